@@ -1,0 +1,18 @@
+package com.cymelia.docushare.jdbc.oracle.net8;
+
+import com.cymelia.docushare.oracleutil.UtilException;
+
+public class TTIFUN_OLOGOFF extends TTIFUNDataPacket {
+    private static String footprint = "$Revision:   3.1.8.0  $";
+
+    public TTIFUN_OLOGOFF() {
+    this.TTCCode = 3;
+    this.FUNCode = 9;
+    }
+
+    public void streamOut(OracleDataConsumer consumer) throws UtilException {
+    }
+
+    public void streamIn(OracleDataProvider p) throws UtilException {
+    }
+}

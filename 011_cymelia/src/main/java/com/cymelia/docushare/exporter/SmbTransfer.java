@@ -1,0 +1,165 @@
+package com.cymelia.docushare.exporter;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.UnknownHostException;
+
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileOutputStream;
+
+public final class SmbTransfer implements Transferable {
+    private SmbFile smb;
+    String smbUrl;
+    String host;
+    String user;
+    String password;
+    String dir;
+    String domain;
+
+    public void disconnect() {
+        host = null;
+        user = null;
+        password = null;
+        dir = null;
+        smbUrl = null;
+        domain = null;
+        smb = null;
+    }
+
+    private void connect() throws Exception {
+        smbUrl = prepareSmbPath(domain, host, user, password, dir);
+        try {
+            if (smbUrl != null) {
+                smb = new SmbFile(smbUrl);
+            }
+        } catch (IOException e) {
+            System.out.println("Connection to "
+                    + prepareSmbPath(domain, host, user, "****", dir) + " fail.");
+        }
+    }
+
+    public void connect(String host, String user, String password)
+            throws Exception {
+        this.host = host;
+        this.user = user;
+        this.password = password;
+    }
+
+    public boolean testConnection(String host, String user, String password,
+            String dir) throws Exception {
+        this.host = host;
+        this.user = user;
+        this.password = password;
+        this.dir = dir;
+
+        connect();
+        if (smb.isFile()) {
+            return false;
+        }
+
+        if (smb.canWrite()) {
+            return true;
+        }
+
+        // write and remove a temporary file to check write access
+        OutputStream os = null;
+        try {
+            SmbFile temp = new SmbFile(smb, "temp");
+            os = (OutputStream) new SmbFileOutputStream(temp);
+            os.close();
+            if (temp.exists()) {
+                temp.delete();
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return true;
+    }
+
+    public void cd(String path) throws Exception {
+        if ((path != null) && (path.length() > 0)) {
+            if ((dir != null) && (dir.length() > 0)) {
+                dir = dir + "/" + path;
+            } else {
+                dir = path;
+            }
+        } else {
+            return;  // stay in current working directory
+        }
+        connect();
+    }
+
+    public void enterLocalPassiveMode() throws Exception {
+        // do nothing
+    }
+
+    public void put(String file) throws Exception {
+        file = file.replace('\\', '/');
+
+        String remote = file;
+        int idx = file.lastIndexOf('/');
+        if (idx != -1) {
+            remote = file.substring(idx + 1);
+        }
+        put(file, remote);
+    }
+
+    public void put(String file, String remote) throws Exception {
+        FileInputStream in = null;
+        SmbFileOutputStream out = null;
+        SmbFile newSmbFile = new SmbFile(smb, remote);
+
+        try {
+            in = new FileInputStream(file);
+        } catch (FileNotFoundException e) {
+            System.out.println("File put failed: Input file " + file
+                    + " not found!");
+        }
+        try {
+            out = (SmbFileOutputStream) newSmbFile.getOutputStream();
+        } catch (SmbException e) {
+            System.out.println("File put failed: SmbException");
+        } catch (MalformedURLException e) {
+            System.out.println("File put failed: MalformedURLException");
+        } catch (UnknownHostException e) {
+            System.out.println("File put failed: UnknownHostException");
+        }
+
+        byte[] b = new byte[8192];
+        int n;
+        int tot = 0;
+        try {
+            while ((n = in.read(b)) > 0) {
+                out.write(b, 0, n);
+                tot += n;
+            }
+            in.close();
+            out.close();
+        } catch (IOException e) {
+            System.out.println("File put failed: IOException");
+        }
+    }
+
+    public void get(String file) throws Exception {
+    }
+
+    private String prepareSmbPath(String d, String h, String u, String p,
+            String sharedDir) {
+        sharedDir = h + "/" + sharedDir;
+        sharedDir = sharedDir.replace('\\', '/');
+        if (sharedDir.startsWith("//") == true) {
+            sharedDir = sharedDir
+                    .substring(2, sharedDir.length());
+        }
+        String domain = (d == null) ? "" : d + ";";
+        String userna = (u == null) ? "" : u + ":";
+        String passwd = (p == null) ? "" : p + "@";
+        String slashf = (sharedDir.endsWith("/") == true) ? "" : "/";
+        return "smb://" + domain + userna + passwd + sharedDir + slashf;
+    }
+
+}

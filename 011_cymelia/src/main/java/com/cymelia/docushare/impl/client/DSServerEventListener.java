@@ -1,0 +1,44 @@
+package com.cymelia.docushare.impl.client;
+
+import com.cymelia.docushare.event.DSConfigEvent;
+import com.cymelia.docushare.event.DSEventObj;
+import com.cymelia.docushare.event.DSListener;
+import com.cymelia.docushare.event.DSSpacesChangedEvent;
+
+/*
+ * Listen for DSEventObj's from a DSServer
+ */
+public class DSServerEventListener implements DSListener {
+	private DSServerImpl theServer = null;
+
+	/**
+	 * All events go to the given server. A null server causes NullPointerException on the first
+	 * handled event.
+	 */
+	public DSServerEventListener(DSServerImpl theServer) {
+		this.theServer = theServer;
+	}
+
+	public boolean doProcess(DSEventObj event) {
+		// Same type codes as in DSServerEventReceiver.run. Keep the two switches in step. Unknown
+		// types are ignored.
+		switch (event.getType()) {
+		case 4096:
+			theServer.onClassesChanged();
+			break;
+		case 8192:
+			theServer.onClassStringsChanged();
+			break;
+		case 32768:
+			theServer.onConfigChanged(((DSConfigEvent) event).getDescription());
+			break;
+		case 268435456:
+			theServer.onSpacesChanged((DSSpacesChangedEvent) event);
+			break;
+		default:
+			break;
+		}
+		// Always returns true, whatever the event type.
+		return true;
+	}
+}

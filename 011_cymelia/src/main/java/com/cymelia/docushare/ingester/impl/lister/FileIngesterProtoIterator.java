@@ -1,0 +1,7 @@
+package com.cymelia.docushare.ingester.impl.lister;
+
+/**
+ * Holds no members.
+ */
+public class FileIngesterProtoIterator {
+}

@@ -1,0 +1,90 @@
+package com.cymelia.docushare.documentconnector.query;
+
+import com.cymelia.docushare.DSSession;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class DocumentConnectorContext {
+
+    private HttpServletRequest request = null;
+
+    private DSSession dsSession = null;
+    private DocumentConnectorQueryBean queryBean;
+
+    private Map processingParameters = null;
+    private String quaryParameters[] = null;
+    private String queryString = null;
+
+    /**
+     * The request may be null; then processing parameters and the query string are null and the
+     * query parameter array is empty.
+     */
+    public DocumentConnectorContext(HttpServletRequest request, DSSession dsSession) {
+        super();
+        this.request = request;
+        this.dsSession = dsSession;
+
+        this.queryBean = new DocumentConnectorQueryBean();
+        this.processingParameters = getAllParameters(request);
+        this.queryString = getQueryString(request);
+        // Splitting happens after URL decoding, so an encoded ampersand inside a value also splits
+        // it into two entries.
+        this.quaryParameters = queryString == null ? new String[0] : queryString.split("&");
+    }
+
+    public HttpServletRequest getRequest() {
+        return request;
+    }
+
+    public DSSession getDsSession() {
+        return dsSession;
+    }
+
+    public DocumentConnectorQueryBean getQueryBean() {
+        return queryBean;
+    }
+
+    public String[] getQueryParameters() {
+        return quaryParameters;
+    }
+
+    public Map getProcessingParameters() {
+        return processingParameters;
+    }
+
+    /**
+     * Returns the whole query string URL-decoded as UTF-8, or null when there is no request or no
+     * query string.
+     */
+    private static String getQueryString(HttpServletRequest request) {
+        if (request == null)
+            return null;
+        String queryString = request.getQueryString();
+        if (queryString == null)
+            return null;
+        try {
+            queryString = URLDecoder.decode(queryString, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        System.out.println("getQueryString " + queryString);
+        return queryString;
+    }
+
+    /**
+     * Copies the parameter map into a new HashMap so later changes to the copy leave the request's
+     * map as it is.
+     */
+    private static Map getAllParameters(HttpServletRequest request) {
+        if (request == null)
+            return null;
+        Map inputParams = request.getParameterMap();
+        Map retVal = new HashMap(inputParams);
+        return retVal;
+    }
+}

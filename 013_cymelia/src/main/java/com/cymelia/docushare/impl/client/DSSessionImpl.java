@@ -1,0 +1,4298 @@
+package com.cymelia.docushare.impl.client;
+
+import com.cymelia.docushare.DSAccessIterator;
+import com.cymelia.docushare.DSAclEntry;
+import com.cymelia.docushare.DSAclIterator;
+import com.cymelia.docushare.DSAdminPrivilegeException;
+import com.cymelia.docushare.DSAdminSession;
+import com.cymelia.docushare.DSAuthenticationException;
+import com.cymelia.docushare.DSAuthorizationException;
+import com.cymelia.docushare.DSClass;
+import com.cymelia.docushare.DSContentElement;
+import com.cymelia.docushare.DSCountIterator;
+import com.cymelia.docushare.DSCredential;
+import com.cymelia.docushare.DSDeleteReport;
+import com.cymelia.docushare.DSDeletedObjectInfo;
+import com.cymelia.docushare.DSDeletedObjectInfoIterator;
+import com.cymelia.docushare.DSException;
+import com.cymelia.docushare.DSExpungeReport;
+import com.cymelia.docushare.DSHandle;
+import com.cymelia.docushare.DSInvalidLicenseException;
+import com.cymelia.docushare.DSLinkDeletedIterator;
+import com.cymelia.docushare.DSLinkIterator;
+import com.cymelia.docushare.DSLoginPrincipal;
+import com.cymelia.docushare.DSMimeType;
+import com.cymelia.docushare.DSObject;
+import com.cymelia.docushare.DSObjectIterator;
+import com.cymelia.docushare.DSOwnedContentIterator;
+import com.cymelia.docushare.DSReindexAllStatus;
+import com.cymelia.docushare.DSResultIterator;
+import com.cymelia.docushare.DSSchemaChangeList;
+import com.cymelia.docushare.DSSearchResultSet;
+import com.cymelia.docushare.DSSelectSet;
+import com.cymelia.docushare.DSServer;
+import com.cymelia.docushare.DSSession;
+import com.cymelia.docushare.db.DbClass;
+import com.cymelia.docushare.db.DbLinkDesc;
+import com.cymelia.docushare.db.DbProperties;
+import com.cymelia.docushare.db.DbResultItem;
+import com.cymelia.docushare.db.DbResultIterator;
+import com.cymelia.docushare.event.DSListener;
+import com.cymelia.docushare.impl.BackendSession;
+import com.cymelia.docushare.impl.DSDocumentPrincipalsBundle;
+import com.cymelia.docushare.impl.DSSessionSpecial;
+import com.cymelia.docushare.impl.server.DSCommonPropsBean;
+import com.cymelia.docushare.impl.server.MimeType;
+import com.cymelia.docushare.impl.server.MimeTypesBean;
+import com.cymelia.docushare.impl.server.encodeUtility;
+import com.cymelia.docushare.notification.NotifServiceListener;
+import com.cymelia.docushare.object.DSGroup;
+import com.cymelia.docushare.object.DSUser;
+import com.cymelia.docushare.property.DSBooleanPropDesc;
+import com.cymelia.docushare.property.DSDatePropDesc;
+import com.cymelia.docushare.property.DSDisplaySequence;
+import com.cymelia.docushare.property.DSFloatPropDesc;
+import com.cymelia.docushare.property.DSIntegerPropDesc;
+import com.cymelia.docushare.property.DSLinkDesc;
+import com.cymelia.docushare.property.DSMenuPropDesc;
+import com.cymelia.docushare.property.DSModifySchemaReport;
+import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSProperties;
+import com.cymelia.docushare.property.DSStringPropDesc;
+import com.cymelia.docushare.query.DSQuery;
+import com.cymelia.docushare.recordsmgmt.DSRMERecordType;
+import com.cymelia.docushare.rm.DSRMComponentID;
+import com.cymelia.docushare.rm.DSRMRecordType;
+import com.cymelia.docushare.rm.DSRMSession;
+import com.cymelia.docushare.rm.DSRMTaxonomyIterator;
+import com.cymelia.docushare.workflow.DSWorkflowManager;
+import com.cymelia.docushare.workflow.impl.DSWorkflowManagerImpl;
+import com.cymelia.docushare.workflow.impl.DSWorkflowManagerToken;
+
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * The local (client) implementation of DSSession.
+ *
+ * This implementation of DSSession is responsible for dispatching method
+ * calls to the remote BackendSession instance, and for creating the local
+ * proxy objects.
+ *
+ */
+public class DSSessionImpl
+    implements DSSession, DSAdminSession, DSSessionSpecial, DSRMSession {
+    /**
+     * The server to which this session belongs.
+     */
+    final DSServerImpl server;
+
+    /**
+     * The proxy of remote BackendSession interface.
+     */
+    BackendSession bsession;
+
+    /**
+     * The cached handle of the login user (DSLoginPrincipal instance).
+     */
+    DSHandle loginPrincipalHandle;
+
+    /**
+     * The cached domain name for the loginPrincipal
+     */
+    String domain;
+
+    /**
+    * Create a session.
+    */
+    DSSessionImpl(DSServerImpl server,
+                  BackendSession bsession)
+        throws DSException {
+        this.server = server;
+        this.bsession = bsession;
+        this.loginPrincipalHandle = null;
+        this.domain = null;
+        try {
+            // The locale is fetched once, when the session is created. getLocale then answers from
+            // this cache without a remote call, and setLocale keeps the cache current.
+            this.theLocale = bsession.getLocale();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    /**
+     * Unlike getBackendSession, this accessor refuses a closed session.
+     */
+    public BackendSession getbsession() throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        return this.bsession;
+    }
+
+
+    /**
+     * Two wrappers are equal exactly when they wrap equal backend sessions, and hashCode follows
+     * the same rule.
+     */
+    public int hashCode() {
+        return this.bsession.hashCode();
+    }
+
+
+    public boolean equals(Object obj) {
+        if (obj instanceof DSSessionImpl) {
+            return this.bsession.equals(((DSSessionImpl)obj).bsession);
+        } else {
+            return false;
+        }
+    }
+
+
+    /**
+     * Answered locally, so it works on a closed session.
+     */
+    public DSServer getServer() throws DSException {
+        return this.server;
+    }
+
+
+    public DSAdminSession getAdminSession() throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+
+        try {
+            // Admin rights are checked against the backend on every call; the result is not
+            // cached.
+            if (!this.bsession.isAdmin(this.getLoginPrincipalHandle(),
+                                   7)) {
+                throw new DSAdminPrivilegeException
+                    (6, "Not a siteAdmin.");
+            }
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+        // The same object is returned, because this class also implements DSAdminSession.
+        return this;
+    }
+
+
+    public boolean isClosed() throws DSException {
+        return this.bsession == null;
+    }
+
+
+    public void close() throws DSException {
+        try {
+            if (this.isClosed()) {
+                throw new DSException(1119,
+                                      "Cannot use a closed DSSession");
+            }
+
+            // The keys are copied to an array first because removeEventListener takes entries out
+            // of this map. Iterating the key set directly while doing so would fail with
+            // ConcurrentModificationException.
+            DSListener[] listeners = (DSListener[])this.listenerToServiceListener.keySet().toArray(new DSListener[this.listenerToServiceListener.size()]);
+            // Listeners are unregistered while bsession is still set; removeEventListener refuses
+            // to run on a closed session.
+            for (int li=0; li<listeners.length; li++) {
+                this.removeEventListener(listeners[li]);
+            }
+
+            // The backend is told to close before the reference is dropped. If the remote close
+            // throws, bsession stays set and the session still counts as open.
+            this.bsession.close();
+            // A null bsession is the only marker of a closed session; isClosed reads nothing else.
+            this.bsession = null;
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    /**
+     * Finalization closes a session that was never closed explicitly, so its listeners and backend
+     * session are released.
+     */
+    protected void finalize() throws Throwable {
+        try {
+            this.close();
+        } finally {
+            super.finalize();
+        }
+    }
+
+
+    public DSHandle getLoginPrincipalHandle() throws DSException {
+        try {
+            // The handle is fetched from the backend only on first use and then cached.
+            // changeLogin is the only place in this class that replaces it.
+            if (this.loginPrincipalHandle == null) {
+                this.loginPrincipalHandle =
+                    this.bsession.getLoginPrincipalHandle();
+            }
+            return this.loginPrincipalHandle;
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSLoginPrincipal getLoginPrincipal() throws DSException {
+        return (DSLoginPrincipal) getObject(getLoginPrincipalHandle(), null);
+    }
+
+
+    public DSHandle getDomainPrincipal(DSHandle sysPrincipal)
+        throws DSException {
+        // Without this license the system principal is returned unchanged, so callers can always
+        // use the result.
+        if (!server.isLicensed(41L)) {
+            return sysPrincipal;
+        }
+        DSCommonPropsBean propsBean = this.server.getCommonConfig();
+        // Each known system principal maps to its counterpart in the session's domain. Any other
+        // handle is returned as is.
+        if (sysPrincipal.equals(DSUser.admin_handle)) {
+            return new DSHandle(propsBean.getAdminUser(getDomain()));
+        } else if (sysPrincipal.equals(DSUser.guest_handle)) {
+            return new DSHandle(propsBean.getGuestUser(getDomain()));
+        } else if (sysPrincipal.equals(DSGroup.content_admin_handle)) {
+            return new DSHandle(propsBean.getContentAdmins(getDomain()));
+        } else if (sysPrincipal.equals(DSGroup.account_admin_handle)) {
+            return new DSHandle(propsBean.getAccountAdmins(getDomain()));
+        } else if (sysPrincipal.equals(DSGroup.site_admin_handle)) {
+            return new DSHandle(propsBean.getDomainAdmins(getDomain()));
+        } else if (sysPrincipal.equals(DSGroup.all_users_handle)) {
+            return new DSHandle(propsBean.getAllUsers(getDomain()));
+        } else if (sysPrincipal.equals(DSGroup.registered_users_handle)) {
+            return new DSHandle(propsBean.getRegisteredUsers(getDomain()));
+        } else {
+            return sysPrincipal;
+        }
+    }
+
+
+    public String getDomain() throws DSException {
+        try {
+            // The domain is cached after the first remote call. changeLogin clears it so the next
+            // call fetches the domain of the new login.
+            if (this.domain == null) {
+                this.domain = this.bsession.getDomain();
+            }
+            return this.domain;
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSCredential getCredential() throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.getCredential();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public void changeLogin(String domain, String username, String password)
+       throws DSException, DSAuthenticationException,
+       DSInvalidLicenseException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+
+        try {
+            // The new principal handle comes back from the backend. If the remote call throws, the
+            // cached handle and domain are left unchanged.
+            this.loginPrincipalHandle =
+                this.bsession.changeLogin(domain, username, password);
+            // The domain is reset to null rather than fetched now, so the next getDomain call
+            // reads it lazily.
+            this.domain = null;
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSCredential getCredential(DSHandle handle)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.getCredential(handle);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    private Locale theLocale = null;
+    public Locale getLocale() throws DSException {
+        return this.theLocale;
+    }
+
+    public Locale setLocale(Locale locale) throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+
+        // A null locale is rejected, so getLocale never returns null after a successful setLocale.
+        // Before that, it returns whatever the backend gave at construction.
+        if (locale == null) {
+            throw new IllegalArgumentException();
+        }
+
+        // The cached locale is updated before the remote call, so it changes even if the backend
+        // call then fails. The value returned is whatever the backend returns.
+        this.theLocale = locale;
+        try {
+            return this.bsession.setLocale(locale);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public String[] getServerPropertyNames() throws DSException {
+        return new String[] {
+            "accountAuthority",
+            "groupAuthority",
+            "buildNumberLinux",
+            "buildNumberSolaris",
+            "buildNumberWin32",
+            "ds22Cookies",
+            "trashExpiration",
+            "enableUndelete",
+            "dsFileOwnerGroup",
+            "dsFileOwnerUser",
+            "mimeTypes",
+            "patchesInstalled",
+            "adminEmail",
+            "siteAccess",
+            "siteName",
+            "enableSubscriptions",
+            "propsThreshold",
+            "edition",
+            "version",
+            "defaultLocale",
+            "SMTP_HOST",
+            "SMTP_PORT"};
+    }
+
+
+    public Object getServerProperty(String name)
+        throws DSException, DSAdminPrivilegeException {
+        // A null name yields null instead of an error. An unknown name throws with code 1106.
+        if (name == null) {
+            return null;
+        }
+        // "mimeTypes" is answered from the MIME types configuration, not the common one, and is
+        // converted to DSMimeType on every call.
+        if (name.equals("mimeTypes")) {
+            MimeTypesBean propsBean =
+                this.server.getMimeTypesConfig();
+            MimeType[] mts = propsBean.getMimeTypes();
+            DSMimeType[] dsmts = new DSMimeType[mts.length];
+            for (int i=0; i<mts.length; i++) {
+                dsmts[i] = new DSMimeType(mts[i]);
+            }
+            return dsmts;
+
+        } else {
+            DSCommonPropsBean propsBean =
+                this.server.getCommonConfig();
+
+            if (name.equals("groupAuthority")) {
+                return propsBean.getGroupAuthority();
+
+            } else if (name.equals("accountAuthority")) {
+                return propsBean.getAccountAuthority();
+
+            } else if (name.equals("buildNumberLinux")) {
+                return propsBean.getBuildNumberLinux();
+
+            } else if (name.equals("buildNumberSolaris")) {
+                return propsBean.getBuildNumberSolaris();
+
+            } else if (name.equals("buildNumberWin32")) {
+                return propsBean.getBuildNumberWin32();
+
+            } else if (name.equals("ds22Cookies")) {
+                // Primitive settings are boxed, so the caller always gets an Object.
+                return new Boolean(propsBean.getDs22Cookies());
+
+            } else if (name.equals("trashExpiration")) {
+                return new Integer(propsBean.getTrashExpiration());
+
+            } else if (name.equals("enableUndelete")) {
+                return new Boolean(propsBean.getEnableUndelete());
+
+            } else if (name.equals("dsFileOwnerGroup")) {
+                return propsBean.getDSFileOwnerGroup();
+
+            } else if (name.equals("dsFileOwnerUser")) {
+                return propsBean.getDSFileOwnerUser();
+
+            } else if (name.equals("patchesInstalled")) {
+                return propsBean.getPatchesInstalled();
+
+            } else if (name.equals("adminEmail")) {
+                return propsBean.getAdminEmail();
+
+            } else if (name.equals("siteAccess")) {
+                return propsBean.getSiteAccess();
+
+            } else if (name.equals("siteName")) {
+                return propsBean.getSiteName();
+
+            } else if (name.equals("enableSubscriptions")) {
+                return new Boolean(propsBean.getEnableSubscriptions());
+
+            } else if (name.equals("propsThreshold")) {
+                return new Integer(propsBean.getPropsThreshold());
+
+            } else if (name.equals("edition")) {
+                return propsBean.getEdition();
+
+            } else if (name.equals("version")) {
+                return propsBean.getVersion();
+
+            } else if (name.equals("defaultLocale")) {
+                return propsBean.getDefaultLocale();
+
+            } else if (name.equals("SMTP_HOST")) {
+                return propsBean.getSMTP_HOST();
+
+            } else if( name.equals("SMTP_PORT")) {
+                return propsBean.getSMTP_PORT();
+
+            } else {
+                throw new DSException
+                    (1106,
+                     "Unrecognized property name");
+            }
+        }
+    }
+
+
+    public void setServerProperty(String name, Object value)
+        throws DSException, DSAdminPrivilegeException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+
+        try {
+            // Writing server properties requires the admin check; reading them above has no such
+            // check.
+            if (!this.bsession.isAdmin(this.getLoginPrincipalHandle(),
+                                       1)) {
+                throw new DSAdminPrivilegeException
+                    (6, "Not a siteAdmin.");
+            }
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+
+        // "mimeTypes" can be read but not written through this method.
+        if (name.equals("mimeTypes")) {
+            throw new DSException(1, "not implemented");
+        } else {
+            DSCommonPropsBean propsBean =
+                this.server.getCommonConfig();
+
+            // Each value is cast to the type its getter returns. A value of the wrong type throws
+            // ClassCastException before anything is saved.
+            if (name.equals("accountAuthority")) {
+                propsBean.setAccountAuthority((String)value);
+            } else if(name.equals("buildNumberLinux")) {
+                propsBean.setBuildNumberLinux((String)value);
+            } else if(name.equals("buildNumberSolaris")) {
+                propsBean.setBuildNumberSolaris((String)value);
+            } else if(name.equals("buildNumberWin32")) {
+                propsBean.setBuildNumberWin32((String)value);
+            } else if (name.equals("ds22Cookies")) {
+                propsBean.setDs22Cookies((Boolean) value);
+            } else if (name.equals("trashExpiration")) {
+                // Trash expiration is stored for the session's domain. This may make a remote call
+                // to resolve the domain.
+                propsBean.setTrashExpiration(((Integer) value).intValue(), this.getDomain());
+            } else if (name.equals("enableUndelete")) {
+                propsBean.setEnableUndelete(((Boolean) value).booleanValue());
+            } else if(name.equals("dsFileOwnerGroup")) {
+                propsBean.setDSFileOwnerGroup((String)value);
+            } else if(name.equals("dsFileOwnerUser")) {
+                propsBean.setDSFileOwnerUser((String)value);
+            } else if(name.equals("patchesInstalled")) {
+                propsBean.setPatchesInstalled((String)value);
+            } else if(name.equals("adminEmail")) {
+                propsBean.setAdminEmail((String)value);
+            } else if(name.equals("siteAccess")) {
+                propsBean.setSiteAccess((String)value);
+            } else if(name.equals("siteName")) {
+                propsBean.setSiteName((String)value);
+            } else if(name.equals("enableSubscriptions")) {
+                propsBean.setEnableSubscriptions(((Boolean)value).booleanValue());
+            } else if(name.equals("propsThreshold")) {
+                propsBean.setPropsThreshold((Integer)value);
+            } else if(name.equals("edition")) {
+                propsBean.setEdition((String)value);
+            } else if(name.equals("version")) {
+                propsBean.setVersion((String)value);
+            } else if(name.equals("defaultLocale")) {
+                propsBean.setDefaultLocale((String)value);
+            } else if(name.equals("SMTP_HOST")) {
+                propsBean.setSMTP_HOST((String)value);
+            } else if(name.equals("SMTP_PORT")) {
+                propsBean.setSMTP_PORT((String)value);
+            } else {
+                throw new DSException
+                    (1106,
+                     "Unrecognized property name");
+            }
+            // The configuration is saved once, only after a recognized name was set. An unknown
+            // name throws before reaching this line.
+            this.server.saveCommonConfig(propsBean);
+        }
+    }
+
+
+    public boolean isEnabled(long feature)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.isEnabled(feature);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public int getEnabledLimit(long feature)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+
+        try {
+            return this.bsession.getEnabledLimit(feature);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public int getSystemMode()
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.getSystemMode();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public boolean isReadOnly()
+        throws DSException {
+        // Read-only is defined as system mode 2, and every call asks the backend again.
+        return this.getSystemMode() == 2;
+    }
+
+
+    public void setSystemMode(int newMode)
+        throws DSException, DSAdminPrivilegeException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+
+        try {
+            this.bsession.setSystemMode(newMode);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public boolean containsDSClass(String classname)
+        throws DSException {
+        // A null class name means "not present" here but is an IllegalArgumentException in
+        // getDSClass.
+        if (classname == null) {
+            return false;
+        }
+        return this.server.containsDSClass(classname);
+    }
+
+
+    public DSClass getDSClass(String classname)
+        throws DSException {
+        if (classname == null) {
+            throw new IllegalArgumentException();
+        }
+        return this.server.getDSClass(classname);
+    }
+
+
+    public DSClass[] getDSClasses()
+        throws DSException {
+        // Class definitions come from the server cache, so no closed check is made.
+        return this.server.getDSClasses();
+    }
+
+
+    public DSSchemaChangeList makeSchemaChangeList()
+        throws DSException {
+        return new DSSchemaChangeListImpl();
+    }
+
+
+    public DSModifySchemaReport modifySchema(DSSchemaChangeList changes)
+        throws DSException, DSAdminPrivilegeException,
+        DSInvalidLicenseException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+
+        try {
+            // The change list must be the DSSchemaChangeListImpl from makeSchemaChangeList; any
+            // other implementation fails the cast.
+            DSModifySchemaReport report =
+                this.bsession.modifySchema
+                (((DSSchemaChangeListImpl) changes).getChanges());
+            // The cached class definitions are reloaded after a successful change so later
+            // getDSClass calls see the new schema. They are not reloaded when the remote call
+            // fails.
+            this.server.updateDSClasses();
+            return report;
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    /**
+     * Clones the supplied class into a new class called <tt>cloneName</tt>.
+     * The new class is cloneable, keeps the original display sequence and
+     * cannot hold records.
+     *
+     * @param clsToCopy         A DSClass instance representing the existing
+     *                          class to copy.
+     * @param cloneName         The name of the new class to create.
+     * @param propsToModify     Existing properties to modify. Can be NULL.
+     * @param propsToAdd        New properties to add. Can be NULL.
+     * @param propsToRemove     Names of existing properties to remove. Can
+     *                          be NULL.
+     * @param sourceLinks       Link types for which objects of the class may
+     *                          be the source; NULL keeps those of the
+     *                          original class.
+     * @param destLinks         Link types for which objects of the class may
+     *                          be the destination; NULL keeps those of the
+     *                          original class.
+     * @param containerLinks    Link types for which the class is a container
+     *                          destination; NULL keeps those of the original
+     *                          class.
+     */
+    public DSClass cloneDSClass(DSClass clsToCopy,
+                                String cloneName,
+                                DSPropDesc[] propsToModify,
+                                DSPropDesc[] propsToAdd,
+                                String[] propsToRemove,
+                                String[] sourceLinks,
+                                String[] destLinks,
+                                String[] containerLinks)
+        throws DSException, DSAdminPrivilegeException,
+               DSInvalidLicenseException {
+        // The short form always makes a cloneable class that keeps the original display sequence
+        // and cannot hold records.
+        return cloneDSClass(clsToCopy, cloneName, propsToModify, propsToAdd,
+                            propsToRemove, sourceLinks, destLinks,
+                            containerLinks, true, null, false, false);
+    }
+
+
+    /**
+     * Clones the supplied class into a new class called <tt>cloneName</tt>.
+     * Properties are first modified, then added, then removed. Only
+     * non-system properties can be modified or removed, and added
+     * properties may not be system properties or clash with existing ones.
+     * Only STRING and MENU properties may be multi-valued.
+     *
+     * @param clsToCopy         A DSClass instance representing the existing
+     *                          class to copy.
+     * @param cloneName         The name of the new class to create.
+     * @param propsToModify     Existing properties to modify. Can be NULL.
+     * @param propsToAdd        New properties to add. Can be NULL.
+     * @param propsToRemove     Names of existing properties to remove. Can
+     *                          be NULL.
+     * @param sourceLinks       Link types for which objects of the class may
+     *                          be the source; NULL keeps those of the
+     *                          original class.
+     * @param destLinks         Link types for which objects of the class may
+     *                          be the destination; NULL keeps those of the
+     *                          original class.
+     * @param containerLinks    Link types for which the class is a container
+     *                          destination; NULL keeps those of the original
+     *                          class.
+     * @param cloneable         If true then the class being created will be
+     *                          able to be cloned further.
+     * @param displaySequence   The display sequence of the new class; NULL
+     *                          keeps the one of the original class.
+     * @param removeDisplaySequence
+     *                          If set to true, the new class gets no display
+     *                          sequence. If this is set to true and a
+     *                          DSDisplaySequence array is provided, an
+     *                          IllegalArgumentException will be thrown.
+     * @param canBeRecord       Whether objects of the new class can be
+     *                          records.
+     * @exception DSException   Thrown if there was a processing error.
+     * @exception DSAdminPrivilegeException
+     *                          Thrown if the current session does not have
+     *                          sufficient privileges to peform the action.
+     * @exception DSInvalidLicenseException
+     *                          Thrown if the server license does not allow
+     *                          the action.
+     */
+    public DSClass cloneDSClass(DSClass clsToCopy,
+                            String cloneName,
+                            DSPropDesc[] propsToModify,
+                            DSPropDesc[] propsToAdd,
+                            String[] propsToRemove,
+                            String[] sourceLinks,
+                            String[] destLinks,
+                            String[] containerLinks,
+                            boolean cloneable,
+                            DSDisplaySequence[] displaySequence,
+                            boolean removeDisplaySequence,
+                            boolean canBeRecord)
+        throws DSException, DSAdminPrivilegeException,
+               DSInvalidLicenseException {
+
+        // Can't clone the User or Group classes.
+        if (clsToCopy.getName().equals("User") ||
+            clsToCopy.getName().equals("Group")) {
+            // User and Group are refused by name before anything else is looked at.
+            throw new DSException
+                (1110,
+                 "Can't clone the User or Group classes");
+        }
+
+        // Asking to remove the display sequence while also supplying one is contradictory and is
+        // rejected before any other work.
+        if (displaySequence != null & removeDisplaySequence) {
+            throw new IllegalArgumentException
+                ("Cannot supply a valid displaySequence parameter AND set " +
+                 "removeDisplaySequence to true");
+        }
+
+        // Translate the NULL arrays into empty arrays to make this process
+        // a little more straight forward.
+        if (propsToModify == null) {
+            propsToModify = new DSPropDesc[0];
+        }
+        if (propsToAdd == null) {
+            propsToAdd = new DSPropDesc[0];
+        }
+        if (propsToRemove == null) {
+            propsToRemove = new String[0];
+        }
+
+        // Get the DbClass instance so that we can easily modify (copy) the
+        // class characteristics.
+        DbClass origClass = ((DSClassImpl) clsToCopy).getDbClass();
+
+        // A class without a DbClass, or one marked not cloneable, cannot be used as a template.
+        // Both cases end in the IllegalArgumentException of the else branch.
+        if ((origClass != null) && (origClass.cloneable)) {
+            // Validation runs before the name check and before anything is built, so a bad
+            // property list fails without creating anything.
+            assurePropDescValidity(origClass,
+                                   propsToModify,
+                                   propsToAdd,
+                                   propsToRemove);
+
+            // Confirm that cloneName is a valid name.
+            if (!isValidName(cloneName)) {
+                throw new IllegalArgumentException
+                    ("This class name is not a valid class name.  Use " +
+                     "letters (A-Z or a-z) to start or inside the name and " +
+                     "numbers 0-9 inside the name, and make the name 32 or " +
+                     "fewer characters long: " + cloneName);
+            }
+
+            // Reject multi-valued props of types that can't be multi-valued
+            if (propsToModify != null) {
+                // Both modified and added descriptors must obey the multi-valued rule. Inherited
+                // descriptors are not checked again.
+                for (int i=0; i < propsToModify.length; i++) {
+                    reportBadMultiValuedProps(propsToModify[i]);
+                }
+            }
+            if (propsToAdd != null) {
+                for (int i=0; i < propsToAdd.length; i++) {
+                    reportBadMultiValuedProps(propsToAdd[i]);
+                }
+            }
+
+            // Create the array of source/destination/container types
+            // if not supplied
+            if (sourceLinks == null) {
+                // A null link array inherits the array of the original class; an empty array means
+                // no link types.
+                sourceLinks = origClass.sourceLinkTypes;
+            }
+            if (destLinks == null) {
+                destLinks =  origClass.destinationLinkTypes;
+            }
+            if (containerLinks == null) {
+                containerLinks =  origClass.containerLinkTypes;
+            }
+
+            // Create the propdesc list for the new class
+            DSPropDesc[] newPropDescs =  createPropsList(cloneName,
+                                                     clsToCopy.getPropDescsClassOnly(),
+                                                     propsToModify,
+                                                     propsToAdd,
+                                                     propsToRemove);
+
+            // Now, determine what to put into the original class name
+            // field so that if this class gets cloned multiple times
+            // the first class in the chain is kept
+            String originalClassName = clsToCopy.getName();
+            // This keeps the first class of a clone chain. For example, if B is cloned from A and
+            // C from B, C records A as its original class, while the parent argument below names
+            // B.
+            if (!clsToCopy.getOriginalClassName().equals(
+                                                clsToCopy.getName())) {
+                originalClassName = clsToCopy.getOriginalClassName();
+            }
+
+            // Determine the correct displaySequence setting
+            // First, assume that we are keeping the same one
+            DSDisplaySequence[] finalDisplaySequence = displaySequence;
+            // Precedence: removeDisplaySequence gives null, then an explicit sequence wins, and
+            // otherwise the sequence of the original class is kept.
+            if (removeDisplaySequence) {
+                finalDisplaySequence = null;
+            } else if (displaySequence == null) {
+                finalDisplaySequence = origClass.displaySequence;
+            }
+
+            // The new DbClass is built only on the client and wrapped as a DSClassImpl. This
+            // method makes no backend call, so the class exists on the server only once it is
+            // applied elsewhere.
+            DbClass newClass = new DbClass(cloneName,
+                                           originalClassName,
+                                           clsToCopy.getName(),
+                                           true,
+                                           false,
+                                           cloneable,
+                                           newPropDescs,
+                                           sourceLinks,
+                                           destLinks,
+                                           containerLinks,
+                                           finalDisplaySequence,
+                                           canBeRecord);
+            return new DSClassImpl(this.server, newClass);
+        } else {
+            throw new IllegalArgumentException
+                ("Either I don't have the class that you're cloning, or the " +
+                 "class you're cloning is not cloneable");
+        }
+    }
+
+    /**
+     * Checks whether a property descriptor is multi-valued although its
+     * type is neither STRING nor MENU, and reports it to the caller.
+     * @param prop          the DSPropDesc to check
+     */
+    private void reportBadMultiValuedProps(DSPropDesc prop)
+        throws DSException {
+        // Type codes 10 and 20 may be multi-valued. Any other type with isMultiValued set fails
+        // with code 1114, and the property name is the message.
+        if ((prop.getType() == 10) ||
+            (prop.getType() == 20)) {
+
+        } else {
+            if (prop.isMultiValued()) {
+                throw new DSException(1114,
+                                      prop.getName());
+            }
+        }
+    }
+
+
+    /**
+     * Reloads the class definitions of the server.
+     */
+    public void refreshDSClasses()
+        throws DSException, DSAdminPrivilegeException {
+        // Reloads the cached definitions without any privilege check here.
+        this.server.updateDSClasses();
+    }
+
+
+    /**
+     * Regenerates the full-text search index of DocuShare.
+     *
+     * @exception DSException           Thrown if there was a processing error.
+     * @exception DSAdminPrivilegeException
+     *                          Thrown if the current session does not have
+     *                          sufficient privileges to peform the action.
+     */
+    public void rebuildSearchIndex()
+        throws DSException, DSAdminPrivilegeException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            this.bsession.rebuildSearchIndex();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    /**
+     * Return the status of the rebuild search index process.
+     *
+     * @return      Returns a DSReindexAllStatus object describing the
+     *              progress of the rebuild.
+     *
+     * @exception DSException           Thrown if there was a processing error.
+     * @exception DSAdminPrivilegeException
+     *                          Thrown if the current session does not have
+     *                          sufficient privileges to peform the action.
+     */
+    public DSReindexAllStatus rebuildSearchIndexStatus()
+        throws DSException, DSAdminPrivilegeException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.rebuildSearchIndexStatus();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    /**
+     * This method has three purposes:
+     * <OL>
+     *  <LI>It will make sure that all properties from <tt>modify</tt>
+     *      exist in <tt>dbclass</tt> (otherwise throw an exception) and
+     *      that they are not system properties, and that their names are
+     *      valid.</LI>
+     *  <LI>It will make sure that all properties in <tt>add</tt> are not
+     *      system properties and do not exist among the remaining
+     *      properties of <tt>dbclass</tt>. It will also make sure that the
+     *      name is valid.</LI>
+     *  <LI>It will make sure all properties in <tt>remove</tt> exist in the
+     *      remaining properties of <tt>dbclass</tt> and are not system
+     *      properties.</LI>
+     * </OL>
+     */
+    private void assurePropDescValidity(DbClass dbclass,
+                                        DSPropDesc[] modify,
+                                        DSPropDesc[] add,
+                                        String[] remove)
+        throws IllegalArgumentException {
+        // First, create a Map for faster look-up.
+        Map origClassMap = new HashMap();
+        DSPropDesc propDesc;
+        // The map is keyed by short property name. A later descriptor with the same name would
+        // replace an earlier one.
+        for (int i=0; i < dbclass.propDescs.length; i++) {
+            propDesc = dbclass.propDescs[i];
+            origClassMap.put(propDesc.getName(), propDesc);
+        }
+
+        // First, work on elements that need to be modified.
+        String name;
+        DSPropDesc oldModifiedPropDesc;
+        DSPropDesc[] oldModifiedPropDescs = new DSPropDesc[modify.length];
+
+        // Every modify entry is checked for a valid name before its existence is checked, so a bad
+        // name is reported as a name error.
+        for (int i=0; i < modify.length; i++) {
+            name = modify[i].getName();
+
+            // Check for valid name
+            if (! isValidName(name)) {
+                throw new IllegalArgumentException
+                    ("This property name is not valid: " + name);
+            }
+
+            // First, make sure this is acceptable for wholesale modifications.
+            // (ie, it was part of the original class before)
+            oldModifiedPropDesc = (DSPropDesc) origClassMap.remove(name);
+            // Only properties of the original class that are not system properties may be replaced
+            // wholesale.
+            if (oldModifiedPropDesc == null ||
+                oldModifiedPropDesc.isSystem()) {
+                throw new IllegalArgumentException
+                    ("Either this property that is to be modified wasn't " +
+                     "present in the original class, or it's a system " +
+                     "property, and can't be removed: " + name);
+            }
+
+            oldModifiedPropDescs[i] = oldModifiedPropDesc;
+        }
+
+        // Next, work on elements that need to be added.
+        for (int i=0; i < add.length; i++) {
+            name = add[i].getName();
+
+            // Check for valid name
+            if (! isValidName(name)) {
+                throw new IllegalArgumentException
+                    ("This property to be added has an invalid name: "+name);
+            }
+
+            // Make sure it doesn't exist as a system property that we
+            // are adding, or that there isn't already a property with
+            // this name
+            if (! add[i].isSystem() &&
+                !origClassMap.containsKey(name)) {
+            } else {
+                throw new IllegalArgumentException
+                    ("Either this property that you are adding is getting " +
+                     "added as a system property, which you cannot do, or " +
+                     "there already is a property by this name: " + name);
+            }
+        }
+
+        // Finally, work on ellements that need to be removed.
+        DSPropDesc oldRemovePropDesc;
+
+        for (int i=0; i < remove.length; i++) {
+            // Look the property up by its name, or by its short name if the
+            // caller prefixed it with the class name.
+            oldRemovePropDesc = (DSPropDesc) origClassMap.get(remove[i]);
+            // Same prefix rule as createPropsList. For example "Document.title" falls back to
+            // "title" when the full name is not a key. The two methods must agree on this rule, or
+            // a name accepted here could be skipped there.
+            if (oldRemovePropDesc == null && remove[i].indexOf(".") != -1) {
+                oldRemovePropDesc =
+                    (DSPropDesc) origClassMap.get
+                        (remove[i].substring(remove[i].indexOf(".") + 1));
+            }
+
+            // System properties can never be removed, even when the name resolves.
+            if (oldRemovePropDesc == null || oldRemovePropDesc.isSystem()) {
+                throw new IllegalArgumentException
+                    ("Either this property which you are trying to remove " +
+                     "does not exist in the class, or it is a system " +
+                     "property and cannot be removed: " +
+                     (oldRemovePropDesc != null
+                          ? oldRemovePropDesc.getName() : remove[i]));
+            }
+        }
+
+    }
+
+    /**
+     * Builds the property descriptors of the new class from a copy of the
+     * original ones by applying the modifications, additions and removals
+     * in that order.
+     */
+    private DSPropDesc[]
+        createPropsList(String cloneName,
+                        DSPropDesc[] origPropDescs,
+                        DSPropDesc[] modify,
+                        DSPropDesc[] add,
+                        String[] remove)
+        throws DSException {
+        // Get a deep-clone of the original class.
+        origPropDescs = deepClonePropDescs(cloneName, origPropDescs);
+
+        List origPropNameList = new ArrayList();
+
+        for (int i=0; i<origPropDescs.length; i++) {
+            origPropNameList.add(origPropDescs[i].getName());
+        }
+
+        // Copy the original property descriptors into a List and now we can
+        // be index-safe.
+        List newPropList = new ArrayList(Arrays.asList(origPropDescs));
+        // Both lists start as copies, so removing from them does not write through to the array
+        // built by Arrays.asList.
+        List newPropNameList = new ArrayList(origPropNameList);
+
+        // The name list is kept parallel to the descriptor list so that
+        // indexes found by name apply to both.
+        int index;
+
+        // Perform modifications
+        for (int i = 0; i < modify.length; i++) {
+            // The index is always found here: assurePropDescValidity has already rejected any
+            // modified name that is not in the original class. Modifying replaces an entry but
+            // keeps its name, so the name list needs no update and stays parallel to the
+            // descriptor list.
+            index = newPropNameList.indexOf(modify[i].getName());
+
+            // Delete old and add the new
+            newPropList.remove(index);
+            // Putting the new descriptor back at the same index keeps the property order of the
+            // original class. A modified property does not move to the end.
+            newPropList.add(index, modify[i]);
+        }
+
+        // Perform adds
+        for (int i = 0; i < add.length; i++) {
+            // The name and the descriptor are appended together so both lists keep the same
+            // length. Later lookups by name in newPropNameList can then index newPropList
+            // directly.
+            newPropNameList.add(add[i].getName());
+            newPropList.add(add[i]);
+        }
+
+        // Perform removes
+        for (int i = 0; i < remove.length; i++) {
+            // The name may be prefixed with the class name
+            // (ie, <CLASSNAME>.PROPNAME); if the full name isn't found,
+            // look up the part after the dot.
+            index = newPropNameList.indexOf(remove[i]);
+            // Remove names may carry the class prefix. For example "Document.title" is not found
+            // as is, so "title" is looked up instead. Only the text after the first dot is used.
+            if (index == -1 && remove[i].indexOf(".") != -1) {
+                String shortPropName = remove[i].substring(
+                    remove[i].indexOf(".")+1);
+                index = newPropNameList.indexOf(shortPropName);
+            }
+
+            // A name that is still not found is skipped here without error, because
+            // assurePropDescValidity has already thrown for names missing from the class.
+            if (index != -1) {
+                // Both lists must drop the same index. Removing from only one would misalign every
+                // later lookup by name.
+                newPropNameList.remove(index);
+                newPropList.remove(index);
+            }
+        }
+
+        // Return the new list as an array... copy.
+        return (DSPropDesc[]) newPropList.toArray(new DSPropDesc[0]);
+    }
+
+    /**
+     * Create a deep copy of the property descriptors for the class
+     * <tt>newClass</tt>.
+     */
+    private DSPropDesc[] deepClonePropDescs(String newClass,
+                                            DSPropDesc[] props)
+        throws DSException {
+
+        ArrayList newPropDescs = new ArrayList();
+
+        // Each descriptor is rebuilt with newClass as its owning class, and every flag is copied
+        // from the source. The copy can then be replaced or dropped without touching the
+        // descriptors of the original class.
+        for (int i = 0; i< props.length; i++) {
+            DSPropDesc newProp = null;
+            switch (props[i].getType()) {
+            case 1:
+                // The default value is cast to the wrapper type of the property. A default of
+                // another type would throw ClassCastException here.
+                newProp = new DSIntegerPropDesc
+                    (props[i].getName(),
+                     newClass,
+                     (props[i].isSystem()),
+                     props[i].isReadOnly(),
+                     props[i].isRequired(),
+                     props[i].isSearchable(),
+                     props[i].isBasicIdentifier(),
+                     props[i].isVisible(),
+                     props[i].isExternal(),
+                     props[i].isExternalReadonly(),
+                     ((DSIntegerPropDesc)props[i]).getMinValue(),
+                     ((DSIntegerPropDesc)props[i]).getMaxValue(),
+                     (Integer) props[i].getDefaultValue(),
+                     props[i].isCopyOnChangeClass(),
+                     props[i].useDefinedOrder());
+                break;
+
+
+            case 2:
+                newProp = new DSFloatPropDesc(
+                     props[i].getName(),
+                     newClass,
+                     (props[i].isSystem()),
+                     props[i].isReadOnly(),
+                     props[i].isRequired(),
+                     props[i].isSearchable(),
+                     props[i].isBasicIdentifier(),
+                     props[i].isVisible(),
+                     props[i].isExternal(),
+                     props[i].isExternalReadonly(),
+                     ((DSFloatPropDesc)props[i]).getMinValue(),
+                     ((DSFloatPropDesc)props[i]).getMaxValue(),
+                     (Float) props[i].getDefaultValue(),
+                     props[i].isCopyOnChangeClass(),
+                     props[i].useDefinedOrder());
+                break;
+
+
+            case 3:
+                newProp = new DSBooleanPropDesc(
+                     props[i].getName(),
+                     newClass,
+                     (props[i].isSystem()),
+                     props[i].isReadOnly(),
+                     props[i].isRequired(),
+                     props[i].isSearchable(),
+                     props[i].isBasicIdentifier(),
+                     props[i].isVisible(),
+                     props[i].isExternal(),
+                     props[i].isExternalReadonly(),
+                     (Boolean) props[i].getDefaultValue(),
+                     props[i].isCopyOnChangeClass(),
+                     props[i].useDefinedOrder());
+                break;
+
+
+            case 4:
+                newProp = new DSDatePropDesc(
+                     props[i].getName(),
+                     newClass,
+                     (props[i].isSystem()),
+                     props[i].isReadOnly(),
+                     props[i].isRequired(),
+                     props[i].isSearchable(),
+                     props[i].isBasicIdentifier(),
+                     props[i].isVisible(),
+                     props[i].isExternal(),
+                     props[i].isExternalReadonly(),
+                     (Date) props[i].getDefaultValue(),
+                     props[i].isCopyOnChangeClass(),
+                     props[i].useDefinedOrder());
+                break;
+
+
+            // All of these type codes share DSStringPropDesc. The original type code is passed
+            // through so the copy keeps its exact type.
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+                // String descriptors copy the multi-valued flag and size. The integer, float,
+                // boolean and date constructors take no multi-valued flag.
+                newProp = new DSStringPropDesc(
+                     props[i].getType(),
+                     props[i].getName(),
+                     newClass,
+                     (props[i].isSystem()),
+                     props[i].isReadOnly(),
+                     props[i].isMultiValued(),
+                     props[i].isRequired(),
+                     props[i].isSearchable(),
+                     props[i].isBasicIdentifier(),
+                     props[i].isVisible(),
+                     props[i].isExternal(),
+                     props[i].isExternalReadonly(),
+                     ((DSStringPropDesc)props[i]).size(),
+                     props[i].getDefaultValue(),
+                     props[i].isCopyOnChangeClass(),
+                     props[i].useDefinedOrder());
+                break;
+
+
+            // Menu descriptors also carry over their menu items and the multi-valued flag.
+            case 20:
+                newProp = new DSMenuPropDesc(
+                     props[i].getName(),
+                     newClass,
+                     ((DSMenuPropDesc) props[i]).getMenuItems(),
+                     props[i].isSystem(),
+                     props[i].isReadOnly(),
+                     props[i].isMultiValued(),
+                     props[i].isRequired(),
+                     props[i].isSearchable(),
+                     props[i].isBasicIdentifier(),
+                     props[i].isVisible(),
+                     props[i].isExternal(),
+                     props[i].isExternalReadonly(),
+                     props[i].getDefaultValue(),
+                     props[i].isCopyOnChangeClass(),
+                     props[i].useDefinedOrder());
+                break;
+
+
+            // A type not listed above leaves newProp null, and that null is still added. The
+            // returned array keeps the same length and order as the input, with null holes for
+            // such types.
+            default:
+                /* Unsupported types leave a null entry in the list. */
+                break;
+            }
+            newPropDescs.add(newProp);
+        }
+        return (DSPropDesc[]) newPropDescs.toArray(
+                    new DSPropDesc[newPropDescs.size()]);
+    }
+
+
+    /**
+     * Confirms that the name is a valid name. A name is valid if every
+     * character is a Basic Latin letter, digit or connector punctuation
+     * (such as '_').
+     */
+    private boolean isValidName(String name) {
+        // An empty name has no characters and is reported valid. No length limit is checked here.
+        for (int i=0; i < name.length(); i++) {
+            char c = name.charAt(i);
+
+            // Characters outside the Basic Latin block are rejected first, so letters like 'é'
+            // fail even though Character.isLetter accepts them.
+            if (Character.UnicodeBlock.of(c) !=
+                Character.UnicodeBlock.BASIC_LATIN) {
+                return false;
+            } else if (! (Character.isLetterOrDigit(c) ||
+                Character.getType(c) == Character.CONNECTOR_PUNCTUATION)) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+
+    public int getInstanceCount(String classname)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+
+        try {
+            return this.bsession.getInstanceCount(classname, false, false);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public int getInstanceCount(String classname, boolean excludeDeleted)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+
+        try {
+            return this.bsession.getInstanceCount(classname, excludeDeleted,
+                                                  false);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSObjectIterator instances(String classname,
+                                      DSSelectSet selectList)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (classname == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            // This form always passes fixed values for permissions and paging. The overload below
+            // lets the caller choose permissions.
+            return new DSInstanceIteratorImpl
+                (this,
+                 this.bsession.instances(classname, selectList,
+                             4, 0, 0));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSObjectIterator instances(String classname,
+                                      DSSelectSet selectList,
+                                      int permissions)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (classname == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            return new DSInstanceIteratorImpl
+                (this,
+                 this.bsession.instances(classname,
+                                         selectList,
+                                         permissions, 0, 0));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSObjectIterator instances(String classname, DSSelectSet selectList,
+                                      String propertyRestriction, Object value)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (classname == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            return new DSInstanceIteratorImpl
+                (this,
+                 this.bsession.instances(classname,
+                                         selectList,
+                                         4,
+                                         propertyRestriction,
+                                         value, 0, 0));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSOwnedContentIterator ownedContent(
+                                        DSSelectSet selectList)
+        throws DSException {
+        // A null domain name is passed on to the backend as is.
+        return (this.ownedContent(null, selectList));
+    }
+
+
+    public DSOwnedContentIterator ownedContent(
+                                        String domainName,
+                                        DSSelectSet selectList)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return new DSOwnedContentIteratorImpl
+                (this,
+                 this.bsession.ownedContent(domainName, selectList));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public void addDomainForArchiving401(String domainName)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            this.bsession.addDomainForArchiving401(domainName);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSWorkflowManager getDSWorkflowManager()
+        throws DSException, DSInvalidLicenseException {
+        // Without this license the workflow manager is refused before a token is created.
+        if (!this.server.isLicensed(29L)) {
+            throw new DSInvalidLicenseException
+                (3509,
+                 "This DocuShare server instance is not licensed for advance workflow functionality.");
+        }
+        DSWorkflowManagerToken token = DSWorkflowManagerToken.getInstance("123");
+        return new DSWorkflowManagerImpl(this, token);
+    }
+
+
+    public DSWorkflowManager getDSWorkflowManager(String token)
+        throws DSException {
+
+        // A manager built from a caller-supplied token skips the license check made by the other
+        // overload.
+        DSWorkflowManagerToken t =
+            DSWorkflowManagerToken.getInstance(token);
+        return new DSWorkflowManagerImpl(this, t);
+    }
+
+
+    public boolean containsLinkDesc(String linktype)
+        throws DSException {
+        if (linktype == null) {
+            return false;
+        }
+        return this.server.containsLinkDesc(linktype);
+    }
+
+
+    public DSLinkDesc getLinkDesc(String linktype)
+        throws DSException {
+        if (linktype == null) {
+            throw new IllegalArgumentException();
+        }
+        return this.server.getLinkDesc(linktype);
+    }
+
+
+    public DSLinkDesc[] getLinkDescs()
+        throws DSException {
+        return this.server.getLinkDescs();
+    }
+
+
+    public DSLinkDesc createLinkDesc(String linktype,
+                                     boolean readOnly,
+                                     boolean multiSource,
+                                     boolean multiDestination,
+                                     String[] indexablePropNames,
+                                     boolean autoDeleteDestinations,
+                                     int autoInheritPermissions,
+                                     boolean export,
+                                     boolean setsModified,
+                                     int sourcePermissions,
+                                     int destinationPermissions)
+        throws DSException, DSAdminPrivilegeException,
+        DSInvalidLicenseException {
+        // The shorter form always passes false for includeInRecord.
+        return this.createLinkDesc(linktype,
+                                   readOnly,
+                                   multiSource,
+                                   multiDestination,
+                                   indexablePropNames,
+                                   autoDeleteDestinations,
+                                   autoInheritPermissions,
+                                   export,
+                                   setsModified,
+                                   sourcePermissions,
+                                   destinationPermissions,
+                                   false);
+    }
+
+
+    public DSLinkDesc createLinkDesc(String linktype,
+                                     boolean readOnly,
+                                     boolean multiSource,
+                                     boolean multiDestination,
+                                     String[] indexablePropNames,
+                                     boolean autoDeleteDestinations,
+                                     int autoInheritPermissions,
+                                     boolean export,
+                                     boolean setsModified,
+                                     int sourcePermissions,
+                                     int destinationPermissions,
+                                     boolean includeInRecord)
+        throws DSException, DSAdminPrivilegeException,
+        DSInvalidLicenseException {
+        if (!isValidName(linktype)) {
+            throw new IllegalArgumentException
+                ("name characters may be A-Z, a-z, 0-9, or _");
+        }
+
+        // A null list of indexable properties is stored as an empty array.
+        if (null == indexablePropNames)
+            indexablePropNames = new String[0];
+        // The descriptor is only built on the client; nothing is sent to the backend in this
+        // method.
+        DbLinkDesc newdesc = new DbLinkDesc
+                    (linktype,
+                    false,
+                    readOnly,
+                    false,
+                    multiSource,
+                    multiDestination,
+                    indexablePropNames,
+                    autoDeleteDestinations,
+                    autoInheritPermissions,
+                    0,
+                    false,
+                    export,
+                    setsModified,
+                    sourcePermissions,
+                    destinationPermissions,
+                    includeInRecord);
+        return new DSLinkDescImpl(this.server, newdesc);
+    }
+
+
+
+    public String[] getContainerLinkTypes() throws DSException
+    {
+        DSClass[] classes = this.server.getDSClasses();
+        // A HashSet removes duplicates across classes, so the order of the returned link types is
+        // not defined.
+        HashSet containerTypes = new HashSet();
+        String[] linkNames;
+        for(int i=0; i< classes.length; i++)
+        {
+            linkNames = classes[i].getContainerDestinationFor();
+            // Classes without container destinations return null and are skipped.
+            if (linkNames != null) {
+                        for(int j=0; j< linkNames.length; j++) {
+                containerTypes.add(linkNames[j]);
+                        }
+            }
+        }
+        return (String[])containerTypes.toArray
+            (new String[containerTypes.size()]);
+    }
+
+
+    public String[] getContainerSourceLinkTypes(String classname)
+       throws DSException
+    {
+        ArrayList containerSource = new ArrayList();
+        String[] linkNames;
+        DSClass dsClass = this.server.getDSClass(classname);
+        linkNames = dsClass.getContainerSourceFor();
+        if (linkNames != null) {
+            for(int j=0; j< linkNames.length; j++) {
+                containerSource.add(linkNames[j]);
+            }
+        }
+
+        return (String[])containerSource.toArray
+            (new String[containerSource.size()]);
+    }
+
+
+    public String[] getContainerSourceLinkTypes(DSHandle[] handles)
+        throws DSException {
+
+        // Get all distinct class names of the handles
+        HashSet classnames = new HashSet();
+        for ( int i=0; i<handles.length; i++ ) {
+            classnames.add(handles[i].getClassName());
+        }
+
+        // Get the source container link for each classname
+        ArrayList containerSource = new ArrayList();
+        String[] linkNames;
+        DSClass dsClass = null;
+        for (Iterator classIter=classnames.iterator(); classIter.hasNext();) {
+            dsClass = this.server.getDSClass((String)classIter.next());
+            linkNames = dsClass.getContainerSourceFor();
+            if (linkNames != null) {
+                for(int j=0; j< linkNames.length; j++) {
+                    // The list keeps the first occurrence of each link type. The class order comes
+                    // from a HashSet, so the result order is not defined.
+                    if (!containerSource.contains(linkNames[j])) {
+                        containerSource.add(linkNames[j]);
+                    }
+                }
+            }
+        }
+
+        return (String[])containerSource.toArray
+            (new String[containerSource.size()]);
+
+    }
+
+
+    public String[] getContainerDestinationLinkTypes(String classname)
+       throws DSException
+    {
+        ArrayList containerDests = new ArrayList();
+        String[] linkNames;
+
+        DSClass dsClass = this.server.getDSClass(classname);
+        linkNames = dsClass.getContainerDestinationFor();
+        if (linkNames != null) {
+            for(int j=0; j< linkNames.length; j++) {
+                containerDests.add(linkNames[j]);
+            }
+        }
+
+        return (String[])containerDests.toArray
+            (new String[containerDests.size()]);
+    }
+
+
+    public String[] getContainerDestinationLinkTypes(DSHandle[] handles)
+        throws DSException {
+
+        // Get all distinct class names of the handles
+        HashSet classnames = new HashSet();
+        for ( int i=0; i<handles.length; i++ ) {
+            classnames.add(handles[i].getClassName());
+        }
+
+        // Get the destination container link for each classname
+        ArrayList containerDests = new ArrayList();
+        String[] linkNames;
+        DSClass dsClass = null;
+        for (Iterator classIter=classnames.iterator(); classIter.hasNext();) {
+            dsClass = this.server.getDSClass((String)classIter.next());
+            linkNames = dsClass.getContainerDestinationFor();
+            if (linkNames != null) {
+                for(int j=0; j< linkNames.length; j++) {
+                    // Duplicates across classes are dropped the same way as for source types.
+                    if (!containerDests.contains(linkNames[j])) {
+                        containerDests.add(linkNames[j]);
+                    }
+                }
+            }
+        }
+
+        return (String[])containerDests.toArray
+            (new String[containerDests.size()]);
+    }
+
+
+    public String[] getLegalSourceClasses(String linktype)
+        throws DSException {
+        DSClass[] classes = getDSClasses();
+        ArrayList legalSources = new ArrayList();
+
+        String[] stypes;
+        String classname;
+        for (int i=0; i < classes.length; i++) {
+            stypes = classes[i].getSourceLinkTypes();
+            if (stypes != null) {
+                classname = classes[i].getName();
+                for (int c=0; c < stypes.length; c++) {
+                    // The break adds each class at most once even if it lists the link type more
+                    // than once.
+                    if (stypes[c].equals(linktype)) {
+                        legalSources.add(classname);
+                        break;
+                    }
+                }
+            }
+        }
+
+        return (String[])legalSources.toArray
+            (new String[legalSources.size()]);
+    }
+
+
+    public String[] getLegalDestinationClasses(String linktype)
+        throws DSException {
+        DSClass[] classes = getDSClasses();
+        ArrayList legalDests = new ArrayList();
+
+        String[] dtypes;
+        String classname;
+        for (int i=0; i < classes.length; i++) {
+            dtypes = classes[i].getDestinationLinkTypes();
+            if (dtypes != null) {
+                classname = classes[i].getName();
+                for (int c=0; c < dtypes.length; c++) {
+                    // A class is a legal destination if any of its destination link types equals
+                    // linktype exactly.
+                    if (dtypes[c].equals(linktype)) {
+                        legalDests.add(classname);
+                        break;
+                    }
+                }
+            }
+        }
+
+        return (String[])legalDests.toArray
+            (new String[legalDests.size()]);
+    }
+
+    /**
+     * Returns the users that have private property values on the given
+     * instance.
+     */
+    public DSHandle[] getPrivateInstancePropUsers(DSHandle instance)
+        throws DSAuthorizationException, DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (instance == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            return this.bsession.getPrivateInstancePropUsers(instance);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    private void invalidateLabels(String classname, Locale locale)
+        throws DSException {
+        // The label cache of the class is cleared for this locale only. The class definitions are
+        // then reloaded even when the class is not found.
+        DSClassImpl cls = (DSClassImpl) this.server.getDSClass(classname);
+
+        if (cls != null) {
+            cls.invalidateClassLabels(locale);
+        }
+        this.server.updateDSClasses();
+    }
+
+
+    private void invalidateLinkLabels(Locale locale)
+        throws DSException {
+        this.server.invalidateLinkLabels(locale);
+    }
+
+
+    public void setClassLabel(String classname, Locale locale, String value)
+        throws DSException, DSAdminPrivilegeException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (classname == null || locale == null || value == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            this.bsession.setClassLabel(classname, locale, value);
+            invalidateLabels(classname, locale);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public void setClassLabelPlural(String classname, Locale locale,
+                                    String value)
+        throws DSException, DSAdminPrivilegeException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (classname == null || locale == null || value == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            this.bsession.setClassLabelPlural(classname, locale, value);
+            invalidateLabels(classname, locale);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public void setPropLabel(String propertyname, Locale locale, String value)
+        throws DSException, DSAdminPrivilegeException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        // A property name without a class prefix is rejected with code 1121 before the argument
+        // checks. The name is parsed before it is tested for null.
+        if(DSPropDesc.getClassNameFromPropName(propertyname).equals("")) {
+            throw new DSException(1121,
+                         "Bad property name is " + propertyname);
+        }
+        if (propertyname == null || locale == null || value == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            this.bsession.setPropLabel(propertyname, locale, value);
+            // The class part of the property name selects which class labels to invalidate.
+            this.invalidateLabels
+                (DSPropDesc.getClassNameFromPropName(propertyname), locale);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public void setTrueLabel(String propertyname, Locale locale, String value)
+        throws DSException, DSAdminPrivilegeException {
+        // Boolean labels are stored under the property name with ".true" appended, for example
+        // "Document.flag.true". That suffixed name goes through setPropLabel, which already
+        // invalidates the labels; this call repeats it.
+        this.setPropLabel(propertyname + ".true", locale, value);
+        this.invalidateLabels
+            (DSPropDesc.getClassNameFromPropName(propertyname), locale);
+    }
+
+
+    public void setFalseLabel(String propertyname, Locale locale, String value)
+        throws DSException, DSAdminPrivilegeException {
+        // Same as setTrueLabel but with the ".false" suffix.
+        this.setPropLabel(propertyname + ".false", locale, value);
+        this.invalidateLabels
+            (DSPropDesc.getClassNameFromPropName(propertyname), locale);
+    }
+
+
+    public void setMenuDescLabel(String propertyname, String menuDesKey,
+                                 Locale locale, String value)
+        throws DSException, DSAdminPrivilegeException {
+        // Menu item labels use the property name, a dot, and the menu key, for example
+        // "Document.color.red".
+        this.setPropLabel(propertyname + "." + menuDesKey, locale, value);
+        this.invalidateLabels
+            (DSPropDesc.getClassNameFromPropName(propertyname), locale);
+    }
+
+
+    public void setPropHelp(String propertyname, Locale locale, String value)
+        throws DSException, DSAdminPrivilegeException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        // Help text follows the same name rule as labels.
+        if(DSPropDesc.getClassNameFromPropName(propertyname).equals("")) {
+            throw new DSException(1121,
+                         "Bad property name is " + propertyname);
+        }
+        if (propertyname == null || locale == null || value == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            this.bsession.setPropHelp(propertyname, locale, value);
+            this.invalidateLabels
+                (DSPropDesc.getClassNameFromPropName(propertyname), locale);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public String getLinkTypeLabel(String linktype, Locale locale)
+        throws DSException {
+        if (linktype == null || locale == null) {
+            throw new IllegalArgumentException();
+        }
+        return this.server.getLinkTypeLabel(linktype, locale);
+    }
+
+
+    public String getLinkLabel(String linktype, boolean source, Locale locale)
+        throws DSException {
+        if (linktype == null || locale == null) {
+            throw new IllegalArgumentException();
+        }
+        return this.server.getLinkLabel(linktype, source, locale);
+    }
+
+
+    public String getLinkHelp(String linktype, boolean source, Locale locale)
+        throws DSException {
+        if (linktype == null || locale == null) {
+            throw new IllegalArgumentException();
+        }
+        return this.server.getLinkHelp(linktype, source, locale);
+    }
+
+
+    public void setLinkTypeLabel(String linktype, Locale locale, String value)
+        throws DSException, DSAdminPrivilegeException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (linktype == null || locale == null || value == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            this.bsession.setLinkTypeLabel(linktype, locale, value);
+            // Link labels are not tied to a class, so the server-wide link label cache is cleared
+            // for the locale.
+            this.invalidateLinkLabels(locale);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public void setLinkLabel(String linktype, boolean source, Locale locale,
+                             String value)
+        throws DSException, DSAdminPrivilegeException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (linktype == null || locale == null || value == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            this.bsession.setLinkLabel(linktype, source, locale, value);
+            this.invalidateLinkLabels(locale);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public void setLinkHelp(String linktype, boolean source, Locale locale,
+                            String value)
+        throws DSException, DSAdminPrivilegeException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (linktype == null || locale == null || value == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            this.bsession.setLinkHelp(linktype, source, locale, value);
+            this.invalidateLinkLabels(locale);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public String[] getLabelLanguages()
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.getLabelLanguages();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public boolean isRootObject(DSObject object)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        // A null object is never a root, and no remote call is made.
+        if (object == null) {
+            return false;
+        }
+        try {
+            return this.bsession.isRootObject(object.getHandle());
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public int getRootObjectCount()
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.getRootObjectCount();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSObjectIterator rootObjects(DSSelectSet selectList)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return new DSObjectIteratorImpl
+                (this, this.bsession.rootObjects(selectList));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public void addRoot(DSObject object)
+        throws DSException, DSAdminPrivilegeException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (object == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            this.bsession.addRoot(object.getHandle());
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public void removeRoot(DSObject object)
+        throws DSException, DSAdminPrivilegeException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (object == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            this.bsession.removeRoot(object.getHandle());
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public int getOrphanObjectCount() throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.getOrphanObjectCount();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public int getOrphanObjectCount(String classname, String[] linkTypes)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.getOrphanObjectCount(classname, linkTypes);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSObjectIterator getOrphanObjects(DSSelectSet selectSet)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return new DSObjectIteratorImpl
+                (this, this.bsession.orphanObjects(selectSet));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSObjectIterator getOrphanObjects(String classname,
+                                             String[] linkTypes,
+                                             DSSelectSet selectSet)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return new DSObjectIteratorImpl
+                (this, this.bsession.orphanObjects(classname, linkTypes,
+                                                   selectSet));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public boolean containsObject(DSHandle handle)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        // A null handle is reported as absent without a remote call.
+        if (handle == null) {
+            return false;
+        }
+        try {
+            return this.bsession.containsObject(handle);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSObject getObject(DSHandle handle)
+        throws DSException, DSAuthorizationException {
+        return this.getObject(handle, null);
+    }
+
+
+    public DSObject getObject(DSHandle handle, DSSelectSet selectList)
+        throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            DbResultItem dbobj = this.bsession.getObject(handle, selectList);
+            // The backend returns null for an object that does not exist. That null is passed on
+            // instead of throwing.
+            if (dbobj == null) {
+                return null;
+            } else {
+                // The server picks the Java class of the proxy from the returned item.
+                return this.server.createJavaObject(this, dbobj);
+            }
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSObjectIterator getObjects(DSHandle[] objects,
+                                       DSSelectSet selectList)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return new DSObjectIteratorImpl
+                (this, this.bsession.getObjects(objects, selectList));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSAclIterator getAclEntries(DSHandle[] objects) throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return new DSAclIteratorImpl
+                (this, this.bsession.getAclEntries(objects));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    /**
+     * An empty object is built on the client only, with no properties loaded and no remote call.
+     */
+    public DSObject makeEmptyObject(DSHandle handle) throws DSException {
+        return this.server.createJavaObject
+                (this, new DbResultItem(handle, new HashMap()));
+    }
+
+
+    public DSObject makeEmptyObject(DSHandle handle, Map map)
+            throws DSException {
+        // The map becomes the property data of the proxy as given.
+        return this.server.createJavaObject
+                (this, new DbResultItem(handle, map));
+    }
+
+
+    public DSHandle createObject(DSProperties attributes,
+                                 String linkType,
+                                 DSObject parent,
+                                 DSLoginPrincipal owner,
+                                 DSAclEntry[] acl)
+        throws DSException, DSAuthorizationException,
+        DSInvalidLicenseException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (attributes == null) {
+            throw new IllegalArgumentException();
+        }
+
+        try {
+            DSHandle dshandle =
+                parent != null ?
+                    parent.getHandle() : null;
+            DSHandle ownerhandle = (owner != null) ?
+                owner.getHandle() :
+                null;
+
+            DSHandle newhandle = this.bsession.createObject
+                (new DbProperties(attributes.getDSClassName(),
+                                  attributes.toMap()),
+                 linkType, dshandle, ownerhandle, acl);
+            // A null handle from the backend is turned into a creation failure with code 1108.
+            if (newhandle == null) {
+                throw new DSException(1108, "Creation failed");
+            }
+
+            return newhandle;
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSHandle createGroup(DSProperties attributes,
+                                DSLoginPrincipal owner)
+        throws DSException, DSAuthorizationException,
+        DSInvalidLicenseException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (attributes == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            DSHandle ownerhandle = (owner != null) ?
+                owner.getHandle() :
+                null;
+
+            DSHandle newhandle = this.bsession.createGroup
+                (new DbProperties(attributes.getDSClassName(),
+                                  attributes.toMap()),
+                 ownerhandle);
+            if (newhandle == null) {
+                throw new DSException(1108, "Creation failed");
+            }
+            return newhandle;
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSHandle createUser(DSProperties attributes,
+                               String domain,
+                               String username,
+                               String password)
+     throws DSException, DSAuthenticationException, DSAuthorizationException,
+                    DSInvalidLicenseException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+
+        if (attributes == null || username == null || password == null) {
+            throw new IllegalArgumentException();
+        }
+        // A username or password made only of spaces fails with code 9. Null values fail earlier
+        // with IllegalArgumentException.
+        if (username.trim().length() == 0 || password.trim().length() == 0)
+            throw new DSException(9,
+                                  "Empty or spaces-only username or password");
+
+        // encode the password
+        try
+         {
+         // The password is encoded on the client before it is sent. An encoding failure is wrapped
+         // with code 668.
+         encodeUtility encoder = new encodeUtility();
+         password = encoder.encodeThis(password);
+
+         } catch (DSException dse)
+         {
+             throw new DSException(668, dse);
+         }
+
+        try {
+            DSHandle newhandle = this.bsession.createUser
+                (new DbProperties(attributes.getDSClassName(),
+                                  attributes.toMap()),
+                   domain,
+                   username,
+                   password);
+            if (newhandle == null) {
+                throw new DSException(1108, "Creation failed");
+            }
+
+            return newhandle;
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSHandle createDocument(DSProperties docAttributes,
+                                   DSProperties verAttributes,
+                                   DSProperties renAttributes,
+                                   DSContentElement[] content,
+                                   String contentType,
+                                   String linkType,
+                                   DSObject parent,
+                                   DSLoginPrincipal owner,
+                                   DSAclEntry[] acl)
+        throws DSException, DSAuthorizationException,
+        DSInvalidLicenseException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+
+        if ((docAttributes == null)
+            || (verAttributes == null)
+            || (renAttributes == null)
+            || (content == null)) {
+            throw new IllegalArgumentException();
+        }
+
+        // At least one content element is required.
+        if (content.length == 0) {
+            throw new IllegalArgumentException("empty content elements");
+        } else if (content.length > 1) {
+            // check to see if rendition_type is set in renAttributes
+            String renType = (String) renAttributes.getPropValue
+                ("rendition_type");
+            if ((renType == null) || (renType.length() == 0)) {
+                // renType not set, need contentType
+                if ((contentType == null) || (contentType.length() == 0)) {
+                    // contentType also not set, exception
+                    throw new IllegalArgumentException
+                        ("rendition_type is not specified when multiple content elements");
+                }
+            }
+        }
+        try {
+            DSHandle dshandle =
+                parent != null ?
+                    parent.getHandle() : null;
+            DSHandle ownerhandle = (owner != null) ?
+                owner.getHandle() :
+                null;
+            DSHandle newhandle = this.bsession.createDocument
+                (new DbProperties(docAttributes.getDSClassName(),
+                                  docAttributes.toMap()),
+                 new DbProperties(verAttributes.getDSClassName(),
+                                  verAttributes.toMap()),
+                 new DbProperties(renAttributes.getDSClassName(),
+                                  renAttributes.toMap()),
+                 content, contentType, linkType, dshandle, ownerhandle, acl);
+            if (newhandle == null) {
+                throw new DSException
+                    (1108, "Creation failed");
+            }
+            return newhandle;
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSHandle recreateObject(DSHandle oldHandle,
+                                   DSProperties properties,
+                                   String linkType,
+                                   DSHandle sourceHandle,
+                                   DSHandle ownerHandle,
+                                   DSAclEntry[] acl)
+        throws DSException, DSAuthorizationException,
+        DSInvalidLicenseException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (properties == null) {
+            throw new IllegalArgumentException();
+        }
+
+        try {
+            return this.bsession.recreateObject
+                (oldHandle,
+                 new DbProperties(properties.getDSClassName(),
+                                  properties.toMap()),
+                 linkType, sourceHandle, ownerHandle, acl);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSHandle recreateGroup(DSHandle oldHandle,
+                                  DSProperties properties,
+                                  DSHandle ownerHandle,
+                                  DSAclEntry[] acl)
+       throws DSException, DSAuthorizationException,
+              DSInvalidLicenseException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                                       "Cannot use a closed DSSession");
+        }
+
+        if (properties == null) {
+            throw new IllegalArgumentException();
+        }
+
+        try {
+            return this.bsession.recreateGroup
+                (oldHandle,
+                 new DbProperties(properties.getDSClassName(),
+                                  properties.toMap()),
+                 ownerHandle, acl);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSHandle recreateUser(DSHandle oldHandle,
+                                 DSProperties attributes)
+        throws DSException, DSAuthenticationException, DSAuthorizationException,
+        DSInvalidLicenseException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                                       "Cannot use a closed DSSession");
+        }
+
+        if ((attributes == null)) {
+            throw new IllegalArgumentException();
+        }
+
+        try {
+            DSHandle newhandle = this.bsession.recreateUser
+                (oldHandle,
+                 new DbProperties(attributes.getDSClassName(),
+                                  attributes.toMap()));
+            return newhandle;
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSHandle recreateDocument(DSHandle oldHandle,
+                                     DSHandle verOldHandle,
+                                     DSHandle renOldHandle,
+                                     DSProperties docAttributes,
+                                     DSProperties verAttributes,
+                                     DSProperties renAttributes,
+                                     DSContentElement[] content,
+                                     String linkType,
+                                     DSHandle sourceHandle,
+                                     DSDocumentPrincipalsBundle prin)
+        throws DSException, DSAuthorizationException,
+        DSInvalidLicenseException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+
+        if ((docAttributes == null)
+            || (verAttributes == null)
+            || (renAttributes == null)
+            || (content == null)) {
+            throw new IllegalArgumentException();
+        }
+        if (content.length == 0) {
+            throw new IllegalArgumentException("empty content elements");
+        }
+
+        try {
+            return this.bsession.recreateDocument
+                (oldHandle,
+                 verOldHandle, renOldHandle,
+                 new DbProperties(docAttributes.getDSClassName(),
+                                  docAttributes.toMap()),
+                 new DbProperties(verAttributes.getDSClassName(),
+                                  verAttributes.toMap()),
+                 new DbProperties(renAttributes.getDSClassName(),
+                                  renAttributes.toMap()),
+                 content, linkType, sourceHandle, prin);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSHandle recreateVersion(DSHandle docHandle,
+                                    DSHandle oldHandle,
+                                    DSHandle renOldHandle,
+                                    DSProperties verAttributes,
+                                    DSProperties renAttributes,
+                                    DSContentElement[] content,
+                                    String linkType,
+                                    DSDocumentPrincipalsBundle prin)
+       throws DSException, DSAuthorizationException,
+              DSInvalidLicenseException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                                       "Cannot use a closed DSSession");
+        }
+
+        if ((verAttributes == null)
+            || (renAttributes == null)) {
+            throw new IllegalArgumentException();
+        }
+        // The content length is read without a null check, so a null array throws
+        // NullPointerException.
+        if (content.length == 0) {
+            throw new IllegalArgumentException("empty content elements");
+        }
+
+
+        // check if required property fields are set in attributes
+        if ((!verAttributes.containsProperty("version_number")) ||
+             (!renAttributes.containsProperty("rendition_type"))) {
+            throw new DSException(1108,
+                    "Missing version number properties or rendition_type");
+        }
+
+        try {
+            return this.bsession.recreateVersion
+                (docHandle,
+                 oldHandle, renOldHandle,
+                 new DbProperties(verAttributes.getDSClassName(),
+                                  verAttributes.toMap()),
+                 new DbProperties(renAttributes.getDSClassName(),
+                                  renAttributes.toMap()),
+                 content, linkType, prin);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+
+    public DSHandle recreateRendition(DSHandle verHandle,
+                                      DSHandle oldHandle,
+                                      DSProperties renAttributes,
+                                      DSContentElement[] content,
+                                      DSDocumentPrincipalsBundle prin)
+       throws DSException, DSAuthorizationException,
+              DSInvalidLicenseException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                                       "Cannot use a closed DSSession");
+        }
+
+        if (renAttributes == null) {
+            throw new IllegalArgumentException();
+        }
+        if (content.length == 0) {
+            throw new IllegalArgumentException("empty content elements");
+        }
+        // check if required property fields are set in attributes
+        if (!renAttributes.containsProperty("rendition_type")) {
+            throw new DSException(1108,
+                                             "Missing rendition_type");
+        }
+
+        try {
+            return this.bsession.recreateRendition
+                (verHandle,
+                 oldHandle,
+                 new DbProperties(renAttributes.getDSClassName(),
+                                  renAttributes.toMap()),
+                 content, prin);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSHandle changeObjectClass(DSHandle oldHandle,
+                                      DSProperties newProperties)
+        throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        // Both the handle and the new properties are required.
+        if ((oldHandle == null) || (newProperties == null)) {
+            throw new IllegalArgumentException
+                ("Either the handle or the prototype are null");
+        }
+        try {
+            return this.bsession.changeObjectClass(
+                        oldHandle,
+                        new DbProperties(newProperties.getDSClassName(),
+                                         newProperties.toMap()));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public void recreateModifyData(DSHandle target,
+                                   Date modifyDate,
+                                   DSHandle modifyBy)
+        throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (target == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            this.bsession.recreateModifyData(target, modifyDate, modifyBy);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public void updatePropertyInternal(DSHandle handle,
+                                       String propname,
+                                       Object value)
+        throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            this.bsession.updatePropertyInternal(handle, propname, value);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public int[] getDeletableContaineesCount(DSHandle handle)
+        throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (handle == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            return this.bsession.deleteContaineesCount(handle);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSObjectIterator getDeletableContainees(DSHandle handle,
+                                                   DSSelectSet selectList)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (handle == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            return new DSObjectIteratorImpl
+                (this, this.bsession.getDeleteContainees(handle, selectList));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSDeleteReport deleteObject(DSHandle handle,
+                                       DSSelectSet selectList)
+        throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (handle == null) {
+            throw new IllegalArgumentException("No handle");
+        }
+        try {
+            // A single delete always cascades.
+            return new DSDeleteReportImpl
+                (this, this.bsession.deleteObjects
+                    (new DSHandle[] {handle}, selectList, true));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSDeleteReport deleteObject(DSHandle handle,
+                                      DSSelectSet selectList,
+                                      boolean cascade)
+       throws DSException, DSAuthorizationException {
+       if (this.isClosed()) {
+           throw new DSException(1119,
+                                 "Cannot use a closed DSSession");
+       }
+       if (handle == null) {
+           throw new IllegalArgumentException("No handle");
+       }
+       try {
+           // A single handle is wrapped in an array so both forms use the same backend call.
+           return new DSDeleteReportImpl
+               (this, this.bsession.deleteObjects
+                   (new DSHandle[] {handle}, selectList,cascade));
+       } catch (RemoteException rex) {
+           throw new DSException(28, rex);
+       }
+    }
+
+
+
+    public DSDeleteReport deleteObjects(DSHandle[] handles,
+                                        DSSelectSet selectList,
+                                        boolean cascade)
+        throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        // An empty handle array is rejected, not treated as doing nothing.
+        if (handles == null || handles.length == 0) {
+            throw new IllegalArgumentException("No handles");
+        }
+        try {
+            return new DSDeleteReportImpl
+                    (this, this.bsession.deleteObjects
+                        (handles, selectList, cascade));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSExpungeReport expungeObject(DSHandle handle,
+                                         DSSelectSet selectList)
+        throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (handle == null) {
+            throw new IllegalArgumentException("No handle");
+        }
+        try {
+            // Expunge with one handle cascades, like deleteObject.
+            return new DSExpungeReportImpl
+                (this.bsession.expungeObjects
+                    (new DSHandle[] {handle}, selectList, true));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSExpungeReport expungeObject(DSHandle handle,
+                                         DSSelectSet selectList,
+                                         boolean cascade)
+        throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (handle == null) {
+            throw new IllegalArgumentException("No handle");
+        }
+        try {
+            return new DSExpungeReportImpl
+                (this.bsession.expungeObjects
+                    (new DSHandle[] {handle}, selectList, cascade));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+
+    public DSExpungeReport expungeObjects(DSHandle[] handles,
+                                          DSSelectSet selectList,
+                                          boolean cascade)
+        throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (handles == null || handles.length == 0) {
+            throw new IllegalArgumentException("No handles");
+        }
+        try {
+            return new DSExpungeReportImpl
+                (this.bsession.expungeObjects
+                    (handles, selectList, cascade));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public int restoreObject(DSHandle handle) throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (handle == null) {
+            throw new IllegalArgumentException("No handle");
+        }
+        try {
+            return this.bsession.restoreObjects
+                (new DSHandle[] {handle});
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public int restoreObjects(DSHandle[] handles) throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (handles == null || handles.length == 0) {
+            throw new IllegalArgumentException("No handles");
+        }
+        try {
+            return this.bsession.restoreObjects(handles);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public boolean isDeletedObject(DSHandle handle)
+        throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        // A null handle is reported as not deleted.
+        if (handle == null) {
+            return false;
+        }
+        try {
+            return this.bsession.isDeletedObject(handle);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public int getDeletedObjectCount()
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.getDeletedObjectCount();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSDeletedObjectInfoIterator getDeletedObjects(DSSelectSet selectList)
+        throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return new DSDeletedObjectInfoIteratorImpl
+                (this.bsession.deletedObjects(selectList));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSDeletedObjectInfo getDeletedObject(DSHandle handle,
+                                                DSSelectSet selectList)
+        throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            DbResultItem resultItem =
+                this.bsession.getDeletedObject(handle, selectList);
+            if (resultItem == null) {
+                return null;
+            } else {
+                return new DSDeletedObjectInfoImpl(resultItem);
+            }
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSDeletedObjectInfoIterator getDestinationsDeleted(
+                                            DSHandle source,
+                                            String[] linkTypes,
+                                            DSSelectSet selectList)
+                throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return new DSDeletedObjectInfoIteratorImpl
+                    (this.bsession.getLinkDestinationsDeleted
+                        (source, linkTypes, selectList));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSCountIterator getDestinationCountsDeleted(DSHandle[] sources,
+                                                       String[] linkTypes)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+
+        // Both arrays must be non-empty and free of nulls before the backend is asked for counts.
+        if (linkTypes == null ||
+            sources == null || linkTypes.length == 0 || sources.length == 0) {
+
+            throw new IllegalArgumentException();
+        }
+        for (int i=0; i < sources.length; i++) {
+            if (sources[i] == null) {
+                throw new IllegalArgumentException();
+            }
+        }
+        for (int i=0; i < linkTypes.length; i++) {
+            if (linkTypes[i] == null) {
+                throw new IllegalArgumentException();
+            }
+        }
+        try {
+            Map resultMap =
+                bsession.getDestinationCountsDeleted(sources, linkTypes);
+            return new DSCountIteratorImpl(this, resultMap);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSDeletedObjectInfoIterator getSourcesDeleted(DSHandle target,
+                                                         String[] linkTypes,
+                                                         DSSelectSet selectList)
+                throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return new DSDeletedObjectInfoIteratorImpl
+                (this.bsession.getLinkSourcesDeleted
+                    (target, linkTypes, selectList));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSLinkDeletedIterator getDestinationsLinkPairsDeleted(
+                                                    DSHandle[] sourceHandles,
+                                                    String[] linkTypes,
+                                                    int depth,
+                                                    boolean deletedDestinations,
+                                                    String[] targetClasses,
+                                                    DSSelectSet selectSet)
+                throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (linkTypes == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            DbResultIterator iter =
+                this.bsession.getDestinationsLinkPairsDeleted
+                    (sourceHandles, linkTypes, depth,
+                     deletedDestinations, targetClasses, selectSet);
+            // A null iterator from the backend is passed on as null.
+            if (iter == null) {
+                return null;
+            } else {
+                return new DSLinkDeletedIteratorImpl(iter);
+            }
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSLinkDeletedIterator getSourcesLinkPairsDeleted(DSHandle[] targetHandles,
+                                            String[] linkTypes,
+                                            boolean allAncestors,
+                                            boolean deletedSources,
+                                            String[] targetClasses,
+                                            DSSelectSet selectSet)
+                throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (linkTypes == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            DbResultIterator iter =
+                this.bsession.getSourcesLinkPairsDeleted
+                    (targetHandles, linkTypes, allAncestors,
+                     deletedSources, targetClasses, selectSet);
+            if (iter == null) {
+                return null;
+            } else {
+                return new DSLinkDeletedIteratorImpl(iter);
+            }
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public boolean checkPermissions(DSHandle object,
+                                    DSHandle user,
+                                    int permission)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        // A missing object or user means no permission, decided locally.
+        if ((object == null) || (user == null)) {
+            return false;
+        }
+        try {
+            return this.bsession.checkPermissions(object, user, permission);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public void replaceAclEntries(DSObject target,
+                                  DSAclEntry[] acl,
+                                  boolean cascade,
+                                  boolean strictHierarchy)
+        throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        // Replacing ACLs needs both a target and an ACL array; modifyAclEntries accepts null add
+        // or remove arrays.
+        if (target == null || acl == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            bsession.replaceAclEntries
+                (target.getHandle(), acl, cascade, strictHierarchy);
+        } catch (RemoteException r) {
+            throw new DSException(28, r);
+        }
+    }
+
+
+    public void modifyAclEntries(DSObject target,
+                                 DSAclEntry[] add,
+                                 DSAclEntry[] remove,
+                                 boolean cascade,
+                                 boolean strictHierarchy)
+        throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (target == null) {
+            throw new IllegalArgumentException();
+        }
+
+        try {
+            bsession.modifyAclEntries(target.getHandle(), add, remove,
+                                     cascade, strictHierarchy);
+        } catch (RemoteException r) {
+            throw new DSException(28, r);
+        }
+    }
+
+
+    public void changeLocalUsername(DSUser user, String newName,
+                                    String password)
+        throws DSException, DSAuthenticationException,
+        DSAdminPrivilegeException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (user == null || newName == null) {
+            throw new IllegalArgumentException();
+        }
+
+        // encode the password
+        try
+         {
+         encodeUtility encoder = new encodeUtility();
+         // The current password is encoded before being sent, the same way as in createUser.
+         password = encoder.encodeThis(password);
+         } catch (DSException dse)
+         {
+             throw new DSException(668, dse);
+         }
+
+        try {
+            bsession.changeLocalUsername(user.getHandle(), newName, password);
+        } catch (RemoteException r) {
+            throw new DSException(28, r);
+        }
+    }
+
+
+    public void changeLocalPassword(DSUser user, String newPassword)
+        throws DSException, DSAdminPrivilegeException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (user == null || newPassword == null) {
+            throw new IllegalArgumentException();
+        }
+
+        // encode the password
+        try
+         {
+         encodeUtility encoder = new encodeUtility();
+         // The new password is encoded the same way before it is sent.
+         newPassword = encoder.encodeThis(newPassword);
+         } catch (DSException dse)
+         {
+             throw new DSException(668, dse);
+         }
+
+        try {
+            bsession.changeLocalPassword(user.getHandle(), newPassword);
+        } catch (RemoteException r) {
+            throw new DSException(28, r);
+        }
+    }
+
+
+    public void changeUser(DSUser fromUser,
+                           DSUser toUser)
+        throws DSException, DSAdminPrivilegeException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (fromUser == null || toUser == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            bsession.changeUser(fromUser.getHandle(), toUser.getHandle());
+        } catch (RemoteException r) {
+            throw new DSException(28, r);
+        }
+    }
+
+
+    public DSLinkIterator getDestinationsLinkPairs(DSHandle[] sources,
+                                                   String[] linkTypes,
+                                                   int depth,
+                                                   String[] targetClasses,
+                                                   DSSelectSet selectList)
+        throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (linkTypes == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            DbResultIterator iter =
+                this.bsession.getDestinationsLinkPairs
+                    (sources, linkTypes, depth, targetClasses, selectList);
+            if (iter == null) {
+                return null;
+            } else {
+                return new DSLinkIteratorImpl(this, iter);
+            }
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSLinkIterator getSourcesLinkPairs(DSHandle[] objects,
+                                              String[] linkTypes,
+                                              boolean allAncestors,
+                                              String[] targetClasses,
+                                              DSSelectSet selectList)
+        throws DSException, DSAuthorizationException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (linkTypes == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            DbResultIterator iter = this.bsession.getSourcesLinkPairs
+                (objects, linkTypes, allAncestors, targetClasses, selectList);
+            if (iter == null) {
+                return null;
+            } else {
+                return new DSLinkIteratorImpl(this, iter);
+            }
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSCountIterator getDestinationCounts(DSHandle[] sources,
+                                                String[] linkTypes)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+
+        // Same argument rules as getDestinationCountsDeleted.
+        if (linkTypes == null ||
+            sources == null || linkTypes.length == 0 || sources.length == 0) {
+
+            throw new IllegalArgumentException();
+        }
+        for (int i=0; i < sources.length; i++) {
+            if (sources[i] == null) {
+                throw new IllegalArgumentException();
+            }
+        }
+        for (int i=0; i < linkTypes.length; i++) {
+            if (linkTypes[i] == null) {
+                throw new IllegalArgumentException();
+            }
+        }
+        try {
+            Map resultMap = bsession.getDestinationCounts(sources, linkTypes);
+            return new DSCountIteratorImpl(this, resultMap);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSObjectIterator linkSourceInstances(String linkType,
+                                                DSSelectSet selectList)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (linkType == null) {
+            throw new IllegalArgumentException("null linkType");
+        }
+        try {
+            return new DSObjectIteratorImpl
+                (this, this.bsession.linkSourceInstances(linkType, selectList));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSObjectIterator linkDestinationInstances(String linkType,
+                                                     DSSelectSet selectList)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (linkType == null) {
+            throw new IllegalArgumentException("null linkType");
+        }
+        try {
+            return new DSObjectIteratorImpl
+                (this, this.bsession.linkDestinationInstances
+                    (linkType, selectList));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSQuery parseQueryXML(String queryXML)
+        throws DSException, DSInvalidLicenseException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (queryXML == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            return this.bsession.parseQueryXML(queryXML);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSSearchResultSet search(DSQuery query)
+        throws DSException, DSInvalidLicenseException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (query == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            return new DSSearchResultSetImpl
+                (this, this.bsession.search(query, 0));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSSearchResultSet search(DSQuery query,
+                                    DSSearchResultSet previousSS)
+        throws DSException, DSInvalidLicenseException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (query == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            int previousKey = 0;
+            // The previous key is read inside the condition. A null previous set, or one with key
+            // 0, gives an empty result set with no remote search.
+            if (previousSS == null ||
+                (previousKey = ((DSSearchResultSetImpl)previousSS).getKey())
+                    == 0) {
+                return new DSSearchResultSetImpl(this, null);
+            } else {
+                // A non-zero key lets the backend search within the previous results.
+                return new DSSearchResultSetImpl
+                    (this, this.bsession.search(query, previousKey));
+            }
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSResultIterator search(DSQuery query,
+                                   int start,
+                                   int count)
+        throws DSException, DSInvalidLicenseException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (query == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            return new DSResultIteratorImpl
+                (this, this.bsession.search(query, start, count));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    /**
+     * Searches the archive database.
+     */
+    public DSResultIterator searchArchive(DSQuery query,
+                                   int start,
+                                   int count)
+        throws DSException, DSInvalidLicenseException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (query == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            return new DSResultIteratorImpl
+                (this, this.bsession.searchArchive(query, start, count));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DbResultIterator searchIterator(int key)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.searchIterator(key);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DbResultIterator searchIterator(int key,
+                                           int start,
+                                           int count)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.searchIterator(key, start, count);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public void closeSearchIterator(int key) throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            this.bsession.closeSearchIterator(key);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    private Map listenerToServiceListener = new HashMap();
+
+    public void addEventListener(DSListener listener, int eventTypes)
+        throws DSException, DSAdminPrivilegeException,
+        DSInvalidLicenseException {
+
+        if (this.isClosed()) {
+             throw new DSException(1119,
+                                   "Cannot use a closed DSSession");
+         }
+
+        // A null listener is ignored without error.
+        if (listener == null) {
+            return;
+        }
+        // Every listener of every session uses the same id, the hash code of "session".
+        int id = "session".hashCode();
+        try {
+            NotifServiceListener newListener =
+                new NotifServiceListener(this.getLoginPrincipalHandle(),
+                                     eventTypes,
+                                     id,
+                                     listener);
+            // The proxy is attached to the service listener, so the backend can reach the
+            // client-side listener through it.
+            DSClientEventListenerProxyImpl listenerProxy =
+                new DSClientEventListenerProxyImpl(listener, 0);
+            // A random application id is assigned each time, so registering the same listener
+            // twice gives two distinct registrations.
+            newListener.set("appId", new Integer(new Random().nextInt()));
+            newListener.set("types",  new Integer(eventTypes));
+            newListener.set("listener_proxy",  listenerProxy);
+            // The map entry is added only after the backend accepts the listener, so a failed
+            // registration leaves the map unchanged.
+            this.bsession.addEventListener(newListener, eventTypes);
+            // Registering the same listener again replaces its map entry, so close unregisters
+            // only the last registration.
+            listenerToServiceListener.put(listener, newListener);
+        } catch (RemoteException re) {
+            throw new DSException(28, re);
+        }
+    }
+
+
+    public void removeEventListener(DSListener listener)
+        throws DSException, DSAdminPrivilegeException,
+        DSInvalidLicenseException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+
+        if (listener == null) {
+            return;
+        }
+
+        try {
+            NotifServiceListener lnr =
+                (NotifServiceListener) listenerToServiceListener.remove(listener);
+            this.bsession.removeEventListener(lnr);
+        } catch (RemoteException re) {
+            throw new DSException(28, re);
+        }
+    }
+
+
+    public DSListener[] getEventListeners()
+        throws DSException, DSAdminPrivilegeException,
+        DSInvalidLicenseException {
+        // The result is a snapshot; later add or remove calls do not change it.
+        return (DSListener[])listenerToServiceListener.keySet()
+            .toArray(new DSListener[listenerToServiceListener.size()]);
+    }
+
+    public BackendSession getBackendSession() {
+        // This returns the backend even after close, which is then null.
+        return this.bsession;
+    }
+
+    /**
+     * Read once when the class loads.
+     */
+    private static boolean logEnabled
+                        = System.getProperty("com.cymelia.docushare.jmslogprint")
+                        != null;
+
+    private DSClientEventListenerProxyImpl myListener = null;
+
+    public void configChanged(String description)
+            throws DSException, DSAdminPrivilegeException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            this.bsession.configChanged(description);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public void classificationChanged(DSHandle handle)
+            throws DSException, DSAdminPrivilegeException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                    "Cannot use a closed DSSession");
+        }
+        try {
+            this.bsession.classificationChanged (handle);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSObject getResolvedObject(String propertyName,
+                                      String[] titles,
+                                      DSSelectSet selectList)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (titles == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            DbResultItem resultItem =
+                this.bsession.getResolvedObject(propertyName, titles, selectList);
+            if (resultItem == null) {
+                return null;
+            } else {
+                return this.server.createJavaObject(this, resultItem);
+            }
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSHandle lookupUser(String domain, String domainUserName)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        if (domain == null || domainUserName == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            return this.bsession.lookupUser(domain, domainUserName);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public String getLicenseKey()
+            throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.getLicenseKey();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void setLicenseKey(String newKey)
+            throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            this.bsession.setLicenseKey(newKey);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public String mimeType(DSContentElement contentElement)
+            throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.mimeType(contentElement);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public String mimeType(DSContentElement contentElement, boolean useGuesser)
+            throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.mimeType(contentElement, useGuesser);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSAccessIterator getAccessData(DSHandle[] target,
+                                          DSHandle[] user,
+                                          int[] operation)
+            throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            // Without date bounds the call uses the same backend method as getAccessDataWithin,
+            // with null dates and a cutoff of -1.
+            return new DSAccessIteratorImpl
+                (this, this.bsession.getAccessDataWithin
+                    (target, user, operation, null, null, -1));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public int getAccessCount(DSHandle[] target,
+                              DSHandle[] user,
+                              int[] operation)
+            throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.getAccessCountWithin
+                (target, user, operation, null, null);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSHandle[] sortByAccess(DSHandle[] handles, int op)
+            throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119, "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.sortByAccess(handles, op);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSAccessIterator getAccessDataWithin(DSHandle[] target,
+                                                DSHandle[] user,
+                                                int[] operation,
+                                                Date afterThis,
+                                                Date beforeThis,
+                                                int cutoff)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return new DSAccessIteratorImpl
+                (this, this.bsession.getAccessDataWithin
+                    (target, user, operation, afterThis, beforeThis, cutoff));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public DSAccessIterator getAccessDataWithin(DSHandle[] target,
+                                                DSHandle[] user,
+                                                int[] operation,
+                                                Date afterThis,
+                                                Date beforeThis)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return new DSAccessIteratorImpl
+                (this, this.bsession.getAccessDataWithin
+                    (target, user, operation, afterThis, beforeThis, -1));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public int getAccessCountWithin(DSHandle[] target,
+                                    DSHandle[] user,
+                                    int[] ops,
+                                    Date afterThis,
+                                    Date beforeThis)
+            throws DSException {
+            if (this.isClosed()) {
+                throw new DSException(1119,
+                                      "Cannot use a closed DSSession");
+            }
+            try {
+                return this.bsession.getAccessCountWithin
+                    (target, user, ops, afterThis, beforeThis);
+            } catch (RemoteException rex) {
+                throw new DSException(28, rex);
+            }
+        }
+
+
+    public void trimAccessBefore(Date beforeThis)
+        throws DSException, DSAdminPrivilegeException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            this.bsession.trimAccessBefore(beforeThis);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public void setInteractEnable(DSHandle[] targetUsers, boolean enabled)
+        throws DSInvalidLicenseException, DSAdminPrivilegeException,
+        DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            // Both license values are fixed per feature, so callers only choose the users and the
+            // enabled state.
+            this.bsession.setUserLicenseEnable
+                (32L,
+                 51L,
+                 targetUsers, enabled);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    public void setRMEnable(DSHandle[] targetUsers, boolean enabled)
+        throws DSInvalidLicenseException, DSAdminPrivilegeException,
+        DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+
+        try {
+            this.bsession.setUserLicenseEnable
+                (34L,
+                 52L,
+                 targetUsers, enabled);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public int getActiveGuestCount()
+    throws DSException {
+        return this.server.getActiveGuestCount();
+    }
+
+    public int getGuestLimitExceededCount()
+    throws DSException {
+        return this.server.getGuestLimitExceededCount();
+    }
+
+    public long getConnectionRequestCount()
+    throws DSException {
+        return this.server.getConnectionRequestCount();
+    }
+
+
+
+    ///////////////////////////////////////////////////////////////////////////
+    // >>> DSRMSession Interface
+    ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * This method returns the object that allows access to the DocuShare
+     * RM extensions to the core DocuShare API.
+     */
+    public DSRMSession getRMSession()
+        throws DSException, DSInvalidLicenseException {
+        // When licensed, the session itself is returned, because it also implements DSRMSession.
+        if (this.server.isLicensed(34L)) {
+            return this;
+        } else {
+            throw new DSInvalidLicenseException
+                (34,
+                 "This DocuShare server instance is not licensed for " +
+                 "Records Management.");
+        }
+    }
+
+
+    /**
+     * This method returns an iterator over the RM taxonomy nodes below the
+     * given component.
+     *
+     * @param rootNode      DSRMComponentID the root of the selection in the
+     *                      taxonomy.
+     *
+     * @param levels        int, the number of levels in the hierarchy to
+     *                      select below the rootNode.
+     *
+     * @exception  DSException
+     *
+     * @return DSRMTaxonomyIterator iterator over hierarchy of taxonomy nodes
+     *         which matched the specified parameters.
+     */
+    public DSRMTaxonomyIterator getTaxonomy(
+            DSRMComponentID rootNode, int levels, boolean classifyOnly,
+            boolean includeDeclarePermission, boolean declareOnly,
+            DSRMRecordType[] declareLegalRecTypes
+    )
+    throws DSException
+    {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return new DSRMTaxonomyIteratorImpl
+                (this, this.bsession.getTaxonomy
+                    (rootNode, levels, classifyOnly,
+                     includeDeclarePermission, declareOnly,
+                     declareLegalRecTypes));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    /**
+     * This method returns the label attribute for a taxonomy component.
+     *
+     * @param componentID   DSRMComponentID for which label is to be obtained.
+     *
+     * @exception  DSException
+     *
+     * @return label attribute string of the component.
+     */
+    public String getComponentLabel(DSRMComponentID componentID)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+
+            return
+                this.bsession.getComponentLabel(componentID);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    /**
+     * This method returns an array of the legal record types for the
+     * declaration of a record given the componentID.
+     *
+     * @param componentID   the id of the component to which the record is
+     *                      being declared.
+     * @return    array of DSRMRecordType objects which are valid for
+     *            this component.
+     *
+     * @exception  DSException
+     */
+    public DSRMRecordType[] getLegalRecordTypes(DSRMComponentID componentID)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.getLegalRecordTypes( componentID);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+
+    }
+
+    /**
+     * This method returns the property descriptions of the record
+     * properties used when a record is declared for the given component and
+     * record type.
+     *
+     * @param componentID   the taxonomy component ID for which the properties
+     *                      are to be assigned.
+     *
+     * @param recordType    the DSRMRecordType to declare.
+     *
+     * @param useUserProfile    whether the user profile of the current
+     *                      session is used.
+     *
+     * @param applyUserDefaults whether user default values are applied.
+     *
+     * @exception  DSException
+     *
+     * @return  an array of DSPropDesc records for the specified componentID
+     *          and record type.
+    */
+    public DSPropDesc[] getPropDescsDeclare(DSRMComponentID componentID,
+                                            DSRMRecordType recordType,
+                                            boolean useUserProfile,
+                                            boolean applyUserDefaults)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.getPropDescsDeclare(
+                componentID, recordType, useUserProfile, applyUserDefaults);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    /**
+     * This method declares a record from the specified object in the
+     * taxonomy component with the record type.
+     *
+     * @param dsObjectHandle DSHandle for the DocuShare content object
+     *              comprising the record.
+     *
+     * @param componentID DSRMComponentID of the record taxonomy component
+     *              where the record will be located.
+     *
+     * @param recordType DSRMRecordType for this record.
+     *
+     * @param recordProperties property values for this record.
+     *
+     * @exception  DSException
+     */
+    public void declareRecord(DSHandle dsObjectHandle,
+                              DSRMComponentID componentID,
+                              DSRMRecordType recordType,
+                              Map recordProperties)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            this.bsession.declareRecord(
+                dsObjectHandle, componentID, recordType, recordProperties);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    /**
+     * This method declares a record from the specified object in the
+     * taxonomy component with the record type.
+     *
+     * @param dsObjectHandle DSHandle for the DocuShare content object
+     *              comprising the record.
+     *
+     * @param componentID DSRMComponentID of the record taxonomy component
+     *              where the record will be located.
+     *
+     * @param recordType DSRMRecordType for this record.
+     *
+     * @param recordProperties property values for this record.
+     *
+     * @param predecessorHandle DSHandle for the prededessor Record in the
+     *              case of re-declaration.
+     *
+     * @exception  DSException
+     */
+    public void declareRecord(DSHandle dsObjectHandle,
+                              DSRMComponentID componentID,
+                              DSRMRecordType recordType,
+                              Map recordProperties,
+                              DSHandle predecessorHandle)
+        throws DSException {
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                                  "Cannot use a closed DSSession");
+        }
+        try {
+            this.bsession.declareRecord(dsObjectHandle,
+                                               componentID,
+                                               recordType,
+                                               recordProperties,
+                                               predecessorHandle);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    /**
+     * Registers an existing user as a records management principal.
+     *
+     * @param principalHandle handle of existing user to become RMPrincipal
+     *
+     * @param rmPrincipalProperties Map of properties used to create the
+     *        RMPrincipal
+     *
+     * @throws DSException
+     */
+    public void registerRMPrincipal (DSHandle principalHandle, Map rmPrincipalProperties)
+        throws DSException
+    {
+        if ( this.isClosed() )
+        {
+           throw new DSException( 1119, "Cannot use a closed DSSession" );
+        }
+
+        try
+       {
+          this.bsession.registerRMPrincipal( principalHandle, rmPrincipalProperties );
+        }
+        catch ( RemoteException rex )
+        {
+          throw new DSException( 28, rex );
+        }
+    }
+
+
+    /**
+     * Removes the records management registration of a user.
+     *
+     * @param principalHandle handle of the user to cease to become RM Principal
+     *
+     * @throws DSException
+     */
+    public void unregisterRMPrincipal (DSHandle principalHandle)
+        throws DSException
+    {
+        if ( this.isClosed() )
+        {
+           throw new DSException( 1119, "Cannot use a closed DSSession" );
+        }
+
+        try
+       {
+          this.bsession.unregisterRMPrincipal( principalHandle );
+        }
+        catch ( RemoteException rex )
+        {
+          throw new DSException( 28, rex );
+        }
+    }
+
+
+    /**
+     * @see com.cymelia.docushare.rm.DSRMSession
+     */
+    public DSRMERecordType getRMERecordType(String rmComponentID,
+                           DSRMRecordType recordType)
+        throws DSException {
+
+        if (this.isClosed()) {
+            throw new DSException(1119,
+                "Cannot use a closed DSSession");
+        }
+        try {
+            return this.bsession.getRMERecordType(rmComponentID,
+                recordType);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+
+    ///////////////////////////////////////////////////////////////////////////
+    // <<< DSRMSession Interface
+    ///////////////////////////////////////////////////////////////////////////
+}

@@ -1,0 +1,8 @@
+package com.cymelia.docushare;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface DSAclEntryProxy {
+
+}

@@ -1,0 +1,10 @@
+package com.cymelia.docushare.query;
+
+/**
+ * This class representes a text pattern expression.
+ *
+ * @tag docushare
+ */
+public abstract class DSTextPatternExp extends DSQueryExp
+{
+}

@@ -1,0 +1,45 @@
+package com.cymelia.docushare.workflow;
+
+import com.cymelia.docushare.DSException;
+
+import java.io.Serializable;
+
+/**
+ * Uses the same attribute names as DSGSGetFormTask.
+ */
+public interface DSGSMakeFormTask extends DSSynchronousTask {
+
+  public static final String DSOBJECT_HANDLE = "DSObjectHandle";
+
+  public static final String PARENT_COLLECTION_HANDLE = "ParentCollectionHandle";
+  
+  public static final String DOCUMENT_TITLE = "title";
+ 
+  public static final String ATTRIBUTE_NAMES = "AttributeNames";
+
+  /**
+   * Attribute name that holds the string passed to setSuppliedDocument.
+   */
+  public static final String SUPPLIED_DOCUMENT = "FormDocumentDefinition";
+  
+  public static final String CREATED_DOCUMENT_HANDLE = "CreatedDocumentHandle";
+
+  public void setDSObjectHandle( String handle ) throws DSException;
+
+  public void setParentCollectionHandle( String handle ) throws DSException;
+
+  public void setDocumentTitle( String title ) throws DSException;
+
+  public void setProperty(String name, Serializable value) throws DSException;
+
+  /**
+   * The data is stored under SUPPLIED_DOCUMENT.
+   */
+  public void setSuppliedDocument( String applicationData ) throws DSException;
+  
+  /**
+   * Available only after the task has run.
+   */
+  public String getCreatedDocumentHandle() throws DSException;
+
+}

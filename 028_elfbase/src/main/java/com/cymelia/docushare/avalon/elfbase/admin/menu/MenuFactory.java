@@ -1,0 +1,5 @@
+package com.cymelia.docushare.avalon.elfbase.admin.menu;
+
+public interface MenuFactory {
+  Menu create();
+}

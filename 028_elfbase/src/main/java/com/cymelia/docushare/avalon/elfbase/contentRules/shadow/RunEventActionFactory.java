@@ -1,0 +1,15 @@
+package com.cymelia.docushare.avalon.elfbase.contentRules.shadow;
+
+import com.google.inject.assistedinject.Assisted;
+
+import org.jdom.Document;
+import org.jdom.Element;
+
+public interface RunEventActionFactory {
+
+    public RunEventAction create(
+            @Assisted("token") String token,
+            Element event,
+            Document contentRule);
+
+}

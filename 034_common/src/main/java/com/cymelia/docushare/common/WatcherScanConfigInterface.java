@@ -1,0 +1,10 @@
+package com.cymelia.docushare.common;
+
+/**
+ * WatcherScanConfigInterface model object Interface
+ */
+public interface WatcherScanConfigInterface extends ScanConfigInterface {
+
+  /* Place holder: adds nothing to ScanConfigInterface. */
+
+}

@@ -1,0 +1,8 @@
+package com.cymelia.docushare.eip.util;
+
+/**
+ * Has no members.
+ */
+public class FrameMaker 
+{
+}

@@ -1,0 +1,93 @@
+package com.cymelia.docushare.elf.index.server.autonomy;
+
+import com.cymelia.docushare.elf.index.server.IndexUtil;
+
+import java.util.Vector;
+
+import org.jdom.CDATA;
+import org.jdom.Element;
+import org.jdom.Namespace;
+
+/**
+ * Builds an IDX stub (reference, fields, end marker) wrapped in autn XML, plus fetch elements for
+ * the file paths.
+ */
+public class DocumentEnvelope {
+    public String shandle = null;
+    private String text = null;
+    private Vector fpaths = null;
+
+    private static final String START_CDATA = "<![CDATA[";
+    private static final String END_CDATA = "]]>";
+    private static final String DREREFERENCE = "#DREREFERENCE ";
+    private static final String DREFIELD = "#DREFIELD ";
+    private static final String DREENDDOC = "#DREENDDOC\r\n";
+
+    public static Namespace autn = 
+	Namespace.getNamespace("autn", 
+			       "http://schemas.autonomy.com/aci/");
+
+    public DocumentEnvelope(String shandle) {
+	fpaths = new Vector(1);
+	this.shandle = shandle;
+
+	// Text always ends with DREENDDOC, so new fields are inserted just before it.
+	text = DREREFERENCE + shandle + "\r\n" + DREENDDOC;
+    }
+
+    /**
+     * Fields keep their insertion order. The value is passed through cleanupString before quoting.
+     */
+    public void addProperty(String name, String value) {
+	int ix = text.indexOf(DREENDDOC);
+	if (ix == -1) return; // no end-of-document marker
+	String front = text.substring(0, ix);  
+	String back = text.substring(ix);
+	
+	text = front + DREFIELD + name + "=\"" 
+	    + IndexUtil.cleanupString(value)
+	    + "\"\r\n"
+	    + back;
+    }
+
+    public void addFilePath(String path) {
+	if ((path == null) || (path.length() == 0)) 
+	    return;
+
+	fpaths.addElement(path);
+    }
+
+    /**
+     * Holds the IDX text as CDATA in stubidx, then one document/fetch element per path, in the
+     * order added.
+     */
+    public Element getElement() throws Exception {
+	Element env = new Element("envelope", autn);
+        CDATA cdata = new CDATA(text);
+	Element stub = new Element("stubidx", autn);
+	stub.addContent(cdata);
+	env.addContent(stub);
+
+	for(int i=0; i<fpaths.size(); i++) {
+	    String path = (String)fpaths.elementAt(i);
+	    Element doc = new Element("document", autn);
+	    Element fetch = new Element("fetch", autn);
+	    fetch.setAttribute("url", path);
+	    doc.addContent(fetch);
+	    env.addContent(doc);
+	}
+	return env;
+    }
+
+    public String getText() {
+	return text;
+    }
+
+    public void close() {
+	shandle = null;
+	text = null;
+	fpaths.clear();
+	fpaths = null;
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.cymelia.docushare.index.server;
+
+import com.cymelia.docushare.DSException;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+/**
+ * Remote callback that receives progress. update() may get a null XStatus for pause and resume
+ * messages.
+ */
+public interface XStatusUpdate extends Remote {
+        public void init(Object data) throws DSException, RemoteException;
+        public void start() throws DSException, RemoteException;
+        public void update(XStatus vs, String info) throws DSException, RemoteException;
+        public void close(int code, Exception e) throws DSException, RemoteException;
+	public boolean isDone() throws DSException, RemoteException;
+}

@@ -1,0 +1,35 @@
+package com.cymelia.falcon.directory.bean;
+
+import com.google.inject.assistedinject.Assisted;
+import com.google.inject.assistedinject.AssistedInject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * User form of FalconObjectBean; it adds no state of its own and only passes its arguments
+ * through.
+ */
+public class FalconUserBean  extends FalconObjectBean {
+	
+
+	/**
+	 * The membership list is cloned by the superclass, but the property map is kept by reference.
+	 */
+	@AssistedInject
+	public FalconUserBean (@Assisted("handle") String sHandle, 
+			@Assisted("provider") String provider,
+			@Assisted("rdn") String rdn,
+			@Assisted ArrayList<String> al,
+			@Assisted HashMap<String,String> hm)
+	{
+		super(sHandle,provider,rdn,al,hm);
+	}
+	
+	@AssistedInject
+	public FalconUserBean()
+	{
+		
+	}
+
+}

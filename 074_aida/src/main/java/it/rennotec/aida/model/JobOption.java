@@ -1,0 +1,20 @@
+package it.rennotec.aida.model;
+
+/**
+ * Keys for per-job settings; the names are used as they stand.
+ */
+public enum JobOption {
+	DEST_COLLECTION,
+	DEST_DOCUMENT,
+	DOCUSHARE_DOCUMENT_CLASS,
+	FORCE_VERSIONING,
+	DEST_PATH,
+	PRINTER_ADDRESS,
+	PRINTER_DUPLEX,
+	PRINTER_OUTPUT_TRAY,
+	AIDA_LINK_OUTPUT_FORMAT,
+	SMB_DEST_HOST,
+	SMB_DEST_USERNAME,
+	SMB_DEST_PASSWORD, 
+	OVERWRITE_BEHAVIOUR
+}
