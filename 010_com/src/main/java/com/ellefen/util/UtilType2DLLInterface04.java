@@ -1,6 +1,6 @@
 package com.ellefen.util;
 
-import com.cymelia.docushare.oracleutil.UtilException;
+import com.cymelia.docushare.db2util.UtilException;
 
 import java.io.File;
 

@@ -1348,4 +1348,58 @@ public interface BackendSession
 		throws
 			com.cymelia.docushare.DSException,
 			java.rmi.RemoteException;
+	public com.cymelia.docushare.recordsmgmt.DSRMERecordType getRMERecordType(
+		com.cymelia.docushare.rm.DSRMRecordType p1)
+		throws
+			com.cymelia.docushare.DSException,
+			java.rmi.RemoteException;
+	public boolean isSpaceEmpty(
+		com.cymelia.docushare.DSHandle p1)
+		throws
+			com.cymelia.docushare.DSException,
+			java.rmi.RemoteException;
+	public com.cymelia.docushare.event.DSEventObj[] receiveForwardedEvents(
+		java.lang.String p1,
+		int p2)
+		throws
+			com.cymelia.docushare.DSException,
+			java.rmi.RemoteException;
+	public java.util.List<com.cymelia.docushare.event.DSSubscribedBatch> receiveSubscribedBatches(
+		java.lang.String p1,
+		int p2,
+		boolean p3)
+		throws
+			com.cymelia.docushare.DSException,
+			java.rmi.RemoteException;
+	/**
+	 * Forwarded events are committed with the same array shape as commitEvent.
+	 */
+	public void commitForwardedEvents(
+		java.lang.String p1,
+		java.lang.String[] p2,
+		int[] p3)
+		throws
+			com.cymelia.docushare.DSException,
+			java.rmi.RemoteException;
+	/**
+	 * Forwarded batches are committed by batch id only. The urgent flag selects which forwarded
+	 * stream is meant, matching receiveSubscribedBatches.
+	 */
+	public void commitForwardedBatches(
+		java.lang.String p1,
+		java.lang.String[] p2,
+		boolean p3)
+		throws
+			com.cymelia.docushare.DSException,
+			java.rmi.RemoteException;
+	/**
+	 * The urgent flag matches the one given to forwardSubscribedBatches and
+	 * receiveSubscribedBatches.
+	 */
+	public int getForwardedEventCount(
+		java.lang.String p1,
+		boolean p2)
+		throws
+			com.cymelia.docushare.DSException,
+			java.rmi.RemoteException;
 }

@@ -1,7 +1,7 @@
 package com.cymelia.docushare.jdbc.oracle;
 
 import com.cymelia.docushare.jdbc.oraclebase.BaseColumn;
-import com.cymelia.docushare.oracleutil.UtilTransliterator;
+import com.cymelia.docushare.db2util.UtilTransliterator;
 
 import java.sql.Types;
 

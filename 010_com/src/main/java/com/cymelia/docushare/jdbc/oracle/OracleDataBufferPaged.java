@@ -2,8 +2,8 @@ package com.cymelia.docushare.jdbc.oracle;
 
 import com.cymelia.docushare.jdbc.oraclebase.BaseBulkReader;
 import com.cymelia.docushare.jdbc.oraclebase.BaseExceptions;
-import com.cymelia.docushare.oracleutil.UtilException;
-import com.cymelia.docushare.oracleutil.UtilPagedTempBuffer;
+import com.cymelia.docushare.db2util.UtilException;
+import com.cymelia.docushare.db2util.UtilPagedTempBuffer;
 
 import java.sql.SQLException;
 

@@ -8,8 +8,8 @@ import com.cymelia.docushare.jdbc.oracle.net8.TTIOERDataPacket;
 import com.cymelia.docushare.jdbc.oraclebase.BaseBulkReader;
 import com.cymelia.docushare.jdbc.oraclebase.BaseExceptions;
 import com.cymelia.docushare.jdbc.oraclebase.BaseImplDDBulkLoad;
-import com.cymelia.docushare.oracleutil.UtilDebug;
-import com.cymelia.docushare.oracleutil.UtilException;
+import com.cymelia.docushare.db2util.UtilDebug;
+import com.cymelia.docushare.db2util.UtilException;
 
 import java.sql.SQLException;
 

@@ -6,7 +6,7 @@ import com.cymelia.docushare.jdbc.oraclebase.BaseResultSetSortDescriptor;
 import com.cymelia.docushare.jdbc.oraclebase.BaseTableTypes;
 import com.cymelia.docushare.jdbc.oraclebase.BaseTypeInfo;
 import com.cymelia.docushare.jdbc.oraclebase.BaseTypeInfos;
-import com.cymelia.docushare.oracleutil.UtilStringFunctions;
+import com.cymelia.docushare.db2util.UtilStringFunctions;
 
 import java.sql.SQLException;
 

@@ -4,9 +4,9 @@ import com.cymelia.docushare.jdbc.oracle.net8.OracleDataConsumer;
 import com.cymelia.docushare.jdbc.oracle.net8.OracleDataProvider;
 import com.cymelia.docushare.jdbc.oraclebase.BaseExceptions;
 import com.cymelia.docushare.jdbc.oraclebase.BaseParameter;
-import com.cymelia.docushare.oracleutil.UtilDebug;
-import com.cymelia.docushare.oracleutil.UtilException;
-import com.cymelia.docushare.oracleutil.UtilTransliterator;
+import com.cymelia.docushare.db2util.UtilDebug;
+import com.cymelia.docushare.db2util.UtilException;
+import com.cymelia.docushare.db2util.UtilTransliterator;
 
 import java.sql.SQLException;
 

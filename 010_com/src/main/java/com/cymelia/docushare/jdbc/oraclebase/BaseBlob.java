@@ -1,6 +1,6 @@
 package com.cymelia.docushare.jdbc.oraclebase;
 
-import com.cymelia.docushare.oracleutil.UtilDebug;
+import com.cymelia.docushare.db2util.UtilDebug;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;

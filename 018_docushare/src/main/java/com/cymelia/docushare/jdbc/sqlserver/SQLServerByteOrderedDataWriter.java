@@ -26,12 +26,12 @@ public final class SQLServerByteOrderedDataWriter {
   private int numPacketsInRequest;       // Number of packets that have been sent in this request.
 
   // For transliterating strings to bytes.
-  public com.cymelia.docushare.sqlserverutil.UtilTransliterator transliterator;
+  public com.cymelia.docushare.db2util.UtilTransliterator transliterator;
   // Used for writing out unique identifiers.
   protected byte[] staticByteArray;      // Avoid having to allocate a byte[] all the time
   private int[] returnedLength;          // This will be set by the Transliterator to the number of bytes used when the string was translited
 
-  private com.cymelia.docushare.sqlserverutil.UtilTempBuffer tempBuffer;  // Used for spooling large PLP bodies
+  private com.cymelia.docushare.db2util.UtilTempBuffer tempBuffer;  // Used for spooling large PLP bodies
   private boolean debuggingSocket = false;
 
   // Used for writing out strings as UCS2
@@ -69,7 +69,7 @@ public final class SQLServerByteOrderedDataWriter {
         { // begin try
           tempBuffer.truncate(true);
         } // end try
-        catch(com.cymelia.docushare.sqlserverutil.UtilException e)
+        catch(com.cymelia.docushare.db2util.UtilException e)
         {} // end catch
     } // end close()
 
@@ -80,7 +80,7 @@ public final class SQLServerByteOrderedDataWriter {
 
 
 // Constructor
-public SQLServerByteOrderedDataWriter(java.net.Socket socket, com.cymelia.docushare.sqlserverutil.UtilTransliterator transliterator, boolean debuggingSocket, boolean allowPacketBuffering)
+public SQLServerByteOrderedDataWriter(java.net.Socket socket, com.cymelia.docushare.db2util.UtilTransliterator transliterator, boolean debuggingSocket, boolean allowPacketBuffering)
 { // begin constructor
    this.socket = socket;
    this.debuggingSocket = debuggingSocket;
@@ -97,7 +97,7 @@ public SQLServerByteOrderedDataWriter(java.net.Socket socket, com.cymelia.docush
 /**
  * Write a byte.
  */
-public final void writeInt8(int value) throws com.cymelia.docushare.sqlserverutil.UtilException
+public final void writeInt8(int value) throws com.cymelia.docushare.db2util.UtilException
 {
     // A packet header is due whenever the count is 0 (nothing started yet) or exactly packetSize
     // (packet full). The AND test rules out most other counts before the modulo runs.
@@ -109,7 +109,7 @@ public final void writeInt8(int value) throws com.cymelia.docushare.sqlserveruti
     numBytesInCurrentPacket++;
 }
 
-public final void writeInt16(int value) throws com.cymelia.docushare.sqlserverutil.UtilException
+public final void writeInt16(int value) throws com.cymelia.docushare.db2util.UtilException
 {
 // Check if we've reached a packet boundary
     if ((numBytesInCurrentPacket & packetSizeBoundaryMask) == 0 &&
@@ -131,7 +131,7 @@ public final void writeInt16(int value) throws com.cymelia.docushare.sqlserverut
 }
 
 // Same as writeInt16, only writes bytes in big endian format
-public final void writeBigEndianInt16(int value) throws com.cymelia.docushare.sqlserverutil.UtilException
+public final void writeBigEndianInt16(int value) throws com.cymelia.docushare.db2util.UtilException
 { // begin writeBigEndianInt16()
 // Check if we've reached a packet boundary
    if ( (numBytesInCurrentPacket & packetSizeBoundaryMask) == 0 && (numBytesInCurrentPacket % packetSize) == 0)
@@ -152,7 +152,7 @@ public final void writeBigEndianInt16(int value) throws com.cymelia.docushare.sq
 }                    // end writeBigEndianInt16()
 
 
-public final void writeInt32(int value) throws com.cymelia.docushare.sqlserverutil.UtilException
+public final void writeInt32(int value) throws com.cymelia.docushare.db2util.UtilException
 {
    // Check if we've reached a packet boundary
    if ( (numBytesInCurrentPacket & packetSizeBoundaryMask) == 0
@@ -183,7 +183,7 @@ public final void writeInt32(int value) throws com.cymelia.docushare.sqlserverut
 /**
  * Write a 4-byte int in big endian format.
  */
-public final void writeBigEndianInt32(int value) throws com.cymelia.docushare.sqlserverutil.UtilException
+public final void writeBigEndianInt32(int value) throws com.cymelia.docushare.db2util.UtilException
 {
     if ((numBytesInCurrentPacket & packetSizeBoundaryMask) == 0 && (numBytesInCurrentPacket % packetSize) == 0)
       checkForStartOfPacket();  // we've reached a packet boundary
@@ -205,11 +205,11 @@ public final void writeBigEndianInt32(int value) throws com.cymelia.docushare.sq
 }
 
 // Used to write out 32 bit IEEE floats
-public final void writeIEEE32BitFloat(float value) throws com.cymelia.docushare.sqlserverutil.UtilException { // begin writeIEEE32BitFloat
+public final void writeIEEE32BitFloat(float value) throws com.cymelia.docushare.db2util.UtilException { // begin writeIEEE32BitFloat
    writeInt32(Float.floatToIntBits(value));
 }
 
-public final void writeInt64(long value) throws com.cymelia.docushare.sqlserverutil.UtilException { // begin WriteInt64()
+public final void writeInt64(long value) throws com.cymelia.docushare.db2util.UtilException { // begin WriteInt64()
    // Little endian, 8 bytes
 staticByteArray[0] = (byte)(value);
 staticByteArray[1] = (byte)(value >> 8);
@@ -225,13 +225,13 @@ putArrayOfBytes(staticByteArray, 0, 8);
 
 
 // Used to write out 64 bit IEEE floats
-public final void writeIEEE64BitDouble(double value) throws com.cymelia.docushare.sqlserverutil.UtilException { // begin writeIEEE64BitDouble
+public final void writeIEEE64BitDouble(double value) throws com.cymelia.docushare.db2util.UtilException { // begin writeIEEE64BitDouble
    writeInt64(Double.doubleToLongBits(value));
 }
 
 
 // Used to write out strings
-public final void writeString(String value) throws com.cymelia.docushare.sqlserverutil.UtilException { // begin writeString
+public final void writeString(String value) throws com.cymelia.docushare.db2util.UtilException { // begin writeString
    byte[] bytes;
 
    // A null value writes nothing at all, not even a length.
@@ -245,7 +245,7 @@ public final void writeString(String value) throws com.cymelia.docushare.sqlserv
 }
 
 // Write out a string, prepended with a 16 bit length.
-public final void writeStringWithLength16(String value) throws com.cymelia.docushare.sqlserverutil.UtilException { // begin writeStringWithLength16
+public final void writeStringWithLength16(String value) throws com.cymelia.docushare.db2util.UtilException { // begin writeStringWithLength16
    byte[] bytes;
    if(null == value)
       return;
@@ -259,7 +259,7 @@ public final void writeStringWithLength16(String value) throws com.cymelia.docus
 }
 
 // Write out a string, prepended with a 32 bit length.
-public final void writeStringWithLength32(String value) throws com.cymelia.docushare.sqlserverutil.UtilException { // begin writeStringWithLength32
+public final void writeStringWithLength32(String value) throws com.cymelia.docushare.db2util.UtilException { // begin writeStringWithLength32
    byte[] bytes;
    if(null == value)
       return;
@@ -272,14 +272,14 @@ public final void writeStringWithLength32(String value) throws com.cymelia.docus
 
 
 // Used to write out strings as Unicode strings
-public final void writeStringAsUCS2(String value) throws com.cymelia.docushare.sqlserverutil.UtilException { // begin writeStringAsUCS2
+public final void writeStringAsUCS2(String value) throws com.cymelia.docushare.db2util.UtilException { // begin writeStringAsUCS2
    if(null == value)
       return;
    putUCS2String(value);
 }
 
 // Write out a string, prepended with a 16 bit length.
-public final void writeStringAsUCS2WithLength16(String value) throws com.cymelia.docushare.sqlserverutil.UtilException { // begin writeStringAsUCS2WithLength16
+public final void writeStringAsUCS2WithLength16(String value) throws com.cymelia.docushare.db2util.UtilException { // begin writeStringAsUCS2WithLength16
    if(null == value)
       return;
 
@@ -290,7 +290,7 @@ public final void writeStringAsUCS2WithLength16(String value) throws com.cymelia
 }
 
 // Write out a string, prepended with a 32 bit length.
-public final void writeStringAsUCS2WithLength32(String value) throws com.cymelia.docushare.sqlserverutil.UtilException { // begin writeStringAsUCS2WithLength32
+public final void writeStringAsUCS2WithLength32(String value) throws com.cymelia.docushare.db2util.UtilException { // begin writeStringAsUCS2WithLength32
    if(null == value)
       return;
 
@@ -300,7 +300,7 @@ public final void writeStringAsUCS2WithLength32(String value) throws com.cymelia
 
 
 // Used to write out byte arrays of known size
-public final void writeBytes(byte[] value) throws com.cymelia.docushare.sqlserverutil.UtilException { // begin writeBytes
+public final void writeBytes(byte[] value) throws com.cymelia.docushare.db2util.UtilException { // begin writeBytes
    if (null == value)
      {
       return;
@@ -311,7 +311,7 @@ public final void writeBytes(byte[] value) throws com.cymelia.docushare.sqlserve
 
 
 // Used to write out byte arrays of known size
-public final void writeBytes(byte[] value, int offset, int length) throws com.cymelia.docushare.sqlserverutil.UtilException { // begin writeBytes
+public final void writeBytes(byte[] value, int offset, int length) throws com.cymelia.docushare.db2util.UtilException { // begin writeBytes
    // Null or non-positive lengths write nothing.
    if (null == value || length <= 0)
      {
@@ -328,7 +328,7 @@ private int _lenBytes = 0;
 //
 //      Fetches a stream that can be used to write out data to SQL Server.
 //      Attempting to write more than required will result in an IOException
-public final java.io.OutputStream getOutputStream (int lengthAsIn) throws com.cymelia.docushare.sqlserverutil.UtilException
+public final java.io.OutputStream getOutputStream (int lengthAsIn) throws com.cymelia.docushare.db2util.UtilException
 { // begin getOutputStream()
    try { // begin try
    _lenBytes = lengthAsIn;
@@ -346,7 +346,7 @@ public final java.io.OutputStream getOutputStream (int lengthAsIn) throws com.cy
           try {
             writeInt8(ivalue);
             writtenSoFar++;
-          } catch (com.cymelia.docushare.sqlserverutil.UtilException e)
+          } catch (com.cymelia.docushare.db2util.UtilException e)
           {
             throw e.createIOException();
           }
@@ -367,7 +367,7 @@ public final java.io.OutputStream getOutputStream (int lengthAsIn) throws com.cy
             }
             writeBytes(buf, off, len);
             writtenSoFar += len;
-         } catch (com.cymelia.docushare.sqlserverutil.UtilException e) {
+         } catch (com.cymelia.docushare.db2util.UtilException e) {
            throw e.createIOException();
          }
        } // end write()
@@ -381,7 +381,7 @@ public final java.io.OutputStream getOutputStream (int lengthAsIn) throws com.cy
 
 
 // Used to write out InputStreams with 16 bit len header
-public final void writeStreamWithLength16(java.io.InputStream value, int valueLen) throws com.cymelia.docushare.sqlserverutil.UtilException { // begin writeStreamWithLength16
+public final void writeStreamWithLength16(java.io.InputStream value, int valueLen) throws com.cymelia.docushare.db2util.UtilException { // begin writeStreamWithLength16
    int bytesToRead;
    int bytesRead = 0;
    int bytesTransferred = 0;
@@ -402,24 +402,24 @@ public final void writeStreamWithLength16(java.io.InputStream value, int valueLe
                putArrayOfBytes(staticByteArray, 0, bytesRead);
              } 
            else
-                throw new com.cymelia.docushare.sqlserverutil.UtilException(1002);
+                throw new com.cymelia.docushare.db2util.UtilException(1002);
              bytesTransferred += bytesRead;
            } // end while
              } // end try
-        catch (com.cymelia.docushare.sqlserverutil.UtilException e) {
-           throw new com.cymelia.docushare.sqlserverutil.UtilException(1030);
+        catch (com.cymelia.docushare.db2util.UtilException e) {
+           throw new com.cymelia.docushare.db2util.UtilException(1030);
         }
         catch (java.io.IOException e) {
            // An IOException whose message contains that phrase maps to 1017; all others map to
            // 1030.
            if(e.getMessage() != null && e.getMessage().indexOf("Object has been closed") != -1)
-               throw new com.cymelia.docushare.sqlserverutil.UtilException(1017);
-           else throw new com.cymelia.docushare.sqlserverutil.UtilException(1030);
+               throw new com.cymelia.docushare.db2util.UtilException(1017);
+           else throw new com.cymelia.docushare.db2util.UtilException(1030);
         }
 }
 
 // Used to write out InputStreams with a 32 bit len header
-public final void writeStreamWithLength32(java.io.InputStream value, int valueLen) throws com.cymelia.docushare.sqlserverutil.UtilException { // begin writeStreamWithLength32
+public final void writeStreamWithLength32(java.io.InputStream value, int valueLen) throws com.cymelia.docushare.db2util.UtilException { // begin writeStreamWithLength32
    int bytesToRead;
    int bytesRead = 0;
    int bytesTransferred = 0;
@@ -436,22 +436,22 @@ public final void writeStreamWithLength32(java.io.InputStream value, int valueLe
                putArrayOfBytes(staticByteArray, 0, bytesRead);
              }
            else
-                throw new com.cymelia.docushare.sqlserverutil.UtilException(1002);
+                throw new com.cymelia.docushare.db2util.UtilException(1002);
              bytesTransferred += bytesRead;
         } // end while
                 } //  end try
-           catch (com.cymelia.docushare.sqlserverutil.UtilException e) {
-              throw new com.cymelia.docushare.sqlserverutil.UtilException(1030);
+           catch (com.cymelia.docushare.db2util.UtilException e) {
+              throw new com.cymelia.docushare.db2util.UtilException(1030);
            }
            catch (java.io.IOException e) {
               if(e.getMessage() != null && e.getMessage().indexOf("Object has been closed") != -1)
-                  throw new com.cymelia.docushare.sqlserverutil.UtilException(1017);
-              else throw new com.cymelia.docushare.sqlserverutil.UtilException(1030);
+                  throw new com.cymelia.docushare.db2util.UtilException(1017);
+              else throw new com.cymelia.docushare.db2util.UtilException(1030);
            }
 }
 
 // Used to write out InputStreams with 16 bit len header
-public final void writeAsciiStreamWithLength16(java.io.InputStream value, int valueLen) throws com.cymelia.docushare.sqlserverutil.UtilException { // begin writeAsciiStreamWithLength16
+public final void writeAsciiStreamWithLength16(java.io.InputStream value, int valueLen) throws com.cymelia.docushare.db2util.UtilException { // begin writeAsciiStreamWithLength16
    try {   // begin try
       if(transliterator.isFixedBytesPerChar())
          {  // begin if 
@@ -467,7 +467,7 @@ public final void writeAsciiStreamWithLength16(java.io.InputStream value, int va
            // A variable width means the byte length is known only after encoding. The data is
            // therefore spooled first so the length prefix can be written before the body.
            if(null == tempBuffer)
-               tempBuffer = new com.cymelia.docushare.sqlserverutil.UtilPagedTempBuffer();
+               tempBuffer = new com.cymelia.docushare.db2util.UtilPagedTempBuffer();
            transliterator.encode(value, valueLen, tempBuffer.getOutputStream());
            writeStreamWithLength16(tempBuffer.getInputStream(), (int)tempBuffer.getSize());
            // The spool is emptied after each value so the next value's size counts only its own
@@ -475,13 +475,13 @@ public final void writeAsciiStreamWithLength16(java.io.InputStream value, int va
            tempBuffer.truncate();
         } // end else
      } //  end try
-   catch(com.cymelia.docushare.sqlserverutil.UtilException e) {
-     throw new com.cymelia.docushare.sqlserverutil.UtilException(1030);
+   catch(com.cymelia.docushare.db2util.UtilException e) {
+     throw new com.cymelia.docushare.db2util.UtilException(1030);
    }
 }
 
 // Used to write out InputStreams with a 32 bit len header
-public final void writeAsciiStreamWithLength32(java.io.InputStream value, int valueLen) throws com.cymelia.docushare.sqlserverutil.UtilException { // begin writeAsciiStreamWithLength32
+public final void writeAsciiStreamWithLength32(java.io.InputStream value, int valueLen) throws com.cymelia.docushare.db2util.UtilException { // begin writeAsciiStreamWithLength32
    try {   // begin try
       if(transliterator.isFixedBytesPerChar())
          {  // begin if 
@@ -492,21 +492,21 @@ public final void writeAsciiStreamWithLength32(java.io.InputStream value, int va
       else
         { // begin else
            if(null == tempBuffer)
-               tempBuffer = new com.cymelia.docushare.sqlserverutil.UtilPagedTempBuffer();
+               tempBuffer = new com.cymelia.docushare.db2util.UtilPagedTempBuffer();
            transliterator.encode(value, valueLen, tempBuffer.getOutputStream());
            writeStreamWithLength32(tempBuffer.getInputStream(), (int)tempBuffer.getSize());
            tempBuffer.truncate();
         } // end else
      } // end try
-   catch(com.cymelia.docushare.sqlserverutil.UtilException e) {
-     throw new com.cymelia.docushare.sqlserverutil.UtilException(1030);
+   catch(com.cymelia.docushare.db2util.UtilException e) {
+     throw new com.cymelia.docushare.db2util.UtilException(1030);
    }
 }
 
 
 
 // Used to write out Readers with a 16 bit len header
-public final void writeReaderWithLength16(java.io.Reader value, int valueLen) throws com.cymelia.docushare.sqlserverutil.UtilException { // begin writeReaderWithLength16
+public final void writeReaderWithLength16(java.io.Reader value, int valueLen) throws com.cymelia.docushare.db2util.UtilException { // begin writeReaderWithLength16
    try {   // begin try
       if(transliterator.isFixedBytesPerChar())
          {  // begin if 
@@ -517,19 +517,19 @@ public final void writeReaderWithLength16(java.io.Reader value, int valueLen) th
       else
         { // begin else
            if(null == tempBuffer)
-               tempBuffer = new com.cymelia.docushare.sqlserverutil.UtilPagedTempBuffer();
+               tempBuffer = new com.cymelia.docushare.db2util.UtilPagedTempBuffer();
            transliterator.encode(value, valueLen, tempBuffer.getOutputStream());
            writeStreamWithLength16(tempBuffer.getInputStream(), (int)tempBuffer.getSize());
            tempBuffer.truncate();
         } // end else
      } //  end try
-   catch(com.cymelia.docushare.sqlserverutil.UtilException e) {
-     throw new com.cymelia.docushare.sqlserverutil.UtilException(1030);
+   catch(com.cymelia.docushare.db2util.UtilException e) {
+     throw new com.cymelia.docushare.db2util.UtilException(1030);
    }
 }
 
 // Used to write out Readers with a 32 bit len header
-public final void writeReaderWithLength32(java.io.Reader value, int valueLen) throws com.cymelia.docushare.sqlserverutil.UtilException { // begin writeReaderWithLength32
+public final void writeReaderWithLength32(java.io.Reader value, int valueLen) throws com.cymelia.docushare.db2util.UtilException { // begin writeReaderWithLength32
    try {   // begin try
       if(transliterator.isFixedBytesPerChar())
          {  // begin if 
@@ -540,19 +540,19 @@ public final void writeReaderWithLength32(java.io.Reader value, int valueLen) th
       else
         { // begin else
            if(null == tempBuffer)
-               tempBuffer = new com.cymelia.docushare.sqlserverutil.UtilPagedTempBuffer();
+               tempBuffer = new com.cymelia.docushare.db2util.UtilPagedTempBuffer();
            transliterator.encode(value, valueLen, tempBuffer.getOutputStream());
            writeStreamWithLength32(tempBuffer.getInputStream(), (int)tempBuffer.getSize());
            tempBuffer.truncate();
         } // end else
      } // end  try
-   catch(com.cymelia.docushare.sqlserverutil.UtilException e) {
-     throw new com.cymelia.docushare.sqlserverutil.UtilException(1030);
+   catch(com.cymelia.docushare.db2util.UtilException e) {
+     throw new com.cymelia.docushare.db2util.UtilException(1030);
    }
 }
 
 // Write out a PLP body, followed by the PLP terminator
-public final void writePLPBody(Object value, int valueLen, boolean isUnicode) throws com.cymelia.docushare.sqlserverutil.UtilException { // begin WritePLPBody
+public final void writePLPBody(Object value, int valueLen, boolean isUnicode) throws com.cymelia.docushare.db2util.UtilException { // begin WritePLPBody
     // Nothing is written for a null value
    if( value == null)
      {  // begin if
@@ -585,7 +585,7 @@ public final void writePLPBody(Object value, int valueLen, boolean isUnicode) th
                   }
               }
             else
-               com.cymelia.docushare.sqlserverutil.UtilDebug.ElleFen_assert("unexpected object in WritePlpBody", false);
+               com.cymelia.docushare.db2util.UtilDebug.ElleFen_assert("unexpected object in WritePlpBody", false);
        }  // end else if
       else
         {   // begin else
@@ -614,7 +614,7 @@ public final void writePLPBody(Object value, int valueLen, boolean isUnicode) th
                       writeAsciiStreamWithLength32((java.io.InputStream)value, valueLen);
                     }
                 else
-                   com.cymelia.docushare.sqlserverutil.UtilDebug.ElleFen_assert("unexpected object in WritePlpBody", false);
+                   com.cymelia.docushare.db2util.UtilDebug.ElleFen_assert("unexpected object in WritePlpBody", false);
         }   // end else
    // Write out the zero length chunk that terminates the PLP body.
    writeInt32( 0 );
@@ -624,7 +624,7 @@ public final void writePLPBody(Object value, int valueLen, boolean isUnicode) th
  * This does nothing unless the current packet is empty or exactly full. That is why callers may
  * invoke it at every step.
  */
-private final void checkForStartOfPacket() throws com.cymelia.docushare.sqlserverutil.UtilException { // begin CheckForStartOfPacket()
+private final void checkForStartOfPacket() throws com.cymelia.docushare.db2util.UtilException { // begin CheckForStartOfPacket()
    // Have we started the current packet yet?
    if(numBytesInCurrentPacket == 0)
       signalStartOfPacket();      // No, so lay down header
@@ -647,11 +647,11 @@ private final void checkForStartOfPacket() throws com.cymelia.docushare.sqlserve
            socketOutputStream.write(requestBuffer, 0, numBytesPlacedInBuffer);
          } // end try
            catch(java.io.InterruptedIOException e){ // begin catch - 
-                 String errorMessage = com.cymelia.docushare.sqlserverutil.UtilException.getLocalizedReason(1033, (String)(null));
-                 throw new com.cymelia.docushare.sqlserverutil.UtilException(1018, errorMessage);
+                 String errorMessage = com.cymelia.docushare.db2util.UtilException.getLocalizedReason(1033, (String)(null));
+                 throw new com.cymelia.docushare.db2util.UtilException(1018, errorMessage);
            } // end catch
           catch(java.io.IOException e) {
-             throw new com.cymelia.docushare.sqlserverutil.UtilException(1018, e.getMessage());
+             throw new com.cymelia.docushare.db2util.UtilException(1018, e.getMessage());
           }
         numPacketsBuffered = 0;
         numBytesPlacedInBuffer = 0;
@@ -703,10 +703,10 @@ public final void setPacketSize (int packetSizeToUse, boolean allowPacketBufferi
  * packetSize. Only the final packet has that field replaced by signalEndOfPacket, because every
  * earlier packet is exactly packetSize long.
  */
-private final void signalStartOfPacket() throws com.cymelia.docushare.sqlserverutil.UtilException { // begin signalStartOfPacket()
+private final void signalStartOfPacket() throws com.cymelia.docushare.db2util.UtilException { // begin signalStartOfPacket()
 
    if (debuggingSocket)
-      com.cymelia.docushare.sqlserverutil.UtilSnoopIndirection.addTextToSendStream(socket, numBytesPlacedInBuffer, "Start of Packet", true);
+      com.cymelia.docushare.db2util.UtilSnoopIndirection.addTextToSendStream(socket, numBytesPlacedInBuffer, "Start of Packet", true);
 
    requestBuffer[numBytesPlacedInBuffer++] = (byte)messageType;    // It's a TDS type: TDS_RPC, TDS_QUERY, etc.
    // The status byte's offset is kept so signalEndOfPacket can patch status and length in the last
@@ -744,7 +744,7 @@ private final void signalStartOfPacket() throws com.cymelia.docushare.sqlserveru
 //      Marks the current packet as the final one and writes its
 //      total byte count into the header.
 //
-private final void signalEndOfPacket() throws com.cymelia.docushare.sqlserverutil.UtilException { // begin signalEndOfPacket()
+private final void signalEndOfPacket() throws com.cymelia.docushare.db2util.UtilException { // begin signalEndOfPacket()
    // Only the packet being built is patched. Earlier packets were already written or buffered with
    // the full packetSize as their length.
    requestBuffer[savedStatusFieldPos] = 1;     //0x01; // Status: Final packet - MESSAGE
@@ -754,7 +754,7 @@ private final void signalEndOfPacket() throws com.cymelia.docushare.sqlserveruti
    requestBuffer[savedStatusFieldPos + 2] = (byte)numBytesInCurrentPacket;
 }                       // end signalEndOfPacket()
 
-public final void putByte(byte value) throws com.cymelia.docushare.sqlserverutil.UtilException {  // begin PutByte()
+public final void putByte(byte value) throws com.cymelia.docushare.db2util.UtilException {  // begin PutByte()
    // Check if we've reached a packet boundary
    if ( (numBytesInCurrentPacket & packetSizeBoundaryMask) == 0 &&
          (numBytesInCurrentPacket % packetSize) == 0) {
@@ -766,7 +766,7 @@ public final void putByte(byte value) throws com.cymelia.docushare.sqlserverutil
 } // end PutByte()
 
 
-public final void putUCS2String(String value) throws com.cymelia.docushare.sqlserverutil.UtilException { // begin putUCS2String
+public final void putUCS2String(String value) throws com.cymelia.docushare.db2util.UtilException { // begin putUCS2String
    int remainingCharsOfString = value.length();
    int startChar = 0;
    char charValue;
@@ -814,7 +814,7 @@ public final void putUCS2String(String value) throws com.cymelia.docushare.sqlse
 
 
 public final void putArrayOfBytes(byte[] ba, int currentPosition, int length)
-  throws com.cymelia.docushare.sqlserverutil.UtilException { // begin PutArrayOfBytes()
+  throws com.cymelia.docushare.db2util.UtilException { // begin PutArrayOfBytes()
 
 // Copies the data into the packet buffer, starting new packets as needed.
   int start, remainingLength;
@@ -872,7 +872,7 @@ public final void putArrayOfBytes(byte[] ba, int currentPosition, int length)
 //      Flush the outputStream
 //      Should only be called when there is a known ending to a command.
 //
-public final void send() throws com.cymelia.docushare.sqlserverutil.UtilException { // begin send()
+public final void send() throws com.cymelia.docushare.db2util.UtilException { // begin send()
    // These message types get a packet header here
    if( (messageType == 0x0d) || (messageType == 0x6) )
      {
@@ -890,11 +890,11 @@ public final void send() throws com.cymelia.docushare.sqlserverutil.UtilExceptio
       socketOutputStream.flush(); // Flush the client output stream
      } // end try
           catch(java.io.InterruptedIOException e){ // begin catch - 
-              String errorMessage = com.cymelia.docushare.sqlserverutil.UtilException.getLocalizedReason(1033, (String)(null));
-              throw new com.cymelia.docushare.sqlserverutil.UtilException(1018, errorMessage);
+              String errorMessage = com.cymelia.docushare.db2util.UtilException.getLocalizedReason(1033, (String)(null));
+              throw new com.cymelia.docushare.db2util.UtilException(1018, errorMessage);
           } // end catch
           catch(java.io.IOException e) {
-            throw new com.cymelia.docushare.sqlserverutil.UtilException(1018, e.getMessage());
+            throw new com.cymelia.docushare.db2util.UtilException(1018, e.getMessage());
           }
 
    // Reset the book-keeping for the next request
@@ -911,13 +911,13 @@ public boolean getDebuggingSocket(){ // begin getDebuggingsocket
 
 
 
-public void setSocket( java.net.Socket sock ) throws com.cymelia.docushare.sqlserverutil.UtilException {  // begin setSocket
+public void setSocket( java.net.Socket sock ) throws com.cymelia.docushare.db2util.UtilException {  // begin setSocket
    try {
       socket = sock;
       socketOutputStream = socket.getOutputStream();
    } // end try
    catch (Exception e)   {
-      throw new com.cymelia.docushare.sqlserverutil.UtilException(1018, e.toString());
+      throw new com.cymelia.docushare.db2util.UtilException(1018, e.toString());
    }
 }                    // end setSocket
 

@@ -7,7 +7,7 @@ import com.cymelia.docushare.jdbc.sqlserverbase.BaseExceptions;
 import com.cymelia.docushare.jdbc.sqlserverbase.BaseSQL;
 import com.cymelia.docushare.jdbc.sqlserverbase.BaseSQLScanner;
 import com.cymelia.docushare.jdbc.sqlserverbase.BaseSQLToken;
-import com.cymelia.docushare.sqlserverutil.UtilVectorUnsynced;
+import com.cymelia.docushare.db2util.UtilVectorUnsynced;
 
 import java.sql.SQLException;
 

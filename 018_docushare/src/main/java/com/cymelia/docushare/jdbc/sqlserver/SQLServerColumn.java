@@ -5,8 +5,8 @@ import com.cymelia.docushare.jdbc.sqlserverbase.BaseColumn;
 import com.cymelia.docushare.jdbc.sqlserverbase.BaseConnection;
 import com.cymelia.docushare.jdbc.sqlserverbase.BaseData;
 import com.cymelia.docushare.jdbc.sqlserverbase.BaseExceptions;
-import com.cymelia.docushare.sqlserverutil.UtilPagedTempBuffer;
-import com.cymelia.docushare.sqlserverutil.UtilTransliterator;
+import com.cymelia.docushare.db2util.UtilPagedTempBuffer;
+import com.cymelia.docushare.db2util.UtilTransliterator;
 
 import java.sql.SQLException;
 

@@ -6,7 +6,7 @@ import com.cymelia.docushare.jdbc.sqlserverbase.BaseConnection;
 import com.cymelia.docushare.jdbc.sqlserverbase.BaseEscapeTranslator;
 import com.cymelia.docushare.jdbc.sqlserverbase.BaseFunctionEscape;
 import com.cymelia.docushare.jdbc.sqlserverbase.BaseTimestampEscape;
-import com.cymelia.docushare.sqlserverutil.UtilDebug;
+import com.cymelia.docushare.db2util.UtilDebug;
 
 import java.sql.Date;
 

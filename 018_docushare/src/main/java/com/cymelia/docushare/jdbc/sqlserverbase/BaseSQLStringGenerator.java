@@ -1,7 +1,7 @@
 package com.cymelia.docushare.jdbc.sqlserverbase;
 
-import com.cymelia.docushare.sqlserverutil.UtilStringStream;
-import com.cymelia.docushare.sqlserverutil.UtilTransliterator;
+import com.cymelia.docushare.db2util.UtilStringStream;
+import com.cymelia.docushare.db2util.UtilTransliterator;
 
 import java.sql.SQLException;
 import java.util.StringTokenizer;

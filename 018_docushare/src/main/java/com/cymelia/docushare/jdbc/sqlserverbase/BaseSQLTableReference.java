@@ -1,6 +1,6 @@
 package com.cymelia.docushare.jdbc.sqlserverbase;
 
-import com.cymelia.docushare.sqlserverutil.UtilVectorUnsynced;
+import com.cymelia.docushare.db2util.UtilVectorUnsynced;
 
 /**
  * Holds the pieces of a dotted table name in order, dots included. For example a.b.c is stored as

@@ -1,6 +1,6 @@
 package com.cymelia.docushare.jdbc.sqlserverbase;
 
-import com.cymelia.docushare.sqlserverutil.UtilVectorUnsynced;
+import com.cymelia.docushare.db2util.UtilVectorUnsynced;
 
 import java.sql.SQLException;
 

@@ -81,6 +81,27 @@ public class LifeCycleFormBean {
      * Null until set, like most fields, so readers must handle a missing creator handle.
      */
     String policyCreatorHandle=null;
+    String additionalCriteria1 = null;
+    String additionalCriteriaProp1 = null;
+    String additionalCriteriaPropValue1 = null;
+    String additionalCriteria2 = null;
+    String additionalCriteriaProp2 = null;
+    String additionalCriteriaPropValue2 = null;
+    String additionalCriteria3 = null;
+    String additionalCriteriaProp3 = null;
+    String additionalCriteriaPropValue3 = null;
+    String additionalCriteria4 = null;
+    String additionalCriteriaProp4 = null;
+    String additionalCriteriaPropValue4 = null;
+    String additionalCriteria5 = null;
+    String additionalCriteriaProp5 = null;
+    String additionalCriteriaPropValue5 = null;
+    String userHandle = null;
+    String groupHandle = null;
+    String emailOption = null;
+    String nextRunDate = null;
+    String lastImmediateRunDate = null;
+    String lastRunDateToDisplay = null;
     
     
 	/**
@@ -554,4 +575,256 @@ public class LifeCycleFormBean {
         this.maxDays = maxDays;
     }
 	
+	/**
+	 * @return Returns the additionalCriteria1.
+	 */
+	public String getAdditionalCriteria1() {
+		return additionalCriteria1;
+	}
+	/**
+	 * @param additionalCriteria1 The additionalCriteria1 to set.
+	 */
+	public void setAdditionalCriteria1(String additionalCriteria1) {
+		this.additionalCriteria1 = additionalCriteria1;
+	}
+	/**
+	 * @return Returns the additionalCriteriaProp1.
+	 */
+	public String getAdditionalCriteriaProp1() {
+		return additionalCriteriaProp1;
+	}
+	/**
+	 * @param additionalCriteriaProp1 The additionalCriteriaProp1 to set.
+	 */
+	public void setAdditionalCriteriaProp1(String additionalCriteriaProp1) {
+		this.additionalCriteriaProp1 = additionalCriteriaProp1;
+	}
+	/**
+	 * @return Returns the additionalCriteriaPropValue1.
+	 */
+	public String getAdditionalCriteriaPropValue1() {
+		return additionalCriteriaPropValue1;
+	}
+	/**
+	 * @param additionalCriteriaPropValue1 The additionalCriteriaPropValue1 to set.
+	 */
+	public void setAdditionalCriteriaPropValue1(String additionalCriteriaPropValue1) {
+		this.additionalCriteriaPropValue1 = additionalCriteriaPropValue1;
+	}
+	/**
+	 * @return Returns the additionalCriteria2.
+	 */
+	public String getAdditionalCriteria2() {
+		return additionalCriteria2;
+	}
+	/**
+	 * @param additionalCriteria2 The additionalCriteria2 to set.
+	 */
+	public void setAdditionalCriteria2(String additionalCriteria2) {
+		this.additionalCriteria2 = additionalCriteria2;
+	}
+	/**
+	 * @return Returns the additionalCriteriaProp2.
+	 */
+	public String getAdditionalCriteriaProp2() {
+		return additionalCriteriaProp2;
+	}
+	/**
+	 * @param additionalCriteriaProp2 The additionalCriteriaProp2 to set.
+	 */
+	public void setAdditionalCriteriaProp2(String additionalCriteriaProp2) {
+		this.additionalCriteriaProp2 = additionalCriteriaProp2;
+	}
+	/**
+	 * @return Returns the additionalCriteriaPropValue2.
+	 */
+	public String getAdditionalCriteriaPropValue2() {
+		return additionalCriteriaPropValue2;
+	}
+	/**
+	 * @param additionalCriteriaPropValue2 The additionalCriteriaPropValue2 to set.
+	 */
+	public void setAdditionalCriteriaPropValue2(String additionalCriteriaPropValue2) {
+		this.additionalCriteriaPropValue2 = additionalCriteriaPropValue2;
+	}
+	/**
+	 * @return Returns the additionalCriteria3.
+	 */
+	public String getAdditionalCriteria3() {
+		return additionalCriteria3;
+	}
+	/**
+	 * @param additionalCriteria3 The additionalCriteria3 to set.
+	 */
+	public void setAdditionalCriteria3(String additionalCriteria3) {
+		this.additionalCriteria3 = additionalCriteria3;
+	}
+	/**
+	 * @return Returns the additionalCriteriaProp3.
+	 */
+	public String getAdditionalCriteriaProp3() {
+		return additionalCriteriaProp3;
+	}
+	/**
+	 * @param additionalCriteriaProp3 The additionalCriteriaProp3 to set.
+	 */
+	public void setAdditionalCriteriaProp3(String additionalCriteriaProp3) {
+		this.additionalCriteriaProp3 = additionalCriteriaProp3;
+	}
+	/**
+	 * @return Returns the additionalCriteriaPropValue3.
+	 */
+	public String getAdditionalCriteriaPropValue3() {
+		return additionalCriteriaPropValue3;
+	}
+	/**
+	 * @param additionalCriteriaPropValue3 The additionalCriteriaPropValue3 to set.
+	 */
+	public void setAdditionalCriteriaPropValue3(String additionalCriteriaPropValue3) {
+		this.additionalCriteriaPropValue3 = additionalCriteriaPropValue3;
+	}
+	/**
+	 * @return Returns the additionalCriteria4.
+	 */
+	public String getAdditionalCriteria4() {
+		return additionalCriteria4;
+	}
+	/**
+	 * @param additionalCriteria4 The additionalCriteria4 to set.
+	 */
+	public void setAdditionalCriteria4(String additionalCriteria4) {
+		this.additionalCriteria4 = additionalCriteria4;
+	}
+	/**
+	 * @return Returns the additionalCriteriaProp4.
+	 */
+	public String getAdditionalCriteriaProp4() {
+		return additionalCriteriaProp4;
+	}
+	/**
+	 * @param additionalCriteriaProp4 The additionalCriteriaProp4 to set.
+	 */
+	public void setAdditionalCriteriaProp4(String additionalCriteriaProp4) {
+		this.additionalCriteriaProp4 = additionalCriteriaProp4;
+	}
+	/**
+	 * @return Returns the additionalCriteriaPropValue4.
+	 */
+	public String getAdditionalCriteriaPropValue4() {
+		return additionalCriteriaPropValue4;
+	}
+	/**
+	 * @param additionalCriteriaPropValue4 The additionalCriteriaPropValue4 to set.
+	 */
+	public void setAdditionalCriteriaPropValue4(String additionalCriteriaPropValue4) {
+		this.additionalCriteriaPropValue4 = additionalCriteriaPropValue4;
+	}
+	/**
+	 * @return Returns the additionalCriteria5.
+	 */
+	public String getAdditionalCriteria5() {
+		return additionalCriteria5;
+	}
+	/**
+	 * @param additionalCriteria5 The additionalCriteria5 to set.
+	 */
+	public void setAdditionalCriteria5(String additionalCriteria5) {
+		this.additionalCriteria5 = additionalCriteria5;
+	}
+	/**
+	 * @return Returns the additionalCriteriaProp5.
+	 */
+	public String getAdditionalCriteriaProp5() {
+		return additionalCriteriaProp5;
+	}
+	/**
+	 * @param additionalCriteriaProp5 The additionalCriteriaProp5 to set.
+	 */
+	public void setAdditionalCriteriaProp5(String additionalCriteriaProp5) {
+		this.additionalCriteriaProp5 = additionalCriteriaProp5;
+	}
+	/**
+	 * @return Returns the additionalCriteriaPropValue5.
+	 */
+	public String getAdditionalCriteriaPropValue5() {
+		return additionalCriteriaPropValue5;
+	}
+	/**
+	 * @param additionalCriteriaPropValue5 The additionalCriteriaPropValue5 to set.
+	 */
+	public void setAdditionalCriteriaPropValue5(String additionalCriteriaPropValue5) {
+		this.additionalCriteriaPropValue5 = additionalCriteriaPropValue5;
+	}
+	/**
+	 * @return Returns the userHandle.
+	 */
+	public String getUserHandle() {
+		return userHandle;
+	}
+	/**
+	 * @param userHandle The userHandle to set.
+	 */
+	public void setUserHandle(String userHandle) {
+		this.userHandle = userHandle;
+	}
+	/**
+	 * @return Returns the groupHandle.
+	 */
+	public String getGroupHandle() {
+		return groupHandle;
+	}
+	/**
+	 * @param groupHandle The groupHandle to set.
+	 */
+	public void setGroupHandle(String groupHandle) {
+		this.groupHandle = groupHandle;
+	}
+	/**
+	 * @return Returns the emailOption.
+	 */
+	public String getEmailOption() {
+		return emailOption;
+	}
+	/**
+	 * @param emailOption The emailOption to set.
+	 */
+	public void setEmailOption(String emailOption) {
+		this.emailOption = emailOption;
+	}
+	/**
+	 * @return Returns the nextRunDate.
+	 */
+	public String getNextRunDate() {
+		return nextRunDate;
+	}
+	/**
+	 * @param nextRunDate The nextRunDate to set.
+	 */
+	public void setNextRunDate(String nextRunDate) {
+		this.nextRunDate = nextRunDate;
+	}
+	/**
+	 * @return Returns the lastImmediateRunDate.
+	 */
+	public String getLastImmediateRunDate() {
+		return lastImmediateRunDate;
+	}
+	/**
+	 * @param lastImmediateRunDate The lastImmediateRunDate to set.
+	 */
+	public void setLastImmediateRunDate(String lastImmediateRunDate) {
+		this.lastImmediateRunDate = lastImmediateRunDate;
+	}
+	/**
+	 * @return Returns the lastRunDateToDisplay.
+	 */
+	public String getLastRunDateToDisplay() {
+		return lastRunDateToDisplay;
+	}
+	/**
+	 * @param lastRunDateToDisplay The lastRunDateToDisplay to set.
+	 */
+	public void setLastRunDateToDisplay(String lastRunDateToDisplay) {
+		this.lastRunDateToDisplay = lastRunDateToDisplay;
+	}
 }

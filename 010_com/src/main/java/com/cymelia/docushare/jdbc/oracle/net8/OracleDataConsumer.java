@@ -1,8 +1,8 @@
 package com.cymelia.docushare.jdbc.oracle.net8;
 
 import com.cymelia.docushare.jdbc.oracle.OracleDataBuffer;
-import com.cymelia.docushare.oracleutil.UtilException;
-import com.cymelia.docushare.oracleutil.UtilTransliterator;
+import com.cymelia.docushare.db2util.UtilException;
+import com.cymelia.docushare.db2util.UtilTransliterator;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package com.cymelia.docushare.jdbc.oracle.net8;
 
-import com.cymelia.docushare.oracleutil.UtilException;
+import com.cymelia.docushare.db2util.UtilException;
 
 public class TTIFUN_OLOGOFF extends TTIFUNDataPacket {
     private static String footprint = "$Revision:   3.1.8.0  $";

@@ -1,6 +1,6 @@
 package com.cymelia.docushare.jdbc.oracle.net8;
 
-import com.cymelia.docushare.oracleutil.UtilException;
+import com.cymelia.docushare.db2util.UtilException;
 
 import java.sql.SQLException;
 

@@ -1,7 +1,7 @@
 package com.cymelia.docushare.jdbc.oracle.tns;
 
 import com.cymelia.docushare.jdbc.oraclebase.BaseExceptions;
-import com.cymelia.docushare.oracleutil.UtilDebug;
+import com.cymelia.docushare.db2util.UtilDebug;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

@@ -1,9 +1,9 @@
 package com.cymelia.docushare.resource.jdbc.spi;
 
 import com.cymelia.docushare.jdbcx.oracle.OracleDataSource;
-import com.cymelia.docushare.jdbcx.oraclebase.BaseDataSource;
-import com.cymelia.docushare.resource.jdbcoracle.spi.JCAManagedConnectionFactoryCommon;
-import com.cymelia.docushare.resource.jdbcoracle.spi.JCAUtil;
+import com.cymelia.docushare.jdbcx.db2base.BaseDataSource;
+import com.cymelia.docushare.resource.jdbcdb2.spi.JCAManagedConnectionFactoryCommon;
+import com.cymelia.docushare.resource.jdbcdb2.spi.JCAUtil;
 
 /**
  * This exposes the Oracle-specific data source settings as bean properties. Each getter and setter

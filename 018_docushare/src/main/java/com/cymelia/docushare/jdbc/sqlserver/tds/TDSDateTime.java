@@ -2,7 +2,7 @@ package com.cymelia.docushare.jdbc.sqlserver.tds;
 
 import com.cymelia.docushare.jdbc.sqlserverbase.BaseExceptions;
 import com.cymelia.docushare.jdbc.sqlserverbase.BaseTimestamp;
-import com.cymelia.docushare.sqlserverutil.UtilDateAndTimeFunctions;
+import com.cymelia.docushare.db2util.UtilDateAndTimeFunctions;
 
 import java.sql.SQLException;
 import java.util.Calendar;

@@ -4,8 +4,8 @@ import com.cymelia.docushare.jdbc.sqlserver.SQLServerByteOrderedDataReader;
 import com.cymelia.docushare.jdbc.sqlserver.SQLServerByteOrderedDataWriter;
 import com.cymelia.docushare.jdbc.sqlserver.SQLServerImplStatement;
 import com.cymelia.docushare.jdbc.sqlserverbase.BaseWarnings;
-import com.cymelia.docushare.sqlserverutil.UtilByteArray;
-import com.cymelia.docushare.sqlserverutil.UtilException;
+import com.cymelia.docushare.db2util.UtilByteArray;
+import com.cymelia.docushare.db2util.UtilException;
 
 import java.sql.SQLException;
 

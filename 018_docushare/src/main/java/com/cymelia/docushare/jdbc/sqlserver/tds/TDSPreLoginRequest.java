@@ -4,7 +4,7 @@ import com.cymelia.docushare.jdbc.sqlserver.SQLServerByteOrderedDataReader;
 import com.cymelia.docushare.jdbc.sqlserver.SQLServerByteOrderedDataWriter;
 import com.cymelia.docushare.jdbc.sqlserver.SQLServerImplConnection;
 import com.cymelia.docushare.jdbc.sqlserver.SQLServerImplStatement;
-import com.cymelia.docushare.sqlserverutil.UtilException;
+import com.cymelia.docushare.db2util.UtilException;
 
 import java.sql.SQLException;
 

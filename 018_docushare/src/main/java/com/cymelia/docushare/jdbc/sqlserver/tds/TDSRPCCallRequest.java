@@ -6,7 +6,7 @@ import com.cymelia.docushare.jdbc.sqlserver.SQLServerImplStatement;
 import com.cymelia.docushare.jdbc.sqlserverbase.BaseParameter;
 import com.cymelia.docushare.jdbc.sqlserverbase.BaseParameters;
 import com.cymelia.docushare.jdbc.sqlserverbase.BaseWarnings;
-import com.cymelia.docushare.sqlserverutil.UtilVectorUnsynced;
+import com.cymelia.docushare.db2util.UtilVectorUnsynced;
 
 import java.sql.SQLException;
 

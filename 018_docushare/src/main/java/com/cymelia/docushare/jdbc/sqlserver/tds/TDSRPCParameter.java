@@ -10,10 +10,10 @@ import com.cymelia.docushare.jdbc.sqlserverbase.BaseInputStreamWrapper;
 import com.cymelia.docushare.jdbc.sqlserverbase.BaseParameter;
 import com.cymelia.docushare.jdbc.sqlserverbase.BaseParameters;
 import com.cymelia.docushare.jdbc.sqlserverbase.BaseTimestamp;
-import com.cymelia.docushare.sqlserverutil.UtilByteArray;
-import com.cymelia.docushare.sqlserverutil.UtilDebug;
-import com.cymelia.docushare.sqlserverutil.UtilException;
-import com.cymelia.docushare.sqlserverutil.UtilTransliterator;
+import com.cymelia.docushare.db2util.UtilByteArray;
+import com.cymelia.docushare.db2util.UtilDebug;
+import com.cymelia.docushare.db2util.UtilException;
+import com.cymelia.docushare.db2util.UtilTransliterator;
 
 import java.io.InputStream;
 import java.io.Reader;

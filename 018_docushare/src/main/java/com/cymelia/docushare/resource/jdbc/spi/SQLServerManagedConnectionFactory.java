@@ -1,9 +1,9 @@
 package com.cymelia.docushare.resource.jdbc.spi;
 
 import com.cymelia.docushare.jdbcx.sqlserver.SQLServerDataSource;
-import com.cymelia.docushare.jdbcx.sqlserverbase.BaseDataSource;
-import com.cymelia.docushare.resource.jdbcsqlserver.spi.JCAManagedConnectionFactoryCommon;
-import com.cymelia.docushare.resource.jdbcsqlserver.spi.JCAUtil;
+import com.cymelia.docushare.jdbcx.db2base.BaseDataSource;
+import com.cymelia.docushare.resource.jdbcdb2.spi.JCAManagedConnectionFactoryCommon;
+import com.cymelia.docushare.resource.jdbcdb2.spi.JCAUtil;
 
 /**
  * This factory exposes the SQL Server driver properties as bean getters and setters on the shared

@@ -1,0 +1,4 @@
+package com.incors.plaf.alloy;
+
+public class AlloyLookAndFeel {
+}

@@ -1,0 +1,4 @@
+package com.zalbetra.gui.common;
+
+public class EngineConnectionDialog {
+}

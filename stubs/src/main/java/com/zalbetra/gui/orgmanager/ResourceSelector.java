@@ -1,0 +1,4 @@
+package com.zalbetra.gui.orgmanager;
+
+public class ResourceSelector {
+}

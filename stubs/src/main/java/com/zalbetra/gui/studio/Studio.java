@@ -1,0 +1,4 @@
+package com.zalbetra.gui.studio;
+
+public class Studio {
+}

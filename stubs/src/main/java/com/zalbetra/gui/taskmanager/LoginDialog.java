@@ -1,0 +1,4 @@
+package com.zalbetra.gui.taskmanager;
+
+public class LoginDialog {
+}

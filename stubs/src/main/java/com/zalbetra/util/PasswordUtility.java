@@ -1,0 +1,4 @@
+package com.zalbetra.util;
+
+public class PasswordUtility {
+}

@@ -1,0 +1,4 @@
+package com.zalbetra.workflow.interfaces;
+
+public interface Engine {
+}

@@ -1,0 +1,4 @@
+package com.zalbetra.workflow.util;
+
+public class Rendering {
+}
