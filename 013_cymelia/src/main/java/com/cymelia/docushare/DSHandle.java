@@ -41,6 +41,40 @@ public final class DSHandle implements Serializable {
     }
 
     /**
+     *  Creates a DSHandle from a well-formed handle string, for an object of
+     *  the given server.
+     *
+     *@param  handle            A well-formed handle string
+     *@param  serverID          The server that holds the object, or null
+     */
+    public DSHandle(String handle, DSServerID serverID) {
+        this(handle);
+        this.serverID = serverID;
+    }
+
+    /**
+     *  Creates a DSHandle from the given class name and index, for an object
+     *  of the given server.
+     *
+     *@param  className         Name of the class in the repository that the
+     *      handle is referring to
+     *@param  index             Index of that class in the repository
+     *@param  serverID          The server that holds the object, or null
+     */
+    public DSHandle(String className, long index, DSServerID serverID) {
+        this(className, index);
+        this.serverID = serverID;
+    }
+
+    /**
+     *  Returns the server that holds the object, or null when the handle
+     *  names none.
+     */
+    public DSServerID getServerID() {
+        return serverID;
+    }
+
+    /**
      *  Returns the class name portion of the handle as a String
      *
      *@return    String representing the class name portion of the handle
@@ -84,6 +118,22 @@ public final class DSHandle implements Serializable {
         return handle;
     }
 
+    /**
+     *  Converts a DSHandle into a String that also names its server, e.g.
+     *  "Document-42@server".
+     */
+    public String toLongString() {
+        return (serverID == null) ? handle : handle + "@" + serverID.toExternalForm();
+    }
+
+    /**
+     *  Compares class name and index only, whatever the servers of the two
+     *  handles.
+     */
+    public boolean shortEquals(DSHandle h) {
+        return h != null && this.handle.equals(h.handle);
+    }
+
     public int hashCode() {
         return handle.hashCode();
     }
@@ -102,4 +152,5 @@ public final class DSHandle implements Serializable {
     private final static char separatorChar = '-';
     private final static String separator = "-";
     private final String handle;
+    private DSServerID serverID = null;
 }

@@ -1,30 +1,51 @@
 package com.cymelia.docushare;
 
+import java.io.Serializable;
+
 /**
  * A <code>DSServerID</code> uniquely identifies a DocuShare server.
  */
-public interface DSServerID {
+public final class DSServerID implements Serializable {
+
+    private final String id;
+
+    /**
+     * Creates the server ID from its external form.
+     *
+     * @param id the external form of the server ID.
+     */
+    public DSServerID(String id) {
+        if (id == null)
+            throw new NullPointerException();
+        this.id = id;
+    }
 
     /**
      * Returns the server ID as an external form.
      *
      * @return the external form of the server ID.
      */
-    String toExternalForm();
+    public String toExternalForm() {
+        return id;
+    }
 
     /**
      * Generates a hash code for this server ID.
      *
      * @return the hash code for this server ID.
      */
-    int hashCode();
+    public int hashCode() {
+        return id.hashCode();
+    }
 
     /**
      * Provides a comparison function over two server IDs.
      *
      * @return <code>true</code> if the objects represent the same server.
      */
-    boolean equals(Object obj);
+    public boolean equals(Object obj) {
+        return obj instanceof DSServerID && id.equals(((DSServerID) obj).id);
+    }
 
     /**
      * Generates a human-readable description of this server. This method is
@@ -32,6 +53,8 @@ public interface DSServerID {
      *
      * @return a human-readable description of this server.
      */
-    String toString();
+    public String toString() {
+        return toExternalForm();
+    }
 
 }

@@ -45,6 +45,26 @@ public final class DSAclEntry
   public boolean hasSearchPermission() {
     return (this.permissions & 8) != 0;
   }
+
+  public boolean hasReadObjectPermission() {
+    return (this.permissions & DSPermission.ReadObject) != 0;
+  }
+
+  public boolean hasReadLinkedPermission() {
+    return (this.permissions & DSPermission.ReadLinked) != 0;
+  }
+
+  public boolean hasReadHistoryPermission() {
+    return (this.permissions & DSPermission.ReadHistory) != 0;
+  }
+
+  public boolean hasWriteObjectPermission() {
+    return (this.permissions & DSPermission.WriteObject) != 0;
+  }
+
+  public boolean hasWriteLinkedPermission() {
+    return (this.permissions & DSPermission.WriteLinked) != 0;
+  }
   
   /**
   * Show the ACL entry as a string in the format:

@@ -14,4 +14,13 @@ public class DSLicenseException extends DSException {
     public DSLicenseException(int errorCode, String message) {
         super(errorCode, message);
     }
+
+    /**
+     * Construct a <code>DSLicenseException</code> with the root cause exception.
+     *
+     * @param rootCause the exception that caused this exception
+     */
+    public DSLicenseException(Throwable rootCause) {
+        super(0, rootCause);
+    }
 }

@@ -1,8 +1,12 @@
+/*
+ * Stand-in for com.zalbetra.workflow.AsynchronousTask, part of the zalbetra workflow engine
+ * (outside code that no registry serves).
+ */
 package com.zalbetra.workflow;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): a task
- * that stays active after perform() until it is set done from outside, typically by a person.
+ * A task that stays active after perform() until it is set done from outside, typically by a
+ * person.
  */
 public class AsynchronousTask extends Task {
 

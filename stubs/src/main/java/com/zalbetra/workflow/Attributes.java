@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the zalbetra workflow engine (outside code that no registry serves); a
+ * helper class of the stand-in, not named by the project's code.
+ */
 package com.zalbetra.workflow;
 
 import java.io.Serializable;
@@ -5,8 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): the named,
- * typed attribute values that workflows, tasks and resources carry.
+ * The named, typed attribute values that workflows, tasks and resources carry.
  */
 class Attributes implements Serializable {
 

@@ -1,8 +1,11 @@
+/*
+ * Stand-in for com.zalbetra.workflow.Email, part of the zalbetra workflow engine (outside code
+ * that no registry serves).
+ */
 package com.zalbetra.workflow;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): the
- * engine's e-mail task; subclasses send the mail in perform().
+ * The engine's e-mail task; subclasses send the mail in perform().
  */
 public class Email extends SynchronousTask {
 

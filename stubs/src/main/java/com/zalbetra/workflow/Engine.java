@@ -1,3 +1,7 @@
+/*
+ * Stand-in for com.zalbetra.workflow.Engine, part of the zalbetra workflow engine (outside code
+ * that no registry serves).
+ */
 package com.zalbetra.workflow;
 
 import java.rmi.RemoteException;
@@ -13,11 +17,11 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): runs
- * workflows. Activating a workflow starts its root task; a started task runs perform() and, unless
- * it waits to be set done from outside (asynchronous tasks, external events), ends; a task with
- * children ends once all its children have; when a task ends, the siblings waiting on it start.
- * The end of the root task completes the workflow. All task work runs on one engine thread.
+ * Runs workflows. Activating a workflow starts its root task; a started task runs perform() and,
+ * unless it waits to be set done from outside (asynchronous tasks, external events), ends; a task
+ * with children ends once all its children have; when a task ends, the siblings waiting on it
+ * start. The end of the root task completes the workflow. All task work runs on one engine
+ * thread.
  */
 public class Engine {
 
@@ -57,12 +61,6 @@ public class Engine {
     public void addWorkflowListener(WorkflowListener l) {
         synchronized (listeners) {
             listeners.add(l);
-        }
-    }
-
-    public void removeWorkflowListener(WorkflowListener l) {
-        synchronized (listeners) {
-            listeners.remove(l);
         }
     }
 

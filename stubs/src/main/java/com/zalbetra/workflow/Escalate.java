@@ -1,9 +1,12 @@
+/*
+ * Stand-in for com.zalbetra.workflow.Escalate, part of the zalbetra workflow engine (outside code
+ * that no registry serves).
+ */
 package com.zalbetra.workflow;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): a task
- * that watches another task of its workflow, its target, named by the id held in its "Target"
- * attribute.
+ * A task that watches another task of its workflow, its target, named by the id held in its
+ * "Target" attribute.
  */
 public class Escalate extends SynchronousTask {
 

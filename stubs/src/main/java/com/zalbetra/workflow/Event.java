@@ -1,10 +1,13 @@
+/*
+ * Stand-in for com.zalbetra.workflow.Event, part of the zalbetra workflow engine (outside code
+ * that no registry serves).
+ */
 package com.zalbetra.workflow;
 
 import java.io.Serializable;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): an event
- * published to the engine; external event tasks wait for events of a given class.
+ * An event published to the engine; external event tasks wait for events of a given class.
  */
 public class Event implements Serializable {
 

@@ -1,9 +1,12 @@
+/*
+ * Stand-in for com.zalbetra.workflow.ExternalEvent, part of the zalbetra workflow engine (outside
+ * code that no registry serves).
+ */
 package com.zalbetra.workflow;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): a task
- * that, once active, waits for a published event of its event type (any event when none is set),
- * hands it to processEvent() and then ends.
+ * A task that, once active, waits for a published event of its event type (any event when none is
+ * set), hands it to processEvent() and then ends.
  */
 public class ExternalEvent extends Task {
 

@@ -1,10 +1,13 @@
+/*
+ * Stand-in for com.zalbetra.workflow.Key, part of the zalbetra workflow engine (outside code that
+ * no registry serves).
+ */
 package com.zalbetra.workflow;
 
 import java.io.Serializable;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): the key the
- * engine hands to a task's constructor, naming the workflow and the task it creates.
+ * The key the engine hands to a task's constructor, naming the workflow and the task it creates.
  */
 public class Key implements Serializable {
 

@@ -1,11 +1,14 @@
+/*
+ * Stand-in for com.zalbetra.workflow.RemoteEngine, part of the zalbetra workflow engine (outside
+ * code that no registry serves).
+ */
 package com.zalbetra.workflow;
 
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): the
- * engine as published in an RMI registry, with its resource and workflow managers.
+ * The engine as published in an RMI registry, with its resource and workflow managers.
  */
 public interface RemoteEngine extends Remote {
 

@@ -1,11 +1,14 @@
+/*
+ * Part of the stand-in for the zalbetra workflow engine (outside code that no registry serves); a
+ * helper class of the stand-in, not named by the project's code.
+ */
 package com.zalbetra.workflow;
 
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): the
- * exported engine and its exported managers.
+ * The exported engine and its exported managers.
  */
 class RemoteEngineImpl extends UnicastRemoteObject implements RemoteEngine {
 

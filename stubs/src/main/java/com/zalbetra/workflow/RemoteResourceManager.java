@@ -1,10 +1,13 @@
+/*
+ * Stand-in for com.zalbetra.workflow.RemoteResourceManager, part of the zalbetra workflow engine
+ * (outside code that no registry serves).
+ */
 package com.zalbetra.workflow;
 
 import java.rmi.Remote;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): the
- * resource manager as published in an RMI registry.
+ * The resource manager as published in an RMI registry.
  */
 public interface RemoteResourceManager extends Remote {
 }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for com.zalbetra.workflow.RemoteWorkflowListenerProxy, part of the zalbetra workflow
+ * engine (outside code that no registry serves).
+ */
 package com.zalbetra.workflow;
 
 import java.io.Serializable;
@@ -6,9 +10,8 @@ import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): lets
- * the engine call a listener that lives in another process. The proxy is serializable and holds an
- * exported remote reference to the listener.
+ * Lets the engine call a listener that lives in another process. The proxy is serializable and
+ * holds an exported remote reference to the listener.
  */
 public class RemoteWorkflowListenerProxy implements WorkflowListener, Serializable {
 

@@ -1,9 +1,12 @@
+/*
+ * Stand-in for com.zalbetra.workflow.Subflow, part of the zalbetra workflow engine (outside code
+ * that no registry serves).
+ */
 package com.zalbetra.workflow;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): a task
- * that starts a workflow instantiated from a template, whose id its "TargetTemplateId" attribute
- * holds, and ends when that workflow is started.
+ * A task that starts a workflow instantiated from a template, whose id its "TargetTemplateId"
+ * attribute holds, and ends when that workflow is started.
  */
 public class Subflow extends SynchronousTask {
 

@@ -1,8 +1,11 @@
+/*
+ * Stand-in for com.zalbetra.workflow.SyncMultiBranch, part of the zalbetra workflow engine
+ * (outside code that no registry serves).
+ */
 package com.zalbetra.workflow;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): a
- * synchronous task that chooses among branches; subclasses make the choice before activation.
+ * A synchronous task that chooses among branches; subclasses make the choice before activation.
  */
 public class SyncMultiBranch extends SynchronousTask {
 

@@ -1,8 +1,11 @@
+/*
+ * Stand-in for com.zalbetra.workflow.SynchronousTask, part of the zalbetra workflow engine
+ * (outside code that no registry serves).
+ */
 package com.zalbetra.workflow;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): a task
- * that ends as soon as its perform() has returned.
+ * A task that ends as soon as its perform() has returned.
  */
 public class SynchronousTask extends Task {
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for com.zalbetra.workflow.Task, part of the zalbetra workflow engine (outside code
+ * that no registry serves).
+ */
 package com.zalbetra.workflow;
 
 import java.awt.Point;
@@ -8,11 +12,10 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): a task of a
- * workflow. The engine creates tasks by reflection through a constructor taking a Key; subclasses
- * put their work in perform(). Tasks form a tree under the workflow's root task; a child starts
- * when its parent is active and all its predecessors are done, and a parent is done once all its
- * children are.
+ * A task of a workflow. The engine creates tasks by reflection through a constructor taking a
+ * Key; subclasses put their work in perform(). Tasks form a tree under the workflow's root task;
+ * a child starts when its parent is active and all its predecessors are done, and a parent is
+ * done once all its children are.
  */
 public class Task implements Serializable {
 
@@ -39,10 +42,6 @@ public class Task implements Serializable {
 
     public Task(Key key) {
         this.key = key;
-    }
-
-    public Key getKey() {
-        return key;
     }
 
     public int getId() {
@@ -89,7 +88,8 @@ public class Task implements Serializable {
         return tasks(children).iterator();
     }
 
-    List<Integer> childIds() {
+    /** The ids of the child tasks, in order. */
+    public List<Integer> childIds() {
         return children;
     }
 

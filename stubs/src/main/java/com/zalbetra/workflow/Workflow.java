@@ -1,3 +1,7 @@
+/*
+ * Stand-in for com.zalbetra.workflow.Workflow, part of the zalbetra workflow engine (outside code
+ * that no registry serves).
+ */
 package com.zalbetra.workflow;
 
 import java.io.Serializable;
@@ -8,9 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): a workflow,
- * that is a tree of tasks under a root task whose id is also the workflow's id, with workflow
- * attributes and routed documents. A workflow is named after its root task.
+ * A workflow, that is a tree of tasks under a root task whose id is also the workflow's id, with
+ * workflow attributes and routed documents. A workflow is named after its root task.
  */
 public class Workflow implements Serializable {
 
@@ -70,7 +73,8 @@ public class Workflow implements Serializable {
         return taskList().iterator();
     }
 
-    List<Task> taskList() {
+    /** All tasks, the root first and each parent before its children. */
+    public List<Task> taskList() {
         List<Task> result = new ArrayList<Task>();
         Task root = getRootTask();
         if (root != null) collect(root, result);

@@ -1,10 +1,13 @@
+/*
+ * Stand-in for com.zalbetra.workflow.WorkflowEvent, part of the zalbetra workflow engine (outside
+ * code that no registry serves).
+ */
 package com.zalbetra.workflow;
 
 import java.io.Serializable;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): a
- * workflow changed state.
+ * A workflow changed state.
  */
 public class WorkflowEvent implements Serializable {
 

@@ -1,10 +1,13 @@
+/*
+ * Stand-in for com.zalbetra.workflow.WorkflowListener, part of the zalbetra workflow engine
+ * (outside code that no registry serves).
+ */
 package com.zalbetra.workflow;
 
 import java.util.EventListener;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): told
- * of every change of a workflow's state.
+ * Told of every change of a workflow's state.
  */
 public interface WorkflowListener extends EventListener {
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for com.zalbetra.workflow.WorkflowManager, part of the zalbetra workflow engine
+ * (outside code that no registry serves).
+ */
 package com.zalbetra.workflow;
 
 import java.io.IOException;
@@ -14,9 +18,8 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): the registry
- * of workflows and tasks. Workflows and tasks share one id sequence and a workflow's id is that of
- * its root task. This stand-in keeps them in memory for the life of the process.
+ * The registry of workflows and tasks. Workflows and tasks share one id sequence and a workflow's
+ * id is that of its root task. This stand-in keeps them in memory for the life of the process.
  */
 public final class WorkflowManager {
 
@@ -67,14 +70,25 @@ public final class WorkflowManager {
     }
 
     public static Workflow createWorkflow(String name, Class workflowType, Resource owner, Class rootTaskType) {
+        return createWorkflow(name, workflowType, owner, rootTaskType, false);
+    }
+
+    /** Creates a workflow, or a template when asked, with its root task. */
+    public static Workflow createWorkflow(String name, Class workflowType, Resource owner, Class rootTaskType,
+                                          boolean template) {
         int id = newId();
         Workflow wf = newWorkflow(workflowType, id);
+        wf.setTemplate(template);
         Task root = newTask(rootTaskType, id, id, name);
         root.setResource(owner);
         register(root);
         register(wf);
         root.initialized();
         return wf;
+    }
+
+    public static Task addChildTask(Task parent, Class taskType) {
+        return addChildTask(parent, taskType, "");
     }
 
     public static Task addChildTask(Task parent, Class taskType, String name) {
@@ -126,7 +140,8 @@ public final class WorkflowManager {
         return wf == null ? null : new WorkflowBean(wf, false);
     }
 
-    static synchronized List<Workflow> workflowList() {
+    /** All workflows, in the order they were made. */
+    public static synchronized List<Workflow> workflowList() {
         return new ArrayList<Workflow>(workflows.values());
     }
 
@@ -403,7 +418,8 @@ public final class WorkflowManager {
         return w.toString();
     }
 
-    public static Workflow importXML(String xml) {
+    /** Makes a workflow from its XML form; IOException when the XML cannot be read. */
+    public static Workflow importXML(String xml) throws IOException {
         return WorkflowXML.read(xml);
     }
 }

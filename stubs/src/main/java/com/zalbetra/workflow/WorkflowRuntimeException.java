@@ -1,8 +1,11 @@
+/*
+ * Stand-in for com.zalbetra.workflow.WorkflowRuntimeException, part of the zalbetra workflow
+ * engine (outside code that no registry serves).
+ */
 package com.zalbetra.workflow;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): the unchecked
- * exception the engine throws when a workflow operation fails.
+ * The unchecked exception the engine throws when a workflow operation fails.
  */
 public class WorkflowRuntimeException extends RuntimeException {
 

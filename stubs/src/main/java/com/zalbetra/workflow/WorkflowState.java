@@ -1,11 +1,14 @@
+/*
+ * Part of the stand-in for the zalbetra workflow engine (outside code that no registry serves); a
+ * helper class of the stand-in, not named by the project's code.
+ */
 package com.zalbetra.workflow;
 
 import java.io.Serializable;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): the state of a
- * workflow. The ordinals are those the workflow adapter maps: 0 ready, 1 active, 2 completed, 3 aborted,
- * 4 passive.
+ * The state of a workflow. The ordinals are those the workflow adapter maps: 0 ready, 1 active, 2
+ * completed, 3 aborted, 4 passive.
  */
 public final class WorkflowState implements Serializable {
 

@@ -1,7 +1,12 @@
+/*
+ * Part of the stand-in for the zalbetra workflow engine (outside code that no registry serves); a
+ * helper class of the stand-in, not named by the project's code.
+ */
 package com.zalbetra.workflow;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StringReader;
@@ -14,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -24,14 +30,14 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 /**
- * Stand-in for the zalbetra workflow engine (outside code, served by no registry): writes and
- * reads workflows as XML. A workflow element holds template, priority, uid, version and unique
- * key, then its root task; a task element holds properties (id, name, class, template, x- and
- * y-location, resource, predecessors), attributes (name, type, value, shared) and its child tasks.
- * Values of types other than strings, numbers, booleans and dates are written serialized in
- * Base64.
+ * Writes and reads workflows as XML. A workflow element holds class, template, priority, uid,
+ * version and unique key, then its root task; a task element holds properties (id, name, class,
+ * template, x- and y-location, resource, predecessors), attributes (name, type, value, shared)
+ * and its child tasks. Values of types other than strings, numbers, booleans and dates are
+ * written serialized in Base64.
  */
 final class WorkflowXML {
 
@@ -43,6 +49,7 @@ final class WorkflowXML {
             Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
             Element root = doc.createElement("workflow");
             doc.appendChild(root);
+            text(doc, root, "class", wf.getClass().getName());
             text(doc, root, "template", String.valueOf(wf.isTemplate()));
             text(doc, root, "priority", String.valueOf(wf.getPriority()));
             if (wf.getTemplateUID() != null) text(doc, root, "uid", wf.getTemplateUID());
@@ -146,19 +153,30 @@ final class WorkflowXML {
 
     // ---- reading
 
-    static Workflow read(String xml) {
+    static Workflow read(String xml) throws IOException {
         Element root;
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             root = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
-        } catch (Exception ex) {
+        } catch (ParserConfigurationException ex) {
             throw new WorkflowRuntimeException("Cannot parse workflow XML", ex);
+        } catch (SAXException ex) {
+            throw new IOException("Cannot parse workflow XML", ex);
         }
         Element rootTask = child(root, "task");
         if (rootTask == null) throw new WorkflowRuntimeException("The workflow XML has no task");
         int id = WorkflowManager.newId();
-        Workflow wf = WorkflowManager.newWorkflow(null, id);
+        Class workflowType = null;
+        String workflowClass = childText(root, "class");
+        if (workflowClass != null && workflowClass.trim().length() > 0) {
+            try {
+                workflowType = Class.forName(workflowClass.trim());
+            } catch (ClassNotFoundException ex) {
+                throw new WorkflowRuntimeException("Unknown workflow class " + workflowClass, ex);
+            }
+        }
+        Workflow wf = WorkflowManager.newWorkflow(workflowType, id);
         wf.setTemplate(Boolean.valueOf(childText(root, "template")).booleanValue());
         String priority = childText(root, "priority");
         if (priority != null && priority.trim().length() > 0) wf.setPriority(Integer.parseInt(priority.trim()));

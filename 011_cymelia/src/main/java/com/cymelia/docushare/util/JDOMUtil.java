@@ -7,8 +7,11 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.jdom.Attribute;
@@ -63,6 +66,26 @@ public abstract class JDOMUtil
 		}
 		return result;
 	} // end jdomParse()
+
+	/** A builder set up like the ones the jdomParse methods make. */
+	public static SAXBuilder newSAXBuilder()
+	{
+		SAXBuilder builder = new SAXBuilder(SAX_PARSER_CLASSNAME);
+		disableExternalEntities(builder);
+		return builder;
+	}
+
+	public static Document jdomParse(SAXBuilder builder, InputStream is)
+		throws JDOMException, IOException
+	{
+		return builder.build(is);
+	}
+
+	public static Document jdomParse(SAXBuilder builder, String xmlString)
+		throws JDOMException, IOException
+	{
+		return builder.build(new StringReader(xmlString));
+	}
 
 	public static Document jdomParse(File file)
 		throws JDOMException, IOException
@@ -684,6 +707,117 @@ public abstract class JDOMUtil
 		}
 		
 		return def;
+	}
+
+	//_____________________________________________________________________________
+	/**
+	 * Sets the text of the element, or the value of the attribute, that the path selects. Where
+	 * nothing is selected, a path of plain child names (ending in an optional @attribute) is
+	 * created below the element.
+	 */
+	public static void setvalue(Element element, String path, String value)
+	{
+		try
+		{
+			Object node = XPath.selectSingleNode(element, path);
+			if (node == null)
+			{
+				node = createPath(element, path);
+			}
+			if (node instanceof Attribute)
+			{
+				((Attribute)node).setValue(value);
+			}
+			else
+			{
+				((Element)node).setText(value);
+			}
+		}
+		catch(JDOMException jdomX)
+		{
+			throw new RuntimeException(jdomX);
+		}
+	}
+
+	//_____________________________________________________________________________
+	public static void setvalue(Document document, String path, String value)
+	{
+		try
+		{
+			Object node = XPath.selectSingleNode(document, path);
+			if (node == null)
+			{
+				String relative = path.startsWith("/") ? path.substring(1) : path;
+				String rootName = relative.split("/")[0];
+				if (!document.getRootElement().getName().equals(rootName))
+				{
+					throw new IllegalArgumentException("Path " + path + " is not below the root element");
+				}
+				node = createPath(document.getRootElement(), relative.substring(rootName.length()));
+			}
+			if (node instanceof Attribute)
+			{
+				((Attribute)node).setValue(value);
+			}
+			else
+			{
+				((Element)node).setText(value);
+			}
+		}
+		catch(JDOMException jdomX)
+		{
+			throw new RuntimeException(jdomX);
+		}
+	}
+
+	// Walks the plain child names of the path, adding each child that is missing.
+	private static Object createPath(Element element, String path)
+	{
+		Element current = element;
+		for (String step : path.split("/"))
+		{
+			if (step.length() == 0)
+			{
+				continue;
+			}
+			if (step.startsWith("@"))
+			{
+				current.setAttribute(step.substring(1), "");
+				return current.getAttribute(step.substring(1));
+			}
+			Element child = current.getChild(step);
+			if (child == null)
+			{
+				child = new Element(step);
+				current.addContent(child);
+			}
+			current = child;
+		}
+		return current;
+	}
+
+	//_____________________________________________________________________________
+	/**
+	 * Every namespace declared on the element and its ancestors, its own namespace and the
+	 * additional ones; for each prefix the nearest declaration wins.
+	 */
+	public static Set<Namespace> getNamespacesInScope(Element e)
+	{
+		Map<String, Namespace> byPrefix = new LinkedHashMap<String, Namespace>();
+		for (Element current = e; current != null; current = current.getParentElement())
+		{
+			List<Namespace> declared = new java.util.ArrayList<Namespace>();
+			declared.add(current.getNamespace());
+			declared.addAll(current.getAdditionalNamespaces());
+			for (Namespace ns : declared)
+			{
+				if (!byPrefix.containsKey(ns.getPrefix()))
+				{
+					byPrefix.put(ns.getPrefix(), ns);
+				}
+			}
+		}
+		return new HashSet<Namespace>(byPrefix.values());
 	}
 
 	//_____________________________________________________________________________

@@ -1,8 +1,13 @@
 package com.cymelia.docushare.notification;
 
+import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSServerID;
 import com.cymelia.docushare.event.DSEventObj;
 import com.cymelia.docushare.object.DSUser;
+import com.cymelia.docushare.util.JDOMUtil;
+
+import org.jdom.Document;
+import org.jdom.Element;
 
 /**
  * Emailable notification of a Monitor SVC's detection of system-wide resource levels.
@@ -117,5 +122,36 @@ public class DSResourceEvent extends DSEventObj
 			+ ", server=" + getServerID( )
 			+ "]";
 		}
+
+    /**
+     * Written in the form that DSEventObj.fromXML reads back as a resource event.
+     */
+    public String toXML() throws DSException {
+        try {
+            Document doc = new Document();
+            Element mainElement = new Element("DSResourceEvent");
+            mainElement.setAttribute("dsXMLVersion", XMLVERSION);
+            mainElement.setAttribute("timestamp", Long.toString(timestamp));
+            mainElement.setAttribute("batchID", batchID);
+            mainElement.setAttribute("seqNo", Integer.toString(seqNo));
+            mainElement.setAttribute("eventCount", Integer.toString(eventCount));
+            mainElement.setAttribute("dataSet", DSEventObj.getStringFromObject(dataSet));
+            if (null != contentRuleClientData) {
+                mainElement.setAttribute("contentRuleClientData", DSEventObj.getStringFromObject(contentRuleClientData));
+            }
+            mainElement.setAttribute("triggerCommand", getTriggerCommand().toString());
+            mainElement.setAttribute("serverID", serverID.toString());
+            mainElement.setAttribute("type", Integer.toString(type));
+            mainElement.setAttribute("principal", principal.toString());
+            mainElement.setAttribute("severity", Integer.toString(_severity));
+            mainElement.setAttribute("html", Boolean.toString(_html));
+            mainElement.setAttribute("subject", _fmtSubj);
+            mainElement.setAttribute("message", _fmtMsg);
+            doc.addContent(mainElement);
+            return JDOMUtil.jdomToString(doc);
+        } catch (Exception e) {
+            throw new DSException(54, "Error happened in generating XML for DSResourceEvent: ", e);
+        }
+    }
 
 }

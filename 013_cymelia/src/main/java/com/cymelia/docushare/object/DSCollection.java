@@ -260,4 +260,18 @@ boolean getAddAsDraft()
 */ 
 void setAddAsDraft(boolean add_as_draftval)
 	throws DSException, DSAuthorizationException;
+
+/**
+* This method returns the spamControl property.
+*
+*
+* @return - the spam control setting of the collection.
+*
+* @exception DSException - on general failures not explicitly named below.
+*
+* @exception DSAuthorizationException - If the user does not have PRSRead
+* permission for the data being accessed.
+*/
+String getSpamControl()
+	throws DSException, DSAuthorizationException;
 }

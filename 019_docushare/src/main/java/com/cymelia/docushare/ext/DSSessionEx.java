@@ -4,6 +4,7 @@ import com.cymelia.docushare.DSAdminPrivilegeException;
 import com.cymelia.docushare.DSAuthorizationException;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
+import com.cymelia.docushare.DSInvalidLicenseException;
 import com.cymelia.docushare.DSLoginPrincipal;
 import com.cymelia.docushare.DSObjectIterator;
 import com.cymelia.docushare.DSSelectSet;

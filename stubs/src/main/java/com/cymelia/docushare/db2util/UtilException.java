@@ -5,8 +5,10 @@
  */
 package com.cymelia.docushare.db2util;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.sql.SQLException;
 
 public class UtilException extends Exception {
 
@@ -43,6 +45,30 @@ public class UtilException extends Exception {
     /** Whether the failure came from the socket (a lost link), which callers map to SQLState 08S01. */
     public boolean wasSocketGenerated() {
         return socketGenerated;
+    }
+
+    /** This failure as an IOException, for callers that implement stream methods. */
+    public IOException createIOException() {
+        IOException e = new IOException(getMessage());
+        e.initCause(this);
+        return e;
+    }
+
+    private static final String NOT_SHIPPED = "the database wire-protocol layer of the bundled JDBC drivers is not shipped";
+
+    /** The refusal of a wire-protocol operation, as the drivers' utility layer reports it. */
+    public static UtilException notShipped() {
+        return new UtilException(UtilLocalMessages.UNIMPLEMENTED_METHOD, NOT_SHIPPED);
+    }
+
+    /** The refusal of a wire-protocol operation, for JDBC callers. */
+    public static SQLException sqlNotShipped() {
+        return new SQLException(getLocalizedReason(UtilLocalMessages.UNIMPLEMENTED_METHOD, NOT_SHIPPED), "HYC00");
+    }
+
+    /** The refusal of a wire-protocol operation, for callers that declare no checked exception. */
+    public static UnsupportedOperationException runtimeNotShipped() {
+        return new UnsupportedOperationException(getLocalizedReason(UtilLocalMessages.UNIMPLEMENTED_METHOD, NOT_SHIPPED));
     }
 
     public static UtilException createTransliterationFailedException(String detail) {

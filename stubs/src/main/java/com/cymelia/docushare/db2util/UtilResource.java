@@ -7,6 +7,9 @@ package com.cymelia.docushare.db2util;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.AccessController;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
 import java.util.Properties;
 
 /** A resource file found next to a class. */
@@ -20,20 +23,24 @@ public class UtilResource {
         this.name = name;
     }
 
-    /** The resource's content; a missing resource raises 1028. */
-    public InputStream getAsStream() throws UtilException {
-        InputStream in = owner.getResourceAsStream(name);
-        if (in == null) {
-            throw new UtilException(UtilLocalMessages.CANNOT_ACCESS_PROPERTY_FILE, name);
-        }
-        return in;
+    /** The resource's content, read with the library's own rights; null if there is no such resource. */
+    public InputStream getAsStream() throws PrivilegedActionException {
+        return AccessController.doPrivileged(new PrivilegedExceptionAction<InputStream>() {
+            public InputStream run() {
+                return owner.getResourceAsStream(name);
+            }
+        });
     }
 
+    /** The resource as properties; a missing or unreadable resource raises 1028. */
     public Properties getAsProperties() throws UtilException {
         Properties p = new Properties();
         try (InputStream in = getAsStream()) {
+            if (in == null) {
+                throw new UtilException(UtilLocalMessages.CANNOT_ACCESS_PROPERTY_FILE, name);
+            }
             p.load(in);
-        } catch (IOException e) {
+        } catch (PrivilegedActionException | IOException e) {
             throw new UtilException(UtilLocalMessages.CANNOT_ACCESS_PROPERTY_FILE, name + ": " + e.getMessage());
         }
         return p;

@@ -351,7 +351,7 @@ public class DralaWorkflowServerImpl implements DSWorkflowServer {
              // sometimes listeners fail, so poll for aborted
              // workflows using the same getWorkflows call
              // as the admin gui
-             int[] list = WorkflowManager.getWorkflows(3);
+             int[] list = WorkflowManager.getWorkflows(8);
              for (int i = 0; i < list.length; i++) {
                  Workflow wf = WorkflowManager.getWorkflow(list[i]);
                  boolean handled = false;

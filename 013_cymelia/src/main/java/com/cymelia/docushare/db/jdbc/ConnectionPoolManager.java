@@ -119,14 +119,14 @@ class ConnectionPoolManager extends Thread
 			try
 			{
 			    
-			    nextConnection = parent.getRealConnection(parent.dbProperties);
+			    nextConnection = parent.getRealConnection(parent.b);
 			    // A null connection ends refilling for this pass. An exception is logged and the
 			    // next attempt still runs.
 			    if (nextConnection == null) 
 			    {
 				break;
 			    }
-			    parent.thePool.add(new PoolObject(new DbConnectionJDBC(nextConnection, parent.logger, parent.dbProperties)));
+			    parent.thePool.add(new PoolObject(new DbConnectionJDBC(nextConnection, parent.logger, parent.b, parent.serverID)));
 			}
 			catch (DatabaseException e)
 			{

@@ -14,6 +14,7 @@ import java.util.Map;
 import com.cymelia.docushare.DSAuthorizationException;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
+import com.cymelia.docushare.DSServerID;
 import com.cymelia.docushare.db.DbMembership;
 import com.cymelia.docushare.DSAclEntry;
 import com.cymelia.docushare.db.DbClass;
@@ -79,6 +80,9 @@ public class DbConnectionJDBC implements DbConnection
          * read yet.
          */
         static int versionNumber = 0;
+        /** The database version that this version of the code works with. */
+        public static final int expectedDbVersionNumber = 3047;
+        private DSServerID serverID = null;
         public static Map columnMap = null;
         private static Map classes = null;
         private static Map links = null;
@@ -185,6 +189,20 @@ public class DbConnectionJDBC implements DbConnection
         public String currentQuery = null;
 
         /**
+         * Creates a connection of the server with the given ID.
+         *
+         * @param conn the JDBC connection
+         * @param logger the logger to use
+         * @param b the JDBC property bean
+         * @param serverID the ID of this server
+         * @throws DatabaseException
+         */
+        public DbConnectionJDBC(Connection conn, DSLogger logger, JDBCPropertyBean b, DSServerID serverID) throws DatabaseException {
+                this(conn, logger, b);
+                this.serverID = serverID;
+        }
+
+        /**
          * Sets up the connection, checks the database version once and builds
          * the prepared statement queries.
          *
@@ -276,10 +294,10 @@ public class DbConnectionJDBC implements DbConnection
 
                                         // Any value other than 3047 is rejected, so this
                                         // connection only accepts that single schema version.
-                                        if (versionNumber != 3047)
+                                        if (versionNumber != expectedDbVersionNumber)
                                         {
                                                 throw new DatabaseException(1527,
-                                                                "Unknown internal database version: " + versionNumber + ", I expected 3047.");
+                                                                "Unknown internal database version: " + versionNumber + ", I expected " + expectedDbVersionNumber + ".");
                                         }
 
                                         // print out the version number

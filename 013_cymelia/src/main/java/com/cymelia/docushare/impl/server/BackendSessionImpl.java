@@ -101,6 +101,7 @@ import com.cymelia.docushare.event.DSConfigEvent;
 import com.cymelia.docushare.event.DSDeleteEvent;
 import com.cymelia.docushare.event.DSDocumentEvent;
 import com.cymelia.docushare.event.DSEventObj;
+import com.cymelia.docushare.event.DSSubscribedBatch;
 import com.cymelia.docushare.event.DSLinkEvent;
 import com.cymelia.docushare.event.DSObjectEvent;
 import com.cymelia.docushare.recordsmgmt.DeclarationInfo;
@@ -393,13 +394,13 @@ implements BackendSession {
 				rmeSession.close();
 			} catch (RemoteException r) {}
 		}
-		server.releaseSession(this, false);
+		server.releaseSession(this);
 		isOpen = false;
 	}
 
 	protected void finalize() throws Throwable {
 		try {
-			server.releaseSession(this, true);
+			server.releaseSession(this);
 		} finally {
 			super.finalize();
 		}
@@ -477,7 +478,7 @@ implements BackendSession {
 	public DSHandle changeLogin(String domain, String authority, String credential)
 		throws DSException, DSAuthenticationException, DSInvalidLicenseException
 	{
-		loginPrincipalHandle = server.changeLogin(domain, authority, credential, this);
+		loginPrincipalHandle = server.changeLogin(domain, authority, credential, this).getLoginPrincipalHandle();
 		this.domain = null;
 		return loginPrincipalHandle;
 	}
@@ -7196,7 +7197,7 @@ private void checkVersionNumber(DbProperties prototype)
             return new DbSearchResultSet(results.size(),
                                          newKey,
                                          new SearchResultCloseNotifier(newKey),
-                                         partialResult, totalCount);
+                                         partialResult, totalCount, totalCount);
         }
         catch (DSException e)
         {
@@ -7315,6 +7316,7 @@ private void checkVersionNumber(DbProperties prototype)
                 newKey,
                 new SearchResultCloseNotifier(newKey),
                 srs.partial,
+                srs.totalCount,
                 srs.totalCount);
         }
         catch (DSException e)
@@ -10293,5 +10295,121 @@ throws DSException, DSAuthorizationException {
     server.notificationServer.emitEvent(event);
   }
 
+  public DSRMERecordType getRMERecordType(DSRMRecordType recordType) throws
+      DSException {
+    long beginTime = 0;
+    if (server.logger.isTraceEnabled()) {
+      beginTime = beginTrace("BackendSessionImpl.getRMERecordType ");
+    }
+    if (!server.readWriteModeNeeded()) {
+      throw new DSBadStateException(24,
+           "Operation failed because system is not in read-write or admin mode");
+    }
+    if (!DSLicense.getLicense().isLicensed(34L)) {
+      throw new DSInvalidLicenseException(34,
+                  "This DocuShare server instance is not licensed for " +
+                  "Records Management.");
+    }
+    try {
+      return getRMESession().getRMRecordType(recordType.toString());
+    }
+    catch (RemoteException r) {
+      server.logger.error(
+          "BackendSessionImpl.getRMERecordType: caught Exception " +
+          r.getClass().getName() + " with message: " +
+          r.getMessage());
+      throw new DSException(28, r);
+    }
+    finally {
+      if (server.logger.isTraceEnabled()) {
+        endTrace("BackendSessionImpl.getRMERecordType", beginTime);
+      }
+    }
+  }
 
+  // returns true if the space has no members
+  public boolean isSpaceEmpty(DSHandle space) throws DSException {
+    if (!server.readModeNeeded()) {
+      throw new DSBadStateException(24, "Operation failed because system is not in read or read-write mode");
+    }
+    if (space == null) {
+      throw new IllegalArgumentException();
+    }
+    DbConnection connection = null;
+    try {
+      connection = server.getConnection("isSpaceEmpty");
+      return connection.getLinkDestinationCount(space,
+          new String[] {"membershipGroup", "membership"}, null,
+          server.getMembership(connection, loginPrincipalHandle)) == 0;
+    } finally {
+      if (connection != null) {
+        server.releaseConnection(connection);
+      }
+    }
+  }
+
+  public DSEventObj[] receiveForwardedEvents(String queueName, int maxEvents)
+      throws DSException {
+    DbConnection connection = null;
+    try {
+      connection = server.getConnection("receiveForwardedEvents");
+      return connection.receiveForwardedEvents(queueName, maxEvents);
+    } finally {
+      if (connection != null) {
+        server.releaseConnection(connection);
+      }
+    }
+  }
+
+  public List<DSSubscribedBatch> receiveSubscribedBatches(String queueName,
+      int maxBatches, boolean urgent) throws DSException {
+    DbConnection connection = null;
+    try {
+      connection = server.getConnection("receiveSubscribedBatches");
+      return connection.receiveSubscribedBatches(queueName, maxBatches, urgent);
+    } finally {
+      if (connection != null) {
+        server.releaseConnection(connection);
+      }
+    }
+  }
+
+  public void commitForwardedEvents(String queueName, String[] eventIds,
+      int[] sequenceNumbers) throws DSException {
+    DbConnection connection = null;
+    try {
+      connection = server.getConnection("commitForwardedEvents");
+      connection.commitForwardedEvents(queueName, eventIds, sequenceNumbers);
+    } finally {
+      if (connection != null) {
+        server.releaseConnection(connection);
+      }
+    }
+  }
+
+  public void commitForwardedBatches(String queueName, String[] batchIds,
+      boolean urgent) throws DSException {
+    DbConnection connection = null;
+    try {
+      connection = server.getConnection("commitForwardedBatches");
+      connection.commitForwardedBatches(queueName, batchIds, urgent);
+    } finally {
+      if (connection != null) {
+        server.releaseConnection(connection);
+      }
+    }
+  }
+
+  public int getForwardedEventCount(String queueName, boolean urgent)
+      throws DSException {
+    DbConnection connection = null;
+    try {
+      connection = server.getConnection("getForwardedEventCount");
+      return connection.getForwardedEventCount(queueName, urgent);
+    } finally {
+      if (connection != null) {
+        server.releaseConnection(connection);
+      }
+    }
+  }
 }

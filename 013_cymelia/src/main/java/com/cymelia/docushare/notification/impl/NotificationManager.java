@@ -655,7 +655,7 @@ public class NotificationManager implements DSListener, ExceptionListener, Runna
                 // again so the notification server matches the backend it opened the session on.
                 admin_credential = server.createCredential (DSUser.admin_handle);
                 dsn.setServerID (server.getID());
-                session = server.createSession (admin_credential);
+                session = server.createSession (admin_credential).getBSession();
 
                 if (isLoggable (DSPriority.DEBUG))
                 {

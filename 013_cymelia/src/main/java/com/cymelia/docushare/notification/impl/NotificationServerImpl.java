@@ -389,6 +389,21 @@ public class NotificationServerImpl
         throw new DSException(1,"Not implemented");
     }
 
+    public DSCredential getCredential(String sPassword) throws RemoteException, DSException, MonitorException {
+        throw new DSException(1,"Not implemented");
+    }
+
+    /**
+     * The notification server keeps no configuration of its own, so there is nothing to carry
+     * over from the previous configuration directory.
+     */
+    public boolean updateConfig(String sPassword, ServiceStatus ssServiceState, String sPreviousConfigDir)
+    throws RemoteException, DSException, MonitorException {
+        if(isLoggable(DSPriority.DEBUG) )
+            _dscLog.debug("updateConfig(): nothing to update from "+sPreviousConfigDir);
+        return true;
+    }
+
     private void startTimer() {
         stopTimer();
 

@@ -5,6 +5,7 @@ import com.cymelia.docushare.authentication.AuthenticationUtilities;
 import com.cymelia.docushare.config.IConfigurable;
 import com.cymelia.docushare.directory.DirectoryException;
 import com.cymelia.docushare.directory.DirectoryService;
+import com.cymelia.docushare.impl.util.DSLevel;
 import com.cymelia.docushare.impl.util.DSLogger;
 
 import java.rmi.RemoteException;
@@ -126,7 +127,7 @@ public class IConfigurableImpl
 
 			dpbCommon = dpb.getPropertyBeanCommon();
 
-			Hashtable hDomainTable = dpbCommon.getDomainTable();
+			Hashtable hDomainTable = new Hashtable(dpbCommon.getDomainTable());
 
 			// The domain table values are String arrays whose first element is the domain name. A
 			// table without a "System" domain is rejected with code 1865 before anything is
@@ -146,8 +147,8 @@ public class IConfigurableImpl
 			DirectoryConfigCommon dcCommon = DirectoryConfigCommon.getConfig();
 			dcCommon.setSpiFactory(dpbCommon.getSpiFactory());
 			DirectoryConfigCommon.setDomainTable(hDomainTable);
-			DirectoryConfigCommon.setProviderTable(dpbCommon.getProviderTable());
-			dcCommon.setLogLevel(dpbCommon.getLogLevel());
+			DirectoryConfigCommon.setProviderTable(new Hashtable(dpbCommon.getProviderTable()));
+			dcCommon.setLogLevel(DSLevel.toDSLevel(dpbCommon.getLogLevel()));
 			dcCommon.save(); 
 
 			// After the common config is saved, the LDAP config is saved again, but only when the

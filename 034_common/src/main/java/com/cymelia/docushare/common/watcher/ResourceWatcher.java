@@ -17,6 +17,7 @@ import com.cymelia.docushare.common.DSCsvMetadata;
 import com.cymelia.docushare.common.DSDefaultUploadAction;
 import com.cymelia.docushare.common.DSWatchedResource;
 import com.cymelia.docushare.common.NoXSTUploadAction;
+import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.impl.util.GlyphScanUtil;
 import com.cymelia.docushare.object.DSCollection;
 import com.cymelia.docushare.object.DSDocument;
@@ -294,6 +295,10 @@ public class ResourceWatcher extends TimerTask
 		if(log != null) {
 			mLogger = log;
 		}
+	}
+
+	public void setDSLogger (DSLogger log) {
+		setLogger(log);
 	}
 	
 	/**

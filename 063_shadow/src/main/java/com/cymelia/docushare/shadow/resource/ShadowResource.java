@@ -428,4 +428,11 @@ public abstract class ShadowResource extends RNCValidatedResource {
             d.add(Dimension.LANGUAGE);
         }
     }
+
+    /**
+     * GET of the resource: subclasses that serve it override this and mark it with @Get.
+     */
+    public Representation represent() throws Exception {
+        throw new ResourceException(Status.CLIENT_ERROR_METHOD_NOT_ALLOWED);
+    }
 }

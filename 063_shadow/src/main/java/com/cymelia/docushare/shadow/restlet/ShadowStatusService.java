@@ -78,7 +78,7 @@ public class ShadowStatusService extends StatusService {
      */
     @Override
     public org.restlet.representation.Representation
-    getRepresentation(Status status, Request request, Response response) {
+    toRepresentation(Status status, Request request, Response response) {
 
         try {
 
@@ -86,12 +86,12 @@ public class ShadowStatusService extends StatusService {
             // success is not well framed as an error situation
             if (status.equals(Status.SUCCESS_OK)) {
             	// Success is handed to the default so no error document is built.
-            	return super.getRepresentation(status, request, response);
+            	return super.toRepresentation(status, request, response);
             }
 
             // see if there is a throwable to glean further error information from.
             Map<String, Object> attributes = request.getAttributes();
-            // getStatus stored the original throwable here, and it wins over one on the status.
+            // toStatus stored the original throwable here, and it wins over one on the status.
             Throwable t = (Throwable) attributes.get(ShadowConstants.THROWABLE_KEY);
 
             // a Throwable can be attached to a Status
@@ -124,7 +124,7 @@ public class ShadowStatusService extends StatusService {
             }
 
             // there is no representation deeper in the system explicity defined, use default
-            return super.getRepresentation(status, request, response);
+            return super.toRepresentation(status, request, response);
 
         } catch (Exception e) {
             // Any failure while building the error falls back to plain text, so the handler never
@@ -168,10 +168,11 @@ public class ShadowStatusService extends StatusService {
      * </ul>
      *
      */
+    @Override
     public Status
-    getStatus(Throwable throwable, Request request, Response response) {
+    toStatus(Throwable throwable, Request request, Response response) {
 
-        // Keep the original Throwable on the request so getRepresentation can find it.
+        // Keep the original Throwable on the request so toRepresentation can find it.
         Map<String, Object> attributes = request.getAttributes();
         // Overwrites any earlier throwable stored for this request.
         attributes.put(ShadowConstants.THROWABLE_KEY, throwable);
@@ -189,7 +190,7 @@ public class ShadowStatusService extends StatusService {
 
         	Status s =((ResourceException)ResourceException.class.cast(rootCause)).getStatus();
 
-        	// Copies the status so it carries the throwable, since getRepresentation may read it
+        	// Copies the status so it carries the throwable, since toRepresentation may read it
         	// from there.
         	if (s.getThrowable()==null) {
         		return new Status(s.getCode(),

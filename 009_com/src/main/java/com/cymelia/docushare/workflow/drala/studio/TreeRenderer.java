@@ -5,6 +5,7 @@ import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSObject;
 import com.cymelia.docushare.impl.server.MimeType;
 import com.cymelia.docushare.impl.server.MimeTypesBean;
+import com.cymelia.docushare.impl.server.XMLMimeTypesPropertyDatastoreImpl;
 import com.cymelia.docushare.object.DSCollection;
 import com.cymelia.docushare.object.DSDocument;
 
@@ -109,7 +110,7 @@ public class TreeRenderer extends DefaultTreeCellRenderer {
       File file=new File(filename);
       if (!file.exists()) {return;}
 
-      MimeTypesPropertyDatastoreImpl store=new MimeTypesPropertyDatastoreImpl();
+      XMLMimeTypesPropertyDatastoreImpl store=new XMLMimeTypesPropertyDatastoreImpl();
 
       try{
           MimeTypesBean bean=store.getMimeTypesBean(filename);

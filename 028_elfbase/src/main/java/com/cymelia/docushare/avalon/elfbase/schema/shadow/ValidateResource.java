@@ -47,7 +47,6 @@ public class ValidateResource extends ShadowResource {
         this.validation = validation;
     }
 
-    @Override
     @Post("xml")
     public Representation acceptRepresentation(Representation entity) throws ResourceException {
         Document changeDoc = getValidatedEntityAsDocument(entity);

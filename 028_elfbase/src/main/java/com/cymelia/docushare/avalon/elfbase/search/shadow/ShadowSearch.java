@@ -64,7 +64,6 @@ public class ShadowSearch extends ShadowResource {
         return createJDOMRepresentation(MediaType.APPLICATION_XML, sparqlSearch.doSearch(query, prefixes));
     }
     
-    @Override
     @Post("txt:xml")
     public Representation acceptRepresentation(Representation entity) throws ResourceException {
         try (InputStream is = entity.getStream()) {

@@ -34,7 +34,6 @@ public class ShadowSearchNoPrefixes extends ShadowResource {
         this.sparqlSearch = sparqlSearch;
     }
 
-    @Override
     @Post("txt")
     public Representation acceptRepresentation(Representation entity) throws ResourceException {
         try (InputStream is = entity.getStream()) {

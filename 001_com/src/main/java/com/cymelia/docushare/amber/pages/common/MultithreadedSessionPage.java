@@ -1,0 +1,205 @@
+package com.cymelia.docushare.amber.pages.common;
+
+import com.cymelia.docushare.DSException;
+import com.cymelia.docushare.DSSession;
+import com.cymelia.docushare.amber.error.RedirectionException;
+import com.cymelia.docushare.amber.util.CharToEntityReference;
+import com.cymelia.docushare.amber.util.XSLTMessage;
+import com.cymelia.docushare.common.HTTPServletDSSessionAuthData;
+
+import java.io.IOException;
+import java.util.Locale;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import jp.co.beltelio.docushare.amber.DSSessionManager;
+
+/**
+ * Base of the pages that work for a user: the HTTP session, the locale of the request, the
+ * DocuShare session (kept per thread), localized messages, and redirects that report an error
+ * to the error or login page.
+ * The request runs preprocess, then process; postprocess ends it.
+ */
+public abstract class MultithreadedSessionPage extends MultithreadedPage {
+
+    protected HttpSession mHttpSession = null;
+    protected Locale mLocale = null;
+    protected String mLoginPage = null;
+    protected String mLoginJumpPage = null;
+    protected String mErrorPage = null;
+    public CharToEntityReference mCharToEntity = CharToEntityReference.getInstance();
+
+    /**
+     * Takes the HTTP session and the locale of the request (the site default when the request
+     * names none) and the page names under the document base.
+     */
+    @Override
+    protected void doFirst(HttpServletRequest request, HttpServletResponse response)
+            throws ServletException, IOException {
+        super.doFirst(request, response);
+        mHttpSession = request.getSession();
+        mLocale = request.getLocale();
+        if (mLocale == null && mAmberUtility != null) {
+            mLocale = mAmberUtility.getDefaultLocale();
+        }
+        if (mLocale == null) {
+            mLocale = Locale.getDefault();
+        }
+        JspThreadContext context = JspThreadLocal.get();
+        context.setMHttpSession(mHttpSession);
+        context.setMLocale(mLocale);
+        String base = (mDocumentBase != null) ? mDocumentBase : XSLTMessage.getDocumentBase();
+        mErrorPage = base + "jsp/common/Error.jsp";
+        mLoginPage = base + "jsp/common/Login.jsp";
+        mLoginJumpPage = mLoginPage;
+    }
+
+    /**
+     * preprocess, then process; a DSException is reported on the error page.
+     */
+    @Override
+    protected boolean handleRequest(HttpServletRequest request, HttpServletResponse response)
+            throws ServletException, IOException {
+        try {
+            if (!preprocess(request, response)) {
+                return false;
+            }
+        } catch (DSException ex) {
+            throw redirect(ex);
+        }
+        process(request, response);
+        return true;
+    }
+
+    @Override
+    protected void doLast(HttpServletRequest request, HttpServletResponse response) {
+        postprocess(request, response);
+        super.doLast(request, response);
+    }
+
+    // ------------------------------------------------------------------
+    // DocuShare session
+    // ------------------------------------------------------------------
+
+    public DSSession getMDSSession() {
+        return JspThreadLocal.get().getMDSSession();
+    }
+
+    public void setMDSSession(DSSession session) {
+        JspThreadLocal.get().setMDSSession(session);
+    }
+
+    /**
+     * The DocuShare session that the cookies of the request name, or null.
+     */
+    protected DSSession getDSSessionFromCookies() throws DSException {
+        try {
+            HTTPServletDSSessionAuthData data =
+                DSSessionManager.getInstance().createSessionFromRequest(mRequest, mResponse, false);
+            return (data == null) ? null : data.getSession();
+        } catch (DSException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new DSException(ex.getMessage(), ex);
+        }
+    }
+
+    /**
+     * Whether the site is licensed for more than one domain.
+     */
+    protected boolean isDomainEnabled() {
+        DSSession session = getMDSSession();
+        try {
+            return session != null && session.isEnabled(41L);
+        } catch (DSException ex) {
+            return false;
+        }
+    }
+
+    // ------------------------------------------------------------------
+    // Messages
+    // ------------------------------------------------------------------
+
+    protected String getMessage(String key) {
+        return XSLTMessage.getMessage(key, mLocale);
+    }
+
+    protected String getMessage(String key, Object[] args) {
+        return XSLTMessage.getMessage(key, args, mLocale);
+    }
+
+    protected String getMessage(String key, Locale locale) {
+        return XSLTMessage.getMessage(key, locale);
+    }
+
+    /**
+     * The server's text for a DocuShare error code.
+     */
+    protected String getMessage(int errorCode) {
+        try {
+            if (mServer != null) {
+                return mServer.getErrorCodeString(errorCode, mLocale);
+            }
+        } catch (Exception ex) {
+            // fall through to the plain code
+        }
+        return String.valueOf(errorCode);
+    }
+
+    /**
+     * Replaces the characters that are special in XML/HTML by entity references.
+     */
+    protected String parseToEntity(String text) {
+        return (text == null) ? null : mCharToEntity.parse(text);
+    }
+
+    protected String parseToEntity(Object value) {
+        return (value == null) ? null : parseToEntity(value.toString());
+    }
+
+    // ------------------------------------------------------------------
+    // Redirects
+    // ------------------------------------------------------------------
+
+    /**
+     * Shows the error on the error page.
+     */
+    protected RedirectionException redirect(Exception ex) {
+        return redirect(mErrorPage, ex);
+    }
+
+    /**
+     * Sends the browser to url with the error kept in the HTTP session ("error") for that page.
+     */
+    protected RedirectionException redirect(String url, Exception ex) {
+        if (mLogger != null) {
+            mLogger.error("Redirecting to " + url + " because of: " + ex.getMessage(), ex);
+        }
+        mHttpSession.setAttribute("error", ex);
+        return new RedirectionException(url, mResponse);
+    }
+
+    protected RedirectionException redirect(String url, String message) {
+        return redirect(url, new Exception(message));
+    }
+
+    /**
+     * Shows the error on the error page with a link to url, labelled resetMessage, that starts
+     * the task afresh.
+     */
+    protected RedirectionException redirect(String url, Exception ex, String resetMessage) {
+        mHttpSession.removeAttribute("retryURL");
+        mHttpSession.setAttribute("resetURL", url);
+        mHttpSession.setAttribute("resetMessage", resetMessage);
+        return redirect(mErrorPage, ex);
+    }
+
+    @Override
+    protected void cleanup() {
+        super.cleanup();
+        mHttpSession = null;
+    }
+}

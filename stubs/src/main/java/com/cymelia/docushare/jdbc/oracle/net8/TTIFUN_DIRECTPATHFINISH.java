@@ -1,0 +1,8 @@
+/*
+ * Stand-in for TTIFUN_DIRECTPATHFINISH of the bundled Oracle driver's Net8/TTC wire protocol. That layer (it speaks the database
+ * servers' wire protocols) is not shipped; this holds only the members the drivers call.
+ */
+package com.cymelia.docushare.jdbc.oracle.net8;
+
+public class TTIFUN_DIRECTPATHFINISH extends TTIFUNDataPacket {
+}
