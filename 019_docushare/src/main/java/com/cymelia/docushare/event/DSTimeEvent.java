@@ -1,7 +1,15 @@
 package com.cymelia.docushare.event;
 
+import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
 import com.cymelia.docushare.DSServerID;
+import com.cymelia.docushare.util.JDOMUtil;
+
+import java.io.Serializable;
+import java.util.Map;
+
+import org.jdom.Document;
+import org.jdom.Element;
 
 /**
  * A <code>DSTimeEvent</code> is a scheduled subscription event.
@@ -68,5 +76,59 @@ public class DSTimeEvent extends DSEventObj {
             " in "+this.getSequenceNumber ()+"th out of "+this.getEventsCount ()+" of batch="+this.getBatchID ()+
             ",principal="+this.getPrincipal ()+
             ",server="+this.getServerID ().toExternalForm ()+"]";
+    }
+
+    public String toXML() throws DSException {
+        try {
+            Document doc = new Document();
+            Element mainElement = new Element("DSTimeEvent");
+            mainElement.setAttribute("dsXMLVersion", XMLVERSION);
+            mainElement.setAttribute("timestamp", Long.toString(timestamp));
+            mainElement.setAttribute("batchID", batchID);
+            mainElement.setAttribute("seqNo", Integer.toString(seqNo));
+            mainElement.setAttribute("eventCount", Integer.toString(eventCount));
+            mainElement.setAttribute("dataSet", DSEventObj.getStringFromObject(dataSet));
+            if (null != contentRuleClientData) {
+                mainElement.setAttribute("contentRuleClientData", DSEventObj.getStringFromObject(contentRuleClientData));
+            }
+            mainElement.setAttribute("triggerCommand", triggerCommand.toString());
+            mainElement.setAttribute("serverID", serverID.toString());
+            mainElement.setAttribute("type", Integer.toString(type));
+            mainElement.setAttribute("principal", principal.toString());
+            if (null != description) {
+                mainElement.setAttribute("description", description);
+            }
+            doc.addContent(mainElement);
+            return JDOMUtil.jdomToString(doc);
+        } catch (Exception e) {
+            throw new DSException(54, "Error happened in generating XML for DSTimeEvent: ", e);
+        }
+    }
+
+    public static DSEventObj fromXML(Element root) throws DSException {
+        try {
+            DSServerID serverID = new DSServerID(root.getAttributeValue("serverID"));
+            int type = Integer.parseInt(root.getAttributeValue("type"));
+            DSHandle principal = new DSHandle(root.getAttributeValue("principal"));
+            String description = root.getAttributeValue("description");
+            long timestamp = Long.parseLong(root.getAttributeValue("timestamp"));
+            String batchID = root.getAttributeValue("batchID");
+            int seqNo = Integer.parseInt(root.getAttributeValue("seqNo"));
+            int eventCount = Integer.parseInt(root.getAttributeValue("eventCount"));
+            Map dataSet = (Map) DSEventObj.getObjectFromString(root.getAttributeValue("dataSet"));
+            Serializable contentRuleClientData = null;
+            if (root.getAttributeValue("contentRuleClientData") != null) {
+                contentRuleClientData = (Serializable) DSEventObj.getObjectFromString(root.getAttributeValue("contentRuleClientData"));
+            }
+            DSTimeEvent event = new DSTimeEvent(serverID, type, principal, description);
+            event.setBatchIDInfo(batchID, seqNo, eventCount);
+            event.dataSet = dataSet;
+            event.setContentRuleClientData(contentRuleClientData);
+            event.timestamp = timestamp;
+            event.triggerCommand = eventTriggerCommandMap.get(root.getAttributeValue("triggerCommand"));
+            return event;
+        } catch (Exception e) {
+            throw new DSException(55, "Error happened in parsing XML for DSTimeEvent: ", e);
+        }
     }
 }

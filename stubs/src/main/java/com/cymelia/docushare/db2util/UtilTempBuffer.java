@@ -6,6 +6,7 @@
 package com.cymelia.docushare.db2util;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -37,17 +38,17 @@ public class UtilTempBuffer {
     }
 
     /** Writes len bytes at position; returns len. */
-    public int write(long position, byte[] b, int off, int len) {
+    public int write(long position, byte[] b, int off, int len) throws UtilException {
         ensure(position + len);
         System.arraycopy(b, off, data, (int) position, len);
         return len;
     }
 
-    public int write(int position, byte[] b, int off, int len) {
+    public int write(int position, byte[] b, int off, int len) throws UtilException {
         return write((long) position, b, off, len);
     }
 
-    public void write(int position, byte b) {
+    public void write(int position, byte b) throws UtilException {
         ensure(position + 1L);
         data[position] = b;
     }
@@ -79,14 +80,14 @@ public class UtilTempBuffer {
     }
 
     /** Empties the buffer; release also frees the memory it held. */
-    public void truncate(boolean release) {
+    public void truncate(boolean release) throws UtilException {
         size = 0;
         if (release) {
             data = new byte[16];
         }
     }
 
-    public void truncate(long newSize) {
+    public void truncate(long newSize) throws UtilException {
         if (newSize < size) {
             size = (int) newSize;
         }
@@ -99,12 +100,20 @@ public class UtilTempBuffer {
     /** A stream appending at the end of the buffer. */
     public OutputStream getOutputStream() {
         return new OutputStream() {
-            public void write(int b) {
-                UtilTempBuffer.this.write(size, (byte) b);
+            public void write(int b) throws IOException {
+                try {
+                    UtilTempBuffer.this.write(size, (byte) b);
+                } catch (UtilException e) {
+                    throw e.createIOException();
+                }
             }
 
-            public void write(byte[] b, int off, int len) {
-                UtilTempBuffer.this.write((long) size, b, off, len);
+            public void write(byte[] b, int off, int len) throws IOException {
+                try {
+                    UtilTempBuffer.this.write((long) size, b, off, len);
+                } catch (UtilException e) {
+                    throw e.createIOException();
+                }
             }
         };
     }

@@ -16,6 +16,7 @@ import com.cymelia.docushare.amber.util.task.ISetupTask;
 import com.cymelia.docushare.common.concurrent.Computable;
 import com.cymelia.docushare.common.concurrent.Memoizer;
 import com.cymelia.docushare.common.impl.LocaleDB;
+import com.cymelia.docushare.shadow.servlet.LocaleTokenizer;
 import com.cymelia.docushare.config.IConfigurable;
 import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.impl.util.DSLogger;

@@ -29,7 +29,7 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.w3c.dom.Document;
+import org.jdom.Document;
 
 /**
  * Keeps the logins of the web UI. A login is kept under a session id with its credential; the
@@ -54,7 +54,7 @@ public class DSSessionManager implements HTTPServletDSSessionManager
     /** Age of a persistent login cookie: about five years. */
     private static final int PERSISTENT_AGE = 60 * 60 * 24 * 1826;
 
-    private static DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+    private static DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
     private static DSSessionManager instance = null;
 
@@ -109,7 +109,11 @@ public class DSSessionManager implements HTTPServletDSSessionManager
      */
     public DSServer getDSServer()
     {
-        return AmberUtility.getInstance().getDSServer();
+        try {
+            return AmberUtility.getInstance().getDSServer();
+        } catch (javax.servlet.ServletException e) {
+            throw new IllegalStateException("The web UI is not initialized: " + e.getMessage(), e);
+        }
     }
 
     // ================================================================

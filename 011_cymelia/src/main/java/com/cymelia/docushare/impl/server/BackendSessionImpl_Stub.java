@@ -75,6 +75,26 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
      * InvalidClassException.
      */
     private static final long serialVersionUID = 2L;
+    /** Class objects that class$(String) looks up once for the method handles below. */
+    static Class array$I, array$Lcom$xerox$docushare$DSAclEntry, array$Lcom$xerox$docushare$DSContentElement,
+        array$Lcom$xerox$docushare$DSCreateCommandDesc, array$Lcom$xerox$docushare$DSHandle,
+        array$Lcom$xerox$docushare$db$DbConnection$SchemaChangeElement,
+        array$Lcom$xerox$docushare$db$DbInstancePropertyInfo, array$Lcom$xerox$docushare$query$DSSortSpec,
+        array$Lcom$xerox$docushare$rm$DSRMRecordType, array$Ljava$lang$Object, array$Ljava$lang$String,
+        class$com$xerox$docushare$DSBackgroundJobID, class$com$xerox$docushare$DSCompoundSelectSet,
+        class$com$xerox$docushare$DSContentElement, class$com$xerox$docushare$DSHandle,
+        class$com$xerox$docushare$DSSelectSet, class$com$xerox$docushare$DSServerID,
+        class$com$xerox$docushare$conversion$ConversionRequest, class$com$xerox$docushare$db$DbProperties,
+        class$com$xerox$docushare$event$DSCustomEvent, class$com$xerox$docushare$event$DSEventObj,
+        class$com$xerox$docushare$federated$DSEditablePropertyMapping,
+        class$com$xerox$docushare$impl$Backend, class$com$xerox$docushare$impl$BackendSession,
+        class$com$xerox$docushare$impl$DSDocumentPrincipalsBundle,
+        class$com$xerox$docushare$impl$client$DSClientEventListenerProxy,
+        class$com$xerox$docushare$property$DSPropSet, class$com$xerox$docushare$query$DSQuery,
+        class$com$xerox$docushare$recordsmgmt$ACLAdvice, class$com$xerox$docushare$rm$DSRMComponentID,
+        class$com$xerox$docushare$rm$DSRMRecordType, class$com$xerox$docushare$xdb$DSXDBQuery,
+        class$java$io$Serializable, class$java$lang$Object, class$java$lang$String, class$java$util$Date,
+        class$java$util$List, class$java$util$Locale, class$java$util$Map;
     /**
      * Each field holds the reflective handle for one remote method of BackendSession or Backend.
      * Names follow the pattern "$method_" + method name + "_" + index, and the indexes run 0 to

@@ -18,7 +18,7 @@ import java.sql.Types;
 import java.util.Calendar;
 import java.util.Map;
 
-public class BaseCallableStatement extends BasePreparedStatement implements
+public abstract class BaseCallableStatement extends BasePreparedStatement implements
         CallableStatement {
 
     private static String footprint = "$Revision:   3.31.2.0  $"; 
@@ -1948,5 +1948,22 @@ public class BaseCallableStatement extends BasePreparedStatement implements
             // The value is bound as NVARCHAR, with the same object type as setString.
             setObjectInternal(parameterName, x, 10, Types.NVARCHAR, -1);
         }
+    }
+
+    // JDBC 4.1: the value as an object of the given class, when it is one.
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+        Object value = getObject(parameterIndex);
+        if (value != null && !type.isInstance(value)) {
+            throw new SQLException("Cannot convert " + value.getClass().getName() + " to " + type.getName(), "22018");
+        }
+        return type.cast(value);
+    }
+
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+        Object value = getObject(parameterName);
+        if (value != null && !type.isInstance(value)) {
+            throw new SQLException("Cannot convert " + value.getClass().getName() + " to " + type.getName(), "22018");
+        }
+        return type.cast(value);
     }
 }

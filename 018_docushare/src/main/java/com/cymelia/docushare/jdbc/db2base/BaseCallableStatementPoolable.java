@@ -21,7 +21,7 @@ import java.util.Map;
  * instead of destroying it. Every JDBC call is forwarded to realCallableStatement. Once that field
  * is null, the call is reported as a closed-statement SQLException.
  */
-public class BaseCallableStatementPoolable extends BasePreparedStatementPoolable
+public abstract class BaseCallableStatementPoolable extends BasePreparedStatementPoolable
         implements CallableStatement {
    private static String footprint = "$Revision:   1.5.1.0  $";
 
@@ -1076,4 +1076,21 @@ public class BaseCallableStatementPoolable extends BasePreparedStatementPoolable
          throw closedException();
       }
    }
+
+    // JDBC 4.1: the value as an object of the given class, when it is one.
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+        Object value = getObject(parameterIndex);
+        if (value != null && !type.isInstance(value)) {
+            throw new SQLException("Cannot convert " + value.getClass().getName() + " to " + type.getName(), "22018");
+        }
+        return type.cast(value);
+    }
+
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+        Object value = getObject(parameterName);
+        if (value != null && !type.isInstance(value)) {
+            throw new SQLException("Cannot convert " + value.getClass().getName() + " to " + type.getName(), "22018");
+        }
+        return type.cast(value);
+    }
 }

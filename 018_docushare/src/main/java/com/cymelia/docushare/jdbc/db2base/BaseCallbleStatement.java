@@ -19,7 +19,7 @@ import java.util.Map;
  * This class provides a basic stub implementation of a DB/2 callable statement.
  * 
  */
-public class BaseCallbleStatement  extends BaseCallableStatement{
+public abstract class BaseCallbleStatement  extends BaseCallableStatement{
     /**
      * Stub callable statement: nearly every getter returns null, false or 0, and nearly every
      * setter discards its input. The exceptions are setLong(int, long), getLong(int) and

@@ -6,7 +6,7 @@ import java.sql.SQLException;
 /**
  *  Implements the JdbcParameterMetaData interface methods
  */
-public class BaseParameterMetaData implements ParameterMetaData {
+public abstract class BaseParameterMetaData implements ParameterMetaData {
 
   private static String footprint = "$Revision:   3.2.2.0  $";
 

@@ -24,7 +24,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class BasePreparedStatement extends BaseStatement implements
+public abstract class BasePreparedStatement extends BaseStatement implements
 		PreparedStatement {
 
 	private static String footprint = "$Revision:   3.81.1.0  $";

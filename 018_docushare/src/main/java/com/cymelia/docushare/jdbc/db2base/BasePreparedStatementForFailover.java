@@ -24,7 +24,7 @@ import java.util.Calendar;
  * first post any pending failover exceptions; the execute methods clear them
  * instead before delegating to the super class.
  */
-public class BasePreparedStatementForFailover extends BasePreparedStatement {
+public abstract class BasePreparedStatementForFailover extends BasePreparedStatement {
 
 	private static String footprint =
 		"$Revision:   1.1.2.0  $";

@@ -24,7 +24,7 @@ import java.util.Calendar;
  * realPreparedStatement, which close() sets to null, so a later call raises a NullPointerException
  * that the catch blocks turn into the closed-statement error 6009.
  */
-public class BasePreparedStatementPoolable extends BasePreparedStatement { 
+public abstract class BasePreparedStatementPoolable extends BasePreparedStatement { 
 
 	private static String footprint = "$Revision:   1.16.1.0  $";
 

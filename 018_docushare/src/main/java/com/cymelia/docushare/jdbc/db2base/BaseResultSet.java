@@ -23,7 +23,7 @@ import java.sql.Timestamp;
  * all data and cursor work to a BaseImplResultSet. It also tracks returned streams so they can be
  * closed when the row changes.
  */
-public class BaseResultSet
+public abstract class BaseResultSet
   implements ResultSet
 {
   /**
@@ -2985,4 +2985,21 @@ public class BaseResultSet
       updateString( columnLabel, nString );
     }
   }
+
+    // JDBC 4.1: the value as an object of the given class, when it is one.
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+        Object value = getObject(columnIndex);
+        if (value != null && !type.isInstance(value)) {
+            throw new SQLException("Cannot convert " + value.getClass().getName() + " to " + type.getName(), "22018");
+        }
+        return type.cast(value);
+    }
+
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+        Object value = getObject(columnLabel);
+        if (value != null && !type.isInstance(value)) {
+            throw new SQLException("Cannot convert " + value.getClass().getName() + " to " + type.getName(), "22018");
+        }
+        return type.cast(value);
+    }
 }

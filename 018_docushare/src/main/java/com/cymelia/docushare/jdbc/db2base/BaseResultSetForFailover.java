@@ -23,7 +23,7 @@ import java.util.Map;
  * reads and cursor moves also retry once after the connection reports a failover. Update, metadata
  * and fetch-setting calls only check; they never retry.
  */
-public class BaseResultSetForFailover
+public abstract class BaseResultSetForFailover
 	extends BaseResultSet
 {
 	/**

@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Stack;
 
-public class BaseStatement implements Statement, ExtStatement {
+public abstract class BaseStatement implements Statement, ExtStatement {
     private static final String footprint = "$Revision:   3.124.1.0  $";
 
     // Reference to the enclosing connection
@@ -3305,4 +3305,12 @@ public class BaseStatement implements Statement, ExtStatement {
         state = STATE_EXECUTED;
     }
 
+    // JDBC 4.1: closing the statement with its last result set is not offered.
+    public void closeOnCompletion() throws SQLException {
+        throw new java.sql.SQLFeatureNotSupportedException("closeOnCompletion");
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        return false;
+    }
 }

@@ -7,7 +7,7 @@ import java.sql.SQLWarning;
 
 // Same methods as BaseStatement, but exceptions recorded during a failover
 // are reported before delegating; the execute methods clear them first.
-public class BaseStatementForFailover extends BaseStatement {
+public abstract class BaseStatementForFailover extends BaseStatement {
 
 	private static String footprint = "$Revision:   1.1.2.0  $";
 

@@ -22,7 +22,7 @@ import java.util.Calendar;
  * A wrapper for a BasePreparedStatement.  Simply delegates every call to the embedded real prepared statement.
  * 
  */
-public class BasePreparedStatementWrapper extends com.cymelia.docushare.jdbcx.db2base.BaseStatementWrapper implements PreparedStatement
+public abstract class BasePreparedStatementWrapper extends com.cymelia.docushare.jdbcx.db2base.BaseStatementWrapper implements PreparedStatement
 {
 	private static String footprint = "$Revision:   3.7.2.0  $";
 

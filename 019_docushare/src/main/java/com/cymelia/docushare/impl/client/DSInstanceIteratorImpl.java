@@ -50,7 +50,7 @@ public class DSInstanceIteratorImpl extends DSObjectIteratorImpl {
 	        try {
 	    		nextResults=session.getbsession().instances(
 	    			iterResults.classname, iterResults.selectList, iterResults.permissions,
-	    			iterResults.filterPropname, iterResults.filterValues,
+	    			iterResults.filterPropname, iterResults.filterValue,
 	    			0,iterResults.highestHandle);
 	    	} catch(RemoteException e) {
 	    		throw new DSException(28,e);
@@ -116,7 +116,7 @@ public class DSInstanceIteratorImpl extends DSObjectIteratorImpl {
     		// again.
     		dbIterator=session.getbsession().instances(
     			iterResults.classname, iterResults.selectList, iterResults.permissions,
-    			iterResults.filterPropname, iterResults.filterValues,
+    			iterResults.filterPropname, iterResults.filterValue,
     			0,0L);							// start back at zero
     	} catch(RemoteException e) {
     		throw new DSException(28,e);

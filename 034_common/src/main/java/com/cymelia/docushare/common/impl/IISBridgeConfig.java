@@ -626,7 +626,7 @@ public class IISBridgeConfig {
                             // The Java home is home plus a directory named by the JDK version
                             // string from DSMainConstants. It uses the platform separator, so
                             // Windows gets backslashes here.
-                            bw.write("workers.java_home="+ _sHome + File.separator + DSMainConstants.getJDKVersion());
+                            bw.write("workers.java_home="+ _sHome + File.separator + DSMainConstants.JDK_VERSION);
                             bw.newLine();
                         }
                         catch (Exception e) {

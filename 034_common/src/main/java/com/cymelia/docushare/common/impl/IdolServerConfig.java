@@ -41,6 +41,7 @@ public class IdolServerConfig
     private int contentcount = 1;
     private Vector vcontents = null;
     private boolean delayedSync = false;
+    private int maxSyncDelay = 0;
 
     private static final String defaultHost = "127.0.0.1";
     private static final String defaultDishServerPort = "20000";
@@ -490,6 +491,11 @@ public class IdolServerConfig
         return delayedSync;
     }
 
+    public int getMaxSyncDelay()
+    {
+        return maxSyncDelay;
+    }
+
     private void getProps()
     {
         dishHost = getIDOLConfigProperty("License", "LicenseServerHost");
@@ -547,6 +553,18 @@ public class IdolServerConfig
         // This is false unless the value reads "true" in any case; a missing property also gives
         // false.
         delayedSync = Boolean.parseBoolean(getIDOLConfigProperty("Server", "DelayedSync"));
+        // A missing or non-numeric MaxSyncDelay leaves 0.
+        String sdelay = getIDOLConfigProperty("Server", "MaxSyncDelay");
+        if (sdelay != null)
+        {
+            try
+            {
+                maxSyncDelay = Integer.parseInt(sdelay.trim());
+            }
+            catch (NumberFormatException e)
+            {
+            }
+        }
     }
 
     private boolean setInstallDir() throws Exception

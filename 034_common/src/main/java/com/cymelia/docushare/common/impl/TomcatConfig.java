@@ -46,6 +46,10 @@ public class TomcatConfig implements Serializable
 	 */
 	private String _sFullHostDNSName = null;
 	private String _sHostDNSName = null;
+	/**
+	 * The host DNS name the configuration had before the current one was set.
+	 */
+	private String _sPreviousHostDNSName = null;
 	private String _sVersion = null;
 	private String _sDir = null;
 	private String _sJVMRoute = null;
@@ -463,6 +467,16 @@ public class TomcatConfig implements Serializable
 			_sFullHostDNSName = sHostDNSName;
 			_sHostDNSName = sHostDNSName;
 		}
+	}
+
+	/**
+	 * Keeps the host DNS name the configuration had before.
+	 *
+	 * @param sPreviousHostDNSName String
+	 */
+	public void setPreviousHostDNSName(String sPreviousHostDNSName)
+	{
+		_sPreviousHostDNSName = sPreviousHostDNSName;
 	}
 
 	/**

@@ -287,7 +287,7 @@ public class TomcatWebXML extends XMLBaseDatastore {
 						eWebApp.addContent(eInitialParam);
 					}
 					if (!bTrustStore) {
-						String sTrustStoreFile =_sDocuShareHome + File.separator + DSMainConstants.getJDKVersion()
+						String sTrustStoreFile =_sDocuShareHome + File.separator + DSMainConstants.JDK_VERSION
 						+ File.separator;
 						Element eInitialParam = this.createInitParam(
 								"javax.net.ssl.trustStore",
@@ -375,7 +375,7 @@ public class TomcatWebXML extends XMLBaseDatastore {
 						eWebApp.addContent(eInitialParam);
 					}
 					if (!bTrustStore) {
-						String sTrustStoreFile =_sDocuShareHome + File.separator + DSMainConstants.getJDKVersion()
+						String sTrustStoreFile =_sDocuShareHome + File.separator + DSMainConstants.JDK_VERSION
 						+ File.separator;
 						Element eInitialParam = this.createInitParam(
 								"javax.net.ssl.trustStore",

@@ -1,5 +1,6 @@
 package com.cymelia.docushare.common.watcher;
 
+import antlr.ASTFactory;
 import antlr.ASTPair;
 import antlr.LLkParser;
 import antlr.NoViableAltException;
@@ -28,6 +29,7 @@ public class JTLRecognizer extends LLkParser
     protected JTLRecognizer(TokenBuffer tokenBuf, int k) {
         super(tokenBuf,k);
         tokenNames = _tokenNames;
+        astFactory = new ASTFactory();
     }
 
     public JTLRecognizer(TokenBuffer tokenBuf) {
@@ -37,6 +39,7 @@ public class JTLRecognizer extends LLkParser
     protected JTLRecognizer(TokenStream lexer, int k) {
         super(lexer,k);
         tokenNames = _tokenNames;
+        astFactory = new ASTFactory();
     }
 
     public JTLRecognizer(TokenStream lexer) {
@@ -46,6 +49,7 @@ public class JTLRecognizer extends LLkParser
     public JTLRecognizer(ParserSharedInputState state) {
         super(state,3);
         tokenNames = _tokenNames;
+        astFactory = new ASTFactory();
     }
 
 	public final void jtl_Program() throws RecognitionException, TokenStreamException {

@@ -78,11 +78,11 @@ public class SpyglassStatusService extends StatusService {
 	}
 
 	@Override
-	public Representation getRepresentation(Status status, Request request, Response response) {
+	public Representation toRepresentation(Status status, Request request, Response response) {
 		Representation pageRepresentation = null;
 		try {
 			if (status.isSuccess()) {
-				return super.getRepresentation(status, request, response);
+				return super.toRepresentation(status, request, response);
 			}
 
 			Throwable t = status.getThrowable();
@@ -134,7 +134,7 @@ public class SpyglassStatusService extends StatusService {
 	}
 
 	@Override
-	public Status getStatus(Throwable throwable, Request request, Response response) {
+	public Status toStatus(Throwable throwable, Request request, Response response) {
 		// Wrap the throwable in a 500 Server Error status.
 		return new Status(Status.SERVER_ERROR_INTERNAL, throwable);
 	}

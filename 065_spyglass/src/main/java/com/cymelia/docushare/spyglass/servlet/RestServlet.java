@@ -35,6 +35,7 @@ import org.apache.log4j.Logger;
 import org.restlet.Application;
 import org.restlet.Component;
 import org.restlet.engine.adapter.HttpServerHelper;
+import org.restlet.ext.servlet.ServerServlet;
 
 public abstract class RestServlet extends ServerServlet {
   private static Logger logger = Logger.getLogger("com.cymelia.docushare.spyglass");

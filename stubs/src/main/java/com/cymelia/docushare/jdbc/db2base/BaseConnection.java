@@ -49,7 +49,8 @@ public class BaseConnection implements Connection {
         throw UtilException.sqlNotShipped();
     }
 
-    public void finalizeTxnMode(boolean commit) throws SQLException {
+    /** Settles the transaction mode before a statement runs; true if manual-transaction work had started. */
+    public boolean finalizeTxnMode(boolean beforeExecute) throws SQLException {
         throw UtilException.sqlNotShipped();
     }
 
@@ -91,6 +92,19 @@ public class BaseConnection implements Connection {
     }
 
     public void setClientProgramID(String value) throws SQLException {
+        throw UtilException.sqlNotShipped();
+    }
+
+    public int determineLongDataCacheSize(int requested, int maxFieldSize) throws SQLException {
+        throw UtilException.sqlNotShipped();
+    }
+
+    public void mapKeyColumnIndexesToColumnNamesAndDescriptions(String table, int[] indexes, String[] names,
+            BaseColumns descriptions) throws SQLException {
+        throw UtilException.sqlNotShipped();
+    }
+
+    public void mapKeyColumnNamesToColumnDescriptions(String table, String[] names, BaseColumns descriptions) throws SQLException {
         throw UtilException.sqlNotShipped();
     }
 

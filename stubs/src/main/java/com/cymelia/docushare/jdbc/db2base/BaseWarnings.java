@@ -10,11 +10,11 @@ import java.sql.SQLWarning;
 /** The chain of warnings of a connection, statement or result set; warnings are built from message numbers. */
 public class BaseWarnings {
 
-    private final BaseExceptions exceptions;
+    private final BaseMessages messages;
     private SQLWarning first;
 
-    public BaseWarnings(BaseExceptions exceptions) {
-        this.exceptions = exceptions;
+    public BaseWarnings(BaseMessages messages) {
+        this.messages = messages;
     }
 
     private void chain(SQLWarning w) {
@@ -30,7 +30,7 @@ public class BaseWarnings {
     }
 
     public void add(int messageNumber, String[] replacements) {
-        chain(new SQLWarning(exceptions.getMessages().getMessage(messageNumber, replacements, false), "01000", messageNumber));
+        chain(new SQLWarning(messages.getMessage(messageNumber, replacements, false), "01000", messageNumber));
     }
 
     public void add(int messageNumber, String message, int severity) {

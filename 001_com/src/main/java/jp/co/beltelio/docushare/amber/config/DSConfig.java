@@ -14,7 +14,7 @@ import com.cymelia.docushare.amber.jmx.locale.LocaleEntry;
 import com.cymelia.docushare.amber.jmx.locale.LocaleSettingsBean;
 import com.cymelia.docushare.amber.jmx.settings.AmberSettingsBean;
 import com.cymelia.docushare.amber.util.MessageDB;
-import com.cymelia.docushare.conversion.impl.thumbnail.ThumbnailPropertyBean;
+import com.cymelia.docushare.conversion.ThumbnailPropertyBean;
 import com.cymelia.docushare.finder.FinderServiceConfigBean;
 import com.cymelia.docushare.impl.server.Attribute;
 import com.cymelia.docushare.impl.server.DSCommonPropsBean;

@@ -80,7 +80,7 @@ class ConnectionPoolManager extends Thread
                     int waiterSize     = parent.waiters.size();
                     // This is the pool capacity still free. With a pool size of 10 and 7 counted
                     // connections, at most 3 more are made, even if 5 threads are waiting.
-                    int countWeCouldMake = parent.b.getPoolSize() - parent.currentPoolCount;
+                    int countWeCouldMake = parent.config.getPoolSize() - parent.currentPoolCount;
                     int needThisMany   = 0;
                     
                     // needThisMany is the smaller of the waiter count and the free capacity, so
@@ -94,7 +94,7 @@ class ConnectionPoolManager extends Thread
                         needThisMany = waiterSize;
                     }
                     
-                    if (parent.b.getLogConnectionPool())
+                    if (parent.config.getLogConnectionPool())
                     {//---------------------------------
                         DatabaseImpl.logger.info("++ waiters = " + waiterSize + ", need = " + needThisMany);
                     }
@@ -104,7 +104,7 @@ class ConnectionPoolManager extends Thread
                     // -----------------------------------------
                     for (int i = 0; i < needThisMany; i++)
                     {//------------------------------------
-                        if (parent.b.getLogConnectionPool())
+                        if (parent.config.getLogConnectionPool())
                         {//---------------------------------
                             DatabaseImpl.logger.info("+++++++++ " + i + " readyToUse = " + parent.readyToUseConnections.size() + (parent.readyToUseConnections.size() == 0 ? "" : "****"));
                         }
@@ -113,11 +113,11 @@ class ConnectionPoolManager extends Thread
                         
                         try
                         {//------------------------------------
-                            nextConnection = parent.getRealConnection(parent.b);
+                            nextConnection = parent.getRealConnection(parent.config);
                             
                             if (nextConnection != null)
                             {//---------------------------------
-                                PoolObject poolObject = new PoolObject(new DbCImpl(nextConnection, DatabaseImpl.logger, parent.b), parent.poolObjectSerialNumber.incrementAndGet());
+                                PoolObject poolObject = new PoolObject(new DbCImpl(nextConnection, DatabaseImpl.logger, parent.config), parent.poolObjectSerialNumber.incrementAndGet());
                                 
                                 // The ready queue can refuse the object when it is full. The new
                                 // connection is then closed and left out of currentPoolCount, so
@@ -126,7 +126,7 @@ class ConnectionPoolManager extends Thread
                                 {//---------------------------------
                                     poolObject.theConnection.close();
                                     
-                                    if (parent.b.getLogConnectionPool())
+                                    if (parent.config.getLogConnectionPool())
                                     {//---------------------------------
                                         DatabaseImpl.logger.info("++ overshot " + poolObject.serialNumber + ", poolCount= " + parent.currentPoolCount);
                                     }
@@ -134,7 +134,7 @@ class ConnectionPoolManager extends Thread
                                 else
                                 {//---------------------------------
                                     parent.currentPoolCount++;
-                                    if (parent.b.getLogConnectionPool())
+                                    if (parent.config.getLogConnectionPool())
                                     {
                                         DatabaseImpl.logger.info("++ adding " + poolObject.serialNumber + ", poolCount= " + parent.currentPoolCount);
                                     }
@@ -168,7 +168,7 @@ class ConnectionPoolManager extends Thread
                     while ((nextDoomedPoolObject = parent.doomedConnections.poll()) != null)
                     {//---------------------------------
                         parent.currentPoolCount--;
-                        if (parent.b.getLogConnectionPool())
+                        if (parent.config.getLogConnectionPool())
                         {
                             DatabaseImpl.logger.info("++ dumping doomed " + nextDoomedPoolObject.serialNumber);
                         }
@@ -183,13 +183,13 @@ class ConnectionPoolManager extends Thread
                     // the ready queue holds more than the minimum, and at least one check period
                     // has passed. The period is in seconds, so a frequency of 30 means more than
                     // 30000 ms.
-                    if (parent.b.getEnablePoolManagement() && (parent.waiters.size() == 0) && (parent.readyToUseConnections.size() > parent.b.getMinPoolSize()) && ((currentTime - timeSinceLastDeactivateCheck) > (parent.b.getPoolCheckFrequency() * 1000L)))
+                    if (parent.config.getEnablePoolManagement() && (parent.waiters.size() == 0) && (parent.readyToUseConnections.size() > parent.config.getMinPoolSize()) && ((currentTime - timeSinceLastDeactivateCheck) > (parent.config.getPoolCheckFrequency() * 1000L)))
                     {//---------------------------------
                         // The timestamp is set before logging, so the logged timeSince is always
                         // 0.
                         timeSinceLastDeactivateCheck = currentTime;
                         
-                        if (parent.b.getLogConnectionPool())
+                        if (parent.config.getLogConnectionPool())
                         {
                             DatabaseImpl.logger.info("++ deactivate check, waiters= " + parent.waiters.size() + ", readyToUse= " + parent.readyToUseConnections.size() + ", timeSince= " + (currentTime - timeSinceLastDeactivateCheck));
                         }
@@ -203,13 +203,13 @@ class ConnectionPoolManager extends Thread
                             // The size is checked again for every item because re-offered objects
                             // refill the queue. For example, with a minimum of 2 and 5 drained,
                             // the first 2 are kept and 3 are closed.
-                            if (parent.readyToUseConnections.size() < parent.b.getMinPoolSize())
+                            if (parent.readyToUseConnections.size() < parent.config.getMinPoolSize())
                             {//---------------------------------
                                 // We are still below the minimum pool size, so stick this one back in and don't close it
                                 
                                 if (parent.readyToUseConnections.offer(nextPoolObject))
                                 {//---------------------------------
-                                    if (parent.b.getLogConnectionPool())
+                                    if (parent.config.getLogConnectionPool())
                                     {
                                         DatabaseImpl.logger.info("++ keeping " + nextPoolObject.serialNumber);
                                     }
@@ -221,7 +221,7 @@ class ConnectionPoolManager extends Thread
                                     // This is the same decrement as for a surplus connection, so
                                     // the count stays equal to the connections held.
                                     parent.currentPoolCount--;
-                                    if (parent.b.getLogConnectionPool())
+                                    if (parent.config.getLogConnectionPool())
                                     {
                                         DatabaseImpl.logger.info("++ dumping, no room " + nextPoolObject.serialNumber);
                                     }
@@ -234,7 +234,7 @@ class ConnectionPoolManager extends Thread
                                 
                                 nextPoolObject.theConnection.close();
                                 parent.currentPoolCount--;
-                                if (parent.b.getLogConnectionPool())
+                                if (parent.config.getLogConnectionPool())
                                 {
                                     DatabaseImpl.logger.info("++ dumping " + nextPoolObject.serialNumber);
                                 }
@@ -247,9 +247,9 @@ class ConnectionPoolManager extends Thread
                 //  We'll wait for a command up to the pool check frequency, then loop
                 // -----------------------------------------
                 
-                ConnectionPoolCommand command = poolManagerCommands.poll(parent.b.getPoolCheckFrequency(), TimeUnit.SECONDS);
+                ConnectionPoolCommand command = poolManagerCommands.poll(parent.config.getPoolCheckFrequency(), TimeUnit.SECONDS);
                 
-                if (parent.b.getLogConnectionPool())
+                if (parent.config.getLogConnectionPool())
                 {
                     DatabaseImpl.logger.info("++ poll command got " + (command == null ? "null" : command.toString()) + " , cmdQ? " + poolManagerCommands.size());
                 }

@@ -245,9 +245,13 @@ public class DbCImpl implements DbC
         }
     }
 
-    public Statement getStatement() throws SQLException
+    public Statement getStatement() throws KVException
     {
-        return connection.createStatement();
+        try {
+            return connection.createStatement();
+        } catch (SQLException e) {
+            throw sqlProblem("getStatement", e);
+        }
     }
 
     public void closeStatement(Statement s)
@@ -418,8 +422,6 @@ public class DbCImpl implements DbC
         try {
             s = getStatement();
             loadSchemaFromDb(s);
-        } catch (SQLException e) {
-            throw sqlProblem("reloadCurrentSchema", e);
         } finally {
             closeStatement(s);
         }
@@ -1192,11 +1194,13 @@ public class DbCImpl implements DbC
     private final Map<String, Boolean> serviceAccounts = new HashMap<String, Boolean>();
 
     /** A service account is a user that has the SystemInvariant mixin. */
-    public boolean isServiceAccount(DbMembership member) throws KVException, SQLException
+    public boolean isServiceAccount(DbMembership member) throws KVException
     {
         Statement s = getStatement();
         try {
             return isServiceAccount(s, member);
+        } catch (SQLException e) {
+            throw sqlProblem("isServiceAccount", e);
         } finally {
             closeStatement(s);
         }
@@ -2300,3 +2304,903 @@ public class DbCImpl implements DbC
         return unreferenced;
     }
 
+    // ------------------------------------------------------------------------------------------
+    // Events: each listener (a class with the EventFilter mixin) has its own queue table, named
+    // in listenerMap; the enabled instances of the listener class are the filters that decide
+    // which events go into it.
+    // ------------------------------------------------------------------------------------------
+
+    /** The queue table and sequence of the listener, or an error if it has none. */
+    private String[] queueOf(String listenerName) throws KVException
+    {
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = connection.prepareStatement("SELECT tableName, sequenceName FROM listenerMap WHERE listenerName = ?");
+            ps.setString(1, listenerName);
+            rs = ps.executeQuery();
+            if (!rs.next()) {
+                throw new KVException(1009, "no event queue for " + listenerName);
+            }
+            return new String[] { rs.getString(1), rs.getString(2) };
+        } catch (SQLException e) {
+            throw sqlProblem("finding the event queue " + listenerName, e);
+        } finally {
+            close(rs);
+            closeStatement(ps);
+        }
+    }
+
+    /** The handles of the enabled event filters that listen for the event type. */
+    private List<String> filtersFor(String eventType) throws KVException, SQLException
+    {
+        List<String> filters = new ArrayList<String>();
+        KVMixin eventFilter = getMixin(EVENT_FILTER);
+        KVPropDesc enabled = propDesc(EVENT_FILTER, "enabled");
+        KVPropDesc types = propDesc(EVENT_FILTER, "triggerEventTypes");
+        if (eventFilter == null || types == null) {
+            return filters;
+        }
+        PreparedStatement ps = connection.prepareStatement("SELECT DISTINCT o.handle FROM Object_table o, " + types.getTable()
+            + " t WHERE t.handle = o.handle AND o." + eventFilter.getColumn() + " = 1"
+            + (enabled == null ? "" : " AND o." + enabled.getColumn() + " = 1") + " AND t." + types.getColumn() + " = ?");
+        ResultSet rs = null;
+        try {
+            ps.setString(1, eventType);
+            rs = ps.executeQuery();
+            while (rs.next()) {
+                filters.add(Long.toString(rs.getLong(1)));
+            }
+            return filters;
+        } finally {
+            close(rs);
+            closeThisPreparedStatement(ps);
+        }
+    }
+
+    /** The class name and the enabled mixins of the object. */
+    private Set<String> classAndMixins(String handle) throws KVException, SQLException
+    {
+        Set<String> names = new HashSet<String>();
+        StringBuilder query = new StringBuilder("SELECT handle_class");
+        List<KVMixin> all = new ArrayList<KVMixin>(schema.mixins.values());
+        for (KVMixin mixin : all) {
+            query.append(", ").append(mixin.getColumn());
+        }
+        Statement s = getStatement();
+        ResultSet rs = null;
+        try {
+            rs = s.executeQuery(query.append(" FROM Object_table WHERE handle = ").append(handle).toString());
+            if (rs.next()) {
+                names.add(getClassByID(rs.getString(1)).getName());
+                for (int i = 0; i < all.size(); i++) {
+                    if (rs.getInt(i + 2) == 1) {
+                        names.add(all.get(i).getName());
+                    }
+                }
+            }
+            return names;
+        } finally {
+            close(rs);
+            closeStatement(s);
+        }
+    }
+
+    /** The ancestors of the object through every scoped reference. */
+    private Set<String> ancestors(String handle) throws SQLException
+    {
+        Set<String> above = new HashSet<String>();
+        Statement s = getStatement();
+        ResultSet rs = null;
+        try {
+            rs = s.executeQuery("SELECT scope FROM scope_table WHERE handle = " + handle);
+            while (rs.next()) {
+                above.add(Long.toString(rs.getLong(1)));
+            }
+            return above;
+        } finally {
+            close(rs);
+            closeStatement(s);
+        }
+    }
+
+    /** Whether the filter takes an event on the object (null: an event on no object). */
+    private boolean filterMatches(String filter, String handle) throws KVException, SQLException
+    {
+        KVPropDesc filterOn = propDesc(EVENT_FILTER, "filterOn");
+        KVPropDesc hierarchy = propDesc(EVENT_FILTER, "hierarchySetting");
+        KVPropDesc excluded = propDesc(EVENT_FILTER, "excludedClassesOrMixins");
+        KVPropDesc triggering = propDesc(EVENT_FILTER, "triggeringClassesOrMixins");
+        String on = (filterOn == null) ? null : readColumn(filterOn, filter);
+        if (handle == null) {
+            return on == null || on.equals(filter);
+        }
+        if (on != null && !on.equals(handle)) {
+            String setting = (hierarchy == null) ? null : readColumn(hierarchy, filter);
+            if ("triggerOnObjectOnly".equals(setting) || !ancestors(handle).contains(on)) {
+                return false;
+            }
+        }
+        Set<String> names = classAndMixins(handle);
+        if (excluded != null) {
+            for (String name : readValues(excluded, filter)) {
+                if (names.contains(name)) {
+                    return false;
+                }
+            }
+        }
+        if (triggering != null) {
+            List<String> wanted = readValues(triggering, filter);
+            if (!wanted.isEmpty() && Collections.disjoint(wanted, names)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void queueEvent(String filter, String eventType, String triggeringUser, String onBehalfOf,
+                            Document eventDoc) throws KVException, SQLException
+    {
+        KVPropDesc listenerName = propDesc(EVENT_FILTER, "eventListenerName");
+        String listener = (listenerName == null) ? null : readColumn(listenerName, filter);
+        if (listener == null) {
+            listener = classOf(Long.parseLong(filter)).getName();
+        }
+        String[] queue = queueOf(listener);
+        PreparedStatement ps = connection.prepareStatement("INSERT /* triggerEvents */ INTO " + queue[0]
+            + "( eventID, eventFilter, eventType, triggerTime, triggeringUser, runningOnBehalfOf, eventDocument )"
+            + " VALUES( ?, ?, ?, ?, ?, ?, ? )");
+        try {
+            ps.setLong(1, nextSequenceValue(queue[1]));
+            ps.setLong(2, Long.parseLong(filter));
+            ps.setString(3, eventType);
+            ps.setTimestamp(4, new Timestamp(System.currentTimeMillis()), utc());
+            bindHandle(ps, 5, triggeringUser);
+            ps.setString(6, onBehalfOf);
+            ps.setString(7, JDOMUtil.jdomToString(eventDoc));
+            executeUpdate(ps);
+        } finally {
+            closeThisPreparedStatement(ps);
+        }
+    }
+
+    /**
+     * Queues the event with every listener whose enabled filters take it.
+     *
+     * @param triggerHandles the objects the event happened to (may be empty)
+     * @param triggeringUser the user who caused it
+     * @param onBehalfOf the service token the user acted through
+     * @param triggeringFilter the filter whose processing raised this event; it does not get it
+     */
+    @Override
+    public void triggerEvents(List<String> triggerHandles, String eventType, String triggeringUser, String onBehalfOf,
+                              Document eventDoc, String triggeringFilter, DbMembership creationRequestor)
+        throws KVException
+    {
+        try {
+            for (String filter : filtersFor(eventType)) {
+                if (filter.equals(triggeringFilter)) {
+                    continue;
+                }
+                boolean matches = false;
+                if (triggerHandles == null || triggerHandles.isEmpty()) {
+                    matches = filterMatches(filter, null);
+                } else {
+                    for (String handle : triggerHandles) {
+                        if (filterMatches(filter, handleText(handle))) {
+                            matches = true;
+                            break;
+                        }
+                    }
+                }
+                if (matches) {
+                    queueEvent(filter, eventType, triggeringUser, onBehalfOf, eventDoc);
+                }
+            }
+        } catch (SQLException e) {
+            throw sqlProblem("triggerEvents", e);
+        }
+    }
+
+    /**
+     * At most maxEvents of the queue's events, oldest first, after the event id eventCutoff.
+     */
+    @Override
+    public Document getEvents(String queueName, int maxEvents, int eventCutoff, DbMembership userHandle)
+        throws KVException
+    {
+        String[] queue = queueOf(queueName);
+        Element events = new Element("events");
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = connection.prepareStatement("SELECT eventID, eventFilter, eventType, triggerTime, triggeringUser, "
+                + "runningOnBehalfOf, eventDocument FROM " + queue[0] + " WHERE eventID > ? ORDER BY eventID");
+            ps.setLong(1, eventCutoff);
+            if (maxEvents > 0) {
+                ps.setMaxRows(maxEvents);
+            }
+            rs = ps.executeQuery();
+            while (rs.next()) {
+                Element event = new Element("event");
+                event.addContent(new Element("eventID").setText(Long.toString(rs.getLong(1))));
+                event.addContent(new Element("eventFilterHandle").setText(Long.toString(rs.getLong(2))));
+                event.addContent(new Element("eventType").setText(text(rs.getString(3))));
+                Timestamp time = rs.getTimestamp(4, utc());
+                event.addContent(new Element("triggerTime").setText(time == null ? "" : KVPropDesc.getIsoDate(time)));
+                event.addContent(new Element("triggeringUser").setText(text(rs.getString(5))));
+                event.addContent(new Element("runningOnBehalfOf").setText(text(rs.getString(6))));
+                Element data = new Element("eventData");
+                String stored = rs.getString(7);
+                if (stored != null && stored.length() > 0) {
+                    Element root = JDOMUtil.jdomParse(stored).getRootElement();
+                    for (Attribute attribute : JDOMUtil.getAttributes(root)) {
+                        data.setAttribute((Attribute) attribute.clone());
+                    }
+                    data.addContent(root.removeContent());
+                }
+                event.addContent(data);
+                events.addContent(event);
+            }
+            return new Document(events);
+        } catch (SQLException e) {
+            throw sqlProblem("getEvents", e);
+        } catch (Exception e) {
+            throw new KVException(1006, "getEvents: an event document could not be read", e);
+        } finally {
+            close(rs);
+            closeStatement(ps);
+        }
+    }
+
+    /** Removes from the queue the events whose ids the document lists; returns how many. */
+    @Override
+    public int commitEvents(String queueName, Document changesDoc, DbMembership userHandle) throws KVException
+    {
+        String[] queue = queueOf(queueName);
+        int committed = 0;
+        PreparedStatement ps = null;
+        try {
+            ps = connection.prepareStatement("DELETE /* commitEvents */ FROM " + queue[0] + " WHERE eventID = ?");
+            for (Element id : JDOMUtil.selectElements(changesDoc, "//eventID")) {
+                ps.setLong(1, Long.parseLong(id.getTextTrim()));
+                committed += executeUpdate(ps);
+            }
+            return committed;
+        } catch (SQLException e) {
+            throw sqlProblem("commitEvents", e);
+        } catch (NumberFormatException e) {
+            throw new KVException(1008, "commitEvents: not an event id", e);
+        } finally {
+            closeThisPreparedStatement(ps);
+        }
+    }
+
+    /**
+     * Whether the queue holds an event that concerns the object: one of the subtree events on the
+     * object or on one of its ancestors, or one of the other events on the object itself.
+     */
+    @Override
+    public boolean haveEventsOnAncestor(String queueName, String objHandle, Set<String> subtreeEventNames,
+                                        Set<String> nonSubtreeEventNames) throws KVException
+    {
+        String[] queue = queueOf(queueName);
+        String handle;
+        Set<String> above;
+        Statement s = null;
+        ResultSet rs = null;
+        try {
+            handle = handleText(objHandle);
+            above = ancestors(handle);
+            s = getStatement();
+            rs = s.executeQuery("SELECT eventType, eventDocument FROM " + queue[0]);
+            while (rs.next()) {
+                String type = rs.getString(1);
+                boolean subtree = subtreeEventNames != null && subtreeEventNames.contains(type);
+                boolean own = nonSubtreeEventNames != null && nonSubtreeEventNames.contains(type);
+                if (!subtree && !own) {
+                    continue;
+                }
+                String stored = rs.getString(2);
+                if (stored == null || stored.length() == 0) {
+                    continue;
+                }
+                for (Attribute trigger : JDOMUtil.selectAttributes(JDOMUtil.jdomParse(stored), "/*/triggeredObject/@handle")) {
+                    String on = handleText(trigger.getValue());
+                    if (on.equals(handle) || (subtree && above.contains(on))) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        } catch (SQLException e) {
+            throw sqlProblem("haveEventsOnAncestor", e);
+        } catch (KVException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new KVException(1006, "haveEventsOnAncestor: an event document could not be read", e);
+        } finally {
+            close(rs);
+            closeStatement(s);
+        }
+    }
+
+    /**
+     * Fires the timer event of each enabled timer filter whose schedule falls in the hour of the
+     * given time (now when none is given).
+     */
+    @Override
+    public void simulatableTimedEvent(String isoDateTime, Document timerEvent, DbMembership userHandle)
+        throws KVException
+    {
+        Date when = (isoDateTime == null || isoDateTime.trim().length() == 0) ? new Date()
+                    : KVPropDesc.toDate(isoDateTime.trim(), KVPropTypes.DATETIME);
+        try {
+            for (String filter : filtersFor(TIMER_EVENT_TYPE)) {
+                if (timerIsDue(filter, when)) {
+                    fireTimer(filter, when, timerEvent, userHandle);
+                }
+            }
+        } catch (SQLException e) {
+            throw sqlProblem("simulatableTimedEvent", e);
+        }
+    }
+
+    /** Fires the timer event of the timer filter now, whatever its schedule. */
+    @Override
+    public void manuallyTriggerTimedEvent(String filterHandle, Document timerEvent, DbMembership userHandle)
+        throws KVException
+    {
+        try {
+            fireTimer(handleText(filterHandle), new Date(), timerEvent, userHandle);
+        } catch (SQLException e) {
+            throw sqlProblem("manuallyTriggerTimedEvent", e);
+        }
+    }
+
+    private void fireTimer(String filter, Date when, Document timerEvent, DbMembership userHandle)
+        throws KVException, SQLException
+    {
+        Document event = (Document) timerEvent.clone();
+        event.getRootElement().addContent(new Element("triggeredObject").setAttribute("handle", filter));
+        event.getRootElement().addContent(new Element("timerTime").setText(KVPropDesc.getIsoDate(when)));
+        queueEvent(filter, TIMER_EVENT_TYPE, userHandle == null ? null : userHandle.getPrincipalHandle(), null, event);
+    }
+
+    /**
+     * A timer fires at hourToFire, from startOfRecurrence on, every skipCycle periods (hours,
+     * days or weeks), or once (period oneTime) on the day it starts.
+     */
+    private boolean timerIsDue(String filter, Date when) throws KVException
+    {
+        KVPropDesc hourProp = propDesc(TIMER_EVENT, "hourToFire");
+        KVPropDesc startProp = propDesc(TIMER_EVENT, "startOfRecurrence");
+        KVPropDesc skipProp = propDesc(TIMER_EVENT, "skipCycle");
+        KVPropDesc periodProp = propDesc(TIMER_EVENT, "period");
+        if (hourProp == null || startProp == null || periodProp == null) {
+            return false;
+        }
+        String startText = readColumn(startProp, filter);
+        String hourText = readColumn(hourProp, filter);
+        String period = readColumn(periodProp, filter);
+        String skipText = (skipProp == null) ? null : readColumn(skipProp, filter);
+        if (startText == null || period == null) {
+            return false;
+        }
+        Calendar start = utc();
+        start.setTime(KVPropDesc.toDate(startText, startProp.getType()));
+        Calendar now = utc();
+        now.setTime(when);
+        if (now.before(start)) {
+            return false;
+        }
+        int skip = Math.max(1, (skipText == null) ? 1 : Integer.parseInt(skipText.trim()));
+        long hours = (now.getTimeInMillis() - start.getTimeInMillis()) / 3600000L;
+        if (period.equals("hourly")) {
+            return hours % skip == 0;
+        }
+        int hour = (hourText == null) ? 0 : Integer.parseInt(hourText.trim());
+        if (now.get(Calendar.HOUR_OF_DAY) != hour) {
+            return false;
+        }
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        long days = (now.getTimeInMillis() - start.getTimeInMillis()) / 86400000L;
+        if (period.equals("daily")) {
+            return days % skip == 0;
+        }
+        if (period.equals("weekly")) {
+            return days % (7L * skip) == 0;
+        }
+        return days == 0;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Walking collections: a work table holds the objects an action has still to do.
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * The walk of the action (or of the event) has a work table of its own, made on first use and
+     * found again by later calls with the same name until cleanupForAction drops it.
+     */
+    @Override
+    public ElfWalkerContext getWalkerContext(String action) throws KVException
+    {
+        String tag = (action == null) ? "" : action.replaceAll("[^A-Za-z0-9]", "").toLowerCase();
+        if (tag.length() > 20) {
+            tag = tag.substring(tag.length() - 20);
+        }
+        String table = "w_" + tag + "_walk";
+        Statement s = null;
+        ResultSet rs = null;
+        try {
+            java.sql.DatabaseMetaData meta = connection.getMetaData();
+            for (String name : new String[] { table, table.toUpperCase() }) {
+                rs = meta.getTables(null, null, name, null);
+                if (rs.next()) {
+                    return new ElfWalkerContext(table);
+                }
+                close(rs);
+                rs = null;
+            }
+            s = getStatement();
+            executeUpdate(s, "CREATE TABLE " + table + "( handle " + (provider().equals(ORACLE) ? "NUMBER(20)" : "BIGINT")
+                          + " NOT NULL, depth INTEGER )");
+            return new ElfWalkerContext(table);
+        } catch (SQLException e) {
+            throw sqlProblem("getWalkerContext", e);
+        } finally {
+            close(rs);
+            closeStatement(s);
+        }
+    }
+
+    @Override
+    public ElfWalkerContext getWalkerContext() throws KVException
+    {
+        return getWalkerContext("walk" + walkerCount.incrementAndGet() + "x" + System.currentTimeMillis() % 100000);
+    }
+
+    /**
+     * @param objectOrQuery a handle, or a SPARQL query whose results are the starting objects
+     */
+    @Override
+    public void discoverForAction(String action, ElfWalkerContext ctx, String objectOrQuery, DbMembership userHandle)
+        throws KVException
+    {
+        List<String> start = new ArrayList<String>();
+        if (objectOrQuery.trim().matches("[^ ]*-?\\d+")) {
+            start.add(objectOrQuery.trim());
+        } else {
+            start.addAll(KVHandleHelper.getHandlesFromDocument(search(objectOrQuery, false, userHandle)));
+        }
+        discoverForAction(action, ctx, start, new ArrayList<String>(), userHandle);
+    }
+
+    /**
+     * Puts the objects, and for the recursive actions everything below them, in the work table.
+     * An object with one of the skipped mixins enabled is left out with all below it.
+     */
+    @Override
+    public void discoverForAction(String action, ElfWalkerContext ctx, List<String> initialHandles,
+                                  List<String> skipEnabledMixins, DbMembership userHandle) throws KVException
+    {
+        StringBuilder skipTest = new StringBuilder();
+        for (String mixinName : skipEnabledMixins) {
+            KVMixin mixin = getMixin(mixinName);
+            if (mixin != null) {
+                skipTest.append(" AND ( ").append(mixin.getColumn()).append(" IS NULL OR ").append(mixin.getColumn())
+                        .append(" <> 1 )");
+            }
+        }
+        HashSet<String> children = RECURSIVE_ACTIONS.contains(action) ? getAncestorReferencePropertyColumns()
+                                                                       : new HashSet<String>();
+        Statement s = null;
+        ResultSet rs = null;
+        PreparedStatement insert = null;
+        try {
+            s = getStatement();
+            Set<String> done = new HashSet<String>();
+            rs = s.executeQuery("SELECT handle FROM " + ctx.getTableName());
+            while (rs.next()) {
+                done.add(Long.toString(rs.getLong(1)));
+            }
+            close(rs);
+            rs = null;
+            insert = connection.prepareStatement("INSERT INTO " + ctx.getTableName() + "( handle, depth ) VALUES( ?, ? )");
+            List<String> level = new ArrayList<String>();
+            for (String handle : initialHandles) {
+                level.add(handleText(handle));
+            }
+            for (int depth = 0; !level.isEmpty(); depth++) {
+                List<String> kept = new ArrayList<String>();
+                for (int from = 0; from < level.size(); from += 500) {
+                    List<String> part = level.subList(from, Math.min(from + 500, level.size()));
+                    rs = s.executeQuery("SELECT handle FROM Object_table WHERE handle IN( " + joinNumbers(part) + " )" + skipTest);
+                    while (rs.next()) {
+                        String handle = Long.toString(rs.getLong(1));
+                        if (done.add(handle)) {
+                            kept.add(handle);
+                            insert.setLong(1, Long.parseLong(handle));
+                            insert.setInt(2, depth);
+                            insert.addBatch();
+                        }
+                    }
+                    close(rs);
+                    rs = null;
+                }
+                executeBatch(insert);
+                List<String> next = new ArrayList<String>();
+                if (!children.isEmpty()) {
+                    for (int from = 0; from < kept.size(); from += 500) {
+                        String list = joinNumbers(kept.subList(from, Math.min(from + 500, kept.size())));
+                        StringBuilder query = new StringBuilder("SELECT handle FROM Object_table WHERE ");
+                        boolean first = true;
+                        for (String column : children) {
+                            query.append(first ? "" : " OR ").append(column).append(" IN( ").append(list).append(" )");
+                            first = false;
+                        }
+                        rs = s.executeQuery(query.toString());
+                        while (rs.next()) {
+                            String child = Long.toString(rs.getLong(1));
+                            if (!done.contains(child)) {
+                                next.add(child);
+                            }
+                        }
+                        close(rs);
+                        rs = null;
+                    }
+                }
+                level = next;
+            }
+        } catch (SQLException e) {
+            throw sqlProblem("discoverForAction", e);
+        } finally {
+            close(rs);
+            closeStatement(s);
+            closeThisPreparedStatement(insert);
+        }
+    }
+
+    /** The next objects to do: the deepest first for deletes and expunges, else the shallowest. */
+    @Override
+    public List<String> nextChunkForAction(String action, ElfWalkerContext ctx, int maxChunkSize, DbMembership userHandle)
+        throws KVException
+    {
+        List<String> chunk = new ArrayList<String>();
+        Statement s = null;
+        ResultSet rs = null;
+        try {
+            s = getStatement();
+            if (maxChunkSize > 0) {
+                s.setMaxRows(maxChunkSize);
+            }
+            rs = s.executeQuery("SELECT handle FROM " + ctx.getTableName() + " ORDER BY depth "
+                                + (LEAVES_FIRST_ACTIONS.contains(action) ? "DESC" : "ASC") + ", handle");
+            while (rs.next()) {
+                chunk.add(Long.toString(rs.getLong(1)));
+            }
+            return chunk;
+        } catch (SQLException e) {
+            throw sqlProblem("nextChunkForAction", e);
+        } finally {
+            close(rs);
+            closeStatement(s);
+        }
+    }
+
+    @Override
+    public void removeChunkForAction(String action, ElfWalkerContext ctx, List<String> handles, DbMembership userHandle)
+        throws KVException
+    {
+        if (handles == null || handles.isEmpty()) {
+            return;
+        }
+        Statement s = null;
+        try {
+            s = getStatement();
+            for (int from = 0; from < handles.size(); from += 500) {
+                executeUpdate(s, "DELETE FROM " + ctx.getTableName() + " WHERE handle IN( "
+                              + joinNumbers(handles.subList(from, Math.min(from + 500, handles.size()))) + " )");
+            }
+        } catch (SQLException e) {
+            throw sqlProblem("removeChunkForAction", e);
+        } finally {
+            closeStatement(s);
+        }
+    }
+
+    @Override
+    public void cleanupForAction(String action, ElfWalkerContext ctx, DbMembership userHandle) throws KVException
+    {
+        Statement s = null;
+        try {
+            s = getStatement();
+            executeUpdate(s, "DROP TABLE " + ctx.getTableName());
+        } catch (SQLException e) {
+            throw sqlProblem("cleanupForAction", e);
+        } finally {
+            closeStatement(s);
+        }
+    }
+
+    /** The shrink-wrap (packaging) operations on this connection, for the member. */
+    public shrinkWrapDbc getShrinkWrapDbc(DbMembership member)
+    {
+        return new shrinkWrapDbc(this, member);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Preferences, kept by PreferencesImpl
+    // ------------------------------------------------------------------------------------------
+
+    @Override
+    public String getObjectPreferenceByPrecedence(String applicationName, String prefName, String instanceHandle,
+                                                  DbMembership userHandle) throws KVException
+    {
+        return new PreferencesImpl().getObjectPreferenceByPrecedence(applicationName, prefName, instanceHandle, userHandle, this);
+    }
+
+    @Override
+    public String getClassPreferenceByPrecedence(String applicationName, String prefName, String className,
+                                                 String classType, DbMembership userHandle) throws KVException
+    {
+        return new PreferencesImpl().getClassPreferenceByPrecedence(applicationName, prefName, className, classType,
+                                                                   userHandle, this);
+    }
+
+    @Override
+    public String getSitePreferenceByPrecedence(String applicationName, String prefName, DbMembership userHandle)
+        throws KVException
+    {
+        return new PreferencesImpl().getSitePreferenceByPrecedence(applicationName, prefName, userHandle, this);
+    }
+
+    @Override
+    public String getPreference(String applicationName, String prefName, String className, String classType,
+                                String instanceHandle, boolean wantPrivate, DbMembership user) throws KVException
+    {
+        return new PreferencesImpl().getPreference(applicationName, prefName, className, classType, instanceHandle,
+                                                   wantPrivate, user, this);
+    }
+
+    @Override
+    public void setPreference(String applicationName, String prefName, String className, String classType,
+                              String instanceHandle, String preferencesValue, boolean wantPrivate, DbMembership user)
+        throws KVException
+    {
+        new PreferencesImpl().setPreference(applicationName, prefName, className, classType, instanceHandle, wantPrivate,
+                                            preferencesValue, user, this);
+    }
+
+    @Override
+    public void removePreference(String applicationName, String prefName, String className, String classType,
+                                 String instanceHandle, boolean wantPrivate, DbMembership user) throws KVException
+    {
+        new PreferencesImpl().removePreference(applicationName, prefName, className, classType, instanceHandle,
+                                               wantPrivate, user, this);
+    }
+
+    @Override
+    public void removeAllPreferences(String applicationName, String prefName, String className, String classType,
+                                     String instanceHandle, String userHandle, DbMembership user) throws KVException
+    {
+        new PreferencesImpl().removeAllPreferences(applicationName, prefName, className, classType, instanceHandle,
+                                                   userHandle, user, this);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Disaster records, configuration, CIM recovery
+    // ------------------------------------------------------------------------------------------
+
+    @Override
+    public void addDisasterRecord(String subsystem, String severity, Document disasterInfo, DbMembership user)
+        throws KVException
+    {
+        PreparedStatement ps = null;
+        try {
+            ps = connection.prepareStatement("INSERT /* addDisasterRecord */ INTO disaster_table( disaster_id, disasterTime, "
+                                             + "user_id, subsystem, severity, disasterInfo ) VALUES( ?, ?, ?, ?, ?, ? )");
+            ps.setLong(1, nextSequenceValue(DISASTER_SEQUENCE));
+            ps.setTimestamp(2, new Timestamp(System.currentTimeMillis()), utc());
+            bindHandle(ps, 3, (user == null) ? null : user.getPrincipalHandle());
+            ps.setString(4, subsystem);
+            ps.setString(5, severity);
+            ps.setString(6, JDOMUtil.jdomToString(disasterInfo));
+            executeUpdate(ps);
+        } catch (SQLException e) {
+            throw sqlProblem("addDisasterRecord", e);
+        } finally {
+            closeThisPreparedStatement(ps);
+        }
+    }
+
+    /**
+     * The records of the subsystem and severity (each when not empty), from the record firstID
+     * on (when above 0), oldest first when forward, at most maxResults of them (when above 0).
+     */
+    @Override
+    public Document getDisasterRecords(String subsystem, String severity, String firstID, boolean forward,
+                                       long maxResults, DbMembership user) throws KVException
+    {
+        StringBuilder query = new StringBuilder("SELECT disaster_id, disasterTime, user_id, subsystem, severity, "
+                                                + "disasterInfo FROM disaster_table WHERE 1 = 1");
+        List<Object> params = new ArrayList<Object>();
+        if (subsystem != null && subsystem.length() > 0) {
+            query.append(" AND subsystem = ?");
+            params.add(subsystem);
+        }
+        if (severity != null && severity.length() > 0) {
+            query.append(" AND severity = ?");
+            params.add(severity);
+        }
+        long first = (firstID == null || firstID.trim().length() == 0) ? 0 : Long.parseLong(firstID.trim());
+        if (first > 0) {
+            query.append(forward ? " AND disaster_id >= ?" : " AND disaster_id <= ?");
+            params.add(Long.valueOf(first));
+        }
+        query.append(" ORDER BY disaster_id ").append(forward ? "ASC" : "DESC");
+        Element records = new Element("disasterRecords");
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = connection.prepareStatement(query.toString());
+            for (int i = 0; i < params.size(); i++) {
+                ps.setObject(i + 1, params.get(i));
+            }
+            if (maxResults > 0) {
+                ps.setMaxRows((int) Math.min(maxResults, Integer.MAX_VALUE));
+            }
+            rs = ps.executeQuery();
+            while (rs.next()) {
+                Element record = new Element("disaster").setAttribute("id", Long.toString(rs.getLong(1)));
+                Timestamp time = rs.getTimestamp(2, utc());
+                record.addContent(new Element("disasterTime").setText(time == null ? "" : KVPropDesc.getIsoDate(time)));
+                record.addContent(new Element("user_id").setText(text(rs.getString(3))));
+                record.addContent(new Element("subsystem").setText(text(rs.getString(4))));
+                record.addContent(new Element("severity").setText(text(rs.getString(5))));
+                Element info = new Element("disasterInfo");
+                String stored = rs.getString(6);
+                if (stored != null && stored.length() > 0) {
+                    info.addContent(JDOMUtil.jdomParse(stored).detachRootElement());
+                }
+                record.addContent(info);
+                records.addContent(record);
+            }
+            return new Document(records);
+        } catch (SQLException e) {
+            throw sqlProblem("getDisasterRecords", e);
+        } catch (Exception e) {
+            throw new KVException(1006, "getDisasterRecords: a record could not be read", e);
+        } finally {
+            close(rs);
+            closeThisPreparedStatement(ps);
+        }
+    }
+
+    @Override
+    public void deleteDisasterRecords(List<String> ids, DbMembership user) throws KVException
+    {
+        PreparedStatement ps = null;
+        try {
+            ps = connection.prepareStatement("DELETE FROM disaster_table WHERE disaster_id = ?");
+            for (String id : ids) {
+                ps.setLong(1, Long.parseLong(id.trim()));
+                executeUpdate(ps);
+            }
+        } catch (SQLException e) {
+            throw sqlProblem("deleteDisasterRecords", e);
+        } catch (NumberFormatException e) {
+            throw new KVException(1008, "deleteDisasterRecords: not a record id", e);
+        } finally {
+            closeThisPreparedStatement(ps);
+        }
+    }
+
+    @Override
+    public String getConfig(String key) throws KVException
+    {
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = connection.prepareStatement("SELECT configValue FROM config_table WHERE configName = ?");
+            ps.setString(1, key);
+            rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        } catch (SQLException e) {
+            throw sqlProblem("getConfig", e);
+        } finally {
+            close(rs);
+            closeThisPreparedStatement(ps);
+        }
+    }
+
+    @Override
+    public void setConfig(String key, String value) throws KVException
+    {
+        if (getConfig(key) != null) {
+            throw new KVException(4, "configuration " + key + " is already set");
+        }
+        PreparedStatement ps = null;
+        try {
+            ps = connection.prepareStatement("INSERT INTO config_table( configName, configValue ) VALUES( ?, ? )");
+            ps.setString(1, key);
+            ps.setString(2, value);
+            executeUpdate(ps);
+        } catch (SQLException e) {
+            throw sqlProblem("setConfig", e);
+        } finally {
+            closeThisPreparedStatement(ps);
+        }
+    }
+
+    @Override
+    public int removeConfig(String key) throws KVException
+    {
+        PreparedStatement ps = null;
+        try {
+            ps = connection.prepareStatement("DELETE FROM config_table WHERE configName = ?");
+            ps.setString(1, key);
+            return executeUpdate(ps);
+        } catch (SQLException e) {
+            throw sqlProblem("removeConfig", e);
+        } finally {
+            closeThisPreparedStatement(ps);
+        }
+    }
+
+    @Override
+    public Set<String> getCompletedCIMTasks(String batchName) throws KVException
+    {
+        Set<String> tasks = new HashSet<String>();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = connection.prepareStatement("SELECT taskName FROM CIMRecovery WHERE batchName = ?");
+            ps.setString(1, batchName);
+            rs = ps.executeQuery();
+            while (rs.next()) {
+                tasks.add(rs.getString(1));
+            }
+            return tasks;
+        } catch (SQLException e) {
+            throw sqlProblem("getCompletedCIMTasks", e);
+        } finally {
+            close(rs);
+            closeThisPreparedStatement(ps);
+        }
+    }
+
+    @Override
+    public void addCompletedCIMTask(String batchName, String taskName) throws KVException
+    {
+        PreparedStatement ps = null;
+        try {
+            ps = connection.prepareStatement("INSERT INTO CIMRecovery( batchName, taskName ) VALUES( ?, ? )");
+            ps.setString(1, batchName);
+            ps.setString(2, taskName);
+            executeUpdate(ps);
+        } catch (SQLException e) {
+            throw sqlProblem("addCompletedCIMTask", e);
+        } finally {
+            closeThisPreparedStatement(ps);
+        }
+    }
+
+    @Override
+    public void removeCIMTasks(String batchName) throws KVException
+    {
+        PreparedStatement ps = null;
+        try {
+            ps = connection.prepareStatement("DELETE FROM CIMRecovery WHERE batchName = ?");
+            ps.setString(1, batchName);
+            executeUpdate(ps);
+        } catch (SQLException e) {
+            throw sqlProblem("removeCIMTasks", e);
+        } finally {
+            closeThisPreparedStatement(ps);
+        }
+    }
+}

@@ -3165,7 +3165,7 @@ public class sparqlGen {
       } else {
         Element r = JDOMUtil.jdomParse(value).getRootElement();
         Element entries = new Element(r.getName());
-        for ( Attribute attr : r.getAttributes()) {
+        for ( Attribute attr : JDOMUtil.getAttributes(r)) {
           entries.setAttribute( (Attribute)attr.clone());
         }
         List<Element> children = r.getChildren();
@@ -3742,7 +3742,7 @@ public class sparqlGen {
         && propertyValue != null  && propertyValue.length() > 0) {
       Element r = JDOMUtil.jdomParse(propertyValue).getRootElement();
       Element entries = new Element(r.getName());
-      for ( Attribute attr : r.getAttributes()) {
+      for ( Attribute attr : JDOMUtil.getAttributes(r)) {
         entries.setAttribute( (Attribute)attr.clone());
       }
       List<Element> children = r.getChildren();

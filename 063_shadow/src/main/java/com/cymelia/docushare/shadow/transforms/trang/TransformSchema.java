@@ -11,6 +11,11 @@ import com.thaiopensource.relaxng.output.OutputFormat;
 import com.thaiopensource.relaxng.output.rng.RngOutputFormat;
 import com.thaiopensource.relaxng.output.xsd.XsdOutputFormat;
 import com.thaiopensource.relaxng.translate.util.InvalidParamsException;
+import com.thaiopensource.resolver.Identifier;
+import com.thaiopensource.resolver.Input;
+import com.thaiopensource.resolver.Resolver;
+import com.thaiopensource.resolver.ResolverException;
+import com.thaiopensource.resolver.xml.sax.SAX;
 import com.thaiopensource.resolver.xml.transform.Transform;
 import com.thaiopensource.xml.out.CharRepertoire;
 import com.cymelia.docushare.shadow.resource.ResourceAccessURIResolver;
@@ -83,7 +88,7 @@ public class TransformSchema {
         MemoryOutputDirectory output = new MemoryOutputDirectory(outputType);
         try {
             SchemaCollection schemas = new CompactParseInputFormat().load(schemaURI.toString(), new String[0],
-                    outputType, errors, Transform.createResolver(resourceAccessURIResolverProvider.get()));
+                    outputType, errors, new ShadowResolver(resourceAccessURIResolverProvider.get()));
             outputFormat.output(schemas, output, new String[0], "rnc", errors);
             String main = output.getText(schemas.getMainUri());
             if (main == null) {
@@ -94,6 +99,39 @@ public class TransformSchema {
             throw new TransformerException("Unable to translate the schema " + schemaURI + ": " + errors, e);
         } catch (InvalidParamsException | IOException | SAXException | JDOMException e) {
             throw new TransformerException("Unable to translate the schema " + schemaURI, e);
+        }
+    }
+
+    /**
+     * Reads the schemas through the shadow resources: the main schema, which Trang only opens,
+     * and those it includes, which Trang resolves against the one including them.
+     */
+    private static final class ShadowResolver implements Resolver {
+        private final ResourceAccessURIResolver uriResolver;
+        private final Resolver resolver;
+
+        ShadowResolver(ResourceAccessURIResolver uriResolver) {
+            this.uriResolver = uriResolver;
+            this.resolver = Transform.createResolver(uriResolver);
+        }
+
+        public void resolve(Identifier id, Input input) throws IOException, ResolverException {
+            resolver.resolve(id, input);
+        }
+
+        public void open(Input input) throws IOException, ResolverException {
+            if (input.isOpen()) {
+                return;
+            }
+            try {
+                Source source = uriResolver.resolve(input.getUri(), null, true);
+                if (source == null) {
+                    throw new ResolverException("Unable to find the schema " + input.getUri());
+                }
+                SAX.setInput(input, SAXSource.sourceToInputSource(source));
+            } catch (TransformerException e) {
+                throw new ResolverException(e);
+            }
         }
     }
 

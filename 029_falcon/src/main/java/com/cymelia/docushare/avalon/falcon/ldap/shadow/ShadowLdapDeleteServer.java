@@ -49,7 +49,6 @@ public class ShadowLdapDeleteServer extends ShadowResource
 		this.kvServiceProcessor = kvServiceProcessor;
 	}
 
-	@Override
 	@Post("xml")
 	public Representation acceptRepresentation(Representation entity) throws ResourceException
 	{

@@ -29,7 +29,6 @@ public class ShadowLdapEditLdapUser extends ShadowResource
 		this.kvServiceProcessor = kvServiceProcessor;
 	}
 
-	@Override
 	@Post("xml")
 	public Representation acceptRepresentation(Representation entity) throws ResourceException
 	{

@@ -51,7 +51,6 @@ public class ShadowLdapIsSyncing extends ShadowResource
 		return createJDOMRepresentation(MediaType.APPLICATION_XML, doc);
 	}
 
-	@Override
 	@Post("xml")
 	public Representation acceptRepresentation(Representation entity) throws ResourceException
 	{

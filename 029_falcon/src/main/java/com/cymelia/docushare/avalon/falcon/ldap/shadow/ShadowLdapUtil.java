@@ -139,7 +139,7 @@ public class ShadowLdapUtil {
         int numDirConfigLDAP = JDOMUtil.selectElements(eDirectoryServiceConfig, "DirConfigLDAPServers/DirConfigLDAP").size();
         // property name -> whether it is mapped from an LDAP attribute
         HashMap<String, String> hmPropGenerated = new HashMap<String,String>();
-        for( Element eProperty :eProperties.getChildren()) {
+        for( Element eProperty : (List<Element>) eProperties.getChildren()) {
             String name = eProperty.getAttribute("name").getValue();
             int mappedNum = JDOMUtil.selectElements(eDirectoryServiceConfig, String.format(XPATH_MAPPED_USER_PROPERTY, name)).size();
             if( mappedNum <= 0) {

@@ -717,7 +717,7 @@ public class ShadowShrinkWrappedPreDeploy extends WithTransaction {
 				hmTokens = new HashMap<String,String>();
 				hmServices.put(serviceName, hmTokens);
 			}
-			for(Element eTokens :eService.getChildren()) {
+			for(Element eTokens : (List<Element>) eService.getChildren()) {
 				String userHandle = eTokens.getAttributeValue("userHandle");
 				String token = eTokens.getText();
 				// A service with an empty token aborts before any token is written.

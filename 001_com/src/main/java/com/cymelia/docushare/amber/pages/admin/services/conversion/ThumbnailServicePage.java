@@ -11,7 +11,7 @@ import com.cymelia.docushare.amber.validation.IntegerRangeFieldValidator;
 import com.cymelia.docushare.amber.validation.ValidationEngine;
 import com.cymelia.docushare.amber.validation.ValidationField;
 import com.cymelia.docushare.config.IConfigurable;
-import com.cymelia.docushare.conversion.impl.thumbnail.ThumbnailPropertyBean;
+import com.cymelia.docushare.conversion.ThumbnailPropertyBean;
 
 import java.rmi.ConnectException;
 import java.rmi.NotBoundException;
