@@ -1,15 +1,27 @@
 package com.cymelia.docushare;
 
+import com.cymelia.docushare.event.DSCustomEventCustomData;
+import com.cymelia.docushare.event.DSDeferredEventReceiver;
+import com.cymelia.docushare.event.DSEventObj;
+import com.cymelia.docushare.event.DSEventReceiver;
 import com.cymelia.docushare.event.DSListener;
+import com.cymelia.docushare.federated.DSMSession;
+import com.cymelia.docushare.object.DSCollection;
+import com.cymelia.docushare.property.DSPropSet;
 import com.cymelia.docushare.property.DSLinkDesc;
 import com.cymelia.docushare.property.DSProperties;
 import com.cymelia.docushare.query.DSQuery;
 import com.cymelia.docushare.rm.DSRMSession;
 import com.cymelia.docushare.workflow.DSWorkflowManager;
+import com.cymelia.docushare.xdb.DSXDBQuery;
+import com.cymelia.docushare.xdb.DSXDBResultIterator;
 
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
 
 /**
  * Represents the state of the server on which DocuShare resides. Provides 
@@ -35,7 +47,7 @@ import java.util.Map;
  * @see com.cymelia.docushare.DSClass
  * @see com.cymelia.docushare.DSObject
  */
-public interface DSSession {
+public interface DSSession extends DSPermit {
 
    //
    // General
@@ -2026,4 +2038,387 @@ public interface DSSession {
      */
     public DSHandle[] sortByAccess(DSHandle[] handles, int accessOp)
       throws DSException;
+
+    //
+    // Login principal, administration and federation
+    //
+
+    /**
+     * Gets the handle of the principal logged in to this session, without fetching the object.
+     */
+    public DSHandle getLoginPrincipalHandle() throws DSException;
+
+    /**
+     * Gets the handle of a system principal in the session's domain. The code is 1 (guest user),
+     * 2 (admin user), 1001 (site administrators), 1002 (all users), 1003 (registered users),
+     * 1004 (account administrators), 1005 (content administrators), 1006 (minimum users) or
+     * 1007 (all users except read-only users).
+     */
+    public DSHandle getDomainPrincipal(int principalCode) throws DSException;
+
+    /**
+     * Tells whether the login principal belongs to one of the administrator groups that the
+     * mask selects (1 site, 2 content, 4 account administrators, further bits as the server
+     * defines them).
+     */
+    public boolean isAdmin(int adminMask) throws DSException;
+
+    /**
+     * Tells whether the login principal was told to change the password at this login.
+     */
+    public boolean mustChangePassword() throws DSException;
+
+    /**
+     * Tells whether this server is a member of a federation.
+     */
+    public boolean isFederated() throws DSException;
+
+    /**
+     * Gets the multi-server session that reaches the federation members through this session.
+     */
+    public DSMSession getMSession() throws DSException;
+
+    /**
+     * Sets how long the server waits for its services at startup before calls of this session
+     * give up.
+     */
+    public void setStartupTimeoutMS(long milliseconds) throws DSException;
+
+    //
+    // Spaces
+    //
+
+    /**
+     * Gets the name of the space this session works in, or null.
+     */
+    public String getSpace() throws DSException;
+
+    /**
+     * Sets the space this session works in; null leaves the session without a space.
+     */
+    public void setSpace(String spaceName) throws DSException;
+
+    /**
+     * Gets the handle of the space with the given name, or null if it doesn't exist.
+     */
+    public DSHandle lookupSpace(String spaceName) throws DSException;
+
+    /**
+     * Gets the title of the session's space, or null.
+     */
+    public String getSpaceTitle() throws DSException;
+
+    /**
+     * Gets the title of the named space, or null.
+     */
+    public String getSpaceTitle(String spaceName) throws DSException;
+
+    /**
+     * Moves the objects into another space and links them below the destination.
+     */
+    public void changeSpace(DSHandle[] targets, String spaceName, DSHandle destination, String linkType)
+      throws DSException, DSAuthorizationException;
+
+    //
+    // Classes
+    //
+
+    /**
+     * Gets the classes enabled for the login principal's user level with the given permission
+     * (1 read, 2 create, 3 both).
+     */
+    public DSClass[] getDSClasses(int permission) throws DSException;
+
+    /**
+     * Gets the classes enabled for the given user level with the given permission.
+     */
+    public DSClass[] getDSClasses(int permission, String userLevel) throws DSException;
+
+    /**
+     * Gets the classes; with enabledOnly, only those enabled for the login principal.
+     */
+    public DSClass[] getDSClasses(boolean enabledOnly) throws DSException;
+
+    /**
+     * Gets every class of the server, whatever the space or user level.
+     */
+    public DSClass[] getDSClassesAll() throws DSException;
+
+    /**
+     * Tells whether the class (or the class of the handle "Class-n") is the given class or
+     * was cloned from it.
+     */
+    public boolean isTypeOf(String className, String typeName) throws DSException;
+
+    public boolean isTypeOf(String className, DSClass type) throws DSException;
+
+    /**
+     * Counts the instances of the class whose property holds one of the values; a null
+     * property counts all instances.
+     */
+    public int getInstanceCount(String className, String propName, Object[] values) throws DSException;
+
+    /**
+     * Gets the number of objects of each class in the session's domain.
+     */
+    public DSClassCount[] getDomainClassCounts() throws DSException;
+
+    /**
+     * Gets the number of objects of each class, deleted ones included.
+     */
+    public DSClassCount[] getInstanceCountsALL() throws DSException;
+
+    /**
+     * Gets the instances of the class in the given space for which the login principal has
+     * the permissions.
+     */
+    public DSObjectIterator instances(String className, String spaceName, DSSelectSet selectSet, int permissions)
+      throws DSException;
+
+    /**
+     * Gets the instances of the class ordered by handle, starting after the given handle (null
+     * from the first).
+     */
+    public DSObjectIterator instancesOrdered(String className, DSSelectSet selectSet, DSHandle after)
+      throws DSException;
+
+    //
+    // Links and containers
+    //
+
+    /**
+     * Gets the container link types enabled for the given permission.
+     */
+    public String[] getContainerLinkTypes(int permission) throws DSException;
+
+    /**
+     * Gets the container link types together with the internal (non-exported) link types.
+     */
+    public String[] getContainerAndInternalLinkTypes() throws DSException;
+
+    /**
+     * Gets the container link type that links a child of the class below a parent of the class.
+     */
+    public String getContainerLinkType(String parentClassName, String childClassName) throws DSException;
+
+    public String getContainerLinkType(DSHandle parent, DSHandle child) throws DSException;
+
+    public String[] getContainerSourceLinkTypes(String className, int permission) throws DSException;
+
+    public String[] getContainerDestinationLinkTypes(String className, boolean enabledOnly) throws DSException;
+
+    public String[] getLegalDestinationClasses(String linkType, int permission) throws DSException;
+
+    public String[] getLegalDestinationClasses(String linkType, boolean enabledOnly) throws DSException;
+
+    /**
+     * Gets the classes that may contain objects through the container link type.
+     */
+    public String[] getLegalContainerSourceClasses(String linkType, int permission) throws DSException;
+
+    /**
+     * Gets those of the candidates that are reached from the start object along the link
+     * types, down to the depth (0 without limit).
+     */
+    public List<DSHandle> isDestinationFrom(Set<DSHandle> candidates, String[] linkTypes, int depth, DSHandle start)
+      throws DSException;
+
+    /**
+     * Replaces sources of the target over the link type: removes the first, adds the second.
+     */
+    public void replaceSources(DSHandle target, DSHandle[] removeSources, DSHandle[] addSources, String linkType)
+      throws DSException, DSAuthorizationException;
+
+    /**
+     * Walks the destination tree below the roots in chunks, for the event being processed.
+     */
+    public DSCachedTreeIterator getDestinationTreeCached(DSHandle[] roots, String[] linkTypes, DSEventObj event)
+      throws DSException;
+
+    //
+    // Objects
+    //
+
+    public DSObject getObject(DSHandle handle, DSCompoundSelectSet selectSet) throws DSException;
+
+    public DSObjectIterator getObjects(DSHandle[] handles, DSCompoundSelectSet selectSet) throws DSException;
+
+    /**
+     * Gets the personal collection of the login principal, or null.
+     */
+    public DSCollection getAssociatedCollection(DSSelectSet selectSet) throws DSException;
+
+    /**
+     * Gets the favorites of the login principal.
+     */
+    public DSObjectIterator getFavorites(DSSelectSet selectSet) throws DSException;
+
+    /**
+     * Tells whether the document keeps its content without version objects.
+     */
+    public boolean isSimpleDoc(DSHandle document) throws DSException;
+
+    public int getRootObjectCount(String spaceName) throws DSException;
+
+    public DSObjectIterator rootObjects(String spaceName, DSSelectSet selectSet) throws DSException;
+
+    public DSCompoundCreateList makeCompoundCreateList() throws DSException;
+
+    public DSCompoundCreateList makeCompoundCreateList(boolean doingRecreate) throws DSException;
+
+    /**
+     * Creates every object of the list in one call.
+     */
+    public DSCompoundCreateReport compoundCreateObject(DSCompoundCreateList createList)
+      throws DSException, DSAuthorizationException;
+
+    /**
+     * Creates a space with the objects of the list as its first content.
+     */
+    public DSCompoundCreateReport createSpace(String spaceName, DSCompoundCreateList createList)
+      throws DSException, DSAuthorizationException;
+
+    //
+    // Trash and background jobs
+    //
+
+    public DSDeletedObjectInfoIterator getDeletedObjectsDeleteList(DSSelectSet selectSet, String[] classNames)
+      throws DSException;
+
+    public DSDeletedObjectInfoIterator getDeletedObjectsDeleteList(DSSelectSet selectSet, String[] classNames,
+      String spaceName, int limit)
+      throws DSException;
+
+    public DSBackgroundJobID deleteObjectsBackground(DSHandle[] handles, boolean includeChildren, String description)
+      throws DSException;
+
+    public DSBackgroundJobID expungeObjectsBackground(DSHandle[] handles, boolean includeChildren, String description)
+      throws DSException;
+
+    public DSBackgroundJobID restoreObjectsBackground(DSHandle[] handles, String description)
+      throws DSException;
+
+    public DSBackgroundJobID deleteUserAndObjectsBackground(DSHandle user, String description)
+      throws DSException;
+
+    public DSBackgroundJobID deleteUserAndReassignObjectsBackground(DSHandle user, DSHandle newOwner, String description)
+      throws DSException;
+
+    /**
+     * Gets the background jobs of the login principal; paged selects those of the current page.
+     */
+    public DSBackgroundJobID[] getBackgroundJobIDs(boolean paged) throws DSException;
+
+    public int getBackgroundJobCount() throws DSException;
+
+    public DSBackgroundJobInfo getBackgroundJobInfo(DSBackgroundJobID jobID) throws DSException;
+
+    public void destroyBackgroundJob(DSBackgroundJobID jobID) throws DSException;
+
+    //
+    // Events
+    //
+
+    /**
+     * Adds a listener for the event types through a named event queue.
+     */
+    public void addEventListener(DSListener listener, int[] eventTypes, String queueName) throws DSException;
+
+    /**
+     * Adds a listener to an existing named event queue.
+     */
+    public void addEventListener(DSListener listener, String queueName) throws DSException;
+
+    public boolean createNamedEventQueue(String queueName, int eventMask) throws DSException;
+
+    public boolean createNamedEventQueue(String queueName, int[] eventTypes) throws DSException;
+
+    public void destroyNamedEventQueue(String queueName) throws DSException;
+
+    public DSEventReceiver addEventReceiver(String queueName) throws DSException;
+
+    /**
+     * Like addEventReceiver(String); reload hands out again the events not committed before.
+     */
+    public DSEventReceiver addEventReceiver(String queueName, boolean reload) throws DSException;
+
+    public DSDeferredEventReceiver getDeferredEventReceiver() throws DSException;
+
+    public void emitCustomEvent(String eventType, DSHandle[] handles, DSCustomEventCustomData data)
+      throws DSException;
+
+    /**
+     * Emits the events again under the custom event type.
+     */
+    public void emitCustomEvent(String eventType, Vector events) throws DSException;
+
+    /**
+     * Records an access entry of the access operation on the object.
+     */
+    public void addAccessEntry(int accessOp, DSHandle handle, DSPropSet data, String comment) throws DSException;
+
+    public DSAccessIterator getAccessDataWithin(DSHandle[] handle, DSHandle[] accessRight, int[] accessOp,
+      Date fromDate, Date toDate, int minCount, boolean descending, String[] classNames)
+      throws DSException;
+
+    public String getAccessOpLabel(int accessOp, Locale locale) throws DSException;
+
+    /**
+     * Gets the access operations that apply to objects of the classes (null: all classes).
+     */
+    public int[] getAccessOpsFromClass(String[] classNames) throws DSException;
+
+    //
+    // Search, index and conversion
+    //
+
+    public DSResultIterator search(DSQuery request, DSCompoundSelectSet selectSet, int startFrom, int count)
+      throws DSException;
+
+    public DSResultIterator searchArchive(DSQuery request, DSCompoundSelectSet selectSet, int startFrom, int count)
+      throws DSException;
+
+    public DSContentElement getHighlightedStream(DSQuery query, DSHandle rendition) throws DSException;
+
+    public DSXDBResultIterator searchXDB(DSXDBQuery query) throws DSException;
+
+    public boolean searchXDBInstalled() throws DSException;
+
+    public void reIndexHandles(DSHandle[] handles) throws DSException;
+
+    /**
+     * Gets the distinct values of the property that start with the text.
+     */
+    public DSValueIterator getUniqueValues(String propName, String startsWith, int limit, boolean ascending)
+      throws DSException;
+
+    public String[] getDestinationMimeTypes(String converterName) throws DSException;
+
+    public String[] getConverterNames(String mimeType) throws DSException;
+
+    public DSMimeDetail[] getDestinationMimeDetails(String converterName) throws DSException;
+
+    public boolean canConvert(String fromType, String toType) throws DSException;
+
+    /**
+     * Exports the content of the objects to the export target; returns how many were exported.
+     */
+    public int exportContent(DSHandle[] handles, String exportTarget, boolean withoutRenditions) throws DSException;
+
+    //
+    // Users
+    //
+
+    public DSHandle[] lookupUsers(String domain, String userName) throws DSException;
+
+    public int getUserLevelCount(String userLevel, boolean activeOnly) throws DSException;
+
+    public long getEffectiveDocCountQuota(DSHandle user) throws DSException;
+
+    public long getEffectiveContentSizeMBQuota(DSHandle user) throws DSException;
+
+    /**
+     * Tells whether records-management classifications exist on the server.
+     */
+    public boolean hasClassifications() throws DSException;
 }

@@ -16,6 +16,9 @@ import java.sql.Ref;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -2022,4 +2025,17 @@ public class SpyCallableStatement extends SpyPreparedStatement implements java.s
         spyLogger.leave();
         spyLogger.println("OK");
     }
+
+    // The JDBC 4.0 and 4.1 methods of the interface, passed on to the wrapped object.
+    public NClob getNClob(String p1) throws SQLException { return realCallableStatement.getNClob(p1); }
+    public NClob getNClob(int p1) throws SQLException { return realCallableStatement.getNClob(p1); }
+    public <T> T getObject(String p1, Class<T> p2) throws SQLException { return realCallableStatement.getObject(p1, p2); }
+    public <T> T getObject(int p1, Class<T> p2) throws SQLException { return realCallableStatement.getObject(p1, p2); }
+    public RowId getRowId(String p1) throws SQLException { return realCallableStatement.getRowId(p1); }
+    public RowId getRowId(int p1) throws SQLException { return realCallableStatement.getRowId(p1); }
+    public SQLXML getSQLXML(String p1) throws SQLException { return realCallableStatement.getSQLXML(p1); }
+    public SQLXML getSQLXML(int p1) throws SQLException { return realCallableStatement.getSQLXML(p1); }
+    public void setNClob(String p1, NClob p2) throws SQLException { realCallableStatement.setNClob(p1, p2); }
+    public void setRowId(String p1, RowId p2) throws SQLException { realCallableStatement.setRowId(p1, p2); }
+    public void setSQLXML(String p1, SQLXML p2) throws SQLException { realCallableStatement.setSQLXML(p1, p2); }
 }

@@ -1,5 +1,6 @@
 package com.cymelia.docushare.jdbcspydb2;
 
+import com.cymelia.docushare.jdbc.db2base.BaseWrapperImpl;
 import com.ellefen.jdbc.extensions.ExtEmbeddedConnection;
 import com.ellefen.jdbc.extensions.SlExtensionInterface;
 import com.cymelia.docushare.jdbc.db2base.BaseConnection;
@@ -19,11 +20,14 @@ import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Struct;
+import java.sql.NClob;
+import java.sql.SQLXML;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
@@ -1389,7 +1393,7 @@ public class SpyConnection
     }
 
     public void setClientInfo(String name, String value)
-            throws SQLException {
+            throws SQLClientInfoException {
         spyLogger.println("\n" + this + ".setClientInfo(String name, String value)");
         spyLogger.println("name = " + name);
         spyLogger.println("value = " + value);
@@ -1402,14 +1406,14 @@ public class SpyConnection
             }
         } catch (Throwable e) {
             spyLogger.leave();
-            throw spyLogger.sqlException(e);
+            throw new SQLClientInfoException(null, spyLogger.sqlException(e));
         }
         spyLogger.leave();
         spyLogger.println("OK");
     }
 
     public void setClientInfo(Properties properties)
-            throws SQLException {
+            throws SQLClientInfoException {
         spyLogger.println("\n" + this + ".setClientInfo(Properties properties)");
         spyLogger.println("properties = " + properties);
         spyLogger.enter();
@@ -1421,7 +1425,7 @@ public class SpyConnection
             }
         } catch (Throwable e) {
             spyLogger.leave();
-            throw spyLogger.sqlException(e);
+            throw new SQLClientInfoException(null, spyLogger.sqlException(e));
         }
         spyLogger.leave();
         spyLogger.println("OK");
@@ -1528,5 +1532,26 @@ public class SpyConnection
         spyLogger.leave();
         spyLogger.println("OK");
         return result;
+    }
+
+    // The JDBC 4.0 and 4.1 methods of the interface, passed on to the wrapped object.
+    public void abort(java.util.concurrent.Executor p1) throws SQLException { realConnection.abort(p1); }
+    public NClob createNClob() throws SQLException { return realConnection.createNClob(); }
+    public SQLXML createSQLXML() throws SQLException { return realConnection.createSQLXML(); }
+    public int getNetworkTimeout() throws SQLException { return realConnection.getNetworkTimeout(); }
+    public String getSchema() throws SQLException { return realConnection.getSchema(); }
+    public void setNetworkTimeout(java.util.concurrent.Executor p1, int p2) throws SQLException { realConnection.setNetworkTimeout(p1, p2); }
+    public void setSchema(String p1) throws SQLException { realConnection.setSchema(p1); }
+
+    public boolean isWrapperFor(Class<?> iface) {
+        return BaseWrapperImpl.isWrapperFor(iface, this);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        Object obj = BaseWrapperImpl.unwrap(iface, this);
+        if (obj == null) {
+            throw new SQLException("Cannot unwrap object to class " + iface.getCanonicalName());
+        }
+        return iface.cast(obj);
     }
 }

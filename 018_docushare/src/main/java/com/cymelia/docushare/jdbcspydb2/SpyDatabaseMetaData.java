@@ -1,5 +1,6 @@
 package com.cymelia.docushare.jdbcspydb2;
 
+import com.cymelia.docushare.jdbc.db2base.BaseWrapperImpl;
 import com.cymelia.docushare.jdbc.db2base.BaseDatabaseMetaData;
 import com.cymelia.docushare.jdbc.extensions.ExtDatabaseMetaData;
 import com.cymelia.docushare.jdbcx.db2base.BaseDatabaseMetaDataWrapper;
@@ -8,6 +9,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.RowIdLifetime;
 
 /**
  * Logging proxy for a DatabaseMetaData. Each call writes its name and arguments to spyLogger,
@@ -3123,4 +3125,21 @@ public class SpyDatabaseMetaData implements DatabaseMetaData, ExtDatabaseMetaDat
 		    spyLogger.println("OK (" + r + ")");
 		    return r;
 	 }
+
+    // The JDBC 4.0 and 4.1 methods of the interface, passed on to the wrapped object.
+    public boolean generatedKeyAlwaysReturned() throws SQLException { return realDatabaseMetaData.generatedKeyAlwaysReturned(); }
+    public ResultSet getPseudoColumns(String p1, String p2, String p3, String p4) throws SQLException { return realDatabaseMetaData.getPseudoColumns(p1, p2, p3, p4); }
+    public RowIdLifetime getRowIdLifetime() throws SQLException { return realDatabaseMetaData.getRowIdLifetime(); }
+
+    public boolean isWrapperFor(Class<?> iface) {
+        return BaseWrapperImpl.isWrapperFor(iface, this);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        Object obj = BaseWrapperImpl.unwrap(iface, this);
+        if (obj == null) {
+            throw new SQLException("Cannot unwrap object to class " + iface.getCanonicalName());
+        }
+        return iface.cast(obj);
+    }
 }

@@ -272,4 +272,7 @@ public class SpyPooledConnection
     }
     
 
+    // The JDBC 4.0 and 4.1 methods of the interface, passed on to the wrapped object.
+    public void addStatementEventListener(javax.sql.StatementEventListener p1) { realPooledConnection.addStatementEventListener(p1); }
+    public void removeStatementEventListener(javax.sql.StatementEventListener p1) { realPooledConnection.removeStatementEventListener(p1); }
 }

@@ -19,6 +19,9 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.util.Calendar;
 
 /**
@@ -1302,4 +1305,9 @@ public class SpyPreparedStatement extends SpyStatement
     spyLogger.leave();
     spyLogger.println("OK");
   }
+
+    // The JDBC 4.0 and 4.1 methods of the interface, passed on to the wrapped object.
+    public void setNClob(int p1, NClob p2) throws SQLException { realPreparedStatement.setNClob(p1, p2); }
+    public void setRowId(int p1, RowId p2) throws SQLException { realPreparedStatement.setRowId(p1, p2); }
+    public void setSQLXML(int p1, SQLXML p2) throws SQLException { realPreparedStatement.setSQLXML(p1, p2); }
 }

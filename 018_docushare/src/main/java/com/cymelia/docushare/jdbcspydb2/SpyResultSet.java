@@ -1,5 +1,6 @@
 package com.cymelia.docushare.jdbcspydb2;
 
+import com.cymelia.docushare.jdbc.db2base.BaseWrapperImpl;
 import com.cymelia.docushare.jdbc.db2base.BaseResultSet;
 import com.cymelia.docushare.jdbcx.db2base.BaseResultSetWrapper;
 
@@ -19,6 +20,9 @@ import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -4145,4 +4149,32 @@ public class SpyResultSet implements ResultSet {
         return result;
     }
     
+
+    // The JDBC 4.0 and 4.1 methods of the interface, passed on to the wrapped object.
+    public NClob getNClob(String p1) throws SQLException { return realResultSet.getNClob(p1); }
+    public NClob getNClob(int p1) throws SQLException { return realResultSet.getNClob(p1); }
+    public <T> T getObject(String p1, Class<T> p2) throws SQLException { return realResultSet.getObject(p1, p2); }
+    public <T> T getObject(int p1, Class<T> p2) throws SQLException { return realResultSet.getObject(p1, p2); }
+    public RowId getRowId(String p1) throws SQLException { return realResultSet.getRowId(p1); }
+    public RowId getRowId(int p1) throws SQLException { return realResultSet.getRowId(p1); }
+    public SQLXML getSQLXML(String p1) throws SQLException { return realResultSet.getSQLXML(p1); }
+    public SQLXML getSQLXML(int p1) throws SQLException { return realResultSet.getSQLXML(p1); }
+    public void updateNClob(String p1, NClob p2) throws SQLException { realResultSet.updateNClob(p1, p2); }
+    public void updateNClob(int p1, NClob p2) throws SQLException { realResultSet.updateNClob(p1, p2); }
+    public void updateRowId(String p1, RowId p2) throws SQLException { realResultSet.updateRowId(p1, p2); }
+    public void updateRowId(int p1, RowId p2) throws SQLException { realResultSet.updateRowId(p1, p2); }
+    public void updateSQLXML(String p1, SQLXML p2) throws SQLException { realResultSet.updateSQLXML(p1, p2); }
+    public void updateSQLXML(int p1, SQLXML p2) throws SQLException { realResultSet.updateSQLXML(p1, p2); }
+
+    public boolean isWrapperFor(Class<?> iface) {
+        return BaseWrapperImpl.isWrapperFor(iface, this);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        Object obj = BaseWrapperImpl.unwrap(iface, this);
+        if (obj == null) {
+            throw new SQLException("Cannot unwrap object to class " + iface.getCanonicalName());
+        }
+        return iface.cast(obj);
+    }
 }

@@ -1,5 +1,6 @@
 package com.cymelia.docushare.jdbcspydb2;
 
+import com.cymelia.docushare.jdbc.db2base.BaseWrapperImpl;
 import com.cymelia.docushare.jdbc.db2base.BaseStatement;
 import com.cymelia.docushare.jdbc.extensions.ExtStatement;
 import com.cymelia.docushare.jdbcx.db2base.BaseStatementWrapper;
@@ -782,4 +783,20 @@ public class SpyStatement implements java.sql.Statement, ExtStatement
         this.spyLogger.println("OK");
 		return poolable;
 	}
+
+    // The JDBC 4.0 and 4.1 methods of the interface, passed on to the wrapped object.
+    public void closeOnCompletion() throws SQLException { realStatement.closeOnCompletion(); }
+    public boolean isCloseOnCompletion() throws SQLException { return realStatement.isCloseOnCompletion(); }
+
+    public boolean isWrapperFor(Class<?> iface) {
+        return BaseWrapperImpl.isWrapperFor(iface, this);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        Object obj = BaseWrapperImpl.unwrap(iface, this);
+        if (obj == null) {
+            throw new SQLException("Cannot unwrap object to class " + iface.getCanonicalName());
+        }
+        return iface.cast(obj);
+    }
 }

@@ -1,8 +1,18 @@
 /*
- * Stand-in for SpyLoggerForDataSource of the DB2 driver's spy (JDBC call logging) layer. That layer (it speaks the database
- * servers' wire protocols) is not shipped; this holds only the members the drivers call.
+ * Stand-in for SpyLoggerForDataSource of the DB2 driver's spy layer (JDBC call logging), which is not shipped with
+ * the drivers' wire-protocol layer; this holds only the members the spy wrappers call.
  */
 package com.cymelia.docushare.jdbcspydb2;
 
+/** The logger of a spied data source and its pooled connections; logCEL turns on the logging of connection events. */
 public class SpyLoggerForDataSource extends SpyLogger {
+
+    boolean logCEL;
+
+    public SpyLoggerForDataSource() {
+    }
+
+    public SpyLoggerForDataSource(SpyConfigInterface config) {
+        super(config);
+    }
 }

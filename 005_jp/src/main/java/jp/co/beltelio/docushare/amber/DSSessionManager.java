@@ -296,6 +296,21 @@ public class DSSessionManager implements HTTPServletDSSessionManager
         return sessionId;
     }
 
+    /**
+     * The credential of the login that the cookie value names, or null.
+     */
+    public DSCredential lookupCredential(String cookieValue)
+    {
+        String sessionId = getSessionId(cookieValue);
+        if (sessionId == null) {
+            return null;
+        }
+        synchronized (logins) {
+            Login login = (Login) logins.get(sessionId);
+            return (login == null) ? null : login.credential;
+        }
+    }
+
     public void removeCredential(String sessionId)
     {
         if (sessionId == null) {

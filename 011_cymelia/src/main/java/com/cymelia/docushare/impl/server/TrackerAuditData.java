@@ -10,15 +10,15 @@ import com.cymelia.docushare.DSHandle;
 class TrackerAuditData {
 
     DSHandle handle;
-    long auditCode;
+    long operation;
     String commentText;
     DSHandle userHandle;
     String[] rmInstanceHandles;
 
-    TrackerAuditData(DSHandle handle, long auditCode, String commentText, DSHandle userHandle,
+    TrackerAuditData(DSHandle handle, long operation, String commentText, DSHandle userHandle,
                      String[] rmInstanceHandles) {
         this.handle = handle;
-        this.auditCode = auditCode;
+        this.operation = operation;
         this.commentText = commentText;
         this.userHandle = userHandle;
         this.rmInstanceHandles = rmInstanceHandles;

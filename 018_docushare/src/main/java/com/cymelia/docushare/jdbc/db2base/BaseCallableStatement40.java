@@ -372,6 +372,17 @@ public class BaseCallableStatement40 extends BaseCallableStatement implements Wr
         }
     }
 
+    public void setNClob(int parameterIndex, NClob value) throws SQLException {
+        synchronized (synchronizer) {
+            setNCharacterStream(parameterIndex, value.getCharacterStream(), value.length());
+        }
+    }
+
+    public void setRowId(int parameterIndex, RowId x) throws SQLException {
+        String[] errorArgs = { "PreparedStatement.setRowId(int parameterIndex, RowId x)" };
+        throw exceptions.getException(6137, errorArgs);
+    }
+
     public void setRowId(String parameterName, RowId x) throws SQLException {
 
         String[] errorArgs = { "CallableStatement.setRowId(String parameterName, RowId x)" };

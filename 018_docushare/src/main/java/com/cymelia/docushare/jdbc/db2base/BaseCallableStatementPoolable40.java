@@ -110,6 +110,24 @@ public class BaseCallableStatementPoolable40 extends BaseCallableStatementPoolab
         }
     }
     
+    public void setNClob(int parameterIndex, NClob c) throws SQLException {
+        try {
+            ((BaseCallableStatement40)realCallableStatement).setNClob(parameterIndex, c);
+        }
+        catch(NullPointerException npe){
+            throw closedException();
+        }
+    }
+
+    public void setRowId(int parameterIndex, RowId r) throws SQLException {
+        try {
+            ((BaseCallableStatement40)realCallableStatement).setRowId(parameterIndex, r);
+        }
+        catch(NullPointerException npe){
+            throw closedException();
+        }
+    }
+
     /**
      * Sets a named parameter to an NClob object
      * @param param the parameter name

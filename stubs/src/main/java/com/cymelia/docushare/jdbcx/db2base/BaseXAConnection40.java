@@ -1,8 +1,10 @@
 /*
- * Stand-in for BaseXAConnection40 of the bundled DB2 driver's javax.sql layer (data sources, pooled and XA connections, wrappers). That layer (it speaks the database
- * servers' wire protocols) is not shipped; this holds only the members the drivers call.
+ * Stand-in for BaseXAConnection40 of the bundled DB2 driver's javax.sql layer (data sources, pooled and XA
+ * connections, wrappers), which is not shipped with the drivers' wire-protocol layer; this holds only
+ * the members the drivers call.
  */
 package com.cymelia.docushare.jdbcx.db2base;
 
+/** An XA connection of a JDBC 4.0 driver (with statement event listeners). */
 public class BaseXAConnection40 extends BaseXAConnection {
 }

@@ -1,5 +1,7 @@
 package com.cymelia.docushare.elf.cli.impl;
 
+import com.cymelia.docushare.common.impl.IdolToolImpl;
+
 import com.autonomy.aci.AciAction;
 import com.autonomy.aci.AciConnection;
 import com.autonomy.aci.AciResponse;

@@ -1,5 +1,7 @@
 package com.cymelia.docushare.elf.cli.impl;
 
+import com.cymelia.docushare.common.impl.IdolToolImpl;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -46,7 +48,7 @@ public class IdolSetup {
 		dshome = f2.getParent();
 		idolhome = dshome + File.separator + "IDOLServer";
 		
-		idoltool = new IdolToolImpl();
+		idoltool = new IdolToolImpl( idolhome );
 	}
 	
 	/**

@@ -59,7 +59,6 @@ public class SpyglassAccessURIResolver implements TransformURIResolver {
         return resolve(href, base, false);
     }
 
-    @Override
     public Source resolve(String href, String base, boolean nullOnError)
     throws TransformerException {
         // Returning null lets the next resolver in the chain handle hrefs without the "spyglass:"

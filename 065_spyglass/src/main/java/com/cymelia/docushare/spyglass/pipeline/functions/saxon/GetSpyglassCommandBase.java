@@ -1,0 +1,52 @@
+package com.cymelia.docushare.spyglass.pipeline.functions.saxon;
+
+import com.google.inject.Inject;
+import com.google.inject.Provider;
+import com.cymelia.docushare.pipeline.functions.saxon.PipelineFunctionCall;
+import com.cymelia.docushare.pipeline.transforms.ExtensionFunctionDefinition;
+import com.cymelia.docushare.shadow.features.Paths;
+
+import net.sf.saxon.expr.XPathContext;
+import net.sf.saxon.om.Item;
+import net.sf.saxon.om.SequenceIterator;
+import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.value.SequenceType;
+import net.sf.saxon.value.StringValue;
+import net.sf.saxon.value.Value;
+
+/**
+ * XPath extension function getSpyglassCommandBase() that returns the base path of the spyglass
+ * commands (Paths.getSpyglassCommandBase).
+ */
+public class GetSpyglassCommandBase extends PipelineFunctionCall implements ExtensionFunctionDefinition {
+	public int getMinimumNumberOfArguments() {
+		return 0;
+	}
+
+	public int getMaximumNumberOfArguments() {
+		return 0;
+	}
+
+	public SequenceType[] getArgumentTypes() {
+		return new SequenceType[0];
+	}
+
+	public SequenceType getResultType(SequenceType[] suppliedArgumentTypes) {
+		return SequenceType.SINGLE_STRING;
+	}
+
+	public SequenceIterator<? extends Item> call(SequenceIterator<? extends Item>[] arguments, XPathContext xPathContext) throws XPathException {
+		return Value.asIterator(new StringValue(pathsProvider.get().getSpyglassCommandBase()));
+	}
+
+	@Inject
+	GetSpyglassCommandBase(Provider<Paths> pathsProvider) {
+		super("getSpyglassCommandBase");
+		this.pathsProvider = pathsProvider;
+	}
+
+	private final Provider<Paths> pathsProvider;
+
+	private static final long serialVersionUID = -1L;
+
+}
