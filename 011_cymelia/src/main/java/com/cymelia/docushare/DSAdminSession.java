@@ -386,4 +386,14 @@ DSEventRemainingCapacity getEventRemainingCapacity(String queueName)
  */
 List<DSHandle> getPrincipalsWithPermission(List<DSHandle> principals, List<DSHandle> objects, int permissions)
 		throws DSException;
+/**
+ * Returns the name of the index service that this server uses.
+ */
+String getIndexServiceName() throws DSException;
+
+/**
+ * Queues the given objects for re-indexing; when suppressContent is true only their properties are
+ * indexed again.
+ */
+void reIndexHandles(DSHandle[] handles, Boolean suppressContent) throws DSException;
 }

@@ -2176,10 +2176,10 @@ public interface DSSession extends DSPermit {
       throws DSException;
 
     /**
-     * Gets the instances of the class ordered by handle, starting after the given handle (null
-     * from the first).
+     * Gets the instances of the class in handle order, in the given space or, for null, in
+     * every space.
      */
-    public DSObjectIterator instancesOrdered(String className, DSSelectSet selectSet, DSHandle after)
+    public DSObjectIterator instancesOrdered(String className, DSSelectSet selectSet, String spaceName)
       throws DSException;
 
     //
@@ -2385,6 +2385,11 @@ public interface DSSession extends DSPermit {
     public boolean searchXDBInstalled() throws DSException;
 
     public void reIndexHandles(DSHandle[] handles) throws DSException;
+
+    /**
+     * Indexes the objects again; with suppressContent only their properties.
+     */
+    public void reIndexHandles(DSHandle[] handles, Boolean suppressContent) throws DSException;
 
     /**
      * Gets the distinct values of the property that start with the text.

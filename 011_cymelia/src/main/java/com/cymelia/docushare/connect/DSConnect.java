@@ -307,6 +307,34 @@ public class DSConnect
 
 
 
+  /**
+   * Binds under the service name and type a remote object that offers only the methods of the
+   * interface, each forwarded to the given object; so an object that implements several remote
+   * interfaces can be reached under each type through the one that belongs to it.
+   */
+  public static void exportWrapped(Class iface, String sName, int iType, Remote rRemote)
+    throws RemoteException,
+           DSException
+  {
+    final Remote target = rRemote;
+    Remote wrapper = (Remote) java.lang.reflect.Proxy.newProxyInstance(iface.getClassLoader(),
+        new Class[] { iface },
+        new java.lang.reflect.InvocationHandler() {
+          public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) throws Throwable {
+            try {
+              return method.invoke(target, args);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+              throw e.getTargetException();
+            }
+          }
+        });
+    _htWrappers.put(sName + Integer.toString(iType), wrapper);
+    export(sName, iType, UnicastRemoteObject.exportObject(wrapper, 0));
+  }
+
+  /** The wrappers made by exportWrapped, held so that they stay exported. */
+  private static Hashtable _htWrappers = new Hashtable();
+
   public static synchronized void export(String sName, int iType, Remote rRemote)
     throws RemoteException,
            DSException

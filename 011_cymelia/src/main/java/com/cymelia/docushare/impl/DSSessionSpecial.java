@@ -12,6 +12,7 @@ import com.cymelia.docushare.DSHandle;
 import com.cymelia.docushare.DSInvalidLicenseException;
 import com.cymelia.docushare.DSObjectIterator;
 import com.cymelia.docushare.DSSelectSet;
+import com.cymelia.docushare.object.DSSubscription;
 import com.cymelia.docushare.content.ContentStoreStats;
 import com.cymelia.docushare.event.DSEventObj;
 import com.cymelia.docushare.event.DSSubscribedBatch;
@@ -243,5 +244,18 @@ public interface DSSessionSpecial extends DSAdminSession {
 	 * Returns the content store sizes as a single string.
 	 */
 	public String getContentStoreSizes() throws DSException;
+
+	
+	/**
+	 * Tells whether the property with the given full name can be used as a sort key.
+	 */
+	public boolean isPropSortable(String fullPropName) throws DSException;
+
+	
+	/**
+	 * Returns the subscriptions that apply to the objects of the given events.
+	 */
+	public List<DSSubscription> getApplicableSubscriptions(List<DSEventObj> events, DSSelectSet selectSet)
+		throws DSException;
 
 }

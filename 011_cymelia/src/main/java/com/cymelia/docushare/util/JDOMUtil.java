@@ -164,6 +164,18 @@ public abstract class JDOMUtil
 		return jdomToString(doc, false);
 	} // end jdomToString()
 
+	/** Like jdomToString(Document, boolean), leaving the XML declaration out when
+	* <code>omitDeclaration</code> is true.
+	*/
+	public static String jdomToString(Document doc, boolean pretty, boolean omitDeclaration)
+	{
+		XMLOutputter outputter = jdomOutputter(pretty);
+		Format format = outputter.getFormat();
+		format.setOmitDeclaration(omitDeclaration);
+		outputter.setFormat(format);
+		return outputter.outputString(doc);
+	}
+
 	/** Returns the textual representation of a {@link Document} object as a
 	* string.
 	*

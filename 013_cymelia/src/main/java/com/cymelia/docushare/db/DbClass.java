@@ -4,6 +4,8 @@ import com.cymelia.docushare.property.DSDisplaySequence;
 import com.cymelia.docushare.property.DSPropDesc;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Internal class definitions used for persistence. These record
@@ -88,6 +90,26 @@ public class DbClass implements Serializable {
   public DSDisplaySequence[] displaySequence;
 
   /**
+   * The user levels the class is enabled for; null or empty means every level.
+   */
+  public String[] enabledUserLevels;
+
+  /**
+   * Whether the content of file-based objects of the class is indexed.
+   */
+  public boolean isContentIndexable = true;
+
+  /**
+   * Names of the mixin property sets the class uses.
+   */
+  public List<String> mixinNames = new ArrayList<String>();
+
+  /**
+   * Class, property and mixin names are shorter than this, the width of the name columns.
+   */
+  public static final int LEGAL_PROPNAME_LENGTH = 64;
+
+  /**
    * Constructor that specifies fields to initialize.
    */
   public DbClass(String name, String originalName, String clonedFrom,
@@ -119,6 +141,22 @@ public class DbClass implements Serializable {
   }
 
   /**
+   * Creates a class that is enabled for the given user levels and says whether the content
+   * of its objects is indexed.
+   */
+  public DbClass(String name, String originalName, String clonedFrom,
+      boolean instantiable, boolean system, boolean cloneable,
+      DSPropDesc[] propDescs,
+      String[] sourceLinkTypes, String[] destinationLinkTypes,
+      String[] containerLinkTypes, DSDisplaySequence[] displaySequence,
+      boolean canBeRecord, String[] enabledUserLevels, boolean isContentIndexable) {
+    this(name, originalName, clonedFrom, instantiable, system, cloneable, propDescs,
+         sourceLinkTypes, destinationLinkTypes, containerLinkTypes, displaySequence, canBeRecord);
+    this.enabledUserLevels = enabledUserLevels;
+    this.isContentIndexable = isContentIndexable;
+  }
+
+  /**
    * Set list of containerSource link types.
    */
   public void setContainerSourceTypes(String[] containerSourceTypes) {
@@ -146,7 +184,7 @@ public class DbClass implements Serializable {
    * rejected. For example "Doc_2" passes, while "2Doc" and "Doc-2" fail.
    */
   public static boolean isLegalName(String name) {
-    if (name == null || name.length() == 0)
+    if (name == null || name.length() == 0 || name.length() >= LEGAL_PROPNAME_LENGTH)
       return false;
 
     // Character.isLetter accepts any Unicode letter, not only ASCII.

@@ -20,6 +20,18 @@ public final class DbLinkDesc implements Serializable
    public int sourcePermissions;
    public int destinationPermissions;
    public boolean includeInRecord;
+   /**
+    * Permissions on the destination that following the link needs.
+    */
+   public int accessDestPermissions;
+   /**
+    * The user levels the link type is enabled for; null or empty means every level.
+    */
+   public String[] enabledUserLevels;
+   /**
+    * Whether the link type is used by the server only and not offered to users.
+    */
+   public boolean internal;
 
    public DbLinkDesc(String linkType, boolean system, boolean readOnly,
 	    boolean requiredBySource, boolean multiSources,
@@ -79,6 +91,39 @@ public final class DbLinkDesc implements Serializable
 	this.sourcePermissions = sourcePermissions;
 	this.destinationPermissions = destinationPermissions;
 	this.includeInRecord = includeInRecord;
+    }
+
+    /**
+     * Creates a link descriptor with the destination access permissions, the user levels it is
+     * enabled for and whether it is internal.
+     */
+    public DbLinkDesc(String linkType, boolean system, boolean readOnly,
+	    boolean requiredBySource, boolean multiSources,
+	    boolean multiDestinations, String[] indexablePropNames,
+	    boolean autoDeleteDestinations, int autoInheritPermissions,
+	    int addToSourceACL, boolean cascadeTraverse, boolean export,
+	    boolean setsModified, int sourcePermissions,
+	    int destinationPermissions, int accessDestPermissions,
+	    boolean includeInRecord, String[] enabledUserLevels, boolean internal) {
+	this(linkType, system, readOnly, requiredBySource, multiSources, multiDestinations,
+	     indexablePropNames, autoDeleteDestinations, autoInheritPermissions, addToSourceACL,
+	     cascadeTraverse, export, setsModified, sourcePermissions, destinationPermissions,
+	     includeInRecord);
+	this.accessDestPermissions = accessDestPermissions;
+	this.enabledUserLevels = enabledUserLevels;
+	this.internal = internal;
+    }
+
+    public int getAccessDestPermissions() {
+        return accessDestPermissions;
+    }
+
+    public String[] getEnabledUserLevels() {
+        return enabledUserLevels;
+    }
+
+    public boolean isInternal() {
+        return internal;
     }
 
     public String getLinkType() {

@@ -65,6 +65,14 @@ public class DbSimpleDocClassHelper implements Serializable{
 		}
 	}
 
+	/**
+	 * Tells whether documents of the class keep their content without version objects, which
+	 * is the case for every class that has a proxy version class.
+	 */
+	public boolean isSimpleDocClass(String docClassName) {
+		return docNameToVersionName.containsKey(docClassName);
+	}
+
 	public String getRealClassName(String className) {
 		if ( docNameToVersionName.values().contains(className) ) {
 			// Any proxy version class name resolves to the fixed name Version, and likewise for

@@ -63,6 +63,7 @@ public class UpdateConfig
     private static String _sDefaultDateFormat = null;
     private static String _sDataBasePort = null;
     private static String _sDataBaseSID = null;
+    private static String _sDataBaseParameters = "";
     private static String _sPIDQueryTool = null;
     private static String _sDataBaseLogging = null;
     /**
@@ -547,6 +548,18 @@ public class UpdateConfig
 		return(_sDataBasePort);
 	}
 
+
+
+    public void setDataBaseParameters(String value)
+	{
+		_sDataBaseParameters = value;
+	}
+
+
+    public String getDataBaseParameters()
+	{
+		return(_sDataBaseParameters);
+	}
 
 
     public void setDataBaseSID(String value)

@@ -17,6 +17,8 @@ import com.cymelia.docushare.finder.service.FinderService;
 import com.cymelia.docushare.impl.DSSessionSpecial;
 import com.cymelia.docushare.impl.util.DSFileInfo;
 import com.cymelia.docushare.impl.util.DSFileUtil;
+import com.cymelia.docushare.impl.util.DSLevel;
+import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.impl.util.DSUtil;
 import com.cymelia.docushare.object.DSDocument;
 import com.cymelia.docushare.object.DSRendition;
@@ -79,8 +81,8 @@ public class FinderCFServiceImpl extends UnicastRemoteObject implements
 	private ConversionServer conversionServer = null;
 	// log file name
 	private static String logFile = null;
-	private static Logger mFinderLogger = Logger
-			.getLogger("com.cymelia.docushare.finder");
+	private static DSLogger mFinderLogger = (DSLogger) DSLogger
+			.getInstance("com.cymelia.docushare.finder");
 	private static Logger implLogger = Logger
 			.getLogger(FinderCFServiceImpl.class);
 
@@ -1101,7 +1103,7 @@ public class FinderCFServiceImpl extends UnicastRemoteObject implements
 	private static void startupLogging() throws RemoteException {
 		try {
 			logFile = DSUtil.startupLogging("finder.log",
-					"com.cymelia.docushare.finder", Level.DEBUG, mFinderLogger);
+					"com.cymelia.docushare.finder", DSLevel.DEBUG, mFinderLogger);
 			if (implLogger.isDebugEnabled()) {
 				implLogger.debug("_sLogFile = " + logFile);
 			}

@@ -1064,7 +1064,7 @@ public final class Builder extends Thread implements ThreadInterface
 	    	while(i<foundDocumentList.size())
 	    	{
 	    		FoundDocument foundDocument = foundDocumentList.getFoundDocument(i);    		
-	    		SearchEngine searchEngine = foundDocument.getSearchEngine();    		
+	    		String searchEngine = foundDocument.getSearchEngine();    		
 	    		float distance = foundDocument.getDistance();
 	    		reliability = foundDocument.getReliability();
 	    		

@@ -1,7 +1,6 @@
 package com.cymelia.raptor.kite.intake;
 
 import com.google.inject.Inject;
-import com.google.inject.Singleton;
 import com.google.inject.assistedinject.Assisted;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -14,7 +13,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 
-@Singleton
 public class UploadTaskManager {
 
     private static final Logger logger = Logger.getLogger("com.cymelia.raptor.kite.service.ContentIntakeService");

@@ -162,7 +162,7 @@ public class DSMethodHttpXml
 	 * (ie, File-1234)
 	 * @return the DocuShare resource anatomy
 	 */
-	protected String ConvertFromHttpXmlResource(String httpXmlResource)
+	protected static String ConvertFromHttpXmlResource(String httpXmlResource)
 	{
 		// Expected resource name is always <class>-<handle> where
 		// <class> is of class DSDocument or a class derived from that

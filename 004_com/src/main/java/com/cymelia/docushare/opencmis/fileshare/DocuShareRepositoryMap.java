@@ -11,6 +11,7 @@ import org.apache.chemistry.opencmis.commons.exceptions.CmisPermissionDeniedExce
 import org.apache.chemistry.opencmis.commons.exceptions.CmisRuntimeException;
 import org.apache.chemistry.opencmis.commons.exceptions.CmisUnauthorizedException;
 import org.apache.chemistry.opencmis.commons.server.CallContext;
+import org.apache.chemistry.opencmis.commons.server.MutableCallContext;
 import org.apache.chemistry.opencmis.fileshare.RepositoryMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -95,7 +96,7 @@ public class DocuShareRepositoryMap extends RepositoryMap {
             log.error("authenticate", e);
             throw new CmisRuntimeException("DSException", e);
         }
-        context.put("DSSession", dsSession);
+        ((MutableCallContext) context).put("DSSession", dsSession);
     }
 
     public DSServer getServer() {

@@ -106,7 +106,6 @@ public class FileShareService extends AbstractCmisService {
      * Must be called before any service method, since getRepository() and sendSetCookieHeader()
      * read this context.
      */
-    @Override
     public void setCallContext(CallContext context) {
         this.context = context;
     }

@@ -16,6 +16,14 @@ public class DSWebAuthorizationException extends DSWebException
         super(msg);
     }
 
+    /**
+     * The user lacks the permission (a DSPermission mask) on the object.
+     */
+    public DSWebAuthorizationException(int permission)
+	{
+        super("Missing permission " + permission);
+    }
+
     public DSWebAuthorizationException(String msg, Throwable ex)
 	{
         super(msg, ex);

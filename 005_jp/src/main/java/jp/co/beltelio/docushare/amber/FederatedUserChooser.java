@@ -27,7 +27,7 @@ public class FederatedUserChooser implements SessionData {
     private static final String FEDERATED_USER_KEY = "federated_user_chooser";
 
     private static final DSSelectSet USER_PROPS = new DSSelectSet(new String[] {
-        "title", "username", "first_name", "last_name", "User.domain"
+        "title", "username", "first_name", "last_name", "User.domain", "isActive"
     });
 
     private final DSServerID serverID;
@@ -48,7 +48,7 @@ public class FederatedUserChooser implements SessionData {
         try {
             while (iter.hasNext()) {
                 DSObject obj = iter.nextObject();
-                if (getAll || !(obj instanceof DSUser) || ((DSUser) obj).isActive()) {
+                if (getAll || !Boolean.FALSE.equals(obj.get("isActive"))) {
                     users.add(obj);
                 }
             }

@@ -1,5 +1,6 @@
 package com.cymelia.docushare.directory.impl;
 
+
 import com.cymelia.docushare.impl.util.DSLogger;
 
 import java.util.Calendar;

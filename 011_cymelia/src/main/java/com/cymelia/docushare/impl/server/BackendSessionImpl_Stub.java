@@ -1415,7 +1415,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
                 new Integer(permissions),
                 aclHandle,
                 p,
-                target }, -8418524324622726155L);
+                target }, methodHash($method_addAccessEntry_0));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1433,7 +1433,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             ref.invoke(this, $method_addDestinations_1, new Object[] {
                 pub,
                 newName,
-                destinations }, -1479345918924189537L);
+                destinations }, methodHash($method_addDestinations_1));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1447,7 +1447,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public void addDomainForArchiving401(String domainName) throws DSException, RemoteException {
         try {
             ref.invoke(this, $method_addDomainForArchiving401_2, new Object[] {
-                domainName }, -9073856792825127279L);
+                domainName }, methodHash($method_addDomainForArchiving401_2));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1467,7 +1467,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             ref.invoke(this, $method_addEventListener_3, new Object[] {
                 listener,
                 new Integer(cId),
-                qName }, 6326204678807400459L);
+                qName }, methodHash($method_addEventListener_3));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1486,7 +1486,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             ref.invoke(this, $method_addEventListener_4, new Object[] {
                 listener,
-                eventQueueName }, 9080112959336306110L);
+                eventQueueName }, methodHash($method_addEventListener_4));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1500,7 +1500,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public void addEventReceiver(String proxyHost) throws DSException, RemoteException {
         try {
             ref.invoke(this, $method_addEventReceiver_5, new Object[] {
-                proxyHost }, -5079005715865471640L);
+                proxyHost }, methodHash($method_addEventReceiver_5));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1516,7 +1516,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             ref.invoke(this, $method_addLink_6, new Object[] {
                 linkHref,
                 pub,
-                group }, -8706584581596102140L);
+                group }, methodHash($method_addLink_6));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1530,7 +1530,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public void addRoot(DSHandle groupHandle) throws DSAdminPrivilegeException, DSException, RemoteException {
         try {
             ref.invoke(this, $method_addRoot_7, new Object[] {
-                groupHandle }, -6832004774973200665L);
+                groupHandle }, methodHash($method_addRoot_7));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1546,7 +1546,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             ref.invoke(this, $method_addSources_8, new Object[] {
                 pub,
                 newName,
-                sources }, 3538755833565483744L);
+                sources }, methodHash($method_addSources_8));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1561,7 +1561,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             ref.invoke(this, $method_approveWeblogEntry_9, new Object[] {
                 approver,
-                acl }, -1557509169167358192L);
+                acl }, methodHash($method_approveWeblogEntry_9));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1580,7 +1580,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object $result = ref.invoke(this, $method_canConvert_10, new Object[] {
                 fromType,
                 toType,
-                toTypeParams }, -2720194691124206040L);
+                toTypeParams }, methodHash($method_canConvert_10));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -1597,7 +1597,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             ref.invoke(this, $method_changeContentDate_11, new Object[] {
                 target,
                 new Integer(updateVersion),
-                date }, 767248190432648981L);
+                date }, methodHash($method_changeContentDate_11));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1612,7 +1612,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             ref.invoke(this, $method_changeGroupDomain_12, new Object[] {
                 targetHandle,
-                domain }, -1119954253693981567L);
+                domain }, methodHash($method_changeGroupDomain_12));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1627,7 +1627,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             ref.invoke(this, $method_changeLocalPassword_13, new Object[] {
                 userHandle,
-                newPassword }, -6380496478564198414L);
+                newPassword }, methodHash($method_changeLocalPassword_13));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1643,7 +1643,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             ref.invoke(this, $method_changeLocalUsername_14, new Object[] {
                 user,
                 oldName,
-                newName }, -1911028900247640045L);
+                newName }, methodHash($method_changeLocalUsername_14));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1661,7 +1661,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object $result = ref.invoke(this, $method_changeLogin_15, new Object[] {
                 name,
                 credential,
-                loginDomain }, 4285699230181871254L);
+                loginDomain }, methodHash($method_changeLogin_15));
             return (SessionInfoBean) $result;
         } catch (RuntimeException e) {
             throw e;
@@ -1677,7 +1677,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             ref.invoke(this, $method_changeLoginPrincipal_16, new Object[] {
                 user,
-                principal }, 7722980044298206508L);
+                principal }, methodHash($method_changeLoginPrincipal_16));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1694,7 +1694,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // mismatch but lets null through.
             Object $result = ref.invoke(this, $method_changeObjectClass_17, new Object[] {
                 object,
-                dbProperties }, -8132698821524831138L);
+                dbProperties }, methodHash($method_changeObjectClass_17));
             return (DSHandle) $result;
         } catch (RuntimeException e) {
             throw e;
@@ -1712,7 +1712,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
                 targets,
                 newName,
                 destination,
-                renameToPrefix }, -4814809378893778850L);
+                renameToPrefix }, methodHash($method_changeSpace_18));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1727,7 +1727,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             ref.invoke(this, $method_changeUser_19, new Object[] {
                 source,
-                target }, 3842023947022645679L);
+                target }, methodHash($method_changeUser_19));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1744,7 +1744,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
                 user,
                 distinguishedName,
                 newGivenName,
-                newFamilyName }, -4067079431668657641L);
+                newFamilyName }, methodHash($method_changeUserDistinguishedName_20));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1760,7 +1760,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object $result = ref.invoke(this, $method_checkPermissions_21, new Object[] {
                 obj,
                 groupWith,
-                new Integer(requiredPermissions) }, -4237656908955439047L);
+                new Integer(requiredPermissions) }, methodHash($method_checkPermissions_21));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -1776,7 +1776,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // The caller receives the String array produced by the remote side, cast from Object.
             Object $result = ref.invoke(this, $method_checkSufficientSeats_22, new Object[] {
-                roles }, 4892338126671623889L);
+                roles }, methodHash($method_checkSufficientSeats_22));
             return (String[]) $result;
         } catch (RuntimeException e) {
             throw e;
@@ -1802,7 +1802,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public void classificationChanged(DSHandle object) throws DSAdminPrivilegeException, DSException, RemoteException {
         try {
             ref.invoke(this, $method_classificationChanged_23, new Object[] {
-                object }, 2859861611522483395L);
+                object }, methodHash($method_classificationChanged_23));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1817,7 +1817,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // close takes no arguments, so null is passed instead of an empty array; invoke treats
             // it as a call with no parameters.
-            ref.invoke(this, $method_close_24, null, -4742752445160157748L);
+            ref.invoke(this, $method_close_24, null, methodHash($method_close_24));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1831,7 +1831,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public void closeEventReceiver(String proxyHost) throws DSException, RemoteException {
         try {
             ref.invoke(this, $method_closeEventReceiver_25, new Object[] {
-                proxyHost }, -8628893178575659122L);
+                proxyHost }, methodHash($method_closeEventReceiver_25));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1849,7 +1849,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public void closeSearchIterator(int handle) throws RemoteException {
         try {
             ref.invoke(this, $method_closeSearchIterator_26, new Object[] {
-                new Integer(handle) }, 7472554636857343953L);
+                new Integer(handle) }, methodHash($method_closeSearchIterator_26));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1865,7 +1865,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             ref.invoke(this, $method_commitEvent_27, new Object[] {
                 queueName,
                 proxies,
-                ticksFF }, -130266313583400418L);
+                ticksFF }, methodHash($method_commitEvent_27));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1883,7 +1883,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             ref.invoke(this, $method_commitForwardedEvents_28, new Object[] {
                 srcProxy,
                 dstProxies,
-                ticks }, 4536199886496510800L);
+                ticks }, methodHash($method_commitForwardedEvents_28));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1900,7 +1900,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // comes back cast to DSCompoundCreateReport.
             Object $result = ref.invoke(this, $method_compoundCreateObject_29, new Object[] {
                 new Boolean(isAtomic),
-                commandDescArray }, 273632497929137551L);
+                commandDescArray }, methodHash($method_compoundCreateObject_29));
             return (DSCompoundCreateReport) $result;
         } catch (RuntimeException e) {
             throw e;
@@ -1915,7 +1915,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public void configChanged(String tagName) throws DSAdminPrivilegeException, DSException, RemoteException {
         try {
             ref.invoke(this, $method_configChanged_30, new Object[] {
-                tagName }, -1656765469256030425L);
+                tagName }, methodHash($method_configChanged_30));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1929,7 +1929,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public boolean containsObject(DSHandle handle) throws DSException, RemoteException {
         try {
             Object $result = ref.invoke(this, $method_containsObject_31, new Object[] {
-                handle }, -306224891639387176L);
+                handle }, methodHash($method_containsObject_31));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -1945,7 +1945,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             Object $result = ref.invoke(this, $method_convert_32, new Object[] {
                 sourceContentElems,
-                request }, 1018337486422990026L);
+                request }, methodHash($method_convert_32));
             return (DSContentElement[]) $result;
         } catch (RuntimeException e) {
             throw e;
@@ -1971,7 +1971,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
                 user,
                 group,
                 acl,
-                aclEntries }, -5265185741307233516L);
+                aclEntries }, methodHash($method_createDocument_33));
             return (DSHandle) $result;
         } catch (RuntimeException e) {
             throw e;
@@ -1986,7 +1986,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public void createFederation() throws DSAdminPrivilegeException, DSException, RemoteException {
         try {
             // createFederation sends no arguments, so null is passed, the same as in close.
-            ref.invoke(this, $method_createFederation_34, null, 64469707383215041L);
+            ref.invoke(this, $method_createFederation_34, null, methodHash($method_createFederation_34));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -2001,7 +2001,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             Object $result = ref.invoke(this, $method_createGroup_35, new Object[] {
                 dbProperties,
-                parentHandle }, 6280196488167405019L);
+                parentHandle }, methodHash($method_createGroup_35));
             return (DSHandle) $result;
         } catch (RuntimeException e) {
             throw e;
@@ -2019,7 +2019,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // the queue creation.
             Object $result = ref.invoke(this, $method_createNamedEventQueue_36, new Object[] {
                 qName,
-                new Integer(size) }, 6701984980259025599L);
+                new Integer(size) }, methodHash($method_createNamedEventQueue_36));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -2040,7 +2040,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
                 objType,
                 group,
                 acl,
-                aclEntries }, 8590840996663167793L);
+                aclEntries }, methodHash($method_createObject_37));
             return (DSHandle) $result;
         } catch (RuntimeException e) {
             throw e;
@@ -2063,7 +2063,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    // the remote method. It must match the hash the server computes for the same signature, so
 	    // changing the parameter list or return type of createRendition without changing this
 	    // value makes the call fail on the server side.
-	    return (DSHandle)ref.invoke(this, $method_createRendition_38, new java.lang.Object[] {dbProperties, dSContentElements, dSHandle}, 7329227535081860415L);
+	    return (DSHandle)ref.invoke(this, $method_createRendition_38, new java.lang.Object[] {dbProperties, dSContentElements, dSHandle}, methodHash($method_createRendition_38));
 	} catch (RuntimeException e) {
 	    // The catch order matters: RuntimeException and RemoteException are rethrown first so the
 	    // final catch of Exception never wraps them. Moving the Exception clause higher would turn
@@ -2092,7 +2092,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    // The primitive boolean is boxed because invoke takes only Object arguments. The server
 	    // unboxes it by position, so the order of the array elements must follow the parameter
 	    // order.
-	    return (DSCompoundCreateReport)ref.invoke(this, $method_createSpace_39, new java.lang.Object[] {string, new java.lang.Boolean(booleanValue), dSCreateCommandDescs}, -7083045374710681156L);
+	    return (DSCompoundCreateReport)ref.invoke(this, $method_createSpace_39, new java.lang.Object[] {string, new java.lang.Boolean(booleanValue), dSCreateCommandDescs}, methodHash($method_createSpace_39));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2108,7 +2108,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSAuthenticationException, DSAuthorizationException, DSException, DSInvalidLicenseException, RemoteException
     {
 	try {
-	    return (DSHandle)ref.invoke(this, $method_createUser_40, new java.lang.Object[] {dbProperties, string, string1, string2}, -3579053184687549018L);
+	    return (DSHandle)ref.invoke(this, $method_createUser_40, new java.lang.Object[] {dbProperties, string, string1, string2}, methodHash($method_createUser_40));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2124,7 +2124,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSAuthorizationException, DSException, DSInvalidLicenseException, DSLockException, RemoteException
     {
 	try {
-	    return (DSHandle)ref.invoke(this, $method_createVersion_41, new java.lang.Object[] {dbProperties, dbProperties1, dSContentElements, string, dSHandle, dSAclEntrys}, 3475850269538970381L);
+	    return (DSHandle)ref.invoke(this, $method_createVersion_41, new java.lang.Object[] {dbProperties, dbProperties1, dSContentElements, string, dSHandle, dSAclEntrys}, methodHash($method_createVersion_41));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2140,7 +2140,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSAuthorizationException, DSException, RemoteException
     {
 	try {
-	    return (DSHandle)ref.invoke(this, $method_createWorkspace_42, new java.lang.Object[] {dbProperties, string, dSHandle, dSHandle1, dSHandle2, dSAclEntrys}, -1217690425496449502L);
+	    return (DSHandle)ref.invoke(this, $method_createWorkspace_42, new java.lang.Object[] {dbProperties, string, dSHandle, dSHandle1, dSHandle2, dSAclEntrys}, methodHash($method_createWorkspace_42));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2158,7 +2158,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // Both boolean parameters are boxed separately, in the same order as the declaration,
 	    // because the server unpacks them by position.
-	    return (String)ref.invoke(this, $method_declareRecord_43, new java.lang.Object[] {dSHandle, dSRMComponentID, dSRMRecordType, map, new java.lang.Boolean(booleanValue), new java.lang.Boolean(flag)}, -4439656991958613270L);
+	    return (String)ref.invoke(this, $method_declareRecord_43, new java.lang.Object[] {dSHandle, dSRMComponentID, dSRMRecordType, map, new java.lang.Boolean(booleanValue), new java.lang.Boolean(flag)}, methodHash($method_declareRecord_43));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2174,7 +2174,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSAuthorizationException, DSException, RemoteException
     {
 	try {
-	    return (int [])ref.invoke(this, $method_deleteContaineesCount_44, new java.lang.Object[] {dSHandle}, -4065400951423187103L);
+	    return (int [])ref.invoke(this, $method_deleteContaineesCount_44, new java.lang.Object[] {dSHandle}, methodHash($method_deleteContaineesCount_44));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2192,7 +2192,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // A method with no parameters passes null instead of an empty array. The hash alone
 	    // identifies the method on the server.
-	    ref.invoke(this, $method_deleteFederation_45, null, -8092828601364208616L);
+	    ref.invoke(this, $method_deleteFederation_45, null, methodHash($method_deleteFederation_45));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2211,7 +2211,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    // Calls to the server go through the same reference for every method here. A failure in
 	    // transport surfaces as RemoteException, and a failure in the server's logic surfaces as
 	    // DSException.
-	    return (DbDeleteReport) ref.invoke(this, $method_deleteObjects_46, new java.lang.Object[] {dSHandles, dSSelectSet, new java.lang.Boolean(booleanValue)}, 6106541272691595894L);
+	    return (DbDeleteReport) ref.invoke(this, $method_deleteObjects_46, new java.lang.Object[] {dSHandles, dSSelectSet, new java.lang.Boolean(booleanValue)}, methodHash($method_deleteObjects_46));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2229,7 +2229,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // Returns a job identifier right away. The work it names runs on the server, and the
 	    // identifier can later be passed to the background-job methods of this stub.
-	    return (DSBackgroundJobID) ref.invoke(this, $method_deleteUserAndObjectsBackground_47, new java.lang.Object[] {dSHandle, string}, 5056171900623469325L);
+	    return (DSBackgroundJobID) ref.invoke(this, $method_deleteUserAndObjectsBackground_47, new java.lang.Object[] {dSHandle, string}, methodHash($method_deleteUserAndObjectsBackground_47));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2245,7 +2245,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSAuthorizationException, DSException, RemoteException
     {
 	try {
-	    ref.invoke(this, $method_deleteUserAndObjectsJob_48, new java.lang.Object[] {dSHandle}, 8076502728672685840L);
+	    ref.invoke(this, $method_deleteUserAndObjectsJob_48, new java.lang.Object[] {dSHandle}, methodHash($method_deleteUserAndObjectsJob_48));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2261,7 +2261,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSAuthorizationException, DSException, RemoteException
     {
 	try {
-	    return (DSBackgroundJobID) ref.invoke(this, $method_deleteUserAndReassignObjectsBackground_49, new java.lang.Object[] {dSHandle, dSHandle1, string}, 3534471373316958464L);
+	    return (DSBackgroundJobID) ref.invoke(this, $method_deleteUserAndReassignObjectsBackground_49, new java.lang.Object[] {dSHandle, dSHandle1, string}, methodHash($method_deleteUserAndReassignObjectsBackground_49));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2277,7 +2277,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSAuthorizationException, DSException, RemoteException
     {
 	try {
-	    ref.invoke(this, $method_deleteUserAndReassignObjectsJob_50, new java.lang.Object[] {dSHandle, dSHandle1}, 4797822151846284220L);
+	    ref.invoke(this, $method_deleteUserAndReassignObjectsJob_50, new java.lang.Object[] {dSHandle, dSHandle1}, methodHash($method_deleteUserAndReassignObjectsJob_50));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2293,7 +2293,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSException, RemoteException
     {
 	try {
-	    return (DbResultIterator) ref.invoke(this, $method_deletedObjects_51, new java.lang.Object[] {dSSelectSet}, -5575412572245891993L);
+	    return (DbResultIterator) ref.invoke(this, $method_deletedObjects_51, new java.lang.Object[] {dSSelectSet}, methodHash($method_deletedObjects_51));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2309,7 +2309,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSException, RemoteException
     {
 	try {
-	    ref.invoke(this, $method_destroyBackgroundJob_52, new java.lang.Object[] {dSBackgroundJobID}, -8373594577541788998L);
+	    ref.invoke(this, $method_destroyBackgroundJob_52, new java.lang.Object[] {dSBackgroundJobID}, methodHash($method_destroyBackgroundJob_52));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2325,7 +2325,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSAdminPrivilegeException, DSException, DSInvalidLicenseException, RemoteException
     {
 	try {
-	    ref.invoke(this, $method_destroyNamedEventQueue_53, new java.lang.Object[] {string}, 4241012446092816579L);
+	    ref.invoke(this, $method_destroyNamedEventQueue_53, new java.lang.Object[] {string}, methodHash($method_destroyNamedEventQueue_53));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2341,7 +2341,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSAuthorizationException, DSException, RemoteException
     {
 	try {
-	    ref.invoke(this, $method_destroyRecord_54, new java.lang.Object[] {string, string1, aCLAdvice}, 4460425607415323871L);
+	    ref.invoke(this, $method_destroyRecord_54, new java.lang.Object[] {string, string1, aCLAdvice}, methodHash($method_destroyRecord_54));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2357,7 +2357,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSException, RemoteException
     {
 	try {
-	    ref.invoke(this, $method_destroyUserBackgroundJob_55, new java.lang.Object[] {dSBackgroundJobID}, 478208989621843778L);
+	    ref.invoke(this, $method_destroyUserBackgroundJob_55, new java.lang.Object[] {dSBackgroundJobID}, methodHash($method_destroyUserBackgroundJob_55));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2375,7 +2375,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // The returned Integer is unboxed here. If the remote side returns null, intValue() throws
 	    // NullPointerException, which is caught and rethrown as a RuntimeException, not wrapped.
-	    return ((Integer) ref.invoke(this, $method_dropEvents_56, new java.lang.Object[] {string, new Integer(intValue)}, -5846407355663089367L)).intValue();
+	    return ((Integer) ref.invoke(this, $method_dropEvents_56, new java.lang.Object[] {string, new Integer(intValue)}, methodHash($method_dropEvents_56))).intValue();
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2393,7 +2393,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // The double and long are boxed in parameter order. The server reads them back by
 	    // position, so swapping them changes which value lands in which parameter.
-	    ref.invoke(this, $method_eatMemory_57, new java.lang.Object[] {new Double(doubleValue), new Long(longValue)}, -8453015449981843743L);
+	    ref.invoke(this, $method_eatMemory_57, new java.lang.Object[] {new Double(doubleValue), new Long(longValue)}, methodHash($method_eatMemory_57));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2409,7 +2409,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSException, RemoteException
     {
 	try {
-	    ref.invoke(this, $method_emitCustomEvent_58, new java.lang.Object[] {dSCustomEvent}, 4133400215124545809L);
+	    ref.invoke(this, $method_emitCustomEvent_58, new java.lang.Object[] {dSCustomEvent}, methodHash($method_emitCustomEvent_58));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2425,7 +2425,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSException, RemoteException
     {
 	try {
-	    ref.invoke(this, $method_enableConnectionUsageItems_59, new java.lang.Object[] {new java.lang.Boolean(booleanValue)}, 5868577052421563926L);
+	    ref.invoke(this, $method_enableConnectionUsageItems_59, new java.lang.Object[] {new java.lang.Boolean(booleanValue)}, methodHash($method_enableConnectionUsageItems_59));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2441,7 +2441,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSAdminPrivilegeException, DSException, RemoteException
     {
 	try {
-	    ref.invoke(this, $method_enableJoinFederation_60, new java.lang.Object[] {dSServerID, string}, -7447277773900678233L);
+	    ref.invoke(this, $method_enableJoinFederation_60, new java.lang.Object[] {dSServerID, string}, methodHash($method_enableJoinFederation_60));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2459,7 +2459,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // The boolean is boxed as the last array element to match the third parameter, and the
 	    // Integer result is unboxed on return.
-	    return ((Integer) ref.invoke(this, $method_exportContent_61, new java.lang.Object[] {dSHandles, string, new java.lang.Boolean(booleanValue)}, -3134347030882068301L)).intValue();
+	    return ((Integer) ref.invoke(this, $method_exportContent_61, new java.lang.Object[] {dSHandles, string, new java.lang.Boolean(booleanValue)}, methodHash($method_exportContent_61))).intValue();
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2475,7 +2475,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSAuthorizationException, DSException, RemoteException
     {
 	try {
-	    return (DbDeleteReport) ref.invoke(this, $method_expungeObjects_62, new java.lang.Object[] {dSHandles, dSSelectSet, new java.lang.Boolean(booleanValue)}, -3303101456225978349L);
+	    return (DbDeleteReport) ref.invoke(this, $method_expungeObjects_62, new java.lang.Object[] {dSHandles, dSSelectSet, new java.lang.Boolean(booleanValue)}, methodHash($method_expungeObjects_62));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2491,7 +2491,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSException, RemoteException
     {
 	try {
-	    ref.invoke(this, $method_forwardEvent_63, new java.lang.Object[] {string, dSEventObj}, 970391847928042660L);
+	    ref.invoke(this, $method_forwardEvent_63, new java.lang.Object[] {string, dSEventObj}, methodHash($method_forwardEvent_63));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2509,7 +2509,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // Both Date arguments travel as objects, so null can be passed through. How null is
 	    // handled is up to the server.
-	    return ((Integer) ref.invoke(this, $method_getAccessCountWithin_64, new java.lang.Object[] {dSHandles, dSHandles1, ints, date, date1}, 828800822180892251L)).intValue();
+	    return ((Integer) ref.invoke(this, $method_getAccessCountWithin_64, new java.lang.Object[] {dSHandles, dSHandles1, ints, date, date1}, methodHash($method_getAccessCountWithin_64))).intValue();
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2526,8 +2526,8 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     {
 	try {
 	    // There are eight arguments, two of them boxed primitives. Their positions in the array
-	    // must match the signature that the hash 4655361252747652995L was computed from.
-	    return (DSAccessItemImpl[] )ref.invoke(this, $method_getAccessDataWithin_65, new java.lang.Object[] {dSHandles, dSHandles1, ints, date, date1, new Integer(intValue), new Boolean(booleanValue), string}, 4655361252747652995L);
+	    // must match the signature that the hash is computed from.
+	    return (DSAccessItemImpl[] )ref.invoke(this, $method_getAccessDataWithin_65, new java.lang.Object[] {dSHandles, dSHandles1, ints, date, date1, new Integer(intValue), new Boolean(booleanValue), string}, methodHash($method_getAccessDataWithin_65));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2545,7 +2545,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // This overload takes a single handle, and the overload below takes an array. They are
 	    // told apart by their different Method objects and hashes, not by name.
-	    return (DSAclEntry[]) ref.invoke(this, $method_getAclEntries_66, new java.lang.Object[] {dSHandle}, -8169760127745717625L);
+	    return (DSAclEntry[]) ref.invoke(this, $method_getAclEntries_66, new java.lang.Object[] {dSHandle}, methodHash($method_getAclEntries_66));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2563,7 +2563,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // The array overload returns a Map. Its hash differs from the single-handle overload, so
 	    // each overload reaches its own server method even though both share the name.
-	    return (Map) ref.invoke(this, $method_getAclEntries_67, new java.lang.Object[] {dSHandles}, 1903721716541737766L);
+	    return (Map) ref.invoke(this, $method_getAclEntries_67, new java.lang.Object[] {dSHandles}, methodHash($method_getAclEntries_67));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2579,7 +2579,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSException, RemoteException
     {
 	try {
-	    return (Map) ref.invoke(this, $method_getAdminContact_68, new java.lang.Object[] {dSServerID}, 4563387027696585142L);
+	    return (Map) ref.invoke(this, $method_getAdminContact_68, new java.lang.Object[] {dSServerID}, methodHash($method_getAdminContact_68));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2597,7 +2597,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // The cast to DSSiteInfo[] throws ClassCastException if the server returns any other type.
 	    // That ClassCastException is rethrown unchanged by the RuntimeException clause.
-	    return (DSSiteInfo[]) ref.invoke(this, $method_getAllFederationMembers_69, null, 5562217717368902550L);
+	    return (DSSiteInfo[]) ref.invoke(this, $method_getAllFederationMembers_69, null, methodHash($method_getAllFederationMembers_69));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2614,7 +2614,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     {
 	try {
 	    // The int index is boxed into an Integer because invoke takes only Object arguments.
-	    return (String) ref.invoke(this, $method_getAlternateRepositoryRoot_70, new java.lang.Object[] {new java.lang.Integer(intValue)}, -1979530860275107316L);
+	    return (String) ref.invoke(this, $method_getAlternateRepositoryRoot_70, new java.lang.Object[] {new java.lang.Integer(intValue)}, methodHash($method_getAlternateRepositoryRoot_70));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2630,7 +2630,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSAuthorizationException, DSException, RemoteException
     {
 	try {
-	    return (DbResultIterator) ref.invoke(this, $method_getAncestorSources_71, new java.lang.Object[] {dSHandle, string, dSSelectSet}, 7842033197305909918L);
+	    return (DbResultIterator) ref.invoke(this, $method_getAncestorSources_71, new java.lang.Object[] {dSHandle, string, dSSelectSet}, methodHash($method_getAncestorSources_71));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2648,7 +2648,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // A DSAdminPrivilegeException from the server is passed through the DSException clause,
 	    // keeping its own type for the caller.
-	    return ( DSServerID[]) ref.invoke(this, $method_getApplicants_72, null, -5121289235963296800L);
+	    return ( DSServerID[]) ref.invoke(this, $method_getApplicants_72, null, methodHash($method_getApplicants_72));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2666,7 +2666,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // This call takes no arguments, so null is passed. The Integer result is unboxed, and a
 	    // null result ends in NullPointerException.
-	    return ((Integer) ref.invoke(this, $method_getBackgroundJobCount_73, null, 1642386144900102187L)).intValue();
+	    return ((Integer) ref.invoke(this, $method_getBackgroundJobCount_73, null, methodHash($method_getBackgroundJobCount_73))).intValue();
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -2685,7 +2685,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // The last argument is the RMI method hash, which tells the server which remote method
             // to run. It must match the hash the server computes from the same method signature,
             // so if a parameter type or the name changes, this number must change with it.
-            Object result = ref.invoke(this, $method_getBackgroundJobIDs_74, new Object[] {new Boolean(pagedFlag), container}, 6683608801363036825L);
+            Object result = ref.invoke(this, $method_getBackgroundJobIDs_74, new Object[] {new Boolean(pagedFlag), container}, methodHash($method_getBackgroundJobIDs_74));
             // The cast is not checked against the interface at compile time. If the server returns
             // another type, a ClassCastException is thrown here and passed through by the
             // RuntimeException clause.
@@ -2707,7 +2707,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // One-argument calls still wrap the argument in an array. A null jobID is sent as a
             // null element, not rejected here.
-            Object result = ref.invoke(this, $method_getBackgroundJobInfo_75, new Object[] {jobID}, 5970507845669335695L);
+            Object result = ref.invoke(this, $method_getBackgroundJobInfo_75, new Object[] {jobID}, methodHash($method_getBackgroundJobInfo_75));
             return ((com.cymelia.docushare.DSBackgroundJobInfo)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2721,7 +2721,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // Primitive arguments are boxed before sending. The boxed type must match the declared
             // parameter type, for example Integer for maxBatches and Long for startId and endId,
             // or the server side cannot unmarshal them.
-            Object result = ref.invoke(this, $method_getBatches_76, new Object[] {listName, new Integer(maxBatches), new Long(startId), new Long(endId)}, 6884048828027170765L);
+            Object result = ref.invoke(this, $method_getBatches_76, new Object[] {listName, new Integer(maxBatches), new Long(startId), new Long(endId)}, methodHash($method_getBatches_76));
             return ((com.cymelia.docushare.event.DSEventBatch[])result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2734,7 +2734,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // The SessionInfoBean result must be serializable on the server side to arrive here.
             // Failures while deserializing surface as RemoteException.
-            Object result = ref.invoke(this, $method_getBestSession_77, new Object[] {serverID}, 2173591043402961690L);
+            Object result = ref.invoke(this, $method_getBestSession_77, new Object[] {serverID}, methodHash($method_getBestSession_77));
             return ((com.cymelia.docushare.impl.SessionInfoBean)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2745,7 +2745,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     // implementation of getComponentLabel(DSRMComponentID)
     public java.lang.String getComponentLabel(com.cymelia.docushare.rm.DSRMComponentID compID)throws com.cymelia.docushare.DSException, RemoteException {
         try {
-            Object result = ref.invoke(this, $method_getComponentLabel_78, new Object[] {compID}, 9027058446776830959L);
+            Object result = ref.invoke(this, $method_getComponentLabel_78, new Object[] {compID}, methodHash($method_getComponentLabel_78));
             return ((java.lang.String)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2758,7 +2758,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // Like every method here, this one makes exactly one remote call and never retries.
             // Any RemoteException reaches the caller at once.
-            Object result = ref.invoke(this, $method_getComponentName_79, new Object[] {compID}, -5360894436794719214L);
+            Object result = ref.invoke(this, $method_getComponentName_79, new Object[] {compID}, methodHash($method_getComponentName_79));
             return ((java.lang.String)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2770,7 +2770,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public com.cymelia.docushare.db.DbConnectionUsageItem[] getConnectionUsageItems()throws com.cymelia.docushare.DSException, RemoteException {
         try {
             // A no-argument method passes null, not an empty array, as the argument list.
-            Object result = ref.invoke(this, $method_getConnectionUsageItems_80, null, -3524181950861554205L);
+            Object result = ref.invoke(this, $method_getConnectionUsageItems_80, null, methodHash($method_getConnectionUsageItems_80));
             return ((com.cymelia.docushare.db.DbConnectionUsageItem[])result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2783,7 +2783,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // The report is returned as deserialized by RMI. Changes to it on the client do not
             // reach the server.
-            Object result = ref.invoke(this, $method_getConnectionUsageReport_81, null, -748344122204008040L);
+            Object result = ref.invoke(this, $method_getConnectionUsageReport_81, null, methodHash($method_getConnectionUsageReport_81));
             return ((com.cymelia.docushare.db.DbConnectionUsageReport)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2797,7 +2797,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // The content element count comes back as an Integer and is unboxed. A
             // DSAuthorizationException from the server is a DSException, so it is rethrown as it
             // is.
-            Object result = ref.invoke(this, $method_getContentElementCount_82, new Object[] {handle}, -2761194219345867950L);
+            Object result = ref.invoke(this, $method_getContentElementCount_82, new Object[] {handle}, methodHash($method_getContentElementCount_82));
             // The server sends the primitive result boxed as an Integer. A null result would raise
             // NullPointerException here, which is rethrown unchanged as a RuntimeException.
             return ((Integer)result).intValue();
@@ -2812,7 +2812,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // DSAuthorizationException is caught by the DSException clause, so callers can tell it
             // apart from other failures.
-            Object result = ref.invoke(this, $method_getContentElements_83, new Object[] {handle}, -60648786038290212L);
+            Object result = ref.invoke(this, $method_getContentElements_83, new Object[] {handle}, methodHash($method_getContentElements_83));
             return ((com.cymelia.docushare.DSContentElement[])result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2825,7 +2825,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // This method has the same shape as getContentElements but uses its own method field
             // and hash. The two are not interchangeable.
-            Object result = ref.invoke(this, $method_getContentElementsForDoc_84, new Object[] {docHandle}, 7943193976832215284L);
+            Object result = ref.invoke(this, $method_getContentElementsForDoc_84, new Object[] {docHandle}, methodHash($method_getContentElementsForDoc_84));
             return ((com.cymelia.docushare.DSContentElement[])result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2838,7 +2838,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // The working directory string names a path as the server sees it, since the call runs
             // there.
-            Object result = ref.invoke(this, $method_getContentWorkingDir_85, null, 3788629215997456451L);
+            Object result = ref.invoke(this, $method_getContentWorkingDir_85, null, methodHash($method_getContentWorkingDir_85));
             return ((java.lang.String)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2850,7 +2850,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public java.lang.String[] getConverterNames(java.lang.String indexState)throws com.cymelia.docushare.DSException, RemoteException {
         try {
             // indexState is sent as given, including null.
-            Object result = ref.invoke(this, $method_getConverterNames_86, new Object[] {indexState}, -4855339325492332451L);
+            Object result = ref.invoke(this, $method_getConverterNames_86, new Object[] {indexState}, methodHash($method_getConverterNames_86));
             return ((java.lang.String[])result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2861,7 +2861,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     // implementation of getCredential()
     public com.cymelia.docushare.DSCredential getCredential()throws com.cymelia.docushare.DSException, RemoteException {
         try {
-            Object result = ref.invoke(this, $method_getCredential_87, null, 7547023118865456629L);
+            Object result = ref.invoke(this, $method_getCredential_87, null, methodHash($method_getCredential_87));
             return ((com.cymelia.docushare.DSCredential)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2874,7 +2874,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // forProxy is forwarded unchanged, and this overload is told apart from
             // getCredential() only by its method field and hash.
-            Object result = ref.invoke(this, $method_getCredential_88, new Object[] {forProxy}, 4894423122653661188L);
+            Object result = ref.invoke(this, $method_getCredential_88, new Object[] {forProxy}, methodHash($method_getCredential_88));
             return ((com.cymelia.docushare.DSCredential)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2887,7 +2887,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // The iterator that comes back is whatever object the server serialized. This stub
             // makes no guarantee about whether reading it goes back to the server.
-            Object result = ref.invoke(this, $method_getDeleteContainees_89, new Object[] {h, selections}, 7085214274871445788L);
+            Object result = ref.invoke(this, $method_getDeleteContainees_89, new Object[] {h, selections}, methodHash($method_getDeleteContainees_89));
             return ((com.cymelia.docushare.db.DbResultIterator)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2898,7 +2898,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     // implementation of getDeletedObject(DSHandle, DSSelectSet)
     public com.cymelia.docushare.db.DbResultItem getDeletedObject(com.cymelia.docushare.DSHandle handle, com.cymelia.docushare.DSSelectSet selections)throws com.cymelia.docushare.DSException, RemoteException {
         try {
-            Object result = ref.invoke(this, $method_getDeletedObject_90, new Object[] {handle, selections}, -5334451272374031419L);
+            Object result = ref.invoke(this, $method_getDeletedObject_90, new Object[] {handle, selections}, methodHash($method_getDeletedObject_90));
             return ((com.cymelia.docushare.db.DbResultItem)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2910,7 +2910,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public int getDeletedObjectCount()throws com.cymelia.docushare.DSException, RemoteException {
         try {
             // The deleted object count is unboxed from an Integer, as with the other int results.
-            Object result = ref.invoke(this, $method_getDeletedObjectCount_91, null, 8310688814553751823L);
+            Object result = ref.invoke(this, $method_getDeletedObjectCount_91, null, methodHash($method_getDeletedObjectCount_91));
             return ((Integer)result).intValue();
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2923,7 +2923,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // whereClauses and orderCrit are sent as strings exactly as given. Nothing is escaped
             // or checked here.
-            Object result = ref.invoke(this, $method_getDeletedObjectsDeleteList_92, new Object[] {selectSet, whereClauses, orderCrit}, -1127064332713903478L);
+            Object result = ref.invoke(this, $method_getDeletedObjectsDeleteList_92, new Object[] {selectSet, whereClauses, orderCrit}, methodHash($method_getDeletedObjectsDeleteList_92));
             return ((com.cymelia.docushare.db.DbResultIterator)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2935,7 +2935,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public int getDestinationCount(java.lang.String type, com.cymelia.docushare.DSHandle h, int absoluteLinkMode)throws com.cymelia.docushare.DSAuthorizationException, com.cymelia.docushare.DSException, RemoteException {
         try {
             // The three parameters are boxed in order, and the int is boxed as Integer.
-            Object result = ref.invoke(this, $method_getDestinationCount_93, new Object[] {type, h, new Integer(absoluteLinkMode)}, -3071040373431771455L);
+            Object result = ref.invoke(this, $method_getDestinationCount_93, new Object[] {type, h, new Integer(absoluteLinkMode)}, methodHash($method_getDestinationCount_93));
             return ((Integer)result).intValue();
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2947,7 +2947,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public int getDestinationCount(java.lang.String[] dsqlFilters, com.cymelia.docushare.DSHandle handle, java.lang.String[] dsqlWhereClauses)throws com.cymelia.docushare.DSAuthorizationException, com.cymelia.docushare.DSException, RemoteException {
         try {
             // Both String arrays may be null or empty. This stub forwards them unchanged.
-            Object result = ref.invoke(this, $method_getDestinationCount_94, new Object[] {dsqlFilters, handle, dsqlWhereClauses}, 7748262090441196006L);
+            Object result = ref.invoke(this, $method_getDestinationCount_94, new Object[] {dsqlFilters, handle, dsqlWhereClauses}, methodHash($method_getDestinationCount_94));
             return ((Integer)result).intValue();
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2959,7 +2959,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public java.util.Map getDestinationCounts(com.cymelia.docushare.DSHandle[] handles, java.lang.String[] filters)throws com.cymelia.docushare.DSException, RemoteException {
         try {
             // The map is cast unchecked. Its key and value types are whatever the server put in.
-            Object result = ref.invoke(this, $method_getDestinationCounts_95, new Object[] {handles, filters}, -344094147898528090L);
+            Object result = ref.invoke(this, $method_getDestinationCounts_95, new Object[] {handles, filters}, methodHash($method_getDestinationCounts_95));
             return ((java.util.Map)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2972,7 +2972,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // The container handles and filters are forwarded as arrays. An empty array is sent
             // unchanged rather than short-circuited here.
-            Object result = ref.invoke(this, $method_getDestinationCountsDeleted_96, new Object[] {containerHandles, classnameFilters}, 8352784016410909254L);
+            Object result = ref.invoke(this, $method_getDestinationCountsDeleted_96, new Object[] {containerHandles, classnameFilters}, methodHash($method_getDestinationCountsDeleted_96));
             return ((java.util.Map)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2985,7 +2985,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // The result is cast to HashSet rather than Set, so the server must return that
             // concrete class or this cast fails.
-            Object result = ref.invoke(this, $method_getDestinationExistence_97, new Object[] {parentHandle, types, columnName, values}, -389727798503588755L);
+            Object result = ref.invoke(this, $method_getDestinationExistence_97, new Object[] {parentHandle, types, columnName, values}, methodHash($method_getDestinationExistence_97));
             return ((java.util.HashSet)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -2997,7 +2997,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public com.cymelia.docushare.DSMimeDetail[] getDestinationMimeDetails(java.lang.String dsql)throws com.cymelia.docushare.DSException, RemoteException {
         try {
             // The dsql text is forwarded to the server without parsing.
-            Object result = ref.invoke(this, $method_getDestinationMimeDetails_98, new Object[] {dsql}, 7709819459583205917L);
+            Object result = ref.invoke(this, $method_getDestinationMimeDetails_98, new Object[] {dsql}, methodHash($method_getDestinationMimeDetails_98));
             return ((com.cymelia.docushare.DSMimeDetail[])result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -3009,7 +3009,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public java.lang.String[] getDestinationMimeTypes(java.lang.String folderId)throws com.cymelia.docushare.DSException, RemoteException {
         try {
             // folderId is sent as a plain string, with no parsing on this side.
-            Object result = ref.invoke(this, $method_getDestinationMimeTypes_99, new Object[] {folderId}, 5140368808188488265L);
+            Object result = ref.invoke(this, $method_getDestinationMimeTypes_99, new Object[] {folderId}, methodHash($method_getDestinationMimeTypes_99));
             return ((java.lang.String[])result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -3022,7 +3022,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // absoluteLinkMode is boxed as Integer. Its allowed values are defined only by the
             // server.
-            Object result = ref.invoke(this, $method_getDestinations_100, new Object[] {filters, h, new Integer(absoluteLinkMode), selections}, -7143747370727907590L);
+            Object result = ref.invoke(this, $method_getDestinations_100, new Object[] {filters, h, new Integer(absoluteLinkMode), selections}, methodHash($method_getDestinations_100));
             return ((com.cymelia.docushare.db.DbResultIterator)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -3034,7 +3034,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public com.cymelia.docushare.db.DbResultIterator getDestinationsLinkPairs(com.cymelia.docushare.DSHandle[] sources, java.lang.String[] filters, int direction, java.lang.String[] classnameFilters, com.cymelia.docushare.DSSelectSet sel)throws com.cymelia.docushare.DSAuthorizationException, com.cymelia.docushare.DSException, RemoteException {
         try {
             // direction is boxed as Integer. Its meaning and range are not checked here.
-            Object result = ref.invoke(this, $method_getDestinationsLinkPairs_101, new Object[] {sources, filters, new Integer(direction), classnameFilters, sel}, 7943174128806258969L);
+            Object result = ref.invoke(this, $method_getDestinationsLinkPairs_101, new Object[] {sources, filters, new Integer(direction), classnameFilters, sel}, methodHash($method_getDestinationsLinkPairs_101));
             return ((com.cymelia.docushare.db.DbResultIterator)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -3048,7 +3048,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // The argument array must follow the declared parameter order exactly: sources,
             // linkNames, direction, showSibsFlag, classnameFilters, sel. The server reads the
             // values back by position.
-            Object result = ref.invoke(this, $method_getDestinationsLinkPairsDeleted_102, new Object[] {sources, linkNames, new Integer(direction), new Boolean(showSibsFlag), classnameFilters, sel}, 8964799409365117636L);
+            Object result = ref.invoke(this, $method_getDestinationsLinkPairsDeleted_102, new Object[] {sources, linkNames, new Integer(direction), new Boolean(showSibsFlag), classnameFilters, sel}, methodHash($method_getDestinationsLinkPairsDeleted_102));
             return ((com.cymelia.docushare.db.DbResultIterator)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -3062,7 +3062,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // startIndex and endIndex are sent as given. No range check is done here, so
             // validation of the window, including start greater than end, happens only on the
             // server.
-            Object result = ref.invoke(this, $method_getDestinationsPaged_103, new Object[] {h, filters, new Integer(startIndex), new Integer(endIndex), sortSpecs, dP, chooseSs}, 3518356866959345771L);
+            Object result = ref.invoke(this, $method_getDestinationsPaged_103, new Object[] {h, filters, new Integer(startIndex), new Integer(endIndex), sortSpecs, dP, chooseSs}, methodHash($method_getDestinationsPaged_103));
             return ((com.cymelia.docushare.db.DbResultIterator)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -3075,7 +3075,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // There are ten arguments in declaration order. startTime and endTime are serialized
             // Date objects, and null values are passed through unchanged.
-            Object result = ref.invoke(this, $method_getDestinationsSorted_104, new Object[] {h, filters, startTime, endTime, sortKey, sortDir, new Integer(startIndex), new Integer(endIndex), sortSpecs, selectSet}, -1530604784994648390L);
+            Object result = ref.invoke(this, $method_getDestinationsSorted_104, new Object[] {h, filters, startTime, endTime, sortKey, sortDir, new Integer(startIndex), new Integer(endIndex), sortSpecs, selectSet}, methodHash($method_getDestinationsSorted_104));
             return ((com.cymelia.docushare.db.DbResultIterator)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -3087,7 +3087,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public java.lang.String getDomain()throws com.cymelia.docushare.DSException, RemoteException {
         try {
             // getDomain takes no arguments, so it sends null as the argument list.
-            Object result = ref.invoke(this, $method_getDomain_105, null, 5469232271833949244L);
+            Object result = ref.invoke(this, $method_getDomain_105, null, methodHash($method_getDomain_105));
             return ((java.lang.String)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -3099,7 +3099,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public com.cymelia.docushare.DSClassCount[] getDomainClassCounts()throws com.cymelia.docushare.DSException, RemoteException {
         try {
             // The class counts array is cast directly, so a null reply returns null to the caller.
-            Object result = ref.invoke(this, $method_getDomainClassCounts_106, null, 2413220460974910805L);
+            Object result = ref.invoke(this, $method_getDomainClassCounts_106, null, methodHash($method_getDomainClassCounts_106));
             return ((com.cymelia.docushare.DSClassCount[])result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -3111,7 +3111,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public com.cymelia.docushare.federated.DSEditablePropertyMapping getEditablePropertyMappings(java.lang.String dClass)throws com.cymelia.docushare.DSException, RemoteException {
         try {
             // dClass is forwarded unchanged, and the mapping object is returned as deserialized.
-            Object result = ref.invoke(this, $method_getEditablePropertyMappings_107, new Object[] {dClass}, -2648630335083386408L);
+            Object result = ref.invoke(this, $method_getEditablePropertyMappings_107, new Object[] {dClass}, methodHash($method_getEditablePropertyMappings_107));
             return ((com.cymelia.docushare.federated.DSEditablePropertyMapping)result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -3124,7 +3124,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // The editable names array is the server's own result. Null and empty replies both
             // pass through unchanged.
-            Object result = ref.invoke(this, $method_getEditablePropertyNames_108, new Object[] {dClass}, 4328603141031198608L);
+            Object result = ref.invoke(this, $method_getEditablePropertyNames_108, new Object[] {dClass}, methodHash($method_getEditablePropertyNames_108));
             return ((java.lang.String[])result);
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
             throw e;
@@ -3135,7 +3135,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     // implementation of getEffectiveContentSizeMBQuota(DSHandle)
     public long getEffectiveContentSizeMBQuota(com.cymelia.docushare.DSHandle h)throws com.cymelia.docushare.DSException, RemoteException {
         try {
-            Object result = ref.invoke(this, $method_getEffectiveContentSizeMBQuota_109, new Object[] {h}, -3071469936680135653L);
+            Object result = ref.invoke(this, $method_getEffectiveContentSizeMBQuota_109, new Object[] {h}, methodHash($method_getEffectiveContentSizeMBQuota_109));
             // The quota comes back boxed as a Long and is unboxed here. A null reply fails with
             // NullPointerException.
             return ((Long)result).longValue();
@@ -3148,7 +3148,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     // implementation of getEffectiveDocCountQuota(DSHandle)
     public long getEffectiveDocCountQuota(com.cymelia.docushare.DSHandle h)throws com.cymelia.docushare.DSException, RemoteException {
         try {
-            Object result = ref.invoke(this, $method_getEffectiveDocCountQuota_110, new Object[] {h}, -8485140658746866552L);
+            Object result = ref.invoke(this, $method_getEffectiveDocCountQuota_110, new Object[] {h}, methodHash($method_getEffectiveDocCountQuota_110));
             // The same Long unboxing applies here as for the content size quota above.
             return ((Long)result).longValue();
         } catch (RuntimeException | RemoteException | com.cymelia.docushare.DSException e) {
@@ -3168,7 +3168,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // wire. It must match the server's value for the same method. A changed parameter list
             // needs a new hash, or the call fails to dispatch. The remote side returns the int as
             // an Integer, so the cast and intValue() fail with an exception if the result is null.
-            return ((Integer) this.ref.invoke(this, $method_getEnabledLimit_111, new Object[]{new Long(j)}, -6090261443302364447L)).intValue();
+            return ((Integer) this.ref.invoke(this, $method_getEnabledLimit_111, new Object[]{new Long(j)}, methodHash($method_getEnabledLimit_111))).intValue();
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3188,7 +3188,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
      */
     public DSEventRemainingCapacity[] getEventRemainingCapacity() throws RemoteException, DSException {
         try {
-            return (DSEventRemainingCapacity[]) this.ref.invoke(this, $method_getEventRemainingCapacity_112, null, -7725121385547734051L);
+            return (DSEventRemainingCapacity[]) this.ref.invoke(this, $method_getEventRemainingCapacity_112, null, methodHash($method_getEventRemainingCapacity_112));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3201,7 +3201,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public String[] getExportTargetNames() throws RemoteException, DSException {
         try {
-            return (String[]) this.ref.invoke(this, $method_getExportTargetNames_113, null, 3231603769705036133L);
+            return (String[]) this.ref.invoke(this, $method_getExportTargetNames_113, null, methodHash($method_getExportTargetNames_113));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3214,7 +3214,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DSServerID[] getFederationMembers() throws RemoteException, DSException {
         try {
-            return (DSServerID[]) this.ref.invoke(this, $method_getFederationMembers_114, null, 3131448985260579802L);
+            return (DSServerID[]) this.ref.invoke(this, $method_getFederationMembers_114, null, methodHash($method_getFederationMembers_114));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3236,7 +3236,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // The iterator comes back through RMI, so the caller gets whatever the server
             // serialised or exported for it. Argument order in the array must follow the declared
             // parameter order.
-            return (DbResultIterator) this.ref.invoke(this, $method_getGroups_115, new Object[]{dSHandle, dSSelectSet}, -510041374168655367L);
+            return (DbResultIterator) this.ref.invoke(this, $method_getGroups_115, new Object[]{dSHandle, dSSelectSet}, methodHash($method_getGroups_115));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3249,7 +3249,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DSHandle[] getHandlesFromRMInstanceHandle(String str) throws RemoteException, DSException {
         try {
-            return (DSHandle[]) this.ref.invoke(this, $method_getHandlesFromRMInstanceHandle_116, new Object[]{str}, -2517135077424378285L);
+            return (DSHandle[]) this.ref.invoke(this, $method_getHandlesFromRMInstanceHandle_116, new Object[]{str}, methodHash($method_getHandlesFromRMInstanceHandle_116));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3262,7 +3262,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DSContentElement getHighlightedStream(DSQuery dSQuery, DSHandle dSHandle) throws RemoteException, DSException {
         try {
-            return (DSContentElement) this.ref.invoke(this, $method_getHighlightedStream_117, new Object[]{dSQuery, dSHandle}, 993030208036331961L);
+            return (DSContentElement) this.ref.invoke(this, $method_getHighlightedStream_117, new Object[]{dSQuery, dSHandle}, methodHash($method_getHighlightedStream_117));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3275,7 +3275,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public String getIDFromPath(String str) throws RemoteException, DSException {
         try {
-            return (String) this.ref.invoke(this, $method_getIDFromPath_118, new Object[]{str}, 5258265439568949018L);
+            return (String) this.ref.invoke(this, $method_getIDFromPath_118, new Object[]{str}, methodHash($method_getIDFromPath_118));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3292,7 +3292,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
      */
     public int getInstanceCount(String str, String str2, Object[] objArr) throws RemoteException, DSException {
         try {
-            return ((Integer) this.ref.invoke(this, $method_getInstanceCount_119, new Object[]{str, str2, objArr}, 3933879870426088463L)).intValue();
+            return ((Integer) this.ref.invoke(this, $method_getInstanceCount_119, new Object[]{str, str2, objArr}, methodHash($method_getInstanceCount_119))).intValue();
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3309,7 +3309,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
      */
     public int getInstanceCount(String str, boolean z, boolean z2) throws RemoteException, DSException {
         try {
-            return ((Integer) this.ref.invoke(this, $method_getInstanceCount_120, new Object[]{str, new Boolean(z), new Boolean(z2)}, -6054187895383051999L)).intValue();
+            return ((Integer) this.ref.invoke(this, $method_getInstanceCount_120, new Object[]{str, new Boolean(z), new Boolean(z2)}, methodHash($method_getInstanceCount_120))).intValue();
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3322,7 +3322,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DSClassCount[] getInstanceCountsALL() throws RemoteException, DSException {
         try {
-            return (DSClassCount[]) this.ref.invoke(this, $method_getInstanceCountsALL_121, null, -5590119656471076819L);
+            return (DSClassCount[]) this.ref.invoke(this, $method_getInstanceCountsALL_121, null, methodHash($method_getInstanceCountsALL_121));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3335,7 +3335,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DSPropDesc[] getInstancePropDescs(DSHandle dSHandle, DSHandle dSHandle2) throws RemoteException, DSException {
         try {
-            return (DSPropDesc[]) this.ref.invoke(this, $method_getInstancePropDescs_122, new Object[]{dSHandle, dSHandle2}, -4383082996203640209L);
+            return (DSPropDesc[]) this.ref.invoke(this, $method_getInstancePropDescs_122, new Object[]{dSHandle, dSHandle2}, methodHash($method_getInstancePropDescs_122));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3348,7 +3348,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public String[] getLabelLanguages() throws RemoteException, DSException {
         try {
-            return (String[]) this.ref.invoke(this, $method_getLabelLanguages_123, null, 2820345605555174354L);
+            return (String[]) this.ref.invoke(this, $method_getLabelLanguages_123, null, methodHash($method_getLabelLanguages_123));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3361,7 +3361,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DSRMRecordType[] getLegalRecordTypes(DSRMComponentID dSRMComponentID) throws RemoteException, DSException {
         try {
-            return (DSRMRecordType[]) this.ref.invoke(this, $method_getLegalRecordTypes_124, new Object[]{dSRMComponentID}, 9148325960862984973L);
+            return (DSRMRecordType[]) this.ref.invoke(this, $method_getLegalRecordTypes_124, new Object[]{dSRMComponentID}, methodHash($method_getLegalRecordTypes_124));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3378,7 +3378,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
      */
     public String getLicenseKey() throws RemoteException, DSException {
         try {
-            return (String) this.ref.invoke(this, $method_getLicenseKey_125, null, 3938568649335988577L);
+            return (String) this.ref.invoke(this, $method_getLicenseKey_125, null, methodHash($method_getLicenseKey_125));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3391,7 +3391,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DbResultIterator getLinkDestinationsDeleted(DSHandle dSHandle, String[] strArr, DSSelectSet dSSelectSet) throws RemoteException, DSException {
         try {
-            return (DbResultIterator) this.ref.invoke(this, $method_getLinkDestinationsDeleted_126, new Object[]{dSHandle, strArr, dSSelectSet}, -6775295325656027397L);
+            return (DbResultIterator) this.ref.invoke(this, $method_getLinkDestinationsDeleted_126, new Object[]{dSHandle, strArr, dSSelectSet}, methodHash($method_getLinkDestinationsDeleted_126));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3404,7 +3404,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DbResultIterator getLinkSourcesDeleted(DSHandle dSHandle, String[] strArr, DSSelectSet dSSelectSet) throws RemoteException, DSException {
         try {
-            return (DbResultIterator) this.ref.invoke(this, $method_getLinkSourcesDeleted_127, new Object[]{dSHandle, strArr, dSSelectSet}, -7835608278134380543L);
+            return (DbResultIterator) this.ref.invoke(this, $method_getLinkSourcesDeleted_127, new Object[]{dSHandle, strArr, dSSelectSet}, methodHash($method_getLinkSourcesDeleted_127));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3417,7 +3417,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public Locale getLocale() throws RemoteException, DSException {
         try {
-            return (Locale) this.ref.invoke(this, $method_getLocale_128, null, 4773309611129888469L);
+            return (Locale) this.ref.invoke(this, $method_getLocale_128, null, methodHash($method_getLocale_128));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3430,7 +3430,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DSHandle getLoginPrincipalHandle() throws RemoteException, DSException {
         try {
-            return (DSHandle) this.ref.invoke(this, $method_getLoginPrincipalHandle_129, null, -8203593738953100268L);
+            return (DSHandle) this.ref.invoke(this, $method_getLoginPrincipalHandle_129, null, methodHash($method_getLoginPrincipalHandle_129));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3443,7 +3443,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public String getLoginPrincipalUserLevel() throws RemoteException, DSException {
         try {
-            return (String) this.ref.invoke(this, $method_getLoginPrincipalUserLevel_130, null, -7026083180478632729L);
+            return (String) this.ref.invoke(this, $method_getLoginPrincipalUserLevel_130, null, methodHash($method_getLoginPrincipalUserLevel_130));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3460,7 +3460,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
      */
     public Map getMappableUsers(DSServerID dSServerID, Map map) throws RemoteException, DSException {
         try {
-            return (Map) this.ref.invoke(this, $method_getMappableUsers_131, new Object[]{dSServerID, map}, 6766849817220926012L);
+            return (Map) this.ref.invoke(this, $method_getMappableUsers_131, new Object[]{dSServerID, map}, methodHash($method_getMappableUsers_131));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3473,7 +3473,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DSHandle[] getMappedHandles(DSHandle dSHandle) throws RemoteException, DSException {
         try {
-            return (DSHandle[]) this.ref.invoke(this, $method_getMappedHandles_132, new Object[]{dSHandle}, -3053906815722622498L);
+            return (DSHandle[]) this.ref.invoke(this, $method_getMappedHandles_132, new Object[]{dSHandle}, methodHash($method_getMappedHandles_132));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3491,7 +3491,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
      */
     public DbResultItem getObject(DSHandle dSHandle, DSCompoundSelectSet dSCompoundSelectSet, boolean z) throws RemoteException, DSAuthorizationException, DSException {
         try {
-            return (DbResultItem) this.ref.invoke(this, $method_getObject_133, new Object[]{dSHandle, dSCompoundSelectSet, new Boolean(z)}, -6668926420992544830L);
+            return (DbResultItem) this.ref.invoke(this, $method_getObject_133, new Object[]{dSHandle, dSCompoundSelectSet, new Boolean(z)}, methodHash($method_getObject_133));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3508,7 +3508,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
      */
     public DbResultItem getObject(DSHandle dSHandle, DSSelectSet dSSelectSet) throws RemoteException, DSAuthorizationException, DSException {
         try {
-            return (DbResultItem) this.ref.invoke(this, $method_getObject_134, new Object[]{dSHandle, dSSelectSet}, 4725032908823540138L);
+            return (DbResultItem) this.ref.invoke(this, $method_getObject_134, new Object[]{dSHandle, dSSelectSet}, methodHash($method_getObject_134));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3521,7 +3521,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DbResultItem getObject(DSHandle dSHandle, DSSelectSet dSSelectSet, boolean z) throws RemoteException, DSAuthorizationException, DSException {
         try {
-            return (DbResultItem) this.ref.invoke(this, $method_getObject_135, new Object[]{dSHandle, dSSelectSet, new Boolean(z)}, -1305595427746584342L);
+            return (DbResultItem) this.ref.invoke(this, $method_getObject_135, new Object[]{dSHandle, dSSelectSet, new Boolean(z)}, methodHash($method_getObject_135));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3538,7 +3538,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
      */
     public DbResultIterator getObjects(DSHandle[] dSHandleArr, DSCompoundSelectSet dSCompoundSelectSet) throws RemoteException, DSAuthorizationException, DSException {
         try {
-            return (DbResultIterator) this.ref.invoke(this, $method_getObjects_136, new Object[]{dSHandleArr, dSCompoundSelectSet}, -2832976953758537961L);
+            return (DbResultIterator) this.ref.invoke(this, $method_getObjects_136, new Object[]{dSHandleArr, dSCompoundSelectSet}, methodHash($method_getObjects_136));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3551,7 +3551,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DbResultIterator getObjects(DSHandle[] dSHandleArr, DSSelectSet dSSelectSet) throws RemoteException, DSAuthorizationException, DSException {
         try {
-            return (DbResultIterator) this.ref.invoke(this, $method_getObjects_137, new Object[]{dSHandleArr, dSSelectSet}, 6890152321609645591L);
+            return (DbResultIterator) this.ref.invoke(this, $method_getObjects_137, new Object[]{dSHandleArr, dSSelectSet}, methodHash($method_getObjects_137));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3568,7 +3568,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
      */
     public int getOrphanObjectCount() throws RemoteException, DSException {
         try {
-            return ((Integer) this.ref.invoke(this, $method_getOrphanObjectCount_138, null, 7062478334749777871L)).intValue();
+            return ((Integer) this.ref.invoke(this, $method_getOrphanObjectCount_138, null, methodHash($method_getOrphanObjectCount_138))).intValue();
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3581,7 +3581,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public int getOrphanObjectCount(String str, String[] strArr) throws RemoteException, DSException {
         try {
-            return ((Integer) this.ref.invoke(this, $method_getOrphanObjectCount_139, new Object[]{str, strArr}, -1542614934102796071L)).intValue();
+            return ((Integer) this.ref.invoke(this, $method_getOrphanObjectCount_139, new Object[]{str, strArr}, methodHash($method_getOrphanObjectCount_139))).intValue();
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3594,7 +3594,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DbResultIterator getOwnedObjects(DSHandle dSHandle, DSSelectSet dSSelectSet) throws RemoteException, DSException {
         try {
-            return (DbResultIterator) this.ref.invoke(this, $method_getOwnedObjects_140, new Object[]{dSHandle, dSSelectSet}, 6810761107573448356L);
+            return (DbResultIterator) this.ref.invoke(this, $method_getOwnedObjects_140, new Object[]{dSHandle, dSSelectSet}, methodHash($method_getOwnedObjects_140));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3607,7 +3607,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public String getPathFromID(String str) throws RemoteException, DSException {
         try {
-            return (String) this.ref.invoke(this, $method_getPathFromID_141, new Object[]{str}, 2294729903701784815L);
+            return (String) this.ref.invoke(this, $method_getPathFromID_141, new Object[]{str}, methodHash($method_getPathFromID_141));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3624,7 +3624,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
      */
     public int getPermissions(DSHandle dSHandle, DSHandle dSHandle2) throws RemoteException, DSException {
         try {
-            return ((Integer) this.ref.invoke(this, $method_getPermissions_142, new Object[]{dSHandle, dSHandle2}, -2273097700445604065L)).intValue();
+            return ((Integer) this.ref.invoke(this, $method_getPermissions_142, new Object[]{dSHandle, dSHandle2}, methodHash($method_getPermissions_142))).intValue();
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3637,7 +3637,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public String[] getPreferredFileNames(DSHandle dSHandle) throws RemoteException, DSAuthorizationException, DSException {
         try {
-            return (String[]) this.ref.invoke(this, $method_getPreferredFileNames_143, new Object[]{dSHandle}, -1380732986702588846L);
+            return (String[]) this.ref.invoke(this, $method_getPreferredFileNames_143, new Object[]{dSHandle}, methodHash($method_getPreferredFileNames_143));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3650,7 +3650,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DSHandle[] getPrivateInstancePropUsers(DSHandle dSHandle) throws RemoteException, DSAuthorizationException, DSException {
         try {
-            return (DSHandle[]) this.ref.invoke(this, $method_getPrivateInstancePropUsers_144, new Object[]{dSHandle}, -3203383492941733831L);
+            return (DSHandle[]) this.ref.invoke(this, $method_getPrivateInstancePropUsers_144, new Object[]{dSHandle}, methodHash($method_getPrivateInstancePropUsers_144));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3663,7 +3663,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DSPropDesc[] getPropDescs(DSRMRecordType dSRMRecordType) throws RemoteException, DSException {
         try {
-            return (DSPropDesc[]) this.ref.invoke(this, $method_getPropDescs_145, new Object[]{dSRMRecordType}, -3500657285394101747L);
+            return (DSPropDesc[]) this.ref.invoke(this, $method_getPropDescs_145, new Object[]{dSRMRecordType}, methodHash($method_getPropDescs_145));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3680,7 +3680,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
      */
     public DSPropDesc[] getPropDescsDeclare(DSRMComponentID dSRMComponentID, DSRMRecordType dSRMRecordType, boolean z, boolean z2) throws RemoteException, DSException {
         try {
-            return (DSPropDesc[]) this.ref.invoke(this, $method_getPropDescsDeclare_146, new Object[]{dSRMComponentID, dSRMRecordType, new Boolean(z), new Boolean(z2)}, 8121653698660472450L);
+            return (DSPropDesc[]) this.ref.invoke(this, $method_getPropDescsDeclare_146, new Object[]{dSRMComponentID, dSRMRecordType, new Boolean(z), new Boolean(z2)}, methodHash($method_getPropDescsDeclare_146));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3693,7 +3693,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public Map getPropertyMapping(String str, DSRMRecordType dSRMRecordType) throws RemoteException, DSException {
         try {
-            return (Map) this.ref.invoke(this, $method_getPropertyMapping_147, new Object[]{str, dSRMRecordType}, 8182575763621459227L);
+            return (Map) this.ref.invoke(this, $method_getPropertyMapping_147, new Object[]{str, dSRMRecordType}, methodHash($method_getPropertyMapping_147));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3710,7 +3710,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
      */
     public ArrayList getQueueInfo() throws RemoteException, DSException {
         try {
-            return (ArrayList) this.ref.invoke(this, $method_getQueueInfo_148, null, 7472822420951546002L);
+            return (ArrayList) this.ref.invoke(this, $method_getQueueInfo_148, null, methodHash($method_getQueueInfo_148));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3726,7 +3726,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
      */
     public int getQueuedEventCount(String str) throws RemoteException, DSException {
         try {
-            return ((Integer) this.ref.invoke(this, $method_getQueuedEventCount_149, new Object[]{str}, 8811338529306814748L)).intValue();
+            return ((Integer) this.ref.invoke(this, $method_getQueuedEventCount_149, new Object[]{str}, methodHash($method_getQueuedEventCount_149))).intValue();
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3743,7 +3743,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
      */
     public ArrayList getQueuedEvents(String str) throws RemoteException, DSException {
         try {
-            return (ArrayList) this.ref.invoke(this, $method_getQueuedEvents_150, new Object[]{str}, 6297533808782864842L);
+            return (ArrayList) this.ref.invoke(this, $method_getQueuedEvents_150, new Object[]{str}, methodHash($method_getQueuedEvents_150));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e2) {
@@ -3760,7 +3760,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // The long literal is the hash of this exact method signature. If the parameter list
             // or return type changes, the hash must change with it, or the server will not
             // recognise the call.
-            return (DSRMERecordType) ref.invoke(this, $method_getRMERecordType_151, new Object[]{recordType}, -6744346253499423114L);
+            return (DSRMERecordType) ref.invoke(this, $method_getRMERecordType_151, new Object[]{recordType}, methodHash($method_getRMERecordType_151));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -3777,7 +3777,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public DSRMERecordObject getRMObject(String objectId)
             throws DSException, RemoteException {
         try {
-            return (DSRMERecordObject) ref.invoke(this, $method_getRMObject_152, new Object[]{objectId}, -6263400829802490711L);
+            return (DSRMERecordObject) ref.invoke(this, $method_getRMObject_152, new Object[]{objectId}, methodHash($method_getRMObject_152));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -3791,7 +3791,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public DSRMERecordObjectIterator getRMObjects(String objectIds[])
             throws DSException, RemoteException {
         try {
-            return (DSRMERecordObjectIterator) ref.invoke(this, $method_getRMObjects_153, new Object[]{objectIds}, -4097370917057697772L);
+            return (DSRMERecordObjectIterator) ref.invoke(this, $method_getRMObjects_153, new Object[]{objectIds}, methodHash($method_getRMObjects_153));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -3805,7 +3805,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public DSReceiverStatus getReceiverStatus(String receiverId)
             throws DSException, RemoteException {
         try {
-            return (DSReceiverStatus) ref.invoke(this, $method_getReceiverStatus_154, new Object[]{receiverId}, 4729453789831588787L);
+            return (DSReceiverStatus) ref.invoke(this, $method_getReceiverStatus_154, new Object[]{receiverId}, methodHash($method_getReceiverStatus_154));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -3819,7 +3819,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public String getRecordTypeLabel(DSRMRecordType recordType)
             throws DSException, RemoteException {
         try {
-            return (String) ref.invoke(this, $method_getRecordTypeLabel_155, new Object[]{recordType}, -2026768976361332344L);
+            return (String) ref.invoke(this, $method_getRecordTypeLabel_155, new Object[]{recordType}, methodHash($method_getRecordTypeLabel_155));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -3834,7 +3834,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             throws DSException, RemoteException {
         try {
             // No-argument operations pass null instead of an empty array.
-            return (DSRMRecordType[]) ref.invoke(this, $method_getRecordTypes_156, null, 1800916072510175565L);
+            return (DSRMRecordType[]) ref.invoke(this, $method_getRecordTypes_156, null, methodHash($method_getRecordTypes_156));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -3853,7 +3853,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public DbResultItem getRendition(DSHandle handle, String name, String format, DSSelectSet selectSet)
             throws DSAuthorizationException, DSConversionException, DSException, RemoteException {
         try {
-            return (DbResultItem) ref.invoke(this, $method_getRendition_157, new Object[]{handle, name, format, selectSet}, 6639320295499127818L);
+            return (DbResultItem) ref.invoke(this, $method_getRendition_157, new Object[]{handle, name, format, selectSet}, methodHash($method_getRendition_157));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -3871,7 +3871,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // boolean becomes a Boolean in the fifth slot, matching the parameter order.
             return (DbResultItem) ref.invoke(this, $method_getRendition_158, new Object[]{
                 handle, name, format, selectSet, new Boolean(option), properties, target
-            }, -6773212432577842736L);
+            }, methodHash($method_getRendition_158));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -3888,7 +3888,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // Primitive results come back boxed and are unboxed here. If the remote side returned
             // null, intValue would throw NullPointerException, which the RuntimeException clause
             // passes straight through.
-            return ((Integer) ref.invoke(this, $method_getRequiredPropDescsCount_159, new Object[]{recordType}, -8317682488185830386L)).intValue();
+            return ((Integer) ref.invoke(this, $method_getRequiredPropDescsCount_159, new Object[]{recordType}, methodHash($method_getRequiredPropDescsCount_159))).intValue();
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -3902,7 +3902,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public DbResultItem getResolvedObject(String name, String scopes[], String className, DSSelectSet selectSet)
             throws DSException, RemoteException {
         try {
-            return (DbResultItem) ref.invoke(this, $method_getResolvedObject_160, new Object[]{name, scopes, className, selectSet}, 3547943871876809664L);
+            return (DbResultItem) ref.invoke(this, $method_getResolvedObject_160, new Object[]{name, scopes, className, selectSet}, methodHash($method_getResolvedObject_160));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -3916,7 +3916,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public int getRootObjectCount(String className)
             throws DSException, RemoteException {
         try {
-            return ((Integer) ref.invoke(this, $method_getRootObjectCount_161, new Object[]{className}, -8028981296652619892L)).intValue();
+            return ((Integer) ref.invoke(this, $method_getRootObjectCount_161, new Object[]{className}, methodHash($method_getRootObjectCount_161))).intValue();
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -3930,7 +3930,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public BackendServer getServer()
             throws DSException, RemoteException {
         try {
-            return (BackendServer) ref.invoke(this, $method_getServer_162, null, -2886948038255022525L);
+            return (BackendServer) ref.invoke(this, $method_getServer_162, null, methodHash($method_getServer_162));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -3946,7 +3946,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // The long result arrives as a Long and is unwrapped. For example, a boxed 42L yields
             // 42.
-            return ((Long) ref.invoke(this, $method_getSessionID_163, null, 284722376001766080L)).longValue();
+            return ((Long) ref.invoke(this, $method_getSessionID_163, null, methodHash($method_getSessionID_163))).longValue();
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -3964,7 +3964,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // including the two Date bounds and the sort-spec array.
             return ((Integer) ref.invoke(this, $method_getSortedDestinationCount_164, new Object[]{
                 handle, linkNames, fromDate, toDate, sortSpecs
-            }, 7897354178038520441L)).intValue();
+            }, methodHash($method_getSortedDestinationCount_164))).intValue();
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -3980,7 +3980,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // The boolean option is boxed in place in the third position.
             return ((Integer) ref.invoke(this, $method_getSourceCount_165, new Object[]{linkName, handle, new Boolean(
-                option)}, -3740312327989900472L)).intValue();
+                option)}, methodHash($method_getSourceCount_165))).intValue();
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -3996,7 +3996,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             return (DbResultIterator) ref.invoke(this, $method_getSources_166, new Object[]{
                 linkNames, handle, new Boolean(option), selectSet
-            }, -3888936402790644082L);
+            }, methodHash($method_getSources_166));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4012,7 +4012,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             return (DbResultIterator) ref.invoke(this, $method_getSourcesLinkPairs_167, new Object[]{
                 handles, linkNames, new Boolean(option), linkProps, selectSet
-            }, 296479984555805264L);
+            }, methodHash($method_getSourcesLinkPairs_167));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4030,7 +4030,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // but send them in the wrong order.
             return (DbResultIterator) ref.invoke(this, $method_getSourcesLinkPairsDeleted_168, new Object[]{
                 handles, linkNames, new Boolean(option), new Boolean(deleted), linkProps, selectSet
-            }, 1604066253532102435L);
+            }, methodHash($method_getSourcesLinkPairsDeleted_168));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4044,7 +4044,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public DSRMERecordObjectIterator getSuccessorChain(String objectId)
             throws DSException, RemoteException {
         try {
-            return (DSRMERecordObjectIterator) ref.invoke(this, $method_getSuccessorChain_169, new Object[]{objectId}, 3188010531335333688L);
+            return (DSRMERecordObjectIterator) ref.invoke(this, $method_getSuccessorChain_169, new Object[]{objectId}, methodHash($method_getSuccessorChain_169));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4058,7 +4058,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public int getSystemMode()
             throws DSException, RemoteException {
         try {
-            return ((Integer) ref.invoke(this, $method_getSystemMode_170, null, -408501517922610533L)).intValue();
+            return ((Integer) ref.invoke(this, $method_getSystemMode_170, null, methodHash($method_getSystemMode_170))).intValue();
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4076,7 +4076,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // followed by the record-type array.
             return (DSRMETaxonomyIterator) ref.invoke(this, $method_getTaxonomy_171, new Object[]{
                 componentId, new Integer(depth), new Boolean(option1), new Boolean(option2), new Boolean(option3), recordTypes
-            }, -21591433975411228L);
+            }, methodHash($method_getTaxonomy_171));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4093,7 +4093,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // The max limit travels as an Integer. The method returns whatever ArrayList the
             // server sends back, cast without further checks.
             return (ArrayList) ref.invoke(this, $method_getUniqueValues_172, new Object[]{className, propName, new Integer(max), new Boolean(
-                option)}, -2844899124506352357L);
+                option)}, methodHash($method_getUniqueValues_172));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4107,7 +4107,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public int getUserLevelCount(String name, boolean option)
             throws DSException, RemoteException {
         try {
-            return ((Integer) ref.invoke(this, $method_getUserLevelCount_173, new Object[]{name, new Boolean(option)}, 3623430720350950529L)).intValue();
+            return ((Integer) ref.invoke(this, $method_getUserLevelCount_173, new Object[]{name, new Boolean(option)}, methodHash($method_getUserLevelCount_173))).intValue();
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4121,7 +4121,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public boolean hasClassifications()
             throws DSException, RemoteException {
         try {
-            return ((Boolean) ref.invoke(this, $method_hasClassifications_174, null, -1260287723763697577L)).booleanValue();
+            return ((Boolean) ref.invoke(this, $method_hasClassifications_174, null, methodHash($method_hasClassifications_174))).booleanValue();
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4137,7 +4137,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // A void operation. The invoke result is ignored, and only exceptions report a
             // failure.
-            ref.invoke(this, $method_indexRecoveryAdd_175, new Object[]{handle, action, indexName, date}, -4353970806408847570L);
+            ref.invoke(this, $method_indexRecoveryAdd_175, new Object[]{handle, action, indexName, date}, methodHash($method_indexRecoveryAdd_175));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4151,7 +4151,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public List indexRecoveryGet()
             throws DSException, RemoteException {
         try {
-            return (List) ref.invoke(this, $method_indexRecoveryGet_176, null, -4747631830410105555L);
+            return (List) ref.invoke(this, $method_indexRecoveryGet_176, null, methodHash($method_indexRecoveryGet_176));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4165,7 +4165,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public void indexRecoveryRemove(List list)
             throws DSException, RemoteException {
         try {
-            ref.invoke(this, $method_indexRecoveryRemove_177, new Object[]{list}, -6660795472294658543L);
+            ref.invoke(this, $method_indexRecoveryRemove_177, new Object[]{list}, methodHash($method_indexRecoveryRemove_177));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4181,7 +4181,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             return (DbInstancesIterator) ref.invoke(this, $method_instances_178, new Object[]{
                 className, selectSet, new Integer(count), key, value
-            }, 4373474151534774066L);
+            }, methodHash($method_instances_178));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4199,7 +4199,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // told apart from the other instances variants by its own hash and Method handle.
             return (DbInstancesIterator) ref.invoke(this, $method_instances_179, new Object[]{
                 className, condition, selectSet, new Integer(first), new Integer(count), new Long(id)
-            }, -9177033972449295577L);
+            }, methodHash($method_instances_179));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4217,7 +4217,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // count, so positions differ from the shorter overload.
             return (DbInstancesIterator) ref.invoke(this, $method_instances_180, new Object[]{
                 className, condition, selectSet, new Integer(first), query, params, new Integer(count), new Long(id)
-            }, -5613373734045711727L);
+            }, methodHash($method_instances_180));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4233,7 +4233,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
         try {
             // The level int is boxed as an Integer. The Boolean reply is unboxed, and a null reply
             // would throw NullPointerException.
-            return ((Boolean) ref.invoke(this, $method_isAdmin_181, new Object[]{handle, new Integer(level)}, -73543894097846322L)).booleanValue();
+            return ((Boolean) ref.invoke(this, $method_isAdmin_181, new Object[]{handle, new Integer(level)}, methodHash($method_isAdmin_181))).booleanValue();
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4247,7 +4247,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public boolean isClosed()
             throws DSException, RemoteException {
         try {
-            return ((Boolean) ref.invoke(this, $method_isClosed_182, null, -5246290278107809943L)).booleanValue();
+            return ((Boolean) ref.invoke(this, $method_isClosed_182, null, methodHash($method_isClosed_182))).booleanValue();
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4261,7 +4261,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public boolean isDeletedObject(DSHandle handle)
             throws DSException, RemoteException {
         try {
-            return ((Boolean) ref.invoke(this, $method_isDeletedObject_183, new Object[]{handle}, 3428671540039445724L)).booleanValue();
+            return ((Boolean) ref.invoke(this, $method_isDeletedObject_183, new Object[]{handle}, methodHash($method_isDeletedObject_183))).booleanValue();
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4275,7 +4275,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public boolean isDestinationFrom(String linkName, DSHandle handle, DSHandle otherHandle)
             throws DSAuthorizationException, DSException, RemoteException {
         try {
-            return ((Boolean) ref.invoke(this, $method_isDestinationFrom_184, new Object[]{linkName, handle, otherHandle}, 1678882401758411277L)).booleanValue();
+            return ((Boolean) ref.invoke(this, $method_isDestinationFrom_184, new Object[]{linkName, handle, otherHandle}, methodHash($method_isDestinationFrom_184))).booleanValue();
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4290,7 +4290,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             throws DSException, RemoteException {
         try {
             // The long feature value is boxed as a Long before sending.
-            return ((Boolean) ref.invoke(this, $method_isEnabled_185, new Object[]{new Long(feature)}, 7505046576508969198L)).booleanValue();
+            return ((Boolean) ref.invoke(this, $method_isEnabled_185, new Object[]{new Long(feature)}, methodHash($method_isEnabled_185))).booleanValue();
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4308,7 +4308,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public boolean isExported()
             throws RemoteException {
         try {
-            return ((Boolean) ref.invoke(this, $method_isExported_186, null, 2593304445733294379L)).booleanValue();
+            return ((Boolean) ref.invoke(this, $method_isExported_186, null, methodHash($method_isExported_186))).booleanValue();
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4320,7 +4320,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public boolean isFederated()
             throws DSException, RemoteException {
         try {
-            return ((Boolean) ref.invoke(this, $method_isFederated_187, null, -5525775438645914064L)).booleanValue();
+            return ((Boolean) ref.invoke(this, $method_isFederated_187, null, methodHash($method_isFederated_187))).booleanValue();
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4334,7 +4334,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public boolean isRootObject(DSHandle handle, String className)
             throws DSException, RemoteException {
         try {
-            return ((Boolean) ref.invoke(this, $method_isRootObject_188, new Object[]{handle, className}, -5579056827083812798L)).booleanValue();
+            return ((Boolean) ref.invoke(this, $method_isRootObject_188, new Object[]{handle, className}, methodHash($method_isRootObject_188))).booleanValue();
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4348,7 +4348,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public boolean isSourceTo(String linkName, DSHandle handle, DSHandle otherHandle)
             throws DSAuthorizationException, DSException, RemoteException {
         try {
-            return ((Boolean) ref.invoke(this, $method_isSourceTo_189, new Object[]{linkName, handle, otherHandle}, -7629970182022671976L)).booleanValue();
+            return ((Boolean) ref.invoke(this, $method_isSourceTo_189, new Object[]{linkName, handle, otherHandle}, methodHash($method_isSourceTo_189))).booleanValue();
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
         } catch (RemoteException remoteexception) {
@@ -4364,7 +4364,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    // The long constant is the hash that identifies this method to the server-side dispatcher;
 	    // it must match the remote implementation's signature, so changing the parameter list
 	    // without regenerating the stub makes calls fail at the server.
-	    Boolean result = (Boolean) ref.invoke(this, $method_isSpaceEmpty_190, new Object[] {spaceHandle}, 3019188463225658829L);
+	    Boolean result = (Boolean) ref.invoke(this, $method_isSpaceEmpty_190, new Object[] {spaceHandle}, methodHash($method_isSpaceEmpty_190));
 	    // The server returns the primitive boolean boxed as a Boolean; unboxing here would throw
 	    // NullPointerException if a null ever came back.
 	    return result.booleanValue();
@@ -4391,7 +4391,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // A null argument array is passed for methods without parameters rather than an empty
 	    // array.
-	    ref.invoke(this, $method_leaveFederation_191, null, 1617001094478464805L);
+	    ref.invoke(this, $method_leaveFederation_191, null, methodHash($method_leaveFederation_191));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -4408,7 +4408,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // The cast assumes the server sends back a DbResultIterator or null; a different type
 	    // would raise ClassCastException, which the RuntimeException clause rethrows unwrapped.
-	    DbResultIterator $result = (DbResultIterator) ref.invoke(this, $method_linkDestinationInstances_192, new Object[] {handle, selectSet}, 202243624424761505L);
+	    DbResultIterator $result = (DbResultIterator) ref.invoke(this, $method_linkDestinationInstances_192, new Object[] {handle, selectSet}, methodHash($method_linkDestinationInstances_192));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4422,7 +4422,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DbResultIterator linkSourceInstances(String linkObj, DSSelectSet selectSet) throws DSException, RemoteException {
 	try {
-	    DbResultIterator $result = (DbResultIterator) ref.invoke(this, $method_linkSourceInstances_193, new Object[] {linkObj, selectSet}, -2652772561510469527L);
+	    DbResultIterator $result = (DbResultIterator) ref.invoke(this, $method_linkSourceInstances_193, new Object[] {linkObj, selectSet}, methodHash($method_linkSourceInstances_193));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4436,7 +4436,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public Map loadProperties(DSHandle handle, DSSelectSet selectSet) throws DSAuthorizationException, DSException, RemoteException {
 	try {
-	    Map $result = (Map) ref.invoke(this, $method_loadProperties_194, new Object[] {handle, selectSet}, 8794236900422661453L);
+	    Map $result = (Map) ref.invoke(this, $method_loadProperties_194, new Object[] {handle, selectSet}, methodHash($method_loadProperties_194));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4450,7 +4450,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public void lock(DSHandle handle, DSHandle docHandle) throws DSAuthorizationException, DSException, RemoteException {
 	try {
-	    ref.invoke(this, $method_lock_195, new Object[] {handle, docHandle}, 3740225393554362443L);
+	    ref.invoke(this, $method_lock_195, new Object[] {handle, docHandle}, methodHash($method_lock_195));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -4465,7 +4465,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // This method declares only RemoteException, so there is no DSException clause, and any
 	    // checked exception from the server ends up wrapped as unexpected.
-	    ref.invoke(this, $method_logThis_196, new Object[] {msg, id}, -5747285812719523941L);
+	    ref.invoke(this, $method_logThis_196, new Object[] {msg, id}, methodHash($method_logThis_196));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -4476,7 +4476,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DSHandle lookupPrincipalRemoteDN(String distinguishedName, String guid) throws DSException, RemoteException {
 	try {
-	    DSHandle $result = (DSHandle) ref.invoke(this, $method_lookupPrincipalRemoteDN_197, new Object[] {distinguishedName, guid}, -2454622287926256762L);
+	    DSHandle $result = (DSHandle) ref.invoke(this, $method_lookupPrincipalRemoteDN_197, new Object[] {distinguishedName, guid}, methodHash($method_lookupPrincipalRemoteDN_197));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4490,7 +4490,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DSHandle lookupUser(String username, String domain) throws DSException, RemoteException {
 	try {
-	    DSHandle $result = (DSHandle) ref.invoke(this, $method_lookupUser_198, new Object[] {username, domain}, -3586231278605040298L);
+	    DSHandle $result = (DSHandle) ref.invoke(this, $method_lookupUser_198, new Object[] {username, domain}, methodHash($method_lookupUser_198));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4506,7 +4506,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // Arrays come back as serialized copies, so changes made by the caller to the returned
 	    // array are not seen by the server.
-	    DSHandle[] $result = (DSHandle[]) ref.invoke(this, $method_lookupUsers_199, new Object[] {username, domain}, 2955648553703269750L);
+	    DSHandle[] $result = (DSHandle[]) ref.invoke(this, $method_lookupUsers_199, new Object[] {username, domain}, methodHash($method_lookupUsers_199));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4520,7 +4520,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public String makeRecordName(DSHandle objectHandle) throws DSException, RemoteException {
 	try {
-	    String $result = (String) ref.invoke(this, $method_makeRecordName_200, new Object[] {objectHandle}, 2098436463287662355L);
+	    String $result = (String) ref.invoke(this, $method_makeRecordName_200, new Object[] {objectHandle}, methodHash($method_makeRecordName_200));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4534,7 +4534,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public void mapUserTo(DSHandle luserHandle, DSHandle newHandle, DSServerID newServerID) throws DSAdminPrivilegeException, DSException, RemoteException {
 	try {
-	    ref.invoke(this, $method_mapUserTo_201, new Object[] {luserHandle, newHandle, newServerID}, 1834743549922110616L);
+	    ref.invoke(this, $method_mapUserTo_201, new Object[] {luserHandle, newHandle, newServerID}, methodHash($method_mapUserTo_201));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -4551,7 +4551,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
      */
     public String mimeType(DSContentElement contentElement) throws DSException, RemoteException {
 	try {
-	    String $result = (String) ref.invoke(this, $method_mimeType_202, new Object[] {contentElement}, 2317023675544381538L);
+	    String $result = (String) ref.invoke(this, $method_mimeType_202, new Object[] {contentElement}, methodHash($method_mimeType_202));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4567,7 +4567,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // Primitive arguments must be boxed to fit into the Object array; the server unboxes them
 	    // back to match the declared boolean parameter.
-	    String $result = (String) ref.invoke(this, $method_mimeType_203, new Object[] {contentElement, new Boolean(updateCE)}, -1296036150369182700L);
+	    String $result = (String) ref.invoke(this, $method_mimeType_203, new Object[] {contentElement, new Boolean(updateCE)}, methodHash($method_mimeType_203));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4583,7 +4583,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // Argument order in this array must follow the declared parameter order exactly, because
 	    // the server binds the values by position.
-	    ref.invoke(this, $method_modifyAclEntries_204, new Object[] {handle, newEntries, removeEntries, removeAllHandles, new Boolean(lockACL), new Boolean(expand)}, -549001099816366792L);
+	    ref.invoke(this, $method_modifyAclEntries_204, new Object[] {handle, newEntries, removeEntries, removeAllHandles, new Boolean(lockACL), new Boolean(expand)}, methodHash($method_modifyAclEntries_204));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -4598,7 +4598,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // Same arguments as modifyAclEntries plus folderList; the result is a job identifier
 	    // rather than void, so the work is done in the background on the server.
-	    DSBackgroundJobID $result = (DSBackgroundJobID) ref.invoke(this, $method_modifyAclEntriesBackground_205, new Object[] {handle, newEntries, removeEntries, removeAllHandles, new Boolean(lockACL), new Boolean(expand), folderList}, -291790166735631566L);
+	    DSBackgroundJobID $result = (DSBackgroundJobID) ref.invoke(this, $method_modifyAclEntriesBackground_205, new Object[] {handle, newEntries, removeEntries, removeAllHandles, new Boolean(lockACL), new Boolean(expand), folderList}, methodHash($method_modifyAclEntriesBackground_205));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4612,7 +4612,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public void modifyAclEntriesJob(DSHandle backendJobHandle, DSAclEntry[] newEntries, DSAclEntry[] removeEntries, DSHandle[] removeAllHandles, boolean lockACL, boolean expand) throws DSAuthorizationException, DSException, RemoteException {
 	try {
-	    ref.invoke(this, $method_modifyAclEntriesJob_206, new Object[] {backendJobHandle, newEntries, removeEntries, removeAllHandles, new Boolean(lockACL), new Boolean(expand)}, 4433039345562597317L);
+	    ref.invoke(this, $method_modifyAclEntriesJob_206, new Object[] {backendJobHandle, newEntries, removeEntries, removeAllHandles, new Boolean(lockACL), new Boolean(expand)}, methodHash($method_modifyAclEntriesJob_206));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -4628,7 +4628,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    // DSInvalidLicenseException is declared but has no clause of its own; it reaches the
 	    // caller through the DSException clause, so it must be a DSException subtype or it would
 	    // be wrapped as unexpected.
-	    DSModifySchemaReport $result = (DSModifySchemaReport) ref.invoke(this, $method_modifySchema_207, new Object[] {elements}, 2190316317051057528L);
+	    DSModifySchemaReport $result = (DSModifySchemaReport) ref.invoke(this, $method_modifySchema_207, new Object[] {elements}, methodHash($method_modifySchema_207));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4644,7 +4644,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // The int flag is boxed as an Integer for transport; the Date is sent as a serialized
 	    // value, so the server works on its own copy.
-	    ref.invoke(this, $method_moveContent_208, new Object[] {documentHandle, new Integer(flag), newModDate}, -2667715383713933244L);
+	    ref.invoke(this, $method_moveContent_208, new Object[] {documentHandle, new Integer(flag), newModDate}, methodHash($method_moveContent_208));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -4661,7 +4661,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
      */
     public DbResultIterator orphanObjects(DSSelectSet selectSet) throws DSException, RemoteException {
 	try {
-	    DbResultIterator $result = (DbResultIterator) ref.invoke(this, $method_orphanObjects_209, new Object[] {selectSet}, 2411208822470170794L);
+	    DbResultIterator $result = (DbResultIterator) ref.invoke(this, $method_orphanObjects_209, new Object[] {selectSet}, methodHash($method_orphanObjects_209));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4675,7 +4675,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DbResultIterator orphanObjects(String classname, String[] someAttrs, DSSelectSet selectSet) throws DSException, RemoteException {
 	try {
-	    DbResultIterator $result = (DbResultIterator) ref.invoke(this, $method_orphanObjects_210, new Object[] {classname, someAttrs, selectSet}, 1189436146159923836L);
+	    DbResultIterator $result = (DbResultIterator) ref.invoke(this, $method_orphanObjects_210, new Object[] {classname, someAttrs, selectSet}, methodHash($method_orphanObjects_210));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4689,7 +4689,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DbResultIterator orphanObjectsUsingSearch(DSSelectSet selectSet) throws DSException, RemoteException {
 	try {
-	    DbResultIterator $result = (DbResultIterator) ref.invoke(this, $method_orphanObjectsUsingSearch_211, new Object[] {selectSet}, -5449116080971508376L);
+	    DbResultIterator $result = (DbResultIterator) ref.invoke(this, $method_orphanObjectsUsingSearch_211, new Object[] {selectSet}, methodHash($method_orphanObjectsUsingSearch_211));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4703,7 +4703,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DbOwnedContentItem ownedContent(DSHandle handle) throws DSException, RemoteException {
 	try {
-	    DbOwnedContentItem $result = (DbOwnedContentItem) ref.invoke(this, $method_ownedContent_212, new Object[] {handle}, -4215862760883577632L);
+	    DbOwnedContentItem $result = (DbOwnedContentItem) ref.invoke(this, $method_ownedContent_212, new Object[] {handle}, methodHash($method_ownedContent_212));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4717,7 +4717,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DbResultIterator ownedContent(String ownerOrCreator, DSSelectSet selectSet) throws DSException, RemoteException {
 	try {
-	    DbResultIterator $result = (DbResultIterator) ref.invoke(this, $method_ownedContent_213, new Object[] {ownerOrCreator, selectSet}, 2131220029709966137L);
+	    DbResultIterator $result = (DbResultIterator) ref.invoke(this, $method_ownedContent_213, new Object[] {ownerOrCreator, selectSet}, methodHash($method_ownedContent_213));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4731,7 +4731,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DSQuery parseQueryXML(String xmlQuery) throws DSException, DSInvalidLicenseException, RemoteException {
 	try {
-	    DSQuery $result = (DSQuery) ref.invoke(this, $method_parseQueryXML_214, new Object[] {xmlQuery}, -2481153476368247532L);
+	    DSQuery $result = (DSQuery) ref.invoke(this, $method_parseQueryXML_214, new Object[] {xmlQuery}, methodHash($method_parseQueryXML_214));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4745,7 +4745,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public void publish(DSHandle[] tocHandles, DSAclEntry[] newEntries, DSHandle ownerHandle) throws DSAuthorizationException, DSException, DSInvalidLicenseException, RemoteException {
 	try {
-	    ref.invoke(this, $method_publish_215, new Object[] {tocHandles, newEntries, ownerHandle}, -866113353299302480L);
+	    ref.invoke(this, $method_publish_215, new Object[] {tocHandles, newEntries, ownerHandle}, methodHash($method_publish_215));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -4758,7 +4758,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public void reIndexHandles(DSHandle[] theHandles) throws DSException, RemoteException {
 	try {
-	    ref.invoke(this, $method_reIndexHandles_216, new Object[] {theHandles}, -7048986538526159630L);
+	    ref.invoke(this, $method_reIndexHandles_216, new Object[] {theHandles}, methodHash($method_reIndexHandles_216));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -4771,7 +4771,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public void rebuildSearchIndex() throws DSAdminPrivilegeException, DSException, RemoteException {
 	try {
-	    ref.invoke(this, $method_rebuildSearchIndex_217, null, 1833216854703905109L);
+	    ref.invoke(this, $method_rebuildSearchIndex_217, null, methodHash($method_rebuildSearchIndex_217));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -4784,7 +4784,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DSReindexAllStatus rebuildSearchIndexStatus() throws DSAdminPrivilegeException, DSException, RemoteException {
 	try {
-	    DSReindexAllStatus $result = (DSReindexAllStatus) ref.invoke(this, $method_rebuildSearchIndexStatus_218, null, 1749877700556609334L);
+	    DSReindexAllStatus $result = (DSReindexAllStatus) ref.invoke(this, $method_rebuildSearchIndexStatus_218, null, methodHash($method_rebuildSearchIndexStatus_218));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4798,7 +4798,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public void rebuildXMLIndex(DSHandle[] theHandles, int fullIndex) throws DSAdminPrivilegeException, DSException, RemoteException {
 	try {
-	    ref.invoke(this, $method_rebuildXMLIndex_219, new Object[] {theHandles, new Integer(fullIndex)}, 3194133027474486165L);
+	    ref.invoke(this, $method_rebuildXMLIndex_219, new Object[] {theHandles, new Integer(fullIndex)}, methodHash($method_rebuildXMLIndex_219));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -4811,7 +4811,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DSXMLIndexStatus rebuildXMLStatus() throws DSAdminPrivilegeException, DSException, RemoteException {
 	try {
-	    DSXMLIndexStatus $result = (DSXMLIndexStatus) ref.invoke(this, $method_rebuildXMLStatus_220, null, -1606801996049757990L);
+	    DSXMLIndexStatus $result = (DSXMLIndexStatus) ref.invoke(this, $method_rebuildXMLStatus_220, null, methodHash($method_rebuildXMLStatus_220));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4827,7 +4827,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // maxCount and maxWaitTime are boxed as Integer and Long; their units and limits are set
 	    // by the server-side implementation, not by this stub.
-	    DSEventObj[] $result = (DSEventObj[]) ref.invoke(this, $method_receiveEvents_221, new Object[] {serverID, new Integer(maxCount), new Long(maxWaitTime)}, -3006763908114088093L);
+	    DSEventObj[] $result = (DSEventObj[]) ref.invoke(this, $method_receiveEvents_221, new Object[] {serverID, new Integer(maxCount), new Long(maxWaitTime)}, methodHash($method_receiveEvents_221));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4841,7 +4841,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DSEventObj[] receiveForwardedEvents(String fromServerID, int maxCount) throws DSException, RemoteException {
 	try {
-	    DSEventObj[] $result = (DSEventObj[]) ref.invoke(this, $method_receiveForwardedEvents_222, new Object[] {fromServerID, new Integer(maxCount)}, 7184521732363527010L);
+	    DSEventObj[] $result = (DSEventObj[]) ref.invoke(this, $method_receiveForwardedEvents_222, new Object[] {fromServerID, new Integer(maxCount)}, methodHash($method_receiveForwardedEvents_222));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4855,7 +4855,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public void recordPropertyChange(String handles, DSHandle documentHandle, Map propertyMap) throws DSAuthorizationException, DSException, RemoteException {
 	try {
-	    ref.invoke(this, $method_recordPropertyChange_223, new Object[] {handles, documentHandle, propertyMap}, 8719137381266417782L);
+	    ref.invoke(this, $method_recordPropertyChange_223, new Object[] {handles, documentHandle, propertyMap}, methodHash($method_recordPropertyChange_223));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -4870,7 +4870,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    // Ten arguments are packed in declared order; swapping any two handles of the same type
 	    // would still compile and serialize but would reach the server in the wrong positions.
-	    DSHandle $result = (DSHandle) ref.invoke(this, $method_recreateDocument_224, new Object[] {pHandle, localHandle, remoteHandle, commonPropMap, userPropMap, pageMap, peList, locale, domainHandle, bundle}, 8766389793258052560L);
+	    DSHandle $result = (DSHandle) ref.invoke(this, $method_recreateDocument_224, new Object[] {pHandle, localHandle, remoteHandle, commonPropMap, userPropMap, pageMap, peList, locale, domainHandle, bundle}, methodHash($method_recreateDocument_224));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4884,7 +4884,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public DSHandle recreateGroup(DSHandle pHandle, DbProperties commonPropMap, DSHandle localHandle, DSAclEntry[] aclEntries) throws DSAuthorizationException, DSException, DSInvalidLicenseException, RemoteException {
 	try {
-	    DSHandle $result = (DSHandle) ref.invoke(this, $method_recreateGroup_225, new Object[] {pHandle, commonPropMap, localHandle, aclEntries}, -2376844052911437698L);
+	    DSHandle $result = (DSHandle) ref.invoke(this, $method_recreateGroup_225, new Object[] {pHandle, commonPropMap, localHandle, aclEntries}, methodHash($method_recreateGroup_225));
 	    return $result;
 	} catch (RuntimeException e) {
 	    throw e;
@@ -4898,7 +4898,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public void recreateModifyData(DSHandle pHandle, Date modDate, DSHandle creatorHandle) throws DSAuthorizationException, DSException, RemoteException {
 	try {
-	    ref.invoke(this, $method_recreateModifyData_226, new Object[] {pHandle, modDate, creatorHandle}, 618687514260210197L);
+	    ref.invoke(this, $method_recreateModifyData_226, new Object[] {pHandle, modDate, creatorHandle}, methodHash($method_recreateModifyData_226));
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {
@@ -4920,7 +4920,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // The long constant is the method hash that RMI sends with the call. The server uses
             // it to pick the method, so it must stay paired with this exact signature. If the
             // parameter list changes without a matching hash, the call fails on the server.
-            Object result = ref.invoke(this, (Method)$method_recreateObject_227, args, -3128468056307562323L);
+            Object result = ref.invoke(this, (Method)$method_recreateObject_227, args, methodHash($method_recreateObject_227));
             // The cast is unchecked until runtime. A reply of another type raises
             // ClassCastException, which the first catch lets through. A null reply is returned as
             // null.
@@ -4941,7 +4941,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 handle, handle1, properties, contentElements, principalsBundle
             };
-            Object result = ref.invoke(this, (Method)$method_recreateRendition_228, args, 279885677840107419L);
+            Object result = ref.invoke(this, (Method)$method_recreateRendition_228, args, methodHash($method_recreateRendition_228));
             return (DSHandle)result;
         } catch(RuntimeException e) {
             throw e;
@@ -4959,7 +4959,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 handle, properties
             };
-            Object result = ref.invoke(this, (Method)$method_recreateUser_229, args, -2145578483637333938L);
+            Object result = ref.invoke(this, (Method)$method_recreateUser_229, args, methodHash($method_recreateUser_229));
             return (DSHandle)result;
         } catch(RuntimeException e) {
             throw e;
@@ -4977,7 +4977,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 handle, handle1, handle2, properties, properties1, contentElements, s, principalsBundle
             };
-            Object result = ref.invoke(this, (Method)$method_recreateVersion_230, args, 8204526070340140647L);
+            Object result = ref.invoke(this, (Method)$method_recreateVersion_230, args, methodHash($method_recreateVersion_230));
             return (DSHandle)result;
         } catch(RuntimeException e) {
             throw e;
@@ -4995,7 +4995,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 handle, properties, s, handle1, handle2, handle3, aclEntries
             };
-            Object result = ref.invoke(this, (Method)$method_recreateWorkspace_231, args, 6119327988766533462L);
+            Object result = ref.invoke(this, (Method)$method_recreateWorkspace_231, args, methodHash($method_recreateWorkspace_231));
             return (DSHandle)result;
         } catch(RuntimeException e) {
             throw e;
@@ -5015,7 +5015,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             };
             // A void method ignores the reply and returns only after the remote call completes.
             // Any failure reaches the caller through the catches below.
-            ref.invoke(this, (Method)$method_removeAclEntries_232, args, 905816255052178409L);
+            ref.invoke(this, (Method)$method_removeAclEntries_232, args, methodHash($method_removeAclEntries_232));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5033,7 +5033,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 serverId
             };
-            ref.invoke(this, (Method)$method_removeApplicant_233, args, -8311101236960509113L);
+            ref.invoke(this, (Method)$method_removeApplicant_233, args, methodHash($method_removeApplicant_233));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5051,7 +5051,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 handle, s, handles
             };
-            ref.invoke(this, (Method)$method_removeDestinations_234, args, -8489106090864189335L);
+            ref.invoke(this, (Method)$method_removeDestinations_234, args, methodHash($method_removeDestinations_234));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5069,7 +5069,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 listenerProxy
             };
-            ref.invoke(this, (Method)$method_removeEventListener_235, args, -5281220433855688061L);
+            ref.invoke(this, (Method)$method_removeEventListener_235, args, methodHash($method_removeEventListener_235));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5087,7 +5087,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 s, strings, values
             };
-            ref.invoke(this, (Method)$method_removeEvents_236, args, -8093537687579925546L);
+            ref.invoke(this, (Method)$method_removeEvents_236, args, methodHash($method_removeEvents_236));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5105,7 +5105,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 serverId
             };
-            ref.invoke(this, (Method)$method_removeFederationMember_237, args, -8336413562103070967L);
+            ref.invoke(this, (Method)$method_removeFederationMember_237, args, methodHash($method_removeFederationMember_237));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5123,7 +5123,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 s, handle, handle1
             };
-            ref.invoke(this, (Method)$method_removeLink_238, args, 4103283992855021982L);
+            ref.invoke(this, (Method)$method_removeLink_238, args, methodHash($method_removeLink_238));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5141,7 +5141,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 handle
             };
-            ref.invoke(this, (Method)$method_removeRoot_239, args, -1943179316423734628L);
+            ref.invoke(this, (Method)$method_removeRoot_239, args, methodHash($method_removeRoot_239));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5159,7 +5159,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 handle, s, handles
             };
-            ref.invoke(this, (Method)$method_removeSources_240, args, -5609527687341639183L);
+            ref.invoke(this, (Method)$method_removeSources_240, args, methodHash($method_removeSources_240));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5177,7 +5177,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 handle
             };
-            ref.invoke(this, (Method)$method_removeUserMapping_241, args, -7868145673993066320L);
+            ref.invoke(this, (Method)$method_removeUserMapping_241, args, methodHash($method_removeUserMapping_241));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5195,7 +5195,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 handle, aclEntries, new Boolean(flag), new Boolean(flag1)
             };
-            ref.invoke(this, (Method)$method_replaceAclEntries_242, args, -4463265747069847360L);
+            ref.invoke(this, (Method)$method_replaceAclEntries_242, args, methodHash($method_replaceAclEntries_242));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5215,7 +5215,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             };
             // The background variant returns a job identifier. The extra String is passed last,
             // after the two flags, matching the parameter order.
-            Object result = ref.invoke(this, (Method)$method_replaceAclEntriesBackground_243, args, -9110635319430740818L);
+            Object result = ref.invoke(this, (Method)$method_replaceAclEntriesBackground_243, args, methodHash($method_replaceAclEntriesBackground_243));
             return (DSBackgroundJobID)result;
         } catch(RuntimeException e) {
             throw e;
@@ -5236,7 +5236,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // This sends the same arguments as replaceAclEntries but uses its own Method field and
             // hash. The server therefore routes it to a different method even though the payload
             // looks alike.
-            ref.invoke(this, (Method)$method_replaceAclEntriesJob_244, args, -4082114851063067045L);
+            ref.invoke(this, (Method)$method_replaceAclEntriesJob_244, args, methodHash($method_replaceAclEntriesJob_244));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5254,7 +5254,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 handle, s, handles
             };
-            ref.invoke(this, (Method)$method_replaceDestinations_245, args, -3018451841762944020L);
+            ref.invoke(this, (Method)$method_replaceDestinations_245, args, methodHash($method_replaceDestinations_245));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5272,7 +5272,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 handle, handle1, strings, new Boolean(flag)
             };
-            ref.invoke(this, (Method)$method_replaceOwner_246, args, 8568908796992583033L);
+            ref.invoke(this, (Method)$method_replaceOwner_246, args, methodHash($method_replaceOwner_246));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5290,7 +5290,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 s, handle, advice
             };
-            ref.invoke(this, (Method)$method_replaceRecordACLEntries_247, args, -8658097811368671458L);
+            ref.invoke(this, (Method)$method_replaceRecordACLEntries_247, args, methodHash($method_replaceRecordACLEntries_247));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5308,7 +5308,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 handles, handle, s
             };
-            ref.invoke(this, (Method)$method_replaceSources_248, args, -9081444702277146592L);
+            ref.invoke(this, (Method)$method_replaceSources_248, args, methodHash($method_replaceSources_248));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5326,7 +5326,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 handles
             };
-            Object result = ref.invoke(this, (Method)$method_restoreObjects_249, args, -6864108251963592222L);
+            Object result = ref.invoke(this, (Method)$method_restoreObjects_249, args, methodHash($method_restoreObjects_249));
             // The remote int comes back boxed as an Integer. If the reply were null, intValue
             // would throw NullPointerException, and that would surface unwrapped through the
             // RuntimeException catch.
@@ -5347,7 +5347,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 s, selectSet
             };
-            Object result = ref.invoke(this, (Method)$method_rootObjects_250, args, 653850643042082312L);
+            Object result = ref.invoke(this, (Method)$method_rootObjects_250, args, methodHash($method_rootObjects_250));
             return (DbResultIterator)result;
         } catch(RuntimeException e) {
             throw e;
@@ -5365,7 +5365,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 handle, map, propertyInfos, strings
             };
-            ref.invoke(this, (Method)$method_saveClassificationProperties_251, args, -4960914486051031994L);
+            ref.invoke(this, (Method)$method_saveClassificationProperties_251, args, methodHash($method_saveClassificationProperties_251));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5385,7 +5385,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             };
             // This two-argument saveProperties is a separate remote method from the five-argument
             // overload. Each keeps its own Method field and hash.
-            ref.invoke(this, (Method)$method_saveProperties_252, args, 2268313331345172688L);
+            ref.invoke(this, (Method)$method_saveProperties_252, args, methodHash($method_saveProperties_252));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5403,7 +5403,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 handle, map, propertyInfos, strings, new Long(value)
             };
-            ref.invoke(this, (Method)$method_saveProperties_253, args, -1989550443404747146L);
+            ref.invoke(this, (Method)$method_saveProperties_253, args, methodHash($method_saveProperties_253));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5422,7 +5422,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 query, new Integer(i)
             };
-            Object result = ref.invoke(this, (Method)$method_search_254, args, -9204987468151911180L);
+            Object result = ref.invoke(this, (Method)$method_search_254, args, methodHash($method_search_254));
             return (DbSearchResultSet)result;
         } catch(RuntimeException e) {
             throw e;
@@ -5441,7 +5441,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 query, new Integer(i), new Integer(j)
             };
-            Object result = ref.invoke(this, (Method)$method_search_255, args, -2194782152932564342L);
+            Object result = ref.invoke(this, (Method)$method_search_255, args, methodHash($method_search_255));
             return (DbResultIterator)result;
         } catch(RuntimeException e) {
             throw e;
@@ -5463,7 +5463,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 query, selectSet, new Integer(i), new Integer(j)
             };
-            Object result = ref.invoke(this, (Method)$method_search_256, args, -4031681129161599863L);
+            Object result = ref.invoke(this, (Method)$method_search_256, args, methodHash($method_search_256));
             return (DbResultIterator)result;
         } catch(RuntimeException e) {
             throw e;
@@ -5481,7 +5481,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 query, selectSet, new Integer(i), new Integer(j)
             };
-            Object result = ref.invoke(this, (Method)$method_searchArchive_257, args, 1241815371188399785L);
+            Object result = ref.invoke(this, (Method)$method_searchArchive_257, args, methodHash($method_searchArchive_257));
             return (DbResultIterator)result;
         } catch(RuntimeException e) {
             throw e;
@@ -5499,7 +5499,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 new Integer(i)
             };
-            Object result = ref.invoke(this, (Method)$method_searchIterator_258, args, 3149549632110875305L);
+            Object result = ref.invoke(this, (Method)$method_searchIterator_258, args, methodHash($method_searchIterator_258));
             return (DbResultIterator)result;
         } catch(RuntimeException e) {
             throw e;
@@ -5517,7 +5517,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 new Integer(i), new Integer(j), new Integer(k)
             };
-            Object result = ref.invoke(this, (Method)$method_searchIterator_259, args, -1431397426579751651L);
+            Object result = ref.invoke(this, (Method)$method_searchIterator_259, args, methodHash($method_searchIterator_259));
             return (DbResultIterator)result;
         } catch(RuntimeException e) {
             throw e;
@@ -5536,7 +5536,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 query
             };
-            Object result = ref.invoke(this, (Method)$method_searchXDB_260, args, 3344398905225422681L);
+            Object result = ref.invoke(this, (Method)$method_searchXDB_260, args, methodHash($method_searchXDB_260));
             return (DbXDBResultIterator)result;
         } catch(RuntimeException e) {
             throw e;
@@ -5554,7 +5554,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             // A method with no parameters sends null rather than an empty array. The server side
             // treats the two the same way for a zero-argument call.
             Object args[] = null;
-            Object result = ref.invoke(this, (Method)$method_searchXDBInstalled_261, args, -3056024847684683117L);
+            Object result = ref.invoke(this, (Method)$method_searchXDBInstalled_261, args, methodHash($method_searchXDBInstalled_261));
             // The boolean reply arrives as a Boolean and is unboxed here. A null reply would throw
             // NullPointerException.
             return ((Boolean)result).booleanValue();
@@ -5574,7 +5574,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 handle, s
             };
-            ref.invoke(this, (Method)$method_setApprovalState_262, args, -7118940932509299353L);
+            ref.invoke(this, (Method)$method_setApprovalState_262, args, methodHash($method_setApprovalState_262));
             return;
         } catch(RuntimeException e) {
             throw e;
@@ -5601,7 +5601,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    // and the server unpacks them by position.
 	    ref.invoke(this, $method_setPasswordExpiration_275,
 		new java.lang.Object[] {arg1, arg2},
-		5121198932357969688L);
+		methodHash($method_setPasswordExpiration_275));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5618,7 +5618,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_setChangePasswordAtLogin_263,
 		new java.lang.Object[] {arg1, new java.lang.Boolean(arg2)},
-		6710810039469646285L);
+		methodHash($method_setChangePasswordAtLogin_263));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5640,7 +5640,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_setIsActive_269,
 		new java.lang.Object[] {arg1, new java.lang.Boolean(arg2)},
-		-6764062329114616612L);
+		methodHash($method_setIsActive_269));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5659,7 +5659,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    ref.invoke(this, $method_setQuota_280,
 		new java.lang.Object[] {arg1, arg2,
 		    new java.lang.Integer(arg3)},
-		-3877943706579885954L);
+		methodHash($method_setQuota_280));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5680,7 +5680,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_setPreferredRendition_276,
 		new java.lang.Object[] {arg1, arg2},
-		-5580948802079936723L);
+		methodHash($method_setPreferredRendition_276));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5701,7 +5701,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_unmapUserFrom_296,
 		new java.lang.Object[] {arg1, arg2, arg3},
-		-4382582076679042178L);
+		methodHash($method_unmapUserFrom_296));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5720,7 +5720,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    // ClassCastException, which passes through the RuntimeException catch.
 	    return (java.util.Locale) ref.invoke(this, $method_setLocale_274,
 		new java.lang.Object[] {arg1},
-		-3802939253101121368L);
+		methodHash($method_setLocale_274));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5739,7 +5739,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    // fails with a RemoteException-type marshalling error.
 	    ref.invoke(this, $method_updatePropertyInternal_299,
 		new java.lang.Object[] {arg1, arg2, arg3},
-		3720153759598012484L);
+		methodHash($method_updatePropertyInternal_299));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5756,7 +5756,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_updateLastWhatsNew_298,
 		new java.lang.Object[] {arg1, arg2},
-		-1065657336625095262L);
+		methodHash($method_updateLastWhatsNew_298));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5775,7 +5775,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    // copy are not seen by the caller.
 	    ref.invoke(this, $method_submitRecordPropertyChange_291,
 		new java.lang.Object[] {arg1, arg2},
-		-4119614589627040079L);
+		methodHash($method_submitRecordPropertyChange_291));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5796,7 +5796,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_undeclareRecord_294,
 		new java.lang.Object[] {arg1, arg2, arg3},
-		6199566896657872863L);
+		methodHash($method_undeclareRecord_294));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5813,7 +5813,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_setEditablePropertyNames_268,
 		new java.lang.Object[] {arg1, arg2},
-		-4846321378776867007L);
+		methodHash($method_setEditablePropertyNames_268));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5834,7 +5834,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_setPropertyMappings_279,
 		new java.lang.Object[] {arg1, arg2},
-		5493387595348255541L);
+		methodHash($method_setPropertyMappings_279));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5854,7 +5854,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_setUserLevel_287,
 		new java.lang.Object[] {arg1, arg2},
-		-2004272975553546478L);
+		methodHash($method_setUserLevel_287));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5872,7 +5872,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    ref.invoke(this, $method_setUserLicenseEnable_288,
 		new java.lang.Object[] {new java.lang.Long(arg1),
 		    new java.lang.Long(arg2), arg3, new java.lang.Boolean(arg4)},
-		8893453607633263720L);
+		methodHash($method_setUserLicenseEnable_288));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5889,7 +5889,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_setUserContributorDeclareEnable_286,
 		new java.lang.Object[] {arg1, new java.lang.Boolean(arg2)},
-		-3370181627966193959L);
+		methodHash($method_setUserContributorDeclareEnable_286));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5909,7 +5909,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_setClassLabel_264,
 		new java.lang.Object[] {arg1, arg2, arg3},
-		5122249934139915297L);
+		methodHash($method_setClassLabel_264));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5926,7 +5926,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_setClassLabelPlural_265,
 		new java.lang.Object[] {arg1, arg2, arg3},
-		-8809927896916624999L);
+		methodHash($method_setClassLabelPlural_265));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5947,7 +5947,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_setLinkLabel_272,
 		new java.lang.Object[] {arg1, new java.lang.Boolean(arg2), arg3, arg4},
-		8794955819490152684L);
+		methodHash($method_setLinkLabel_272));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5968,7 +5968,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_setLinkHelp_271,
 		new java.lang.Object[] {arg1, new java.lang.Boolean(arg2), arg3, arg4},
-		-4735186017661408475L);
+		methodHash($method_setLinkHelp_271));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -5985,7 +5985,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_setLinkTypeLabel_273,
 		new java.lang.Object[] {arg1, arg2, arg3},
-		1599292012994324366L);
+		methodHash($method_setLinkTypeLabel_273));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -6002,7 +6002,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_setPropLabel_278,
 		new java.lang.Object[] {arg1, arg2, arg3},
-		-1782682462654575899L);
+		methodHash($method_setPropLabel_278));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -6019,7 +6019,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_setPropHelp_277,
 		new java.lang.Object[] {arg1, arg2, arg3},
-		-4455237792239722976L);
+		methodHash($method_setPropHelp_277));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -6038,7 +6038,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    // happens on the server.
 	    ref.invoke(this, $method_setSystemMode_284,
 		new java.lang.Object[] {new java.lang.Integer(arg1)},
-		4294937766249436325L);
+		methodHash($method_setSystemMode_284));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -6057,7 +6057,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    // blocks for as long as the server takes.
 	    ref.invoke(this, $method_wasteTime_301,
 		new java.lang.Object[] {new java.lang.Long(arg1)},
-		-7104755190897830115L);
+		methodHash($method_wasteTime_301));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -6076,7 +6076,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    // null, since the stub does not check it.
 	    return (String) ref.invoke(this, $method_setLicenseKey_270,
 		new java.lang.Object[] {arg1},
-		8167585873029175861L);
+		methodHash($method_setLicenseKey_270));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -6095,7 +6095,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    // the last catch and is wrapped in UnexpectedException.
 	    ref.invoke(this, $method_setTraceInfo_285,
 		new java.lang.Object[] {arg1},
-		5212079353544441092L);
+		methodHash($method_setTraceInfo_285));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -6110,7 +6110,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_storeUserMapping_290,
 		new java.lang.Object[] {arg1},
-		-2675509478127028486L);
+		methodHash($method_storeUserMapping_290));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -6127,7 +6127,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_unsetDomainPrincipals_297,
 		new java.lang.Object[] {arg1},
-		-1345627369026763663L);
+		methodHash($method_unsetDomainPrincipals_297));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -6145,7 +6145,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    // The Map argument is marshalled by value. Its keys and values must all be serializable.
 	    ref.invoke(this, $method_setDomainPrincipals_267,
 		new java.lang.Object[] {arg1, arg2},
-		302559712967749277L);
+		methodHash($method_setDomainPrincipals_267));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -6166,7 +6166,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_setRelatedRecords_281,
 		new java.lang.Object[] {arg1},
-		3746882215478614582L);
+		methodHash($method_setRelatedRecords_281));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -6187,7 +6187,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_setSuccessor_283,
 		new java.lang.Object[] {arg1, arg2},
-		9078644041281997630L);
+		methodHash($method_setSuccessor_283));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -6206,7 +6206,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    // anything else.
 	    return (DSHandle) ref.invoke(this, $method_versionify_300,
 		new java.lang.Object[] {arg1, arg2},
-		5964622922564219797L);
+		methodHash($method_versionify_300));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -6225,7 +6225,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    // are not sent.
 	    ref.invoke(this, $method_setContentRuleClientData_266,
 		new java.lang.Object[] {arg1},
-		-1546176759873715987L);
+		methodHash($method_setContentRuleClientData_266));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -6244,7 +6244,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    // negative.
 	    ref.invoke(this, $method_setStartupTimeoutMS_282,
 		new java.lang.Object[] {new java.lang.Long(arg1)},
-		7915634009145179899L);
+		methodHash($method_setStartupTimeoutMS_282));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -6263,7 +6263,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    // DSHandle[] is a separate object from arg1, so changes to one do not show in the other.
 	    return (DSHandle[]) ref.invoke(this, $method_sortByAccess_289,
 		new java.lang.Object[] {arg1, new java.lang.Integer(arg2)},
-		6342696052996893640L);
+		methodHash($method_sortByAccess_289));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -6283,7 +6283,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_synchronize_292,
 		new java.lang.Object[] {arg1, arg2},
-		1963677597235631792L);
+		methodHash($method_synchronize_292));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -6304,7 +6304,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	try {
 	    ref.invoke(this, $method_trimAccessBefore_293,
 		new java.lang.Object[] {arg1},
-		-8211879868281354550L);
+		methodHash($method_trimAccessBefore_293));
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -6324,7 +6324,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	    // unchanged.
 	    return ((java.lang.Boolean) ref.invoke(this, $method_unlock_295,
 		new java.lang.Object[] {arg1},
-		8685257846025370441L)).booleanValue();
+		methodHash($method_unlock_295))).booleanValue();
 	} catch (RuntimeException ex) {
 	    throw ex;
 	} catch (RemoteException ex) {
@@ -6334,6 +6334,921 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	} catch (Exception ex) {
 	    throw new java.rmi.UnexpectedException("undeclared checked exception", ex);
 	}
+    }
+
+    // Methods of BackendSession added after the stub was generated; their hashes are computed
+    // from the method the same way the exporting side computes them.
+    private static Method $method_declareRecord_n0;
+    private static Method $method_declareRecord_n1;
+    private static Method $method_registerRMPrincipal_n2;
+    private static Method $method_unregisterRMPrincipal_n3;
+    private static Method $method_receiveSubscribedBatches_n4;
+    private static Method $method_commitForwardedBatches_n5;
+    private static Method $method_getForwardedEventCount_n6;
+    private static Method $method_addEventReceiver_n7;
+    private static Method $method_cleanupCachedTree_n8;
+    private static Method $method_commitDeferredEvent_n9;
+    private static Method $method_deferEvent_n10;
+    private static Method $method_deferredPeek_n11;
+    private static Method $method_deleteEventsByDetail_n12;
+    private static Method $method_deleteEventsByHandle_n13;
+    private static Method $method_deleteObjectsBackground_n14;
+    private static Method $method_deleteObjectsJob_n15;
+    private static Method $method_expungeObjectsBackground_n16;
+    private static Method $method_expungeObjectsJob_n17;
+    private static Method $method_forwardSubscribedBatches_n18;
+    private static Method $method_getApplicableSubscriptions_n19;
+    private static Method $method_getContentElements_n20;
+    private static Method $method_getContentElementsForDoc_n21;
+    private static Method $method_getContentStoreSizes_n22;
+    private static Method $method_getContentStoreStats_n23;
+    private static Method $method_getDSDocumentCreateTimes_n24;
+    private static Method $method_getDeferredEventDetailHandles_n25;
+    private static Method $method_getDeferredEventDetailHandles_n26;
+    private static Method $method_getDeletedObjectsDeleteList_n27;
+    private static Method $method_getDestinationTreeCached_n28;
+    private static Method $method_getDestinationTreeCachedNextChunk_n29;
+    private static Method $method_getDetailCount_n30;
+    private static Method $method_getDetailList_n31;
+    private static Method $method_getFileCabinetRoots_n32;
+    private static Method $method_getIndexStats_n33;
+    private static Method $method_getLastCommittedSequenceNumber_n34;
+    private static Method $method_getLastWrittenSequenceNumber_n35;
+    private static Method $method_getPrincipalsWithPermission_n36;
+    private static Method $method_indexRecoveryContainsHandle_n37;
+    private static Method $method_indexRecoveryRemoveAll_n38;
+    private static Method $method_isDestinationFrom_n39;
+    private static Method $method_modifyAclEntriesJob2_n40;
+    private static Method $method_ownedContent_n41;
+    private static Method $method_ownedContent_n42;
+    private static Method $method_reIndexHandles_n43;
+    private static Method $method_receiveDeferredEventInfo_n44;
+    private static Method $method_receiveEvents_n45;
+    private static Method $method_replaceAclEntriesJob_n46;
+    private static Method $method_replaceOwnerBackground_n47;
+    private static Method $method_replaceOwnerJob_n48;
+    private static Method $method_replaceSources_n49;
+    private static Method $method_resetNextDeferredEvent_n50;
+    private static Method $method_restoreObjectsBackground_n51;
+    private static Method $method_restoreObjectsJob_n52;
+    private static Method $method_setClassLabels_n53;
+    private static Method $method_getIndexServiceName_n54;
+    static {
+        try {
+            $method_declareRecord_n0 = BackendSession.class.getMethod("declareRecord", new Class[] {com.cymelia.docushare.DSHandle.class, com.cymelia.docushare.rm.DSRMComponentID.class, com.cymelia.docushare.rm.DSRMRecordType.class, java.util.Map.class});
+            $method_declareRecord_n1 = BackendSession.class.getMethod("declareRecord", new Class[] {com.cymelia.docushare.DSHandle.class, com.cymelia.docushare.rm.DSRMComponentID.class, com.cymelia.docushare.rm.DSRMRecordType.class, java.util.Map.class, com.cymelia.docushare.DSHandle.class});
+            $method_registerRMPrincipal_n2 = BackendSession.class.getMethod("registerRMPrincipal", new Class[] {com.cymelia.docushare.DSHandle.class, java.util.Map.class});
+            $method_unregisterRMPrincipal_n3 = BackendSession.class.getMethod("unregisterRMPrincipal", new Class[] {com.cymelia.docushare.DSHandle.class});
+            $method_receiveSubscribedBatches_n4 = BackendSession.class.getMethod("receiveSubscribedBatches", new Class[] {java.lang.String.class, int.class, boolean.class});
+            $method_commitForwardedBatches_n5 = BackendSession.class.getMethod("commitForwardedBatches", new Class[] {java.lang.String.class, java.lang.String[].class, boolean.class});
+            $method_getForwardedEventCount_n6 = BackendSession.class.getMethod("getForwardedEventCount", new Class[] {java.lang.String.class, boolean.class});
+            $method_addEventReceiver_n7 = BackendSession.class.getMethod("addEventReceiver", new Class[] {java.lang.String.class, boolean.class});
+            $method_cleanupCachedTree_n8 = BackendSession.class.getMethod("cleanupCachedTree", new Class[] {com.cymelia.docushare.db.DbCachedTreeData.class});
+            $method_commitDeferredEvent_n9 = BackendSession.class.getMethod("commitDeferredEvent", new Class[] {java.util.List.class});
+            $method_deferEvent_n10 = BackendSession.class.getMethod("deferEvent", new Class[] {java.lang.String.class, com.cymelia.docushare.DSHandle.class});
+            $method_deferredPeek_n11 = BackendSession.class.getMethod("deferredPeek", new Class[] {java.lang.String[].class, com.cymelia.docushare.DSHandle.class, long.class, boolean.class});
+            $method_deleteEventsByDetail_n12 = BackendSession.class.getMethod("deleteEventsByDetail", new Class[] {java.util.List.class});
+            $method_deleteEventsByHandle_n13 = BackendSession.class.getMethod("deleteEventsByHandle", new Class[] {java.util.List.class});
+            $method_deleteObjectsBackground_n14 = BackendSession.class.getMethod("deleteObjectsBackground", new Class[] {com.cymelia.docushare.DSHandle[].class, boolean.class, java.lang.String.class});
+            $method_deleteObjectsJob_n15 = BackendSession.class.getMethod("deleteObjectsJob", new Class[] {com.cymelia.docushare.DSHandle[].class, com.cymelia.docushare.DSSelectSet.class, boolean.class, com.cymelia.docushare.jobservice.DSDeleteObjectsJobState.class});
+            $method_expungeObjectsBackground_n16 = BackendSession.class.getMethod("expungeObjectsBackground", new Class[] {com.cymelia.docushare.DSHandle[].class, boolean.class, java.lang.String.class});
+            $method_expungeObjectsJob_n17 = BackendSession.class.getMethod("expungeObjectsJob", new Class[] {com.cymelia.docushare.DSHandle[].class, com.cymelia.docushare.DSSelectSet.class, boolean.class, com.cymelia.docushare.jobservice.DSExpungeObjectsJobState.class});
+            $method_forwardSubscribedBatches_n18 = BackendSession.class.getMethod("forwardSubscribedBatches", new Class[] {java.lang.String.class, java.util.List.class, boolean.class});
+            $method_getApplicableSubscriptions_n19 = BackendSession.class.getMethod("getApplicableSubscriptions", new Class[] {java.util.List.class, com.cymelia.docushare.DSHandle.class, java.util.List.class, int.class, com.cymelia.docushare.DSSelectSet.class});
+            $method_getContentElements_n20 = BackendSession.class.getMethod("getContentElements", new Class[] {com.cymelia.docushare.DSHandle.class, boolean.class});
+            $method_getContentElementsForDoc_n21 = BackendSession.class.getMethod("getContentElementsForDoc", new Class[] {com.cymelia.docushare.DSHandle.class, boolean.class});
+            $method_getContentStoreSizes_n22 = BackendSession.class.getMethod("getContentStoreSizes", new Class[] {});
+            $method_getContentStoreStats_n23 = BackendSession.class.getMethod("getContentStoreStats", new Class[] {});
+            $method_getDSDocumentCreateTimes_n24 = BackendSession.class.getMethod("getDSDocumentCreateTimes", new Class[] {});
+            $method_getDeferredEventDetailHandles_n25 = BackendSession.class.getMethod("getDeferredEventDetailHandles", new Class[] {java.util.List.class, long.class, int.class});
+            $method_getDeferredEventDetailHandles_n26 = BackendSession.class.getMethod("getDeferredEventDetailHandles", new Class[] {long.class, int.class});
+            $method_getDeletedObjectsDeleteList_n27 = BackendSession.class.getMethod("getDeletedObjectsDeleteList", new Class[] {com.cymelia.docushare.DSSelectSet.class, java.lang.String[].class, java.lang.String.class, int.class});
+            $method_getDestinationTreeCached_n28 = BackendSession.class.getMethod("getDestinationTreeCached", new Class[] {com.cymelia.docushare.DSHandle[].class, java.lang.String[].class, java.lang.String.class});
+            $method_getDestinationTreeCachedNextChunk_n29 = BackendSession.class.getMethod("getDestinationTreeCachedNextChunk", new Class[] {com.cymelia.docushare.db.DbCachedTreeData.class});
+            $method_getDetailCount_n30 = BackendSession.class.getMethod("getDetailCount", new Class[] {java.util.List.class});
+            $method_getDetailList_n31 = BackendSession.class.getMethod("getDetailList", new Class[] {});
+            $method_getFileCabinetRoots_n32 = BackendSession.class.getMethod("getFileCabinetRoots", new Class[] {com.cymelia.docushare.DSSelectSet.class});
+            $method_getIndexStats_n33 = BackendSession.class.getMethod("getIndexStats", new Class[] {});
+            $method_getLastCommittedSequenceNumber_n34 = BackendSession.class.getMethod("getLastCommittedSequenceNumber", new Class[] {});
+            $method_getLastWrittenSequenceNumber_n35 = BackendSession.class.getMethod("getLastWrittenSequenceNumber", new Class[] {});
+            $method_getPrincipalsWithPermission_n36 = BackendSession.class.getMethod("getPrincipalsWithPermission", new Class[] {java.util.List.class, java.util.List.class, int.class});
+            $method_indexRecoveryContainsHandle_n37 = BackendSession.class.getMethod("indexRecoveryContainsHandle", new Class[] {com.cymelia.docushare.DSHandle.class});
+            $method_indexRecoveryRemoveAll_n38 = BackendSession.class.getMethod("indexRecoveryRemoveAll", new Class[] {});
+            $method_isDestinationFrom_n39 = BackendSession.class.getMethod("isDestinationFrom", new Class[] {java.util.Set.class, java.lang.String[].class, int.class, com.cymelia.docushare.DSHandle.class});
+            $method_modifyAclEntriesJob2_n40 = BackendSession.class.getMethod("modifyAclEntriesJob2", new Class[] {com.cymelia.docushare.DSHandle.class, com.cymelia.docushare.DSAclEntry[].class, com.cymelia.docushare.DSAclEntry[].class, com.cymelia.docushare.DSHandle[].class, boolean.class, boolean.class, com.cymelia.docushare.jobservice.DSModifyACLJobState.class});
+            $method_ownedContent_n41 = BackendSession.class.getMethod("ownedContent", new Class[] {com.cymelia.docushare.DSHandle.class, boolean.class, boolean.class, boolean.class});
+            $method_ownedContent_n42 = BackendSession.class.getMethod("ownedContent", new Class[] {java.lang.String.class, boolean.class, boolean.class, boolean.class, com.cymelia.docushare.DSSelectSet.class});
+            $method_reIndexHandles_n43 = BackendSession.class.getMethod("reIndexHandles", new Class[] {com.cymelia.docushare.DSHandle[].class, java.lang.Boolean.class});
+            $method_receiveDeferredEventInfo_n44 = BackendSession.class.getMethod("receiveDeferredEventInfo", new Class[] {java.lang.String[].class, int.class, long.class});
+            $method_receiveEvents_n45 = BackendSession.class.getMethod("receiveEvents", new Class[] {java.lang.String.class, int.class, int.class, long.class});
+            $method_replaceAclEntriesJob_n46 = BackendSession.class.getMethod("replaceAclEntriesJob", new Class[] {com.cymelia.docushare.DSHandle.class, com.cymelia.docushare.DSAclEntry[].class, boolean.class, boolean.class, com.cymelia.docushare.jobservice.DSReplaceAclJobState.class});
+            $method_replaceOwnerBackground_n47 = BackendSession.class.getMethod("replaceOwnerBackground", new Class[] {com.cymelia.docushare.DSHandle.class, com.cymelia.docushare.DSHandle.class, java.lang.String[].class, boolean.class, java.lang.String.class});
+            $method_replaceOwnerJob_n48 = BackendSession.class.getMethod("replaceOwnerJob", new Class[] {com.cymelia.docushare.DSHandle.class, com.cymelia.docushare.DSHandle.class, java.lang.String[].class, boolean.class, com.cymelia.docushare.jobservice.DSChangeOwnerJobState.class});
+            $method_replaceSources_n49 = BackendSession.class.getMethod("replaceSources", new Class[] {com.cymelia.docushare.DSHandle.class, com.cymelia.docushare.DSHandle[].class, com.cymelia.docushare.DSHandle[].class, java.lang.String.class});
+            $method_resetNextDeferredEvent_n50 = BackendSession.class.getMethod("resetNextDeferredEvent", new Class[] {});
+            $method_restoreObjectsBackground_n51 = BackendSession.class.getMethod("restoreObjectsBackground", new Class[] {com.cymelia.docushare.DSHandle[].class, java.lang.String.class});
+            $method_restoreObjectsJob_n52 = BackendSession.class.getMethod("restoreObjectsJob", new Class[] {com.cymelia.docushare.DSHandle[].class, com.cymelia.docushare.jobservice.DSRestoreObjectsJobState.class});
+            $method_setClassLabels_n53 = BackendSession.class.getMethod("setClassLabels", new Class[] {com.cymelia.docushare.impl.client.DSClassLabelsImpl.class});
+            $method_getIndexServiceName_n54 = BackendSession.class.getMethod("getIndexServiceName", new Class[] {});
+        } catch (NoSuchMethodException e) {
+            throw new NoSuchMethodError("stub class initialization failed");
+        }
+    }
+    public void declareRecord(com.cymelia.docushare.DSHandle p1, com.cymelia.docushare.rm.DSRMComponentID p2, com.cymelia.docushare.rm.DSRMRecordType p3, java.util.Map p4) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_declareRecord_n0, new Object[] {p1, p2, p3, p4}, methodHash($method_declareRecord_n0));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void declareRecord(com.cymelia.docushare.DSHandle p1, com.cymelia.docushare.rm.DSRMComponentID p2, com.cymelia.docushare.rm.DSRMRecordType p3, java.util.Map p4, com.cymelia.docushare.DSHandle p5) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_declareRecord_n1, new Object[] {p1, p2, p3, p4, p5}, methodHash($method_declareRecord_n1));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void registerRMPrincipal(com.cymelia.docushare.DSHandle p1, java.util.Map p2) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_registerRMPrincipal_n2, new Object[] {p1, p2}, methodHash($method_registerRMPrincipal_n2));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void unregisterRMPrincipal(com.cymelia.docushare.DSHandle p1) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_unregisterRMPrincipal_n3, new Object[] {p1}, methodHash($method_unregisterRMPrincipal_n3));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public java.util.List<com.cymelia.docushare.event.DSSubscribedBatch> receiveSubscribedBatches(java.lang.String p1, int p2, boolean p3) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_receiveSubscribedBatches_n4, new Object[] {p1, p2, p3}, methodHash($method_receiveSubscribedBatches_n4));
+            return ((java.util.List<com.cymelia.docushare.event.DSSubscribedBatch>) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void commitForwardedBatches(java.lang.String p1, java.lang.String[] p2, boolean p3) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_commitForwardedBatches_n5, new Object[] {p1, p2, p3}, methodHash($method_commitForwardedBatches_n5));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public int getForwardedEventCount(java.lang.String p1, boolean p2) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getForwardedEventCount_n6, new Object[] {p1, p2}, methodHash($method_getForwardedEventCount_n6));
+            return ((Integer) $result).intValue();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void addEventReceiver(java.lang.String p1, boolean p2) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_addEventReceiver_n7, new Object[] {p1, p2}, methodHash($method_addEventReceiver_n7));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void cleanupCachedTree(com.cymelia.docushare.db.DbCachedTreeData p1) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_cleanupCachedTree_n8, new Object[] {p1}, methodHash($method_cleanupCachedTree_n8));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void commitDeferredEvent(java.util.List<com.cymelia.docushare.event.DSDeferredEventInfo> p1) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_commitDeferredEvent_n9, new Object[] {p1}, methodHash($method_commitDeferredEvent_n9));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void deferEvent(java.lang.String p1, com.cymelia.docushare.DSHandle p2) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_deferEvent_n10, new Object[] {p1, p2}, methodHash($method_deferEvent_n10));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public boolean deferredPeek(java.lang.String[] p1, com.cymelia.docushare.DSHandle p2, long p3, boolean p4) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_deferredPeek_n11, new Object[] {p1, p2, p3, p4}, methodHash($method_deferredPeek_n11));
+            return ((Boolean) $result).booleanValue();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void deleteEventsByDetail(java.util.List<java.lang.String> p1) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_deleteEventsByDetail_n12, new Object[] {p1}, methodHash($method_deleteEventsByDetail_n12));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void deleteEventsByHandle(java.util.List<com.cymelia.docushare.DSHandle> p1) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_deleteEventsByHandle_n13, new Object[] {p1}, methodHash($method_deleteEventsByHandle_n13));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public com.cymelia.docushare.DSBackgroundJobID deleteObjectsBackground(com.cymelia.docushare.DSHandle[] p1, boolean p2, java.lang.String p3) throws com.cymelia.docushare.DSException, com.cymelia.docushare.DSAuthorizationException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_deleteObjectsBackground_n14, new Object[] {p1, p2, p3}, methodHash($method_deleteObjectsBackground_n14));
+            return ((com.cymelia.docushare.DSBackgroundJobID) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public com.cymelia.docushare.db.DbDeleteReport deleteObjectsJob(com.cymelia.docushare.DSHandle[] p1, com.cymelia.docushare.DSSelectSet p2, boolean p3, com.cymelia.docushare.jobservice.DSDeleteObjectsJobState p4) throws com.cymelia.docushare.DSException, com.cymelia.docushare.DSAuthorizationException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_deleteObjectsJob_n15, new Object[] {p1, p2, p3, p4}, methodHash($method_deleteObjectsJob_n15));
+            return ((com.cymelia.docushare.db.DbDeleteReport) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public com.cymelia.docushare.DSBackgroundJobID expungeObjectsBackground(com.cymelia.docushare.DSHandle[] p1, boolean p2, java.lang.String p3) throws com.cymelia.docushare.DSException, com.cymelia.docushare.DSAuthorizationException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_expungeObjectsBackground_n16, new Object[] {p1, p2, p3}, methodHash($method_expungeObjectsBackground_n16));
+            return ((com.cymelia.docushare.DSBackgroundJobID) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public com.cymelia.docushare.db.DbDeleteReport expungeObjectsJob(com.cymelia.docushare.DSHandle[] p1, com.cymelia.docushare.DSSelectSet p2, boolean p3, com.cymelia.docushare.jobservice.DSExpungeObjectsJobState p4) throws com.cymelia.docushare.DSException, com.cymelia.docushare.DSAuthorizationException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_expungeObjectsJob_n17, new Object[] {p1, p2, p3, p4}, methodHash($method_expungeObjectsJob_n17));
+            return ((com.cymelia.docushare.db.DbDeleteReport) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void forwardSubscribedBatches(java.lang.String p1, java.util.List<com.cymelia.docushare.event.DSSubscribedBatch> p2, boolean p3) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_forwardSubscribedBatches_n18, new Object[] {p1, p2, p3}, methodHash($method_forwardSubscribedBatches_n18));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public com.cymelia.docushare.db.DbResultIterator getApplicableSubscriptions(java.util.List<com.cymelia.docushare.DSHandle> p1, com.cymelia.docushare.DSHandle p2, java.util.List<com.cymelia.docushare.DSHandle> p3, int p4, com.cymelia.docushare.DSSelectSet p5) throws com.cymelia.docushare.DSException, com.cymelia.docushare.DSAdminPrivilegeException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getApplicableSubscriptions_n19, new Object[] {p1, p2, p3, p4, p5}, methodHash($method_getApplicableSubscriptions_n19));
+            return ((com.cymelia.docushare.db.DbResultIterator) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public com.cymelia.docushare.DSContentElement[] getContentElements(com.cymelia.docushare.DSHandle p1, boolean p2) throws com.cymelia.docushare.DSException, com.cymelia.docushare.DSAuthorizationException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getContentElements_n20, new Object[] {p1, p2}, methodHash($method_getContentElements_n20));
+            return ((com.cymelia.docushare.DSContentElement[]) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public com.cymelia.docushare.DSContentElement[] getContentElementsForDoc(com.cymelia.docushare.DSHandle p1, boolean p2) throws com.cymelia.docushare.DSException, com.cymelia.docushare.DSAuthorizationException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getContentElementsForDoc_n21, new Object[] {p1, p2}, methodHash($method_getContentElementsForDoc_n21));
+            return ((com.cymelia.docushare.DSContentElement[]) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public java.lang.String getContentStoreSizes() throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getContentStoreSizes_n22, new Object[] {}, methodHash($method_getContentStoreSizes_n22));
+            return ((java.lang.String) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public com.cymelia.docushare.content.ContentStoreStats getContentStoreStats() throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getContentStoreStats_n23, new Object[] {}, methodHash($method_getContentStoreStats_n23));
+            return ((com.cymelia.docushare.content.ContentStoreStats) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public com.cymelia.docushare.impl.server.DSDocumentCreateTimes getDSDocumentCreateTimes() throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getDSDocumentCreateTimes_n24, new Object[] {}, methodHash($method_getDSDocumentCreateTimes_n24));
+            return ((com.cymelia.docushare.impl.server.DSDocumentCreateTimes) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public java.util.Map<java.lang.Long, java.util.ArrayList<com.cymelia.docushare.DSHandle>> getDeferredEventDetailHandles(java.util.List<java.lang.String> p1, long p2, int p3) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getDeferredEventDetailHandles_n25, new Object[] {p1, p2, p3}, methodHash($method_getDeferredEventDetailHandles_n25));
+            return ((java.util.Map<java.lang.Long, java.util.ArrayList<com.cymelia.docushare.DSHandle>>) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public java.util.Map<java.lang.Long, java.util.ArrayList<com.cymelia.docushare.DSHandle>> getDeferredEventDetailHandles(long p1, int p2) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getDeferredEventDetailHandles_n26, new Object[] {p1, p2}, methodHash($method_getDeferredEventDetailHandles_n26));
+            return ((java.util.Map<java.lang.Long, java.util.ArrayList<com.cymelia.docushare.DSHandle>>) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public com.cymelia.docushare.db.DbResultIterator getDeletedObjectsDeleteList(com.cymelia.docushare.DSSelectSet p1, java.lang.String[] p2, java.lang.String p3, int p4) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getDeletedObjectsDeleteList_n27, new Object[] {p1, p2, p3, p4}, methodHash($method_getDeletedObjectsDeleteList_n27));
+            return ((com.cymelia.docushare.db.DbResultIterator) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public com.cymelia.docushare.db.DbCachedTreeData getDestinationTreeCached(com.cymelia.docushare.DSHandle[] p1, java.lang.String[] p2, java.lang.String p3) throws com.cymelia.docushare.DSException, com.cymelia.docushare.DSAuthorizationException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getDestinationTreeCached_n28, new Object[] {p1, p2, p3}, methodHash($method_getDestinationTreeCached_n28));
+            return ((com.cymelia.docushare.db.DbCachedTreeData) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public com.cymelia.docushare.db.DbCachedTreeData getDestinationTreeCachedNextChunk(com.cymelia.docushare.db.DbCachedTreeData p1) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getDestinationTreeCachedNextChunk_n29, new Object[] {p1}, methodHash($method_getDestinationTreeCachedNextChunk_n29));
+            return ((com.cymelia.docushare.db.DbCachedTreeData) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public int getDetailCount(java.util.List<java.lang.String> p1) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getDetailCount_n30, new Object[] {p1}, methodHash($method_getDetailCount_n30));
+            return ((Integer) $result).intValue();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public java.util.List<java.lang.String> getDetailList() throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getDetailList_n31, new Object[] {}, methodHash($method_getDetailList_n31));
+            return ((java.util.List<java.lang.String>) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public com.cymelia.docushare.db.DbResultIterator getFileCabinetRoots(com.cymelia.docushare.DSSelectSet p1) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getFileCabinetRoots_n32, new Object[] {p1}, methodHash($method_getFileCabinetRoots_n32));
+            return ((com.cymelia.docushare.db.DbResultIterator) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public com.cymelia.docushare.index.IndexStats getIndexStats() throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getIndexStats_n33, new Object[] {}, methodHash($method_getIndexStats_n33));
+            return ((com.cymelia.docushare.index.IndexStats) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public long getLastCommittedSequenceNumber() throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getLastCommittedSequenceNumber_n34, new Object[] {}, methodHash($method_getLastCommittedSequenceNumber_n34));
+            return ((Long) $result).longValue();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public long getLastWrittenSequenceNumber() throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getLastWrittenSequenceNumber_n35, new Object[] {}, methodHash($method_getLastWrittenSequenceNumber_n35));
+            return ((Long) $result).longValue();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public java.util.List<com.cymelia.docushare.DSHandle> getPrincipalsWithPermission(java.util.List<com.cymelia.docushare.DSHandle> p1, java.util.List<com.cymelia.docushare.DSHandle> p2, int p3) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getPrincipalsWithPermission_n36, new Object[] {p1, p2, p3}, methodHash($method_getPrincipalsWithPermission_n36));
+            return ((java.util.List<com.cymelia.docushare.DSHandle>) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public boolean indexRecoveryContainsHandle(com.cymelia.docushare.DSHandle p1) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_indexRecoveryContainsHandle_n37, new Object[] {p1}, methodHash($method_indexRecoveryContainsHandle_n37));
+            return ((Boolean) $result).booleanValue();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void indexRecoveryRemoveAll() throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_indexRecoveryRemoveAll_n38, new Object[] {}, methodHash($method_indexRecoveryRemoveAll_n38));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public java.util.List<com.cymelia.docushare.DSHandle> isDestinationFrom(java.util.Set<com.cymelia.docushare.DSHandle> p1, java.lang.String[] p2, int p3, com.cymelia.docushare.DSHandle p4) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_isDestinationFrom_n39, new Object[] {p1, p2, p3, p4}, methodHash($method_isDestinationFrom_n39));
+            return ((java.util.List<com.cymelia.docushare.DSHandle>) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void modifyAclEntriesJob2(com.cymelia.docushare.DSHandle p1, com.cymelia.docushare.DSAclEntry[] p2, com.cymelia.docushare.DSAclEntry[] p3, com.cymelia.docushare.DSHandle[] p4, boolean p5, boolean p6, com.cymelia.docushare.jobservice.DSModifyACLJobState p7) throws com.cymelia.docushare.DSException, com.cymelia.docushare.DSAuthorizationException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_modifyAclEntriesJob2_n40, new Object[] {p1, p2, p3, p4, p5, p6, p7}, methodHash($method_modifyAclEntriesJob2_n40));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public com.cymelia.docushare.db.DbOwnedContentItem ownedContent(com.cymelia.docushare.DSHandle p1, boolean p2, boolean p3, boolean p4) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_ownedContent_n41, new Object[] {p1, p2, p3, p4}, methodHash($method_ownedContent_n41));
+            return ((com.cymelia.docushare.db.DbOwnedContentItem) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public com.cymelia.docushare.db.DbResultIterator ownedContent(java.lang.String p1, boolean p2, boolean p3, boolean p4, com.cymelia.docushare.DSSelectSet p5) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_ownedContent_n42, new Object[] {p1, p2, p3, p4, p5}, methodHash($method_ownedContent_n42));
+            return ((com.cymelia.docushare.db.DbResultIterator) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void reIndexHandles(com.cymelia.docushare.DSHandle[] p1, java.lang.Boolean p2) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_reIndexHandles_n43, new Object[] {p1, p2}, methodHash($method_reIndexHandles_n43));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public java.util.List<com.cymelia.docushare.event.DSDeferredEventInfo> receiveDeferredEventInfo(java.lang.String[] p1, int p2, long p3) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_receiveDeferredEventInfo_n44, new Object[] {p1, p2, p3}, methodHash($method_receiveDeferredEventInfo_n44));
+            return ((java.util.List<com.cymelia.docushare.event.DSDeferredEventInfo>) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public com.cymelia.docushare.event.DSEventObj[] receiveEvents(java.lang.String p1, int p2, int p3, long p4) throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_receiveEvents_n45, new Object[] {p1, p2, p3, p4}, methodHash($method_receiveEvents_n45));
+            return ((com.cymelia.docushare.event.DSEventObj[]) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void replaceAclEntriesJob(com.cymelia.docushare.DSHandle p1, com.cymelia.docushare.DSAclEntry[] p2, boolean p3, boolean p4, com.cymelia.docushare.jobservice.DSReplaceAclJobState p5) throws com.cymelia.docushare.DSException, com.cymelia.docushare.DSAuthorizationException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_replaceAclEntriesJob_n46, new Object[] {p1, p2, p3, p4, p5}, methodHash($method_replaceAclEntriesJob_n46));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public com.cymelia.docushare.DSBackgroundJobID replaceOwnerBackground(com.cymelia.docushare.DSHandle p1, com.cymelia.docushare.DSHandle p2, java.lang.String[] p3, boolean p4, java.lang.String p5) throws com.cymelia.docushare.DSException, com.cymelia.docushare.DSAuthorizationException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_replaceOwnerBackground_n47, new Object[] {p1, p2, p3, p4, p5}, methodHash($method_replaceOwnerBackground_n47));
+            return ((com.cymelia.docushare.DSBackgroundJobID) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void replaceOwnerJob(com.cymelia.docushare.DSHandle p1, com.cymelia.docushare.DSHandle p2, java.lang.String[] p3, boolean p4, com.cymelia.docushare.jobservice.DSChangeOwnerJobState p5) throws com.cymelia.docushare.DSException, com.cymelia.docushare.DSAuthorizationException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_replaceOwnerJob_n48, new Object[] {p1, p2, p3, p4, p5}, methodHash($method_replaceOwnerJob_n48));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void replaceSources(com.cymelia.docushare.DSHandle p1, com.cymelia.docushare.DSHandle[] p2, com.cymelia.docushare.DSHandle[] p3, java.lang.String p4) throws com.cymelia.docushare.DSException, com.cymelia.docushare.DSAuthorizationException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_replaceSources_n49, new Object[] {p1, p2, p3, p4}, methodHash($method_replaceSources_n49));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void resetNextDeferredEvent() throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_resetNextDeferredEvent_n50, new Object[] {}, methodHash($method_resetNextDeferredEvent_n50));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public com.cymelia.docushare.DSBackgroundJobID restoreObjectsBackground(com.cymelia.docushare.DSHandle[] p1, java.lang.String p2) throws com.cymelia.docushare.DSException, com.cymelia.docushare.DSAuthorizationException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_restoreObjectsBackground_n51, new Object[] {p1, p2}, methodHash($method_restoreObjectsBackground_n51));
+            return ((com.cymelia.docushare.DSBackgroundJobID) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public int restoreObjectsJob(com.cymelia.docushare.DSHandle[] p1, com.cymelia.docushare.jobservice.DSRestoreObjectsJobState p2) throws com.cymelia.docushare.DSException, com.cymelia.docushare.DSAuthorizationException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_restoreObjectsJob_n52, new Object[] {p1, p2}, methodHash($method_restoreObjectsJob_n52));
+            return ((Integer) $result).intValue();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void setClassLabels(com.cymelia.docushare.impl.client.DSClassLabelsImpl p1) throws com.cymelia.docushare.DSException, com.cymelia.docushare.DSAdminPrivilegeException, java.rmi.RemoteException {
+        try {
+            ref.invoke(this, $method_setClassLabels_n53, new Object[] {p1}, methodHash($method_setClassLabels_n53));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public java.lang.String getIndexServiceName() throws com.cymelia.docushare.DSException, java.rmi.RemoteException {
+        try {
+            Object $result = ref.invoke(this, $method_getIndexServiceName_n54, new Object[] {}, methodHash($method_getIndexServiceName_n54));
+            return ((java.lang.String) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (DSException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+
+    /**
+     * The operation hash that the exporting side computes for a remote method: the first eight bytes,
+     * low byte first, of the SHA-1 digest of the method name and descriptor written as modified UTF-8.
+     */
+    private static long methodHash(Method m) {
+        StringBuffer sig = new StringBuffer(m.getName()).append('(');
+        Class[] params = m.getParameterTypes();
+        for (int i = 0; i < params.length; i++) {
+            sig.append(descriptor(params[i]));
+        }
+        sig.append(')').append(descriptor(m.getReturnType()));
+        try {
+            java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA");
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+            out.writeUTF(sig.toString());
+            out.flush();
+            byte[] digest = md.digest(bytes.toByteArray());
+            long hash = 0;
+            for (int i = 0; i < Math.min(8, digest.length); i++) {
+                hash += ((long) (digest[i] & 0xFF)) << (i * 8);
+            }
+            return hash;
+        } catch (java.io.IOException e) {
+            throw new InternalError(e.toString());
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new SecurityException(e.toString());
+        }
+    }
+
+    private static String descriptor(Class c) {
+        if (c.isArray()) {
+            return c.getName().replace('.', '/');
+        }
+        if (c == void.class) return "V";
+        if (c == boolean.class) return "Z";
+        if (c == byte.class) return "B";
+        if (c == char.class) return "C";
+        if (c == short.class) return "S";
+        if (c == int.class) return "I";
+        if (c == long.class) return "J";
+        if (c == float.class) return "F";
+        if (c == double.class) return "D";
+        return "L" + c.getName().replace('.', '/') + ";";
     }
 
 }

@@ -255,7 +255,7 @@ public class GlyphScanUtil {
      * addFiles - add all of the files given using the default  
      * location and user
      */        
-    public static void addFiles(HashMap properties, String[] fileNames, 
+    public static void addFiles(Map properties, String[] fileNames, 
                                 DSHandle defUser, DSHandle defContainner,
                                 DSHandle ERRContainner, String errorPolicy)
             throws DSException {

@@ -1,6 +1,69 @@
 package com.cymelia.docushare.impl.client;
 
 import com.cymelia.docushare.DSAccessIterator;
+import com.cymelia.docushare.DSAPIUsageItem;
+import com.cymelia.docushare.DSAPIUsageReport;
+import com.cymelia.docushare.DSBackgroundJobID;
+import com.cymelia.docushare.DSBackgroundJobInfo;
+import com.cymelia.docushare.DSCachedTreeIterator;
+import com.cymelia.docushare.DSClassCount;
+import com.cymelia.docushare.DSClassLabels;
+import com.cymelia.docushare.DSCompoundCreateList;
+import com.cymelia.docushare.DSCompoundCreateReport;
+import com.cymelia.docushare.DSCompoundSelectSet;
+import com.cymelia.docushare.DSCreateCommandDesc;
+import com.cymelia.docushare.DSFeatureCodes;
+import com.cymelia.docushare.DSLicenseCodes;
+import com.cymelia.docushare.DSMimeDetail;
+import com.cymelia.docushare.DSPermission;
+import com.cymelia.docushare.DSPermit;
+import com.cymelia.docushare.DSServerID;
+import com.cymelia.docushare.DSValueIterator;
+import com.cymelia.docushare.DSXMLIndexStatus;
+import com.cymelia.docushare.content.ContentStoreStats;
+import com.cymelia.docushare.db.DbCachedTreeData;
+import com.cymelia.docushare.db.DbConnectionUsageItem;
+import com.cymelia.docushare.db.DbDeleteReport;
+import com.cymelia.docushare.db.DbQueueInfo;
+import com.cymelia.docushare.db.DbSimpleDocClassHelper;
+import com.cymelia.docushare.event.DSCustomEvent;
+import com.cymelia.docushare.event.DSCustomEventCustomData;
+import com.cymelia.docushare.event.DSDeferredEventInfo;
+import com.cymelia.docushare.event.DSDeferredEventReceiver;
+import com.cymelia.docushare.event.DSDeleteEvent;
+import com.cymelia.docushare.event.DSDocumentEvent;
+import com.cymelia.docushare.event.DSEventBatch;
+import com.cymelia.docushare.event.DSEventInfo;
+import com.cymelia.docushare.event.DSEventObj;
+import com.cymelia.docushare.event.DSEventReceiver;
+import com.cymelia.docushare.event.DSEventRemainingCapacity;
+import com.cymelia.docushare.event.DSLinkEvent;
+import com.cymelia.docushare.event.DSObjectEvent;
+import com.cymelia.docushare.event.DSReceiverStatus;
+import com.cymelia.docushare.event.DSSubscribedBatch;
+import com.cymelia.docushare.federated.DSMSession;
+import com.cymelia.docushare.federated.DSUserIdentityItem;
+import com.cymelia.docushare.federated.DSUserIdentityIterator;
+import com.cymelia.docushare.impl.SessionInfoBean;
+import com.cymelia.docushare.impl.server.DSDocumentCreateTimes;
+import com.cymelia.docushare.index.IndexStats;
+import com.cymelia.docushare.jobservice.DSDeleteObjectsJobState;
+import com.cymelia.docushare.jobservice.DSExpungeObjectsJobState;
+import com.cymelia.docushare.jobservice.DSModifyACLJobState;
+import com.cymelia.docushare.jobservice.DSRestoreObjectsJobState;
+import com.cymelia.docushare.object.DSCollection;
+import com.cymelia.docushare.object.DSSubscription;
+import com.cymelia.docushare.property.DSPropSet;
+import com.cymelia.docushare.query.DSIndexRecoveryData;
+import com.cymelia.docushare.recordsmgmt.DSRMERecordObject;
+import com.cymelia.docushare.rm.DSClassificationHelper;
+import com.cymelia.docushare.rm.DSRMComponentPathIterator;
+import com.cymelia.docushare.rm.DSRMIDRecordTypesPairsIterator;
+import com.cymelia.docushare.rm.DSRMIterator;
+import com.cymelia.docushare.rm.DSRMObject;
+import com.cymelia.docushare.rm.DSRMPropertyMappings;
+import com.cymelia.docushare.xdb.DSXDBQuery;
+import com.cymelia.docushare.xdb.DSXDBResultIterator;
 import com.cymelia.docushare.DSAclEntry;
 import com.cymelia.docushare.DSAclIterator;
 import com.cymelia.docushare.DSAdminPrivilegeException;
@@ -45,7 +108,6 @@ import com.cymelia.docushare.impl.server.DSCommonPropsBean;
 import com.cymelia.docushare.impl.server.MimeType;
 import com.cymelia.docushare.impl.server.MimeTypesBean;
 import com.cymelia.docushare.impl.server.encodeUtility;
-import com.cymelia.docushare.notification.NotifServiceListener;
 import com.cymelia.docushare.object.DSGroup;
 import com.cymelia.docushare.object.DSUser;
 import com.cymelia.docushare.property.DSBooleanPropDesc;
@@ -69,6 +131,7 @@ import com.cymelia.docushare.workflow.DSWorkflowManager;
 import com.cymelia.docushare.workflow.impl.DSWorkflowManagerImpl;
 import com.cymelia.docushare.workflow.impl.DSWorkflowManagerToken;
 
+import java.io.Serializable;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,7 +142,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
+import java.util.Set;
+import java.util.Vector;
 
 /**
  * The local (client) implementation of DSSession.
@@ -253,7 +317,7 @@ public class DSSessionImpl
 
 
     public DSLoginPrincipal getLoginPrincipal() throws DSException {
-        return (DSLoginPrincipal) getObject(getLoginPrincipalHandle(), null);
+        return (DSLoginPrincipal) getObject(getLoginPrincipalHandle(), (DSSelectSet) null);
     }
 
 
@@ -325,8 +389,10 @@ public class DSSessionImpl
         try {
             // The new principal handle comes back from the backend. If the remote call throws, the
             // cached handle and domain are left unchanged.
-            this.loginPrincipalHandle =
+            SessionInfoBean sessionInfo =
                 this.bsession.changeLogin(domain, username, password);
+            this.loginPrincipalHandle = sessionInfo.getLoginPrincipalHandle();
+            setSessionInfo(sessionInfo);
             // The domain is reset to null rather than fetched now, so the next getDomain call
             // reads it lazily.
             this.domain = null;
@@ -1443,7 +1509,7 @@ public class DSSessionImpl
             // lets the caller choose permissions.
             return new DSInstanceIteratorImpl
                 (this,
-                 this.bsession.instances(classname, selectList,
+                 this.bsession.instances(classname, null, selectList,
                              4, 0, 0));
         } catch (RemoteException rex) {
             throw new DSException(28, rex);
@@ -1465,7 +1531,7 @@ public class DSSessionImpl
         try {
             return new DSInstanceIteratorImpl
                 (this,
-                 this.bsession.instances(classname,
+                 this.bsession.instances(classname, null,
                                          selectList,
                                          permissions, 0, 0));
         } catch (RemoteException rex) {
@@ -1487,11 +1553,11 @@ public class DSSessionImpl
         try {
             return new DSInstanceIteratorImpl
                 (this,
-                 this.bsession.instances(classname,
+                 this.bsession.instances(classname, null,
                                          selectList,
                                          4,
                                          propertyRestriction,
-                                         value, 0, 0));
+                                         new Object[] {value}, 0, 0));
         } catch (RemoteException rex) {
             throw new DSException(28, rex);
         }
@@ -2105,7 +2171,7 @@ public class DSSessionImpl
             return false;
         }
         try {
-            return this.bsession.isRootObject(object.getHandle());
+            return this.bsession.isRootObject(object.getHandle(), null);
         } catch (RemoteException rex) {
             throw new DSException(28, rex);
         }
@@ -2119,7 +2185,7 @@ public class DSSessionImpl
                                   "Cannot use a closed DSSession");
         }
         try {
-            return this.bsession.getRootObjectCount();
+            return this.bsession.getRootObjectCount(null);
         } catch (RemoteException rex) {
             throw new DSException(28, rex);
         }
@@ -2134,7 +2200,7 @@ public class DSSessionImpl
         }
         try {
             return new DSObjectIteratorImpl
-                (this, this.bsession.rootObjects(selectList));
+                (this, this.bsession.rootObjects(null, selectList));
         } catch (RemoteException rex) {
             throw new DSException(28, rex);
         }
@@ -2255,7 +2321,7 @@ public class DSSessionImpl
 
     public DSObject getObject(DSHandle handle)
         throws DSException, DSAuthorizationException {
-        return this.getObject(handle, null);
+        return this.getObject(handle, (DSSelectSet) null);
     }
 
 
@@ -3237,7 +3303,7 @@ public class DSSessionImpl
         }
 
         try {
-            bsession.modifyAclEntries(target.getHandle(), add, remove,
+            bsession.modifyAclEntries(target.getHandle(), add, remove, null,
                                      cascade, strictHierarchy);
         } catch (RemoteException r) {
             throw new DSException(28, r);
@@ -3550,7 +3616,7 @@ public class DSSessionImpl
         }
         try {
             return new DSResultIteratorImpl
-                (this, this.bsession.searchArchive(query, start, count));
+                (this, this.bsession.searchArchive(query, null, start, count));
         } catch (RemoteException rex) {
             throw new DSException(28, rex);
         }
@@ -3617,26 +3683,16 @@ public class DSSessionImpl
         // Every listener of every session uses the same id, the hash code of "session".
         int id = "session".hashCode();
         try {
-            NotifServiceListener newListener =
-                new NotifServiceListener(this.getLoginPrincipalHandle(),
-                                     eventTypes,
-                                     id,
-                                     listener);
-            // The proxy is attached to the service listener, so the backend can reach the
-            // client-side listener through it.
+            // The proxy is exported, so the backend can reach the client-side listener through
+            // it.
             DSClientEventListenerProxyImpl listenerProxy =
-                new DSClientEventListenerProxyImpl(listener, 0);
-            // A random application id is assigned each time, so registering the same listener
-            // twice gives two distinct registrations.
-            newListener.set("appId", new Integer(new Random().nextInt()));
-            newListener.set("types",  new Integer(eventTypes));
-            newListener.set("listener_proxy",  listenerProxy);
+                new DSClientEventListenerProxyImpl(listener, id);
             // The map entry is added only after the backend accepts the listener, so a failed
             // registration leaves the map unchanged.
-            this.bsession.addEventListener(newListener, eventTypes);
+            this.bsession.addEventListener(listenerProxy, eventTypes, null);
             // Registering the same listener again replaces its map entry, so close unregisters
             // only the last registration.
-            listenerToServiceListener.put(listener, newListener);
+            listenerToServiceListener.put(listener, listenerProxy);
         } catch (RemoteException re) {
             throw new DSException(28, re);
         }
@@ -3650,19 +3706,18 @@ public class DSSessionImpl
             throw new DSException(1119,
                                   "Cannot use a closed DSSession");
         }
-        if (this.isClosed()) {
-            throw new DSException(1119,
-                                  "Cannot use a closed DSSession");
-        }
 
         if (listener == null) {
             return;
         }
 
         try {
-            NotifServiceListener lnr =
-                (NotifServiceListener) listenerToServiceListener.remove(listener);
-            this.bsession.removeEventListener(lnr);
+            DSClientEventListenerProxyImpl proxy =
+                (DSClientEventListenerProxyImpl) listenerToServiceListener.remove(listener);
+            if (proxy != null) {
+                this.bsession.removeEventListener(proxy);
+                proxy.unexportObject();
+            }
         } catch (RemoteException re) {
             throw new DSException(28, re);
         }
@@ -3732,7 +3787,7 @@ public class DSSessionImpl
         }
         try {
             DbResultItem resultItem =
-                this.bsession.getResolvedObject(propertyName, titles, selectList);
+                this.bsession.getResolvedObject(propertyName, titles, this.space, selectList);
             if (resultItem == null) {
                 return null;
             } else {
@@ -3828,7 +3883,7 @@ public class DSSessionImpl
             // with null dates and a cutoff of -1.
             return new DSAccessIteratorImpl
                 (this, this.bsession.getAccessDataWithin
-                    (target, user, operation, null, null, -1));
+                    (target, user, operation, null, null, -1, false, null));
         } catch (RemoteException rex) {
             throw new DSException(28, rex);
         }
@@ -3879,7 +3934,7 @@ public class DSSessionImpl
         try {
             return new DSAccessIteratorImpl
                 (this, this.bsession.getAccessDataWithin
-                    (target, user, operation, afterThis, beforeThis, cutoff));
+                    (target, user, operation, afterThis, beforeThis, cutoff, false, null));
         } catch (RemoteException rex) {
             throw new DSException(28, rex);
         }
@@ -3899,7 +3954,7 @@ public class DSSessionImpl
         try {
             return new DSAccessIteratorImpl
                 (this, this.bsession.getAccessDataWithin
-                    (target, user, operation, afterThis, beforeThis, -1));
+                    (target, user, operation, afterThis, beforeThis, -1, false, null));
         } catch (RemoteException rex) {
             throw new DSException(28, rex);
         }
@@ -4283,16 +4338,2403 @@ public class DSSessionImpl
             throw new DSException(1119,
                 "Cannot use a closed DSSession");
         }
-        try {
-            return this.bsession.getRMERecordType(rmComponentID,
-                recordType);
-        } catch (RemoteException rex) {
-            throw new DSException(28, rex);
-        }
+        // The record type alone determines the RME record type.
+        return getRMERecordType(recordType);
     }
 
 
     ///////////////////////////////////////////////////////////////////////////
     // <<< DSRMSession Interface
     ///////////////////////////////////////////////////////////////////////////
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Session information handed out by the server at login
+    ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * User level of the login principal, as the server reported it at login.
+     */
+    String userLevel;
+
+    /**
+     * Handles of the groups the login principal belongs to.
+     */
+    DSHandle[] membership;
+
+    /**
+     * Whether the login principal belongs to any administrators group.
+     */
+    boolean isAnyAdmin;
+
+    /**
+     * The user levels the license covers.
+     */
+    String[] licensedUserLevels;
+
+    /**
+     * Whether the glyph scan service ran when the session was created.
+     */
+    boolean glyphScanIsRunning;
+
+    /**
+     * Whether the user must change the password at this login.
+     */
+    boolean changePasswordAtLogin;
+
+    /**
+     * When the password of the login principal expires, or null.
+     */
+    Date passwordExpiration;
+
+    /**
+     * Directory of the server machine where content of this session is put.
+     */
+    String contentWorkingDir;
+
+    /**
+     * The space this session works in, or null.
+     */
+    String space;
+
+    /**
+     * The multi-server session, made on first use.
+     */
+    private DSMSessionImpl msession = null;
+
+    /**
+     * The receiver of deferred events, made on first use.
+     */
+    private DSDeferredEventReceiver deferredEventReceiver = null;
+
+    /**
+     * Create a session from the login information the server handed out.
+     */
+    DSSessionImpl(DSServerImpl server, SessionInfoBean sessionInfo)
+        throws DSException {
+        this.server = server;
+        this.bsession = sessionInfo.getBSession();
+        this.loginPrincipalHandle = sessionInfo.getLoginPrincipalHandle();
+        this.domain = sessionInfo.getDomain();
+        setSessionInfo(sessionInfo);
+        try {
+            this.theLocale = (sessionInfo.getLocale() != null)
+                ? sessionInfo.getLocale() : this.bsession.getLocale();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    /**
+     * Takes over the cached state of a login.
+     */
+    private void setSessionInfo(SessionInfoBean sessionInfo) {
+        this.userLevel = sessionInfo.getUserLevel();
+        this.membership = sessionInfo.getMembership();
+        this.isAnyAdmin = sessionInfo.isAnyAdmin();
+        this.licensedUserLevels = sessionInfo.getLicensedUserLevels();
+        this.glyphScanIsRunning = sessionInfo.glyphScanIsRunning();
+        this.changePasswordAtLogin = sessionInfo.getChangePasswordAtLogin();
+        this.passwordExpiration = sessionInfo.getPasswordExpiration();
+        this.contentWorkingDir = sessionInfo.getContentWorkingDir();
+    }
+
+    /**
+     * Gets the user level of the login principal, asking the server when it isn't known.
+     */
+    public String getUserLevel() throws DSException {
+        if (this.userLevel == null) {
+            try {
+                this.userLevel = getbsession().getLoginPrincipalUserLevel();
+            } catch (RemoteException rex) {
+                throw new DSException(28, rex);
+            }
+        }
+        return this.userLevel;
+    }
+
+    public boolean mustChangePassword() throws DSException {
+        return this.changePasswordAtLogin;
+    }
+
+    public DSHandle getDomainPrincipal(int principalCode) throws DSException {
+        DSHandle sysPrincipal;
+        switch (principalCode) {
+            case 1:    sysPrincipal = DSUser.guest_handle; break;
+            case 2:    sysPrincipal = DSUser.admin_handle; break;
+            case 1001: sysPrincipal = DSGroup.site_admin_handle; break;
+            case 1002: sysPrincipal = DSGroup.all_users_handle; break;
+            case 1003: sysPrincipal = DSGroup.registered_users_handle; break;
+            case 1004: sysPrincipal = DSGroup.account_admin_handle; break;
+            case 1005: sysPrincipal = DSGroup.content_admin_handle; break;
+            case 1006: sysPrincipal = DSGroup.minimum_users_handle; break;
+            case 1007: sysPrincipal = DSGroup.all_but_readonly_users_handle; break;
+            default:
+                throw new IllegalArgumentException("Unknown system principal: " + principalCode);
+        }
+        return getDomainPrincipal(sysPrincipal);
+    }
+
+    public boolean isAdmin(int adminMask) throws DSException {
+        // A principal outside every administrators group is answered without a remote call.
+        if (!this.isAnyAdmin && this.membership != null) {
+            return false;
+        }
+        try {
+            return getbsession().isAdmin(getLoginPrincipalHandle(), adminMask);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public boolean isFederated() throws DSException {
+        try {
+            return getbsession().isFederated();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSMSession getMSession() throws DSException {
+        if (this.msession == null) {
+            this.msession = new DSMSessionImpl(this);
+        }
+        return this.msession;
+    }
+
+    public void setStartupTimeoutMS(long milliseconds) throws DSException {
+        try {
+            getbsession().setStartupTimeoutMS(milliseconds);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public String getContentWorkingDir() throws DSException {
+        if (this.contentWorkingDir == null) {
+            try {
+                this.contentWorkingDir = getbsession().getContentWorkingDir();
+            } catch (RemoteException rex) {
+                throw new DSException(28, rex);
+            }
+        }
+        return this.contentWorkingDir;
+    }
+
+    /**
+     * Reads a server property from the configuration file itself instead of the cached copy.
+     */
+    public Object getServerPropertyNoCache(String name) throws DSException {
+        this.server.getCommonConfigNoCache();
+        return getServerProperty(name);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Federation
+    ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * Opens a session on a federation member for the user that the login principal is mapped to.
+     */
+    public DSSession getBestSession(DSServerID serverID, DSServerImpl remoteServer) throws DSException {
+        try {
+            SessionInfoBean info = getbsession().getBestSession(serverID);
+            if (info == null) {
+                throw new DSException(1126, "No session could be opened on " + serverID);
+            }
+            return new DSSessionImpl(remoteServer, info);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSHandle[] getMappedHandles(DSHandle localHandle) throws DSException {
+        try {
+            return getbsession().getMappedHandles(localHandle);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    /**
+     * Records that the login principal of this session is the same person as the given user
+     * of another server.
+     */
+    public void storeUserMapping(DSHandle otherUser) throws DSException {
+        try {
+            getbsession().storeUserMapping(otherUser);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void removeUserMapping(DSHandle otherUser) throws DSException {
+        try {
+            getbsession().removeUserMapping(otherUser);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void mapUserTo(DSHandle localUser, DSHandle remoteUser, DSServerID serverID)
+        throws DSException, DSAdminPrivilegeException {
+        try {
+            getbsession().mapUserTo(localUser, remoteUser, serverID);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void unmapUserFrom(DSHandle localUser, DSHandle remoteUser, DSServerID serverID)
+        throws DSException, DSAdminPrivilegeException {
+        try {
+            getbsession().unmapUserFrom(localUser, remoteUser, serverID);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSUserIdentityIterator getMappableUsers(DSServerID remoteServerID, Map propertyFilter)
+        throws DSException {
+        try {
+            return new DSUserIdentityIteratorImpl(getbsession().getMappableUsers(remoteServerID, propertyFilter));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSUserIdentityItem getAdminContact(DSServerID serverID) throws DSException {
+        try {
+            Map contact = getbsession().getAdminContact(serverID);
+            if (contact == null || contact.isEmpty()) {
+                return null;
+            }
+            return new DSUserIdentityIteratorImpl(contact).nextItem();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Spaces
+    ///////////////////////////////////////////////////////////////////////////
+
+    public String getSpace() throws DSException {
+        return this.space;
+    }
+
+    public void setSpace(String spaceName) throws DSException {
+        this.space = spaceName;
+    }
+
+    /**
+     * Puts the session's space into the "space" property of a prototype; without overwrite a
+     * space already set is kept.
+     */
+    public void setSpaceInProperties(DSProperties properties, boolean overwrite) throws DSException {
+        if (this.space == null || properties == null) {
+            return;
+        }
+        if (overwrite || properties.getPropValue("space") == null) {
+            properties.setPropValue("space", this.space);
+        }
+    }
+
+    public DSHandle lookupSpace(String spaceName) throws DSException {
+        DSObject spaceObject = findSpace(spaceName, DSSelectSet.NO_PROPERTIES);
+        return (spaceObject == null) ? null : spaceObject.getHandle();
+    }
+
+    /**
+     * Tells whether a space of that name exists.
+     */
+    public boolean validSpace(String spaceName) throws DSException {
+        return findSpace(spaceName, DSSelectSet.NO_PROPERTIES) != null;
+    }
+
+    public String getSpaceTitle() throws DSException {
+        return (this.space == null) ? null : getSpaceTitle(this.space);
+    }
+
+    public String getSpaceTitle(String spaceName) throws DSException {
+        DSObject spaceObject = findSpace(spaceName, new DSSelectSet(new String[] {"title"}));
+        return (spaceObject == null) ? null : (String) spaceObject.get("title");
+    }
+
+    private DSObject findSpace(String spaceName, DSSelectSet selectSet) throws DSException {
+        if (spaceName == null || !this.server.containsDSClass("Space")) {
+            return null;
+        }
+        DSObjectIterator spaces = instances("Space", selectSet, "spaceName", spaceName);
+        return spaces.hasNext() ? spaces.nextObject() : null;
+    }
+
+    public void changeSpace(DSHandle[] targets, String spaceName, DSHandle destination, String linkType)
+        throws DSException, DSAuthorizationException {
+        if (targets == null || spaceName == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            getbsession().changeSpace(targets, spaceName, destination, linkType);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Classes
+    ///////////////////////////////////////////////////////////////////////////
+
+    public DSClass[] getDSClasses(int permission) throws DSException {
+        return getDSClasses(permission, getUserLevel());
+    }
+
+    public DSClass[] getDSClasses(int permission, String level) throws DSException {
+        DSClass[] classes = this.server.getDSClasses();
+        HashSet spaceClasses = (this.space == null) ? null : this.server.getSpacesClassNames(this.space);
+        ArrayList enabled = new ArrayList();
+        for (int i = 0; i < classes.length; i++) {
+            if (spaceClasses != null && !spaceClasses.isEmpty()
+                && !spaceClasses.contains(classes[i].getName())) {
+                continue;
+            }
+            // Creating needs a class that can have instances.
+            if ((permission & 2) != 0 && !classes[i].isInstantiable()) {
+                continue;
+            }
+            if (isEnabledForLevel(classes[i].getEnabledUserLevels(), level)) {
+                enabled.add(classes[i]);
+            }
+        }
+        return (DSClass[]) enabled.toArray(new DSClass[enabled.size()]);
+    }
+
+    public DSClass[] getDSClasses(boolean enabledOnly) throws DSException {
+        return enabledOnly ? getDSClasses(1) : getDSClasses();
+    }
+
+    public DSClass[] getDSClassesAll() throws DSException {
+        return this.server.getDSClasses();
+    }
+
+    /**
+     * A class or link type without a list of user levels is enabled for every level.
+     */
+    private static boolean isEnabledForLevel(String[] enabledLevels, String level) {
+        if (enabledLevels == null || enabledLevels.length == 0 || level == null) {
+            return true;
+        }
+        return Arrays.asList(enabledLevels).contains(level);
+    }
+
+    private HashSet enabledClassNames(int permission) throws DSException {
+        DSClass[] classes = getDSClasses(permission);
+        HashSet names = new HashSet();
+        for (int i = 0; i < classes.length; i++) {
+            names.add(classes[i].getName());
+        }
+        return names;
+    }
+
+    public boolean isTypeOf(String className, String typeName) throws DSException {
+        if (className == null || typeName == null) {
+            return false;
+        }
+        // A handle string such as "Document-12" names its class before the dash.
+        int dash = className.indexOf('-');
+        if (dash > 0) {
+            className = className.substring(0, dash);
+        }
+        className = this.server.getSimpleDocClassHelper().getRealClassName(className);
+        if (className.equals(typeName)) {
+            return true;
+        }
+        if (!this.server.containsDSClass(className)) {
+            return false;
+        }
+        DSClass dsClass = this.server.getDSClass(className);
+        return typeName.equals(dsClass.getOriginalClassName());
+    }
+
+    public boolean isTypeOf(String className, DSClass type) throws DSException {
+        return (type != null) && isTypeOf(className, type.getName());
+    }
+
+    public int getInstanceCount(String className, String propName, Object[] values)
+        throws DSException {
+        if (className == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            return getbsession().getInstanceCount(className, propName, values);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSClassCount[] getDomainClassCounts() throws DSException {
+        try {
+            return getbsession().getDomainClassCounts();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSClassCount[] getInstanceCountsALL() throws DSException {
+        try {
+            return getbsession().getInstanceCountsALL();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSObjectIterator instances(String className, String spaceName, DSSelectSet selectSet,
+                                      int permissions)
+        throws DSException {
+        if (className == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            return new DSInstanceIteratorImpl
+                (this, getbsession().instances(className, spaceName, selectSet, permissions, 0, 0));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSObjectIterator instancesOrdered(String className, DSSelectSet selectSet, String spaceName)
+        throws DSException {
+        // The server hands out instances in handle order.
+        return instances(className, spaceName, selectSet, 4);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Links and containers
+    ///////////////////////////////////////////////////////////////////////////
+
+    public String[] getContainerLinkTypes(int permission) throws DSException {
+        DSClass[] classes = getDSClasses(permission);
+        ArrayList containerTypes = new ArrayList();
+        for (int i = 0; i < classes.length; i++) {
+            String[] linkNames = classes[i].getContainerDestinationFor();
+            for (int j = 0; linkNames != null && j < linkNames.length; j++) {
+                if (!containerTypes.contains(linkNames[j]) && isLinkEnabled(linkNames[j])) {
+                    containerTypes.add(linkNames[j]);
+                }
+            }
+        }
+        return (String[]) containerTypes.toArray(new String[containerTypes.size()]);
+    }
+
+    private boolean isLinkEnabled(String linkType) throws DSException {
+        return !this.server.containsLinkDesc(linkType)
+            || isEnabledForLevel(this.server.getLinkDesc(linkType).getEnabledUserLevels(), getUserLevel());
+    }
+
+    public String[] getContainerAndInternalLinkTypes() throws DSException {
+        ArrayList linkTypes = new ArrayList(Arrays.asList(getContainerLinkTypes()));
+        DSLinkDesc[] descs = this.server.getLinkDescs();
+        for (int i = 0; i < descs.length; i++) {
+            if (descs[i].getIsInternalLink() && !linkTypes.contains(descs[i].getLinkType())) {
+                linkTypes.add(descs[i].getLinkType());
+            }
+        }
+        return (String[]) linkTypes.toArray(new String[linkTypes.size()]);
+    }
+
+    public String getContainerLinkType(String parentClassName, String childClassName) throws DSException {
+        String[] parentLinks = this.server.getDSClass(
+            this.server.getSimpleDocClassHelper().getRealClassName(parentClassName)).getContainerSourceFor();
+        String[] childLinks = this.server.getDSClass(
+            this.server.getSimpleDocClassHelper().getRealClassName(childClassName)).getContainerDestinationFor();
+        if (parentLinks == null || childLinks == null) {
+            return null;
+        }
+        List childList = Arrays.asList(childLinks);
+        for (int i = 0; i < parentLinks.length; i++) {
+            if (childList.contains(parentLinks[i])) {
+                return parentLinks[i];
+            }
+        }
+        return null;
+    }
+
+    public String getContainerLinkType(DSHandle parent, DSHandle child) throws DSException {
+        return getContainerLinkType(parent.getClassName(), child.getClassName());
+    }
+
+    public String[] getContainerSourceLinkTypes(String className, int permission) throws DSException {
+        String[] linkNames = getContainerSourceLinkTypes(className);
+        ArrayList result = new ArrayList();
+        for (int i = 0; i < linkNames.length; i++) {
+            // Only link types that can hold an enabled class are offered.
+            if (getLegalDestinationClasses(linkNames[i], permission).length > 0) {
+                result.add(linkNames[i]);
+            }
+        }
+        return (String[]) result.toArray(new String[result.size()]);
+    }
+
+    public String[] getContainerDestinationLinkTypes(String className, boolean enabledOnly) throws DSException {
+        String[] linkNames = getContainerDestinationLinkTypes(className);
+        if (!enabledOnly) {
+            return linkNames;
+        }
+        ArrayList result = new ArrayList();
+        for (int i = 0; i < linkNames.length; i++) {
+            if (isLinkEnabled(linkNames[i]) && getLegalContainerSourceClasses(linkNames[i], 1).length > 0) {
+                result.add(linkNames[i]);
+            }
+        }
+        return (String[]) result.toArray(new String[result.size()]);
+    }
+
+    public String[] getLegalDestinationClasses(String linkType, int permission) throws DSException {
+        return keepEnabled(getLegalDestinationClasses(linkType), permission);
+    }
+
+    public String[] getLegalDestinationClasses(String linkType, boolean enabledOnly) throws DSException {
+        return enabledOnly ? getLegalDestinationClasses(linkType, 1) : getLegalDestinationClasses(linkType);
+    }
+
+    public String[] getLegalContainerSourceClasses(String linkType, int permission) throws DSException {
+        DSClass[] classes = getDSClasses(permission);
+        ArrayList result = new ArrayList();
+        for (int i = 0; i < classes.length; i++) {
+            String[] linkNames = classes[i].getContainerSourceFor();
+            if (linkNames != null && Arrays.asList(linkNames).contains(linkType)) {
+                result.add(classes[i].getName());
+            }
+        }
+        return (String[]) result.toArray(new String[result.size()]);
+    }
+
+    private String[] keepEnabled(String[] classNames, int permission) throws DSException {
+        HashSet enabled = enabledClassNames(permission);
+        ArrayList result = new ArrayList();
+        for (int i = 0; i < classNames.length; i++) {
+            if (enabled.contains(classNames[i])) {
+                result.add(classNames[i]);
+            }
+        }
+        return (String[]) result.toArray(new String[result.size()]);
+    }
+
+    public List<DSHandle> isDestinationFrom(Set<DSHandle> candidates, String[] linkTypes, int depth,
+                                            DSHandle start)
+        throws DSException {
+        if (candidates == null || candidates.isEmpty()) {
+            return new ArrayList<DSHandle>();
+        }
+        try {
+            return getbsession().isDestinationFrom(candidates, linkTypes, depth, start);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void replaceSources(DSHandle target, DSHandle[] removeSources, DSHandle[] addSources, String linkType)
+        throws DSException, DSAuthorizationException {
+        if (target == null || linkType == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            getbsession().replaceSources(target, removeSources, addSources, linkType);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSCachedTreeIterator getDestinationTreeCached(DSHandle[] roots, String[] linkTypes, DSEventObj event)
+        throws DSException {
+        if (roots == null || roots.length == 0) {
+            return null;
+        }
+        try {
+            // The event names the queue whose processing asks for the tree.
+            String requester = (event == null) ? null : event.getClass().getName();
+            DbCachedTreeData treeData = getbsession().getDestinationTreeCached(roots, linkTypes, requester);
+            return (treeData == null) ? null : new DSCachedTreeIteratorImpl(this, treeData);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    /**
+     * Fetches the next chunk of a cached tree into the tree data.
+     */
+    public void getDestinationTreeCachedNextChunk(DbCachedTreeData treeData) throws DSException {
+        try {
+            DbCachedTreeData next = getbsession().getDestinationTreeCachedNextChunk(treeData);
+            treeData.handles = next.handles;
+            treeData.noMore = next.noMore;
+            treeData.tableName = next.tableName;
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void cleanupCachedTree(DbCachedTreeData treeData) throws DSException {
+        try {
+            getbsession().cleanupCachedTree(treeData);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Objects
+    ///////////////////////////////////////////////////////////////////////////
+
+    public DSObject getObject(DSHandle handle, DSCompoundSelectSet selectSet)
+        throws DSException, DSAuthorizationException {
+        try {
+            DbResultItem dbobj = getbsession().getObject(handle, selectSet, false);
+            return (dbobj == null) ? null : this.server.createJavaObject(this, dbobj);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSObjectIterator getObjects(DSHandle[] handles, DSCompoundSelectSet selectSet)
+        throws DSException {
+        try {
+            return new DSObjectIteratorImpl(this, getbsession().getObjects(handles, selectSet));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSCollection getAssociatedCollection(DSSelectSet selectSet) throws DSException {
+        DSObject principal = makeEmptyObject(getLoginPrincipalHandle());
+        if (!(principal instanceof DSUser)) {
+            return null;
+        }
+        return ((DSUser) principal).getAssociatedCollection(selectSet);
+    }
+
+    public DSObjectIterator getFavorites(DSSelectSet selectSet) throws DSException {
+        DSObject principal = makeEmptyObject(getLoginPrincipalHandle());
+        return principal.getDestinations("favorites", 4, selectSet);
+    }
+
+    public boolean isSimpleDoc(DSHandle document) throws DSException {
+        return document != null
+            && this.server.getSimpleDocClassHelper().isSimpleDocClass(document.getClassName());
+    }
+
+    /**
+     * Turns the simple document behind a proxy handle into one with version and rendition
+     * objects, and returns the real handle that now stands for the proxy.
+     */
+    public DSHandle versionify(DSHandle handle) throws DSException {
+        DbSimpleDocClassHelper helper = this.server.getSimpleDocClassHelper();
+        try {
+            DSHandle realHandle = getbsession().versionify(helper.getRealHandle(handle), handle);
+            if (!realHandle.equals(handle)) {
+                helper.addVersionifiedHandle(handle, realHandle);
+            }
+            return realHandle;
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public int getRootObjectCount(String spaceName) throws DSException {
+        try {
+            return getbsession().getRootObjectCount(spaceName);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSObjectIterator rootObjects(String spaceName, DSSelectSet selectSet) throws DSException {
+        try {
+            return new DSObjectIteratorImpl(this, getbsession().rootObjects(spaceName, selectSet));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSCompoundCreateList makeCompoundCreateList() throws DSException {
+        return new DSCompoundCreateListImpl();
+    }
+
+    public DSCompoundCreateList makeCompoundCreateList(boolean doingRecreate) throws DSException {
+        return new DSCompoundCreateListImpl(doingRecreate);
+    }
+
+    public DSCompoundCreateReport compoundCreateObject(DSCompoundCreateList createList)
+        throws DSException, DSAuthorizationException {
+        DSCompoundCreateListImpl list = (DSCompoundCreateListImpl) createList;
+        try {
+            return getbsession().compoundCreateObject(list.getDoingRecreate(), list.getCommands());
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSCompoundCreateReport createSpace(String spaceName, DSCompoundCreateList createList)
+        throws DSException, DSAuthorizationException {
+        if (spaceName == null) {
+            throw new IllegalArgumentException();
+        }
+        DSCompoundCreateListImpl list = (DSCompoundCreateListImpl) createList;
+        try {
+            DSCompoundCreateReport report = getbsession().createSpace(spaceName,
+                (list == null) ? false : list.getDoingRecreate(),
+                (list == null) ? new DSCreateCommandDesc[0] : list.getCommands());
+            return report;
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Trash and background jobs
+    ///////////////////////////////////////////////////////////////////////////
+
+    public DSDeletedObjectInfoIterator getDeletedObjectsDeleteList(DSSelectSet selectSet, String[] classNames)
+        throws DSException {
+        return getDeletedObjectsDeleteList(selectSet, classNames, null, 0);
+    }
+
+    public DSDeletedObjectInfoIterator getDeletedObjectsDeleteList(DSSelectSet selectSet, String[] classNames,
+                                                                   String spaceName, int limit)
+        throws DSException {
+        try {
+            return new DSDeletedObjectInfoIteratorImpl
+                (getbsession().getDeletedObjectsDeleteList(selectSet, classNames, spaceName, limit));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSBackgroundJobID deleteObjectsBackground(DSHandle[] handles, boolean includeChildren, String description)
+        throws DSException {
+        try {
+            return getbsession().deleteObjectsBackground(handles, includeChildren, description);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSBackgroundJobID expungeObjectsBackground(DSHandle[] handles, boolean includeChildren, String description)
+        throws DSException {
+        try {
+            return getbsession().expungeObjectsBackground(handles, includeChildren, description);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSBackgroundJobID restoreObjectsBackground(DSHandle[] handles, String description)
+        throws DSException {
+        try {
+            return getbsession().restoreObjectsBackground(handles, description);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSBackgroundJobID deleteUserAndObjectsBackground(DSHandle user, String description)
+        throws DSException {
+        try {
+            return getbsession().deleteUserAndObjectsBackground(user, description);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSBackgroundJobID deleteUserAndReassignObjectsBackground(DSHandle user, DSHandle newOwner,
+                                                                    String description)
+        throws DSException {
+        try {
+            return getbsession().deleteUserAndReassignObjectsBackground(user, newOwner, description);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSBackgroundJobID[] getBackgroundJobIDs(boolean paged) throws DSException {
+        return getBackgroundJobIDs(paged, getLoginPrincipalHandle());
+    }
+
+    public DSBackgroundJobID[] getBackgroundJobIDs(boolean paged, DSHandle user) throws DSException {
+        try {
+            return getbsession().getBackgroundJobIDs(paged, user);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public int getBackgroundJobCount() throws DSException {
+        try {
+            return getbsession().getBackgroundJobCount();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSBackgroundJobInfo getBackgroundJobInfo(DSBackgroundJobID jobID) throws DSException {
+        try {
+            return getbsession().getBackgroundJobInfo(jobID);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void destroyBackgroundJob(DSBackgroundJobID jobID) throws DSException {
+        try {
+            getbsession().destroyBackgroundJob(jobID);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void destroyUserBackgroundJob(DSBackgroundJobID jobID) throws DSException {
+        try {
+            getbsession().destroyUserBackgroundJob(jobID);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    /**
+     * Runs a delete-objects job on the server; called by the background job service.
+     */
+    public DbDeleteReport deleteObjectsJob(DSHandle[] handles, DSSelectSet selectSet, boolean includeChildren,
+                                           DSDeleteObjectsJobState jobState)
+        throws DSException {
+        try {
+            return getbsession().deleteObjectsJob(handles, selectSet, includeChildren, jobState);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DbDeleteReport expungeObjectsJob(DSHandle[] handles, DSSelectSet selectSet, boolean includeChildren,
+                                            DSExpungeObjectsJobState jobState)
+        throws DSException {
+        try {
+            return getbsession().expungeObjectsJob(handles, selectSet, includeChildren, jobState);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public int restoreObjectsJob(DSHandle[] handles, DSRestoreObjectsJobState jobState) throws DSException {
+        try {
+            return getbsession().restoreObjectsJob(handles, jobState);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void doDeleteUserAndObjectsJob(DSHandle user) throws DSException {
+        try {
+            getbsession().deleteUserAndObjectsJob(user);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void doDeleteUserAndReassignObjectsJob(DSHandle user, DSHandle newOwner) throws DSException {
+        try {
+            getbsession().deleteUserAndReassignObjectsJob(user, newOwner);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void doModifyACLJob2(DSHandle target, DSAclEntry[] addEntries, DSAclEntry[] removeEntries,
+                                DSHandle[] removeAllHandles, boolean lockACL, boolean expand,
+                                DSModifyACLJobState jobState)
+        throws DSException {
+        try {
+            getbsession().modifyAclEntriesJob2(target, addEntries, removeEntries, removeAllHandles,
+                                               lockACL, expand, jobState);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Events
+    ///////////////////////////////////////////////////////////////////////////
+
+    private static int eventMask(int[] eventTypes) {
+        int mask = 0;
+        for (int i = 0; eventTypes != null && i < eventTypes.length; i++) {
+            mask |= eventTypes[i];
+        }
+        return mask;
+    }
+
+    public void addEventListener(DSListener listener, int[] eventTypes, String queueName) throws DSException {
+        if (listener == null) {
+            return;
+        }
+        try {
+            DSClientEventListenerProxyImpl proxy = new DSClientEventListenerProxyImpl(listener, queueName.hashCode());
+            getbsession().addEventListener(proxy, eventMask(eventTypes), queueName);
+            listenerToServiceListener.put(listener, proxy);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void addEventListener(DSListener listener, String queueName) throws DSException {
+        if (listener == null) {
+            return;
+        }
+        try {
+            DSClientEventListenerProxyImpl proxy = new DSClientEventListenerProxyImpl(listener, queueName.hashCode());
+            getbsession().addEventListener(proxy, queueName);
+            listenerToServiceListener.put(listener, proxy);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public boolean createNamedEventQueue(String queueName, int eventMask) throws DSException {
+        try {
+            return getbsession().createNamedEventQueue(queueName, eventMask);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public boolean createNamedEventQueue(String queueName, int[] eventTypes) throws DSException {
+        return createNamedEventQueue(queueName, eventMask(eventTypes));
+    }
+
+    public void destroyNamedEventQueue(String queueName) throws DSException {
+        try {
+            getbsession().destroyNamedEventQueue(queueName);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSEventReceiver addEventReceiver(String queueName) throws DSException {
+        return addEventReceiver(queueName, false);
+    }
+
+    public DSEventReceiver addEventReceiver(String queueName, boolean reload) throws DSException {
+        try {
+            getbsession().addEventReceiver(queueName, reload);
+            return new DSEventReceiverImpl(this, queueName);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public int getQueuedEventCount(String queueName) throws DSException {
+        try {
+            return getbsession().getQueuedEventCount(queueName);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSEventObj[] receiveEvents(String queueName, int handleCount, int eventCount, long blockMilliseconds)
+        throws DSException {
+        try {
+            return getbsession().receiveEvents(queueName, handleCount, eventCount, blockMilliseconds);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void commitEvent(String queueName, String[] batchIDs, int[] sequenceNumbers) throws DSException {
+        try {
+            getbsession().commitEvent(queueName, batchIDs, sequenceNumbers);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSEventBatch[] getBatches(String queueName, int maxEventCount, long maxBatchWait, long blockMilliseconds)
+        throws DSException {
+        try {
+            return getbsession().getBatches(queueName, maxEventCount, maxBatchWait, blockMilliseconds);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void closeEventReceiver(String queueName) throws DSException {
+        try {
+            getbsession().closeEventReceiver(queueName);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    /**
+     * Drops the events of the queue up to the sequence number; returns how many were dropped.
+     */
+    public int dropEvents(String queueName, int upToSequence) throws DSException {
+        try {
+            return getbsession().dropEvents(queueName, upToSequence);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSDeferredEventReceiver getDeferredEventReceiver() throws DSException {
+        if (this.deferredEventReceiver == null) {
+            this.deferredEventReceiver = new DSDeferredEventReceiver(this);
+        }
+        return this.deferredEventReceiver;
+    }
+
+    public List<DSDeferredEventInfo> receiveDeferredEventInfo(String[] details, int eventCount,
+                                                              long blockMilliseconds)
+        throws DSException {
+        try {
+            return getbsession().receiveDeferredEventInfo(details, eventCount, blockMilliseconds);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void deferEvent(String detail, DSHandle handle) throws DSException {
+        try {
+            getbsession().deferEvent(detail, handle);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public boolean deferredPeek(String[] details, DSHandle handle, long sequenceNumber, boolean findLaterInstance)
+        throws DSException {
+        try {
+            return getbsession().deferredPeek(details, handle, sequenceNumber, findLaterInstance);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void commitDeferredEvent(List<DSDeferredEventInfo> eventInfo) throws DSException {
+        try {
+            getbsession().commitDeferredEvent(eventInfo);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void resetNextDeferredEvent() throws DSException {
+        try {
+            getbsession().resetNextDeferredEvent();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public List<String> getDetailList() throws DSException {
+        try {
+            return getbsession().getDetailList();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public int getDetailCount(List<String> details) throws DSException {
+        try {
+            return getbsession().getDetailCount(details);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void deleteEventsByDetail(List<String> details) throws DSException {
+        try {
+            getbsession().deleteEventsByDetail(details);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void deleteEventsByHandle(List<DSHandle> handles) throws DSException {
+        try {
+            getbsession().deleteEventsByHandle(handles);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public Map<Long, ArrayList<DSHandle>> getDeferredEventDetailHandles(List<String> details,
+                                                                        long lastRetrievedSequenceNumber,
+                                                                        int handleCount)
+        throws DSException {
+        try {
+            return getbsession().getDeferredEventDetailHandles(details, lastRetrievedSequenceNumber, handleCount);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public Map<Long, ArrayList<DSHandle>> getDeferredEventDetailHandles(long lastRetrievedSequenceNumber,
+                                                                        int handleCount)
+        throws DSException {
+        try {
+            return getbsession().getDeferredEventDetailHandles(lastRetrievedSequenceNumber, handleCount);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public long getLastCommittedSequenceNumber() throws DSException {
+        try {
+            return getbsession().getLastCommittedSequenceNumber();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public long getLastWrittenSequenceNumber() throws DSException {
+        try {
+            return getbsession().getLastWrittenSequenceNumber();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void emitCustomEvent(String eventType, DSHandle[] handles, DSCustomEventCustomData data)
+        throws DSException {
+        DSCustomEvent event = new DSCustomEvent(this.server.getID(), 33554432, getLoginPrincipalHandle(),
+                                                eventType, handles, data);
+        try {
+            getbsession().emitCustomEvent(event);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void emitCustomEvent(String eventType, Vector events) throws DSException {
+        if (events == null) {
+            return;
+        }
+        for (int i = 0; i < events.size(); i++) {
+            DSEventObj event = (DSEventObj) events.get(i);
+            DSCustomEventCustomData data = new DSCustomEventCustomData();
+            data.setValue("event", event);
+            emitCustomEvent(eventType, eventHandles(event), data);
+        }
+    }
+
+    /**
+     * The handles of the objects an event is about.
+     */
+    private static DSHandle[] eventHandles(DSEventObj event) {
+        if (event instanceof DSCustomEvent) {
+            return ((DSCustomEvent) event).getHandles();
+        } else if (event instanceof DSObjectEvent) {
+            return ((DSObjectEvent) event).getObjectHandles();
+        } else if (event instanceof DSDeleteEvent) {
+            return ((DSDeleteEvent) event).getObjectHandles();
+        } else if (event instanceof DSDocumentEvent) {
+            return new DSHandle[] {((DSDocumentEvent) event).getDocumentHandle()};
+        } else if (event instanceof DSLinkEvent) {
+            DSHandle[] sources = ((DSLinkEvent) event).getSourceHandles();
+            DSHandle[] destinations = ((DSLinkEvent) event).getDestinationHandles();
+            ArrayList all = new ArrayList();
+            if (sources != null) {
+                all.addAll(Arrays.asList(sources));
+            }
+            if (destinations != null) {
+                all.addAll(Arrays.asList(destinations));
+            }
+            return (DSHandle[]) all.toArray(new DSHandle[all.size()]);
+        }
+        return null;
+    }
+
+    public void addAccessEntry(int accessOp, DSHandle handle, DSPropSet data, String comment) throws DSException {
+        try {
+            getbsession().addAccessEntry(accessOp, handle, data, comment);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSAccessIterator getAccessDataWithin(DSHandle[] target, DSHandle[] user, int[] operation,
+                                                Date afterThis, Date beforeThis, int cutoff,
+                                                boolean descending, String[] classNames)
+        throws DSException {
+        try {
+            return new DSAccessIteratorImpl
+                (this, getbsession().getAccessDataWithin(target, user, operation, afterThis, beforeThis,
+                                                         cutoff, descending, classNames));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public String getAccessOpLabel(int accessOp, Locale locale) throws DSException {
+        return this.server.getAccessOpLabel(accessOp, (locale == null) ? getLocale() : locale);
+    }
+
+    public int[] getAccessOpsFromClass(String[] classNames) throws DSException {
+        Locale locale = (getLocale() == null) ? Locale.getDefault() : getLocale();
+        Map labels;
+        try {
+            labels = this.server.getBServer().getOpLabels(locale);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+        boolean users = classNames == null, documents = classNames == null, containers = classNames == null;
+        for (int i = 0; classNames != null && i < classNames.length; i++) {
+            users |= isTypeOf(classNames[i], "User");
+            documents |= isTypeOf(classNames[i], "Document");
+            String[] containerLinks = this.server.getDSClass(classNames[i]).getContainerSourceFor();
+            containers |= (containerLinks != null && containerLinks.length > 0);
+        }
+        ArrayList ops = new ArrayList(new java.util.TreeSet(labels.keySet()));
+        ArrayList result = new ArrayList();
+        for (int i = 0; i < ops.size(); i++) {
+            int op = ((Integer) ops.get(i)).intValue();
+            // Logins happen on users only, locks and versions on documents only and collection
+            // views on containers only.
+            if ((op == accessOpUserLogin && !users)
+                || ((op == accessOpLock || op == accessOpAddVersion) && !documents)
+                || (op == accessOpViewCollection && !containers)) {
+                continue;
+            }
+            result.add(ops.get(i));
+        }
+        int[] opArray = new int[result.size()];
+        for (int i = 0; i < opArray.length; i++) {
+            opArray[i] = ((Integer) result.get(i)).intValue();
+        }
+        return opArray;
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Search, index and conversion
+    ///////////////////////////////////////////////////////////////////////////
+
+    public DSResultIterator search(DSQuery query, DSCompoundSelectSet selectSet, int start, int count)
+        throws DSException {
+        if (query == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            return new DSResultIteratorImpl(this, getbsession().search(query, selectSet, start, count));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSResultIterator searchArchive(DSQuery query, DSCompoundSelectSet selectSet, int start, int count)
+        throws DSException {
+        if (query == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            return new DSResultIteratorImpl(this, getbsession().searchArchive(query, selectSet, start, count));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSContentElement getHighlightedStream(DSQuery query, DSHandle rendition) throws DSException {
+        try {
+            return getbsession().getHighlightedStream(query, rendition);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSXDBResultIterator searchXDB(DSXDBQuery query) throws DSException {
+        if (query == null) {
+            throw new IllegalArgumentException();
+        }
+        try {
+            return new DSXDBResultIteratorImpl(this, getbsession().searchXDB(query));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public boolean searchXDBInstalled() throws DSException {
+        try {
+            return getbsession().searchXDBInstalled();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void reIndexHandles(DSHandle[] handles) throws DSException {
+        reIndexHandles(handles, Boolean.FALSE);
+    }
+
+    /**
+     * Indexes the objects again; with suppressContent only their properties.
+     */
+    public void reIndexHandles(DSHandle[] handles, Boolean suppressContent) throws DSException {
+        try {
+            getbsession().reIndexHandles(handles, suppressContent);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSValueIterator getUniqueValues(String propName, String startsWith, int limit, boolean ascending)
+        throws DSException {
+        try {
+            return new DSValueIteratorImpl(this, getbsession().getUniqueValues(propName, startsWith, limit, ascending));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public String[] getDestinationMimeTypes(String converterName) throws DSException {
+        try {
+            return getbsession().getDestinationMimeTypes(converterName);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public String[] getConverterNames(String mimeType) throws DSException {
+        try {
+            return getbsession().getConverterNames(mimeType);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSMimeDetail[] getDestinationMimeDetails(String converterName) throws DSException {
+        try {
+            return getbsession().getDestinationMimeDetails(converterName);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public boolean canConvert(String fromType, String toType) throws DSException {
+        try {
+            return getbsession().canConvert(fromType, toType, null);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public int exportContent(DSHandle[] handles, String exportTarget, boolean withoutRenditions) throws DSException {
+        try {
+            return getbsession().exportContent(handles, exportTarget, withoutRenditions);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public IndexStats getIndexStats() throws DSException {
+        try {
+            return getbsession().getIndexStats();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSDocumentCreateTimes getDSDocumentCreateTimes() throws DSException {
+        try {
+            return getbsession().getDSDocumentCreateTimes();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Users
+    ///////////////////////////////////////////////////////////////////////////
+
+    public DSHandle[] lookupUsers(String domain, String userName) throws DSException {
+        try {
+            return getbsession().lookupUsers(userName, domain);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public int getUserLevelCount(String level, boolean activeOnly) throws DSException {
+        try {
+            return getbsession().getUserLevelCount(level, activeOnly);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public long getEffectiveDocCountQuota(DSHandle user) throws DSException {
+        try {
+            return getbsession().getEffectiveDocCountQuota(user);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public long getEffectiveContentSizeMBQuota(DSHandle user) throws DSException {
+        try {
+            return getbsession().getEffectiveContentSizeMBQuota(user);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public boolean hasClassifications() throws DSException {
+        try {
+            return getbsession().hasClassifications();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // DSPermit
+    ///////////////////////////////////////////////////////////////////////////
+
+    private boolean checkAll(DSObject[] objects, int permissions) throws DSException {
+        if (objects == null) {
+            return false;
+        }
+        try {
+            for (int i = 0; i < objects.length; i++) {
+                if (!getbsession().checkPermissions(objects[i].getHandle(), getLoginPrincipalHandle(), permissions)) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public boolean canSearch(DSObject[] objects) throws DSException {
+        return checkAll(objects, DSPermission.Search);
+    }
+
+    public boolean canSearchOnly(DSObject[] objects) throws DSException {
+        // Search permission without permission to read the object itself.
+        if (!checkAll(objects, DSPermission.Search)) {
+            return false;
+        }
+        for (int i = 0; i < objects.length; i++) {
+            if (checkAll(new DSObject[] {objects[i]}, DSPermission.ReadObject)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean canRead(DSObject[] objects) throws DSException {
+        return checkAll(objects, DSPermission.AllRead);
+    }
+
+    public boolean canReadObject(DSObject[] objects) throws DSException {
+        return checkAll(objects, DSPermission.ReadObject);
+    }
+
+    public boolean canReadLinked(DSObject[] objects) throws DSException {
+        return checkAll(objects, DSPermission.ReadLinked);
+    }
+
+    public boolean canReadHistory(DSObject[] objects) throws DSException {
+        return checkAll(objects, DSPermission.ReadHistory);
+    }
+
+    public boolean canWrite(DSObject[] objects) throws DSException {
+        return checkAll(objects, DSPermission.AllWrite);
+    }
+
+    public boolean canWriteObject(DSObject[] objects) throws DSException {
+        return checkAll(objects, DSPermission.WriteObject);
+    }
+
+    public boolean canWriteLinked(DSObject[] objects) throws DSException {
+        return checkAll(objects, DSPermission.WriteLinked);
+    }
+
+    public boolean canManage(DSObject[] objects) throws DSException {
+        return checkAll(objects, DSPermission.Manage);
+    }
+
+    public boolean canEditProperties(DSObject[] objects) throws DSException {
+        return checkAll(objects, DSPermission.WriteObject);
+    }
+
+    public boolean canCreate(DSObject parent, String newClass, String level) throws DSException {
+        if (newClass == null || !this.server.containsDSClass(newClass)) {
+            return false;
+        }
+        // A minimum level is met when the login principal's level is one of the levels from
+        // that level upward in the order of the licensed levels.
+        if (level != null) {
+            String[] levels = getUserLevels();
+            int required = Arrays.asList(levels).indexOf(level);
+            int mine = Arrays.asList(levels).indexOf(getUserLevel());
+            if (required < 0 || mine < required) {
+                return false;
+            }
+        }
+        if (!enabledClassNames(2).contains(newClass)) {
+            return false;
+        }
+        if (parent == null) {
+            return true;
+        }
+        return getContainerLinkType(parent.getHandle().getClassName(), newClass) != null
+            && checkAll(new DSObject[] {parent}, DSPermission.WriteLinked);
+    }
+
+    /**
+     * The licence module a feature needs, or 0.
+     */
+    private static long featureLicense(String feature) {
+        if (feature.equals(DSFeatureCodes.RECORDS_MANAGEMENT) || feature.equals(DSFeatureCodes.RM_DECLARE)
+            || feature.equals(DSFeatureCodes.CREATE_RM_PRESETS)
+            || feature.equals(DSFeatureCodes.CREATE_RM_CLASSIFICATIONS)
+            || feature.equals(DSFeatureCodes.EDIT_RM_CLASSIFICATIONS)
+            || feature.equals(DSFeatureCodes.VIEW_RM_ROLES)) {
+            return DSLicenseCodes.RECORDS_MANAGEMENT;
+        }
+        if (feature.equals(DSFeatureCodes.ARCHIVE_NOW) || feature.equals(DSFeatureCodes.RESTORE)) {
+            return DSLicenseCodes.ARCHIVE_SERVER;
+        }
+        if (feature.equals(DSFeatureCodes.FEDERATED_SEARCH)) {
+            return DSLicenseCodes.FEDERATION;
+        }
+        if (feature.equals(DSFeatureCodes.SCHEDULE_WEBEX) || feature.equals(DSFeatureCodes.JOIN_WEBEX)) {
+            return DSLicenseCodes.WEBEX_ENABLED;
+        }
+        if (feature.equals(DSFeatureCodes.CREATE_SPACE)) {
+            return DSLicenseCodes.SPACES_ENABLED;
+        }
+        return 0;
+    }
+
+    /**
+     * Features of weblogs, wikis and comments, which a licence may switch off.
+     */
+    private static boolean isSocialFeature(String feature) {
+        return feature.equals(DSFeatureCodes.VIEW_WEBLOG_LISTS) || feature.equals(DSFeatureCodes.VIEW_WIKI_LISTS)
+            || feature.equals(DSFeatureCodes.VIEW_COMMENTS) || feature.equals(DSFeatureCodes.EDIT_WEBLOG_ENTRY)
+            || feature.equals(DSFeatureCodes.EDIT_COMMENT_ENTRY) || feature.equals(DSFeatureCodes.CREATE_COMMENT)
+            || feature.equals(DSFeatureCodes.CREATE_COMMENT_ENTRY) || feature.equals(DSFeatureCodes.APPROVE_ENTRIES);
+    }
+
+    /**
+     * Features that change the repository, which read-only user levels may not use.
+     */
+    private static boolean isChangingFeature(String feature) {
+        String name = feature.substring(feature.lastIndexOf('.') + 1);
+        String[] verbs = {"create", "edit", "change", "delete", "add", "remove", "approve", "lock", "cut",
+                          "paste", "copy", "run", "route", "respondTo", "publish", "export", "archive",
+                          "restore", "rmDeclare", "import", "refresh", "schedule"};
+        for (int i = 0; i < verbs.length; i++) {
+            if (name.startsWith(verbs[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Tells whether the server could ever offer the feature.
+     */
+    private boolean featureAvailable(String feature) throws DSException {
+        long license = featureLicense(feature);
+        if (license != 0 && !this.server.isLicensed(license)) {
+            return false;
+        }
+        if (isSocialFeature(feature) && this.server.isLicensed(DSLicenseCodes.DISALLOW_SOCIAL_COMPUTING)) {
+            return false;
+        }
+        if (feature.equals(DSFeatureCodes.FEDERATED_SEARCH)) {
+            return isFederated();
+        }
+        if (feature.equals(DSFeatureCodes.GLYPH_SCAN)) {
+            return this.glyphScanIsRunning;
+        }
+        if (feature.equals(DSFeatureCodes.THREE_PERMISSION_MODE)) {
+            return this.server.getCommonConfig().getThreePermissionMode();
+        }
+        return true;
+    }
+
+    public String canDo(String feature) throws DSException {
+        if (feature == null) {
+            throw new IllegalArgumentException();
+        }
+        if (!featureAvailable(feature)) {
+            return DSPermit.NEVER;
+        }
+        return Arrays.asList(whoCanDo(feature)).contains(getUserLevel()) ? DSPermit.YES : DSPermit.NO;
+    }
+
+    public String canDo(String feature, DSObject obj) throws DSException {
+        String answer = canDo(feature);
+        if (!DSPermit.YES.equals(answer) || obj == null || !isChangingFeature(feature)) {
+            return answer;
+        }
+        String name = feature.substring(feature.lastIndexOf('.') + 1);
+        int needed = DSPermission.WriteLinked;
+        if (name.equals("delete") || name.equals("changeOwner") || name.equals("editPermissions")) {
+            needed = DSPermission.Manage;
+        } else if (name.startsWith("edit") || name.equals("lockContent")) {
+            needed = DSPermission.WriteObject;
+        }
+        return checkAll(new DSObject[] {obj}, needed) ? DSPermit.YES : DSPermit.NO;
+    }
+
+    public String[] whoCanDo(String feature) throws DSException {
+        if (!featureAvailable(feature)) {
+            return new String[0];
+        }
+        String[] levels = getUserLevels();
+        if (!isChangingFeature(feature)) {
+            return levels;
+        }
+        ArrayList result = new ArrayList();
+        for (int i = 0; i < levels.length; i++) {
+            if (!levels[i].equals("anonymous") && !levels[i].equals("minimum")) {
+                result.add(levels[i]);
+            }
+        }
+        return (String[]) result.toArray(new String[result.size()]);
+    }
+
+    public String[] whoCanDo(final int permission, final Set<DSClass> subObjectType) throws DSException {
+        String[] levels = getUserLevels();
+        ArrayList result = new ArrayList();
+        for (int i = 0; i < levels.length; i++) {
+            // A level that may not change anything has no write or manage permission.
+            if ((permission & (DSPermission.AllWrite | DSPermission.Manage)) != 0
+                && (levels[i].equals("anonymous") || levels[i].equals("minimum"))) {
+                continue;
+            }
+            boolean enabled = true;
+            for (Iterator it = (subObjectType == null) ? null : subObjectType.iterator(); it != null && it.hasNext();) {
+                enabled &= isEnabledForLevel(((DSClass) it.next()).getEnabledUserLevels(), levels[i]);
+            }
+            if (enabled) {
+                result.add(levels[i]);
+            }
+        }
+        return (String[]) result.toArray(new String[result.size()]);
+    }
+
+    public String[] getUserLevels() throws DSException {
+        if (this.licensedUserLevels == null) {
+            this.licensedUserLevels = this.server.getLicensedUserLevels();
+        }
+        return this.licensedUserLevels;
+    }
+
+    public String[] getUserLevelsExceptGuest() throws DSException {
+        ArrayList result = new ArrayList(Arrays.asList(getUserLevels()));
+        result.remove("anonymous");
+        return (String[]) result.toArray(new String[result.size()]);
+    }
+
+    public String[] getCreateUserLevels() throws DSException {
+        return getUserLevelsExceptGuest();
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // DSAdminSession
+    ///////////////////////////////////////////////////////////////////////////
+
+    private void checkSiteAdmin() throws DSException {
+        if (!isAdmin(1)) {
+            throw new DSAdminPrivilegeException(6, "Not a siteAdmin.");
+        }
+    }
+
+    public DSClass cloneDSClass(DSClass clsToCopy, String cloneName, DSPropDesc[] propsToModify,
+                                DSPropDesc[] propsToAdd, String[] propsToRemove, String[] sourceLinks,
+                                String[] destLinks, String[] containerLinks, boolean cloneable,
+                                DSDisplaySequence[] displaySequence, boolean removeDisplaySequence,
+                                boolean canBeRecord, boolean contentIndexable)
+        throws DSException, DSAdminPrivilegeException, DSInvalidLicenseException {
+        DSClass clone = cloneDSClass(clsToCopy, cloneName, propsToModify, propsToAdd, propsToRemove,
+                                     sourceLinks, destLinks, containerLinks, cloneable, displaySequence,
+                                     removeDisplaySequence, canBeRecord);
+        ((DSClassImpl) clone).getDbClass().isContentIndexable = contentIndexable;
+        return clone;
+    }
+
+    public DSLinkDesc createLinkDesc(String linktype, boolean readOnly, boolean multiSource,
+                                     boolean multiDestination, String[] indexablePropNames,
+                                     boolean autoDeleteDestinations, int autoInheritPermissions, boolean export,
+                                     boolean setsModified, int sourcePermissions, int destinationPermissions,
+                                     boolean includeInRecord, String[] enabledUserLevels)
+        throws DSException, DSAdminPrivilegeException, DSInvalidLicenseException {
+        return createLinkDesc(linktype, readOnly, multiSource, multiDestination, indexablePropNames,
+                              autoDeleteDestinations, autoInheritPermissions, export, setsModified,
+                              sourcePermissions, destinationPermissions, 0, includeInRecord, enabledUserLevels);
+    }
+
+    public DSLinkDesc createLinkDesc(String linktype, boolean readOnly, boolean multiSource,
+                                     boolean multiDestination, String[] indexablePropNames,
+                                     boolean autoDeleteDestinations, int autoInheritPermissions, boolean export,
+                                     boolean setsModified, int sourcePermissions, int destinationPermissions,
+                                     int accessDestPermissions, boolean includeInRecord, String[] enabledUserLevels)
+        throws DSException, DSAdminPrivilegeException, DSInvalidLicenseException {
+        DSLinkDesc desc = createLinkDesc(linktype, readOnly, multiSource, multiDestination, indexablePropNames,
+                                         autoDeleteDestinations, autoInheritPermissions, export, setsModified,
+                                         sourcePermissions, destinationPermissions, includeInRecord);
+        DbLinkDesc dbdesc = ((DSLinkDescImpl) desc).getDbLinkDesc();
+        dbdesc.accessDestPermissions = accessDestPermissions;
+        dbdesc.enabledUserLevels = enabledUserLevels;
+        return desc;
+    }
+
+    public DSClassLabels makeEmptyClassLabels(Locale language) throws DSException, DSAdminPrivilegeException {
+        return new DSClassLabelsImpl(language);
+    }
+
+    public void setClassLabels(DSClassLabels labels) throws DSException, DSAdminPrivilegeException {
+        checkSiteAdmin();
+        try {
+            getbsession().setClassLabels((DSClassLabelsImpl) labels);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+        // The class objects cache their labels, so they are loaded again.
+        this.server.updateDSClasses();
+    }
+
+    public void indexRecoveryAdd(DSHandle theHandle, String jobIdentifier, String reason, Date dateQueued)
+        throws DSException {
+        try {
+            getbsession().indexRecoveryAdd(theHandle, jobIdentifier, reason, dateQueued);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public List<DSIndexRecoveryData> indexRecoveryGet() throws DSException {
+        try {
+            return getbsession().indexRecoveryGet();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void indexRecoveryRemove(List<DSHandle> theHandles) throws DSException {
+        try {
+            getbsession().indexRecoveryRemove(theHandles);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void indexRecoveryRemoveAll() throws DSException {
+        try {
+            getbsession().indexRecoveryRemoveAll();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public boolean indexRecoveryContainsHandle(DSHandle theHandle) throws DSException {
+        try {
+            return getbsession().indexRecoveryContainsHandle(theHandle);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void rebuildXMLIndex(int saveRate) throws DSException, DSAdminPrivilegeException {
+        rebuildXMLIndexByHandle(null, saveRate);
+    }
+
+    public void rebuildXMLIndexByHandle(DSHandle[] handles, int saveRate)
+        throws DSException, DSAdminPrivilegeException {
+        try {
+            getbsession().rebuildXMLIndex(handles, saveRate);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSXMLIndexStatus rebuildXMLStatus() throws DSException, DSAdminPrivilegeException {
+        try {
+            return getbsession().rebuildXMLStatus();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public String getIndexServiceName() throws DSException {
+        try {
+            return getbsession().getIndexServiceName();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void setUserSeatLicenseEnable(DSHandle[] userHandles, long qLimit, boolean value)
+        throws DSInvalidLicenseException, DSAdminPrivilegeException, DSException {
+        try {
+            getbsession().setUserLicenseEnable(qLimit, qLimit, userHandles, value);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void setUserContributorDeclareEnable(DSHandle[] userHandles, boolean value)
+        throws DSInvalidLicenseException, DSAdminPrivilegeException, DSException {
+        try {
+            getbsession().setUserContributorDeclareEnable(userHandles, value);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void setUserLevel(DSHandle[] userHandles, String level)
+        throws DSInvalidLicenseException, DSAdminPrivilegeException, DSException {
+        try {
+            getbsession().setUserLevel(userHandles, level);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void setIsActive(DSHandle[] userHandles, boolean value)
+        throws DSInvalidLicenseException, DSAdminPrivilegeException, DSException {
+        try {
+            getbsession().setIsActive(userHandles, value);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void setChangePasswordAtLogin(DSHandle[] userHandles, boolean value)
+        throws DSException, DSAdminPrivilegeException {
+        try {
+            getbsession().setChangePasswordAtLogin(userHandles, value);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void setPasswordExpiration(DSHandle[] userHandles, Date expiration)
+        throws DSException, DSInvalidLicenseException, DSAdminPrivilegeException {
+        try {
+            getbsession().setPasswordExpiration(userHandles, expiration);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void setDocCountQuota(DSHandle[] userHandles, int quota)
+        throws DSInvalidLicenseException, DSAdminPrivilegeException, DSException {
+        try {
+            getbsession().setQuota(userHandles, "docCountQuota", quota);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void setContentSizeMBQuota(DSHandle[] userHandles, int quota)
+        throws DSInvalidLicenseException, DSAdminPrivilegeException, DSException {
+        try {
+            getbsession().setQuota(userHandles, "contentSizeMBQuota", quota);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public double[] getMemoryReport() throws DSException {
+        try {
+            return this.server.getBServer().getMemoryReport();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void scheduleGC() throws DSException {
+        try {
+            this.server.getBServer().scheduleGC();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSEventInfo[] getQueueInfo() throws DSException {
+        try {
+            ArrayList<DbQueueInfo> queues = getbsession().getQueueInfo();
+            DSEventInfo[] infos = new DSEventInfo[queues.size()];
+            for (int i = 0; i < infos.length; i++) {
+                infos[i] = new DSEventInfoImpl(queues.get(i));
+            }
+            return infos;
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSEventObj[] getQueuedEvents(String queueName) throws DSException {
+        try {
+            ArrayList<DSEventObj> events = getbsession().getQueuedEvents(queueName);
+            return events.toArray(new DSEventObj[events.size()]);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSReceiverStatus getReceiverStatus(String queueName) throws DSException {
+        try {
+            return getbsession().getReceiverStatus(queueName);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void removeEvents(String queueName, String[] eventIDs, int[] entryIndexes) throws DSException {
+        try {
+            getbsession().removeEvents(queueName, eventIDs, entryIndexes);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSEventRemainingCapacity[] getEventRemainingCapacity() throws DSException {
+        try {
+            return getbsession().getEventRemainingCapacity();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSEventRemainingCapacity getEventRemainingCapacity(String queueName) throws DSException {
+        DSEventRemainingCapacity[] all = getEventRemainingCapacity();
+        for (int i = 0; all != null && i < all.length; i++) {
+            if (queueName.equals(all[i].getQueueName())) {
+                return all[i];
+            }
+        }
+        return null;
+    }
+
+    public List<DSHandle> getPrincipalsWithPermission(List<DSHandle> principals, List<DSHandle> objects,
+                                                      int permissions)
+        throws DSException {
+        try {
+            return getbsession().getPrincipalsWithPermission(principals, objects, permissions);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // DSSessionSpecial
+    ///////////////////////////////////////////////////////////////////////////
+
+    public DSHandle recreateWorkspace(DSHandle handle, DSProperties properties, String userName,
+                                      DSHandle ownerHandle, DSHandle sourceHandle, DSHandle rootHandle,
+                                      DSAclEntry[] aclEntry)
+        throws DSException, DSAuthorizationException, DSInvalidLicenseException {
+        try {
+            return getbsession().recreateWorkspace(handle, new DbProperties(properties.getDSClassName(), properties.toMap()), userName, ownerHandle,
+                                                   sourceHandle, rootHandle, aclEntry);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void setDomainPrincipals(Map forUserLevels, String domainName)
+        throws DSException, DSAuthorizationException {
+        try {
+            getbsession().setDomainPrincipals(forUserLevels, domainName);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void unsetDomainPrincipals(String domainName) throws DSException, DSAuthorizationException {
+        try {
+            getbsession().unsetDomainPrincipals(domainName);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void setContentRuleClientData(Serializable data) throws DSException {
+        try {
+            getbsession().setContentRuleClientData(data);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSAPIUsageReport getAPIUsageReport() throws DSException {
+        try {
+            return new DSAPIUsageReport(getbsession().getConnectionUsageReport());
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSAPIUsageItem[] getAPIUsageItems() throws DSException {
+        try {
+            DbConnectionUsageItem[] items = getbsession().getConnectionUsageItems();
+            DSAPIUsageItem[] result = new DSAPIUsageItem[items.length];
+            for (int i = 0; i < items.length; i++) {
+                result[i] = new DSAPIUsageItem(items[i]);
+            }
+            return result;
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void enableAPIUsageItems(boolean enable) throws DSException {
+        try {
+            getbsession().enableConnectionUsageItems(enable);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public String[] checkSufficientSeats(String previousError) throws DSException {
+        try {
+            return getbsession().checkSufficientSeats(previousError);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void forwardEvent(String queueName, DSEventObj event) throws DSException {
+        try {
+            getbsession().forwardEvent(queueName, event);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void forwardSubscribedBatches(String queueName, List<DSSubscribedBatch> batches, boolean urgent)
+        throws DSException {
+        try {
+            getbsession().forwardSubscribedBatches(queueName, batches, urgent);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSForwardedEventReceiver getForwardedEventReceiver(String queueName) throws DSException {
+        return new DSForwardedEventReceiver(queueName, this);
+    }
+
+    public DSHandle lookupUserRemoteDN(String dn) throws DSException {
+        try {
+            return getbsession().lookupPrincipalRemoteDN(dn, "User");
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSHandle lookupGroupRemoteDN(String dn) throws DSException {
+        try {
+            return getbsession().lookupPrincipalRemoteDN(dn, "Group");
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSObjectIterator getFileCabinetRoots(DSSelectSet select) throws DSException {
+        try {
+            return new DSObjectIteratorImpl(this, getbsession().getFileCabinetRoots(select));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public ContentStoreStats getContentStoreStats() throws DSException {
+        try {
+            return getbsession().getContentStoreStats();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public String getContentStoreSizes() throws DSException {
+        try {
+            return getbsession().getContentStoreSizes();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    /**
+     * Gets the subscriptions that apply to the objects of the events.
+     */
+    public List<DSSubscription> getApplicableSubscriptions(List<DSEventObj> events, DSSelectSet selectSet)
+        throws DSException {
+        ArrayList<DSHandle> objects = new ArrayList<DSHandle>();
+        int eventTypes = 0;
+        for (DSEventObj event : events) {
+            DSHandle[] handles = eventHandles(event);
+            for (int i = 0; handles != null && i < handles.length; i++) {
+                if (!objects.contains(handles[i])) {
+                    objects.add(handles[i]);
+                }
+            }
+            eventTypes |= event.getType();
+        }
+        try {
+            DbResultIterator result = getbsession().getApplicableSubscriptions(objects, getLoginPrincipalHandle(),
+                                                                               null, eventTypes, selectSet);
+            ArrayList<DSSubscription> subscriptions = new ArrayList<DSSubscription>();
+            DSObjectIterator it = new DSObjectIteratorImpl(this, result);
+            while (it.hasNext()) {
+                subscriptions.add((DSSubscription) it.nextObject());
+            }
+            return subscriptions;
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    /**
+     * Tells whether a listing can be sorted by the property: a single-valued property of a
+     * class with its own column.
+     */
+    public boolean isPropSortable(String fullPropName) throws DSException {
+        int dot = fullPropName.indexOf('.');
+        if (dot <= 0 || !this.server.containsDSClass(fullPropName.substring(0, dot))) {
+            return false;
+        }
+        DSPropDesc desc = this.server.getDSClass(fullPropName.substring(0, dot))
+            .getPropDesc(fullPropName.substring(dot + 1));
+        return desc != null && !desc.isMultiValued();
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // DSRMSession
+    ///////////////////////////////////////////////////////////////////////////
+
+    public String getComponentName(DSRMComponentID component) throws DSException {
+        try {
+            return getbsession().getComponentName(component);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public String getWorkingComponentLabel(DSRMComponentID component) throws DSException {
+        // The working label shows the path of the component, which tells apart components of
+        // the same name.
+        String path = getPathFromComponentID(component);
+        return (path != null) ? path : getComponentLabel(component);
+    }
+
+    public String getRecordTypeLabel(DSRMRecordType recordType) throws DSException {
+        try {
+            return getbsession().getRecordTypeLabel(recordType);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSPropDesc[] getPropDescsDeclare(DSRMRecordType type, boolean includeRequiredForDeclare,
+                                            boolean onlyAdministratorEditable)
+        throws DSException {
+        return getPropDescsDeclare(null, type, includeRequiredForDeclare, onlyAdministratorEditable);
+    }
+
+    public DSPropDesc[] getPropDescs(DSRMRecordType type) throws DSException {
+        try {
+            return getbsession().getPropDescs(type);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSRMPropertyMappings getPropertyMapping(String targetSystem, DSRMRecordType recordType)
+        throws DSException {
+        try {
+            return new DSRMPropertyMappingsImpl(targetSystem, recordType,
+                                                getbsession().getPropertyMapping(targetSystem, recordType));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public String declareObject(DSHandle handle, DSRMComponentID component, DSRMRecordType type, Map propVals,
+                                boolean retainAllVersions)
+        throws DSException {
+        try {
+            return getbsession().declareRecord(handle, component, type, propVals, false, retainAllVersions);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public String declareDocument(DSHandle handle, DSRMComponentID component, DSRMRecordType type, Map propVals,
+                                  boolean retainAllVersions)
+        throws DSException {
+        try {
+            return getbsession().declareRecord(handle, component, type, propVals, true, retainAllVersions);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSRMRecordType[] getRecordTypes() throws DSException {
+        try {
+            return getbsession().getRecordTypes();
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSRMIDRecordTypesPairsIterator getIDRecordTypesPairs(DSRMComponentID[] componentIDs)
+        throws DSException {
+        Map pairs = new HashMap();
+        for (int i = 0; componentIDs != null && i < componentIDs.length; i++) {
+            pairs.put(componentIDs[i], new ArrayList(Arrays.asList(getLegalRecordTypes(componentIDs[i]))));
+        }
+        return new DSRMIDRecordTypesPairsIteratorImpl(pairs);
+    }
+
+    public DSClassificationHelper makeClassificationHelper(DSHandle target) throws DSException {
+        return new DSClassificationHelperImpl(this, target);
+    }
+
+    public boolean isClassified(DSObject target) throws DSException {
+        return target != null && makeClassificationHelper(target.getHandle()).getAllData().length > 0;
+    }
+
+    public void submitRecordPropertyChange(DSHandle handle, Map propVals) throws DSException {
+        try {
+            getbsession().submitRecordPropertyChange(handle, propVals);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public String makeRecordName(DSHandle handle) throws DSException {
+        try {
+            return getbsession().makeRecordName(handle);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void setSuccessor(String predecessor, String successor) throws DSException {
+        try {
+            getbsession().setSuccessor(predecessor, successor);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void setRelatedRecords(String[] rmInstanceHandles) throws DSException {
+        try {
+            getbsession().setRelatedRecords(rmInstanceHandles);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public String getPathFromRMInstanceHandle(String instanceHandle) throws DSException {
+        try {
+            return getbsession().getPathFromID(instanceHandle);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSHandle[] getHandlesFromRMInstanceHandle(String instanceHandle) throws DSException {
+        try {
+            return getbsession().getHandlesFromRMInstanceHandle(instanceHandle);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public String getPathFromComponentID(DSRMComponentID componentID) throws DSException {
+        return getPathFromRMInstanceHandle(componentID.toString());
+    }
+
+    public DSRMComponentID getComponentIDFromPath(String path) throws DSException {
+        String id = getRMInstanceHandleFromPath(path);
+        return (id == null) ? null : new DSRMComponentID(id);
+    }
+
+    public DSRMComponentPathIterator getPathsFromComponentIDs(DSRMComponentID[] componentIds) throws DSException {
+        ArrayList pairs = new ArrayList();
+        for (int i = 0; componentIds != null && i < componentIds.length; i++) {
+            pairs.add(new DSRMComponentPathPairImpl(componentIds[i], getPathFromComponentID(componentIds[i])));
+        }
+        return new DSRMComponentPathIteratorImpl(pairs);
+    }
+
+    public String getRMInstanceHandleFromPath(String path) throws DSException {
+        try {
+            return getbsession().getIDFromPath(path);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSRMIterator getSuccessorChain(String rmInstanceHandle) throws DSException {
+        try {
+            return new DSRMIteratorImpl(getbsession().getSuccessorChain(rmInstanceHandle));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSRMObject getRMObject(String rmInstanceHandle) throws DSException {
+        try {
+            DSRMERecordObject rmeObject = getbsession().getRMObject(rmInstanceHandle);
+            return (rmeObject == null) ? null : new DSRMObjectImpl(rmeObject);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSRMIterator getRMObjects(String[] rmInstanceHandles) throws DSException {
+        try {
+            return new DSRMIteratorImpl(getbsession().getRMObjects(rmInstanceHandles));
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public int getRequiredPropDescsCount(DSRMRecordType recordType) throws DSException {
+        try {
+            return getbsession().getRequiredPropDescsCount(recordType);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public String[] getEditablePropertyNames(String component) throws DSException {
+        try {
+            return getbsession().getEditablePropertyNames(component);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public void setEditablePropertyNames(String component, String[] propertyNames) throws DSException {
+        try {
+            getbsession().setEditablePropertyNames(component, propertyNames);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
+
+    public DSRMERecordType getRMERecordType(DSRMRecordType recordType) throws DSException {
+        try {
+            return getbsession().getRMERecordType(recordType);
+        } catch (RemoteException rex) {
+            throw new DSException(28, rex);
+        }
+    }
 }

@@ -12,6 +12,9 @@ import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Ref;
 import java.sql.SQLException;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -1718,4 +1721,20 @@ public class BaseCallableStatementWrapper extends BasePreparedStatementWrapper i
 			throw e;
 		}
 	}
+
+    // The JDBC 4.0 and 4.1 methods of the interface, passed on to the wrapped object.
+    public NClob getNClob(String p1) throws SQLException { try { return realCallableStatement.getNClob(p1); } catch (NullPointerException e) { throw closedException(); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public NClob getNClob(int p1) throws SQLException { try { return realCallableStatement.getNClob(p1); } catch (NullPointerException e) { throw closedException(); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public <T> T getObject(String p1, Class<T> p2) throws SQLException { try { return realCallableStatement.getObject(p1, p2); } catch (NullPointerException e) { throw closedException(); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public <T> T getObject(int p1, Class<T> p2) throws SQLException { try { return realCallableStatement.getObject(p1, p2); } catch (NullPointerException e) { throw closedException(); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public RowId getRowId(String p1) throws SQLException { try { return realCallableStatement.getRowId(p1); } catch (NullPointerException e) { throw closedException(); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public RowId getRowId(int p1) throws SQLException { try { return realCallableStatement.getRowId(p1); } catch (NullPointerException e) { throw closedException(); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public SQLXML getSQLXML(String p1) throws SQLException { try { return realCallableStatement.getSQLXML(p1); } catch (NullPointerException e) { throw closedException(); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public SQLXML getSQLXML(int p1) throws SQLException { try { return realCallableStatement.getSQLXML(p1); } catch (NullPointerException e) { throw closedException(); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public void setNClob(String p1, NClob p2) throws SQLException { try { realCallableStatement.setNClob(p1, p2); } catch (NullPointerException e) { throw closedException(); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public void setNClob(int p1, NClob p2) throws SQLException { try { realCallableStatement.setNClob(p1, p2); } catch (NullPointerException e) { throw closedException(); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public void setRowId(String p1, RowId p2) throws SQLException { try { realCallableStatement.setRowId(p1, p2); } catch (NullPointerException e) { throw closedException(); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public void setRowId(int p1, RowId p2) throws SQLException { try { realCallableStatement.setRowId(p1, p2); } catch (NullPointerException e) { throw closedException(); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public void setSQLXML(String p1, SQLXML p2) throws SQLException { try { realCallableStatement.setSQLXML(p1, p2); } catch (NullPointerException e) { throw closedException(); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public void setSQLXML(int p1, SQLXML p2) throws SQLException { try { realCallableStatement.setSQLXML(p1, p2); } catch (NullPointerException e) { throw closedException(); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
 }

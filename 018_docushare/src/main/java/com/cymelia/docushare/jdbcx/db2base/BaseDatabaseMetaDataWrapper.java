@@ -1,5 +1,6 @@
 package com.cymelia.docushare.jdbcx.db2base;
 
+import com.cymelia.docushare.jdbc.db2base.BaseWrapperImpl;
 import com.cymelia.docushare.jdbc.db2base.BaseClassUtility;
 import com.cymelia.docushare.jdbc.db2base.BaseDatabaseMetaData;
 import com.cymelia.docushare.jdbc.extensions.ExtDatabaseMetaData;
@@ -8,6 +9,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.RowIdLifetime;
 
 /**
  * DatabaseMetaData Wrapper
@@ -2394,4 +2396,21 @@ public class BaseDatabaseMetaDataWrapper implements DatabaseMetaData, BaseDepend
   	 */
   	private BaseConnectionWrapper conn;
   	static private String footprint = "$Revision:   3.7.2.0  $"; 
+
+    // The JDBC 4.0 and 4.1 methods of the interface, passed on to the wrapped object.
+    public boolean generatedKeyAlwaysReturned() throws SQLException { try { return realDatabaseMetaData.generatedKeyAlwaysReturned(); } catch (NullPointerException e) { throw closedException(); } catch (SQLException e) { conn.handleErrors(e); throw e; } }
+    public ResultSet getPseudoColumns(String p1, String p2, String p3, String p4) throws SQLException { try { return realDatabaseMetaData.getPseudoColumns(p1, p2, p3, p4); } catch (NullPointerException e) { throw closedException(); } catch (SQLException e) { conn.handleErrors(e); throw e; } }
+    public RowIdLifetime getRowIdLifetime() throws SQLException { try { return realDatabaseMetaData.getRowIdLifetime(); } catch (NullPointerException e) { throw closedException(); } catch (SQLException e) { conn.handleErrors(e); throw e; } }
+
+    public boolean isWrapperFor(Class<?> iface) {
+        return BaseWrapperImpl.isWrapperFor(iface, this);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        Object obj = BaseWrapperImpl.unwrap(iface, this);
+        if (obj == null) {
+            throw new SQLException("Cannot unwrap object to class " + iface.getCanonicalName());
+        }
+        return iface.cast(obj);
+    }
 }

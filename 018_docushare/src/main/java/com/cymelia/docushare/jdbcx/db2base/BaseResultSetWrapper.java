@@ -1,5 +1,6 @@
 package com.cymelia.docushare.jdbcx.db2base;
 
+import com.cymelia.docushare.jdbc.db2base.BaseWrapperImpl;
 import com.cymelia.docushare.jdbc.db2base.BaseExceptions;
 import com.cymelia.docushare.jdbc.db2base.BaseResultSet;
 
@@ -19,6 +20,9 @@ import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -1788,4 +1792,31 @@ public class BaseResultSetWrapper implements ResultSet, BaseDependent
         }
     }
 
+    // The JDBC 4.0 and 4.1 methods of the interface, passed on to the wrapped object.
+    public NClob getNClob(String p1) throws SQLException { try { return realResultSet.getNClob(p1); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public NClob getNClob(int p1) throws SQLException { try { return realResultSet.getNClob(p1); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public <T> T getObject(String p1, Class<T> p2) throws SQLException { try { return realResultSet.getObject(p1, p2); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public <T> T getObject(int p1, Class<T> p2) throws SQLException { try { return realResultSet.getObject(p1, p2); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public RowId getRowId(String p1) throws SQLException { try { return realResultSet.getRowId(p1); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public RowId getRowId(int p1) throws SQLException { try { return realResultSet.getRowId(p1); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public SQLXML getSQLXML(String p1) throws SQLException { try { return realResultSet.getSQLXML(p1); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public SQLXML getSQLXML(int p1) throws SQLException { try { return realResultSet.getSQLXML(p1); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public void updateNClob(String p1, NClob p2) throws SQLException { try { realResultSet.updateNClob(p1, p2); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public void updateNClob(int p1, NClob p2) throws SQLException { try { realResultSet.updateNClob(p1, p2); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public void updateRowId(String p1, RowId p2) throws SQLException { try { realResultSet.updateRowId(p1, p2); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public void updateRowId(int p1, RowId p2) throws SQLException { try { realResultSet.updateRowId(p1, p2); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public void updateSQLXML(String p1, SQLXML p2) throws SQLException { try { realResultSet.updateSQLXML(p1, p2); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+    public void updateSQLXML(int p1, SQLXML p2) throws SQLException { try { realResultSet.updateSQLXML(p1, p2); } catch (SQLException e) { connectionWrapper.handleErrors(e); throw e; } }
+
+    public boolean isWrapperFor(Class<?> iface) {
+        return BaseWrapperImpl.isWrapperFor(iface, this);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        Object obj = BaseWrapperImpl.unwrap(iface, this);
+        if (obj == null) {
+            throw new SQLException("Cannot unwrap object to class " + iface.getCanonicalName());
+        }
+        return iface.cast(obj);
+    }
 }

@@ -21,6 +21,7 @@ import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Savepoint;
@@ -37,7 +38,7 @@ import javax.security.auth.Subject;
  * the physical connection the managed connection owns. After close() or invalidate() both
  * references are null, so the handle reports itself closed and refuses further work.
  */
-public class JCAConnection
+public abstract class JCAConnection
    implements Connection, ExtConnection, BaseConnectionInternal, ExtEmbeddedConnection, ExtLogControl {
 	
 	private static String footprint = "$Revision:   3.16.1.0  $";
@@ -713,8 +714,12 @@ public class JCAConnection
      * @throws  java.sql.SQLException if any property is not valid or a database error occurs
      * @see     java.sql.Connection#setClientInfo(Properties)
      */
-    public synchronized void setClientInfo(Properties properties) throws SQLException {
-        validateClosed();
+    public synchronized void setClientInfo(Properties properties) throws SQLClientInfoException {
+        try {
+            validateClosed();
+        } catch (SQLException e) {
+            throw new SQLClientInfoException(null, e);
+        }
         if (physConnectionHdl instanceof com.cymelia.docushare.jdbc.db2base.BaseConnection)
             ((com.cymelia.docushare.jdbc.db2base.BaseConnection)physConnectionHdl).setClientInfo(properties);
         else
@@ -730,8 +735,12 @@ public class JCAConnection
      * @throws  java.sql.SQLException if the value is not a valid value (e.g. it is too long)
      * @see     java.sql.Connection#setClientInfo(String, String)
      */
-    public synchronized void setClientInfo(String name, String value) throws SQLException {
-        validateClosed();
+    public synchronized void setClientInfo(String name, String value) throws SQLClientInfoException {
+        try {
+            validateClosed();
+        } catch (SQLException e) {
+            throw new SQLClientInfoException(null, e);
+        }
         if (physConnectionHdl instanceof com.cymelia.docushare.jdbc.db2base.BaseConnection)
             ((com.cymelia.docushare.jdbc.db2base.BaseConnection)physConnectionHdl).setClientInfo(name, value);
         else
@@ -842,4 +851,11 @@ public class JCAConnection
       /*
        * JDBC4.0 Methods End
        */
+
+    // The JDBC 4.1 methods of the interface, passed on to the physical connection.
+    public void abort(java.util.concurrent.Executor p1) throws SQLException { physConnectionHdl.abort(p1); }
+    public int getNetworkTimeout() throws SQLException { return physConnectionHdl.getNetworkTimeout(); }
+    public String getSchema() throws SQLException { return physConnectionHdl.getSchema(); }
+    public void setNetworkTimeout(java.util.concurrent.Executor p1, int p2) throws SQLException { physConnectionHdl.setNetworkTimeout(p1, p2); }
+    public void setSchema(String p1) throws SQLException { physConnectionHdl.setSchema(p1); }
 }

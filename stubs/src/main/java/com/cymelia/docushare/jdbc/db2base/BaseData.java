@@ -110,6 +110,11 @@ public class BaseData {
         setData(7, Double.valueOf(value));
     }
 
+    /** The value as the String it holds. */
+    public String getStringNoConvert() {
+        return (String) data;
+    }
+
     public int getIntegerNoConvert() {
         return intValue;
     }

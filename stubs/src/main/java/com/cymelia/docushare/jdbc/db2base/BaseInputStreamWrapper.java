@@ -4,6 +4,7 @@
  */
 package com.cymelia.docushare.jdbc.db2base;
 
+import com.cymelia.docushare.db2util.UtilException;
 import com.cymelia.docushare.db2util.UtilPagedTempBuffer;
 
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class BaseInputStreamWrapper extends InputStream {
                 in.close();
                 in = cache.getInputStream();
                 length = pos;
-            } catch (IOException e) {
+            } catch (IOException | UtilException e) {
                 throw exceptions.getException(e);
             }
         }

@@ -10,7 +10,7 @@ import java.sql.SQLWarning;
 /** The chain of warnings of a connection, statement or result set; warnings are built from message numbers. */
 public class BaseWarnings {
 
-    private final BaseMessages messages;
+    protected final BaseMessages messages;
     private SQLWarning first;
 
     public BaseWarnings(BaseMessages messages) {

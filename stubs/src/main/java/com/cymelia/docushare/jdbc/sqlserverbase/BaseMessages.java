@@ -1,8 +1,14 @@
 /*
- * Stand-in for BaseMessages of the JDBC base layer of the bundled SQL Server driver. That layer (it speaks the database
- * servers' wire protocols) is not shipped; this holds only the members the drivers call.
+ * Stand-in for BaseMessages of the JDBC base layer of the bundled SQL Server driver. That layer (it speaks the
+ * database servers' wire protocols) is not shipped; this holds only the members the driver calls.
+ * It shares the DB2 driver's stand-in of the same base class.
  */
 package com.cymelia.docushare.jdbc.sqlserverbase;
 
-public class BaseMessages {
+/** The texts of the SQL Server driver's messages. */
+public class BaseMessages extends com.cymelia.docushare.jdbc.db2base.BaseMessages {
+
+    public BaseMessages(String vendor) {
+        super(vendor);
+    }
 }

@@ -5,14 +5,34 @@
  */
 package com.cymelia.docushare.jdbcx.db2base;
 
+import java.sql.SQLException;
+
 import javax.transaction.xa.XAException;
-import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
 
-/** The XA resource of a connection; the driver's subclass carries the transaction protocol. */
-public abstract class BaseImplXAResource implements XAResource {
+/** The transaction protocol of an XA connection, which the driver's subclass speaks to the server. */
+public abstract class BaseImplXAResource {
 
-    /** Whether both resources manage the same database, so one can finish the other's branches. */
-    public boolean isSameRM(XAResource other) throws XAException {
-        return other == this;
-    }
+    protected abstract void open() throws SQLException;
+
+    protected abstract void start(Xid xid, int flags) throws XAException;
+
+    protected abstract void end(Xid xid, int flags) throws XAException;
+
+    protected abstract int prepare(Xid xid) throws XAException;
+
+    protected abstract void commit(Xid xid, boolean onePhase) throws XAException;
+
+    protected abstract void rollback(Xid xid) throws XAException;
+
+    protected abstract Xid[] recover(int flags) throws XAException;
+
+    protected abstract void forget(Xid xid) throws XAException;
+
+    protected abstract int getTransactionTimeout() throws XAException;
+
+    protected abstract boolean setTransactionTimeout(int seconds) throws XAException;
+
+    /** Identifies the resource manager, so two resources on the same one are seen as one. */
+    protected abstract String getRmIdentification() throws XAException;
 }

@@ -1,5 +1,6 @@
 package com.cymelia.docushare.amber.pages.common;
 
+import com.cymelia.docushare.DSClass;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.amber.error.RedirectionException;
@@ -8,12 +9,16 @@ import com.cymelia.docushare.amber.util.XSLTMessage;
 import com.cymelia.docushare.common.HTTPServletDSSessionAuthData;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Locale;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import javax.servlet.jsp.JspFactory;
+import javax.servlet.jsp.JspWriter;
+import javax.servlet.jsp.PageContext;
 
 import jp.co.beltelio.docushare.amber.DSSessionManager;
 
@@ -31,6 +36,15 @@ public abstract class MultithreadedSessionPage extends MultithreadedPage {
     protected String mLoginJumpPage = null;
     protected String mErrorPage = null;
     public CharToEntityReference mCharToEntity = CharToEntityReference.getInstance();
+    /** The JSP page context of the request (attributes of the page, request and session). */
+    protected PageContext pageContext = null;
+
+    /** Settings of the admin pages, from the web UI's configuration. */
+    protected HashMap mAdminProperties = null;
+    protected HashMap mAdminGroups = null;
+    protected HashMap mLDAPSections = null;
+    protected HashMap mSparrowSections = null;
+    protected HashMap mDomainContentSections = null;
 
     /**
      * Takes the HTTP session and the locale of the request (the site default when the request
@@ -48,9 +62,19 @@ public abstract class MultithreadedSessionPage extends MultithreadedPage {
         if (mLocale == null) {
             mLocale = Locale.getDefault();
         }
+        pageContext = JspFactory.getDefaultFactory().getPageContext(this, request, response, null,
+                                                                    true, JspWriter.DEFAULT_BUFFER, true);
         JspThreadContext context = JspThreadLocal.get();
+        context.setPageContext(pageContext);
         context.setMHttpSession(mHttpSession);
         context.setMLocale(mLocale);
+        if (mAmberUtility != null) {
+            mAdminProperties = mAmberUtility.getAdminProperties();
+            mAdminGroups = mAmberUtility.getAdminGroups();
+            mLDAPSections = mAmberUtility.getLDAPSections();
+            mSparrowSections = mAmberUtility.getSparrowSections();
+            mDomainContentSections = mAmberUtility.getDomainContentSections();
+        }
         String base = (mDocumentBase != null) ? mDocumentBase : XSLTMessage.getDocumentBase();
         mErrorPage = base + "jsp/common/Error.jsp";
         mLoginPage = base + "jsp/common/Login.jsp";
@@ -77,6 +101,10 @@ public abstract class MultithreadedSessionPage extends MultithreadedPage {
     @Override
     protected void doLast(HttpServletRequest request, HttpServletResponse response) {
         postprocess(request, response);
+        if (pageContext != null) {
+            JspFactory.getDefaultFactory().releasePageContext(pageContext);
+            pageContext = null;
+        }
         super.doLast(request, response);
     }
 
@@ -104,6 +132,25 @@ public abstract class MultithreadedSessionPage extends MultithreadedPage {
             throw ex;
         } catch (Exception ex) {
             throw new DSException(ex.getMessage(), ex);
+        }
+    }
+
+    /**
+     * Whether the site is licensed for LDAP directories.
+     */
+    protected boolean isLDAPEnabled() {
+        return mAmberUtility != null && mAmberUtility.isLDAPLicensed();
+    }
+
+    /**
+     * Whether the site is licensed for the Interact (Sparrow) forms.
+     */
+    protected boolean isSparrowEnabled() {
+        DSSession session = getMDSSession();
+        try {
+            return session != null && session.isEnabled(32L);
+        } catch (DSException ex) {
+            return false;
         }
     }
 
@@ -147,6 +194,53 @@ public abstract class MultithreadedSessionPage extends MultithreadedPage {
             // fall through to the plain code
         }
         return String.valueOf(errorCode);
+    }
+
+    /**
+     * The label of the property (className.propName) of the class for the locale of the
+     * request; propName when there is none.
+     */
+    protected String getPropLabel(String className, String propName) {
+        try {
+            DSClass dsClass = getMDSSession().getDSClass(className);
+            String label = (dsClass == null) ? null : dsClass.getPropLabel(className + "." + propName, mLocale);
+            return (label == null) ? propName : label;
+        } catch (Exception ex) {
+            return propName;
+        }
+    }
+
+    /**
+     * The help text of the property (className.propName) of the class; propName when there is
+     * none.
+     */
+    protected String getHelpLabel(String className, String propName) {
+        try {
+            DSClass dsClass = getMDSSession().getDSClass(className);
+            String help = (dsClass == null) ? null : dsClass.getPropHelpText(className + "." + propName, mLocale);
+            return (help == null) ? propName : help;
+        } catch (Exception ex) {
+            return propName;
+        }
+    }
+
+    /**
+     * The label of the access operation (its number); the message of the key when it is no
+     * number.
+     */
+    protected String getOpLabel(String key) {
+        try {
+            return getMDSSession().getAccessOpLabel(Integer.parseInt(key), mLocale);
+        } catch (Exception ex) {
+            return getMessage(key);
+        }
+    }
+
+    /**
+     * The help text of the access operation: the message of the key.
+     */
+    protected String getOpHelpLabel(String key) {
+        return getMessage(key);
     }
 
     /**

@@ -113,9 +113,9 @@ public class VDFObjectMgrImpl extends VDFBaseProxyObject implements VDFObjectMgr
 			linkMap.put("versions",    new LinkEntry(dssession.getLinkDesc("version"), 1));
 			linkMap.put("version",     new LinkEntry(dssession.getLinkDesc("rendition"), 0));
 			linkMap.put("renditions",  new LinkEntry(dssession.getLinkDesc("rendition"), 1));
-			linkMap.put("owner",       new LinkEntry(dssession.getLinkDesc("owner"), DESTINATION));
-			linkMap.put("modified_by", new LinkEntry(dssession.getLinkDesc("modifiedBy"), DESTINATION));
-			linkMap.put("locked_by",   new LinkEntry(dssession.getLinkDesc("lockedBy"), DESTINATION));
+			linkMap.put("owner",       new LinkEntry(dssession.getLinkDesc("owner"), LinkEntry.DESTINATION));
+			linkMap.put("modified_by", new LinkEntry(dssession.getLinkDesc("modifiedBy"), LinkEntry.DESTINATION));
+			linkMap.put("locked_by",   new LinkEntry(dssession.getLinkDesc("lockedBy"), LinkEntry.DESTINATION));
 
 		} catch (DSException e) {
 			throw new DSWebSystemException("Can't initialize link descriptors.");

@@ -140,7 +140,7 @@ public class ApplyPermissions implements WebCommand
 
               String returnStr = request.getParameter("vdf_results");
               if (returnStr != null && returnStr.length() > 0) {
-                  request.redirectTo(null, null);
+                  request.redirectTo(null, (String[]) null);
               } else
               request.redirectTo( "ServicesLib", new String[]{ handle.toString(), "Permissions" } );
            }

@@ -136,8 +136,37 @@ class DSWikiRenderEngine
         return this.tester.isDSObject(name);
     }
 
-    private boolean showCreate() {
+    public boolean showCreate() {
         return true;
+    }
+
+    /*
+     * WikiRenderEngine: the links that radeox renders for [page] references
+     */
+
+    public boolean exists(String name) {
+        return this.tester.exists(name);
+    }
+
+    public void appendLink(StringBuffer buffer, String name, String view, String anchor) {
+        buffer.append("<a href=\"").append(makePageLink(name, anchor)).append("\">");
+        buffer.append(view).append("</a>");
+    }
+
+    public void appendLink(StringBuffer buffer, String name, String view) {
+        appendLink(buffer, name, view, null);
+    }
+
+    /**
+     * A page that does not exist yet: its name, and a link to create it when that is allowed.
+     */
+    public void appendCreateLink(StringBuffer buffer, String name, String view) {
+        buffer.append(view);
+        if (isWriter && creatable(name)) {
+            buffer.append("<a href=\"").append(getCreatePrefix());
+            Utils.append_or_escape_url(buffer, name, "_", "%20");
+            buffer.append("\">?</a>");
+        }
     }
 
     /*
@@ -222,6 +251,15 @@ class DSWikiRenderEngine
         Utils.append_or_escape_url(define, name, "_", "%20");
         buf.append(defineNameHere(define.toString()));
         return buf.toString();
+    }
+
+    /**
+     * The marker radeox puts after a link to another site: the links of the wiki pages are
+     * shown without one.
+     */
+    public String getExternalImageLink()
+    {
+        return "";
     }
 
     /**

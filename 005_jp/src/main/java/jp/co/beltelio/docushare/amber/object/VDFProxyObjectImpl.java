@@ -6,6 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import jp.co.beltelio.docushare.amber.DSWebException;
@@ -14,7 +15,8 @@ import jp.co.beltelio.docushare.amber.VDFNoSuchMethodException;
 
 /**
  * Base of the objects that VDF scripts call: "$obj:name" invokes the public method name() of
- * the object, "$obj:name(a=1, b=2)" the public method name(Map) with the arguments by name.
+ * the object, "$obj:name(a=1, b=2)" the public method name(Map) with the arguments by name
+ * (normalized by normalizeArgumentDispatch).
  * Subclasses override invoke to answer names that are no Java method (keywords, properties).
  */
 public abstract class VDFProxyObjectImpl implements VDFProxyObject
@@ -48,7 +50,15 @@ public abstract class VDFProxyObjectImpl implements VDFProxyObject
     {
         Method method = findMethod(name, true);
         if (method != null) {
-            return call(method, name, new Object[] {argmap != null ? argmap : new HashMap()});
+            Map args = new HashMap();
+            if (argmap != null) {
+                for (Iterator it = argmap.entrySet().iterator(); it.hasNext();) {
+                    Map.Entry entry = (Map.Entry) it.next();
+                    String argname = (String) entry.getKey();
+                    args.put(argname, normalizeArgumentDispatch(name, argname, entry.getValue()));
+                }
+            }
+            return call(method, name, new Object[] {args});
         }
         if (argmap == null || argmap.isEmpty()) {
             method = findMethod(name, false);
@@ -57,6 +67,22 @@ public abstract class VDFProxyObjectImpl implements VDFProxyObject
             }
         }
         throw new VDFNoSuchMethodException(name);
+    }
+
+    /**
+     * The value of an argument as the method gets it: the methods read their arguments as text,
+     * so numbers, booleans and proxy objects (their external form) become strings. Subclasses
+     * leave the values of some methods as they are.
+     */
+    protected Object normalizeArgumentDispatch(String method, String argname, Object value) throws DSWebException
+    {
+        if (value instanceof VDFProxyObject) {
+            return ((VDFProxyObject) value).toExternalForm();
+        }
+        if (value instanceof Number || value instanceof Boolean || value instanceof Character) {
+            return value.toString();
+        }
+        return value;
     }
 
     private Method findMethod(String name, boolean withMap)

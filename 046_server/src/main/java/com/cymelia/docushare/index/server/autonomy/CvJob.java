@@ -4,7 +4,7 @@ import com.cymelia.docushare.DSContentElement;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.conversion.ConversionRequest;
 import com.cymelia.docushare.index.server.JobEntry;
-import com.cymelia.docushare.index.server.PropData;
+import com.cymelia.docushare.elf.index.server.PropData;
 
 import org.apache.log4j.Logger;
 
@@ -99,7 +99,7 @@ public class CvJob extends Thread {
 
             dces = CvMgr.getCvMgr().cvsvc.convert(
                 sces,
-                cr,null);
+                cr);
             if (dces==null) {
                 cat.error("CvJob.run: "+shandle
                     +": error converting source file. Skipping.");

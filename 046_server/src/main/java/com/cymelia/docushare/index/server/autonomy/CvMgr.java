@@ -316,7 +316,7 @@ public class CvMgr extends Thread {
 	            String rmiName = serviceLocator.getAddress("conversion", 0);
 	
 	            ConversionFactorySpiImpl factory = new ConversionFactorySpiImpl();
-	            cvsvc = factory.createServer(rmiName, null);
+	            cvsvc = factory.createServer(rmiName);
 	            break;
                 } catch (Exception e) {
 		    if (count++ > maxretry) {

@@ -8,7 +8,7 @@ import com.cymelia.docushare.index.server.IndexServerConfig;
 import com.cymelia.docushare.index.server.IndexUtil;
 import com.cymelia.docushare.index.server.JobData;
 import com.cymelia.docushare.index.server.JobEntry;
-import com.cymelia.docushare.index.server.PropData;
+import com.cymelia.docushare.elf.index.server.PropData;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -619,7 +619,7 @@ public class LuceneIndexJob extends Thread {
 
         if (LuceneIndexMgr.getLuceneIndexMgr().cvsvc.canAccept(cr) == true) {
           cat.info("getContentFilename: calling converter...");
-          dces = LuceneIndexMgr.getLuceneIndexMgr().cvsvc.convert(sces,cr,null);
+          dces = LuceneIndexMgr.getLuceneIndexMgr().cvsvc.convert(sces,cr);
           if (dces == null) {
             cat.error("getContentFilename: error converting source file. Skipping.");
             return null;

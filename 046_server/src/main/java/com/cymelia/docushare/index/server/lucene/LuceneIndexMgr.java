@@ -259,7 +259,7 @@ public class LuceneIndexMgr extends Thread {
           ServiceLocator serviceLocator = ConfigLocatorFactory.createServiceLocator(System.getProperties());
           String rmiName = serviceLocator.getAddress("conversion",0);
           ConversionFactorySpiImpl factory = new ConversionFactorySpiImpl();
-          cvsvc = factory.createServer(rmiName,null);
+          cvsvc = factory.createServer(rmiName);
           break;
         } catch (Exception e) {
           // Because of the post-increment, the last attempt fails when count is already 11. That

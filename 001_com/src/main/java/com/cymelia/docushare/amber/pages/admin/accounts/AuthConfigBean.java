@@ -10,6 +10,7 @@ import com.cymelia.docushare.impl.util.DSLogger;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -27,7 +28,7 @@ public class AuthConfigBean
     private AuthenticationPropertyBean authBean = null;
     private AuthenticationPropertyBeanCommon commonBean = null;
 
-    public Hashtable providerTable = null;
+    public Map providerTable = null;
     public Object[] sortedKeys = null;
 
     public static final String docushare = "DocuShare";

@@ -18,6 +18,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -36,8 +37,8 @@ public class DirectoryConfigBean {
     // Initialize CharToEntityReference
     public CharToEntityReference mCharToEntity = null;
 
-    public Hashtable domainTable=null;
-    public Hashtable providerTable=null;
+    public Map domainTable=null;
+    public Map providerTable=null;
     public Object[] provComboTable=null;
     public Object[] sortedKeys=null;
 
@@ -312,7 +313,7 @@ public class DirectoryConfigBean {
 					bSingleChoice=true;
 					continue;
 				}
-				Hashtable authProviderTable=authCommonBean.getProviderTable();
+				Map authProviderTable=authCommonBean.getProviderTable();
 				if(authProviderTable==null){
 					bSingleChoice=true;
 					continue;
@@ -889,12 +890,12 @@ public class DirectoryConfigBean {
    /**
     * Case-insensitive match against all keys; a null table has no duplicates.
     */
-   private static boolean duplicateNameChecking(Hashtable ht, String name) {
+   private static boolean duplicateNameChecking(Map ht, String name) {
 
         String key;
         if(ht == null)
             return false;
-        for (Enumeration e = ht.keys() ; e.hasMoreElements() ;) {
+        for (Enumeration e = java.util.Collections.enumeration(ht.keySet()) ; e.hasMoreElements() ;) {
                 key = (String)e.nextElement();
                 // Make this case insensitive so only one domain name can be used
                 if(key.equalsIgnoreCase(name))

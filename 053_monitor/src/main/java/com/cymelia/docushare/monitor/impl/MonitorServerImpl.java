@@ -1,0 +1,2 @@
+package com.cymelia.docushare.monitor.impl;
+public class MonitorServerImpl {}
