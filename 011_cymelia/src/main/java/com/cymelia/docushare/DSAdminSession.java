@@ -396,4 +396,23 @@ String getIndexServiceName() throws DSException;
  * indexed again.
  */
 void reIndexHandles(DSHandle[] handles, Boolean suppressContent) throws DSException;
+/**
+ * Builds a new class from an original, like the 13-argument form, and gives the new class the
+ * enabled user levels.
+ */
+public DSClass cloneDSClass(DSClass original,
+                            String name,
+                            DSPropDesc[] oldPropDescs,
+                            DSPropDesc[] oldClassPropDescs,
+                            String[] oldSourceLinkTypes,
+                            String[] oldDestinationLinkTypes,
+                            String[] oldContainerDestinationClass,
+                            String[] oldContainerSourceClass,
+                            boolean cloneable,
+                            DSDisplaySequence[] order,
+                            boolean instantiable,
+                            boolean contentIndexable,
+                            boolean isbaseClass,
+                            String[] enabledUserLevels)
+throws DSException, DSAdminPrivilegeException, DSInvalidLicenseException;
 }

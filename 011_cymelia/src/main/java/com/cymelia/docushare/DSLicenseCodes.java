@@ -158,6 +158,7 @@ public final class DSLicenseCodes {
   // Other Levels
   public static final long MINIMUM_LEVEL = 90;
   public static final long CONNECTKEY_LIMITED_LEVEL = 91;
+  public static final long IMAGESTORE_LIMITED_LEVEL = CONNECTKEY_LIMITED_LEVEL;
   public static final long DS_LIMITED_LEVEL = 92;
   public static final long DS_FULL_LEVEL = 93;
 

@@ -28,6 +28,7 @@ import com.cymelia.docushare.jobservice.DSModifyACLJobState;
 import com.cymelia.docushare.jobservice.DSReplaceAclJobState;
 import com.cymelia.docushare.jobservice.DSRestoreObjectsJobState;
 import com.cymelia.docushare.property.DSDisplaySequence;
+import com.cymelia.docushare.property.DSMixinPropset;
 import com.cymelia.docushare.property.DSModifySchemaReport;
 import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.query.DSIndexRecoveryData;
@@ -465,7 +466,7 @@ public interface DbConnection {
             throws DatabaseException, DSException, DSAuthorizationException;
 
     // add given items as link destinations from the source
-    public ACLChangeReport addLinkDestinations(DSHandle src,
+    public DSHandle[] addLinkDestinations(DSHandle src,
             DSHandle[] destinations, String linkType, DbMembership membership) throws DatabaseException, DSException,
             DSAuthorizationException;
 
@@ -520,7 +521,7 @@ public interface DbConnection {
             DSAuthorizationException;
 
     // add given items as link sources to the destination
-    public ACLChangeReport addLinkSources(DSHandle dest, DSHandle[] sources,
+    public DSHandle[] addLinkSources(DSHandle dest, DSHandle[] sources,
             String linkType, DbMembership membership) throws DatabaseException, DSException,
             DSAuthorizationException;
 
@@ -659,9 +660,6 @@ public interface DbConnection {
     // Return true if the given user owns any objects that are linked with 
     // the given linkNames
     public boolean userOwnsAny(DSHandle target, String[] linkNames) throws DatabaseException;
-
-    // return list containing linkNames descending from a compound object
-    public String[] containerLinks() throws DatabaseException;
 
     // get the database class object used by the backend to perform
     // the bulk of its class related work
@@ -1441,4 +1439,13 @@ public interface DbConnection {
     // handles that had more than one modifyAcl error
     public static final int MULTIPLE_STATE_ERRORS = 6;
 
-} // end public interface DbConnection
+    // give the object the class of the prototype: the new handle takes the old object's place
+    public void changeObjectClass(DSHandle newHandle, DSHandle oldHandle, DbProperties prototype,
+            DbMembership membership) throws DSException;
+
+    // version number of the database schema
+    public long getSchemaVersion() throws DSException;
+
+    // the mixin property sets of the schema, by name
+    public Map<String, DSMixinPropset> getMixins() throws DSException;
+}

@@ -21,6 +21,18 @@ public class DbContentElementInfo {
     private long owner_index = 0;
 
     /**
+     * Whether the content lies in an optimized directory (bucket/File-<doc> only, without the
+     * version and rendition levels).
+     */
+    private boolean optimizedDirectory = false;
+
+    public DbContentElementInfo(int order, String originalName, String contentRepoHandle) {
+        this.order = order;
+        this.originalName = originalName;
+        this.contentRepoHandle = contentRepoHandle;
+    }
+
+    /**
      * Leaves size 0 and repoID -1 for a later set.
      */
     public DbContentElementInfo(int order, String originalName, String contentRepoHandle, long owner_index) {
@@ -53,6 +65,16 @@ public class DbContentElementInfo {
         this.size = size;
         this.repoID = repoID;
         this.owner_index = owner_index;
+    }
+
+    public DbContentElementInfo(int order, String originalName, String contentRepoHandle,
+            byte[] bucketID, int size, int repoID, boolean optimizedDirectory) {
+        this(order, originalName, contentRepoHandle, bucketID, size, repoID);
+        this.optimizedDirectory = optimizedDirectory;
+    }
+
+    public boolean isOptimizedDirectory() {
+        return optimizedDirectory;
     }
 
     public int getOrder() {

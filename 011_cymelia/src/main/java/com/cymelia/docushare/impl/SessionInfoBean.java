@@ -62,6 +62,9 @@ public class SessionInfoBean implements java.io.Serializable {
     // authenticated session will be put...
 	String contentWorkingDir = null;
 
+    // version of the database schema the server runs on
+    long schemaVersion = 0;
+
     /**
      * serverMode must not be null, since equals is called on it. A value other than "Admin",
      * "ReadWrite" or "ReadOnly" leaves systemMode at -1.
@@ -106,6 +109,25 @@ public class SessionInfoBean implements java.io.Serializable {
 
         this.membership           = membership;
         this.isAnyAdmin           = isAnyAdmin;
+    }
+
+    /**
+     * Like the constructor above, with the version of the server's database schema.
+     */
+    public SessionInfoBean(BackendSession bsession, DSHandle loginPrincipal, String domain,
+                           String userLevel, String serverMode, DSHandle[] membership,
+                           boolean isAnyAdmin, String licensedUserLevels[], boolean glyphScanRunning,
+                           boolean changePassword, Date passwordExpiration, long schemaVersion,
+                           String contentWorkingDir)
+        throws DSException
+    {
+        this(bsession, loginPrincipal, domain, userLevel, serverMode, membership, isAnyAdmin,
+             licensedUserLevels, glyphScanRunning, changePassword, passwordExpiration, contentWorkingDir);
+        this.schemaVersion = schemaVersion;
+    }
+
+    public long getSchemaVersion() {
+        return schemaVersion;
     }
 
     public BackendSession getBSession() {

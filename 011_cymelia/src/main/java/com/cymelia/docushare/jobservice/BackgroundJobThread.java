@@ -66,7 +66,7 @@ class BackgroundJobThread extends Thread {
 		try {
             // Example: the default of 5 seconds gives 5000 ms. The L suffix makes the multiply
             // long, so large settings do not overflow int.
-            long sleepTime = parent.propertyBean.getJobCheckIntervalSeconds() * 1000L;
+            long sleepTime = parent.b.getJobCheckIntervalSeconds() * 1000L;
 
             // This is the baseline for the first idle check. If it fails it comes back as -123,
             // which makes the next check pass easily.
@@ -114,7 +114,7 @@ class BackgroundJobThread extends Thread {
 				// limit. Example: old 1000, limit 50 means 1050 still counts as idle and 1051 does
 				// not.
 				long newPreviousConnectionRequestCount = this.getConnectionRequestCount();
-            	if (newPreviousConnectionRequestCount <= previousConnectionRequestCount + parent.propertyBean.getMaxConnectionsDuringJobCheckInterval())
+            	if (newPreviousConnectionRequestCount <= previousConnectionRequestCount + parent.b.getMaxConnectionsDuringJobCheckInterval())
             		doJobNow = true;
             	
         		// The baseline always moves forward, so each window is measured on its own and

@@ -39,6 +39,8 @@ class ParameterContentHandler implements ContentHandler
   boolean alsoDeleteChildren = false;
   boolean sameOwnerOnly = false;
   String[] linkTypes = null;
+  boolean fullTree = false;
+  String xmlFilePath = null;
 
   /**
    * Constructs a ParameterContentHandler with a DSXMLReader.
@@ -75,6 +77,10 @@ class ParameterContentHandler implements ContentHandler
     } else if (localName.equals("deleteExpungeObjects_parameters")) {
       alsoDeleteChildren = (new Boolean(atts.getValue("alsoDeleteChildren")))
           .booleanValue();
+    } else if (localName.equals("importRemote_parameters")
+        || localName.equals("refreshRemote_parameters")) {
+      fullTree = (new Boolean(atts.getValue("fullTree"))).booleanValue();
+      xmlFilePath = atts.getValue("xmlFilePath");
     } else if (localName.equals("replaceOwner_parameters")) {
       sameOwnerOnly = (new Boolean(atts.getValue("sameOwnerOnly")))
           .booleanValue();
@@ -155,6 +161,22 @@ class ParameterContentHandler implements ContentHandler
                                  String uri)
   {
 
+  }
+
+  /**
+   * Retrieves the fullTree flag of an import or refresh of remote objects.
+   */
+  public boolean getFullTree()
+  {
+    return fullTree;
+  }
+
+  /**
+   * Retrieves the path of the XML file of an import or refresh of remote objects.
+   */
+  public String getXMLFilePath()
+  {
+    return xmlFilePath;
   }
 
   /**

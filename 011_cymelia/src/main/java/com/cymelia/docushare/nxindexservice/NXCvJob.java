@@ -166,7 +166,7 @@ public class NXCvJob extends Thread {
 											log.debug("NXCvJob.run: directly calling the converter to get xml contentelements...");
 										}
 
-										ces = cvsvc.convert(srcces, cr, null);
+										ces = cvsvc.convert(srcces, cr);
 									}
 									
 								} else {

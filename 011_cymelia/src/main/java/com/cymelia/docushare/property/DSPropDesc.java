@@ -37,6 +37,8 @@ public abstract class DSPropDesc implements Serializable {
     protected boolean  isPrivate = false;
     protected Object   defaultValue;
     protected boolean   useDefinedOrder = true;
+    /** The mixin property set that declares this property, or null for a property of a class. */
+    protected String   mixinName = null;
 
     protected Map   propLabel = new HashMap();
     protected Map   propHelpText = new HashMap();
@@ -223,6 +225,14 @@ public abstract class DSPropDesc implements Serializable {
      * Returns <code>true</code> if the property whether to copy the value when changing class, <code>false</code> otherwise.
      */
     public boolean isCopyOnChangeClass() { return copyOnChangeClass; }
+
+    /** Whether the property belongs to a mixin property set rather than to a class. */
+    public boolean isMixinProp() { return mixinName != null; }
+
+    /** The name of the mixin property set that declares this property, or null. */
+    public String getMixinName() { return mixinName; }
+
+    public void setMixinName(String mixinName) { this.mixinName = mixinName; }
 
     /**
      * Returns <code>true</code> if the defined order is used, <code>false</code> otherwise.

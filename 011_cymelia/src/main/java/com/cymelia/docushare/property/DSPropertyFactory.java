@@ -102,6 +102,51 @@ public class DSPropertyFactory implements Serializable
       searchable = false;
     }
   }
+  /** Constructor for a factory that makes the given property description for another class,
+   * such as a mixin property for a class that takes the mixin.
+   *
+   * @param className  the name of the class the new property description is for
+   * @param propDesc  the property description to copy
+   */
+  public DSPropertyFactory(String className, DSPropDesc propDesc) throws DSException
+  {
+    this(propDesc.getName(), className, propDesc.getType());
+    system = propDesc.isSystem();
+    readOnly = propDesc.isReadOnly();
+    multiValued = propDesc.isMultiValued();
+    required = propDesc.isRequired();
+    searchable = propDesc.isSearchable();
+    basic = propDesc.isBasicIdentifier();
+    visible = propDesc.isVisible();
+    isExternal = propDesc.isExternal();
+    isExternalReadonly = propDesc.isExternalReadonly();
+    copyOnChangeClass = propDesc.isCopyOnChangeClass();
+    useDefinedOrder = propDesc.useDefinedOrder();
+    isInstance = propDesc.isInstanceProperty();
+    isPrivate = propDesc.isPrivate();
+    defaultValue = propDesc.getDefaultValue();
+    if (propDesc instanceof DSIntegerPropDesc) {
+      integerMIN = ((DSIntegerPropDesc) propDesc).getMinValue();
+      integerMAX = ((DSIntegerPropDesc) propDesc).getMaxValue();
+    } else if (propDesc instanceof DSLongIntegerPropDesc) {
+      longMIN = ((DSLongIntegerPropDesc) propDesc).getMinValue();
+      longMAX = ((DSLongIntegerPropDesc) propDesc).getMaxValue();
+    } else if (propDesc instanceof DSFloatPropDesc) {
+      floatMIN = ((DSFloatPropDesc) propDesc).getMinValue();
+      floatMAX = ((DSFloatPropDesc) propDesc).getMaxValue();
+    } else if (propDesc instanceof DSBigDecimalPropDesc) {
+      bigDecimalPrecision = ((DSBigDecimalPropDesc) propDesc).getPrecision();
+      bigDecimalScale = ((DSBigDecimalPropDesc) propDesc).getScale();
+    } else if (propDesc instanceof DSStringPropDesc) {
+      stringSize = ((DSStringPropDesc) propDesc).size();
+    } else if (propDesc instanceof DSMenuPropDesc) {
+      possibleValues = ((DSMenuPropDesc) propDesc).getMenuItems();
+    } else if (propDesc instanceof DSXMLPropDesc) {
+      alwaysWellFormed = ((DSXMLPropDesc) propDesc).isAlwaysWellFormed();
+      indexableValuePath = ((DSXMLPropDesc) propDesc).getIndexableValuePath();
+    }
+  }
+
   // set functions
   // sets whether or not this property should be used on the instance
   // as well as the class

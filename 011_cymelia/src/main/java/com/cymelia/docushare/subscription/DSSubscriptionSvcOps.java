@@ -7,7 +7,7 @@ import java.rmi.RemoteException;
 
 public interface DSSubscriptionSvcOps extends Remote {
     public DSSubscriptionStats getSubscriptionStats() throws DSException, RemoteException;
-    public void updateSubscriptionEvents(int iOccurrences) throws DSException, RemoteException;
+    public void updateSubscriptionEvents(int newEvents, boolean replace) throws DSException, RemoteException;
     public boolean isServiceActive() throws RemoteException;
     public void destroyQueue() throws DSException, RemoteException;
 }

@@ -1,5 +1,7 @@
 package com.cymelia.docushare.db;
 
+import com.cymelia.docushare.property.DSPropDesc;
+
 import java.io.Serializable;
 import java.util.Map;
 
@@ -13,8 +15,18 @@ public class DbProperties implements Serializable
     public final String className;
     public final Map propertyMap;
     
+    /**
+     * Descriptions of the instance properties of the prototype, or null.
+     */
+    public final DSPropDesc[] instancePropDescs;
+    
     public DbProperties(String className, Map propertyMap) {
+	this(className, propertyMap, null);
+    }
+
+    public DbProperties(String className, Map propertyMap, DSPropDesc[] instancePropDescs) {
 	this.className = className;
 	this.propertyMap = propertyMap;
+	this.instancePropDescs = instancePropDescs;
     }
 }

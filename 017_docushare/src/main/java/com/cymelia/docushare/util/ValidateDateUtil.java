@@ -23,15 +23,19 @@ public abstract class ValidateDateUtil {
      * @param dateStr original date string in case we have to re-parse
      */
     public static Date validateDate(Date date, SimpleDateFormat simpleDate, String format,String dateStr) throws ParseException {
+        return validateDate(date, simpleDate, format, dateStr, Locale.getDefault());
+    }
+
+    private static Date validateDate(Date date, SimpleDateFormat simpleDate, String format,String dateStr, Locale current) throws ParseException {
         // getYear() counts from 1900, so adding 1900 gives the calendar year; 2024 comes back as
         // 124.
         int year = date.getYear() + 1900; // test for valid year
 
         // if invalid under the th_TH locale, re-parse using english
-        if (year < 1900 && Locale.getDefault().toString().equals("th_TH")) {
+        if (year < 1900 && current.toString().equals("th_TH")) {
             simpleDate = new SimpleDateFormat(format,Locale.ENGLISH) ;
             date = simpleDate.parse(dateStr);
-        } else if (year > 2100 && !Locale.getDefault().toString().equals("th_TH")) {
+        } else if (year > 2100 && !current.toString().equals("th_TH")) {
 
             // year too large outside th_TH, re-parse using the Thai locale.  Note hardcoding!!!
             Locale locale = new Locale("th","TH");
@@ -57,6 +61,33 @@ public abstract class ValidateDateUtil {
         // them again in a different locale.
         Date date = simpleDate.parse(dateStr);
         return validateDate(date, simpleDate, format, dateStr);
+    }
+
+    /** Check a date that was already parsed in the default locale
+     *
+     * @param date parsed date to examine for validity
+     * @return valid date object
+     */
+    public static Date validateDate(Date date) throws ParseException {
+        return validateDate(date, Locale.getDefault());
+    }
+
+    /** Check a date that was already parsed in the given locale. The original string is
+     *  gone, so the date is written out again in that locale and that text is re-parsed
+     *  when the year is out of range.
+     *
+     * @param date parsed date to examine for validity
+     * @param locale locale the date was parsed in
+     * @return valid date object
+     */
+    public static Date validateDate(Date date, Locale locale) throws ParseException {
+        // a bare "th" UI locale is parsed as th_TH (GenericUtil.mapUiLocaleToJava)
+        if (locale.toString().equalsIgnoreCase("th")) {
+            locale = new Locale("th","TH");
+        }
+        String format = "yyyy-MM-dd HH:mm:ss.SSS";
+        SimpleDateFormat simpleDate = new SimpleDateFormat(format, locale);
+        return validateDate(date, simpleDate, format, simpleDate.format(date), locale);
     }
 
     /** Validate a given simple format date string for a given date format

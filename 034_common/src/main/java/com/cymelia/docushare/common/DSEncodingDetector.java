@@ -125,11 +125,13 @@ public class DSEncodingDetector{
 		InputStream in = new BufferedInputStream(new FileInputStream(f));
 		
 		String encoding = DSEncodingDetector.detect(in);
-		// Returns to the start; only the 3-byte UTF-8 mark is skipped, while UTF-16/32 decoders
-		// consume their own marks.
+		// Returns to the start and skips the UTF-8 and UTF-16 marks, which their decoders would
+		// read as a character; the UTF-32 decoders drop their own marks.
 		in.reset();
 		if( encoding.equals("UTF-8") )
 			in.skip(3);
+		else if( encoding.startsWith("UTF-16") )
+			in.skip(2);
 		
 		BufferedReader rd = new BufferedReader( new java.io.InputStreamReader( in, encoding ));
 		
@@ -151,6 +153,8 @@ public class DSEncodingDetector{
 		bis.reset();
 		if( encoding.equals("UTF-8") )
 			bis.skip(3);
+		else if( encoding.startsWith("UTF-16") )
+			bis.skip(2);
 		
 		InputStreamReader ir = new InputStreamReader( bis, encoding );
 		

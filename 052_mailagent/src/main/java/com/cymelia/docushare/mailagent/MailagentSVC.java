@@ -366,8 +366,7 @@ public class MailagentSVC
       _dscLog.trace(_pfix + "set to use jsse security!!!");
       // jsse - set security environment
       _setJsseSecurity = true;
-      // jsse - add the SunJSSE provider
-      java.security.Security.addProvider(new com.sun.net.ssl.internal.ssl.Provider());
+      // jsse - the SunJSSE provider is registered by the JDK itself
       _dscLog.trace(_pfix + "done, use jsse security- sun.ssl....!!!!.");
     }
   }
@@ -384,8 +383,7 @@ public class MailagentSVC
       if ( mutil.isImapSSL( mbean ) ) {
         _jsseSecurity();
       }
-      //jsse - set security environment
-      java.security.Security.addProvider(new com.sun.net.ssl.internal.ssl.Provider());
+      //jsse - the SunJSSE provider is registered by the JDK itself
      _dscLog.trace("+NOAA+ initSVC() use jsse security- sun.ssl....!!!!.");
 
       setLoggers( DSPriority.toDSPriority(mbean.getLogLevel()) );

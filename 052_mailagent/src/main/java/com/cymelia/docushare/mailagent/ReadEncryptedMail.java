@@ -17,7 +17,7 @@ import javax.mail.internet.MimeMessage;
 import org.bouncycastle.cms.RecipientId;
 import org.bouncycastle.cms.RecipientInformation;
 import org.bouncycastle.cms.RecipientInformationStore;
-import org.bouncycastle.jce.X509Principal;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientId;
 import org.bouncycastle.mail.smime.SMIMEEnveloped;
 import org.bouncycastle.mail.smime.SMIMEUtil;
 
@@ -85,12 +85,7 @@ public class ReadEncryptedMail
 
         // The recipient is matched by the issuer and serial number of our certificate, which must
         // be the ones the sender encrypted to.
-        RecipientId recId = new RecipientId();
-
-        recId.setSerialNumber(cert.getSerialNumber());
-        // The cast assumes the provider returns an X509Principal for the issuer, which holds when
-        // the keystore is loaded through Bouncy Castle.
-        recId.setIssuer(((X509Principal)cert.getIssuerDN()).getEncoded());
+        RecipientId recId = new JceKeyTransRecipientId(cert);
         _dscLog.debug("Serial number is: " + cert.getSerialNumber());
         _dscLog.debug("IssuerDN is: " + cert.getIssuerDN());
         _dscLog.debug("Subject name is: "

@@ -168,7 +168,7 @@ public class Txt2MailMsg {
     			dsSession.createDocument(docProto, 
     				verProto, renProto, 
     				content, 
-    				(String[]) null, 
+    				(String) null, 
     				"attachment", 
     				msgObj, 
     				owner, 

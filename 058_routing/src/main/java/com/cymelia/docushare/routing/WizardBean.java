@@ -1738,8 +1738,8 @@ public class WizardBean
         stepData.shareReview = stepInfo.shareReview;
         stepData.type = stepInfo.type;
         stepData.replyRate = stepInfo.replyRate;
-        stepData.recipients = stepInfo.recipients;
-        stepData.recipientNames = stepInfo.recipientNames;
+        stepData.recipients = new ArrayList(stepInfo.recipients);
+        stepData.recipientNames = new ArrayList(stepInfo.recipientNames);
         stepData.byDate = stepInfo.byDate;
         stepData.escalationAction = stepInfo.escalationAction;
         stepData.notifyOverdue = stepInfo.notifyOverdue;

@@ -524,7 +524,7 @@ public class DSEventHandler {
                     //it's been done, not process it
                 } else {
                     // For each task belonging to this DSWorkflow to ...
-                    Object[] allTasks = currentDSWorkflow.getTasks().toArray();
+                    Object[] allTasks = currentDSWorkflow.getTasks();
                     for (Object subEntry : allTasks) {
                         DSTask task = (DSTask)subEntry;
                         // insure that this task is the matched one wrt tid and scope id.

@@ -21,6 +21,10 @@ public class RecipientsStage {
     public RoutingStep  step = null;
     public String   type;
     public boolean  shareReview = false;
+    public boolean  lastReviewer = false;
+    public boolean  allowRecipientMakeChanges = false;
+    public boolean  originalRoutedDocumentsPreferred = false;
+    public boolean  makeRoutedVersionPreferredWhenApproved = false;
     public int      stage = 1;                    // default
     public int      x0 = 0;                
     public int      y = 1;
@@ -62,6 +66,10 @@ public class RecipientsStage {
         step = s;
         type = step.type;
         shareReview = step.shareReview;
+        lastReviewer = step.lastReviewer;
+        allowRecipientMakeChanges = step.allowRecipientMakeChanges;
+        originalRoutedDocumentsPreferred = step.originalRoutedDocumentsPreferred;
+        makeRoutedVersionPreferredWhenApproved = step.makeRoutedVersionPreferredWhenApproved;
         notifyReply = step.notifyReply;
     }
 

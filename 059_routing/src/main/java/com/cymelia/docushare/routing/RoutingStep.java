@@ -41,6 +41,10 @@ public class RoutingStep {
 
     // step attributes
     public boolean shareReview = false;
+    public boolean lastReviewer = false;
+    public boolean allowRecipientMakeChanges = false;
+    public boolean originalRoutedDocumentsPreferred = false;
+    public boolean makeRoutedVersionPreferredWhenApproved = false;
     public String type = "Approval";
     public String replyRate = "100%";
     public String owner;
@@ -153,6 +157,10 @@ public class RoutingStep {
 
                 currStep.action = stepData.action;
                 currStep.shareReview = stepData.shareReview;
+                currStep.lastReviewer = stepData.lastReviewer;
+                currStep.allowRecipientMakeChanges = stepData.allowRecipientMakeChanges;
+                currStep.originalRoutedDocumentsPreferred = stepData.originalRoutedDocumentsPreferred;
+                currStep.makeRoutedVersionPreferredWhenApproved = stepData.makeRoutedVersionPreferredWhenApproved;
                 currStep.type = stepData.type;
                 currStep.replyRate = stepData.replyRate;
                 currStep.recipients = stepData.recipients;

@@ -68,6 +68,12 @@ public class DocRotate {
 	private static ScanPropsBean spb = ScanPropsBean.getInstance();
 
 	/**
+	 * The temp dir the thumbnails and working copies are written to (the ScanServlet reads them
+	 * from there).
+	 */
+	static final String STR_JAVAIO_TMPDIR = spb.getTempDir();
+
+	/**
 	 * Temp files with this prefix and the one below are matched by getTempFilenameFilter, so the
 	 * expiry task deletes only these.
 	 */
@@ -391,7 +397,7 @@ public class DocRotate {
 	/**
 	 * Null is ignored. A failed delete is logged, not thrown.
 	 */
-	private static void deleteFile( File file, String description )
+	static void deleteFile( File file, String description )
 	{
 		if( file != null )
 		{
@@ -410,7 +416,7 @@ public class DocRotate {
      * to .tif for image/tiff and to .jpg for any other type, replacing the original one. Throws
      * DSException 702 if the copy did not complete.
      */
-    private static File copyRendition(DSRendition rendition, 
+    static File copyRendition(DSRendition rendition, 
             String scanId) 
         throws IOException, DSException { 
         
@@ -511,7 +517,7 @@ public class DocRotate {
      * Create a newly rotated rendition
      * 
      */
-    private static void makeNewRendition(DSSession session, 
+    static void makeNewRendition(DSSession session, 
         File theFile, DSDocument doc, DSRendition rendition) 
     throws IOException, DSException {    
 
@@ -579,7 +585,7 @@ public class DocRotate {
 	 *            The file name of the output (cache) file
 	 * @return the rotated file
 	 */
-	private static File rotateFile(File theFile, String renditionType, int degrees, String strOutFile)
+	static File rotateFile(File theFile, String renditionType, int degrees, String strOutFile)
 			throws IOException 
 	{	
 

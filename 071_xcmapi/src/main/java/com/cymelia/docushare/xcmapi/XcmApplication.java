@@ -1,5 +1,7 @@
 package com.cymelia.docushare.xcmapi;
 
+import com.cymelia.docushare.shadow.annotations.Path;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.ServiceLoader;

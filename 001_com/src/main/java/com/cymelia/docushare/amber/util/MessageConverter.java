@@ -65,7 +65,7 @@ public class MessageConverter {
 	}
 	
 	/**
-	 * Reads id:, message: and description: lines. An entry is written only at its description:
+	 * Reads the lines that start with id:, message: and description:. An entry is written only at its description:
 	 * line, as id=message followed by that line as a # comment.
 	 */
 	public void write(FileWriter fWriter, BufferedReader dStream) throws Exception {
@@ -94,15 +94,15 @@ public class MessageConverter {
 			if (data.indexOf("%(handle)s") > -1) {
 				data		 = replaceString(data,"%(handle)s",mFormatCount);
 			}
-			if (line.indexOf("id:") > -1) {
+			if (line.trim().startsWith("id:")) {
 				id			= data;
 				continue;
 			}
-			if (line.indexOf("message:") > -1) {
+			if (line.trim().startsWith("message:")) {
 				output		= id + "=" + data + "\n";
 				continue;
 			}
-			if (line.indexOf("description:") > -1) {
+			if (line.trim().startsWith("description:")) {
 				output		= output + "# " + line + "\n\n";
 				fWriter.write(output,0,output.length());
 				fWriter.flush();

@@ -1,12 +1,12 @@
 package com.cymelia.docushare.jdbc.extensions;
 
-import com.cymelia.docushare.jdbc.oraclebase.BaseConnection;
-import com.cymelia.docushare.jdbc.oraclebase.BaseConnectionInternal;
-import com.cymelia.docushare.jdbc.oraclebase.BaseDDBulkLoad;
-import com.cymelia.docushare.jdbc.oraclebase.BaseMessages;
-import com.cymelia.docushare.jdbcspyoracle.SpyBulkLoad;
-import com.cymelia.docushare.jdbcspyoracle.SpyConnection;
-import com.cymelia.docushare.jdbcspyoracle.SpyLogger;
+import com.cymelia.docushare.jdbc.db2base.BaseConnection;
+import com.cymelia.docushare.jdbc.db2base.BaseConnectionInternal;
+import com.cymelia.docushare.jdbc.db2base.BaseDDBulkLoad;
+import com.cymelia.docushare.jdbc.db2base.BaseMessages;
+import com.cymelia.docushare.jdbcspydb2.SpyBulkLoad;
+import com.cymelia.docushare.jdbcspydb2.SpyConnection;
+import com.cymelia.docushare.jdbcspydb2.SpyLogger;
 
 import java.sql.Connection;
 import java.sql.SQLException;

@@ -1,6 +1,6 @@
 package com.cymelia.docushare.jdbc.oracle;
 
-import com.cymelia.docushare.jdbc.oraclebase.BaseColumn;
+import com.cymelia.docushare.jdbc.db2base.BaseColumn;
 import com.cymelia.docushare.db2util.UtilTransliterator;
 
 import java.sql.Types;

@@ -1,7 +1,7 @@
 package com.cymelia.docushare.jdbc.oracle;
 
-import com.cymelia.docushare.jdbc.oraclebase.BaseBulkReader;
-import com.cymelia.docushare.jdbc.oraclebase.BaseExceptions;
+import com.cymelia.docushare.jdbc.db2base.BaseBulkReader;
+import com.cymelia.docushare.jdbc.db2base.BaseExceptions;
 import com.cymelia.docushare.db2util.UtilException;
 import com.cymelia.docushare.db2util.UtilPagedTempBuffer;
 

@@ -1,6 +1,6 @@
 package com.cymelia.docushare.jdbc.oracle;
 
-import com.cymelia.docushare.jdbc.oraclebase.BaseDriver;
+import com.cymelia.docushare.jdbc.db2base.BaseDriver;
 
 public class OracleDriver extends BaseDriver
 {

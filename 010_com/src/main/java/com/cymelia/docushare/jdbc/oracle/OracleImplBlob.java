@@ -5,8 +5,8 @@ import com.cymelia.docushare.jdbc.oracle.net8.TTIFUN_OALL8;
 import com.cymelia.docushare.jdbc.oracle.net8.TTIFUN_OLOBOPS;
 import com.cymelia.docushare.jdbc.oracle.net8.TTIOERDataPacket;
 import com.cymelia.docushare.jdbc.oracle.net8.TTIRXDDataPacket;
-import com.cymelia.docushare.jdbc.oraclebase.BaseImplBlob;
-import com.cymelia.docushare.jdbc.oraclebase.BaseParameter;
+import com.cymelia.docushare.jdbc.db2base.BaseImplBlob;
+import com.cymelia.docushare.jdbc.db2base.BaseParameter;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

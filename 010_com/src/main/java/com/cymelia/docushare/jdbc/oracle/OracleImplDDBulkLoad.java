@@ -5,9 +5,9 @@ import com.cymelia.docushare.jdbc.oracle.net8.TTIFUN_DIRECTPATHFINISH;
 import com.cymelia.docushare.jdbc.oracle.net8.TTIFUN_DIRECTPATHLOAD;
 import com.cymelia.docushare.jdbc.oracle.net8.TTIFUN_DIRECTPATHPREPARE;
 import com.cymelia.docushare.jdbc.oracle.net8.TTIOERDataPacket;
-import com.cymelia.docushare.jdbc.oraclebase.BaseBulkReader;
-import com.cymelia.docushare.jdbc.oraclebase.BaseExceptions;
-import com.cymelia.docushare.jdbc.oraclebase.BaseImplDDBulkLoad;
+import com.cymelia.docushare.jdbc.db2base.BaseBulkReader;
+import com.cymelia.docushare.jdbc.db2base.BaseExceptions;
+import com.cymelia.docushare.jdbc.db2base.BaseImplDDBulkLoad;
 import com.cymelia.docushare.db2util.UtilDebug;
 import com.cymelia.docushare.db2util.UtilException;
 

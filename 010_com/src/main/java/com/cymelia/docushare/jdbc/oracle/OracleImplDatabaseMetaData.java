@@ -1,11 +1,11 @@
 package com.cymelia.docushare.jdbc.oracle;
 
-import com.cymelia.docushare.jdbc.oraclebase.BaseImplDatabaseMetaData;
-import com.cymelia.docushare.jdbc.oraclebase.BaseResultSetFilterDescriptor;
-import com.cymelia.docushare.jdbc.oraclebase.BaseResultSetSortDescriptor;
-import com.cymelia.docushare.jdbc.oraclebase.BaseTableTypes;
-import com.cymelia.docushare.jdbc.oraclebase.BaseTypeInfo;
-import com.cymelia.docushare.jdbc.oraclebase.BaseTypeInfos;
+import com.cymelia.docushare.jdbc.db2base.BaseImplDatabaseMetaData;
+import com.cymelia.docushare.jdbc.db2base.BaseResultSetFilterDescriptor;
+import com.cymelia.docushare.jdbc.db2base.BaseResultSetSortDescriptor;
+import com.cymelia.docushare.jdbc.db2base.BaseTableTypes;
+import com.cymelia.docushare.jdbc.db2base.BaseTypeInfo;
+import com.cymelia.docushare.jdbc.db2base.BaseTypeInfos;
 import com.cymelia.docushare.db2util.UtilStringFunctions;
 
 import java.sql.SQLException;

@@ -2,8 +2,8 @@ package com.cymelia.docushare.jdbc.oracle;
 
 import com.cymelia.docushare.jdbc.oracle.net8.OracleDataConsumer;
 import com.cymelia.docushare.jdbc.oracle.net8.OracleDataProvider;
-import com.cymelia.docushare.jdbc.oraclebase.BaseExceptions;
-import com.cymelia.docushare.jdbc.oraclebase.BaseParameter;
+import com.cymelia.docushare.jdbc.db2base.BaseExceptions;
+import com.cymelia.docushare.jdbc.db2base.BaseParameter;
 import com.cymelia.docushare.db2util.UtilDebug;
 import com.cymelia.docushare.db2util.UtilException;
 import com.cymelia.docushare.db2util.UtilTransliterator;

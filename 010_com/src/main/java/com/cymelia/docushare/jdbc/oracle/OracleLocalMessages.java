@@ -1,6 +1,6 @@
 package com.cymelia.docushare.jdbc.oracle;
 
-import com.cymelia.docushare.jdbc.oraclebase.BaseLocalMessages;
+import com.cymelia.docushare.jdbc.db2base.BaseLocalMessages;
 
 /*************************************************************************
  *

@@ -78,8 +78,8 @@ public class IConfigurableImpl extends UnicastRemoteObject implements IConfigura
          AuthenticationConfigCommon acCommon = AuthenticationConfigCommon.getConfig();
 
          acCommon.setSpiFactory( apbCommon.getSpiFactory() );
-         AuthenticationConfigCommon.setProviderTable( apbCommon.getProviderTable() );
-         acCommon.setLogLevel( apbCommon.getLogLevel() );
+         AuthenticationConfigCommon.setProviderTable( new java.util.Hashtable( apbCommon.getProviderTable() ) );
+         acCommon.setLogLevel( com.cymelia.docushare.impl.util.DSLevel.toDSLevel( apbCommon.getLogLevel(), acCommon.getLogLevel() ) );
          // Persists only after all three settings have been applied.
          acCommon.save();         
       }

@@ -1008,7 +1008,8 @@ public class ContentStoreImpl extends UnicastRemoteObject implements ContentStor
             throw new ContentStoreException(712, "Can't create content because the last bucket root is filled to its configured limit.  The full one is ContentStoreRoot #"+config.getCurrentRepoID());
         }
 
-        String contentID = ContentID.getID(entry.getDocHandle(), entry.getVerHandle(), entry.getRenditionType(), entry.getRenditionDetail(), entry.getOrder());
+        // The caller made the content ID from the document, version, rendition and order.
+        String contentID = entry.getContentRepoHandle();
 
         long t1 = System.currentTimeMillis();
 

@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -29,7 +30,7 @@ public class DSFormDefine
      * Constructor 
      *
      */
-    public DSFormDefine(DSFormInfo formInfo, HashMap data)
+    public DSFormDefine(DSFormInfo formInfo, Map data)
     {
         this(formInfo.getWidth(), formInfo.getHeight(), formInfo, data);
     }
@@ -55,7 +56,7 @@ public class DSFormDefine
     * @param width     register width
     * @param height    register hight
     */
-    public DSFormDefine(float width, float height, DSFormInfo formInfo, HashMap data)
+    public DSFormDefine(float width, float height, DSFormInfo formInfo, Map data)
     {
         pdfWriter = new DSPDFFormWriter(width, height);
         idGenerator = new DSGuidGenerator();

@@ -1,5 +1,7 @@
 package com.cymelia.docushare.db.jdbc;
 
+import com.cymelia.docushare.object.DSGroup;
+import com.cymelia.docushare.object.DSUser;
 import com.cymelia.docushare.DSHandle;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.DSServerID;
@@ -1222,7 +1224,7 @@ public class Utils {
         // If our caller is guest, we ban him from some permissions -
         // manage, write and write-linked.
 
-        if (caller.getPrincipalHandle().equals(caller.getDomainPrincipal(HandleHelper.guest_handle))) {
+        if (caller.getPrincipalHandle().equals(caller.getDomainPrincipal(DSUser.guest_handle))) {
             // Masking with 0x6c keeps only 4, 8, 32 and 64 (reader, searcher, readLinked,
             // readHistory) and clears 1, 2 and 16. For a guest asking for 0x7f, 0x6c is left.
             permissions &= 0x6c;
@@ -1598,7 +1600,7 @@ public class Utils {
    */
   public static boolean containsAdmin(DSHandle[] list, DbMembership membership) throws DatabaseException {
     // Compared against the domain's own admin principal, not a fixed handle.
-    DSHandle admin = membership.getDomainPrincipal(HandleHelper.admin_handle);
+    DSHandle admin = membership.getDomainPrincipal(DSUser.admin_handle);
 
     for (int i = 0; i < list.length; i++) {
       if (admin.equals(list[i])) {
@@ -1612,7 +1614,7 @@ public class Utils {
    * Whether the handle is one of the domain's account, content or site admin groups.
    */
   public static boolean isAdminGroup(DSHandle handle, DbMembership membership) {
-    return (handle.equals(membership.getDomainPrincipal(HandleHelper.account_admin_handle)) || handle.equals(membership.getDomainPrincipal(HandleHelper.content_admin_handle)) || handle.equals(membership.getDomainPrincipal(HandleHelper.site_admin_handle)));
+    return (handle.equals(membership.getDomainPrincipal(DSGroup.account_admin_handle)) || handle.equals(membership.getDomainPrincipal(DSGroup.content_admin_handle)) || handle.equals(membership.getDomainPrincipal(DSGroup.site_admin_handle)));
   }
   public static boolean careAboutFederation() {
     return true;
@@ -2550,7 +2552,7 @@ public class Utils {
 	                    propName = rs.getString("propName");
 	                    type = rs.getInt("type");
 	                    // The propdesc_ID is used as the key into
-	                    // DbConnectionJDBC.instancePropDescs when the class itself does not
+	                    // the instancePropDescs map when the class itself does not
 	                    // declare the property.
 	                    propdesc_ID = new Integer(rs.getInt("propdesc_ID"));
 	
@@ -2588,7 +2590,7 @@ public class Utils {
                         // single-valued.
                         if (!foundPropDesc)
                         {
-                            propDesc = (DSPropDesc) DbConnectionJDBC.instancePropDescs.get(propdesc_ID);
+                            propDesc = (DSPropDesc) instancePropDescs.get(propdesc_ID);
                             if (propDesc != null)
                                 isMultiValued = propDesc.isMultiValued();
                         }
@@ -6351,4 +6353,1519 @@ throws DSException
     return eventValue;
   }
 
+    // ------------------------------------------------------------------
+    // The forms of these helpers that DbConnectionJDBC calls: StringBuffer
+    // query buffers, the built-in administrator handles, and the result
+    // maps and iterators of its queries.
+    // ------------------------------------------------------------------
+
+    public static String generateSelect(DSSelectSet selectList,
+                                 Map classes,
+                                 boolean includeOverhead)
+        throws DatabaseException{
+        return generateSelect(selectList, classes, includeOverhead, "DSObject_table");
+    }
+
+    public static boolean hasColumnMapping(String propName, String classNameHint, Map classes) throws DatabaseException{
+        String longPropName = null;
+        if(propName.indexOf(".") == -1){
+            longPropName = getLongNameOrNull(propName, classNameHint, classes);
+            if(longPropName == null){
+                return false;
+            }
+        }
+        else{
+            longPropName = propName;
+        }
+        // Any failure of getColumnMapping means the property is stored as an instance property.
+        boolean hasColumnMapping = false;
+        try{
+            getColumnMapping(longPropName);
+            hasColumnMapping = true;
+        }
+        catch(Exception e){}
+        return hasColumnMapping;
+    }
+
+    public static String appendMembership(DbMembership membership,
+                                          int anyOfThesePermissions,
+                                          boolean mustBeReadable)
+         throws DatabaseException {
+         return appendMembership(membership, anyOfThesePermissions, mustBeReadable, "ACL_table");
+    }
+
+    public static String appendMembership(DbMembership membership,
+                                          int anyOfThesePermissions,
+                                          boolean mustBeReadable,
+                                          String aclTableName)
+         throws DatabaseException {
+        DSHandle[] members = membership.getMembership();
+
+        StringBuffer clause = new StringBuffer(" ( ( ");
+
+        // one IN list per principal class
+        for(int classID = 3;
+            classID <= 4;
+            classID++){
+            // first pass: look for members of this class
+            boolean haveAnyOfThisClass = false;
+            for(int i = 0; i < members.length; i++){
+                if(ClassIDMapper.fromClassName(members[i].getClassName()) == classID){
+                    haveAnyOfThisClass = true;
+                    break;
+                }
+            }
+
+            // second pass: list the indexes of all members of this class
+            if(haveAnyOfThisClass){
+                clause.append(" ( ");
+                clause.append(aclTableName);
+                clause.append(".user_group_class = ");
+                clause.append(classID);
+                clause.append(" AND ");
+                clause.append(aclTableName);
+                clause.append(".user_group_index IN ( ");
+                boolean didOne = false;
+                for(int i = 0; i < members.length; i++){
+                    if(ClassIDMapper.fromClassName(members[i].getClassName()) == classID){
+                        if(didOne){
+                            clause.append(", ");
+                        }
+                        clause.append(members[i].getIndex());
+                        didOne = true;
+                    }
+                }
+                clause.append(")");
+                if(classID != 4){
+                    clause.append(" ) OR ");
+                }
+                else{
+                    clause.append(" ) ");
+                }
+            }
+        }
+        clause.append(" ) AND ( ");
+
+        // searcher alone means search-only entries, otherwise any of the bits
+        boolean didOne = false;
+        // Asking for exactly searcher (8) without readability matches only entries whose sole bit
+        // is searcher. Any other combination matches if any requested bit is set.
+        if(anyOfThesePermissions == 8 && !mustBeReadable){
+            clause.append(" ");
+            clause.append(aclTableName);
+            clause.append(".searcher = 1 AND ");
+            clause.append(aclTableName);
+            clause.append(".reader = 0 AND ");
+            clause.append(aclTableName);
+            clause.append(".writer = 0 AND ");
+            clause.append(aclTableName);
+            clause.append(".manager = 0 ");
+        }
+        else{
+            if((anyOfThesePermissions & 8) == 8){
+                clause.append(" ");
+                clause.append(aclTableName);
+                clause.append(".searcher = 1 ");
+                didOne = true;
+            }
+            if((anyOfThesePermissions & 4) == 4){
+                if(didOne){
+                    clause.append(" OR ");
+                    clause.append(aclTableName);
+                    clause.append(".reader = 1 ");
+                }
+                else{
+                    clause.append(" ");
+                    clause.append(aclTableName);
+                    clause.append(".reader = 1 ");
+                }
+                didOne = true;
+            }
+            if((anyOfThesePermissions & 2) == 2){
+                if(didOne){
+                    clause.append(" OR ");
+                    clause.append(aclTableName);
+                    clause.append(".writer = 1 ");
+                }
+                else{
+                    clause.append(" ");
+                    clause.append(aclTableName);
+                    clause.append(".writer = 1 ");
+                }
+                didOne = true;
+            }
+            if((anyOfThesePermissions & 1) == 1){
+                if(didOne){
+                    clause.append(" OR ");
+                    clause.append(aclTableName);
+                    clause.append(".manager = 1 ");
+                }
+                else{
+                    clause.append(" ");
+                    clause.append(aclTableName);
+                    clause.append(".manager = 1 ");
+                }
+                didOne = true;
+            }
+        }
+        clause.append(" ) ");
+
+        // unless only READER was asked for, also require READER
+        // when the object must be readable
+        if(mustBeReadable && anyOfThesePermissions != 4){
+            clause.append(" AND ACL_table.reader = 1 ");
+        }
+
+        clause.append(" ) ");
+        return clause.toString();
+    }
+
+    public static boolean containsAdmin(DSHandle[] list)
+        throws DatabaseException {
+        for(int i = 0; i < list.length; i++){
+            if(DSUser.admin_handle.equals(list[i])){
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isAdminGroup(DSHandle handle){
+        return (handle.equals(DSGroup.account_admin_handle) ||
+                handle.equals(DSGroup.content_admin_handle) ||
+                handle.equals(DSGroup.site_admin_handle));
+    }
+
+    public void addPropertiesToResult(DbResultItem item,
+                                      DSSelectSet ss,
+                                      Statement s,
+                                      DSHandle userHandle,
+                                      Map classes,
+                                      int bulkLoadChunkSize)
+        throws DatabaseException{
+
+        DbResultIterator iter = new DbResultIterator();
+        iter.add(item);
+        addPropertiesToResult(iter, ss, s, userHandle, classes, bulkLoadChunkSize);
+    }
+
+    public static void addPropertiesToResult(DbResultIterator iterator,
+                                             DSSelectSet ss,
+                                             Statement s,
+                                             DSHandle userHandle,
+                                             Map classes,
+                                             int bulkLoadChunkSize)
+        throws DatabaseException{
+        if(ss == null){
+            return;
+        }
+        // Select sets larger than 1000 are refused outright.
+        if(ss.size() > 1000){
+            throw new DatabaseException( "DSSelectSet is too big" );
+        }
+
+        boolean haveInstanceProperties = false;
+        ArrayList propertyNames = new ArrayList();
+        Iterator iter = ss.iterator();
+        while(iter.hasNext()){
+            // collect the properties stored in the instance table
+            String nextPropName = (String)iter.next();
+            // Only properties without a column are read from DSProp_table.
+            if(!hasColumnMapping(nextPropName, null, classes)){
+                haveInstanceProperties = true;
+                propertyNames.add(getShortName(nextPropName));
+            }
+        }
+
+        if(!haveInstanceProperties){
+            return;
+        }
+
+        for(int nextChunk = 0; nextChunk < iterator.size(); nextChunk += bulkLoadChunkSize){
+
+            StringBuffer query = new StringBuffer(
+                          "SELECT "                             +
+                          "handle_class, "                      +
+                          "handle_index, "                      +
+                          "propName, "                          +
+                          "type, "                              +
+                          "intBoolVal, "                        +
+                          "textVal, "                           +
+                          "floatVal, "                          +
+                          "dateVal, "                           +
+                          "stringVal "                          +
+                          "FROM " +
+                          "DSProp_table "   +
+                          "WHERE ( ");
+
+            HashMap hits = new HashMap();
+
+            // Each chunk takes up to bulkLoadChunkSize items from the shared iterator. An empty
+            // chunk means every item has been read.
+            for(int i = 0; i < bulkLoadChunkSize && iterator.hasNext(); i++){
+                DbResultItem nextItem = (DbResultItem) iterator.next();
+                hits.put(nextItem.getHandle(), nextItem);
+            }
+
+            // no items left
+            if(hits.size() == 0){
+                break;
+            }
+
+            appendHandleList(query, (DSHandle[]) hits.keySet().toArray(new DSHandle[hits.size()]), 0, hits.size(), "handle_class", "handle_index");
+            query.append(") " +
+                         "AND ( ( " +
+                         "isPrivate = 1 AND " +
+                         "user_handle_class = "   );
+            query.append( ClassIDMapper.fromClassName(userHandle.getClassName()) );
+            query.append(" AND user_handle_index = "  );
+            query.append( userHandle.getIndex() ) ;
+            query.append(") OR ( " +
+                         "isPrivate = 0 " +
+                         ") ) " +
+                         "AND propName IN ( ");
+            for(int j = 0; j < propertyNames.size(); j++){
+                if(j > 0){
+                    query.append(",");
+                }
+                query.append("'");
+                query.append(escapePropValue((String)propertyNames.get(j)));
+                query.append("'");
+            }
+            // Ordering by ordering keeps the values of a multivalued property in stored order as
+            // they are appended below.
+            query.append(" ) ORDER BY ordering");
+
+            ResultSet rs = null;
+            try {
+                if(logger.isDebugEnabled()){
+                    logger.debug("Utils.addPropertiesToResult: running this next query in the chunk: " + query.toString());
+                }
+                rs = s.executeQuery(query.toString());
+
+                while(rs.next()){
+                    int handle_class = rs.getInt("handle_class");
+                    int handle_index = rs.getInt("handle_index");
+                    String propName = rs.getString("propName");
+                    int type = rs.getInt("type");
+
+                    DSHandle targetHandle = new DSHandle(ClassIDMapper.toClassName(handle_class),
+                                                         handle_index);
+                    DbResultItem nextItem = (DbResultItem)hits.get(targetHandle);
+                    Map currentValues = nextItem.getProperties();
+                    if(currentValues == null){
+                        currentValues =  new HashMap();
+                        nextItem.setProperties(currentValues);
+                    }
+
+                    Object currentValue = currentValues.get(propName);
+                    boolean isMultiValued = false;
+                    DbClass thisClass = (DbClass)classes.get(ClassIDMapper.toClassName(handle_class));
+                    for(int i = 0; i < thisClass.propDescs.length; i++){
+                        if(thisClass.propDescs[i].getName().equals(propName)){
+                            isMultiValued = thisClass.propDescs[i].isMultiValued();
+                            break;
+                        }
+                    }
+
+                    switch(type) {
+
+                      case 1: {
+                        try {
+                            Object columnValue = rs.getObject("intBoolVal");
+                            Integer value = null;
+                            if(columnValue instanceof Integer){
+                                value = (Integer)columnValue;
+                            }
+                            else if(columnValue instanceof BigDecimal){
+                                value = new Integer(((BigDecimal)columnValue).intValue());
+                            }
+                            else{
+                                // otherwise parse it from its string form
+                                logger.warn("Utils.addPropertiesToResult: we're falling through to 'String' for Integer fetching");
+                                value = new Integer(columnValue.toString());
+                            }
+                            // The first value is stored bare, or as a one-element array if the
+                            // property is multivalued. The second value turns a bare value into a
+                            // two-element array, and later values grow the array by one.
+                            if(currentValue == null){
+                                if(isMultiValued){
+                                    currentValues.put(propName, new Integer[]{value});
+                                }
+                                else{
+                                    currentValues.put(propName, value);
+                                }
+                            }
+                            else{
+                                if(currentValue instanceof Integer){
+                                    Integer[] valueArray = new Integer[2];
+                                    valueArray[0] = (Integer)currentValue;
+                                    valueArray[1] = value;
+                                    currentValues.put(propName, valueArray);
+                                }
+                                else{
+                                    Integer[] currentArray = (Integer[])currentValue;
+                                    Integer[] valueArray = new Integer[currentArray.length+1];
+                                    System.arraycopy(currentArray, 0, valueArray, 0, currentArray.length);
+                                    valueArray[currentArray.length] = value;
+                                    currentValues.put(propName, valueArray);
+                                }
+
+                            }
+                        }
+                        // values that cannot be read are skipped
+                        catch (Exception e) {}
+                        break;
+                      }
+                      case 2: {
+                        try {
+                            Object columnValue = null;
+                            if(providerName.equals("postgresql")){
+                                columnValue = new Float(rs.getFloat("floatVal"));
+                            }
+                            else{
+                                columnValue = rs.getObject("floatVal");
+                            }
+                            Float value = null;
+                            if(columnValue != null){
+                                if(columnValue instanceof Double){
+                                    value = new Float(((Double)columnValue).doubleValue());
+                                }
+                                else if(columnValue instanceof BigDecimal){
+                                    value = new Float(((BigDecimal)columnValue).doubleValue());
+                                }
+                                else if(columnValue instanceof Float){
+                                    value = (Float)columnValue;
+                                }
+                                else{
+                                    logger.warn("Utils.addPropertiesToResult: we're falling through to 'String' for float fetching");
+                                    value = new Float(columnValue.toString());
+                                }
+                            }
+                            if(currentValue == null){
+                                if(isMultiValued){
+                                    currentValues.put(propName, new Float[]{value});
+                                }
+                                else{
+                                    currentValues.put(propName, value);
+                                }
+                            }
+                            else{
+                                if(currentValue instanceof Float){
+                                    Float[] valueArray = new Float[2];
+                                    valueArray[0] = (Float)currentValue;
+                                    valueArray[1] = value;
+                                    currentValues.put(propName, valueArray);
+                                }
+                                else{
+                                    Float[] currentArray = (Float[])currentValue;
+                                    Float[] valueArray = new Float[currentArray.length+1];
+                                    System.arraycopy(currentArray, 0, valueArray, 0, currentArray.length);
+                                    valueArray[currentArray.length] = value;
+                                    currentValues.put(propName, valueArray);
+                                }
+                            }
+                        }
+                        // values that cannot be read are skipped
+                        catch (Exception e) {}
+                        break;
+                      }
+                      case 3: {
+                        try {
+                            Object columnValue = rs.getObject("intBoolVal");
+                            Boolean value = null;
+                            if(columnValue != null){
+                                value = new Boolean(columnValue.toString().equals("1"));
+                            }
+                            if(currentValue == null){
+                                if(isMultiValued){
+                                    currentValues.put(propName, new Boolean[]{value});
+                                }
+                                else{
+                                    currentValues.put(propName, value);
+                                }
+                            }
+                            else{
+                                if(currentValue instanceof Boolean){
+                                    Boolean[] valueArray = new Boolean[2];
+                                    valueArray[0] = (Boolean)currentValue;
+                                    valueArray[1] = value;
+                                    currentValues.put(propName, valueArray);
+                                }
+                                else{
+                                    Boolean[] currentArray = (Boolean[])currentValue;
+                                    Boolean[] valueArray = new Boolean[currentArray.length+1];
+                                    System.arraycopy(currentArray, 0, valueArray, 0, currentArray.length);
+                                    valueArray[currentArray.length] = value;
+                                    currentValues.put(propName, valueArray);
+                                }
+                            }
+                        }
+                        // values that cannot be read are skipped
+                        catch (Exception e) {}
+                        break;
+                      }
+                      case 4: {
+                        try {
+                            Timestamp timeStamp = rs.getTimestamp("dateVal");
+                            Date value = null;
+                            if(timeStamp != null){
+                                long timeval = timeStamp.getTime();
+                                value = new Date(timeval);
+                            }
+                            if(currentValue == null){
+                                if(isMultiValued){
+                                    currentValues.put(propName, new Date[]{value});
+                                }
+                                else{
+                                    currentValues.put(propName, value);
+                                }
+                            }
+                            else{
+                                if(currentValue instanceof Date){
+                                    Date[] valueArray = new Date[2];
+                                    valueArray[0] = (Date)currentValue;
+                                    valueArray[1] = value;
+                                    currentValues.put(propName, valueArray);
+                                }
+                                else{
+                                    Date[] currentArray = (Date[])currentValue;
+                                    Date[] valueArray = new Date[currentArray.length+1];
+                                    System.arraycopy(currentArray, 0, valueArray, 0, currentArray.length);
+                                    valueArray[currentArray.length] = value;
+                                    currentValues.put(propName, valueArray);
+                                }
+                            }
+                        }
+                        // values that cannot be read are skipped
+                        catch (Exception e) {}
+                        break;
+                      }
+                      case 10:
+                      case 20: {
+                        try {
+                            String stringVal = rs.getString("stringVal");
+                            if (stringVal == null) {
+                                stringVal = "";
+                            }
+                            String value = stringVal;
+                            if(currentValue == null){
+                                if(isMultiValued){
+                                    currentValues.put(propName, new String[]{value});
+                                }
+                                else{
+                                    currentValues.put(propName, value);
+                                }
+                            }
+                            else{
+                                if(currentValue instanceof String){
+                                    String[] valueArray = new String[2];
+                                    valueArray[0] = (String)currentValue;
+                                    valueArray[1] = value;
+                                    currentValues.put(propName, valueArray);
+                                }
+                                else{
+                                    String[] currentArray = (String[])currentValue;
+                                    String[] valueArray = new String[currentArray.length+1];
+                                    System.arraycopy(currentArray, 0, valueArray, 0, currentArray.length);
+                                    valueArray[currentArray.length] = value;
+                                    currentValues.put(propName, valueArray);
+                                }
+                            }
+                        }
+                        // values that cannot be read are skipped
+                        catch (Exception e) {}
+                        break;
+                      }
+                      case 11: {
+                        try{
+                            String value = null;
+                            // Oracle stores text in a Clob; empty values are skipped
+                            if( providerName.equals("Oracle") ){
+                                value = new String("");
+                                Clob blobVal = rs.getClob("textVal");
+                                char[] buf = new char[0];
+                                if( blobVal == null || blobVal.length() <= 0 ){
+                                    // In Oracle an empty or missing Clob makes continue move on to
+                                    // the next result row, so the property is left unset.
+                                    continue;
+                                }
+                                buf = new char[(int)blobVal.length()];
+                                Reader reader = blobVal.getCharacterStream();
+                                if( reader != null ){
+                                    reader.read(buf);
+                                    reader.close();
+                                    value = new String(buf);
+                                }
+                            }
+                            // other databases return it as a string
+                            else{
+                                String stringVal = rs.getString("textVal");
+                                if (stringVal == null) {
+                                    stringVal = "";
+                                }
+                                value = stringVal;
+                            }
+                            if(currentValue == null){
+                                if(isMultiValued){
+                                    currentValues.put(propName, new String[]{value});
+                                }
+                                else{
+                                    currentValues.put(propName, value);
+                                }
+                            }
+                            else{
+                                if(currentValue instanceof String){
+                                    String[] valueArray = new String[2];
+                                    valueArray[0] = (String)currentValue;
+                                    valueArray[1] = value;
+                                    currentValues.put(propName, valueArray);
+                                }
+                                else{
+                                    String[] currentArray = (String[])currentValue;
+                                    String[] valueArray = new String[currentArray.length+1];
+                                    System.arraycopy(currentArray, 0, valueArray, 0, currentArray.length);
+                                    valueArray[currentArray.length] = value;
+                                    currentValues.put(propName, valueArray);
+                                }
+                            }
+                        }
+                        catch(Exception e){}
+                        break;
+                      }
+                      case 12:
+                      case 13:
+                      case 14:
+                      case 15:
+                      case 16: {
+                          try {
+                              String stringVal = rs.getString("stringVal");
+                              if (stringVal == null) {
+                                  stringVal = "";
+                              }
+                              String value = stringVal;
+                              if(currentValue == null){
+                                  if(isMultiValued){
+                                      currentValues.put(propName, new String[]{value});
+                                  }
+                                  else{
+                                      currentValues.put(propName, value);
+                                  }
+                              }
+                              else{
+                                  if(currentValue instanceof String){
+                                      String[] valueArray = new String[2];
+                                      valueArray[0] = (String)currentValue;
+                                      valueArray[1] = value;
+                                      currentValues.put(propName, valueArray);
+                                  }
+                                  else{
+                                      String[] currentArray = (String[])currentValue;
+                                      String[] valueArray = new String[currentArray.length+1];
+                                      System.arraycopy(currentArray, 0, valueArray, 0, currentArray.length);
+                                      valueArray[currentArray.length] = value;
+                                      currentValues.put(propName, valueArray);
+                                  }
+                              }
+                          }
+                          // values that cannot be read are skipped
+                          catch (Exception e) {}
+                          break;
+                      }
+
+                      default:
+                        break;
+                    }
+                }
+            }
+            catch(SQLException sqle){
+                logger.error("Utils.addPropertiesToResult: caught exception " + sqle.getClass().getName() +
+                             " with message: " + sqle.getMessage());
+                throw new DatabaseException( 1502,
+                                             "Error enumerating SQL result",
+                                             sqle
+                                           );
+            }
+            catch (DSException e){
+                throw new DatabaseException(e);
+            }
+            finally{
+                if( rs != null ){
+                    try{
+                        rs.close();
+                    }
+                    catch(SQLException sqle){
+                    }
+                }
+            }
+        }
+        // The iterator is reset because the chunk loop has consumed it.
+        iterator.reset();
+    }
+
+    public static Map retrieveResults(ResultSet rs,
+                                      DSSelectSet selectList,
+                                      Map classes,
+                                      String providerName,
+                                      int numberSoFar,
+                                      int threshold)
+        throws DatabaseException, SQLException {
+        HashMap results = new HashMap();
+        while(rs.next()) {
+            DSHandle handle = null;
+            int score = 0;
+            int permissions = 0;
+            try {
+                int handle_class = rs.getInt("handle_class");
+                int handle_index = rs.getInt("handle_index");
+                handle = new DSHandle(ClassIDMapper.toClassName(handle_class), handle_index);
+            }
+            catch(Exception e){
+                logger.error("Utils.retrieveResults: caught exception " + e.getClass().getName() +
+                             " with message: " + e.getMessage());
+                throw new DatabaseException(1502,
+                                            "Couldn't retrieve handle from result set",
+                                            e);
+            }
+
+            // A handle already in the map is skipped, so duplicate rows neither overwrite the item
+            // nor use up the threshold count.
+            if(results.containsKey(handle)){
+                // skip duplicate rows
+                continue;
+            }
+            else{
+                Map properties = null;
+                // The post-increment means rows are read while the count before this row is at
+                // most threshold. With numberSoFar 0 and threshold 2, the first three new handles
+                // get their properties and later ones get an empty map.
+                if(threshold == -1 || numberSoFar++ <= threshold){
+                    properties = retrieveOneResult(handle,
+                                                   rs,
+                                                   selectList,
+                                                   classes,
+                                                   providerName);
+                }
+                else{
+                    properties = new HashMap();
+                }
+                results.put(handle, new DbResultItem(handle,
+                                                     properties,
+                                                     score,
+                                                     null,
+                                                     null,
+                                                     permissions));
+            }
+        }
+        return results;
+    }
+
+    public static void retrieveResults(ResultSet rs,
+                                       DSSelectSet selectList,
+                                       DbResultIterator resultIter,
+                                       Map classes,
+                                       String providerName,
+                                       int numberSoFar,
+                                       int threshold)
+        throws DatabaseException, SQLException {
+        while(rs.next()) {
+            DSHandle handle = null;
+            int score = 0;
+            int permissions = 0;
+            try {
+                int handle_class = rs.getInt("handle_class");
+                int handle_index = rs.getInt("handle_index");
+                handle = new DSHandle(ClassIDMapper.toClassName(handle_class), handle_index);
+            }
+            catch(Exception e){
+                logger.error("Utils.retrieveResults: caught exception " + e.getClass().getName() +
+                             " with message: " + e.getMessage());
+                throw new DatabaseException(1502,
+                                            "Couldn't retrieve handle from result set",
+                                            e);
+            }
+
+            DbResultItem nextItem = new DbResultItem(handle,
+                                                     null,
+                                                     score,
+                                                     null,
+                                                     null,
+                                                     permissions);
+            // Properties are read and the threshold count advanced only when the iterator accepted
+            // the item.
+            if(resultIter.add(nextItem)){
+                // only read properties for items that were added
+                Map properties = null;
+                if(threshold == -1 || numberSoFar++ <= threshold){
+                    properties = retrieveOneResult(handle,
+                                                   rs,
+                                                   selectList,
+                                                   classes,
+                                                   providerName);
+                }
+                else{
+                    properties = new HashMap();
+                }
+                nextItem.setProperties(properties);
+            }
+        }
+    }
+
+    public static DbResultItem[] retrieveResultsWithLink(ResultSet rs,
+                                                         DSSelectSet selectList,
+                                                         boolean includeLinkType,
+                                                         boolean fromSource,
+                                                         Map classes,
+                                                         String providerName,
+                                                         int numberSoFar,
+                                                         int threshold)
+        throws DatabaseException, SQLException {
+        ArrayList results = new ArrayList();
+
+        String linkedFromClass = null;
+        String linkedFromIndex = null;
+        if(fromSource){
+            linkedFromClass = "source_class";
+            linkedFromIndex = "source_index";
+        }
+        else{
+            linkedFromClass = "destination_class";
+            linkedFromIndex = "destination_index";
+        }
+
+        int debugCount = 0;
+        while(rs.next()) {
+            DSHandle handle = null;
+            DSHandle linkedFrom = null;
+            int score = 0;
+            int permissions = 0;
+            String linkType = null;
+            try {
+                int source_index = rs.getInt(linkedFromIndex);
+                int source_class = rs.getInt(linkedFromClass);
+                linkedFrom = new DSHandle(ClassIDMapper.toClassName(source_class), source_index);
+                if(includeLinkType){
+                    linkType = LinkIDMapper.toLinkName(rs.getInt("linkType"));
+                }
+                int handle_class = rs.getInt("handle_class");
+                int handle_index = rs.getInt("handle_index");
+                handle = new DSHandle(ClassIDMapper.toClassName(handle_class), handle_index);
+            }
+            catch(Exception e){
+                logger.error("Utils.retrieveResultsWithLink: caught exception " + e.getClass().getName() +
+                             " with message: " + e.getMessage());
+                throw new DatabaseException(1502,
+                                            "Couldn't retrieve handle or linkedFrom handle from result set",
+                                            e);
+            }
+            Map properties = null;
+            // An empty select list is always passed to retrieveOneResult, even past the threshold.
+            // Otherwise properties are read while numberSoFar, before incrementing, is at most
+            // threshold.
+            if( ! ( threshold == -1 || numberSoFar++ <= threshold ) &&
+                ! selectList.isEmpty() ){
+                properties = new HashMap();
+            }
+            else{
+                properties = retrieveOneResult(handle,
+                                               rs,
+                                               selectList,
+                                               classes,
+                                               providerName);
+            }
+
+            results.add(new DbResultItem(handle,
+                                         properties,
+                                         score,
+                                         linkedFrom,
+                                         linkType,
+                                         permissions));
+            debugCount++;
+            if(debugCount/100*100 == debugCount){
+                if(logger.isDebugEnabled()){
+                    logger.debug("Utils.retrieveResultsWithLink: retrieved another hundred, totaling " +
+                                  debugCount);
+                }
+            }
+        }
+        return (DbResultItem[])results.toArray(new DbResultItem[results.size()]);
+    }
+
+    public static void retrieveResultsWithLink(ResultSet rs,
+                                               DSSelectSet selectList,
+                                               boolean includeLinkType,
+                                               boolean fromSource,
+                                               DbResultIterator resultIter,
+                                               Map classes,
+                                               String providerName,
+                                               int numberSoFar,
+                                               int threshold)
+        throws DatabaseException, SQLException {
+
+        String linkedFromClass = null;
+        String linkedFromIndex = null;
+        if(fromSource){
+            linkedFromClass = "source_class";
+            linkedFromIndex = "source_index";
+        }
+        else{
+            linkedFromClass = "destination_class";
+            linkedFromIndex = "destination_index";
+        }
+
+        int debugCount = 0;
+        while(rs.next()) {
+            DSHandle handle = null;
+            DSHandle linkedFrom = null;
+            int score = 0;
+            int permissions = 0;
+            String linkType = null;
+            try {
+                int source_index = rs.getInt(linkedFromIndex);
+                int source_class = rs.getInt(linkedFromClass);
+                linkedFrom = new DSHandle(ClassIDMapper.toClassName(source_class), source_index);
+                if(includeLinkType){
+                    linkType = LinkIDMapper.toLinkName(rs.getInt("linkType"));
+                }
+                int handle_class = rs.getInt("handle_class");
+                int handle_index = rs.getInt("handle_index");
+                handle = new DSHandle(ClassIDMapper.toClassName(handle_class), handle_index);
+            }
+            catch(Exception e){
+                logger.error("Utils.retrieveResultsWithLink: caught exception " + e.getClass().getName() +
+                             " with message: " + e.getMessage());
+                throw new DatabaseException(1502,
+                                            "Couldn't retrieve handle or linkedFrom handle from result set",
+                                            e);
+            }
+
+
+            Map properties = null;
+            if(threshold == -1 || numberSoFar++ <= threshold){
+                properties = retrieveOneResult(handle,
+                                               rs,
+                                               selectList,
+                                               classes,
+                                               providerName);
+            }
+            else{
+                properties = new HashMap();
+            }
+            resultIter.add(new DbResultItem(handle,
+                                            properties,
+                                            score,
+                                            linkedFrom,
+                                            linkType,
+                                            permissions));
+            debugCount++;
+            if(debugCount/100*100 == debugCount){
+                if(logger.isDebugEnabled()){
+                    logger.debug("Utils.retrieveResultsWithLink: retrieved another hundred, totaling " +
+                                  debugCount);
+                }
+            }
+        }
+    }
+
+    public static HashSet getDeleteCandidates(HashSet roots,
+                                              String[] linkTypes,
+                                              int deleted,
+                                              boolean mustAccessAll,
+                                              DbMembership caller,
+                                              Statement s,
+                                              int chunkSize,
+                                              Map classes)
+        throws DatabaseException, DSAuthorizationException {
+        HashSet tryList = new HashSet(roots); // what you're still going to search
+        HashSet candidates = new HashSet(roots); // the found list which we should return
+        // Each level keeps only handles not yet seen, so the loop ends once a level adds nothing
+        // new. This holds even if links form a cycle.
+        while(tryList.size() > 0){
+
+            long startTime = System.currentTimeMillis();
+            tryList = getNextLevel(tryList,
+                                   chunkSize,
+                                   linkTypes,
+                                   1,
+                                   mustAccessAll,
+                                   deleted,
+                                   caller,
+                                   s,
+                                   classes);
+
+            if(logger.isDebugEnabled()){
+                logger.debug("Utils.getDeleteCandidates: Took this long: " +
+                             (System.currentTimeMillis() - startTime) + " to get " +
+                             tryList.size() + " delete candidates in this level.");
+
+            }
+            Iterator tryListIter = tryList.iterator();
+            while(tryListIter.hasNext()){
+                DSHandle child = (DSHandle)tryListIter.next();
+                if(!candidates.contains(child)){
+                    candidates.add(child);
+                }
+                else{
+                    tryListIter.remove();
+                }
+            }
+        }
+
+        if(logger.isDebugEnabled()){
+            logger.debug("Utils.getDeleteCandidates: got " + candidates.size() +
+                         " candidates ");
+        }
+        return candidates;
+
+    }
+
+    public static void getMarkDeleteRestoreSQL(HashSet candidates,
+                                               int deleteRestore,
+                                               DSHandle caller,
+                                               String providerName,
+                                               int chunkSize,
+                                               ArrayList batchStrings)
+        throws DatabaseException{
+        // batch order: object updates, modifiedBy deletes, modifiedBy inserts,
+        // ACL and Link updates, isDeleted_table changes
+
+        int count = candidates.size();
+
+        // This is ceiling division, giving one statement per chunk. For example, count 10 with
+        // chunkSize 4 gives 3 chunks.
+        String[] updates = new String[(count + chunkSize - 1) / chunkSize];
+        String[] modbyDels = new String[(count + chunkSize - 1) / chunkSize];
+        // There is one modifiedBy insert per candidate, unlike the per-chunk statements above.
+        String[] inserts = new String[count];
+        ArrayList delTables = new ArrayList();
+        ArrayList deletedBitUpdates = new ArrayList();
+        int chunkNumber = 0;
+        int itemNumber = 0;
+        Iterator candidatesIter = candidates.iterator();
+        while(candidatesIter.hasNext()) {
+            // A new chunk starts whenever itemNumber reaches a multiple of chunkSize. Each chunk
+            // statement covers candidates from itemNumber onwards in the set's iteration order,
+            // which is the same order this loop walks, because the set is not changed in between.
+            if (itemNumber % chunkSize == 0) {
+                StringBuffer update = new StringBuffer("UPDATE DSObject_table SET Object_isDeleted = " + deleteRestore + ", Object_modified_date = " + Utils.prepDateValue(new Date(), providerName) + " WHERE ");
+                appendHandleList(update, candidates, itemNumber, chunkSize, "handle_class", "handle_index");
+                updates[chunkNumber] = update.toString();
+
+                update = new StringBuffer("UPDATE Link_table SET source_isDeleted = ");
+                update.append(deleteRestore);
+                update.append(" WHERE ");
+                appendHandleList(update, candidates, itemNumber, chunkSize, "source_class", "source_index");
+                deletedBitUpdates.add(update.toString());
+
+                update = new StringBuffer("UPDATE Link_table SET destination_isDeleted = ");
+                update.append(deleteRestore);
+                update.append(" WHERE ");
+                appendHandleList(update, candidates, itemNumber, chunkSize, "destination_class", "destination_index");
+                deletedBitUpdates.add(update.toString());
+
+                update = new StringBuffer("UPDATE ACL_table SET Object_isDeleted = ");
+                update.append(deleteRestore);
+                update.append(" WHERE ");
+                appendHandleList(update, candidates, itemNumber, chunkSize, "handle_class", "handle_index");
+                deletedBitUpdates.add(update.toString());
+
+                StringBuffer modbyDel = new StringBuffer("DELETE FROM Link_table WHERE linkType = '" + LinkIDMapper.fromLinkName("modifiedBy") + "' AND ( ");
+                appendHandleList(modbyDel, candidates, itemNumber, chunkSize, "source_class", "source_index");
+                modbyDel.append(")");
+                modbyDels[chunkNumber] = modbyDel.toString();
+                if(deleteRestore == 0){
+                    StringBuffer isDeletedDelete = new StringBuffer("DELETE FROM isDeleted_table WHERE ");
+                    reallyAppendHandleIDList(isDeletedDelete, candidates, itemNumber, chunkSize, "handle_id");
+                    delTables.add(isDeletedDelete.toString());
+                }
+                chunkNumber++;
+            }
+
+            DSHandle h = (DSHandle)candidatesIter.next();
+            long hIndex = h.getIndex();
+            int hClass = ClassIDMapper.fromClassName(h.getClassName());
+
+            StringBuffer insert = new StringBuffer("INSERT INTO Link_table (source_class, source_index, source_id, source_isDeleted, linkType, destination_class, destination_index, destination_id, destination_isDeleted) VALUES ( ");
+            insert.append(hClass + ", " + hIndex + ", ");
+            insert.append(HandleHelper.idFromHandle(h));
+            insert.append(",");
+            insert.append(deleteRestore);
+            insert.append(", '");
+            insert.append(LinkIDMapper.fromLinkName("modifiedBy") + "', ");
+            insert.append(ClassIDMapper.fromClassName(caller.getClassName()) + ", " + caller.getIndex());
+            insert.append(",");
+            insert.append(HandleHelper.idFromHandle(caller));
+            insert.append(",0 ) ");
+            inserts[itemNumber] = insert.toString();
+
+            itemNumber++;
+
+            // Deleting adds one isDeleted_table row per candidate, while restoring (line 3897)
+            // removes them with one statement per chunk.
+            if(deleteRestore == 1){
+                delTables.add("INSERT INTO isDeleted_table VALUES( " + HandleHelper.idFromHandle(h) + " )");
+            }
+
+        }
+
+        try {
+            // Statements are added in this order: object updates, modifiedBy deletes, modifiedBy
+            // inserts, ACL and Link flag updates, then isDeleted_table changes. The old modifiedBy
+            // links must be deleted before the new ones are inserted.
+            for(int i = 0; i < updates.length; i++){
+                if(logger.isDebugEnabled()){
+                    logger.debug("(delete/restore) Batch for update: " + updates[i].toString());
+                }
+                batchStrings.add(updates[i].toString());
+            }
+
+            for(int i = 0; i < modbyDels.length; i++){
+                if(logger.isDebugEnabled()){
+                    logger.debug("(delete/restore) Batch for modified_date delete: " + modbyDels[i].toString());
+                }
+                batchStrings.add(modbyDels[i].toString());
+            }
+
+            for(int i = 0; i < inserts.length; i++){
+                if(logger.isDebugEnabled()){
+                    logger.debug("(delete/restore) Batch for modified_date insert: " + inserts[i]);
+                }
+                batchStrings.add(inserts[i]);
+            }
+
+            for(int i = 0; i < deletedBitUpdates.size(); i++){
+                if(logger.isDebugEnabled()){
+                    logger.debug("(delete/restore) Batch for ACL/Link update: " + deletedBitUpdates.get(i));
+                }
+                batchStrings.add(deletedBitUpdates.get(i));
+            }
+
+            for(int i = 0; i < delTables.size(); i++){
+                if(logger.isDebugEnabled()){
+                    logger.debug("(delete/restore) Batch for isDeleted_table: " + delTables.get(i));
+                }
+                batchStrings.add(delTables.get(i));
+            }
+
+        }
+        catch (Exception e){
+            logger.error("Got this exception making the delete/restore batch: " +
+                          e.getClass().getName() +
+                          " with this message: " +
+                          e.getMessage());
+            e.printStackTrace();
+            throw new DatabaseException(1500,
+                                        "getMarkDeleteRestoreSQL",e);
+        }
+    }
+
+    public static void appendHandleList(StringBuffer queryBuffer,
+                                        DSHandle[] handleList,
+                                        String classColumnName,
+                                        String indexColumnName)
+        throws DatabaseException{
+        appendHandleList(queryBuffer, handleList, 0, handleList.length, classColumnName, indexColumnName);
+    }
+
+    public static int appendHandleList(StringBuffer queryBuffer,
+                                      AbstractCollection handles,
+                                      int startIndex,
+                                      int thisMany,
+                                      String classColumnName,
+                                      String indexColumnName)
+        throws DatabaseException{
+        return appendHandleList(queryBuffer,
+                                (DSHandle[])handles.toArray(new DSHandle[handles.size()]),
+                                startIndex,
+                                thisMany,
+                                classColumnName,
+                                indexColumnName);
+    }
+
+    public static int appendHandleList(StringBuffer queryBuffer,
+                                       DSHandle[] handleList,
+                                       int startIndex,
+                                       int thisMany,
+                                       String classColumnName,
+                                       String indexColumnName)
+        throws DatabaseException{
+        int didThisMany = 0;
+
+        int useInWithThisMany = b.getHandleListThreshold();
+        // IN lists are used only when the caller asks for at least the configured threshold of
+        // handles. On Oracle a request for more than 999 falls back to ORed pairs, so an IN list
+        // there never holds more than 999 entries.
+        if(thisMany >= useInWithThisMany && ! ( providerName.equals("Oracle") && thisMany > 999 ) ) {
+            Iterator classIter = ClassIDMapper.getClassIDMap().keySet().iterator();
+            boolean didAClass = false;
+            // One group is emitted per known class id, and each group holds only that class's
+            // handles. The return value therefore counts every handle in range whose class appears
+            // in the ClassIDMapper map.
+            while(classIter.hasNext()){
+                String nextClassName = (String)classIter.next();
+                boolean gotOne = false;
+                boolean didAnIndex = false;
+
+                // one IN list for the handles of this class
+                int limit = startIndex + thisMany > handleList.length ? handleList.length : startIndex + thisMany;
+                for(int i = startIndex; i < limit; i++){
+                    if(handleList[i].getClassName().equals(nextClassName)){
+                        if(!gotOne){
+                            if(didAClass){
+                                queryBuffer.append(" OR ");
+                            }
+                            queryBuffer.append(" ( ");
+                            queryBuffer.append(classColumnName);
+
+                            queryBuffer.append(" = ");
+                            queryBuffer.append(ClassIDMapper.fromClassName(nextClassName));
+                            queryBuffer.append(" AND ");
+
+                            queryBuffer.append(indexColumnName);
+                            queryBuffer.append(" IN ( ");
+                            gotOne = true;
+                        }
+
+                        if(didAnIndex){
+                            queryBuffer.append(",");
+                        }
+                        queryBuffer.append(handleList[i].getIndex());
+
+                        didThisMany++;
+                        didAnIndex = true;
+                        didAClass = true;
+                    }
+                }
+                if(gotOne){
+                    queryBuffer.append(" ) ) ");
+                }
+            }
+        }
+        else{
+            boolean didOne = false;
+
+            int limit = startIndex + thisMany > handleList.length ? handleList.length : startIndex + thisMany;
+            for(int i = startIndex; i < limit; i++){
+                if(didOne){
+                    queryBuffer.append(" OR ");
+                }
+                queryBuffer.append(" ( ");
+
+                queryBuffer.append(indexColumnName);
+                queryBuffer.append(" = ");
+                queryBuffer.append(handleList[i].getIndex());
+
+                queryBuffer.append(" AND ");
+
+                queryBuffer.append(classColumnName);
+                queryBuffer.append(" = ");
+                queryBuffer.append(ClassIDMapper.fromClassName(handleList[i].getClassName()));
+                queryBuffer.append(" ) ");
+
+                didThisMany++;
+                didOne = true;
+            }
+        }
+        // A return of 0 means nothing was appended. Callers check for it so they never send an
+        // empty WHERE condition.
+        return didThisMany;
+    }
+
+    public static int appendHandleIDList(StringBuffer queryBuffer,
+                                         AbstractCollection handleList,
+                                         int startIndex,
+                                         int thisMany,
+                                         String columnName)
+        throws DatabaseException{
+        DSHandle[] handles = (DSHandle[])handleList.toArray(new DSHandle[handleList.size()]);
+
+        return appendHandleIDList(queryBuffer, handles, startIndex, thisMany, columnName);
+    }
+
+    public static int appendHandleIDList(StringBuffer queryBuffer,
+                                         DSHandle[] handleList,
+                                         int startIndex,
+                                         int thisMany,
+                                         String columnName)
+        throws DatabaseException{
+
+        // postgresql without handle ids matches on class and index columns instead
+        if(providerName.equals("postgresql") && !b.postgresUseHandleID()){
+            String classColumnName = null;
+            String indexColumnName = null;
+            if(columnName.equals("handle_id")){
+                classColumnName = "handle_class";
+                indexColumnName = "handle_index";
+            }
+            else if(columnName.equals("DSObject_table.handle_id")){
+                classColumnName = "DSObject_table.handle_class";
+                indexColumnName = "DSObject_table.handle_index";
+            }
+            else if(columnName.equals("source_id")){
+                classColumnName = "source_class";
+                indexColumnName = "source_index";
+            }
+            else if(columnName.equals("destination_id")){
+                classColumnName = "destination_class";
+                indexColumnName = "destination_index";
+            }
+            else{
+                classColumnName =  null;
+                indexColumnName =  null;
+            }
+            if(classColumnName == null || indexColumnName == null){
+                throw new DatabaseException("Illegal column name passed to appendHandleIDList for postgres: " + columnName);
+            }
+            return appendHandleList(queryBuffer,
+                                    handleList,
+                                    startIndex,
+                                    thisMany,
+                                    classColumnName,
+                                    indexColumnName);
+        }
+        else{
+            return reallyAppendHandleIDList(queryBuffer, handleList, startIndex, thisMany, columnName);
+        }
+    }
+
+    public static HashSet getNextLevel(HashSet handles,
+                                       int chunkSize,
+                                       String[] linkTypes,
+                                       int testPermissionBit,
+                                       boolean mustAccessAll,
+                                       int deleted,
+                                       DbMembership caller,
+                                       Statement s,
+                                       Map classes)
+        throws DSAuthorizationException, DatabaseException {
+        if(handles.size() == 0) return new HashSet();
+
+        long startTime = System.currentTimeMillis();
+        HashSet resultsSet = new HashSet();
+        Iterator handlesIter = handles.iterator();
+        for(int i = 0; i < handles.size(); i = i + chunkSize){
+
+            // the handles of this chunk
+            ArrayList objects = new ArrayList(chunkSize);
+            // The j != size test ends the last chunk early. The shared iterator supplies handles
+            // across chunks in order.
+            for(int j = i; j < i + chunkSize && j != handles.size() ; j++){
+                objects.add(handlesIter.next());
+            }
+            getNextLevelChunk(resultsSet,
+                              objects,
+                              linkTypes,
+                              testPermissionBit,
+                              mustAccessAll,
+                              deleted, caller,
+                              s,
+                              classes,
+                              chunkSize);
+        }
+        if(logger.isDebugEnabled()){
+            logger.debug("Total overall time to do getNextLevel on " + handles.size() +
+                         " objects, is " + (System.currentTimeMillis() - startTime));
+        }
+        return resultsSet;
+    }
+
+    public static void getNextLevelChunk(HashSet returnedResults,
+                                         ArrayList sourceHandles,
+                                         String[] linkTypes,
+                                         int testPermissionBit,
+                                         boolean mustAccessAll,
+                                         int deleted,
+                                         DbMembership caller,
+                                         Statement s,
+                                         Map classes,
+                                         int chunkSize)
+        throws DSAuthorizationException, DatabaseException{
+
+        StringBuffer query = new StringBuffer("SELECT o.handle_class, o.handle_index, o.Object_isRootElement FROM DSObject_table o WHERE ");
+
+        if(deleted != -1){
+            query.append("( o.Object_isDeleted = " + deleted + " ) AND " );
+        }
+        query.append(" EXISTS (SELECT 1 FROM Link_table WHERE");
+        query.append(" o.handle_index = Link_table.destination_index AND o.handle_class = Link_table.destination_class AND (");
+
+        ArrayList doTheseHandles = new ArrayList();
+        for(int i = 0; i < sourceHandles.size(); i++){
+            DSHandle nextHandle = (DSHandle)sourceHandles.get(i);
+            if(isValidSourceFor(nextHandle, linkTypes, classes)){
+                doTheseHandles.add(nextHandle);
+            }
+        }
+        // Only sources whose class can be the source of one of the link types are queried. If none
+        // can, nothing is added.
+        int handleCount = appendHandleList(query, doTheseHandles, 0, doTheseHandles.size(), "Link_table.source_class", "Link_table.source_index");
+        if(handleCount == 0){
+            return;
+        }
+        query.append(" ) AND ( ");
+        for(int i = 0; i < linkTypes.length; i++){
+            if(i != 0){
+                query.append(" OR ");
+            }
+            query.append(" Link_table.linkType = '");
+            query.append(LinkIDMapper.fromLinkName(linkTypes[i]));
+            query.append("' ");
+        }
+        query.append(" ))");
+
+        if(!caller.isContentAdmin()){
+            query.append(" AND EXISTS (SELECT 1 FROM Acl_table WHERE o.handle_index =Acl_table.handle_index and o.handle_class = Acl_table.handle_class AND ");
+            query.append(appendMembership(caller, testPermissionBit, false));
+            query.append(")");
+        }
+
+        int destinationHandleCount = 0;
+        ResultSet rs = null;
+        try{
+            long startTime = System.currentTimeMillis();
+            if(logger.isDebugEnabled()){
+                logger.debug("Executing getNextLevel: " + query.toString());
+            }
+            rs = retryableExecuteQuery(s, query.toString());
+            if(logger.isDebugEnabled()){
+                logger.debug("Did getNextLevel in " + (System.currentTimeMillis() - startTime));
+            }
+            while(rs.next()) {
+                int handle_class = rs.getInt("handle_class");
+                int handle_index = rs.getInt("handle_index");
+                int isRoot = rs.getInt("Object_isRootElement");
+                // Root elements are never returned as next-level objects and do not count toward
+                // destinationHandleCount.
+                if(isRoot == 1){
+                    continue;
+                }
+                DSHandle nextHandle = new DSHandle(ClassIDMapper.toClassName(handle_class), handle_index);
+                returnedResults.add(nextHandle);
+                destinationHandleCount++;
+            }
+
+            // compare against the count of all matching links to detect
+            // destinations the caller cannot access
+            if(mustAccessAll && !caller.isContentAdmin()){
+                StringBuffer mustAccessQuery = new StringBuffer("SELECT /* mustAccessQuery */ " + b.sqlHint("mustAccessQuery") + "count(*) as totalCount FROM Link_table WHERE ");
+                mustAccessQuery.append(" ( ");
+                for(int i = 0; i < linkTypes.length; i++){
+                    if(i != 0){
+                        mustAccessQuery.append(" OR ");
+                    }
+                    mustAccessQuery.append(" Link_table.linkType = '");
+                    mustAccessQuery.append(LinkIDMapper.fromLinkName(linkTypes[i]));
+                    mustAccessQuery.append("' ");
+                }
+                mustAccessQuery.append(" ) AND ");
+                if(deleted != -1){
+                    mustAccessQuery.append("( destination_isDeleted = " + deleted + " ) AND ");
+                }
+                mustAccessQuery.append(" ( ");
+
+                appendHandleIDList(mustAccessQuery, doTheseHandles, 0, doTheseHandles.size(), "source_id");
+                mustAccessQuery.append(" )");
+
+                if(logger.isDebugEnabled()){
+                    logger.debug("Executing getNextLevel's 'mustAccessQuery' query: " + mustAccessQuery.toString());
+                }
+
+                rs.close();
+                rs = retryableExecuteQuery(s, mustAccessQuery.toString());
+
+                rs.next();
+                if(rs.getInt("totalCount") != destinationHandleCount){
+                    StringBuffer perm = new StringBuffer();
+                    if( (testPermissionBit & 1) != 0 ){
+                        perm.append(" Manage");
+                    }
+                    if( (testPermissionBit & 2) != 0 ){
+                        perm.append(" Write");
+                    }
+                    if( (testPermissionBit & 4) != 0 ){
+                        perm.append(" Read");
+                    }
+                    if( (testPermissionBit & 8) != 0 ){
+                        perm.append(" Search");
+                    }
+                    throw new DSAuthorizationException(5,
+                                                       "caller didn't have the necessary following permission on a contained object: " +
+                                                        perm.toString());
+                }
+            }
+        }
+        catch(Exception e){
+            logger.error("Got this exception doing the getNextLevel query: " +
+                          e.getClass().getName() +
+                          " with this message: " +
+                          e.getMessage());
+            e.printStackTrace();
+            throw new DatabaseException(1502,
+                                        "Error getting destinations",
+                                        e);
+        }
+        finally{
+            try{
+                if( rs != null )
+                    rs.close();
+            }
+            catch(SQLException sqle){}
+        }
+    }
+
+    private static int reallyAppendHandleIDList(StringBuffer queryBuffer,
+                                                AbstractCollection handleList,
+                                                int startIndex,
+                                                int thisMany,
+                                                String columnName)
+        throws DatabaseException{
+        DSHandle[] handles = (DSHandle[])handleList.toArray(new DSHandle[handleList.size()]);
+
+        return reallyAppendHandleIDList(queryBuffer, handles, startIndex, thisMany, columnName);
+    }
+
+    private static int reallyAppendHandleIDList(StringBuffer queryBuffer,
+                                                DSHandle[] handleList,
+                                                int startIndex,
+                                                int thisMany,
+                                                String columnName)
+        throws DatabaseException{
+        int didThisMany = 0;
+
+        int useInWithThisMany = b.getHandleListThreshold();
+        int limit = startIndex + thisMany > handleList.length ? handleList.length : startIndex + thisMany;
+        // This uses the same IN-list rule as appendHandleList: at least the threshold, and not
+        // more than 999 on Oracle. Otherwise each id is ORed as its own equality test.
+        if(thisMany >= useInWithThisMany && !(providerName.equals("Oracle") && thisMany > 999) ) {
+            queryBuffer.append(columnName);
+            queryBuffer.append(" IN ( ");
+            boolean didOne = false;
+            for(int i = startIndex; i < limit; i++){
+                if(didOne){
+                    queryBuffer.append(",");
+                }
+
+                queryBuffer.append(HandleHelper.idFromHandle(handleList[i]));
+                didThisMany++;
+                didOne = true;
+            }
+            queryBuffer.append(" ) ");
+        }
+        else{
+            boolean didOne = false;
+            for(int i = startIndex; i < limit; i++){
+
+                if(didOne){
+                    queryBuffer.append(" OR ");
+                }
+
+                queryBuffer.append(columnName);
+                queryBuffer.append(" = ");
+                queryBuffer.append(HandleHelper.idFromHandle(handleList[i]));
+                didThisMany++;
+                didOne = true;
+            }
+        }
+        return didThisMany;
+    }
 }

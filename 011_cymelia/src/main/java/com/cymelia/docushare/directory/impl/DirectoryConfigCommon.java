@@ -1,7 +1,6 @@
 package com.cymelia.docushare.directory.impl;
 
 import com.cymelia.docushare.authentication.impl.ConfigChangeEvent;
-import com.cymelia.docushare.authentication.impl.ConfigChangeListener;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.db.DbResultItem;

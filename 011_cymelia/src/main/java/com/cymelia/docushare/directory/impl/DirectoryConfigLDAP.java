@@ -1,7 +1,14 @@
 package com.cymelia.docushare.directory.impl;
 
+import com.cymelia.docushare.DSException;
+import com.cymelia.docushare.db.DbClass;
+import com.cymelia.docushare.db.DbConnection;
+import com.cymelia.docushare.impl.server.BackendServerImpl;
+import com.cymelia.docushare.impl.server.BackendSessionImpl;
+import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
+import com.cymelia.docushare.property.DSPropertyFactory;
 import com.cymelia.docushare.authentication.impl.ConfigChangeEvent;
-import com.cymelia.docushare.authentication.impl.ConfigChangeListener;
 import com.cymelia.docushare.directory.DirectoryException;
 import com.cymelia.docushare.impl.util.DSLogger;
 
@@ -9,6 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
@@ -361,7 +369,7 @@ public class DirectoryConfigLDAP {
         _vConfigChangeListeners.removeElement(l);
     }
 
-    private void notifyListeners() {
+    private void notifyListeners() throws DirectoryException {
         ConfigChangeEvent event = new ConfigChangeEvent(this, CONFIG_TYPE_LDAP);
         Vector<ConfigChangeListener> listeners;
         synchronized (_vConfigChangeListeners) {
@@ -459,7 +467,40 @@ public class DirectoryConfigLDAP {
     public void setEnableWriteback(boolean enable) { this.enableWriteback = enable; }
 
     public Hashtable<String, String[]> getGlobalPropertyMapUsers() { return globalPropertyMapUsers; }
-    public void setGlobalPropertyMapUsers(Map<String, String[]> map) { globalPropertyMapUsers = new Hashtable<String, String[]>(map); }
+    /**
+     * Sets the mapping of user properties to LDAP attributes. The DocuShare properties it names
+     * that the User class lacks are added to the class (as properties of the mapped type), so that
+     * synchronization has somewhere to put their values.
+     */
+    public void setGlobalPropertyMapUsers(Map<String, String[]> map) throws DSException {
+        globalPropertyMapUsers = new Hashtable<String, String[]>(map);
+        BackendServerImpl server = BackendServerImpl.getInstance();
+        DbClass userClass = server.getDSClass("User");
+        List<DSPropDesc> add = new ArrayList<DSPropDesc>();
+        for (Map.Entry<String, String[]> row : globalPropertyMapUsers.entrySet()) {
+            String name = row.getKey();
+            boolean declared = "username".equals(name) || "domain".equals(name) || "remote_DN".equals(name);
+            for (int i = 0; !declared && i < userClass.propDescs.length; i++) {
+                declared = userClass.propDescs[i].getName().equals(name);
+            }
+            if (!declared) {
+                int type = toInt(row.getValue().length > 2 ? row.getValue()[2] : null, DSPropTypes.STRING);
+                add.add(new DSPropertyFactory(name, "User", DSPropTypes.isValidType(type) ? type : DSPropTypes.STRING).getPropDesc());
+            }
+        }
+        if (add.isEmpty()) {
+            return;
+        }
+        _dscLog.info("DirectoryConfigLDAP.setGlobalPropertyMapUsers: adding " + add.size() + " mapped properties to the User class");
+        BackendSessionImpl session = (BackendSessionImpl) server.createSession(
+            server.createCredential(server.admin_handle), "DSServer-Long-Lived").getBSession();
+        try {
+            session.modifySchema(new DbConnection.SchemaChangeElement[] {
+                new DbConnection.SchemaChangeElement("User", new DSPropDesc[0], add.toArray(new DSPropDesc[add.size()]), new String[0]) });
+        } finally {
+            session.close();
+        }
+    }
     public Hashtable<String, String[]> getGlobalPropertyMapGroups() { return globalPropertyMapGroups; }
     public void setGlobalPropertyMapGroups(Map<String, String[]> map) { globalPropertyMapGroups = new Hashtable<String, String[]>(map); }
     public ArrayList<String[]> getObjectDataUser() { return objectDataUser; }

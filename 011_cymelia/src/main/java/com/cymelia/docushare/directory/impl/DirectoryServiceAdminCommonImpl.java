@@ -1,6 +1,5 @@
 package com.cymelia.docushare.directory.impl;
 
-import com.cymelia.docushare.authentication.impl.ConfigChangeListener;
 import com.cymelia.docushare.directory.DirectoryException;
 import com.cymelia.docushare.directory.DirectoryServiceAdmin;
 import com.cymelia.docushare.directory.DirectoryServiceAdminUnique;

@@ -35,6 +35,14 @@ public class DSCreateCommandDescImpl implements DSCreateCommandDesc, Serializabl
      */
     private DSHandleProxy destinations[] = null;
     private DSAclEntryProxy access[] = null;
+    /**
+     * The owners and ACLs of the version and rendition that a document or version command makes,
+     * as a recreate gives them; the document's own are owner and access.
+     */
+    private DSHandleProxy versionOwner = null;
+    private DSHandleProxy renditionOwner = null;
+    private DSAclEntryProxy versionAccess[] = null;
+    private DSAclEntryProxy renditionAccess[] = null;
     private String domain = null;
     private String username = null;
     private String password = null;
@@ -230,7 +238,60 @@ public class DSCreateCommandDescImpl implements DSCreateCommandDesc, Serializabl
         // always linked to its document under "version".
         linkType = "version";
         access = acl;
+        versionAccess = acl;
         phReturn = returnedHandles;
+    }
+
+    /**
+     * Constructor for recreating a document (command type 4) with the owners and ACLs of its
+     * document, version and rendition.
+     */
+    public DSCreateCommandDescImpl(
+        DSProperties docProto,
+        DSProperties versProto,
+        DSProperties rendProto,
+        DSContentElement[] contentElements,
+        String             contentType,
+        String             inheritFrom,
+        DSHandleProxy parent,
+        DSHandleProxy owner,
+        DSHandleProxy versionOwner,
+        DSHandleProxy renditionOwner,
+        DSAclEntryProxy acl[],
+        DSAclEntryProxy versionAcl[],
+        DSAclEntryProxy renditionAcl[],
+        DSHandleProxy returnedHandles[])
+        throws DSException
+    {
+        this(docProto, versProto, rendProto, contentElements, contentType, inheritFrom, parent, owner,
+             acl, returnedHandles);
+        this.versionOwner = versionOwner;
+        this.renditionOwner = renditionOwner;
+        versionAccess = versionAcl;
+        renditionAccess = renditionAcl;
+    }
+
+    /**
+     * Constructor for recreating a version (command type 5) with the owners and ACLs of the
+     * version and its rendition.
+     */
+    public DSCreateCommandDescImpl(
+        DSHandleProxy       document,
+        DSProperties        versProto,
+        DSProperties        rendProto,
+        DSContentElement[]  contentElements,
+        DSHandleProxy       versionOwner,
+        DSHandleProxy       renditionOwner,
+        DSAclEntryProxy     versionAcl[],
+        DSAclEntryProxy     renditionAcl[],
+        DSHandleProxy       returnedHandles[])
+        throws DSException
+    {
+        this(document, versProto, rendProto, contentElements, versionAcl, returnedHandles);
+        owner = versionOwner;
+        this.versionOwner = versionOwner;
+        this.renditionOwner = renditionOwner;
+        renditionAccess = renditionAcl;
     }
 
     /**
@@ -257,6 +318,25 @@ public class DSCreateCommandDescImpl implements DSCreateCommandDesc, Serializabl
         // Likewise a rendition is always linked to its version under "rendition".
         linkType = "rendition";
         phReturn = new DSHandleProxy[] { returnedHandle };
+    }
+
+    /**
+     * Constructor for recreating a rendition (command type 6) with its owner and ACL.
+     */
+    public DSCreateCommandDescImpl(
+        DSHandleProxy version,
+        DSProperties  rendProto,
+        DSContentElement[] contentElements,
+        DSHandleProxy renditionOwner,
+        DSAclEntryProxy renditionAcl[],
+        DSHandleProxy returnedHandle)
+        throws DSException
+    {
+        this(version, rendProto, contentElements, returnedHandle);
+        owner = renditionOwner;
+        access = renditionAcl;
+        this.renditionOwner = renditionOwner;
+        renditionAccess = renditionAcl;
     }
 
     /**
@@ -404,6 +484,22 @@ public class DSCreateCommandDescImpl implements DSCreateCommandDesc, Serializabl
     }
 
     @Override
+    public DSHandleProxy getProxyVersionOwner() {
+        return versionOwner;
+    }
+
+    public DSHandleProxy getProxyRenditionOwner() {
+        return renditionOwner;
+    }
+
+    public DSAclEntryProxy[] getProxyVersionACL() {
+        return versionAccess;
+    }
+
+    public DSAclEntryProxy[] getProxyRenditionACL() {
+        return renditionAccess;
+    }
+
     public DSAclEntryProxy[] getProxyACL()
     {
         return access;

@@ -55,6 +55,8 @@ import java.util.Set;
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Category;
 import org.apache.log4j.Level;
+import com.cymelia.docushare.impl.util.DSLevel;
+import com.cymelia.docushare.impl.util.DSLogger;
 import org.apache.log4j.Logger;
 import com.cymelia.docushare.DSCredential;
 import com.cymelia.docushare.authentication.AuthenticationUtilities;
@@ -169,7 +171,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 
   // session table (weak references)
   private long sessionIDCount;
-  private static final WeakHashSet<BackendSession> sessionSet = new WeakHashSet<BackendSession>();
+  private static final java.util.Set<BackendSession> sessionSet = new WeakHashSet();
 
   // membership cache/buffer
   private Map<DSHandle, DbMembership> memberships =
@@ -244,7 +246,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
   private DSContentExporter contentExporter = null;
 
   // server logger
-  public Logger logger = null;
+  public DSLogger logger = null;
 
   // whether to log around the event system
   private boolean doEventSystemLogging = true;
@@ -278,7 +280,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
   private BackendServerImpl() throws DSException {
 
     // set up logging
-    logger = Logger.getLogger(BackendServerImpl.class);
+    logger = (DSLogger) DSLogger.getInstance(BackendServerImpl.class);
     logger.setLevel(Level.DEBUG); // log everything until the configured level is applied
     // get root logger
     Category root = Logger.getRoot();
@@ -755,7 +757,14 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 	@Override
 	public boolean serviceRestarted(String sPassword, String sServiceName)
 	{
-		if (!AuthenticationUtilities.validateCredential(sPassword))
+		try
+		{
+			if (!AuthenticationUtilities.validateCredential(sPassword))
+			{
+				return false;
+			}
+		}
+		catch (AuthenticationException e)
 		{
 			return false;
 		}
@@ -3251,7 +3260,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
   public void updateSubscriptionEvents(int newMask) {
     try {
       // Failures are only logged. The caller cannot tell whether the mask was applied.
-      subscriptionService.updateSubscriptionEvents(newMask);
+      subscriptionService.updateSubscriptionEvents(newMask, true);
     }
     catch (DSException e) {
 	logger.info("WARNING: could not set subscription event mask " + newMask + " because of this exception: " + e.getClass().getName() +
@@ -7700,20 +7709,20 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
         // INFO.
         String logLevel = sLevel.toUpperCase();
 
-        Level level = Level.INFO;
+        DSLevel level = DSLevel.INFO;
 
         if (logLevel.equals ( "DEBUG" ) ) {
-            level = Level.DEBUG;
+            level = DSLevel.DEBUG;
         } else if (logLevel.equals ( "TRACE" ) ) {
-            level = Level.TRACE;
+            level = DSLevel.TRACE;
         } else if (logLevel.equals ( "INFO" ) ) {
-            level = Level.INFO;
+            level = DSLevel.INFO;
         } else if (logLevel.equals ( "WARN" ) ) {
-            level = Level.WARN;
+            level = DSLevel.WARN;
         } else if (logLevel.equals ( "ERROR" ) ) {
-            level = Level.ERROR;
+            level = DSLevel.ERROR;
         } else if (logLevel.equals ( "FATAL" ) ) {
-            level = Level.FATAL;
+            level = DSLevel.FATAL;
         }
 
         try {

@@ -1407,10 +1407,8 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
      */
     public void addAccessEntry(int permissions, DSHandle aclHandle, DSPropSet p, String target) throws DSException, RemoteException {
         try {
-            // The long literal identifies this exact method signature to the receiving side and
-            // must match what that side expects for the same signature. Changing a parameter type,
-            // adding a parameter or renaming the method without changing it leaves a mismatch that
-            // the remote call cannot resolve.
+            // The hash identifies this exact method signature to the receiving side, which computes
+            // it the same way from its own method.
             ref.invoke(this, $method_addAccessEntry_0, new Object[] {
                 new Integer(permissions),
                 aclHandle,
@@ -2059,10 +2057,8 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
 	throws DSAuthorizationException, DSException, DSInvalidLicenseException, DSLockException, RemoteException
     {
 	try {
-	    // The long literal is the method hash that RemoteRef.invoke sends so the server can pick
-	    // the remote method. It must match the hash the server computes for the same signature, so
-	    // changing the parameter list or return type of createRendition without changing this
-	    // value makes the call fail on the server side.
+	    // The method hash that RemoteRef.invoke sends so the server can pick the remote method;
+	    // it is computed from the signature, as the server computes it.
 	    return (DSHandle)ref.invoke(this, $method_createRendition_38, new java.lang.Object[] {dbProperties, dSContentElements, dSHandle}, methodHash($method_createRendition_38));
 	} catch (RuntimeException e) {
 	    // The catch order matters: RuntimeException and RemoteException are rethrown first so the
@@ -3164,9 +3160,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
      */
     public int getEnabledLimit(long j) throws RemoteException, DSException {
         try {
-            // The long literal is the method hash that identifies this exact signature on the
-            // wire. It must match the server's value for the same method. A changed parameter list
-            // needs a new hash, or the call fails to dispatch. The remote side returns the int as
+            // The method hash identifies this exact signature on the wire. The remote side returns the int as
             // an Integer, so the cast and intValue() fail with an exception if the result is null.
             return ((Integer) this.ref.invoke(this, $method_getEnabledLimit_111, new Object[]{new Long(j)}, methodHash($method_getEnabledLimit_111))).intValue();
         } catch (RuntimeException e) {
@@ -3757,9 +3751,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     public DSRMERecordType getRMERecordType(DSRMRecordType recordType)
             throws DSException, RemoteException {
         try {
-            // The long literal is the hash of this exact method signature. If the parameter list
-            // or return type changes, the hash must change with it, or the server will not
-            // recognise the call.
+            // The hash of this exact method signature lets the server recognise the call.
             return (DSRMERecordType) ref.invoke(this, $method_getRMERecordType_151, new Object[]{recordType}, methodHash($method_getRMERecordType_151));
         } catch (RuntimeException runtimeexception) {
             throw runtimeexception;
@@ -4361,9 +4353,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
     }
     public boolean isSpaceEmpty(DSHandle spaceHandle) throws DSException, RemoteException {
 	try {
-	    // The long constant is the hash that identifies this method to the server-side dispatcher;
-	    // it must match the remote implementation's signature, so changing the parameter list
-	    // without regenerating the stub makes calls fail at the server.
+	    // The hash identifies this method to the server-side dispatcher.
 	    Boolean result = (Boolean) ref.invoke(this, $method_isSpaceEmpty_190, new Object[] {spaceHandle}, methodHash($method_isSpaceEmpty_190));
 	    // The server returns the primitive boolean boxed as a Boolean; unboxing here would throw
 	    // NullPointerException if a null ever came back.
@@ -4917,9 +4907,7 @@ public final class BackendSessionImpl_Stub extends RemoteStub implements Backend
             Object args[] = {
                 handle, properties, s, handle1, handle2, aclEntries
             };
-            // The long constant is the method hash that RMI sends with the call. The server uses
-            // it to pick the method, so it must stay paired with this exact signature. If the
-            // parameter list changes without a matching hash, the call fails on the server.
+            // The method hash that RMI sends with the call; the server uses it to pick the method.
             Object result = ref.invoke(this, (Method)$method_recreateObject_227, args, methodHash($method_recreateObject_227));
             // The cast is unchecked until runtime. A reply of another type raises
             // ClassCastException, which the first catch lets through. A null reply is returned as

@@ -3,6 +3,7 @@ package com.cymelia.docushare.impl.server;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -21,6 +22,8 @@ public class MimeTypesBean
 	private HashMap mMap = null;
 	private HashMap mExtMap = null;
 	private MimeType[] mMimeTypes = null;
+	/** When the configuration file was last changed. */
+	private Date mModificationDate = null;
 
 	/**
 	 * Class constructor. This saves the MIME types and indexes them
@@ -40,6 +43,22 @@ public class MimeTypesBean
 				addExtensions(mMimeTypes[x]);
 			}
 		}
+	}
+
+	/**
+	 * Class constructor for MIME types read from a configuration file changed at the given time.
+	 */
+	public MimeTypesBean(MimeType[] mimeTypes, Date modificationDate) {
+		this(mimeTypes);
+		mModificationDate = modificationDate;
+	}
+
+	public Date getModificationDate() {
+		return mModificationDate;
+	}
+
+	public void setModificationDate(Date modificationDate) {
+		mModificationDate = modificationDate;
 	}
 
 	private void addExtensions(MimeType mimeType) {

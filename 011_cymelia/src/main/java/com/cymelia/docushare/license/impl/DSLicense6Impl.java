@@ -687,7 +687,7 @@ public class DSLicense6Impl implements DSLicenseImplInf {
 		catch (DSException dse) {
 			_dslLogger.debug("DSLicense6Impl.loadConfig: (DSException) Unable to find configuration file ");
 			throw new com
-				.xerox
+				.cymelia
 				.docushare
 				.DSInvalidLicenseException(
 				2100,
@@ -730,7 +730,7 @@ public class DSLicense6Impl implements DSLicenseImplInf {
 					// we were good so get out of the loop
 				}
 				catch (com
-					.xerox
+					.cymelia
 					.docushare
 					.DSInvalidLicenseException dsil) {
 					// key was bad - check to see if it is for clustered enabled...

@@ -119,11 +119,9 @@ public final class MonitorServiceControlImpl_Stub
         throws DSException, MonitorException, RemoteException
     {
         try {
-            // The long literal is the method hash that the server's skeleton-less dispatcher uses
-            // to pick the target method; it must match the hash computed from the exact method
-            // signature on the server, so renaming the method or changing a parameter type without
-            // regenerating the stub makes every call fail to dispatch.
-            Object $result = ref.invoke(this, $method_canPause_0, new Object[] {serviceName}, 3118211230852169439L);
+            // The method hash lets the server's skeleton-less dispatcher pick the target method;
+            // it is computed from the signature as the server computes it.
+            Object $result = ref.invoke(this, $method_canPause_0, new Object[] {serviceName}, methodHash($method_canPause_0));
             // Boolean results come back boxed; a null result from the server would throw
             // NullPointerException here, and that runtime exception is passed on unchanged by the
             // first catch.
@@ -148,7 +146,7 @@ public final class MonitorServiceControlImpl_Stub
         throws DSException, MonitorException, RemoteException
     {
         try {
-            Object $result = ref.invoke(this, $method_changeState_1, new Object[] {serviceName, state}, 4705396285186975718L);
+            Object $result = ref.invoke(this, $method_changeState_1, new Object[] {serviceName, state}, methodHash($method_changeState_1));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -168,7 +166,7 @@ public final class MonitorServiceControlImpl_Stub
         throws MonitorException, RemoteException
     {
         try {
-            Object $result = ref.invoke(this, $method_changeState_2, new Object[] {serviceName, state}, -3892809201875027846L);
+            Object $result = ref.invoke(this, $method_changeState_2, new Object[] {serviceName, state}, methodHash($method_changeState_2));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -186,7 +184,7 @@ public final class MonitorServiceControlImpl_Stub
         throws MonitorException, RemoteException
     {
         try {
-            Object $result = ref.invoke(this, $method_checkPoint_3, new Object[] {hostName, serviceName}, 8846509704725593446L);
+            Object $result = ref.invoke(this, $method_checkPoint_3, new Object[] {hostName, serviceName}, methodHash($method_checkPoint_3));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -219,7 +217,7 @@ public final class MonitorServiceControlImpl_Stub
             // The int is boxed because RemoteRef.invoke takes an Object array; the callee's
             // reflective Method expects Integer.TYPE, which the RMI marshalling unboxes on the
             // server side.
-            Object $result = ref.invoke(this, $method_connectService_4, new Object[] {serviceName, new Integer(endPointNum)}, 7973005885238658520L);
+            Object $result = ref.invoke(this, $method_connectService_4, new Object[] {serviceName, new Integer(endPointNum)}, methodHash($method_connectService_4));
             // The returned Remote is whatever stub or object the server sends back and may be
             // null; the cast only checks the type.
             return ((Remote) $result);
@@ -239,7 +237,7 @@ public final class MonitorServiceControlImpl_Stub
         throws MonitorException, RemoteException
     {
         try {
-            Object $result = ref.invoke(this, $method_continueMonitor_5, new Object[] {hostName}, -7838879732795008106L);
+            Object $result = ref.invoke(this, $method_continueMonitor_5, new Object[] {hostName}, methodHash($method_continueMonitor_5));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -259,7 +257,7 @@ public final class MonitorServiceControlImpl_Stub
         try {
             // The Remote argument is marshalled by RMI: an exported object travels as its stub,
             // and one that is not exported is serialized by value.
-            Object $result = ref.invoke(this, $method_exportService_6, new Object[] {serviceName, new Integer(endPointNum), remoteService}, -5848969066123815104L);
+            Object $result = ref.invoke(this, $method_exportService_6, new Object[] {serviceName, new Integer(endPointNum), remoteService}, methodHash($method_exportService_6));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -277,7 +275,7 @@ public final class MonitorServiceControlImpl_Stub
         throws DSException, MonitorException, RemoteException
     {
         try {
-            Object $result = ref.invoke(this, $method_getCredential_7, new Object[] {serviceName}, -4511738979943047053L);
+            Object $result = ref.invoke(this, $method_getCredential_7, new Object[] {serviceName}, methodHash($method_getCredential_7));
             return ((DSCredential) $result);
         } catch (RuntimeException e) {
             throw e;
@@ -299,7 +297,7 @@ public final class MonitorServiceControlImpl_Stub
         try {
             // The method returns void, so the invoke result is discarded; only exceptions tell the
             // caller the call failed.
-            ref.invoke(this, $method_killMonitor_8, new Object[] {hostName}, -1324196314882079343L);
+            ref.invoke(this, $method_killMonitor_8, new Object[] {hostName}, methodHash($method_killMonitor_8));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -316,7 +314,7 @@ public final class MonitorServiceControlImpl_Stub
         throws DSException, MonitorException, RemoteException
     {
         try {
-            ref.invoke(this, $method_killService_9, new Object[] {serviceName}, 2916343979435398314L);
+            ref.invoke(this, $method_killService_9, new Object[] {serviceName}, methodHash($method_killService_9));
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -335,7 +333,7 @@ public final class MonitorServiceControlImpl_Stub
         throws DSException, MonitorException, RemoteException
     {
         try {
-            Object $result = ref.invoke(this, $method_pauseService_10, new Object[] {serviceName}, 6894792003207173659L);
+            Object $result = ref.invoke(this, $method_pauseService_10, new Object[] {serviceName}, methodHash($method_pauseService_10));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -355,7 +353,7 @@ public final class MonitorServiceControlImpl_Stub
         throws MonitorException, RemoteException
     {
         try {
-            Object $result = ref.invoke(this, $method_pingMonitor_11, new Object[] {hostName}, -6789929465067603195L);
+            Object $result = ref.invoke(this, $method_pingMonitor_11, new Object[] {hostName}, methodHash($method_pingMonitor_11));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -373,7 +371,7 @@ public final class MonitorServiceControlImpl_Stub
         throws DSException, MonitorException, RemoteException
     {
         try {
-            Object $result = ref.invoke(this, $method_requestServiceTypeCount_12, new Object[] {hostName, serviceName}, 7599005430205893591L);
+            Object $result = ref.invoke(this, $method_requestServiceTypeCount_12, new Object[] {hostName, serviceName}, methodHash($method_requestServiceTypeCount_12));
             // The count comes back as a boxed Integer and is unboxed here; a null reply would
             // throw NullPointerException.
             return ((Integer) $result).intValue();
@@ -395,7 +393,7 @@ public final class MonitorServiceControlImpl_Stub
         throws MonitorException, RemoteException
     {
         try {
-            Object $result = ref.invoke(this, $method_restartMonitor_13, new Object[] {hostName}, -3220801764408873844L);
+            Object $result = ref.invoke(this, $method_restartMonitor_13, new Object[] {hostName}, methodHash($method_restartMonitor_13));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -413,7 +411,7 @@ public final class MonitorServiceControlImpl_Stub
         throws DSException, MonitorException, RemoteException
     {
         try {
-            Object $result = ref.invoke(this, $method_serviceRestarted_14, new Object[] {hostName, serviceName}, 3562836077617272943L);
+            Object $result = ref.invoke(this, $method_serviceRestarted_14, new Object[] {hostName, serviceName}, methodHash($method_serviceRestarted_14));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -433,7 +431,7 @@ public final class MonitorServiceControlImpl_Stub
         throws DSException, MonitorException, RemoteException
     {
         try {
-            Object $result = ref.invoke(this, $method_startService_15, new Object[] {serviceName, status}, -1636498724858325287L);
+            Object $result = ref.invoke(this, $method_startService_15, new Object[] {serviceName, status}, methodHash($method_startService_15));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -455,7 +453,7 @@ public final class MonitorServiceControlImpl_Stub
         try {
             // The credential is sent to the server as an argument, so it must be serializable or
             // an export-capable remote object for marshalling to succeed.
-            Object $result = ref.invoke(this, $method_startService_16, new Object[] {serviceName, statusType, credential}, -3213117047106643894L);
+            Object $result = ref.invoke(this, $method_startService_16, new Object[] {serviceName, statusType, credential}, methodHash($method_startService_16));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -475,7 +473,7 @@ public final class MonitorServiceControlImpl_Stub
         throws MonitorException, RemoteException
     {
         try {
-            Object $result = ref.invoke(this, $method_startService_17, new Object[] {hostName, serviceName}, 6177044986046608138L);
+            Object $result = ref.invoke(this, $method_startService_17, new Object[] {hostName, serviceName}, methodHash($method_startService_17));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -493,7 +491,7 @@ public final class MonitorServiceControlImpl_Stub
         throws DSException, MonitorException, RemoteException
     {
         try {
-            Object $result = ref.invoke(this, $method_statusService_18, new Object[] {serviceName}, 1056663391644090633L);
+            Object $result = ref.invoke(this, $method_statusService_18, new Object[] {serviceName}, methodHash($method_statusService_18));
             return ((ServiceStatus) $result);
         } catch (RuntimeException e) {
             throw e;
@@ -513,7 +511,7 @@ public final class MonitorServiceControlImpl_Stub
         throws MonitorException, RemoteException
     {
         try {
-            Object $result = ref.invoke(this, $method_statusSystem_19, new Object[] {hostName}, -5483670586993594702L);
+            Object $result = ref.invoke(this, $method_statusSystem_19, new Object[] {hostName}, methodHash($method_statusSystem_19));
             return ((SystemState) $result);
         } catch (RuntimeException e) {
             throw e;
@@ -531,7 +529,7 @@ public final class MonitorServiceControlImpl_Stub
         throws MonitorException, RemoteException
     {
         try {
-            Object $result = ref.invoke(this, $method_stopMonitor_20, new Object[] {hostName}, -3934535847323163879L);
+            Object $result = ref.invoke(this, $method_stopMonitor_20, new Object[] {hostName}, methodHash($method_stopMonitor_20));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -549,7 +547,7 @@ public final class MonitorServiceControlImpl_Stub
         throws DSException, MonitorException, RemoteException
     {
         try {
-            Object $result = ref.invoke(this, $method_stopService_21, new Object[] {serviceName}, -5451351843098041142L);
+            Object $result = ref.invoke(this, $method_stopService_21, new Object[] {serviceName}, methodHash($method_stopService_21));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -569,7 +567,7 @@ public final class MonitorServiceControlImpl_Stub
         throws MonitorException, RemoteException
     {
         try {
-            Object $result = ref.invoke(this, $method_stopService_22, new Object[] {hostName, serviceName}, -669008222930301751L);
+            Object $result = ref.invoke(this, $method_stopService_22, new Object[] {hostName, serviceName}, methodHash($method_stopService_22));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -589,7 +587,7 @@ public final class MonitorServiceControlImpl_Stub
         try {
             // The config string travels as a plain serialized argument with no size limit applied
             // here.
-            Object $result = ref.invoke(this, $method_updateConfig_23, new Object[] {serviceName, status, config}, -259495405950348628L);
+            Object $result = ref.invoke(this, $method_updateConfig_23, new Object[] {serviceName, status, config}, methodHash($method_updateConfig_23));
             return ((Boolean) $result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -602,5 +600,143 @@ public final class MonitorServiceControlImpl_Stub
         } catch (Exception e) {
             throw new UnexpectedException("undeclared checked exception", e);
         }
+    }
+
+    // Methods of MonitorServiceControl added after the stub was generated; their hashes are computed
+    // from the method the same way the exporting side computes them.
+    private static Method $method_startServiceOnSecondary_x0;
+    private static Method $method_stopServiceOnSecondary_x1;
+    private static Method $method_restartService_x2;
+    private static Method $method_statusSystem_x3;
+    private static Method $method_removeServiceAddresses_x4;
+    static {
+        try {
+            $method_startServiceOnSecondary_x0 = MonitorServiceControl.class.getMethod("startServiceOnSecondary", new Class[] {String.class, String.class});
+            $method_stopServiceOnSecondary_x1 = MonitorServiceControl.class.getMethod("stopServiceOnSecondary", new Class[] {String.class, String.class});
+            $method_restartService_x2 = MonitorServiceControl.class.getMethod("restartService", new Class[] {String.class, String.class});
+            $method_statusSystem_x3 = MonitorServiceControl.class.getMethod("statusSystem", new Class[] {String.class, boolean.class});
+            $method_removeServiceAddresses_x4 = MonitorServiceControl.class.getMethod("removeServiceAddresses", new Class[] {String.class, String.class});
+        } catch (NoSuchMethodException e) {
+            throw new NoSuchMethodError("stub class initialization failed");
+        }
+    }
+    public boolean startServiceOnSecondary(String sHostName, String sServiceName) throws RemoteException, MonitorException {
+        try {
+            Object $result = ref.invoke(this, $method_startServiceOnSecondary_x0, new Object[] {sHostName, sServiceName}, methodHash($method_startServiceOnSecondary_x0));
+            return ((Boolean) $result).booleanValue();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (java.rmi.RemoteException e) {
+            throw e;
+        } catch (Exception e) {
+            if (e instanceof MonitorException) {
+                throw (MonitorException) e;
+            }
+            throw new java.rmi.UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public boolean stopServiceOnSecondary(String sHostName, String sServiceName) throws RemoteException, MonitorException {
+        try {
+            Object $result = ref.invoke(this, $method_stopServiceOnSecondary_x1, new Object[] {sHostName, sServiceName}, methodHash($method_stopServiceOnSecondary_x1));
+            return ((Boolean) $result).booleanValue();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (java.rmi.RemoteException e) {
+            throw e;
+        } catch (Exception e) {
+            if (e instanceof MonitorException) {
+                throw (MonitorException) e;
+            }
+            throw new java.rmi.UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public boolean restartService(String sHostName, String sServiceName) throws RemoteException, MonitorException {
+        try {
+            Object $result = ref.invoke(this, $method_restartService_x2, new Object[] {sHostName, sServiceName}, methodHash($method_restartService_x2));
+            return ((Boolean) $result).booleanValue();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (java.rmi.RemoteException e) {
+            throw e;
+        } catch (Exception e) {
+            if (e instanceof MonitorException) {
+                throw (MonitorException) e;
+            }
+            throw new java.rmi.UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public SystemState statusSystem(String sHostName, boolean bDetailed) throws RemoteException, MonitorException {
+        try {
+            Object $result = ref.invoke(this, $method_statusSystem_x3, new Object[] {sHostName, bDetailed}, methodHash($method_statusSystem_x3));
+            return ((SystemState) $result);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (java.rmi.RemoteException e) {
+            throw e;
+        } catch (Exception e) {
+            if (e instanceof MonitorException) {
+                throw (MonitorException) e;
+            }
+            throw new java.rmi.UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    public void removeServiceAddresses(String sServiceName, String sServiceType) throws RemoteException, MonitorException {
+        try {
+            ref.invoke(this, $method_removeServiceAddresses_x4, new Object[] {sServiceName, sServiceType}, methodHash($method_removeServiceAddresses_x4));
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (java.rmi.RemoteException e) {
+            throw e;
+        } catch (Exception e) {
+            if (e instanceof MonitorException) {
+                throw (MonitorException) e;
+            }
+            throw new java.rmi.UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    /**
+     * The operation hash that the exporting side computes for a remote method: the first eight bytes,
+     * low byte first, of the SHA-1 digest of the method name and descriptor written as modified UTF-8.
+     */
+    private static long methodHash(Method m) {
+        StringBuffer sig = new StringBuffer(m.getName()).append('(');
+        Class[] params = m.getParameterTypes();
+        for (int i = 0; i < params.length; i++) {
+            sig.append(descriptor(params[i]));
+        }
+        sig.append(')').append(descriptor(m.getReturnType()));
+        try {
+            java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA");
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+            out.writeUTF(sig.toString());
+            out.flush();
+            byte[] digest = md.digest(bytes.toByteArray());
+            long hash = 0;
+            for (int i = 0; i < Math.min(8, digest.length); i++) {
+                hash += ((long) (digest[i] & 0xFF)) << (i * 8);
+            }
+            return hash;
+        } catch (java.io.IOException e) {
+            throw new InternalError(e.toString());
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new SecurityException(e.toString());
+        }
+    }
+
+    private static String descriptor(Class c) {
+        if (c.isArray()) {
+            return c.getName().replace('.', '/');
+        }
+        if (c == void.class) return "V";
+        if (c == boolean.class) return "Z";
+        if (c == byte.class) return "B";
+        if (c == char.class) return "C";
+        if (c == short.class) return "S";
+        if (c == int.class) return "I";
+        if (c == long.class) return "J";
+        if (c == float.class) return "F";
+        if (c == double.class) return "D";
+        return "L" + c.getName().replace('.', '/') + ";";
     }
 }

@@ -4,6 +4,20 @@ import com.cymelia.docushare.db.DatabaseException;
 import com.cymelia.docushare.db.DbConnection;
 import com.cymelia.docushare.impl.util.DSLogger;
 import java.sql.Connection;
+import java.sql.Timestamp;
+import java.util.TreeMap;
+import java.util.List;
+import java.util.Arrays;
+import com.cymelia.docushare.event.DSEventObj;
+import com.cymelia.docushare.event.DSEventBatch;
+import com.cymelia.docushare.event.DSSubscribedBatch;
+import com.cymelia.docushare.event.DSDeferredEventInfo;
+import com.cymelia.docushare.event.DSEventTriggerCommand;
+import com.cymelia.docushare.property.DSMixinPropset;
+import com.cymelia.docushare.property.DSMixinPropsetFactory;
+import com.cymelia.docushare.db.DbQueueInfo;
+import com.cymelia.docushare.db.DbEventObjEnvelope;
+import com.cymelia.docushare.impl.server.BackendEventBatchMaker;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -688,12 +702,12 @@ public class DbConnectionJDBC implements DbConnection
     * Checks to see if the provider (Microsoft Desktop Engine) maximum database size has been
     * exceeded.
     */
-   public boolean databaseLimitExceeded() throws DatabaseException {
+   public double databaseLimitExceeded() throws DatabaseException {
 	  // Only MSDE is checked. Every other provider returns false. An SQLException during the check
 	  // becomes code 1500.
 	  if (b.getProviderName().equals("MSDE")) {
 		  try {
-		      return isMSDEMaxed(b.getDatabase());
+		      return msdeUsedFraction(b.getDatabase());
 		  } catch (SQLException sqle) {
 		      logger.error("Got this exception in databaseLimitExceeded: "+sqle.getClass().getName()+
 		    		       " with this message: "+sqle.getMessage()); 
@@ -701,7 +715,7 @@ public class DbConnectionJDBC implements DbConnection
    		                                "Trouble checking database limits");
   	     }
       }
-  	  return false;
+  	  return 0.0;
    }
     /**
      * Get a numeric value using the Microsoft Desktop Engine (MSDE) notation.
@@ -724,9 +738,9 @@ public class DbConnectionJDBC implements DbConnection
    }
    /**
     * @param databaseName which DocuShare database name to check.
-    * @return  true if this database is within 5% of the limit imposed by MSDE.
+    * @return  the fraction (0..1) of the MSDE size limit this database uses.
     */
-   private boolean isMSDEMaxed(String databaseName) throws SQLException, DatabaseException {
+   private double msdeUsedFraction(String databaseName) throws SQLException, DatabaseException {
 	  Statement s = getStatement();
 	  String aQuery = "sp_helpfile";
       currentQuery = aQuery;
@@ -754,11 +768,11 @@ public class DbConnectionJDBC implements DbConnection
     
 	           // Reports true once size passes 95% of the maximum. With the default maximum of
 	           // 2000000000, the cut-off is 1900000000, so a size of "1950 MB" counts as maxed.
-	           return (sizeValue > (maxSizeValue*.95));
+	           return maxSizeValue > 0 ? sizeValue / maxSizeValue : 0.0;
              }
          }
          // If no row names this database, the limit is treated as not reached.
-         return false; // If we can't find this database, assume no problems.
+         return 0.0; // If we can't find this database, assume no problems.
       } finally {
     	     // rs is closed before the statement it came from. closeStatement runs even when the
     	     // loop returns early.
@@ -908,10 +922,10 @@ public class DbConnectionJDBC implements DbConnection
               // next_handle back as an int.
               if (nextIndex > Integer.MAX_VALUE) {
                   throw new DatabaseException(1514,
-                		  new StringBuffer("Handle index is too big: ").append(handle).toString());
+                		  new StringBuilder("Handle index is too big: ").append(handle).toString());
               }
           
-              StringBuffer query = new StringBuffer("SELECT /* reserveHandle */ ");
+              StringBuilder query = new StringBuilder("SELECT /* reserveHandle */ ");
               query.append(b.sqlHint("reserveHandle"));
               query.append(" COUNT(handle_index) as gotOne FROM DSObject_table WHERE handle_index = ");
               query.append(nextIndex).append(" AND handle_class = ");
@@ -932,7 +946,7 @@ public class DbConnectionJDBC implements DbConnection
             	 throw new DatabaseException(4, "Attempt to reserve handle that is already taken: "+handle);
               }
         	  
-              StringBuffer update = new StringBuffer("UPDATE NextID_table SET next_handle = ");
+              StringBuilder update = new StringBuilder("UPDATE NextID_table SET next_handle = ");
               update.append(nextIndex);
               update.append(" WHERE class_name = '").append(className).append("'");
               // The "next_handle <" condition means this update only ever raises next_handle and
@@ -1015,7 +1029,7 @@ public class DbConnectionJDBC implements DbConnection
          // The column name comes from Utils.columnName for the handle's class. The same name is
          // used in the SELECT, the getInt and the UPDATE.
          String highestVersionColumnName = Utils.columnName("highest_version_used", handle.getClassName(), getClasses());
-         StringBuffer queryString = new StringBuffer("SELECT /* allocateNextVersionNumbers */ ");
+         StringBuilder queryString = new StringBuilder("SELECT /* allocateNextVersionNumbers */ ");
          queryString.append(b.sqlHint("allocateNextVersionNumbers"));
          queryString.append(" ");
          queryString.append(highestVersionColumnName);
@@ -1027,7 +1041,7 @@ public class DbConnectionJDBC implements DbConnection
          rs = retryableExecuteQuery(s, queryString.toString());
          rs.next();
          nextVersion = rs.getInt(highestVersionColumnName)+1; // return this as the first integer in the block
-         StringBuffer buf = new StringBuffer("UPDATE DSObject_table SET ");
+         StringBuilder buf = new StringBuilder("UPDATE DSObject_table SET ");
          buf.append(highestVersionColumnName);
          buf.append(" = ");
          buf.append(highestVersionColumnName);
@@ -1074,7 +1088,7 @@ public class DbConnectionJDBC implements DbConnection
           int classID = ClassIDMapper.fromClassName(handle.getClassName());
           String highestVersionColumnName = Utils.columnName("highest_version_used", handle.getClassName(), getClasses());
           String versionNumberColumnName = Utils.columnName("version_number", "Version", getClasses());
-          StringBuffer queryString = new StringBuffer("SELECT /* reserveVersionNumber */ ");
+          StringBuilder queryString = new StringBuilder("SELECT /* reserveVersionNumber */ ");
           queryString.append(b.sqlHint("reserveVersionNumber"));
           queryString.append(" count(*) AS totalCount FROM DSObject_table, Link_table ");
           queryString.append(" WHERE ( Link_table.source_index = ").append(index);
@@ -1103,7 +1117,7 @@ public class DbConnectionJDBC implements DbConnection
         		                         "Attempt to recreate version with a version number which has already been used for this document.");
           }
       
-          StringBuffer update = new StringBuffer("UPDATE DSObject_table SET ");
+          StringBuilder update = new StringBuilder("UPDATE DSObject_table SET ");
           update.append(highestVersionColumnName + " = " + versionNumber);
           update.append(" WHERE DSObject_table.handle_index = " + index);
           update.append(" AND DSObject_table.handle_class = " + classID);
@@ -1257,8 +1271,8 @@ public class DbConnectionJDBC implements DbConnection
 					ArrayList batchStrings = new ArrayList();
 
 					// for Oracle, we have to set any CLOB (textProps) to ' '
-					StringBuffer batch =
-					new StringBuffer("INSERT INTO DSObject_table( handle_class, handle_index, handle_id, Object_isDeleted, Object_isSystemObj ");
+					StringBuilder batch =
+					new StringBuilder("INSERT INTO DSObject_table( handle_class, handle_index, handle_id, Object_isDeleted, Object_isSystemObj ");
 					Iterator nameIterator = nonTextProps.keySet().iterator();
 					while (nameIterator.hasNext()) {
 						String nextPropName = (String) nameIterator.next();
@@ -1310,7 +1324,7 @@ public class DbConnectionJDBC implements DbConnection
 
 					if (parent != null) {
 						batch =
-						new StringBuffer("INSERT INTO Link_table( source_class, source_index, source_id, source_isDeleted, linkType, destination_class, destination_index, destination_id, destination_isDeleted ) VALUES ( ");
+						new StringBuilder("INSERT INTO Link_table( source_class, source_index, source_id, source_isDeleted, linkType, destination_class, destination_index, destination_id, destination_isDeleted ) VALUES ( ");
 						batch.append(ClassIDMapper.fromClassName(parent.getClassName()));
 						batch.append(", ");
 						batch.append(parent.getIndex());
@@ -1337,7 +1351,7 @@ public class DbConnectionJDBC implements DbConnection
 
 					// this is the owner link
 					batch =
-					new StringBuffer(
+					new StringBuilder(
 					"INSERT INTO Link_table( source_class, source_index, source_id, source_isDeleted, linkType, destination_class, destination_index, destination_id, destination_isDeleted ) VALUES ( ");
 					batch.append(handle_class);
 					batch.append(", ");
@@ -1463,7 +1477,7 @@ public class DbConnectionJDBC implements DbConnection
 			}
 
 			if (losingRequiredLinkTypes.size() > 0) {
-				StringBuffer loserQuery = new StringBuffer("SELECT /* changeObjectClass */ "+b.sqlHint("changeObjectClass")+" count(*) FROM Link_table WHERE source_class = ");
+				StringBuilder loserQuery = new StringBuilder("SELECT /* changeObjectClass */ "+b.sqlHint("changeObjectClass")+" count(*) FROM Link_table WHERE source_class = ");
 				loserQuery.append(ClassIDMapper.fromClassName(oldHandle.getClassName()));
 				loserQuery.append(" AND source_index = ");
 				loserQuery.append(oldHandle.getIndex());
@@ -1537,7 +1551,7 @@ public class DbConnectionJDBC implements DbConnection
 
 
 			// first setup insertion into DSObject table.
-			StringBuffer batch = new StringBuffer( "INSERT INTO DSObject_table( handle_class, handle_index, handle_id, Object_isDeleted, Object_isSystemObj " );
+			StringBuilder batch = new StringBuilder( "INSERT INTO DSObject_table( handle_class, handle_index, handle_id, Object_isDeleted, Object_isSystemObj " );
 			for (Iterator nameIterator = nonTextProps.keySet().iterator(); nameIterator.hasNext();) {
 				String nextPropName = (String)nameIterator.next();
 				batch.append(", ");
@@ -1586,7 +1600,7 @@ public class DbConnectionJDBC implements DbConnection
 
 			
 			// delete old guy from DSObject table.
-			batch = new StringBuffer( "DELETE FROM DSObject_table WHERE handle_class = " );
+			batch = new StringBuilder( "DELETE FROM DSObject_table WHERE handle_class = " );
 			batch.append( ClassIDMapper.fromClassName( oldHandle.getClassName() ) );
 			batch.append( " AND handle_index = " );
 			batch.append( oldHandle.getIndex() );
@@ -1598,7 +1612,7 @@ public class DbConnectionJDBC implements DbConnection
 			// delete instance props of the old guy that have no equivalent prop in the new class.
 			for ( int i=0; i < oldClass.propDescs.length; i++) {
 				if ( newClass.getPropDesc( oldClass.propDescs[i].getName() ) == null ) {
-					batch = new StringBuffer( "DELETE FROM " );
+					batch = new StringBuilder( "DELETE FROM " );
 					batch.append( "DSProp_table" );	
 					batch.append( " WHERE handle_class = " );
 					batch.append( ClassIDMapper.fromClassName( oldHandle.getClassName() ) );
@@ -1617,7 +1631,7 @@ public class DbConnectionJDBC implements DbConnection
 
 
 			// update DSProp table
-			batch = new StringBuffer( "UPDATE DSProp_table SET handle_class = " );
+			batch = new StringBuilder( "UPDATE DSProp_table SET handle_class = " );
 			batch.append( ClassIDMapper.fromClassName( newHandle.getClassName() ) );
 			batch.append( ", handle_index = " );
 			batch.append( newHandle.getIndex() );
@@ -1631,7 +1645,7 @@ public class DbConnectionJDBC implements DbConnection
 			batchStrings.add( batch.toString() );
 
 			// update InstanceStringTable
-			batch = new StringBuffer( "UPDATE InstanceStringTable SET handle_id = " );
+			batch = new StringBuilder( "UPDATE InstanceStringTable SET handle_id = " );
 			batch.append( HandleHelper.idFromHandle( newHandle ) );
 			batch.append( " WHERE handle_id = " );
 			batch.append( HandleHelper.idFromHandle( oldHandle ) );
@@ -1640,7 +1654,7 @@ public class DbConnectionJDBC implements DbConnection
 			}
 
 			// update Link_table (source_id)
-			batch = new StringBuffer( "UPDATE Link_table SET source_id = " );
+			batch = new StringBuilder( "UPDATE Link_table SET source_id = " );
 			batch.append( HandleHelper.idFromHandle( newHandle ) );
 			batch.append( " WHERE source_class = " );
 			batch.append( ClassIDMapper.fromClassName( oldHandle.getClassName() ) );
@@ -1652,7 +1666,7 @@ public class DbConnectionJDBC implements DbConnection
 			batchStrings.add( batch.toString() );
 
 			// update link_table (destination_id)
-			batch = new StringBuffer( "UPDATE Link_table SET destination_id = " );
+			batch = new StringBuilder( "UPDATE Link_table SET destination_id = " );
 			batch.append( HandleHelper.idFromHandle( newHandle ) );
 			batch.append( " WHERE destination_class = " );
 			batch.append( ClassIDMapper.fromClassName( oldHandle.getClassName() ) );
@@ -1664,7 +1678,7 @@ public class DbConnectionJDBC implements DbConnection
 			batchStrings.add( batch.toString() );
 			
 			// update link_table (source handle)
-			batch = new StringBuffer( "UPDATE Link_table SET source_class = " );
+			batch = new StringBuilder( "UPDATE Link_table SET source_class = " );
 			batch.append( ClassIDMapper.fromClassName( newHandle.getClassName() ) );
 			batch.append( ", source_index = " );
 			batch.append( newHandle.getIndex() );
@@ -1678,7 +1692,7 @@ public class DbConnectionJDBC implements DbConnection
 			batchStrings.add( batch.toString() );
 			
 			// update link_table (destination handle)
-			batch = new StringBuffer( "UPDATE Link_table SET destination_class = " );
+			batch = new StringBuilder( "UPDATE Link_table SET destination_class = " );
 			batch.append( ClassIDMapper.fromClassName( newHandle.getClassName() ) );
 			batch.append( ", destination_index = " );
 			batch.append( newHandle.getIndex() );
@@ -1694,7 +1708,7 @@ public class DbConnectionJDBC implements DbConnection
 
 			// ACL
 			// update handle_id 
-			batch = new StringBuffer( "UPDATE ACL_table SET handle_id = " );
+			batch = new StringBuilder( "UPDATE ACL_table SET handle_id = " );
 			batch.append( HandleHelper.idFromHandle( newHandle ) );
 			batch.append( " WHERE handle_class = " );
 			batch.append( ClassIDMapper.fromClassName( oldHandle.getClassName() ) );
@@ -1706,7 +1720,7 @@ public class DbConnectionJDBC implements DbConnection
 			batchStrings.add( batch.toString() );
 
 			// update handle
-			batch = new StringBuffer( "UPDATE ACL_table SET handle_class = " );
+			batch = new StringBuilder( "UPDATE ACL_table SET handle_class = " );
 			batch.append( ClassIDMapper.fromClassName( newHandle.getClassName() ) );
 			batch.append( ", handle_index = " );
 			batch.append( newHandle.getIndex() );
@@ -1720,7 +1734,7 @@ public class DbConnectionJDBC implements DbConnection
 			batchStrings.add( batch.toString() );
 
 			// update user_group handle
-			batch = new StringBuffer( "UPDATE ACL_table SET user_group_class = " );
+			batch = new StringBuilder( "UPDATE ACL_table SET user_group_class = " );
 			batch.append( ClassIDMapper.fromClassName( newHandle.getClassName() ) );
 			batch.append( ", user_group_index = " );
 			batch.append( newHandle.getIndex() );
@@ -1734,7 +1748,7 @@ public class DbConnectionJDBC implements DbConnection
 			batchStrings.add( batch.toString() );
 
 			// handle the modified_by stuff
-			batch = new StringBuffer( "DELETE FROM Link_table WHERE source_class = ");
+			batch = new StringBuilder( "DELETE FROM Link_table WHERE source_class = ");
 			batch.append(ClassIDMapper.fromClassName(newHandle.getClassName()));
 			batch.append(" AND source_index = ");
 			batch.append(newHandle.getIndex());
@@ -1744,7 +1758,7 @@ public class DbConnectionJDBC implements DbConnection
 			}
 			batchStrings.add( batch.toString() );
 
-			batch = new StringBuffer( "INSERT INTO Link_table ( source_class, source_index, source_id, source_isDeleted, linkType, destination_class, destination_index, destination_id, destination_isDeleted ) VALUES ( ");
+			batch = new StringBuilder( "INSERT INTO Link_table ( source_class, source_index, source_id, source_isDeleted, linkType, destination_class, destination_index, destination_id, destination_isDeleted ) VALUES ( ");
 			batch.append( ClassIDMapper.fromClassName( newHandle.getClassName() ) );
 			batch.append( "," );
 			batch.append( newHandle.getIndex() );
@@ -1880,11 +1894,11 @@ public class DbConnectionJDBC implements DbConnection
       HashSet candidates = Utils.getDeleteCandidates(handlesSet,
                                                      deleteLinks,
                                                      0,
-                                                     true,
+                                                     true, 1,
                                                      caller,
                                                      s,
                                                      b.getLinkChunkSize(),
-                                                     getClasses());
+                                                     getClasses(), false, null);
 
       DSHandle[] candidatesArray = (DSHandle[])candidates.toArray(new DSHandle[candidates.size()]);
 
@@ -1949,7 +1963,7 @@ public class DbConnectionJDBC implements DbConnection
                                  caller.getPrincipalHandle(),
                                  providerName,
                                  b.getTermsChunkSize(),
-                                 batchStrings);
+                                 batchStrings, null);
 
         int[] updateCounts = new int[] {0, 0};
 
@@ -1957,10 +1971,10 @@ public class DbConnectionJDBC implements DbConnection
           // Add the existing properties to the result here.  Then start
           // the transaction and execute the batch.
           Utils.addPropertiesToResult(results[0], selectList, s,
-                                      caller.getPrincipalHandle(), getClasses(),
+                                      caller.getPrincipalHandle(), getClasses(), instancePropDescs,
                                       b.getBulkLoadChunkSize());
           Utils.addPropertiesToResult(results[1], selectListNotDeleted, s,
-                                      caller.getPrincipalHandle(), getClasses(),
+                                      caller.getPrincipalHandle(), getClasses(), instancePropDescs,
                                       b.getBulkLoadChunkSize());
           beginTransaction();
           System.currentTimeMillis();
@@ -2288,7 +2302,7 @@ public class DbConnectionJDBC implements DbConnection
             int deleteState;
             ResultSet rs = null;
             try {
-                StringBuffer query = new StringBuffer("SELECT /* expungeObjects */ "+b.sqlHint("expungeObjects")+" count(Object_isDeleted) AS count_deleted FROM DSObject_table WHERE ( ");
+                StringBuilder query = new StringBuilder("SELECT /* expungeObjects */ "+b.sqlHint("expungeObjects")+" count(Object_isDeleted) AS count_deleted FROM DSObject_table WHERE ( ");
                 Utils.appendHandleIDList(query, handles, 0, handles.length, "handle_id");
                 query.append(" ) AND Object_isDeleted = 1");
                 rs = retryableExecuteQuery(stmt,query.toString());
@@ -2329,9 +2343,9 @@ public class DbConnectionJDBC implements DbConnection
             }
 
             // include self in delete candidates to report skipped items
-            HashSet candidates = Utils.getDeleteCandidates(handlesSet, deleteLinks, deleteState, true,
+            HashSet candidates = Utils.getDeleteCandidates(handlesSet, deleteLinks, deleteState, true, 1,
                                                       caller, stmt, b.getLinkChunkSize(),
-                                                      getClasses());
+                                                      getClasses(), false, null);
 
             HandleLinkTuple[] candidatesWithParents = Utils.getLinkParents((DSHandle[])candidates.toArray(new DSHandle[candidates.size()]),
                                                                      deleteAndRequired,  selectList,  -1,
@@ -2398,26 +2412,26 @@ public class DbConnectionJDBC implements DbConnection
                     // build StatementBatch objects
 
                     // one for object_table
-                    StringBuffer objectBatch = new StringBuffer("DELETE FROM DSObject_table WHERE handle_id =?");
+                    StringBuilder objectBatch = new StringBuilder("DELETE FROM DSObject_table WHERE handle_id =?");
 
                     // one for DSProp_table
-                    StringBuffer propTableBatch = new StringBuffer("DELETE FROM DSProp_table WHERE handle_class = ? and handle_index=?");
+                    StringBuilder propTableBatch = new StringBuilder("DELETE FROM DSProp_table WHERE handle_class = ? and handle_index=?");
 
                     // one for InstanceStringTable
-                    StringBuffer instanceStringBatch = new StringBuffer("DELETE FROM InstanceStringTable WHERE handle_id=?");
+                    StringBuilder instanceStringBatch = new StringBuilder("DELETE FROM InstanceStringTable WHERE handle_id=?");
 
                     // one for ACL_table
-                    StringBuffer aclBatch = new StringBuffer("DELETE FROM ACL_table WHERE (handle_id = ?)");
+                    StringBuilder aclBatch = new StringBuilder("DELETE FROM ACL_table WHERE (handle_id = ?)");
                     // The second clause also removes ACL entries in which the deleted object is
                     // itself the grantee, such as a user or group being expunged. It matches on
                     // index and class rather than on the combined id.
                     aclBatch.append(" OR (user_group_index = ? AND user_group_class = ?)");
 
                     // one for Link_table
-                    StringBuffer linkBatch = new StringBuffer("DELETE FROM Link_table WHERE source_id = ? OR destination_id = ?");
+                    StringBuilder linkBatch = new StringBuilder("DELETE FROM Link_table WHERE source_id = ? OR destination_id = ?");
 
                     // one for isDeleted_table
-                    StringBuffer isDeletedBatch = new StringBuffer("DELETE FROM isDeleted_table WHERE handle_id = ?");
+                    StringBuilder isDeletedBatch = new StringBuilder("DELETE FROM isDeleted_table WHERE handle_id = ?");
 
                     PreparedStatement objectPstmt = getPreparedStatement(objectBatch.toString());
                     PreparedStatement propTablePstmt = getPreparedStatement(propTableBatch.toString());
@@ -2559,25 +2573,25 @@ public class DbConnectionJDBC implements DbConnection
                     // this, only the items without parents received properties through
                     // getPropsIfNoParents.
                     if(ownedDeleted.length > 0) {
-                        Utils.addPropertiesToResult(results[0], selectList, stmt, caller.getPrincipalHandle(), getClasses(), b.getBulkLoadChunkSize());
-                        Utils.addPropertiesToResult(results[1], selectListNotExpunged, stmt, caller.getPrincipalHandle(), getClasses(), b.getBulkLoadChunkSize());
+                        Utils.addPropertiesToResult(results[0], selectList, stmt, caller.getPrincipalHandle(), getClasses(), instancePropDescs, b.getBulkLoadChunkSize());
+                        Utils.addPropertiesToResult(results[1], selectListNotExpunged, stmt, caller.getPrincipalHandle(), getClasses(), instancePropDescs, b.getBulkLoadChunkSize());
                     }
 
                     // This second phase runs only after every delete batch has committed. It hands
                     // each owned deleted object to a fixed principal, with class 3 and index 2 in
                     // the link and ACL statements below.
-                    StringBuffer aclBatch2 = new StringBuffer("DELETE FROM ACL_table WHERE handle_id = ?");
+                    StringBuilder aclBatch2 = new StringBuilder("DELETE FROM ACL_table WHERE handle_id = ?");
                     // The existing ACL row for that principal is removed first, so the insert
                     // below does not duplicate it.
                     aclBatch2.append(" AND user_group_index = 2 AND user_group_class = 3");
 
                     // adds an owner link from each owned deleted object to the new owner
-                    StringBuffer linkBatch2 = new StringBuffer("INSERT INTO Link_table( source_class, source_index, source_id, source_isDeleted, linkType, destination_class, destination_index, destination_id, destination_isDeleted )");
+                    StringBuilder linkBatch2 = new StringBuilder("INSERT INTO Link_table( source_class, source_index, source_id, source_isDeleted, linkType, destination_class, destination_index, destination_id, destination_isDeleted )");
                     // Only the source columns and the link type are bound. The owner destination
                     // and both isDeleted flags are literals.
                     linkBatch2.append("VALUES(?,?,?,1,?,3,2,20003,0)");
 
-                    StringBuffer insertAcl = new StringBuffer("INSERT INTO ACL_table ( handle_class, handle_index, handle_id, Object_isDeleted, user_group_class, user_group_index, searcher, reader, writer, manager, customPermissions )");
+                    StringBuilder insertAcl = new StringBuilder("INSERT INTO ACL_table ( handle_class, handle_index, handle_id, Object_isDeleted, user_group_class, user_group_index, searcher, reader, writer, manager, customPermissions )");
 
 		    // The fixed principal gets searcher, reader, writer and manager rights on each kept
 		    // object, with no custom permissions. Object_isDeleted stays 1.
@@ -2704,7 +2718,7 @@ public class DbConnectionJDBC implements DbConnection
             // A delete state of 0 is passed here, while expungeObjects passes -1 or 1. Container
             // links are always followed in this method.
             HashSet candidates = Utils.getDeleteCandidates(handleSet, autoDeleteLinks(), 0,
-                                                      true, caller, stmt, b.getLinkChunkSize(), getClasses());
+                                                      true, 1, caller, stmt, b.getLinkChunkSize(), getClasses(), false, null);
             DSHandle[] candidatesArray = (DSHandle[])candidates.toArray(new DSHandle[candidates.size()]);
             HandleLinkTuple[] candidatesWithParents = Utils.getLinkParents(candidatesArray, deleteAndRequiredLinks(),
                                                                      selectList, 0,
@@ -2725,7 +2739,7 @@ public class DbConnectionJDBC implements DbConnection
             }
             // The rows fetched for the candidates are then filled in with the properties the
             // caller asked for.
-            Utils.addPropertiesToResult(candidateItems, selectList, stmt, caller.getPrincipalHandle(), getClasses(), b.getBulkLoadChunkSize());
+            Utils.addPropertiesToResult(candidateItems, selectList, stmt, caller.getPrincipalHandle(), getClasses(), instancePropDescs, b.getBulkLoadChunkSize());
 
             return candidateItems;
         }
@@ -2764,7 +2778,7 @@ public class DbConnectionJDBC implements DbConnection
             handleSet.add(handle);
 
             HashSet candidates = Utils.getDeleteCandidates(handleSet, autoDeleteLinks(), 0,
-                                                      true, caller, stmt, b.getLinkChunkSize(), getClasses());
+                                                      true, 1, caller, stmt, b.getLinkChunkSize(), getClasses(), false, null);
             DSHandle[] candidatesArray = (DSHandle[])candidates.toArray(new DSHandle[candidates.size()]);
             // No properties are requested, because only the counts are needed.
             HandleLinkTuple[] candidatesWithParents = Utils.getLinkParents(candidatesArray, deleteAndRequiredLinks(),
@@ -2791,9 +2805,9 @@ public class DbConnectionJDBC implements DbConnection
     public DbResultIterator deletedObjects(DSSelectSet selectList, DbMembership caller) throws DatabaseException {
         selectList = Utils.fixNullSelectList(selectList, (String[]) null, getClasses(), false);
 
-        StringBuffer query = new StringBuffer();
+        StringBuilder query = new StringBuilder();
         query.append("SELECT ");
-        query.append(Utils.generateSelect(selectList, getClasses(), true));
+        query.append(Utils.generateSelect(selectList, getClasses(), true, null));
         query.append("FROM DSObject_table, isDeleted_table ");
         query.append("WHERE DSObject_table.handle_id = isDeleted_table.handle_id ");
 
@@ -2819,7 +2833,7 @@ public class DbConnectionJDBC implements DbConnection
             try {
                 // The results are keyed by DSHandle, which is what allows filtering by handle
                 // afterwards.
-                resultsMap = Utils.retrieveResults(rs, selectList, getClasses(), providerName, 0, threshold);
+                resultsMap = Utils.retrieveResults(rs, selectList, getClasses(), providerName, 0, threshold, false);
             } catch (SQLException e) {
                 logger.error("DbConnection.deletedObjects: caught exception " + e.getClass().getName() + " with message: " + e.getMessage() + ", while retrieving results from this query: " + query.toString());
                 throw new DatabaseException(1502, "Error enumerating SQL result", e);
@@ -2845,7 +2859,7 @@ public class DbConnectionJDBC implements DbConnection
 
             // Extra properties are loaded after filtering, so unreadable objects are never bulk
             // loaded.
-            Utils.addPropertiesToResult(results, selectList, s, caller.getPrincipalHandle(), getClasses(), b.getBulkLoadChunkSize());
+            Utils.addPropertiesToResult(results, selectList, s, caller.getPrincipalHandle(), getClasses(), instancePropDescs, b.getBulkLoadChunkSize());
 
             return results;
         } finally {
@@ -2864,7 +2878,7 @@ public class DbConnectionJDBC implements DbConnection
     public DbResultIterator deletedObjectsJOINED(DSSelectSet selectList, DbMembership caller) throws DatabaseException {
         selectList = Utils.fixNullSelectList(selectList, (String[]) null, getClasses(), false);
 
-        StringBuffer query = new StringBuffer();
+        StringBuilder query = new StringBuilder();
 
         // don't send this hint if text values will be loaded
         if (Utils.hasTextFields(selectList, classes)) {
@@ -2873,7 +2887,7 @@ public class DbConnectionJDBC implements DbConnection
             query.append("SELECT /* deletedObjects */ " + b.sqlHint("deletedObjects") + " DISTINCT ");
         }
 
-        query.append(Utils.generateSelect(selectList, getClasses(), true));
+        query.append(Utils.generateSelect(selectList, getClasses(), true, null));
         query.append("FROM DSObject_table, ACL_table ");
 
         query.append("WHERE DSObject_table.handle_index = ACL_table.handle_index AND ");
@@ -2884,7 +2898,7 @@ public class DbConnectionJDBC implements DbConnection
 
         // where clause with membership stuff
         query.append("AND ( ");
-        query.append(Utils.appendMembership(caller, 4, true));
+        query.append(Utils.appendMembership(caller, 4));
         query.append(" )");
 
         if (logger.isDebugEnabled()) {
@@ -2908,8 +2922,8 @@ public class DbConnectionJDBC implements DbConnection
             try {
                 // Properties are added inside the same try block, so an SQLException from either
                 // step is reported as error 1502.
-                Utils.retrieveResults(rs, selectList, results, getClasses(), providerName, 0, threshold);
-                Utils.addPropertiesToResult(results, selectList, s, caller.getPrincipalHandle(), getClasses(), b.getBulkLoadChunkSize());
+                Utils.retrieveResults(rs, selectList, results, getClasses(), providerName, 0, threshold, false);
+                Utils.addPropertiesToResult(results, selectList, s, caller.getPrincipalHandle(), getClasses(), instancePropDescs, b.getBulkLoadChunkSize());
             } catch (SQLException e) {
                 logger.error("DbConnection.deletedObjects: caught exception " + e.getClass().getName() + " with message: " + e.getMessage() + ", while retrieving results from this query: " + query.toString());
                 throw new DatabaseException(1502, "Error enumerating SQL result", e);
@@ -3100,7 +3114,7 @@ public class DbConnectionJDBC implements DbConnection
                 }
             }
 
-            Utils.addPropertiesToResult(finalList, selectList, s, caller.getPrincipalHandle(), getClasses(), b.getBulkLoadChunkSize());
+            Utils.addPropertiesToResult(finalList, selectList, s, caller.getPrincipalHandle(), getClasses(), instancePropDescs, b.getBulkLoadChunkSize());
 
             return finalList;
         } finally {
@@ -3190,7 +3204,7 @@ public class DbConnectionJDBC implements DbConnection
         try {
             DbResultIterator results = getLinkDestinationsLinkPairsInner(filteredSources, linkTypes, depth, targetClasses, selectList,
                                                                          deleted, s, caller);
-            Utils.addPropertiesToResult(results, selectList, s, caller.getPrincipalHandle(), getClasses(), b.getBulkLoadChunkSize());
+            Utils.addPropertiesToResult(results, selectList, s, caller.getPrincipalHandle(), getClasses(), instancePropDescs, b.getBulkLoadChunkSize());
 
             return results;
         } finally {
@@ -3237,7 +3251,7 @@ public class DbConnectionJDBC implements DbConnection
                 // add the results to the return list
                 finalList.addUnique(sources, false, false);
 
-                Utils.addPropertiesToResult(finalList, selectList, s, caller.getPrincipalHandle(), getClasses(), b.getBulkLoadChunkSize());
+                Utils.addPropertiesToResult(finalList, selectList, s, caller.getPrincipalHandle(), getClasses(), instancePropDescs, b.getBulkLoadChunkSize());
 
                 break;
             }
@@ -3289,7 +3303,7 @@ public class DbConnectionJDBC implements DbConnection
 
         try {
             DbResultIterator results = getLinkSourcesLinkPairsInner(filteredDestinations, linkTypes, allAncestors, targetClasses, selectList, deleted, s, caller);
-            Utils.addPropertiesToResult(results, selectList, s, caller.getPrincipalHandle(), getClasses(), b.getBulkLoadChunkSize());
+            Utils.addPropertiesToResult(results, selectList, s, caller.getPrincipalHandle(), getClasses(), instancePropDescs, b.getBulkLoadChunkSize());
 
             return results;
         } finally {
@@ -3342,7 +3356,7 @@ public class DbConnectionJDBC implements DbConnection
      * @throws DSAuthorizationException       when caller doesn't have the permissions
      */
     public boolean isDeleted(DSHandle testThis, DbMembership caller) throws DatabaseException, DSAuthorizationException {
-        StringBuffer query = new StringBuffer("SELECT /* isDeleted */ " + b.sqlHint("isDeleted") + " DSObject_table.Object_isDeleted ");
+        StringBuilder query = new StringBuilder("SELECT /* isDeleted */ " + b.sqlHint("isDeleted") + " DSObject_table.Object_isDeleted ");
 
         query.append("FROM DSObject_table, ACL_table ");
 
@@ -3355,7 +3369,7 @@ public class DbConnectionJDBC implements DbConnection
         query.append(" ) AND ( ");
         // The ACL membership clause makes a row come back only when the caller passes; otherwise
         // the query returns no rows.
-        query.append(Utils.appendMembership(caller, 4, true));
+        query.append(Utils.appendMembership(caller, 4));
         query.append(" )");
 
         Statement s = getStatement();
@@ -3446,7 +3460,7 @@ public class DbConnectionJDBC implements DbConnection
             // end hasPermission check
 
             // collect the objects reached through auto-delete links and filter them by their parents
-            HashSet candidates = Utils.getDeleteCandidates(handlesSet, autoDeleteLinks(), 1, true, caller, s, b.getLinkChunkSize(), getClasses());
+            HashSet candidates = Utils.getDeleteCandidates(handlesSet, autoDeleteLinks(), 1, true, 1, caller, s, b.getLinkChunkSize(), getClasses(), false, null);
 
             DSHandle[] candidatesArray = (DSHandle[]) candidates.toArray(new DSHandle[candidates.size()]);
             // Parents are looked up over both delete and required links, and the filter below
@@ -3458,7 +3472,7 @@ public class DbConnectionJDBC implements DbConnection
             Utils.filterDeleteCandidates(handlesSet, requiredLinks(), candidates, candidatesWithParents);
 
             ArrayList batchStrings = new ArrayList();
-            Utils.getMarkDeleteRestoreSQL(candidates, 0, caller.getPrincipalHandle(), providerName, b.getTermsChunkSize(), batchStrings);
+            Utils.getMarkDeleteRestoreSQL(candidates, 0, caller.getPrincipalHandle(), providerName, b.getTermsChunkSize(), batchStrings, null);
 
             // This default matters. If the transaction fails, the exception is logged and rolled
             // back but not rethrown, so this zero is what makes the check below throw.
@@ -3529,7 +3543,7 @@ public class DbConnectionJDBC implements DbConnection
 	   }
 	   
 	   
-		  StringBuffer query = new StringBuffer(
+		  StringBuilder query = new StringBuilder(
 			"SELECT /* getInstanceCount3 */ " +
 			  b.sqlHint("getInstanceCount3") +
 			  " COUNT( handle_id ) FROM DSObject_table WHERE " +
@@ -3545,7 +3559,7 @@ public class DbConnectionJDBC implements DbConnection
 	   query.append(" EXISTS ( SELECT 1 FROM ACL_table WHERE (");
 	   // Permission value 4 is passed here regardless of the caller, and the EXISTS subquery
 	   // carries no handle join of its own.
-	   query.append(Utils.appendMembership (caller, 4, true));
+	   query.append(Utils.appendMembership (caller, 4));
 	   query.append(" ))");
 
 
@@ -3620,7 +3634,7 @@ public class DbConnectionJDBC implements DbConnection
 	   }
 	   selectList = Utils.fixNullSelectList(selectList, new String[] {classname}, getClasses());
 
-	   StringBuffer query = new StringBuffer();
+	   StringBuilder query = new StringBuilder();
 	   query.append(" SELECT /* instances1 */ ");
 	   query.append(b.sqlHint("instances1"));
 
@@ -3631,7 +3645,7 @@ public class DbConnectionJDBC implements DbConnection
 	      query.append(size);
 	      query.append(" ");
 	   }
-	   query.append(Utils.generateSelect(selectList, getClasses(), true));
+	   query.append(Utils.generateSelect(selectList, getClasses(), true, null));
 	   query.append(" FROM DSObject_table  ");
 	   query.append(" WHERE DSObject_table.handle_class = ?");
 	   query.append(" AND DSObject_table.Object_isDeleted = 0 ");
@@ -3648,7 +3662,7 @@ public class DbConnectionJDBC implements DbConnection
 	   // of the class.
 	   if(!caller.isContentAdmin()){
 	   query.append(" AND EXISTS (SELECT 1 FROM ACL_table WHERE ");
-	   query.append(Utils.appendMembership (caller, permissions, true));
+	   query.append(Utils.appendMembership (caller, permissions));
 	   query.append(" AND DSObject_table.handle_index = ACL_table.handle_index ");
 	   query.append(" AND DSObject_table.handle_class = ACL_table.handle_class) ");
 	   }
@@ -3704,7 +3718,7 @@ public class DbConnectionJDBC implements DbConnection
 
 	      try {
 		 // Results arrive keyed by handle, so the insertion loop below does not rely on SQL order.
-		 resultsMap = Utils.retrieveResults(rs, selectList, getClasses(), providerName, 0, threshold);
+		 resultsMap = Utils.retrieveResults(rs, selectList, getClasses(), providerName, 0, threshold, false);
 		 rs.close();
 
 	      } catch (SQLException e) {
@@ -3753,7 +3767,7 @@ public class DbConnectionJDBC implements DbConnection
 	      // nothing came back.
 	      returnThis.highestHandle = highestHandleIndex;
 
-	      Utils.addPropertiesToResult(returnThis, selectList, s, caller.getPrincipalHandle(), getClasses(), b.getBulkLoadChunkSize());
+	      Utils.addPropertiesToResult(returnThis, selectList, s, caller.getPrincipalHandle(), getClasses(), instancePropDescs, b.getBulkLoadChunkSize());
 
 	      return returnThis;
 
@@ -3804,12 +3818,12 @@ public class DbConnectionJDBC implements DbConnection
 
 	  selectList = Utils.fixNullSelectList(selectList, new String[] {classname}, getClasses());
 
-	  StringBuffer query = new StringBuffer();
+	  StringBuilder query = new StringBuilder();
 	  query.append("SELECT /* instancesALL1 */ DISTINCT ");
 	  query.append(b.sqlHint("instancesALL1"));
 	  query.append(" ");
 	   
-	  query.append(Utils.generateSelect(selectList, getClasses(), true));
+	  query.append(Utils.generateSelect(selectList, getClasses(), true, null));
 	  query.append("FROM DSObject_table, ACL_table ");
 	  query.append("WHERE DSObject_table.handle_index = ACL_table.handle_index AND ");
 	  query.append("      DSObject_table.handle_class = ACL_table.handle_class AND ");
@@ -3818,7 +3832,7 @@ public class DbConnectionJDBC implements DbConnection
 	  query.append(" AND ");
 
 	  query.append("( ");
-	  query.append(Utils.appendMembership(caller, permissions, true));
+	  query.append(Utils.appendMembership(caller, permissions));
 	  query.append(") AND ");
 
 	  query.append("DSObject_table.Object_isDeleted = 0");
@@ -3873,7 +3887,7 @@ public class DbConnectionJDBC implements DbConnection
 								      b.getInstancesChunkSize());
 	     try {
 		// This overload fills returnThis directly instead of returning a map.
-		Utils.retrieveResults(rs, selectList, returnThis, getClasses(), providerName, 0, threshold);
+		Utils.retrieveResults(rs, selectList, returnThis, getClasses(), providerName, 0, threshold, false);
 
 	     } catch (SQLException e) {
 		logger.error("DbConnection.instances: caught exception " + e.getClass().getName() +
@@ -3884,7 +3898,7 @@ public class DbConnectionJDBC implements DbConnection
 
 	     // Extra properties are loaded on the same statement s, so it must stay open until this
 	     // returns.
-	     Utils.addPropertiesToResult(returnThis, selectList, s, caller.getPrincipalHandle(), getClasses(), b.getBulkLoadChunkSize());
+	     Utils.addPropertiesToResult(returnThis, selectList, s, caller.getPrincipalHandle(), getClasses(), instancePropDescs, b.getBulkLoadChunkSize());
 
 	     return returnThis;
 	  } 
@@ -3916,12 +3930,12 @@ public class DbConnectionJDBC implements DbConnection
 
 	    selectList = Utils.fixNullSelectList(selectList, new String[] {classname}, getClasses());
 
-	    StringBuffer query = new StringBuffer();
+	    StringBuilder query = new StringBuilder();
 	    query.append("SELECT /* instancesALLPiecemeal */ DISTINCT ");
 	    query.append(b.sqlHint("instancesALLPiecemeal"));
 	    query.append(" ");
 
-	    query.append(Utils.generateSelect(selectList, getClasses(), true));
+	    query.append(Utils.generateSelect(selectList, getClasses(), true, null));
 	    query.append("FROM DSObject_table ");
 	    query.append("WHERE DSObject_table.handle_class = ");
 	    query.append(ClassIDMapper.fromClassName(classname));
@@ -3955,7 +3969,7 @@ public class DbConnectionJDBC implements DbConnection
 	       long highestHandleIndex = -1;
 	       long classNextID = 0;
 	       try {
-		  resultsMap = Utils.retrieveResults(rs, selectList, getClasses(), providerName, 0, threshold);
+		  resultsMap = Utils.retrieveResults(rs, selectList, getClasses(), providerName, 0, threshold, false);
 		  rs.close();
 
 	       } catch (SQLException e) {
@@ -4049,7 +4063,7 @@ public class DbConnectionJDBC implements DbConnection
 	  // The IN list always contains the two fixed link types, so it stays valid even when
 	  // containerLinks() is empty; the closing parenthesis is appended only inside the loop,
 	  // though, so an empty array leaves it unclosed.
-	  StringBuffer containmentClause = new StringBuffer("linkType IN ( ");
+	  StringBuilder containmentClause = new StringBuilder("linkType IN ( ");
 	  containmentClause.append(LinkIDMapper.fromLinkName("associatedCollection"));
 	  containmentClause.append(",");
 	  containmentClause.append(LinkIDMapper.fromLinkName("favorite"));
@@ -4064,7 +4078,7 @@ public class DbConnectionJDBC implements DbConnection
 		  }
 		  else containmentClause.append(" ) ");
 	  }
-	  StringBuffer skipClause = new StringBuffer("handle_class NOT IN( ");
+	  StringBuilder skipClause = new StringBuilder("handle_class NOT IN( ");
 
 	  boolean didOne = false; // cheesy little flag
 	  DbClass theClass;
@@ -4089,7 +4103,7 @@ public class DbConnectionJDBC implements DbConnection
 
 	  skipClause.append(")");
 
-	  StringBuffer query = new StringBuffer("SELECT /* orphanObjects */ ");
+	  StringBuilder query = new StringBuilder("SELECT /* orphanObjects */ ");
 	  query.append(b.sqlHint("orphanObjects"));
 	  query.append(" handle_id FROM DSObject_table ");
 	  query.append("WHERE Object_isDeleted = 0 ");
@@ -4145,7 +4159,7 @@ public class DbConnectionJDBC implements DbConnection
 	     DbResultIterator listFinalists = loadPropertiesReadableObjects(candidates, selectList, caller);
 
 	    
-	    Utils.addPropertiesToResult((DbResultIterator)listFinalists, selectList, s, caller.getPrincipalHandle(), getClasses(),b.getBulkLoadChunkSize());
+	    Utils.addPropertiesToResult((DbResultIterator)listFinalists, selectList, s, caller.getPrincipalHandle(), getClasses(), instancePropDescs,b.getBulkLoadChunkSize());
 	    return listFinalists;
 
 	  } finally {
@@ -4174,7 +4188,7 @@ public class DbConnectionJDBC implements DbConnection
 		DbResultIterator listFinalists = new DbResultIterator();
 
 		// what should an object's links be pointing at?
-		StringBuffer containmentClause = new StringBuffer("linkType IN ( ");
+		StringBuilder containmentClause = new StringBuilder("linkType IN ( ");
 		String[] clinks = containerLinks();
 		for(int i=0; i<clinks.length; i++) {
 			containmentClause.append(LinkIDMapper.fromLinkName(clinks[i]));
@@ -4214,7 +4228,7 @@ public class DbConnectionJDBC implements DbConnection
 			// >> query #1
 			// select the handles of all non-deleted objects of one class that
 			// DO NOT point to a directly containing object.
-			StringBuffer query = new StringBuffer("SELECT /* orphanObjects */ ");
+			StringBuilder query = new StringBuilder("SELECT /* orphanObjects */ ");
 			query.append(b.sqlHint("orphanObjects"));
 			query.append(" DSObject_table.handle_class, DSObject_table.handle_index ");
 			query.append("FROM DSObject_table ");
@@ -4290,7 +4304,7 @@ public class DbConnectionJDBC implements DbConnection
 				// select the handles of all non-deleted objects of one class that
 				// DO point to an already-deleted containing object.
 
-				query = new StringBuffer(
+				query = new StringBuilder(
 					"SELECT /* orphanObjects2 */ "+b.sqlHint("orphanObjects2")+" ");
 
 				query.append("DSObject_table.handle_class, DSObject_table.handle_index ");
@@ -4381,7 +4395,7 @@ public class DbConnectionJDBC implements DbConnection
 
 				// Runs with the same statement before the finally block closes it.
 				Utils.addPropertiesToResult(listFinalists, selectList,
-					statement, caller.getPrincipalHandle(), getClasses(),
+					statement, caller.getPrincipalHandle(), getClasses(), instancePropDescs,
 					b.getBulkLoadChunkSize());
 
 			} finally {
@@ -4541,7 +4555,7 @@ public class DbConnectionJDBC implements DbConnection
 			// Extra properties are added once, after all chunks are in results, using the same
 			// statement.
 			Utils.addPropertiesToResult(results, selectList,
-				statement, caller.getPrincipalHandle(), getClasses(),
+				statement, caller.getPrincipalHandle(), getClasses(), instancePropDescs,
 				b.getBulkLoadChunkSize());
 
 		}finally {
@@ -4572,10 +4586,10 @@ public class DbConnectionJDBC implements DbConnection
 		DSHandle[] handles = (DSHandle[])handleSet.toArray(
 			new DSHandle[handleSet.size()]);
 
-		StringBuffer query = new StringBuffer();
+		StringBuilder query = new StringBuilder();
 		query.append("SELECT /* loadPropertiesNextChunk */ ");
 		query.append(b.sqlHint("loadPropertiesNextChunk")+" ");
-		query.append(Utils.generateSelect(selectList, getClasses(), true));
+		query.append(Utils.generateSelect(selectList, getClasses(), true, null));
 
 		// The ACL table is joined on the from-list when the caller
 		// is not a content admin.
@@ -4599,7 +4613,7 @@ public class DbConnectionJDBC implements DbConnection
 		if(!caller.isContentAdmin()) {
 			// The mask value 4 is also used for the permission check in reportPossibleACLError.
 			query.append(" ) AND ( "+Utils.appendMembership(
-				caller, 4, true));
+				caller, 4));
 		}
 
 		query.append(" )");
@@ -4633,7 +4647,7 @@ public class DbConnectionJDBC implements DbConnection
 
 			try {
 				Utils.retrieveResults(resultSet, selectList, results,
-					getClasses(), providerName, 0, threshold);
+					getClasses(), providerName, 0, threshold, false);
 
 				resultSet.close();
 				resultSet = null;
@@ -4699,9 +4713,9 @@ public class DbConnectionJDBC implements DbConnection
 
 		selectList = Utils.fixNullSelectList(selectList, handles, getClasses(), false);
 
-		StringBuffer query = new StringBuffer("SELECT /* loadPropertiesInner */ ");
+		StringBuilder query = new StringBuilder("SELECT /* loadPropertiesInner */ ");
 		query.append(b.sqlHint("loadPropertiesInner")+" ");
-		query.append(Utils.generateSelect(selectList, getClasses(), true));
+		query.append(Utils.generateSelect(selectList, getClasses(), true, null));
 		query.append(" FROM  DSObject_table WHERE ( ");
 
 		// The handle list part is an OR list of handles where
@@ -4734,7 +4748,7 @@ public class DbConnectionJDBC implements DbConnection
 
 			try {
 				Utils.retrieveResults(resultSet, selectList,
-					results, getClasses(), providerName, 0, threshold);
+					results, getClasses(), providerName, 0, threshold, false);
 
 			} catch(SQLException e) {
 				logger.error(
@@ -4909,7 +4923,7 @@ public class DbConnectionJDBC implements DbConnection
 			statement = getStatement();
 			// Uses the caller's original selectList, not the normalized fullSelectList.
 			Utils.addPropertiesToResult(results, selectList,
-				statement, caller.getPrincipalHandle(), getClasses(),
+				statement, caller.getPrincipalHandle(), getClasses(), instancePropDescs,
 				b.getBulkLoadChunkSize());
 
 		}finally {
@@ -4960,12 +4974,12 @@ public class DbConnectionJDBC implements DbConnection
         return new HashMap();
     }
 
-    StringBuffer query = new StringBuffer();
+    StringBuilder query = new StringBuilder();
     query.append("SELECT /* loadPropertiesFilteredChunk */ ");
 
     query.append(b.sqlHint("loadPropertiesFilteredChunk")+" ");
 
-    query.append( Utils.generateSelect( selectList, getClasses(), true ));
+    query.append( Utils.generateSelect( selectList, getClasses(), true , null));
 
     query.append(" FROM ");
 
@@ -4980,9 +4994,9 @@ public class DbConnectionJDBC implements DbConnection
 
     // readableOnly checks right 4 with the flag true, and otherwise right 8 with the flag false.
     if ( readableOnly )
-      query.append( Utils.appendMembership( caller, 4, true ));
+      query.append( Utils.appendMembership( caller, 4));
     else
-      query.append( Utils.appendMembership( caller, 8, false ));
+      query.append( Utils.appendMembership( caller, 8));
 
     // Deleted objects are left out of the result even when the ACL would allow them.
     query.append(") AND DSObject_table.Object_isDeleted = 0");
@@ -5007,7 +5021,7 @@ public class DbConnectionJDBC implements DbConnection
       try {
         // Rows are read before the ResultSet is closed; setting rs to null afterwards keeps the
         // finally block from closing it a second time.
-        Map results = Utils.retrieveResults( rs, selectList, getClasses(), providerName, 0, threshold );
+        Map results = Utils.retrieveResults( rs, selectList, getClasses(), providerName, 0, threshold , false);
         rs.close();
         rs = null;
         return results;
@@ -5143,11 +5157,11 @@ public class DbConnectionJDBC implements DbConnection
 
     try {
 
-      StringBuffer update = null;
+      StringBuilder update = null;
       // Only update DSObject_table when non-text properties are saved,
       // except on Oracle, where the update is always run.
       if (!nonTextProps.isEmpty() || (providerName.equals("Oracle"))) {
-          update = new StringBuffer("UPDATE DSObject_table SET ");
+          update = new StringBuilder("UPDATE DSObject_table SET ");
 
           Iterator iter = nonTextProps.keySet().iterator();
           String appendThis = "";
@@ -5572,7 +5586,7 @@ public class DbConnectionJDBC implements DbConnection
     for ( int i = 0; i < numberOfValues; i++ ) {
       // The optional user columns must be added in the same place in both the column list and the
       // VALUES list, or the values would land in the wrong columns.
-      StringBuffer insertBuffer = new StringBuffer( "INSERT INTO DSProp_table( handle_class, handle_index, isPrivate, " );
+      StringBuilder insertBuffer = new StringBuilder( "INSERT INTO DSProp_table( handle_class, handle_index, isPrivate, " );
       if ( propInfo.getPropDesc().isPrivate() ) {
         insertBuffer.append( "user_handle_class, user_handle_index," );
       }
@@ -5616,7 +5630,7 @@ public class DbConnectionJDBC implements DbConnection
   private String getPropEqualsSQL( String propName, Object propValue, DbClass thisClass, String classname, String providerName, boolean get ) throws DatabaseException {
     String shortName = Utils.getShortName(propName);
     DSPropDesc propDesc = Utils.getPropDesc(thisClass, shortName);
-    StringBuffer s = new StringBuffer(Utils.columnName(propName, classname, getClasses()));
+    StringBuilder s = new StringBuilder(Utils.columnName(propName, classname, getClasses()));
     // on a get, properties of type 11 are matched with LIKE
     if (get && propDesc.getType() == 11) {
       s.append(" LIKE ");
@@ -5651,13 +5665,13 @@ public class DbConnectionJDBC implements DbConnection
     // of 100 and 250 handles give three queries, starting at offsets 0, 100 and 200.
     for ( int i = 0; i < handles.length; i += b.getBulkLoadChunkSize() ) {
 
-        StringBuffer query = new StringBuffer(new StringBuffer( "SELECT /* assureNoRecords */ " ).append( b.sqlHint("assureNoRecords") ).append( " count( handle_id ) FROM DSObject_table WHERE ( " ).toString() );
+        StringBuilder query = new StringBuilder(new StringBuilder( "SELECT /* assureNoRecords */ " ).append( b.sqlHint("assureNoRecords") ).append( " count( handle_id ) FROM DSObject_table WHERE ( " ).toString() );
         Utils.appendHandleIDList( query, handles, i, b.getBulkLoadChunkSize(), "handle_id" );
         query.append( " ) AND " );
         query.append( Utils.columnName( "isRecord", null, getClasses() ) );
         query.append( " = 1 " );
 
-        if ( logger.isDebugEnabled() ) logger.debug( new StringBuffer( "Here's the next chunk's assureNoRecords query: " ).append( query.toString() ).toString() );
+        if ( logger.isDebugEnabled() ) logger.debug( new StringBuilder( "Here's the next chunk's assureNoRecords query: " ).append( query.toString() ).toString() );
 
         ResultSet rs = null;
         try {
@@ -5676,7 +5690,7 @@ public class DbConnectionJDBC implements DbConnection
           }
 
         } catch ( SQLException e ) {
-          logger.error( new StringBuffer( "DbConnection.assureNoRecords: caught exception " ).append( e.getClass().getName() ).append( " with message: " ).append( e.getMessage() ).toString() );
+          logger.error( new StringBuilder( "DbConnection.assureNoRecords: caught exception " ).append( e.getClass().getName() ).append( " with message: " ).append( e.getMessage() ).toString() );
           throw new DatabaseException( 1502, "Error enumerating SQL result", e );
 
         } finally {
@@ -5767,7 +5781,7 @@ public class DbConnectionJDBC implements DbConnection
       DbResultIterator assCollections = getLinkDestinations( caller.getPrincipalHandle(), new String[] { "associatedCollection" }, 1, new DSSelectSet( new String[] { propertyName } ), caller );
       roots.add( assCollections );
     } catch ( DSAuthorizationException e ) {
-      logger.error( new StringBuffer( "DbConnection.resolvedObjects: caught exception getting the assoc. collection" ).append( e.getClass().getName() ).append( " with message: " ).append( e.getMessage() ).toString() );
+      logger.error( new StringBuilder( "DbConnection.resolvedObjects: caught exception getting the assoc. collection" ).append( e.getClass().getName() ).append( " with message: " ).append( e.getMessage() ).toString() );
       throw new DatabaseException( e.errorCode, "This is a very serious internal error in resolvedObjects, getting the associated collection", e );
     }
     DSHandle rootHandle = null;
@@ -5796,9 +5810,9 @@ public class DbConnectionJDBC implements DbConnection
     }
     while ( roots.hasNext() ) {
       DbResultItem nextItem = roots.next();
-      if ( logger.isDebugEnabled() ) logger.debug( new StringBuffer( "nextItem is " ).append( nextItem ).toString() );
-      if ( logger.isDebugEnabled() ) logger.debug( new StringBuffer( "nextItem.getProperties() is " ).append( nextItem.getProperties() ).toString() );
-      if ( logger.isDebugEnabled() ) logger.debug( new StringBuffer( "nextItem.getProperties().get( shortPropertyName ) is " ).append( nextItem.getProperties().get( shortPropertyName ) ).toString() );
+      if ( logger.isDebugEnabled() ) logger.debug( new StringBuilder( "nextItem is " ).append( nextItem ).toString() );
+      if ( logger.isDebugEnabled() ) logger.debug( new StringBuilder( "nextItem.getProperties() is " ).append( nextItem.getProperties() ).toString() );
+      if ( logger.isDebugEnabled() ) logger.debug( new StringBuilder( "nextItem.getProperties().get( shortPropertyName ) is " ).append( nextItem.getProperties().get( shortPropertyName ) ).toString() );
       // Roots are plain root objects plus the caller's associated collections. Only the first one
       // in iterator order whose title equals titles[0] is used as the path's root.
       if ( !nextItem.getProperties().get( shortPropertyName ).equals( titles[ 0 ] ) ) continue;
@@ -5818,7 +5832,7 @@ public class DbConnectionJDBC implements DbConnection
     // a single title that matched no root: nothing found
     if ( titles.length == 1 ) return new DbResultIterator();
 
-    StringBuffer query = new StringBuffer();
+    StringBuilder query = new StringBuilder();
     query.append( "SELECT /* resolvedObjects */ " );
     query.append( b.sqlHint("resolvedObjects") );
     query.append( " DSObject_table.handle_class, DSObject_table.handle_index, " );
@@ -5864,9 +5878,9 @@ public class DbConnectionJDBC implements DbConnection
     query.append( "   )   AND ( " );
     // The caller's membership is checked with access level 4 against ACL_table. Objects the caller
     // cannot reach drop out of the path here.
-    query.append( Utils.appendMembership( caller, 4, true ) );
+    query.append( Utils.appendMembership( caller, 4) );
     query.append( "      ) AND DSObject_table.Object_isDeleted = 0" );
-    if ( logger.isDebugEnabled() ) logger.debug( new StringBuffer( "Here's the resolvedObjects query: " ).append( query.toString() ).toString() );
+    if ( logger.isDebugEnabled() ) logger.debug( new StringBuilder( "Here's the resolvedObjects query: " ).append( query.toString() ).toString() );
 
     Statement s = getStatement();
     ResultSet rs = null;
@@ -5895,12 +5909,12 @@ public class DbConnectionJDBC implements DbConnection
 
           DSHandle parent = new DSHandle( ClassIDMapper.toClassName( source_class ), source_index );
           Resolvable next = new Resolvable( title, handle, parent );
-          if ( logger.isDebugEnabled() ) logger.debug( new StringBuffer( "making a new Resolvable: " ).append( title ).append( ", " ).append( handle ).append( ", " ).append( parent ).toString() );
+          if ( logger.isDebugEnabled() ) logger.debug( new StringBuilder( "making a new Resolvable: " ).append( title ).append( ", " ).append( handle ).append( ", " ).append( parent ).toString() );
           // Resolvable.equals compares title, handle and parent. Because of this, the same object
           // reached through the same parent is kept once, while one linked under two parents gives
           // two entries.
           if ( !resolvables.contains( next ) ) {
-            if ( logger.isDebugEnabled() ) logger.debug( new StringBuffer( "In ResultSet processing, we're adding this one: " ).append( next.title ).append( " / " ).append( next.handle ).toString() );
+            if ( logger.isDebugEnabled() ) logger.debug( new StringBuilder( "In ResultSet processing, we're adding this one: " ).append( next.title ).append( " / " ).append( next.handle ).toString() );
             resolvables.add( next );
           }
         }
@@ -5908,17 +5922,17 @@ public class DbConnectionJDBC implements DbConnection
         rs.close(); rs = null;
 
       } catch ( DSException e ) {
-        logger.error( new StringBuffer( "Got this exception doing the lookupUser query: " ).append(  e.getClass().getName() ).append( " with this message: " ).append( e.getMessage() ).toString() );
+        logger.error( new StringBuilder( "Got this exception doing the lookupUser query: " ).append(  e.getClass().getName() ).append( " with this message: " ).append( e.getMessage() ).toString() );
         e.printStackTrace();
         throw new DatabaseException( e.errorCode, "resolvedObjects result set enumeration", e );
       } catch ( Exception e ) {
-        logger.error( new StringBuffer( "Got this exception doing the lookupUser query: " ).append(  e.getClass().getName() ).append( " with this message: " ).append( e.getMessage() ).toString() );
+        logger.error( new StringBuilder( "Got this exception doing the lookupUser query: " ).append(  e.getClass().getName() ).append( " with this message: " ).append( e.getMessage() ).toString() );
         e.printStackTrace();
         throw new DatabaseException( 1500, "resolvedObjects result set enumeration", e );
       }
 
       if ( logger.isDebugEnabled() ) logger.debug( "" );
-      if ( logger.isDebugEnabled() ) logger.debug( new StringBuffer( "We've got " ).append( resolvables.size() ).append( " resolvables, and titles[ 0 ] is " ).append( titles[ 0 ] ).toString() );
+      if ( logger.isDebugEnabled() ) logger.debug( new StringBuilder( "We've got " ).append( resolvables.size() ).append( " resolvables, and titles[ 0 ] is " ).append( titles[ 0 ] ).toString() );
 
       // we've got a list of Resolved objects, and we want to find which ones match the relative
       // path given in titles. So create a Vector of handles, and find any that have titles that match titles[ 0 ]
@@ -5929,7 +5943,7 @@ public class DbConnectionJDBC implements DbConnection
       while ( resolvableEnum.hasMoreElements() ) {
         Resolvable nextResolvable = (Resolvable) resolvableEnum.nextElement();
         if ( nextResolvable.title.equals( titles[ 0 ] ) ) {
-          if ( logger.isDebugEnabled() ) logger.debug( new StringBuffer( "adding this: " ).append( nextResolvable.handle ).append( " to the hitHandles because it matches this title: " ).append( titles[ 0 ] ).toString() );
+          if ( logger.isDebugEnabled() ) logger.debug( new StringBuilder( "adding this: " ).append( nextResolvable.handle ).append( " to the hitHandles because it matches this title: " ).append( titles[ 0 ] ).toString() );
           hitHandles.add( nextResolvable.handle );
         }
       }
@@ -5948,13 +5962,13 @@ public class DbConnectionJDBC implements DbConnection
         // Properties are loaded on the same statement s that ran the path query, and the finally
         // block closes it afterwards.
         DbResultIterator results = this.loadPropertiesInner( (DSHandle[]) hitHandles.toArray( new DSHandle[ hitHandles.size() ] ), selectList, s );
-        Utils.addPropertiesToResult( results, selectList, s, caller.getPrincipalHandle(), getClasses(), b.getBulkLoadChunkSize() );
+        Utils.addPropertiesToResult( results, selectList, s, caller.getPrincipalHandle(), getClasses(), instancePropDescs, b.getBulkLoadChunkSize() );
         return results;
       } catch ( DSAuthorizationException e ) {
-        logger.error( new StringBuffer( "DbConnection.resolvedObjects: caught exception " ).append( e.getClass().getName() ).append( " with message: " ).append( e.getMessage() ).toString() );
+        logger.error( new StringBuilder( "DbConnection.resolvedObjects: caught exception " ).append( e.getClass().getName() ).append( " with message: " ).append( e.getMessage() ).toString() );
         throw new DatabaseException( e.errorCode, "This is a very serious internal error in resolvedObjects", e );
       } catch ( DSException e ) {
-        logger.error( new StringBuffer( "DbConnection.resolvedObjects: caught exception " ).append( e.getClass().getName() ).append( " with message: " ).append( e.getMessage() ).toString() );
+        logger.error( new StringBuilder( "DbConnection.resolvedObjects: caught exception " ).append( e.getClass().getName() ).append( " with message: " ).append( e.getMessage() ).toString() );
         throw new DatabaseException( e.errorCode, "Retrieving properties for resolvedObjects", e );
       }
     } finally {
@@ -5986,14 +6000,14 @@ public class DbConnectionJDBC implements DbConnection
         // class whose originalName is User is returned, and the first such row wins.
         if ( !thisClass.originalName.equals( "User" ) ) continue;
         DSHandle handle = new DSHandle( className, handle_index );
-        if ( logger.isDebugEnabled() ) logger.debug( new StringBuffer( "Got this handle: " ).append( handle ).append( " for this user: " ).append( username ).toString() );
+        if ( logger.isDebugEnabled() ) logger.debug( new StringBuilder( "Got this handle: " ).append( handle ).append( " for this user: " ).append( username ).toString() );
         return handle;
       }
     } catch ( SQLException e ) {
       DatabaseException throwThis = new DatabaseException( 1502, "Error enumerating SQL result", e );
-      logger.error( new StringBuffer( "DbConnection.lookupUser: caught exception " ).append( e.getClass().getName() ).append( " with message: " ).append( e.getMessage() ).toString() );
+      logger.error( new StringBuilder( "DbConnection.lookupUser: caught exception " ).append( e.getClass().getName() ).append( " with message: " ).append( e.getMessage() ).toString() );
       logger.error( "DbConnection.lookupUser: Here's the stack trace: " );
-      logger.error( new StringBuffer( "DbConnection.lookupUser: " ).append( throwThis.getFullStackTraceString() ).toString() );
+      logger.error( new StringBuilder( "DbConnection.lookupUser: " ).append( throwThis.getFullStackTraceString() ).toString() );
       throw throwThis;
 
     } finally {
@@ -6038,7 +6052,7 @@ public class DbConnectionJDBC implements DbConnection
     	  return new DbOwnedContentItem(0, (long)0);
       }
     } catch ( SQLException e ) {
-		logger.error( new StringBuffer( "DbConnection.ownedContentSize: caught exception " ).append( e.getClass().getName() ).append( " with message: " ).append( e.getMessage() ).toString() );
+		logger.error( new StringBuilder( "DbConnection.ownedContentSize: caught exception " ).append( e.getClass().getName() ).append( " with message: " ).append( e.getMessage() ).toString() );
 		throw new DatabaseException( 1502, "Error enumerating SQL result", e );
 
     } finally {
@@ -6129,7 +6143,7 @@ public class DbConnectionJDBC implements DbConnection
         }
       }
     } catch ( SQLException e ) {
-      logger.error( new StringBuffer( "DbConnection.ownedContentSize: caught exception " ).append( e.getClass().getName() ).append( " with message: " ).append( e.getMessage() ).toString() );
+      logger.error( new StringBuilder( "DbConnection.ownedContentSize: caught exception " ).append( e.getClass().getName() ).append( " with message: " ).append( e.getMessage() ).toString() );
       throw new DatabaseException( 1502, "Error enumerating SQL result", e );
 
     } finally {
@@ -6155,7 +6169,7 @@ public class DbConnectionJDBC implements DbConnection
     	SQLException,
     	DatabaseException
     	{
-    	StringBuffer query 	= new StringBuffer ( "SELECT " );
+    	StringBuilder query 	= new StringBuilder ( "SELECT " );
     	 query.append ( "Link_table.destination_class, Link_table.destination_index, sum( DSObject_table.content_size ) as ByteCount " );
     	 query.append ( "FROM  DSObject_table, Link_table " );
     	 query.append ( "WHERE DSObject_table.handle_class = Link_table.source_class " );
@@ -6194,7 +6208,7 @@ public class DbConnectionJDBC implements DbConnection
     	SQLException,
     	DatabaseException
     	{
-    	 StringBuffer query = new StringBuffer ( "SELECT " );
+    	 StringBuilder query = new StringBuilder ( "SELECT " );
     	 query.append("Link_table.destination_class, Link_table.destination_index," );
     	 query.append("count( CE_table.ce_key) as FileCount " );
     	 query.append ("FROM  DSObject_table, Link_table, CE_table " );
@@ -6242,7 +6256,7 @@ public class DbConnectionJDBC implements DbConnection
         	// For notification purposes we need to collect some info before we start
         	// changing ACLs and Links
         	statement 			= this.getStatement();
-        	StringBuffer notifBuffer 	= new StringBuffer();
+        	StringBuilder notifBuffer 	= new StringBuilder();
         	notifBuffer.append("SELECT /* changeUser1 */ " + b.sqlHint("changeUser1") + " DISTINCT Link_table.destination_class, Link_table.destination_index, Link_table.source_class, Link_table.source_index, Link_table.linkType " +			
         		"FROM DSObject_table, Link_table " +
 				"WHERE DSObject_table.handle_index = Link_table.destination_index  " +
@@ -6282,7 +6296,7 @@ public class DbConnectionJDBC implements DbConnection
 			// the follow-on changes in this routine take place in a single jdbc batch
 			// 
 			// STEP #0: find the objects whose ACLs hold both users
-			StringBuffer queryBuffer = new StringBuffer( new StringBuffer().append("SELECT /* changeUser2 */ ")
+			StringBuilder queryBuffer = new StringBuilder( new StringBuilder().append("SELECT /* changeUser2 */ ")
             		.append(b.sqlHint("changeUser2"))
             		.append(" ACL_table.handle_class, ACL_table.handle_index, ACL_table.searcher, ACL_table.reader, ACL_table.writer, ACL_table.manager, ACL_table.customPermissions, ACL_table2.searcher AS searcher2, ACL_table2.reader AS reader2, ACL_table2.writer AS writer2, ACL_table2.manager AS manager2, ACL_table2.customPermissions AS customPermissions2 from ACL_table, ACL_table ACL_table2 WHERE ACL_table.user_group_index = ")
 	   				.toString());
@@ -6337,7 +6351,7 @@ public class DbConnectionJDBC implements DbConnection
 			// The DELETE is added only when there are handles to list; an empty OR list would make
 			// invalid SQL.
 			if (removeFromTheseACLs.size() > 0)  {
-                StringBuffer update = new StringBuffer("DELETE FROM ACL_table WHERE ( ");
+                StringBuilder update = new StringBuilder("DELETE FROM ACL_table WHERE ( ");
                 for (int i = 0; i < removeFromTheseACLs.size(); i++) {
                     DSHandle nextHandle = (DSHandle) removeFromTheseACLs.get(i);
                     if (i > 0) {
@@ -6363,7 +6377,7 @@ public class DbConnectionJDBC implements DbConnection
 					Map.Entry nextEntry = (Map.Entry) iter.next();
 					DSHandle nextAffectedHandle = (DSHandle) nextEntry.getKey();
 					int permission = ((Integer) nextEntry.getValue()).intValue();
-					StringBuffer update = new StringBuffer // update the toUser on that handle with the above determined permissions
+					StringBuilder update = new StringBuilder // update the toUser on that handle with the above determined permissions
 					(" UPDATE ACL_table SET searcher = ");
 					update.append((permission & 8) == 8 ? "1, " : "0, ");
 					update.append(" reader = ");
@@ -6387,7 +6401,7 @@ public class DbConnectionJDBC implements DbConnection
 
 			// ok, we still need to notify for EVERY handle that we changed the ACL on, find them, and
 			// rubberstamp every one of them in the notification
-            queryBuffer = new StringBuffer();
+            queryBuffer = new StringBuilder();
             queryBuffer.append("SELECT handle_id FROM ACL_table WHERE user_group_class = ");
             queryBuffer.append(ClassIDMapper.fromClassName(fromUserHandle.getClassName()));
             queryBuffer.append(" AND user_group_index = ");
@@ -6403,7 +6417,7 @@ public class DbConnectionJDBC implements DbConnection
             rs = null;
 
             // STEP#1:  the batch way of changing it
-			StringBuffer updateBuffer = new StringBuffer();
+			StringBuilder updateBuffer = new StringBuilder();
 			updateBuffer.append("UPDATE ACL_table ");
 			updateBuffer.append(" SET user_group_class = ");
 			updateBuffer.append(ClassIDMapper.fromClassName(toUserHandle.getClassName()));
@@ -6426,7 +6440,7 @@ public class DbConnectionJDBC implements DbConnection
 
 
             // STEP#2:
-			updateBuffer = new StringBuffer();
+			updateBuffer = new StringBuilder();
 			updateBuffer.append(" UPDATE Link_table ");
 			updateBuffer.append(" SET destination_class = ");
 			updateBuffer.append(ClassIDMapper.fromClassName(toUserHandle.getClassName()));
@@ -6451,7 +6465,7 @@ public class DbConnectionJDBC implements DbConnection
 
 
 			// STEP#3:
-			updateBuffer = new StringBuffer();
+			updateBuffer = new StringBuilder();
 			updateBuffer.append(" UPDATE Link_table ");
 			updateBuffer.append(" SET source_class = ");
 			updateBuffer.append(ClassIDMapper.fromClassName(toUserHandle.getClassName()));
@@ -6707,11 +6721,11 @@ public class DbConnectionJDBC implements DbConnection
         candidates = Utils.getDeleteCandidates(handleSet,
                                                cascadeTraverseLinks(),
                                                0,
-                                               false,
+                                               false, 1,
                                                caller,
                                                s,
                                                b.getLinkChunkSize(),
-                                               this.getClasses());
+                                               this.getClasses(), false, null);
         // The parent links are needed to work out inherited ACL entries.
         candidatesWithParents = Utils.getLinkParents((DSHandle[]) candidates.toArray(new DSHandle[candidates.size()]),
                                                      cascadeTraverseLinks(),
@@ -7014,11 +7028,11 @@ public class DbConnectionJDBC implements DbConnection
         candidates = Utils.getDeleteCandidates(handleSet,
                                                linksToTraverse,
                                                0,
-                                               false,
+                                               false, 1,
                                                caller,
                                                s,
                                                b.getLinkChunkSize(),
-                                               this.getClasses());
+                                               this.getClasses(), false, null);
 
         if (strictHierarchy) {
           DSHandle[] candidatesArray = (DSHandle[])candidates.toArray(new DSHandle[candidates.size()]);
@@ -7382,7 +7396,7 @@ public class DbConnectionJDBC implements DbConnection
     // of 10 the deletes cover 10, 10 and then 5 handles. A chunk size of zero or less would never
     // advance the loop.
     for (int i = 0; i < candidates.size(); i += chunkSize) {
-      StringBuffer deleteBuffer = new StringBuffer(" DELETE FROM ACL_table WHERE ");
+      StringBuilder deleteBuffer = new StringBuilder(" DELETE FROM ACL_table WHERE ");
       
       // if the chunk size is too big, make it smaller.
       if (chunkSize > candidates.size() - i) {
@@ -7404,7 +7418,7 @@ public class DbConnectionJDBC implements DbConnection
     for (int i = 0; i < finalTuples.size(); i++) {
       ACLTuple nextTuple = (ACLTuple)finalTuples.get(i);
 
-      StringBuffer insertBuffer = new StringBuffer();
+      StringBuilder insertBuffer = new StringBuilder();
       // Unlike the prepared form, this names each column, so it does not depend on the table's
       // column order.
       insertBuffer.append(" INSERT INTO ACL_table ( handle_class, handle_index, handle_id, Object_isDeleted, user_group_class, user_group_index, searcher, reader, writer, manager, customPermissions ) VALUES ( ");
@@ -7488,11 +7502,11 @@ public class DbConnectionJDBC implements DbConnection
         candidates = Utils.getDeleteCandidates(handleSet, 
                                          cascadeTraverseLinks(),
                                          0,
-                                         false,
+                                         false, 1,
                                          caller,
                                          s,
                                          b.getLinkChunkSize(),
-                                         getClasses());
+                                         getClasses(), false, null);
 
         // With strictHierarchy, descendants are narrowed by their owner-link parents through
         // filterDeleteCandidates before any ACL is touched.
@@ -7715,7 +7729,7 @@ public class DbConnectionJDBC implements DbConnection
                                   selectList,
                                   s,
                                   caller.getPrincipalHandle(),
-                                  getClasses(),
+                                  getClasses(), instancePropDescs,
                                   b.getBulkLoadChunkSize());
       return finalList;
     }
@@ -7747,12 +7761,12 @@ public class DbConnectionJDBC implements DbConnection
 	    return new DbResultIterator();
 	}
 
-	StringBuffer query = new StringBuffer();
+	StringBuilder query = new StringBuilder();
 	query.append
-	    (new StringBuffer().append("SELECT /* getLinkDestinationsDepthOne */ ").append
+	    (new StringBuilder().append("SELECT /* getLinkDestinationsDepthOne */ ").append
 	     (b.sqlHint("getLinkDestinationsDepthOne")).append
 	     (" DISTINCT Link_table.source_index, Link_table.source_class, Link_table.linkType, ").toString());
-	query.append(Utils.generateSelect(selectList, getClasses(), true));
+	query.append(Utils.generateSelect(selectList, getClasses(), true, null));
 
 	// Content admins skip the ACL join; everyone else is restricted to rows matched by their
 	// membership clause appended below.
@@ -7788,14 +7802,14 @@ public class DbConnectionJDBC implements DbConnection
 
 	if (!caller.isContentAdmin()) {
 	    query.append(" AND ");
-	    query.append(Utils.appendMembership(caller, 4, true));
+	    query.append(Utils.appendMembership(caller, 4));
 	}
 
 	// Deleted destinations are always excluded here, whatever the caller asks for.
 	query.append(" AND DSObject_table.Object_isDeleted = 0");
 
 	if (logger.isDebugEnabled()) {
-	    logger.debug(new StringBuffer().append("Here's the getLinkDestinationsDepthOne query: ").
+	    logger.debug(new StringBuilder().append("Here's the getLinkDestinationsDepthOne query: ").
                          append("{{query}}:").append(query.toString()).toString());
 	}
 
@@ -7807,7 +7821,7 @@ public class DbConnectionJDBC implements DbConnection
 		// retrieveResults.
 		rs = retryableExecuteQuery(st, query.toString());
 	    } catch (Exception e) {
-		logger.error(new StringBuffer().append
+		logger.error(new StringBuilder().append
                                ("Got this exception doing the getLinkDestinationsDepthOne query: ").append
                                (e.getClass().getName()).append(" with this message: ").append(e.getMessage()).toString());
 		e.printStackTrace();
@@ -7816,9 +7830,9 @@ public class DbConnectionJDBC implements DbConnection
 	    DbResultIterator results = new DbResultIterator();
 	    try {
 		Utils.retrieveResults(rs, selectList, results, getClasses(),
-				providerName, 0, threshold);
+				providerName, 0, threshold, false);
 	    } catch (SQLException e) {
-		logger.error(new StringBuffer().append
+		logger.error(new StringBuilder().append
                                ("DbConnection.getLinkDestinationsDepthOne: caught exception ").append
                                (e.getClass().getName()).append(" with message: ").append(e.getMessage()).append
                                (", while retrieving from this query: ").append(query.toString()).toString());
@@ -7830,7 +7844,7 @@ public class DbConnectionJDBC implements DbConnection
 	    // Properties are loaded in bulk after the link rows are read, in chunks of the configured
 	    // bulk-load size.
 	    Utils.addPropertiesToResult(results, selectList, st,
-			       	caller.getPrincipalHandle(), getClasses(),
+			       	caller.getPrincipalHandle(), getClasses(), instancePropDescs,
 				b.getBulkLoadChunkSize());
 
 	    return results;
@@ -7910,8 +7924,8 @@ public class DbConnectionJDBC implements DbConnection
 
 	// the first query only reads the links; properties are fetched afterwards
 
-	StringBuffer query = new StringBuffer();
-	query.append(new StringBuffer().append("SELECT /* getNextLinkDestinationsChunks1 */ ").append
+	StringBuilder query = new StringBuilder();
+	query.append(new StringBuilder().append("SELECT /* getNextLinkDestinationsChunks1 */ ").append
 	    (b.sqlHint("getNextLinkDestinationsChunks1")).append
 	    (" destination_index, destination_class, source_index, source_class, linkType FROM Link_table WHERE ( ").toString());
 
@@ -7967,7 +7981,7 @@ public class DbConnectionJDBC implements DbConnection
 	// just query off link_table
 
 	if (logger.isDebugEnabled()) {
-	    logger.debug(new StringBuffer().append("getNextLinkDestinationsChunks: here's the first query: ").append(query.toString()).toString());
+	    logger.debug(new StringBuilder().append("getNextLinkDestinationsChunks: here's the first query: ").append(query.toString()).toString());
 	}
 
 
@@ -7978,7 +7992,7 @@ public class DbConnectionJDBC implements DbConnection
 	try {
 	    rs = retryableExecuteQuery(st, query.toString());
 	} catch (Exception e) {
-	    logger.error(new StringBuffer().append("Got this exception doing the #1 getNextLinkDestinationsChunks query: ").append(e.getClass().getName()).append(" with this message: ").append(e.getMessage()).toString());
+	    logger.error(new StringBuilder().append("Got this exception doing the #1 getNextLinkDestinationsChunks query: ").append(e.getClass().getName()).append(" with this message: ").append(e.getMessage()).toString());
 	    e.printStackTrace();
 	    throw new DatabaseException(1502, "Error getting destinations",e);
 	}
@@ -8005,7 +8019,7 @@ public class DbConnectionJDBC implements DbConnection
 	    rs = null;
 	} catch (SQLException e) {
 
-	    logger.error(new StringBuffer().append("DbConnection.getNextLinkDestinationsChunks: caught exception ").append(e.getClass().getName()).append(" with message: ").append(e.getMessage()).append(", while retrieving from this query: ").append(query.toString()).toString());
+	    logger.error(new StringBuilder().append("DbConnection.getNextLinkDestinationsChunks: caught exception ").append(e.getClass().getName()).append(" with message: ").append(e.getMessage()).append(", while retrieving from this query: ").append(query.toString()).toString());
 	    throw new DatabaseException
 		(1502, 
 		 "Internal error enumerating SQL result",e);
@@ -8015,13 +8029,13 @@ public class DbConnectionJDBC implements DbConnection
 	// skipped.
 	if (firstPassResults.size() == 0) {
 	    if (logger.isDebugEnabled()) {
-		logger.debug(new StringBuffer().append("DbC.getNextLinkDestinations step #1 took ").append(System.currentTimeMillis() - startTime).append(" to get no-thangs ").toString());
+		logger.debug(new StringBuilder().append("DbC.getNextLinkDestinations step #1 took ").append(System.currentTimeMillis() - startTime).append(" to get no-thangs ").toString());
 	    }
 	    return;
 	}
 
 	if (logger.isDebugEnabled()) {
-	    logger.debug(new StringBuffer().append("DbC.getNextLinkDestinations step #1 took ").append(System.currentTimeMillis() - startTime).append(" to get ").append(firstPassResults.size()).append(" thangs ").toString());
+	    logger.debug(new StringBuilder().append("DbC.getNextLinkDestinations step #1 took ").append(System.currentTimeMillis() - startTime).append(" to get ").append(firstPassResults.size()).append(" thangs ").toString());
 	}
 	startTime = System.currentTimeMillis();
 
@@ -8052,7 +8066,7 @@ public class DbConnectionJDBC implements DbConnection
 		// get caller ACL info
 
 		query = new
-		    StringBuffer(new StringBuffer().append("SELECT /* getNextLinkDestinationsChunks2 */ ").append
+		    StringBuilder(new StringBuilder().append("SELECT /* getNextLinkDestinationsChunks2 */ ").append
 		     (b.sqlHint("getNextLinkDestinationsChunks2")).append
 		     (" DISTINCT handle_class, handle_index FROM ACL_table WHERE ( ").toString());
 
@@ -8072,17 +8086,17 @@ public class DbConnectionJDBC implements DbConnection
 
 		query.append(" ) AND ");
 
-		query.append(Utils.appendMembership(caller, 4, true));
+		query.append(Utils.appendMembership(caller, 4));
 
 		if (logger.isDebugEnabled()) {
-		    logger.debug(new StringBuffer().append("getNextLinkDestinationsChunks: here's the #2 query: ").append(query.toString()).toString());
+		    logger.debug(new StringBuilder().append("getNextLinkDestinationsChunks: here's the #2 query: ").append(query.toString()).toString());
 		}
 
 
 		try {
 		    rs = retryableExecuteQuery(st, query.toString());
 		} catch (Exception e) {
-		    logger.error(new StringBuffer().append("Got this exception doing the #2 getNextLinkDestinationsChunks query: ").append(e.getClass().getName()).append(" with this message: ").append(e.getMessage()).toString());
+		    logger.error(new StringBuilder().append("Got this exception doing the #2 getNextLinkDestinationsChunks query: ").append(e.getClass().getName()).append(" with this message: ").append(e.getMessage()).toString());
 		    e.printStackTrace();
 		    throw new DatabaseException(1502, "Error checking ACL",e);
 		}
@@ -8104,7 +8118,7 @@ public class DbConnectionJDBC implements DbConnection
 		    rs.close();
 		    rs = null;
 		} catch (Exception e) {
-		    logger.error(new StringBuffer().append("Got this exception doing the #2 results retrieval: ").append(e.getClass().getName()).append(" with this message: ").append(e.getMessage()).toString());
+		    logger.error(new StringBuilder().append("Got this exception doing the #2 results retrieval: ").append(e.getClass().getName()).append(" with this message: ").append(e.getMessage()).toString());
 		    e.printStackTrace();
 		    throw new DatabaseException(1502, "Error checking ACL results",e);
 		}
@@ -8121,17 +8135,17 @@ public class DbConnectionJDBC implements DbConnection
 	   }
     
 	    if (logger.isDebugEnabled()) {
-		logger.debug(new StringBuffer().append("DbC.getNextLinkDestinations step #2, pass ").append(++takeThisOut_Passes).append(" took ").append(System.currentTimeMillis() - startTime).append(" to filter to ").append(survivors.size()).append(" thangs ").toString());
+		logger.debug(new StringBuilder().append("DbC.getNextLinkDestinations step #2, pass ").append(++takeThisOut_Passes).append(" took ").append(System.currentTimeMillis() - startTime).append(" to filter to ").append(survivors.size()).append(" thangs ").toString());
 	    }
 
 	    startTime = System.currentTimeMillis();
 
 	    // use the good ACLs
-	    query = new StringBuffer("SELECT /* getNextLinkDestinationsChunks3 */ ");
+	    query = new StringBuilder("SELECT /* getNextLinkDestinationsChunks3 */ ");
 
-	    query.append(new StringBuffer().append(b.sqlHint("getNextLinkDestinationsChunks3")).append(" ").toString());
+	    query.append(new StringBuilder().append(b.sqlHint("getNextLinkDestinationsChunks3")).append(" ").toString());
 
-	    query.append(Utils.generateSelect(selectList, getClasses(), true));
+	    query.append(Utils.generateSelect(selectList, getClasses(), true, null));
 
 	    query.append(" FROM  DSObject_table WHERE ( ");
 
@@ -8154,13 +8168,13 @@ public class DbConnectionJDBC implements DbConnection
 	    query.append(deleted);
 
 	    if (logger.isDebugEnabled()) {
-		logger.debug(new StringBuffer().append("getNextLinkDestinationsChunks: here's the #3 query: ").append(query.toString()).toString());
+		logger.debug(new StringBuilder().append("getNextLinkDestinationsChunks: here's the #3 query: ").append(query.toString()).toString());
 	    }
 
 	    try {
 		rs = retryableExecuteQuery(st, query.toString());
 	    } catch (Exception e) {
-		logger.error(new StringBuffer().append("Got this exception doing the #3 getNextLinkDestinationsChunks query: ").append(e.getClass().getName()).append(" with this message: ").append(e.getMessage()).toString());
+		logger.error(new StringBuilder().append("Got this exception doing the #3 getNextLinkDestinationsChunks query: ").append(e.getClass().getName()).append(" with this message: ").append(e.getMessage()).toString());
 		e.printStackTrace();
 		throw new DatabaseException(1502, "Error fetching properties",e);
 	    }
@@ -8200,13 +8214,13 @@ public class DbConnectionJDBC implements DbConnection
 		rs.close();
 		rs = null;
 	    } catch (Exception e) {
-		logger.error(new StringBuffer().append("Got this exception doing the #3 results retrieval: ").append(e.getClass().getName()).append(" with this message: ").append(e.getMessage()).toString());
+		logger.error(new StringBuilder().append("Got this exception doing the #3 results retrieval: ").append(e.getClass().getName()).append(" with this message: ").append(e.getMessage()).toString());
 		e.printStackTrace();
 		throw new DatabaseException(1502, "Error checking ACL results #3",e);
 	    }
 
 	    if (logger.isDebugEnabled()) {
-		logger.debug(new StringBuffer().append("DbC.getNextLinkDestinations step #3, pass ").append(takeThisOut_Passes).append(" took ").append(System.currentTimeMillis() - startTime).toString());
+		logger.debug(new StringBuilder().append("DbC.getNextLinkDestinations step #3, pass ").append(takeThisOut_Passes).append(" took ").append(System.currentTimeMillis() - startTime).toString());
 	    }
 	    startTime = System.currentTimeMillis();
 	}
@@ -8245,11 +8259,11 @@ public class DbConnectionJDBC implements DbConnection
 	    return;
 	}
 
-	StringBuffer query = new StringBuffer();
+	StringBuilder query = new StringBuilder();
 
 	// Destination columns are aliased to handle_index and handle_class so the shared result reader
 	// can treat them as the item handle.
-	query.append(new StringBuffer().append(" SELECT /* getNextLinkDestinationJOIN */ ").append(b.sqlHint("getNextLinkDestinationJOIN")).append(" Link_table.destination_index as handle_index, Link_table.destination_class as handle_class, Link_table.source_index, Link_table.source_class, Link_table.linkType FROM DSObject_table, Link_table WHERE ").toString());
+	query.append(new StringBuilder().append(" SELECT /* getNextLinkDestinationJOIN */ ").append(b.sqlHint("getNextLinkDestinationJOIN")).append(" Link_table.destination_index as handle_index, Link_table.destination_class as handle_class, Link_table.source_index, Link_table.source_class, Link_table.linkType FROM DSObject_table, Link_table WHERE ").toString());
 
 
 	// The join to DSObject_table is only there so deleted destinations can be filtered out; no
@@ -8308,7 +8322,7 @@ public class DbConnectionJDBC implements DbConnection
 	query.append(" AND DSObject_table.Object_isDeleted = 0");
 
 	if (logger.isDebugEnabled()) {	
-	    logger.debug(new StringBuffer().append("getNextLinkDestinationJOIN: here's the query: ").append("{{query}}:").append(query.toString()).toString());
+	    logger.debug(new StringBuilder().append("getNextLinkDestinationJOIN: here's the query: ").append("{{query}}:").append(query.toString()).toString());
 	}
 
 
@@ -8321,7 +8335,7 @@ public class DbConnectionJDBC implements DbConnection
 	    rs = retryableExecuteQuery(st, query.toString());
 	} catch (Exception e) {
 
-	    logger.error(new StringBuffer().append("Got this exception doing the getNextLinkDestinationJOIN query: ").append(e.getClass().getName()).append(" with this message: ").append(e.getMessage()).toString());
+	    logger.error(new StringBuilder().append("Got this exception doing the getNextLinkDestinationJOIN query: ").append(e.getClass().getName()).append(" with this message: ").append(e.getMessage()).toString());
 	       e.printStackTrace();
 	    throw new DatabaseException(1502, "Error getting destinations",e);
 	}
@@ -8330,11 +8344,11 @@ public class DbConnectionJDBC implements DbConnection
 	    // No properties are read here; rows past the threshold are counted starting from
 	    // numberSoFar.
 	    Utils.retrieveResultsWithLink(rs, DSSelectSet.NO_PROPERTIES, 
-			includeLinkType, true, results, getClasses(),
-			    providerName, numberSoFar, threshold);
+			includeLinkType, true, "handle_class", "handle_index", results, getClasses(),
+			    providerName, numberSoFar, threshold, false);
 	} catch (SQLException e) {
 
-	  logger.error(new StringBuffer().append("DbConnection.getNextLinkDestinationJOIN: caught exception ").append(e.getClass().getName()).append(" with message: ").append(e.getMessage()).append(", while retrieving from this query: ").append(query.toString()).toString());
+	  logger.error(new StringBuilder().append("DbConnection.getNextLinkDestinationJOIN: caught exception ").append(e.getClass().getName()).append(" with message: ").append(e.getMessage()).append(", while retrieving from this query: ").append(query.toString()).toString());
 	    throw new DatabaseException
 		(1502, 
 		 "Internal error enumerating SQL result",e);
@@ -8379,7 +8393,7 @@ public class DbConnectionJDBC implements DbConnection
             // Properties are loaded in one bulk step after the whole walk, in chunks of the bulk
             // load size, instead of once per level.
             Utils.addPropertiesToResult(result, selectList, s, caller
-                    .getPrincipalHandle(), getClasses(), b
+                    .getPrincipalHandle(), getClasses(), instancePropDescs, b
                     .getBulkLoadChunkSize());
             return result;
         } finally {
@@ -8525,7 +8539,7 @@ public class DbConnectionJDBC implements DbConnection
             // no link types passed.
             return;
         }
-        StringBuffer query = new StringBuffer();
+        StringBuilder query = new StringBuilder();
         query.append("SELECT /* getDestinationCountsInternalChunked */ "
                 + b
                         .sqlHint("getDestinationCountsInternalChunked")
@@ -8658,7 +8672,7 @@ public class DbConnectionJDBC implements DbConnection
             // ---------------------------------------------------------
             // now, check authorizations.
             if (linkType.equals("membership")
-            && Utils.isAdminGroup(toThisObject)) {
+            && Utils.isAdminGroup(toThisObject, caller)) {
                 // only the admin user and principals below the admin group
                 // can add to the admin group.
 
@@ -8817,7 +8831,7 @@ public class DbConnectionJDBC implements DbConnection
         try {
             s = getStatement();
             if (linkType.equals("membership")
-                    && Utils.isAdminGroup(fromThisObject)) {
+                    && Utils.isAdminGroup(fromThisObject, caller)) {
                 // only the admin user and principals below the admin group
                 // can remove elements from the admin group.
 
@@ -8832,7 +8846,7 @@ public class DbConnectionJDBC implements DbConnection
                 // With a null destinations array the admin check is skipped; what a null list
                 // removes is left to makeRemoveLinkBatches.
                 if (destinations != null
-                        && Utils.containsAdmin(destinations) == true) {
+                        && Utils.containsAdmin(destinations, caller) == true) {
                     // can't remove the admin directly
                     throw new DatabaseException(
                             6,
@@ -8924,8 +8938,8 @@ public class DbConnectionJDBC implements DbConnection
             // The NoCheck variant skips permission checks but still refuses to drop admin from the
             // admin group.
             if (linkType.equals("membership") && destinations != null
-                    && Utils.isAdminGroup(fromThisObject)
-                    && Utils.containsAdmin(destinations) == true) {
+                    && Utils.isAdminGroup(fromThisObject, caller)
+                    && Utils.containsAdmin(destinations, caller) == true) {
                 throw new DatabaseException(
                         6,
                         "Can't remove admin from system group.");
@@ -9022,14 +9036,14 @@ public class DbConnectionJDBC implements DbConnection
 			//	
 
                         if (linkType.equals("membership") && 
-				Utils.isAdminGroup(source)) {
+				Utils.isAdminGroup(source, caller)) {
                            // Only the admin user or someone already in the admin group may change
                            // it; the new member list must still contain admin.
                            if (!caller.getPrincipalHandle().equals(DSUser.admin_handle) && 
                                 !isAncestor(source,caller.getPrincipalHandle(),"membership",caller))
 				throw new DSAuthorizationException(5, 
 				"insufficient access for admin group");
-			   if (!Utils.containsAdmin(destinations))
+			   if (!Utils.containsAdmin(destinations, caller))
 			   	throw new DatabaseException(
                                    	  6,
 			                   "Can't remove admin from system group.");
@@ -9286,7 +9300,7 @@ public class DbConnectionJDBC implements DbConnection
 			if (handleArray.length == 0 || ! allAncestors) 
 				break;
 		}
-                Utils.addPropertiesToResult(finalList, selectList, s, caller.getPrincipalHandle(), getClasses(), b.getBulkLoadChunkSize());
+                Utils.addPropertiesToResult(finalList, selectList, s, caller.getPrincipalHandle(), getClasses(), instancePropDescs, b.getBulkLoadChunkSize());
 		return finalList;
 	    } finally {
 	    	closeStatement(s);
@@ -9333,7 +9347,7 @@ public class DbConnectionJDBC implements DbConnection
 		    int thisMany = b.getLinkChunkSize();
 		
 		    // throw in the destination class...
-		    StringBuffer query = new StringBuffer();
+		    StringBuilder query = new StringBuilder();
 		    query.append("SELECT /* getNextLinkSources */ "+b.sqlHint("getNextLinkSources")+ " l.destination_index, l.destination_class, l.destination_class, l.linktype, l.source_class AS handle_class, l.source_index AS handle_index");
 		    if (!selectList.isEmpty()) {
 			    // the generated select uses the alias 'o'...
@@ -9385,7 +9399,7 @@ public class DbConnectionJDBC implements DbConnection
 		        //
 			query.append(" AND exists (select 'x' from acl_table a where a.handle_index = l.source_index AND  a.handle_class = l.source_class ");
 			query.append(" AND ");
-			query.append(Utils.appendMembership(caller,4, true, "a"));
+			query.append(Utils.appendMembership(caller,4, "a"));
 			query.append(" ) ");
 		    }
                     if (logger.isDebugEnabled()) {logger.debug("Here's the getLinkSources query: {{query}}:"+query.toString());};
@@ -9402,12 +9416,12 @@ public class DbConnectionJDBC implements DbConnection
 				Utils.retrieveResultsWithLink(rs, 
 							selectList, 
 							includeLinkType, 
-							false, 
+							false, "handle_class", "handle_index", 
 							finalResults,
 							getClasses(),
 							providerName,
 							numberSoFar+finalResults.size(),
-                            threshold);
+                            threshold, false);
 					       
 			} catch (SQLException e) {
 				logger.error("DbConnection.getLinkSources: caught exception "+e.getClass().getName()+" with message: "+e.getMessage()+", while retrieving from this query: "+query.toString());
@@ -9470,7 +9484,7 @@ public class DbConnectionJDBC implements DbConnection
 					    selectList, 
 					    s,
 					    caller.getPrincipalHandle(),
-					    getClasses(),
+					    getClasses(), instancePropDescs,
 					    b.getBulkLoadChunkSize());
 		return results;
 	    } finally {
@@ -9539,7 +9553,7 @@ public class DbConnectionJDBC implements DbConnection
 					    finalList.add(item);
 			    }
 		    }
-                    Utils.addPropertiesToResult(finalList, selectList, s,caller.getPrincipalHandle(), getClasses(), b.getBulkLoadChunkSize());
+                    Utils.addPropertiesToResult(finalList, selectList, s,caller.getPrincipalHandle(), getClasses(), instancePropDescs, b.getBulkLoadChunkSize());
 		    return finalList;
 	    } finally {
 	    	closeStatement(s);
@@ -9605,7 +9619,7 @@ public class DbConnectionJDBC implements DbConnection
                 for (int i = 0; i < sources.length; i++) {
                     //Need to check source membership against the group
                     //to make this check.
-                    if (Utils.isAdminGroup(sources[i])) {
+                    if (Utils.isAdminGroup(sources[i], caller)) {
                         if (caller.getPrincipalHandle().equals(DSUser.admin_handle) ||
                                 isAncestor(sources[i], caller.getPrincipalHandle(),
                                         "membership", caller)) {
@@ -9672,8 +9686,8 @@ public class DbConnectionJDBC implements DbConnection
             // transaction.
             HashSet cantBeRecords = new HashSet(aclChangedHandles);
             for (int i = 0; i < sources.length; i++) {
-                StringBuffer batch =
-                    new StringBuffer
+                StringBuilder batch =
+                    new StringBuilder
                     ("INSERT INTO Link_table( ");
 
                 batch.append("source_class, ");
@@ -9802,7 +9816,7 @@ public class DbConnectionJDBC implements DbConnection
 
             if (linkType.equals("membership")) {
                 for (int i = 0; i < sources.length; i++) {
-                    if (Utils.isAdminGroup(sources[i])) {
+                    if (Utils.isAdminGroup(sources[i], caller)) {
                         if (caller.getPrincipalHandle().equals(DSUser.admin_handle) ||
                                 isAncestor(sources[i], caller.getPrincipalHandle(),
                                 "membership", caller)) {
@@ -9838,7 +9852,7 @@ public class DbConnectionJDBC implements DbConnection
             int[] results;
             try {
                 ArrayList batchStrings = new ArrayList();
-                StringBuffer updateBuffer = new StringBuffer();
+                StringBuilder updateBuffer = new StringBuilder();
                 updateBuffer.append("DELETE FROM Link_table ");
                 updateBuffer.append("WHERE linkType = '");
                 updateBuffer.append
@@ -9998,8 +10012,8 @@ public class DbConnectionJDBC implements DbConnection
             if(cascadeLinkTypes != null && cascadeLinkTypes.length > 0) {
                     candidates = Utils.getDeleteCandidates(roots,
                         cascadeLinkTypes, 0,
-                        false, caller, s, b.getLinkChunkSize(),
-                        getClasses());
+                        false, 1, caller, s, b.getLinkChunkSize(),
+                        getClasses(), false, null);
             }
             else {
                 candidates.add(onThisObject);
@@ -10758,7 +10772,7 @@ public class DbConnectionJDBC implements DbConnection
         try {
             // Restores the modified date on the row picked by both handle index and mapped class
             // id, since an index on its own is not enough to pick the row.
-            StringBuffer batch = new StringBuffer("UPDATE DSObject_table SET Object_modified_date = ");
+            StringBuilder batch = new StringBuilder("UPDATE DSObject_table SET Object_modified_date = ");
             batch.append(Utils.prepDateValue(originalDate, providerName));
             
             batch.append(" WHERE handle_index = ");
@@ -10843,7 +10857,7 @@ public class DbConnectionJDBC implements DbConnection
         if (linkNames == null || linkNames.length == 0) {
             return "";
         }
-        StringBuffer linkIDs = new StringBuffer();
+        StringBuilder linkIDs = new StringBuilder();
         for(int i = 0; i < linkNames.length; i++) {
             if (i > 0) {
                 linkIDs.append(",");
@@ -11162,7 +11176,7 @@ public class DbConnectionJDBC implements DbConnection
     public DSPropDesc[] getInstancePropDescs( DSHandle handle, DSHandle userHandle, boolean wantLabels,
             DbMembership caller) throws DSException, DatabaseException, DSAuthorizationException {
         ResultSet         rs    = null;
-        StringBuffer      query;
+        StringBuilder      query;
 
         Statement statement = getStatement();
 
@@ -11175,7 +11189,7 @@ public class DbConnectionJDBC implements DbConnection
             }
 
             // retrieve user's property descriptions
-            query = new StringBuffer(   "SELECT /* getInstancePropDescs */ "
+            query = new StringBuilder(   "SELECT /* getInstancePropDescs */ "
                                       + b.sqlHint("getInstancePropDescs")
                                       + " propName, type, isPrivate FROM DSProp_table WHERE ( handle_class = ");
             // Handle and user values come from class IDs and integer indexes appended directly
@@ -11246,7 +11260,7 @@ public class DbConnectionJDBC implements DbConnection
             if (!wantLabels) {
                 return returnThese;
             }
-            query = new StringBuffer(   "SELECT /* getInstancePropDescs_help_text */ "
+            query = new StringBuilder(   "SELECT /* getInstancePropDescs_help_text */ "
                       + b.sqlHint("getInstancePropDescs_help_text")
                       + " locale, stringType, stringKey, stringValue FROM InstanceStringTable WHERE ( handle_id = ");
             // The label query identifies objects by a single handle id rather than the class and
@@ -11330,7 +11344,7 @@ public class DbConnectionJDBC implements DbConnection
     public DSHandle[] getPrivateInstancePropUsers( DSHandle handleOfInstance, DbMembership caller)
             throws DSAuthorizationException, DSException {
         ResultSet          rs               = null;
-        StringBuffer       query;
+        StringBuilder       query;
 
         // Each private row adds a handle, so a user with several private values on the object
         // appears more than once; the list is not deduplicated.
@@ -11339,7 +11353,7 @@ public class DbConnectionJDBC implements DbConnection
 
         try {
             // retrieve the users owning private properties on this object
-            query = new StringBuffer(    "SELECT /* getPrivateInstancePropUsers */ "
+            query = new StringBuilder(    "SELECT /* getPrivateInstancePropUsers */ "
                                        + b.sqlHint("getPrivateInstancePropUsers")
                                        + " user_handle_class, user_handle_index FROM DSProp_table WHERE ( handle_class =  ");
             query.append(ClassIDMapper.fromClassName(handleOfInstance.getClassName()));
@@ -11390,6 +11404,7 @@ public class DbConnectionJDBC implements DbConnection
         // Reloading replaces the shared static class map used by every connection, so all later
         // lookups in getClass and getInstancePropDescs see the new classes.
         classes = _loadClasses();
+        loadInstancePropDescs();
         return (DbClass[]) classes.values().toArray(new DbClass[classes.size()]);
     }
   //*************************************************************************
@@ -11631,7 +11646,7 @@ public class DbConnectionJDBC implements DbConnection
     ResultSet rs = null;
 
     try {
-      StringBuffer queryString = new StringBuffer();
+      StringBuilder queryString = new StringBuilder();
       queryString.append("SELECT display_name, isLinkType, isDestination, linkPropName FROM Class_Display_Sequence WHERE class_name = '");
       //* Double any quotes so the name stays inside the SQL literal
       queryString.append(dbClass.name.replace("'", "''"));
@@ -12141,7 +12156,7 @@ throws DatabaseException, DSException {
             // written.
             if( stringExists ) {
                 //if so, delete that string entry
-                StringBuffer delete = new StringBuffer();
+                StringBuilder delete = new StringBuilder();
                 delete.append( "DELETE FROM StringTable " );
                 delete.append( "WHERE ( locale = '" );
                 delete.append( Utils.escapePropValue( String.valueOf( locale ) ) );
@@ -12165,7 +12180,7 @@ throws DatabaseException, DSException {
             }
 
             //now to make an insert statement
-            StringBuffer update = new StringBuffer();
+            StringBuilder update = new StringBuilder();
 
             // Insert the label into the String table
             update.append( "INSERT INTO StringTable VALUES ( '" );
@@ -12579,7 +12594,7 @@ throws DatabaseException, DSException {
 			// Properties with their own column are updated in the class table; the rest live as
 			// rows in DSProp_table, where a missing default deletes the rows instead of setting
 			// them to null.
-			if( Utils.hasColumnMapping( className + "." + propName, className, getClasses() ) ) {
+			if( Utils.hasColumnMapping( className + "." + propName, className, null, getClasses() ) ) {
 				String columnName = Utils.columnName( className + "." + propName, className, getClasses() );
 				String query = "UPDATE " + tableName + " SET " + columnName + " = " + defaultValue +
 							   " WHERE " + columnName + " = '" + Utils.escapePropValue( menuValue ) + "'";
@@ -12597,7 +12612,7 @@ throws DatabaseException, DSException {
 					throw new DatabaseException( 1501, "Error updating for missing SV menus", e);
 				}
 			} else {
-				StringBuffer update = new StringBuffer();
+				StringBuilder update = new StringBuilder();
 				if( defaultValue.equals( "null" ) ) {
 					//It's a delete.
 					update.append( "DELETE FROM DSProp_table WHERE handle_class = " );
@@ -13754,8 +13769,8 @@ throws DatabaseException, DSException {
                                     + "."
                                     + loser[2]);
                 }
-                StringBuffer query =
-                        new StringBuffer("SELECT count( handle_id ) FROM DSObject_table WHERE ");
+                StringBuilder query =
+                        new StringBuilder("SELECT count( handle_id ) FROM DSObject_table WHERE ");
                 // The column comes from the current mapping, since the new table does not exist
                 // yet.
                 query.append(
@@ -13830,8 +13845,8 @@ throws DatabaseException, DSException {
                                     + "."
                                     + loser[2]);
                 }
-                StringBuffer query =
-                        new StringBuffer(
+                StringBuilder query =
+                        new StringBuilder(
                                 "SELECT count(*) FROM DSProp_table WHERE propName = ? AND stringVal = ?");
 
                 if (logger.isDebugEnabled()) {
@@ -13907,7 +13922,7 @@ throws DatabaseException, DSException {
                 // the menu property is a single-valued property which has a column
                 // mapping
                 if (Utils.hasColumnMapping(
-                        className + "." + propName, className, getClasses())) {
+                        className + "." + propName, className, null, getClasses())) {
                     String columnName =
                             Utils.columnName(className + "." + propName, className, getClasses());
                     String recordColumnName = Utils.columnName("isRecord", null, getClasses());
@@ -13989,8 +14004,8 @@ throws DatabaseException, DSException {
                     String recordColumnName = Utils.columnName("isRecord", null, getClasses());
                     // The record column name is hard-coded in the SELECT, while the read below
                     // uses the mapped name, so the two must match.
-                    StringBuffer query =
-                            new StringBuffer(
+                    StringBuilder query =
+                            new StringBuilder(
                                     "SELECT DSObject_table.Object_isRecord, "
                                             + "DSObject_table.handle_class, DSObject_table.handle_index FROM DSObject_table, "
                                             + "DSProp_table WHERE DSObject_table.handle_class = "
@@ -14063,8 +14078,8 @@ throws DatabaseException, DSException {
             // if there are ANY instances of ANY class that is affected,
             // then they mustn't be records
             if (recordAffectedClasses.size() > 0) {
-                StringBuffer recordQuery =
-                        new StringBuffer(
+                StringBuilder recordQuery =
+                        new StringBuilder(
                                 "SELECT count( handle_id ) AS totalCount "
                                         + "FROM DSObject_table WHERE handle_class IN (");
                 boolean didOne = false;
@@ -14961,7 +14976,7 @@ throws DatabaseException, DSException {
                     }
                     // An index counts as the product's own when its name appears anywhere in one
                     // of the product's create-index statements.
-                    String[] createIndexes = sqlConstants.createDSObjectIndexSQL(providerName);
+                    String[] createIndexes = sqlConstants.createDSObjectIndexSQL(providerName, versionNumber);
                     // For a provider other than Oracle, SQLServer, MSDE or postgresql, rs is still
                     // null or left over from an earlier query here.
                     while (rs.next()) {
@@ -15015,7 +15030,7 @@ throws DatabaseException, DSException {
             // build the new main table: kept single-valued properties first, then the new ones
             Map finalColumns = new HashMap();
             try {
-                StringBuffer createStatement = new StringBuffer();
+                StringBuilder createStatement = new StringBuilder();
                 createStatement.append("CREATE TABLE DSObject_TEMP_CHANGE ( ");
                 // Fixed bookkeeping columns come first; the insert below copies the same five
                 // columns by name.
@@ -15137,13 +15152,13 @@ throws DatabaseException, DSException {
 
             // copy the data over, update the related tables, and move the old table aside
             try {
-                StringBuffer insertClause =
-                        new StringBuffer(
+                StringBuilder insertClause =
+                        new StringBuilder(
                                 "INSERT INTO DSObject_TEMP_CHANGE( handle_class, handle_index, handle_id, Object_isDeleted, Object_isSystemObj");
                 // Copies only the kept single-valued columns; new columns start null until
                 // defaults are set below.
-                StringBuffer selectClause =
-                        new StringBuffer(
+                StringBuilder selectClause =
+                        new StringBuilder(
                                 "SELECT handle_class, handle_index, handle_id, Object_isDeleted, Object_isSystemObj");
                 ArrayList columnsUsed = new ArrayList();
                 for (int i = 0; i < winners.size(); ++i) {
@@ -15604,7 +15619,7 @@ throws DatabaseException, DSException {
                         .debug("DbConnection.resetIndexes: dropping indices");
 			}
 			String[] dropIndexes = sqlConstants
-                    .dropDSObjectIndexSQL(providerName);
+                    .dropDSObjectIndexSQL(providerName, versionNumber);
 			for (int ci = 0; ci < dropIndexes.length; ci++) {
 				if (logger.isDebugEnabled()) {
 					logger
@@ -15633,7 +15648,7 @@ throws DatabaseException, DSException {
                         .debug("DbConnection.resetIndexes: creating indices");
 			}
 			String[] createIndexes = sqlConstants
-                    .createDSObjectIndexSQL(providerName);
+                    .createDSObjectIndexSQL(providerName, versionNumber);
 			// check if we have tablespace for indexes, if so, use it:
 			if (providerName.equals("Oracle")) {
 				indexTablespace = b.getIndexTablespace();
@@ -15732,7 +15747,7 @@ throws DatabaseException, DSException {
 					newClassIDMap.put(nextClass.name, new Integer(cid));
 				}
 
-				StringBuffer batch = new StringBuffer();
+				StringBuilder batch = new StringBuilder();
 
                 batch.append("INSERT INTO Class_Def_Table VALUES( '");
                 batch.append(Utils.escapePropValue(nextClass.name));
@@ -15781,7 +15796,7 @@ throws DatabaseException, DSException {
                     if (!propDescs[i].getDeclaredClassName()
                             .equals("Object")
                             || nextClass.name.equals("Object")) {
-						batch = new StringBuffer();
+						batch = new StringBuilder();
 
                         batch
                                 .append("INSERT INTO Propdesc_table ( name, type, className, system, readOnly, multiValued, required, searchable, basic, visible, isExternal, isExternalReadonly, copyOnChangeClass, useDefinedOrder, maxSize, defaultValue, minValue, maxValue, possibleValues ) VALUES( '");
@@ -15957,7 +15972,7 @@ throws DatabaseException, DSException {
 				// the display order. A null sequence writes no rows for the class.
 				if (nextClass.displaySequence != null) {
                     for (int i = 0; i < nextClass.displaySequence.length; i++) {
-						batch = new StringBuffer();
+						batch = new StringBuilder();
                         batch.append("INSERT INTO Class_Display_Sequence VALUES( '");
                         batch.append(Utils.escapePropValue(nextClass.name));
                         batch.append("','");
@@ -16056,7 +16071,7 @@ throws DatabaseException, DSException {
 					newLinkIDMap.put(nextLink.linkType, new Integer(lid));
 				}
 
-				StringBuffer batch = new StringBuffer();
+				StringBuilder batch = new StringBuilder();
 
                 batch.append("INSERT INTO LinkDesc_table VALUES( '");
                 batch.append(Utils.escapePropValue(nextLink.linkType));
@@ -16159,7 +16174,7 @@ throws DatabaseException, DSException {
             DbConnection.TrackerAccessData nextAccess = data[i];
 
             for (int j = 0; j < nextAccess.handle.length; j++) {
-                StringBuffer update = new StringBuffer();
+                StringBuilder update = new StringBuilder();
 
                 update.append("INSERT /* addAccessData */ ");
                 update.append(b.sqlHint("addAccessData"));
@@ -16220,7 +16235,7 @@ throws DatabaseException, DSException {
         }
 
         // count the accesses per handle, most accessed first
-        StringBuffer query = new StringBuffer("SELECT /* sortByAccess */ ");
+        StringBuilder query = new StringBuilder("SELECT /* sortByAccess */ ");
 
         query.append(b.sqlHint("sortByAccess"));
         query.append(" handle_id, count(*) AS totalCount FROM accessTable WHERE op = ");
@@ -16493,7 +16508,7 @@ throws DatabaseException, DSException {
             || ((ops != null) && (ops.length != 0))
             || (afterThis != null)
             || (beforeThis != null)) {
-            StringBuffer query = new StringBuffer(" WHERE ");
+            StringBuilder query = new StringBuilder(" WHERE ");
             // Only the first term goes in without " AND ". For example, ops {1,2} with only
             // afterThis set produce " WHERE  op IN ( 1,2) AND  opDate > <date>".
             boolean didATerm = false;
@@ -16660,7 +16675,7 @@ throws DatabaseException, DSException {
         // batch.
         ArrayList batchStrings = new ArrayList();
 
-        StringBuffer update = new StringBuffer("UPDATE DSObject_table SET ");
+        StringBuilder update = new StringBuilder("UPDATE DSObject_table SET ");
         update.append(
             getPropEqualsSQL(
                 propertyName,
@@ -16771,8 +16786,8 @@ throws DatabaseException, DSException {
     }
     public boolean isRootObject(DSHandle handle, DbMembership caller)
         throws DatabaseException, DSAuthorizationException {
-        StringBuffer query =
-            new StringBuffer(
+        StringBuilder query =
+            new StringBuilder(
                 "SELECT /* isRootObject */ "
                 + b.sqlHint("isRootObject")
                 + " DSObject_table.Object_isRootElement ");
@@ -16787,7 +16802,7 @@ throws DatabaseException, DSException {
         query.append(" AND DSObject_table.handle_index = ");
         query.append(handle.getIndex());
         query.append(" ) AND ( ");
-        query.append(Utils.appendMembership(caller, 4, true));
+        query.append(Utils.appendMembership(caller, 4));
         query.append(" ) AND DSObject_table.Object_isDeleted = 0");
 
         Statement statement = getStatement();
@@ -16849,12 +16864,12 @@ throws DatabaseException, DSException {
         DbMembership caller)
         throws DatabaseException {
         selectList = Utils.fixNullSelectList(selectList, (String[]) null, getClasses());
-        StringBuffer query = new StringBuffer();
+        StringBuilder query = new StringBuilder();
 
         query.append(
             "SELECT /* rootObjects */ "
             + b.sqlHint("rootObjects"));
-        query.append(Utils.generateSelect(selectList, getClasses(), true));
+        query.append(Utils.generateSelect(selectList, getClasses(), true, null));
         // Only a flag value of exactly 1 counts as root. removeRootObject sets the flag to null,
         // which this test does not match.
         query.append(
@@ -16867,7 +16882,7 @@ throws DatabaseException, DSException {
             "DSObject_table.handle_index = ACL_table.handle_index AND ");
         query.append(
             "DSObject_table.handle_class = ACL_table.handle_class AND ");
-        query.append(Utils.appendMembership(caller, 4, true));
+        query.append(Utils.appendMembership(caller, 4));
         query.append(" )");
 
         if (logger.isDebugEnabled())
@@ -16898,7 +16913,7 @@ throws DatabaseException, DSException {
                     selectList,
                     results,
                     getClasses(),
-                    providerName, 0, threshold);
+                    providerName, 0, threshold, false);
             } catch (SQLException e) {
                 logger.error(
                     "DbConnection.isRootObject: caught exception "
@@ -16912,7 +16927,7 @@ throws DatabaseException, DSException {
             }
             // Requested properties are added after the main result set has been read, in chunks
             // sized by the bulk load setting.
-            Utils.addPropertiesToResult(results, selectList, statement, caller.getPrincipalHandle(), getClasses(), b.getBulkLoadChunkSize());
+            Utils.addPropertiesToResult(results, selectList, statement, caller.getPrincipalHandle(), getClasses(), instancePropDescs, b.getBulkLoadChunkSize());
 
             return results;
         } finally {
@@ -17080,14 +17095,14 @@ throws DatabaseException, DSException {
 
 			s = getPreparedStatement("INSERT INTO CE_table VALUES( ?, ?, ?, ? )");
 
-			StringBuffer buff = new StringBuffer();
+			StringBuilder buff = new StringBuilder();
 
 			for (int i = 0; i < info.length; i++) {
 				s.setInt(1, integerPart);
 				s.setInt(2, info[i].getOrder());
 				s.setString(3, info[i].getOriginalName());
 				s.setString(4, info[i].getContentRepoHandle());
-				StringBuffer sb = new StringBuffer("INSERT INTO CE_table VALUES( ?, ?, ?, ? ) [");
+				StringBuilder sb = new StringBuilder("INSERT INTO CE_table VALUES( ?, ?, ?, ? ) [");
 				sb.append(Integer.toString(integerPart));
 				sb.append(", ");
 				sb.append(Integer.toString(info[i].getOrder()));
@@ -17167,7 +17182,7 @@ throws DatabaseException, DSException {
 				// Unlike the add path, the text after '-' is not parsed as a number. It is escaped
 				// and quoted into the SQL text, with one DELETE per key.
 				String integerPart = key[i].substring(key[i].indexOf('-') + 1);
-				StringBuffer batch = new StringBuffer("DELETE FROM CE_table WHERE ce_key ='");
+				StringBuilder batch = new StringBuilder("DELETE FROM CE_table WHERE ce_key ='");
 				batch.append(Utils.escapePropValue(integerPart));
 				batch.append("' ");
 				batchStrings.add(batch.toString());
@@ -17433,7 +17448,7 @@ throws DatabaseException, DSException {
 		}
 
 		// check all handles at once with a single count query
-		StringBuffer buf = new StringBuffer(" SELECT /* validateHandlesInner */ "
+		StringBuilder buf = new StringBuilder(" SELECT /* validateHandlesInner */ "
 				+ b.sqlHint("validateHandlesInner")
 				+ " count(*) as totalCount FROM DSObject_table WHERE ");
 
@@ -18525,7 +18540,7 @@ throws DatabaseException, DSException {
 			throws SQLException {
 		// Every string is added to the batch before anything executes. currentQuery then holds all
 		// of them joined by newlines, so a failure can report the whole batch.
-		StringBuffer buf = new StringBuffer();
+		StringBuilder buf = new StringBuilder();
 		for (int i = 0; i < batchStrings.size(); i++) {
 			s.addBatch((String) batchStrings.get(i));
 			buf.append((String) batchStrings.get(i));
@@ -18618,5 +18633,757 @@ throws DatabaseException, DSException {
 			}
 		}
 	}
+
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Parameterised SQL for the tables of the newer schema
+    ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * The descriptions of the instance properties, by their propdesc_ID in Propdesc_table.
+     */
+    public static Map instancePropDescs = new HashMap();
+
+    /**
+     * Properties that the queries of this class name directly; they must keep their columns.
+     */
+    public static final String[] propsUsedInQueries = new String[] {
+        "title", "owner", "create_date", "modified_date", "isRecord", "summary", "version_number",
+        "highest_version_used", "username", "domain", "userLevel", "space", "spaceName",
+        "isDeleted", "isSystemObj", "rendition_type", "size", "content_type", "rm_instance_handle"
+    };
+
+    private static DatabaseException dbException(DSException e) {
+        if (e instanceof DatabaseException) {
+            return (DatabaseException) e;
+        }
+        return new DatabaseException(e.errorCode, e.getMessage(), e);
+    }
+
+    private PreparedStatement prepareWith(String sql, Object[] params) throws SQLException {
+        PreparedStatement ps = c.prepareStatement(sql);
+        for (int i = 0; i < params.length; i++) {
+            Object p = params[i];
+            if (p == null) {
+                ps.setNull(i + 1, Types.VARCHAR);
+            } else if (p instanceof java.util.Date) {
+                ps.setTimestamp(i + 1, new Timestamp(((java.util.Date) p).getTime()));
+            } else if (p instanceof Boolean) {
+                ps.setInt(i + 1, ((Boolean) p).booleanValue() ? 1 : 0);
+            } else {
+                ps.setObject(i + 1, p);
+            }
+        }
+        return ps;
+    }
+
+    /**
+     * Runs an INSERT, UPDATE or DELETE with the values as parameters; returns the row count.
+     */
+    private int update(String sql, Object... params) throws DatabaseException {
+        PreparedStatement ps = null;
+        try {
+            ps = prepareWith(sql, params);
+            return ps.executeUpdate();
+        } catch (SQLException e) {
+            logger.error("DbConnectionJDBC.update: " + sql + " failed: " + e.getMessage());
+            throw new DatabaseException(1500, sql, e);
+        } finally {
+            closePrepared(ps);
+        }
+    }
+
+    /**
+     * Runs a query with the values as parameters; returns the rows with their columns in order.
+     */
+    private List<Object[]> select(String sql, Object... params) throws DatabaseException {
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = prepareWith(sql, params);
+            rs = ps.executeQuery();
+            int columns = rs.getMetaData().getColumnCount();
+            List<Object[]> rows = new ArrayList<Object[]>();
+            while (rs.next()) {
+                Object[] row = new Object[columns];
+                for (int i = 0; i < columns; i++) {
+                    row[i] = rs.getObject(i + 1);
+                    if (row[i] instanceof Clob) {
+                        Clob clob = (Clob) row[i];
+                        row[i] = clob.getSubString(1, (int) clob.length());
+                    }
+                }
+                rows.add(row);
+            }
+            return rows;
+        } catch (SQLException e) {
+            logger.error("DbConnectionJDBC.select: " + sql + " failed: " + e.getMessage());
+            throw new DatabaseException(1500, sql, e);
+        } finally {
+            if (rs != null) {
+                try { rs.close(); } catch (SQLException e) { }
+            }
+            closePrepared(ps);
+        }
+    }
+
+    private static void closePrepared(PreparedStatement ps) {
+        if (ps != null) {
+            try { ps.close(); } catch (SQLException e) { }
+        }
+    }
+
+    private static long asLong(Object o) {
+        return (o == null) ? 0 : ((Number) o).longValue();
+    }
+
+    private static int asInt(Object o) {
+        return (o == null) ? 0 : ((Number) o).intValue();
+    }
+
+    private static String asString(Object o) {
+        return (o == null) ? null : o.toString();
+    }
+
+    /**
+     * "?, ?, ?" for n parameters.
+     */
+    private static String marks(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            sb.append((i == 0) ? "?" : ", ?");
+        }
+        return sb.toString();
+    }
+
+    private static long hid(DSHandle h) {
+        return HandleHelper.idFromHandle(h);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Connection, versions and handles
+    ///////////////////////////////////////////////////////////////////////////
+
+    public boolean pingConnection(boolean logError) {
+        try {
+            select("SELECT next_handle FROM NextID_table WHERE class_name = ?", "db version");
+            return true;
+        } catch (DatabaseException e) {
+            if (logError) {
+                logger.error("DbConnectionJDBC.pingConnection: the connection failed: " + e.getMessage());
+            }
+            return false;
+        }
+    }
+
+    /**
+     * The version of the database schema, as the upgrades left it.
+     */
+    public long getSchemaVersion() throws DatabaseException {
+        List<Object[]> rows = select("SELECT next_handle FROM NextID_table WHERE class_name = ?", "db version");
+        return rows.isEmpty() ? 0 : asLong(rows.get(0)[0]);
+    }
+
+    public Map<String, DSHandle> allocateHandles(List<String> classNames) throws DatabaseException {
+        Map<String, DSHandle> handles = new HashMap<String, DSHandle>();
+        for (String className : classNames) {
+            if (!handles.containsKey(className)) {
+                handles.put(className, allocateHandle(className));
+            }
+        }
+        return handles;
+    }
+
+    /**
+     * Gives the instance property an ID in Propdesc_table, sharing the row of an equal
+     * property and counting its users.
+     */
+    public synchronized void allocatePropDescID(DbInstancePropertyInfo pInfo) throws DatabaseException {
+        DSPropDesc desc = pInfo.getPropDesc();
+        List<Object[]> rows = select("SELECT propdesc_ID FROM Propdesc_table WHERE name = ? AND className = ? AND type = ? AND isInstanceProperty = 1",
+                                     desc.getName(), desc.getDeclaredClassName(), Integer.valueOf(desc.getType()));
+        if (!rows.isEmpty()) {
+            int id = asInt(rows.get(0)[0]);
+            update("UPDATE Propdesc_table SET propdesc_ID_refCount = propdesc_ID_refCount + 1 WHERE propdesc_ID = ?",
+                   Integer.valueOf(id));
+            pInfo.setPropDescID(id);
+            return;
+        }
+        List<Object[]> max = select("SELECT MAX(propdesc_ID) FROM Propdesc_table");
+        int id = (max.isEmpty() || max.get(0)[0] == null) ? 1 : asInt(max.get(0)[0]) + 1;
+        update("INSERT INTO Propdesc_table ( name, type, className, system, readOnly, multiValued, required, searchable, basic, visible, isExternal, isExternalReadonly, maxSize, propdesc_ID, isInstanceProperty, propdesc_ID_refCount ) VALUES ( ?, ?, ?, 0, 0, ?, 0, ?, 0, 1, 0, 0, ?, ?, 1, 1 )",
+               desc.getName(), Integer.valueOf(desc.getType()), desc.getDeclaredClassName(),
+               Boolean.valueOf(desc.isMultiValued()), Boolean.valueOf(desc.isSearchable()),
+               Integer.valueOf(desc.getMaxSize()), Integer.valueOf(id));
+        pInfo.setPropDescID(id);
+        instancePropDescs.put(Integer.valueOf(id), desc);
+    }
+
+    /**
+     * Lowers the use counts of the instance properties (ID to number of uses dropped) and drops
+     * the descriptions nothing uses any more.
+     */
+    public synchronized void decrementPropDescRefCount(Map overallList) throws DatabaseException {
+        for (Iterator it = overallList.entrySet().iterator(); it.hasNext();) {
+            Map.Entry entry = (Map.Entry) it.next();
+            Integer id = Integer.valueOf(((Number) entry.getKey()).intValue());
+            int uses = ((Number) entry.getValue()).intValue();
+            update("UPDATE Propdesc_table SET propdesc_ID_refCount = propdesc_ID_refCount - ? WHERE propdesc_ID = ? AND isInstanceProperty = 1",
+                   Integer.valueOf(uses), id);
+            if (update("DELETE FROM Propdesc_table WHERE propdesc_ID = ? AND isInstanceProperty = 1 AND propdesc_ID_refCount <= 0", id) > 0) {
+                instancePropDescs.remove(id);
+            }
+        }
+    }
+
+    /**
+     * Reads the descriptions of the instance properties into instancePropDescs.
+     */
+    private void loadInstancePropDescs() throws DatabaseException {
+        Map loaded = new HashMap();
+        for (Object[] row : select("SELECT propdesc_ID, name, className, type, multiValued FROM Propdesc_table WHERE isInstanceProperty = 1")) {
+            DSPropertyFactory factory = new DSPropertyFactory(asString(row[1]), asString(row[2]), asInt(row[3]));
+            factory.setIsInstanceProperty(true);
+            factory.setMultiValued(asInt(row[4]) == 1);
+            try {
+                loaded.put(Integer.valueOf(asInt(row[0])), factory.createPropDesc());
+            } catch (DSException e) {
+                throw dbException(e);
+            }
+        }
+        instancePropDescs = loaded;
+    }
+
+    /**
+     * The mixin property sets: property descriptions stored under a name that is no class.
+     */
+    public Map<String, DSMixinPropset> getMixins() throws DatabaseException {
+        Map<String, DSMixinPropset> mixins = new HashMap<String, DSMixinPropset>();
+        List<Object[]> names = select("SELECT DISTINCT className FROM Propdesc_table WHERE (isInstanceProperty IS NULL OR isInstanceProperty = 0) AND className NOT IN ( SELECT class_name FROM Class_Def_Table )");
+        Statement statement = getStatement();
+        try {
+            for (Object[] row : names) {
+                ArrayList propDescList = new ArrayList();
+                readPropsForClass(asString(row[0]), propDescList, statement);
+                DSMixinPropsetFactory factory = new DSMixinPropsetFactory(asString(row[0]));
+                factory.addPropDescs(propDescList);
+                mixins.put(asString(row[0]), factory.getMixinPropset());
+            }
+        } finally {
+            closeStatement(statement);
+        }
+        return mixins;
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Feature flags
+    ///////////////////////////////////////////////////////////////////////////
+
+    private boolean careAbout(String feature) throws DatabaseException {
+        List<Object[]> rows = select("SELECT active FROM careAboutTable WHERE feature = ?", feature);
+        return !rows.isEmpty() && asInt(rows.get(0)[0]) == 1;
+    }
+
+    /**
+     * Notes that the feature is in use, so the server looks for it from now on.
+     */
+    public void setCareAbout(String feature) throws DatabaseException {
+        if (update("UPDATE careAboutTable SET active = 1 WHERE feature = ?", feature) == 0) {
+            update("INSERT INTO careAboutTable ( feature, active ) VALUES ( ?, 1 )", feature);
+        }
+    }
+
+    public boolean hasRecords() throws DatabaseException {
+        return careAbout("records");
+    }
+
+    public void setHasRecords() throws DatabaseException {
+        setCareAbout("records");
+    }
+
+    public boolean hasSpaces() throws DatabaseException {
+        return careAbout("spaces");
+    }
+
+    public void setHasSpaces() throws DatabaseException {
+        setCareAbout("spaces");
+    }
+
+    public boolean lookupQuotas() throws DatabaseException {
+        return careAbout("quotas");
+    }
+
+    public boolean lookupClassifications() throws DatabaseException {
+        return careAbout("classifications");
+    }
+
+    public boolean lookupAutoRouting() throws DatabaseException {
+        return careAbout("routing");
+    }
+
+    /**
+     * The event types that some subscription waits for.
+     */
+    public int getSubscriptionEvents() throws DatabaseException {
+        int mask = 0;
+        for (Object[] row : select("SELECT DISTINCT eventTypes FROM subscription_table")) {
+            mask |= asInt(row[0]);
+        }
+        return mask;
+    }
+
+    public void setAllowSocialComputing(boolean allow) throws DatabaseException {
+        if (allow) {
+            setCareAbout("socialComputing");
+        } else {
+            update("UPDATE careAboutTable SET active = 0 WHERE feature = ?", "socialComputing");
+        }
+    }
+
+    public void storeRepoGuidMapping(int repoID, String repoGUID) throws DatabaseException {
+        if (update("UPDATE CE_guid_Mapping SET guid = ? WHERE repoID = ?", repoGUID, Integer.valueOf(repoID)) == 0) {
+            update("INSERT INTO CE_guid_Mapping ( repoID, guid ) VALUES ( ?, ? )", Integer.valueOf(repoID), repoGUID);
+        }
+    }
+
+    public Date getLastSchemaChangeTime() throws DatabaseException {
+        return timeStamp("schema change");
+    }
+
+    public Date getLastLabelChangeTime() throws DatabaseException {
+        return timeStamp("label change");
+    }
+
+    /**
+     * The time kept in NextID_table under the name, as milliseconds; the epoch when never set.
+     */
+    private Date timeStamp(String name) throws DatabaseException {
+        List<Object[]> rows = select("SELECT next_handle FROM NextID_table WHERE class_name = ?", name);
+        return new Date(rows.isEmpty() ? 0 : asLong(rows.get(0)[0]));
+    }
+
+    /**
+     * Records now as the time of the named change.
+     */
+    private void touchTimeStamp(String name) throws DatabaseException {
+        Long now = Long.valueOf(System.currentTimeMillis());
+        if (update("UPDATE NextID_table SET next_handle = ? WHERE class_name = ?", now, name) == 0) {
+            update("INSERT INTO NextID_table ( class_name, next_handle ) VALUES ( ?, ? )", name, now);
+        }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Named event queues and their events
+    ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * The order of the last event written, shared by the connections of the server.
+     */
+    private static long lastEventOrder = -1;
+
+    private synchronized long nextEventOrder() throws DatabaseException {
+        synchronized (DbConnectionJDBC.class) {
+            if (lastEventOrder < 0) {
+                List<Object[]> rows = select("SELECT MAX(eventOrder) FROM eventTable");
+                lastEventOrder = (rows.isEmpty() || rows.get(0)[0] == null) ? 0 : asLong(rows.get(0)[0]);
+            }
+            return ++lastEventOrder;
+        }
+    }
+
+    public void createNewQueue(String queueName, int eventMask) throws DatabaseException {
+        update("DELETE FROM NamedListeners WHERE queueName = ?", queueName);
+        update("INSERT INTO NamedListeners ( queueName, eventTypes ) VALUES ( ?, ? )", queueName, Integer.valueOf(eventMask));
+    }
+
+    public void changeEventMask(String queueName, int eventMask) throws DatabaseException {
+        update("UPDATE NamedListeners SET eventTypes = ? WHERE queueName = ?", Integer.valueOf(eventMask), queueName);
+    }
+
+    public void destroyNamedQueue(String queueName) throws DatabaseException {
+        for (Object[] row : select("SELECT batchID, seqNo FROM eventTable WHERE queueName = ?", queueName)) {
+            releaseEventObject(asString(row[0]), asInt(row[1]));
+        }
+        update("DELETE FROM eventTable WHERE queueName = ?", queueName);
+        update("DELETE FROM NamedListeners WHERE queueName = ?", queueName);
+    }
+
+    /**
+     * Drops one reference to the stored event and the event once nothing refers to it.
+     */
+    private void releaseEventObject(String batchID, int seqNo) throws DatabaseException {
+        update("UPDATE eventObjectTable SET refCount = refCount - 1 WHERE batchID = ? AND seqNo = ?",
+               batchID, Integer.valueOf(seqNo));
+        update("DELETE FROM eventObjectTable WHERE batchID = ? AND seqNo = ? AND refCount <= 0",
+               batchID, Integer.valueOf(seqNo));
+    }
+
+    public ArrayList<DbQueueInfo> getQueueInfo() throws DatabaseException {
+        ArrayList<DbQueueInfo> info = new ArrayList<DbQueueInfo>();
+        for (Object[] row : select("SELECT queueName, eventTypes FROM NamedListeners")) {
+            List<Object[]> count = select("SELECT COUNT(*) FROM eventTable WHERE queueName = ?", row[0]);
+            info.add(new DbQueueInfo(asString(row[0]), asInt(row[1]), asInt(count.get(0)[0])));
+        }
+        return info;
+    }
+
+    public ArrayList<DSEventObj> getQueuedEvents(String queueName) throws DatabaseException {
+        ArrayList<DSEventObj> events = new ArrayList<DSEventObj>();
+        for (Object[] row : select("SELECT o.eventObj, e.batchID, e.seqNo FROM eventTable e, eventObjectTable o WHERE e.queueName = ? AND e.batchID = o.batchID AND e.seqNo = o.seqNo ORDER BY e.eventOrder",
+                                   queueName)) {
+            events.add(toEvent(asString(row[0])));
+        }
+        return events;
+    }
+
+    private static DSEventObj toEvent(String xml) throws DatabaseException {
+        try {
+            return DSEventObj.fromXML(xml);
+        } catch (DSException e) {
+            throw dbException(e);
+        }
+    }
+
+    private static String toXML(DSEventObj event) throws DatabaseException {
+        try {
+            return event.toXML();
+        } catch (DSException e) {
+            throw dbException(e);
+        }
+    }
+
+    /**
+     * Stores the events of the batch for every named queue that keeps its events, each event
+     * once with a count of the queues that hold it.
+     */
+    public void persistEvents(BackendEventBatchMaker batchMaker, Set<String> persistableQueues, boolean logEvents)
+        throws DatabaseException
+    {
+        Map<String, Integer> refCounts = new HashMap<String, Integer>();
+        Map<String, DSEventObj> byKey = new HashMap<String, DSEventObj>();
+        for (String queueName : persistableQueues) {
+            DSEventObj[] events = batchMaker.getEvents(queueName);
+            for (int i = 0; i < events.length; i++) {
+                String key = events[i].getBatchID() + "/" + events[i].getSequenceNumber();
+                byKey.put(key, events[i]);
+                refCounts.put(key, Integer.valueOf(refCounts.containsKey(key) ? refCounts.get(key).intValue() + 1 : 1));
+                update("INSERT INTO eventTable ( queueName, eventOrder, batchID, seqNo ) VALUES ( ?, ?, ?, ? )",
+                       queueName, Long.valueOf(nextEventOrder()), events[i].getBatchID(),
+                       Integer.valueOf(events[i].getSequenceNumber()));
+                if (logEvents) {
+                    logger.info("persistEvents: queue " + queueName + " gets " + events[i]);
+                }
+            }
+        }
+        for (Map.Entry<String, DSEventObj> entry : byKey.entrySet()) {
+            DSEventObj event = entry.getValue();
+            update("INSERT INTO eventObjectTable ( eventObj, batchID, seqNo, refCount ) VALUES ( ?, ?, ?, ? )",
+                   toXML(event), event.getBatchID(), Integer.valueOf(event.getSequenceNumber()),
+                   refCounts.get(entry.getKey()));
+        }
+    }
+
+    /**
+     * Deletes the consumed events from their queues.
+     */
+    public void removeEvents(ArrayList<DbEventObjEnvelope> eventsConsumed, boolean logEvents) throws DatabaseException {
+        for (DbEventObjEnvelope envelope : eventsConsumed) {
+            for (int i = 0; envelope.batchIDs != null && i < envelope.batchIDs.length; i++) {
+                int removed = update("DELETE FROM eventTable WHERE queueName = ? AND batchID = ? AND seqNo = ?",
+                                     envelope.queueName, envelope.batchIDs[i], Integer.valueOf(envelope.sequenceNumbers[i]));
+                if (removed > 0) {
+                    releaseEventObject(envelope.batchIDs[i], envelope.sequenceNumbers[i]);
+                }
+                if (logEvents) {
+                    logger.info("removeEvents: queue " + envelope.queueName + " consumed " + envelope.batchIDs[i]
+                                + "/" + envelope.sequenceNumbers[i]);
+                }
+            }
+        }
+    }
+
+    /**
+     * Deletes the stored events that no queue refers to any more; returns how many.
+     */
+    public int removeLeakedEvents() throws DatabaseException {
+        return update("DELETE FROM eventObjectTable WHERE NOT EXISTS ( SELECT 1 FROM eventTable e WHERE e.batchID = eventObjectTable.batchID AND e.seqNo = eventObjectTable.seqNo )");
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Forwarded events and subscribed batches
+    ///////////////////////////////////////////////////////////////////////////
+
+    public void persistForwardedEvents(String queueName, DSEventObj[] events, boolean logEvents) throws DatabaseException {
+        for (int i = 0; events != null && i < events.length; i++) {
+            update("INSERT INTO forwardedEventTable ( queueName, eventObj, eventOrder, batchID, seqNo ) VALUES ( ?, ?, ?, ?, ? )",
+                   queueName, toXML(events[i]), Long.valueOf(nextEventOrder()), events[i].getBatchID(),
+                   Integer.valueOf(events[i].getSequenceNumber()));
+            if (logEvents) {
+                logger.info("persistForwardedEvents: queue " + queueName + " gets " + events[i]);
+            }
+        }
+    }
+
+    public DSEventObj[] receiveForwardedEvents(String queueName, int maxEvents) throws DatabaseException {
+        ArrayList<DSEventObj> events = new ArrayList<DSEventObj>();
+        for (Object[] row : select("SELECT eventObj FROM forwardedEventTable WHERE queueName = ? AND NOT EXISTS ( SELECT 1 FROM forwardedSubsTable s WHERE s.queueName = forwardedEventTable.queueName AND s.batchID = forwardedEventTable.batchID ) ORDER BY eventOrder",
+                                   queueName)) {
+            if (maxEvents > 0 && events.size() >= maxEvents) {
+                break;
+            }
+            events.add(toEvent(asString(row[0])));
+        }
+        return events.toArray(new DSEventObj[events.size()]);
+    }
+
+    /**
+     * Deletes the processed forwarded events; the batch IDs and sequence numbers go in pairs.
+     */
+    public void commitForwardedEvents(String queueName, String[] batchIDs, int[] sequenceNumbers) throws DatabaseException {
+        for (int i = 0; batchIDs != null && i < batchIDs.length; i++) {
+            update("DELETE FROM forwardedEventTable WHERE queueName = ? AND batchID = ? AND seqNo = ?",
+                   queueName, batchIDs[i], Integer.valueOf(sequenceNumbers[i]));
+        }
+    }
+
+    /**
+     * Stores the batches with the subscriptions they are for; isDaily marks those the daily
+     * digest collects.
+     */
+    public void persistForwardedBatches(String queueName, List<DSSubscribedBatch> batches, boolean isDaily,
+                                        boolean logEvents)
+        throws DatabaseException
+    {
+        for (DSSubscribedBatch batch : batches) {
+            DSEventObj[] events = batch.getBatch().getEvents();
+            String batchID = (events.length > 0) ? events[0].getBatchID() : Long.toString(nextEventOrder());
+            if (select("SELECT 1 FROM forwardedEventTable WHERE queueName = ? AND batchID = ?", queueName, batchID).isEmpty()) {
+                for (int i = 0; i < events.length; i++) {
+                    update("INSERT INTO forwardedEventTable ( queueName, eventObj, eventOrder, batchID, seqNo ) VALUES ( ?, ?, ?, ?, ? )",
+                           queueName, toXML(events[i]), Long.valueOf(nextEventOrder()), batchID,
+                           Integer.valueOf(events[i].getSequenceNumber()));
+                }
+            }
+            for (DSHandle subscription : batch.getApplicableSubscriptions()) {
+                update("INSERT INTO forwardedSubsTable ( queueName, batchID, subscription_id, isDaily ) VALUES ( ?, ?, ?, ? )",
+                       queueName, batchID, Long.valueOf(hid(subscription)), Boolean.valueOf(isDaily));
+            }
+            if (logEvents) {
+                logger.info("persistForwardedBatches: queue " + queueName + " gets batch " + batchID);
+            }
+        }
+    }
+
+    public List<DSSubscribedBatch> receiveSubscribedBatches(String queueName, int maxBatches, boolean isDaily)
+        throws DatabaseException
+    {
+        List<DSSubscribedBatch> batches = new ArrayList<DSSubscribedBatch>();
+        List<Object[]> ids = select("SELECT DISTINCT batchID FROM forwardedSubsTable WHERE queueName = ? AND isDaily = ?",
+                                    queueName, Boolean.valueOf(isDaily));
+        for (Object[] id : ids) {
+            if (maxBatches > 0 && batches.size() >= maxBatches) {
+                break;
+            }
+            ArrayList<DSEventObj> events = new ArrayList<DSEventObj>();
+            for (Object[] row : select("SELECT eventObj FROM forwardedEventTable WHERE queueName = ? AND batchID = ? ORDER BY seqNo",
+                                       queueName, id[0])) {
+                events.add(toEvent(asString(row[0])));
+            }
+            List<DSHandle> subscriptions = new ArrayList<DSHandle>();
+            for (Object[] row : select("SELECT subscription_id FROM forwardedSubsTable WHERE queueName = ? AND batchID = ? AND isDaily = ?",
+                                       queueName, id[0], Boolean.valueOf(isDaily))) {
+                subscriptions.add(HandleHelper.handleFromID(asLong(row[0])));
+            }
+            DSEventTriggerCommand command = events.isEmpty() ? DSEventTriggerCommand.COMMAND_UNKNOWN
+                                                             : events.get(0).getTriggerCommand();
+            batches.add(new DSSubscribedBatch(new DSEventBatch(command, events.toArray(new DSEventObj[events.size()])),
+                                              subscriptions));
+        }
+        return batches;
+    }
+
+    /**
+     * Deletes the processed batches of the kind; their events go once no subscription is
+     * left for them.
+     */
+    public void commitForwardedBatches(String queueName, String[] batchIDs, boolean isDaily) throws DatabaseException {
+        for (int i = 0; batchIDs != null && i < batchIDs.length; i++) {
+            update("DELETE FROM forwardedSubsTable WHERE queueName = ? AND batchID = ? AND isDaily = ?",
+                   queueName, batchIDs[i], Boolean.valueOf(isDaily));
+            if (select("SELECT 1 FROM forwardedSubsTable WHERE queueName = ? AND batchID = ?", queueName, batchIDs[i]).isEmpty()) {
+                update("DELETE FROM forwardedEventTable WHERE queueName = ? AND batchID = ?", queueName, batchIDs[i]);
+            }
+        }
+    }
+
+    /**
+     * Counts the forwarded events waiting in the queue for subscriptions of the kind.
+     */
+    public int getForwardedEventCount(String queueName, boolean isDaily) throws DatabaseException {
+        List<Object[]> rows = select("SELECT COUNT(*) FROM forwardedEventTable e WHERE e.queueName = ? AND EXISTS ( SELECT 1 FROM forwardedSubsTable s WHERE s.queueName = e.queueName AND s.batchID = e.batchID AND s.isDaily = ? )",
+                                     queueName, Boolean.valueOf(isDaily));
+        return asInt(rows.get(0)[0]);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Deferred events
+    ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * The sequence number after which the deferred events are handed out next, and the highest
+     * one committed; shared by the server's connections.
+     */
+    private static long nextDeferredAfter = 0;
+    private static long lastCommittedDeferred = 0;
+
+    public void deferEvent(String detail, DSHandle handle) throws DatabaseException {
+        synchronized (DbConnectionJDBC.class) {
+            List<Object[]> max = select("SELECT MAX(sequenceNumber) FROM deferredEventTable");
+            long next = ((max.isEmpty() || max.get(0)[0] == null) ? lastCommittedDeferred : asLong(max.get(0)[0])) + 1;
+            // A later deferral of the same object for the same detail moves it to the end.
+            if (update("UPDATE deferredEventTable SET sequenceNumber = ? WHERE detail = ? AND handle_id = ?",
+                       Long.valueOf(next), detail, Long.valueOf(hid(handle))) == 0) {
+                update("INSERT INTO deferredEventTable ( detail, handle_id, sequenceNumber ) VALUES ( ?, ?, ? )",
+                       detail, Long.valueOf(hid(handle)), Long.valueOf(next));
+            }
+        }
+    }
+
+    private String detailFilter(String[] details, List<Object> params) {
+        if (details == null || details.length == 0) {
+            return "";
+        }
+        params.addAll(Arrays.asList((Object[]) details));
+        return " AND detail IN ( " + marks(details.length) + " )";
+    }
+
+    public List<DSDeferredEventInfo> receiveDeferredEventInfo(String[] details, int count, boolean logEvents)
+        throws DatabaseException
+    {
+        List<Object> params = new ArrayList<Object>();
+        synchronized (DbConnectionJDBC.class) {
+            params.add(Long.valueOf(nextDeferredAfter));
+            String filter = detailFilter(details, params);
+            List<DSDeferredEventInfo> infos = new ArrayList<DSDeferredEventInfo>();
+            for (Object[] row : select("SELECT detail, handle_id, sequenceNumber FROM deferredEventTable WHERE sequenceNumber > ?" + filter + " ORDER BY sequenceNumber",
+                                       params.toArray())) {
+                if (count > 0 && infos.size() >= count) {
+                    break;
+                }
+                infos.add(new DSDeferredEventInfo(asString(row[0]), HandleHelper.handleFromID(asLong(row[1])), asLong(row[2])));
+                nextDeferredAfter = Math.max(nextDeferredAfter, asLong(row[2]));
+            }
+            if (logEvents && !infos.isEmpty()) {
+                logger.info("receiveDeferredEventInfo: handed out " + infos.size() + " deferred events");
+            }
+            return infos;
+        }
+    }
+
+    /**
+     * Tells whether the object waits for one of the details, after the sequence number when
+     * findLaterInstance is set.
+     */
+    public boolean deferredPeek(String[] details, DSHandle handle, long sequenceNumber, boolean findLaterInstance)
+        throws DatabaseException
+    {
+        List<Object> params = new ArrayList<Object>();
+        params.add(Long.valueOf(hid(handle)));
+        String later = "";
+        if (findLaterInstance) {
+            params.add(Long.valueOf(sequenceNumber));
+            later = " AND sequenceNumber > ?";
+        }
+        String filter = detailFilter(details, params);
+        return !select("SELECT 1 FROM deferredEventTable WHERE handle_id = ?" + later + filter, params.toArray()).isEmpty();
+    }
+
+    public void commitDeferredEvent(List<DSDeferredEventInfo> eventsProcessed) throws DatabaseException {
+        synchronized (DbConnectionJDBC.class) {
+            for (DSDeferredEventInfo info : eventsProcessed) {
+                // A later deferral of the same object has a higher number and stays.
+                update("DELETE FROM deferredEventTable WHERE detail = ? AND handle_id = ? AND sequenceNumber <= ?",
+                       info.getDetail(), Long.valueOf(hid(info.getHandle())), Long.valueOf(info.getSequenceNumber()));
+                lastCommittedDeferred = Math.max(lastCommittedDeferred, info.getSequenceNumber());
+            }
+        }
+    }
+
+    /**
+     * Hands out the deferred events again from the first one not committed.
+     */
+    public void resetNextDeferredEvent() throws DatabaseException {
+        synchronized (DbConnectionJDBC.class) {
+            nextDeferredAfter = 0;
+        }
+    }
+
+    public List<String> getDetailList() throws DSException {
+        List<String> details = new ArrayList<String>();
+        for (Object[] row : select("SELECT DISTINCT detail FROM deferredEventTable")) {
+            details.add(asString(row[0]));
+        }
+        return details;
+    }
+
+    public int getDetailCount(List<String> details) throws DSException {
+        List<Object> params = new ArrayList<Object>();
+        String filter = detailFilter((details == null) ? null : details.toArray(new String[details.size()]), params);
+        return asInt(select("SELECT COUNT(*) FROM deferredEventTable WHERE 1 = 1" + filter, params.toArray()).get(0)[0]);
+    }
+
+    public void deleteEventsByDetail(List<String> details) throws DSException {
+        for (String detail : details) {
+            update("DELETE FROM deferredEventTable WHERE detail = ?", detail);
+        }
+    }
+
+    public void deleteEventsByHandle(List<DSHandle> handles) throws DSException {
+        for (DSHandle handle : handles) {
+            update("DELETE FROM deferredEventTable WHERE handle_id = ?", Long.valueOf(hid(handle)));
+        }
+    }
+
+    /**
+     * The objects waiting for the details after the sequence number, by sequence number, at
+     * most handleCount of them.
+     */
+    public Map<Long, ArrayList<DSHandle>> getDeferredEventDetailHandles(List<String> details, long afterSequence,
+                                                                        int handleCount)
+        throws DSException
+    {
+        List<Object> params = new ArrayList<Object>();
+        params.add(Long.valueOf(afterSequence));
+        String filter = detailFilter((details == null) ? null : details.toArray(new String[details.size()]), params);
+        Map<Long, ArrayList<DSHandle>> result = new TreeMap<Long, ArrayList<DSHandle>>();
+        int n = 0;
+        for (Object[] row : select("SELECT sequenceNumber, handle_id FROM deferredEventTable WHERE sequenceNumber > ?" + filter + " ORDER BY sequenceNumber",
+                                   params.toArray())) {
+            if (handleCount > 0 && n++ >= handleCount) {
+                break;
+            }
+            Long key = Long.valueOf(asLong(row[0]));
+            if (!result.containsKey(key)) {
+                result.put(key, new ArrayList<DSHandle>());
+            }
+            result.get(key).add(HandleHelper.handleFromID(asLong(row[1])));
+        }
+        return result;
+    }
+
+    public Map<Long, ArrayList<DSHandle>> getDeferredEventDetailHandles(long afterSequence, int handleCount)
+        throws DSException
+    {
+        return getDeferredEventDetailHandles(null, afterSequence, handleCount);
+    }
+
+    public long getLastCommittedSequenceNumber() throws DSException {
+        return lastCommittedDeferred;
+    }
+
+    public long getLastWrittenSequenceNumber() throws DSException {
+        List<Object[]> max = select("SELECT MAX(sequenceNumber) FROM deferredEventTable");
+        return (max.isEmpty() || max.get(0)[0] == null) ? lastCommittedDeferred : asLong(max.get(0)[0]);
+    }
 
 }

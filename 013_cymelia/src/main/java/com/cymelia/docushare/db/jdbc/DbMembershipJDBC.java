@@ -9,6 +9,9 @@ import com.cymelia.docushare.db.DbResultItem;
 import com.cymelia.docushare.object.DSGroup;
 import com.cymelia.docushare.object.DSUser;
 
+import java.util.Date;
+import java.util.Map;
+
 /**
  * Holds a principal's handle, its group memberships and its admin flags, all computed once at
  * construction.
@@ -25,6 +28,16 @@ public class DbMembershipJDBC
     private DSHandle theUser;
     private DSHandle[] membership;
     private String domain = null;
+    private String userLevel = null;
+    /**
+     * Maps the system principals to those of the membership's domain; null when the domain
+     * uses the system principals.
+     */
+    private Map domainPrincipals = null;
+    /**
+     * The records-management contributor flag, null until read.
+     */
+    private Boolean rmContributor = null;
 
 
     
@@ -133,5 +146,80 @@ public class DbMembershipJDBC
     public void setDomain(String domain)
     {
 	this.domain = domain;
+    }
+
+    /**
+     * Sets the map from system principals to the principals of the membership's domain.
+     */
+    public void setDomainPrincipals(Map domainPrincipals)
+    {
+	this.domainPrincipals = domainPrincipals;
+    }
+
+    public boolean isAnyAdmin()
+    {
+	return this.isAdmin || this.isContentAdmin || this.isAccountAdmin;
+    }
+
+    public DSHandle getDomainPrincipal(DSHandle systemPrincipal)
+    {
+	if (this.domainPrincipals != null && this.domainPrincipals.get(systemPrincipal) != null)
+	{
+	    return (DSHandle) this.domainPrincipals.get(systemPrincipal);
+	}
+	return systemPrincipal;
+    }
+
+    public String getUserLevel()
+    {
+	return this.userLevel;
+    }
+
+    public void setUserLevel(String userLevel)
+    {
+	this.userLevel = userLevel;
+    }
+
+    public boolean isLoaded()
+    {
+	return this.rmContributor != null;
+    }
+
+    public boolean isRMContributor(DbConnection dbConnection)
+	throws DSException
+    {
+	if (this.rmContributor == null)
+	{
+	    Object value = loadUserProperty(dbConnection, "isRMContributorEnabled");
+	    this.rmContributor = Boolean.valueOf(Boolean.TRUE.equals(value));
+	}
+	return this.rmContributor.booleanValue();
+    }
+
+    public boolean changePasswordAtLogin(DbConnection dbConnection)
+	throws DSException
+    {
+	return Boolean.TRUE.equals(loadUserProperty(dbConnection, "changePasswordAtLogin"));
+    }
+
+    public Date getPasswordExpiration(DbConnection dbConnection)
+	throws DSException
+    {
+	return (Date) loadUserProperty(dbConnection, "passwordExpiration");
+    }
+
+    /**
+     * Reads one property of the principal when it is a user; null for groups.
+     */
+    private Object loadUserProperty(DbConnection dbConnection, String propName)
+	throws DSException
+    {
+	if (!this.theUser.getClassName().equals("User"))
+	{
+	    return null;
+	}
+	DbResultItem resultItem =
+	    dbConnection.loadProperties(this.theUser, new DSSelectSet(new String[] { propName }), this);
+	return (resultItem == null) ? null : resultItem.getProperties().get(propName);
     }
 }

@@ -6064,6 +6064,24 @@ public class DSSessionImpl
         return clone;
     }
 
+    public DSClass cloneDSClass(DSClass clsToCopy, String cloneName, DSPropDesc[] propsToModify,
+                                DSPropDesc[] propsToAdd, String[] propsToRemove, String[] sourceLinks,
+                                String[] destLinks, String[] containerLinks, boolean cloneable,
+                                DSDisplaySequence[] displaySequence, boolean removeDisplaySequence,
+                                boolean canBeRecord, boolean contentIndexable, String[] enabledUserLevels)
+        throws DSException, DSAdminPrivilegeException, DSInvalidLicenseException {
+        DSClass clone = cloneDSClass(clsToCopy, cloneName, propsToModify, propsToAdd, propsToRemove,
+                                     sourceLinks, destLinks, containerLinks, cloneable, displaySequence,
+                                     removeDisplaySequence, canBeRecord, contentIndexable);
+        // A null list keeps the user levels of the class that was copied.
+        if (enabledUserLevels == null) {
+            DbClass orig = ((DSClassImpl) clsToCopy).getDbClass();
+            enabledUserLevels = orig == null ? null : orig.enabledUserLevels;
+        }
+        ((DSClassImpl) clone).getDbClass().enabledUserLevels = enabledUserLevels;
+        return clone;
+    }
+
     public DSLinkDesc createLinkDesc(String linktype, boolean readOnly, boolean multiSource,
                                      boolean multiDestination, String[] indexablePropNames,
                                      boolean autoDeleteDestinations, int autoInheritPermissions, boolean export,

@@ -36,6 +36,60 @@ import java.util.StringTokenizer;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.db.DbInstancePropertyInfo;
 import com.cymelia.docushare.DSAclEntry;
+import com.cymelia.docushare.DSAclEntryProxy;
+import com.cymelia.docushare.DSBackgroundJobID;
+import com.cymelia.docushare.DSBackgroundJobInfo;
+import com.cymelia.docushare.DSClassCount;
+import com.cymelia.docushare.DSCompoundCreateReport;
+import com.cymelia.docushare.DSCompoundSelectSet;
+import com.cymelia.docushare.DSCreateCommandDesc;
+import com.cymelia.docushare.DSHandleProxy;
+import com.cymelia.docushare.DSMimeDetail;
+import com.cymelia.docushare.DSServerID;
+import com.cymelia.docushare.DSXMLIndexStatus;
+import com.cymelia.docushare.content.ContentStoreStats;
+import com.cymelia.docushare.conversion.ConversionRenditionType;
+import com.cymelia.docushare.conversion.ConversionRequest;
+import com.cymelia.docushare.db.DbConnection.ACLChangeReport;
+import com.cymelia.docushare.db.DbCachedTreeData;
+import com.cymelia.docushare.db.DbConnectionUsageItem;
+import com.cymelia.docushare.db.DbConnectionUsageReport;
+import com.cymelia.docushare.db.DbQueueInfo;
+import com.cymelia.docushare.db.DbSimpleDocClassHelper;
+import com.cymelia.docushare.db.DbXDBResultIterator;
+import com.cymelia.docushare.event.DSCustomEvent;
+import com.cymelia.docushare.event.DSDeferredEventInfo;
+import com.cymelia.docushare.event.DSEventBatch;
+import com.cymelia.docushare.event.DSEventRemainingCapacity;
+import com.cymelia.docushare.event.DSEventTriggerCommand;
+import com.cymelia.docushare.event.DSReceiverStatus;
+import com.cymelia.docushare.exporter.DSContentExporter;
+import com.cymelia.docushare.federated.DSEditablePropertyMapping;
+import com.cymelia.docushare.federated.DSSiteInfo;
+import com.cymelia.docushare.impl.SessionInfoBean;
+import com.cymelia.docushare.impl.client.DSAclEntryProxyImpl;
+import com.cymelia.docushare.impl.client.DSClassLabelsImpl;
+import com.cymelia.docushare.impl.client.DSClientEventListenerProxy;
+import com.cymelia.docushare.impl.client.DSCompoundCreateReportImpl;
+import com.cymelia.docushare.index.IndexStats;
+import com.cymelia.docushare.jobservice.DSBackgroundJobServiceImpl;
+import com.cymelia.docushare.jobservice.DSChangeOwnerJobState;
+import com.cymelia.docushare.jobservice.DSDeleteObjectsJobState;
+import com.cymelia.docushare.jobservice.DSExpungeObjectsJobState;
+import com.cymelia.docushare.jobservice.DSModifyACLJobState;
+import com.cymelia.docushare.jobservice.DSReplaceAclJobState;
+import com.cymelia.docushare.jobservice.DSRestoreObjectsJobState;
+import com.cymelia.docushare.property.DSProperties;
+import com.cymelia.docushare.property.DSPropSet;
+import com.cymelia.docushare.query.DSIndexRecoveryData;
+import com.cymelia.docushare.query.DSSortSpec;
+import com.cymelia.docushare.recordsmgmt.DSRMERecordObject;
+import com.cymelia.docushare.recordsmgmt.DSRMERecordObjectIterator;
+import com.cymelia.docushare.xdb.DSXDBQuery;
+import java.io.Serializable;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Set;
 import com.cymelia.docushare.authentication.AuthenticationUtilities;
 import com.cymelia.docushare.db.DbInstancesIterator;
 import com.cymelia.docushare.db.DbProperties;
@@ -54,6 +108,7 @@ import com.cymelia.docushare.DSLockException;
 import com.cymelia.docushare.db.DbResultIterator;
 import java.util.ArrayList;
 import com.cymelia.docushare.content.ContentID;
+import com.cymelia.docushare.content.ContentStoreAddReport;
 import com.cymelia.docushare.content.ContentStoreException;
 import com.cymelia.docushare.impl.util.DSFileUtil;
 import com.cymelia.docushare.license.DSLicense;
@@ -162,6 +217,14 @@ implements BackendSession {
 	private static DSRMEServer rmeServer = null;
 
 	private static Boolean rmeServerSynchronizer = new Boolean(true);
+
+	/**
+	 * How many documents the sessions created and how long that took, in milliseconds.
+	 */
+	private static final Object createTimesSynchronizer = new Object();
+	private static int createDocumentCalls = 0;
+	private static long createDocumentTotalMS = 0;
+	private static long createDocumentLastMS = 0;
 	
 	////////////////////////////////////////////////////////////////////////
 	// Constructors
@@ -297,7 +360,7 @@ implements BackendSession {
             connection.beginTransaction();
 			connection.saveProperties(loginPrincipalHandle, props,
 					server.getMembership(connection, loginPrincipalHandle),
-					false);
+					false, false);
 			connection.commit();
 			
 			// generate a secondary event for this change 
@@ -335,7 +398,7 @@ implements BackendSession {
             connection.beginTransaction();
 			connection.saveProperties(handle, props,
 					server.getMembership(connection, loginPrincipalHandle),
-					false);
+					false, false);
 			connection.commit();
 			
 			// generate a secondary event for this change 
@@ -475,12 +538,11 @@ implements BackendSession {
 		return domain;
 	}
 	
-	public DSHandle changeLogin(String domain, String authority, String credential)
+	public SessionInfoBean changeLogin(String domain, String authority, String credential)
 		throws DSException, DSAuthenticationException, DSInvalidLicenseException
 	{
-		loginPrincipalHandle = server.changeLogin(domain, authority, credential, this).getLoginPrincipalHandle();
-		this.domain = null;
-		return loginPrincipalHandle;
+		// The server changes this session's principal through changeLoginPrincipal.
+		return server.changeLogin(domain, authority, credential, this);
 	}
 	
 	public void changeLoginPrincipal(DSHandle newLoginPrincipal)
@@ -1054,7 +1116,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
             endTrace( "BackendSessionImpl.getLabelLanguages", beginTime );
       }
    }
-   public boolean isRootObject( DSHandle handle )
+   public boolean isRootObject( DSHandle handle, String spaceName )
       throws DSException
    {
       long beginTime = 0;
@@ -1067,7 +1129,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
       try
       {
          connection = server.getConnection( "isRootObject" );
-         return connection.isRootObject( handle, server.getMembership( connection, loginPrincipalHandle ) );
+         return connection.isRootObject( handle, spaceName, server.getMembership( connection, loginPrincipalHandle ) );
       }
       finally
       {
@@ -1077,7 +1139,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
             endTrace( "BackendSessionImpl.isRootObject", beginTime );
       }
    }
-   public int getRootObjectCount()
+   public int getRootObjectCount( String spaceName )
       throws DSException
    {
       long beginTime = 0;
@@ -1090,7 +1152,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
       try
       {
          connection = server.getConnection( "getRootObjectCount" );
-         return connection.getRootObjectCount( server.getMembership( connection, loginPrincipalHandle ) );
+         return connection.getRootObjectCount( spaceName, server.getMembership( connection, loginPrincipalHandle ) );
       }
       finally
       {
@@ -1100,7 +1162,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
             endTrace( "BackendSessionImpl.getRootObjectCount", beginTime );
       }
    }
-   public com.cymelia.docushare.db.DbResultIterator rootObjects( DSSelectSet selectList )
+   public com.cymelia.docushare.db.DbResultIterator rootObjects( String spaceName, DSSelectSet selectList )
       throws DSException
    {
       long beginTime = 0;
@@ -1116,7 +1178,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
          // Applies the configured properties threshold to this connection before the query; every
          // method that returns an iterator or bulk map does the same.
          connection.setThreshold(server.getCommonConfig( "123" ).getPropsThreshold());
-         return connection.rootObjects( selectList, server.getMembership( connection, loginPrincipalHandle ) );
+         return connection.rootObjects( spaceName, selectList, server.getMembership( connection, loginPrincipalHandle ) );
       }
       finally
       {
@@ -1444,11 +1506,11 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
    {
       // Convenience form with empty arrays, so the full overload always gets non-null
       // instance-property arrays.
-      saveProperties(handle, propertySet, new DbInstancePropertyInfo[0], new String[0]);
+      saveProperties(handle, propertySet, new DbInstancePropertyInfo[0], new String[0], 0);
    }
    public void saveProperties( DSHandle handle, java.util.Map propertySet,
                                DbInstancePropertyInfo[] newInstanceProperties,
-                               String[] toBeRemovedInstanceProperties )
+                               String[] toBeRemovedInstanceProperties, long modifiedTime )
       throws DSException, DSAuthorizationException
    {
       long beginTime = 0;
@@ -1498,10 +1560,13 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
          // getConnection or the permission check skip it.
          try
          {
+            // A modified time given by the caller is kept instead of the time of the save.
+            if (modifiedTime != 0)
+               propertySet.put("modified_date", new Date(modifiedTime));
             connection.beginTransaction();
             connection.saveProperties( handle, propertySet, newInstanceProperties, toBeRemovedInstanceProperties, 
                                        server.getMembership( 
-                                          connection, loginPrincipalHandle ), true );
+                                          connection, loginPrincipalHandle ), modifiedTime == 0, false );
             connection.commit();
          }
          catch (DSException e)
@@ -1565,7 +1630,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
      * which this <code>DSSession</code> knows about
      * @exception DSException if the instances cannot be retrieved
      */
-    public DbInstancesIterator instances(String  className, DSSelectSet selectList, int options, int maxcount, long orderBy)
+    public DbInstancesIterator instances(String  className, String spaceName, DSSelectSet selectList, int options, int maxcount, long orderBy)
     throws DSException {
         long startTime = 0;
         if (server.logger.isTraceEnabled())
@@ -1586,7 +1651,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
             connection.setThreshold(server.getCommonConfig("123").getPropsThreshold());
 
             // retrieve information about the requested class and all of its subclasses
-            return connection.instances(className, selectList, options, maxcount, orderBy,
+            return connection.instances(className, spaceName, selectList, options, maxcount, orderBy,
                                         server.getMembership(connection, loginPrincipalHandle));
         } finally {
             // release the connection back to the pool
@@ -1596,8 +1661,8 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
                 endTrace("BackendSessionImpl.instances 1", startTime);
         }
     }
-    public DbInstancesIterator instances(String  className, DSSelectSet selectList, int options,
-                                         String filterPropname, Object filterValue, int maxcount, long orderBy)
+    public DbInstancesIterator instances(String  className, String spaceName, DSSelectSet selectList, int options,
+                                         String filterPropname, Object[] filterValues, int maxcount, long orderBy)
     throws DSException {
         long startTime = 0;
         if (server.logger.isTraceEnabled())
@@ -1616,7 +1681,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
             connection.setThreshold(server.getCommonConfig("123").getPropsThreshold());
 
             // retrieve information about the requested class and all of its subclasses
-            return connection.instances(className, selectList, options, filterPropname, filterValue,
+            return connection.instances(className, spaceName, selectList, options, filterPropname, filterValues,
                                         maxcount, orderBy,
                                         server.getMembership(connection, loginPrincipalHandle));
         } finally {
@@ -1651,7 +1716,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
             connection.setThreshold(server.getCommonConfig("123").getPropsThreshold());
 
             // retrieve information about the requested class and all of its subclasses
-            return connection.instancesALL(classname, selectList, options, filterPropname, filterValue,
+            return connection.instancesALL(classname, null, selectList, options, filterPropname, new Object[] {filterValue},
                                            server.getMembership(connection, loginPrincipalHandle));
         } finally {
             // release the connection back to the pool
@@ -2077,7 +2142,7 @@ private void checkVersionNumber(DbProperties prototype)
             connection.beginTransaction();
 
             // call database to create object
-            connection.createObject(objHandle, prototype, owner, acl, source, linkType,
+            connection.createObject(objHandle, prototype, owner, acl, source, linkType, null, null,
                                     newState,
                                     server.getMembership(connection, loginPrincipalHandle));
 
@@ -2253,7 +2318,7 @@ private void checkVersionNumber(DbProperties prototype)
             // begin the transaction
             connection.beginTransaction();
             // call database to create group
-            connection.createObject((DSHandle)group, prototype, owner, acl, null, null,
+            connection.createObject((DSHandle)group, prototype, owner, acl, null, null, null, null,
                                     newState,
                                     server.getMembership(connection, loginPrincipalHandle));
 
@@ -2654,7 +2719,7 @@ private void checkVersionNumber(DbProperties prototype)
             
             // Content is written to the content store only after its database records exist. The
             // flag below tells the error path whether stored files must be removed.
-            totalSize = saveContentInCS(contentElements, dbcontentElementInfo);
+            totalSize = saveContentInCS(contentElements, dbcontentElementInfo, rendH, connection);
             contentWasStored = true;
             
             // add sizes to rendition and document
@@ -2668,9 +2733,9 @@ private void checkVersionNumber(DbProperties prototype)
             // version created differently if this is a draft
             String versionLink = linkType.equals("draftContainment") ? "draftVersion" : "version";
             
-            connection.createObject(docH, docPrototype, docOwner, docACL, source, linkType, newState, caller);
-            connection.createObject(versH, versionPrototype, vOwner, vACL, docH, versionLink, newState, caller);
-            connection.createObject(rendH, renditionPrototype, rOwner, rACL, versH, "rendition", newState, caller);
+            connection.createObject(docH, docPrototype, docOwner, docACL, source, linkType, null, null, newState, caller);
+            connection.createObject(versH, versionPrototype, vOwner, vACL, docH, versionLink, null, null, newState, caller);
+            connection.createObject(rendH, renditionPrototype, rOwner, rACL, versH, "rendition", null, null, newState, caller);
             
             // These links use the no-check variant inside the same transaction, after all three
             // objects exist.
@@ -2829,7 +2894,7 @@ private void checkVersionNumber(DbProperties prototype)
                 }
                 
                 connection.beginTransaction();
-                connection.createObject(userObj, prototype, null, aclEntries, null, null, newState, server.getMembership(connection, loginPrincipalHandle));
+                connection.createObject(userObj, prototype, null, aclEntries, null, null, null, null, newState, server.getMembership(connection, loginPrincipalHandle));
                 connection.commit();
                 
                 long createTime = System.currentTimeMillis() - startTime;
@@ -3178,7 +3243,7 @@ private void checkVersionNumber(DbProperties prototype)
 				"Attempt to recreate version with a version number which has already been used for this document.");
 		    }
 		}
-		connection.createObject(dbver, versionprop, vOwner, vACL, doc, linkType, newState, caller);
+		connection.createObject(dbver, versionprop, vOwner, vACL, doc, linkType, null, null, newState, caller);
 		// Reads the file name from the first element before the rendition is created. This assumes
 		// validateContentElements rejected an empty array.
 		String preferredFileName = contentElements[0].getPreferredFileName();
@@ -3193,8 +3258,8 @@ private void checkVersionNumber(DbProperties prototype)
 		    docProps.put("size", (Integer) rendition.getProperties().get("size"));
 		    docProps.put("content_type", renType);
 		    docProps.put("original_file_name", preferredFileName);
-		    connection.saveProperties(doc, docProps, caller, false);
-		    connection.replaceLinkDestinationsNoCheck(doc, new DSHandle[] { dbver }, "preferredVersion", caller);
+		    connection.saveProperties(doc, docProps, caller, false, false);
+		    connection.replaceLinkDestinationsNoCheck(doc, new DSHandle[] { dbver }, "preferredVersion", caller, false);
 		}
 		connection.addLinkDestinationsNoCheck(dbver, new DSHandle[] { rendition.getHandle() }, "preferredRendition");
 		connection.addLinkDestinationsNoCheck(dbver, new DSHandle[] { rendition.getHandle() }, "originalRendition");
@@ -3405,7 +3470,7 @@ private void checkVersionNumber(DbProperties prototype)
         		// example, a base of 4 with three promoted versions gives the numbers 4, 5 and 6.
         		propVals.put("version_number", new Integer(verNum + i));
                 connection.saveProperties(promotedVersions[i], propVals, 
-                        caller, false);    
+                        caller, false, false);    
                 publishedObjects.add(promotedVersions[i]);                               
             }
 			// The first transaction ends here, so version numbers and the link move are committed
@@ -3414,8 +3479,9 @@ private void checkVersionNumber(DbProperties prototype)
 			connection.commit(); 
             for (int i = 0; i < promotedVersions.length; i++) {
                 // set the ACL after the version_number property
-                DSHandle[] changed = connection.replaceAclEntries(promotedVersions[i], entries, true,
-                        true, caller);
+                connection.replaceAclEntries(promotedVersions[i], entries, true,
+                        true, caller, false, false, null, false);
+                DSHandle[] changed = new DSHandle[] {promotedVersions[i]};
                 for (int j = 0; j < changed.length; j++) {
                     affectedVersions.add(changed[j]);
                 }
@@ -3445,7 +3511,7 @@ private void checkVersionNumber(DbProperties prototype)
                 DSHandle newPref = promotedVersions[promotedVersions.length - 1];
 				connection.replaceLinkDestinationsNoCheck(document,
 							new DSHandle[] { newPref},
-							"preferredVersion", caller);
+							"preferredVersion", caller, false);
                 updateCopiedDocumentProps(connection, 
                         document,
                         newPref, 
@@ -3659,7 +3725,7 @@ private void checkVersionNumber(DbProperties prototype)
 
             // At most one rendition of a given type may exist per version; this check runs before
             // the transaction begins, so concurrent creates are not serialized by it.
-            rendition = getExistingRendition(versionHandle, renType,
+            rendition = getExistingRendition(versionHandle, renType, null,
                 new DSSelectSet(), connection);
 
             if (rendition != null) {
@@ -3794,13 +3860,13 @@ private void checkVersionNumber(DbProperties prototype)
         DbContentElementInfo[] dbcontentElementInfo = null;
         try {
             connection.createObject(dbren, renditionPrototype, owner, entries, dbver,
-                "rendition", newState,
+                "rendition", null, null, newState,
                 server.getMembership(connection, loginPrincipalHandle));
 
 			dbcontentElementInfo = saveContentInfoInDB(dbdoc, dbver, dbren, renType,
         			contentElements, server.getMembership(connection, loginPrincipalHandle), connection);
             // Now create the files references
-            int totalSize = saveContentInCS(contentElements, dbcontentElementInfo);
+            int totalSize = saveContentInCS(contentElements, dbcontentElementInfo, dbren, connection);
             contentWasStored = true;
             
             // Record the total content size on the rendition.
@@ -3811,7 +3877,7 @@ private void checkVersionNumber(DbProperties prototype)
             props.put("size", new Integer(totalSize));
             connection.saveProperties(dbren, props,
                             server.getMembership(connection, loginPrincipalHandle),
-                            false);
+                            false, false);
 
             DbResultItem result = new DbResultItem(dbren, props);
             return result;
@@ -3894,12 +3960,12 @@ private void checkVersionNumber(DbProperties prototype)
             DSContentElement ce = contentElements[i];
             // Content IDs are derived from document, version, rendition type and element index, so
             // index order defines the stored layout.
-            String contentID = ContentID.getID(doc, ver, renType, i);
-            elementInfo[i] = new DbContentElementInfo(i, ce.getPreferredFileName(), contentID);
+            String contentID = ContentID.getID(doc, ver, renType, null, i);
+            elementInfo[i] = new DbContentElementInfo(i, ce.getPreferredFileName(), contentID, ren.getIndex());
         }
 
-        // Store the element info under the rendition handle
-        connection.addContentElementInfo(ren.toString(), elementInfo);
+        // The element info is stored under the rendition handle once the content store has taken
+        // the content; see saveContentInCS.
         return elementInfo;
     }
     /**
@@ -3907,15 +3973,18 @@ private void checkVersionNumber(DbProperties prototype)
      * @param contentElements The content to save
      * @param elementInfo      The content elements as in the database
      */
-    private int saveContentInCS(DSContentElement[] contentElements, DbContentElementInfo[] elementInfo)
+    private int saveContentInCS(DSContentElement[] contentElements, DbContentElementInfo[] elementInfo,
+                                DSHandle rendition, DbConnection connection)
                                                                      throws DSException, ContentStoreException {
         int totalSize = 0;
+        ContentStoreAddReport[] reports = new ContentStoreAddReport[contentElements.length];
         for (int i = 0; i < contentElements.length; i++) {
             DSContentElement ce = contentElements[i];
             try {
-                totalSize += server.contentStore.addContent(
-                                elementInfo[i].getContentRepoHandle(),
-                                ce);
+                reports[i] = server.contentStore.addContent(elementInfo[i], ce, false);
+                totalSize += (int) reports[i].getSize();
+                elementInfo[i].setSize((int) reports[i].getSize());
+                elementInfo[i].setRepoID(reports[i].getRepoID());
                 // The element is closed both here and in the finally block, so close must tolerate
                 // being called twice; errors from the second close are ignored.
                 ce.close();
@@ -3930,6 +3999,8 @@ private void checkVersionNumber(DbProperties prototype)
                 } catch (Exception e) {};
             }
         }
+        // Store the element info under the rendition handle
+        connection.addContentElementInfo(rendition, elementInfo, reports);
         return totalSize;
     }
     /**
@@ -3942,8 +4013,7 @@ private void checkVersionNumber(DbProperties prototype)
         for (int i = 0; i < elementInfo.length; i++) {
             // This is best effort to clean up -let stuff fail.
             try {
-                server.contentStore.removeContent(
-                        elementInfo[i].getContentRepoHandle());
+                server.contentStore.removeContent(elementInfo[i], false);
             } catch (ContentStoreException e) {
                 // ignore exceptions
             }
@@ -4240,7 +4310,7 @@ private void checkVersionNumber(DbProperties prototype)
 
             // The element count comes from the stored element info alone, so this call never
             // touches the content store and records no access.
-            DbContentElementInfo[] infoArray = con.getContentElementInfo(rendition.toString());
+            DbContentElementInfo[] infoArray = con.getContentElementInfo(rendition);
             return infoArray.length;
         }
         finally
@@ -4372,7 +4442,7 @@ private void checkVersionNumber(DbProperties prototype)
     private DSContentElement[] getContentElementsInner(DSHandle rendition, DbConnection con)
         throws DSException, com.cymelia.docushare.content.ContentStoreException
     {
-        DbContentElementInfo[] infoArray = con.getContentElementInfo(rendition.toString());
+        DbContentElementInfo[] infoArray = con.getContentElementInfo(rendition);
         if (infoArray == null)
         {
             return null;
@@ -4382,7 +4452,7 @@ private void checkVersionNumber(DbProperties prototype)
 
         for (int i = 0; i < infoArray.length; i++)
         {
-            toReturn[i] = server.contentStore.getContent(infoArray[i].getContentRepoHandle());
+            toReturn[i] = server.contentStore.getContent(infoArray[i]);
 
             toReturn[i].setPreferredFileName(infoArray[i].getOriginalName());
         }
@@ -4397,8 +4467,15 @@ private void checkVersionNumber(DbProperties prototype)
      * linked from version, or null when none exists and createIfDoesNotExist is false, or when
      * conversion is not possible or yields nothing.
      */
-    synchronized public DbResultItem getRendition(DSHandle version, String rendition_type, DSSelectSet selectList,
-                                                  boolean createIfDoesNotExist, DbProperties renditionPrototype)
+    public DbResultItem getRendition(DSHandle version, String rendition_type, String rendition_detail,
+                                     DSSelectSet selectList)
+    throws DSException, DSAuthorizationException, DSConversionException
+    {
+        return getRendition(version, rendition_type, rendition_detail, selectList, false, null, null);
+    }
+    synchronized public DbResultItem getRendition(DSHandle version, String rendition_type, String rendition_detail,
+                                                  DSSelectSet selectList, boolean createIfDoesNotExist,
+                                                  DbProperties renditionPrototype, String converterName)
     throws DSException, DSAuthorizationException, DSConversionException
     {
         long ts = 0;
@@ -4444,7 +4521,7 @@ private void checkVersionNumber(DbProperties prototype)
                 server.logger.debug("BackendSessionImpl.getRendition: about to get a rendition of type: "
                                     + rendition_type + " on version " + version);
             }
-            rendition = getExistingRendition(version, rendition_type, selectList, con);
+            rendition = getExistingRendition(version, rendition_type, rendition_detail, selectList, con);
 
             if (server.logger.isDebugEnabled())
             {
@@ -4535,7 +4612,16 @@ private void checkVersionNumber(DbProperties prototype)
 
                     // The last argument to convert is passed as null; a null result is treated
                     // below as "no rendition generated" rather than as an error.
-                    dstElements = conv.convert(srcElements, origRenditionType, rendition_type, null);
+                    if (converterName == null) {
+                        dstElements = conv.convert(srcElements, origRenditionType, rendition_type);
+                    } else {
+                        ConversionRequest request = new ConversionRequest();
+                        request.setSourceRenditionType(origRenditionType);
+                        request.setTargetRenditionType(rendition_type);
+                        request.setTargetSubRebditionType(rendition_detail);
+                        request.setConverterName(converterName);
+                        dstElements = conv.convert(srcElements, request);
+                    }
 
                     if (dstElements != null)
                     {
@@ -4586,6 +4672,10 @@ private void checkVersionNumber(DbProperties prototype)
                 // These two puts come after the copy loop so they override any same-named value;
                 // "generated" marks the rendition as produced by conversion rather than uploaded.
                 renditionPrototype.propertyMap.put("rendition_type", rendition_type);
+                if (rendition_detail != null)
+                {
+                    renditionPrototype.propertyMap.put("rendition_detail", rendition_detail);
+                }
                 renditionPrototype.propertyMap.put("generated", Boolean.TRUE);
 
                 // copy the acl of the base object to the rendition
@@ -4646,7 +4736,7 @@ private void checkVersionNumber(DbProperties prototype)
      * caller's set is changed. It returns the first linked rendition whose type equals
      * rendition_type, or null when none match.
      */
-    private DbResultItem getExistingRendition(DSHandle version, String rendition_type,
+    private DbResultItem getExistingRendition(DSHandle version, String rendition_type, String rendition_detail,
                                               DSSelectSet selectList, DbConnection con)
         throws DSException, DatabaseException, DSAuthorizationException {
         if (selectList == null)
@@ -4654,6 +4744,7 @@ private void checkVersionNumber(DbProperties prototype)
             selectList = new DSSelectSet();
         }
         selectList.add("rendition_type");
+        selectList.add("rendition_detail");
 
         DbResultIterator it = con.getLinkDestinations(version, new String[]{"rendition"}, 1, selectList,
                                                       server.getMembership(con, loginPrincipalHandle));
@@ -4675,7 +4766,9 @@ private void checkVersionNumber(DbProperties prototype)
             }
             // The call is made on rendition_type, which the caller has checked for null, so a
             // rendition with no stored type simply does not match.
-            if (rendition_type.equals(obj.getProperties().get("rendition_type")))
+            // A detail, when asked for, must match as well.
+            if (rendition_type.equals(obj.getProperties().get("rendition_type"))
+                && (rendition_detail == null || rendition_detail.equals(obj.getProperties().get("rendition_detail"))))
             {
                 return obj;
             }
@@ -4713,7 +4806,7 @@ private void checkVersionNumber(DbProperties prototype)
         try
         {
             con = server.getConnection("setPreferredRendition - doing replaceLinkDestinations");
-            con.replaceLinkDestinations(handle, new DSHandle[]{newPref}, "preferredRendition",
+            con.replaceLinkDestinations(handle, new DSHandle[]{newPref}, "preferredRendition", true, false,
                                         server.getMembership(con, loginPrincipalHandle));
         }
 
@@ -4811,7 +4904,7 @@ private void checkVersionNumber(DbProperties prototype)
         Integer size = (Integer)renditionResult.getProperties().get("size");
 
 
-        DbContentElementInfo[] contentElementInfo = con.getContentElementInfo(renditionAffected.toString());
+        DbContentElementInfo[] contentElementInfo = con.getContentElementInfo(renditionAffected);
         // Only the first content element's name is copied, so a multi-element rendition is summed
         // up by element 0. An empty array fails here.
         String original_fileName = contentElementInfo[0].getOriginalName();
@@ -4823,7 +4916,7 @@ private void checkVersionNumber(DbProperties prototype)
         propVals.put("original_file_name", original_fileName);
 
         con.saveProperties(documentAffected, propVals,
-                           server.getMembership(con, loginPrincipalHandle), false);
+                           server.getMembership(con, loginPrincipalHandle), false, false);
 
     }
     public void updatePropertyInternal(DSHandle handle, String shortPropertyName, Object propertyValue)
@@ -4870,14 +4963,14 @@ private void checkVersionNumber(DbProperties prototype)
 
                     con.beginTransaction();
 
-                    con.saveProperties(handle, props, caller, false);
+                    con.saveProperties(handle, props, caller, false, false);
                     if (docIter != null)
                     {
                         while (docIter.hasNext())
                         {
                             DbResultItem source = docIter.next();
                             con.saveProperties(source.getHandle(), props,
-                                               caller, false);
+                                               caller, false, false);
                         }
                     }
 
@@ -4906,7 +4999,7 @@ private void checkVersionNumber(DbProperties prototype)
                     }
 
                     con.beginTransaction();
-                    con.saveProperties(handle, props, caller, false);
+                    con.saveProperties(handle, props, caller, false, false);
                     con.commit();
                 }
                 catch (DSException e1)
@@ -5088,40 +5181,18 @@ private void checkVersionNumber(DbProperties prototype)
             return returnThis;
         }
 
-        DbConnection connection = null;
-        DbResultIterator[] deleteResult;
-
         try {
-            connection = server.getConnection("deleteObjects");
-
-            deleteResult = connection.deleteObjects(
-                    handles, notifSelectList, selectList,
-                    alsoDeleteChildren,
-                    server.getMembership(connection, this.loginPrincipalHandle));
-        } catch (DSException ex) {
-            throw ex;
+            return deleteObjectsInner(handles, selectList, alsoDeleteChildren, null);
         } finally {
-            if (connection != null) {
-                server.releaseConnection(connection);
-            }
-
             if (server.logger.isTraceEnabled()) {
                 endTrace("BackendSessionImpl.deleteObjects", beginTime);
             }
         }
-
-        // Events are emitted only after the connection has been released and the delete succeeded;
-        // a thrown DSException skips notification entirely.
-        deleteObjectEmitEvent(deleteResult);
-
-        return new DbDeleteReport(deleteResult[0].size(),
-                deleteResult[1]);
     }
-    private void deleteObjectEmitEvent(DbResultIterator[] deleteResult)
+    private void deleteObjectEmitEvent(int type, DbResultIterator deletedObjects)
             throws DatabaseException, DSException {
-        // The first result slot holds the deleted objects loaded with notifSelectList, so each
-        // item carries title, create date, owner, ancestors and ACL for the event.
-        DbResultIterator deletedObjects = deleteResult[0];
+        // The deleted objects are loaded with notifSelectList, so each item carries title, create
+        // date and owner for the event.
         // Both arrays are sized from the iterator before it is consumed, so the loop fills exactly
         // size() entries; an empty result emits an event with no entries.
         DSDeletedObjectEventInfo[] info = new DSDeletedObjectEventInfo[deletedObjects.size()];
@@ -5129,17 +5200,17 @@ private void checkVersionNumber(DbProperties prototype)
         DSHandle[] handles = new DSHandle[deletedObjects.size()];
 
         while (deletedObjects.hasNext()) {
-            DbResultExtendedItem next = (DbResultExtendedItem) deletedObjects.next();
+            DbResultItem next = deletedObjects.next();
 
             handles[i] = next.getHandle();
             info[i++] = new DSDeletedObjectEventInfo(next.getHandle(),
-                    next.getProperties(), next.getAncestors(), next.getACL());
+                    next.getProperties(), null, next.getAclEntries());
         }
 
         // dispatch an event that a delete-object has occurred
-        emitDeleteEvent(64, info);
+        emitDeleteEvent(type, info);
 
-        server.addAccessData(handles, 6, "", loginPrincipalHandle);
+        server.addAccessData(handles, (type == 64) ? 6 : 7, "", loginPrincipalHandle);
     }
     /**
      * Permanently removes the given objects, including any already in the trash. The current user
@@ -5230,83 +5301,7 @@ private void checkVersionNumber(DbProperties prototype)
             DSSelectSet selectList,
             boolean alsoDeleteChildren, DbMembership membership) throws DSException,
             DSAuthorizationException {
-        DSDeletedObjectEventInfo[] eventInfo = null;
-        DSHandle[] deletedHandles = null;
-        DbConnection connection = null;
-        DbResultIterator[] deleteResult;
-
-        try {
-            connection = server.getConnection("expungeObjectInner");
-            deleteResult = connection.expungeObjects(handles, notifSelectList, selectList, alsoDeleteChildren,
-                    membership);
-
-            DbResultIterator expungedOnes = deleteResult[0];
-            eventInfo = new DSDeletedObjectEventInfo[expungedOnes.size()];
-            deletedHandles = new DSHandle[expungedOnes.size()];
-
-            int nextInfo = 0;
-
-            // The transaction starts only after the expunge call has returned, so it covers the
-            // per-Rendition content cleanup below and not the expunge itself.
-            connection.beginTransaction();
-
-            while (expungedOnes.hasNext()) {
-                DbResultExtendedItem item = (DbResultExtendedItem) expungedOnes.next();
-                DSHandle expungedHandle = item.getHandle();
-                boolean expungedOnlyDeleted = item.getExpungedOnlyDeleted();
-
-                // Only Rendition objects carry stored content; each content element is removed
-                // from the content store first and then its element records are dropped in one
-                // call.
-                if (isTypeOf(expungedHandle.getClassName(), "Rendition")) {
-                    DbContentElementInfo[] elementInfo = connection.getContentElementInfo(expungedHandle.toString());
-                    for (int i = 0; i < elementInfo.length; i++) {
-                        server.contentStore.removeContent(elementInfo[i].getContentRepoHandle());
-                    }
-                    connection.removeContentElementInfo(new String[] { expungedHandle.toString() });
-                }
-
-                deletedHandles[nextInfo] = expungedHandle;
-                eventInfo[nextInfo++] = new DSDeletedObjectEventInfo(
-                        expungedHandle, null, null, null,
-                        expungedOnlyDeleted);
-
-            }
-
-            // Events and access data are sent only after this commit succeeds; on a DSException
-            // the cleanup is rolled back and no event is emitted.
-            connection.commit();
-        } catch (DSException ex) {
-            if (connection != null) {
-                connection.rollback();
-            }
-            throw ex;
-        } finally {
-            if (connection != null) {
-                server.releaseConnection(connection);
-            }
-        }
-
-        // The first handle is enough to classify the batch, because expungeObjects has already
-        // rejected mixed batches of principals and other classes.
-        String classname = handles[0].getClassName();
-
-        if (isTypeOf(classname, "User") ||
-                isTypeOf(classname, "Group")) {
-            // Memberships are rebuilt after removing principals so later permission checks do not
-            // use group membership that includes deleted Users or Groups.
-            server.resetMemberships();
-        }
-
-        // Dispatch an event indicating an object has been expunged
-        emitDeleteEvent(256, eventInfo);
-
-        server.addAccessData(deletedHandles, 7, "", loginPrincipalHandle);
-
-        // The report holds the number of objects removed and the iterator from the second result
-        // slot, which is passed on unchanged.
-        return new DbDeleteReport(deleteResult[0].size(), deleteResult[1]);
-
+        return expungeObjectsInner(handles, selectList, alsoDeleteChildren, null);
     }
     /**
      * Takes the given objects out of the trash and emits a restore event; returns how many were
@@ -5341,30 +5336,13 @@ private void checkVersionNumber(DbProperties prototype)
             }
         }
 
-        DSHandle[] restoredObjects = null;
-        DbConnection connection = null;
         try {
-            connection = server.getConnection("restoreObjects");
-
-            restoredObjects = connection.restoreObjects(handles,
-                    server.getMembership(connection, loginPrincipalHandle));
-        } catch (DSException ex) {
-            throw ex;
+            return restoreObjectsInner(handles, null);
         } finally {
-            if (connection != null) {
-                server.releaseConnection(connection);
-            }
-
             if (server.logger.isTraceEnabled()) {
                 endTrace("BackendSessionImpl.restoreObjects", beginTime);
             }
         }
-
-        restoreObjectEmitEvent(restoredObjects);
-
-        // The count is the number of handles the database reports as restored, which may be
-        // smaller than the number requested.
-        return restoredObjects.length;
     }
     /**
      * Restore events carry only handles, with no properties, ancestors or ACL.
@@ -5931,8 +5909,9 @@ private void checkVersionNumber(DbProperties prototype)
 			// Get a transient connection...
 			connection = server.getConnection("replaceAclEntries");
 
-			recursiveHandles = connection.replaceAclEntries(objectHandle, newAclEntries,
-											  					 cascade, stooped, server.getMembership(connection,loginPrincipalHandle));
+			connection.replaceAclEntries(objectHandle, newAclEntries,
+											  					 cascade, stooped, server.getMembership(connection,loginPrincipalHandle), false, false, null, false);
+			recursiveHandles = new DSHandle[] {objectHandle};
 		}
 		catch(DSException dse)
 		{
@@ -5979,6 +5958,7 @@ private void checkVersionNumber(DbProperties prototype)
 		modifyAclEntries(DSHandle objectHandle,
 						DSAclEntry[] entriesToAdd,
 						DSAclEntry[] entriesToRemove,
+						DSHandle[] removeAllHandles,
 						boolean cascade, 
 						boolean stooped)
 		throws DSException, DSAuthorizationException, RemoteException
@@ -6004,8 +5984,8 @@ private void checkVersionNumber(DbProperties prototype)
 			// Get a transient connection...
 			connection = server.getConnection("modifyAclEntries");
 
-			recursiveHandles = connection.modifyAclEntries(objectHandle, entriesToAdd, entriesToRemove,
-											  					 cascade, stooped, server.getMembership(connection,loginPrincipalHandle));
+			recursiveHandles = connection.modifyAclEntries(objectHandle, entriesToAdd, entriesToRemove, removeAllHandles,
+											  					 cascade, stooped, true, server.getMembership(connection,loginPrincipalHandle));
 		}
 		catch(DSException dse)
 		{
@@ -6219,7 +6199,7 @@ private void checkVersionNumber(DbProperties prototype)
 				connection.beginTransaction();
 				connection.saveProperties(group, propMap, 
 										   server.getMembership(connection,loginPrincipalHandle), 
-		true);
+		true, false);
 				connection.commit();
 			}
 			catch(DSException dse)
@@ -6251,6 +6231,35 @@ private void checkVersionNumber(DbProperties prototype)
 		handles[0] = group;
 		server.addAccessData(handles, 1, reportIP, loginPrincipalHandle);
 	}
+	public DbOwnedContentItem ownedContent(DSHandle owner, boolean includeRecords, boolean includeSystemObjects,
+										   boolean includeDeleted)
+		throws DSException
+	{
+		readMode();
+		DbConnection connection = null;
+		try {
+			connection = server.getConnection("ownedContent 3");
+			return connection.ownedContent(owner, includeRecords, includeSystemObjects, includeDeleted);
+		} finally {
+			if (connection != null)
+				server.releaseConnection(connection);
+		}
+	}
+	public DbResultIterator ownedContent(String domainName, boolean ignoreDeleted, boolean ignoreRecords,
+										 boolean ignoreSystemObjects, DSSelectSet selectList)
+		throws DSException
+	{
+		readMode();
+		DbConnection connection = null;
+		try {
+			connection = server.getConnection("ownedContent 4");
+			return connection.ownedContent(domainName, ignoreDeleted, ignoreRecords, ignoreSystemObjects, selectList,
+										   server.getMembership(connection, loginPrincipalHandle));
+		} finally {
+			if (connection != null)
+				server.releaseConnection(connection);
+		}
+	}
 	public DbOwnedContentItem
 		ownedContent(DSHandle agentToTest)
 		throws DSException, RemoteException
@@ -6272,7 +6281,7 @@ private void checkVersionNumber(DbProperties prototype)
 			// Bring up a transient connection...
 			connection = server.getConnection("ownedContent");
 
-			return connection.ownedContent(agentToTest);
+			return connection.ownedContent(agentToTest, false, false, false);
 		}
 		finally
 		{
@@ -6303,7 +6312,7 @@ private void checkVersionNumber(DbProperties prototype)
 			// Bring up a transient connection...
 			connection = server.getConnection("ownedContent 2");
 
-			return connection.ownedContent(url, selectList, server.getMembership(connection,loginPrincipalHandle));
+			return connection.ownedContent(url, true, false, false, selectList, server.getMembership(connection,loginPrincipalHandle));
 		}
 		finally
 		{
@@ -6374,7 +6383,7 @@ private void checkVersionNumber(DbProperties prototype)
 			}
 
 			DirectoryPropertyBeanCommon commonBean = directoryPropertyBean.getPropertyBeanCommon();
-			Hashtable domainTable = commonBean.getDomainTable();
+			Map domainTable = commonBean.getDomainTable();
 			if(domainTable.get(newDomainName) != null)
 			{
 				//Ok, this domain already is in the domain table.
@@ -6607,7 +6616,7 @@ private void checkVersionNumber(DbProperties prototype)
 				connection.beginTransaction();
 				connection.saveProperties(user, propMap, 
 										   server.getMembership(connection,loginPrincipalHandle), 
-		true);
+		true, false);
 				connection.commit();
 			}
 			catch(DSException dse)
@@ -6719,7 +6728,7 @@ private void checkVersionNumber(DbProperties prototype)
                 connection.saveProperties(user,
                                           propValues,
                                           server.getMembership(connection,
-                                                                 loginPrincipalHandle), true);
+                                                                 loginPrincipalHandle), true, false);
                 connection.commit();
             }
             catch (DSException e1)
@@ -6799,7 +6808,7 @@ private void checkVersionNumber(DbProperties prototype)
                 connection.saveProperties(user,
                     propValues,
                     server.getMembership(connection,
-                                         loginPrincipalHandle), true);
+                                         loginPrincipalHandle), true, false);
                 connection.commit();
             }
             catch (DSException e1)
@@ -6956,9 +6965,13 @@ private void checkVersionNumber(DbProperties prototype)
         searchResults.remove(new Integer(key));
     }
     // Search in Archive
-    public DbResultIterator searchArchive(DSQuery query, int offset, int numberOfResults)
+    public DbResultIterator searchArchive(DSQuery query, DSCompoundSelectSet selectSet, int offset,
+                                          int numberOfResults)
         throws DSException, DSInvalidLicenseException
     {
+        if (selectSet != null) {
+            query.setSelectSet(selectSet.getSelectSet());
+        }
         // Users, groups and collections are never archived items, so they are dropped from the
         // class scope; if nothing is left the search is skipped.
         String[] classScope = query.getClassScopes();
@@ -7643,7 +7656,7 @@ private void checkVersionNumber(DbProperties prototype)
      * @exception DSAdminPrivilegeException
      * @exception DSInvalidLicenseException
      */
-    public void addEventListener( DSEventListener l, int type )
+    public void addEventListener( DSClientEventListenerProxy l, int type, String queueName )
     throws DSException,
            DSAdminPrivilegeException,
            DSInvalidLicenseException {
@@ -7651,23 +7664,19 @@ private void checkVersionNumber(DbProperties prototype)
         if ( server.logger.isTraceEnabled() ) {
             beginTime = beginTrace("BackendSessionImpl.addEventListener");
         }
-        if ( server.logger.isTraceEnabled() ) {
-            server.logger.trace( "BackendSessionImpl.addEventListener: ADD l.id=" + ( (DSEventAdapter)l ).getID() );
-        }
 
         if ( !server.readModeNeeded() ) {
             throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
         }
         // The admin check runs before the null test, so a non-admin is refused even when the
-        // listener is null. The trace at line 327 casts l before either check, so a null listener
-        // will fail there while trace is on.
+        // listener is null.
         if ( !server.getMembership(loginPrincipalHandle).isSiteAdmin() ) {
             throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
         }
         if ( l == null ) {
             return;
         }
-        server.notificationServer.addEventListener( l, type );
+        server.addEventListener( l, type, queueName );
         if ( server.logger.isTraceEnabled() ) {
             endTrace("BackendSessionImpl.addEventListener",beginTime);
         }
@@ -7680,16 +7689,13 @@ private void checkVersionNumber(DbProperties prototype)
      * @exception DSAdminPrivilegeException
      * @exception DSInvalidLicenseException
      */
-    public void removeEventListener( DSEventListener l )
+    public void removeEventListener( DSClientEventListenerProxy l )
     throws DSException,
            DSAdminPrivilegeException,
            DSInvalidLicenseException {
         long beginTime = 0;
         if ( server.logger.isTraceEnabled() ) {
             beginTime = beginTrace("BackendSessionImpl.removeEventListener");
-        }
-        if ( server.logger.isTraceEnabled() ) {
-            server.logger.trace( "BackendSessionImpl.removeEventListener: REMOVE l.id=" + ( (DSEventAdapter)l ).getID() );
         }
 
         if ( !server.readModeNeeded() ) {
@@ -7701,38 +7707,10 @@ private void checkVersionNumber(DbProperties prototype)
         if ( l == null ) {
             return;
         }
-        server.notificationServer.removeEventListener(l);
+        server.removeEventListener(l);
         if ( server.logger.isTraceEnabled() ) {
             endTrace("BackendSessionImpl.removeEventListener",beginTime);
         }
-    }
-    /**
-     * Returns the array of all event listeners known to the event notifier.
-     *
-     * @return            the array of all event listeners
-     * @exception DSException
-     * @exception DSAdminPrivilegeException
-     * @exception DSInvalidLicenseException
-     */
-    public DSEventListener[] getEventListeners()
-    throws DSException,
-           DSAdminPrivilegeException,
-           DSInvalidLicenseException {
-        long beginTime = 0;
-        if ( server.logger.isTraceEnabled() ) {
-            beginTime = beginTrace("BackendSessionImpl.getEventListeners");
-        }
-        if ( !server.readModeNeeded() ) {
-            throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
-        }
-        if ( !server.getMembership(loginPrincipalHandle).isSiteAdmin() ) {
-            throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
-        }
-        DSEventListener[] listeners=server.notificationServer.getEventListeners();
-        if ( server.logger.isTraceEnabled() ) {
-            endTrace("BackendSessionImpl.getEventListeners",beginTime);
-        }
-        return listeners;
     }
     /**
      * Emit a configuration change event to all event listeners.
@@ -7807,7 +7785,7 @@ private void checkVersionNumber(DbProperties prototype)
      * @return            the result item containing the linked object
      * @exception DSException
      */
-    public DbResultItem getResolvedObject( String propertyName, String[] titles, DSSelectSet selectList )
+    public DbResultItem getResolvedObject( String propertyName, String[] titles, String spaceName, DSSelectSet selectList )
     throws DSException {
         long beginTime = 0;
         if ( server.logger.isTraceEnabled() ) {
@@ -7827,7 +7805,7 @@ private void checkVersionNumber(DbProperties prototype)
         DbConnection connection = null;
         try {
             connection = server.getConnection("getResolvedObject");
-            DbResultIterator it = connection.resolvedObjects( propertyName, titles, selectList, server.getMembership(connection, loginPrincipalHandle) );
+            DbResultIterator it = connection.resolvedObjects( propertyName, titles, spaceName, selectList, server.getMembership(connection, loginPrincipalHandle) );
             // Only the first resolved object is returned, and null means nothing matched or
             // nothing was visible.
             if ( !it.hasNext() ) {
@@ -8578,9 +8556,10 @@ throws DSException, DSAuthorizationException {
       connection = server.getConnection("replaceOwner");
       // Returns the objects whose owner link changed. Every event and access update below runs
       // only over this array.
-      changedObjects = connection.
-        replaceOwner(newObject, parentCollection, linkTypes, sameOwnerOnly,
+      connection.
+        replaceOwner(newObject, parentCollection, null, linkTypes, true, true, null, sameOwnerOnly, false,
                      server.getMembership(connection, loginPrincipalHandle));
+      changedObjects = new DSHandle[] {newObject};
     } catch (DSException e) {
       throw e;
     } finally {
@@ -8796,8 +8775,8 @@ throws DSException, DSAuthorizationException {
       // Returns the objects whose ACLs were affected. They are used for the ACL events raised
       // after all database work.
       aclAffectedObjects = connection.replaceLinkDestinations(source, newDestinations,
-                                                              linkType, server.getMembership(
-          connection, loginPrincipalHandle));
+                                                              linkType, true, false, server.getMembership(
+          connection, loginPrincipalHandle)).handles;
     } catch (DSException e) {
       throw e;
     } finally {
@@ -9074,7 +9053,7 @@ throws DSException, DSAuthorizationException {
         return licenseKey;
     }
     // setting the license key, site admins only
-    public void setLicenseKey(String newLicKey)
+    public String setLicenseKey(String newLicKey)
         throws DSException, DSAdminPrivilegeException, RemoteException {
         long st = 0;
         if (server.logger.isTraceEnabled()) {
@@ -9089,6 +9068,8 @@ throws DSException, DSAuthorizationException {
                                                 "Not a siteAdmin");
         }
         DSLicense dslLicense = DSLicense.getLicense();
+        // The key that was in force is handed back to the caller.
+        String previousKey = dslLicense.getLicenseKey();
         dslLicense.setLicenseKey(newLicKey);
         // This must follow setLicenseKey, so that the server reads the new key rather than the old
         // one.
@@ -9098,6 +9079,7 @@ throws DSException, DSAuthorizationException {
         if (server.logger.isTraceEnabled()) {
             endTrace("BackendSessionImpl.setLicenseKey", st);
         }
+        return previousKey;
     }
     // check whether a feature is available; when feature 41 is licensed
     // the domain's common config decides for some features
@@ -9206,7 +9188,9 @@ throws DSException, DSAuthorizationException {
                                                int [] eventTypes, 
                                                java.util.Date startDate, 
                                                java.util.Date endDate, 
-                                               int maxItems)
+                                               int maxItems,
+                                               boolean listByUser,
+                                               String[] classNames)
         throws DSException {
         long st = 0;
         if (server.logger.isTraceEnabled()) {
@@ -9227,7 +9211,7 @@ throws DSException, DSAuthorizationException {
             result = conn.getAccessDataWithin(targetItems, users, 
                                               eventTypes, 
                                               startDate, endDate, 
-                                              maxItems, 
+                                              maxItems, listByUser, classNames, 
                                               membership);
             return result;
         } catch (DSException ex) {
@@ -9728,11 +9712,21 @@ throws DSException, DSAuthorizationException {
                             DSRMRecordType recordType,
                             Map rmDeclarePropertyValues,
                             DSHandle predecessorHandle) throws DSException {
+    declareRecordInfo(dsObjectHandle, rmComponentID, recordType, rmDeclarePropertyValues,
+                      predecessorHandle);
+  }
+  /**
+   * Declares the record and returns what the RME reported about it.
+   */
+  private DeclarationInfo declareRecordInfo(DSHandle dsObjectHandle, DSRMComponentID
+        rmComponentID,
+                            DSRMRecordType recordType,
+                            Map rmDeclarePropertyValues,
+                            DSHandle predecessorHandle) throws DSException {
     // The RME record type is resolved first, so the mode and license checks inside
     // getRMERecordType also run before this method's own checks. It may return null when the type
     // is unknown to the component.
-    DSRMERecordType rmeRecordType = getRMERecordType(rmComponentID.toString(),
-        recordType);
+    DSRMERecordType rmeRecordType = getRMERecordType(recordType);
     // Zero means no trace start was taken; endTrace is only called under the same isTraceEnabled
     // check.
     long beginTime = 0;
@@ -9763,9 +9757,10 @@ throws DSException, DSAuthorizationException {
                                dsObjectHandle);
       }
       //Now call the RME to actually declare the record handle.
+      // The component of the file plan is the parent the record is filed under.
       declareInfo = getRMESession().declareRecord(dsObjectHandle,
-          rmComponentID.toString(),
-                                                  rmeRecordType,
+          new DSHandle(rmComponentID.toString()), null,
+                                                  rmeRecordType, null, null,
                                                   rmDeclarePropertyValues);
       //Compute the new ACL and add it to the DS repository.
       HashMap aclEntries = new HashMap();
@@ -9789,7 +9784,7 @@ throws DSException, DSAuthorizationException {
                                    true,
                                    true,
                                    server.getMembership(connection,
-          loginPrincipalHandle));
+          loginPrincipalHandle), false, false, null, false);
       // Now we can finally save the new rm_instance_handle value.
       DbResultItem obj = connection.
           loadProperties(dsObjectHandle,
@@ -9844,7 +9839,7 @@ throws DSException, DSAuthorizationException {
       connection.saveProperties(dsObjectHandle, propValues,
                                 server.getMembership(connection,
                                                      loginPrincipalHandle),
-                                true);
+                                true, false);
       connection.commit();
     }
     catch (RemoteException r) {
@@ -9875,6 +9870,7 @@ throws DSException, DSAuthorizationException {
         endTrace("BackendSessionImpl.declareRecord", beginTime);
       }
     }
+    return declareInfo;
   }
   public void registerRMPrincipal(DSHandle principalHandle, Map properties)
       throws DSException {
@@ -10207,16 +10203,14 @@ throws DSException, DSAuthorizationException {
     DSEventObj event = new DSObjectEvent(server.getID(), type, info,
                                          loginPrincipalHandle, locale,
                                          propertyNames);
-    /**@todo what if this fails? */
-    server.notificationServer.emitEvent(event);
+    emitEvent(event, triggerFor(type));
   }
   private void emitDeleteEvent(int type, DSDeletedObjectEventInfo[] info)
       throws DSException {
     DSEventObj event = new DSDeleteEvent(server.getID(), type,
                                          loginPrincipalHandle,
                                          info, locale);
-    /**@todo what if this fails? */
-    server.notificationServer.emitEvent(event);
+    emitEvent(event, triggerFor(type));
   }
   private void emitLinkEvent(int type, String linkTypes[], DSHandle source[],
                              DSHandle destination[], int changeType) throws
@@ -10225,15 +10219,15 @@ throws DSException, DSAuthorizationException {
                                        source,
                                        destination, loginPrincipalHandle,
                                        locale, changeType);
-    /**@todo what if this fails? */
-    server.notificationServer.emitEvent(event);
+    emitEvent(event, (changeType == 0 || changeType == 3) ? DSEventTriggerCommand.ADD_LINK
+                     : (changeType == 1 || changeType == 4) ? DSEventTriggerCommand.REMOVE_LINK
+                     : DSEventTriggerCommand.REPLACE_LINK);
   }
   private void emitDocumentEvent(int type, DSHandle document)
       throws DSException {
     DSEventObj event = new DSDocumentEvent(server.getID(), type, document,
                                            loginPrincipalHandle, locale);
-    /**@todo what if this fails? */
-    server.notificationServer.emitEvent(event);
+    emitEvent(event, triggerFor(type));
   }
   private void emitClassesChangedEvent(DSSchemaChangeList changes,
                                        String oldIndexNames[],
@@ -10248,25 +10242,20 @@ throws DSException, DSAuthorizationException {
                                         oldClassLabels,
                                         loginPrincipalHandle,
                                         schemaDetails);
-    /** @todo Bug Need to handle exceptions */
-
-    server.notificationServer.emitEvent(event);
-
+    emitEvent(event, DSEventTriggerCommand.SCHEMA_CHANGED);
   }
   private void emitClassLabelChangedEvent() throws DSException {
     DSEventObj event = new
         DSClassEvent(server.getID(), 8192,
                      loginPrincipalHandle);
-    server.notificationServer.emitEvent(event);
+    emitEvent(event, DSEventTriggerCommand.LABELS_CHANGED);
   }
   private void emitConfigChangedEvent(String schemaName) throws
       DSException {
     DSEventObj event = new
         DSConfigEvent(server.getID(), 32768,
                       loginPrincipalHandle, schemaName);
-    /** @todo Bug Need to handle exceptions */
-
-    server.notificationServer.emitEvent(event);
+    emitEvent(event, DSEventTriggerCommand.CONFIG_CHANGED);
   }
   private void emitClassChangedEvent(DSHandle parentHandle, String className,
                                      DSHandle classHandle) throws
@@ -10275,9 +10264,7 @@ throws DSException, DSAuthorizationException {
         DSClassChangeEvent(server.getID(), 524288,
                            loginPrincipalHandle, parentHandle, className,
                            classHandle);
-    /** @todo Bug Need to handle exceptions */
-    server.notificationServer.emitEvent(event);
-
+    emitEvent(event, DSEventTriggerCommand.OBJECT_CLASS_CHANGED);
   }
   private void emitClassificationChangedEvent(DSHandle documentHandle) throws
       DSException {
@@ -10292,7 +10279,7 @@ throws DSException, DSAuthorizationException {
                                             null),
                       loginPrincipalHandle,
                       locale, null);
-    server.notificationServer.emitEvent(event);
+    emitEvent(event, DSEventTriggerCommand.CLASSIFICATION_CHANGED);
   }
 
   public DSRMERecordType getRMERecordType(DSRMRecordType recordType) throws
@@ -10412,4 +10399,2263 @@ throws DSException, DSAuthorizationException {
       }
     }
   }
+
+	////////////////////////////////////////////////////////////////////////
+	// Session state of the newer server
+	////////////////////////////////////////////////////////////////////////
+
+	/**
+	 * Name of the application that opened the session.
+	 */
+	private String applicationName = "";
+
+	/**
+	 * User level of the login principal.
+	 */
+	private String userLevel;
+
+	/**
+	 * Whether the server opened this session for its own use.
+	 */
+	private boolean forInternalUse = false;
+
+	/**
+	 * How long a connection request of this session waits while the server starts; -1 for the
+	 * configured wait.
+	 */
+	private long startupTimeoutMS = -1;
+
+	/**
+	 * Client data that content rules put on the events this session causes.
+	 */
+	private Serializable contentRuleClientData = null;
+
+	/**
+	 * Create a new session object for a login of an application.
+	 */
+	BackendSessionImpl(BackendServerImpl server, long sessionID, String applicationName,
+				   DSHandle principalHandle, String domain, String userLevel)
+		throws DSException
+	{
+		this(server, sessionID, principalHandle);
+		this.applicationName = (applicationName == null) ? "" : applicationName;
+		this.domain = domain;
+		this.userLevel = userLevel;
+	}
+
+	/**
+	 * Create a new session object, telling whether the server uses it itself.
+	 */
+	BackendSessionImpl(BackendServerImpl server, long sessionID, String applicationName,
+				   DSHandle principalHandle, String domain, String userLevel, boolean forInternalUse)
+		throws DSException
+	{
+		this(server, sessionID, applicationName, principalHandle, domain, userLevel);
+		this.forInternalUse = forInternalUse;
+	}
+
+	public String getApplicationName() {
+		return applicationName;
+	}
+
+	public boolean isForInternalUse() {
+		return forInternalUse;
+	}
+
+	public void changeLoginPrincipal(DSHandle newLoginPrincipal, String newDomain)
+		throws DSException
+	{
+		loginPrincipalHandle = newLoginPrincipal;
+		domain = newDomain;
+		userLevel = server.getUserLevel(newLoginPrincipal);
+	}
+
+	public String getLoginPrincipalUserLevel() throws DSException {
+		if (userLevel == null) {
+			userLevel = server.getUserLevel(loginPrincipalHandle);
+		}
+		return userLevel;
+	}
+
+	public void setStartupTimeoutMS(long timeoutMS) throws DSException {
+		this.startupTimeoutMS = timeoutMS;
+	}
+
+	public void setContentRuleClientData(Serializable clientData) throws DSException {
+		this.contentRuleClientData = clientData;
+	}
+
+	public String getContentWorkingDir() throws DSException {
+		return server.contentStore.getContentWorkingDir();
+	}
+
+	////////////////////////////////////////////////////////////////////////
+	// Connections and events
+	////////////////////////////////////////////////////////////////////////
+
+	/**
+	 * Work done with a pooled connection for the login principal.
+	 */
+	private interface ConnectionWork<T> {
+		T run(DbConnection connection, DbMembership membership) throws DSException;
+	}
+
+	/**
+	 * Runs the work with a pooled connection; with transaction, inside one transaction that is
+	 * rolled back when the work fails.
+	 */
+	private <T> T withConnection(String command, boolean transaction, ConnectionWork<T> work)
+		throws DSException
+	{
+		DbConnection connection = null;
+		try {
+			connection = server.getConnection(command, startupTimeoutMS);
+			DbMembership membership = server.getMembership(connection, loginPrincipalHandle);
+			if (transaction) {
+				connection.beginTransaction();
+			}
+			T result = work.run(connection, membership);
+			if (transaction) {
+				connection.commit();
+			}
+			return result;
+		} catch (DSException e) {
+			if (transaction && connection != null) {
+				connection.rollback();
+			}
+			throw e;
+		} finally {
+			if (connection != null) {
+				DbConnectionUsageItem usage = server.releaseConnection(connection);
+				if (usageItemsEnabled && usage != null) {
+					synchronized (usageItems) {
+						usageItems.add(usage);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Whether the connection usage of this session's calls is recorded.
+	 */
+	private boolean usageItemsEnabled = false;
+
+	/**
+	 * The connection usage recorded since it was last handed out.
+	 */
+	private final ArrayList<DbConnectionUsageItem> usageItems = new ArrayList<DbConnectionUsageItem>();
+
+	private void readMode() throws DSException {
+		if (!server.readModeNeeded()) {
+			throw new DSBadStateException(24, "Operation failed because system is not in read or read-write mode");
+		}
+	}
+
+	private void readWriteMode() throws DSException {
+		if (!server.readWriteModeNeeded()) {
+			throw new DSBadStateException(25, "Operation failed because system is not in read-write mode");
+		}
+	}
+
+	private DbMembership adminMembership(String what) throws DSException {
+		DbMembership membership = server.getMembership(loginPrincipalHandle);
+		if (!membership.isSiteAdmin() && !membership.isContentAdmin() && !membership.isAccountAdmin()) {
+			throw new DSAdminPrivilegeException(6, loginPrincipalHandle.toString() + " must be an admin to " + what);
+		}
+		return membership;
+	}
+
+	/**
+	 * A batch maker for the events of one command of this session.
+	 */
+	private BackendEventBatchMaker newBatchMaker(DSEventTriggerCommand command) throws DSException {
+		return new BackendEventBatchMaker(command, server.getQueuesEventMasks(), server.getID(),
+										  loginPrincipalHandle, locale, contentRuleClientData,
+										  server.getCommonConfig("123").getMaxHandlesInEvent(), server);
+	}
+
+	/**
+	 * Persists the event in the event queues that want it and hands it to their emitters.
+	 */
+	private void emitEvent(DSEventObj event, DSEventTriggerCommand command) throws DSException {
+		BackendEventBatchMaker ebm = newBatchMaker(command);
+		ebm.addEvent(event);
+		server.persistAndEmitBatch(ebm);
+	}
+
+	/**
+	 * The command that causes events of the type.
+	 */
+	private static DSEventTriggerCommand triggerFor(int type) {
+		switch (type) {
+			case 4:         return DSEventTriggerCommand.OBJECT_CREATED;
+			case 8:         return DSEventTriggerCommand.OWNER_CHANGED;
+			case 16:        return DSEventTriggerCommand.ACL_CHANGED;
+			case 32:        return DSEventTriggerCommand.PROP_CHANGED;
+			case 64:        return DSEventTriggerCommand.OBJECTS_DELETED;
+			case 128:       return DSEventTriggerCommand.OBJECTS_RESTORED;
+			case 256:       return DSEventTriggerCommand.OBJECTS_EXPUNGED;
+			case 512:       return DSEventTriggerCommand.LOCKED;
+			case 1024:      return DSEventTriggerCommand.UNLOCKED;
+			case 4096:      return DSEventTriggerCommand.SCHEMA_CHANGED;
+			case 8192:      return DSEventTriggerCommand.LABELS_CHANGED;
+			case 32768:     return DSEventTriggerCommand.CONFIG_CHANGED;
+			case 262144:    return DSEventTriggerCommand.PUBLISH;
+			case 524288:    return DSEventTriggerCommand.OBJECT_CLASS_CHANGED;
+			case 1048576:   return DSEventTriggerCommand.CLASSIFICATION_CHANGED;
+			case 33554432:  return DSEventTriggerCommand.CUSTOM_EVENT;
+			case 67108864:  return DSEventTriggerCommand.CHANGE_USER;
+			case 268435456: return DSEventTriggerCommand.CHANGE_SPACE;
+			default:        return DSEventTriggerCommand.COMMAND_UNKNOWN;
+		}
+	}
+
+	public void addEventListener(DSClientEventListenerProxy listener, String queueName)
+		throws DSException, DSAdminPrivilegeException, DSInvalidLicenseException
+	{
+		readMode();
+		if (listener == null) {
+			return;
+		}
+		server.addEventListener(listener, queueName);
+	}
+
+	public void addEventReceiver(String queueName, boolean reloadQueue) throws DSException {
+		readMode();
+		server.addEventReceiver(queueName, reloadQueue);
+	}
+
+	public boolean createNamedEventQueue(String queueName, int eventMask)
+		throws DSException, DSAdminPrivilegeException, DSInvalidLicenseException
+	{
+		readMode();
+		return server.createNamedEventQueue(queueName, eventMask);
+	}
+
+	public void destroyNamedEventQueue(String queueName)
+		throws DSException, DSAdminPrivilegeException, DSInvalidLicenseException
+	{
+		readMode();
+		server.destroyNamedEventQueue(queueName);
+	}
+
+	public void closeEventReceiver(String queueName) throws DSException {
+		server.closeEventReceiver(queueName);
+	}
+
+	public int getQueuedEventCount(String queueName) throws DSException {
+		return server.getQueuedEventCount(queueName);
+	}
+
+	public DSEventObj[] receiveEvents(String queueName, int handleCount, int eventCount, long blockMilliseconds)
+		throws DSException
+	{
+		return server.receiveEvents(queueName, handleCount, eventCount, blockMilliseconds);
+	}
+
+	public DSEventBatch[] getBatches(String queueName, int maxEventCount, long elapsedSinceLastEvent,
+									  long returnAfter)
+		throws DSException
+	{
+		return server.getBatches(queueName, maxEventCount, elapsedSinceLastEvent, returnAfter);
+	}
+
+	public void commitEvent(String queueName, String[] batchIDs, int[] sequenceNumbers) throws DSException {
+		server.commitEvent(queueName, batchIDs, sequenceNumbers);
+	}
+
+	public int dropEvents(String queueName, int count) throws DSException {
+		adminMembership("drop events");
+		return server.dropEvents(queueName, count);
+	}
+
+	public DSReceiverStatus getReceiverStatus(String queueName) throws DSException {
+		return server.getReceiverStatus(queueName);
+	}
+
+	public DSEventRemainingCapacity[] getEventRemainingCapacity() throws DSException {
+		return server.getEventRemainingCapacity();
+	}
+
+	public ArrayList<DbQueueInfo> getQueueInfo() throws DSException {
+		return withConnection("getQueueInfo", false, new ConnectionWork<ArrayList<DbQueueInfo>>() {
+			public ArrayList<DbQueueInfo> run(DbConnection c, DbMembership m) throws DSException {
+				return c.getQueueInfo();
+			}
+		});
+	}
+
+	public ArrayList<DSEventObj> getQueuedEvents(final String queueName) throws DSException {
+		return withConnection("getQueuedEvents", false, new ConnectionWork<ArrayList<DSEventObj>>() {
+			public ArrayList<DSEventObj> run(DbConnection c, DbMembership m) throws DSException {
+				return c.getQueuedEvents(queueName);
+			}
+		});
+	}
+
+	/**
+	 * Takes the events out of the queue as if its receiver had committed them.
+	 */
+	public void removeEvents(String queueName, String[] eventIDs, int[] sequenceNumbers) throws DSException {
+		adminMembership("remove events");
+		server.commitEvent(queueName, eventIDs, sequenceNumbers);
+	}
+
+	public void emitCustomEvent(DSCustomEvent event) throws DSException {
+		readMode();
+		if (event == null) {
+			throw new IllegalArgumentException();
+		}
+		emitEvent(event, DSEventTriggerCommand.CUSTOM_EVENT);
+	}
+
+	public void forwardEvent(final String queueName, final DSEventObj event) throws DSException {
+		withConnection("forwardEvent", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.persistForwardedEvents(queueName, new DSEventObj[] {event}, false);
+				return null;
+			}
+		});
+	}
+
+	public void forwardSubscribedBatches(final String queueName, final List<DSSubscribedBatch> batches,
+										 final boolean urgent)
+		throws DSException
+	{
+		withConnection("forwardSubscribedBatches", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.persistForwardedBatches(queueName, batches, urgent, false);
+				return null;
+			}
+		});
+	}
+
+	public DbResultIterator getApplicableSubscriptions(final List<DSHandle> objects, final DSHandle principal,
+													   final List<DSHandle> subscriptions, final int eventTypes,
+													   final DSSelectSet selectSet)
+		throws DSException
+	{
+		readMode();
+		return withConnection("getApplicableSubscriptions", false, new ConnectionWork<DbResultIterator>() {
+			public DbResultIterator run(DbConnection c, DbMembership m) throws DSException {
+				return c.getApplicableSubscriptions(objects, principal, subscriptions, eventTypes, selectSet, m);
+			}
+		});
+	}
+
+	public List<DSDeferredEventInfo> receiveDeferredEventInfo(final String[] details, final int count,
+															  final long blockMilliseconds)
+		throws DSException
+	{
+		// The deferred events are polled until some arrive or the wait is over.
+		long giveUpAt = System.currentTimeMillis() + blockMilliseconds;
+		while (true) {
+			List<DSDeferredEventInfo> infos = withConnection("receiveDeferredEventInfo", true,
+				new ConnectionWork<List<DSDeferredEventInfo>>() {
+					public List<DSDeferredEventInfo> run(DbConnection c, DbMembership m) throws DSException {
+						return c.receiveDeferredEventInfo(details, count, false);
+					}
+				});
+			if (!infos.isEmpty() || System.currentTimeMillis() >= giveUpAt) {
+				return infos;
+			}
+			try {
+				Thread.sleep(Math.min(1000, Math.max(1, giveUpAt - System.currentTimeMillis())));
+			} catch (InterruptedException e) {
+				return infos;
+			}
+		}
+	}
+
+	public void deferEvent(final String detail, final DSHandle handle) throws DSException {
+		withConnection("deferEvent", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.deferEvent(detail, handle);
+				return null;
+			}
+		});
+	}
+
+	public boolean deferredPeek(final String[] details, final DSHandle handle, final long sequenceNumber,
+								final boolean findLaterInstance)
+		throws DSException
+	{
+		return withConnection("deferredPeek", false, new ConnectionWork<Boolean>() {
+			public Boolean run(DbConnection c, DbMembership m) throws DSException {
+				return Boolean.valueOf(c.deferredPeek(details, handle, sequenceNumber, findLaterInstance));
+			}
+		}).booleanValue();
+	}
+
+	public void commitDeferredEvent(final List<DSDeferredEventInfo> events) throws DSException {
+		withConnection("commitDeferredEvent", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.commitDeferredEvent(events);
+				return null;
+			}
+		});
+	}
+
+	public void resetNextDeferredEvent() throws DSException {
+		withConnection("resetNextDeferredEvent", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.resetNextDeferredEvent();
+				return null;
+			}
+		});
+	}
+
+	public List<String> getDetailList() throws DSException {
+		return withConnection("getDetailList", false, new ConnectionWork<List<String>>() {
+			public List<String> run(DbConnection c, DbMembership m) throws DSException {
+				return c.getDetailList();
+			}
+		});
+	}
+
+	public int getDetailCount(final List<String> details) throws DSException {
+		return withConnection("getDetailCount", false, new ConnectionWork<Integer>() {
+			public Integer run(DbConnection c, DbMembership m) throws DSException {
+				return Integer.valueOf(c.getDetailCount(details));
+			}
+		}).intValue();
+	}
+
+	public void deleteEventsByDetail(final List<String> details) throws DSException {
+		withConnection("deleteEventsByDetail", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.deleteEventsByDetail(details);
+				return null;
+			}
+		});
+	}
+
+	public void deleteEventsByHandle(final List<DSHandle> handles) throws DSException {
+		withConnection("deleteEventsByHandle", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.deleteEventsByHandle(handles);
+				return null;
+			}
+		});
+	}
+
+	public Map<Long, ArrayList<DSHandle>> getDeferredEventDetailHandles(final List<String> details,
+			final long lastRetrievedSequenceNumber, final int handleCount)
+		throws DSException
+	{
+		return withConnection("getDeferredEventDetailHandles", false, new ConnectionWork<Map<Long, ArrayList<DSHandle>>>() {
+			public Map<Long, ArrayList<DSHandle>> run(DbConnection c, DbMembership m) throws DSException {
+				return c.getDeferredEventDetailHandles(details, lastRetrievedSequenceNumber, handleCount);
+			}
+		});
+	}
+
+	public Map<Long, ArrayList<DSHandle>> getDeferredEventDetailHandles(final long lastRetrievedSequenceNumber,
+			final int handleCount)
+		throws DSException
+	{
+		return withConnection("getDeferredEventDetailHandles", false, new ConnectionWork<Map<Long, ArrayList<DSHandle>>>() {
+			public Map<Long, ArrayList<DSHandle>> run(DbConnection c, DbMembership m) throws DSException {
+				return c.getDeferredEventDetailHandles(lastRetrievedSequenceNumber, handleCount);
+			}
+		});
+	}
+
+	public long getLastCommittedSequenceNumber() throws DSException {
+		return withConnection("getLastCommittedSequenceNumber", false, new ConnectionWork<Long>() {
+			public Long run(DbConnection c, DbMembership m) throws DSException {
+				return Long.valueOf(c.getLastCommittedSequenceNumber());
+			}
+		}).longValue();
+	}
+
+	public long getLastWrittenSequenceNumber() throws DSException {
+		return withConnection("getLastWrittenSequenceNumber", false, new ConnectionWork<Long>() {
+			public Long run(DbConnection c, DbMembership m) throws DSException {
+				return Long.valueOf(c.getLastWrittenSequenceNumber());
+			}
+		}).longValue();
+	}
+
+	public void addAccessEntry(int accessOp, DSHandle handle, DSPropSet data, String comment) throws DSException {
+		if (handle == null) {
+			throw new IllegalArgumentException();
+		}
+		server.addAccessData(new DSHandle[] {handle}, accessOp, (comment == null) ? "" : comment, data,
+							 loginPrincipalHandle);
+	}
+
+	////////////////////////////////////////////////////////////////////////
+	// Federation
+	////////////////////////////////////////////////////////////////////////
+
+	public boolean isFederated() throws DSException {
+		DSServerID[] members = server.getFederationMembers();
+		return members != null && members.length > 0;
+	}
+
+	public DSServerID[] getFederationMembers() throws DSException {
+		return server.getFederationMembers();
+	}
+
+	public DSSiteInfo[] getAllFederationMembers() throws DSException {
+		return withConnection("getAllFederationMembers", false, new ConnectionWork<DSSiteInfo[]>() {
+			public DSSiteInfo[] run(DbConnection c, DbMembership m) throws DSException {
+				return c.getAllFederationMembers();
+			}
+		});
+	}
+
+	/**
+	 * Makes this server the moderator of a new federation.
+	 */
+	public void createFederation() throws DSException {
+		if (!adminMembership("create a federation").isSiteAdmin()) {
+			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+		}
+		if (isFederated()) {
+			throw new DSException(1127, "This server already is a member of a federation.");
+		}
+		final DSServerID me = server.getID();
+		withConnection("createFederation", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.addSite(me, me);
+				return null;
+			}
+		});
+		server.resetFederationMembership(null, me);
+		server.registerNewModerator();
+	}
+
+	/**
+	 * Ends the federation of which this server is the moderator and the only member.
+	 */
+	public void deleteFederation() throws DSException {
+		if (!adminMembership("delete a federation").isSiteAdmin()) {
+			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+		}
+		if (!server.isModerator()) {
+			throw new DSException(6, "Only the moderator may delete the federation.");
+		}
+		if (server.getFederationMembers().length > 1) {
+			throw new DSException(1127, "The federation still has other members.");
+		}
+		final DSServerID me = server.getID();
+		withConnection("deleteFederation", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.removeSite(null, me);
+				return null;
+			}
+		});
+		server.resetFederationMembership(me, null);
+	}
+
+	/**
+	 * Lets the applicant join the federation that this server moderates with the passcode.
+	 */
+	public void enableJoinFederation(final DSServerID applicant, final String passcode) throws DSException {
+		if (!adminMembership("enable joining").isSiteAdmin()) {
+			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+		}
+		if (!server.isModerator()) {
+			throw new DSException(6, "Only the moderator may let servers join.");
+		}
+		final DSServerID me = server.getID();
+		withConnection("enableJoinFederation", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.addApplicant(me, applicant, passcode);
+				return null;
+			}
+		});
+	}
+
+	public DSServerID[] getApplicants() throws DSException {
+		final DSServerID me = server.getID();
+		return withConnection("getApplicants", false, new ConnectionWork<DSServerID[]>() {
+			public DSServerID[] run(DbConnection c, DbMembership m) throws DSException {
+				return c.getApplicants(me);
+			}
+		});
+	}
+
+	public void removeApplicant(final DSServerID applicant) throws DSException {
+		if (!adminMembership("remove an applicant").isSiteAdmin()) {
+			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+		}
+		final DSServerID me = server.getID();
+		withConnection("removeApplicant", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.removeApplicant(applicant, me, null);
+				return null;
+			}
+		});
+	}
+
+	public void leaveFederation() throws DSException {
+		if (!adminMembership("leave the federation").isSiteAdmin()) {
+			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+		}
+		server.leaveFederation();
+	}
+
+	public void removeFederationMember(DSServerID member) throws DSException {
+		if (!adminMembership("remove a federation member").isSiteAdmin()) {
+			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+		}
+		server.removeFederationMember(member);
+	}
+
+	public SessionInfoBean getBestSession(DSServerID serverID) throws DSException {
+		return server.getBestSession(serverID, loginPrincipalHandle);
+	}
+
+	public DSHandle[] getMappedHandles(final DSHandle localHandle) throws DSException {
+		return withConnection("getMappedHandles", false, new ConnectionWork<DSHandle[]>() {
+			public DSHandle[] run(DbConnection c, DbMembership m) throws DSException {
+				return c.getMappedHandles(localHandle, null);
+			}
+		});
+	}
+
+	public void storeUserMapping(DSHandle otherUser) throws DSException {
+		server.storeUserMapping(loginPrincipalHandle, otherUser);
+	}
+
+	public void removeUserMapping(DSHandle otherUser) throws DSException {
+		server.removeUserMapping(loginPrincipalHandle, otherUser);
+	}
+
+	public void mapUserTo(DSHandle localUser, DSHandle remoteUser, DSServerID serverID) throws DSException {
+		adminMembership("map users");
+		server.mapRemoteUserTo(localUser, remoteUser, serverID);
+	}
+
+	public void unmapUserFrom(DSHandle localUser, DSHandle remoteUser, DSServerID serverID) throws DSException {
+		adminMembership("unmap users");
+		server.unmapRemoteUserFrom(localUser, remoteUser, serverID);
+	}
+
+	public Map getMappableUsers(DSServerID serverID, Map propertyFilter) throws DSException {
+		return server.getMappableUsers(serverID, server.getID(), propertyFilter);
+	}
+
+	public Map getAdminContact(DSServerID serverID) throws DSException {
+		return server.getAdminContact(serverID);
+	}
+
+	public DSEditablePropertyMapping getEditablePropertyMappings(final String hostName) throws DSException {
+		return withConnection("getEditablePropertyMappings", false, new ConnectionWork<DSEditablePropertyMapping>() {
+			public DSEditablePropertyMapping run(DbConnection c, DbMembership m) throws DSException {
+				return c.getPropertyMappings(hostName);
+			}
+		});
+	}
+
+	public void setPropertyMappings(final DSEditablePropertyMapping mappings, final String hostName)
+		throws DSException
+	{
+		if (!adminMembership("set property mappings").isSiteAdmin()) {
+			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+		}
+		withConnection("setPropertyMappings", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.setPropertyMappings(mappings, hostName);
+				return null;
+			}
+		});
+	}
+
+	public DSHandle lookupPrincipalRemoteDN(final String remoteDN, final String className) throws DSException {
+		readMode();
+		return withConnection("lookupPrincipalRemoteDN", false, new ConnectionWork<DSHandle>() {
+			public DSHandle run(DbConnection c, DbMembership m) throws DSException {
+				DSHandle found = c.lookupPrincipalRemoteDN(remoteDN, getDomain());
+				return (found != null && (className == null || found.getClassName().equals(className))) ? found : null;
+			}
+		});
+	}
+
+	public DSHandle[] lookupUsers(final String userName, final String userDomain) throws DSException {
+		readMode();
+		return withConnection("lookupUsers", false, new ConnectionWork<DSHandle[]>() {
+			public DSHandle[] run(DbConnection c, DbMembership m) throws DSException {
+				return c.lookupUsers(userName, userDomain);
+			}
+		});
+	}
+
+	////////////////////////////////////////////////////////////////////////
+	// Background jobs
+	////////////////////////////////////////////////////////////////////////
+
+	private DSBackgroundJobServiceImpl jobService() throws DSException {
+		return server.getBackgroundJobServer();
+	}
+
+	public DSBackgroundJobID deleteObjectsBackground(DSHandle[] handles, boolean includeChildren, String description)
+		throws DSException
+	{
+		readWriteMode();
+		return jobService().deleteObjectsBackground(handles, includeChildren, description,
+													server.getMembership(loginPrincipalHandle));
+	}
+
+	public DSBackgroundJobID expungeObjectsBackground(DSHandle[] handles, boolean includeChildren, String description)
+		throws DSException
+	{
+		readWriteMode();
+		return jobService().expungeObjectsBackground(handles, includeChildren, description,
+													 server.getMembership(loginPrincipalHandle));
+	}
+
+	public DSBackgroundJobID restoreObjectsBackground(DSHandle[] handles, String description) throws DSException {
+		readWriteMode();
+		return jobService().restoreObjectsBackground(handles, description, server.getMembership(loginPrincipalHandle));
+	}
+
+	public DSBackgroundJobID deleteUserAndObjectsBackground(DSHandle user, String description) throws DSException {
+		readWriteMode();
+		return jobService().deleteUserAndObjectsBackground(user, description, server.getMembership(loginPrincipalHandle));
+	}
+
+	public DSBackgroundJobID deleteUserAndReassignObjectsBackground(DSHandle user, DSHandle newOwner, String description)
+		throws DSException
+	{
+		readWriteMode();
+		return jobService().deleteUserAndReassignObjectsBackground(user, newOwner, description,
+																   server.getMembership(loginPrincipalHandle));
+	}
+
+	public DSBackgroundJobID modifyAclEntriesBackground(DSHandle target, DSAclEntry[] addEntries,
+														DSAclEntry[] removeEntries, DSHandle[] removeAllHandles,
+														boolean lockACL, boolean expand, String description)
+		throws DSException
+	{
+		readWriteMode();
+		return jobService().modifyAclEntriesBackground(target, addEntries, removeEntries, removeAllHandles, lockACL,
+													   expand, description, server.getMembership(loginPrincipalHandle));
+	}
+
+	public DSBackgroundJobID replaceAclEntriesBackground(DSHandle target, DSAclEntry[] aclEntries, boolean cascade,
+														 boolean strictHierarchy, String description)
+		throws DSException
+	{
+		readWriteMode();
+		return jobService().replaceAclEntriesBackground(target, aclEntries, cascade, strictHierarchy, description,
+														server.getMembership(loginPrincipalHandle));
+	}
+
+	public DSBackgroundJobID replaceOwnerBackground(DSHandle target, DSHandle newOwner, String[] linkTypes,
+													boolean sameOwnerOnly, String description)
+		throws DSException
+	{
+		readWriteMode();
+		return jobService().replaceOwnerBackground(target, newOwner, linkTypes, sameOwnerOnly, description,
+												   server.getMembership(loginPrincipalHandle));
+	}
+
+	public DSBackgroundJobID[] getBackgroundJobIDs(final boolean includeFinished, final DSHandle user)
+		throws DSException
+	{
+		return withConnection("getBackgroundJobIDs", false, new ConnectionWork<DSBackgroundJobID[]>() {
+			public DSBackgroundJobID[] run(DbConnection c, DbMembership m) throws DSException {
+				return c.getBackgroundJobIDs(includeFinished, (user == null) ? loginPrincipalHandle : user);
+			}
+		});
+	}
+
+	public int getBackgroundJobCount() throws DSException {
+		return jobService().getBackgroundJobCount(loginPrincipalHandle);
+	}
+
+	public DSBackgroundJobInfo getBackgroundJobInfo(DSBackgroundJobID jobID) throws DSException {
+		return jobService().getBackgroundJobInfo(jobID);
+	}
+
+	public void destroyBackgroundJob(DSBackgroundJobID jobID) throws DSException {
+		jobService().destroyBackgroundJob(jobID, loginPrincipalHandle);
+	}
+
+	/**
+	 * Destroys a job of any user; administrators only.
+	 */
+	public void destroyUserBackgroundJob(final DSBackgroundJobID jobID) throws DSException {
+		adminMembership("destroy the jobs of other users");
+		withConnection("destroyUserBackgroundJob", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				// No owner is named, so the job goes whoever started it.
+				c.destroyBackgroundJob(jobID, null);
+				return null;
+			}
+		});
+	}
+
+	public DbDeleteReport deleteObjectsJob(DSHandle[] handles, DSSelectSet selectSet, boolean includeChildren,
+										   DSDeleteObjectsJobState jobState)
+		throws DSException
+	{
+		readWriteMode();
+		return deleteObjectsInner(handles, selectSet, includeChildren, jobState);
+	}
+
+	public DbDeleteReport expungeObjectsJob(DSHandle[] handles, DSSelectSet selectSet, boolean includeChildren,
+											DSExpungeObjectsJobState jobState)
+		throws DSException
+	{
+		readWriteMode();
+		return expungeObjectsInner(handles, selectSet, includeChildren, jobState);
+	}
+
+	public int restoreObjectsJob(DSHandle[] handles, DSRestoreObjectsJobState jobState) throws DSException {
+		readWriteMode();
+		return restoreObjectsInner(handles, jobState);
+	}
+
+	/**
+	 * The objects a delete or expunge of the handles reaches, loaded with the properties the
+	 * delete events carry.
+	 */
+	private DbResultIterator affectedObjects(final DSHandle[] handles, final boolean includeChildren)
+		throws DSException
+	{
+		return withConnection("affectedObjects", false, new ConnectionWork<DbResultIterator>() {
+			public DbResultIterator run(DbConnection c, DbMembership m) throws DSException {
+				DbResultIterator result = new DbResultIterator();
+				DSSelectSet props = notifSelectList.getPropsSelectSet();
+				for (int i = 0; i < handles.length; i++) {
+					DbResultItem item = c.isDeleted(handles[i], m) ? c.loadPropertiesDeleted(handles[i], props, m)
+																	: c.loadProperties(handles[i], props, m);
+					if (item != null) {
+						item.setAclEntries(c.getAclEntries(handles[i], m));
+						result.add(item);
+					}
+					if (includeChildren && !c.isDeleted(handles[i], m)) {
+						result.add(c.getDeleteContainees(handles[i], props, m));
+					}
+				}
+				return result;
+			}
+		});
+	}
+
+	/**
+	 * Moves the objects to the trash and tells the listeners.
+	 */
+	private DbDeleteReport deleteObjectsInner(final DSHandle[] handles, final DSSelectSet selectList,
+											  final boolean includeChildren, final DSDeleteObjectsJobState jobState)
+		throws DSException
+	{
+		DbResultIterator affected = affectedObjects(handles, includeChildren);
+		withConnection("deleteObjects", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.deleteObjects(handles, notifSelectList, selectList, includeChildren, jobState, true, false, m);
+				return null;
+			}
+		});
+		deleteObjectEmitEvent(64, affected);
+		affected.reset();
+		return new DbDeleteReport(affected.size(), affected);
+	}
+
+	/**
+	 * Removes the objects for good, with their content, and tells the listeners.
+	 */
+	private DbDeleteReport expungeObjectsInner(final DSHandle[] handles, final DSSelectSet selectList,
+											   final boolean includeChildren, final DSExpungeObjectsJobState jobState)
+		throws DSException
+	{
+		DbResultIterator affected = affectedObjects(handles, includeChildren);
+		// The content element records go with the objects, so they are read first.
+		final ArrayList<DbContentElementInfo> content = new ArrayList<DbContentElementInfo>();
+		DbResultItem[] items = affected.toArray();
+		final DSHandle[] affectedHandles = new DSHandle[items.length];
+		for (int i = 0; i < items.length; i++) {
+			affectedHandles[i] = items[i].getHandle();
+		}
+		withConnection("expungeObjects", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				for (int i = 0; i < affectedHandles.length; i++) {
+					if (isTypeOf(affectedHandles[i].getClassName(), "Rendition")) {
+						content.addAll(Arrays.asList(c.getContentElementInfo(affectedHandles[i])));
+					}
+				}
+				c.expungeObjects(handles, notifSelectList, selectList, includeChildren, true, jobState, false, false, m);
+				return null;
+			}
+		});
+		removeContentFromCS(content.toArray(new DbContentElementInfo[content.size()]));
+		boolean principals = false;
+		for (int i = 0; i < affectedHandles.length; i++) {
+			principals |= isTypeOf(affectedHandles[i].getClassName(), "User")
+				|| isTypeOf(affectedHandles[i].getClassName(), "Group");
+		}
+		if (principals) {
+			server.resetMemberships(affectedHandles);
+		}
+		affected.reset();
+		deleteObjectEmitEvent(256, affected);
+		affected.reset();
+		return new DbDeleteReport(affected.size(), affected);
+	}
+
+	/**
+	 * Takes the objects out of the trash and tells the listeners.
+	 */
+	private int restoreObjectsInner(final DSHandle[] handles, final DSRestoreObjectsJobState jobState)
+		throws DSException
+	{
+		final int[] count = new int[1];
+		withConnection("restoreObjects", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				for (int i = 0; i < handles.length; i++) {
+					if (c.isDeleted(handles[i], m)) {
+						count[0]++;
+					}
+				}
+				c.restoreObjects(handles, jobState, true, true, m);
+				return null;
+			}
+		});
+		restoreObjectEmitEvent(handles);
+		return count[0];
+	}
+
+	public void deleteUserAndObjectsJob(final DSHandle user) throws DSException {
+		readWriteMode();
+		final BackendEventBatchMaker ebm = newBatchMaker(DSEventTriggerCommand.OBJECTS_DELETED);
+		withConnection("deleteUserAndObjectsJob", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.deleteOwnedObjectsJob(user, DSSelectSet.NO_PROPERTIES, c, null, ebm, null, false, m);
+				return null;
+			}
+		});
+		server.emitEvents(ebm);
+		expungeObjectsInner(new DSHandle[] {user}, DSSelectSet.NO_PROPERTIES, false, null);
+	}
+
+	public void deleteUserAndReassignObjectsJob(final DSHandle user, final DSHandle newOwner) throws DSException {
+		readWriteMode();
+		final BackendEventBatchMaker ebm = newBatchMaker(DSEventTriggerCommand.OWNER_CHANGED);
+		withConnection("deleteUserAndReassignObjectsJob", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.reassignOwnedObjectsJob(user, newOwner, c, null, ebm, null, false, m);
+				return null;
+			}
+		});
+		server.emitEvents(ebm);
+		expungeObjectsInner(new DSHandle[] {user}, DSSelectSet.NO_PROPERTIES, false, null);
+	}
+
+	public void modifyAclEntriesJob2(final DSHandle target, final DSAclEntry[] addEntries,
+									 final DSAclEntry[] removeEntries, final DSHandle[] removeAllHandles,
+									 final boolean lockACL, final boolean expand, final DSModifyACLJobState jobState)
+		throws DSException
+	{
+		readWriteMode();
+		DSModifyACLJobState state = withConnection("modifyAclEntriesJob2", true, new ConnectionWork<DSModifyACLJobState>() {
+			public DSModifyACLJobState run(DbConnection c, DbMembership m) throws DSException {
+				return c.modifyAclEntriesForJob2(target, addEntries, removeEntries, removeAllHandles, lockACL, true,
+												 expand, jobState, false, m);
+			}
+		});
+		doACLEvents((state == null || state.getDoneHandles() == null) ? new DSHandle[] {target}
+																		: state.getDoneHandles());
+	}
+
+	public void replaceAclEntriesJob(final DSHandle target, final DSAclEntry[] aclEntries, final boolean cascade,
+									 final boolean strictHierarchy, final DSReplaceAclJobState jobState)
+		throws DSException
+	{
+		readWriteMode();
+		withConnection("replaceAclEntriesJob", true, new ConnectionWork<DSReplaceAclJobState>() {
+			public DSReplaceAclJobState run(DbConnection c, DbMembership m) throws DSException {
+				return c.replaceAclEntries(target, aclEntries, cascade, strictHierarchy, m, false, false, jobState, false);
+			}
+		});
+		doACLEvents(new DSHandle[] {target});
+	}
+
+	public void replaceOwnerJob(final DSHandle target, final DSHandle newOwner, final String[] linkTypes,
+								final boolean sameOwnerOnly, final DSChangeOwnerJobState jobState)
+		throws DSException
+	{
+		readWriteMode();
+		withConnection("replaceOwnerJob", true, new ConnectionWork<DSChangeOwnerJobState>() {
+			public DSChangeOwnerJobState run(DbConnection c, DbMembership m) throws DSException {
+				return c.replaceOwner(target, newOwner, null, linkTypes, true, true, jobState, sameOwnerOnly, false, m);
+			}
+		});
+		emitObjectEvent(8, new DSEventObjectInfo[] {new DSEventObjectInfo(target, null, newOwner, loginPrincipalHandle)},
+						new String[0]);
+	}
+
+	////////////////////////////////////////////////////////////////////////
+	// Objects, links and spaces
+	////////////////////////////////////////////////////////////////////////
+
+	public DbResultItem getObject(final DSHandle handle, final DSSelectSet selectSet, final boolean includeDeleted)
+		throws DSException
+	{
+		readMode();
+		return withConnection("getObject", false, new ConnectionWork<DbResultItem>() {
+			public DbResultItem run(DbConnection c, DbMembership m) throws DSException {
+				if (includeDeleted && c.isDeleted(handle, m)) {
+					return c.loadPropertiesDeleted(handle, selectSet, m);
+				}
+				return c.loadProperties(handle, selectSet, m);
+			}
+		});
+	}
+
+	public DbResultItem getObject(final DSHandle handle, final DSCompoundSelectSet selectSet,
+								  final boolean includeDeleted)
+		throws DSException
+	{
+		DbResultItem item = getObject(handle, (selectSet == null) ? null : selectSet.getSelectSet(), includeDeleted);
+		if (item != null && selectSet != null) {
+			addCompoundSelections(new DbResultItem[] {item}, selectSet);
+		}
+		return item;
+	}
+
+	public DbResultIterator getObjects(final DSHandle[] handles, final DSCompoundSelectSet selectSet)
+		throws DSException
+	{
+		readMode();
+		DbResultIterator it = withConnection("getObjects", false, new ConnectionWork<DbResultIterator>() {
+			public DbResultIterator run(DbConnection c, DbMembership m) throws DSException {
+				c.setThreshold(server.getCommonConfig("123").getPropsThreshold());
+				return c.loadProperties(handles, (selectSet == null) ? null : selectSet.getSelectSet(), m);
+			}
+		});
+		if (selectSet != null) {
+			addCompoundSelections(it.toArray(), selectSet);
+			it.reset();
+		}
+		return it;
+	}
+
+	/**
+	 * Adds what a compound select set asks for besides properties: ACLs, instance property
+	 * descriptions and content elements.
+	 */
+	private void addCompoundSelections(final DbResultItem[] items, final DSCompoundSelectSet selectSet)
+		throws DSException
+	{
+		withConnection("addCompoundSelections", false, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				for (int i = 0; i < items.length; i++) {
+					DSHandle h = items[i].getHandle();
+					if (selectSet.wantACL()) {
+						items[i].setAclEntries(c.getAclEntries(h, m));
+					}
+					if (selectSet.wantInstancePropDescs()) {
+						items[i].setInstancePropDescs(c.getInstancePropDescs(h, loginPrincipalHandle, false, m));
+					}
+					if (selectSet.wantContent() && isTypeOf(h.getClassName(), "Rendition")) {
+						items[i].setContentElements(getContentElementsInner(h, c));
+					}
+				}
+				return null;
+			}
+		});
+	}
+
+	public int getInstanceCount(final String className, final String propName, final Object[] values)
+		throws DSException
+	{
+		readMode();
+		return withConnection("getInstanceCount", false, new ConnectionWork<Integer>() {
+			public Integer run(DbConnection c, DbMembership m) throws DSException {
+				if (propName == null) {
+					return Integer.valueOf(c.getInstanceCount(className, true, false, m));
+				}
+				return Integer.valueOf(c.instancesALL(className, null, DSSelectSet.NO_PROPERTIES, 4, propName, values, m).size());
+			}
+		}).intValue();
+	}
+
+	public DSClassCount[] getInstanceCountsALL() throws DSException {
+		readMode();
+		return withConnection("getInstanceCountsALL", false, new ConnectionWork<DSClassCount[]>() {
+			public DSClassCount[] run(DbConnection c, DbMembership m) throws DSException {
+				return c.getInstanceCountsALL();
+			}
+		});
+	}
+
+	public DSClassCount[] getDomainClassCounts() throws DSException {
+		readMode();
+		final String domainName = getDomain();
+		return withConnection("getDomainClassCounts", false, new ConnectionWork<DSClassCount[]>() {
+			public DSClassCount[] run(DbConnection c, DbMembership m) throws DSException {
+				return c.getDomainClassCounts(domainName);
+			}
+		});
+	}
+
+	public int getUserLevelCount(final String level, final boolean activeOnly) throws DSException {
+		readMode();
+		return withConnection("getUserLevelCount", false, new ConnectionWork<Integer>() {
+			public Integer run(DbConnection c, DbMembership m) throws DSException {
+				return Integer.valueOf(c.getUserLevelCount(level, activeOnly, m));
+			}
+		}).intValue();
+	}
+
+	public ArrayList getUniqueValues(final String propName, final String startsWith, final int limit,
+									 final boolean ascending)
+		throws DSException
+	{
+		readMode();
+		// The property is named "Class.property"; the values begin with the given text.
+		int dot = propName.indexOf('.');
+		final String className = (dot > 0) ? propName.substring(0, dot) : "Object";
+		final String shortName = (dot > 0) ? propName.substring(dot + 1) : propName;
+		ArrayList all = withConnection("getUniqueValues", false, new ConnectionWork<ArrayList>() {
+			public ArrayList run(DbConnection c, DbMembership m) throws DSException {
+				return c.getUniqueValues(className, shortName, 0, true, m);
+			}
+		});
+		ArrayList result = new ArrayList();
+		for (int i = 0; i < all.size(); i++) {
+			Object value = all.get(i);
+			if (startsWith == null || (value != null
+				&& value.toString().toLowerCase().startsWith(startsWith.toLowerCase()))) {
+				result.add(value);
+			}
+		}
+		Collections.sort(result, new Comparator() {
+			public int compare(Object a, Object b) {
+				int order = String.valueOf(a).compareToIgnoreCase(String.valueOf(b));
+				return ascending ? order : -order;
+			}
+		});
+		while (limit > 0 && result.size() > limit) {
+			result.remove(result.size() - 1);
+		}
+		return result;
+	}
+
+	public DbResultIterator getFileCabinetRoots(final DSSelectSet selectSet) throws DSException {
+		readMode();
+		return withConnection("getFileCabinetRoots", false, new ConnectionWork<DbResultIterator>() {
+			public DbResultIterator run(DbConnection c, DbMembership m) throws DSException {
+				return c.instancesALL("FileCabinet", null, selectSet, 4, null, null, m);
+			}
+		});
+	}
+
+	/**
+	 * The objects in the trash that were deleted themselves rather than with a container, of the
+	 * classes and space given, at most limit of them (0 for all).
+	 */
+	public DbResultIterator getDeletedObjectsDeleteList(final DSSelectSet selectSet, final String[] classNames,
+														final String spaceName, final int limit)
+		throws DSException
+	{
+		readMode();
+		return withConnection("getDeletedObjectsDeleteList", false, new ConnectionWork<DbResultIterator>() {
+			public DbResultIterator run(DbConnection c, DbMembership m) throws DSException {
+				return c.getDeletedObjectsDeleteList(selectSet, classNames, null, spaceName, null, limit, m);
+			}
+		});
+	}
+
+	public boolean hasClassifications() throws DSException {
+		return server.careAboutClassifications();
+	}
+
+	public int getDestinationCount(final String[] linkTypes, final DSHandle source, final String[] classNames)
+		throws DSException
+	{
+		readMode();
+		return withConnection("getDestinationCount", false, new ConnectionWork<Integer>() {
+			public Integer run(DbConnection c, DbMembership m) throws DSException {
+				return Integer.valueOf(c.getLinkDestinationCount(source, linkTypes, classNames, m));
+			}
+		}).intValue();
+	}
+
+	public HashSet getDestinationExistence(final DSHandle source, final String[] linkTypes, final String propName,
+										   final Object[] values)
+		throws DSException
+	{
+		readMode();
+		return withConnection("getDestinationExistence", false, new ConnectionWork<HashSet>() {
+			public HashSet run(DbConnection c, DbMembership m) throws DSException {
+				return c.getDestinationExistence(source, linkTypes, propName, values, m);
+			}
+		});
+	}
+
+	public DbResultIterator getDestinationsPaged(final DSHandle source, final String[] linkTypes, final int start,
+												 final int count, final DSSortSpec[] sortSpecs,
+												 final String[] classNames, final DSCompoundSelectSet selectSet)
+		throws DSException
+	{
+		readMode();
+		DSHandle[] page = withConnection("getDestinationsPaged", false, new ConnectionWork<DSHandle[]>() {
+			public DSHandle[] run(DbConnection c, DbMembership m) throws DSException {
+				return c.getDestinationsPaged(source, linkTypes, start, count, sortSpecs, classNames, m);
+			}
+		});
+		return getObjects(page, selectSet);
+	}
+
+	public DbResultIterator getDestinationsSorted(final DSHandle source, final String[] linkTypes,
+												  final Date fromDate, final Date toDate, final String dateProp,
+												  final String className, final int start, final int count,
+												  final DSSortSpec[] sortSpecs, final DSSelectSet selectSet)
+		throws DSException
+	{
+		readMode();
+		return withConnection("getDestinationsSorted", false, new ConnectionWork<DbResultIterator>() {
+			public DbResultIterator run(DbConnection c, DbMembership m) throws DSException {
+				return c.getDestinationsSorted(source, linkTypes, fromDate, toDate, dateProp, className, start, count,
+											   sortSpecs, selectSet, m);
+			}
+		});
+	}
+
+	public int getSortedDestinationCount(final DSHandle source, final String[] linkTypes, final Date fromDate,
+										 final Date toDate, final DSSortSpec[] sortSpecs)
+		throws DSException
+	{
+		readMode();
+		return withConnection("getSortedDestinationCount", false, new ConnectionWork<Integer>() {
+			public Integer run(DbConnection c, DbMembership m) throws DSException {
+				return Integer.valueOf(c.getSortedDestinationCount(source, linkTypes, fromDate, toDate, sortSpecs, m));
+			}
+		}).intValue();
+	}
+
+	public List<DSHandle> isDestinationFrom(final Set<DSHandle> candidates, final String[] linkTypes,
+											final int depth, final DSHandle start)
+		throws DSException
+	{
+		readMode();
+		return withConnection("isDestinationFrom", false, new ConnectionWork<List<DSHandle>>() {
+			public List<DSHandle> run(DbConnection c, DbMembership m) throws DSException {
+				return c.isDestinationFrom(candidates, linkTypes, depth, start, m);
+			}
+		});
+	}
+
+	public DbCachedTreeData getDestinationTreeCached(final DSHandle[] roots, final String[] linkTypes,
+													 final String className)
+		throws DSException
+	{
+		readMode();
+		return withConnection("getDestinationTreeCached", false, new ConnectionWork<DbCachedTreeData>() {
+			public DbCachedTreeData run(DbConnection c, DbMembership m) throws DSException {
+				return c.getDestinationTreeCached(roots, linkTypes, className);
+			}
+		});
+	}
+
+	public DbCachedTreeData getDestinationTreeCachedNextChunk(final DbCachedTreeData treeData) throws DSException {
+		return withConnection("getDestinationTreeCachedNextChunk", false, new ConnectionWork<DbCachedTreeData>() {
+			public DbCachedTreeData run(DbConnection c, DbMembership m) throws DSException {
+				return c.getDestinationTreeCachedNextChunk(treeData);
+			}
+		});
+	}
+
+	public void cleanupCachedTree(final DbCachedTreeData treeData) throws DSException {
+		withConnection("cleanupCachedTree", false, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.cleanupCachedTree(treeData);
+				return null;
+			}
+		});
+	}
+
+	public void replaceSources(final DSHandle target, final DSHandle[] removeSources, final DSHandle[] addSources,
+							   final String linkType)
+		throws DSException, DSAuthorizationException
+	{
+		readWriteMode();
+		ACLChangeReport report = withConnection("replaceSources", true, new ConnectionWork<ACLChangeReport>() {
+			public ACLChangeReport run(DbConnection c, DbMembership m) throws DSException {
+				return c.replaceLinkSources(target, removeSources, addSources, linkType, m);
+			}
+		});
+		ArrayList<DSHandle> sources = new ArrayList<DSHandle>();
+		if (removeSources != null) {
+			sources.addAll(Arrays.asList(removeSources));
+		}
+		if (addSources != null) {
+			sources.addAll(Arrays.asList(addSources));
+		}
+		emitLinkEvent(2048, new String[] {linkType}, sources.toArray(new DSHandle[sources.size()]),
+					  new DSHandle[] {target}, 5);
+		if (report != null) {
+			doACLEvents(report.handles);
+		}
+	}
+
+	public void changeSpace(final DSHandle[] targets, final String spaceName, final DSHandle destination,
+							final String linkType)
+		throws DSException, DSAuthorizationException
+	{
+		readWriteMode();
+		final BackendEventBatchMaker ebm = newBatchMaker(DSEventTriggerCommand.CHANGE_SPACE);
+		withConnection("changeSpace", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.changeSpace(targets, spaceName, destination, linkType, new HashSet<String>(), null, ebm, m);
+				return null;
+			}
+		});
+		server.emitEvents(ebm);
+	}
+
+	public DSCompoundCreateReport compoundCreateObject(boolean doingRecreate, DSCreateCommandDesc[] commands)
+		throws DSException, DSAuthorizationException, RemoteException
+	{
+		readWriteMode();
+		// The commands run in order; the objects they make stand in for the proxies that later
+		// commands name.
+		Map<Integer, DSHandle> created = new HashMap<Integer, DSHandle>();
+		for (int i = 0; commands != null && i < commands.length; i++) {
+			runCreateCommand(commands[i], created, doingRecreate);
+		}
+		return new DSCompoundCreateReportImpl(created);
+	}
+
+	private static DSHandle real(DSHandleProxy proxy, Map<Integer, DSHandle> created) {
+		if (proxy == null) {
+			return null;
+		}
+		DSHandle made = created.get(proxy.getSequenceNumber());
+		return (made != null) ? made : proxy.getHandle();
+	}
+
+	private static DSAclEntry[] realAcl(DSAclEntryProxy[] proxies, Map<Integer, DSHandle> created) {
+		if (proxies == null) {
+			return null;
+		}
+		DSAclEntry[] acl = new DSAclEntry[proxies.length];
+		for (int i = 0; i < proxies.length; i++) {
+			DSAclEntryProxyImpl p = (DSAclEntryProxyImpl) proxies[i];
+			acl[i] = new DSAclEntry(real(p.principal, created), p.permissions);
+		}
+		return acl;
+	}
+
+	private static DbProperties dbProperties(DSProperties p) throws DSException {
+		return (p == null) ? null : new DbProperties(p.getDSClassName(), p.toMap(), p.getInstancePropDescs());
+	}
+
+	/**
+	 * The first destination of the object over one of the link types, or null.
+	 */
+	private DSHandle firstDestination(final DSHandle source, final String[] linkTypes) throws DSException {
+		return withConnection("firstDestination", false, new ConnectionWork<DSHandle>() {
+			public DSHandle run(DbConnection c, DbMembership m) throws DSException {
+				DbResultIterator it = c.getLinkDestinations(source, linkTypes, 1, DSSelectSet.NO_PROPERTIES, m);
+				return it.hasNext() ? it.next().getHandle() : null;
+			}
+		});
+	}
+
+	/**
+	 * Runs one command of a compound create and records the objects it makes under the
+	 * sequence numbers of its returned proxies.
+	 */
+	private void runCreateCommand(DSCreateCommandDesc command, Map<Integer, DSHandle> created, boolean doingRecreate)
+		throws DSException, RemoteException
+	{
+		DSHandleProxy[] returned = command.getReturnedProxyHandles();
+		DSProperties[] prototypes = command.getPrototypes();
+		DSHandle parent = real(command.getProxyParent(), created);
+		DSHandle owner = real(command.getProxyOwner(), created);
+		DSAclEntry[] acl = realAcl(command.getProxyACL(), created);
+		// A recreate names the handles the objects had before.
+		DSHandle oldHandle = (doingRecreate && returned != null && returned.length > 0) ? returned[0].getHandle() : null;
+		DSHandle[] made;
+		switch (command.getCommandType()) {
+			case DSCreateCommandDesc.CREATE_OBJECT_COMMAND:
+				made = new DSHandle[] {(oldHandle != null)
+					? recreateObject(oldHandle, dbProperties(prototypes[0]), command.getLinkType(), parent, owner, acl)
+					: createObject(dbProperties(prototypes[0]), command.getLinkType(), parent, owner, acl)};
+				break;
+			case DSCreateCommandDesc.CREATE_GROUP_COMMAND:
+				made = new DSHandle[] {(oldHandle != null)
+					? recreateGroup(oldHandle, dbProperties(prototypes[0]), owner, acl)
+					: createGroup(dbProperties(prototypes[0]), owner)};
+				break;
+			case DSCreateCommandDesc.CREATE_USER_COMMAND:
+				made = new DSHandle[] {(oldHandle != null)
+					? recreateUser(oldHandle, dbProperties(prototypes[0]))
+					: createUser(dbProperties(prototypes[0]), command.getDomain(), command.getUsername(), command.getPassword())};
+				break;
+			case DSCreateCommandDesc.CREATE_DOCUMENT_COMMAND: {
+				DSHandle doc = createDocument(dbProperties(prototypes[0]), dbProperties(prototypes[1]),
+											  dbProperties(prototypes[2]), command.getContentElements(),
+											  command.getContentType(), command.getLinkType(), parent, owner, acl);
+				DSHandle version = firstDestination(doc, new String[] {"version"});
+				made = new DSHandle[] {doc, version,
+					(version == null) ? null : firstDestination(version, new String[] {"rendition"})};
+				break;
+			}
+			case DSCreateCommandDesc.ADD_VERSION_COMMAND: {
+				DSHandle version = createVersion(dbProperties(prototypes[0]), dbProperties(prototypes[1]),
+												 command.getContentElements(), command.getContentType(), parent,
+												 realAcl(command.getProxyVersionACL(), created));
+				made = new DSHandle[] {version, firstDestination(version, new String[] {"rendition"})};
+				break;
+			}
+			case DSCreateCommandDesc.ADD_RENDITION_COMMAND:
+				made = new DSHandle[] {createRendition(dbProperties(prototypes[0]), command.getContentElements(), parent)};
+				break;
+			case DSCreateCommandDesc.CREATE_WORKSPACE_COMMAND: {
+				DSHandle workspace = createObject(dbProperties(prototypes[0]), command.getLinkType(), parent, owner, acl);
+				DSHandle group = real(command.getProxyMembershipGroup(), created);
+				if (group != null) {
+					addDestinations(workspace, "membershipGroup", new DSHandle[] {group});
+				}
+				made = new DSHandle[] {workspace};
+				break;
+			}
+			case DSCreateCommandDesc.REPLACE_DESTINATIONS_COMMAND:
+			case DSCreateCommandDesc.ADD_DESTINATIONS_COMMAND: {
+				DSHandleProxy[] proxies = command.getDestinations();
+				DSHandle[] destinations = new DSHandle[(proxies == null) ? 0 : proxies.length];
+				for (int i = 0; i < destinations.length; i++) {
+					destinations[i] = real(proxies[i], created);
+				}
+				if (command.getCommandType() == DSCreateCommandDesc.REPLACE_DESTINATIONS_COMMAND) {
+					replaceDestinations(parent, command.getLinkType(), destinations);
+				} else {
+					addDestinations(parent, command.getLinkType(), destinations);
+				}
+				made = new DSHandle[0];
+				break;
+			}
+			default:
+				throw new IllegalArgumentException("Unknown create command: " + command.getCommandType());
+		}
+		for (int i = 0; returned != null && i < returned.length && i < made.length; i++) {
+			if (made[i] != null) {
+				created.put(returned[i].getSequenceNumber(), made[i]);
+			}
+		}
+	}
+
+	public DSCompoundCreateReport createSpace(String spaceName, boolean doingRecreate, DSCreateCommandDesc[] commands)
+		throws DSException, DSAuthorizationException, RemoteException
+	{
+		readWriteMode();
+		if (!server.getMembership(loginPrincipalHandle).isSiteAdmin()) {
+			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+		}
+		if (!server.isLicensed(67L)) {
+			throw new DSInvalidLicenseException(67, "This DocuShare server instance is not licensed for spaces.");
+		}
+		DbProperties prototype = new DbProperties("Space", new HashMap());
+		prototype.propertyMap.put("spaceName", spaceName);
+		prototype.propertyMap.put("title", spaceName);
+		prototype.propertyMap.put("space", spaceName);
+		createObject(prototype, null, null, loginPrincipalHandle, null);
+		server.setHasSpaces();
+		server.resetSpacesClassNames();
+		return compoundCreateObject(doingRecreate, commands);
+	}
+
+	public DSHandle versionify(final DSHandle document, final DSHandle proxyHandle) throws DSException {
+		readWriteMode();
+		if (!isTypeOf(document.getClassName(), "Document")) {
+			throw new IllegalArgumentException("Not a document: " + document);
+		}
+		final DbSimpleDocClassHelper helper = server.getSimpleDocClassHelper();
+		DSHandle[] made = withConnection("versionify", true, new ConnectionWork<DSHandle[]>() {
+			public DSHandle[] run(DbConnection c, DbMembership m) throws DSException {
+				if (!c.checkPermissions(document, m, 2)) {
+					throw new DSAuthorizationException(5, "must have write access");
+				}
+				// The simple document gets a version and a rendition object of its own; its
+				// content elements move to the rendition.
+				DSHandle version = c.allocateHandle("Version");
+				DSHandle rendition = c.allocateHandle("Rendition");
+				DbResultItem doc = c.loadProperties(document, new DSSelectSet(new String[] {"title", "owner", "content_type"}), m);
+				DbProperties versionProps = new DbProperties("Version", new HashMap());
+				versionProps.propertyMap.put("title", doc.getProperties().get("title"));
+				versionProps.propertyMap.put("revision_number", Integer.valueOf(1));
+				DbProperties renditionProps = new DbProperties("Rendition", new HashMap());
+				renditionProps.propertyMap.put("title", doc.getProperties().get("title"));
+				renditionProps.propertyMap.put("rendition_type", doc.getProperties().get("content_type"));
+				c.createObject(version, versionProps, document, null, loginPrincipalHandle, "version", null, null, 0, m);
+				c.createObject(rendition, renditionProps, version, null, loginPrincipalHandle, "rendition", null, null, 0, m);
+				c.addLinkDestinationsNoCheck(version, new DSHandle[] {rendition}, "originalRendition");
+				c.addLinkDestinationsNoCheck(document, new DSHandle[] {version}, "preferredVersion");
+				c.versionifyContent(document, rendition);
+				return new DSHandle[] {version, rendition};
+			}
+		});
+		DSHandle result = document;
+		if (proxyHandle != null && helper.getRealClassName(proxyHandle.getClassName()).equals("Version")) {
+			result = made[0];
+		} else if (proxyHandle != null && helper.getRealClassName(proxyHandle.getClassName()).equals("Rendition")) {
+			result = made[1];
+		}
+		emitObjectEvent(4, new DSEventObjectInfo[] {
+			new DSEventObjectInfo(made[0], document, loginPrincipalHandle, loginPrincipalHandle),
+			new DSEventObjectInfo(made[1], made[0], loginPrincipalHandle, loginPrincipalHandle)}, new String[0]);
+		return result;
+	}
+
+	public DSHandle recreateWorkspace(DSHandle oldHandle, DbProperties prototype, String userName,
+									  DSHandle ownerHandle, DSHandle sourceHandle, DSHandle rootHandle,
+									  DSAclEntry[] acl)
+		throws DSException, DSAuthorizationException, DSInvalidLicenseException
+	{
+		// A workspace is an object with its membership group; the group of the old workspace is
+		// made again first and linked to the new workspace.
+		DbProperties groupPrototype = new DbProperties("Group", new HashMap());
+		groupPrototype.propertyMap.put("title", prototype.propertyMap.get("title"));
+		groupPrototype.propertyMap.put("domain", getDomain());
+		DSHandle group = createGroup(groupPrototype, ownerHandle);
+		DSHandle workspace = recreateObject(oldHandle, prototype, userName, sourceHandle, ownerHandle, acl);
+		final DSHandle ws = workspace, grp = group, root = rootHandle;
+		withConnection("recreateWorkspace", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.addLinkDestinationsNoCheck(ws, new DSHandle[] {grp}, "membershipGroup");
+				if (root != null) {
+					c.addLinkDestinationsNoCheck(ws, new DSHandle[] {root}, "workspaceRoot");
+				}
+				return null;
+			}
+		});
+		return workspace;
+	}
+
+	public void setApprovalState(final DSHandle entry, final String state) throws DSException {
+		readWriteMode();
+		final Map props = new HashMap();
+		props.put("approvalState", state);
+		withConnection("setApprovalState", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				if (!c.checkPermissions(entry, m, 2)) {
+					throw new DSAuthorizationException(5, "must have write access");
+				}
+				c.saveProperties(entry, props, m, true, false);
+				return null;
+			}
+		});
+		emitObjectEvent(32, new DSEventObjectInfo[] {new DSEventObjectInfo(entry, null, null, loginPrincipalHandle)},
+						new String[] {"approvalState"});
+	}
+
+	/**
+	 * Approves a weblog entry: it is set approved and gets the access list of its weblog.
+	 */
+	public void approveWeblogEntry(final DSHandle entry, final DSAclEntry[] acl) throws DSException {
+		readWriteMode();
+		final Map props = new HashMap();
+		props.put("approvalState", "approved");
+		withConnection("approveWeblogEntry", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				if (!c.checkPermissions(entry, m, 1)) {
+					throw new DSAuthorizationException(5, "must have manage access");
+				}
+				c.saveProperties(entry, props, m, true, false);
+				c.replaceAclEntries(entry, acl, false, false, m, false, false, null, false);
+				return null;
+			}
+		});
+		emitObjectEvent(32, new DSEventObjectInfo[] {new DSEventObjectInfo(entry, null, null, loginPrincipalHandle)},
+						new String[] {"approvalState"});
+		doACLEvents(new DSHandle[] {entry});
+	}
+
+	public String[] getPreferredFileNames(final DSHandle rendition) throws DSException {
+		readMode();
+		DbContentElementInfo[] infos = withConnection("getPreferredFileNames", false,
+			new ConnectionWork<DbContentElementInfo[]>() {
+				public DbContentElementInfo[] run(DbConnection c, DbMembership m) throws DSException {
+					if (!c.checkPermissions(rendition, m, 4)) {
+						throw new DSAuthorizationException(5, "Cannot read");
+					}
+					return c.getContentElementInfo(rendition);
+				}
+			});
+		String[] names = new String[infos.length];
+		for (int i = 0; i < infos.length; i++) {
+			names[i] = infos[i].getOriginalName();
+		}
+		return names;
+	}
+
+	public DSContentElement[] getContentElements(final DSHandle rendition, final boolean trackAccess)
+		throws DSException
+	{
+		readMode();
+		DSContentElement[] elements = withConnection("getContentElements", false,
+			new ConnectionWork<DSContentElement[]>() {
+				public DSContentElement[] run(DbConnection c, DbMembership m) throws DSException {
+					if (!c.checkPermissions(rendition, m, 4)) {
+						throw new DSAuthorizationException(5, "Cannot read");
+					}
+					return getContentElementsInner(rendition, c);
+				}
+			});
+		if (trackAccess) {
+			server.addAccessData(new DSHandle[] {rendition}, 0, "", loginPrincipalHandle);
+		}
+		return elements;
+	}
+
+	/**
+	 * The content elements of the document's preferred rendition.
+	 */
+	public DSContentElement[] getContentElementsForDoc(final DSHandle document, boolean trackAccess)
+		throws DSException
+	{
+		readMode();
+		DSHandle rendition = withConnection("getContentElementsForDoc", false, new ConnectionWork<DSHandle>() {
+			public DSHandle run(DbConnection c, DbMembership m) throws DSException {
+				return c.getDocRendition(document, m);
+			}
+		});
+		if (rendition == null) {
+			return new DSContentElement[0];
+		}
+		return getContentElements(rendition, trackAccess);
+	}
+
+	public ContentStoreStats getContentStoreStats() throws DSException {
+		return server.getContentStoreStats();
+	}
+
+	public String getContentStoreSizes() throws DSException {
+		return server.getContentStoreSizes();
+	}
+
+	public DSDocumentCreateTimes getDSDocumentCreateTimes() throws DSException {
+		synchronized (createTimesSynchronizer) {
+			return new DSDocumentCreateTimes(createDocumentCalls, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+											 createDocumentTotalMS, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+											 createDocumentLastMS);
+		}
+	}
+
+	public int exportContent(DSHandle[] handles, String targetName, boolean withoutRenditions) throws DSException {
+		readMode();
+		if (handles == null || targetName == null) {
+			throw new IllegalArgumentException();
+		}
+		DSContentExporter exporter = server.getContentExporter();
+		int exported = 0;
+		for (int i = 0; i < handles.length; i++) {
+			DbResultItem item = getObject(handles[i], (DSSelectSet) null, false);
+			if (item == null) {
+				continue;
+			}
+			Map content = new HashMap();
+			if (!withoutRenditions || isTypeOf(handles[i].getClassName(), "Document")) {
+				DSContentElement[] elements = isTypeOf(handles[i].getClassName(), "Document")
+					? getContentElementsForDoc(handles[i], false)
+					: (isTypeOf(handles[i].getClassName(), "Rendition") ? getContentElements(handles[i], false)
+																		 : new DSContentElement[0]);
+				content.put(handles[i], elements);
+			}
+			exporter.exportContent(targetName, item.getProperties(), content);
+			exported++;
+		}
+		return exported;
+	}
+
+	////////////////////////////////////////////////////////////////////////
+	// Search, index, conversion
+	////////////////////////////////////////////////////////////////////////
+
+	public DbResultIterator search(DSQuery query, DSCompoundSelectSet selectSet, int offset, int count)
+		throws DSException, DSInvalidLicenseException
+	{
+		if (selectSet != null) {
+			query.setSelectSet(selectSet.getSelectSet());
+		}
+		return search(query, offset, count);
+	}
+
+	/**
+	 * The first content element of the rendition as HTML, the form in which hits are shown.
+	 */
+	public DSContentElement getHighlightedStream(DSQuery query, DSHandle rendition) throws DSException {
+		readMode();
+		DSContentElement[] elements = getContentElements(rendition, false);
+		if (elements.length == 0) {
+			return null;
+		}
+		DbResultItem item = getObject(rendition, new DSSelectSet(new String[] {"rendition_type"}), false);
+		String type = (item == null) ? null : (String) item.getProperties().get("rendition_type");
+		if ("text/html".equals(type)) {
+			return elements[0];
+		}
+		ConversionServer conv = server.getConversionServer();
+		if (!conv.canAccept(type, "text/html")) {
+			return null;
+		}
+		DSContentElement[] converted = conv.convert(new DSContentElement[] {elements[0]}, type, "text/html");
+		return (converted == null || converted.length == 0) ? null : converted[0];
+	}
+
+	public boolean searchXDBInstalled() throws DSException {
+		return withConnection("searchXDBInstalled", false, new ConnectionWork<Boolean>() {
+			public Boolean run(DbConnection c, DbMembership m) throws DSException {
+				return Boolean.valueOf(c.searchXDBInstalled());
+			}
+		}).booleanValue();
+	}
+
+	public DbXDBResultIterator searchXDB(final DSXDBQuery query) throws DSException {
+		readMode();
+		if (!server.isLicensed(42L)) {
+			throw new DSInvalidLicenseException(42, "This DocuShare server instance is not licensed for context search.");
+		}
+		return withConnection("searchXDB", false, new ConnectionWork<DbXDBResultIterator>() {
+			public DbXDBResultIterator run(DbConnection c, DbMembership m) throws DSException {
+				return c.searchXDB(query, m);
+			}
+		});
+	}
+
+	public void rebuildXMLIndex(DSHandle[] handles, int saveRate) throws DSException {
+		if (!adminMembership("rebuild the XML index").isContentAdmin()
+			&& !server.getMembership(loginPrincipalHandle).isSiteAdmin()) {
+			throw new DSAdminPrivilegeException(6, "Must be content or site admin.");
+		}
+		readWriteMode();
+		server.nxIndexService.rebuildXMLIndex(handles, saveRate);
+	}
+
+	public DSXMLIndexStatus rebuildXMLStatus() throws DSException {
+		return server.nxIndexService.rebuildXMLStatus();
+	}
+
+	public void reIndexHandles(DSHandle[] handles, Boolean suppressContent) throws DSException {
+		readMode();
+		if (handles == null || handles.length == 0) {
+			return;
+		}
+		try {
+			server.getIndexServer().index("123", new Vector(Arrays.asList(handles)), locale, null, suppressContent);
+		} catch (RemoteException r) {
+			server.resetIndexServerConnection();
+			throw new DSException(28, r);
+		}
+	}
+
+	public IndexStats getIndexStats() throws DSException {
+		try {
+			return server.getIndexServer().getIndexStats("123");
+		} catch (RemoteException r) {
+			server.resetIndexServerConnection();
+			throw new DSException(28, r);
+		}
+	}
+
+	/**
+	 * Names the index service: FulltextIndexServer when that one runs, else IndexServer.
+	 */
+	public String getIndexServiceName() throws DSException {
+		try {
+			if (server.getMonitor().requestServiceTypeCount("123", "FulltextIndexServer") > 0) {
+				return "FulltextIndexServer";
+			}
+		} catch (RemoteException r) {
+			throw new DSException(28, r);
+		} catch (MonitorException m) {
+			throw new DSException(0, m);
+		}
+		return "IndexServer";
+	}
+
+	public void indexRecoveryAdd(final DSHandle handle, final String jobIdentifier, final String reason,
+								 final Date dateQueued)
+		throws DSException
+	{
+		withConnection("indexRecoveryAdd", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.indexRecoveryAdd(handle, jobIdentifier, reason, dateQueued);
+				return null;
+			}
+		});
+	}
+
+	public List<DSIndexRecoveryData> indexRecoveryGet() throws DSException {
+		return withConnection("indexRecoveryGet", false, new ConnectionWork<List<DSIndexRecoveryData>>() {
+			public List<DSIndexRecoveryData> run(DbConnection c, DbMembership m) throws DSException {
+				return c.indexRecoveryGet();
+			}
+		});
+	}
+
+	public void indexRecoveryRemove(final List<DSHandle> handles) throws DSException {
+		withConnection("indexRecoveryRemove", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.indexRecoveryRemove(handles);
+				return null;
+			}
+		});
+	}
+
+	public void indexRecoveryRemoveAll() throws DSException {
+		withConnection("indexRecoveryRemoveAll", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.indexRecoveryRemoveAll();
+				return null;
+			}
+		});
+	}
+
+	public boolean indexRecoveryContainsHandle(final DSHandle handle) throws DSException {
+		return withConnection("indexRecoveryContainsHandle", false, new ConnectionWork<Boolean>() {
+			public Boolean run(DbConnection c, DbMembership m) throws DSException {
+				return Boolean.valueOf(c.indexRecoveryContainsHandle(handle));
+			}
+		}).booleanValue();
+	}
+
+	public String[] getDestinationMimeTypes(String sourceMimeType) throws DSException {
+		return server.getConversionServer().getDestinationRenditionTypes(sourceMimeType);
+	}
+
+	public String[] getConverterNames(String mimeType) throws DSException {
+		return server.getConversionServer().getConverterNames(mimeType);
+	}
+
+	public DSMimeDetail[] getDestinationMimeDetails(String converterName) throws DSException {
+		ConversionRenditionType[] types =
+			server.getConversionServer().getNamedConverterTargetRenditionTypes(converterName);
+		DSMimeDetail[] details = new DSMimeDetail[(types == null) ? 0 : types.length];
+		for (int i = 0; i < details.length; i++) {
+			details[i] = new DSMimeDetail(types[i].getMimeType(), types[i].getMimeTypeDetail(), converterName);
+		}
+		return details;
+	}
+
+	public boolean canConvert(String fromType, String toType, String converterName) throws DSException {
+		ConversionServer conv = server.getConversionServer();
+		if (converterName == null) {
+			return conv.canAccept(fromType, toType);
+		}
+		ConversionRequest request = new ConversionRequest();
+		request.setSourceRenditionType(fromType);
+		request.setTargetRenditionType(toType);
+		request.setConverterName(converterName);
+		return conv.canAccept(request);
+	}
+
+	////////////////////////////////////////////////////////////////////////
+	// Users, classes and administration
+	////////////////////////////////////////////////////////////////////////
+
+	public long getEffectiveDocCountQuota(DSHandle user) throws DSException {
+		return server.getEffectiveDocCountQuota(user, server.getUserLevel(user));
+	}
+
+	public long getEffectiveContentSizeMBQuota(DSHandle user) throws DSException {
+		return server.getEffectiveContentSizeMBQuota(user, server.getUserLevel(user));
+	}
+
+	/**
+	 * Sets the quota of the users: docCountQuota or contentSizeMBQuota.
+	 */
+	public void setQuota(final DSHandle[] users, final String quotaName, final int quota) throws DSException {
+		readWriteMode();
+		if (!adminMembership("set quotas").isAccountAdmin() && !server.getMembership(loginPrincipalHandle).isSiteAdmin()) {
+			throw new DSAdminPrivilegeException(6, "Must be account or site admin.");
+		}
+		if (!"docCountQuota".equals(quotaName) && !"contentSizeMBQuota".equals(quotaName)) {
+			throw new IllegalArgumentException("Unknown quota: " + quotaName);
+		}
+		saveOnUsers("setQuota", users, quotaName, Integer.valueOf(quota));
+		if ("docCountQuota".equals(quotaName)) {
+			server.resetDocCountQuotaCache(users, quota);
+		} else {
+			server.resetContentSizeQuotaCache(users, quota);
+		}
+		server.setHasQuotas();
+	}
+
+	/**
+	 * Saves one property of each user, as an account administrator may.
+	 */
+	private void saveOnUsers(String command, final DSHandle[] users, final String propName, final Object value)
+		throws DSException
+	{
+		final Map props = new HashMap();
+		props.put(propName, value);
+		withConnection(command, true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				for (int i = 0; i < users.length; i++) {
+					c.saveProperties(users[i], new HashMap(props), m, false, false);
+				}
+				return null;
+			}
+		});
+		DSEventObjectInfo[] info = new DSEventObjectInfo[users.length];
+		for (int i = 0; i < users.length; i++) {
+			info[i] = new DSEventObjectInfo(users[i], null, null, loginPrincipalHandle);
+		}
+		emitObjectEvent(32, info, new String[] {propName});
+	}
+
+	private void accountAdminNeeded() throws DSException {
+		DbMembership membership = server.getMembership(loginPrincipalHandle);
+		if (!membership.isAccountAdmin() && !membership.isSiteAdmin()) {
+			throw new DSAdminPrivilegeException(6, "Must be account or site admin.");
+		}
+	}
+
+	public void setUserLevel(DSHandle[] users, String level) throws DSException {
+		readWriteMode();
+		accountAdminNeeded();
+		saveOnUsers("setUserLevel", users, "userLevel", level);
+		server.resetUserLevels(users, level);
+	}
+
+	public void setIsActive(DSHandle[] users, boolean active) throws DSException {
+		readWriteMode();
+		accountAdminNeeded();
+		saveOnUsers("setIsActive", users, "isActive", Boolean.valueOf(active));
+		for (int i = 0; i < users.length; i++) {
+			server.resetUserIsActive(users[i], active);
+		}
+	}
+
+	public void setChangePasswordAtLogin(DSHandle[] users, boolean change) throws DSException {
+		readWriteMode();
+		accountAdminNeeded();
+		saveOnUsers("setChangePasswordAtLogin", users, "changePasswordAtLogin", Boolean.valueOf(change));
+	}
+
+	public void setPasswordExpiration(DSHandle[] users, Date expiration) throws DSException {
+		readWriteMode();
+		accountAdminNeeded();
+		saveOnUsers("setPasswordExpiration", users, "passwordExpiration", expiration);
+	}
+
+	public void setUserContributorDeclareEnable(DSHandle[] users, boolean enable) throws DSException {
+		readWriteMode();
+		accountAdminNeeded();
+		if (!server.isLicensed(34L)) {
+			throw new DSInvalidLicenseException(34, "This DocuShare server instance is not licensed for Records Management.");
+		}
+		saveOnUsers("setUserContributorDeclareEnable", users, "canDeclareIfContributor", Boolean.valueOf(enable));
+		server.resetMemberships(users);
+	}
+
+	/**
+	 * Tells which user levels have too few licensed seats for the users that use them; each
+	 * entry names the level and the numbers. The previous error is kept in front.
+	 */
+	public String[] checkSufficientSeats(String previousError) throws DSException {
+		ArrayList<String> errors = new ArrayList<String>();
+		if (previousError != null && previousError.length() > 0) {
+			errors.add(previousError);
+		}
+		String[] levels = server.getLicensedUserLevels();
+		for (int i = 0; levels != null && i < levels.length; i++) {
+			long code = server.userLevelToLicenseCode(levels[i]);
+			if (code <= 0) {
+				continue;
+			}
+			int limit = server.getLimit(code);
+			int used = getUserLevelCount(levels[i], true);
+			if (limit >= 0 && used > limit) {
+				errors.add(levels[i] + ": " + used + " active users, " + limit + " seats licensed");
+			}
+		}
+		return errors.toArray(new String[errors.size()]);
+	}
+
+	public void setDomainPrincipals(Map principals, String domainName) throws DSException {
+		if (!adminMembership("set domain principals").isSiteAdmin()) {
+			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+		}
+		server.updateDomainPrincipals(domainName, (Map<DSHandle, DSHandle>) principals);
+	}
+
+	public void unsetDomainPrincipals(String domainName) throws DSException {
+		if (!adminMembership("unset domain principals").isSiteAdmin()) {
+			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+		}
+		server.updateDomainPrincipals(domainName, new HashMap<DSHandle, DSHandle>());
+	}
+
+	public List<DSHandle> getPrincipalsWithPermission(final List<DSHandle> principals, final List<DSHandle> objects,
+													  final int permissions)
+		throws DSException
+	{
+		readMode();
+		// A principal is kept when it has the permissions on every one of the objects.
+		return withConnection("getPrincipalsWithPermission", false, new ConnectionWork<List<DSHandle>>() {
+			public List<DSHandle> run(DbConnection c, DbMembership m) throws DSException {
+				List<DSHandle> result = new ArrayList<DSHandle>();
+				for (DSHandle principal : principals) {
+					DbMembership pm = server.getMembership(c, principal);
+					if (objects == null || c.checkPermissions(objects.toArray(new DSHandle[objects.size()]), pm, permissions)) {
+						result.add(principal);
+					}
+				}
+				return result;
+			}
+		});
+	}
+
+	public void setClassLabels(final DSClassLabelsImpl labels) throws DSException {
+		readWriteMode();
+		DbMembership membership = server.getMembership(loginPrincipalHandle);
+		if (!membership.isContentAdmin() && !membership.isSiteAdmin()) {
+			throw new DSAdminPrivilegeException(6, "Must be content or site admin.");
+		}
+		withConnection("setClassLabels", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				c.setClassLabels(labels, m);
+				return null;
+			}
+		});
+		emitClassLabelChangedEvent();
+	}
+
+	public DbConnectionUsageReport getConnectionUsageReport() throws DSException {
+		return server.getConnectionUsageReport();
+	}
+
+	/**
+	 * Hands out the connection usage recorded for this session's calls and starts afresh.
+	 */
+	public DbConnectionUsageItem[] getConnectionUsageItems() throws DSException {
+		synchronized (usageItems) {
+			DbConnectionUsageItem[] items = usageItems.toArray(new DbConnectionUsageItem[usageItems.size()]);
+			usageItems.clear();
+			return items;
+		}
+	}
+
+	public void enableConnectionUsageItems(boolean enable) throws DSException {
+		usageItemsEnabled = enable;
+		if (!enable) {
+			synchronized (usageItems) {
+				usageItems.clear();
+			}
+		}
+	}
+
+	////////////////////////////////////////////////////////////////////////
+	// Records management
+	////////////////////////////////////////////////////////////////////////
+
+	private void rmLicensed() throws DSException {
+		if (!DSLicense.getLicense().isLicensed(34L)) {
+			throw new DSInvalidLicenseException(34, "This DocuShare server instance is not licensed for Records Management.");
+		}
+	}
+
+	public String getComponentName(DSRMComponentID component) throws DSException {
+		rmLicensed();
+		try {
+			return getRMESession().getRMComponentName(component.toString());
+		} catch (RemoteException r) {
+			throw new DSException(28, r);
+		}
+	}
+
+	public String getRecordTypeLabel(DSRMRecordType recordType) throws DSException {
+		return getRMERecordType(recordType).getName();
+	}
+
+	public DSRMRecordType[] getRecordTypes() throws DSException {
+		rmLicensed();
+		try {
+			DSRMERecordType[] rmeTypes = getRMESession().getRMRecordTypes();
+			DSRMRecordType[] types = new DSRMRecordType[rmeTypes.length];
+			for (int i = 0; i < types.length; i++) {
+				types[i] = new DSRMRecordType(rmeTypes[i].getName());
+			}
+			return types;
+		} catch (RemoteException r) {
+			throw new DSException(28, r);
+		}
+	}
+
+	public DSPropDesc[] getPropDescs(DSRMRecordType recordType) throws DSException {
+		rmLicensed();
+		try {
+			return getRMESession().getRMPropDescsDeclare(getRMERecordType(recordType), true, true);
+		} catch (RemoteException r) {
+			throw new DSException(28, r);
+		}
+	}
+
+	public int getRequiredPropDescsCount(DSRMRecordType recordType) throws DSException {
+		rmLicensed();
+		try {
+			return getRMESession().getRMRequiredPropDescsDeclareCount(getRMERecordType(recordType));
+		} catch (RemoteException r) {
+			throw new DSException(28, r);
+		}
+	}
+
+	public Map getPropertyMapping(String targetSystem, DSRMRecordType recordType) throws DSException {
+		rmLicensed();
+		try {
+			return getRMESession().getSynchronizationPropertyMappings(targetSystem, recordType.toString());
+		} catch (RemoteException r) {
+			throw new DSException(28, r);
+		}
+	}
+
+	public String[] getEditablePropertyNames(String component) throws DSException {
+		rmLicensed();
+		try {
+			return getRMESession().getEditablePropertyNames(component);
+		} catch (RemoteException r) {
+			throw new DSException(28, r);
+		}
+	}
+
+	public void setEditablePropertyNames(String component, String[] propertyNames) throws DSException {
+		rmLicensed();
+		if (!server.getMembership(loginPrincipalHandle).isSiteAdmin()) {
+			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+		}
+		try {
+			getRMESession().setEditablePropertyNames(component, propertyNames);
+		} catch (RemoteException r) {
+			throw new DSException(28, r);
+		}
+	}
+
+	public String getPathFromID(String rmID) throws DSException {
+		rmLicensed();
+		try {
+			return getRMESession().getRMPathFromRMID(rmID);
+		} catch (RemoteException r) {
+			throw new DSException(28, r);
+		}
+	}
+
+	public String getIDFromPath(String path) throws DSException {
+		rmLicensed();
+		try {
+			return getRMESession().getRMIDFromRMPath(path);
+		} catch (RemoteException r) {
+			throw new DSException(28, r);
+		}
+	}
+
+	public DSHandle[] getHandlesFromRMInstanceHandle(final String rmID) throws DSException {
+		rmLicensed();
+		return withConnection("getHandlesFromRMInstanceHandle", false, new ConnectionWork<DSHandle[]>() {
+			public DSHandle[] run(DbConnection c, DbMembership m) throws DSException {
+				return c.getHandlesFromRecordID(rmID);
+			}
+		});
+	}
+
+	public DSRMERecordObject getRMObject(String rmID) throws DSException {
+		rmLicensed();
+		try {
+			return getRMESession().getDSRMERecordObject(rmID);
+		} catch (RemoteException r) {
+			throw new DSException(28, r);
+		}
+	}
+
+	public DSRMERecordObjectIterator getRMObjects(String[] rmIDs) throws DSException {
+		rmLicensed();
+		try {
+			return getRMESession().getDSRMERecordObjects(rmIDs);
+		} catch (RemoteException r) {
+			throw new DSException(28, r);
+		}
+	}
+
+	public DSRMERecordObjectIterator getSuccessorChain(String rmID) throws DSException {
+		rmLicensed();
+		try {
+			return getRMESession().getSuccessorChain(rmID);
+		} catch (RemoteException r) {
+			throw new DSException(28, r);
+		}
+	}
+
+	public void setSuccessor(String rmID, String successorID) throws DSException {
+		rmLicensed();
+		try {
+			getRMESession().setSuccessor(rmID, successorID);
+		} catch (RemoteException r) {
+			throw new DSException(28, r);
+		}
+	}
+
+	public void setRelatedRecords(String[] rmIDs) throws DSException {
+		rmLicensed();
+		try {
+			getRMESession().createEmailAttachmentRelationship(rmIDs);
+		} catch (RemoteException r) {
+			throw new DSException(28, r);
+		}
+	}
+
+	public String makeRecordName(DSHandle handle) throws DSException {
+		rmLicensed();
+		try {
+			return getRMESession().makeRecordName(handle);
+		} catch (RemoteException r) {
+			throw new DSException(28, r);
+		}
+	}
+
+	public void submitRecordPropertyChange(DSHandle handle, Map properties) throws DSException {
+		rmLicensed();
+		try {
+			getRMESession().submitRecordPropertyChange(handle, properties);
+		} catch (RemoteException r) {
+			throw new DSException(28, r);
+		}
+		emitObjectEvent(32, new DSEventObjectInfo[] {new DSEventObjectInfo(handle, null, null, loginPrincipalHandle)},
+						(String[]) properties.keySet().toArray(new String[properties.size()]));
+	}
+
+	/**
+	 * Declares the object as a record; a document keeps all its versions in the record when
+	 * retainAllVersions is set. Returns the ID of the record.
+	 */
+	public String declareRecord(DSHandle handle, DSRMComponentID component, DSRMRecordType recordType,
+								Map properties, boolean isDocument, boolean retainAllVersions)
+		throws DSException
+	{
+		Map props = (properties == null) ? new HashMap() : new HashMap(properties);
+		if (isDocument) {
+			props.put("ds_rm_retainAllVersions", Boolean.valueOf(retainAllVersions));
+		}
+		DeclarationInfo info = declareRecordInfo(handle, component, recordType, props, null);
+		return (info == null) ? null : info.getRecordID();
+	}
+
+	public void saveClassificationProperties(final DSHandle handle, final Map properties,
+											 final DbInstancePropertyInfo[] newInstanceProperties,
+											 final String[] toBeRemoved)
+		throws DSException
+	{
+		readWriteMode();
+		// Classification data changes neither the modified date nor the record state.
+		withConnection("saveClassificationProperties", true, new ConnectionWork<Object>() {
+			public Object run(DbConnection c, DbMembership m) throws DSException {
+				if (!c.checkPermissions(handle, m, 2)) {
+					throw new DSAuthorizationException(5, "must have write access");
+				}
+				c.saveProperties(handle, properties, newInstanceProperties, toBeRemoved, m, false, false);
+				return null;
+			}
+		});
+		server.setHaveClassifications(null);
+		emitClassificationChangedEvent(handle);
+	}
 }

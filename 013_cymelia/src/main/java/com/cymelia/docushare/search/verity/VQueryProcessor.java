@@ -833,7 +833,7 @@ public class VQueryProcessor {
 		}
 
 		DSCredential cred = BackendServerImpl.getInstance().createCredential(DSUser.admin_handle);
-		BackendSessionImpl bsi = (BackendSessionImpl)BackendServerImpl.getInstance().createSession(cred);
+		BackendSessionImpl bsi = (BackendSessionImpl)BackendServerImpl.getInstance().createSession(cred).getBSession();
 		Locale loc = bsi.getLocale();
 		bsi.close();
 
@@ -875,7 +875,7 @@ public class VQueryProcessor {
 		
 		try {
 			DSCredential cred = BackendServerImpl.getInstance().createCredential(DSUser.admin_handle);
-			BackendSessionImpl bsi = (BackendSessionImpl)BackendServerImpl.getInstance().createSession(cred);
+			BackendSessionImpl bsi = (BackendSessionImpl)BackendServerImpl.getInstance().createSession(cred).getBSession();
 			loc = bsi.getLocale();
 			bsi.close();
 
@@ -903,7 +903,7 @@ public class VQueryProcessor {
 		try {
 			if(handle == null) return null;
 			DSCredential cred = BackendServerImpl.getInstance().createCredential(DSUser.admin_handle);
-			bsi = (BackendSessionImpl)BackendServerImpl.getInstance().createSession(cred);
+			bsi = (BackendSessionImpl)BackendServerImpl.getInstance().createSession(cred).getBSession();
 			DbResultIterator rit = bsi.getDestinations(
 					new String[] { "containment" },
 					handle,

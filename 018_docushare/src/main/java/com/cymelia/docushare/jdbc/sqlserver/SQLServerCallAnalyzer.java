@@ -3,10 +3,10 @@ package com.cymelia.docushare.jdbc.sqlserver;
 import com.cymelia.docushare.jdbc.sqlserver.tds.TDSConnection;
 import com.cymelia.docushare.jdbc.sqlserver.tds.TDSExecuteRequest;
 import com.cymelia.docushare.jdbc.sqlserver.tds.TDSRPCParameter;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseExceptions;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseSQL;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseSQLScanner;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseSQLToken;
+import com.cymelia.docushare.jdbc.db2base.BaseExceptions;
+import com.cymelia.docushare.jdbc.db2base.BaseSQL;
+import com.cymelia.docushare.jdbc.db2base.BaseSQLScanner;
+import com.cymelia.docushare.jdbc.db2base.BaseSQLToken;
 import com.cymelia.docushare.db2util.UtilVectorUnsynced;
 
 import java.sql.SQLException;

@@ -1,10 +1,10 @@
 package com.cymelia.docushare.jdbc.sqlserver;
 
 import com.cymelia.docushare.jdbc.sqlserver.tds.TDSRequest;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseColumn;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseConnection;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseData;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseExceptions;
+import com.cymelia.docushare.jdbc.db2base.BaseColumn;
+import com.cymelia.docushare.jdbc.db2base.BaseConnection;
+import com.cymelia.docushare.jdbc.db2base.BaseData;
+import com.cymelia.docushare.jdbc.db2base.BaseExceptions;
 import com.cymelia.docushare.db2util.UtilPagedTempBuffer;
 import com.cymelia.docushare.db2util.UtilTransliterator;
 

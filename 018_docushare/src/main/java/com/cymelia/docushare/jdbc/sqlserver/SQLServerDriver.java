@@ -1,6 +1,6 @@
 package com.cymelia.docushare.jdbc.sqlserver;
 
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseDriver;
+import com.cymelia.docushare.jdbc.db2base.BaseDriver;
 
 // JDBC driver for SQL Server
 public class SQLServerDriver extends BaseDriver 

@@ -1,11 +1,11 @@
 package com.cymelia.docushare.jdbc.sqlserver;
 
 import com.cymelia.docushare.jdbc.sqlserver.tds.TDSConnection;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseCallEscape;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseConnection;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseEscapeTranslator;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseFunctionEscape;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseTimestampEscape;
+import com.cymelia.docushare.jdbc.db2base.BaseCallEscape;
+import com.cymelia.docushare.jdbc.db2base.BaseConnection;
+import com.cymelia.docushare.jdbc.db2base.BaseEscapeTranslator;
+import com.cymelia.docushare.jdbc.db2base.BaseFunctionEscape;
+import com.cymelia.docushare.jdbc.db2base.BaseTimestampEscape;
 import com.cymelia.docushare.db2util.UtilDebug;
 
 import java.sql.Date;

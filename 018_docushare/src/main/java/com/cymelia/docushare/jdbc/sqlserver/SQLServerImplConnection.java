@@ -4,11 +4,11 @@ import com.cymelia.docushare.jdbc.sqlserver.tds.TDSConnection;
 import com.cymelia.docushare.jdbc.sqlserver.tds.TDSDTCRequest;
 import com.cymelia.docushare.jdbc.sqlserver.tds.TDSExecuteRequest;
 import com.cymelia.docushare.jdbc.sqlserver.tds.TDSLoginRequest;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseDriverPropertyInfos;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseEscapeTranslator;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseImplConnection;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseImplDatabaseMetaData;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseImplStatement;
+import com.cymelia.docushare.jdbc.db2base.BaseDriverPropertyInfos;
+import com.cymelia.docushare.jdbc.db2base.BaseEscapeTranslator;
+import com.cymelia.docushare.jdbc.db2base.BaseImplConnection;
+import com.cymelia.docushare.jdbc.db2base.BaseImplDatabaseMetaData;
+import com.cymelia.docushare.jdbc.db2base.BaseImplStatement;
 
 import java.net.Socket;
 import java.sql.Connection;

@@ -49,8 +49,8 @@ public class DSInstanceIteratorImpl extends DSObjectIteratorImpl {
         while(true)  {
 	        try {
 	    		nextResults=session.getbsession().instances(
-	    			iterResults.classname, iterResults.selectList, iterResults.permissions,
-	    			iterResults.filterPropname, iterResults.filterValue,
+	    			iterResults.classname, null, iterResults.selectList, iterResults.permissions,
+	    			iterResults.filterPropname, new Object[] {iterResults.filterValue},
 	    			0,iterResults.highestHandle);
 	    	} catch(RemoteException e) {
 	    		throw new DSException(28,e);
@@ -115,8 +115,8 @@ public class DSInstanceIteratorImpl extends DSObjectIteratorImpl {
     		// Reopens the query from handle 0 and clears the end flag so iteration can start
     		// again.
     		dbIterator=session.getbsession().instances(
-    			iterResults.classname, iterResults.selectList, iterResults.permissions,
-    			iterResults.filterPropname, iterResults.filterValue,
+    			iterResults.classname, null, iterResults.selectList, iterResults.permissions,
+    			iterResults.filterPropname, new Object[] {iterResults.filterValue},
     			0,0L);							// start back at zero
     	} catch(RemoteException e) {
     		throw new DSException(28,e);

@@ -11,6 +11,7 @@ import com.cymelia.docushare.event.DSListener;
 import com.cymelia.docushare.event.impl.NotifConstants;
 import com.cymelia.docushare.impl.BackendServer;
 import com.cymelia.docushare.impl.BackendSession;
+import com.cymelia.docushare.impl.client.DSClientEventListenerProxyImpl;
 import com.cymelia.docushare.impl.client.DSSessionImpl;
 import com.cymelia.docushare.impl.server.BackendFederationListener;
 import com.cymelia.docushare.notification.NotifServiceListener;
@@ -179,7 +180,7 @@ public class DSNamedEventManager{
 		try {//RMI
 			// Registration with the backend happens after the queue listener is created, so a
 			// failure here leaves jmsEL and the map entry in place.
-			bsession.addEventListener(serviceListener,types); // REGISTER listener
+			bsession.addEventListener(new DSClientEventListenerProxyImpl(serviceListener, id), types, qn); // REGISTER listener
 			if (JMSUtil.isLoggable(10000))
 				System.out.println("dsem.addEventListener() : after bsess.addEventListener().");
 		} catch (RemoteException re) {
@@ -254,7 +255,7 @@ public class DSNamedEventManager{
 		// Stores the listener again; for a known id this repeats the put made inside the loop.
 		jmsQMap.put(l, jmsER);
 	  try {
-	    bsession.addEventListener(serviceListener,types);
+	    bsession.addEventListener(new DSClientEventListenerProxyImpl(serviceListener, id), types, qn);
 			if (JMSUtil.isLoggable(10000))
 				System.out.println("dsem.addEventListener("+qn+") : done.");
 	  } catch (RemoteException re) {

@@ -9,6 +9,7 @@ import com.cymelia.docushare.event.DSEventObj;
 import com.cymelia.docushare.event.DSListener;
 import com.cymelia.docushare.event.impl.NotifConstants;
 import com.cymelia.docushare.impl.BackendSession;
+import com.cymelia.docushare.impl.client.DSClientEventListenerProxyImpl;
 import com.cymelia.docushare.impl.client.DSSessionImpl;
 import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.notification.NotifServiceListener;
@@ -200,7 +201,7 @@ public class DSNamedEventManager2 {
 							+ qn + ",sid=" + ((Long)rcvr[0]).longValue());
 		/* invoke RPC to register lnr */
 		try {
-			bsession.addEventListener(serviceListener, types);
+			bsession.addEventListener(new DSClientEventListenerProxyImpl(serviceListener, id), types, qn);
 			if (_printLog)
 				System.out.println("dsem2.addEventReceiver(" + qn
 					+ ") +AR13861+ done addEventReceiver. sId="

@@ -48,7 +48,8 @@ class ServiceStreamReader implements Runnable {
             bwOutput = new BufferedWriter(new FileWriter(_sLogFile));
          }
          String sLine;
-         while (_bThreadActive && (sLine = brInput.readLine()) != null) {
+         // once stopped, only what is already waiting in the pipe is still read
+         while ((_bThreadActive || brInput.ready()) && (sLine = brInput.readLine()) != null) {
             if (bwOutput != null) {
                bwOutput.write(sLine);
                bwOutput.newLine();
@@ -71,7 +72,7 @@ class ServiceStreamReader implements Runnable {
    }
 
    /**
-    * Ends the loop once the current line has been read.
+    * Ends the loop once the lines already waiting have been read.
     */
    public void stopMe() {
       _bThreadActive = false;

@@ -67,6 +67,16 @@ public class VersionWrapper
   }
   
   
+  // length is that of the version form "AA.BB.CC" (8) or "AA.BB.CC.DD" (11); the long form
+  // adds the fourth part (build level)
+  public String getShortVersion(int length)
+  {
+    if (length <= 8)
+      return getShortVersion();
+    return getShortVersion() + "." + _sBuildLevel;
+  }
+  
+  
   public int getVersionInt()
   {
     // Parses the whole string, so this works only for a plain integer. A dotted version throws
@@ -176,6 +186,17 @@ public class VersionWrapper
     if (getMaintainanceInt() != vw.getMaintainanceInt())
       return false;
     return true;
+  }
+  
+  
+  // length as for getShortVersion(int): the long form also needs the same build level
+  public boolean equal(VersionWrapper vw, int length)
+  {
+    if (!equal(vw))
+      return false;
+    if (length <= 8)
+      return true;
+    return (_sBuildLevel == null) ? (vw.getBuildLevel() == null) : _sBuildLevel.equals(vw.getBuildLevel());
   }
   
   

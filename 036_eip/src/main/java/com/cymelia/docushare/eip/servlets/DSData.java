@@ -76,6 +76,13 @@ public class DSData {
 	}
 	   
 	/**
+	 * Same as the three-argument form with no locale.
+	 */
+	public DSData(String user, String password) {
+		this(user, password, null);
+	}
+
+	/**
 	 * Leaves user, password and locale null and loads no schema; requests then go out with null
 	 * credentials.
 	 */

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.apache.http.HttpEntity;
@@ -139,10 +140,24 @@ public class HttpClientLogin {
 	 * @param url
 	 */
 	public CloseableHttpResponse doGet(String url) throws Exception {
+		return doGet(url, null);
+	}
+
+	/**
+	 * Execute the GET request, asking for answers in the language of the locale when one is
+	 * given.
+	 * 
+	 * @param url
+	 * @param locale
+	 */
+	public CloseableHttpResponse doGet(String url, Locale locale) throws Exception {
 		CloseableHttpResponse response = null;		
 
 		try {
 			HttpGet httpGet = new HttpGet(url);
+			if (locale != null) {
+				httpGet.setHeader("Accept-Language", locale.toLanguageTag());
+			}
 
 			if (! isLoggedIn){
 				httpGet.setHeader("Authorization", "Bearer " + SimpleCrypto.decrypt(EIPConfigParser.getOauthUserValue(username,"accessToken")));

@@ -42,7 +42,7 @@ public class RegisterJavaClient {
 				logger.error("Error Connectting to device");
 			} 
 			Registration reg = new Registration();
-			reg = helper.RegistrationServiceHelper.ReadRegistrationFromFile(new File(filename));
+			reg = RegistrationServiceHelper.ReadRegistrationFromFile(new File(filename));
 			new PutRegistrationRequest();
 			if (serviceHelper.PutRegistration(reg, filename) != null){
 				result = true;

@@ -2,7 +2,6 @@ package com.cymelia.docushare.index.server;
 
 import com.cymelia.docushare.DSContentElement;
 import com.cymelia.docushare.DSHandle;
-import com.cymelia.docushare.elf.index.server.PropData;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -10,6 +10,9 @@ import java.rmi.RemoteException;
  * messages.
  */
 public interface XStatusUpdate extends Remote {
+        /** close codes: the job ended (XStatus.DONE) or was stopped by an error (XStatus.STOPPED) */
+        public static final int INDEX_COMPLETE = XStatus.DONE;
+        public static final int INDEX_ABORTED = XStatus.STOPPED;
         public void init(Object data) throws DSException, RemoteException;
         public void start() throws DSException, RemoteException;
         public void update(XStatus vs, String info) throws DSException, RemoteException;

@@ -14,7 +14,6 @@ import com.cymelia.docushare.DSObject;
 import com.cymelia.docushare.DSObjectIterator;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.DSSession;
-import com.cymelia.docushare.elf.index.server.PropData;
 import com.cymelia.docushare.impl.client.DSDocumentImpl;
 import com.cymelia.docushare.object.DSDocument;
 import com.cymelia.docushare.object.DSRendition;

@@ -4,6 +4,7 @@ import com.cymelia.docushare.DSContentElement;
 import com.cymelia.docushare.DSCredential;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
+import com.cymelia.docushare.DSReindexAllStatus;
 import com.cymelia.docushare.common.impl.Log4jConfig;
 import com.cymelia.docushare.config.IConfigurable;
 import com.cymelia.docushare.connect.DSConnect;
@@ -11,10 +12,12 @@ import com.cymelia.docushare.impl.util.DSLevel;
 import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.impl.util.DSPriority;
 import com.cymelia.docushare.impl.util.DSUtil;
+import com.cymelia.docushare.index.IndexServer;
 import com.cymelia.docushare.monitor.DSService;
 import com.cymelia.docushare.monitor.MonitorException;
 import com.cymelia.docushare.monitor.ServiceStatus;
 import com.cymelia.docushare.query.DSQuery;
+import com.cymelia.docushare.search.SearchResult;
 import com.cymelia.docushare.search.SearchResults;
 import com.cymelia.docushare.search.SearchServer;
 
@@ -121,8 +124,122 @@ public class SearchServerImpl extends UnicastRemoteObject
         }
     }
 
-    public SearchResults search(String password, DSQuery query, Locale locale, Object session) throws DSException, RemoteException {
-	return searcher.search(query, 0, 0, locale, session);
+    public SearchResult[] search(String password, DSQuery query, Locale locale, Object session) throws DSException {
+	SearchResults results = searcher.search(query, 0, 0, locale, session);
+	if (results == null || results.results == null) {
+	    return new SearchResult[0];
+	}
+	return (SearchResult[]) results.results.toArray(new SearchResult[results.results.size()]);
+    }
+
+    public SearchResults searchk2(String password, DSQuery query, Locale locale, Object session,
+				  int firstResult, int maxResults) throws DSException {
+	return searcher.search(query, firstResult, maxResults, locale, session);
+    }
+
+    /**
+     * The search cursors and key set searches of the SearchServer interface are not served by
+     * this search server; search and searchk2 are.
+     */
+    public long searchex(String password, DSQuery query, Locale locale, Object session) throws DSException {
+	throw new DSException(2700, "SearchServerImpl.searchex: search cursors are not supported.");
+    }
+
+    public Map getSearchInfo(String password, long searchId) throws DSException {
+	throw new DSException(2700, "SearchServerImpl.getSearchInfo: search cursors are not supported.");
+    }
+
+    public Vector getResultSet(String password, long searchId, int firstResult, int maxResults) throws DSException {
+	throw new DSException(2700, "SearchServerImpl.getResultSet: search cursors are not supported.");
+    }
+
+    public void closeSearch(String password, long searchId) throws DSException {
+	throw new DSException(2700, "SearchServerImpl.closeSearch: search cursors are not supported.");
+    }
+
+    public SearchResult[] keySearch(String password, DSQuery query, Vector keyset, Locale locale, Object session) throws DSException {
+	throw new DSException(2700, "SearchServerImpl.keySearch: key set searches are not supported.");
+    }
+
+    public long keySearchex(String password, DSQuery query, Vector keyset, Locale locale, Object session) throws DSException {
+	throw new DSException(2700, "SearchServerImpl.keySearchex: key set searches are not supported.");
+    }
+
+    /**
+     * Reindexing is done by the index server; these calls are handed on to it.
+     */
+    private IndexServer getIndexServer() throws DSException {
+	try {
+	    IndexServer iserver = (IndexServer) DSConnect.connect("IndexServer", 0);
+	    if (iserver == null) {
+		throw new DSException(2700, "SearchServerImpl: the index server is not available.");
+	    }
+	    return iserver;
+	}
+	catch (DSException e) {
+	    throw e;
+	}
+	catch (Exception e) {
+	    throw new DSException(2700, "SearchServerImpl: cannot reach the index server: " + e.getMessage());
+	}
+    }
+
+    public void reindexAll(String password) throws DSException {
+	checkPassword(password);
+	try {
+	    getIndexServer().reindexAll(password);
+	}
+	catch (RemoteException e) {
+	    throw new DSException(2700, "SearchServerImpl.reindexAll: " + e.getMessage());
+	}
+    }
+
+    public DSReindexAllStatus getReindexAllStatus(String password) throws DSException {
+	checkPassword(password);
+	try {
+	    return getIndexServer().getReindexAllStatus(password);
+	}
+	catch (RemoteException e) {
+	    throw new DSException(2700, "SearchServerImpl.getReindexAllStatus: " + e.getMessage());
+	}
+    }
+
+    public void stopReindexAll(String password) throws DSException {
+	checkPassword(password);
+	try {
+	    getIndexServer().stopReindexAll(password);
+	}
+	catch (RemoteException e) {
+	    throw new DSException(2700, "SearchServerImpl.stopReindexAll: " + e.getMessage());
+	}
+    }
+
+    public void closeReindexAll(String password) throws DSException {
+	checkPassword(password);
+	try {
+	    getIndexServer().closeReindexAll(password);
+	}
+	catch (RemoteException e) {
+	    throw new DSException(2700, "SearchServerImpl.closeReindexAll: " + e.getMessage());
+	}
+    }
+
+    /**
+     * Content is indexed and summarized for every language when content search is licensed.
+     */
+    public boolean canIndex(String password, String locale) throws DSException {
+	return searchContent;
+    }
+
+    public boolean canSummarize(String password, String locale) throws DSException {
+	return searchContent;
+    }
+
+    /**
+     * Like the index server, the search server keeps no list of locales: null means any.
+     */
+    public String[] supportedLocales(String password) throws DSException {
+	return null;
     }
 
     public SearchResults search(String password, DSQuery query, int offset, int limit, Locale locale, Object session) throws DSException, RemoteException {
@@ -133,7 +250,7 @@ public class SearchServerImpl extends UnicastRemoteObject
 	return searcher.getHighlightedStream(query, handle, session);
     }
 
-    public Map getSummary(String password, Vector items, Object session) throws DSException, RemoteException {
+    public Map getSummary(String password, Vector items, Object session) throws DSException {
 	return searcher.getSummary(items, session);
     }
 

@@ -1201,7 +1201,7 @@ public class SubscriptionImpl {
 								.debug("testXML or testXMLWriter fail, ignore it, caught "
 										+ exp1.toString());
 					}
-					if (!WorkflowFilter.processSubsciptionFilter(svc.session,
+					if (!WrkflowFilter.processSubsciptionFilter(svc.session,
 							cr, po, event)) {
 						continue;
 					}

@@ -7,10 +7,9 @@ import com.cymelia.docushare.config.IConfigurable;
 import com.cymelia.docushare.directory.impl.DirectoryPropertyBean;
 import com.cymelia.docushare.directory.impl.DirectoryPropertyBeanCommon;
 import com.cymelia.docushare.impl.util.DSLogger;
-import com.cymelia.docushare.xcmapi.Path;
+import com.cymelia.docushare.shadow.annotations.Path;
 import com.cymelia.docushare.xcmapi.XCMResource;
 
-import java.util.Hashtable;
 import java.util.Set;
 
 import org.jdom.Document;
@@ -57,7 +56,7 @@ public class DomainHandler extends XCMResource{
 					.getPropertyBeanCommon();
 			
 			logger.debug("get Domain Infomration: Retreiving Domain table");
-			Hashtable domainTabl = commonBean.getDomainTable();
+			java.util.Map<String, String[]> domainTabl = commonBean.getDomainTable();
 			Set<String> keys = domainTabl.keySet();
 			
 			// An empty or missing domain table still yields a well-formed reply: a found element

@@ -12,7 +12,7 @@ import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.object.DSDocument;
 import com.cymelia.docushare.object.DSRendition;
 import com.cymelia.docushare.object.DSVersion;
-import com.cymelia.docushare.xcmapi.Path;
+import com.cymelia.docushare.shadow.annotations.Path;
 import com.cymelia.docushare.xcmapi.XCMResource;
 
 import org.restlet.data.Status;

@@ -17,7 +17,7 @@ import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.object.DSCollection;
 import com.cymelia.docushare.property.DSProperties;
 import com.cymelia.docushare.query.DSSortSpec;
-import com.cymelia.docushare.xcmapi.Path;
+import com.cymelia.docushare.shadow.annotations.Path;
 import com.cymelia.docushare.xcmapi.XCMResource;
 
 import java.io.File;

@@ -6,7 +6,7 @@ import com.cymelia.docushare.DSObject;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.impl.util.DSLogger;
-import com.cymelia.docushare.xcmapi.Path;
+import com.cymelia.docushare.shadow.annotations.Path;
 import com.cymelia.docushare.xcmapi.XCMResource;
 
 import java.util.ArrayList;

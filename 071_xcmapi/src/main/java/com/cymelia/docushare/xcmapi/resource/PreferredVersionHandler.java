@@ -9,7 +9,7 @@ import com.cymelia.docushare.db.DbNoSuchObjectException;
 import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.object.DSDocument;
 import com.cymelia.docushare.object.DSVersion;
-import com.cymelia.docushare.xcmapi.Path;
+import com.cymelia.docushare.shadow.annotations.Path;
 import com.cymelia.docushare.xcmapi.XCMResource;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.xcmapi.DSXCMAPIPropertyManager;
-import com.cymelia.docushare.xcmapi.Path;
+import com.cymelia.docushare.shadow.annotations.Path;
 import com.cymelia.docushare.xcmapi.XCMResource;
 
 import java.util.Locale;

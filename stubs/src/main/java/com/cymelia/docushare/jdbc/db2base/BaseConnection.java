@@ -62,8 +62,13 @@ public class BaseConnection implements Connection {
         throw UtilException.runtimeNotShipped();
     }
 
-    public boolean getUseJDBC3Types() throws SQLException {
-        throw UtilException.sqlNotShipped();
+    /** How a time escape without a date is dated: 0 or 2 today, 1 the epoch (1970-01-01). */
+    public int getDateTimeBehavior() {
+        throw UtilException.runtimeNotShipped();
+    }
+
+    public boolean getUseJDBC3Types() {
+        throw UtilException.runtimeNotShipped();
     }
 
     /** The long data cache size in kilobytes, as the longDataCacheSize connection property sets it. */

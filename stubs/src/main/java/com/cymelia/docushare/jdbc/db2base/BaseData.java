@@ -34,7 +34,18 @@ public class BaseData {
     public boolean isNull = true;
     /** The value of an Integer (type 4), kept unconverted. */
     public int intValue;
-    protected BaseConnection connection;
+    public BaseConnection connection;
+
+    /** The tens and ones digit of each number below 100, for writing decimal text two digits at a time. */
+    public static final char[] DigitTens = new char[100];
+    public static final char[] DigitOnes = new char[100];
+
+    static {
+        for (int i = 0; i < 100; i++) {
+            DigitTens[i] = (char) ('0' + i / 10);
+            DigitOnes[i] = (char) ('0' + i % 10);
+        }
+    }
 
     public BaseData(BaseConnection connection) {
         this.connection = connection;
@@ -118,6 +129,63 @@ public class BaseData {
     public int getIntegerNoConvert() {
         return intValue;
     }
+
+    /** Takes over the type and value of another value. */
+    public void populate(BaseData other) {
+        setData(other.type, other.data);
+        isNull = other.isNull;
+    }
+
+    /** A value in the server's own encoding, under the server's type code. */
+    public void setNativeBytes(byte[] value, int nativeType) {
+        setData(nativeType, value);
+    }
+
+    public void setNativeString(String value, int nativeType) {
+        setData(nativeType, value);
+    }
+
+    public void setBytes(byte[] value) {
+        setData(2, value);
+    }
+
+    public void setTimestamp(BaseTimestamp value) {
+        setData(13, value);
+    }
+
+    public void setSmallDecimal(com.cymelia.docushare.db2util.UtilSmallDecimal value) {
+        setData(8, new BigDecimal(value.toString()));
+    }
+
+    public void setBinaryStream(InputStream value) {
+        setData(14, value);
+    }
+
+    public void setASCIIStream(InputStream value) {
+        setData(15, value);
+    }
+
+    public void setUCS2InputStream(InputStream value) {
+        setData(16, value);
+    }
+
+    public void setCharacterStreamReader(Reader value) {
+        setData(18, value);
+    }
+
+    /* The value as it is held, without conversion. */
+    public boolean getBooleanNoConvert() { return ((Boolean) data).booleanValue(); }
+    public short getShortNoConvert() { return ((Number) data).shortValue(); }
+    public long getLongNoConvert() { return ((Number) data).longValue(); }
+    public float getFloatNoConvert() { return ((Number) data).floatValue(); }
+    public double getDoubleNoConvert() { return ((Number) data).doubleValue(); }
+    public BigDecimal getBigDecimalNoConvert() { return (BigDecimal) data; }
+    public byte[] getBytesNoConvert() { return (byte[]) data; }
+    public BaseTimestamp getTimestampNoConvert() { return (BaseTimestamp) data; }
+    public InputStream getBinaryStreamNoConvert() { return (InputStream) data; }
+    public InputStream getASCIIStreamNoConvert() { return (InputStream) data; }
+    public Reader getCharacterStreamReaderNoConvert() { return (Reader) data; }
+    public Clob getClobNoConvert() { return (Clob) data; }
 
     private static SQLException conversion(Object value, String target) {
         return new SQLException("Unsupported data conversion of " + (value == null ? "null" : value.getClass().getName())
@@ -282,6 +350,10 @@ public class BaseData {
 
     public Object getObject(int sqlType, int maxFieldSize, BaseConnection connection, BaseExceptions exceptions) throws SQLException {
         return isNull ? null : data instanceof BaseTimestamp ? ((BaseTimestamp) data).getTimestamp() : data;
+    }
+
+    public InputStream getBinaryStream(int maxFieldSize, BaseConnection connection, BaseExceptions exceptions) throws SQLException {
+        return getBinaryStream(maxFieldSize, connection, exceptions, false);
     }
 
     public InputStream getBinaryStream(int maxFieldSize, BaseConnection connection, BaseExceptions exceptions, boolean copy) throws SQLException {

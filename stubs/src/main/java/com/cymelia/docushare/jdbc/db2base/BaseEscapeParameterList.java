@@ -39,4 +39,24 @@ public abstract class BaseEscapeParameterList {
         }
         return b.toString();
     }
+
+    /** The SQL text of the parameter at the given position (from 1), without its commas or parentheses; null if there is none. */
+    public String getParameter(int index) {
+        setLeftmostparameter();
+        int position = 0;
+        try {
+            for (BaseSQLTreeNode n = leftmostParameter; n != null; n = n.getRightSibling()) {
+                String text = generator.generateSQL(n, false, exceptions).trim();
+                if (text.equals("(") || text.equals(",") || text.equals(")")) {
+                    continue;
+                }
+                if (++position == index) {
+                    return text;
+                }
+            }
+        } catch (SQLException e) {
+            return null;
+        }
+        return null;
+    }
 }

@@ -13,9 +13,19 @@ import java.sql.SQLException;
 public class BaseImplDatabaseMetaData {
 
     private BaseConnection connection;
+    /** The catalogOptions connection property: bit 1 adds remarks and defaults, bit 2 synonyms. */
+    protected int catalogOptions;
 
     public void setup(BaseConnection connection) throws SQLException {
         this.connection = connection;
+        String options = connection.connectProps == null ? null : connection.connectProps.get("catalogOptions");
+        if (options != null) {
+            try {
+                catalogOptions = Integer.parseInt(options.trim());
+            } catch (NumberFormatException e) {
+                throw new SQLException("Invalid value for the catalogOptions connection property: " + options, "HY024");
+            }
+        }
     }
 
     public BaseImplConnection getImplConnection() {

@@ -19,6 +19,11 @@ public class BaseMessages {
     private final String vendor;
     private final Object implLocalMessages;
 
+    /** The messages of the base layer alone, with no driver's name in front. */
+    public BaseMessages() {
+        this(null);
+    }
+
     public BaseMessages(String vendor) {
         this.vendor = vendor;
         Object m = null;

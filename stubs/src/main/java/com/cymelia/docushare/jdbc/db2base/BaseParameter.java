@@ -12,7 +12,9 @@ public class BaseParameter extends BaseData {
     public int sqlType;
     public int scale = -1;
     public String name;
-    protected UtilTransliterator transliterator;
+    public UtilTransliterator transliterator;
+    /** The server type the value is sent as. */
+    public int nativeType;
 
     public BaseParameter(BaseConnection connection) {
         super(connection);
@@ -58,5 +60,14 @@ public class BaseParameter extends BaseData {
 
     public UtilTransliterator getTransliterator() {
         return transliterator;
+    }
+
+    /** The string in the character set of the transliterator. */
+    public static byte[] stringToBytes(String value, UtilTransliterator transliterator, BaseExceptions exceptions) throws java.sql.SQLException {
+        try {
+            return transliterator.encode(value);
+        } catch (com.cymelia.docushare.db2util.UtilException e) {
+            throw exceptions.getException(e);
+        }
     }
 }

@@ -163,6 +163,10 @@ public class BaseSQL {
         throw UtilException.sqlNotShipped();
     }
 
+    public boolean hasForUpdate() {
+        throw UtilException.runtimeNotShipped();
+    }
+
     public void hasForUpdate(boolean value) throws SQLException {
         throw UtilException.sqlNotShipped();
     }

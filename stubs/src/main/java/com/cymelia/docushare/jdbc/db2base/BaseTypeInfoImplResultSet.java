@@ -21,6 +21,6 @@ public class BaseTypeInfoImplResultSet extends BaseImplResultSet {
     }
 
     public BaseData getData(int column, int desiredType) throws SQLException {
-        return new BaseData(typeInfos.rows.get(cursorPosition - 1)[column - 1], null);
+        return new BaseData(typeInfos.rows.get(cursorPosition - 1).getColumn(column), null);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for BaseTypeInfos of the JDBC base layer of the bundled DB2 driver. That layer (it speaks the
+ * Stand-in for BaseTypeInfos of the JDBC base layer of the bundled drivers. That layer (it speaks the
  * database servers' wire protocols) is not shipped; this holds only the members the drivers call.
  */
 package com.cymelia.docushare.jdbc.db2base;
@@ -7,8 +7,12 @@ package com.cymelia.docushare.jdbc.db2base;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rows of DatabaseMetaData.getTypeInfo, one array of column values per data type. */
+/** The rows of DatabaseMetaData.getTypeInfo, one BaseTypeInfo per data type, in the order added. */
 public class BaseTypeInfos {
 
-    final List<Object[]> rows = new ArrayList<Object[]>();
+    final List<BaseTypeInfo> rows = new ArrayList<BaseTypeInfo>();
+
+    public void add(BaseTypeInfo typeInfo) {
+        rows.add(typeInfo);
+    }
 }

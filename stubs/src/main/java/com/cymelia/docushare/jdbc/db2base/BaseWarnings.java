@@ -37,8 +37,22 @@ public class BaseWarnings {
         chain(new SQLWarning(message, "01000", messageNumber));
     }
 
+    /** A warning the server sent: its message, SQLState and native error number. */
+    public void add(int messageNumber, String[] replacements, String sqlState, int nativeError) {
+        chain(new SQLWarning(messages.getMessage(messageNumber, replacements, false), sqlState, nativeError));
+    }
+
     public void addExceptionAsWarning(SQLException e) {
         chain(new SQLWarning(e.getMessage(), e.getSQLState(), e.getErrorCode(), e));
+    }
+
+    /** The warning added last; null if there is none. */
+    public SQLWarning getLast() {
+        SQLWarning w = first;
+        while (w != null && w.getNextWarning() != null) {
+            w = w.getNextWarning();
+        }
+        return w;
     }
 
     public SQLWarning get() {

@@ -4,5 +4,5 @@
  */
 package com.cymelia.docushare.jdbc.sqlserver;
 
-public class SQLServerImplDatabaseMetaData extends com.cymelia.docushare.jdbc.sqlserverbase.BaseImplDatabaseMetaData {
+public class SQLServerImplDatabaseMetaData extends com.cymelia.docushare.jdbc.db2base.BaseImplDatabaseMetaData {
 }

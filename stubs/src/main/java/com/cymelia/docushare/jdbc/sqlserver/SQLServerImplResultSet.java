@@ -4,5 +4,5 @@
  */
 package com.cymelia.docushare.jdbc.sqlserver;
 
-public class SQLServerImplResultSet extends com.cymelia.docushare.jdbc.sqlserverbase.BaseImplResultSet {
+public class SQLServerImplResultSet extends com.cymelia.docushare.jdbc.db2base.BaseImplResultSet {
 }

@@ -284,6 +284,13 @@ public class BaseDataSource implements DataSource, ConnectionPoolDataSource, Ref
             p.setProperty("password", password);
         }
         String url = "jdbc:docushare:" + driverName() + "://" + getServerName() + (getPortNumber() > 0 ? ":" + getPortNumber() : "");
+        // The driver of the data source (OracleDataSource: jdbc.oracle.OracleDriver) registers itself when loaded.
+        String vendor = getClass().getSimpleName().replace("DataSource", "");
+        try {
+            Class.forName("com.cymelia.docushare.jdbc." + driverName() + "." + vendor + "Driver");
+        } catch (ClassNotFoundException e) {
+            // no driver class of that name: DriverManager reports that no driver takes the URL
+        }
         return DriverManager.getConnection(url, p);
     }
 

@@ -1,6 +1,6 @@
 package com.cymelia.docushare.jdbc.oracle.tns;
 
-import com.cymelia.docushare.jdbc.oraclebase.BaseExceptions;
+import com.cymelia.docushare.jdbc.db2base.BaseExceptions;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

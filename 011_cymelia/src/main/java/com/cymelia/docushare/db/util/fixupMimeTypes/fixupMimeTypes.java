@@ -16,6 +16,7 @@ import com.cymelia.docushare.db.jdbc.ClassIDMapper;
 import com.cymelia.docushare.db.jdbc.DatabaseJDBC;
 import com.cymelia.docushare.db.jdbc.HandleHelper;
 import com.cymelia.docushare.db.jdbc.JDBCPropertyBean;
+import com.cymelia.docushare.db.jdbc.Utils;
 import com.cymelia.docushare.impl.DSFactorySpiImpl;
 import com.cymelia.docushare.impl.DSSessionSpecial;
 import com.cymelia.docushare.monitor.DSService;
@@ -117,7 +118,7 @@ public class fixupMimeTypes {
 			}
 
 			// The server id is set before the loop that builds handles from ids.
-			HandleHelper.setServerID( new DSServerID("localhost") );
+			Utils.setServerID( new DSServerID("localhost") );
 			
 			rs.close();
 			rs = null;			

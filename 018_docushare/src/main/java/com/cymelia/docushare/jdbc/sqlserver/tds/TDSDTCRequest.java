@@ -3,7 +3,7 @@ package com.cymelia.docushare.jdbc.sqlserver.tds;
 import com.cymelia.docushare.jdbc.sqlserver.SQLServerByteOrderedDataReader;
 import com.cymelia.docushare.jdbc.sqlserver.SQLServerByteOrderedDataWriter;
 import com.cymelia.docushare.jdbc.sqlserver.SQLServerImplStatement;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseWarnings;
+import com.cymelia.docushare.jdbc.db2base.BaseWarnings;
 import com.cymelia.docushare.db2util.UtilException;
 
 import java.sql.SQLException;

@@ -1,7 +1,7 @@
 package com.cymelia.docushare.jdbc.sqlserver.tds;
 
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseExceptions;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseTimestamp;
+import com.cymelia.docushare.jdbc.db2base.BaseExceptions;
+import com.cymelia.docushare.jdbc.db2base.BaseTimestamp;
 import com.cymelia.docushare.db2util.UtilDateAndTimeFunctions;
 
 import java.sql.SQLException;

@@ -3,9 +3,9 @@ package com.cymelia.docushare.jdbc.sqlserver.tds;
 import com.cymelia.docushare.jdbc.sqlserver.SQLServerByteOrderedDataReader;
 import com.cymelia.docushare.jdbc.sqlserver.SQLServerByteOrderedDataWriter;
 import com.cymelia.docushare.jdbc.sqlserver.SQLServerImplStatement;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseParameter;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseParameters;
-import com.cymelia.docushare.jdbc.sqlserverbase.BaseWarnings;
+import com.cymelia.docushare.jdbc.db2base.BaseParameter;
+import com.cymelia.docushare.jdbc.db2base.BaseParameters;
+import com.cymelia.docushare.jdbc.db2base.BaseWarnings;
 import com.cymelia.docushare.db2util.UtilVectorUnsynced;
 
 import java.sql.SQLException;

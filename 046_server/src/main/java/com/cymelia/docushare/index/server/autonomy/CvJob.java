@@ -4,7 +4,7 @@ import com.cymelia.docushare.DSContentElement;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.conversion.ConversionRequest;
 import com.cymelia.docushare.index.server.JobEntry;
-import com.cymelia.docushare.elf.index.server.PropData;
+import com.cymelia.docushare.index.server.PropData;
 
 import org.apache.log4j.Logger;
 

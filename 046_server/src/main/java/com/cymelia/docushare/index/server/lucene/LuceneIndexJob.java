@@ -8,7 +8,7 @@ import com.cymelia.docushare.index.server.IndexServerConfig;
 import com.cymelia.docushare.index.server.IndexUtil;
 import com.cymelia.docushare.index.server.JobData;
 import com.cymelia.docushare.index.server.JobEntry;
-import com.cymelia.docushare.elf.index.server.PropData;
+import com.cymelia.docushare.index.server.PropData;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;

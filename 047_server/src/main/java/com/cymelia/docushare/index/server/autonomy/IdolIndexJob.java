@@ -13,7 +13,7 @@ import com.cymelia.docushare.index.server.IndexServerImpl;
 import com.cymelia.docushare.index.server.IndexUtil;
 import com.cymelia.docushare.index.server.JobData;
 import com.cymelia.docushare.index.server.JobEntry;
-import com.cymelia.docushare.elf.index.server.PropData;
+import com.cymelia.docushare.index.server.PropData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

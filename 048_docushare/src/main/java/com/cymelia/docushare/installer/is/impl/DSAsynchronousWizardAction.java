@@ -7,6 +7,7 @@ import com.installshield.wizard.platform.win32.Win32RegistryService;
 import com.installshield.wizard.service.file.FileService;
 import com.installshield.wizard.service.log.LogService;
 import com.cymelia.docushare.DSException;
+import com.cymelia.docushare.impl.server.encodeUtility;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -244,7 +245,7 @@ public class DSAsynchronousWizardAction extends AsynchronousWizardAction
    {
       try
        {
-         CodeUtility cu = new CodeUtility();
+         encodeUtility cu = new encodeUtility();
          return cu.decodeThis(sTemp);
           }
        catch(Exception e)
@@ -261,7 +262,7 @@ public class DSAsynchronousWizardAction extends AsynchronousWizardAction
    {
       try
        {
-         CodeUtility cu = new CodeUtility();
+         encodeUtility cu = new encodeUtility();
          return cu.encodeThis(sTemp);
           }
        catch(Exception e)

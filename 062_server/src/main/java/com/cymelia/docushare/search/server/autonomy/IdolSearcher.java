@@ -25,6 +25,7 @@ import com.cymelia.docushare.object.DSRendition;
 import com.cymelia.docushare.object.DSVersion;
 import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.property.DSProperties;
+import com.cymelia.docushare.query.DSCollectionScope;
 import com.cymelia.docushare.query.DSQuery;
 import com.cymelia.docushare.search.SearchResult;
 import com.cymelia.docushare.search.SearchResults;
@@ -346,7 +347,7 @@ public class IdolSearcher implements DSSearcher {
 		    }
 
 		      // Get the collection scope from the DSQuery object...
-		      String collScope = query.getCollectionScope();
+		      DSCollectionScope collScope = query.getCollectionScope();
 
 		      query_src_class_str = IdolQueryProcessor.getSourceQueryString(classScope,collScope, IdolQueryProcessor.FIELDTEXT, (String)scope);
 		      query_sort_str = IdolQueryProcessor.getSortSpec(query);
@@ -810,7 +811,7 @@ public class IdolSearcher implements DSSearcher {
 
 		    String qry = IdolVQueryProcessor.toQueryStringExt(query.getExpression());
 
-		    String collScope = query.getCollectionScope();
+		    DSCollectionScope collScope = query.getCollectionScope();
 
 		    String qry2 = IdolVQueryProcessor.getSourceQueryString(IdolVQueryProcessor.getClassScope(query), collScope, (String)scope);
 

@@ -1350,7 +1350,7 @@ public class IdolVQueryProcessor {
      * Falls back to the class name itself when the lookup fails or gives no label, so this never
      * returns null for a non-null name.
      */
-    private static String getClassLabel(String className) {
+    static String getClassLabel(String className) {
         String classLabel = null;
         DSClass cls = null;
         Locale locale = null;
@@ -1392,7 +1392,7 @@ public class IdolVQueryProcessor {
      * known class prefix is stripped and a type prefix is added by getTypedName. attrType 0 means
      * the type is looked up from the first property with the same name in any class.
      */
-    private static String mapIt(String propname, int attrType) {
+    static String mapIt(String propname, int attrType) {
         DSSession ses = null;
 
         if ((propname == null) || (propname.length() == 0))
@@ -1537,7 +1537,7 @@ public class IdolVQueryProcessor {
      * Returns the class prefix of a qualified property only if that class exists and is not
      * Object. Otherwise it returns null, and no class filter is added.
      */
-    private static String getPropClassName(String propName) {
+    static String getPropClassName(String propName) {
         //This will only be executed if there is a propname:
         if ((propName == null) || (propName.length() == 0))
             return null;

@@ -18,6 +18,7 @@ import com.cymelia.docushare.impl.server.DSCommonPropsBean;
 import com.cymelia.docushare.impl.server.DSServerPropertyBean;
 import com.cymelia.docushare.impl.util.DSLevel;
 import com.cymelia.docushare.impl.util.DSLogger;
+import com.cymelia.docushare.object.DSDocument;
 import com.cymelia.docushare.object.DSGroup;
 import com.cymelia.docushare.object.DSUser;
 import com.cymelia.docushare.property.DSMenuPropDesc;
@@ -50,6 +51,7 @@ import java.util.TimeZone;
 import javax.servlet.http.HttpServletRequest;
 
 import jp.co.beltelio.docushare.webdav.amber.HttpXmlUtil;
+import jp.co.beltelio.docushare.webdav.amber.Patch;
 import jp.co.beltelio.docushare.webdav.resource.ObjectResourceIterator;
 import jp.co.beltelio.docushare.webdav.resource.ResourceManager;
 import jp.co.beltelio.docushare.webdav.resource.WebdavResource;
@@ -1034,6 +1036,48 @@ public class WebdavUtils {
         }
 
         return iType;
+    }
+
+    /**
+     * The entity tag of the document's content, as its getetag property gives it (see
+     * DocumentResource): the size and the modification time, "size-time".
+     */
+    public static String getContentETag(DSDocument doc) throws DSException {
+        return doc.getSize() + "-" + doc.getModifiedDate().getTime();
+    }
+
+    /**
+     * The original class name of the object the path names, found from a handle alone, without
+     * access to the object: the handle given, or else the last path segment that is a handle
+     * ("Collection-12", "File-12") or ends with one in parentheses ("Report(Document-12)").
+     * Null when there is no handle or its class is not known.
+     */
+    public static String getOriginalClassNameFromPath(DSSession session, DSHandle handle, String[] pathArray) {
+        if (handle == null && pathArray != null) {
+            for (int i = pathArray.length - 1; i >= 0 && handle == null; i--) {
+                String segment = pathArray[i];
+                if (segment == null) {
+                    continue;
+                }
+                int open = segment.lastIndexOf('(');
+                if (segment.endsWith(")") && open >= 0) {
+                    segment = segment.substring(open + 1, segment.length() - 1);
+                }
+                segment = Patch.toDocumentHandle(segment);
+                if (segment.matches("[A-Za-z][A-Za-z0-9_]*-[0-9]+")) {
+                    handle = new DSHandle(segment);
+                }
+            }
+        }
+        if (handle == null) {
+            return null;
+        }
+        try {
+            DSClass dsclass = session.getDSClass(handle.getClassName());
+            return (dsclass == null) ? null : dsclass.getOriginalClassName();
+        } catch (DSException e) {
+            return null;
+        }
     }
 
     /**

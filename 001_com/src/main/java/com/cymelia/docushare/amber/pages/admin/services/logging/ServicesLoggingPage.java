@@ -966,10 +966,10 @@ ServicesLoggingPage
 
             if (showFinder)
             {
-                 if (!finderBean.getLoggingLevel().equals(
+                 if (!finderBean.getLogLevel().equals(
 			  mRequest.getParameter("FinderLoggingLevel")))
 				 {
-                 		finderBean.setLoggingLevel(
+                 		finderBean.setLogLevel(
 				    mRequest.getParameter("FinderLoggingLevel"));
                  		finderConfigurable.setConfig(finderBean, "123");
 				 }
@@ -1081,7 +1081,7 @@ ServicesLoggingPage
 		if (showFinder)
 		{
 			theBean.setFinderLoggingLevel(
-                                 finderBean.getLoggingLevel());
+                                 finderBean.getLogLevel());
 		}
 	     	if (showBackgroundJob)
 		{

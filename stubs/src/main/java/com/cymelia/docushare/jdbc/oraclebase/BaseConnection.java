@@ -1,8 +1,0 @@
-/*
- * Stand-in for BaseConnection of the JDBC base layer of the bundled Oracle driver. That layer (it speaks the database
- * servers' wire protocols) is not shipped; this holds only the members the drivers call.
- */
-package com.cymelia.docushare.jdbc.oraclebase;
-
-public class BaseConnection {
-}

@@ -1,0 +1,7 @@
+package com.installshield.wizard;
+
+/**
+ * Stand-in for the InstallShield wizard API: the user interface a wizard runs with.
+ */
+public interface WizardUI {
+}

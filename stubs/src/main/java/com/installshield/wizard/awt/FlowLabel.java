@@ -1,0 +1,3 @@
+package com.installshield.wizard.awt;
+
+public class FlowLabel {}

@@ -1,0 +1,3 @@
+package com.installshield.wizard.console;
+
+public class ConsoleWizardUI {}

@@ -1,0 +1,3 @@
+package com.installshield.wizard.swing;
+
+public class SwingWizardUI {}

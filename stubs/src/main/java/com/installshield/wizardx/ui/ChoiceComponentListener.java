@@ -1,0 +1,3 @@
+package com.installshield.wizardx.ui;
+
+public interface ChoiceComponentListener {}
