@@ -43,6 +43,16 @@ public class TTYDisplay {
     return queryValue(prompt.getText(), prompt.getDefaultValue(), prompt.getOptions(), prompt.getIgnoreCase(), "");
   }
 
+  /** Asks a question; Enter gives the default. */
+  public String prompt(String text, String defaultValue) {
+    return queryValue(text, defaultValue, null, false, "");
+  }
+
+  /** Asks a question, showing the help text when the user answers "?"; Enter gives the default. */
+  public String prompt(String text, String defaultValue, String help) {
+    return queryValue(text, defaultValue, null, false, help);
+  }
+
   /** Asks a question and returns the line the user types. */
   public static String queryValue(String question) {
     System.out.print(question);

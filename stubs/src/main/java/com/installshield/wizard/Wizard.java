@@ -40,6 +40,11 @@ public class Wizard {
     this.currentBean = currentBean;
   }
 
+  /** Ends the wizard, and the program, with the exit code. */
+  public void exit(int exitCode) {
+    exit(exitCode, null);
+  }
+
   /** Ends the wizard, and the program, with the exit code, telling the user why first. */
   public void exit(int exitCode, String message) {
     if (message != null) {

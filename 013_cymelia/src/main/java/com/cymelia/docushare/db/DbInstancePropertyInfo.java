@@ -45,4 +45,10 @@ public class DbInstancePropertyInfo implements Serializable
     public DSPropDesc getPropDesc() { return m_pPropDesc; }
     public boolean isPrivatePropDesc() { return m_bIsPrivate; }
     public DSHandle getUserHandle() { return m_pUserHandle; }
+
+    // The ID of the description in Propdesc_table, once the database has given it one.
+    private int m_iPropDescID = 0;
+
+    public int getPropDescID() { return m_iPropDescID; }
+    public void setPropDescID(int propDescID) { m_iPropDescID = propDescID; }
 }

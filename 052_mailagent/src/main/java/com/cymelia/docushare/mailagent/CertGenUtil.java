@@ -7,7 +7,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
-import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.GeneralName;
@@ -78,9 +77,9 @@ public class CertGenUtil {
     gen.setNotAfter(cEnd.getTime());
     gen.setPublicKey(subKP.getPublic());
     gen.setSignatureAlgorithm(SIGNATURE_ALGORITHM);
-    gen.addExtension((DERObjectIdentifier) X509Extensions.SubjectKeyIdentifier, false,
+    gen.addExtension(X509Extensions.SubjectKeyIdentifier, false,
       new SubjectKeyIdentifierStructure(subKP.getPublic()));
-    gen.addExtension((DERObjectIdentifier) X509Extensions.AuthorityKeyIdentifier, false,
+    gen.addExtension(X509Extensions.AuthorityKeyIdentifier, false,
       new AuthorityKeyIdentifierStructure(issKP.getPublic()));
     return gen;
   }

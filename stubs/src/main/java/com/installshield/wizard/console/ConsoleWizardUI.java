@@ -1,3 +1,9 @@
 package com.installshield.wizard.console;
 
-public class ConsoleWizardUI {}
+import com.installshield.wizard.WizardUI;
+
+/**
+ * Stand-in for the InstallShield wizard API: the console user interface of a wizard.
+ */
+public class ConsoleWizardUI implements WizardUI {
+}

@@ -56,8 +56,11 @@ public class WizardServices {
     return resourceDirectory;
   }
 
-  /** The setup files of the installer. */
-  public ISDatabase getISDatabase() {
+  /** The setup files of the installer; ServiceException when it has no resource directory. */
+  public ISDatabase getISDatabase() throws ServiceException {
+    if (resourceDirectory == null || !resourceDirectory.isDirectory()) {
+      throw new ServiceException("the installer has no resource directory");
+    }
     return new ISDatabase(resourceDirectory);
   }
 

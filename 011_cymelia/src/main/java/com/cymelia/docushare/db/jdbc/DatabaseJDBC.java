@@ -2591,7 +2591,7 @@ public class DatabaseJDBC
   {
     boolean retval = true;
 
-      if( (p.theConnection==null) || (!p.theConnection.pingConnection(true)) )
+      if( (p.theConnection==null) || (!p.theConnection.pingConnection()) )
     {
       try
       {

@@ -2125,13 +2125,6 @@ public class sqlConstants {
     }
 
     /**
-     * The DSObject_table indexes of the schema that this version's setupDatabase makes.
-     */
-    public static  String[] createDSObjectIndexSQL(String dbProvider){
-      return createDSObjectIndexSQL(dbProvider, Integer.MAX_VALUE);
-    }
-
-    /**
      * On SQL Server and MSDE the primary key is declared NONCLUSTERED. On the other providers the
      * plain PRIMARY KEY form is used. The constraint name DSobject_PK must match the one that
      * dropDSObjectConstraint drops.
@@ -2197,12 +2190,4 @@ public class sqlConstants {
 
 	
     }
-
-   /**
-    * Drop counterpart of createDSObjectIndexSQL(String), for the schema that this version's
-    * setupDatabase makes.
-    */
-   public static  String[] dropDSObjectIndexSQL(String dbProvider){
-      return dropDSObjectIndexSQL(dbProvider, Integer.MAX_VALUE);
-   }
 }

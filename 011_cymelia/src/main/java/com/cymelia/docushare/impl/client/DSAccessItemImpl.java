@@ -90,6 +90,19 @@ public class DSAccessItemImpl implements DSAccessItem, Serializable
     this.principalsRemoved = null;
   }
 
+  /**
+   * An access item without change data, as the access records that hold none give it.
+   */
+  public DSAccessItemImpl(DSHandle handle,
+                          DSHandle userHandle,
+                          int op,
+                          Date date,
+                          String comment,
+                          boolean isDeleted)
+  {
+    this(handle, userHandle, op, date, comment, null, isDeleted);
+  }
+
   public DSHandle getHandle()
   {
     return handle;

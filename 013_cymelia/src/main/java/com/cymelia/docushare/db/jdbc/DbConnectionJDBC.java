@@ -95,7 +95,23 @@ public class DbConnectionJDBC implements DbConnection
          */
         static int versionNumber = 0;
         /** The database version that this version of the code works with. */
-        public static final int expectedDbVersionNumber = 3047;
+        public static final int expectedDbVersionNumber = 7812;
+
+        /** Replaces all the access entries of one object, one row per principal. */
+        private static final String ACL_SUBSTITUTE_INSERT =
+                "INSERT INTO ACL_table ( handle_class, handle_index, handle_id, Object_isDeleted, user_group_class, user_group_index, searcher, reader, writer, manager, writeLinked, readLinked, readHistory ) VALUES ( ?, ?, ?, 0, ?, ?, ?, ?, ?, ?, ?, ?, ? )";
+
+        /**
+         * The permission bits 16 (write linked), 32 (read linked) and 64 (read history) of an
+         * ACL_table row; suffix picks the aliased columns of a self join.
+         */
+        private static int linkedAndHistoryBits(ResultSet rs, String suffix) throws SQLException {
+                int bits = 0;
+                if (rs.getInt("writeLinked" + suffix) != 0) bits |= 16;
+                if (rs.getInt("readLinked" + suffix) != 0) bits |= 32;
+                if (rs.getInt("readHistory" + suffix) != 0) bits |= 64;
+                return bits;
+        }
         private DSServerID serverID = null;
         public static Map columnMap = null;
         private static Map classes = null;
@@ -306,8 +322,8 @@ public class DbConnectionJDBC implements DbConnection
                                                                 "This is AN OLD database version, and it needs to be upgraded before DocuShare can run on it: " + versionNumber);
                                         }
 
-                                        // Any value other than 3047 is rejected, so this
-                                        // connection only accepts that single schema version.
+                                        // Any value other than 7812, the level setupDatabase builds and
+                                        // upgrades to, is rejected.
                                         if (versionNumber != expectedDbVersionNumber)
                                         {
                                                 throw new DatabaseException(1527,
@@ -396,12 +412,12 @@ public class DbConnectionJDBC implements DbConnection
 
                         this.getAclEntriesPSQuery = "SELECT /*getAclEntriesPS */ " + b.sqlHint("getAclEntriesPS") +
                                         " ACL_table.user_group_class, ACL_table.user_group_index, ACL_table.searcher," +
-                                        " ACL_table.reader, ACL_table.writer, ACL_table.manager, ACL_table.customPermissions FROM" +
+                                        " ACL_table.reader, ACL_table.writer, ACL_table.manager, ACL_table.writeLinked, ACL_table.readLinked, ACL_table.readHistory FROM" +
                                         " ACL_table WHERE handle_class = ? AND handle_index = ? AND Object_isDeleted = 0";
 
                         this.getAclEntriesPS_anyDeleteStateQuery = "SELECT /* getAclEntriesPS_anyDeleteState */ " + b.sqlHint("getAclEntriesPS_anyDeleteState") +
                                         " user_group_class, user_group_index, searcher," +
-                                        " reader, writer, manager, customPermissions FROM" +
+                                        " reader, writer, manager, writeLinked, readLinked, readHistory FROM" +
                                         " ACL_table WHERE handle_class = ? AND handle_index = ?";
 
                         this.getLinkDestinationCountPSQuery = "SELECT /* getLinkDestinationCountPS */ " + b.sqlHint("getLinkDestinationCountPS") +
@@ -464,7 +480,7 @@ public class DbConnectionJDBC implements DbConnection
                                         + " FROM  DSObject_table, Link_table, CE_table"
                                         + " WHERE DSObject_table.handle_class = Link_table.source_class"
                                         + " AND DSObject_table.handle_index = Link_table.source_index"
-                                        + " AND CE_table.ce_key = Link_table.source_index"
+                                        + " AND CE_table.ce_key = Link_table.source_id"
                                         + " AND Link_table.linkType = 11"
                                         + " AND DSObject_table.handle_class = 6"
                                         + " AND Link_table.destination_class = ? AND Link_table.destination_index = ?"
@@ -479,7 +495,7 @@ public class DbConnectionJDBC implements DbConnection
                                         + " FROM  DSObject_table, Link_table, CE_table"
                                         + " WHERE DSObject_table.handle_class = Link_table.source_class"
                                         + " AND DSObject_table.handle_index = Link_table.source_index"
-                                        + " AND CE_table.ce_key = Link_table.source_index"
+                                        + " AND CE_table.ce_key = Link_table.source_id"
                                         + " AND Link_table.linkType = 11"
                                         + " AND DSObject_table.handle_class = 6"
                                         + " AND Link_table.destination_class = 3"
@@ -2591,11 +2607,11 @@ public class DbConnectionJDBC implements DbConnection
                     // and both isDeleted flags are literals.
                     linkBatch2.append("VALUES(?,?,?,1,?,3,2,20003,0)");
 
-                    StringBuilder insertAcl = new StringBuilder("INSERT INTO ACL_table ( handle_class, handle_index, handle_id, Object_isDeleted, user_group_class, user_group_index, searcher, reader, writer, manager, customPermissions )");
+                    StringBuilder insertAcl = new StringBuilder("INSERT INTO ACL_table ( handle_class, handle_index, handle_id, Object_isDeleted, user_group_class, user_group_index, searcher, reader, writer, manager, writeLinked, readLinked, readHistory )");
 
 		    // The fixed principal gets searcher, reader, writer and manager rights on each kept
-		    // object, with no custom permissions. Object_isDeleted stays 1.
-		    insertAcl.append("VALUES(?,?,?,1,3,2,1,1,1,1,0)");
+		    // object, with none of the linked or history rights. Object_isDeleted stays 1.
+		    insertAcl.append("VALUES(?,?,?,1,3,2,1,1,1,1,0,0,0)");
 
 
                     PreparedStatement deleteAclPstmt = getPreparedStatement(aclBatch2.toString());
@@ -3607,19 +3623,25 @@ public class DbConnectionJDBC implements DbConnection
 	 * the given handle index.
 	 */
 	 public DbInstancesIterator instances(String classname,
+					      String space,
 					      DSSelectSet selectList,
 					      int permissions,
 					      int size, long offset,
 					      DbMembership caller)
 	  throws DatabaseException {
 
-	   return instances(classname, selectList, permissions, null, null, size, offset, caller);
+	   return instances(classname, space, selectList, permissions, null, null, size, offset, caller);
 	  }
+	 /**
+	  * One chunk of the instances after the handle index offset; space, when given, keeps the
+	  * instances of that space, and filterValues the ones whose filter property has one of them.
+	  */
 	 public DbInstancesIterator instances(String classname,
+					      String space,
 					      DSSelectSet selectList,
 					      int permissions,
 					      String filterPropname,
-					      Object filterValue,
+					      Object[] filterValues,
 					      int size, long offset,
 					      DbMembership caller)
 	  throws DatabaseException {
@@ -3627,8 +3649,11 @@ public class DbConnectionJDBC implements DbConnection
 	   // Falls back to instancesALL when size is negative or a non-empty filter property is given;
 	   // chunked paging is only used for unfiltered requests.
 	   if (!((size >= 0) && ((filterPropname == null) || (filterPropname.length() <= 0)))) {
-	      return instancesALL(classname, selectList, permissions, filterPropname, filterValue, caller);
+	      return instancesALL(classname, space, selectList, permissions, filterPropname, filterValues, caller);
 	   }
+	   Object filterValue = null;
+	   List<Object> filterParams = new ArrayList<Object>();
+	   String filterClause = instancesFilter(classname, space, null, null, filterParams);
 	   if(size == 0){
 		   size = b.getInstancesChunkSize();//Chunk size configuration
 	   }
@@ -3667,14 +3692,7 @@ public class DbConnectionJDBC implements DbConnection
 	   query.append(" AND DSObject_table.handle_class = ACL_table.handle_class) ");
 	   }
 	   
-	   if (filterPropname != null) {
-	      query.append(" AND ");
-
-	      // Uses the static classes map directly rather than getClasses(), so it relies on that
-	      // map already being populated.
-	      DbClass thisClass = (DbClass)classes.get(classname);
-	      query.append(getPropEqualsSQL(filterPropname, filterValue, thisClass, classname, providerName, true));
-	   }
+	   query.append(filterClause);
 
 
 	  query.append(" ORDER BY DSObject_table.handle_index ");
@@ -3701,6 +3719,10 @@ public class DbConnectionJDBC implements DbConnection
 		    // Upper bound is offset + size + 1, so with offset 100 and size 50 the window is
 		    // handle_index 101 through 150, matching the TOP 50 limit used for SQLServer and MSDE.
 		    ps.setLong(3, offset + size + 1);
+		 }
+		 int next = (providerName.equals("Oracle") || providerName.equals("postgresql")) ? 4 : 3;
+		 for (Object param : filterParams) {
+		    ps.setObject(next++, param);
 		 }
 		 rs = retryableExecuteQuery(ps, query.toString());
 
@@ -3784,13 +3806,90 @@ public class DbConnectionJDBC implements DbConnection
 	 * Returns all non-deleted instances of the given class that the caller may access,
 	 * optionally filtered by a single-valued property.
 	 */
-	 public DbInstancesIterator instancesALL(String classname,
+ public DbInstancesIterator instancesALL(String classname,
+					      String space,
 					      DSSelectSet selectList,
 					      int permissions,
 					      String filterPropname,
-					      Object filterValue,
+					      Object[] filterValues,
+					      int maxResults,
 					      DbMembership caller)
 	  throws DatabaseException {
+	  DbInstancesIterator all = instancesALL(classname, space, selectList, permissions, filterPropname, filterValues, caller);
+	  if (maxResults <= 0 || all.size() <= maxResults) {
+	     return all;
+	  }
+	  DbInstancesIterator some = new DbInstancesIterator(all.classname, all.selectList, all.permissions,
+							     all.highestHandle, all.filterPropname, all.filterValue,
+							     all.classNextID, all.instancesChunkSize);
+	  for (int i = 0; i < maxResults && all.hasNext(); i++) {
+	     some.add(all.next());
+	  }
+	  return some;
+	 }
+
+	 /**
+	  * The " AND ..." conditions for the space and the filter values, with their values added
+	  * to params in order.
+	  */
+	 private String instancesFilter(String classname, String space, String filterPropname, Object[] filterValues,
+					List<Object> params) throws DatabaseException {
+	    StringBuilder clause = new StringBuilder();
+	    if (space != null) {
+	       clause.append(" AND DSObject_table.").append(Utils.columnName("space", classname, getClasses())).append(" = ?");
+	       params.add(space);
+	    }
+	    if (filterPropname != null && filterPropname.length() > 0) {
+	       String column = "DSObject_table." + Utils.columnName(filterPropname, classname, getClasses());
+	       List<Object> values = new ArrayList<Object>();
+	       for (int i = 0; filterValues != null && i < filterValues.length; i++) {
+	          Object v = filterValues[i];
+	          if (v == null) {
+	             continue;
+	          }
+	          if (v instanceof Date) {
+	             v = new Timestamp(((Date) v).getTime());
+	          } else if (v instanceof Boolean) {
+	             v = Integer.valueOf(((Boolean) v).booleanValue() ? 1 : 0);
+	          } else if (v instanceof DSHandle) {
+	             v = ((DSHandle) v).toString();
+	          }
+	          values.add(v);
+	       }
+	       if (values.isEmpty()) {
+	          clause.append(" AND ").append(column).append(" IS NULL");
+	       } else {
+	          clause.append(" AND ").append(column).append(" IN ( ").append(marks(values.size())).append(" )");
+	          params.addAll(values);
+	       }
+	    }
+	    return clause.toString();
+	 }
+
+	 private ResultSet runInstancesQuery(String query, List<Object> params, PreparedStatement[] holder) throws SQLException {
+	    PreparedStatement ps = c.prepareStatement(query);
+	    holder[0] = ps;
+	    for (int i = 0; i < params.size(); i++) {
+	       ps.setObject(i + 1, params.get(i));
+	    }
+	    return retryableExecuteQuery(ps, query);
+	 }
+
+	 /**
+	  * All the instances of the class that the caller may reach with the permissions; space
+	  * and the filter values narrow them as in instances.
+	  */
+	 public DbInstancesIterator instancesALL(String classname,
+					      String space,
+					      DSSelectSet selectList,
+					      int permissions,
+					      String filterPropname,
+					      Object[] filterValues,
+					      DbMembership caller)
+	  throws DatabaseException {
+	  Object filterValue = (filterValues == null || filterValues.length == 0) ? null : filterValues[0];
+	  List<Object> filterParams = new ArrayList<Object>();
+	  PreparedStatement[] filterStatement = new PreparedStatement[1];
       
 	    
 	  // The filter property must exist on the class and be single-valued; checked before any SQL
@@ -3813,7 +3912,7 @@ public class DbConnectionJDBC implements DbConnection
 	  if (b.getProviderName().equals("Oracle") || 
 	      b.getProviderName().equals("SQLServer") || 
 	      b.getProviderName().equals("MSDE")) {
-	     return instancesALLPiecemeal(classname, selectList, permissions, filterPropname, filterValue, caller);
+	     return instancesALLPiecemeal(classname, space, selectList, permissions, filterPropname, filterValues, caller);
 	  }
 
 	  selectList = Utils.fixNullSelectList(selectList, new String[] {classname}, getClasses());
@@ -3837,12 +3936,7 @@ public class DbConnectionJDBC implements DbConnection
 
 	  query.append("DSObject_table.Object_isDeleted = 0");
 
-	  if (filterPropname != null) {
-	     query.append(" AND ");
-
-	     DbClass thisClass = (DbClass)classes.get(classname);
-	     query.append(getPropEqualsSQL(filterPropname, filterValue, thisClass, classname, providerName, true));
-	  }
+	  query.append(instancesFilter(classname, space, filterPropname, filterValues, filterParams));
 
 	  if (logger.isDebugEnabled()) logger.debug("Here's the instances query string: " + query.toString());
 
@@ -3866,7 +3960,7 @@ public class DbConnectionJDBC implements DbConnection
 	     // this next part is retryable statements. in other words, if the sql server is cycled after the driver loads
 	     // (or for any number of reasons), the requested statement will be run one more time.
 	     try {
-		rs = retryableExecuteQuery(s, query.toString());
+		rs = runInstancesQuery(query.toString(), filterParams, filterStatement);
 	     } catch(Exception e) {
 		logger.error("Got this exception doing the instances query: " + e.getClass().getName() +
 			     " with this message: " + e.getMessage());
@@ -3911,6 +4005,7 @@ public class DbConnectionJDBC implements DbConnection
 		// one to percolate
 	     } 
 
+	     closePrepared(filterStatement[0]);
 	     closeStatement(s);
 	  } //   finally
 	}
@@ -3919,13 +4014,17 @@ public class DbConnectionJDBC implements DbConnection
 	  * canReadOrSearchAll, processed in chunks of the link chunk size.
 	  */
 	 private DbInstancesIterator instancesALLPiecemeal(String classname,
+							   String space,
 							   DSSelectSet selectList,
 							   int permissions,
 							   String filterPropname,
-							   Object filterValue,
+							   Object[] filterValues,
 							   DbMembership caller)
 	  throws DatabaseException 
 	 {
+	    Object filterValue = (filterValues == null || filterValues.length == 0) ? null : filterValues[0];
+	    List<Object> filterParams = new ArrayList<Object>();
+	    PreparedStatement[] filterStatement = new PreparedStatement[1];
 
 
 	    selectList = Utils.fixNullSelectList(selectList, new String[] {classname}, getClasses());
@@ -3941,13 +4040,7 @@ public class DbConnectionJDBC implements DbConnection
 	    query.append(ClassIDMapper.fromClassName(classname));
 	    query.append(" AND DSObject_table.Object_isDeleted = 0");
 
-
-	    if (filterPropname != null) {
-	       query.append(" AND ");
-
-	       DbClass thisClass = (DbClass)classes.get(classname);
-	       query.append(getPropEqualsSQL(filterPropname, filterValue, thisClass, classname, providerName, true));
-	    }
+	    query.append(instancesFilter(classname, space, filterPropname, filterValues, filterParams));
 
 	    if (logger.isDebugEnabled()) logger.debug("Here's the instancesALLPiecemeal step #1 query string: " + query.toString());
 
@@ -3958,7 +4051,7 @@ public class DbConnectionJDBC implements DbConnection
 
 	       Map resultsMap = null; // map<handle,DbResultItem>
 	       try {
-		  rs = retryableExecuteQuery(s, query.toString());
+		  rs = runInstancesQuery(query.toString(), filterParams, filterStatement);
 	       } catch(Exception e) {
 		  logger.error("Got this exception doing the instancesALLPiecemeal query: " + e.getClass().getName() +
 			       " with this message: " + e.getMessage());
@@ -4035,6 +4128,7 @@ public class DbConnectionJDBC implements DbConnection
 	       } catch (SQLException sqle) {
 	       }
 
+	       closePrepared(filterStatement[0]);
 	       closeStatement(s);
 	    } // nested try/catch
 	 }
@@ -5501,6 +5595,10 @@ public class DbConnectionJDBC implements DbConnection
         // Now process each property and see where it should go
         for (int i = 0; i < instanceUpdateInfo.size(); i++) {
             DbInstancePropertyInfo propInfo = (DbInstancePropertyInfo)instanceUpdateInfo.get(i);
+            // The rows name their description by ID so the readers know its type and arity.
+            if (propInfo.getPropDescID() == 0) {
+                allocatePropDescID(propInfo);
+            }
 
             // Text properties are kept aside; the others are added to the insert batch
             if (propInfo.getPropDesc().getType() == 11)
@@ -5542,9 +5640,9 @@ public class DbConnectionJDBC implements DbConnection
             PreparedStatement p = null;
             // The ordering field is always set to 0
             if (nextInfo.getPropDesc().isPrivate())
-                insertString = "INSERT INTO DSProp_table( handle_class, handle_index, isPrivate, user_handle_class, user_handle_index, propName, type, ordering, textVal ) VALUES( ?, ?, 1, ?, ?, ?, 11, ?, ? )";
+                insertString = "INSERT INTO DSProp_table( handle_class, handle_index, isPrivate, user_handle_class, user_handle_index, propName, type, ordering, textVal, propdesc_ID, handle_id ) VALUES( ?, ?, 1, ?, ?, ?, 11, ?, ?, " + nextInfo.getPropDescID() + ", " + HandleHelper.idFromHandle(thisObject) + " )";
             else
-                insertString = "INSERT INTO DSProp_table( handle_class, handle_index, isPrivate, propName, type, ordering, textVal ) VALUES( ?, ?, 0, ?, 11, ?, ? )";
+                insertString = "INSERT INTO DSProp_table( handle_class, handle_index, isPrivate, propName, type, ordering, textVal, propdesc_ID, handle_id ) VALUES( ?, ?, 0, ?, 11, ?, ?, " + nextInfo.getPropDescID() + ", " + HandleHelper.idFromHandle(thisObject) + " )";
             p = c.prepareStatement( insertString );
             currentQuery = insertString;
 
@@ -5586,16 +5684,18 @@ public class DbConnectionJDBC implements DbConnection
     for ( int i = 0; i < numberOfValues; i++ ) {
       // The optional user columns must be added in the same place in both the column list and the
       // VALUES list, or the values would land in the wrong columns.
-      StringBuilder insertBuffer = new StringBuilder( "INSERT INTO DSProp_table( handle_class, handle_index, isPrivate, " );
+      StringBuilder insertBuffer = new StringBuilder( "INSERT INTO DSProp_table( handle_class, handle_index, handle_id, isPrivate, " );
       if ( propInfo.getPropDesc().isPrivate() ) {
         insertBuffer.append( "user_handle_class, user_handle_index," );
       }
-      insertBuffer.append( "propName, type, ordering," );
+      insertBuffer.append( "propName, type, ordering, propdesc_ID," );
       insertBuffer.append( Utils.getInstancesColumnName(propInfo.getPropDesc().getType()) );
       insertBuffer.append( ") VALUES (" );
       insertBuffer.append( ClassIDMapper.fromClassName( thisObject.getClassName() ) );
       insertBuffer.append( "," );
       insertBuffer.append( thisObject.getIndex() );
+      insertBuffer.append( "," );
+      insertBuffer.append( HandleHelper.idFromHandle( thisObject ) );
       if ( propInfo.getPropDesc().isPrivate() ) {
         // isPrivate is 1 for private properties, which also store the caller's principal as the
         // row's owner. It is 0 for shared ones.
@@ -5618,6 +5718,8 @@ public class DbConnectionJDBC implements DbConnection
       // with ordering 0, 1 and 2.
       insertBuffer.append( i );
       insertBuffer.append( "'," );
+      insertBuffer.append( propInfo.getPropDescID() );
+      insertBuffer.append( "," );
 
       // The value column depends on the property type, and the i-th value is formatted for the
       // configured provider.
@@ -6078,9 +6180,9 @@ public class DbConnectionJDBC implements DbConnection
     // A null domain selects users from every domain. Otherwise only users whose domain property
     // equals domainName are included.
     if (domainName == null) {
-      allUsers = instancesALL("User", selectList, 4, null, null, caller);
+      allUsers = instancesALL("User", null, selectList, 4, null, null, caller);
     } else {
-      allUsers = instancesALL("User", selectList, 4, "domain", domainName, caller);
+      allUsers = instancesALL("User", null, selectList, 4, "domain", new Object[] {domainName}, caller);
     }
 
     // Stick the handles in a hash map
@@ -6216,7 +6318,7 @@ public class DbConnectionJDBC implements DbConnection
     	 query.append ( "AND DSObject_table.handle_index = Link_table.source_index " );
     	 // CE_table is joined on the source index alone, so the count is the number of CE_table
     	 // rows per owned object.
-    	 query.append ( "AND CE_table.ce_key = Link_table.source_index " );
+    	 query.append ( "AND CE_table.ce_key = Link_table.source_id " );
     	 query.append ( "AND Link_table.linkType = 11 " );
     	 query.append ( "AND DSObject_table.handle_class = 6 " );
     	 query.append ( "AND Link_table.destination_class = 3 " );
@@ -6298,7 +6400,7 @@ public class DbConnectionJDBC implements DbConnection
 			// STEP #0: find the objects whose ACLs hold both users
 			StringBuilder queryBuffer = new StringBuilder( new StringBuilder().append("SELECT /* changeUser2 */ ")
             		.append(b.sqlHint("changeUser2"))
-            		.append(" ACL_table.handle_class, ACL_table.handle_index, ACL_table.searcher, ACL_table.reader, ACL_table.writer, ACL_table.manager, ACL_table.customPermissions, ACL_table2.searcher AS searcher2, ACL_table2.reader AS reader2, ACL_table2.writer AS writer2, ACL_table2.manager AS manager2, ACL_table2.customPermissions AS customPermissions2 from ACL_table, ACL_table ACL_table2 WHERE ACL_table.user_group_index = ")
+            		.append(" ACL_table.handle_class, ACL_table.handle_index, ACL_table.searcher, ACL_table.reader, ACL_table.writer, ACL_table.manager, ACL_table.writeLinked, ACL_table.readLinked, ACL_table.readHistory, ACL_table2.searcher AS searcher2, ACL_table2.reader AS reader2, ACL_table2.writer AS writer2, ACL_table2.manager AS manager2, ACL_table2.writeLinked AS writeLinked2, ACL_table2.readLinked AS readLinked2, ACL_table2.readHistory AS readHistory2 from ACL_table, ACL_table ACL_table2 WHERE ACL_table.user_group_index = ")
 	   				.toString());
 			queryBuffer.append(toUserHandle.getIndex());
 			queryBuffer.append(" AND ACL_table.user_group_class = ");
@@ -6327,11 +6429,13 @@ public class DbConnectionJDBC implements DbConnection
 				toPermissions = (rs.getInt("reader") == 1) ? toPermissions + 4: toPermissions;
 				toPermissions = (rs.getInt("writer") == 1) ? toPermissions + 2: toPermissions;
 				toPermissions = (rs.getInt("manager") == 1) ? toPermissions + 1: toPermissions;
+				toPermissions |= linkedAndHistoryBits(rs, "");
 				int fromPermissions = 0;
 				fromPermissions = (rs.getInt("searcher2") == 1) ?fromPermissions + 8: fromPermissions;
 				fromPermissions = (rs.getInt("reader2") == 1) ? fromPermissions + 4: fromPermissions;
 				fromPermissions = (rs.getInt("writer2") == 1) ? fromPermissions + 2: fromPermissions;
 				fromPermissions = (rs.getInt("manager2") == 1) ? fromPermissions + 1: fromPermissions;
+				fromPermissions |= linkedAndHistoryBits(rs, "2");
 				// Now OR toPermissions and fromPermissions and UPDATE the to-user's permissions on that handle
 				if (!affectedHandle.equals(fromUserHandle)) {
 					removeFromTheseACLs.add(affectedHandle);
@@ -6385,7 +6489,13 @@ public class DbConnectionJDBC implements DbConnection
 					update.append(" writer = ");
 					update.append((permission & 2) == 2 ? "1, " : "0, ");
 					update.append(" manager = ");
-					update.append((permission & 1) == 1 ? "1 " : "0 ");
+					update.append((permission & 1) == 1 ? "1, " : "0, ");
+					update.append(" writeLinked = ");
+					update.append((permission & 16) == 16 ? "1, " : "0, ");
+					update.append(" readLinked = ");
+					update.append((permission & 32) == 32 ? "1, " : "0, ");
+					update.append(" readHistory = ");
+					update.append((permission & 64) == 64 ? "1 " : "0 ");
 					update.append("WHERE handle_class = ");
 					update.append(ClassIDMapper.fromClassName(nextAffectedHandle.getClassName()));
 					update.append(" AND handle_index = ");
@@ -6568,6 +6678,7 @@ public class DbConnectionJDBC implements DbConnection
 							permissions = permissions | 2;
 						if (manager != 0)
 							permissions = permissions | 1;
+						permissions |= linkedAndHistoryBits(rs, "");
 						DSAclEntry entry = new DSAclEntry(principal, permissions);
 						aclEntrySet.add(entry);
 					}
@@ -6652,6 +6763,7 @@ public class DbConnectionJDBC implements DbConnection
         if (manager != 0) {
           permissions = permissions | 1;
         }
+        permissions |= linkedAndHistoryBits(rs, "");
         DSAclEntry entry = new DSAclEntry(principal, permissions);
         entryList.add(entry);
       }
@@ -6835,7 +6947,7 @@ public class DbConnectionJDBC implements DbConnection
       b.getACLChunkSize();
 
       String deleteAcl = new String("DELETE FROM ACL_table WHERE handle_id=?");
-      String insertAcl = new String("INSERT INTO ACL_table(handle_class,handle_index, handle_id, Object_isDeleted, user_group_class, user_group_index,searcher,reader,writer,manager,customPermissions) VALUES (?,?,?,0,?,?, ?,?,?,?,0)");
+      String insertAcl = new String("INSERT INTO ACL_table(handle_class,handle_index, handle_id, Object_isDeleted, user_group_class, user_group_index,searcher,reader,writer,manager,writeLinked,readLinked,readHistory) VALUES (?,?,?,0,?,?, ?,?,?,?, ?,?,?)");
       PreparedStatement deletePs;
       PreparedStatement insertPs;
 
@@ -6862,6 +6974,9 @@ public class DbConnectionJDBC implements DbConnection
           insertPs.setInt(7, ( ((newSet[j].permissions & 4) == 4) ? 1 : 0 ));
           insertPs.setInt(8, ( ((newSet[j].permissions & 2) == 2) ? 1 : 0 ));
           insertPs.setInt(9, ( ((newSet[j].permissions & 1) == 1) ? 1 : 0 ));
+          insertPs.setInt(10, ( ((newSet[j].permissions & 16) == 16) ? 1 : 0 ));
+          insertPs.setInt(11, ( ((newSet[j].permissions & 32) == 32) ? 1 : 0 ));
+          insertPs.setInt(12, ( ((newSet[j].permissions & 64) == 64) ? 1 : 0 ));
 
           insertPs.addBatch();
         }
@@ -7266,9 +7381,9 @@ public class DbConnectionJDBC implements DbConnection
     
     // OK and now go through and write in the insert statements for all of the
     // tuples.
-    PreparedStatement insertPS = c.prepareStatement("INSERT INTO ACL_table VALUES ( ?,?,  ?, 0,  ?,?,   ?, ?, ?, ?, 0 )");
+    PreparedStatement insertPS = c.prepareStatement(ACL_SUBSTITUTE_INSERT);
     if (logger.isDebugEnabled()) {
-      logger.debug("prepACLSubstituteBatches: preparing a batch of this: 'INSERT INTO ACL_table VALUES ( ?,?,  ?, 0,  ?,?,   ?, ?, ?, ?, 0 )'");
+      logger.debug("prepACLSubstituteBatches: preparing a batch of this: " + ACL_SUBSTITUTE_INSERT);
     }
     for (int i = 0; i < finalTuples.size(); i++) {
       ACLTuple nextTuple = (ACLTuple)finalTuples.get(i);
@@ -7285,6 +7400,9 @@ public class DbConnectionJDBC implements DbConnection
       insertPS.setInt(7, ((nextTuple.permissions & 0x04) == 0x04) ? 1 : 0);
       insertPS.setInt(8, ((nextTuple.permissions & 0x02) == 0x02) ? 1 : 0);
       insertPS.setInt(9, ((nextTuple.permissions & 0x01) == 0x01) ? 1 : 0);
+      insertPS.setInt(10, ((nextTuple.permissions & 0x10) == 0x10) ? 1 : 0);
+      insertPS.setInt(11, ((nextTuple.permissions & 0x20) == 0x20) ? 1 : 0);
+      insertPS.setInt(12, ((nextTuple.permissions & 0x40) == 0x40) ? 1 : 0);
 
       if (logger.isDebugEnabled()) {
         logger.debug("   prepACLSubstituteBatches: targetting this handle "+nextTuple.target+" to this principal "+nextTuple.principal+" into the above insert batch: ");
@@ -7294,7 +7412,7 @@ public class DbConnectionJDBC implements DbConnection
     }
 
     // Only records the text for diagnostics; the two statements are still unexecuted.
-    currentQuery = "DELETE FROM ACL_table WHERE handle_id = ? \n INSERT INTO ACL_table VALUES ( ?,?,  ?, 0,  ?,?,   ?, ?, ?, ?, 0 )";
+    currentQuery = "DELETE FROM ACL_table WHERE handle_id = ? \n " + ACL_SUBSTITUTE_INSERT;
     
     // Deletes must run before inserts, or the new rows for each handle would be wiped along with
     // the old ones.
@@ -7421,7 +7539,7 @@ public class DbConnectionJDBC implements DbConnection
       StringBuilder insertBuffer = new StringBuilder();
       // Unlike the prepared form, this names each column, so it does not depend on the table's
       // column order.
-      insertBuffer.append(" INSERT INTO ACL_table ( handle_class, handle_index, handle_id, Object_isDeleted, user_group_class, user_group_index, searcher, reader, writer, manager, customPermissions ) VALUES ( ");
+      insertBuffer.append(" INSERT INTO ACL_table ( handle_class, handle_index, handle_id, Object_isDeleted, user_group_class, user_group_index, searcher, reader, writer, manager, writeLinked, readLinked, readHistory ) VALUES ( ");
       
       insertBuffer.append(ClassIDMapper.fromClassName(nextTuple.target.getClassName()));
       insertBuffer.append(", ");
@@ -7439,7 +7557,10 @@ public class DbConnectionJDBC implements DbConnection
       insertBuffer.append(((nextTuple.permissions & 0x04) == 0x04) ? ",1" : ",0");
       insertBuffer.append(((nextTuple.permissions & 0x02) == 0x02) ? ",1" : ",0");
       insertBuffer.append(((nextTuple.permissions & 0x01) == 0x01) ? ",1" : ",0");
-      insertBuffer.append(",0)");
+      insertBuffer.append(((nextTuple.permissions & 0x10) == 0x10) ? ",1" : ",0");
+      insertBuffer.append(((nextTuple.permissions & 0x20) == 0x20) ? ",1" : ",0");
+      insertBuffer.append(((nextTuple.permissions & 0x40) == 0x40) ? ",1" : ",0");
+      insertBuffer.append(")");
 
       if (logger.isDebugEnabled()) {
         logger.debug("Adding this insert batch to the addACLSubstituteBatches buffer: "+insertBuffer.toString());
@@ -18756,7 +18877,7 @@ throws DatabaseException, DSException {
         return sb.toString();
     }
 
-    private static long hid(DSHandle h) {
+    private static long hid(DSHandle h) throws DatabaseException {
         return HandleHelper.idFromHandle(h);
     }
 
@@ -18800,8 +18921,9 @@ throws DatabaseException, DSException {
      */
     public synchronized void allocatePropDescID(DbInstancePropertyInfo pInfo) throws DatabaseException {
         DSPropDesc desc = pInfo.getPropDesc();
-        List<Object[]> rows = select("SELECT propdesc_ID FROM Propdesc_table WHERE name = ? AND className = ? AND type = ? AND isInstanceProperty = 1",
-                                     desc.getName(), desc.getDeclaredClassName(), Integer.valueOf(desc.getType()));
+        List<Object[]> rows = select("SELECT propdesc_ID FROM Propdesc_table WHERE name = ? AND className = ? AND type = ? AND multiValued = ? AND isInstanceProperty = 1",
+                                     desc.getName(), desc.getDeclaredClassName(), Integer.valueOf(desc.getType()),
+                                     Boolean.valueOf(desc.isMultiValued()));
         if (!rows.isEmpty()) {
             int id = asInt(rows.get(0)[0]);
             update("UPDATE Propdesc_table SET propdesc_ID_refCount = propdesc_ID_refCount + 1 WHERE propdesc_ID = ?",
@@ -18809,12 +18931,24 @@ throws DatabaseException, DSException {
             pInfo.setPropDescID(id);
             return;
         }
-        List<Object[]> max = select("SELECT MAX(propdesc_ID) FROM Propdesc_table");
-        int id = (max.isEmpty() || max.get(0)[0] == null) ? 1 : asInt(max.get(0)[0]) + 1;
-        update("INSERT INTO Propdesc_table ( name, type, className, system, readOnly, multiValued, required, searchable, basic, visible, isExternal, isExternalReadonly, maxSize, propdesc_ID, isInstanceProperty, propdesc_ID_refCount ) VALUES ( ?, ?, ?, 0, 0, ?, 0, ?, 0, 1, 0, 0, ?, ?, 1, 1 )",
+        // The IDs come from the 'propdesc ID' row of NextID_table, as the upgrade that
+        // introduced instance descriptions left it.
+        int id;
+        synchronized (DbConnectionJDBC.class) {
+            List<Object[]> next = select("SELECT next_handle FROM NextID_table WHERE class_name = ?", "propdesc ID");
+            if (next.isEmpty()) {
+                id = 1;
+                update("INSERT INTO NextID_table ( class_name, next_handle ) VALUES ( ?, ? )", "propdesc ID", Integer.valueOf(id));
+            } else {
+                id = asInt(next.get(0)[0]) + 1;
+                update("UPDATE NextID_table SET next_handle = ? WHERE class_name = ?", Integer.valueOf(id), "propdesc ID");
+            }
+        }
+        int maxSize = (desc instanceof DSStringPropDesc) ? ((DSStringPropDesc) desc).size() : 0;
+        update("INSERT INTO Propdesc_table ( name, type, className, system, readOnly, multiValued, required, searchable, basic, visible, isExternal, isExternalReadonly, copyOnChangeClass, useDefinedOrder, maxSize, propdesc_ID, isInstanceProperty, propdesc_ID_refCount ) VALUES ( ?, ?, ?, 0, 0, ?, 0, ?, 0, 1, 0, 0, 0, 0, ?, ?, 1, 1 )",
                desc.getName(), Integer.valueOf(desc.getType()), desc.getDeclaredClassName(),
                Boolean.valueOf(desc.isMultiValued()), Boolean.valueOf(desc.isSearchable()),
-               Integer.valueOf(desc.getMaxSize()), Integer.valueOf(id));
+               Integer.valueOf(maxSize), Integer.valueOf(id));
         pInfo.setPropDescID(id);
         instancePropDescs.put(Integer.valueOf(id), desc);
     }
@@ -18841,12 +18975,13 @@ throws DatabaseException, DSException {
      */
     private void loadInstancePropDescs() throws DatabaseException {
         Map loaded = new HashMap();
-        for (Object[] row : select("SELECT propdesc_ID, name, className, type, multiValued FROM Propdesc_table WHERE isInstanceProperty = 1")) {
-            DSPropertyFactory factory = new DSPropertyFactory(asString(row[1]), asString(row[2]), asInt(row[3]));
-            factory.setIsInstanceProperty(true);
-            factory.setMultiValued(asInt(row[4]) == 1);
+        for (Object[] row : select("SELECT propdesc_ID, name, className, type, multiValued, searchable FROM Propdesc_table WHERE isInstanceProperty = 1")) {
             try {
-                loaded.put(Integer.valueOf(asInt(row[0])), factory.createPropDesc());
+                DSPropertyFactory factory = new DSPropertyFactory(asString(row[1]), asString(row[2]), asInt(row[3]));
+                factory.setIsInstanceProperty(true);
+                factory.setIsMultiValued(asInt(row[4]) == 1);
+                factory.setIsSearchable(asInt(row[5]) == 1);
+                loaded.put(Integer.valueOf(asInt(row[0])), factory.getPropDesc());
             } catch (DSException e) {
                 throw dbException(e);
             }
@@ -18897,8 +19032,13 @@ throws DatabaseException, DSException {
         return careAbout("records");
     }
 
-    public void setHasRecords() throws DatabaseException {
-        setCareAbout("records");
+    public void setHasRecords() {
+        try {
+            setCareAbout("records");
+        } catch (DatabaseException e) {
+            // The flag only spares lookups; without it the records are still looked for.
+            logger.error("setHasRecords: could not note that records exist: " + e.getMessage());
+        }
     }
 
     public boolean hasSpaces() throws DatabaseException {
@@ -19303,8 +19443,8 @@ throws DatabaseException, DSException {
             for (DSDeferredEventInfo info : eventsProcessed) {
                 // A later deferral of the same object has a higher number and stays.
                 update("DELETE FROM deferredEventTable WHERE detail = ? AND handle_id = ? AND sequenceNumber <= ?",
-                       info.getDetail(), Long.valueOf(hid(info.getHandle())), Long.valueOf(info.getSequenceNumber()));
-                lastCommittedDeferred = Math.max(lastCommittedDeferred, info.getSequenceNumber());
+                       info.detail, Long.valueOf(hid(info.handle)), Long.valueOf(info.sequenceNumber));
+                lastCommittedDeferred = Math.max(lastCommittedDeferred, info.sequenceNumber);
             }
         }
     }

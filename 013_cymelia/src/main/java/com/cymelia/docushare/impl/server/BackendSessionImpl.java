@@ -11886,8 +11886,11 @@ throws DSException, DSAuthorizationException {
 				DbProperties renditionProps = new DbProperties("Rendition", new HashMap());
 				renditionProps.propertyMap.put("title", doc.getProperties().get("title"));
 				renditionProps.propertyMap.put("rendition_type", doc.getProperties().get("content_type"));
-				c.createObject(version, versionProps, document, null, loginPrincipalHandle, "version", null, null, 0, m);
-				c.createObject(rendition, renditionProps, version, null, loginPrincipalHandle, "rendition", null, null, 0, m);
+				// The new objects share the owner and the access list of the document.
+				DSHandle owner = (DSHandle) doc.getProperties().get("owner");
+				DSAclEntry[] acl = c.getAclEntries(document, m);
+				c.createObject(version, versionProps, owner, acl, document, "version", null, null, 0, m);
+				c.createObject(rendition, renditionProps, owner, acl, version, "rendition", null, null, 0, m);
 				c.addLinkDestinationsNoCheck(version, new DSHandle[] {rendition}, "originalRendition");
 				c.addLinkDestinationsNoCheck(document, new DSHandle[] {version}, "preferredVersion");
 				c.versionifyContent(document, rendition);

@@ -116,10 +116,17 @@ public class MonitorConfig {
     if (_mcConfig != null && sPath.equals(_mcConfig._sConfigFile)) {
       return _mcConfig;
     }
+    MonitorConfig mcPrevious = _mcConfig;
     MonitorConfig mcConfig = new MonitorConfig();
     mcConfig._sConfigFile = sPath;
-    mcConfig.load();
+    // held while loading: each ControledServer built asks for the configuration of the process
     _mcConfig = mcConfig;
+    try {
+      mcConfig.load();
+    } catch (MonitorException me) {
+      _mcConfig = mcPrevious;
+      throw me;
+    }
     return _mcConfig;
   }
 
@@ -133,10 +140,10 @@ public class MonitorConfig {
   /** A default configuration, written at once to the given file. */
   public static synchronized MonitorConfig initConfig(String sConfigFile) throws MonitorException {
     MonitorConfig mcConfig = new MonitorConfig();
-    mcConfig.setDefaults();
     mcConfig._sConfigFile = new File(sConfigFile).getAbsolutePath();
-    mcConfig.save();
     _mcConfig = mcConfig;
+    mcConfig.setDefaults();
+    mcConfig.save();
     return _mcConfig;
   }
 

@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs the Windows tools (reg.exe, sc.exe) the Win32 services of the stand-in hand on to.
+ * Part of the stand-in for the InstallShield wizard API: runs the Windows tools (reg.exe, sc.exe)
+ * the Win32 services hand on to.
  */
 final class WindowsCommand {
 

@@ -125,6 +125,7 @@ public class InstallConfig {
   private boolean _bSubscriptions;
   private boolean _bSwing;
   private boolean _bUpgraderPatch;
+  private boolean _bVCLibInstaller;
   private int _iIISVersion;
 
   private boolean _bIsWindows;
@@ -921,6 +922,10 @@ public class InstallConfig {
 
   public void setUpgraderPatch(boolean bUpgraderPatch) {
     _bUpgraderPatch = bUpgraderPatch;
+  }
+
+  public void setVCLibInstaller(boolean bVCLibInstaller) {
+    _bVCLibInstaller = bVCLibInstaller;
   }
 
   public int getIISVersion() {

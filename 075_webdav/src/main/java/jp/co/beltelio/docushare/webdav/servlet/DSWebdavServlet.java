@@ -26,6 +26,7 @@ import com.cymelia.docushare.impl.util.DSUtil;
 import com.cymelia.docushare.monitor.DSService;
 import com.cymelia.docushare.monitor.MonitorServiceControl;
 import com.cymelia.docushare.monitor.ServiceStatus;
+import com.cymelia.docushare.routing.RoutingCookieSetter;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -764,7 +765,7 @@ public class DSWebdavServlet extends HttpServlet implements ConfigChangeListener
                			// Writing the session to the maps and cookie lets later requests from the
                			// same client authenticate from the cookie without sending the header
                			// again.
-               			_dsSessionManager.updateMapsAndCookie(hsrRequest, hsrResponse , dssSession, dssSession.getCredential(), true);
+               			_dsSessionManager.updateMapsAndCookie(new RoutingCookieSetter(hsrRequest, hsrResponse), dssSession, dssSession.getCredential(), false);
                		}
                	}
                	else 
@@ -774,7 +775,7 @@ public class DSWebdavServlet extends HttpServlet implements ConfigChangeListener
                			{
                				// A DSException here is treated like missing cookie data: dssSession
                				// stays null and the client receives the Basic challenge.
-               				HTTPServletDSSessionAuthData data = _dsSessionManager.createSessionFromRequest(hsrRequest, hsrResponse, _adminSession, true);
+               				HTTPServletDSSessionAuthData data = _dsSessionManager.createSessionFromRequest(new RoutingCookieSetter(hsrRequest, hsrResponse));
         		      
                				if(_dscLog.isDebugEnabled())
                				{
