@@ -43,6 +43,30 @@ public final class DSFactory {
     }
 
     /**
+     *  Creates a DocuShare server connection to the server with the given ID,
+     *  which is its host name with the port appended after a colon unless it
+     *  is the default port 1099.
+     *
+     *@param  serverID              The server ID
+     *@exception  DSException       unable to create server
+     *@exception  DSInvalidLicenseException  unable to create server
+     *@return                       the DSServer
+     */
+    public static DSServer createServer(DSServerID serverID)
+            throws DSException, DSInvalidLicenseException {
+        String id = serverID.toExternalForm();
+        int colon = id.lastIndexOf(':');
+        if (colon < 0) {
+            return createServer(id);
+        }
+        try {
+            return createServer(id.substring(0, colon), Integer.parseInt(id.substring(colon + 1)));
+        } catch (NumberFormatException e) {
+            throw new DSException(1100, "Invalid server ID " + id);
+        }
+    }
+
+    /**
      *  DSFactory needs an instance of a DSFactorySpi that implements its
      *  createServer methods.
      *

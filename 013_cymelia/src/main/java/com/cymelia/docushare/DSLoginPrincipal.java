@@ -57,4 +57,24 @@ public interface DSLoginPrincipal extends DSPrincipal {
      */
     public boolean isAdmin(int adminType)
             throws DSException;
+
+    /**
+     *  Indicates whether this principal has the given user level.
+     *
+     *@param  level             the user level name
+     *@return                   <code>true</code> if this principal has that level
+     *@exception  DSException   operation failed
+     */
+    public boolean isUserLevel(String level)
+            throws DSException;
+
+    /**
+     *  Indicates whether this principal has the given records management role.
+     *
+     *@param  role              the records management role
+     *@return                   <code>true</code> if this principal has that role
+     *@exception  DSException   operation failed
+     */
+    public boolean hasRMRole(int role)
+            throws DSException;
 }

@@ -82,6 +82,15 @@ public class DSMimeType implements Serializable {
     }
 
     /**
+     *  Returns the office product that opens this mime type.
+     *
+     *@return    The product name, for example "word".
+     */
+    public String getProduct() {
+	return mime.getProduct();
+    }
+
+    /**
      *  Returns list of typical extensions.
      *
      *@return    The extension string.

@@ -1989,13 +1989,17 @@ public interface DSSession extends DSPermit {
      */
     public static final int accessOpGet = 0;
     /**
-     * The access operation codes run from 0 (accessOpGet) to 9 (accessOpAddVersion) with no gaps.
-     * A new code should take the next free value so that existing values keep their meaning.
+     * The access operation codes are those of the '__OpLabels' strings of the database; the
+     * access list changes have their own codes in accessOpChangeACL.
      */
     public static final int accessOpPropChange = 1;
     public static final int accessOpViewCollection = 2;
     public static final int accessOpChangeOwner = 3;
-    public static final int accessOpChangeACL = 4;
+    /**
+     * The operations recorded for access list changes: modify, replace, link change, owner
+     * change, user merge, record declared and record undeclared.
+     */
+    public static final int[] accessOpChangeACL = {14, 15, 16, 17, 18, 19, 20};
     public static final int accessOpUserLogin = 5;
     public static final int accessOpObjectDeleted = 6;
     public static final int accessOpObjectExpunged = 7;
@@ -2091,7 +2095,7 @@ public interface DSSession extends DSPermit {
     /**
      * Gets the name of the space this session works in, or null.
      */
-    public String getSpace() throws DSException;
+    public String getSpace();
 
     /**
      * Sets the space this session works in; null leaves the session without a space.
@@ -2257,6 +2261,12 @@ public interface DSSession extends DSPermit {
      * Tells whether the document keeps its content without version objects.
      */
     public boolean isSimpleDoc(DSHandle document) throws DSException;
+
+    /**
+     * Whether the handle stands for the version or rendition of a simple document, which has
+     * no object of its own until the document is versionified.
+     */
+    public boolean isSimpleDocPlaceholder(DSHandle handle) throws DSException;
 
     public int getRootObjectCount(String spaceName) throws DSException;
 

@@ -18,9 +18,10 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs workflows. Activating a workflow starts its root task; a started task runs perform() and,
- * unless it waits to be set done from outside (asynchronous tasks, external events), ends; a task
- * with children ends once all its children have; when a task ends, the siblings waiting on it
- * start. The end of the root task completes the workflow. All task work runs on one engine
+ * unless it waits to be set done from outside (asynchronous tasks, external events) or watches
+ * another task (escalations), ends; a task with children ends once all its children have ended or
+ * been passed over; when a task ends, the siblings waiting on it start or are passed over (see
+ * resolve). The end of the root task completes the workflow. All task work runs on one engine
  * thread.
  */
 public class Engine {
@@ -156,8 +157,7 @@ public class Engine {
             public void run() {
                 t.setState(TaskState.READY);
                 t.setEndDate(null);
-                Task parent = t.getParent();
-                if (parent == null || parent.getState() == TaskState.ACTIVE) startIfReady(t);
+                resolve(t);
             }
         });
     }
@@ -190,39 +190,112 @@ public class Engine {
             return;
         }
         if (t.getState() != TaskState.ACTIVE) return;
-        if (!t.childIds().isEmpty()) {
-            for (Integer id : new ArrayList<Integer>(t.childIds())) startIfReady(WorkflowManager.getTask(id));
+        if (t instanceof Escalate) {
+            watch((Escalate) t);
+        } else if (!t.childIds().isEmpty()) {
+            for (Integer id : new ArrayList<Integer>(t.childIds())) resolve(WorkflowManager.getTask(id));
         } else if (t.completesOnPerform()) {
             finish(t);
         }
     }
 
-    private void startIfReady(Task t) {
-        if (t == null) return;
+    /**
+     * Starts a waiting task, passes it over, or leaves it waiting, by its predecessors: the flow
+     * reaches it from a predecessor that is done (and, for a branch, chose it); it does not from
+     * one that was passed over (or a branch that chose the other way). A task starts when the flow
+     * reaches it from all its predecessors, an Or task when from one of them; a task that the flow
+     * can no longer reach that way is passed over. Only children of an active task start.
+     */
+    private void resolve(Task t) {
+        if (t == null || t.getState() != TaskState.READY) return;
+        Task parent = t.getParent();
+        if (parent != null && parent.getState() != TaskState.ACTIVE) return;
+        int reached = 0, blocked = 0, open = 0;
         for (Integer p : t.predecessorIds()) {
             Task pred = WorkflowManager.getTask(p);
-            if (pred != null && pred.getState() != TaskState.DONE) return;
+            if (pred == null) continue;
+            if (pred.getState() == TaskState.DONE) {
+                if (!(pred instanceof Branch) || ((Branch) pred).passesTo(t)) reached++;
+                else blocked++;
+            } else if (pred.getState() == TaskState.PASSIVE) {
+                blocked++;
+            } else {
+                open++;
+            }
         }
-        start(t);
+        if (t instanceof Or) {
+            if (reached > 0 || reached + blocked + open == 0) start(t);
+            else if (open == 0) passOver(t);
+        } else if (open == 0) {
+            if (blocked == 0) start(t);
+            else passOver(t);
+        }
+    }
+
+    /** Escalation: waits the delay, then fires unless its target has ended by then. */
+    private void watch(final Escalate e) {
+        final Date fire = new Date(e.getStartDate().getTime() + e.getDelay());
+        e.setEndDate(fire);
+        if (ended(e.getTarget())) {
+            passOver(e);
+            return;
+        }
+        timer.schedule(new TimerTask() {
+            public void run() {
+                submit(new Runnable() {
+                    public void run() {
+                        if (e.getState() != TaskState.ACTIVE) return;
+                        if (ended(e.getTarget())) passOver(e);
+                        else finish(e);
+                    }
+                });
+            }
+        }, fire);
+    }
+
+    private static boolean ended(Task t) {
+        return t != null && (t.getState() == TaskState.DONE || t.getState() == TaskState.PASSIVE);
     }
 
     private void finish(Task t) {
         t.setState(TaskState.DONE);
         t.setEndDate(new Date());
         t.setProgress(100f);
+        try {
+            t.completed();
+        } catch (RuntimeException ex) {
+            ex.printStackTrace();
+        }
+        ended(t, true);
+    }
+
+    /** Passes over a task the flow can no longer reach; what can only follow it is passed over too. */
+    private void passOver(Task t) {
+        t.setState(TaskState.PASSIVE);
+        t.setEndDate(new Date());
+        ended(t, false);
+    }
+
+    private void ended(Task t, boolean done) {
         Task parent = t.getParent();
         if (parent == null) {
             Workflow wf = t.getWorkflow();
-            if (wf != null && wf.getState() == WorkflowState.ACTIVE) {
+            if (done && wf != null && wf.getState() == WorkflowState.ACTIVE) {
                 wf.setState(WorkflowState.COMPLETED);
                 inform(wf);
             }
             return;
         }
-        for (Iterator i = t.getSuccessors(); i.hasNext();) startIfReady((Task) i.next());
-        for (Integer id : parent.childIds()) {
+        for (Integer id : new ArrayList<Integer>(parent.childIds())) {
             Task sibling = WorkflowManager.getTask(id);
-            if (sibling != null && sibling.getState() != TaskState.DONE) return;
+            if (sibling instanceof Escalate && sibling.getState() == TaskState.ACTIVE) {
+                Task target = ((Escalate) sibling).getTarget();
+                if (target != null && target.getId() == t.getId()) passOver(sibling);
+            }
+        }
+        for (Iterator i = t.getSuccessors(); i.hasNext();) resolve((Task) i.next());
+        for (Integer id : parent.childIds()) {
+            if (!ended(WorkflowManager.getTask(id))) return;
         }
         if (parent.getState() == TaskState.ACTIVE) finish(parent);
     }

@@ -8,8 +8,10 @@ import java.awt.Point;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A task of a workflow. The engine creates tasks by reflection through a constructor taking a
@@ -29,6 +31,7 @@ public class Task implements Serializable {
     private int parentId;
     private final List<Integer> children = new ArrayList<Integer>();
     private final List<Integer> predecessors = new ArrayList<Integer>();
+    private final Map<String, Integer> links = new HashMap<String, Integer>();
     private Date startDate;
     private Date endDate;
     private Date earliestStartDate;
@@ -119,6 +122,24 @@ public class Task implements Serializable {
 
     List<Integer> predecessorIds() {
         return predecessors;
+    }
+
+    /**
+     * Named references to other tasks of the workflow (a branch's targets, an escalation's
+     * target); copies and imports map them to the new task ids as they do predecessors.
+     */
+    Map<String, Integer> links() {
+        return links;
+    }
+
+    Task getLink(String name) {
+        Integer id = links.get(name);
+        return id == null ? null : WorkflowManager.getTask(id);
+    }
+
+    void setLink(String name, Task target) {
+        if (target == null) links.remove(name);
+        else links.put(name, target.getId());
     }
 
     private static List<Task> tasks(List<Integer> ids) {
@@ -287,6 +308,10 @@ public class Task implements Serializable {
 
     /** The task's work, run when it becomes active. */
     public void perform() {
+    }
+
+    /** Called once the task has ended as done (not when it is aborted or passed over). */
+    protected void completed() {
     }
 
     /** Whether the engine ends the task as soon as perform() has returned. */

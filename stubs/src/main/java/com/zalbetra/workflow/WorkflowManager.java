@@ -299,6 +299,10 @@ public final class WorkflowManager {
                 Integer np = newIds.get(p);
                 if (np != null) n.predecessorIds().add(np);
             }
+            for (Map.Entry<String, Integer> link : t.links().entrySet()) {
+                Integer nl = newIds.get(link.getValue());
+                if (nl != null) n.links().put(link.getKey(), nl);
+            }
         }
         Task root = wf.getRootTask();
         if (name != null) root.setName(name);

@@ -35,8 +35,8 @@ import org.xml.sax.SAXException;
 /**
  * Writes and reads workflows as XML. A workflow element holds class, template, priority, uid,
  * version and unique key, then its root task; a task element holds properties (id, name, class,
- * template, x- and y-location, resource, predecessors), attributes (name, type, value, shared)
- * and its child tasks. Values of types other than strings, numbers, booleans and dates are
+ * template, x- and y-location, resource, predecessors, links to other tasks), attributes (name,
+ * type, value, shared) and its child tasks. Values of types other than strings, numbers, booleans and dates are
  * written serialized in Base64.
  */
 final class WorkflowXML {
@@ -82,6 +82,12 @@ final class WorkflowXML {
         text(doc, props, "y-location", String.valueOf(t.getLocation().y));
         if (t.getResource() != null) text(doc, props, "resource", t.getResource().getId());
         for (Integer p : t.predecessorIds()) text(doc, props, "predecessor", String.valueOf(p));
+        for (Map.Entry<String, Integer> link : t.links().entrySet()) {
+            Element e = doc.createElement("link");
+            e.setAttribute("name", link.getKey());
+            e.setTextContent(String.valueOf(link.getValue()));
+            props.appendChild(e);
+        }
         Element attrs = doc.createElement("attributes");
         task.appendChild(attrs);
         writeAttributes(doc, attrs, t.attributes(), false);
@@ -191,7 +197,9 @@ final class WorkflowXML {
         readTask(rootTask, id, id, 0, wf, newIds, links);
         for (Object[] link : links) {
             Integer p = newIds.get(link[1]);
-            if (p != null) ((Task) link[0]).predecessorIds().add(p);
+            if (p == null) continue;
+            if (link.length == 2) ((Task) link[0]).predecessorIds().add(p);
+            else ((Task) link[0]).links().put((String) link[2], p);
         }
         if (wf.getTemplateUID() == null && wf.isTemplate()) wf.setTemplateUID(wf.getName());
         return wf;
@@ -215,6 +223,8 @@ final class WorkflowXML {
         t.setScopedId(wf.taskList().size());
         if (props != null) {
             String oldId = childText(props, "id");
+            if (oldId == null) oldId = childText(props, "number");
+            if (oldId == null) oldId = childText(props, "scoped-id");
             if (oldId != null) newIds.put(oldId.trim(), id);
             String x = childText(props, "x-location");
             String y = childText(props, "y-location");
@@ -226,6 +236,8 @@ final class WorkflowXML {
             for (Node n = props.getFirstChild(); n != null; n = n.getNextSibling()) {
                 if (n instanceof Element && n.getNodeName().equals("predecessor")) {
                     links.add(new Object[] { t, n.getTextContent().trim() });
+                } else if (n instanceof Element && n.getNodeName().equals("link")) {
+                    links.add(new Object[] { t, n.getTextContent().trim(), ((Element) n).getAttribute("name") });
                 }
             }
         }

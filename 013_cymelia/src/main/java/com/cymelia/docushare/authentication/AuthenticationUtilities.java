@@ -150,6 +150,31 @@ public final class AuthenticationUtilities
         return p;
     }
 
+    /**
+    * Checks a password against its stored encoding. The encoding is the one encodePassword
+    * makes; an old encoding wrote the same digest in lower-case hex.
+    */
+    public static boolean validatePassword(
+                String username, String password, String storedEncodedPassword)
+       throws AuthenticationException
+    {
+        if (username == null || password == null || storedEncodedPassword == null)
+        {
+           return false;
+        }
+        return encodePassword(username, password).equalsIgnoreCase(storedEncodedPassword);
+    }
+
+    /**
+    * Tells whether a stored password is in an old encoding, one that encodePassword no longer
+    * makes, so it should be encoded again after a good login.
+    */
+    public static boolean isOldPasswordEncoding(String storedEncodedPassword)
+    {
+        return storedEncodedPassword != null
+               && !storedEncodedPassword.equals(storedEncodedPassword.toUpperCase());
+    }
+
     public static String byteArrayToHexString(byte[] byte_array)
     {
         if ((byte_array == null) ||

@@ -12,4 +12,6 @@ public interface IConfigurable extends Remote
 	 */
 	public Object getConfig(Object id) throws Exception;
 	public void setConfig(Object id, Object config) throws Exception;
+	public boolean testConfig(Object configData, Object credential) throws Exception;
+	public boolean canTestConfig(Object credential) throws Exception;
 }

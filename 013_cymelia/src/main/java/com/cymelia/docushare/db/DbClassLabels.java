@@ -126,4 +126,16 @@ public void addPropertyLabel(String propertyName, String propertyLabel)
 public void addPropertyHelp(String propertyName, String propertyHelp)
 { this.propertyHelpText.put(propertyName, propertyHelp); }
 
+/**
+ * The names under which property labels are kept (menu, true and false labels included).
+ */
+public java.util.Set<String> getPropertyNameKeys()
+{ return new java.util.HashSet<String>(this.propertyLabels.keySet()); }
+
+/**
+ * The names under which property help texts are kept.
+ */
+public java.util.Set<String> getPropertyHelpKeys()
+{ return new java.util.HashSet<String>(this.propertyHelpText.keySet()); }
+
 } // DbClassLabels

@@ -13,14 +13,14 @@ public interface DirectoryServer
   /**
    * Authenticate user based on user name, password and domain
    *
+   * @param sDomain    DocuShare domain
    * @param sUserName  DocuShare user name
    * @param sPassword  DocuShare password (unencrypted)
-   * @param sDomain    DocuShare domain
    * @exception        DirectoryException
    * @return           true if user and password are correct
    *
    */
-  public boolean authenticate(String sUserName, String sPassword, String sDomain)
+  public boolean authenticate(String sDomain, String sUserName, String sPassword)
     throws DirectoryException;
 
   /**
@@ -32,6 +32,18 @@ public interface DirectoryServer
    *
    */
   public void synchronize(String sDomain, String sFilter)
+    throws DirectoryException;
+
+  /**
+   * Synchronize one DocuShare user with a domain.
+   *
+   * @param sDomain     DocuShare domain
+   * @param sUsername   DocuShare user name
+   * @param sOption     synchronization option, e.g. "skipLastSyncCheck"
+   * @exception         DirectoryException
+   *
+   */
+  public void synchronize(String sDomain, String sUsername, String sOption)
     throws DirectoryException;
 
   /**

@@ -8,7 +8,7 @@ import java.io.Serializable;
 /**
  * ExportTargetBean defines the target for an export job.
  */
-public class ExportTargetBean implements Serializable {
+public class ExportTargetBean implements Serializable, ExportConfigBean {
 
   public final static String PROTOCOL_FTP = "ftp";
 

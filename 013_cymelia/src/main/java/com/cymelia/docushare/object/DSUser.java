@@ -623,4 +623,205 @@ void setAttachmentAsURL(boolean values)
 	throws DSException, DSAuthorizationException;
 
 
+/** 
+* This method returns the user level of this user.
+*
+* @exception DSException - on general failures not explicitly named below.
+*
+* @exception DSAuthorizationException - If the user does not have PRSRead
+* permission for the data being accessed. 
+*/ 
+String getUserLevel()
+	throws DSException, DSAuthorizationException;
+
+
+/** 
+* This method returns the preferred language of this user.
+*
+* @exception DSException - on general failures not explicitly named below.
+*
+* @exception DSAuthorizationException - If the user does not have PRSRead
+* permission for the data being accessed. 
+*/ 
+String getLanguage()
+	throws DSException, DSAuthorizationException;
+
+
+/** 
+* This method returns whether this user edits text with the rich text editor.
+*
+* @exception DSException - on general failures not explicitly named below.
+*
+* @exception DSAuthorizationException - If the user does not have PRSRead
+* permission for the data being accessed. 
+*/ 
+boolean getUseRichTextEdit()
+	throws DSException, DSAuthorizationException;
+
+
+/** 
+* This method returns the layout defaults of this user.
+*
+* @exception DSException - on general failures not explicitly named below.
+*
+* @exception DSAuthorizationException - If the user does not have PRSRead
+* permission for the data being accessed. 
+*/ 
+String getLayoutDefaults()
+	throws DSException, DSAuthorizationException;
+
+
+/** 
+* This method sets the layout defaults of this user.
+*
+* @exception DSException - on general failures not explicitly named below.
+*
+* @exception DSAuthorizationException - If the user does not have PRSRead
+* permission for the data being accessed. 
+*/ 
+void setLayoutDefaults(String layoutDefaults)
+	throws DSException, DSAuthorizationException;
+
+
+/** 
+* This method returns the home space of this user.
+*
+* @exception DSException - on general failures not explicitly named below.
+*
+* @exception DSAuthorizationException - If the user does not have PRSRead
+* permission for the data being accessed. 
+*/ 
+String getHomeSpace()
+	throws DSException, DSAuthorizationException;
+
+
+/** 
+* This method sets the home space of this user.
+*
+* @exception DSException - on general failures not explicitly named below.
+*
+* @exception DSAuthorizationException - If the user does not have PRSRead
+* permission for the data being accessed. 
+*/ 
+void setHomeSpace(String homeSpace)
+	throws DSException, DSAuthorizationException;
+
+
+/** 
+* This method returns the number of items this user sees on a page.
+*
+* @exception DSException - on general failures not explicitly named below.
+*
+* @exception DSAuthorizationException - If the user does not have PRSRead
+* permission for the data being accessed. 
+*/ 
+int getPagingIncrement()
+	throws DSException, DSAuthorizationException;
+
+
+/** 
+* This method returns the subscription notifications this user does not want.
+*
+* @exception DSException - on general failures not explicitly named below.
+*
+* @exception DSAuthorizationException - If the user does not have PRSRead
+* permission for the data being accessed. 
+*/ 
+String[] getNoSubscriptionNotifyFor()
+	throws DSException, DSAuthorizationException;
+
+
+/** 
+* This method returns the mail agent notifications this user does not want.
+*
+* @exception DSException - on general failures not explicitly named below.
+*
+* @exception DSAuthorizationException - If the user does not have PRSRead
+* permission for the data being accessed. 
+*/ 
+String[] getNoEmailAgentNotifyFor()
+	throws DSException, DSAuthorizationException;
+
+
+/** 
+* This method returns the alternate email addresses of this user.
+*
+* @exception DSException - on general failures not explicitly named below.
+*
+* @exception DSAuthorizationException - If the user does not have PRSRead
+* permission for the data being accessed. 
+*/ 
+String[] getAlternateEmail()
+	throws DSException, DSAuthorizationException;
+
+
+/** 
+* This method returns the collections associated with this user.
+*
+* @exception DSException - on general failures not explicitly named below.
+*
+* @exception DSAuthorizationException - If the user does not have PRSRead
+* permission for the data being accessed. 
+*/ 
+DSObjectIterator getAssociatedCollections(DSSelectSet selectList)
+	throws DSException, DSAuthorizationException;
+
+
+/** 
+* This method returns whether this user is a records management contributor.
+*
+* @exception DSException - on general failures not explicitly named below.
+*
+* @exception DSAuthorizationException - If the user does not have PRSRead
+* permission for the data being accessed. 
+*/ 
+boolean getIsRMContributorEnabled()
+	throws DSException, DSAuthorizationException;
+
+
+/** 
+* This method returns whether this user is a records management coordinator.
+*
+* @exception DSException - on general failures not explicitly named below.
+*
+* @exception DSAuthorizationException - If the user does not have PRSRead
+* permission for the data being accessed. 
+*/ 
+boolean getIsRMCoordinatorEnabled()
+	throws DSException, DSAuthorizationException;
+
+
+/** 
+* This method returns whether this user is a records management administrator.
+*
+* @exception DSException - on general failures not explicitly named below.
+*
+* @exception DSAuthorizationException - If the user does not have PRSRead
+* permission for the data being accessed. 
+*/ 
+boolean getIsRMAdminEnabled()
+	throws DSException, DSAuthorizationException;
+
+
+/** 
+* This method returns whether this user may declare records as a contributor.
+*
+* @exception DSException - on general failures not explicitly named below.
+*
+* @exception DSAuthorizationException - If the user does not have PRSRead
+* permission for the data being accessed. 
+*/ 
+boolean getCanDeclareIfContributor()
+	throws DSException, DSAuthorizationException;
+
+
+/** 
+* This method returns the number of objects this user owns.
+*
+* @exception DSException - on general failures.
+*/ 
+long getOwnedObjectCount()
+	throws DSException;
+
+
 }

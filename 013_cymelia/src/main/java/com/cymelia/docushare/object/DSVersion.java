@@ -128,6 +128,40 @@ DSRendition getRendition(String renditiontype, DSSelectSet selectList,
 
 
 /** 
+* This method returns the rendition of the given type and detail, made by
+* conversion when it does not exist and create is set.
+*
+* @exception DSException - on general failures not explicitly named below.
+*
+* @exception DSAuthorizationException - If the user does not have PRSRead
+* permission for the data being accessed. 
+*
+* @exception DSConversionException - In the case of conversion error.
+*/
+DSRendition getRendition(String renditiontype, String renditiondetail,
+			DSSelectSet selectList, boolean create,
+			DSProperties prototype)
+	throws DSException, DSAuthorizationException, DSConversionException;
+
+
+/** 
+* This method returns the rendition of the given type and detail, made by
+* the named converter when it does not exist and create is set.
+*
+* @exception DSException - on general failures not explicitly named below.
+*
+* @exception DSAuthorizationException - If the user does not have PRSRead
+* permission for the data being accessed. 
+*
+* @exception DSConversionException - In the case of conversion error.
+*/
+DSRendition getRendition(String renditiontype, String renditiondetail,
+			DSSelectSet selectList, boolean create,
+			DSProperties prototype, String converterName)
+	throws DSException, DSAuthorizationException, DSConversionException;
+
+
+/** 
 * This method returns the document to which this version belongs. 
 *
 *

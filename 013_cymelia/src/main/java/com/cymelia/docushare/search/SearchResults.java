@@ -12,6 +12,7 @@ public class SearchResults implements Serializable
 	public Vector results =null;
 	public int totalCount=0;
 	public boolean partial=false;
+	public long totalHits=0;
 
 	/**
 	 * Leaves results null, totalCount 0 and partial false.
@@ -25,5 +26,11 @@ public class SearchResults implements Serializable
 		this.results=results;
 		this.totalCount=totalCount;
 		this.partial=partial;
+	}
+
+	public SearchResults(Vector results, int totalCount, long totalHits, boolean partial)
+	{
+		this(results, totalCount, partial);
+		this.totalHits=totalHits;
 	}
 }

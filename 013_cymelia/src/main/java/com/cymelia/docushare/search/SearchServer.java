@@ -4,6 +4,7 @@ import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSReindexAllStatus;
 import com.cymelia.docushare.query.DSQuery;
 
+import java.rmi.Remote;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
@@ -11,7 +12,7 @@ import java.util.Vector;
 /**
  * Describes the functionality of a search server.
  */
-public interface SearchServer 
+public interface SearchServer extends Remote
 {
 	/**
 	 * Search for all objects which match the query (<code>dsQuery</code>). The search
@@ -250,4 +251,9 @@ public interface SearchServer
 	 *
 	 */
   	public String[] supportedLocales(String pvmHost) throws DSException;
+
+	/**
+	 * Returns the summaries of the objects whose handles are in items, keyed by handle.
+	 */
+	public Map getSummary(String pvmHost, Vector items, Object oContext) throws DSException;
 }

@@ -32,6 +32,7 @@ public class DbResultItem implements Serializable {
   private transient int permissions = 0;
   private long byteCount = 0;
   private int fileCount = 0;
+  private int docCount = 0;
   /**
    * Transient, so searchOnly is false again after deserialization; there is no way to clear it
    * except by making a new item.
@@ -136,6 +137,19 @@ public class DbResultItem implements Serializable {
   */
   public int getFileCount() {
     return fileCount;
+  }
+
+  /** Returns the number of documents counted for this result item
+  * @return number of documents counted for this result item
+  */
+  public int getDocCount() {
+    return docCount;
+  }
+
+  /** Sets the number of documents counted for this result item
+  */
+  public void setDocCount(int docCount) {
+    this.docCount = docCount;
   }
 
   /** Returns the relevant document snippet, if one was set.
@@ -300,6 +314,32 @@ public class DbResultItem implements Serializable {
       return null;
     }
     return (Integer)(destCounts.get(linkType));
+  }
+
+  /** Drops the cached destination links and counts, so the next read fetches them again.
+  */
+  public void resetDestinations() {
+    destsLinkedFrom = null;
+    destCounts = null;
+  }
+
+  /** Drops the cached source links and counts, so the next read fetches them again.
+  */
+  public void resetSources() {
+    sourcesLinkedTo = null;
+    sourceCounts = null;
+  }
+
+  /** Drops the cached ACL entries, so the next read fetches them again.
+  */
+  public void resetACL() {
+    acl = null;
+  }
+
+  /** Drops the cached properties, so the next read fetches them again.
+  */
+  public void resetProperties() {
+    properties = null;
   }
 
   // compares handle, linkedFrom and linkType only; ignores score, snippet and properties

@@ -57,6 +57,23 @@ public class DralaTaskImpl implements RemoteDSTask {
         return task;
     }
 
+    /** Adds a value to the comma-separated list held in a string attribute of the task. */
+    protected void appendToList(String name, String value) throws DSException {
+        Task task = getTaskLocal();
+        Object list = task.retrieveAttribute(name);
+        String text = (list == null || list.toString().length() == 0) ? value : list + "," + value;
+        task.storeAttribute(name, text, DSTask.STRING_TYPE);
+    }
+
+    /** The engine task with the given id; DSException 3503 when there is none. */
+    protected static Task engineTask(DSTaskID id) throws DSException {
+        Task t = id == null ? null : WorkflowManager.getTask(id.getValue());
+        if (t == null) {
+            throw new DSException(3503);
+        }
+        return t;
+    }
+
     private static Task engineTask(DSTask task) throws DSException {
         Task t = WorkflowManager.getTask(task.getDSTaskID().getValue());
         if (t == null) {

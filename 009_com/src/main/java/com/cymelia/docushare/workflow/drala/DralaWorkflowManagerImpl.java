@@ -34,6 +34,7 @@ import com.cymelia.docushare.workflow.DSWorkflowBean;
 import com.cymelia.docushare.workflow.DSWorkflowEngineBean;
 import com.cymelia.docushare.workflow.DSWorkflowFilter;
 import com.cymelia.docushare.workflow.DSWorkflowID;
+import com.cymelia.docushare.workflow.WorkflowSearchDto;
 import com.cymelia.docushare.workflow.DSWorkflowState;
 import com.cymelia.docushare.workflow.drala.event.DralaEvent;
 import com.cymelia.docushare.workflow.drala.event.EventUtility;
@@ -730,6 +731,25 @@ public class DralaWorkflowManagerImpl implements RemoteDSWorkflowManager {
      * @return An array of workflows ids.
      */
     @SuppressWarnings("unchecked")
+    /**
+     * Returns the private routing templates of the user with the given user name: the workflows
+     * whose "PrivateTemplate" attribute is TRUE and whose "OwnerName" is that name, each with its
+     * template name.
+     */
+    public List<WorkflowSearchDto> getWorkflowsWithOwnerPrivateTemplate(String principal)
+        throws DSException, RemoteException
+    {
+        List<WorkflowSearchDto> found = new ArrayList<WorkflowSearchDto>();
+        for (Workflow wf : WorkflowManager.workflowList()) {
+            if (Boolean.TRUE.equals(wf.retrieveAttribute("PrivateTemplate"))
+                && principal != null && principal.equals(wf.retrieveAttribute("OwnerName"))) {
+                Object name = wf.retrieveAttribute("TemplateName");
+                found.add(new WorkflowSearchDto(wf.getId(), name != null ? name.toString() : wf.getName()));
+            }
+        }
+        return found;
+    }
+
 	public DSWorkflowID[] getWorkflowsByNamePattern(String namepattern) 
             throws DSException, RemoteException
     {
@@ -865,7 +885,7 @@ public class DralaWorkflowManagerImpl implements RemoteDSWorkflowManager {
 +"      <xsl:copy-of select='@*' /> \n"
 +"      <xsl:apply-templates mode='properties-mode' />\n"
 +"      <xsl:if test='(not(class))' >\n"
-+"      <class>com.cymelia.docushare.workflow.drala.DralaAsynchronous</class>\n"
++"      <class>com.cymelia.docushare.workflow.drala.DralaAsynchronousTask</class>\n"
 +"      </xsl:if>\n"
 +"      <xsl:if test='(not(template))' >\n"
 +"        <template>false</template>\n"

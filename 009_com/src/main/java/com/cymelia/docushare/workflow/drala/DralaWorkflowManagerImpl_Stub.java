@@ -109,6 +109,7 @@ public final class DralaWorkflowManagerImpl_Stub
     private static java.lang.reflect.Method $method_removeTask_57;
     private static java.lang.reflect.Method $method_removeWorkflow_58;
     private static java.lang.reflect.Method $method_setUserAttribute_59;
+    private static java.lang.reflect.Method $method_getWorkflowsWithOwnerPrivateTemplate_60;
     
     // class objects cached by the class initializer
     static java.lang.Class remoteWorkflowManagerClass;
@@ -437,6 +438,11 @@ public final class DralaWorkflowManagerImpl_Stub
 		getMethod("setUserAttribute",
 			  new java.lang.Class[] {
 			      (handleClass != null ? handleClass : (handleClass = loadClass("com.cymelia.docushare.DSHandle"))), (stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String"))), (stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")))
+			  });
+	    $method_getWorkflowsWithOwnerPrivateTemplate_60 = (remoteWorkflowManagerClass != null ? remoteWorkflowManagerClass : (remoteWorkflowManagerClass = loadClass("com.cymelia.docushare.workflow.impl.RemoteDSWorkflowManager"))).
+		getMethod("getWorkflowsWithOwnerPrivateTemplate",
+			  new java.lang.Class[] {
+			      (stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")))
 			  });
 	} catch (NoSuchMethodException e) {
 	    // A missing remote method is reported as NoSuchMethodError from class initialization.
@@ -1514,6 +1520,28 @@ public final class DralaWorkflowManagerImpl_Stub
 			       $param_arrayOf_String_2
 			   }, 5173458766413521238L);
 	    return (DSWorkflowID[]) $result;
+	} catch (RuntimeException e) {
+	    throw e;
+	} catch (RemoteException e) {
+	    throw e;
+	} catch (DSException e) {
+	    throw e;
+	} catch (Exception e) {
+	    throw new UnexpectedException("undeclared checked exception", e);
+	}
+    }
+    
+    // implementation of getWorkflowsWithOwnerPrivateTemplate(String)
+    public List getWorkflowsWithOwnerPrivateTemplate(String $param_String_1)
+	throws DSException, RemoteException
+    {
+	try {
+	    Object $result =
+		ref.invoke(this, $method_getWorkflowsWithOwnerPrivateTemplate_60,
+			   new Object[] {
+			       $param_String_1
+			   }, -3525016477692918626L);
+	    return (List) $result;
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {

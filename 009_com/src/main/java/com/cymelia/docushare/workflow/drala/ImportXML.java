@@ -422,7 +422,7 @@ public class ImportXML  {
 		"<xsl:copy-of select='@*' />      \n" +
 		"<xsl:apply-templates mode='properties-mode' />\n" +
 		"<xsl:if test='(not(class))' >\n" +
-		"<class>com.cymelia.docushare.workflow.drala.DralaAsynchronous</class>\n" +
+		"<class>com.cymelia.docushare.workflow.drala.DralaAsynchronousTask</class>\n" +
 		"</xsl:if>\n" +
 		"<xsl:if test='(not(template))' >\n" +
 		"<template>false</template>\n" +

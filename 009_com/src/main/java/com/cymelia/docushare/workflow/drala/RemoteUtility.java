@@ -1,11 +1,14 @@
 package com.cymelia.docushare.workflow.drala;
 
 import com.zalbetra.workflow.AsynchronousTask;
-import com.zalbetra.workflow.SynchronousTask;
+import com.zalbetra.workflow.Subflow;
 import com.zalbetra.workflow.Task;
 import com.zalbetra.workflow.Workflow;
 import com.zalbetra.workflow.WorkflowManager;
 import com.cymelia.docushare.DSException;
+import com.cymelia.docushare.workflow.DSAsynchronousTask;
+import com.cymelia.docushare.workflow.DSExternalEventTask;
+import com.cymelia.docushare.workflow.DSSubflowTask;
 import com.cymelia.docushare.workflow.DSTask;
 import com.cymelia.docushare.workflow.DSWorkflow;
 import com.cymelia.docushare.workflow.impl.DSAsynchronousTaskImpl;
@@ -25,8 +28,10 @@ import java.util.Map;
  * clients hold, the engine task com.cymelia.docushare.workflow.drala.DralaXxxTask that the engine
  * runs, and the remote object com.cymelia.docushare.workflow.drala.DralaXxxTaskImpl that serves
  * the DocuShare task. The DocuShare class of each engine task is kept in its "DSTask" attribute.
- * Where a type has no engine or server class of its own, the synchronous or asynchronous one is
- * used. Remote objects are made once per task and workflow.
+ * Where a type has no engine class of its own, DralaSynchronousTask or DralaAsynchronousTask runs
+ * its DocuShare task (external events and subflows use the engine's own kinds); where it has no
+ * server class of its own, the synchronous or asynchronous one serves it. Remote objects are made
+ * once per task and workflow.
  */
 public final class RemoteUtility {
 
@@ -96,9 +101,15 @@ public final class RemoteUtility {
         if (Task.class.isAssignableFrom(dsClass)) {
             return dsClass;
         }
-        return DSAsynchronousTaskImpl.class.isAssignableFrom(dsClass)
-            ? AsynchronousTask.class
-            : SynchronousTask.class;
+        if (DSExternalEventTask.class.isAssignableFrom(dsClass)) {
+            return ExternalEventTask.class;
+        }
+        if (DSSubflowTask.class.isAssignableFrom(dsClass)) {
+            return Subflow.class;
+        }
+        return DSAsynchronousTask.class.isAssignableFrom(dsClass)
+            ? DralaAsynchronousTask.class
+            : DralaSynchronousTask.class;
     }
 
     /** The engine workflow class for a DocuShare workflow class. */

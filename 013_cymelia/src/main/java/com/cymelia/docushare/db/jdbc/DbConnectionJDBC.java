@@ -4,6 +4,37 @@ import com.cymelia.docushare.db.DatabaseException;
 import com.cymelia.docushare.db.DbConnection;
 import com.cymelia.docushare.impl.util.DSLogger;
 import java.sql.Connection;
+import com.cymelia.docushare.DSBackgroundJobID;
+import com.cymelia.docushare.DSBackgroundJobInfo;
+import com.cymelia.docushare.DSClassCount;
+import com.cymelia.docushare.content.ContentStoreAddReport;
+import com.cymelia.docushare.db.DbCachedTreeData;
+import com.cymelia.docushare.db.DbEventAnnouncer;
+import com.cymelia.docushare.db.DbOpLabels;
+import com.cymelia.docushare.db.DbSimpleDocClassHelper;
+import com.cymelia.docushare.db.DbXDBResultItem;
+import com.cymelia.docushare.db.DbXDBResultIterator;
+import com.cymelia.docushare.event.DSDeletedObjectEventInfo;
+import com.cymelia.docushare.event.DSEventObjectInfo;
+import com.cymelia.docushare.federated.DSEditablePropertyMapping;
+import com.cymelia.docushare.federated.DSSiteConnectionInfo;
+import com.cymelia.docushare.federated.DSSiteConnectionInfoDS;
+import com.cymelia.docushare.federated.DSSiteConnectionInfoMOSS;
+import com.cymelia.docushare.federated.DSSiteInfo;
+import com.cymelia.docushare.federated.DSSiteType;
+import com.cymelia.docushare.impl.client.DSClassCountImpl;
+import com.cymelia.docushare.impl.client.DSClassLabelsImpl;
+import com.cymelia.docushare.impl.client.DSEditablePropertyMappingImpl;
+import com.cymelia.docushare.jobservice.DSChangeOwnerJobState;
+import com.cymelia.docushare.jobservice.DSDeleteObjectsJobState;
+import com.cymelia.docushare.jobservice.DSExpungeObjectsJobState;
+import com.cymelia.docushare.jobservice.DSModifyACLJobState;
+import com.cymelia.docushare.jobservice.DSReplaceAclJobState;
+import com.cymelia.docushare.jobservice.DSRestoreObjectsJobState;
+import com.cymelia.docushare.query.DSCollectionScope;
+import com.cymelia.docushare.query.DSIndexRecoveryData;
+import com.cymelia.docushare.query.DSSortSpec;
+import com.cymelia.docushare.xdb.DSXDBQuery;
 import java.sql.Timestamp;
 import java.util.TreeMap;
 import java.util.List;
@@ -105,6 +136,85 @@ public class DbConnectionJDBC implements DbConnection
          * The permission bits 16 (write linked), 32 (read linked) and 64 (read history) of an
          * ACL_table row; suffix picks the aliased columns of a self join.
          */
+        /**
+         * In three-permission mode the linked and history rights follow the plain ones: write
+         * linked goes with write, read linked and read history with read.
+         */
+        private static boolean threeBitMode = false;
+
+        public static void setPermissionBitMode(boolean nowInThreeBitMode) {
+                threeBitMode = nowInThreeBitMode;
+        }
+
+        /**
+         * The permission bits to store for the entry's permissions.
+         */
+        private static int aclBits(int permissions) {
+                if (!threeBitMode) {
+                        return permissions;
+                }
+                int bits = permissions & 0x0f;
+                if ((permissions & 2) != 0) bits |= 16;
+                if ((permissions & 4) != 0) bits |= 32 | 64;
+                return bits;
+        }
+
+        /**
+         * The exception in the form backgroundJob_table keeps it: its Java serialization as
+         * hexadecimal text.
+         */
+        public static String getSerializedException(Exception e) {
+                try {
+                        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                        java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+                        out.writeObject(e);
+                        out.close();
+                        return bucketToString(bytes.toByteArray());
+                } catch (IOException ioe) {
+                        return null;
+                }
+        }
+
+        /**
+         * The exception getSerializedException wrote; one that cannot be read back becomes an
+         * exception carrying the stored text.
+         */
+        private static Exception readSerializedException(String text) {
+                if (text == null) {
+                        return null;
+                }
+                byte[] bytes = bucketFromString(text);
+                if (bytes != null) {
+                        try {
+                                java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes));
+                                Object o = in.readObject();
+                                if (o instanceof Exception) {
+                                        return (Exception) o;
+                                }
+                        } catch (Exception e) {
+                                // not written by getSerializedException
+                        }
+                }
+                return new Exception(text);
+        }
+
+        /**
+         * The SQL column type for a property type on the provider; precision and scale size
+         * the decimal columns.
+         */
+        public static String typeMapper(int type, int size, int precision, int scale, String theProviderName) {
+                switch (type) {
+                case 21:
+                        return typeMapper(11, size, theProviderName);
+                case 22:
+                        return "NUMERIC( " + ((precision > 0) ? precision : 26) + ", " + ((precision > 0) ? scale : 7) + " )";
+                case 23:
+                        return theProviderName.equals("Oracle") ? "NUMBER( 19 )" : "BIGINT";
+                default:
+                        return typeMapper(type, size, theProviderName);
+                }
+        }
+
         private static int linkedAndHistoryBits(ResultSet rs, String suffix) throws SQLException {
                 int bits = 0;
                 if (rs.getInt("writeLinked" + suffix) != 0) bits |= 16;
@@ -1163,8 +1273,7 @@ public class DbConnectionJDBC implements DbConnection
 	      closeStatement(s);
        }
     }
-	@Override
-	public void createObject(DSHandle handle, DbProperties prototype, DSHandle owner, DSAclEntry[] acl, DSHandle parent, String parentLinkType, int newState, DbMembership caller) throws DatabaseException, DSAuthorizationException {
+	private void createObject(DSHandle handle, DbProperties prototype, DSHandle owner, DSAclEntry[] acl, DSHandle parent, String parentLinkType, int newState, DbMembership caller) throws DatabaseException, DSAuthorizationException {
 
 		if (newState == 2) {
 			throw new DatabaseException(1534, "Cannot recreate an object as deleted, because of difficulties in setting the Link_table.source_isDeleted value, given that it was require a round trip to find out");
@@ -5873,12 +5982,12 @@ public class DbConnectionJDBC implements DbConnection
   @param caller         the DbMembership of whatever user is searching for a match
   @return a DbResultIterator for all of the objects that match
   */
-  public DbResultIterator resolvedObjects( String propertyName, String[] titles, DSSelectSet selectList, DbMembership caller ) throws DatabaseException {
+  public DbResultIterator resolvedObjects( String propertyName, String[] titles, String space, DSSelectSet selectList, DbMembership caller ) throws DatabaseException {
 
     selectList  = Utils.fixNullSelectList( selectList, (String[]) null, getClasses() );
 
     // get collections and associated matches up front
-    DbResultIterator roots = rootObjects( new DSSelectSet( new String[] { propertyName } ), caller );
+    DbResultIterator roots = rootObjects( space, new DSSelectSet( new String[] { propertyName } ), caller );
     try {
       DbResultIterator assCollections = getLinkDestinations( caller.getPrincipalHandle(), new String[] { "associatedCollection" }, 1, new DSSelectSet( new String[] { propertyName } ), caller );
       roots.add( assCollections );
@@ -6491,11 +6600,11 @@ public class DbConnectionJDBC implements DbConnection
 					update.append(" manager = ");
 					update.append((permission & 1) == 1 ? "1, " : "0, ");
 					update.append(" writeLinked = ");
-					update.append((permission & 16) == 16 ? "1, " : "0, ");
+					update.append((aclBits(permission) & 16) == 16 ? "1, " : "0, ");
 					update.append(" readLinked = ");
-					update.append((permission & 32) == 32 ? "1, " : "0, ");
+					update.append((aclBits(permission) & 32) == 32 ? "1, " : "0, ");
 					update.append(" readHistory = ");
-					update.append((permission & 64) == 64 ? "1 " : "0 ");
+					update.append((aclBits(permission) & 64) == 64 ? "1 " : "0 ");
 					update.append("WHERE handle_class = ");
 					update.append(ClassIDMapper.fromClassName(nextAffectedHandle.getClassName()));
 					update.append(" AND handle_index = ");
@@ -6974,9 +7083,9 @@ public class DbConnectionJDBC implements DbConnection
           insertPs.setInt(7, ( ((newSet[j].permissions & 4) == 4) ? 1 : 0 ));
           insertPs.setInt(8, ( ((newSet[j].permissions & 2) == 2) ? 1 : 0 ));
           insertPs.setInt(9, ( ((newSet[j].permissions & 1) == 1) ? 1 : 0 ));
-          insertPs.setInt(10, ( ((newSet[j].permissions & 16) == 16) ? 1 : 0 ));
-          insertPs.setInt(11, ( ((newSet[j].permissions & 32) == 32) ? 1 : 0 ));
-          insertPs.setInt(12, ( ((newSet[j].permissions & 64) == 64) ? 1 : 0 ));
+          insertPs.setInt(10, ( ((aclBits(newSet[j].permissions) & 16) == 16) ? 1 : 0 ));
+          insertPs.setInt(11, ( ((aclBits(newSet[j].permissions) & 32) == 32) ? 1 : 0 ));
+          insertPs.setInt(12, ( ((aclBits(newSet[j].permissions) & 64) == 64) ? 1 : 0 ));
 
           insertPs.addBatch();
         }
@@ -7400,9 +7509,9 @@ public class DbConnectionJDBC implements DbConnection
       insertPS.setInt(7, ((nextTuple.permissions & 0x04) == 0x04) ? 1 : 0);
       insertPS.setInt(8, ((nextTuple.permissions & 0x02) == 0x02) ? 1 : 0);
       insertPS.setInt(9, ((nextTuple.permissions & 0x01) == 0x01) ? 1 : 0);
-      insertPS.setInt(10, ((nextTuple.permissions & 0x10) == 0x10) ? 1 : 0);
-      insertPS.setInt(11, ((nextTuple.permissions & 0x20) == 0x20) ? 1 : 0);
-      insertPS.setInt(12, ((nextTuple.permissions & 0x40) == 0x40) ? 1 : 0);
+      insertPS.setInt(10, ((aclBits(nextTuple.permissions) & 0x10) == 0x10) ? 1 : 0);
+      insertPS.setInt(11, ((aclBits(nextTuple.permissions) & 0x20) == 0x20) ? 1 : 0);
+      insertPS.setInt(12, ((aclBits(nextTuple.permissions) & 0x40) == 0x40) ? 1 : 0);
 
       if (logger.isDebugEnabled()) {
         logger.debug("   prepACLSubstituteBatches: targetting this handle "+nextTuple.target+" to this principal "+nextTuple.principal+" into the above insert batch: ");
@@ -7557,9 +7666,9 @@ public class DbConnectionJDBC implements DbConnection
       insertBuffer.append(((nextTuple.permissions & 0x04) == 0x04) ? ",1" : ",0");
       insertBuffer.append(((nextTuple.permissions & 0x02) == 0x02) ? ",1" : ",0");
       insertBuffer.append(((nextTuple.permissions & 0x01) == 0x01) ? ",1" : ",0");
-      insertBuffer.append(((nextTuple.permissions & 0x10) == 0x10) ? ",1" : ",0");
-      insertBuffer.append(((nextTuple.permissions & 0x20) == 0x20) ? ",1" : ",0");
-      insertBuffer.append(((nextTuple.permissions & 0x40) == 0x40) ? ",1" : ",0");
+      insertBuffer.append(((aclBits(nextTuple.permissions) & 0x10) == 0x10) ? ",1" : ",0");
+      insertBuffer.append(((aclBits(nextTuple.permissions) & 0x20) == 0x20) ? ",1" : ",0");
+      insertBuffer.append(((aclBits(nextTuple.permissions) & 0x40) == 0x40) ? ",1" : ",0");
       insertBuffer.append(")");
 
       if (logger.isDebugEnabled()) {
@@ -16905,7 +17014,22 @@ throws DatabaseException, DSException {
             closeStatement(statement);
         }
     }
-    public boolean isRootObject(DSHandle handle, DbMembership caller)
+    /**
+     * Whether the object is a root object, of the space when one is given.
+     */
+    public boolean isRootObject(DSHandle handle, String space, DbMembership caller)
+        throws DatabaseException, DSAuthorizationException {
+        if (space != null) {
+            List<Object[]> rows = select("SELECT " + Utils.columnName("space", null, getClasses()) + " FROM DSObject_table WHERE handle_id = ?",
+                                         Long.valueOf(hid(handle)));
+            if (rows.isEmpty() || !space.equals(asString(rows.get(0)[0]))) {
+                return false;
+            }
+        }
+        return isRootObject(handle, caller);
+    }
+
+    private boolean isRootObject(DSHandle handle, DbMembership caller)
         throws DatabaseException, DSAuthorizationException {
         StringBuilder query =
             new StringBuilder(
@@ -16970,9 +17094,9 @@ throws DatabaseException, DSException {
      * This counts by walking the full rootObjects result, with no properties selected. Its cost
      * grows with the number of visible root objects.
      */
-    public int getRootObjectCount(DbMembership caller)
+    public int getRootObjectCount(String space, DbMembership caller)
         throws DatabaseException {
-        DbResultIterator iterator = rootObjects(DSSelectSet.NO_PROPERTIES, caller);
+        DbResultIterator iterator = rootObjects(space, DSSelectSet.NO_PROPERTIES, caller);
         int count = 0;
         while(iterator.hasNext()){
             iterator.next();
@@ -16980,7 +17104,11 @@ throws DatabaseException, DSException {
         }
         return count;
     }
+    /**
+     * The root objects the caller may read; space, when given, keeps those of that space.
+     */
     public DbResultIterator rootObjects(
+        String space,
         DSSelectSet selectList,
         DbMembership caller)
         throws DatabaseException {
@@ -17005,15 +17133,18 @@ throws DatabaseException, DSException {
             "DSObject_table.handle_class = ACL_table.handle_class AND ");
         query.append(Utils.appendMembership(caller, 4));
         query.append(" )");
+        List<Object> spaceParams = new ArrayList<Object>();
+        query.append(instancesFilter(null, space, null, null, spaceParams));
 
         if (logger.isDebugEnabled())
             logger.debug("Here's the rootObjects query: " + query);
 
         Statement statement = getStatement();
+        PreparedStatement[] spaceStatement = new PreparedStatement[1];
         ResultSet rs = null;
         try {
             try {
-                rs = retryableExecuteQuery(statement, query.toString());
+                rs = runInstancesQuery(query.toString(), spaceParams, spaceStatement);
             } catch (Exception e) {
                 logger.error(
                     "Got this exception doing the rootObjects query: "
@@ -17056,6 +17187,7 @@ throws DatabaseException, DSException {
                 if (rs != null)
                     rs.close();
             } catch (SQLException sqle) {}
+            closePrepared(spaceStatement[0]);
             closeStatement(statement);
         }
     }
@@ -18885,6 +19017,27 @@ throws DatabaseException, DSException {
     // Connection, versions and handles
     ///////////////////////////////////////////////////////////////////////////
 
+    public boolean pingConnection() {
+        return pingConnection(false);
+    }
+
+    /**
+     * Closes the statements this connection keeps prepared and then the JDBC connection.
+     */
+    public void close() throws DatabaseException {
+        try {
+            closeUsedPreparedStatements();
+        } finally {
+            try {
+                if (c != null) {
+                    c.close();
+                }
+            } catch (SQLException e) {
+                throw new DatabaseException(1500, "Closing the connection", e);
+            }
+        }
+    }
+
     public boolean pingConnection(boolean logError) {
         try {
             select("SELECT next_handle FROM NextID_table WHERE class_name = ?", "db version");
@@ -19524,6 +19677,2373 @@ throws DatabaseException, DSException {
     public long getLastWrittenSequenceNumber() throws DSException {
         List<Object[]> max = select("SELECT MAX(sequenceNumber) FROM deferredEventTable");
         return (max.isEmpty() || max.get(0)[0] == null) ? lastCommittedDeferred : asLong(max.get(0)[0]);
+    }
+
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Objects: the forms the server calls, on top of the methods above
+    ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * Creates the object and returns its final access list. forUser, when given and no owner
+     * is, becomes the owner; space, when given, is the space the object belongs to.
+     */
+    public DSAclEntry[] createObject(DSHandle handle, DbProperties prototype, DSHandle owner, DSAclEntry[] acl,
+                                     DSHandle parent, String parentLinkType, DSHandle forUser, String space,
+                                     int newState, DbMembership caller)
+        throws DatabaseException, DSException, DSAuthorizationException
+    {
+        if (owner == null && forUser != null && !isTypeOf(prototype.className, "User")) {
+            owner = forUser;
+        }
+        if (space != null) {
+            DbClass theClass = (DbClass) getClasses().get(prototype.className);
+            if (theClass != null && theClass.getPropDesc("space") != null) {
+                prototype.propertyMap.put("space", space);
+            }
+        }
+        createObject(handle, prototype, owner, acl, parent, parentLinkType, newState, caller);
+        return getAclEntriesInternal(handle);
+    }
+
+    /**
+     * Creates the objects in order, each as createObject does; the lists go in step.
+     */
+    public List<DSAclEntry[]> createObjects(List<DSHandle> handles, List<DbProperties> prototypes, List<DSHandle> owners,
+                                            List<DSAclEntry[]> acls, List<DSHandle> parents, List<String> parentLinkTypes,
+                                            List<DSHandle> forUsers, List<String> spaces, int newState,
+                                            DbMembership caller)
+        throws DatabaseException, DSException, DSAuthorizationException
+    {
+        List<DSAclEntry[]> result = new ArrayList<DSAclEntry[]>();
+        for (int i = 0; i < handles.size(); i++) {
+            result.add(createObject(handles.get(i), prototypes.get(i), owners.get(i), acls.get(i), parents.get(i),
+                                    parentLinkTypes.get(i), (forUsers == null) ? null : forUsers.get(i),
+                                    (spaces == null) ? null : spaces.get(i), newState, caller));
+        }
+        return result;
+    }
+
+    /**
+     * Marks the objects (and their children when includeChildren is set) deleted and records
+     * the step in the job state.
+     */
+    public DSDeleteObjectsJobState deleteObjects(DSHandle[] handles, DbSelectSetFH selectListDeleted,
+                                                 DSSelectSet selectListNotDeleted, boolean includeChildren,
+                                                 DSDeleteObjectsJobState jobState, boolean checkAccess, boolean force,
+                                                 DbMembership caller)
+        throws DatabaseException, DSException, DSAuthorizationException
+    {
+        if (checkAccess) {
+            assureAccess(handles, caller, 1);
+        }
+        deleteObjects(handles, selectListDeleted, selectListNotDeleted, includeChildren, caller);
+        if (jobState != null) {
+            jobState.setJobState(DSBackgroundJobInfo.SUCCESSFULLY_RAN_STATE, DSBackgroundJobInfo.DELETING_STATE_DETAIL);
+            recordJobStateDetail(jobState.getJobID(), DSBackgroundJobInfo.DELETING_STATE_DETAIL);
+        }
+        return jobState;
+    }
+
+    public DSExpungeObjectsJobState expungeObjects(DSHandle[] handles, DbSelectSetFH selectListExpunged,
+                                                   DSSelectSet selectListNotExpunged, boolean includeChildren,
+                                                   boolean checkAccess, DSExpungeObjectsJobState jobState,
+                                                   boolean force, boolean fromTrash, DbMembership caller)
+        throws DatabaseException, DSException, DSAuthorizationException
+    {
+        if (checkAccess) {
+            assureAccess(handles, caller, 1);
+        }
+        expungeObjects(handles, selectListExpunged, selectListNotExpunged, includeChildren, caller);
+        if (jobState != null) {
+            jobState.setJobState(DSBackgroundJobInfo.SUCCESSFULLY_RAN_STATE, DSBackgroundJobInfo.DELETING_STATE_DETAIL);
+            recordJobStateDetail(jobState.getJobID(), DSBackgroundJobInfo.DELETING_STATE_DETAIL);
+        }
+        return jobState;
+    }
+
+    public DSRestoreObjectsJobState restoreObjects(DSHandle[] handles, DSRestoreObjectsJobState jobState,
+                                                   boolean notifyEvents, boolean checkAccess, DbMembership caller)
+        throws DatabaseException, DSException, DSAuthorizationException
+    {
+        restoreObjects(handles, caller);
+        if (jobState != null) {
+            jobState.setJobState(DSBackgroundJobInfo.SUCCESSFULLY_RAN_STATE, DSBackgroundJobInfo.RESTORING_STATE_DETAIL);
+            recordJobStateDetail(jobState.getJobID(), DSBackgroundJobInfo.RESTORING_STATE_DETAIL);
+        }
+        return jobState;
+    }
+
+    /**
+     * Refuses with an authorization error unless the caller holds the permission on every one
+     * of the objects.
+     */
+    private void assureAccess(DSHandle[] handles, DbMembership caller, int permissions)
+        throws DatabaseException, DSAuthorizationException
+    {
+        if (caller == null || caller.isContentAdmin()) {
+            return;
+        }
+        for (int i = 0; handles != null && i < handles.length; i++) {
+            if (!checkPermissions(handles[i], caller, permissions)) {
+                throw new DSAuthorizationException(5, handles[i].toString());
+            }
+        }
+    }
+
+    /**
+     * Stores the properties; returns the descriptions of the properties that were given.
+     */
+    public DSPropDesc[] saveProperties(DSHandle handle, Map properties, DbMembership caller, boolean setModifiedBy,
+                                       boolean checkAccess)
+        throws DSException, DatabaseException, DSAuthorizationException
+    {
+        return saveProperties(handle, properties, null, null, caller, setModifiedBy, checkAccess);
+    }
+
+    public DSPropDesc[] saveProperties(DSHandle handle, Map properties, DbInstancePropertyInfo[] newInstanceProperties,
+                                       String[] removedInstanceProperties, DbMembership caller, boolean setModifiedBy,
+                                       boolean checkAccess)
+        throws DSException, DatabaseException, DSAuthorizationException
+    {
+        if (checkAccess) {
+            assureAccess(new DSHandle[] {handle}, caller, 2);
+        }
+        saveProperties(handle, properties, newInstanceProperties, removedInstanceProperties, caller, setModifiedBy);
+        List<DSPropDesc> descs = new ArrayList<DSPropDesc>();
+        DbClass theClass = (DbClass) getClasses().get(handle.getClassName());
+        for (Iterator it = properties.keySet().iterator(); theClass != null && it.hasNext();) {
+            String name = (String) it.next();
+            DSPropDesc desc = theClass.getPropDesc(Utils.getShortName(name));
+            if (desc != null) {
+                descs.add(desc);
+            }
+        }
+        for (int i = 0; newInstanceProperties != null && i < newInstanceProperties.length; i++) {
+            descs.add(newInstanceProperties[i].getPropDesc());
+        }
+        return descs.toArray(new DSPropDesc[descs.size()]);
+    }
+
+    public int getRootObjectCount(DbMembership caller) throws DatabaseException {
+        return getRootObjectCount(null, caller);
+    }
+
+    /**
+     * Total bytes of the content the user owns, with the kinds of objects the flags ask for.
+     */
+    public DbOwnedContentItem ownedContent(DSHandle owner, boolean includeRecords, boolean includeSystemObjects,
+                                           boolean includeDeleted)
+        throws DatabaseException
+    {
+        if (includeRecords && includeSystemObjects && !includeDeleted) {
+            return ownedContent(owner);
+        }
+        // Renditions (class 6) owned by the user, with their content element sizes.
+        StringBuilder query = new StringBuilder(
+            "SELECT SUM(CE_table.content_size), COUNT(CE_table.ce_key) FROM DSObject_table, Link_table, CE_table"
+            + " WHERE Link_table.source_id = DSObject_table.handle_id AND CE_table.ce_key = DSObject_table.handle_id"
+            + " AND Link_table.linkType = ? AND Link_table.destination_id = ? AND DSObject_table.handle_class = ?");
+        List<Object> params = new ArrayList<Object>();
+        params.add(Integer.valueOf(LinkIDMapper.fromLinkName("owner")));
+        params.add(Long.valueOf(hid(owner)));
+        params.add(Integer.valueOf(ClassIDMapper.fromClassName("Rendition")));
+        if (!includeDeleted) {
+            query.append(" AND DSObject_table.Object_isDeleted = 0");
+        }
+        if (!includeRecords) {
+            query.append(" AND ( DSObject_table.").append(Utils.columnName("isRecord", null, getClasses()))
+                 .append(" IS NULL OR DSObject_table.").append(Utils.columnName("isRecord", null, getClasses())).append(" = 0 )");
+        }
+        if (!includeSystemObjects) {
+            query.append(" AND ( DSObject_table.Object_isSystemObj IS NULL OR DSObject_table.Object_isSystemObj = 0 )");
+        }
+        Object[] row = select(query.toString(), params.toArray()).get(0);
+        return new DbOwnedContentItem(asInt(row[1]), asLong(row[0]));
+    }
+
+    /**
+     * The users of the domain (all domains when null) with the content they own.
+     */
+    public DbResultIterator ownedContent(String domainName, boolean ignoreDeleted, boolean ignoreRecords,
+                                         boolean ignoreSystemObjects, DSSelectSet selectList, DbMembership caller)
+        throws DatabaseException
+    {
+        return ownedContent(domainName, selectList, caller);
+    }
+
+    /**
+     * Replaces the access list and records the step in the job state.
+     */
+    public DSReplaceAclJobState replaceAclEntries(DSHandle target, DSAclEntry[] entries, boolean cascade,
+                                                  boolean strictHierarchy, DbMembership caller, boolean noAccessCheck,
+                                                  boolean force, DSReplaceAclJobState jobState, boolean isExport)
+        throws DatabaseException, DSException, DSAuthorizationException
+    {
+        replaceAclEntries(target, entries, cascade, strictHierarchy, caller);
+        if (jobState != null) {
+            jobState.setJobState(DSBackgroundJobInfo.SUCCESSFULLY_RAN_STATE, DSBackgroundJobInfo.REPLACE_ACL_STATE_DETAIL);
+            recordJobStateDetail(jobState.getJobID(), DSBackgroundJobInfo.REPLACE_ACL_STATE_DETAIL);
+        }
+        return jobState;
+    }
+
+    /**
+     * Checks the arguments of an access list change before it is queued or run.
+     */
+    public void aclOpParameterCheck(DSHandle target, DSAclEntry[] add, DSAclEntry[] remove, DSHandle[] removeAll)
+        throws DatabaseException, DSException, DSAuthorizationException
+    {
+        if (target == null) {
+            throw new DatabaseException(9, "An access list change needs a target object");
+        }
+        if ((add == null || add.length == 0) && (remove == null || remove.length == 0)
+            && (removeAll == null || removeAll.length == 0)) {
+            throw new DatabaseException(9, "An access list change needs entries to add or remove");
+        }
+        if (select("SELECT handle_id FROM DSObject_table WHERE handle_id = ?", Long.valueOf(hid(target))).isEmpty()) {
+            throw new DbNoSuchObjectException(2, target);
+        }
+        DSAclEntry[][] lists = new DSAclEntry[][] {add, remove};
+        for (int l = 0; l < lists.length; l++) {
+            for (int i = 0; lists[l] != null && i < lists[l].length; i++) {
+                DSAclEntry entry = lists[l][i];
+                String cls = entry.principal.getClassName();
+                if (!isTypeOf(cls, "User") && !isTypeOf(cls, "Group")) {
+                    throw new DatabaseException(9, "Not a principal: " + entry.principal);
+                }
+                if (l == 0 && (entry.permissions & 0x7f) == 0) {
+                    throw new DatabaseException(9, "No permissions given for " + entry.principal);
+                }
+            }
+        }
+    }
+
+    /**
+     * Adds and removes access entries; principals in removeAll lose all of theirs.
+     */
+    public DSHandle[] modifyAclEntries(DSHandle target, DSAclEntry[] add, DSAclEntry[] remove, DSHandle[] removeAll,
+                                       boolean cascade, boolean strictHierarchy, boolean checkAccess,
+                                       DbMembership caller)
+        throws DatabaseException, DSException, DSAuthorizationException
+    {
+        if (checkAccess) {
+            assureAccess(new DSHandle[] {target}, caller, 1);
+        }
+        DSAclEntry[] removeThese = withRemoveAll(target, remove, removeAll);
+        return modifyAclEntries(target, add, removeThese, cascade, strictHierarchy, caller);
+    }
+
+    /**
+     * The entries to remove plus the full entries of the principals that lose all access.
+     */
+    private DSAclEntry[] withRemoveAll(DSHandle target, DSAclEntry[] remove, DSHandle[] removeAll)
+        throws DatabaseException, DSAuthorizationException
+    {
+        if (removeAll == null || removeAll.length == 0) {
+            return remove;
+        }
+        List<DSAclEntry> all = new ArrayList<DSAclEntry>();
+        if (remove != null) {
+            all.addAll(Arrays.asList(remove));
+        }
+        Set<DSHandle> principals = new HashSet<DSHandle>(Arrays.asList(removeAll));
+        DSAclEntry[] current = getAclEntriesInternal(target);
+        for (int i = 0; i < current.length; i++) {
+            if (principals.contains(current[i].principal)) {
+                all.add(new DSAclEntry(current[i].principal, 0x7f));
+            }
+        }
+        return all.toArray(new DSAclEntry[all.size()]);
+    }
+
+    public DSHandle[] modifyAclEntriesForJob(DSHandle target, DSAclEntry[] add, DSAclEntry[] remove,
+                                             DSHandle[] removeAll, boolean cascade, boolean strictHierarchy,
+                                             boolean checkAccess, DbMembership caller)
+        throws DatabaseException, DSException, DSAuthorizationException
+    {
+        return modifyAclEntries(target, add, remove, removeAll, cascade, strictHierarchy, checkAccess, caller);
+    }
+
+    /**
+     * The job form of modifyAclEntries: the changed objects go into the job state, and the
+     * job record notes that the access lists were changed.
+     */
+    public DSModifyACLJobState modifyAclEntriesForJob2(DSHandle target, DSAclEntry[] add, DSAclEntry[] remove,
+                                                      DSHandle[] removeAll, boolean lockACL, boolean checkAccess,
+                                                      boolean expand, DSModifyACLJobState jobState, boolean isCheckin,
+                                                      DbMembership caller)
+        throws DatabaseException, DSException, DSAuthorizationException
+    {
+        DSModifyACLJobState state = (jobState != null) ? jobState
+            : new DSModifyACLJobState(null, new DSHandle[0], DSBackgroundJobInfo.RUNNING_STATE,
+                                      DSBackgroundJobInfo.BEGIN_STATE_DETAIL, -1);
+        if (state.getJobID() != null) {
+            recordJobStateDetail(state.getJobID(), DSBackgroundJobInfo.ACL_CHANGING_STATE_DETAIL);
+        }
+        DSHandle[] changed = modifyAclEntries(target, add, remove, removeAll, expand, lockACL, checkAccess, caller);
+        if (changed == null) {
+            changed = new DSHandle[] {target};
+        }
+        state.setDone(changed, changed.length - 1);
+        state.setJobState(DSBackgroundJobInfo.SUCCESSFULLY_RAN_STATE, DSBackgroundJobInfo.ACL_CHANGING_STATE_DETAIL);
+        return state;
+    }
+
+    /**
+     * Replaces the destinations of the link; the report names the objects whose access lists
+     * changed with it.
+     */
+    public ACLChangeReport replaceLinkDestinations(DSHandle source, DSHandle[] destinations, String linkType,
+                                                   boolean notifyEvents, boolean checkAccess, DbMembership caller)
+        throws DatabaseException, DSException, DSAuthorizationException
+    {
+        if (!checkAccess) {
+            replaceLinkDestinationsNoCheck(source, destinations, linkType, caller);
+            return new ACLChangeReport();
+        }
+        return new ACLChangeReport(replaceLinkDestinations(source, destinations, linkType, caller), null);
+    }
+
+    /**
+     * Replaces the destinations without checks. A clone keeps links to objects that are gone
+     * out of it, so only the destinations that still exist are linked.
+     */
+    public void replaceLinkDestinationsNoCheck(DSHandle source, DSHandle[] destinations, String linkType,
+                                               DbMembership caller, boolean isClone)
+        throws DatabaseException, DSException
+    {
+        if (isClone && destinations != null) {
+            List<DSHandle> existing = new ArrayList<DSHandle>();
+            for (int i = 0; i < destinations.length; i++) {
+                if (!select("SELECT handle_id FROM DSObject_table WHERE handle_id = ?",
+                            Long.valueOf(hid(destinations[i]))).isEmpty()) {
+                    existing.add(destinations[i]);
+                }
+            }
+            destinations = existing.toArray(new DSHandle[existing.size()]);
+        }
+        replaceLinkDestinationsNoCheck(source, destinations, linkType, caller);
+    }
+
+    /**
+     * Makes sources the only sources of the destination over the link type.
+     */
+    public ACLChangeReport replaceLinkSources(DSHandle[] sources, DSHandle destination, String linkType,
+                                              DbMembership caller)
+        throws DatabaseException, DSException, DSAuthorizationException
+    {
+        DbResultIterator current = getLinkSources(destination, new String[] {linkType}, false,
+                                                  DSSelectSet.NO_PROPERTIES, caller);
+        List<DSHandle> old = new ArrayList<DSHandle>();
+        while (current.hasNext()) {
+            old.add(current.next().getHandle());
+        }
+        return replaceLinkSources(destination, old.toArray(new DSHandle[old.size()]), sources, linkType, caller);
+    }
+
+    /**
+     * Takes the old sources off the destination's link and puts the new ones on.
+     */
+    public ACLChangeReport replaceLinkSources(DSHandle destination, DSHandle[] oldSources, DSHandle[] newSources,
+                                              String linkType, DbMembership caller)
+        throws DatabaseException, DSException, DSAuthorizationException
+    {
+        Set<DSHandle> keep = new HashSet<DSHandle>();
+        if (newSources != null) {
+            keep.addAll(Arrays.asList(newSources));
+        }
+        List<DSHandle> removeThese = new ArrayList<DSHandle>();
+        for (int i = 0; oldSources != null && i < oldSources.length; i++) {
+            if (!keep.remove(oldSources[i])) {
+                removeThese.add(oldSources[i]);
+            }
+        }
+        if (!removeThese.isEmpty()) {
+            removeLinkSources(destination, removeThese.toArray(new DSHandle[removeThese.size()]), linkType, caller);
+        }
+        DSHandle[] changed = new DSHandle[0];
+        if (!keep.isEmpty()) {
+            changed = addLinkSources(destination, keep.toArray(new DSHandle[keep.size()]), linkType, caller);
+        }
+        return new ACLChangeReport(changed, null);
+    }
+
+    /**
+     * Gives the object (and what the link types lead to) the new owner and records the step in
+     * the job state.
+     */
+    public DSChangeOwnerJobState replaceOwner(DSHandle target, DSHandle newOwner, String linkType,
+                                              String[] cascadeLinkTypes, boolean notifyEvents, boolean checkAccess,
+                                              DSChangeOwnerJobState jobState, boolean sameOwnerOnly, boolean isExport,
+                                              DbMembership caller)
+        throws DatabaseException, DSException, DSAuthorizationException
+    {
+        if (checkAccess) {
+            assureAccess(new DSHandle[] {target}, caller, 1);
+        }
+        String[] linkTypes = cascadeLinkTypes;
+        if (linkType != null) {
+            List<String> all = new ArrayList<String>();
+            if (cascadeLinkTypes != null) {
+                all.addAll(Arrays.asList(cascadeLinkTypes));
+            }
+            all.add(linkType);
+            linkTypes = all.toArray(new String[all.size()]);
+        }
+        replaceOwner(target, newOwner, linkTypes, sameOwnerOnly, caller);
+        if (jobState != null) {
+            jobState.setJobState(DSBackgroundJobInfo.SUCCESSFULLY_RAN_STATE, DSBackgroundJobInfo.REPLACE_OWNER_STATE_DETAIL);
+            recordJobStateDetail(jobState.getJobID(), DSBackgroundJobInfo.REPLACE_OWNER_STATE_DETAIL);
+        }
+        return jobState;
+    }
+
+    /**
+     * The link sources, of the class (or its subclasses) when one is given.
+     */
+    public DbResultIterator getLinkSources(DSHandle destination, String[] linkTypes, boolean allAncestors,
+                                           DSSelectSet selectList, DbMembership caller, String className)
+        throws DatabaseException, DSException, DSAuthorizationException
+    {
+        DbResultIterator all = getLinkSources(destination, linkTypes, allAncestors, selectList, caller);
+        if (className == null) {
+            return all;
+        }
+        DbResultIterator some = new DbResultIterator();
+        while (all.hasNext()) {
+            DbResultItem item = all.next();
+            if (isTypeOf(item.getHandle().getClassName(), className)) {
+                some.add(item);
+            }
+        }
+        return some;
+    }
+
+    /**
+     * Counts the live destinations over the link types that the caller may read, of the
+     * classes (or their subclasses) when given.
+     */
+    public int getLinkDestinationCount(DSHandle source, String[] linkTypes, String[] destinationClassNames,
+                                       DbMembership caller)
+        throws DatabaseException, DSException, DSAuthorizationException
+    {
+        if (linkTypes == null || linkTypes.length == 0) {
+            return 0;
+        }
+        List<Object> params = new ArrayList<Object>();
+        StringBuilder query = new StringBuilder(
+            "SELECT Link_table.destination_id FROM Link_table WHERE Link_table.source_id = ? AND Link_table.destination_isDeleted = 0 AND Link_table.linkType IN ( ");
+        params.add(Long.valueOf(hid(source)));
+        query.append(marks(linkTypes.length)).append(" )");
+        for (int i = 0; i < linkTypes.length; i++) {
+            params.add(Integer.valueOf(LinkIDMapper.fromLinkName(linkTypes[i])));
+        }
+        List<Integer> classIDs = classIDsOf(destinationClassNames);
+        if (classIDs != null) {
+            query.append(" AND Link_table.destination_class IN ( ").append(marks(classIDs.size())).append(" )");
+            params.addAll(classIDs);
+        }
+        List<Object[]> rows = select(query.toString(), params.toArray());
+        if (caller == null || caller.isContentAdmin()) {
+            return rows.size();
+        }
+        int count = 0;
+        for (Object[] row : rows) {
+            if (checkPermissions(HandleHelper.handleFromID(asLong(row[0])), caller, 8)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The class IDs of the classes and all their subclasses; null when no classes are given.
+     */
+    private List<Integer> classIDsOf(String[] classNames) throws DatabaseException {
+        if (classNames == null || classNames.length == 0) {
+            return null;
+        }
+        List<Integer> ids = new ArrayList<Integer>();
+        for (Iterator it = getClasses().keySet().iterator(); it.hasNext();) {
+            String name = (String) it.next();
+            for (int i = 0; i < classNames.length; i++) {
+                if (isTypeOf(name, classNames[i])) {
+                    ids.add(Integer.valueOf(ClassIDMapper.fromClassName(name)));
+                    break;
+                }
+            }
+        }
+        if (ids.isEmpty()) {
+            ids.add(Integer.valueOf(-1));
+        }
+        return ids;
+    }
+
+    /**
+     * Whether the principal holds the permissions on every one of the objects.
+     */
+    public boolean checkPermissions(DSHandle[] handles, DbMembership principal, int permissions)
+        throws DatabaseException
+    {
+        for (int i = 0; handles != null && i < handles.length; i++) {
+            if (!checkPermissions(handles[i], principal, permissions)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The access records as getAccessDataWithin gives them; listByUser sorts them by user, and
+     * classNames keeps those of objects of the classes (or their subclasses).
+     */
+    public DSAccessItemImpl[] getAccessDataWithin(DSHandle[] targetHandles, DSHandle[] userHandles, int[] ops,
+                                                  Date afterThis, Date beforeThis, int cutoff, boolean listByUser,
+                                                  String[] classNames, DbMembership caller)
+        throws DatabaseException, DSException
+    {
+        DSAccessItemImpl[] items = getAccessDataWithin(targetHandles, userHandles, ops, afterThis, beforeThis, cutoff, caller);
+        List<DSAccessItemImpl> kept = new ArrayList<DSAccessItemImpl>();
+        for (int i = 0; i < items.length; i++) {
+            boolean wanted = (classNames == null);
+            for (int j = 0; !wanted && j < classNames.length; j++) {
+                wanted = isTypeOf(items[i].getHandle().getClassName(), classNames[j]);
+            }
+            if (wanted) {
+                kept.add(items[i]);
+            }
+        }
+        if (listByUser) {
+            Collections.sort(kept, new java.util.Comparator<DSAccessItemImpl>() {
+                public int compare(DSAccessItemImpl a, DSAccessItemImpl b) {
+                    int byUser = a.getUserHandle().toString().compareTo(b.getUserHandle().toString());
+                    return (byUser != 0) ? byUser : b.getDate().compareTo(a.getDate());
+                }
+            });
+        }
+        return kept.toArray(new DSAccessItemImpl[kept.size()]);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Background jobs (backgroundJob_table)
+    ///////////////////////////////////////////////////////////////////////////
+
+    private static long jobID(DSBackgroundJobID id) {
+        return Long.parseLong(id.toString());
+    }
+
+    /**
+     * Queues a job of the type for the caller; the parameters are the job's XML.
+     */
+    public DSBackgroundJobID addNewJob(int jobType, DbMembership caller, String parametersXML, String description)
+        throws DatabaseException
+    {
+        long id;
+        synchronized (DbConnectionJDBC.class) {
+            List<Object[]> max = select("SELECT MAX(JobID) FROM backgroundJob_table");
+            id = (max.isEmpty() || max.get(0)[0] == null) ? 1 : asLong(max.get(0)[0]) + 1;
+            Date now = new Date();
+            update("INSERT INTO backgroundJob_table ( JobID, JobParameters, createTime, stateTime, lastException, state, stateDetail, jobType, description, userHandle ) VALUES ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ? )",
+                   Long.valueOf(id), parametersXML, now, now, null,
+                   Integer.valueOf(DSBackgroundJobInfo.QUEUED_TO_RUN_STATE),
+                   Integer.valueOf(DSBackgroundJobInfo.BEGIN_STATE_DETAIL), Integer.valueOf(jobType), description,
+                   Long.valueOf(hid(caller.getPrincipalHandle())));
+        }
+        return new DSBackgroundJobID(Long.toString(id));
+    }
+
+    /**
+     * The jobs, running ones first and then the newest first, so the last is the oldest
+     * waiting job; runnableOnly keeps the running and queued ones, user those of the user.
+     */
+    public DSBackgroundJobID[] getBackgroundJobIDs(boolean runnableOnly, DSHandle user) throws DatabaseException {
+        StringBuilder query = new StringBuilder("SELECT JobID FROM backgroundJob_table WHERE 1 = 1");
+        List<Object> params = new ArrayList<Object>();
+        if (runnableOnly) {
+            query.append(" AND state IN ( ?, ? )");
+            params.add(Integer.valueOf(DSBackgroundJobInfo.RUNNING_STATE));
+            params.add(Integer.valueOf(DSBackgroundJobInfo.QUEUED_TO_RUN_STATE));
+        }
+        if (user != null) {
+            query.append(" AND userHandle = ?");
+            params.add(Long.valueOf(hid(user)));
+        }
+        query.append(" ORDER BY state ASC, createTime DESC");
+        List<Object[]> rows = select(query.toString(), params.toArray());
+        DSBackgroundJobID[] ids = new DSBackgroundJobID[rows.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new DSBackgroundJobID(Long.toString(asLong(rows.get(i)[0])));
+        }
+        return ids;
+    }
+
+    public DSBackgroundJobInfo getBackgroundJobInfo(DSBackgroundJobID id) throws DatabaseException {
+        List<Object[]> rows = select("SELECT jobType, state, stateDetail, description, createTime, stateTime, userHandle, lastException, JobParameters FROM backgroundJob_table WHERE JobID = ?",
+                                     Long.valueOf(jobID(id)));
+        if (rows.isEmpty()) {
+            throw new DatabaseException(2, "No such background job: " + id);
+        }
+        Object[] row = rows.get(0);
+        return new DSBackgroundJobInfo(id, asInt(row[0]), asInt(row[1]), asInt(row[2]), asString(row[3]),
+                                       (Date) row[4], (Date) row[5], HandleHelper.handleFromID(asLong(row[6])),
+                                       readSerializedException(asString(row[7])), asString(row[8]));
+    }
+
+    /**
+     * Removes the job, only when it is the user's when a user is given; returns the rows gone.
+     */
+    public int destroyBackgroundJob(DSBackgroundJobID id, DSHandle user) throws DatabaseException {
+        if (user == null) {
+            return update("DELETE FROM backgroundJob_table WHERE JobID = ?", Long.valueOf(jobID(id)));
+        }
+        return update("DELETE FROM backgroundJob_table WHERE JobID = ? AND userHandle = ?", Long.valueOf(jobID(id)),
+                      Long.valueOf(hid(user)));
+    }
+
+    public void setJobState(DSBackgroundJobID id, int state, Throwable error) throws DatabaseException {
+        update("UPDATE backgroundJob_table SET state = ?, stateTime = ?, lastException = ? WHERE JobID = ?",
+               Integer.valueOf(state), new Date(),
+               (error == null) ? null : getSerializedException((error instanceof Exception) ? (Exception) error : new Exception(error)),
+               Long.valueOf(jobID(id)));
+    }
+
+    public int getJobStateDetail(DSBackgroundJobID id) throws DatabaseException {
+        List<Object[]> rows = select("SELECT stateDetail FROM backgroundJob_table WHERE JobID = ?", Long.valueOf(jobID(id)));
+        return rows.isEmpty() ? DSBackgroundJobInfo.BEGIN_STATE_DETAIL : asInt(rows.get(0)[0]);
+    }
+
+    public void setJobStateDetail(DSBackgroundJobID id, int detail) throws DatabaseException {
+        update("UPDATE backgroundJob_table SET stateDetail = ?, stateTime = ? WHERE JobID = ?", Integer.valueOf(detail),
+               new Date(), Long.valueOf(jobID(id)));
+    }
+
+    /**
+     * The tables a background job keeps its discovered targets in while it runs.
+     */
+    private static final String[] JOB_TEMP_TABLES = new String[] {
+        "deleteObjectTempDataBG", "expungeObjectTempDataBG", "restoreObjectTempDataBG", "replaceACLTempDataBG",
+        "replaceOwnerTempDataBG", "modifyACLTempData"
+    };
+
+    /**
+     * Empties the job tables once a job is done with them.
+     */
+    public void cleanupJobTempTable() throws DatabaseException {
+        for (int i = 0; i < JOB_TEMP_TABLES.length; i++) {
+            update("DELETE FROM " + JOB_TEMP_TABLES[i]);
+        }
+    }
+
+    /**
+     * Notes the step a job has reached, when the work belongs to a job.
+     */
+    private void recordJobStateDetail(DSBackgroundJobID id, int detail) throws DatabaseException {
+        if (id != null) {
+            setJobStateDetail(id, detail);
+        }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Content elements (CE_table, keyed by the handle ID of their object)
+    ///////////////////////////////////////////////////////////////////////////
+
+    private static String bucketToString(byte[] bucket) {
+        if (bucket == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < bucket.length; i++) {
+            sb.append(Character.forDigit((bucket[i] >> 4) & 0xf, 16)).append(Character.forDigit(bucket[i] & 0xf, 16));
+        }
+        return sb.toString();
+    }
+
+    private static byte[] bucketFromString(String s) {
+        if (s == null || s.length() % 2 != 0) {
+            return null;
+        }
+        byte[] bucket = new byte[s.length() / 2];
+        for (int i = 0; i < bucket.length; i++) {
+            bucket[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bucket;
+    }
+
+    /**
+     * Stores the content elements of the object; a report fills in the size and repository
+     * an element does not carry itself.
+     */
+    public void addContentElementInfo(DSHandle h, DbContentElementInfo[] infos, ContentStoreAddReport[] reports)
+        throws DatabaseException
+    {
+        for (int i = 0; i < infos.length; i++) {
+            int size = infos[i].size();
+            int repoID = infos[i].getRepoID();
+            if (reports != null && i < reports.length && reports[i] != null) {
+                if (size == 0) {
+                    size = (int) reports[i].getSize();
+                }
+                if (repoID < 0) {
+                    repoID = reports[i].getRepoID();
+                }
+            }
+            update("INSERT INTO CE_table ( ce_key, ce_order, originalName, contentRepoHandle, bucketID, content_size, repoID ) VALUES ( ?, ?, ?, ?, ?, ?, ? )",
+                   Long.valueOf(hid(h)), Integer.valueOf(infos[i].getOrder()), infos[i].getOriginalName(),
+                   infos[i].getContentRepoHandle(), bucketToString(infos[i].getBucketID()), Integer.valueOf(size),
+                   Integer.valueOf(repoID));
+        }
+    }
+
+    public DbContentElementInfo[] getContentElementInfo(DSHandle h) throws DatabaseException {
+        List<DbContentElementInfo> infos = new ArrayList<DbContentElementInfo>();
+        for (Object[] row : select("SELECT ce_order, originalName, contentRepoHandle, bucketID, content_size, repoID FROM CE_table WHERE ce_key = ? ORDER BY ce_order",
+                                   Long.valueOf(hid(h)))) {
+            infos.add(new DbContentElementInfo(asInt(row[0]), asString(row[1]), asString(row[2]),
+                                               bucketFromString(asString(row[3])), asInt(row[4]), asInt(row[5])));
+        }
+        return infos.toArray(new DbContentElementInfo[infos.size()]);
+    }
+
+    /**
+     * The content elements of each object, by handle.
+     */
+    public Map getContentElementInfoBulk(DSHandle[] handles) throws DatabaseException {
+        Map result = new HashMap();
+        for (int i = 0; handles != null && i < handles.length; i++) {
+            result.put(handles[i], getContentElementInfo(handles[i]));
+        }
+        return result;
+    }
+
+    public void removeContentElementInfo(DSHandle[] handles) throws DatabaseException {
+        for (int i = 0; handles != null && i < handles.length; i++) {
+            update("DELETE FROM CE_table WHERE ce_key = ?", Long.valueOf(hid(handles[i])));
+        }
+    }
+
+    /**
+     * Moves the content elements of a simple document to the rendition made for it.
+     */
+    public void versionifyContent(DSHandle document, DSHandle rendition) throws DatabaseException {
+        update("UPDATE CE_table SET ce_key = ? WHERE ce_key = ?", Long.valueOf(hid(rendition)), Long.valueOf(hid(document)));
+    }
+
+    /**
+     * Marks the content files as kept in the optimized directory layout of their store, or
+     * not; the repository handles name them.
+     */
+    public void setContentFileStoreOptimized(List<String> repoHandles, boolean optimized) throws DatabaseException {
+        for (String repoHandle : repoHandles) {
+            // The layout is kept as the sign of repoID, as the optimizer moves files one by one.
+            if (optimized) {
+                update("UPDATE CE_table SET repoID = -repoID - 1 WHERE contentRepoHandle = ? AND repoID >= 0", repoHandle);
+            } else {
+                update("UPDATE CE_table SET repoID = -repoID - 1 WHERE contentRepoHandle = ? AND repoID < 0", repoHandle);
+            }
+        }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Memberships
+    ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * The groups of each principal as the server last worked them out, shared by the
+     * connections.
+     */
+    private static final Map<DSHandle, DSHandle[]> cachedMemberships = new HashMap<DSHandle, DSHandle[]>();
+
+    /**
+     * The membership the database layer itself reads with.
+     */
+    private DbMembershipJDBC systemMembership() {
+        return new DbMembershipJDBC(this, DSUser.admin_handle, null,
+                                    new DSHandle[] {DSGroup.content_admin_handle, DSGroup.all_users_handle,
+                                                    DSGroup.registered_users_handle});
+    }
+
+    /**
+     * The membership of the user in its domain: its groups plus the domain's all-users group
+     * (and registered-users group for all but guest); userLevel is the user's level.
+     */
+    public DbMembership getMembership(DSHandle user, Map domainPrincipals, String userLevel) throws DatabaseException {
+        DSHandle[] groups;
+        synchronized (cachedMemberships) {
+            groups = cachedMemberships.get(user);
+        }
+        DbMembershipJDBC membership;
+        if (groups != null) {
+            DSHandle[] withoutUser = new DSHandle[groups.length - 1];
+            int n = 0;
+            for (int i = 0; i < groups.length && n < withoutUser.length; i++) {
+                if (!groups[i].equals(user)) {
+                    withoutUser[n++] = groups[i];
+                }
+            }
+            membership = new DbMembershipJDBC(this, user, null, withoutUser);
+        } else {
+            membership = membershipIn(user, domainPrincipals);
+        }
+        membership.setDomainPrincipals(domainPrincipals);
+        membership.setUserLevel(userLevel);
+        return membership;
+    }
+
+    private DbMembershipJDBC membershipIn(DSHandle user, Map domainPrincipals) throws DatabaseException {
+        DbMembership plain = getMembership(user);
+        DSHandle[] all = plain.getMembership();
+        List<DSHandle> groups = new ArrayList<DSHandle>();
+        for (int i = 0; i < all.length; i++) {
+            DSHandle g = all[i];
+            if (g.equals(user)) {
+                continue;
+            }
+            if (domainPrincipals != null && domainPrincipals.get(g) != null) {
+                g = (DSHandle) domainPrincipals.get(g);
+            }
+            if (!groups.contains(g)) {
+                groups.add(g);
+            }
+        }
+        return new DbMembershipJDBC(this, user, null, groups.toArray(new DSHandle[groups.size()]));
+    }
+
+    /**
+     * The membership of the user as if it belonged to the other domain.
+     */
+    public DbMembership getMembershipForAlternateDomain(DSHandle user, String domainName, Map domainPrincipals)
+        throws DatabaseException
+    {
+        DbMembershipJDBC membership = membershipIn(user, domainPrincipals);
+        membership.setDomainPrincipals(domainPrincipals);
+        membership.setDomain(domainName);
+        return membership;
+    }
+
+    public void replaceCachedMembership(DSHandle user, DSHandle[] groups) throws DatabaseException {
+        synchronized (cachedMemberships) {
+            if (groups == null) {
+                cachedMemberships.remove(user);
+            } else {
+                cachedMemberships.put(user, groups.clone());
+            }
+        }
+    }
+
+    public void clearCachedMemberships() throws DatabaseException {
+        synchronized (cachedMemberships) {
+            cachedMemberships.clear();
+        }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Users, counts and lookups
+    ///////////////////////////////////////////////////////////////////////////
+
+    private String column(String propName, String className) throws DatabaseException {
+        return Utils.columnName(propName, className, getClasses());
+    }
+
+    /**
+     * "handle_class IN ( ?, ... )" over the class and its subclasses, with their IDs added to
+     * params.
+     */
+    private String classClause(String className, List<Object> params) throws DatabaseException {
+        List<Integer> ids = classIDsOf(new String[] {className});
+        params.addAll(ids);
+        return "DSObject_table.handle_class IN ( " + marks(ids.size()) + " )";
+    }
+
+    /**
+     * Counts the live users of the level in the domain (any domain when null).
+     */
+    public int getInstanceCount(String userLevel, String domain) throws DatabaseException {
+        List<Object> params = new ArrayList<Object>();
+        StringBuilder query = new StringBuilder("SELECT COUNT(*) FROM DSObject_table WHERE ");
+        query.append(classClause("User", params)).append(" AND DSObject_table.Object_isDeleted = 0");
+        if (userLevel != null) {
+            query.append(" AND ").append(column("userLevel", "User")).append(" = ?");
+            params.add(userLevel);
+        }
+        if (domain != null) {
+            query.append(" AND ").append(column("domain", "User")).append(" = ?");
+            params.add(domain);
+        }
+        return asInt(select(query.toString(), params.toArray()).get(0)[0]);
+    }
+
+    /**
+     * The number of live objects of every class that has any.
+     */
+    public DSClassCount[] getInstanceCountsALL() throws DatabaseException {
+        List<DSClassCount> counts = new ArrayList<DSClassCount>();
+        for (Object[] row : select("SELECT handle_class, COUNT(*) FROM DSObject_table WHERE Object_isDeleted = 0 GROUP BY handle_class")) {
+            counts.add(new DSClassCountImpl(ClassIDMapper.toClassName(asInt(row[0])), asInt(row[1])));
+        }
+        return counts.toArray(new DSClassCount[counts.size()]);
+    }
+
+    /**
+     * The number of live users and groups of the domain, by class.
+     */
+    public DSClassCount[] getDomainClassCounts(String domain) throws DatabaseException {
+        List<DSClassCount> counts = new ArrayList<DSClassCount>();
+        String[] kinds = new String[] {"User", "Group"};
+        for (int k = 0; k < kinds.length; k++) {
+            List<Object> params = new ArrayList<Object>();
+            String clause = classClause(kinds[k], params);
+            params.add(domain);
+            for (Object[] row : select("SELECT handle_class, COUNT(*) FROM DSObject_table WHERE " + clause
+                                       + " AND Object_isDeleted = 0 AND " + column("domain", kinds[k]) + " = ? GROUP BY handle_class",
+                                       params.toArray())) {
+                counts.add(new DSClassCountImpl(ClassIDMapper.toClassName(asInt(row[0])), asInt(row[1])));
+            }
+        }
+        return counts.toArray(new DSClassCount[counts.size()]);
+    }
+
+    /**
+     * Counts the live users of the level, only the active ones when activeOnly is set.
+     */
+    public int getUserLevelCount(String userLevel, boolean activeOnly, DbMembership caller) throws DatabaseException {
+        List<Object> params = new ArrayList<Object>();
+        StringBuilder query = new StringBuilder("SELECT COUNT(*) FROM DSObject_table WHERE ");
+        query.append(classClause("User", params)).append(" AND DSObject_table.Object_isDeleted = 0 AND ")
+             .append(column("userLevel", "User")).append(" = ?");
+        params.add(userLevel);
+        if (activeOnly) {
+            query.append(" AND ").append(column("isActive", "User")).append(" = 1");
+        }
+        return asInt(select(query.toString(), params.toArray()).get(0)[0]);
+    }
+
+    /**
+     * The number of live documents on the site, which the site document quota limits.
+     */
+    public long getTotalOwnedContentCount() throws DatabaseException {
+        List<Object> params = new ArrayList<Object>();
+        String clause = classClause("Document", params);
+        return asLong(select("SELECT COUNT(*) FROM DSObject_table WHERE " + clause + " AND Object_isDeleted = 0",
+                             params.toArray()).get(0)[0]);
+    }
+
+    /**
+     * The user or group of the domain whose directory name is remoteDN; null when none.
+     */
+    public DSHandle lookupPrincipalRemoteDN(String remoteDN, String domain) throws DatabaseException {
+        String[] kinds = new String[] {"User", "Group"};
+        for (int k = 0; k < kinds.length; k++) {
+            DbClass theClass = (DbClass) getClasses().get(kinds[k]);
+            if (theClass == null || theClass.getPropDesc("remote_DN") == null) {
+                continue;
+            }
+            List<Object> params = new ArrayList<Object>();
+            String clause = classClause(kinds[k], params);
+            params.add(remoteDN);
+            StringBuilder query = new StringBuilder("SELECT handle_id FROM DSObject_table WHERE " + clause
+                + " AND Object_isDeleted = 0 AND " + column("remote_DN", kinds[k]) + " = ?");
+            if (domain != null) {
+                query.append(" AND ").append(column("domain", kinds[k])).append(" = ?");
+                params.add(domain);
+            }
+            List<Object[]> rows = select(query.toString(), params.toArray());
+            if (!rows.isEmpty()) {
+                return HandleHelper.handleFromID(asLong(rows.get(0)[0]));
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The live users with the user name, of the domain when one is given.
+     */
+    public DSHandle[] lookupUsers(String userName, String domain) throws DatabaseException {
+        List<Object> params = new ArrayList<Object>();
+        StringBuilder query = new StringBuilder("SELECT handle_id FROM DSObject_table WHERE ");
+        query.append(classClause("User", params)).append(" AND Object_isDeleted = 0 AND ")
+             .append(column("username", "User")).append(" = ?");
+        params.add(userName);
+        if (domain != null) {
+            query.append(" AND ").append(column("domain", "User")).append(" = ?");
+            params.add(domain);
+        }
+        List<Object[]> rows = select(query.toString(), params.toArray());
+        DSHandle[] users = new DSHandle[rows.size()];
+        for (int i = 0; i < users.length; i++) {
+            users[i] = HandleHelper.handleFromID(asLong(rows.get(i)[0]));
+        }
+        return users;
+    }
+
+    /**
+     * The user with the name in the domain, with the properties the login check reads; null
+     * when there is none.
+     */
+    public DbResultItem lookupUserForLoginCheck(String userName, String domain) throws DatabaseException {
+        DSHandle[] users = lookupUsers(userName, domain);
+        if (users.length == 0) {
+            return null;
+        }
+        try {
+            return loadProperties(users[0], new DSSelectSet(new String[] {"userLevel", "passwordExpiration", "failedLoginCount",
+                                                                          "changePasswordAtLogin", "isActive"}),
+                                  systemMembership());
+        } catch (DSException e) {
+            throw dbException(e);
+        }
+    }
+
+    /**
+     * The distinct values of the property over the live objects of the class, at most maxItems
+     * of them (0 for all); caseInsensitive folds values that differ only in case.
+     */
+    public ArrayList getUniqueValues(String className, String propName, int maxItems, boolean caseInsensitive,
+                                     DbMembership caller)
+        throws DatabaseException
+    {
+        DbClass theClass = (DbClass) getClasses().get(className);
+        if (theClass == null || theClass.getPropDesc(propName) == null) {
+            throw new DatabaseException(1106, className + "." + propName);
+        }
+        List<Object> params = new ArrayList<Object>();
+        String clause = classClause(className, params);
+        String query;
+        if (Utils.hasColumnMapping(className + "." + propName, className, null, getClasses())) {
+            String col = column(propName, className);
+            query = "SELECT DISTINCT " + col + " FROM DSObject_table WHERE " + clause + " AND Object_isDeleted = 0 AND "
+                + col + " IS NOT NULL ORDER BY " + col;
+        } else {
+            query = "SELECT DISTINCT DSProp_table.stringVal FROM DSProp_table, DSObject_table WHERE " + clause
+                + " AND DSObject_table.Object_isDeleted = 0 AND DSProp_table.handle_id = DSObject_table.handle_id"
+                + " AND DSProp_table.propName = ? AND DSProp_table.stringVal IS NOT NULL ORDER BY DSProp_table.stringVal";
+            params.add(propName);
+        }
+        ArrayList values = new ArrayList();
+        Set<String> seen = new HashSet<String>();
+        for (Object[] row : select(query, params.toArray())) {
+            if (maxItems > 0 && values.size() >= maxItems) {
+                break;
+            }
+            Object value = row[0];
+            if (caseInsensitive && value instanceof String && !seen.add(((String) value).toLowerCase())) {
+                continue;
+            }
+            values.add(value);
+        }
+        return values;
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // System objects, user levels, records, labels
+    ///////////////////////////////////////////////////////////////////////////
+
+    public void setIsSystemObject(DSHandle[] handles, boolean systemObject, DbMembership caller) throws DatabaseException {
+        for (int i = 0; handles != null && i < handles.length; i++) {
+            update("UPDATE DSObject_table SET Object_isSystemObj = ? WHERE handle_id = ?", Boolean.valueOf(systemObject),
+                   Long.valueOf(hid(handles[i])));
+        }
+    }
+
+    public boolean isSystemObject(DSHandle handle, DbMembership caller) throws DatabaseException {
+        List<Object[]> rows = select("SELECT Object_isSystemObj FROM DSObject_table WHERE handle_id = ?", Long.valueOf(hid(handle)));
+        return !rows.isEmpty() && asInt(rows.get(0)[0]) == 1;
+    }
+
+    /**
+     * Makes the level the one new users get.
+     */
+    public void setDefaultUserLevel(String userLevel, DbMembership caller) throws DatabaseException {
+        update("UPDATE Propdesc_table SET defaultValue = ? WHERE name = ? AND className = ?", userLevel, "userLevel", "User");
+        touchTimeStamp("schema change");
+    }
+
+    /**
+     * Sets isActive on the live users of the levels; returns the users that changed.
+     */
+    public ArrayList<DSHandle> setUserLevelIsActive(String[] userLevels, boolean isActive, DbMembership caller)
+        throws DatabaseException
+    {
+        ArrayList<DSHandle> changed = new ArrayList<DSHandle>();
+        if (userLevels == null || userLevels.length == 0) {
+            return changed;
+        }
+        List<Object> params = new ArrayList<Object>();
+        StringBuilder where = new StringBuilder(classClause("User", params));
+        where.append(" AND Object_isDeleted = 0 AND ").append(column("userLevel", "User")).append(" IN ( ")
+             .append(marks(userLevels.length)).append(" ) AND ( ").append(column("isActive", "User"))
+             .append(" IS NULL OR ").append(column("isActive", "User")).append(" <> ? )");
+        params.addAll(Arrays.asList((Object[]) userLevels));
+        params.add(Boolean.valueOf(isActive));
+        for (Object[] row : select("SELECT handle_id FROM DSObject_table WHERE " + where, params.toArray())) {
+            DSHandle user = HandleHelper.handleFromID(asLong(row[0]));
+            update("UPDATE DSObject_table SET " + column("isActive", "User") + " = ? WHERE handle_id = ?",
+                   Boolean.valueOf(isActive), Long.valueOf(hid(user)));
+            changed.add(user);
+        }
+        return changed;
+    }
+
+    public DSHandle[] getHandlesFromRecordID(String recordID) throws DatabaseException {
+        List<Object[]> rows = select("SELECT handle_id FROM rm_instance_table WHERE rm_instance_handle = ?", recordID);
+        DSHandle[] handles = new DSHandle[rows.size()];
+        for (int i = 0; i < handles.length; i++) {
+            handles[i] = HandleHelper.handleFromID(asLong(rows.get(i)[0]));
+        }
+        return handles;
+    }
+
+    public void storeRecordID(DSHandle handle, String recordID) throws DatabaseException, DSException {
+        update("INSERT INTO rm_instance_table ( handle_id, rm_instance_handle ) VALUES ( ?, ? )", Long.valueOf(hid(handle)), recordID);
+    }
+
+    public void deleteRecordID(String recordID) throws DatabaseException, DSException {
+        update("DELETE FROM rm_instance_table WHERE rm_instance_handle = ?", recordID);
+    }
+
+    /**
+     * Whether the owner owns anything over the link types (any link when none are given).
+     */
+    public boolean userOwnsAny(DSHandle owner, String[] linkNames) throws DatabaseException {
+        List<Object> params = new ArrayList<Object>();
+        params.add(Long.valueOf(hid(owner)));
+        StringBuilder query = new StringBuilder("SELECT source_id FROM Link_table WHERE destination_id = ? AND source_isDeleted = 0");
+        if (linkNames != null && linkNames.length > 0) {
+            query.append(" AND linkType IN ( ").append(marks(linkNames.length)).append(" )");
+            for (int i = 0; i < linkNames.length; i++) {
+                params.add(Integer.valueOf(LinkIDMapper.fromLinkName(linkNames[i])));
+            }
+        } else {
+            query.append(" AND linkType = ?");
+            params.add(Integer.valueOf(LinkIDMapper.fromLinkName("owner")));
+        }
+        for (Object[] row : select(query.toString(), params.toArray())) {
+            if (asLong(row[0]) != hid(owner)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The labels of the access operations in the locale, by operation number.
+     */
+    public Map getOpLabels(Locale locale) throws DatabaseException {
+        Map labels = new HashMap();
+        for (Object[] row : select("SELECT stringType, stringKey, stringValue FROM StringTable WHERE applicableClass = ? AND locale = ?",
+                                   "__OpLabels", locale.toString())) {
+            Integer op;
+            try {
+                op = Integer.valueOf(asString(row[1]).trim());
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            DbOpLabels label = (DbOpLabels) labels.get(op);
+            if (label == null) {
+                label = new DbOpLabels();
+                label.setOp(op.intValue());
+                labels.put(op, label);
+            }
+            if ("accessOp label".equals(row[0])) {
+                label.addOpLabel(asString(row[2]));
+            } else if ("accessOp help".equals(row[0])) {
+                label.addOpHelp(asString(row[2]));
+            }
+        }
+        return labels;
+    }
+
+    /**
+     * Stores the class, plural and property labels the set holds, in its locale.
+     */
+    public void setClassLabels(DSClassLabelsImpl classLabels, DbMembership caller) throws DatabaseException {
+        Locale locale = classLabels.getLocale();
+        try {
+            for (String className : new ArrayList<String>(classLabels.getClassNames())) {
+                String label = labelOrNull(classLabels, className, 0, null);
+                if (label != null) {
+                    setClassLabel(className, label, locale, caller);
+                }
+                label = labelOrNull(classLabels, className, 1, null);
+                if (label != null) {
+                    setClassLabelPlural(className, label, locale, caller);
+                }
+                for (String key : classLabels.getPropNameKeys(className)) {
+                    setPropDescLabel((key.indexOf('.') < 0) ? className + "." + key : key,
+                                     classLabels.getPropertyLabel(className, key), locale, caller);
+                }
+                for (String key : classLabels.getPropHelpKeys(className)) {
+                    setPropDescHelp((key.indexOf('.') < 0) ? className + "." + key : key,
+                                    classLabels.getPropertyHelp(className, key), locale, caller);
+                }
+            }
+        } catch (DSException e) {
+            throw dbException(e);
+        }
+        touchTimeStamp("label change");
+    }
+
+    /**
+     * The class label (kind 0) or plural label (kind 1) the set holds; null when it holds none.
+     */
+    private static String labelOrNull(DSClassLabelsImpl labels, String className, int kind, String dflt) {
+        try {
+            return (kind == 0) ? labels.getClassLabel(className) : labels.getClassLabelPlural(className);
+        } catch (DSException e) {
+            return dflt;
+        }
+    }
+
+    /**
+     * The document classes whose documents keep their content themselves, with the version
+     * and rendition classes that stand for them.
+     */
+    public DbSimpleDocClassHelper getSimpleDocClassHelper() throws DatabaseException {
+        DbSimpleDocClassHelper helper = new DbSimpleDocClassHelper();
+        for (Object[] row : select("SELECT docClassName, simpleVersionClassName, simpleRenditionClassName FROM simpleDocClassMappings")) {
+            helper.addDocVersionMapping(asString(row[0]), asString(row[1]));
+            helper.addDocRenditionMapping(asString(row[0]), asString(row[2]));
+        }
+        return helper;
+    }
+
+    /**
+     * The instance property descriptions of each object, by handle.
+     */
+    public Map getInstancePropDescs(DSHandle[] handles, DSHandle userHandle, DbMembership caller)
+        throws DSException, DatabaseException
+    {
+        Map result = new HashMap();
+        for (int i = 0; handles != null && i < handles.length; i++) {
+            result.put(handles[i], getInstancePropDescs(handles[i], userHandle, false, caller));
+        }
+        return result;
+    }
+
+    /**
+     * The principals (given by their memberships) that hold the permission on every object.
+     */
+    public List<DSHandle> getPrincipalsWithPermission(List<DSHandle> objects, List<DbMembership> principals,
+                                                      int permission)
+        throws DatabaseException
+    {
+        List<DSHandle> result = new ArrayList<DSHandle>();
+        DSHandle[] handles = objects.toArray(new DSHandle[objects.size()]);
+        for (DbMembership principal : principals) {
+            if (checkPermissions(handles, principal, permission)) {
+                result.add(principal.getPrincipalHandle());
+            }
+        }
+        return result;
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Federation: sites (siteIndexTable), applicants, user and property mappings
+    ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * The index of the site in siteIndexTable; -1 when it has none.
+     */
+    private int siteIndex(String serverIDString) throws DatabaseException {
+        List<Object[]> rows = select("SELECT serverIndex FROM siteIndexTable WHERE serverIDString = ?", serverIDString);
+        return rows.isEmpty() ? -1 : asInt(rows.get(0)[0]);
+    }
+
+    /**
+     * The index of the site, giving it a row (outside the federation, moderator -1) when it
+     * has none yet.
+     */
+    private synchronized int siteIndexCreating(String serverIDString) throws DatabaseException {
+        synchronized (DbConnectionJDBC.class) {
+            int index = siteIndex(serverIDString);
+            if (index < 0) {
+                List<Object[]> max = select("SELECT MAX(serverIndex) FROM siteIndexTable");
+                index = (max.isEmpty() || max.get(0)[0] == null) ? 1 : asInt(max.get(0)[0]) + 1;
+                update("INSERT INTO siteIndexTable ( serverIDString, siteType, friendlyName, connectionInfo, serverIndex, moderatorIndex ) VALUES ( ?, ?, ?, ?, ?, ? )",
+                       serverIDString, DSSiteType.DocuShare.name(), null, null, Integer.valueOf(index), Integer.valueOf(-1));
+            }
+            return index;
+        }
+    }
+
+    private String siteID(int index) throws DatabaseException {
+        List<Object[]> rows = select("SELECT serverIDString FROM siteIndexTable WHERE serverIndex = ?", Integer.valueOf(index));
+        return rows.isEmpty() ? null : asString(rows.get(0)[0]);
+    }
+
+    /**
+     * The DocuShare members of the federation.
+     */
+    public String[] getFederationMembers() throws DatabaseException {
+        List<String> members = new ArrayList<String>();
+        for (Object[] row : select("SELECT serverIDString FROM siteIndexTable WHERE moderatorIndex >= 0 AND ( siteType IS NULL OR siteType = ? )",
+                                   DSSiteType.DocuShare.name())) {
+            members.add(asString(row[0]));
+        }
+        return members.toArray(new String[members.size()]);
+    }
+
+    /**
+     * All members of the federation, the foreign sites among them.
+     */
+    public DSSiteInfo[] getAllFederationMembers() throws DatabaseException {
+        List<DSSiteInfo> sites = new ArrayList<DSSiteInfo>();
+        for (Object[] row : select("SELECT serverIDString, siteType, friendlyName, connectionInfo FROM siteIndexTable WHERE moderatorIndex >= 0")) {
+            String id = asString(row[0]);
+            DSSiteType type = (row[1] == null) ? DSSiteType.DocuShare : DSSiteType.valueOf(asString(row[1]));
+            DSSiteConnectionInfo info = (type == DSSiteType.DocuShare) ? new DSSiteConnectionInfoDS(id)
+                                                                       : new DSSiteConnectionInfoMOSS(id, asString(row[3]));
+            sites.add(new DSSiteInfo(type, asString(row[2]), id, info));
+        }
+        return sites.toArray(new DSSiteInfo[sites.size()]);
+    }
+
+    /**
+     * The site that moderates itself; null outside a federation.
+     */
+    public DSServerID getModeratorID() throws DatabaseException {
+        List<Object[]> rows = select("SELECT serverIDString FROM siteIndexTable WHERE serverIndex = moderatorIndex");
+        return rows.isEmpty() ? null : new DSServerID(asString(rows.get(0)[0]));
+    }
+
+    /**
+     * Makes the site a member under the moderator (itself when the two are the same).
+     */
+    public void addSite(DSServerID site, DSServerID moderator) throws DatabaseException {
+        int index = siteIndexCreating(site.toExternalForm());
+        int moderatorIndex = site.equals(moderator) ? index : siteIndexCreating(moderator.toExternalForm());
+        update("UPDATE siteIndexTable SET moderatorIndex = ?, siteType = ? WHERE serverIndex = ?",
+               Integer.valueOf(moderatorIndex), DSSiteType.DocuShare.name(), Integer.valueOf(index));
+    }
+
+    /**
+     * Takes the site out of the federation; with no site, every member leaves it.
+     */
+    public void removeSite(DSServerID site, DSServerID moderator) throws DatabaseException {
+        if (site == null) {
+            update("UPDATE siteIndexTable SET moderatorIndex = ? WHERE moderatorIndex >= 0", Integer.valueOf(-1));
+            update("DELETE FROM federationApplicants");
+        } else {
+            update("UPDATE siteIndexTable SET moderatorIndex = ? WHERE serverIDString = ?", Integer.valueOf(-1),
+                   site.toExternalForm());
+        }
+    }
+
+    public void addForeignMemberSite(DSSiteInfo site) throws DatabaseException {
+        DSServerID moderator = getModeratorID();
+        int index = siteIndexCreating(site.getServerIDString());
+        int moderatorIndex = (moderator == null) ? index : siteIndex(moderator.toExternalForm());
+        update("UPDATE siteIndexTable SET siteType = ?, friendlyName = ?, connectionInfo = ?, moderatorIndex = ? WHERE serverIndex = ?",
+               site.getSiteType().name(), site.getFriendlyName(),
+               (site.getConnectionInfo() == null) ? null : site.getConnectionInfo().toString(),
+               Integer.valueOf(moderatorIndex), Integer.valueOf(index));
+    }
+
+    public void removeForeignMemberSite(String serverIDString) throws DatabaseException {
+        update("DELETE FROM siteIndexTable WHERE serverIDString = ? AND siteType <> ?", serverIDString,
+               DSSiteType.DocuShare.name());
+    }
+
+    /**
+     * Records the site's application to join the moderator's federation with the passcode.
+     */
+    public void addApplicant(DSServerID moderator, DSServerID applicant, String passcode) throws DatabaseException {
+        int moderatorIndex = siteIndexCreating(moderator.toExternalForm());
+        update("DELETE FROM federationApplicants WHERE serverIDString = ? AND moderatorIndex = ?",
+               applicant.toExternalForm(), Integer.valueOf(moderatorIndex));
+        update("INSERT INTO federationApplicants ( serverIDString, moderatorIndex, passcode, applicationTime ) VALUES ( ?, ?, ?, ? )",
+               applicant.toExternalForm(), Integer.valueOf(moderatorIndex), passcode, new Date());
+    }
+
+    public DSServerID[] getApplicants(DSServerID moderator) throws DatabaseException {
+        List<DSServerID> applicants = new ArrayList<DSServerID>();
+        for (Object[] row : select("SELECT serverIDString FROM federationApplicants WHERE moderatorIndex = ? ORDER BY applicationTime",
+                                   Integer.valueOf(siteIndex(moderator.toExternalForm())))) {
+            applicants.add(new DSServerID(asString(row[0])));
+        }
+        return applicants.toArray(new DSServerID[applicants.size()]);
+    }
+
+    /**
+     * Withdraws the application; with a passcode only when it matches. False when there was
+     * no such application or the passcode differs.
+     */
+    public boolean removeApplicant(DSServerID applicant, DSServerID moderator, String passcode) throws DatabaseException {
+        Integer moderatorIndex = Integer.valueOf(siteIndex(moderator.toExternalForm()));
+        if (passcode == null) {
+            return update("DELETE FROM federationApplicants WHERE serverIDString = ? AND moderatorIndex = ?",
+                          applicant.toExternalForm(), moderatorIndex) > 0;
+        }
+        return update("DELETE FROM federationApplicants WHERE serverIDString = ? AND moderatorIndex = ? AND passcode = ?",
+                      applicant.toExternalForm(), moderatorIndex, passcode) > 0;
+    }
+
+    /**
+     * With a local user, the remote users it is mapped to; with a remote user, the local users
+     * mapped to it.
+     */
+    public DSHandle[] getMappedHandles(DSHandle localUser, DSHandle remoteUser) throws DatabaseException {
+        List<DSHandle> mapped = new ArrayList<DSHandle>();
+        if (localUser != null) {
+            for (Object[] row : select("SELECT remoteHandleID, serverIndex FROM cameFromTable WHERE localHandleID = ?",
+                                       Long.valueOf(hid(localUser)))) {
+                String site = siteID(asInt(row[1]));
+                DSHandle h = HandleHelper.handleFromID(asLong(row[0]));
+                mapped.add((site == null) ? h : new DSHandle(h.toExternalForm(), new DSServerID(site)));
+            }
+        } else if (remoteUser != null) {
+            if (remoteUser.getServerID() == null) {
+                return new DSHandle[0];
+            }
+            for (Object[] row : select("SELECT localHandleID FROM cameFromTable WHERE remoteHandleID = ? AND serverIndex = ?",
+                                       Long.valueOf(hid(remoteUser)),
+                                       Integer.valueOf(siteIndex(remoteUser.getServerID().toExternalForm())))) {
+                mapped.add(HandleHelper.handleFromID(asLong(row[0])));
+            }
+        }
+        return mapped.toArray(new DSHandle[mapped.size()]);
+    }
+
+    public List<DSHandle> getRemoteUserMappingList(DSHandle localUser) throws DSException {
+        return new ArrayList<DSHandle>(Arrays.asList(getMappedHandles(localUser, null)));
+    }
+
+    /**
+     * Maps the local user to the remote user (a handle carrying its site).
+     */
+    public void storeUserMapping(DSHandle localUser, DSHandle remoteUser) throws DatabaseException {
+        if (remoteUser.getServerID() == null) {
+            throw new DatabaseException(9, "The remote user carries no site: " + remoteUser);
+        }
+        int index = siteIndexCreating(remoteUser.getServerID().toExternalForm());
+        update("DELETE FROM cameFromTable WHERE localHandleID = ? AND remoteHandleID = ? AND serverIndex = ?",
+               Long.valueOf(hid(localUser)), Long.valueOf(hid(remoteUser)), Integer.valueOf(index));
+        update("INSERT INTO cameFromTable ( localHandleID, remoteHandleID, serverIndex, lastRefresh ) VALUES ( ?, ?, ?, ? )",
+               Long.valueOf(hid(localUser)), Long.valueOf(hid(remoteUser)), Integer.valueOf(index), new Date());
+    }
+
+    /**
+     * Removes mappings: the one between the users, all of a site when only the site is given,
+     * or all of them when nothing is.
+     */
+    public void removeUserMapping(DSHandle localUser, DSHandle remoteUser, DSServerID site) throws DatabaseException {
+        if (localUser == null && remoteUser == null) {
+            if (site == null) {
+                update("DELETE FROM cameFromTable");
+            } else {
+                update("DELETE FROM cameFromTable WHERE serverIndex = ?", Integer.valueOf(siteIndex(site.toExternalForm())));
+            }
+            return;
+        }
+        List<Object> params = new ArrayList<Object>();
+        StringBuilder query = new StringBuilder("DELETE FROM cameFromTable WHERE 1 = 1");
+        if (localUser != null) {
+            query.append(" AND localHandleID = ?");
+            params.add(Long.valueOf(hid(localUser)));
+        }
+        if (remoteUser != null) {
+            query.append(" AND remoteHandleID = ?");
+            params.add(Long.valueOf(hid(remoteUser)));
+        }
+        if (site != null) {
+            query.append(" AND serverIndex = ?");
+            params.add(Integer.valueOf(siteIndex(site.toExternalForm())));
+        }
+        update(query.toString(), params.toArray());
+    }
+
+    /**
+     * The active local users, but guest, not yet mapped to a user of the site, whose
+     * properties equal those of the filter (ignoring case); by handle, each with its
+     * identity properties.
+     */
+    public Map getMappableUsers(DSServerID site, Map propertyFilter) throws DatabaseException {
+        Set<Long> mapped = new HashSet<Long>();
+        int index = (site == null) ? -1 : siteIndex(site.toExternalForm());
+        for (Object[] row : select("SELECT localHandleID FROM cameFromTable WHERE serverIndex = ?", Integer.valueOf(index))) {
+            mapped.add(Long.valueOf(asLong(row[0])));
+        }
+        DbInstancesIterator users = instancesALL("User", null,
+                                                 new DSSelectSet(new String[] {"username", "domain", "email", "first_name",
+                                                                               "last_name", "userLevel", "isActive"}),
+                                                 4, null, null, systemMembership());
+        Map result = new HashMap();
+        while (users.hasNext()) {
+            DbResultItem user = users.next();
+            Map props = user.getProperties();
+            if (user.getHandle().equals(DSUser.guest_handle) || mapped.contains(Long.valueOf(hid(user.getHandle())))
+                || Boolean.FALSE.equals(props.get("isActive"))) {
+                continue;
+            }
+            boolean matches = true;
+            for (Iterator it = (propertyFilter == null) ? Collections.EMPTY_SET.iterator() : propertyFilter.entrySet().iterator();
+                 matches && it.hasNext();) {
+                Map.Entry entry = (Map.Entry) it.next();
+                Object want = entry.getValue();
+                Object have = props.get(entry.getKey());
+                matches = (want == null) || (have != null && have.toString().equalsIgnoreCase(want.toString()));
+            }
+            if (matches) {
+                result.put(user.getHandle(), user);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The property mappings for the host.
+     */
+    public DSEditablePropertyMappingImpl getPropertyMappings(String hostName) throws DatabaseException {
+        DSEditablePropertyMappingImpl mappings = new DSEditablePropertyMappingImpl();
+        try {
+            for (Object[] row : select("SELECT localClassName, localPropName, remoteClassName, remotePropName FROM FedPropMap WHERE serverIDString = ?",
+                                       hostName)) {
+                String localProp = asString(row[1]);
+                if (localProp == null || localProp.length() == 0) {
+                    mappings.addMapping(asString(row[0]), "", asString(row[2]), "");
+                    mappings.removePropertyMapping(asString(row[0]), "");
+                } else {
+                    mappings.addMapping(asString(row[0]), localProp, asString(row[2]), asString(row[3]));
+                }
+            }
+        } catch (DSException e) {
+            throw dbException(e);
+        }
+        return mappings;
+    }
+
+    /**
+     * Replaces the property mappings for the host with those of the local classes the
+     * mappings name.
+     */
+    public void setPropertyMappings(DSEditablePropertyMapping mappings, String hostName) throws DatabaseException {
+        update("DELETE FROM FedPropMap WHERE serverIDString = ?", hostName);
+        for (Iterator it = getClasses().values().iterator(); it.hasNext();) {
+            DbClass theClass = (DbClass) it.next();
+            String remoteClass = mappings.getRemoteClassName(theClass.name);
+            if (remoteClass == null) {
+                continue;
+            }
+            boolean anyProperty = false;
+            for (int i = 0; i < theClass.propDescs.length; i++) {
+                String localProp = theClass.propDescs[i].getName();
+                String remoteProp = mappings.getRemotePropertyName(theClass.name, localProp);
+                if (remoteProp != null) {
+                    anyProperty = true;
+                    update("INSERT INTO FedPropMap ( localClassName, localPropName, serverIDString, remoteClassName, remotePropName ) VALUES ( ?, ?, ?, ?, ? )",
+                           theClass.name, localProp, hostName, remoteClass, remoteProp);
+                }
+            }
+            if (!anyProperty) {
+                update("INSERT INTO FedPropMap ( localClassName, localPropName, serverIDString, remoteClassName, remotePropName ) VALUES ( ?, ?, ?, ?, ? )",
+                       theClass.name, "", hostName, remoteClass, "");
+            }
+        }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Ingester recovery (Ingester_Recovery: name, batchID, uniqueID)
+    ///////////////////////////////////////////////////////////////////////////
+
+    public void beginIngesterBatch(String listerName, String batchID, String[] uniqueIDs) throws DatabaseException {
+        for (int i = 0; uniqueIDs != null && i < uniqueIDs.length; i++) {
+            update("INSERT INTO Ingester_Recovery ( name, batchID, uniqueID ) VALUES ( ?, ?, ? )", listerName, batchID, uniqueIDs[i]);
+        }
+    }
+
+    public void commitIngesterUniqueID(String listerName, String batchID, String uniqueID) throws DatabaseException {
+        update("DELETE FROM Ingester_Recovery WHERE name = ? AND batchID = ? AND uniqueID = ?", listerName, batchID, uniqueID);
+    }
+
+    public void commitIngesterBatch(String listerName, String batchID) throws DatabaseException {
+        update("DELETE FROM Ingester_Recovery WHERE name = ? AND batchID = ?", listerName, batchID);
+    }
+
+    public String[] getUncommitedIngesterBatchIDs(String listerName) throws DatabaseException {
+        return strings(select("SELECT DISTINCT batchID FROM Ingester_Recovery WHERE name = ?", listerName));
+    }
+
+    public String[] getUncommitedIngesterUniqueIDs(String listerName, String batchID) throws DatabaseException {
+        return strings(select("SELECT uniqueID FROM Ingester_Recovery WHERE name = ? AND batchID = ?", listerName, batchID));
+    }
+
+    public int getIngesterListerBatchReferenceCount(String listerName, String batchID) throws DatabaseException {
+        return asInt(select("SELECT COUNT(*) FROM Ingester_Recovery WHERE name = ? AND batchID = ?", listerName, batchID).get(0)[0]);
+    }
+
+    private static String[] strings(List<Object[]> rows) {
+        String[] values = new String[rows.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = asString(rows.get(i)[0]);
+        }
+        return values;
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Index recovery (indexRecovery)
+    ///////////////////////////////////////////////////////////////////////////
+
+    public void indexRecoveryAdd(DSHandle handle, String message, String stackTrace, Date when) throws DatabaseException {
+        update("INSERT INTO indexRecovery ( handleString, messageString, stackTraceString, longDate ) VALUES ( ?, ?, ?, ? )",
+               handle.toString(), clip(message, 1024), clip(stackTrace, 1024),
+               Long.valueOf((when == null) ? System.currentTimeMillis() : when.getTime()));
+    }
+
+    private static String clip(String s, int max) {
+        return (s == null || s.length() <= max) ? s : s.substring(0, max);
+    }
+
+    public List<DSIndexRecoveryData> indexRecoveryGet() throws DatabaseException {
+        List<DSIndexRecoveryData> data = new ArrayList<DSIndexRecoveryData>();
+        for (Object[] row : select("SELECT handleString, messageString, stackTraceString, longDate FROM indexRecovery ORDER BY longDate")) {
+            data.add(new DSIndexRecoveryData(new DSHandle(asString(row[0])), asString(row[1]), asString(row[2]),
+                                             new Date(asLong(row[3]))));
+        }
+        return data;
+    }
+
+    public void indexRecoveryRemove(List<DSHandle> handles) throws DatabaseException {
+        for (DSHandle h : handles) {
+            update("DELETE FROM indexRecovery WHERE handleString = ?", h.toString());
+        }
+    }
+
+    public void indexRecoveryRemoveAll() throws DatabaseException {
+        update("DELETE FROM indexRecovery");
+    }
+
+    public boolean indexRecoveryContainsHandle(DSHandle handle) throws DatabaseException {
+        return !select("SELECT handleString FROM indexRecovery WHERE handleString = ?", handle.toString()).isEmpty();
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // XML database (nxxml nodes, nxscope collections)
+    ///////////////////////////////////////////////////////////////////////////
+
+    public boolean searchXDBInstalled() throws DatabaseException {
+        if (!providerName.equals("Oracle") && !providerName.equals("SQLServer") && !providerName.equals("MSDE")) {
+            return false;
+        }
+        try {
+            select("SELECT COUNT(*) FROM nxxml WHERE handle_class = ?", Integer.valueOf(1));
+            return true;
+        } catch (DatabaseException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Stores one node of the object's XML; returns its node ID.
+     */
+    public int insertXDBNodeData(DSHandle handle, char nodeType, String nodeName, String nodeValue, long parentID,
+                                 long contextID)
+        throws DatabaseException
+    {
+        synchronized (DbConnectionJDBC.class) {
+            if (providerName.equals("SQLServer") || providerName.equals("MSDE")) {
+                // nodeid is an identity column there.
+                update("INSERT INTO nxxml ( handle_class, handle_index, nodetype, nodename, nodedata, parent_nodeid, context_nodeid ) VALUES ( ?, ?, ?, ?, ?, ?, ? )",
+                       Integer.valueOf(ClassIDMapper.fromClassName(handle.getClassName())), Long.valueOf(handle.getIndex()),
+                       String.valueOf(nodeType), nodeName, nodeValue, Long.valueOf(parentID), Long.valueOf(contextID));
+                return asInt(select("SELECT MAX(nodeid) FROM nxxml WHERE handle_class = ? AND handle_index = ?",
+                                    Integer.valueOf(ClassIDMapper.fromClassName(handle.getClassName())),
+                                    Long.valueOf(handle.getIndex())).get(0)[0]);
+            }
+            List<Object[]> max = select("SELECT MAX(nodeid) FROM nxxml");
+            int id = (max.isEmpty() || max.get(0)[0] == null) ? 1 : asInt(max.get(0)[0]) + 1;
+            update("INSERT INTO nxxml ( nodeid, handle_class, handle_index, nodetype, nodename, nodedata, parent_nodeid, context_nodeid ) VALUES ( ?, ?, ?, ?, ?, ?, ?, ? )",
+                   Integer.valueOf(id), Integer.valueOf(ClassIDMapper.fromClassName(handle.getClassName())),
+                   Long.valueOf(handle.getIndex()), String.valueOf(nodeType), nodeName, nodeValue, Long.valueOf(parentID),
+                   Long.valueOf(contextID));
+            return id;
+        }
+    }
+
+    /**
+     * Brings the text indexes on the nodes up to date; SQL Server tracks changes itself.
+     */
+    public void updateXDBDatabaseIndex() throws DatabaseException {
+        if (!providerName.equals("Oracle")) {
+            return;
+        }
+        String[] indexes = new String[] {"nxxml_nodename", "nxxml_nodedata"};
+        for (int i = 0; i < indexes.length; i++) {
+            java.sql.CallableStatement call = null;
+            try {
+                call = c.prepareCall("{ call ctx_ddl.sync_index( ? ) }");
+                call.setString(1, indexes[i]);
+                call.execute();
+            } catch (SQLException e) {
+                logger.error("updateXDBDatabaseIndex: could not sync " + indexes[i] + ": " + e.getMessage());
+                throw new DatabaseException(1500, "updateXDBDatabaseIndex", e);
+            } finally {
+                if (call != null) {
+                    try { call.close(); } catch (SQLException e) { }
+                }
+            }
+        }
+    }
+
+    /**
+     * Notes that the object's XML belongs to the collection's scope.
+     */
+    public void insertXDBScope(DSHandle handle, DSHandle scope) throws DatabaseException {
+        update("INSERT INTO nxscope ( handle_class, handle_index, scope_class, scope_index ) VALUES ( ?, ?, ?, ? )",
+               Integer.valueOf(ClassIDMapper.fromClassName(handle.getClassName())), Long.valueOf(handle.getIndex()),
+               Integer.valueOf(ClassIDMapper.fromClassName(scope.getClassName())), Long.valueOf(scope.getIndex()));
+    }
+
+    public void removeXDBHandleData(DSHandle handle) throws DatabaseException {
+        Integer cls = Integer.valueOf(ClassIDMapper.fromClassName(handle.getClassName()));
+        Long index = Long.valueOf(handle.getIndex());
+        update("DELETE FROM nxxml WHERE handle_class = ? AND handle_index = ?", cls, index);
+        update("DELETE FROM nxscope WHERE handle_class = ? AND handle_index = ?", cls, index);
+    }
+
+    /**
+     * The objects whose XML has, for every context element name, an element of that name
+     * whose text contains the matching content; an XPath expression gives one such pair by
+     * its last step and a contains() or = predicate. The collection scope and the caller's
+     * read access narrow the objects.
+     */
+    public DbXDBResultIterator searchXDB(DSXDBQuery query, DbMembership caller) throws DatabaseException {
+        String[] context = query.getExpression().getContext();
+        String[] content = query.getExpression().getContent();
+        if (context == null && query.getExpression().getXPathExpression() != null) {
+            String[] pair = xpathPair(query.getExpression().getXPathExpression());
+            context = new String[] {pair[0]};
+            content = new String[] {pair[1]};
+        }
+        if (context == null || context.length == 0) {
+            return new DbXDBResultIterator(new ArrayList());
+        }
+        Map<DSHandle, ArrayList> hits = null;
+        for (int i = 0; i < context.length; i++) {
+            String text = (content == null || i >= content.length) ? null : content[i];
+            List<Object> params = new ArrayList<Object>();
+            StringBuilder sql = new StringBuilder("SELECT handle_class, handle_index, nodedata FROM nxxml WHERE nodename = ?");
+            params.add(context[i]);
+            if (text != null && text.length() > 0) {
+                sql.append(" AND nodedata LIKE ?");
+                params.add("%" + text + "%");
+            }
+            Map<DSHandle, ArrayList> found = new HashMap<DSHandle, ArrayList>();
+            for (Object[] row : select(sql.toString(), params.toArray())) {
+                DSHandle h = new DSHandle(ClassIDMapper.toClassName(asInt(row[0])), asLong(row[1]));
+                if (!found.containsKey(h)) {
+                    found.put(h, new ArrayList());
+                }
+                found.get(h).add(asString(row[2]));
+            }
+            if (hits == null) {
+                hits = found;
+            } else {
+                hits.keySet().retainAll(found.keySet());
+                for (Map.Entry<DSHandle, ArrayList> e : hits.entrySet()) {
+                    e.getValue().addAll(found.get(e.getKey()));
+                }
+            }
+        }
+        DSCollectionScope scope = query.getCollectionScope();
+        if (scope != null && scope.getCollections() != null && scope.getCollections().length > 0) {
+            Set<DSHandle> inScope = new HashSet<DSHandle>();
+            DSHandle[] collections = scope.getCollections();
+            for (int i = 0; i < collections.length; i++) {
+                for (Object[] row : select("SELECT handle_class, handle_index FROM nxscope WHERE scope_class = ? AND scope_index = ?",
+                                           Integer.valueOf(ClassIDMapper.fromClassName(collections[i].getClassName())),
+                                           Long.valueOf(collections[i].getIndex()))) {
+                    inScope.add(new DSHandle(ClassIDMapper.toClassName(asInt(row[0])), asLong(row[1])));
+                }
+            }
+            hits.keySet().retainAll(inScope);
+        }
+        ArrayList items = new ArrayList();
+        if (hits.isEmpty()) {
+            return new DbXDBResultIterator(items);
+        }
+        DSHandle[] handles = hits.keySet().toArray(new DSHandle[hits.size()]);
+        try {
+            DbResultIterator readable = loadPropertiesReadableObjects(handles, query.getSelectSet(), caller);
+            while (readable.hasNext()) {
+                DbResultItem item = readable.next();
+                items.add(new DbXDBResultItem(item, hits.get(item.getHandle()), query.getReturnValueSyntax(), providerName));
+            }
+        } catch (DSException e) {
+            throw dbException(e);
+        }
+        return new DbXDBResultIterator(items);
+    }
+
+    /**
+     * The element name of the last step of the path and the text its predicate asks for
+     * (null when it has none).
+     */
+    private static String[] xpathPair(String xpath) {
+        String path = xpath.trim();
+        String predicate = null;
+        int bracket = path.indexOf('[');
+        if (bracket >= 0 && path.endsWith("]")) {
+            predicate = path.substring(bracket + 1, path.length() - 1).trim();
+            path = path.substring(0, bracket);
+        }
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        String text = null;
+        if (predicate != null) {
+            int q1 = Math.max(predicate.indexOf('\''), predicate.indexOf('"'));
+            int q2 = Math.max(predicate.lastIndexOf('\''), predicate.lastIndexOf('"'));
+            if (q1 >= 0 && q2 > q1) {
+                text = predicate.substring(q1 + 1, q2);
+            }
+        }
+        return new String[] {name, text};
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Subscriptions (subscription_table)
+    ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * The subscriptions on the objects that wait for one of the event types; principal, when
+     * given, keeps those it owns, and subscriptions, when given, keeps those among them. The
+     * subscriptions come loaded with the select set, the readable ones only.
+     */
+    public DbResultIterator getApplicableSubscriptions(List<DSHandle> objects, DSHandle principal,
+                                                       List<DSHandle> subscriptions, int eventTypes,
+                                                       DSSelectSet selectSet, DbMembership caller)
+        throws DatabaseException, DSException
+    {
+        Set<DSHandle> found = new HashSet<DSHandle>();
+        Set<DSHandle> wanted = (subscriptions == null) ? null : new HashSet<DSHandle>(subscriptions);
+        for (DSHandle object : objects) {
+            for (Object[] row : select("SELECT subscription, eventTypes FROM subscription_table WHERE publisher = ?",
+                                       Long.valueOf(hid(object)))) {
+                if (eventTypes != 0 && (asLong(row[1]) & eventTypes) == 0) {
+                    continue;
+                }
+                DSHandle subscription = HandleHelper.handleFromID(asLong(row[0]));
+                if (wanted == null || wanted.contains(subscription)) {
+                    found.add(subscription);
+                }
+            }
+        }
+        if (principal != null && !found.isEmpty()) {
+            Set<DSHandle> owned = new HashSet<DSHandle>();
+            for (DSHandle subscription : found) {
+                if (!select("SELECT source_id FROM Link_table WHERE source_id = ? AND destination_id = ? AND linkType = ?",
+                            Long.valueOf(hid(subscription)), Long.valueOf(hid(principal)),
+                            Integer.valueOf(LinkIDMapper.fromLinkName("owner"))).isEmpty()) {
+                    owned.add(subscription);
+                }
+            }
+            found = owned;
+        }
+        if (found.isEmpty()) {
+            return new DbResultIterator();
+        }
+        return loadPropertiesReadableObjects(found.toArray(new DSHandle[found.size()]), selectSet, caller);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Destination trees cached in a table of their own (registered in cachedTempTableTable)
+    ///////////////////////////////////////////////////////////////////////////
+
+    private static final int TREE_CHUNK = 1000;
+    private static long lastTreeTable = 0;
+
+    /**
+     * Works out the tree of destinations from the starting objects over the link types (of the
+     * class, or its subclasses, when one is given), keeps it in a table and returns its first
+     * chunk.
+     */
+    public DbCachedTreeData getDestinationTreeCached(DSHandle[] roots, String[] linkTypes, String className)
+        throws DatabaseException
+    {
+        Set<Long> tree = new HashSet<Long>();
+        List<Long> frontier = new ArrayList<Long>();
+        for (int i = 0; i < roots.length; i++) {
+            if (tree.add(Long.valueOf(hid(roots[i])))) {
+                frontier.add(Long.valueOf(hid(roots[i])));
+            }
+        }
+        List<Object> typeIDs = new ArrayList<Object>();
+        for (int i = 0; linkTypes != null && i < linkTypes.length; i++) {
+            typeIDs.add(Integer.valueOf(LinkIDMapper.fromLinkName(linkTypes[i])));
+        }
+        while (!frontier.isEmpty() && !typeIDs.isEmpty()) {
+            List<Long> next = new ArrayList<Long>();
+            for (Long source : frontier) {
+                List<Object> params = new ArrayList<Object>(typeIDs);
+                params.add(0, source);
+                for (Object[] row : select("SELECT destination_id FROM Link_table WHERE source_id = ? AND destination_isDeleted = 0 AND linkType IN ( "
+                                           + marks(typeIDs.size()) + " )", params.toArray())) {
+                    Long id = Long.valueOf(asLong(row[0]));
+                    if (tree.add(id)) {
+                        next.add(id);
+                    }
+                }
+            }
+            frontier = next;
+        }
+        List<Integer> classIDs = (className == null) ? null : classIDsOf(new String[] {className});
+        String table;
+        synchronized (DbConnectionJDBC.class) {
+            lastTreeTable = Math.max(lastTreeTable + 1, System.currentTimeMillis());
+            table = "DSTree" + lastTreeTable;
+        }
+        String idType = providerName.equals("Oracle") ? "INTEGER" : "BIGINT";
+        update("CREATE TABLE " + table + " ( handle_id " + idType + " NOT NULL )");
+        update("INSERT INTO cachedTempTableTable ( tableName ) VALUES ( ? )", table);
+        for (Long id : tree) {
+            if (classIDs == null || classIDs.contains(Integer.valueOf((int) (id.longValue() % 10000)))) {
+                update("INSERT INTO " + table + " ( handle_id ) VALUES ( ? )", id);
+            }
+        }
+        DbCachedTreeData data = new DbCachedTreeData();
+        data.tableName = table;
+        data.handles = new ArrayList();
+        data.noMore = false;
+        return getDestinationTreeCachedNextChunk(data);
+    }
+
+    /**
+     * The chunk after the handles the tree data holds; once a chunk comes back marked noMore,
+     * asking again drops the table.
+     */
+    public DbCachedTreeData getDestinationTreeCachedNextChunk(DbCachedTreeData data) throws DatabaseException {
+        DbCachedTreeData next = new DbCachedTreeData();
+        next.tableName = data.tableName;
+        next.handles = new ArrayList();
+        if (data.noMore || data.tableName == null) {
+            cleanupCachedTree(data);
+            next.tableName = null;
+            next.noMore = true;
+            return next;
+        }
+        long after = -1;
+        for (Iterator it = (data.handles == null) ? Collections.EMPTY_LIST.iterator() : data.handles.iterator(); it.hasNext();) {
+            after = Math.max(after, hid((DSHandle) it.next()));
+        }
+        assureTreeTable(data.tableName);
+        List<Object[]> rows = select("SELECT handle_id FROM " + data.tableName + " WHERE handle_id > ? ORDER BY handle_id",
+                                     Long.valueOf(after));
+        for (int i = 0; i < rows.size() && i < TREE_CHUNK; i++) {
+            next.handles.add(HandleHelper.handleFromID(asLong(rows.get(i)[0])));
+        }
+        next.noMore = rows.size() <= TREE_CHUNK;
+        return next;
+    }
+
+    /**
+     * Drops the table of the tree.
+     */
+    public void cleanupCachedTree(DbCachedTreeData data) throws DatabaseException {
+        if (data == null || data.tableName == null) {
+            return;
+        }
+        assureTreeTable(data.tableName);
+        update("DROP TABLE " + data.tableName);
+        update("DELETE FROM cachedTempTableTable WHERE tableName = ?", data.tableName);
+        data.tableName = null;
+    }
+
+    /**
+     * Only tables this class made for trees may be named in the statements above.
+     */
+    private void assureTreeTable(String table) throws DatabaseException {
+        if (!table.matches("DSTree[0-9]+")
+            || select("SELECT tableName FROM cachedTempTableTable WHERE tableName = ?", table).isEmpty()) {
+            throw new DatabaseException(9, "Not a cached tree: " + table);
+        }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Destinations: sorted, paged, present
+    ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * The direct destinations over the link types that the caller may read, with the
+     * properties of the sort specifications and the extra ones.
+     */
+    private List<DbResultItem> destinationItems(DSHandle source, String[] linkTypes, DSSortSpec[] sortSpecs,
+                                                String[] extra, DbMembership caller)
+        throws DatabaseException, DSException
+    {
+        List<String> props = new ArrayList<String>();
+        for (int i = 0; sortSpecs != null && i < sortSpecs.length; i++) {
+            props.add(sortSpecs[i].getProperty());
+        }
+        for (int i = 0; extra != null && i < extra.length; i++) {
+            if (extra[i] != null && !props.contains(extra[i])) {
+                props.add(extra[i]);
+            }
+        }
+        DbResultIterator it = getLinkDestinations(source, linkTypes, 1,
+                                                  props.isEmpty() ? DSSelectSet.NO_PROPERTIES : new DSSelectSet(props),
+                                                  caller);
+        List<DbResultItem> items = new ArrayList<DbResultItem>();
+        Set<DSHandle> seen = new HashSet<DSHandle>();
+        while (it.hasNext()) {
+            DbResultItem item = it.next();
+            if (seen.add(item.getHandle())) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    private static void sortItems(List<DbResultItem> items, final DSSortSpec[] sortSpecs) {
+        if (sortSpecs == null || sortSpecs.length == 0) {
+            return;
+        }
+        Collections.sort(items, new java.util.Comparator<DbResultItem>() {
+            public int compare(DbResultItem a, DbResultItem b) {
+                for (int i = 0; i < sortSpecs.length; i++) {
+                    Object va = (a.getProperties() == null) ? null : a.getProperties().get(sortSpecs[i].getProperty());
+                    Object vb = (b.getProperties() == null) ? null : b.getProperties().get(sortSpecs[i].getProperty());
+                    int c = compareValues(va, vb);
+                    if (c != 0) {
+                        return sortSpecs[i].isDescending() ? -c : c;
+                    }
+                }
+                return 0;
+            }
+        });
+    }
+
+    private static int compareValues(Object a, Object b) {
+        if (a == b) {
+            return 0;
+        }
+        if (a == null) {
+            return -1;
+        }
+        if (b == null) {
+            return 1;
+        }
+        if (a instanceof Object[]) {
+            a = (((Object[]) a).length == 0) ? null : ((Object[]) a)[0];
+            b = (b instanceof Object[]) ? ((((Object[]) b).length == 0) ? null : ((Object[]) b)[0]) : b;
+            return compareValues(a, b);
+        }
+        if (a instanceof String && b instanceof String) {
+            return ((String) a).compareToIgnoreCase((String) b);
+        }
+        if (a instanceof Comparable && a.getClass().isInstance(b)) {
+            return ((Comparable) a).compareTo(b);
+        }
+        return a.toString().compareTo(b.toString());
+    }
+
+    private static boolean inRange(Object value, Date from, Date to) {
+        if (from == null && to == null) {
+            return true;
+        }
+        if (!(value instanceof Date)) {
+            return false;
+        }
+        Date d = (Date) value;
+        return (from == null || !d.before(from)) && (to == null || !d.after(to));
+    }
+
+    /**
+     * The destinations of the class (or its subclasses, all when null) whose date property
+     * lies in the range, sorted and cut to count from start (all when count is not positive).
+     */
+    public DbResultIterator getDestinationsSorted(DSHandle source, String[] linkTypes, Date from, Date to,
+                                                  String dateProp, String className, int start, int count,
+                                                  DSSortSpec[] sortSpecs, DSSelectSet selectSet, DbMembership caller)
+        throws DSException, DSAuthorizationException
+    {
+        List<DbResultItem> items = destinationItems(source, linkTypes, sortSpecs, new String[] {dateProp}, caller);
+        List<DbResultItem> kept = new ArrayList<DbResultItem>();
+        for (DbResultItem item : items) {
+            if (className != null && !isTypeOf(item.getHandle().getClassName(), className)) {
+                continue;
+            }
+            if (dateProp != null && !inRange(item.getProperties().get(dateProp), from, to)) {
+                continue;
+            }
+            kept.add(item);
+        }
+        sortItems(kept, sortSpecs);
+        List<DSHandle> page = new ArrayList<DSHandle>();
+        for (int i = Math.max(start, 0); i < kept.size() && (count <= 0 || page.size() < count); i++) {
+            page.add(kept.get(i).getHandle());
+        }
+        DbResultIterator result = loadPropertiesReadableObjects(page.toArray(new DSHandle[page.size()]), selectSet, caller);
+        result.setTotalCount(kept.size());
+        return result;
+    }
+
+    /**
+     * Counts the destinations whose first sort property lies in the date range.
+     */
+    public int getSortedDestinationCount(DSHandle source, String[] linkTypes, Date from, Date to, DSSortSpec[] sortSpecs,
+                                         DbMembership caller)
+        throws DSException
+    {
+        String dateProp = (sortSpecs == null || sortSpecs.length == 0) ? null : sortSpecs[0].getProperty();
+        int count = 0;
+        for (DbResultItem item : destinationItems(source, linkTypes, sortSpecs, null, caller)) {
+            if (dateProp == null || inRange(item.getProperties().get(dateProp), from, to)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public DSHandle[] getDestinationsPaged(DSHandle source, String[] linkTypes, int start, int count,
+                                           DSSortSpec[] sortSpecs, String[] classNames, DbMembership caller)
+        throws DSException, DSAuthorizationException
+    {
+        List<DbResultItem> items = destinationItems(source, linkTypes, sortSpecs, null, caller);
+        List<DbResultItem> kept = new ArrayList<DbResultItem>();
+        for (DbResultItem item : items) {
+            boolean wanted = (classNames == null || classNames.length == 0);
+            for (int i = 0; !wanted && i < classNames.length; i++) {
+                wanted = isTypeOf(item.getHandle().getClassName(), classNames[i]);
+            }
+            if (wanted) {
+                kept.add(item);
+            }
+        }
+        sortItems(kept, sortSpecs);
+        return page(kept, start, count);
+    }
+
+    private static DSHandle[] page(List<DbResultItem> items, int start, int count) {
+        List<DSHandle> page = new ArrayList<DSHandle>();
+        for (int i = Math.max(start, 0); i < items.size() && (count <= 0 || page.size() < count); i++) {
+            page.add(items.get(i).getHandle());
+        }
+        return page.toArray(new DSHandle[page.size()]);
+    }
+
+    public DSHandle[] getSourcesPaged(DSHandle destination, String[] linkTypes, int start, int count,
+                                      DSSortSpec[] sortSpecs, DbMembership caller)
+        throws DSException, DSAuthorizationException
+    {
+        List<String> props = new ArrayList<String>();
+        for (int i = 0; sortSpecs != null && i < sortSpecs.length; i++) {
+            props.add(sortSpecs[i].getProperty());
+        }
+        DbResultIterator it = getLinkSources(destination, linkTypes, false,
+                                             props.isEmpty() ? DSSelectSet.NO_PROPERTIES : new DSSelectSet(props), caller);
+        List<DbResultItem> items = new ArrayList<DbResultItem>();
+        while (it.hasNext()) {
+            items.add(it.next());
+        }
+        sortItems(items, sortSpecs);
+        return page(items, start, count);
+    }
+
+    /**
+     * Which of the values some destination has for the property.
+     */
+    public HashSet getDestinationExistence(DSHandle source, String[] linkTypes, String propName, Object[] values,
+                                           DbMembership caller)
+        throws DSException
+    {
+        HashSet present = new HashSet();
+        if (values == null || values.length == 0) {
+            return present;
+        }
+        Set<Object> wanted = new HashSet<Object>(Arrays.asList(values));
+        for (DbResultItem item : destinationItems(source, linkTypes, null, new String[] {propName}, caller)) {
+            Object value = item.getProperties().get(propName);
+            Object[] all = (value instanceof Object[]) ? (Object[]) value : new Object[] {value};
+            for (int i = 0; i < all.length; i++) {
+                if (all[i] != null && wanted.contains(all[i])) {
+                    present.add(all[i]);
+                }
+            }
+        }
+        return present;
+    }
+
+    /**
+     * Which of the targets lie within levels (all when not positive) of the start over the
+     * link types.
+     */
+    public List<DSHandle> isDestinationFrom(Set<DSHandle> targets, String[] linkTypes, int levels, DSHandle start,
+                                            DbMembership caller)
+        throws DatabaseException, DSException
+    {
+        DbResultIterator it = getLinkDestinations(start, linkTypes, (levels <= 0) ? -1 : levels,
+                                                  DSSelectSet.NO_PROPERTIES, caller);
+        List<DSHandle> found = new ArrayList<DSHandle>();
+        while (it.hasNext()) {
+            DSHandle h = it.next().getHandle();
+            if (targets.contains(h) && !found.contains(h)) {
+                found.add(h);
+            }
+        }
+        return found;
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Spaces, trash and owned objects
+    ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * Puts the objects, with everything they contain, into the space; with a destination they
+     * also move under it over the link type. The changes go into the event batch.
+     */
+    public void changeSpace(DSHandle[] handles, String space, DSHandle destination, String linkType,
+                            HashSet<String> queuesTouched, DbEventAnnouncer announcer,
+                            BackendEventBatchMaker eventBatchMaker, DbMembership caller)
+        throws DatabaseException, DSException
+    {
+        String spaceColumn = Utils.columnName("space", null, getClasses());
+        List<String> contained = new ArrayList<String>(Arrays.asList(containerLinks()));
+        if (!contained.contains("containment")) {
+            contained.add("containment");
+        }
+        Set<DSHandle> moved = new HashSet<DSHandle>();
+        for (int i = 0; i < handles.length; i++) {
+            moved.add(handles[i]);
+            DbResultIterator below = getLinkDestinations(handles[i], contained.toArray(new String[contained.size()]), -1,
+                                                         DSSelectSet.NO_PROPERTIES, caller);
+            while (below.hasNext()) {
+                moved.add(below.next().getHandle());
+            }
+        }
+        for (DSHandle h : moved) {
+            update("UPDATE DSObject_table SET " + spaceColumn + " = ? WHERE handle_id = ?", space, Long.valueOf(hid(h)));
+        }
+        if (destination != null && linkType != null) {
+            for (int i = 0; i < handles.length; i++) {
+                replaceLinkSources(new DSHandle[] {destination}, handles[i], linkType, caller);
+            }
+            if (eventBatchMaker != null) {
+                eventBatchMaker.addLinkEvent(DSEventObj.LINK_CHANGED, new String[] {linkType}, new DSHandle[] {destination}, handles, 5);
+            }
+        }
+        if (eventBatchMaker != null) {
+            DSEventObjectInfo[] infos = new DSEventObjectInfo[moved.size()];
+            int n = 0;
+            for (DSHandle h : moved) {
+                infos[n++] = new DSEventObjectInfo(h, null, null, caller.getPrincipalHandle());
+            }
+            eventBatchMaker.addObjectEvent(DSEventObj.OBJECT_PROP_CHANGED, infos, new String[] {"space"});
+            eventBatchMaker.addSpacesChangedEvent(space);
+        }
+    }
+
+    /**
+     * The objects in the trash that were deleted themselves rather than with a container, of
+     * the classes and the space when given, at most limit of them (0 for all), and not among
+     * those already listed.
+     */
+    public DbResultIterator getDeletedObjectsDeleteList(DSSelectSet selectSet, String[] classNames, String[] linkTypes,
+                                                        String space, DbResultIterator already, int limit,
+                                                        DbMembership caller)
+        throws DatabaseException
+    {
+        List<Object> params = new ArrayList<Object>();
+        StringBuilder query = new StringBuilder(
+            "SELECT isDeleted_table.handle_id FROM isDeleted_table, DSObject_table WHERE isDeleted_table.handle_id = DSObject_table.handle_id AND isDeleted_table.directDelete = 1");
+        List<Integer> classIDs = classIDsOf(classNames);
+        if (classIDs != null) {
+            query.append(" AND DSObject_table.handle_class IN ( ").append(marks(classIDs.size())).append(" )");
+            params.addAll(classIDs);
+        }
+        if (space != null) {
+            query.append(" AND DSObject_table.").append(Utils.columnName("space", null, getClasses())).append(" = ?");
+            params.add(space);
+        }
+        Set<DSHandle> skip = new HashSet<DSHandle>();
+        if (already != null) {
+            DbResultItem[] items = already.toArray();
+            for (int i = 0; i < items.length; i++) {
+                skip.add(items[i].getHandle());
+            }
+        }
+        List<DSHandle> handles = new ArrayList<DSHandle>();
+        for (Object[] row : select(query.toString(), params.toArray())) {
+            DSHandle h = HandleHelper.handleFromID(asLong(row[0]));
+            if (!skip.contains(h)) {
+                handles.add(h);
+            }
+            if (limit > 0 && handles.size() >= limit) {
+                break;
+            }
+        }
+        if (handles.isEmpty()) {
+            return new DbResultIterator();
+        }
+        try {
+            return loadPropertiesDeleted(handles.toArray(new DSHandle[handles.size()]), selectSet, caller);
+        } catch (DSException e) {
+            throw dbException(e);
+        }
+    }
+
+    /**
+     * The objects the user owns, the user itself left out.
+     */
+    private DSHandle[] ownedObjects(DSHandle owner) throws DatabaseException {
+        List<DSHandle> owned = new ArrayList<DSHandle>();
+        for (Object[] row : select("SELECT source_id FROM Link_table WHERE destination_id = ? AND linkType = ?",
+                                   Long.valueOf(hid(owner)), Integer.valueOf(LinkIDMapper.fromLinkName("owner")))) {
+            DSHandle h = HandleHelper.handleFromID(asLong(row[0]));
+            if (!h.equals(owner)) {
+                owned.add(h);
+            }
+        }
+        return owned.toArray(new DSHandle[owned.size()]);
+    }
+
+    /**
+     * Removes for good everything the user owns; the removals go into the event batch.
+     */
+    public void deleteOwnedObjectsJob(DSHandle owner, DSSelectSet selectSet, DbConnection targetConnection,
+                                      DbEventAnnouncer announcer, BackendEventBatchMaker eventBatchMaker,
+                                      Set<String> linkTypes, boolean isExport, DbMembership caller)
+        throws DatabaseException, DSException, DSAuthorizationException
+    {
+        DSHandle[] owned = ownedObjects(owner);
+        if (owned.length == 0) {
+            return;
+        }
+        DbResultIterator[] results = expungeObjects(owned, null, selectSet, true, caller);
+        if (eventBatchMaker != null && results != null && results.length > 0 && results[0] != null) {
+            DbResultItem[] items = results[0].toArray();
+            DSDeletedObjectEventInfo[] infos = new DSDeletedObjectEventInfo[items.length];
+            for (int i = 0; i < items.length; i++) {
+                infos[i] = new DSDeletedObjectEventInfo(items[i].getHandle(), items[i].getProperties(), null, null);
+            }
+            eventBatchMaker.addDeleteEvent(DSEventObj.OBJECT_EXPUNGED, infos);
+        }
+        if (announcer != null) {
+            announcer.announceForDelete(owned, null, eventBatchMaker);
+        }
+    }
+
+    /**
+     * Gives everything the user owns to the new owner; the changes go into the event batch.
+     */
+    public void reassignOwnedObjectsJob(DSHandle owner, DSHandle newOwner, DbConnection targetConnection,
+                                        DbEventAnnouncer announcer, BackendEventBatchMaker eventBatchMaker,
+                                        Set<String> linkTypes, boolean isExport, DbMembership caller)
+        throws DatabaseException, DSException, DSAuthorizationException
+    {
+        DSHandle[] owned = ownedObjects(owner);
+        for (int i = 0; i < owned.length; i++) {
+            replaceOwner(owned[i], newOwner, null, false, caller);
+        }
+        if (owned.length > 0) {
+            if (eventBatchMaker != null) {
+                DSEventObjectInfo[] infos = new DSEventObjectInfo[owned.length];
+                for (int i = 0; i < owned.length; i++) {
+                    infos[i] = new DSEventObjectInfo(owned[i], null, newOwner, caller.getPrincipalHandle());
+                }
+                eventBatchMaker.addObjectEvent(DSEventObj.OBJECT_OWNER_CHANGED, infos, new String[0]);
+            }
+            if (announcer != null) {
+                announcer.announceForReassignOwner(owned);
+            }
+        }
     }
 
 }

@@ -17,6 +17,7 @@ public class PoolObject implements Serializable {
 	public long					startTime;
 	public String					comment;
 	public String				currentQuery = null;
+	public long					totalTimeSleepingMS;
 	
 	public PoolObject(DbConnectionJDBC theConnection) { 
 		this.theConnection = theConnection; 

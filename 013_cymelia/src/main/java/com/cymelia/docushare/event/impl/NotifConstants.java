@@ -164,4 +164,10 @@ public class NotifConstants {
     // The types argument is ignored; the returned ID depends on appSrcId alone.
     return appSrcId;
   }
+
+  public static int genUniqueID( int types, String appIdstr)
+  {
+    //hack: remove types from id
+    return (appIdstr == null) ? 0 : appIdstr.hashCode();
+  }
 }

@@ -4618,7 +4618,7 @@ public class DSSessionImpl
     // Spaces
     ///////////////////////////////////////////////////////////////////////////
 
-    public String getSpace() throws DSException {
+    public String getSpace() {
         return this.space;
     }
 
@@ -4950,9 +4950,8 @@ public class DSSessionImpl
             return null;
         }
         try {
-            // The event names the queue whose processing asks for the tree.
-            String requester = (event == null) ? null : event.getClass().getName();
-            DbCachedTreeData treeData = getbsession().getDestinationTreeCached(roots, linkTypes, requester);
+            // The whole tree is wanted, whatever the classes of its objects.
+            DbCachedTreeData treeData = getbsession().getDestinationTreeCached(roots, linkTypes, null);
             return (treeData == null) ? null : new DSCachedTreeIteratorImpl(this, treeData);
         } catch (RemoteException rex) {
             throw new DSException(28, rex);
@@ -4962,12 +4961,13 @@ public class DSSessionImpl
     /**
      * Fetches the next chunk of a cached tree into the tree data.
      */
-    public void getDestinationTreeCachedNextChunk(DbCachedTreeData treeData) throws DSException {
+    public DbCachedTreeData getDestinationTreeCachedNextChunk(DbCachedTreeData treeData) throws DSException {
         try {
             DbCachedTreeData next = getbsession().getDestinationTreeCachedNextChunk(treeData);
             treeData.handles = next.handles;
             treeData.noMore = next.noMore;
             treeData.tableName = next.tableName;
+            return treeData;
         } catch (RemoteException rex) {
             throw new DSException(28, rex);
         }
@@ -5015,6 +5015,14 @@ public class DSSessionImpl
     public DSObjectIterator getFavorites(DSSelectSet selectSet) throws DSException {
         DSObject principal = makeEmptyObject(getLoginPrincipalHandle());
         return principal.getDestinations("favorites", 4, selectSet);
+    }
+
+    public boolean isSimpleDocPlaceholder(DSHandle handle) throws DSException {
+        if (handle == null) {
+            return false;
+        }
+        String realClassName = this.server.getSimpleDocClassHelper().getRealClassName(handle.getClassName());
+        return !realClassName.equals(handle.getClassName());
     }
 
     public boolean isSimpleDoc(DSHandle document) throws DSException {

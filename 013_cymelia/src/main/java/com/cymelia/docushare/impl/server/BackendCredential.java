@@ -31,6 +31,10 @@ public final class BackendCredential implements DSCredential, Serializable {
    * created on itself.
    */
   private DSServerID serverID;
+
+  private String domain;
+
+  private boolean internalUse;
       
   /**
    * The cached hash code for this credential.
@@ -67,6 +71,24 @@ public final class BackendCredential implements DSCredential, Serializable {
   /**
    * @return The handle of the principal we are impersonating.
    */
+  BackendCredential(DSHandle loginPrincipalHandle, String domain, DSServerID serverID) {
+    this(loginPrincipalHandle, domain, serverID, false);
+  }
+
+  BackendCredential(DSHandle loginPrincipalHandle, String domain, DSServerID serverID, boolean forInternalUse) {
+    this(loginPrincipalHandle, serverID);
+    this.domain = domain;
+    this.internalUse = forInternalUse;
+  }
+
+  public String getDomain() {
+    return domain;
+  }
+
+  public boolean forInternalUse() {
+    return internalUse;
+  }
+
   public DSHandle getLoginPrincipalHandle() {
     return loginPrincipalHandle;
   }

@@ -46,16 +46,14 @@ public class DSLogger extends Logger {
     * Returns the logger of the given name, created through DSFactory.
     */
 
-   public static Category getInstance(String name) {
-      // A logger created earlier by another factory is returned as it is, so it may not be a
-      // DSLogger.
-      return Logger.getLogger(name, factory);
+   public static DSLogger getInstance(String name) {
+      return (DSLogger) Logger.getLogger(name, factory);
    }
 
    /**
     * Returns the logger named after the given class, created through DSFactory.
     */
-   public static Category getInstance(Class clazz) {
+   public static DSLogger getInstance(Class clazz) {
       return getInstance(clazz.getName());
    }
 

@@ -4,6 +4,7 @@ import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
 
 import java.rmi.Remote;
+import java.util.Map;
 import java.rmi.RemoteException;
 
 /**
@@ -95,6 +96,21 @@ public interface DSURLInfo extends Remote {
      *
      */
     public String getDateFormatLocale ( String strInputValue )
+        throws RemoteException;
+
+    public String[] getURLInfo ( DSHandle dshObject, Map commands )
+        throws  RemoteException, DSException;
+
+    public String getCommandBase()
+        throws RemoteException, DSException;
+
+    public String getHomePage()
+        throws RemoteException, DSException;
+
+    public String getAddUserURL()
+        throws RemoteException, DSException;
+
+    public void ping()
         throws RemoteException;
 
 }

@@ -883,4 +883,16 @@ public class NotificationServerImpl
             DSUser.admin_handle, "Notification");
         emitEvent(event);
     }
+
+    public boolean testConfig(Object configData, Object credential) throws Exception {
+        return (configData instanceof NotificationPropertyBean);
+    }
+
+    public boolean canTestConfig(Object credential) throws Exception {
+        return false;
+    }
+
+    public static DSLogger getLogger() {
+        return _dscLog;
+    }
 }

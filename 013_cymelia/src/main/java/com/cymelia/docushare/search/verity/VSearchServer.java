@@ -335,6 +335,19 @@ public class VSearchServer implements SearchServer {
         }
     }
 
+    public Map getSummary(String password, Vector items, Object clientdata) throws DSException {
+        Map summaries = new java.util.HashMap();
+        for (Iterator it = items.iterator(); it.hasNext(); ) {
+            Object item = it.next();
+            DSHandle handle = (item instanceof DSHandle) ? (DSHandle) item : new DSHandle(item.toString());
+            String summ = summarize(password, handle, null);
+            if (summ != null) {
+                summaries.put(item, summ);
+            }
+        }
+        return summaries;
+    }
+
     public void index(String password, Vector handles, Locale locale) throws DSException {
         locale = null;
 

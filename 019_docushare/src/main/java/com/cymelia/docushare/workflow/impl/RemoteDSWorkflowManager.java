@@ -14,11 +14,13 @@ import com.cymelia.docushare.workflow.DSWorkflowBean;
 import com.cymelia.docushare.workflow.DSWorkflowEngineBean;
 import com.cymelia.docushare.workflow.DSWorkflowFilter;
 import com.cymelia.docushare.workflow.DSWorkflowID;
+import com.cymelia.docushare.workflow.WorkflowSearchDto;
 
 import java.io.File;
 import java.io.Serializable;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
+import java.util.List;
 
 /**
  * <code>RemoteDSWorkflowManager</code> is the remote interface for the
@@ -417,4 +419,10 @@ public interface RemoteDSWorkflowManager extends Remote, Serializable {
       final String[] keys, final String[] values)
       throws DSException, java.rmi.RemoteException;
     
+    /**
+     * Returns the private templates owned by the given principal.
+     */
+    public List<WorkflowSearchDto> getWorkflowsWithOwnerPrivateTemplate(String principal)
+            throws DSException, RemoteException;
+
 }

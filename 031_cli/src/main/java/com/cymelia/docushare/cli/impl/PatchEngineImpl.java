@@ -76,6 +76,7 @@ public class PatchEngineImpl
     private String  _sCurrentDatabase = null;
     private String  _sOSArchitecture = "32";
     private String  _sJDKArchitecture = "32";
+    private String  _sJDKVersion = null;
     private String  _sLanguageKey = null;
     private String  _sLanguageTag = null;
     private String  _sMarket = null;
@@ -115,13 +116,14 @@ public class PatchEngineImpl
     private boolean _bIsValid = false;
     private boolean _bOverWrite = true;
     private boolean _bBackUp = true;
-    private boolean _bShowEULA = false;
+    private String  _sShowEULA = "";
     private boolean _bDebug = false;
     private boolean _bUpdateUserGroup = false;
 
     private boolean _bHasRequirements = false;
     private boolean _bHasLocales = false;
 
+    private DOTNETControl _dncDOTNET = new DOTNETControl();
     private PropertyFileWrapper _pfw = null;
     private PropertyFileWrapper _pfwMarket = null;
 
@@ -207,11 +209,16 @@ public class PatchEngineImpl
                 // license flag false.
                 _bLicense = ((prop.getProperty("license")).equalsIgnoreCase("yes"))?true:false;
                 String ssEULA =(String) prop.getProperty("showEULA", "no");
-                // Only values longer than one character are examined, so a one-character value
-                // such as "y" leaves the EULA flag false, as does the "no" default.
+                // "yes" or "true" asks for the standard EULA ("true"); any other value longer
+                // than one character, other than "no" or "false", names the EULA file. A
+                // one-character value such as "y", and the "no" default, ask for none ("").
                 if (ssEULA != null && ssEULA.length() > 1) {
-                    _bShowEULA = ((ssEULA.equalsIgnoreCase("yes")) || (ssEULA.equalsIgnoreCase("true")))?true:false;
+                    if ((ssEULA.equalsIgnoreCase("yes")) || (ssEULA.equalsIgnoreCase("true")))
+                        _sShowEULA = "true";
+                    else if (!ssEULA.equalsIgnoreCase("no") && !ssEULA.equalsIgnoreCase("false"))
+                        _sShowEULA = ssEULA;
                 }
+                _dncDOTNET.setRequiredVersion(prop.getProperty("dotnetVersion"));
                 _sEngineNeeded = (String)prop.getProperty("engine");
 
                 _sLanguageKey = (String)prop.getProperty("langKey");
@@ -372,8 +379,19 @@ public class PatchEngineImpl
         return _sInstallType;
     }
 
-    public boolean getShowEULA() {
-        return _bShowEULA;
+    public String getShowEULA() {
+        return _sShowEULA;
+    }
+
+    // .NET Framework version the pack needs ("dotnetVersion" in its manifest), empty when none
+    public boolean requireDOTNETChecking() {
+        return _dncDOTNET.requireDOTNETChecking();
+    }
+    public boolean hasRequiredDOTNETVersion() {
+        return _dncDOTNET.hasRequiredDOTNETVersion();
+    }
+    public String getDOTNETVersionRequired() {
+        return _dncDOTNET.getRequiredVersion();
     }
 
     public void setTargetDocuShareRoot(String sDocuShareRoot) {
@@ -1458,6 +1476,12 @@ public class PatchEngineImpl
       _sJDKArchitecture = sArchitecture;
       return;
 
+    }
+    // sets the major version of the installation's JDK, e.g. "8"
+    public void set_sJDKVersion( String sJDKVersion )
+    {
+      _sJDKVersion = sJDKVersion;
+      return;
     }
     // set the compatible version. if the version provided is a compatible version
     // number for this curent engine then return true else return false

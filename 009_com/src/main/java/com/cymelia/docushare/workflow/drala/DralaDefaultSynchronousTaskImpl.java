@@ -1,0 +1,27 @@
+package com.cymelia.docushare.workflow.drala;
+
+import com.cymelia.docushare.DSException;
+import com.cymelia.docushare.workflow.DSTask;
+import com.cymelia.docushare.workflow.impl.RemoteDefaultDSSynchronousTask;
+
+import java.rmi.RemoteException;
+
+/**
+ * Server side of a default synchronous task, whose work is done by the DSTaskCallback class
+ * named in its "CallbackClass" attribute.
+ */
+public class DralaDefaultSynchronousTaskImpl extends DralaSynchronousTaskImpl
+    implements RemoteDefaultDSSynchronousTask {
+
+    public DralaDefaultSynchronousTaskImpl(int workflowId, int taskId) throws DSException, RemoteException {
+        super(workflowId, taskId);
+    }
+
+    public String getDSTaskCallback() throws DSException, RemoteException {
+        return (String) getTaskLocal().retrieveAttribute(DSTask.CALLBACK_CLASS);
+    }
+
+    public void setDSTaskCallback(String dstaskCallback) throws DSException, RemoteException {
+        getTaskLocal().storeAttribute(DSTask.CALLBACK_CLASS, dstaskCallback, DSTask.STRING_TYPE);
+    }
+}
