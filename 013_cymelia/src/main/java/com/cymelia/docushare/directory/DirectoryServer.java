@@ -47,6 +47,12 @@ public interface DirectoryServer
     throws DirectoryException;
 
   /**
+   * Brings the user or group behind the handle up to date with the directory of the domain.
+   */
+  public void synchronize(String sDomain, com.cymelia.docushare.DSHandle principal)
+    throws DirectoryException;
+
+  /**
    * Releases the server.
    */
 	public void close();

@@ -780,7 +780,7 @@ public class FinderCFServiceImpl extends UnicastRemoteObject implements
   public void setConfig(Object configData, Object credential)
       throws Exception {
     String auth = (String) credential;
-    if (!auth.equals("CONFIG_CREDENTIAL_PLACEHOLDER")) {
+    if (!auth.equals("123")) {
       return;
     }
     boolean listener = mBean.getStartFinderListener(); // save previous

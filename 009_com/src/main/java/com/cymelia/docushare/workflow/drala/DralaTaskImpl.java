@@ -34,7 +34,7 @@ public class DralaTaskImpl implements RemoteDSTask {
 
     /**
      * Exports the object for RMI; in firewall mode on the fixed workflow proxy port, as the
-     * workflow objects are.
+     * workflow objects are. Task types without a generated stub get a dynamic one.
      */
     public DralaTaskImpl(int workflowId, int taskId) throws DSException, RemoteException {
         mWorkflowId = workflowId;
@@ -44,7 +44,8 @@ public class DralaTaskImpl implements RemoteDSTask {
             int iPort = Integer.parseInt(System.getProperty("com.cymelia.docushare.rmi.proxyport.workflow"));
             UnicastRemoteObject.exportObject(this, iPort);
         } else {
-            UnicastRemoteObject.exportObject(this);
+            // port 0: the generated stub where there is one, else a dynamic one
+            UnicastRemoteObject.exportObject(this, 0);
         }
     }
 

@@ -43,6 +43,7 @@ import com.cymelia.docushare.workflow.impl.RemoteDSWorkflowManager;
 
 import java.awt.Point;
 import java.io.DataInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -52,6 +53,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.Modifier;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
@@ -890,12 +892,12 @@ public class DralaWorkflowManagerImpl implements RemoteDSWorkflowManager {
 +"      <xsl:if test='(not(template))' >\n"
 +"        <template>false</template>\n"
 +"      </xsl:if>\n"
-+"      <xsl:if test='../attributes/attribute/[name=\"DWE_XPOS\"]/value' >\n"
++"      <xsl:if test='../attributes/attribute[name=\"DWE_XPOS\"]/value' >\n"
 +"        <xsl:if test='(not(x-location))' >\n"
 +"          <x-location><xsl:value-of select='../attributes/attribute[name=\"DWE_XPOS\"]/value' /></x-location>\n"
 +"        </xsl:if>\n"
 +"      </xsl:if>\n"
-+"      <xsl:if test='../attributes/attribute/[name=\"DWE_YPOS\"]/value' >\n"
++"      <xsl:if test='../attributes/attribute[name=\"DWE_YPOS\"]/value' >\n"
 +"        <xsl:if test='(not(y-location))' >\n"
 +"          <y-location><xsl:value-of select='../attributes/attribute[name=\"DWE_YPOS\"]/value' /></y-location>\n"
 +"        </xsl:if>\n"
@@ -990,7 +992,7 @@ public class DralaWorkflowManagerImpl implements RemoteDSWorkflowManager {
 
     public InputStream getImportTransform()
     {
-        return this.getClass().getResourceAsStream("importTransform.xml");
+        return new ByteArrayInputStream(stampResource.getBytes(StandardCharsets.UTF_8));
     }
     
     public DSWorkflowID importXML(String xml, String owner) throws DSException, RemoteException {    

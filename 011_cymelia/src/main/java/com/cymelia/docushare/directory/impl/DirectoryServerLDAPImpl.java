@@ -165,6 +165,19 @@ public class DirectoryServerLDAPImpl extends TimerTask implements DirectoryServe
         synchronize(sDomain, sUsername, false);
     }
 
+    /** Synchronizes the DocuShare user with the given handle, at its login. */
+    public void synchronize(String sDomain, DSHandle dshUser) throws DirectoryException {
+        String sUsername;
+        openSession();
+        try {
+            DbResultItem item = _besBackendSession.getObject(dshUser, new DSSelectSet(new String[] { "username" }));
+            sUsername = (item == null) ? null : (String) item.getProperties().get("username");
+        } catch (DSException e) {
+            throw new DirectoryException(2, e);
+        }
+        synchronize(sDomain, sUsername, false);
+    }
+
     /** Synchronizes the DocuShare accounts of the named users. */
     public void synchronize(String sDomain, String[] saUsernames) throws DirectoryException {
         if (saUsernames == null) {

@@ -5704,8 +5704,12 @@ public class DbConnectionJDBC implements DbConnection
         // Now process each property and see where it should go
         for (int i = 0; i < instanceUpdateInfo.size(); i++) {
             DbInstancePropertyInfo propInfo = (DbInstancePropertyInfo)instanceUpdateInfo.get(i);
-            // The rows name their description by ID so the readers know its type and arity.
-            if (propInfo.getPropDescID() == 0) {
+            // Rows of instance properties name their description by ID so the readers know its
+            // type and arity; the multi-valued properties of the class need none.
+            DbClass objectClass = (DbClass) getClasses().get(thisObject.getClassName());
+            boolean classProperty = (objectClass != null)
+                && (objectClass.getPropDesc(propInfo.getPropDesc().getName()) != null);
+            if (!classProperty && propInfo.getPropDescID() == 0) {
                 allocatePropDescID(propInfo);
             }
 
@@ -11112,7 +11116,7 @@ public class DbConnectionJDBC implements DbConnection
 
         try {
             ps = statement.getConnection().prepareStatement(
-                    "SELECT name, type, className, system, readOnly, multiValued, required, searchable, basic, visible, isExternal, isExternalReadonly, copyOnChangeClass, useDefinedOrder, maxSize, defaultValue, possibleValues, minValue, maxValue FROM Propdesc_table WHERE className = ?");
+                    "SELECT name, type, className, system, readOnly, multiValued, required, searchable, basic, visible, isExternal, isExternalReadonly, copyOnChangeClass, useDefinedOrder, maxSize, defaultValue, possibleValues, minValue, maxValue FROM Propdesc_table WHERE className = ? AND ( isInstanceProperty IS NULL OR isInstanceProperty = 0 )");
             ps.setString(1, class_name);
             rs = ps.executeQuery();
 
@@ -11724,9 +11728,14 @@ public class DbConnectionJDBC implements DbConnection
 	}
 
         //* Create a new DbClass object
+        String enabledLevels = classRS.getString("enabledUserLevels");
+        // Classes from before the column existed have it unset and keep their content indexed.
+        boolean contentIndexable = classRS.getObject("isContentIndexable") == null || classRS.getInt("isContentIndexable") == 1;
         DbClass c = new DbClass(class_name, originalName, clonedFrom, instantiable, 
   			    system, cloneable, null, sourceLinkTypes, 
-  			    destinationLinkTypes, containerLinkTypes, null, canBeRecord);
+  			    destinationLinkTypes, containerLinkTypes, null, canBeRecord,
+  			    (enabledLevels == null || enabledLevels.length() == 0) ? null : parseCommaString(enabledLevels),
+  			    contentIndexable);
 	
         //* Plunk it in the Map
         classes.put(class_name, c);
@@ -11971,12 +11980,18 @@ _loadLinkDescs() throws DatabaseException {
       int sourcePermissions = rs.getInt("sourcePermissions");
       int destinationPermissions = rs.getInt("destinationPermissions");
       boolean includeInRecord = rs.getInt("includeInRecord") == 1;
+      int accessDestPermissions = rs.getInt("accessDestPermissions");
+      String enabledLevels = rs.getString("enabledUserLevels");
+      boolean internal = rs.getInt("internal") == 1;
 	
       DbLinkDesc desc = new DbLinkDesc(linkType, system, readOnly, requiredBySource,
 					   multiSources, multiDestinations, indexablePropNames,
 					   autoDeleteDestinations, autoInheritPermissions, 
 					   addToSourceACL, cascadeTraverse, export, setsModified,
-					   sourcePermissions, destinationPermissions, includeInRecord);
+					   sourcePermissions, destinationPermissions, accessDestPermissions,
+					   includeInRecord,
+					   (enabledLevels == null || enabledLevels.length() == 0) ? null : parseCommaString(enabledLevels),
+					   internal);
 	
       linkds.put(linkType, desc);
     }
@@ -15938,7 +15953,8 @@ throws DatabaseException, DSException {
 
 			// first clear out classes and propdescs table
             batchStrings.add("DELETE FROM Class_Def_Table");
-            batchStrings.add("DELETE FROM Propdesc_table");
+            // The instance property descriptions are not part of the classes and stay.
+            batchStrings.add("DELETE FROM Propdesc_table WHERE isInstanceProperty IS NULL OR isInstanceProperty = 0");
             batchStrings.add("DELETE FROM Class_Display_Sequence");
 
 			// go through all the classes
@@ -15979,7 +15995,7 @@ throws DatabaseException, DSException {
 
 				StringBuilder batch = new StringBuilder();
 
-                batch.append("INSERT INTO Class_Def_Table VALUES( '");
+                batch.append("INSERT INTO Class_Def_Table ( class_name, class_id, originalName, clonedFrom, instantiable, system, cloneable, sourceLinkTypes, destinationLinkTypes, containerLinkTypes, canBeRecord, enabledUserLevels, isContentIndexable ) VALUES( '");
                 batch.append(Utils.escapePropValue(nextClass.name));
 				batch.append("', ");
 				batch.append(cid);
@@ -16010,6 +16026,10 @@ throws DatabaseException, DSException {
 				batch.append("', ");
 
                 batch.append((nextClass.canBeRecord ? "1" : "0"));
+                batch.append(", '");
+                batch.append(Utils.escapePropValue(composeCommaString(nextClass.enabledUserLevels)));
+                batch.append("', ");
+                batch.append((nextClass.isContentIndexable ? "1" : "0"));
                 batch.append(" )");
 
                 if (logger.isDebugEnabled()) {
@@ -16303,7 +16323,7 @@ throws DatabaseException, DSException {
 
 				StringBuilder batch = new StringBuilder();
 
-                batch.append("INSERT INTO LinkDesc_table VALUES( '");
+                batch.append("INSERT INTO LinkDesc_table ( name, link_id, system, readOnly, requiredBySource, multiSources, multiDestinations, indexablePropNames, autoDeleteDestinations, autoInheritPermissions, addToSourceACL, cascadeTraverse, export, setsModified, sourcePermissions, destinationPermissions, accessDestPermissions, includeInRecord, enabledUserLevels, internal ) VALUES( '");
                 batch.append(Utils.escapePropValue(nextLink.linkType));
 				batch.append("', ");
 				batch.append(lid);
@@ -16360,7 +16380,14 @@ throws DatabaseException, DSException {
 				batch.append(nextLink.destinationPermissions);
 				batch.append(", ");
 
+				batch.append(nextLink.accessDestPermissions);
+				batch.append(", ");
+
                 batch.append((nextLink.includeInRecord ? "1" : "0"));
+                batch.append(", '");
+                batch.append(Utils.escapePropValue(composeCommaString(nextLink.enabledUserLevels)));
+                batch.append("', ");
+                batch.append((nextLink.internal ? "1" : "0"));
 
                 batch.append(" )");
 
@@ -16408,7 +16435,7 @@ throws DatabaseException, DSException {
 
                 update.append("INSERT /* addAccessData */ ");
                 update.append(b.sqlHint("addAccessData"));
-                update.append(" INTO accessTable VALUES( ");
+                update.append(" INTO accessTable ( handle_id, user_id, op, opDate, commentText, changeData ) VALUES( ");
                 update.append(HandleHelper.idFromHandle(nextAccess.handle[j]));
                 update.append(",");
                 update.append(HandleHelper
@@ -16416,9 +16443,11 @@ throws DatabaseException, DSException {
                 update.append(",");
                 update.append(nextAccess.operation);
                 update.append(",");
-                update.append(Utils.prepDateValue(new Date(), providerName));
+                update.append(Utils.prepDateValue((nextAccess.date != null) ? nextAccess.date : new Date(), providerName));
                 update.append(",'");
                 update.append(Utils.escapePropValue(nextAccess.commentText));
+                update.append("','");
+                update.append(Utils.escapePropValue(nextAccess.changeData));
                 update.append("')");
 
 				if (logger.isDebugEnabled()) {
@@ -16577,8 +16606,9 @@ throws DatabaseException, DSException {
                 long handle_id = rs.getLong("handle_id");
                 long user_id = rs.getLong("user_id");
                 int op = rs.getInt("op");
-                java.util.Date opDate = rs.getDate("opDate");
+                java.util.Date opDate = rs.getTimestamp("opDate");
                 String commentText = rs.getString("commentText");
+                String changeData = rs.getString("changeData");
                 nextHandle = HandleHelper.handleFromID(handle_id);
 
                 accessItems.add(
@@ -16588,6 +16618,7 @@ throws DatabaseException, DSException {
                         op,
                         opDate,
                         commentText,
+                        changeData,
                         false));
 
                 handleSet.add(nextHandle);
@@ -18898,12 +18929,12 @@ throws DatabaseException, DSException {
     public static Map instancePropDescs = new HashMap();
 
     /**
-     * Properties that the queries of this class name directly; they must keep their columns.
+     * Properties (Class.property) whose columns the queries of this class name directly; they
+     * must keep their columns.
      */
     public static final String[] propsUsedInQueries = new String[] {
-        "title", "owner", "create_date", "modified_date", "isRecord", "summary", "version_number",
-        "highest_version_used", "username", "domain", "userLevel", "space", "spaceName",
-        "isDeleted", "isSystemObj", "rendition_type", "size", "content_type", "rm_instance_handle"
+        "Object.modified_date", "Object.isRecord", "Object.space", "User.username", "User.domain",
+        "User.userLevel", "User.isActive", "User.remote_DN", "Group.domain", "Group.remote_DN"
     };
 
     private static DatabaseException dbException(DSException e) {
@@ -19017,10 +19048,6 @@ throws DatabaseException, DSException {
     // Connection, versions and handles
     ///////////////////////////////////////////////////////////////////////////
 
-    public boolean pingConnection() {
-        return pingConnection(false);
-    }
-
     /**
      * Closes the statements this connection keeps prepared and then the JDBC connection.
      */
@@ -19039,15 +19066,11 @@ throws DatabaseException, DSException {
     }
 
     public boolean pingConnection(boolean logError) {
-        try {
-            select("SELECT next_handle FROM NextID_table WHERE class_name = ?", "db version");
-            return true;
-        } catch (DatabaseException e) {
-            if (logError) {
-                logger.error("DbConnectionJDBC.pingConnection: the connection failed: " + e.getMessage());
-            }
-            return false;
+        boolean alive = pingConnection();
+        if (!alive && logError) {
+            logger.error("DbConnectionJDBC.pingConnection: the connection to the database failed");
         }
+        return alive;
     }
 
     /**

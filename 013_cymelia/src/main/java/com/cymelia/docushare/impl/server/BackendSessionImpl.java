@@ -11273,14 +11273,20 @@ throws DSException, DSAuthorizationException {
 		for (int i = 0; i < items.length; i++) {
 			affectedHandles[i] = items[i].getHandle();
 		}
+		final DbSimpleDocClassHelper simpleDocs = server.getSimpleDocClassHelper();
 		withConnection("expungeObjects", true, new ConnectionWork<Object>() {
 			public Object run(DbConnection c, DbMembership m) throws DSException {
+				// Renditions, and simple documents, hold content elements of their own.
+				List<DSHandle> holders = new ArrayList<DSHandle>();
 				for (int i = 0; i < affectedHandles.length; i++) {
-					if (isTypeOf(affectedHandles[i].getClassName(), "Rendition")) {
+					if (isTypeOf(affectedHandles[i].getClassName(), "Rendition")
+						|| simpleDocs.isSimpleDocClass(affectedHandles[i].getClassName())) {
+						holders.add(affectedHandles[i]);
 						content.addAll(Arrays.asList(c.getContentElementInfo(affectedHandles[i])));
 					}
 				}
 				c.expungeObjects(handles, notifSelectList, selectList, includeChildren, true, jobState, false, false, m);
+				c.removeContentElementInfo(holders.toArray(new DSHandle[holders.size()]));
 				return null;
 			}
 		});

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -423,6 +424,12 @@ public interface RemoteDSWorkflowManager extends Remote, Serializable {
      * Returns the private templates owned by the given principal.
      */
     public List<WorkflowSearchDto> getWorkflowsWithOwnerPrivateTemplate(String principal)
+            throws DSException, RemoteException;
+
+    /**
+     * Returns every workflow with its tasks, one map of values a workflow.
+     */
+    public List<HashMap<String, Object>> getAllWorkflowsTasks()
             throws DSException, RemoteException;
 
 }

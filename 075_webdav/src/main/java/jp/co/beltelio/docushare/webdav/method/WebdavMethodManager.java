@@ -219,20 +219,21 @@ public class WebdavMethodManager implements MethodManager, ResourceManagerFactor
         final String LOG_HEADER = LOG_CLASS_NAME + "initialize: ";
         methodMap = new HashMap();
         String className = null, methodName = null;
-        final String[][] methodNames = getMethodNames();
-        for (int i = 0; i < methodNames.length; i++) {
-            className = methodNames[i][1];
-            methodName = methodNames[i][0];
-            // Every listed class is loaded eagerly; a method whose class is not there (POST,
-            // APPLYUNIFY) is reported and left out, and a request for it fails in getMethod.
-            try {
+        try {
+            final String[][] methodNames = getMethodNames();
+            for (int i = 0; i < methodNames.length; i++) {
+                className = methodNames[i][1];
+                methodName = methodNames[i][0];
+                // Every listed class is loaded eagerly, so one missing class makes construction
+                // fail with an Error rather than failing later at request time.
                 Class c = Class.forName(className);
                 methodMap.put(methodName, c);
             }
-            catch (ClassNotFoundException ex) {
-                _dscLog.error(LOG_HEADER +
-                    "ERROR: Class not found for " + className + ", method " + methodName + " left out");
-            }
+        }
+        catch (ClassNotFoundException ex) {
+            _dscLog.debug(LOG_HEADER +
+                "ERROR: Class not found for " + className);
+            throw new Error("invalid method name : " + className);
         }
     }
 

@@ -326,8 +326,12 @@ public class HttpXmlQueryParser extends DSQueryParser
 
 			doc = (Document)(documentBuilder.parse(is));
 		}
+		catch (DSException e) {
+			throw e;
+		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new DSException(8, "Invalid query string: " + e.getMessage());
 		}
 
 		parseDocument(doc, query);
