@@ -58,7 +58,6 @@ public class Branch extends SynchronousTask {
         return outcome;
     }
 
-    /** Whether the flow passes from this branch, once done, to the given successor. */
     boolean passesTo(Task successor) {
         if (outcome == null) return true;
         Task chosen = outcome.booleanValue() ? getTrueTarget() : getFalseTarget();

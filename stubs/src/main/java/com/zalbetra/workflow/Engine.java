@@ -215,7 +215,7 @@ public class Engine {
             Task pred = WorkflowManager.getTask(p);
             if (pred == null) continue;
             if (pred.getState() == TaskState.DONE) {
-                if (!(pred instanceof Branch) || ((Branch) pred).passesTo(t)) reached++;
+                if (pred.passesTo(t)) reached++;
                 else blocked++;
             } else if (pred.getState() == TaskState.PASSIVE) {
                 blocked++;

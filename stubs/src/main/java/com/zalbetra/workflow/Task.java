@@ -142,6 +142,14 @@ public class Task implements Serializable {
         else links.put(name, target.getId());
     }
 
+    /**
+     * Whether the flow passes from this task, once done, to the given successor; tasks that
+     * choose among their successors (branches) say no to those not chosen.
+     */
+    boolean passesTo(Task successor) {
+        return true;
+    }
+
     private static List<Task> tasks(List<Integer> ids) {
         List<Task> result = new ArrayList<Task>();
         for (Integer id : ids) {

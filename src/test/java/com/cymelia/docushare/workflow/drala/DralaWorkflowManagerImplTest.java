@@ -10,6 +10,7 @@ import com.cymelia.docushare.workflow.DSBranchTask;
 import com.cymelia.docushare.workflow.DSEscalateTask;
 import com.cymelia.docushare.workflow.DSOrTask;
 import com.cymelia.docushare.workflow.DSRoutingTask;
+import com.cymelia.docushare.workflow.DSSyncMultiBranchTask;
 import com.cymelia.docushare.workflow.DSTask;
 import com.cymelia.docushare.workflow.DSTaskState;
 import com.cymelia.docushare.workflow.DSWorkflow;
@@ -190,6 +191,29 @@ public class DralaWorkflowManagerImplTest {
         assertEquals(mine.getDSWorkflowID().getValue(), found.get(0).getId());
         assertEquals("Review.template", found.get(0).getName());
     }
+    /** A multi-branch task passes the flow on to the selected one of its branch options only. */
+    @Test
+    public void multiBranchGoesOnToTheSelectedOptionOnly() throws Exception {
+        final DSWorkflow wf = mgr.createWorkflow("DSWorkflow", IMPL + "DSWorkflowImpl",
+            IMPL + "DefaultDSSynchronousTaskImpl");
+        DSTask root = wf.getRootTask();
+        DSSyncMultiBranchTask choice = (DSSyncMultiBranchTask) add(root, "DSSyncMultiBranchTaskImpl", "Choose");
+        DSTask first = add(root, "DefaultDSSynchronousTaskImpl", "First");
+        DSTask second = add(root, "DefaultDSSynchronousTaskImpl", "Second");
+        choice.addBranchOption(first.getDSTaskID());
+        choice.addBranchOption(second.getDSTaskID());
+        choice.setSelectedBranch(choice.getBranchNumber(second.getDSTaskID()));
+
+        mgr.activateWorkflow(wf);
+        waitFor(new Check() {
+            public boolean holds() throws Exception {
+                return wf.getState().equals(DSWorkflowState.DONE);
+            }
+        });
+        assertEquals(DSTaskState.PASSIVE, first.getState());
+        assertEquals(DSTaskState.DONE, second.getState());
+    }
+
     /**
      * A workflow imported as XML (as content rules import theirs) gets its owner stamped on each
      * task, and a task without a class becomes an asynchronous task.

@@ -208,6 +208,58 @@ public class DSHostID
    }
 
    /**
+    * Get the HostID for a DocuShare machine in the given HostID format. This
+    * version knows only its own format, "2.0", which getHostID() gives.
+    *
+    * @param sVersion   the HostID format
+    * @return           The HostID string
+    * @exception        DSLicenseException, for another format, or if unable to load native library.
+    */
+   public String getHostID (String sVersion)
+      throws DSLicenseException
+   {
+      checkHostIDVersion(sVersion);
+      return getHostID();
+   }
+
+   /**
+    * Convert a HostID from one HostID format to another. This version knows
+    * only its own format, "2.0".
+    *
+    * @exception        DSLicenseException, for another format.
+    */
+   public String convertHostID (String sHostID, String sFromVersion, String sToVersion)
+      throws DSLicenseException
+   {
+      checkHostIDVersion(sFromVersion);
+      checkHostIDVersion(sToVersion);
+      return sHostID;
+   }
+
+   /**
+    * Get the platform a HostID was made on. The "2.0" HostID format holds no
+    * platform, so this always fails.
+    *
+    * @exception        DSLicenseException, since the HostID holds no platform.
+    */
+   public String getPlatformFromHostID (String sHostID)
+      throws DSLicenseException
+   {
+      throw new DSLicenseException (2105,
+                                    "HostID " + sHostID + " holds no platform");
+   }
+
+   private static void checkHostIDVersion (String sVersion)
+      throws DSLicenseException
+   {
+      if (!HOSTID_VERSION.equals(sVersion))
+         throw new DSLicenseException (2105,
+                                       "Unknown HostID format " + sVersion);
+   }
+
+   private static final String HOSTID_VERSION = "2.0";
+
+   /**
     * validateHostID validates a given hostID against the installed License.
     *
     * @param sHostID a hostID to check against the installed License
