@@ -16,6 +16,7 @@ public class ServletModule extends AbstractModule implements Module
   public void configure()
   {
     bind(Log4jLoggerFactory.class).to(ApacheLog4jLoggerFactoryImpl.class);
+    bind(TokenStringGenerator.class).to(TokenStringGeneratorImpl.class);
     bind(Locale.class).toProvider(ThreadLocaleProvider.class);
     // Every LicenseChanged binding is collected into one injectable Set. KVServiceProcessor is its
     // single member here.
