@@ -126,7 +126,7 @@ public final class DirectoryFactory
      * The logger is declared before the static block, so it is already initialised when the block
      * needs it to log a failure.
      */
-    private static Logger _dscLog = Logger.getLogger("com.cymelia.docushare.directory");
+    private static Logger _dscLog = com.cymelia.docushare.impl.util.DSLogger.getInstance("com.cymelia.docushare.directory");
 
     private static final String LOG_CLASS_NAME =
         "" ;

@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 
 public class DirectoryKeyedException extends DirectoryException {
 
-	private static Logger _dscLog = Logger.getLogger("com.cymelia.docushare.directory");
+	private static Logger _dscLog = com.cymelia.docushare.impl.util.DSLogger.getInstance("com.cymelia.docushare.directory");
 
 	public DirectoryKeyedException(String errorKey) {
 		// The message is looked up in the default locale. A key missing from the bundle makes

@@ -41,7 +41,7 @@ public class DirectoryService
     // The per application credential
     private static DSCredential _dsCredential =  null;
 
-    private static Logger _dscLog = Logger.getLogger("com.cymelia.docushare.directory");
+    private static Logger _dscLog = com.cymelia.docushare.impl.util.DSLogger.getInstance("com.cymelia.docushare.directory");
 
     private static final String LOG_CLASS_NAME =
         "" ;

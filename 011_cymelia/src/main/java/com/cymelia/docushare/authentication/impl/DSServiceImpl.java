@@ -25,7 +25,7 @@ public class DSServiceImpl
   ////////////////////////////////////////////////////////
   /** The debug logger for this class */
   private static Logger _dscLog =
-      Logger.getLogger("com.cymelia.docushare.authentication");
+      com.cymelia.docushare.impl.util.DSLogger.getInstance("com.cymelia.docushare.authentication");
 
   ////////////////////////////////////////////////////////
   //

@@ -120,7 +120,7 @@ public class DSServerImpl implements DSServer {
 
     String s;
     try {
-      bserver.assureAPICompatibility("06.06.00");
+      bserver.assureAPICompatibility(BackendServer.APIVersionNumber);
       s = null;
     } catch (RemoteException re) {
       // A RemoteException from the backend is reported as DSException code 28, here and in every

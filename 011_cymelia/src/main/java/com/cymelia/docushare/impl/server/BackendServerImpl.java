@@ -427,7 +427,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
         System.out.println("**** starting in firewall mode with port " + iPort + " ****");
         UnicastRemoteObject.exportObject(this, iPort);
       } else {
-        UnicastRemoteObject.exportObject(this);
+        UnicastRemoteObject.exportObject(this, 0);
       }
 
       // expose ourself on OPS interface as DSServer

@@ -26,7 +26,7 @@ public class CommonPropsIConfigurableImpl implements IConfigurable {
 			   UnicastRemoteObject.exportObject(this, iPort);
 	     }
 	     else {
-			   UnicastRemoteObject.exportObject(this);
+			   UnicastRemoteObject.exportObject(this, 0);
 	     }
         this.bserver = bserver;
     }

@@ -22,7 +22,7 @@ public class MimeTypesIConfigurableImpl implements IConfigurable {
 			   UnicastRemoteObject.exportObject(this, iPort);
 	    }
 	    else {
-			   UnicastRemoteObject.exportObject(this);
+			   UnicastRemoteObject.exportObject(this, 0);
 	    }
         this.bserver = bserver;
     }

@@ -418,7 +418,7 @@ public class MonitorServiceControlImpl implements MonitorServiceControl,
 			            iPort);
 			} else {
 			    _dslLogger.info("MonitorServiceControlImpl.initService: monitor normal mode");
-			    _rMonitor = UnicastRemoteObject.exportObject(this);
+			    _rMonitor = UnicastRemoteObject.exportObject(this, 0);
 			}
 			Naming.rebind(sRMIServerName, _rMonitor);
 			_htHandles.put("MonitorServiceControlImpl", _rMonitor);

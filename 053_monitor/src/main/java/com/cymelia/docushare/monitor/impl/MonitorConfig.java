@@ -30,14 +30,19 @@ import org.jdom.Element;
  *   &lt;ServiceStatus name="smbscan" enabled="false"/&gt;
  *   &lt;StartSequence&gt;&lt;Server&gt;DSServer&lt;/Server&gt;&lt;/StartSequence&gt;
  *   &lt;StopSequence&gt;&lt;Server&gt;DSServer&lt;/Server&gt;&lt;/StopSequence&gt;
- *   &lt;Server name="DSServer" type="java" rmiHandle="DSServer" monitorStart="true" ...&gt;
- *     &lt;Commands platform="all" startClass="..." startJVMParams="..."/&gt;
- *     &lt;Env name="..." value="..."/&gt;
- *     &lt;Embedded name="..."/&gt;
+ *   &lt;Server&gt;
+ *     &lt;Name&gt;DSServer&lt;/Name&gt; &lt;Type&gt;java&lt;/Type&gt; &lt;MonitorStart&gt;true&lt;/MonitorStart&gt; ...
+ *     &lt;Commands&gt;&lt;Platform&gt;all&lt;/Platform&gt; &lt;StartClass&gt;...&lt;/StartClass&gt;
+ *       &lt;StartJVMParams&gt;...&lt;/StartJVMParams&gt;&lt;/Commands&gt;
+ *     &lt;Env&gt;&lt;Name&gt;...&lt;/Name&gt;&lt;Value&gt;...&lt;/Value&gt;&lt;/Env&gt;
+ *     &lt;Embedded&gt;&lt;Name&gt;...&lt;/Name&gt;&lt;/Embedded&gt;
  *   &lt;/Server&gt;
- *   &lt;Template name="..." .../&gt;
+ *   &lt;Template&gt;&lt;Name&gt;...&lt;/Name&gt; ...&lt;/Template&gt;
  * &lt;/Monitor&gt;
  * </pre>
+ * Each setting of a server is an element of its own, one to a line, as the patch programs that
+ * edit Monitor.xml line by line (MonitorTCHeadless) expect; an attribute of the same name
+ * (lower-case first letter) is read too.
  */
 public class MonitorConfig {
 
@@ -287,20 +292,20 @@ public class MonitorConfig {
 
   private static ControledServer readServer(Element e) {
     ControledServer cs = new ControledServer();
-    cs.setServerName(e.getAttributeValue("name"));
-    cs.setServerType(serverType(e.getAttributeValue("type")));
-    cs.setHost(e.getAttributeValue("host"));
+    cs.setServerName(value(e, "name"));
+    cs.setServerType(serverType(value(e, "type")));
+    cs.setHost(value(e, "host"));
     cs.setWaitForHost(flag(e, "waitForHost"));
-    cs.setRMIHandleName(e.getAttributeValue("rmiHandle"));
-    cs.setRMIHandleKey(e.getAttributeValue("rmiHandleKey"));
+    cs.setRMIHandleName(value(e, "rmiHandle"));
+    cs.setRMIHandleKey(value(e, "rmiHandleKey"));
     cs.setUseRMIHandleKey(flag(e, "useRMIHandleKey"));
-    cs.setRMIRetryMax(number(e.getAttributeValue("rmiRetryMax"), 0));
-    cs.setDelayBefore(number(e.getAttributeValue("delayBefore"), 0));
-    cs.setDelayAfter(number(e.getAttributeValue("delayAfter"), 0));
-    cs.setStartWait(number(e.getAttributeValue("startWait"), 0));
-    cs.setStartSequenceNumber(number(e.getAttributeValue("startSequence"), 0));
-    cs.setStopSequenceNumber(number(e.getAttributeValue("stopSequence"), 0));
-    cs.setInstance(number(e.getAttributeValue("instance"), 1));
+    cs.setRMIRetryMax(number(value(e, "rmiRetryMax"), 0));
+    cs.setDelayBefore(number(value(e, "delayBefore"), 0));
+    cs.setDelayAfter(number(value(e, "delayAfter"), 0));
+    cs.setStartWait(number(value(e, "startWait"), 0));
+    cs.setStartSequenceNumber(number(value(e, "startSequence"), 0));
+    cs.setStopSequenceNumber(number(value(e, "stopSequence"), 0));
+    cs.setInstance(number(value(e, "instance"), 1));
     cs.setFromTemplate(flag(e, "fromTemplate"));
     cs.setCanRestart(flag(e, "canRestart"));
     cs.setCanReload(flag(e, "canReload"));
@@ -315,33 +320,33 @@ public class MonitorConfig {
       Element ec = (Element) o;
       ServerCommands sc = new ServerCommands();
       sc.setPlatform(attribute(ec, "platform", ControledServer.PLATFORM_ALL));
-      sc.setStart(ec.getAttributeValue("start"));
-      sc.setStop(ec.getAttributeValue("stop"));
-      sc.setStartDir(ec.getAttributeValue("startDir"));
-      sc.setStopDir(ec.getAttributeValue("stopDir"));
-      sc.setStartClass(ec.getAttributeValue("startClass"));
-      sc.setStartClassPath(ec.getAttributeValue("startClassPath"));
-      sc.setStartPreClassPath(ec.getAttributeValue("startPreClassPath"));
-      sc.setStartPostClassPath(ec.getAttributeValue("startPostClassPath"));
-      sc.setStartJVMParams(ec.getAttributeValue("startJVMParams"));
-      sc.setJVMVendor(ec.getAttributeValue("jvmVendor"));
-      sc.setStartParams(ec.getAttributeValue("startParams"));
-      sc.setStopClass(ec.getAttributeValue("stopClass"));
-      sc.setStopClassPath(ec.getAttributeValue("stopClassPath"));
-      sc.setStopJVMParams(ec.getAttributeValue("stopJVMParams"));
-      sc.setStopParams(ec.getAttributeValue("stopParams"));
-      sc.setDSBUStartPreClassPath(ec.getAttributeValue("dsbuStartPreClassPath"));
-      sc.setDSBUStartPostClassPath(ec.getAttributeValue("dsbuStartPostClassPath"));
-      sc.setDSBUStopPreClassPath(ec.getAttributeValue("dsbuStopPreClassPath"));
-      sc.setDSBUStopPostClassPath(ec.getAttributeValue("dsbuStopPostClassPath"));
+      sc.setStart(value(ec, "start"));
+      sc.setStop(value(ec, "stop"));
+      sc.setStartDir(value(ec, "startDir"));
+      sc.setStopDir(value(ec, "stopDir"));
+      sc.setStartClass(value(ec, "startClass"));
+      sc.setStartClassPath(value(ec, "startClassPath"));
+      sc.setStartPreClassPath(value(ec, "startPreClassPath"));
+      sc.setStartPostClassPath(value(ec, "startPostClassPath"));
+      sc.setStartJVMParams(value(ec, "startJVMParams"));
+      sc.setJVMVendor(value(ec, "jvmVendor"));
+      sc.setStartParams(value(ec, "startParams"));
+      sc.setStopClass(value(ec, "stopClass"));
+      sc.setStopClassPath(value(ec, "stopClassPath"));
+      sc.setStopJVMParams(value(ec, "stopJVMParams"));
+      sc.setStopParams(value(ec, "stopParams"));
+      sc.setDSBUStartPreClassPath(value(ec, "dsbuStartPreClassPath"));
+      sc.setDSBUStartPostClassPath(value(ec, "dsbuStartPostClassPath"));
+      sc.setDSBUStopPreClassPath(value(ec, "dsbuStopPreClassPath"));
+      sc.setDSBUStopPostClassPath(value(ec, "dsbuStopPostClassPath"));
       cs.addServerCommand(sc);
     }
     for (Object o : e.getChildren("Env")) {
       Element ee = (Element) o;
-      cs.addServerEnv(ee.getAttributeValue("name"), ee.getAttributeValue("value"));
+      cs.addServerEnv(value(ee, "name"), value(ee, "value"));
     }
     for (Object o : e.getChildren("Embedded")) {
-      cs.addEmbeddedService(((Element) o).getAttributeValue("name"));
+      cs.addEmbeddedService(value((Element) o, "name"));
     }
     return cs;
   }
@@ -411,7 +416,7 @@ public class MonitorConfig {
     Hashtable<String, String> htEmbedded = cs.getEmbeddedServices();
     if (htEmbedded != null) {
       for (String sName : htEmbedded.keySet()) {
-        e.addContent(new Element("Embedded").setAttribute("name", sName));
+        e.addContent(new Element("Embedded").addContent(new Element("Name").setText(sName)));
       }
     }
     return e;
@@ -419,11 +424,11 @@ public class MonitorConfig {
 
   private static ControledServerTemplate readTemplate(Element e) {
     ControledServerTemplate cst = new ControledServerTemplate();
-    cst.setServerName(e.getAttributeValue("name"));
-    cst.setRMIRetryMax(number(e.getAttributeValue("rmiRetryMax"), 0));
-    cst.setDelayBefore(number(e.getAttributeValue("delayBefore"), 0));
-    cst.setDelayAfter(number(e.getAttributeValue("delayAfter"), 0));
-    cst.setStartWait(number(e.getAttributeValue("startWait"), 0));
+    cst.setServerName(value(e, "name"));
+    cst.setRMIRetryMax(number(value(e, "rmiRetryMax"), 0));
+    cst.setDelayBefore(number(value(e, "delayBefore"), 0));
+    cst.setDelayAfter(number(value(e, "delayAfter"), 0));
+    cst.setStartWait(number(value(e, "startWait"), 0));
     cst.setCanRestart(flag(e, "canRestart"));
     cst.setCanReload(flag(e, "canReload"));
     cst.setMustExist(flag(e, "mustExist"));
@@ -467,22 +472,33 @@ public class MonitorConfig {
   }
 
   private static String attribute(Element e, String sName, String sDefault) {
-    String sValue = e.getAttributeValue(sName);
+    String sValue = value(e, sName);
     return sValue == null ? sDefault : sValue;
   }
 
   private static boolean flag(Element e, String sName) {
-    return Boolean.parseBoolean(e.getAttributeValue(sName));
+    return Boolean.parseBoolean(value(e, sName));
+  }
+
+  /** A setting of a server is a child element named like it, capitalized (name: &lt;Name&gt;). */
+  private static String element(String sName) {
+    return Character.toUpperCase(sName.charAt(0)) + sName.substring(1);
+  }
+
+  /** The text of the setting's element, else an attribute of that name. */
+  private static String value(Element e, String sName) {
+    String sValue = e.getChildText(element(sName));
+    return sValue != null ? sValue.trim() : e.getAttributeValue(sName);
   }
 
   private static void set(Element e, String sName, String sValue) {
     if (sValue != null) {
-      e.setAttribute(sName, sValue);
+      e.addContent(new Element(element(sName)).setText(sValue));
     }
   }
 
   private static void set(Element e, String sName, boolean bValue) {
-    e.setAttribute(sName, Boolean.toString(bValue));
+    set(e, sName, Boolean.toString(bValue));
   }
 
   private static int number(String sValue, int iDefault) {

@@ -207,13 +207,13 @@ public class ShadowStatusService extends StatusService {
             // A WebException with no status becomes a 500 with its message.
             return (s != null)
                     ? s
-                    : new Status(Status.SERVER_ERROR_INTERNAL, rootCause,
+                    : new Status(Status.SERVER_ERROR_INTERNAL, rootCause, null,
                     sanitize(rootCause.getMessage()));
         }
 
         // there is no Status already defined anywhere, so this is-a Exception (ie:
         // like a NullPointerException or whatnot). By default, return a code red.
-        return new Status(Status.SERVER_ERROR_INTERNAL, throwable, sanitize(throwable.getMessage()));
+        return new Status(Status.SERVER_ERROR_INTERNAL, throwable, null, sanitize(throwable.getMessage()));
 
     }
 

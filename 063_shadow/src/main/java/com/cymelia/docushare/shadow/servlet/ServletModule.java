@@ -17,6 +17,7 @@ public class ServletModule extends AbstractModule implements Module
   {
     bind(Log4jLoggerFactory.class).to(ApacheLog4jLoggerFactoryImpl.class);
     bind(TokenStringGenerator.class).to(TokenStringGeneratorImpl.class);
+    bind(TokenInterpreter.class).to(TokenInterpreterImpl.class);
     bind(Locale.class).toProvider(ThreadLocaleProvider.class);
     // Every LicenseChanged binding is collected into one injectable Set. KVServiceProcessor is its
     // single member here.

@@ -112,7 +112,7 @@ public abstract class WithShadowSession {
             if (getToken() == null) {
                 return null;
             }
-            return tokenInterpreter.getUserName(getToken());
+            return tokenInterpreter.getUserName(tokenInterpreter.getUserHandle(getToken()));
         } catch (Exception e) {
             logger.error("WithShadowSession.retrieveUserName met an exception", e);
             return null;

@@ -194,8 +194,8 @@ public class LuceneIndexJob extends Thread {
       
         String handle = entry.dshandle.toString();
         // The handle is stored so results can show it, and it is also the key the modify and
-        // delete passes match with a Term on "handle".
-        doc.add(new Field("handle", handle, Field.Store.YES, Field.Index.TOKENIZED));
+        // delete passes match with a Term on "handle", so it is indexed as one untokenized term.
+        doc.add(new Field("handle", handle, Field.Store.YES, Field.Index.UN_TOKENIZED));
 
         //
         // Begin adding the rest of the fields...
@@ -312,21 +312,17 @@ public class LuceneIndexJob extends Thread {
 
       Vector mods = getModifiedStrHandles(ents);
       if (mods != null) {
-	// Modified documents are replaced by deleting every indexed copy with the same handle through
-	// a separate reader and then adding the new Document with the writer. The reader is closed
-	// before the adds so its deletions are committed first.
-	IndexReader rdr = IndexReader.open(LuceneIndexMgr.datadir);
+	// Modified documents are replaced by deleting every indexed copy with the same handle and
+	// then adding the new Document, both through the writer, which holds the index's write lock.
 	for (int i=0; i<mods.size(); i++) {
 	  cat.info("LuceneIndexJob.index: deleting " + (String)mods.elementAt(i) + "...");
 	  try {
 	    // A failed delete of one handle is ignored so the rest of the batch still runs. That
 	    // entry's new Document is still added, so two copies may share a handle.
-	    rdr.deleteDocuments(new Term("handle",(String)mods.elementAt(i)));
+	    ixw.deleteDocuments(new Term("handle",(String)mods.elementAt(i)));
 	  } catch (Exception de) {
 	  }
 	}
-	rdr.close();
-	rdr = null;
 	mods.clear();
 	mods = null;
 	// Entries whose filter produced no Document still have their old copy deleted above but get

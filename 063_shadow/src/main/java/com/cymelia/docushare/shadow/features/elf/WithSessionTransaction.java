@@ -162,7 +162,7 @@ public abstract class WithSessionTransaction {
             if (getToken() == null) {
                 return null;
             }
-            return tokenInterpreter.getUserName(getToken());
+            return tokenInterpreter.getUserName(tokenInterpreter.getUserHandle(getToken()));
         } catch (Exception e) {
             logger.error("WithSessionTransaction.retrieveUserName met an exception",e); 
             return null;

@@ -50,5 +50,6 @@ public class FunctionsModule extends AbstractModule implements Module {
         m.def(RemoveNamespaces.class);
         m.def(GetUserAgentHeader.class);
         m.def(UsersTimeZoneAsDuration.class);
+        m.def(CapabilitySetMatch.class);
     }
 }

@@ -201,12 +201,14 @@ public class ContentRuleService implements KVService {
 	}
 
 	/**
-	 * Only pollInterval and numThreads are offered; batchSize and walkerChunkSize are left out.
+	 * Offers every setting that checkConfig requires, each at its default.
 	 */
 	private Document getInitialConfig() {
 		final Element cr = new Element("contentRule")
 		    .addContent(new Element("pollInterval").addContent(DEFAULT_POLL_INTERVAL))
-		    .addContent(new Element("numThreads").addContent(DEFAULT_THREADS));
+		    .addContent(new Element("numThreads").addContent(DEFAULT_THREADS))
+		    .addContent(new Element("batchSize").addContent(DEFAULT_BATCH_SIZE))
+		    .addContent(new Element("walkerChunkSize").addContent(DEFAULT_WALKER_CHUNK_SIZE));
 		return new Document(cr);
 	}
 

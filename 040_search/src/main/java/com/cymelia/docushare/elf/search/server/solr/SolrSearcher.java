@@ -813,10 +813,10 @@ public class SolrSearcher implements DSSearcher {
 				// A missing order attribute or "asc" gives ascending; any other value, including
 				// "ASC", gives descending.
 				boolean asc = (order == null || order.equals("asc"));
-				// Fields with a str_ or txt_ prefix are sorted on the match_ field of the same
-				// name, for example txt_title sorts on match_title.
+				// Fields with a str_ or txt_ prefix and the locale are sorted on the match_ field
+				// of the same property, for example txt_en_title sorts on match_title.
 				if (prop.startsWith("str_") || prop.startsWith("txt_")) {
-					prop = "match_" + prop.substring(4); // set as a
+					prop = "match_" + prop.substring(prop.indexOf('_', 4) + 1); // set as a
 															// simple
 															// string type
 				}

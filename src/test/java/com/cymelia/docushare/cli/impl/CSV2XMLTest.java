@@ -1,0 +1,64 @@
+package com.cymelia.docushare.cli.impl;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cymelia.docushare.testing.JavaRun;
+import com.cymelia.docushare.util.JDOMUtil;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.jdom.Element;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The CSV to import-XML converter run as the command-line tool, without a server: the host block
+ * becomes top-level elements, each row of a class block a dsobject, short rows are padded and
+ * quoted values keep their commas.
+ */
+public class CSV2XMLTest {
+
+    private File dir;
+
+    @After
+    public void tearDown() {
+        JavaRun.delete(dir);
+    }
+
+    @Test
+    public void convertsTheHostAndClassBlocks() throws Exception {
+        dir = Files.createTempDirectory("csv2xml").toFile();
+        File csv = new File(dir, "export.csv");
+        Files.write(csv.toPath(), ("DocuShare Host,,\nhost,port,encoding\nmyhost,8080,UTF-8\n\n"
+            + "Document\nhandle,title,description\nDocument-12,Report,\"A, B & C\"\nDocument-13,Memo\n\n").getBytes(StandardCharsets.UTF_8));
+
+        CSV2XML.main(new String[] { csv.getPath() });
+
+        Element root = JDOMUtil.jdomParse(new File(dir, "export" + CSV2XML.EXTENSION)).getRootElement();
+        assertEquals("myhost", root.getChildText("host"));
+        assertEquals("8080", root.getChildText("port"));
+        List<?> objects = root.getChildren("dsobject");
+        assertEquals(2, objects.size());
+        Element first = (Element) objects.get(0);
+        assertEquals("Document-12", first.getAttributeValue("handle"));
+        assertEquals("Document", first.getAttributeValue("classname"));
+        assertEquals("A, B & C", prop(first, "description"));
+        assertEquals("Report", prop(first, "title"));
+        Element second = (Element) objects.get(1);
+        assertEquals("Memo", prop(second, "title"));
+        assertEquals("", prop(second, "description"));
+    }
+
+    private static String prop(Element dsobject, String name) {
+        for (Object o : dsobject.getChild("props").getChildren("prop")) {
+            Element prop = (Element) o;
+            if (name.equals(prop.getAttributeValue("name"))) {
+                return prop.getText();
+            }
+        }
+        return null;
+    }
+}
