@@ -39,12 +39,15 @@ import org.apache.log4j.RollingFileAppender;
  * The process monitor.  It reads config/Monitor.xml, starts the RMI registry and its control
  * interface (monitor.ops, MonitorServiceControlImpl) and configuration interface (monitor.config),
  * then starts the servers of the start sequence: java servers and native programs as processes of
- * their own, embedded servers inside this process.  A started server that registers a DSService
- * is told to start with startService.  The monitor keeps the handles that services export
+ * their own, embedded servers inside this process; a server whose commands name nothing to run
+ * lives inside an earlier server's process.  A server that registers a DSService is told to start
+ * with startService.  The monitor keeps the handles that services export
  * (DSConnect.export), hands them out again (DSConnect.connect), restarts servers that die, and
  * stops them in the stop sequence.  A secondary monitor also reports its handles to the primary.
  *
  * Usage: MonitorServerImpl [verbose] [debug] [config &lt;Monitor.xml&gt;]
+ * It runs with the security policy of the install, as the services do:
+ * java -Djava.security.policy=HOME/config/java.policy -Dcom.cymelia.docushare.install=HOME ...
  */
 public class MonitorServerImpl {
 
@@ -61,6 +64,8 @@ public class MonitorServerImpl {
   private static final String STATE_RESTARTED = "restarted";
   private static final String STATE_NOT_RUNNING = "notrunning";
   private static final String STATE_DEAD = "dead";
+  /** State a service reports while it is still being built; it is told to start only after. */
+  private static final String STATE_BOOTING = "Booting";
   /** System state of a service that exported itself without having been started by the monitor. */
   private static final String STARTED_EXTERNAL = "Started External";
 
@@ -258,7 +263,7 @@ public class MonitorServerImpl {
       return true;
     }
     ServerCommands sc = cs.getServerCommand();
-    if (sc == null) {
+    if (sc == null && !isHosted(cs)) {
       _dslLogger.error("MonitorServerImpl: " + sName + " has no commands for this platform");
       return false;
     }
@@ -271,7 +276,9 @@ public class MonitorServerImpl {
     mySleep(cs.getDelayBefore());
     _dslLogger.info("MonitorServerImpl: starting " + sName);
     try {
-      if (cs.getServerType() == ControledServer.EMBEDDED_SERVER) {
+      if (isHosted(cs)) {
+        _dslLogger.info("MonitorServerImpl: " + sName + " runs inside an earlier server, nothing to launch");
+      } else if (cs.getServerType() == ControledServer.EMBEDDED_SERVER) {
         startEmbedded(cs, sc);
       } else if (cs.getServerType() == ControledServer.JAVA_SERVER) {
         startProcess(cs, javaCommand(cs, sc, sc.getStartClass(), sc.getStartClassPath(),
@@ -289,8 +296,22 @@ public class MonitorServerImpl {
     return finishStartup(cs);
   }
 
-  /** Waits for the DSService of the server and tells it to start. */
+  /** Whether a server has no commands, or commands that name nothing to run: it lives in an
+   *  earlier server's process. */
+  private static boolean isHosted(ControledServer cs) {
+    Hashtable<Object, ServerCommands> htCommands = cs.getServerCommands();
+    ServerCommands sc = cs.getServerCommand();
+    return htCommands == null || htCommands.isEmpty()
+      || (sc != null && sc.getStart() == null && sc.getStartClass() == null);
+  }
+
+  /**
+   * Waits for the DSService of the server (a hosted server has no process of its own to watch
+   * meanwhile) and tells it to start once it no longer reports "Booting"; a service that needs a
+   * credential is started with the one of DSServer.
+   */
   private boolean finishStartup(ControledServer cs) {
+    boolean bHosted = isHosted(cs);
     String sHandle = handleName(cs);
     if (sHandle == null) {
       cs.setServiceState(isAlive(cs.getServerName()) ? STATE_RUNNING : STATE_DEAD);
@@ -299,7 +320,7 @@ public class MonitorServerImpl {
     int iRetryMax = Math.max(cs.getRMIRetryMax(), _mcConfig.getRetryNumber());
     int iWait = Math.max(cs.getDelayAfter(), 1000);
     Remote r = null;
-    while (r == null && cs.getRMIRetryCount() < iRetryMax && isAlive(cs.getServerName())) {
+    while (r == null && cs.getRMIRetryCount() < iRetryMax && (bHosted || isAlive(cs.getServerName()))) {
       synchronized (_mHandles) {
         r = _mHandles.get(key(sHandle, 1));
         if (r == null) {
@@ -321,8 +342,26 @@ public class MonitorServerImpl {
     cs.setRMIHandle(ds);
     try {
       if (!cs.hasStartServicebeenCalled()) {
+        for (int i = 0; i < iRetryMax && STATE_BOOTING.equals(ds.statusService(SERVICE_PASSWORD).getServiceState()); i++) {
+          mySleep(iWait);
+        }
         cs.startServiceCalled();
-        if (!ds.startService(SERVICE_PASSWORD, new ServiceStatus(cs.getServerName(), "Starting", _sSystemState))) {
+        ServiceStatus ssStart = new ServiceStatus(cs.getServerName(), "Starting", _sSystemState);
+        boolean bStarted;
+        if (cs.getNeedsCredential()) {
+          DSService dsServer;
+          synchronized (_mHandles) {
+            dsServer = (DSService) _mHandles.get(key("DSServer", 1));
+          }
+          if (dsServer == null) {
+            _dslLogger.error("MonitorServerImpl: no DSServer to give " + cs.getServerName() + " its credential");
+            return false;
+          }
+          bStarted = ds.startService(SERVICE_PASSWORD, ssStart, dsServer.getCredential(SERVICE_PASSWORD));
+        } else {
+          bStarted = ds.startService(SERVICE_PASSWORD, ssStart);
+        }
+        if (!bStarted) {
           _dslLogger.error("MonitorServerImpl: " + cs.getServerName() + " refused to start");
           return false;
         }

@@ -1439,6 +1439,9 @@ public class CheckDocuShareAction extends DSAsynchronousWizardAction {
 	    support.putClass( DSInstallLabels_en.class.getName());
    		support.logEvent( this , "msg1", "bundled DSInstallLabels_en for CheckDocuShareAction");
 
+		 support.putClass( DSInstallLabels_ja.class.getName());
+    		support.logEvent( this , "msg1", "bundled DSInstallLabels_ja for CheckDocuShareAction");
+
 	    	support.putClass( ServiceStreamReader.class.getName());
     		support.logEvent( this , "msg1", "bundled ServiceStreamReader for AdminCheckAction");
 

@@ -69,10 +69,11 @@ public class AsposePDFConv extends Thread
       catch (Exception e)
       {
          logger.error("AsposePDFConv.run: " + e.getMessage());
+         excp = e;
       }
 
       // done is always true, so this marks completion whether convert succeeded or failed;
-      // failures only show in the log.
+      // a failure is left in excp for PDFConversion.
       status = done;
    }
 
