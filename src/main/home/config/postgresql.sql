@@ -85,6 +85,7 @@ INSERT INTO Linkdesc_table VALUES( 'nativeMessage',      18, 1, 1, 0, 0, 0, '', 
 INSERT INTO Linkdesc_table VALUES( 'messageThread',      19, 1, 0, 0, 0, 1, '',         0, 0, 0,  0, 1, 0, 4, 4, 0, 0, NULL, 0 );
 INSERT INTO Linkdesc_table VALUES( 'favorite',           20, 1, 0, 0, 1, 1, '',         0, 0, 0,  0, 0, 0, 4, 4, 0, 0, NULL, 0 );
 INSERT INTO Linkdesc_table VALUES( 'associatedCollection', 21, 1, 0, 0, 1, 0, '',       0, 0, 0,  0, 0, 0, 4, 4, 0, 0, NULL, 0 );
+INSERT INTO Class_Def_Table VALUES( 'Object',     2, 'Object',     NULL, 0, 1, 0, '11,12,13', '', '', 0, NULL, 1 );
 INSERT INTO Class_Def_Table VALUES( 'Collection', 1, 'Collection', NULL, 1, 1, 1, '1,2,11,12,13,17', '1,2,20,21', '1,2', 1, NULL, 1 );
 INSERT INTO Class_Def_Table VALUES( 'User',       3, 'User',       NULL, 1, 1, 0, '11,12,20,21', '5,7,11,12,13', '', 0, NULL, 1 );
 INSERT INTO Class_Def_Table VALUES( 'Group',      4, 'Group',      NULL, 1, 1, 0, '5,7,11,12', '5,7,11,12', '', 0, NULL, 1 );

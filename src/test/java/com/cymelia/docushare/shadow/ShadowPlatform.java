@@ -81,6 +81,11 @@ public final class ShadowPlatform {
             }
         }
         Files.createDirectories(home.resolve(PlatformConstants.LOG_DIR));
+        // the site is started in install mode, as before its first administrator exists
+        Path startOrder = config.resolve("StartOrder.xml");
+        Document services = JDOMUtil.jdomParse(startOrder.toFile());
+        services.getRootElement().setAttribute("mode", "install");
+        JDOMUtil.jdomToFile(services, startOrder.toString(), true);
         System.setProperty(PlatformConstants.FALCON_HOME_KEY, home.toString());
 
         Map<String, Object> attributes = new HashMap<String, Object>();
@@ -104,8 +109,8 @@ public final class ShadowPlatform {
         try {
             // what ApplicationRendezvous does once every application has started
             injector.getInstance(KVServiceProcessor.class).startServices();
-        } catch (WebSystemException e) {
-            // the systemStarted event needs the database, which no license lets start
+        } catch (RuntimeException e) {
+            // the database, which no license lets start, is needed to end an install start
         } finally {
             System.setOut(out);
             System.setErr(err);

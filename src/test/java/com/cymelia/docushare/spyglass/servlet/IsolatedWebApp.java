@@ -2,6 +2,11 @@ package com.cymelia.docushare.spyglass.servlet;
 
 import com.google.inject.Injector;
 import com.cymelia.docushare.amber.base.PlatformConstants;
+import com.cymelia.docushare.shadow.resource.ShadowAccess;
+import com.cymelia.docushare.shadow.restlet.ShadowRestletApplication;
+import com.cymelia.docushare.shadow.servlet.ThreadLocaleProvider;
+import com.cymelia.docushare.shadow.session.ShadowSessionImpl;
+import com.cymelia.docushare.shadow.session.ShadowSessionImplFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
@@ -26,6 +32,7 @@ import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 
 import org.apache.log4j.LogManager;
+import org.jdom.Document;
 
 /**
  * Test support: starts the web application the way a servlet container does, through
@@ -105,6 +112,32 @@ public final class IsolatedWebApp {
             System.clearProperty(PlatformConstants.FALCON_HOME_KEY);
             LogManager.shutdown();
             delete(home);
+        }
+    }
+
+    /**
+     * Within {@link #withInjector}: starts the shadow REST application, as ShadowServlet does
+     * (without the spyglass one, whose start would start the Kolvir services), and answers GET
+     * requests in-process within a request's locale and shadow session, as the web pages' own
+     * calls through ShadowAccess are answered.
+     */
+    public static List<Document> shadowGet(Injector injector, String... resources) throws Exception {
+        ShadowRestletApplication application = injector.getInstance(ShadowRestletApplication.class);
+        application.prestart();
+        application.start();
+        ThreadLocaleProvider locale = injector.getInstance(ThreadLocaleProvider.class);
+        Locale previous = locale.enter(Locale.ENGLISH);
+        ShadowSessionImpl session = injector.getInstance(ShadowSessionImplFactory.class).associate();
+        try {
+            List<Document> documents = new ArrayList<Document>();
+            for (String resource : resources) {
+                documents.add(injector.getInstance(ShadowAccess.class).get(resource));
+            }
+            return documents;
+        } finally {
+            session.dissociate();
+            locale.exit(previous);
+            application.stop();
         }
     }
 

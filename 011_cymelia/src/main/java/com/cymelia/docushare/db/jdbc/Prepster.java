@@ -1,6 +1,7 @@
 package com.cymelia.docushare.db.jdbc;
 
 import com.cymelia.docushare.DSHandle;
+import com.cymelia.docushare.db.DatabaseException;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -31,7 +32,7 @@ class Prepster {
      *
      * @return how many handles were appended
      */
-    int appendHandleIDList(StringBuilder query, DSHandle[] handles, int start, int count, String column) {
+    int appendHandleIDList(StringBuilder query, DSHandle[] handles, int start, int count, String column) throws DatabaseException {
         List<DSHandle> window = new ArrayList<DSHandle>();
         for (int i = start; i < handles.length && i < start + count; i++) {
             window.add(handles[i]);
@@ -39,7 +40,7 @@ class Prepster {
         return appendList(query, window, column);
     }
 
-    int appendHandleIDList(StringBuilder query, Collection<?> handles, int start, int count, String column) {
+    int appendHandleIDList(StringBuilder query, Collection<?> handles, int start, int count, String column) throws DatabaseException {
         List<DSHandle> window = new ArrayList<DSHandle>();
         Iterator<?> it = handles.iterator();
         for (int i = 0; it.hasNext() && i < start + count; i++) {
@@ -51,7 +52,7 @@ class Prepster {
         return appendList(query, window, column);
     }
 
-    private int appendList(StringBuilder query, List<DSHandle> window, String column) {
+    private int appendList(StringBuilder query, List<DSHandle> window, String column) throws DatabaseException {
         if (window.isEmpty()) {
             return 0;
         }
@@ -65,7 +66,7 @@ class Prepster {
                 query.append(useIn ? ", " : " OR ");
             }
             query.append(useIn ? "?" : column + " = ?");
-            values.add(Long.valueOf(window.get(i).getIndex()));
+            values.add(Long.valueOf(HandleHelper.idFromHandle(window.get(i))));
         }
         if (useIn) {
             query.append(" ) ");

@@ -509,7 +509,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
     }
 
     private void checkPassword(String pw) throws DSException {
-        if (!pw.equals("<SERVICE_PASSWORD>")) {
+        if (!pw.equals("123")) {
             logger.error("checkPassword: Invalid password.");
             throw new DSException(2701, "Invalid password.");
         }

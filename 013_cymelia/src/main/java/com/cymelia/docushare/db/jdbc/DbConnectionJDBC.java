@@ -359,6 +359,7 @@ public class DbConnectionJDBC implements DbConnection
 
                         Utils.setProviderName(providerName);
                         Utils.setPropertyBean(b);
+                        Utils.setCommentString("/* ", " */");
 
                 }
 

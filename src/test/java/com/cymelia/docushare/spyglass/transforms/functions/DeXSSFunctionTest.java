@@ -41,10 +41,10 @@ public class DeXSSFunctionTest {
         for (String[] c : CASES) {
             expected.add(c[1]);
         }
-        assertEquals(expected, IsolatedWebApp.run(Transform.class));
+        assertEquals(expected, IsolatedWebApp.run(Evaluate.class));
     }
 
-    public static class Transform implements Callable<List<String>> {
+    public static class Evaluate implements Callable<List<String>> {
         @Override
         public List<String> call() throws Exception {
             return IsolatedWebApp.withInjector((injector, home) -> {

@@ -125,6 +125,9 @@ public class DSResourceEvent extends DSEventObj
 			+ "]";
 		}
 
+    /**
+     * Written in the form that DSEventObj.fromXML reads back as a resource event.
+     */
     public String toXML() throws DSException {
         try {
             Document doc = new Document();
@@ -174,5 +177,4 @@ public class DSResourceEvent extends DSEventObj
             throw new DSException(55, "Error happened in parse XML for DSResourceEvent: ", e);
         }
     }
-
 }

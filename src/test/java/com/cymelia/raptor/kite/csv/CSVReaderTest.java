@@ -1,0 +1,44 @@
+package com.cymelia.raptor.kite.csv;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cymelia.docushare.util.JDOMUtil;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.jdom.Document;
+import org.junit.Test;
+
+/**
+ * The intake's CSV reader, run as its command line does: a CSV file becomes csv/record/field
+ * XML beside it, each field named after its column in the header line.
+ */
+public class CSVReaderTest {
+
+    @Test
+    public void turnsEachLineIntoARecordNamedByTheHeader() throws Exception {
+        Path dir = Files.createTempDirectory("csvreader");
+        Path csv = dir.resolve("batch.csv");
+        Path xml = dir.resolve("batch.csv.xml");
+        try {
+            Files.write(csv, "\"title\",\"file\"\n\"Q1 report\",q1.pdf,extra\n\n  Plan ,plan.doc\n"
+                    .getBytes(StandardCharsets.UTF_8));
+            CSVReader.main(new String[] {csv.toString()});
+            Document document = JDOMUtil.jdomParse(xml.toFile());
+            assertEquals(2, JDOMUtil.selectElements(document, "/csv/record").size());
+            assertEquals("Q1 report", JDOMUtil.ref(document, "/csv/record[1]/field[@name='title']", null));
+            assertEquals("q1.pdf", JDOMUtil.ref(document, "/csv/record[1]/field[@name='file']", null));
+            // a column past the header is named "field"
+            assertEquals("extra", JDOMUtil.ref(document, "/csv/record[1]/field[@name='field']", null));
+            assertEquals("Plan", JDOMUtil.ref(document, "/csv/record[2]/field[@name='title']", null));
+        } finally {
+            for (File file : dir.toFile().listFiles()) {
+                file.delete();
+            }
+            Files.delete(dir);
+        }
+    }
+}
