@@ -4,7 +4,6 @@ import com.google.inject.Injector;
 import com.google.inject.servlet.RequestScoper;
 import com.cymelia.docushare.amber.base.PlatformConstants;
 import com.cymelia.docushare.pipeline.PipelineFactory;
-import com.cymelia.docushare.shadow.error.WebSystemException;
 import com.cymelia.docushare.shadow.restlet.ShadowRestletApplication;
 import com.cymelia.docushare.shadow.servlet.KVServiceProcessor;
 import com.cymelia.docushare.shadow.servlet.ThreadLocaleProvider;

@@ -5,6 +5,7 @@ import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
 import com.cymelia.docushare.DSServerID;
 import com.cymelia.docushare.impl.server.encodeUtility;
+import com.cymelia.docushare.notification.DSResourceEvent;
 import com.cymelia.docushare.util.JDOMUtil;
 
 import java.io.ByteArrayInputStream;

@@ -553,13 +553,15 @@ public class Utils {
         String[] propNames = selectList.toArray();
         StringBuilder selectClause = new StringBuilder();
         boolean didOne = false;
+        // without a table name the columns are those of DSObject_table
+        String qualifier = (tableName == null) ? "DSObject_table" : tableName;
 
         if (includeOverhead) {
-            selectClause.append(tableName);
+            selectClause.append(qualifier);
             selectClause.append(".");
             selectClause.append("handle_class");
             selectClause.append(", ");
-            selectClause.append(tableName);
+            selectClause.append(qualifier);
             selectClause.append(".");
             selectClause.append("handle_index");
             selectClause.append(" ");
@@ -574,7 +576,7 @@ public class Utils {
                 if (didOne) {
                     selectClause.append(",");
                 }
-                selectClause.append(tableName);
+                selectClause.append(qualifier);
                 selectClause.append(".");
                 selectClause.append(columnName(propNames[i], null, classes));
                 didOne = true;

@@ -4,7 +4,7 @@ import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.emailService.SMTPSenderUtil;
 import com.cymelia.docushare.event.DSEventObj;
-import com.cymelia.docushare.event.DSResourceEvent;
+import com.cymelia.docushare.notification.DSResourceEvent;
 import com.cymelia.docushare.impl.BackendSession;
 import com.cymelia.docushare.impl.server.BackendCredential;
 import com.cymelia.docushare.impl.server.BackendServerImpl;

@@ -76,7 +76,7 @@ import com.cymelia.docushare.db.DbConnectionUsageItem;
 import com.cymelia.docushare.db.DbConnectionUsageReport;
 import com.cymelia.docushare.db.DbResultItem;
 import com.cymelia.docushare.db.DbResultIterator;
-import com.cymelia.docushare.event.DSResourceEvent;
+import com.cymelia.docushare.notification.DSResourceEvent;
 import com.cymelia.docushare.impl.SessionInfoBean;
 import java.util.Locale;
 import com.cymelia.docushare.authentication.AuthenticationException;

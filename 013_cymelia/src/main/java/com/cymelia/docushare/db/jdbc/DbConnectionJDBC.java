@@ -9583,7 +9583,7 @@ public class DbConnectionJDBC implements DbConnection
 		
 		    // throw in the destination class...
 		    StringBuilder query = new StringBuilder();
-		    query.append("SELECT /* getNextLinkSources */ "+b.sqlHint("getNextLinkSources")+ " l.destination_index, l.destination_class, l.destination_class, l.linktype, l.source_class AS handle_class, l.source_index AS handle_index");
+		    query.append("SELECT /* getNextLinkSources */ "+b.sqlHint("getNextLinkSources")+ " l.destination_index, l.destination_class, l.destination_id, l.linktype, l.source_class AS handle_class, l.source_index AS handle_index");
 		    if (!selectList.isEmpty()) {
 			    // the generated select uses the alias 'o'...
 			    query.append(",");

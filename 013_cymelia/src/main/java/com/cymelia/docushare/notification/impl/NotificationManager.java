@@ -16,7 +16,7 @@ import com.cymelia.docushare.impl.server.BackendServerImpl;
 import com.cymelia.docushare.impl.server.DSCommonPropsBean;
 import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.impl.util.DSPriority;
-import com.cymelia.docushare.event.DSResourceEvent;
+import com.cymelia.docushare.notification.DSResourceEvent;
 import com.cymelia.docushare.notification.NotifServiceListener;
 import com.cymelia.docushare.notification.NotificationException;
 import com.cymelia.docushare.notification.NotificationFactory;

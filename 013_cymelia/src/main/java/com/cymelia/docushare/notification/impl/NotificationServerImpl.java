@@ -22,7 +22,7 @@ import com.cymelia.docushare.license.DSLicense;
 import com.cymelia.docushare.monitor.DSService;
 import com.cymelia.docushare.monitor.MonitorException;
 import com.cymelia.docushare.monitor.ServiceStatus;
-import com.cymelia.docushare.event.DSResourceEvent;
+import com.cymelia.docushare.notification.DSResourceEvent;
 import com.cymelia.docushare.notification.NotifServiceListener;
 import com.cymelia.docushare.notification.NotificationException;
 import com.cymelia.docushare.notification.NotificationFactory;

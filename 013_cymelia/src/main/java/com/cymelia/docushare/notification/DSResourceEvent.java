@@ -1,7 +1,8 @@
-package com.cymelia.docushare.event;
+package com.cymelia.docushare.notification;
 
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSServerID;
+import com.cymelia.docushare.event.DSEventObj;
 import com.cymelia.docushare.object.DSUser;
 import com.cymelia.docushare.util.JDOMUtil;
 
