@@ -4,6 +4,7 @@ import com.google.inject.Injector;
 import com.google.inject.servlet.RequestScoper;
 import com.cymelia.docushare.amber.base.PlatformConstants;
 import com.cymelia.docushare.pipeline.PipelineFactory;
+import com.cymelia.docushare.pipeline.restlet.Stuple;
 import com.cymelia.docushare.shadow.restlet.ShadowRestletApplication;
 import com.cymelia.docushare.shadow.servlet.KVServiceProcessor;
 import com.cymelia.docushare.shadow.servlet.ThreadLocaleProvider;
@@ -46,15 +47,17 @@ import org.restlet.representation.StringRepresentation;
  * The new-generation web application as it runs in the servlet container: the injector that
  * DSGuiceServletContextListener builds from the modules ServiceLoader lists, the /v1/shadow
  * Restlet application that ShadowServlet starts, and the Kolvir services that its start starts
- * (no license is installed, so they are held back). Requests are handled in a shadow session
- * and a locale, as RestServlet sets them up, with no user signed in. The platform reads its
- * install home once per JVM, so one instance serves every test; its home is a copy of
- * src/main/home, deleted when the JVM ends.
+ * (no license is installed, so they are held back). The site is in install mode, so requests
+ * need no user: they are handled in a shadow session and a locale, as RestServlet sets them up.
+ * The platform reads its install home once per JVM, so one instance serves every test; its home
+ * is a copy of src/main/home, deleted when the JVM ends.
  */
 public final class ShadowPlatform {
     public static final String BASE = "http://localhost:8080/docushare/v1/shadow";
 
     private static ShadowPlatform instance;
+    /** Restlet logs every failure it answers, with its stack trace; the tests check the answers */
+    private static final java.util.logging.Logger RESTLET_LOG = java.util.logging.Logger.getLogger("org.restlet");
 
     public final Path home;
     public final Injector injector;
@@ -114,6 +117,8 @@ public final class ShadowPlatform {
             System.setOut(out);
             System.setErr(err);
         }
+        // set once the start has read the logging configuration
+        RESTLET_LOG.setLevel(java.util.logging.Level.OFF);
     }
 
     /**
@@ -122,6 +127,8 @@ public final class ShadowPlatform {
      * signed in.
      */
     public <T> T inSession(Callable<T> body) throws Exception {
+        // other tests may have pointed the install home elsewhere meanwhile
+        System.setProperty(PlatformConstants.FALCON_HOME_KEY, home.toString());
         HttpServletRequest httpRequest = (HttpServletRequest) Proxy.newProxyInstance(
                 HttpServletRequest.class.getClassLoader(), new Class<?>[] {HttpServletRequest.class},
                 new Attributes(new HashMap<String, Object>()));
@@ -163,12 +170,23 @@ public final class ShadowPlatform {
         return response.getEntity() == null ? "" : String.valueOf(response.getEntity().getText());
     }
 
-    /** Runs a pipeline, written as XML, over the input document in a shadow session. */
-    public Document pipeline(String pipeline, String input) throws Exception {
+    /**
+     * Runs a pipeline, written as XML, over the input document in a shadow session, as a
+     * resource runs it while it handles GET /v1/shadow/pipeline?q=1 (Accept: application/xml);
+     * the pipeline's files are looked up in the home directory.
+     */
+    public Stuple pipeline(String pipeline, String input) throws Exception {
         Document definition = JDOMUtil.jdomParse(pipeline);
-        return inSession(() -> injector.getInstance(PipelineFactory.class)
-                .create(definition.getRootElement(), home.toUri().toURL())
-                .process(JDOMUtil.jdomParse(input)));
+        Request request = new Request(Method.GET, BASE + "/pipeline?q=1");
+        request.getHeaders().add("Accept", "application/xml");
+        Response.setCurrent(new Response(request));
+        try {
+            return inSession(() -> injector.getInstance(PipelineFactory.class)
+                    .create(definition.getRootElement(), home.toUri().toURL())
+                    .process(new StringRepresentation(input, MediaType.APPLICATION_XML)));
+        } finally {
+            Response.setCurrent(null);
+        }
     }
 
     private ServletContext servletContext(Map<String, Object> attributes) {

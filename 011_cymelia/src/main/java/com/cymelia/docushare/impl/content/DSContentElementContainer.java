@@ -36,12 +36,12 @@ public class DSContentElementContainer implements DSContentElementrmiif
             }
             else
             {
-                UnicastRemoteObject.exportObject( this );
+                UnicastRemoteObject.exportObject( this, 0 );
             }
         }
         else
         {
-            UnicastRemoteObject.exportObject( this );
+            UnicastRemoteObject.exportObject( this, 0 );
         }
     }
 

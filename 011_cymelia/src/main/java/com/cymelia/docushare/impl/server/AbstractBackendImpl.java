@@ -42,7 +42,7 @@ public class AbstractBackendImpl implements Backend
         }
         else
         {
-            UnicastRemoteObject.exportObject( this );
+            UnicastRemoteObject.exportObject( this, 0 );
         }
         exported = true;
     }

@@ -1071,14 +1071,10 @@ public class KVServiceProcessor implements LicenseChanged {
   }
   
   /**
-   * Lets the caller then use process without an ugly try/catch
+   * KVException is unchecked, so it reaches the caller as it is, with its error code.
    */
   private Document processWrapped(KVService s, Document d) {
-    try {
-      return s.process(d);
-    } catch (KVException e) {
-        throw new RuntimeException(e);
-    }
+    return s.process(d);
   }
     
   /**

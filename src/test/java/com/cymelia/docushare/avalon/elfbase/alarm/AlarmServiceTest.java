@@ -1,0 +1,27 @@
+package com.cymelia.docushare.avalon.elfbase.alarm;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cymelia.docushare.shadow.ShadowPlatform;
+import com.cymelia.docushare.shadow.servlet.KVServiceProcessor;
+import com.cymelia.docushare.util.JDOMUtil;
+
+import org.junit.Test;
+
+/**
+ * The alarm service, loaded by KVServiceProcessor: its initial configuration names the event it
+ * raises every hour, and its configuration schema is the platform asset of elfbase.alarm.
+ */
+public class AlarmServiceTest {
+    private static final String ALARM = AlarmService.class.getName();
+
+    @Test
+    public void answersItsConfigurationCommands() throws Exception {
+        KVServiceProcessor processor = ShadowPlatform.get().injector.getInstance(KVServiceProcessor.class);
+        assertEquals("com.cymelia.dsbu.events.elf.TimerEvent",
+                JDOMUtil.ref(processor.getServiceInitialConfig(ALARM), "/alarm/@name", null));
+        assertEquals("shadow:/asset/elfbase.alarm/rnc/KVAlarmConfig.rnc",
+                JDOMUtil.ref(processor.getServiceConfigSchema(ALARM), "/service/getConfigSchema/schema/@src", null));
+        assertEquals("diagnostics", processor.getDiagnostics(ALARM).getRootElement().getName());
+    }
+}
