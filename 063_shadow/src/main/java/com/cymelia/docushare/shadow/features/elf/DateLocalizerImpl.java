@@ -126,7 +126,9 @@ public class DateLocalizerImpl implements DateLocalizer {
     short_cache = new Cache("date_short_4", "date_short_4", DateFormat.SHORT, DateFormat.SHORT);
     short2_cache = new Cache("date_short_2", "date_short_2", DateFormat.SHORT, DateFormat.SHORT);
     long_cache = new Cache("date_long", "date_long", DateFormat.SHORT, DateFormat.SHORT);
-    time_cache = new Cache("time_24", "time", DateFormat.LONG, DateFormat.LONG);
+    // The 24-hour key is given here as "time" and the 12-hour key as "time_24", the reverse order
+    // from the other entries.
+    time_cache = new Cache("time", "time_24", DateFormat.LONG, DateFormat.LONG);
     time_short_cache = new Cache("time_short_24", "time_short", DateFormat.SHORT, DateFormat.SHORT);
     time_short2_cache = new Cache("time_short_2", "time_short_2", DateFormat.SHORT, DateFormat.SHORT);
     time_marker_cache = new Cache("time_marker", "time_marker", DateFormat.SHORT, DateFormat.SHORT);
