@@ -1,0 +1,134 @@
+package com.cymelia.docushare.testing;
+
+import com.cymelia.docushare.DSFactory;
+import com.cymelia.docushare.DSServer;
+import com.cymelia.docushare.DSSession;
+import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.monitor.DSService;
+import com.cymelia.docushare.db.jdbc.setupDatabase;
+import com.cymelia.docushare.monitor.impl.MonitorServerImpl;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The core server as the README starts it, once for all the tests of a JVM: the monitor in a JVM
+ * of its own, in the install home that .ci/run prepares (target/dshome, on a fresh PostgreSQL
+ * database), runs BackendServerImpl and starts its services. The schema is made first with
+ * setupDatabase -r config/postgresql.sql when the database has none. The monitor is stopped when
+ * the JVM ends. Clients in this JVM use the install home too, as the program's clients do.
+ */
+public final class CoreServer {
+
+    public static final File HOME = new File("target/dshome").getAbsoluteFile();
+
+    /** The JVM options of the server and of its clients. */
+    public static final List<String> OPTIONS = Arrays.asList("-Djava.rmi.server.ignoreStubClasses=true",
+        "-Djava.security.policy=" + new File(HOME, "config/java.policy"),
+        "-Dcom.cymelia.docushare.install=" + HOME);
+
+    private static Process monitor;
+    private static final StringBuffer output = new StringBuffer();
+
+    private CoreServer() {
+    }
+
+    /** Starts the server unless it runs; returns what the monitor printed so far. */
+    public static synchronized String start() throws Exception {
+        if (monitor != null && monitor.isAlive()) {
+            return output.toString();
+        }
+        File jdbc = new File(HOME, "config/JDBCPropertyBean.properties");
+        if (!jdbc.isFile()) {
+            throw new AssertionError("the install home and the database are prepared by .ci/run: " + HOME);
+        }
+        if (!hasSchema(jdbc)) {
+            JavaRun.Result setup = JavaRun.run(HOME, null, OPTIONS, setupDatabase.class.getName(),
+                "-r", new File(HOME, "config/postgresql.sql").getPath());
+            if (!hasSchema(jdbc)) {
+                throw new AssertionError(setup.output);
+            }
+        }
+        ProcessBuilder pb = new ProcessBuilder(JavaRun.command(OPTIONS, MonitorServerImpl.class.getName()));
+        pb.directory(HOME);
+        pb.redirectErrorStream(true);
+        output.setLength(0);
+        monitor = pb.start();
+        final BufferedReader reader = new BufferedReader(new InputStreamReader(monitor.getInputStream(), StandardCharsets.UTF_8));
+        Thread pump = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    for (String line; (line = reader.readLine()) != null;) {
+                        output.append(line).append('\n');
+                    }
+                } catch (java.io.IOException e) {
+                    // the stream ends with the process
+                }
+            }
+        };
+        pump.setDaemon(true);
+        pump.start();
+        final Process started = monitor;
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            @Override
+            public void run() {
+                try {
+                    started.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    // the JVM ends anyway
+                }
+            }
+        });
+        long end = System.currentTimeMillis() + 90000;
+        while (output.indexOf("The monitor is up and running") < 0 && monitor.isAlive() && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
+        if (output.indexOf("The monitor is up and running") < 0) {
+            throw new AssertionError(output.toString());
+        }
+        System.setProperty("java.rmi.server.ignoreStubClasses", "true");
+        System.setProperty("com.cymelia.docushare.install", HOME.getPath());
+        return output.toString();
+    }
+
+    /** The running server, reached as a client reaches it, through the RMI registry. */
+    public static DSServer server() throws Exception {
+        start();
+        return DSFactory.createServer("localhost", 1099);
+    }
+
+    /**
+     * A session of the admin account, opened as the program's tools open theirs: with the
+     * credential that the server's DSService hands out for the service password.
+     */
+    public static DSSession adminSession() throws Exception {
+        DSServer server = server();
+        return server.createSession(((DSService) DSConnect.connect("DSServer", 1)).getCredential("123"));
+    }
+
+    /** Whether the database of the install home holds the schema, by its db version row. */
+    private static boolean hasSchema(File jdbc) throws Exception {
+        Properties p = new Properties();
+        try (FileInputStream in = new FileInputStream(jdbc)) {
+            p.load(in);
+        }
+        try (Connection c = DriverManager.getConnection(p.getProperty("url"), p.getProperty("user"), p.getProperty("password"));
+             PreparedStatement ps = c.prepareStatement("SELECT next_handle FROM NextID_table WHERE class_name = ?")) {
+            ps.setString(1, "db version");
+            return ps.executeQuery().next();
+        } catch (java.sql.SQLException e) {
+            return false;
+        }
+    }
+}
