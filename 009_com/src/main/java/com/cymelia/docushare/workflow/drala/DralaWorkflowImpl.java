@@ -41,7 +41,7 @@ public class DralaWorkflowImpl implements RemoteDSWorkflow {
             System.out.println("**** workflow starting in firewall mode with port " + iPort + " ****");
             UnicastRemoteObject.exportObject(this, iPort);
         } else {
-            UnicastRemoteObject.exportObject(this);
+            UnicastRemoteObject.exportObject(this, 0);
         }
     }
     

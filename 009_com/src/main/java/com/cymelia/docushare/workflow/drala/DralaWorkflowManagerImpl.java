@@ -149,7 +149,7 @@ public class DralaWorkflowManagerImpl implements RemoteDSWorkflowManager {
 
         		workflowManager = UnicastRemoteObject.exportObject(this, iPort);
         	} else {
-        		workflowManager = UnicastRemoteObject.exportObject(this);
+        		workflowManager = UnicastRemoteObject.exportObject(this, 0);
         	}
         	
         	DSConnect.export(

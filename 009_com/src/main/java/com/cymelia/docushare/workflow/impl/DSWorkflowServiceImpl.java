@@ -152,8 +152,9 @@ public final class DSWorkflowServiceImpl extends UnicastRemoteObject implements 
 		// export this service over both connection types
 		System.out.println("DSWorkflowServiceImpl.contructor: let's try to export this service");
 
-		// Exporting makes this object reachable remotely while main has not yet set
-		// mWorkflowServer or mLogger; calls that arrive that early can fail.
+		// Exported while main has not yet set mWorkflowServer or mLogger, so the service reports
+		// "Booting" until main has set them, and the monitor waits before starting it.
+		mState = "Booting";
 		DSConnect.export("WorkflowServer", 1, this);
 
 		System.out.println("DSWorkflowServiceImpl.contructor: exported this service as >WorkflowServer< >" + ServiceLocator.type(1)
@@ -163,8 +164,6 @@ public final class DSWorkflowServiceImpl extends UnicastRemoteObject implements 
 
 		System.out.println("DSWorkflowServiceImpl.contructor: exported this service as >WorkflowServer< >" + ServiceLocator.type(2)
 				+ "<");
-
-		mState = "Starting";
 
 		System.out.println("DSWorkflowServiceImpl.contructor: end of line");
 	}
@@ -312,13 +311,10 @@ public final class DSWorkflowServiceImpl extends UnicastRemoteObject implements 
 			} // - end of Runnable.run
 		}; // - end of new Thread definition...
 		mLogger.info("DSWorkflowServiceImpl.startService:    ==> start workflow enging starting thread");
+		mState = "Starting";
 		thread.start();
 
 		mLogger.info("DSWorkflowServiceImpl.startService:    ==> workflow enging starting thread started");
-		// This runs after thread.start(), so if the engine thread already set "Running" or "Failed
-		// to start", this line puts the state back to "Starting"; the order of the two writes is
-		// not fixed.
-		mState = "Starting";
 
 		mMode = ssStartState.getServiceSystemState();
 
@@ -725,10 +721,9 @@ public final class DSWorkflowServiceImpl extends UnicastRemoteObject implements 
 			DSWorkflowServiceImpl.mInstance.mWorkflowServer = (DSWorkflowServer) Class.forName(args[1]).newInstance();
 			System.out.println("DSWorkflowServer.main: created instance of >" + args[1] + "< >" + DSWorkflowServiceImpl.mInstance.mWorkflowServer + "<");
 
-			// The logger is set only here, after export, so a remote call arriving between export
-			// and this line would hit a null logger in startService, doProcess and the other
-			// logging methods.
+			// The logger is set only here, after export; the service reports "Booting" until then.
 			DSWorkflowServiceImpl.mInstance.mLogger = Logger.getLogger("com.cymelia.docushare.workflow");
+			DSWorkflowServiceImpl.mInstance.mState = "Starting";
 
 			// set to the most verbose level for initial initialization.
 			DSWorkflowServiceImpl.mInstance.mLogger.setLevel(Level.DEBUG);

@@ -394,7 +394,7 @@ public abstract class DSCommand {
 	        String serverURL = ConfigLocatorFactory.createServiceLocator(new Properties()).getAddress("DSServer", 1);
 		    dsserver = new DSFactorySpiImpl().createServer(serverURL);
 		    dssvc = (DSService)DSConnect.connect("DSServer", 1);
-		    DSCredential smcredential = dssvc.getCredential("<sm-password>");
+		    DSCredential smcredential = dssvc.getCredential("123");
 	        DSSession localSession = dsserver.createSession(smcredential);
 		    dssession = (DSSession)localSession;
 	    } catch (Exception e) {
@@ -428,7 +428,7 @@ public abstract class DSCommand {
     	}
     	try {
     		printMessage("setLoginPrincipal.getCredential()");
-    		DSCredential smcredential = dssvc.getCredential("<sm-password>");
+    		DSCredential smcredential = dssvc.getCredential("123");
 	    	printMessage("setLoginPrincipal.createSession()");
 	    	DSSession llocalSession = dsserver.createSession(smcredential);
 	        DSCredential destCredential = llocalSession.getAdminSession().getCredential(caller.getHandle());

@@ -2,8 +2,12 @@ package com.cymelia.docushare.cli.impl;
 
 import com.cymelia.docushare.DSClass;
 import com.cymelia.docushare.DSException;
+import com.cymelia.docushare.DSServer;
 import com.cymelia.docushare.DSSession;
+import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.impl.DSFactorySpiImpl;
 import com.cymelia.docushare.impl.util.DSLogger;
+import com.cymelia.docushare.monitor.DSService;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -50,11 +54,15 @@ public class XML2CSV {
 		// writer encoding and the "encoding" column are fixed to UTF-8 here.
 		long startTime = System.currentTimeMillis();
 		XML2CSV xml2CsvObj = new XML2CSV();
-		// prepareIO must run before run(), which reads xmlFileName and writes to csvOut;
-		// setDSSession must also be called first, or run() fails on the class lookup.
+		// prepareIO must run before run(), which reads xmlFileName and writes to csvOut; the class
+		// lookup of run() needs a session, opened with the service credential as the other tools do.
+		DSServer server = new DSFactorySpiImpl().createServer(DSConnect.lookup("DSServer", 0));
+		xml2CsvObj.setDSSession(server.createSession(((DSService) DSConnect.connect("DSServer", 1)).getCredential("123")));
 		xml2CsvObj.prepareIO(args[0], "UTF-8");
 		xml2CsvObj.run("UTF-8");
 		xml2CsvObj.closeIO();
+		xml2CsvObj.dssession.close();
+		server.close();
 		long execTime = System.currentTimeMillis() - startTime;
 		if (execTime < 1000)
 			System.out.println("Execution time = " + execTime + " msec.");
