@@ -17,7 +17,7 @@ import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 
 /**
- * Each XSLT/XPath extension function of the platform and its plug-ins (025, 027, 055, 063),
+ * Each XSLT/XPath extension function of the platform and its plug-ins (025, 027, 029, 055, 063, 065),
  * called through Saxon from a pipeline's XPath, with the extension namespaces declared as p
  * (pipeline) and r (resources), a variable v = 'x' in scope, and the pipeline's document as
  * context. Expected values are regular expressions; "!" expects the call to fail with that text.
@@ -97,6 +97,14 @@ public class ExtensionFunctionsTest {
             // 025 and 027
             {"ShadowLabAccess", "p:hasShadowLabAccess('lab')", "false"},
             {"IsGovernanceGroupMember", "r:isGovernanceGroupMember('administrators')", "!Unable to find: /elf/governanceGroups/query"},
+            // 029 and 065
+            {"CanExpungeAll", "p:haveTrashEventsForExpungeAll()", NO_DATABASE},
+            {"HaveTrashEvents", "p:haveTrashEventsOnSubtree('Collection-1')", NO_DATABASE},
+            {"VerifyPassword", "p:verifyPassword('secret')", "!LDAP service is not in readWrite mode"},
+            {"AddEtagHeader", "p:addEtagHeader('v1', false())", "v1"},
+            {"GetApplicationFromURLBase", "p:getApplicationFromURLBase('/spyglass/x')", NO_DATABASE},
+            {"GetApplicationURLBase", "p:getApplicationURLBase()", NO_DATABASE},
+            {"GetSpyglassCommandBase", "p:getSpyglassCommandBase()", NO_DATABASE},
         });
     }
 

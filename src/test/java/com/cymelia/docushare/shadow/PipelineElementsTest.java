@@ -14,7 +14,8 @@ import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 
 /**
- * Each element of the pipeline engine (055), of the platform (063) and of the plug-ins (028),
+ * Each element of the pipeline engine (055), of the platform (063), of the plug-ins (028) and of
+ * the web UI (065),
  * in a pipeline run over &lt;in&gt;&lt;a&gt;1&lt;/a&gt;&lt;b&gt;x&lt;/b&gt;&lt;b&gt;y&lt;/b&gt;&lt;/in&gt;
  * on a site in install mode without its database or a license. Expected is the status and a
  * piece of the document the pipeline gives back, or "!" and a piece of the failure.
@@ -53,6 +54,13 @@ public class PipelineElementsTest {
             {"AssertMembership", "<assert type='groupMembership'>administrators</assert>", NO_DATABASE},
             // 028 governance groups
             {"AssertGovernance", "<assert type='governance'>administrators</assert>", "!Unable to find: /elf/governanceGroups/query"},
+            // 065 spyglass
+            {"Template (text)", "<template type='text'><templateName>t.txt</templateName></template>", NO_DATABASE},
+            {"Template (ftl)", "<template type='ftl'><templateName>t.ftl</templateName></template>", NO_DATABASE},
+            {"Serialize", "<serialize/>", NO_DATABASE},
+            {"Filter", "<filter name='none'/>", "!Unknown filter: none"},
+            {"Redirect", "<redirect resource='/x'/>", NO_DATABASE},
+            {"Application", "<application select=\"'falcon'\"/>", "200 <in><a>1</a>"},
         });
     }
 

@@ -20,7 +20,7 @@ import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 
 /**
- * Each Guice module of the platform and its plug-ins (022, 024-028, 055, 063) is listed for
+ * Each Guice module of the platform and its plug-ins (002, 022, 024-029, 055, 063, 065, 073) is listed for
  * ServiceLoader under the Module type DSGuiceServletContextListener loads it by, and what it
  * binds is live in the injector the listener builds.
  */
@@ -99,6 +99,58 @@ public class ShadowModulesTest {
             {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.shadow.servlet.ServletModule"},
             {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.shadow.session.SessionModule"},
             {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.shadow.transforms.functions.FunctionsModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.actionIcons.shadow.ShadowActionIconsModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.addMenu.shadow.ShadowAddMenuModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.admin.menu.shadow.ShadowAdminMenuModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.admin.server.version.shadow.ShadowServerVersionModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.audit.shadow.AuditReportingModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.changeUser.shadow.ShadowChangeUserModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.clipboard.shadow.ClipboardModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.content.shadow.ShadowContentModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.contentRules.conversion.shadow.ConversionModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.contentRules.shadow.ShadowContentRulesModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.contentRules.updateExternalDatabase.shadow.UpdateExternalDatabaseModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.disasterLog.shadow.ShadowDisasterLogModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.documentViewer.accusoft.shadow.ShadowDocumentViewerModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.editSelected.shadow.ShadowEditSelectedModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.email.shadow.ShadowEmailModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.events.shadow.ShadowEventsModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.export.shadow.ShadowExportModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.features.FeaturesModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.history.shadow.ShadowHistoryModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.icons.shadow.ShadowIconsModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.ldap.shadow.ShadowLdapModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.plugins.shadow.ShadowPluginsModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.processAutomation.shadow.ShadowProcessAutomationModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.registry.shadow.ShadowRegistryModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.scanServices.shadow.ShadowScanServicesModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.schema.shadow.ShadowSchemaModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.search.shadow.GenerateSparqlModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.services.shadow.ShadowServicesModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.shrinkWrap.shadow.ShadowShrinkWrapModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.docushare.avalon.falcon.view.shadow.ShadowViewModule"},
+            {com.cymelia.docushare.shadow.Module.class, "com.cymelia.raptor.kite.shadow.AdminModule"},
+            {com.google.inject.Module.class, "com.cymelia.falcon.directory.service.DirectoryModule"},
+            {com.cymelia.docushare.spyglass.Module.class, "com.cymelia.docushare.spyglass.SpyglassModule"},
+            {com.cymelia.docushare.spyglass.Module.class, "com.cymelia.docushare.spyglass.controls.ControlsModule"},
+            {com.cymelia.docushare.spyglass.Module.class, "com.cymelia.docushare.spyglass.dexss.DeXSSModule"},
+            {com.cymelia.docushare.spyglass.Module.class, "com.cymelia.docushare.spyglass.error.SpyglassErrorModule"},
+            {com.cymelia.docushare.spyglass.Module.class, "com.cymelia.docushare.spyglass.ftl.FTLModule"},
+            {com.cymelia.docushare.spyglass.Module.class, "com.cymelia.docushare.spyglass.i18n.I18NModule"},
+            {com.cymelia.docushare.spyglass.Module.class, "com.cymelia.docushare.spyglass.page.PageModule"},
+            {com.cymelia.docushare.spyglass.Module.class, "com.cymelia.docushare.spyglass.pipeline.PipelineModule"},
+            {com.cymelia.docushare.spyglass.Module.class, "com.cymelia.docushare.spyglass.pipeline.converters.ConvertersModule"},
+            {com.cymelia.docushare.spyglass.Module.class, "com.cymelia.docushare.spyglass.pipeline.elements.ElementsModule"},
+            {com.cymelia.docushare.spyglass.Module.class, "com.cymelia.docushare.spyglass.pipeline.functions.saxon.FunctionsModule"},
+            {com.cymelia.docushare.spyglass.Module.class, "com.cymelia.docushare.spyglass.plugins.PluginsModule"},
+            {com.cymelia.docushare.spyglass.Module.class, "com.cymelia.docushare.spyglass.resources.ResourcesModule"},
+            {com.cymelia.docushare.spyglass.Module.class, "com.cymelia.docushare.spyglass.restlet.SpyglassRestletModule"},
+            {com.cymelia.docushare.spyglass.Module.class, "com.cymelia.docushare.spyglass.restlet.localclient.LocalClientModule"},
+            {com.cymelia.docushare.spyglass.Module.class, "com.cymelia.docushare.spyglass.servlet.ServletsModule"},
+            {com.cymelia.docushare.spyglass.Module.class, "com.cymelia.docushare.spyglass.servlet.SpyglassServletModule"},
+            {com.cymelia.docushare.spyglass.Module.class, "com.cymelia.docushare.spyglass.transforms.functions.FunctionsModule"},
+            {com.cymelia.docushare.spyglass.Module.class, "com.cymelia.docushare.spyglass.xsltforms.XSLTFormsModule"},
+            {com.cymelia.docushare.common.Module.class, "com.cymelia.raptor.kite.guice.KiteModule"},
         });
     }
 

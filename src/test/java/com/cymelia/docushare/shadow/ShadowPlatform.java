@@ -152,9 +152,15 @@ public final class ShadowPlatform {
 
     /** Sends a request to /v1/shadow{path}; an XML body is sent when xml is not null. */
     public Response handle(Method method, String path, String xml) throws Exception {
-        Request request = new Request(method, BASE + path);
-        request.setRootRef(new Reference("http://localhost:8080/docushare/v1"));
-        request.getResourceRef().setBaseRef(BASE);
+        return handle(application, "http://localhost:8080/docushare/v1", BASE, method, path, xml);
+    }
+
+    /** Sends a request to {base}{path} of the given application, below the root reference. */
+    public Response handle(org.restlet.Restlet application, String root, String base, Method method, String path,
+            String xml) throws Exception {
+        Request request = new Request(method, base + path);
+        request.setRootRef(new Reference(root));
+        request.getResourceRef().setBaseRef(base);
         if (xml != null) {
             request.setEntity(new StringRepresentation(xml, MediaType.APPLICATION_XML));
         }

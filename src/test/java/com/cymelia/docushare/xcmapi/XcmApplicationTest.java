@@ -1,8 +1,10 @@
 package com.cymelia.docushare.xcmapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.cymelia.docushare.shadow.annotations.Path;
+import com.cymelia.docushare.testing.CoreServer;
 import com.cymelia.docushare.xcmapi.resource.DeleteDocument;
 import com.cymelia.docushare.xcmapi.resource.DomainHandler;
 
@@ -22,7 +24,8 @@ import org.restlet.routing.Router;
 /**
  * The XCM API application as the servlet builds it: its resources come from the services
  * registration and are routed by their Path; a request reaches the resource of its path, with
- * the methods it declares, and other paths are not found.
+ * the methods it declares, and other paths are not found. The domain resource reads the domains
+ * from the running server's directory service.
  */
 public class XcmApplicationTest {
 
@@ -49,9 +52,12 @@ public class XcmApplicationTest {
         }
         assertEquals(registered, routed);
 
-        // the domain resource is reached; without a running server it cannot answer
+        // the domain resource answers with the domains of the running server's directory
+        CoreServer.start();
         Response domain = handle(app, Method.GET, DomainHandler.class.getAnnotation(Path.class).value());
-        assertEquals(Status.SERVER_ERROR_INTERNAL, domain.getStatus());
+        String text = domain.getEntity().getText();
+        assertEquals(text, Status.SUCCESS_OK, domain.getStatus());
+        assertTrue(text, text.contains("<Domain>DocuShare</Domain>"));
         // the delete resource answers DELETE only
         String delete = DeleteDocument.class.getAnnotation(Path.class).value().replace("{handle}", "Document-1");
         assertEquals(Status.CLIENT_ERROR_METHOD_NOT_ALLOWED, handle(app, Method.GET, delete).getStatus());

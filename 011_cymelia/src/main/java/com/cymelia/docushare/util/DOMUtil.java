@@ -1,6 +1,5 @@
 package com.cymelia.docushare.util;
 
-import com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,9 +91,9 @@ public abstract class DOMUtil
             {
                 if (documentBuilderFactory == null)
                 {
-                    // Uses the platform's internal Xerces class directly rather than newInstance,
-                    // so system property overrides do not apply to the shared factory.
-                    documentBuilderFactory = new DocumentBuilderFactoryImpl();
+                    // The platform's built-in factory rather than newInstance, so system property
+                    // overrides do not apply to the shared factory.
+                    documentBuilderFactory = DocumentBuilderFactory.newDefaultInstance();
                     documentBuilderFactory.setValidating(false);
                     documentBuilderFactory.setNamespaceAware(true);
                     documentBuilderFactory.setExpandEntityReferences(expandEntityReferences);

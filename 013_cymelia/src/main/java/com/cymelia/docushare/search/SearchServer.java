@@ -32,7 +32,7 @@ public interface SearchServer extends Remote
 	public SearchResult[] search(String 	pvmHost,
 				 DSQuery 	dsQuery,
 				 Locale 	locale,
-				 Object 	oContext) throws DSException;
+				 Object 	oContext) throws DSException, java.rmi.RemoteException;
 
 	/**
 	 * Search for all objects which match the query (<code>dsQuery</code>).
@@ -51,7 +51,7 @@ public interface SearchServer extends Remote
 	public long searchex(String 	pvmHost,
 			     DSQuery 	dsQuery,
 			     Locale 	locale, 
-			     Object 	oContext) throws DSException;
+			     Object 	oContext) throws DSException, java.rmi.RemoteException;
 
 	/**
 	 * Search for all objects which match the query (<code>dsQuery</code>). The search
@@ -76,7 +76,7 @@ public interface SearchServer extends Remote
 				      Locale 	locale,
 				      Object 	oContext,
 				      int	firstResult,
-				      int	maxResults) throws DSException;
+				      int	maxResults) throws DSException, java.rmi.RemoteException;
 
 	/**
 	 * This method returns additional search information that is only known after the
@@ -89,7 +89,7 @@ public interface SearchServer extends Remote
 	 *
 	 * @exception  DSException  thrown when search processing fails
 	 */
-	public Map getSearchInfo(String pvmHost, long lSearchId) throws DSException;
+	public Map getSearchInfo(String pvmHost, long lSearchId) throws DSException, java.rmi.RemoteException;
 
 
 	/**
@@ -110,7 +110,7 @@ public interface SearchServer extends Remote
 	public Vector getResultSet(String pvmHost, 
 				   long	   lSearchId,
 				   int	   firstResult,
-				   int	   maxResults) throws DSException;
+				   int	   maxResults) throws DSException, java.rmi.RemoteException;
 
 	/**
 	 * This method tells search to close a particular search and all of the
@@ -121,7 +121,7 @@ public interface SearchServer extends Remote
 	 *
 	 * @exception  DSException  thrown when search processing fails
 	 */
-	public void closeSearch(String pvmHost, long lSearchId) throws DSException;
+	public void closeSearch(String pvmHost, long lSearchId) throws DSException, java.rmi.RemoteException;
 
 	/**
 	 * Search for a subset of objects which match the query (<code>dsQuery</code>).
@@ -144,7 +144,7 @@ public interface SearchServer extends Remote
 				 	DSQuery 	dsQuery,
 					Vector 		keyset,
 				 	Locale 		locale,
-				 	Object 		oContext) throws DSException;
+				 	Object 		oContext) throws DSException, java.rmi.RemoteException;
 
 	/**
 	 * Searches only the given list of handles, regardless of the search query.
@@ -167,7 +167,7 @@ public interface SearchServer extends Remote
 			     	DSQuery 	dsQuery,
 				Vector 		keyset,
 			     	Locale 		locale, 
-			     	Object 		oContext) throws DSException;
+			     	Object 		oContext) throws DSException, java.rmi.RemoteException;
 
 
 	/**
@@ -177,7 +177,7 @@ public interface SearchServer extends Remote
 	 *
 	 * @exception  DSException  when a reindex error occurs.
 	 */
-	public void reindexAll(String pvmHost) throws DSException;
+	public void reindexAll(String pvmHost) throws DSException, java.rmi.RemoteException;
 
 	/**
 	 * Returns the current status of the ongoing reindex action for the indicated docushare
@@ -189,7 +189,7 @@ public interface SearchServer extends Remote
 	 *
 	 * @exception  DSException  when a reindex status error occurs.
 	 */
-	public DSReindexAllStatus getReindexAllStatus(String pvmHost) throws DSException;
+	public DSReindexAllStatus getReindexAllStatus(String pvmHost) throws DSException, java.rmi.RemoteException;
 
 	/**
 	 * Attempts to stop the ongoing reindex process.
@@ -198,7 +198,7 @@ public interface SearchServer extends Remote
 	 *
 	 * @exception  DSException  when a reindex stop error occurs.
 	 */
-	public void stopReindexAll(String pvmHost) throws DSException;
+	public void stopReindexAll(String pvmHost) throws DSException, java.rmi.RemoteException;
 
 	/**
 	 * Closes a reindex process.
@@ -207,7 +207,7 @@ public interface SearchServer extends Remote
 	 *
 	 * @exception  DSException  when a reindex close error occurs.
 	 */
-	public void closeReindexAll(String pvmHost) throws DSException;
+	public void closeReindexAll(String pvmHost) throws DSException, java.rmi.RemoteException;
 
 
 	/**
@@ -223,7 +223,7 @@ public interface SearchServer extends Remote
 	 *
 	 */
 
-  	public boolean canIndex(String pvmHost, String locale) throws DSException;
+  	public boolean canIndex(String pvmHost, String locale) throws DSException, java.rmi.RemoteException;
 
 	/**
 	 * Returns <tt>true</tt> if the designated object can provide an ABSTRACT,
@@ -237,7 +237,7 @@ public interface SearchServer extends Remote
 	 * @exception  DSException  when a can abstract error occurs.
 	 *
 	 */
-  	public boolean canSummarize(String pvmHost, String locale) throws DSException;
+  	public boolean canSummarize(String pvmHost, String locale) throws DSException, java.rmi.RemoteException;
 
 	/**
 	 * Returns an array of <tt>String</tt>s naming the locales
@@ -250,10 +250,10 @@ public interface SearchServer extends Remote
 	 * @exception  DSException  when a supported locale error occurs.
 	 *
 	 */
-  	public String[] supportedLocales(String pvmHost) throws DSException;
+  	public String[] supportedLocales(String pvmHost) throws DSException, java.rmi.RemoteException;
 
 	/**
 	 * Returns the summaries of the objects whose handles are in items, keyed by handle.
 	 */
-	public Map getSummary(String pvmHost, Vector items, Object oContext) throws DSException;
+	public Map getSummary(String pvmHost, Vector items, Object oContext) throws DSException, java.rmi.RemoteException;
 }

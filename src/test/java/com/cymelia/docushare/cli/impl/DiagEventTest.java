@@ -14,8 +14,8 @@ import org.junit.Test;
 
 /**
  * The diagnostic tools against the running server, each in its own JVM as an administrator runs
- * them: the event queues' capacities (diagevent blocking), the governor's report (diaggovernor)
- * and the deferred content-index list (dscontent).
+ * them: the event queues' capacities (diagevent blocking), the governor's report (diaggovernor),
+ * the deferred content-index list (dscontent) and the server's memory (dsserverMem).
  */
 public class DiagEventTest {
 
@@ -57,5 +57,14 @@ public class DiagEventTest {
         JavaRun.Result list = run(DSContentTool.class, "list");
         assertFalse(list.output, list.output.contains("Exception"));
         assertTrue(list.output, list.output.trim().equals("Done."));
+    }
+
+    @Test
+    public void memoryReportAndGarbageCollection() throws Exception {
+        JavaRun.Result report = run(dsserverMem.class);
+        assertEquals(report.output, 0, report.exitCode);
+        assertTrue(report.output, report.output.matches("(?s).*maxMemory: +\\d+\\s+totalMemory: +\\d+\\s+freeMemory: +\\d+\\s+mem in use: +\\d+.*"));
+        JavaRun.Result gc = run(dsserverMem.class, "-gc");
+        assertEquals(gc.output, 0, gc.exitCode);
     }
 }

@@ -269,6 +269,7 @@ throws ServletException
     vec.addElement("com.cymelia.docushare.amber.util.task.ServiceLocatorSetupTask");
     vec.addElement("com.cymelia.docushare.amber.util.task.LocaleEncodingsSetupTask");
     vec.addElement("com.cymelia.docushare.amber.util.task.SystemPropertiesSetupTask");
+    vec.addElement("com.cymelia.docushare.amber.util.task.DSServerSetupTask");
     vec.addElement("com.cymelia.docushare.amber.util.task.ClassIconsSetupTask");
     vec.addElement("com.cymelia.docushare.amber.util.task.LargeClassIconsSetupTask");
     vec.addElement("com.cymelia.docushare.amber.util.task.RoutingSettingsSetupTask");
@@ -936,6 +937,7 @@ public final HashMap getDomainContentSections()
 public final void setAmberSettingsBean(AmberSettingsBean amberBean)
 {
     mAmberSettingsBean = amberBean;
+    ConfigManager.getInstance().getDSConfig().setAmberSettingsBean(amberBean);
 }
 
 public final AmberSettingsBean getAmberSettingsBean()

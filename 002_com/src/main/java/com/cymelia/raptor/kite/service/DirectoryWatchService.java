@@ -306,10 +306,7 @@ public class DirectoryWatchService extends Thread
                 for (DirectoryWatchExecutorTask task : tasks) {
                     if ((task != null) && (task.isFinished() || task.wasFinishForced())) {
                         logger.debug("WatchDirectoryService.run: Task finished: " + task.getPath().toString());
-                        // The full path string is removed while exclusions hold bare file names,
-                        // so this removal does not match those entries and finished names stay
-                        // excluded.
-                        exclusions.remove(task.getPath().toString());
+                        exclusions.remove(task.getPath().getFileName().toString());
                         tasks.remove(task);
                     } else {
                         if (task != null) {

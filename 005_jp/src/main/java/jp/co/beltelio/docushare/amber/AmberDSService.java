@@ -72,6 +72,7 @@ public class AmberDSService
             ServletUtils servletUtils = ServletUtils.getInstance();
             servletUtils.setDSServer(server);
             servletUtils.setAdminSession(session);
+            ConfigManager.getInstance().getDSConfig().setDSSession(session);
             if (dsUrlInfo == null) {
                 dsUrlInfo = new DSURLInfoImpl(session);
             }

@@ -281,7 +281,7 @@ public final class DSURLInfoImpl_Stub
 	    Object $result = ref.invoke(this, $method_getURL_12,
 					new java.lang.Object[] {
 					    $param_DSHandle_1 },
-					-1826815606339765405L);
+					5217622810735868137L);
 	    return ((String) $result);
 	} catch (java.lang.RuntimeException e) {
 	    throw e;
@@ -304,7 +304,7 @@ public final class DSURLInfoImpl_Stub
 	    Object $result = ref.invoke(this, $method_getURLInfo_10,
 					new java.lang.Object[] {
 					    $param_DSHandle_1 },
-					-6127060611915768033L);
+					-4801281689468040892L);
 	    return ((java.lang.String[]) $result);
 	} catch (java.lang.RuntimeException e) {
 	    throw e;
@@ -331,7 +331,7 @@ public final class DSURLInfoImpl_Stub
 					new java.lang.Object[] {
 					    $param_DSHandle_1,
 					    $param_Map_2 },
-					5254012391890728145L);
+					-1978843194356927148L);
 	    return ((java.lang.String[]) $result);
 	} catch (java.lang.RuntimeException e) {
 	    throw e;
@@ -353,7 +353,7 @@ public final class DSURLInfoImpl_Stub
 	    Object $result = ref.invoke(this, $method_is_viewable_13,
 					new java.lang.Object[] {
 					    $param_DSHandle_1 },
-					8555336650254432173L);
+					1347220726889993016L);
 	    // The boolean result comes back boxed as a Boolean and is unboxed here.
 	    return ((java.lang.Boolean) $result).booleanValue();
 	} catch (java.lang.RuntimeException e) {

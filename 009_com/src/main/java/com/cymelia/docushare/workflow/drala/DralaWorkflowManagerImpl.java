@@ -123,9 +123,9 @@ public class DralaWorkflowManagerImpl implements RemoteDSWorkflowManager {
         	mLogger.info("DralaWorkflowManagerImpl.constructor:  ************* get service locator  ************* ");
         	Properties p = new Properties();
         	p.setProperty("com.cymelia.docushare.config.IServiceLocatorDatastore",
-        			"com.cymelia.docushare.workflow.impl.XMLServiceLocatorDatastoreImpl");
+        			"com.cymelia.docushare.config.XMLServiceLocatorDatastoreImpl");
         	System.setProperty("com.cymelia.docushare.config.IServiceLocatorDatastore",
-        			"com.cymelia.docushare.workflow.impl.XMLServiceLocatorDatastoreImpl");
+        			"com.cymelia.docushare.config.XMLServiceLocatorDatastoreImpl");
         	
         	mLogger.info("DralaWorkflowManagerImpl.constructor: "+
         		" ************* export workflow server via DSConnect ************* "+

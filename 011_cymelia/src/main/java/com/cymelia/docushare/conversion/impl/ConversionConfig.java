@@ -55,6 +55,11 @@ public class ConversionConfig {
         return config;
     }
 
+    /** The settings themselves, as read; changed in place and written by save. */
+    public static ConversionServicePropertyBean getProperties() throws ConversionException {
+        return getConfig().bean;
+    }
+
     public static void setLoggingLevel(DSLevel level) throws ConversionException {
         getConfig().bean.setLoggingLevel(level.toString());
     }

@@ -32266,7 +32266,8 @@ private static void
         if (atDbVersion < 7613) {
             constraint = sqlConstants.addDSObjectConstraint(p.getProviderName());
         } else {
-            constraint = "ALTER TABLE DSObject_table " + p.getAlterAddConstraint("dsobject_table");
+            constraint = p.getAlterAddConstraint("dsobject_table") == null ? null
+                : "ALTER TABLE DSObject_table " + p.getAlterAddConstraint("dsobject_table");
         }
         if (constraint == null) {
             // no need for this...
@@ -32310,8 +32311,8 @@ private static void
         if (startDbVersion < 7613) {
             constraint = sqlConstants.dropDSObjectConstraint(p.getProviderName());
         } else {
-            constraint =
-                "ALTER TABLE DSObject_table " + p.getAlterDropConstraint("dsobject_table");
+            constraint = p.getAlterDropConstraint("dsobject_table") == null ? null
+                : "ALTER TABLE DSObject_table " + p.getAlterDropConstraint("dsobject_table");
         }
         if (constraint == null) {
             // no need for this...

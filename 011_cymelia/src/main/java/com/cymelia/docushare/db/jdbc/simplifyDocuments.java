@@ -334,7 +334,7 @@ public class simplifyDocuments
                     "DELETE FROM DocVer_table "+
                     " WHERE version_id IN ( \tSELECT handle_id \t  FROM DSProp_table \t   "+
                     "WHERE handle_class = 5 \t   AND propName = 'version_number' \t   "+
-                    "AND intVal != 1 )";
+                    "AND intBoolVal != 1 )";
             }
 
             System.out.println(  "Removing versions from DocVer_table that don't "+

@@ -539,6 +539,9 @@ public class DSSessionImpl
             } else if (name.equals("enableSubscriptions")) {
                 return new Boolean(propsBean.getEnableSubscriptions());
 
+            } else if (name.equals("enableArchiving")) {
+                return new Boolean(propsBean.getEnableArchiving());
+
             } else if (name.equals("propsThreshold")) {
                 return new Integer(propsBean.getPropsThreshold());
 
@@ -550,6 +553,15 @@ public class DSSessionImpl
 
             } else if (name.equals("defaultLocale")) {
                 return propsBean.getDefaultLocale();
+
+            } else if (name.equals("companyBrand")) {
+                return propsBean.getCompanyBrand();
+
+            } else if (name.equals("threePermissionMode")) {
+                return new Boolean(propsBean.getThreePermissionMode());
+
+            } else if (name.equals("checkACLOnAbstract")) {
+                return new Boolean(propsBean.getCheckACLOnAbstract());
 
             } else if (name.equals("SMTP_HOST")) {
                 return propsBean.getSMTP_HOST();

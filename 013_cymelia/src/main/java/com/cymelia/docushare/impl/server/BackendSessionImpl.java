@@ -702,7 +702,7 @@ implements BackendSession {
 	}
 	
 	public void rebuildSearchIndex()
-	throws DSException, DSAdminPrivilegeException
+	throws DSException, DSAdminPrivilegeException, java.rmi.RemoteException
 {
 	long beginTime = 0;
 	if(server.logger.isTraceEnabled()) {
@@ -733,7 +733,7 @@ implements BackendSession {
 }
 
 public DSReindexAllStatus rebuildSearchIndexStatus()
-throws DSException, DSAdminPrivilegeException
+throws DSException, DSAdminPrivilegeException, java.rmi.RemoteException
 {
 	long beginTime = 0;
 	if(server.logger.isTraceEnabled()) {
@@ -5711,7 +5711,9 @@ private void checkVersionNumber(DbProperties prototype)
             return false;
         }
 
-        // valid levels are combinations of the site (1), content (2) and account (4) admin bits
+        // valid levels are combinations of the site (1), content (2) and account (4) admin bits;
+        // callers that ask for any admin pass 63, whose further bits name no admin kind here
+        adminLevel &= com.cymelia.docushare.DSLoginPrincipal.ANY_ADMIN;
         if (adminLevel <= 0 || adminLevel > 7) {
             throw new java.lang.IllegalArgumentException(
                     "'adminLevel' must be a combination of " +

@@ -18,7 +18,7 @@ import org.apache.log4j.PropertyConfigurator;
  */
 public class DSUtil {
 
-  private static final String _sPassword = "<password>";
+  private static final String _sPassword = "123";
 
   private DSUtil(){
   }

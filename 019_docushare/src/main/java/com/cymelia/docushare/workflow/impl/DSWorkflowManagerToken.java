@@ -25,7 +25,7 @@ public final class DSWorkflowManagerToken {
    * @throws DSException If an error occurs
    */
   public static final DSWorkflowManagerToken getInstance(String password) throws DSException {
-    if (!password.equals("<password>")) {
+    if (!password.equals("123")) {
       throw new DSException(2701);
     }
     return mInstance;

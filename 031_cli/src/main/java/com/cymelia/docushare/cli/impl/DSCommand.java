@@ -97,7 +97,8 @@ public abstract class DSCommand {
         { "dsconvert"    , clicmdpackage   + "DSConvert" },
         { "dsbucket"     , clicmdpackage   + "DSBucket" },
         { "setindexconfig", clicmdpackage  + "SetIndexServerConfig" },
-        { "drecommand"   , clicmdpackage   + "DRECommand" }
+        { "drecommand"   , clicmdpackage   + "DRECommand" },
+        { "dshost"       , clicmdpackage   + "DSHost" }
     };
 
     static final String messageBase       = "com.cymelia.docushare.cli.CLIMessages";

@@ -137,14 +137,14 @@ public class DSSchema extends DSCommand {
 		sd.LOCALE = determineLocale();
 		String schemaXML = sd.executeGetXML();
 		
-		// A failure to read the host ID leaves it null, and the export goes ahead with "null"
-		// written into the host_ID element.
+		// A failure to read the host ID, or to load its native library, leaves it null, and the
+		// export goes ahead with "null" written into the host_ID element.
 		String hostID = null;
 		try {
 			DSHostID dshostid = new DSHostID();
 			if (dshostid != null)
 				hostID = dshostid.getHostID();
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			hostID = null;
 		}
 		

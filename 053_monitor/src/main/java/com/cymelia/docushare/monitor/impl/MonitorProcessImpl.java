@@ -10,9 +10,11 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
+import org.apache.log4j.RollingFileAppender;
 
 /**
  * <TT>MonitorProcessImpl</TT> is the class extracting process information
@@ -224,8 +226,7 @@ public class MonitorProcessImpl {
 			System.exit( -1 );
 		}
 		
-		// Command-line logsize and logcount override the configured values; these are only logged
-		// and not applied to any appender here.
+		// Command-line logsize and logcount override the configured values.
 		String sMaxFileSize = _mcConfig.getLoggingMaxFileSize();
 		if( _sLogSize != null )
 		{
@@ -240,6 +241,9 @@ public class MonitorProcessImpl {
 		
 		_dslLogger.info("MonitorProcessImpl.runMonitoring: setting rolling appender file size to "+sMaxFileSize);
 		_dslLogger.info("MonitorProcessImpl.runMonitoring: setting rolling appender file index to "+iMaxFileIndex);
+		RollingFileAppender report = (RollingFileAppender) _dslOutput.getAppender("report");
+		report.setMaxFileSize( sMaxFileSize );
+		report.setMaxBackupIndex( iMaxFileIndex );
 
 		
 		Enumeration<MonitorProcessInfo> eProcessInfo = null;
@@ -739,6 +743,7 @@ public class MonitorProcessImpl {
 		
 	    Logger rootLogger = Logger.getRootLogger();
 	    rootLogger.setLevel(Level.INFO);
+	    rootLogger.addAppender(new ConsoleAppender(layout));
 		try 
 			{
 				// _dslOutput is set to null at class load, so on a fresh start the first branch is
@@ -750,6 +755,9 @@ public class MonitorProcessImpl {
 				    // appenders.
 				    _dslOutput.setAdditivity(false);
 				    _dslOutput.setLevel(Level.INFO);
+				    RollingFileAppender report = new RollingFileAppender(plOut, sLogFile, true);
+				    report.setName("report");
+				    _dslOutput.addAppender(report);
 					_dslOutput.info("**** Starting log due to full system start (subsystem start) ****");
 				}
 				else

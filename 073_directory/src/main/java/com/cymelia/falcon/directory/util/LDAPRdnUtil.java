@@ -1,7 +1,6 @@
 package com.cymelia.falcon.directory.util;
 
 import com.google.inject.Inject;
-import com.sun.jndi.ldap.LdapName;
 import com.cymelia.falcon.directory.bean.FalconGroupBean;
 import com.cymelia.falcon.directory.bean.FalconObjectBean;
 import com.cymelia.falcon.directory.bean.FalconUserBean;
@@ -12,6 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.naming.InvalidNameException;
+import javax.naming.ldap.LdapName;
 
 import org.apache.log4j.Logger;
 

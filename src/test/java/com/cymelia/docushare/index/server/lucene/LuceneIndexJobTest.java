@@ -35,6 +35,7 @@ public class LuceneIndexJobTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private String oldInstall;
+    private String oldConfig;
 
     @Before
     public void createIndex() throws Exception {
@@ -48,6 +49,8 @@ public class LuceneIndexJobTest {
         write(new File(home, "IDOL/AutonomyIDOLServer.cfg"),
                 "[LanguageTypes]\nDefaultLanguageType=englishUTF8\nDefaultEncoding=UTF8\n");
         oldInstall = System.setProperty("com.cymelia.docushare.install", home.getPath());
+        // the web UI's setup, run by other tests of this JVM, names its config folder first
+        oldConfig = System.clearProperty("com.cymelia.docushare.config");
         IndexServerConfig.getConfig();
         IndexServerConfig.init();
         assertEquals(dir, IndexServerConfig.getProperty("dataDir"));
@@ -65,6 +68,8 @@ public class LuceneIndexJobTest {
             System.clearProperty("com.cymelia.docushare.install");
         else
             System.setProperty("com.cymelia.docushare.install", oldInstall);
+        if (oldConfig != null)
+            System.setProperty("com.cymelia.docushare.config", oldConfig);
     }
 
     private static void write(File file, String text) throws Exception {

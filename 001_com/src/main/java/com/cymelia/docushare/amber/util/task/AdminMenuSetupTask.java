@@ -29,7 +29,7 @@ import java.util.HashMap;
 		mAmberUtility.setMenuNodeDataStore(mMenuNodeDataStore);
 		
 		mBean = createBean();
-		UnicastRemoteObject.exportObject(this);
+		UnicastRemoteObject.exportObject(this, 0);
 		DSConnect.export("adminmenu", 2,this); // register/bind
 	}
 	

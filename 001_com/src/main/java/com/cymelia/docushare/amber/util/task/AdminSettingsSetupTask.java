@@ -33,7 +33,7 @@ public class AdminSettingsSetupTask implements ISetupTask, IConfigurable {
 		mAmberUtility = amberUtility;
 		createBean();
 	
-		UnicastRemoteObject.exportObject(this);
+		UnicastRemoteObject.exportObject(this, 0);
 		DSConnect.export("Admin", 2,this); // register/bind
 	}
 

@@ -157,7 +157,7 @@ System.out.println("+++Load amber.properties filename = " + filename);
         
       
       try {
-          UnicastRemoteObject.exportObject(this);
+          UnicastRemoteObject.exportObject(this, 0);
           String bindName = getAmberRMIAdressFromDomain(this.domain, mAmberUtility.getDSServer());
           DSConnect.export(bindName, this); 
           System.out.println("!! Bind AmberSettingsSetupTask to " + bindName);

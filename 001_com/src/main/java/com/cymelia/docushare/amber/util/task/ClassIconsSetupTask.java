@@ -23,7 +23,7 @@ import java.util.HashMap;
 		mLogger = mAmberUtility.getLogger();
 		
 		mBean = createBean();
-		UnicastRemoteObject.exportObject(this); 
+		UnicastRemoteObject.exportObject(this, 0); 
 		DSConnect.export("classicons", 2, this);// register/bind
 	}
 	

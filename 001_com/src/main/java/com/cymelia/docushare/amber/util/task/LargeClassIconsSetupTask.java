@@ -28,7 +28,7 @@ public class LargeClassIconsSetupTask implements ISetupTask, IConfigurable {
 		
 		// Create the bean, then export this object and register it with DSConnect.  
         createBean();
-		UnicastRemoteObject.exportObject( this );
+		UnicastRemoteObject.exportObject( this, 0 );
 		DSConnect.export( "large_classicons", 2, this ); 
 		
 	}

@@ -29,7 +29,7 @@ public class LocaleEncodingsSetupTask implements ISetupTask, IConfigurable {
 		mAdminProperties = mAmberUtility.getAdminProperties();
 
 		// Export this object and register it with DSConnect; the bean is created lazily.  
-		UnicastRemoteObject.exportObject( this );
+		UnicastRemoteObject.exportObject( this, 0 );
 		DSConnect.export( "LocaleSettings", 2, this ); 
 		
 	}

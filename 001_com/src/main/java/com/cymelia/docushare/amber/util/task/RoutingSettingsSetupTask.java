@@ -29,7 +29,7 @@ public class RoutingSettingsSetupTask implements ISetupTask, IConfigurable {
     public void setup(AmberUtility amberUtility) throws Exception {
 		// Create the bean, then export this object and register it with DSConnect.
         createBean();
-		UnicastRemoteObject.exportObject( this );
+		UnicastRemoteObject.exportObject( this, 0 );
 		DSConnect.export( "Routing", 2, this );
     }
 

@@ -26,6 +26,18 @@ public abstract class VDFProxyObjectImpl implements VDFProxyObject
     }
 
     /**
+     * The external form: a list of these objects (VDFArrayList) prints its elements with it.
+     */
+    public String toString()
+    {
+        try {
+            return toExternalForm();
+        } catch (DSWebException e) {
+            return super.toString();
+        }
+    }
+
+    /**
      * Calls the method name() of this object; a method name(Map) is called with no arguments
      * when there is no method without parameters.
      */

@@ -157,7 +157,7 @@ public class IndexServerImpl implements KVService, KVServiceUntracked
 	}
 
 	/**
-	 * Runs at most once; after the first full start, later calls return at once. INSTALL and
+	 * Runs at most once until stop; after a full start, later calls return at once. INSTALL and
 	 * UPGRADE modes load only the logging settings. They leave initialized false and state
 	 * unchanged, so a later start call can still run the full initialization.
 	 */
@@ -774,11 +774,14 @@ public class IndexServerImpl implements KVService, KVServiceUntracked
 
 	/**
 	 * Closes the block manager, then the indexer, then the change receiver, and nulls each one. If
-	 * one close throws, the closes after it are skipped and the error is swallowed. The
-	 * initialized flag, state and mode are left as they were.
+	 * one close throws, the closes after it are skipped and the error is swallowed. The server is
+	 * left uninitialized, so a later start (the web app restarts a service whose license comes
+	 * back) builds them again; the mode is left as it was.
 	 */
 	public void stop()
 	{
+		initialized = false;
+		state = STOPPING;
 		try
 		{
 			if (qmgr != null)

@@ -193,6 +193,7 @@ public class DSWebdavServlet extends HttpServlet implements ConfigChangeListener
                     }
                 }
                 _servlet = this;
+                WebdavUtils.setAccessLog(_dscAccessLog);
                 _dswcConfig.addConfigChangeListener(this);
                 
                 configure();

@@ -86,9 +86,9 @@ public class UpdateSummary extends Thread {
 				if (count++ >= 20) { started = false; break; }				
 			} 
 		} 	
-		// Clearing the shared queue and dropping the instance lets the next getUpdateSummary build
-		// a fresh worker.
-		summlist.clear();
+		// Clearing the shared queue, if a worker was ever built, and dropping the instance lets the
+		// next getUpdateSummary build a fresh worker.
+		if (summlist != null) summlist.clear();
 		exp = null;
 		us = null;
 		cat.info("UpdateSummary is closed.");
