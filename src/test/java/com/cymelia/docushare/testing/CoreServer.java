@@ -46,6 +46,8 @@ public final class CoreServer {
     /** Starts the server unless it runs; returns what the monitor printed so far. */
     public static synchronized String start() throws Exception {
         if (monitor != null && monitor.isAlive()) {
+            // other tests may have pointed the install home elsewhere meanwhile (ShadowPlatform)
+            System.setProperty("com.cymelia.docushare.install", HOME.getPath());
             return output.toString();
         }
         File jdbc = new File(HOME, "config/JDBCPropertyBean.properties");

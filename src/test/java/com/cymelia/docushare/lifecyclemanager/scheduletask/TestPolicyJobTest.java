@@ -1,41 +1,92 @@
 package com.cymelia.docushare.lifecyclemanager.scheduletask;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import com.cymelia.docushare.DSException;
-import com.cymelia.docushare.DSServer;
+import com.cymelia.docushare.DSCredential;
+import com.cymelia.docushare.DSFactory;
+import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.lifecyclemanager.dbo.DBManager;
+import com.cymelia.docushare.lifecyclemanager.service.ServiceForLCM;
+import com.cymelia.docushare.monitor.DSService;
+import com.cymelia.docushare.monitor.MonitorException;
+import com.cymelia.docushare.testing.CoreServer;
+import com.cymelia.docushare.testing.MonitoredService;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
 /**
- * The lifecycle manager's scheduled policy job: when DocuShare refuses its admin session, the run
- * ends as an error, with the failure and the run's times recorded for the scheduler.
+ * The lifecycle manager service started as the monitor starts it, against the running server: it
+ * sets up its tables, then stops at its policy listing, which it puts on the home root under the
+ * web UI's context path, as no web UI runs here (and the site, running expired, takes no new
+ * object). Behind that, the policy job its scheduler launches runs against the server with the
+ * service's credential, over the site's alerts (none), and ends successfully.
  */
 public class TestPolicyJobTest {
 
     @Test
-    public void refusedSessionEndsTheJobAsAnError() {
-        // the service's logging needs the install folder, as every server program does
-        if (System.getProperty("com.cymelia.docushare.install") == null) {
-            System.setProperty("com.cymelia.docushare.install", System.getProperty("java.io.tmpdir"));
+    public void policyJobRunsAgainstTheServer() throws Exception {
+        try {
+            MonitoredService.start("LifecycleManager", true, ServiceForLCM.class).close();
+            fail("the lifecycle manager started without the web UI");
+        } catch (MonitorException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("URL on root is not created successfully"));
         }
-        DSServer refusing = (DSServer) Proxy.newProxyInstance(DSServer.class.getClassLoader(),
-            new Class[] { DSServer.class }, new InvocationHandler() {
-                public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                    throw new DSException(3, "login refused");
+
+        assertTrue(DBManager.getInstance().isTableExist("dsLCM_Search_Results"));
+
+        // the date formats of the web UI's messages, which the job's alert window is read with
+        File messages = new File(CoreServer.HOME, "amber/messages/messages_en.properties");
+        // written for this test only, and taken away after it, as the other tests find the home
+        boolean written = !messages.exists();
+        if (written) {
+            messages.getParentFile().mkdirs();
+            Files.write(messages.toPath(), "date_time_long3=MM/dd/yyyy hh:mm a\n".getBytes(StandardCharsets.ISO_8859_1));
+        }
+        // the job's classes keep the message and date settings they first load (MessageDB,
+        // DateUtils), as in the service's own JVM: they get a class loader of their own, apart from
+        // what the other tests of this JVM loaded
+        List<URL> urls = new ArrayList<URL>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            urls.add(new File(entry).toURI().toURL());
+        }
+        try (URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader())) {
+            Thread thread = Thread.currentThread();
+            ClassLoader previous = thread.getContextClassLoader();
+            thread.setContextClassLoader(loader);
+            try {
+                ((Runnable) loader.loadClass(Run.class.getName()).getDeclaredConstructor().newInstance()).run();
+            } finally {
+                thread.setContextClassLoader(previous);
+                if (written) {
+                    messages.delete();
                 }
-            });
-        TestPolicyJob job = new TestPolicyJob(null, refusing);
-        job.run();
-        assertEquals(PolicyJobStatus.ERROR, job.getStatus());
-        assertFalse(job.getResult().isSuccess());
-        assertTrue(job.getStartTime() > 0);
-        assertTrue(job.getEndTime() >= job.getStartTime());
+            }
+        }
+    }
+
+    /** The job run with the service's credential, as its scheduler runs it. */
+    public static final class Run implements Runnable {
+        @Override
+        public void run() {
+            try {
+                DSCredential credential = ((DSService) DSConnect.connect("DSServer", 1)).getCredential("123");
+                TestPolicyJob job = new TestPolicyJob(credential, DSFactory.createServer("localhost", 1099));
+                job.run();
+                assertEquals(PolicyJobStatus.SUCCESSFUL, job.getStatus());
+                assertTrue(job.getEndTime() >= job.getStartTime());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 }
