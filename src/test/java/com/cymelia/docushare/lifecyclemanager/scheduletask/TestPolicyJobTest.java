@@ -11,16 +11,14 @@ import com.cymelia.docushare.lifecyclemanager.dbo.DBManager;
 import com.cymelia.docushare.lifecyclemanager.service.ServiceForLCM;
 import com.cymelia.docushare.monitor.DSService;
 import com.cymelia.docushare.monitor.MonitorException;
+import com.cymelia.docushare.spyglass.servlet.IsolatedWebApp;
 import com.cymelia.docushare.testing.CoreServer;
 import com.cymelia.docushare.testing.MonitoredService;
 
 import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -55,38 +53,25 @@ public class TestPolicyJobTest {
         // the job's classes keep the message and date settings they first load (MessageDB,
         // DateUtils), as in the service's own JVM: they get a class loader of their own, apart from
         // what the other tests of this JVM loaded
-        List<URL> urls = new ArrayList<URL>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            urls.add(new File(entry).toURI().toURL());
-        }
-        try (URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader())) {
-            Thread thread = Thread.currentThread();
-            ClassLoader previous = thread.getContextClassLoader();
-            thread.setContextClassLoader(loader);
-            try {
-                ((Runnable) loader.loadClass(Run.class.getName()).getDeclaredConstructor().newInstance()).run();
-            } finally {
-                thread.setContextClassLoader(previous);
-                if (written) {
-                    messages.delete();
-                }
+        try {
+            IsolatedWebApp.run(Run.class);
+        } finally {
+            if (written) {
+                messages.delete();
             }
         }
     }
 
     /** The job run with the service's credential, as its scheduler runs it. */
-    public static final class Run implements Runnable {
+    public static final class Run implements Callable<Void> {
         @Override
-        public void run() {
-            try {
-                DSCredential credential = ((DSService) DSConnect.connect("DSServer", 1)).getCredential("123");
-                TestPolicyJob job = new TestPolicyJob(credential, DSFactory.createServer("localhost", 1099));
-                job.run();
-                assertEquals(PolicyJobStatus.SUCCESSFUL, job.getStatus());
-                assertTrue(job.getEndTime() >= job.getStartTime());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+        public Void call() throws Exception {
+            DSCredential credential = ((DSService) DSConnect.connect("DSServer", 1)).getCredential("123");
+            TestPolicyJob job = new TestPolicyJob(credential, DSFactory.createServer("localhost", 1099));
+            job.run();
+            assertEquals(PolicyJobStatus.SUCCESSFUL, job.getStatus());
+            assertTrue(job.getEndTime() >= job.getStartTime());
+            return null;
         }
     }
 }

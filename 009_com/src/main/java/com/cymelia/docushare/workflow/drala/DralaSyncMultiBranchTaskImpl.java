@@ -11,7 +11,7 @@ import java.rmi.RemoteException;
 import java.util.List;
 
 /**
- * Server side of aSync synchronous multi-branch task: the engine's multi-branch task, which
+ * Server side of a synchronous multi-branch task: the engine's multi-branch task, which
  * passes the flow on to the selected one of its branch options. The DSMultiBranchCallback that
  * selects it is named in the "CallbackClass" attribute.
  */

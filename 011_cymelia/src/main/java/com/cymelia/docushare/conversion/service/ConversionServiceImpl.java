@@ -463,7 +463,7 @@ public class ConversionServiceImpl extends UnicastRemoteObject implements Conver
 
     private static void checkPassword(String sPassword) throws DSException
     {
-        if (!"123".equals(sPassword)) {
+        if (!DSUtil.verifyPassword(sPassword)) {
             throw new DSException(16);
         }
     }
