@@ -13,20 +13,25 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 /**
  * The core server as the README starts it, once for all the tests of a JVM: the monitor in a JVM
- * of its own, in the install home that .ci/run prepares (target/dshome, on a fresh PostgreSQL
- * database), runs BackendServerImpl and starts its services. The schema is made first with
- * setupDatabase -r config/postgresql.sql when the database has none. The monitor is stopped when
- * the JVM ends. Clients in this JVM use the install home too, as the program's clients do.
+ * of its own, in a fresh copy of the install home (target/dshome, from src/main/home) on a fresh
+ * PostgreSQL database (dscore_test, or the system property dscore.test.database), runs
+ * BackendServerImpl and starts its services. The schema is made first with setupDatabase -r
+ * config/postgresql.sql, as the README's install does. The monitor is stopped when the JVM ends.
+ * Clients in this JVM use the install home too, as the program's clients do.
  */
 public final class CoreServer {
 
@@ -50,10 +55,7 @@ public final class CoreServer {
             System.setProperty("com.cymelia.docushare.install", HOME.getPath());
             return output.toString();
         }
-        File jdbc = new File(HOME, "config/JDBCPropertyBean.properties");
-        if (!jdbc.isFile()) {
-            throw new AssertionError("the install home and the database are prepared by .ci/run: " + HOME);
-        }
+        File jdbc = prepare();
         if (!hasSchema(jdbc)) {
             JavaRun.Result setup = JavaRun.run(HOME, null, OPTIONS, setupDatabase.class.getName(),
                 "-r", new File(HOME, "config/postgresql.sql").getPath());
@@ -117,6 +119,32 @@ public final class CoreServer {
     public static DSSession adminSession() throws Exception {
         DSServer server = server();
         return server.createSession(((DSService) DSConnect.connect("DSServer", 1)).getCredential("123"));
+    }
+
+    /** A fresh copy of the install home with its own settings file, on a fresh database. */
+    private static File prepare() throws Exception {
+        String database = System.getProperty("dscore.test.database", "dscore_test");
+        JavaRun.delete(HOME);
+        copy(new File("src/main/home").toPath(), HOME.toPath());
+        new File(HOME, "documents").mkdirs();
+        File jdbc = new File(HOME, "config/JDBCPropertyBean.properties");
+        String settings = new String(Files.readAllBytes(jdbc.toPath()), StandardCharsets.UTF_8)
+            .replaceAll("(?m)/dscore$", "/" + database).replaceAll("(?m)^database=.*$", "database=" + database);
+        Files.write(jdbc.toPath(), settings.getBytes(StandardCharsets.UTF_8));
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "");
+             Statement s = c.createStatement()) {
+            s.execute("DROP DATABASE IF EXISTS " + database + " WITH (FORCE)");
+            s.execute("CREATE DATABASE " + database);
+        }
+        return jdbc;
+    }
+
+    private static void copy(Path from, Path to) throws java.io.IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, to.resolve(from.relativize(f).toString()));
+            }
+        }
     }
 
     /** Whether the database of the install home holds the schema, by its db version row. */
