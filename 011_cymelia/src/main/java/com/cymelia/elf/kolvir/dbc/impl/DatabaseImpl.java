@@ -1677,7 +1677,7 @@ public class DatabaseImpl implements Database, KVService, KVServiceDatabase, KVS
         System.out.println("DatabaseImpl.main, test input doc: " + JDOMUtil.jdomToString(doc, true));
 
         BasicConfigurator.configure();
-        org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger("com.cymelia.elf.kolvir.dbc.impl.DatabaseImpl");
+        logger = org.apache.log4j.Logger.getLogger("com.cymelia.elf.kolvir.dbc.impl.DatabaseImpl");
         logger.setLevel(Level.toLevel("DEBUG"));
         DatabaseImpl service = DatabaseImpl.getInstanceMinimal();
 

@@ -3105,7 +3105,7 @@ public class DbCImpl implements DbC
         PreparedStatement ps = null;
         ResultSet rs = null;
         try {
-            ps = connection.prepareStatement("SELECT configValue FROM config_table WHERE configName = ?");
+            ps = connection.prepareStatement("SELECT configValue FROM config_table WHERE applicationName = ?");
             ps.setString(1, key);
             rs = ps.executeQuery();
             return rs.next() ? rs.getString(1) : null;
@@ -3125,7 +3125,7 @@ public class DbCImpl implements DbC
         }
         PreparedStatement ps = null;
         try {
-            ps = connection.prepareStatement("INSERT INTO config_table( configName, configValue ) VALUES( ?, ? )");
+            ps = connection.prepareStatement("INSERT INTO config_table( applicationName, configValue ) VALUES( ?, ? )");
             ps.setString(1, key);
             ps.setString(2, value);
             executeUpdate(ps);
@@ -3141,7 +3141,7 @@ public class DbCImpl implements DbC
     {
         PreparedStatement ps = null;
         try {
-            ps = connection.prepareStatement("DELETE FROM config_table WHERE configName = ?");
+            ps = connection.prepareStatement("DELETE FROM config_table WHERE applicationName = ?");
             ps.setString(1, key);
             return executeUpdate(ps);
         } catch (SQLException e) {

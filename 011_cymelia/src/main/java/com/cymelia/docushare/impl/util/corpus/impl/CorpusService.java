@@ -239,13 +239,13 @@ public class CorpusService
 	
 			    	if (port != null)
 			    	{
-			    		LocateRegistry.getRegistry(port);
+			    		LocateRegistry.createRegistry(Integer.parseInt(port));
 
 			    		Utils.printMsg(h, "Started rmiRegistry on port: " + port);
 			    	}
 			    	else
 			    	{
-			    		LocateRegistry.getRegistry();
+			    		LocateRegistry.createRegistry(1099);
 			    		
 			    		Utils.printMsg(h, "Started rmiRegistry on port: 1099");
 			    	}

@@ -133,10 +133,8 @@ class MyFileVisitor extends SimpleFileVisitor<Path> implements Runnable
 			{
 				rs = s.executeQuery( "SELECT " +sequenceName +".nextval FROM dual" );
              }
-			else if ( providerName.equalsIgnoreCase("PostgresSQL") )
+			else if ( providerName.equalsIgnoreCase("Postgres") )
 			{
-				// The provider name must match exactly "PostgresSQL", ignoring case; any other
-				// spelling falls through to the unknown-provider branch and returns 0.
 				rs = s.executeQuery("SELECT * FROM nextval( '" + sequenceName + "' )");
             }
 			else if ( providerName.equalsIgnoreCase("SQLServer") )
@@ -339,10 +337,7 @@ class MyFileVisitor extends SimpleFileVisitor<Path> implements Runnable
 		String fileName = filePath.getName( filePath.getNameCount()-1 ).toString();
 		try
 		{
-			// The handle sequence name here has rootID appended, while createFolder reads
-			// "allocateHandleSequence" without it; the two calls may therefore draw from different
-			// sequences.
-			handle = getNextSequence("allocateHandleSequence"+rootID);
+			handle = getNextSequence("allocateHandleSequence");
 			if ( handle == 0 )
 			{
 				return false;
