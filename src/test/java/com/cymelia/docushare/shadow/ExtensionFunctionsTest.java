@@ -96,7 +96,7 @@ public class ExtensionFunctionsTest {
             {"UsersTimeZoneAsDuration", "r:usersTimeZoneAsDuration()", "-?PT\\d+H(\\d+M)?"},
             // 025 and 027
             {"ShadowLabAccess", "p:hasShadowLabAccess('lab')", "false"},
-            {"IsGovernanceGroupMember", "r:isGovernanceGroupMember('administrators')", "!Unable to find: /elf/governanceGroups/query"},
+            {"IsGovernanceGroupMember", "r:isGovernanceGroupMember('administrators')", NO_DATABASE},
             // 029 and 065
             {"CanExpungeAll", "p:haveTrashEventsForExpungeAll()", NO_DATABASE},
             {"HaveTrashEvents", "p:haveTrashEventsOnSubtree('Collection-1')", NO_DATABASE},

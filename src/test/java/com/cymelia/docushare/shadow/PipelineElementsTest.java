@@ -53,7 +53,7 @@ public class PipelineElementsTest {
             {"AssertLicense", "<assert type='license' name='falcon' select='/license/contentRules'/>", "!This feature is not licensed."},
             {"AssertMembership", "<assert type='groupMembership'>administrators</assert>", NO_DATABASE},
             // 028 governance groups
-            {"AssertGovernance", "<assert type='governance'>administrators</assert>", "!Unable to find: /elf/governanceGroups/query"},
+            {"AssertGovernance", "<assert type='governance'>administrators</assert>", NO_DATABASE},
             // 065 spyglass
             {"Template (text)", "<template type='text'><templateName>t.txt</templateName></template>", NO_DATABASE},
             {"Template (ftl)", "<template type='ftl'><templateName>t.ftl</templateName></template>", NO_DATABASE},

@@ -23,7 +23,9 @@ import org.restlet.resource.ResourceException;
  * through the /v1/shadow application's router, on a site in install mode with no license and no
  * user signed in: what each answers then. Those that read the repository get as far as asking for
  * the Kolvir database, which no license lets start; those that need a pathway query that no
- * plug-in configuration defines get as far as asking for it.
+ * plug-in configuration defines get as far as asking for it. The audit resources run the audit
+ * report query, and the Spyglass pages (PAGE) their pipelines, as far as that database; in install
+ * mode a page that fails shows a bare error page, so its cause is checked.
  */
 @RunWith(Parameterized.class)
 public class PlugInResourcesTest {
@@ -50,9 +52,9 @@ public class PlugInResourcesTest {
             {"AddMenuIconsResource", "GET /falcon/icons/addobject", null, 500, NO_DATABASE},
             {"ShadowAdminMenuResource", "GET /admin/menu", null, 200, "<adminMenu />"},
             // audit
-            {"ActivityHistoryResource", "GET /falcon/activityHistory", null, 500, "Unable to find: /falcon/audit/report/query"},
-            {"AnalyticsResource", "GET /falcon/analytics/activityHistory", null, 200, "Internal Server Error (500)"},
-            {"ObjectHistoryResource", "GET /object/x/falcon/activityHistory", null, 404, NO_QUERY},
+            {"ActivityHistoryResource", "GET /falcon/activityHistory", null, 500, NO_DATABASE},
+            {"AnalyticsResource", "GET /falcon/analytics/activityHistory", null, 200, NO_DATABASE},
+            {"ObjectHistoryResource", "GET /object/x/falcon/activityHistory", null, 500, NO_DATABASE},
             // user, clipboard, content
             {"ChangeLoginUserResource", "GET /falcon/remoteLoginUser", null, 200, "<user />"},
             {"FalconClipboard", "GET /object/x/falcon/clipboard", null, 200, "<clipboard xmlns=\"\""},
@@ -136,6 +138,10 @@ public class PlugInResourcesTest {
             {"ObjectPluginsResource", "GET /object/x/plugins/s", null, 200, "<plugins />"},
             {"PluginsResource", "GET /plugins/s", null, 200, "<plugins />"},
             {"XSLTFormsTransformResource", "POST /xsltforms/serialize", "<form/>", 500, NO_DATABASE},
+            {"HomePage", "PAGE /", null, 500, NO_DATABASE},
+            {"FalconHomePage", "PAGE /falcon/HomePage", null, 500, NO_DATABASE},
+            {"ViewPage", "PAGE /falcon/View/Document-1", null, 500, NO_DATABASE},
+            {"ServicesViewPage", "PAGE /falcon/Services/Document-1/View", null, 500, NO_DATABASE},
         });
     }
 
@@ -151,6 +157,14 @@ public class PlugInResourcesTest {
         return "<database><provider>postgresql</provider><url>" + url + "</url><database_name>postgres</database_name>"
                 + "<user>" + jdbc.getProperty("user") + "</user><password>" + jdbc.getProperty("password")
                 + "</password></database>";
+    }
+
+    private static String causes(Throwable t) {
+        StringBuilder messages = new StringBuilder();
+        for (; t != null; t = t.getCause()) {
+            messages.append('\n').append(t.getMessage());
+        }
+        return messages.toString();
     }
 
     private final String request;
@@ -169,14 +183,15 @@ public class PlugInResourcesTest {
     public void answers() throws Exception {
         String[] methodAndPath = request.split(" ");
         ShadowPlatform platform = ShadowPlatform.get();
-        Response response = platform.handle(Method.valueOf(methodAndPath[0]), methodAndPath[1], body);
+        Response response = "PAGE".equals(methodAndPath[0]) ? platform.page(methodAndPath[1])
+                : platform.handle(Method.valueOf(methodAndPath[0]), methodAndPath[1], body);
         // as RestServlet does, the answer is written within the request's shadow session
         String text;
         try {
-            text = platform.inSession(() -> ShadowPlatform.text(response));
+            text = platform.inSession(() -> ShadowPlatform.text(response)) + causes(response.getStatus().getThrowable());
         } catch (ResourceException e) {
             // an answer streamed after its status fails as it is written
-            text = e.getMessage();
+            text = causes(e);
         }
         assertEquals(text, status, response.getStatus().getCode());
         assertTrue(text, text.contains(expected));

@@ -6,10 +6,10 @@ import com.cymelia.docushare.amber.base.PlatformConstants;
 import com.cymelia.docushare.pipeline.PipelineFactory;
 import com.cymelia.docushare.pipeline.restlet.Stuple;
 import com.cymelia.docushare.shadow.restlet.ShadowRestletApplication;
-import com.cymelia.docushare.shadow.servlet.KVServiceProcessor;
 import com.cymelia.docushare.shadow.servlet.ThreadLocaleProvider;
 import com.cymelia.docushare.shadow.session.ShadowSessionImpl;
 import com.cymelia.docushare.shadow.session.ShadowSessionImplFactory;
+import com.cymelia.docushare.spyglass.restlet.SpyglassRestletApplication;
 import com.cymelia.docushare.spyglass.servlet.DSGuiceServletContextListener;
 import com.cymelia.docushare.util.JDOMUtil;
 
@@ -45,15 +45,17 @@ import org.restlet.representation.StringRepresentation;
 
 /**
  * The new-generation web application as it runs in the servlet container: the injector that
- * DSGuiceServletContextListener builds from the modules ServiceLoader lists, the /v1/shadow
- * Restlet application that ShadowServlet starts, and the Kolvir services that its start starts
- * (no license is installed, so they are held back). The site is in install mode, so requests
- * need no user: they are handled in a shadow session and a locale, as RestServlet sets them up.
+ * DSGuiceServletContextListener builds from the modules ServiceLoader lists, the /v1/shadow and
+ * /spyglass Restlet applications that ShadowServlet and SpyglassServlet start, and the Kolvir
+ * services that their start starts (no license is installed, so they are held back). The site is
+ * in install mode, so requests need no user: they are handled in a shadow session and a locale,
+ * as RestServlet sets them up.
  * The platform reads its install home once per JVM, so one instance serves every test; its home
  * is a copy of src/main/home, deleted when the JVM ends.
  */
 public final class ShadowPlatform {
     public static final String BASE = "http://localhost:8080/docushare/v1/shadow";
+    public static final String SPYGLASS = "http://localhost:8080/docushare/spyglass";
 
     private static ShadowPlatform instance;
     /** Restlet logs every failure it answers, with its stack trace; the tests check the answers */
@@ -62,6 +64,7 @@ public final class ShadowPlatform {
     public final Path home;
     public final Injector injector;
     public final ShadowRestletApplication application;
+    public final SpyglassRestletApplication spyglass;
     private final HttpSession httpSession = (HttpSession) Proxy.newProxyInstance(
             HttpSession.class.getClassLoader(), new Class<?>[] {HttpSession.class},
             new Attributes(new HashMap<String, Object>()));
@@ -108,15 +111,17 @@ public final class ShadowPlatform {
         application = injector.getInstance(ShadowRestletApplication.class);
         application.prestart();
         application.start();
+        spyglass = injector.getInstance(SpyglassRestletApplication.class);
         try {
-            // what ApplicationRendezvous does once every application has started
-            injector.getInstance(KVServiceProcessor.class).startServices();
+            // the last application to start has ApplicationRendezvous start the services
+            spyglass.prestart();
         } catch (RuntimeException e) {
             // the database, which no license lets start, is needed to end an install start
         } finally {
             System.setOut(out);
             System.setErr(err);
         }
+        spyglass.start();
         // set once the start has read the logging configuration
         RESTLET_LOG.setLevel(java.util.logging.Level.OFF);
     }
@@ -148,6 +153,11 @@ public final class ShadowPlatform {
                 session.dissociate();
             }
         }
+    }
+
+    /** Sends a GET request for the Spyglass page at /spyglass{path}, as SpyglassServlet hands it on. */
+    public Response page(String path) throws Exception {
+        return handle(spyglass, "http://localhost:8080/docushare", SPYGLASS, Method.GET, path, null);
     }
 
     /** Sends a request to /v1/shadow{path}; an XML body is sent when xml is not null. */

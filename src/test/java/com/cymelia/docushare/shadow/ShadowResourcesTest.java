@@ -17,13 +17,13 @@ import org.restlet.data.Method;
  * One request to each REST resource and shadow command of the platform and its plug-ins
  * (024-026, 028, 063), through the /v1/shadow application's router, on a site in install mode
  * with no license: what each answers then. The resources that read or write the repository get
- * as far as asking for the Kolvir database, which no license lets start.
+ * as far as asking for the Kolvir database, which no license lets start. Those that check
+ * governance (the observers look the groups up before anything is written) run the governance
+ * groups' query as far as that database.
  */
 @RunWith(Parameterized.class)
 public class ShadowResourcesTest {
     private static final String NO_DATABASE = "DatabaseImpl.getInstance failed, service is not started";
-    /** the governance group observers look the groups up before anything is written */
-    private static final String GOVERNANCE = "Unable to find: /elf/governanceGroups/query";
     private static final String ALARM = "/elf/service/com.cymelia.docushare.avalon.elfbase.alarm.AlarmService";
 
     @Parameters(name = "{0}")
@@ -52,7 +52,7 @@ public class ShadowResourcesTest {
             {"Content", "GET /object/x/elf/content", null, 404, ""},
             {"ContentPath", "GET /object/x/elf/content/path", null, 404, ""},
             {"ContentResource", "POST /elf/content", "<request/>", 500, "ContentStore: Not started yet."},
-            {"ObjectsResource", "POST /elf/objects", "<request/>", 500, GOVERNANCE},
+            {"ObjectsResource", "POST /elf/objects", "<request/>", 500, NO_DATABASE},
             {"ActionsResource", "GET /elf/contentRules/actions", null, 200, "<actions />"},
             {"SystemActionsResource", "GET /elf/contentRules/actions/system", null, 200, "<actions />"},
             // 028 e-mail (the e-mail service is held back: no license)
@@ -69,7 +69,7 @@ public class ShadowResourcesTest {
             {"SimulateTimedEvent", "POST /elf/events/simulateTimedEvent/x", "<request/>", 500, NO_DATABASE},
             {"UserEventsResource", "GET /elf/events/user", null, 200, "<label>System started</label>"},
             {"ShadowExternalDatabaseList", "GET /falcon/externalDatabase/databaseNames", null, 200, "<database name=\"postgresql\" label=\"PostgreSQL\""},
-            {"GovernanceGroupsResource", "GET /elf/governanceGroups", null, 500, GOVERNANCE},
+            {"GovernanceGroupsResource", "GET /elf/governanceGroups", null, 500, NO_DATABASE},
             // 028 index commands, refused in install mode
             {"Execute", "POST /elf/index/execute", "<request/>", 403, ""},
             {"GetReindexStatus", "POST /elf/index/getReindexStatus", "<request/>", 403, ""},
@@ -86,10 +86,10 @@ public class ShadowResourcesTest {
             {"CreateServiceAccounts", "POST /elf/oauth/serviceAccounts", "<request/>", 500, "Unable to find: /falcon/object"},
             {"OAuthCommand", "GET /elf/oauth/command/createAccessToken", null, 400, "Missing owner"},
             // 028 objects and permissions
-            {"ChangeClassTypeResource", "POST /elf/properties/classType", "<request/>", 500, GOVERNANCE},
+            {"ChangeClassTypeResource", "POST /elf/properties/classType", "<request/>", 500, NO_DATABASE},
             {"DependentPropertiesResource", "GET /elf/dependentProperties/x", null, 500, NO_DATABASE},
             {"ExpungeObject", "POST /elf/walker/expunge", "<request/>", 500, NO_DATABASE},
-            {"PropertiesResource", "POST /elf/properties", "<request/>", 500, GOVERNANCE},
+            {"PropertiesResource", "POST /elf/properties", "<request/>", 500, NO_DATABASE},
             {"PropertyRNCSchemaResource", "GET /elf/property/schema/rnc/x/x", null, 500, NO_DATABASE},
             {"ShadowObject", "GET /object/x/elf", null, 500, "Unable to find: /elf/object/x/query"},
             {"ShadowObjects", "GET /objects/x/elf", null, 404, ""},
