@@ -45,7 +45,7 @@ public class ExtensionFunctionsTest {
             {"Status", "p:status()/status/code", "200"},
             {"ExtensionFunctionWrapper", "r:lastIndexOf('a')", "!Function r:lastIndexOf must have 2 arguments"},
             // 063 pipeline functions
-            {"ClassFromHandle", "p:class('Document-12')", "!Unable to find: /elf/object/12/query"},
+            {"ClassFromHandle", "p:class('Document-12')", NO_DATABASE},
             {"Content", "p:content('/in/data', '${file}')", "5"},
             {"GetDateTimeFormat", "p:getDateTimeFormat('time_24')", "HH:mm:ss z"},
             {"GetHeader", "p:getHeader('Accept'), p:getHeader('None')", "application/xml\\|"},

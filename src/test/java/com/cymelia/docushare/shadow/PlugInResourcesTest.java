@@ -22,18 +22,14 @@ import org.restlet.resource.ResourceException;
  * One request to each REST resource of the Falcon (029), Kite (002) and Spyglass (065) plug-ins,
  * through the /v1/shadow application's router, on a site in install mode with no license and no
  * user signed in: what each answers then. Those that read the repository get as far as asking for
- * the Kolvir database, which no license lets start; those that need a pathway query that no
- * plug-in configuration defines get as far as asking for it. The audit resources run the audit
- * report query, and the Spyglass pages (PAGE) their pipelines, as far as that database; in install
- * mode a page that fails shows a bare error page, so its cause is checked.
+ * the Kolvir database, which no license lets start. The audit resources run the audit report
+ * query, the Spyglass pages (PAGE) and the other pathways of the plug-ins' configurations
+ * (AMBER-INF) their pipelines, as far as that database; in install mode a page that fails shows a
+ * bare error page, so its cause is checked.
  */
 @RunWith(Parameterized.class)
 public class PlugInResourcesTest {
     private static final String NO_DATABASE = "DatabaseImpl.getInstance failed, service is not started";
-    /** the LDAP administration resources first look the signed-in user up */
-    private static final String NO_USER = "Not Found (404)";
-    /** the pathway queries that the plug-ins' configurations would define are not shipped */
-    private static final String NO_QUERY = "Not Found (404)";
     private static final String LDAP_NOT_RUNNING = "LDAP service is not in readWrite mode";
 
     @Parameters(name = "{0}")
@@ -92,31 +88,32 @@ public class PlugInResourcesTest {
                     + "<name>remote</name><type>docushare</type><basicConfig><host>localhost</host><port>1</port>"
                     + "<exportObjects/></basicConfig></exportConfigTarget>", 500, "No server answers on port 1 of the destination."},
             {"MimeTypeIcons", "GET /falcon/icons/mimetypes", null, 500, NO_DATABASE},
-            // LDAP administration: the directory service is held back by the license
-            {"ShadowLdapAddServer", "POST /falcon/ldap/addLDAPServer", "<request/>", 404, NO_USER},
+            // LDAP administration: the directory service is held back by the license; most first read
+            // the signed-in user's properties (/object/{handle}/falcon/properties)
+            {"ShadowLdapAddServer", "POST /falcon/ldap/addLDAPServer", "<request/>", 500, NO_DATABASE},
             {"ShadowLdapAddSingleUser", "POST /falcon/ldap/addUser", "<request><serverName>ldap1</serverName>"
                     + "<rdn>uid=bob,dc=example,dc=com</rdn><userRole>users</userRole></request>", 500, "addSingleUser can only be run in install mode"},
-            {"ShadowLdapBrowseServer", "GET /falcon/ldap/BrowseServer", null, 404, NO_USER},
-            {"ShadowLdapConnTest", "POST /falcon/ldap/TestConn", "<request/>", 404, NO_USER},
-            {"ShadowLdapConnTestwithCustAcc", "POST /falcon/ldap/TestConnwithCustAcc", "<request/>", 404, NO_USER},
+            {"ShadowLdapBrowseServer", "GET /falcon/ldap/BrowseServer", null, 500, NO_DATABASE},
+            {"ShadowLdapConnTest", "POST /falcon/ldap/TestConn", "<request/>", 500, NO_DATABASE},
+            {"ShadowLdapConnTestwithCustAcc", "POST /falcon/ldap/TestConnwithCustAcc", "<request/>", 500, NO_DATABASE},
             {"ShadowLdapCreateLdapUser", "POST /falcon/ldap/createLdapUser", "<request><serverName>ldap1</serverName>"
                     + "<userName>bob</userName><givenName>Bob</givenName><lastName>Jones</lastName><email/>"
                     + "<password>pw</password><UserLevelGroupAssigned>users</UserLevelGroupAssigned></request>", 500, LDAP_NOT_RUNNING},
             {"ShadowLdapDeleteLdapUser", "POST /falcon/ldap/delete/bob", "<request><serverName>ldap1</serverName></request>", 500, LDAP_NOT_RUNNING},
-            {"ShadowLdapDeleteServer", "POST /falcon/ldap/delLDAPServer", "<request/>", 404, NO_USER},
+            {"ShadowLdapDeleteServer", "POST /falcon/ldap/delLDAPServer", "<request/>", 500, NO_DATABASE},
             {"ShadowLdapEditLdapUser", "POST /falcon/ldap/bob", "<request><serverName>ldap1</serverName>"
                     + "<givenName>Bob</givenName><lastName>Jones</lastName><email/></request>", 500, LDAP_NOT_RUNNING},
-            {"ShadowLdapGetDeletableServers", "GET /falcon/ldap/GetDeletableServers", null, 404, NO_USER},
-            {"ShadowLdapIsSyncing", "GET /falcon/ldap/isSyncing", null, 404, NO_USER},
-            {"ShadowLdapServerConfig", "GET /falcon/ldap/ServerConfig", null, 404, NO_USER},
-            {"ShadowLdapStopSyncing", "GET /falcon/ldap/stopSyncing", null, 404, NO_USER},
-            {"ShadowLdapSyncServer", "POST /falcon/ldap/SyncServer", "<request/>", 404, NO_USER},
+            {"ShadowLdapGetDeletableServers", "GET /falcon/ldap/GetDeletableServers", null, 500, NO_DATABASE},
+            {"ShadowLdapIsSyncing", "GET /falcon/ldap/isSyncing", null, 500, NO_DATABASE},
+            {"ShadowLdapServerConfig", "GET /falcon/ldap/ServerConfig", null, 500, NO_DATABASE},
+            {"ShadowLdapStopSyncing", "GET /falcon/ldap/stopSyncing", null, 500, NO_DATABASE},
+            {"ShadowLdapSyncServer", "POST /falcon/ldap/SyncServer", "<request/>", 500, NO_DATABASE},
             // plug-in permissions, process automation, registry, scan services
             {"CanDoPermissionsResource", "GET /canDoPermissions", null, 200, "<canDo><specificPermissions>true</specificPermissions></canDo>"},
             {"CanDoResource", "GET /falcon/canDo", null, 200, "<canDos />"},
             {"AllQueuesResource", "GET /object/x/falcon/queues/s", null, 200, "<queues />"},
             {"ManagerQueueResource", "GET /object/x/falcon/queues/s/manager", null, 200, "<queues />"},
-            {"QueueEntryResource", "GET /object/x/falcon/queueEntry", null, 404, NO_QUERY},
+            {"QueueEntryResource", "GET /object/x/falcon/queueEntry", null, 500, NO_DATABASE},
             {"QueueResource", "GET /object/x/falcon/queues/s/performer", null, 200, "<queues />"},
             {"QueuesResource", "GET /falcon/queues", null, 200, "<queues />"},
             {"GroupMembership", "GET /object/x/falcon/groups", null, 500, "Group membership is only implemented for currently logged in user"},
@@ -138,6 +135,16 @@ public class PlugInResourcesTest {
             {"ObjectPluginsResource", "GET /object/x/plugins/s", null, 200, "<plugins />"},
             {"PluginsResource", "GET /plugins/s", null, 200, "<plugins />"},
             {"XSLTFormsTransformResource", "POST /xsltforms/serialize", "<form/>", 500, NO_DATABASE},
+            // pathways of the plug-ins' configurations that no resource above reaches
+            {"EmailServiceMaintenance", "GET /elf/emailService/maintenance", null, 500, NO_DATABASE},
+            {"EmailServiceConfig", "GET /falcon/email/config/get", null, 500, NO_DATABASE},
+            {"UsersByEmailAddress", "GET /elf/users/emailAddress/a@example.com", null, 500, NO_DATABASE},
+            {"Ancestor", "GET /object/x/elf/ancestor/class/c", null, 500, NO_DATABASE},
+            {"DescendantsCount", "GET /object/x/elf/descendants/count", null, 500, NO_DATABASE},
+            {"GovernanceGroupsCount", "GET /object/x/elf/governanceGroups/count", null, 500, NO_DATABASE},
+            {"ClassSchema", "GET /elf/schema/class/c", null, 500, NO_DATABASE},
+            {"FalconObjects", "POST /falcon/objects", "<request><objects/></request>", 500, NO_DATABASE},
+            {"FalconProperties", "POST /object/x/falcon/properties", "<request><object/></request>", 500, NO_DATABASE},
             {"HomePage", "PAGE /", null, 500, NO_DATABASE},
             {"FalconHomePage", "PAGE /falcon/HomePage", null, 500, NO_DATABASE},
             {"ViewPage", "PAGE /falcon/View/Document-1", null, 500, NO_DATABASE},

@@ -19,7 +19,8 @@ import org.restlet.data.Method;
  * with no license: what each answers then. The resources that read or write the repository get
  * as far as asking for the Kolvir database, which no license lets start. Those that check
  * governance (the observers look the groups up before anything is written) run the governance
- * groups' query as far as that database.
+ * groups' query as far as that database, and so do those that run the other searches and
+ * resources the plug-ins' configurations define (AMBER-INF).
  */
 @RunWith(Parameterized.class)
 public class ShadowResourcesTest {
@@ -49,8 +50,8 @@ public class ShadowResourcesTest {
             // 028 admin, content, content rules
             {"ShadowLicensedComponentsResource", "GET /about/licensed-components", null, 500, NO_DATABASE},
             {"CIMRecoveryResource", "GET /elf/cimRecovery/batchTasks/x", null, 500, NO_DATABASE},
-            {"Content", "GET /object/x/elf/content", null, 404, ""},
-            {"ContentPath", "GET /object/x/elf/content/path", null, 404, ""},
+            {"Content", "GET /object/x/elf/content", null, 500, NO_DATABASE},
+            {"ContentPath", "GET /object/x/elf/content/path", null, 500, NO_DATABASE},
             {"ContentResource", "POST /elf/content", "<request/>", 500, "ContentStore: Not started yet."},
             {"ObjectsResource", "POST /elf/objects", "<request/>", 500, NO_DATABASE},
             {"ActionsResource", "GET /elf/contentRules/actions", null, 200, "<actions />"},
@@ -60,8 +61,8 @@ public class ShadowResourcesTest {
             {"RestartEmailService", "POST /elf/service/com.cymelia.docushare.emailservicefalcon.KVServiceImpl/restart", "<request><command>restart</command></request>", 200, "<runCommand><status>false</status>"},
             {"SendEmailService", "POST /elf/email", "<request/>", 500, NO_DATABASE},
             {"SendEmailToPrintService", "GET /objects/x/elf/print", null, 500, NO_DATABASE},
-            {"SplitDocumentsForPrint", "GET /objects/x/elf/print/splits", null, 500, "Unable to find: /elf/emailService/config/value/maxAttachmentSize"},
-            {"SplitDocumentsToSendBasedOnMaxSize", "GET /objects/x/elf/splits/x", null, 404, ""},
+            {"SplitDocumentsForPrint", "GET /objects/x/elf/print/splits", null, 500, NO_DATABASE},
+            {"SplitDocumentsToSendBasedOnMaxSize", "GET /objects/x/elf/splits/x", null, 500, NO_DATABASE},
             {"TestReadConnectionService", "POST /elf/email/testReadConnection", "<request/>", 500, "Error testing reading connection."},
             {"TestSendConnectionService", "POST /elf/email/testSendConnection", "<request/>", 500, "Error testing sending connection."},
             // 028 events, external databases, governance groups
@@ -83,7 +84,7 @@ public class ShadowResourcesTest {
             {"LicenseResource", "GET /elf/license/falcon", null, 200, "<license />"},
             {"LoggingResource", "GET /elf/logging", null, 200, "<logging maxIndex=\"10\" maxSize=\"10\"><web level=\"INFO\" />"},
             {"LoggingSchemaResource", "GET /elf/logging/schema/rnc", null, 200, "logging = element logging {"},
-            {"CreateServiceAccounts", "POST /elf/oauth/serviceAccounts", "<request/>", 500, "Unable to find: /falcon/object"},
+            {"CreateServiceAccounts", "POST /elf/oauth/serviceAccounts", "<request/>", 500, NO_DATABASE},
             {"OAuthCommand", "GET /elf/oauth/command/createAccessToken", null, 400, "Missing owner"},
             // 028 objects and permissions
             {"ChangeClassTypeResource", "POST /elf/properties/classType", "<request/>", 500, NO_DATABASE},
@@ -91,21 +92,21 @@ public class ShadowResourcesTest {
             {"ExpungeObject", "POST /elf/walker/expunge", "<request/>", 500, NO_DATABASE},
             {"PropertiesResource", "POST /elf/properties", "<request/>", 500, NO_DATABASE},
             {"PropertyRNCSchemaResource", "GET /elf/property/schema/rnc/x/x", null, 500, NO_DATABASE},
-            {"ShadowObject", "GET /object/x/elf", null, 500, "Unable to find: /elf/object/x/query"},
-            {"ShadowObjects", "GET /objects/x/elf", null, 404, ""},
+            {"ShadowObject", "GET /object/x/elf", null, 500, NO_DATABASE},
+            {"ShadowObjects", "GET /objects/x/elf", null, 500, NO_DATABASE},
             {"ACLMembership", "GET /object/x/elf/acl/x", null, 500, NO_DATABASE},
-            {"EffectiveACL", "GET /object/x/elf/ACL/permissions/user/x/effectiveACL", null, 404, ""},
-            {"EffectiveACLAllPermissions", "GET /object/x/elf/ACL/permissions/effectiveACL", null, 404, ""},
-            {"EffectiveACLSpecificPermissions", "GET /object/x/elf/ACL/permissions/x", null, 404, ""},
+            {"EffectiveACL", "GET /object/x/elf/ACL/permissions/user/x/effectiveACL", null, 500, NO_DATABASE},
+            {"EffectiveACLAllPermissions", "GET /object/x/elf/ACL/permissions/effectiveACL", null, 500, NO_DATABASE},
+            {"EffectiveACLSpecificPermissions", "GET /object/x/elf/ACL/permissions/x", null, 500, NO_DATABASE},
             {"NewEffectiveACL", "POST /object/x/elf/ACL/permissions/user/x/newEffectiveACL", "<request/>", 200, "<effectiveACL />"},
             // 028 preferences
             {"ShadowClassPreferences", "GET /elf/preferences/x/x/class/x", null, 500, NO_DATABASE},
             {"ShadowClassPreferencesAccessLevel", "GET /elf/preferences/x/x/class/x/x", null, 400, ""},
-            {"ShadowInitialPreferences", "GET /elf/preferences/app/pref/initial", null, 500, "Unknown application/preference name: app/pref"},
+            {"ShadowInitialPreferences", "GET /elf/preferences/elfbase.populator/systemObjects/initial", null, 200, "<preferences name=\"systemObjects\">"},
             {"ShadowObjectPreferences", "GET /object/x/elf/preferences/x/x", null, 500, NO_DATABASE},
             {"ShadowObjectPreferencesAccessLevel", "GET /object/x/elf/preferences/x/x/x", null, 400, "Unknown accessLevel: x"},
             {"ShadowPreferences", "GET /elf/preferences/x", null, 500, "java.lang.NullPointerException"},
-            {"ShadowPreferencesMerge", "GET /elf/preferences", null, 200, "<applications />"},
+            {"ShadowPreferencesMerge", "GET /elf/preferences", null, 200, "<application name=\"elfbase.site\"><preference>applications</preference><preference>guest</preference></application>"},
             {"ShadowPreferencesRNCSchema", "GET /elf/schema/rnc/preferences/x/x", null, 500, NO_DATABASE},
             {"ShadowSitePreferences", "GET /elf/preferences/x/x/site", null, 500, NO_DATABASE},
             {"ShadowSitePreferencesAccessLevel", "GET /elf/preferences/x/x/site/x", null, 400, ""},
@@ -115,6 +116,8 @@ public class ShadowResourcesTest {
             {"SchemaResource", "GET /elf/schema/classes", null, 500, NO_DATABASE},
             {"UpgradeResource", "GET /elf/upgrade", null, 500, NO_DATABASE},
             {"ValidateResource", "POST /elf/schema/classes/validate/x", "<request/>", 400, ""},
+            // a query name that names no resource is refused (the named queries run in the rows
+            // of the resources that use them)
             {"ShadowSearch", "GET /elf/search?query=q", null, 500, "Unable to find: q"},
             {"ShadowSearchContent", "GET /elf/search/content", null, 500, "java.lang.NullPointerException"},
             {"ShadowSearchNoPrefixes", "POST /elf/search/noPrefixes", "<request/>", 415, ""},
@@ -140,6 +143,8 @@ public class ShadowResourcesTest {
             {"ShadowMessagesFileResource", "GET /l10n/messages/x/x", null, 500, NO_DATABASE},
             {"ShadowPathwayResource", "GET /pathway/x", null, 500, "Unable to find: /docushare/v1/shadow/pathway/x"},
             {"ShadowDefaultResource", "GET /nothing/here", null, 500, "Unable to find: /docushare/v1/shadow/nothing/here"},
+            // /object/user names the signed-in user's object; no user is signed in, and no resource
+            // answers /object/{handle} itself
             {"UserFilter", "GET /object/user", null, 404, "Unable to find: /object/null"},
         });
     }
