@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -24,18 +25,24 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * The core server as the README starts it, once for all the tests of a JVM: the monitor in a JVM
  * of its own, in a fresh copy of the install home (target/dshome, from src/main/home) on a fresh
  * PostgreSQL database (dscore_test, or the system property dscore.test.database), runs
- * BackendServerImpl and starts its services. The schema is made first with setupDatabase -r
- * config/postgresql.sql, as the README's install does. The monitor is stopped when the JVM ends.
- * Clients in this JVM use the install home too, as the program's clients do.
+ * BackendServerImpl and starts its services, the servlet container and its web applications. The
+ * schema is made first with setupDatabase -r config/postgresql.sql, and the container is laid out in
+ * the home, as the README's install does. The monitor and the processes it started are stopped when
+ * the JVM ends. Clients in this JVM use the install home too, as the program's clients do.
  */
 public final class CoreServer {
 
     public static final File HOME = new File("target/dshome").getAbsoluteFile();
+
+    /** The Tomcat of the install, as the pom names it. */
+    private static final String TOMCAT = "org/apache/tomcat/tomcat/9.0.98/tomcat-9.0.98.zip";
 
     /** The JVM options of the server and of its clients. */
     public static final List<String> OPTIONS = Arrays.asList("-Djava.rmi.server.ignoreStubClasses=true",
@@ -88,13 +95,14 @@ public final class CoreServer {
             @Override
             public void run() {
                 try {
+                    started.descendants().forEach(ProcessHandle::destroyForcibly);
                     started.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     // the JVM ends anyway
                 }
             }
         });
-        long end = System.currentTimeMillis() + 90000;
+        long end = System.currentTimeMillis() + 240000;
         while (output.indexOf("The monitor is up and running") < 0 && monitor.isAlive() && System.currentTimeMillis() < end) {
             Thread.sleep(200);
         }
@@ -127,6 +135,7 @@ public final class CoreServer {
         JavaRun.delete(HOME);
         copy(new File("src/main/home").toPath(), HOME.toPath());
         new File(HOME, "documents").mkdirs();
+        layOutTomcat();
         File jdbc = new File(HOME, "config/JDBCPropertyBean.properties");
         String settings = new String(Files.readAllBytes(jdbc.toPath()), StandardCharsets.UTF_8)
             .replaceAll("(?m)/dscore$", "/" + database).replaceAll("(?m)^database=.*$", "database=" + database);
@@ -137,6 +146,41 @@ public final class CoreServer {
             s.execute("CREATE DATABASE " + database);
         }
         return jdbc;
+    }
+
+    /**
+     * The container in home/tomcat, from the Tomcat zip of the local Maven repository (found beside
+     * JUnit's jar) without its web applications and keeping the shipped settings; the classic web
+     * application in its webapps/docushare, with the program's classes and the jars of the class path.
+     */
+    private static void layOutTomcat() throws Exception {
+        Path tomcat = new File(HOME, "tomcat").toPath();
+        Path junit = Paths.get(org.junit.Test.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(junit.getParent().getParent().getParent().getParent()
+                .resolve(TOMCAT).toFile()))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
+                String name = e.getName().substring(e.getName().indexOf('/') + 1);
+                Path to = tomcat.resolve(name);
+                if (name.startsWith("webapps/") || Files.exists(to)) {
+                    continue;
+                }
+                if (e.isDirectory()) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.createDirectories(to.getParent());
+                    Files.copy(zip, to);
+                }
+            }
+        }
+        Path webapp = tomcat.resolve("webapps/docushare");
+        copy(Paths.get("src/main/webapp"), webapp);
+        copy(Paths.get("target/classes"), webapp.resolve("WEB-INF/classes"));
+        Path lib = Files.createDirectories(webapp.resolve("WEB-INF/lib"));
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            if (entry.endsWith(".jar")) {
+                Files.copy(Paths.get(entry), lib.resolve(Paths.get(entry).getFileName()));
+            }
+        }
     }
 
     private static void copy(Path from, Path to) throws java.io.IOException {

@@ -21,9 +21,9 @@ import org.junit.Test;
 
 /**
  * The monitor as it is started: its own JVM with the install's security policy, reading the
- * Monitor.xml of a temporary install.  It launches a small java server (DiagTool, which prints a
- * line and ends), logs the server's output to logs/NAME.stdOut, restarts it as often as
- * RestartNumber allows and then gives it up.
+ * Monitor.xml of a temporary install, on an RMI port of its own.  It launches a small java server
+ * (DiagTool, which prints a line and ends) with that port, logs the server's output to
+ * logs/NAME.stdOut, restarts it as often as RestartNumber allows and then gives it up.
  */
 public class MonitorServerImplTest {
 
@@ -65,6 +65,7 @@ public class MonitorServerImplTest {
             + "    <Commands>\n"
             + "      <Platform>all</Platform>\n"
             + "      <StartClass>" + DiagTool.class.getName() + "</StartClass>\n"
+            + "      <StartJVMParams>-XshowSettings:properties</StartJVMParams>\n"
             + "    </Commands>\n"
             + "  </Server>\n"
             + "</Monitor>\n";
@@ -94,5 +95,7 @@ public class MonitorServerImplTest {
         String log = new String(Files.readAllBytes(new File(home, "logs/child.stdOut").toPath()), StandardCharsets.UTF_8);
         int runs = log.split("NO LONGER SUPPORTED", -1).length - 1;
         assertEquals(log, 3, runs);
+        String settings = new String(Files.readAllBytes(new File(home, "logs/child.stdError").toPath()), StandardCharsets.UTF_8);
+        assertTrue(settings, settings.contains("com.cymelia.docushare.rmi.port = " + port));
     }
 }

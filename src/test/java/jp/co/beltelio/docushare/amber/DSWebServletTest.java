@@ -84,11 +84,12 @@ public class DSWebServletTest {
             jetty.setHandler(context);
             jetty.start();
 
-            // started as the monitor starts the services that offer it their DSService
+            // started as the monitor starts the services that offer it their DSService; the web UI
+            // of the monitor's Tomcat is the first instance, this one the second
             DSService web = null;
             for (int i = 0; i < 100 && web == null; i++) {
                 try {
-                    web = (DSService) DSConnect.connect("DSWebServlet", 1);
+                    web = (DSService) DSConnect.connect("DSWebServlet.2", 1);
                 } catch (Exception e) {
                     Thread.sleep(300);
                 }
@@ -186,10 +187,35 @@ public class DSWebServletTest {
         assertTrue(answer[2], answer[2].contains("User-2"));
     }
 
+    /**
+     * The view and the properties of an object that is no container (the admin account, User-2):
+     * the views of the install home show what the object has, through the object's own methods.
+     */
+    @Test
+    public void objectViewAndPropertiesAnswer() throws Exception {
+        String[] view = request("View/User-2", null, null);
+        assertEquals(view[2], "200", view[0]);
+        assertTrue(view[2], view[2].contains("<title>Administrator</title>"));
+        assertTrue(view[2], view[2].contains("Services/User-2"));
+        String[] properties = request("Services/User-2", null, null);
+        assertEquals(properties[2], "200", properties[0]);
+        assertTrue(properties[2], properties[2].contains("<tr><th>User name</th><td>admin</td></tr>"));
+    }
+
+    /** An add without its required title: the error page shows the texts of the message file. */
+    @Test
+    public void incompleteAddShowsItsText() throws Exception {
+        String[] answer = request("ApplyAdd/Group-1", "class=Collection&title=", "admin");
+        assertTrue(answer[2], answer[2].contains("<title>IncompleteError</title>"));
+        assertTrue(answer[2], answer[2].contains("<p class=\"IncompleteError\">Some required information is missing.</p>"));
+        assertTrue(answer[2], answer[2].contains("Field: Title"));
+    }
+
     @Test
     public void passwordLoginIsRefused() throws Exception {
         String[] answer = request("ApplyLogin", "username=admin&password=admin", null);
         assertTrue(answer[2], answer[2].contains("<title>AuthenticationError</title>"));
+        assertTrue(answer[2], answer[2].contains("The login failed"));
     }
 
     /** The command runs with the admin's session and reaches the server, which refuses the write. */
@@ -197,6 +223,7 @@ public class DSWebServletTest {
     public void applyAddIsRefusedWithTheLicenceExpired() throws Exception {
         String[] answer = request("ApplyAdd/Collection-1", "class=Collection&title=Added+through+the+web", "admin");
         assertTrue(answer[2], answer[2].contains("<title>NotLicensedError</title>"));
+        assertTrue(answer[2], answer[2].contains("The licence has expired"));
     }
 
     /** The URL information the web UI exports for the server and the other services. */

@@ -105,8 +105,19 @@ public class AmberDSService
         }
     }
 
+    /**
+     * "Booting" until DSWebServlet's setup tasks have found the server, so the monitor starts the
+     * web UI only once it can.
+     */
     public String getState()
     {
+        try {
+            if ("Initialized".equals(state) && AmberUtility.getInstance().getDSServer() == null) {
+                return "Booting";
+            }
+        } catch (javax.servlet.ServletException e) {
+            // getInstance only makes the bean
+        }
         return state;
     }
 

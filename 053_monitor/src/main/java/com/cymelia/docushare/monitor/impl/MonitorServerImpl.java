@@ -394,7 +394,9 @@ public class MonitorServerImpl {
         && (new File(sBin + sExe).isFile() || new File(sBin + sExe + ".exe").isFile())) {
       sJava = sBin + sExe;
     }
-    StringBuilder sbCommand = new StringBuilder(sJava);
+    // the services find the registry of this monitor by the port its configuration names
+    StringBuilder sbCommand = new StringBuilder(sJava).append(" -Dcom.cymelia.docushare.rmi.port=")
+      .append(_mcConfig.getRMIPortNumber());
     if (sJVMParams != null) {
       sbCommand.append(' ').append(replace(sJVMParams));
     }
@@ -913,7 +915,7 @@ public class MonitorServerImpl {
     if (iCount != null) {
       iNext = iCount.intValue() + 1;
     } else {
-      boolean bExists = sServiceType.equals("monitor") || _mcConfig.getServer(sServiceType) != null;
+      boolean bExists = sServiceType.equals("monitor");
       synchronized (_mHandles) {
         for (String sKey : _mHandles.keySet()) {
           bExists |= sKey.startsWith(sServiceType + "#");

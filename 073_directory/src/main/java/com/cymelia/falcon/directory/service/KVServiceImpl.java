@@ -5,6 +5,7 @@ import com.cymelia.docushare.shadow.error.WebUserException;
 import com.cymelia.docushare.util.JDOMUtil;
 import com.cymelia.elf.kolvir.KVException;
 import com.cymelia.elf.kolvir.KVService;
+import com.cymelia.falcon.directory.util.LdapConstant;
 
 import java.io.IOException;
 import java.util.List;
@@ -558,7 +559,8 @@ public class KVServiceImpl implements KVService
 					start = new Element("start").setAttribute("mode", ""),
 					config = new Element("config");
 
-			ClientResource resource = new ClientResource("http://localhost:8080/docushare/2008/shadow/elf/service/com.cymelia.falcon.directory.service.KVServiceImpl/config");
+			ClientResource resource = new ClientResource(LdapConstant.LDAP_SERVER + LdapConstant.LDAP_SHADOWPATH
+					+ "elf/service/com.cymelia.falcon.directory.service.KVServiceImpl/config");
 			ChallengeScheme scheme = ChallengeScheme.HTTP_BASIC;
 			ChallengeResponse authentication = new ChallengeResponse(scheme, "testuser", "<password>");
 			resource.setChallengeResponse(authentication);

@@ -38,7 +38,7 @@ public class TestEntry {
 			//the key is lowercase of the governance group name, the value is the handle
 			HashMap<String,String> hmGroups=new HashMap<String,String>();
 			// With the constants shown, the request goes to the local server at
-			// docushare/2008/shadow/elf/governanceGroups?system=true.
+			// falcon/v1/shadow/elf/governanceGroups?system=true.
 			String urlString=LdapConstant.LDAP_SERVER+LdapConstant.LDAP_SHADOWPATH+"elf/governanceGroups?system=true";			
 
 			ClientResource clientResource=new ClientResource(urlString);

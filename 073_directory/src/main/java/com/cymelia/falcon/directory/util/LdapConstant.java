@@ -3,10 +3,10 @@ package com.cymelia.falcon.directory.util;
 public class LdapConstant {
 	/**
 	 * All REST calls are built from these two constants, so they point at the local server's
-	 * shadow path.
+	 * shadow path: the newer web application (/falcon) serves it under /v1/shadow.
 	 */
 	public static final String LDAP_SERVER = "http://localhost:8080/";
-	public static final String LDAP_SHADOWPATH = "docushare/2008/shadow/";
+	public static final String LDAP_SHADOWPATH = "falcon/v1/shadow/";
 	public static final String sSAXParser = "com.sun.org.apache.xerces.internal.parsers.SAXParser";
 
 	//server type

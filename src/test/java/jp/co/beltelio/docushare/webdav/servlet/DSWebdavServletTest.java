@@ -58,7 +58,8 @@ public class DSWebdavServletTest {
 
         // the monitor starts the service with the credential of DSServer
         DSCredential credential = ((DSService) DSConnect.connect("DSServer", 1)).getCredential("123");
-        DSService webdav = (DSService) DSConnect.connect("webdav", 1);
+        // the WebDAV of the monitor's Tomcat is the first instance, this one the second
+        DSService webdav = (DSService) DSConnect.connect("webdav.2", 1);
         assertTrue(webdav.startService("123", new ServiceStatus("webdav", "Starting", "ReadWrite"), credential));
         assertEquals("Running", webdav.statusService("123").getServiceState());
 
