@@ -93,15 +93,15 @@ public class ScanServlet extends HttpServlet
 
 	try {
 	    pathInfo = request.getPathInfo();
+	    if (getLoginSession(request) == null || getScanAdminSession(request) == null) {
+		error(response,request,
+        MessageDB.get("ErrorExceptionTitle",request.getLocale()),
+      MessageDB.get("scanservlet_invoke_via_link",request.getLocale()));
+		return;
+	    }
         Locale mLocale = getLoginSession(request).getLocale(); 
 	    if (pathInfo == null) { 
 
-		error(response,request,
-        MessageDB.get("ErrorExceptionTitle",mLocale),
-      MessageDB.get("scanservlet_invoke_via_link",mLocale));
-		return;
-	    }
-	    if (getLoginSession(request) == null || getScanAdminSession(request) == null) {
 		error(response,request,
         MessageDB.get("ErrorExceptionTitle",mLocale),
       MessageDB.get("scanservlet_invoke_via_link",mLocale));
@@ -287,7 +287,8 @@ public class ScanServlet extends HttpServlet
               String errorTitle, String error) throws IOException 
       {
 
-        Locale mLocale = getLoginSession(request).getLocale();
+        DSSession hLoginSession = getLoginSession(request);
+        Locale mLocale = hLoginSession != null ? hLoginSession.getLocale() : request.getLocale();
 
     
 
@@ -297,7 +298,11 @@ public class ScanServlet extends HttpServlet
 
         buff.append("<HEAD><TITLE>"+MessageDB.get(errorTitle,mLocale)+"</TITLE></HEAD>");
         buff.append("<BODY>");
-        DSSession hLoginSession = getLoginSession(request);
+        // reached without the web UI's session (the servlet called directly): the message alone
+        if (hLoginSession == null) {
+            out.println(buff.toString() + error + "</BODY>");
+            return;
+        }
         DSUser headerUser = (DSUser) hLoginSession.getLoginPrincipal();
         String  themeApplicationName = "com.cymelia.docushare.theme";
         String  theme_name = headerUser.getLayoutDefaults();
