@@ -7,7 +7,6 @@ import com.cymelia.docushare.testing.JavaRun;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
@@ -21,7 +20,7 @@ import org.junit.Test;
 /**
  * The mail agent's certificate tools as an administrator runs them from the install: a CA
  * certificate (CreateCaCert), then a user's S/MIME certificate signed by it (CreateUserCert), in
- * the folders that mailagent.properties names.
+ * the folders that the install's mailagent.properties names.
  */
 public class CreateUserCertTest {
 
@@ -35,18 +34,20 @@ public class CreateUserCertTest {
     @Test
     public void issuesAUserCertificateSignedByTheCa() throws Exception {
         home = Files.createTempDirectory("mailcerts").toFile();
-        new File(home, "ca").mkdirs();
-        new File(home, "users").mkdirs();
-        Files.write(new File(home, "mailagent.properties").toPath(),
-            "exportedAuthorityIdDir=/ca/\nexportedIdDir=/users/\ncaAuthorityP12=ca.p12\n".getBytes(StandardCharsets.UTF_8));
+        File config = new File(home, "config");
+        config.mkdirs();
+        new File(home, "securemail/CA").mkdirs();
+        new File(home, "securemail/Id").mkdirs();
+        // the install's settings, in whose folder the tools run
+        Files.copy(new File("src/main/home/config/mailagent.properties").toPath(), new File(config, "mailagent.properties").toPath());
         List<String> jvm = Collections.singletonList("-Dcom.cymelia.docushare.install=" + home);
 
-        JavaRun.run(home, null, jvm, CreateCaCert.class.getName(), "CN=Mail CA, O=Acme", "1", "2", "ca.p12", "capass", "ca");
-        JavaRun.Result r = JavaRun.run(home, null, jvm, CreateUserCert.class.getName(),
+        JavaRun.run(config, null, jvm, CreateCaCert.class.getName(), "CN=Mail CA, O=Acme", "1", "2", "SampleCA.p12", "capass", "ca");
+        JavaRun.Result r = JavaRun.run(config, null, jvm, CreateUserCert.class.getName(),
             "CN=Joe, E=joe@example.com", "7", "1", "joe.p12", "joepass", "joe", "capass", "ca");
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(new File(home, "users/joe.p12"))) {
+        try (FileInputStream in = new FileInputStream(new File(home, "securemail/Id/joe.p12"))) {
             ks.load(in, "joepass".toCharArray());
         }
         Certificate[] chain = ks.getCertificateChain("joe");

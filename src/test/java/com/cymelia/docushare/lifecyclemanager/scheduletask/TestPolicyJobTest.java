@@ -40,6 +40,7 @@ public class TestPolicyJobTest {
             assertTrue(e.getMessage(), e.getMessage().contains("URL on root is not created successfully"));
         }
 
+        assertTrue(DBManager.getInstance().isTableExist("dsLifecycleManager"));
         assertTrue(DBManager.getInstance().isTableExist("dsLCM_Search_Results"));
 
         // the date formats of the web UI's messages, which the job's alert window is read with

@@ -134,11 +134,12 @@ public class IndexServerConfig {
 		    // Has to come before getIDOLProps(), which reads INSTALLDIR from the loaded properties
 		    // to locate the IDOL config.
 		    loadXML();
-		    getIDOLProps();
 		    // Both expansions run even when the first one changed something, because the results
-		    // are combined only afterwards.
+		    // are combined only afterwards. They come before getIDOLProps(), which needs the
+		    // expanded INSTALLDIR.
 		    boolean exp = expandServerStrings();
 		    boolean exp2 = expandIndexerStrings();
+		    getIDOLProps();
 		    // Built after expansion so the handle list is parsed from the final value.
 		    createBadHandlesList();
 		

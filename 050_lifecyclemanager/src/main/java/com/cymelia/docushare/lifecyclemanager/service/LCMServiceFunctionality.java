@@ -46,6 +46,9 @@ public class LCMServiceFunctionality {
 		returnValue = EventUtils.createAnEventForLifeCycleManager(mAdminSession);
 
 		try {
+			// the policies' table, made on the first start as the result tables below
+			DBManager.getInstance().createTable();
+
 			boolean result = DBManager.getInstance().createSearchResultsTable();
 			if (result == false) {
 				returnValue = LifecycleManagerConstants.SEARCH_RESULT_TABLE_NOT_CREATED_SUCCESSFULLY;

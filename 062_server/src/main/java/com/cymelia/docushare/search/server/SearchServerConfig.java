@@ -101,13 +101,13 @@ public class SearchServerConfig {
           seprops.clear();
 
           // Loading must precede getIDOLProps, which reads installdir from the searcher table that
-          // loadXML fills.
+          // loadXML fills, expanded just below.
           loadXML();
-
-	  getIDOLProps();
 
           boolean updSS = expandServerStrings();
           boolean updSE = expandSearcherStrings();
+
+	  getIDOLProps();
 
           // The file is rewritten only when a placeholder was expanded, so an unchanged config
           // file is left as it is.
