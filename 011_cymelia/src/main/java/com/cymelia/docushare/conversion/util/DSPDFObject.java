@@ -110,33 +110,14 @@ public class DSPDFObject
 	width = w;
 	height = h;
 	this.gray = gray;
-	// Throws NullPointerException when name is null; text must also be non-null.
+	// Throws NullPointerException when name is null.
 	this.name = new String(name);
 	this.size = size;
 	if ( superScript != null ) superS = new String(superScript);
 	charSpace = cs;
-	// Parentheses and backslashes are escaped so the text can sit inside a PDF literal string.
-	StringBuffer tempBuf = new StringBuffer();
-	char[] inText = text.toCharArray();
-	try 
-	  {
-	     byte[] inBytes ;
-	     // Without an encoding the platform default is used for the byte scan; otherwise UTF-8.
-	     if ( encoding == null ) inBytes = text.getBytes();
-	     else inBytes = text.getBytes("UTF-8");
-            int c = 0;
-            for (int i=0; i<inText.length; i++) 
-	      {
-                if( inText[i]=='(' || inText[i] == ')' || inText[i] == '\\')
-		  tempBuf.append("\\");
-                tempBuf.append(inText[i]);
-                // escape a trailing byte that is a backslash
-                if (inText[i] > 255 && inBytes[c+1]==0x5c ) 
-		  tempBuf.append("\\");
-		c+=(inText[i] > 255)?2:1;
-            }
-	    this.text = tempBuf.toString();
-        } catch (Exception e) {}
+	// The text is kept as given: DSPDFPage escapes the delimiters of the PDF literal when it
+	// writes the text, in the encoding it writes.
+	this.text = text;
     }
 
     public float getX() { return x; }
