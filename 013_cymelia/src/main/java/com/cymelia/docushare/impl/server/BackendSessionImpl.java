@@ -5712,7 +5712,11 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         // valid levels are combinations of the site (1), content (2) and account (4) admin bits;
-        // callers that ask for any admin pass 63, whose further bits name no admin kind here
+        // callers that ask for any admin pass 63, whose further bits name no admin kind here;
+        // those bits alone (8, 16, 32: the domain admins of the web UI) are held by no principal
+        if (adminLevel > 7 && (adminLevel & com.cymelia.docushare.DSLoginPrincipal.ANY_ADMIN) == 0) {
+            return false;
+        }
         adminLevel &= com.cymelia.docushare.DSLoginPrincipal.ANY_ADMIN;
         if (adminLevel <= 0 || adminLevel > 7) {
             throw new java.lang.IllegalArgumentException(
@@ -12152,7 +12156,11 @@ throws DSException, DSAuthorizationException {
 			return;
 		}
 		try {
-			server.getIndexServer().index("123", new Vector(Arrays.asList(handles)), locale, null, suppressContent);
+			Vector names = new Vector(handles.length);
+			for (DSHandle h : handles) {
+				names.add(h.toString());
+			}
+			server.getIndexServer().index("123", names, locale, null, suppressContent);
 		} catch (RemoteException r) {
 			server.resetIndexServerConnection();
 			throw new DSException(28, r);
