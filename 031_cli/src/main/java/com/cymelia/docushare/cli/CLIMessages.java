@@ -42,6 +42,7 @@ public class CLIMessages extends ListResourceBundle
     { "usage.dsbucket", "usage: dsbucket [options] [arguments]" },
     { "usage.setindexconfig", "usage: setindexconfig [options] <property> <value>" },
     { "usage.drecommand", "usage: drecommand [-d <IDOLInstallDir>] <DRECOMMAND> [<param>]" },
+    { "usage.dshost", "usage: dshost" },
 
     // common options
     { "help.help", "Print this help." },
