@@ -63,7 +63,7 @@ public class EIPConfig {
 	// get default Amber local as default locale
 	private static Locale amberLocale = null;
 
-	private static Logger logger = null;
+	private static Logger logger = LogFactory.getLogger("com.cymelia.xcm.connectkey");
 
 	// DS HOST
 	private static String dshost = null;
@@ -235,7 +235,7 @@ public class EIPConfig {
 			if (!firewallDir.exists())
 			{
 				// Try to create the directory
-				if (!firewallDir.mkdir())
+				if (!firewallDir.mkdirs())
 				{
 					throw new EIPException("Can't create Firewall Tmp Directory");
 				}
