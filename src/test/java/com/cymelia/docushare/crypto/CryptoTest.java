@@ -1,8 +1,10 @@
 package com.cymelia.docushare.crypto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -32,5 +34,17 @@ public class CryptoTest {
 		byte[] clear = new Crypto(KEY).decrypt(CryptoUtils.toByteArray(hex));
 
 		assertEquals("db-password \u00e9", new String(clear, "UTF-8"));
+	}
+
+	/** Each encryption draws a fresh IV, which the stored value carries for its decryption. */
+	@Test
+	public void encryptedValueDecryptsBack() throws Exception {
+		Crypto crypto = new Crypto(KEY);
+		byte[] first = crypto.encrypt("db-password".getBytes("UTF-8"));
+		byte[] second = crypto.encrypt("db-password".getBytes("UTF-8"));
+
+		assertFalse(Arrays.equals(Arrays.copyOf(first, 16), Arrays.copyOf(second, 16)));
+		assertEquals("db-password", new String(new Crypto(KEY).decrypt(first), "UTF-8"));
+		assertEquals("db-password", new String(new Crypto(KEY).decrypt(second), "UTF-8"));
 	}
 }

@@ -13,7 +13,7 @@ public class GenerateIV
 		{
 			if (random == null)
 			{
-				random = SecureRandom.getInstance("");
+				random = new SecureRandom();
 				random.setSeed(System.currentTimeMillis());
 			}
 		}

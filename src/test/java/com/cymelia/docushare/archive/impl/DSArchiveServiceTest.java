@@ -1,6 +1,6 @@
 package com.cymelia.docushare.archive.impl;
 
-import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,6 +9,9 @@ import com.cymelia.docushare.DSLicenseException;
 import com.cymelia.docushare.archive.DSArchiveOperations;
 import com.cymelia.docushare.connect.DSConnect;
 import com.cymelia.docushare.testing.MonitoredService;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -25,7 +28,8 @@ public class DSArchiveServiceTest {
             assertTrue(archive.output(), archive.started());
             DSArchiveOperations ops = (DSArchiveOperations) DSConnect.connect("dsarchive", 0);
 
-            assertArrayEquals(new String[] {"Document"}, ops.getTopLevelArchiveClassnames());
+            assertEquals(new HashSet<String>(Arrays.asList("Document", "MailMessage")),
+                new HashSet<String>(Arrays.asList(ops.getTopLevelArchiveClassnames())));
             try {
                 ops.archiveNow(new DSHandle("Group-2"), new DSHandle("User-2"));
                 fail("archived without a licence");
