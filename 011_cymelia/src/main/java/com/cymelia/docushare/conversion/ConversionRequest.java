@@ -53,9 +53,8 @@ public class ConversionRequest implements Serializable {
 
     /** Set the renditionType for the source of the conversion (eg "image/x-multitiff" in "image/x-multitiff;1" */
     public void setSourceRenditionType(String mimeType) {
-        // RenditionType is rebuilt rather than mutated, keeping the existing detail. This needs a
-        // prior source type, or it throws NullPointerException.
-        sourceRenditionType = new RenditionType(mimeType, sourceRenditionType.getSubMimeType());
+        // RenditionType is rebuilt rather than mutated, keeping the existing detail, if any.
+        sourceRenditionType = new RenditionType(mimeType, sourceRenditionType == null ? null : sourceRenditionType.getSubMimeType());
     }
 
     /** Set the detail of the source rendition of the conversion (eg "1" in "image/x-multitiff;1" */
@@ -68,7 +67,7 @@ public class ConversionRequest implements Serializable {
 
     /** Set the renditionType for the target of the conversion (eg "image/svg+xml" in "image/svg+xml;AutoFrame" */
     public void setTargetRenditionType(String mimeType) {
-        targetRenditionType = new RenditionType(mimeType, targetRenditionType.getSubMimeType());
+        targetRenditionType = new RenditionType(mimeType, targetRenditionType == null ? null : targetRenditionType.getSubMimeType());
     }
 
     /** Set the detail of the target rendition of the conversion (eg "AutoFrame" in "image/svg+xml;AutoFrame" */
