@@ -1207,17 +1207,17 @@ public class CheckDocuShareAction extends DSAsynchronousWizardAction {
         if (_bDebug)
             logMessage ("CheckDocuShareAction: Database Type = >" + sDatabaseType + "<");
 
-        // Database type codes: Oracle 1, SQLServer 4, MSDE 5, PostgreSQL 7, DB2 8. An unknown name
-        // leaves the stored type unchanged.
-        if (sDatabaseType.equalsIgnoreCase( "Oracle"))
+        // Database type codes: Oracle 1, SQLServer 4, MSDE 5, PostgreSQL 7, DB2 8. An unknown or
+        // missing name leaves the stored type unchanged.
+        if ("Oracle".equalsIgnoreCase( sDatabaseType))
            icConfig.setDatabaseType( 1);
-        else if (sDatabaseType.equalsIgnoreCase( "MSDE"))
+        else if ("MSDE".equalsIgnoreCase( sDatabaseType))
             icConfig.setDatabaseType( 5);
-        else if (sDatabaseType.equalsIgnoreCase( "SQLServer"))
+        else if ("SQLServer".equalsIgnoreCase( sDatabaseType))
             icConfig.setDatabaseType( 4);
-        else if (sDatabaseType.equalsIgnoreCase( "PostgreSQL"))
+        else if ("PostgreSQL".equalsIgnoreCase( sDatabaseType))
             icConfig.setDatabaseType( 7);
-        else if (sDatabaseType.equalsIgnoreCase( "DB2"))
+        else if ("DB2".equalsIgnoreCase( sDatabaseType))
             icConfig.setDatabaseType( 8);
        	
         if (_bDebug)
