@@ -20,7 +20,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.rmi.Remote;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -47,6 +49,16 @@ public class DSWebServletTest {
     private static URLClassLoader webApp;
     private static Closeable host;
     private static String base;
+
+    /**
+     * The names under which a web UI exports its objects for the whole site, not per instance
+     * (its logins, its URL information, its federation enabler, its AmberAPI): this second instance
+     * takes them over from the first, the monitor's Tomcat, which the other tests of the JVM use.
+     */
+    private static final Object[][] SITE_NAMES = {{"amber.servlet.api", 0}, {"DSWebServlet", 0},
+        {"DSWebServlet", 5}, {"AssociatedCollectionBean", 3}};
+    private static final Remote[] firstInstance = new Remote[SITE_NAMES.length];
+    private static byte[] amberProperties;
 
     /**
      * Starts the web UI, in the class loader of the web application (see startWebUI), and answers
@@ -118,9 +130,13 @@ public class DSWebServletTest {
     @BeforeClass
     public static void startWebUI() throws Exception {
         CoreServer.start();
+        for (int i = 0; i < SITE_NAMES.length; i++) {
+            firstInstance[i] = DSConnect.connect((String) SITE_NAMES[i][0], (Integer) SITE_NAMES[i][1]);
+        }
         // the program's single sign-on: the web server in front names the user in remote-user
-        Files.write(new File(CoreServer.HOME, "config/amber.properties").toPath(),
-            "enable_remote_user=1\n".getBytes("UTF-8"), StandardOpenOption.APPEND);
+        Path settings = new File(CoreServer.HOME, "config/amber.properties").toPath();
+        amberProperties = Files.readAllBytes(settings);
+        Files.write(settings, "enable_remote_user=1\n".getBytes("UTF-8"), StandardOpenOption.APPEND);
         List<URL> urls = new ArrayList<URL>();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
             urls.add(new File(entry).toURI().toURL());
@@ -138,10 +154,19 @@ public class DSWebServletTest {
         }
     }
 
+    /** Stops this instance and gives the site's names and settings back to the first instance. */
     @AfterClass
     public static void stopWebUI() throws Exception {
         if (host != null) {
             host.close();
+        }
+        if (amberProperties != null) {
+            Files.write(new File(CoreServer.HOME, "config/amber.properties").toPath(), amberProperties);
+        }
+        for (int i = 0; i < SITE_NAMES.length; i++) {
+            if (firstInstance[i] != null) {
+                DSConnect.export((String) SITE_NAMES[i][0], (Integer) SITE_NAMES[i][1], firstInstance[i]);
+            }
         }
     }
 
