@@ -29,6 +29,7 @@ public class DSFtpServerTest {
     private DSFtpServer server;
     private int port;
     private String savedCollection;
+    private boolean savedGlyphScan;
 
     @Before
     public void startServer() throws Exception {
@@ -43,6 +44,10 @@ public class DSFtpServerTest {
             + "\nuser.admin.password=silly\n");
         out.close();
         savedCollection = ScanPropsBean.getInstance().getCollectionHandle();
+        // the plain scan path: the site's glyph scanning (the GlyphScan socket of the install home,
+        // once the core server's tests point at it) is switched off for the FTP scans
+        savedGlyphScan = ScanPropsBean.getInstance().getEnableGlyphScan();
+        ScanPropsBean.getInstance().setEnableGlyphScan(false);
         server = new DSFtpServer(config, ScanPropsBean.getInstance());
         config.delete();
     }
@@ -51,6 +56,7 @@ public class DSFtpServerTest {
     public void stopServer() {
         server.doStop();
         ScanPropsBean.getInstance().setCollectionHandle(savedCollection);
+        ScanPropsBean.getInstance().setEnableGlyphScan(savedGlyphScan);
     }
 
     private FTPClient connect() throws Exception {
