@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.cymelia.docushare.DSFactory;
 import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.index.IndexServer;
 import com.cymelia.docushare.monitor.DSService;
 import com.cymelia.docushare.object.DSUser;
 import com.cymelia.docushare.testing.CoreServer;
@@ -18,13 +19,20 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
+import java.util.Vector;
 
 import javax.mail.Message;
 import javax.mail.Session;
@@ -41,7 +49,9 @@ import org.junit.Test;
  * config/emailService.properties. Started as the monitor starts it, the service stops at its
  * licence check on this unlicensed site and leaves the mail alone; behind that check its mail
  * driver fetches a message whose body says "to: Collection-1", looks the collection up on the
- * server (the fresh repository has none) and answers the sender with an error mail.
+ * server (the fresh repository has none) and answers the sender with an error mail. The sender is
+ * the admin account's address: the agent answers a sender without an account with nothing (it
+ * suppresses every notice to anonymous senders).
  */
 public class MailagentSVCTest {
 
@@ -55,6 +65,7 @@ public class MailagentSVCTest {
     @Before
     public void setUp() throws Exception {
         CoreServer.start();
+        setAdminEmail("ann@example.com");
         mail = new GreenMail(new ServerSetup[] {ServerSetupTest.POP3.dynamicPort(), ServerSetupTest.SMTP.dynamicPort()});
         mail.start();
         agent = mail.setUser("agent@localhost", "agent", "secret");
@@ -86,6 +97,28 @@ public class MailagentSVCTest {
         mail.stop();
         restore(settings, shipped);
         restore(smtpSettings, shippedSmtp);
+        setAdminEmail(null);
+    }
+
+    /**
+     * Gives the admin account (User-2) an e-mail address in its database row, which the unlicensed
+     * server refuses to change, and in the index, where the agent looks senders up. The index
+     * server's index() adds a document, so the account's old one is deleted first.
+     */
+    private static void setAdminEmail(String email) throws Exception {
+        Properties jdbc = new Properties();
+        try (FileInputStream in = new FileInputStream(new File(CoreServer.HOME, "config/JDBCPropertyBean.properties"))) {
+            jdbc.load(in);
+        }
+        try (Connection c = DriverManager.getConnection(jdbc.getProperty("url"), jdbc.getProperty("user"), jdbc.getProperty("password"));
+             PreparedStatement ps = c.prepareStatement("UPDATE DSObject_table SET User_email = ? WHERE handle_class = 3 AND handle_index = 2")) {
+            ps.setString(1, email);
+            ps.executeUpdate();
+        }
+        IndexServer index = (IndexServer) DSConnect.connect("IndexServer", 0);
+        Vector<String> handles = new Vector<String>(Arrays.asList(DSUser.admin_handle.toString()));
+        index.delete("123", handles, Locale.getDefault(), null);
+        index.index("123", handles, Locale.getDefault(), null);
     }
 
     private static void restore(File f, byte[] content) throws Exception {
