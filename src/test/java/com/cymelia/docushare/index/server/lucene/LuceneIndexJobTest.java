@@ -114,6 +114,10 @@ public class LuceneIndexJobTest {
         assertEquals(1, found.results.size());
         assertEquals("Document-11", ((SearchResult) found.results.get(0)).handle.toString());
 
+        // an object indexed again (re-indexing hands it on as created) keeps one entry
+        run(JobData.INDEX, entry("Document-11", true, "Quarterly budget report"));
+        assertEquals(1, search("budget").results.size());
+
         // a modified object replaces its old entry
         run(JobData.INDEX, entry("Document-11", false, "Yearly forecast"));
         assertNull(search("budget"));

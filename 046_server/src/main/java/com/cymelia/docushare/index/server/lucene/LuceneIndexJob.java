@@ -298,6 +298,9 @@ public class LuceneIndexJob extends Thread {
       Vector crdocs = getCreatedDocs(ents);
       if (crdocs != null) {
 	for (int i=0; i<crdocs.size(); i++) {
+	  // the index server hands every object it is asked to index on as created, also one indexed
+	  // before (re-indexing): its old copy goes first
+	  ixw.deleteDocuments(new Term("handle",((Document)crdocs.elementAt(i)).get("handle")));
 	  ixw.addDocument((Document)crdocs.elementAt(i));
 	  cat.info("created: " + ((Document)crdocs.elementAt(i)).get("handle"));
 	  indexedCount++;
