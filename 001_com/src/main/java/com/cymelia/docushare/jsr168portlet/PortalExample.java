@@ -59,7 +59,7 @@ import org.apache.tomcat.util.scan.StandardJarScanner;
  * portlet with its config and the preferences the portlet page writes, then renders view mode,
  * runs the view form's action, renders view mode again and renders edit mode, printing each markup.
  * Arguments: the install home (its jsr168portlet pages and its messages for the labels), the
- * DocuShare address and the objects offered, each "handle(title)", the first one selected.
+ * server address and the objects offered, each "handle(title)", the first one selected.
  */
 public class PortalExample extends HttpServlet {
 
