@@ -3,80 +3,60 @@ package com.cymelia.docushare.xcmapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.cymelia.docushare.DSSession;
-import com.cymelia.docushare.amber.util.AmberUtility;
-import com.cymelia.docushare.common.CookieSetter;
-import com.cymelia.docushare.common.ObjectRegistry;
+import com.cymelia.docushare.DSCredential;
+import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.monitor.DSService;
 import com.cymelia.docushare.testing.CoreServer;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import jp.co.beltelio.docushare.amber.DSSessionManager;
+import jp.co.beltelio.docushare.amber.AmberCredentialMgr;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.Test;
 
 /**
- * The XCM API servlet hosted in the web application (/docushare/xcm/*) against the running core
- * server: it authenticates the browser's login that the web UI keeps (its session manager and
- * cookie) and hands the request to the XCM application, which answers with the server's classes
- * that config/xcmapiPreferenceMappings.xml maps, and their properties; a request without a login
- * is refused.
+ * The XCM API as the README's start serves it: the monitor's Tomcat maps XcmAPIServlet in the classic
+ * web app at /docushare/xcm/*. It takes the caller's web UI session, a guest's or the AmberUser cookie
+ * of a signed-on admin (DSServer's credential registered with the web UI, as its AmberCredentialMgr
+ * offers), and answers with the classes and objects that config/xcmapiPreferenceMappings.xml maps;
+ * a handle of a class that does not exist is not found.
  */
 public class XcmAPIServletTest {
 
     @Test
-    public void answersTheLoggedInUserWithTheServersSchema() throws Exception {
-        DSSession admin = CoreServer.adminSession();
+    public void answersAGuestAndASignedOnAdmin() throws Exception {
+        CoreServer.start();
+        DSCredential credential = ((DSService) DSConnect.connect("DSServer", 1)).getCredential("123");
+        String login = ((AmberCredentialMgr) DSConnect.connect("amber.servlet.api", 0))
+            .registerCredential(credential, null, null, null, false);
 
-        // the web UI's registry is one per JVM: another web test may have made it already
-        if (ObjectRegistry.getRegistry() == null) {
-            ObjectRegistry.initialize();
+        for (String cookie : new String[] {null, "AmberUser=" + login}) {
+            String schema = get("shadow/xcmAPI/schema", cookie, 200);
+            assertTrue(schema, schema.contains("<class name=\"Collection\"") && schema.contains("<class name=\"Document\"")
+                && schema.contains("<class name=\"User\"") && schema.contains("<property name=\"title\""));
+            String root = get("shadow/xcmAPI/root", cookie, 200);
+            assertTrue(root, root.contains("<found>"));
+            String user = get("shadow/object/User-2/xcmAPI/properties", cookie, 200);
+            assertTrue(user, user.contains("handle=\"User-2\"") && user.contains("<title>Administrator</title>"));
+            String nosuch = get("shadow/object/Nosuch-77/xcmAPI/properties", cookie, 404);
+            assertTrue(nosuch, nosuch.contains("Invalid class: Nosuch"));
         }
-        AmberUtility.getInstance().setDSServer(CoreServer.server());
-        final StringBuffer cookie = new StringBuffer();
-        DSSessionManager.getInstance().updateMapsAndCookie(new CookieSetter() {
-            public void addCookie(String name, String v, String domain, boolean secure) {
-                cookie.append(name).append('=').append(v);
-            }
+    }
 
-            public void removeCookie(String name, String domain) {
-            }
-
-            public String getCookieValue(String name) {
-                return null;
-            }
-        }, admin, admin.getCredential(), false);
-
-        Server jetty = new Server(0);
-        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        context.setContextPath("/docushare");
-        context.addServlet(new ServletHolder(new XcmAPIServlet()), "/xcm/*");
-        jetty.setHandler(context);
-        jetty.start();
-        try (CloseableHttpClient http = HttpClients.createDefault()) {
-            String url = "http://localhost:" + jetty.getConnectors()[0].getLocalPort() + "/docushare/xcm/shadow/xcmAPI/schema";
-
-            HttpResponse r = http.execute(new HttpGet(url));
-            EntityUtils.consume(r.getEntity());
-            assertEquals(401, r.getStatusLine().getStatusCode());
-
-            HttpGet get = new HttpGet(url);
-            get.addHeader("Cookie", cookie.toString());
-            r = http.execute(get);
-            String body = EntityUtils.toString(r.getEntity(), StandardCharsets.UTF_8);
-            assertEquals(body, 200, r.getStatusLine().getStatusCode());
-            assertTrue(body, body.contains("<class name=\"Collection\"") && body.contains("<class name=\"Document\"")
-                && body.contains("<property name=\"title\""));
-        } finally {
-            jetty.stop();
+    private static String get(String path, String cookie, int status) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8080/docushare/xcm/" + path).openConnection();
+        c.setReadTimeout(120000);
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
         }
+        String body;
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertEquals(path + ": " + body, status, c.getResponseCode());
+        return body;
     }
 }

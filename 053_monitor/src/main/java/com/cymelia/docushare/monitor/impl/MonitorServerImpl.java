@@ -237,7 +237,13 @@ public class MonitorServerImpl {
     if (bForward && cs.getHost() != null) {
       return forwardStart(cs);
     }
-    return startServer(cs);
+    // a server that ran before: the other services drop its old handle, as after a restart
+    boolean bAgain = STATE_NOT_RUNNING.equals(cs.getServiceState()) || STATE_DEAD.equals(cs.getServiceState());
+    boolean bStarted = startServer(cs);
+    if (bStarted && bAgain) {
+      tellRestarted(sService);
+    }
+    return bStarted;
   }
 
   private boolean forwardStart(ControledServer cs) {

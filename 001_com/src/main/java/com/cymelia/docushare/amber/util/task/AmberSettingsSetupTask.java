@@ -247,7 +247,7 @@ System.out.println("+++Load amber.properties filename = " + filename);
       bean.setDocumentBase(props.getProperty("doc_base"));
       bean.setErrorLogMaxSize(props.getProperty("error_log_max_size"));
       bean.setAccessLogMaxSize(props.getProperty("access_log_max_size"));
-      bean.setRegistryAccess(props.getProperty("registry_access", "Guest"));
+      bean.setRegistryAccess(props.getProperty("registry_access", "guest"));
       
       // Error log: fall back to the default location if the configured file is missing
       String sErrorLog = DSUtil.checkLogLocation("error.csv");
@@ -312,7 +312,7 @@ System.out.println("+++Load amber.properties filename = " + filename);
         bean.setHomePage(props.getProperty("set_home_page", "classicDS"));
         bean.setEnableMultipleGroupManagers(props.getProperty("enable_multiple_group_managers", "0").equals("1"));
         bean.setEnableLongNameForShortName(props.getProperty("enable_longName_for_shortName", "0").equals("1"));
-        bean.setRegistryAccess(props.getProperty("registry_access", "Guest"));
+        bean.setRegistryAccess(props.getProperty("registry_access", "guest"));
         bean.setEnableRouting(props.getProperty("enable_routing", "0").equals("1"));
         bean.setEnableWYSIWYG(props.getProperty("enable_wysiwyg", "0").equals("1"));
         bean.setEnableImageInHomePage(props.getProperty("enable_homepage_image", "0").equals("1"));

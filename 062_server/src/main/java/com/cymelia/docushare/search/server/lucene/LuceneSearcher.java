@@ -161,6 +161,7 @@ public class LuceneSearcher implements DSSearcher{
             StandardAnalyzer an = new StandardAnalyzer();
             
             QueryParser qp = new QueryParser(fld, an);
+            qp.setAllowLeadingWildcard(true);
             qry1 = qp.parse(qry);
            
             // A new searcher is opened on the data directory for every search call and is not
