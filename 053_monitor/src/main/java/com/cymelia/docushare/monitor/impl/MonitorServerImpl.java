@@ -237,13 +237,7 @@ public class MonitorServerImpl {
     if (bForward && cs.getHost() != null) {
       return forwardStart(cs);
     }
-    // a server that ran before: the other services drop its old handle, as after a restart
-    boolean bAgain = STATE_NOT_RUNNING.equals(cs.getServiceState()) || STATE_DEAD.equals(cs.getServiceState());
-    boolean bStarted = startServer(cs);
-    if (bStarted && bAgain) {
-      tellRestarted(sService);
-    }
-    return bStarted;
+    return startServer(cs);
   }
 
   private boolean forwardStart(ControledServer cs) {
@@ -268,6 +262,8 @@ public class MonitorServerImpl {
       _dslLogger.info("MonitorServerImpl: " + sName + " is running already");
       return true;
     }
+    // a server that ran before (stopped, or ended): once it is up, the others drop its old handle
+    boolean bAgain = STATE_NOT_RUNNING.equals(cs.getServiceState()) || STATE_DEAD.equals(cs.getServiceState());
     ServerCommands sc = cs.getServerCommand();
     if (sc == null && !isHosted(cs)) {
       _dslLogger.error("MonitorServerImpl: " + sName + " has no commands for this platform");
@@ -299,7 +295,11 @@ public class MonitorServerImpl {
     }
     cs.setServiceState(STATE_STARTED);
     mySleep(cs.getStartWait());
-    return finishStartup(cs);
+    boolean bStarted = finishStartup(cs);
+    if (bStarted && bAgain) {
+      tellRestarted(sName);
+    }
+    return bStarted;
   }
 
   /** Whether a server has no commands, or commands that name nothing to run: it lives in an
@@ -543,7 +543,6 @@ public class MonitorServerImpl {
     _dslLogger.info("MonitorServerImpl: restarting " + sName);
     if (startServer(cs)) {
       cs.setServiceState(STATE_RESTARTED);
-      tellRestarted(sName);
     }
   }
 
