@@ -1,5 +1,6 @@
 package com.cymelia.docushare.testing;
 
+import com.cymelia.docushare.DSCredential;
 import com.cymelia.docushare.DSFactory;
 import com.cymelia.docushare.DSServer;
 import com.cymelia.docushare.DSSession;
@@ -27,6 +28,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import jp.co.beltelio.docushare.amber.AmberCredentialMgr;
 
 /**
  * The core server as the README starts it, once for all the tests of a JVM: the monitor in a JVM
@@ -127,6 +130,17 @@ public final class CoreServer {
     public static DSSession adminSession() throws Exception {
         DSServer server = server();
         return server.createSession(((DSService) DSConnect.connect("DSServer", 1)).getCredential("123"));
+    }
+
+    /**
+     * The admin's login in the web UI, the value of its AmberUser cookie: the same credential,
+     * registered with the web UI as its AmberCredentialMgr offers.
+     */
+    public static String adminWebLogin() throws Exception {
+        start();
+        DSCredential credential = ((DSService) DSConnect.connect("DSServer", 1)).getCredential("123");
+        return ((AmberCredentialMgr) DSConnect.connect("amber.servlet.api", 0))
+            .registerCredential(credential, null, null, null, false);
     }
 
     /** A fresh copy of the install home with its own settings file, on a fresh database. */

@@ -3,17 +3,12 @@ package com.cymelia.docushare.xcmapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.cymelia.docushare.DSCredential;
-import com.cymelia.docushare.connect.DSConnect;
-import com.cymelia.docushare.monitor.DSService;
 import com.cymelia.docushare.testing.CoreServer;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-
-import jp.co.beltelio.docushare.amber.AmberCredentialMgr;
 
 import org.junit.Test;
 
@@ -28,10 +23,7 @@ public class XcmAPIServletTest {
 
     @Test
     public void answersAGuestAndASignedOnAdmin() throws Exception {
-        CoreServer.start();
-        DSCredential credential = ((DSService) DSConnect.connect("DSServer", 1)).getCredential("123");
-        String login = ((AmberCredentialMgr) DSConnect.connect("amber.servlet.api", 0))
-            .registerCredential(credential, null, null, null, false);
+        String login = CoreServer.adminWebLogin();
 
         for (String cookie : new String[] {null, "AmberUser=" + login}) {
             String schema = get("shadow/xcmAPI/schema", cookie, 200);

@@ -3,17 +3,12 @@ package com.cymelia.docushare.amber.pages.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.cymelia.docushare.DSCredential;
-import com.cymelia.docushare.connect.DSConnect;
-import com.cymelia.docushare.monitor.DSService;
 import com.cymelia.docushare.testing.CoreServer;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-
-import jp.co.beltelio.docushare.amber.AmberCredentialMgr;
 
 import org.junit.Test;
 
@@ -27,10 +22,7 @@ public class AdministrationMenuTest {
 
     @Test
     public void theMenuListsItsEntriesAndTheSiteParametersShowTheServersValues() throws Exception {
-        CoreServer.start();
-        DSCredential credential = ((DSService) DSConnect.connect("DSServer", 1)).getCredential("123");
-        String login = ((AmberCredentialMgr) DSConnect.connect("amber.servlet.api", 0))
-            .registerCredential(credential, null, null, null, false);
+        String login = CoreServer.adminWebLogin();
 
         String menu = get("jsp/admin/Main.jsp", login);
         assertTrue(menu, menu.contains("<a href=\"/docushare/jsp/admin/server/SiteParametersPage.jsp\">"));

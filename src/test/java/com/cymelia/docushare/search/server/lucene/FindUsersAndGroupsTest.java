@@ -3,9 +3,6 @@ package com.cymelia.docushare.search.server.lucene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.cymelia.docushare.DSCredential;
-import com.cymelia.docushare.connect.DSConnect;
-import com.cymelia.docushare.monitor.DSService;
 import com.cymelia.docushare.testing.CoreServer;
 
 import java.io.InputStream;
@@ -13,8 +10,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-
-import jp.co.beltelio.docushare.amber.AmberCredentialMgr;
 
 import org.junit.Test;
 
@@ -27,10 +22,7 @@ public class FindUsersAndGroupsTest {
 
     @Test
     public void aNameFindsTheAdministratorAndTheAdministratorsGroups() throws Exception {
-        CoreServer.start();
-        DSCredential credential = ((DSService) DSConnect.connect("DSServer", 1)).getCredential("123");
-        String login = ((AmberCredentialMgr) DSConnect.connect("amber.servlet.api", 0))
-            .registerCredential(credential, null, null, null, false);
+        String login = CoreServer.adminWebLogin();
 
         String users = find("string_value1=admin&displayClass=Users", login);
         assertTrue(users, users.contains("1 found for \"admin\"") && users.contains("User-2"));

@@ -3,17 +3,12 @@ package jp.co.beltelio.docushare.amber.command;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.cymelia.docushare.DSCredential;
-import com.cymelia.docushare.connect.DSConnect;
-import com.cymelia.docushare.monitor.DSService;
 import com.cymelia.docushare.testing.CoreServer;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-
-import jp.co.beltelio.docushare.amber.AmberCredentialMgr;
 
 import org.junit.Test;
 
@@ -27,10 +22,7 @@ public class ApplySimpleSearchTest {
 
     @Test
     public void searchAmongUsersFindsTheAdministrator() throws Exception {
-        CoreServer.start();
-        DSCredential credential = ((DSService) DSConnect.connect("DSServer", 1)).getCredential("123");
-        String login = ((AmberCredentialMgr) DSConnect.connect("amber.servlet.api", 0))
-            .registerCredential(credential, null, null, null, false);
+        String login = CoreServer.adminWebLogin();
 
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8080/docushare/dsweb/ApplySimpleSearch").openConnection();
         c.setReadTimeout(120000);
