@@ -87,19 +87,21 @@ public class AssociatedCollectionBean extends UnicastRemoteObject implements Amb
 		    session = dsServer.createSession(credential,"Amber-Long-Lived");
 		    
 		    if (session != null) {
-		        // The space set here is what the session overload reads back and stores as the
-		        // collection's "space" property.
-		        session.setSpace(springBaseName);
-		        DSObject collection = createAssociatedCollection(session);
-		        
-		        if (collection == null) {
+		        try {
+		            // The space set here is what the session overload reads back and stores as the
+		            // collection's "space" property.
+		            session.setSpace(springBaseName);
+		            DSObject collection = createAssociatedCollection(session);
+		            
+		            if (collection == null) {
+		                return (null);
+		            }
+		            // Only the handle goes back to the remote caller, so it is taken before the
+		            // session is closed.
+		            collectionHandle = collection.getHandle();
+		        } finally {
 		            session.close();
-		            return (null);
 		        }
-		        // Only the handle goes back to the remote caller, so it is taken before the
-		        // session is closed.
-		        collectionHandle = collection.getHandle();
-		        session.close();
 		    }
 		}
 
