@@ -6,7 +6,8 @@ import com.cymelia.docushare.impl.util.DSUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -148,9 +149,9 @@ public class XMLClassIconsPropertyDatastoreImpl extends XMLBaseDatastore impleme
   fmt.setFormat(Format.getCompactFormat().setLineSeparator(System.getProperty( "line.separator"))
     .setExpandEmptyElements(true));
 
-    // FileWriter uses the platform default charset, and the file is truncated before output. A
+    // The writer uses UTF-8, as the XML declaration says, and the file is truncated before output. A
     // failure while writing leaves the file partial, and the writer is not closed.
-    FileWriter writer = new FileWriter(originalFile);
+    OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(originalFile), "UTF-8");
     fmt.output(document, writer);
     writer.flush();
     writer.close();

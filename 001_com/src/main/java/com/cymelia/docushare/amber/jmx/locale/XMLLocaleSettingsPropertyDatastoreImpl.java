@@ -6,7 +6,9 @@ import com.cymelia.docushare.impl.util.DSUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -171,9 +173,9 @@ public class XMLLocaleSettingsPropertyDatastoreImpl extends XMLBaseDatastore imp
 		      .setLineSeparator(System.getProperty( "line.separator"))
 		      .setExpandEmptyElements(true));
 
-	// The default charset is used and the file is overwritten in place. An error part way through
+	// UTF-8 is used and the file is overwritten in place. An error part way through
 	// leaves it truncated.
-	FileWriter writer = new FileWriter(originalFile);
+	OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(originalFile), "UTF-8");
 	fmt.output(document, writer);
 	writer.flush();
 	writer.close();

@@ -5,7 +5,8 @@ import com.cymelia.docushare.impl.util.DSUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -232,7 +233,7 @@ public class XMLMenuNodeDatastoreImpl extends XMLBaseDatastore
         );
         // The file is overwritten in place; if output fails the writer is not closed and the file
         // may be truncated.
-        FileWriter writer = new FileWriter(originalFile);
+        OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(originalFile), "UTF-8");
         fmt.output(document, writer);
         writer.flush();
         writer.close();
