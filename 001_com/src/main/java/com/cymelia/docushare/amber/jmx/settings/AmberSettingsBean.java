@@ -79,7 +79,7 @@ public class AmberSettingsBean implements Serializable {
   private HashMap mDateFormatLocales = null;
   private String mProtocol = null;
   /**
-   * Only used as a stored setting. getImageURL does not read it.
+   * Stored setting that getImageURL also reads to build the image URL.
    */
   private int mHttpPort = 8080;
   private boolean mHttpsAllowInsecureCookies = false;
@@ -133,10 +133,10 @@ public class AmberSettingsBean implements Serializable {
   // accessors
   
   public String getImageURL() {
-    // The host and port are fixed text here and do not follow mHttpPort or mHostName.
+    // The protocol, host and port follow mProtocol, mHostName and mHttpPort.
     // mDocumentBase is joined as it stands, so it needs a leading and trailing slash to give a
     // well-formed path. While it is still null, the word "null" appears in the result.
-    return ("http://" + "localhost:8080" + mDocumentBase + "images/");
+    return (mProtocol + "://" + mHostName + ":" + mHttpPort + mDocumentBase + "images/");
   }
 
   
