@@ -163,7 +163,8 @@ public abstract class BindProps
             buf.append(parseToEntity(getMessage(objectType.equals("User")
                 ? "bind.user.properties.help" : "bind.group.properties")));
             buf.append("\" name=\"").append(objectType);
-            buf.append("\" externalService=\"").append(mServiceType);
+            buf.append("\" externalService=\"").append(mServiceType == null
+                ? null : parseToEntity(mServiceType));
             buf.append("\" externalWriteBack=\"").append(writeback);
             buf.append("\">");
             buf.append(BuildXML(props, theDSClass, propTable, attrIdx, isROIdx, typeIdx));
