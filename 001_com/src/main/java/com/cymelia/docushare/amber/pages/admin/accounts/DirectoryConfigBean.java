@@ -291,8 +291,7 @@ public class DirectoryConfigBean {
             row = (String[])provComboTable[i];
             // An LDAP combo entry is left out unless LDAP is enabled in both the directory and the
             // authentication provider tables. Any failure while reading the auth configuration
-            // also leaves it out. Once an entry is skipped, bSingleChoice stays true, so every
-            // later option is written SELECTED.
+            // also leaves it out. Only the option at index is written SELECTED.
             if (row[COMBO_DIR].equalsIgnoreCase("LDAP") ) {
 		provRow = (String [])providerTable.get("LDAP");
 		sLdapEnabled=(String )provRow[PROV_ENABLED];
@@ -344,7 +343,7 @@ public class DirectoryConfigBean {
 
             // message keeps the label of the last option written as selected; it is returned in
             // place of the menu when a System domain is edited.
-            if(index == i || bSingleChoice) {
+            if(index == i) {
                 buf.append(" SELECTED>");
                 message=MessageDB.get(row[COMBO_AUTH],locale)
 			+ ", " + MessageDB.get(row[COMBO_DIR],locale);
@@ -951,6 +950,7 @@ public class DirectoryConfigBean {
 																			e.getErrorCode()==1862) {
 					throw new ServletException(MessageDB.get("error.delete.user.ownobj",locale));
 		   		}
+		   		throw e;
 		   }
 
 	}
