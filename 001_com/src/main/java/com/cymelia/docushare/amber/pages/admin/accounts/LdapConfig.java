@@ -800,11 +800,15 @@ public abstract class LdapConfig extends ServicePage implements LicenseCheckPage
     if (!mDSSession.isEnabled(81L))
     {
       // An unchecked checkbox is not submitted at all. The hidden "_isSecureConnection" marks that
-      // the checkbox was on the form, so its absence means unchecked. This only ever sets the
-      // value to false; setting it to true is not done here.
+      // the checkbox was on the form, so its absence means unchecked. A submitted checkbox sets the
+      // value to true.
       if ((request.getParameter("isSecureConnection") == null) && (request.getParameter("_isSecureConnection") != null))
       {
         dirConfigBean.setIsSecureConnection(false);
+      }
+      else if (request.getParameter("isSecureConnection") != null)
+      {
+        dirConfigBean.setIsSecureConnection(true);
       }
 
       if (((value = request.getParameter("sslPort")) != null) && (value.length() != 0))
