@@ -57,11 +57,16 @@ abstract public class Rename
                     new Object[] {getMessage("form.domain")} ));
             }
 
-            // ToUser is not checked for blank, so it may be passed on as null or empty.
+            // Both FromUser and ToUser must be chosen before the rename is passed on.
             if (FromUser == null || FromUser.trim().length() == 0) {
                 throw new ServletException(getMessage("error.field.blank",
                     new Object[] {getMessage("User")} ));
             }          
+
+            if (ToUser == null || ToUser.trim().length() == 0) {
+                throw new ServletException(getMessage("error.field.blank",
+                    new Object[] {getMessage("User")} ));
+            }
 
             if (mLogger != null && mLogger.isDebugEnabled()) {
                 mLogger.debug("From domain/user = " + extFromDomain + "/" + FromUser +
