@@ -54,13 +54,13 @@ public class ListOrphanComparator implements Comparator
 				break;
 
 			case SIZE:
-                // Never returns 0, so equal sizes or times are not treated as equal; the result
-                // also depends on argument order.
-                val = obj1.getNumberSize() > obj2.getNumberSize() ? 1 : -1;
+                // Returns 0 for equal sizes or times, so equal values are treated as equal; the result
+                // does not depend on argument order.
+                val = obj1.getNumberSize() > obj2.getNumberSize() ? 1 : (obj1.getNumberSize() < obj2.getNumberSize() ? -1 : 0);
 				break;
 
 			case DATE_MODIFIED:
-                val = obj1.getModifiedTime() > obj2.getModifiedTime() ? 1 : -1;
+                val = obj1.getModifiedTime() > obj2.getModifiedTime() ? 1 : (obj1.getModifiedTime() < obj2.getModifiedTime() ? -1 : 0);
 				break;
 
 			case TYPE:
