@@ -490,10 +490,10 @@ public abstract class RepositoryUse extends ServicePage
 							//a single-valued property of menu type -- get menu desc label
                             else if(info.getDataType() == 20){
                                 // A single-valued menu property shows its localized menu
-                                // description label, which is appended without entity parsing.
+                                // description label, which is appended after entity parsing.
                                 String propMenuLabel = member.getDSClass().getMenuDescLabel(chosenProps[i], propValue.toString(), mLocale);	
 			                         	buf.append("><value>");
-								buf.append(propMenuLabel).append( "</value>");
+								buf.append(parseToEntity(propMenuLabel)).append( "</value>");
 							}
 							// any other single-valued property
                             else {
