@@ -76,13 +76,12 @@ public int compare(Object o1, Object o2)
             val = Long.compare( obj1.getSizeNumber(), obj2.getSizeNumber() );
             break;
         case DATE_DELETED:
-            // Never returns 0, so equal times order by argument position and the Comparator
-            // contract is broken for ties; the deleted date is read from the modified time.
-            val = obj1.getModifiedTime() > obj2.getModifiedTime() ? 1 : -1;
+            // Equal times compare as 0; the deleted date is read from the modified time.
+            val = Long.compare( obj1.getModifiedTime(), obj2.getModifiedTime() );
             break;
         case DATE_MODIFIED:
-            // Same tie rule as above; the modified date is read from the create time.
-            val = obj1.getCreateTime() > obj2.getCreateTime() ? 1 : -1;
+            // Equal times compare as 0; the modified date is read from the create time.
+            val = Long.compare( obj1.getCreateTime(), obj2.getCreateTime() );
             break;
         case TYPE:
             val = mComparator.compare(obj1.getClassName(), obj2.getClassName());
