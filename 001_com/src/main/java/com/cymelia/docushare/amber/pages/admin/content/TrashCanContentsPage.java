@@ -351,8 +351,10 @@ public abstract class TrashCanContentsPage extends ServicePage{
             }
 
             // The sorted order is written back so later page requests without a sort parameter
-            // keep it. When a filter is on, only the filtered subset is stored.
-            tSession.setTrashCanItems( trashList );
+            // keep it. When a filter is on, the cached full list is left as it is.
+            if( !mFilterOn ) {
+                tSession.setTrashCanItems( trashList );
+            }
         }
 
         // check to see if the dateDeleted column is sorted or not
