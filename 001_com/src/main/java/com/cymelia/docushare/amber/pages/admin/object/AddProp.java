@@ -617,7 +617,7 @@ abstract public class AddProp extends AuthenticatedPage {
     switch (mType) {
 				
 		case 22: // BigDecimal
-		  int scale = 30;                                  
+		  int scale = 2;
 		  int precision = 30;
 
 		  String scaleStr = request.getParameter("Scale");
@@ -679,12 +679,12 @@ abstract public class AddProp extends AuthenticatedPage {
 		  int min = Integer.MIN_VALUE;
 		  int max = Integer.MAX_VALUE;
 
-		  // Bounds are applied only when at least one of Min or Max is non-blank; a blank one is
-		  // still parsed if present and reported as invalid.
+		  // Bounds are applied only when at least one of Min or Max is non-blank; a blank one
+		  // keeps its default limit.
 		  if(((minimum != null) && (minimum.trim().length() != 0)) ||
 			 ((maximum != null) && (maximum.trim().length() != 0))) {
 
-			  if(minimum != null)  {
+			  if((minimum != null) && (minimum.trim().length() != 0))  {
 				try {
 					min = Integer.parseInt(minimum);
 				} catch (NumberFormatException e) {
@@ -695,7 +695,7 @@ abstract public class AddProp extends AuthenticatedPage {
 					throw new ServletException(getMessage("error.field.invalid.min"));
 			  }
 
-			  if (maximum != null) {
+			  if ((maximum != null) && (maximum.trim().length() != 0)) {
 				try {
 					max = Integer.parseInt(maximum);
 				} catch (NumberFormatException e) {
