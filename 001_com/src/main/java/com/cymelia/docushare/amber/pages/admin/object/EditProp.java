@@ -109,9 +109,22 @@ public abstract class EditProp extends AuthenticatedPage {
             DSPropDesc prop = null;
             prop = browseSession.getPropDesc( mObjectType, mPropType );
             
+            // A descriptor not cached in the session is read from the class; if the class is also
+            // unknown prop stays null.
+            if (prop == null) {
+                if (theDSClass != null) {
+                    prop = theDSClass.getPropDesc( mPropType );
+                }else{
+                    mLogger.debug( "DSClass " + mObjectType + " is null!!!" );
+                }
+            }else{
+                mLogger.debug( "Get DSPropDescs from BrowseSession" );
+            }
+
             // remove workflow item from notification action menu
             if ((mObjectType.equals("Subscription"))
                     && (mPropType.equals("notification_action"))
+                    && (prop != null)
                     && (prop.getType() == 20)) {
                 ArrayList<String> alMenuItems = new ArrayList<String>();
                 for (String str : ((DSMenuPropDesc) prop).getMenuItems()) {
@@ -134,17 +147,6 @@ public abstract class EditProp extends AuthenticatedPage {
                             .isVisible(), prop.isExternal(), prop
                             .isExternalReadonly());
                 }
-            }
-            // A descriptor not cached in the session is read from the class; if the class is also
-            // unknown prop stays null.
-            if (prop == null) {
-                if (theDSClass != null) {
-                    prop = theDSClass.getPropDesc( mPropType );
-                }else{
-                    mLogger.debug( "DSClass " + mObjectType + " is null!!!" );
-                }
-            }else{
-                mLogger.debug( "Get DSPropDescs from BrowseSession" );
             }
                 
             buf.append( "<DSClass locale=\"" );
@@ -400,6 +402,7 @@ public abstract class EditProp extends AuthenticatedPage {
         }catch( Exception e ){
             mLogger.debug( "Failed to create 'Add' XML string" );
             e.printStackTrace();
+            throw redirect( e );
         }
         return buf.toString();
     }
@@ -455,6 +458,21 @@ public abstract class EditProp extends AuthenticatedPage {
         
         DSPropDesc origProp = browseSession.getPropDesc( request.getParameter( "editClass" ),
                                                          request.getParameter( "editPropId") );
+        if( origProp == null ){
+            try{
+                DSClass origClass = browseSession.getCustomClass( mDSSession, request.getParameter( "editClass" ) );
+                if( origClass == null ){
+                    origClass = mDSSession.getDSClass( request.getParameter( "editClass" ) );
+                }
+                if( origClass != null ){
+                    origProp = origClass.getPropDesc( request.getParameter( "editPropId" ) );
+                }
+            }catch( ServletException se ){
+                throw se;
+            }catch( Exception e ){
+                throw redirect( e );
+            }
+        }
 
         DSPropDesc prop = null;
       
