@@ -623,8 +623,9 @@ public class LabelUtility {
 		}
 	}
 	/**
-	 * Writes every pending edit, then clears memory whatever the outcome. After this call
-	 * haveLabelsChanged is false, and the file is the only copy of the edits.
+	 * Writes every pending edit, then clears memory once the file is written. After a successful
+	 * write haveLabelsChanged is false, and the file is the only copy of the edits; on a failure
+	 * the edits stay in memory.
 	 */
 	public synchronized void writeLabelsToDisk(String mAmberHomeTemp, DSLogger mLogger) throws Exception {
 		try {
@@ -683,8 +684,14 @@ public class LabelUtility {
 			p.flush();
 			// Only ostream is closed, after p.flush(); on an exception neither stream is closed.
 			ostream.close();
+			// clear memory
+			clearLabelsInMemory();
 		}
 		catch (java.io.FileNotFoundException e) {
+			if (mLogger != null) {
+				mLogger.error(e.getClass().getName() + "." + e.getMessage() + " " +
+					"File not found: " + mAmberHomeTemp + LABELS_FILENAME);
+			}
 		}
 		catch (SecurityException fs) {
 			if (mLogger != null) {
@@ -698,8 +705,6 @@ public class LabelUtility {
 					"File IO exception: " + mAmberHomeTemp + LABELS_FILENAME);
 			}
 		}
-		// clear memory
-		clearLabelsInMemory();
 	}
 	public void clearLabelsInMemory() {
 		propLabelMap.clear();
