@@ -120,7 +120,7 @@ public class PropLinkSequence {
 
             if (theLinkNames != null) {
                 for (int k = 0; k < theLinkNames.length; k++) {
-                    finalPropNames.clear();
+                    finalPropNames = new TreeMap();
 
                     String theLinkName = theLinkNames[k];
                     // The flag is the reverse of the link's own direction: participating classes
@@ -166,7 +166,7 @@ public class PropLinkSequence {
 
             if (theLinkNames != null) {
                 for (int k = 0; k < theLinkNames.length; k++) {
-                    finalPropNames.clear();
+                    finalPropNames = new TreeMap();
 
                     String theLinkName = theLinkNames[k];
                     useAsDestination = true;
@@ -303,7 +303,7 @@ public class PropLinkSequence {
             } else {
                 linkTypes = classes[i].getSourceLinkTypes();
             }
-            for (int j = 0; j < linkTypes.length; j++) {
+            for (int j = 0; linkTypes != null && j < linkTypes.length; j++) {
                 if (linkTypes[j].equals(theLinkName)) {
                     participatingClasses.add(classes[i]);
                     break;
