@@ -32,12 +32,12 @@ public abstract class FederationAddMembersPage extends ServicePage {
     					   throws ServletException {
         try {
         	// Remember this page as the return point
-        	String newReturn = null;
-        	// Only a GET with a query string is recorded as the return point. Otherwise null is
-        	// stored, which replaces any earlier value.
+        	String newReturn = aRequest.getServletPath();
+        	// The servlet path is recorded as the return point, with the query string when there
+        	// is one.
         	String queryString = (String)aRequest.getQueryString();
         	if (queryString != null) {
-        		newReturn = aRequest.getServletPath() + "?" + queryString;
+        		newReturn = newReturn + "?" + queryString;
         	}
         	mHttpSession.setAttribute(FederationMembershipPage.lastPageKey, newReturn);
 

@@ -34,13 +34,13 @@ public abstract class FederationListMembersPage extends ServicePage
 	 	try
 	 	{
 	 		// save off the servlet path (and query string, if any)
-	 		String newReturn = null;
-	 		// newReturn stays null when there is no query string, so the last-page attribute is
-	 		// then set to null.
+	 		String newReturn = aRequest.getServletPath();
+	 		// newReturn holds only the servlet path when there is no query string, and that
+	 		// path is then stored as the last-page attribute.
 	 		String queryString = aRequest.getQueryString();
 
 	 		if (queryString != null)
-	 			newReturn = aRequest.getServletPath() + "?" + queryString;
+	 			newReturn = newReturn + "?" + queryString;
 
 			mHttpSession.setAttribute(FederationMembershipPage.lastPageKey, newReturn);
 
