@@ -211,10 +211,11 @@ public abstract class ArchiveServicePage extends ServicePage implements LicenseC
         }
         // Generate the new XML and we are done
         ArchiveServiceBean aBean = new ArchiveServiceBean(
-                       Integer.parseInt(mRMIPort),
+                       parseIntOr(mRMIPort, 1099),
                        mHostname, 
                        mRequest.getParameter("ArchiveDateProp"),
-                       Integer.parseInt(mRequest.getParameter("ArchiveCheckInterval")),
+                       parseIntOr(mRequest.getParameter("ArchiveCheckInterval"),
+                           bean.getArchiveCheckInterval()),
                        mRequest.getParameter("Password"),
                        mRequest.getParameter("AdminDomainName"),
                        mRequest.getParameter("AdminUserName"),
@@ -263,6 +264,15 @@ public abstract class ArchiveServicePage extends ServicePage implements LicenseC
     }
     catch (Exception ex) {
       throw redirect(ex);
+    }
+  }
+
+  /** Parses an int, returning the given default when the value is not a number. */
+  private static int parseIntOr(String aValue, int aDefault) {
+    try {
+      return Integer.parseInt(aValue);
+    } catch (NumberFormatException nfe) {
+      return aDefault;
     }
   }
 
