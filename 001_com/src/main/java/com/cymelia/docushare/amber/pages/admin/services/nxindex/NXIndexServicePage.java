@@ -81,6 +81,8 @@ public abstract class NXIndexServicePage extends ServicePage implements LicenseC
 			// Fill in the DSCommonProps bean with config data
 			nxIndexBean = (NXIndexConfigBean)configurableNxIndex.getConfig("123");
 			commonPropsBean = (DSCommonPropsBean)configurableCommon.getConfig("123");
+			mCollectionTuples = nxIndexBean.getCollectionDetailTuples();
+			mRenditionPropertyTuples = nxIndexBean.getRenditionDetailPropertyTuples();
 			// The document property lists are refreshed on every request before any command is
 			// handled, so subclasses always see the current visible properties.
 			getDocProperties();
