@@ -272,8 +272,8 @@ public abstract class ChangeTaskOwner extends ServicePage implements LicenseChec
             value.append(")");
         } else {
             DSGroup group = (DSGroup)owner;
-            // The group label uses the literal text "title" followed by the handle in parentheses.
-            value.append("title");
+            // The group label uses the group's title followed by the handle in parentheses.
+            value.append(group.getTitle());
             value.append("("+group.getHandle().toString()+")");
         }
         return value.toString();
