@@ -266,8 +266,8 @@ public abstract class ListWorkflowsPage extends ServicePage implements LicenseCh
   private void instantiateWorkflows() throws DSException {
 
     ArrayList list = new ArrayList();
-    // Only checkbox names WF_0 up to WF_(PAGESIZE-2) are read.
-    for (int x = 0; x < mPageSize - 1; x++) {
+    // Only checkbox names WF_0 up to WF_(PAGESIZE-1) are read.
+    for (int x = 0; x < mPageSize; x++) {
       if (mRequest.getParameter("WF_" + x) != null) {
         list.add(new DSWorkflowID(Integer.parseInt(mRequest.getParameter("WF_" + x))));
       }
@@ -294,7 +294,7 @@ public abstract class ListWorkflowsPage extends ServicePage implements LicenseCh
   private void activateWorkflows() throws DSException {
 
     ArrayList list = new ArrayList();
-    for (int x = 0; x < mPageSize - 1; x++) {
+    for (int x = 0; x < mPageSize; x++) {
       if (mRequest.getParameter("WF_" + x) != null) {
         list.add(new DSWorkflowID(Integer.parseInt(mRequest.getParameter("WF_" + x))));
       }
@@ -315,7 +315,7 @@ public abstract class ListWorkflowsPage extends ServicePage implements LicenseCh
 
     // Aborts one workflow at a time, so the first failure stops the loop and earlier aborts stay
     // done.
-    for (int x = 0; x < mPageSize - 1; x++) {
+    for (int x = 0; x < mPageSize; x++) {
       String wfid = mRequest.getParameter("WF_" + x);
       if (mLogger.isDebugEnabled()) {
         mLogger.debug("ListWorkflowPage.abortWorkflows(): wfid = " + wfid);
@@ -338,7 +338,7 @@ public abstract class ListWorkflowsPage extends ServicePage implements LicenseCh
   private void deleteWorkflows() throws DSException {
 
     ArrayList list = new ArrayList();
-    for (int x = 0; x < mPageSize - 1; x++) {
+    for (int x = 0; x < mPageSize; x++) {
       if (mRequest.getParameter("WF_" + x) != null) {
         list.add(new DSWorkflowID(Integer.parseInt(mRequest.getParameter("WF_" + x))));
       }
