@@ -53,8 +53,8 @@ public abstract class ReportsPage extends ServicePage implements LicenseCheckPag
     private static final String REPORTS_SESSION = "REPORTS_SESSION";
 
     /**
-     * These maps are static, so every page instance and every request shares one cache; plain
-     * HashMaps give no guard against two requests reloading at once.
+     * These maps are static, so every page instance and every request shares one cache; process
+     * holds the lock on workflowStartTime while it reloads and reads them.
      */
     private static java.util.HashMap<DSWorkflowID, Long> workflowStartTime = new java.util.HashMap<DSWorkflowID, Long>();
     private static java.util.HashMap<DSWorkflowID, java.util.List<DSTaskID>> workflowAssignedTasks = new java.util.HashMap<DSWorkflowID, java.util.List<DSTaskID>>();
@@ -231,6 +231,8 @@ public abstract class ReportsPage extends ServicePage implements LicenseCheckPag
     {
       try
       {
+       synchronized (workflowStartTime)
+       {
 
           DSAdminSession adminSession = mDSSession.getAdminSession();
           wfmgr = (( com.cymelia.docushare.impl.client.DSSessionImpl )adminSession).getDSWorkflowManager("123");
@@ -324,6 +326,7 @@ public abstract class ReportsPage extends ServicePage implements LicenseCheckPag
           // apply sort options to the resource report.
           Arrays.sort(mResourceReport, new ResourceReportComparator(sort, order));
 
+       }
       }
       catch(Exception ex)
       {
