@@ -125,8 +125,15 @@ public class WorkflowServiceBean {
 	 * @param value boolean new value of the setting
 	 */
 	public void setALLOWSETVERSIONACL(boolean value) {
-		// Write-only: there is no getter, so page XML generation that reads bean getters cannot
-		// see this value.
+		// Read back through getALLOWSETVERSIONACL when the page XML is generated.
 		mAllowSetACLOption = value;
+	}
+	
+	/**
+	 * Getter method for the allow set version ACL setting
+	 * @return boolean current value of the setting
+	 */
+	public boolean getALLOWSETVERSIONACL() {
+		return mAllowSetACLOption;
 	}
 }
