@@ -11,6 +11,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import javax.servlet.http.HttpSessionBindingEvent;
+import javax.servlet.http.HttpSessionBindingListener;
 
 /**
  * Workflow page display session object.  This object maintains the display setting
@@ -18,7 +19,7 @@ import javax.servlet.http.HttpSessionBindingEvent;
  * workflows based on the status, for instance, to display completed workflows or not.
  *
  */
-public class WorkflowSession implements Serializable {
+public class WorkflowSession implements Serializable, HttpSessionBindingListener {
     
 	/**
 	 * All filters default to off and paging starts at 0; clearMemory returns the object to exactly
