@@ -122,6 +122,10 @@ public abstract class WorkflowTestPage extends DSObjectPage implements LicenseCh
 			else
 				workflowIds = wfmgr.getResourceWorkflows(new DSHandle(mFilterHandle));
 
+			mWorkflows = new DSWorkflow[workflowIds.length];
+			for (int z = 0; z < workflowIds.length; z++)
+				mWorkflows[z] = wfmgr.getWorkflow(workflowIds[z]);
+
 			//----- retrieve all users
 			mLogger.debug("call to DSSession.instances for DSUser");
 			DSObjectIterator iter = mDSSession.instances("User", 
