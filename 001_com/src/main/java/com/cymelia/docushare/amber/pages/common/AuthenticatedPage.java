@@ -80,13 +80,14 @@ public abstract class AuthenticatedPage extends SessionPage {
         {
             try
             {
-                // A login failure is only logged here, leaving the session null so no access log
-                // is written and authorize is skipped.
+                // A login failure is logged here and sent back to the login page.
                 mDSSession = getDSSession(); // throws redirect exceptions
             }
             catch(Exception dsex)
             {
                 mLogger.error(dsex.getMessage());
+                // getDSSession has already sent its redirect; only other failures are redirected here.
+                throw (dsex instanceof RedirectionException) ? (RedirectionException) dsex : redirect(mLoginPage, dsex);
             }
         }
 
@@ -241,9 +242,9 @@ public abstract class AuthenticatedPage extends SessionPage {
         boolean isObjectPage   = (currentRequest.indexOf("/object")>0);        
         boolean isAccountPage  = (currentRequest.indexOf("/accounts/")>0);        
         boolean isContentPage  = (currentRequest.indexOf("/content/")>0);        
-        // A page outside object, account and content areas counts as a site page and needs site
+        // A page outside account and content areas counts as a site page and needs site
         // admin.
-        boolean isSitePage     = !isAccountPage && !isContentPage && !isObjectPage;
+        boolean isSitePage     = !isAccountPage && !isContentPage;
         
         // Special exception for user/group Access policies page, check for site admin only            
         if (currentRequest.indexOf("AccessPolicies")>0) 
