@@ -1738,10 +1738,9 @@ public class BrowseSession
 						String[] sourceLinks = dsClass.getSourceLinkTypes();
 						String[] destLinks = dsClass.getDestinationLinkTypes();
 						String[] containerLinks = dsClass.getContainerDestinationFor();
-                        // The remove-sequence flag is passed as true here as well as a null
-                        // sequence, so this edit is sent with the same display sequence arguments
-                        // as a sequence removal while it carries the new indexing value.
-                        schemaChanges.addEditClassChange(className, true, sourceLinks, destLinks, containerLinks, dsClass.isCloneable(), null, true, dsClass.canBeRecord(), useThisContentIndexing.booleanValue());
+                        // A null sequence with the remove-sequence flag false leaves the display
+                        // sequence as it is, so this edit carries only the new indexing value.
+                        schemaChanges.addEditClassChange(className, true, sourceLinks, destLinks, containerLinks, dsClass.isCloneable(), null, false, dsClass.canBeRecord(), useThisContentIndexing.booleanValue());
                         mLogger.info("Change Content Indexing for " + className + ", to: " + useThisContentIndexing.toString());
 						System.out.println("Change Content Indexing for " + className + ", to: " + useThisContentIndexing.toString());
                     }
@@ -1875,6 +1874,9 @@ public class BrowseSession
 			mLogger.error(e.getMessage() + " from " + e.getClass().getName() + ".  Error in buildSchemaChangeList remove properties");
 			throw new Exception(e.getMessage() + " from " + e.getClass().getName() + ".  Error in buildSchemaChangeList remove properties");
 		}
+
+		// add the link edits for existing classes
+		addClassEdits(schemaChanges);
 
 		// clear memory and delete the session from disk
 		try {
