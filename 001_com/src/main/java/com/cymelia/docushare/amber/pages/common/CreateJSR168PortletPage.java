@@ -242,8 +242,8 @@ public abstract class CreateJSR168PortletPage extends AuthenticatedPage
                     selectedObjectsError = true;
                 }
 
-                // createPortlet() is only reached when all three checks pass. It returns normally
-                // even when it fails, because its errors are logged inside it.
+                // createPortlet() is only reached when all three checks pass. When it fails it logs
+                // the error and throws, so the form is kept and no redirect is sent.
                 if(!portletDestinationError && !portletNameError && !selectedObjectsError)
                 {
                     createPortlet();
@@ -332,6 +332,7 @@ public abstract class CreateJSR168PortletPage extends AuthenticatedPage
         {
             warFile.delete();
             mLogger.error("CreateJSR168PortletPage:createPortlet() - "+e.getMessage());
+            throw new RuntimeException(e);
 
         }
     }
