@@ -376,7 +376,7 @@ public abstract class DSObjectPage extends ServicePage {
       buf.append("<Error name=\"");
       buf.append(errors[x].getFieldName());
       buf.append("\" value=\"");
-      buf.append(errors[x].getValue());
+      buf.append(parseToEntity((Object)errors[x].getValue()));
       buf.append("\" message=\"");
       buf.append(getMessage(errors[x].getMessage(), errors[x].getTextFormats()));
       buf.append("\"/>\n");
@@ -600,7 +600,7 @@ public abstract class DSObjectPage extends ServicePage {
     buf.append("\" isReadOnly=\"");
     buf.append(readOnly);
     buf.append("\" selected=\"");
-    buf.append(selectedRadio);
+    buf.append(parseToEntity(selectedRadio));
     buf.append("\">\n");
 
     for (int x = 0; x < radioLabels.length; x++) {
