@@ -2,6 +2,7 @@ package com.cymelia.docushare.amber.pages.common;
 
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSServer;
+import com.cymelia.docushare.amber.error.RedirectionException;
 import com.cymelia.docushare.amber.util.AmberUtility;
 import com.cymelia.docushare.amber.util.XSLTMessage;
 import com.cymelia.docushare.impl.util.DSLogger;
@@ -55,10 +56,10 @@ public abstract class MultithreadedPage extends MultithreadedAmberJspBase {
 
         } catch (Exception ex) {
             // On failure the message is put in the HTTP session and the browser is sent to
-            // Error.jsp. The method does not return there; the assignments below still run.
+            // Error.jsp. The request ends there; neither the assignments below nor the page run.
             mRequest.getSession().setAttribute("error", ex.getMessage());
-            mResponse.sendRedirect(XSLTMessage.getDocumentBase() + "jsp/common/Error.jsp");
             ex.printStackTrace();
+            throw new RedirectionException(XSLTMessage.getDocumentBase() + "jsp/common/Error.jsp", mResponse);
         }
 
         mLogger = mAmberUtility.getAdminLogger();
