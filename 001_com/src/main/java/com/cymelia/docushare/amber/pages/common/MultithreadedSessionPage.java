@@ -62,7 +62,7 @@ public abstract class MultithreadedSessionPage extends MultithreadedPage {
         if (mLocale == null) {
             mLocale = Locale.getDefault();
         }
-        pageContext = JspFactory.getDefaultFactory().getPageContext(this, request, response, null,
+        PageContext pageContext = JspFactory.getDefaultFactory().getPageContext(this, request, response, null,
                                                                     true, JspWriter.DEFAULT_BUFFER, true);
         JspThreadContext context = JspThreadLocal.get();
         context.setPageContext(pageContext);
@@ -101,9 +101,11 @@ public abstract class MultithreadedSessionPage extends MultithreadedPage {
     @Override
     protected void doLast(HttpServletRequest request, HttpServletResponse response) {
         postprocess(request, response);
+        JspThreadContext context = JspThreadLocal.get();
+        PageContext pageContext = context.getPageContext();
         if (pageContext != null) {
             JspFactory.getDefaultFactory().releasePageContext(pageContext);
-            pageContext = null;
+            context.setPageContext(null);
         }
         super.doLast(request, response);
     }
