@@ -240,7 +240,7 @@ public class CategorySearchTree
 			if (codeConversions.size() == 0) {
 		  	node = (CategorySearchTreeNode) treeHT.get((String) theClassCodes.elementAt(i));
 			} else {
-		  	node = (CategorySearchTreeNode) treeHT.get((String) codeConversions.get( (String) theClassCodes.elementAt(i) ));
+		  	node = (CategorySearchTreeNode) treeHT.get((String) codeConversions.get( (String) theClassCodes.elementAt(i) + "++" ));
 			}
 		  if ( node != null) {
         node.setSelected();
