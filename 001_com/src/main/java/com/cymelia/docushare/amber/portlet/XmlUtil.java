@@ -97,7 +97,7 @@ public class XmlUtil {
 	    if ( node == null )
 		  return "";
 
-	    String value = x.valueOf( node );
+	    String value = x.valueOf( document );
 	    if ( value == null )
 	      return "";
 	    else
