@@ -102,7 +102,7 @@ public class AmberDateProperty extends AmberProperty
 	 * so a null property still returns a number.
 	 */
 	private int getValueOfField (int field) throws DSException {
-	    Date date = (Date)get ();
+	    Date date = (get () instanceof Date) ? (Date)get () : null;
 	    Calendar calendar = Calendar.getInstance ();
 	    if (date == null) {
 	        date = new Date();
@@ -187,7 +187,7 @@ public class AmberDateProperty extends AmberProperty
         DateFormat df = new SimpleDateFormat(format, locale);
         String value = null;
         // A null date formats to an empty string.
-        if ((Date)get() != null) {
+        if (get() instanceof Date) {
             value = df.format((Date)get());
         }
         if (value == null){
