@@ -59,10 +59,10 @@ public class AmberMenuProperty extends AmberProperty
 			for (int i = 0; i < values.length; i++) {
 				if (values[i] != null){
 					// Multi-valued menus get one wrapper named after the property, holding one
-					// child element named after each non-empty choice. The wrapper is created only
-					// when index 0 is non-null.
+					// child element named after each non-empty choice. The wrapper is created at
+					// the first non-null entry.
 					if(is_multi_valued()) {
-						if(i == 0){
+						if(prop == null){
 							prop = new Element(this.name());
 							parent.addContent(prop);
 							parent.addContent("\n");
