@@ -133,12 +133,15 @@ public class AmberXmlProperty extends AmberProperty
 
 	public Document jdomParse1(Reader reader) throws JDOMException, IOException
 	{
-	   return getPrivateSAXBuilder().build(reader);
+	   synchronized (AmberXmlProperty.class)
+	   {
+	      return getPrivateSAXBuilder().build(reader);
+	   }
 	}
 
     /**
-     * The builder is shared without synchronization. Concurrent first calls may each create one,
-     * and parsing then goes through a single shared instance.
+     * The builder is created and used only while holding the class lock, so parsing goes
+     * through a single shared instance one call at a time.
      */
     static SAXBuilder privateSAXBuilder = null;
 	private static SAXBuilder getPrivateSAXBuilder()
