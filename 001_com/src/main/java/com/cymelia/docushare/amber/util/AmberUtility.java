@@ -631,10 +631,10 @@ throws ServletException
         }
     }
 
-    // if locale still null, attempt to find in cache
+    // if locale still null, resolve it from the header
     if ( locale == null )
     {
-        LocalePair localePair = mAcceptLanguageLocaleCache.get(acceptLanguageHeader);
+        LocalePair localePair = mAcceptLanguageLocaleCache.createLocalePair(acceptLanguageHeader);
         locale = localePair.getLocale();
         if (localePair.getDateFormatLocale() != null)
         {
