@@ -127,9 +127,8 @@ public class ApplicationI18N {
       // The size is read once, so labels added during this call are not used by it.
       int additionalLabelsSize = additionalLabels.size();
       for (int i=0; i<additionalLabelsSize; i++) {
-         // Stops early once no ds:localizeKey is left; later passes would only copy the tree
-         // again. Only ds:localizeKey is checked, so pending ds:localizeWithHelpKey elements do
-         // not keep the loop going.
+         // Stops early once no ds:localizeKey or ds:localizeWithHelpKey is left; later passes
+         // would only copy the tree again.
          if (!stillNeedsLocalization(nextDoc)) {
             break;
          }
@@ -321,7 +320,7 @@ public class ApplicationI18N {
 
       // The ds prefix must be bound to the same namespace URI the stylesheets use, or the search
       // never matches.
-      XPath localizeKeyXPath = XPath.newInstance("//*[@ds:localizeKey]");
+      XPath localizeKeyXPath = XPath.newInstance("//*[@ds:localizeKey or @ds:localizeWithHelpKey]");
       localizeKeyXPath.addNamespace("ds", "http://www.cymelia.com/2006/dsbu/docushare");
       List found = (List)localizeKeyXPath.selectNodes(document);
       if ((found == null) ||
