@@ -214,9 +214,12 @@ public class ApplicationMessageDB {
         throws IOException, JDOMException {
         
         Document labelsDocument = null;
-        // Double-checked lookup: the first read is unlocked, and the map is read again under the
-        // domCache lock before parsing and storing.
-        HashMap allLocales = (HashMap)domCache.get(baseMessageFileName);
+        // Double-checked lookup: the first read holds the domCache lock briefly, and the map is read
+        // again under the domCache lock before parsing and storing.
+        HashMap allLocales;
+        synchronized(domCache) {
+            allLocales = (HashMap)domCache.get(baseMessageFileName);
+        }
         if (allLocales == null) {
             synchronized(domCache) {
                 allLocales = (HashMap)domCache.get(baseMessageFileName);
@@ -235,7 +238,9 @@ public class ApplicationMessageDB {
                 }
             }
         } else {
-            labelsDocument = (Document)allLocales.get(locale.toString());
+            synchronized(domCache) {
+                labelsDocument = (Document)allLocales.get(locale.toString());
+            }
             if (labelsDocument == null) {
                 synchronized(domCache) {
                     labelsDocument = (Document)allLocales.get(locale.toString());
