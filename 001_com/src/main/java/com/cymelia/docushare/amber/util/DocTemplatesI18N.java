@@ -108,7 +108,7 @@ public class DocTemplatesI18N {
 	 * Returns the cached or on-disk file at servletBase/<locale>/doc_templates/<templateName>, or
 	 * null. Only files that exist are cached, so a miss is checked on disk again on every call.
 	 */
-	private static File getTemplate(String templateName, Locale locale)
+	private static synchronized File getTemplate(String templateName, Locale locale)
 		throws DSException
 	{
 		// locale must not be null. Its toString(), e.g. "en_US", is both the cache key and the
