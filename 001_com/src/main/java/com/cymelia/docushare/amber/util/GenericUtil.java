@@ -38,7 +38,7 @@ import jp.co.beltelio.docushare.amber.config.DSConfig;
 public class GenericUtil {
 
     /** Clear the formatter cache used by dateToStringXXX() functions */
-    public static void clearFormatCache() {
+    public static synchronized void clearFormatCache() {
         mFormatMap.clear();
     }
 
@@ -50,7 +50,7 @@ public class GenericUtil {
      * @return  date object converted from a date string
      *
      */
-    public static Date stringToDate(String theDateString, Locale locale) throws ServletException {
+    public static synchronized Date stringToDate(String theDateString, Locale locale) throws ServletException {
 
         // Each ISO attempt below returns null rather than throwing, so a string that matches none
         // of them falls through to the locale-specific formats. Callers therefore get ISO
@@ -60,7 +60,7 @@ public class GenericUtil {
         // try the ISO 8601 forms first, then the locale-specific formats
 
         // check ISO8601_DATETIMETZ
-        value = iso8601StringToDate("yyyy-MM-dd'T'hh:mm:ssZ", theDateString);
+        value = iso8601StringToDate("yyyy-MM-dd'T'HH:mm:ssZ", theDateString);
         // The zone-bearing pattern is tried first because SimpleDateFormat.parse ignores trailing
         // text. Tried later, the plain datetime pattern would accept the same string and drop its
         // offset.
@@ -69,7 +69,7 @@ public class GenericUtil {
         }
 
         // check ISO8601_DATETIME
-        value = iso8601StringToDate("yyyy-MM-dd'T'hh:mm:ss", theDateString);
+        value = iso8601StringToDate("yyyy-MM-dd'T'HH:mm:ss", theDateString);
         // The patterns run from longest to shortest for the same reason. A shorter pattern would
         // accept the prefix of a longer string and silently discard its seconds or time part.
         if (value != null) {
@@ -77,7 +77,7 @@ public class GenericUtil {
         }
 
         // check ISO8601_DATETIME_MINUTES_ONLY
-        value = iso8601StringToDate("yyyy-MM-dd'T'hh:mm", theDateString);
+        value = iso8601StringToDate("yyyy-MM-dd'T'HH:mm", theDateString);
         if (value != null) {
             return value;
         }
@@ -223,7 +223,7 @@ public class GenericUtil {
      * @return unparsedDate   String representation of the date formatted
      *
      */
-    public static String dateToString(Date theDate, Locale locale) {
+    public static synchronized String dateToString(Date theDate, Locale locale) {
         SimpleDateFormat dateFormat = null;
 
         Locale uiFixedLocale = mapUiLocaleToJava(locale);
@@ -231,9 +231,8 @@ public class GenericUtil {
         // Keys are the locale string plus a style suffix, for example "th_TH_REGULAR". Every
         // formatter in this class shares this one map, so suffixes must stay distinct per style.
         Object val = mFormatMap.get(uiFixedLocale.toString() + "_REGULAR");
-        // The check and the put are not atomic, so two threads may both build a formatter, and the
-        // later put replaces the earlier. The cached SimpleDateFormat is then reused across calls
-        // and threads.
+        // The check and the put run under the class lock, so only one thread builds a formatter.
+        // The cached SimpleDateFormat is then reused across calls, one thread at a time.
         if (val == null) {
             String format=null;
             String clock = MessageDB.get("24_hour_clock",locale);
@@ -275,7 +274,7 @@ public class GenericUtil {
      * @return unparsedDate   String representation of the date formatted (for user messages)
      *
      */
-    public static String dateTimeShortToString(Date theDate, Locale locale) {
+    public static synchronized String dateTimeShortToString(Date theDate, Locale locale) {
         SimpleDateFormat dateFormat = null;
 
         Locale uiFixedLocale = mapUiLocaleToJava(locale);
@@ -309,7 +308,7 @@ public class GenericUtil {
      * @return unparsedDate   String representation of the date formatted (for user messages)
      *
      */
-    public static String dateToStringMedium(Date theDate, Locale locale) {
+    public static synchronized String dateToStringMedium(Date theDate, Locale locale) {
         SimpleDateFormat dateFormat = null;
 
         Locale uiFixedLocale = mapUiLocaleToJava(locale);
@@ -343,7 +342,7 @@ public class GenericUtil {
      * @return unparsedDate   String representation of the date formatted (for user messages)
      *
      */
-    public static String dateToStringShort(Date theDate, Locale locale) {
+    public static synchronized String dateToStringShort(Date theDate, Locale locale) {
         SimpleDateFormat dateFormat = null;
         // Unlike the methods above, this one does not apply the Thai locale mapping. A "th" locale
         // is therefore cached and formatted under "th_SHORT", not "th_TH_SHORT".
@@ -369,7 +368,7 @@ public class GenericUtil {
      * @return unparsedDate   String representation of the date formatted (for user messages)
      *
      */
-    public static String dateToStringShort2(Date theDate, Locale locale) {
+    public static synchronized String dateToStringShort2(Date theDate, Locale locale) {
         SimpleDateFormat dateFormat = null;
         Object val = mFormatMap.get(locale.toString() + "_SHORT2");
         if (val == null) {
@@ -392,7 +391,7 @@ public class GenericUtil {
      * @return unparsedDate   String representation of the date formatted (for user messages)
      *
      */
-    public static String dateToStringLong(Date theDate, Locale locale) {
+    public static synchronized String dateToStringLong(Date theDate, Locale locale) {
         SimpleDateFormat dateFormat = null;
         // When the key is untranslated, the fallback is the JDK SHORT pattern, not a long one.
         Object val = mFormatMap.get(locale.toString() + "_LONG");
@@ -732,9 +731,12 @@ public class GenericUtil {
         Locale locale = dsSession.getLocale();
         String localeString = locale.toString();
 
-        // This is a double-checked lookup. The first read is unsynchronized, and the map is filled
-        // fully before it is published under the locale key. Entries are never removed.
-        HashMap levelSuffixMap = (HashMap) suffixByLocale.get(localeString);
+        // This is a double-checked lookup. The first read holds the lock briefly, and the map is
+        // filled fully before it is published under the locale key. Entries are never removed.
+        HashMap levelSuffixMap;
+        synchronized (suffixByLocale) {
+            levelSuffixMap = (HashMap) suffixByLocale.get(localeString);
+        }
         if (levelSuffixMap == null)
     	{
     	    synchronized (suffixByLocale)
@@ -927,8 +929,8 @@ public class GenericUtil {
                 Object[] args = {escapeValue(dsGroup.getTitle()), dsGroup.getHandle().toString(),escapeValue(dsGroup.getDomain()) };
                 fullName = MessageDB.get("groupFullNameWithDomain",args, dsSession.getLocale());
         }else {
-                // Without domains, the group title is passed unescaped, unlike the domain branch.
-                Object[] args = {dsGroup.getTitle(), dsGroup.getHandle().toString() };
+                // Without domains, the group title is escaped, as in the domain branch.
+                Object[] args = {escapeValue(dsGroup.getTitle()), dsGroup.getHandle().toString() };
                 fullName = MessageDB.get("groupFullNameNoDomain",args, dsSession.getLocale());
         }
         return fullName;
