@@ -118,9 +118,9 @@ public class ICanlendarUtil {
 		     PrintStream outFile = new PrintStream(fos);
 			 
 			 
-			 outFile.println("BEGIN:VCALENDAR\n");		 
-			 outFile.println("PRODID:"+prodId+"\n");
-			 outFile.println("VERSION:2.0\n");
+			 outFile.println("BEGIN:VCALENDAR");		 
+			 outFile.println("PRODID:"+prodId);
+			 outFile.println("VERSION:2.0");
 			 outFile.println("METHOD:REQUEST");
 			 outFile.println("BEGIN:VEVENT");
 
@@ -135,23 +135,23 @@ public class ICanlendarUtil {
 		    	 String userEmail = (String)userEmailEnu.nextElement();
 		    	 String userName = (String)receiverUserProperties.get(userEmail);
 		    	 String userEntry = "ATTENDEE;CN="+userName+";ROLE=REQ-PARTICIPANT;RSVP=TRUE:MAILTO:"+userEmail;	
-		    	 outFile.println(userEntry+"\n");
+		    	 outFile.println(userEntry);
 		     }
 		     
 		     
-		     outFile.println("DTSTART:"+startTime+"\n");
-		     outFile.println("DTEND:"+endTime+"\n");
-		     outFile.println("DTSTAMP:"+createTime+"\n");
-		     outFile.println("TRANSP:OPAQUE\n");
-		     outFile.println("SEQUENCE:0\n");
-		     outFile.println("UID:"+uid+"\n");
-		     outFile.println("DESCRIPTION:"+eventDescription+"\n");
-		     outFile.println("SUMMARY:"+eventSummary+"\n");
-		     outFile.println("PRIORITY:"+priority+"\n");
-		     outFile.println("X-MICROSOFT-CDO-IMPORTANCE:1\n");
-		     outFile.println("CLASS:PUBLIC\n");
-		     outFile.println("END:VEVENT\n");				
-		     outFile.println("END:VCALENDAR\n");	
+		     outFile.println("DTSTART:"+startTime);
+		     outFile.println("DTEND:"+endTime);
+		     outFile.println("DTSTAMP:"+createTime);
+		     outFile.println("TRANSP:OPAQUE");
+		     outFile.println("SEQUENCE:0");
+		     outFile.println("UID:"+uid);
+		     outFile.println("DESCRIPTION:"+eventDescription);
+		     outFile.println("SUMMARY:"+eventSummary);
+		     outFile.println("PRIORITY:"+priority);
+		     outFile.println("X-MICROSOFT-CDO-IMPORTANCE:1");
+		     outFile.println("CLASS:PUBLIC");
+		     outFile.println("END:VEVENT");				
+		     outFile.println("END:VCALENDAR");	
 		     
 		     outFile.close();
 		     
