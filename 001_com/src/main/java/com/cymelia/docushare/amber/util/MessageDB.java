@@ -84,7 +84,7 @@ public class MessageDB {
 			try {
 				// first check for no args, if there are no args just us the message
 				// but we still have to replace all "'" with "''", then do the replace
-				if (isSingleQuotes(msg1) && args != null && args.length > 0) {
+				if (isSingleQuotes(msg1)) {
 					String msg 	 = parseForSingleQuotes(msg1);
 					return MessageFormat.format(msg, args);
 				}
