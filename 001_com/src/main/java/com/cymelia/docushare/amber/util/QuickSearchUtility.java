@@ -73,17 +73,16 @@ public class QuickSearchUtility {
     public Document removeClass(String removeClassName) throws DSWebException, DSException
     {
         Document imageStoreDocument = getImageStoreDocument(getFileName());
-        // The name is put into the XPath as is, so a name holding a single quote yields a
-        // different or invalid expression.
-        String path = String.format("/image_store/pages/page/classes/class[@name='%s']", new Object[] {
-            removeClassName
-        });
+        // The name is compared against each class element's name attribute below rather than
+        // being placed in the XPath.
+        String path = "/image_store/pages/page/classes/class";
         // Elements are detached while iterating the list returned by selectElements, which holds
         // the matches found before any detach.
         for (Iterator elementIterator = JDOMUtil.selectElements(imageStoreDocument, path).iterator(); elementIterator.hasNext();)
         {
             Element element = (Element)elementIterator.next();
-            element.detach();
+            if (String.valueOf(removeClassName).equals(element.getAttributeValue("name")))
+                element.detach();
         }
 
         saveAsIs(imageStoreDocument);
