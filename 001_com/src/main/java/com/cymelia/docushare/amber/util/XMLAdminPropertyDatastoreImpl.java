@@ -4,7 +4,8 @@ import com.cymelia.docushare.impl.util.DSUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -70,7 +71,7 @@ public class XMLAdminPropertyDatastoreImpl extends XMLBaseDatastore implements I
 		// and end tags.
 		fmt.setFormat(Format.getCompactFormat().setLineSeparator(System.getProperty("line.separator")).setExpandEmptyElements(true));
 		// The file is overwritten in place after the whole document is built in memory.
-		FileWriter writer = new FileWriter(originalFile);
+		OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(originalFile), "UTF-8");
 		fmt.output(document, writer);
 		writer.flush();
 		writer.close();
