@@ -222,6 +222,8 @@ public class XSLTMessage {
 		} catch (IllegalArgumentException e) {
 			throw new RuntimeException(e);
 		} catch (InvocationTargetException e) {
+			if (e.getTargetException() instanceof ServletException)
+				throw (ServletException) e.getTargetException();
 			throw new RuntimeException(e);
 		} catch (NoSuchMethodException e) {
 			throw new RuntimeException(e);
