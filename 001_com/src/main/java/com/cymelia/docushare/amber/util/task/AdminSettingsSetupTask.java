@@ -100,7 +100,10 @@ public class AdminSettingsSetupTask implements ISetupTask, IConfigurable {
 
 	@Override
 	public void setConfig(Object data, Object credential) throws Exception {
+		testConfig(data, credential);
 		AdminSettingsBean bean = (AdminSettingsBean) data;
+		if (mBean != null)
+			bean.setLogFile(mBean.getLogFile());
 		mBean = bean;
 		mAmberUtility.setAdminSettingsBean(mBean);
 		setupLogger();
