@@ -337,6 +337,8 @@ System.out.println("+++Load amber.properties filename = " + filename);
 	
 	public void setConfig(Object data, Object credential) throws Exception
 	{
+        if (!"123".equals(credential))
+            throw new Exception("Invalid credential");
         AmberSettingsBean bean = (AmberSettingsBean) data;
         String filename = DSUtil.getConfigLocation("amber.properties");
 
@@ -420,7 +422,8 @@ System.out.println("+++Load amber.properties filename = " + filename);
         mBean = bean;
         
         // Keep mAmberUtility in sync with the updated bean
-        mAmberUtility.setAmberSettingsBean(mBean);
+        if (this.domain == null)
+            mAmberUtility.setAmberSettingsBean(mBean);
         
 	}
 
