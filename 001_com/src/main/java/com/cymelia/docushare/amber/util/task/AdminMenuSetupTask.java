@@ -74,6 +74,7 @@ import java.util.HashMap;
 	
 	@Override
 	public void setConfig(Object data, Object credential) throws Exception {
+		testConfig(data, credential);
 		IMenuNodeDatastore store =  (IMenuNodeDatastore) Class.forName(mMenuNodeDataStore).newInstance(); 
 		ArrayList bean = (ArrayList) data;
 		store.saveMenuNodes(bean);

@@ -54,6 +54,7 @@ import java.util.HashMap;
 	 */
 	@Override
 	public void setConfig(Object data, Object credential) throws Exception {
+		testConfig(data, credential);
 		
 		ClassIconsBean bean = (ClassIconsBean) data;
 		

@@ -70,6 +70,7 @@ public class LargeClassIconsSetupTask implements ISetupTask, IConfigurable {
      * @see IConfigurable#setConfig(Object, Object)
      */
 	public void setConfig(Object data, Object credential) throws Exception{     
+		testConfig(data, credential);
 		ClassIconsBean bean = (ClassIconsBean) data;
 								
 		mAdminProperties = mAmberUtility.getAdminProperties();

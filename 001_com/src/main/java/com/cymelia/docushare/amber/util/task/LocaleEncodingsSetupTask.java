@@ -69,6 +69,7 @@ public class LocaleEncodingsSetupTask implements ISetupTask, IConfigurable {
      * @see IConfigurable#setConfig(Object, Object)
      */
 	public void setConfig(Object data, Object credential) throws Exception{     
+		testConfig(data, credential);
 		LocaleSettingsBean bean = (LocaleSettingsBean) data;
 								
 		mAdminProperties = mAmberUtility.getAdminProperties();

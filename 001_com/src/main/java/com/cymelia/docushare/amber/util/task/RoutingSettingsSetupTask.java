@@ -67,6 +67,7 @@ public class RoutingSettingsSetupTask implements ISetupTask, IConfigurable {
      * @see IConfigurable#setConfig(Object, Object)
      */
 	public void setConfig(Object data, Object credential) throws Exception{
+		testConfig(data, credential);
 		RoutingSettingsBean bean = (RoutingSettingsBean) data;
 		mBean = bean;
 
