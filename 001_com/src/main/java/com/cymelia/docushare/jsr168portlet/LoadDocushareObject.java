@@ -10,6 +10,7 @@ import javax.portlet.GenericPortlet;
 import javax.portlet.PortletException;
 import javax.portlet.PortletMode;
 import javax.portlet.PortletRequestDispatcher;
+import javax.portlet.PortletSession;
 import javax.portlet.RenderRequest;
 import javax.portlet.RenderResponse;
 import javax.portlet.WindowState;
@@ -19,8 +20,8 @@ public class LoadDocushareObject extends GenericPortlet {
 	public final String frameName = "docuSharePortletFrame";
 
 	/**
-	 * Toggled by doView: the first render includes the JSP and clears it, the following render
-	 * shows the iframe and sets it again.
+	 * Initial state of the per-user flag kept in the portlet session: the first render includes
+	 * the JSP and clears it, the following render shows the iframe and sets it again.
 	 */
 	private boolean firstTimeAccess = true;
 
@@ -32,9 +33,11 @@ public class LoadDocushareObject extends GenericPortlet {
 		PrintWriter pw = response.getWriter();
 		
 		//first time or not
-		if(firstTimeAccess)
+		PortletSession portletSession = request.getPortletSession();
+		Boolean firstTimeFlag = (Boolean) portletSession.getAttribute("firstTimeAccess");
+		if(firstTimeFlag == null ? firstTimeAccess : firstTimeFlag.booleanValue())
 		{
-			firstTimeAccess=false;
+			portletSession.setAttribute("firstTimeAccess", Boolean.FALSE);
 			//show the view page on first access
 			PortletRequestDispatcher dispatcher = getPortletContext()
 					.getRequestDispatcher("/jsp/docushare_doView.jsp");
@@ -114,9 +117,9 @@ public class LoadDocushareObject extends GenericPortlet {
 
 		pw.write(iFrameBuffer.toString());
 		
-		// Reset so the next render after a full view shows the JSP page again; the flag is one
-		// field per portlet instance, shared by all users.
-		firstTimeAccess=true;
+		// Reset so the next render after a full view shows the JSP page again; the flag is kept
+		// in each user's portlet session.
+		portletSession.setAttribute("firstTimeAccess", Boolean.TRUE);
 
 	}
 
