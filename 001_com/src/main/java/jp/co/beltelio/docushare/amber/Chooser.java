@@ -712,7 +712,7 @@ public abstract class Chooser implements SessionData {
       if ( !doCheckWritable() ) {
         objs = (DSObject[])allObjects.values().toArray(new DSObject[allObjects.size()]);
       } else {
-        objs = getWritableObjects(session, allObjects, selectset, false);
+        objs = getWritableObjects(session, allObjects, selectset, includeWorkspaces);
       }
       return objs;
     }
@@ -773,20 +773,21 @@ public abstract class Chooser implements SessionData {
         objs = (DSObject[])allObjects.values().toArray(new DSObject[allObjects.size()]);
         return objs;
       }
-      // larger ones are intersected with the linkable instances of the current space
+      // larger ones are intersected with the linkable instances (of the current space unless workspaces are included)
       ArrayList finalList = new ArrayList();
       String thisSpace = session.getSpace();
       if ( thisSpace == null ) thisSpace = " ";
       // Larger sets keep only those results that also appear among the linkable Collections of the
-      // current space, plus Workspaces when requested. Any other class is dropped in this branch.
-      DSObjectIterator allCollections = session.instances("Collection", thisSpace, selectset, 16);
+      // current space (of all spaces when Workspaces are requested), plus Workspaces when requested.
+      // Any other class is dropped in this branch.
+      DSObjectIterator allCollections = includeWorkspaces ? session.instances("Collection", selectset, 16) : session.instances("Collection", thisSpace, selectset, 16);
       while (allCollections.hasNext()) {
         DSObject nextObject = allCollections.nextObject();
         if (allObjects.get(nextObject.getHandle()) != null)
           finalList.add(nextObject);
       }
       if (includeWorkspaces) {
-        DSObjectIterator allWorksapces = session.instances("Workspace", thisSpace, selectset, 16);
+        DSObjectIterator allWorksapces = session.instances("Workspace", selectset, 16);
         while (allWorksapces.hasNext()) {
           DSObject nextObject = allWorksapces.nextObject();
           if (allObjects.get(nextObject.getHandle()) != null)
