@@ -631,10 +631,10 @@ public class CompoundQuery implements SearchQuery {
                     if (useTextModel) {
                         nextExp = DSQuery.in(propertyNames[i], exactOrStemmedExpression(simpleSearchTerm));
                     } else {
-                        // The resolved label replaces simpleSearchTerm itself, so later property
-                        // names in the loop see the mapped value and not what the user typed.
-                        simpleSearchTerm = menuOrBooleanValueForLabel(session, propertyNames[i], simpleSearchTerm, classScope);
-                        nextExp = DSQuery.contains(propertyNames[i], simpleSearchTerm);
+                        // The resolved label is kept per property, so later property names in
+                        // the loop still see what the user typed.
+                        final String mappedTerm = menuOrBooleanValueForLabel(session, propertyNames[i], simpleSearchTerm, classScope);
+                        nextExp = DSQuery.contains(propertyNames[i], mappedTerm);
                     }
                     // The first property is ANDed with any earlier expression; every later
                     // property is ORed onto the running result.
