@@ -282,7 +282,12 @@ public class DSCalendarCombinedDay
                 bean.setIsOwner(event3.isOwner());
                 beans.add (bean);
             }
-        } catch (Exception e){}
+        } catch (Exception e){
+            if (e instanceof DSException) throw (DSException)e;
+            if (e instanceof DSWebException) throw (DSWebException)e;
+            if (e instanceof RuntimeException) throw (RuntimeException)e;
+            throw new RuntimeException(e);
+        }
         return beans;
    }
 
