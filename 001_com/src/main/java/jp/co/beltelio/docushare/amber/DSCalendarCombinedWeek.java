@@ -448,7 +448,7 @@ public class DSCalendarCombinedWeek
                 		format = vdfSession.getDateTimeStringFormat("date_long");
 	            	} catch (Exception e) {}
 	            	if (format == null) {
-				format = ((SimpleDateFormat)DateFormat.getTimeInstance (
+				format = ((SimpleDateFormat)DateFormat.getDateInstance (
 					DateFormat.LONG, locale)).toLocalizedPattern();
 	            	}
 		} else if (inFormat.equals("date_full")) {
@@ -456,7 +456,7 @@ public class DSCalendarCombinedWeek
                 		format = vdfSession.getDateTimeStringFormat("date_full");
 	            	} catch (Exception e) {}
                 	if (format == null) {
-				format = ((SimpleDateFormat)DateFormat.getTimeInstance (
+				format = ((SimpleDateFormat)DateFormat.getDateInstance (
 					DateFormat.FULL, locale)).toLocalizedPattern();
 			}
 		}
