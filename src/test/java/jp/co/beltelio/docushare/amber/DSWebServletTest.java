@@ -251,6 +251,14 @@ public class DSWebServletTest {
         assertTrue(answer[2], answer[2].contains("The licence has expired"));
     }
 
+    /** A routing slip opened without documents keeps the query of the request. */
+    @Test
+    public void routeWithoutDocumentsKeepsItsQuery() throws Exception {
+        String[] answer = request("Route?from=Group-1", null, "admin");
+        assertEquals(answer[2], "302", answer[0]);
+        assertTrue(answer[1], answer[1].endsWith("/docushare/dsweb/routing/routingslip.jsp?from=Group-1"));
+    }
+
     /** The URL information the web UI exports for the server and the other services. */
     @Test
     public void urlInfoIsReachedOverRmi() throws Exception {

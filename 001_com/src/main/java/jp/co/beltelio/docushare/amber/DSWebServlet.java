@@ -553,7 +553,7 @@ public class DSWebServlet extends HttpServlet {
 					
 					String queryString = request.getQueryString();
 					if (queryString != null && queryString.length() > 0) {
-						targetPage += "&" + queryString;
+						targetPage += (targetPage.indexOf('?') == -1 ? "?" : "&") + queryString;
 					}
 
 					response.sendRedirect(request.getContextPath() + targetPage);
@@ -609,7 +609,7 @@ public class DSWebServlet extends HttpServlet {
 					}
 					String queryString = request.getQueryString();
 					if (queryString != null && queryString.length() > 0) {
-						targetPage += "&" + queryString;
+						targetPage += (targetPage.indexOf('?') == -1 ? "?" : "&") + queryString;
 					}
 					response.sendRedirect(request.getContextPath() + targetPage);		
 					return;
@@ -673,9 +673,9 @@ public class DSWebServlet extends HttpServlet {
 									} else {
 										response.setContentType("application/xml; charset=UTF-8");
 									}
-									out = response.getOutputStream();
-									serializeDocument(document, out);
 								}
+								out = response.getOutputStream();
+								serializeDocument(document, out);
 								return;
 							} else {
 								printArgs(commandName, commandArgs, webRequest.getParameterMap(), response);
@@ -1106,6 +1106,7 @@ public class DSWebServlet extends HttpServlet {
 					response.addHeader("DocuShare-Schema-Version", new Long(webdavConfig.getSchemaVersion()).toString());
 				}
 			} else if (commandName.equalsIgnoreCase("Logout")) {
+				sessionId = DSSessionManager.getInstance().getSessionIdFromCookie(request);
 				SessionDataManager.getInstance().removeAll(sessionId);
 				DSSessionManager.getInstance().removeCredential(sessionId);
 			} else {
@@ -1219,6 +1220,7 @@ public class DSWebServlet extends HttpServlet {
 			mLogger.debug("DSWebServlet.runXml: Exception thrown, reason: " + e.getMessage());
 			e.printStackTrace();
 			servletUtils.writeErrorLog(e, dssession, request, commandName, commandArgs);
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			if (dssession != null && !servletUtils.isAdminSession(dssession)) {
 				try {
