@@ -544,6 +544,15 @@ public class LinkChooser extends Chooser
                   removeHandleList[i] = ((DSObject)removeList.get(i)).getHandle();
                 }
 
+                String childSpace = dsBase.getSpace();
+                boolean sameParentChildSpace =
+                           (childSpace == null) ? (chosenSpace == " ")
+                                   : (childSpace.equals(chosenSpace));
+                if (!sameParentChildSpace)
+                {
+                  throw new DSException(new DSWebInfoException("illegal_space_move"));
+                }
+
                  dsBase.getSession().replaceSources(dsBase.getHandle(), removeHandleList, addHandleList, data.linkType);
               }
               else
