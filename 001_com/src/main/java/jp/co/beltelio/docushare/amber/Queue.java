@@ -135,6 +135,7 @@ public class Queue
     {
         front = 0;
         rear = 0;
+        lastItem = null;
     }
 
     public Object getQueueFront()
