@@ -194,9 +194,9 @@ public class SitemapImpl
            order = "Date_asc";
         }
 
-        // The discussion default is always "Date_asc", which sorts by create_date ascending in
-        // getComparatorByPropertyForDiscussion.
-        sortOrder = "Date_asc";
+        // Without a saved paging order, the discussion default is "Date_asc", which sorts by
+        // create_date ascending in getComparatorByPropertyForDiscussion.
+        sortOrder = order;
       }
       sort = sortOrder;
 
@@ -240,7 +240,7 @@ public class SitemapImpl
     // the stored sort.
     if (sortOrder != null)
     {
-      if (!sort.equals(sortOrder))
+      if (!sortOrder.equals(sort))
       {
         if( firstCall  )
         {
