@@ -123,7 +123,7 @@ public class VDFSession {
   private HashMap vdfCache;
   private HashMap dsObjectCache;
   /**
-   * Static and unsynchronized, shared across sessions.
+   * Static and shared across sessions; it is guarded by synchronizing on itself in img.
    */
   private static HashMap imageCache = new HashMap();
 
@@ -1122,12 +1122,14 @@ public class VDFSession {
         // "a.png20.false.". Height, border and title are not part of the key, so the first tag
         // built for a key is reused for all of them.
         String cacheKey = src + width + "." + needEnImg + "." + alt;
-        if (!imageCache.containsKey(cacheKey)) {
-          String imgTag = img_output(args, needEnImg);
-          imageCache.put(cacheKey, imgTag);
+        synchronized (imageCache) {
+          if (!imageCache.containsKey(cacheKey)) {
+            String imgTag = img_output(args, needEnImg);
+            imageCache.put(cacheKey, imgTag);
+          }
+          String rv = (String)imageCache.get(cacheKey);
+          return rv;
         }
-        String rv = (String)imageCache.get(cacheKey);
-        return rv;
   }
 
   /*
