@@ -1500,6 +1500,19 @@ public abstract class WebRequest
       mLogger.debug("WebRequest.sendBinary: here's range: " + request.getHeader("Range"));
     }
 
+    byteRange[] ranges = null;
+    if (range != null)
+    {
+      try
+      {
+        ranges = getByteServingRanges(range);
+      }
+      catch (NumberFormatException nfe)
+      {
+        // an unusable Range header is ignored and the whole content is sent
+        range = null;
+      }
+    }
     try
     {
       if (range == null)
@@ -1568,7 +1581,6 @@ public abstract class WebRequest
 
         // This is not a request for the entire contents of the object,
         // so send a range of bytes instead.
-        byteRange[] ranges = getByteServingRanges(range);
 
         // use the HTTP byte serving response code and headers
         response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
@@ -1748,9 +1760,11 @@ public abstract class WebRequest
     byteRange[] rc = new byteRange[tokens.size()];
     for (int i = 0; i < tokens.size(); i++)
     {
-      int start = -1;
-      int end = -1;
+      long start = -1;
+      long end = -1;
       String s1 = (String)tokens.get(i);
+      if (s1.indexOf("-") < 0)
+        throw new NumberFormatException(s1);
 
       // it could be in the form '-99' to signify the last 99 bytes
       // of the content - a missing value is kept as -1
@@ -1760,9 +1774,9 @@ public abstract class WebRequest
         mLogger.debug("First string: " + first + ", second: " + second);
       }
       if (first != null && first.length() > 0)
-        start = Integer.parseInt(first);
+        start = Long.parseLong(first);
       if (second != null && second.length() > 0)
-        end = Integer.parseInt(second);
+        end = Long.parseLong(second);
       rc[i] = new byteRange(start, end);
     }
 
@@ -1884,7 +1898,7 @@ public abstract class WebRequest
         if (credential == null)
             credential = dssession.getCredential();
 
-        if (!sessionId.equals(authenticationData.getSessionId()))
+        if (authenticationData != null && !sessionId.equals(authenticationData.getSessionId()))
         {
             // drop the data kept for the previous session id
             SessionDataManager.getInstance().removeAll(sessionId);
@@ -2457,13 +2471,15 @@ public abstract class WebRequest
       }
   }
 
-  private static DocumentBuilder privateDocumentBuilder;
+  private static final ThreadLocal<DocumentBuilder> threadDocumentBuilder = new ThreadLocal<DocumentBuilder>();
   private static DocumentBuilder getPrivateDocumentBuilder()
   {
+      DocumentBuilder privateDocumentBuilder = threadDocumentBuilder.get();
       if(privateDocumentBuilder==null)
       {
         try {
           privateDocumentBuilder = DOMUtil.getDocumentBuilderFactory().newDocumentBuilder();
+          threadDocumentBuilder.set(privateDocumentBuilder);
         }
         catch(ParserConfigurationException pex)
         {
