@@ -75,9 +75,9 @@ class ApplyAddEvent
                     long tempTime = (tempCal.getTime()).getTime();
                     int repeatNumber = 0;
 
-                    // Each month whose midnight is still before the end instant adds one
+                    // Each month whose midnight is not after the end instant adds one
                     // occurrence.
-                    while (tempTime < toTime)  {
+                    while (tempTime <= toTime)  {
 
                         if (tempMonth < 11)  {
                             tempMonth++;
@@ -229,6 +229,9 @@ class ApplyAddEvent
                              endDate = ValidateDateUtil.validateDate(request.getDateParameter("end_date_value"));
                              Calendar endCal = new GregorianCalendar();
                              endCal.setTime(endDate);
+                             if (endCal.before(cal)) {
+                                 throw new DSWebInfoException("invalid_date");
+                             }
                              // cal still holds the event date set above, so occurrences are
                              // counted from the event date to the end date.
                              numRepeat = new Integer (getRepeatNumberFromEndDate(cal, endCal, repeat));
