@@ -127,7 +127,7 @@ class ApplyAddVersion
         }
 
         String updateDocTitle = request.getParameter ("updateDocTitle");
-        if (updateDocTitle != null) {
+        if ((updateDocTitle != null) && (title != null) && (title.length () != 0)) {
             dsdoc.set ("title", title);
             dsdoc.save ();
         }
