@@ -104,8 +104,8 @@ public class ApplyClassRestrictions implements WebCommand {
     }
 
     /**
-     * Errors from the repository are logged and swallowed here, so callers never see a failure
-     * even though the method declares DSException.
+     * Errors from the repository are logged here and then passed on to the caller as
+     * DSException.
      */
     public void applyClassRestrictions(DSSession dsSession, String collectionHandle, String[] selectedRestrictedClassesHandlesArray) throws DSException {
         try {
@@ -138,6 +138,7 @@ public class ApplyClassRestrictions implements WebCommand {
             }
         } catch (DSException ex) {
             System.out.println("ApplyClassRestrictions:applyClassRestrictions met exception:  " + ex.getFullStackTraceString());
+            throw ex;
         }
     }
     

@@ -841,7 +841,11 @@ public class VDFCollectionImpl extends VDFRestfulObjectImpl
 				allowedClasses = new String[updatedClassList.size()];
 				allowedClasses = updatedClassList.toArray(allowedClasses);
 				ApplyClassRestrictions classRestriction = new ApplyClassRestrictions();
-				classRestriction.applyClassRestrictions(dssession, dsobject.getHandle().toString(), allowedClasses);
+				try {
+					classRestriction.applyClassRestrictions(dssession, dsobject.getHandle().toString(), allowedClasses);
+				} catch (DSException e) {
+					// A reader who may not change the collection still gets the list below.
+				}
         // When all classes are deleted, fall back to the default legal children.
         if(classRestriction.isEmptyClassRestrictions(dssession, dsobject.getHandle().toString())) {
         	return super.legal_children();
