@@ -129,8 +129,7 @@ public class ApplySavedQueryView implements WebCommand {
         scope = dsquery.getCollectionScope();
 
         // A null collection scope means a site-wide search, keyed as "Site". When the first
-        // collection's external form is "Site", scopeHandle is not assigned and keeps any earlier
-        // value.
+        // collection's external form is "Site", scopeHandle is also set to "Site".
         if (scope != null) 
         {
             DSHandle[]     scopeHandles = scope.getCollections();
@@ -139,6 +138,10 @@ public class ApplySavedQueryView implements WebCommand {
                 if (!scopeHandles[0].toExternalForm().equalsIgnoreCase("Site")) 
                 {
                     scopeHandle = scopeHandles[0].toString();
+                }
+                else
+                {
+                    scopeHandle = "Site";
                 }
             }
         }
