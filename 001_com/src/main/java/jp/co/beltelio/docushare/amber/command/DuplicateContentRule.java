@@ -86,6 +86,16 @@ public class DuplicateContentRule implements WebCommand{
             request.redirectTo("CRManager", "");
         } catch (Exception e) {
             System.out.println("DuplicateContentRule:run Exception thrown " + e);
+            if (e instanceof DSWebException) {
+                throw (DSWebException) e;
+            }
+            if (e instanceof DSException) {
+                throw (DSException) e;
+            }
+            if (e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
+            throw new RuntimeException(e);
         }
     }
 
