@@ -164,6 +164,8 @@ public class GetRendition implements WebCommand{
         if (dsVersion == null) {
             throw new DSWebInfoException("no_version");
         }
+        DSSession longLivedSession = null;
+        try {
         DSRendition dsren = null;
         try {
             if (mLogger.isDebugEnabled()) mLogger.debug("getting a " + type + " rendition for " + dsVersion.getHandle());
@@ -196,6 +198,7 @@ public class GetRendition implements WebCommand{
             // Here we construct a superuser session and get the content
             DSSession adminSession = request.getAdminSession();
             adminSession = adminSession.getServer().createSession(((DSAdminSession)adminSession).getCredential(dssession.getDomainPrincipal(2)), "Amber-Long-Lived");
+            longLivedSession = adminSession;
             adminSession.setSpace(dsVersion.getSession().getSpace()); // set the space
             DSVersion adminsVersionObject = (DSVersion)adminSession.makeEmptyObject(dsVersion.getHandle());
 
@@ -283,6 +286,11 @@ public class GetRendition implements WebCommand{
             }
         } else {
             throw new DSWebInfoException("no_content");
+        }
+        } finally {
+            if (longLivedSession != null) {
+                longLivedSession.close();
+            }
         }
     }
 
