@@ -45,7 +45,7 @@ public class MultipleRename implements WebCommand {
 					}
 				}
 			}
-			// A cancel that finds no return target falls through and applies the renames.
+			// A cancel that finds no return target applies no renames and takes the redirect below.
 			if ( returnTo != null && redirectToHandle != null ) {
 				if("Site".equals(redirectToHandle)){
 					request.redirectToBookmarkedPage();}
@@ -54,6 +54,7 @@ public class MultipleRename implements WebCommand {
 				}
 				return;
 			}
+			totalCheckBoxes = 0;
 		}
 
 		DSSession dssession = request.getDSSession();
