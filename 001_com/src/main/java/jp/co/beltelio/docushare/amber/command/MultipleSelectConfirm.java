@@ -342,6 +342,7 @@ public class MultipleSelectConfirm implements WebCommand {
         	(redirectToHandle != null)) {
             
             	request.redirectTo(redirectTo, redirectToHandle);
+            	return;
             
         	
         }
