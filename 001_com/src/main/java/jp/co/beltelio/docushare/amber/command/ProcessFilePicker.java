@@ -203,7 +203,7 @@ public class ProcessFilePicker implements WebCommand {
         if (bookmark == null) {
             bookmark = "filepicker/" + containerHandle;
         }
-        else if (bookmark.contains("View") && application.contains("filePicker")) {
+        else if (bookmark.contains("View") && application != null && application.contains("filePicker")) {
         	bookmark = "filepicker/" + containerHandle;
         }
 
