@@ -247,6 +247,17 @@ public abstract class Utils
                 buffer.append('%');
                 buffer.append(Integer.toHexString(ch));
             }
+            else if (Character.isHighSurrogate(c) && i + 1 < len && Character.isLowSurrogate(s.charAt(i + 1))) {
+                int cp = Character.toCodePoint(c, s.charAt(++i));
+                buffer.append('%');
+                buffer.append(Integer.toHexString(0xf0 | cp >> 18));
+                buffer.append('%');
+                buffer.append(Integer.toHexString(0x80 | cp >> 12 & 0x3f));
+                buffer.append('%');
+                buffer.append(Integer.toHexString(0x80 | cp >> 6 & 0x3f));
+                buffer.append('%');
+                buffer.append(Integer.toHexString(0x80 | cp & 0x3f));
+            }
             else if (ch <= 0x07FF) {
                 buffer.append('%');
                 buffer.append(Integer.toHexString(0xc0 | ch >> 6));
@@ -324,6 +335,16 @@ public abstract class Utils
             c = (char) ch;
             if (ch >= 0x20 && ch <= 0x007F) {
                 sb.append(c);
+            } else if (Character.isHighSurrogate(c) && i + 1 < len && Character.isLowSurrogate(str.charAt(i + 1))) {
+                int cp = Character.toCodePoint(c, str.charAt(++i));
+                sb.append('%');
+                sb.append(Integer.toHexString(0xf0 | cp >> 18));
+                sb.append('%');
+                sb.append(Integer.toHexString(0x80 | cp >> 12 & 0x3f));
+                sb.append('%');
+                sb.append(Integer.toHexString(0x80 | cp >> 6 & 0x3f));
+                sb.append('%');
+                sb.append(Integer.toHexString(0x80 | cp & 0x3f));
             } else if (ch <= 0x07FF) {
                 sb.append('%');
                 sb.append(Integer.toHexString(0xc0 | ch >> 6));

@@ -1,0 +1,24 @@
+package jp.co.beltelio.docushare.amber.object;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Percent-encoding of characters outside ASCII as their UTF-8 bytes. */
+public class UtilsTest {
+
+	/** U+1F600 is one character of two UTF-16 units and four UTF-8 bytes. */
+	private static final String EMOJI = "a\uD83D\uDE00";
+
+	@Test
+	public void redirectUrlEncodesSupplementaryCharacterAsFourBytes() {
+		assertEquals("a%f0%9f%98%80", Utils.UTF8PercentEncode(EMOJI));
+	}
+
+	@Test
+	public void urlEscapeEncodesSupplementaryCharacterAsFourBytes() {
+		StringBuffer sb = new StringBuffer();
+		Utils.append_or_escape_url(sb, EMOJI, null, null);
+		assertEquals("a%f0%9f%98%80", sb.toString());
+	}
+}
