@@ -998,13 +998,13 @@ public class VDFCalendarImpl extends VDFRestfulObjectImpl implements VDFCalendar
         int currentmonth = calendar.get(Calendar.MONTH);
         int currentyear = calendar.get(Calendar.YEAR);
         calendar.add(field, amount);
-        // Expansion stops after the first occurrence that falls in a later month or year than the
-        // currentlyDisplayedMonth/Year fields held when the map was first built. While those
-        // fields are still -1, this is true at once, so only the first occurrence of each event is
-        // registered. Later changes to the fields do not re-expand the cached map.
-        if(currentyear >= currentlyDisplayedYear &&
-           (currentmonth > currentlyDisplayedMonth ||
-            currentyear > currentlyDisplayedYear)){
+        // Expansion stops after the first occurrence that falls later than the month after the one
+        // the currentlyDisplayedMonth/Year fields held when the map was first built, so the grid's
+        // last row is covered. While those fields are still -1, every occurrence is registered.
+        // Later changes to the fields do not re-expand the cached map.
+        if(currentlyDisplayedYear != -1 &&
+           currentyear * 12 + currentmonth >
+           currentlyDisplayedYear * 12 + currentlyDisplayedMonth){
           break;
         }
       }
