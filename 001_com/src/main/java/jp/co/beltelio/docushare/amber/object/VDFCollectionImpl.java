@@ -330,10 +330,10 @@ public class VDFCollectionImpl extends VDFRestfulObjectImpl
     Iterator iter = allChildren.iterator();
     while (iter.hasNext()) {
       nextObj = iter.next();
-      // The window is inclusive at both ends, so it yields up to pageSize + 1 items starting at
-      // index page; "page" is used as an item index, not a page number. With page=10 and
-      // pageSize=5, items 10 through 15 are returned.
-      if ((next >= page) && (next <= page + pageSize)) {
+      // The window yields up to pageSize items starting at index page; "page" is used as an
+      // item index, not a page number. With page=10 and pageSize=5, items 10 through 14 are
+      // returned.
+      if ((next >= page) && (next < page + pageSize)) {
         list.add(nextObj);
       }
       next++;
@@ -498,14 +498,14 @@ public class VDFCollectionImpl extends VDFRestfulObjectImpl
     }
 
     ArrayList linkTypesList = new ArrayList();  // link types we will ask for
+    ArrayList sourceLinkTypesList = new ArrayList();  // source link types we will ask for
     boolean doSources = false;
     boolean doDestinations = false;
 
     // Make sure lockedby property is defined
     String locked_by = (String) args.get("locked_by");
     // Sources are asked for only the container link types when appears_in is set. Destinations are
-    // asked for lockedBy and owner, but the same linkTypes array is passed to both calls, so all
-    // the collected types are sent each time.
+    // asked for lockedBy and owner; each call is given its own array of link types.
     if (locked_by != null && locked_by.equals("true")) {
       doDestinations = true;
       linkTypesList.add("lockedBy");
@@ -546,7 +546,7 @@ public class VDFCollectionImpl extends VDFRestfulObjectImpl
         containerLinkTypes = dssession.getContainerLinkTypes();
       }
       for (int j = 0; j < containerLinkTypes.length; j++) {
-        linkTypesList.add(containerLinkTypes[j]);
+        sourceLinkTypesList.add(containerLinkTypes[j]);
       }
     }
 
@@ -555,10 +555,11 @@ public class VDFCollectionImpl extends VDFRestfulObjectImpl
     DSHandle[] handles = (DSHandle[]) handleArrayList.toArray(new DSHandle[handleArrayList.size()]);
 
     String[] linkTypes = (String[]) linkTypesList.toArray(new String[linkTypesList.size()]);
+    String[] sourceLinkTypes = (String[]) sourceLinkTypesList.toArray(new String[sourceLinkTypesList.size()]);
 
     // Each call sends all the collected handles in one batch request, not one request per child.
     if (doSources) {
-      linkList = session.getDSSession().getSourcesLinkPairs(handles, linkTypes, false, null, DSSelectSet.ALL_PROPERTIES);
+      linkList = session.getDSSession().getSourcesLinkPairs(handles, sourceLinkTypes, false, null, DSSelectSet.ALL_PROPERTIES);
       addTheseLinks(linkList);
     }
     if (doDestinations) {
