@@ -68,15 +68,25 @@ public class VDFContentRuleMgrImpl extends VDFBaseProxyObject implements VDFCont
 	 */
 	@Override
 	public VDFArrayList getAllContentRules(Map args){
-		// Both values must be numeric strings; a missing or non-numeric value makes
-		// Integer.valueOf throw NumberFormatException, which is not caught here.
+		// A missing offset means the first page and a missing page size falls back to the login
+		// user's page size; a non-numeric value makes Integer.valueOf throw
+		// NumberFormatException, which is not caught here.
 		String strOffset = (String) args.get("offset");
 		String strPageSize = (String) args.get("page_size");
 		VDFArrayList list = new VDFArrayList();
 
 		try {
-			int offset = Integer.valueOf(strOffset).intValue();
-			int pageSize = Integer.valueOf(strPageSize).intValue();
+			int offset = (strOffset == null || strOffset.length() == 0) ? 0 : Integer.valueOf(strOffset).intValue();
+			int pageSize;
+			if (strPageSize == null || strPageSize.length() == 0) {
+				try {
+					pageSize = session.loginUser().pageSize();
+				} catch (Exception e) {
+					pageSize = 10;
+				}
+			} else {
+				pageSize = Integer.valueOf(strPageSize).intValue();
+			}
 
 			DSObjectIterator iterator = session.getDSSession().instances("Subscription", null, "workflow_name",
 					new String[] { "_DSPropertyDefinedWorkflow" });
@@ -224,8 +234,11 @@ public class VDFContentRuleMgrImpl extends VDFBaseProxyObject implements VDFCont
 				dsObjectsCRAplliedOn.add(dsObjectCRAplliedOn);
 			}
 			
-			// Throws IndexOutOfBoundsException if the rule is attached to nothing; the first
+			// Returns an empty list if the rule is attached to nothing; the first
 			// target's class decides which class is searched.
+			if (dsObjectsCRAplliedOn.isEmpty()) {
+				return list;
+			}
 			DSClass searchClassScope = dsObjectsCRAplliedOn.get(0).getDSClass();
 			
 			// Without a query string no search runs and the result stays empty.
