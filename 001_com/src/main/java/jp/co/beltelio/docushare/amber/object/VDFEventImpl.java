@@ -578,11 +578,11 @@ public class VDFEventImpl extends VDFRestfulObjectImpl
 		}
 				
 		if (!im24HourClock){
-			// Times are minutes since midnight. In 12-hour mode, 720 itself (noon) maps to
-			// do_hour(12); 13:30 (810) maps to (810-720)/60 = 1. Midnight to 00:59 gives hour 0,
-			// which do_hour (1..12) marks as not selected.
-			if (time <= 720)
-				return do_hour(time / 60);
+			// Times are minutes since midnight. In 12-hour mode, 12:00 to 12:59 maps to
+			// do_hour(12); 13:30 (810) maps to (810-720)/60 = 1. Midnight to 00:59 maps to
+			// do_hour(12).
+			if (time < 780)
+				return do_hour(time < 60 ? 12 : time / 60);
 			else 
 				return do_hour((time - 720)
 					       / 60);
@@ -619,8 +619,7 @@ public class VDFEventImpl extends VDFRestfulObjectImpl
 	public boolean start_is_pm() throws DSException { 
 		DSEvent  dsevent  = (DSEvent)dsobject;
 		int      time     = dsevent.getStartTime();
-		// 720 minutes is 12:00, so noon counts as pm here, while start_hour still treats 720 as
-		// the am-side hour 12.
+		// 720 minutes is 12:00, so noon counts as pm here, and start_hour shows it as hour 12.
 		return time >= 720;
 	}
 	/**
@@ -645,10 +644,10 @@ public class VDFEventImpl extends VDFRestfulObjectImpl
 		}
 				
 		if (!im24HourClock){
-			// Uses the same split as start_hour: 720 minutes and below use the raw hour, and later
-			// times subtract 12 hours.
-			if (time <= 720)
-				return do_hour(time / 60);
+			// Uses the same split as start_hour: times before 13:00 use the raw hour (00:xx as 12),
+			// and later times subtract 12 hours.
+			if (time < 780)
+				return do_hour(time < 60 ? 12 : time / 60);
 			else 
 				return do_hour((time - 720)
 					       / 60);
