@@ -81,7 +81,7 @@ public class VDFHtmlMgrImpl extends VDFBaseProxyObject implements VDFHtmlMgr
         title = name + "_Label";
       String value = "false";
       if (args.get("value") != null) {
-        value = "true";
+        value = args.get("value").toString();
       }
       String trueLabel = (String) args.get("true_label");
       if (trueLabel == null) {
