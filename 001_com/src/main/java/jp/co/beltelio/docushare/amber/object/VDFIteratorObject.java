@@ -74,9 +74,8 @@ public class VDFIteratorObject extends VDFProxyObjectImpl implements VDFEnclosin
 				throw new VDFNoSuchMethodException(name);
 			}
 
-			// The check accepts any VDFProxyObject, but the cast below needs VDFProxyObjectImpl,
-			// so other implementations fail with a ClassCastException.
-			if (!(innerObj instanceof VDFProxyObject)) {
+			// An inner object without the invoke of VDFProxyObjectImpl has no such method.
+			if (!(innerObj instanceof VDFProxyObjectImpl)) {
 				throw new VDFNoSuchMethodException(name);
 			}
 
