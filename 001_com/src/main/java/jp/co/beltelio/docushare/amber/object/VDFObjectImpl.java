@@ -1713,8 +1713,7 @@ public abstract class VDFObjectImpl extends VDFBaseProxyObject implements
                 return comparator.compare(dest1, dest2);
             }
             // When either object has no destination on this link type, the pair compares as equal.
-            // The IllegalArgumentException thrown above is not caught here, so an object with no
-            // destination makes the sort fail instead.
+            // getDestination returns null for such an object, so the sort carries on.
             return 0;
         }
 
@@ -1726,11 +1725,11 @@ public abstract class VDFObjectImpl extends VDFBaseProxyObject implements
                         null);
                 if (iterator == null)
                 {
-                    throw new IllegalArgumentException();
+                    return null;
                 }
                 if (!iterator.hasNext())
                 {
-                    throw new IllegalArgumentException();
+                    return null;
                 }
                 return iterator.nextObject();
             }
