@@ -219,9 +219,10 @@ public class VDFObjectMgrImpl extends VDFBaseProxyObject implements VDFObjectMgr
 
 		DSObjectIterator iterator = owner.getSources("owner", false,
 		                                             new DSSelectSet());
-		int size = 0;
+		long size = 0;
 		// Every object the user owns is scanned, and only renditions add to the total. Sizes are
-		// summed into an int, so a total over Integer.MAX_VALUE bytes wraps around. An IOException
+		// summed into a long, and a total over Integer.MAX_VALUE bytes is reported as
+		// Integer.MAX_VALUE. An IOException
 		// from any element aborts the whole sum.
 		while (iterator.hasNext()) {
 			DSObject dsobject = iterator.nextObject();
@@ -242,7 +243,7 @@ public class VDFObjectMgrImpl extends VDFBaseProxyObject implements VDFObjectMgr
 			}
 		}
 
-		return (size);
+		return (int) Math.min(size, Integer.MAX_VALUE);
 	}
 
 	/**
