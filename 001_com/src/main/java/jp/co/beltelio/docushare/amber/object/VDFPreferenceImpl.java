@@ -53,9 +53,9 @@ public class VDFPreferenceImpl extends VDFBaseProxyObject implements
 
 	/**
 	 * Shared by every instance and every session. isSortable is synchronized only per instance, so
-	 * writes to this map from different instances are not serialized.
+	 * the map itself is synchronized to serialize access from different instances.
 	 */
-	public static Map<String, Boolean> sortableProps = new HashMap<String, Boolean>();
+	public static Map<String, Boolean> sortableProps = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
 	/**
 	 * Always empty, so ignoreProp never skips anything.
@@ -148,14 +148,12 @@ public class VDFPreferenceImpl extends VDFBaseProxyObject implements
 	/**
 	 * A second container, or an appName whose session map belongs to another container, discards
 	 * the stored map and replaces it. Only one container per appName is remembered. The field is
-	 * cached, so a later appName reuses the map loaded for the first.
+	 * reloaded from the session for each appName.
 	 */
 	private Map getPreferenceData(String appName, String containerHandle) {
 		HttpSession httpSession = session.getHttpSession();
 
-		if (preferenceData == null) {
-			preferenceData = (Map) httpSession.getAttribute(appName);
-		}
+		preferenceData = (Map) httpSession.getAttribute(appName);
 
 		if (preferenceData != null) {
 			String key = (String) preferenceData.get("container");
