@@ -1238,7 +1238,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
 
         // Duplicates are removed through the set first, so a property inherited by several classes
         // is listed once. The sort then gives the set's order a stable, label-based order.
-        propDescs = (DSPropDesc[]) propDescSet.toArray(propDescs);
+        propDescs = (DSPropDesc[]) propDescSet.toArray(new DSPropDesc[propDescSet.size()]);
         Arrays.sort(propDescs, new PropDescComparator(this.session.getDSSession(), this.session.getLocale()));
 
         for (int i = 0; i < propDescs.length; i++) {

@@ -115,10 +115,9 @@ public class VDFSearchMgrImpl extends VDFBaseProxyObject implements VDFSearchMgr
     }
     
     // Now convert to an array and sort.
-    propDescs = (DSPropDesc[])propDescSet.toArray( propDescs );
-    // toArray reuses the last class's array only if it is large enough, otherwise a new one is
-    // allocated; either way the sorted prefix holds every collected descriptor. If no class is
-    // returned, propDescs is still null and toArray(null) throws.
+    propDescs = (DSPropDesc[])propDescSet.toArray( new DSPropDesc[propDescSet.size()] );
+    // toArray fills a new array sized to the collected set, so it holds exactly every collected
+    // descriptor, and is empty if no class is returned.
     Arrays.sort(propDescs, new PropDescComparator(session.getDSSession(), session.getLocale()));
     
     // Now copy the list into a VDFArrayList.
@@ -198,7 +197,7 @@ public class VDFSearchMgrImpl extends VDFBaseProxyObject implements VDFSearchMgr
     }
     
     // Now convert to an array and sort.
-    propDescs = (DSPropDesc[])propDescSet.toArray( propDescs );
+    propDescs = (DSPropDesc[])propDescSet.toArray( new DSPropDesc[propDescSet.size()] );
     Arrays.sort(propDescs, new PropDescComparator(session.getDSSession(), 
                                                     session.getLocale()));
     
@@ -269,7 +268,7 @@ public class VDFSearchMgrImpl extends VDFBaseProxyObject implements VDFSearchMgr
     }
     
     // Now convert to an array and sort.
-    propDescs = (DSPropDesc[])propDescSet.toArray( propDescs );
+    propDescs = (DSPropDesc[])propDescSet.toArray( new DSPropDesc[propDescSet.size()] );
     Arrays.sort(propDescs, new PropDescComparator(session.getDSSession(), 
                                                     session.getLocale()));
     
