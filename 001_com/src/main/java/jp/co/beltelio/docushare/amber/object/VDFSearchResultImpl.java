@@ -130,12 +130,13 @@ public class VDFSearchResultImpl extends VDFBaseProxyObject implements
     public VDFSearchResultImpl(VDFSession session, DSSavedQuery savedQuery)
         throws DSException, DSWebException
     {
-        // This constructor leaves container and httpSession unset. Only the query comes from the
+        // This constructor leaves container unset. Only the query comes from the
         // saved query.
         super(session);
         dssession = session.getDSSession();
         dsquery = session.getDSSession().parseQueryXML(
             savedQuery.getQueryString());
+        httpSession = session.getHttpSession();
     }
 
     /**
