@@ -361,13 +361,13 @@ public class VDFUtilityImpl extends VDFProxyObjectImpl implements VDFUtility {
 
     	GregorianCalendar endCal = new GregorianCalendar();
         endCal.set(Calendar.YEAR, year);
-        endCal.set(Calendar.MONTH, month);
+        endCal.set(Calendar.MONTH, month - 1);
         endCal.set(Calendar.DAY_OF_MONTH, day);
         endCal.set(Calendar.HOUR,3);
         endCal.set(Calendar.MINUTE,0);
         endCal.set(Calendar.SECOND,0);
 
-        GregorianCalendar epochCal = new GregorianCalendar(1970, 1, 1, 0, 0, 0);
+        GregorianCalendar epochCal = new GregorianCalendar(1970, 0, 1, 0, 0, 0);
 
         long msPerDay = 24 * 3600 * 1000 ;
         return (int)((endCal.getTimeInMillis() - epochCal.getTimeInMillis()) / msPerDay);
