@@ -631,7 +631,7 @@ public class VDFWikiPageImpl extends VDFRestfulObjectImpl
         
         // extract attachment out of '<view prefix>/<item>/<attachment>'
         int len = thisWikiPrefix.length() + 1;
-        String locationpath = "//xhtml:a[(contains(@class, '" + WIKI_ATTACHMENT_CLASS
+        String locationpath = "//xhtml:a[contains(@class, '" + WIKI_ATTACHMENT_CLASS
                 + "') and starts-with(@href, '" + thisWikiPrefix + "')]/@href";
 
         try {
