@@ -1280,8 +1280,10 @@ public class VDFPropertyImpl extends VDFBaseProxyObject
                 sFormat = new SimpleDateFormat(format, (locale.toString().equalsIgnoreCase("th"))? new Locale("th", "TH") : locale );
 
 
-            if (this.value != null)
+            if (this.value instanceof Date)
                 buf.append(sFormat.format(this.value));
+            else if (this.value != null)
+                buf.append(gets_escaped());
 
             buf.append("' tabindex='1' />");
 
