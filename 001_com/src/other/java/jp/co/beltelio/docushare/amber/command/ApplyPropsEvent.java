@@ -58,14 +58,16 @@ public class ApplyPropsEvent extends ApplyProps {
             }
             if (!im24HourClock) {
                 // Times are minutes since midnight; 12-hour input shifts by 720 when the am/pm
-                // choice disagrees, so 12:30 am (750) and 12:30 pm stay in order. A missing am/pm
-                // parameter throws NullPointerException.
-                if (startTime >= 720 && (request.getParameter("start_am_pm")).equals("am") ||
-                    ((request.getParameter("start_am_pm")).equals("pm") && startTime < 720)) {
+                // choice disagrees, so 12:30 am (750) becomes 30 and 1:30 pm (90) becomes 810. A
+                // missing am/pm parameter throws NullPointerException.
+                if (startTime >= 720 && (request.getParameter("start_am_pm")).equals("am")) {
+                    startTime -= 720;
+                } else if ((request.getParameter("start_am_pm")).equals("pm") && startTime < 720) {
                     startTime += 720;
                 }
-                if (endTime >= 720 && (request.getParameter("end_am_pm")).equals("am") ||
-                    ((request.getParameter("end_am_pm")).equals("pm") && endTime < 720)) {
+                if (endTime >= 720 && (request.getParameter("end_am_pm")).equals("am")) {
+                    endTime -= 720;
+                } else if ((request.getParameter("end_am_pm")).equals("pm") && endTime < 720) {
                     endTime += 720;
                 }
             }
