@@ -159,8 +159,8 @@ public class MultipleDelete implements WebCommand {
 
 
 			String command = request.getParameter("delete_option");
-			// Only the exact value "ALL" cascades to children; the type checks further down can
-			// still force it to true.
+			// Only the exact value "ALL" cascades to children; the type checks further down
+			// cascade only their own objects.
 			boolean childrenToo = (command != null && command.equals("ALL"));
 
 			String membershipDeletion	 = request.getParameter("deleteMembershipGroup"); // Deleting workspace deletes associated group
@@ -177,6 +177,7 @@ public class MultipleDelete implements WebCommand {
 			ArrayList<DSHandle> deleteCollections = new ArrayList<DSHandle>();
 			ArrayList<DSHandle> deleteTheRest = new ArrayList<DSHandle>();
 			ArrayList<DSHandle> deleteMembershipGroupOnly = new ArrayList<DSHandle>();
+			ArrayList<DSHandle> deleteCascadeOnly = new ArrayList<DSHandle>();
 
 			DSObject dsObject = null;
 			// Checkboxes run from 0 to total_cbx - 1, and unchecked ones send no "cbx" parameter.
@@ -273,8 +274,9 @@ public class MultipleDelete implements WebCommand {
 						deletedObjectsConsistsSubscription = true;
 					}
 
-					// These types always cascade. The flag is shared across the loop, so one such
-					// object makes every later batch delete cascade too.
+					// These types always cascade. They are deleted in their own batch, so other
+					// selected objects keep the chosen option.
+					boolean cascadeThis = false;
 					if (dsObject.isTypeOf("BulletinBoard") ||
 						dsObject.isTypeOf("Bulletin") ||
 						dsObject.isTypeOf("Calendar") ||
@@ -282,9 +284,11 @@ public class MultipleDelete implements WebCommand {
 						dsObject.isTypeOf("Weblog") ||
 						dsObject.isTypeOf("MailMessage")
 						)
-						childrenToo = true;
+						cascadeThis = true;
 					// Collections are deleted by a background job
-					if (dsObject.isTypeOf("Collection"))
+					if (cascadeThis && !childrenToo)
+						deleteCascadeOnly.add(nextHandle);
+					else if (dsObject.isTypeOf("Collection"))
 						deleteCollections.add(nextHandle);
 					else
 						deleteTheRest.add(nextHandle);
@@ -329,6 +333,13 @@ public class MultipleDelete implements WebCommand {
 				}
 				if (deleteTheRest.size() > 0) {
 					deleteReport = dssession.deleteObjects(deleteTheRest.toArray(new DSHandle[deleteTheRest.size()]), DSSelectSet.NO_PROPERTIES, childrenToo);
+					totalDeleteCount += deleteReport.deletedObjectCount();
+					DSObjectIterator notDeletedIter = deleteReport.getObjectsNotDeleted();
+					while(notDeletedIter.hasNext())
+						notDeletedHandles.add(notDeletedIter.nextObject().getHandle());
+				}
+				if (deleteCascadeOnly.size() > 0) {
+					deleteReport = dssession.deleteObjects(deleteCascadeOnly.toArray(new DSHandle[deleteCascadeOnly.size()]), DSSelectSet.NO_PROPERTIES, true);
 					totalDeleteCount += deleteReport.deletedObjectCount();
 					DSObjectIterator notDeletedIter = deleteReport.getObjectsNotDeleted();
 					while(notDeletedIter.hasNext())

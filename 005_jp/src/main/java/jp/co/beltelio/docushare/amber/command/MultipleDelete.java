@@ -219,6 +219,7 @@ public class MultipleDelete implements WebCommand {
 			ArrayList<DSHandle> deleteCollections = new ArrayList<DSHandle>();
 			ArrayList<DSHandle> deleteTheRest = new ArrayList<DSHandle>();
 			ArrayList<DSHandle> deleteMembershipGroupOnly = new ArrayList<DSHandle>();
+			ArrayList<DSHandle> deleteCascadeOnly = new ArrayList<DSHandle>();
 
 			DSObject dsObject = null;
 			for (int j = 0; j < totalCheckBoxes; j++) {
@@ -336,19 +337,22 @@ public class MultipleDelete implements WebCommand {
 							 * These container types are always deleted
 							 * together with their children.
 							 */
+							boolean cascadeThis = false;
 							if (dsObject.isTypeOf("BulletinBoard")
 									|| dsObject.isTypeOf("Bulletin")
 									|| dsObject.isTypeOf("Calendar")
 									|| dsObject.isTypeOf("Wiki")
 									|| dsObject.isTypeOf("Weblog")
 									|| dsObject.isTypeOf("MailMessage")) {
-								// Once set, cascading applies to every item in this request, not
-								// only to these container types.
-								childrenToo = true;
+								// They are deleted in their own batch, so other selected items
+								// keep the chosen option.
+								cascadeThis = true;
 							}
 							// Collections are deleted as a background job, while other items are
 							// deleted synchronously so their counts can be reported.
-							if (dsObject.isTypeOf("Collection")) {
+							if (cascadeThis && !childrenToo) {
+								deleteCascadeOnly.add(nextHandle);
+							} else if (dsObject.isTypeOf("Collection")) {
 								deleteCollections.add(nextHandle);
 							} else {
 								deleteTheRest.add(nextHandle);
@@ -402,6 +406,19 @@ public class MultipleDelete implements WebCommand {
 					report = dssession.deleteObjects((DSHandle[]) deleteTheRest
 							.toArray(new DSHandle[deleteTheRest.size()]),
 							DSSelectSet.NO_PROPERTIES, childrenToo);
+					totalDeleteCount += report.deletedObjectCount();
+					DSObjectIterator notDeletedIter = report
+							.getObjectsNotDeleted();
+					while (notDeletedIter.hasNext()) {
+						notDeletedHandles.add(((DSObject) notDeletedIter
+								.nextObject()).getHandle());
+					}
+				}
+
+				if (deleteCascadeOnly.size() > 0) {
+					report = dssession.deleteObjects((DSHandle[]) deleteCascadeOnly
+							.toArray(new DSHandle[deleteCascadeOnly.size()]),
+							DSSelectSet.NO_PROPERTIES, true);
 					totalDeleteCount += report.deletedObjectCount();
 					DSObjectIterator notDeletedIter = report
 							.getObjectsNotDeleted();
