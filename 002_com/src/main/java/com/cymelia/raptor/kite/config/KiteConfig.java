@@ -253,7 +253,7 @@ public class KiteConfig {
 					ContentUploader uploader = getContentUploader(providerClass);
 					// Validation stops at the first queue whose uploader rejects its
 					// configuration.
-					valid = uploader.checkConfig(qc);
+					valid = uploader != null && uploader.checkConfig(qc);
 					if(!valid) {
 						break;
 					}
@@ -283,7 +283,7 @@ public class KiteConfig {
 		for(Element qc : JDOMUtil.selectElements(service, "queues/queue")) {
 			String providerClass = JDOMUtil.ref(qc, "@class", "xpim");
 			ContentUploader uploader = getContentUploader(providerClass);
-			valid = uploader.checkConfig(qc);
+			valid = uploader != null && uploader.checkConfig(qc);
 			if(!valid) {
 				break;
 			}
