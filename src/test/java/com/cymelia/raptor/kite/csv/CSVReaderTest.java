@@ -41,4 +41,24 @@ public class CSVReaderTest {
             Files.delete(dir);
         }
     }
+
+    @Test
+    public void keepsEmptyAndQuotedCommaFieldsInTheirColumns() throws Exception {
+        Path dir = Files.createTempDirectory("csvreader");
+        Path csv = dir.resolve("batch.csv");
+        Path xml = dir.resolve("batch.csv.xml");
+        try {
+            Files.write(csv, "title,author,file\n\"Smith, Jones\",,q1.pdf\n".getBytes(StandardCharsets.UTF_8));
+            CSVReader.main(new String[] {csv.toString()});
+            Document document = JDOMUtil.jdomParse(xml.toFile());
+            assertEquals("Smith, Jones", JDOMUtil.ref(document, "/csv/record[1]/field[@name='title']", null));
+            assertEquals("", JDOMUtil.ref(document, "/csv/record[1]/field[@name='author']", null));
+            assertEquals("q1.pdf", JDOMUtil.ref(document, "/csv/record[1]/field[@name='file']", null));
+        } finally {
+            for (File file : dir.toFile().listFiles()) {
+                file.delete();
+            }
+            Files.delete(dir);
+        }
+    }
 }

@@ -6,7 +6,8 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.StringTokenizer;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.TransformerFactory;
@@ -44,17 +45,30 @@ public class CSVReader extends AbstractLineReader {
 	
 	public void parseLine(String line) throws IOException, SAXException {
 		
-		// Splits on every comma, so a quoted value that itself holds a comma becomes several
-		// fields, and since StringTokenizer skips empty tokens, fields after an empty one move to
-		// the wrong column names.
-		StringTokenizer st = new StringTokenizer(line, ",");
-		
+		// Splits on commas outside quotes; empty fields are kept so later fields keep their column names.
 		ch.startElement("","record" , "record", new AttributesImpl());
 		int i=0;
-		while(st.hasMoreTokens()) {
-			parseElement(st.nextToken(), getElementName(i++));
+		for(String field : splitLine(line)) {
+			parseElement(field, getElementName(i++));
 		}
 		ch.endElement("","record" , "record");
+	}
+	
+	private List<String> splitLine(String line) {
+		List<String> fields = new ArrayList<String>();
+		boolean quoted = false;
+		int start = 0;
+		for(int j = 0; j < line.length(); j++) {
+			char c = line.charAt(j);
+			if(c == '"') {
+				quoted = !quoted;
+			} else if(c == ',' && !quoted) {
+				fields.add(line.substring(start, j));
+				start = j + 1;
+			}
+		}
+		fields.add(line.substring(start));
+		return fields;
 	}
 	
 	private void parseElement(String element, String name) throws IOException, SAXException {
