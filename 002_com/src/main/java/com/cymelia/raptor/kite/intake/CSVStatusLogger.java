@@ -102,7 +102,7 @@ public class CSVStatusLogger extends Status {
         try {
             if(status != null && statusUrl != null) {
                 // Opens in append mode, so every status line is added to the end of the file.
-                try (PrintWriter printStatus = new PrintWriter(new BufferedWriter(new FileWriter(statusUrl.getFile(), true)))) {
+                try (PrintWriter printStatus = new PrintWriter(new BufferedWriter(new FileWriter(Paths.get(statusUrl.toURI()).toString(), true)))) {
                     printStatus.println(status);
                     printStatus.flush();
                     printStatus.close();
@@ -122,7 +122,7 @@ public class CSVStatusLogger extends Status {
         try {
             if(copyUrl != null) {
 
-                read = new BufferedReader(new FileReader(copyUrl.getFile()));
+                read = new BufferedReader(new FileReader(Paths.get(copyUrl.toURI()).toString()));
                 while ((updatedRecord = read.readLine()) != null) {
                     String[] record = updatedRecord.split(",");
                     // Keyed by the first column; the value is the rest of the line, and a later
@@ -147,7 +147,7 @@ public class CSVStatusLogger extends Status {
     
     private synchronized void writeStatusAll(URL file) {
         try {
-            FileWriter writer = new FileWriter(file.getFile());
+            FileWriter writer = new FileWriter(Paths.get(file.toURI()).toString());
             for(String status : processedRecords) {
                 writer.write(status);
             }
