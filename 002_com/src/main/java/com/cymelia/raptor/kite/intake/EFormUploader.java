@@ -76,8 +76,8 @@ public class EFormUploader extends ContentUploader {
      */
     @Override
     public boolean saveMetadata(String filename, URL transformUrl) {
-        // Always true, so init marks the uploader initialized even when the transform yielded null
-        // documents.
+        // True unless reading fails, so init marks the uploader initialized even when the transform
+        // yielded null documents.
         boolean result = true;
 
         try {
@@ -95,6 +95,7 @@ public class EFormUploader extends ContentUploader {
         } catch (IOException e) {
             logger.error("saveMetadata: " + e.toString() + e.getMessage());
             e.printStackTrace();
+            result = false;
         }
 
         return result;
