@@ -124,8 +124,10 @@ public class EmailFolderValidator extends FolderValidator {
             			metadataPath.toString()));
     			
     			// Get the metadata stream based on file name "39-409788002522155.xml"
-    	    	InputStream is = Files.newInputStream(metadataPath, StandardOpenOption.READ);
-    	    	Document metadataDoc = JDOMUtil.jdomParse(is);
+    	    	Document metadataDoc;
+    	    	try (InputStream is = Files.newInputStream(metadataPath, StandardOpenOption.READ)) {
+    	    		metadataDoc = JDOMUtil.jdomParse(is);
+    	    	}
                 logger.debug(String.format("EmailFolderValidator::checkAccess() for path %s, passing jdomParse(), metadataDoc is %s",
                 		path.toString(),
                 		JDOMUtil.jdomToString(metadataDoc)));
