@@ -62,7 +62,7 @@ public class InvoiceUploader extends ContentUploader
      *
      * @param filename
      * @param transformUrl
-     * @return always true; errors are only logged
+     * @return true if the metadata was read; false if reading failed
      */
 
     @Override
@@ -78,6 +78,7 @@ public class InvoiceUploader extends ContentUploader
         } catch (IOException e)
         {
             logger.error("saveMetadata: " + e);
+            result = false;
         }
         return result;
     }
