@@ -44,7 +44,7 @@ public class MetaDataHandler extends DefaultHandler
     	      "[\\u0026]");
 
     private String escapeAmpersand(String s) {
-        return amp.matcher(s).replaceAll("&amp;");
+        return amp.matcher(s).replaceAll("&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     @Override
@@ -71,7 +71,7 @@ public class MetaDataHandler extends DefaultHandler
         if (buffer != null) {
             buffer.append("<"+qName);
             for (int i=0; i<attributes.getLength(); i++) {
-                String str = escapeAmpersand(attributes.getValue(i));
+                String str = escapeAmpersand(attributes.getValue(i)).replace("'", "&apos;");
                 buffer.append(String.format(" %s='%s'",attributes.getQName(i),str));
             }
             buffer.append(">");
