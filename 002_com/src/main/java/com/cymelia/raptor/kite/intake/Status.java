@@ -146,9 +146,10 @@ public class Status {
 	public synchronized void success(String id, String handle, long size) {
 		logger.debug("Status.success: got this id " + id + " uploded to this handle: " + handle);
 		// A known id or an empty handle updates the existing success element in place; if no
-		// element with that id exists, the lookup result is used as is.
-		if (processed.contains(id) ||  handle.isEmpty() ) {
-			Element success = JDOMUtil.selectElement(doc, String.format("/status/result/success[@id='%s']", id));
+		// element with that id exists, a new one is appended.
+		Element success = (processed.contains(id) ||  handle.isEmpty() )
+				? JDOMUtil.selectElement(doc, String.format("/status/result/success[@id='%s']", id)) : null;
+		if (success != null) {
 			String oldHandle = success.getText();
 			logger.info(String.format("Found %s = %s replacing with %s", id, oldHandle, handle));
 			success.setText(handle);
@@ -205,12 +206,12 @@ public class Status {
 		}
 		
         try {
-			Document prevDoc = JDOMUtil.jdomParse( new File( rcvUrl.getPath() ));
+			Document prevDoc = JDOMUtil.jdomParse( new File( rcvUrl.toURI() ));
 
 			for (Element success: JDOMUtil.selectElements(prevDoc,  "/" + STATUS + "/" + RESULT + "/" + SUCCESS)){
 				result.addContent(success.detach());
 			}
-		} catch (JDOMException | IOException e) {
+		} catch (JDOMException | IOException | URISyntaxException e) {
 			logger.error("getDocument: "+e);
 		}
         
@@ -224,9 +225,9 @@ public class Status {
 	 */
 	private void store() {
 		try {
-			String logFile = rcvUrl.getPath();
+			String logFile = new File( rcvUrl.toURI() ).getPath();
 			JDOMUtil.jdomToFile( doc, logFile,  true );
-		} catch (IOException e) {
+		} catch (IOException | URISyntaxException e) {
 			logger.error("store: "+e);
 		}
 	}
