@@ -109,8 +109,7 @@ public class XMLUploader extends ContentUploader {
 
   @Override
   public boolean saveMetadata(String filename, URL transformUrl) throws Exception {
-    // Stays true if an exception is thrown before the transform runs, because the catch does not
-    // reset it.
+    // Set to false by the catch if opening the batch file or running the transform throws.
     boolean result = true;
     
     try {
@@ -128,6 +127,7 @@ public class XMLUploader extends ContentUploader {
           }
     } catch (Exception e) {
       logger.error("saveMetadata: " + e);
+      result = false;
       e.printStackTrace();
     }
     
