@@ -215,6 +215,7 @@ public class XPIMUploader extends ContentUploader {
     } catch (RuntimeException | IOException | InterruptedException e) {
       logger.error("XPIMUploader: saveMetadata: " + e.toString() + e.getMessage());
       e.printStackTrace();
+      result = false;
     }
     
     return result;
