@@ -198,7 +198,7 @@ public class KiteConfig {
 	public static String resolve(String variable)  {
 		// The pattern needs non-whitespace between the braces, so "${}" and "${a b}" are never
 		// matched and are copied through unchanged.
-		Pattern vars = Pattern.compile("[$]\\{(\\S+)\\}");
+		Pattern vars = Pattern.compile("[$]\\{([^\\s}]+)\\}");
 		Matcher m = vars.matcher(variable);
 		StringBuffer sb = new StringBuffer(variable.length());
 		// Tracks where the previous match ended, so the literal text between matches is copied

@@ -130,7 +130,7 @@ public class ClientKiteConfig {
     public static String resolve(String variable) {
         // A variable name cannot contain whitespace. With user.home=/home/u, "${user.home}/x"
         // becomes "/home/u/x".
-        Pattern vars = Pattern.compile("[$]\\{(\\S+)\\}");
+        Pattern vars = Pattern.compile("[$]\\{([^\\s}]+)\\}");
         Matcher m = vars.matcher(variable);
         StringBuffer sb = new StringBuffer(variable.length());
         int lastMatchEnd = 0;
