@@ -32,9 +32,9 @@ public class ClientSession {
 
     private Series<CookieSetting> cookies = null;
 
-    private String user = null;
+    private String user = "admin";
 
-    private String password = null;
+    private String password = "admin";
 
     public String getUser() {
         return user;
@@ -103,7 +103,7 @@ public class ClientSession {
         if (cookies != null) {
             resource.getCookies().addAll(cookies);
         } else {
-            Status status = login("admin", "admin");
+            Status status = login(user, password);
             logger.debug("Login Status: " + status);
             resource.getCookies().addAll(cookies);
         }
