@@ -29,8 +29,9 @@ public class ResourceAccess {
 
         ClientResource resource = session.getResource(uri);
         Representation result = resource.get();
+        Document document = RestletUtil.toJDomDocument(result);
         resource.release();
-        return RestletUtil.toJDomDocument(result);
+        return document;
     }
 
     /**
@@ -42,12 +43,15 @@ public class ResourceAccess {
     }
 
     public Document post(String uri, Representation entity) {
-        // The entity is read to produce this debug text.
-        logger.debug(RestletUtil.toString(entity));
+        // A non-transient entity is read to produce this debug text.
+        if (entity == null || !entity.isTransient()) {
+            logger.debug(RestletUtil.toString(entity));
+        }
         ClientResource resource = session.getResource(uri);
         Representation result = resource.post(entity);
+        Document document = RestletUtil.toJDomDocument(result);
         resource.release();
-        return RestletUtil.toJDomDocument(result);
+        return document;
     }
 
     public Document put(String uri, Document entityDocument) {
@@ -56,13 +60,14 @@ public class ResourceAccess {
     }
 
     /**
-     * Follows the same pattern as get: resolve, send, release, then parse the reply as XML.
+     * Follows the same pattern as get: resolve, send, parse the reply as XML, then release.
      */
     public Document put(String uri, Representation entity) {
         ClientResource resource = session.getResource(uri);
         Representation result = resource.put(entity);
+        Document document = RestletUtil.toJDomDocument(result);
         resource.release();
-        return RestletUtil.toJDomDocument(result);
+        return document;
     }
 
     /**
@@ -71,14 +76,16 @@ public class ResourceAccess {
     public Document delete(String uri) {
         ClientResource resource = session.getResource(uri);
         Representation result = resource.delete();
+        Document document = RestletUtil.toJDomDocument(result);
         resource.release();
-        return RestletUtil.toJDomDocument(result);
+        return document;
     }
 
     public Document options(String uri) {
         ClientResource resource = session.getResource(uri);
         Representation result = resource.options();
+        Document document = RestletUtil.toJDomDocument(result);
         resource.release();
-        return RestletUtil.toJDomDocument(result);
+        return document;
     }
 }
