@@ -207,7 +207,8 @@ public class DirectoryWatchService extends Thread
                          * If it's a file, we check that it's not still being
                          * copied, based on exceptions from opening it. This
                          * is somewhat crude. Waiting stops once the file can
-                         * be opened or no longer exists.
+                         * be opened, no longer exists, or keeps failing past
+                         * the retry limit.
                          */
                         int trips = 0;
                         if (!Files.isDirectory(child)) {
@@ -222,6 +223,7 @@ public class DirectoryWatchService extends Thread
                                                     + " will never be readable. Tried " + trips
                                                     + " times. Exception: " + e.getClass().getName()
                                                     + " with message " + e.getMessage());
+                                                break;
                                             }
                                         }
                                         try {
