@@ -32,19 +32,26 @@ public class SetOwnerObserver implements BeforeSetPropertiesObserver
     @Override
     public ObserverResults notify(Document d)
     {
-        // Only the first object's handle is checked, so other objects in a multi-object request
-        // are not inspected.
-        String objHandle = JDOMUtil.selectAttributeValue(d, "/request/objects/object/@handle", null);
-        if (null != objHandle) {
-            // Reads the object's current properties to see whether the MailReceivable mixin is
-            // present.
-            Document result = shadowAccess.get(String.format("/object/%s/falcon/properties?usePrefixes=false", objHandle));
-            Element eMailReceivable = JDOMUtil.selectElement(result, "/found/objects/object/*[name()=\"com.cymelia.xcm.falcon.MailReceivable\"]");
-            if (null != eMailReceivable) {
-                return new ObserverResults(NotificationReturn.ERROR_PROHIBITED, "Change ownership for objects with MailReceivable mixin is prohibited.");
-            } else {
-                return new ObserverResults(NotificationReturn.COMPLETED);
+        // Every object's handle in the request is checked.
+        boolean handleFound = false;
+        for (Object oObjects : d.getRootElement().getChildren("objects")) {
+            for (Object oObject : ((Element) oObjects).getChildren("object")) {
+                String objHandle = ((Element) oObject).getAttributeValue("handle");
+                if (null == objHandle) {
+                    continue;
+                }
+                handleFound = true;
+                // Reads the object's current properties to see whether the MailReceivable mixin is
+                // present.
+                Document result = shadowAccess.get(String.format("/object/%s/falcon/properties?usePrefixes=false", objHandle));
+                Element eMailReceivable = JDOMUtil.selectElement(result, "/found/objects/object/*[name()=\"com.cymelia.xcm.falcon.MailReceivable\"]");
+                if (null != eMailReceivable) {
+                    return new ObserverResults(NotificationReturn.ERROR_PROHIBITED, "Change ownership for objects with MailReceivable mixin is prohibited.");
+                }
             }
+        }
+        if (handleFound) {
+            return new ObserverResults(NotificationReturn.COMPLETED);
         } else {
             // Requests without a handle are rejected rather than let through.
             return new ObserverResults(NotificationReturn.ERROR_BAD_DATA, "Unable to get object handle");
