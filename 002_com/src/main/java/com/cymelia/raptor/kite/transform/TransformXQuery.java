@@ -1,11 +1,13 @@
 package com.cymelia.raptor.kite.transform;
 
 import java.io.BufferedWriter;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import javax.xml.transform.Source;
@@ -88,7 +90,7 @@ public class TransformXQuery extends Transformer {
 		boolean result = false;
 
 		try {
-			try (BufferedWriter out = new BufferedWriter(new FileWriter(filename))) {
+			try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), StandardCharsets.UTF_8))) {
 				String content = this.toStringBuffer().toString();
 				out.write(content);
 				out.flush();
