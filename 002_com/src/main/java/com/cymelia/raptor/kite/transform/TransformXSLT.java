@@ -1,11 +1,13 @@
 package com.cymelia.raptor.kite.transform;
 
 import java.io.BufferedWriter;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import javax.xml.transform.Source;
@@ -93,7 +95,8 @@ public class TransformXSLT extends Transformer {
 		try {
 			// The file is opened before transforming, so even a failed transform leaves an empty
 			// file and returns false.
-			try (BufferedWriter out = new BufferedWriter(new FileWriter(filename))) {
+			try (BufferedWriter out = new BufferedWriter(
+					new OutputStreamWriter(new FileOutputStream(filename), StandardCharsets.UTF_8))) {
 				logger.info("Begin transform to file: " + filename);
 				String content = this.toStringBuffer().toString();
 				out.write(content);
