@@ -64,7 +64,8 @@ public class ListZipEntries {
 			});
 			System.out.println("Tree walk time: " + walkTime.time());
 		} catch (IOException e) {
-			// I/O errors are ignored
+			// I/O errors end the program
+			throw e;
 		}
 
 		System.out.println ("Total time: " + start.time());
