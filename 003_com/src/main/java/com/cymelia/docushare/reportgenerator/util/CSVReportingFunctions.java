@@ -45,7 +45,7 @@ public class CSVReportingFunctions {
 
 	/**
 	 * Shared across all calls and threads; it caps entries collected by getAllChildrenHandle and
-	 * is only set back to 0 at the end of a successful GenerateReport.
+	 * is set back to 0 when each GenerateReport starts; GenerateReport runs one call at a time.
 	 */
 	static int noOfEntries = 0;
 
@@ -424,10 +424,11 @@ public class CSVReportingFunctions {
 	 * @param logger  LogWriter object for logging purpose
 	 */
 	@SuppressWarnings("unchecked")
-	public static void GenerateReport(HttpServletRequest request, HttpServletResponse response, DSSession mDSSession,
+	public static synchronized void GenerateReport(HttpServletRequest request, HttpServletResponse response, DSSession mDSSession,
 			DSHandle[] handleArrayObj, List<String> propNameList, List<String> propLabelList, LogWriter logger) {
 
 		String ext = ".csv";
+		noOfEntries = 0;
 
 		//getting the session ID so that each File is associated with a session for each user
 		HttpSession hs1 = request.getSession();
@@ -451,13 +452,12 @@ public class CSVReportingFunctions {
 			logger.write("The directory to store the file to download on server is " +filepath, 9);
 
 			if (filepath != null && filename!= null) {
-				// The temp directory path is joined without a separator, so it must already end in
-				// one for the file to land inside it.
-				outFilePath = filepath + filename;
+				// The file is placed inside the temp directory.
+				outFilePath = new File(filepath, filename).getPath();
 			}
 
 			if(outFilePath != null) {
-				FileOutputStream fos = new FileOutputStream(filepath + filename);
+				FileOutputStream fos = new FileOutputStream(outFilePath);
 				// UTF-16LE byte order mark
 				fos.write(0xFF);
 				fos.write(0xFE);
@@ -581,11 +581,11 @@ public class CSVReportingFunctions {
 				logger.write("Emptying (replacing with file with a new empty one) the Reporting file now as handle list is empty",9);
 				// The replacement file is written with the platform default encoding and no byte
 				// order mark.
-				outFile=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filepath + filename)));
+				outFile=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFilePath)));
 			}
 			outFile.close();
-			// Reached only after a successful run; an exception leaves the shared counter unreset
-			// for the next report.
+			// Reached only after a successful run; the next report also resets the counter when
+			// it starts.
 			noOfEntries = 0;
 			createCSVFileWithResponseHeader(request, response, ext, outFilePath);
 

@@ -219,11 +219,12 @@ public class CSVReportingFunctions {
   /*
    * This method is used to generate the CSV file.
    */
-  public static void GenerateReport(final HttpServletRequest request,
+  public static synchronized void GenerateReport(final HttpServletRequest request,
 				    final HttpServletResponse response, final DSSession mDSSession,
 				    final DSHandle[] handleArrayObj, List<String> propNameList, List<String> propLabelList,
 				    String includeObjectName) {
     String ext = ".csv";
+    noOfEntries = 0;
 
                     HttpSession hs1= request.getSession();
 
@@ -308,9 +309,8 @@ public class CSVReportingFunctions {
 			    	LifecycleManagerLogs.logger.error("Exception 1 in generateReport():", e);
 			    }
                             outFile.close();
-                            // The static counter is reset only here, after a complete report, so
-                            // it is shared by concurrent requests. If an IOException skips this
-                            // line, the count carries into the next report and can shorten it.
+                            // The next report also resets the counter when it starts; reports
+                            // run one at a time.
                             noOfEntries = 0;
                             createCSVFileWithResponseHeader(request, response,
                                     ext, outFilePath);
