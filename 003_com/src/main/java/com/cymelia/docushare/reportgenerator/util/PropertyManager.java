@@ -80,8 +80,9 @@ public class PropertyManager {
             propsFile = DSUtil.getConfigLocation(
                 "com.cymelia.docushare.reportgenerator.config",
                 "reportgenerator.properties");
-            // The stream is never closed here.
-            appProps.load(new FileInputStream(propsFile));
+            try (InputStream is = new FileInputStream(propsFile)) {
+                appProps.load(is);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -103,8 +104,12 @@ public class PropertyManager {
                 "reportgenerator.properties");
 
             InputStream is = new FileInputStream(propsFile);
-            dbProps = new Properties();
-            dbProps.load(is);
+            try {
+                dbProps = new Properties();
+                dbProps.load(is);
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             System.err.println(
                 "Can't read the properties file: reportgenerator.properties. ");
