@@ -661,8 +661,8 @@ public class DSAccessHttpXml implements DSAccess
 
 			if (log.isDebugEnabled()) log.debug("path to root: " +  pathToRoot);
 			
-			// This walks only the items after the iterator's current position, so it depends on
-			// where the earlier steps left it.
+			// The iterator is rewound first because the merge step may have advanced it.
+			resultIterator.reset();
 			while (resultIterator.hasNext()) {
 				DSResultItem item = resultIterator.next();
 				item.setLineage(pathToRoot);
