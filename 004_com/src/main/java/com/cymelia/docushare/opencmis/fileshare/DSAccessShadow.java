@@ -1,12 +1,15 @@
 package com.cymelia.docushare.opencmis.fileshare;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.math.BigInteger;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -234,6 +237,14 @@ public class DSAccessShadow implements DSAccess {
 			// If the URL is not a valid URI, for example because it has unescaped spaces, this
 			// falls back to the raw path component.
 			target = new File(url.getPath());
+		}
+		
+		if (is != null) {
+			try {
+				Files.copy(is, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				throw new DSException("IOException");
+			}
 		}
 		
 		FalconObjectsShadow documentCreator = new FalconObjectsShadow(session);
