@@ -211,7 +211,7 @@ public class DSApplyUploadHttpXml extends DSMethodHttpXml {
             copy(outputStream, contentStream);
 
             writer.append(CRLF);
-            writer.append("--" + boundary).append(CRLF);
+            writer.append("--" + boundary + "--").append(CRLF);
             writer.flush();
             // Closing the writer also closes outputStream; the later close in finally is then
             // harmless.
