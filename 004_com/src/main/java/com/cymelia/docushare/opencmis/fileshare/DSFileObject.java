@@ -108,7 +108,9 @@ public class DSFileObject  {
         // A parent backed by a disk file makes this a child file on disk. Otherwise this becomes a
         // repository object identified by the path.
         if (parent.getFile() != null) {
+            _rootPath = parent._rootPath;
             _file = new File(parent.getFile(), path);
+            setObjectTypes(_file);
         } else {
             _isDSObject = true;
             _path = path;
@@ -132,7 +134,9 @@ public class DSFileObject  {
         // A disk parent treats the id's text as a child file name. Otherwise the object is loaded
         // from the repository.
         if (parent.getFile() != null) {
+            _rootPath = parent._rootPath;
             _file = new File(parent.getFile(), objectId.toString());
+            setObjectTypes(_file);
         } else {
             _isDSObject = true;            
             if(objectId.isRoot()){              
@@ -945,8 +949,8 @@ public class DSFileObject  {
         
         String objectId = null;
         try {
-            // the encoded value is not kept; the object id is created from null
-            new String(Base64.encodeBytes(path.getBytes("UTF-8")));
+            // the object id is created from the encoded value
+            objectId = new String(Base64.encodeBytes(path.getBytes("UTF-8")));
         } catch (UnsupportedEncodingException e) {
         } 
         return ObjectId.create(objectId);
