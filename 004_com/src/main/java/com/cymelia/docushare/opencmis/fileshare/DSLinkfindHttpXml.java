@@ -265,9 +265,9 @@ public class DSLinkfindHttpXml extends DSMethodHttpXml
     			
     			// Finally, we have everything we need to create a DSResultItem
     			DSResultItem item = new DSResultItem(RepositoryModel.DOCUSHARE);
-    			// The parent is recorded only while self is still unseen; after self is skipped,
-    			// bExcludeSelf is false and parent stays null.
-    			DSHandle parent = bExcludeSelf ? DSHandle.create(_resource, null) : null;
+    			// For a depth-one request the parent is the requested collection, whether or not
+    			// self has been seen yet; otherwise parent stays null.
+    			DSHandle parent = _depth.equals("1") ? DSHandle.create(_resource, null) : null;
     			item.setObjectId(ObjectId.create(DSHandle.create(handle, null), null, parent), _session);
     			item.setLinks(links, xpath);
     			
