@@ -75,11 +75,12 @@ public class DSDatePropertyValue extends DSPropertyValue
    }
 
    /**
-    * Writes the value in GMT with a literal 'Z', e.g. 2010-03-05T14:07:09Z; a null value throws
-    * here.
+    * Writes the value in GMT with a literal 'Z', e.g. 2010-03-05T14:07:09Z; a null value appends
+    * nothing.
     */
    public void appendPropertyValue(Element element)
    {
+      if (_propValue == null) return;
       Document document = element.getOwnerDocument();
       // A fresh formatter per call, since SimpleDateFormat is not thread-safe.
       SimpleDateFormat dateFormat = new SimpleDateFormat(PATTERN_ISO8601);

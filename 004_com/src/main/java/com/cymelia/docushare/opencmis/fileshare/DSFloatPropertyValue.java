@@ -53,10 +53,11 @@ public class DSFloatPropertyValue extends DSPropertyValue
    }
 
    /**
-    * A null value throws NullPointerException here.
+    * A null value appends nothing.
     */
    public void appendPropertyValue(Element element)
    {
+      if (_propValue == null) return;
       Document document = element.getOwnerDocument();
       Text textNode = document.createTextNode(_propValue.toString());
       element.appendChild(textNode);

@@ -66,8 +66,9 @@ public class DSIntegerPropertyValue extends DSPropertyValue {
      * @param e - specified XML element
      */
     public void appendPropertyValue(Element e) {
+        // An empty property appends nothing.
+        if (_propValue == null) return;
         Document doc = e.getOwnerDocument();
-        // Throws NullPointerException if no value has been set.
         Text node = doc.createTextNode(_propValue.toString());
         e.appendChild(node);
         if (log.isDebugEnabled()) {

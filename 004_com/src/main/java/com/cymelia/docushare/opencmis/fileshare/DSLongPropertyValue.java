@@ -79,8 +79,10 @@ public class DSLongPropertyValue extends DSPropertyValue
 	@Override
 	public void appendPropertyValue(Element element)
 	{
+		// An empty property appends nothing.
+		if (_propValue == null)
+			return;
 		Document document = element.getOwnerDocument();
-		// Requires a value; calling this on an empty property throws a NullPointerException.
 		Text textNode = document.createTextNode(_propValue.toString());
 		element.appendChild(textNode);
 	}
