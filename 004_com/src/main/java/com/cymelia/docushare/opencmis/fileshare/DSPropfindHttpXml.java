@@ -280,6 +280,7 @@ public class DSPropfindHttpXml extends DSMethodHttpXml
                        // effect; without the reset, an item with no versions would inherit the
                        // previous item's latest version.
                        _latestVersionHandle = null;
+                       _preferredVersionHandle = null;
                        List properties = getProperties(xpath, response);
                        /* Build a result item.
                         */
@@ -305,8 +306,8 @@ public class DSPropfindHttpXml extends DSMethodHttpXml
                        item.setProperties(properties,xpath,_selectSet);
 
                        if (_latestVersionHandle != null) item.setLatestVersionHandle(_latestVersionHandle);
-                       // _preferredVersionHandle is never reset between responses, so an item
-                       // without versions keeps the value from an earlier item.
+                       // _preferredVersionHandle is reset per response, so an item without
+                       // versions gets no preferred version handle.
                        if (_preferredVersionHandle != null) item.setPreferredVersionHandle(_preferredVersionHandle);
                        resultIterator.add(item);
                    }
