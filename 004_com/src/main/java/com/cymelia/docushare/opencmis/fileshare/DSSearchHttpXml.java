@@ -133,6 +133,7 @@ public class DSSearchHttpXml extends DSMethodHttpXml {
                 if (handle == null) {
                     continue;  // malformed href encountered
                 }
+                _preferredVersionHandle = null;
                 List<NodeInfo> properties = getProperties(xpath, response);
 
                 DSResultItem item = new DSResultItem(RepositoryModel.DOCUSHARE);
