@@ -141,16 +141,16 @@ public class DSGetHttp {
 
 	        urlc.setDoInput(true);
 
-	        // Opens the http connection
-			inputStream = urlc.getInputStream();
+	        // Opens the http connection; an error status is left to the status checks below,
+	        // since getInputStream would throw on it.
 	        responseCode = urlc.getResponseCode();
+			inputStream = (responseCode < HttpURLConnection.HTTP_BAD_REQUEST) ? urlc.getInputStream() : null;
 	        _cacheControl = urlc.getHeaderField("Cache-Control");
 	        _acceptRanges = urlc.getHeaderField("Accept-Ranges");
 		} catch (MalformedURLException mue) {
 			throw new DSException(28);
 		} catch (IOException ioe) {
-			// Any I/O failure, including an error status that makes getInputStream throw, is
-			// reported here as a generic code 0.
+			// Any other I/O failure is reported here as a generic code 0.
 			log.error("IOException", ioe);
 			throw new DSException(0);
 		}

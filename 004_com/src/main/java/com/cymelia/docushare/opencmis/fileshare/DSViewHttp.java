@@ -76,7 +76,7 @@ public class DSViewHttp
         	{
         		serverURL += "/";
         	}
-        	getURL = serverURL + _falconpath + "View/" + "SimpleDoc-916";
+        	getURL = serverURL + _falconpath + "View/" + _contentSource;
             if (log.isDebugEnabled()) { log.debug("GET request: " + getURL); }
             url = new URL(getURL);
 			InetSocketAddress proxyAddress = _session.getServer().getProxy();
@@ -98,8 +98,8 @@ public class DSViewHttp
             urlc.setRequestProperty("Cookie", _session.getCookie());
             urlc.setRequestProperty("applicationName", "mobileClient");
             urlc.setDoInput(true);
-            // getInputStream throws IOException on error status codes, so those usually end in the
-            // catch below rather than the status checks.
+            // getInputStream throws IOException on error status codes; the catch below passes those
+            // on to the status checks.
             inputStream = urlc.getInputStream();
             responseCode = urlc.getResponseCode();
 		}
@@ -109,8 +109,19 @@ public class DSViewHttp
         }
 		catch (IOException e)
 		{
-        	log.error("IOException", e);
-			throw new DSException(0);
+			try
+			{
+				responseCode = (urlc == null) ? 0 : urlc.getResponseCode();
+			}
+			catch (IOException e2)
+			{
+				responseCode = 0;
+			}
+			if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST)
+			{
+	        	log.error("IOException", e);
+				throw new DSException(0);
+			}
 		}
         if (log.isDebugEnabled()) { log.debug("GET response: " + Integer.toString(responseCode)); }
         if (responseCode != HttpURLConnection.HTTP_OK)
