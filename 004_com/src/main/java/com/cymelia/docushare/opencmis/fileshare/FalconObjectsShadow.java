@@ -113,6 +113,7 @@ public class FalconObjectsShadow {
         String falconBaseProps = "com.cymelia.dsbu.avalon.falcon.FalconBaseProps";
         Element falconBasePropsElem = document.createElement(falconBaseProps);
         mixinNames.put(falconBaseProps, falconBasePropsElem);
+        objectElement.appendChild(falconBasePropsElem);
         
         Element classTypeElem = document.createElement("classType");
         falconBasePropsElem.appendChild(classTypeElem);
@@ -170,6 +171,8 @@ public class FalconObjectsShadow {
                     new StringRepresentation(elementToString(rootNode), MediaType.APPLICATION_XML);
             
             logNodeContents(rootNode);
+            
+            entity = resource.post(requestEntity);
         } catch (ResourceException e) {
             Status status = e.getStatus();
             if (status == Status.CLIENT_ERROR_UNAUTHORIZED)
