@@ -49,11 +49,11 @@ public class RenditionFilter
         {
             String compareType = compare.substring(0, typeDelimiter);
             String compareSubtype = compare.substring(typeDelimiter + 1);
-            // With a subtype present, a "*" type no longer matches; the type must be equal, while
-            // the subtype may be "*".
+            // With a subtype present, a "*" type still matches; otherwise the type must be equal,
+            // while the subtype may be "*".
             boolean typeMatch = compareType.equals(_type);
             boolean subtypeMatch = _subtype.equals("*") || compareSubtype.equals(_subtype);
-            match = typeMatch && subtypeMatch;
+            match = _type.equals("*") || (typeMatch && subtypeMatch);
         }
         return match;
     }
