@@ -48,7 +48,7 @@ public class AclChooser extends Chooser {
     }
 
     /**
-     * Keeps the principals with their place (both started in the access list).
+     * Keeps the principals with their place, which is also the place they start from.
      */
     private void carry(DSSession session, List handles, int boxLocation) throws DSException {
         if (handles == null) {
@@ -60,7 +60,7 @@ public class AclChooser extends Chooser {
             if (dsobj == null) {
                 continue;
             }
-            PossibleEntry entry = new PossibleEntry(handle, saveEntryForSort(dsobj), boxLocation, SELECTED,
+            PossibleEntry entry = new PossibleEntry(handle, saveEntryForSort(dsobj), boxLocation, boxLocation,
                                                     dsobj.getDSClass().getOriginalClassName());
             entry.setProps(dsobj);
             currentEntries.put(handle, entry);
