@@ -358,18 +358,18 @@ public final class BigDecimalPropDesc extends PropDesc {
 
     /**
      * return true when the value is a BigDecimal whose precision and scale
-     * are below the limits of this property
+     * are within the limits of this property
      *
      * @param value this property object
      *
      * @return true if valid
      */
     public boolean isValidValue( final Object value ) {
-        // Both comparisons are strict, so with precision 30 and scale 2 the value 1.5 (precision
-        // 2, scale 1) passes but 1.25 (scale 2) fails; null or any non-BigDecimal gives false.
+        // Both comparisons are inclusive, so with precision 30 and scale 2 the values 1.5 and 1.25
+        // pass but 1.255 (scale 3) fails; null or any non-BigDecimal gives false.
         if( value instanceof BigDecimal &&
-            ( ( ( BigDecimal )value ).precision() < precision ) &&
-            ( ( ( BigDecimal )value ).scale()     < scale ) ) {
+            ( ( ( BigDecimal )value ).precision() <= precision ) &&
+            ( ( ( BigDecimal )value ).scale()     <= scale ) ) {
             return true;
         } else {
             return false;
