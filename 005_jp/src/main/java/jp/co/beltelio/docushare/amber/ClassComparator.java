@@ -62,9 +62,11 @@ public class ClassComparator implements Comparator {
                 i2 = ( Integer )classIndexMap.get( dsClass2.getOriginalClassName() );
             }
 
-            // An unlisted first class sorts after every other, even when both are unlisted, so two
-            // unknowns do not compare as equal.
-            if( i1 == null ) {
+            // An unlisted class sorts after every listed one; two unlisted classes compare as
+            // equal.
+            if( i1 == null && i2 == null ) {
+                return 0;
+            } else if( i1 == null ) {
                 return 1;
             } else if( i2 == null ) {
                 return -1;
