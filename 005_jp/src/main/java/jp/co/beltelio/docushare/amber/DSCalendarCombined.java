@@ -335,7 +335,8 @@ public abstract class DSCalendarCombined
             int currentyear = cal.get(Calendar.YEAR);
             
             // recurring event
-            cal.add(typeRepeat, offsetRepeat);
+            cal.set(year, month-1, day);
+            cal.add(typeRepeat, offsetRepeat * (i+1));
             
             // Expansion stops after the first occurrence that lies past the displayed month. If
             // the display fields are still -1, that is after one occurrence. Earlier occurrences
@@ -391,10 +392,10 @@ public abstract class DSCalendarCombined
 	    }
 	    
 	    // A Monday start adds one: for the same Wednesday, 15. A Monday itself then gives
-	    // day_month.
+	    // day_month, and a Sunday goes back six days.
 	    if (firstDayOfWeek == Calendar.MONDAY)
 	    {
-	        day_return += 1;
+	        day_return += (day_num == Calendar.SUNDAY) ? -6 : 1;
 	    }
 	    
 	    return day_return;
