@@ -357,9 +357,10 @@ public class DSExternalPagingImpl extends BasePagingImpl {
 
         if (childList != null && childListSize > 0) {
             int anInt = bean.getMaxPages();
-            // The page count is computed only once per bean. For example, 45 items at 20 per page
-            // gives ceil(2.25) = 3 pages.
-            if (anInt == 0) {
+            int pages = (int) Math.ceil((double) childListSize / incrementSize);
+            // The page count is recomputed whenever the increment or total changes. For example,
+            // 45 items at 20 per page gives ceil(2.25) = 3 pages.
+            if (anInt != pages) {
                 double d = (double) childListSize / incrementSize;
                 d = Math.ceil(d);
                 anInt = (int) d;
