@@ -342,6 +342,7 @@ public class DSSessionManager implements HTTPServletDSSessionManager
         }
         String sessionId = addCredential(credential, null, null, null, false, null);
         cookieSetter.addCookie(AUTH_COOKIE, encryptAuthData(session, null, null, null, false, sessionId), null, false);
+        removeCredential(oldId);
         return sessionId;
     }
 
