@@ -396,8 +396,8 @@ public final class FloatPropDesc extends PropDesc
     /** 
      * Tells whether a proposed value fits within the min-max range.
      * 
-     * A value that is not a number, or a range with an undefined bound,
-     * is always considered invalid.
+     * A value that is not a number is always considered invalid; an
+     * undefined bound leaves the range open on that side.
      *    
      * @param value The value to test.
      *
@@ -410,14 +410,14 @@ public final class FloatPropDesc extends PropDesc
         if(value instanceof Number)
         {
             // Any Number is narrowed to float. A double beyond float range becomes infinity, and a
-            // NaN value fails both comparisons below, so it is rejected.
+            // NaN value is rejected below.
             float test = ((Number)value).floatValue(); 
-            // If either bound is null the value is reported invalid, even though null elsewhere
-            // means unbounded.
-            if(minValue != null && maxValue != null)
+            // A null bound means the range is open on that side.
+            if(!Float.isNaN(test))
             {
                 // Both ends are inclusive: with a range of 2..10, both 2 and 10 pass.
-                return minValue <= test && test <= maxValue;          
+                return (minValue == null || minValue <= test)
+                    && (maxValue == null || test <= maxValue);
             }
         }
         return false;
