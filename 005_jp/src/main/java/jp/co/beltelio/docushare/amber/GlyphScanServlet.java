@@ -8,12 +8,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.mail.BodyPart;
 import javax.mail.Header;
 import javax.mail.MessagingException;
 import javax.mail.Session;
+import javax.mail.internet.ContentType;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.servlet.ServletException;
@@ -190,14 +192,14 @@ import javax.servlet.http.HttpServletResponse;
           {
             mLogger.debug("Processing body part with content type: " + bodyContentType);
           }
-            // Image types are matched by exact string, so a content type that carries parameters,
-            // such as "image/tiff; name=a", is not treated as the scan.
-            if ("image/tiff".equals(bodyContentType) || "application/pdf".equals(bodyContentType) ||
-                    "image/jpeg".equals(bodyContentType)) 
+            // Image types are matched on the base type, so a content type that carries parameters,
+            // such as "image/tiff; name=a", is still treated as the scan.
+            if (bodyPart.isMimeType("image/tiff") || bodyPart.isMimeType("application/pdf") ||
+                    bodyPart.isMimeType("image/jpeg")) 
             {
               // this is the actual content of the scan
               imageStream = (InputStream)bodyPart.getContent();
-              imageContentType = bodyContentType;
+              imageContentType = new ContentType(bodyContentType).getBaseType().toLowerCase(Locale.ENGLISH);
             } 
             else if ("Properties".equalsIgnoreCase(bodyPart.getDescription())) 
             {
