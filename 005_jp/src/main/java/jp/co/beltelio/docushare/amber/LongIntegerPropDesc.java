@@ -54,14 +54,14 @@ public final class LongIntegerPropDesc extends PropDesc {
         String label,
         String help
     ) {
-        // Unlike its sibling constructors, this one bounds the range by the int limits and not the
-        // long limits, so values outside the int range fail isValidValue. The default is 0 here.
+        // Like its sibling constructors, this one bounds the range by the long limits. The default
+        // is 0 here.
         this(
             23,
             name, className, system, readOnly, required, searchable, basic, visible, label, help,
-            Integer.MIN_VALUE,
-            Integer.MAX_VALUE,
-            new Integer(0).intValue()
+            Long.MIN_VALUE,
+            Long.MAX_VALUE,
+            new Long(0)
         );
     }
 
@@ -239,7 +239,7 @@ public final class LongIntegerPropDesc extends PropDesc {
         Long defaultValue
     ) {
         // Boxed bounds are stored as given: they are not swapped, and null stays null. A null
-        // bound makes isValidValue reject every value.
+        // bound means no limit on that side.
         super(type, name, className, system, readOnly, false, required, searchable, basic, visible, label, help);
 
         this.minValue = minValue;
@@ -285,7 +285,7 @@ public final class LongIntegerPropDesc extends PropDesc {
     }
 
     public LongIntegerPropDesc(int type, String className) {
-        // No bounds are set, so both stay null and isValidValue returns false until they are
+        // No bounds are set, so both stay null and isValidValue applies no limit until they are
         // given.
         super(type, className);
     }
@@ -294,7 +294,7 @@ public final class LongIntegerPropDesc extends PropDesc {
         super(propDesc, session);
         // The server limits Long.MAX_VALUE and Long.MIN_VALUE mean no bound and are mapped to
         // null. createDSPropDesc maps null back to the same limits, so the round trip keeps them.
-        // Note that isValidValue rejects everything while a bound is null.
+        // Note that isValidValue treats a null bound as no limit.
         maxValue = propDesc.getMaxValue() == Long.MAX_VALUE ? null :
             new Long(propDesc.getMaxValue());
         minValue = propDesc.getMinValue() == Long.MIN_VALUE ? null :
@@ -320,12 +320,10 @@ public final class LongIntegerPropDesc extends PropDesc {
         // BigInteger beyond the long range wraps before the comparison.
         if (obj instanceof Number) {
             long val = ((Number)obj).longValue();
-            // An open bound (null) rejects every value instead of meaning no limit.
-            if (minValue == null || maxValue == null) {
-                return false;
-            }
+            // An open bound (null) means no limit on that side.
             // Both bounds are inclusive.
-            return (minValue.longValue() <= val && val <= maxValue.longValue()) ? true : false;
+            return (minValue == null || minValue.longValue() <= val)
+                && (maxValue == null || val <= maxValue.longValue());
         }
         return false;
     }
