@@ -131,9 +131,10 @@ public final class MenuPropDesc extends PropDesc {
     public MenuPropDesc (DSMenuPropDesc propDesc, DSSession session) throws DSException {
         super(propDesc, session);
         DSClass thisClass = session.getDSClass(propDesc.getDeclaredClassName());
-        // This relies on super(propDesc, session) having filled menuItems and menuLabels with
-        // labels at least as long as items. If a label lookup fails for any reason, the raw item
-        // is used as its label.
+        menuItems = propDesc.getMenuItems();
+        menuLabels = new String[menuItems.length];
+        // Items come from the descriptor and labels are sized to match. If a label lookup fails
+        // for any reason, the raw item is used as its label.
         for (int i = 0; i < menuItems.length; i++) {
             try {
                 menuLabels[i] = thisClass.getMenuDescLabel(propDesc.getFullName(), menuItems[i], session.getLocale());
