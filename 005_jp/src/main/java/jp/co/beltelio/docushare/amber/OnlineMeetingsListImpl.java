@@ -344,21 +344,31 @@ public class OnlineMeetingsListImpl
       String secondMeetingDateString = meetingTime((String) secondMeeting);
       String firstMeetingTimeZone = meetingTimeZone((String) firstMeeting);
       String secondMeetingTimeZone = meetingTimeZone((String) secondMeeting);
-      try {
-        // Example input: "03/14/2020 09:30:00 GMT-08:00"; a new format per call, since
-        // SimpleDateFormat is not thread-safe.
-        DateFormat webExformat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss z");
-        Date firstDate = webExformat.parse(firstMeetingDateString + " " + firstMeetingTimeZone);
-        Date secondDate = webExformat.parse(secondMeetingDateString + " " + secondMeetingTimeZone);
+      // Example input: "03/14/2020 09:30:00 GMT-08:00"; a new format per call, since
+      // SimpleDateFormat is not thread-safe.
+      DateFormat webExformat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss z");
+      Date firstDate = parseMeetingDate(webExformat, firstMeetingDateString, firstMeetingTimeZone);
+      Date secondDate = parseMeetingDate(webExformat, secondMeetingDateString, secondMeetingTimeZone);
 
-        // Notice that the return value is the inverse. 
-        // That represents meeting in later time should be in front in the display order.
+      // Notice that the return value is the inverse. 
+      // That represents meeting in later time should be in front in the display order.
+      if (firstDate != null && secondDate != null) {
         return secondDate.compareTo(firstDate);
       }
-      catch (ParseException e) {
-        // This situation is possible when we want to compare meeting time with the meeting timeZone which is not recognizable
+      // This situation is possible when we want to compare meeting time with the meeting timeZone which is not recognizable
+      if (firstDate == null && secondDate == null) {
         return firstMeetingDateString.compareTo(secondMeetingDateString);
+      }
+      return firstDate == null ? 1 : -1;
+    }
 
+    // Parses a meeting time with its time zone, or returns null if it is not recognizable
+    private static Date parseMeetingDate(DateFormat format, String date, String timeZone) {
+      try {
+        return format.parse(date + " " + timeZone);
+      }
+      catch (ParseException e) {
+        return null;
       }
     }
 
