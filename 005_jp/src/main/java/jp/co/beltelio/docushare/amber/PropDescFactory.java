@@ -18,6 +18,7 @@ public class PropDescFactory
     private static final String HELP = "help";
     private static final String NUM_MENU_ITEMS = "num_menu_items";
     private static final String TRUE_LABEL = "true_label";
+    private static final String FALSE_LABEL = "false_label";
     private static final String MIN_VALUE = "min_value";
     private static final String MAX_VALUE = "max_value";
     private static final String PRECISION = "precision";
@@ -123,7 +124,7 @@ public class PropDescFactory
         WebRequest request, String name, String className)
         throws DSWebException
     {
-        return new LongIntegerPropDesc(1,
+        return new LongIntegerPropDesc(23,
             name, className, false, false,
             getRequired(request), getSearchable(request),
             false, getVisible(request), getLabel(request), getHelp(request),
@@ -203,7 +204,7 @@ public class PropDescFactory
 
     private static String getFalseLabel(WebRequest request)
     {
-        return request.getParameter(LABEL);
+        return request.getParameter(FALSE_LABEL);
     }
 
     private static String[] getMenuItems(WebRequest request)
