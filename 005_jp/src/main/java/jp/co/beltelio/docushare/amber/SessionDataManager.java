@@ -57,14 +57,20 @@ public class SessionDataManager
     }
 
     /**
-     * Reads without locking the inner map and touches the access time, so any read postpones
+     * Reads under the inner map's lock and touches the access time, so any read postpones
      * expiry of that entry.
      */
     public SessionData get(String sessionId, String key)
     {
         Map dataMap = getSessionDataMap(sessionId, false);
-        if (dataMap != null && dataMap.containsKey(key)) {
-            TempSessionData data = (TempSessionData)dataMap.get(key);
+        TempSessionData data = null;
+        if (dataMap != null) {
+            // @context: serialized access to dataMap.
+            synchronized (dataMap) {
+                data = (TempSessionData)dataMap.get(key);
+            }
+        }
+        if (data != null) {
             data.updateAccessTime();
             return data.sessionData;
         } else
@@ -205,9 +211,13 @@ public class SessionDataManager
         List removeSessions = new ArrayList();
         List expirationData = new ArrayList();
 
-	// The outer map is walked without its lock, while gets and puts from other threads may change
-	// it.
-	Iterator iter = sessionDataMap.entrySet().iterator();
+	// The outer map is copied under its lock and the copy is walked, so gets and puts from other
+	// threads may go on.
+	List entries;
+	synchronized(sessionDataMap) {
+	    entries = new ArrayList(sessionDataMap.entrySet());
+	}
+	Iterator iter = entries.iterator();
         boolean isRemoved = false;
 	while (iter.hasNext()) {
 	    Map.Entry entry = (Map.Entry)iter.next();
@@ -256,7 +266,7 @@ public class SessionDataManager
                 String id = (String)it.next();
                 Map map = (Map)sessionDataMap.get(id);
                 // Only maps still empty are dropped, so data put after the scan is kept.
-                if (map.isEmpty())
+                if (map != null && map.isEmpty())
                     sessionDataMap.remove(id);
             }
         }
@@ -288,7 +298,11 @@ public class SessionDataManager
             List expirationData = new ArrayList();
             boolean isRemoved = false;
 
-            for (Iterator iter = sessionDataMap.entrySet().iterator(); iter.hasNext(); ) {
+            List entries;
+            synchronized(sessionDataMap) {
+                entries = new ArrayList(sessionDataMap.entrySet());
+            }
+            for (Iterator iter = entries.iterator(); iter.hasNext(); ) {
                 Map.Entry entry = (Map.Entry)iter.next();
                 String sessionKey = (String)entry.getKey();
 
@@ -348,7 +362,7 @@ public class SessionDataManager
                 for (Iterator it = removeSessions.iterator(); it.hasNext(); ) {
                     String id = (String)it.next();
                     Map map = (Map)sessionDataMap.get(id);
-                    if (map.isEmpty())
+                    if (map != null && map.isEmpty())
                         sessionDataMap.remove(id);
                 }
             }
