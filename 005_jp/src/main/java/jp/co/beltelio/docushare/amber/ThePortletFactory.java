@@ -79,11 +79,14 @@ public class ThePortletFactory {
      */
     public Portlet getPortlet(String name) {
 	
-        Class portletClass = (Class) portletRegistry.get(name);
-        if (portletClass == null) {
-            // try lazy init
-            init();
+        Class portletClass;
+        synchronized (ThePortletFactory.class) {
             portletClass = (Class) portletRegistry.get(name);
+            if (portletClass == null) {
+                // try lazy init
+                init();
+                portletClass = (Class) portletRegistry.get(name);
+            }
         }
 
         // If the name is still unregistered after init(), portletClass is null and the
