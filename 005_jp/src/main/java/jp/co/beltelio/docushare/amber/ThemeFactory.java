@@ -91,16 +91,24 @@ public class ThemeFactory {
 		createThemes(locale);
 	    }
 
-	    if ( themeRegistry.containsKey
-		 (locale.toString())) {
-    		return themeRegistry.get
-    		    (locale.toString());
+	    Document themes = themeRegistry.get(locale.toString());
+	    if ( themes != null
+		 && ! themes.getRootElement().getChildren().isEmpty()) {
+    		return themes;
 	    }
-        if ( locale.getCountry().length() > 0
-                && themeRegistry.containsKey
-                     (locale.getLanguage().toString())) {
-            return themeRegistry.get(locale
-                    .getLanguage().toString());
+        if ( locale.getCountry().length() > 0) {
+            String language = locale.getLanguage();
+            if ( ! themeRegistry.containsKey(language)) {
+                createThemes(new Locale(language));
+            }
+            themes = themeRegistry.get(language);
+            if ( themes != null
+                    && ! themes.getRootElement().getChildren().isEmpty()) {
+                return themes;
+            }
+        }
+        if ( ! themeRegistry.containsKey(defaultLocaleString)) {
+            createThemes(new Locale(defaultLocaleString));
         }
         if ( themeRegistry.containsKey(defaultLocaleString)) {
             return themeRegistry.get(defaultLocaleString);
