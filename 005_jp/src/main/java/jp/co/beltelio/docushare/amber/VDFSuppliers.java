@@ -54,14 +54,16 @@ public class VDFSuppliers {
                 return false;
         }
         }
-    // listFiles returns null if the directory does not exist or cannot be read, and the loop below
-    // would then fail on length.
+    // listFiles returns null if the directory does not exist or cannot be read, which is reported
+    // below as a system exception.
     File[] applicationJarFileNames =
             applicationJarDirectory.listFiles (new findApplicationFiles());
 
         HashMap jarURLs = new HashMap();
 
         try {
+        if (applicationJarFileNames == null)
+            throw new FileNotFoundException(applicationJarDirectory.getPath());
         for (int i = 0; i < applicationJarFileNames.length; i++) {
 
             Set /*String*/ classes = new HashSet();
