@@ -45,6 +45,9 @@ public class ApplyDelete implements WebCommand {
 			DSHandle[] dsHandles = new DSHandle[handles.length];
 			for(int i=0; i<handles.length; i++) {
 				dsHandles[i] = new DSHandle(handles[i]);
+				if (dssession.makeEmptyObject(dsHandles[i]).isTypeOf("User")) {
+					throw new DSWebInfoException("not_proper_object");
+				}
 			}
 
 			// The return location is taken from the first handle's container only, on the
