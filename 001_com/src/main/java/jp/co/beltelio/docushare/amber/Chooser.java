@@ -535,7 +535,7 @@ public abstract class Chooser implements SessionData {
          StringBuffer sb = new StringBuffer();
          // A term that is not fully quoted gets a * added at each end unless one is already there,
          // so "smi" becomes *smi*.
-         if ( !string.startsWith("\"") || !string.endsWith("\"") ) {
+         if ( string.length() < 2 || !string.startsWith("\"") || !string.endsWith("\"") ) {
            if ( !string.startsWith("*") ) sb.append("*");
            sb.append(string);
            if ( !string.endsWith("*") ) sb.append("*");

@@ -1817,9 +1817,9 @@ public class CompoundQuery implements SearchQuery {
 
     private DSTextPatternExp exactOrStemmedExpression(final String whatTheUserTyped) {
         final String userString = whatTheUserTyped.trim();
-        // Only a term both starting and ending with a double quote is searched exactly. A lone
-        // quote character also passes both tests, and substring(1, 0) then throws.
-        if (userString.startsWith("\"") && userString.endsWith("\"")) {
+        // Only a term both starting and ending with a double quote is searched exactly; a lone
+        // quote character is not such a term.
+        if (userString.length() > 1 && userString.startsWith("\"") && userString.endsWith("\"")) {
             return DSQuery.exact(userString.substring(1, userString.length() - 1));
         } else {
             return DSQuery.stem(userString);

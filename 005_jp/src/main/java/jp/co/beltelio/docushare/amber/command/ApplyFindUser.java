@@ -157,7 +157,7 @@ public class ApplyFindUser implements WebCommand
 				{
 					// 部分一致検索のため、検索語句に*と"を付ける
 					StringBuffer buf = new StringBuffer();
-					if(findUserString.startsWith("\"") && findUserString.endsWith("\""))
+					if(findUserString.length() > 1 && findUserString.startsWith("\"") && findUserString.endsWith("\""))
 	           		{
 						if(!(findUserString.startsWith("\"*") || findUserString.endsWith("*\"")))
 						{
