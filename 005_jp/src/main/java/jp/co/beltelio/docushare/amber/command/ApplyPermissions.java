@@ -621,10 +621,12 @@ public class ApplyPermissions implements WebCommand
            }
                       
     } else {
+        // Entries split off by "onlyChangesNoCascadeWrite" are written to this object alone first.
+        if ( entriesToAddNoCascade != null ) {
+           dsobj.modifyAclEntries(entriesToAddNoCascade, null, null, false, false);
+        }
         if ( dsobj.isTypeOf( "Document" ) )
         {
-           // Non-container paths never pass no-cascade entries. If "onlyChangesNoCascadeWrite"
-           // split them off above, they are not applied here.
            modifyAclEntries(request, dsobj, entriesToAdd, entriesToRemove, entriesToPermRemove, true, false);
         }
         else if ( dsobj.isTypeOf( "MailMessage" ) ) {
@@ -648,8 +650,8 @@ public class ApplyPermissions implements WebCommand
   /**
    * Chooses between a foreground and a background ACL change. Entries held back from cascading are
    * written to this object first, on their own, and only then does the cascading background job
-   * start for the rest. A non-null no-cascade array without cascade is rejected, because those
-   * entries would otherwise never be written.
+   * start for the rest. Without cascade, the held-back entries and the rest are both written to
+   * this object in the foreground.
    */
   private DSBackgroundJobID modifyAclEntries(WebRequest request, DSObject dsobj, DSAclEntry[] entriesToAdd, DSAclEntry[] entriesToAddNoCascade, 
                                              DSAclEntry[] entriesToRemove, DSHandle[] entriesToPermRemove, boolean cascade, boolean strictHierarchy) 
@@ -667,7 +669,9 @@ public class ApplyPermissions implements WebCommand
 
            bg = dsobj.modifyAclEntriesBackground(entriesToAdd,entriesToRemove,entriesToPermRemove, true, strictHierarchy, description);
         } else {
-           throw new RuntimeException( "entriesToAddNoCascade was non-null but cascade was false");
+           dsobj.modifyAclEntries(entriesToAddNoCascade,null,null, false, strictHierarchy);
+
+           dsobj.modifyAclEntries(entriesToAdd,entriesToRemove,entriesToPermRemove, false, strictHierarchy);
         }
      }
      else if (cascade){
@@ -734,7 +738,7 @@ public class ApplyPermissions implements WebCommand
                | 2 | 0x10 
                | 1 | 8;     
       }
-    } catch (Exception e) { permissions=0; }
+    } catch (Exception e) { }
  
     return permissions;
   }
