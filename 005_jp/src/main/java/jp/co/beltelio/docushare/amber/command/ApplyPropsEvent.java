@@ -82,7 +82,7 @@ public class ApplyPropsEvent extends ApplyProps
                         (request.getParameter("start_am_pm").equals("pm") &&
                         (startTime < 720))) {
                     // i.e. 13,0 - 11,59
-                    startTime += 720;
+                    startTime = (startTime + 720) % 1440;
                 }
 
                 if (((endTime >= 720) &&
@@ -90,7 +90,7 @@ public class ApplyPropsEvent extends ApplyProps
                         (request.getParameter("end_am_pm").equals("pm") &&
                         (endTime < 720))) {
                     // i.e. 13,0 - 11,59
-                    endTime += 720;
+                    endTime = (endTime + 720) % 1440;
                 }
             }
 
