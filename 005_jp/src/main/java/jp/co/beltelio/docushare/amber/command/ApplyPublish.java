@@ -87,9 +87,9 @@ public class ApplyPublish implements WebCommand {
                 if (! dstObj.isTypeOf("Rendition")) {
                     throw new DSWebIllegalFormatException(paramName);
                 }
-                // the rendition is only checked; the preferred rendition is left unchanged
                 DSVersion version = (DSVersion) srcObj;
                 DSRendition rendition = (DSRendition) dstObj;
+                version.setPreferredRendition(rendition);
             }
         }
         
