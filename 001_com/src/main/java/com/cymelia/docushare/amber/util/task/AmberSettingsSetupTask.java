@@ -337,8 +337,7 @@ System.out.println("+++Load amber.properties filename = " + filename);
 	
 	public void setConfig(Object data, Object credential) throws Exception
 	{
-        if (!"123".equals(credential))
-            throw new Exception("Invalid credential");
+        testConfig(data, credential);
         AmberSettingsBean bean = (AmberSettingsBean) data;
         String filename = DSUtil.getConfigLocation("amber.properties");
 

@@ -248,15 +248,7 @@ public abstract class Utils
                 buffer.append(Integer.toHexString(ch));
             }
             else if (Character.isHighSurrogate(c) && i + 1 < len && Character.isLowSurrogate(s.charAt(i + 1))) {
-                int cp = Character.toCodePoint(c, s.charAt(++i));
-                buffer.append('%');
-                buffer.append(Integer.toHexString(0xf0 | cp >> 18));
-                buffer.append('%');
-                buffer.append(Integer.toHexString(0x80 | cp >> 12 & 0x3f));
-                buffer.append('%');
-                buffer.append(Integer.toHexString(0x80 | cp >> 6 & 0x3f));
-                buffer.append('%');
-                buffer.append(Integer.toHexString(0x80 | cp & 0x3f));
+                appendPercentEncodedSupplementary(buffer, Character.toCodePoint(c, s.charAt(++i)));
             }
             else if (ch <= 0x07FF) {
                 buffer.append('%');
@@ -301,6 +293,20 @@ public abstract class Utils
     }
 
     /**
+     * Appends the four percent-encoded UTF-8 bytes of a code point above 0xFFFF.
+     */
+    private static void appendPercentEncodedSupplementary(StringBuffer buffer, int cp) {
+        buffer.append('%');
+        buffer.append(Integer.toHexString(0xf0 | cp >> 18));
+        buffer.append('%');
+        buffer.append(Integer.toHexString(0x80 | cp >> 12 & 0x3f));
+        buffer.append('%');
+        buffer.append(Integer.toHexString(0x80 | cp >> 6 & 0x3f));
+        buffer.append('%');
+        buffer.append(Integer.toHexString(0x80 | cp & 0x3f));
+    }
+
+    /**
      * Percent-encodes the UTF-8 bytes of characters outside the range 0x20-0x7F
      * @param str the string to encode
      * @return the string itself if nothing needs encoding, otherwise the encoded string
@@ -336,15 +342,7 @@ public abstract class Utils
             if (ch >= 0x20 && ch <= 0x007F) {
                 sb.append(c);
             } else if (Character.isHighSurrogate(c) && i + 1 < len && Character.isLowSurrogate(str.charAt(i + 1))) {
-                int cp = Character.toCodePoint(c, str.charAt(++i));
-                sb.append('%');
-                sb.append(Integer.toHexString(0xf0 | cp >> 18));
-                sb.append('%');
-                sb.append(Integer.toHexString(0x80 | cp >> 12 & 0x3f));
-                sb.append('%');
-                sb.append(Integer.toHexString(0x80 | cp >> 6 & 0x3f));
-                sb.append('%');
-                sb.append(Integer.toHexString(0x80 | cp & 0x3f));
+                appendPercentEncodedSupplementary(sb, Character.toCodePoint(c, str.charAt(++i)));
             } else if (ch <= 0x07FF) {
                 sb.append('%');
                 sb.append(Integer.toHexString(0xc0 | ch >> 6));

@@ -56,11 +56,11 @@ public class ListOrphanComparator implements Comparator
 			case SIZE:
                 // Returns 0 for equal sizes or times, so equal values are treated as equal; the result
                 // does not depend on argument order.
-                val = obj1.getNumberSize() > obj2.getNumberSize() ? 1 : (obj1.getNumberSize() < obj2.getNumberSize() ? -1 : 0);
+                val = Long.compare(obj1.getNumberSize(), obj2.getNumberSize());
 				break;
 
 			case DATE_MODIFIED:
-                val = obj1.getModifiedTime() > obj2.getModifiedTime() ? 1 : (obj1.getModifiedTime() < obj2.getModifiedTime() ? -1 : 0);
+                val = Long.compare(obj1.getModifiedTime(), obj2.getModifiedTime());
 				break;
 
 			case TYPE:
