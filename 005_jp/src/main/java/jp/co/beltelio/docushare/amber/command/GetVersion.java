@@ -184,7 +184,7 @@ public class GetVersion extends Get {
                                     // back to the client
                                     String componentMimeType = null;
                                     if (ces.length == 1) {
-                                        componentMimeType = mimeType;
+                                        componentMimeType = mimeType.equals("") ? dsren.getRenditionType() : mimeType;
                                     }
                                     else {
                                         componentMimeType = request.getMimeType(ces[i]);
