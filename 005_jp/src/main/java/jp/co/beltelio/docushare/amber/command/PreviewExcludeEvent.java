@@ -104,16 +104,18 @@ public class PreviewExcludeEvent implements WebCommand {
                 }
             }
         } else if (repeat.equals("Monthly_By_Date")) {
-            for (int i = 1; i <= numRepeat; i++) {
-                calendar.add(Calendar.MONTH, 1);
+            for (int i = 0; i <= numRepeat; i++) {
+                calendar.set(eventYear, eventMonth -1, eventDay);
+                calendar.add(Calendar.MONTH, i);
                 if (isCalendarEqual(calendar, calendarSkipDay)) {
                     newExclusion = Integer.toString(i+1);
                     break;
                 }
             }
         } else if (repeat.equals("Yearly")) {
-            for (int i = 1; i <= numRepeat; i++) {
-                calendar.add(Calendar.YEAR, 1);
+            for (int i = 0; i <= numRepeat; i++) {
+                calendar.set(eventYear, eventMonth -1, eventDay);
+                calendar.add(Calendar.YEAR, i);
                  if (isCalendarEqual(calendar, calendarSkipDay)) {
                     newExclusion = Integer.toString(i+1);
                     break;
