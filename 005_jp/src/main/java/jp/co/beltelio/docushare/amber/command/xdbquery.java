@@ -303,8 +303,7 @@ public class  xdbquery implements WebCommand, XMLPostable {
 				mLogger.debug("TransformerFactory does not support " + XMLConstants.ACCESS_EXTERNAL_DTD);
 			}
 			if (xslDoc==null) {
-				template = tFactory.newTemplates(new StreamSource(xsl));
-				transformer = template.newTransformer();
+				throw new DSWebSystemException(new IllegalArgumentException("Invalid URL for XSL file"));
 			}
 			else {
 				contentElement = ((DSDocument)xslDoc).getContentElements()[0];
