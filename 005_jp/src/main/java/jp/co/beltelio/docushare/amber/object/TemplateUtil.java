@@ -202,11 +202,15 @@ public class TemplateUtil {
 						childProps = updateValues(classname, childProps);
 					}
 
-					// A null title is passed, so ccAddObject falls back to "Workspace " plus the
-					// class name for the title parameter.
-					ccAddObject(classname, ccl, returnedWSProxy, "Workspace",
-							proxyOwner, acl, null,
-							childProps);
+					// Child titles and summaries are already plain text, so they are added as
+					// given; a missing title falls back to "Workspace " plus the class name.
+					Object childTitle = childProps.getPropValue("title");
+					if (childTitle == null || childTitle.equals("")) {
+						childProps.setPropValue("title", "Workspace " + classname);
+					}
+					ccl.addCreateObject(childProps,
+							dssession.getContainerLinkType("Workspace", classname),
+							returnedWSProxy, proxyOwner, acl);
 				}
 			}
 
