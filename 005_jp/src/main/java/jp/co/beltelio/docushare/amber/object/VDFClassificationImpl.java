@@ -305,9 +305,10 @@ public class VDFClassificationImpl extends VDFBaseProxyObject implements
 
     DSClassificationData[] dataArray = {this.data};
     DSClassificationData[] theData = null;
-    // presetOnThisHandle is set only when the preset name held "_^"; this line reaches it only
-    // when location and record type were loaded from that preset.
-    if (dsSession.isTypeOf(presetOnThisHandle.getClassName(), "Group")) {
+    // presetOnThisHandle is set only when the preset name held "_^"; otherwise the preset was
+    // loaded from this object's own handle, which is then checked instead.
+    DSHandle presetOwner = (presetOnThisHandle != null) ? presetOnThisHandle : handle;
+    if (dsSession.isTypeOf(presetOwner.getClassName(), "Group")) {
       Map parameterMap = (Map) session.getHttpSession().
               getAttribute("com.cymelia.docushare.parameter_data");
       String usePersonalStr = parameterMapGet(parameterMap, "cbx_use_personal");
