@@ -97,15 +97,19 @@ public class VDFNewObjectImpl extends VDFBaseProxyObject implements VDFNewObject
 	}
 	
 	/**
-	 * dsclass is never reassigned inside the loop, so each pass asks the same question and gets
-	 * the same answer: the loop ends after one pass when that answer equals classname, and
-	 * otherwise never ends. The value returned is always classname.
+	 * Follows the original class name from this class, class by class, until a class names
+	 * itself as its original, and returns that name.
 	 */
 	public String original_classname() throws DSException {
-		String origClassName =classname;
-		String nextClassName;
+		String origClassName;
+		String nextClassName = classname;
+		DSClass currClass = dsclass;
 		do {
-			nextClassName = dsclass.getOriginalClassName();
+			origClassName = nextClassName;
+			nextClassName = currClass.getOriginalClassName();
+			if (!nextClassName.equals(origClassName)) {
+				currClass = dssession.getDSClass(nextClassName);
+			}
 		} while(!nextClassName.equals(origClassName));
 		return origClassName;
 	}
