@@ -262,7 +262,7 @@ public class VDFRecordInstanceImpl extends VDFBaseProxyObject implements
 					obj = new VDFMailMessageImpl((DSMailMessage) dsObject,
 							session);
 				}
-				url = obj.get_url();
+				url = (obj != null ? obj.get_url() : temp_url);
 			} else {
 				url = temp_url;
 			}
