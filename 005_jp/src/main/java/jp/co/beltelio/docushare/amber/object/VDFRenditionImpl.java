@@ -56,7 +56,7 @@ public class VDFRenditionImpl extends VDFRestfulObjectImpl implements
 		if (fileNames == null) {
 			try {
 				fileNames = ((DSRendition) dsobject).getPreferredFileNames();
-				filename = fileNames[0];
+				filename = fileNames.length > 0 ? fileNames[0] : "unknown";
 			} catch (com.cymelia.docushare.DSException ex) {
 				filename = "unknown";
 			} catch (NullPointerException e) {
@@ -208,6 +208,11 @@ public class VDFRenditionImpl extends VDFRestfulObjectImpl implements
 				throw new DSException(702, e);
 			} catch (IOException e) {
 				throw new DSException(30, e);
+			} finally {
+				try {
+					ce.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 		return "";
