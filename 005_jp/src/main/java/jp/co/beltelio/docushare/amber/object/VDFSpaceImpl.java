@@ -54,11 +54,15 @@ public class VDFSpaceImpl
     private Document settings = null;
 
     /**
-     * Built lazily on the first getPreference or setPreference call and then reused, so the
-     * application name given on that first call stays in force for every later call on this
-     * instance.
+     * Built lazily on a getPreference or setPreference call and reused while later calls name the
+     * same application; a call naming another application rebuilds it.
      */
     private Preferences preferences = null;
+
+    /**
+     * The application name the cached preferences were built for.
+     */
+    private String preferencesApplication = null;
 
     /**
      * Loaded once from the ThemeFactory in the session locale and then kept, so a later change of
@@ -263,11 +267,12 @@ public class VDFSpaceImpl
     public String getPreference (String application, String prefName)
         throws DSWebException, DSException
     {
-        if (preferences == null) {
+        if (preferences == null || (application == null ? preferencesApplication != null : !application.equals(preferencesApplication))) {
             String spacePrefs = ((DSSpace)dsobject).getSpaceSettings();
             // Preferences are parsed from the current space settings and keyed by the application
             // given here.
             preferences = new PreferencesImpl(application, spacePrefs);
+            preferencesApplication = application;
         }
         return preferences.getPref(prefName);
     }
@@ -278,9 +283,10 @@ public class VDFSpaceImpl
         if (prefName == null || prefName.length() == 0) {
             throw new DSWebIncompleteException(prefName);
         }
-        if (preferences == null) {
+        if (preferences == null || (application == null ? preferencesApplication != null : !application.equals(preferencesApplication))) {
             String spacePrefs = ((DSSpace)dsobject).getSpaceSettings();
             preferences = new PreferencesImpl(application, spacePrefs);
+            preferencesApplication = application;
         }
         // The updated preferences are written back into the space settings and saved straight
         // away, so every call is a server save.
