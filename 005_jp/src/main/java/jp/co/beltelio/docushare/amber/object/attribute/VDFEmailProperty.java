@@ -28,7 +28,8 @@ public class VDFEmailProperty
     {
         VDFArrayList addresses = new VDFArrayList();
         // The value is split on commas and each address trimmed; empty tokens are skipped by
-        // StringTokenizer, and a null value would throw here.
+        // StringTokenizer, and a null value yields an empty list.
+        if (value == null) return addresses;
         StringTokenizer tokenizer = new StringTokenizer((String)value, ",");
         while (tokenizer.hasMoreTokens())
         {
