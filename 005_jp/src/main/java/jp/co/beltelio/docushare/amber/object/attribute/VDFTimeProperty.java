@@ -26,19 +26,19 @@ public class VDFTimeProperty extends VDFPropertyImpl implements VDFTimeAttribute
      * @throws DSWebException VDF-Webアプリケーション例外
      */
     protected VDFTimeProperty(DSIntegerPropDesc propDesc, Object value, VDFSession session) throws DSWebException {
-        super(propDesc, value, session);
-
-        // This runs after super() has already received the null, and it assigns only the
-        // constructor parameter, so the stored value stays null.
-        if (value == null) { // Create Time
-            Calendar calendar = Calendar.getInstance();
-            // Calendar.HOUR is the 12-hour field (0-11) and seconds are dropped. At 15:20:42 this
-            // gives 3*3600+20*60 = 12000.
-            value = new Integer((calendar.get(Calendar.HOUR) * 3600) + (calendar.get(Calendar.MINUTE) * 60));
-        }
+        super(propDesc, defaultTime(value), session);
 
         // 実装クラスの生成
         impl = new VDFTimeAttributeImpl(this, session);
+    }
+
+    private static Object defaultTime(Object value) {
+        if (value == null) { // Create Time
+            Calendar calendar = Calendar.getInstance();
+            // Seconds are dropped.
+            value = new Integer((calendar.get(Calendar.HOUR_OF_DAY) * 3600) + (calendar.get(Calendar.MINUTE) * 60));
+        }
+        return value;
     }
 
     /**
