@@ -93,6 +93,9 @@ public abstract class ApplyGenericPortlet implements WebCommand {
             int size = getIntParameter(request, "page_size", "-1");
             Integer pageSize = null;
             if (size == -1) {
+                if (pref == null) {
+                    initPreferences();
+                }
                 pageSize = getIntegerField("pageSize", pagingIncrement);
             } else {
                 pageSize = new Integer(size);
@@ -112,6 +115,9 @@ public abstract class ApplyGenericPortlet implements WebCommand {
             int size = getIntParameter(request, "page_size", "-1");
             Integer pageSize = null;
             if (size == -1) {
+                if (pref == null) {
+                    initPreferences();
+                }
                 pageSize = getIntegerField("pageSize", pagingIncrement);
             } else {
                 pageSize = new Integer(size);
@@ -342,7 +348,7 @@ public abstract class ApplyGenericPortlet implements WebCommand {
     private PortletPreferences pref = null;
     /**
      * This value is used until initPreferences replaces it with the user's "pagingIncrement". The
-     * run method reads it before that has happened, so the first read sees 20.
+     * run method loads the preferences before it reads this value.
      */
     private Integer pagingIncrement = new Integer(20);
 
