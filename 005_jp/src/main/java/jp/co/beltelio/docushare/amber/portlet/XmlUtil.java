@@ -3,7 +3,8 @@ package jp.co.beltelio.docushare.amber.portlet;
 import com.cymelia.docushare.util.JDOMUtil;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -81,9 +82,8 @@ public class XmlUtil {
 
         Writer writer = null;
         try {
-            // FileWriter uses the platform default charset, which may not match an encoding
-            // declared in the document.
-            writer = new FileWriter(fileName);
+            // The writer uses the same charset as the encoding declared by the outputter.
+            writer = new OutputStreamWriter(new FileOutputStream(fileName), format.getEncoding());
             outputter.output(doc, writer);
         } catch (IOException e) {
             throw new DSWebSystemException(e.getMessage(), e);
