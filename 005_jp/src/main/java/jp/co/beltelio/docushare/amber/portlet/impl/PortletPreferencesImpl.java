@@ -55,10 +55,9 @@ public class PortletPreferencesImpl
         if (field == null) {
             throw new VDFInvalidArgumentException("field","null");
         }
-        // createApplicationElement uses root, so root must already be set by an earlier
-        // initPreferences call, or a NullPointerException follows.
+        // initPreferences loads the stored preferences and sets root before the element is used.
         if (preference == null) {
-            preference = createApplicationElement(applicationName);
+            preference = initPreferences();
             if (preference == null) return;  // shouldn't ever be null
         }
         util.setTextContent(preference, field, value);
