@@ -51,4 +51,16 @@ public class VDFManagerTest {
 
 		assertEquals("<p class=\"greeting\">Hello World: 14</p>two", page);
 	}
+
+	@Test
+	public void comparingTwoDifferentBooleansIsFalse() throws Exception {
+		File pages = base.newFolder("en_US", "pages");
+		FileOutputStream out = new FileOutputStream(new File(pages, "cmp.vdf"));
+		out.write("<viewdef>${(1 == 1) == (1 == 2)}</viewdef>".getBytes("UTF-8"));
+		out.close();
+
+		VDFManager manager = new VDFManager(base.getRoot(), new String[] { "pages" });
+		VDF vdf = manager.lookup("cmp", Locale.US);
+		assertEquals("false", vdf.resolve(new VDFSession(session(Locale.US), manager), null));
+	}
 }

@@ -913,7 +913,7 @@ public final class EvaluatingVisitor extends DefaultVisitor
       // needed.
       if (lvalue instanceof Boolean)
       {
-        // The other side must be a String or an Integer, or invalid_expr is thrown. For example,
+        // The other side must be a Boolean, a String or an Integer, or invalid_expr is thrown. For example,
         // Integer 1 against TRUE is equal.
         rvalue = convertToBoolean(rvalue);
       }
@@ -941,7 +941,11 @@ public final class EvaluatingVisitor extends DefaultVisitor
     {
       // This overload takes an already-evaluated value. The SimpleNode overload evaluates a node
       // and accepts Integer or Boolean.
-      if (value instanceof String)
+      if (value instanceof Boolean)
+      {
+        return (Boolean)value;
+      }
+      else if (value instanceof String)
       {
         return Boolean.valueOf((String)value);
       }
