@@ -254,7 +254,8 @@ class UnknownElement extends XMLElement {
      * tag.
      */
     private void writeEndTag(Writer w, VDFContext env) throws IOException {
-        if (env.isCDataSectionElement(name)) {
+        if (env.isCDataSectionElement(name)
+                && !(name.startsWith("xf:") || name.startsWith("xforms:"))) {
             if (name.equals("script")) {
                 // The newline keeps "</script>" off the commented line that ends the CDATA
                 // section.
