@@ -228,6 +228,7 @@ public class VDF implements Serializable {
                 e.setVDFName(getName());
             }
             e.addTrace(e);
+            throw e;
         } catch (SAXParseException e) {
             // SAX parse errors carry a position and become template parse errors; other SAX and
             // I/O errors become system errors.
