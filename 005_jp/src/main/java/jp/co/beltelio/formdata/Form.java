@@ -92,7 +92,7 @@ public class Form {
                 entry = new FormEntry(name, null, fileName, contentType, file);
                 add(name, entry);
                 if (!complete) {
-                    return;
+                    throw new IOException("multipart/form-data body ends inside a part");
                 }
             } else {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -100,7 +100,7 @@ public class Form {
                 entry = new FormEntry(name, new String(buf.toByteArray(), encoding), null, contentType, null);
                 add(name, entry);
                 if (!complete) {
-                    return;
+                    throw new IOException("multipart/form-data body ends inside a part");
                 }
             }
         }

@@ -133,7 +133,7 @@ public class Form
 			drain(body);
 			if (!body.found)
 			{
-				return;
+				throw new IOException("multipart body ends inside a part");
 			}
 		}
 	}
