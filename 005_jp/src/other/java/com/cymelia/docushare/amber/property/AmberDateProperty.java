@@ -34,11 +34,12 @@ public class AmberDateProperty extends AmberProperty {
             }
             catch (Exception e) {
                 try {
-                    // A failed parse, or a value that is neither Date nor String, is swallowed, so
-                    // the value stays as the superclass stored it and later Date casts can throw.
+                    // A failed parse, or a value that is neither Date nor String, is swallowed and
+                    // the value is cleared, so the property reads as having no date.
                     this.value = (Object)GenericUtil.stringToDate((String)value, locale);
                 }
                 catch (Exception e1) {
+                    this.value = null;
                 }
             }
         }
