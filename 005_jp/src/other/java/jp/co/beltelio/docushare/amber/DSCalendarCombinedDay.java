@@ -312,6 +312,13 @@ public class DSCalendarCombinedDay extends DSCalendarCombined
         }
         catch (Exception e)
         {
+        	if (e instanceof DSException)
+        		throw (DSException) e;
+        	if (e instanceof DSWebException)
+        		throw (DSWebException) e;
+        	if (e instanceof RuntimeException)
+        		throw (RuntimeException) e;
+        	throw new RuntimeException(e);
         }
     	
     	return beans;
