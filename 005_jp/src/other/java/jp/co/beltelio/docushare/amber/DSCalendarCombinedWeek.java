@@ -439,10 +439,10 @@ public class DSCalendarCombinedWeek extends DSCalendarCombined {
             } catch (Exception e) {
                 format = null;
             }
-            // If the session has no configured pattern, this falls back to the locale's long time
+            // If the session has no configured pattern, this falls back to the locale's long date
             // pattern. Any type other than the two handled ones leaves format null.
             if (format == null) {
-                SimpleDateFormat formatter = (SimpleDateFormat) DateFormat.getTimeInstance(
+                SimpleDateFormat formatter = (SimpleDateFormat) DateFormat.getDateInstance(
                         DateFormat.LONG, locale); 
                 format = formatter.toLocalizedPattern();
             }
