@@ -53,10 +53,10 @@ public class ApplyAddEvent extends ApplyAdd {
 					tempDate);
 			long tempTime = tempCal.getTime().getTime();
 			int repeatNumber = 0;
-			// Counts the month steps until the start date reaches the end time; the start itself
-			// is not counted, unlike the other cases. Example: 15 Jan to 15 Mar gives 2.
+			// Counts the month steps until the start date passes the end time; the start itself
+			// is counted, like the other cases. Example: 15 Jan to 15 Mar gives 3.
 			// GregorianCalendar rolls day 31 over into the next month.
-			while (tempTime < toTime) {
+			while (tempTime <= toTime) {
 				if (tempMonth < 11)
 					tempMonth++;
 				else {
