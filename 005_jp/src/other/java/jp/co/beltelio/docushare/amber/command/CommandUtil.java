@@ -123,7 +123,7 @@ public class CommandUtil {
     	// Reject strings containing any of the following characters
     	if(emailString.indexOf(" ") >= 0)
     		return false;
-    	if(emailString.indexOf("@") >= 0)
+    	if(emailString.indexOf("@") < 0)
     		return false;
     	
     	if(emailString.indexOf("|") >= 0) //would need to be double-quoted
@@ -383,6 +383,7 @@ public class CommandUtil {
                     }
                     if (isServerPath(redirect)) {
                         request.sendRedirect(redirect);
+                        return;
                     }
                     else if(bookmark != null &&
                         (bookmark.indexOf("earch") == -1 ||
@@ -394,9 +395,11 @@ public class CommandUtil {
                             bookmark.startsWith("https://")) &&
                             isSameServer(request, bookmark)) {
                             request.sendRedirect(bookmark);
+                            return;
                         }
                     } else {
                         request.sendRedirect(null);
+                        return;
                     }
                     
                     // Strip off a leading "/" from the bookmark if present.
