@@ -151,6 +151,8 @@ public class GetRendition implements WebCommand {
             throw new DSWebInfoException("no_version");
         }
         DSRendition dsren = null;
+        DSSession longLivedSession = null;
+        try {
         try {
             // first try to get the rendition with the user's own session
             if (mLogger.isDebugEnabled()) {
@@ -183,6 +185,7 @@ public class GetRendition implements WebCommand {
             // generated with an admin user object.
             DSSession adminSession = request.getAdminSession();
             adminSession = adminSession.getServer().createSession(((DSAdminSession)adminSession).getCredential(dssession.getDomainPrincipal(2)), "Amber-Long-Lived");
+            longLivedSession = adminSession;
             adminSession.setSpace(dsVersion.getSession().getSpace());
             DSVersion adminsVersionObject = (DSVersion)adminSession.makeEmptyObject(dsVersion.getHandle());
             DSRendition original = adminsVersionObject.getOriginalRendition(DSSelectSet.ALL_PROPERTIES);
@@ -275,6 +278,9 @@ public class GetRendition implements WebCommand {
         } else {
             // no content element matched the requested preferred file name
             throw new DSWebInfoException("no_content");
+        }
+        } finally {
+            if (longLivedSession != null) longLivedSession.close();
         }
     }
 
