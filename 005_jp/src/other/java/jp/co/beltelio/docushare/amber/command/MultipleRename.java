@@ -61,6 +61,7 @@ public class MultipleRename implements WebCommand {
 
                 return;
             }
+            totalCheckBoxes = 0;
         }
 
         // get target parents
