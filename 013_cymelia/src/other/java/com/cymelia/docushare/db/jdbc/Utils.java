@@ -3221,7 +3221,7 @@ public class Utils {
                 // The threshold is compared with the total results gathered so far across all
                 // chunks, not just this chunk.
                 if(threshold == -1 || resultsArray.size() <= threshold){
-                    properties = retrieveOneResult(parentHandle,
+                    properties = retrieveOneResult(childHandle,
                                                    rs,
                                                    selectList,
                                                    classes,
@@ -3284,9 +3284,9 @@ public class Utils {
 
     public static HandleLinkTuple[] removeTheseParents(DSHandle[] these,
                                                        HandleLinkTuple[] candidatesWithParents){
-        // The result is sized on the rule that each handle in these is the parent of exactly one
-        // tuple. Otherwise the array length does not match the number of kept tuples.
-        HandleLinkTuple[] newCandidatesWithParents = new HandleLinkTuple[candidatesWithParents.length - these.length];
+        // The working array is sized for every candidate and trimmed to the kept count on return,
+        // since a listed parent may own several tuples or none.
+        HandleLinkTuple[] newCandidatesWithParents = new HandleLinkTuple[candidatesWithParents.length];
         int nextNew = 0;
         for(int i = 0; i < candidatesWithParents.length; i++){
             DSHandle candidateParent = candidatesWithParents[i].getParent();
@@ -3301,7 +3301,7 @@ public class Utils {
                 newCandidatesWithParents[nextNew++] = candidatesWithParents[i];
             }
         }
-        return newCandidatesWithParents;
+        return java.util.Arrays.copyOf(newCandidatesWithParents, nextNew);
     }
 
 

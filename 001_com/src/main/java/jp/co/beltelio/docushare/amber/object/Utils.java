@@ -286,6 +286,10 @@ public abstract class Utils
                 buffer.append("\\\"");
             } else if (ch == '\'') {
                 buffer.append("\\'");
+            } else if (ch == '\n') {
+                buffer.append("\\n");
+            } else if (ch == '\r') {
+                buffer.append("\\r");
             } else {
                 buffer.append(c);
             }

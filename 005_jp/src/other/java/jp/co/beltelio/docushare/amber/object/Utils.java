@@ -273,6 +273,17 @@ public abstract class Utils {
                 buffer.append('%');
                 buffer.append(Integer.toHexString(0x80 | ( ch & 0x3f)));
 
+            } else if ( Character.isHighSurrogate( c ) && i + 1 < len && Character.isLowSurrogate( s.charAt( i + 1 ) ) ) {
+                int cp = Character.toCodePoint( c, s.charAt( ++i ) );
+                buffer.append('%');
+                buffer.append(Integer.toHexString(0xf0 | (cp >> 18)));
+                buffer.append('%');
+                buffer.append(Integer.toHexString(0x80 | ( ( cp >> 12) & 0x3f)));
+                buffer.append('%');
+                buffer.append(Integer.toHexString(0x80 | ( ( cp >> 6) & 0x3f)));
+                buffer.append('%');
+                buffer.append(Integer.toHexString(0x80 | ( cp & 0x3f)));
+
             } else {
                 buffer.append('%');
                 buffer.append(Integer.toHexString(0xe0 | (ch >> 12)));
@@ -299,6 +310,8 @@ public abstract class Utils {
             } else if ( ch == 0x5c ) { buffer.append( "\\\\" );
             } else if ( ch == 0x22 ) { buffer.append( "\\\"" );
             } else if ( ch == 0x27 ) { buffer.append( "\\\'" );
+            } else if ( ch == 0x0a ) { buffer.append( "\\n" );
+            } else if ( ch == 0x0d ) { buffer.append( "\\r" );
             } else { buffer.append( c ); }
         }
     }
@@ -356,6 +369,16 @@ public abstract class Utils {
                     sb.append(Integer.toHexString(0xc0 | ( ch >> 6)));
                     sb.append('%');
                     sb.append(Integer.toHexString(0x80 | ( ch & 0x3f)));
+                } else if ( Character.isHighSurrogate( c ) && i + 1 < len && Character.isLowSurrogate( s.charAt( i + 1 ) ) ) {
+                    int cp = Character.toCodePoint( c, s.charAt( ++i ) );
+                    sb.append('%');
+                    sb.append(Integer.toHexString(0xf0 | (cp >> 18)));
+                    sb.append('%');
+                    sb.append(Integer.toHexString(0x80 | ( ( cp >> 12) & 0x3f)));
+                    sb.append('%');
+                    sb.append(Integer.toHexString(0x80 | ( ( cp >> 6) & 0x3f)));
+                    sb.append('%');
+                    sb.append(Integer.toHexString(0x80 | ( cp & 0x3f)));
                 } else {
                     sb.append('%');
                     sb.append(Integer.toHexString(0xe0 | (ch >> 12)));
