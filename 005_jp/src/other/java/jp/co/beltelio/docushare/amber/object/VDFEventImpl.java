@@ -693,8 +693,8 @@ public class VDFEventImpl extends VDFRestfulObjectImpl implements VDFEvent, Rest
     {
         VDFArrayList hourList = new VDFArrayList();
 
-        // The 12-hour list has no 0, so a time with hour 0 or 12 in its half of the day matches no
-        // entry.
+        // The 12-hour list has no 0; the callers pass the 12 o'clock hours after noon and midnight
+        // as 12.
         for (int i = 1; i <= 12; i++)
         {
             VDFSimpleObject obj = new VDFSimpleObject();
@@ -764,10 +764,10 @@ public class VDFEventImpl extends VDFRestfulObjectImpl implements VDFEvent, Rest
         }
 
         if (!im24HourClock) {
-           // Exactly 720 (noon) takes the first branch and gives hour 12. Later times subtract
-           // 720, e.g. 810 gives 1, and 1:00 PM to 1:59 PM produce 1.
-           return do_hour(startTime <= 720 ?
-                          startTime / 60 : (startTime - 720) / 60);
+           // The 12 o'clock hours after noon and midnight give hour 12. Other times take their
+           // hour within the half day, e.g. 810 gives 1, and 1:00 PM to 1:59 PM produce 1.
+           return do_hour((startTime / 60) % 12 == 0 ?
+                          12 : (startTime / 60) % 12);
         } else {
            return do_hour_24(startTime / 60);
         }
@@ -838,7 +838,7 @@ public class VDFEventImpl extends VDFRestfulObjectImpl implements VDFEvent, Rest
         }
 
         if (!im24HourClock) {
-           return do_hour(endTime <= 720 ? endTime / 60 : (endTime - 720) / 60);
+           return do_hour((endTime / 60) % 12 == 0 ? 12 : (endTime / 60) % 12);
         } else {
            return do_hour_24(endTime / 60);
         }
