@@ -105,9 +105,9 @@ public class VDFIteratorObject extends VDFProxyObjectImpl implements
 		if (innerObj instanceof VDFProxyObject) {
 			return ((VDFProxyObject)innerObj).toExternalForm();
 		} else {
-			// Plain values fall back to toString(); a null inner object throws
-			// NullPointerException here.
-			return innerObj.toString();
+			// Plain values fall back to toString(); a null inner object renders
+			// as an empty string.
+			return innerObj == null ? "" : innerObj.toString();
 		}
 	}
 
