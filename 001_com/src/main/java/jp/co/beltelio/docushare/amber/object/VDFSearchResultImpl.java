@@ -205,10 +205,9 @@ public class VDFSearchResultImpl extends VDFBaseProxyObject implements
                 iter = searchSession.search(dsquery, offset + 1, pageSize);
             }
         }
-        // Stores the current totalCount, which is still -1 if no count has been taken yet on this
-        // object.
+        // The total is computed first if no earlier call has done so.
         session.setPagingValue_int(scope_container(), application,
-            "total", totalCount);
+            "total", getTotalCount());
         indexInProgress = iter.getIndexingInProgress();
         resultList = new VDFArrayList();
         while (iter.hasNext()) {

@@ -102,14 +102,14 @@ public class VDFSearchResultImpl extends VDFBaseProxyObject implements VDFSearch
     }
 
     /**
-     * Builds the result from a saved query's XML. The HTTP session is left null here, so getTotal,
-     * federatedCount and getSearchSession fail on this path until it is set.
+     * Builds the result from a saved query's XML.
      */
     public VDFSearchResultImpl(VDFSession session, DSSavedQuery savedQuery)
             throws DSException, DSWebException {
         super(session);
         dssession = session.getDSSession();
         dsquery = session.getDSSession().parseQueryXML(savedQuery.getQueryString());
+        httpSession = session.getHttpSession();
 
     }
 
@@ -176,10 +176,9 @@ public class VDFSearchResultImpl extends VDFBaseProxyObject implements VDFSearch
                 iter = searchSession.search(dsquery, offset + 1, limit);
             }
         } // else
-        // totalCount is still -1 here unless getTotalCount ran earlier, and then -1 is what gets
-        // stored.
+        // The total is computed first if no earlier call has done so.
         session.setPagingValue_int(scope_container(), "SearchPaging",
-                "total", totalCount);
+                "total", getTotalCount());
         // Keeps the flag from this page's iterator, replacing any value from getTotal.
         indexInProgress = iter.getIndexingInProgress();
 
