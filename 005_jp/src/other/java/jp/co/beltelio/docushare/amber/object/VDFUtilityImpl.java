@@ -473,9 +473,9 @@ public class VDFUtilityImpl extends VDFProxyObjectImpl implements VDFUtility {
  
 		GregorianCalendar endCal = new GregorianCalendar();  // defaults to now
 		
-		// Set the targeted date; the 1-based month is stored unadjusted into the 0-based field
+		// Set the targeted date; the 1-based month is converted to the 0-based field
 		endCal.set (GregorianCalendar.YEAR, year);
-		endCal.set (GregorianCalendar.MONTH, month);
+		endCal.set (GregorianCalendar.MONTH, month - 1);
 		endCal.set (GregorianCalendar.DATE, day);
 		// HOUR is the 12-hour field, so whether this lands at 3 am or 3 pm depends on the AM_PM
 		// value of the current time. Milliseconds also keep their current value.
@@ -483,7 +483,7 @@ public class VDFUtilityImpl extends VDFProxyObjectImpl implements VDFUtility {
 		endCal.set (GregorianCalendar.MINUTE, 0);
 		endCal.set (GregorianCalendar.SECOND, 0);
 		 
-		GregorianCalendar beginCal = new GregorianCalendar(1970, 1, 1, 0, 0, 0);  // February 1, 1970, offsetting the unadjusted month above
+		GregorianCalendar beginCal = new GregorianCalendar(1970, 0, 1, 0, 0, 0);  // January 1, 1970
 
 		long msecPerDay = 86400000;
 		// The division truncates toward zero, which is why dates before the epoch come out one day
