@@ -908,9 +908,11 @@ public class VDFPropertyImpl extends VDFBaseProxyObject
                         throw new DSException(10);
                     }
                 }
-                // A null date leaves the field empty.
-                if(value != null) {
+                // A null date leaves the field empty; text that did not parse is shown as typed.
+                if(value instanceof Date) {
                     buf.append(sFormat.format(value));
+                }else if(value != null) {
+                    buf.append(gets_escaped());
                 }
                 buf.append("' tabindex='1' />");
 
