@@ -48,4 +48,17 @@ public class MonitorTCHeadlessTest {
             patched.getServer("tomcat").getServerCommand().getStartJVMParams());
         assertEquals(dsServerParams, patched.getServer("DSServer").getServerCommand().getStartJVMParams());
     }
+
+    @Test
+    public void keepsTheConfigWhoseParamsItCannotRewrite() throws Exception {
+        home = Files.createTempDirectory("tcheadless").toFile();
+        File config = new File(home, "config/Monitor.xml");
+        config.getParentFile().mkdirs();
+        String xml = "<Monitor>\n<Server>\n<Name>tomcat</Name>\n<StartJVMParams>-Xmx512m\n</StartJVMParams>\n</Server>\n</Monitor>\n";
+        Files.write(config.toPath(), xml.getBytes("UTF-8"));
+
+        MonitorTCHeadless.main(new String[] { "INFO", home.getPath(), "Monitor.xml" });
+
+        assertEquals(xml, new String(Files.readAllBytes(config.toPath()), "UTF-8"));
+    }
 }

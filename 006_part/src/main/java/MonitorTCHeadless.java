@@ -89,6 +89,7 @@ public class MonitorTCHeadless
 
       FileInputStream fis = null;
       FileWriter fw = null;
+      boolean done = false;
       
       try 
       {
@@ -112,6 +113,7 @@ public class MonitorTCHeadless
          
          writer.flush();
          writer.close();
+         done = true;
          
       } 
       catch(IOException ioe) 
@@ -130,13 +132,16 @@ public class MonitorTCHeadless
          }
          catch( IOException ioe2 ) {}
          
-         // Runs in finally, so the original is deleted even after an IOException; if the rename
-         // then fails only the ".new" file remains.
-         source.delete();
-         System.out.println(source.getAbsolutePath() +
-                            " -> " + dest.getAbsolutePath());
-         // The rename result is ignored.
-         dest.renameTo(source);
+         // Runs in finally, but the original is deleted only once the copy was completed; if the
+         // rename then fails only the ".new" file remains.
+         if ( done )
+         {
+            source.delete();
+            System.out.println(source.getAbsolutePath() +
+                               " -> " + dest.getAbsolutePath());
+            // The rename result is ignored.
+            dest.renameTo(source);
+         }
       }
    }
 
