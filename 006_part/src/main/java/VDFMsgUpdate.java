@@ -160,6 +160,7 @@ public class VDFMsgUpdate
 		int errFlag = 0;
 		String line = null;
 		int callTimes = 5;
+		boolean writeErr = false;
 	
 		try {
 			fis = new FileInputStream(appendTo);
@@ -221,6 +222,7 @@ public class VDFMsgUpdate
 			}
 			catch (IOException IOE3) {
 				errFlag = 1;
+				writeErr = true;
 			}
 			try {
 				line = bufRdr.readLine();
@@ -250,6 +252,7 @@ public class VDFMsgUpdate
 				}
 				catch (IOException IOE3) {
 					errFlag = 1;
+					writeErr = true;
 				}
 			}
 		}
@@ -259,15 +262,25 @@ public class VDFMsgUpdate
 		}
 		catch (IOException IOE3) {
 			errFlag = 1;
+			writeErr = true;
 		}
 		
 		try {
-			bufRdr.close();
-			fis.close();
 			bufWtr.flush();
 			bufWtr.close();
 		}
 		catch (Exception e3) {
+			writeErr = true;
+		}
+		try {
+			bufRdr.close();
+			fis.close();
+		}
+		catch (Exception e3) {
+		}
+		if (writeErr) {
+			logMessage("write: file failed. File=" + tempFile);
+			return false;
 		}
 		
 		// The pause and System.gc calls give stream handles time to be released before the delete
