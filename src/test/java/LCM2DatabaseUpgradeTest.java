@@ -71,4 +71,23 @@ public class LCM2DatabaseUpgradeTest {
         }
         assertTrue(new File(db.home, "logs/LCM2DatabaseUpgrade.log").isFile());
     }
+
+    @Test
+    public void findsAnUpgradedSchemaUpToDate() throws Exception {
+        try (Connection c = db.connect(); Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE dsLifecycleManager (policy_title varchar(100), notification_property_name varchar(32),"
+                + " next_run_date timestamp, additional_criteria1 varchar(500))");
+        }
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+
+        JavaRun.Result r = JavaRun.run(db.home, null, Arrays.asList(
+            "-Djava.security.policy=" + new File("src/main/home/config/java.policy").getAbsolutePath(),
+            "-Dcom.cymelia.docushare.rmi.port=" + port, "-Dcom.cymelia.docushare.install=" + db.home),
+            "LCM2DatabaseUpgrade", "upgrade", "quiet");
+
+        assertTrue(r.output, r.output.contains("database schema is latest already."));
+    }
 }

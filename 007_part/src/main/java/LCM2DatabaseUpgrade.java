@@ -106,7 +106,7 @@ private final String[] ALTER_TABLE_LIFE_CYCLE_MANAGER_ADDITIONAL_ORACLE = new St
     
      private final String CHECK_IF_COLUMN_EXISTS = new StringBuilder().
                  append("SELECT column_name FROM information_schema.columns ").
-                 append("WHERE table_name = 'dsLifecycleManager' and column_name = ?").
+                 append("WHERE lower(table_name) = 'dslifecyclemanager' and column_name = ?").
                  toString();
      
      private final String CHECK_IF_COLUMN_EXISTS_ORACLE = new StringBuilder().
@@ -752,8 +752,8 @@ private final String[] ALTER_TABLE_LIFE_CYCLE_MANAGER_ADDITIONAL_ORACLE = new St
 	}
 /**
  * Returns false both when the column is missing and when the lookup throws. On non-Oracle
- * databases the table name is matched exactly as dsLifecycleManager, so it depends on how the
- * catalog stores the name.
+ * databases the table name is matched as dsLifecycleManager without regard to the case the
+ * catalog stores it in.
  */
 public boolean isColumnExist(String columnName) {
 		Connection con = null;
