@@ -392,8 +392,9 @@ public class DocushareDataAccessorImpl extends ResourceDataAccessorAdapter {
 
       for (int x = 0; x < propNames.length; x++) {
         // Values come back in property-name order with no names, so callers must know that order;
-        // a null property value throws and the whole call returns null.
-        values[x] = properties.getPropValue(propNames[x]).toString();
+        // a null property value gives a null entry.
+        Object value = properties.getPropValue(propNames[x]);
+        values[x] = (value == null) ? null : value.toString();
       }
       return values;
     }
@@ -409,9 +410,9 @@ public class DocushareDataAccessorImpl extends ResourceDataAccessorAdapter {
    * @return String
    */
   public String getFullyQualifiedName(Organization o) {
-    // Example: parent "DocuShare", name "Staff (Group-5)" gives "DocuShare"; with no parent the
-    // name itself is returned.
-    String result = (o.getParentName() == null) ? o.getName() : o.getParentName();
+    // Example: parent "DocuShare", name "Staff (Group-5)" gives "DocuShare:Staff (Group-5)"; with
+    // no parent the name itself is returned.
+    String result = (o.getParentName() == null) ? o.getName() : o.getParentName() + ":" + o.getName();
     if (mLogger.isDebugEnabled()) {
       mLogger.debug(LINE_SEPARATOR);
       mLogger.debug("in getFullyQualifiedName");
@@ -817,17 +818,18 @@ public class DocushareDataAccessorImpl extends ResourceDataAccessorAdapter {
     DSObjectIterator iter = null;
     String[] results = null;
     try {
-      DSGroup group = (DSGroup)mDSSession.getObject(new DSHandle(r.getName()), GROUP_SELECT_SET);
-      // The array is sized from the member count; nested groups among members make the DSUser cast
-      // throw, and the call returns null.
-      results = new String[group.getMemberCount()];
+      DSGroup group = (DSGroup)mDSSession.getObject(new DSHandle(getGroupAsString(r.getName())), GROUP_SELECT_SET);
+      // Only direct user members are returned; nested groups among members are skipped.
+      ArrayList list = new ArrayList();
       iter = group.getMembers(USER_SELECT_SET);
-      int count = 0;
-      DSUser user = null;
+      DSObject obj = null;
       while (iter.hasNext()) {
-        user = (DSUser)iter.nextObject();
-        results[count++] = user.getHandle().toString();
+        obj = iter.nextObject();
+        if (obj instanceof DSUser) {
+          list.add(obj.getHandle().toString());
+        }
       }
+      results = (String[])list.toArray(new String[list.size()]);
       return results;
     }
     catch (Exception ex) {
@@ -920,8 +922,9 @@ public class DocushareDataAccessorImpl extends ResourceDataAccessorAdapter {
     try {
       obj = mDSSession.getObject(new DSHandle(resourceId), new DSSelectSet("isActive"));
       DSUser user = (DSUser)obj;
-      // The flag is set on the fetched object but save is not called here.
+      // The flag is set on the fetched object and saved.
       user.setIsActive(active);
+      user.save();
     }
     catch (Exception ex) {
       ex.printStackTrace();
