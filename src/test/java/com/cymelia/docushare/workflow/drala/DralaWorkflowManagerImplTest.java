@@ -2,6 +2,7 @@ package com.cymelia.docushare.workflow.drala;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cymelia.docushare.DSHandle;
@@ -212,6 +213,22 @@ public class DralaWorkflowManagerImplTest {
         });
         assertEquals(DSTaskState.PASSIVE, first.getState());
         assertEquals(DSTaskState.DONE, second.getState());
+    }
+
+    /** Asking for a template by a key and version that no template has gives no template. */
+    @Test
+    public void unknownTemplateKeyGivesNoTemplate() throws Exception {
+        assertNull(mgr.getTemplateByUID("NoSuchTemplate", "1.0"));
+    }
+
+    /** A document is found by its own routed version when another routed handle starts with its handle. */
+    @Test
+    public void documentIsFoundByItsOwnVersion() throws Exception {
+        DSWorkflow wf = mgr.createWorkflow("Routing", IMPL + "DSWorkflowImpl", IMPL + "DefaultDSSynchronousTaskImpl");
+        wf.setAttribute("Documents", "{Document-12=Version-5, Document-1=Version-2}");
+        DSWorkflowID[] found = mgr.getWorkflowsForDocument(new DSHandle("Version-2"), 63);
+        assertEquals(1, found.length);
+        assertEquals(wf.getDSWorkflowID().getValue(), found[0].getValue());
     }
 
     /**

@@ -98,7 +98,7 @@ public class DralaWorkflowManagerImpl implements RemoteDSWorkflowManager {
     private String mTempDir = null;
     
     private Map<Integer, String> routedDocuments = new HashMap<Integer, String>();
-    private Map<Integer, Date> taskStartDate = new HashMap<Integer, Date>();
+    private Map<Integer, Date> taskStartDate = Collections.synchronizedMap(new HashMap<Integer, Date>());
     private boolean useWorkflowAPICache = true;
 
     /**
@@ -574,6 +574,7 @@ public class DralaWorkflowManagerImpl implements RemoteDSWorkflowManager {
     public DSWorkflow getTemplateByUID(String name, String version) throws DSException, RemoteException
     {
         Workflow wf = WorkflowManager.getTemplateByUID(name, version);
+        if(wf == null) return(null);
         return(RemoteUtility.getDSWorkflow(wf.getId()));
     }
 
@@ -2155,7 +2156,7 @@ public class DralaWorkflowManagerImpl implements RemoteDSWorkflowManager {
 	    	while (st.hasMoreTokens())
 	    	{
 	    		String docVer = st.nextToken().trim();
-	    		if (docVer.startsWith(doc))
+	    		if (doc.equals(docVer.indexOf('=') != -1 ? docVer.substring(0, docVer.indexOf('=')).trim() : docVer))
 	    		{
 		    		int idx = docVer.indexOf('=');
 		    		return idx != -1 ? docVer.substring(idx+1).trim() : doc;    			
