@@ -493,10 +493,9 @@ public class DralaWorkflowServerImpl implements DSWorkflowServer {
             }
           }
           if (smtpServer == null || smtpPort == null) {
-              // This RuntimeException is not caught by the mail catches below, so it leaves the
-              // method before ABORTHANDLED is set; the workflow is not marked here, unless a
-              // handler attempt already marked it.
-              throw new RuntimeException("Null smtpServer or smtpPort");
+              // This is caught and logged by the mail catch below, and the workflow is then
+              // marked as handled like any other failed send.
+              throw new MessagingException("Null smtpServer or smtpPort");
           }
 
           props.put("mail.smtp.host",smtpServer);
