@@ -58,17 +58,19 @@ public class EmailContent extends Email {
     	String smtpServer = System.getProperty("DWE.SMTPSERVER");
         String smtpPort = System.getProperty("DWE.SMTPPORT");
         String sTemp = System.getProperty("dw.smtp");
-        // The tokenizer is built on dw.smtp unguarded, so a missing dw.smtp fails here; when set,
+        // When dw.smtp is unset, the DWE values are used; when set,
         // "host:port" overrides both DWE values, e.g. "mail.local:2525" gives host mail.local and
         // port 2525.
+        if (sTemp != null) {
         StringTokenizer stSMTP = new StringTokenizer(sTemp, ":");
         if (stSMTP.hasMoreTokens()) smtpServer = stSMTP.nextToken();
         // With dw.smtp holding only a host, the port falls back to 25 and any DWE.SMTPPORT value
         // is discarded.
         if (stSMTP.hasMoreTokens()) smtpPort = stSMTP.nextToken();
 		else smtpPort = "25";
+        }
 		System.out.println("EmailContent.perform(): smtpServer = " + smtpServer + ", smtpPort = " + smtpPort);
-        // Only the host can still be null here, since every path above assigns a port.
+        // Without dw.smtp, the host or port can still be null here when the DWE values are unset.
         if (smtpServer == null || smtpPort == null) {
         	throw new RuntimeException("Null smtpServer or smtpPort");
         }
