@@ -53,11 +53,11 @@ public class ExternalEventTask extends ExternalEvent {
           throw new RuntimeException("DSException " + dse.getLocalizedMessage() );
        }
        catch (ClassNotFoundException ex1)
-	   { System.err.println("ClassNotFoundException: "+ callback);	}
+	   { System.err.println("ClassNotFoundException: "+ callback); throw new RuntimeException("ClassNotFoundException: "+ callback, ex1); }
 	   catch (IllegalAccessException ex2)
-	   { System.err.println("IllegalAccessException: "+ callback); }
+	   { System.err.println("IllegalAccessException: "+ callback); throw new RuntimeException("IllegalAccessException: "+ callback, ex2); }
 	   catch (InstantiationException ex3)
-	   { System.err.println("InstantiationException: "+ callback); }
+	   { System.err.println("InstantiationException: "+ callback); throw new RuntimeException("InstantiationException: "+ callback, ex3); }
        System.out.println("**** ExtermalEventTask.processEvent: end of line");
     }
 
