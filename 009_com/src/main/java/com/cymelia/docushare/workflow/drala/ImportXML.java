@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.Result;
@@ -121,6 +122,8 @@ public class ImportXML  {
 			spf.setNamespaceAware(true);
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			spf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 			return spf.newSAXParser().getXMLReader();
 		} catch (ParserConfigurationException | SAXException e) {
 			throw new TransformerException(e);
@@ -164,7 +167,7 @@ public class ImportXML  {
 
 		Class rtclass = Class.forName(rootTaskClass);
 
-		Workflow wf = WorkflowManager.createWorkflow(name, wfclass, resource,
+		wf = WorkflowManager.createWorkflow(name, wfclass, resource,
 				rtclass, false);
 		try {
 			Task roottask = wf.getRootTask();
@@ -182,7 +185,7 @@ public class ImportXML  {
 			while (iter.hasNext()) {
 				String oldNumber = (String) iter.next();
 				Task followingTask = dependentTasks.get(oldNumber);
-				Task preceedingTask = oldTasks.get(oldNumber);
+				Task preceedingTask = oldTasks.get(oldNumber.substring(0, oldNumber.indexOf(':')));
 				
 				mLogger.debug("task " + followingTask + " follows " + preceedingTask);
 				followingTask.addPredecessor(preceedingTask);
@@ -342,7 +345,7 @@ public class ImportXML  {
 			else if (nodeStr.equals("duration")) 
 				task.setDuration(Integer.parseInt(value));
 			else if (nodeStr.equals("predecessor")) 
-				dependentTasks.put(value, task);
+				dependentTasks.put(value + ":" + task.getId(), task);
 			else if (nodeStr.equals("class"))
 				; // done in the initial code
 			else if (nodeStr.equals("start-date"))
