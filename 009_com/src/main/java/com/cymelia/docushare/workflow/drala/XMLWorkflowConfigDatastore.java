@@ -28,6 +28,8 @@ import org.jdom.output.XMLOutputter;
 public class XMLWorkflowConfigDatastore implements DSWorkflowConfigDatastore {
     // the bean that stores the config data
     DralaWorkflowConfigBean mBean = null;
+    // the directory the config files were loaded from
+    private String mConfigDirectory = null;
     // enable debugging
     private boolean _bDebug = false;
 
@@ -100,6 +102,7 @@ public class XMLWorkflowConfigDatastore implements DSWorkflowConfigDatastore {
             System.out.println("XMLWorkflowConfigDatastore:constructor: start");
         }
 
+        mConfigDirectory = sConfigDirectory;
         String sConfigFilename = sConfigDirectory + java.io.File.separator + "dw.xml";
         if (_bDebug) {
             System.out.println("XMLWorkflowConfigDatastore:constructor: load the data from >" + sConfigFilename + "<");
@@ -279,12 +282,12 @@ public class XMLWorkflowConfigDatastore implements DSWorkflowConfigDatastore {
             attributeMap.put(attrs[x].getName(), attrs[x].getValue());
         }
 
-        String configDirectory = System.getProperties().getProperty("com.cymelia.docushare.install");
+        String configDirectory = mConfigDirectory;
         if (configDirectory == null) {
-            throw new Exception("Unable to find com.cymelia.docushare.install property.");
+            throw new Exception("Unable to find the configuration directory.");
         }
 
-        String filename = configDirectory + java.io.File.separator + "drala" + java.io.File.separator + "dwe" + java.io.File.separator + "conf" + java.io.File.separator + "dw.xml";
+        String filename = configDirectory + java.io.File.separator + "dw.xml";
         XercesDOMAdapter adapter = new XercesDOMAdapter();
         org.w3c.dom.Document w3cDocument = adapter.getDocument(new java.io.FileInputStream(filename), false); // false says not to validate
 
@@ -322,7 +325,7 @@ public class XMLWorkflowConfigDatastore implements DSWorkflowConfigDatastore {
         mBean.setAttributes(attrs);
 
         // Process dw-client.xml
-        filename = configDirectory + java.io.File.separator + "drala" + java.io.File.separator + "dwe" + java.io.File.separator + "conf" + java.io.File.separator + "dw-client.xml";
+        filename = configDirectory + java.io.File.separator + "dw-client.xml";
         w3cDocument = adapter.getDocument(new java.io.FileInputStream(filename), false); // false says not to validate
 
         builder = new DOMBuilder();
@@ -341,7 +344,7 @@ public class XMLWorkflowConfigDatastore implements DSWorkflowConfigDatastore {
         writer.close();
 
         // Process dw.embedded.xml file (database settings are left unchanged)
-        filename = configDirectory + java.io.File.separator + "drala" + java.io.File.separator + "dwe" + java.io.File.separator + "conf" + java.io.File.separator + "dw.embedded.xml";
+        filename = configDirectory + java.io.File.separator + "dw.embedded.xml";
         adapter = new XercesDOMAdapter();
         w3cDocument = adapter.getDocument(new java.io.FileInputStream(filename), false); // false says not to validate
 
