@@ -657,7 +657,7 @@ public class AclChanger extends javax.swing.JDialog implements java.awt.event.Ac
       } else {
         // Anything that is not a localized right, such as the "all" label or a bare name, passes
         // through untranslated.
-        englishAcl += s;
+        englishAcl += s + "|";
       }
     }
     if (englishAcl.endsWith("|")) {
