@@ -82,8 +82,8 @@ public class DSCreatePlaceholderDocumentTaskPanel extends TaskDialogPanel implem
 
         mDocumentTextField = new JTextField();
 
-        // The field is prefilled from ParentCollectionHandle, yet saveAll writes its text to
-        // DSObjectHandle.
+        // The field is prefilled from ParentCollectionHandle, and saveAll writes its text back to
+        // ParentCollectionHandle.
         String colHandle = (String)t.retrieveAttribute("ParentCollectionHandle");
         if (colHandle != null) {
             mDocumentTextField.setText(colHandle);
@@ -166,7 +166,7 @@ public class DSCreatePlaceholderDocumentTaskPanel extends TaskDialogPanel implem
 
    	public void saveAll() {
 		// Only the field text and the properties panel are saved; the title is not written.
-		setValue("DSObjectHandle", mDocumentTextField.getText().trim());
+		setValue("ParentCollectionHandle", mDocumentTextField.getText().trim());
 		pnlProperties.saveAll();
    	}
 
