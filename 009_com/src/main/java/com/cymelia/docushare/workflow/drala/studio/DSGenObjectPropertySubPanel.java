@@ -447,15 +447,15 @@ public class DSGenObjectPropertySubPanel extends DSGenSubPanelCommon implements 
             setValue(ATTRIBUTE_NAMES, attributeNames);
         } 
         
-        // Attributes that existed at construction but whose working value is now absent or null
-        // are removed from the task. Removal covers only the Boolean.FALSE scope.
+        // Attributes that existed at construction but whose working value is now absent (or null,
+        // for set-properties tasks) are removed from the task. Removal covers only the Boolean.FALSE scope.
         Iterator itr = mapProps0.keySet().iterator();
 
         while (itr.hasNext())
         {
             String prop0 = (String)itr.next();
             
-            if (mapProps.get(prop0) == null)
+            if (mapProps.get(prop0) == null && (isSetProperties || !mapProps.containsKey(prop0)))
             {
                 t.removeAttribute(prop0, Boolean.FALSE);
             }
