@@ -90,7 +90,7 @@ public class TemplateChooser
     {
       String user = mDSSession.getLoginPrincipalHandle().toString();
       // If this throws, the catch below leaves listbox null and the panel empty, and pressing OK
-      // then fails in actionPerformed.
+      // then selects nothing.
       routingSlips = getWorkFlowTemplateNamesWithOwners(user);
       listModel = new DefaultListModel();
       // Rows are shown as "id : name", for example "42 : Review"; the bound guards against the
@@ -154,7 +154,7 @@ public class TemplateChooser
     // Cancel leaves it as it is.
     if(actionCommand.equals(OK))
     {
-       int index = listbox.getSelectedIndex();
+       int index = (listbox == null) ? -1 : listbox.getSelectedIndex();
        if (index >= 0)
          mValue = routingSlips[2][index];
 
