@@ -107,15 +107,20 @@ public class UserAndGroupDialog
             Studio.messageHandler.getMessage("docushare.find.dialog.both"));
 
         ButtonGroup buttonGroup = new ButtonGroup();
-        buttonGroup.add(userButton);
+        if (mShowUsers || !mShowGroups)
+          buttonGroup.add(userButton);
         // Without groups only the user radio button is created, so getDisplayClass always gives
         // "Users".
         if (mShowGroups)
         {
           buttonGroup.add(groupButton);
-          buttonGroup.add(bothButton);
+          if (mShowUsers)
+            buttonGroup.add(bothButton);
         }
-        userButton.setSelected(true);
+        if (mShowUsers || !mShowGroups)
+          userButton.setSelected(true);
+        else
+          groupButton.setSelected(true);
 
         JLabel searchLabel = new JLabel(
             Studio.messageHandler.getMessage("docushare.find.dialog.search"));
@@ -159,11 +164,13 @@ public class UserAndGroupDialog
         JPanel radioPanel = new JPanel();
         radioPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
         radioPanel.add(showLabel);
-        radioPanel.add(userButton);
+        if (mShowUsers || !mShowGroups)
+          radioPanel.add(userButton);
         if (mShowGroups)
         {
           radioPanel.add(groupButton);
-          radioPanel.add(bothButton);
+          if (mShowUsers)
+            radioPanel.add(bothButton);
         }
 
         JPanel searchPanel = new JPanel();
