@@ -460,7 +460,9 @@ public class UserGroupChooser extends JDialog
     // Without groups, the comma list built above is replaced by one property of the lowest
     // selected row. Only "handle" and "email" are recognised; any other key, or an empty value,
     // gives "n/a".
-    if (!mShowGroups) {
+    if (!mShowGroups && indexes.length==0) {
+      mValue="n/a";
+    } else if (!mShowGroups) {
       // single so can retrieve property of user
       // for example: handle or email
       System.out.println("UserGroupChooser.getNewOwner: single user property retrieval");
@@ -476,7 +478,7 @@ public class UserGroupChooser extends JDialog
         if (mPropertyNeeded.equals ("handle")){
           val=user.getHandle ().toString ();
         } else if (mPropertyNeeded.equals ("email")) {
-          val=user.getEmail ().toString ();
+          val=user.getEmail ();
         }
         mValue=(val!=null && val.length ()>0) ? val : "n/a";
       } catch (DSException e) {
@@ -501,7 +503,7 @@ public class UserGroupChooser extends JDialog
             DSUser user=(DSUser) obj;
             System.out.println("UserGroupChooser.getNewOwner: check "
                 +selectedObject.getName ()+" is a user");
-            String val=(user.get (mPropertyNeeded)).toString ();
+            String val=(user.get (mPropertyNeeded))!=null ? (user.get (mPropertyNeeded)).toString () : null;
             if (val!=null && val.length ()>0) wantedValues.add (val);
           } else {
             group = (DSGroup) obj;
@@ -683,7 +685,7 @@ public class UserGroupChooser extends JDialog
         DSUser user=(DSUser)obj;
         System.out.println("UserGroupChooser.recursiveExtractValues: check user "
             +user.getName ());
-        String val=(user.get (mPropertyNeeded)).toString ();
+        String val=(user.get (mPropertyNeeded))!=null ? (user.get (mPropertyNeeded)).toString () : null;
         System.out.println("UserGroupChooser.recursiveExtractValues: check user "
             +user.getName ()+" and "+val);
         if (val!=null && val.length ()>0) preExtractValues.add (val);
