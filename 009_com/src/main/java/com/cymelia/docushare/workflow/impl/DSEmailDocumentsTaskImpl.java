@@ -196,6 +196,7 @@ public class DSEmailDocumentsTaskImpl
         // SMTP is given as host[:port], the port defaults to 25
         String sTemp = System.getProperty("dw.smtp");
         System.out.println("DSEmailDocumentsTaskImpl.perform(): dw.smtp = " + sTemp);
+        if (sTemp != null) {
         StringTokenizer stSMTP = new StringTokenizer(sTemp,":");
 	if (stSMTP.hasMoreTokens())
 	      smtpServer = stSMTP.nextToken();
@@ -203,9 +204,10 @@ public class DSEmailDocumentsTaskImpl
 	      smtpPort = stSMTP.nextToken();
 	else
 	      smtpPort = "25";
+        }
         System.out.println("DSEmailDocumentsTaskImpl.perform(): smtpServer = " +
                smtpServer + ", smtpPort = " + smtpPort);
-	// Since the else branch above always sets a port, only a null server can reach this check.
+	// When dw.smtp is set the else branch above always sets a port; otherwise the DWE values are checked here.
 	if (smtpServer != null && smtpPort != null) {
           props.put("mail.smtp.host", smtpServer);
           props.put("mail.smtp.port", smtpPort);

@@ -116,6 +116,7 @@ public class DSNotificationTaskImpl extends DSSynchronousTaskImpl
             // dw.smtp holds the SMTP server as host[:port]
             String sTemp = System.getProperty("dw.smtp");
             System.out.println("DSNotificationTaskImpl.perform(): dw.smtp = " + sTemp);
+            if (sTemp != null) {
             StringTokenizer stSMTP = new StringTokenizer(sTemp, ":");
             // Values from dw.smtp override DWE.SMTPSERVER and DWE.SMTPPORT. With no ":port" part,
             // the port is forced to 25.
@@ -125,6 +126,7 @@ public class DSNotificationTaskImpl extends DSSynchronousTaskImpl
         	smtpPort = stSMTP.nextToken();
             else
         	smtpPort = "25";
+            }
 
             System.out.println("DSNotificationTaskImpl.perform(): smtpServer = " + smtpServer + ", smtpPort = " + smtpPort);
                 
