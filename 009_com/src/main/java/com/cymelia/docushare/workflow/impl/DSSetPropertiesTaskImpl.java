@@ -135,11 +135,11 @@ public class DSSetPropertiesTaskImpl extends DSSynchronousTaskImpl implements DS
                 //
                 Object convertedValue = convertPropValue(propDescs, newProp, newValue, 
                     isAppend, oldValue); 
-                // A null result means either no value was supplied or no descriptor matched; both
-                // fall through to adding an instance property with the raw value.
+                // A null result means either no value was supplied or no descriptor matched; a
+                // missing value is skipped, an unmatched one is added as an instance property.
                 if (convertedValue != null)
                     dsObject.set(newProp, convertedValue);
-                else {
+                else if (newValue != null) {
                     // The label and help text maps are always null here; the property is added
                     // with type code 10 and the unconverted value.
                     dsObject.addInstanceProperty(newProp, 

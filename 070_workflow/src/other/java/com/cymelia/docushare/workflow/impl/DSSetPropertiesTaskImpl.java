@@ -163,11 +163,11 @@ public class DSSetPropertiesTaskImpl
                 Object convertedValue = convertPropValue(propDescs, newProp, newValue, isAppend, oldValue);
 
                 // A null result means either the attribute value was null or no descriptor matched
-                // the name. Both cases go to addInstanceProperty with the raw value.
+                // the name. A null value is skipped; an unmatched one goes to addInstanceProperty.
                 if(convertedValue != null) {
                     //already has this property
                     dsObject.set(newProp, convertedValue);
-                } else {
+                } else if (newValue != null) {
                     // The new instance property gets type 10 and the unconverted value, with no
                     // labels or help text.
                     dsObject.addInstanceProperty(newProp, 10, newValue,
