@@ -267,12 +267,12 @@ public class DSSetRelativeDateTaskImpl extends DSSynchronousTaskImpl implements 
                 iDayStart = Integer.parseInt(sDayStart);
                 int iCurrentYear = calCurrent.get(Calendar.YEAR);
                 // Only year, month and day are set, so the time of day stays at now; the
-                // comparison below therefore counts a start falling today as not before now.
+                // comparison below therefore counts a start falling today as already begun.
                 calOldDateYearStart.set(iCurrentYear, iMonthStart, iDayStart);
                 
                 // With a start of April 1 and today being February 10, the start this year is
                 // still ahead, so the fiscal year began in the previous year.
-                if (calOldDateYearStart.before(calCurrent)) {
+                if (!calOldDateYearStart.after(calCurrent)) {
                     // Start of year based on (month, day) setting is before current date.
                     iYearStart = iCurrentYear;
                 }
