@@ -24,9 +24,12 @@ class ApproverStatusTableModel extends AbstractTableModel {
         if(tsk != null) {
             // Only the first predecessor is read; its children are taken to be the approvers, one
             // row each.
-            Task approve = (Task)tsk.getPredecessors().iterator().next();
-            if(approve == null)
+            Iterator preds = tsk.getPredecessors().iterator();
+            Task approve = preds.hasNext() ? (Task)preds.next() : null;
+            if(approve == null) {
+                initResources();
                 return;
+            }
 
             int n = approve.getChildCount();  // Get the number of approvers
 
