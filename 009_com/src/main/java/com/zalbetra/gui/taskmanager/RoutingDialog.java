@@ -86,6 +86,7 @@ public class RoutingDialog extends JDialog {
      */
     public RoutingDialog(Frame parent, boolean modal) {
     	super(parent, modal);
+        this.tmFrame = parent;
         initResources();
         initComponents();
     }
