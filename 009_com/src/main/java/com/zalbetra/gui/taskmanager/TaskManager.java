@@ -213,11 +213,7 @@ public class TaskManager extends JFrame
   JMenuItem logOutMenuItem;
 
   private void logInUser() {
-    if (eng == null) {
-      connect();
-    } else {
-      authenticate();
-    }
+    connect();
     // Menu items are updated only when the login succeeded. A cancelled login leaves them as they
     // were.
     if (isAuthenticated()) {
@@ -230,7 +226,18 @@ public class TaskManager extends JFrame
 
   private void logOutUser() {
     userExit();
+    userid = null;
     logOutMenuItem.setEnabled(false);
+    setDoneButton.setEnabled(false);
+    refreshButton.setEnabled(false);
+    refreshButton2.setEnabled(false);
+    returnToQButton.setEnabled(false);
+    reassignButton.setEnabled(false);
+    showWFButton.setEnabled(false);
+    refreshWFsButton.setEnabled(false);
+    acquireButton.setEnabled(false);
+    startButton.setEnabled(false);
+    jtp.setEnabled(false);
     if (standalone) {
       disconnectMenuItem.setEnabled(true);
     }
@@ -657,6 +664,7 @@ public class TaskManager extends JFrame
             // toggled rather than read from the box, so both must start equal.
             onlyLeaves = !onlyLeaves;
             refreshTaskTableData();
+            refreshTaskTableView();
           }
         });
         
@@ -665,6 +673,7 @@ public class TaskManager extends JFrame
           public void actionPerformed(ActionEvent e) {
             onlyAsync = !onlyAsync;
             refreshTaskTableData();
+            refreshTaskTableView();
           }
         });
         filters.add(async);
