@@ -283,7 +283,7 @@ public class OracleImplDDBulkLoad extends BaseImplDDBulkLoad
 	    	{
 		    	m_loadBuffer.clear();
 
-                while (m_loadBuffer.getRoomForAnotherRow() && more )
+                while (m_loadBuffer.getRoomForAnotherRow() && more && batchRows < count )
                 {
 				    // Counts every attempted row, rejected ones included, so the row limit in
 				    // doBulkLoad also counts failures.
@@ -472,7 +472,7 @@ public class OracleImplDDBulkLoad extends BaseImplDDBulkLoad
 				if ( ! isForParamBatch )
 				{
 					//	commit or reset after each batch
-					commitLoadedRows( more );
+					commitLoadedRows( more && ! ( rowLimit > 0 && (rowLimit - rows) <= 0 ) );
 				}
 
 				//	stop once the row limit has been reached
