@@ -40,7 +40,7 @@ public class OracleImplDatabaseMetaData extends BaseImplDatabaseMetaData {
 		// example, (1002000000 - 10 * 100000000) / 1000000 gives minor 2. This line reuses
 		// maxVersionSegment, which the previous line assigns, so the two lines must stay in this
 		// order.
-		databaseMinorVersion = new Integer((int) ((oic.oracleServerVersion - (databaseMajorVersion.intValue() * maxVersionSegment)) / (maxVersionSegment / 100)));
+		databaseMinorVersion = new Integer((int) ((oic.oracleServerVersion - ((long) databaseMajorVersion.intValue() * maxVersionSegment)) / (maxVersionSegment / 100)));
 		// 900000000 is the packed form of major release 9, so full outer joins are reported only
 		// for major 9 and later.
 		if (oic.oracleServerVersion >= 900000000L) {
@@ -817,7 +817,7 @@ public class OracleImplDatabaseMetaData extends BaseImplDatabaseMetaData {
 						+ "DECODE (t.data_precision, null, t.data_length, t.data_precision) AS column_size, "
 						+ " 0 AS buffer_length, t.data_scale AS decimal_digits, 1 AS pseudo_column "
 						+ "FROM " + " all_tab_columns t, " + "all_ind_columns i " + " WHERE "
-						+ "i.table_name = '" + tableName + "' AND " + "i.table_owner = '" + schem + "' AND"
+						+ "i.table_name = '" + tableName + "' AND " + "i.table_owner = '" + schem + "' AND "
 						+ (nullable.booleanValue() ? "" : "" + "t.nullable = 'N' AND ") + " t.owner = i.table_owner "
 						+ " AND t.table_name = i.table_name AND t.column_name = i.column_name "
 						+ (catalogFilterPredicate == null ? "" : " AND 1=2 ") + " AND " + "i.index_name = "
@@ -1479,29 +1479,34 @@ public class OracleImplDatabaseMetaData extends BaseImplDatabaseMetaData {
 			if ((catalog != null) && (catalog.length() > 0)) {
 				sql = r1 + "AND 1=0";
 			} else {
+				// Only packaged subprograms that have a return value row at position 0 are functions.
+				String funcOnlyPred = "EXISTS (SELECT 1 FROM all_arguments f WHERE f.owner = all_arguments.owner AND "
+						+ "f.package_name = all_arguments.package_name AND f.object_name = all_arguments.object_name AND "
+						+ "nvl(f.overload, ' ') = nvl(all_arguments.overload, ' ') AND f.position = 0) AND ";
 				String r2 = "SELECT NULL AS function_cat, owner AS function_schem, package_name || '.' || object_name AS function_name, "
 						+ "NULL AS remarks, decode(data_type, 'TABLE', 2, 1), "
 						+ "package_name || '.' || object_name || ';' || overload AS specific_name "
 						+ "FROM all_arguments "
-						+ "WHERE argument_name IS NULL  AND data_type IS NULL AND ";
+						+ "WHERE argument_name IS NULL  AND data_type IS NULL AND " + funcOnlyPred;
 				String r3 = "SELECT NULL AS function_cat, owner AS function_schem, package_name || '.' || object_name AS function_name, "
 						+ "NULL AS remarks, decode(data_type, 'TABLE', 2, 1), "
 						+ "package_name || '.' || object_name || ';' || overload AS specific_name "
 						+ "FROM all_arguments "
-						+ "WHERE argument_name IS NOT NULL AND position = 1 AND position = sequence AND ";
+						+ "WHERE argument_name IS NOT NULL AND position = 1 AND position = sequence AND " + funcOnlyPred;
 				String r4 = "SELECT NULL AS function_cat, owner AS function_schem, package_name || '.' || object_name AS function_name, "
 						+ "NULL AS remarks, decode(data_type, 'TABLE', 2, 1), "
 						+ "package_name || '.' || object_name || ';' || overload AS specific_name "
 						+ "FROM all_arguments "
 						+ "WHERE argument_name IS NULL AND in_out = 'OUT' AND ";
 				// Unlike the other branches, the synonym branch filters on the target object's
-				// owner a.owner, not the synonym owner. It also joins all_arguments with no join
-				// condition.
+				// owner a.owner, not the synonym owner. It joins all_arguments on the function's
+				// return value row.
 				String r5 = "SELECT NULL AS function_cat, c.owner AS function_schem, c.synonym_name AS function_name, "
 						+ "NULL AS remarks, decode(arg.data_type, 'TABLE', 2, 1), "
 						+ "c.synonym_name AS specific_name "
 						+ "from all_arguments arg, sys.all_objects a, sys.all_synonyms c "
 						+ "WHERE c.table_owner = a.owner and c.table_name = a.object_name and a.object_type = 'FUNCTION' and a.status = 'VALID' "
+						+ "and arg.object_id = a.object_id and arg.position = 0 "
 						+ "AND c.synonym_name LIKE '" + functionNamePattern + "' ESCAPE '\\' AND  " + "a.owner LIKE '" + schemaPattern + "' ESCAPE '\\' ";
 				r2 = r2
 						+ "package_name IS NOT NULL AND "
