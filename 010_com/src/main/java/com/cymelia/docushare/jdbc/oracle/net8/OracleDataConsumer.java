@@ -310,11 +310,11 @@ public class OracleDataConsumer
         try {
             int i31 = 0;
             byte abyte0[] = new byte[64];
-            int i32 = in.read(abyte0);
+            int i32 = Math.max(in.read(abyte0), 0);
             if(i32 < 64)
             {
-                // If the first read returns -1 at end of stream, the cast writes a length byte of
-                // 0xFF and writeBytes gets a negative count.
+                // If the first read returns -1 at end of stream, the count is taken as 0 and an
+                // empty value is written.
                 writeByte((byte)i32);
                 writeBytes(abyte0, 0, i32);
                 i31 += i32;
