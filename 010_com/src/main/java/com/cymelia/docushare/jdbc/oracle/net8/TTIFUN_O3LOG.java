@@ -86,8 +86,8 @@ public class TTIFUN_O3LOG extends TTIFUNDataPacket {
      */
     public void streamOut(OracleDataConsumer consumer)
         throws UtilException {         
-		// With a null user name no flag or length is written. userNameEncoded then stays unset and
-		// the body writes below throw NullPointerException.
+		// With a null user name no flag or length is written. userNameEncoded is then left empty,
+		// so the body writes below send nothing for it.
 		if (userName != null) {
 		   userNameEncoded = consumer.getTransliterator().encode(userName);  
 		   consumer.writeBoolean(userNameEncoded.length > 0);
@@ -96,6 +96,8 @@ public class TTIFUN_O3LOG extends TTIFUNDataPacket {
 		   } else {
 			consumer.writeB4(userName.length());
 		   }
+		} else {
+		   userNameEncoded = new byte[0];
 		}
 
        
