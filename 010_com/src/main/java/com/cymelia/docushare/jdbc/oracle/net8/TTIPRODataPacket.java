@@ -42,7 +42,7 @@ public class TTIPRODataPacket extends TTIDataPacket {
         p.readInt32Little();
     }
 
-    int MoreInfoLength = 256 * p.readByte() + p.readByte();
+    int MoreInfoLength = 256 * (p.readByte() & 255) + (p.readByte() & 255);
     byte[] MoreInfo = ensureCapacity(new byte[100], MoreInfoLength);
     p.readBytes(MoreInfo, 0, MoreInfoLength);
     int offset = 9 + MoreInfo[5] + MoreInfo[6];
@@ -52,10 +52,10 @@ public class TTIPRODataPacket extends TTIDataPacket {
     this.originalReportedOraNCharset = (short)((MoreInfo[offset] & 255) << 8);
     this.originalReportedOraNCharset = (short)(this.originalReportedOraNCharset + 1 * (MoreInfo[offset + 1] & 255));
     if (this.proSrvVer >= 6) {
-        short count1 = (short)p.readByte();
+        short count1 = (short)(p.readByte() & 255);
         MoreInfo = ensureCapacity(MoreInfo, count1);
         p.readBytes(MoreInfo, 0, count1);
-        count1 = (short)p.readByte();
+        count1 = (short)(p.readByte() & 255);
         MoreInfo = ensureCapacity(MoreInfo, count1);
         p.readBytes(MoreInfo, 0, count1);
     }
