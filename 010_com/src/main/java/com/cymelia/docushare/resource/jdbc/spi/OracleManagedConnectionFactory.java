@@ -618,6 +618,10 @@ public class OracleManagedConnectionFactory extends JCAManagedConnectionFactoryC
             if(!JCAUtil.isEqual(o1.getKeyStorePassword(), o2.getKeyStorePassword())) return false;
             if(!JCAUtil.isEqual(o1.getTrustStore(), o2.getTrustStore())) return false;
             if(!JCAUtil.isEqual(o1.getTrustStorePassword(), o2.getTrustStorePassword())) return false;
+            if(o1.getValidateServerCertificate() != o2.getValidateServerCertificate()) return false;
+            if(!JCAUtil.isEqual(o1.getHostNameInCertificate(), o2.getHostNameInCertificate())) return false;
+            if(o1.getSDUSize() != o2.getSDUSize()) return false;
+            if(o1.getEnableServerResultCache() != o2.getEnableServerResultCache()) return false;
 		if(!JCAUtil.isEqual(o1.getSysLoginRole(), o2.getSysLoginRole())) return false;
 		if(!JCAUtil.isEqual(o1.getCommitBehavior(), o2.getCommitBehavior())) return false;
 		// The new password is part of equality, so factories that differ only in this value are
@@ -663,6 +667,10 @@ public class OracleManagedConnectionFactory extends JCAManagedConnectionFactoryC
             sb.append(ni.getKeyStorePassword());
             sb.append(ni.getTrustStore());
             sb.append(ni.getTrustStorePassword());
+            sb.append(ni.getValidateServerCertificate());
+            sb.append(ni.getHostNameInCertificate());
+            sb.append(ni.getSDUSize());
+            sb.append(ni.getEnableServerResultCache());
 		sb.append(ni.getSysLoginRole());
 		sb.append(ni.getCommitBehavior());
 		sb.append(ni.getNewPassword());

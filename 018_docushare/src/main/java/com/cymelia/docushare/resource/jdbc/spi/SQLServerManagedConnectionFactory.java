@@ -607,6 +607,12 @@ public final class SQLServerManagedConnectionFactory extends JCAManagedConnectio
             if (!JCAUtil.isEqual(ss1.getTrustStorePassword(), ss2.getTrustStorePassword())) {
 				return false;
 			}
+            if (ss1.getValidateServerCertificate() != ss2.getValidateServerCertificate()) {
+				return false;
+			}
+            if (!JCAUtil.isEqual(ss1.getHostNameInCertificate(), ss2.getHostNameInCertificate())) {
+				return false;
+			}
             if (!JCAUtil.isEqual(ss1.getXMLDescribeType(), ss2.getXMLDescribeType())) {
 				return false;
 			}
@@ -666,6 +672,8 @@ public final class SQLServerManagedConnectionFactory extends JCAManagedConnectio
             // The trust store password is part of the hash text. The string therefore holds the
             // password in plain form.
             sb.append(ds.getTrustStorePassword());
+            sb.append(ds.getValidateServerCertificate());
+            sb.append(ds.getHostNameInCertificate());
             sb.append(ds.getXMLDescribeType());
             sb.append(ds.getDefaultScale());
             sb.append(ds.getFetchTSWTZasTimestamp());
