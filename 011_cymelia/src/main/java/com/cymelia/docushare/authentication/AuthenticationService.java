@@ -125,13 +125,14 @@ public class AuthenticationService {
       catch ( RemoteException re ) {
         _dscLog.error( LOG_HEADER + "RemoteException: " + re.getMessage() );
         _bInitialized = false;
-        // The throw leaves _sState at Booting, so later initialize() calls fail the Not Running
-        // check.
+        // The state goes back to Not Running, so initialize() can be called again.
+        _sState = "Not Running";
         throw new AuthenticationException( 2, re );
       }
       catch ( Exception e ) {
         _dscLog.error( LOG_HEADER + "Exception: " + e.getMessage() );
         _bInitialized = false;
+        _sState = "Not Running";
         throw new AuthenticationException( 2, e );
       }
       _bRegistered = true;

@@ -147,6 +147,7 @@ public class AuthenticationService
                   LOG_HEADER +
                       "RemoteException: " + re.getMessage());
                _bInitialized = false;
+               _sState = "Not Running";
                throw new AuthenticationException(
             		   2, re);
            }
@@ -156,6 +157,7 @@ public class AuthenticationService
                   LOG_HEADER +
                       "MalformedURLException: " + murle.getMessage());
                _bInitialized = false;
+               _sState = "Not Running";
                throw new AuthenticationException(
             		   2, murle);
                }
@@ -166,6 +168,7 @@ public class AuthenticationService
                    "Exception: " +
                    e.getMessage());
                _bInitialized = false;
+               _sState = "Not Running";
                throw new AuthenticationException(
             		   2, e);
            } // end: try-catch
