@@ -231,12 +231,13 @@ public class AuthenticationConfigCommon {
 
         _dscLog.debug(LOG_HEADER + "Reloading the static configuration object from "+sXMLConfigFile);
 
-        // A new instance records the file path in its constructor; an existing one keeps its
-        // recorded path, and doXMLLoad reads that path, not the argument.
+        // A new instance is made if none exists; the recorded file path is then set to the
+        // argument, and doXMLLoad reads that path.
         if (_cConfig == null)
         {
             _cConfig = new AuthenticationConfigCommon(sXMLConfigFile);
         }
+        _sXMLConfigFile = sXMLConfigFile;
 
         // doXMLLoad may also write the file back when the log level is missing.
         doXMLLoad();
@@ -336,21 +337,22 @@ public class AuthenticationConfigCommon {
             // and true is returned.
             return true;
         }
-        // load keeps its data in static fields shared by all instances, so this second load clears
-        // and replaces what prev read. From here on, prev and current both see the current file's
-        // values, and the carry-over and merge below read those.
+        // load keeps its data in static fields shared by all instances, so the previous values
+        // are copied out before the second load replaces what prev read.
+        String sPrevLogLevel = prev.getLogLevelText();
+        String sPrevSpiFactory = prev.getSpiFactoryText();
+        HashMap prevProviderTable = new HashMap(prev.getProviderTable());
         AuthenticationConfigInfo current =
             AuthenticationConfigInfo.load(_sXMLConfigFile);
 
         // carry over the log level and SPI factory of the previous config
-        current.setLogLevelText(prev.getLogLevelText());
-        current.setSpiFactoryText(prev.getSpiFactoryText());
+        current.setLogLevelText(sPrevLogLevel);
+        current.setSpiFactoryText(sPrevSpiFactory);
 
         //
         // Merge the provider tables, with the items from the
         // old file preferred.
         //
-        HashMap prevProviderTable = prev.getProviderTable();
         // The rows are put straight into the shared map, with no setProviderTable call.
         HashMap currentProviderTable = current.getProviderTable();
         Iterator iter = prevProviderTable.keySet().iterator();
@@ -360,9 +362,13 @@ public class AuthenticationConfigCommon {
             currentProviderTable.put(key, prevProviderTable.get(key));
         }
 
-        // writeConfig saves this class's own static fields; the merged holder data is not what it
-        // reads.
-        writeConfig(_sXMLConfigFile);
+        // The merged holder data is saved, then read back into this class's own static fields.
+        try {
+            AuthenticationConfigInfo.save(_sXMLConfigFile);
+        } catch (Exception e) {
+            throw new AuthenticationException(688, e);
+        }
+        doXMLLoad();
 
         return true;
     }

@@ -161,11 +161,12 @@ public class AuthenticationConfigCommon {
 		final String LOG_HEADER = "reload(s): ";
 		_dscLog.debug(LOG_HEADER + "Reloading the static configuration object from " + sXMLConfigFile);
 
-		// On later calls the constructor is skipped, so the file read is the one remembered in
-		// _sXMLConfigFile, not the argument passed here.
+		// On later calls the constructor is skipped, so the argument is recorded here before
+		// doXMLLoad reads _sXMLConfigFile.
 		if ( _cConfig == null ) {
 			_cConfig = new AuthenticationConfigCommon(sXMLConfigFile);
 		}
+		_sXMLConfigFile = sXMLConfigFile;
 
 		doXMLLoad();
 		return true;
