@@ -4,7 +4,8 @@ import com.cymelia.docushare.authentication.AuthenticationException;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -165,9 +166,9 @@ public class AuthenticationConfigInfo {
             format.setLineSeparator("\n");
             format.setExpandEmptyElements(true);
             xmloutput.setFormat(format);
-            // FileWriter replaces the file in place with the platform default encoding; a failure
+            // The writer replaces the file in place using UTF-8; a failure
             // partway through leaves a partly written file.
-            FileWriter writer = new FileWriter(originalFile);
+            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(originalFile), "UTF-8");
             try {
                 xmloutput.output(authDocument, writer);
             } finally {
