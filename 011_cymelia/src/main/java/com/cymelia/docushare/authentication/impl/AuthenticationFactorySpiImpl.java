@@ -55,6 +55,7 @@ public final class AuthenticationFactorySpiImpl
     {
         final String LOG_HEADER = LOG_CLASS_NAME + "createServer: ";
         DomainTableImpl dt = null;
+        AuthenticationServer asServer = null;
         try {
             AuthenticationConfigCommon cConfig = AuthenticationConfigCommon.getConfig();
 
@@ -81,8 +82,9 @@ public final class AuthenticationFactorySpiImpl
                 }
                 try {
                     // instantiate the Authentication Server
-                    _asServer = (AuthenticationServer)
+                    asServer = (AuthenticationServer)
                         ((Class)_mProviderClasses.get(sClassName)).newInstance();
+                    _asServer = asServer;
                 } catch (Exception e) {
                     // Any exception is rethrown whatever its type; the class-name test only
                     // decides whether it is logged first.
@@ -100,8 +102,7 @@ public final class AuthenticationFactorySpiImpl
                 dt.close();
             }
         }
-        // For an unknown domain this returns whatever server the last call made, possibly from
-        // another domain or null. The field is shared by all threads.
-        return _asServer;
+        // For an unknown domain this returns null. The server returned is the one made by this call.
+        return asServer;
     }
 }

@@ -40,6 +40,7 @@ public final class AuthenticationFactorySpiImpl
 		throws AuthenticationException {
 
 		final String LOG_HEADER = "createServer: ";
+		AuthenticationServer asServer = null;
 
 		try {
 
@@ -50,8 +51,7 @@ public final class AuthenticationFactorySpiImpl
 			// determine whether the domain as specified is listed in the DS Domain table
 			DomainTable dt = new DomainTableImpl();
 
-			// If the domain is not in the table, nothing is created and the server from an earlier
-			// call, or null, is returned.
+			// If the domain is not in the table, nothing is created and null is returned.
 			if (dt.exists(sDomain)) {
 				String sProviderLabel = dt.getDomainAuthenticationLabel(sDomain);
 				Hashtable hProviderTable = AuthenticationConfigCommon.getProviderTable();
@@ -78,9 +78,9 @@ public final class AuthenticationFactorySpiImpl
 				}
 
 				try {
-					// The instance is kept in a static field shared by all callers, so concurrent
-					// calls can return each other's server.
-					_asServer = (AuthenticationServer) ((Class)_mProviderClasses.get(sClassName)).newInstance();
+					// The instance made by this call is returned, whatever other calls store.
+					asServer = (AuthenticationServer) ((Class)_mProviderClasses.get(sClassName)).newInstance();
+					_asServer = asServer;
 				}
 				catch (Exception e) {
 					if ( (e.getClass().getName()).equals ("com.cymelia.docushare.authentication.AuthenticationException") )
@@ -96,6 +96,6 @@ public final class AuthenticationFactorySpiImpl
 			throw new AuthenticationException(503, ex);
 		}
 
-		return _asServer;
+		return asServer;
 	}
 }
