@@ -170,12 +170,18 @@ public class DSConnectServices {
 	// create the key
 	String sName = service.getServerName();
 	int iType = service.getServerType();
-	// The key is built the same way as in addService, so the whole vector for the name and type is
-	// removed, not just this record.
+	// The key is built the same way as in addService; only this record is removed from the vector
+	// for the name and type.
 	String sKey = sName + iType;
 
-	// remove the entry from the hashtable
-	_htHandles.remove(sKey);
+	// remove the record, and the hashtable entry once its vector is empty
+	Vector<DSConnectRW> v = _htHandles.get(sKey);
+	if (v != null) {
+	    v.remove(service);
+	    if (v.isEmpty()) {
+		_htHandles.remove(sKey);
+	    }
+	}
     }
 
     public boolean fullClear() {
