@@ -196,9 +196,21 @@ public class ContentStorageOptimizer extends java.util.TimerTask
                         continue;
                     }
 
-                    // Names are sorted as text, so "b10" comes before "b2". Skipping uses the
-                    // parsed number, not the position in this order.
-                    Arrays.sort(bucketNames);
+                    // Names are sorted by bucket number, so "b2" comes before "b10". Names
+                    // without a bucket number come last.
+                    Arrays.sort(bucketNames, new java.util.Comparator<String>()
+                    {
+                        public int compare(String a, String b)
+                        {
+                            long na = bucketSortKey(a);
+                            long nb = bucketSortKey(b);
+                            if (na != nb)
+                            {
+                                return (na < nb) ? -1 : 1;
+                            }
+                            return a.compareTo(b);
+                        }
+                    });
 
                     // Loop over this set of buckets, processing all the files in each bucket and skipping any bucket less than
                     // the upgrade starting point for this partition that's held in the DB
@@ -548,6 +560,21 @@ public class ContentStorageOptimizer extends java.util.TimerTask
             }
         }
         return stopRequested;
+    }
+
+    private static long bucketSortKey(String name)
+    {
+        if ((name.length() > 1) && (name.charAt(0) == 'b'))
+        {
+            try
+            {
+                return Integer.parseInt(name.substring(1));
+            }
+            catch (NumberFormatException e)
+            {
+            }
+        }
+        return Long.MAX_VALUE;
     }
 
     private boolean finishBucketAndCheckAbort (int repoID, int thisBucket, ContentStorePropertyBeanXML config)

@@ -187,11 +187,15 @@ public class ContentStorageOptimizer extends TimerTask
                 }
                 else
                 {
-                    // Sorted by name, which is text order, not numeric order: "b10" sorts before
-                    // "b2". Buckets are skipped by numeric comparison with nextUpgradeBucket, so a
-                    // stop and resume can pass over buckets that were never processed when bucket
-                    // numbers have different digit counts.
-                    Arrays.sort(allPartitionContents);
+                    // Sorted by length, then by name, so "b2" sorts before "b10" and buckets are
+                    // processed in the numeric order that nextUpgradeBucket records.
+                    Arrays.sort(allPartitionContents, new java.util.Comparator<String>()
+                    {
+                        public int compare(String a, String b)
+                        {
+                            return (a.length() != b.length()) ? a.length() - b.length() : a.compareTo(b);
+                        }
+                    });
 
                     for (String thisBucket : allPartitionContents)
                     {
