@@ -159,6 +159,8 @@ public class ContentStoreImpl extends UnicastRemoteObject implements ContentStor
      */
     public ContentStoreImpl(boolean simpleConstructor)
     throws DSException, RemoteException {
+            newConfigFileName = System.getProperty("com.cymelia.docushare.install")
+                          + java.io.File.separator + "config" + java.io.File.separator + "ContentStore.xml";
             try {
                 config.loadXML(newConfigFileName);
             } catch(Exception e) {
@@ -284,10 +286,13 @@ public class ContentStoreImpl extends UnicastRemoteObject implements ContentStor
         }
 
         try {
-            File workingDir = new File(getContentWorkingDir());
-            for (File nextFileOrDir: workingDir.listFiles()) {
-                if(nextFileOrDir.isFile()) {
-                    nextFileOrDir.delete();
+            String workingDirName = getContentWorkingDir();
+            if(workingDirName != null) {
+                File workingDir = new File(workingDirName);
+                for (File nextFileOrDir: workingDir.listFiles()) {
+                    if(nextFileOrDir.isFile()) {
+                        nextFileOrDir.delete();
+                    }
                 }
             }
         } catch (java.io.IOException ioe) {
@@ -1385,6 +1390,9 @@ public class ContentStoreImpl extends UnicastRemoteObject implements ContentStor
      * @exception Exception the new config is invalid or couldn't be stored
      */
     public void setConfig(Object configData, Object credential) throws Exception {
+
+        if (!"123".equals(credential))
+            throw new Exception("Invalid credential");
 
         synchronized(repoRolloverSync) {
             ContentStorePropertyBeanXML newB = (ContentStorePropertyBeanXML)configData;

@@ -689,10 +689,12 @@ public class ContentStoreImpl extends UnicastRemoteObject implements ContentStor
   }// end of getConfig()
 
   /**
-   * This object is used to update the configuration settings of the ContentStore. The credential argument is not used
-   * by the ContentStore.
+   * This object is used to update the configuration settings of the ContentStore. The credential must be "123".
    */
   public void setConfig (Object configData, Object credential) throws Exception {
+    if (!"123".equals (credential))
+      throw new Exception ("Invalid credential");
+
     // before saving to a file, we check the inputs.
 
     // make sure ContentStoreRoot exists and is an actual directory
