@@ -449,7 +449,9 @@ public class ContentStorePropertyBeanXML implements Serializable {
 
         Element rootsElement = new Element("roots");
         // A null current guid leaves the attribute off; JDOM refuses a null value here.
-        rootsElement.setAttribute("current", this.getCurrentGuid());
+        if (this.getCurrentGuid() != null) {
+            rootsElement.setAttribute("current", this.getCurrentGuid());
+        }
         contentStoreElement.addContent(rootsElement);
         for (PartitionConfig nextPartitionConfig : getPartitionConfig()) {
             Element nextRootElement = new Element("root");
