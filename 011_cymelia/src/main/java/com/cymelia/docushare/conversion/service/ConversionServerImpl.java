@@ -21,10 +21,9 @@ public class ConversionServerImpl implements ConversionServer
 {
     private static Logger logger = Logger.getLogger(ConversionServerImpl.class);
     /**
-     * Static, so every instance shares the most recent lookup: constructing a new client replaces
-     * the service used by all existing ones.
+     * Per instance, so each client keeps the service from its own lookup.
      */
-    private static ConversionService conversionService = null;
+    private ConversionService conversionService = null;
 
 
     /**
