@@ -62,7 +62,7 @@ public class DSClassNameIDMap {
 	 * @return the ID of the classname as a 4-byte big-endian array,
 	 * or null if no ID could be found.
 	 */
-	public static byte[] getClassnameID(String clsname, String mapPath)
+	public synchronized static byte[] getClassnameID(String clsname, String mapPath)
 	{
 		String theID = null;
 
