@@ -336,12 +336,12 @@ public class DSFormDefine
 		 }
 	       }             
 		// The key column is the widest "property-" key plus two font sizes, but never more than
-		// half the interior width; only when it fits does the value column take the rest.
+		// half the interior width; the value column takes the rest.
 		maxl +=2.0f*psize;
  		if( maxl  > maxLength ){
 		   maxl =maxLength;
-                }else
-		   maxr=endx-startx-maxl;
+                }
+		maxr=endx-startx-maxl;
                 float x2=startx+maxl;
 	       for( int idx=0; idx <keys.size(); idx++){
                  String name =(String)keys.get(idx);
@@ -470,9 +470,13 @@ public class DSFormDefine
             if (!writeFormInfo(pservice))
 		return false; 
 
-	    // The output stream is not closed here.
+	    // The output stream is closed once written.
 	    FileOutputStream outputFile = new FileOutputStream(fileName);
-            pdfWriter.write(outputFile);               
+            try {
+                pdfWriter.write(outputFile);
+            } finally {
+                outputFile.close();
+            }
             return true;
         }catch(Exception ex) {
         }
