@@ -205,13 +205,13 @@ public class DSGuidGenerator
             id[4] = (byte) (id[4] | isVersion);
         }
 
-        // Workspace and User replace byte 6 outright, which drops a cloneType bit set above.
+        // Workspace and User set their type bit alongside any cloneType bit set above.
         if (cname.equals("Collection"))
             id[6] = (byte) (id[6] | collectionType);
         else if (cname.equals("Workspace"))
-            id[6] = workspaceType;
+            id[6] = (byte) (id[6] | workspaceType);
         else if (cname.equals("User"))
-            id[6] = userType;
+            id[6] = (byte) (id[6] | userType);
 
         long num = dsh.getIndex();
 
