@@ -237,7 +237,7 @@ public class DSPDFFormWriter
 		String name = null;
 		int st = getStyleIndex(style,weight);
 		
-		name = getFullFontName(font.toLowerCase(), st);
+		name = getFullFontName(font, st);
 		// An unresolved font falls back to Courier for measuring, and to font object "F1" when
 		// drawing.
 		if(name == null) name = "Courier";
