@@ -1769,6 +1769,10 @@ public class DatabaseJDBC
   public Object getConfig(Object credential)
     throws Exception
   {
+    if(!"123".equals(credential))
+    {
+      throw new Exception("Invalid credential");
+    }
     return b;
   }
 
@@ -1943,12 +1947,16 @@ public class DatabaseJDBC
   /**
    * This is where all db configuration changes are made.
    * @param configData Object - contains a valid db config.
-   * @param credential Object - ignored.
+   * @param credential Object - must be the config credential.
    * @throws Exception
    */
   public void setConfig(Object configData, Object credential)
     throws Exception
   {
+    if(!"123".equals(credential))
+    {
+      throw new Exception("Invalid credential");
+    }
     /*
      * First, if the new set is only for the log level, we can just set that
      * and then return.  If the log level hasn't changed, the full
@@ -2139,6 +2147,7 @@ public class DatabaseJDBC
               " with this message: " + e.getMessage());
         }
         e.printStackTrace();
+        throw e;
       }
       finally
       {
