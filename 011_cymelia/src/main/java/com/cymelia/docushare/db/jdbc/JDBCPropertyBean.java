@@ -1418,7 +1418,7 @@ public class JDBCPropertyBean implements Serializable {
             indexSuffixes.put(indexName, suffix);
         }
 
-        ((List) tableIndexes.get(tableName)).add(indexName);
+        tableIndexes.computeIfAbsent(tableName, k -> new ArrayList<String>()).add(indexName);
         ((List) conditionalTableIndexes.get(tableName)).remove(indexName);
 
         return true;
@@ -1433,6 +1433,7 @@ public class JDBCPropertyBean implements Serializable {
         tables.addAll(alterConstraintDrops.keySet());
         tables.addAll(tableIndexes.keySet());
         tables.addAll(dralaTableIndexes.keySet());
+        tables.addAll(conditionalTableIndexes.keySet());
         return new ArrayList<>(tables);
     }
 
@@ -1445,8 +1446,9 @@ public class JDBCPropertyBean implements Serializable {
      *            name of the file to use
      */
     public void store(String fileName) throws IOException, FileNotFoundException {
-        FileOutputStream os = new FileOutputStream(new File(fileName));
-        valueMap.store(os, "JDBC Properties - DO NOT EDIT");
+        try (FileOutputStream os = new FileOutputStream(new File(fileName))) {
+            valueMap.store(os, "JDBC Properties - DO NOT EDIT");
+        }
         packXML(fileName);
     }
 
