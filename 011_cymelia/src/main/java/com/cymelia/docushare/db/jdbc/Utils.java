@@ -12,6 +12,7 @@ import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.property.DSPropDesc;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -3571,6 +3572,7 @@ public class Utils {
         logger.debug( "Did getNextLevelChunk in "+(System.currentTimeMillis() - startTime) );
       }
       // we'll step through the result set building the result set...
+      HashSet thisChunkResults = new HashSet();
       while (rs.next())
       {
         // we need the class/id to construct the result handle...
@@ -3585,6 +3587,7 @@ public class Utils {
         // and add it in
         DSHandle nextHandle = makeHandle(ClassIDMapper.toClassName(handle_class),handle_index);
         returnedResults.add( nextHandle );
+        thisChunkResults.add( nextHandle );
       }
       // The first result set is closed and cleared so the finally block does not close it a second
       // time after rs is reused below.
@@ -3637,9 +3640,9 @@ public class Utils {
         {
           destsThisTime++;
         }
-        // returnedResults holds results from all chunks processed so far, not only this one, so
-        // the comparison uses the accumulated size.
-        if ( destsThisTime != returnedResults.size() )
+        // returnedResults holds results from all chunks processed so far, so the comparison uses
+        // only the results found for this chunk.
+        if ( destsThisTime != thisChunkResults.size() )
         {
           // turn the permission bit into something textual to complain about
           StringBuilder perm = new StringBuilder();
@@ -4046,7 +4049,7 @@ public class Utils {
                 else
                 {
                     properties = Utils.retrieveOneResult(
-                            parentHandle, rs, selectList, classes, providerName );
+                            childHandle, rs, selectList, classes, providerName );
                 }
 
                 boolean parentDeleted = rs.getBoolean( "parentDeleted" );
@@ -4116,11 +4119,9 @@ public class Utils {
      */
     public static HandleLinkTuple[] removeTheseParents( DSHandle[] these, HandleLinkTuple[] candidatesWithParents )
     {
-        // The result is sized assuming every handle in "these" is the parent of exactly one tuple;
-        // if a listed parent owns several tuples the kept count is smaller and the array ends in
-        // null slots, and if a listed parent owns none the array is too short and the copy throws
-        // ArrayIndexOutOfBoundsException.
-        HandleLinkTuple[] newCandidatesWithParents = new HandleLinkTuple[ candidatesWithParents.length - these.length ];
+        // The working array is sized for every candidate and trimmed to the kept count on return,
+        // since a listed parent may own several tuples or none.
+        HandleLinkTuple[] newCandidatesWithParents = new HandleLinkTuple[ candidatesWithParents.length ];
 
         int nextNew = 0;
 
@@ -4144,7 +4145,7 @@ public class Utils {
                 newCandidatesWithParents[ nextNew++ ] = candidatesWithParents[i];
         }
 
-        return newCandidatesWithParents;
+        return Arrays.copyOf( newCandidatesWithParents, nextNew );
     }
     /* Move an object and all its children (recursively) from the candidate pile to
      * a pile we want to skip.
