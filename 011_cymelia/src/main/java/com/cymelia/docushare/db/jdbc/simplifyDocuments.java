@@ -123,6 +123,18 @@ public class simplifyDocuments
                                     "'DocRend_table' from a previous run" );
             }
 
+            // And the content engine temp table...
+            try
+            {
+                s.executeUpdate( "DROP TABLE CE_TEMP_table" );
+            }
+            catch ( Exception ignoreErrors )
+            {
+                System.out.println( "Assured that we do not have a "+
+                                    "leftover "+
+                                    "'CE_TEMP_table' from a previous run" );
+            }
+
             // Build the table, based on db-specific types
             String docParentTempCreateStatement = "";
 
