@@ -1692,11 +1692,12 @@ public class sqlConstants {
 
 
     /**
-     * Unlike createDSObjectIndexSQL, this list has no Stats_index drop.
+     * Matches createDSObjectIndexSQL, Stats_index included.
      */
     private static String [] dropDSObjectIndexSQL = {
 	"DROP INDEX DSObject_table.LookupUser_index",
 	"DROP INDEX DSObject_table.isRootElement_index",
+	"DROP INDEX DSObject_table.Stats_index",
 	"DROP INDEX DSObject_table.Webdav_index",
 	"DROP INDEX DSObject_table.handle_id_index",
         "DROP INDEX DSObject_table.handle_indexes",
@@ -1754,7 +1755,7 @@ public class sqlConstants {
 
 
     /**
-     * Used from 6054 up to 7304 on SQL Server and MSDE. It drops DSObj_title, which
+     * Used from 6054 up to 7299 on SQL Server and MSDE. It drops DSObj_title, which
      * createDSObjectIndex41and5 builds.
      */
     private static String [] dropDSObjectIndex41SQL = {
@@ -1830,7 +1831,7 @@ public class sqlConstants {
     };
 
     /**
-     * Used for DB2 and any unnamed provider from 7305. It has no DSObj_lookupUsers, matching
+     * Used for DB2 and any unnamed provider from 7300. It has no DSObj_lookupUsers, matching
      * createDSObjectIndex6.
      */
     private static String [] dropDSObjectIndex6DB2 = {
@@ -2027,10 +2028,10 @@ public class sqlConstants {
         else if(dbProvider.equals("DB2")) {
           return dropAllIndexDB2;
         } 
-        else if(dbProvider.equals("Oracle")) {
-          return dropAllIndexOracle;
-        } else {
+        else if(dbProvider.equals("postgresql")) {
           return dropAllIndexPG;
+        } else {
+          return dropAllIndexOracle;
         } 
       }
       else if (dbVersion < 7060) {
@@ -2165,7 +2166,7 @@ public class sqlConstants {
           return dropDSObjectIndexOthers;
         }
       }
-      else if (dbVersion < 7305) {
+      else if (dbVersion < 7300) {
         if(dbProvider.equals("SQLServer")|| dbProvider.equals("MSDE")){
           return dropDSObjectIndex41SQL;
         } else {
@@ -2173,7 +2174,7 @@ public class sqlConstants {
         }
       }
       else {
-        // From 7305, SQL Server uses table-qualified names and MySQL the "ON table" form. Oracle
+        // From 7300, SQL Server uses table-qualified names and MySQL the "ON table" form. Oracle
         // and PG also drop DSObj_lookupUsers.
         if(dbProvider.equals("SQLServer")|| dbProvider.equals("MSDE")){
           return dropDSObjectIndex6SQL;
