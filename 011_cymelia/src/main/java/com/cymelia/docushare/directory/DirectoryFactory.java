@@ -112,12 +112,12 @@ public final class DirectoryFactory
 
    /** Sets Factory
      * @param  dfsFactorySpi new factorySPI
-     * @exception com.cymelia.docushare.directory.DirectoryException thrown if no factory SPI is currently set
+     * @exception com.cymelia.docushare.directory.DirectoryException thrown if the given factory SPI is null
     */
     public static void setDirectoryFactorySpi(DirectoryFactorySpi dfsFactorySpi)
                 throws DirectoryException
     {
-        if( _dfsFactorySpi == null )
+        if( dfsFactorySpi == null )
             throw new DirectoryException( 8, "Invalid Factory SPI" );
         _dfsFactorySpi = dfsFactorySpi;
     }

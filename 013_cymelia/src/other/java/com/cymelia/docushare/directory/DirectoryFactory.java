@@ -73,7 +73,7 @@ public final class DirectoryFactory
 
   /**
    * Replaces the DirectoryFactorySpi object. An exception is thrown
-   * when no factory SPI has been loaded yet.
+   * when the given factory SPI is null.
    *
    * @param dfsFactorySpi DirectoryFactorySpi object
    * @exception DirectoryException
@@ -82,10 +82,8 @@ public final class DirectoryFactory
   public static void setDirectoryFactorySpi (DirectoryFactorySpi dfsFactorySpi)
     throws DirectoryException
   {
-      // A replacement is accepted only after the static initializer has loaded an SPI. The
-      // argument itself is not checked, so null can be stored and later calls to createServer then
-      // throw error 17.
-      if(_dfsFactorySpi == null)
+      // A null argument is refused, so createServer never finds a null SPI that was set here.
+      if(dfsFactorySpi == null)
       {
           throw new DirectoryException(8, "Invalid Factory SPI");
       }
