@@ -189,14 +189,16 @@ public class DirectoryService
 
                 }
             } catch (RemoteException re) {
-                // When an export fails, _sState is left at "Booting" because this path throws
-                // before the reset below. A later initialize() then fails the state check.
+                // When an export fails, _sState is reset to "Not Running" before throwing, so
+                // a later initialize() can be retried.
                 _dscLog.error(LOG_HEADER + "RemoteException: " + re.getMessage());
                 _bInitialized = false;
+                _sState = "Not Running";
                 throw new DirectoryException(2, re);
             } catch (Exception e) {
                 _dscLog.error(LOG_HEADER + "Exception: " + e.getMessage());
                 _bInitialized = false;
+                _sState = "Not Running";
                 throw new DirectoryException(2, e);
             }
             // This is only reached once all three exports have succeeded.

@@ -179,23 +179,25 @@ public class DirectoryService
       }
       catch (RemoteException re)
       {
-				// Any exception thrown while binding leaves the state at "Booting", because the
-				// code throws before the state is reset below, so a later initialize call fails
-				// with error 1701.
+				// Any exception thrown while binding resets the state to "Not Running", so a later
+				// initialize call can try again.
 				_dscLog.error(LOG_HEADER + "RemoteException: " + re.getMessage());
         _bInitialized = false;
+        _sState = "Not Running";
         throw new DirectoryException(2, re);
       }
       catch (MalformedURLException murle)
       {
 				_dscLog.error(LOG_HEADER + "MalformedURLException: " + murle.getMessage());
         _bInitialized = false;
+        _sState = "Not Running";
         throw new DirectoryException(2, murle);
       }
       catch (Exception e)
       {
 				_dscLog.error(LOG_HEADER + "Exception: " + e.getMessage());
         _bInitialized = false;
+        _sState = "Not Running";
         throw new DirectoryException(2, e);
       }
       // Set only after all three objects are bound, so a failed attempt binds everything again on
