@@ -59,6 +59,10 @@ class ADNotification
 
   private long                    connRetryInterval      = 10*1000;
 
+  private volatile boolean        _bStopRequested        = false;
+
+  private String                  _sDomainLdapXML        = null;
+
   public static final int         EVENT_DELETE           = 0;
   public static final int         EVENT_ADD              = 1;
   public static final int         EVENT_RENAME           = 3;
@@ -96,17 +100,18 @@ class ADNotification
         String ldapXML = dti.getLdapServer( domain_name );
         if( ldapXML != null && ldapXML.length() > 0 )
         {
-            _dscLog.debug("ldapConfig="+ldapXML);
+            _dscLog.debug("ldapConfig length="+ldapXML.length());
 
             //new configuration for this domain
             HashMap ldapHM = DirectoryUtilsLDAP.parseLdapServer( ldapXML );
-            _dscLog.debug("ldapHM="+ldapHM);
+            _dscLog.debug("ldapHM keys="+(ldapHM != null ? ldapHM.keySet() : null));
 
             // there should always be some mappings
             if( ldapHM != null && ldapHM.size() > 0 )
             {
                 //all configurations come from per domain configuration
                 useGlobalConfig  = false;
+                _sDomainLdapXML  = ldapXML;
 
                 _dscLog.debug("ldapHM.size="+ldapHM.size());
                 if(_dscLog.isDebugEnabled())
@@ -116,7 +121,7 @@ class ADNotification
                     {
                         String key = (String)it.next();
                         String val = (String)ldapHM.get(key);
-                        _dscLog.debug("ldapHM  key="+key + " val="+val);
+                        _dscLog.debug("ldapHM  key="+key + " val="+("agentpassword".equals(key) ? "****" : val));
                     }
                 }
 
@@ -237,6 +242,7 @@ class ADNotification
     // Construct configration for DS server
     if( useGlobalConfig )
     {
+        _sDomainLdapXML = null;
         _bEnableSSL     = _dcLdap.getEnableSsl();
         _saLdapUrls     = _duLdap.getLdapUrls( _bEnableSSL, _bDisableEncryption );
         _sAgentPassword = _dcLdap.getAgentPassword();
@@ -284,23 +290,26 @@ class ADNotification
   /**
    * Returns true when any setting this listener was built with no longer matches the current
    * configuration, or when the domain's listener is disabled or the domain is no longer external.
-   * The comparisons are against the global config, so a listener built from per-domain settings
-   * reports a change whenever they differ from the global values.
+   * A listener built from the domain's own server settings is compared with those settings, any
+   * other with the global config.
    */
   public boolean shoudIRestart()
 		  throws DirectoryException
   {
       _dcLdap = DirectoryConfigLDAP.getConfig();
-      // Throws NullPointerException if the stored agent DN, password or auth level is null.
-      if( !_sAgentDn.equals( _dcLdap.getAgentDn() ) )
-          return true;
-      if( !_sAgentPassword.equals( _dcLdap.getAgentPassword() ) )
-          return true;
-      if( _iAgentType != _dcLdap.getAgentType() )
-          return true;
+      if( _sDomainLdapXML == null )
+      {
+          if( _sAgentDn == null ? _dcLdap.getAgentDn() != null : !_sAgentDn.equals( _dcLdap.getAgentDn() ) )
+              return true;
+          if( _sAgentPassword == null ? _dcLdap.getAgentPassword() != null : !_sAgentPassword.equals( _dcLdap.getAgentPassword() ) )
+              return true;
+          if( _iAgentType != _dcLdap.getAgentType() )
+              return true;
+          if( _bEnableSSL != _dcLdap.getEnableSsl() )
+              return true;
+      }
+      // Throws NullPointerException if the stored auth level is null.
       if( !_authLevel.equals( _dcLdap.getAuthLevel() ) )
-          return true;
-      if( _bEnableSSL != _dcLdap.getEnableSsl() )
           return true;
 
 
@@ -311,6 +320,11 @@ class ADNotification
           dt = new DomainTableImpl();
           // listener removed or disabled
           if( !dt.isEnableListener( _sDomainName ) )
+          {
+              return true;
+          }
+          // the domain's own server settings changed
+          if( _sDomainLdapXML != null && !_sDomainLdapXML.equals( dt.getLdapServer( _sDomainName ) ) )
           {
               return true;
           }
@@ -515,9 +529,8 @@ class ADNotification
           {
               _dscLog.error(LOG_HEADER + "ERROR: CommunicationException while creating a server context. REASON: " + ce.getMessage() );   //$NON-NLS-1$
               Throwable root = ce.getRootCause();
-              // This assumes getRootCause is non-null. A null root cause would throw here and be
-              // caught by nothing in this catch block.
-              _dscLog.debug(LOG_HEADER + "INFO: Root cause: " + root.getMessage() );    //$NON-NLS-1$
+              // The root cause may be null.
+              _dscLog.debug(LOG_HEADER + "INFO: Root cause: " + (root != null ? root.getMessage() : null) );    //$NON-NLS-1$
               iResult = 3;
           }
           catch (NamingException ne)
@@ -539,6 +552,21 @@ class ADNotification
   public int getStatus()
   {
 	  return _iListenerStatus;
+  }
+
+  private static void closeDirContext(DirContext ctx)
+  {
+      if( ctx != null )
+      {
+          try
+          {
+              ctx.close();
+          }
+          catch( NamingException ne )
+          {
+              _dscLog.debug("ADNotification: unable to close directory context: " + ne.getMessage());
+          }
+      }
   }
 
   public boolean getIsProcessing()
@@ -566,7 +594,7 @@ class ADNotification
       String searchFilter = "(objectClass=*)";
 
 
-      while( true )
+      while( !_bStopRequested )
       {
 	      _dscLog.debug(LOG_HEADER + "Start Connection establishing.");
 	      try
@@ -585,6 +613,7 @@ class ADNotification
 				}
 				catch( InterruptedException e )
 				{
+					break;
 				}
 	            continue;
 	        }
@@ -592,6 +621,7 @@ class ADNotification
 	        // A second, plain context built from the same environment. It is used for GUID
 	        // lookups, so those searches do not run on the context that carries the notification
 	        // control.
+	        closeDirContext( dirCtx );
 	        dirCtx = new InitialDirContext(_hEnv);
 
 	        //Initialize a search control for GUID search only
@@ -877,9 +907,9 @@ class ADNotification
                     {
                         // Factor out user name
                         Attribute usernameAttr = attrs.get( _sUsernameMappedProp );
-                        NamingEnumeration usernameEnum = usernameAttr.getAll();
+                        NamingEnumeration usernameEnum = usernameAttr != null ? usernameAttr.getAll() : null;
                         String username = "";
-                        if( usernameEnum.hasMore() )
+                        if( usernameEnum != null && usernameEnum.hasMore() )
                         {
                             username = (String) DirectoryServerLDAPImpl.getPureUsername(usernameEnum.next().toString());
                         }
@@ -1065,10 +1095,12 @@ class ADNotification
 			}
 			catch( InterruptedException e1 )
 			{
+				break;
 			}
 			continue;
 		}
       }//while reconnect
+      closeDirContext( dirCtx );
    }//run
 
   //---------------------------------------------------------------------
@@ -1076,6 +1108,7 @@ class ADNotification
   {
       String LOG_HEADER = "ADNotificationclose: "; //$NON-NLS-1$
       _dscLog.debug(LOG_HEADER + "ADNotification.Close() is called" );
+      _bStopRequested = true;
       if(_lcContext != null)
       {
           try

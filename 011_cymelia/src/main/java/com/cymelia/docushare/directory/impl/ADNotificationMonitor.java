@@ -9,6 +9,7 @@ public class ADNotificationMonitor extends Thread implements DirectoryListener {
 	String sCurrentDomain = "";
 	private int _iListenerStatus = 0;
 	ADNotification myLdapNotify = null;
+	private volatile boolean bStopRequested = false;
 	
 	public ADNotificationMonitor(String sDomain) throws DirectoryException {
 			sCurrentDomain = sDomain;
@@ -16,7 +17,7 @@ public class ADNotificationMonitor extends Thread implements DirectoryListener {
 
 	@Override
 	public void run() {
-		while (true) {
+		while (!bStopRequested) {
 		    try {
 		    	myLdapNotify = new ADNotification(sCurrentDomain);
 		      } catch (Exception e1) {
@@ -57,6 +58,7 @@ public class ADNotificationMonitor extends Thread implements DirectoryListener {
 	
 	@Override
 	public void close() {
+		bStopRequested = true;
 		if (myLdapNotify != null) {
 			myLdapNotify.close();
 			myLdapNotify.stop();
