@@ -32,10 +32,12 @@ public class DSInitialDirContext extends InitialDirContext{
 	theConnTimeTracker = new ConnectionTimeTracker();
 	theConnTimeTracker.start();
 
-	tempAttributes = super.getAttributes(name,attrIds);
-
-	if (theConnTimeTracker != null) {
-	  theConnTimeTracker.stop();
+	try {
+	  tempAttributes = super.getAttributes(name,attrIds);
+	} finally {
+	  if (theConnTimeTracker != null) {
+	    theConnTimeTracker.stop();
+	  }
 	}
 
 	return tempAttributes;
@@ -50,10 +52,12 @@ public class DSInitialDirContext extends InitialDirContext{
 	theConnTimeTracker = new ConnectionTimeTracker();
 	theConnTimeTracker.start();
 
-	tempResult = super.search(name,filter,cons);
-
-	if (theConnTimeTracker != null) {
-      theConnTimeTracker.stop();
+	try {
+	  tempResult = super.search(name,filter,cons);
+	} finally {
+	  if (theConnTimeTracker != null) {
+        theConnTimeTracker.stop();
+	  }
 	}
 
 	return tempResult;
@@ -67,10 +71,12 @@ public class DSInitialDirContext extends InitialDirContext{
     theConnTimeTracker = new ConnectionTimeTracker();
     theConnTimeTracker.start();
 
-    tempResult = super.search(name,filter,cons);
-
-    if (theConnTimeTracker != null) {
-      theConnTimeTracker.stop();
+    try {
+      tempResult = super.search(name,filter,cons);
+    } finally {
+      if (theConnTimeTracker != null) {
+        theConnTimeTracker.stop();
+      }
     }
 
     return tempResult;
