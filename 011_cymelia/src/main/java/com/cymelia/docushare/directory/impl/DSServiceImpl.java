@@ -148,10 +148,12 @@ public DSServiceImpl() throws RemoteException {
 	if (dass != null) {
 		dass.stopService();
 		_dscLog.info("LDAP auto synchronization Task Cancelled due to directory service stop.");
+		dass = null;
 	}
 	if (dls != null) {
 		dls.stopService();
 		_dscLog.info("LDAP listener is stopped due to directory service stop.");
+		dls = null;
 	}
 	updateTimeStamp();
 	return bStopped;
@@ -171,14 +173,20 @@ public DSServiceImpl() throws RemoteException {
 
   public void killService(String sPassword)
   throws RemoteException, MonitorException, DSException {
+	if (!AuthenticationUtilities.validateCredential(sPassword)) {
+		_dscLog.warn("DSServiceImpl.killService: Invalid access attempted");
+		throw new MonitorException("Invalid access");
+	}
 	DirectoryService.stop();
 	if (dass != null) {
 		dass.stopService();
 		_dscLog.debug("LDAP auto synchronization Task Cancelled due to directory service is killed.");
+		dass = null;
 	}
 	if (dls != null) {
 		dls.stopService();
 		_dscLog.debug("LDAP auto synchronization Task Cancelled due to directory service is killed.");
+		dls = null;
 	}
 	updateTimeStamp();
   }

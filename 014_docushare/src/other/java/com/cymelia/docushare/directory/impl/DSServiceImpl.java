@@ -63,8 +63,7 @@ implements DSService
 		
     // The sync and listener services are static and created once per JVM, so a second startService
     // call reuses the running instances instead of starting duplicates. stopService and
-    // killService stop them but do not reset the fields to null, so a later start will not create
-    // or restart them here.
+    // killService reset the fields to null, so a later start creates them again.
     if(dass==null) {
       dass = new DirectoryAutoSyncService() ;
       dass.startService() ;
@@ -197,12 +196,14 @@ implements DSService
 		if(dass != null) {
 		  dass.stopService() ;
 		  _dscLog.info("LDAP auto synchronization Task Cancelled due to directory service stop."); 
+		  dass = null;
 		}
 
 		if(dls != null) {
 			//	This will stop the listener thread
 			dls.stopService() ;
 			_dscLog.info("LDAP listener is stopped due to directory service stop.") ;
+			dls = null;
 		}
 		updateTimeStamp() ;
 		return bStopped;
@@ -232,12 +233,14 @@ implements DSService
     if(dass!=null) {
     	dass.stopService() ;
     	_dscLog.debug("LDAP auto synchronization Task Cancelled due to directory service is killed.");
+    	dass = null;
     }
     
     if(dls!=null) {
     	//	This will stop the listener thread
     	dls.stopService() ;
     	_dscLog.debug("LDAP auto synchronization Task Cancelled due to directory service is killed.");
+    	dls = null;
     }
     updateTimeStamp() ;
 	}
