@@ -42,6 +42,8 @@ public class DirectoryAutoSyncService implements ConfigChangeListener {
          com.cymelia.docushare.directory.impl.DirectoryAutoSyncService.ads.stopService();
       com.cymelia.docushare.directory.impl.DirectoryAutoSyncService.ads = null;
       DirectoryConfigLDAP.removeConfigChangeListener(this);
+      if (_dcLdap != null)
+         ldapChangeListenerFlag = null;
    }
 
    protected void finalize() {
