@@ -324,13 +324,18 @@ public class DirectoryConfigCommon   {
                 return true;
             }
         }
+        // Every load refills the same static tables, so prev's values are copied before current
+        // is loaded.
+        String prevLogLevel = prev.getLogLevelText(), prevSpiFactory = prev.getSpiFactoryText();
+        java.util.HashMap prevProviderTable = new java.util.HashMap(prev.getProviderTable());
+        java.util.HashMap prevDomainTable = new java.util.HashMap(prev.getDomainTable());
+        java.util.HashMap prevComboTable = new java.util.HashMap(prev.getProviderComboTable());
         //load current
         DirectoryConfigCommonInfo current = DirectoryConfigCommonInfo.load(_sXMLConfigFile);
 
-        current.setLogLevelText(prev.getLogLevelText());
-        current.setSpiFactoryText(prev.getSpiFactoryText());
+        current.setLogLevelText(prevLogLevel);
+        current.setSpiFactoryText(prevSpiFactory);
         //prev's provtable => current's provtable
-        java.util.HashMap prevProviderTable = prev.getProviderTable();
         java.util.HashMap currentProviderTable = current.getProviderTable();
         java.util.Iterator iter = prevProviderTable.keySet().iterator();
         while (iter.hasNext()) {
@@ -338,7 +343,6 @@ public class DirectoryConfigCommon   {
             currentProviderTable.put(key, prevProviderTable.get(key));
         }
         //prev's domain => current's domain
-        java.util.HashMap prevDomainTable = prev.getDomainTable();
         java.util.HashMap currentDomainTable = current.getDomainTable();
         iter = prevDomainTable.keySet().iterator();
         while (iter.hasNext()) {
@@ -346,16 +350,15 @@ public class DirectoryConfigCommon   {
             currentDomainTable.put(key, prevDomainTable.get(key));
         }
         //prev's combo => current's combo
-        java.util.HashMap prevComboTable = prev.getProviderComboTable();
         java.util.HashMap currentComboTable = current.getProviderComboTable();
         iter = prevComboTable.keySet().iterator();
         while (iter.hasNext()) {
             Object key = iter.next();
             currentComboTable.put(key, prevComboTable.get(key));
         }
-        // The merged object is never passed to writeConfig, which rebuilds the file from the
-        // static tables, so the merge is not what gets written here.
-        writeConfig(_sXMLConfigFile);
+        // The merged object is saved, then loaded back so the static tables match the file.
+        DirectoryConfigCommonInfo.save(_sXMLConfigFile);
+        doXMLLoad();
         return true;
     }
 
