@@ -463,6 +463,9 @@ public class DirectoryConfigLDAPInfo {
 			} finally {
 				writer.close();
 			}
+			if (writer.checkError()) {
+				throw new IOException("Error writing config file");
+			}
 		}catch(IOException e){
 			throw new DirectoryException(26,"Save authentication config "+sXMLConfigFile+" : Exception: " + e.getMessage());
 		}

@@ -210,6 +210,9 @@ public class DirectoryConfigCommonInfo {
             PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(originalFile),"UTF-8"));                        
             xmloutput.output(dirCommonDocument, writer);
             writer.close();
+            if (writer.checkError()) {
+                throw new IOException("Error writing config file");
+            }
         } catch (IOException e) {
             // All save and load failures use code 26, with the cause kept only as message text.
             throw new DirectoryException(26, "Save authentication config " + _sXMLConfigFile + " : Exception: " + e.getMessage());
