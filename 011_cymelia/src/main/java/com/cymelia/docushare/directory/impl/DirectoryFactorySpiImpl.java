@@ -17,8 +17,7 @@ public
 final class DirectoryFactorySpiImpl implements DirectoryFactory.DirectoryFactorySpi
 {
     /**
-     * Static and shared: each successful call overwrites it, so concurrent calls may return
-     * another call's server.
+     * Static and shared: each successful call overwrites it with the latest server created.
      */
     private static DirectoryServer      _dsServer             = null;
     /**
@@ -37,8 +36,7 @@ final class DirectoryFactorySpiImpl implements DirectoryFactory.DirectoryFactory
     }
 
     /**
-     * Returns null when the domain's provider is disabled; when the domain does not exist, it
-     * returns whichever server an earlier call created, or null if none. Every failure, including
+     * Returns null when the domain's provider is disabled or the domain does not exist. Every failure, including
      * Errors, is wrapped as DirectoryException 1703.
      */
     public DirectoryServer
@@ -48,6 +46,7 @@ final class DirectoryFactorySpiImpl implements DirectoryFactory.DirectoryFactory
         String                  LOG_HEADER        = "createServer: ";
 
         DomainTableImpl         dt                = null;
+        DirectoryServer         dsServer          = null;
 
         try{
             DirectoryConfigCommon.getConfig();
@@ -73,7 +72,7 @@ final class DirectoryFactorySpiImpl implements DirectoryFactory.DirectoryFactory
                 try{
                     // Requires a public no-argument constructor; the result must implement
                     // DirectoryServer or the cast fails.
-                    _dsServer = (DirectoryServer)((Class)_mProviderClasses.get(sClassName)).newInstance();
+                    _dsServer = dsServer = (DirectoryServer)((Class)_mProviderClasses.get(sClassName)).newInstance();
                 }catch(Exception e){
                     if (e.getClass().getName().equals("com.cymelia.docushare.directory.DirectoryException")){
                         _dscLog.error("Failed to create directory server: " + e.getMessage());
@@ -89,7 +88,7 @@ final class DirectoryFactorySpiImpl implements DirectoryFactory.DirectoryFactory
                 dt.close();
         }
 
-        return _dsServer;
+        return dsServer;
 
     }
 }

@@ -55,6 +55,7 @@ public final class DirectoryFactorySpiImpl implements DirectoryFactory.Directory
     public DirectoryServer createServer(String sDomain)
         throws DirectoryException {
         final String LOG_HEADER = "createServer: ";
+        DirectoryServer dsServer = null;
 
         // Any Throwable below, including a missing provider row, a failed class load or a failed
         // cast, reaches the caller wrapped as DirectoryException 1703.
@@ -94,7 +95,7 @@ public final class DirectoryFactorySpiImpl implements DirectoryFactory.Directory
                 try {
                     // The class needs an accessible no-argument constructor, and one that does not
                     // implement DirectoryServer fails the cast.
-                    _dsServer =
+                    _dsServer = dsServer =
                         (DirectoryServer) ( (Class) _mProviderClasses.get(
                             sClassName)).newInstance();
                 }
@@ -113,7 +114,7 @@ public final class DirectoryFactorySpiImpl implements DirectoryFactory.Directory
             throw new DirectoryException(1703, ex);
         }
 
-        return _dsServer;
+        return dsServer;
     }
 
 }
