@@ -1479,6 +1479,10 @@ public class DirectoryServiceAdminLDAPImpl extends
            	_dscLog.error(LOG_HEADER + 
            		"Update group's remote_DN met exception, REASON: "
                   + e.getMessage());
+            if (e instanceof DirectoryException) throw (DirectoryException)e;
+            if (e instanceof RemoteException) throw (RemoteException)e;
+            if (e instanceof DSException) throw new DirectoryException(2, (DSException)e);
+            throw new DirectoryException(2, e.getMessage());
             }
          }
     }
@@ -1585,6 +1589,10 @@ public class DirectoryServiceAdminLDAPImpl extends
                                          sExternalDomain);
         }
 
+        if (!openSession()) {
+            return;
+        }
+
         boolean close_dsliServer = false;
         if (_dsliServer == null) {
             _dsliServer = new DirectoryServerLDAPImpl();
@@ -1603,9 +1611,14 @@ public class DirectoryServiceAdminLDAPImpl extends
                                              lookupUser(sExternalDomain, 
                                              saExternalUsernames[i].trim());
             }
-            catch (Exception e) {
-                // Treat a failed lookup as no match
-                dshUser = null;
+            catch (DSException dse) {
+                // A failed lookup aborts the operation
+                _dscLog.error(LOG_HEADER + "DSException: " + dse.getMessage());
+                if (close_dsliServer && _dsliServer != null) {
+                    _dsliServer.close();
+                    _dsliServer = null;
+                }
+                throw new DirectoryException(2, dse);
             }
 
             // If a user is not found create a new user
@@ -2008,6 +2021,7 @@ public class DirectoryServiceAdminLDAPImpl extends
 
 
         boolean close_dsliServer = false;
+        BackendSessionImpl localBackendSession = null;
         if (openSession()) {
             try {
 
@@ -2057,7 +2071,7 @@ public class DirectoryServiceAdminLDAPImpl extends
 
 
                 // Use a session for the configured operator if it isn't the DS Admin
-                BackendSessionImpl localBackendSession = _besBackendSession;
+                localBackendSession = _besBackendSession;
                 // Without an operator handle every change runs as the DS admin.
                 DSHandle operatorHandle = getOperatorHandle();
                 if (operatorHandle!=null){
@@ -2124,6 +2138,15 @@ public class DirectoryServiceAdminLDAPImpl extends
                     _dsliServer = null;
                 }
                 throw new DirectoryException(2, dse);
+            }
+            finally {
+                if (localBackendSession != null && localBackendSession != _besBackendSession) {
+                    try {
+                        localBackendSession.close();
+                    } catch (DSException dse) {
+                        _dscLog.error(LOG_HEADER + "DSException: " + dse.getMessage());
+                    }
+                }
             }
         }
 
