@@ -145,16 +145,18 @@ public final class DirectoryUtilsLDAP implements ConfigChangeListener {
      * if not found
      */
     public static int getLdapUrlScope(String sLdapUrl) {
-        StringTokenizer stLdapUrl = new StringTokenizer(sLdapUrl, "?");
+        StringTokenizer stLdapUrl = new StringTokenizer(sLdapUrl, "?", true);
         String sLdapUrlComponent = "";
         int iCounter = 0;
         int iScope = 0;
 
         while (stLdapUrl.hasMoreTokens()) {
             sLdapUrlComponent = stLdapUrl.nextToken();
-            // The scope is read from the second "?"-separated token. Empty segments are skipped by
-            // StringTokenizer, which can shift which token counts as the second one.
-            if (iCounter == 1) {
+            // The scope is the part after the second "?"; the "?" tokens are counted, so an empty
+            // attribute list ("dn??sub") still puts the scope third.
+            if (sLdapUrlComponent.equals("?")) {
+                iCounter++;
+            } else if (iCounter == 2) {
                 if (sLdapUrlComponent.equalsIgnoreCase("sub")) {
                     iScope = 2;
                 } else if (sLdapUrlComponent.equalsIgnoreCase("one")) {
@@ -165,8 +167,6 @@ public final class DirectoryUtilsLDAP implements ConfigChangeListener {
 
                 return iScope;
             }
-
-            iCounter++;
         }
 
         //must not be found in query and therefore must be default scope which is iScope is already set to
@@ -831,8 +831,9 @@ public final class DirectoryUtilsLDAP implements ConfigChangeListener {
 			return null;
 		}
 		String sNamespaceRoot = null;
+		DomainTableImpl dti = null;
 		try {
-			DomainTableImpl dti = new DomainTableImpl();
+			dti = new DomainTableImpl();
 			String domainConfig = dti.getLdapServer( sDomain );
 			HashMap hm = parseLdapServer( domainConfig );
 			if( hm.containsKey("dit_root") ) {
@@ -840,6 +841,10 @@ public final class DirectoryUtilsLDAP implements ConfigChangeListener {
 			}
 		} catch( Exception e ) {
 			//fall back to the global namespace root
+		} finally {
+			if (dti != null) {
+				dti.close();
+			}
 		}
 		
 		// A missing or empty per-domain dit_root falls back to the global namespace root from the
@@ -1045,9 +1050,9 @@ public final class DirectoryUtilsLDAP implements ConfigChangeListener {
 				try {
 					String ldapXML = _dt.getLdapServer( sPossibleDomain );
 					if( ldapXML != null && ldapXML.length() >0 ) {
-						_dscLog.debug("ldapConfig=" + ldapXML );
+						_dscLog.debug("ldapConfig length=" + ldapXML.length() );
 						HashMap ldapHM = parseLdapServer( ldapXML ); 
-						_dscLog.debug("ldapHM=" + ldapHM );
+						_dscLog.debug("ldapHM keys=" + (ldapHM != null ? ldapHM.keySet() : null) );
 						if( ldapHM != null && ldapHM.size() > 0 ) {
 							if ( ldapHM.containsKey("dit_root")) {
 								useGlobalConfig = false;
