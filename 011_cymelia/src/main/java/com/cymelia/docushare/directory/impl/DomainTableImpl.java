@@ -1226,7 +1226,7 @@ public class DomainTableImpl implements DomainTable, ConfigChangeListener {
         }
 
         // Consolidate array if fewer domains were picked than the table holds.
-        if (iDomainCount > 0 && iDomainCount < hDomainTable.size())
+        if (iDomainCount < hDomainTable.size())
         {
             String[] saDomains = new String[iDomainCount];
             for (int i = 0; i < iDomainCount; i++)

@@ -1025,7 +1025,7 @@ public class DomainTableImpl implements DomainTable, ConfigChangeListener {
     // starts at 1, the system name goes to slot 0, and three others raise count to 4. Since 4 < 5,
     // a 4-element copy is returned. When count equals the table size, the buffer already holds
     // exactly the wanted set and is returned as is.
-    if ( count > 0 && count < domainTable.size() ) {
+    if ( count < domainTable.size() ) {
       // reduce array size to match count since it is a subset of domains in
       // the table
       String[] arrayCopy = new String[count];
