@@ -58,6 +58,7 @@ public class PersistentSearch extends Thread implements DirectoryListener{
 		private int _iListenerStatus											=		0;
 		private String _sUsernameMappedProp						=   null; 
 		private long connRetryInterval									=		10000;
+		private String _sDomainLdapXML                =   null; // Domain specific LDAP server config in use
 
 		public PersistentSearch(String domain_name) throws DirectoryException {
 			_dcLdap = DirectoryConfigLDAP.getConfig();
@@ -78,16 +79,17 @@ public class PersistentSearch extends Thread implements DirectoryListener{
         DomainTableImpl dti = new DomainTableImpl();
         String ldapXML = dti.getLdapServer(domain_name);
         if (ldapXML != null && ldapXML.length() > 0) {
-          _dscLog.debug("ldapConfig=" + ldapXML);
+          _dscLog.debug("ldapConfig length=" + ldapXML.length());
           HashMap ldapHM = DirectoryUtilsLDAP.parseLdapServer(ldapXML);
-          _dscLog.debug("ldapHM=" + ldapHM);
+          _dscLog.debug("ldapHM keys=" + (ldapHM != null ? ldapHM.keySet() : null));
           if (ldapHM != null && ldapHM.size() > 0) {
 						useGlobalConfig = false;
+						_sDomainLdapXML = ldapXML;
             _dscLog.debug("ldapHM.size=" + ldapHM.size());
             if (_dscLog.isDebugEnabled()) {
               for (Iterator it = ldapHM.keySet().iterator(); it.hasNext();) {
                 String key = (String)it.next();
-                String val = (String)ldapHM.get(key);
+                String val = "agentpassword".equals(key) ? "********" : (String)ldapHM.get(key);
                 _dscLog.debug("ldapHM  key=" + key + " val=" + val);
               }
             }
@@ -169,6 +171,7 @@ public class PersistentSearch extends Thread implements DirectoryListener{
 
 			// Build ldap connection parameters
 			if (useGlobalConfig == true) {
+				_sDomainLdapXML = null;
 				_bEnableSSL = _dcLdap.getEnableSsl();
 				_saLdapUrls = _duLdap.getLdapUrls(_bEnableSSL, _bDisableEncryption);
 				_sAgentPassword = _dcLdap.getAgentPassword();
@@ -208,25 +211,43 @@ public class PersistentSearch extends Thread implements DirectoryListener{
 			return _sDomainName;
 		}
 
+		private static boolean sameString(String a, String b) {
+			return a == null ? b == null : a.equals(b);
+		}
+
 		/**
 		 * Check if LDAP configuration is changed
 		 */	
 		public boolean shoudIRestart() throws DirectoryException  {
 		  _dcLdap = DirectoryConfigLDAP.getConfig();
 		  
-		  if (_sAgentDn.equals(_dcLdap.getAgentDn()) == false)
-		    return true;
-		    
-		  if (_sAgentPassword.equals(_dcLdap.getAgentPassword()) == false)
-		    return true;
+		  if (_sDomainLdapXML == null) {
+		    if (sameString(_sAgentDn, _dcLdap.getAgentDn()) == false)
+		      return true;
 
-		  if (_iAgentType != _dcLdap.getAgentType() )
-		    return true;
+		    if (sameString(_sAgentPassword, _dcLdap.getAgentPassword()) == false)
+		      return true;
+
+		    if (_iAgentType != _dcLdap.getAgentType() )
+		      return true;
+
+		    if (_bEnableSSL != _dcLdap.getEnableSsl())
+		      return true;
+		  } else {
+		    String sLdapXML = _sDomainLdapXML;
+		    DomainTableImpl dti = null;
+		    try {
+		      dti = new DomainTableImpl();
+		      sLdapXML = dti.getLdapServer(_sDomainName);
+		    } catch (Exception e) {
+		    } finally {
+		      if (dti != null) dti.close();
+		    }
+		    if (_sDomainLdapXML.equals(sLdapXML) == false)
+		      return true;
+		  }
 
 		  if (_authLevel.equals(_dcLdap.getAuthLevel()) == false )
-		    return true;
-
-		  if (_bEnableSSL != _dcLdap.getEnableSsl())
 		    return true;
 
 		  ArrayList alExtDomain = new ArrayList();
@@ -378,7 +399,7 @@ public class PersistentSearch extends Thread implements DirectoryListener{
 	      } catch (CommunicationException ce) {
           _dscLog.error( LOG_HEADER + "ERROR: CommunicationException while creating a server context. REASON: " + ce.getMessage());
           Throwable root = ce.getRootCause();
-          _dscLog.debug( LOG_HEADER + "INFO: Root cause: " + root.getMessage());
+          _dscLog.debug( LOG_HEADER + "INFO: Root cause: " + (root != null ? root.getMessage() : null));
 	        iResult = 3;
 	      } catch (NamingException ne) {
           _dscLog.error( LOG_HEADER + "ERROR: NamingException while creating a server context. REASON: " + ne.getMessage());
