@@ -92,10 +92,10 @@ public class RdnSequence {
 
     // After the match loop j is the index of the last token kept; for "a,b,c" minus "b,c", j is 0
     // and only "a" remains.
-    RdnSequence tmpRdn = new RdnSequence(saRdnSequence2[0]);
+    RdnSequence tmpRdn = new RdnSequence(j < 0 ? "" : saRdnSequence2[0]);
 
-    // If the suffix covers every token, j is -1, yet token 0 was already added above, so the first
-    // token is always returned.
+    // If the suffix covers every token, j is -1, token 0 is not added above, and the result is
+    // empty.
     for (int i = 1; i <= j; i++) {
        tmpRdn.append(saRdnSequence2[i]);
     }
