@@ -38,10 +38,10 @@ public class SMTPSenderUtil {
 			Properties props = new Properties();
 			props.put("mail.smtp.host", smtp_host);
 			props.put("mail.smtp.port", smtp_port);
-			// Properties.put rejects null values, so a missing timeout key throws here and the
-			// caller gets null.
-			props.put("mail.smtp.timeout", smtp_timeout);
-			props.put("mail.smtp.connectiontimeout", smtp_connectiontimeout);
+			// Properties.put rejects null values, so a timeout key missing from the file is left
+			// unset.
+			if (smtp_timeout != null) props.put("mail.smtp.timeout", smtp_timeout);
+			if (smtp_connectiontimeout != null) props.put("mail.smtp.connectiontimeout", smtp_connectiontimeout);
 			
 			setSSLTLSProp(smtp_type, props);
 			
