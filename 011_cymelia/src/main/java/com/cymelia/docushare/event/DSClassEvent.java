@@ -800,7 +800,7 @@ public class DSClassEvent extends DSEventObj {
 	  String[] menuItems = ((DSMenuPropDesc)pd[i]).getMenuItems();
 	  if (null != menuItems){
 	    for (int j=0; j<menuItems.length; j++){
-	      m.setAttribute("menuItem", menuItems[j]);      
+	      m.setAttribute("menuItem" + j, menuItems[j]);      
 	    }
             propDesc.addContent(m);
 	  }
