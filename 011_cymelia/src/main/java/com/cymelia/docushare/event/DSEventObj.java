@@ -243,6 +243,9 @@ implements Serializable {
     if (t.equals("CHANGE_USER")) {
       return CHANGE_USER;
     }
+    if (t.equals("CLASSIFICATION_CHANGED")) {
+      return CLASSIFICATION_CHANGED;
+    }
     if (t.equals("FEDERATION_MEMBER_ADDED")) {
       return FEDERATION_MEMBER_ADDED;
     }

@@ -295,7 +295,7 @@ public abstract class DSEventObj extends EventObject implements Serializable {
     /**
      * Case-insensitive, because the name is upper-cased first. A null argument throws
      * NullPointerException. An unknown name returns 0, which matches no single type.
-     * CLASSIFICATION_CHANGED and SYSTEM_RESOURCE are not recognised here.
+     * SYSTEM_RESOURCE is not recognised here.
      */
     public static int convertType (String t1) {
 
@@ -340,6 +340,8 @@ public abstract class DSEventObj extends EventObject implements Serializable {
 			return CONFIG_CHANGED;
 	    else if (t.equals("CHANGE_USER"))
 			return CHANGE_USER;
+	    else if (t.equals("CLASSIFICATION_CHANGED"))
+			return CLASSIFICATION_CHANGED;
 		else if (t.equals("FEDERATION_MEMBER_ADDED"))
     		return FEDERATION_MEMBER_ADDED;
 	    else if (t.equals("FEDERATION_MEMBER_DROPPED"))
