@@ -323,7 +323,10 @@ public class DSObjectEvent
         throws DSException
     {
         try {
-            DSHandle handle = new DSHandle(e.getAttributeValue("handle"));
+            DSHandle handle = null;
+            if (null != e.getAttributeValue("handle")) {
+                handle = new DSHandle(e.getAttributeValue("handle"));
+            }
             DSHandle parent = null;
             if (null != e.getAttributeValue("parent")) {
                 parent = new DSHandle(e.getAttributeValue("parent"));
@@ -373,7 +376,9 @@ public class DSObjectEvent
         throws DSException
     {
         try {
-            e.setAttribute("handle", info.getHandle().toString());
+            if (null != info.getHandle()) {
+                e.setAttribute("handle", info.getHandle().toString());
+            }
             if (null != info.getParent()) {
                 e.setAttribute("parent", info.getParent().toString());
             }
