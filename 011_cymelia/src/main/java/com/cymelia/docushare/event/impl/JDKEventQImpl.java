@@ -82,7 +82,7 @@ public class JDKEventQImpl {
 
 				msg.setSentDate(new Date());
 				msg.setFrom(addr);
-				msg.setRecipient(Message.RecipientType.TO, addr);
+				msg.setRecipient(Message.RecipientType.TO, new InternetAddress(adm_email, adm_name));
 				msg.setSubject(revent.getSubject());
 
 				if(revent.getHtml()){
