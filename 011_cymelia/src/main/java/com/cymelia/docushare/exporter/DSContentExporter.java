@@ -453,7 +453,7 @@ System.out.println("newBean["+i+"]: " + newBean.getTargetName() + ", " + newBean
 	}
 
 
-	public void exportContent(String targetName, Map docContent, Map docMetadata) throws DSException {
+	public synchronized void exportContent(String targetName, Map docContent, Map docMetadata) throws DSException {
 		Transferable transfer = null;
 		assureConfigPresent();	// guarantee we have info to look up the targetName
 		try {
