@@ -1,5 +1,6 @@
 package com.cymelia.docushare.exporter;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -156,6 +157,8 @@ public final class FtpTransfer implements Transferable {
                 // try with replace unsupported chars
                 remoteFile = replaceUnsupportedChars(remoteFile);
                 System.out.println(", try " + remoteFile + " instead ...");
+                input.close();
+                input = new FileInputStream(localFile);
                 if (ftp.storeFile(remoteFile, input) == true) {
                     System.out.println("FtpTransfer.put: successfully uploaded "
                                     + remoteFile);
@@ -179,8 +182,12 @@ public final class FtpTransfer implements Transferable {
         try {
             ftp.setFileType(FTP.BINARY_FILE_TYPE);
             OutputStream output = new FileOutputStream(file);
-            ftp.retrieveFile(file, output);
+            boolean retrieved = ftp.retrieveFile(file, output);
             output.close();
+            if (!retrieved) {
+                new File(file).delete();
+                throw new Exception("retrieveFile(" + file + ") failed!");
+            }
         } catch (Exception e) {
             System.out.println("FtpTransfer.get(" + file + "): " + e);
             throw (new Exception("FtpTransfer.get(" + file + "): " + e));
