@@ -109,6 +109,10 @@ public final class HttpTransfer implements Transferable {
             System.out.println("status from HttpClient.executeMethod(Post) = " + status);
             System.out.println("status text HttpClient.executeMethod(Post) = " + HttpStatus.getStatusText(status));
             System.out.println("PostMethod.getStatusLine() = " + filePost.getStatusLine());
+            if (status >= HttpStatus.SC_BAD_REQUEST) {
+                throw new Exception("POST returned status " + status + " "
+                        + HttpStatus.getStatusText(status));
+            }
 
         } catch (Exception e) {
             System.out.println("HttpTransfer.put(" + file + "): " + e);
