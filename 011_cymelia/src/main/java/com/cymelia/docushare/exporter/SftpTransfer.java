@@ -31,6 +31,8 @@ public class SftpTransfer implements Transferable {
             throws Exception {
         try {
             JSch jsch = new JSch();
+            jsch.setKnownHosts(System.getProperty("user.home")
+                    + "/.ssh/known_hosts");
             session = jsch.getSession(user, host, 22);
             UserInfo ui = new MyUserInfo(password);
             session.setUserInfo(ui);
@@ -133,7 +135,8 @@ public class SftpTransfer implements Transferable {
         }
 
         public boolean promptYesNo(String str) {
-            return true;
+            // a host met before must keep its key; a new one is stored on first use
+            return str.indexOf("HAS CHANGED") < 0;
         }
 
         public boolean promptPassword(String message) {
