@@ -111,6 +111,9 @@ public final class SmbTransfer implements Transferable {
     public void put(String file, String remote) throws Exception {
         FileInputStream in = null;
         SmbFileOutputStream out = null;
+        if (smb == null) {
+            connect();  // no start folder, so cd never connected
+        }
         SmbFile newSmbFile = new SmbFile(smb, remote);
 
         try {
@@ -118,15 +121,22 @@ public final class SmbTransfer implements Transferable {
         } catch (FileNotFoundException e) {
             System.out.println("File put failed: Input file " + file
                     + " not found!");
+            throw e;
         }
         try {
             out = (SmbFileOutputStream) newSmbFile.getOutputStream();
         } catch (SmbException e) {
             System.out.println("File put failed: SmbException");
+            in.close();
+            throw e;
         } catch (MalformedURLException e) {
             System.out.println("File put failed: MalformedURLException");
+            in.close();
+            throw e;
         } catch (UnknownHostException e) {
             System.out.println("File put failed: UnknownHostException");
+            in.close();
+            throw e;
         }
 
         byte[] b = new byte[8192];
@@ -141,6 +151,7 @@ public final class SmbTransfer implements Transferable {
             out.close();
         } catch (IOException e) {
             System.out.println("File put failed: IOException");
+            throw e;
         }
     }
 
@@ -149,7 +160,7 @@ public final class SmbTransfer implements Transferable {
 
     private String prepareSmbPath(String d, String h, String u, String p,
             String sharedDir) {
-        sharedDir = h + "/" + sharedDir;
+        sharedDir = h + "/" + (sharedDir == null ? "" : sharedDir);
         sharedDir = sharedDir.replace('\\', '/');
         if (sharedDir.startsWith("//") == true) {
             sharedDir = sharedDir
