@@ -49,9 +49,9 @@ public class DSAccessIteratorImpl implements DSAccessIterator
 
   public boolean configuredLimitReached() throws DSException
   {
-    // The loop stops before index 0, so the first item is never checked. It also throws if called
+    // The loop checks every item down to index 0. It also throws if called
     // after close.
-    for (int i = items.length - 1; i > 0; i--)
+    for (int i = items.length - 1; i >= 0; i--)
     {
       if (items[i].configuredLimitReached()) return true;
     }
