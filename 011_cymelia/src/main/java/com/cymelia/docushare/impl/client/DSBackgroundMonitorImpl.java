@@ -71,8 +71,8 @@ public class DSBackgroundMonitorImpl extends Thread implements
 	}
 
 	public void cancel() {
-		// This only sets a flag. Both loops in searchBackground check it, so targets not yet
-		// started are skipped and polling stops, but searches already running are not interrupted.
+		// This only sets a flag. The dispatch loop in searchBackground checks it, so targets not
+		// yet started are skipped, but searches already running are not interrupted.
 		isCanceled = true;
 	}
 
@@ -96,7 +96,7 @@ public class DSBackgroundMonitorImpl extends Thread implements
 
 	/**
 	 * Dispatches one search per target to a pooled thread, then polls the threads until all of
-	 * them finish or the search is canceled.
+	 * them finish.
 	 */
 	private void searchBackground() {
 		ArrayList threads = new ArrayList();
@@ -107,9 +107,9 @@ public class DSBackgroundMonitorImpl extends Thread implements
 			// The pool is static and holds 10 threads, so it is shared by every monitor. When
 			// getThread returns null, this target is searched synchronously on the current thread
 			// instead.
-			t = threadPool.getThread();
 			try {
 				dssession = msession.getSession(targetIDs[x]);
+				t = threadPool.getThread();
 				if (t != null) {
 					threads.add(t);
 					t.startSearch(q, offset, numberOfResults, dssession);
@@ -132,7 +132,7 @@ public class DSBackgroundMonitorImpl extends Thread implements
 		}
 		// Check on each of the running searches every 50ms until they
 		// are all complete.
-		while (threads.size() > 0 && isCanceled == false) {
+		while (threads.size() > 0) {
 			Iterator iter = threads.iterator();
 			while (iter.hasNext()) {
 				DSFederationPooledThread nextThread = (DSFederationPooledThread) iter
@@ -155,7 +155,7 @@ public class DSBackgroundMonitorImpl extends Thread implements
 			}
 			try {
 				// Polls every 50 ms. An interrupt is swallowed, so the loop keeps going until the
-				// threads are done or the search is canceled.
+				// threads are done.
 				Thread.currentThread().sleep(50);
 			} catch (InterruptedException ie) {
 			}

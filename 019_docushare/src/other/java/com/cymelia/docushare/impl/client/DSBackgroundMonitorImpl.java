@@ -94,13 +94,13 @@ public class DSBackgroundMonitorImpl extends Thread implements DSBackgroundMonit
     private void searchBackground() {
 
         java.util.ArrayList threads = new java.util.ArrayList();
-        // Cancelling stops new targets from starting, but targets already started are neither
-        // waited for nor released back to the pool.
+        // Cancelling stops new targets from starting; targets already started are still waited
+        // for and released back to the pool.
         for (int i = 0; i < targetIDs.length && !isCanceled; i++) {
 
-            DSFederationPooledThread t = threadPool.getThread();
             try {
                 DSSession dssession = msession.getSession(targetIDs[i]);
+                DSFederationPooledThread t = threadPool.getThread();
 
                 if (t != null) {
 
@@ -118,8 +118,8 @@ public class DSBackgroundMonitorImpl extends Thread implements DSBackgroundMonit
             }
         }
 
-        // Polls every 50 ms until all pooled searches finish or cancel is set.
-        while (threads.size() > 0 && !isCanceled) //listening
+        // Polls every 50 ms until all pooled searches finish.
+        while (threads.size() > 0) //listening
         {
 
             java.util.Iterator iter = threads.iterator();
