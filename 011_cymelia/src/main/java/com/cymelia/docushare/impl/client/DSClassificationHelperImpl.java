@@ -373,7 +373,7 @@ public class DSClassificationHelperImpl implements DSClassificationHelper {
       /*
        * The object is ready for declare if these data are ready for declare and
        * the object's class can be a record; otherwise it is ready for declare
-       * if any previously stored classification is.
+       * if any other previously stored classification is.
        */
       boolean readyForDeclare = false;
       
@@ -382,12 +382,15 @@ public class DSClassificationHelperImpl implements DSClassificationHelper {
       DSObject targetObject = dssession.makeEmptyObject(classificationOnThisObject);
       
       // Ready-for-declare needs the object's class to allow records. Otherwise the flag is the OR
-      // over all stored sets, read before this save, so the set being replaced still counts.
+      // over the other stored sets, read before this save; the set being replaced is skipped.
       if (classificationData.getReadyForDeclare() && targetObject.getDSClass().canBeRecord()) {
           readyForDeclare = true;
       } else {        
           DSClassificationData[] allData = getAllData();
           for (int i = 0; i < allData.length; i++) {
+              if (classificationName != null && classificationName.equals(allData[i].getName())) {
+                  continue;
+              }
               readyForDeclare |= allData[i].getReadyForDeclare();
           }
       }

@@ -299,8 +299,8 @@ public class DSClassificationHelperImpl implements DSClassificationHelper
             }
         }
         // The flag is true when this data is ready and the class can be a record. Otherwise it is
-        // true if any classification already stored is ready, read before this save replaces any
-        // entry of the same name.
+        // true if any other classification already stored is ready; the entry of the same name,
+        // which this save replaces, is skipped.
         boolean readyForDeclare = false;
         DSObject targetObject = this.dssession.makeEmptyObject( this.classificationOnThisObject );
         if (
@@ -315,6 +315,10 @@ public class DSClassificationHelperImpl implements DSClassificationHelper
             DSClassificationData[] allData = this.getAllData();
             for( int i=0; i < allData.length; i++ )
             {
+                if( classificationName != null && classificationName.equals( allData[i].getName() ) )
+                {
+                    continue;
+                }
                 readyForDeclare |= allData[i].getReadyForDeclare();
             }
         }
