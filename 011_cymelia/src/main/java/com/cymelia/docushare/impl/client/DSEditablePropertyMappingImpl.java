@@ -127,11 +127,13 @@ public class DSEditablePropertyMappingImpl implements DSEditablePropertyMapping,
     localToRemoteProps.put(localClassName,localToRemote);
       } else { // already have information about this class
     Map<String,String> remoteToLocal = remoteToLocalProps.get(localClassName);
-    // Replacing a property mapping leaves the old reverse entry, so the two maps can go out of
-    // step when one side is remapped.
+    // Remapping a local property drops its old reverse entry; remapping a remote property to
+    // another local one still leaves the old forward entry.
     remoteToLocal.put(remotePropertyName,localPropertyName); // replace existing mapping
     Map<String,String> localToRemote = localToRemoteProps.get(localClassName);
-    localToRemote.put(localPropertyName,remotePropertyName);
+    String oldRemotePropertyName = localToRemote.put(localPropertyName,remotePropertyName);
+    if (oldRemotePropertyName != null && !oldRemotePropertyName.equals(remotePropertyName))
+        remoteToLocal.remove(oldRemotePropertyName);
       }
   }
 
