@@ -1232,9 +1232,9 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
     DSSession fromSession = (fromHandle.getServerID() == null) ? getLocalSession() : getSession( fromHandle.getServerID() );
     DSSession toSession = getLocalSession();
 
-    // must get mapping to the site where we perform the copy
+    // must get mapping from the site that holds the source object
     DSPropertyMappings mappings
-        = getPropertyMappings( toHandle.getServerID() != null ? toHandle.getServerID().toString() : getLocalSession().getServer().getID().toString() );
+        = getPropertyMappings( fromSession.getServer().getID().toString() );
 
     // Create the compound createlist
     DSCompoundCreateList createList = toSession.makeCompoundCreateList(true);
