@@ -112,6 +112,20 @@ public class DSSessionImplTest {
         assertEquals("Content Administrators", session.getObject(DSGroup.content_admin_handle).getTitle());
     }
 
+    /** Loading other properties keeps an unsaved edit, so the save still reaches the server. */
+    @Test
+    public void anEditSurvivesALoadOfOtherProperties() throws Exception {
+        DSObject group = session.getObject(DSGroup.content_admin_handle);
+        group.setSummary("changed");
+        group.load(new DSSelectSet("title"));
+        try {
+            group.save();
+            fail("the edit was dropped by the load");
+        } catch (DSLicenseException e) {
+            assertEquals(58, e.getErrorCode());
+        }
+    }
+
     @Test
     public void propertiesOfTheSeedAreRead() throws Exception {
         DSObject admin = session.getObject(DSUser.admin_handle, new DSSelectSet("username,domain,title"));

@@ -202,7 +202,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 		if (principal == null)
 			return false;
 		else
-			return getOwnerHandle().equals(principal.getHandle());
+			return principal.getHandle().equals(getOwnerHandle());
 	}
 
 	/**
@@ -211,7 +211,8 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 	 * @return true if the login user is an owner of this object
 	 */
 	public boolean isOwner() throws DSException {
-		return getOwnerHandle().equals(session.loginPrincipalHandle);
+		DSHandle owner = getOwnerHandle();
+		return owner != null && owner.equals(session.loginPrincipalHandle);
 	}
 
 	/**
@@ -1279,8 +1280,8 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 
 		}
 
-		// This assumes the property map has been loaded, because it is used without a null check.
-		propertyMap.remove(name);
+		// The property map may not have been loaded yet, in which case there is nothing to drop.
+		if (propertyMap != null) propertyMap.remove(name);
 		dirty = true;
 
 		if (dbResultItem != null) {
@@ -1565,9 +1566,9 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 			} else {
 				int oldSize = propertyMap.size();
 				propertyMap.putAll(loadedMap);
-				// Merging marks the object dirty when the map grew, meaning the load brought in
-				// keys that were not there before.
-				dirty = propertyMap.size() > oldSize;
+				// Merging keeps the object dirty, and also marks it dirty when the map grew,
+				// meaning the load brought in keys that were not there before.
+				dirty = dirty || propertyMap.size() > oldSize;
 				partial = propertyMap.size() < getDSClass().getPropDescs().length;
 			}
 

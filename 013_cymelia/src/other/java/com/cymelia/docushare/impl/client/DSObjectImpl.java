@@ -116,11 +116,12 @@ public class DSObjectImpl extends DSSessionObjectImpl
     if (principal == null)
       return false;
 
-    return getOwnerHandle().equals( principal.getHandle() );
+    return principal.getHandle().equals( getOwnerHandle() );
   }
 
   public boolean isOwner() throws DSException  {
-    return getOwnerHandle().equals(
+    DSHandle owner = getOwnerHandle();
+    return owner != null && owner.equals(
                  session.loginPrincipalHandle );
   }
 
@@ -543,7 +544,8 @@ strictHierarchy  )
       }
 
     }
-    propertyMap.remove(name);
+    if (propertyMap != null)
+      propertyMap.remove(name);
     dirty = true;
   }
 
@@ -686,7 +688,7 @@ strictHierarchy  )
       // must merge with changes and anything else in the propertyMap
       int oldSize = propertyMap.size();
       propertyMap.putAll( loadedMap );
-      dirty = (propertyMap.size() > oldSize);
+      dirty = dirty || (propertyMap.size() > oldSize);
       partial = propertyMap.size() <
                 getDSClass().getPropDescs().length;
     }

@@ -130,13 +130,13 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
   public boolean isOwner(DSLoginPrincipal principal) throws DSException {
     if (principal == null)
       return false;
-    // When the object has no owner link, getOwnerHandle returns null, and this call then throws
-    // NullPointerException.
-    return getOwnerHandle().equals(principal.getHandle());
+    // When the object has no owner link, getOwnerHandle returns null and this returns false.
+    return principal.getHandle().equals(getOwnerHandle());
   }
 
   public boolean isOwner() throws DSException {
-    return getOwnerHandle().equals(session.loginPrincipalHandle);
+    DSHandle owner = getOwnerHandle();
+    return owner != null && owner.equals(session.loginPrincipalHandle);
   }
 
   private DSHandle getOwnerHandle() throws DSException {
@@ -665,8 +665,9 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
       }
     }
 
-    // remove property from propertyMap.
-    propertyMap.remove(name);
+    // remove property from propertyMap, if it was loaded.
+    if (propertyMap != null)
+      propertyMap.remove(name);
     dirty = true;
   }
 
@@ -865,9 +866,9 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
     } else {
       int oldSize = propertyMap.size();
       propertyMap.putAll(loadedMap);
-      // After a merge, dirty becomes true only if the load added keys that were not there before.
-      // Existing entries are overwritten by the loaded values.
-      dirty = (propertyMap.size() > oldSize);
+      // A merge keeps pending changes dirty, and marks dirty if the load added keys that were not
+      // there before. Existing entries are overwritten by the loaded values.
+      dirty = dirty || (propertyMap.size() > oldSize);
       partial = propertyMap.size() < getDSClass().getPropDescs().length;
     }
 
