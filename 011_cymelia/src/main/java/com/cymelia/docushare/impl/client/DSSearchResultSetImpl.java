@@ -119,8 +119,8 @@ public class DSSearchResultSetImpl implements DSSearchResultSet {
 	}
 
 	/**
-	 * Closing an already empty set is a no-op, but it still requires an open session. bset is not
-	 * set to null here, so isClosed stays false after close.
+	 * Closing an already empty set is a no-op, but it still requires an open session. bset is
+	 * set to null here, so isClosed returns true after close.
 	 */
 	public void close() throws DSException {
 		if (session.isClosed()) {
@@ -131,6 +131,7 @@ public class DSSearchResultSetImpl implements DSSearchResultSet {
 		}
 		try {
 			session.getbsession().closeSearchIterator(bset.key);
+			bset = null;
 		} catch (RemoteException e) {
 			throw new DSException(28, e);
 		}

@@ -88,6 +88,7 @@ public class DSSearchResultSetImpl implements DSSearchResultSet {
 		}
 		try {
 			session.getbsession().closeSearchIterator(bset.key);
+			bset = null;
 		} catch (RemoteException e) {
 			throw new DSException(28, e);
 		}
