@@ -1177,7 +1177,11 @@ public class DSServerImpl implements DSServer {
       myReceiver = null;
     }
     // After this, getDSServer builds a fresh instance for the same BackendServer.
-    serverMap.remove(bserver);
+    synchronized(serverMap) {
+      if (serverMap.get(bserver) == this) {
+        serverMap.remove(bserver);
+      }
+    }
   }
 
   /**
