@@ -38,10 +38,10 @@ public class DSURLImpl extends DSObjectImpl
 	public boolean getDisplayInNewWindow()
 			throws DSException, com.cymelia.docushare.DSAuthorizationException
 	{
-		// The access check runs first. After it, a null value still throws NullPointerException
-		// when unboxed, since there is no false default here as in the subscription getters.
+		// The access check runs first. After it, a null value yields false,
+		// as in the subscription getters.
 		checkAuthIfNull("displayInNewWindow");
-		return ((Boolean)get("displayInNewWindow")).booleanValue();
+		return Boolean.TRUE.equals(get("displayInNewWindow"));
 	}
 
 	public void setDisplayInNewWindow(boolean displayInNewWindow)

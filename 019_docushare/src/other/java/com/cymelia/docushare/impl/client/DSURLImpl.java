@@ -31,9 +31,8 @@ public class DSURLImpl extends DSObjectImpl implements DSURL {
 	public boolean getDisplayInNewWindow()
 			throws DSException, DSAuthorizationException {
 		checkAuthIfNull("displayInNewWindow");
-		// Unlike the subscription flags, an unset value here throws NullPointerException instead
-		// of reading as false.
-		return ((Boolean) get("displayInNewWindow")).booleanValue();
+		// As with the subscription flags, an unset value reads as false.
+		return Boolean.TRUE.equals(get("displayInNewWindow"));
 	}
 
 	public void setDisplayInNewWindow(boolean displayInNewWindow)
