@@ -335,9 +335,9 @@ public class DSVersionImpl extends DSObjectImpl implements DSVersion
                 session.getbsession().getDestinations(
                     new String[] { "rendition" }, handle, 1, selectList);
 
-            // When a detail is given, refuse if another rendition of the
-            // same type carries a different detail
-            if (renditionDetail != null) {
+            // When no detail is given, refuse if a rendition of the
+            // same type carries a detail
+            if (renditionDetail == null) {
                 while (iter.hasNext()) {
                     DbResultItem dbobj = iter.next();
                     // A null item ends the method at once, skipping the cache clear below.
@@ -349,7 +349,7 @@ public class DSVersionImpl extends DSObjectImpl implements DSVersion
                         (String)
                             dbobj.getProperties().get("rendition_detail");
                     if (renditionType.equals(itemType) && itemDetail != null) {
-                        if (! itemDetail.equals(renditionDetail))
+                        if (itemDetail.length() > 0)
                             throw new DSException(1137,
                                 "Request to remove a rendition failed to specify a rendition_detail, and one was required to disambiguate the renditions"
                             );
@@ -368,11 +368,10 @@ public class DSVersionImpl extends DSObjectImpl implements DSVersion
                     (String)
                         dbobj.getProperties().get("rendition_detail");
                 // Without a detail, every same-type rendition is deleted whose detail is null or
-                // non-empty, so one with an empty detail is kept. With a detail, only an exact,
-                // non-empty match is deleted.
+                // empty. With a detail, only an exact, non-empty match is deleted.
                 if ((
                         ( renditionDetail == null && renditionType.equals(itemType) &&
-                            ( itemDetail == null || itemDetail.length() > 0)
+                            ( itemDetail == null || itemDetail.length() == 0)
                         ) ||
                         ( renditionDetail != null && renditionType.equals(itemType) &&
                             itemDetail != null && itemDetail.length() > 0 &&

@@ -184,8 +184,8 @@ public void removeRendition(String renditionType, String renditionDetail) throws
 		DSSelectSet selectList = new DSSelectSet(new String[]{"rendition_type","rendition_detail"});
 		DbResultIterator iter = session.getbsession().getDestinations(new String[]{"rendition"}, handle, 1, selectList);
 
-		// first scan for a rendition of this type whose detail differs from the requested one and report an error if found.
-		if (renditionDetail != null) {
+		// with no detail requested, first scan for a rendition of this type that carries a detail and report an error if found.
+		if (renditionDetail == null) {
 			
 			DbResultItem dbobj;
 
@@ -195,7 +195,7 @@ public void removeRendition(String renditionType, String renditionDetail) throws
 					String itemDetail = (String) dbobj.getProperties().get("rendition_detail");
 					if (renditionType.equals(itemType)) {
 						if (itemDetail != null) {
-							if (!itemDetail.equals(renditionDetail))
+							if (itemDetail.length() > 0)
 								throw new DSException(1137,
 									"Request to remove a rendition failed to specify a rendition_detail, and one was required to disambiguate the renditions");
 						}
@@ -227,7 +227,7 @@ public void removeRendition(String renditionType, String renditionDetail) throws
 				// below can delete.
 				boolean isMatchDetail = renditionDetail == null ? false : renditionDetail.equals(itemDetail);
 				// we can delete if,
-				if ((isNullRenditionDetail && isMatch && (isNullItemDetail || isNonEmptyDetail)) || 
+				if ((isNullRenditionDetail && isMatch && (isNullItemDetail || !isNonEmptyDetail)) || 
 					(!isNullRenditionDetail && isMatch && !isNullItemDetail && isNonEmptyDetail && isMatchDetail)) {
 					// Each match is deleted in its own server call, so a failure partway leaves
 					// earlier deletions in place.
