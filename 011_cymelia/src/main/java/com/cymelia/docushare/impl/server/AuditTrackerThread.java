@@ -211,7 +211,11 @@ class AuditTrackerThread extends Thread
 			    // Leaving the monitor through continue releases it. Queued items stay in place and
 			    // are not sent while capture is disabled.
 			    if (!enableAuditDataCapture)
-				continue;
+				{
+				    if (stopAtEmpty)
+					keepGoing = false;
+				    continue;
+				}
 			}
 
 		    try {
@@ -267,8 +271,8 @@ class AuditTrackerThread extends Thread
 							!parent.isTypeOf (nextHandle.getClassName(), "MailMessage"))
 							continue;	
 
-						    // isRecord is read from the queued handle, not from the linked item.
-						    item = connection.loadProperties (nextAuditData.handle, new DSSelectSet(new String[] { "isRecord" }), beAdminCaller);	    
+						    // isRecord is read from the linked item, not from the queued handle.
+						    item = connection.loadProperties (nextHandle, new DSSelectSet(new String[] { "isRecord" }), beAdminCaller);	    
 						    Boolean is = (Boolean) item.getProperties().get("isRecord");
 						    boolean isRecord = is != null && is;
 						    
