@@ -71,14 +71,13 @@ public class ContentPropertyStore
 
 
     /**
-     * The constructor also records itself as the singleton, so getInstance returns this object
-     * even when startup fails afterwards.
+     * The constructor only sets up the fields; getInstance records the object as the singleton
+     * once startup succeeds.
      */
     private ContentPropertyStore(final String  rootDirectory)
     {
         this.rootDirectory = rootDirectory;
         this.tempDirectory = Paths.get(rootDirectory, "tmp");
-        thisInstance = this;
     }
 
 
@@ -92,6 +91,7 @@ public class ContentPropertyStore
                     ContentPropertyStore anInstance = new ContentPropertyStore(rootDirectory);
                     try {
                         anInstance.startup();
+                        thisInstance = anInstance;
                     } catch (IOException e) {
                         // Never reached in practice, because startup wraps every failure,
                         // IOException included, in a DSException.
