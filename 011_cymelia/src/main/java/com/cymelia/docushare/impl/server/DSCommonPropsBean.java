@@ -29,7 +29,7 @@ public class DSCommonPropsBean implements Serializable {
     }
 
     private Properties getValueMap(String domain) {
-        if (singleConfig ||
+        if (singleConfig || "DocuShare".equals(domain) ||
             (systemDomainName() == null) ||
             domain.equalsIgnoreCase(systemDomainName())) {
             domain = "DocuShare";
