@@ -40,7 +40,7 @@ public class DSMimeTypesBean implements Serializable {
 			HashMap element = new HashMap(3);
 			element.put(this.doIndex, new Boolean(tokenizer.nextToken()));
 			element.put(this.doAbstract, new Boolean(tokenizer.nextToken()));
-			element.put(this.extensions, tokenizer.nextToken(" \t\n\r\f"));
+			element.put(this.extensions, tokenizer.nextToken(" \t\n\r\f").substring(1));
 			theMap.put(mimeType, element);
 		}
 	}

@@ -28,7 +28,7 @@ public class DSMimeTypesBean implements Serializable {
       HashMap element = new HashMap(3);
       element.put(doIndex, new Boolean(tokenizer.nextToken()));
       element.put(doAbstract, new Boolean(tokenizer.nextToken()));
-      element.put(extensions, tokenizer.nextToken(" \t\n\r\f"));
+      element.put(extensions, tokenizer.nextToken(" \t\n\r\f").substring(1));
       theMap.put(mimeType, element);
     }
   }
