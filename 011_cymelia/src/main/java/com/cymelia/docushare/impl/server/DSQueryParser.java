@@ -340,8 +340,10 @@ public class DSQueryParser {
 		if (valueNode != null) {
 		    property = valueNode.getNodeValue();
 		}
+	    } else if (nodeName.equals(ascendingTag)) {
+		descending = false;
 	    } else if (nodeName.equals(descendingTag)) {
-		// ascending is accepted by the DTD but needs no branch because ascending is the default;
+		// ascending is accepted by the DTD and is also the default;
 		// any other tag fails here.
 		descending = true;
 	    } else {
