@@ -542,7 +542,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
             return new String[0];
         }
         
-        return ((String)valueMap.getProperty("runAloneOverrideCommands")).trim().split(",");
+        return ((String)valueMap.getProperty("runAloneOverrideCommands")).trim().split("\\s*,\\s*");
     }
     
     public void setRunAloneOverrideCommands(String[] runAloneOverrideCommands)
@@ -565,7 +565,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
             return new String[0];
         }
         
-        return ((String)valueMap.getProperty("uiAppNames")).trim().split(",");
+        return ((String)valueMap.getProperty("uiAppNames")).trim().split("\\s*,\\s*");
     }
     
     public void setUIAppNames(String[] UIAppNames)
@@ -895,7 +895,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
             return new String[] {"indexingQ"};
         }
         
-        return ((String)valueMap.getProperty("queuesNotWantingUnindexedProperties")).trim().split(",");
+        return ((String)valueMap.getProperty("queuesNotWantingUnindexedProperties")).trim().split("\\s*,\\s*");
     }
         
     public void setQueuesNotWantingUnindexedProperties(String[] queuesNotWantingUnindexedProperties)
