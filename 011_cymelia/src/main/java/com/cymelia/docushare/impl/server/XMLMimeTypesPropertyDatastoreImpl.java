@@ -93,8 +93,8 @@ public class XMLMimeTypesPropertyDatastoreImpl extends XMLBaseDatastore {
 	    		param.setAttribute("html", mime.isHtmlEnabled() + "");
 	    		param.setAttribute("canHtml", mime.isHtmlConvertable() + "");
 	    		param.setAttribute("system", mime.isSystem() + "");
-	    		param.setAttribute("icon", mime.getImage());
-	    		param.setAttribute("bigicon", mime.getBigImage());
+	    		if (mime.getImage() != null) param.setAttribute("icon", mime.getImage()); else param.removeAttribute("icon");
+	    		if (mime.getBigImage() != null) param.setAttribute("bigicon", mime.getBigImage()); else param.removeAttribute("bigicon");
 	    		if (param.getChildren() != null) {
 		    		// Only file-extension children are dropped and rebuilt; any other child
 		    		// element of the mime-type stays.
