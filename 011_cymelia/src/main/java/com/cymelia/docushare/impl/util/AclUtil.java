@@ -7,6 +7,9 @@ import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.property.DSPropertyFactory;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Utility methods for working with ACLs.
  */
@@ -118,6 +121,7 @@ public class AclUtil {
 
 	private static String instancePropertyName = "ds_permission_preference_42";
 	private static DSPropDesc instancePropPropDesc = null;
+	private static final Map<String, DSPropDesc> instancePropDescs = new ConcurrentHashMap<String, DSPropDesc>();
 
 	/**
 	 * Save the user's aclPreference.
@@ -131,22 +135,25 @@ public class AclUtil {
 	 */
 	public static void persistPermissionPreference(DSObject object,
 			String aclPreference) throws DSException {
-		// The descriptor is built once and then cached in a static field, using the class name of
-		// the first object passed in. Later objects of other classes reuse it. The unsynchronised
-		// check can build it twice under concurrent calls.
-		if (instancePropPropDesc == null) {
+		// A descriptor is built once per object class and then cached in a static map. The
+		// unsynchronised check can build one twice under concurrent calls.
+		String className = object.getHandle().getClassName();
+		DSPropDesc propDesc = instancePropDescs.get(className);
+		if (propDesc == null) {
 			DSPropertyFactory propFactory = new DSPropertyFactory(
-					instancePropertyName, object.getHandle().getClassName(),
+					instancePropertyName, className,
 					10);
 			propFactory.setIsVisible(false);
 			propFactory.setIsInstanceProperty(true);
-			instancePropPropDesc = propFactory.getPropDesc();
+			propDesc = propFactory.getPropDesc();
+			instancePropDescs.put(className, propDesc);
+			instancePropPropDesc = propDesc;
 		}
 
 		// The old value is removed and saved first, so the property is never added twice. The new
 		// value is added without a further save here.
 		removePermissionPreference(object);
-		object.addInstanceProperty(instancePropPropDesc, aclPreference, false);
+		object.addInstanceProperty(propDesc, aclPreference, false);
 	}
 
 	/**

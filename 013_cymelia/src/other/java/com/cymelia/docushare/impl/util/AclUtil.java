@@ -7,6 +7,9 @@ import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.property.DSPropertyFactory;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class AclUtil {
 
 	public static final String SAME_AS_CONTAINER = "yes";
@@ -85,22 +88,27 @@ public class AclUtil {
 
 	private static String instancePropertyName = "ds_permission_preference_42";
 	private static DSPropDesc instancePropPropDesc = null;
+	private static final Map<String, DSPropDesc> instancePropDescs = new ConcurrentHashMap<String, DSPropDesc>();
 
 	/**
-	 * The property descriptor is built once from the first object's class name and then reused for
-	 * every later object.
+	 * The property descriptor is built once per object class and then reused for later objects of
+	 * that class.
 	 */
 	public static void persistPermissionPreference(DSObject object, String permissionPreference) throws DSException {
-		if (instancePropPropDesc == null) {
+		String className = object.getHandle().getClassName();
+		DSPropDesc propDesc = instancePropDescs.get(className);
+		if (propDesc == null) {
 
-			DSPropertyFactory factory = new DSPropertyFactory(instancePropertyName, object.getHandle().getClassName(), 10);
+			DSPropertyFactory factory = new DSPropertyFactory(instancePropertyName, className, 10);
 			factory.setIsInstanceProperty(true);
-			instancePropPropDesc = factory.getPropDesc();
+			propDesc = factory.getPropDesc();
+			instancePropDescs.put(className, propDesc);
+			instancePropPropDesc = propDesc;
 		}
 		// The old value is removed and saved first, so at most one preference property remains on
 		// the object.
 		removePermissionPreference(object);
-		object.addInstanceProperty(instancePropPropDesc, permissionPreference, false);
+		object.addInstanceProperty(propDesc, permissionPreference, false);
 	}
 
 	/**
