@@ -71,9 +71,9 @@ public class DSCategory extends Logger
     public boolean isLethalEnabled()
     {		      
 	Level level = getEffectiveLevel();
-	// A level at or above LETHAL is treated as enabled, so the check compares against the
-	// effective level this category inherits.
-	return level.isGreaterOrEqual(DSLevel.LETHAL);
+	// LETHAL is treated as enabled when the effective level this category inherits is at or
+	// below LETHAL.
+	return DSLevel.LETHAL.isGreaterOrEqual(level);
     }    
 
     public void setOption(String option, String value) {
@@ -117,7 +117,7 @@ public class DSCategory extends Logger
     @Override
     public boolean isTraceEnabled() {		      
 	Level level = getEffectiveLevel();
-	return level.isGreaterOrEqual(DSLevel.TRACE);
+	return DSLevel.TRACE.isGreaterOrEqual(level);
     }    
 
     static public class DSFactory implements LoggerFactory
