@@ -101,10 +101,14 @@ public class DSFileUtil {
                 String bindir = "lib" + File.separator + "verity" + File.separator + "Verity_Export_SDK"
                         + File.separator + "bin";
                 String installdir = com.cymelia.docushare.impl.DSMainConstants.DOCUSHARE_DIR;
-                // This return skips the close calls, so the element is left open; the same applies
-                // to the null adinfo return below.
+                // This return closes the element first; the same applies to the null adinfo return
+                // below.
                 if (installdir == null || installdir.length() == 0 ) {
                     cat.error("DSFileUtil.getFileInfo: com.cymelia.docushare.install not defined.");
+                    try {
+                        ce.close(false);
+                    } catch (Exception e) {
+                    }
                     return null;
                 }
                 // Adds the separator so the join with the bin path gives a valid directory, e.g.
@@ -122,7 +126,13 @@ public class DSFileUtil {
 
                 if (cat.isDebugEnabled()) cat.debug("DSFileUtil.getFileInfo: adinfo = " + adinfo);
 
-                if (adinfo == null) return null;
+                if (adinfo == null) {
+                    try {
+                        ce.close(false);
+                    } catch (Exception e) {
+                    }
+                    return null;
+                }
 
                 // The preferred file name is recorded because there is no local path in this case.
                 info = new DSFileInfo(ce.getPreferredFileName(), adinfo.getDocumentFormat(), adinfo.getCharacterSet(),
