@@ -26,12 +26,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.MessageFormat;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.Set;
 
 import org.jdom.Attribute;
 import org.jdom.Document;
@@ -285,12 +287,18 @@ public class GlyphScanUtil {
           addProperties(properties, config);
 
           // move each file into the watch directory, copying it if the rename fails
+          Set<String> usedNames = new HashSet<String>();
           for(String name : fileNames) {
               File f = new File(name);
               if(!f.exists()) throw new FileNotFoundException(f.getAbsolutePath());
-              // Only the base name is kept. Two inputs with the same name in different directories
-              // end up at the same target, and the second replaces the first.
+              // Only the base name is kept. A base name already used in this call gets a
+              // generated name instead, so inputs from different directories do not collide.
               File nfile = new File(watchDir, f.getName());
+              if(!usedNames.add(nfile.getName())) {
+                  int dot = f.getName().lastIndexOf('.');
+                  nfile = File.createTempFile("GSS", dot > 0 ? f.getName().substring(dot) : null, watchDir);
+                  usedNames.add(nfile.getName());
+              }
 
              
               if(debug) System.out.print("Attempting rename "+f.getAbsoluteFile()+" to " +nfile.getAbsoluteFile());
@@ -1028,17 +1036,17 @@ public static void setFormPaperSize (DSUser dsobject, Document form, Locale loca
                   
                       Element val = compare(child, path);
                       if (val != null)  {
-                          // The child is returned, not val. So for a path with more than one step,
-                          // the result is the element that matched the first step, and callers
-                          // read their attribute from that element.
-                          return child;
+                          // val is returned, so for a path with more than one step the result
+                          // is the element that matched the last step, and callers read their
+                          // attribute from that element.
+                          return val;
                       }
                   }
               }
               else {
                   Element val = compare(child, path);
                   if (val != null)  {
-                      return child;
+                      return val;
                   }
               }
           }

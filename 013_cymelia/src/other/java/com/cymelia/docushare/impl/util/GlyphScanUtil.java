@@ -253,6 +253,7 @@ public class GlyphScanUtil
 
             addProperties(properties, config);
 
+            java.util.Set<String> usedNames = new java.util.HashSet<String>();
             for ( String name : fileNames )
             {
                 File f = new File( name );
@@ -260,9 +261,14 @@ public class GlyphScanUtil
                 {
                     throw new FileNotFoundException( f.getAbsolutePath() );
                 }
-                // The target keeps the source's simple name, so two sources with the same name in
-                // different folders map to the same file in the watch directory.
+                // The target keeps the source's simple name. A name already used in this call gets a
+                // generated name instead, so sources from different folders do not collide.
                 File nfile = new File(watchDir, f.getName());
+                if ( !usedNames.add(nfile.getName()) ){
+                    int dot = f.getName().lastIndexOf('.');
+                    nfile = File.createTempFile("GSS", dot > 0 ? f.getName().substring(dot) : null, watchDir);
+                    usedNames.add(nfile.getName());
+                }
                 if ( debug ){
                     System.out.print("Attempting rename "+f.getAbsoluteFile()+" to "+nfile.getAbsoluteFile());
                 }
@@ -1086,13 +1092,13 @@ public class GlyphScanUtil
                     if ( child.getAttributeValue(attrname).equals(attrval) ){
                         val = compare(child, path);
                         if ( val != null ){
-                            return child;
+                            return val;
                         }
                     }
                 }else{
                     val = compare(child, path);
                     if ( val != null ){
-                        return child;
+                        return val;
                     }
                 }
             }
