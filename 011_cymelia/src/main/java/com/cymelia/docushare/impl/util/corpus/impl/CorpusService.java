@@ -136,13 +136,15 @@ public class CorpusService
 		{
 			Utils.printError(h, "Startup test failed. Unable to start the service");
 			
-			setStatus(SERVICE_STATUS_INITIALIZED);
+			setStatus(SERVICE_STATUS_BOOTED);
+			
+			throw new Exception("startup test failed.  Unable to start service.");
 		}
 		
 		Utils.printMsg(h, "Corpus Service started.");
 
 		
-		// The status ends as INITIALIZED whatever the test result.
+		// The status ends as INITIALIZED when the test passes.
 		setStatus(SERVICE_STATUS_INITIALIZED);
 	}
 
