@@ -90,7 +90,7 @@ public class connWatcher {
 
 	    int highestOp = 0, highestInUse = 0, highestSleep = 0;
 	    long longestTime = 0, numInUse = 0, totalSleep = 0;
-	    long shortestTime = 0;
+	    long shortestTime = -1;
 	    int tickCount = 0;
 	    float avgUsed = 0;
 	    float avgSleep = 0;
@@ -158,7 +158,7 @@ public class connWatcher {
 				    map.put(otherObj[connCnt].comment, new Integer(1));
 				
 				tot += timeElapsed;
-				if (timeElapsed < shortestTime)
+				if (shortestTime < 0 || timeElapsed < shortestTime)
 				    shortestTime = timeElapsed;
 
 				// The comment of the longest-running connection seen so far is kept for the
@@ -352,7 +352,7 @@ public class connWatcher {
 		PrintStream pstream = null;
 		
 		try {
-			// Without -l, output goes to stdout. If the file cannot be opened, pstream stays null.
+			// Without -l, output goes to stdout. If the file cannot be opened, output also goes to stdout.
 			if (outfile == null) {
 				pstream = System.out;
 			} else {
@@ -366,6 +366,7 @@ public class connWatcher {
 				} catch (Exception e) {
 					System.out.println("Can't setup output file " + outfile 
 										+ " because of this exception: " + e.getMessage());
+					pstream = System.out;
 				}
 			} // not null outfile condition
 			
