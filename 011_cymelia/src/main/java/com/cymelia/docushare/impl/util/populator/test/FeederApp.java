@@ -129,7 +129,7 @@ public class FeederApp {
                 rc = true;
                 _dbgprt( _p, "...done");
                 if (p != null)
-                    p.waitFor();
+                    rc = (p.waitFor() == 0);
             } catch (Exception e)   {
                 e.printStackTrace();
                 _prtln(_p, "onCopy: caught " + e.toString() );
@@ -146,7 +146,7 @@ public class FeederApp {
         }
 
         /**
-         * Returns null when the copy step completed and the source file when it threw. The caller
+         * Returns null when the copy step succeeded and the source file when it failed. The caller
          * treats a non-null result as a file to retry. Rename problems are only logged and never
          * cause a retry.
          */
@@ -156,7 +156,8 @@ public class FeederApp {
 
             try {
                 _dbgprt(_p, "****** goCopy() " + f.getName());
-                onCopy(f);
+                if (!onCopy(f))
+                    return f;
             } catch (Exception e1) {
                 e1.printStackTrace();
                 _prtln(_p, "****** failed to copy " + f.getName() 
@@ -235,8 +236,8 @@ public class FeederApp {
                 cont = true;
                 int rCnt = _rCnt;
                 // The failed set is moved into the array and cleared before the pass, so only
-                // files that fail again are carried into the next round. The loop ends only when a
-                // pass leaves the set empty.
+                // files that fail again are carried into the next round. The loop ends when a pass
+                // leaves the set empty or after _rCnt passes.
                 do  {
                     if (_failSrc.isEmpty()) {
                         _dbgprt(_p, "\n\n**OK** Complete copy operation. at " 
@@ -279,7 +280,7 @@ public class FeederApp {
                             Thread.sleep(nap);
                         }
                     }
-                } while (cont);
+                } while (cont && rCnt > 0);
 
                 // ----------------------------------------------
                 // now try to re-station _tmp file
@@ -297,7 +298,7 @@ public class FeederApp {
                             cont = true;
                             try {
                                 _dbgprt(_p, "*(("+ (_rCnt - rCnt) + "))* goRename() " + fs[i].getName());
-                                onRename(fs[i].getName());
+                                onRename(fs[i].getName().substring(0, fs[i].getName().length() - _TMP.length()));
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                                 _prtln(_p, "*(("+ (_rCnt - rCnt) + "))* failed to rename " + fs[i].getName() 
