@@ -2077,7 +2077,9 @@ System.out.println ("DEBUG: " + m);
 
 
         private synchronized int getNextFileNameIndex() {
-            return nextFileNameIndex++;
+            synchronized (zipPopulator.class) {
+                return nextFileNameIndex++;
+            }
         }
 
 
@@ -2117,7 +2119,8 @@ System.out.println ("DEBUG: " + m);
             // Don't allow multiple documents with the same preferred file name in one zip.
             if (documentNames.contains (ce.getPreferredFileName())) {
                 parent.printMsg ("Skipping this one: " + ce.getPreferredFileName() + " because it's a dup of " + ++skippedDups + " dups." );
-                // The content element is left open on this return path.
+                // The content element is closed before this return.
+                ce.close();
                 return;
             }
             documentNames.add (ce.getPreferredFileName());
