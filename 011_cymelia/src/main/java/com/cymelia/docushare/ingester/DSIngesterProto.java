@@ -365,10 +365,10 @@ public class DSIngesterProto {
 
 	public void setContainerLinkType(String containerLinkType) {
 		this.containerLinkType = containerLinkType;
-		if ( containerLinkType.equals("version") ) {
-			isDraft = false;
-		} else {
+		if ( containerLinkType.equals("draftVersion") || containerLinkType.equals("draftContainment") ) {
 			isDraft = true;
+		} else {
+			isDraft = false;
 		}
 		
 	}
