@@ -19,8 +19,8 @@ public class IngesterLogger {
 	// the log file that we're writing to:
 	private String filename = null;
 	/**
-	 * The logger name includes the file's base name, so two runs whose log files share a base name
-	 * share one logger and its appenders.
+	 * The logger name includes the file's absolute path, so runs logging to different files use
+	 * different loggers.
 	 */
 	private DSLogger mylogger = null;
 	private RollingFileAppender appender = null;
@@ -37,15 +37,15 @@ public class IngesterLogger {
 	public IngesterLogger(String filename) throws Exception {
 		this.filename = filename;
 		File f = new File(filename);
-		String fname = f.getName();
+		String fname = f.getAbsolutePath();
 		mylogger = (DSLogger) DSLogger.getInstance("com.cymelia.docushare.ingester.impl.IngesterLogger." + fname);
 
 		// Init the Log4j appender
 		String pattern = "%d{dd MMM yyyy HH:mm:ss} - %m%n";
 
 		PatternLayout layout = new PatternLayout(pattern);
-		// The appender writes to the full path given, while the logger name uses only the base
-		// name.
+		// The appender writes to the full path given, and the logger name uses the absolute
+		// path.
 		this.appender = new RollingFileAppender(layout, filename);
 
 		// set the log properties that unconditionally govern the IngesterLogger:

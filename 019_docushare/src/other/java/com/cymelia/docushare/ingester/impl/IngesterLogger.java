@@ -24,9 +24,9 @@ public class IngesterLogger
 	{
 		this.filename = filename;
 		File f = new File( filename );
-		String fname = f.getName();
-		// The logger name ends with the file's base name, so two paths with the same base name
-		// share one logger.
+		String fname = f.getAbsolutePath();
+		// The logger name ends with the file's absolute path, so different files use different
+		// loggers.
 		this.mylogger = (DSLogger) DSLogger.getInstance( "com.cymelia.docushare.ingester.impl.IngesterLogger." + fname );
 
         String pattern = "%d{dd MMM yyyy HH:mm:ss} - %m%n";
