@@ -30,6 +30,7 @@ import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -623,17 +624,21 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
     private HashMap sessionCache = new HashMap();
 
     public com.cymelia.docushare.DSSession createSession(com.cymelia.docushare.DSHandle userHandle) throws com.cymelia.docushare.DSException {
-        com.cymelia.docushare.DSSession session = (com.cymelia.docushare.DSSession)this.sessionCache.get(userHandle);
-        if (session == null) {
-            session = this.dsserver.createSession(this.adminSession.getCredential(userHandle));
-            this.sessionCache.put(userHandle, session);
+        synchronized (this.sessionCache) {
+            com.cymelia.docushare.DSSession session = (com.cymelia.docushare.DSSession)this.sessionCache.get(userHandle);
+            if (session == null) {
+                session = this.dsserver.createSession(this.adminSession.getCredential(userHandle));
+                this.sessionCache.put(userHandle, session);
+            }
+            return session;
         }
-        return session;
     }
 
     public void releaseSession(com.cymelia.docushare.DSSession session) throws com.cymelia.docushare.DSException {
         if (session.isClosed()) {
-            this.sessionCache.remove(session.getLoginPrincipalHandle());
+            synchronized (this.sessionCache) {
+                this.sessionCache.remove(session.getLoginPrincipalHandle());
+            }
         }
     }
 
@@ -1458,7 +1463,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 		    return propertyValue;
 		}
 
-		if (propertyValue == null || ((String)propertyValue).equals("")) {
+		if (propertyValue == null || (!isMultiValued && ((String)propertyValue).equals(""))) {
 		    return (Integer) null;
 		}
 
@@ -1480,7 +1485,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 		    return propertyValue;
 		}
 
-		if (propertyValue == null || ((String)propertyValue).equals("")) {
+		if (propertyValue == null || (!isMultiValued && ((String)propertyValue).equals(""))) {
 		    return (Float) null;
 		}
 
@@ -1502,7 +1507,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 		    return propertyValue;
 		}
 
-		if (propertyValue == null || ((String)propertyValue).equals("")) {
+		if (propertyValue == null || (!isMultiValued && ((String)propertyValue).equals(""))) {
 		    return (Boolean) null;
 		}
 
@@ -1526,7 +1531,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 		}
 
 		try {
-		    if (dateFormat == null || propertyValue == null || ((String)propertyValue).equals("")) {
+		    if (dateFormat == null || propertyValue == null || (!isMultiValued && ((String)propertyValue).equals(""))) {
 			return (java.util.Date) null;
 		    }
 
@@ -1562,7 +1567,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 		    return propertyValue;
 		}
 
-		if (propertyValue == null || ((String)propertyValue).equals("")) {
+		if (propertyValue == null || (!isMultiValued && ((String)propertyValue).equals(""))) {
 		    return (java.math.BigDecimal) null;
 		}
 
@@ -1587,7 +1592,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 		    return propertyValue;
 		}
 
-		if (propertyValue == null || ((String)propertyValue).equals("")) {
+		if (propertyValue == null || (!isMultiValued && ((String)propertyValue).equals(""))) {
 		    return (Long) null;
 		}
 
@@ -1650,7 +1655,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 	return f.getPropDesc();
     }
 
-    private Map<String, com.cymelia.docushare.DSHandle> containerMap = new HashMap<String, com.cymelia.docushare.DSHandle>();
+    private Map<String, com.cymelia.docushare.DSHandle> containerMap = Collections.synchronizedMap(new HashMap<String, com.cymelia.docushare.DSHandle>());
 
     private void resetContainerMap() {
 	this.containerMap.clear();
@@ -1669,11 +1674,16 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 	// check the cache to see if we already resolved this
 	String containerMapKey = ((baseCollection == null) ? "" : baseCollection.toString()) + collectionDescription;
 
-	if (this.containerMap.containsKey(containerMapKey)) {
-	    if (this.containerMap.get(containerMapKey) == null) {
+	boolean cached = false;
+	com.cymelia.docushare.DSHandle handleCandidate = null;
+	synchronized (this.containerMap) {
+	    cached = this.containerMap.containsKey(containerMapKey);
+	    handleCandidate = (com.cymelia.docushare.DSHandle) this.containerMap.get(containerMapKey);
+	}
+	if (cached) {
+	    if (handleCandidate == null) {
 		return null;
 	    }
-	    com.cymelia.docushare.DSHandle handleCandidate = (com.cymelia.docushare.DSHandle) this.containerMap.get(containerMapKey);
 	    if (dssession.containsObject(handleCandidate)) {
 		return dssession.getObject(handleCandidate);
 	    }

@@ -52,6 +52,7 @@ import java.io.StringWriter;
 import java.rmi.RemoteException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1532,7 +1533,7 @@ public class IngesterServiceImpl extends java.rmi.server.UnicastRemoteObject
     /**
      * Cache of container paths to their resolved handles (null when unresolved).  Cleared by resetContainerMap().
      */
-    private Map<String, DSHandle> containerMap = new HashMap<String, DSHandle>();
+    private Map<String, DSHandle> containerMap = Collections.synchronizedMap(new HashMap<String, DSHandle>());
 
     private void resetContainerMap() {
         containerMap.clear();
@@ -1550,11 +1551,17 @@ public class IngesterServiceImpl extends java.rmi.server.UnicastRemoteObject
         }
 
         String containerMapKey = (baseCollection == null ? "" : baseCollection.toString()) + collectionDescription;
-        if (containerMap.containsKey(containerMapKey)) {
-            if (containerMap.get(containerMapKey) == null) {
+        boolean cached;
+        DSHandle cachedHandle;
+        synchronized (containerMap) {
+            cached = containerMap.containsKey(containerMapKey);
+            cachedHandle = containerMap.get(containerMapKey);
+        }
+        if (cached) {
+            if (cachedHandle == null) {
                 return null;
             } else {
-                return dssession.makeEmptyObject(containerMap.get(containerMapKey));
+                return dssession.makeEmptyObject(cachedHandle);
             }
         }
 
