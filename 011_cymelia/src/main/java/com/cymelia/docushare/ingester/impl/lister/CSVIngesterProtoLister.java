@@ -112,6 +112,9 @@ public class CSVIngesterProtoLister implements DSIngesterProtoLister {
 				// below.
 				if (ces == null || ces.length == 0) { throw new DSException(2, "A CSV file is empty"); }
 
+				if (ce != null) {
+					ce.close();
+				}
 				ce = ces[0];
 
 				// The element is opened before asking for its local file name and before parsing.
@@ -147,10 +150,14 @@ public class CSVIngesterProtoLister implements DSIngesterProtoLister {
 			iter.close();
 
 			// close the content element:
-			ce.close();
+			if (ce != null) {
+				ce.close();
+			}
 
 			// we tell the lister that we succeeded:
-			myLister.acknowledgeSuccess(nextProto, null);
+			if (nextProto != null) {
+				myLister.acknowledgeSuccess(nextProto, null);
+			}
 		}
 		catch (Exception e) {
 			logger.error("CSVIngesterProtoLister.iterator: got this error iterating CSV files and extracting the data: " +
@@ -163,8 +170,8 @@ public class CSVIngesterProtoLister implements DSIngesterProtoLister {
 		finally {
 			// make sure the content element is closed:
 			try {
-				// Only the last opened element is tracked here; earlier ones are closed nowhere in
-				// this method.
+				// Only the last opened element is tracked here; earlier ones are closed in the
+				// loop above.
 				if (ce != null) {
 					ce.close();
 				}
