@@ -138,8 +138,7 @@ public class CsvParser {
 				result= decodeItem(result);
 				cleanedSB= cleanedSB.delete(0, nextIndex);
 			} else {
-				// Unquoted items are trimmed only in normal mode; the last unquoted item (no comma
-				// after it) is returned as-is, untrimmed and undecoded.
+				// Unquoted items, the last one too, are decoded and trimmed only in normal mode.
 				if (!(cleanedSB.toString().indexOf(",") < 0)) {
 					int nextStartIndex= cleanedSB.toString().indexOf(",")+ 1;
 					result= cleanedSB.substring(0, nextStartIndex- 1);
@@ -150,6 +149,9 @@ public class CsvParser {
 					cleanedSB.delete(0, nextStartIndex);
 				} else {
 					result= cleanedSB.toString();
+					if (!level2) {
+						result= decodeItem(result).trim();
+					}
 					cleanedSB.setLength(0);
 				}
 			}

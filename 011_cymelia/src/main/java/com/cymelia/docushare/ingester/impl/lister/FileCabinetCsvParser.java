@@ -149,11 +149,11 @@ public class FileCabinetCsvParser {
     } else {
       // regular parsing
       // remove first character if blank (ONLY in level 1)
-      while ((cleanedSB.charAt(0) == ' ') & (! level2))
+      while ((cleanedSB.length() > 0) && (cleanedSB.charAt(0) == ' ') & (! level2))
         cleanedSB.deleteCharAt(0) ;
-      // At level 1 leading spaces are stripped first; an all-space remainder reaches charAt on an
-      // empty buffer and throws.
-      if ((cleanedSB.charAt(0) == '\"') & (! level2)) {
+      // At level 1 leading spaces are stripped first; an all-space remainder yields an empty
+      // field.
+      if ((cleanedSB.length() > 0) && (cleanedSB.charAt(0) == '\"') & (! level2)) {
         // a doublequote is found
         // look for next coma not preceded by double quote
         // or end of line
@@ -239,6 +239,10 @@ public class FileCabinetCsvParser {
         if (cleanedSB.toString().indexOf(",") < 0) {
           // at the end of the string.
           result = cleanedSB.toString() ;
+          if (! level2) {
+            // no need to trim a "level 2" string
+            result = decodeItem(result).trim() ;
+          }
           // make sure there will not be any more result to be extracted
           cleanedSB.setLength(0) ;
         } else {
@@ -257,7 +261,7 @@ public class FileCabinetCsvParser {
         }
       } // end cases generiques
     } // END of cases with non-empty strings
-    // The last unquoted field is returned untrimmed and undecoded, so "a, b " ends with " b ".
+    // At level 1 the last unquoted field is decoded and trimmed like the others.
     return (result) ;
   }  // END of private static String extractEncodedItem(StringBuffer cleanedSB, boolean level2)
 
