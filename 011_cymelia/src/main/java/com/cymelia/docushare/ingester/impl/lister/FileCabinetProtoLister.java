@@ -12,6 +12,7 @@ import com.cymelia.docushare.ingester.DSIngesterProtoLister;
 import com.cymelia.docushare.ingester.DSSocketStats;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 
@@ -42,7 +43,7 @@ public class FileCabinetProtoLister implements DSIngesterProtoLister {
 	private Exception lastCreateDocumentException = null;
 	private Exception lastOverheadException = null;
 	
-	private boolean keepGoing = false;
+	private volatile boolean keepGoing = false;
 	
 	private DSIngesterProtoIterator iter = null;
 	
@@ -123,6 +124,7 @@ public class FileCabinetProtoLister implements DSIngesterProtoLister {
 		
 		//ok, we're initialized
 		this.calloutThread = new transformationCallbackThread(this);
+		this.calloutThread.setDaemon(true);
 		this.calloutThread.start();
 		this.keepGoing = true;
 		
@@ -239,7 +241,7 @@ public class FileCabinetProtoLister implements DSIngesterProtoLister {
 					//wait while the same 'unique ID' is still in flight from another batch.
 					//This slows the whole ingestion down when it happens, because of the
 					//sleep below.
-					while (this.uniqueIDtoBatchID.get(nextProto.getUniqueID()) != null && 
+					while (this.isUniqueIDInFlight(nextProto.getUniqueID()) && 
 							this.keepGoing) {
 						logger.debug("NOTE that we're seeing duplicate 'unique IDs', and that's slowing down our ingestion rate");
 						try {Thread.currentThread().sleep(250);} catch (InterruptedException ie) {}
@@ -251,7 +253,9 @@ public class FileCabinetProtoLister implements DSIngesterProtoLister {
 						break;
 					}
 					
-					this.uniqueIDtoBatchID.put(nextProto.getUniqueID(), csvProto.getUniqueID());
+					synchronized (this) {
+						this.uniqueIDtoBatchID.put(nextProto.getUniqueID(), csvProto.getUniqueID());
+					}
 					uniqueIDs.add(nextProto.getUniqueID());
 					simpleIterator.addProto(nextProto);
 				}
@@ -285,6 +289,16 @@ public class FileCabinetProtoLister implements DSIngesterProtoLister {
 					// The batch is acknowledged to the nested lister even on failure, so the same
 					// file is not handed out again.
 					this.transformer.finishedBatch((String)csvProto.getUniqueID(), ze);
+					synchronized (this) {
+						this.uniqueIDtoBatchID.values().removeAll(Collections.singleton(csvProto.getUniqueID()));
+					}
+					try {
+						csvProto.getContentElements()[0].close();
+					} catch (Exception ec0) {
+						logger.error("ERROR: Error closing " + 
+								csvProto.getContentElements()[0].getPreferredFileName() +
+								" with message: " + ec0.getMessage());
+					}
 					this.myLister.acknowledgeSuccess(csvProto, null);
 				}
 				// Cleared so the finally block and the outer catch don't close or acknowledge this
@@ -350,6 +364,10 @@ public class FileCabinetProtoLister implements DSIngesterProtoLister {
 			}
 			throw new DSException("ERROR: Error processing csv file", e2);
 		}
+	}
+	
+	private synchronized boolean isUniqueIDInFlight(Object uniqueID) {
+		return this.uniqueIDtoBatchID.get(uniqueID) != null;
 	}
 	
 	//Removes a finished uniqueID from its batch; when the batch has nothing
