@@ -412,9 +412,9 @@ public class FileIngesterProtoLister implements DSIngesterProtoLister
 
         File fileToDelete = new File(fileName);
         
-        // Relative IDs are resolved against the configured watch directory. With watch directory
-        // "in" and ID "a.pdf", the file is "in/a.pdf".
-        if (!fileToDelete.isAbsolute())
+        // Relative IDs that do not name an existing file are resolved against the configured watch
+        // directory. With watch directory "in" and ID "a.pdf", the file is "in/a.pdf".
+        if (!fileToDelete.isAbsolute() && !fileToDelete.exists())
         {
             fileToDelete = new File (myConfiguredWatchDirPath + File.separator + fileName);
         }
@@ -504,9 +504,12 @@ public class FileIngesterProtoLister implements DSIngesterProtoLister
         }
         finally
         {
-            // The file leaves the in-flight set whether or not the move worked. If it is still in
-            // the watch directory, it is listed again.
-            unacknowledgedFiles.remove( fileToMove.getPath() );
+            // The file leaves the in-flight set only once it is gone. If the move failed, it stays
+            // in flight so it is not listed again.
+            if (!fileToMove.exists())
+            {
+                unacknowledgedFiles.remove( fileToMove.getPath() );
+            }
         }
             
         // null always means nothing is requeued.
@@ -653,8 +656,12 @@ public class FileIngesterProtoLister implements DSIngesterProtoLister
     {
         try
         {
-            // The boolean from renameTo is ignored, so a failed move is silent here.
-            fileToMove.renameTo( destFile );
+            // A false result from renameTo is logged as a failed move.
+            if( !fileToMove.renameTo( destFile ) )
+            {
+                logger.error( "FileIngesterProtoLister.moveFileToErrorFolder Could not move " + fileToMove +
+                              " to " + destFile );
+            }
         }
         catch( Exception ex )
         {
