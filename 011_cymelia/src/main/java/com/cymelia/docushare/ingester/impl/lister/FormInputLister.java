@@ -249,8 +249,8 @@ public class FormInputLister implements DSIngesterProtoLister {
                     } else {
                         if (logger.isDebugEnabled()) {
                             logger.debug("handling form " + fid.getTextTrim());
-                            files.add(xmlProto.getContentElements()[0].getLocalFileName());
                         }
+                        files.add(xmlProto.getContentElements()[0].getLocalFileName());
 
                     }
                 }
@@ -460,15 +460,16 @@ public class FormInputLister implements DSIngesterProtoLister {
 
                         // The attachment title is the form title plus the file name from its last
                         // "_". With title "Invoice" and file "scan_2.pdf", the title is
-                        // "Invoice_2.pdf". A form without a non-empty title stops the whole batch
-                        // with a DSException.
+                        // "Invoice_2.pdf". A form without a non-empty title uses the form's
+                        // default title instead.
                         if (name.equals("title")) {
-                            if (ptitle == null) //shouldn't happen
+                            if (ptitle == null)
                             {
-                                throw new DSException("can't happen");
+                                ptitle = ftitle;
                             }
 
-                            String suffix = defAttachName.substring(defAttachName.lastIndexOf("_"));
+                            int us = defAttachName.lastIndexOf("_");
+                            String suffix = (us == -1) ? "_" + defAttachName : defAttachName.substring(us);
                             attach.addPropertyValue(name, ptitle + suffix);
 
                             if (logger.isTraceEnabled())
@@ -481,6 +482,9 @@ public class FormInputLister implements DSIngesterProtoLister {
 
                             }
                         }
+                    }
+                    for (String propName : attach.getPropertyNames()) {
+                        attach.setDateFormat(propName, dateFormat);
                     }
                     attach.setNumericDecimalCharacter(decimalCharacter);
 
@@ -603,25 +607,34 @@ public class FormInputLister implements DSIngesterProtoLister {
         lastCreateDocumentException = e;
         FormInputLister.clientData cd = (FormInputLister.clientData) proto.getClientData();
         try {
-            File edir = new File(errorDirectory);
-            logger.trace("Error dir " + errorDirectory);
-            for (String fname : cd.files) {
-                File f = new File(fname);
-                logger.trace("moving " + fname);
-                if (f.renameTo(new File(edir, f.getName()))) {
-                    logger.trace("done");
-                } else {
-                    logger.error(" Rename of " + fname + " to " + edir + " failed");
-                    this.copy(f, edir);
-                }
-                if (!f.delete()) {
-                    f.deleteOnExit();
+            if (errorDirectory != null) {
+                File edir = new File(errorDirectory);
+                logger.trace("Error dir " + errorDirectory);
+                for (String fname : cd.files) {
+                    File f = new File(fname);
+                    logger.trace("moving " + fname);
+                    if (f.renameTo(new File(edir, f.getName()))) {
+                        logger.trace("done");
+                    } else {
+                        logger.error(" Rename of " + fname + " to " + edir + " failed");
+                        if (new File(edir, f.getName()).exists()) {
+                            continue;
+                        }
+                        this.copy(f, edir);
+                    }
+                    if (!f.delete()) {
+                        f.deleteOnExit();
+                    }
                 }
             }
             // Only an IOException from the close calls is caught here. The inner lister is told of
             // the failure in either case.
-            proto.getRenditionContent()[0].close();
-            proto.getContentElements()[0].close();
+            if (proto.getRenditionContent() != null && proto.getRenditionContent()[0] != null) {
+                proto.getRenditionContent()[0].close();
+            }
+            if (proto.getContentElements() != null && proto.getContentElements()[0] != null) {
+                proto.getContentElements()[0].close();
+            }
         } catch (IOException ioe) {
             logger.error("Closing pdf rendition", ioe);
         } 

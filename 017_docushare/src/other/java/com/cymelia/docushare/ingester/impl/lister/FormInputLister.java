@@ -433,8 +433,9 @@ public class FormInputLister implements DSIngesterProtoLister {
 		            	}
 						if(name.equals("title")) {
 							if(ptitle==null)
-								throw new DSException("can't happen");
-							String suffix = defAttachName.substring(defAttachName.lastIndexOf("_"));
+								ptitle = ftitle;
+							int us = defAttachName.lastIndexOf("_");
+							String suffix = (us == -1) ? "_" + defAttachName : defAttachName.substring(us);
 							attach.addPropertyValue(name, ptitle+suffix);
 							if(logger.isTraceEnabled()) logger.trace("Adding prop( " + name + " ) = " + ptitle+suffix);
 							continue;
@@ -445,6 +446,8 @@ public class FormInputLister implements DSIngesterProtoLister {
 							
 						}
 			    	}
+			    	for(String propName : attach.getPropertyNames())
+			    		attach.setDateFormat(propName, dateFormat);
 			    	attach.setNumericDecimalCharacter(decimalCharacter);
 				    files = new HashSet<String>();
 					attach.setContainerDescription(processedPath);
@@ -558,6 +561,7 @@ public class FormInputLister implements DSIngesterProtoLister {
 		lastCreateDocumentException = e;
 		clientData cd = (clientData) proto.getClientData();
 		try {
+			if(errorDirectory != null) {
 			File edir = new File(errorDirectory);
 			logger.trace("Error dir "+errorDirectory);
 		    for(String fname : cd.files) {
@@ -566,6 +570,8 @@ public class FormInputLister implements DSIngesterProtoLister {
 		        if(f.renameTo(new File(edir, f.getName()))) logger.trace("done");
 		        else {
 					logger.error(" Rename of "+fname+" to "+edir+" failed");
+					if(new File(edir, f.getName()).exists())
+						continue;
 					copy(f,edir);
 		        	
 		        }
@@ -574,12 +580,15 @@ public class FormInputLister implements DSIngesterProtoLister {
 	        }
 		        
 		    }
+			}
 		    if(!proto.getDoingUpdateProperties())
 		    {
 		    	// close rendition
-				proto.getRenditionContent()[0].close();
+				if(proto.getRenditionContent() != null && proto.getRenditionContent()[0] != null)
+					proto.getRenditionContent()[0].close();
 				// close form xml
-		    	proto.getContentElements()[0].close();
+		    	if(proto.getContentElements() != null && proto.getContentElements()[0] != null)
+		    		proto.getContentElements()[0].close();
 		    }
 		} catch (IOException ioe) {
 			logger.error("Closing pdf rendition",ioe);
