@@ -175,6 +175,7 @@ public class GlyphScanParser implements DSIngesterProtoParser {
                         System.out.println("**MT Server**:backed up flies: " + orgFile.getName());
                     } catch ( IOException ioe) {
                         System.err.println("**MT Server**:GlyphScanParser.parseToProtos met IOException when backup the attachment for MT Email Service: " + ioe.getMessage() );
+                        orgFile = null;
                     }
                 }
 
@@ -461,11 +462,11 @@ public class GlyphScanParser implements DSIngesterProtoParser {
                 String currProp = propIter.next();
                 //in the form properties stored in the feed, they are fully qualified i.e "document.title"
                 //prefer to strip out the initial part "document"   
+                String value = properties.get(currProp);
                 int lastDotIndex  = currProp.lastIndexOf(".");
                 if (lastDotIndex != -1) {
                     currProp = currProp.substring(lastDotIndex+1);
                 }
-                String value = properties.get(currProp);               
                 if ( currProp.equals("title") ) {
                     foundTitle = true;
                 }
@@ -621,11 +622,13 @@ public class GlyphScanParser implements DSIngesterProtoParser {
 		mpart.addBodyPart(part);
 	    }
 	    if (toField != null) {
+		part = new MimeBodyPart();
 		part.setDescription("SMTPRecipient");
 		part.setContent(toField,"text/plain"); 
 		mpart.addBodyPart(part);
 	    }
 	    if (headers != null) {
+		part = new MimeBodyPart();
 		part.setDescription("SMTPHeaders");
 		part.setContent(headers,"text/plain");
 		mpart.addBodyPart(part);
