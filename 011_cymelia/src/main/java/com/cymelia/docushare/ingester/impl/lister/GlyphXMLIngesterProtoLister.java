@@ -186,10 +186,12 @@ public class GlyphXMLIngesterProtoLister implements DSIngesterProtoLister {
                     keepGoing = false;
                 }
             }
-            String tmp1 = ((Attribute) XPath.selectSingleNode(listerElement, "../@userHandle")).getValue();
+            tmp = (Attribute) XPath.selectSingleNode(listerElement, "../@userHandle");
+            String tmp1 = (tmp != null) ? tmp.getValue() : null;
             if (tmp1 != null)
                 defaultUser = new DSHandle(tmp1);
-            tmp1 = ((Attribute) XPath.selectSingleNode(listerElement, "../@defaultCollection")).getValue();
+            tmp = (Attribute) XPath.selectSingleNode(listerElement, "../@defaultCollection");
+            tmp1 = (tmp != null) ? tmp.getValue() : null;
             if (tmp1 != null)
                 defaultContainer = new DSHandle(tmp1);
         } catch (Exception e) {
@@ -405,6 +407,9 @@ public class GlyphXMLIngesterProtoLister implements DSIngesterProtoLister {
                 if ( partialSet != null ) { // both a mapping and a set must pre-exist
 
                     for ( DSIngesterProto proto : protos ) {
+
+                        if ( !partialSet.contains(proto.getUniqueID()) )
+                            continue; // already committed
 
                         if ( debug ) {
                             logger.info("Batch(" + batchID + ") proto " + proto + " : uniqueID = " + proto.getUniqueID());
@@ -626,6 +631,7 @@ public class GlyphXMLIngesterProtoLister implements DSIngesterProtoLister {
 
             // prune memory structures from this batch that is no longer needed
             outstandingFiles.remove(batchID);
+            outstandingProtos.remove(batchID);
             batchIDtoProto.remove(batchID);
 
             if ( logger.isTraceEnabled() || debug ) {
