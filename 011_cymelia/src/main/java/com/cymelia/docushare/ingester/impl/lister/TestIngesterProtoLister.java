@@ -195,7 +195,7 @@ public class TestIngesterProtoLister
     if(fileToDelete.isAbsolute() == false) {
       // A relative ID is resolved against the watch directory: "a.tif" with watch dir "in" becomes
       // "in/a.tif". That path must equal the one stored in iterator for the remove to match.
-      fileToDelete = new File(myConfiguredWatchDirPath + File.separator + fileName);
+      fileToDelete = new File(myWatchDirFile, fileToDelete.getName());
     }
     // The result of delete is ignored, so a file that cannot be deleted still leaves the pending
     // set.
@@ -213,7 +213,7 @@ public class TestIngesterProtoLister
     e.printStackTrace();
     File fileToDelete = new File(fileName);
     if(fileToDelete.isAbsolute() == false) {
-      fileToDelete = new File(myConfiguredWatchDirPath + File.separator + fileName);
+      fileToDelete = new File(myWatchDirFile, fileToDelete.getName());
     }
     fileToDelete.delete();
     unacknowledgedFiles.remove(fileToDelete.getPath());
