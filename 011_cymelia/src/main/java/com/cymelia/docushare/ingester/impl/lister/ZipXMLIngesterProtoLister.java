@@ -421,7 +421,7 @@ public class ZipXMLIngesterProtoLister implements DSIngesterProtoLister {
 						}
 						
 						// Already got this exact batch and the first one is in progress.
-						if (this.batchIDtoBatchInfo.containsKey(batchID)){
+						if (this.batchInfoOf(batchID) != null){
 							zis.close();
 							this.dumpZip(zipProto.getContentElements()[0],mylogger);
 							this.myLister.acknowledgeSuccess(zipProto, null);
@@ -494,7 +494,8 @@ public class ZipXMLIngesterProtoLister implements DSIngesterProtoLister {
 					zis.close();
 				}
 				// bis is only assigned when the zip has at least one non-XML entry.
-				bis.close();
+				if (bis != null)
+					bis.close();
 
 				//--- Make sure we have some sort of document to create.
 				if (protos == null || protos.length == 0){
@@ -526,7 +527,7 @@ public class ZipXMLIngesterProtoLister implements DSIngesterProtoLister {
 								"Two 'unique IDs' are the same in this one zip file.  Duplicate Unique ID is '"+protos[i].getUniqueID()+"'");
 					}
 					// Wait until an earlier batch is done with the same unique ID.
-					while (this.uniqueIDtoBatchID.get(protos[i].getUniqueID()) != null && this.keepGoing){
+					while (this.batchIDOf(protos[i].getUniqueID()) != null && this.keepGoing){
 						logger.debug("NOTE that we're seeing duplicate 'unique IDs', and that's slowing down our ingestion rate");
 						try{
 							Thread.currentThread().sleep(250);
@@ -543,7 +544,7 @@ public class ZipXMLIngesterProtoLister implements DSIngesterProtoLister {
 					protoArrayList.add(protos[i]);
 					// From here until cleanup, this map is how preProcess, acknowledgeSuccess and
 					// reportFailure find the batch for a document.
-					this.uniqueIDtoBatchID.put(protos[i].getUniqueID(), batchID);
+					synchronized(this){ this.uniqueIDtoBatchID.put(protos[i].getUniqueID(), batchID); }
 					uniqueIDs.add(protos[i].getUniqueID());
 					simpleIterator.addProto(protos[i]);
 					// Logging
@@ -583,7 +584,7 @@ public class ZipXMLIngesterProtoLister implements DSIngesterProtoLister {
 				batchInfo.setUnzipDuration(System.currentTimeMillis() - unzipStartTime);
 				// The batch is registered only after all its protos are prepared. Duplicate-batch
 				// detection applies from this point on.
-				this.batchIDtoBatchInfo.put(batchID, batchInfo);
+				synchronized(this){ this.batchIDtoBatchInfo.put(batchID, batchInfo); }
 					
 				overheadTime += (System.currentTimeMillis() - processingStartTime);
 				this.attemptedDocumentsProduced += simpleIterator.size();
@@ -659,6 +660,14 @@ public class ZipXMLIngesterProtoLister implements DSIngesterProtoLister {
 	 */
 	private static int nextTempNameKey = 0;
 	private static synchronized String nextTempNameKey(){	return "_"+Integer.toString(nextTempNameKey++) + "_";	}
+
+	private synchronized String batchIDOf(Object uniqueID){
+		return (String) this.uniqueIDtoBatchID.get(uniqueID);
+	}
+
+	private synchronized ZipXMLBatchInfo batchInfoOf(Object batchID){
+		return (ZipXMLBatchInfo) this.batchIDtoBatchInfo.get(batchID);
+	}
 
 	private void dumpZip(DSContentElement ce, IngesterLogger mylogger){
 		String errorFileName = null;
@@ -856,8 +865,8 @@ public class ZipXMLIngesterProtoLister implements DSIngesterProtoLister {
 		this.successfulCreations++;
 		
 		String uniqueID = proto.getUniqueID();
-		String batchID = (String) this.uniqueIDtoBatchID.get(uniqueID);
-		ZipXMLBatchInfo batchInfo = (ZipXMLBatchInfo) this.batchIDtoBatchInfo.get(batchID);
+		String batchID = this.batchIDOf(uniqueID);
+		ZipXMLBatchInfo batchInfo = this.batchInfoOf(batchID);
 		
 		// The per-batch counters are updated under the map's lock, because several worker threads
 		// report on the same batch.
@@ -894,8 +903,8 @@ public class ZipXMLIngesterProtoLister implements DSIngesterProtoLister {
 		
 		String uniqueID = p.getUniqueID();
 		
-		String batchID = (String) this.uniqueIDtoBatchID.get(uniqueID);
-		ZipXMLBatchInfo batchInfo = (ZipXMLBatchInfo) this.batchIDtoBatchInfo.get(batchID);
+		String batchID = this.batchIDOf(uniqueID);
+		ZipXMLBatchInfo batchInfo = this.batchInfoOf(batchID);
 		synchronized(this.batchIDtoBatchInfo){
 			batchInfo.setErrorCount(batchInfo.getErrorCount()+1);
 		}
@@ -937,15 +946,15 @@ public class ZipXMLIngesterProtoLister implements DSIngesterProtoLister {
 				if (proto == null){
 					// This is a really bad error.  Call this file just dropped
 					if (mylogger != null){
-						mylogger.getLogger().info(" ERROR: Cannot copy file " + uniqueID +" in batch "+this.uniqueIDtoBatchID.get(uniqueID)+" to the error directory, because we cannot find its 'proto'.");
+						mylogger.getLogger().info(" ERROR: Cannot copy file " + uniqueID +" in batch "+batchID+" to the error directory, because we cannot find its 'proto'.");
 					}
-					logger.info(" ERROR: Cannot copy file " + uniqueID +" in batch "+this.uniqueIDtoBatchID.get(uniqueID)+" to the error directory, because we cannot find its 'proto'.");
+					logger.info(" ERROR: Cannot copy file " + uniqueID +" in batch "+batchID+" to the error directory, because we cannot find its 'proto'.");
 				} else if (proto.getContentElements()==null || proto.getContentElements().length ==0){
 					// This is a really bad error.  Call this file just dropped
 					if (mylogger != null){
-						mylogger.getLogger().info(" ERROR: Cannot copy file " + uniqueID +" in batch "+this.uniqueIDtoBatchID.get(uniqueID)+" to the error directory, because there is no content element in the 'proto'.");
+						mylogger.getLogger().info(" ERROR: Cannot copy file " + uniqueID +" in batch "+batchID+" to the error directory, because there is no content element in the 'proto'.");
 					}
-					logger.info(" ERROR: Cannot copy file " + uniqueID +" in batch "+this.uniqueIDtoBatchID.get(uniqueID)+" to the error directory, because there is no content element in the 'proto'.");
+					logger.info(" ERROR: Cannot copy file " + uniqueID +" in batch "+batchID+" to the error directory, because there is no content element in the 'proto'.");
 				} else {				
 					DSContentElement ce = proto.getContentElements()[0];
 					ce.open();
@@ -981,7 +990,7 @@ public class ZipXMLIngesterProtoLister implements DSIngesterProtoLister {
 			}
 		} else {
 			if (mylogger != null)
-				mylogger.getLogger().info(" ERROR: Cannot copy file " + uniqueID +" in batch "+uniqueIDtoBatchID.get(uniqueID)+" to the error directory, because an error directory is not configured in the system.");		
+				mylogger.getLogger().info(" ERROR: Cannot copy file " + uniqueID +" in batch "+batchID+" to the error directory, because an error directory is not configured in the system.");		
 		}
 
 		// Failed documents count toward batch completion the same way successes do.
@@ -991,8 +1000,8 @@ public class ZipXMLIngesterProtoLister implements DSIngesterProtoLister {
 	}
 	
 	public void preProcess(DSSession s, DSIngesterProto p) throws DSException{
-		String batchID = (String) this.uniqueIDtoBatchID.get(p.getUniqueID());
-		ZipXMLBatchInfo batchInfo = (ZipXMLBatchInfo) this.batchIDtoBatchInfo.get(batchID);
+		String batchID = this.batchIDOf(p.getUniqueID());
+		ZipXMLBatchInfo batchInfo = this.batchInfoOf(batchID);
 		synchronized(this.batchIDtoBatchInfo){
 			batchInfo.setSubmittedCount(batchInfo.getSubmittedCount()+1);
 		}
@@ -1058,6 +1067,7 @@ public class ZipXMLIngesterProtoLister implements DSIngesterProtoLister {
 					+ " with batchID " + batchID + " handle "+handle+ " and exception "+e);
 			return;
 		}
+		failedCalloutTries = 0;
 		while(true){
 			try{
 				switch(callType) {
@@ -1075,7 +1085,7 @@ public class ZipXMLIngesterProtoLister implements DSIngesterProtoLister {
 					return;
 				}
 			} catch (RemoteException remoteException){
-				// The counter resets on every successful reconnect. After 10 consecutive failures
+				// The counter resets at the start of each call. After 10 consecutive failures
 				// callout is set to null, and later callouts are only logged.
 				if (++failedCalloutTries >= 10){
 					// Give up completely.
@@ -1090,7 +1100,6 @@ public class ZipXMLIngesterProtoLister implements DSIngesterProtoLister {
 				}
 				try{
 					this.callout = (DSZipXMLConfirmation) Naming.lookup(rmiCallbackURL);
-					failedCalloutTries = 0;
 				} catch (Exception reconnectException) {
 					logger.error("ZipXMLIngesterProtoLister.calloutNow: Tried to reconnect but " +
 							"failed.  That's try # "+failedCalloutTries+" of 10.  Exception: "+
