@@ -18,8 +18,8 @@ class DocumentCreatorWatchThread extends Thread {
     private DSHandle userHandle;
     
     private DSLogger logger = null;
-    private boolean keepGoing = true;
-    private boolean shutdownIsComplete = false;
+    private volatile boolean keepGoing = true;
+    private volatile boolean shutdownIsComplete = false;
     
     
     DocumentCreatorWatchThread(
@@ -49,8 +49,7 @@ class DocumentCreatorWatchThread extends Thread {
     
     public void shutdown() {
         // Takes effect only when run next checks the flag, after the proto in hand has been
-        // handled; the field is not volatile, so visibility relies on the interrupt and later
-        // synchronisation.
+        // handled; the field is volatile, so the worker sees the change.
         keepGoing = false;
     }
     
@@ -71,6 +70,7 @@ class DocumentCreatorWatchThread extends Thread {
                     " about to get an iterator" + ".  I am " + this);
 
                 DSIngesterProtoIterator iter = myLister.iterator();
+                try {
                 
                 logger.debug("DocumentCreatorPlugin.run: got an iterator: " + 
                     iter + ".  I am " + this);
@@ -110,14 +110,15 @@ class DocumentCreatorWatchThread extends Thread {
                             e.printStackTrace();
                             
                             // If reportFailure itself throws, the exception escapes to the outer
-                            // catch, skipping iter.close for this iterator.
+                            // catch after iter.close runs for this iterator.
                             proto = myLister.reportFailure(proto, e);   // expect either exception, or returned next go 'round
                         }
                     }
                 }
-                // Reached only when the inner loop ends normally; an exception earlier leaves this
-                // iterator unclosed.
-                iter.close();
+                // Runs whether the inner loop ends normally or by an exception.
+                } finally {
+                    iter.close();
+                }
                               
             } catch (DSException e) {
                 // Despite the message, the thread does not quit: the loop goes straight back for

@@ -94,6 +94,7 @@ class DocumentCreatorWatchThread extends Thread {
 				logger.debug( "DocumentCreatorPlugin.run: "+this+" about to get an iterator"+".  I am "+this );
 	
 				DSIngesterProtoIterator iter = myLister.iterator();
+				try {
 				logger.debug( "DocumentCreatorPlugin.run: got an iterator: "+iter+".  I am "+this );
 	
 				// keepGoing is checked before each new proto, so shutdown() takes effect between
@@ -135,9 +136,11 @@ class DocumentCreatorWatchThread extends Thread {
 					}
 				}
 	
-				// If an exception escapes, close is skipped and the outer loop asks for a new
+				// If an exception escapes, close still runs and the outer loop asks for a new
 				// iterator straight away, with no pause.
+				} finally {
 				iter.close();
+				}
 			}
 			
 			catch (DSException e) {
