@@ -576,12 +576,11 @@ class BackgroundJobThread extends Thread {
 									
 									parent.logger.error("DSBackgroundJobServiceImpl.run FAILED TO UPDATE JOB STATUS (" + jobState + ") because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage());
 								} finally {
-	                				// The connection is released on every pass, but the field is
-	                				// not set to null. On a retry, the next pass sees a non-null
-	                				// connection and calls setJobState on it again instead of
-	                				// getting a new one.
+	                				// The connection is released and set to null on every pass, so
+	                				// a retry gets a new connection.
 	                				if (connection != null) {
 	                					try { parent.releaseConnection(connection); } catch (Exception e) {}
+	                					connection = null;
 	                				}
 								}
 
