@@ -927,9 +927,8 @@ public class DSBackgroundJobServiceImpl extends UnicastRemoteObject implements D
   
   // A method to check if the password is correct 
   private void checkPassword(String pw) throws DSException {
-    // The following is not secure 
-    // all passwords are currently 123 
-    if (!pw.equals("123")) {
+    // Validate the password with the shared authentication utilities
+    if (!AuthenticationUtilities.validateCredential(pw)) {
       logger.error("checkPassword: Invalid password.");
       throw new DSException(2701, "Invalid password.");
     }
