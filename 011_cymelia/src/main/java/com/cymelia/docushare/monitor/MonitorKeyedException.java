@@ -48,9 +48,9 @@ public class MonitorKeyedException extends MonitorException {
                                                       String details, String id) {
         MonitorException x;
         try {
-            // This constructor does no bundle lookup, so the fallback branch is reached only if
-            // construction itself throws.
-            x = new MonitorException(exceptionKey, details, id);
+            // This constructor looks up the key in the bundle, so a missing bundle or key reaches
+            // the fallback branch.
+            x = new MonitorKeyedException(exceptionKey, details, id);
         } catch (Exception e) {
             // The fallback drops the separate details field and folds id, key and details into the
             // message text.

@@ -62,7 +62,7 @@ public class MonitorKeyedException extends MonitorException {
     public static MonitorException makeKeyedException(String exceptionKey, String details, String _id)
     {
 		try {
- 			MonitorException x = new MonitorException(exceptionKey, details, _id);
+ 			MonitorException x = new MonitorKeyedException(exceptionKey, details, _id);
 	    	 return x;
 		}
 		catch (Exception e) {
