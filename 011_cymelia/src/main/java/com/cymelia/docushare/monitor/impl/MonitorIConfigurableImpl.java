@@ -112,7 +112,7 @@ public class MonitorIConfigurableImpl extends UnicastRemoteObject implements
     public boolean testConfig( Object p_oConfigData, Object p_oCredential )
       throws Exception
     {
-      if ( !"123".equals(p_oCredential) )
+      if ( !DSUtil.verifyPassword(p_oCredential) )
       {
         throw new Exception( "Invalid credential" );
       }
@@ -131,7 +131,7 @@ public class MonitorIConfigurableImpl extends UnicastRemoteObject implements
     public boolean canTestConfig( Object p_oCredential )
       throws Exception
     {
-      if ( !"123".equals(p_oCredential) )
+      if ( !DSUtil.verifyPassword(p_oCredential) )
       {
         throw new Exception( "Invalid credential" );
       }

@@ -83,7 +83,7 @@ public class MonitorIConfigurableImpl extends UnicastRemoteObject implements ICo
 
     public boolean testConfig(Object configData, Object credential) 
     throws Exception {
-	if("123".equals(credential)) {
+	if(DSUtil.verifyPassword(credential)) {
 	    return true;
 	}
 	throw new Exception("Invalid credential");
@@ -91,7 +91,7 @@ public class MonitorIConfigurableImpl extends UnicastRemoteObject implements ICo
 
     public boolean canTestConfig(Object credential) 
     throws Exception {
-	if("123".equals(credential)) {
+	if(DSUtil.verifyPassword(credential)) {
 	    return false;
 	}
 	throw new Exception("Invalid credential");	    
