@@ -413,6 +413,7 @@ public class EventProcessor
 		}
 		catch (Exception e) {
 			log.error("getIndexableLinks exception: " + e.getMessage());
+			indexableLinks = null;
 			// Stop processing the link - something's wrong.
 			throw new DSException(26, "getIndexableLinks exception: " + e.getMessage());
 		}
