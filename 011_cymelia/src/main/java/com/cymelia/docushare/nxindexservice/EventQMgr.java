@@ -280,6 +280,7 @@ public class EventQMgr extends Thread
           type = 2;
           processEvent(event, 2);
         }
+        return true;
       }
       // type is the kind of work collecting in the queues; 0 means nothing is collecting. An event
       // of the same kind just joins the batch.
@@ -440,8 +441,10 @@ public class EventQMgr extends Thread
     if (log.isDebugEnabled()) {
       log.debug("EventQMgr.checkIxJobQ: Calling commit...");
     }
-    // Commits every event gathered since the last job, not only those behind this job's entries.
-    commitEvents();
+    // Commits the gathered events only once no queued entries or jobs remain behind them.
+    if (indexq.isEmpty() && deleteq.isEmpty() && ixjobq.isEmpty()) {
+      commitEvents();
+    }
     if (log.isDebugEnabled()) {
       log.debug("checkIxJobQ: Closing job...");
     }
@@ -541,6 +544,9 @@ public class EventQMgr extends Thread
     }
     // Duplicates are stamped too, but the copy already queued keeps its earlier time.
     entries = addTimeStamp(entries);
+    if (entries == null) {
+      return;
+    }
     if (log.isDebugEnabled()) {
       log.debug("addToIndexQ: adding entries to indexq...");
     }
@@ -570,6 +576,9 @@ public class EventQMgr extends Thread
       return;
     }
     entries = addTimeStamp(entries);
+    if (entries == null) {
+      return;
+    }
     if (log.isDebugEnabled()) {
       log.debug("addToDeleteQ: adding entries to deleteq...");
     }
