@@ -133,6 +133,7 @@ public class NXClassIndexJob {
 			while (objit.hasNext()) {
 
 				Vector entries = null;
+				boolean abort = false;
 				
 				try {
 
@@ -175,6 +176,7 @@ public class NXClassIndexJob {
 							log.info("NXIndexJobData.process: Affected handles: " + ijd.getStringHandles());
 							ijd.close();
 							ijd = null;
+							abort = true;
 							throw de;
 						}
 					} // while
@@ -205,6 +207,10 @@ public class NXClassIndexJob {
 					this.chunkStart += entries.size();
 
 				} catch (Exception e) {
+					// a queue timeout or too many failed chunks ends the job
+					if (abort || this.excpcount > 10) {
+						throw e;
+					}
 					// continue to process the rest of the chunks
 					log.error("NXClassIndexJob.run: Caught Exception processing a job: " + e.getMessage() + ". Skipping.");	
 				}
