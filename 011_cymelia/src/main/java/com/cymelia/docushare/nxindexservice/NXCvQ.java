@@ -107,8 +107,7 @@ public class NXCvQ extends Thread {
    */
   public  void add(NXCvJob job) throws DSException {
 
-    // Checked once on entry; a stop requested while the loop below is waiting is not seen, so a
-    // caller may keep waiting after the queue stops.
+    // Checked on entry and again on each pass of the wait loop below.
     if (stop) {
       throw new DSException(5, 
 			    "NXCvQ is stopped.");  
@@ -118,8 +117,7 @@ public class NXCvQ extends Thread {
 			    "NXCvQ is not running.");
     }
 
-    // mswait and count would feed checkForTimeout, but count is never raised and that check is not
-    // called, so the wait below has no upper bound.
+    // mswait and count feed checkForTimeout, which bounds the wait below.
     int mswait = wait,
         count = 0;
 
@@ -127,10 +125,17 @@ public class NXCvQ extends Thread {
 
     // Polls every 100 ms until the queue thread removes a finished job and frees a slot.
     while (!tryAdd(job)) {
+      if (stop || status != 2) {
+        throw new DSException(5, "NXCvQ is stopped.");
+      }
+      checkForTimeout(mswait, ++count);
       try { 
         Thread.sleep(mswait); 
       }
-      catch (Exception e) {}
+      catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        throw new DSException(5, "NXCvQ.add: interrupted.", e);
+      }
     }
 
     long t1 = System.currentTimeMillis();
@@ -164,10 +169,10 @@ public class NXCvQ extends Thread {
 
   public void run() {
     // Steps:
-    // 1. If stop is requested, leave the loop.
+    // 1. Note whether stop is requested.
     // 2. Remove jobs that are missing, have status 0 or are done.
     // 3. Start pending jobs (status 1), or drop them if stopping.
-    // 4. If stopping, close the started jobs (status 5).
+    // 4. If stopping, close the started jobs (status 5), then leave the loop.
     //
     status = 2;
     stop = false;
@@ -177,15 +182,12 @@ public class NXCvQ extends Thread {
     try {
       while (true) {
         action = false;
-        if (stop) {
-          status = 10;
-          return;
-        }
+        boolean stopping = stop;
         // The whole scan holds the list lock, so add callers block here while jobs are being
         // started or closed.
         synchronized(joblist) {
             ListIterator lit = joblist.listIterator();
-            while(lit.hasNext() && !stop) {
+            while(lit.hasNext()) {
                 NXCvJob job = (NXCvJob)lit.next();
 
                 // Status 0 jobs and null entries are dropped before any other check, so they are
@@ -206,7 +208,7 @@ public class NXCvQ extends Thread {
                 // starts the same job twice.
                 if (job.getStatus() == 1) {
 
-                  if (stop == true) {
+                  if (stopping) {
                     lit.remove();
                     action = true;
                     continue;
@@ -220,7 +222,7 @@ public class NXCvQ extends Thread {
 
                 // Only reached for a job that is neither done nor pending, so only started jobs
                 // get closed.
-                if ((stop == true)&&(job.getStatus() == 5)) {
+                if (stopping && (job.getStatus() == 5)) {
                   job.close();
                   action = true;
                   continue;
@@ -228,6 +230,11 @@ public class NXCvQ extends Thread {
 
             } // while
         } // sync
+
+        if (stopping) {
+          status = 10;
+          return;
+        }
 
         // Always pauses 50 ms; when nothing changed it sleeps a further 100 ms, giving 150 ms per
         // idle loop.
