@@ -34,6 +34,18 @@ public class LCM2DatabaseUpgradeTest {
         db.drop();
     }
 
+    /** Runs the upgrade in quiet mode on the test database's install, on a free RMI port. */
+    private JavaRun.Result runUpgrade() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        return JavaRun.run(db.home, null, Arrays.asList(
+            "-Djava.security.policy=" + new File("src/main/home/config/java.policy").getAbsolutePath(),
+            "-Dcom.cymelia.docushare.rmi.port=" + port, "-Dcom.cymelia.docushare.install=" + db.home),
+            "LCM2DatabaseUpgrade", "upgrade", "quiet");
+    }
+
     @Test
     public void upgradesTheSchemaAndMovesTheRecipients() throws Exception {
         try (Connection c = db.connect(); Statement s = c.createStatement()) {
@@ -42,15 +54,8 @@ public class LCM2DatabaseUpgradeTest {
                 + " event_property_name varchar(16), additional_criteria varchar(100), description varchar(100))");
             s.execute("INSERT INTO dsLifecycleManager (policy_title, user_group_handle) VALUES ('Keep', 'User-12'), ('O''Neil', 'Group-3')");
         }
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
 
-        JavaRun.Result r = JavaRun.run(db.home, null, Arrays.asList(
-            "-Djava.security.policy=" + new File("src/main/home/config/java.policy").getAbsolutePath(),
-            "-Dcom.cymelia.docushare.rmi.port=" + port, "-Dcom.cymelia.docushare.install=" + db.home),
-            "LCM2DatabaseUpgrade", "upgrade", "quiet");
+        JavaRun.Result r = runUpgrade();
 
         assertEquals(r.output, 0, r.exitCode);
         assertTrue(r.output, r.output.contains("Update Schema Completed!"));
@@ -78,15 +83,8 @@ public class LCM2DatabaseUpgradeTest {
             s.execute("CREATE TABLE dsLifecycleManager (policy_title varchar(100), notification_property_name varchar(32),"
                 + " next_run_date timestamp, additional_criteria1 varchar(500))");
         }
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
 
-        JavaRun.Result r = JavaRun.run(db.home, null, Arrays.asList(
-            "-Djava.security.policy=" + new File("src/main/home/config/java.policy").getAbsolutePath(),
-            "-Dcom.cymelia.docushare.rmi.port=" + port, "-Dcom.cymelia.docushare.install=" + db.home),
-            "LCM2DatabaseUpgrade", "upgrade", "quiet");
+        JavaRun.Result r = runUpgrade();
 
         assertTrue(r.output, r.output.contains("database schema is latest already."));
     }

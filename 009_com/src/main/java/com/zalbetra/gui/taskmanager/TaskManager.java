@@ -228,16 +228,7 @@ public class TaskManager extends JFrame
     userExit();
     userid = null;
     logOutMenuItem.setEnabled(false);
-    setDoneButton.setEnabled(false);
-    refreshButton.setEnabled(false);
-    refreshButton2.setEnabled(false);
-    returnToQButton.setEnabled(false);
-    reassignButton.setEnabled(false);
-    showWFButton.setEnabled(false);
-    refreshWFsButton.setEnabled(false);
-    acquireButton.setEnabled(false);
-    startButton.setEnabled(false);
-    jtp.setEnabled(false);
+    setTaskControlsEnabled(false);
     if (standalone) {
       disconnectMenuItem.setEnabled(true);
     }
@@ -262,18 +253,9 @@ public class TaskManager extends JFrame
         if (standalone) {
           disconnectMenuItem.setEnabled(true);
         }
-        setDoneButton.setEnabled(true);
-        refreshButton.setEnabled(true);
-        refreshButton2.setEnabled(true);
-        returnToQButton.setEnabled(true);
-        reassignButton.setEnabled(true);
-        showWFButton.setEnabled(true);
-        refreshWFsButton.setEnabled(true);
-        acquireButton.setEnabled(true);
-        startButton.setEnabled(true);
         // Buttons and tabs are only enabled after a successful login. A connection alone leaves
         // them disabled.
-        jtp.setEnabled(true);        
+        setTaskControlsEnabled(true);
       }
     }
     
@@ -286,16 +268,21 @@ public class TaskManager extends JFrame
     eng = null;
     logOutMenuItem.setEnabled(false);
     disconnectMenuItem.setEnabled(false);  
-    setDoneButton.setEnabled(false);
-    refreshButton.setEnabled(false);
-    refreshButton2.setEnabled(false);
-    returnToQButton.setEnabled(false);
-    reassignButton.setEnabled(false);
-    showWFButton.setEnabled(false);
-    refreshWFsButton.setEnabled(false);
-    acquireButton.setEnabled(false);
-    startButton.setEnabled(false);
-    jtp.setEnabled(false);        
+    setTaskControlsEnabled(false);
+  }
+
+  /** Enables or disables the task buttons and the tabs, which are usable only while logged in. */
+  private void setTaskControlsEnabled(boolean enabled) {
+    setDoneButton.setEnabled(enabled);
+    refreshButton.setEnabled(enabled);
+    refreshButton2.setEnabled(enabled);
+    returnToQButton.setEnabled(enabled);
+    reassignButton.setEnabled(enabled);
+    showWFButton.setEnabled(enabled);
+    refreshWFsButton.setEnabled(enabled);
+    acquireButton.setEnabled(enabled);
+    startButton.setEnabled(enabled);
+    jtp.setEnabled(enabled);
   }
   
   public void setEngine(Engine e) {

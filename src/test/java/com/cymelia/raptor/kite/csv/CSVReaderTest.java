@@ -18,22 +18,15 @@ import org.junit.Test;
  */
 public class CSVReaderTest {
 
-    @Test
-    public void turnsEachLineIntoARecordNamedByTheHeader() throws Exception {
+    /** Runs the reader on a batch.csv holding the given text and parses the XML it writes. */
+    private static Document read(String csvText) throws Exception {
         Path dir = Files.createTempDirectory("csvreader");
         Path csv = dir.resolve("batch.csv");
         Path xml = dir.resolve("batch.csv.xml");
         try {
-            Files.write(csv, "\"title\",\"file\"\n\"Q1 report\",q1.pdf,extra\n\n  Plan ,plan.doc\n"
-                    .getBytes(StandardCharsets.UTF_8));
+            Files.write(csv, csvText.getBytes(StandardCharsets.UTF_8));
             CSVReader.main(new String[] {csv.toString()});
-            Document document = JDOMUtil.jdomParse(xml.toFile());
-            assertEquals(2, JDOMUtil.selectElements(document, "/csv/record").size());
-            assertEquals("Q1 report", JDOMUtil.ref(document, "/csv/record[1]/field[@name='title']", null));
-            assertEquals("q1.pdf", JDOMUtil.ref(document, "/csv/record[1]/field[@name='file']", null));
-            // a column past the header is named "field"
-            assertEquals("extra", JDOMUtil.ref(document, "/csv/record[1]/field[@name='field']", null));
-            assertEquals("Plan", JDOMUtil.ref(document, "/csv/record[2]/field[@name='title']", null));
+            return JDOMUtil.jdomParse(xml.toFile());
         } finally {
             for (File file : dir.toFile().listFiles()) {
                 file.delete();
@@ -43,22 +36,21 @@ public class CSVReaderTest {
     }
 
     @Test
+    public void turnsEachLineIntoARecordNamedByTheHeader() throws Exception {
+        Document document = read("\"title\",\"file\"\n\"Q1 report\",q1.pdf,extra\n\n  Plan ,plan.doc\n");
+        assertEquals(2, JDOMUtil.selectElements(document, "/csv/record").size());
+        assertEquals("Q1 report", JDOMUtil.ref(document, "/csv/record[1]/field[@name='title']", null));
+        assertEquals("q1.pdf", JDOMUtil.ref(document, "/csv/record[1]/field[@name='file']", null));
+        // a column past the header is named "field"
+        assertEquals("extra", JDOMUtil.ref(document, "/csv/record[1]/field[@name='field']", null));
+        assertEquals("Plan", JDOMUtil.ref(document, "/csv/record[2]/field[@name='title']", null));
+    }
+
+    @Test
     public void keepsEmptyAndQuotedCommaFieldsInTheirColumns() throws Exception {
-        Path dir = Files.createTempDirectory("csvreader");
-        Path csv = dir.resolve("batch.csv");
-        Path xml = dir.resolve("batch.csv.xml");
-        try {
-            Files.write(csv, "title,author,file\n\"Smith, Jones\",,q1.pdf\n".getBytes(StandardCharsets.UTF_8));
-            CSVReader.main(new String[] {csv.toString()});
-            Document document = JDOMUtil.jdomParse(xml.toFile());
-            assertEquals("Smith, Jones", JDOMUtil.ref(document, "/csv/record[1]/field[@name='title']", null));
-            assertEquals("", JDOMUtil.ref(document, "/csv/record[1]/field[@name='author']", null));
-            assertEquals("q1.pdf", JDOMUtil.ref(document, "/csv/record[1]/field[@name='file']", null));
-        } finally {
-            for (File file : dir.toFile().listFiles()) {
-                file.delete();
-            }
-            Files.delete(dir);
-        }
+        Document document = read("title,author,file\n\"Smith, Jones\",,q1.pdf\n");
+        assertEquals("Smith, Jones", JDOMUtil.ref(document, "/csv/record[1]/field[@name='title']", null));
+        assertEquals("", JDOMUtil.ref(document, "/csv/record[1]/field[@name='author']", null));
+        assertEquals("q1.pdf", JDOMUtil.ref(document, "/csv/record[1]/field[@name='file']", null));
     }
 }

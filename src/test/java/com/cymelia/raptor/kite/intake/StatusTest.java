@@ -2,9 +2,9 @@ package com.cymelia.raptor.kite.intake;
 
 import static org.junit.Assert.assertEquals;
 
+import com.cymelia.docushare.testing.JavaRun;
 import com.cymelia.docushare.util.JDOMUtil;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,7 +30,7 @@ public class StatusTest {
             Document stored = JDOMUtil.jdomParse(dir.resolve("st/batch.status.xml").toFile());
             assertEquals("handle-1", JDOMUtil.ref(stored, "/status/result/success[@id='a.pdf']", null));
         } finally {
-            delete(dir.toFile());
+            JavaRun.delete(dir.toFile());
         }
     }
 
@@ -46,17 +46,7 @@ public class StatusTest {
             assertEquals(Arrays.asList("FileName,Title,IngestionStatus", "a.pdf,Report,handle-1"),
                     Files.readAllLines(dir.resolve("st/orders.status.csv"), StandardCharsets.UTF_8));
         } finally {
-            delete(dir.toFile());
+            JavaRun.delete(dir.toFile());
         }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 }

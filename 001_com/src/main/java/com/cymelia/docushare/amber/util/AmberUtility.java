@@ -502,39 +502,18 @@ static class LocalePair
     }
 }
 
-// cache mapping for Accept-Language header -> locale and date format locale
+// mapping for Accept-Language header -> locale and date format locale, resolved on each call;
+// results are not kept per header, so no header value can grow memory
 static class AcceptLanguageLocaleCache
 {
     private final Locale            mDefaultLocale;
     private final LocaleCache       mLocaleMap;
-
-    // computer for cache
-    private final Computable<String, LocalePair> computer = new Computable<String, LocalePair>()
-    {
-        public LocalePair compute(String acceptLanguageHeader)
-        {
-            return createLocalePair(acceptLanguageHeader);
-        }
-    };
-    private final Computable<String, LocalePair> cache = new Memoizer<String, LocalePair>(computer);
 
     AcceptLanguageLocaleCache(Locale aDefaultLocale,
     LocaleCache aLocaleMap)
     {
         this.mDefaultLocale = aDefaultLocale;
         this.mLocaleMap = aLocaleMap;
-    }
-
-    LocalePair get(String acceptLang)
-    {
-        try
-        {
-            return cache.compute(acceptLang);
-        }
-        catch (InterruptedException ex)
-        {
-            return null;
-        }
     }
 
     /*

@@ -214,43 +214,30 @@ public class ApplicationMessageDB {
         throws IOException, JDOMException {
         
         Document labelsDocument = null;
-        // Double-checked lookup: the first read holds the domCache lock briefly, and the map is read
-        // again under the domCache lock before parsing and storing.
-        HashMap allLocales;
+        // The whole lookup, parse and store runs under the domCache lock, so every read of the
+        // shared maps is guarded and a missing document is loaded only once.
         synchronized(domCache) {
-            allLocales = (HashMap)domCache.get(baseMessageFileName);
-        }
-        if (allLocales == null) {
-            synchronized(domCache) {
-                allLocales = (HashMap)domCache.get(baseMessageFileName);
-                if (allLocales == null) {
+            HashMap allLocales = (HashMap)domCache.get(baseMessageFileName);
+            if (allLocales == null) {
+                labelsDocument = retrieveFromJar(baseMessageFileName, locale);
+                if (labelsDocument == null) {
+                    // A miss in every fallback locale is not cached, so each later call
+                    // searches the jars again.
+                    return null;
+                }
+                allLocales = new HashMap();
+                domCache.put(baseMessageFileName, allLocales);
+                // The document is cached under the requested locale even when a fallback
+                // locale supplied it, so the next request for that locale skips the search.
+                allLocales.put(locale.toString(), labelsDocument);
+            } else {
+                labelsDocument = (Document)allLocales.get(locale.toString());
+                if (labelsDocument == null) {
                     labelsDocument = retrieveFromJar(baseMessageFileName, locale);
                     if (labelsDocument == null) {
-                        // A miss in every fallback locale is not cached, so each later call
-                        // searches the jars again.
                         return null;
                     }
-                    allLocales = new HashMap();
-                    domCache.put(baseMessageFileName, allLocales);
-                    // The document is cached under the requested locale even when a fallback
-                    // locale supplied it, so the next request for that locale skips the search.
                     allLocales.put(locale.toString(), labelsDocument);
-                }
-            }
-        } else {
-            synchronized(domCache) {
-                labelsDocument = (Document)allLocales.get(locale.toString());
-            }
-            if (labelsDocument == null) {
-                synchronized(domCache) {
-                    labelsDocument = (Document)allLocales.get(locale.toString());
-                    if (labelsDocument == null) {
-                        labelsDocument = retrieveFromJar(baseMessageFileName, locale);
-                        if (labelsDocument == null) {
-                            return null;
-                        }
-                        allLocales.put(locale.toString(), labelsDocument);
-                    }
                 }
             }
         }

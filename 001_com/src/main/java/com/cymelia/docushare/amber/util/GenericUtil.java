@@ -731,14 +731,9 @@ public class GenericUtil {
         Locale locale = dsSession.getLocale();
         String localeString = locale.toString();
 
-        // This is a double-checked lookup. The first read holds the lock briefly, and the map is
-        // filled fully before it is published under the locale key. Entries are never removed.
+        // The map is read, and built when missing, under the lock; it is filled fully before it
+        // is published under the locale key. Entries are never removed.
         HashMap levelSuffixMap;
-        synchronized (suffixByLocale) {
-            levelSuffixMap = (HashMap) suffixByLocale.get(localeString);
-        }
-        if (levelSuffixMap == null)
-    	{
     	    synchronized (suffixByLocale)
 	    {
     	        levelSuffixMap = (HashMap) suffixByLocale.get(localeString);
@@ -756,7 +751,6 @@ public class GenericUtil {
     		    suffixByLocale.put(localeString, levelSuffixMap);
     		}
     	    }
-    	}
     	// A null entry means the level is missing from the menu items, or MessageDB returned null
     	// for it.
     	String levelSuffix = (String) levelSuffixMap.get(userLevel);

@@ -7,6 +7,8 @@ import com.cymelia.docushare.shadow.features.ObserverResults.NotificationReturn;
 import com.cymelia.docushare.shadow.resource.ShadowAccess;
 import com.cymelia.docushare.util.JDOMUtil;
 
+import java.util.List;
+
 import org.jdom.Document;
 import org.jdom.Element;
 
@@ -33,24 +35,18 @@ public class SetOwnerObserver implements BeforeSetPropertiesObserver
     public ObserverResults notify(Document d)
     {
         // Every object's handle in the request is checked.
-        boolean handleFound = false;
-        for (Object oObjects : d.getRootElement().getChildren("objects")) {
-            for (Object oObject : ((Element) oObjects).getChildren("object")) {
-                String objHandle = ((Element) oObject).getAttributeValue("handle");
-                if (null == objHandle) {
-                    continue;
-                }
-                handleFound = true;
-                // Reads the object's current properties to see whether the MailReceivable mixin is
-                // present.
-                Document result = shadowAccess.get(String.format("/object/%s/falcon/properties?usePrefixes=false", objHandle));
-                Element eMailReceivable = JDOMUtil.selectElement(result, "/found/objects/object/*[name()=\"com.cymelia.xcm.falcon.MailReceivable\"]");
-                if (null != eMailReceivable) {
-                    return new ObserverResults(NotificationReturn.ERROR_PROHIBITED, "Change ownership for objects with MailReceivable mixin is prohibited.");
-                }
+        List<Element> objects = JDOMUtil.selectElements(d, "/*/objects/object[@handle]");
+        for (Element eObject : objects) {
+            String objHandle = eObject.getAttributeValue("handle");
+            // Reads the object's current properties to see whether the MailReceivable mixin is
+            // present.
+            Document result = shadowAccess.get(String.format("/object/%s/falcon/properties?usePrefixes=false", objHandle));
+            Element eMailReceivable = JDOMUtil.selectElement(result, "/found/objects/object/*[name()=\"com.cymelia.xcm.falcon.MailReceivable\"]");
+            if (null != eMailReceivable) {
+                return new ObserverResults(NotificationReturn.ERROR_PROHIBITED, "Change ownership for objects with MailReceivable mixin is prohibited.");
             }
         }
-        if (handleFound) {
+        if (!objects.isEmpty()) {
             return new ObserverResults(NotificationReturn.COMPLETED);
         } else {
             // Requests without a handle are rejected rather than let through.

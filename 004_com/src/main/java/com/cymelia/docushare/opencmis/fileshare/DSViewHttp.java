@@ -98,10 +98,10 @@ public class DSViewHttp
             urlc.setRequestProperty("Cookie", _session.getCookie());
             urlc.setRequestProperty("applicationName", "mobileClient");
             urlc.setDoInput(true);
-            // getInputStream throws IOException on error status codes; the catch below passes those
-            // on to the status checks.
-            inputStream = urlc.getInputStream();
+            // An error status is left to the status checks below, since getInputStream would
+            // throw on it.
             responseCode = urlc.getResponseCode();
+            inputStream = (responseCode < HttpURLConnection.HTTP_BAD_REQUEST) ? urlc.getInputStream() : null;
 		}
         catch (MalformedURLException e)
         {
@@ -109,19 +109,8 @@ public class DSViewHttp
         }
 		catch (IOException e)
 		{
-			try
-			{
-				responseCode = (urlc == null) ? 0 : urlc.getResponseCode();
-			}
-			catch (IOException e2)
-			{
-				responseCode = 0;
-			}
-			if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST)
-			{
-	        	log.error("IOException", e);
-				throw new DSException(0);
-			}
+        	log.error("IOException", e);
+			throw new DSException(0);
 		}
         if (log.isDebugEnabled()) { log.debug("GET response: " + Integer.toString(responseCode)); }
         if (responseCode != HttpURLConnection.HTTP_OK)

@@ -361,10 +361,7 @@ public class DSExternalPagingImpl extends BasePagingImpl {
             // The page count is recomputed whenever the increment or total changes. For example,
             // 45 items at 20 per page gives ceil(2.25) = 3 pages.
             if (anInt != pages) {
-                double d = (double) childListSize / incrementSize;
-                d = Math.ceil(d);
-                anInt = (int) d;
-                bean.setMaxPages(anInt);
+                bean.setMaxPages(pages);
             }
         }
     }

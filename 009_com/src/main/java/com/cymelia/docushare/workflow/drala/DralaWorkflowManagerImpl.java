@@ -2156,9 +2156,9 @@ public class DralaWorkflowManagerImpl implements RemoteDSWorkflowManager {
 	    	while (st.hasMoreTokens())
 	    	{
 	    		String docVer = st.nextToken().trim();
-	    		if (doc.equals(docVer.indexOf('=') != -1 ? docVer.substring(0, docVer.indexOf('=')).trim() : docVer))
+	    		int idx = docVer.indexOf('=');
+	    		if (doc.equals(idx != -1 ? docVer.substring(0, idx).trim() : docVer))
 	    		{
-		    		int idx = docVer.indexOf('=');
 		    		return idx != -1 ? docVer.substring(idx+1).trim() : doc;    			
 	    		}
 	    	}	    	

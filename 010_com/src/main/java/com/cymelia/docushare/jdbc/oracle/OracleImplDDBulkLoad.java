@@ -468,15 +468,16 @@ public class OracleImplDDBulkLoad extends BaseImplDDBulkLoad
 						(int) ( rowLimit - rows ) );
  
 				more = writeBatchToServer(rdr, maxRow, loaded);
+				boolean limitReached = rowLimit > 0 && (rowLimit - rows) <= 0;
  
 				if ( ! isForParamBatch )
 				{
 					//	commit or reset after each batch
-					commitLoadedRows( more && ! ( rowLimit > 0 && (rowLimit - rows) <= 0 ) );
+					commitLoadedRows( more && ! limitReached );
 				}
 
 				//	stop once the row limit has been reached
-				if (more && rowLimit > 0 && (rowLimit - rows) <= 0)
+				if (more && limitReached)
 				{
 					//  Add a warning to indicate that the limit has been hit
 					//  and we are done.

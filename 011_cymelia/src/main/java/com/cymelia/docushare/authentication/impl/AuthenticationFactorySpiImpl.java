@@ -21,10 +21,6 @@ public final class AuthenticationFactorySpiImpl
 {
 
     /**
-    * The most recently created AuthenticationServer.
-    */
-    private static AuthenticationServer _asServer = null;
-    /**
      * Caches loaded classes by name. The check and the put below are not one atomic step, so two
      * threads may both load the same class; the last put wins, and this does no harm.
      */
@@ -84,7 +80,6 @@ public final class AuthenticationFactorySpiImpl
                     // instantiate the Authentication Server
                     asServer = (AuthenticationServer)
                         ((Class)_mProviderClasses.get(sClassName)).newInstance();
-                    _asServer = asServer;
                 } catch (Exception e) {
                     // Any exception is rethrown whatever its type; the class-name test only
                     // decides whether it is logged first.

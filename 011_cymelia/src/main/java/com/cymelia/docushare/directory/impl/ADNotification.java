@@ -299,9 +299,9 @@ class ADNotification
       _dcLdap = DirectoryConfigLDAP.getConfig();
       if( _sDomainLdapXML == null )
       {
-          if( _sAgentDn == null ? _dcLdap.getAgentDn() != null : !_sAgentDn.equals( _dcLdap.getAgentDn() ) )
+          if( !java.util.Objects.equals( _sAgentDn, _dcLdap.getAgentDn() ) )
               return true;
-          if( _sAgentPassword == null ? _dcLdap.getAgentPassword() != null : !_sAgentPassword.equals( _dcLdap.getAgentPassword() ) )
+          if( !java.util.Objects.equals( _sAgentPassword, _dcLdap.getAgentPassword() ) )
               return true;
           if( _iAgentType != _dcLdap.getAgentType() )
               return true;

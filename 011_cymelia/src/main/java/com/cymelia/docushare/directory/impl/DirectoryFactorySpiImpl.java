@@ -17,10 +17,6 @@ public
 final class DirectoryFactorySpiImpl implements DirectoryFactory.DirectoryFactorySpi
 {
     /**
-     * Static and shared: each successful call overwrites it with the latest server created.
-     */
-    private static DirectoryServer      _dsServer             = null;
-    /**
      * Caches Class objects by name so Class.forName runs once per provider class.
      */
     private static Map                  _mProviderClasses     = Collections.synchronizedMap(new HashMap());
@@ -72,7 +68,7 @@ final class DirectoryFactorySpiImpl implements DirectoryFactory.DirectoryFactory
                 try{
                     // Requires a public no-argument constructor; the result must implement
                     // DirectoryServer or the cast fails.
-                    _dsServer = dsServer = (DirectoryServer)((Class)_mProviderClasses.get(sClassName)).newInstance();
+                    dsServer = (DirectoryServer)((Class)_mProviderClasses.get(sClassName)).newInstance();
                 }catch(Exception e){
                     if (e.getClass().getName().equals("com.cymelia.docushare.directory.DirectoryException")){
                         _dscLog.error("Failed to create directory server: " + e.getMessage());

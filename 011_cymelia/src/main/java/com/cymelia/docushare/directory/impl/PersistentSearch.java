@@ -211,10 +211,6 @@ public class PersistentSearch extends Thread implements DirectoryListener{
 			return _sDomainName;
 		}
 
-		private static boolean sameString(String a, String b) {
-			return a == null ? b == null : a.equals(b);
-		}
-
 		/**
 		 * Check if LDAP configuration is changed
 		 */	
@@ -222,10 +218,10 @@ public class PersistentSearch extends Thread implements DirectoryListener{
 		  _dcLdap = DirectoryConfigLDAP.getConfig();
 		  
 		  if (_sDomainLdapXML == null) {
-		    if (sameString(_sAgentDn, _dcLdap.getAgentDn()) == false)
+		    if (java.util.Objects.equals(_sAgentDn, _dcLdap.getAgentDn()) == false)
 		      return true;
 
-		    if (sameString(_sAgentPassword, _dcLdap.getAgentPassword()) == false)
+		    if (java.util.Objects.equals(_sAgentPassword, _dcLdap.getAgentPassword()) == false)
 		      return true;
 
 		    if (_iAgentType != _dcLdap.getAgentType() )

@@ -120,7 +120,6 @@ public class AclUtil {
 	}
 
 	private static String instancePropertyName = "ds_permission_preference_42";
-	private static DSPropDesc instancePropPropDesc = null;
 	private static final Map<String, DSPropDesc> instancePropDescs = new ConcurrentHashMap<String, DSPropDesc>();
 
 	/**
@@ -147,7 +146,6 @@ public class AclUtil {
 			propFactory.setIsInstanceProperty(true);
 			propDesc = propFactory.getPropDesc();
 			instancePropDescs.put(className, propDesc);
-			instancePropPropDesc = propDesc;
 		}
 
 		// The old value is removed and saved first, so the property is never added twice. The new

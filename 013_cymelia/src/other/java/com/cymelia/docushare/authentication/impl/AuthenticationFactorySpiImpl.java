@@ -19,7 +19,6 @@ import java.util.Map;
 public final class AuthenticationFactorySpiImpl
 	implements AuthenticationFactory.AuthenticationFactorySpi {
 
-	private static AuthenticationServer _asServer = null;
 	private static Map _mProviderClasses = Collections.synchronizedMap(new HashMap());
 
 	private static DSLogger _dscLog =
@@ -78,9 +77,8 @@ public final class AuthenticationFactorySpiImpl
 				}
 
 				try {
-					// The instance made by this call is returned, whatever other calls store.
+					// The instance made by this call is returned.
 					asServer = (AuthenticationServer) ((Class)_mProviderClasses.get(sClassName)).newInstance();
-					_asServer = asServer;
 				}
 				catch (Exception e) {
 					if ( (e.getClass().getName()).equals ("com.cymelia.docushare.authentication.AuthenticationException") )

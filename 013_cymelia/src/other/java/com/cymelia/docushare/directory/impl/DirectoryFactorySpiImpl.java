@@ -22,9 +22,6 @@ import java.util.Map;
  */
 public final class DirectoryFactorySpiImpl implements DirectoryFactory.DirectoryFactorySpi {
 
-    /** Most recently created directory server. */
-    private static DirectoryServer _dsServer = null;
-
     /** Provider classes loaded so far, keyed by class name. */
     private static Map _mProviderClasses = Collections.synchronizedMap(new HashMap());
 
@@ -95,7 +92,7 @@ public final class DirectoryFactorySpiImpl implements DirectoryFactory.Directory
                 try {
                     // The class needs an accessible no-argument constructor, and one that does not
                     // implement DirectoryServer fails the cast.
-                    _dsServer = dsServer =
+                    dsServer =
                         (DirectoryServer) ( (Class) _mProviderClasses.get(
                             sClassName)).newInstance();
                 }

@@ -87,7 +87,6 @@ public class AclUtil {
 	}
 
 	private static String instancePropertyName = "ds_permission_preference_42";
-	private static DSPropDesc instancePropPropDesc = null;
 	private static final Map<String, DSPropDesc> instancePropDescs = new ConcurrentHashMap<String, DSPropDesc>();
 
 	/**
@@ -103,7 +102,6 @@ public class AclUtil {
 			factory.setIsInstanceProperty(true);
 			propDesc = factory.getPropDesc();
 			instancePropDescs.put(className, propDesc);
-			instancePropPropDesc = propDesc;
 		}
 		// The old value is removed and saved first, so at most one preference property remains on
 		// the object.

@@ -142,17 +142,14 @@ public class CsvParser {
 				if (!(cleanedSB.toString().indexOf(",") < 0)) {
 					int nextStartIndex= cleanedSB.toString().indexOf(",")+ 1;
 					result= cleanedSB.substring(0, nextStartIndex- 1);
-					//Collection title should not trim.
-					if (!level2) {
-						result= decodeItem(result).trim();
-					}
 					cleanedSB.delete(0, nextStartIndex);
 				} else {
 					result= cleanedSB.toString();
-					if (!level2) {
-						result= decodeItem(result).trim();
-					}
 					cleanedSB.setLength(0);
+				}
+				//Collection title should not trim.
+				if (!level2) {
+					result= decodeItem(result).trim();
 				}
 			}
 		}

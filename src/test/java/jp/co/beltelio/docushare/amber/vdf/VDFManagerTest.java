@@ -36,31 +36,29 @@ public class VDFManagerTest {
 				});
 	}
 
-	@Test
-	public void viewDefinitionResolvesToPageText() throws Exception {
+	/** Writes the view definition to pages/name.vdf of en_US, then looks it up and resolves it. */
+	private String resolve(String name, String viewdef) throws Exception {
 		File pages = base.newFolder("en_US", "pages");
-		FileOutputStream out = new FileOutputStream(new File(pages, "hello.vdf"));
-		out.write(("<viewdef><define id=\"who\">World</define>"
-				+ "<p class=\"greeting\">Hello ${who}: ${2 + 3 * 4}</p>"
-				+ "<if cond=\"${1 == 2}\">one<else>two</else></if></viewdef>").getBytes("UTF-8"));
+		FileOutputStream out = new FileOutputStream(new File(pages, name + ".vdf"));
+		out.write(viewdef.getBytes("UTF-8"));
 		out.close();
 
 		VDFManager manager = new VDFManager(base.getRoot(), new String[] { "pages" });
-		VDF vdf = manager.lookup("hello", Locale.US);
-		String page = vdf.resolve(new VDFSession(session(Locale.US), manager), null);
+		VDF vdf = manager.lookup(name, Locale.US);
+		return vdf.resolve(new VDFSession(session(Locale.US), manager), null);
+	}
+
+	@Test
+	public void viewDefinitionResolvesToPageText() throws Exception {
+		String page = resolve("hello", "<viewdef><define id=\"who\">World</define>"
+				+ "<p class=\"greeting\">Hello ${who}: ${2 + 3 * 4}</p>"
+				+ "<if cond=\"${1 == 2}\">one<else>two</else></if></viewdef>");
 
 		assertEquals("<p class=\"greeting\">Hello World: 14</p>two", page);
 	}
 
 	@Test
 	public void comparingTwoDifferentBooleansIsFalse() throws Exception {
-		File pages = base.newFolder("en_US", "pages");
-		FileOutputStream out = new FileOutputStream(new File(pages, "cmp.vdf"));
-		out.write("<viewdef>${(1 == 1) == (1 == 2)}</viewdef>".getBytes("UTF-8"));
-		out.close();
-
-		VDFManager manager = new VDFManager(base.getRoot(), new String[] { "pages" });
-		VDF vdf = manager.lookup("cmp", Locale.US);
-		assertEquals("false", vdf.resolve(new VDFSession(session(Locale.US), manager), null));
+		assertEquals("false", resolve("cmp", "<viewdef>${(1 == 1) == (1 == 2)}</viewdef>"));
 	}
 }

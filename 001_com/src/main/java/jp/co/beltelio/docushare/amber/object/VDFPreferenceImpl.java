@@ -35,12 +35,6 @@ public class VDFPreferenceImpl extends VDFBaseProxyObject implements
 		VDFPreference {
 	private DSSession dssession;
 
-	/**
-	 * Cached session map for one container only. It stores the handle under "container" and the
-	 * preference string under "propsStr".
-	 */
-	private Map preferenceData;
-
 	private final String PREFERENCEKEY = "propsStr";
 
 	public static final String DSOBJ_PREFERENCE_PROP = "dspreference";
@@ -147,13 +141,14 @@ public class VDFPreferenceImpl extends VDFBaseProxyObject implements
 
 	/**
 	 * A second container, or an appName whose session map belongs to another container, discards
-	 * the stored map and replaces it. Only one container per appName is remembered. The field is
-	 * reloaded from the session for each appName.
+	 * the stored map and replaces it. Only one container per appName is remembered. The map is
+	 * read from the session on every call. It stores the handle under "container" and the
+	 * preference string under "propsStr".
 	 */
 	private Map getPreferenceData(String appName, String containerHandle) {
 		HttpSession httpSession = session.getHttpSession();
 
-		preferenceData = (Map) httpSession.getAttribute(appName);
+		Map preferenceData = (Map) httpSession.getAttribute(appName);
 
 		if (preferenceData != null) {
 			String key = (String) preferenceData.get("container");

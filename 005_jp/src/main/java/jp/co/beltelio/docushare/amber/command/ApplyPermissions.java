@@ -663,18 +663,10 @@ public class ApplyPermissions implements WebCommand
      String description = dsconfig.getMessage("modifyAclEntriesDescriptionCascade", new Object[] { AmberUtility.untagify(dsobj.getTitle()), dsobj.getHandle() }, request.getDSSession().getLocale());
 
      if ( entriesToAddNoCascade != null ) {
-        if (cascade){
-           // No cascade-write first
-           dsobj.modifyAclEntries(entriesToAddNoCascade,null,null, false, strictHierarchy);
-
-           bg = dsobj.modifyAclEntriesBackground(entriesToAdd,entriesToRemove,entriesToPermRemove, true, strictHierarchy, description);
-        } else {
-           dsobj.modifyAclEntries(entriesToAddNoCascade,null,null, false, strictHierarchy);
-
-           dsobj.modifyAclEntries(entriesToAdd,entriesToRemove,entriesToPermRemove, false, strictHierarchy);
-        }
+        // No cascade-write first
+        dsobj.modifyAclEntries(entriesToAddNoCascade,null,null, false, strictHierarchy);
      }
-     else if (cascade){
+     if (cascade){
         bg = dsobj.modifyAclEntriesBackground(entriesToAdd,entriesToRemove,entriesToPermRemove, true, strictHierarchy, description);
      } else {
         dsobj.modifyAclEntries(entriesToAdd,entriesToRemove,entriesToPermRemove, cascade, strictHierarchy);        

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import jp.co.beltelio.docushare.amber.DSWebException;
 import jp.co.beltelio.docushare.amber.DSWebIncompleteException;
@@ -267,14 +268,24 @@ public class VDFSpaceImpl
     public String getPreference (String application, String prefName)
         throws DSWebException, DSException
     {
-        if (preferences == null || (application == null ? preferencesApplication != null : !application.equals(preferencesApplication))) {
+        return preferencesFor(application).getPref(prefName);
+    }
+
+    /**
+     * The cached preferences, rebuilt when there are none yet or they were built for another
+     * application.
+     */
+    private Preferences preferencesFor(String application)
+        throws DSWebException, DSException
+    {
+        if (preferences == null || !Objects.equals(application, preferencesApplication)) {
             String spacePrefs = ((DSSpace)dsobject).getSpaceSettings();
             // Preferences are parsed from the current space settings and keyed by the application
             // given here.
             preferences = new PreferencesImpl(application, spacePrefs);
             preferencesApplication = application;
         }
-        return preferences.getPref(prefName);
+        return preferences;
     }
 
     public void setPreference (String application, String prefName, String prefValue)
@@ -283,11 +294,7 @@ public class VDFSpaceImpl
         if (prefName == null || prefName.length() == 0) {
             throw new DSWebIncompleteException(prefName);
         }
-        if (preferences == null || (application == null ? preferencesApplication != null : !application.equals(preferencesApplication))) {
-            String spacePrefs = ((DSSpace)dsobject).getSpaceSettings();
-            preferences = new PreferencesImpl(application, spacePrefs);
-            preferencesApplication = application;
-        }
+        preferencesFor(application);
         // The updated preferences are written back into the space settings and saved straight
         // away, so every call is a server save.
         preferences.setContent(prefName, prefValue);

@@ -503,7 +503,8 @@ public class UserGroupChooser extends JDialog
             DSUser user=(DSUser) obj;
             System.out.println("UserGroupChooser.getNewOwner: check "
                 +selectedObject.getName ()+" is a user");
-            String val=(user.get (mPropertyNeeded))!=null ? (user.get (mPropertyNeeded)).toString () : null;
+            Object prop=user.get (mPropertyNeeded);
+            String val=(prop!=null) ? prop.toString () : null;
             if (val!=null && val.length ()>0) wantedValues.add (val);
           } else {
             group = (DSGroup) obj;
@@ -685,7 +686,8 @@ public class UserGroupChooser extends JDialog
         DSUser user=(DSUser)obj;
         System.out.println("UserGroupChooser.recursiveExtractValues: check user "
             +user.getName ());
-        String val=(user.get (mPropertyNeeded))!=null ? (user.get (mPropertyNeeded)).toString () : null;
+        Object prop=user.get (mPropertyNeeded);
+        String val=(prop!=null) ? prop.toString () : null;
         System.out.println("UserGroupChooser.recursiveExtractValues: check user "
             +user.getName ()+" and "+val);
         if (val!=null && val.length ()>0) preExtractValues.add (val);
