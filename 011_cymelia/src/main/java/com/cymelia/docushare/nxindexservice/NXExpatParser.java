@@ -231,6 +231,7 @@ public class NXExpatParser {
         String childElementName = "";
         String previousChildElementName = "";
         String previousValue = "";
+        int previousParentNodeID = 0;
         int parentNodeID = 0;
         long totalElementCount = 0;
         DSException lastException = null;
@@ -287,6 +288,22 @@ public class NXExpatParser {
             /** else if not XDBXML, store each element, its attributes and parent links **/
 
             else {
+
+                // Text pending when a child opens belongs to the enclosing element, so it is
+                // written under that element before the child is handled.
+                if (value != null && !value.trim().equals("") && !elstack.empty()) {
+                    value = value.trim();
+                    String openElementName = (String) elstack.peek();
+                    long openNodeID = Integer.parseInt(((String) parentNodeIdMap.get(openElementName)).trim());
+                    try {
+                        connection.insertXDBNodeData(handle, (char) '1', openElementName, value,
+                                openNodeID, openNodeID);
+                    } catch (DSException dse) {
+                        lastException = dse;
+                    }
+                    totalElementCount++;
+                    value = "";
+                }
 
                 // Non-XDB mode: updates the statistics, then inserts an element node, an attribute
                 // node pair, and later a content node.
@@ -448,10 +465,10 @@ public class NXExpatParser {
                 if (value != null && !value.equals("") && (parentElementName != null && !parentElementName.equals(""))) {
 
                     value = value.trim();
-                    // A content node is skipped when both the element name and the text match the
-                    // previous write. This drops immediate repeats only.
+                    // A content node is skipped when the element name, the node id and the text all
+                    // match the previous write. This drops immediate repeats only.
                     if (!childElementName.equals(previousChildElementName) ||
-                        !value.equals(previousValue)) {
+                        !value.equals(previousValue) || parentNodeID != previousParentNodeID) {
                         try {
                             connection.insertXDBNodeData(handle, (char) '1', childElementName, value,
                                     parentNodeID, parentNodeID);
@@ -463,6 +480,7 @@ public class NXExpatParser {
                     }
                     previousChildElementName = childElementName;
                     previousValue = value;
+                    previousParentNodeID = parentNodeID;
                     // value is cleared only when text was written or skipped here. Otherwise it
                     // carries over to the next element end.
                     value = "";
@@ -650,6 +668,7 @@ public class NXExpatParser {
                     }
                 }
                 previousChildElementName = childElementName;
+                previousValue = "";
             } else if (elementName.equals("content")) { //content
                 //use parentNodeID of context
                 if (value != null && !value.equals("")) {
