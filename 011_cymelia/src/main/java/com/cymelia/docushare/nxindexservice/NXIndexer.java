@@ -131,6 +131,7 @@ public class NXIndexer {
 					// Set status of this handle:
 					entry.status = 11;
 					entry.excp = de;
+					connection.rollback();
 
 					if (ces != null) {
 						for (int k = 0; k < ces.length; k++) {
@@ -150,6 +151,7 @@ public class NXIndexer {
 			if (connection != null) {
 				connection.rollback();
 				indexService.releaseConnection(connection);
+				connection = null;
 			}
 			throw e;
 		} finally {
