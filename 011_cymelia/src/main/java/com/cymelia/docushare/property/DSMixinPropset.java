@@ -83,16 +83,11 @@ public class DSMixinPropset implements Serializable {
     }
     
     /**
-     * XOR of element hashes does not depend on order. Two equal descriptors, whose hashes would
-     * cancel, cannot both be in the set.
+     * Uses the name alone, the same part that equals compares.
      */
     @Override
     public int hashCode() {
-    	int hashValue = name.hashCode();
-    	if (propdescs != null)
-    		for (DSPropDesc pd: propdescs)
-    			hashValue ^= pd.hashCode();
-    	return hashValue;
+    	return name.hashCode();
     }
 
     @Override
@@ -101,9 +96,7 @@ public class DSMixinPropset implements Serializable {
     		return true;
     	if (o instanceof DSMixinPropset) {
     		DSMixinPropset m = (DSMixinPropset)o;
-    		// Equality uses the name alone while hashCode also mixes in the descriptors. Two
-    		// mixins with the same name but different descriptors are equal yet may hash
-    		// differently.
+    		// Equality uses the name alone, the same part that hashCode uses.
     		return name.equals(m.getName());
     	}
     	return false;
