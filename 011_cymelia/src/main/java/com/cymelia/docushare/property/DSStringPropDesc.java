@@ -301,7 +301,7 @@ public final class DSStringPropDesc extends DSPropDesc
           // given a String object, use as default
           setDefaultValue(defaultValue);
         }
-        else if( defaultValue instanceof String[] )
+        else if( defaultValue instanceof String[] && ((String[])defaultValue).length > 0 )
         {
           // given an array of strings, use 0 element as default
           setDefaultValue(((String[])defaultValue)[0]);
@@ -508,7 +508,7 @@ public final class DSStringPropDesc extends DSPropDesc
             // given a String object, use as default
             setDefaultValue(defaultValue);
           }
-          else if( defaultValue instanceof String[] )
+          else if( defaultValue instanceof String[] && ((String[])defaultValue).length > 0 )
           {
             // given an array of strings, use 0 element as default
             setDefaultValue(((String[])defaultValue)[0]);

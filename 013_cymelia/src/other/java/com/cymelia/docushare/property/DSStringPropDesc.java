@@ -116,8 +116,7 @@ public final class DSStringPropDesc extends DSPropDesc {
             else { // !multiValued
                 if (defaultVal instanceof String) {
                     setDefaultValue(defaultVal);
-                } else if (defaultVal instanceof String[]) {
-                    // An empty String[] here throws ArrayIndexOutOfBoundsException.
+                } else if (defaultVal instanceof String[] && ((String[])defaultVal).length > 0) {
                     setDefaultValue (((String []) defaultVal)[0]);
                 } else {
                     // Any non-string default becomes an empty string.
@@ -226,8 +225,7 @@ public final class DSStringPropDesc extends DSPropDesc {
                 }
             } else if (defaultVal instanceof String) {
                 setDefaultValue(defaultVal);
-            } else if (defaultVal instanceof String[]) {
-                // An empty String[] here throws ArrayIndexOutOfBoundsException.
+            } else if (defaultVal instanceof String[] && ((String[])defaultVal).length > 0) {
                 setDefaultValue(((String []) defaultVal)[0]);
             } else {
                 setDefaultValue (new String());
