@@ -1511,6 +1511,17 @@ public class DSQuery implements Serializable {
         }
     }
 
+    // Maps a comparison code to its logical opposite: EQ<->NE, LT<->GE, LE<->GT.
+    private static int negatedRelOperator(int op) {
+        if (op == 1 || op == 2) {
+            return 3 - op;
+        }
+        if (op >= 3 && op <= 6) {
+            return 9 - op;
+        }
+        return op;
+    }
+
 
     /*
 	 * Create the search terms from our expression tree.
@@ -1599,24 +1610,24 @@ public class DSQuery implements Serializable {
                     com.cymelia.docushare.query.UISearchTerm prevTerm = (com.cymelia.docushare.query.UISearchTerm) terms.get(terms.size() - 1); //last element
                     prevTerm.ligature = getTag("AND_NOT");
                 }
-                // Passing true makes only text-match leaves print a negated operator. Number, date
-                // and duration leaves ignore the flag, so a NOT around them shows the plain
+                // Passing true makes number, date, duration and text-match leaves print a negated
                 // operator.
                 expressionTerms(nottedExp, dateTemplate, terms, true);
             }
         } else if (exp instanceof DSNumberRelExp) {
             String opString = "Huh?";
-            if (exp.operator == 1) {
+            int op = notParts ? negatedRelOperator(exp.operator) : exp.operator;
+            if (op == 1) {
                 opString = getTag("EQUALS");
-            } else if (exp.operator == 2) {
+            } else if (op == 2) {
                 opString = getTag("NOT_EQUALS");
-            } else if (exp.operator == 3) {
+            } else if (op == 3) {
                 opString = getTag("LESS_THAN");
-            } else if (exp.operator == 4) {
+            } else if (op == 4) {
                 opString = getTag("LESS_THAN_OR_EQUALS");
-            } else if (exp.operator == 5) {
+            } else if (op == 5) {
                 opString = getTag("GREATER_THAN");
-            } else if (exp.operator == 6) {
+            } else if (op == 6) {
                 opString = getTag("GREATER_THAN_OR_EQUALS");
             }
             UISearchTerm newTerm = new UISearchTerm
@@ -1627,17 +1638,18 @@ public class DSQuery implements Serializable {
             terms.add(newTerm);
         } else if (exp instanceof DSDateRelExp) {
             String opString = "Huh?";
-            if (exp.operator == 1) {
+            int op = notParts ? negatedRelOperator(exp.operator) : exp.operator;
+            if (op == 1) {
                 opString = getTag("IS_ON");
-            } else if (exp.operator == 2) {
+            } else if (op == 2) {
                 opString = getTag("IS_NOT_ON");
-            } else if (exp.operator == 3) {
+            } else if (op == 3) {
                 opString = getTag("IS_BEFORE");
-            } else if (exp.operator == 4) {
+            } else if (op == 4) {
                 opString = getTag("IS_BEFORE_OR_ON");
-            } else if (exp.operator == 5) {
+            } else if (op == 5) {
                 opString = getTag("IS_AFTER");
-            } else if (exp.operator == 6) {
+            } else if (op == 6) {
                 opString = getTag("IS_AFTER_OR_ON");
             }
             java.util.Date dateValue = ((DSDateRelExp) exp).literal;
@@ -1653,17 +1665,18 @@ public class DSQuery implements Serializable {
             terms.add(newTerm);
         } else if (exp instanceof DSDurationRelExp) {
             String opString = "Huh?";
-            if (exp.operator == 1) {
+            int op = notParts ? negatedRelOperator(exp.operator) : exp.operator;
+            if (op == 1) {
                 opString = getTag("IS_ON");
-            } else if (exp.operator == 2) {
+            } else if (op == 2) {
                 opString = getTag("IS_NOT_ON");
-            } else if (exp.operator == 3) {
+            } else if (op == 3) {
                 opString = getTag("IS_BEFORE");
-            } else if (exp.operator == 4) {
+            } else if (op == 4) {
                 opString = getTag("IS_BEFORE_OR_ON");
-            } else if (exp.operator == 5) {
+            } else if (op == 5) {
                 opString = getTag("IS_AFTER");
-            } else if (exp.operator == 6) {
+            } else if (op == 6) {
                 opString = getTag("IS_AFTER_OR_ON");
             }
             javax.xml.datatype.Duration durationValue = ((DSDurationRelExp) exp).literal;

@@ -1,0 +1,18 @@
+package com.cymelia.docushare.query;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Locale;
+
+import org.junit.Test;
+
+/** The readable form of a query, as shown for a saved search. */
+public class DSQueryTest {
+
+    @Test
+    public void aNegatedNumberComparisonPrintsTheOppositeOperator() {
+        DSQuery query = new DSQuery(DSQuery.not(
+            new DSNumberRelExp(DSRelationalExp.GREATERTHAN, "size", Integer.valueOf(10))));
+        assertEquals("size LESS_THAN_OR_EQUALS 10", query.toPrintString(null, "yyyy-MM-dd", Locale.US));
+    }
+}
