@@ -624,6 +624,7 @@ public class AutoClassifyService extends UnicastRemoteObject implements DSServic
                         .debug("AutoClassifyService.doProcess: Cannot create workflow from template "
                                 + theID.getValue());
             }
+            return;
         }
         wfID = wf.getDSWorkflowID().getValue();
         wf.setAttribute("Owner", theUser.toString());
