@@ -190,6 +190,7 @@ class ContentRuleManager {
                     logger.debug("runContentRule: event tree is BELOW publisher, only top in scope"); 
                   }
                   targetHandles.add(top);
+                  fromHere = top;
                   haveScope = true;
                 } else {
                   if (logger.isDebugEnabled()) { logger.debug("runContentRule: event tree is BELOW publisher"); }
