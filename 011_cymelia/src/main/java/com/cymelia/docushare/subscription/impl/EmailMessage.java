@@ -100,7 +100,9 @@ public class EmailMessage
 			_su.setLastException(exp);
 			_dscLog.trace("constructor caught this trying to setup message files: "+exp.toString());
 		}
-		_locale = _mf.getLocale();
+		if (_mf != null) {
+			_locale = _mf.getLocale();
+		}
 		if (_dscLog.isDebugEnabled()) _dscLog.debug("EmailMessage lc: "+lc+" _locale: " + _locale );
 	}
 
@@ -670,7 +672,7 @@ public class EmailMessage
 
 		if (b_restore)
 		{
-			tmp = l_title;
+			temp.append(l_title);
 		} else {
 
 			String l_sum, l_descr, l_abstract, l_vercom,l_appears;
@@ -813,7 +815,7 @@ public class EmailMessage
 					!props[i].equals("abstract")) {
 
 	 				if (_dscLog.isDebugEnabled()) _dscLog.debug("--->doDefinedProps(): props="+props[i]);
-					s.append(createLine((String)obj.get(props[i]), props[i], props[i] ));
+					s.append(createLine(String.valueOf(obj.get(props[i])), props[i], props[i] ));
 				}
 			}
 
