@@ -139,11 +139,11 @@ public class EmailMessageFile {
 		// generic keys below rather than leaving the formats unset.
 		if (l.equalsIgnoreCase("en_US")) {
 			try{
-		    	sdf = new SimpleDateFormat(getMessage("intro.text.date_time_format_en_US"),getLocale());
-		    	sdsf = new SimpleDateFormat(getMessage("intro.text.date_short_format_en_US"),getLocale());
+		    	sdf = new SimpleDateFormat(_res.getString("intro.text.date_time_format_en_US"),getLocale());
+		    	sdsf = new SimpleDateFormat(_res.getString("intro.text.date_short_format_en_US"),getLocale());
 		    	// sdtf is built from the same date-time key as sdf, so the two formats are always
 		    	// equal.
-		    	sdtf = new SimpleDateFormat(getMessage("intro.text.date_time_format_en_US"),getLocale());
+		    	sdtf = new SimpleDateFormat(_res.getString("intro.text.date_time_format_en_US"),getLocale());
 
 				if (logger.isDebugEnabled()) {
 		    		logger.debug("EmailmessageFile.setSDF getMessage(intro.text.date_short_format_en_US) : " + 
@@ -157,9 +157,9 @@ public class EmailMessageFile {
 		}
 		
 		try{
-            sdf = new SimpleDateFormat(getMessage("intro.text.date_time_format"),getLocale());
-            sdsf = new SimpleDateFormat(getMessage("intro.text.date_short_format"),getLocale());
-            sdtf = new SimpleDateFormat(getMessage("intro.text.date_time_format"),getLocale());
+            sdf = new SimpleDateFormat(_res.getString("intro.text.date_time_format"),getLocale());
+            sdsf = new SimpleDateFormat(_res.getString("intro.text.date_short_format"),getLocale());
+            sdtf = new SimpleDateFormat(_res.getString("intro.text.date_time_format"),getLocale());
 
 			if (logger.isDebugEnabled()) {
 		    	logger.debug("EmailmessageFile.setSDF getMessage(intro.text.date_time_format) : " + getMessage("intro.text.date_time_format"));
@@ -271,7 +271,11 @@ public class EmailMessageFile {
             	// A failure to open or parse the file returns false and leaves the previous _res
             	// in place, or null on the first call.
             	FileInputStream fstream = new FileInputStream(filename);
-    			_res = new PropertyResourceBundle(fstream);
+            	try {
+    				_res = new PropertyResourceBundle(fstream);
+            	} finally {
+            		fstream.close();
+            	}
 
 				return true;
             } catch (Exception exp) {
@@ -391,7 +395,12 @@ public class EmailMessageFile {
 
 		try {
 			FileInputStream fstream = new FileInputStream(filename);
-			PropertyResourceBundle _coreRes = new PropertyResourceBundle(fstream);
+			PropertyResourceBundle _coreRes;
+			try {
+				_coreRes = new PropertyResourceBundle(fstream);
+			} finally {
+				fstream.close();
+			}
 			String _fmt = parseQuote(_coreRes.getString("personalNameWithFirst"));
 			_nameFmt = new MessageFormat(_fmt);
 		} catch (Exception exp) {

@@ -108,8 +108,8 @@ public class MessageFileImpl {
       if (isLoggable( _DEBUG))
         System.out.println("*1249** dbg.MsgImpl.setSDF(enUS) locale is set to " + l);
       try {
-        sdf  = new SimpleDateFormat (getMessage(en_sdf+"intro.text.date_time_format_en_US"), getLocale());
-        sdsf = new SimpleDateFormat (getMessage(en_sdf+"intro.text.date_short_format_en_US"), getLocale());
+        sdf  = new SimpleDateFormat (_res.getString(en_sdf+"intro.text.date_time_format_en_US"), getLocale());
+        sdsf = new SimpleDateFormat (_res.getString(en_sdf+"intro.text.date_short_format_en_US"), getLocale());
         return;
       }
       catch (Exception exp) {
@@ -120,8 +120,8 @@ public class MessageFileImpl {
     if (isLoggable( _TRACE))
       System.out.println("*1249** tr.MsgImpl.setSDF(" + l
         + ") use messagefile's default date/time format - "+en_sdf+"intro.text.date_time_format." );
-    sdf = new SimpleDateFormat(getMessage(en_sdf+"intro.text.date_time_format"), getLocale() );
-    sdsf = new SimpleDateFormat(getMessage(en_sdf+"intro.text.date_short_format"), getLocale());
+    sdf = new SimpleDateFormat(_res.getString(en_sdf+"intro.text.date_time_format"), getLocale() );
+    sdsf = new SimpleDateFormat(_res.getString(en_sdf+"intro.text.date_short_format"), getLocale());
   }
 
   public SimpleDateFormat getSDF() { return  sdf; }
@@ -172,7 +172,11 @@ public class MessageFileImpl {
         + ", message resource is " + filename);
     try {
       FileInputStream fstream = new FileInputStream(filename);
-      _res = new PropertyResourceBundle(fstream);
+      try {
+        _res = new PropertyResourceBundle(fstream);
+      } finally {
+        fstream.close();
+      }
       return true;
     } catch (Exception exp) {
       if (isLoggable( _DEBUG)) System.out.println
