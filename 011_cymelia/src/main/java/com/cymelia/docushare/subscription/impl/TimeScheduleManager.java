@@ -50,7 +50,8 @@ class TimeScheduleManager {
          * Starts the event processors and schedules them to run when required by the config.
          */
         public void scheduleTasks() {
-                //may need to cancel and re-create the timer
+                //cancel any previous timer and processors, then re-create them
+                shutdownTasks();
                 timer = new Timer();
                 daily = new ForwardedEventProcessor("daily",utils);
                 weekly = new ForwardedEventProcessor("weekly",utils);
@@ -114,8 +115,8 @@ class TimeScheduleManager {
                 // then picks that day in the same week.
                 calFirstTime.set(Calendar.MINUTE, weeklyMin);
                 calFirstTime.set(Calendar.HOUR_OF_DAY, weeklyHour);
-                // Config days count from 0 while Calendar.DAY_OF_WEEK uses SUNDAY=1, so the value
-                // passes through unchanged as in the trace message's "base 0".
+                // Config days run from 1 (Sunday) to 7 (Saturday), as the admin page stores them,
+                // the same numbering as Calendar.DAY_OF_WEEK, so the value passes through unchanged.
                 calFirstTime.set(Calendar.DAY_OF_WEEK, (int)weeklyDay);
                 if (calFirstTime.before(calNow)) {
                         // If the weekly time has passed this week, the first run moves one week
