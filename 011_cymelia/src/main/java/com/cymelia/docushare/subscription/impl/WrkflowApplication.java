@@ -14,6 +14,7 @@ import com.cymelia.docushare.workflow.DSWorkflowID;
 import com.cymelia.docushare.workflow.DSWorkflowManager;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -274,8 +275,10 @@ public class WrkflowApplication {
 							}
 						}
 					}
-					org.jdom.output.XMLOutputter xmlOut = new org.jdom.output.XMLOutputter();
-					transformString = xmlOut.outputString(jdomDocument);
+					if (jdomDocument != null) {
+						org.jdom.output.XMLOutputter xmlOut = new org.jdom.output.XMLOutputter();
+						transformString = xmlOut.outputString(jdomDocument);
+					}
 				} else {
 					if (logger.isDebugEnabled())
 						logger.debug("Unable to get DSObject for " + target);
@@ -578,7 +581,7 @@ public class WrkflowApplication {
 						logger.trace("data = " + data);
 				}
 			}
-			Source input = template;
+			Source input = (base != null) ? getTemplate() : template;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			OutputStreamWriter osw = new OutputStreamWriter(baos, "UTF-8");
 			Result output = new StreamResult(new BufferedWriter(osw));
@@ -598,7 +601,7 @@ public class WrkflowApplication {
 			// The template is the input and the transform is the stylesheet. Without a transform,
 			// the identity transformer copies the template unchanged.
 			if (transform != null) {
-				t = tf.newTransformer(transform);
+				t = tf.newTransformer(base != null ? getTransformation() : transform);
 			} else {
 				if (logger.isTraceEnabled())
 					logger.trace("Static template, no transform found");
@@ -648,8 +651,9 @@ public class WrkflowApplication {
 						history);
 			}
 			// log the submission in the change history
-			logChangeHistory(subOwnerSession, subscription, event, wid
-					.getValue(), principalSession);
+			if (subscription != null)
+				logChangeHistory(subOwnerSession, subscription, event, wid
+						.getValue(), principalSession);
 			// These attributes are set before activation, so the workflow carries them from its
 			// first step.
 			theWorkflow.setAttribute("DeleteOnDone", "true");
@@ -712,7 +716,7 @@ public class WrkflowApplication {
 
 			// The copy is serialized and rewrapped so the caller gets a fresh stream that can be
 			// read once and does not depend on base.
-			return new StreamSource(new StringBufferInputStream(sos.toString()));
+			return new StreamSource(new StringReader(sos.toString()));
 		} catch (TransformerException te) {
 			throw new RuntimeException("Can't get transformation "
 					+ te.getMessage());
@@ -734,7 +738,7 @@ public class WrkflowApplication {
 			t.transform(new DOMSource(doc), output);
 
 			// The copy is reparsed so the returned document shares no nodes with base.
-			doc = com.cymelia.docushare.util.DOMUtil.domParse(new StringBufferInputStream(sos.toString()));
+			doc = com.cymelia.docushare.util.DOMUtil.domParse(new ByteArrayInputStream(sos.toString().getBytes("UTF-8")));
 			return doc;
 		} catch (TransformerException te) {
 			throw new RuntimeException("Can't get transformation "

@@ -12,6 +12,7 @@ import com.cymelia.docushare.workflow.DSWorkflowID;
 import com.cymelia.docushare.workflow.DSWorkflowManager;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -543,7 +544,8 @@ public class WorkflowApplication {
             // With no subscription, the incoming history is copied through unchanged.
             theWorkflow.setAttribute("ContentRuleHistory", history);
         }
-        logChangeHistory(session,subscription,event,wid.getValue());
+        if (subscription != null)
+            logChangeHistory(session,subscription,event,wid.getValue());
         // Set just before activation so the finished workflow is removed.
         theWorkflow.setAttribute("DeleteOnDone","true");
         mgr.activateWorkflow(theWorkflow);
@@ -614,9 +616,7 @@ public class WorkflowApplication {
             Transformer t = sharedTransformerFactory.newTransformer();
             t.transform(new DOMSource(doc),output);
 
-            // StringBufferInputStream keeps only the low byte of each char, so this text is read
-            // correctly only when every character is below 256.
-            return new StreamSource(new StringBufferInputStream(sos.toString()));
+            return new StreamSource(new StringReader(sos.toString()));
 
         } catch(TransformerException te) {
             throw new RuntimeException("Can't get transformation " + te.getMessage());
@@ -640,7 +640,7 @@ public class WorkflowApplication {
             Transformer t = sharedTransformerFactory.newTransformer();
             t.transform(new DOMSource(doc),output);
 
-            doc = DOMUtil.domParse(new StringBufferInputStream(sos.toString()));
+            doc = DOMUtil.domParse(new ByteArrayInputStream(sos.toString().getBytes("UTF-8")));
 
             return doc;
 
