@@ -176,9 +176,8 @@ public class WrkflowDataImpl {
   	      Object value = data.getValue(names[i]);
   	      if (value instanceof String) {
   	    	val.addContent((String)value);
-  	      } else {
+  	      } else if (value != null) {
   	    	logger.error("Non String parameter found name [ " + names[i] + "] = " + value );
-  	    	// A null parameter value would throw here, because instanceof is false for null.
   	    	val.addContent(value.toString());
   	      }
   	      param.addContent("\n");
@@ -631,13 +630,12 @@ public class WrkflowDataImpl {
 		else if ( logger.isDebugEnabled() )
 		  logger.debug(_pfix+"genSubscription() ***ERROR** not user or group="+o.getHandle());
 
-        // This sits inside the recipient loop, so the same subscribers element is added once per
-        // recipient. After the first add, JDOM refuses to re-add a child that already has a
-        // parent, and the catch below absorbs that.
+      }
+
+        // This sits after the recipient loop, so the subscribers element is added once, holding
+        // every recipient.
         element.addContent(subscribers);
         element.addContent("\n");
-
-      }
 
     }
     catch (Exception e) {

@@ -197,7 +197,7 @@ public class WorkFlowDataImpl {
         		Object value = data.getValue(names[i]);
         		if (value instanceof String)
         			val.addContent((String) value);
-        		else {
+        		else if (value != null) {
         			_dscLog.error("Non String parameter found name [ " + names[i] + "] = " + value);
         			val.addContent(value.toString());
         		}

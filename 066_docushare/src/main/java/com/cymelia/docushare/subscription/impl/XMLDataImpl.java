@@ -257,10 +257,10 @@ public class XMLDataImpl {
                 Object value = data.getValue(names[i]);
                 if( value instanceof String )
                     val.addContent((String)value);
-                else {
+                else if (value != null) {
                     _dscLog.error("Non String parameter found name [ "+names[i]+"] = "+value);
-                    // Non-string values are written by their toString form; a null value here
-                    // fails with an exception.
+                    // Non-string values are written by their toString form; a null value leaves
+                    // the value element empty.
                     val.addContent(value.toString());
                 }
 
