@@ -858,12 +858,16 @@ public class WrkflowFilter
 					// plain value with no wildcards is a case-insensitive substring test.
 					if (value.indexOf('*') != -1 || value.indexOf('?') != -1)
 					{
-							String mvalue = modifyString(value);
-							// The wildcard branch casts ovalue to String, so a String[] or other
-							// non-String value whose pattern holds "*" or "?" throws
-							// ClassCastException. The public entry point catches that and reports
-							// no match.
-							result = Pattern.matches(mvalue.toLowerCase(), ((String)ovalue).toLowerCase());
+							String mvalue = modifyString(value).toLowerCase();
+							// For a String[], any element that matches the pattern makes the
+							// result true. Other values are matched through their string form.
+							if (ovalue instanceof String[]) {
+								for (String str : (String[])ovalue) {
+									result = Pattern.matches(mvalue, str.toLowerCase()) || result;
+								}
+							} else {
+								result = Pattern.matches(mvalue, ovalue.toString().toLowerCase());
+							}
 		
 					}
 					else if(ovalue instanceof String[]) {
@@ -1300,10 +1304,9 @@ public class WrkflowFilter
 				boolean rtn = false;
 				if((type > 0 && stringType(type)) || (ovalue instanceof String))
 					{
-					// A null property value reaching this point throws NullPointerException on
-					// trim. The public entry point catches that and reports no match.
+					// A null property value reaching this point counts as empty.
 					String sval = (String)ovalue;
-					rtn = sval.trim().length() == 0;
+					rtn = sval == null || sval.trim().length() == 0;
 					logger.info("processValues("+OP_ISEMPTY+") ovalue is DSPropTypes.STRING type rtn="+rtn);
 					return rtn;
 					}
