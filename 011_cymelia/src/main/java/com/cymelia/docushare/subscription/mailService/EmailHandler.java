@@ -82,9 +82,11 @@ public class EmailHandler {
      */
     public static ArrayList<String> _notAvailableTemplateList = new ArrayList<String>();
     /**
-     * The last template loaded successfully, reused when updateTemplate is off.
+     * The last template loaded successfully, reused for the same file when updateTemplate is off.
      */
     private TemplateInformation _ti;
+
+    private String _tiFilename;
 
     public final static int DOCUMENT = 0;
     public final static int VERSION = 1;
@@ -1520,13 +1522,15 @@ public class EmailHandler {
                 return null;
             }
             // if updateTemplate is off, reuse the template loaded before
-            if (!_service.getConfig().getUpdateTemplate() && null != _ti) {
+            if (!_service.getConfig().getUpdateTemplate() && null != _ti
+                    && filename.equals(_tiFilename)) {
                 return _ti;
             }
 
             TemplateInformation ti = new TemplateInformation(filename, _service);
             if (ti.isInitSuccess()) {
                 _ti = ti;
+                _tiFilename = filename;
                 return ti;
             }
 
