@@ -317,7 +317,14 @@ public class EmailServiceManager extends Thread
 				
 				// Blocks until an agent comes back through addAgent, so jobs are handed out one at
 				// a time per free agent.
-				EmailSender ea = getAgent();
+				EmailSender ea = null;
+				while(ea == null){
+					try{
+						ea = getAgent();
+					}catch(InterruptedException ie){
+						interrupted();
+					}
+				}
 				ea.addJob(ei);
 			}
 			if(logger.isTraceEnabled())
@@ -370,7 +377,7 @@ public class EmailServiceManager extends Thread
 
 		// If no password or user name isn't set, then don't do SMTP authentication
 		if((passwd.length() == 0)||
-		   (user.length() == 0)){
+		   (user == null || user.length() == 0)){
 			authenSmtp = false;
 			decKey = passwd;
 			sauth = null;
