@@ -116,9 +116,17 @@ public String toString()
 }
 
 /**
- * This is spelled hashcode with a lowercase c, so it does not override Object.hashCode.
+ * This is spelled hashcode with a lowercase c; hashCode below is the override hash maps use.
  */
 public int hashcode()
+{
+	return mState;
+}
+
+/**
+ * Hash code consistent with equals, based on the integer value.
+ */
+public int hashCode()
 {
 	return mState;
 }

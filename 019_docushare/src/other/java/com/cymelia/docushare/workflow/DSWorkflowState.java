@@ -53,6 +53,10 @@ public class DSWorkflowState
         return mState;
     }
 
+    public int hashCode() {
+        return mState;
+    }
+
 	public boolean equals(Object obj)
 	{
 		DSWorkflowState s = (DSWorkflowState) obj;
