@@ -24,7 +24,6 @@ import com.cymelia.docushare.workflow.WorkflowSearchDto;
 
 import java.io.File;
 import java.net.URL;
-import java.rmi.RMISecurityManager;
 import java.rmi.RemoteException;
 import java.util.Date;
 import java.util.HashMap;
@@ -35,8 +34,8 @@ import java.util.List;
  */
 public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflowManager {
 	
-    /** The remote workflow server, shared by all instances. */
-    private static RemoteDSWorkflowManager mManager = null;
+    /** The remote workflow server of this instance. */
+    private RemoteDSWorkflowManager mManager = null;
     
     /** The session of the logged in user. */
     private DSSession session = null;
@@ -804,11 +803,6 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 	{
         if (mManager == null) rebind();
 
-        // Set a local (client) SecurityManager
-        if (System.getSecurityManager() == null) {
-            System.setSecurityManager(new RMISecurityManager());
-        }		
-        
 		try {
             return mManager.getResourceWorkflows(resource, workflowstate);            
 		}
