@@ -44,12 +44,11 @@ public class DSTaskComparator implements Comparator {
     }
 
     /**
-     * equals calls itself with the same argument, so any DSTask argument recurses until the stack
-     * overflows.
+     * equals defers to Object identity for a DSTask argument and returns false for anything else.
      */
     public boolean equals(Object obj) {
         if (obj instanceof DSTask)
-            return equals(obj);
+            return super.equals(obj);
         else
             return false;
     }
