@@ -35,12 +35,12 @@ public class DSWorkflowIDComparator implements Comparator {
     }
 
     /**
-     * For a DSWorkflowID argument this calls itself endlessly, while any other argument returns
-     * false.
+     * For a DSWorkflowID argument this defers to identity equality, while any other argument
+     * returns false.
      */
     public boolean equals(Object obj) {
         if (obj instanceof DSWorkflowID)
-            return equals(obj);
+            return super.equals(obj);
         else
             return false;
     }
