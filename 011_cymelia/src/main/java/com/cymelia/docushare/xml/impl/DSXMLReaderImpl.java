@@ -107,7 +107,7 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
 
     /**
      * Without a session, DSProperties elements create no prototype. A compound_create element
-     * fails, because a session is needed to make the list.
+     * makes no list, because a session is needed to make the list.
      */
     public DSXMLReaderImpl(XMLReader parentReader) {
         super(parentReader);
@@ -303,14 +303,17 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
                 // later prototypes into ccProtos.
                 doingCompoundCreateList = true;
                 if (atts.getValue("dsXMLVersion").equals("2")) {
-                    try {
-                        nextCompoundCreateList = (DSCompoundCreateListImpl) this.dssession.makeCompoundCreateList();
-                    } catch (DSException dse) {
-                        lastException = dse;
+                    nextCompoundCreateList = null;
+                    // A compound create list can only be created with a session
+                    if (this.dssession!=null) {
+                        try {
+                            nextCompoundCreateList = (DSCompoundCreateListImpl) this.dssession.makeCompoundCreateList();
+                            // This needs a sequenceNumber attribute.
+                            nextCompoundCreateList.setSequenceNumber(new Integer(atts.getValue("sequenceNumber")));
+                        } catch (DSException dse) {
+                            lastException = dse;
+                        }
                     }
-                    // This runs even when makeCompoundCreateList failed and the failure was
-                    // recorded. It also needs a session and a sequenceNumber attribute.
-                    nextCompoundCreateList.setSequenceNumber(new Integer(atts.getValue("sequenceNumber")));
                 }
             }
             else if (localName.equals("commands")) {
@@ -579,7 +582,7 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
             else if (localName.equals("DSProperties")) {
                 // Only names the prototype class already defines are copied into it. Other parsed
                 // properties are dropped, but they stay in getPropertyMap.
-                if (this.nextPropertyMap!=null) {
+                if (doingPrototype && this.nextPropertyMap!=null) {
                     Iterator iter = this.nextPropertyMap.keySet().iterator();
                     while (iter.hasNext()) {
                         String propName = (String)iter.next();
@@ -598,7 +601,7 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
             }
             else if (localName.equals("compound_create")) {
                 // Commands are attached in the order their end tags were seen.
-                nextCompoundCreateList.setCommands(commands);
+                if (nextCompoundCreateList!=null) nextCompoundCreateList.setCommands(commands);
                 doingCompoundCreateList = false;
             }
             else if (localName.equals("command")) {
@@ -607,12 +610,13 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
                 // destination lists are optional.
                 nextCommand.setPrototypes((DSProperties[])ccProtos.toArray(new DSProperties[ccProtos.size()]));
                 if (proxyACL!=null) nextCommand.setProxyACL((DSAclEntryProxyImpl[])proxyACL.toArray(new DSAclEntryProxyImpl[proxyACL.size()]));
-                // The optional lists are not cleared after a command. A later command that omits
-                // one of them reuses the previous command's list.
+                // The optional lists are cleared after a command, so a later command that omits
+                // one of them gets none.
                 if (ces!=null) nextCommand.setContentElements((DSContentElement[])ces.toArray(new DSContentElement[ces.size()]));
                 nextCommand.setReturnedProxyHandles((DSHandleProxyImpl[])phReturn.toArray(new DSHandleProxyImpl[phReturn.size()]));
                 if (dests!=null) nextCommand.setDestinations((DSHandleProxyImpl[])dests.toArray(new DSHandleProxyImpl[dests.size()]));
                 commands.add(nextCommand);
+                proxyACL = null; ces = null; dests = null;
             }
             else if (localName.equals("access_data")) {
                 doingAccessData = false;
@@ -778,8 +782,8 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
                                     newDates = new Date[dates.length + 1];
                                     System.arraycopy(dates, 0, newDates, 0, dates.length);
                                     newDates[dates.length] = (Date)actualValue;
+                                    nextPropertyMap.put(propertyName, newDates);
                                 }
-                                nextPropertyMap.put(propertyName, newDates);
                             }
                             break;
                         }
