@@ -656,7 +656,8 @@ throws DSException
  		final Iterator iter = propertyMap.keySet().iterator();
 		while (iter.hasNext()) {
 			//  we will use the property name as the XML element name
-			final String propertyName = DSPropDesc.getShortName((String)iter.next());
+			final Object propertyKey = iter.next();
+			final String propertyName = DSPropDesc.getShortName((String)propertyKey);
 
 			//  find the corresponding propDesc - required for the data type and multiValued flag
 			DSPropDesc propDesc = null;
@@ -674,7 +675,7 @@ throws DSException
     			throw new DSException(54, "Error generating XML for a property map - no propDesc for " + propertyName);
 
 			//  Normally, we will not transmit null property values.  However, a null DATE is not a null value!
-			if (propertyMap.get(propertyName) == null && propDesc.getType() != 4)
+			if (propertyMap.get(propertyKey) == null && propDesc.getType() != 4)
 				continue;
 
 			final Element propertyElement   = e.getOwnerDocument().createElement(propertyName);
@@ -683,9 +684,9 @@ throws DSException
 			propertyElement.setAttribute("isVisible", new Boolean(propDesc.isVisible()).toString());
 			propertyElement.setAttribute("isInstanceProperty", new Boolean(propDesc.isInstanceProperty()).toString());
 
-			// The value is looked up again by the short name, not by the original key. A map keyed
-			// by long names would therefore yield null here.
-			dumpPropertyValue(propertyMap.get(propertyName), propDesc, propertyElement);
+			// The value is looked up by the original key, so maps keyed by long or short names
+			// both yield their stored value here.
+			dumpPropertyValue(propertyMap.get(propertyKey), propDesc, propertyElement);
 			e.appendChild(propertyElement);
 		}
 	} catch (Exception exception) {

@@ -493,10 +493,10 @@ public class DSXMLWriterImpl implements DSXMLWriter {
         try {
             Iterator iter = propertyMap.keySet().iterator();
             while (iter.hasNext()) {
-                // The key is shortened before lookup, so the value is then fetched with the short
-                // name; a map keyed by a long name gets a propDesc match, but get(propertyName)
-                // uses the short form.
-                String propertyName = DSPropDesc.getShortName(((String)iter.next()));
+                // The key is shortened for the propDesc match, while the value is fetched with
+                // the original key, so maps keyed by long or short names both work.
+                Object propertyKey = iter.next();
+                String propertyName = DSPropDesc.getShortName(((String)propertyKey));
                 DSPropDesc propDesc = null;
                 for (int i=0; i<descs.length; ++i) {
                     if (descs[i].getName().equals(propertyName)) {
@@ -515,7 +515,7 @@ public class DSXMLWriterImpl implements DSXMLWriter {
                 // Null-valued properties are left out, except date properties (type 4), which are
                 // always written; dumpPropertyValue writes a null date as an empty value element
                 // rather than failing.
-                if ((propertyMap.get(propertyName) != null) || 
+                if ((propertyMap.get(propertyKey) != null) || 
                     (propDesc.getType() == 4)) {
                     Element propertyElement = e.getOwnerDocument().createElement(
                         propertyName);
@@ -527,7 +527,7 @@ public class DSXMLWriterImpl implements DSXMLWriter {
                         new Boolean(propDesc.isVisible()).toString());
                     propertyElement.setAttribute("isInstanceProperty",
                         new Boolean(propDesc.isInstanceProperty()).toString());
-                    dumpPropertyValue(propertyMap.get(propertyName), propDesc, 
+                    dumpPropertyValue(propertyMap.get(propertyKey), propDesc, 
                         propertyElement);
                     e.appendChild(propertyElement);
                 }
