@@ -329,8 +329,10 @@ public class ContentStore {
 				}
 			}
 
-			rolloverManager = new RolloverManager(sleepTime, this);
-			rolloverManager.start();
+			if (rolloverManager == null || rolloverManager.isDone()) {
+				rolloverManager = new RolloverManager(sleepTime, this);
+				rolloverManager.start();
+			}
 			logger.info("Content Store started.");
 			logger.debug("tempDirectory: " + tempDirectory);
 			logger.debug("isReadOnly: " + isReadOnly);
@@ -438,9 +440,9 @@ public class ContentStore {
 			}
 		}
 		
-		// This is reached only when the current root was never matched. The result document is
-		// still labelled setConfig with status true.
-		Document result = initResultDoc("setConfig", "true");
+		// This is reached only when the current root was never matched, so the config is
+		// reported as not verified.
+		Document result = initResultDoc("checkConfig", "false");
 		return result;	
 	}
 	
@@ -956,6 +958,7 @@ public class ContentStore {
 							// repoID moves only after the next root's properties file and sequence
 							// exist, so uploads never pick a root that is not ready.
 							repoID.incrementAndGet();
+							parent.lastSequenceNumber.set(0);
 							tempDirectory = Paths.get(repoList.get(repoID.get()).path, "tmp");
 							Files.createDirectories(tempDirectory);
 							logger.debug("Thread done rolling over.");
@@ -982,6 +985,7 @@ public class ContentStore {
 					}
 				} finally {
 					try {if(dbc != null) db.releaseConnection(dbc);} catch (Exception e){}
+					dbc = null;
 				}
 			done = true;
 			logger.info("RolloverManager Thread exiting.");
