@@ -512,7 +512,7 @@ public class DatabaseImpl implements Database, KVService, KVServiceDatabase, KVS
                     }
                     setResultProblem(result, "checkConfig", "Connection to the configured database got a null connection.", null, null);
                 } else {
-                    if (logger.isDebugEnabled()) {
+                    if ((logger != null) && logger.isDebugEnabled()) {
                         logger.debug("DatabaseImpl checkConfig succeeded");
                     }
                 }
@@ -1062,9 +1062,9 @@ public class DatabaseImpl implements Database, KVService, KVServiceDatabase, KVS
             if (config.getLogConnectionPool()) {
                 logger.info("++ getConnection add REQUEST command, waiters=" + waiters.size() + ", cmdQ? " + poolManagerCommands.size());
             }
-            // The wait budget always comes from the config, not from startupTimeoutMS; that
-            // argument is only passed on to makeItMine.
-            long remainingTime = config.getWaitMS();
+            // The wait budget comes from startupTimeoutMS, which defaults to the configured wait
+            // when the sentinel is passed.
+            long remainingTime = startupTimeoutMS;
             long tRemaining, t1, t2;
             t1 = System.currentTimeMillis();
             try {
@@ -1360,7 +1360,7 @@ public class DatabaseImpl implements Database, KVService, KVServiceDatabase, KVS
             if (config.getLogConnectionPool()) {
                 logger.info("++ setup pool adding " + poolObjectSerialNumber.get());
             }
-        } while ((poolSize == 0) || (gotThisMany != poolSize));
+        } while (gotThisMany < poolSize);
         System.out.println("ENDING setupPool");
         poolIsSetUp = true;
         return;
