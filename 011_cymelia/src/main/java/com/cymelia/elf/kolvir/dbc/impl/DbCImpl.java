@@ -1812,9 +1812,11 @@ public class DbCImpl implements DbC
             insertValues(handle, pd, values.getValue());
         }
         for (Map.Entry<KVMixin, List<Element>> rows : mixinRows.entrySet()) {
-            replaced.addAll(mixinContent(rows.getKey(), handle));
+            HashSet<URI> oldContent = mixinContent(rows.getKey(), handle);
             deleteRows(rows.getKey().getTable(), handle);
             insertMixinRows(handle, rows.getKey(), rows.getValue());
+            oldContent.removeAll(mixinContent(rows.getKey(), handle));
+            replaced.addAll(oldContent);
         }
         return replaced;
     }
@@ -2122,6 +2124,9 @@ public class DbCImpl implements DbC
                 List<String> oldMixins = (oldType == null) ? new ArrayList<String>() : kvClass.getMixinNamesForClassType(oldType);
                 List<String> newMixins = kvClass.getMixinNamesForClassType(newType);
                 SideEffectContext before = getSideEffectContext(handle, userHandle);
+                Set<KVPropDesc> changing = new HashSet<KVPropDesc>();
+                changing.add(classTypeProp);
+                checkWriteAccess(id, kvClass, changing, userHandle);
                 for (String mixinName : oldMixins) {
                     if (!newMixins.contains(mixinName) && !kvClass.isRequiredMixin(mixinName)) {
                         dropped.addAll(dropMixin(id, getMixin(mixinName)));
