@@ -293,6 +293,7 @@ public class PreferencesImpl {
                         nextHandle = nextParent;
                     }
                 } while (nextParent != null);
+                if (handleList.length() > 0) {
                 query = new StringBuilder( "SELECT instance_id, preferenceValue FROM preferences_table WHERE " );
                 query.append( "applicationName = '" ).append( sqlQuote( applicationName ) ).append( "' AND preferenceName " ).append( prefNameCompareOp ).append( " '" ).append( sqlQuote( prefName ) ).append( "'" );
                 query.append( " AND user_id IS NULL AND instance_id IN ( " ).append( handleList ).append( " )" );
@@ -311,6 +312,7 @@ public class PreferencesImpl {
                         if (closestIndexSoFar == 0)
                           break;
                     }
+                }
                 }
             }
             // return result if we found something
@@ -378,7 +380,7 @@ public class PreferencesImpl {
                 HashSet<String> aclIds = parent.getMembershipACLIds( caller, permissionWanted );
                 if (aclIds.size() > 0) {
                     StringBuilder accessQuery = new StringBuilder( "SELECT /* setPreferenceAccess */ 1 FROM Object_table WHERE handle = " );
-                    accessQuery.append( KVHandleHelper.idFromHandleString( instanceHandle ) ).append( " AND ( effective_owner = " ).append( caller.getPrincipalHandle() ).append( " OR effective_acl IN ( " );
+                    accessQuery.append( KVHandleHelper.idFromHandleString( instanceHandle ) ).append( " AND ( effective_owner = " ).append( KVHandleHelper.idFromHandleString( caller.getPrincipalHandle() ) ).append( " OR effective_acl IN ( " );
                     boolean didOneEffectiveACL = false;
                     Iterator<String> efacIt = aclIds.iterator();
                     while (efacIt.hasNext()) {
