@@ -684,7 +684,7 @@ public class setupDatabase {
                         // ONLY if the table name is in the list or is a w_..._table
                         // should we delete it.  This also skips system tables.
                         if (tableNames.contains(tableName.toLowerCase())
-                            || (tableName.startsWith("w_") && tableName.endsWith("_table"))) 
+                            || (tableName.toLowerCase().startsWith("w_") && tableName.toLowerCase().endsWith("_table"))) 
                         {
                             // Don't drop these master tables yet; they are dropped after
                             // all the others.
@@ -1781,15 +1781,14 @@ public class setupDatabase {
                     + " SET scopeTableKey = 9 WHERE name = 'contentRule' AND definedIn = 'com.cymelia.xcm.elf.ContentRuleStatus'" );
             statement.addBatch( "UPDATE propdesc_table88" 
                     + " SET scopeTableKey = 10 WHERE name = 'invoiceDocument' AND definedIn = 'com.cymelia.xcm.falcon.demo.GLCode'" );
-            statement.executeBatch();
             
             // Check whether the column already exists.  Column names may come back
             // in a different case depending on the database, so compare in lower case.
             boolean haveColumn = false;
             DatabaseMetaData metaData = connection.getMetaData();
             if (propertyBean.getProviderName().equals("Oracle")) {
-                rs = metaData.getColumns( connection.getCatalog(), propertyBean.getUser(), 
-                        "propdesc_table88", null );
+                rs = metaData.getColumns( connection.getCatalog(), propertyBean.getUser().toUpperCase(), 
+                        "PROPDESC_TABLE88", null );
             } 
             else {
                 rs = metaData.getColumns( connection.getCatalog(), null, "propdesc_table88",
@@ -1829,6 +1828,7 @@ public class setupDatabase {
             else {
                 logger.info( "Upgrade: already have the column" );
             }
+            statement.executeBatch();
             logger.info( "Upgrade: finished" );
             
             // DO NOT go to the final step unless all this has succeeded.
