@@ -43,6 +43,7 @@ class MyFileVisitor extends SimpleFileVisitor<Path> implements Runnable
 	private ConnectDB connectDB = null;
 	private Connection c = null;
 	private boolean keepGoing = true;
+	private boolean visitedFile = false;
 	
 	private int i = 0;
 	
@@ -506,6 +507,7 @@ class MyFileVisitor extends SimpleFileVisitor<Path> implements Runnable
 	@Override
 	public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) 
 	{
+		visitedFile = true;
 		if ( createDoc( file ) )
 		{
 			// The parent decides when the whole run stops, for example after a total count; if it
@@ -545,12 +547,15 @@ class MyFileVisitor extends SimpleFileVisitor<Path> implements Runnable
 		{ 
 			try
 			{
-				// An IOException ends only the current walk; the loop starts the next pass unless
-				// a visitor callback has set keepGoing to false.
+				// An IOException ends the loop; a pass that visits no file also ends it, otherwise
+				// the loop starts the next pass unless a visitor callback has set keepGoing to false.
+				visitedFile = false;
 				Files.walkFileTree( sourceDir, this );
+				if ( !visitedFile ) keepGoing = false;
 			}
 			catch ( IOException e )
 			{
+				keepGoing = false;
 				e.printStackTrace();
 			}
 			// lets do it again
