@@ -273,7 +273,7 @@ public class listSchema {
           //
           // look at the properties of this mixin (as used by this class)...
           Map<String, Element> mixinPropDefsMap = nextClass.getClassMixinPropDefs(mixinName);
-          if (mixinPropDefsMap != null) {
+          if (mixinPropDefsMap != null && _propsetsMap.get(mixinName) != null) {
             Map<String, KVPropDesc> mixinPropDescs = _propsetsMap.get(mixinName);
             for (String propname: mixinPropDefsMap.keySet() ) {
               // The descriptor is shared by every class that uses this mixin. setMixinPropertyDefs
@@ -367,11 +367,11 @@ public class listSchema {
           String minValInt = nextPD.getMinValue();
           // A bound equal to the language extreme is tagged. For example, "-2147483648" prints as
           // "-2147483648 (Integer.MIN_VALUE)".
-          if (new Integer(minValInt).intValue() == Integer.MIN_VALUE) {
+          if (minValInt != null && new Integer(minValInt).intValue() == Integer.MIN_VALUE) {
             minValInt = minValInt + " (Integer.MIN_VALUE)";
           }
           String maxValInt = nextPD.getMaxValue();
-          if (new Integer(maxValInt).intValue() == Integer.MAX_VALUE) {
+          if (maxValInt != null && new Integer(maxValInt).intValue() == Integer.MAX_VALUE) {
             maxValInt = maxValInt + " (Integer.MAX_VALUE)";
           }
           pstream.println("    min value "+(minValInt == null ? "null" : minValInt)+", max value "+(maxValInt == null ? "null" : maxValInt));
@@ -380,22 +380,22 @@ public class listSchema {
           String minValFl = nextPD.getMinValue();
           // Float.MIN_VALUE is the smallest positive float (1.4E-45), so only that exact value
           // gets this tag.
-          if (new Float(minValFl).floatValue() == Float.MIN_VALUE) {
+          if (minValFl != null && new Float(minValFl).floatValue() == Float.MIN_VALUE) {
             minValFl = minValFl + " (Float.MIN_VALUE)";
           }
           String maxValFl = nextPD.getMaxValue();
-          if (new Float(maxValFl).floatValue() == Float.MAX_VALUE) {
+          if (maxValFl != null && new Float(maxValFl).floatValue() == Float.MAX_VALUE) {
             maxValFl = maxValFl + " (Float.MAX_VALUE)";
           }
           pstream.println("    min value "+(minValFl == null ? "null" : minValFl)+", max value "+(maxValFl == null ? "null" : maxValFl));
           break;
         case 23:
           String minValLong = nextPD.getMinValue();
-          if (new Long(minValLong).longValue() == Long.MIN_VALUE) {
+          if (minValLong != null && new Long(minValLong).longValue() == Long.MIN_VALUE) {
             minValLong = minValLong + " (Long.MIN_VALUE)";
           }
           String maxValLong = nextPD.getMaxValue();
-          if (new Long(maxValLong).longValue() == Long.MAX_VALUE) {
+          if (maxValLong != null && new Long(maxValLong).longValue() == Long.MAX_VALUE) {
             maxValLong = maxValLong + " (Long.MAX_VALUE)";
           }
           pstream.println("    min value "+(minValLong == null ? "null" : minValLong)+", max value "+(maxValLong == null ? "null" : maxValLong));
