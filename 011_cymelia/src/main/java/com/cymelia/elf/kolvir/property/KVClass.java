@@ -309,8 +309,8 @@ public class KVClass implements KVPropDescSet
           for (String nextClassType : this.perClassTypeMixins.keySet())
           {
               Map<String, Boolean> thisTypeMixins = this.perClassTypeMixins.get(nextClassType);
-              // This loop throws a NullPointerException when a classType declared no mixins,
-              // because its map value is null.
+              // A classType that declared no mixins has a null map value and has nothing to check.
+              if (thisTypeMixins == null) continue;
               for (String nextMixinName : thisTypeMixins.keySet())
               {
                   if (!this.mixinMap.containsKey(nextMixinName))
