@@ -2482,15 +2482,15 @@ public class KVPropDesc implements Serializable {
         }
         long millis = date.getTime();
 
-        // Output is always rendered in UTC whatever zone the value was built in, so a datetime
-        // keeps a trailing "Z".
-        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        // A datetime is rendered in UTC and keeps a trailing "Z"; a date is rendered in the default
+        // zone, in which a date-only value is parsed.
+        Calendar calendar = Calendar.getInstance(kvPropType == 4 ? TimeZone.getDefault() : TimeZone.getTimeZone("UTC"));
         calendar.clear();
         calendar.setTimeInMillis(millis);
         //%04d - see Fomatter javadoc
         Formatter f = new Formatter();
         // Only type 4 gives a date-only string; every other type code is formatted as a full
-        // datetime. Example: a date for 5 March 2004 at 00:00Z prints as "2004-03-05".
+        // datetime. Example: a date for 5 March 2004 at local midnight prints as "2004-03-05".
         if (kvPropType == 4) { // date
             f.format("%04d-%02d-%02d",
                     calendar.get(Calendar.YEAR),
