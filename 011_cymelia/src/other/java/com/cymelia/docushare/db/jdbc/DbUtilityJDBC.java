@@ -250,9 +250,9 @@ public class DbUtilityJDBC
 
             while ( (keyword = reader.readLine()) != null)
             {
-                // trim() returns a new string that is discarded, so keyword keeps its leading
-                // spaces and the startsWith tests below need the keyword at column 0.
-                keyword.trim();
+                // trim() returns a new string, so keyword is reassigned to drop leading
+                // spaces before the startsWith tests below.
+                keyword = keyword.trim();
                 // words are separated by spaces and left parens; in a CREATE TABLE line
                 // the table name is the 3rd word.
 
@@ -796,13 +796,12 @@ public class DbUtilityJDBC
                 schemaOwnerFilter = schemaOwner;
             }
 
-            // The table name is upper-cased and wrapped in double quotes for this filter, while
-            // getColumnDefinitions uses the same upper-cased name without quotes.
+            // The table name is upper-cased for this filter, as in getColumnDefinitions.
             if ( md.storesUpperCaseIdentifiers() )
             {
                 if ( tableName != null )
                 {
-                    tableNameFilter = "\"" + tableName.toUpperCase() + "\"";// add quotes to avoid case issues
+                    tableNameFilter = tableName.toUpperCase();
                 }
                 if ( schemaOwnerFilter != null )
                 {

@@ -123,7 +123,7 @@ public class DbUtilityJDBC {
             boolean foundName = true;
 
             while (( keyword = reader.readLine() ) != null ) {
-                keyword.trim();
+                keyword = keyword.trim();
                 // Splitting on spaces and "(" makes "CREATE TABLE Foo(" yield the table name in
                 // parts[2].
                 parts = keyword.split(" |\\(",0); // split on spaces and open parens
@@ -512,11 +512,10 @@ public class DbUtilityJDBC {
                schemaOwnerFilter = null;
             }
 
-           // Unlike getColumnDefinitions, the uppercased table name is wrapped in double quotes
-           // here.
+           // The table name is upper-cased for this filter, as in getColumnDefinitions.
            if( md.storesUpperCaseIdentifiers()) {
                if( tableName != null )
-                    tableNameFilter    = "\"" + tableName.toUpperCase() + "\"";
+                    tableNameFilter    = tableName.toUpperCase();
                if( schemaOwnerFilter != null )
                     schemaOwnerFilter = schemaOwner.toUpperCase();
 
