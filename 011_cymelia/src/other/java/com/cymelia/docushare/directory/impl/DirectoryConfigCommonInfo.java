@@ -233,10 +233,14 @@ public class DirectoryConfigCommonInfo
 			format.setExpandEmptyElements(true);
 			xmloutput.setFormat(format);
 
-			// Output is UTF-8 whatever the platform default; the writer is never closed or
-			// flushed, so buffered text may not reach the file.
+			// Output is UTF-8 whatever the platform default; the writer is closed once the
+			// document is written.
 			PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(originalFile), "UTF-8"));
-			xmloutput.output(dirCommonDocument, writer);
+			try {
+				xmloutput.output(dirCommonDocument, writer);
+			} finally {
+				writer.close();
+			}
 		}
 		catch (IOException e)
 	  	{
