@@ -53,7 +53,12 @@ public class DSAccessLog implements Serializable
 	public String toCSVString()
 		{
 		StringBuilder buffer = new StringBuilder();
-		buffer.append(columnString(DSAccessLog.logDateFormat.format(when)));
+		String date;
+		synchronized (DSAccessLog.logDateFormat)
+			{
+			date = DSAccessLog.logDateFormat.format(when);
+			}
+		buffer.append(columnString(date));
 		buffer.append(separatorChar);
 		// A null principal is written as "<unknown>"; other null fields become empty columns.
 		buffer.append(columnString(loginPrincipal == null ? "<unknown>" : loginPrincipal.toExternalForm()));
