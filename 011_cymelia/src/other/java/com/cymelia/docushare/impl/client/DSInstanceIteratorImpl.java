@@ -159,9 +159,8 @@ public class DSInstanceIteratorImpl extends DSObjectIteratorImpl {
 	 
 	        it = keys.iterator();
 	    } catch(DSException de) {
-	        // Errors are only printed. it may keep its earlier value, or stay null on the first
-	        // call.
-	        de.printStackTrace();
+	        // Errors are rethrown unchecked, since this method declares no exceptions.
+	        throw new IllegalStateException(de);
 	    }
 	}
 
