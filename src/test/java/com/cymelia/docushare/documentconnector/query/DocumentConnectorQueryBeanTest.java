@@ -61,4 +61,15 @@ public class DocumentConnectorQueryBeanTest {
         assertTrue(form, form.contains("name='string_value0' value='budget'"));
         assertTrue(form, form.contains("name='boolean_op0' value='&lt;OR&gt;'"));
     }
+
+    @Test
+    public void anEncodedAmpersandOrEqualsSignStaysInsideItsValue() throws Exception {
+        DocumentConnectorContext context = new DocumentConnectorContext(request(
+                "SYSTEM_content-contains=R%26D%3D1&maxNumResults=20"), null);
+        for (DocumentConnectorURLParam param : DocumentConnectorURLParam.values())
+            param.getParser().parse(context);
+
+        String form = context.getQueryBean().toHTMLFormElements();
+        assertTrue(form, form.contains("name='string_value0' value='R&amp;D=1'"));
+    }
 }

@@ -32,9 +32,9 @@ public class DocumentConnectorContext {
         this.queryBean = new DocumentConnectorQueryBean();
         this.processingParameters = getAllParameters(request);
         this.queryString = getQueryString(request);
-        // Splitting happens after URL decoding, so an encoded ampersand inside a value also splits
-        // it into two entries.
-        this.quaryParameters = queryString == null ? new String[0] : queryString.split("&");
+        // Splitting happens before URL decoding, so an encoded ampersand inside a value stays in
+        // its own entry.
+        this.quaryParameters = splitQueryString(request);
     }
 
     public HttpServletRequest getRequest() {
@@ -74,6 +74,24 @@ public class DocumentConnectorContext {
         }
         System.out.println("getQueryString " + queryString);
         return queryString;
+    }
+
+    /**
+     * Splits the raw query string on ampersands and URL-decodes each entry as UTF-8, or returns an
+     * empty array when there is no request or no query string.
+     */
+    private static String[] splitQueryString(HttpServletRequest request) {
+        if (request == null || request.getQueryString() == null)
+            return new String[0];
+        String[] parts = request.getQueryString().split("&");
+        for (int i = 0; i < parts.length; i++) {
+            try {
+                parts[i] = URLDecoder.decode(parts[i], "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+        return parts;
     }
 
     /**

@@ -52,9 +52,8 @@ public class SearchPropertyUrlParamParser implements DocumentConnectorURLParamPa
 		for (String param: context.getQueryParameters()) {
 			System.out.println("parse entry: " + param);
 
-            // A value that itself contains '=' splits into more than two parts and the pair is
-            // skipped.
-            final String[] nameValuePair = param.split(URL_PARAMETER_SEPARATOR);
+            // Only the first '=' separates name and value, so a value may itself contain '='.
+            final String[] nameValuePair = param.split(URL_PARAMETER_SEPARATOR, 2);
             if ((nameValuePair.length == 2) &&
                     (null != nameValuePair[0]) && (!nameValuePair[0].isEmpty()) &&
                     (null != nameValuePair[1]) && (!nameValuePair[1].isEmpty())) {
