@@ -154,6 +154,12 @@ public class DocumentConnectorQueryBean {
                 continue;
             sb.append(htmlFormElement).append("\n\n");
         }
+        for (QueryExpression dateQueryExpr : dateQueryExpressions) {
+            htmlFormElement = dateQueryExpr.toHTMLFormElements();
+            if (htmlFormElement == null)
+                continue;
+            sb.append(htmlFormElement).append("\n\n");
+        }
         System.out.println("toHTMLFormElements - [" + sb.toString() + "]");
         return sb.toString();
     }
