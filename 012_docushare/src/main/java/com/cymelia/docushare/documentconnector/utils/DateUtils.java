@@ -19,7 +19,9 @@ public class DateUtils {
 			// caught and also gives null.
 			if (!dateString.equals("")) {
 
-				date = DATE_FORMATTER.parse(dateString);
+				synchronized (DATE_FORMATTER) {
+					date = DATE_FORMATTER.parse(dateString);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
