@@ -14,6 +14,11 @@ public class ProjectUtils {
 	private static Locale currentLocale = null;
 
 	/**
+	 * Locale of the request being handled on the current thread.
+	 */
+	private static final ThreadLocal<Locale> requestLocale = new ThreadLocal<Locale>();
+
+	/**
 	 * Static variable holding the default locale.
 	 */
 	private static Locale defaultLocale = null;
@@ -24,8 +29,8 @@ public class ProjectUtils {
 	private static ThirdPartyMessageDB messageObj = null;
 
 	/**
-	 * Each call overwrites the shared static locale and message object, so the values from the
-	 * most recent request are the ones getMessageEscValue uses.
+	 * Each call overwrites the shared static message object; the request locale is kept per
+	 * thread, so getMessageEscValue uses the locale of the request on the calling thread.
 	 */
 	public static ThirdPartyMessageDB getDocConnectorMsgObjectFromRequest(
 			final HttpServletRequest request, String propertyFile) {
@@ -34,7 +39,8 @@ public class ProjectUtils {
 			// If this throws, the message object from the previous call is returned unchanged.
 			defaultLocale = AmberUtility.getInstance().getDefaultLocale();
 			messageObj = new ThirdPartyMessageDB(propertyFile, defaultLocale);
-			currentLocale = AmberUtility.getInstance().getLocale(request);
+			requestLocale.set(AmberUtility.getInstance().getLocale(request));
+			currentLocale = requestLocale.get();
 		} catch (Exception e) {
 			System.out
 					.println("Exception while getting locale in getDocConnectorMsgObjectFromRequest(): "
@@ -61,7 +67,7 @@ public class ProjectUtils {
 		try {
 			// If this lookup throws, msg stays empty. The English fallback is then skipped and an
 			// empty string is returned.
-			msg = AmberUtility.escapeValue(messageObj.get(key, currentLocale));
+			msg = AmberUtility.escapeValue(messageObj.get(key, requestLocale.get()));
 		} catch (Exception e) {
 		}
 

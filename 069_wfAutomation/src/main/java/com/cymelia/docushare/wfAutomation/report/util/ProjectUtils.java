@@ -16,12 +16,12 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 /**
- * Message lookups for the report UI. The locale and bundle are held in static fields, so they are
- * shared by all threads and requests.
+ * Message lookups for the report UI. The bundle is held in a static field shared by all threads;
+ * the request locale is kept per thread.
  */
 public class ProjectUtils {
 
-	private static Locale currentLocale = null;
+	private static final ThreadLocal<Locale> currentLocale = new ThreadLocal<Locale>();
 	private static Locale defaultLocale = null;
 	private static ThirdPartyMessageDB messageObj = null;
 
@@ -33,12 +33,12 @@ public class ProjectUtils {
     public static ThirdPartyMessageDB getWFAutomationMsgObjectFromRequest(HttpServletRequest request,
     		String thirdPartyBundle) {
 
-    	// Overwrites the shared static locale. A concurrent request can change the locale used by
-    	// another request's lookups.
+    	// The locale is kept per thread, so a concurrent request does not change the locale used
+    	// by another request's lookups.
     	try {
     		defaultLocale = AmberUtility.getInstance().getDefaultLocale();
     		messageObj = new ThirdPartyMessageDB(thirdPartyBundle, defaultLocale);
-    		currentLocale = AmberUtility.getInstance().getLocale(request);
+    		currentLocale.set(AmberUtility.getInstance().getLocale(request));
     	} catch (Exception e) {
     		WFAutomationLog.logger.error("Exception while getting locale in getWFAutomationMsgObjectFromRequest()", e);
     	}
@@ -54,7 +54,7 @@ public class ProjectUtils {
     {
     	String jsString = "";
     	try {
-    		jsString = AmberUtility.escapeValue(messageObj.get(key, currentLocale));
+    		jsString = AmberUtility.escapeValue(messageObj.get(key, currentLocale.get()));
     	} catch (Exception e) {
 
     	}
@@ -77,7 +77,7 @@ public class ProjectUtils {
     {
     	String jsString = "";
     	try {
-    		jsString = AmberUtility.escapeValue(messageObj.get(key, args, currentLocale));
+    		jsString = AmberUtility.escapeValue(messageObj.get(key, args, currentLocale.get()));
     	} catch (Exception e) {
 
     	}
@@ -96,7 +96,7 @@ public class ProjectUtils {
     {
     	String jsString = "";
     	try {
-    		jsString = messageObj.get(key, currentLocale);
+    		jsString = messageObj.get(key, currentLocale.get());
     	} catch (Exception e) {
 
     	}
