@@ -139,10 +139,12 @@ public final class DSHandle implements Serializable {
     }
 
     public boolean equals(Object o) {
-        // Handles compare by their full string, so "Document-42" equals any handle built as
-        // ("Document", 42).
+        // Handles compare by their full string and, when both name one, their server, so
+        // "Document-42" equals any handle built as ("Document", 42) unless the servers differ.
         return o instanceof DSHandle &&
-            this.handle.equals(((DSHandle) o).handle);
+            this.handle.equals(((DSHandle) o).handle) &&
+            (serverID == null || ((DSHandle) o).serverID == null
+                || serverID.equals(((DSHandle) o).serverID));
     }
 
     public String toString() {
