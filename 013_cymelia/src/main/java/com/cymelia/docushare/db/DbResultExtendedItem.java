@@ -102,8 +102,8 @@ public class DbResultExtendedItem extends DbResultItem implements Serializable
     private DSLinkTuple[] linkTuples;
     private DSAclEntry[] acl;
     /**
-     * Because this field is transient, the flag is not serialized and reads back as false after
+     * This flag is serialized along with the other fields and keeps its value after
      * deserialization.
      */
-    private transient boolean expungedOnlyDeleted;
+    private boolean expungedOnlyDeleted;
 }
