@@ -121,11 +121,17 @@ public class DbSimpleDocClassHelper implements Serializable{
 			versionifiedHandles = new ArrayList( DbSimpleDocClassHelper.max_versionified);
 			versionifiedTo = new ArrayList( DbSimpleDocClassHelper.max_versionified);
 		}
-		// nextSlot is compared but never advanced, so this reset has no effect and the lists keep
-		// growing past 250.
+		// nextSlot wraps around, so once the lists hold 250 entries the oldest slot is
+		// overwritten.
 		if ( nextSlot == max_versionified ) nextSlot =0;
-		versionifiedHandles.add( versionifiedHandle );
-		versionifiedTo.add(versionifiedToHandle);
+		if ( nextSlot < versionifiedHandles.size() ) {
+			versionifiedHandles.set( nextSlot, versionifiedHandle );
+			versionifiedTo.set( nextSlot, versionifiedToHandle );
+		} else {
+			versionifiedHandles.add( versionifiedHandle );
+			versionifiedTo.add(versionifiedToHandle);
+		}
+		nextSlot++;
 	}
 
 	public DSHandle getRealHandle(DSHandle maybeSimpleHandle) {

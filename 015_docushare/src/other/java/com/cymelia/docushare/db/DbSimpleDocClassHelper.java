@@ -95,8 +95,8 @@ public class DbSimpleDocClassHelper implements Serializable {
 	private transient ArrayList<DSHandle> versionifiedHandles = null;
 	private transient ArrayList<DSHandle> versionifiedTo      = null;
 	/**
-	 * Used as the initial capacity. nextSlot is never advanced, so the lists are not bounded by
-	 * this value.
+	 * Used as the initial capacity and the bound: nextSlot wraps around, so once the lists hold
+	 * this many entries the oldest slot is overwritten.
 	 */
 	private static int max_versionified = 250;
 	private transient int nextSlot = 0;
@@ -106,11 +106,17 @@ public class DbSimpleDocClassHelper implements Serializable {
 			versionifiedTo      = new ArrayList<DSHandle>(max_versionified);
 	  }
 	  if (nextSlot == max_versionified) nextSlot = 0;
-	  // Only the two adds are synchronized, so the paired lists stay index-aligned against
+	  // Only the list updates are synchronized, so the paired lists stay index-aligned against
 	  // concurrent adds; the lazy creation above is not synchronized.
 	  synchronized (this) {
-			versionifiedHandles.add(versionifiedHandle);
-			versionifiedTo     .add(versionifiedToHandle);
+			if (nextSlot < versionifiedHandles.size()) {
+				versionifiedHandles.set(nextSlot, versionifiedHandle);
+				versionifiedTo     .set(nextSlot, versionifiedToHandle);
+			} else {
+				versionifiedHandles.add(versionifiedHandle);
+				versionifiedTo     .add(versionifiedToHandle);
+			}
+			nextSlot++;
 	  }
 	}
 
