@@ -17,6 +17,7 @@ class ConnectionPoolManager extends Thread
     private int poolCheckFrequency;
     private int deactivateInactiveAfter;
     private boolean okayToRun = true;
+    private volatile boolean paused = false;
 
     public ConnectionPoolManager(DatabaseJDBC parent, boolean enablePoolManagement, int minPoolSize, int poolCheckFrequency, int deactivateInactiveAfter)
     {
@@ -34,7 +35,7 @@ class ConnectionPoolManager extends Thread
 
     public void pausePoolManager()
     {
-	okayToRun = false;
+	paused = true;
     }
 
     public void stopPoolManager()
@@ -44,6 +45,7 @@ class ConnectionPoolManager extends Thread
 
     public void continuePoolManager()
     {
+	paused = false;
 	okayToRun = true;
     }
 
@@ -62,6 +64,10 @@ class ConnectionPoolManager extends Thread
 	    }
 	    catch (Exception e)
 	    {
+	    }
+	    if (paused)
+	    {
+		continue;
 	    }
 	    // Holding the pool lock for the whole pass stops allocations from changing the list while
 	    // it is scanned and edited.
