@@ -78,7 +78,7 @@ public class HandleLinkTuple
         // child and parent must be non-null here and in hashCode. A tuple with no link type
         // matches any tuple with the same child and parent, whatever its type.
         if (child.equals(otherObj.child) && parent.equals(otherObj.parent)) {
-            if (linkType == null || linkType.equals(otherObj.linkType))
+            if (linkType == null || otherObj.linkType == null || linkType.equals(otherObj.linkType))
                 return true;
         }
 
@@ -90,7 +90,7 @@ public class HandleLinkTuple
         if (linkType == null)
             return child.hashCode() ^ parent.hashCode();
         else
-            return child.hashCode() ^ parent.hashCode() ^ linkType.hashCode();
+            return child.hashCode() ^ parent.hashCode();
 
     }
 
