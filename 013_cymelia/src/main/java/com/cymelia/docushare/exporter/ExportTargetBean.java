@@ -611,9 +611,9 @@ public class ExportTargetBean implements Serializable, ExportConfigBean {
     StringBuffer sb = new StringBuffer();
     sb.append(indent1+"<ExportTarget>"+eol);
       sb.append(indent2+"<TargetName>" + toXMLString(targetName) + "</TargetName>"+eol);
-      // Protocol, host, URI, encoding, rendition type and part name are written without
-      // toXMLString. Only the name, folder, user and password are wrapped in CDATA when they hold
-      // markup characters.
+      // Protocol, host, encoding, rendition type and part name are written without
+      // toXMLString. Only the name, folder, URI, user and password are wrapped in CDATA when they
+      // hold markup characters.
       sb.append(indent2+"<TransferProtocol>" + transferProtocol + "</TransferProtocol>"+eol);
       if ( isFTP() ) {
         sb.append(indent2+"<TargetPort>" + targetPort + "</TargetPort>"+eol);
@@ -627,7 +627,7 @@ public class ExportTargetBean implements Serializable, ExportConfigBean {
         sb.append(indent2+"<TargetHost>" + targetHost + "</TargetHost>"+eol);
         sb.append(indent2+"<StartFolder>" + toXMLString(startFolder) + "</StartFolder>"+eol);
       } else {
-        sb.append(indent2+"<URI>" + URI + "</URI>"+eol);
+        sb.append(indent2+"<URI>" + toXMLString(URI) + "</URI>"+eol);
         sb.append(indent2+"<FilePartName>" + filePartName + "</FilePartName>"+eol);
       }
       sb.append(indent2+"<LoginUser>" + toXMLString(loginUser) + "</LoginUser>"+eol);
