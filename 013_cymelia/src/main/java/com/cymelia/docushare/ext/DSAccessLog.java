@@ -54,7 +54,11 @@ public class DSAccessLog implements Serializable {
   public String toCSVString() {
     StringBuffer buf = new StringBuffer();
 
-    buf.append(columnString(logDateFormat.format(when)));
+    String date;
+    synchronized (logDateFormat) {
+      date = logDateFormat.format(when);
+    }
+    buf.append(columnString(date));
     buf.append(separatorChar);
     buf.append(columnString(loginPrincipal == null ? "<unknown>" :
 			      loginPrincipal.toExternalForm()));
@@ -77,7 +81,7 @@ public class DSAccessLog implements Serializable {
 
   /**
    * SimpleDateFormat is not thread-safe, and this single shared instance is used by every record,
-   * so concurrent toCSVString calls can interleave. Locale.US keeps day and month names in English
+   * so toCSVString synchronizes on it while formatting. Locale.US keeps day and month names in English
    * whatever the default locale is.
    */
   public static final SimpleDateFormat logDateFormat = 

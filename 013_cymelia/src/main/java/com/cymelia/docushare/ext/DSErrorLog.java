@@ -33,7 +33,11 @@ public class DSErrorLog extends DSAccessLog {
   public String toCSVString() {
     StringBuffer buf = new StringBuffer();
 
-    buf.append(columnString(logDateFormat.format(when)));
+    String date;
+    synchronized (logDateFormat) {
+      date = logDateFormat.format(when);
+    }
+    buf.append(columnString(date));
     buf.append(separatorChar);
     buf.append(columnString(exceptionName));
     buf.append(separatorChar);
