@@ -1436,12 +1436,12 @@ public class DSSessionImpl
                 break;
 
 
-            // A type not listed above leaves newProp null, and that null is still added. The
-            // returned array keeps the same length and order as the input, with null holes for
-            // such types.
+            // A type not listed above cannot be copied, so the clone is refused. The returned
+            // array keeps the same length and order as the input.
             default:
-                /* Unsupported types leave a null entry in the list. */
-                break;
+                /* Unsupported types cannot be cloned. */
+                throw new IllegalArgumentException
+                    ("Cannot clone a property of this type: " + props[i].getName());
             }
             newPropDescs.add(newProp);
         }
