@@ -82,9 +82,10 @@ public class WeakHashSet extends AbstractSet implements Set {
         return true;
       while (source.hasNext()) {
         // A null here means either a collected element or a stored null; both are skipped.
-        next = ((WeakKey)source.next()).get();
+        Object key = source.next();
+        next = (key != null ? ((WeakKey)key).get() : null);
         if (next != null) {
-          lastNextReturnedObject = true;
+          lastNextReturnedObject = false;
           return true;
         }
       }
@@ -97,6 +98,7 @@ public class WeakHashSet extends AbstractSet implements Set {
         throw new NoSuchElementException();
       Object result = next;
       next = null;
+      lastNextReturnedObject = true;
       return result;
     }
 
