@@ -30,11 +30,11 @@ public class DSLevel extends Level implements Serializable {
     * These wrap the standard levels so that toDSLevel returns the DSLevel type for every name it
     * knows.
     */
-   public static final DSLevel DEBUG = new DSLevel(Level.DEBUG_INT, Level.DEBUG.toString(), 1);
-   public static final DSLevel INFO = new DSLevel(Level.INFO_INT, Level.INFO.toString(), 2);
+   public static final DSLevel DEBUG = new DSLevel(Level.DEBUG_INT, Level.DEBUG.toString(), Level.DEBUG.getSyslogEquivalent());
+   public static final DSLevel INFO = new DSLevel(Level.INFO_INT, Level.INFO.toString(), Level.INFO.getSyslogEquivalent());
    public static final DSLevel ERROR = new DSLevel(Level.ERROR_INT, Level.ERROR.toString(), 3);
    public static final DSLevel WARN = new DSLevel(Level.WARN_INT, Level.WARN.toString(), 4);
-   public static final DSLevel FATAL = new DSLevel(Level.FATAL_INT, Level.FATAL.toString(), 5);
+   public static final DSLevel FATAL = new DSLevel(Level.FATAL_INT, Level.FATAL.toString(), Level.FATAL.getSyslogEquivalent());
 
    /**
     * Creates a level with the given value, name and syslog equivalent.

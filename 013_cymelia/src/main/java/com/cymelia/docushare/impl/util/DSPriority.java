@@ -38,12 +38,12 @@ public class DSPriority extends Level implements Serializable {
     /** The DEBUG Level designates fine-grained informational events that are most
      * useful to debug an application.
      */
-    public static final DSPriority DEBUG = new DSPriority(DEBUG_INT, Level.DEBUG.toString(), 1);
+    public static final DSPriority DEBUG = new DSPriority(DEBUG_INT, Level.DEBUG.toString(), Level.DEBUG.getSyslogEquivalent());
     
     /** The INFO level designates informational messages that highlight the progress of
      * the application at coarse-grained level.
      */
-    public static final DSPriority INFO  = new DSPriority(INFO_INT, Level.INFO.toString(), 2);
+    public static final DSPriority INFO  = new DSPriority(INFO_INT, Level.INFO.toString(), Level.INFO.getSyslogEquivalent());
 
     /**
      * The names come from the log4j levels, so toDSPriority can match them against
@@ -58,7 +58,7 @@ public class DSPriority extends Level implements Serializable {
     /** The FATAL level designates very severe error events that will presumably
      * lead the application to abort.
      */
-    public static final DSPriority FATAL = new DSPriority(FATAL_INT, Level.FATAL.toString(), 5);
+    public static final DSPriority FATAL = new DSPriority(FATAL_INT, Level.FATAL.toString(), Level.FATAL.getSyslogEquivalent());
     
     
     /**
