@@ -212,7 +212,7 @@ public class JMSConfig
         {
             String key = (String)enumeration.nextElement();
             String val = (String)props.getProperty(key);
-            if ( val == v ) { return null; }
+            if ( v.equals(val) ) { int i = key.indexOf('/'); return (i<0) ? key : key.substring(0,i); }
         }
         return null;
     }

@@ -267,8 +267,9 @@ public class JMSConfig {
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
             String val = props.getProperty(key);
-            if (val == target) {
-                return null;
+            if (target.equals(val)) {
+                int i = key.indexOf('/');
+                return (i < 0) ? key : key.substring(0, i);
             }
         }
         return null;
