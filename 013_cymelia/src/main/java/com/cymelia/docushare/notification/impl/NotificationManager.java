@@ -160,7 +160,7 @@ public class NotificationManager implements DSListener, ExceptionListener, Runna
         this.emitter = null;
         this.publisher = null;
 
-        // re-create the JMS components; failures are ignored
+        // re-create the JMS components; failures are logged
         try
         {
             // If rebuilding fails, the manager is left with null listener, emitter and publisher
@@ -169,6 +169,7 @@ public class NotificationManager implements DSListener, ExceptionListener, Runna
         }
         catch (Exception rf)
         {
+            _dscLog.error ("onException(): failed to re-create JMS components, " + rf.toString());
         }
         if (isLoggable (DSPriority.TRACE))
         {
@@ -487,17 +488,18 @@ public class NotificationManager implements DSListener, ExceptionListener, Runna
         }
         Properties props = new Properties();
             props.clear();
-            props.put ("mail.smtp.host", NotifConstants.SMTP_HOST);
-            props.put ("mail.smtp.port", NotifConstants.SMTP_PORT);
 
         String eStr = "doWarn(): smtp host is not defined. cannot post Resource Crisis message.";
         // Without an SMTP host or port the warning cannot be sent; the method still returns true,
         // as it does on every path, so callers never see a mail failure.
-        if ((NotifConstants.SMTP_HOST == null) || (NotifConstants.SMTP_PORT.length() == 0))
+        if ((NotifConstants.SMTP_HOST == null) || (NotifConstants.SMTP_PORT == null)
+            || (NotifConstants.SMTP_PORT.length() == 0))
         {
             _dscLog.error (eStr + NotifConstants.SMTP_HOST);
             return true;
         }
+            props.put ("mail.smtp.host", NotifConstants.SMTP_HOST);
+            props.put ("mail.smtp.port", NotifConstants.SMTP_PORT);
 
         try
         {
