@@ -830,7 +830,8 @@ public class NotificationServerImpl
                 _dscLog.debug("emitEvent() "+event.toString());
 
             if(event instanceof DSResourceEvent) {
-                nmgr.doWarn((DSResourceEvent)event);
+                if(nmgr != null)
+                    nmgr.doWarn((DSResourceEvent)event);
                 if(isLoggable(DSPriority.DEBUG) )
                     _dscLog.debug("call doWarn() ... done.");
             } else {
