@@ -682,12 +682,16 @@ public class VQueryProcessor {
 			opr = 2;
 		}
 		
-		for(int i=0; i<lq.expressions.size(); i++) { //set modifier to NOT
-			DSQueryExp exp = (DSQueryExp)lq.expressions.get(i);
+		DSQueryExp[] nexps = (DSQueryExp[])lq.expressions.toArray(new DSQueryExp[0]);
+		for(int i=0; i<nexps.length; i++) { //set modifier to NOT
+			DSQueryExp exp = nexps[i];
 			exp.modifier = 1;
+			if (exp instanceof DSLogicalExp) { //negate nested logical groups
+				nexps[i] = transformQ((DSLogicalExp)exp);
+			}
 		}
 		
-		DSLogicalExp newq = new DSLogicalExp(opr, (DSQueryExp[])lq.expressions.toArray(new DSQueryExp[0]));
+		DSLogicalExp newq = new DSLogicalExp(opr, nexps);
 		return newq;
 	}
 	

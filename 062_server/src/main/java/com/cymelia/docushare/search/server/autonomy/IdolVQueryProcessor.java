@@ -1167,14 +1167,18 @@ public class IdolVQueryProcessor {
         }
 
         // Every child gets modifier 1, whatever its current modifier. A child that was already
-        // negated is not flipped back.
-        for (int i = 0; i < targetExp.expressions.size(); i++) {
-            ((DSQueryExp) targetExp.expressions.get(i)).modifier = 1;
+        // negated is not flipped back. A nested logical group is negated in turn, because its
+        // modifier is not written out by toQueryString.
+        DSQueryExp[] children = (DSQueryExp[]) targetExp.expressions.toArray(new DSQueryExp[0]);
+        for (int i = 0; i < children.length; i++) {
+            children[i].modifier = 1;
+            if (children[i] instanceof DSLogicalExp)
+                children[i] = transformQ((DSLogicalExp) children[i]);
         }
 
-        // This builds a new DSLogicalExp, but its children are the same objects that were modified
-        // above.
-        return new DSLogicalExp(newop, (DSQueryExp[]) targetExp.expressions.toArray(new DSQueryExp[0]));
+        // This builds a new DSLogicalExp, but its simple children are the same objects that were
+        // modified above.
+        return new DSLogicalExp(newop, children);
     }
 
     // Returns 0 if there is no unescaped wildcard, 1 if wildcards are mixed with other
