@@ -15,7 +15,7 @@ public abstract class XMLBaseDatastore {
 	/** Looks for the DTD string within an XML File
 	 *  and returns it. Looks for statements beginning
 	 *  with <!DOCTYPE and ending with ]> (the end of the DTD),
-	 *  or with > for a web-app DOCTYPE.
+	 *  or with > for a DOCTYPE without an internal subset.
 	 *  @param xmlFile The file with DTD
 	 *  @return The entire DTD as a String, or NULL if not found.
 	 */
@@ -31,12 +31,13 @@ public abstract class XMLBaseDatastore {
 		// past the DTD is read.
 		while ((line=bStream.readLine()) != null) {
 			if(line.indexOf("<!DOCTYPE") > -1) {
-				// A web-app DOCTYPE is taken to have no internal subset, so its end is the first
+				// A web-app DOCTYPE, or one without an internal subset ("["), ends at the first
 				// ">" instead of "]>".
-				if (line.indexOf("web-app") > -1)
+				if (line.indexOf("web-app") > -1 || line.indexOf("[") < 0)
 					sEndString = ">";
 				process = true;
-			}			       
+			} else if (process && line.indexOf("[") > -1)
+				sEndString = "]>";
 			if (!process) continue;
 			buf.append(line);        			
 			buf.append("\n");         			
@@ -71,12 +72,14 @@ public abstract class XMLBaseDatastore {
 		while ((sLine = brStream.readLine()) != null) {
 
 			if (sLine.indexOf("<!DOCTYPE") > -1) {
-				if (sLine.indexOf("web-app") > -1)
+				// Without an internal subset ("[") the DOCTYPE ends at the first ">".
+				if (sLine.indexOf("web-app") > -1 || sLine.indexOf("[") < 0)
 					sEndString = ">";
 
 				//indicate we found the DTD
 				bFoundDTD = true;
-			}
+			} else if (bFoundDTD && !bEndDTD && sLine.indexOf("[") > -1)
+				sEndString = "]>";
 
 			//do not output DTD lines
 			if ((!bFoundDTD)||(bFoundDTD && bEndDTD)) {
@@ -138,6 +141,11 @@ public abstract class XMLBaseDatastore {
 			}
 
 			line = line + "\n";   
+			//no XML declaration, so write the DTD before the first content line
+			if(!wroteDTD && line.indexOf("<?xml") < 0 && line.trim().length() > 0) {
+				fWriter.write(dtd,0,dtd.length());
+				wroteDTD = true;
+			}
 			fWriter.write(line,0,line.length());
 
 			//now write the DTD in

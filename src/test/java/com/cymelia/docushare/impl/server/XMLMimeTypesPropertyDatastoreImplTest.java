@@ -2,6 +2,8 @@ package com.cymelia.docushare.impl.server;
 
 import static org.junit.Assert.assertEquals;
 
+import java.nio.charset.StandardCharsets;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -20,5 +22,16 @@ public class XMLMimeTypesPropertyDatastoreImplTest {
         XMLMimeTypesPropertyDatastoreImpl store = new XMLMimeTypesPropertyDatastoreImpl();
         store.setMimeTypesBean(f.getPath(), store.getMimeTypesBean(f.getPath()));
         assertEquals(2, store.getMimeTypesBean(f.getPath()).getAttributes().length);
+    }
+
+    @Test
+    public void removeDTDKeepsTheContentAfterAnExternalDoctype() throws Exception {
+        File in = File.createTempFile("MimeTypes", ".xml");
+        File out = File.createTempFile("MimeTypes", ".xml");
+        in.deleteOnExit();
+        out.deleteOnExit();
+        Files.write(in.toPath(), "<?xml version=\"1.0\"?>\n<!DOCTYPE MimeTypes SYSTEM \"MimeTypes.dtd\">\n<MimeTypes/>\n".getBytes(StandardCharsets.UTF_8));
+        new XMLMimeTypesPropertyDatastoreImpl().removeDTD(in, out);
+        assertEquals("<?xml version=\"1.0\"?>\n<MimeTypes/>\n", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
     }
 }

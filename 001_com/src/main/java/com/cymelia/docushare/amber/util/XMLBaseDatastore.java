@@ -35,10 +35,16 @@ public abstract class XMLBaseDatastore extends DefaultHandler {
 		
 		String line = null;
 		boolean process = false;
+		String sEndString = "]>";
 		while((line = bStream.readLine() ) != null) {
 			// Turn on processing of the line.
 			if (line.indexOf("<!DOCTYPE") > -1) {
 				process = true;
+				// Without an internal subset ("[") the DOCTYPE ends at the first ">".
+				if (line.indexOf("[") < 0)
+				    sEndString = ">";
+			} else if (process && line.indexOf("[") > -1) {
+				sEndString = "]>";
 			}
 			// Skip lines (if any) not in DTD
 			if (process == false)
@@ -48,7 +54,7 @@ public abstract class XMLBaseDatastore extends DefaultHandler {
             buf.append("\n");
 		   
             // Found end of the DTD (if any)
-            if (line.indexOf("]>") > -1)
+            if (line.indexOf(sEndString) > -1)
                 break;
 		}
 		
@@ -72,6 +78,11 @@ public abstract class XMLBaseDatastore extends DefaultHandler {
         while((line = dStream.readLine())  != null) {
             // write the line to the destination
             line = line + "\n";
+            // no XML declaration, so write the DTD before the first content line
+            if (wroteDTD == false && line.indexOf("<?xml") < 0 && line.trim().length() > 0) {
+                fWriter.write(dtd, 0, dtd.length());
+                wroteDTD = true;
+            }
             fWriter.write(line, 0, line.length());
 			
 			// If we haven't written the new DTD yet, write it if
