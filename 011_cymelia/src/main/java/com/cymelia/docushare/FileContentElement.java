@@ -318,7 +318,8 @@ public class FileContentElement extends DSContentElement {
             };
         }
         // A local file is deleted only when it is temporary; a non-temporary local file is kept.
-        if(fileIsLocal) {
+        // An element never opened on its own host is local too.
+        if(fileIsLocal || (theCEHandle==null && onSameHost())) {
             if(fileIsTemporary) {
                 if(theInputStream!=null) {
                     try {

@@ -246,7 +246,7 @@ public class FileContentElement extends DSContentElement
             catch(Exception e) {}
         }
         // A temporary local file is deleted only after its stream has been closed.
-        if(fileIsLocal)
+        if(fileIsLocal || (theCEHandle == null && getLocalFileName() != null))
         {
             if(fileIsTemporary)
             {
@@ -266,7 +266,8 @@ public class FileContentElement extends DSContentElement
         else
         {
             // Any element that is not local is destroyed through the remote container. This
-            // applies even if it was never opened, in which case theCEHandle is still null.
+            // applies even if it was never opened on another host, in which case theCEHandle is
+            // still null.
             try
             {
                 remoteContainer.destroy(theCEHandle);

@@ -386,9 +386,9 @@ public class FileContentElement extends DSContentElement
             }
         }
 
-        // fileIsLocal stays false until the first open. Destroying an element that was never
-        // opened therefore takes the remote branch with a null handle.
-        if ( fileIsLocal )
+        // fileIsLocal stays false until the first open, so an element never opened on its own
+        // host is treated as local here too.
+        if ( fileIsLocal || ( theCEHandle == null && onSameHost() ) )
         {
             //
             // If the file is a temporary file, then close the
