@@ -1328,7 +1328,8 @@ public class ContentStoreImpl extends UnicastRemoteObject implements ContentStor
             File immediateParent = new File(config.getRepoPath(entry.getRepoID()) + contentDirName);
             File grandParent = null;
             File greatGrandParent = null;
-            if(!entry.isOptimizedDirectory()) {
+            // The "etc" fallback sits right under the root, which is never removed.
+            if(!entry.isOptimizedDirectory() && !contentDirName.equals("etc")) {
                 grandParent = immediateParent.getParentFile();
                 greatGrandParent = grandParent.getParentFile();
             }

@@ -515,10 +515,10 @@ public class ContentStoreImpl extends UnicastRemoteObject implements ContentStor
         if ((immediateParent.list ()).length == 0) {
           immediateParent.delete ();
         }// end of if ()
-        if ((grandParent.list ()).length == 0) {
+        if (!contentDirName.equals ("etc") && (grandParent.list ()).length == 0) {
           grandParent.delete ();
         }// end of if ()
-        if ((greatGrandParent.list ()).length == 0) {
+        if (!contentDirName.equals ("etc") && (greatGrandParent.list ()).length == 0) {
           greatGrandParent.delete ();
         }// end of if ()
       }// end of synchronized ()
