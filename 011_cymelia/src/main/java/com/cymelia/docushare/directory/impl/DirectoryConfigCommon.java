@@ -220,11 +220,12 @@ public class DirectoryConfigCommon   {
                                      + " from " + sXMLConfigFile);
         }
 
-        // The constructor sets the path only for the first instance. Later calls reload the
-        // earlier file, not this argument.
+        // The constructor runs only for the first instance; the path is recorded on every call,
+        // so doXMLLoad reads this argument.
         if (_cConfig == null) {
             _cConfig = new DirectoryConfigCommon(sXMLConfigFile);
         }
+        _sXMLConfigFile = sXMLConfigFile;
         doXMLLoad();
 
 

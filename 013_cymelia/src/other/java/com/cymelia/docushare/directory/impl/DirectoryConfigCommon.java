@@ -199,11 +199,11 @@ public class DirectoryConfigCommon {
         final String LOG_HEADER = "reload(s): ";
         if (_dscLog.isDebugEnabled())
             _dscLog.debug(LOG_CLASS_NAME + LOG_HEADER + "Reloading the static configuration object from " + sXMLConfigFile);
-        // Only the first call creates the object, and the constructor records the path. Later
-        // calls do not change the stored path, yet doXMLLoad reads _sXMLConfigFile, not this
-        // argument.
+        // Only the first call creates the object. Every call records the path, so doXMLLoad,
+        // which reads _sXMLConfigFile, loads this argument.
         if (_cConfig == null)
             _cConfig = new DirectoryConfigCommon (sXMLConfigFile);
+        _sXMLConfigFile = sXMLConfigFile;
         doXMLLoad();
         return true;
     }
@@ -893,6 +893,8 @@ public class DirectoryConfigCommon {
                                         if (bSuccess) {
                                             String[] saTemp = (String[])hDomainTable.get (sDomain);
                                             saTemp[INDEX_DOMAIN_TYPE]=LABEL_DOMAIN_TYPE_INACTIVE;
+                                            saTemp[INDEX_DOMAIN_OP] = OP_NO_CHANGE;
+                                            saTemp[INDEX_DOMAIN_OP_DATA] = null;
                                             hDomainTable.remove(sDomain);
                                             hDomainTable.put(sDeletedDomain,saTemp);
                                         }
