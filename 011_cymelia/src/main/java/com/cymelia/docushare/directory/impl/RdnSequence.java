@@ -55,6 +55,18 @@ public class RdnSequence {
     return (sRdnSequence != null)? rdnEquals(_sRdnSequence, sRdnSequence): false;
   }
 
+  // Consistent with equals: the RDNs are hashed ignoring case and surrounding whitespace.
+  public int hashCode() {
+    String sa[] = getRdnTokens(_sRdnSequence);
+    int h = sa.length;
+    for(int i = 0; i < sa.length; i++) {
+      String s = sa[i].trim();
+      for(int j = 0; j < s.length(); j++) h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(j)));
+      h = 31 * h + 1;
+    }
+    return h;
+  }
+
   public boolean endsWith(String sSuffix) {
     if (sSuffix == null) return false;
     if (sSuffix.length() == 0) return true;

@@ -108,8 +108,26 @@ public class RdnSequence {
 	    sRdnSequence = (String) oRdnSequence;
 	}
 	// Any argument that is neither an RdnSequence nor a String compares unequal, including null.
-	// hashCode is not overridden alongside this.
+	// hashCode is overridden alongside this so that equal sequences hash alike.
 	return sRdnSequence != null ? rdnEquals(_sRdnSequence, sRdnSequence) : false;
+    }
+
+    /**
+     * Hash code consistent with the case-insensitive RDN comparison in equals.
+     *
+     * @return int hash of the RDNs, ignoring case and surrounding whitespace.
+     */
+    public int hashCode() {
+	String[] sa = getRdnTokens(_sRdnSequence);
+	int h = sa.length;
+	for (int i = 0; i < sa.length; i++) {
+	    String s = sa[i].trim();
+	    h = 31 * h + 1;
+	    for (int j = 0; j < s.length(); j++) {
+		h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(j)));
+	    }
+	}
+	return h;
     }
     
     /**
@@ -147,8 +165,12 @@ public class RdnSequence {
     public void append(String sSuffix) {
 	if (sSuffix == null || sSuffix.length() == 0) return;
 
-	// When this sequence is empty, the result starts with the delimiter. Example: "" plus "dc=com"
-	// gives ",dc=com".
+	// When this sequence is empty, the result is the suffix alone. Example: "" plus "dc=com"
+	// gives "dc=com".
+	if (isEmpty()) {
+	    _sRdnSequence = new String(sSuffix);
+	    return;
+	}
 	_sRdnSequence = new String(_sRdnSequence + _rdnSequenceDelimiter + sSuffix);
     }
 
