@@ -153,7 +153,7 @@ public abstract class DSEventAdapter implements DSEventListener, Serializable {
   @Override
   public String toString() {
     String s = "Listener(" + listenerID + ")created by " +
-			principal.toString() + "), watchlist=[" + DSEventObj.parseType( watchlist ) + "]";
+			String.valueOf( principal ) + "), watchlist=[" + DSEventObj.parseType( watchlist ) + "]";
 
     if (selectList != null)
         s = s.trim().concat(", selectSet=" + selectList.toString());

@@ -120,10 +120,9 @@ public abstract class DSEventAdapter implements DSEventListener, Serializable
     return ty;
   }
   public String toString() {
-    // principal is dereferenced here unconditionally, so a listener built with a null principal
-    // throws NullPointerException on toString.
+    // principal may be null; String.valueOf renders a null principal as "null".
     String s = "Listener(" + listenerID+ ")"+
-      "created by " + principal.toString() + ")"+
+      "created by " + String.valueOf(principal) + ")"+
       ", " + "watchlist=" + "[" +listTypes() + "]";
     // The select set is appended only when one has been assigned through setSelectSet.
     if (selectList != null) {
