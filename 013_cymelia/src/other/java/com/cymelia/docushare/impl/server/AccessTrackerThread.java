@@ -66,7 +66,7 @@ class AccessTrackerThread extends Thread {
 			}
 		}
 		
-		if (opIsEnabled == false) {
+		if (opIsEnabled == false || !this.enableAccessDataCapture) {
 			return;
 		}
 		
