@@ -7679,6 +7679,8 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
         return allLevels;
     }
     public boolean isTypeOf(String className, String originalName) throws DSException{
+        if (classes == null)
+            getDSClasses();  // fills the class cache
         DbClass dbclass = classes.get(className);
         if (dbclass == null) {
             return false;

@@ -1826,8 +1826,7 @@ private String[] getCommonBeanFiles(String baseFilepath) {
         DbClass dc;
         try {
             connection = getConnection( "getOriginalClassNameOf" );
-            connection.getClass(className);
-            dc = null;
+            dc = connection.getClass(className);
         } catch (DatabaseException e) {
             throw new DSException(e.errorCode, e);
         } finally {
@@ -2036,6 +2035,8 @@ private String[] getCommonBeanFiles(String baseFilepath) {
     }
 
     public boolean isTypeOf(String className, String originalName) throws DSException {
+        if (classes == null)
+            getDSClasses();
         DbClass dbclass = (DbClass) classes.get(className);
         if (dbclass == null) {
             return false;
