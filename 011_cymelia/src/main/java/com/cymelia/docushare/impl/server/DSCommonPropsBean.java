@@ -1310,7 +1310,7 @@ public class DSCommonPropsBean implements Serializable {
                 String fileName = domainToFileName(
                                 mainConfigFileName, domainKey);
                 try (FileOutputStream fos = new FileOutputStream(new File(fileName))) {
-                    getValueMap(domainKey).store(
+                    ((Properties) domainMap.get(domainKey)).store(
                                                 fos,
                                                 "DocuShareCommon Properties - " +
                                                 domainKey + " - DO NOT EDIT");

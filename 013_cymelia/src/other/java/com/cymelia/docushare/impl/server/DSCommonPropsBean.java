@@ -935,7 +935,11 @@ public class DSCommonPropsBean implements Serializable {
 		if( domainKey != null) {
 			if (domainMap.containsKey(domainKey)) {
 				FileOutputStream os = new FileOutputStream(new File(fileName));
-				getValueMap(domainKey).store(os, "DocuShareCommon Properties - " + domainKey + " - DO NOT EDIT");
+				try {
+					((Properties)domainMap.get(domainKey)).store(os, "DocuShareCommon Properties - " + domainKey + " - DO NOT EDIT");
+				} finally {
+					os.close();
+				}
 			}
 		} else {
 			throw(new IllegalArgumentException("Unrecognized filename: " + fileName));
@@ -953,7 +957,11 @@ public class DSCommonPropsBean implements Serializable {
 			FileInputStream is = new FileInputStream(new File(fileName));
 			// Read in properties from this file into a new Properties object
 			valueMap = new Properties();
-			valueMap.load(is);
+			try {
+				valueMap.load(is);
+			} finally {
+				is.close();
+			}
 
 			domainMap.put(domainKey, valueMap);
 		} else {
