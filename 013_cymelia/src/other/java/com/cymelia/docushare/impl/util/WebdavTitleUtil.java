@@ -72,7 +72,7 @@ public class WebdavTitleUtil {
 			_dscLog.debug(LOG_HEADER + "webdav_title with no extension: " + titleWithNoExtension);
 		
 		/* If the title ends with ")" then parse the handle from between the last "(" and ")". */
-		if(titleWithNoExtension.endsWith(")")) {
+		if(titleWithNoExtension.endsWith(")") && titleWithNoExtension.lastIndexOf("(") > -1) {
 			int openParensIndex = titleWithNoExtension.lastIndexOf("(");
 			int closeParensIndex = titleWithNoExtension.lastIndexOf(")");
 			handle = titleWithNoExtension.substring(openParensIndex+1, closeParensIndex);
@@ -328,7 +328,7 @@ public class WebdavTitleUtil {
 			/* Since "application/msword" is mapped to both "doc" and "dot" file type extensions, we have to
 			 * ensure that "doc" is the first extension, as the first extension is the one appended automatically.
 			 */
-			if(contentType.equalsIgnoreCase("application/msword") && fileExtensions != null && !fileExtensions[0].equals("doc")) {
+			if("application/msword".equalsIgnoreCase(contentType) && fileExtensions != null && !fileExtensions[0].equals("doc")) {
 				int docIndex = 0;
 				for(int i = 0; i < fileExtensions.length; i++)
 					if(fileExtensions[i].equals("doc"))
