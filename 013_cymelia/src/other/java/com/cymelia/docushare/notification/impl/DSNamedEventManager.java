@@ -20,7 +20,10 @@ import com.cymelia.docushare.notification.impl.comm.JMSUtil;
 import java.rmi.Naming;
 import java.rmi.RemoteException;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import javax.jms.JMSException;
 
@@ -264,10 +267,9 @@ public class DSNamedEventManager {
 	  	System.out.println("dsem.removeEventListener() listener not found.");
   	// Only queue listeners are stopped here; receivers belong to removeEventReceiver().
   	if (lnr instanceof JMSQListener) {
-  		if (jmsEL != null) {
-  			((JMSQListener)lnr).stop();
-  		}
-  		jmsEL = null;
+  		((JMSQListener)lnr).stop();
+  		if (jmsEL == lnr)
+  			jmsEL = null;
 	  	if ( JMSUtil.isLoggable(10000))
 		  	System.out.println("dsem.removeEventListener() remove listener.");
   	} else {
@@ -452,19 +454,31 @@ public class DSNamedEventManager {
    * close all JMS resources from within the manager.
    */
   public void close() {
-	// If one close throws, the remaining resources are skipped, yet all references below are
-	// cleared anyway.
+	// Each resource is closed on its own, so a failure in one does not skip the rest; all
+	// references below are cleared afterwards.
 	try {
 		if (jmsBR != null) jmsBR.close();
-		if (jmsEL != null) jmsEL.stop();
-		if (jmsER != null) {
-			// The receiver commits before closing, so consumed messages are not redelivered.
-			jmsER.commit();
-			jmsER.close();
-		}
-	} catch (JMSException je) {
+	} catch (Exception e) {
 		if (JMSUtil.isLoggable(10000))
-			System.out.println("close(): caught "+je.toString());
+			System.out.println("close(): caught "+e.toString());
+	}
+	Set lnrs = new HashSet(jmsQMap.values());
+	if (jmsEL != null) lnrs.add(jmsEL);
+	if (jmsER != null) lnrs.add(jmsER);
+	for (Iterator it = lnrs.iterator(); it.hasNext(); ) {
+		Object lnr = it.next();
+		try {
+			if (lnr instanceof JMSQListener) {
+				((JMSQListener)lnr).stop();
+			} else if (lnr instanceof JMSQReceiver) {
+				// The receiver commits before closing, so consumed messages are not redelivered.
+				((JMSQReceiver)lnr).commit();
+				((JMSQReceiver)lnr).close();
+			}
+		} catch (Exception je) {
+			if (JMSUtil.isLoggable(10000))
+				System.out.println("close(): caught "+je.toString());
+		}
 	}
 	jmsER = null;
 	jmsEL = null;

@@ -25,7 +25,10 @@ import com.cymelia.docushare.notification.impl.comm.NQListener;
 import java.rmi.Naming;
 import java.rmi.RemoteException;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import javax.jms.JMSException;
 import javax.jms.Queue;
@@ -279,12 +282,11 @@ public class DSNamedEventManager{
 			System.out.println("dsem.removeEventListener() listener not found.");
 
 		if (lnr instanceof JMSQListener ){
-				// Only the most recent listener is kept in jmsEL; if it is already null the mapped
-				// listener is dropped from the map without being stopped.
-				if (jmsEL != null){
-					((JMSQListener)lnr).stop();
-				}
-				jmsEL=null;
+				// Only the most recent listener is kept in jmsEL; it is cleared only when it is the
+				// one removed.
+				((JMSQListener)lnr).stop();
+				if (jmsEL == lnr)
+					jmsEL=null;
 				if (JMSUtil.isLoggable(10000))
 					System.out.println("dsem.removeEventListener() remove listener.");
 		}
@@ -481,21 +483,34 @@ private void prtString(){
  *  close - close all listener, receiver, browser.
  */	
 public void close(){
+	// Every mapped listener and receiver is closed on its own, so a failure in one does not
+	// skip the rest.
 	try{
 		if (jmsBR != null)
 			jmsBR.close();
-		if (jmsEL != null)
-			jmsEL.stop();
-		// Outstanding received messages are committed before the receiver closes.
-		if (jmsER != null) {
-			jmsER.commit();
-			jmsER.close();
-		}
 		if (federationJMSListener != null)
 			federationJMSListener.stop();
-	}catch(JMSException je){
+	}catch(Exception e){
 		if (JMSUtil.isLoggable(10000))
-			System.out.println("close(): caught "+je.toString());
+			System.out.println("close(): caught "+e.toString());
+	}
+	Set lnrs = new HashSet(jmsQMap.values());
+	if (jmsEL != null) lnrs.add(jmsEL);
+	if (jmsER != null) lnrs.add(jmsER);
+	for (Iterator it = lnrs.iterator(); it.hasNext(); ){
+		Object lnr = it.next();
+		try{
+			if (lnr instanceof JMSQListener)
+				((JMSQListener)lnr).stop();
+			else if (lnr instanceof JMSQReceiver){
+				// Outstanding received messages are committed before the receiver closes.
+				((JMSQReceiver)lnr).commit();
+				((JMSQReceiver)lnr).close();
+			}
+		}catch(Exception je){
+			if (JMSUtil.isLoggable(10000))
+				System.out.println("close(): caught "+je.toString());
+		}
 	}
 	jmsER = null;
 	jmsEL = null;
