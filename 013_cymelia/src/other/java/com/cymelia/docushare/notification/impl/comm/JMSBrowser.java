@@ -241,6 +241,9 @@ public class JMSBrowser
       if ( this.qSess != null )
         this.qSess.close();
 
+      if ( this.qCon != null )
+        this.qCon.close();
+
       // Closing also stops the shared JMSQCommon, which can affect other users of that instance.
       if ( this.dsq != null )
         this.dsq.stop();

@@ -248,6 +248,7 @@ public class JMSBrowser implements ExceptionListener
        try
        {
         if (qSess != null) qSess.close();
+        if (qCon != null) qCon.close();
         if (dsq != null) dsq.stop();
 
 	dsq = null;
