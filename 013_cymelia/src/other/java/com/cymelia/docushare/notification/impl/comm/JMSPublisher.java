@@ -167,7 +167,7 @@ public class JMSPublisher
    *  exception listener implementation for JMS error on the topic connection.
    *  @see  javax.jms.ExceptionListener
    */
-  public void onException(JMSException jmse) {
+  public synchronized void onException(JMSException jmse) {
     try {
       System.out.println(svcName + ".onException() starts.");
       // stop() clears dsq, and initialize() fetches it again. If reconnection fails, the error is
@@ -241,15 +241,21 @@ public class JMSPublisher
    *  @return  boolean; true if successful
    *  @exception  NotificationException on JMS problem
    */
-  public boolean emitEvent(DSEventObj event, Topic t)
+  public synchronized boolean emitEvent(DSEventObj event, Topic t)
                           throws NotificationException
   {
     // Loops until a publish succeeds or JMSUtil.retry reports a negative count. When that happens,
     // the JMSException is wrapped and thrown.
     while ( true ) { //-- for recovery publishing
       try {
-        if ( commId != this.dsq.getCommId() )
+        if ( commId != this.dsq.getCommId() ) {
+          try {
+            if ( this.tc != null )
+              this.tc.close();
+          } catch (JMSException ce) {
+          }
           initialize();
+        }
 
         ObjectMessage msg = tsess.createObjectMessage();
 
@@ -287,16 +293,19 @@ public class JMSPublisher
 
   } // emitEvent() //
 
-  public void stop() {
+  public synchronized void stop() {
 
     try {
       // Resources are closed in reverse order of creation: publisher, then session, then the
-      // shared JMSQCommon.
+      // topic connection, then the shared JMSQCommon.
       if ( this.tpubr != null )
         this.tpubr.close();
 
       if ( this.tsess != null )
         this.tsess.close();
+
+      if ( this.tc != null )
+        this.tc.close();
 
       if ( this.dsq != null )
         this.dsq.stop();

@@ -177,7 +177,7 @@ public class JMSPublisher implements ExceptionListener
      *
      * Implements JMS ExceptionListener Interface
      */
-    public void onException(JMSException jmse)
+    public synchronized void onException(JMSException jmse)
     {
       try
       {
@@ -262,13 +262,17 @@ public class JMSPublisher implements ExceptionListener
      *
      * @exception NotificationException when error occurs.
      */
-    public boolean emitEvent(DSEventObj event, Topic t) throws NotificationException
+    public synchronized boolean emitEvent(DSEventObj event, Topic t) throws NotificationException
     {
       // looping for retries
       while (true)
       try
       {
-	if (this.commId != dsq.getCommId()) initialize();
+	if (this.commId != dsq.getCommId()) {
+	  try { if (tc != null) tc.close(); }
+	  catch (JMSException ce) {}
+	  initialize();
+	}
 
 	ObjectMessage msg = tsess.createObjectMessage();
 	msg.setObject(event);
@@ -304,12 +308,13 @@ public class JMSPublisher implements ExceptionListener
     /**
      * Shut down a JMSPublisher
      */
-    public void stop()
+    public synchronized void stop()
     {
       try
       {
         if (tpubr != null) tpubr.close();
         if (tsess != null) tsess.close();
+        if (tc != null) tc.close();
         if (dsq != null) dsq.stop();
    
         dsq = null;
