@@ -137,6 +137,7 @@ public class JMSQCommon
                 }
                 catch (NamingException ne)
                 {
+                    commId = 0;
                     try
                     {
                         Thread.currentThread();
@@ -172,7 +173,7 @@ public class JMSQCommon
             }
 
         }
-        while (rcnt >= 0);
+        while (true);
 
     }
 

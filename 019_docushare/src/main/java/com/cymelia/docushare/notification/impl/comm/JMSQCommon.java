@@ -122,6 +122,7 @@ public class JMSQCommon
 	        reconnect = false;
 	        return; // success
               } catch (NamingException ne) { 
+		 commId = 0;
 		 try { Thread.sleep(_interval*1000L); } catch (InterruptedException ie) {} 
                  if (rcnt == _retry) 
                      System.out.println("initialize(): **NamingException** TCPPORT=>"+NotifConstants.MQ_TCPORT+"< failed to lookup "+_name);
@@ -134,7 +135,7 @@ public class JMSQCommon
                  rcnt--;
 	       }
 	    } // synchronized
-	} while (rcnt >= 0);
+	} while (true);
     }
 
     /**
