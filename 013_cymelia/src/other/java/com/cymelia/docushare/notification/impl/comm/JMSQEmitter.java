@@ -64,7 +64,7 @@ public class JMSQEmitter implements ExceptionListener
      */
     public void onException(JMSException jmse)
     {
-        // If rebuilding fails, the error is dropped and this emitter stays stopped with null
+        // If rebuilding fails, the error is logged and this emitter stays stopped with null
         // session and sender. The next emit then hits the generic Exception branch.
         try
         {
@@ -76,6 +76,9 @@ public class JMSQEmitter implements ExceptionListener
         }
         catch (NotificationException ne)
         {
+            System.out.println(svcName +
+                ".onException() reconnect failed " + ne.toString() +
+                ", caused by " + jmse.toString());
             return;
         }
 
@@ -388,12 +391,14 @@ public class JMSQEmitter implements ExceptionListener
                 qSender.close();
             if (qSess != null)
                 qSess.close();
+            if (qCon != null)
+                qCon.close();
             // Stopping the emitter also stops the shared common, which clears the static factories
             // and id for every other emitter.
             if (dsq != null)
                 dsq.stop();
             dsq      = null;
-            // The connection itself is dropped here without being closed.
+            // The connection has been closed above and is dropped here.
             qCon     = null;
             qSess    = null;
             queue    = null;

@@ -63,6 +63,7 @@ public class JMSQEmitter implements ExceptionListener {
       stop();
       initEmitter();
     } catch (NotificationException ne) {
+      System.out.println(svcName + ".onException() reconnect failed " + ne.toString() + ", caused by " + jmse.toString());
       return;
     }
     if (JMSUtil.isLoggable(10001)) {
@@ -294,6 +295,8 @@ public class JMSQEmitter implements ExceptionListener {
         qSender.close();
       if (qSess != null)
         qSess.close();
+      if (qCon != null)
+        qCon.close();
       if (dsq != null)
         dsq.stop();
       dsq = null;
