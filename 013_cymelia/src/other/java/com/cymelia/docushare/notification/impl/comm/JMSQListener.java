@@ -314,8 +314,8 @@ public class JMSQListener implements MessageListener, ExceptionListener {
 
 
 	/**
-	 * This method stops the listener. This function will close the QueueSender, the QueueReceiver
-	 * and the associated Session.
+	 * This method stops the listener. This function will close the QueueSender, the QueueReceiver,
+	 * the associated Session and the QueueConnection.
 	 */
 	public void stop() {
 
@@ -326,6 +326,8 @@ public class JMSQListener implements MessageListener, ExceptionListener {
 				qRcver.close();
 			if(qSess != null)
 				qSess.close();
+			if(qCon != null)
+				qCon.close();
 
 			if(dsq != null)
 				dsq.stop();

@@ -255,6 +255,8 @@ public class JMSQListener implements MessageListener, ExceptionListener {
         qRcver.close();
       if (qSess != null) 
         qSess.close();
+      if (qCon != null) 
+        qCon.close();
       if (dsq != null) 
         dsq.stop();
       
