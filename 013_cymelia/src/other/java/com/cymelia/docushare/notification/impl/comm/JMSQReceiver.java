@@ -353,6 +353,7 @@ public class JMSQReceiver implements ExceptionListener {
     try {
       if ( qRcver != null)  qRcver.close();
       if ( qSess != null) 	qSess.close();
+      if ( qCon != null) 	qCon.close();
       if ( dsq != null) 	dsq.stop();
 
       dsq	= null;
