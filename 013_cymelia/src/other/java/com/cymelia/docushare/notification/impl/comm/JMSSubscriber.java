@@ -263,6 +263,7 @@ public class JMSSubscriber implements MessageListener, ExceptionListener {
    */
   public void stop() {
     try {
+      if( tc != null)	tc.close();
       if( tsubr != null)	tsubr.close();
       if( tsess != null)	tsess.close();
       if( dsq != null)	dsq.stop();

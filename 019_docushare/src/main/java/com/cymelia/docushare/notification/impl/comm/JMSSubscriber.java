@@ -215,6 +215,8 @@ public class JMSSubscriber implements MessageListener, ExceptionListener
 				tsubr.close();	
 			if ( tsess != null )
 				tsess.close();	
+			if ( tc != null )
+				tc.close();
 
 			if ( dsq != null )
 				dsq.stop();
