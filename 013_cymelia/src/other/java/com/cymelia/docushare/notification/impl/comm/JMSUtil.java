@@ -148,9 +148,9 @@ public class JMSUtil
      */    
     static public void resetCtx()
     {
-        // Calling this before any context exists throws NullPointerException, which this catch
-        // does not handle.
-        try { jndiContext.close(); }  catch (NamingException ne) {}
+        // Calling this before any context exists only clears the field.
+        if ( jndiContext != null )
+            try { jndiContext.close(); }  catch (NamingException ne) {}
         jndiContext = null;
     }
 

@@ -102,7 +102,8 @@ public class JMSUtil
 	public static void	resetCtx() 
 	{
 		try {
-			jndiContext.close();
+			if ( jndiContext != null )
+				jndiContext.close();
 		} catch ( NamingException e ) {
 		}
 		jndiContext = null;
