@@ -29,10 +29,9 @@ public final class DSProperties implements Serializable {
     private static class Property implements Serializable {
 
         /**
-         * This field is transient, so after deserialization desc is null, and hashCode and equals
-         * on that Property throw NullPointerException until it is restored.
+         * The descriptor of this property; it is serialized with the value.
          */
-        transient DSPropDesc desc;
+        DSPropDesc desc;
 
         Object value;
 
