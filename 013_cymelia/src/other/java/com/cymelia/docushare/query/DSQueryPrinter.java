@@ -223,7 +223,7 @@ public class DSQueryPrinter implements DSQueryVisitor {
         // collection scope causes a from element to be printed.
         if ((scopeHandles != null && (scopeHandles.length > 0 || classScopes.length > 0)) || (collectionScope != null && collectionScope.getLinkTypes() != null)) {
             out.println("<" + DSQueryParser.fromTag + ">");
-            for (int i = 0; i < scopeHandles.length; i++) {
+            for (int i = 0; scopeHandles != null && i < scopeHandles.length; i++) {
                 if (scopeHandles[i] != null) {
                     out.println("<" + DSQueryParser.collscopeTag + ">");
                     out.println("<" + DSQueryParser.handleTag + ">" + escape(scopeHandles[i]) + "</" + DSQueryParser.handleTag + ">");
