@@ -72,7 +72,7 @@ public class DSClassificationHelper
         String componentIDString = propString.substring("!!##rmname##!!".length(), endOfComponentID);
         int endOfRecordType = propString.indexOf(".", endOfComponentID + 1);
         String recordTypeString = propString.substring(endOfComponentID + 1, endOfRecordType);
-        int endOfPropName = propString.indexOf(".", endOfRecordType + 1);
+        int endOfPropName = propString.lastIndexOf(".");
         String propNameString = propString.substring(endOfRecordType + 1, endOfPropName);
         String internalPropName = propString.substring(endOfPropName + 1);
 
@@ -192,7 +192,7 @@ public class DSClassificationHelper
         String componentIDString = propString.substring("!!##rmname##!!".length(), endOfComponentID);
         int endOfRecordType = propString.indexOf(".", endOfComponentID + 1);
         String recordTypeString = propString.substring(endOfComponentID + 1, endOfRecordType);
-        int endOfPropName = propString.indexOf(".", endOfRecordType + 1);
+        int endOfPropName = propString.lastIndexOf(".");
         String propNameString = propString.substring(endOfRecordType + 1, endOfPropName);
         String internalPropName = propString.substring(endOfPropName + 1);
 
