@@ -44,7 +44,14 @@ public class Putter
       FileOutputStream file;
 
       file = new FileOutputStream(new File(filePathAndName));
-      valueMap.store(file,"Property File Wrapper generated - DO NOT EDIT");
+      try
+      {
+         valueMap.store(file,"Property File Wrapper generated - DO NOT EDIT");
+      }
+      finally
+      {
+         file.close();
+      }
    }
 
 
@@ -57,7 +64,14 @@ public class Putter
       FileInputStream file;
 
       file = new FileInputStream(new File(filePathAndName));
-      valueMap.load(file);
+      try
+      {
+         valueMap.load(file);
+      }
+      finally
+      {
+         file.close();
+      }
 
    }
   public Enumeration propertyNames()

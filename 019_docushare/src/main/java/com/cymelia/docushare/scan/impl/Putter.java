@@ -28,14 +28,28 @@ public class Putter
     {
         FileOutputStream os = new FileOutputStream(new File(fileName));
 
-        valueMap.store(os, "Property File Wrapper generated - DO NOT EDIT");
+        try
+        {
+            valueMap.store(os, "Property File Wrapper generated - DO NOT EDIT");
+        }
+        finally
+        {
+            os.close();
+        }
     }
 
     public void load(String fileName) throws IOException, FileNotFoundException
     {
         FileInputStream is = new FileInputStream(new File(fileName));
 
-        valueMap.load(is);
+        try
+        {
+            valueMap.load(is);
+        }
+        finally
+        {
+            is.close();
+        }
     }
 
     public Enumeration propertyNames()
