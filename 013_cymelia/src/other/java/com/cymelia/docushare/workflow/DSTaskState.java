@@ -83,4 +83,8 @@ public class DSTaskState implements Serializable {
 			return false;
 		}
 	}
+
+	public int hashCode() {
+		return mState;
+	}
 }

@@ -59,7 +59,7 @@ public class DSTaskState
   }
   
   /**
-   * Equality is by value only; hashCode is not overridden to match.
+   * Equality is by value only; hashCode matches it.
    */
   public boolean equals(Object obj)
   {
@@ -69,5 +69,10 @@ public class DSTaskState
       return s.getValue() == this.mState;
     }
     return false;
+  }
+  
+  public int hashCode()
+  {
+    return this.mState;
   }
 }
