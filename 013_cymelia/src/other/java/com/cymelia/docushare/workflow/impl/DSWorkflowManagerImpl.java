@@ -29,7 +29,7 @@ import java.util.HashMap;
 
 public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflowManager {
 
-    private static RemoteDSWorkflowManager mManager = null;
+    private RemoteDSWorkflowManager mManager = null;
     
 	private DSSession session = null;
 

@@ -23,7 +23,6 @@ import com.cymelia.docushare.workflow.DSWorkflowManager;
 import java.io.File;
 import java.net.URL;
 import java.rmi.Naming;
-import java.rmi.RMISecurityManager;
 import java.rmi.RemoteException;
 import java.util.Date;
 import java.util.HashMap;
@@ -32,7 +31,7 @@ public class DSWorkflowManagerImpl
     implements DSWorkflowManager,
         DSAdminWorkflowManager {
   /** the local (if the server is local) or remote (if the server is on another machine) workflow manager */
-  private static RemoteDSWorkflowManager mManager = null;
+  private RemoteDSWorkflowManager mManager = null;
 
   /** the ds session */
   private DSSession session = null;
@@ -650,7 +649,6 @@ public class DSWorkflowManagerImpl
 
   /**
      * Return all workflows for a given resource.
-     * Installs an RMI security manager if none is set.
      * @param DSHandle resource   The resource
      * @param workflowstate   Workflow state
      * @return DSWorkflowID[] the Workflow Ids
@@ -658,12 +656,6 @@ public class DSWorkflowManagerImpl
      */
   public DSWorkflowID[] getResourceWorkflows(DSHandle resource, DSWorkflowFilter workflowstate) throws DSException {
     System.out.println("DSWorkflowManagerImpl.getResourceWorkflows: start");
-
-    if (System.getSecurityManager() == null) {
-      System.out.println("DSWorkflowManagerImpl.getResourceWorkflows: needed a security manager");
-
-      System.setSecurityManager(new RMISecurityManager());
-    }
 
     System.out.println("DSWorkflowManagerImpl.getResourceWorkflows: go get info");
 
