@@ -30,7 +30,7 @@ public class DSWorkflowIDComparator implements Comparator<DSWorkflowID>
 	public boolean equals(Object iObj)
 	{
 		if(iObj instanceof DSWorkflowID)		{
-			return this.equals(iObj);
+			return super.equals(iObj);
 		} else {
 			return false;
 		}
