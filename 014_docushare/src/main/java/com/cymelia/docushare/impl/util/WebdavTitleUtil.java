@@ -47,7 +47,7 @@ public class WebdavTitleUtil {
     }
 
     //Now parse out the handle.
-    if (titleWithNoExtension.endsWith(")")) {
+    if (titleWithNoExtension.endsWith(")") && titleWithNoExtension.lastIndexOf("(") > -1) {
       int openParensIndex = titleWithNoExtension.lastIndexOf("(");
       int closeParensIndex = titleWithNoExtension.lastIndexOf(")");
 
@@ -238,8 +238,7 @@ public class WebdavTitleUtil {
 
   /**
    * Returns the extensions of the first mime type whose type equals contentType, or null if there
-   * is none or mimeTypes is null. A null contentType with non-null mimeTypes throws on the msword
-   * check.
+   * is none or mimeTypes is null.
    */
   public static String[] getFileExtensions(String contentType, DSMimeType[] mimeTypes) {
     String[] fileExtensions = null;
@@ -254,7 +253,7 @@ public class WebdavTitleUtil {
       }
 
       //for msword, swap the last "doc" entry into the first position
-      if((contentType.equalsIgnoreCase("application/msword")) && (fileExtensions != null) && (fileExtensions[0].equals("doc"))){
+      if(("application/msword".equalsIgnoreCase(contentType)) && (fileExtensions != null) && (!fileExtensions[0].equals("doc"))){
         int docIndex = 0;
         for (int i = 0; i < fileExtensions.length; i++) {
           if(fileExtensions[i].equals("doc")){
