@@ -469,7 +469,7 @@ public class MonitorServiceControlImpl implements MonitorServiceControl,
 	        throws RemoteException, DSException, MonitorException {
 	    	    
 	    if (AuthenticationUtilities.validateCredential(sPassword) == true) {
-	        _msiControl.restartMonitor();
+	        _msiControl.shutdownMonitor();
 	        return(true);
 	    } else throw new RemoteException("Monitor Control Exception", new MonitorException("incorrect password"));
 	    
