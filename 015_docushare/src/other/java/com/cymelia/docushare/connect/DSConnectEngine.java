@@ -126,9 +126,8 @@ public class DSConnectEngine implements Runnable {
         		            _dslLogger.debug("DSConnectEngine.run: connected to the monitor");
 				} catch (Exception e){
 					// The "not connect to the monitor yet" case is expected while the monitor
-					// starts, so it is logged only at debug. This assumes the exception carries a
-					// message; a null message would throw here.
-					if ( e.getMessage().contains("not connect to the monitor yet") ){
+					// starts, so it is logged only at debug. A null message is logged as an error.
+					if ( e.getMessage() != null && e.getMessage().contains("not connect to the monitor yet") ){
 						_dslLogger.debug("DSConnectEngine.run: not connect to the monitor yet");
 					} else {
 						_dslLogger.error("DSConnectEngine.run: caught Exception trying to connect to the monitor " + e.getMessage());
@@ -156,6 +155,9 @@ public class DSConnectEngine implements Runnable {
 							// Set before the export attempt, so a failure leaves the flag true and
 							// the service is retried on the next pass.
 							_bSomeNotSent = true;
+							if ( _mscMonitor == null ){
+								continue;
+							}
 							try{
 								_mscMonitor.exportService(service.getServerName(), service.getServerType(), service.getServerHandle());
 								_dslLogger.info("DSConnectEngine.run: need to inform the monitor for >" + service.getServerName() + "< >" + ServiceLocator.type(service.getServerType()) + "<");
@@ -165,7 +167,7 @@ public class DSConnectEngine implements Runnable {
 								_dslLogger.error("DSConnectEngine.run: caught MonitorException trying to export interface to the monitor");
 								_dslLogger.error("DSConnectEngine.run: caught MonitorException " + me.getMessage());
 								// Dropping the handle forces a reconnect on the next pass. Later
-								// services in this pass will still call through the null handle.
+								// services in this pass are skipped until then.
 								_mscMonitor = null;
 								// hokey - we'll loop back around to connect to the monitor
 							} catch (RemoteException re){
