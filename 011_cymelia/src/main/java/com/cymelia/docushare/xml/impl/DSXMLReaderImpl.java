@@ -481,9 +481,13 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
         if (currentText == null) {
             currentText = new StringBuffer();
         }
-        // Character data is only buffered and never passed on to the downstream handler, because
-        // this override does not call super.characters.
         currentText.append(new String(ch, start, length));
+        try {
+            super.characters(ch, start, length);
+        }
+        catch (SAXException saxe) {
+            lastException = saxe;
+        }
     }
 
     /**
@@ -659,7 +663,7 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
                 String valueAsString = null;
                 Object actualValue = null;
                 // We know the property value is one of these types and is accessible with this method
-                if (currentText != null) {
+                if (currentText != null && currentText.toString().trim().length() > 0) {
                     valueAsString = currentText.toString().trim();
                 }
                 // For multi-valued properties, each <value> grows the stored array by one element.

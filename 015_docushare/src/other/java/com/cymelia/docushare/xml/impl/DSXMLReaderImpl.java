@@ -261,8 +261,8 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
       }
       else if(localName.equals("DSProperties")){
         if(atts.getValue("dsXMLVersion").equals("2")){
-          // Without a session no prototype is created, and nextPrototype keeps whatever an earlier
-          // element left in it.
+          // Without a session no prototype is created, and nextPrototype is left null.
+          nextPrototype = null;
           if(dssession != null){
             try{
             // The prototype comes from the class named by the classname attribute, so only
@@ -280,12 +280,15 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
         // appended to ccProtos whatever the version.
         this.doingCompoundCreateList = true;
         if(atts.getValue("dsXMLVersion").equals("2")){
-          try{
-            nextCompoundCreateList = (DSCompoundCreateListImpl) dssession.makeCompoundCreateList();
-          }catch (DSException e){
-            this.lastException = e;
+          nextCompoundCreateList = null;
+          if(dssession != null){
+            try{
+              nextCompoundCreateList = (DSCompoundCreateListImpl) dssession.makeCompoundCreateList();
+              nextCompoundCreateList.setSequenceNumber(new Integer(atts.getValue("sequenceNumber")));
+            }catch (DSException e){
+              this.lastException = e;
+            }
           }
-          nextCompoundCreateList.setSequenceNumber(new Integer(atts.getValue("sequenceNumber")));
         }
       }
       else if(localName.equals("commands")){
@@ -398,6 +401,11 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
       this.currentText = new StringBuffer();
     }
     this.currentText.append(new String(ch, start, length));
+    try{
+      super.characters(ch, start, length);
+    }catch(SAXException e){
+      this.lastException = e;
+    }
   }
   
   public void endElement(String uri, String localName, String qName) {
@@ -468,7 +476,7 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
         this.doingProperty_map = false;
       }
       else if( localName.equals("DSProperties")){
-        if (nextPropertyMap != null){
+        if (nextPropertyMap != null && nextPrototype != null){
           Iterator iter = nextPropertyMap.keySet().iterator();
           while(iter.hasNext()){
             String propName = (String) iter.next();
@@ -486,15 +494,15 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
         }
         }
       else if( localName.equals("compound_create")){
-        nextCompoundCreateList.setCommands(commands);
+        if (nextCompoundCreateList != null) nextCompoundCreateList.setCommands(commands);
         this.doingCompoundCreateList = false;
       }
       else if( localName.equals("commands")){
       }
       else if( localName.equals("command")){
         // The command gets every list collected since that list's opening element. proxyACL, ces
-        // and dests are not cleared here, so a later command that lacks those elements gets the
-        // earlier lists again.
+        // and dests are cleared afterwards, so a later command that lacks those elements gets
+        // none of them.
         nextCommand.setPrototypes((DSProperties[]) this.ccProtos.toArray(new DSProperties[this.ccProtos.size()]));
         if(this.proxyACL != null){
           nextCommand.setProxyACL((DSAclEntryProxyImpl[]) this.proxyACL.toArray(new DSAclEntryProxyImpl[this.proxyACL.size()]));
@@ -507,6 +515,9 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
           nextCommand.setDestinations((DSHandleProxyImpl[]) this.dests.toArray(new DSHandleProxyImpl[this.dests.size()]));
         }
         commands.add(nextCommand);
+        this.proxyACL = null;
+        this.ces = null;
+        this.dests = null;
       }
       else if( localName.equals("access_data")){
         this.doingAccessData = false;
@@ -543,7 +554,7 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
         String valueAsString = null;
         Object actualValue = null;
         
-        if(this.currentText != null){
+        if(this.currentText != null && this.currentText.toString().trim().length() > 0){
           valueAsString = this.currentText.toString().trim();
         }
         // Decoding follows the type of the most recent property element or DSPropDesc. Non-string
@@ -695,7 +706,7 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
             break;
           case 4:
             // dates arrive as milliseconds since the epoch
-            if(this.currentText != null){
+            if(valueAsString != null){
               actualValue = new Date(((new Long(valueAsString)).longValue()));
             }
             if(this.propertyIsMultiValued){
@@ -710,8 +721,8 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
                   newDates = new Date [dates.length+1];
                   System.arraycopy(dates, 0, newDates, 0, dates.length);
                   newDates[dates.length] = (Date) actualValue;
+                  nextPropertyMap.put(this.propertyName, newDates);
                 }
-                nextPropertyMap.put(this.propertyName, newDates);
                }
             }
             else{
