@@ -47,8 +47,8 @@ public class AmberProperties {
 		}
 
     	if (tcConfig != null) {
-    		// _sRoot is set only when tcConfig is given. Without it, update() fails on
-    		// _sRoot.equals with a NullPointerException.
+    		// _sRoot is set only when tcConfig is given. Without it, update() leaves the
+    		// root keys as loaded.
     		_sRoot = Utility.verifyRoot(tcConfig.getNewRoot());
     	}
 
@@ -141,15 +141,15 @@ public class AmberProperties {
                 pfw.setValue("use_external_server","1");  //"1"=Use External tomcat server     "0"=use Amber builtin tomcat server
 			}
 
-			pfw.setValue("docushare_root", _sRoot);
+			if (_sRoot != null) pfw.setValue("docushare_root", _sRoot);
 			
 			// The root becomes the path prefix. Example: root "ds" gives doc_base "/ds/" and
 			// command_base "/ds/dscgi/ds.py/".
-			if (_sRoot.equals("")) {
+			if ("".equals(_sRoot)) {
     			pfw.setValue("doc_base", "/");
     			pfw.setValue("image_base", "/images/");
     			pfw.setValue("command_base", "/dscgi/ds.py/");
-			} else {
+			} else if (_sRoot != null) {
     			pfw.setValue("doc_base", "/"+_sRoot+"/");
     			pfw.setValue("image_base", "/"+_sRoot+"/images/");
     			pfw.setValue("command_base", "/"+_sRoot+"/dscgi/ds.py/");

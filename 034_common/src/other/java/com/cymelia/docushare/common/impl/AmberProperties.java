@@ -123,14 +123,14 @@ public class AmberProperties {
 				pfw.setValue("use_external_server", "1");
 			}
 
-			pfw.setValue( "docushare_root", _sRoot );
-			// _sRoot must be non-null here; for root "ds", doc_base becomes "/ds/" and
-			// command_base "/ds/dscgi/ds.py/".
-			if( _sRoot.equals("") ) {
+			if( _sRoot != null ) pfw.setValue( "docushare_root", _sRoot );
+			// A null _sRoot leaves the root keys as loaded; for root "ds", doc_base becomes "/ds/"
+			// and command_base "/ds/dscgi/ds.py/".
+			if( "".equals(_sRoot) ) {
 				pfw.setValue( "doc_base",		"/"					);
 				pfw.setValue( "image_base",		"/images/"			);
 				pfw.setValue( "command_base",	"/dscgi/ds.py/"		);
-			} else {
+			} else if( _sRoot != null ) {
 				pfw.setValue( "doc_base",		"/"+_sRoot+"/"			);
 				pfw.setValue( "image_base",		"/"+_sRoot+"/images/"	);
 				pfw.setValue( "command_base",	"/"+_sRoot+"/dscgi/ds.py/"	);
