@@ -89,7 +89,12 @@ public class ContentIndexServerIdolConfig {
     public boolean update() {
         try {
 	    XMLOutputter outp = new XMLOutputter();
-	    outp.output( doc, new FileOutputStream( configname ) );
+	    FileOutputStream fos = new FileOutputStream( configname );
+	    try {
+		outp.output( doc, fos );
+	    } finally {
+		fos.close();
+	    }
         } catch (Exception e) {
             System.out.println("ContentIndexServerIdolConfig.update: Caught Exception: "+e.getMessage());
             return false;

@@ -90,7 +90,12 @@ public class IndexServerIdolConfig {
       XMLOutputter outp = new XMLOutputter();
       // Replaces the whole file with the in-memory document, including every set call made since
       // loading.
-      outp.output(doc, new FileOutputStream(configname));
+      FileOutputStream fos = new FileOutputStream(configname);
+      try {
+        outp.output(doc, fos);
+      } finally {
+        fos.close();
+      }
     } catch (Exception e) {
       System.out.println("IndexServerIdolConfig.update: Caught Exception: " +
         e.getMessage());

@@ -101,13 +101,19 @@ public class IndexServerIdolConfig
 
     /**
      * Serialises the in-memory document over configname. Returns false and prints the message on
-     * any exception. The output stream is not closed here.
+     * any exception.
      */
     public boolean update() {
         try {
             XMLOutputter outp = new XMLOutputter();
 
-            outp.output(this.doc,new FileOutputStream(configname));
+            FileOutputStream fos = new FileOutputStream(configname);
+            try {
+                outp.output(this.doc,fos);
+            }
+            finally {
+                fos.close();
+            }
         }
         catch (Exception e) {
             System.out.println("IndexServerIdolConfig.update: Caught Exception: " + e.getMessage());

@@ -71,14 +71,19 @@ public class SearchServerIdolConfig
 
     /**
      * Writes the in-memory document over SearchServerConfig.xml; returns false on any exception.
-     * The stream is not closed here.
      */
     public boolean update() {
 
         try {
             XMLOutputter outp = new XMLOutputter();
 
-            outp.output(this.doc,new FileOutputStream(configname));
+            FileOutputStream fos = new FileOutputStream(configname);
+            try {
+                outp.output(this.doc,fos);
+            }
+            finally {
+                fos.close();
+            }
         }
         catch (Exception e) {
             System.out.println("save: Exception: " + e.getMessage());
