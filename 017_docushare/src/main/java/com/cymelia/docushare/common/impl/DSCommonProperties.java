@@ -217,8 +217,8 @@ public class DSCommonProperties {
     private boolean loadConfigFile() {
         boolean bResult = false;
 
-        // The bean is replaced before loading, so after a failed load _dscpb stays non-null and
-        // later getters skip the reload and read from an empty bean.
+        // The bean is replaced before loading and cleared again if the load fails, so later
+        // getters retry the load.
         _dscpb = new DSCommonPropsBean();
 
         try {
@@ -230,6 +230,9 @@ public class DSCommonProperties {
         } catch (IOException ioe) {
             System.out.println("DSCommonProperties.loadConfigFile: caught IOException "
                     + ioe.getMessage());
+        }
+        if (!bResult) {
+            _dscpb = null;
         }
         return bResult;
     }

@@ -139,8 +139,8 @@ public class DSCommonProperties {
 	}
 
 	/**
-	 * Always creates a new bean before loading, so a failed load leaves a non-null but empty bean
-	 * and later calls skip reloading.
+	 * Always creates a new bean before loading and clears it again if the load fails, so later
+	 * calls retry the load.
 	 */
 	private boolean loadConfigFile() {
 		boolean bResult = false;
@@ -153,6 +153,7 @@ public class DSCommonProperties {
 		} catch (IOException ioe) {
 			System.out.println("DSCommonProperties.loadConfigFile: caught IOException " + ioe.getMessage());
 		}
+		if (!bResult) _dscpb = null;
 
 		return bResult;
 	}
