@@ -82,7 +82,11 @@ public class SearchServerProperties {
     boolean bResult = false;
     try {
       FileOutputStream os = new FileOutputStream(new File(configname));
-      props.store(os, "");
+      try {
+        props.store(os, "");
+      } finally {
+        os.close();
+      }
       bResult = true;
     } catch (Exception e) {
       System.out.println("SearchServerProperties.saveConfigFile: caught Exception: " + e.getMessage());
