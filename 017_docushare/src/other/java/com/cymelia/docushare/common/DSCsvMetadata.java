@@ -46,8 +46,8 @@ public class DSCsvMetadata {
 	}
 
 	boolean isFirst = true;
+	BufferedReader br = null;
 	try {
-	    BufferedReader br;
 
 	    br = new BufferedReader(new InputStreamReader(metadata_file.getInputStream(), "UTF-8"));
 
@@ -59,9 +59,8 @@ public class DSCsvMetadata {
 
 	    int metaPath_index = -1;
 
-	    // ready() stops the loop when no buffered input is available, not only at end of stream;
-	    // the null check covers true end of stream.
-	    while (br.ready()) {
+	    // the null check from readLine() ends the loop at end of stream.
+	    while (true) {
 		if (requiredColumnMissing) {
 		    break;
 		}
@@ -129,6 +128,14 @@ public class DSCsvMetadata {
 
 	} catch (IOException e) {
 	    logWarn("Problem with meta file, ignore meta file: " + e.getMessage());
+	} finally {
+	    if (br != null) {
+		try {
+		    br.close();
+		} catch (IOException e) {
+		    logWarn("Problem closing meta file: " + e.getMessage());
+		}
+	    }
 	}
 
     }

@@ -46,17 +46,17 @@ public class DSCsvMetadata
 			return;
 		
 		boolean isFirst  = true;
+		BufferedReader br = null;
         
 		try {
-			BufferedReader br = new BufferedReader( new InputStreamReader( file.getInputStream(), "UTF-8" ) );
+			br = new BufferedReader( new InputStreamReader( file.getInputStream(), "UTF-8" ) );
 			
         	boolean requiredColumnMissing = false;
 					
         	int metaPath_index = -1;
         	
-			// ready() may return false before end of data on a slow stream, which would end
-			// parsing early; readLine() returning null is also handled.
-			while( ( br.ready() ) && (!requiredColumnMissing) ) {
+			// readLine() returning null ends the loop at end of stream.
+			while( !requiredColumnMissing ) {
 				String aline = br.readLine();
 				if( aline == null )
 					break;
@@ -116,6 +116,14 @@ public class DSCsvMetadata
 			}
 		} catch( IOException e ) {
 			logger.error( "Problem with meta file, ignore meta file: ", e );
+		} finally {
+			if( br != null ) {
+				try {
+					br.close();
+				} catch( IOException e ) {
+					logger.warn( "Problem closing meta file: " + e.getMessage() );
+				}
+			}
 		}
 	}
 	
