@@ -125,6 +125,9 @@ public class FileHiearachy {
         DSWatchedResource srcWR = makeResource( null, srcResource, smbDomain, smbName, smbPwd);
 
         Set setOfWR = getAllBySet( srcWR, option, logger);
+        if ( setOfWR == null) {
+          return new String[0];
+        }
 
         Iterator iterFile = setOfWR.iterator();
         while ( iterFile.hasNext()) {

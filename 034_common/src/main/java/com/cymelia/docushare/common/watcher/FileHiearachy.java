@@ -106,6 +106,8 @@ public class FileHiearachy {
 		List<String> listOfFileStr = new LinkedList<String>();
 		DSWatchedResource srcWR = makeResource(null,srcResource,smbDomain,smbName,smbPwd);
 		Set<DSWatchedResource> setOfWR = getAllBySet(srcWR,option,logger);
+		if(setOfWR == null)
+			return new String[0];
 		for(DSWatchedResource aWR : setOfWR){
 			listOfFileStr.add(((DSWatchedResource)aWR).getPath());
 		}
