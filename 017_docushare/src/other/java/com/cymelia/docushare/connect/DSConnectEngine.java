@@ -153,10 +153,11 @@ public class DSConnectEngine implements Runnable {
                     _dslLogger
                             .debug("DSConnectEngine.run: connected to the monitor");
                 } catch (Exception e) {
-                    // getMessage() can be null, and then this line throws a NullPointerException
-                    // out of run and ends the loop. The text match decides whether a failure is
+                    // getMessage() can be null, and then the failure is logged as an error. The
+                    // text match decides whether a failure is
                     // logged as debug, for the expected "not up yet" case, or as an error.
-                    if (e.getMessage().contains("not connect to the monitor yet")) {
+                    if (e.getMessage() != null
+                            && e.getMessage().contains("not connect to the monitor yet")) {
                         _dslLogger
                                 .debug("DSConnectEngine.run: not connect to the monitor yet");
                     } else {
@@ -185,7 +186,7 @@ public class DSConnectEngine implements Runnable {
                     String sKey = eKeys.nextElement();
                     Vector<DSConnectRW> vServices = table.get(sKey);
                     Enumeration<DSConnectRW> eServices = vServices.elements();
-                    while (eServices.hasMoreElements()) {
+                    while (eServices.hasMoreElements() && _mscMonitor != null) {
                         DSConnectRW service = eServices.nextElement();
                         _dslLogger
                                 .debug("DSConnectEngine.run: checking >"
@@ -230,9 +231,8 @@ public class DSConnectEngine implements Runnable {
                                         .error("DSConnectEngine.run: caught MonitorException trying to "
                                                 + "export interface to the monitor");
                                 // Dropping the handle forces monitorConnect on the next pass. The
-                                // scan goes on, but with _mscMonitor now null, the next unsent
-                                // service throws a NullPointerException on exportService that
-                                // neither catch handles.
+                                // scan of the remaining services stops for this pass; they stay
+                                // unsent and are retried on a later pass.
                                 _mscMonitor = null;
                             } catch (RemoteException re) {
                                 _dslLogger
