@@ -476,7 +476,7 @@ public class DSContentExporter extends UnicastRemoteObject implements IConfigura
 	 * @param docMetadata Map key=Handle, value=Document in XML
 	 * @throws com.cymelia.docushare.DSException
 	 */
-    public void exportContent(String targetName, Map docContent, Map docMetadata) throws DSException {
+    public synchronized void exportContent(String targetName, Map docContent, Map docMetadata) throws DSException {
 
 	    Transferable transfer = null;
 
