@@ -264,9 +264,9 @@ public class EmailSender extends Thread{
 	    			if (e2.getValidUnsentAddresses() != null) {
 	    				logger.debug("EmailSender.sendEmail: Sending mail to the valid unsent recipients -->" +
 	    						  InternetAddress.toString(e2.getValidUnsentAddresses()));
-	        			// Replaces the BCC list with the addresses the server accepted but that
-	        			// were not sent; To stays as set, so those recipients may receive the mail
-	        			// twice.
+	        			// Removes the To list and replaces the BCC list with the addresses the
+	        			// server accepted but that were not sent.
+	        			_msg.setRecipients(Message.RecipientType.TO, (Address[]) null);
 	        			setRecipient(e2.getValidUnsentAddresses());
 	        			try {
 	        				sendEmail();

@@ -294,9 +294,10 @@ public class EmailSender extends Thread {
 					if (e2.getValidUnsentAddresses() != null) {
 						// Have at least one
 						logger.debug("EmailSender.sendEmail: Sending mail to the valid unsent recipients -->"+InternetAddress.toString(e2.getValidUnsentAddresses()));
-						// The retry replaces only the BCC list with the addresses the server
-						// accepted but did not send to. The TO list and the rest of the message
-						// stay as built.
+						// The retry removes the TO list and replaces the BCC list with the addresses
+						// the server accepted but did not send to. The rest of the message stays
+						// as built.
+						_msg.setRecipients(Message.RecipientType.TO, (Address[]) null);
 						setRecipient(e2.getValidUnsentAddresses());
 						try {
 							sendEmail();
