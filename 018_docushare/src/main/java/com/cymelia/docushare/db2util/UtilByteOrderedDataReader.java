@@ -454,8 +454,8 @@ public class UtilByteOrderedDataReader
             }
             catch (UtilException e)
             {
-              // A provider failure is reported as end of stream (-1), not as an IOException.
-              return -1;
+              // A provider failure is reported as an IOException, not as end of stream.
+              throw new IOException();
             }
           }
           // hit the end.
