@@ -3,6 +3,7 @@ package com.cymelia.docushare.db2util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -45,6 +46,10 @@ public class UtilJavaxCryptoCipher implements UtilCipher
 	/** Cipher object for decryption. */
 	private Cipher decryptor;
 
+	/** Key and IV, kept to reset a cipher that a stream left mid-way. */
+	private SecretKey key;
+	private IvParameterSpec algParamSpec;
+
 	/** Initial size of the cache. */
 	private static final int CACHE_SIZE = 1024;
 
@@ -75,6 +80,8 @@ public class UtilJavaxCryptoCipher implements UtilCipher
 			encryptor.init(Cipher.ENCRYPT_MODE, key, algParamSpec);
 			decryptor = Cipher.getInstance(aXformName);
 			decryptor.init(Cipher.DECRYPT_MODE, key, algParamSpec);
+			this.key = key;
+			this.algParamSpec = algParamSpec;
 		}
 		catch (NoSuchPaddingException e)
 		{
@@ -302,9 +309,14 @@ public class UtilJavaxCryptoCipher implements UtilCipher
 			
 			while (unencryptedStreamByteCount > 0)
 			{
-				// A read of -1 at end of stream reaches update as a negative length and the count
-				// never drops, so the stream must hold at least the stated byte count.
-				int numUnencryptedBytes = unencryptedStream.read(chunkIn);
+				// A read of -1 at end of stream resets the cipher and is reported as an IOException,
+				// so the stream must hold at least the stated byte count.
+				int numUnencryptedBytes = unencryptedStream.read(chunkIn, 0, Math.min(CHUNK_SIZE, unencryptedStreamByteCount));
+				if (numUnencryptedBytes < 0)
+				{
+					encryptor.init(Cipher.ENCRYPT_MODE, key, algParamSpec);
+					throw new IOException("Unexpected end of stream");
+				}
 				// chunkOut is CHUNK_SIZE bytes, the same as chunkIn, so an update that carries
 				// over buffered bytes and produces more than 4096 bytes raises
 				// ShortBufferException.
@@ -314,8 +326,8 @@ public class UtilJavaxCryptoCipher implements UtilCipher
 					encryptedStream.write(chunkOut, 0, encryptedBytesRead);
 					encryptedByteCount += encryptedBytesRead;
 				}
-				// The loop stops once the count reaches zero or below; a read that returns more
-				// than the remaining count is still fully encrypted.
+				// The loop stops once the count reaches zero; reads never ask for more than the
+				// remaining count, so no bytes past it are consumed.
 				unencryptedStreamByteCount -= numUnencryptedBytes;
 			}
 			
@@ -350,6 +362,11 @@ public class UtilJavaxCryptoCipher implements UtilCipher
 		{
 			throw new UtilException(1041, "IOException");
 		}
+
+		catch (GeneralSecurityException e)
+		{
+			throw new UtilException(1041, "GeneralSecurityException");
+		}
 	}
 	
 	public int decrypt(InputStream encryptedStream, int encryptedStreamByteCount, OutputStream decryptedStream) throws UtilException
@@ -372,7 +389,12 @@ public class UtilJavaxCryptoCipher implements UtilCipher
 			{
 				// The same end-of-stream and chunk-size rules as the encrypting stream method
 				// apply here.
-				int numEncryptedBytes = encryptedStream.read(chunkIn);
+				int numEncryptedBytes = encryptedStream.read(chunkIn, 0, Math.min(CHUNK_SIZE, encryptedStreamByteCount));
+				if (numEncryptedBytes < 0)
+				{
+					decryptor.init(Cipher.DECRYPT_MODE, key, algParamSpec);
+					throw new IOException("Unexpected end of stream");
+				}
 				int decryptedBytesRead = decryptor.update(chunkIn, 0, numEncryptedBytes, chunkOut);
 				if (decryptedBytesRead > 0)
 				{
@@ -412,6 +434,11 @@ public class UtilJavaxCryptoCipher implements UtilCipher
 		catch (IOException e)
 		{
 			throw new UtilException(1042, "IOException");
+		}
+
+		catch (GeneralSecurityException e)
+		{
+			throw new UtilException(1042, "GeneralSecurityException");
 		}
 	}
 	
