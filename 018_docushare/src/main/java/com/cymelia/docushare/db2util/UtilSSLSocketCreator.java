@@ -136,7 +136,7 @@ public class UtilSSLSocketCreator {
                             } else {
                                 int trailer = subject.indexOf(',', i);
                                 if (trailer == -1) {
-                                    throw new UtilException(1044);
+                                    trailer = subject.length();
                                 }
                                 commonName = subject.substring(i+3, trailer);// skip "cn="
                             }
