@@ -148,7 +148,7 @@ public abstract class UtilTransliterator {
      * as 1.
      */
     public void setCharsCacheSize(int numBytes) {
-        if (charsCache == null || numBytes > charsCache.length) {
+        if (charsCache == null || Math.max(1, getMaxCharsPerByte()) * numBytes > charsCache.length) {
             int maxCharsPerByte = getMaxCharsPerByte();
             if (maxCharsPerByte == 0) {
                 maxCharsPerByte = 1;
