@@ -531,9 +531,9 @@ public class UtilTransliteratorUsingICUTable extends UtilTransliterator {
     public void encode(Reader availableReader, int charLength, OutputStream output)
     throws UtilException
     {
-        if (bytesCache.length < CHUNK)
+        if (bytesCache.length < CHUNK * this.getMaxBytesPerChar())
         {
-            bytesCache = new byte[CHUNK];
+            bytesCache = new byte[CHUNK * this.getMaxBytesPerChar()];
         }
         if (charsCache.length < CHUNK)
         {
@@ -730,15 +730,25 @@ public class UtilTransliteratorUsingICUTable extends UtilTransliterator {
             throws IOException
             {
                 byte[] bytes = null;
-                if(cache == null || cache.length < len) {
-                    cache = new byte[len];
+                if(cache == null || cache.length < len + 1) {
+                    cache = new byte[len + 1];
                 }
                 bytes = cache;
-                // A lead byte at the end of this block fails _decode, and the method then reports
-                // -1 as end of stream; its trail byte is not carried over to the next read.
+                // A lead byte at the end of this block is completed with one more byte from the
+                // stream; if the stream ends there, _decode fails and -1 is reported.
                 int l = in.read(bytes, 0, len);                
                 if ( l <= 0 ) {
                     return l;
+                }
+                int p = 0;
+                while (p < l) {
+                    p += secondaryCharsetToUnicodeMapping[bytes[p] & 255] != null ? 2 : 1;
+                }
+                if (p > l) {
+                    int t = in.read();
+                    if (t != -1) {
+                        bytes[l++] = (byte)t;
+                    }
                 }
                 int newLength = 0;
                 try {
@@ -786,9 +796,8 @@ public class UtilTransliteratorUsingICUTable extends UtilTransliterator {
 
                 while (i < requested)
                 {
-                    // Reads through the outer _in, not this.in; both are the same stream only
-                    // until decodeAsUCS2ByteStream is called again.
-                    int b = _in.read();
+                    // Reads through this.in, the stream captured when this stream was created.
+                    int b = in.read();
                     if (b == -1)
                     {
                         if (i == 0)
@@ -804,7 +813,7 @@ public class UtilTransliteratorUsingICUTable extends UtilTransliterator {
                     int decoded;
                     if (secondaryCharsetToUnicodeMapping[b] != null)
                     {
-                        int n = _in.read();
+                        int n = in.read();
                         if (n != -1)
                         {
                             decoded = secondaryCharsetToUnicodeMapping[b][n];
@@ -849,7 +858,7 @@ public class UtilTransliteratorUsingICUTable extends UtilTransliterator {
             public void close()
             throws IOException
             {
-                _in.close();
+                in.close();
             }
         };
 
