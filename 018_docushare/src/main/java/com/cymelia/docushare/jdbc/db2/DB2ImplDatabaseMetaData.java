@@ -29,7 +29,7 @@ public class DB2ImplDatabaseMetaData extends BaseImplDatabaseMetaData {
   private String catalogSchema2;
 
   // Name of the default catalog
-  public static String catalogName = " ";
+  public String catalogName = " ";
 
   // Name of the default collection
   public String collectionID;
