@@ -173,7 +173,8 @@ public class DB2ImplResultSet extends BaseImplResultSet {
         else if (comm.implConn.autoCommitResults &&
             comm.implConn.inAutoCommit &&
             comm.implConn.inLocalTransaction &&
-            (((DB2ImplStatement)implStatement).resultSetArray == null ||
+            (implStatement == null ||
+             ((DB2ImplStatement)implStatement).resultSetArray == null ||
              ((DB2ImplStatement)implStatement).resultSetArray.length <= 1)) {
           // Only commit if not MORE RESULTS
           comm.implConn.commitTransaction();
