@@ -454,6 +454,7 @@ public class DB2PackageManager {
 						drdaBind.setReplace(replacePackagePrivately);
 						drdaBind.writeBGNBND();
 						drdaBind.submitRequest();
+						drdaBind.processReply(con.warnings);
 					}
 
 					if ((suffix[somectr] == "A")) { //$NON-NLS-1$
