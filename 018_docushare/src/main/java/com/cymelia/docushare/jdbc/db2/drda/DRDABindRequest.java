@@ -540,7 +540,9 @@ public class DRDABindRequest extends DRDARequest
             writer.setToBigEndian();   //name follows as length-prefixed
             writer.writeEncodedStringWithLength32(sqlname,
                                                   comm.SingleByteClientTransliterator);                                       
-            writer.setToLittleEndian();
+            if (comm.serverOS != 3 &&
+                comm.serverOS != 8)
+              writer.setToLittleEndian();
           }
         else {
               writer.writeInt16(0);  
