@@ -696,11 +696,11 @@ public class DRDAByteOrderedDataReader
 					}
 					catch(UtilException ex)
 					{
-						return -1;
+						throw ex.createIOException();
 					}
 					catch(SQLException ex)
 					{
-						return -1;
+						throw new IOException(ex.getMessage());
 					}
 				}
 				else
@@ -1042,8 +1042,8 @@ public class DRDAByteOrderedDataReader
 						//The new packet may be encrypted, in which case the process
 						// mode has changed; read through the matching mode
 						if( processMode != PROCESS_FROM_SOCKET_BUFF )
-							return getArrayOfBytes(buf, offset,
-											numBytesToRead, interpretPackets);
+							return (numBytesToRead - bytesToRead) + getArrayOfBytes(buf, offset,
+											bytesToRead, interpretPackets);
 
                     }
 					//Read the minimun of the number of bytes that need to
@@ -1186,7 +1186,7 @@ public class DRDAByteOrderedDataReader
 						// mode has changed; skip through the matching mode
 						if( processMode != PROCESS_FROM_SOCKET_BUFF )
 						{
-							 readAndDiscardBytes(numBytesToSkip);
+							 readAndDiscardBytes(bytesToRead);
 							 return;
                 		}
 					}
