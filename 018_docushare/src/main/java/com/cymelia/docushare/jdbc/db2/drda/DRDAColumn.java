@@ -77,6 +77,7 @@ public class DRDAColumn extends BaseColumn {
 			case java.sql.Types.VARBINARY:
 			case java.sql.Types.LONGVARCHAR:
 			case java.sql.Types.VARCHAR:
+			case 2004: /*  BLOB */
 			case 2005: /*  CLOB */
 			case 2009: /*  SQLXML */
 			case 2011: /*  NCLOB */
