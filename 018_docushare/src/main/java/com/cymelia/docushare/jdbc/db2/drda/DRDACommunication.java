@@ -154,7 +154,7 @@ public class DRDACommunication  {
 			// first nibble is taken from alphaDigits instead of digits, so the string does not
 			// start with a plain digit. For example, a first byte of 0x0A gives "GA".
 			char[] digits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
-			char[] alphaDigits = {'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', '0', 'P', 'A', 'B', 'C', 'D', 'E', 'F'};
+			char[] alphaDigits = {'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'A', 'B', 'C', 'D', 'E', 'F'};
 			InetAddress addr = InetAddress.getLocalHost();
 			ClientName = addr.getHostName();
 			byte encodedAddr[] = addr.getAddress();
