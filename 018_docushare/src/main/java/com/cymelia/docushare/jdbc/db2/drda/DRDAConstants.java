@@ -367,7 +367,7 @@ public class DRDAConstants {
 
     public static final int DB2_DBCLOBREF = 812;
     public static final int DB2_DBCLOBREFNULL = 813;
-    public static final int DB2_DBCLOBLOCATOR = 668;
+    public static final int DB2_DBCLOBLOCATOR = 968;
     public static final int DB2_DBCLOBLOCATORNULL = 969;
 
     // DBCS Types
@@ -752,7 +752,7 @@ public class DRDAConstants {
     public static final short ISO_DATE = (short) 0x2429;
     public static final short USA_DATE = (short) 0x242A;
     public static final short EURO_DATE = (short) 0x242B;
-    public static final short JIS_DATE = (short) 0x243C;
+    public static final short JIS_DATE = (short) 0x242C;
     public static final short CPNT_STTDECDEL = (short) 0x2121;
     public static final short CPNT_STTSTRDEL = (short) 0x2120;
     public static final short CPNT_STTTIMFMT = (short) 0x2123;
@@ -801,11 +801,11 @@ public class DRDAConstants {
     // XA related DDM constants
     public static final short CPNT_XA_FLAGS  = (short) 0x1903;
     /**
-     * Values follow the JTA XAResource bit flags; SUSPEND/SUCCESS and RESUME/JOIN share bits, so
-     * the operation being done decides which meaning applies.
+     * Values follow the JTA XAResource bit flags; each flag has its own bit, so SUSPEND/SUCCESS
+     * and RESUME/JOIN can be told apart within the same operation.
      */
-    public final static int XA_FLAGS_SUSPEND = 0x04000000;
-    public final static int XA_FLAGS_RESUME  = 0x00200000;
+    public final static int XA_FLAGS_SUSPEND = 0x02000000;
+    public final static int XA_FLAGS_RESUME  = 0x08000000;
     public final static int XA_FLAGS_SUCCESS = 0x04000000;
     public final static int XA_FLAGS_JOIN  = 0x00200000;
 
