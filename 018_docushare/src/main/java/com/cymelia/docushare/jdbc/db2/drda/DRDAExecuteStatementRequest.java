@@ -64,7 +64,6 @@ public class DRDAExecuteStatementRequest  extends DRDAStatementRequest {
 			int packetSize = numRows;
 			// XA transaction modifier chained ahead of the first statement
 			if ((packetSize == 1) && (implConn.isXAImplConn && implConn.inLocalTransaction && implConn.comm.useBetaXAImplementation)) {
-				packetSize++;
 				int beforeModLength = writer.writePacketHeader((short) 1, (short) 64, packetSize++);
 				int modPosition = writer.writeCodePoint((short) 4181);
 
