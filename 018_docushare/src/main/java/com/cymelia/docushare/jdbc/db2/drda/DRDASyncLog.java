@@ -37,8 +37,8 @@ public class DRDASyncLog {
     String name = addr.toString().substring(1);  
     
     if (name.length() > 18) {
-      // Names longer than 18 are cut to 17 characters, so in that case the name is not 18 long.
-      RDBNAM = name.substring(0, 17);
+      // Names longer than 18 are cut to 18 characters.
+      RDBNAM = name.substring(0, 18);
     } else {
       RDBNAM = name;      
       for (int i = RDBNAM.length(); i < 18; i++) {
