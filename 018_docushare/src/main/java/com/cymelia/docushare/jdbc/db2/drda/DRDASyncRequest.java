@@ -204,9 +204,9 @@ public class DRDASyncRequest extends DRDARequest {
 
       writer.writeCodePointLength(CMDCHRMoffset);
 
-      // This closes the header with the code-point length writer, not writePacketLength as the
+      // This closes the header with writePacketLength, as the
       // other requests do.
-      writer.writeCodePointLength(headerOffset);
+      writer.writePacketLength(headerOffset);
 
 
     } catch (UtilException ue) {
