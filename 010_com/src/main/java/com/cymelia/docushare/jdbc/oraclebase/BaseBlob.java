@@ -94,7 +94,7 @@ public class BaseBlob implements Blob
             }catch (SQLException e) {
                 // After a failover the blob's locator is no longer valid. The blob is dropped, and
                 // error 6150 is raised instead of the original one.
-                if(connection.doFailoverConnectAnyTime(e)){
+                if(connection != null && connection.doFailoverConnectAnyTime(e)){
                     connection.recoverAfterFailover(null);
                     implBlob = null;
                     throw exceptions.getException(6150);
@@ -138,7 +138,7 @@ public class BaseBlob implements Blob
             try{
                 implBlob.readData(ret, 0, offset, len);
             }catch (SQLException e) {
-                if(connection.doFailoverConnectAnyTime(e)){
+                if(connection != null && connection.doFailoverConnectAnyTime(e)){
                     connection.recoverAfterFailover(null);
                     implBlob = null;
                     throw exceptions.getException(6150);
@@ -225,7 +225,7 @@ public class BaseBlob implements Blob
             try{
                 pos = implBlob.find(pattern, start);
             }catch (SQLException e) {
-                if(connection.doFailoverConnectAnyTime(e)){
+                if(connection != null && connection.doFailoverConnectAnyTime(e)){
                     connection.recoverAfterFailover(null);
                     implBlob = null;
                     throw exceptions.getException(6150);
@@ -267,7 +267,7 @@ public class BaseBlob implements Blob
             try{
                 pos = implBlob.find(pattern.getBytes(1L,length), start);
             }catch (SQLException e) {
-                if(connection.doFailoverConnectAnyTime(e)){
+                if(connection != null && connection.doFailoverConnectAnyTime(e)){
                     connection.recoverAfterFailover(null);
                     implBlob = null;
                     throw exceptions.getException(6150);
@@ -300,7 +300,7 @@ public class BaseBlob implements Blob
             try{
                 numBytesWritten = implBlob.writeData(start, buf, offset, len);
             }catch (SQLException e) {
-                if(connection.doFailoverConnectAnyTime(e)){
+                if(connection != null && connection.doFailoverConnectAnyTime(e)){
                     connection.recoverAfterFailover(null);
                     implBlob = null;
                     throw exceptions.getException(6150);
@@ -344,7 +344,7 @@ public class BaseBlob implements Blob
             try{
                 implBlob.truncate(length);
             }catch (SQLException e) {
-                if(connection.doFailoverConnectAnyTime(e)){
+                if(connection != null && connection.doFailoverConnectAnyTime(e)){
                     connection.recoverAfterFailover(null);
                     implBlob = null;
                     throw exceptions.getException(6150);

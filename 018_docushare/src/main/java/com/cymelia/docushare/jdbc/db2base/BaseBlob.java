@@ -104,7 +104,7 @@ public class BaseBlob implements Blob
 			} catch (SQLException e) {
 				// On a failover the locator is no longer valid, so this blob is marked closed and
 				// later calls fail with the closed error.
-				if (connection.doFailoverConnectAnyTime(e)) {
+				if (connection != null && connection.doFailoverConnectAnyTime(e)) {
 					connection.recoverAfterFailover(null);
 					implBlob = null;
 					throw exceptions.getException(6150);
@@ -160,7 +160,7 @@ public class BaseBlob implements Blob
 			try {
 				implBlob.readData(result, 0, pos, length);
 			} catch (SQLException e) {
-				if (connection.doFailoverConnectAnyTime(e)) {
+				if (connection != null && connection.doFailoverConnectAnyTime(e)) {
 					connection.recoverAfterFailover(null);
 					implBlob = null;
 					throw exceptions.getException(6150);
@@ -284,7 +284,7 @@ public class BaseBlob implements Blob
 			try {
 				result = implBlob.find(pattern, start);
 			} catch (SQLException e) {
-				if (connection.doFailoverConnectAnyTime(e)) {
+				if (connection != null && connection.doFailoverConnectAnyTime(e)) {
 					connection.recoverAfterFailover(null);
 					implBlob = null;
 					throw exceptions.getException(6150);
@@ -346,7 +346,7 @@ public class BaseBlob implements Blob
 				try {
 					return implBlob.find((blob.getBytes(1, blobLen)), start);
 				} catch (SQLException e) {
-					if (connection.doFailoverConnectAnyTime(e)) {
+					if (connection != null && connection.doFailoverConnectAnyTime(e)) {
 						connection.recoverAfterFailover(null);
 						implBlob = null;
 						throw exceptions.getException(6150);
@@ -418,7 +418,7 @@ public class BaseBlob implements Blob
 			try {
 				return implBlob.writeData(pos, bytes, offset, len);
 			} catch (SQLException e) {
-				if (connection.doFailoverConnectAnyTime(e)) {
+				if (connection != null && connection.doFailoverConnectAnyTime(e)) {
 					connection.recoverAfterFailover(null);
 					implBlob = null;
 					throw exceptions.getException(6150);
@@ -482,7 +482,7 @@ public class BaseBlob implements Blob
 		   try {
 			   implBlob.truncate(length);
 		   } catch (SQLException e) {
-			   if (connection.doFailoverConnectAnyTime(e)) {
+			   if (connection != null && connection.doFailoverConnectAnyTime(e)) {
 				   connection.recoverAfterFailover(null);
 				   implBlob = null;
 				   throw exceptions.getException(6150);
