@@ -366,14 +366,22 @@ public class BaseCallableStatement40 extends BaseCallableStatement implements Wr
 
     public void setNClob(String parameterName, NClob value) throws SQLException {
         synchronized (synchronizer) {
-            // Here value is dereferenced with no null check, and there is no closed or
+            // A null value binds a SQL NULL of type NCLOB; there is no closed or
             // named-parameter check before the call to setNCharacterStream.
+            if (value == null) {
+                setObjectInternal(parameterName, null, 20, Types.NCLOB, -1);
+                return;
+            }
             setNCharacterStream(parameterName, value.getCharacterStream(), value.length());
         }
     }
 
     public void setNClob(int parameterIndex, NClob value) throws SQLException {
         synchronized (synchronizer) {
+            if (value == null) {
+                setObjectInternal(parameterIndex, null, 20, Types.NCLOB, -1);
+                return;
+            }
             setNCharacterStream(parameterIndex, value.getCharacterStream(), value.length());
         }
     }
