@@ -35,6 +35,7 @@ public class BaseCharacterStreamWrapper extends Reader {
      */
     long numTotalCharsInReader;
     long numCharsReturned;
+    long numCharsReturnedAtMark;
     long maxCharsToReturn = Long.MAX_VALUE;
     BaseExceptions exceptions;
     boolean isOutputStream=true;
@@ -137,6 +138,7 @@ public class BaseCharacterStreamWrapper extends Reader {
         synchronized(synchronizer) {
             if (closed == false) {
                 rdr.mark(readAheadLimit);
+                numCharsReturnedAtMark = numCharsReturned;
             }
         }
         
@@ -304,6 +306,7 @@ public class BaseCharacterStreamWrapper extends Reader {
                 validateClosedState();
             }
             rdr.reset();
+            numCharsReturned = numCharsReturnedAtMark;
         }
     }
     
@@ -319,9 +322,12 @@ public class BaseCharacterStreamWrapper extends Reader {
                 //the stream/connection is closed
                 validateClosedState();
             }
-            // Skipped characters are not added to numCharsReturned, so the length check afterwards
-            // fails unless nothing was skipped.
-            return rdr.skip(n);
+            // Skipped characters are added to numCharsReturned so the length check stays consistent.
+            long skipped = rdr.skip(n);
+            if (numTotalCharsInReader != -1) {
+                numCharsReturned += skipped;
+            }
+            return skipped;
         }
     }
     
