@@ -123,6 +123,10 @@ public class BaseClobReader extends Reader {
                                           offset,
                                           startPosition,
                                           requested);
+            // A zero count for a non-empty request is taken as end of data, as in read().
+            if (count == 0 && requested > 0) {
+                return -1;
+            }
             // readData may return fewer characters than requested, so advance by the actual count.
             currentPosition += count;
             return count;
