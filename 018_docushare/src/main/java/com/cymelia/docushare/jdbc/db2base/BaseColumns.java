@@ -180,12 +180,14 @@ public class BaseColumns {
         return 0;
     }
     public void reset() {
-        // Calling reset always invalidates the counts; the columns
+        // Calling reset always invalidates the counts and the ordinal caches; the columns
         // themselves are only dropped when there is a column array
         if (columns != null) {
             nextEmptyPosition = 0;
         }
         countsValid = false;
+        columnLabelMap = null;
+        columnNameMap = null;
     }
 
     public void resetCount() {
