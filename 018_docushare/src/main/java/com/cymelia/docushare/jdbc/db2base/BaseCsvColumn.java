@@ -362,6 +362,25 @@ class BaseCsvColumn {
     }
 
     /**
+     * Read the whole LOB file into the copy buffer, then reopen the file at its start.
+     * @param rowPosition index to the row in this block
+     * @throws SQLException if an error occurs reading the file
+     */
+    private void loadLobValue(int rowPosition) throws SQLException {
+        closeLobFile(rowPosition);
+        openLobFile(rowPosition);
+        String value = getString(rowPosition);
+        closeLobFile(rowPosition);
+        openLobFile(rowPosition);
+        if (m_copyCharBuffer[rowPosition] == null) {
+            m_copyCharBuffer[rowPosition] = new BaseCsvCharacterBuilder(value.length());
+        } else {
+            m_copyCharBuffer[rowPosition].clear();
+        }
+        m_copyCharBuffer[rowPosition].append(value.toCharArray(), 0, value.length());
+    }
+
+    /**
      * Retrieve the value of a specified column index.
      * @param rowPosition index to the row in this block
      * @throws SQLException if an error occurs accessing the data
@@ -381,6 +400,7 @@ class BaseCsvColumn {
         case 3:
         case 4:
         case 5:
+        case 40:
         case 41:
             return getString(rowPosition);
         case 6:
@@ -462,7 +482,7 @@ class BaseCsvColumn {
             } else if (m_columnStorage[rowPosition] == ColumnStorage_Copied) {
                 return m_copyCharBuffer[rowPosition].getLength();
             } else {
-                copyValue(rowPosition);
+                loadLobValue(rowPosition);
                 return m_copyCharBuffer[rowPosition].getLength();
             }
         }
@@ -510,9 +530,7 @@ class BaseCsvColumn {
                     m_LobFileStreamReaderOffset[rowPosition] += length;
                 }
             } else {
-                closeLobFile(rowPosition); // close any old file
-                openLobFile(rowPosition); // reopen the lob file
-                this.copyValue(rowPosition);
+                loadLobValue(rowPosition); // reopen the lob file and load its contents
                 if (startPosition > this.m_copyCharBuffer[rowPosition].getLength()) {
                     throw this.connection.getExceptions().getException(6157); //"invalid start position");
                 }
@@ -620,8 +638,8 @@ class BaseCsvColumn {
     }
 
     /**
-     * A file value is read from the reader's current position to end of file. It returns the whole
-     * value only when no earlier getChars call has advanced the reader.
+     * A file value is read from its start to end of file; a reader advanced by an earlier read is
+     * reopened first.
      */
     String getString(int rowPosition) throws SQLException {
         if (m_isNull[rowPosition]) {
@@ -647,6 +665,11 @@ class BaseCsvColumn {
         boolean endOfFileReached = false;
         long charactersCount;
 
+        if (m_LobFileStreamReaderOffset[rowPosition] != 0) {
+            closeLobFile(rowPosition);
+            openLobFile(rowPosition);
+        }
+
         while (!endOfFileReached) {
             try {
                 charactersCount = m_lobFileStreamReader[rowPosition].read(tmpBuffer, 0, tmpBuffer.length);
@@ -657,6 +680,7 @@ class BaseCsvColumn {
                 endOfFileReached = true;
             } else {
                 result.append(tmpBuffer, 0, (int) charactersCount);
+                m_LobFileStreamReaderOffset[rowPosition] += charactersCount;
             }
         }
         return result.toString();
