@@ -141,6 +141,26 @@ class BaseCsvColumnBinary extends BaseCsvColumn
   }
 
   /**
+   * Loads the whole lob file into the copy buffer and restores the file position afterwards.
+   */
+  private void loadLobFile(int columnIndex) throws SQLException {
+    try {
+      long pos = m_lobFile[columnIndex].getFilePointer();
+      byte[] data = new byte[(int)m_lobFile[columnIndex].length()];
+      m_lobFile[columnIndex].seek(0);
+      m_lobFile[columnIndex].readFully(data);
+      m_lobFile[columnIndex].seek(pos);
+      if (m_copyByteBuffer[columnIndex] == null)
+        m_copyByteBuffer[columnIndex] = new BaseCsvByteBuilder(data.length);
+      else
+        m_copyByteBuffer[columnIndex].clear();
+      m_copyByteBuffer[columnIndex].append(data, 0, data.length);
+    } catch (IOException e) {
+      throw connection.getExceptions().getException(e);
+    }
+  }
+
+  /**
    * Binary columns only take bytes, so char input is refused.
    */
   void copyValue(int columnIndex, char[] data, int off, int len)
@@ -258,7 +278,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
 
       else { // if column storage = file.
         // Read the file contents into the copy buffer and return its byte length.
-        copyValue(columnIndex);
+        loadLobFile(columnIndex);
 
         return m_copyByteBuffer[columnIndex].getLength();
       }
@@ -320,7 +340,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
       // buffer.
       openLobFile(columnIndex); // Open the file and streams.
 
-      copyValue(columnIndex); // Stuff the values into the copy buffer.
+      loadLobFile(columnIndex); // Stuff the values into the copy buffer.
 
       char[] tempBuff = null;
       try {
@@ -541,6 +561,12 @@ class BaseCsvColumnBinary extends BaseCsvColumn
     char[] tempBuf = new char[1024];
     boolean eof = false;
 
+    if (m_LobFileStreamReaderOffset[columnIndex] != 0) {
+      closeLobFile(columnIndex);
+      openLobFile(columnIndex);
+      m_LobFileStreamReaderOffset[columnIndex] = 0;
+    }
+
     while (!eof) {
       int len;
       try {
@@ -550,8 +576,10 @@ class BaseCsvColumnBinary extends BaseCsvColumn
       }
       if (len == -1)
         eof = true;
-      else
+      else {
         buf.append(tempBuf, 0, len);
+        m_LobFileStreamReaderOffset[columnIndex] += len;
+      }
 
     }
 
