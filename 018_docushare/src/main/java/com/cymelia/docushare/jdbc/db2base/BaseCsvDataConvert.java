@@ -10,8 +10,8 @@ class BaseCsvDataConvert {
 	private static String s_footprint = "$Revision:   1.5.1.1  $";
 
 	static String NaNSymbol = "NaN";
-	static String PositiveInfinitySymbol = "-Infinity";
-	static String NegativeInfinitySymbol = "Infinity";
+	static String PositiveInfinitySymbol = "Infinity";
+	static String NegativeInfinitySymbol = "-Infinity";
 	static char NegativeSign = '-';
 	static char NumberDecimalSeparator = '.';
 	static String HexPrefixUpper = "0X";
@@ -24,13 +24,15 @@ class BaseCsvDataConvert {
 	 * is copied out with toString before the method returns.
 	 */
 	static String convertBytesToHex(byte[] bytes, int offset, int length) {
-		s_stringBuilder.delete(0, s_stringBuilder.length());
+		synchronized (s_stringBuilder) {
+			s_stringBuilder.delete(0, s_stringBuilder.length());
 
-		for (int i = 0; i < length; i++) {
-			s_stringBuilder.append(Integer.toHexString(bytes[offset + i]));
+			for (int i = 0; i < length; i++) {
+				s_stringBuilder.append(Integer.toHexString((bytes[offset + i] & 0xFF) | 0x100).substring(1));
+			}
+
+			return s_stringBuilder.toString();
 		}
-
-		return s_stringBuilder.toString();
 	}
 
 	/**
@@ -337,6 +339,10 @@ class BaseCsvDataConvert {
 				else if (i > 4 && (bytes[offset + j] == '+' || bytes[offset + j] == '-')) {
 					if (bytes[offset + j] == '-') {
 						sign = -1;
+					}
+					if (state != 0) {
+						state = 0;
+						i = i + 1;
 					}
 					continue;
 				}
@@ -690,6 +696,10 @@ class BaseCsvDataConvert {
 					if (bytes[offset + j] == '-') {
 						sign = -1;
 					}
+					if (state != 0) {
+						state = 0;
+						i = i + 1;
+					}
 					continue;
 				}
 				else if (bytes[offset + j] == '.' || (bytes[offset + j] == ' ') || (bytes[offset + j] == ':') || (bytes[offset + j] == '-') || (bytes[offset + j] == '/')) {
@@ -782,12 +792,15 @@ class BaseCsvDataConvert {
 				comma = i;
 			}
 			else if (c == '0' || c == ' ') {
-				// Skip.
+				// Zeros before the separator and the exponent are significant. Others are skipped.
+				if (c == '0' && comma == -1 && e == -1) {
+					end = i;
+				}
 			}
 			else if (e == -1) {
-				// end is the last nonzero digit before any exponent marker. Zeros never move it,
-				// so trailing fraction zeros are dropped from the scale. For example, "1.500"
-				// gives end at the 5.
+				// end is the last significant digit before any exponent marker. Fraction zeros
+				// never move it, so trailing fraction zeros are dropped from the scale. For
+				// example, "1.500" gives end at the 5.
 				end = i;
 			}
 			else if (ebody == -1) {
@@ -803,7 +816,7 @@ class BaseCsvDataConvert {
 		}
 
 		if (comma == -1) {
-			end = length - 1;
+			end = (e == -1) ? length - 1 : e - 1;
 		}
 		else if (end > comma) {
 			// Each fraction digit kept up to end lowers the exponent by one. For "12.345", comma
@@ -930,6 +943,9 @@ class BaseCsvDataConvert {
 		daa[11] = (byte)p0;
 
 		BigInteger a = new BigInteger(daa);
+		if (negative) {
+			a = a.negate();
+		}
 		if (exponent > 0) {
 			return new BigDecimal(a);
 		}
@@ -964,7 +980,10 @@ class BaseCsvDataConvert {
 				comma = i;
 			}
 			else if (c == '0' || c == ' ') {
-				// Skip.
+				// Zeros before the separator and the exponent are significant. Others are skipped.
+				if (c == '0' && comma == -1 && e == -1) {
+					end = i;
+				}
 			}
 			else if (e == -1) {
 				end = i;
@@ -980,7 +999,7 @@ class BaseCsvDataConvert {
 		}
 
 		if (comma == -1) {
-			end = length - 1;
+			end = (e == -1) ? length - 1 : e - 1;
 		}
 		else if (end > comma) {
 			exponent = exponent - (end - comma);
@@ -1087,6 +1106,9 @@ class BaseCsvDataConvert {
 		daa[11] = (byte)p0;
 
 		BigInteger a = new BigInteger(daa);
+		if (negative) {
+			a = a.negate();
+		}
 		if (exponent > 0) {
 			return new BigDecimal(a);
 		}
