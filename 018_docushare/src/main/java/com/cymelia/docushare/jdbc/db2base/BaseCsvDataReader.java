@@ -306,6 +306,8 @@ public class BaseCsvDataReader {
     false);
         }
 
+        m_endOfResult = false;
+
         // Set last so that a failure anywhere above leaves the setters usable. On that path
         // m_columns may already hold the new layout.
         m_bulkFileOpen = true;
