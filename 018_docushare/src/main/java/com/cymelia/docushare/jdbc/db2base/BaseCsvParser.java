@@ -862,6 +862,7 @@ final class BaseCsvParser {
             } else if(nextChar == ' ' || nextChar == '\t') {
                 incrementFilenameOffset();
             } else {
+                pushbackCharacter();
                 m_currentState = BuildValueState_SingletonInstance;
             }
             m_bufferIndex++;
@@ -886,6 +887,7 @@ final class BaseCsvParser {
                 incrementFilenameOffset();
                 m_currentState = LobFileTag3State_SingletonInstance;
             } else {
+                pushbackCharacter();
                 m_currentState = BuildValueState_SingletonInstance;
             }
             m_bufferIndex++;
@@ -910,6 +912,7 @@ final class BaseCsvParser {
                 incrementFilenameOffset();
                 m_currentState = LobFileTag4State_SingletonInstance;
             } else {
+                pushbackCharacter();
                 m_currentState = BuildValueState_SingletonInstance;
             }
             m_bufferIndex++;
@@ -936,6 +939,7 @@ final class BaseCsvParser {
             } else if(nextChar == ' ' || nextChar == '\t') {
                 incrementFilenameOffset();
             }else {
+                pushbackCharacter();
                 m_currentState = BuildValueState_SingletonInstance;
             }
             m_bufferIndex++;
@@ -960,6 +964,7 @@ final class BaseCsvParser {
                 incrementFilenameOffset();
                 m_currentState = LobFileTag6State_SingletonInstance;
             } else {
+                pushbackCharacter();
                 m_currentState = BuildValueState_SingletonInstance;
             }
             m_bufferIndex++;
@@ -984,6 +989,7 @@ final class BaseCsvParser {
                 incrementFilenameOffset();
                 m_currentState = LobFileTag7State_SingletonInstance;
             } else {
+                pushbackCharacter();
                 m_currentState = BuildValueState_SingletonInstance;
             }
             m_bufferIndex++;
@@ -1008,6 +1014,7 @@ final class BaseCsvParser {
                 incrementFilenameOffset();
                 m_currentState = LobFileTag8State_SingletonInstance;
             } else {
+                pushbackCharacter();
                 m_currentState = BuildValueState_SingletonInstance;
             }
             m_bufferIndex++;
@@ -1032,6 +1039,7 @@ final class BaseCsvParser {
                 incrementFilenameOffset();
                 m_currentState = LobFileTag9State_SingletonInstance;
             } else {
+                pushbackCharacter();
                 m_currentState = BuildValueState_SingletonInstance;
             }
             m_bufferIndex++;
@@ -1056,6 +1064,7 @@ final class BaseCsvParser {
                 incrementFilenameOffset();
                 m_currentState = LobFileTag10State_SingletonInstance;
             } else {
+                pushbackCharacter();
                 m_currentState = BuildValueState_SingletonInstance;
             }
             m_bufferIndex++;
@@ -1080,6 +1089,7 @@ final class BaseCsvParser {
                 incrementFilenameOffset();
                 m_currentState = LobFileTag11State_SingletonInstance;
             } else {
+                pushbackCharacter();
                 m_currentState = BuildValueState_SingletonInstance;
             }
             m_bufferIndex++;
@@ -1104,6 +1114,7 @@ final class BaseCsvParser {
                 incrementFilenameOffset();
                 m_currentState = LobFileTag12State_SingletonInstance;
             } else{
+                pushbackCharacter();
                 m_currentState = BuildValueState_SingletonInstance;
             }
             m_bufferIndex++;
@@ -1130,6 +1141,7 @@ final class BaseCsvParser {
             } else if (nextChar == ' ' || nextChar == '\t') {
                 incrementFilenameOffset();
             } else {
+                    pushbackCharacter();
                     m_currentState = BuildValueState_SingletonInstance;
             }
             m_bufferIndex++;
@@ -1156,6 +1168,7 @@ final class BaseCsvParser {
                 // The quoted name is not followed by '}', so the text is a plain value and the
                 // filename positions are dropped.
                 resetFilenamePointers();
+                pushbackCharacter();
                 m_currentState = BuildValueState_SingletonInstance;
             }
             
@@ -1215,6 +1228,7 @@ final class BaseCsvParser {
         char [] charBuffer;
         byte[] byteBuffer;
         int numCharsInBuffer;
+        IOException readError;
         Semaphore lock;
     }
 
@@ -1425,6 +1439,8 @@ final class BaseCsvParser {
  
                     buffDesc.numCharsInBuffer = charsRead;
                 } catch (IOException e) {
+                    buffDesc.readError = e;
+                    buffDesc.numCharsInBuffer = -1;
                     end = true;
                 }
         }
@@ -1487,6 +1503,10 @@ final class BaseCsvParser {
                 }
                 m_charsInBuffer = currentReadBuffDesc.numCharsInBuffer;
 
+
+                if (currentReadBuffDesc.readError != null) {
+                    throw new SQLException(currentReadBuffDesc.readError.getMessage());
+                }
 
                 // An empty stream publishes nothing but unlocks the slot and sets initialized.
                 // m_readResults[0] is still 0, which equals NO_ROW, so read() returns -1.
@@ -1573,11 +1593,11 @@ final class BaseCsvParser {
                 }
 
             } catch(SQLException e) {
-                // The error is stored in the slot read() is about to return, and read() rethrows
+                // The error is stored in the slot being parsed, and read() rethrows
                 // m_parseException when it sees ROW_ERROR.
-                m_readResults[m_valueReturnIndex] = ROW_ERROR;
+                m_readResults[m_valueParsingIndex] = ROW_ERROR;
                 m_parseException = e;
-                unlockValues(previouslyLockedValueArrayIndex);
+                unlockValues(m_valueParsingIndex);
                 initialized = true;
                 return;
             }
@@ -1624,6 +1644,10 @@ final class BaseCsvParser {
                 }
                 m_charsInBuffer = currentReadBuffDesc.numCharsInBuffer;
                 
+                if (currentReadBuffDesc.readError != null) {
+                    throw new SQLException(currentReadBuffDesc.readError.getMessage());
+                }
+
                 // The reader thread marks end of stream with numCharsInBuffer == -1 in the
                 // descriptor that follows the last filled one.
                 if (m_charsInBuffer == -1) {
@@ -1856,6 +1880,9 @@ final class BaseCsvParser {
                             m_charBuffer = currentReadBuffDesc.charBuffer;
                         }
                         m_charsInBuffer = currentReadBuffDesc.numCharsInBuffer;
+                        if (currentReadBuffDesc.readError != null) {
+                            throw new SQLException(currentReadBuffDesc.readError.getMessage());
+                        }
             		}
                     else {
                             try {
