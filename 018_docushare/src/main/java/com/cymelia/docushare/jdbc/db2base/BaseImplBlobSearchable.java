@@ -63,7 +63,7 @@ public class BaseImplBlobSearchable extends BaseImplBlobCached {
 
     // Caches the data from start through the end of the Blob before searching, so the strategy
     // sees it in memory; intValue truncates if the remaining length exceeds int range.
-    fetchDataToCache(start, new Long(getLength() - start - 1).intValue());
+    fetchDataToCache(start, new Long(getLength() - start + 1).intValue());
 
     try { 
       // The cached array is indexed by the 1-based offset itself, so start is passed unchanged.
