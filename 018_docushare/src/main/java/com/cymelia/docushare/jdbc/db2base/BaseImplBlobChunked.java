@@ -37,7 +37,7 @@ public class BaseImplBlobChunked extends BaseImplBlobService
      *	      stream.
      * @param length The number of bytes to read.
      *
-     * @return Int number of bytes requested
+     * @return Int number of bytes read
      *
      * @throws SQLException If reading fails
      */
@@ -48,7 +48,7 @@ public class BaseImplBlobChunked extends BaseImplBlobService
 		int offset		= readStart;
 		long bytesFetched = position;
 		// The chunk size must be positive, or the loop below never ends. A read that returns 0 or
-		// -1 also keeps it from finishing.
+		// -1 ends it early.
 		int maxBytesAtATime = maxChunkSize;
 		int bytesReturned	= 0;
 		while (lengthToRead > 0) {
@@ -61,15 +61,17 @@ public class BaseImplBlobChunked extends BaseImplBlobService
 	
 	    	bytesReturned = subImplBlob.readData(buffer, offset,
 					 bytesFetched, maxBytesAtATime);
+	    	if (bytesReturned <= 0) {
+				break;
+	    	}
 	
 	    	// setup for the next iteration.
 	    	lengthToRead = lengthToRead - bytesReturned;
 	    	offset += bytesReturned;
 	    	bytesFetched += bytesReturned;
 		}
-		// Returns the requested length, not a count of bytes read; the loop ends only after all of
-		// them arrive.
-		return length;
+		// Returns the bytes read, which is less than length only when the Blob ends first.
+		return length - lengthToRead;
     }
 
 

@@ -38,7 +38,7 @@ public class BaseImplClobChunked extends BaseImplClobService {
     * @param off The offset within buff that the data will be written to
     * @param clobOffset The offset in the Clob data to begin reading from
     * @param len The number of characters to read
-    * @return    len
+    * @return    the number of chars read
     * @exception java.sql.SQLException May be thrown if an error occurs
     */
   public int readData(char[] buff, int off, long clobOffset, int len)
@@ -56,6 +56,9 @@ public class BaseImplClobChunked extends BaseImplClobService {
 
       // The actual count read advances the cursors, so short reads are continued on the next pass.
       int curCharsRead = subImplClob.readData(buff, off, clobOffset, curCharsToRead);
+      if (curCharsRead <= 0)  {
+        break;
+      }
 
       //modify read parameters for next pass
       charsToRead -= curCharsRead; 
@@ -63,8 +66,8 @@ public class BaseImplClobChunked extends BaseImplClobService {
       clobOffset += curCharsRead;
     }
 
-    // Returns the requested length, not a running total of chars read.
-    return len;
+    // Returns the chars read, which is less than len only when the Clob ends first.
+    return len - charsToRead;
   }
 
   /**
