@@ -153,14 +153,18 @@ public class BaseImplDDBulkLoad {
       buffer.append((new StringBuffer()).append("insert into ").append(this.tableName).append(" ( ").toString());
 
       // Auto-increment columns are filled by the database and left out of the insert.
+      this.realTableColumnCount = 0;
       for(int column = 1; column <= metaData.getColumnCount(); ++column) {
          if (!metaData.isAutoIncrement(column)) {
             buffer.append((new StringBuffer()).append(metaData.getColumnName(column)).append(",").toString());
-            // realTableColumnCount is incremented here and never reset in this class. It sets the
+            // realTableColumnCount is reset before this loop and incremented here. It sets the
             // number of placeholders and of bound parameters.
             ++this.realTableColumnCount;
          }
       }
+
+      resultSet.close();
+      statement.close();
 
       // Removes the comma after the last column name.
       buffer.deleteCharAt(buffer.length() - 1);
