@@ -87,7 +87,7 @@ public class BaseParameters {
     this.parameterMetaData = p2.parameterMetaData;
 
     // Copy all parameters.
-    for (int i = 0; i < parametersIn.length; i++) {
+    for (int i = 0; i < p2.parametersIn.length; i++) {
       // Existing parameter objects are refilled in place rather than replaced, so objects already
       // handed out stay bound to this set.
       if (p2.parametersIn[i] != null) {
