@@ -1,7 +1,6 @@
 package com.cymelia.docushare.jdbc.db2base;
 
 import java.io.Reader;
-import java.math.BigDecimal;
 import java.sql.NClob;
 import java.sql.RowId;
 import java.sql.SQLException;
@@ -319,9 +318,6 @@ public class BaseResultSet40 extends BaseResultSet implements Wrapper
                	
                	BaseData data = new BaseData(wrapperStream, connection);
                	
-                // Reapply the value with the requested scale
-                BigDecimal origValue = data.getBigDecimal(scaleOrLength, exceptions);
-                data.setBigDecimal(origValue);
                 implResultSet.updateData(columnIndex, data);
             }
             else {
