@@ -1092,8 +1092,8 @@ public class BaseResultSet40ForFailover extends BaseResultSet40{
 		super.updateObject(columnName, x); }
 
 	/**
-	 * After a failover is accepted, recoverAfterFailover runs and the method returns normally
-	 * without calling super.insertRow() a second time.
+	 * After a failover is accepted, recoverAfterFailover runs and the original exception is
+	 * rethrown without calling super.insertRow() a second time.
 	 */
 	public void insertRow() throws SQLException {
 		this.statement.postFailoverExceptions();
@@ -1103,11 +1103,12 @@ public class BaseResultSet40ForFailover extends BaseResultSet40{
 			if (this.connection.doFailoverConnectAnyTime(sqe) == false) {
 				throw sqe;
 			} else {
-				this.connection.recoverAfterFailover(statement); } } }
+				this.connection.recoverAfterFailover(statement);
+				throw sqe; } } }
 
 	/**
-	 * As with insertRow, an accepted failover ends in recovery only. No second super.updateRow()
-	 * call is made, and the caller sees a normal return.
+	 * As with insertRow, an accepted failover ends in recovery and a rethrow. No second
+	 * super.updateRow() call is made, and the caller receives the original exception.
 	 */
 	public void updateRow() throws SQLException {
 		this.statement.postFailoverExceptions();
@@ -1117,7 +1118,8 @@ public class BaseResultSet40ForFailover extends BaseResultSet40{
 			if (this.connection.doFailoverConnectAnyTime(sqe) == false) {
 				throw sqe;
 			} else {
-				this.connection.recoverAfterFailover(statement); } } }
+				this.connection.recoverAfterFailover(statement);
+				throw sqe; } } }
 
 	/**
 	 * Deletion delegates directly, so any SQLException reaches the caller without a failover
