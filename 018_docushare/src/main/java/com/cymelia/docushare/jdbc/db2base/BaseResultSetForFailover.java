@@ -1179,7 +1179,7 @@ public abstract class BaseResultSetForFailover
 
 	/**
 	 * After a failover-class failure, the connection is recovered but the insert is not reissued.
-	 * The method then returns normally, so the caller gets no exception for that attempt.
+	 * The original exception is then rethrown, so the caller learns that the attempt failed.
 	 */
 	public void insertRow() throws SQLException {
 		statement.postFailoverExceptions();
@@ -1188,6 +1188,7 @@ public abstract class BaseResultSetForFailover
 		} catch (SQLException e) {
 			if (connection.doFailoverConnectAnyTime(e)) {
 				connection.recoverAfterFailover(this.statement);	
+				throw e;
 			} else {
 				throw e;
 			}
@@ -1196,8 +1197,8 @@ public abstract class BaseResultSetForFailover
 	}
 
 	/**
-	 * Same as insertRow. After recovery the update is not reissued, and the method returns without
-	 * an exception.
+	 * Same as insertRow. After recovery the update is not reissued, and the original exception is
+	 * rethrown.
 	 */
 	public void updateRow() throws SQLException {
 		statement.postFailoverExceptions();
@@ -1206,6 +1207,7 @@ public abstract class BaseResultSetForFailover
 		} catch (SQLException e) {
 			if (connection.doFailoverConnectAnyTime(e)) {
 				connection.recoverAfterFailover(this.statement);	
+				throw e;
 			} else {
 				throw e;
 			}
