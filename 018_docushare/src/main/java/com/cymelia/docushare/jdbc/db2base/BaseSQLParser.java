@@ -680,7 +680,10 @@ final class BaseSQLParser
 		    // catch unkeyword as table alias.
 		    if (matchIdentifierOrUnknownKeyword(false))
 		    {
-			sqlProcessor.addToUpdateTableNode(nodeSubParse);
+			if (sqlProcessor != null)
+			{
+			    sqlProcessor.addToUpdateTableNode(nodeSubParse);
+			}
 		    }
 		    
 		    // parseColumnList always succeeds, so the column list may be absent.
@@ -813,7 +816,10 @@ final class BaseSQLParser
 		    // catch unkeyword as table alias.
 		    if (matchIdentifierOrUnknownKeyword(false))
 		    {
-			sqlProcessor.addToUpdateTableNode(nodeSubParse);
+			if (sqlProcessor != null)
+			{
+			    sqlProcessor.addToUpdateTableNode(nodeSubParse);
+			}
 			
 			if (matchSetTerminal())
 			{
@@ -1869,6 +1875,8 @@ final class BaseSQLParser
 		else
 		{
 		    newNode.setNextChild(nodeSubParse);
+		    inpredicate_parsed =
+			true;
 		}
 
 	    }
