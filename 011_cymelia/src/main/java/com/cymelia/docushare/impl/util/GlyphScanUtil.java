@@ -719,9 +719,9 @@ public static void setFormPaperSize (DSUser dsobject, Document form, Locale loca
         File watcherFile = new File(watchDir, watcherXML);
         if(debug) System.out.println("renaming "+xmlTemp.getAbsolutePath()+" to "+watcherFile.getAbsolutePath());
         // Renaming to ".xml" comes only after the content is written and closed. Until then the
-        // file keeps the "._xml" suffix. The boolean result of renameTo is ignored, so a failed
-        // rename leaves the "._xml" file in place with no error.
-        xmlTemp.renameTo(watcherFile);
+        // file keeps the "._xml" suffix. A failed rename is reported as DSException 30.
+        if(!xmlTemp.renameTo(watcherFile))
+            throw new IOException("Cannot rename "+xmlTemp.getAbsolutePath()+" to "+watcherFile.getAbsolutePath());
     }
     catch(FileNotFoundException fnfe) { 
         throw new DSException(2717,fnfe);

@@ -688,7 +688,7 @@ public class GlyphScanUtil
     /**
      * The control document is written to the "._xml" temp file first and only renamed to its
      * ".xml" name once the stream is closed, so the file appears under its final name only with
-     * complete content. The result of renameTo is not checked here.
+     * complete content. A failed rename is reported as DSException 30.
      */
     private static void saveConfig( Document config, 
                                     File xmlTemp,
@@ -718,7 +718,9 @@ public class GlyphScanUtil
             if ( debug ){
                 System.out.println("renaming "+xmlTemp.getAbsolutePath()+" to "+watcherFile.getAbsolutePath());
             }
-            xmlTemp.renameTo( watcherFile );
+            if ( !xmlTemp.renameTo( watcherFile ) ){
+                throw new IOException( "Cannot rename "+xmlTemp.getAbsolutePath()+" to "+watcherFile.getAbsolutePath() );
+            }
         }
         catch (FileNotFoundException e) {
             throw new DSException( 2717, e );
