@@ -2220,11 +2220,15 @@ public class Utils {
                				Reader reader = blobVal.getCharacterStream();
                				if(reader != null) 
                				{
-               					// A single read call is relied on to fill the buffer; if it
-               					// returns fewer characters, the rest of the string stays as '\0'.
-               					reader.read(buf);
+               					// Reads until the buffer is full, since one read may return fewer
+               					// characters.
+               					int offset = 0;
+               					int got;
+               					while(offset < buf.length && (got = reader.read(buf, offset, buf.length - offset)) != -1) {
+               						offset += got;
+               					}
                					reader.close();                     					
-               					properties.put(shortPropName, new String(buf));
+               					properties.put(shortPropName, new String(buf, 0, offset));
                				}
                			}
                		}
@@ -2837,14 +2841,18 @@ public class Utils {
                                     // recorded as found below.
                                     break;
                                 }
-                                // The CLOB length is cast to int and read in a single read call
-                                // into a buffer of that size.
+                                // The CLOB length is cast to int and read into a buffer of that
+                                // size until it is full.
                                 buf = new char[(int)blobVal.length()];
         	                    Reader reader = blobVal.getCharacterStream();
         	                    if (reader != null) {
-        	                        reader.read(buf);
+        	                        int offset = 0;
+        	                        int got;
+        	                        while (offset < buf.length && (got = reader.read(buf, offset, buf.length - offset)) != -1) {
+        	                            offset += got;
+        	                        }
         	                        reader.close();
-        	                        value = new String(buf);
+        	                        value = new String(buf, 0, offset);
         	                    }
                         	}
                         	else {
@@ -3581,13 +3589,14 @@ public class Utils {
 
         // exclude root elements
         int isRoot = rs.getInt("Object_isRootElement");
-        // Root elements are never added to the results, even when they are linked.
+        DSHandle nextHandle = makeHandle(ClassIDMapper.toClassName(handle_class),handle_index);
+        thisChunkResults.add( nextHandle );
+        // Root elements are never added to the results, even when they are linked, though they
+        // count as destinations the caller can access.
         if ( isRoot == 1 ) continue;
 
         // and add it in
-        DSHandle nextHandle = makeHandle(ClassIDMapper.toClassName(handle_class),handle_index);
         returnedResults.add( nextHandle );
-        thisChunkResults.add( nextHandle );
       }
       // The first result set is closed and cleared so the finally block does not close it a second
       // time after rs is reused below.

@@ -315,6 +315,7 @@ public class Utils {
         StringBuffer clause = new StringBuffer(" ( ( ");
 
         // one IN list per principal class
+        boolean didAClass = false;
         for(int classID = 3;
             classID <= 4;
             classID++){
@@ -329,6 +330,10 @@ public class Utils {
 
             // second pass: list the indexes of all members of this class
             if(haveAnyOfThisClass){
+                if(didAClass){
+                    clause.append(" OR ");
+                }
+                didAClass = true;
                 clause.append(" ( ");
                 clause.append(aclTableName);
                 clause.append(".user_group_class = ");
@@ -347,12 +352,7 @@ public class Utils {
                     }
                 }
                 clause.append(")");
-                if(classID != 4){
-                    clause.append(" ) OR ");
-                }
-                else{
-                    clause.append(" ) ");
-                }
+                clause.append(" ) ");
             }
         }
         clause.append(" ) AND ( ");
@@ -497,7 +497,7 @@ public class Utils {
             }
             else{
                 query = new StringBuffer("SELECT /* hasPermission2 */ " + propertyBean.sqlHint("hasPermission2") +
-                                         " count(*) as sumTotal FROM ACL_table WHERE ( ");
+                                         " count(DISTINCT handle_id) as sumTotal FROM ACL_table WHERE ( ");
 
                 appendHandleIDList(query, checkThese, 0, checkThese.length, "handle_id");
 
@@ -600,7 +600,7 @@ public class Utils {
             query.append(" ) ");
         }
         else{
-            query = new StringBuffer("SELECT /* hasPermissionJ2 */ " + propertyBean.sqlHint("hasPermission2") + " count(*) as sumTotal FROM DSObject_table, ACL_table WHERE ( ");
+            query = new StringBuffer("SELECT /* hasPermissionJ2 */ " + propertyBean.sqlHint("hasPermission2") + " count(DISTINCT DSObject_table.handle_id) as sumTotal FROM DSObject_table, ACL_table WHERE ( ");
 
             appendHandleIDList(query, checkThese, 0, checkThese.length, "DSObject_table.handle_id");
 
@@ -898,8 +898,9 @@ public class Utils {
         for(int i = 0; i < handleArray.length; i += chunkSize){
             int numberOnThisPass = 0;
             StringBuffer query = new StringBuffer();
-            query.append("SELECT DISTINCT handle_id FROM ACL_table WHERE ");
+            query.append("SELECT DISTINCT handle_id FROM ACL_table WHERE ( ");
             numberOnThisPass = appendHandleIDList(query, handleArray, i, chunkSize, "handle_id");
+            query.append(" ) ");
 
             // Chunks with nothing to list are skipped so no empty condition is sent.
             if(numberOnThisPass == 0){
@@ -997,8 +998,9 @@ public class Utils {
 
             int numberOnThisPass = 0;
             StringBuffer query = new StringBuffer("SELECT /*canReadOrSearchAll*/ " + propertyBean.sqlHint("canReadOrSearchAll") + " handle_class, handle_index FROM DSObject_table ");
-            query.append(" WHERE  ");
+            query.append(" WHERE ( ");
             numberOnThisPass = appendHandleList(query, handleSet, i, chunkSize, "handle_class", "handle_index");
+            query.append(" ) ");
 
             if(numberOnThisPass == 0){
                 // avoid an invalid SQL query
@@ -1623,9 +1625,13 @@ public class Utils {
                                   Reader reader = blobVal.getCharacterStream();
 
                                   if( reader != null ){
-                                      reader.read(buf);
+                                      int offset = 0;
+                                      int got;
+                                      while( offset < buf.length && (got = reader.read(buf, offset, buf.length - offset)) != -1 ){
+                                          offset += got;
+                                      }
                                       reader.close();
-                                      properties.put(shortPropName, new String(buf));
+                                      properties.put(shortPropName, new String(buf, 0, offset));
                                   }
                               }
                           }
@@ -2039,9 +2045,13 @@ public class Utils {
                                 buf = new char[(int)blobVal.length()];
                                 Reader reader = blobVal.getCharacterStream();
                                 if( reader != null ){
-                                    reader.read(buf);
+                                    int offset = 0;
+                                    int got;
+                                    while( offset < buf.length && (got = reader.read(buf, offset, buf.length - offset)) != -1 ){
+                                        offset += got;
+                                    }
                                     reader.close();
-                                    value = new String(buf);
+                                    value = new String(buf, 0, offset);
                                 }
                             }
                             // other databases return it as a string
@@ -2623,20 +2633,20 @@ public class Utils {
                 int handle_class = rs.getInt("handle_class");
                 int handle_index = rs.getInt("handle_index");
                 int isRoot = rs.getInt("Object_isRootElement");
-                // Root elements are never returned as next-level objects and do not count toward
+                destinationHandleCount++;
+                // Root elements are never returned as next-level objects, though they count toward
                 // destinationHandleCount.
                 if(isRoot == 1){
                     continue;
                 }
                 DSHandle nextHandle = new DSHandle(ClassIDMapper.toClassName(handle_class), handle_index);
                 returnedResults.add(nextHandle);
-                destinationHandleCount++;
             }
 
-            // compare against the count of all matching links to detect
+            // compare against the count of all distinct linked destinations to detect
             // destinations the caller cannot access
             if(mustAccessAll && !caller.isContentAdmin()){
-                StringBuffer mustAccessQuery = new StringBuffer("SELECT /* mustAccessQuery */ " + propertyBean.sqlHint("mustAccessQuery") + "count(*) as totalCount FROM Link_table WHERE ");
+                StringBuffer mustAccessQuery = new StringBuffer("SELECT /* mustAccessQuery */ " + propertyBean.sqlHint("mustAccessQuery") + "count(DISTINCT destination_id) as totalCount FROM Link_table WHERE ");
                 mustAccessQuery.append(" ( ");
                 for(int i = 0; i < linkTypes.length; i++){
                     if(i != 0){
@@ -3166,10 +3176,11 @@ public class Utils {
             query.append(" SELECT /* getLinkParentsChunk2 */ " + propertyBean.sqlHint("getLinkParentsChunk2") + " DISTINCT Link_table.source_class, Link_table.source_index, Link_table.linkType, ");
         }
         query.append("        Link_table.destination_class, Link_table.destination_index, ");
-        query.append(generateSelect(selectList, classes,false));
+        String selectColumns = generateSelect(selectList, classes,false);
+        query.append(selectColumns);
         // A comma is added only if generateSelect produced columns, because the parentDeleted
         // column follows.
-        if(selectList.size() > 0){
+        if(selectColumns.trim().length() > 0){
             query.append(", ");
         }
         query.append(" DSObj2.Object_isDeleted as parentDeleted ");
