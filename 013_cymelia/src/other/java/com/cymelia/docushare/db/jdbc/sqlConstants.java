@@ -131,6 +131,7 @@ private static String[] createDSObjectIndexPG =
 		{
 			"DROP INDEX DSObject_table.LookupUser_index",
 			"DROP INDEX DSObject_table.isRootElement_index",
+			"DROP INDEX DSObject_table.Stats_index",
 			"DROP INDEX DSObject_table.Webdav_index",
 			"DROP INDEX DSObject_table.handle_id_index",
 			"DROP INDEX DSObject_table.handle_indexes",
