@@ -255,11 +255,11 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 	 */
 	public DSLoginPrincipal getOwner(DSSelectSet selectList)
 			throws DSException, DSAuthorizationException {
-		// Unlike getOwnerHandle, the iterator is used directly, so a null result from
-		// getDestinations is not guarded here.
-		return (DSLoginPrincipal) getDestinations(
+		// As in getOwnerHandle, null is returned when there is no owner.
+		DSObjectIterator iter = getDestinations(
 				new String[] { "owner" }, 1,
-				selectList).nextObject();
+				selectList);
+		return (iter != null && iter.size() != 0) ? (DSLoginPrincipal) iter.nextObject() : null;
 	}
 
 	/**
@@ -1275,6 +1275,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 					.get(j);
 			if (nextInfo.getPropDesc().getName().equals(name)) {
 				newbees.remove(j);
+				changes.remove(name);
 				break;
 			}
 

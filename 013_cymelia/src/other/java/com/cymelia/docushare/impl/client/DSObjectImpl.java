@@ -150,6 +150,8 @@ public class DSObjectImpl extends DSSessionObjectImpl
         new String [] {"owner"},
          handle, 1, selectList );
 
+      if (iter == null || !iter.hasNext())
+        return null;
       DbResultItem item = iter.next();
       return (DSLoginPrincipal) session.server.createJavaObject(session, item);
     } catch( RemoteException e ) {
@@ -540,6 +542,7 @@ strictHierarchy  )
       nextInfo = (DbInstancePropertyInfo) newbees.get(i);
       if (nextInfo.getPropDesc().getName().equals(name)) {
         newbees.remove(i);
+        changes.remove(name);
         break;
       }
 

@@ -154,8 +154,8 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 
   public DSLoginPrincipal getOwner(DSSelectSet selectList) throws DSException,
       DSAuthorizationException {
-    return (DSLoginPrincipal) getDestinations(new String[] { "owner" },
-        1, selectList).nextObject();
+    DSObjectIterator iter = getDestinations(new String[] { "owner" }, 1, selectList);
+    return (iter != null && iter.size() != 0) ? (DSLoginPrincipal) iter.nextObject() : null;
   }
 
   public void setOwner(DSLoginPrincipal owner) throws DSException,
@@ -661,6 +661,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
       DbInstancePropertyInfo nextInfo = (DbInstancePropertyInfo) newbees.get(k);
       if (nextInfo.getPropDesc().getName().equals(name)) {
         newbees.remove(k);
+        changes.remove(name);
         break;
       }
     }
