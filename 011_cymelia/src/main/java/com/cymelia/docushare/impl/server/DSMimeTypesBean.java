@@ -40,7 +40,7 @@ public class DSMimeTypesBean implements Serializable {
 			HashMap element = new HashMap(3);
 			element.put(this.doIndex, new Boolean(tokenizer.nextToken()));
 			element.put(this.doAbstract, new Boolean(tokenizer.nextToken()));
-			element.put(this.extensions, tokenizer.nextToken(" \t\n\r\f").substring(1));
+			element.put(this.extensions, tokenizer.nextToken("").substring(1));
 			theMap.put(mimeType, element);
 		}
 	}
@@ -105,7 +105,11 @@ public class DSMimeTypesBean implements Serializable {
 	public void store(String fileName)
 	throws IOException, FileNotFoundException {
 		FileOutputStream os = new FileOutputStream(new File(fileName));
-		valueMap.store(os, "DSMimeTypes Properties - DO NOT EDIT");
+		try {
+			valueMap.store(os, "DSMimeTypes Properties - DO NOT EDIT");
+		} finally {
+			os.close();
+		}
 	}
 	public void load(String fileName)
 	throws IOException, FileNotFoundException {

@@ -28,7 +28,7 @@ public class DSMimeTypesBean implements Serializable {
       HashMap element = new HashMap(3);
       element.put(doIndex, new Boolean(tokenizer.nextToken()));
       element.put(doAbstract, new Boolean(tokenizer.nextToken()));
-      element.put(extensions, tokenizer.nextToken(" \t\n\r\f").substring(1));
+      element.put(extensions, tokenizer.nextToken("").substring(1));
       theMap.put(mimeType, element);
     }
   }
@@ -108,7 +108,11 @@ public class DSMimeTypesBean implements Serializable {
   public void store(String fileName)
       throws IOException, FileNotFoundException {
     FileOutputStream os = new FileOutputStream(new File(fileName));
-    valueMap.store(os, "DSMimeTypes Properties - DO NOT EDIT");
+    try {
+      valueMap.store(os, "DSMimeTypes Properties - DO NOT EDIT");
+    } finally {
+      os.close();
+    }
   }
 
   public void load(String fileName) 
