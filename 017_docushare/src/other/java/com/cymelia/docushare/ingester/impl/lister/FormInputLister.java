@@ -282,7 +282,7 @@ public class FormInputLister implements DSIngesterProtoLister {
 		            	 strSignature = validateHash(strSignatureWithHash);
 		             }
 		          }
-		          if(!((strDSHandle==null)&&(strSubmitter==null)&&(strSignature==null)))
+		          if((strDSHandle!=null)&&(strSubmitter!=null))
 		          {
 			          form.setContainerHandle(new DSHandle(strDSHandle));
 			          form.setDoingUpdateProperties(true);
