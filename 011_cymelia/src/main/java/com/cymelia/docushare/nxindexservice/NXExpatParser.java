@@ -460,8 +460,8 @@ public class NXExpatParser {
 
             } else //if not XDBXML, store content of the current element
             {
-                // Text is written only when a parent is known, so text directly inside the root is
-                // kept until a later element end.
+                // Text is written only when a parent is known. Text directly inside the root before
+                // a child was already written by startElement when that child opened.
                 if (value != null && !value.equals("") && (parentElementName != null && !parentElementName.equals(""))) {
 
                     value = value.trim();
@@ -687,8 +687,8 @@ public class NXExpatParser {
                             _logger.debug("thisParentNodeID: " + thisParentNodeID);
                         }
 
-                        // Same repeat check as in non-XDB mode, but the element count is increased
-                        // even when the insert is skipped.
+                        // Same repeat check as in non-XDB mode, without the node id, but the element
+                        // count is increased even when the insert is skipped.
                         if (!childElementName.equals(previousChildElementName) ||
                             !value.equals(previousValue)) {
                             try {

@@ -105,10 +105,10 @@ public class DbSimpleDocClassHelper implements Serializable {
 			versionifiedHandles = new ArrayList<DSHandle>(max_versionified);
 			versionifiedTo      = new ArrayList<DSHandle>(max_versionified);
 	  }
-	  if (nextSlot == max_versionified) nextSlot = 0;
-	  // Only the list updates are synchronized, so the paired lists stay index-aligned against
-	  // concurrent adds; the lazy creation above is not synchronized.
+	  // Only the slot and list updates are synchronized, so the paired lists stay index-aligned
+	  // against concurrent adds; the lazy creation above is not synchronized.
 	  synchronized (this) {
+			if (nextSlot == max_versionified) nextSlot = 0;
 			if (nextSlot < versionifiedHandles.size()) {
 				versionifiedHandles.set(nextSlot, versionifiedHandle);
 				versionifiedTo     .set(nextSlot, versionifiedToHandle);

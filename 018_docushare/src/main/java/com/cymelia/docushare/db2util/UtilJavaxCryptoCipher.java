@@ -404,8 +404,8 @@ public class UtilJavaxCryptoCipher implements UtilCipher
 				encryptedStreamByteCount -= numEncryptedBytes;
 			}
 			
-			// Padding is checked here, so a corrupt or truncated stream fails only at this step,
-			// after earlier plaintext has already been written out.
+			// Padding is checked here, so a corrupt stream, or a count that cuts it short, fails only
+			// at this step, after earlier plaintext has already been written out.
 			int decryptedBytesRead = decryptor.doFinal(chunkOut, 0);
 			if (decryptedBytesRead > 0)
 			{

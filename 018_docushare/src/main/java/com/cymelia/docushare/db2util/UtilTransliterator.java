@@ -148,11 +148,11 @@ public abstract class UtilTransliterator {
      * as 1.
      */
     public void setCharsCacheSize(int numBytes) {
-        if (charsCache == null || Math.max(1, getMaxCharsPerByte()) * numBytes > charsCache.length) {
-            int maxCharsPerByte = getMaxCharsPerByte();
-            if (maxCharsPerByte == 0) {
-                maxCharsPerByte = 1;
-            }
+        int maxCharsPerByte = getMaxCharsPerByte();
+        if (maxCharsPerByte == 0) {
+            maxCharsPerByte = 1;
+        }
+        if (charsCache == null || maxCharsPerByte * numBytes > charsCache.length) {
             charsCache = new char[maxCharsPerByte * numBytes];
         }
     }

@@ -67,7 +67,8 @@ public abstract class XMLBaseDatastore extends DefaultHandler {
 
     /**
      * Copies the original file to the destination, writing the given DTD
-     * right after the xml declaration line.
+     * right after the xml declaration line, or before the first content line
+     * when there is none.
      */
     public void setDTD(File original, File destination, String dtd) throws Exception {
         FileWriter fWriter = new FileWriter(destination);		

@@ -1263,7 +1263,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 			throw new DSException(28, e);
 		}
 		// Only names the server already holds are queued for deletion. A name that was only queued
-		// locally is simply dropped from newbees.
+		// locally is simply dropped from newbees and changes.
 		for (int i = 0; i < instancePropDescs.length; i++) {
 			if (instancePropDescs[i].getName().equals(name)) {
 				toBeRemoved.add(name);

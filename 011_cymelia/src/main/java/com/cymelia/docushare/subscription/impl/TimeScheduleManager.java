@@ -89,7 +89,7 @@ class TimeScheduleManager {
                 int weeklyDay = new Integer(b.getWeeklyDay());
 
                 // When both jobs share hour and minute, weekly moves 5 minutes later, carrying
-                // into hour and day: 23:57 on day 6 becomes 00:02 on day 0.
+                // into hour and day: 23:57 on day 7 (Saturday) becomes 00:02 on day 1.
                 if (b.getWeeklyMinute().equals(b.getDailyMinute()) &&
                     b.getWeeklyHour().equals(b.getDailyHour()))
                 {
@@ -102,10 +102,10 @@ class TimeScheduleManager {
                                         weeklyHour++;
                                 } else {
                                         weeklyHour = 0;
-                                        if (weeklyDay < 6) {
+                                        if (weeklyDay < 7) {
                                                 weeklyDay++;
                                         } else {
-                                                weeklyDay = 0;
+                                                weeklyDay = 1;
                                         }
                                 }
                         }
@@ -124,7 +124,7 @@ class TimeScheduleManager {
                         calFirstTime.add(Calendar.WEEK_OF_MONTH, 1);
                 }
                 if (logger.isTraceEnabled()) {
-                        logger.trace("TimeScheduleManager: scheduling weekly processing for (base 0) weekday/hour/min "+weeklyDay+"/"+weeklyHour+"/"+weeklyMin+", first time "+calFirstTime.getTime());
+                        logger.trace("TimeScheduleManager: scheduling weekly processing for weekday (Sunday 1)/hour/min "+weeklyDay+"/"+weeklyHour+"/"+weeklyMin+", first time "+calFirstTime.getTime());
                 }
                 timer.scheduleAtFixedRate(weekly,calFirstTime.getTime(),oneDay*7L);
 

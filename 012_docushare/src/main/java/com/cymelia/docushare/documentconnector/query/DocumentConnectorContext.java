@@ -18,11 +18,10 @@ public class DocumentConnectorContext {
 
     private Map processingParameters = null;
     private String quaryParameters[] = null;
-    private String queryString = null;
 
     /**
-     * The request may be null; then processing parameters and the query string are null and the
-     * query parameter array is empty.
+     * The request may be null; then processing parameters are null and the query parameter array
+     * is empty.
      */
     public DocumentConnectorContext(HttpServletRequest request, DSSession dsSession) {
         super();
@@ -31,7 +30,6 @@ public class DocumentConnectorContext {
 
         this.queryBean = new DocumentConnectorQueryBean();
         this.processingParameters = getAllParameters(request);
-        this.queryString = getQueryString(request);
         // Splitting happens before URL decoding, so an encoded ampersand inside a value stays in
         // its own entry.
         this.quaryParameters = splitQueryString(request);
@@ -55,25 +53,6 @@ public class DocumentConnectorContext {
 
     public Map getProcessingParameters() {
         return processingParameters;
-    }
-
-    /**
-     * Returns the whole query string URL-decoded as UTF-8, or null when there is no request or no
-     * query string.
-     */
-    private static String getQueryString(HttpServletRequest request) {
-        if (request == null)
-            return null;
-        String queryString = request.getQueryString();
-        if (queryString == null)
-            return null;
-        try {
-            queryString = URLDecoder.decode(queryString, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        System.out.println("getQueryString " + queryString);
-        return queryString;
     }
 
     /**

@@ -9,11 +9,6 @@ import javax.servlet.http.HttpServletRequest;
 
 public class ProjectUtils {
 	/**
-	 * Static variable holding the current locale.
-	 */
-	private static Locale currentLocale = null;
-
-	/**
 	 * Locale of the request being handled on the current thread.
 	 */
 	private static final ThreadLocal<Locale> requestLocale = new ThreadLocal<Locale>();
@@ -40,7 +35,6 @@ public class ProjectUtils {
 			defaultLocale = AmberUtility.getInstance().getDefaultLocale();
 			messageObj = new ThirdPartyMessageDB(propertyFile, defaultLocale);
 			requestLocale.set(AmberUtility.getInstance().getLocale(request));
-			currentLocale = requestLocale.get();
 		} catch (Exception e) {
 			System.out
 					.println("Exception while getting locale in getDocConnectorMsgObjectFromRequest(): "

@@ -53,8 +53,8 @@ class ConnectionPoolManager extends Thread
     {
 	ArrayList goodUnusedAgedConnections;
 	ArrayList damagedConnections;
-	// Both flags are checked only at the top of the loop, so a pause or stop takes effect after
-	// the current sleep and pass finish.
+	// Both flags are checked only at the top of the loop, so a stop takes effect after the
+	// current sleep and pass finish. A pause is checked after each sleep and skips that pass.
 	while (okayToRun && enablePoolManagement)
 	{
 	    try

@@ -87,10 +87,7 @@ public class HandleLinkTuple
     }
 
     public int hashCode() {
-        if (linkType == null)
-            return child.hashCode() ^ parent.hashCode();
-        else
-            return child.hashCode() ^ parent.hashCode();
+        return child.hashCode() ^ parent.hashCode();
 
     }
 

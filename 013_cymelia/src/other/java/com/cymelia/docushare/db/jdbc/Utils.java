@@ -351,8 +351,7 @@ public class Utils {
                         didOne = true;
                     }
                 }
-                clause.append(")");
-                clause.append(" ) ");
+                clause.append(") ) ");
             }
         }
         clause.append(" ) AND ( ");

@@ -716,9 +716,8 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
                   nextPropertyMap.put(this.propertyName, new Date [] {(Date) actualValue});
                 }
               } else {
-                Date [] newDates = null;
                 if(actualValue != null){
-                  newDates = new Date [dates.length+1];
+                  Date [] newDates = new Date [dates.length+1];
                   System.arraycopy(dates, 0, newDates, 0, dates.length);
                   newDates[dates.length] = (Date) actualValue;
                   nextPropertyMap.put(this.propertyName, newDates);

@@ -564,7 +564,6 @@ class BaseCsvColumnBinary extends BaseCsvColumn
     if (m_LobFileStreamReaderOffset[columnIndex] != 0) {
       closeLobFile(columnIndex);
       openLobFile(columnIndex);
-      m_LobFileStreamReaderOffset[columnIndex] = 0;
     }
 
     while (!eof) {

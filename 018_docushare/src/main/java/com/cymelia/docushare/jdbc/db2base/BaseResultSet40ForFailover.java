@@ -1100,11 +1100,9 @@ public class BaseResultSet40ForFailover extends BaseResultSet40{
 		try {
 			super.insertRow();
 		} catch (SQLException sqe) {
-			if (this.connection.doFailoverConnectAnyTime(sqe) == false) {
-				throw sqe;
-			} else {
-				this.connection.recoverAfterFailover(statement);
-				throw sqe; } } }
+			if (this.connection.doFailoverConnectAnyTime(sqe)) {
+				this.connection.recoverAfterFailover(statement); }
+			throw sqe; } }
 
 	/**
 	 * As with insertRow, an accepted failover ends in recovery and a rethrow. No second
@@ -1115,11 +1113,9 @@ public class BaseResultSet40ForFailover extends BaseResultSet40{
 		try {
 			super.updateRow();
 		} catch (SQLException sqe) {
-			if (this.connection.doFailoverConnectAnyTime(sqe) == false) {
-				throw sqe;
-			} else {
-				this.connection.recoverAfterFailover(statement);
-				throw sqe; } } }
+			if (this.connection.doFailoverConnectAnyTime(sqe)) {
+				this.connection.recoverAfterFailover(statement); }
+			throw sqe; } }
 
 	/**
 	 * Deletion delegates directly, so any SQLException reaches the caller without a failover

@@ -1188,10 +1188,8 @@ public abstract class BaseResultSetForFailover
 		} catch (SQLException e) {
 			if (connection.doFailoverConnectAnyTime(e)) {
 				connection.recoverAfterFailover(this.statement);	
-				throw e;
-			} else {
-				throw e;
 			}
+			throw e;
 		}
 		return;
 	}
@@ -1207,10 +1205,8 @@ public abstract class BaseResultSetForFailover
 		} catch (SQLException e) {
 			if (connection.doFailoverConnectAnyTime(e)) {
 				connection.recoverAfterFailover(this.statement);	
-				throw e;
-			} else {
-				throw e;
 			}
+			throw e;
 		}
 		return;
 	}

@@ -381,7 +381,7 @@ public class JMSQEmitter implements ExceptionListener
 
 
      /**
-     * closes the sender and session and stops the shared QCommon
+     * closes the sender, session and connection and stops the shared QCommon
      */
     public void stop()
     {

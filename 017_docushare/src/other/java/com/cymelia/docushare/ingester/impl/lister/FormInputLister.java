@@ -259,7 +259,6 @@ public class FormInputLister implements DSIngesterProtoLister {
 				logger.debug("store form as "+documentType+" defname = "+deftitle);
 				String strDSHandle = null;
 				String strSubmitter= null;
-				String strSignature= null;
 		        List<Element>	xpElms= 
 		              JDOMUtil.selectElements(rootElement, "/Records/Record/Field[starts-with(@id,'XP__')]");
 		          for (Element xpEl: xpElms) {
@@ -275,11 +274,6 @@ public class FormInputLister implements DSIngesterProtoLister {
 		             {
 			            	String strSubmitterWithHash  = xpEl.getChildText("Value");
 			            	strSubmitter = validateHash(strSubmitterWithHash);
-		             }
-		             if(name.equals("signature"))
-		             {
-		            	 String strSignatureWithHash  = xpEl.getChildText("Value");
-		            	 strSignature = validateHash(strSignatureWithHash);
 		             }
 		          }
 		          if((strDSHandle!=null)&&(strSubmitter!=null))
