@@ -79,29 +79,25 @@ public class Form {
             String contentType = (String) headers.get("content-type");
             byte[] partDelimiter = concat(new byte[] {'\r', '\n'}, delimiter);
             FormEntry entry;
+            boolean complete;
             if (fileName != null) {
                 FormEntry pending = new FormEntry(name, null, fileName, contentType, null);
                 File file = factory.newFile(pending);
                 OutputStream out = new FileOutputStream(file);
-                boolean complete;
                 try {
                     complete = copyTo(in, partDelimiter, out);
                 } finally {
                     out.close();
                 }
                 entry = new FormEntry(name, null, fileName, contentType, file);
-                add(name, entry);
-                if (!complete) {
-                    throw new IOException("multipart/form-data body ends inside a part");
-                }
             } else {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                boolean complete = copyTo(in, partDelimiter, buf);
+                complete = copyTo(in, partDelimiter, buf);
                 entry = new FormEntry(name, new String(buf.toByteArray(), encoding), null, contentType, null);
-                add(name, entry);
-                if (!complete) {
-                    throw new IOException("multipart/form-data body ends inside a part");
-                }
+            }
+            add(name, entry);
+            if (!complete) {
+                throw new IOException("multipart/form-data body ends inside a part");
             }
         }
     }

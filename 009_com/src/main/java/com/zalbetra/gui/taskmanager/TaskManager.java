@@ -214,14 +214,6 @@ public class TaskManager extends JFrame
 
   private void logInUser() {
     connect();
-    // Menu items are updated only when the login succeeded. A cancelled login leaves them as they
-    // were.
-    if (isAuthenticated()) {
-      logOutMenuItem.setEnabled(true);
-      if (standalone) {
-        disconnectMenuItem.setEnabled(true);
-      }
-    }
   }
 
   private void logOutUser() {

@@ -54,11 +54,7 @@ public class DSAccessLog implements Serializable {
   public String toCSVString() {
     StringBuffer buf = new StringBuffer();
 
-    String date;
-    synchronized (logDateFormat) {
-      date = logDateFormat.format(when);
-    }
-    buf.append(columnString(date));
+    buf.append(columnString(formattedWhen()));
     buf.append(separatorChar);
     buf.append(columnString(loginPrincipal == null ? "<unknown>" :
 			      loginPrincipal.toExternalForm()));
@@ -79,9 +75,16 @@ public class DSAccessLog implements Serializable {
     return buf.toString();
   }
 
+  /** Formats when with the shared logDateFormat, holding its lock. */
+  protected String formattedWhen() {
+    synchronized (logDateFormat) {
+      return logDateFormat.format(when);
+    }
+  }
+
   /**
    * SimpleDateFormat is not thread-safe, and this single shared instance is used by every record,
-   * so toCSVString synchronizes on it while formatting. Locale.US keeps day and month names in English
+   * so formattedWhen synchronizes on it while formatting. Locale.US keeps day and month names in English
    * whatever the default locale is.
    */
   public static final SimpleDateFormat logDateFormat = 

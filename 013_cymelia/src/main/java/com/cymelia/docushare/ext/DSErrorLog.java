@@ -33,11 +33,7 @@ public class DSErrorLog extends DSAccessLog {
   public String toCSVString() {
     StringBuffer buf = new StringBuffer();
 
-    String date;
-    synchronized (logDateFormat) {
-      date = logDateFormat.format(when);
-    }
-    buf.append(columnString(date));
+    buf.append(columnString(formattedWhen()));
     buf.append(separatorChar);
     buf.append(columnString(exceptionName));
     buf.append(separatorChar);

@@ -60,11 +60,7 @@ public class DSCsvMetadata {
 	    int metaPath_index = -1;
 
 	    // the null check from readLine() ends the loop at end of stream.
-	    while (true) {
-		if (requiredColumnMissing) {
-		    break;
-		}
-
+	    while (!requiredColumnMissing) {
 		aline = br.readLine();
 
 		if (aline == null) {

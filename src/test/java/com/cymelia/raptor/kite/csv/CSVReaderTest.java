@@ -2,9 +2,9 @@ package com.cymelia.raptor.kite.csv;
 
 import static org.junit.Assert.assertEquals;
 
+import com.cymelia.docushare.testing.JavaRun;
 import com.cymelia.docushare.util.JDOMUtil;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,10 +28,7 @@ public class CSVReaderTest {
             CSVReader.main(new String[] {csv.toString()});
             return JDOMUtil.jdomParse(xml.toFile());
         } finally {
-            for (File file : dir.toFile().listFiles()) {
-                file.delete();
-            }
-            Files.delete(dir);
+            JavaRun.delete(dir.toFile());
         }
     }
 

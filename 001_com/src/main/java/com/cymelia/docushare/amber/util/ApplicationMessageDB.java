@@ -218,27 +218,23 @@ public class ApplicationMessageDB {
         // shared maps is guarded and a missing document is loaded only once.
         synchronized(domCache) {
             HashMap allLocales = (HashMap)domCache.get(baseMessageFileName);
-            if (allLocales == null) {
+            if (allLocales != null) {
+                labelsDocument = (Document)allLocales.get(locale.toString());
+            }
+            if (labelsDocument == null) {
                 labelsDocument = retrieveFromJar(baseMessageFileName, locale);
                 if (labelsDocument == null) {
                     // A miss in every fallback locale is not cached, so each later call
                     // searches the jars again.
                     return null;
                 }
-                allLocales = new HashMap();
-                domCache.put(baseMessageFileName, allLocales);
+                if (allLocales == null) {
+                    allLocales = new HashMap();
+                    domCache.put(baseMessageFileName, allLocales);
+                }
                 // The document is cached under the requested locale even when a fallback
                 // locale supplied it, so the next request for that locale skips the search.
                 allLocales.put(locale.toString(), labelsDocument);
-            } else {
-                labelsDocument = (Document)allLocales.get(locale.toString());
-                if (labelsDocument == null) {
-                    labelsDocument = retrieveFromJar(baseMessageFileName, locale);
-                    if (labelsDocument == null) {
-                        return null;
-                    }
-                    allLocales.put(locale.toString(), labelsDocument);
-                }
             }
         }
         return labelsDocument;

@@ -283,9 +283,6 @@ public class XMLWorkflowConfigDatastore implements DSWorkflowConfigDatastore {
         }
 
         String configDirectory = mConfigDirectory;
-        if (configDirectory == null) {
-            throw new Exception("Unable to find the configuration directory.");
-        }
 
         String filename = configDirectory + java.io.File.separator + "dw.xml";
         XercesDOMAdapter adapter = new XercesDOMAdapter();

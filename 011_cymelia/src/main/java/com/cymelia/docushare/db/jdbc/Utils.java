@@ -28,6 +28,7 @@ import com.cymelia.docushare.db.DbResultIterator;
 import com.cymelia.docushare.property.DSBigDecimalPropDesc;
 import com.cymelia.docushare.property.DSMenuPropDesc;
 import java.io.Reader;
+import org.apache.commons.io.IOUtils;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
@@ -2222,11 +2223,7 @@ public class Utils {
                				{
                					// Reads until the buffer is full, since one read may return fewer
                					// characters.
-               					int offset = 0;
-               					int got;
-               					while(offset < buf.length && (got = reader.read(buf, offset, buf.length - offset)) != -1) {
-               						offset += got;
-               					}
+               					int offset = IOUtils.read(reader, buf);
                					reader.close();                     					
                					properties.put(shortPropName, new String(buf, 0, offset));
                				}
@@ -2846,11 +2843,7 @@ public class Utils {
                                 buf = new char[(int)blobVal.length()];
         	                    Reader reader = blobVal.getCharacterStream();
         	                    if (reader != null) {
-        	                        int offset = 0;
-        	                        int got;
-        	                        while (offset < buf.length && (got = reader.read(buf, offset, buf.length - offset)) != -1) {
-        	                            offset += got;
-        	                        }
+        	                        int offset = IOUtils.read(reader, buf);
         	                        reader.close();
         	                        value = new String(buf, 0, offset);
         	                    }

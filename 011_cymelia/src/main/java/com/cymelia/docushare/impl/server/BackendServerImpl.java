@@ -7679,9 +7679,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
         return allLevels;
     }
     public boolean isTypeOf(String className, String originalName) throws DSException{
-        if (classes == null)
-            getDSClasses();  // fills the class cache
-        DbClass dbclass = classes.get(className);
+        DbClass dbclass = getDSClass(className);
         if (dbclass == null) {
             return false;
         }

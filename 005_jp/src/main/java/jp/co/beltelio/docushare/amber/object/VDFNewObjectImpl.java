@@ -101,16 +101,12 @@ public class VDFNewObjectImpl extends VDFBaseProxyObject implements VDFNewObject
 	 * itself as its original, and returns that name.
 	 */
 	public String original_classname() throws DSException {
-		String origClassName;
-		String nextClassName = classname;
-		DSClass currClass = dsclass;
-		do {
+		String origClassName = classname;
+		String nextClassName = dsclass.getOriginalClassName();
+		while (!nextClassName.equals(origClassName)) {
 			origClassName = nextClassName;
-			nextClassName = currClass.getOriginalClassName();
-			if (!nextClassName.equals(origClassName)) {
-				currClass = dssession.getDSClass(nextClassName);
-			}
-		} while(!nextClassName.equals(origClassName));
+			nextClassName = dssession.getDSClass(origClassName).getOriginalClassName();
+		}
 		return origClassName;
 	}
 	

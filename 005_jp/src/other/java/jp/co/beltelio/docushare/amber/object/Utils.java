@@ -274,15 +274,7 @@ public abstract class Utils {
                 buffer.append(Integer.toHexString(0x80 | ( ch & 0x3f)));
 
             } else if ( Character.isHighSurrogate( c ) && i + 1 < len && Character.isLowSurrogate( s.charAt( i + 1 ) ) ) {
-                int cp = Character.toCodePoint( c, s.charAt( ++i ) );
-                buffer.append('%');
-                buffer.append(Integer.toHexString(0xf0 | (cp >> 18)));
-                buffer.append('%');
-                buffer.append(Integer.toHexString(0x80 | ( ( cp >> 12) & 0x3f)));
-                buffer.append('%');
-                buffer.append(Integer.toHexString(0x80 | ( ( cp >> 6) & 0x3f)));
-                buffer.append('%');
-                buffer.append(Integer.toHexString(0x80 | ( cp & 0x3f)));
+                appendPercentEncodedSupplementary( buffer, Character.toCodePoint( c, s.charAt( ++i ) ) );
 
             } else {
                 buffer.append('%');
@@ -293,6 +285,20 @@ public abstract class Utils {
                 buffer.append(Integer.toHexString(0x80 | ( ch & 0x3f)));
             }
         }
+    }
+
+    /**
+     * Appends the four percent-encoded UTF-8 bytes of a code point above 0xFFFF.
+     */
+    static private void appendPercentEncodedSupplementary( StringBuffer buffer, int cp ) {
+        buffer.append('%');
+        buffer.append(Integer.toHexString(0xf0 | (cp >> 18)));
+        buffer.append('%');
+        buffer.append(Integer.toHexString(0x80 | ( ( cp >> 12) & 0x3f)));
+        buffer.append('%');
+        buffer.append(Integer.toHexString(0x80 | ( ( cp >> 6) & 0x3f)));
+        buffer.append('%');
+        buffer.append(Integer.toHexString(0x80 | ( cp & 0x3f)));
     }
 
     /**
@@ -370,15 +376,7 @@ public abstract class Utils {
                     sb.append('%');
                     sb.append(Integer.toHexString(0x80 | ( ch & 0x3f)));
                 } else if ( Character.isHighSurrogate( c ) && i + 1 < len && Character.isLowSurrogate( s.charAt( i + 1 ) ) ) {
-                    int cp = Character.toCodePoint( c, s.charAt( ++i ) );
-                    sb.append('%');
-                    sb.append(Integer.toHexString(0xf0 | (cp >> 18)));
-                    sb.append('%');
-                    sb.append(Integer.toHexString(0x80 | ( ( cp >> 12) & 0x3f)));
-                    sb.append('%');
-                    sb.append(Integer.toHexString(0x80 | ( ( cp >> 6) & 0x3f)));
-                    sb.append('%');
-                    sb.append(Integer.toHexString(0x80 | ( cp & 0x3f)));
+                    appendPercentEncodedSupplementary( sb, Character.toCodePoint( c, s.charAt( ++i ) ) );
                 } else {
                     sb.append('%');
                     sb.append(Integer.toHexString(0xe0 | (ch >> 12)));

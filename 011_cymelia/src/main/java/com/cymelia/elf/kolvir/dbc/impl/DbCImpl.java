@@ -2124,9 +2124,7 @@ public class DbCImpl implements DbC
                 List<String> oldMixins = (oldType == null) ? new ArrayList<String>() : kvClass.getMixinNamesForClassType(oldType);
                 List<String> newMixins = kvClass.getMixinNamesForClassType(newType);
                 SideEffectContext before = getSideEffectContext(handle, userHandle);
-                Set<KVPropDesc> changing = new HashSet<KVPropDesc>();
-                changing.add(classTypeProp);
-                checkWriteAccess(id, kvClass, changing, userHandle);
+                checkWriteAccess(id, kvClass, Collections.singleton(classTypeProp), userHandle);
                 for (String mixinName : oldMixins) {
                     if (!newMixins.contains(mixinName) && !kvClass.isRequiredMixin(mixinName)) {
                         dropped.addAll(dropMixin(id, getMixin(mixinName)));

@@ -273,8 +273,8 @@ public class listSchema {
           //
           // look at the properties of this mixin (as used by this class)...
           Map<String, Element> mixinPropDefsMap = nextClass.getClassMixinPropDefs(mixinName);
-          if (mixinPropDefsMap != null && _propsetsMap.get(mixinName) != null) {
-            Map<String, KVPropDesc> mixinPropDescs = _propsetsMap.get(mixinName);
+          Map<String, KVPropDesc> mixinPropDescs = _propsetsMap.get(mixinName);
+          if (mixinPropDefsMap != null && mixinPropDescs != null) {
             for (String propname: mixinPropDefsMap.keySet() ) {
               // The descriptor is shared by every class that uses this mixin. setMixinPropertyDefs
               // records definitions keyed by class name, which is why listProperty later passes
