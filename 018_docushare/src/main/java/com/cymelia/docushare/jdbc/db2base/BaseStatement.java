@@ -2344,6 +2344,7 @@ public abstract class BaseStatement implements Statement, ExtStatement {
             isCancelPending = true;
         }
         boolean supported = false;
+        try {
         if(state != STATE_CLOSED &&
            connection.implConnection != null) {
             // A cancel is sent to the server only while an execution is in progress. Outside an
@@ -2371,9 +2372,11 @@ public abstract class BaseStatement implements Statement, ExtStatement {
                 }
             }
         }
-        // The pending flag is cleared on the normal path so that later cancels are accepted.
-        synchronized(cancelSyncObject) {
-            isCancelPending = false;
+        } finally {
+            // The pending flag is always cleared so that later cancels are accepted.
+            synchronized(cancelSyncObject) {
+                isCancelPending = false;
+            }
         }
         return supported;
     } // end sendCancelRequest()
