@@ -72,10 +72,11 @@ public class BaseStatement40ForFailover extends BaseStatement40 {
     }
 
     public void setEscapeProcessing(boolean enable) throws SQLException {
-		// Only rethrows a failover exception; the setting is not forwarded.
+		// Rethrows a pending failover exception, then forwards the setting.
 		if (exceptionDuringFailover != null) {
 			throw exceptionDuringFailover;
 		}
+		super.setEscapeProcessing(enable);
     }
 
     public int getFetchDirection() throws SQLException {
