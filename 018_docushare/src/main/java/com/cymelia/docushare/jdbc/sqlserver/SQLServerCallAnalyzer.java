@@ -117,6 +117,12 @@ public class SQLServerCallAnalyzer
                             st_ = 1;
                             break;
                         }
+                        else if (token.type == 6)
+                        {
+                            act_ = 10;
+                            st_ = 12;
+                            break;
+                        }
                         else 
                         {
                             act_ = 10;
