@@ -34,9 +34,9 @@ public class TDSHeaderInputStream extends FilterInputStream
             this.in.read();
             this.in.read();
         }
-        bytesRead = this.in.read(b, off, len);
-        // The count is clamped at 0; a read that crosses into the next packet is not split, so its
-        // header bytes pass through as data.
+        bytesRead = this.in.read(b, off, (this.stripHeader && this.bytesInPacket > 0) ? Math.min(len, this.bytesInPacket) : len);
+        // The count is clamped at 0; a read stops at the end of the current packet, so the next
+        // header is consumed as a header.
         if (this.stripHeader && this.bytesInPacket > 0) {
             this.bytesInPacket -= bytesRead;
             if (this.bytesInPacket < 0) {
