@@ -142,12 +142,14 @@ public abstract class TDSRequest{
         {
             try
             {
-                // A read failure ends the loop instead of propagating; any error token already
-                // processed is still thrown below.
+                // A read failure ends the loop and is thrown below, unless an error token already
+                // processed is thrown instead.
                 token = readToken();
             }
             catch (SQLException e)
             {
+                if (exception == null)
+                    exception = e;
                 break;
             }
             if (token == 0)
@@ -610,9 +612,9 @@ public abstract class TDSRequest{
             }
 
             case 15:
-                // For this type the rest of the token is skipped using the size, less 1 for the
-                // byte already consumed.
-                reader.readAndDiscardBytes(size - 1);
+                // For this type the rest of the token is skipped using the size, which already
+                // excludes the type byte.
+                reader.readAndDiscardBytes(size);
                 break;
 
             default: {
