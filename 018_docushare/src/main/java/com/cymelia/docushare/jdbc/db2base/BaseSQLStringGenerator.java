@@ -65,11 +65,12 @@ public class BaseSQLStringGenerator implements BaseSQLTreeTraversalVisitor {
 
 	
 	/**
-	 * Stream form: the buffer is left as it stands, so the buffer is used in place of the stream
-	 * only when one already exists from an earlier buffer call.
+	 * Stream form: the buffer is cleared, so visits write to the stream even after an earlier
+	 * buffer call.
 	 */
 	public void generateSQL(BaseSQLTreeNode parseTree, UtilStringStream stringStream,UtilTransliterator transliterator,BaseExceptions bExceptions) throws SQLException {
 		BaseSQLTreePreOrderTraverser traverser = new BaseSQLTreePreOrderTraverser();
+		SQL = null;
 		this.stringStream = stringStream;
 		this.transliterator = transliterator;
 		this.exceptions = bExceptions;
@@ -80,9 +81,14 @@ public class BaseSQLStringGenerator implements BaseSQLTreeTraversalVisitor {
 
 	
   public String generateSQLWhereZeroEqualOne(BaseSQLTreeNode parseTree,BaseExceptions bExceptions) throws SQLException {
-    // This flag is never reset, so every later call on this instance also replaces where clauses.
+    // The flag is cleared again once this call returns, so later calls keep the where clause.
     whereZeroEqualOne = true;
-    return generateSQL(parseTree, false, bExceptions);
+    try {
+      return generateSQL(parseTree, false, bExceptions);
+    }
+    finally {
+      whereZeroEqualOne = false;
+    }
   }
 
 
@@ -109,6 +115,7 @@ public class BaseSQLStringGenerator implements BaseSQLTreeTraversalVisitor {
 						if (!(e instanceof SQLException)) {
 							throw exceptions.getException(e);
 	          }
+						throw (SQLException) e;
           }
         }
 
@@ -140,11 +147,12 @@ public class BaseSQLStringGenerator implements BaseSQLTreeTraversalVisitor {
 						stringStream.write(node.value,transliterator);
           }
           catch (Exception e) {
-						// SQLExceptions from the stream are swallowed here; other exceptions are
+						// SQLExceptions from the stream are passed on; other exceptions are
 						// converted and thrown.
 						if (!(e instanceof SQLException)) {
 							throw exceptions.getException(e);
 	          }
+						throw (SQLException) e;
           }
         }
       }

@@ -90,8 +90,9 @@ public class BaseSQLStringGenerator implements BaseSQLTreeTraversalVisitor
         //  Set up traverser
         
         BaseSQLTreePreOrderTraverser traverser = new BaseSQLTreePreOrderTraverser();        
-        // SQL is never reset on this path, so once the string form has run on this object, later
-        // visits append to that buffer and ignore the stream.
+        // SQL is cleared on this path so that visits write to the stream rather than to a buffer
+        // left by an earlier string form call.
+        SQL = null;
         stringStream = ss;
         transliterator = t;
         exceptions = e;
@@ -107,10 +108,17 @@ public class BaseSQLStringGenerator implements BaseSQLTreeTraversalVisitor
 
     public String generateSQLWhereZeroEqualOne(BaseSQLTreeNode ast, BaseExceptions e) throws SQLException
     {        
-        // The flag is never cleared, so later calls on this object also replace the where clause.
+        // The flag is cleared again once this call returns, so later calls keep the where clause.
         whereZeroEqualOne = true;
         
-        return generateSQL(ast, false, e);
+        try
+        {
+            return generateSQL(ast, false, e);
+        }
+        finally
+        {
+            whereZeroEqualOne = false;
+        }
     }
         
     /**
@@ -137,12 +145,14 @@ public class BaseSQLStringGenerator implements BaseSQLTreeTraversalVisitor
                         stringStream.write(" where 0 = 1 ", transliterator);  
                     }
                     catch (Exception se){
-                        // An SQLException is swallowed here, and the text is lost without notice;
-                        // any other exception is turned into one through exceptions.
+                        // An SQLException is passed on as it is; any other exception is turned
+                        // into one through exceptions.
                         if (!(se instanceof SQLException))
                         {
                             throw exceptions.getException(se);
                         }
+                        else
+                            throw (SQLException) se;
                     }
                            
                 }
@@ -180,6 +190,8 @@ public class BaseSQLStringGenerator implements BaseSQLTreeTraversalVisitor
                     {
                         throw exceptions.getException(se);
                     }
+                    else
+                        throw (SQLException) se;
                 }
             }
                         
