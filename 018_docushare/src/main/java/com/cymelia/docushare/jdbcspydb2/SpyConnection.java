@@ -1127,7 +1127,7 @@ public class SpyConnection
         spyLogger.enter();
         String result;
         try {
-            result = ((ExtConnection) realConnection).getClientAccountingInfo();
+            result = ((ExtConnection) realConnection).getAccountingInfo();
         } catch (Throwable e) {
             spyLogger.leave();
             throw spyLogger.sqlException(e);
