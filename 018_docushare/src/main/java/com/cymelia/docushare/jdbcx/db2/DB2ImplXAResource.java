@@ -10,6 +10,7 @@ import com.cymelia.docushare.jdbc.db2base.BaseWarnings;
 import com.cymelia.docushare.jdbcx.db2base.BaseImplXAResource;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
@@ -110,7 +111,7 @@ public class DB2ImplXAResource extends BaseImplXAResource
             {
                 for ( int i=0; i < suspendedXids.size(); i++)
                 {
-                    if ( (Xid) suspendedXids.elementAt( i ) == xid )
+                    if ( sameXid( (Xid) suspendedXids.elementAt( i ), xid ) )
                     {
                         suspendedXids.remove( i );
                     }
@@ -316,9 +317,21 @@ public class DB2ImplXAResource extends BaseImplXAResource
     {
         boolean flag = false;
         for (int i = 0; i < suspendedXids.size(); i++)
-        if ((Xid)suspendedXids.elementAt(i) == xid)
+        if (sameXid((Xid)suspendedXids.elementAt(i), xid))
             flag = true;
         return flag;
+    }
+
+    /**
+     * Do both Xids name the same transaction branch?
+     */
+    private static boolean sameXid(Xid a, Xid b)
+    {
+        if (a == b) return true;
+        if (a == null || b == null) return false;
+        return a.getFormatId() == b.getFormatId()
+            && Arrays.equals(a.getGlobalTransactionId(), b.getGlobalTransactionId())
+            && Arrays.equals(a.getBranchQualifier(), b.getBranchQualifier());
     }
 
     /**
@@ -359,7 +372,7 @@ public class DB2ImplXAResource extends BaseImplXAResource
                 if (flags == XAResource.TMFAIL || flags == XAResource.TMSUCCESS)
                 {
                     for (int i = 0; i < suspendedXids.size(); i++)
-                    if ((Xid)suspendedXids.elementAt(i) == xid)
+                    if (sameXid((Xid)suspendedXids.elementAt(i), xid))
                     suspendedXids.remove(i);
                 }
             }
