@@ -853,7 +853,15 @@ public abstract class JCAConnection
        */
 
     // The JDBC 4.1 methods of the interface, passed on to the physical connection.
-    public void abort(java.util.concurrent.Executor p1) throws SQLException { physConnectionHdl.abort(p1); }
+    public void abort(java.util.concurrent.Executor p1) throws SQLException {
+        JCAManagedConnection mc = ownerManagedConnection;
+        java.sql.Connection conn = physConnectionHdl;
+        if (mc == null || conn == null) {
+            return;
+        }
+        conn.abort(p1);
+        mc.fireConnectionErrorOccurred(new ResourceException("Connection aborted"));
+    }
     public int getNetworkTimeout() throws SQLException { return physConnectionHdl.getNetworkTimeout(); }
     public String getSchema() throws SQLException { return physConnectionHdl.getSchema(); }
     public void setNetworkTimeout(java.util.concurrent.Executor p1, int p2) throws SQLException { physConnectionHdl.setNetworkTimeout(p1, p2); }

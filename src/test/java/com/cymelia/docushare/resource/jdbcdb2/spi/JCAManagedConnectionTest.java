@@ -9,8 +9,12 @@ import com.cymelia.docushare.resource.jdbc.spi.SQLServerManagedConnectionFactory
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.resource.ResourceException;
+import javax.resource.spi.ConnectionEvent;
+import javax.resource.spi.ConnectionEventListener;
 
 import org.junit.Test;
 import org.postgresql.ds.PGConnectionPoolDataSource;
@@ -61,5 +65,24 @@ public class JCAManagedConnectionTest {
         } catch (ResourceException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("has been destroyed"));
         }
+    }
+
+    @Test
+    public void abortingAHandleReportsAConnectionError() throws Exception {
+        PGConnectionPoolDataSource pg = new PGConnectionPoolDataSource();
+        pg.setUrl("jdbc:postgresql://127.0.0.1:5432/postgres");
+        pg.setUser("postgres");
+        OracleManagedConnectionFactory factory = new OracleManagedConnectionFactory();
+        JCAManagedConnection mc = new JCAManagedConnection(pg.getPooledConnection(), null, null, factory,
+            new JCALogger(), factory.getExceptions());
+        final List<Integer> events = new ArrayList<Integer>();
+        mc.addConnectionEventListener((ConnectionEventListener) java.lang.reflect.Proxy.newProxyInstance(
+            getClass().getClassLoader(), new Class<?>[] { ConnectionEventListener.class },
+            (proxy, method, args) -> { events.add(((ConnectionEvent) args[0]).getId()); return null; }));
+
+        Connection handle = (Connection) mc.getConnection(null, null);
+        handle.abort(Runnable::run);
+        assertEquals(List.of(ConnectionEvent.CONNECTION_ERROR_OCCURRED), events);
+        mc.destroy();
     }
 }
