@@ -26,9 +26,9 @@ public final class DbSelectSetFH {
      *  Initialize the object with comma separated strings instead of arrays.
      */
     public DbSelectSetFH(String commaSepStringProps, String commaSepStringLinks, boolean acl) {
-        // A null link string yields a null array, which the array constructor turns into an empty
-        // link set; a null property string is passed to the parser as is.
-        this(parseCommaSeparatedString(commaSepStringProps), commaSepStringLinks != null ? parseCommaSeparatedString(commaSepStringLinks) : null, acl);
+        // A null property or link string yields a null array, which the array constructor turns
+        // into an empty select set.
+        this(commaSepStringProps != null ? parseCommaSeparatedString(commaSepStringProps) : null, commaSepStringLinks != null ? parseCommaSeparatedString(commaSepStringLinks) : null, acl);
     }
 
     /**
