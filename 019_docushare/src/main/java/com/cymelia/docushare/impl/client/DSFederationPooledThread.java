@@ -11,7 +11,7 @@ public class DSFederationPooledThread extends Thread {
 	private String command = null;
 
 	// guard variable for isDone()
-	private boolean i_am_done = false;
+	private volatile boolean i_am_done = false;
 	
 	// everything that "startSearch" needs
 	private DSSession s = null;
@@ -22,7 +22,7 @@ public class DSFederationPooledThread extends Thread {
 
 	// how to remember what it returned, or the exception if one was thrown
 	private Object myResults = null;
-	private DSException theException = null;
+	private volatile DSException theException = null;
 
 	public DSFederationPooledThread() {
 		super();
