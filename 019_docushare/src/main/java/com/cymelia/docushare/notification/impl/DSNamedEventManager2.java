@@ -122,8 +122,9 @@ public class DSNamedEventManager2 {
 
 	/*
 	 * createReceiver(NotifServiceListener lnr, String qn):
-	 * takes a receiver from the pool when one is available, otherwise
-	 * creates a new one, and registers it under a new session id.
+	 * closes a pooled receiver when one is available (it is still bound to
+	 * its old queue and listener), creates a new one, and registers it under
+	 * a new session id.
 	 * Returns { session id (Long), receiver }.
 	 */
 	public Object[] createReceiver(NotifServiceListener lnr, String qn)
@@ -139,7 +140,8 @@ public class DSNamedEventManager2 {
 				System.out.println("createReceiver(+AR13861+) create jre2 sId="
 					+ ((Long) rtn[0]).longValue());
 		} else {
-			rtn[1] = _poolRcvrs.pop();
+			((JMSQReceiver2)_poolRcvrs.pop()).close();
+			rtn[1] = new JMSQReceiver2(lnr, qn);
 			((JMSQReceiver2)rtn[1]).enablePrint(_printLog);
 			if (_printLog)
 				System.out.println("createReceiver(+AR13861+) get jre2 from pool, sId="
