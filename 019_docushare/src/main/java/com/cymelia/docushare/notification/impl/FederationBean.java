@@ -95,13 +95,13 @@ public class FederationBean {
 	 * the svrId is known. if yes, return the assigned qname. if no, assign
 	 * a new one for it.
 	 */
-	public String getQueue(DSServerID serverId, int appId, int type) {
+	public synchronized String getQueue(DSServerID serverId, int appId, int type) {
 		String _nq = "";
 		if (!_fedModerator) {
 			_dscLog.warn(_pfx + "getQueue() not a moderator, skip.");
 			return _nq;
 		}
-		if (_avails.isEmpty()) {
+		if (_avails.isEmpty() && getAssignedQName(serverId.toString()) == null) {
 			_dscLog.warn(_pfx + "getQueue() fail to get named queues, resource restraint. please contact site admin.");
 			return _nq;
 		}
@@ -161,14 +161,15 @@ public class FederationBean {
 			_dscLog.warn(_pfx + "stopQueue() null queue name, skip.");
 			return;
 		}
-		if (_assigned.containsKey(qn + "Q")) {
+		String key = _assigned.containsKey(qn) ? qn : qn + "Q";
+		if (_assigned.containsKey(key)) {
 			_dscLog.trace(_pfx + "stopQueue() " + qn + "Q is stopping...");
 			fedData fdObj = null;
 			synchronized(this) {
-				fdObj = (fedData)_assigned.remove(qn + "Q");
+				fdObj = (fedData)_assigned.remove(key);
 				_reference.remove(fdObj.getStrSvrId());
-				fedBean.remove(qn + "Q");
-				_avails.add(qn + "Q");
+				fedBean.remove(key);
+				_avails.add(key);
 			}
 			if (_dscLog.isDebugEnabled())
 				_dscLog.debug(_pfx + "fd=" + fdObj.toString());
@@ -274,7 +275,11 @@ public class FederationBean {
 	FileNotFoundException {
 		if(_dscLog.isDebugEnabled()) _dscLog.debug(_pfx + "store() fileName=" + fileName);
 		FileOutputStream os = new FileOutputStream(new File(fileName));
-		fedBean.store(os, "Federation Named Queue Properties - DO NOT EDIT ");
+		try {
+			fedBean.store(os, "Federation Named Queue Properties - DO NOT EDIT ");
+		} finally {
+			os.close();
+		}
 		if(_dscLog.isDebugEnabled()) _dscLog.debug(_pfx + "store() config.keys=" + fedBean.keySet().toString());
 	}
 	
@@ -282,7 +287,11 @@ public class FederationBean {
 	FileNotFoundException {
 		if(_dscLog.isDebugEnabled()) _dscLog.debug(_pfx + "load() fileName=" + fileName);
 		FileInputStream is = new FileInputStream(new File(fileName));
-		fedBean.load(is);
+		try {
+			fedBean.load(is);
+		} finally {
+			is.close();
+		}
 		namedQs = get(prop_fedNQs);
 	}
 	
