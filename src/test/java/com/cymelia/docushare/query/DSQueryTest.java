@@ -15,4 +15,12 @@ public class DSQueryTest {
             new DSNumberRelExp(DSRelationalExp.GREATERTHAN, "size", Integer.valueOf(10))));
         assertEquals("size LESS_THAN_OR_EQUALS 10", query.toPrintString(null, "yyyy-MM-dd", Locale.US));
     }
+
+    @Test
+    public void aLikeWithARangeKeepsItsOffsetAndRange() throws Exception {
+        DSTextLikeExp like = DSQuery.like(DSTextLikeData.POSEX, DSTextLikeData.TEXT, "budget", 2, 5);
+        DSTextLikeData data = (DSTextLikeData) like.examples.get(0);
+        assertEquals(2, data.offset);
+        assertEquals(5, data.range);
+    }
 }

@@ -92,9 +92,9 @@ public class DSTextLikeData implements Serializable
     public DSTextLikeData(int extype, int datatype, String literal,
         int offset, int range) throws DSException
     {
-        // This form accepts only an extype of 3, not POSEX or NEGEX; offset and range are stored
+        // extype must be POSEX or NEGEX and datatype 0 to 3; offset and range are stored
         // without any range check.
-        if ((extype != 3) || (datatype < 0) || (datatype > 3)
+        if ((extype < 0) || (extype > 1) || (datatype < 0) || (datatype > 3)
             || (literal == null) || (literal.length() == 0))
         {
             throw new DSException(2700, "Invalid parameter.");
