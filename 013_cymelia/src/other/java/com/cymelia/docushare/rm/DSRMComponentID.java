@@ -29,9 +29,13 @@ public final class DSRMComponentID implements Serializable{
   }
 
   /**
-   * hashCode is not overridden to match equals. A null componentIDString throws on comparison.
+   * hashCode is overridden to match equals. A null componentIDString throws on comparison.
    */
   public boolean equals(Object obj){
     return (obj instanceof DSRMComponentID && componentIDString.equals(((DSRMComponentID) obj).componentIDString));
+  }
+
+  public int hashCode(){
+    return (componentIDString == null) ? 0 : componentIDString.hashCode();
   }
 }

@@ -52,4 +52,12 @@ public final class DSRMComponentID implements Serializable
   public boolean equals(Object obj) 
   { return(  (obj instanceof DSRMComponentID) &&
              (componentIDString.equals (((DSRMComponentID) obj).componentIDString)) ); }
+
+  /**
+   * Returns a hash code consistent with equals().
+   * @return Hash code of this id.
+   */
+  @Override
+  public int hashCode()
+  { return (componentIDString == null) ? 0 : componentIDString.hashCode(); }
 }
