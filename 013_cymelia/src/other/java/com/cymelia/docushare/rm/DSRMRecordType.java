@@ -29,10 +29,14 @@ public final class DSRMRecordType  implements Serializable{
   }
 
   /**
-   * Compares by string value; hashCode is not overridden to match. A null recordTypeString throws
+   * Compares by string value; hashCode is overridden to match. A null recordTypeString throws
    * here.
    */
   public boolean equals(Object obj){
     return (obj instanceof DSRMRecordType && recordTypeString.equals(((DSRMRecordType) obj).recordTypeString));
+  }
+
+  public int hashCode(){
+    return (recordTypeString == null) ? 0 : recordTypeString.hashCode();
   }
 }

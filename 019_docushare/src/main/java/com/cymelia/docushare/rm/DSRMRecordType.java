@@ -46,4 +46,12 @@ public final class DSRMRecordType implements Serializable
   public boolean equals(Object obj) 
   { return(  (obj instanceof DSRMRecordType) &&
              (recordTypeString.equals (((DSRMRecordType) obj).recordTypeString)) );}
+
+  /**
+   * Returns a hash code consistent with equals().
+   * @return The hash code.
+   */
+  @Override
+  public int hashCode()
+  { return (recordTypeString == null) ? 0 : recordTypeString.hashCode(); }
 }
