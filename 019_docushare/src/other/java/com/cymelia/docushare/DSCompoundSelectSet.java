@@ -53,10 +53,10 @@ public class DSCompoundSelectSet implements Serializable {
    
    /**
     * The first name creates the set, and later names are added to that same set. If the set is the
-    * shared NO_PROPERTIES instance, this call adds to it.
+    * shared NO_PROPERTIES instance, a new set is created in its place.
     */
    public void addPropertyName(String propName) {
-       if (selectSet == null) {
+       if (selectSet == null || selectSet == DSSelectSet.NO_PROPERTIES) {
            selectSet = new DSSelectSet(propName);
        } else {
            selectSet.add(propName);
