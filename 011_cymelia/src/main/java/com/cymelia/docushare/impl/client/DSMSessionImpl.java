@@ -168,16 +168,16 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
       /* Filter out the local server if necessary. */
       if (!includeLocal) {
         DSServerID myID = getLocalSession().getServer().getID();
-        // The array is sized length-1, which assumes myID occurs exactly once in allIDs. If it
-        // does not occur at all, the write at index length-1 throws
-        // ArrayIndexOutOfBoundsException.
-        DSServerID[] temp = new DSServerID[allIDs.length-1];
-        for (int i=0, next=0; i<allIDs.length; i++) {
+        // The non-local IDs are copied into a full-size array, then trimmed to the count kept.
+        DSServerID[] temp = new DSServerID[allIDs.length];
+        int next = 0;
+        for (int i=0; i<allIDs.length; i++) {
           if (!(allIDs[i].equals(myID))) {
             temp[next++] = allIDs[i];
           }
         }
-        allIDs = temp;
+        allIDs = new DSServerID[next];
+        System.arraycopy(temp, 0, allIDs, 0, next);
       }
 
       /* no filtering necessary if they want all sites */

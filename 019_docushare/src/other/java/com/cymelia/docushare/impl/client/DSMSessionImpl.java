@@ -141,16 +141,16 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession
       if (!includeLocal) {
         DSServerID myID = getLocalSession().getServer().getID();
       
-        // The array is sized one smaller on the assumption that the local ID is in the list
-        // exactly once; if it is missing, the copy loop runs past the end.
-        DSServerID[] temp = new DSServerID[allIDs.length - 1];
+        // The non-local IDs are copied into a full-size array, then trimmed to the count kept.
+        DSServerID[] temp = new DSServerID[allIDs.length];
         int next = 0;
         for (int i = 0; i < allIDs.length; i++) {
           if (!allIDs[i].equals(myID)) {
             temp[next++] = allIDs[i];
           }
         }
-        allIDs = temp;
+        allIDs = new DSServerID[next];
+        System.arraycopy(temp, 0, allIDs, 0, next);
       }
       
       // Filter 0 returns every member. Filter 1 returns reachable ones, 2 those reachable with a
