@@ -347,7 +347,7 @@ public final class DSMenuPropDesc extends DSPropDesc
       if(indexOf(s) >= 0)
         return true;
       // blank is allowed if property not required
-      else if(required && s.length()==0)
+      else if(required || s.length()!=0)
         return false;
       else
         return true;
