@@ -130,6 +130,14 @@ public int hashCode()
 {
 	return mState;
 }
+
+/**
+ * A deserialized state is replaced by the shared instance with the same value.
+ */
+private Object readResolve()
+{
+	return getState(mState);
+}
 	
 /**
  * Two states are equal when their integer values match, regardless of instance identity.

@@ -78,4 +78,8 @@ public class DSWorkflowState implements Serializable {
 		String[] state = { "READY", "ACTIVE", "DONE", "ABORT", "PASSIVE", "UNKNOWN" };
 		return state[mState];
 	}
+
+	private Object readResolve() {
+		return getState(mState);
+	}
 }

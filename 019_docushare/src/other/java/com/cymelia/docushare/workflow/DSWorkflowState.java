@@ -57,6 +57,11 @@ public class DSWorkflowState
         return mState;
     }
 
+	private Object readResolve()
+	{
+		return getState(mState);
+	}
+
 	public boolean equals(Object obj)
 	{
 		DSWorkflowState s = (DSWorkflowState) obj;
