@@ -265,8 +265,11 @@ public class Action {
       containerXPath.addNamespace("cr", CreateActionScript.CONTENTRULE_NAMESPACE);
       Element container = (Element) containerXPath.selectSingleNode(config);
 
-      // Without a cr:containerOnly element, container is null and getValue throws
-      // NullPointerException.
+      // Without a cr:containerOnly element, container is null and the action is not
+      // container-only.
+      if (container == null) {
+        return false;
+      }
       boolean containerOnly = Boolean.valueOf(container.getValue()).booleanValue();
       return containerOnly;
     }
