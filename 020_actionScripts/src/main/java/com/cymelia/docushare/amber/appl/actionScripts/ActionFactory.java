@@ -88,9 +88,12 @@ public class ActionFactory {
         }
       }
 
-      // listFiles returns null when the directory is missing or unreadable, which makes the next
-      // line throw NullPointerException.
+      // listFiles returns null when the directory is missing or unreadable, which is reported as
+      // an ApplicationException.
       actionJarFiles = actionJarDir.listFiles(new FindActionJars());
+      if (actionJarFiles == null) {
+        throw new IOException("Cannot list action jars in " + actionJarPath);
+      }
       URL[] fileURLs = new URL[actionJarFiles.length];
 
       for(int i=0; i<actionJarFiles.length; i++) {
