@@ -1455,8 +1455,8 @@ public class CreateActionScript implements FormsApplication {
 		int scopedId = -1;
 		while (iter.hasNext()) {
 			Element currProperties = (Element) iter.next();
-			int currNumber = Integer.parseInt(currProperties.getChild("number", cr).getTextTrim());
-			int currScopedId = Integer.parseInt(currProperties.getChild("scoped-id", cr).getTextTrim());
+			int currNumber = Integer.parseInt(currProperties.getChild("number", currProperties.getNamespace()).getTextTrim());
+			int currScopedId = Integer.parseInt(currProperties.getChild("scoped-id", currProperties.getNamespace()).getTextTrim());
 			number = (currNumber > number) ? currNumber : number;
 			scopedId = (currScopedId > scopedId) ? currScopedId : scopedId;
 		}
@@ -1874,7 +1874,7 @@ public class CreateActionScript implements FormsApplication {
 		}
 		String[] keyValuePairs = args.split("&");
 		for (int i = 0; i < keyValuePairs.length; i++) {
-			String[] keyValue = keyValuePairs[i].split("=");
+			String[] keyValue = keyValuePairs[i].split("=", 2);
 			argMap.put(keyValue[0], URLDecoder.decode(keyValue[1], "UTF-8"));
 		}
 		return argMap;
@@ -1902,8 +1902,8 @@ public class CreateActionScript implements FormsApplication {
 		XSLTransformer transformer;
 		StringReader sr = null;
 		try {
-			Document sourceDocument = new Document(subDocument);
-			Document transformDocument = new Document(transformSubDoc);
+			Document sourceDocument = new Document((Element) subDocument.clone());
+			Document transformDocument = new Document((Element) transformSubDoc.clone());
 
 			TransformerFactory tf = TransformerFactory.newInstance();
 			tf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
@@ -2304,7 +2304,7 @@ public class CreateActionScript implements FormsApplication {
 
 	private String getCommandBase(DSObject publisher) throws DSException {
 		DSConfig config = ConfigManager.getInstance().getDSConfig();
-		String objectSpace = publisher.getSpace();
+		String objectSpace = (publisher == null) ? null : publisher.getSpace();
 		String amberBase = config.getUrlAmberBase();
 		String amberCommand = config.getUrlAmberCommand();
 		String commandBase;
