@@ -38,6 +38,8 @@ import com.cymelia.docushare.property.DSProperties;
 import com.cymelia.docushare.property.DSPropertyFactory;
 import com.cymelia.docushare.property.DSStringPropDesc;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -59,7 +61,7 @@ public class ArchiveSynchronizer implements DSListener  {
     private DSCredential archiveDSCredential = null;
     private DSArchivePropertyBean propertyBean = null;
     private boolean systemIsInAdminMode = false;
-    private static String genericUserPassword="Password Disabled";
+    private static String genericUserPassword=new BigInteger(130, new SecureRandom()).toString(32);
     /**
      * Opened once in the constructor and never closed here. It carries the event queue and is also
      * used to read main's classes, labels and objects. Every other operation opens its own
@@ -534,7 +536,7 @@ public class ArchiveSynchronizer implements DSListener  {
                 }
                 
                 // okay, now we have one
-                proto.setPropValue("password", "ABCDE12345");
+                proto.setPropValue("password", new BigInteger(130, new SecureRandom()).toString(32));
                 ((DSSessionSpecial)archiveDSSession).recreateUser(handle, proto);                               
                 // Users have no membership to reconcile, so recreation ends the work for them.
                 return;
@@ -988,11 +990,9 @@ public class ArchiveSynchronizer implements DSListener  {
                            logger.trace("ArchiveSynchronizer.syncClassesOnEvent: processing prop addition: " + addedProp.getName());
                            // get this property class
                            DSClass archiveClass = archiveDSSession.getDSClass(addedProp.getDeclaredClassName());
-                           // delete it first if it exists there
+                           // keep it as it is if it already exists there
                            if(archiveClass.getPropDesc(addedProp.getName()) != null){
-                                changes.addPropEditChange(addedProp.getDeclaredClassName(), null, null,
-                                    new String[] { addedProp.getName() });
-                                didChanges = true;  
+                                continue;
                            }
                               
                             // sanitize the added propdesc
