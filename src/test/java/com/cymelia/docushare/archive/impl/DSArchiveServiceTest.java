@@ -1,6 +1,7 @@
 package com.cymelia.docushare.archive.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -36,6 +37,15 @@ public class DSArchiveServiceTest {
             } catch (DSLicenseException e) {
                 assertTrue(e.getMessage(), e.getMessage().contains("not licensed as an archive client"));
             }
+        }
+    }
+
+    @Test
+    public void reportsNoLongerRunningOnceStopped() throws Exception {
+        try (MonitoredService archive = MonitoredService.start("dsarchive", true, DSArchiveService.class)) {
+            assertTrue(archive.output(), archive.started());
+            assertTrue(archive.service().stopService("123"));
+            assertNotEquals("Running", archive.service().statusService("123").getServiceState());
         }
     }
 }

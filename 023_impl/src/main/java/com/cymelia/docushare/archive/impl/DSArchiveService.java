@@ -628,8 +628,12 @@ public class DSArchiveService extends UnicastRemoteObject
   public boolean stopService(String sPassword)
 	  throws RemoteException, DSException, MonitorException {
 		  
+	  if (!"123".equals(sPassword)){
+		  throw new DSException(16);
+	  }
 	  if (synchronizer != null) synchronizer.stopListener();
 	  if (archiver != null ) archiver.shutdown();
+	  state = "Initialized";
 	  return true;
   }
 
@@ -756,6 +760,9 @@ public class DSArchiveService extends UnicastRemoteObject
   public void setConfig(Object configData, Object credential)
 	  throws Exception {
 
+	if ("123".equals(credential) == false) { 
+	  throw new Exception("Invalid credential");
+	}
 	String msg = null;
 	if ((msg = checkConfig((DSArchivePropertyBean) configData)) != null) {
 	  throw new DSException(700, msg);
@@ -763,10 +770,10 @@ public class DSArchiveService extends UnicastRemoteObject
 	propertyBean = (DSArchivePropertyBean) configData;
 	
 	setLogLevel(logger, propertyBean.getLogLevel() );
-	archiver.setBean(propertyBean);
-	synchronizer.setBean(propertyBean);
+	if (archiver != null) archiver.setBean(propertyBean);
+	if (synchronizer != null) synchronizer.setBean(propertyBean);
 	propertyBean.store(configFileName);
-	archiver.interrupt();
+	if (archiver != null) archiver.interrupt();
 
 
   }
