@@ -388,12 +388,16 @@ public class ObjectArchiver extends Thread
 			// The admin-level session is used only to get a credential for asThisUser. The restore
 			// itself then runs in a session as that user.
 			mainDSSession = getMainSession();
-			mainDSSession = mainDSSession.getServer().createSession(
-				mainDSSession.getAdminSession().getCredential(asThisUser));
+			DSSession adminMainSession = mainDSSession;
+			mainDSSession = adminMainSession.getServer().createSession(
+				adminMainSession.getAdminSession().getCredential(asThisUser));
+			try { adminMainSession.close(); } catch (DSException e) {}
 
 			archiveDSSession = getArchiveSession();
-			archiveDSSession = archiveDSSession.getServer().createSession(
-				archiveDSSession.getAdminSession().getCredential(asThisUser));
+			DSSession adminArchiveSession = archiveDSSession;
+			archiveDSSession = adminArchiveSession.getServer().createSession(
+				adminArchiveSession.getAdminSession().getCredential(asThisUser));
+			try { adminArchiveSession.close(); } catch (DSException e) {}
 				
 			// The recursion adds archive handles to expungeThese and newly created main-server
 			// handles to rollTheseBack. Nothing is removed from the archive until the whole tree
@@ -406,7 +410,16 @@ public class ObjectArchiver extends Thread
 				{
 				try 
 					{
-					archiveDSSession.expungeObject((DSHandle)expungeThese.get(i),DSSelectSet.NO_PROPERTIES);
+					DSClass theClass = 
+						archiveDSSession.getDSClass(((DSHandle)expungeThese.get(i)).getClassName());
+					
+					// collections are expunged together with their children
+					boolean childrenToo =
+						theClass.getOriginalClassName().equals("BulletinBoard") || 
+						theClass.getOriginalClassName().equals("Calendar") ||
+						theClass.getOriginalClassName().equals("MailMessage");
+					
+					archiveDSSession.expungeObject((DSHandle)expungeThese.get(i),DSSelectSet.NO_PROPERTIES,childrenToo);
 					} 
 				catch (DSException dse) 
 					{
@@ -1501,11 +1514,15 @@ public class ObjectArchiver extends Thread
 			// that user below needs the user to exist there.
 			synchronizer.syncThis(mainDSSession, archiveDSSession, asThisUser);		
 			
-			archiveDSSession = archiveDSSession.getServer().createSession(
-				archiveDSSession.getAdminSession().getCredential(asThisUser));
+			DSSession adminArchiveSession = archiveDSSession;
+			archiveDSSession = adminArchiveSession.getServer().createSession(
+				adminArchiveSession.getAdminSession().getCredential(asThisUser));
+			try { adminArchiveSession.close(); } catch (DSException e) {}
 				
-			mainDSSession = mainDSSession.getServer().createSession(
-				mainDSSession.getAdminSession().getCredential(asThisUser));
+			DSSession adminMainSession = mainDSSession;
+			mainDSSession = adminMainSession.getServer().createSession(
+				adminMainSession.getAdminSession().getCredential(asThisUser));
+			try { adminMainSession.close(); } catch (DSException e) {}
 
 			// Users and groups end the call without error and without archiving anything.
 			if (isTypeOf(mainDSSession, archiveThis, "User")
