@@ -39,4 +39,13 @@ public class ResourceFilterTest {
         assertEquals(List.of("elf/logging", "echo"), kept("all", "public"));
         assertEquals(List.of("elf/logging"), kept("elf", "PUBLIC"));
     }
+
+    @Test
+    public void passesOverTextAndCommentsBetweenResources() throws Exception {
+        Document wadl = JDOMUtil.jdomParse(WADL.replace("<resource path='echo'", "\n  <!-- echo --><resource path='echo'"));
+        Element resources = (Element) wadl.getRootElement().getChildren().get(0);
+        resources.removeContent(new ResourceFilter("elf", "public"));
+        assertEquals(1, resources.getChildren().size());
+        assertEquals("elf/logging", resources.getChild("resource", resources.getNamespace()).getAttributeValue("path"));
+    }
 }

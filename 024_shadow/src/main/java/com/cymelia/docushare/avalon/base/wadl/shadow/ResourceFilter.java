@@ -23,12 +23,14 @@ public class ResourceFilter implements Filter {
 
   @Override
   public boolean matches(Object obj) {
+    if (!(obj instanceof Element))
+      return false;
     String path = Element.class.cast(obj).getAttributeValue("path");
     String thisLevel = Element.class.cast(obj).getAttributeValue("level",
         Namespace.getNamespace("http://docushare.cymelia.com/2010/04/wadl"));
 
     // Returning false keeps every child without a path attribute, including non-resource content;
-    // only elements are cast, so text nodes would throw.
+    // non-element nodes are kept without being cast.
     if (path == null)
       return false;
     //return true (remove) if the filter is not all and the path does not
