@@ -32,4 +32,9 @@ public class FakeObjectResourceTest {
         assertEquals(handle, found.getRootElement().getAttributeValue("handle"));
         assertNotEquals(handle, post("<object class=\"Collection\"><title>t</title></object>"));
     }
+
+    @Test
+    public void answersNotFoundForAHandleNeverPosted() throws Exception {
+        assertEquals(404, ShadowPlatform.get().handle(Method.GET, "/fake/object/Never-0", null).getStatus().getCode());
+    }
 }

@@ -13,6 +13,7 @@ import com.cymelia.docushare.util.JDOMUtil;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.restlet.data.MediaType;
+import org.restlet.data.Status;
 import org.restlet.representation.Representation;
 import org.restlet.resource.Get;
 import org.restlet.resource.Post;
@@ -49,12 +50,16 @@ public class FakeObjectResource extends ShadowResource {
         this.documents = documents;
     }
 
-    // With no handle in the path the attribute is null and the cache lookup gets a null key.
+    // With no handle in the path, or a handle never posted, the object is not found.
     @Get("xml")
     public Representation represent() throws ResourceException {
         String handle = (String) getRequest().getAttributes().get(
                 ShadowConstants.HANDLE);
-        return new JDomRepresentation(MediaType.APPLICATION_XML, getFake(handle));
+        Document document = handle == null ? null : getFake(handle);
+        if (document == null) {
+            throw new ResourceException(Status.CLIENT_ERROR_NOT_FOUND);
+        }
+        return new JDomRepresentation(MediaType.APPLICATION_XML, document);
 
     }
 
