@@ -100,9 +100,9 @@ public class StatisticsHistoryResource extends ShadowResource {
       existing.add(statistics.get().getRootElement());
     }
 
-    // This branch runs when no start parameter is sent, so start is 0. Groups are emitted from the
-    // head of the sorted order, at most count of them.
-    if(fromEnd) {
+    // This branch runs when a start parameter is sent. Groups are emitted from position start of
+    // the sorted order, at most count of them.
+    if(useStart) {
       int i = 0;
       for(List<Element> elements: treeMap.values()) {
 	if(i++ >= start) {
@@ -114,7 +114,7 @@ public class StatisticsHistoryResource extends ShadowResource {
 	}
       }
     } else {
-      // This branch runs when start is sent; the start value itself is not read here. With count,
+      // This branch runs when no start is sent, so groups are taken from the end. With count,
       // only the last count groups are kept. For example, 10 groups and count 3 give nstart 7, and
       // a count larger than the size clamps to 0.
       int nstart = useCount ? Math.max(treeMap.size() - count, 0) : 0;
