@@ -38,9 +38,9 @@ class MenuNodeComparator implements Comparator<MenuNode>
     {
       return result;
     }
-    String label1 = obj1.getLabel();
-    String label2 = obj2.getLabel();
-    // Placeholder nodes have null labels, which the collator may not accept if such nodes tie on
+    String label1 = obj1.getLabel() == null ? "" : obj1.getLabel();
+    String label2 = obj2.getLabel() == null ? "" : obj2.getLabel();
+    // Placeholder nodes have null labels, which are compared as empty labels when such nodes tie on
     // priority.
     return collator.compare(label1, label2);
   }
