@@ -150,6 +150,7 @@ public class AlarmService implements KVService {
     private void start() {
 
         if (mode == ServiceMode.readWrite) {
+            stop();
             timer = new Timer();
 
             // get a Calendar instance, set the fields, and then retrieve a Date object
