@@ -38,6 +38,28 @@ public class ContentRuleServiceTest {
     }
 
     @Test
+    public void stopEndsTheProcessorAfterAStartInAnotherMode() throws Exception {
+        ContentRuleService service = ShadowPlatform.get().injector.getInstance(ContentRuleService.class);
+        String config = "<config><contentRule><pollInterval>60000</pollInterval><numThreads>1</numThreads>"
+                + "<batchSize>50</batchSize><walkerChunkSize>100</walkerChunkSize></contentRule></config>";
+        int before = processorThreads();
+        service.process(JDOMUtil.jdomParse("<service><start mode=\"readWrite\">" + config + "</start></service>"));
+        service.process(JDOMUtil.jdomParse("<service><start mode=\"readOnly\">" + config + "</start></service>"));
+        service.process(JDOMUtil.jdomParse("<service><stop/></service>"));
+        assertEquals(before, processorThreads());
+    }
+
+    private static int processorThreads() {
+        int count = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && "ContentRuleProcessor".equals(t.getName())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
     public void refusesACommandWithoutARequest() throws Exception {
         Document answer = processor().runCommand(RULES, JDOMUtil.jdomParse("<nothing/>"));
         assertEquals("Illegal Request", JDOMUtil.ref(answer, "/service/runCommand/problem", null));

@@ -82,8 +82,8 @@ public class ContentRuleService implements KVService {
 					mode = newMode;
 					start();
 				} else {
-					// Stop runs before mode changes, because stop only acts while mode is still
-					// readWrite.
+					// Stop runs before mode changes, so the processor is shut down before the new
+					// mode takes effect.
 					stop();
 					mode = newMode;
 				}
@@ -262,7 +262,7 @@ public class ContentRuleService implements KVService {
 	 * still be alive, yet running is cleared.
 	 */
 	private void stop() {
-		if ("readWrite".equals(this.mode) && running) {
+		if (running) {
 			contentRuleProcessor.shutdown();
 			contentRuleProcessor.interrupt();
 			try {
