@@ -192,7 +192,7 @@ public class RunBackgroundJob extends WithShadowSession {
         request.addContent(objects);
         Element object = new Element(ShadowConstants.OBJECT).setAttribute(ShadowConstants.HANDLE, stateHandle);
         objects.addContent(object);
-        Element status = new Element("com.cymelia.xcm.elf.ContentRuleStatus").addContent(new Element("batchSize").setText(Integer.toString(newBatchSize)));
+        Element status = new Element("com.cymelia.xcm.elf.ContentRuleStatus").addContent(new Element("batchStart").setText(Integer.toString(newBatchSize)));
         object.addContent(status);
         return new Document(request);
     }
