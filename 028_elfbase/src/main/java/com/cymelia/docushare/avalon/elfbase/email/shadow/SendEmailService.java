@@ -703,13 +703,13 @@ public class SendEmailService extends BaseRunCommand
 		try {
 			Element handlesEle = (Element)XPath.selectSingleNode(emailInfoDoc.getRootElement(), "handles");
 			JDOMUtil.jdomToString(handlesEle);
-			// Handles are not trimmed here, unlike in addDocumentsToRequest.
+			// Handles are trimmed here, as in addDocumentsToRequest.
 			List<String> handleList = Arrays.asList(handles.split(","));
 	    	Iterator<String> iter = handleList.iterator();
 	    	  	
 	    	while (iter.hasNext()) 
 			{
-				String handle = iter.next();
+				String handle = iter.next().trim();
 				Document contentLinkDoc = buildContentLink(handle, application);
 				Element linkEle = JDOMUtil.selectElement(contentLinkDoc, "/ContentLink/link");
 				logger.debug("Application = " + application + ", emailInfoDoc = " + JDOMUtil.jdomToString(emailInfoDoc) + ", contentLinkDoc = " + JDOMUtil.jdomToString(contentLinkDoc) + ", linkEle = " + JDOMUtil.jdomToString(linkEle));
