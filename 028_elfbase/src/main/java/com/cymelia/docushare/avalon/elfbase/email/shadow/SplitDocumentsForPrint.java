@@ -158,8 +158,11 @@ public class SplitDocumentsForPrint extends BaseObjectResource
 				{
 					// A document whose own size exceeds the limit still starts a batch alone, so a
 					// batch can exceed the limit when the print size check allows it.
-					Element email = new Element("email").addContent(handlesPerEmail);
-					root.addContent(email);
+					if (!handlesPerEmail.isEmpty())
+					{
+						Element email = new Element("email").addContent(handlesPerEmail);
+						root.addContent(email);
+					}
 
 					// reset
 					handlesPerEmail = hdl;
