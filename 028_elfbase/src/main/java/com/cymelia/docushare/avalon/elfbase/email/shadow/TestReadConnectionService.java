@@ -48,9 +48,9 @@ public class TestReadConnectionService extends BaseRunCommand
         }
         else
         {
-    		// Both the request and the reply are logged so a failed test can be traced, then a
+    		// The reply code and the reply are logged so a failed test can be traced, then a
     		// user-facing error is raised.
-    		logger.error(JDOMUtil.jdomToString(emailInfoDoc));
+    		logger.error(String.format("Read connection test returned code %s.", code));
     		logger.error(responseRep.getText());
             throw new WebUserException(String.format("Error %s.", "testing reading connection"));
         }
