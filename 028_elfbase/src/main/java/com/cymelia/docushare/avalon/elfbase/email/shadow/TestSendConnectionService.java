@@ -47,9 +47,9 @@ public class TestSendConnectionService extends BaseRunCommand
         }
         else
         {
-    		// Logs the submitted connection settings and the service reply before raising a
+    		// Logs the reply code and the service reply before raising a
     		// user-facing error.
-    		logger.error(JDOMUtil.jdomToString(emailInfoDoc));
+    		logger.error(String.format("Send connection test returned code %s.", code));
     		logger.error(responseRep.getText());
             throw new WebUserException(String.format("Error %s.", "testing sending connection"));
         }
