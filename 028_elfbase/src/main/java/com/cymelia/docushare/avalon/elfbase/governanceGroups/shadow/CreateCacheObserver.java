@@ -20,7 +20,7 @@ public class CreateCacheObserver implements BeforeCreateObserver {
      */
     private static final String FILTER_XPATH =
         "count("
-            + "/request/objects/object/*[local-name()='com.cymelia.xcm.elf.Governance' or local-name()=/request/prefixes/prefix[. = 'com.cymelia.xcm.elf.Governance/']]"
+            + "/request/objects/object/*[local-name()='com.cymelia.xcm.elf.Governance' or local-name()=/request/prefixes/prefix[. = 'com.cymelia.xcm.elf.Governance/']/@name]"
             + ") > 0";
 
     /**
