@@ -24,7 +24,7 @@ public class GovernanceGroupCache {
 
     /**
      * Keyed by the two flags joined as text, e.g. usePrefixes=true, system=false gives
-     * "truefalse". Guice binds one shared instance, but the map is not synchronized.
+     * "truefalse". Guice binds one shared instance, so access is guarded by this object's lock.
      */
     private HashMap<String, Document> governance = new HashMap<String, Document>();
 
@@ -62,7 +62,7 @@ public class GovernanceGroupCache {
      * @param system
      * @return the governance groups that are configured for the current system.
      */
-    protected Document get(boolean usePrefixes, boolean system) {
+    protected synchronized Document get(boolean usePrefixes, boolean system) {
 
         // Four keys are possible, one per flag combination.
         String key = String.valueOf(usePrefixes) + String.valueOf(system);
@@ -83,7 +83,7 @@ public class GovernanceGroupCache {
     /**
      * Invalidates the current cache.
      */
-    protected void invalidate() {
+    protected synchronized void invalidate() {
         governance.clear();
         handles = null;
         lastAddedKey = null;
@@ -95,7 +95,7 @@ public class GovernanceGroupCache {
      * 
      * @param handle
      */
-    protected void invalidate(String handle) {
+    protected synchronized void invalidate(String handle) {
         if (governance.isEmpty()) return;
         // Only the most recently added entry is searched; a handle present only in another entry
         // is not found here.
@@ -125,7 +125,7 @@ public class GovernanceGroupCache {
      * @return {@link String} containing an XPath fragment representing all of the current
      *         governance group handles, or <code>null</code> if the cache is empty.
      */
-    protected String getHandlesAttributeXPath() {
+    protected synchronized String getHandlesAttributeXPath() {
         // Returns null before any get call and after any invalidate; callers must handle this.
         if (governance.isEmpty()) return null;
         Document groups = governance.get(lastAddedKey);
