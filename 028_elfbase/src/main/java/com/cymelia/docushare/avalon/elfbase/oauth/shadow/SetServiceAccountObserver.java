@@ -7,6 +7,7 @@ import com.cymelia.docushare.shadow.resource.ShadowAccess;
 import com.cymelia.docushare.util.JDOMUtil;
 
 import org.jdom.Document;
+import org.jdom.Element;
 
 /**
  * Refuses adding SystemInvariant through set-properties, unless the target object is known and is
@@ -26,16 +27,41 @@ public class SetServiceAccountObserver implements BeforeSetPropertiesObserver {
 
     @Override
     public ObserverResults notify(Document doc) {
-        // When the request has no handle, the request is refused.
-        String handle = JDOMUtil.selectAttributeValue(doc, "/request/objects/object/@handle", null);
-        if(handle != null){
-            Document d = shadowAccess.get(String.format("/object/%s/falcon/properties", handle));
-            // When the class cannot be read, it defaults to User, which leads to a refusal.
-            String className = JDOMUtil.selectAttributeValue(d, "/found/objects/object/@class", "com.cymelia.xcm.elf.User");
-            if(!className.equalsIgnoreCase("com.cymelia.xcm.elf.User")){
-                return new ObserverResults(ObserverResults.NotificationReturn.COMPLETED);
+        // When an object carrying SystemInvariant has no handle, the request is refused.
+        boolean allowed = false;
+        scan:
+        for (Object objects : doc.getRootElement().getChildren("objects")) {
+            for (Object o : ((Element) objects).getChildren("object")) {
+                Element object = (Element) o;
+                if (!hasSystemInvariant(object)) {
+                    continue;
+                }
+                String handle = object.getAttributeValue("handle");
+                allowed = false;
+                if(handle != null){
+                    Document d = shadowAccess.get(String.format("/object/%s/falcon/properties", handle));
+                    // When the class cannot be read, it defaults to User, which leads to a refusal.
+                    String className = JDOMUtil.selectAttributeValue(d, "/found/objects/object/@class", "com.cymelia.xcm.elf.User");
+                    allowed = !className.equalsIgnoreCase("com.cymelia.xcm.elf.User");
+                }
+                if (!allowed) {
+                    break scan;
+                }
             }
         }
+        if (allowed) {
+            return new ObserverResults(ObserverResults.NotificationReturn.COMPLETED);
+        }
         return new ObserverResults(ObserverResults.NotificationReturn.ERROR_PROHIBITED, "Set user with SystemInvariant mixin" + "is strictly prohibited.");
+    }
+
+    private static boolean hasSystemInvariant(Element object) {
+        for (Object child : object.getChildren()) {
+            String name = ((Element) child).getQualifiedName();
+            if (name.equals("com.cymelia.xcm.elf.SystemInvariant") || name.equals("SystemInvariant")) {
+                return true;
+            }
+        }
+        return false;
     }
 }
