@@ -31,7 +31,15 @@ public class SetServiceContentRuleObserver implements BeforeSetPropertiesObserve
      */
     public ObserverResults notify(Document updateProps) {
             // get the object for this update operation
-        String handle = JDOMUtil.selectAttributeValue(updateProps, "/request/objects/object/@handle", null);
+        boolean allowed = false;
+        for (int i = 1; JDOMUtil.selectElement(updateProps, "/request/objects/object[" + i + "]") != null; i++) {
+        String object = "/request/objects/object[" + i + "]";
+        // Only objects that the filter matched, touching SystemInvariant or clearing
+        // actionExecution, are checked; other objects in the request pass unchanged.
+        if (JDOMUtil.selectElement(updateProps, object + "[*[name()=\"com.cymelia.xcm.elf.SystemInvariant\" or name()=\"SystemInvariant\"] or *[name()=\"com.cymelia.xcm.elf.ContentRuleExecution\" or name()=\"ContentRuleExecution\"]/actionExecution[.='']]") == null) {
+            continue;
+        }
+        String handle = JDOMUtil.selectAttributeValue(updateProps, object + "/@handle", null);
         if(handle != null) {
 
                 // Get the stored properties of the object to check its class and existing mixins
@@ -41,11 +49,12 @@ public class SetServiceContentRuleObserver implements BeforeSetPropertiesObserve
             String className = JDOMUtil.selectAttributeValue(d , "/found/objects/object/@class", "com.cymelia.xcm.elf.ContentRule");
             // Objects of any other class are not this observer's concern and pass unchanged.
             if (!className.equalsIgnoreCase("com.cymelia.xcm.elf.ContentRule")) {
-                return new ObserverResults(NotificationReturn.COMPLETED);
+                allowed = true;
+                continue;
             }
 
                 // check if we are changing the actionExecution
-            Element eActionExecution = JDOMUtil.selectElement(updateProps, "/request/objects/object/*[name()=\"com.cymelia.xcm.elf.ContentRuleExecution\" or name()=\"ContentRuleExecution\"]/actionExecution");
+            Element eActionExecution = JDOMUtil.selectElement(updateProps, object + "/*[name()=\"com.cymelia.xcm.elf.ContentRuleExecution\" or name()=\"ContentRuleExecution\"]/actionExecution");
             // A missing actionExecution element, or one with text, falls through to the final
             // prohibition.
             if(eActionExecution != null && eActionExecution.getText().isEmpty()) {
@@ -61,8 +70,15 @@ public class SetServiceContentRuleObserver implements BeforeSetPropertiesObserve
                 }
 
                     // no SystemInvariant mixin involved, so removing the actionExecution is allowed
-                return new ObserverResults(NotificationReturn.COMPLETED);
+                allowed = true;
+                continue;
             }
+        }
+        allowed = false;
+        break;
+        }
+        if (allowed) {
+            return new ObserverResults(NotificationReturn.COMPLETED);
         }
             // not the case we are looking for
         return new ObserverResults(
