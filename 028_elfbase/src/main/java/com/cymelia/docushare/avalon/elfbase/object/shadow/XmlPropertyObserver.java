@@ -83,8 +83,7 @@ public class XmlPropertyObserver {
                 String mixinOrClassName = property.getParentElement().getAttributeValue("name");
                 String propertyName = property.getAttributeValue("name");
                 String xpath = String.format(XPATH_REQUEST_PROPERTY, mixinOrClassName, mixinOrClassName, propertyName);
-                Element eProperty = JDOMUtil.selectElement(requestDoc, xpath);
-                if (eProperty != null) {
+                for (Element eProperty : JDOMUtil.selectElements(requestDoc, xpath)) {
                     Element propertyXML = null;
                     if (eProperty.getChildren().size() == 0)
                         continue;
