@@ -101,8 +101,8 @@ public class CSVRepresentation extends OutputRepresentation {
             List<Element> grandChildren = JDOMUtil.getElementChildren(child);
 
             // A child with element children is flattened recursively and its values are spliced
-            // into the same row; for <r><a>1</a><b><c>2</c><d>3</d></b></r> the row is "1,,",
-            // because each grandchild is itself flattened by its own children.
+            // into the same row; for <r><a>1</a><b><c>2</c><d>3</d></b></r> the row is "1,2,3",
+            // and a grandchild with element children is itself flattened by its own children.
             if (grandChildren != null && !grandChildren.isEmpty()) {
                 for (Element grandChild : grandChildren) {
                     if (first) {
@@ -110,7 +110,7 @@ public class CSVRepresentation extends OutputRepresentation {
                     } else {
                         first = true;
                     }
-                    builder.append(getOne(grandChild));
+                    builder.append(grandChild.getChildren().isEmpty() ? grandChild.getText() : getOne(grandChild));
                 }
             } else {
                 if (first) {
