@@ -105,7 +105,7 @@ public class ShadowResourcesTest {
             {"ShadowInitialPreferences", "GET /elf/preferences/elfbase.populator/systemObjects/initial", null, 200, "<preferences name=\"systemObjects\">"},
             {"ShadowObjectPreferences", "GET /object/x/elf/preferences/x/x", null, 500, NO_DATABASE},
             {"ShadowObjectPreferencesAccessLevel", "GET /object/x/elf/preferences/x/x/x", null, 400, "Unknown accessLevel: x"},
-            {"ShadowPreferences", "GET /elf/preferences/x", null, 500, "java.lang.NullPointerException"},
+            {"ShadowPreferences", "GET /elf/preferences/x", null, 204, ""},
             {"ShadowPreferencesMerge", "GET /elf/preferences", null, 200, "<application name=\"elfbase.site\"><preference>applications</preference><preference>guest</preference></application>"},
             {"ShadowPreferencesRNCSchema", "GET /elf/schema/rnc/preferences/x/x", null, 500, NO_DATABASE},
             {"ShadowSitePreferences", "GET /elf/preferences/x/x/site", null, 500, NO_DATABASE},

@@ -60,8 +60,11 @@ public class ShadowPreferences extends ShadowResource {
         } catch (RuntimeException rte) {
             return new EmptyRepresentation();
         }
+        if (appNameEle == null) {
+            return new EmptyRepresentation();
+        }
         // The element is cloned because a JDOM element that still has a parent cannot be added to
-        // a new Document. If no application matches, appNameEle may be null here.
+        // a new Document.
         return createJDOMRepresentation(MediaType.APPLICATION_XML, new Document(((Element) appNameEle.clone())));
     }
 
