@@ -178,14 +178,13 @@ public class ShadowClassPreferencesAccessLevel extends ShadowResource {
             throw new WebSystemException(String.format("Unknown preference: %s/%s", applicationName, preferenceName));
         }
 
-        // Only "initial" is rejected by name; any other value that is not "public" is treated as
-        // private.
-        if (accessLevel.equals(INITIAL)) {
+        // Only "public" and "private" can be removed; "initial" and any other value are rejected.
+        if (!accessLevel.equals(PUBLIC) && !accessLevel.equals(PRIVATE)) {
             throw new ResourceException(Status.CLIENT_ERROR_BAD_REQUEST,
                     new WebSystemException("Unknown accessLevel: " + accessLevel));
         }
 
-        // For example "private" or "other" gives TRUE, and only "public" gives FALSE.
+        // "private" gives TRUE and "public" gives FALSE.
         Boolean isPrivate = accessLevel.equals(PUBLIC) ? Boolean.FALSE : Boolean.TRUE;
         // Unlike PUT, install mode does not allow public removal; only administrators or
         // coordinators may.

@@ -145,14 +145,14 @@ public class ShadowObjectPreferencesAccessLevel extends BaseObjectResource {
         final String preferenceName = (String) getRequest().getAttributes().get("preferenceName");
         final String handle = (String) getRequest().getAttributes().get("handle");
         final String accessLevel = (String) getRequest().getAttributes().get("accessLevel");
-        // Any value other than "public" maps to private, so the INITIAL check below is the only
-        // thing that stops "initial" from being treated as private.
+        // Any value other than "public" maps to private, so the check below rejects every value
+        // other than "public" and "private".
         final Boolean wantPrivate = accessLevel.equals(PUBLIC) ? Boolean.FALSE : Boolean.TRUE;
 
         if (!initialPreferences.preferenceExists(applicationName, preferenceName)) {
             throw new WebSystemException(String.format("Unknown preference: %s/%s", applicationName, preferenceName));
         }
-        if (accessLevel.equals(INITIAL)) {
+        if (!accessLevel.equals(PUBLIC) && !accessLevel.equals(PRIVATE)) {
             throw new ResourceException(Status.CLIENT_ERROR_BAD_REQUEST, new WebSystemException("Unknown accessLevel: " + accessLevel));
         }
         // Private removals need no group membership. Public removals need administrator or

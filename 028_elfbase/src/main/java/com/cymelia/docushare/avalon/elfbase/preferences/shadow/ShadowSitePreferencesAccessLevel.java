@@ -154,12 +154,12 @@ public class ShadowSitePreferencesAccessLevel extends ShadowResource {
             throw new WebSystemException(String.format("Unknown preference: %s/%s", applicationName, preferenceName));
         }
 
-        if (accessLevel.equals(INITIAL)) {
+        if (!accessLevel.equals(PUBLIC) && !accessLevel.equals(PRIVATE)) {
             throw new ResourceException(Status.CLIENT_ERROR_BAD_REQUEST, new WebSystemException("Unknown accessLevel: " + accessLevel));
         }
 
-        // Any accessLevel other than "public" is treated as private, so an unknown value deletes
-        // the private copy and is not rejected.
+        // Only "public" and "private" reach this point; any accessLevel other than "public" is
+        // the private level.
         Boolean isPrivate = accessLevel.equals(PUBLIC) ? Boolean.FALSE : Boolean.TRUE;
 
         // validate access
