@@ -172,7 +172,7 @@ public abstract class BaseObjectAdd extends BaseConfigManager implements FalconA
         Document schema = getSchema();
         String parentClass = elfObjectProvider.get().getClass(parentHandle);
         String legalTarget = JDOMUtil.ref(schema,
-            String.format("/classes/class[@name='%s']/mixin[@name='%s']/property[@name='%s']/legalTargetClassOrMixin/legalTarget/@name", newClass, getMixinForChild(parentHandle), getPropertyForChild(parentHandle)), null);
+            String.format("/classes/class[@name='%s']/mixin[@name='%s']/property[@name='%s']/legalTargetClassOrMixin/legalTarget[@name='%s']/@name", newClass, getMixinForChild(parentHandle), getPropertyForChild(parentHandle), parentClass), null);
         // A missing or empty legal target always rejects. Otherwise the parent's class must match
         // the target exactly.
         if (legalTarget == null || legalTarget.isEmpty()) {
