@@ -71,9 +71,8 @@ public class SubTypeAdd extends BaseObjectAdd implements FalconAddManager {
 
                 // see if the class has that mixin
                 if (!hasMixin(neededMixin, addClassName, schema)) {
-                    // Unlike ObjectAdd, which skips classes, any child lacking the parent's mixin
-                    // aborts the whole menu with an exception.
-                    throw new IllegalArgumentException("Unable to add child to " + parentHandle);
+                    // Like ObjectAdd, a child lacking the parent's mixin is skipped.
+                    continue;
                 }
 
                 // A child without add permission is skipped silently rather than raising an error.
