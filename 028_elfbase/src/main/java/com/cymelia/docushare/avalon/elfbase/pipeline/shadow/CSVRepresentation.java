@@ -88,8 +88,7 @@ public class CSVRepresentation extends OutputRepresentation {
      * @return a String containing the comma separated values.
      */
     private String getOne(Element element) {
-        // Values are appended as raw text with no quoting, so a value containing a comma or
-        // newline will shift columns.
+        // A value containing a comma, quote or line break is quoted, so it stays in its column.
         StringBuilder builder = new StringBuilder();
         // Fill in a comma between elements
         boolean first = false;
@@ -110,7 +109,7 @@ public class CSVRepresentation extends OutputRepresentation {
                     } else {
                         first = true;
                     }
-                    builder.append(grandChild.getChildren().isEmpty() ? grandChild.getText() : getOne(grandChild));
+                    builder.append(grandChild.getChildren().isEmpty() ? csvField(grandChild.getText()) : getOne(grandChild));
                 }
             } else {
                 if (first) {
@@ -120,10 +119,20 @@ public class CSVRepresentation extends OutputRepresentation {
                 }
                 // A leaf child contributes its text, which may be empty, leaving an empty field
                 // between commas.
-                builder.append(child.getText());
+                builder.append(csvField(child.getText()));
             }
         }
 
         return builder.toString();
+    }
+
+    /**
+     * Quotes a field that contains a comma, quote or line break, doubling any inner quotes.
+     */
+    private static String csvField(String value) {
+        if (value.indexOf(',') < 0 && value.indexOf('"') < 0 && value.indexOf('\n') < 0 && value.indexOf('\r') < 0) {
+            return value;
+        }
+        return "\"" + value.replace("\"", "\"\"") + "\"";
     }
 }

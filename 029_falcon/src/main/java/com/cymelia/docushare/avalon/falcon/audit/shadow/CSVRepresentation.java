@@ -256,13 +256,24 @@ public class CSVRepresentation extends OutputRepresentation {
                 }
                 List<Element> children = JDOMUtil.getElementChildren(p);
                 if (children.isEmpty()) {
-                    sb.append(p.getText());
+                    sb.append(csvField(p.getText()));
                 } else {
-                    sb.append(JDOMUtil.jdomToString(children.get(0)));
+                    sb.append(csvField(JDOMUtil.jdomToString(children.get(0))));
                 }
             }
         }
         return sb.toString();
+    }
+
+    /**
+     * Quotes a field that contains a comma, quote or line break, doubling any inner quotes.
+     */
+    private static String csvField(String value) {
+        if (value == null || (value.indexOf(',') < 0 && value.indexOf('"') < 0
+                && value.indexOf('\n') < 0 && value.indexOf('\r') < 0)) {
+            return value;
+        }
+        return "\"" + value.replace("\"", "\"\"") + "\"";
     }
 
     /**
