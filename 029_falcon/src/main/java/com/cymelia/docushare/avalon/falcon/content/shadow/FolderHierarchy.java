@@ -38,6 +38,8 @@ public class FolderHierarchy extends BaseObjectResource {
 	
 	public static Logger logger = Logger.getLogger ("com.cymelia.docushare.avalon");
 
+	private static final Object HIERARCHY_LOCK = new Object();
+
 	private final RepresentationConvert representationConvert;
 	private final ResourceAccess resourceAccess;
 	private final String LEVELTITLE = "?level%dTitle";
@@ -123,9 +125,9 @@ public class FolderHierarchy extends BaseObjectResource {
 		List<FolderInfo> info = getFolderInfo( hierarchy.getRootElement() );
 		Stack<FolderInfo> todo = new Stack<FolderInfo>();
 		
-		// Serialises search-then-create on this resource instance so two requests on it do not
+		// Serialises search-then-create across all requests so two requests do not
 		// create the same missing folders twice.
-		synchronized (this) {
+		synchronized (HIERARCHY_LOCK) {
 			
 			// Find the deepest existing prefix of the path; remember the missing levels
 			for( int i = 0; i < info.size(); i++ ) {				
