@@ -17,6 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.log4j.Logger;
 import org.jdom.Document;
@@ -48,6 +49,7 @@ public class MultiPartRelated {
     private static final byte[] BOUNDARY_PREFIX = new byte[]{DASH, DASH};
     private static final byte[] BOUNDARY_SUFFIX = new byte[]{CR, LF};
     private static final byte[] HEADER_SEPARATOR = new byte[]{CR, LF, CR, LF};
+    private static final byte[] DELIMITER_PREFIX = new byte[]{CR, LF};
 
     /**
      * Parse the multipart/related message
@@ -90,8 +92,8 @@ public class MultiPartRelated {
 
             // Get headers for first part
             String headerPart = readHeaders(is);
-            // Header names are case-sensitive keys here; a part must use "Content-Type" exactly or
-            // the lookup below fails with a NullPointerException.
+            // Header names are matched case-insensitively; a part without a Content-Type is
+            // processed as content.
             Map<String, String> headers = getParsedHeaders(headerPart);
 
             // Check transfer encoding
@@ -108,7 +110,7 @@ public class MultiPartRelated {
 
             // If the part type is xml then process as metadata
             Document request = new Document(new Element("multipart"));
-            if (headers.get("Content-Type").contains("application/xml")) {
+            if (headers.get("Content-Type") != null && headers.get("Content-Type").contains("application/xml")) {
                 // The part ends at the next "--boundary\r\n", which is consumed, leaving the
                 // stream at the second part's headers.
                 Document properties = processProperties(is, getCharset(headers.get("Content-Type")),
@@ -117,7 +119,7 @@ public class MultiPartRelated {
             } else {
                 // Otherwise process as content
                 int fileLength = processUploadedFile(contentURI, is,
-                        constructBoundary(null, boundary, BOUNDARY_SUFFIX));
+                        constructBoundary(DELIMITER_PREFIX, boundary, BOUNDARY_SUFFIX));
 
                 request.getRootElement().addContent(new Element("content").addContent(contentURI.toString()));
                 request.getRootElement()
@@ -138,7 +140,7 @@ public class MultiPartRelated {
             }
 
             // If the second part type is xml then process as metadata
-            if (headers.get("Content-Type").contains("application/xml")) {
+            if (headers.get("Content-Type") != null && headers.get("Content-Type").contains("application/xml")) {
 
                 Document properties = processProperties(is, getCharset(headers.get("Content-Type")),
                         constructBoundary(null, boundary, null));
@@ -147,7 +149,7 @@ public class MultiPartRelated {
 
                 // Otherwise process as content
 
-                int fileLength = processUploadedFile(contentURI, is, constructBoundary(null, boundary, null));
+                int fileLength = processUploadedFile(contentURI, is, constructBoundary(DELIMITER_PREFIX, boundary, null));
 
                 request.getRootElement().addContent(new Element("content").addContent(contentURI.toString()));
                 request.getRootElement()
@@ -229,7 +231,7 @@ public class MultiPartRelated {
     }
 
     private Map<String, String> getParsedHeaders(String headerPart) {
-        Map<String, String> headerMap = new HashMap<String, String>();
+        Map<String, String> headerMap = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 
         String[] headers = headerPart.split("\r\n");
         for (int i = 0; i < headers.length; i++) {
@@ -331,13 +333,15 @@ public class MultiPartRelated {
                 // If there was a false start write partial separator
                 if (headerIndex != 0) {
                     // Bytes that began a separator match are flushed once the match fails; the
-                    // mismatching byte is then written as data, not rechecked as a new start.
+                    // mismatching byte is then rechecked as a new start.
                     out.write(separator, 0, headerIndex);
                 }
 
-                // Reset index and write next byte
-                headerIndex = 0;
-                out.write(nextByte);
+                // Reset index and write next byte unless it starts the separator
+                headerIndex = (nextByte == separator[0]) ? 1 : 0;
+                if (headerIndex == 0) {
+                    out.write(nextByte);
+                }
             }
         }
 
