@@ -27,6 +27,7 @@ public class OOPDFConv extends Thread {
 	public Exception excp = null;
 
     private XComponentLoader xCompLoader = null;
+    private XComponentContext xLocalContext = null;
     /**
      * Static, so the Desktop created by the most recent instance is shared by all instances.
      */
@@ -80,6 +81,7 @@ public class OOPDFConv extends Thread {
 	}
 	public void convert() throws Exception {
 
+        XComponent xComp = null;
         try {
     	    String	sUrl   = "file:///" + src.replace('\\', '/');
     	    String	storeUrl   = "file:///" + dst.replace('\\', '/');
@@ -91,7 +93,7 @@ public class OOPDFConv extends Thread {
     	    myProperties[0].Name 	= "Hidden";//Define if we wanna show up softwate
     	    myProperties[0].Value 	= new Boolean(true);//Set hide
 
-    	    XComponent xComp = xCompLoader.loadComponentFromURL(sUrl, "_blank", 0, myProperties);//Load the doc specified by the url
+    	    xComp = xCompLoader.loadComponentFromURL(sUrl, "_blank", 0, myProperties);//Load the doc specified by the url
 
     	    XStorable xStorable = (XStorable)UnoRuntime.queryInterface(XStorable.class, xComp);//Store the loaded doc
     	    PropertyValue[] storeProps = new PropertyValue[3];
@@ -129,6 +131,18 @@ public class OOPDFConv extends Thread {
     	    e.printStackTrace();
     	    logger.error(e.getMessage());
     	    excp = new Exception (e.getMessage());
+    	    if (xComp != null) {
+    	        try {
+    	            XCloseable xCl = (XCloseable) UnoRuntime.queryInterface(XCloseable.class, xComp);
+    	            if (xCl != null) {
+    	                xCl.close(false);
+    	            } else {
+    	                xComp.dispose();
+    	            }
+    	        } catch (Exception ce) {
+    	            logger.error(ce.getMessage());
+    	        }
+    	    }
         } finally {
     	    shutdown();
         }
@@ -139,9 +153,16 @@ public class OOPDFConv extends Thread {
 	public void shutdown() throws Exception {
 		try {
 			if (xCompLoader != null ) {
-				// Only the loader reference is cleared; the remote office process and the static
-				// desktop are left running.
+				// The loader reference is cleared and the local context disposed; the remote office
+				// process and the static desktop are left running.
 				xCompLoader = null;
+			}
+			if (xLocalContext != null) {
+				XComponent xLocalComp = (XComponent) UnoRuntime.queryInterface(XComponent.class, xLocalContext);
+				xLocalContext = null;
+				if (xLocalComp != null) {
+					xLocalComp.dispose();
+				}
 			}
 		}
 		catch(Exception e) {
@@ -158,7 +179,7 @@ public class OOPDFConv extends Thread {
 	        XComponentContext xContext = null;
 	        try {
 		        // get the local component context used to reach the remote office
-		        XComponentContext xLocalContext  = getLocalContext();
+		        xLocalContext  = getLocalContext();
 		        XMultiComponentFactory xLocalServiceManager = xLocalContext.getServiceManager();
 		        if( xLocalServiceManager == null )
 		            throw new BootstrapException("no initial service manager!");
