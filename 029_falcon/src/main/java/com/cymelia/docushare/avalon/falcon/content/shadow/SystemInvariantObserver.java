@@ -57,8 +57,8 @@ public class SystemInvariantObserver implements BeforeSetPropertiesObserver {
             }
             // If the object is being set to enable Trash
             if (trashMixin != null) {
-                boolean trashEnabled = Boolean.parseBoolean(
-                        JDOMUtil.ref(trashMixin, "@" + ShadowConstants.ENABLED, "true"));
+                boolean trashEnabled = Boolean.parseBoolean(JDOMUtil.ref(trashMixin, ShadowConstants.ENABLED,
+                        JDOMUtil.ref(trashMixin, "@" + ShadowConstants.ENABLED, "true")));
                 if (trashEnabled) {
                     String handle = JDOMUtil.ref(object, "@" + ShadowConstants.HANDLE, "");
                     // The stored object is looked up because the request itself does not show

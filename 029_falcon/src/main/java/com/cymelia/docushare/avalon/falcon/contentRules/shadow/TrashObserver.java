@@ -39,7 +39,8 @@ public class TrashObserver implements BeforeSetPropertiesObserver {
                 	if (trashMixin == null) {
                 		trashMixin = o.getChild(prefix);
                 	}
-                	boolean trashEnabled = Boolean.parseBoolean(JDOMUtil.ref(trashMixin, "@" + ShadowConstants.ENABLED, "true"));
+                	boolean trashEnabled = Boolean.parseBoolean(JDOMUtil.ref(trashMixin, ShadowConstants.ENABLED,
+                			JDOMUtil.ref(trashMixin, "@" + ShadowConstants.ENABLED, "true")));
                 	Element ef = new Element(EVENT_FILTER_MIXIN);
                 	// The EventFilter enabled setting is the opposite of the 
                 	// Trash mixin enabled setting.
