@@ -28,9 +28,11 @@ public class DocumentViewerLanguageHandler extends DocumentViewerHandler{
 	private final Provider<ShadowAccess> shadowAccessProvider;
 	private Provider<Locale> localeProvider;
 	/**
-	 * Created lazily on first use and kept for the life of this handler, keyed only by locale.
+	 * Created lazily on first use and kept for the life of this handler, keyed by locale.
+	 * The language file cached for each locale is kept in languageFileMap.
 	 */
 	private HashMap<Locale, JSONObject> languageJsonObjectMap;
+	private HashMap<Locale, String> languageFileMap;
 
 	private static final Logger logger = Logger.getLogger("com.cymelia.docushare.shadow");
 
@@ -52,13 +54,6 @@ public class DocumentViewerLanguageHandler extends DocumentViewerHandler{
 	@Override
 	public Object handle(Request request, Response response, Object pasResponseObj) {
 		Locale userLocale = localeProvider.get();
-		// The cache key is the locale alone, so a cached entry is returned even when a different
-		// languageFile is requested for that locale.
-		if(languageJsonObjectMap != null && languageJsonObjectMap.containsKey(userLocale)) {
-			logger.debug("DocumentViewerLanguageHandler.handle Language json for locale " + userLocale + " already cached. Returning the same.");
-			return languageJsonObjectMap.get(userLocale);
-		}
-		logger.debug("DocumentViewerLanguageHandler.handle Creating language Json Object...");
 		
 		Form queryForm = request.getResourceRef().getQueryAsForm();
 		String languageFile = queryForm.getFirstValue("languageFile");
@@ -69,14 +64,24 @@ public class DocumentViewerLanguageHandler extends DocumentViewerHandler{
 			languageFile = "documentViewer.json";
 		}
 
+		// A cached entry is returned only when it was loaded from the same languageFile.
+		if(languageJsonObjectMap != null && languageJsonObjectMap.containsKey(userLocale)
+				&& languageFile.equals(languageFileMap.get(userLocale))) {
+			logger.debug("DocumentViewerLanguageHandler.handle Language json for locale " + userLocale + " already cached. Returning the same.");
+			return languageJsonObjectMap.get(userLocale);
+		}
+		logger.debug("DocumentViewerLanguageHandler.handle Creating language Json Object...");
+
 		// Loading happens before the map is touched, so a failed load leaves nothing cached for
 		// this locale.
 		JSONObject languageJsonObject = createLanguageJSON(languageFile);
 		if(languageJsonObjectMap == null) {
 			languageJsonObjectMap = new HashMap<Locale, JSONObject>();
+			languageFileMap = new HashMap<Locale, String>();
 		}
 		logger.debug("DocumentViewerLanguageHandler.handle Caching Language json for locale " + userLocale);
 		languageJsonObjectMap.put(userLocale, languageJsonObject);
+		languageFileMap.put(userLocale, languageFile);
 		return languageJsonObject;
 	}
 	
