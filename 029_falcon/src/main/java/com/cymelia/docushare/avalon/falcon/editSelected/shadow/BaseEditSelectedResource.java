@@ -16,6 +16,7 @@ import java.util.Set;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.restlet.data.MediaType;
+import org.restlet.data.Status;
 import org.restlet.representation.Representation;
 import org.restlet.resource.Get;
 import org.restlet.resource.ResourceException;
@@ -60,10 +61,12 @@ public abstract class BaseEditSelectedResource extends ShadowResource {
 
         Set<String> handles = parseHandles(handleString);
         // With an action name, only that one plugin is rendered, with no validate() check and no
-        // grouping. If no plugin on this socket matches, getManager returns null and rendering
-        // fails.
+        // grouping. If no plugin on this socket matches, a not-found error is returned.
         if (pluginName != null) {
             FalconEditSelected editSelectedManager = getManager(socketName, pluginName);
+            if (editSelectedManager == null) {
+                throw new ResourceException(Status.CLIENT_ERROR_NOT_FOUND);
+            }
             root.addContent(getPluginElement(editSelectedManager, handles, null, socketName));
         } else {
             List<FalconEditSelected> mgrs = getManagers(socketName);
