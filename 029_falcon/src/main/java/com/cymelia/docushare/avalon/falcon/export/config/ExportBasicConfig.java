@@ -346,6 +346,6 @@ public abstract class ExportBasicConfig  extends ExportConfig {
 
 	@Override
 	public String toString() {
-		return "ExportBasicConfig [host=" + this.host + ", port=" + this.port + ", proxyHost=" + this.proxyHost + ", proxyPort=" + this.proxyPort + ", isSSLEnabled=" + this.isSSLEnabled + ", destinationServerAuthenticationScheme=" + this.destinationServerAuthenticationScheme + ", basicAuthenticationUserName=" + this.basicAuthenticationUserName + ", basicAuthenticationPassword=" + this.basicAuthenticationPassword + ", windowsAuthenticationDomain=" + this.windowsAuthenticationDomain + ", windowsAuthenticationUserName=" + this.windowsAuthenticationUserName + ", windowsAuthenticationPassword=" + this.windowsAuthenticationPassword + ", exportObjects=" + this.exportObjects + "], " + super.toString();
+		return "ExportBasicConfig [host=" + this.host + ", port=" + this.port + ", proxyHost=" + this.proxyHost + ", proxyPort=" + this.proxyPort + ", isSSLEnabled=" + this.isSSLEnabled + ", destinationServerAuthenticationScheme=" + this.destinationServerAuthenticationScheme + ", basicAuthenticationUserName=" + this.basicAuthenticationUserName + ", basicAuthenticationPassword=********" + ", windowsAuthenticationDomain=" + this.windowsAuthenticationDomain + ", windowsAuthenticationUserName=" + this.windowsAuthenticationUserName + ", windowsAuthenticationPassword=********" + ", exportObjects=" + this.exportObjects + "], " + super.toString();
 	}
 }
