@@ -93,6 +93,6 @@ public abstract class ExportOAuthConfig  extends ExportBasicConfig {
 
 	@Override
 	public String toString() {
-		return "ExportOAuthConfig [clientId=" + this.clientId + ", clientSecret=" + this.clientSecret + ", accessToken=" + this.accessToken + "], " + super.toString();
+		return "ExportOAuthConfig [clientId=" + this.clientId + ", clientSecret=" + (this.clientSecret == null ? null : "********") + ", accessToken=" + (this.accessToken == null ? null : "********") + "], " + super.toString();
 	}
 }
