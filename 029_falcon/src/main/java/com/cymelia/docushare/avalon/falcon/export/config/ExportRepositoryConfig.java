@@ -48,7 +48,7 @@ public class ExportRepositoryConfig
     public void setConfig(Document configDoc) 
     {
         this.configDoc = configDoc;
-        logger.info("ExportRepositoryConfig: setConfig "+JDOMUtil.jdomToString(configDoc));
+        logger.info("ExportRepositoryConfig: setConfig");
         // A fresh map replaces the old pool, so targets removed from the new document disappear
         // instead of lingering from a previous config.
         hmRepositoryConfigBeans = new HashMap<String,ExportRepositoryBean>();
@@ -94,7 +94,7 @@ public class ExportRepositoryConfig
         // The targets element is cloned, so each bean is initialized with a detached copy and
         // later changes to configDoc do not reach the beans.
         Element exportTargetsElement = (Element)JDOMUtil.selectElement(configDoc, "preferences/exportConfigTargets").clone();
-        logger.debug("ExportRepositoryConfig:updateRepositoryBeanPool exportTargetsElement "+JDOMUtil.jdomToString(exportTargetsElement));
+        logger.debug("ExportRepositoryConfig:updateRepositoryBeanPool exportTargetsElement");
         @SuppressWarnings("rawtypes")
         List exportTargets = exportTargetsElement.getChildren();
         for (Iterator it = exportTargets.iterator(); it.hasNext();)
