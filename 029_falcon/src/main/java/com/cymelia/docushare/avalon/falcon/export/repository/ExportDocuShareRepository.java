@@ -39,6 +39,7 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.FormBodyPart;
@@ -194,6 +195,7 @@ public class ExportDocuShareRepository implements ExportRepository {
     logger.debug ("ExportDocuShareRepository.delete: calling execute method...");
 
     HttpResponse response = client.execute(delete, getHttpContext());
+    HttpClientUtils.closeQuietly(client);
     
     int status = response.getStatusLine().getStatusCode();
     logger.debug ("ExportDocuShareRepository.delete: status: " + status);          
@@ -405,6 +407,7 @@ public class ExportDocuShareRepository implements ExportRepository {
       HttpResponse response = client.execute(xmlPost, getHttpContext());
       int status = response.getStatusLine().getStatusCode();
       String responseBody = EntityUtils.toString (response.getEntity(), Charset.forName("UTF-8"));
+      HttpClientUtils.closeQuietly(client);
       
       // A 207 means the handle exists. The result then depends on the propstat status: it succeeds
       // unless the status text contains "Not Found", which happens when the requested iscollection
@@ -547,7 +550,7 @@ public class ExportDocuShareRepository implements ExportRepository {
     if (sourceBaseClassMapped == null) {
       throw new WebUserException("falcon/export", "messages.xml",
         "error_falcon_source_class_not_supported", 
-        ImmutableMap.of("sourceFalconClass", sourceBaseClassMapped),
+        ImmutableMap.of("sourceFalconClass", sourceClassType),
         Status.CLIENT_ERROR_BAD_REQUEST);
     }   
     
@@ -889,6 +892,7 @@ public class ExportDocuShareRepository implements ExportRepository {
         String responseBody = EntityUtils.toString(response.getEntity(), Charset.forName("UTF-8"));
 
         logger.debug ("ExportDocuShareRepository.createDocument: response: " + responseBody);          
+        HttpClientUtils.closeQuietly(client);
         Document responseDoc = JDOMUtil.jdomParse(responseBody);
         String destinationHandle = "";
         String destinationURL = "";
@@ -930,6 +934,7 @@ public class ExportDocuShareRepository implements ExportRepository {
             addContent(new Element("destinationURL").addContent(destinationURL))));
         return exportResult;
       }
+      HttpClientUtils.closeQuietly(client);
     } catch (Exception e) {
       logger.error ("ExportDocuShareRepository.createDocument: property:exception"+e);
     }
@@ -951,6 +956,7 @@ public class ExportDocuShareRepository implements ExportRepository {
         Status.CLIENT_ERROR_NOT_FOUND);
     }
     
+    HttpClient client = null;
     HttpResponse response;
     int status;
     
@@ -966,7 +972,7 @@ public class ExportDocuShareRepository implements ExportRepository {
       
       // Only the login request gets the 20-second connect and socket timeouts. All later requests
       // use the client defaults.
-      HttpClient client = getHttpClient(true);
+      client = getHttpClient(true);
       response = client.execute(loginPost, getHttpContext());
       status = response.getStatusLine().getStatusCode();
       
@@ -1009,6 +1015,7 @@ public class ExportDocuShareRepository implements ExportRepository {
       try {
         responseBody = EntityUtils.toString (response.getEntity(), Charset.forName("UTF-8"));
       } catch (Exception e) {}
+      HttpClientUtils.closeQuietly(client);
       
       logger.debug ("ExportDocuShareRepository.getCookie: response status " + status + ", response body:  " + responseBody);
       
@@ -1048,6 +1055,7 @@ public class ExportDocuShareRepository implements ExportRepository {
           new Status(status == 401 ? 404 : status));
     } 
 
+    HttpClientUtils.closeQuietly(client);
     dsVersion = response.getFirstHeader("DocuShare-Version").getValue();
     // It should strip out the last subversion only like 6.5.0.3 -> 6.5.0
     if ( dsVersion.split("\\.").length > 2) {
@@ -1376,6 +1384,7 @@ public class ExportDocuShareRepository implements ExportRepository {
       HttpResponse response = client.execute(httpPost, getHttpContext());
       int status = response.getStatusLine().getStatusCode();
       String responseBody = EntityUtils.toString(response.getEntity(), Charset.forName("UTF-8"));
+      HttpClientUtils.closeQuietly(client);
       // A 207 multistatus returns the body, and a 201 returns the new object's handle from the
       // DocuShare-handle header. Every other status, and any exception, returns null.
       if (status == 207) {
@@ -1414,7 +1423,7 @@ public class ExportDocuShareRepository implements ExportRepository {
       reqBuilder.setProxy(proxy);
     }
     
-    // A new client is built on every call. Callers neither keep nor close it.
+    // A new client is built on every call. Callers close it after use.
     CloseableHttpClient httpclient = httpClientBuilder.setDefaultRequestConfig(reqBuilder.build()).build();
 
     return httpclient;  
