@@ -203,7 +203,7 @@ public class ShadowExportUtil {
 
         // The extension is the text from the last dot, so "report.v2.pdf" gives ".pdf" and a name
         // with no dot falls through to the mimetype lookup.
-        String extension = getExtension(filename);
+        String extension = filename == null ? null : getExtension(filename);
 
         if (extension == null) {
             String mimetype = JDOMUtil
