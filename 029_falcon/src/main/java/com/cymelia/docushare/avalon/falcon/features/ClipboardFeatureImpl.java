@@ -14,6 +14,7 @@ import com.cymelia.docushare.shadow.restlet.JDomRepresentation;
 import com.cymelia.docushare.shadow.transforms.functions.FullHandle;
 import com.cymelia.docushare.util.JDOMUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -254,8 +255,9 @@ public class ClipboardFeatureImpl implements ClipboardFeature
                             				   destination);
                             		   containable.addContent(parent);
                             		   JDomRepresentation entity = new JDomRepresentation(MediaType.APPLICATION_XML, new Document(response));
-                            		   // The job title is placed unescaped in the resource path.
-                            		   Stuple result = resourceAccess.postStuple(String.format("/object/%s/elf/properties/background/%s", handle, jobTitle), entity);
+                            		   // The job title is percent-encoded as a path segment of the resource path.
+                            		   String encodedTitle = URLEncoder.encode(jobTitle, "UTF-8").replace("+", "%20");
+                            		   Stuple result = resourceAccess.postStuple(String.format("/object/%s/elf/properties/background/%s", handle, encodedTitle), entity);
                             	       if (result.status.isError()) {
                             	            throw new ResourceException(result.status, String.format("Unable to paste: %s", result.status.getDescription()), result.status.getThrowable());
                             	       }
