@@ -93,7 +93,7 @@ public class ShadowLdapDeleteServer extends ShadowResource
 			eDirectoryServiceConfig.getChild("DirConfigLDAPServers").removeContent(tmp);
 			XMLOutputter outputter = new XMLOutputter();
 			String sContent = outputter.outputString(eDirectoryServiceConfig);
-			System.out.println("DELETE SERVER LOG: get eDirectoryServiceConfig" + sContent);
+			System.out.println("DELETE SERVER LOG: get eDirectoryServiceConfig for server " + serverName);
 			Document doc = null;
 			try
 			{
