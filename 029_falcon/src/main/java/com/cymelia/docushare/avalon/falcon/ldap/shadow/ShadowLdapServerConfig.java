@@ -85,8 +85,9 @@ public class ShadowLdapServerConfig extends ShadowResource {
 				return createJDOMRepresentation(MediaType.APPLICATION_XML, 
 						updateDateWithTimezoneWithoutException((Element) server.detach(),true));
         }
-        // The fallback server is returned without timezone conversion, unlike a matched server.
-        return createJDOMRepresentation(MediaType.APPLICATION_XML, (Element) servers.get(0).detach());
+        // The fallback server gets the same timezone conversion as a matched server.
+        return createJDOMRepresentation(MediaType.APPLICATION_XML, 
+        		updateDateWithTimezoneWithoutException((Element) servers.get(0).detach(),true));
     }
 
     @Post("xml")
@@ -208,13 +209,13 @@ public class ShadowLdapServerConfig extends ShadowResource {
 
 	/**
 	 * Returns true when a setting the Apache LDAP config depends on differs; values are compared
-	 * trimmed and ignoring case, and any lookup failure also counts as changed.
+	 * trimmed and, except the agent password, ignoring case, and any lookup failure also counts as changed.
 	 */
 	private boolean compareModification(Element oldConfig, Element newConfig) {
 		try{
 
 			if(!JDOMUtil.selectElement(oldConfig, "Config/BasicConfig/AgentPassword").getTextTrim()
-					.equalsIgnoreCase(JDOMUtil.selectElement(newConfig, "Config/BasicConfig/AgentPassword")
+					.equals(JDOMUtil.selectElement(newConfig, "Config/BasicConfig/AgentPassword")
 					.getTextTrim())) 
 				return true;
 
