@@ -542,10 +542,12 @@ public class ShadowLdapUtil {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                content.setLength(0);
             }
             inf.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            content.setLength(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
