@@ -53,8 +53,8 @@ public class QueueEntryResource extends BaseObjectResource {
     // The first manager with the same class type wins; configuration order decides between
     // duplicates.
     for (QueueEntryManager m : mgrs) {
-      // classType is the receiver, so a null class type fails here with a NullPointerException.
-      if (classType.equals(m.getClassType())) {
+      // A null class type matches no manager and falls through to the minimal-info reply.
+      if (classType != null && classType.equals(m.getClassType())) {
         return createJDOMRepresentation(MediaType.APPLICATION_XML, new Document(m.toElement(getHandle())));
       }
     }
