@@ -79,16 +79,17 @@ public class EmitAddedEvent implements AfterSetPropertiesObserver, AfterCreateOb
 
         // Attach a request element holding the prefixes and the object
         Element requestObjects = new Element(EventConstants.OBJECTS);
+        Element request = new Element(EventConstants.REQUEST);
         if (prefixes != null) {
             // Cloned because a JDOM element can belong to only one parent; adding the original
             // would fail while it is still attached to the request.
-            requestObjects.addContent((Element) prefixes.clone());
+            request.addContent((Element) prefixes.clone());
         }
         Element data = new Element(EventConstants.DATA).addContent(
-            new Element(EventConstants.REQUEST).addContent(requestObjects));
+            request.addContent(requestObjects));
 
-        // Cloned for the same reason, and added after the prefixes so they come first in the
-        // objects element.
+        // Cloned for the same reason; the prefixes sit beside the objects element in the
+        // request element.
         requestObjects.addContent((Element) objElement.clone());
 
         root.addContent(data);
