@@ -151,9 +151,8 @@ public class GenerateSearchQuery extends BaseObjectResource {
 		Document propertyQuery = shadowAccess.post("/falcon/Search/propertyFilter/transform", inputQuery);
 		for (Element searchTerm : JDOMUtil.selectElements(propertyQuery,
 				"/propertyQuery/search")) {
-			// A null result either means the term had no value or that its expression was moved
-			// into orQuerySet; in both cases the running expression and operator start again from
-			// empty.
+			// A null result means the term's expression was moved into orQuerySet; the running
+			// expression and operator then start again from empty.
 			storage = createExp(searchTerm, new Storage(queryExp, logical),
 					exactMatch, schema.getRootElement());
 			if (storage == null) {
@@ -328,7 +327,7 @@ public class GenerateSearchQuery extends BaseObjectResource {
 		}
 
 		// Filter the mixins
-		for ( Element mixinname : JDOMUtil.selectElements(inputquery,"/mixinFilter/mixin")){				
+		for ( Element mixinname : JDOMUtil.selectElements(inputquery,"/data/mixinFilter/mixin")){				
 				Element thisMixin = new Element(MIXIN);
 				thisMixin.setAttribute(VALUE, mixinname.getAttribute("value").getValue());
 				from.addContent(thisMixin.addContent(mixinname.getText()));
@@ -414,9 +413,9 @@ public class GenerateSearchQuery extends BaseObjectResource {
 	 * @param storage
 	 * @param exactMatch
 	 * @param schema
-	 * @return the resulting expression and logical operator, or null if the
-	 * search term has no value or the expression was ORed and collected
-	 * separately. Calling context needs to know the difference.
+	 * @return the resulting expression and logical operator (the given storage
+	 * if the search term has no value), or null if the expression was ORed
+	 * and collected separately.
 	 */
 	private Storage createExp(Element searchTerm, Storage storage,
 			boolean exactMatch, Element schema) {
@@ -432,7 +431,7 @@ public class GenerateSearchQuery extends BaseObjectResource {
 		String operator = JDOMUtil.ref(searchTerm, "operator", AND);
 
 		if ("".equals(value)) {
-			return null;
+			return storage;
 		}
 
 		Element nextExp = propertyExpression(property, comparison, value, exactMatch, schema);
