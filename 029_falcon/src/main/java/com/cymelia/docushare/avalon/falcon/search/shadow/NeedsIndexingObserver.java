@@ -150,19 +150,18 @@ public abstract class NeedsIndexingObserver implements Observer {
                                 // searchable is false for mixin, so check its properties.
                             } else {
                                 String searchableSchemaPropsPath = String.format(SCHEMA_PROPERTY_XPATH, fullName);
-                                // These property paths are selected from the request document, not
-                                // the schema, so only properties the request lists under this name
-                                // are checked.
-                                List<Element> searchableSchemaProps = JDOMUtil.selectElements(doc, searchableSchemaPropsPath);
+                                // These property paths are selected from the schema, so every
+                                // property the schema defines under this name is checked.
+                                List<Element> searchableSchemaProps = JDOMUtil.selectElements(schema, searchableSchemaPropsPath);
                                 for (Element currSchemaProp : searchableSchemaProps) {
                                 	if (!needsIndexing) {
-                                		searchable = JDOMUtil.ref(schema, String.format(PROPERTY_XPATH, fullName, currSchemaProp.getName()), "false");
+                                		searchable = JDOMUtil.ref(schema, String.format(PROPERTY_XPATH, fullName, currSchemaProp.getAttributeValue(NAME)), "false");
                                          if (Boolean.valueOf(searchable)) {
                                             needsIndexing = true;
                                          }	
                                 	}
 
-                                    String content = JDOMUtil.ref(schema, String.format(TYPE_XPATH, fullName, currSchemaProp.getName()), "false");
+                                    String content = JDOMUtil.ref(schema, String.format(TYPE_XPATH, fullName, currSchemaProp.getAttributeValue(NAME)), "false");
                                     if (CONTENT.equalsIgnoreCase(content)) {
                                     	needsIndexing = true;
                                     	indexContent = true;
@@ -209,9 +208,7 @@ public abstract class NeedsIndexingObserver implements Observer {
                             needsIndexingElement.addContent(indexContentElement);
                         }
                         indexContentElement.setText("true");
-                        // This break stops the loop over all objects, so objects after the first
-                        // one needing content indexing get no NeedsIndexing update.
-                        break;
+                        // Objects after this one are still checked for indexing.
                     }
 
                 }
