@@ -233,9 +233,11 @@ public class UrlSearchToQuery extends BaseObjectResource {
 			// if local property, substitute '.' for '/'.
 			} else if (pos > -1) {
 				// Only the last period becomes a slash, e.g. "a.b.c" becomes "a.b/c". Without a
-				// period the property stays null.
+				// period the property name is used as is.
 				property = new StringBuilder(prop.substring(0,pos)).append("/").append(prop.substring(pos+1,prop.length())).toString();
-			} 
+			} else {
+				property = prop;
+			}
 			
 			operator = DEFAULT_OPERATOR;
 			logical = DEFAULT_LOGICAL;
