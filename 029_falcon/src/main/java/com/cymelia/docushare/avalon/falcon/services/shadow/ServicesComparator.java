@@ -61,8 +61,8 @@ public class ServicesComparator implements Comparator<ServiceManager> {
             }
         }
         
-        // The debug message only reports an unknown group; the compare below still unboxes a null
-        // priority and throws.
+        // The debug message only reports an unknown group; unknown groups are ordered after known
+        // groups below.
         if (logger.isDebugEnabled()) {
             if (groupPriorities.get(a1GroupName) == null) {
                 logger.debug("Requesting unknown group priority: " + a1GroupName);
@@ -71,7 +71,18 @@ public class ServicesComparator implements Comparator<ServiceManager> {
                 logger.debug("Requesting unknown group priority: " + a2GroupName);
             }
         }
-        int groupCompare = groupPriorities.get(a1GroupName).compareTo(groupPriorities.get(a2GroupName));
+        Integer a1Priority = groupPriorities.get(a1GroupName);
+        Integer a2Priority = groupPriorities.get(a2GroupName);
+        if (a1Priority == null || a2Priority == null) {
+            if (a1Priority != null) {
+                return -1;
+            }
+            if (a2Priority != null) {
+                return 1;
+            }
+            return a1GroupName.equals(a2GroupName) ? getIndividualPriority(a1, a2) : collator.compare(a1GroupName, a2GroupName);
+        }
+        int groupCompare = a1Priority.compareTo(a2Priority);
         if (groupCompare != 0) {
             return groupCompare;
         }

@@ -100,8 +100,9 @@ public class ShadowServicesResource extends BaseObjectResource {
                 if ((currGroupName != null) && ((currGroup == null) || !prevGroup.equals(currGroupName))) {
                     // current Service starts a new group
                     currGroup = new Element("group").setAttribute("name", currGroupName);
-                    // A group name missing from possibleGroups throws a NullPointerException here.
-                    Element label = new Element("label").addContent(possibleGroups.get(currGroupName).getLabel(currGroupName));
+                    // A group name missing from possibleGroups is labelled with its own name.
+                    ServicesGroupManager groupManager = possibleGroups.get(currGroupName);
+                    Element label = new Element("label").addContent(groupManager != null ? groupManager.getLabel(currGroupName) : currGroupName);
                     currGroup.addContent(label).addContent("\n");
                     root.addContent(currGroup);
                     prevGroup = currGroupName;
