@@ -237,9 +237,7 @@ public class ShadowShrinkWrappedDeploy extends WithTransaction {
                     List<String> handles = null;
                     ShrinkWrapSessionExecutor executor_nextChunkVersionalizedHandles = 
                             ShrinkWrapSessionExecutor.getExecutorForGetNextChunkVersionalizedHandles(TABLE_PREFIX, className, CHUNK_SIZE);
-                    // The loop stops on a chunk shorter than CHUNK_SIZE. When handles is empty,
-                    // lsObjects still holds the previous value, so the exit test depends on that
-                    // earlier result.
+                    // The loop stops on a handle chunk shorter than CHUNK_SIZE.
                     do {
                         handles = (List<String>)elfSession.runShrinkWrapExecutor(executor_nextChunkVersionalizedHandles);
                         if ( logger.isDebugEnabled() ){
@@ -256,7 +254,7 @@ public class ShadowShrinkWrappedDeploy extends WithTransaction {
                             logger.debug("SHRINK_WRAP versionableObjects: className " + className + " ; lsObjects.size " + lsObjects.size());
                             createVersionalizedObjects(lsObjects, false);
                         }
-                    } while (lsObjects.size() == CHUNK_SIZE);
+                    } while (handles.size() == CHUNK_SIZE);
                 }
                 
             }
@@ -277,9 +275,8 @@ public class ShadowShrinkWrappedDeploy extends WithTransaction {
                         if ( logger.isDebugEnabled() ){
                             logger.debug("SHRINKWRAP deployObjects: about to createNotFinalRefPropObjects: " + lsObjectHandles.toString());
                         }
-                        // Only the result of the last chunk is kept. If that chunk creates
-                        // nothing, the deploy stops, even if earlier chunks made progress.
-                        bContinue = createNotFinalRefPropObjects(lsObjects);
+                        // Progress from any chunk in this pass is kept.
+                        bContinue = createNotFinalRefPropObjects(lsObjects) || bContinue;
                     }
                 } while (lsObjects.size() == CHUNK_SIZE);
                 // No progress means another outer pass would not change the tables again, so an
@@ -428,6 +425,12 @@ public class ShadowShrinkWrappedDeploy extends WithTransaction {
                   if ( !tryBest ){
                       throw e;
                   } else {
+                      if (ObjectsWithTempRefProps != null){
+                          Element eFailed = JDOMUtil.selectElement(ObjectsWithTempRefProps,
+                                  String.format("/objects/object[@handle='%s']", eObject.getAttributeValue("handle")));
+                          if (eFailed != null)
+                              eFailed.detach();
+                      }
                       Throwable cause = e.getCause();
                       while (cause != null){
                           logger.info("[++++] create fail cause: " + cause.toString());
@@ -870,6 +873,12 @@ public class ShadowShrinkWrappedDeploy extends WithTransaction {
                       throw e2;
                   } else {
                       logger.debug("SHRINK_WRAP createVersionalizedObjects : CONTINUING after failure to create a document.");
+                      if (ObjectsWithTempRefProps != null){
+                          Element eFailed = JDOMUtil.selectElement(ObjectsWithTempRefProps,
+                                  String.format("/objects/object[@handle='%s']", oldDocHandle));
+                          if (eFailed != null)
+                              eFailed.detach();
+                      }
                       // With tryBest, a failed document skips its versions and renditions as well,
                       // since they depend on it.
                       continue;
