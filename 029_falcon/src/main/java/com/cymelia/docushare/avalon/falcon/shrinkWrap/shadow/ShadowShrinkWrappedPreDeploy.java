@@ -253,7 +253,7 @@ public class ShadowShrinkWrappedPreDeploy extends WithTransaction {
 		try {
 			// The "jar:file:" URI opens the zip through the JDK zip filesystem provider; an empty
 			// env opens an existing archive and does not create one.
-			URI zipUri = URI.create("jar:file:"+zipfilePath.toUri().getPath());
+			URI zipUri = URI.create("jar:" + zipfilePath.toUri());
 			
 			final Map<String, String> env = new HashMap<>(); 
 			FileSystem fs =  FileSystems.newFileSystem(zipUri, env);
@@ -1106,8 +1106,9 @@ public class ShadowShrinkWrappedPreDeploy extends WithTransaction {
 			
 			// check whether it overrides some capabilities
 			
-			Element overrideProperty = JDOMUtil.selectElement(schema, String.format("/classes/class/mixin[@name='%s']/property[@name='%s']", classOrMixinName, propertyName));
+			Element overrideProperty = JDOMUtil.selectElement(schema, String.format("/classes/class[@name='%s']/mixin[@name='%s']/property[@name='%s']", className, classOrMixinName, propertyName));
 			if( overrideProperty != null ) {
+				eProperty = overrideProperty;
 				if( JDOMUtil.selectElement(eProperty, "capabilities/final")!= null ) {
 					if( JDOMUtil.selectElement(eProperty, "capabilities/final").getText().equalsIgnoreCase("true"))
 						bit |= FINAL;
@@ -1207,6 +1208,7 @@ public class ShadowShrinkWrappedPreDeploy extends WithTransaction {
 			
 			Element overrideProperty = JDOMUtil.selectElement(schema, String.format("/classes/class[@name='%s']/mixin[@name='%s']/property[@name='%s']", className, mixinOrClassName, propertyName));
 			if( overrideProperty != null ) {
+				eProperty = overrideProperty;
 				if( JDOMUtil.selectElement(eProperty, "capabilities/final")!= null ) {
 					if( JDOMUtil.selectElement(eProperty, "capabilities/final").getText().equalsIgnoreCase("true"))
 						bit |= FINAL;
