@@ -152,15 +152,17 @@ public class ShadowShrinkWrappedContentIntakeToken implements ShadowShrinkWrappe
 
         // Specify parameters
 
+        Client client = null;
+        ClientResource resource = null;
         try {
 
             Protocol protocal = Protocol.HTTP;
-            Client client = new Client(new Context(), protocal);
+            client = new Client(new Context(), protocal);
             // The server shadow base is expected to end with a separator, since "cim/token" is
             // appended directly.
             String uri = paths.getServerShadowBase() + "cim/token";
 
-            ClientResource resource = new ClientResource(uri);
+            resource = new ClientResource(uri);
             resource.setNext(client);
             // Turning off retries keeps a rejected login to a single attempt.
             resource.setRetryOnError(false);
@@ -182,6 +184,13 @@ public class ShadowShrinkWrappedContentIntakeToken implements ShadowShrinkWrappe
                 throw new ResourceException(Status.CLIENT_ERROR_UNAUTHORIZED, userName);
             } else {
                 throw e;
+            }
+        } finally {
+            if (resource != null) {
+                resource.release();
+            }
+            if (client != null) {
+                client.stop();
             }
         }
     }
