@@ -314,7 +314,7 @@ public class ConfigIDriver
                 _mcConfig.setRMIPortNumber(_ucConfig.getRMIPort());
                 _mcConfig.setRMIServer(_ucConfig.getRMIHost());
                 _mcConfig.save();
-                return (true);
+                return (bResult);
             }
             catch (MonitorException me)
             {
@@ -1128,13 +1128,13 @@ public class ConfigIDriver
 
             // sometimes there are extra parameters whitch must be seperated
             String port = jdbc.getPort();
-            // Stored ports can carry trailing parameters after a ";". Only the text before the
-            // first ";" and between the first and second ";" is kept. For example, "1433;a=1;b=2"
-            // gives port "1433" and parameters "a=1".
+            // Stored ports can carry trailing parameters after a ";". The text before the first
+            // ";" is the port and everything after it is kept as parameters. For example,
+            // "1433;a=1;b=2" gives port "1433" and parameters "a=1;b=2".
             if (port.contains(";"))
             {
-                _ucConfig.setDataBasePort(port.split(";")[0]);
-                _ucConfig.setDataBaseParameters(port.split(";")[1]);
+                _ucConfig.setDataBasePort(port.substring(0, port.indexOf(";")));
+                _ucConfig.setDataBaseParameters(port.substring(port.indexOf(";") + 1));
             }
             else
             {
