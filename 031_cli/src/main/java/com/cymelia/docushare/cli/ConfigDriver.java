@@ -490,14 +490,15 @@ public class ConfigDriver {
 
             config.setCommandConfigUpgrade(bConfigU);
 
-            // A configuration failure is only printed. The host ID report below still runs and
-            // "ConfigDriver success" is still printed.
+            // A configuration failure is printed and ends the run with status -1, before the host
+            // ID report and the success line.
             try {
                 cd.runConfig(config);
             } catch (UpdateConfigException exConfig) {
                 System.out.println("Caught UpdateConfigException " +
                                    exConfig.getMessage());
                 exConfig.printStackTrace(System.out);
+                System.exit(-1);
             }
 
             DSHostID id = new DSHostID(config.getHome());
@@ -525,8 +526,8 @@ public class ConfigDriver {
             System.out.println("ConfigDriver success");
         }
         
-        // Second-stage configuration. As with config, a failure is printed and the success line
-        // still follows.
+        // Second-stage configuration. As with config, a failure is printed and ends the run with
+        // status -1.
         if (iConfig2 != 0) {
             UpdateConfig config = parsePropertyFile(sConfigProperties,
                                                           bDebug);
@@ -537,6 +538,7 @@ public class ConfigDriver {
                 System.out.println("Caught UpdateConfigException " +
                                    exConfig.getMessage());
                 exConfig.printStackTrace(System.out);
+                System.exit(-1);
             }
 
             DSHostID id = new DSHostID(config.getHome());
