@@ -1270,9 +1270,8 @@ public class UpdateConfig
 						newfile = "JDBCPropertyBean_db2.xml";
                     }
 
-                    // When the current provider is unknown, including "NONE" from a missing file,
-                    // the else branch exits the JVM with status 0. A first install with no bean
-                    // file therefore ends the whole process here.
+                    // When the bean file is missing, the new provider's copy is installed as the
+                    // active file. Any other unknown provider throws UpdateConfigException.
                     if ( oldfile != null)
                     {
                         String sConfigDir   = _sHome + File.separator + UpdateConfig.CONFIG_DIR;
@@ -1337,10 +1336,19 @@ public class UpdateConfig
 							mySleep(3000);
                         }
                     }
+                    else if ( ! jdbcBeanFile.exists())
+                    {
+                        File FNew = new File(_sHome + File.separator + UpdateConfig.CONFIG_DIR + File.separator + newfile);
+                        if ( newfile != null && FNew.exists())
+                        {
+                            FNew.renameTo(jdbcBeanFile);
+                            mySleep(3000);
+                        }
+                    }
                     else
                     {
                         System.out.println("UpdateConfig.runConfig(JDBC XML move tool): unknown database type");
-                        System.exit(0);
+                        throw new UpdateConfigException("Unknown database type in JDBCPropertyBean.xml");
                     }
                 }
 
