@@ -88,7 +88,7 @@ public class Utils {
         long len = 0;
         
         try {
-            File srcFile = Utils.createFile(srcPathname);
+            File srcFile = new File(srcPathname);
             // The directory and file name are joined with no separator, so dstDir must end with
             // one. For example, "out/" + "a.txt" gives "out/a.txt".
             File dstFile = Utils.createFile(dstDir+dstFilename);
