@@ -174,7 +174,7 @@ class CDATASectionHandler extends SAXHandler {
 
       return parsedCDATA.toString();
 
-    } else if (xmlElementMatcher.matches()) {
+    } else if (xmlElementMatcher.matches() && !tableMatcher.matches()) {
 	  // this if-branch is to parse out the attributes of the XML element
       return parseAttributeQuote(ch, start, length);
     } else if (tableMatcher.matches()){
@@ -270,7 +270,7 @@ class CDATASectionHandler extends SAXHandler {
 	  else if (inChar[i]=='>') { //	// encounter '>'
 	  	openAngleMukhata=false;
 	  }
-	  else if (inChar[i]=='=') { // encounter equal sign
+	  else if (inChar[i]=='=' && openAngleMukhata) { // encounter equal sign
 	  	equalSign=true;
 	  } // encounter first quote sign(open)
 
