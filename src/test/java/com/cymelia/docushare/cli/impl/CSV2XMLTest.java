@@ -52,6 +52,18 @@ public class CSV2XMLTest {
         assertEquals("", prop(second, "description"));
     }
 
+    @Test
+    public void convertsAHostBlockThatEndsTheFile() throws Exception {
+        dir = Files.createTempDirectory("csv2xml").toFile();
+        File csv = new File(dir, "host.csv");
+        Files.write(csv.toPath(), "DocuShare Host,,\nhost,port,encoding\nmyhost,8080,UTF-8\n".getBytes(StandardCharsets.UTF_8));
+
+        CSV2XML.main(new String[] { csv.getPath() });
+
+        Element root = JDOMUtil.jdomParse(new File(dir, "host" + CSV2XML.EXTENSION)).getRootElement();
+        assertEquals("myhost", root.getChildText("host"));
+    }
+
     private static String prop(Element dsobject, String name) {
         for (Object o : dsobject.getChild("props").getChildren("prop")) {
             Element prop = (Element) o;

@@ -718,7 +718,7 @@ public class CSV2XML
             content = CsvParser.parseOneLine(oneLine, false);
 
             // skip the line ending the block
-            csvIn.readLine().trim();
+            csvIn.readLine();
         }
         catch (IOException ioe)
         {
@@ -764,7 +764,7 @@ public class CSV2XML
             content = CsvParser.parseOneLine(oneLine, false);
 
             // skip the line ending the block
-            csvIn.readLine().trim();
+            csvIn.readLine();
         }
         catch (IOException ioe)
         {
