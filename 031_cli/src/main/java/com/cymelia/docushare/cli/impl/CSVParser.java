@@ -117,7 +117,7 @@ public class CSVParser
     			}
 
     			if (reader.hasNextRow()) {
-    		        result = readRow(false);
+    		        continue;
     			}
     			else {
     				return null;
