@@ -1,11 +1,15 @@
 package com.cymelia.docushare.cli.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cymelia.docushare.testing.JavaRun;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -40,6 +44,19 @@ public class DSCommandTest {
 
     private JavaRun.Result dsimport(String... args) throws Exception {
         return JavaRun.run(home, null, jvm, DSImport.class.getName(), args);
+    }
+
+    @Test(timeout = 10000)
+    public void anEmptyAnswerDeclinesAndLeavesTheNextLine() throws Exception {
+        InputStream in = System.in;
+        try {
+            System.setIn(new ByteArrayInputStream("\ny\n".getBytes(StandardCharsets.US_ASCII)));
+            assertFalse(DSCommand.confirm(""));
+            assertTrue(DSCommand.confirm(""));
+            assertFalse(DSCommand.confirm(""));
+        } finally {
+            System.setIn(in);
+        }
     }
 
     @Test

@@ -372,7 +372,7 @@ public abstract class DSCommand {
         try {
             int c = System.in.read();
             // read newline char
-            for (int nl = 0; nl != '\n'; nl = System.in.read());
+            for (int nl = c; nl != '\n' && nl != -1; nl = System.in.read());
             return (c == 'y' || c == 'Y');
         } catch (IOException e) {
             return false;

@@ -67,12 +67,11 @@ public class DSTrashcan extends DSCommand
         {
             res = System.in.read();
             // skip the rest of the line
-            int c;
-            do
+            int c = res;
+            while (c != '\n' && c != -1)
             {
                 c = System.in.read();
             }
-            while (c != '\n' && c != -1);
 
             if ((res == 'y') || (res == 'Y')) res = TRASHCAN_YES;
             else if ((res == 'a') || (res == 'A'))
