@@ -7,7 +7,9 @@ import com.cymelia.docushare.impl.util.DSLogger;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -133,10 +135,15 @@ public class DSConvert extends DSCommand {
 
       //Output to VDF with pretty format
       XMLOutputter outputer = new XMLOutputter();
-      // The declared encoding comes from the -e option; the FileWriter below writes with the
-      // platform default charset.
+      // The declared encoding comes from the -e option; the stream below is written in that
+      // same encoding.
       outputer.setFormat(Format.getPrettyFormat().setEncoding(encoding));
-      outputer.output(doc, new FileWriter(dest));
+      OutputStream out = new FileOutputStream(dest);
+      try {
+        outputer.output(doc, out);
+      } finally {
+        out.close();
+      }
     } catch (JDOMException e) {
       _dscLog.error(e.getMessage());
     } catch (IOException e) {
