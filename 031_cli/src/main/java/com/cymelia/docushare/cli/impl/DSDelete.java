@@ -392,10 +392,10 @@ public class DSDelete extends DSCommand
       } catch (DSException de) { //If this is a trash object we'll get an exception
        }
     if (walker) {
-        // With -w, a handle that is only in the trash leaves object null and fails here with
-        // NullPointerException.
-        if (!objList.contains(object.toString())) {
-            objList.add(object.toString());
+        // With -w, a handle that is only in the trash leaves object null, so its handle is listed.
+        String objKey = (object != null) ? object.toString() : handle.toString();
+        if (!objList.contains(objKey)) {
+            objList.add(objKey);
             objectCount++;
             String ownObjMsg = handle.toString();
             printMessage(DSPriority.INFO, getMessage(msgWalker, ownObjMsg + appendString(ownObjMsg, packIter(subobjs))));
