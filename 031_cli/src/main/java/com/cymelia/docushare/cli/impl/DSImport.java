@@ -226,6 +226,10 @@ public class DSImport extends DSCommand {
             throw new CommandException(3407, "Too few arguments.");
         }
 
+		IConfigurable cc = null;
+		DSCommonPropsBean bean = null;
+		String domain = null;
+		boolean importFailed = false;
 		try {
 			adminUserSession = createLocalSession();
 
@@ -288,8 +292,7 @@ public class DSImport extends DSCommand {
             if (appendImport) {
                 // With -a the dump file is "resume.dmp" in the data file's folder, shared across
                 // runs; otherwise it is the data file name with ".dmp" added.
-                dumpFilename = args[1].substring(0, args[1].lastIndexOf(File.separator)) +
-                        File.separator + "resume.dmp";
+                dumpFilename = args[1].substring(0, args[1].lastIndexOf(File.separator) + 1) + "resume.dmp";
             } else {
                 dumpFilename = args[1].concat(".dmp");
             }
@@ -309,7 +312,7 @@ public class DSImport extends DSCommand {
                     // dump file does not exist, ask the user whether to continue the import
                     if (!confirm("Do you want import objects without dump file " + dumpFilename + "? dump file let you can maintain object relationship with previous imports.(yes or no):")) {
                         cat.info("You choose exit import. Please copy latest 'resume.dmp' file to " +
-                        		args[1].substring(0, args[1].lastIndexOf(File.separator)) +
+                        		args[1].substring(0, args[1].lastIndexOf(File.separator) + 1) +
                         		" from your latest import directory and retry again!");
                         return;
                     }
@@ -434,9 +437,11 @@ public class DSImport extends DSCommand {
 
             // Create SAX Parser
             SAXParserFactory parserFactory = SAXParserFactory.newInstance();
-            // External general entities are turned off so the data file cannot pull outside
-            // content into the parse.
+            // External entities and external DTD loading are turned off so the data file cannot
+            // pull outside content into the parse.
             parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            parserFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             SAXParser parser = parserFactory.newSAXParser();
 
 
@@ -565,12 +570,12 @@ public class DSImport extends DSCommand {
 			objIndex = om.getObjectIndexMap();
 
 			//Changing subscription setting
-			IConfigurable cc = (IConfigurable)DSConnect.connect("Common", 2);
-			DSCommonPropsBean bean = null;
-			String domain = adminUserSession.getDomain();
+			cc = (IConfigurable)DSConnect.connect("Common", 2);
+			bean = null;
+			domain = adminUserSession.getDomain();
 
 			// Subscription notices are turned off while subscriptions import and turned back on at
-			// the end; if the import fails before that, the setting stays off.
+			// the end; if the import fails before that, they are turned back on when the failure is caught.
 			if( om.getBaseClassCount("Subscription") > 0 ) {
 				DSCommonPropsBean currentBean = (DSCommonPropsBean)cc.getConfig("123");
 				boolean prevValNotifySubscription = currentBean.getEnableSubscriptions(domain); //previous value to be reverted (ie. re-enabled) later
@@ -785,6 +790,17 @@ public class DSImport extends DSCommand {
 		} catch (Exception e) {
             cat.error("DSImport Caught Exception: " + e.getMessage());
             if (cat.isDebugEnabled()) e.printStackTrace();
+            importFailed = true;
+            // put subscription notices back if they were turned off for this run
+            if (changeSubscription && bean != null) {
+                try {
+                    bean.setEnableSubscriptions(true, domain);
+                    cc.setConfig(bean, "123");
+                    cat.info("set enableSubscription to true");
+                } catch (Exception re) {
+                    cat.error("Failed to set enableSubscription back to true: " + re.getMessage());
+                }
+            }
 		}
 
         if (reportFilename != null) {
@@ -804,9 +820,9 @@ public class DSImport extends DSCommand {
             }
             cat.error("Error object handles report: --  End  --");
         } else { // completed with no process error
-            // The dump file is removed only after a run with no object errors and without -a; with
-            // -a it is kept for the next run.
-            if (!appendImport) { // not processing append import
+            // The dump file is removed only after a run with no object errors, no caught exception
+            // and without -a; with -a it is kept for the next run.
+            if (!appendImport && !importFailed) { // not processing append import
                 deleteDumpFiles();
             }
         }
