@@ -359,8 +359,9 @@ public class DSInstallManifest
 		_dsi32BitFiles = new DSInstalledFiles();
 		_dsi64BitFiles = new DSInstalledFiles();
 
-		// If no control file was given, or it failed to load, dsiControlInfo is still null here
-		// and this line throws a NullPointerException.
+		// If no control file was given, or it failed to load, there is nothing to generate.
+		if ( dsiControlInfo == null )
+			return false;
 		DSInstalledDirs dsiDirs = dsiControlInfo.getDSInstalledDirs();
 		DSInstalledFiles dsiFiles = dsiControlInfo.getDSInstalledFiles();
 
@@ -564,7 +565,7 @@ public class DSInstallManifest
 			System.out.println("");
 
 			// test the manifest versions
-			if ( _sVersion.equals(dsiManifestInfo.getDSInstalledConfig().getVersion()) )
+			if ( (_sVersion != null) && _sVersion.equals(dsiManifestInfo.getDSInstalledConfig().getVersion()) )
 				System.out.println("          manifest version check passed");
 			else
 				System.out.println("          manifest version check failed");
@@ -641,12 +642,12 @@ public class DSInstallManifest
                                 	}
                             	}
 
-                        		// If the manifest entry carries no size or checksum, these equals
-                        		// calls throw and the catch ends the whole inspection.
-                        		if ( !iFile.getSize().equals(sFileSize) )
+                        		// If the manifest entry carries no size or checksum, that check
+                        		// is skipped.
+                        		if ( (iFile.getSize() != null) && !iFile.getSize().equals(sFileSize) )
                             		System.out.println("       "+iFile.getName()+" failed size check");
 
-                        		if ( !iFile.getChecksum().equals(sFileMD5) )
+                        		if ( (iFile.getChecksum() != null) && !iFile.getChecksum().equals(sFileMD5) )
                             		System.out.println("       "+iFile.getName()+" failed checksum check");
 
                         		if ( ((iFile.getVersion() != null) && !iFile.getVersion().equals(sFileVersion)) )
@@ -723,7 +724,7 @@ public class DSInstallManifest
 			System.out.println("");
 
 			// test the manifest versions
-			if ( _sVersion.equals(dsiManifestInfo.getDSInstalledConfig().getVersion()) )
+			if ( (_sVersion != null) && _sVersion.equals(dsiManifestInfo.getDSInstalledConfig().getVersion()) )
 				System.out.println("          manifest version check passed");
 			else
 				System.out.println("          manifest version check failed");
