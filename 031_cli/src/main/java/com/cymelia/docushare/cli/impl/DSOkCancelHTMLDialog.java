@@ -68,8 +68,8 @@ public class DSOkCancelHTMLDialog extends JDialog
     }
 
     /**
-     * Reads the whole stream line by line and shows it as HTML; line breaks are dropped, which
-     * HTML rendering mostly ignores. The stream is not closed here, and a read failure leaves the
+     * Reads the whole stream line by line and shows it as HTML; each line break is kept as a
+     * newline. The stream is not closed here, and a read failure leaves the
      * pane's earlier text in place.
      */
     public void setStream( InputStream is )
@@ -86,7 +86,7 @@ public class DSOkCancelHTMLDialog extends JDialog
 
                 // Repeated string concatenation copies the text on every line, so cost grows with
                 // the square of the stream's size.
-                userGuide = userGuide + nline;
+                userGuide = userGuide + nline + "\n";
 
             }
 
