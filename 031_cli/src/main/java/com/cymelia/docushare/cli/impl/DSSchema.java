@@ -102,13 +102,14 @@ public class DSSchema extends DSCommand {
 		
 		if (EXPORT.equals(args[0])) {
 			dssession = createLocalSession();
-			// Failures are logged but not rethrown, so "Completed normally." is still logged after
+			// Failures are logged and then rethrown, so "Completed normally." is not logged after
 			// a failed export or import.
 			try {
 				exportSchema(mode);
 			} catch (Exception e) {
 				_dscLog.fatal("Export schema exception: "+e.getMessage());
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			
 		} else if (IMPORT.equals(args[0])) {
@@ -118,6 +119,7 @@ public class DSSchema extends DSCommand {
 			} catch (Exception e) {
 				_dscLog.fatal("Import schema exception: "+e.getMessage());
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			
 		} else {
