@@ -767,6 +767,10 @@ public class DSSetProp extends DSCommand {
 			String handle = (String)itor.next();
 			try {
 				DSObject myParent = dssession.getObject(new DSHandle(handle), DSSelectSet.NO_PROPERTIES);
+				if (myParent == null) {
+					_dscLog.info("DSSetProp: Discarded bad handle " + handle);
+					continue;	// bad handle
+				}
 				if (dsObj.getDSClass().getName().equals("Version") ||
 				dsObj.getDSClass().getName().equals("Rendition")) {
 					_dscLog.error("DSSetProp: Not supported " + dsObj.getHandle());
