@@ -51,8 +51,8 @@ public class DSStats extends DSCommand {
 		
 		DSClass[] dsClass;
 		String className;
-		// Only args[0] is checked here, so an empty argument list causes an exception.
-		if (args[0].equalsIgnoreCase("all")) {
+		// Only args[0] is checked here; an empty argument list prints no counts.
+		if (args.length > 0 && args[0].equalsIgnoreCase("all")) {
 			dsClass = dssession.getDSClasses();
 			
 			for (i=0; i < dsClass.length; i++) {
