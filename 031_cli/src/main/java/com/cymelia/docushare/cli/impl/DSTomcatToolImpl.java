@@ -94,9 +94,12 @@ public class DSTomcatToolImpl {
 					// Strips the source directory and its separator, so the relative path is
 					// rebuilt under tomcatN.
 					sFileName = sSrcFileName.substring(iSrcDirLen+1);
-					// copyFile reports failure only through its return value, which is ignored
-					// here; a file that fails to copy is skipped silently.
-					copyFile(sSrcFileName, sFilePath2 + File.separator + sFileName);
+					// copyFile reports failure only through its return value; a file that fails
+					// to copy stops the creation with an exception.
+					if (!copyFile(sSrcFileName, sFilePath2 + File.separator + sFileName))
+					{
+						throw (new Exception("Unable to copy " + sSrcFileName));
+					}
 				}
 				
 				File aTemp = null;
