@@ -111,9 +111,11 @@ public class DSWarToolImpl {
 	         fTmpJarFile     = (java.io.File) e1.nextElement();
 	         sLocation       = fTmpJarFile.getPath();
 	         sLocation       = sLocation.substring(iWarToolLen+1);
-	         copyFile(
+	         if (!copyFile(
 	        	fTmpJarFile.getPath(),
-	        	fDocuShareWarToolDir.getAbsolutePath() + File.separator + sLocation);
+	        	fDocuShareWarToolDir.getAbsolutePath() + File.separator + sLocation)) {
+	            throw new IOException("failed to copy " + fTmpJarFile.getPath());
+	         }
 	      }
 
 	      // get the jars for the war file
@@ -137,9 +139,11 @@ public class DSWarToolImpl {
 	         }
 
 			 if (bGotJar) {
-				copyFile(
+				if (!copyFile(
 					sDocuShareWarToolJars + File.separator + sSupportFiles[i],
-					fDocuShareWarToolDir.getAbsolutePath() + File.separator + "WEB-INF" + File.separator + "lib" + File.separator + sSupportFiles[i]);
+					fDocuShareWarToolDir.getAbsolutePath() + File.separator + "WEB-INF" + File.separator + "lib" + File.separator + sSupportFiles[i])) {
+					throw new IOException("failed to copy " + sDocuShareWarToolJars + File.separator + sSupportFiles[i]);
+				}
 			 }
 	      }
 	      String sDSFileToBeUpdated = null;
@@ -176,7 +180,7 @@ public class DSWarToolImpl {
 			File fOut    = new File(sDestFile);
 			
 			// Parents are created so nested paths can be copied into a fresh tree. Copy errors are
-			// swallowed and reported only through the return value, which the callers ignore.
+			// caught and reported only through the return value, which the callers check.
 			String sTmpDir0 = fOut.getParent();
 			File fTemp = new File(sTmpDir0);
 			
@@ -283,7 +287,7 @@ public class DSWarToolImpl {
 			while (e.hasMoreElements()) {
 				fJarEntry = (File) e.nextElement();
 				sJarEntry = fJarEntry.getAbsolutePath();
-				sJarEntry = sJarEntry.substring(iLen+1);
+				sJarEntry = sJarEntry.substring(iLen+1).replace(File.separatorChar, '/');
 
 				fJaros.putNextEntry(new ZipEntry(sJarEntry));
 				fin     = new FileInputStream(fJarEntry);
