@@ -96,6 +96,7 @@ public class ImportJobManager {
 	 */
 	public boolean isJobBatchDone() {
 		boolean isDone = true;
+		synchronized (queue) {
         for (int i = 0; i < nThreads; i++) {
             if ( threads[i].getWorkingState() == PoolWorker.BUSY ) {
             	isDone = false;
@@ -108,12 +109,16 @@ public class ImportJobManager {
         	return true;
         else //There are still jobs in the queue that are not executed yet.
     		return false; 
+		}
 	}
 	
 	
 	public void stop() {
-		for (int i = 0; i < nThreads; i++)
-			threads[i].stopWorking();
+		synchronized (queue) {
+			for (int i = 0; i < nThreads; i++)
+				threads[i].stopWorking();
+			queue.notifyAll();
+		}
 	}
 	
 	/** 
@@ -135,6 +140,8 @@ public class ImportJobManager {
 					// When no job is in the queue, the thread will stop
 					// here.						
 					while (queue.isEmpty()) {							
+						if (!isAlive)
+							return;
 						try {								
 							queue.wait();
 						}	
@@ -151,8 +158,13 @@ public class ImportJobManager {
 					queue.notify();
 				}
 
-				r.run();
-				state = READY;
+				try {
+					r.run();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				} finally {
+					state = READY;
+				}
 			}
 		}
 		public void stopWorking() { isAlive = false; }
