@@ -610,7 +610,7 @@ public class ImportUtil {
 	            }
 
 	            DSObject dsParent = dsimSession.getObject(new DSHandle((String) links.firstElement()), DSSelectSet.NO_PROPERTIES);
-	            DSObject[] dd = { dsParent };
+	            DSObject[] dd = { dsObject };
 	            dsParent.replaceDestinations(linkType, dd);
 	          }
 	          continue;
@@ -906,15 +906,14 @@ public class ImportUtil {
 	  /**
 	   * Returns false when both sides are empty. Otherwise the counts are compared, then each
 	   * current link's external handle is checked against the requested handles. Duplicate handles
-	   * in links can change the count comparison. If only one side is null, the size calls below
-	   * throw.
+	   * in links can change the count comparison. A null side counts as empty.
 	   */
 	  static private boolean linksChanged(Vector links, DSObjectIterator iter) throws DSException {
 	    if ((iter == null || iter.size() == 0) && (links == null || links.size() == 0)) {
 	      return false;
 	    }
 
-	    if (iter.size() != links.size()) {
+	    if ((iter == null ? 0 : iter.size()) != (links == null ? 0 : links.size())) {
 	      return true;
 	    }
 	    
@@ -942,7 +941,7 @@ public class ImportUtil {
 	    iter.reset();
 	    while (iter.hasNext()) {
 	      DSObject obj = iter.nextObject();
-	      if (!links.contains(obj.getHandle().toExternalForm())) {
+	      if (links == null || !links.contains(obj.getHandle().toExternalForm())) {
 	        vobj.addElement(obj);
 	      }
 	    }
@@ -971,7 +970,7 @@ public class ImportUtil {
 	      currentLinks.addElement(iter.nextObject().getHandle().toExternalForm());
 	    }
 	    
-	    Iterator it = links.iterator();
+	    Iterator it = links == null ? Collections.EMPTY_LIST.iterator() : links.iterator();
 	    while (it.hasNext()) {
 	      String linkHandle = (String) it.next();
 	      if (!currentLinks.contains(linkHandle)) {
@@ -1107,10 +1106,10 @@ public class ImportUtil {
 	    Iterator it = sourceLinks.keySet().iterator();
 	    while (it.hasNext()) {
 	      String linkType = (String) it.next();
-	      // a document structure link (version, rendition) ends the check
+	      // a document structure link (version, rendition) is not checked
 
 	      if (documentStructLink(linkType))
-	        return true;
+	        continue;
 
 	      Vector links = (Vector) sourceLinks.get(linkType);
 	      if (links == null || links.size() == 0) {
@@ -1181,10 +1180,10 @@ public class ImportUtil {
 	    Iterator it = destinationLinks.keySet().iterator();
 	    while (it.hasNext()) {
 	      String linkType = (String) it.next();
-	      // a document structure link (version, rendition) ends the check
+	      // a document structure link (version, rendition) is not checked
 
 	      if (documentStructLink(linkType))
-	        return true;
+	        continue;
 	      
 	      Vector links = (Vector) destinationLinks.get(linkType);
 	      if (links == null || links.size() == 0) {
@@ -1200,9 +1199,9 @@ public class ImportUtil {
 	        }
 
 	        String thelist = getCheckDestinationLinkClass(linkType);
-	        // Throws when the handle's base class cannot be resolved, because equals is called on
-	        // null; the exception is not caught here.
-	        if (thelist != null && !baseClassNameFromHandle(linkHandle).equals(thelist)) {
+	        // A null base class, from an unknown or unmapped handle, does not match and so fails
+	        // the check.
+	        if (thelist != null && !thelist.equals(baseClassNameFromHandle(linkHandle))) {
 	          cat.error("Invalid " + linkType + " destination link for " + linkHandle);
 	          return false;
 	        }
@@ -1781,9 +1780,8 @@ public class ImportUtil {
 	      case 4:
 	        Locale locale = new Locale("en");
 	        // Dates must be in Date.toString style, for example "Mon Jan 05 03:04:05 GMT 2004",
-	        // parsed with English names. hh is 12-hour with no AM/PM field, so hours 13 to 23 are
-	        // not parsed.
-	        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", locale);
+	        // parsed with English names. HH is the 24-hour field that Date.toString writes.
+	        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", locale);
 	        try {
 	          newValue = sdf.parse(propValue.trim());
 	        } catch (Exception e) {
@@ -1806,7 +1804,7 @@ public class ImportUtil {
 	    } else if (value instanceof java.lang.String[]) {
 	      if (type == 4) {
 	        Locale locale = new Locale("en");
-	        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", locale);
+	        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", locale);
 	        try {
 	          String[] datesStr = (String[]) value;
 	          Date[] datesDate = new Date[datesStr.length];
@@ -2079,13 +2077,13 @@ public class ImportUtil {
 			PrintWriter logFile	= null;	 
 	
 			// Cleaned output goes to "<input>.tmp" and then replaces the input. The input's
-			// directory is found by the last platform separator, so a bare file name with no
-			// separator throws.
+			// directory is found by the last platform separator; a bare file name with no
+			// separator uses the current directory.
 			fsOutFile = fsInputFile.concat(".tmp");	  	
 			try{
 				inFile = new java.io.File(fsInputFile);	
 				int fileSepIndex = fsOutFile.lastIndexOf(System.getProperty("file.separator"));
-				String fsOutFileDir = fsOutFile.substring(0, fileSepIndex);
+				String fsOutFileDir = fileSepIndex < 0 ? "." : fsOutFile.substring(0, fileSepIndex);
 				String lineDelim = System.getProperty("line.separator");
 				if ( fsLogFileName != null ) {
 					logFile = new PrintWriter( new FileWriter(

@@ -1317,7 +1317,7 @@ public class SchemaDealer {
               if ( defaultValue != null) {
                   // The default is parsed as English text in this pattern. When parsing fails, the
                   // error is logged and the property is created with no default.
-                  SimpleDateFormat sdFormat = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", new Locale("en"));
+                  SimpleDateFormat sdFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", new Locale("en"));
                   try {
                       date = (Date) sdFormat.parse(defaultValue.trim());
                   } catch (ParseException pe) {
