@@ -2085,7 +2085,7 @@ public class IndexVerifier {
 
     /**
      * Like getParentAncestors, but it stops climbing once a parent's class derives from Collection
-     * or Workspace. The return leaves this level's loop at the first such parent.
+     * or Workspace. The other parents at the same level are still visited.
      */
     private void getDirectContainerParents(DSHandle orighandle, DSHandle handle, Map itmap, Vector addedlist, Map directparentsmap) {
 		Vector vparents = (Vector) itmap.get(handle);
@@ -2099,7 +2099,7 @@ public class IndexVerifier {
 			addedlist.addElement(parent.toString());
 			if (log.isDebugEnabled()) log.debug ("getDirectContainerParents: Appending to map: parent = " + parent.toString());
 			addToMap(directparentsmap, orighandle.toString(), parent.toString());
-			if (isTypeOf(parent.toString(), containers)) return;
+			if (isTypeOf(parent.toString(), containers)) continue;
 			getDirectContainerParents(orighandle, parent, itmap, addedlist, directparentsmap);
 		}
     }

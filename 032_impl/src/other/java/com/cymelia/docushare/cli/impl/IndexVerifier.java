@@ -2400,12 +2400,11 @@ public class IndexVerifier {
               log.debug("getDirectContainerParents: Appending to map: parent = "+parent.toString());
             }
             addToMap(directparentsmap, orighandle.toString(), parent.toString());
-            // The walk stops at the first parent whose base class is Collection or Workspace. The
-            // return ends this whole call, so any remaining parents of the same child are not
-            // visited. Direct parents therefore run from the object up to and including its
-            // nearest container.
+            // The climb stops at a parent whose base class is Collection or Workspace; the
+            // remaining parents of the same child are still visited. Direct parents therefore
+            // run from the object up to and including its nearest containers.
             if(isTypeOf(parent.toString(), containers)) {
-              return;
+              continue;
             }
             getDirectContainerParents(orighandle, parent, itmap, addedlist, directparentsmap);
            }
