@@ -639,7 +639,7 @@ public class SchemaDealer {
                     propsDefAddition = getNewPropNodes(schema_class, clsClone);
 
                     propDescs = getPDsFromNodes(propsDefAddition);
-                    seqs = getSeqFromNodes(schema_class.getFirstChild());
+                    seqs = getSeqFromNodes(getSeqListNode(schema_class));
                     admin = dssession.getAdminSession();
                     DSClass dscCloned = null;
                     // Without a sequence list, the shorter cloneDSClass overload is used and no
@@ -702,8 +702,9 @@ public class SchemaDealer {
                     seqs = null;
                     if ( ((this.SCHEMA_STRATEGY == SCHEMA_MIGRATION) ||
                         (this.SCHEMA_STRATEGY == SCHEMA_ADD_DELETE_MODIFY)) &&
-                        (getModifiedSeqNodes(schema_class.getFirstChild(), dsc) != null) ) {
-                        seqs = getSeqFromNodes(schema_class.getFirstChild());
+                        (getSeqListNode(schema_class) != null) &&
+                        (getModifiedSeqNodes(getSeqListNode(schema_class), dsc) != null) ) {
+                        seqs = getSeqFromNodes(getSeqListNode(schema_class));
                     }
 
                     // The admin session is opened only when there is at least one change.
@@ -1015,6 +1016,16 @@ public class SchemaDealer {
             propDescs[x] = (DSPropDesc)makePropDesc((Node)propDefColl.get(x));
         }
         return propDescs;
+    }
+
+    private Node getSeqListNode (final Node schema_class) {
+        NodeList nl = schema_class.getChildNodes();
+        for ( int x = 0; x < nl.getLength(); ++x ) {
+            if ( SCHEMA_PROP_SEQLIST.equals(nl.item(x).getNodeName()) ) {
+                return nl.item(x);
+            }
+        }
+        return null;
     }
 
     private DSDisplaySequence[] getSeqFromNodes(Node schema_prop_seqlist) {
