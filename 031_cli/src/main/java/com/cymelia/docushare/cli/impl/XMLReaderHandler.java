@@ -152,7 +152,7 @@ public class XMLReaderHandler extends DefaultHandler {
         if(charBuffer.toString().trim().length() > 0)
         {
           Text text = document.createTextNode(charBuffer.toString().trim());
-          currentNode.appendChild(text);
+          parentNode.appendChild(text);
         }
         charBuffer.setLength(0);
       }
@@ -174,11 +174,10 @@ public class XMLReaderHandler extends DefaultHandler {
         {
           try
           {
-            // With a job manager the object is always counted, even when adding fails, since
-            // errors here are ignored.
+            // With a job manager the object is counted only when adding succeeds.
             jobMgr.add( objectNodeCallback, dsobjectNode );
           }
-          catch (Exception e) { }
+          catch (Exception e) { done = false; }
         }
 
         if ( done )
