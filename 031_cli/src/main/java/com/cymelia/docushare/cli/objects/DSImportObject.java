@@ -507,7 +507,8 @@ public class DSImportObject{
 			cat.debug("Set membership for system group " + this.handle + " mhandle=" + this.mhandle);
                         Vector mval = (destlinks == null) ? null : (Vector)destlinks.get("membership");
                         for ( int j=0; mval != null && j < mval.size(); j++) {
-                                String mlk = (String)mval.get(j);
+                                String mlk = ImportUtil.getMappedHandle((String)mval.get(j));
+                                if (mlk == null) continue; // no permitted target
                                 try {
                                 	DSObject aL = adminSession.getObject(new DSHandle(mlk), DSSelectSet.NO_PROPERTIES);
                                         DSPrincipal amem = (DSPrincipal)aL;
