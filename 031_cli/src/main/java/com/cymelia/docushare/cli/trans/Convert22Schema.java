@@ -136,10 +136,9 @@ public class Convert22Schema {
 				if (data != null && !data.isEmpty()) {
 					m_item.setItemList(data);
 					m_item.setDefaultValue(findMinimum(data, type));
-					// Assumes at least two values; a list with a single value throws
-					// IndexOutOfBoundsException at get(1).
+					// A list with a single value uses it as both minimum and maximum.
 					m_item.setMinValue((String)data.get(0));
-					m_item.setMaxValue((String)data.get(1));
+					m_item.setMaxValue((String)data.get(data.size() > 1 ? 1 : 0));
 				}
 
 				if (type.equals("Menu")) {
@@ -373,8 +372,8 @@ public class Convert22Schema {
 				
 				if (type.equals("Boolean")) 
 				{
-					ds31schemaOut.write(" trueLabel=\"" + metadata_item.getTrueLabel() + "\" ");
-					ds31schemaOut.write(" falseLabel=\"" + metadata_item.getFalseLabel() + "\" ");
+					ds31schemaOut.write(" trueLabel=\"" + replaceSpecialChars(metadata_item.getTrueLabel()) + "\" ");
+					ds31schemaOut.write(" falseLabel=\"" + replaceSpecialChars(metadata_item.getFalseLabel()) + "\" ");
 				}
 
 				if (type.equals("Integer") || type.equals("Float")) {
@@ -400,7 +399,7 @@ public class Convert22Schema {
 					ArrayList list = metadata_item.getMenuList();					
 					if (list != null && ! list.isEmpty()) {
 						for(int j=0; j<list.size(); j++) {
-							String menu_item = (String)list.get(j); 
+							String menu_item = replaceSpecialChars((String)list.get(j)); 
 							ds31schemaOut.write("                <schema_menu name=\"" + menu_item + "\" label=\"" + menu_item + "\"/>" + LINESEPARATOR);
 						}
 					}
