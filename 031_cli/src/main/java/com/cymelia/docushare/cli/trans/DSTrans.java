@@ -485,8 +485,9 @@ public class DSTrans extends DSCommand {
               println ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
               println ("<dsobjects>");
             } catch (Exception e) {
-              // When setup fails, xmlOut stays null and println quietly drops all output.
+              // When setup fails, the error is passed on so the run stops instead of writing nothing.
               log ("ImportHandler: "+e);
+              throw new RuntimeException("ImportHandler: "+e, e);
             }
         }
 
@@ -1227,7 +1228,6 @@ public class DSTrans extends DSCommand {
 
       tmpExps.addElement((DSQueryExp)exps.elementAt(0));
       tmpExps.addElement(secondAndExp);
-      tmpExps.addElement((DSQueryExp)exps.elementAt(3));
       tmpOps.addElement(ops.elementAt(0));
     } else if ((isOp(ops.elementAt(0), op) && isOp(ops.elementAt(2), op))) {
       DSQueryExp firstAndExp = createExp((DSQueryExp)exps.elementAt(0),
@@ -1314,13 +1314,13 @@ public class DSTrans extends DSCommand {
 
 
   /**
-   * The date is tried as M/d/yyyy and then as M/d/yy. parse with a ParsePosition returns null
+   * The date is tried as M/d/yy and then as M/d/yyyy. parse with a ParsePosition returns null
    * instead of throwing, so a date neither format reads gives a null Date.
    */
   private DSQueryExp createDateExp(String p, String cmp, String d) {
 
-    SimpleDateFormat format1 = new SimpleDateFormat("M/d/yyyy");
-    SimpleDateFormat format2 = new SimpleDateFormat("M/d/yy");
+    SimpleDateFormat format1 = new SimpleDateFormat("M/d/yy");
+    SimpleDateFormat format2 = new SimpleDateFormat("M/d/yyyy");
     Date date = null;
     try {
         date = format1.parse(d, new ParsePosition(0));
@@ -1562,8 +1562,9 @@ public class DSTrans extends DSCommand {
                          cat.debug("################ DSQuery begin ");
                          String queryStringStr = text;
                          cat.debug("################ DSQuery str= "+queryStringStr);
-                         // fields belongs to the handler and is never cleared, so keys left over
-                         // from an earlier saved query carry into the next one.
+                         // fields belongs to the handler, so it is cleared before each saved
+                         // query to keep keys from an earlier one out of the next one.
+                         fields.clear();
                          processFormFields(fields,queryStringStr);
                          cat.debug("################ DSQuery after process form ");
                          DSQuery qObj = createQuery(fields);
