@@ -45,11 +45,11 @@ class SAXHandler extends DefaultHandler {
 	public void ParseXML(String xml) {
 
 		try {
-			// Every exception is printed and swallowed, so callers cannot tell whether parsing
-			// succeeded. The input stream is not closed here.
+			// Every exception is rethrown unchecked, so callers can tell that parsing failed.
+			// The input stream is not closed here.
 			saxParser.parse(new FileInputStream(xml), this);
 		} catch (Throwable t) {
-			t.printStackTrace();
+			throw new RuntimeException("Failed to parse " + xml, t);
 		}
 		return;
 	}
