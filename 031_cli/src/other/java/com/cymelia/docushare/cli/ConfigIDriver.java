@@ -251,7 +251,7 @@ public class ConfigIDriver {
 				_mcConfig.save();
 				// On success the method returns here directly, so the "Finished updating" line
 				// below prints only after an UpdateConfigException.
-				return true;
+				return bUpdate;
 			} catch (MonitorException ue) {
 				if (_bDebug) {
 					System.out
