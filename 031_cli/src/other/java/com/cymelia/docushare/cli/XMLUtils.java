@@ -216,7 +216,13 @@ public class XMLUtils {
 
 	//----------------------------------------------------------------------
 	public static String lprContent( String filename, String contentFilePath ) {
-		return lprBegTag( "contentelement filename=\"" + filename + "\"" ) + toXMLString(contentFilePath) + lprEndTag( "contentelement" );
+		return lprBegTag( "contentelement filename=\"" + _xmlAttr(filename) + "\"" ) + toXMLString(contentFilePath) + lprEndTag( "contentelement" );
+	}
+
+	//----------------------------------------------------------------------
+	private static String _xmlAttr(String str) {
+		if (str == null) return str;
+		return str.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
 	//----------------------------------------------------------------------
