@@ -420,7 +420,7 @@ public class DbCopy {
 				int chunks = (rows / ChunkSize + 1); 
 				if (chunks > 1) {
 					String[] sortcol = api.getUniqueOrderByColumns(tbl[i], sourceProvider);
-					for (int z=0; z<sortcol.length; z++) {
+					for (int z=0; sortcol != null && z<sortcol.length; z++) {
 						// Chunk bounds are only recorded when handle_id is one of the unique
 						// order-by columns; other tables are compared in a single pass.
 						if (sortcol[z].equalsIgnoreCase("handle_id")) {
@@ -582,7 +582,8 @@ public class DbCopy {
 							
 							for (int i2=1; i2<srcClass.length; i2++) {
 								ColData col = getColumnData(rset, i2, srcClass[i2], getTextAlso);
-								setColumnData(i2, dstClass[i2], col);
+								if (!setColumnData(i2, dstClass[i2], col))
+									throw new Exception("cannot set column " + dstColumn[i2] + " of row " + toCopyRows);
 							}
 							pstt.execute();
 							// Every row is committed separately, which keeps failures local to a
@@ -678,6 +679,13 @@ public class DbCopy {
 		
 		showMemoryInfo();
 		
+		createIndexes();
+		try {
+			dstCon.commit();
+		} catch (Exception e) {
+			warn("commit after createIndexes: " + e);
+		}
+		
 		// after copy, reset connections before compare
 		if (!resetConnections())
 			return;
@@ -727,8 +735,9 @@ public class DbCopy {
 			} else if (clsName.endsWith("Integer")) {
 				col.dataString = row.getString(i);
 			} else if (clsName.endsWith("Boolean")) {
-				// Booleans are carried as "1" or "0"; setColumnData also accepts "t" as true.
+				// Booleans are carried as "1", "0" or null; setColumnData also accepts "t" as true.
 				col.dataString = row.getBoolean(i)? "1" : "0";
+				if (row.wasNull()) col.dataString = null;
 			} else if (clsName.endsWith("Timestamp") || clsName.indexOf("Date") != -1) {
 		       col.dataTimestamp = row.getTimestamp(i);
 			   if (getTextAlso) {
@@ -763,7 +772,7 @@ public class DbCopy {
 
 	/**
 	 * Binding follows the target's column class and parses the text produced by getColumnData; a
-	 * parse failure is logged and reported through the return value, which the copy loop ignores.
+	 * parse failure is logged and reported through the return value, which stops the copy loop.
 	 */
 	boolean setColumnData(int i, String clsName, ColData col) {
 		try {
@@ -795,7 +804,10 @@ public class DbCopy {
 					bd = new BigDecimal(col.dataString);
 				pstt.setBigDecimal(i, bd);
 			} else if (clsName.endsWith("Boolean")) {
-				pstt.setBoolean(i, ("1".equals(col.dataString) || "t".equals(col.dataString)));
+				if (col.dataString == null)
+					pstt.setNull(i, java.sql.Types.BOOLEAN);
+				else
+					pstt.setBoolean(i, ("1".equals(col.dataString) || "t".equals(col.dataString)));
 			} else if (clsName.endsWith("Timestamp") || clsName.indexOf("Date") != -1) {
 				pstt.setTimestamp(i, col.dataTimestamp);
 			} else if (clsName.endsWith("byte[]") || clsName.equals("[B") ) {

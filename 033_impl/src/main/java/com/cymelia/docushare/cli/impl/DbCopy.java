@@ -464,7 +464,8 @@ public class DbCopy
 							&& srcClass[m].endsWith("String")
 							&& (col.dataString == null || col.dataString.equals("null")) )
 						col.dataString = "";
-					setColumnData(pstt, m, dstClass[m], col);
+					if (!setColumnData(pstt, m, dstClass[m], col))
+						throw new Exception("cannot set column " + dstColumn[m] + " of row " + n);
 				}
 				pstt.addBatch();
 				// Every 2000 rows the batch is flushed and committed, so a failure part way
@@ -923,6 +924,7 @@ public class DbCopy
 	    	else if (clsName.endsWith("Boolean"))
 	    	{
 	    		col.dataString = (rs.getBoolean(m))? "1" : "0";
+	    		if (rs.wasNull()) col.dataString = null;
 	    	}
 	    	else if (clsName.endsWith("Timestamp") || clsName.indexOf("Date") != -1 || clsName.endsWith("TIMESTAMP"))
 	    	{
@@ -1039,8 +1041,11 @@ public class DbCopy
 	    	else if (clsName.endsWith("Boolean"))
 	    	{
 	    		// "1" comes from getColumnData; "t" covers a text representation of true. Anything
-	    		// else is false, including null.
-	    		pstt.setBoolean(colNumber, "1".equals(col.dataString) || "t".equals(col.dataString));
+	    		// else is false; null stays NULL.
+	    		if (col.dataString == null)
+	    			pstt.setNull(colNumber, Types.BOOLEAN);
+	    		else
+	    			pstt.setBoolean(colNumber, "1".equals(col.dataString) || "t".equals(col.dataString));
 	    	}
 	    	else if (clsName.endsWith("Timestamp") || clsName.indexOf("Date") != -1 )
 	    	{
