@@ -702,10 +702,16 @@ public class IndexVerifier {
         } while (retry < maxretry);
 
 
-        // When count is above the chunk size, which search4 allows because it does not strip
-        // version suffixes, none of the branches below applies and the chunk is treated as fully
-        // indexed.
-        int count = (vh == null) ? 0 : vh.size();
+        // search4 does not strip version suffixes, so they are stripped here and count is the
+        // number of distinct handles found.
+        Vector vclean = new Vector();
+        for (int i = 0; vh != null && i < vh.size(); i++) {
+            String ch = cleanupHandle((String)vh.elementAt(i));
+            if (ch != null && ch.length() != 0 && !vclean.contains(ch)) {
+                vclean.addElement(ch);
+            }
+        }
+        int count = vclean.size();
         if (count == 0) {
             // output all handles as missing
             for (int i = 0; i < chunk.size(); i++) {
