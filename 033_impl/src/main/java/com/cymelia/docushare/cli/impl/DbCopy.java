@@ -1437,9 +1437,11 @@ public class DbCopy
 			while (rs1.next())
 			{
 				ColData srcColData = null;
+				ColData[] srcCols = new ColData[srcClass.length];
 				for (int m=1; m<srcClass.length; m++)
 					{ 
 						srcColData = getColumnData(rs1, m, srcClass[m], true);
+						srcCols[m] = srcColData;
 						// String concatenation turns a null value into the text "null", which is
 						// why the comparisons below test for "null" as a string.
 						srcData[m] = ""+srcColData.dataString;
@@ -1516,11 +1518,11 @@ public class DbCopy
 									 || srcClass[m].endsWith("Blob") || srcClass[m].endsWith("BLOB"))
 							{
 								debug("Diff in column (Bytes)");
-								if (!Arrays.equals(col.dataBytes, srcColData.dataBytes) )
+								if (!Arrays.equals(col.dataBytes, srcCols[m].dataBytes) )
 								{
 									notmatch++;									
 									sDiff = "    Diff in column (Bytes).";
-									debug("Diff in column (Bytes): src length=" +srcColData.dataBytes.length + "dst length=" + col.dataBytes.length);
+									debug("Diff in column (Bytes): src length=" + (srcCols[m].dataBytes == null ? "null" : "" + srcCols[m].dataBytes.length) + "dst length=" + (col.dataBytes == null ? "null" : "" + col.dataBytes.length));
 								}
 							}	
 							else if ( !srcData[m].equals(dstData[m]) ) 
