@@ -293,7 +293,7 @@ public class DSDefaultUploadAction
                 }
             }
             
-            if (parentPath != null)
+            if ((parentPath != null) && (parentPath.length() > 0))
             {
                 log(dslog, "debug", "postUpload([docgroup]) going to use \"" + parentPath + "\" to create collection hierarchy below " + firstParent.getHandle());
                 // When contr is null the log on the next line throws NullPointerException before
