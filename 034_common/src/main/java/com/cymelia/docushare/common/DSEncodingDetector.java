@@ -87,8 +87,13 @@ public class DSEncodingDetector{
 	 * @throws IOException Exception obj.
 	 */
 	public static synchronized boolean isAllASCII( File f ) throws IOException{
-		// The FileInputStream is never closed by this method.
-		return isAllASCII( new FileInputStream(f));
+		// The FileInputStream is closed once the check is done.
+		InputStream in = new FileInputStream(f);
+		try{
+			return isAllASCII( in );
+		}finally{
+			in.close();
+		}
 	}
 	
 	/**
