@@ -198,10 +198,10 @@ public abstract class LanguagePackLocaleURLMapBase {
         // The root URL is resolved again with the marker name, so this reaches the same marker
         // file through the computed root.
         URL xmlUrl = new URL(rootUrl, markerResourceName);
-        // This probe stream is only opened to check for content and is closed at once; a zero
-        // count from available() is treated as empty or missing.
+        // This probe stream is only opened to check for content and is closed at once; a stream
+        // that yields no byte on reading is treated as empty or missing.
         try (InputStream probe = xmlUrl.openStream()) {
-            if (probe.available() <= 0) {
+            if (probe.read() < 0) {
                 throw new IOException("File is empty or missing, file name=" + markerResourceName);
             }
         }
