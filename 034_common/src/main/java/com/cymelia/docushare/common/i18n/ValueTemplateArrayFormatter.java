@@ -33,10 +33,11 @@ public class ValueTemplateArrayFormatter implements ValueTemplateFormatter {
 			String name=parameters[i];
 			String value=parameters[i+1];
             String k = "{" + name + "}";
-			int index;
-			// A value that contains its own placeholder makes this loop run without end.
-			while ( (index = sb.indexOf(k)) != -1) {
+			int index = 0;
+			// Searching resumes after each inserted value, so a value is never rescanned for its own placeholder.
+			while ( (index = sb.indexOf(k, index)) != -1) {
 				sb.replace(index, index + k.length(), value);
+				index += value.length();
 			}
 		}
 
