@@ -21,10 +21,11 @@ public class ValueTemplateMapFormatter implements ValueTemplateFormatter {
 		// value contains another placeholder.
 		for(Map.Entry<String, String> entry: parameters.entrySet()){
             String k = "{" + entry.getKey() + "}";
-			int index;
-			// A null value, or a value that contains its own placeholder, breaks this loop.
-			while ( (index = sb.indexOf(k)) != -1) {
+			int index = 0;
+			// A null value breaks this loop.
+			while ( (index = sb.indexOf(k, index)) != -1) {
 				sb.replace(index, index + k.length(), entry.getValue());
+				index += entry.getValue().length();
 			}
 		}
 
