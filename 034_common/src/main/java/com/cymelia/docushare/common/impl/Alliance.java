@@ -213,11 +213,11 @@ public class Alliance {
 		File fInputFileName		= new File( sInputFileName );
 		File fOutputFileName	= new File( sOutputFileName );
 
-		// Deletes the original before renaming the temp file. The results of both calls are
-		// ignored, so true is returned even if the swap failed.
+		// Deletes the original before renaming the temp file. The result of the rename is
+		// returned, so false is returned if the swap failed.
 		boolean bWorked = fInputFileName.delete();
 		bWorked			= fOutputFileName.renameTo( fInputFileName );
 
-		return true;
+		return bWorked;
 	}
 }
