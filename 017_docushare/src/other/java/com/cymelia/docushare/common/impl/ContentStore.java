@@ -43,9 +43,8 @@ public class ContentStore {
 		bResult = false;
 	    }
 	} else {
-	    // This overwrites the parse result, so a failed config write is hidden when the directory
-	    // is created successfully.
-	    bResult = fContentStore.mkdirs();
+	    // A failed config write is kept even when the directory is created successfully.
+	    bResult = fContentStore.mkdirs() && bResult;
 	}
 
 	return bResult;

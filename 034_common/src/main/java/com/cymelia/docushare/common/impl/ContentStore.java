@@ -30,7 +30,7 @@ public class ContentStore {
 	
 	/**
 	 * Writes the settings to the properties file first, then checks the directory; a false from
-	 * the file write is overwritten by the mkdirs result when the directory is missing.
+	 * the file write is kept even when the missing directory is created.
 	 */
 	public boolean update(String sContentStore, int iContentStoreBuckets) {
 		String sFile = _sHome + File.separator + "config" + File.separator + _sConfigFile;
@@ -47,7 +47,7 @@ public class ContentStore {
 				bResult = false;
 			}
 		} else {
-			bResult = fContentStore.mkdirs();
+			bResult = fContentStore.mkdirs() && bResult;
 		}
 		
 		return bResult;
