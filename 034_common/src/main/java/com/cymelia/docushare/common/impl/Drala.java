@@ -510,8 +510,8 @@ public class Drala {
 
   /**
    * Copies THREADPOOLSIZE, MAXDBCONNECTIONS and INITIALDBCONNECTIONS from a previously loaded
-   * config into this one and saves. They are read in that order. If a read throws, that value and
-   * those after it stay null and are written as null. The result of save is not returned.
+   * config into this one and saves. They are read in that order. If a read throws, nothing is
+   * changed or saved. The result of save is not returned.
    */
   public void updateConfig(Drala dPreviousConfig) {
     dPreviousConfig.getDSWorkflowConfigDatastore();
@@ -525,6 +525,7 @@ public class Drala {
       sInitialDatabaseConnections = (String)bean.getAttribute("INITIALDBCONNECTIONS").getValue();
     } catch(Exception ex) {
       ex.printStackTrace();
+      return;
     }
     // start logic to update the config bean info
     ArrayList list = new ArrayList();
