@@ -417,11 +417,11 @@ public class IISBridgeConfig {
                                     bFound = true;
                                 } else {
                                     // check to see if the line is for old docushare root
-                                    if (sRight.indexOf(_sDocuShareCurrentRoot) != -1) {
+                                    if (!_sDocuShareCurrentRoot.equals("") && sRight.indexOf(_sDocuShareCurrentRoot) != -1) {
                                         bFound = true;
                                     } else {
                                         // check to see if the line is for new docushare root
-                                        if (sRight.indexOf(_sDocuShareNewRoot) != -1) {
+                                        if (_sDocuShareNewRoot.equals("") ? (sRight.equals("/") || sRight.equals("/*")) : sRight.indexOf(_sDocuShareNewRoot) != -1) {
                                             bFound = true;
                                         }
                                     }
