@@ -8,6 +8,7 @@ import com.autonomy.aci.ActionParameter;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -95,6 +96,8 @@ public class IdolAdmin
     	// Databases are deleted one at a time. Each deleteDB blocks until its job finishes before
     	// the next one starts.
     	Vector dbs = getAllDBs();
+    	if (dbs == null)
+    		throw new Exception("IdolAdmin.deleteAllDBs: could not get the database list.");
     	for(int i=0; i<dbs.size(); i++)
     	{
     		deleteDB((String)dbs.elementAt(i));
@@ -489,7 +492,7 @@ public class IdolAdmin
     	// wrap the fragment in a root element so it parses as a document
         String wrapped = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><root>"+xml+"</root>";
         SAXBuilder builder = new SAXBuilder();
-        Document doc = builder.build(new StringBufferInputStream(wrapped));
+        Document doc = builder.build(new StringReader(wrapped));
         Element root = doc.getRootElement();
         if ( root == null )
         	return( null );

@@ -9,7 +9,7 @@ import com.autonomy.aci.ActionParameter;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -76,9 +76,10 @@ public class IdolAdmin
 	 */
 	public void deleteAllDBs() throws Exception
 	{
-		// getAllDBs returns null rather than throwing on a status failure, and dbs.size() then
-		// throws a NullPointerException.
+		// getAllDBs returns null rather than throwing on a status failure.
 		Vector dbs = getAllDBs();
+		if ( dbs == null )
+			throw new Exception( "IdolAdmin.deleteAllDBs: could not get the database list." );
 		for ( int i = 0; i < dbs.size(); i++ )
 		{
 			deleteDB( ( String ) dbs.elementAt( i ) );
@@ -423,9 +424,7 @@ public class IdolAdmin
                 + "<root>" + xml + "</root>";
 
         SAXBuilder builder = new SAXBuilder();
-        // StringBufferInputStream keeps only the low byte of each char, so non-Latin-1 text is
-        // mangled before UTF-8 parsing.
-        Document doc = builder.build( new StringBufferInputStream( str ) );
+        Document doc = builder.build( new StringReader( str ) );
         Element root = doc.getRootElement();
 
         if ( root == null )

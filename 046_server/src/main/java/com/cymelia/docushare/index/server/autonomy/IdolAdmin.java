@@ -10,7 +10,7 @@ import com.cymelia.docushare.index.server.IndexServerConfig;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -77,6 +77,8 @@ public class IdolAdmin
 	{
 		// Databases are removed one at a time, each waiting for its job before the next begins.
 		Vector dbs = getAllDBs();
+		if (dbs == null)
+			throw new Exception("IdolAdmin.deleteAllDBs: could not get the database list.");
 		for(int i=0; i<dbs.size(); i++) {
 			deleteDB((String)dbs.elementAt(i));
 			cat.info("IdolAdmin.deleteAllDBs: deleted "+(String)dbs.elementAt(i));
@@ -446,7 +448,7 @@ public class IdolAdmin
 		// a single document.
 		String xmlstring = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><root>"+xml+"</root>";
 		SAXBuilder builder = new SAXBuilder();
-		Document doc = builder.build(new StringBufferInputStream(xmlstring));
+		Document doc = builder.build(new StringReader(xmlstring));
 		Element e = doc.getRootElement();
 		if (e == null)
 			return null;

@@ -96,6 +96,9 @@ public class IdolAdmin {
       // get a list of all dbs
 
       Vector dbs  = getAllDBs();
+      if (dbs == null) {
+         throw new Exception("IdolAdmin.deleteAllDBs: could not get the database list.");
+      }
 
       // delete them
 
