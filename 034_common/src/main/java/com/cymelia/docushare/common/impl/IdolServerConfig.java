@@ -141,25 +141,25 @@ public class IdolServerConfig
        }
        
        
-       // Only the last setter in each group decides bResult.
+       // Each group stops at its first failed setter, which decides bResult.
        bResult = setdishHost(this.dishHost);
-       bResult = setidolHost(this.idolHost);
-       bResult = setfsfHost(this.fsfHost);
-       bResult = setsearchHost(this.searchHost);
+       bResult = bResult && setidolHost(this.idolHost);
+       bResult = bResult && setfsfHost(this.fsfHost);
+       bResult = bResult && setsearchHost(this.searchHost);
        if (!bResult)
        {
             return bResult;
        }
         
        bResult = setdishPort(this.dishPort);
-       bResult = setdishSvcPort(this.dishSvcPort);
-       bResult = setaciPort(this.aciPort);
-       bResult = setndxPort(this.ndxPort);
-       bResult = setidolSvcPort(this.idolSvcPort);
-       bResult = setfsfPort(this.fsfPort);
-       bResult = setfsfSvcPort(this.fsfSvcPort);
-       bResult = setsearchPort(this.searchPort);
-       bResult = setsearchSvcPort(this.searchSvcPort);
+       bResult = bResult && setdishSvcPort(this.dishSvcPort);
+       bResult = bResult && setaciPort(this.aciPort);
+       bResult = bResult && setndxPort(this.ndxPort);
+       bResult = bResult && setidolSvcPort(this.idolSvcPort);
+       bResult = bResult && setfsfPort(this.fsfPort);
+       bResult = bResult && setfsfSvcPort(this.fsfSvcPort);
+       bResult = bResult && setsearchPort(this.searchPort);
+       bResult = bResult && setsearchSvcPort(this.searchSvcPort);
 
         return bResult;
     }
@@ -530,20 +530,20 @@ public class IdolServerConfig
             }
         }
         // The per-content maps are only filled when there is more than one content server; with
-        // one, getContents returns an empty vector. Every entry is read from the content0 file,
+        // one, getContents returns an empty vector. Entry i is read from the content i file,
         // and each key is present only if that property was found.
         if (contentcount > 1)
         {
             for (int i = 0; i < contentcount; i++)
             {
                 Map map = new HashMap();
-                String aciport = getContentConfigProperty(0, "Server", "Port");
+                String aciport = getContentConfigProperty(i, "Server", "Port");
                 if (aciport != null)
                     map.put("Server.Port", aciport);
-                String indexport = getContentConfigProperty(0, "Server", "IndexPort");
+                String indexport = getContentConfigProperty(i, "Server", "IndexPort");
                 if (indexport != null)
                     map.put("Server.IndexPort", indexport);
-                String svcport = getContentConfigProperty(0, "Service", "ServicePort");
+                String svcport = getContentConfigProperty(i, "Service", "ServicePort");
                 if (svcport != null)
                     map.put("Service.ServicePort", svcport);
 
@@ -739,8 +739,8 @@ public class IdolServerConfig
                 {
                     // Any line starting with "[" ends the section, so an absent property is
                     // inserted just before the next header, followed by a line holding a single
-                    // space. If the section is the last one in the file, the loop ends while still
-                    // in state 1, nothing is added and the method returns false.
+                    // space. If the section is the last one in the file, the property is added at
+                    // the end once the loop ends.
                     if (buf.startsWith("["))
                     {
                         //if we're here it means that the <section> is found, but no property was
@@ -792,6 +792,14 @@ public class IdolServerConfig
                 {
                     out.println(buf);
                 }
+            }
+            if (state == 1)
+            {
+                if (addifabsent)
+                {
+                    out.println(propname + "=" + value);
+                }
+                bResult = true;
             }
 
             in.close();
