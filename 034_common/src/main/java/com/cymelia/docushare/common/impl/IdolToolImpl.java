@@ -1560,6 +1560,10 @@ public class IdolToolImpl {
 		logit("resetconfigpath: start");
 
 		//dish cfg
+        File fdishbak = new File(dishcfgpath + ".bak");
+        if(fdishbak.exists()) {
+        	fdishbak.delete();
+        }
         renameFile(dishcfgpath, dishcfgpath + ".bak");
         File fdish = new File(dishcfgpath);
         File fdishtmpl = new File(dishcfgpath + ".tmpl");
@@ -1584,6 +1588,10 @@ public class IdolToolImpl {
         //fsf cfg
         File ffsf = new File(fsfcfgpath);
         if(ffsf.exists()) {
+            File ffsfbak = new File(fsfcfgpath + ".bak");
+            if(ffsfbak.exists()) {
+            	ffsfbak.delete();
+            }
             renameFile(fsfcfgpath, fsfcfgpath + ".bak");
             File ffsftmpl = new File(fsfcfgpath + ".tmpl");
             copyFile(ffsftmpl, ffsf);
