@@ -1308,16 +1308,9 @@ public class JDBCProperties
       }
       else
       {
-        // No connect descriptor, so read the remaining host, port and SID tokens...
+        // No connect descriptor, so the connection string is the host; read the remaining port and SID tokens...
 
-        if (st.hasMoreTokens() == true)
-        {
-          _sLocalDataBaseHost = st.nextToken();
-        }
-        else
-        {
-          _sLocalDataBaseHost = null;
-        }
+        _sLocalDataBaseHost = sConnectionString;
 
         if (st.hasMoreTokens() == true)
         {
@@ -1353,12 +1346,12 @@ public class JDBCProperties
     else if (sUrl.indexOf("mysql") != -1)
     {
       // The MySQL URL written by parseJDBCConfig leaves out "/" when there is no database name,
-      // and then iSlash is -1 and this substring throws.
+      // and then the port runs to the end of the URL.
       String sEnd = sUrl.substring(_sMySQLURL.length());
       int iColon = sEnd.indexOf(":");
       int iSlash = sEnd.indexOf("/");
       _sLocalDataBaseHost = sEnd.substring(0, iColon);
-      _sLocalDataBasePort = sEnd.substring(iColon + 1, iSlash);
+      _sLocalDataBasePort = (iSlash != -1) ? sEnd.substring(iColon + 1, iSlash) : sEnd.substring(iColon + 1);
       _sLocalDataBaseSID = null;
       _sLocalDataBaseInstance = null;
     }
