@@ -24,7 +24,7 @@ import org.jdom.output.XMLOutputter;
 public class Tomcat
 {
 	// declare globals
-	private static String  _sHome     = null;					// installation home directory
+	private String  _sHome     = null;					// installation home directory
 	private static boolean _bDebug    = false;					// Debug infrastructure
 	
 	/**
@@ -746,6 +746,7 @@ public class Tomcat
 					String sFound = eFound.nextElement();
 					String sConfig = _sHome+File.separator+sFound+File.separator+"conf"+File.separator+_sConfigFile;
 					tc = statusXML(sConfig);
+					if (tc == null) continue;
 					// The version check always looks under the "tomcat" directory, whichever entry
 					// is being processed.
 					String sPropFile = _sHome+File.separator+"tomcat"+File.separator+"conf"+File.separator+_sPropFile;
