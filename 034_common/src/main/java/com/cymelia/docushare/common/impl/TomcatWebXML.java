@@ -33,8 +33,8 @@ public class TomcatWebXML extends XMLBaseDatastore {
 	private static final String _sWorkExt2 = ".wr2";
 	private TomcatConfig _tcConfig = null;
 	/**
-	 * Static and only ever set to true. Once a file with a DOCTYPE has been processed, later
-	 * update calls in the same JVM take the DTD rename path.
+	 * Static. Reset at the start of each updateXML call and set to true when that file has a
+	 * DOCTYPE, so update takes the DTD rename path only for such a file.
 	 */
 	private static boolean _bDTD = false;
 
@@ -82,9 +82,12 @@ public class TomcatWebXML extends XMLBaseDatastore {
 		if (_bDebug) {
 			System.out.println("TomcatWebXML.update: about to call updateXML");
 		}
-		// This result is overwritten by the file operations below, so the return value reflects
-		// only the last delete or rename attempted.
+		// On success this result is overwritten by the file operations below, so the return value
+		// reflects only the last delete or rename attempted.
 		bResult = updateXML(sXMLFile);
+		if (!bResult) {
+			return false;
+		}
 		File fXMLFile = new File(sXMLFile);
 		File fXMLOutput = new File(sXMLOutput);
 		File fXMLFileWork = new File(sXMLFileWork);
@@ -173,6 +176,7 @@ public class TomcatWebXML extends XMLBaseDatastore {
 		String sXMLFileWork = sXMLFile + _sWorkExt;
 		String sXMLDTD = sXMLFile + _sWorkExt2;
 		boolean bResult = false;
+		_bDTD = false;
 
 		if (_sDocuShareHome == null) {
 			return false;
@@ -529,6 +533,7 @@ public class TomcatWebXML extends XMLBaseDatastore {
 				setDTD (new File(sXMLOutput), new File(sXMLDTD), sDTD);
 				// do not rename work files until all the fileWriter flush(es) are done 
 			}
+			bResult = true;
 		}
 		catch (Exception e) {
 			System.out.println("caught an exception " + e.getMessage());
