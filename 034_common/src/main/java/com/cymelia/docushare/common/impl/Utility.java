@@ -68,7 +68,7 @@ public class Utility
      */
     public static boolean delTree(File f)
     {
-        File[] children = f.listFiles();
+        File[] children = Files.isSymbolicLink(f.toPath()) ? null : f.listFiles();
         if (children != null)
         {
             for (int i = 0; i < children.length; i++)
