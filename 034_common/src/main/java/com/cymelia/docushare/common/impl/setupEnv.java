@@ -59,8 +59,8 @@ public class setupEnv
 
   /**
    * Copies the .bat file line by line to a ".hld" file, rewriting the DOCUSHARE_HOME line. It then
-   * deletes the original and renames the copy over it. Returns false only when a file cannot be
-   * opened; the write, delete and rename results do not affect the return value.
+   * deletes the original and renames the copy over it. Returns false when a file cannot be
+   * opened, the copy cannot be flushed and closed, or the rename fails.
    */
   private boolean parseSetupEnvWin(String sFile)
   {
@@ -165,6 +165,7 @@ public class setupEnv
       bw.flush();
       bw.close();
     } catch (Exception e) {
+      return false;
     }
 
     // replace old file with new file
@@ -175,7 +176,7 @@ public class setupEnv
     boolean bWorked = fInputFileName.delete();
     bWorked = fOutputFileName.renameTo(fInputFileName);
 
-    return true;
+    return bWorked;
   }
   
 
@@ -281,6 +282,7 @@ public class setupEnv
       bw.flush();
       bw.close();
     } catch (Exception e) {
+      return false;
     }
 
     // replace old file with new file
@@ -289,7 +291,7 @@ public class setupEnv
     boolean bWorked = fInputFileName.delete();
     bWorked = fOutputFileName.renameTo(fInputFileName);
 
-    return true;
+    return bWorked;
   }
   
 
