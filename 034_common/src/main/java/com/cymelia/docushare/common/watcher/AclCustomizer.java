@@ -34,9 +34,9 @@ public class AclCustomizer {
 								DSDocument myDoc, String docName, Logger logger, String permission) {
 		if(logger!=null) mLogger= logger;
 		boolean ACLSpec= false;
-		// Capacity hint only; parentAcl must be non-null, and an empty parentAcl gives -1, which
-		// makes HashSet throw IllegalArgumentException before any work.
-		Set smallACL= new HashSet(parentAcl.length-1);
+		// Capacity hint only; parentAcl must be non-null, and an empty parentAcl gives a zero
+		// capacity.
+		Set smallACL= new HashSet(Math.max(parentAcl.length-1, 0));
 		
 		// First try to apply and enhance ACL User supplied value.
 		if (!aclValue.trim().equals("owner") && !aclValue.trim().equals("inherit") && 
