@@ -74,9 +74,9 @@ public class DiskResource implements DSWatchedResource {
 			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
-		// Returns true even when the copy failed with an IOException, so true means the copy was
-		// attempted.
+		// Returns true only when the copy completed without an IOException.
 		return true;
 	}
 
