@@ -670,9 +670,9 @@ public class JTLRecognizer extends LLkParser
 			match(19);
 			JTLAST tmp18_AST = null;
 			tmp18_AST = (JTLAST)astFactory.create(LT(1));
-			// For token 15 the kind node is added as a child, not made the root, unlike the other
+			// For token 15 the kind node is made the root, like the other
 			// kinds.
-			astFactory.addASTChild(currentAST, tmp18_AST);
+			astFactory.makeASTRoot(currentAST, tmp18_AST);
 			match(15);
 			JTLAST tmp19_AST = null;
 			tmp19_AST = (JTLAST)astFactory.create(LT(1));
