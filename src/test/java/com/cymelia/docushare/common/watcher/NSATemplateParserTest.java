@@ -1,6 +1,7 @@
 package com.cymelia.docushare.common.watcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.util.Hashtable;
@@ -47,5 +48,10 @@ public class NSATemplateParserTest {
 		Hashtable<String, String> meta = parser.getMetaData(doc);
 		assertEquals(1, meta.size());
 		assertEquals("Q3 sales", meta.get("Title"));
+	}
+
+	@Test
+	public void hasSectionFindsAParsedSection() {
+		assertTrue(parse(TEMPLATE).hasSection("xrx_svc_scan"));
 	}
 }

@@ -18,8 +18,8 @@ public class NSATemplateParser {
 	private static Logger mLogger;
 	
 	///////////// Network Scan Account Data Members are not Thread Safe!!! /////////////
-	protected String userID = "jctest2";
-	protected String accountID = "jctest2";
+	protected String userID = null;
+	protected String accountID = null;
 	boolean lookedForAccounting = false;
 	
 	private NSATemplateParser(JTLAST parsedTemplateCopy) { 
@@ -292,9 +292,8 @@ public class NSATemplateParser {
 	 * @return true if the section exists, false if not
 	 */
 	public boolean hasSection(String name) {
-		// The search starts at the root and walks its siblings, not the root's children, so it
-		// checks other nodes than getNamedService does.
-		JTLAST searchNode = parse;
+		// The search walks the root's children, the same nodes getNamedService checks.
+		JTLAST searchNode = parse == null ? null : (JTLAST) parse.getFirstChild();
 		while (searchNode != null) {
 			if (searchNode.getText().equalsIgnoreCase(name)) {
 				return true;
