@@ -152,14 +152,14 @@ public class DSNamedEventManager{
   	
   	String qn = "";
 		for (int i=0; i<lnrIDs.length; i++) {
-			// Reaching the 0 entry means no known id matched; serviceListener is still null here,
-			// so the session receives null.
+			// Reaching the 0 entry means no known id matched; the caller's listener is passed
+			// to the session.
 			if (lnrIDs[i] == 0){
 				//default: pass to SessImpl, notif will assign a serviceListener
 				if (JMSUtil.isLoggable(10001))
 					System.out.println("dsem.addEventListener() : unsupported named listener, Id="
 						+id+", route to DSSession.");
-				session.addEventListener(serviceListener,types);
+				session.addEventListener(l,types);
 				return;
 			}
 			// Ids that do not match move on to the next entry, so the order of lnrIDs decides
@@ -334,16 +334,17 @@ public class DSNamedEventManager{
 				System.out.println("dsem.removeEventListener() listener not found.");
 
 			if (lnr instanceof JMSQReceiver ){
-					if (jmsER != null){
+					{
 						// Pending messages are finished before closing: committed in bulk mode,
 						// acknowledged otherwise.
 						if (_bulk)
-							jmsER.commit();
+							((JMSQReceiver)lnr).commit();
 						else
-							jmsER.acknowledge();
+							((JMSQReceiver)lnr).acknowledge();
 						((JMSQReceiver)lnr).close();
 					}
-					jmsER=null;
+					if (jmsER == lnr)
+						jmsER=null;
 					if (JMSUtil.isLoggable(10000))
 						System.out.println("dsem.removeEventReceiver() remove receiver.");
 			}
