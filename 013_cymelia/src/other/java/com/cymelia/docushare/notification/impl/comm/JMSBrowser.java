@@ -71,9 +71,10 @@ public class JMSBrowser
     try {
       System.out.println(svcName + ".onException() starts.");
       // Rebuilds the connection when JMS reports an error. If the rebuild fails, the failure is
-      // swallowed and the original exception is not logged.
+      // logged and the next browse tries again.
       resetListener();
     } catch (NotificationException ne) {
+      System.out.println(svcName + ".onException() reconnect failed, caught " + ne.toString());
       return;
     }
     if ( JMSUtil.isLoggable(10001) )
@@ -168,8 +169,9 @@ public class JMSBrowser
     try {
       // The connection is rebuilt whenever the shared JMSQCommon has reconnected since this
       // browser was set up.
-      if (this.commId != this.dsq.getCommId())
+      if (this.qSess == null || this.commId != this.dsq.getCommId())
         resetListener();
+      if (q == null) q = this.queue;
 
       QueueBrowser qbr = qSess.createBrowser(q);
       Enumeration enumeration = qbr.getEnumeration();

@@ -78,6 +78,7 @@ public class JMSBrowser implements ExceptionListener
 
 	resetListener();
       } catch (NotificationException ne) {
+        System.out.println(svcName+".onException() reconnect failed, caught "+ne.toString());
         return;
       }  
       if (JMSUtil.isLoggable(10001))
@@ -189,7 +190,8 @@ public class JMSBrowser implements ExceptionListener
     {   
       try
       {
-	if (this.commId != dsq.getCommId()) resetListener();
+	if (qSess == null || this.commId != dsq.getCommId()) resetListener();
+	if (q == null) q = queue;
 
 	QueueBrowser  qbr = qSess.createBrowser(q);
 	Enumeration   eEnum = qbr.getEnumeration();
