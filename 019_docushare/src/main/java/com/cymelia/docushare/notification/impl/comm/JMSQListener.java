@@ -219,6 +219,7 @@ public class JMSQListener implements MessageListener, ExceptionListener {
       StackTrace += "onJMSException> ";
       System.out.println("onMessage(je)  stacks--\n\t" + StackTrace + ", " + je.toString());
     } catch (Exception e) {
+      System.out.println(svcName + ".onMessage(e)  stacks--\n\t" + StackTrace + ", " + e.toString());
       try {
         ObjectMessage errM = (ObjectMessage) m;
         StackTrace += "errM.getObject()> ";
