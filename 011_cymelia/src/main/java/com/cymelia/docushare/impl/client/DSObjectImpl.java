@@ -1008,7 +1008,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 		DSPropDesc propDesc = dsclass.getPropDesc(propName);
 		// When the class does not describe the name, the lookup falls back first to instance
 		// properties queued on this object and then to the server's instance properties. That list
-		// is fetched once and kept in instancePropDescs. An unknown name makes set return null
+		// is fetched once and kept in instancePropDescs until a save. An unknown name makes set return null
 		// without storing anything.
 		if (propDesc == null) {
 
@@ -1174,9 +1174,10 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 
 			factory.setStringSize(4000);
 		}
-		// For type 20 the default value becomes the only possible value, so it must be a String.
+		// For type 20 the default value, or each element of a String array, becomes a possible value.
 		if (theDSPropTypesType == 20) {
-			factory.setPossibleValues(new String[] { (String) value });
+			factory.setPossibleValues(value instanceof String[] ? (String[]) value
+					: new String[] { (String) value });
 		}
 
 		if (labelMap != null) {
@@ -1672,6 +1673,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				newbees = new ArrayList();
 				toBeRemoved = new ArrayList();
 				dirty = false;
+				this.instancePropDescs = null;
 				if (dbResultItem != null) {
 					dbResultItem.resetProperties();
 				}
@@ -3393,7 +3395,8 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 		if (destTypes.length == 1) {
 			return getSourceCount(destTypes[0], false);
 		} else {
-			return getSources(destTypes, false, DSSelectSet.NO_PROPERTIES).size();
+			DSObjectIterator sources = getSources(destTypes, false, DSSelectSet.NO_PROPERTIES);
+			return sources == null ? 0 : sources.size();
 		}
 	}
 

@@ -469,8 +469,8 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
       }
 
       if (propDesc == null) {
-        // Server instance descriptors are fetched once per object and kept for later set() calls.
-        // Properties added or removed on the server afterwards are not seen here.
+        // Server instance descriptors are fetched once and kept for later set() calls until a
+        // save. Properties added or removed on the server by others are not seen here.
         if (instancePropDescs == null) {
           try {
             instancePropDescs = this.session.getbsession()
@@ -567,9 +567,10 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
       factory.setStringSize(4000);
     }
     if (propType == 20) {
-      // For type 20 the single value becomes the only allowed choice. The value is cast to String,
-      // so a non-String value fails here with ClassCastException.
-      factory.setPossibleValues(new String[] { (String) value });
+      // For type 20 the given value, or each element of a String array, becomes an allowed
+      // choice. Any other non-String value fails here with ClassCastException.
+      factory.setPossibleValues(value instanceof String[] ? (String[]) value
+          : new String[] { (String) value });
     }
 
     if (labelMap != null) {
@@ -686,7 +687,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
       DSPropDesc propDesc = getDSClass().getPropDesc((String) e.getKey());
       // Dropdown entries that are null, an empty array, or have an empty first element are left
       // out of the result.
-      if (propDesc.getType() == 20) {
+      if (propDesc != null && propDesc.getType() == 20) {
         if (e.getValue() == null)
           continue;
         if (propDesc.isMultiValued()) {
@@ -715,8 +716,8 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
       java.util.Map.Entry e = (java.util.Map.Entry) it.next();
       DSPropDesc propDesc = getDSClass().getPropDesc((String) e.getKey());
       // Entries of type 20 that are null or the empty string are left out.
-      if (propDesc.getType() == 20
-          && (e.getValue() == null || ((String) e.getValue()).equals("")))
+      if (propDesc != null && propDesc.getType() == 20
+          && (e.getValue() == null || "".equals(e.getValue())))
         continue;
       properties.setPropValue((String) e.getKey(), e.getValue());
     }
@@ -962,6 +963,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
       newbees = new ArrayList();
       toBeRemoved = new ArrayList();
       dirty = false;
+      this.instancePropDescs = null;
     } catch (RemoteException e) {
       throw new DSException(28, e);
     }
@@ -1767,7 +1769,9 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
     if (destTypes.length == 1) {
       return getSourceCount(destTypes[0], false);
     } else {
-      return getSources(destTypes, false, DSSelectSet.NO_PROPERTIES).size();
+      DSObjectIterator sources = getSources(destTypes, false,
+          DSSelectSet.NO_PROPERTIES);
+      return sources == null ? 0 : sources.size();
     }
   }
 
