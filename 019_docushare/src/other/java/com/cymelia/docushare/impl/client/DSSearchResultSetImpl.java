@@ -77,7 +77,7 @@ public class DSSearchResultSetImpl implements DSSearchResultSet {
 
 	/**
 	 * Closing an already closed result set returns quietly, but a closed session still throws.
-	 * bset is not cleared here, so isClosed stays false after close.
+	 * bset is cleared here, so isClosed returns true after close.
 	 */
 	public void close() throws DSException {
 		if(session.isClosed()) {
