@@ -200,7 +200,7 @@ public class IngesterServiceImpl extends java.rmi.server.UnicastRemoteObject
         } catch (Exception e) {
             logger.fatal("Exception in ingester constructor.");
             e.printStackTrace();
-            return;
+            throw new DSException("Exception in ingester constructor.", e);
         }
         state = "Initialized";
     }
@@ -605,20 +605,24 @@ public class IngesterServiceImpl extends java.rmi.server.UnicastRemoteObject
     public com.cymelia.docushare.DSSession createSession(com.cymelia.docushare.DSHandle userHandle)
     throws com.cymelia.docushare.DSException {
 
-        DSSession session = (DSSession) sessionCache.get(userHandle);
+        synchronized (sessionCache) {
+            DSSession session = (DSSession) sessionCache.get(userHandle);
 
-        if (session == null) {
-            session = dsserver.createSession(((DSAdminSession) adminSession).getCredential(userHandle));
-            sessionCache.put(userHandle, session);
+            if (session == null) {
+                session = dsserver.createSession(((DSAdminSession) adminSession).getCredential(userHandle));
+                sessionCache.put(userHandle, session);
+            }
+
+            return session;
         }
-
-        return session;
     }
 
     @Override
     public void releaseSession(com.cymelia.docushare.DSSession session) throws DSException {
         if (session.isClosed()) {
-            sessionCache.remove((com.cymelia.docushare.DSHandle) session.getLoginPrincipalHandle());
+            synchronized (sessionCache) {
+                sessionCache.remove((com.cymelia.docushare.DSHandle) session.getLoginPrincipalHandle());
+            }
         }
     }
 
