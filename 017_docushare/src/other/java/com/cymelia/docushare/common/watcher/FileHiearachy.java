@@ -312,16 +312,26 @@ public class FileHiearachy {
           final boolean hasDelta = srcParentLength > basePathLength;
           // Relative folder of the source below the base folder, recreated under each destination
           final String deltaStr = srcWR.getPath().substring(basePathLength, srcParentLength);
+          boolean allCopied = true;
 
           for ( int k = 0; k < destWRs.length; k++) {
             DSWatchedResource aNewDestWR = destWRs[k].getRelativeDir(deltaStr);
 
             // The destination subfolder is reused when present or created with its parents. If
-            // creation fails, that destination is skipped.
+            // creation or the copy fails, the source is kept.
             if ( aNewDestWR.exists() || aNewDestWR.mkdirs()) {
               ResourceWatcher.log(logger, "trace", srcWR.getName() + " move part 1 is copy, to " + aNewDestWR.getPath());
-              FileHiearachy.copy( srcWR, aNewDestWR);
+              if ( !FileHiearachy.copy( srcWR, aNewDestWR)) {
+                allCopied = false;
+              }
             }
+            else {
+              allCopied = false;
+            }
+          }
+          if ( !allCopied) {
+            ResourceWatcher.log(logger, "warn", srcWR.getName() + " - copy to a destination failed, source file kept");
+            return;
           }
         }
       }

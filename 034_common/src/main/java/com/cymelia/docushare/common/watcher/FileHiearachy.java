@@ -357,19 +357,28 @@ public class FileHiearachy {
 				//the source lies under srcBaseDir; recreate its relative folder under each destination
 				int basePathLength = srcBaseWR.getPath().length();
 				int srcParentLength = srcWR.getParentFile().getPath().length();
-				// The source is deleted below whether or not every copy succeeded, so a
-				// destination that cannot be created means that destination gets no copy.
+				// The source is kept when any copy does not succeed, so a destination that
+				// cannot be created or written never leaves the file without a copy.
 				boolean hasDelta = srcParentLength > basePathLength;
 				String deltaStr = srcWR.getPath().substring(basePathLength,srcParentLength);
+				boolean allCopied = true;
 	
 				for (int k=0; k<destWRs.length; k++){
 					DSWatchedResource aNewDestWR = destWRs[k].getRelativeDir(deltaStr);
-					// A destination whose relative folder neither exists nor can be created is
-					// skipped; the loop goes on to the next destination.
+					// A destination whose relative folder neither exists nor can be created gets
+					// no copy; the loop goes on to the next destination.
 					if(aNewDestWR.exists() || aNewDestWR.mkdirs()) {
 						if(logger.isTraceEnabled()) logger.trace(srcWR.getName()+ " move part 1 is copy, to "+aNewDestWR.getPath());
-						copy(srcWR,aNewDestWR);
+						if(!copy(srcWR,aNewDestWR)){
+							allCopied = false;
+						}
+					}else{
+						allCopied = false;
 					}
+				}
+				if(!allCopied){
+					logger.warn(srcWR.getName()+ " - copy to a destination failed, source file kept");
+					return;
 				}
 			}
 			
