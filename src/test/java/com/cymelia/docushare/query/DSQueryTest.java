@@ -6,7 +6,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** The readable form of a query, as shown for a saved search. */
+/** Building query expressions, and the readable form of a query as shown for a saved search. */
 public class DSQueryTest {
 
     @Test

@@ -1270,8 +1270,9 @@ public class UpdateConfig
 						newfile = "JDBCPropertyBean_db2.xml";
                     }
 
-                    // When the bean file is missing, the new provider's copy is installed as the
-                    // active file. Any other unknown provider throws UpdateConfigException.
+                    // A known current provider has its files swapped below. When the bean file is
+                    // missing, the new provider's copy is installed as the active file. Any other
+                    // unknown provider throws UpdateConfigException.
                     if ( oldfile != null)
                     {
                         String sConfigDir   = _sHome + File.separator + UpdateConfig.CONFIG_DIR;

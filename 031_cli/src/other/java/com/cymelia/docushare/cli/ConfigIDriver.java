@@ -249,8 +249,9 @@ public class ConfigIDriver {
 				_mcConfig.setRMIPortNumber(_ucConfig.getRMIPort());
 				_mcConfig.setRMIServer(_ucConfig.getRMIHost());
 				_mcConfig.save();
-				// On success the method returns here directly, so the "Finished updating" line
-				// below prints only after an UpdateConfigException.
+				// Once Monitor.xml is saved the method returns here with the combined result of the
+				// earlier steps, so the "Finished updating" line below prints only after an
+				// UpdateConfigException.
 				return bUpdate;
 			} catch (MonitorException ue) {
 				if (_bDebug) {

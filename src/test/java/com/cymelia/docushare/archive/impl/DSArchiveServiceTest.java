@@ -19,12 +19,13 @@ import org.junit.Test;
 /**
  * The archive service started as the monitor starts it, against the running server: it starts
  * with DSServer's credential and serves its operations under "dsarchive", but this site is not
- * licensed as an archive client, so archiving is refused.
+ * licensed as an archive client, so archiving is refused. Once stopped it no longer reports
+ * "Running".
  */
 public class DSArchiveServiceTest {
 
     @Test
-    public void startsAndRefusesToArchiveWithoutTheClientLicence() throws Exception {
+    public void startsRefusesToArchiveWithoutTheClientLicenceAndStops() throws Exception {
         try (MonitoredService archive = MonitoredService.start("dsarchive", true, DSArchiveService.class)) {
             assertTrue(archive.output(), archive.started());
             DSArchiveOperations ops = (DSArchiveOperations) DSConnect.connect("dsarchive", 0);
@@ -37,13 +38,7 @@ public class DSArchiveServiceTest {
             } catch (DSLicenseException e) {
                 assertTrue(e.getMessage(), e.getMessage().contains("not licensed as an archive client"));
             }
-        }
-    }
 
-    @Test
-    public void reportsNoLongerRunningOnceStopped() throws Exception {
-        try (MonitoredService archive = MonitoredService.start("dsarchive", true, DSArchiveService.class)) {
-            assertTrue(archive.output(), archive.started());
             assertTrue(archive.service().stopService("123"));
             assertNotEquals("Running", archive.service().statusService("123").getServiceState());
         }

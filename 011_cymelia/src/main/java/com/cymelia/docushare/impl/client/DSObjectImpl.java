@@ -1008,8 +1008,8 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 		DSPropDesc propDesc = dsclass.getPropDesc(propName);
 		// When the class does not describe the name, the lookup falls back first to instance
 		// properties queued on this object and then to the server's instance properties. That list
-		// is fetched once and kept in instancePropDescs until a save. An unknown name makes set return null
-		// without storing anything.
+		// is fetched once and kept in instancePropDescs until a save. An unknown name makes set
+		// return null without storing anything.
 		if (propDesc == null) {
 
 			for (int i = 0; i < newbees.size(); i += 1) {

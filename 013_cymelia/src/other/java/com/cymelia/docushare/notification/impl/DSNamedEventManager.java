@@ -298,15 +298,13 @@ public class DSNamedEventManager {
 	  	if (lnr == null && JMSUtil.isLoggable(20000)) 
 		  	System.out.println("dsem.removeEventListener() listener not found.");
 	  	if (lnr instanceof JMSQReceiver) {
-	  		{
-	  			// A bulk receiver commits its transaction before closing, otherwise it
-	  			// acknowledges; either way the pending messages are settled.
-	  			if (_bulk) {
-	  		// TODO - need to look at when we should commit/let the exception fall through
-	  				((JMSQReceiver)lnr).commit();
-	  			} else ((JMSQReceiver)lnr).acknowledge();
-	  			((JMSQReceiver)lnr).close();
-	  		}
+	  		// A bulk receiver commits its transaction before closing, otherwise it
+	  		// acknowledges; either way the pending messages are settled.
+	  		if (_bulk) {
+	  	// TODO - need to look at when we should commit/let the exception fall through
+	  			((JMSQReceiver)lnr).commit();
+	  		} else ((JMSQReceiver)lnr).acknowledge();
+	  		((JMSQReceiver)lnr).close();
 	  		if (jmsER == lnr)
 	  			jmsER = null;
 	  		if ( JMSUtil.isLoggable(10000))

@@ -264,8 +264,8 @@ public class FileHiearachy {
 
     /**
      * Copies the file into every destination under the same relative folder, then deletes the
-     * source and prunes empty folders. The delete runs whenever the checks pass, whatever doBackup
-     * or the copy result.
+     * source and prunes empty folders. The delete runs whenever the checks pass, unless a backup
+     * copy to some destination fails.
      */
     static void move( DSWatchedResource srcBaseWR,
                       DSWatchedResource srcWR,

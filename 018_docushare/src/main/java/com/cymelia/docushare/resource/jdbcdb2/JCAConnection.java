@@ -852,7 +852,8 @@ public abstract class JCAConnection
        * JDBC4.0 Methods End
        */
 
-    // The JDBC 4.1 methods of the interface, passed on to the physical connection.
+    // The JDBC 4.1 methods of the interface, passed on to the physical connection. abort does
+    // nothing on a closed handle; otherwise it also reports the connection as failed to its owner.
     public void abort(java.util.concurrent.Executor p1) throws SQLException {
         JCAManagedConnection mc = ownerManagedConnection;
         java.sql.Connection conn = physConnectionHdl;

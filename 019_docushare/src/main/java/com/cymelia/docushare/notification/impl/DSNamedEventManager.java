@@ -334,15 +334,13 @@ public class DSNamedEventManager{
 				System.out.println("dsem.removeEventListener() listener not found.");
 
 			if (lnr instanceof JMSQReceiver ){
-					{
-						// Pending messages are finished before closing: committed in bulk mode,
-						// acknowledged otherwise.
-						if (_bulk)
-							((JMSQReceiver)lnr).commit();
-						else
-							((JMSQReceiver)lnr).acknowledge();
-						((JMSQReceiver)lnr).close();
-					}
+					// Pending messages are finished before closing: committed in bulk mode,
+					// acknowledged otherwise.
+					if (_bulk)
+						((JMSQReceiver)lnr).commit();
+					else
+						((JMSQReceiver)lnr).acknowledge();
+					((JMSQReceiver)lnr).close();
 					if (jmsER == lnr)
 						jmsER=null;
 					if (JMSUtil.isLoggable(10000))

@@ -133,20 +133,14 @@ public class DSNamedEventManager2 {
 			System.out.println("+AR13861+ dsem2.createReceiver(): qn=" + qn);
 		Object[] rtn = new Object[2];
 		rtn[0] = new Long(System.currentTimeMillis());
-		if (_poolRcvrs.empty()) {
-			rtn[1] = new JMSQReceiver2(lnr, qn);
-			((JMSQReceiver2)rtn[1]).enablePrint(_printLog);
-			if (_printLog)
-				System.out.println("createReceiver(+AR13861+) create jre2 sId="
-					+ ((Long) rtn[0]).longValue());
-		} else {
+		if (!_poolRcvrs.empty()) {
 			((JMSQReceiver2)_poolRcvrs.pop()).close();
-			rtn[1] = new JMSQReceiver2(lnr, qn);
-			((JMSQReceiver2)rtn[1]).enablePrint(_printLog);
-			if (_printLog)
-				System.out.println("createReceiver(+AR13861+) get jre2 from pool, sId="
-						+ ((Long) rtn[0]).longValue());
 		}
+		rtn[1] = new JMSQReceiver2(lnr, qn);
+		((JMSQReceiver2)rtn[1]).enablePrint(_printLog);
+		if (_printLog)
+			System.out.println("createReceiver(+AR13861+) create jre2 sId="
+				+ ((Long) rtn[0]).longValue());
 		_actRcvrs.put(rtn[0], rtn[1]);
 		return rtn;
 	} // createReceiver()

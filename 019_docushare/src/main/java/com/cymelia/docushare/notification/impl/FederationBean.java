@@ -163,7 +163,7 @@ public class FederationBean {
 		}
 		String key = _assigned.containsKey(qn) ? qn : qn + "Q";
 		if (_assigned.containsKey(key)) {
-			_dscLog.trace(_pfx + "stopQueue() " + qn + "Q is stopping...");
+			_dscLog.trace(_pfx + "stopQueue() " + key + " is stopping...");
 			fedData fdObj = null;
 			synchronized(this) {
 				fdObj = (fedData)_assigned.remove(key);

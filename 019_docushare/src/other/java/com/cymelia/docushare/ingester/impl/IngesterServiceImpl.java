@@ -200,7 +200,7 @@ public class IngesterServiceImpl extends java.rmi.server.UnicastRemoteObject
         } catch (Exception e) {
             logger.fatal("Exception in ingester constructor.");
             e.printStackTrace();
-            throw new DSException("Exception in ingester constructor.", e);
+            throw e instanceof DSException ? (DSException) e : new DSException("Exception in ingester constructor.", e);
         }
         state = "Initialized";
     }

@@ -571,11 +571,11 @@ public class DSImport extends DSCommand {
 
 			//Changing subscription setting
 			cc = (IConfigurable)DSConnect.connect("Common", 2);
-			bean = null;
 			domain = adminUserSession.getDomain();
 
 			// Subscription notices are turned off while subscriptions import and turned back on at
-			// the end; if the import fails before that, they are turned back on when the failure is caught.
+			// the end; if the import fails before that, they are turned back on when the failure is
+			// caught.
 			if( om.getBaseClassCount("Subscription") > 0 ) {
 				DSCommonPropsBean currentBean = (DSCommonPropsBean)cc.getConfig("123");
 				boolean prevValNotifySubscription = currentBean.getEnableSubscriptions(domain); //previous value to be reverted (ie. re-enabled) later

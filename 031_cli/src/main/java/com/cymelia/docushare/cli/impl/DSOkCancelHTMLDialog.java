@@ -69,8 +69,8 @@ public class DSOkCancelHTMLDialog extends JDialog
 
     /**
      * Reads the whole stream line by line and shows it as HTML; each line break is kept as a
-     * newline. The stream is not closed here, and a read failure leaves the
-     * pane's earlier text in place.
+     * newline. The stream is not closed here, and a read failure leaves the pane's earlier text
+     * in place.
      */
     public void setStream( InputStream is )
     {

@@ -700,11 +700,12 @@ public class SchemaDealer {
                     }
 
                     seqs = null;
+                    Node schema_prop_seqlist = getSeqListNode(schema_class);
                     if ( ((this.SCHEMA_STRATEGY == SCHEMA_MIGRATION) ||
                         (this.SCHEMA_STRATEGY == SCHEMA_ADD_DELETE_MODIFY)) &&
-                        (getSeqListNode(schema_class) != null) &&
-                        (getModifiedSeqNodes(getSeqListNode(schema_class), dsc) != null) ) {
-                        seqs = getSeqFromNodes(getSeqListNode(schema_class));
+                        (schema_prop_seqlist != null) &&
+                        (getModifiedSeqNodes(schema_prop_seqlist, dsc) != null) ) {
+                        seqs = getSeqFromNodes(schema_prop_seqlist);
                     }
 
                     // The admin session is opened only when there is at least one change.
@@ -1018,6 +1019,10 @@ public class SchemaDealer {
         return propDescs;
     }
 
+    /**
+     * Returns the class's first schema_prop_seqlist child in document order, or null if it has
+     * none.
+     */
     private Node getSeqListNode (final Node schema_class) {
         NodeList nl = schema_class.getChildNodes();
         for ( int x = 0; x < nl.getLength(); ++x ) {

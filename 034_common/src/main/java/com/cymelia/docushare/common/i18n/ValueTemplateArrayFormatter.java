@@ -34,7 +34,8 @@ public class ValueTemplateArrayFormatter implements ValueTemplateFormatter {
 			String value=parameters[i+1];
             String k = "{" + name + "}";
 			int index = 0;
-			// Searching resumes after each inserted value, so a value is never rescanned for its own placeholder.
+			// Searching resumes after each inserted value, so a value is never rescanned for its own
+			// placeholder.
 			while ( (index = sb.indexOf(k, index)) != -1) {
 				sb.replace(index, index + k.length(), value);
 				index += value.length();

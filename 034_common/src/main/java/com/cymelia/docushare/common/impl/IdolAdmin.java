@@ -7,7 +7,6 @@ import com.autonomy.aci.ActionParameter;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.StringBufferInputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.net.URLConnection;

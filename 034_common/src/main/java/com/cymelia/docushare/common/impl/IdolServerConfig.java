@@ -530,8 +530,8 @@ public class IdolServerConfig
             }
         }
         // The per-content maps are only filled when there is more than one content server; with
-        // one, getContents returns an empty vector. Entry i is read from the content i file,
-        // and each key is present only if that property was found.
+        // one, getContents returns an empty vector. Entry i is read from the file of content
+        // server i, and each key is present only if that property was found.
         if (contentcount > 1)
         {
             for (int i = 0; i < contentcount; i++)

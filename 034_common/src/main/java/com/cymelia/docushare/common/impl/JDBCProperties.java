@@ -1308,7 +1308,8 @@ public class JDBCProperties
       }
       else
       {
-        // No connect descriptor, so the connection string is the host; read the remaining port and SID tokens...
+        // No connect descriptor, so the connection string is the host; read the remaining port
+        // and SID tokens...
 
         _sLocalDataBaseHost = sConnectionString;
 

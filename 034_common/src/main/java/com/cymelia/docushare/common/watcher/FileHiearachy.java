@@ -357,10 +357,10 @@ public class FileHiearachy {
 				//the source lies under srcBaseDir; recreate its relative folder under each destination
 				int basePathLength = srcBaseWR.getPath().length();
 				int srcParentLength = srcWR.getParentFile().getPath().length();
-				// The source is kept when any copy does not succeed, so a destination that
-				// cannot be created or written never leaves the file without a copy.
 				boolean hasDelta = srcParentLength > basePathLength;
 				String deltaStr = srcWR.getPath().substring(basePathLength,srcParentLength);
+				// The source is kept when any copy does not succeed, so a destination that
+				// cannot be created or written never leaves the file without a copy.
 				boolean allCopied = true;
 	
 				for (int k=0; k<destWRs.length; k++){

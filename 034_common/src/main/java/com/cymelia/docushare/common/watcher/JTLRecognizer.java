@@ -670,8 +670,7 @@ public class JTLRecognizer extends LLkParser
 			match(19);
 			JTLAST tmp18_AST = null;
 			tmp18_AST = (JTLAST)astFactory.create(LT(1));
-			// For token 15 the kind node is made the root, like the other
-			// kinds.
+			// For token 15 the kind node is made the root, like the other kinds.
 			astFactory.makeASTRoot(currentAST, tmp18_AST);
 			match(15);
 			JTLAST tmp19_AST = null;

@@ -292,15 +292,8 @@ public class NSATemplateParser {
 	 * @return true if the section exists, false if not
 	 */
 	public boolean hasSection(String name) {
-		// The search walks the root's children, the same nodes getNamedService checks.
-		JTLAST searchNode = parse == null ? null : (JTLAST) parse.getFirstChild();
-		while (searchNode != null) {
-			if (searchNode.getText().equalsIgnoreCase(name)) {
-				return true;
-			}
-			searchNode = (JTLAST) searchNode.getNextSibling();
-		}
-		return false;
+		// The same search as getNamedService: the root's direct children.
+		return parse != null && getNamedService(name) != null;
 	}
 	
 	public static JTLAST parseStream(InputStream jobData){
@@ -545,8 +538,7 @@ public class NSATemplateParser {
 	 */
 	public String getUserID() {
 		// The accounting lookup reads one metadata entry named by the general service; if its
-		// field name matches neither the user ID name nor the account ID name, the preset values
-		// are returned unchanged.
+		// field name matches neither the user ID name nor the account ID name, both stay null.
 		if (!lookedForAccounting) {
 			JTLAST generalService = getNamedService("xrx_svc_general");
 			// The three attribute names can be overridden by system properties keyed by this class

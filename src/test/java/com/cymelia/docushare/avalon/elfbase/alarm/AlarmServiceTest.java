@@ -6,6 +6,10 @@ import com.cymelia.docushare.shadow.ShadowPlatform;
 import com.cymelia.docushare.shadow.servlet.KVServiceProcessor;
 import com.cymelia.docushare.util.JDOMUtil;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.jdom.Document;
 import org.junit.Test;
 
@@ -29,24 +33,28 @@ public class AlarmServiceTest {
     @Test
     public void stopEndsTheTimerAfterASecondStart() throws Exception {
         AlarmService service = ShadowPlatform.get().injector.getInstance(AlarmService.class);
-        int before = timerThreads();
+        Set<Thread> before = timerThreads();
         Document start = JDOMUtil.jdomParse("<service><start mode=\"readWrite\"><config><alarm name=\"x\"/></config></start></service>");
         service.process(start);
         service.process(start);
         service.process(JDOMUtil.jdomParse("<service><stop/></service>"));
-        for (int i = 0; i < 50 && timerThreads() != before; i++) {
+        // A cancelled timer's thread ends shortly after cancel; only the threads started here count.
+        Set<Thread> left = timerThreads();
+        left.removeAll(before);
+        for (int i = 0; i < 50 && !left.isEmpty(); i++) {
             Thread.sleep(100);
+            left.retainAll(timerThreads());
         }
-        assertEquals(before, timerThreads());
+        assertEquals(Collections.emptySet(), left);
     }
 
-    private static int timerThreads() {
-        int count = 0;
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<Thread>();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.isAlive() && t.getName().startsWith("Timer-")) {
-                count++;
+                timers.add(t);
             }
         }
-        return count;
+        return timers;
     }
 }

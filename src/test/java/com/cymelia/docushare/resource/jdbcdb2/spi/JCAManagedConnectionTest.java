@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.cymelia.docushare.resource.jdbc.spi.OracleManagedConnectionFactory;
 import com.cymelia.docushare.resource.jdbc.spi.SQLServerManagedConnectionFactory;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class JCAManagedConnectionTest {
         JCAManagedConnection mc = new JCAManagedConnection(pg.getPooledConnection(), null, null, factory,
             new JCALogger(), factory.getExceptions());
         final List<Integer> events = new ArrayList<Integer>();
-        mc.addConnectionEventListener((ConnectionEventListener) java.lang.reflect.Proxy.newProxyInstance(
+        mc.addConnectionEventListener((ConnectionEventListener) Proxy.newProxyInstance(
             getClass().getClassLoader(), new Class<?>[] { ConnectionEventListener.class },
             (proxy, method, args) -> { events.add(((ConnectionEvent) args[0]).getId()); return null; }));
 

@@ -167,8 +167,8 @@ public class JMSBrowser
          throws NotificationException
   {
     try {
-      // The connection is rebuilt whenever the shared JMSQCommon has reconnected since this
-      // browser was set up.
+      // The connection is rebuilt when it has been closed or the shared JMSQCommon has
+      // reconnected since this browser was set up; a null queue then means this browser's own.
       if (this.qSess == null || this.commId != this.dsq.getCommId())
         resetListener();
       if (q == null) q = this.queue;

@@ -22,7 +22,11 @@ public class ResourceFilterTest {
             + "<resource path='echo' dswadl:level='public'/></resources></application>";
 
     private static List<String> kept(String filter, String level) throws Exception {
-        Document wadl = JDOMUtil.jdomParse(WADL);
+        return kept(WADL, filter, level);
+    }
+
+    private static List<String> kept(String wadlText, String filter, String level) throws Exception {
+        Document wadl = JDOMUtil.jdomParse(wadlText);
         Element resources = (Element) wadl.getRootElement().getChildren().get(0);
         resources.removeContent(new ResourceFilter(filter, level));
         List<String> paths = new ArrayList<String>();
@@ -42,10 +46,7 @@ public class ResourceFilterTest {
 
     @Test
     public void passesOverTextAndCommentsBetweenResources() throws Exception {
-        Document wadl = JDOMUtil.jdomParse(WADL.replace("<resource path='echo'", "\n  <!-- echo --><resource path='echo'"));
-        Element resources = (Element) wadl.getRootElement().getChildren().get(0);
-        resources.removeContent(new ResourceFilter("elf", "public"));
-        assertEquals(1, resources.getChildren().size());
-        assertEquals("elf/logging", resources.getChild("resource", resources.getNamespace()).getAttributeValue("path"));
+        assertEquals(List.of("elf/logging"),
+                kept(WADL.replace("<resource path='echo'", "\n  <!-- echo --><resource path='echo'"), "elf", "public"));
     }
 }

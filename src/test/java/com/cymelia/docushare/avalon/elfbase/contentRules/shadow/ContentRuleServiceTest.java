@@ -49,6 +49,12 @@ public class ContentRuleServiceTest {
         assertEquals(before, processorThreads());
     }
 
+    @Test
+    public void refusesACommandWithoutARequest() throws Exception {
+        Document answer = processor().runCommand(RULES, JDOMUtil.jdomParse("<nothing/>"));
+        assertEquals("Illegal Request", JDOMUtil.ref(answer, "/service/runCommand/problem", null));
+    }
+
     private static int processorThreads() {
         int count = 0;
         for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -57,11 +63,5 @@ public class ContentRuleServiceTest {
             }
         }
         return count;
-    }
-
-    @Test
-    public void refusesACommandWithoutARequest() throws Exception {
-        Document answer = processor().runCommand(RULES, JDOMUtil.jdomParse("<nothing/>"));
-        assertEquals("Illegal Request", JDOMUtil.ref(answer, "/service/runCommand/problem", null));
     }
 }

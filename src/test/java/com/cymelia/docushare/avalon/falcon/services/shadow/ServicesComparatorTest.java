@@ -22,8 +22,6 @@ public class ServicesComparatorTest {
                         case "getGroupPriorityName": return group;
                         case "getName": return name;
                         case "getSortPriority": return 0;
-                        case "hashCode": return System.identityHashCode(proxy);
-                        case "equals": return proxy == args[0];
                         default: return null;
                     }
                 });

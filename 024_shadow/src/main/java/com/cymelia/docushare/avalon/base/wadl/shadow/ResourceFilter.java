@@ -23,14 +23,14 @@ public class ResourceFilter implements Filter {
 
   @Override
   public boolean matches(Object obj) {
+    // Non-element nodes, such as text, are kept without being cast.
     if (!(obj instanceof Element))
       return false;
     String path = Element.class.cast(obj).getAttributeValue("path");
     String thisLevel = Element.class.cast(obj).getAttributeValue("level",
         Namespace.getNamespace("http://docushare.cymelia.com/2010/04/wadl"));
 
-    // Returning false keeps every child without a path attribute, including non-resource content;
-    // non-element nodes are kept without being cast.
+    // Returning false keeps every child without a path attribute, including non-resource content.
     if (path == null)
       return false;
     //return true (remove) if the filter is not all and the path does not

@@ -79,7 +79,6 @@ public class StatisticsHistoryResource extends ShadowResource {
     final Element root = new Element(STATISTICS_HISTORY);
 
     final boolean useStart = getQueryParameter(ShadowConstants.START, null) != null;
-    final boolean fromEnd = ! useStart;
     final boolean useCount = getQueryParameter(ShadowConstants.COUNT, null) != null;
 
     int start = getIntegerParameter(ShadowConstants.START, 0);

@@ -186,13 +186,13 @@ public class RunBackgroundJob extends WithShadowSession {
         return new Document(request);
     }
 
-    protected Document getUpdateBatchStartDoc(int newBatchSize, String stateHandle) {
+    protected Document getUpdateBatchStartDoc(int newBatchStart, String stateHandle) {
         Element request = new Element(ShadowConstants.REQUEST);
         Element objects = new Element(ShadowConstants.OBJECTS);
         request.addContent(objects);
         Element object = new Element(ShadowConstants.OBJECT).setAttribute(ShadowConstants.HANDLE, stateHandle);
         objects.addContent(object);
-        Element status = new Element("com.cymelia.xcm.elf.ContentRuleStatus").addContent(new Element("batchStart").setText(Integer.toString(newBatchSize)));
+        Element status = new Element("com.cymelia.xcm.elf.ContentRuleStatus").addContent(new Element("batchStart").setText(Integer.toString(newBatchStart)));
         object.addContent(status);
         return new Document(request);
     }

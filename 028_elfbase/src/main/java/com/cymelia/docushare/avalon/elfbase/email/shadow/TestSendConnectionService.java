@@ -47,8 +47,7 @@ public class TestSendConnectionService extends BaseRunCommand
         }
         else
         {
-    		// Logs the reply code and the service reply before raising a
-    		// user-facing error.
+    		// Logs the reply code and the service reply before raising a user-facing error.
     		logger.error(String.format("Send connection test returned code %s.", code));
     		logger.error(responseRep.getText());
             throw new WebUserException(String.format("Error %s.", "testing sending connection"));

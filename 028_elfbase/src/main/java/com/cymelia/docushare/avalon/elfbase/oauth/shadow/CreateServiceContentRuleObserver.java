@@ -30,8 +30,8 @@ public class CreateServiceContentRuleObserver implements BeforeCreateObserver {
     @Override
     public ObserverResults notify(Document doc) {
         if(!KVService.ServiceMode.install.equals(modeProvider.get())){
-            Element eActionExcution = JDOMUtil.selectElement(doc, "/request/objects/object[@class=\"com.cymelia.xcm.elf.ContentRule\"][*[name()=\"com.cymelia.xcm.elf.SystemInvariant\" or name()=\"SystemInvariant\"]][not(*[name()=\"com.cymelia.xcm.elf.ContentRuleExecution\" or name()=\"ContentRuleExecution\"]/actionExecution[normalize-space(.)!=\"\"])]");
-            if(eActionExcution != null){
+            Element eRuleWithoutToken = JDOMUtil.selectElement(doc, "/request/objects/object[@class=\"com.cymelia.xcm.elf.ContentRule\"][*[name()=\"com.cymelia.xcm.elf.SystemInvariant\" or name()=\"SystemInvariant\"]][not(*[name()=\"com.cymelia.xcm.elf.ContentRuleExecution\" or name()=\"ContentRuleExecution\"]/actionExecution[normalize-space(.)!=\"\"])]");
+            if(eRuleWithoutToken != null){
                 return new ObserverResults(ObserverResults.NotificationReturn.ERROR_PROHIBITED, "Creating System Content Rule with empty token value is strictly prohibited.");
             }
         }

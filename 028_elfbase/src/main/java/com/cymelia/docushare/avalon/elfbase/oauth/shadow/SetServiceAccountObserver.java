@@ -10,8 +10,8 @@ import org.jdom.Document;
 import org.jdom.Element;
 
 /**
- * Refuses adding SystemInvariant through set-properties, unless the target object is known and is
- * not a User.
+ * Refuses adding SystemInvariant through set-properties, unless every object carrying it is known
+ * and is not a User.
  */
 public class SetServiceAccountObserver implements BeforeSetPropertiesObserver {
 

@@ -26,11 +26,12 @@ public class SetServiceContentRuleObserver implements BeforeSetPropertiesObserve
     }
 
     /**
-     * A request is allowed only when it clears actionExecution and no SystemInvariant mixin is
-     * stored or sent. Everything else the filter matched is refused.
+     * A request is allowed only when each object the filter matched either is not a ContentRule, or
+     * clears actionExecution with no SystemInvariant mixin stored or sent. Everything else the
+     * filter matched is refused.
      */
     public ObserverResults notify(Document updateProps) {
-            // get the object for this update operation
+            // check each object of this update operation
         boolean allowed = false;
         for (int i = 1; JDOMUtil.selectElement(updateProps, "/request/objects/object[" + i + "]") != null; i++) {
         String object = "/request/objects/object[" + i + "]";

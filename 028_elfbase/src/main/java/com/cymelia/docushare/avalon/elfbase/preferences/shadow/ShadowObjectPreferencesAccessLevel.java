@@ -145,7 +145,7 @@ public class ShadowObjectPreferencesAccessLevel extends BaseObjectResource {
         final String preferenceName = (String) getRequest().getAttributes().get("preferenceName");
         final String handle = (String) getRequest().getAttributes().get("handle");
         final String accessLevel = (String) getRequest().getAttributes().get("accessLevel");
-        // Any value other than "public" maps to private, so the check below rejects every value
+        // Any value other than "public" maps to private; the check below rejects every value
         // other than "public" and "private".
         final Boolean wantPrivate = accessLevel.equals(PUBLIC) ? Boolean.FALSE : Boolean.TRUE;
 

@@ -173,8 +173,8 @@ public abstract class BaseObjectAdd extends BaseConfigManager implements FalconA
         String parentClass = elfObjectProvider.get().getClass(parentHandle);
         String legalTarget = JDOMUtil.ref(schema,
             String.format("/classes/class[@name='%s']/mixin[@name='%s']/property[@name='%s']/legalTargetClassOrMixin/legalTarget[@name='%s']/@name", newClass, getMixinForChild(parentHandle), getPropertyForChild(parentHandle), parentClass), null);
-        // A missing or empty legal target always rejects. Otherwise the parent's class must match
-        // the target exactly.
+        // Only the legal target named after the parent's class is selected, so a parent class that
+        // is not listed (or an empty name) rejects.
         if (legalTarget == null || legalTarget.isEmpty()) {
             return false;
         }

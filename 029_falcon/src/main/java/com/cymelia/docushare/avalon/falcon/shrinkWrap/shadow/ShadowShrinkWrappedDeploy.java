@@ -380,7 +380,8 @@ public class ShadowShrinkWrappedDeploy extends WithTransaction {
     /**
      * Creates each object with references rewritten to new handles and content copied, then
      * records old-to-new mappings in the staging table. If tryBest is true, a failed object is
-     * logged and skipped, and it stays out of the returned map.
+     * logged and skipped, and it stays out of the returned map and loses its deferred-reference
+     * record.
      */
     private HashMap<String, String> createAvailableObjects(List<Element> lsObjects, boolean tryBest) throws Exception {
         

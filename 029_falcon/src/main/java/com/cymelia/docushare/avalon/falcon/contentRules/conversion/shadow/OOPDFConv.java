@@ -152,9 +152,9 @@ public class OOPDFConv extends Thread {
 
 	public void shutdown() throws Exception {
 		try {
+			// The loader reference is cleared and the local context disposed; the remote office
+			// process and the static desktop are left running.
 			if (xCompLoader != null ) {
-				// The loader reference is cleared and the local context disposed; the remote office
-				// process and the static desktop are left running.
 				xCompLoader = null;
 			}
 			if (xLocalContext != null) {

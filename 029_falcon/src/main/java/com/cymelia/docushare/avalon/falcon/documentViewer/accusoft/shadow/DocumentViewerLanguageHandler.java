@@ -72,8 +72,7 @@ public class DocumentViewerLanguageHandler extends DocumentViewerHandler{
 		}
 		logger.debug("DocumentViewerLanguageHandler.handle Creating language Json Object...");
 
-		// Loading happens before the map is touched, so a failed load leaves nothing cached for
-		// this locale.
+		// Loading happens before the map is touched, so a failed load leaves the cache as it was.
 		JSONObject languageJsonObject = createLanguageJSON(languageFile);
 		if(languageJsonObjectMap == null) {
 			languageJsonObjectMap = new HashMap<Locale, JSONObject>();

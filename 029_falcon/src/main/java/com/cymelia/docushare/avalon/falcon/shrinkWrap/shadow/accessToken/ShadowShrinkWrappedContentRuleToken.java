@@ -107,34 +107,28 @@ public class ShadowShrinkWrappedContentRuleToken implements ShadowShrinkWrappedA
     public String requestAccessToken(String userName, String password) throws ResourceException, Exception {
         // Specify parameters
 
+        Client client = null;
+        ClientResource resource = null;
         try {
 
             Protocol protocal = Protocol.HTTP;
-            Client client = new Client(new Context(), protocal);
-            ClientResource resource = null;
-            try {
-                // The path is appended directly to the shadow base, which must end with a separator.
-                String uri = paths.getServerShadowBase() + "falcon/contentRules/executionToken";
+            client = new Client(new Context(), protocal);
+            // The path is appended directly to the shadow base, which must end with a separator.
+            String uri = paths.getServerShadowBase() + "falcon/contentRules/executionToken";
 
-                resource = new ClientResource(uri);
-                resource.setNext(client);
-                resource.setRetryOnError(false);
+            resource = new ClientResource(uri);
+            resource.setNext(client);
+            resource.setRetryOnError(false);
 
-                // Now set credentials
-                ChallengeScheme scheme = ChallengeScheme.HTTP_BASIC;
-                ChallengeResponse authentication = new ChallengeResponse(scheme, userName, password);
-                resource.setChallengeResponse(authentication);
+            // Now set credentials
+            ChallengeScheme scheme = ChallengeScheme.HTTP_BASIC;
+            ChallengeResponse authentication = new ChallengeResponse(scheme, userName, password);
+            resource.setChallengeResponse(authentication);
 
-                Document result;
-                result = JDOMUtil.jdomParse(JDOMUtil.newSAXBuilder(), resource.get().getStream());
+            Document result;
+            result = JDOMUtil.jdomParse(JDOMUtil.newSAXBuilder(), resource.get().getStream());
 
-                return JDOMUtil.selectElement(result, "/response/token").getText();
-            } finally {
-                if (resource != null) {
-                    resource.release();
-                }
-                client.stop();
-            }
+            return JDOMUtil.selectElement(result, "/response/token").getText();
 
         } catch (ResourceException e) {
             // A 401 is rethrown with just the user name; other errors propagate unchanged.
@@ -142,6 +136,13 @@ public class ShadowShrinkWrappedContentRuleToken implements ShadowShrinkWrappedA
                 throw new ResourceException(Status.CLIENT_ERROR_UNAUTHORIZED, userName);
             } else {
                 throw e;
+            }
+        } finally {
+            if (resource != null) {
+                resource.release();
+            }
+            if (client != null) {
+                client.stop();
             }
         }
     }
