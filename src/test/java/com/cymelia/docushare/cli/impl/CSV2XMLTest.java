@@ -28,16 +28,21 @@ public class CSV2XMLTest {
         JavaRun.delete(dir);
     }
 
-    @Test
-    public void convertsTheHostAndClassBlocks() throws Exception {
+    /** Runs the converter on name.csv holding the given text, in a fresh dir; the root of the XML it writes. */
+    private Element convert(String name, String csvText) throws Exception {
         dir = Files.createTempDirectory("csv2xml").toFile();
-        File csv = new File(dir, "export.csv");
-        Files.write(csv.toPath(), ("DocuShare Host,,\nhost,port,encoding\nmyhost,8080,UTF-8\n\n"
-            + "Document\nhandle,title,description\nDocument-12,Report,\"A, B & C\"\nDocument-13,Memo\n\n").getBytes(StandardCharsets.UTF_8));
+        File csv = new File(dir, name + ".csv");
+        Files.write(csv.toPath(), csvText.getBytes(StandardCharsets.UTF_8));
 
         CSV2XML.main(new String[] { csv.getPath() });
 
-        Element root = JDOMUtil.jdomParse(new File(dir, "export" + CSV2XML.EXTENSION)).getRootElement();
+        return JDOMUtil.jdomParse(new File(dir, name + CSV2XML.EXTENSION)).getRootElement();
+    }
+
+    @Test
+    public void convertsTheHostAndClassBlocks() throws Exception {
+        Element root = convert("export", "DocuShare Host,,\nhost,port,encoding\nmyhost,8080,UTF-8\n\n"
+            + "Document\nhandle,title,description\nDocument-12,Report,\"A, B & C\"\nDocument-13,Memo\n\n");
         assertEquals("myhost", root.getChildText("host"));
         assertEquals("8080", root.getChildText("port"));
         List<?> objects = root.getChildren("dsobject");
@@ -54,13 +59,7 @@ public class CSV2XMLTest {
 
     @Test
     public void convertsAHostBlockThatEndsTheFile() throws Exception {
-        dir = Files.createTempDirectory("csv2xml").toFile();
-        File csv = new File(dir, "host.csv");
-        Files.write(csv.toPath(), "DocuShare Host,,\nhost,port,encoding\nmyhost,8080,UTF-8\n".getBytes(StandardCharsets.UTF_8));
-
-        CSV2XML.main(new String[] { csv.getPath() });
-
-        Element root = JDOMUtil.jdomParse(new File(dir, "host" + CSV2XML.EXTENSION)).getRootElement();
+        Element root = convert("host", "DocuShare Host,,\nhost,port,encoding\nmyhost,8080,UTF-8\n");
         assertEquals("myhost", root.getChildText("host"));
     }
 

@@ -37,14 +37,18 @@ public class DocumentConnectorQueryBeanTest {
                 });
     }
 
-    @Test
-    public void urlParametersBecomeOneQueryAndTheFormFields() throws Exception {
-        DocumentConnectorContext context = new DocumentConnectorContext(request(
-                "SYSTEM_content-contains-or=budget&SYSTEM_owner-equals=User-2&maxNumResults=20&sortKeys=title_1"),
-                null);
+    /** The query bean of a search request, after every URL parameter parser has read it. */
+    private static DocumentConnectorQueryBean parse(String queryString) throws Exception {
+        DocumentConnectorContext context = new DocumentConnectorContext(request(queryString), null);
         for (DocumentConnectorURLParam param : DocumentConnectorURLParam.values())
             param.getParser().parse(context);
-        DocumentConnectorQueryBean bean = context.getQueryBean();
+        return context.getQueryBean();
+    }
+
+    @Test
+    public void urlParametersBecomeOneQueryAndTheFormFields() throws Exception {
+        DocumentConnectorQueryBean bean = parse(
+                "SYSTEM_content-contains-or=budget&SYSTEM_owner-equals=User-2&maxNumResults=20&sortKeys=title_1");
 
         assertEquals(20, bean.getMaxNumberOfResults());
         assertEquals("Document", bean.getObjectTypes().get(0));
@@ -64,12 +68,7 @@ public class DocumentConnectorQueryBeanTest {
 
     @Test
     public void anEncodedAmpersandOrEqualsSignStaysInsideItsValue() throws Exception {
-        DocumentConnectorContext context = new DocumentConnectorContext(request(
-                "SYSTEM_content-contains=R%26D%3D1&maxNumResults=20"), null);
-        for (DocumentConnectorURLParam param : DocumentConnectorURLParam.values())
-            param.getParser().parse(context);
-
-        String form = context.getQueryBean().toHTMLFormElements();
+        String form = parse("SYSTEM_content-contains=R%26D%3D1&maxNumResults=20").toHTMLFormElements();
         assertTrue(form, form.contains("name='string_value0' value='R&amp;D=1'"));
     }
 }

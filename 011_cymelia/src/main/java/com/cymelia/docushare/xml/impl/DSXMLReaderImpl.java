@@ -663,8 +663,11 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
                 String valueAsString = null;
                 Object actualValue = null;
                 // We know the property value is one of these types and is accessible with this method
-                if (currentText != null && currentText.toString().trim().length() > 0) {
-                    valueAsString = currentText.toString().trim();
+                if (currentText != null) {
+                    String text = currentText.toString().trim();
+                    if (text.length() > 0) {
+                        valueAsString = text;
+                    }
                 }
                 // For multi-valued properties, each <value> grows the stored array by one element.
                 // For example, three integer values 1, 2 and 3 store Integer[]{1}, then {1,2},

@@ -141,27 +141,21 @@ public class DocumentConnectorQueryBean {
         sb.append(getObjectTypeFormElements());
         sb.append(getSortKeyFormElements());
 
-        String htmlFormElement = "";
-        for (QueryExpression strQueryExpr : strQueryExpressions) {
-            htmlFormElement = strQueryExpr.toHTMLFormElements();
-            if (htmlFormElement == null)
-                continue;
-            sb.append(htmlFormElement).append("\n\n");
-        }
-        for (QueryExpression intQueryExpr : intQueryExpressions) {
-            htmlFormElement = intQueryExpr.toHTMLFormElements();
-            if (htmlFormElement == null)
-                continue;
-            sb.append(htmlFormElement).append("\n\n");
-        }
-        for (QueryExpression dateQueryExpr : dateQueryExpressions) {
-            htmlFormElement = dateQueryExpr.toHTMLFormElements();
-            if (htmlFormElement == null)
-                continue;
-            sb.append(htmlFormElement).append("\n\n");
-        }
+        appendHTMLFormElements(sb, strQueryExpressions);
+        appendHTMLFormElements(sb, intQueryExpressions);
+        appendHTMLFormElements(sb, dateQueryExpressions);
         System.out.println("toHTMLFormElements - [" + sb.toString() + "]");
         return sb.toString();
+    }
+
+    /** Appends the form elements of each expression, skipping expressions that give null. */
+    private static void appendHTMLFormElements(StringBuilder sb, List<QueryExpression> queryExprs) {
+        for (QueryExpression queryExpr : queryExprs) {
+            String htmlFormElement = queryExpr.toHTMLFormElements();
+            if (htmlFormElement == null)
+                continue;
+            sb.append(htmlFormElement).append("\n\n");
+        }
     }
 
     private String getSortKeyFormElements() {

@@ -554,8 +554,11 @@ public class DSXMLReaderImpl extends XMLFilterImpl implements DSXMLReader {
         String valueAsString = null;
         Object actualValue = null;
         
-        if(this.currentText != null && this.currentText.toString().trim().length() > 0){
-          valueAsString = this.currentText.toString().trim();
+        if(this.currentText != null){
+          String trimmedText = this.currentText.toString().trim();
+          if(trimmedText.length() > 0){
+            valueAsString = trimmedText;
+          }
         }
         // Decoding follows the type of the most recent property element or DSPropDesc. Non-string
         // types map missing text to null, while string types map it to "".

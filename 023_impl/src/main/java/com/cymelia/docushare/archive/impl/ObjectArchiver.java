@@ -152,6 +152,20 @@ public class ObjectArchiver extends Thread
         return returnSession;
 
 		}
+
+	/**
+	 * Opens a session as the given user on the admin session's server, using a credential the
+	 * admin session gets for that user, then closes the admin session. A failure to close it is
+	 * ignored. If opening the user session fails, the admin session is left open.
+	 */
+	private static DSSession switchToUser(DSSession adminSession, DSHandle asThisUser)
+		throws DSException
+		{
+		DSSession userSession = adminSession.getServer().createSession(
+			adminSession.getAdminSession().getCredential(asThisUser));
+		try { adminSession.close(); } catch (DSException e) {}
+		return userSession;
+		}
 		
 	// true if the class of the handle, or the class it was derived from,
 	// has the given name.
@@ -388,16 +402,10 @@ public class ObjectArchiver extends Thread
 			// The admin-level session is used only to get a credential for asThisUser. The restore
 			// itself then runs in a session as that user.
 			mainDSSession = getMainSession();
-			DSSession adminMainSession = mainDSSession;
-			mainDSSession = adminMainSession.getServer().createSession(
-				adminMainSession.getAdminSession().getCredential(asThisUser));
-			try { adminMainSession.close(); } catch (DSException e) {}
+			mainDSSession = switchToUser(mainDSSession, asThisUser);
 
 			archiveDSSession = getArchiveSession();
-			DSSession adminArchiveSession = archiveDSSession;
-			archiveDSSession = adminArchiveSession.getServer().createSession(
-				adminArchiveSession.getAdminSession().getCredential(asThisUser));
-			try { adminArchiveSession.close(); } catch (DSException e) {}
+			archiveDSSession = switchToUser(archiveDSSession, asThisUser);
 				
 			// The recursion adds archive handles to expungeThese and newly created main-server
 			// handles to rollTheseBack. Nothing is removed from the archive until the whole tree
@@ -1514,15 +1522,9 @@ public class ObjectArchiver extends Thread
 			// that user below needs the user to exist there.
 			synchronizer.syncThis(mainDSSession, archiveDSSession, asThisUser);		
 			
-			DSSession adminArchiveSession = archiveDSSession;
-			archiveDSSession = adminArchiveSession.getServer().createSession(
-				adminArchiveSession.getAdminSession().getCredential(asThisUser));
-			try { adminArchiveSession.close(); } catch (DSException e) {}
+			archiveDSSession = switchToUser(archiveDSSession, asThisUser);
 				
-			DSSession adminMainSession = mainDSSession;
-			mainDSSession = adminMainSession.getServer().createSession(
-				adminMainSession.getAdminSession().getCredential(asThisUser));
-			try { adminMainSession.close(); } catch (DSException e) {}
+			mainDSSession = switchToUser(mainDSSession, asThisUser);
 
 			// Users and groups end the call without error and without archiving anything.
 			if (isTypeOf(mainDSSession, archiveThis, "User")

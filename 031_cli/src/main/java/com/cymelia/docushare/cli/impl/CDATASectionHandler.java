@@ -174,12 +174,12 @@ class CDATASectionHandler extends SAXHandler {
 
       return parsedCDATA.toString();
 
-    } else if (xmlElementMatcher.matches() && !tableMatcher.matches()) {
-	  // this if-branch is to parse out the attributes of the XML element
-      return parseAttributeQuote(ch, start, length);
     } else if (tableMatcher.matches()){
     	// if the CDATA section contains only table tag, return empty string
     	return "";
+    } else if (xmlElementMatcher.matches()) {
+	  // this if-branch is to parse out the attributes of the XML element
+      return parseAttributeQuote(ch, start, length);
     } else if (entityRefMatcher.matches()){
     	return someCDATA;
     } else if (brTagMatcher.matches()){

@@ -1430,21 +1430,19 @@ public class DbCopy
             
             String[] srcData = new String[srcClass.length];
             String[] dstData = new String[dstClass.length];
+            ColData[] srcCols = new ColData[srcClass.length];
             int count = 0;
 			// Rows are compared pairwise in cursor order. Without a unique ORDER BY on both sides,
 			// row order may differ and pairs show up as mismatches; compareMismatchRows re-pairs
 			// them afterwards. Extra target rows beyond the source count are never read.
 			while (rs1.next())
 			{
-				ColData srcColData = null;
-				ColData[] srcCols = new ColData[srcClass.length];
 				for (int m=1; m<srcClass.length; m++)
 					{ 
-						srcColData = getColumnData(rs1, m, srcClass[m], true);
-						srcCols[m] = srcColData;
+						srcCols[m] = getColumnData(rs1, m, srcClass[m], true);
 						// String concatenation turns a null value into the text "null", which is
 						// why the comparisons below test for "null" as a string.
-						srcData[m] = ""+srcColData.dataString;
+						srcData[m] = ""+srcCols[m].dataString;
 					}
 
 				boolean exactMatch = false;

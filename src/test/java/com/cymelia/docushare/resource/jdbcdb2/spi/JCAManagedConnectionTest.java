@@ -28,6 +28,16 @@ import org.postgresql.ds.PGConnectionPoolDataSource;
  */
 public class JCAManagedConnectionTest {
 
+    /** A managed connection of the Oracle factory over a pooled connection of the local PostgreSQL. */
+    private static JCAManagedConnection managedConnection() throws Exception {
+        PGConnectionPoolDataSource pg = new PGConnectionPoolDataSource();
+        pg.setUrl("jdbc:postgresql://127.0.0.1:5432/postgres");
+        pg.setUser("postgres");
+        OracleManagedConnectionFactory factory = new OracleManagedConnectionFactory();
+        return new JCAManagedConnection(pg.getPooledConnection(), null, null, factory,
+            new JCALogger(), factory.getExceptions());
+    }
+
     @Test
     public void handsOutConnectionsUntilDestroyed() throws Exception {
         SQLServerManagedConnectionFactory sqlServer = new SQLServerManagedConnectionFactory();
@@ -39,12 +49,7 @@ public class JCAManagedConnectionTest {
             // refused
         }
 
-        PGConnectionPoolDataSource pg = new PGConnectionPoolDataSource();
-        pg.setUrl("jdbc:postgresql://127.0.0.1:5432/postgres");
-        pg.setUser("postgres");
-        OracleManagedConnectionFactory factory = new OracleManagedConnectionFactory();
-        JCAManagedConnection mc = new JCAManagedConnection(pg.getPooledConnection(), null, null, factory,
-            new JCALogger(), factory.getExceptions());
+        JCAManagedConnection mc = managedConnection();
 
         Connection handle = (Connection) mc.getConnection(null, null);
         try (ResultSet rs = handle.createStatement().executeQuery("SELECT 41 + 1")) {
@@ -70,12 +75,7 @@ public class JCAManagedConnectionTest {
 
     @Test
     public void abortingAHandleReportsAConnectionError() throws Exception {
-        PGConnectionPoolDataSource pg = new PGConnectionPoolDataSource();
-        pg.setUrl("jdbc:postgresql://127.0.0.1:5432/postgres");
-        pg.setUser("postgres");
-        OracleManagedConnectionFactory factory = new OracleManagedConnectionFactory();
-        JCAManagedConnection mc = new JCAManagedConnection(pg.getPooledConnection(), null, null, factory,
-            new JCALogger(), factory.getExceptions());
+        JCAManagedConnection mc = managedConnection();
         final List<Integer> events = new ArrayList<Integer>();
         mc.addConnectionEventListener((ConnectionEventListener) Proxy.newProxyInstance(
             getClass().getClassLoader(), new Class<?>[] { ConnectionEventListener.class },

@@ -4,27 +4,24 @@ import static org.junit.Assert.assertEquals;
 
 import com.cymelia.docushare.util.JDOMUtil;
 
-import java.io.StringReader;
-
 import org.jdom.Document;
 import org.jdom.Element;
-import org.jdom.input.SAXBuilder;
 import org.junit.Test;
 
 public class NeedsIndexingObserverTest {
 
     @Test
     public void marksEveryObjectAfterOneWithContent() throws Exception {
-        final Document schema = new SAXBuilder().build(new StringReader(
+        final Document schema = JDOMUtil.jdomParse(
                 "<classes><mixin name='com.cymelia.xcm.elf.NeedsIndexing'/>"
                 + "<class name='Doc'><property name='body'><type dstype='content'/></property>"
                 + "<property name='title'><capabilities><searchable>true</searchable></capabilities></property></class>"
-                + "</classes>"));
-        Document request = new SAXBuilder().build(new StringReader(
+                + "</classes>");
+        Document request = JDOMUtil.jdomParse(
                 "<request><objects>"
                 + "<object handle='a' class='Doc'><Doc><body>x</body></Doc></object>"
                 + "<object handle='b' class='Doc'><Doc><title>y</title></Doc></object>"
-                + "</objects></request>"));
+                + "</objects></request>");
         NeedsIndexingObserver observer = new NeedsIndexingObserver() {
             public String getXPathFilter() { return null; }
             protected boolean shouldBeIndexed(Document doc, Element curr) { return true; }

@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.List;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.restlet.data.CharacterSet;
@@ -109,7 +110,7 @@ public class CSVRepresentation extends OutputRepresentation {
                     } else {
                         first = true;
                     }
-                    builder.append(grandChild.getChildren().isEmpty() ? csvField(grandChild.getText()) : getOne(grandChild));
+                    builder.append(grandChild.getChildren().isEmpty() ? StringEscapeUtils.escapeCsv(grandChild.getText()) : getOne(grandChild));
                 }
             } else {
                 if (first) {
@@ -119,20 +120,10 @@ public class CSVRepresentation extends OutputRepresentation {
                 }
                 // A leaf child contributes its text, which may be empty, leaving an empty field
                 // between commas.
-                builder.append(csvField(child.getText()));
+                builder.append(StringEscapeUtils.escapeCsv(child.getText()));
             }
         }
 
         return builder.toString();
-    }
-
-    /**
-     * Quotes a field that contains a comma, quote or line break, doubling any inner quotes.
-     */
-    private static String csvField(String value) {
-        if (value.indexOf(',') < 0 && value.indexOf('"') < 0 && value.indexOf('\n') < 0 && value.indexOf('\r') < 0) {
-            return value;
-        }
-        return "\"" + value.replace("\"", "\"\"") + "\"";
     }
 }

@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.restlet.data.CharacterSet;
@@ -256,24 +257,13 @@ public class CSVRepresentation extends OutputRepresentation {
                 }
                 List<Element> children = JDOMUtil.getElementChildren(p);
                 if (children.isEmpty()) {
-                    sb.append(csvField(p.getText()));
+                    sb.append(StringEscapeUtils.escapeCsv(p.getText()));
                 } else {
-                    sb.append(csvField(JDOMUtil.jdomToString(children.get(0))));
+                    sb.append(StringEscapeUtils.escapeCsv(JDOMUtil.jdomToString(children.get(0))));
                 }
             }
         }
         return sb.toString();
-    }
-
-    /**
-     * Quotes a field that contains a comma, quote or line break, doubling any inner quotes.
-     */
-    private static String csvField(String value) {
-        if (value == null || (value.indexOf(',') < 0 && value.indexOf('"') < 0
-                && value.indexOf('\n') < 0 && value.indexOf('\r') < 0)) {
-            return value;
-        }
-        return "\"" + value.replace("\"", "\"\"") + "\"";
     }
 
     /**

@@ -426,12 +426,7 @@ public class ShadowShrinkWrappedDeploy extends WithTransaction {
                   if ( !tryBest ){
                       throw e;
                   } else {
-                      if (ObjectsWithTempRefProps != null){
-                          Element eFailed = JDOMUtil.selectElement(ObjectsWithTempRefProps,
-                                  String.format("/objects/object[@handle='%s']", eObject.getAttributeValue("handle")));
-                          if (eFailed != null)
-                              eFailed.detach();
-                      }
+                      removeObjectWithTempRefProps(eObject.getAttributeValue("handle"));
                       Throwable cause = e.getCause();
                       while (cause != null){
                           logger.info("[++++] create fail cause: " + cause.toString());
@@ -874,12 +869,7 @@ public class ShadowShrinkWrappedDeploy extends WithTransaction {
                       throw e2;
                   } else {
                       logger.debug("SHRINK_WRAP createVersionalizedObjects : CONTINUING after failure to create a document.");
-                      if (ObjectsWithTempRefProps != null){
-                          Element eFailed = JDOMUtil.selectElement(ObjectsWithTempRefProps,
-                                  String.format("/objects/object[@handle='%s']", oldDocHandle));
-                          if (eFailed != null)
-                              eFailed.detach();
-                      }
+                      removeObjectWithTempRefProps(oldDocHandle);
                       // With tryBest, a failed document skips its versions and renditions as well,
                       // since they depend on it.
                       continue;
@@ -1239,6 +1229,18 @@ public class ShadowShrinkWrappedDeploy extends WithTransaction {
 
     }
     
+    /**
+     * Drops the deferred-reference record of an old object, if one was recorded.
+     */
+    private void removeObjectWithTempRefProps(String oldObjectHandle){
+        if (ObjectsWithTempRefProps == null)
+            return;
+        Element eObject = JDOMUtil.selectElement(ObjectsWithTempRefProps,
+                                                String.format("/objects/object[@handle='%s']", oldObjectHandle));
+        if (eObject != null)
+            eObject.detach();
+    }
+
     private Document getObjectsWithTempRefProps(){
         if (ObjectsWithTempRefProps == null)
             ObjectsWithTempRefProps = new Document(new Element("objects"));
