@@ -30,8 +30,8 @@ import org.apache.log4j.Logger;
 public class PropertyCustomizer{
 
     public static final String DATEFORMAT_DAY = "MMM dd yyyy";
-    public static final String DATEFORMAT_TIME = "MMM dd yyyy hh:mm";
-    public static final String DATEFORMAT_CLI = "EEE MMM dd hh:mm:ss z yyyy";
+    public static final String DATEFORMAT_TIME = "MMM dd yyyy HH:mm";
+    public static final String DATEFORMAT_CLI = "EEE MMM dd HH:mm:ss z yyyy";
 
     private static Logger mLogger;
 
@@ -516,7 +516,7 @@ public class PropertyCustomizer{
       // The order matters: the longest format is tried first. With lenient parsing, a shorter
       // pattern tried on a longer string could succeed on the leading part alone, and
       // SimpleDateFormat.parse ignores any text left over, so "Mar 05 2004 10:30" would lose its
-      // time if "MMM dd yyyy" were tried before "MMM dd yyyy hh:mm".
+      // time if "MMM dd yyyy" were tried before "MMM dd yyyy HH:mm".
       final String[] formats2use = {
                  PropertyCustomizer.DATEFORMAT_CLI,
                  PropertyCustomizer.DATEFORMAT_TIME,
