@@ -252,7 +252,7 @@ public class ResourceWatcher extends TimerTask
 	{
 		m_domainName = domainName;
 		m_domainUser = domainUser;
-		m_password = 	permission;
+		m_password = password;
 		m_inputWatchedDirectories = parseCSV(inputWatchedDirectories);
 		m_outputArchiveDirectories = parseCSV(outputArchiveDirectories);
 		m_uploadCollectionHandles = parseCSV (uploadCollectionHandles);
@@ -279,7 +279,7 @@ public class ResourceWatcher extends TimerTask
 	{
 		m_domainName = domainName;
 		m_domainUser = domainUser;
-		m_password = 	permission;
+		m_password = password;
 		m_inputWatchedDirectories = parseCSV(inputWatchedDirectories);
 		m_outputArchiveDirectories = parseCSV(outputArchiveDirectories);
 		m_uploadCollectionHandles = parseCSV (uploadCollectionHandles);
@@ -807,7 +807,7 @@ public class ResourceWatcher extends TimerTask
 										SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yy HH:mm:ss"); 
 										Date d = new Date(); 
 										String timeStamp = sdf.format(d); 
-										if (uploadAction != null) {
+										if (uploadAction instanceof NoXSTUploadAction) {
 											String newTitle = ((NoXSTUploadAction)uploadAction).getDocumentName(useSession, titleRoot, wr.getName(), timeStamp, null);
 											xstMetaMap.put("title", newTitle);
 										}
@@ -890,6 +890,7 @@ public class ResourceWatcher extends TimerTask
 					}
 					// process each file
 					DSWatchedResource[] scannedFiles = candidateFiles.toArray(new DSWatchedResource[0]); 
+					boolean uploadFailed = false;
 					if (GlyphScanUtil.isEnabled() && enableGlyphScan) {
 						glyphUpload(scannedFiles, ((dssOwner==null) ? m_dss : dssOwner), xstMetaMap);
 					} else {
@@ -898,6 +899,10 @@ public class ResourceWatcher extends TimerTask
 							// Files inside scan folders are uploaded with no folder structure, so
 							// they land directly in the destination.
 							DSHandle docHandle = uploadFileToDocuShare(useSession, scannedFiles[j], null);
+							if (docHandle == null) {
+								uploadFailed = true;
+								continue;
+							}
 							if (xstMetadata != null) {
 								FtpWatcherUtil.applyXstMetadata(useSession, docHandle, xstMetadata);
 							}
@@ -908,7 +913,7 @@ public class ResourceWatcher extends TimerTask
 					}
 					// delete the files inside the folder and the folder itself
 					// (not a recursive delete)
-					backupThenDelete(files[i], null, false);
+					if (!uploadFailed) backupThenDelete(files[i], null, false);
 				} else {
 					mLogger.warn("Problem with " + files[i]);
 				}

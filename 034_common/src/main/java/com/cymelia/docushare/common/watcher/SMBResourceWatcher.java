@@ -170,9 +170,9 @@ public class SMBResourceWatcher extends ResourceWatcher {
 	/**
 	 * Uploads one file, then grants read access to registered users if configured, sets a
 	 * non-empty title, and applies the XST metadata and client data. Nothing after the upload runs
-	 * when it returns no handle.
+	 * when it returns no handle, and false is returned.
 	 */
-	private void commit(DSWatchedResource file, Map<String,String> xstMetadata, String xstData, String documentTitle, boolean addPgNum)
+	private boolean commit(DSWatchedResource file, Map<String,String> xstMetadata, String xstData, String documentTitle, boolean addPgNum)
 	{
 		DSHandle docHandle = uploadFileToDocuShare(session, file, null);
 		if (docHandle != null) {
@@ -202,6 +202,7 @@ public class SMBResourceWatcher extends ResourceWatcher {
 					com.cymelia.docushare.common.watcher.FtpWatcherUtil.setClientData(session, docHandle, xstData);
 			}
 		}
+		return docHandle != null;
 	}
 
     /**
@@ -322,6 +323,7 @@ public class SMBResourceWatcher extends ResourceWatcher {
 			// file was scanned to XSM
 			// upload the scanned files of the XSM directory
 			DSWatchedResource[] scannedFiles = listXsmContents(xstfile.getParentFile());
+			boolean uploadFailed = false;
 			// Glyph scanning needs both the global switch and this watcher's own flag.
 			if(GlyphScanUtil.isEnabled() && enableGlyphScan) {
 				mLogger.info("SMBResourceWather.java multi-file upload, before call glyphUpload");
@@ -329,10 +331,11 @@ public class SMBResourceWatcher extends ResourceWatcher {
 				mLogger.info("SMBResourceWather.java multi-file upload, end call glyphUpload");
 			} else {
 				for (int i=0; i<scannedFiles.length; i++)
-					commit(scannedFiles[i], xstMetadata, xstData, getDocumentName(titleroot, scannedFiles[i], timeStamp), scannedFiles.length > 1);
+					if (!commit(scannedFiles[i], xstMetadata, xstData, getDocumentName(titleroot, scannedFiles[i], timeStamp), scannedFiles.length > 1))
+						uploadFailed = true;
 			}
-            // archive the scannedFiles to backup dir and delete source folder 
-            backupThenDelete( xstfile.getParentFile(), null, false);
+            // archive the scannedFiles to backup dir and delete source folder, unless an upload failed
+            if (!uploadFailed) backupThenDelete( xstfile.getParentFile(), null, false);
 		}
         else
 		{
@@ -368,7 +371,9 @@ public class SMBResourceWatcher extends ResourceWatcher {
 						mLogger.info("SMBResourceWather.java single-file upload, end call glyphUpload");
 					} else {
 						mLogger.info("SMBResourceWather.java single-file upload, call commit() - no glyphscan support");
-						commit(fList[i], xstMetadata, xstData, getDocumentName(titleroot, fList[i], timeStamp), false);
+						// a file whose upload failed stays with its xst for the next pass
+						if (!commit(fList[i], xstMetadata, xstData, getDocumentName(titleroot, fList[i], timeStamp), false))
+							break;
 					}
 					// create backup for the file and delete original
 					backupThenDelete(fList[i], null, false);
