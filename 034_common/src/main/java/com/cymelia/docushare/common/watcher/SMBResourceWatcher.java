@@ -639,8 +639,8 @@ public class SMBResourceWatcher extends ResourceWatcher {
 			return;
 		}
 		
-		// The lock is checked and then taken as two separate steps, and lock()'s result is not
-		// checked, so the upload runs whether or not the lock was taken.
+		// The lock is checked and then taken as two separate steps; an XST whose lock cannot be
+		// taken is skipped.
 		for (DSWatchedResource xstfile : xsts)
 		{	
 			if (isLocked(xstfile)) 
@@ -650,11 +650,20 @@ public class SMBResourceWatcher extends ResourceWatcher {
 				continue;
 			}
 			
-			lock(xstfile);
+			if (!lock(xstfile))
+			{
+				if (mLogger.isDebugEnabled())
+				    mLogger.debug(xstfile.getName() + " could not be locked... Skipped");
+				continue;
+			}
 			
-			upload(xstfile);
-			
-			unlock(xstfile);					
+			try {
+				upload(xstfile);
+			} catch (RuntimeException e) {
+				mLogger.error("Exception when uploading " + xstfile.getPath(), e);
+			} finally {
+				unlock(xstfile);
+			}
 		}		
 	}
 	@Override
