@@ -166,11 +166,23 @@ public final class SmbTransfer implements Transferable {
             sharedDir = sharedDir
                     .substring(2, sharedDir.length());
         }
-        String domain = (d == null) ? "" : d + ";";
-        String userna = (u == null) ? "" : u + ":";
-        String passwd = (p == null) ? "" : p + "@";
+        String domain = (d == null) ? "" : escapeUserInfo(d) + ";";
+        String userna = (u == null) ? "" : escapeUserInfo(u) + ":";
+        String passwd = (p == null) ? "" : escapeUserInfo(p) + "@";
         String slashf = (sharedDir.endsWith("/") == true) ? "" : "/";
         return "smb://" + domain + userna + passwd + sharedDir + slashf;
+    }
+
+    private static String escapeUserInfo(String str) {
+        StringBuffer buff = new StringBuffer();
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            if (c < 128 && !Character.isLetterOrDigit(c) && "-._~".indexOf(c) < 0)
+                buff.append('%').append(Character.forDigit(c >> 4, 16)).append(Character.forDigit(c & 0xF, 16));
+            else
+                buff.append(c);
+        }
+        return buff.toString();
     }
 
 }

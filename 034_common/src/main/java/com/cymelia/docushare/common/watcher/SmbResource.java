@@ -220,9 +220,9 @@ public class SmbResource implements DSWatchedResource
     if (sharedDir.startsWith("//"))
       sharedDir = sharedDir.substring(2, sharedDir.length());
 
-    String domainPart = domain == null ? "" : domain + ";";
-    String userPart = user == null ? "" : user + ":";
-    String passwordPart = password == null ? "" : password + "@";
+    String domainPart = domain == null ? "" : escapeUserInfo(domain) + ";";
+    String userPart = user == null ? "" : escapeUserInfo(user) + ":";
+    String passwordPart = password == null ? "" : escapeUserInfo(password) + "@";
     // The trailing slash makes jcifs treat the URL as a directory, which child lookups via new
     // SmbFile(parent, name) rely on.
     String slashPart = sharedDir.endsWith("/") ? "" : "/";
@@ -317,6 +317,18 @@ public class SmbResource implements DSWatchedResource
 	  }
   }
   
+	private static String escapeUserInfo(String str){
+		StringBuffer buff=new StringBuffer();
+		for(int i=0;i<str.length();i++){
+			char c=str.charAt(i);
+			if(c<128 && !Character.isLetterOrDigit(c) && "-._~".indexOf(c)<0)
+				buff.append('%').append(Character.forDigit(c>>4,16)).append(Character.forDigit(c&0xF,16));
+			else
+				buff.append(c);
+		}
+		return buff.toString();
+	}
+
 	private static String changeSlash(String str){
 		if(str==null) return null;
 		StringBuffer buff=new StringBuffer(str);
