@@ -222,8 +222,11 @@ public class DocuShareRoot {
                         System.out.println("************ sBackupNewRoot >" + sBackupNewRoot + "< ***************");
                     }
                     File fBackupNewRoot = new File(sBackupNewRoot);
-                    // The result is only logged; if the backup rename fails, the later rename onto
-                    // the occupied name fails and the method returns false.
+                    // An older backup is removed first, because renameTo would fail while the
+                    // target exists. The result is only logged.
+                    if (fBackupNewRoot.exists()) {
+                        Utility.delTree(fBackupNewRoot);
+                    }
                     boolean bRename = fNewDocuShareRoot.renameTo(fBackupNewRoot);
                     if (_bDebug) {
                         System.out.println("************ sBackupNewRoot >" + sBackupNewRoot + "< >"

@@ -140,6 +140,9 @@ public class DocuShareRoot {
 				String sBackupNewRoot = sNewDocuShareRoot + ".orig";
 				if (this._bDebug) System.out.println("************ sBackupNewRoot >" + sBackupNewRoot + "< ***************");
 				File fBackupNewRoot = new File(sBackupNewRoot);
+				if (fBackupNewRoot.exists()) {
+					Utility.delTree(fBackupNewRoot);
+				}
 				boolean bRename = fNewDocuShareRoot.renameTo(fBackupNewRoot);
 				if (this._bDebug) System.out.println("************ sBackupNewRoot >" + sBackupNewRoot + "< >" + Boolean.toString(bRename) + "< ***************");
 				Utility.mySleep(1000);
