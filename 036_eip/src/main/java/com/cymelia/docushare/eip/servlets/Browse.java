@@ -227,6 +227,7 @@ public class Browse extends Command
         RequestDispatcher dispatcher = request
 		    .getRequestDispatcher("/EIPServer/Home");
 		    dispatcher.forward(request, response);
+		    return;
 			}
 
 			if (!access)
