@@ -167,6 +167,10 @@ public class BrowseCollection extends Command
 		{
 			b = b.substring(0, b.length() - 1);
 		}
+		if (b.isEmpty())
+		{
+			return false;
+		}
 		if (!p.regionMatches(true, 0, b, 0, b.length()))
 		{
 			return false;
