@@ -164,7 +164,7 @@ public class CreateDoc extends Command {
 
 			// The success page is shown only when the button asks for scan confirmation; otherwise
 			// nothing is written here.
-			if (EIPConfigParser.getButtonAttribute(buttonId, "scanConfirmation").equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(EIPConfigParser.getButtonAttribute(buttonId, "scanConfirmation"))) {
 				RequestDispatcher dispatcher = req.getRequestDispatcher("/EIPServer/ScanSuccess");
 				dispatcher.forward(req, res);
 			}
@@ -174,8 +174,7 @@ public class CreateDoc extends Command {
 			throw new EIPException(e);
 		} finally {
 			FileLister.removeFile(fileId);
-			if (fileInfo == null)
-				return;
+			if (fileInfo != null) {
 			logger.debug(fileInfo.getFullFilePath() + " temp file was deleted");
 			new File(fileInfo.getFullFilePath()).delete();
 
@@ -195,6 +194,7 @@ public class CreateDoc extends Command {
 			String buttonName = EIPConfigParser.getButtonAttribute(buttonId, "name");
 			Transaction t = new Transaction(username, deviceHost, buttonName, collHandle, scanDate, status);
 			Transactions.add(t);
+			}
 		}
 	}
 

@@ -130,7 +130,7 @@ public class CreateDocFolder extends Command{
 				}
 
 			}
-			if (EIPConfigParser.getButtonAttribute(buttonId, "scanConfirmation").equalsIgnoreCase("true")) { 
+			if ("true".equalsIgnoreCase(EIPConfigParser.getButtonAttribute(buttonId, "scanConfirmation"))) { 
 				RequestDispatcher dispatcher = request.getRequestDispatcher("/EIPServer/ScanSuccess");
 				dispatcher.forward(request, response);
 			}
@@ -143,8 +143,7 @@ public class CreateDocFolder extends Command{
 		finally{
 			FileLister.removeFile(fileId);
 			
-			if(fileInfo == null)
-				return;
+			if(fileInfo != null) {
 			
 			logger.debug(fileInfo.getFullFilePath() + " temp file was deleted");
 			new File(fileInfo.getFullFilePath()).delete();
@@ -163,6 +162,7 @@ public class CreateDocFolder extends Command{
 
 			Transaction t = new Transaction(username, deviceHost, buttonName, uncPath, scanDate, status);
 			Transactions.add(t);
+			}
 		}
 	}
 	
