@@ -150,7 +150,7 @@ public class CreateEmail extends Command{
 			}
 			status = true;
 			
-			if (EIPConfigParser.getButtonAttribute(buttonId, "scanConfirmation").equalsIgnoreCase("true")) { 
+			if ("true".equalsIgnoreCase(EIPConfigParser.getButtonAttribute(buttonId, "scanConfirmation"))) { 
 				RequestDispatcher dispatcher = request.getRequestDispatcher("/EIPServer/ScanSuccess");
 				dispatcher.forward(request, response);
 			}	
@@ -199,8 +199,7 @@ public class CreateEmail extends Command{
 		}
 		finally {
 			FileLister.removeFile(fileId);
-			if(fileInfo == null)
-				return;
+			if(fileInfo != null) {
 			
 			if(scanFile != null) {
 				new File(scanFile).delete();
@@ -222,6 +221,7 @@ public class CreateEmail extends Command{
 	
 			Transaction t = new Transaction(username, deviceHost, buttonName, emailAddress, scanDate, status);
 			Transactions.add(t);
+			}
 		}
 	}
 }
