@@ -217,8 +217,12 @@ public class DBAgent  extends AdminCommand {
 							root.put("dbconnFlag", false);
 						}
 						    
-						String[] tables = jdbc.listTables();
-						String[] columns = jdbc.listColumns(table);
+						String[] tables = new String[0];
+						String[] columns = new String[0];
+						if ((Boolean) root.get("dbconnFlag")) {
+							tables = jdbc.listTables();
+							columns = jdbc.listColumns(table);
+						}
 						
 						root.put("name", name);
 						root.put("EIP_DSData", dsData);
@@ -309,8 +313,12 @@ public class DBAgent  extends AdminCommand {
 							root.put("dbconnFlag", false);
 						}
 						
-						String[] tables = jdbc.listTables();
-						String[] columns = jdbc.listColumns(table);
+						String[] tables = new String[0];
+						String[] columns = new String[0];
+						if ((Boolean) root.get("dbconnFlag")) {
+							tables = jdbc.listTables();
+							columns = jdbc.listColumns(table);
+						}
 						
 						root.put("name", name); 
 						root.put("EIP_DSData", dsData);				
