@@ -451,8 +451,9 @@ public class DSData {
 		sb.append("?hit    User:username ?username .\n");
 		sb.append("?hit    User:emailAddress ?emailAddress .\n");
 		sb.append("?hit    a 'com.cymelia.xcm.elf.User' .\n");
-		// The regex is unanchored, so any username containing the text matches. Only the first hit
-		// in username order is used, and an empty map comes back when nothing matches.
+		// The search service turns a regex without '*' into a case-insensitive equality, so only a
+		// username equal to the text matches. Only the first hit in username order is used, and an
+		// empty map comes back when nothing matches.
 		sb.append("FILTER regex(?username, '"+escapeLiteral(username)+"', 'i')");
 		sb.append("\n}");
 		sb.append("order by ?username \n ");
@@ -564,6 +565,7 @@ public class DSData {
 			sb.append("BASE <http://localhost:8080/schema/> \n\n");
 			sb.append("PREFIX AclInternal: <com.cymelia.xcm.elf.AclInternal/> \n");
 			sb.append("PREFIX Displayable: <com.cymelia.xcm.elf.Displayable/> \n");
+			sb.append("PREFIX Handle: <com.cymelia.xcm.elf.handle/> \n");
 			sb.append("SELECT ?title WHERE {\n");
 			sb.append("?hit AclInternal:addFolderContent ?addFolderContent .\n");
 			sb.append("?hit AclInternal:effectiveACL ?effectiveACL .\n");
@@ -571,7 +573,7 @@ public class DSData {
 			// The handle is inlined unquoted here, which is why checkHandle runs at the start.
 			// labelList.get(0) throws when the handle's object is neither a Folder, a Group nor a
 			// User, and that ends up wrapped in an EIPException.
-			sb.append("FILTER(?hit="+handle+" && ?title='"+escapeLiteral(labelList.get(0).get("label"))+"' && ?effectiveACL IN(?addFolderContent))");
+			sb.append("FILTER(?hit=Handle:"+handle+" && ?title='"+escapeLiteral(labelList.get(0).get("label"))+"' && ?effectiveACL IN(?addFolderContent))");
 			sb.append("\n}");
 			Document doc = doPost(sparqlPOSTURL, sb.toString(), ContentType.TEXT_PLAIN);
 			XMLOutputter xmlOut = new XMLOutputter();
