@@ -36,18 +36,12 @@ public class EIPTransactions extends AdminCommand{
 			String action=StringUtil.notNullOrEmpty(request.getParameter("action"),"false");
 
 			if(action.equalsIgnoreCase("download_csv")) {
-				int size=0;
 				File file = new File(EIPConfig.getScanLogFilePath());			
-				if(file.exists())
-					size = (int)file.length();
 				File fileBackup = new File(EIPConfig.getScanLogBackupFilePath());			
-				if(fileBackup.exists())
-					size += (int)fileBackup.length();
 
 				String fileName = file.getName(); 
 
 				response.setContentType("text/plain"); 
-				response.setContentLength(size); 
 				response.setHeader("Content-Disposition", "attachment; filename=\""+ fileName +"\""); 
 				ServletOutputStream outStream = response.getOutputStream(); 
 
@@ -56,10 +50,10 @@ public class EIPTransactions extends AdminCommand{
 				DataInputStream in = new DataInputStream(new FileInputStream(file));
 				int length=0;
 				while ( (in != null) && ( (length = in.read(byteBuffer)) != -1)) {
-					String s0 = new String(byteBuffer, "UTF-8" );
+					String s0 = new String(byteBuffer, 0, length, "UTF-8" );
 					String s1 = s0.replaceAll(",,,", ",");
-					byteBuffer= s1.getBytes("UTF-8");
-					outStream.write(byteBuffer,0,length);
+					byte[] outBuffer = s1.getBytes("UTF-8");
+					outStream.write(outBuffer,0,outBuffer.length);
 				}
 				in.close();
 				
