@@ -44,8 +44,10 @@ public class HardLogout extends Command {
       // Get the session object
       HttpSession session = request.getSession(false);
       // Remove attribute of session and logout
-      session.removeAttribute("loginUser");
-      session.removeAttribute("username");
+      if (session != null) {
+        session.removeAttribute("loginUser");
+        session.removeAttribute("username");
+      }
 
       // Map server path
       String realPath = request.getContextPath();
