@@ -319,6 +319,8 @@ public class MFDRegister {
 			// the machine, but also return 0 as exitVal
 
 			int exitVal = proc.waitFor();
+			errorGobbler.join();
+			outputGobbler.join();
 			logger.debug("ExitValue: " + exitVal);
 			logger.debug(errorGobbler.message + "\n" + outputGobbler.message);
 			String message = errorGobbler.message.concat(outputGobbler.message);
