@@ -111,10 +111,10 @@ public class ModifyMetaData {
 			}
 			
 
-			// With no metaConcatType configured the value is returned as is; type was set to
-			// "string" above, so the uid suffix is not added here.
+			// With no metaConcatType configured the value is returned as is, with the uid
+			// suffix added when one was decided above.
 			if(metaConcatType.isEmpty()){
-				if (type == null){
+				if (!uid.isEmpty()){
 					result += uid;
 				}
 				return result;
