@@ -47,9 +47,8 @@ public class ScanSuccess extends Command {
 			root.put("EIP_AllServices", EIPResourceBundle.getString("all_services"));
 			root.put("EIP_URLAllServices", realPath + "/EIPServer/HardLogout");
 			root.put("EIP_URLScanForward", realPath + "/EIPServer/Home");
-			// Throws NullPointerException, which ends as EIPException, when the button has no
-			// scanConfirmation attribute.
-			if (EIPConfigParser.getButtonAttribute(buttonId, "scanConfirmation").equalsIgnoreCase("true")){
+			// A button with no scanConfirmation attribute is treated as not set to "true".
+			if ("true".equalsIgnoreCase(EIPConfigParser.getButtonAttribute(buttonId, "scanConfirmation"))){
 				root.put("EIP_ScanSuccess", EIPResourceBundle.getString("scan_success"));	
 			}else{
 				root.put("EIP_ScanSuccess", EIPResourceBundle.getString("scan_another"));
