@@ -57,7 +57,7 @@ public class ServerOCR {
 			
 			if(lang.equalsIgnoreCase("pt-br"))
     			{
-    			    lang = "bra";
+    			    isoName = "bra";
     			}
 			XPath root = XPath.newInstance(xpath);
 			root.setVariable("isoname", isoName);
