@@ -30,12 +30,15 @@ public class ServerOCRSDK extends Thread {
 		try {
 			Runtime runtime = Runtime.getRuntime();
 			Process process = runtime.exec(argument);
+			// read the error and output streams while the process runs
+			StreamGobbler errorGobbler = new StreamGobbler(process
+					.getErrorStream(), "ERROR");
+			StreamGobbler outputGobbler = new StreamGobbler(process
+					.getInputStream(), "OUTPUT");
+			errorGobbler.start(); // into a message string
+			outputGobbler.start();
 			int exitVal = process.waitFor();
 			if (process.exitValue() != 0) {
-				// check for an error stream
-				StreamGobbler errorGobbler = new StreamGobbler(process
-						.getErrorStream(), "ERROR");
-				errorGobbler.start(); // into a message string
 				logger.debug("ExitValue: " + exitVal);
 				logger.debug(errorGobbler.message + "\n" + errorGobbler.message);
 			} else {
