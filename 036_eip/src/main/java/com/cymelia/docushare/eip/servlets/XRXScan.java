@@ -31,6 +31,7 @@ public class XRXScan extends Command {
     public void run(HttpServletRequest request, HttpServletResponse response, Configuration cfg)
 	    throws Exception {
 		try {
+		    request.setCharacterEncoding("UTF-8");
 		    HttpSession session = request.getSession();
 		    String serial = (String) session.getAttribute("serial");
 	
@@ -105,7 +106,7 @@ public class XRXScan extends Command {
 		    String uncPath = StringUtil.notNullOrEmpty(request.getParameter("uncPath"),EIPConfigParser.getButtonAttribute(buttonId,"uncPath"));
 	
 		    //Tag replacement			
-		    String scan_format = StringUtil.notNullOrEmpty(request.getParameter("scan_format"),docFormat);
+		    String scan_format = format;
 			String scan_page = StringUtil.notNullOrEmpty(request.getParameter("scan_page"), "ONE_SIDED");
 			String scan_type = StringUtil.notNullOrEmpty(request.getParameter("scan_type"), "MIXED");
 			String scan_color = StringUtil.notNullOrEmpty(request.getParameter("scan_color"), scanColor);
@@ -137,7 +138,6 @@ public class XRXScan extends Command {
 		    	    
 			//Template
 		    String realPath = request.getContextPath();
-		    request.setCharacterEncoding("UTF-8");
 	
 		    Map<Object, Object> root = new HashMap<Object, Object>();
 	
@@ -191,7 +191,7 @@ public class XRXScan extends Command {
 			    root.put("simulate", "false");
 	    	}
 	
-			if (EIPConfigParser.getButtonAttribute(buttonId, "scanConfirmation").equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(EIPConfigParser.getButtonAttribute(buttonId, "scanConfirmation"))) {
 			    root.put("scanConfirmation", "true");
 			} else {
 			    root.put("scanConfirmation", "false");
