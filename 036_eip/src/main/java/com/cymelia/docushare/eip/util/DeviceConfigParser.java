@@ -382,8 +382,8 @@ public class DeviceConfigParser
 	            Iterator iter = listroot.iterator();
 	            if (iter.hasNext()) {
 	                Element elem = (Element) iter.next();
-	                // Removes only the first buttonId; elements after it stay.
-	                elem.getChild("buttons").removeChild("buttonId");
+	                // Removes every buttonId under buttons.
+	                elem.getChild("buttons").removeChildren("buttonId");
 	                elem.removeChild("info");
 	    			writeFile();
 	            }
