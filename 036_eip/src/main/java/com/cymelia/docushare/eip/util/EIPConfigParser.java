@@ -172,7 +172,6 @@ public class EIPConfigParser {
 	            	if (name.equals(configName)) {
 	            		found = true;
 	            		elem.setAttribute("require", "false");
-	            		writeFile();
 	            		break;
 	            	}
 	            }
@@ -180,6 +179,7 @@ public class EIPConfigParser {
 	            	deleteItems.add(configName);
 	            }
 			}
+			writeFile();
             for (int i = 0; i < deleteItems.size(); i++) {
 				xpath = "//button[@buttonId='" + buttonId + "']/metadata[@name='" + deleteItems.get(i) + "']";
 				root = XPath.newInstance(xpath);
@@ -818,7 +818,7 @@ public class EIPConfigParser {
 				if ((guest || isMember)) {
 					value = elem.getAttributeValue(attr);
 					if (attr.equalsIgnoreCase("name")) {
-						tmp = ButtonLocaleParser.getButtonName(buttonId, locale);
+						tmp = ButtonLocaleParser.getButtonName(elem.getAttributeValue("buttonId"), locale);
 						if (tmp != null)
 							value = tmp;
 					}
@@ -1291,10 +1291,10 @@ public class EIPConfigParser {
 			String xpath = "//DBAgent[name='" + name + "']";
 			XPath root = XPath.newInstance(xpath);
 			List list = root.selectNodes(doc);
-			password = SimpleCrypto.getEncodedPassword(password);
 			if (list.isEmpty()) {
 				addDBAgent(name, documentType, dataSource, host, port, username, password, dbname, table, columnNames, dsProperties, primaryKeys, query);
 			} else {
+				password = SimpleCrypto.getEncodedPassword(password);
 				Element elem = (Element) list.iterator().next();
 				elem.getChild("documentType").setText(documentType);
 				elem.getChild("dataSource").setText(dataSource);
@@ -1380,10 +1380,10 @@ public class EIPConfigParser {
 			String xpath = "//MenuAgent[name='" + name + "']";
 			XPath root = XPath.newInstance(xpath);
 			List list = root.selectNodes(doc);
-			password = SimpleCrypto.getEncodedPassword(password);
 			if (list.isEmpty()) {
 				addMenuAgent(name, documentType, property, dataSource, host, port, username, password, dbname, table, column, columnLabel);
 			} else {
+				password = SimpleCrypto.getEncodedPassword(password);
 				Element elem = (Element) list.iterator().next();
 				elem.getChild("documentType").setText(documentType);
                 elem.getChild("property").setText(property);
@@ -1537,8 +1537,8 @@ public class EIPConfigParser {
 					elem.setAttribute("menu", "");
 					elem.setAttribute("menuAgent", "");
 					elem.setAttribute("value", "");
-					writeFile();
 				}
+				writeFile();
 			}
 		} catch (Exception e) {
 			throw new EIPException(e);
@@ -1555,15 +1555,15 @@ public class EIPConfigParser {
 				elem = (Element) list.iterator().next();
 				elem.detach();
 				writeFile();
-				xpath = "//button[dbAgent='" + dbAgent + "']";
+				xpath = "//button[@dbAgent='" + dbAgent + "']";
 				root = XPath.newInstance(xpath);
 				list = root.selectNodes(doc);
 				Iterator iter = list.iterator();
 				while (iter.hasNext()) {
 					elem = (Element) iter.next();
 					elem.setAttribute("dbAgent", "");
-					writeFile();
 				}
+				writeFile();
 			}
 		} catch (Exception e) {
 			throw new EIPException(e);
@@ -1749,6 +1749,7 @@ public class EIPConfigParser {
 				if (!exists) {
 					deleted.add(keyValue);
 					elem.getParentElement().removeContent(elem);
+					i--;
 					canWrite = true;
 				}
 			}
@@ -2298,8 +2299,8 @@ public class EIPConfigParser {
 			while (iter.hasNext()) {
 				Element elem = (Element) iter.next();
 				elem.detach();
-				writeFile();
 			}
+			writeFile();
 		} catch (Exception e) {
 			throw new EIPException(e);
 		}
@@ -2661,8 +2662,8 @@ public class EIPConfigParser {
             if ((expiration - current - 3600000) < 0) {
                 String authorizeCode = SimpleCrypto.decrypt(StringUtil.notNull(getOauthUserValue(username, "authorizeCode")));
                 String refreshToken = SimpleCrypto.decrypt(StringUtil.notNull(getOauthUserValue(username, "refreshToken")));
-                String clientID = SimpleCrypto.decrypt(SimpleCrypto.decrypt(StringUtil.notNull(getOauthClientValue("clientID"))));
-                String clientSecret = SimpleCrypto.decrypt(SimpleCrypto.decrypt(StringUtil.notNull(getOauthClientValue("clientSecret"))));
+                String clientID = SimpleCrypto.decrypt(StringUtil.notNull(getOauthClientValue("clientID")));
+                String clientSecret = SimpleCrypto.decrypt(StringUtil.notNull(getOauthClientValue("clientSecret")));
                 OauthUtils oauthUtils = new OauthUtils();
                 ArrayList<Object> accessTokenInfo = oauthUtils.exchangeAuthorizationCodeForAccessToken(authorizeCode, clientID, clientSecret, refreshToken);
                 String newExpiration = Long.toString(System.currentTimeMillis() + ((Long) accessTokenInfo.get(2)).longValue() * 1000);
