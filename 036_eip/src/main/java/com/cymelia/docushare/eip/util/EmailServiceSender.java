@@ -217,9 +217,8 @@ public class EmailServiceSender extends Thread {
 			// JavaMail.
 			props.put("mail.smtp.timeout", this.timeout);
 			props.put("mail.smtp.connectiontimeout", this.timeout);
-			// Trusts the configured host's certificate for SMTP SSL without checking it against
-			// the truststore.
-			props.put("mail.smtp.ssl.trust", this.host);
+			// Checks the server certificate against the truststore and the configured host name.
+			props.put("mail.smtp.ssl.checkserveridentity", "true");
 
 			// Any protocol other than SMTP-TLS or SMTP-SSL sends over plain SMTP with
 			// authentication still required.
