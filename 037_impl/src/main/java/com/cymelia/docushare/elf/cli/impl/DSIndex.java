@@ -181,10 +181,12 @@ private void processArguments(String[] args)
       if (pname.equals("host"))
 	{
 	// re-build indexurl:
+	String scheme = indexurl.substring(0, indexurl.indexOf("://"));
+	server = pval;
 	if (root.length() > 0)
-	  indexurl = pval + "://" + server + "/" + root + "/" + shadowpath + "/" + indexpath;
+	  indexurl = scheme + "://" + server + "/" + root + "/" + shadowpath + "/" + indexpath;
 	else
-	  indexurl = pval + "://" + server + "/" + shadowpath + "/" + indexpath;
+	  indexurl = scheme + "://" + server + "/" + shadowpath + "/" + indexpath;
 	if (loglevel.equals("debug"))
 	  logit("host: "+indexurl);
 	}
