@@ -1,6 +1,7 @@
 package com.cymelia.docushare.elf.cli.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.cymelia.docushare.util.JDOMUtil;
 
@@ -79,5 +80,25 @@ public class SolrToolTest {
                 "/SearchServer/Searcher/shards/shard/port", null));
         // the tool refuses to load when the two ports disagree
         new SolrTool().init();
+    }
+
+    @Test
+    public void backupCopiesTheShardsConfiguredDataDir() throws Exception {
+        String home = folder.getRoot().getPath();
+        write("config/IndexServerConfig.xml", "<IndexServer><Properties/><Indexer><Properties/>"
+                + "<shards count='1'><shard><id>1</id><name>solr1</name><host>127.0.0.1</host><port>18998"
+                + "</port><online>true</online><installdir>" + home + "/solr1</installdir></shard></shards>"
+                + "</Indexer></IndexServer>");
+        // the data directory was moved with setdatadir
+        write("solr1/solr/collection1/conf/solrconfig.xml", "<config><dataDir>" + home + "/moved</dataDir></config>");
+        write("moved/segments_1", "index");
+        write("solr1/etc/jetty.xml", "<Configure/>");
+        oldInstall = System.setProperty("com.cymelia.docushare.install", home);
+
+        SolrTool tool = new SolrTool();
+        tool.init();
+        tool.processCommand("backup solr1 " + home + "/bk");
+
+        assertTrue(new File(folder.getRoot(), "bk/solr1/data/segments_1.gz").isFile());
     }
 }

@@ -492,9 +492,9 @@ public class SolrTool {
 						return;
 					}
 
-					// The backup always reads the default data folder under installdir, not the
-					// "datadir" entry, so a dataDir changed with setdatadir is not backed up.
-					String srcdir = (String)map.get("installdir") + "/solr/collection1/data";
+					// The backup reads the shard's "datadir" entry, so a dataDir changed with
+					// setdatadir is backed up from its configured location.
+					String srcdir = (String)map.get("datadir");
 					File fsrc = new File(srcdir);
 
 					// create destination dirctory
@@ -585,7 +585,7 @@ public class SolrTool {
 					}
 
 					// get destination directory
-					File fshdata = new File(dsdir + "/" + shard + "/solr/collection1/data");
+					File fshdata = new File((String)map.get("datadir"));
 
 					// empty out the destination directory
 					FileUtils.cleanDirectory(fshdata);
