@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.Console;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -354,8 +355,8 @@ public class VerifyIndex {
 			if(loglevel.equals("debug")){
 				logit("search: query = "+qry);
 			}
-			// The query XML is appended to the URL as it is, without encoding.
-			String resourceUrl = shadowurl + "elf/search/content?query=" + qry;
+			// The query XML is URL-encoded before it is appended to the URL.
+			String resourceUrl = shadowurl + "elf/search/content?query=" + URLEncoder.encode(qry, "UTF-8");
 			if(loglevel.equals("debug")){
 				logit("search: query url = "+resourceUrl);
 			}
@@ -542,7 +543,7 @@ public class VerifyIndex {
 		int remaining = vh.size();
 		long t0 = System.currentTimeMillis();
 		// Polls every 5 seconds until the database reports no handle of this chunk still marked as
-		// not needing indexing. There is no timeout; after 5 minutes only a debug message is added
+		// needing indexing. There is no timeout; after 5 minutes only a debug message is added
 		// on each pass.
 		while((remaining=getIndexRemainingCount(vh)) != 0) {
 			try{
@@ -560,7 +561,7 @@ public class VerifyIndex {
 		  + "PREFIX NeedsIndexing: <com.cymelia.xcm.elf.NeedsIndexing/>\n"
 		  + "SELECT (count(?hit) AS ?objCount) WHERE {\n"
 		  + "  ?hit NeedsIndexing:indexingNeeded ?xneeded .\n"
-		  + "  FILTER( ?xneeded = false && ?hit IN( %handles% ) )\n"
+		  + "  FILTER( ?xneeded = true && ?hit IN( %handles% ) )\n"
 		  + "}";
 	public int getIndexRemainingCount(Vector vh) throws Exception {
 		if(vh == null || vh.size() == 0){
@@ -784,7 +785,7 @@ public class VerifyIndex {
 				return null;
 			}
 			
-			String resourceUrl = shadowurl + "elf/search/content?query=" + qry;
+			String resourceUrl = shadowurl + "elf/search/content?query=" + URLEncoder.encode(qry, "UTF-8");
 			ClientResource resource = new ClientResource(resourceUrl);
 			ChallengeScheme scheme = ChallengeScheme.HTTP_BASIC;
 			ChallengeResponse authentication = new ChallengeResponse(
