@@ -195,11 +195,13 @@ public class ChangeBlock extends Thread {
 				final long ti1 = System.currentTimeMillis();
 				blockStats.totalIndexedCount += ujob.indexedCount;
 				blockStats.jobIndexingTime += ujob.indexingTime;
-				// uexcp is overwritten by each job, so after the loop it holds only the last job's
-				// result. An earlier failure survives only in excp.
-				blockStats.uexcp = ujob.getException();
+				// uexcp keeps the latest failure of any job; a later successful job does not
+				// clear it.
+				Exception jexcp = ujob.getException();
+				if (jexcp != null)
+				    blockStats.uexcp = jexcp;
 				
-				if (blockStats.uexcp == null) {
+				if (jexcp == null) {
 				    cat.info("ChangeBlock.run: block[" + id + "]: ujob" + xstatmsg + "[" + firsthandle + 
 							 "]: updated job is done; waiting time = " + 
 							 (ti1 - ti0) + " ms.");
