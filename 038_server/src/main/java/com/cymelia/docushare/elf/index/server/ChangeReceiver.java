@@ -275,6 +275,10 @@ public class ChangeReceiver extends Thread
 		cat().debug("ChangeReceiver.removeActiveUpdated: after: doc = "+IndexUtil.docToString(doc));
 	   }
 
+	   if(count == objectSize) {
+		return null;
+	   }
+
 	   map.put("doc", doc);	// modified document
 
 	   cat().debug("sameTimeCount="+sameTimeCount);
@@ -335,7 +339,7 @@ public class ChangeReceiver extends Thread
 
 	   List elist = JDOMUtil.selectContents(doc, "/events");
 
-  	   if(elist == null || elist.size() == 0) {
+  	   if(elist == null || elist.size() == 0 || count == list.size()) {
 		return null;
 	   }
 
