@@ -161,7 +161,7 @@ public class Reindex extends Thread {
 
 			List eobjs = JDOMUtil.selectContents(doc, "/found/objects/object");
 			if (eobjs == null) {
-				return null;
+				return map;
 			}
 			Iterator it = eobjs.iterator();
 			while (it.hasNext()) {
@@ -212,8 +212,7 @@ public class Reindex extends Thread {
 					cat.error("Reindex.filterDocSizeAndMimetype: Invalid object - NOT ContentBearing. Skipping");
 				}
 			}
-			if (map.size() != 0) return map;
-			else return null;
+			return map;
 		} catch (Exception e) {
 			cat.error("Reindex.filterDocSizeAndMimetype: caught exception: "+e+": "+e.getMessage());
 			throw e;
