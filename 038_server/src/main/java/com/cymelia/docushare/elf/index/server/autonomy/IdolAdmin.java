@@ -859,9 +859,9 @@ public class IdolAdmin {
                continue;
             }
 
-            // Reached only when the try block completes without break or continue, which cannot
-            // happen in the normal flow. It stops the loop from falling through.
-            break;
+            // Reached when the try block completes without break or continue, that is while the
+            // job is still running. Poll again.
+            continue;
          }
 
          // done -- log it
