@@ -348,10 +348,10 @@ private void indexDocs() throws Exception {
 	    // size limit. Any rounding remainder therefore lands in that batch.
 	    Map map = getEnvXML(i+1 < numjobs ? jobsize : 0);
 
-	    // getEnvXML returns null once no envelope is left. Returning here also skips
+	    // getEnvXML returns null once no envelope is left. Leaving the loop here still runs
 	    // deleteTempFiles below.
 	    if (map == null)
-		return;
+		break;
 
 	    envxml = (String)map.get("envxml");
 	    count = ((Integer)map.get("count")).intValue();
