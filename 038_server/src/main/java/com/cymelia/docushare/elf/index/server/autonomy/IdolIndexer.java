@@ -260,8 +260,9 @@ public class IdolIndexer implements Indexer {
                     try {
                         Thread.sleep(10000);
                     } catch (Exception e) {/*ignore*/}
-                    // This loop has no timeout; it keeps polling every 5 s for as long as FSF
-                    // answers Running.
+                    // This loop polls every 5 s while FSF answers Running, and gives up once
+                    // idolInitTimeout minutes have passed.
+                    long stopt0 = System.currentTimeMillis();
                     while (true) {
                         resp = null;
                         stat = null;
@@ -276,6 +277,9 @@ public class IdolIndexer implements Indexer {
                         cat().info("IdolIndexer.init: fsf status = " + stat);
                         if (stat.equalsIgnoreCase("Running")) {
                             cat().info("IdolIndexer.init: FSF is still running.");
+                            if ((System.currentTimeMillis() - stopt0) >= (IdolIndexMgr.idolInitTimeout*60000L)) {
+                                throw new Exception("FileSystemFetch server did not stop.");
+                            }
                             try {
                                 Thread.sleep(5000);
                             } catch (Exception e) {/*ignore*/}
@@ -293,7 +297,7 @@ public class IdolIndexer implements Indexer {
                         cat().info("IdolIndexer.init: starting FSF ...");
                         String dshome = System.getProperty("com.cymelia.docushare.install");
                         String startfsf = dshome + "/bin/startfsf.bat";
-                        Process cproc = Runtime.getRuntime().exec(startfsf);
+                        Process cproc = Runtime.getRuntime().exec(new String[] {startfsf});
                         int exitval = cproc.waitFor();
                         cat().info("IdolIndexer.init: startfsf exit value = " + exitval);
                         try {
@@ -306,7 +310,7 @@ public class IdolIndexer implements Indexer {
                     } else { // non-Windows
                         cat().info("*** IdolIndexer.init: starting FSF ...");
                         String dshome = System.getProperty("com.cymelia.docushare.install");
-                        String startfsf = dshome + "/bin/idol startfsf";
+                        String[] startfsf = {dshome + "/bin/idol", "startfsf"};
                         Process cproc = Runtime.getRuntime().exec(startfsf);
                         int exitval = cproc.waitFor();
                         cat().info("IdolIndexer.init: startfsf exit value = " + exitval);
