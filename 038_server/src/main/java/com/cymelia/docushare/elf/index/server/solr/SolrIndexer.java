@@ -386,7 +386,7 @@ public class SolrIndexer implements Indexer {
 	 * Needs init() to have created solrClients. Threads with the same name share one client, which
 	 * is created on first use with the current solrURL.
 	 */
-	public HttpSolrClient getSolrClient(String threadName) throws Exception {
+	public synchronized HttpSolrClient getSolrClient(String threadName) throws Exception {
 		HttpSolrClient solrClient = solrClients.get(threadName);
 		if (solrClient == null) {
 			CloseableHttpClient httpClient = HttpClientBuilder.create().build();
