@@ -480,7 +480,7 @@ public class SolrIndexerConfig extends IndexServerConfig {
             }
             // Saving here also writes out every property copied above, because those were set with
             // saveit=false.
-            setIndexerProperty(UPGRADED, "true", true);
+            setServerProperty(UPGRADED, "true", true);
         } catch (Exception e) {
             cat.error("SolrIndexerConfig.updateConfig: Caught Exception "
                     + "loading xml config", e);
