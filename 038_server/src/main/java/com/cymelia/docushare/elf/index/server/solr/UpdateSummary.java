@@ -72,8 +72,8 @@ public class UpdateSummary extends Thread {
 	}
 	
 	/**
-	 * Waits at most about 20 polls of 100 ms (roughly 2 s) for run to clear started, then forces
-	 * it false even if the worker is still inside a job.
+	 * Waits about 20 polls of 100 ms (roughly 2 s) for run to clear started, then waits for the
+	 * worker to finish its current job and end.
 	 */
 	public static void close() {
 		cat.info("UpdateSummary.close() called...");
@@ -83,7 +83,13 @@ public class UpdateSummary extends Thread {
 			int count = 0;
 			while (started){
 				try { Thread.sleep(100); } catch (Exception e){}
-				if (count++ >= 20) { started = false; break; }				
+				if (count++ >= 20) {
+					UpdateSummary worker = us;
+					if (worker != null) {
+						try { worker.join(); } catch (InterruptedException e) {}
+					}
+					break;
+				}				
 			} 
 		} 	
 		// Clearing the shared queue, if a worker was ever built, and dropping the instance lets the
