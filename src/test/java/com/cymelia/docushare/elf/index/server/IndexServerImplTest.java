@@ -1,7 +1,9 @@
 package com.cymelia.docushare.elf.index.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.cymelia.docushare.elf.index.server.solr.SolrIndexer;
 import com.cymelia.docushare.util.JDOMUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -89,6 +91,17 @@ public class IndexServerImplTest {
         }
     }
 
+    /** The Solr indexer, keeping the commands the server gives it. */
+    public static class RecordingIndexer extends SolrIndexer {
+        static final List<String> commands = new CopyOnWriteArrayList<String>();
+
+        @Override
+        public Object execute(String command, Object param, Object clientdata) throws Exception {
+            commands.add(command + "=" + param);
+            return super.execute(command, param, clientdata);
+        }
+    }
+
     private static HttpServer solr;
     private static final List<SolrInputDocument> added = new CopyOnWriteArrayList<SolrInputDocument>();
     private static final List<String> deleted = new CopyOnWriteArrayList<String>();
@@ -103,10 +116,18 @@ public class IndexServerImplTest {
             byte[] buf = new byte[4096];
             for (int n; (n = in.read(buf)) > 0;)
                 body.write(buf, 0, n);
-            if (ex.getRequestURI().getPath().endsWith("/update"))
-                deleted.addAll(Objects.requireNonNullElse(new JavaBinUpdateRequestCodec().unmarshal(
+            if (ex.getRequestURI().getPath().endsWith("/update")) {
+                List<String> ids = Objects.requireNonNullElse(new JavaBinUpdateRequestCodec().unmarshal(
                         new ByteArrayInputStream(body.toByteArray()),
-                        (doc, req, commitWithin, overwrite) -> added.add(doc)).getDeleteById(), List.of()));
+                        (doc, req, commitWithin, overwrite) -> added.add(doc)).getDeleteById(), List.of());
+                // Solr refuses to delete this one
+                if (ids.contains("Document-13")) {
+                    ex.sendResponseHeaders(500, -1);
+                    ex.close();
+                    return;
+                }
+                deleted.addAll(ids);
+            }
             NamedList<Object> rsp = new NamedList<Object>();
             NamedList<Object> header = new NamedList<Object>();
             header.add("status", 0);
@@ -125,10 +146,14 @@ public class IndexServerImplTest {
     }
 
     private static void start() throws Exception {
-        Document started = server.process(IndexUtil.parse("<service><start mode='readWrite'><token>t</token><config>"
+        start("readWrite", SolrIndexer.class.getName());
+    }
+
+    private static void start(String mode, String indexer) throws Exception {
+        Document started = server.process(IndexUtil.parse("<service><start mode='" + mode + "'><token>t</token><config>"
                 + "<IndexServer><Properties><chunkSize>10</chunkSize><enableContentIndexing>false</enableContentIndexing>"
                 + "</Properties><Indexer><Properties>"
-                + "<classname>com.cymelia.docushare.elf.index.server.solr.SolrIndexer</classname>"
+                + "<classname>" + indexer + "</classname>"
                 + "<host>127.0.0.1</host><port>" + solr.getAddress().getPort() + "</port>"
                 + "<collectionName>docushare</collectionName></Properties></Indexer></IndexServer>"
                 + "</config></start></service>"));
@@ -163,5 +188,25 @@ public class IndexServerImplTest {
                 + "</params></execute></command></runCommand></service>"));
         assertEquals("OK", JDOMUtil.ref(answer, "/response/status", null));
         assertEquals(List.of("Document-8", "Document-9"), deleted);
+    }
+
+    @Test(timeout = 60000)
+    public void aServerStartedReadOnlyMakesTheIndexReadOnly() throws Exception {
+        server.process(IndexUtil.parse("<service><stop/></service>"));
+        try {
+            start("readOnly", RecordingIndexer.class.getName());
+            assertTrue(RecordingIndexer.commands.toString(), RecordingIndexer.commands.contains("setDbReadOnly=true"));
+        } finally {
+            server.process(IndexUtil.parse("<service><stop/></service>"));
+            start();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void aDeleteThatSolrRefusesIsReportedAsFailed() throws Exception {
+        Document answer = server.process(IndexUtil.parse("<service><runCommand><command><execute><params>"
+                + "<command>delete</command><handles>Document-13</handles>"
+                + "</params></execute></command></runCommand></service>"));
+        assertEquals("false", JDOMUtil.ref(answer, "/service/runCommand/status", null));
     }
 }

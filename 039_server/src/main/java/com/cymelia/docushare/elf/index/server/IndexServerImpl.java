@@ -190,7 +190,7 @@ public class IndexServerImpl implements KVService, KVServiceUntracked
 
 		// In install and upgrade modes no indexer, block manager or change receiver is created,
 		// and both state and mode stay as they were.
-		if (smode.equals(INSTALL) || smode.equals(UPGRADE))
+		if (INSTALL.equals(smode) || UPGRADE.equals(smode))
 		{ // server is not started
 		}
 		else
@@ -242,7 +242,7 @@ public class IndexServerImpl implements KVService, KVServiceUntracked
 			cat.info("IndexServerImpl.init: getting ChageReceiver...");
 			chrcvr = ChangeReceiver.getChangeReceiver();
 
-			mode = smode;
+			setMode(smode);
 			state = RUNNING;
 			cat.info("IndexServerImpl.init: state = " + state + ", mode = "
 					+ mode);
