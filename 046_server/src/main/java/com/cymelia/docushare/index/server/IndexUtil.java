@@ -82,10 +82,10 @@ public class IndexUtil {
 
     } // IndexUtil()
 
-    public static IndexUtil getIndexUtil()
+    public static synchronized IndexUtil getIndexUtil()
 	throws DSException
     {
-        // No synchronization, so two threads that call this at the same time may each build an
+        // Synchronized, so two threads that call this at the same time cannot each build an
         // instance.
         if (ixu == null) {
 	    if(cat.isDebugEnabled()) cat.debug("IndexUtil.getIndexUtil: creating new instance of IndexUtil...");

@@ -143,10 +143,10 @@ public class IndexUtil {
     
     
     /**
-     * Lazy singleton with no locking. Two threads arriving together can each build an instance,
-     * and each constructor resets the shared static maps.
+     * Lazy singleton, synchronized so that only one instance is built and the shared static maps
+     * are reset only once.
      */
-    public static IndexUtil getIndexUtil() throws Exception {
+    public static synchronized IndexUtil getIndexUtil() throws Exception {
         if (ixu == null) {
             if (cat().isDebugEnabled()) {
                 cat().debug("IndexUtil.getIndexUtil: creating new instance of IndexUtil...");
@@ -1116,15 +1116,18 @@ public class IndexUtil {
             buf.append("\n");
             // %changeTimeClause% is either blank or "&& ?changeTime >= \"...\"", so the
             // placeholder must sit inside the FILTER expression.
-            buf.append("  FILTER( ?indexingNeeded = true %changeTimeClause% ");
             HashSet excludedClassTypes = IndexServerImpl.getConfig().getExcludedClassTypes();
+            if (excludedClassTypes != null && !excludedClassTypes.isEmpty() ) {
+                buf.append("  ?s  <com.cymelia.xcm.elf.BaseClassType/classType>  ?classType .\n");
+            }
+            buf.append("  FILTER( ?indexingNeeded = true %changeTimeClause% ");
             if (excludedClassTypes != null && !excludedClassTypes.isEmpty() ) {
               int count = 0;
               Iterator itr = excludedClassTypes.iterator();
               while( itr.hasNext() ) {
                 String classType = (String) itr.next();
                 if( count == 0 ) {
-                  // ?classType is never bound by a pattern in this query. Excluded types are
+                  // ?classType is bound by the BaseClassType pattern above. Excluded types are
                   // compared against that variable as quoted strings.
                   buf.append(" && ?classType NOT IN ( ");                    
                 }
@@ -2916,6 +2919,7 @@ public class IndexUtil {
             String sdate = enix.getChildText("changeTime");
             if (sdate == null) return null;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 date = sdf.parse(sdate);
             } catch (Exception e) { }
@@ -3059,6 +3063,7 @@ public class IndexUtil {
             String sdate = efirst.getChildText("triggeredAt");
             if (sdate == null) return null;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 date = sdf.parse(sdate);
             } catch (Exception e) { }
