@@ -145,9 +145,10 @@ public class SolrIndexJob {
     				cat.debug("Deleting these handles: " + handles);
     			}
         		long t0 = System.currentTimeMillis();
-        		// delete returns 0 on failure and logs only at debug level; the return value is
-        		// ignored, so a failed delete still ends with status 3.
-        		delete(handles);
+        		// delete returns 0 on failure; the job then fails with status 5.
+        		if (delete(handles) == 0) {
+        			throw new Exception("SolrIndexJob.run: delete failed for handles: " + handles);
+        		}
         		long t1 = System.currentTimeMillis();
         		if (BlockMgr.timing) {
         			cat.info("SolrIndexJob.run: time to delete = " + (t1 - t0) + " ms.");
@@ -171,6 +172,9 @@ public class SolrIndexJob {
             status = 5;
             cat.error("SolrIndexJob.run: Exception caught: " + e.getMessage(), e);
             exp = new Exception("SolrIndexJob.run: Caught exception: ", e);
+            // the job data must end too, or callers waiting for isDone never return
+            job.setException(exp);
+            job.setStatus(status);
             timeCompleted = System.currentTimeMillis();
         }
     }
@@ -390,7 +394,7 @@ public class SolrIndexJob {
         	cat.debug("Done deleting handles:" + handles);
             return 1;
     	} catch (Exception e) {
-    		cat.debug("SolrIndexJob::index error:  " + e.getMessage());
+    		cat.error("SolrIndexJob::index error:  " + e.getMessage(), e);
     		return 0;
     	}
     }
