@@ -54,10 +54,10 @@ public class SearchUtil  {
 	}
 	
 	/**
-	 * Lazy and unsynchronized; the first call also tries to load the schema, and a failure leaves
+	 * Lazy and synchronized; the first call also tries to load the schema, and a failure leaves
 	 * validschema false for SearchMgr to retry.
 	 */
-	public static SearchUtil getSearchUtil() {
+	public static synchronized SearchUtil getSearchUtil() {
 		if(sutil == null) {
 			sutil = new SearchUtil();
 			sutil.init(null);
