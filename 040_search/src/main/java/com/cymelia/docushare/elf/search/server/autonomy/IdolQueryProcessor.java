@@ -580,12 +580,12 @@ public class IdolQueryProcessor {
 
                       if(operator.equals(CONTAINS) || operator.equals(IN) || (operator.equals(MATCHES) && !IdolSearcher.strictMatch))
                       {
-                         if(propname.equals("classname") && fromLogical==1)
+                         if(propname.equals("classname") && fromLogical==1 && clscope != null)
                          {
                              if(term != null && term.length() != 0)
                              {
                                   String classLabel = SearchUtil.getSearchUtil().getClassLabel(term);
-                                  if(classLabel != null && classLabel.length()!=0) clscope.add(term);
+                                  if(classLabel != null && classLabel.length()!=0) clscope.add(classLabel);
                              }
                              else
                              {
@@ -643,7 +643,7 @@ public class IdolQueryProcessor {
                     else if(operator.equals(MATCHES))
                     {
 
-                       if(propname.equals("classname") && fromLogical==1)
+                       if(propname.equals("classname") && fromLogical==1 && clscope != null)
                          {
                              if(term != null && term.length() != 0)
                              {
@@ -835,7 +835,7 @@ public class IdolQueryProcessor {
                 boolean notEpoch = (date.before(startepoch) || date.after(endepoch));
                 if(!notEpoch)
                 {
-                  long epoch = (date.getTime())/1000;
+                  long epoch = (date.getTime() + (indstr.length()==20 ? TimeZone.getDefault().getOffset(date.getTime()) : 0))/1000;
 
                   String sepoch = epoch+"e";
                   long epochp1 = epoch+1;
