@@ -121,9 +121,10 @@ public class IdolSearcher implements DSSearcher
 	public void close(Object clientdata) 
 	{
 		cat().debug("shutting down SearchLimiter ..."); 
-		// This throws if the server was never seen up, because the limiter is then still null.
+		// The limiter is still null if the server was never seen up, so it is shut down only when present.
 		// Clearing instance makes the next getSearcher() build a new object.
-		searchLimiter.shutdown();
+		if ( searchLimiter != null )
+			searchLimiter.shutdown();
 		searchLimiter = null;
 		instance = null;
 	}
