@@ -141,8 +141,8 @@ public class IdolSearcherConfig extends SearchServerConfig {
       }
     }
     // add these in explictly since they arent in either of the others yet.
-    combined.setProperty("DefaultLanguageType",language);
-    combined.setProperty("DefaultEncoding",encoding);
+    if (language != null) combined.setProperty("DefaultLanguageType",language);
+    if (encoding != null) combined.setProperty("DefaultEncoding",encoding);
     return combined;
   }
   
@@ -286,6 +286,7 @@ public class IdolSearcherConfig extends SearchServerConfig {
   public boolean isVerbose() {
     if (!hasProperty("verbose")) return false;
     String val = getProperty("verbose");
+    if (val == null) val = getSearcherProperty("verbose");
     if (val.equals("true")) return true;
     else return false;
   }
