@@ -251,6 +251,8 @@ public class SolrSearcherConfig extends SearchServerConfig {
         return false;
         
       String val = getProperty("verbose");
+      if (val == null)
+        val = getSearcherProperty("verbose");
       if (val.equals("true"))
         return true;
       else	
