@@ -156,7 +156,7 @@ public class SearchServerImpl implements KVService {
 		}
 
 		/* in install or upgrade mode nothing else is set up */
-		if (!smode.equals(INSTALL) && !smode.equals(UPGRADE)) {
+		if (!INSTALL.equals(smode) && !UPGRADE.equals(smode)) {
             try {
                 cat.info("init: getting searcher classname...");
                 String sclass = getSearcherClassname(econfig);
@@ -181,7 +181,7 @@ public class SearchServerImpl implements KVService {
                 smgr = SearchMgr.getSearchMgr();
 
                 state = ST_RUNNING;
-                mode = smode;
+                if (smode != null) mode = smode;
 
                 if (cat.isDebugEnabled()) {
                     cat.debug("SearchServerImpl.init: state = "+state+", mode = "+mode);
@@ -209,7 +209,7 @@ public class SearchServerImpl implements KVService {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		rsp.addContent((new Element("status")).addContent(state));
-		rsp.addContent((new Element("SearchEngineIsUp")).addContent(String.valueOf(searcher.checkSearchEngineStatus())));
+		rsp.addContent((new Element("SearchEngineIsUp")).addContent(searcher == null ? "false" : String.valueOf(searcher.checkSearchEngineStatus())));
 		eprop = new Element("property");
 		rsp.addContent(eprop);
 		eprop.setAttribute("name", "serverStartDate");
@@ -262,7 +262,7 @@ public class SearchServerImpl implements KVService {
 		eprop.setAttribute("type", "string");
 		eprop.setText(lastSearchException == null ? "" : lastSearchException.getMessage());
 
-		rsp.addContent(searcher.getThreadStatistics());
+		if (searcher != null) rsp.addContent(searcher.getThreadStatistics());
 
 		return result;
     }
@@ -598,8 +598,8 @@ public class SearchServerImpl implements KVService {
                 return composeResponseDoc(command,false,emsg,ce);
 			}
         } else if (command.equals("diagnostics")) {
-			// diagnostics assumes that a searcher exists. Asking for it after stop or before init
-			// throws, and this call has no catch.
+			// diagnostics works without a searcher. After stop or before init the search engine
+			// is reported as not up and no thread statistics are added.
 			Document statsdoc = getCurrentStatisticsData();
 			return statsdoc;
         } else if (command.equals("changeMode")) {
