@@ -3,6 +3,7 @@ package com.cymelia.docushare.elf.search.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cymelia.docushare.elf.search.server.solr.SolrQueryProcessor;
 import com.cymelia.docushare.util.JDOMUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -14,7 +15,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.solr.common.SolrDocument;
 import org.apache.solr.common.SolrDocumentList;
@@ -144,6 +147,22 @@ public class SearchServerImplTest {
         } finally {
             server.process(doc("<service><stop/></service>"));
         }
+    }
+
+    @Test
+    public void aClassConditionAfterATextConditionLeavesNoDanglingAnd() throws Exception {
+        new Server();
+        SearchServerImpl.defaultLocale = "en";
+        SearchUtil.initialized = false;
+        new SearchUtil().init(null);
+        Set<String> clscope = new HashSet<String>();
+
+        String q = SolrQueryProcessor.toQueryString(doc("<and>"
+                + "<contains><fieldname>title</fieldname><text>budget</text></contains>"
+                + "<contains><fieldname>classname</fieldname><text>Document</text></contains></and>").getRootElement(), clscope);
+
+        assertEquals("((str_en_title:budget))", q);
+        assertEquals(Set.of("Document"), clscope);
     }
 
     @Test

@@ -103,10 +103,9 @@ public class SolrQueryProcessor {
 			// subtracted from the match-all query *:*, for example "(*:* NOT(x))".
 			if (opr.equals("not")) {
 				Element enot = (Element) elist.get(0);
-				vq.append("(*:* NOT(");
 				qstr = toQueryString(enot, clscope, param);
-				vq.append(qstr);
-				vq.append("))");
+				if (qstr != null && qstr.length() != 0)
+					vq.append("(*:* NOT(" + qstr + "))");
 			// check if the operator is "and"
 			} else if (opr.equals("and")) {
 
@@ -115,18 +114,18 @@ public class SolrQueryProcessor {
 
 				StringBuilder buf = new StringBuilder();
 				// Children that translate to null or empty are left out, and " AND " is added only
-				// while more children follow. Each kept child is wrapped in parentheses so its own
+				// between kept children. Each kept child is wrapped in parentheses so its own
 				// operators bind locally.
 				for (Iterator eit = elist.iterator(); eit.hasNext(); ) {
 
 					Element eand = (Element) eit.next();
 					qstr = toQueryString(eand, clscope, param);
 					if (qstr != null && qstr.length() != 0) {
-							buf.append("(" + qstr + ")");
-						if (eit.hasNext()) {
+						if (buf.length() != 0) {
 
 							buf.append(" AND ");
 						}
+							buf.append("(" + qstr + ")");
 					}
 				}
 
@@ -145,10 +144,10 @@ public class SolrQueryProcessor {
 					Element eor = (Element) eit.next();
 					qstr = toQueryString(eor, clscope, param);
 					if (qstr != null && qstr.length() != 0) {
-							buf.append("(" + qstr + ")");
-						if (eit.hasNext()) {
+						if (buf.length() != 0) {
 							buf.append(" OR ");
 						}
+							buf.append("(" + qstr + ")");
 					}
 				}
 
@@ -345,7 +344,7 @@ public class SolrQueryProcessor {
 						} else {
 							String classLabel = SearchUtil.getSearchUtil().getClassLabel(term);
 							if (classLabel != null && classLabel.length() != 0) {
-								clscope.add(term);
+								clscope.add(classLabel);
 							}
 						}
 					  } else {
@@ -371,7 +370,7 @@ public class SolrQueryProcessor {
 						vq.append(qstr);
 
 				} else if (opr.equals(MATCHES)) {
-					// Unlike CONTAINS and IN, MATCHES puts the class label into clscope, not the
+					// As with CONTAINS and IN, MATCHES puts the class label into clscope, not the
 					// raw term.
 					if (propname.startsWith("classname")) {
 
@@ -397,7 +396,8 @@ public class SolrQueryProcessor {
 						} else {
 							// Other fields use the unmapped property name with a match_ prefix,
 							// and the processed term inside quotes.
-							qstr = "match_" + propname + ":\"" + processTerm(term) + "\"" + notemptyclauseq;
+							String mterm = processTerm(term);
+							qstr = "match_" + propname + ":" + (boundedWithQoutes(mterm) ? mterm : ("\"" + mterm + "\"")) + notemptyclauseq;
 						}
 
 						if (qstr != null)
@@ -476,6 +476,7 @@ public class SolrQueryProcessor {
 			// when the attribute is present; any other value compares to the second.
 			boolean day = (accurateTo != null) ? accurateTo.equals("date_only") : true;
 			SimpleDateFormat sdft = new SimpleDateFormat(dtformat);
+			dstr = sdft.format(date);
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
 			// One second on either side turns GT and LT into inclusive Solr ranges in second mode.
@@ -492,7 +493,7 @@ public class SolrQueryProcessor {
 			// These fields give the end of the day used for EQ in day mode.
 			cal.set(Calendar.SECOND, 59);
 			cal.set(Calendar.MINUTE, 59);
-			cal.set(Calendar.HOUR, 23);
+			cal.set(Calendar.HOUR_OF_DAY, 23);
 
 			Date dayEnd = cal.getTime();
 			String dayEndStr = sdft.format(dayEnd);
@@ -506,7 +507,7 @@ public class SolrQueryProcessor {
 			}
 			else if (opr.equals(GT)) {
 				if (day) {
-					// Day mode relies on Solr date math appended to the raw input, for example
+					// Day mode relies on Solr date math appended to the formatted date, for example
 					// "<date>+1DAY".
 					dq = pname + ":[" + dstr + "+1DAY TO *]";
 				} else {
@@ -560,7 +561,7 @@ public class SolrQueryProcessor {
 			} else if (opr.equals(LE)) {
 				nq = pname + ":[* TO " + num + "]";
 			} else if (opr.equals(NE)) {
-				nq = "(NOT " + pname + ":[" + num + " TO " + num + "])";
+				nq = "(*:* NOT " + pname + ":[" + num + " TO " + num + "])";
 			}
 
 			vq.append(nq);
@@ -734,19 +735,19 @@ public class SolrQueryProcessor {
                     mixin = (String) mit.next();
 					value = (String) mixinfilters.get(mixin);
 					// "true" requires the mixin field to be true. Any other value requires the
-					// field to be absent. The mixin clauses are joined with OR and not prefixed
-					// with +.
+					// field to be absent. The mixin clauses are joined with OR inside one
+					// required group.
 					if (value.equals("true")) {
                     	buf.append(escapeQueryValue(mixinNameToFieldName(mixin)) + ":true"); 
 					} else {
-						buf.append("-" + escapeQueryValue(mixinNameToFieldName(mixin)) + ":*");
+						buf.append("(*:* -" + escapeQueryValue(mixinNameToFieldName(mixin)) + ":*)");
 					}
                     if (mit.hasNext()) {
                             buf.append(" OR ");
                     }
 			}
 
-			mixinq = buf.toString();
+			mixinq = "+(" + buf.toString() + ")";
 		}
 		if (cat.isDebugEnabled())
 			cat.debug("SolrQueryProcessor.getSourceQueryString: mixin filter = " + mixinq);
@@ -828,7 +829,7 @@ public class SolrQueryProcessor {
 							clabel = (String) cit.next();
 							cq = (String) mqacls.get(clabel);
 							aclq += cq;
-							preaclq2 += ("(match_classname:" + escapeQueryValue(clabel) + ")");
+							preaclq2 += ("(*:* -match_classname:" + escapeQueryValue(clabel) + ")");
 							if (cit.hasNext()) {
 								aclq += " OR ";
 								preaclq2 += " AND ";
