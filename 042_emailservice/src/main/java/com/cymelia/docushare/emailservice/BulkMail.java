@@ -69,8 +69,9 @@ public class BulkMail {
 		
 		// a limit of 0 means everything goes in a single batch
 		if (bulkMailLimit == 0) {
-			// With 6 to, 3 cc and 9 bcc, a limit of 0 becomes 18, so one batch holds everyone.
-			bulkMailLimit = to.size() + cc.size() + bcc.size();
+			// With 6 to, 3 cc and 9 bcc, a limit of 0 becomes 18 (plus one slot for defaultTo,
+			// and never less than 2), so one batch holds everyone.
+			bulkMailLimit = Math.max(2, to.size() + cc.size() + bcc.size() + tmpTo.size());
 		}
 
 		// if defaultTo is one and bulkMailLimit is one throw an exception 
