@@ -99,10 +99,10 @@ public class EmailService {
 			// null.
 			if (service == null) {
 				service = new EmailService();
-				logger.info("Initialized");
+				if (logger != null) logger.info("Initialized");
 			}
 		} catch (Exception e) {
-			logger.error("Can't instantiate EmailService");
+			if (logger != null) logger.error("Can't instantiate EmailService");
 			throw new EmailServiceException("Can't instantiate EmailService", e);
 		}
 		return service;
@@ -496,7 +496,6 @@ public class EmailService {
 				for (int i = 0; i < readerThread.size(); i++) {
 					readerThread.get(i).shutdown();
 				}
-				uploadMailShutdown();
 
 				// Checks every 5 seconds until every submitted reader has finished; a reader that
 				// never returns blocks shutdown.
@@ -508,6 +507,7 @@ public class EmailService {
 				executor.shutdown();
 				executor.awaitTermination(10, TimeUnit.SECONDS);
 			}
+			uploadMailShutdown();
 
 			// Rebuilds the config instance but keeps the current document, so a document set
 			// through setConfig survives shutdown.
