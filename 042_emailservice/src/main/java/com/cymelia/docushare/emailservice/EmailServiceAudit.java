@@ -34,8 +34,8 @@ public class EmailServiceAudit implements Serializable {
 	public Date sent;
 	
 	/**
-	 * The fields are overwritten and attachment names are added to this object, so names build up
-	 * across calls on the same instance.
+	 * The fields are overwritten and attachment names replace those of any earlier call on the
+	 * same instance.
 	 */
 	public synchronized void write(Date sent, String msgId, String from,
 			ArrayList<String> to, ArrayList<String> cc,
@@ -58,6 +58,7 @@ public class EmailServiceAudit implements Serializable {
 
 		try {
 			
+			this.attachments.clear();
 			for (int i = 0; i < attachments.size(); i++) {
 				this.attachments.add(attachments.get(i).getName());
 			}
