@@ -233,13 +233,11 @@ public class EmailServiceReader implements Runnable {
 					props.put("mail.pop3s.socketFactory.port", port);
 					props.put("mail.pop3s.socketFactory.class",
 							"javax.net.ssl.SSLSocketFactory");
-					props.put("mail.pop3s.ssl.protocols", "SSLv3");				
-					props.put("mail.pop3s.ssl.trust", host);
+					props.put("mail.pop3s.ssl.protocols","TLSv1.2 TLSv1.1 TLSv1");				
 				} else if (isTLS) {
 					props.put("mail.pop3s.socketFactory.port", port);
 					props.put("mail.pop3s.socketFactory.class",
 							"javax.net.ssl.SSLSocketFactory");
-					props.put("mail.pop3s.ssl.trust", host);
 					props.put("mail.pop3s.starttls.required", "true");
 					props.put("mail.pop3s.ssl.protocols","TLSv1.2 TLSv1.1 TLSv1");
 				}
@@ -253,13 +251,11 @@ public class EmailServiceReader implements Runnable {
 					props.put("mail.imaps.socketFactory.port", port);
 					props.put("mail.imaps.socketFactory.class",
 							"javax.net.ssl.SSLSocketFactory");
-					props.put("mail.imaps.ssl.protocols", "SSLv3");
-				    props.put("mail.imaps.ssl.trust", host);
+					props.put("mail.imaps.ssl.protocols","TLSv1.2 TLSv1.1 TLSv1");
 				} else if (isTLS) {
 					props.put("mail.imaps.socketFactory.port", port);
 					props.put("mail.imaps.socketFactory.class",
 							"javax.net.ssl.SSLSocketFactory");
-					props.put("mail.imaps.ssl.trust", host);
 					props.put("mail.imaps.starttls.required", "true");
 					props.put("mail.imaps.ssl.protocols","TLSv1.2 TLSv1.1 TLSv1");
 				}
@@ -270,12 +266,12 @@ public class EmailServiceReader implements Runnable {
 				}
 			}
 
-			// Get rid of suffix in protocol name:
-			// example: pop3-ssl => pop3
+			// Get rid of suffix in protocol name; a secure account uses the secure store:
+			// example: pop3-ssl => pop3s
 			String parsedProtocol = protocol;
 			int pos = protocol.indexOf("-");
 			if (pos > 0) {
-				parsedProtocol = protocol.substring(0, pos);
+				parsedProtocol = protocol.substring(0, pos) + ((isSSL || isTLS) ? "s" : "");
 			}
 			protocol = parsedProtocol;
 

@@ -185,15 +185,11 @@ public class EmailServiceSender extends Thread {
 			props.put("mail.smtp.auth.mechanisms", "LOGIN PLAIN DIGEST-MD5 NTLM");
 			props.put("mail.smtp.timeout", timeout); 
 			props.put("mail.smtp.connectiontimeout", timeout);
-			props.put("mail.smtp.ssl.trust", host);
 			props.put("mail.mime.encodefilename", "true");
 		
 
 			if (protocol.equalsIgnoreCase("SMTP-TLS")) {
 				props.put("mail.smtp.starttls.enable", "true");
-				props.put("mail.smtp.socketFactory.port", port);
-				props.put("mail.smtp.socketFactory.class",
-						"javax.net.ssl.SSLSocketFactory");
 				props.put("mail.smtp.starttls.required", "true");
 				props.put("mail.smtp.ssl.protocols","TLSv1 TLSv1.1 TLSv1.2");
 			} else if (protocol.equalsIgnoreCase("SMTP-SSL")) {
@@ -201,7 +197,7 @@ public class EmailServiceSender extends Thread {
 				props.put("mail.smtp.socketFactory.port", port);
 				props.put("mail.smtp.socketFactory.class",
 						"javax.net.ssl.SSLSocketFactory");
-				props.put("mail.smtp.ssl.protocols", "SSLv3");
+				props.put("mail.smtp.ssl.protocols", "TLSv1 TLSv1.1 TLSv1.2");
 			} 
 			
 			props.put("mail.mime.charset", "utf-8");
