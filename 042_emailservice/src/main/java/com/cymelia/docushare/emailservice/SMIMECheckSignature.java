@@ -182,9 +182,8 @@ public class SMIMECheckSignature {
 	        if (keyAlias == null)
 	        {
 	            System.err.println("can't find a private key!");
-	            // A key store without a key entry ends the whole process with exit status 0
-	            // instead of throwing.
-	            System.exit(0);
+	            // A key store without a key entry is reported with a KeyStoreException.
+	            throw new KeyStoreException("can't find a private key!");
 	        }
 	        
 	        cert = (X509Certificate)ks.getCertificate(keyAlias);
