@@ -244,9 +244,12 @@ public class SendEmailUtil {
 			props.put("mail.debug", "false");
 			if (isSSL || isTLS) {
 				String prefix = "mail." + store + "s.";
+				store = store + "s";
+				props.put(prefix + "host", host);
+				props.put(prefix + "port", port);
 				props.put(prefix + "socketFactory.port", port);
 				props.put(prefix + "socketFactory.class", "javax.net.ssl.SSLSocketFactory");
-				props.put(prefix + "ssl.trust", host);
+				props.put(prefix + "ssl.checkserveridentity", "true");
 				if (isTLS) {
 					props.put(prefix + "starttls.required", "true");
 				}
@@ -311,7 +314,7 @@ public class SendEmailUtil {
 			props.put("mail.smtp.host", host);
 			props.put("mail.smtp.port", port);
 			props.put("mail.smtp.auth", String.valueOf(!username.isEmpty()));
-			props.put("mail.smtp.ssl.trust", host);
+			props.put("mail.smtp.ssl.checkserveridentity", "true");
 			if (protocol.equalsIgnoreCase("SMTP-TLS")) {
 				props.put("mail.smtp.starttls.enable", "true");
 				props.put("mail.smtp.starttls.required", "true");
