@@ -463,7 +463,9 @@ public class FinderCFServiceImpl extends UnicastRemoteObject implements
       ArrayList matchedHandles = new ArrayList();
       Vector comps = getComparedRendition(keywords, handle, null, mDSSession);
       if (comps == null || comps.size() < 1) {
-        proc.saveCopiesProperty(source, null, mDSSession);
+        if (save) {
+          proc.saveCopiesProperty(source, null, mDSSession);
+        }
         matchedHandles.add(handle);
         return matchedHandles;
       }
@@ -491,7 +493,7 @@ public class FinderCFServiceImpl extends UnicastRemoteObject implements
         }
       }
       // if the match is null, check the empty cluster
-      if (hasEmpty && matchs == null) {
+      if (hasEmpty && (matchs == null || matchs.size() < 1)) {
         ArrayList g = (ArrayList) cluster.get(noIdCluster);
         int step = 20;
         for (int i=0; i<g.size(); i+=step) {
@@ -511,7 +513,9 @@ public class FinderCFServiceImpl extends UnicastRemoteObject implements
           }
         }
       }
-      proc.saveCopiesProperty(source, matchs, mDSSession);
+      if (save) {
+        proc.saveCopiesProperty(source, matchs, mDSSession);
+      }
       if (matchs != null && matchs.size() > 0) {
         for (int i = 0; i < matchs.size(); i++) {
           DSVersion mver = ((DSRendition) matchs.get(i)).getVersion(DSSelectSet.NO_PROPERTIES);
