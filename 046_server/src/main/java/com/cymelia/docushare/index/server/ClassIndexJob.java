@@ -162,7 +162,10 @@ public class ClassIndexJob {
 					(fileSizeMin != 0 || fileSizeMax != 0)) ?
 					new DSSelectSet("size") : DSSelectSet.NO_PROPERTIES;
 				if(reindexSinceDateFrom != null) {
-					selset.add("modified_date");
+					if(selset == DSSelectSet.NO_PROPERTIES)
+						selset = new DSSelectSet("modified_date");
+					else
+						selset.add("modified_date");
 					selset.add("create_date");
 				}
 	  		objit = session.instancesOrdered(classname, selset, null);
