@@ -185,6 +185,8 @@ public class JobData extends Thread {
         // Checked once before the fetch. Later stops are passed through objdata.stop, which stopIt
         // sets.
         if (stop) {
+          setStatus(STOPPED);
+          IndexServerImpl.timeToGetDataEnd (Thread.currentThread().getName(),entries.size());
           return;
         }
         objdata.getData();
