@@ -409,10 +409,11 @@ public class JobQMgr extends Thread {
                         action = true;
                         cat.info("JobQMgr.checkBlockQ: calling commit for a done block.");
                         try {
-                            // A commit failure is dropped, and the block is still removed, counted
-                            // in the stats and closed, so a failed commit is never retried.
+                            // A failed commit is logged. The block's jobs have finished, so it is
+                            // still removed, counted in the stats and closed rather than retried.
                             block.commit();
                         } catch (Exception ce) {
+                            cat.error("JobQMgr.checkBlockQ: Error committing block: " + ce);
                         }
                         lit.remove();
                         if (IndexServerConfig.isEnabled("timing")) {
@@ -500,6 +501,7 @@ public class JobQMgr extends Thread {
                         try {
                             block.commit();
                         } catch (Exception ce) {
+                            cat.error("JobQMgr.checkBlockQ2: Error committing block: " + ce);
                         }
                         lit.remove();
                         if (IndexServerConfig.isEnabled("timing")) {
