@@ -285,11 +285,18 @@ public class ReindexAllJob extends Thread {
                     ve = ReindexAllImpl.ve = de;
                     break;
                 }
-                cache.remove(cij);
+                if (cache != null) {
+                    cache.remove(cij);
+                }
                 cij.close();
                 cij = null;
                 session.close();
                 session = null;
+                if (stop) {
+                    ve = new DSException(2722, "Stopping reindexall.");
+                    cat.info("ReindexAllJob.run: Stopped.");
+                    break;
+                }
             } //for loop in classes
 
             // The index is optimized even after a stop or a failure, because the loop only breaks
@@ -297,10 +304,12 @@ public class ReindexAllJob extends Thread {
             IndexServerImpl.getIndexer().optimizeIndex(null);
             ReindexAllImpl.getReindexAllImpl();
             ReindexAllImpl.ended = new Date();
-            // This is the local per-class session. It is still null here if the class list was
-            // empty or every class was skipped.
-            session.close();
-            session = null;
+            // This is the static counting session; a stopJob() during the run has already closed
+            // it and set it to null.
+            if (session != null) {
+                session.close();
+                session = null;
+            }
             long t2 = System.currentTimeMillis();
             if (cat.isDebugEnabled()) {
                 cat.debug("ReindexAllJob.run: Elapsed time = " + (t2 - t1) + " ms.");
