@@ -310,7 +310,7 @@ public class IdolIndexMgr extends Thread {
                     }
 
                     /* submit to recovery */
-                    submitToRecovery(job);
+                    try {submitToRecovery(job);} catch (Exception re) {}
 
                   } else {
 
@@ -365,7 +365,7 @@ public class IdolIndexMgr extends Thread {
                       action  = true;
                       /* Resubmit this job for metadata only indexing. */
                       /* Add this job to recovery list right away. */
-                      submitToRecovery(job);
+                      try {submitToRecovery(job);} catch (Exception re) {}
                       
                       cat.info("***IdolIndexMgr.run: job.resubmitted = " + job.resubmitted);
                       // A job gets one metadata-only retry. The replacement is marked resubmitted,
