@@ -400,8 +400,8 @@ public class UpdateSummary extends Thread {
     }
     catch (Exception e) {
       cat.error("UpdateSummary.getSummary: Caught exception: " + e.getMessage());
-      throw new DSException(26,
-                            "UpdateSummary.getSummary: Caught exception: " + e.getMessage());
+      searchServer = null;
+      return null;
     }
   }
 
