@@ -127,4 +127,12 @@ public class LuceneIndexJobTest {
         assertNull(search("pictures"));
         assertTrue(search("forecast") != null);
     }
+
+    @Test
+    public void anObjectWithAnEmptyKeywordListIsIndexed() throws Exception {
+        JobEntry e = entry("Document-13", true, "Annual meeting minutes");
+        e.objdata.addElement(new PropData("keywords", new String[0], 12));
+        run(JobData.INDEX, e);
+        assertEquals(1, search("minutes").results.size());
+    }
 }

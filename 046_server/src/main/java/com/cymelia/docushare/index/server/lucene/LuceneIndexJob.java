@@ -243,9 +243,10 @@ public class LuceneIndexJob extends Thread {
           //
 
           } else {
-            // getPropVal returns null for empty lists and unknown value types, and that null is
-            // passed straight into the Field constructor.
+            // getPropVal returns null for empty lists and unknown value types, and such a
+            // property is left out of the Document.
             String sval = getPropVal(pdat);
+            if (sval == null) continue;
             cat.info("*** LuceneIndexJob.filter: Adding " + pdat.name + " = " + sval);
             // Type 11 is indexed but not stored. Types 4, 1 and 2 are stored as one untokenized
             // term for exact matching, and any other type is stored and tokenized.
@@ -347,11 +348,10 @@ public class LuceneIndexJob extends Thread {
       //
 
       try {
-        // Errors on close are swallowed here, so a failed final flush does not fail the job or
-        // undo indexedCount.
+        // The writer is closed even when the final flush fails, and that failure fails the job.
         ixw.flush();
+      } finally {
         ixw.close();
-      } catch (Exception xe) {
       }
 
     } catch (Exception e) {
