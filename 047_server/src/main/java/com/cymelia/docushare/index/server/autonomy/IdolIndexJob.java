@@ -255,10 +255,10 @@ public class IdolIndexJob extends Thread {
           //--- Check if there are any waiting data and DRE them.
           boolean brep = true;
           boolean benv = true;
-          // Repeats until no entry is flagged waitForIndex, with a 5 second sleep between rounds.
-          // The loop has no upper bound; it depends on isAheadPending eventually returning false
-          // for every waiting handle.
-          while ((brep) || (benv)) {
+          // Repeats until no entry is flagged waitForIndex or the job is stopped, with a 5 second
+          // sleep between rounds. Apart from stop, the loop has no upper bound; it depends on
+          // isAheadPending eventually returning false for every waiting handle.
+          while (((brep) || (benv)) && (!stop)) {
             //--- Check for any waiting for index data
             if (brep = hasWaitingReplace()) {
               if (cat.isDebugEnabled())
@@ -322,6 +322,10 @@ public class IdolIndexJob extends Thread {
               } catch (Exception se) {}
             }
           } //--- while ((brep) || (benv))
+          if (stop) {
+            setStatus(9);
+            return;
+          }
         } catch (Exception re) { //--- catch for the big try block
           cat.error("IdolIndexJob.run: caught exception indexing: "+re+": "+re.getMessage());
           exp = re;
