@@ -1425,6 +1425,7 @@ public class AdminCheckAction extends DSAsynchronousWizardAction
       icConfig.setSQLServer6Installed(bSQLServer6Installed);
       icConfig.setSQLServer7Installed(bSQLServer7Installed);
       icConfig.setSQLServer8Installed(bSQLServer8Installed);
+      icConfig.setSQLServer9Installed(bSQLServer9Installed);
       icConfig.setDoc22Installed(bDoc22Installed);
       icConfig.setSQLInstances(sSQLInstances);
       icConfig.setPGSQL81Installed(bPGSQL81Installed);
