@@ -384,9 +384,9 @@ public class CheckDocuShareAction extends DSAsynchronousWizardAction {
                                     if (_bDebug)
                                         logMessage ("CheckDocuShareAction.execute: looking for  >" + sLocaleJarPath + "<");
 
-                                    // If the locale jar is missing, pei still holds the last
-                                    // engine from the directory scan. The validity test below then
-                                    // applies to that engine.
+                                    // If the locale jar is missing, pei is cleared, so the
+                                    // validity test below adds nothing.
+                                    pei = null;
                                     if (new File (sLocaleJarPath).exists())
                                     {
                                         if (_bDebug)
@@ -899,9 +899,10 @@ public class CheckDocuShareAction extends DSAsynchronousWizardAction {
           //get the current DocuShare version
           String sCurrentBuildLabel = icConfig.getCurrentVersion();
 
-          // The label must have at least eight characters. A label such as "03.01.00.C1.236" gives
+          // A missing label or one shorter than eight characters gives "". A label such as "03.01.00.C1.236" gives
           // "03.01.00", which is the only prefix the language-pack branch below checks for.
-          String sCurrentVersion = sCurrentBuildLabel.substring (0,8);
+          String sCurrentVersion = ((sCurrentBuildLabel != null) && (sCurrentBuildLabel.length() >= 8))
+              ? sCurrentBuildLabel.substring (0,8) : "";
           if (_bDebug)
               logMessage ("CheckDocuShareAction.execute: sCurrentBuildLabel = >" + sCurrentBuildLabel + "<");
           if (_bDebug)
