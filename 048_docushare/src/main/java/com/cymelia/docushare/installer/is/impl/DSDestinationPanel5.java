@@ -1097,7 +1097,7 @@ public class DSDestinationPanel5 extends DSWizardPanel {
 
         // Positions are relative to the start of the match. Indexes in offsets beyond the pattern
         // length reach into the bytes that follow it.
-        for ( int i = 0; i < offsets.length; i++ )
+        for ( int i = 0; offset != -1 && i < offsets.length; i++ )
         {
           fp.seek(offset + offsets[i]);
           fp.write(replaceBytes[i]);
