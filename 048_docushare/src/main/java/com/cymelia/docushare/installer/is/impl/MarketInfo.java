@@ -382,12 +382,14 @@ public class MarketInfo {
 		} catch (Exception e) {//Catch exception if any
 			System.out.println("Error: " + e.getMessage());
 			e.printStackTrace();
+			// put the original content back from the backup, keeping the backup if that fails
+			if (!copyFile((new File(fileName + OLD_CONFIG)),(new File(fileName))))
+				return;
 		} // end of try getting and setting file and flags
 		
 		// throw away old file
 		File oldFile = new File(fileName + OLD_CONFIG);
-		// The backup is deleted even when the rewrite failed partway, which can leave the config
-		// file truncated.
+		// The backup is deleted once the rewrite succeeded or the original content was put back.
 		oldFile.delete();
 
 	} // end of turnOnScanInMonitor method
