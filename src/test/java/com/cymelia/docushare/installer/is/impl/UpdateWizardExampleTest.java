@@ -73,4 +73,33 @@ public class UpdateWizardExampleTest {
             assertTrue(r.output, rs.next());
         }
     }
+
+    @Test
+    public void anUpdateAfterOneWithUnmetRequirementsIsReportedOnItsOwn() throws Exception {
+        for (String name : new String[] { "DSCommon.properties", "amber.properties" }) {
+            Files.copy(new File("src/main/home/config", name).toPath(), new File(db.home, "config/" + name).toPath());
+        }
+        new File(db.home, "amber").mkdir();
+        JavaRun.Result schema = JavaRun.run(db.home, null, Arrays.asList("-Dcom.cymelia.docushare.install=" + db.home),
+            setupDatabase.class.getName(), "-r", new File("src/main/home/config/postgresql.sql").getAbsolutePath());
+        assertEquals(schema.output, 0, schema.exitCode);
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(new File(dir, "update0.jar")))) {
+            out.putNextEntry(new JarEntry("manifest/patchControl.properties"));
+            out.write(("version=06.05.01\ndisplay=Update 0\nlicense=no\nengine=1.6\ntype=ds_patch\nworksWith=06.05.01\n"
+                + "requires=Update_99\ndsVersion=ALL\n").getBytes(StandardCharsets.UTF_8));
+        }
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(new File(dir, "update1.jar")))) {
+            out.putNextEntry(new JarEntry("manifest/patchControl.properties"));
+            out.write(("version=06.05.01\ndisplay=Update 1\nlicense=no\nengine=1.6\ntype=ds_patch\nworksWith=06.05.01\n"
+                + "variables=+SQL+\n+SQL+=sql\ndsVersion=ALL\ncmd=sql:ALL:PostgreSQL:+SQL+/update1.sql\n").getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new JarEntry("sql/update1.sql"));
+            out.write("CREATE TABLE update1_table ( note varchar(64) );\n".getBytes(StandardCharsets.UTF_8));
+        }
+
+        JavaRun.Result r = JavaRun.run(dir, null, Arrays.asList("-Djava.io.tmpdir=" + dir), UpdateWizardExample.class.getName(),
+            db.home.getPath());
+        assertEquals(r.output, 0, r.exitCode);
+        assertTrue(r.output, r.output.contains("Update 0 &nbsp;&nbsp;&nbsp;&nbsp; Failure"));
+        assertTrue(r.output, r.output.contains("Update 1 &nbsp;&nbsp;&nbsp;&nbsp; Success"));
+    }
 }

@@ -573,6 +573,7 @@ public class PatchAction extends DSAsynchronousWizardAction
                 pewrWrapper  = (PatchEngineImplWrapper)htPatchJars.get(sKey);
                 if(pewrWrapper.getSelected())
                 {
+                    bSuccess = true;
                     PatchEngineImpl.appendPatchErrorMsg("Start installing " + sKey + "." );
                     pei = pewrWrapper.getPatchEngineImpl();
                     getState().setStatusDescription(
@@ -792,13 +793,13 @@ public class PatchAction extends DSAsynchronousWizardAction
 										    if( icConfig.getInstallType().equals("docushare_lang_pack") )
 											{
 												showMsg(getWizard().getServices().resolveString("$L(com.cymelia.docushare.installer.is.impl.DSInstallLabels, PatchAction.langPackInstall)"), getWizard().getServices().resolveString("$L(com.cymelia.docushare.installer.is.impl.DSInstallLabels, PatchAction.langPackDBConnectionFail)"));
-												continue;
+												bSuccess = false;
 											}
 											if( icConfig.getInstallType().equals("docushare_patch") )
 											{
 												showMsg(getWizard().getServices().resolveString("$L(com.cymelia.docushare.installer.is.impl.DSInstallLabels, PatchAction.upgradeInstall)"), getWizard().getServices().resolveString("$L(com.cymelia.docushare.installer.is.impl.DSInstallLabels, PatchAction.updateDBConnectionFail)"));
 											}
-											continue;
+											bSuccess = false;
 										}
 									}
 									else
@@ -863,7 +864,7 @@ public class PatchAction extends DSAsynchronousWizardAction
 								}
                                 
                                 if(_bDebug)logMessage("PatchAction.execute: ready! do the patch!");
-                                boolean bPatchResult = pei.performPatch(sEffectiveServer);
+                                boolean bPatchResult = bSuccess && pei.performPatch(sEffectiveServer);
                                 icConfig.setStatus(bPatchResult);
                                 
                                 if(bPatchResult)
@@ -890,14 +891,17 @@ public class PatchAction extends DSAsynchronousWizardAction
                             catch(IOException e)
                             {
                                 if(_bDebug)logMessage("PatchAction.execute: problem reading control file for patching action");
+                                bSuccess = false;
                             }
                             catch(Exception e)
                             {
                                 if(_bDebug)logMessage("PatchAction.execute: here is the problem "+e);
+                                bSuccess = false;
                             }
                             catch(Throwable t)
                             {
                                 if(_bDebug)logMessage("PatchAction.execute: its a throwable"+t);
+                                bSuccess = false;
                             }
                         }
                         else
