@@ -12,8 +12,8 @@ class ProcessRunner extends Thread  {
     * Set only at the very end of run(), on success and on failure alike, so polling isDone() stays
     * reliable.
     */
-   private boolean _bProcessIsDone = false;
-   private int _iProcessReturnCode = 0;
+   private volatile boolean _bProcessIsDone = false;
+   private volatile int _iProcessReturnCode = 0;
    private Process _pProcess = null;
    private String[] _sEnv = null;
    private Thread _tStdOut = null;

@@ -12,8 +12,8 @@ public class ProcessRunner extends Thread
 {
   private String         _sCommandLine   = null;
   private String         _sWorkingDir    = null;
-  private boolean        _bProcessIsDone = false;
-  private int            _iProcessReturnCode = 0;
+  private volatile boolean _bProcessIsDone = false;
+  private volatile int   _iProcessReturnCode = 0;
   private Process        _pProcess       = null;
   private String[]       _sEnv           = null;
   private Thread         _tStdOut        = null;
@@ -263,7 +263,7 @@ public class ProcessRunner extends Thread
 
     } // try
 
-    // Set on every path, so a poller never waits forever, though the flag is not volatile.
+    // Set on every path, so a poller never waits forever.
     _bProcessIsDone = true;
   }
 }
