@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
 
 /**
  * Drains one child stream line by line, either discarding it or copying it to a file, until stopMe
- * is called or reading fails.
+ * is called, the stream ends or reading fails.
  */
 class ServiceStreamReader implements Runnable
 {
@@ -96,7 +96,7 @@ class ServiceStreamReader implements Runnable
           // No log file: read and discard the output
           while (_bThreadActive)
           {
-            bufferedReader.readLine();
+            if (bufferedReader.readLine() == null) break;
           } // while
         }
         catch (IOException ie)
