@@ -18,8 +18,7 @@ public class InsertOrUpdateDB {
 	static public boolean insertOrUpdateAlert(int alertId, HttpServletRequest request, DSHandle loginPrincipalHdl) {
 		// This initial value is always overwritten by the database result.
 		boolean result = true;
-		// The bean is created outside the try so it still exists for the insert or update after a
-		// parsing failure.
+		// The bean is created outside the try so it is in scope for the insert or update below.
 		LifeCycleFormBean formBeanObj = new LifeCycleFormBean();
 		try {
 			String notificationSearchCriteria = "";
@@ -317,17 +316,16 @@ public class InsertOrUpdateDB {
 			formBeanObj.setEventSearchCriteria(eventSearchCriteria);
 			formBeanObj.setPropertyNameToBelookedForInEvent(propertyNameToBelookedForInEvent);
 			// If loginPrincipalHdl is null, toString throws NullPointerException inside the try.
-			// The catch logs it and the bean is stored without a creator or an exact notification
-			// date.
+			// The catch logs it and nothing is stored.
 			formBeanObj.setPolicyCreatorHandle(loginPrincipalHdl.toString());
 			formBeanObj.setExactNotificationDate(exactNotificationDate);
 		}
 		catch (Exception ex) {
 			LifecycleManagerLogs.logger.error("Exception in insertOrUpdateAlert() : ", ex);
+			return false;
 		}
-		// The database call runs even when parsing above threw, because the catch only logs. In
-		// that case formBeanObj holds whatever setters ran before the exception, often none, and
-		// that partly filled bean is what gets stored.
+		// The database call runs only when reading the request above completed without an
+		// exception.
 		result = DBManager.getInstance().insertOrUpdateAlertInfoInTable(alertId, formBeanObj, request);
 		return result;
 	}
