@@ -1613,6 +1613,7 @@ public class DBManager {
                     // literal, so reusing one statement would repeat the same key. On SQL Server
                     // the text is the same each time, because IDENTITY assigns sno.
                     String insertQuery = getQueryForInsertIntoSearchResultsTable(dbType);
+                    closePreStatementAndResultSet(null, pstmt);
                     pstmt = con.prepareStatement(insertQuery);
                     DSObject dsobject = iterator.nextObject().getObject();
 
@@ -1872,6 +1873,7 @@ public class DBManager {
                     // sequence value as its sno literal.
                     String insertQuery = getInsertQueryForPreviewOrRunNow(dbType,
                             previewOrRunNow);
+                    closePreStatementAndResultSet(null, pstmt);
                     pstmt = con.prepareStatement(insertQuery);
                     DSObject dsobject = iterator.nextObject().getObject();
 
