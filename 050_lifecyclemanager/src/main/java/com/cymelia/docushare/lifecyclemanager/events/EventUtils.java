@@ -108,7 +108,7 @@ public class EventUtils
 		{
 			DSCustomEventCustomData eventData = new DSCustomEventCustomData();
 			eventData.setValue("policy_name", beanObj.getPolicyTitle());
-			LifecycleManagerLogs.logger.debug("Emitting the events for policy title: "+beanObj.getPolicyTitle()+" for handle: "+docHandles[0]);
+			LifecycleManagerLogs.logger.debug("Emitting the events for policy title: "+beanObj.getPolicyTitle()+" for handle: "+(docHandles.length > 0 ? docHandles[0] : null));
 			dssession.emitCustomEvent(policyEventType, docHandles, eventData);
 		}
 		catch (DSException e)
