@@ -63,6 +63,9 @@ public class PolicyJobSchedular
    */
   private synchronized void reschedule()
   {
+    if (this.scheduleTimer == null) {
+      return;
+    }
     this.timerTask = new PolicyJobTimerTask();
     Date nextCheckTime = this.scheduleTimer.nextCheckTime();
     if (this.scheduleTimer.isLaunchJob()) {
