@@ -92,6 +92,7 @@ public class LCMServiceFunctionality {
 
 		} catch (Exception ex) {
 			LifecycleManagerLogs.logger.debug("Exception is ", ex);
+			return 1;
 		}
 
 		return returnValue;
