@@ -4,6 +4,7 @@ import com.cymelia.docushare.DSCredential;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSServer;
 import com.cymelia.docushare.DSSession;
+import com.cymelia.docushare.authentication.AuthenticationException;
 import com.cymelia.docushare.authentication.AuthenticationUtilities;
 import com.cymelia.docushare.config.ConfigLocatorFactory;
 import com.cymelia.docushare.config.IConfigurable;
@@ -74,7 +75,7 @@ public class ServiceForLCM extends UnicastRemoteObject implements DSService {
     	    int iDone = 5;
     	    boolean bGotDSServer = false;
     	    int iCount = 0;
-    	    while (!bGotDSServer) {
+    	    while (!bGotDSServer && iCount <= iDone) {
     	      try {
     	          mServiceLocator = ConfigLocatorFactory.createServiceLocator(System.getProperties());
     	          String serverUrl = mServiceLocator.getAddress("DSServer", 0);
@@ -182,6 +183,12 @@ public class ServiceForLCM extends UnicastRemoteObject implements DSService {
   
   public boolean stopService(String sPassword) throws RemoteException {
     _dslLogger.info("ServiceForLCM.stopService: called");
+    try {
+      if (!AuthenticationUtilities.validateCredential(sPassword))
+        throw new RemoteException("Monitor Control Exception", new MonitorException("incorrect password"));
+    } catch (AuthenticationException ae) {
+      throw new RemoteException("Monitor Control Exception", ae);
+    }
     try{
     int returnValue = lcmThreadObj.stopLCMFunctionality();
     if (returnValue != 0) {
