@@ -14,12 +14,12 @@ public class UserSession {
 	 * @param adminDSsession
 	 * @param userHandle
 	 * @param dsServer
-	 * @return user's own session, or the admin session if the user's session could not be created
+	 * @return user's own session, or null if the user's session could not be created
 	 */
 	public static DSSession getUserDSSession(
 			DSAdminSession adminDSsession,
 			String userHandle, DSServer dsServer)  {
-		DSSession dssessionOfUser = adminDSsession;
+		DSSession dssessionOfUser = null;
         try{
         DSHandle userHandleObj = new DSHandle(userHandle);
 		DSCredential credentialObj = adminDSsession
