@@ -150,10 +150,10 @@ public class MailUtils
 			}
 	        if(noOfResultsInDB==0){
 	        	 if(formBeanObj.getPolicyTitle()!=null){
-	           		result = result + "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" + AmberUtility.escapeValue(lifeCycleMessageObj.get("lifeCycleManager.event_title", currentLocale)) + ":&nbsp;&nbsp;&nbsp;" + formBeanObj.getPolicyTitle() + "</td></tr>";
+	           		result = result + "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" + AmberUtility.escapeValue(lifeCycleMessageObj.get("lifeCycleManager.event_title", currentLocale)) + ":&nbsp;&nbsp;&nbsp;" + AmberUtility.escapeValue(formBeanObj.getPolicyTitle()) + "</td></tr>";
 	           	  }
 	              if(formBeanObj.getDescription()!=null){
-	                 result = result + "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" + lifeCycleMessageObj.get("prop.Object.description", currentLocale) + ":&nbsp;&nbsp;&nbsp;" + formBeanObj.getDescription() + "</td></tr>";
+	                 result = result + "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" + lifeCycleMessageObj.get("prop.Object.description", currentLocale) + ":&nbsp;&nbsp;&nbsp;" + AmberUtility.escapeValue(formBeanObj.getDescription()) + "</td></tr>";
 	              }
 	              return result;
 	        }
@@ -165,10 +165,10 @@ public class MailUtils
 		}
 
 		if(formBeanObj.getPolicyTitle()!=null){
-	       result = result + "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" + AmberUtility.escapeValue(lifeCycleMessageObj.get("lifeCycleManager.event_title", currentLocale)) + ":&nbsp;&nbsp;&nbsp;" + formBeanObj.getPolicyTitle() + "</td></tr>";
+	       result = result + "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" + AmberUtility.escapeValue(lifeCycleMessageObj.get("lifeCycleManager.event_title", currentLocale)) + ":&nbsp;&nbsp;&nbsp;" + AmberUtility.escapeValue(formBeanObj.getPolicyTitle()) + "</td></tr>";
 	    }
 		if(formBeanObj.getDescription()!=null){
-        	result = result + "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" + lifeCycleMessageObj.get("prop.Object.description", currentLocale) + ":&nbsp;&nbsp;&nbsp;" + formBeanObj.getDescription() + "</td></tr>";
+        	result = result + "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" + lifeCycleMessageObj.get("prop.Object.description", currentLocale) + ":&nbsp;&nbsp;&nbsp;" + AmberUtility.escapeValue(formBeanObj.getDescription()) + "</td></tr>";
         }
 		result = result + "<tr> <td valign=\"top\" colspan=\"2\">";
 		result = result + "<table border=\"0\" width=\"100%\">";
@@ -296,10 +296,10 @@ public class MailUtils
 			}
 	        if(noOfResultsInDB==0){
 	        	 if(formBeanObj.getPolicyTitle()!=null){
-	           		result = result + "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" + AmberUtility.escapeValue(lifeCycleMessageObj.get("lifeCycleManager.event_title", currentLocale)) + ":&nbsp;&nbsp;&nbsp;" + formBeanObj.getPolicyTitle() + "</td></tr>";
+	           		result = result + "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" + AmberUtility.escapeValue(lifeCycleMessageObj.get("lifeCycleManager.event_title", currentLocale)) + ":&nbsp;&nbsp;&nbsp;" + AmberUtility.escapeValue(formBeanObj.getPolicyTitle()) + "</td></tr>";
 	           	  }
 	              if(formBeanObj.getDescription()!=null){
-	                 result = result + "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" + lifeCycleMessageObj.get("prop.Object.description", currentLocale) + ":&nbsp;&nbsp;&nbsp;" + formBeanObj.getDescription() + "</td></tr>";
+	                 result = result + "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" + lifeCycleMessageObj.get("prop.Object.description", currentLocale) + ":&nbsp;&nbsp;&nbsp;" + AmberUtility.escapeValue(formBeanObj.getDescription()) + "</td></tr>";
 	              }
 	              return result;
 	        }
@@ -311,10 +311,10 @@ public class MailUtils
 		}
 
 		if(formBeanObj.getPolicyTitle()!=null){
-	       result = result + "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" + AmberUtility.escapeValue(lifeCycleMessageObj.get("lifeCycleManager.event_title", currentLocale)) + ":&nbsp;&nbsp;&nbsp;" + formBeanObj.getPolicyTitle() + "</td></tr>";
+	       result = result + "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" + AmberUtility.escapeValue(lifeCycleMessageObj.get("lifeCycleManager.event_title", currentLocale)) + ":&nbsp;&nbsp;&nbsp;" + AmberUtility.escapeValue(formBeanObj.getPolicyTitle()) + "</td></tr>";
 	    }
 		if(formBeanObj.getDescription()!=null){
-        	result = result + "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" + lifeCycleMessageObj.get("prop.Object.description", currentLocale) + ":&nbsp;&nbsp;&nbsp;" + formBeanObj.getDescription() + "</td></tr>";
+        	result = result + "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" + lifeCycleMessageObj.get("prop.Object.description", currentLocale) + ":&nbsp;&nbsp;&nbsp;" + AmberUtility.escapeValue(formBeanObj.getDescription()) + "</td></tr>";
         }
 
 		return result;
@@ -391,6 +391,9 @@ public class MailUtils
 			noOfObjectsInThisNotification = noOfResultsInDB % LifecycleManagerConstants.NO_OF_SEARCH_RESULTS_IN_ONE_GO;
 		}
 		List<String> columnsInNotificationFromPropFile = FileUtils.getNotificationColumnsByObjectType(formBeanObj.getSearchObject());
+		if(columnsInNotificationFromPropFile==null){
+			columnsInNotificationFromPropFile = new ArrayList<String>();
+		}
 		String propName = formBeanObj.getEventNotificationBoth().equalsIgnoreCase("lifeCycleManager.notification") ? formBeanObj.getPropertyNameToBelookedForInNotification() : formBeanObj.getPropertyNameToBelookedForInEvent();
 		String searchScope = formBeanObj.getSearchScope();
 		List<String> tempPropertiesList = copyToTempListForSelectSetForNotifications(searchScope, propName, columnsInNotificationFromPropFile);
@@ -558,6 +561,9 @@ public class MailUtils
 			noOfObjectsInThisNotification = noOfResultsInDB % LifecycleManagerConstants.NO_OF_SEARCH_RESULTS_IN_ONE_GO;
 		}
 		List<String> columnsInNotificationFromPropFile = FileUtils.getNotificationColumnsByObjectType(formBeanObj.getSearchObject());
+		if(columnsInNotificationFromPropFile==null){
+			columnsInNotificationFromPropFile = new ArrayList<String>();
+		}
 		String propName = formBeanObj.getEventNotificationBoth().equalsIgnoreCase("lifeCycleManager.notification") ? formBeanObj.getPropertyNameToBelookedForInNotification() : formBeanObj.getPropertyNameToBelookedForInEvent();
 		String searchScope = formBeanObj.getSearchScope();
 		List<String> tempPropertiesList = copyToTempListForSelectSetForNotifications(searchScope, propName, columnsInNotificationFromPropFile);
@@ -597,18 +603,18 @@ public class MailUtils
 					result = result + "<tr><td align=\"left\">";
 					if (searchScope.equalsIgnoreCase("Documents"))
 					{
-						result = result + "<a href=\"" + LifecycleManagerConstants.DS_LINK + DSUtils.getDSWeb() + "Get/" + objectHandle.toString() + "/" + ((DSDocument)dsObject).getOriginalFileName()+ "\">" + title + "</a>";
+						result = result + "<a href=\"" + LifecycleManagerConstants.DS_LINK + DSUtils.getDSWeb() + "Get/" + objectHandle.toString() + "/" + AmberUtility.escapeValue(((DSDocument)dsObject).getOriginalFileName())+ "\">" + AmberUtility.escapeValue(title) + "</a>";
 					}
 					else
 					{
-						result = result + "<a href=\"" + LifecycleManagerConstants.DS_LINK + DSUtils.getDSWeb() + "View/" + objectHandle.toString() + "\">" + title + "</a>";
+						result = result + "<a href=\"" + LifecycleManagerConstants.DS_LINK + DSUtils.getDSWeb() + "View/" + objectHandle.toString() + "\">" + AmberUtility.escapeValue(title) + "</a>";
 					}
 					if(parent != null)
 					{
 						ThirdPartyMessageDB lifecycleMessageObj = ProjectUtils.getLCMMessagesObjectFromDSSession(sess);
 						result = result + "<br>&nbsp;&nbsp;<font size=\"-2\">"+AmberUtility.escapeValue(lifecycleMessageObj.get("lifeCycleManager.appears_in",Localized.getDSSessionLocale(sess)))+ " &raquo;&raquo;   </font>";
 
-						result = result + "&nbsp;<a href=\"" + LifecycleManagerConstants.DS_LINK + DSUtils.getDSWeb() + "View/" + parent + "\">" + parent.getTitle() + "</a>";
+						result = result + "&nbsp;<a href=\"" + LifecycleManagerConstants.DS_LINK + DSUtils.getDSWeb() + "View/" + parent + "\">" + AmberUtility.escapeValue(parent.getTitle()) + "</a>";
 					}										
 					result = result + "</td>";
 					
