@@ -53,14 +53,14 @@ public class PropertyManager {
 
     /**
      * Both a missing value and a value of 0 fall back to defaultValue, so 0 can never be
-     * configured. The raw value is not trimmed, so " 5" throws.
+     * configured. The raw value is trimmed, as in the one-argument form.
      */
     public static int getPropertyAsInt(String key, String defaultValue) {
         String rawValue = appProps.getProperty(key);
         int defValue = Integer.parseInt(defaultValue);
         if (rawValue == null)
             return defValue;
-        int value = Integer.parseInt(rawValue);
+        int value = Integer.parseInt(rawValue.trim());
         if (value == 0)
             return defValue;
         return value;

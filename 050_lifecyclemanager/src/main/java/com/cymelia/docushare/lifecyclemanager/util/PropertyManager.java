@@ -49,10 +49,14 @@ public class PropertyManager {
 
 	public static int getPropertyAsInt(String key, String defaultValue) {
 		int value = 0;
-		// The value is not trimmed here, unlike the one-argument form. The default is used only
-		// when the stored value parses to 0; a missing key still throws.
-		value = Integer.parseInt(appProps.getProperty(key));
+		// The value is trimmed, as in the one-argument form. The default is used when the key is
+		// missing or when the stored value parses to 0.
+		String raw = appProps.getProperty(key);
 		int defValue = Integer.parseInt(defaultValue);
+		if (raw == null) {
+			return defValue;
+		}
+		value = Integer.parseInt(raw.trim());
 		if (value == 0) {
 			return defValue;
 		} else {

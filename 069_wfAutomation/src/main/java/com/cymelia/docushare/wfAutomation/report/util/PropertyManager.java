@@ -38,10 +38,14 @@ public class PropertyManager {
 	}
 
 	public static int getPropertyAsInt(String key, String defaultValue) {
-		// Throws when the key is missing or non-numeric; the default applies only when the stored
-		// value is 0.
-		int intValue = Integer.parseInt(appProps.getProperty(key));
+		// Throws when the stored value is non-numeric; the default applies when the key is missing
+		// or the stored value is 0.
+		String rawValue = appProps.getProperty(key);
 		int defaultIntValue = Integer.parseInt(defaultValue);
+		if (rawValue == null) {
+			return defaultIntValue;
+		}
+		int intValue = Integer.parseInt(rawValue.trim());
 		if (intValue == 0) {
 			return defaultIntValue;
 		}
