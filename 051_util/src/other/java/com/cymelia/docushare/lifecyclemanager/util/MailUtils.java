@@ -197,13 +197,13 @@ public class MailUtils {
 				if (formBeanObj.getPolicyTitle()!=null) {
 					result += "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" +
 						AmberUtility.escapeValue(lifeCycleMessageObj.get("lifeCycleManager.event_title", currentLocale)) +
-									":&nbsp;&nbsp;&nbsp;" + formBeanObj.getPolicyTitle() + "</td>";
+									":&nbsp;&nbsp;&nbsp;" + AmberUtility.escapeValue(formBeanObj.getPolicyTitle()) + "</td>";
 					result += "</tr>";
 				} // if
 				if (formBeanObj.getDescription()!=null) {
 					result += "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" +
 									lifeCycleMessageObj.get("prop.Object.description", currentLocale) +
-												":&nbsp;&nbsp;&nbsp;" + formBeanObj.getDescription() + "</td>";
+												":&nbsp;&nbsp;&nbsp;" + AmberUtility.escapeValue(formBeanObj.getDescription()) + "</td>";
 					result += "</tr>";
 				} // if
 				
@@ -230,13 +230,13 @@ public class MailUtils {
 		if (formBeanObj.getPolicyTitle()!=null) {
 			result += "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" +
 				AmberUtility.escapeValue(lifeCycleMessageObj.get("lifeCycleManager.event_title", currentLocale)) +
-								":&nbsp;&nbsp;&nbsp;" + formBeanObj.getPolicyTitle() + "</td>";
+								":&nbsp;&nbsp;&nbsp;" + AmberUtility.escapeValue(formBeanObj.getPolicyTitle()) + "</td>";
 			result += "</tr>";
 		} // if
 		if (formBeanObj.getDescription()!=null) {
 			result += "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" +
 							lifeCycleMessageObj.get("prop.Object.description", currentLocale) +
-											":&nbsp;&nbsp;&nbsp;" + formBeanObj.getDescription() + "</td>";
+											":&nbsp;&nbsp;&nbsp;" + AmberUtility.escapeValue(formBeanObj.getDescription()) + "</td>";
 			result += "</tr>";
 		} // if
 		
@@ -416,13 +416,13 @@ public class MailUtils {
 						if (formBeanObj.getPolicyTitle()!=null) {
 							result += "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" +
 								AmberUtility.escapeValue(lifeCycleMessageObj.get("lifeCycleManager.event_title", currentLocale)) +
-												":&nbsp;&nbsp;&nbsp;" + formBeanObj.getPolicyTitle() + "</td>";
+												":&nbsp;&nbsp;&nbsp;" + AmberUtility.escapeValue(formBeanObj.getPolicyTitle()) + "</td>";
 							result += "</tr>";
 						} // if
 						if (formBeanObj.getDescription()!=null) {
 							result += "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" +
 											lifeCycleMessageObj.get("prop.Object.description", currentLocale) +
-														":&nbsp;&nbsp;&nbsp;" + formBeanObj.getDescription() + "</td>";
+														":&nbsp;&nbsp;&nbsp;" + AmberUtility.escapeValue(formBeanObj.getDescription()) + "</td>";
 							result += "</tr>";
 						} // if
 						
@@ -449,13 +449,13 @@ public class MailUtils {
 				if (formBeanObj.getPolicyTitle()!=null) {
 					result += "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" +
 						AmberUtility.escapeValue(lifeCycleMessageObj.get("lifeCycleManager.event_title", currentLocale)) +
-										":&nbsp;&nbsp;&nbsp;" + formBeanObj.getPolicyTitle() + "</td>";
+										":&nbsp;&nbsp;&nbsp;" + AmberUtility.escapeValue(formBeanObj.getPolicyTitle()) + "</td>";
 					result += "</tr>";
 				} // if
 				if (formBeanObj.getDescription()!=null) {
 					result += "<tr><td align=\"left\" width=\"100%\" colspan=\"2\">" +
 									lifeCycleMessageObj.get("prop.Object.description", currentLocale) +
-												":&nbsp;&nbsp;&nbsp;" + formBeanObj.getDescription() + "</td>";
+												":&nbsp;&nbsp;&nbsp;" + AmberUtility.escapeValue(formBeanObj.getDescription()) + "</td>";
 					result += "</tr>";
 				} // if
 						
@@ -546,6 +546,9 @@ public class MailUtils {
 				noOfObjectsInThisNotification = (noOfResultsInDB % LifecycleManagerConstants.NO_OF_SEARCH_RESULTS_IN_ONE_GO);
 		}
 		List<String> columnsInNotificationFromPropFile = FileUtils.getNotificationColumnsByObjectType(formBeanObj.getSearchObject());
+		if (columnsInNotificationFromPropFile == null) {
+			columnsInNotificationFromPropFile = new ArrayList<String>();
+		}
 		String propName = ((formBeanObj.getEventNotificationBoth().equalsIgnoreCase("lifeCycleManager.notification")) ? formBeanObj.getPropertyNameToBelookedForInNotification() : formBeanObj.getPropertyNameToBelookedForInEvent());
 		String searchScope = formBeanObj.getSearchScope();
 		List<String> tempPropertiesList = copyToTempListForSelectSetForNotifications(searchScope, propName, columnsInNotificationFromPropFile);
@@ -611,6 +614,9 @@ public class MailUtils {
 					
 				} // if
 	
+				if (parent == null) {
+					result += csvComma + csvComma;
+				} // if
 				result += "\"" + tDate.replace("\"", "\"\"") + "\"" + csvComma ;
 			
 	
@@ -712,6 +718,9 @@ public class MailUtils {
 				noOfObjectsInThisNotification = (noOfResultsInDB % LifecycleManagerConstants.NO_OF_SEARCH_RESULTS_IN_ONE_GO);
 		}
 		List<String> columnsInNotificationFromPropFile = FileUtils.getNotificationColumnsByObjectType(formBeanObj.getSearchObject());
+		if (columnsInNotificationFromPropFile == null) {
+			columnsInNotificationFromPropFile = new ArrayList<String>();
+		}
 		String propName = ((formBeanObj.getEventNotificationBoth().equalsIgnoreCase("lifeCycleManager.notification")) ? formBeanObj.getPropertyNameToBelookedForInNotification() : formBeanObj.getPropertyNameToBelookedForInEvent());
 		String searchScope = formBeanObj.getSearchScope();
 		List<String> tempPropertiesList = copyToTempListForSelectSetForNotifications(searchScope, propName, columnsInNotificationFromPropFile);
@@ -761,19 +770,19 @@ public class MailUtils {
 				{
 					result +="<a href=\"" + LifecycleManagerConstants.DS_LINK 
 									+ DSUtils.getDSWeb() + "Get/" + objectHandle.toString() + "/" 
-									+ ((DSDocument)dsObject).getOriginalFileName() + "\">" + title + "</a>";
+									+ AmberUtility.escapeValue(((DSDocument)dsObject).getOriginalFileName()) + "\">" + AmberUtility.escapeValue(title) + "</a>";
 				}	
 				else 
 				{
 					result +="<a href=\"" + LifecycleManagerConstants.DS_LINK 
-									+ DSUtils.getDSWeb() + "View/" + objectHandle.toString() + "\">" + title + "</a>";
+									+ DSUtils.getDSWeb() + "View/" + objectHandle.toString() + "\">" + AmberUtility.escapeValue(title) + "</a>";
 				}
 	
 				if (parent != null) {
 					ThirdPartyMessageDB lcmMessage = ProjectUtils.getLCMMessagesObjectFromDSSession(dssession);
 					result += "<br>&nbsp;&nbsp;<font size=\"-2\">" + AmberUtility.escapeValue(lcmMessage.get("lifeCycleManager.appears_in", Localized.getDSSessionLocale(dssession))) + " &raquo;&raquo;   " + "</font>";
 					result += "&nbsp;<a href=\"" + LifecycleManagerConstants.DS_LINK + DSUtils.getDSWeb() 
-									+ "View/" + parent + "\">" + parent.getTitle() + "</a>";					
+									+ "View/" + parent + "\">" + AmberUtility.escapeValue(parent.getTitle()) + "</a>";					
 				} // if
 				result += "</td>";
 				
