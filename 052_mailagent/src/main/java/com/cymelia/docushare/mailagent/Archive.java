@@ -618,7 +618,7 @@ public class Archive {
 				dsmu.mailUpload(minfo);
 				_dscLog.debug("***create MailMessage for eml - "+minfo.getMailNoteDSHandle());
 			}
-			if ( isEML) {
+			if ( isEML && part.getContent() instanceof Part) {
 				_dscLog.debug("This is an MS outlook express (eml) attachment-"+currentAttachmentName);
 				MailInfo einfo = new MailInfo();
 				einfo.setCollectionDSHandle(minfo.getMailNoteDSHandle());
@@ -1022,7 +1022,7 @@ public class Archive {
 			dsmu.mailUpload(minfo);
 			_dscLog.debug("***create MailMessage for eml - "+minfo.getMailNoteDSHandle());
 		}
-		if ( isEML) {
+		if ( isEML && part.getContent() instanceof Part) {
 			_dscLog.debug("This is an MS outlook express (eml) attachment-"+currentAttachmentName);
 			MailInfo einfo = new MailInfo();
 			einfo.setCollectionDSHandle(minfo.getMailNoteDSHandle());
