@@ -92,8 +92,8 @@ public class CreateCaCert {
 
       // Generate self-signed cert
       KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "BC");
-      // This makes a 1024-bit RSA key from a fresh SecureRandom.
-      kpg.initialize(1024, new SecureRandom());
+      // This makes a 2048-bit RSA key from a fresh SecureRandom.
+      kpg.initialize(2048, new SecureRandom());
       KeyPair signKP = kpg.generateKeyPair();
       // The same key pair and DN are given as both subject and issuer, which makes the CA
       // certificate self-signed.
