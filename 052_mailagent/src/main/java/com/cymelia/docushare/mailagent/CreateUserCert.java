@@ -116,7 +116,7 @@ public class CreateUserCert {
 
       // Generate the user's key pair and a cert signed by the CA
       KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "BC");
-      kpg.initialize(1024, new SecureRandom());
+      kpg.initialize(2048, new SecureRandom());
       KeyPair origKP = kpg.generateKeyPair();
       // The new user key pair is signed with the CA's private key.
       X509Certificate origCert = CertGenUtil.makeUserCertificate(origKP, origDN, signKP, signDN, serialNo, years);
