@@ -206,10 +206,10 @@ public class CrlUtil
              boolean revoked = false;
              String issuerdn = sigCert.getIssuerDN().toString(); 
              String cn = null;
-             StringTokenizer tokenizer = new StringTokenizer(issuerdn, ", ");
+             StringTokenizer tokenizer = new StringTokenizer(issuerdn, ",");
              while ( tokenizer.hasMoreTokens() )
              {
-          	    String token = tokenizer.nextToken();
+          	    String token = tokenizer.nextToken().trim();
       			if ( token.startsWith("CN=")) {
     				cn = token.substring(3);
     				break;
