@@ -175,9 +175,9 @@ final DSHandle docHandle = session.createDocument( docProto,
 
 				
 				metaStr = MessageFileImpl.getLabel("subject") + ": "		+ MailUtil.convert2HTML(msgSubj);
-				metaStr += NL+ MessageFileImpl.getLabel("from") + ": "		+ mutil.convert2UTF8(msgFrom);
-				metaStr += NL+ MessageFileImpl.getLabel("to") + ": " 		+ msgToAll;
-				metaStr += NL+ MessageFileImpl.getLabel("cc") + ": " 		+ msgCcAll;
+				metaStr += NL+ MessageFileImpl.getLabel("from") + ": "		+ MailUtil.convert2HTML(mutil.convert2UTF8(msgFrom));
+				metaStr += NL+ MessageFileImpl.getLabel("to") + ": " 		+ MailUtil.convert2HTML(msgToAll);
+				metaStr += NL+ MessageFileImpl.getLabel("cc") + ": " 		+ MailUtil.convert2HTML(msgCcAll);
 				metaStr += NL+ MessageFileImpl.getLabel("messageID") + ": " + MailUtil.convert2HTML(msgId);
 				metaStr += NL+ MessageFileImpl.getLabel("postedDate") + ": "+ msgSentDate;
 				metaStr += NL+ MessageFileImpl.getLabel("received") + ": "	+ msgReceivedDate;
