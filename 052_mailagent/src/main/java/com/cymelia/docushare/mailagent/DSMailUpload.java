@@ -265,9 +265,9 @@ public class DSMailUpload {
                 String metaStr = "";
                 try {
                 metaStr = MessageFileImpl.getLabel("subject")+": "+MailUtil.convert2HTML(trimMsgSubj);
-                metaStr += NL+MessageFileImpl.getLabel("from")+": "+mutil.convert2UTF8(msgFrom.toString());
-                metaStr += NL+MessageFileImpl.getLabel("to")+": "+MailUtil.listToString(msgToAll);
-                metaStr += NL+MessageFileImpl.getLabel("cc")+": "+MailUtil.listToString(msgCcAll);
+                metaStr += NL+MessageFileImpl.getLabel("from")+": "+MailUtil.convert2HTML(mutil.convert2UTF8(msgFrom.toString()));
+                metaStr += NL+MessageFileImpl.getLabel("to")+": "+MailUtil.convert2HTML(MailUtil.listToString(msgToAll));
+                metaStr += NL+MessageFileImpl.getLabel("cc")+": "+MailUtil.convert2HTML(MailUtil.listToString(msgCcAll));
                 metaStr += NL+MessageFileImpl.getLabel("messageID")+": "+MailUtil.convert2HTML(msgId);
                 metaStr += NL+MessageFileImpl.getLabel("postedDate")+": "+ msgSentDate;
                 metaStr += NL+MessageFileImpl.getLabel("received")+": "+ msgReceivedDate;
