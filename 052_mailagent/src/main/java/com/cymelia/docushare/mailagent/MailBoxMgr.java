@@ -536,6 +536,10 @@ public boolean connectImapSSL() throws DSException,InterruptedException {
                     "connection.failure",
                     new String[] {"connect(exp."+sProtocol+")", exp.toString()});
             }
+            try { mstore.close(); } catch (Exception exp1) {}
+            mstore=null;
+            bconnected = false;
+            --_connCnt;
         return false;
         }
         break;
@@ -1518,9 +1522,9 @@ private void getMessages()
                 exp.printStackTrace();
             }
             _dscLog.warn( "getmessages(exp) set error flag to skip.caught "+ exp.toString());
-            // i points to the message being handled when the failure struck; if msgs is still null
-            // this throws NullPointerException.
-            markMessage(_ERROR, msgs[i]);
+            // i points to the message being handled when the failure struck; no message is marked
+            // when msgs is still null.
+            if (msgs != null && i < msgs.length) markMessage(_ERROR, msgs[i]);
         }
         // After the first pass, SEEN messages are no longer reread.
         reRead  = false;
