@@ -1129,9 +1129,15 @@ public class MailUtil {
                 _dscLog.debug("UserName: " + sender.getUserName());
                 if (o.getHandle().toString().equals("User-2")
                     || ((MailagentSVC.dsUserObject != null) && MailagentSVC.dsUserObject.equals(o))) {
+                    sender = null;
                     continue;
                 }
+                break;
             }
+        }
+        if (sender == null) {
+            _dscLog.debug(MessageFileImpl.getMessage("mailagent.message.SENDER_NOT_DS_USER"));
+            throw new MailAuthorizationException(MessageFileImpl.getMessage("mailagent.message.SENDER_NOT_DS_USER"));
         }
         if (!collection.checkPermissions(sender, 16)) {
             if (!collection.checkPermissions(MailagentSVC.dsUserObject, 2)) {
@@ -1323,6 +1329,7 @@ public class MailUtil {
                     sender = (DSUser) o;
                     String sSenderMail = sender.getEmail();
                     if (sSenderMail == null) { // skip users without email
+                        sender = null;
                         continue;
                     }
                     if (sSenderMail.compareToIgnoreCase(dnEmail) == 0) {
@@ -1338,10 +1345,12 @@ public class MailUtil {
                                 + ", UserName: " + sender.getUserName()
                                 + ", User_Level: " + sender.getUserLevel()
                                 + ", DS user does not match sender email.");
+                        sender = null;
                     }
                 }
             }
 
+           if (sender != null) {
            _dscLog.debug("DS sender has DocuShare account (" + sender.getHandle() + ")");
            info.setObjectOwnerName(sender.getUserName());
            info.setObjectOwner(sender);
@@ -1353,6 +1362,7 @@ public class MailUtil {
            _dscLog.debug("Sender is a DocuShare user-" + (info.getIsDSUser() ? "T" : "F")
                + ", usr_lvl=" + sender.getUserLevel());
            return true;
+           }
        }
        
        // match to users' alternate Email addresses
@@ -1419,7 +1429,7 @@ public class MailUtil {
                     }
                     if(l.length==1) { // actually a list of addresses, comma separated
                         StringTokenizer tkns = new StringTokenizer(l[0], ", \t");
-                        for (int i = 0; !_found && i < tkns.countTokens(); i++) {
+                        for (int i = 0; !_found && tkns.hasMoreTokens(); i++) {
                             String tkn = tkns.nextToken();
                             _found = tkn.equalsIgnoreCase(email);
                         }
@@ -1480,6 +1490,7 @@ public class MailUtil {
                             + sender.getUserName());
                     if (o.getHandle().toString().equals("User-2")
                             || ((MailagentSVC.dsUserObject != null) && MailagentSVC.dsUserObject.equals(o))) {
+                        sender = null;
                         continue;
                     } else {
                         break;
@@ -1499,6 +1510,11 @@ public class MailUtil {
                         + sender.getHandle() + "\n\tUserName: "
                         + sender.getUserName());
             }
+        }
+        if (sender == null) {
+            _dscLog.debug(MessageFileImpl.getMessage("mailagent.message.REQUESTOR_NOT_DS_USER"));
+            throw new MailAuthorizationException(MessageFileImpl.getMessage(
+                "mailagent.message.REQUESTOR_NOT_DS_USER"));
         }
         _dscLog.debug("DS requestor has DocuShare account ");
         info.setObjectRequestorName(sender.getUserName());
@@ -1594,6 +1610,7 @@ public class MailUtil {
                 String href = "src=\"" + docurl + "/" + tle + "\"";
                 href = href.replaceFirst("View","Get");
                 _dscLog.debug("image string is: " + href);
+                messageBody = updateImageRefs(cid, href, messageBody);
             }
             info.setMessageBody(messageBody);
             DSMailUpload dsmu = new DSMailUpload();
@@ -1643,6 +1660,7 @@ public class MailUtil {
     }
 
     public static String convert2HTML(String orig) {
+        if (orig == null) return orig;
         StringBuffer rs = new StringBuffer();
         StringTokenizer tkns = new StringTokenizer(orig, "<", true);
         while (tkns.hasMoreTokens()) {
@@ -1670,14 +1688,14 @@ public class MailUtil {
         String str = s.toLowerCase();
         if (str.startsWith("<pre>")) {
             if (str.endsWith("</pre>\n")) {
-                str = str.substring(5, str.length() - 7);
+                return s.substring(5, s.length() - 7);
             }
             else if (str.endsWith("</pre>")) {
-                str = str.substring(5, str.length() - 6);
+                return s.substring(5, s.length() - 6);
             }
         }
 
-        return str;
+        return s;
     }
 
     public static String escpLT(String text) {
