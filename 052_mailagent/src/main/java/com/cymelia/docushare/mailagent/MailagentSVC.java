@@ -207,7 +207,7 @@ public class MailagentSVC
      {
        _dscLog.debug(
          "isValidTarget(+AR16070+) a valid DS class - " + cls );
-       return false;
+       return true;
      } else {
        return false;
      }
@@ -222,7 +222,7 @@ public class MailagentSVC
      String cls = new DSHandle(cln).getClassName();
 
      if ( cloneCollection.contains( cls ) ) {
-       return false;
+       return true;
      } else {
        _dscLog.debug( "isValidClone(+AR16070+) NOT a clone class - " + cls );
        return false;
@@ -509,7 +509,7 @@ public class MailagentSVC
       qmgr = new QueueMgr( mbean.getmsgMax() );
     }
     mutil.setDSoD( server.isLicensed( 41L ) );
-    en_emailagent = true;
+    en_emailagent = mutil.isTrue( mbean.getEnableEmailagent() );
     if ( !en_emailagent ) {
       _dscLog.trace( "startSVC(): emailagent is NOT configured and NOT enabled!! service is not started!!!" );
       return ;
@@ -972,12 +972,10 @@ public class MailagentSVC
       Transport.send( mmsg );
 
      } catch ( Exception exp ) {
-      if ( _dscLog.isDebugEnabled() ) {
         if ( _dscLog.isDebugEnabled() ) {
           exp.printStackTrace();
         }
         _dscLog.error( "+13018+ sendAdminMsg() fail to send admMsg="+t+"\n\tcaught "+exp.toString() );
-      }
     }
   }
 
@@ -1181,7 +1179,7 @@ public class MailagentSVC
           tmp = "";
         }
         if ( !tmp.equals( _falsel ) ) {
-          admSess.setTrueLabel( prop, _l, _falsel );
+          admSess.setFalseLabel( prop, _l, _falsel );
           _dscLog.debug( _pf + "checkSetText() setFalseLabel(" + prop + ")" );
         }
       } catch ( DSException dexp ) {
@@ -1391,14 +1389,20 @@ public class MailagentSVC
    }
 
  /**
-  * getConfig - returns the config bean without a credential check.
+  * getConfig - returns the config bean after a credential check.
   **/
   public Object getConfig( Object credential) throws Exception {
+    if ( !"123".equals( credential ) ) {
+      throw new Exception( "Invalid credential" );
+    }
 
     return getBean();
   }
 
   public void setConfig(Object configData, Object credential) throws Exception {
+    if ( !"123".equals( credential ) ) {
+      throw new Exception( "Invalid credential" );
+    }
 
     if ( !didAnythingChange(configData) ) {
         return;
@@ -1488,7 +1492,7 @@ public class MailagentSVC
     if ( _schema.length()>0 ) {
       if ( _schema.equalsIgnoreCase( "false" ) ){
         _dscLog.debug( _pf +"testSchema() ModifySchema=" + _schema );
-        return !mutil.isTrue( _schema );
+        return false;
       } else if ( _schema.equalsIgnoreCase( "true" ) ) {
         _dscLog.debug( _pf +"testSchema()force to run? - ModifySchema=" + _schema );
         run_initSiteProps = false;
