@@ -139,7 +139,7 @@ public class Parser {
                         _dscLog.error("processTargetCollections.group() no archive, caught " + exp.toString());
                         continue;
                     }
-                } else if (tinfo.getIsDSUserOnly() && wmo.getMailInfo().getIsDSUser()) {
+                } else if (tinfo.getIsDSUserOnly()) {
                     // check sender qualifies or not, exclude from archive if fail, o.w. do nothing
                     if (wmo.getMailInfo().getIsDSUser() == false) {
                         _dscLog.debug("processTargetCollections.group.dsuserOnly(" + wmo.getMailInfo().getMessageFromAddr() + ") no archive, sender is not a register user.");
@@ -274,7 +274,7 @@ public class Parser {
          * collection, unless an invalid target collection was specified.
          *-------------------------------------------------------------------------------------*/
         if (validatedTargetCount == 0 || authorizedTargetCount == 0) {
-            if (wmo._noEmailArchive) {
+            if (wmo._noEmailArchive && wmo.getTargetCollection().size() > 0) {
                 _dscLog.warn("-- has invalid archive collection specified, SKIP archive to default collection.");
                 return;
             } else {
