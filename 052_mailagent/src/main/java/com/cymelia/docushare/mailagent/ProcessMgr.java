@@ -109,8 +109,7 @@ public class ProcessMgr
   public void onProcess()
   {
     // Drains the queue one message at a time, removing each from the work-in-progress map when it
-    // is done. The loop repeats only while the count has reached maxMsg, so with maxMsg 40 the
-    // first pass exits after one message.
+    // is done. The loop repeats until the queue is empty or maxMsg messages have been processed.
     boolean cont = true;
     int msgCnt = 0;
 
@@ -330,7 +329,7 @@ public class ProcessMgr
       qmgr.remove(wmo); // don't catch the exception here
 
     }
-    while ( cont == true && msgCnt >= maxMsg );
+    while ( cont == true && msgCnt < maxMsg );
   } // end of onProcess()
 
   /**
@@ -380,7 +379,7 @@ public class ProcessMgr
       if (m.equals(""))
         _dscLog.debug(_pfix + "***sm.buildMessage() return empty message body.");
       else if (wmo.uploadErrorOccurred       // if error exists, notif always
-          || ! wmo._noEmailArchive )    // if email archive setting is not enabled, notif always
+          || wmo._noEmailArchive )    // if email archive setting is not enabled, notif always
       {
         boolean emailFmt = sm.defHtml;
         try
