@@ -320,7 +320,7 @@ public class QueueMgr
       if (wmo == null)
         break; // done
 
-      wmo.clear();
+      remove(wmo);
     }
   } // end of clean()
 
@@ -336,7 +336,7 @@ public class QueueMgr
       if (wmo == null)
         break; // done
 
-      wmo.clear();
+      remove(wmo);
     }
   } // end of run()
 
