@@ -309,9 +309,9 @@ throws Exception{
 		if(ScanMailMgr._save){
 			messageSubject = MailUtil.convert2HTML(ScanMailMgr.mutil.rmvPrefix(messageSubject.trim()));
 			metaStr=MessageFileImpl.getLabel("subject")+": "+messageSubject;
-			metaStr +=NL+MessageFileImpl.getLabel("from")+": "+messageFromAddr;
-			metaStr +=NL+MessageFileImpl.getLabel("to")+": "+ MailUtil.listToString(messageToAll);
-			metaStr +=NL+MessageFileImpl.getLabel("cc")+": "+ MailUtil.listToString(messageCcAll);
+			metaStr +=NL+MessageFileImpl.getLabel("from")+": "+MailUtil.convert2HTML(messageFromAddr);
+			metaStr +=NL+MessageFileImpl.getLabel("to")+": "+ MailUtil.convert2HTML(MailUtil.listToString(messageToAll));
+			metaStr +=NL+MessageFileImpl.getLabel("cc")+": "+ MailUtil.convert2HTML(MailUtil.listToString(messageCcAll));
 			metaStr +=NL+MessageFileImpl.getLabel("messageID")+": "+messageId;
 			metaStr +=NL+MessageFileImpl.getLabel("postedDate")+": "+messageSentDate;
 			_props.put(ScanMailMgr._metaPropName, metaStr);
