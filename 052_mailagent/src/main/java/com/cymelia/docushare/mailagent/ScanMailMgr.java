@@ -534,6 +534,13 @@ public class ScanMailMgr implements Runnable
                   MessageFileImpl.getMessage("connection.failure",
                   new String[] { "connect(exp."+sProtocol+")", exp.toString() });
               }
+              try {
+                mstore.close();
+              } catch (Exception e1) {
+              }
+              mstore = null;
+              bconnected = false;
+              c = --_connCnt;
               return false;
             }
             break;
@@ -977,8 +984,8 @@ public class ScanMailMgr implements Runnable
           _dscLog.warn( _pfix+ "getMessages(exp) set error flag to skip.caught "+exp.toString());
 			
 		  // i is the index reached when the failure happened. If getMessages itself threw, msgs is
-		  // still null here.
-		  markMessage( _ERROR, msgs[i] );
+		  // still null here and no message is marked.
+		  if( msgs != null ) markMessage( _ERROR, msgs[i] );
 		}
         // After the first pass, SEEN messages are left alone on later passes.
         reRead = false;
