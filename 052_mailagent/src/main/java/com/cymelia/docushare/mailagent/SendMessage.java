@@ -417,7 +417,7 @@ public class SendMessage {
 		      }
 			   if (j>0) {
 				  _dscLog.debug("sendRequestResponse: remove nxmail from To field.");
-   			  forward.setRecipients(Message.RecipientType.TO, rcpts);
+   			  forward.setRecipients(Message.RecipientType.TO, dropNulls(rcpts));
 			   }
         } catch (Exception e) {
             _dscLog.debug("sendRequestResponse:TO caught "+e.toString());
@@ -550,7 +550,7 @@ public class SendMessage {
 		    }
    		  if (j>0) {
 				  _dscLog.debug("sendSignedRequestResponse: remove nxmail from To field.");
-   			  reply.setRecipients(Message.RecipientType.TO, rcpts);
+   			  reply.setRecipients(Message.RecipientType.TO, dropNulls(rcpts));
 		     }
 
         } catch (Exception e) {
@@ -647,7 +647,7 @@ public class SendMessage {
 
         byte[] extValue = crt.getExtensionValue("2.5.29.14");
         String keyIdHex = "";
-        for (int k=0; k< extValue.length; k++){
+        for (int k=0; extValue != null && k< extValue.length; k++){
             keyIdHex = keyIdHex + " " + Integer.toHexString(extValue[k]);
         }
 
@@ -701,7 +701,7 @@ public class SendMessage {
 		      }
     		  if (j>0) {
 				  _dscLog.debug("sendEncryptedRequestResponseFromSignature: remove nxmail from To field.");
-     			  body.setRecipients(Message.RecipientType.TO, rcpts);
+     			  body.setRecipients(Message.RecipientType.TO, dropNulls(rcpts));
 		      }
           } catch (Exception e) {
               _dscLog.debug("sendEncryptedRequestResponseFromSignature:TO caught "+e.toString());
@@ -846,7 +846,7 @@ public class SendMessage {
 		    }
 			if (j>0) {
 				  _dscLog.debug("sendSignedEncryptedRequestResponse: remove nxmail from To field.");
-				  body.setRecipients(Message.RecipientType.TO, rcpts);
+				  body.setRecipients(Message.RecipientType.TO, dropNulls(rcpts));
 			}
         } catch (Exception e) {
             _dscLog.debug("sendSignedEncryptedRequestResponse:TO caught "+e.toString());
@@ -1249,6 +1249,14 @@ public class SendMessage {
 	 forward.setContent(multipart);
 
     returnMessage(forward);
+  }
+
+  private Address[] dropNulls(Address[] a) {
+      ArrayList l = new ArrayList();
+      for (int k = 0; k < a.length; k++) {
+          if (a[k] != null) l.add(a[k]);
+      }
+      return (Address[])l.toArray(new Address[l.size()]);
   }
 
   private String boldStr(String hstr) {
