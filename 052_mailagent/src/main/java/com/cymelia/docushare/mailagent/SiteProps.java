@@ -125,13 +125,13 @@ public class SiteProps {
 					val = valstr;
 					break;
 				case INT_PROPTYPE:
-					val = Integer.valueOf(valstr, 0);
+					val = Integer.decode(valstr);
 					break;
 				case BOOLEAN_PROPTYPE:
 					val = Boolean.valueOf(valstr);
 					break;
 				case LONG_PROPTYPE:
-					val = Long.valueOf(valstr, 0);
+					val = Long.decode(valstr);
 					break;
 				case BIGDECIMAL_PROPTYPE:
 					val = new BigDecimal(valstr);
