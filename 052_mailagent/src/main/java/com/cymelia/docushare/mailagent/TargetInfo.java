@@ -204,7 +204,11 @@ public class TargetInfo {
             dsc = (DSCollection) assoc;
             setCollectionDSHandle(dsc.getHandle());
             setCollection(dsc);
+            boolean groupMembersOnly = isGroupMembersOnly;
+            boolean dsUserOnly = isDSUserOnly;
             setSpamControl(dsc);
+            isGroupMembersOnly = isGroupMembersOnly || groupMembersOnly;
+            isDSUserOnly = isDSUserOnly || dsUserOnly;
             collectionHandleString = dsc.toString();
             setIsValidCollection(true);
         }
