@@ -172,10 +172,10 @@ public class ThreadMessage {
 			// An empty refs array gives last = -1 and the index below throws.
 			int last = r.length - 1 ;
 			
-			// The first result whose last reference is not this messageID ends the whole loop, so
-			// any matching results that come after it are never collected.
+			// A result whose last reference is not this messageID is skipped, and the
+			// remaining results are still examined.
 			if (!r[last].equals(mid)) {
-				break ;
+				continue ;
 			}
 
     			_dscLog.debug(_pfix + "Handle found is: "+ handleString) ;
@@ -211,7 +211,7 @@ public class ThreadMessage {
 
 		// prefix with (?:) to indicate a construct group
 		// no captured input for the following:
-		Pattern pattern = Pattern.compile("^(?:(?:[rR][eE]|[fF][wW]):?\\s*)*(.*)$");
+		Pattern pattern = Pattern.compile("^(?:(?:[rR][eE]|[fF][wW][dD]?):\\s*)*(.*)$");
     		Matcher matcher = pattern.matcher(subject);
 		// With (.*) after a repeatable prefix group this always matches a string without line
 		// breaks. A subject containing a line break fails to match and is returned unchanged.
