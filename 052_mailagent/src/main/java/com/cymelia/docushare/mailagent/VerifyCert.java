@@ -305,9 +305,9 @@ public class VerifyCert {
 		X509Certificate[] certarray3 = null;
 
 		int length = certarray.length;
-		// Only subject names are compared, not the certificates. When the signer is not first the
-		// whole array is reversed, which assumes the input is either leaf-first or root-first.
-		if (!sigCert.getSubjectX500Principal().equals(certarray[0].getSubjectX500Principal())) {
+		// The certificates themselves are compared. When the signer is not first the whole
+		// array is reversed, which assumes the input is either leaf-first or root-first.
+		if (!sigCert.equals(certarray[0])) {
 			_dscLog.debug("sigcert not first so reversing order");
 			certarray2 = new X509Certificate[length];
 			int n1 = certarray.length;
@@ -317,6 +317,9 @@ public class VerifyCert {
 			}
 		} else {
 			certarray2 = certarray;
+		}
+		if (!sigCert.equals(certarray2[0])) {
+			throw new MailSignatureException(MessageFileImpl.getMessage("mailagent.message.UNTRUSTED_CERTIFICATE_CHAIN"));
 		}
 
 		_dscLog.debug("intermediate certarray2 is");
@@ -331,9 +334,8 @@ public class VerifyCert {
 		int len = certarray2.length;
 		X509Certificate lc = certarray2[len - 1];
 		// A self-issued last certificate is dropped because the validator takes its anchor from
-		// the CA key store, not from the path. A one-element chain that is self-issued becomes
-		// empty here.
-		if (lc.getSubjectDN().equals(lc.getIssuerDN())) {
+		// the CA key store, not from the path. A one-element chain is kept as it is.
+		if (len > 1 && lc.getSubjectDN().equals(lc.getIssuerDN())) {
 			_dscLog.debug("last certificate is self issued so assume it is an anchor and remove it");
 			certarray3 = new X509Certificate[len - 1];
 			int n2 = len - 1;
