@@ -167,6 +167,9 @@ public class MonitorConnectEngine implements Runnable {
 								_dslLogger.info("MonitorConnectEngine.run: need to inform the monitor for >" + service.getServerName() + "< >" + ServiceLocator.type(service.getServerType()) + "<");
 								_bSomeNotSent = true;
 								try{
+									if(_mscPrimary == null) {
+										throw new MonitorException("Not connected to primary monitor");
+									}
 									int iCount = 0;
 									if(service.getServerType() == 1) {
 										_dslLogger.info("MonitorConnectEngine.run: need template for >" + service.getServerName() + "< >" + ServiceLocator.type(service.getServerType()) + "<");
@@ -205,6 +208,7 @@ public class MonitorConnectEngine implements Runnable {
 									}
 								} catch(RemoteException re) {
 									_dslLogger.error("MonitorConnectEngine.run: caught RemoteException trying to export interface to the monitor");
+									_mscPrimary = null;
 									if(re == null) {
 										_dslLogger.error("MonitorConnectEngine.run: re == null");
 									} else {
@@ -280,6 +284,7 @@ public class MonitorConnectEngine implements Runnable {
 					}
 				} catch(RemoteException re) {
 					System.out.println("MonitorConnectEngine.connect: caught RemoteException " + re.getMessage());
+					_mscPrimary = null;
 					throw new RemoteException("MonitorConnectEngine.connect: (RemoteException)unable to connect to >" + 
 																		sName + "< >" + 
 																		ServiceLocator.type(iType) +	"< in a timely mannor");
