@@ -604,8 +604,7 @@ public class MonitorIdolTool
                 }
 
                 // State 0 looks for the "[section]" header anywhere in the line. State 1 takes the
-                // first line that contains "propname=", and that line may lie in a later section,
-                // because a new header does not stop the search.
+                // first line that starts with "propname=", and the next header ends the search.
                 if (state == 0)
                 {
                     x = buf.indexOf("[" + section + "]");
@@ -617,10 +616,15 @@ public class MonitorIdolTool
                     continue;
                 }
 
-                // The match is a substring, so "Port=" also matches "IndexPort=" or "ServicePort="
-                // if that line comes first; callers get whatever value follows the first hit.
+                // The property name must begin the line, so "Port=" does not match "IndexPort="
+                // or "ServicePort=".
+                String trimmed = buf.trim();
+                if (trimmed.startsWith("["))
+                {
+                    break;
+                }
                 x = buf.indexOf(propname + "=");
-                if (x != -1)
+                if (x != -1 && trimmed.startsWith(propname + "="))
                 {
                     // For "Port=9000" the value is "9000", everything after the "=", and any
                     // trailing text or spaces are kept as they are.
