@@ -253,9 +253,15 @@ public class MonitorProcessImpl {
 		_dslOutput.info("*****************  Start of monitoring Loop *****************");
 		while( true )
 		{
-			// stats may be null when the listing command fails to start, and the containsKey calls
-			// below would then throw.
+			// stats is null when the listing command fails to start; that pass is skipped and the
+			// loop waits for the next one.
 			Hashtable<String,Vector<MonitorProcessInfo>> stats = gatherStats( _mcConfig.getInstallDir() );
+			if( stats == null )
+			{
+				_dslLogger.error("MonitorProcessImpl.runMonitoring: no process stats gathered, skipping this report");
+				mySleep( iDelayTime );
+				continue;
+			}
 			_dslOutput.info("*****************  Start of report *****************");
 
 			_dslLogger.info("MonitorProcessImpl.runMonitoring: Got the stats - now process output");
@@ -767,6 +773,8 @@ public class MonitorProcessImpl {
 			}
 		catch( Exception ioe )
 			{
+				_dslLogger.fatal("MonitorProcessImpl.main: unable to open report log "+sLogFile+" >"+ioe.getMessage()+"<");
+				System.exit( -1 );
 			}
 		
 		
