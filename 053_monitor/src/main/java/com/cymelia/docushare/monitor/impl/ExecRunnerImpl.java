@@ -16,8 +16,8 @@ public class ExecRunnerImpl
 
 	private String _sCommandLine			= null;
 	private String _sWorkingDir				= null;
-	private boolean _bProcessIsDone 		= false;
-	private int	_iProcessReturnCode			= 0;
+	private volatile boolean _bProcessIsDone	= false;
+	private volatile int	_iProcessReturnCode		= 0;
 	private Process _pProcess				= null;
 	private String[] _sEnv					= null;
 	private static Logger _dslLogger		= Logger.getLogger(ExecRunnerImpl.class);

@@ -19,12 +19,12 @@ extends Thread
     private String _sWorkingDir = null;
     
     // have the process runner manage the process.
-    private boolean _bProcessIsDone = false;
+    private volatile boolean _bProcessIsDone = false;
     /**
      * Stays 0 until the process exits, then holds its exit value, or -10000 if run() was
      * interrupted or failed.
      */
-    private int _iProcessReturnCode = 0;
+    private volatile int _iProcessReturnCode = 0;
     private Process _pProcess = null;
     
     private String[] _sEnv = null;
