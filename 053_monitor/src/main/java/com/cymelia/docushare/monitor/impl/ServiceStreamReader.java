@@ -176,8 +176,15 @@ extends Thread
             
                         sLine = br.readLine();
             
-                        // skip end of stream and EmitEvents.log lines
-                        if( (sLine==null) || sLine.contains("EmitEvents.log") )
+                        // end the thread at end of stream
+                        if( sLine==null )
+                        {
+                            _bThreadActive = false;
+                            continue;
+                        }
+                        
+                        // skip EmitEvents.log lines
+                        if( sLine.contains("EmitEvents.log") )
                             continue;
                 
                         _dslOutput.info(
