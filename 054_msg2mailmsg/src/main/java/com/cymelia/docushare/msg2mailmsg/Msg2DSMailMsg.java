@@ -222,7 +222,7 @@ public class Msg2DSMailMsg {
 	/**
 	 * Recurses into nested attachments, linking each new message under sourceObj as "attachment".
 	 * msgProto is shared and its title is overwritten on every pass. Any exception stops the
-	 * remaining attachments at this level and is only logged.
+	 * remaining attachments at this level, is logged and is rethrown unchecked.
 	 */
 	private void processAttachMsgFile(DSSession dssession, MailMsgBean mailMagbean, DSProperties msgProto, DSObject sourceObj, DSUser owner, DSAclEntry[] aclEntries) {
 		
@@ -282,6 +282,7 @@ public class Msg2DSMailMsg {
 			
 		} catch (Exception e) { 
             System.err.println("Msg2DSMailMsg.processAttachMsgFile(): Met Exception: " + e.getMessage());
+            throw new RuntimeException(e);
         }
 
 	}
