@@ -25,9 +25,9 @@ import org.apache.commons.io.FileUtils;
 public class Txt2MailMsg {
 	
 	/**
-	 * The session is static, so each new instance replaces it for every instance of this class.
+	 * Each instance keeps the session it was built with.
 	 */
-	private static DSSession dsSession = null;
+	private DSSession dsSession = null;
 	
 	public Txt2MailMsg(DSSession dssession) {
 		dsSession = dssession;
