@@ -26,14 +26,15 @@ public class Util {
 		return check(text, open, close);
 	}
 	
-	// Kept across calls: once an unbalanced text is seen, it stays false for this instance.
+	// Reset at the start of every check, so one unbalanced text does not affect later checks.
 	private boolean balanced = true;
 	/**
 	 * Returns true only when every run of open characters is matched by the following run of close
-	 * characters and this instance has not already seen unbalanced text.
+	 * characters.
 	 */
 	public boolean check(String text, char open, char close)
 	{
+		balanced = true;
 		char[] chars = text.toCharArray();
 		int index = 0;
 		// overall count of open minus close characters
@@ -71,7 +72,7 @@ public class Util {
 			}
 	
 			// diff carries across runs, so "<<>>" ends at 0, while "<<>" leaves 1 and marks the
-			// instance unbalanced.
+			// text unbalanced.
 			if (diff != 0)
 				balanced = false;
 	
