@@ -353,10 +353,10 @@ public abstract class BasePipelineImpl implements Pipeline, PipelineOps {
 	
 	protected void addPipelineTrace(StringBuilder sb) {
 		String pipelineNameFragment = getPipelineName() == null ? "" : String.format("of pipeline %s", getPipelineName());
-		// Index 0 means no element has started; with an empty pipeline get(0) throws
-		// IndexOutOfBoundsException.
+		// Index 0 means no element has started; an empty pipeline has no first element to
+		// name.
 		if (pipelineIndex == 0) {	
-			sb.append(String.format("Before element %s (%d) %s", pipeline.get(0).getName(), 0, pipelineNameFragment));
+			sb.append(String.format("Before element %s (%d) %s", pipeline.isEmpty() ? "none" : pipeline.get(0).getName(), 0, pipelineNameFragment));
 		} else {
 			Element element = pipeline.get(pipelineIndex-1);
 			sb.append(String.format("Executing element %s (index %d) %s", element.getName(), pipelineIndex - 1, pipelineNameFragment));
