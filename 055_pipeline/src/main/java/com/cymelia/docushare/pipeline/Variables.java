@@ -53,7 +53,9 @@ public class Variables {
 			VariableEntry entry = getEntry(variableName, value, mediaType);
 			// Keyed by the entry name, which for a Form is formName.variableName, not
 			// variableName.
-			variables.put(entry.getName(), entry);
+			if (entry != null) {
+				variables.put(entry.getName(), entry);
+			}
 		} else {
 			throw new IllegalArgumentException(String.format("Variable already defined: %s", variableName));
 		}
@@ -81,7 +83,9 @@ public class Variables {
 			variableMap.remove(variableName);
 		} else {
 			VariableEntry entry = getEntry(variableName, value, mediaType);
-			variableMap.put(entry.getName(), entry);
+			if (entry != null) {
+				variableMap.put(entry.getName(), entry);
+			}
 		}
 	}
 
@@ -162,7 +166,7 @@ public class Variables {
 	private VariableEntry getEntry(String variableName, Object value, String mediaType) {
 		VariableEntry entry = null;
 		// Each form name gets its own entry but only the last is returned and stored; an empty
-		// form returns null, which fails in the callers' getEntry use. Example: names a and b for
+		// form returns null, which the callers skip. Example: names a and b for
 		// variable v build a.v and b.v, keeping b.v.
 		if (value instanceof Form) {
 			for (String curr : ((Form) value).getNames()) {
