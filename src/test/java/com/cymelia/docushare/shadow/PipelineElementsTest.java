@@ -30,18 +30,23 @@ public class PipelineElementsTest {
         return Arrays.asList(new Object[][] {
             // 055 engine
             {"Variable", "<variable name='v' select='/in/a'/><replace select=\"concat('&lt;r&gt;', $v, '&lt;/r&gt;')\"/>", "200 <r>1</r>"},
+            {"Variable (number)", "<variable name='v' select='/in/a' type='number'/><replace select=\"concat('&lt;r&gt;', $v * 2, '&lt;/r&gt;')\"/>", "200 <r>2</r>"},
             {"Set", "<variable name='v' select='/in/a'/><set name='v' select=\"'2'\"/><replace select=\"concat('&lt;r&gt;', $v, '&lt;/r&gt;')\"/>", "200 <r>2</r>"},
             {"Replace", "<replace select='/in/b[2]'/>", "200 <b>y</b>"},
+            {"Replace (default namespace)", "<replace xmlns='urn:x' select='/child::in/b[2]'/>", "200 <b>y</b>"},
             {"If", "<if test=\"/in/a = '1'\"><replace select='/in/b[1]'/></if><if test=\"/in/a = '2'\"><replace select='/in/a'/></if>", "200 <b>x</b>"},
             {"Choose", "<choose><when test=\"/in/a = '2'\"><replace select='/in/a'/></when><otherwise><replace select='/in/b[2]'/></otherwise></choose>", "200 <b>y</b>"},
             {"ForEach", "<variable name='n' select='0' type='integer'/><forEach nodeset='/in/b' variable='b'><set name='n' select='$n + 1' type='integer'/></forEach><replace select=\"concat('&lt;r&gt;', $n, '&lt;/r&gt;')\"/>", "200 <r>2</r>"},
+            {"ForEach (document)", "<variable name='n' select=\"'-'\"/><forEach nodeset='/in' select='b[2]'><set name='n' select='string(/b)'/></forEach><replace select=\"concat('&lt;r&gt;', $n, '&lt;/r&gt;')\"/>", "200 <r>y</r>"},
             {"While", "<variable name='i' select='0' type='integer'/><while test='$i lt 3'><set name='i' select='$i + 1' type='integer'/></while><replace select=\"concat('&lt;r&gt;', $i, '&lt;/r&gt;')\"/>", "200 <r>3</r>"},
+            {"While (document)", "<variable name='i' select='0' type='integer'/><while test='not(/r) and $i lt 5'><set name='i' select='$i + 1' type='integer'/><replace select=\"'&lt;r/&gt;'\"/></while><replace select=\"concat('&lt;r&gt;', $i, '&lt;/r&gt;')\"/>", "200 <r>1</r>"},
             {"InnerPipeline", "<pipeline><replace select='/in/b[1]'/></pipeline>", "200 <b>x</b>"},
             {"ErrorStatus", "<status code='404'/>", "404 <in>"},
             {"Assert", "<assert type='nope'/>", "!element 'assert' with unknown attribute 'type' value=nope"},
             {"Convert", "<convert mediatype='text/plain'/>", "!Unable to convert mediatype: application/xml to text/plain"},
             {"LogXML", "<logXML level='ERROR' message='logged'/>", "200 <in><a>1</a>"},
             {"State", "<state/>", "200 <in><a>1</a>"},
+            {"State (twice)", "<state/><state/>", "200 <in><a>1</a>"},
             {"Transform", "<transform resource='count.xsl'/>", NO_DATABASE},
             {"Action", "<action method='get' resource='/echo?q=1'/>", NO_DATABASE},
             // 063 platform

@@ -225,7 +225,7 @@ public abstract class BaseVariable implements PipelineElement {
      */
     private static final Map<String,String> casterMap = new HashMap<String,String>() {
         {
-            put(PipelineConstants.NUMBER, "xs:number");
+            put(PipelineConstants.NUMBER, "xs:double");
             put(PipelineConstants.INTEGER, "xs:integer");
             put(PipelineConstants.DECIMAL, "xs:decimal");
             put(PipelineConstants.STRING, "xs:string");
