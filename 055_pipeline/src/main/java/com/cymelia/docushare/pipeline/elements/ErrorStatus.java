@@ -64,12 +64,12 @@ public class ErrorStatus implements PipelineElement {
             // Error codes carry a StatusException wrapping the body so it remains available with
             // the error.
             if(Status.isError(newCode)){
-                // Requires an outer stuple; a null one fails here even though the inner pipeline
-                // accepts null input.
-                status = new Status(newCode, new StatusException(innerStuple.representation), outerStuple.status.getReasonPhrase(),
+                // Without an outer stuple, only the code and the exception are set.
+                status = (outerStuple == null) ? new Status(newCode, new StatusException(innerStuple.representation))
+                        : new Status(newCode, new StatusException(innerStuple.representation), outerStuple.status.getReasonPhrase(),
                                     outerStuple.status.getDescription(), outerStuple.status.getUri());
             } else {
-                status = new Status(newCode, outerStuple.status.getReasonPhrase(),
+                status = (outerStuple == null) ? new Status(newCode) : new Status(newCode, outerStuple.status.getReasonPhrase(),
                         outerStuple.status.getDescription(), outerStuple.status.getUri());
             }
             stupleProvider.set(new Stuple(innerStuple.representation, status, innerStuple.cacheControl, innerStuple.maxAge));
