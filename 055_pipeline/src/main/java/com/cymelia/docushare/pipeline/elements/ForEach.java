@@ -112,11 +112,11 @@ public class ForEach implements PipelineElement {
                 } else {
                     // Document mode needs each item to be a node backed by a JDOM object; atomic
                     // values and other node types are rejected.
-                    if (!(_node instanceof XdmNode)) {
+                    if (!(_value instanceof XdmNode)) {
                         throw new IllegalArgumentException(
                                 String.format("Cannot coerce %s to a document: %s", _node.getClass().getName(), select));
                     }
-                    Object externalNode = XdmNode.class.cast(_node).getExternalNode();
+                    Object externalNode = XdmNode.class.cast(_value).getExternalNode();
                     if (externalNode == null) {
                         throw new IllegalArgumentException(
                                 String.format("Cannot coerce %s to a document: %s", _node.getClass().getName(), select));
