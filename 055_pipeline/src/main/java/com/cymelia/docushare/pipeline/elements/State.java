@@ -30,7 +30,7 @@ import org.restlet.data.MediaType;
 public class State implements PipelineElement {
     private final TransformUtil transformUtil;
     /**
-     * Shared across the pipeline scope; each state element adds one root element to it.
+     * Shared across the pipeline scope; each state element adds one element to it.
      */
     private final Document state;
     private final StupleConvert stupleConvert;
@@ -60,7 +60,12 @@ public class State implements PipelineElement {
             }
             // A clone is added because the root element is still attached to its own Document and
             // JDOM allows only one parent.
-            state.addContent((Element) stateDoc.getRootElement().clone());
+            Element stored = (Element) stateDoc.getRootElement().clone();
+            if (state.hasRootElement()) {
+                state.getRootElement().addContent(stored);
+            } else {
+                state.setRootElement(stored);
+            }
         } catch (TransformerException e) {
             throw new RuntimeException(e);
         }
