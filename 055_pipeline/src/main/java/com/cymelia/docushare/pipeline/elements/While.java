@@ -40,12 +40,11 @@ public class While implements PipelineElement {
     public void handle(Element whileElement, PipelineOps pipeline)
             throws ResourceException {
         try {
-            // The context is read once before the loop, so the test is evaluated against the
-            // document that existed on entry, not the output of later iterations.
+            // The context is read before the loop and again after each pass, so the test is
+            // evaluated against the output of the latest iteration.
             Document context = stupleConvert.hasDocument()?stupleConvert.toDocument():null;
-            // The test is evaluated again on each pass with the current variable map, so only
-            // inner steps that change variables can end the loop; if they never do, it never
-            // stops.
+            // The test is evaluated again on each pass with the current document and variable
+            // map; if inner steps never make it false, it never stops.
             while (xpather.isTrue(xpather.evaluateSingle(whileElement, whileElement.getAttributeValue(PipelineConstants.TEST),
                     context, pipeline.getVariableMap()))) {
                 Stuple outerStuple = stupleProvider.get();
@@ -56,6 +55,7 @@ public class While implements PipelineElement {
                 // current Stuple the inner pipeline gets a null representation.
                 Stuple innerStuple = (outerStuple == null)?evalPipeline.process((Representation)null):evalPipeline.process(outerStuple.representation);
                 stupleProvider.set(innerStuple);
+                context = stupleConvert.hasDocument()?stupleConvert.toDocument():null;
             }
 
         } catch (SaxonApiException e) {
