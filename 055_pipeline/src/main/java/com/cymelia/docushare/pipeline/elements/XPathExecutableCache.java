@@ -184,7 +184,7 @@ public class XPathExecutableCache {
 			else if (prefix.equals(SAXON)) {
 				saxon=true;
 			}
-			xpathCompiler.declareNamespace(namespace.getPrefix(),namespace.getURI());
+			if (!prefix.isEmpty()) xpathCompiler.declareNamespace(namespace.getPrefix(),namespace.getURI());
 		}
 		/*
 		 * Declare defaults if the element doesn't
