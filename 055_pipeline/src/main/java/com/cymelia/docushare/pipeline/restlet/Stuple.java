@@ -44,12 +44,12 @@ public class Stuple {
 			return(false);
 		}
 		Date expiration = this.representation.getExpirationDate();
-		// Only the presence of an expiration date is checked, not whether that date has already
-		// passed. With maxAge 0 or less, this also throws if the representation is null.
+		// A missing expiration date, or one that has already passed, means the resource is expired.
+		// With maxAge 0 or less, this also throws if the representation is null.
 		if (expiration == null) {
 			return(true);
 		} else {
-			return(false);
+			return(expiration.before(new Date()));
 		}
 	}
 }

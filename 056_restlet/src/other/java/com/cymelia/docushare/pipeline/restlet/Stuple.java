@@ -23,8 +23,8 @@ public class Stuple {
   }
 
   /**
-   * Expired only when maxAge is not positive and the representation has no expiration date; a null
-   * representation with maxAge <= 0 throws NullPointerException.
+   * Expired only when maxAge is not positive and the representation has no expiration date or one
+   * that has passed; a null representation with maxAge <= 0 throws NullPointerException.
    */
   public boolean isExpired()
   {
@@ -35,6 +35,6 @@ public class Stuple {
     if (date == null) {
       return true;
     }
-    return false;
+    return date.before(new Date());
   }
 }
