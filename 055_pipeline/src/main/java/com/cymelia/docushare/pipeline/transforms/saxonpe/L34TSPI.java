@@ -58,9 +58,10 @@ public class L34TSPI extends SaxonPEXSLTSPI implements SPI {
 	}
 
 	private String createQueryString(final Set<String> keySet, final URL transformURL) {
-		// With no variables the existing query is dropped entirely and the URI has no query.
+		// With no variables the existing query alone, if any, becomes the URI query.
 		if (keySet.isEmpty()) {
-			return null;
+			final String originalQuery = transformURL.getQuery();
+			return originalQuery == null || originalQuery.isEmpty() ? null : originalQuery;
 		}
 		final String existingQuery = transformURL.getQuery();
 		// For names "a","b" and existing query "x=1" this yields "parameters=a,b;x=1"; the order
