@@ -96,9 +96,8 @@ public abstract class SaxonPEXSLTSPI extends BaseXSPI implements SPI {
 		// set the default uri resolver from the transformerFactoryImpl as the 'parent' of our relativeURIResolver
 		relativeURIResolver.setParent(this.transformerFactoryImpl.getURIResolver());
 		relativeURIResolver.setBase(transformURI);
-		// This replaces the factory's shared resolver, so the next miss takes this relative
-		// resolver as its parent and the resolvers nest.
-		this.transformerFactoryImpl.setURIResolver(relativeURIResolver);
+		// The factory's shared resolver is left as it is; this relative resolver is chained
+		// under the compile-time resolver below.
 		Source transformSource = this.accessURIResolverProvider.get().resolve(transformURI.toString(), null);
 		
 		// When the access resolver declines the URI, the transform is read straight from its URL.
@@ -115,6 +114,7 @@ public abstract class SaxonPEXSLTSPI extends BaseXSPI implements SPI {
 		try {
 			// compile with a resolver of its own, taken fresh from the provider
 			AccessURIResolver accessURIResolver = this.accessURIResolverProvider.get();
+			accessURIResolver.setParentURIResolver(relativeURIResolver);
 			XsltCompiler xsltCompiler = processor.newXsltCompiler();
 			xsltCompiler.setURIResolver(accessURIResolver);
 			xsltCompiler.setErrorListener(transformScopedErrorListener);
