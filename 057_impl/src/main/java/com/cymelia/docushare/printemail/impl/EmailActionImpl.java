@@ -20,6 +20,7 @@ import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -268,12 +269,12 @@ public class EmailActionImpl {
 											+ ". Ignore and continue.");
 				}
 
-				// The zip is named after the second-level timestamp under the install directory.
-				// Two sends in the same second share one file name.
+				// The zip is named after the second-level timestamp under the install directory,
+				// plus a random suffix so that sends in the same second get separate files.
 				String zipFileName = System
 						.getProperty("com.cymelia.docushare.install")
 						+ File.separator
-						+ "DocuShareEmail" + "-" + sDateTime + ".zip";
+						+ "DocuShareEmail" + "-" + sDateTime + "-" + UUID.randomUUID().toString() + ".zip";
 				// doZip writes nothing for an empty attachment list. In that case the mail is sent
 				// without an attachment.
 				doZip(saAttachments, zipFileName);
@@ -403,10 +404,10 @@ public class EmailActionImpl {
 				}
 			}
 			
-			// A non-empty result is shown as a warning. Without a message DB, it is also stored as
-			// the HTTP return value.
-			MobilePrintActionImpl.warningRedirect(sRetErrorMsg, Redirect, request);
+			// A non-empty result is shown as a warning. Without a message DB, it is stored as the
+			// HTTP return value instead.
 			if (printEmailMessageObj != null) {
+				MobilePrintActionImpl.warningRedirect(sRetErrorMsg, Redirect, request);
 				return;
 			} else {
 				setHTTPRetValue(sRetErrorMsg);
@@ -618,7 +619,7 @@ public class EmailActionImpl {
 				String zipFileName = System
 						.getProperty("com.cymelia.docushare.install")
 						+ File.separator
-						+ "DocuShareEmail" + "-" + sDateTime + ".zip";
+						+ "DocuShareEmail" + "-" + sDateTime + "-" + UUID.randomUUID().toString() + ".zip";
 				
 				doZip(saAttachments, zipFileName);
 				try {
