@@ -182,10 +182,10 @@ public class MobilePrintActionImpl {
 					return;
 				}
 			} else {
-				// This redirect runs even when request is null. In that case it dereferences the
-				// null request, and the resulting exception is handled by the generic catch below.
-				MobilePrintActionImpl.warningRedirect(sErrorMessage, Redirect, request);
+				// The redirect runs only for web calls; a null request is reported through
+				// setHTTPRetValue below.
 				if (printEmailMessageObj != null) {
+					MobilePrintActionImpl.warningRedirect(sErrorMessage, Redirect, request);
 					return;
 				} else {
 					setHTTPRetValue("printEmail.printActionImpl.sendFail");
@@ -206,7 +206,11 @@ public class MobilePrintActionImpl {
 					sRetErrorMsg = printEmailMessageObj.getMessageEscValue("printEmail.printActionImpl.sendFail");
 				}
 			}
-			MobilePrintActionImpl.warningRedirect(sRetErrorMsg, Redirect, request);
+			if (request != null) {
+				MobilePrintActionImpl.warningRedirect(sRetErrorMsg, Redirect, request);
+			} else {
+				setHTTPRetValue("printEmail.printActionImpl.sendFail");
+			}
 		} catch (Exception e) {
 			PrintEmailConstants.getLogger().error("MobilePrintActionImpl.doMobilePrint() met Exception.", e);
 			sRetErrorMsg += e.getMessage();
@@ -219,7 +223,9 @@ public class MobilePrintActionImpl {
 					sRetErrorMsg = printEmailMessageObj.getMessageEscValue("printEmail.printActionImpl.sendFail");
 				}
 			}
-			MobilePrintActionImpl.warningRedirect(sRetErrorMsg, Redirect, request);
+			if (request != null) {
+				MobilePrintActionImpl.warningRedirect(sRetErrorMsg, Redirect, request);
+			}
 			if (printEmailMessageObj == null) {
 				setHTTPRetValue("printEmail.printActionImpl.sendFail");
 				return;
@@ -638,6 +644,8 @@ public class MobilePrintActionImpl {
 			}
 			PrintEmailConstants.getLogger().error(
 					"MobilePrintActionImpl.copyFile (" + ofn + ") caught exception " + e.getMessage(), e);
+			if (ofile != null) ofile.delete();
+			ofile = null;
 		}
 
 		if (ofile != null)
@@ -1228,6 +1236,7 @@ public class MobilePrintActionImpl {
 			// own connection from the session.
 			Transport bus = session.getTransport("smtp");
 			bus.connect();
+			bus.close();
 
 			// 4. create message
 			SMTPMessage msg = new SMTPMessage(session);
