@@ -370,7 +370,7 @@ public class WizardBean
                             if ((ownerName == null || ownerName.equals("null")) && owner != null) {
                                 ownerName = owner;
                             }
-                            else {
+                            else if (ownerName == null) {
                                 ownerName = "null";
                             }
                             body = (String) workflow.getAttribute("Body");
@@ -1450,6 +1450,7 @@ public class WizardBean
                     SearchBy = SearchBy.trim().toLowerCase();
                     if (SearchBy.length() > 0) {
                         modbits = 1;
+                        SearchBy = escapeSearchText(SearchBy);
                         SearchBy = SearchBy.replace('?', '.');
                         int loc = SearchBy.indexOf('*');
                         while (loc != -1) {
@@ -1644,6 +1645,24 @@ public class WizardBean
         catch (DSException e) {
             return templist;
         }
+    }
+
+
+    /*
+     * Escapes regex metacharacters in search text, keeping the ? and *
+     * wildcards.
+     */
+    private static String escapeSearchText(String s)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (!Character.isLetterOrDigit(c) && !Character.isWhitespace(c) && c != '?' && c != '*') {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
 
 
