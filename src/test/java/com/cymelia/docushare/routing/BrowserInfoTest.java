@@ -23,4 +23,11 @@ public class BrowserInfoTest {
         assertEquals("Unknown", info.getPropertyAsString("browserType"));
         assertEquals(0, info.getPropertyAsInt("majorVersion"));
     }
+
+    @Test
+    public void msiePngOutsideTheImageFoldersKeepsItsPlainSource() {
+        BrowserInfo info = new BrowserInfo();
+        info.setUserAgent("Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.0)");
+        assertEquals("src=\"/docushare/icons/logo.png\"", info.getImgWrapper("/docushare/icons/logo.png"));
+    }
 }

@@ -26,12 +26,16 @@ public class BrowserInfo {
             int subIdx = url.lastIndexOf("images/");
             if ( subIdx == -1 )
                 subIdx = url.lastIndexOf("NewImage/");
-            // If the url has neither "images/" nor "NewImage/", subIdx stays -1 and substring
-            // throws StringIndexOutOfBoundsException.
-            blankURL = url.substring(0, subIdx) + "images/blank.gif";
+            // If the url has neither "images/" nor "NewImage/", there is no place to take the
+            // blank gif from, so the plain src is used.
+            if ( subIdx == -1 ) {
+                imgURLString = "src=\""+url+"\"";
+            } else {
+                blankURL = url.substring(0, subIdx) + "images/blank.gif";
 
-            // The visible src is the blank gif and the real PNG is drawn by the filter.
-            imgURLString = "src=\""+blankURL+"\" style=\"filter:progid:DXImageTransform.Microsoft.AlphaImageLoader(src='"+url+"', sizingMethod='image')\"";    
+                // The visible src is the blank gif and the real PNG is drawn by the filter.
+                imgURLString = "src=\""+blankURL+"\" style=\"filter:progid:DXImageTransform.Microsoft.AlphaImageLoader(src='"+url+"', sizingMethod='image')\"";    
+            }
         } else {
             imgURLString = "src=\""+url+"\"";    
         }
