@@ -452,10 +452,13 @@ public class DSEventHandler {
                         continue;
                     }
                     String rate = getReplyRate(theNumberTask);
+                    if (rate == null || rate.length() < 1) {
+                        continue;
+                    }
                     // "1" with a stored count of 1 is the ANY case and "100%" is the ALL case;
                     // neither count changes when members are added or removed. A missing stage
-                    // number gives an empty rate, and a rate that is null or not numeric throws
-                    // and ends the whole recalculation.
+                    // number or step entry gives an empty or null rate and the step is skipped;
+                    // a rate that is not numeric throws and ends the whole recalculation.
                     if ((rate.equalsIgnoreCase("1") && NumberReply.intValue() == 1) || rate.equals("100%")) {
                         //it's ALL or ANY case, not need to process it
                         continue;
