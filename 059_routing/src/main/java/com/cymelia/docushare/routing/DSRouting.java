@@ -1690,6 +1690,7 @@ public class DSRouting {
     */
     public Date getRecipientStatusTime(int wid, String rid) throws RemoteException,DSException{
         DSTask dsTask = getTaskForWorkFlowRecipient(wid, rid);
+        if (dsTask==null) return null;
         Date retDate = (Date)dsTask.getAttribute("RecipientStatusTime");
         return(retDate);
     }
