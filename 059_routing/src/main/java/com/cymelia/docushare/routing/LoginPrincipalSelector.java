@@ -106,10 +106,11 @@ public class LoginPrincipalSelector
 					fullName = user.getFirstName();
 					fullName = ((fullName == null) ? "" : fullName.trim());
 					// Matching uses case-sensitive substrings on the first name, last name or
-					// username. A null last name or username throws a NullPointerException, which
-					// this catch does not handle.
-					if (fullName.indexOf(searchCriteria) >= 0 || user.getLastName().indexOf(searchCriteria) >= 0
-						|| user.getUserName().indexOf(searchCriteria) >= 0) {
+					// username. A null last name or username is treated as not matching.
+					String lastName = user.getLastName();
+					String userName = user.getUserName();
+					if (fullName.indexOf(searchCriteria) >= 0 || (lastName != null && lastName.indexOf(searchCriteria) >= 0)
+						|| (userName != null && userName.indexOf(searchCriteria) >= 0)) {
 						tarr.add(obj);
 					}
 				} catch (DSException ex) { //leave this user out of the search set
