@@ -190,7 +190,7 @@ public class RecipientsStage {
 	    // Link to the true stage
 	    if( trueTargetStage != null ) {
 		// Create that stage's tasks after this stage-out
-		trueTargetStage.createTasks( step, stageOut, x+100);
+		trueTargetStage.createTasks( step, stageOut, x+100, isWF);
 	    } else {
 		step.createCompletion( x+100, stageOut );
 	    }
