@@ -179,8 +179,8 @@ public class ReplyBean {
 	if (PrivateComment)
 		result +=    "  <PrivateComment>true</PrivateComment>\n";
 	result +=         "  <RecipientStatus>" + RecipientStatus + "</RecipientStatus>\n";
-	// Format fails if RecipientStatusTime is still null.
-	result +=         "  <RecipientStatusTime>" + sdf.format(RecipientStatusTime) + "</RecipientStatusTime>\n";
+	// The element is written empty while RecipientStatusTime is still null.
+	result +=         "  <RecipientStatusTime>" + (RecipientStatusTime == null ? "" : sdf.format(RecipientStatusTime)) + "</RecipientStatusTime>\n";
 	result += "</Reply>";
 	return result;
     }
