@@ -407,13 +407,14 @@ public class RoutingCallback implements DSTaskCallback
       DSSession session = WorkflowUtility.getDSSession(workflow);
       String name = dstask.getName();
       String basis = "";
-      // For a group task, the reply rate is checked first, then the shared group entry is removed,
-      // and the method returns before the per-user cleanup.
+      // For a group task, the reply rate is checked first, then the shared group entry is removed
+      // once enough replies arrived or every member replied, and the method returns before the
+      // per-user cleanup.
       if (name.indexOf("Group-") != -1)
       {
          // we need to check reply rate and force DSTask.setDone().
          String groupId = name.substring(name.indexOf(' ')+1, name.indexOf(" ("));
-         checkReplyRate(dstask, null);
+         if (!checkReplyRate(dstask, groupId) && !groupReplied(dstask)) return;
 
          // now remove the temporary group ACL added in perform()
          try
@@ -475,6 +476,30 @@ public class RoutingCallback implements DSTaskCallback
       }
 
       checkReplyRate(dstask, null);
+   }
+
+   /**
+    * Returns true when every task of this group name before the successor has a reply time.
+    */
+   private boolean groupReplied(DSTask dstask)
+   {
+      try
+      {
+         Iterator t = getSyncSuccessor(dstask).getPredecessors().iterator();
+         while (t.hasNext())
+         {
+            DSTask task = (DSTask)t.next();
+            if (dstask.getName().equals(task.getName())
+                && task.getAttribute("RecipientStatusTime") == null)
+               return false;
+         }
+         return true;
+      }
+      catch (Exception e)
+      {
+         System.out.println("##RoutingCallback groupReplied(): " + e);
+         return false;
+      }
    }
 
    /**
