@@ -2,6 +2,7 @@ package com.cymelia.docushare.routing;
 
 import com.google.inject.Inject;
 import com.google.inject.Injector;
+import com.google.inject.Provider;
 import com.cymelia.docushare.common.CookieSetter;
 import com.cymelia.docushare.common.HTTPServletDSSessionManager;
 
@@ -13,15 +14,17 @@ abstract public class RoutingJSPBase extends HttpJspBase {
     @Inject
     HTTPServletDSSessionManager sessionMgr;
 
-    @Inject
     RoutingCookieSetter cookieSetter;
+
+    @Inject
+    Provider<RoutingCookieSetter> cookieSetterProvider;
 
     protected HTTPServletDSSessionManager getHTTPServletDSSessionManager() {
         return sessionMgr;
     }
 
     protected CookieSetter getCookieSetter(){
-        return cookieSetter;
+        return cookieSetterProvider.get();
     }
 
     @Override
@@ -35,7 +38,7 @@ abstract public class RoutingJSPBase extends HttpJspBase {
             throw new RuntimeException(new UnavailableException("Guice Injector not found"));
         }
 
-        // Field injection happens here, so sessionMgr and cookieSetter stay null until _jspInit
+        // Field injection happens here, so sessionMgr and cookieSetterProvider stay null until _jspInit
         // has run.
         injector.injectMembers(this);
     }
