@@ -518,7 +518,7 @@ public class RoutingUtil {
 			DSNotificationTask childEmailTask = null;
 			if (wf.getState().getValue() == 1) {
 				
-				DSTask[] notify = new DSNotificationTask[1];
+				DSTask[] notify = new DSTask[1];
 	            notify[0] = dswfm.addChildTask(wf.getRootTask(),
 	            "com.cymelia.docushare.workflow.impl.DefaultDSSynchronousTaskImpl", docTitle);
 				
