@@ -223,11 +223,11 @@ public class StepData implements Serializable
 	*/
 	public void setActionOrder(String action, boolean isSerial)
 	throws Exception
-    { setActionOrder(action, isSerial, false); }
+    { setActionOrder(action, isSerial, shareReview); }
 
 	/**
 	 * type keeps the base action. action gets "Ordered" added for a serial step, for example
-	 * "ApprovalOrdered". The shareReview argument is not stored.
+	 * "ApprovalOrdered". The shareReview argument is stored as given.
 	 */
 	public void setActionOrder(String action, boolean isSerial, boolean shareReview)
 	throws Exception
@@ -238,6 +238,7 @@ public class StepData implements Serializable
 		this.type = action; //Approval, Review, ...
         this.action = action; //Approval, Review, ...
         if (isSerial) this.action = this.action + "Ordered"; //Approval ordered
+        this.shareReview = shareReview;
 	}
 
 	/**
