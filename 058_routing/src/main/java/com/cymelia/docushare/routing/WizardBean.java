@@ -269,7 +269,7 @@ public class WizardBean
             else if (cmd.startsWith("Edit")) {
                 curStep = Integer.parseInt(cmd.substring(cmd.indexOf('_') + 1));
             }
-            else if (cmd.startsWith("Remove")) {
+            else if (cmd.startsWith("Remove") && !cmd.equals("RemoveDocument")) {
                 if (stepArray.size() > 1) {
                     curStep = removeStep(Integer.parseInt(cmd.substring(cmd.indexOf('_') + 1)));
                 }
@@ -695,7 +695,7 @@ public class WizardBean
         while (it.hasNext()) {
             docString += it.next() + "&";
         }
-        return docString.substring(0, docString.length() - 1);
+        return docString.length() == 0 ? docString : docString.substring(0, docString.length() - 1);
     }
 
 
@@ -1488,7 +1488,7 @@ public class WizardBean
                         , "userLevel",
                         userLevels
                         );
-                    Pattern pattern = Pattern.compile(SearchBy);
+                    Pattern pattern = Pattern.compile(modbits != 0 ? SearchBy : "");
                     while (it.hasNext()) {
                         try {
                             DSUser user3 = ( (DSUser) it.nextObject());
@@ -1517,7 +1517,7 @@ public class WizardBean
                 if (!UserOrGroup.equals("User")) {
                     ArrayList templist2 = new ArrayList();
                     DSObjectIterator it = dsSession.instances("Group", null);
-                    Pattern pattern = Pattern.compile(SearchBy);
+                    Pattern pattern = Pattern.compile(modbits != 0 ? SearchBy : "");
                     while (it.hasNext()) {
                         try {
                             DSGroup group2 = ( (DSGroup) it.nextObject());

@@ -188,7 +188,7 @@ public class WizardBean {
     else if (cmd.startsWith("Edit")) {
       curStep = Integer.parseInt(cmd.substring(cmd.indexOf('_')+1));
     }
-    else if (cmd.startsWith("Remove")) {
+    else if (cmd.startsWith("Remove") && !cmd.equals("RemoveDocument")) {
       if (stepArray.size() > 1) {
         curStep = removeStep(Integer.parseInt(cmd.substring(cmd.indexOf('_')+1)));
       }
@@ -254,10 +254,10 @@ public class WizardBean {
           if (subject == null || subject.equals("null"))
             subject = "";
           ownerName = (String) wf.getAttribute("OwnerName");
-          if (ownerName != null && !ownerName.equals("null") || owner == null)
-            ownerName = "null";
-          else
+          if ((ownerName == null || ownerName.equals("null")) && owner != null)
             ownerName = owner;
+          else if (ownerName == null)
+            ownerName = "null";
           body = (String) wf.getAttribute("Body");
           if (body == null || body.equals("null"))
             body = "";
@@ -426,7 +426,7 @@ public class WizardBean {
     while (iter.hasNext()) {
       str += iter.next() + "&";
     }
-    return str.substring(0, str.length() - 1);
+    return str.length() == 0 ? str : str.substring(0, str.length() - 1);
   }
 
   public void setDocuments(String sDocs) {
@@ -967,16 +967,12 @@ public class WizardBean {
 
         // turn the ? and * wildcards into a regular expression
         boolean bSearchFiltered = false;
+        String searchRegex = "";
         if (SearchBy != null) {
           SearchBy = SearchBy.trim().toLowerCase();
           if (SearchBy.length() > 0) {
             bSearchFiltered = true;
-            SearchBy = SearchBy.replace('?', '.');
-            int i = SearchBy.indexOf('*');
-            while (i != -1) {
-              SearchBy = SearchBy.substring(0, i) + "." + SearchBy.substring(i);
-              i = SearchBy.indexOf('*', i+2);
-            }
+            searchRegex = wildcardToRegex(SearchBy);
           }
         }
 
@@ -1008,7 +1004,7 @@ public class WizardBean {
           objects = dsSession.instances("User", dsssToGet, "userLevel", arUserLevelsAll);
           DSObject object = null;
           DSUser dsUser = null;
-          Pattern searchPattern = Pattern.compile(SearchBy);
+          Pattern searchPattern = Pattern.compile(searchRegex);
           while (objects.hasNext()) {
             try {
               object = objects.nextObject();
@@ -1027,7 +1023,7 @@ public class WizardBean {
           ArrayList alGroups = new ArrayList();
           objects = dsSession.instances("Group", null);
           DSGroup dsGrp = null;
-          Pattern searchPattern = Pattern.compile(SearchBy);
+          Pattern searchPattern = Pattern.compile(searchRegex);
           while (objects.hasNext()) {
             try {
               dsGrp = (DSGroup) objects.nextObject();
@@ -1131,6 +1127,23 @@ public class WizardBean {
     catch (DSException ex2) {
       return list;
     }
+  }
+
+  private static String wildcardToRegex(String s) {
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '?')
+        sb.append('.');
+      else if (c == '*')
+        sb.append(".*");
+      else {
+        if (!Character.isLetterOrDigit(c))
+          sb.append('\\');
+        sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 
   public static ArrayList XMLToStepArray(String xml) {
