@@ -236,6 +236,7 @@ public class DSDocMover extends Thread {
     protected void doGlyphCache(final String ftpInfo) {
         final String HEADER="DSDocMover.doGlyphCache(" + ftpInfo + ") ";
         String filePath = null;
+        DSSession session = null;
         if (logger.isInfoEnabled()) {
             logger.info(HEADER + " is called. isDatJunk=" + isDatJunk + 
                         " isJobSepc=" + isJobSpec + " absPath=" + file.getAbsolutePath());
@@ -248,7 +249,6 @@ public class DSDocMover extends Thread {
                 return;
             }
             if (ftpConn.getGlyphScanOwner() == null) {
-                DSSession session = null;
                 try {            	
                     if (myServer == null) {
                         myServer = new DSFactorySpiImpl().createServer(DSConnect.lookup("DSServer", 0));
@@ -345,6 +345,13 @@ public class DSDocMover extends Thread {
                             && !ftpConn.glyphScanListContains(filePath)) {
                 if (!file.delete()) {
                     logger.error("GlyphScan FTP: Unable to delete lock file " + file);
+                }
+            }
+            if (session != null) {
+                try {
+                    session.close();
+                } catch (Exception ex) {
+                    logger.warn("Error closing scan session.", ex);
                 }
             }
         }
