@@ -266,7 +266,8 @@ public class DocRotate {
 					
 					// The target is rotated from the upright thumbnail by the total angle, so the
 					// delta is not applied twice.
-					rotateFile(new File(strZeroDegThumb), "image/jpeg", (prevDegrees + degrees) % 360, strThumbName);
+					if( (prevDegrees + degrees) % 360 != 0 )
+						rotateFile(new File(strZeroDegThumb), "image/jpeg", (prevDegrees + degrees) % 360, strThumbName);
 				}	    		
 	    	}
 	    }
