@@ -118,11 +118,10 @@ public class ScanDeleteExpired extends Thread {
 				DSSelectSet null_set = new DSSelectSet (new String[]{"create_date","modified_date"});
 				
 				// units are in 1 hour increments
-				final int HOURS_TO_MILLIS         = 3600000;
+				final long HOURS_TO_MILLIS         = 3600000L;
 				ScanPropsBean spb = ScanPropsBean.getInstance();
-				// Hours are turned into milliseconds in int arithmetic, so values above 596 hours
-				// overflow.
-				int expire_time = spb.getFileExpire() * HOURS_TO_MILLIS;
+				// Hours are turned into milliseconds in long arithmetic.
+				long expire_time = spb.getFileExpire() * HOURS_TO_MILLIS;
 				
 				// A setting of 0 turns expiry checking off for good, since the loop in run stops.
 				if ( expire_time == 0 ) { /* no time so document expire will never be removed */
@@ -167,6 +166,13 @@ public class ScanDeleteExpired extends Thread {
 				// Normally one might want to do something different if
 				// this exception occurs.
 				// In this case going to just continue to run the expiration.
+			}
+		}
+		if (session != null) {
+			try {
+				session.close();
+			} catch (Exception e) {
+				System.err.println("Exception while closing session: " + e.getMessage());
 			}
 		}
 	}
