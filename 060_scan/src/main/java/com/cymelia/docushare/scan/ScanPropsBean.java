@@ -617,6 +617,9 @@ public class ScanPropsBean implements FTPScanConfigInterface, WatcherScanConfigI
 	 * stops the merge partway, with earlier setters already applied.
 	 */
 	public void fromElement(Element root) throws Exception {
+		// setLogLevel reloads scan.properties before it writes, so it runs before the other
+		// setters and their values are kept.
+		setLogLevel(JDOMUtil.ref(root, "logLevel", getLogLevel()));
 		String handle = JDOMUtil.ref(root, "handle", getCollectionHandle());
 		setCollectionHandle(handle);
 		
@@ -632,10 +635,6 @@ public class ScanPropsBean implements FTPScanConfigInterface, WatcherScanConfigI
 		setDatFileEnabled(stringToBoolean(JDOMUtil.ref(root, "datFileEnabled", booleanToString(getDatFileEnabled()))));
 		setFileExpire(stringToInt(JDOMUtil.ref(root, "fileExpirationHours", intToString(getFileExpire()))));
 		setRotateImageBuffer(stringToBoolean(JDOMUtil.ref(root, "rotateImageBuffer", booleanToString(getRotateImageBuffer()))));
-		// setLogLevel reloads scan.properties before it writes, so any setter called above this
-		// line is replaced by the values in the file unless the file lacks that key. Moving this
-		// call to the top of fromElement would keep those earlier values.
-		setLogLevel(JDOMUtil.ref(root, "logLevel", getLogLevel()));
 		setWatcherSleepminute(stringToInt(JDOMUtil.ref(root, "watcherSleepMinute", intToString(getWatcherSleepminute()))));
 		setWatcherWatchedfolder(JDOMUtil.ref(root, "watcherWatchedfolder", getWatcherWatchedfolder()));
 		setHttpScanBaseDir(JDOMUtil.ref(root, "httpScanBaseDir", getHttpScanBaseDir()));
@@ -645,10 +644,10 @@ public class ScanPropsBean implements FTPScanConfigInterface, WatcherScanConfigI
 		setWatcherDsdomain(JDOMUtil.ref(root, "watcherDSDomain", getWatcherDsdomain()));
 		setWatcherDsusername(JDOMUtil.ref(root, "watcherDSUsername", getWatcherDsusername()));
 		
-		// The password is read from "domainPassword", but toElement writes it under
-		// "watcherDomainPassword" and always empty. A round trip therefore never changes the
+		// The password is read from "watcherDomainPassword", the name toElement writes, or else
+		// from "domainPassword". toElement always sends it empty, so a round trip never changes the
 		// stored password; only a non-empty value here re-encodes it.
-		String password = JDOMUtil.ref(root, "domainPassword", null);
+		String password = JDOMUtil.ref(root, "watcherDomainPassword", JDOMUtil.ref(root, "domainPassword", null));
 
 		if(password != null && !password.isEmpty())
 			setWatcherDomainpassword(password);
