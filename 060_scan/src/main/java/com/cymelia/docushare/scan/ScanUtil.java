@@ -75,11 +75,11 @@ public class ScanUtil {
 		try {
 			DSSelectSet selectSet = new DSSelectSet(new String[] { "create_date", "modified_date"});
 			List<DSDocument> myVec = new ArrayList<DSDocument>();
-			// Int arithmetic: getFileExpire() hours times 3,600,000 overflows past about 596
-			// hours, e.g. 24 hours gives 86,400,000 ms.
+			// Long arithmetic: getFileExpire() hours times 3,600,000 milliseconds,
+			// e.g. 24 hours gives 86,400,000 ms.
 			int HOURS_TO_MILLIS = 60 * 60 * 1000; // 60 minutes * 60 seconds *
 			// 1000 millies per second
-			int expire_time = spb.getFileExpire() * HOURS_TO_MILLIS;
+			long expire_time = (long) spb.getFileExpire() * HOURS_TO_MILLIS;
 			// An expiry of zero hours turns the cleanup off, and nothing is deleted.
 			if (expire_time != 0) {
 				DSObjectIterator dsiter = scanCollection.children(selectSet);
