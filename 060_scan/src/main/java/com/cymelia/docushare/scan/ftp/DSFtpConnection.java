@@ -304,6 +304,7 @@ public class DSFtpConnection extends FtpConnection {
             	}
         	}
         	
+        	if (scanFiles.length == 0) return;
         	String extension = null;
         	if (scanFiles[0].toLowerCase().endsWith(".tif") || scanFiles[0].toLowerCase().endsWith(".tiff")){
         		extension = ".tif";
@@ -312,7 +313,10 @@ public class DSFtpConnection extends FtpConnection {
         	}else if (scanFiles[0].toLowerCase().endsWith(".pdf")){
         		extension = ".pdf";
         	}
-        	addExtensionToTitle(glyphScanXstMetadata, extension);
+        	if (glyphScanXstMetadata == null){
+        		glyphScanXstMetadata = new HashMap<String, String>();
+        	}
+        	if (extension != null) addExtensionToTitle(glyphScanXstMetadata, extension);
         	if ((mXstData!=null) && scanPropsBean.getAddXSTAsInstProp()){
         		glyphScanXstMetadata.put("xst_content",mXstData);
         	}
