@@ -110,9 +110,8 @@ public class ScanDeleteExpired extends Thread {
                     "create_date", "modified_date"});
                 final int HOURS_TO_MILLIS = (60 * 60 * 1000);
                 ScanPropsBean spb = ScanPropsBean.getInstance();
-                // Hours times 3,600,000 in int arithmetic: 596 hours already exceeds the int range
-                // and wraps.
-                int expire_time = (spb.getFileExpire() * HOURS_TO_MILLIS);
+                // Hours times 3,600,000, computed in long arithmetic.
+                long expire_time = (spb.getFileExpire() * (long) HOURS_TO_MILLIS);
                 if (expire_time == 0) {
                     // We'll come back when the file expire time is changed.
                     interval = 0;
@@ -159,6 +158,12 @@ public class ScanDeleteExpired extends Thread {
                     "while inspecting scan files: " + e.getMessage());
                 e.printStackTrace();
             }
+        }
+        try {
+            session.close();
+        } catch (Exception e) {
+            System.err.println("Exception " +
+                "while closing session: " + e.getMessage());
         }
     }
 }
