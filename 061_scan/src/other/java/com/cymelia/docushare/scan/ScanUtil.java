@@ -72,7 +72,7 @@ public class ScanUtil {
                 // collection is not modified while being iterated.
                 Vector myVec = new Vector();
                 final int HOURS_TO_MILLIS = (60 * 60 * 1000);
-                int expire_time = (spb.getFileExpire() * HOURS_TO_MILLIS);
+                long expire_time = ((long) spb.getFileExpire() * HOURS_TO_MILLIS);
                 // An expiry of zero hours disables deletion; the vector then stays empty.
                 if (expire_time != 0) {
                     DSObjectIterator dsiter =
