@@ -125,6 +125,7 @@ public class SearchServerImpl extends UnicastRemoteObject
     }
 
     public SearchResult[] search(String password, DSQuery query, Locale locale, Object session) throws DSException {
+	checkPassword(password);
 	SearchResults results = searcher.search(query, 0, 0, locale, session);
 	if (results == null || results.results == null) {
 	    return new SearchResult[0];
@@ -134,6 +135,7 @@ public class SearchServerImpl extends UnicastRemoteObject
 
     public SearchResults searchk2(String password, DSQuery query, Locale locale, Object session,
 				  int firstResult, int maxResults) throws DSException {
+	checkPassword(password);
 	return searcher.search(query, firstResult, maxResults, locale, session);
     }
 
@@ -243,14 +245,17 @@ public class SearchServerImpl extends UnicastRemoteObject
     }
 
     public SearchResults search(String password, DSQuery query, int offset, int limit, Locale locale, Object session) throws DSException, RemoteException {
+	checkPassword(password);
 	return searcher.search(query, offset, limit, locale, session);
     }
 
     public DSContentElement getHighlightedStream(String password, DSQuery query, DSHandle handle, Object session) throws DSException, RemoteException {
+	checkPassword(password);
 	return searcher.getHighlightedStream(query, handle, session);
     }
 
     public Map getSummary(String password, Vector items, Object session) throws DSException {
+	checkPassword(password);
 	return searcher.getSummary(items, session);
     }
 
