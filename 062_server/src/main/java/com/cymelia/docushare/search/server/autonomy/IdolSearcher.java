@@ -463,13 +463,12 @@ public class IdolSearcher implements DSSearcher {
 		    String errdesc = null;
 		    String errcode = null;
 		    String errid = null;
-		    // The action is executed once, before the loop. The loop only reads the status of this
-		    // one response and waits between checks.
-		    AciResponse resp = con.aciActionExecute(action);
-
-		    debugcheckforsuccess = System.currentTimeMillis();
+		    // The action is executed on each pass of the loop, which waits between attempts.
+		    AciResponse resp = null;
 
 		    do {
+		      resp = con.aciActionExecute(action);
+		      debugcheckforsuccess = System.currentTimeMillis();
 		      if (resp.checkForSuccess()) {
 		        ok = true;
 		        debuggingetresults = System.currentTimeMillis();
@@ -718,9 +717,10 @@ public class IdolSearcher implements DSSearcher {
 	      String errstr = null;
 	      String errdesc = null;
 	      String errcode = null;
-	      AciResponse resp = con.aciActionExecute(action);
+	      AciResponse resp = null;
 
 	      do {
+	        resp = con.aciActionExecute(action);
 	        if (resp.checkForSuccess()) {
 	          ok = true;
 	          // we're good!!
@@ -961,6 +961,7 @@ public class IdolSearcher implements DSSearcher {
 		DSContentElement el = null;
 
 		DSSession session = SearchUtil.createNewSession2();
+		try {
 
 		// For a Document, the preferred version is used. Any other handle is treated as a Version.
 		boolean isDocument = SearchUtil.isTypeOf(session, handle.toString(),
@@ -1083,13 +1084,15 @@ public class IdolSearcher implements DSSearcher {
 				}
 			}
 		}
-		// The session from createNewSession2 is closed here on every normal exit, and close errors
+		} finally {
+		// The session from createNewSession2 is closed here on every exit, and close errors
 		// are ignored.
 		if (session != null) {
 			try {
 				session.close();
 			} catch (Exception ce) {
 			}
+		}
 		}
 		return el;
 	}// getHighlightedStream
@@ -1198,9 +1201,10 @@ public class IdolSearcher implements DSSearcher {
       String errstr = null;
       String errdesc = null;
       String errcode = null;
-      AciResponse resp = con.aciActionExecute(action);
+      AciResponse resp = null;
 
       do {
+        resp = con.aciActionExecute(action);
         if (resp.checkForSuccess()) {
           ok = true;
           // we're good!!
@@ -1366,6 +1370,7 @@ public class IdolSearcher implements DSSearcher {
 		        // now write out this line to the output file.
 
 		        outputStream.write(line);
+		        outputStream.write("\n");
 		      }
 
 		      // cleanup file i/o
