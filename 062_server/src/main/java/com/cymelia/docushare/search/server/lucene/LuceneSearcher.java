@@ -140,6 +140,7 @@ public class LuceneSearcher implements DSSearcher{
         }
         
         int nelem = 0;
+        IndexSearcher searcher = null;
         try{
             String qry = null;
             if (sourceQueryString == null) {
@@ -164,9 +165,9 @@ public class LuceneSearcher implements DSSearcher{
             qp.setAllowLeadingWildcard(true);
             qry1 = qp.parse(qry);
            
-            // A new searcher is opened on the data directory for every search call and is not
-            // closed here.
-            IndexSearcher searcher = new IndexSearcher (datadir);
+            // A new searcher is opened on the data directory for every search call and is
+            // closed when the search ends.
+            searcher = new IndexSearcher (datadir);
             Hits hits = searcher.search(qry1);
 
             // The last index is the smaller of the query limit and the hit count. With a limit of
@@ -204,6 +205,15 @@ public class LuceneSearcher implements DSSearcher{
         catch (Exception ex) {
             // Parse and index errors are wrapped with code 26, and only the message text is kept.
             throw new DSException(26, "LuceneSearch.searcher: Exception: " + ex.getMessage());
+        }
+        finally {
+            if (searcher != null) {
+                try {
+                    searcher.close();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
         }
     }
 
