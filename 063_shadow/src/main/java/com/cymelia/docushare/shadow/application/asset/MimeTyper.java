@@ -18,7 +18,7 @@ import org.jdom.Element;
  */
 public class MimeTyper {
 
-	private static final String EXTENSION_MIME_TYPE_XPATH = "mime-mapping/extension[extension='%s']/following-sibling::mime-type";
+	private static final String EXTENSION_MIME_TYPE_XPATH = "mime-mapping/extension[.='%s']/following-sibling::mime-type";
 	/**
 	 * Keys must be lowercase, because extensions are lowercased before lookup.
 	 */
