@@ -35,6 +35,8 @@ public class RepresentationStreamFilterJSMIN implements
 			jsmin.jsmin();
 		} catch (JSMin.JSMinException e) {
 			throw new ResourceException(e);
+		} finally {
+			is.close();
 		}
 		baos.flush();
 		// The whole minified output is kept in memory and handed back as a new stream.
