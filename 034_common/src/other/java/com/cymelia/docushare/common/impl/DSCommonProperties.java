@@ -192,7 +192,7 @@ public class DSCommonProperties {
 		// Market and company brand both take the market value, and fields left null keep whatever
 		// the file already holds, but SMTP host and port are written even when null.
 		if (bResult) {
-			_dscpb.setAdminEmail(_sAdminEmail);
+			if (_sAdminEmail != null) _dscpb.setAdminEmail(_sAdminEmail);
 			_dscpb.setEnableSubscriptions(_bSubscriptions);
 			_dscpb.setDs22Cookies(_bDS22CookiesSupport);
 			_dscpb.setDSFileOwnerUser(_sUnixUser);
