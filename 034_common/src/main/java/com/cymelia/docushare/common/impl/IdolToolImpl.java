@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -3202,7 +3202,7 @@ public class IdolToolImpl {
 	  String str = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><root>" + xml + "</root>";
 	    
 	  SAXBuilder builder = new SAXBuilder();
-	  Document doc = builder.build(new StringBufferInputStream(str));
+	  Document doc = builder.build(new StringReader(str));
 
 	  Element root = doc.getRootElement();
 	  if (root == null) {
