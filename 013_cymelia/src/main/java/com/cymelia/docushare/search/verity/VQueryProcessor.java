@@ -683,9 +683,9 @@ public class VQueryProcessor {
 		}
 		
 		DSQueryExp[] nexps = (DSQueryExp[])lq.expressions.toArray(new DSQueryExp[0]);
-		for(int i=0; i<nexps.length; i++) { //set modifier to NOT
+		for(int i=0; i<nexps.length; i++) { //flip the NOT modifier
 			DSQueryExp exp = nexps[i];
-			exp.modifier = 1;
+			exp.modifier = (exp.modifier == 1) ? 0 : 1;
 			if (exp instanceof DSLogicalExp) { //negate nested logical groups
 				nexps[i] = transformQ((DSLogicalExp)exp);
 			}

@@ -577,9 +577,9 @@ public class IdolVQueryProcessor {
                 if ((dateExp.modifier == 1)) {
                     switch (dateExp.operator) {
                     case 1:
-                        // "< start and > end" can never be true for the same value. The negated
-                        // equality here comes out as an impossible <and>.
-                        insertStr = "<and>(" + attName + " < " + dateVal + " 00:00:00" + ", " +
+                        // "< start" or "> end" matches every value outside the day. The negated
+                        // equality here comes out as an <or>.
+                        insertStr = "<or>(" + attName + " < " + dateVal + " 00:00:00" + ", " +
                                     attName + " > " + dateVal + " 23:59:00)";
 
                         break;
@@ -622,7 +622,7 @@ public class IdolVQueryProcessor {
                         break;
 
                     case 2:
-                        insertStr = "<and>(" + attName + " < " + dateVal + " 00:00:00" + ", " +
+                        insertStr = "<or>(" + attName + " < " + dateVal + " 00:00:00" + ", " +
                                     attName + " > " + dateVal + " 23:59:00)";
 
                         break;
@@ -1166,12 +1166,12 @@ public class IdolVQueryProcessor {
             newop = 2;
         }
 
-        // Every child gets modifier 1, whatever its current modifier. A child that was already
-        // negated is not flipped back. A nested logical group is negated in turn, because its
-        // modifier is not written out by toQueryString.
+        // Every child's modifier is flipped, so a child that was already negated is flipped
+        // back. A nested logical group is negated in turn, because its modifier is not written
+        // out by toQueryString.
         DSQueryExp[] children = (DSQueryExp[]) targetExp.expressions.toArray(new DSQueryExp[0]);
         for (int i = 0; i < children.length; i++) {
-            children[i].modifier = 1;
+            children[i].modifier = (children[i].modifier == 1) ? 0 : 1;
             if (children[i] instanceof DSLogicalExp)
                 children[i] = transformQ((DSLogicalExp) children[i]);
         }
