@@ -692,11 +692,12 @@ public class IdolAdmin
 					// NumberFormatException.
 					int port = Integer.parseInt(sport);
 					pending = getPendingJobsCount(port); 
-					// done is overwritten for each server, so the loop exits according to the
-					// count of the last server checked. A count equal to the maximum counts as
-					// done.
+					// The first server over the maximum stops the check with done false, so the
+					// loop exits only when every server is within it. A count equal to the
+					// maximum counts as done.
 					if(pending > IdolIndexMgr.maxPendingIDOLJobs)	{
 						done = false;
+						break;
 					}
 					else {
 						done = true;
