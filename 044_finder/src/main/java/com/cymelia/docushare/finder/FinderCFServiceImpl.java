@@ -492,7 +492,7 @@ public class FinderCFServiceImpl extends UnicastRemoteObject implements
           break;
         }
       }
-      // if the match is null, check the empty cluster
+      // if nothing matched, check the empty cluster
       if (hasEmpty && (matchs == null || matchs.size() < 1)) {
         ArrayList g = (ArrayList) cluster.get(noIdCluster);
         int step = 20;

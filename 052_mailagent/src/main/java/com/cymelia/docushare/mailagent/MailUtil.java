@@ -1429,7 +1429,7 @@ public class MailUtil {
                     }
                     if(l.length==1) { // actually a list of addresses, comma separated
                         StringTokenizer tkns = new StringTokenizer(l[0], ", \t");
-                        for (int i = 0; !_found && tkns.hasMoreTokens(); i++) {
+                        while (!_found && tkns.hasMoreTokens()) {
                             String tkn = tkns.nextToken();
                             _found = tkn.equalsIgnoreCase(email);
                         }

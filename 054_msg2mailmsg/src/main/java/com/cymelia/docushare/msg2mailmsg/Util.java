@@ -49,7 +49,7 @@ public class Util {
 		}
 		
 		index = 0;
-		// Once balanced is false, the loop is skipped and the method returns false.
+		// Once balanced turns false, the loop ends and the method returns false.
 		while (index < chars.length && balanced) {
 			// count a run of open characters
 			for (; index < chars.length; index++) {

@@ -14,8 +14,6 @@ abstract public class RoutingJSPBase extends HttpJspBase {
     @Inject
     HTTPServletDSSessionManager sessionMgr;
 
-    RoutingCookieSetter cookieSetter;
-
     @Inject
     Provider<RoutingCookieSetter> cookieSetterProvider;
 

@@ -912,7 +912,7 @@ public class ResourceWatcher extends TimerTask
 						}
 					}
 					// delete the files inside the folder and the folder itself
-					// (not a recursive delete)
+					// (not a recursive delete), unless an upload failed
 					if (!uploadFailed) backupThenDelete(files[i], null, false);
 				} else {
 					mLogger.warn("Problem with " + files[i]);

@@ -107,12 +107,15 @@ public class LuceneIndexJobTest {
 
     @Test
     public void indexedObjectsAreFoundAndModifiedAndDeletedOnes() throws Exception {
-        run(JobData.INDEX, entry("Document-11", true, "Quarterly budget report"),
-                entry("Document-12", true, "Holiday pictures"));
+        // an empty keyword list is left out of the indexed document
+        JobEntry pictures = entry("Document-12", true, "Holiday pictures");
+        pictures.objdata.addElement(new PropData("keywords", new String[0], 12));
+        run(JobData.INDEX, entry("Document-11", true, "Quarterly budget report"), pictures);
 
         SearchResults found = search("budget");
         assertEquals(1, found.results.size());
         assertEquals("Document-11", ((SearchResult) found.results.get(0)).handle.toString());
+        assertEquals(1, search("pictures").results.size());
 
         // an object indexed again (re-indexing hands it on as created) keeps one entry
         run(JobData.INDEX, entry("Document-11", true, "Quarterly budget report"));
@@ -126,13 +129,5 @@ public class LuceneIndexJobTest {
         run(JobData.DELETE, new JobEntry(new DSHandle("Document-12")));
         assertNull(search("pictures"));
         assertTrue(search("forecast") != null);
-    }
-
-    @Test
-    public void anObjectWithAnEmptyKeywordListIsIndexed() throws Exception {
-        JobEntry e = entry("Document-13", true, "Annual meeting minutes");
-        e.objdata.addElement(new PropData("keywords", new String[0], 12));
-        run(JobData.INDEX, e);
-        assertEquals(1, search("minutes").results.size());
     }
 }

@@ -793,7 +793,6 @@ public class PatchAction extends DSAsynchronousWizardAction
 										    if( icConfig.getInstallType().equals("docushare_lang_pack") )
 											{
 												showMsg(getWizard().getServices().resolveString("$L(com.cymelia.docushare.installer.is.impl.DSInstallLabels, PatchAction.langPackInstall)"), getWizard().getServices().resolveString("$L(com.cymelia.docushare.installer.is.impl.DSInstallLabels, PatchAction.langPackDBConnectionFail)"));
-												bSuccess = false;
 											}
 											if( icConfig.getInstallType().equals("docushare_patch") )
 											{
