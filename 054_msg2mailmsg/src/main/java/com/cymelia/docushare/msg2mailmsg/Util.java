@@ -26,15 +26,14 @@ public class Util {
 		return check(text, open, close);
 	}
 	
-	// Reset at the start of every check, so one unbalanced text does not affect later checks.
-	private boolean balanced = true;
 	/**
 	 * Returns true only when every run of open characters is matched by the following run of close
 	 * characters.
 	 */
 	public boolean check(String text, char open, char close)
 	{
-		balanced = true;
+		// Local to each check, so one unbalanced text does not affect later checks.
+		boolean balanced = true;
 		char[] chars = text.toCharArray();
 		int index = 0;
 		// overall count of open minus close characters

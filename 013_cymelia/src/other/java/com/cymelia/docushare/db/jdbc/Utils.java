@@ -20,6 +20,7 @@ import com.cymelia.docushare.property.DSMenuPropDesc;
 import com.cymelia.docushare.property.DSPropDesc;
 
 import java.io.Reader;
+import org.apache.commons.io.IOUtils;
 import java.math.BigDecimal;
 import java.sql.Clob;
 import java.sql.ResultSet;
@@ -1624,11 +1625,7 @@ public class Utils {
                                   Reader reader = blobVal.getCharacterStream();
 
                                   if( reader != null ){
-                                      int offset = 0;
-                                      int got;
-                                      while( offset < buf.length && (got = reader.read(buf, offset, buf.length - offset)) != -1 ){
-                                          offset += got;
-                                      }
+                                      int offset = IOUtils.read(reader, buf);
                                       reader.close();
                                       properties.put(shortPropName, new String(buf, 0, offset));
                                   }
@@ -2044,11 +2041,7 @@ public class Utils {
                                 buf = new char[(int)blobVal.length()];
                                 Reader reader = blobVal.getCharacterStream();
                                 if( reader != null ){
-                                    int offset = 0;
-                                    int got;
-                                    while( offset < buf.length && (got = reader.read(buf, offset, buf.length - offset)) != -1 ){
-                                        offset += got;
-                                    }
+                                    int offset = IOUtils.read(reader, buf);
                                     reader.close();
                                     value = new String(buf, 0, offset);
                                 }

@@ -115,13 +115,6 @@ public class CSVParser
     			if (className == null || propertyNames == null) {
     				return null;
     			}
-
-    			if (reader.hasNextRow()) {
-    		        continue;
-    			}
-    			else {
-    				return null;
-    			}
     		}
     	}
     	

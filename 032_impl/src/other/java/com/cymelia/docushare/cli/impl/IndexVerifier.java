@@ -702,16 +702,8 @@ public class IndexVerifier {
         } while (retry < maxretry);
 
 
-        // search4 does not strip version suffixes, so they are stripped here and count is the
-        // number of distinct handles found.
-        Vector vclean = new Vector();
-        for (int i = 0; vh != null && i < vh.size(); i++) {
-            String ch = cleanupHandle((String)vh.elementAt(i));
-            if (ch != null && ch.length() != 0 && !vclean.contains(ch)) {
-                vclean.addElement(ch);
-            }
-        }
-        int count = vclean.size();
+        // search4 strips version suffixes, so count is the number of distinct handles found.
+        int count = (vh == null) ? 0 : vh.size();
         if (count == 0) {
             // output all handles as missing
             for (int i = 0; i < chunk.size(); i++) {
@@ -2161,11 +2153,12 @@ public class IndexVerifier {
                         log.debug("search4: handle = " + handle);
                     }
                     if (handle != null && handle.length() != 0) {
-                        // References are kept as returned, without stripping a version suffix.
-                        // Distinct references can therefore outnumber the handles that were asked
-                        // for.
-                        if (!vh.contains(handle)) {
-                            vh.addElement(handle);
+                        // remove the version and rendition info
+                        handle = cleanupHandle(handle);
+                        if (handle != null && handle.length() != 0) {
+                            if (!vh.contains(handle)) { // in case of multiple versions, pick the first version only
+                                vh.addElement(handle);
+                            }
                         }
                     }
                     aciHit = aciHit.next();

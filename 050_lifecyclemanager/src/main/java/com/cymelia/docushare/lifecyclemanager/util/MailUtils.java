@@ -391,9 +391,6 @@ public class MailUtils
 			noOfObjectsInThisNotification = noOfResultsInDB % LifecycleManagerConstants.NO_OF_SEARCH_RESULTS_IN_ONE_GO;
 		}
 		List<String> columnsInNotificationFromPropFile = FileUtils.getNotificationColumnsByObjectType(formBeanObj.getSearchObject());
-		if(columnsInNotificationFromPropFile==null){
-			columnsInNotificationFromPropFile = new ArrayList<String>();
-		}
 		String propName = formBeanObj.getEventNotificationBoth().equalsIgnoreCase("lifeCycleManager.notification") ? formBeanObj.getPropertyNameToBelookedForInNotification() : formBeanObj.getPropertyNameToBelookedForInEvent();
 		String searchScope = formBeanObj.getSearchScope();
 		List<String> tempPropertiesList = copyToTempListForSelectSetForNotifications(searchScope, propName, columnsInNotificationFromPropFile);
@@ -561,9 +558,6 @@ public class MailUtils
 			noOfObjectsInThisNotification = noOfResultsInDB % LifecycleManagerConstants.NO_OF_SEARCH_RESULTS_IN_ONE_GO;
 		}
 		List<String> columnsInNotificationFromPropFile = FileUtils.getNotificationColumnsByObjectType(formBeanObj.getSearchObject());
-		if(columnsInNotificationFromPropFile==null){
-			columnsInNotificationFromPropFile = new ArrayList<String>();
-		}
 		String propName = formBeanObj.getEventNotificationBoth().equalsIgnoreCase("lifeCycleManager.notification") ? formBeanObj.getPropertyNameToBelookedForInNotification() : formBeanObj.getPropertyNameToBelookedForInEvent();
 		String searchScope = formBeanObj.getSearchScope();
 		List<String> tempPropertiesList = copyToTempListForSelectSetForNotifications(searchScope, propName, columnsInNotificationFromPropFile);

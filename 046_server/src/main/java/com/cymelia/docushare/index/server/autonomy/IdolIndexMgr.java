@@ -310,7 +310,7 @@ public class IdolIndexMgr extends Thread {
                     }
 
                     /* submit to recovery */
-                    try {submitToRecovery(job);} catch (Exception re) {}
+                    submitToRecovery(job);
 
                   } else {
 
@@ -365,7 +365,7 @@ public class IdolIndexMgr extends Thread {
                       action  = true;
                       /* Resubmit this job for metadata only indexing. */
                       /* Add this job to recovery list right away. */
-                      try {submitToRecovery(job);} catch (Exception re) {}
+                      submitToRecovery(job);
                       
                       cat.info("***IdolIndexMgr.run: job.resubmitted = " + job.resubmitted);
                       // A job gets one metadata-only retry. The replacement is marked resubmitted,
@@ -490,10 +490,11 @@ public class IdolIndexMgr extends Thread {
   } /* resetConsecutiveFailedJobsCount */
 
   /**
-   * Submit handles in the job to the recovery list.
+   * Submit handles in the job to the recovery list. A failure is logged, not thrown, so the
+   * caller's handling of the job goes on.
    * @param job IdolIndexJob
    */
-  private void submitToRecovery (IdolIndexJob job) throws DSException {
+  private void submitToRecovery (IdolIndexJob job) {
 
     DSSession session = null;
     Date now = new Date();
@@ -501,13 +502,13 @@ public class IdolIndexMgr extends Thread {
     Vector ents = job.job.entries;
     Exception e = job.getException();
 
-    // Recovery entries are written only when the DocuShare server is read-write; otherwise the
-    // handles are dropped without logging.
-    if (!IndexServerImpl.getServer().isDSServerRW()) {
-      return;
-    }
-
     try {
+      // Recovery entries are written only when the DocuShare server is read-write; otherwise the
+      // handles are dropped without logging.
+      if (!IndexServerImpl.getServer().isDSServerRW()) {
+        return;
+      }
+
       session = IndexUtil.createNewSession2();
 
       for (int j = 0; j < ents.size(); j ++) {
@@ -522,16 +523,13 @@ public class IdolIndexMgr extends Thread {
         }
 
       }
-      // If the session fails partway outside the per-entry catch, it is not closed before the
-      // DSException is rethrown.
+      // If the session fails partway outside the per-entry catch, it is not closed.
       session.close();
       session = null;
     }
     catch (Exception e2) {
 
       cat.error("IdolIndexMgr.submitToRecovery: Caught exception: " + e2);
-      throw new DSException(26,
-                            "IdolIndexMgr.submitToRecovery: Caught exception: " + e2);
     }
   }
 

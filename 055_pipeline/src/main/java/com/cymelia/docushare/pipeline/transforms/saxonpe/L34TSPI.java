@@ -58,12 +58,11 @@ public class L34TSPI extends SaxonPEXSLTSPI implements SPI {
 	}
 
 	private String createQueryString(final Set<String> keySet, final URL transformURL) {
+		final String existingQuery = transformURL.getQuery();
 		// With no variables the existing query alone, if any, becomes the URI query.
 		if (keySet.isEmpty()) {
-			final String originalQuery = transformURL.getQuery();
-			return originalQuery == null || originalQuery.isEmpty() ? null : originalQuery;
+			return existingQuery == null || existingQuery.isEmpty() ? null : existingQuery;
 		}
-		final String existingQuery = transformURL.getQuery();
 		// For names "a","b" and existing query "x=1" this yields "parameters=a,b;x=1"; the order
 		// follows the key set's iteration order.
 		final StringBuilder sb = new StringBuilder("parameters=");

@@ -29,39 +29,22 @@ public class SetServiceAccountObserver implements BeforeSetPropertiesObserver {
     public ObserverResults notify(Document doc) {
         // When an object carrying SystemInvariant has no handle, the request is refused.
         boolean allowed = false;
-        scan:
-        for (Object objects : doc.getRootElement().getChildren("objects")) {
-            for (Object o : ((Element) objects).getChildren("object")) {
-                Element object = (Element) o;
-                if (!hasSystemInvariant(object)) {
-                    continue;
-                }
-                String handle = object.getAttributeValue("handle");
-                allowed = false;
-                if(handle != null){
-                    Document d = shadowAccess.get(String.format("/object/%s/falcon/properties", handle));
-                    // When the class cannot be read, it defaults to User, which leads to a refusal.
-                    String className = JDOMUtil.selectAttributeValue(d, "/found/objects/object/@class", "com.cymelia.xcm.elf.User");
-                    allowed = !className.equalsIgnoreCase("com.cymelia.xcm.elf.User");
-                }
-                if (!allowed) {
-                    break scan;
-                }
+        for (Element object : JDOMUtil.selectElements(doc, "/request/objects/object[*[name()=\"com.cymelia.xcm.elf.SystemInvariant\" or name()=\"SystemInvariant\"]]")) {
+            String handle = object.getAttributeValue("handle");
+            allowed = false;
+            if(handle != null){
+                Document d = shadowAccess.get(String.format("/object/%s/falcon/properties", handle));
+                // When the class cannot be read, it defaults to User, which leads to a refusal.
+                String className = JDOMUtil.selectAttributeValue(d, "/found/objects/object/@class", "com.cymelia.xcm.elf.User");
+                allowed = !className.equalsIgnoreCase("com.cymelia.xcm.elf.User");
+            }
+            if (!allowed) {
+                break;
             }
         }
         if (allowed) {
             return new ObserverResults(ObserverResults.NotificationReturn.COMPLETED);
         }
         return new ObserverResults(ObserverResults.NotificationReturn.ERROR_PROHIBITED, "Set user with SystemInvariant mixin" + "is strictly prohibited.");
-    }
-
-    private static boolean hasSystemInvariant(Element object) {
-        for (Object child : object.getChildren()) {
-            String name = ((Element) child).getQualifiedName();
-            if (name.equals("com.cymelia.xcm.elf.SystemInvariant") || name.equals("SystemInvariant")) {
-                return true;
-            }
-        }
-        return false;
     }
 }
