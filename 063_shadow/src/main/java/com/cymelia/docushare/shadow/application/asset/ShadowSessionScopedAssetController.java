@@ -13,7 +13,7 @@ import java.util.Map;
 public class ShadowSessionScopedAssetController {
     private final ShadowSessionScopedAssetManagerFactory shadowRequestScopedAssetManagerFactory;
     /**
-     * Plain HashMap with no locking; concurrent requests in one session are not synchronized.
+     * Plain HashMap; concurrent requests in one session are serialized by synchronizing getManager.
      */
     private final Map<String, ShadowSessionScopedAssetManager> map = new HashMap<>();
 
@@ -26,7 +26,7 @@ public class ShadowSessionScopedAssetController {
      * Creates the manager for an application lazily on first access and reuses it afterwards; it
      * never returns null.
      */
-    public ShadowSessionScopedAssetManager getManager(String application) {
+    public synchronized ShadowSessionScopedAssetManager getManager(String application) {
         ShadowSessionScopedAssetManager result = map.get(application);
         if (result == null) {
             result = shadowRequestScopedAssetManagerFactory.create(application);

@@ -3,8 +3,8 @@ package com.cymelia.docushare.shadow.application.asset;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jdom.Element;
 import org.jdom.Namespace;
@@ -21,9 +21,9 @@ import org.restlet.representation.Representation;
 public class ShadowSessionScopedAssetManager {
     /**
      * Holds every stored representation keyed by asset path; entries last as long as the
-     * session-scoped owner.
+     * session-scoped owner. Concurrent, as requests of one session may use it at once.
      */
-    private final Map<String, ClonedOutputRepresentation> map = new HashMap<>();
+    private final Map<String, ClonedOutputRepresentation> map = new ConcurrentHashMap<>();
     private final String application;
 
     @Inject
