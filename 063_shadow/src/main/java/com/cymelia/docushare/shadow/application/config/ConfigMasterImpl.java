@@ -93,7 +93,7 @@ public class ConfigMasterImpl implements ConfigMaster {
      */
     @SuppressWarnings ("unchecked")
     @Override
-    public <T extends ConfigManager> Collection<T> getManagers(Class<T> findManager) {
+    public synchronized <T extends ConfigManager> Collection<T> getManagers(Class<T> findManager) {
         // Keys include every superclass and interface of each manager, so asking for an interface
         // finds all its implementations. The returned list is the live internal one.
         Collection<T> x = (Collection<T>) configManagersByClass.get(findManager);
@@ -105,7 +105,7 @@ public class ConfigMasterImpl implements ConfigMaster {
 
     @Override
     @SuppressWarnings ("unchecked")
-    public <T extends ConfigManager> T getManager(Class<T> findManager, String name) {
+    public synchronized <T extends ConfigManager> T getManager(Class<T> findManager, String name) {
         // Returns the first match in config order; several managers can share one name.
         Collection<T> x = (Collection<T>) configManagersByName.get(name);
         if (x != null) {
@@ -119,7 +119,7 @@ public class ConfigMasterImpl implements ConfigMaster {
     }
 
     @Override
-    public <T extends ConfigManager> Collection<T> getManagers(Class<T> findManager, String name) {
+    public synchronized <T extends ConfigManager> Collection<T> getManagers(Class<T> findManager, String name) {
         Collection<T> x = (Collection<T>) configManagersByName.get(name);
         if (x == null) {
             return Collections.<T>emptySet();
@@ -134,7 +134,7 @@ public class ConfigMasterImpl implements ConfigMaster {
     }
 
     @Override
-    public SortedSet<String> getManagerClassNames() {
+    public synchronized SortedSet<String> getManagerClassNames() {
         SortedSet<String> result = new TreeSet<String>();
         for (Class<? extends ConfigManager> klass : configManagersByClass.keySet()) {
             result.add(klass.getName());
@@ -313,6 +313,10 @@ public class ConfigMasterImpl implements ConfigMaster {
                 addInterfaces(k, iclass.asSubclass(k), classes);
             }
         }
+        Class<?> sclass = leafClass.getSuperclass();
+        if (sclass != null && k.isAssignableFrom(sclass)) {
+            addInterfaces(k, sclass.asSubclass(k), classes);
+        }
     }
 
     private <K> void addConcreteClasses(Class<K> k, Class<? extends K> leafClass,
@@ -357,7 +361,7 @@ public class ConfigMasterImpl implements ConfigMaster {
             String sourcepath = JDOMUtil.ref(configs, "/configs/@sourceDirectory", "");
             try {
                 // A relative or non-file URI makes the File constructor throw
-                // IllegalArgumentException, which is not caught here.
+                // IllegalArgumentException, which falls back to the jar below.
                 URI pathuri = new URI(sourcepath);
                 if (new File(pathuri).exists()) {
                     // The source directory exists - load from source
@@ -368,7 +372,7 @@ public class ConfigMasterImpl implements ConfigMaster {
                             "com.cymelia.docushare.shadow.debugjar", pathuri.toString()));
                     }
                 }
-            } catch (URISyntaxException ex) {
+            } catch (URISyntaxException | IllegalArgumentException ex) {
                 if (logger.isInfoEnabled()) {
                     logger.info(String.format("%s set; BUT directory uri %s is INVALID, loading from JARFILE",
                             "com.cymelia.docushare.shadow.debugjar", sourcepath));
