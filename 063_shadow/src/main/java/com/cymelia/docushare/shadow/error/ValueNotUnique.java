@@ -97,13 +97,13 @@ public class ValueNotUnique extends WebUserException
 	}
 
 	/**
-	 * Unlike IllegalPropertyValue, this requires a "/": without one, indexOf gives -1 and
-	 * substring(0, -1) throws StringIndexOutOfBoundsException.
+	 * Without a "/", an empty class or mixin name is returned.
 	 */
 	private static String getClassOrMixin( String longPropertyName )
 	{
-		return longPropertyName
-				.substring(0, longPropertyName.indexOf("/"));
+		int slash = longPropertyName.indexOf("/");
+		return slash < 0 ? "" : longPropertyName
+				.substring(0, slash);
 	}
 
 	/**
