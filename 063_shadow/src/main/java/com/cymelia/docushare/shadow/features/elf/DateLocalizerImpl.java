@@ -72,7 +72,7 @@ public class DateLocalizerImpl implements DateLocalizer {
 
     SimpleDateFormat get() {
       try {
-        return memo.compute(localeProvider.get());
+        return (SimpleDateFormat) memo.compute(localeProvider.get()).clone();
       } catch (InterruptedException e) {
         // Restores the interrupt flag; get then returns null, and callers that format with it will
         // throw NullPointerException.
@@ -206,8 +206,8 @@ public class DateLocalizerImpl implements DateLocalizer {
     locale = localeProvider.get();
     final SimpleDateFormat dFormat = medium_cache.get();
     try {
-      // getCalendar returns the formatter's own Calendar, which the cached formatter reuses on its
-      // next parse.
+      // getCalendar returns the formatter's own Calendar; the formatter is a per-call copy of the
+      // cached one, so no later parse reuses it.
       if (dFormat.parse(theDateString) != null) {
         value = dFormat.getCalendar();
       }
@@ -342,8 +342,8 @@ public class DateLocalizerImpl implements DateLocalizer {
   @Override
   public String calendarFullToString(final Calendar calendar) {
     final SimpleDateFormat simpleDateFormat = full_cache.get();
-    // Sets the formatter's calendar so output uses the given calendar's time zone. Because the
-    // formatter is shared per locale, this changes it for later callers too.
+    // Sets the formatter's calendar so output uses the given calendar's time zone. The formatter
+    // is a per-call copy of the cached one, so later callers are not affected.
     simpleDateFormat.setCalendar(calendar);
     return simpleDateFormat.format(calendar.getTimeInMillis());
   }
