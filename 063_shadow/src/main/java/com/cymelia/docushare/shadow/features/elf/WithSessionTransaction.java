@@ -84,13 +84,14 @@ public abstract class WithSessionTransaction {
                     completed = true;
                 } catch (WebRetryableSystemException e) {
                     // A retryable failure is retried at most 5 times, so up to 6 attempts; after
-                    // that the exception is swallowed and execute returns the last result, null if
-                    // no attempt completed.
+                    // that the last exception is rethrown to the caller.
                     if (++retryIterations <= 5) {
                         System.out.println("WithSessionTransaction retrying transaction on iteration " +
                                            retryIterations + " after exception " + e.getClass().getName() +
                                            " with message " + e.getMessage());
                         retry = true;
+                    } else {
+                        throw e;
                     }
                 } finally {
                     // Each attempt ends its own transaction: commit only if body returned,
