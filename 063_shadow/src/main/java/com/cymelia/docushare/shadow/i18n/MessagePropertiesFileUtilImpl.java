@@ -86,14 +86,15 @@ public class MessagePropertiesFileUtilImpl extends LocalizedFileUtilBase impleme
 			String value = args[i + 1];
 			String k = "{" + name + "}";
 			int index;
+			int from = 0;
 
-			// Replaces every occurrence; a value containing its own placeholder would loop
-			// forever.
-			while ((index = sb.indexOf(k)) != -1)
+			// Replaces every occurrence; the search resumes after each inserted value.
+			while ((index = sb.indexOf(k, from)) != -1)
 			{
 
 				// The span length is the name plus two braces, matching k exactly.
 				sb.replace(index, index + name.length() + 2, value);
+				from = index + value.length();
 			}
 		}
 		return sb.toString();
