@@ -55,8 +55,8 @@ public abstract class DateParser {
         // CCYY-MM-DDThh:mm:ss.ssZ  where 'CC' is the century and 'YY' is the year
         String regx = "(\\d{4}(?!\\d{2}))(?:-?(\\d{2})(?:-?(\\d{2})(?:Z)?(?:[T ](\\d\\d)(?::?(\\d\\d)(?::?(\\d\\d)(?:\\.(\\d+))?)?)?(?:Z|(?:([-+])(\\d\\d)(?::?(\\d\\d))?)?)?)?)?)?";
         int year = 0;
-        int month = 0;
-        int day = 0;
+        int month = 1;
+        int day = 1;
         int hour = 0;
         int minute = 0;
         int second = 0;
@@ -100,14 +100,14 @@ public abstract class DateParser {
             calendar.set(year, month - 1, day, hour, minute, second);
 
             if (matcher.group(7) != null && matcher.group(7).length() > 0) {
-                millisec = Integer.parseInt(matcher.group(7));
+                millisec = Integer.parseInt((matcher.group(7) + "00").substring(0, 3));
                 calendar.set(Calendar.MILLISECOND, millisec);
             }
             // A '+' offset is subtracted and a '-' offset is added, which moves the wall time to
             // the instant in the calendar's zone. Example: "T10:00+02:00" ends up as 08:00.
             if (matcher.group(8) != null && matcher.group(8).length() > 0) {
                 int tzhour = Integer.parseInt(matcher.group(9));
-                int tzmin = Integer.parseInt(matcher.group(10));
+                int tzmin = matcher.group(10) != null ? Integer.parseInt(matcher.group(10)) : 0;
                 if (matcher.group(8).equals("+")) {
                     calendar.add(Calendar.HOUR, -tzhour);
                     calendar.add(Calendar.MINUTE, -tzmin);
@@ -256,9 +256,9 @@ public abstract class DateParser {
         } else if (schemaType.equals(XSD_DATE)) {
             f.format("%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
         } else if (schemaType.equals(XSD_TIME)) {
-            f.format("%02d:%02d:%02d", c.get(Calendar.HOUR), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
+            f.format("%02d:%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
         } else if (schemaType.equals(XSD_G_YEAR_MONTH)) {
-            f.format("-%02d-", c.get(Calendar.MONTH) + 1);
+            f.format("%04d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1);
         } else if (schemaType.equals(XSD_G_YEAR)) {
             f.format("%04d", c.get(Calendar.YEAR));
         } else if (schemaType.equals(XSD_G_MONTH_DAY)) {
@@ -286,11 +286,17 @@ public abstract class DateParser {
         // Fields are read in the given zone, and a null ID means the JVM default zone.
         Calendar calendar = getCalendar(millis, timeZoneID);
         Formatter f = new Formatter();
-        f.format("%04d-%02d-%02dT%02d:%02d:%02dZ",
+        f.format("%04d-%02d-%02dT%02d:%02d:%02d",
                 // yyyy-mm-dd 24h
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), calendar
                         .get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+        int offsetMin = calendar.getTimeZone().getOffset(millis) / 60000;
+        if (offsetMin == 0) {
+            f.format("Z");
+        } else {
+            f.format("%s%02d:%02d", offsetMin < 0 ? "-" : "+", Math.abs(offsetMin) / 60, Math.abs(offsetMin) % 60);
+        }
         String ret = f.toString();
         return ret;
     }
@@ -517,9 +523,9 @@ public abstract class DateParser {
      * @return
      */
     public static Calendar getPreviousMonth(Calendar calendar) {
-        // roll leaves the year unchanged, so January becomes December of the same year. The
+        // add carries into the year, so January becomes December of the previous year. The
         // calendar passed in is the one modified and returned.
-        calendar.roll(Calendar.MONTH, -1);
+        calendar.add(Calendar.MONTH, -1);
         return calendar;
     }
 
@@ -528,9 +534,9 @@ public abstract class DateParser {
      * @return
      */
     public static Calendar subtractOneSecond(Calendar calendar) {
-        // roll leaves the minute unchanged, so ss=00 becomes 59 within the same minute. Mutates
+        // add carries into the minute, so ss=00 becomes 59 of the previous minute. Mutates
         // the argument.
-        calendar.roll(Calendar.SECOND, -1);
+        calendar.add(Calendar.SECOND, -1);
         return calendar;
     }
 
