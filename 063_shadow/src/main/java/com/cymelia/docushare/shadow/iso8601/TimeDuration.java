@@ -280,8 +280,8 @@ public class TimeDuration implements Duration, Serializable, Comparable<Duration
 
     @Override
     public int hashCode() {
-        // Standard fold of a long into an int, done on the millisecond total.
-        long len = getMillis();
+        // Standard fold of a long into an int, done on the calendar time that equals compares.
+        long len = getCalendar().getTimeInMillis();
         return (int) (len ^ (len >>> 32));
     }
 
@@ -334,8 +334,8 @@ public class TimeDuration implements Duration, Serializable, Comparable<Duration
             }
             buffer.append("D");
         }
-        // 'T' is written only when both a date part and a time part are present.
-        if ((years > 0 || months > 0 || weeks > 0 || days > 0) && (hours > 0 || minutes > 0 || seconds > 0))
+        // 'T' is written whenever a time part is present.
+        if (hours > 0 || minutes > 0 || seconds > 0)
             buffer.append("T");
         if (hours > 0) {
             if (hours == (int) hours) {
@@ -354,8 +354,12 @@ public class TimeDuration implements Duration, Serializable, Comparable<Duration
             buffer.append("M");
         }
         if (seconds > 0) {
-            // Seconds are always printed as a double, so 5 becomes "5.0S".
-            buffer.append(seconds);
+            // Whole values print without a decimal part, so 5.0 prints as "5".
+            if (seconds == (int) seconds) {
+                buffer.append((int) seconds);
+            } else {
+                buffer.append(seconds);
+            }
             buffer.append("S");
         }
 
@@ -389,7 +393,7 @@ public class TimeDuration implements Duration, Serializable, Comparable<Duration
 
         // Months are stored one-based and Calendar needs zero-based. The lenient Gregorian
         // calendar rolls values past their range over into the next field.
-        Calendar cal = new GregorianCalendar((int) years, (int) (months > 0 ? (months - 1) : 0), totalDays,
+        Calendar cal = new GregorianCalendar((int) years, (int) (months - 1), totalDays,
                 (int) hours, (int) minutes, (int) seconds);
 
         cal.setTimeZone(TimeZone.getTimeZone("UTC"));
