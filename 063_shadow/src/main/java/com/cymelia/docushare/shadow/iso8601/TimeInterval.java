@@ -378,17 +378,16 @@ public class TimeInterval implements Interval, Serializable {
                     return new TimeInterval(start, duration);
                 } else {
                     duration = new TimeDuration(param[0]); 
-                    // end is still 0 here because the date parse of param[1] never ran, so this
-                    // interval ends at epoch 0.
+                    // The date parse of param[1] never ran above, so the end is parsed here.
+                    end = DateParser.toLong(param[1]);
                     return new TimeInterval(duration, end);
                 } 
             } catch (ParseException pn) {
-                // fall back to the instants parsed so far
+                // reported below
             }
         }
-        // Reached only when the duration also failed to parse; instants that were not parsed
-        // remain 0.
-        return new TimeInterval(start, end);
+        // Reached only when the duration also failed to parse.
+        throw new ParseException("Unparseable interval: " + interval, 0);
     }
     
     /**
