@@ -33,10 +33,10 @@ public class RNCSchemaValidator implements Validator {
 
     private final RNCSchemaCache rncSchemaCache;
     /**
-     * A single handler is kept for the validator's whole life, so errors and hadError build up
-     * across validate calls.
+     * A fresh handler is created for each validate call, so errors and hadError reflect only the
+     * latest validation.
      */
-    private final MyErrorHandler validationErrorHandler;
+    private MyErrorHandler validationErrorHandler;
 
     /** Inject constructor */
     @Inject
@@ -87,6 +87,7 @@ public class RNCSchemaValidator implements Validator {
     public boolean validate(final Element documentElement, final URI schemaURI) {
         
         final long start = System.currentTimeMillis();
+        validationErrorHandler = new MyErrorHandler();
         
         try {
             
@@ -125,8 +126,7 @@ public class RNCSchemaValidator implements Validator {
                     + e.getMessage(), e);
             } 
     
-            // The flag is never cleared, so once one call sees an error, every later call on this
-            // instance returns false.
+            // The handler is renewed at the start of each call, so the flag reflects this call only.
             final boolean hasValidationError = validationErrorHandler.hadError;
             if (hasValidationError && logger.isDebugEnabled()) {
                 logger.debug(validationErrorHandler.getErrorMessages());
