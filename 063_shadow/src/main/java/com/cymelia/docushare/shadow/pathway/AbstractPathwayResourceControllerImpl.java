@@ -157,7 +157,7 @@ public abstract class AbstractPathwayResourceControllerImpl<T extends PathwayMan
         }
         // The leading character of the pattern is dropped to match the WADL path attribute, and
         // ancestor parameters also apply to this route.
-        String xpath = String.format("/wadldoc/resource[@path='%s']/ancestor-or-self::*/templateParameters/parameter", actualURIPattern.substring(1));
+        String xpath = String.format("/wadldoc/resource[@path='%s']/ancestor-or-self::*/templateParameters/parameter", actualURIPattern.isEmpty() ? "" : actualURIPattern.substring(1));
         List<Element> params = JDOMUtil.selectElements(doc, xpath);
         for (Element p : params) {
             String type = p.getAttributeValue("variableType");
