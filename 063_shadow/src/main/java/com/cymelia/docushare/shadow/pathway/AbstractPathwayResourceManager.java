@@ -109,7 +109,7 @@ public abstract class AbstractPathwayResourceManager extends BaseConfigManager i
 			for (Preference<MediaType> preference : accepts) {
 				MediaType currAccept = ((MediaType)preference.getMetadata()); 
 				if (currAccept.equals(MediaType.ALL, true)) {
-					currAccept.getName();
+					return possiblePipelines.get(0);
 				}
 				String currAcceptName = currAccept.getMainType() + "/" + currAccept.getSubType();
 				for (Element pipeline : possiblePipelines) {
@@ -158,7 +158,7 @@ public abstract class AbstractPathwayResourceManager extends BaseConfigManager i
 	 */
 	@Override
 	public boolean useTransaction(String method){
-		return Boolean.valueOf(JDOMUtil.ref(getElement(),String.format(PathwayConstants.PIPELINE_TRANSACTION_XPATH_FORMAT, method),"false"));
+		return Boolean.valueOf(JDOMUtil.ref(getElement(),String.format(PathwayConstants.PIPELINE_TRANSACTION_XPATH_FORMAT, method.toLowerCase()),"false"));
 	}	
 	
 }
