@@ -26,7 +26,7 @@ public class PreferencesUpgrader
 	private static final String VERSION_XPATH = "@version";
 	
 	@Inject
-	public PreferencesUpgrader(PipelineFactory pipelineFactory, @Assisted @Nullable Element upgradePipelineElement, @Assisted String latestVersionId,
+	public PreferencesUpgrader(PipelineFactory pipelineFactory, @Assisted @Nullable Element upgradePipelineElement, @Assisted @Nullable String latestVersionId,
 			@Assisted URL baseDir)
 	{
 		this.pipelineFactory = pipelineFactory;
