@@ -15,6 +15,7 @@ import org.apache.log4j.Logger;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.restlet.data.MediaType;
+import org.restlet.data.Status;
 import org.restlet.representation.Representation;
 import org.restlet.representation.Variant;
 import org.restlet.resource.ResourceException;
@@ -129,6 +130,14 @@ public abstract class RNCValidatedResource extends ShadowWadlResource {
                     );
                 statistics.addValidation(null, false, message);
                 logger.error(message);
+            } else if (document == null) {
+                throw new ResourceException(
+                    Status.CLIENT_ERROR_UNSUPPORTED_MEDIA_TYPE,
+                    String.format("Entity media type %s is not XML for uriPattern %s",
+                        representation.getMediaType(),
+                        this.getUriPattern()
+                    )
+                );
             } else {
                 try {
                     rncValidate(
@@ -138,8 +147,7 @@ public abstract class RNCValidatedResource extends ShadowWadlResource {
                         this.getUriPattern()
                     );
                 } catch (InvalidEntityContentException e) {
-                    // A non-XML entity leaves document null, so these root element calls would
-                    // throw a NullPointerException.
+                    // A non-XML entity is rejected above, so document is not null here.
                     String message = String.format("Document with root element %s failed to validate by schema %s for uriPattern %s",
                         document.getRootElement().getName(),
                         schemaURI,
