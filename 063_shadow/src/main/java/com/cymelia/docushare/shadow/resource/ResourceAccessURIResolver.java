@@ -127,10 +127,10 @@ public class ResourceAccessURIResolver implements TransformURIResolver {
 
         try {
             ResourceAccess resourceAccess = resourceAccessProvider.get();
-            String q = absoluteURI.getQuery();
+            String q = absoluteURI.getRawQuery();
             Stuple stuple = (q == null)
-                ? resourceAccess.getStuple(absoluteURI.getPath())
-                : resourceAccess.getStuple(absoluteURI.getPath() + "?" + absoluteURI.getQuery().replace("#", "%23"));
+                ? resourceAccess.getStuple(absoluteURI.getRawPath())
+                : resourceAccess.getStuple(absoluteURI.getRawPath() + "?" + absoluteURI.getRawQuery().replace("#", "%23"));
             cacheStatus.addRestCall(Method.GET, stuple);
             Representation representation = stuple.representation;
             // Error statuses give null here instead of an exception.
