@@ -156,6 +156,9 @@ public abstract class ShadowWadlResource extends ServerResource {
         try {
             // Form encoding, so "/" becomes %2F and a space becomes "+"; the pattern becomes a
             // single path segment.
+            if (uriPattern == null) {
+                return "";
+            }
             return URLEncoder.encode(uriPattern, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
