@@ -17,6 +17,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.zip.ZipEntry;
@@ -50,6 +51,7 @@ public class ZipOutputRepresentation extends OutputRepresentation {
 
 	private long totalCompressedSize = 0;
 	private ZipOutputStream zipOut;
+	private final Set<String> entryNames = new HashSet<>();
 	
 
 
@@ -137,6 +139,12 @@ public class ZipOutputRepresentation extends OutputRepresentation {
 					   return;
     			   }
 				  String entryName = sb.toString(); 
+				  if (!entryNames.add(entryName)) {
+					  StringBuilder uniqueSb = new StringBuilder();
+					  truncateFilename(handle, entryName.substring(parentFolder.length(), entryName.length() - 1), (int)FILENAMELENGTH - parentFolder.length() - 1, uniqueSb);
+					  entryName = parentFolder + uniqueSb.toString() + "/";
+					  entryNames.add(entryName);
+				  }
 				  ZipEntry e = new ZipEntry(entryName);
 				  zipOut.putNextEntry(e);
 				  // An empty entry whose name ends in "/" creates the folder in the archive, so
@@ -275,6 +283,12 @@ public class ZipOutputRepresentation extends OutputRepresentation {
 	    				   return;
 					 }
 					String entryName = sb.toString();
+					if (!entryNames.add(entryName)) {
+						StringBuilder uniqueSb = new StringBuilder();
+						truncateFilename(handle, entryName.substring(parentFolder.length()), (int)FILENAMELENGTH - parentFolder.length(), uniqueSb);
+						entryName = parentFolder + uniqueSb.toString();
+						entryNames.add(entryName);
+					}
 					ZipEntry e = new ZipEntry(entryName);
 					this.zipOut.putNextEntry(e);
 					// Content is copied in 4 KB chunks so large files are never held in memory.
