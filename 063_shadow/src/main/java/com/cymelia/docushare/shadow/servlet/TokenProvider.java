@@ -37,7 +37,7 @@ public class TokenProvider {
 
     }
 
-    public String getClientToken(String name) {
+    public synchronized String getClientToken(String name) {
         String token = getToken(name);
         if (token == null) {
             try {
@@ -57,7 +57,7 @@ public class TokenProvider {
         return token;
     }
 
-    public String getName(String token) {
+    public synchronized String getName(String token) {
         // Reverse lookup: returns the name of the service whose token equals the given one, or
         // null if none matches.
         return JDOMUtil.selectAttributeValue(serviceTokens, String.format(XPATH_TOKEN_NAME, xpathLiteral(token)), null);
@@ -67,7 +67,7 @@ public class TokenProvider {
      * Snapshot of name to token for every service element; a repeated name keeps only the last
      * token seen.
      */
-    public Map<String, String> list() {
+    public synchronized Map<String, String> list() {
         Map<String, String> toks = new HashMap<String, String>();
         List<Element> services = JDOMUtil.getElementChildren(serviceTokens.getRootElement());
         for (Element service : services) {
