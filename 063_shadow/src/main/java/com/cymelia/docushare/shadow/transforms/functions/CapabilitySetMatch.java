@@ -18,6 +18,7 @@ import net.sf.saxon.value.StringValue;
 import net.sf.saxon.value.Value;
 
 import org.jdom.Element;
+import org.jdom.output.XMLOutputter;
 
 /**
  * XPath extension capabilitySetMatch(permissions, preferences): returns the name attribute of a
@@ -84,9 +85,9 @@ public class CapabilitySetMatch extends TransformFunctionCall implements Extensi
 					Element setting = settingNodeItr.next();
 
 					byte sibling = 0;
-					// indexOf relies on Element.equals, so a setting is found only if that same
-					// element object is in the permissions list.
-					int i = permissionsList.indexOf(setting);
+					// The lookup compares serialized content, so a setting is found when an
+					// element with identical content is in the permissions list.
+					int i = indexOfContent(permissionsList, setting);
 
 					if(i == -1){
 						sibling = 1;
@@ -117,6 +118,17 @@ public class CapabilitySetMatch extends TransformFunctionCall implements Extensi
 		}
 
 		return capability;
+	}
+
+	private static int indexOfContent(List<Element> list, Element element) {
+		XMLOutputter outputter = new XMLOutputter();
+		String target = outputter.outputString(element);
+		for (int k = 0; k < list.size(); k++) {
+			if (outputter.outputString(list.get(k)).equals(target)) {
+				return k;
+			}
+		}
+		return -1;
 	}
 
 }
