@@ -5,8 +5,11 @@ import com.google.inject.Provider;
 import com.cymelia.docushare.pipeline.transforms.ExtensionFunctionDefinition;
 
 import java.time.Instant;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeParseException;
+import java.time.zone.ZoneRules;
 import java.util.TimeZone;
 
 import net.sf.saxon.expr.XPathContext;
@@ -19,8 +22,9 @@ import net.sf.saxon.value.Value;
 
 /**
  * XPath extension appendUsersTimeZone(dateTime): an ISO 8601 date-time without an offset gets
- * the user's current offset appended ("+hh:mm", or "Z" for zero), so that it is read in the
- * user's time zone. A value that has an offset already, or no time part, is returned as it is.
+ * the user's offset at that date and time appended ("+hh:mm", or "Z" for zero), so that it is
+ * read in the user's time zone. A value that has an offset already, or no time part, is returned
+ * as it is.
  */
 public class AppendUsersTimeZone extends TransformFunctionCall implements ExtensionFunctionDefinition {
 
@@ -70,8 +74,14 @@ public class AppendUsersTimeZone extends TransformFunctionCall implements Extens
 		if (time.contains("+") || time.contains("-") || time.contains("Z")) {
 			return dateTime;
 		}
-		ZoneOffset offset = ZoneId.of(timeZoneProvider.get().getID(), ZoneId.SHORT_IDS).getRules()
-				.getOffset(Instant.now());
+		ZoneRules rules = ZoneId.of(timeZoneProvider.get().getID(), ZoneId.SHORT_IDS).getRules();
+		ZoneOffset offset;
+		try {
+			// The offset in force at that date and time, so daylight saving is taken into account.
+			offset = rules.getOffset(LocalDateTime.parse(dateTime));
+		} catch (DateTimeParseException e) {
+			offset = rules.getOffset(Instant.now());
+		}
 		// ZoneOffset.getId gives "Z" for zero and "+hh:mm" (or "+hh:mm:ss") otherwise.
 		return dateTime + offset.getId();
 	}

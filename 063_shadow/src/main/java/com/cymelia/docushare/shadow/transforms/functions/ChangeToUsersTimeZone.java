@@ -8,9 +8,11 @@ import com.cymelia.docushare.shadow.features.DateLocalizer;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -76,7 +78,7 @@ public class ChangeToUsersTimeZone extends TransformFunctionCall implements Exte
 		//if no timezone is included, the timezone set by admin is appended
 		String inDateTime = appendUsersTimezone(in);
 		
-		// When no offset was present, the user's current offset has just been appended, so the
+		// When no offset was present, the user's offset for that date has just been appended, so the
 		// local time is taken as already in that zone and returned without conversion.
 		if (!inDateTime.equals(in)) {
 			//the user's timezone was appended, the time is already in it
@@ -134,10 +136,14 @@ public class ChangeToUsersTimeZone extends TransformFunctionCall implements Exte
 					String zoneId = timeZoneProvider.get().getID();
 					
 					//find DateTime in user's timezone
-					OffsetDateTime dateTime = OffsetDateTime.now(ZoneId.of(zoneId));
-					// The offset is today's offset for the zone, not the one in force on the given
-					// date, so a date on the other side of a daylight saving change gets today's
-					// offset.
+					OffsetDateTime dateTime;
+					try {
+						dateTime = LocalDateTime.parse(inDateTime).atZone(ZoneId.of(zoneId)).toOffsetDateTime();
+					} catch (DateTimeParseException e) {
+						dateTime = OffsetDateTime.now(ZoneId.of(zoneId));
+					}
+					// The offset is the one in force for the zone on the given date; a value that
+					// cannot be read as a local date and time gets today's offset.
 					String out = dateTime.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
 								
 					//return only the time offset

@@ -7,9 +7,11 @@ import com.cymelia.docushare.shadow.error.WebSystemException;
 import com.cymelia.docushare.shadow.features.DateLocalizer;
 import com.cymelia.docushare.shadow.iso8601.DateParser;
 
+import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -89,9 +91,14 @@ public class DateTimeToUTC extends TransformFunctionCall implements ExtensionFun
 					String zoneId = timeZoneProvider.get().getID();
 					
 					//find DateTime in user's timezone
-					OffsetDateTime dateTime = OffsetDateTime.now(ZoneId.of(zoneId));
-					// The offset comes from the current instant, not from the input date, so dates
-					// across a daylight saving change get today's offset.
+					OffsetDateTime dateTime;
+					try {
+						dateTime = LocalDateTime.parse(inDateTime).atZone(ZoneId.of(zoneId)).toOffsetDateTime();
+					} catch (DateTimeParseException e) {
+						dateTime = OffsetDateTime.now(ZoneId.of(zoneId));
+					}
+					// The offset is the one in force for the zone on the given date; a value that
+					// cannot be read as a local date and time gets today's offset.
 					String out = dateTime.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
 								
 					//return only the time offset
