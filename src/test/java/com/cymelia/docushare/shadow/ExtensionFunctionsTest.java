@@ -84,6 +84,7 @@ public class ExtensionFunctionsTest {
             {"LastIndexOf", "r:lastIndexOf('a/b/c', '/'), r:lastIndexOf('abc', '/')", "4\\|-1"},
             {"LocalDateTimeNow", "r:localDateTimeNow()", "\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d.*"},
             {"PeriodToString", "r:PeriodToString('P2Y')", "2 years"},
+            {"PeriodToString (units)", "r:PeriodToString('P1Y2D')", "1 years 2 days"},
             {"ProtocolToCommandBase (resources)", "r:protocolToCommandBase('shadow:/x')", NO_DATABASE},
             {"RemoveClassFromHandle (resources)", "r:removeClassFromHandle('Document-12')", "12"},
             {"RemoveNamespaces", "r:removeNamespaces('<a xmlns=\"u\"><b/></a>')", "<a><b ?/></a>"},

@@ -87,33 +87,34 @@ public class PeriodToString extends TransformFunctionCall implements
 			String weekMatch = matcher.group(4);
 			String dayMatch = matcher.group(5);
 
-			// Each present unit overwrites result, so only the last present unit is kept: "P1Y2D"
-			// gives the day message alone. The overall sign in group 1 is never passed on.
+			// Each present unit's message is appended to result, separated by a space: "P1Y2D"
+			// gives the year message followed by the day message. The overall sign in group 1 is
+			// never passed on.
 			if (yearMatch != null && !yearMatch.isEmpty()) {
 				HashMap<String, String> argMap = new HashMap<String, String>();
 				argMap.put("yearNum", yearMatch);
-				result = messageFileUtil.get().getXMLMessage(
+				result += (result.isEmpty() ? "" : " ") + messageFileUtil.get().getXMLMessage(
 						"falcon/contentRules/changeProperties", "messages.xml",
 						"durationYear", argMap);
 			}
 			if (monthMatch != null && !monthMatch.isEmpty()) {
 				HashMap<String, String> argMap = new HashMap<String, String>();
 				argMap.put("monthNum", monthMatch);
-				result = messageFileUtil.get().getXMLMessage(
+				result += (result.isEmpty() ? "" : " ") + messageFileUtil.get().getXMLMessage(
 						"falcon/contentRules/changeProperties", "messages.xml",
 						"durationMonth", argMap);
 			}
 			if (weekMatch != null && !weekMatch.isEmpty()) {
 				HashMap<String, String> argMap = new HashMap<String, String>();
 				argMap.put("weekNum", weekMatch);
-				result = messageFileUtil.get().getXMLMessage(
+				result += (result.isEmpty() ? "" : " ") + messageFileUtil.get().getXMLMessage(
 						"falcon/contentRules/changeProperties", "messages.xml",
 						"durationWeek", argMap);
 			}
 			if (dayMatch != null && !dayMatch.isEmpty()) {
 				HashMap<String, String> argMap = new HashMap<String, String>();
 				argMap.put("dayNum", dayMatch);
-				result = messageFileUtil.get().getXMLMessage(
+				result += (result.isEmpty() ? "" : " ") + messageFileUtil.get().getXMLMessage(
 						"falcon/contentRules/changeProperties", "messages.xml",
 						"durationDay", argMap);
 			}
