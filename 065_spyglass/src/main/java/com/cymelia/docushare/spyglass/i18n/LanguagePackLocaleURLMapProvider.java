@@ -79,7 +79,7 @@ public class LanguagePackLocaleURLMapProvider extends
 			try {
 				// The sourceDirectory attribute must hold an absolute file URI; an empty or
 				// relative value makes the File constructor throw IllegalArgumentException, which
-				// is not caught here.
+				// falls back to the jar below.
 				URI pathuri = new URI(sourcePath);
 
 				// A well-formed URI whose directory is missing falls back to the jar instead of
@@ -112,6 +112,12 @@ public class LanguagePackLocaleURLMapProvider extends
 						.format("%s set; BUT LP directory uri %s is INVALID, loading from JAR FILE",
 								"com.cymelia.docushare.shadow.debugjar", sourcePath));
 
+			} catch (IllegalArgumentException ex) {
+				baseURL = getBaseURLFromJAR(languagePackURL);
+
+				logger.info(String
+						.format("%s set; BUT LP directory uri %s is INVALID, loading from JAR FILE",
+								"com.cymelia.docushare.shadow.debugjar", sourcePath));
 			}
 
 		}
