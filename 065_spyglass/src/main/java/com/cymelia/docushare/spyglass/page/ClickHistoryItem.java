@@ -1,5 +1,7 @@
 package com.cymelia.docushare.spyglass.page;
 
+import java.util.Objects;
+
 public class ClickHistoryItem {
 	private final String handle;
 	private final String description;
@@ -91,15 +93,15 @@ public class ClickHistoryItem {
 		// Without both handles: compare description (or property) and resource
 		if (otherItem.getHandle() == null || handle == null) {
 			// When either handle is null the handles are ignored, which lets a handle-less item
-			// match one with a handle. Resource and the compared text must not be null on the
-			// argument side, or this throws NullPointerException.
-			return otherCompare.equals(thisCompare)
+			// match one with a handle. Resource must not be null on the argument side, or this
+			// throws NullPointerException.
+			return Objects.equals(otherCompare, thisCompare)
 					&& otherItem.getResource().equals(resource);
 		}
 
 		// With both handles: also compare the handles
 		return otherItem.getHandle().equals(handle)
-				&& otherCompare.equals(thisCompare)
+				&& Objects.equals(otherCompare, thisCompare)
 				&& otherItem.getResource().equals(resource);
 	}
 }
