@@ -35,9 +35,9 @@ public class HTMLRepresentation extends OutputRepresentation {
     @Override
     public void write(OutputStream outputStream) throws IOException {
         // Add a DocType if this is an XHTML document.
-        if ("html".equals(document.getRootElement().getName()) && XHTML_NAMESPACE.equals(document.getRootElement().getNamespace())) {
-            // The doctype is added to the document itself, so writing the same representation
-            // twice would add a second one.
+        if (document.getDocType() == null && "html".equals(document.getRootElement().getName()) && XHTML_NAMESPACE.equals(document.getRootElement().getNamespace())) {
+            // The doctype is added to the document itself, so it is only added when the
+            // document does not already carry one.
             document.addContent(0, new DocType("html", PUBLIC_ID, PUBLIC_URI));
         }
 
