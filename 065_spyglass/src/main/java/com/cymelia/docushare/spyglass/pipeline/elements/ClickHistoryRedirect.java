@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.restlet.Request;
 import org.restlet.Response;
+import org.restlet.data.Status;
 import org.restlet.resource.ResourceException;
 
 /**
@@ -36,8 +37,10 @@ public class ClickHistoryRedirect implements Redirecting {
    @Override
    public void handle(String value, PipelineOps pipeline) throws ResourceException {
       List<ClickHistoryItem> history = clickHistoryFeature.get(userHandleProvider.get());
-      // Assumes the newest entry is last and the history is non-empty; an empty list throws
-      // IndexOutOfBoundsException.
+      // Assumes the newest entry is last; an empty history is reported as not found.
+      if (history == null || history.isEmpty()) {
+         throw new ResourceException(Status.CLIENT_ERROR_NOT_FOUND);
+      }
       restletResponse.redirectSeeOther(history.get(history.size() - 1).getResource());
    }
 
