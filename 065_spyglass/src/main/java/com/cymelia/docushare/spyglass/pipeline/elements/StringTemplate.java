@@ -104,11 +104,13 @@ public class StringTemplate implements TemplateHandler {
         StringBuilder sb = new StringBuilder(string);
         for (final Map.Entry<String, Object> entry: parameters.entrySet()) {
             String key = "${" + entry.getKey() + "}";
-            int index;
-            // The search restarts from the front after each replacement, so a value that itself
-            // contains its own placeholder never ends.
-            while ((index = sb.indexOf(key)) != -1) {
-                sb.replace(index, index + key.length(), entry.getValue().toString());
+            int index = 0;
+            // The search resumes after each inserted value, so text inside a value is not
+            // searched again for the same placeholder.
+            while ((index = sb.indexOf(key, index)) != -1) {
+                final String value = entry.getValue().toString();
+                sb.replace(index, index + key.length(), value);
+                index += value.length();
             }
         }
         return sb.toString();
