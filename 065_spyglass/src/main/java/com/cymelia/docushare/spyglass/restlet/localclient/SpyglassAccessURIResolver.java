@@ -115,8 +115,10 @@ public class SpyglassAccessURIResolver implements TransformURIResolver {
             stuple = absoluteURI.getQuery() == null ? 
                 spyglassResourceAccess.getStuple(absoluteURI.getPath()) :
                 spyglassResourceAccess.getStuple(absoluteURI.getPath() + "?" + absoluteURI.getQuery());
-            // Unlike the Source variant, the stuple status is not checked before recording and
-            // reading.
+            // As in the Source variant, an error status is rejected before recording and reading.
+            if (null != stuple.status && stuple.status.isError()) {
+                throw new ResourceException(stuple.status, stuple.status.getThrowable());
+            }
             cacheStatus.addRestCall(Method.GET, stuple);
             return stuple.representation.getReader();
         } catch (IOException | ResourceException e) {
