@@ -255,9 +255,6 @@ public abstract class RestServlet extends ServerServlet {
   }
   private String getRemoteUser(HttpServletRequest request) {
     String remoteUser = request.getRemoteUser();
-    if (remoteUser == null) {
-      remoteUser = request.getHeader("remote-user");
-    }
     if (remoteUser == null)
       return null;
     // Extract just the personal name (without domain)
