@@ -13,6 +13,7 @@ import java.io.OutputStreamWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import javax.xml.transform.TransformerException;
@@ -71,11 +72,11 @@ public class XFormsHTMLRepresentation extends OutputRepresentation {
 			long start = System.currentTimeMillis();
 			statistics.startTransform("/asset/spyglass.xsltforms/xsltforms.xsl");
 			// Output goes through an OutputStreamWriter on the given stream; its encoding is
-			// whatever that writer defaults to, not taken from getCharacterSet.
+			// UTF-8, matching getCharacterSet.
 			transformUtil.applyTransformText(document, new URL(null, String.format(
 					"%s/asset/spyglass.xsltforms/xsltforms.xsl", spyglassURI),
 					spyglass), TransformConstants.APPLICATION_XSLT_XML,
-					xsltFormsController.setupXSLTFormsTransform(), new OutputStreamWriter(outputStream));
+					xsltFormsController.setupXSLTFormsTransform(), new OutputStreamWriter(outputStream, StandardCharsets.UTF_8));
 			// Timing is recorded only on success; an exception skips finishTransform.
 			statistics.finishTransform("/asset/spyglass.xsltforms/xsltforms.xsl", System
 					.currentTimeMillis() - start);
