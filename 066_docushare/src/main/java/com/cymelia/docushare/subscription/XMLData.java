@@ -62,8 +62,8 @@ public class XMLData implements Serializable{
         }
 
         /**
-         * Each call attaches the stored elements to a new parent. A second call, including one
-         * made through getXml, therefore fails in jdom because the elements are already attached.
+         * Each call attaches copies of the stored elements to a new parent, so repeated calls,
+         * including one made through getXml, build independent elements.
          */
         public Element getSubsXml(){
                 // Build XML
@@ -75,7 +75,7 @@ public class XMLData implements Serializable{
                 Iterator its = xmlSubs.iterator();
                 while(its.hasNext()) {
                         Element it = (Element)its.next();
-                        subsElm.addContent(it);
+                        subsElm.addContent((Element) it.clone());
 
                         subsElm.addContent("\n");
                 }
@@ -84,8 +84,10 @@ public class XMLData implements Serializable{
         }
 
         public void clearSubsXml(){
-                // Drops the cache, but the previous document still holds the old elements as
-                // children.
+                // Drops the cache and releases the elements held by the previous document.
+                if (document != null) {
+                        document.getRootElement().removeContent();
+                }
                 document = null;
                 xmlSubs.clear();
         }
