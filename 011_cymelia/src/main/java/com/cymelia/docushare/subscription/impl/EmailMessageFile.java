@@ -87,7 +87,7 @@ public class EmailMessageFile {
    	 	// When no locale is set, this falls back to the JVM default locale, for example "en_US";
    	 	// this branch cannot run after the constructor, which always sets _locale.
    	 	if (_locale == null) setLocale(Locale.getDefault().toString());
-    		return parseQuote(_res.getString(key));
+    		return _res.getString(key);
   	} // end getMessage
 
 	/**
@@ -309,7 +309,8 @@ public class EmailMessageFile {
 					newParams[i] = params[i];
 				}
 		}
-		MessageFormat msgFormat = getMessageFormat(key);
+		if (_locale == null) setLocale(Locale.getDefault().toString());
+		MessageFormat msgFormat = new MessageFormat(parseQuote(_res.getString(key)));
 		return msgFormat.format(newParams);
 	} catch (MissingResourceException e) {
 		utils.setLastException(e);

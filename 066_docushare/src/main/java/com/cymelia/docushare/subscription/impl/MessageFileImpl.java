@@ -67,7 +67,7 @@ public class MessageFileImpl {
     // A missing key throws here, unlike the overloads that take a default.
     String rstr = _res.getString(key);
    
-    return parseQuote(rstr);
+    return rstr;
   }
 
   protected String getMessage(String key, String value) {
@@ -128,7 +128,8 @@ public class MessageFileImpl {
   public SimpleDateFormat getSDSF() { return  sdsf; }
 
   protected boolean setLocale(String l) {
-    _locale = new Locale(l);
+    int us = l.indexOf('_');
+    _locale = (us < 0) ? new Locale(l) : new Locale(l.substring(0, us), l.substring(us + 1));
     String filename = "";
     File mf = null;
     // The lookup order is language file, then the base file, then the English file. If none exists
@@ -187,18 +188,19 @@ public class MessageFileImpl {
 
   protected String getMessage(String key, Object[] params, String def ) {
     try {
-      // String parameters get their quotes doubled so MessageFormat prints them literally.
+      // String parameters are passed as they are; MessageFormat prints them literally.
       Object[] newParams = new Object[params.length];
       for (int i=0;i<params.length;i++) {
         if (params[i] instanceof String) {
-          newParams[i] = parseQuote(params[i].toString());
+          newParams[i] = params[i];
         }
         else {
           newParams[i] = params[i];
         }
       }
 
-      MessageFormat msgFormat = getMessageFormat(key);
+      if (_locale == null) setLocale(Locale.getDefault().toString());
+      MessageFormat msgFormat = new MessageFormat(parseQuote(_res.getString(key)));
       return msgFormat.format(newParams);
     }
     catch (MissingResourceException e) {
