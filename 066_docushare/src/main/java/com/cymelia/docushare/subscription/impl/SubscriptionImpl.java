@@ -220,7 +220,7 @@ public class SubscriptionImpl {
 
 			svc.getBatches().add(event);
 			if (event instanceof DSDeleteEvent) {
-				if (event.getType() == 128 && _dscLog.isTraceEnabled()) {
+				if (event.getType() == 128) {
 					_dscLog.trace("doEvent() : ***a restore event. go doObjectEvent route...");
 					rtn = doObjectEvent(event);
 				} else
@@ -860,7 +860,7 @@ public class SubscriptionImpl {
 	}
 
 	/*
-	 * builds a copy with h in front, but returns the given array unchanged
+	 * builds a copy with h in front and returns it
 	 */
 	DSHandle[] sortHandles(DSHandle[] hs, DSHandle h) {
 		_dscLog.debug("sortHandles(): start... h=" + h + ", handles[0]="
@@ -880,7 +880,7 @@ public class SubscriptionImpl {
 			} else
 				tmphs[i] = hs[i];
 		}
-		return hs;
+		return tmphs;
 	}
 
 	/*
@@ -1060,7 +1060,7 @@ public class SubscriptionImpl {
 					+ handles.length + ", obj[0]=" + handles[0]);
 
 		if (event instanceof DSObjectEvent)
-			sortHandles(handles, ((DSObjectEvent) event).getObjectHandle());
+			handles = sortHandles(handles, ((DSObjectEvent) event).getObjectHandle());
 
 		DSObject oo = svc.session.makeEmptyObject(handles[0]);
 
@@ -2278,23 +2278,27 @@ public class SubscriptionImpl {
 		public void run() {
 			int i = maxloop;
 			doScript();
-			while (cont) {
-				if (i > 0) {
-					try {
-						Thread.sleep(10 * 1000);
-						i--;
-					} catch (InterruptedException e) {
-						cont = false;
-						break;
-					}
-				} else
+			if (p == null)
+				return;
+			while (i > 0) {
+				try {
+					p.exitValue();
 					break;
+				} catch (IllegalThreadStateException e) {
+				}
+				try {
+					Thread.sleep(10 * 1000);
+					i--;
+				} catch (InterruptedException e) {
+					break;
+				}
 			}
-			if (i == 0) {
+			try {
+				_dscLog.debug("exit doScript, exitValue=" + p.exitValue());
+			} catch (IllegalThreadStateException e) {
 				p.destroy();
 				_dscLog.trace("timeout, force to destroy.");
-			} else
-				_dscLog.debug("exit doScript, exitValue=" + p.exitValue());
+			}
 		}
 
 		private void doScript() {
