@@ -1476,7 +1476,7 @@ public class EmailMessage
 
 	}
 	
-	private static String escapeHtml(String s) {
+	static String escapeHtml(String s) {
 		if (s == null) {
 			return null;
 		}

@@ -621,9 +621,9 @@ public class EmailTemplate {
                                     emitter.getUserName(),
                                     _mf.getSDF().format(new Date(eventTime)),linktype};
                     if ( _useTriggerCommand ) {
-                        return "<p>"+makeHeader( _tc, tkns)+"<br>";
+                        return "<p>"+EmailMessage.escapeHtml(makeHeader( _tc, tkns))+"<br>";
                     } else {
-                        return "<p>"+ makeHeader( _tc, tkns)+"<br>";
+                        return "<p>"+ EmailMessage.escapeHtml(makeHeader( _tc, tkns))+"<br>";
                     }
             } else if( tag.equals("footer") ) {
                     return makeFooter( false, false);

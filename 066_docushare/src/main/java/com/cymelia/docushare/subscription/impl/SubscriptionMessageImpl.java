@@ -318,7 +318,7 @@ public class SubscriptionMessageImpl implements Serializable {
         } else if (obj instanceof DSObject) {
             tmp = ((DSObject) obj).get(key);
         }
-        if (tmp == null && obj instanceof DSObject) {
+        if (tmp == null) {
             return ("");
         }
 
@@ -326,7 +326,7 @@ public class SubscriptionMessageImpl implements Serializable {
             tmp = _mf.getSDF().format((Date) tmp);
         }
 
-        return ("\t" + heading + ": \t" + (String) tmp + "\n");
+        return ("\t" + heading + ": \t" + tmp + "\n");
     }
 
     // encodes plain text for inclusion in an HTML body
@@ -946,7 +946,7 @@ public class SubscriptionMessageImpl implements Serializable {
                 _dscLog.debug("--->doDefinedProps(): props=" + props[i]);
             }
 
-            s += createLine((String) obj.get(props[i]), props[i], props[i]);
+            s += createLine(obj, props[i], props[i]);
         }
 
         return s;
@@ -1038,7 +1038,7 @@ public class SubscriptionMessageImpl implements Serializable {
             // Gen HTML format body
             if ((SubscriptionConstants.getHtmlBodyTemplate().length() == 0)
                     || (SubscriptionConstants.getObjProps() == null)) {
-                this.parts[SubscriptionMessageImpl.HTML_BODY] = wrapPBlock(s)
+                this.parts[SubscriptionMessageImpl.HTML_BODY] = wrapPBlock(escapeHtml(s))
                         + createBodyHTML(obj, sel);
             } else {
                 if (_dscLog.isDebugEnabled()) {
@@ -1113,7 +1113,7 @@ public class SubscriptionMessageImpl implements Serializable {
 
         // Gen Text format body
         this.parts[SubscriptionMessageImpl.BODY] = "\n" + s;
-        this.parts[SubscriptionMessageImpl.HTML_BODY] = wrapPBlock(s);
+        this.parts[SubscriptionMessageImpl.HTML_BODY] = wrapPBlock(escapeHtml(s));
 
         if (_dscLog.isDebugEnabled()) {
             _dscLog.debug("--->doDelBody.doDelBody(read) intro=>" + s + "<");
