@@ -449,9 +449,9 @@ public class SubscriptionSVC extends UnicastRemoteObject
 		} 
 
 		try {
+			urlInfo = ((DSURLInfo)com.cymelia.docushare.connect.DSConnect.connect("DSWebServlet", 0));
 			SubscriptionConstants.setHttpHost((String) session.getServerProperty("siteName"));
 			SubscriptionConstants.initWeb();
-			urlInfo = ((DSURLInfo)com.cymelia.docushare.connect.DSConnect.connect("DSWebServlet", 0));
 			if (_dscLog.isDebugEnabled())
 				_dscLog.debug("startService(): set URLInfo in SubscriptionConstants.");
 		} catch (Exception e) {
@@ -629,13 +629,13 @@ public class SubscriptionSVC extends UnicastRemoteObject
 				else {
 					String ovN = oldBeanN.get( oprops[i], "");
 					if (ovN.equals(ov)) {
-						_dscLog.debug("upgradeBean() NOT replace property="+ oprops[i] +"["+ sconfig.set(oprops[i], "")+ "] with old Notifiction setting["+ ov +"],ovn="+ ovN );
+						_dscLog.debug("upgradeBean() NOT replace property="+ oprops[i] +"["+ sconfig.get(oprops[i], "")+ "] with old Notifiction setting["+ ov +"],ovn="+ ovN );
 					}
 					else if (ovN.equals("0") || (ovN.equals("1") && oprops[i].equals("WeeklyDay"))) {
 						// do nothing, keep default values
 					}
 					else {
-						_dscLog.info("upgradeBean() replace property="+ oprops[i] +"["+  sconfig.set(oprops[i], "")+ "] with old Notifiction setting["+ ovN +"]."+ ov );
+						_dscLog.info("upgradeBean() replace property="+ oprops[i] +"["+  sconfig.set(oprops[i], ovN)+ "] with old Notifiction setting["+ ovN +"]."+ ov );
 					}
 				}
 			}
@@ -984,7 +984,7 @@ public class SubscriptionSVC extends UnicastRemoteObject
 
 		if (mf == null) {
             _dscLog.warn("***ERROR*** can not find the message file of locale="+ lc + ", use default session_locale="+  sess_locale);
-			mf = (MessageFileImpl)_mfs.get(sess_locale);
+			mf = (MessageFileImpl)_mfs.get(String.valueOf(sess_locale));
 			if (mf == null)
 				_dscLog.error("***FATAL*** can not find default message file of locale=SubscriptionMessages_"+  sess_locale);
 		}
