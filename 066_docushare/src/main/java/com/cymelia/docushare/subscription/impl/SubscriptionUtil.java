@@ -1862,6 +1862,7 @@ public class SubscriptionUtil {
 	        boolean hasVersion(DSEventObj evt) {
 	                if (((Object) evt instanceof DSObjectEvent) || (evt instanceof DSDeleteEvent)) {
 	                        DSHandle[] handles = getHandles(evt);
+	                        if (handles == null) return false;
 	                        for (int i=0; i<handles.length; i++) {
 	                                try {
 		                                        if (handles[i].getClassName().equals("Version"))
