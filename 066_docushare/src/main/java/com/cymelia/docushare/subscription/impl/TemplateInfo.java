@@ -169,9 +169,9 @@ public class TemplateInfo {
             }
             _dscLog.debug("readTemplate() done with template file=" + fn);
         } catch (java.io.IOException iexp) {
-            _dscLog.trace("readTemplate() **ERROR** read " + fn + ", fail on IO, caught " + iexp.toString());
+            _dscLog.error("readTemplate() **ERROR** read " + fn + ", fail on IO, caught " + iexp.toString(), iexp);
         } catch (Exception exp) {
-            _dscLog.trace("readTemplate() **ERROR** read " + fn + ", caught " + exp.toString());
+            _dscLog.error("readTemplate() **ERROR** read " + fn + ", caught " + exp.toString(), exp);
         } finally {
             try {
                 if (br != null) {
