@@ -158,15 +158,13 @@ public class TimeSubscription implements DSListener, Runnable
               return true;
           }
           // _stop is set by the run loops after the final summary. Seeing it here removes the
-          // listener and clears it, so the loop's next over-runtime pass takes the summary branch
-          // again instead of terminating.
+          // listener and leaves it set, so the loop's next over-runtime pass terminates.
           if ( _stop )
           {		
               if (_dscLog.isTraceEnabled())
                   _dscLog.trace(_pfix + "doProcess() : *WARN*stop processing " + period + " subscription message.");
               // Returning false tells the caller this event ended processing for the subscription.
               stopListener();
-              _stop = false;
               return false;
           }
 
@@ -556,8 +554,7 @@ public class TimeSubscription implements DSListener, Runnable
          if (_dscLog.isTraceEnabled())
             _dscLog.trace(_pfix + "startListener(" + NotifConstants.QNAME_DAY + ") : call session.createNamedEventQueue_2 then addEventListener_2()");
 
-         // Unlike startReceiver(), errors here are swallowed with no log, so a failed start leaves
-         // no listener and no trace.
+         // Errors here are logged, and a failed start leaves no listener.
          svc.session.createNamedEventQueue(NotifConstants.QNAME_DAY, 0); 
          svc.session.addEventListener(this, NotifConstants.QNAME_DAY);
       }
@@ -574,6 +571,7 @@ public class TimeSubscription implements DSListener, Runnable
     }
     catch (Exception exp1)
     {
+       _dscLog.error(_pfix + "startListener(" + period + ") : " + exp1.toString());
     }
 
   } // startListener(period) //
