@@ -14,6 +14,8 @@ import com.cymelia.docushare.object.DSUser;
 import com.cymelia.docushare.subscription.SubscriptionConstants;
 
 import java.io.Serializable;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -404,29 +406,21 @@ public class TimeSubscriptionImpl {
 			}
 
 			String domain = "";
-			// mms is indexed by each member's event position in the batch, so only the first
-			// _msgCnt queued events can appear in a summary; members with a higher index are
-			// skipped, and a second member for the same index is dropped.
-			msgMember[] mms = new msgMember[_msgCnt];
+			// mms holds every member, sorted by each member's event position in the batch.
+			msgMember[] mms = new msgMember[msgMbrs.size()];
+			int n = 0;
 			if (_dscLog.isDebugEnabled()) {
 				_dscLog.debug("sendSumMails(***) _msgCnt="+_msgCnt+",mms.size="+mms.length);
 			}
 			while(it.hasNext()) {
 				d = (msgMember) it.next();
-				if (d.evt_idx >= mms.length) {
-					if (_dscLog.isDebugEnabled()) {
-						_dscLog.warn("sendSumMails(***) out of array idx . d.evt_idx="+d.evt_idx);
-					}
-					continue;
-				}
-				if (mms[d.evt_idx] == null)
-					mms[d.evt_idx] = d;
-				else {
-					if (_dscLog.isDebugEnabled()) {
-						_dscLog.warn("sendSumMails(***) duplicate. d.evt_idx="+d.evt_idx);
-					}
-				}
+				mms[n++] = d;
 			}
+			Arrays.sort(mms, new Comparator() {
+				public int compare(Object a, Object b) {
+					return ((msgMember) a).evt_idx - ((msgMember) b).evt_idx;
+				}
+			});
 
 			// Bodies are joined in queue order, so a recipient's summary lists events in the order
 			// they were queued, whatever order the recipient's set returned them in.
@@ -880,8 +874,7 @@ try {
 // value in place.
 _msgCnt = Integer.parseInt(SubscriptionSVC.sconfig.get("msgCnt", "25"));
 }catch(Exception e) {}
-// The queue starts with room for _msgCnt batches and grows by _msgCnt each time, matching the cap
-// sendSumMails applies to event indices.
+// The queue starts with room for _msgCnt batches and grows by _msgCnt each time.
 eventQ  = new Vector(_msgCnt, _msgCnt);
 	}
 }
