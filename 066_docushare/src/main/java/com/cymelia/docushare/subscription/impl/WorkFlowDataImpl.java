@@ -90,8 +90,13 @@ public class WorkFlowDataImpl {
 		
 		//init
 		try {
-			this.domain = ((DSUser) uo).getDomain();
 			publisher = sobj.getPublisher(DSSelectSet.NO_PROPERTIES);
+		} catch (Exception exp) {
+			exp.printStackTrace();
+			_dscLog.warn("WorkFlowDataImpl.constructor caught " + exp.toString());
+		}
+		try {
+			this.domain = ((DSUser) uo).getDomain();
 		} catch (Exception exp) {
 			exp.printStackTrace();
 			_dscLog.warn("WorkFlowDataImpl.constructor caught " + exp.toString());
@@ -143,7 +148,9 @@ public class WorkFlowDataImpl {
 		    	
     	//generate emitter node
     	element.addContent("\n");
-    	element.addContent(genEmitter(evt));
+    	Element emitter = genEmitter(evt);
+    	if (emitter != null)
+    		element.addContent(emitter);
 		    	
 		//generate event_objects node
     	element.addContent("\n");
@@ -636,12 +643,13 @@ public class WorkFlowDataImpl {
 			 		);
 			 element.addContent("\n"); 
 						    
-			 // The source handle comes from the subscription map. When no entry exists,
-			 // genDSObject receives null and any resulting exception is caught below, so the
-			 // remaining subscription info is lost.
+			 // The source handle comes from the subscription map. When no entry exists or the
+			 // source cannot be resolved, the source element is left empty.
 			 DSHandle oh1 = (DSHandle) SubscriptionImpl.subsMap.get(sobj.getHandle());
 			 final Element source = new Element("source");
-			 source.addContent(this.genDSObject(oh1));
+			 Element srcObj = (oh1 == null) ? null : this.genDSObject(oh1);
+			 if (srcObj != null)
+				 source.addContent(srcObj);
 			 element.addContent(source);
 			 element.addContent("\n");
 						    
