@@ -147,7 +147,8 @@ public class WorkFlowDeleteDataImpl {
 
 		// genEmitter returns null when the principal cannot be loaded.
 		ce = genEmitter(evt);
-		element.addContent (ce);
+		if (ce != null)
+			element.addContent (ce);
 		element.addContent("\n");
 
 		ce = genObjects(evt, po, objs);
