@@ -126,7 +126,9 @@ public class WrkflowDataImpl {
 	    element.addContent(genEventHistory(evt));
 	    element.addContent("\n");
 
-	    element.addContent(genEmitter(evt));
+	    Element emitter = genEmitter(evt);
+	    if (emitter != null)
+	      element.addContent(emitter);
 	    element.addContent("\n");
 
 	   // cmap collects the parent objects of the targeted objects.

@@ -117,7 +117,9 @@ public class XMLDataImpl {
         element.addContent(genEventHistory(evt));
         element.addContent("\n");
         //Sub-element3: event emitter
-        element.addContent(genEmitter(evt));
+        Element emitter = genEmitter(evt);
+        if( emitter != null )
+            element.addContent(emitter);
         element.addContent("\n");
         //Sub-element4: event targeted_object.
 
@@ -199,7 +201,9 @@ public class XMLDataImpl {
         element.addContent(genEventHistory(evt));
         element.addContent("\n");
         //Sub-element3: event emitter
-        element.addContent(genEmitter(evt));
+        Element emitter = genEmitter(evt);
+        if( emitter != null )
+            element.addContent(emitter);
         element.addContent("\n");
         //Sub-element4: event targeted_object.
         ArrayList cmap = new ArrayList();
@@ -704,7 +708,9 @@ public class XMLDataImpl {
             // the subscription itself.
             DSHandle oh1 = (DSHandle)SubscriptionImpl.subsMap.get(sobj.getHandle());
                 Element source = new Element("source");
-                source.addContent( genDSObject(oh1) );
+                Element src = (oh1 == null) ? null : genDSObject(oh1);
+                if( src != null )
+                    source.addContent( src );
                 element.addContent( source );
                 element.addContent("\n");
 
