@@ -62,10 +62,15 @@ public class MultiPartRelatedRepresentation extends OutputRepresentation
 		BodyFactory bodyFactory = new BodyFactory();
 		
 		BodyPart file_body_part = new BodyPart();
-        // The stream is opened on each write and is not closed here; a missing file throws
+        // The stream is opened on each write and closed once its content is stored; a missing file throws
         // FileNotFoundException before anything is written.
         InputStream in = new FileInputStream(file);
-        BinaryBody sb = bodyFactory.binaryBody(in);
+        BinaryBody sb;
+        try {
+            sb = bodyFactory.binaryBody(in);
+        } finally {
+            in.close();
+        }
         file_body_part.setBody(sb, mimeType);
         file_body_part.setContentTransferEncoding("binary");
 
@@ -75,10 +80,10 @@ public class MultiPartRelatedRepresentation extends OutputRepresentation
 
       
         BodyPart body_part = new BodyPart();
-        // The text is given to the body as UTF-8, but the part header declares charset ISO-8859-1.
+        // The text is given to the body as UTF-8, and the part header declares charset UTF-8.
         body_part.setBody(bodyFactory.textBody(JDOMUtil.jdomToString(properties), "UTF-8"), "application/xml", 
-        		Collections.singletonMap("charset", "ISO-8859-1"));
-        body_part.setContentTransferEncoding("UTF-8");
+        		Collections.singletonMap("charset", "UTF-8"));
+        body_part.setContentTransferEncoding("8bit");
         multipart.addBodyPart(body_part);
         
 		

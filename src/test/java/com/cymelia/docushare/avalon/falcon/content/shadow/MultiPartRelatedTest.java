@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.cymelia.docushare.shadow.features.ObjectOperations;
 import com.cymelia.docushare.util.JDOMUtil;
+import com.cymelia.docushare.util.MultiPartRelatedRepresentation;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -14,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.jdom.Document;
+import org.jdom.Element;
 import org.junit.Test;
 import org.restlet.data.Form;
 import org.restlet.data.MediaType;
@@ -41,5 +43,26 @@ public class MultiPartRelatedTest {
         assertArrayEquals(data, Files.readAllBytes(content.toPath()));
         assertEquals("3", JDOMUtil.ref(request, "/multipart/contentLength", null));
         assertEquals(1, JDOMUtil.selectElements(request, "/multipart/props").size());
+    }
+
+    @Test
+    public void readsBackTheRepresentationItWritesWithNonAsciiProperties() throws Exception {
+        File content = File.createTempFile("mpr", ".bin");
+        content.deleteOnExit();
+        File source = File.createTempFile("mpr", ".txt");
+        source.deleteOnExit();
+        Files.write(source.toPath(), "abc".getBytes(StandardCharsets.US_ASCII));
+        ObjectOperations ops = (ObjectOperations) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ObjectOperations.class}, (proxy, method, args) -> content.toURI());
+        MultiPartRelatedRepresentation written = new MultiPartRelatedRepresentation(source, "text/plain",
+                new Element("props").setText("caf\u00e9"));
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        written.write(body);
+
+        Document request = new MultiPartRelated(ops).parse(
+                new InputRepresentation(new ByteArrayInputStream(body.toByteArray()), written.getMediaType()));
+
+        assertArrayEquals("abc".getBytes(StandardCharsets.US_ASCII), Files.readAllBytes(content.toPath()));
+        assertEquals("caf\u00e9", JDOMUtil.ref(request, "/multipart/props", null));
     }
 }
