@@ -10,6 +10,7 @@ import com.cymelia.docushare.workflow.DSAsynchronousTask;
 import com.cymelia.docushare.workflow.DSBranchTask;
 import com.cymelia.docushare.workflow.DSEscalateTask;
 import com.cymelia.docushare.workflow.DSOrTask;
+import com.cymelia.docushare.workflow.DSRemoveGroupPermissionsTask;
 import com.cymelia.docushare.workflow.DSRoutingTask;
 import com.cymelia.docushare.workflow.DSSyncMultiBranchTask;
 import com.cymelia.docushare.workflow.DSTask;
@@ -20,6 +21,7 @@ import com.cymelia.docushare.workflow.DSWorkflowState;
 import com.cymelia.docushare.workflow.DefaultDSAsynchronousTask;
 import com.cymelia.docushare.workflow.DefaultDSSynchronousTask;
 import com.cymelia.docushare.workflow.WorkflowSearchDto;
+import com.cymelia.docushare.workflow.drala.util.DSDocumentRoutingUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -213,6 +215,49 @@ public class DralaWorkflowManagerImplTest {
         });
         assertEquals(DSTaskState.PASSIVE, first.getState());
         assertEquals(DSTaskState.DONE, second.getState());
+    }
+
+    /** A database update task whose settings are missing ends, so the workflow does not wait on it. */
+    @Test
+    public void dbUpdateTaskWithoutSettingsEnds() throws Exception {
+        final DSWorkflow wf = mgr.createWorkflow("DSWorkflow", IMPL + "DSWorkflowImpl",
+            IMPL + "DefaultDSSynchronousTaskImpl");
+        add(wf.getRootTask(), "DSDBUpdateTaskImpl", "Update");
+        mgr.activateWorkflow(wf);
+        waitFor(new Check() {
+            public boolean holds() throws Exception {
+                return wf.getState().equals(DSWorkflowState.DONE);
+            }
+        });
+    }
+
+    /** A permission removal that fails stops the flow instead of passing on as if done. */
+    @Test
+    public void failedPermissionRemovalDoesNotPassOn() throws Exception {
+        final DSWorkflow wf = mgr.createWorkflow("DSWorkflow", IMPL + "DSWorkflowImpl",
+            IMPL + "DefaultDSSynchronousTaskImpl");
+        final DSRemoveGroupPermissionsTask remove = (DSRemoveGroupPermissionsTask) add(wf.getRootTask(),
+            "DSRemoveGroupPermissionsTaskImpl", "Remove");
+        remove.setDSObjectHandle("Document-1");
+        remove.setGroupsToRemove("Group-2");
+        remove.setPermissionsToRemove("RWM");
+        mgr.activateWorkflow(wf);
+        waitFor(new Check() {
+            public boolean holds() throws Exception {
+                return remove.getState().equals(DSTaskState.ABORT);
+            }
+        });
+        assertEquals(DSWorkflowState.ACTIVE, wf.getState());
+    }
+
+    /** Step 1 of 12 is not shown as all steps completed; the last step of 3 is. */
+    @Test
+    public void routingStatusComparesWholeStepNumbers() throws Exception {
+        DSWorkflow wf = mgr.createWorkflow("Routing", IMPL + "DSWorkflowImpl", IMPL + "DefaultDSSynchronousTaskImpl");
+        wf.setAttribute("RoutingStatus", "Step 1/12: Approved");
+        assertEquals("Step 1/12: Approved", DSDocumentRoutingUtil.make(wf.getDSWorkflowID()).routingInfo.get("RoutingStatus"));
+        wf.setAttribute("RoutingStatus", "Step 3/3: Approved");
+        assertEquals("All steps completed", DSDocumentRoutingUtil.make(wf.getDSWorkflowID()).routingInfo.get("RoutingStatus"));
     }
 
     /** Asking for a template by a key and version that no template has gives no template. */

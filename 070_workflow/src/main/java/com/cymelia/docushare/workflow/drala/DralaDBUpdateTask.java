@@ -33,13 +33,14 @@ public class DralaDBUpdateTask extends AsynchronousTask {
     
     public final void perform() {
         System.out.println("DralaDBUpdateTask.perform()");
-        // Every required attribute is checked before any work is done; a missing one only logs and
-        // returns, and setDone is never called on those paths.
+        // Every required attribute is checked before any work is done; a missing one logs, marks
+        // the task done and returns.
         try {
 			String objectHandle = null;
 			objectHandle = (String) getAttribute("docHnd", false);
 			if (objectHandle == null) {
 					System.out.println("Missing target dsobject handle");
+					DSTaskWrapper.wrapTask(this).setDone();
 					return;
 				}
 				
@@ -47,6 +48,7 @@ public class DralaDBUpdateTask extends AsynchronousTask {
 			dbDriver = (String) getAttribute("DB_Driver", false);
 			if (dbDriver == null) {
 				System.out.println("Missing target dbDriver!");
+				DSTaskWrapper.wrapTask(this).setDone();
 				return;
 			}
 			
@@ -54,6 +56,7 @@ public class DralaDBUpdateTask extends AsynchronousTask {
 			dbHost = (String) getAttribute("DB_Host", false);
 			if (dbHost == null) {
 				System.out.println("Missing target dbHost!");
+				DSTaskWrapper.wrapTask(this).setDone();
 				return;
 			}
 
@@ -61,6 +64,7 @@ public class DralaDBUpdateTask extends AsynchronousTask {
             dbPort = (String) getAttribute("DB_Port", false);
             if (dbPort == null) {
                     System.out.println("Missing target dbPort!");
+                    DSTaskWrapper.wrapTask(this).setDone();
                     return;
             }
 			
@@ -68,6 +72,7 @@ public class DralaDBUpdateTask extends AsynchronousTask {
 			dbName = (String) getAttribute("DB_Name", false);
 			if (dbName == null) {
 				System.out.println("Missing target dbName!");
+				DSTaskWrapper.wrapTask(this).setDone();
 				return;
 			}
 			
@@ -75,6 +80,7 @@ public class DralaDBUpdateTask extends AsynchronousTask {
 			dbUsername = (String) getAttribute("DB_Username", false);
 			if (dbUsername == null) {
 				System.out.println("Missing target dbUsername!");
+				DSTaskWrapper.wrapTask(this).setDone();
 				return;
 			}
 			
@@ -82,6 +88,7 @@ public class DralaDBUpdateTask extends AsynchronousTask {
 			dbPassword = (String) getAttribute("DB_Password", false);
 			if (dbPassword == null) {
 				System.out.println("Missing target dbPassword!");
+				DSTaskWrapper.wrapTask(this).setDone();
 				return;
 			}
 			
@@ -89,6 +96,7 @@ public class DralaDBUpdateTask extends AsynchronousTask {
 			propertiesMap = (String) getAttribute("DS_DB_Props_Map", false);
 			if (propertiesMap == null) {
 				System.out.println("Missing target propertiesMap!");
+				DSTaskWrapper.wrapTask(this).setDone();
 				return;
 			}
 			
@@ -96,6 +104,7 @@ public class DralaDBUpdateTask extends AsynchronousTask {
 			tableName = (String) getAttribute("Table_Name", false);
 			if (tableName == null) {
 				System.out.println("Missing target tableName!");
+				DSTaskWrapper.wrapTask(this).setDone();
 				return;
 			}
 			
@@ -103,6 +112,7 @@ public class DralaDBUpdateTask extends AsynchronousTask {
 			dbOperation = (String) getAttribute("DB_Operation", false);
 			if (dbOperation == null) {
 				System.out.println("Missing target dbOperation!");
+				DSTaskWrapper.wrapTask(this).setDone();
 				return;
 			}
 			
@@ -110,6 +120,7 @@ public class DralaDBUpdateTask extends AsynchronousTask {
             dbKeyColumn = (String) getAttribute("DB_Key_Column", false);
             if (dbKeyColumn == null) {
                     System.out.println("Missing target dbKeyColumn!");
+                    DSTaskWrapper.wrapTask(this).setDone();
                     return;
             }
 
@@ -117,6 +128,7 @@ public class DralaDBUpdateTask extends AsynchronousTask {
             errorLogPath = (String) getAttribute("Error_Log_Path", false);
             if (errorLogPath == null) {
                     System.out.println("Missing target errorLogPath!");
+                    DSTaskWrapper.wrapTask(this).setDone();
                     return;
             }
 
@@ -162,6 +174,7 @@ public class DralaDBUpdateTask extends AsynchronousTask {
 			
         } catch (Exception e) {
             System.out.println("DralaDBUpdateTask.perform(): " + e);
+            setDone();
         }
     }
 
