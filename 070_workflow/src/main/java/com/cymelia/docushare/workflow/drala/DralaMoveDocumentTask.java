@@ -125,7 +125,7 @@ public class DralaMoveDocumentTask extends SynchronousTask
 
 			// Old parents are captured before new links are added, so the removal loops below do
 			// not see the new containers.
-			DSObjectIterator itrCol = dsObject.getSources("containment", false, null);
+			DSObjectIterator itrCol = dsObject.getSources(new String[] { "containment", "draftContainment" }, false, null);
 			DSObjectIterator itrWS = dsObject.getSources("workspace", false, null);
 
 			if (mLogger.isInfoEnabled()) {
@@ -134,6 +134,7 @@ public class DralaMoveDocumentTask extends SynchronousTask
 
 			boolean movedCol = false;
 			boolean movedWS = false;
+			boolean added = false;
 			String newContainers = "";
 			// A list such as "A, B" becomes the tokens "A" and "B"; a container that is neither a
 			// Collection nor a Workspace is skipped.
@@ -163,11 +164,19 @@ public class DralaMoveDocumentTask extends SynchronousTask
 				// tried.
 				try {
 					dsObject.addSource(linkType, container);
+					added = true;
 					mLogger.info("DralaMoveDocumentTask.perform(): added source to " + container.getHandle());
 				}
 				catch (Exception ex) {
 					mLogger.error(ex);
+					// a target that already holds the object counts as reached
+					if (dsObject.isDestinationFrom(linkType, container)) added = true;
 				}
+			}
+
+			if (!added) {
+				mLogger.error("DralaMoveDocumentTask.perform(): no target added, keeping previous parents of " + docHandle);
+				return;
 			}
 
 			String parentToRemove = (String) getAttribute("ParentHandleToRemove", false);
@@ -208,10 +217,10 @@ public class DralaMoveDocumentTask extends SynchronousTask
 				{
 					DSObject prevCol = itrCol.nextObject();
 					String prevColHandle = prevCol.getHandle().toString();
-					// newContainers holds bracketed handles, for example "[A][B]", and this is a
-					// substring test, so an old parent whose handle text appears in that string is
-					// kept.
-					if(newContainers.indexOf(prevColHandle) > -1) continue;
+					// newContainers holds bracketed handles, for example "[A][B]", and each handle
+					// is matched with its brackets, so only an old parent that is also a new
+					// container is kept.
+					if(newContainers.indexOf("[" + prevColHandle + "]") > -1) continue;
 					if (dsObject.isDestinationFrom("draftContainment", prevCol)) {
 						dsObject.removeSource("draftContainment", prevCol);
 					}
@@ -225,7 +234,7 @@ public class DralaMoveDocumentTask extends SynchronousTask
 				{
 					DSObject prevWS = itrWS.nextObject();
 					String prevWSHandle = prevWS.getHandle().toString();
-					if(newContainers.indexOf(prevWSHandle) > -1) continue;
+					if(newContainers.indexOf("[" + prevWSHandle + "]") > -1) continue;
 					dsObject.removeSource("workspace",  prevWS);
 					mLogger.info("DralaMoveDocumentTask.perform(): removed previous source to " + prevWSHandle);
 				}
