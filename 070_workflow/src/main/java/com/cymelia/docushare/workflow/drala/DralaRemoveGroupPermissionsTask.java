@@ -159,6 +159,7 @@ public class DralaRemoveGroupPermissionsTask extends SynchronousTask
             System.out.println("DralaRemoveGroupPermissionsTask.perform(): Remove Permissions: DONE");
         } catch(Exception e) {
             System.out.println("DralaRemoveGroupPermissionsTask.perform(): " + e);
+            throw new RuntimeException(e);
         }
 
     }
