@@ -34,8 +34,9 @@ public class DralaSyncMultiBranchTask extends SyncMultiBranch {
 				// The class is loaded without initializing it, using this class's loader, and must
 				// extend DSSynchronousTaskImpl.
 				Class<?> taskClass = Class.forName(taskClassName, false, DralaSyncMultiBranchTask.class.getClassLoader());
-				syncTask = taskClass.asSubclass(DSSynchronousTaskImpl.class).newInstance();
-				syncTask.setRemoteDSTask(RemoteUtility.getRemoteDSTask(this));
+				DSSynchronousTaskImpl task = taskClass.asSubclass(DSSynchronousTaskImpl.class).newInstance();
+				task.setRemoteDSTask(RemoteUtility.getRemoteDSTask(this));
+				syncTask = task;
 			}
 			catch (ClassNotFoundException ex1) {
 				System.err.println("ClassNotFoundException: " + taskClassName);
