@@ -1749,7 +1749,10 @@ public class DSRouting {
             if (status.equals("Terminated")) return "Terminated";
             // equal numbers around the '/' mean every step is done
             int slash = status.indexOf('/');
-            if (slash!=-1 && status.charAt(slash-1)==status.charAt(slash+1)) return "All steps completed";
+            int from = slash, to = slash+1;
+            while (from>0 && Character.isDigit(status.charAt(from-1))) from--;
+            while (slash!=-1 && to<status.length() && Character.isDigit(status.charAt(to))) to++;
+            if (slash!=-1 && from<slash && to>slash+1 && status.substring(from, slash).equals(status.substring(slash+1, to))) return "All steps completed";
         }
         if (dsWorkflow.isDone()) {
             if (status!=null && !status.equals("Started")) return status;

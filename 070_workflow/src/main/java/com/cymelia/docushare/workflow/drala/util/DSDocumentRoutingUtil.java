@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DSDocumentRoutingUtil {
 
@@ -111,12 +112,19 @@ public class DSDocumentRoutingUtil {
         } else // Show variation of All steps completed,
         { // not Step 2/2 Completed, Step 2/2 Completed ...
           int idx = status.indexOf('/');
-          // Collapses a "Step n/m Completed" status to "All steps completed" when the digits on
-          // either side of the slash match, e.g. "Step 2/2 Completed". Only one character on each
-          // side is compared, so "Step 2/12" matches because '2' equals '1' is false, but "Step
-          // 12/22" matches on '2' and '2'. A slash at position 0 throws, which the outer catch
-          // turns into a null result.
-          if (idx != -1 && (status.charAt(idx - 1) == status.charAt(idx + 1))) {
+          // Collapses a "Step n/m: status" value to "All steps completed" when the numbers on
+          // either side of the slash match, e.g. "Step 2/2: Approved". The whole run of digits on
+          // each side is compared; an empty side never matches.
+          int start = idx;
+          while (start > 0 && Character.isDigit(status.charAt(start - 1))) {
+            start--;
+          }
+          int end = idx + 1;
+          while (idx != -1 && end < status.length() && Character.isDigit(status.charAt(end))) {
+            end++;
+          }
+          if (idx != -1 && start < idx && idx + 1 < end &&
+              status.substring(start, idx).equals(status.substring(idx + 1, end))) {
             status = "All steps completed";
           }
         }
@@ -423,10 +431,10 @@ public class DSDocumentRoutingUtil {
   }
 
   /**
-   * Shared across threads and all instances without synchronization; entries are added lazily and
+   * Shared across threads and all instances; entries are added lazily and
    * removed only through removeWorkflowCache.
    */
-  private static Map<Integer, WFInfo> workflowOwnerCache = new HashMap<Integer, WFInfo>();
+  private static Map<Integer, WFInfo> workflowOwnerCache = new ConcurrentHashMap<Integer, WFInfo>();
 
   private static boolean initialCacheInProcess = false;
 
@@ -441,19 +449,23 @@ public class DSDocumentRoutingUtil {
 
   public DSWorkflowID[] getResourceOwnedWorkflows(DSHandle resource, String includes, String excludes) {
     // A request arriving while the first fill of an empty cache runs gets an empty array rather
-    // than waiting. The flag is a plain static boolean, so two concurrent first calls can both
-    // start filling.
-    if (initialCacheInProcess) {
-      System.out.println("getResourceOwnedWorkflows: initial caching is in process, skip request from " + resource);
-      return new DSWorkflowID[0];
-    }
+    // than waiting. The flag is checked and set under a class lock, so only one call starts
+    // filling.
+    boolean initialCaching = false;
+    synchronized (DSDocumentRoutingUtil.class) {
+      if (initialCacheInProcess) {
+        System.out.println("getResourceOwnedWorkflows: initial caching is in process, skip request from " + resource);
+        return new DSWorkflowID[0];
+      }
 
-    if (workflowOwnerCache.size() == 0) {
-      // workflowOwnerCache is empty.
-      // We will avoid multiple initial caching. i.e. keep the cache empty if
-      // initial caching is in process and return no workflow list immediately.
-      System.out.println("getResourceOwnedWorkflows: initial caching  start ");
-      initialCacheInProcess = true;
+      if (workflowOwnerCache.size() == 0) {
+        // workflowOwnerCache is empty.
+        // We will avoid multiple initial caching. i.e. keep the cache empty if
+        // initial caching is in process and return no workflow list immediately.
+        System.out.println("getResourceOwnedWorkflows: initial caching  start ");
+        initialCacheInProcess = true;
+        initialCaching = true;
+      }
     }
 
     long t0 = System.currentTimeMillis();
@@ -519,8 +531,10 @@ public class DSDocumentRoutingUtil {
 
     long t1 = System.currentTimeMillis();
 
-    if (initialCacheInProcess) {
-      initialCacheInProcess = false;
+    if (initialCaching) {
+      synchronized (DSDocumentRoutingUtil.class) {
+        initialCacheInProcess = false;
+      }
       System.out.println("getResourceOwnedWorkflows: initial caching completed ");
     }
     System.out.println("getResourceOwnedWorkflows(" + resource + ", " + includes + ", " + excludes + ") returned " +
