@@ -134,15 +134,15 @@ public class DSDBUpdateTaskImpl extends DSAsynchronousTaskImpl implements
 	}
 
 	/**
-	 * Unlike the other tasks, perform never throws outward: every failure, including a missing
-	 * attribute, is printed and swallowed.
+	 * A missing attribute or any other failure outside the object lookup and the database update
+	 * is printed and then thrown to the caller as a DSException; those two mark the task done.
 	 */
 	public final void perform() throws DSException {
 		try {
 			String objectHandle = null;
 			objectHandle = (String) this.getAttribute("docHnd");
 			// Every one of the eleven settings must be present; the first missing one ends the
-			// task through the outer catch with no setDone.
+			// task through the outer catch, which throws it to the caller.
 			if (objectHandle == null) {
 				throw new DSException("Missing target dsobject handle");
 			}
@@ -265,6 +265,10 @@ public class DSDBUpdateTaskImpl extends DSAsynchronousTaskImpl implements
 			System.out.println("DSDBUpdateTaskImpl.perform(): "
 					+ e.getMessage());
 			e.printStackTrace();
+			if (e instanceof DSException) {
+				throw (DSException) e;
+			}
+			throw new DSException(e.getMessage());
 		}
 	}
 }
