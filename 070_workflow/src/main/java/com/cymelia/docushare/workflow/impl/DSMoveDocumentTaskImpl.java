@@ -135,9 +135,12 @@ public class DSMoveDocumentTaskImpl extends DSSynchronousTaskImpl
                 for (; parentsIter.hasNext() && !punt; ) {
                     DSObject nextParent = parentsIter.nextObject();
                     for (String linkType : linkTypes) {
-                        // A parent qualifies when ruleObject is among its sources over this link
-                        // type, as tested by the helper below.
-                        if (isDestinationFrom(ruleObject, nextParent, linkType)) {
+                        // A parent qualifies when it is ruleObject itself joined over this link
+                        // type, or when ruleObject is among its sources over this link type, as
+                        // tested by the helper below.
+                        if ((nextParent.getHandle().equals(ruleObject.getHandle())
+                             && objectToMove.isDestinationFrom(linkType, nextParent))
+                            || isDestinationFrom(ruleObject, nextParent, linkType)) {
                             removeParents.add(nextParent.getHandle());
                             if (moveLinkType == null) {
                                 moveLinkType = linkType;
@@ -181,7 +184,7 @@ public class DSMoveDocumentTaskImpl extends DSSynchronousTaskImpl
     	    DSObject dsObject = dssession.getObject( new DSHandle( docHandle ) );
 
         	// get current containers or workspaces
-        	DSObjectIterator itrCol = dsObject.getSources("containment", false, null);
+        	DSObjectIterator itrCol = dsObject.getSources(new String[] { "containment", "draftContainment" }, false, null);
         	DSObjectIterator itrWS = dsObject.getSources("workspace", false, null);
 
     	    if( mLogger.isInfoEnabled() )
@@ -189,6 +192,7 @@ public class DSMoveDocumentTaskImpl extends DSSynchronousTaskImpl
 
         	boolean movedCol = false;
         	boolean movedWS = false;
+        	boolean added = false;
         	// add new containers or workspaces
     		String newContainers = "";
     		// Handles of targets actually linked, so the removal step never unlinks a parent that
@@ -224,12 +228,20 @@ public class DSMoveDocumentTaskImpl extends DSSynchronousTaskImpl
         	    // A failed add is only logged, and the remaining targets are still tried.
         	    try {
         		    dsObject.addSource(linkType, container );
+        		    added = true;
         		    mLogger.info("DralaMoveDocumentTask.perform(): added source to "+container.getHandle());
         	    } catch(Exception ex) {
         	        mLogger.error( ex );
+        	        // a target that already holds the document counts as reached
+        	        if (dsObject.isDestinationFrom(linkType, container)) added = true;
         	    }
 
     	    }
+
+            if (!added) {
+                mLogger.error("DralaMoveDocumentTask.perform(): no target added, keeping previous parents of " + docHandle);
+                return;
+            }
 
             String parentToRemove = (String) getAttribute("ParentHandleToRemove");
             if (parentToRemove != null) {
@@ -281,9 +293,9 @@ public class DSMoveDocumentTaskImpl extends DSSynchronousTaskImpl
                 for (int i = 0; i < itrCol.size(); i++) {
                     DSObject prevCol = itrCol.nextObject();
                     String prevColHandle = prevCol.getHandle().toString();
-                    // This is a substring test against the bracketed list, so a handle contained
-                    // in a target's handle text counts as kept.
-                    if (newContainers.indexOf(prevColHandle) <= -1) {
+                    // This is an exact test against the bracketed list, so only a handle that is
+                    // itself a target counts as kept.
+                    if (newContainers.indexOf("[" + prevColHandle + "]") <= -1) {
                         if (dsObject.isDestinationFrom("draftContainment", prevCol)) {
                             dsObject.removeSource("draftContainment", prevCol);
                         } else {
@@ -296,7 +308,7 @@ public class DSMoveDocumentTaskImpl extends DSSynchronousTaskImpl
                 for (int i = 0; i < itrWS.size(); i++) {
                     DSObject prevWS = itrWS.nextObject();
                     String prevWSHandle = prevWS.getHandle().toString();
-                    if (newContainers.indexOf(prevWSHandle) <= -1) {
+                    if (newContainers.indexOf("[" + prevWSHandle + "]") <= -1) {
                         dsObject.removeSource("workspace", prevWS);
                         mLogger.info("DralaMoveDocumentTask.perform(): removed previous source to " + prevWSHandle);
                     }
