@@ -183,9 +183,8 @@ public class DSNotificationTaskImpl extends DSSynchronousTaskImpl
             if( ccEmail != null ) {
                 ccEmail = ccEmail.trim();
             }
-            // CC is optional. A blank value after trimming still reaches the else branch as a
-            // single address.
-            if (ccEmail != null) {
+            // CC is optional. A blank value after trimming is skipped.
+            if (ccEmail != null && ccEmail.length() > 0) {
                 if (ccEmail.indexOf(",")>-1 || ccEmail.indexOf(" ")>-1 || ccEmail.indexOf(";")>-1) {
                     msg.addRecipients( Message.RecipientType.CC, InternetAddress.parse(ccEmail) );
                 } else {
