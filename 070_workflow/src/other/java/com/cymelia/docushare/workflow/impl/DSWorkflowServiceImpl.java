@@ -650,7 +650,7 @@ public final class DSWorkflowServiceImpl extends UnicastRemoteObject implements 
                        String  operSys = System.getProperty("os.name").toLowerCase();
                        // On Windows "os.name" contains "win"
                        if( operSys.contains("win") ){
-                              Runtime.getRuntime().exec( "cmd /c " + binPath + "CustomerContentRulePatchAPI.bat");
+                              Runtime.getRuntime().exec( new String[] { "cmd", "/c", binPath + "CustomerContentRulePatchAPI.bat" } );
                        }else{
                               String [] cmd =  { "sh", "CustomerContentRulePatchAPI.sh", binPath };
                               Process cmdProc = Runtime.getRuntime().exec(cmd);
