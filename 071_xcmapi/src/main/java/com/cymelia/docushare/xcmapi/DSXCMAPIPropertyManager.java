@@ -235,6 +235,7 @@ public class DSXCMAPIPropertyManager{
 	    if(this.amberProperties == null) {
 	      try {
 	        this.initProps(propFile);
+	        this.processLoggerLevel();
 	      } catch (FileNotFoundException e) {
 	        currentPriority = DSPriority.INFO;
 	      } catch (IOException e) {
