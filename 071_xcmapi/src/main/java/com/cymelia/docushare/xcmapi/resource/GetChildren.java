@@ -170,7 +170,7 @@ public class GetChildren extends XCMResource {
 			}
 			return convertIteratorToList(objIter, false, null);
 			
-		}else if(collectionCount >= start+size){
+		}else if(size != -1 && collectionCount >= start+size){
 			logger.info("Number of collections ["+collectionCount+"] grater than start + size ["+(start+size)+"]. searching for collections");
 			DSObjectIterator objIter = (DSObjectIterator)col.getDestinationsPaged(
 					new String[] {"containment"}, start+1, size, sort, childArrayCollections, selectSet);
@@ -182,7 +182,7 @@ public class GetChildren extends XCMResource {
 			// The page straddles the boundary. Example: 12 collections, start 8, size 10 keeps 4
 			// collections and needs 6 documents, always taken from the first document onward.
 			int includedCollection = collectionCount - start;
-			int requiredDocuments = size - includedCollection;
+			int requiredDocuments = size == -1 ? -1 : size - includedCollection;
 			DSObjectIterator colObjIter =(DSObjectIterator)col.getDestinationsPaged(
 					new String[] {"containment"}, start+1, size, sort, childArrayCollections, selectSet);
 			List<DSObject> collections = convertIteratorToList(colObjIter, false, null);
@@ -437,6 +437,10 @@ public class GetChildren extends XCMResource {
 					fi.write(file);					
 				}				
 				
+				if (file == null) {
+					throw new ResourceException(Status.CLIENT_ERROR_BAD_REQUEST,
+							"A file part must be provided.");
+				}
 				logger.trace("File upload success. creating Document");
 				
 				String docHandle = createDocument(colHandle, file, props,dssession);
@@ -734,7 +738,7 @@ public class GetChildren extends XCMResource {
 		klass = propertyManager.getDSClassNameFromAPIClassName(klass);
 		classType = propertyManager.getDSClassNameFromAPIClassName(classType).isEmpty()?classType:propertyManager.getDSClassNameFromAPIClassName(classType);
 		
-		if(!klass.equalsIgnoreCase(propertyManager.getAPIClassNameFromDSClassName("Document"))){
+		if(!klass.equalsIgnoreCase("Document")){
 			throw new ResourceException(
 					Status.CLIENT_ERROR_BAD_REQUEST,"uploading file is only supported for Document and its clones");			
 		}
