@@ -162,6 +162,10 @@ public class VersionHandler extends XCMResource {
             /**
              * creating Version on documents
              */
+            if (file == null) {
+                throw new ResourceException(Status.CLIENT_ERROR_BAD_REQUEST,
+                        "A file part must be provided.");
+            }
             logger.trace("File upload success. creating Version");
             String verHandle  = createDocumentVersion(docHandle , file,
             					versionProps, documentProps, dssession, updatePreferred, updatedPreferredExisit);
