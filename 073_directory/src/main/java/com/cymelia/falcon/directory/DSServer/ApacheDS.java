@@ -10,6 +10,7 @@ import com.cymelia.falcon.directory.service.DirectoryServiceSyncFactory;
 import com.cymelia.falcon.directory.util.LDAPRdnUtil;
 
 import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.SearchControls;
@@ -32,7 +33,8 @@ public class ApacheDS extends DirectoryServer {
      * up under that category.
      */
     protected static Logger cat = Logger.getLogger("com.cymelia.falcon.directory.service.KVServiceImpl");
-    private boolean _stop = false;
+    private volatile boolean _stop = false;
+    private volatile NamingException _listenerError = null;
 
     @Inject
     public ApacheDS(@Assisted("token")String token,
@@ -45,6 +47,7 @@ public class ApacheDS extends DirectoryServer {
     }
 
     public void persistentSearch() throws Exception {
+        _listenerError = null;
         try {
             SearchControls searchCtx = new SearchControls();
             if (_bSubtreeSearch)
@@ -73,12 +76,14 @@ public class ApacheDS extends DirectoryServer {
             // An empty name registers the listener on the namespace root context itself.
             _eventContext.addNamingListener("", searchFilter, searchCtx, listener);
 
-            // Busy loop that holds this thread, and the listener, until close() sets _stop. The
-            // field is not volatile.
-            while (!_stop) // wait until close()
+            // Busy loop that holds this thread, and the listener, until close() sets _stop or the
+            // listener reports an error.
+            while (!_stop && _listenerError == null) // wait until close()
             {
                 // do nothing to keep the listener alive
             }
+            if (_listenerError != null)
+                throw _listenerError;
         } catch (Exception e) {
             cat.error(e);
             throw e;
@@ -212,11 +217,12 @@ public class ApacheDS extends DirectoryServer {
         }
 
         /**
-         * The failure is only logged, so no further events may arrive after it.
+         * The failure is logged and handed to persistentSearch, which stops waiting and throws it.
          */
         public void namingExceptionThrown(NamingExceptionEvent evt) {
             cat.error("\n\n" + id + ">>> Listener received a naming exception");
             evt.getException().printStackTrace();
+            _listenerError = evt.getException();
         }
     }
 }
