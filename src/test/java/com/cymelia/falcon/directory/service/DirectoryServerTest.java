@@ -16,6 +16,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.naming.NamingException;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -41,6 +46,80 @@ public class DirectoryServerTest {
                 "1 found",
                 "uid=bob,dc=example,dc=com",
                 "0 found"), IsolatedWebApp.run(Ldap.class));
+    }
+
+    /**
+     * A server with a user access filter: a group lists its members, and a search after the paged
+     * listing of the filtered users still sees every user.
+     */
+    @Test
+    public void readsMembersAndAllUsersUnderAnAccessFilter() throws Exception {
+        assertEquals(Arrays.asList(
+                "[uid=alice,dc=example,dc=com]",
+                "1001 filtered",
+                "1001 found"), IsolatedWebApp.run(FilteredLdap.class));
+    }
+
+    /** The server refuses the change listener, so the persistent search ends with its error. */
+    @Test
+    public void persistentSearchEndsWhenTheListenerFails() throws Exception {
+        assertEquals(Arrays.asList("ended with NamingException"), IsolatedWebApp.run(RefusedListener.class));
+    }
+
+    public static class FilteredLdap implements Callable<List<String>> {
+        @Override
+        public List<String> call() throws Exception {
+            InMemoryDirectoryServer ldap = Ldap.start();
+            try {
+                for (int i = 0; i < 1000; i++) {
+                    ldap.add("dn: uid=u" + i + ",dc=example,dc=com", "objectClass: inetOrgPerson", "uid: u" + i,
+                            "cn: u" + i, "sn: u" + i);
+                }
+                ldap.add("dn: cn=staff,dc=example,dc=com", "objectClass: groupOfUniqueNames", "cn: staff",
+                        "uniqueMember: uid=alice,dc=example,dc=com");
+                return IsolatedWebApp.withInjector((injector, home) -> {
+                    DirectoryServer directory = Ldap.configure(injector, ldap.getListenPort(), "objectClass=*");
+                    List<String> results = new ArrayList<String>();
+                    results.add(directory.getGroup("cn=staff,dc=example,dc=com").get_alMember().toString());
+                    results.add(directory.getFilteredUsers().size() + " filtered");
+                    results.add(directory.searchUser("").size() + " found");
+                    directory.close();
+                    return results;
+                });
+            } finally {
+                ldap.shutDown(true);
+            }
+        }
+    }
+
+    public static class RefusedListener implements Callable<List<String>> {
+        @Override
+        public List<String> call() throws Exception {
+            InMemoryDirectoryServer ldap = Ldap.start();
+            try {
+                return IsolatedWebApp.withInjector((injector, home) -> {
+                    DirectoryServer directory = Ldap.configure(injector, ldap.getListenPort(), null);
+                    FutureTask<Void> search = new FutureTask<Void>(() -> {
+                        directory.persistentSearch();
+                        return null;
+                    });
+                    Thread thread = new Thread(search);
+                    thread.setDaemon(true);
+                    thread.start();
+                    try {
+                        search.get(30, TimeUnit.SECONDS);
+                        return Arrays.asList("ended");
+                    } catch (ExecutionException e) {
+                        return Arrays.asList("ended with " + (e.getCause() instanceof NamingException
+                                ? "NamingException" : e.getCause().toString()));
+                    } finally {
+                        directory.close();
+                    }
+                });
+            } finally {
+                ldap.shutDown(true);
+            }
+        }
     }
 
     public static class Ldap implements Callable<List<String>> {
@@ -85,6 +164,37 @@ public class DirectoryServerTest {
             } finally {
                 ldap.shutDown(true);
             }
+        }
+
+        /** An in-memory server holding the example domain and alice. */
+        static InMemoryDirectoryServer start() throws Exception {
+            InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+            config.addAdditionalBindCredentials("cn=Directory Manager", "secret");
+            config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap",
+                    InetAddress.getLoopbackAddress(), 0, null));
+            InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(config);
+            ldap.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
+            ldap.add("dn: uid=alice,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: alice",
+                    "cn: Alice Smith", "givenName: Alice", "sn: Smith", "mail: alice@example.com");
+            ldap.startListening();
+            return ldap;
+        }
+
+        /** Sets the server up in the service, read-only so no sync runs, and connects to it. */
+        static DirectoryServer configure(com.google.inject.Injector injector, int port, String accessFilter)
+                throws Exception {
+            KVServiceImpl service = new KVServiceImpl();
+            injector.injectMembers(service);
+            Document start = command("start", server(port, "secret"));
+            start.getRootElement().getChild("start").setAttribute("mode", "readOnly");
+            if (accessFilter != null) {
+                Element types = start.getRootElement().getChild("start").getChild("config")
+                        .getChild("DirectoryServiceConfig").getChild("DirConfigLDAPServers").getChild("Server")
+                        .getChild("Config").getChild("ServerTypeConfig");
+                types.addContent(new Element("UserAccessFilter").setText(accessFilter));
+            }
+            service.process(start);
+            return injector.getInstance(DSServerChooser.class).getServer("", "ldap1");
         }
 
         private static String result(KVServiceImpl service, Document command) throws Exception {

@@ -258,6 +258,7 @@ public class DirectoryServer {
     
     private ArrayList<String> getParentGroups(String sChildDN) throws NamingException{
     	sChildDN = sChildDN.replaceAll("\\\\", "\\\\\\\\");
+    	sChildDN = sChildDN.replace("*", "\\2a").replace("(", "\\28").replace(")", "\\29");
     	
     	ArrayList<String> alGroups = new ArrayList<String>();
         SearchControls searchCtx = new SearchControls();
@@ -483,6 +484,12 @@ public class DirectoryServer {
 		     
 		 } catch (Exception e) {
 			cat.info("DirectoryServer: getFilteredUserGroup (without specific rdn)-- "+e);
+		} finally {
+			try {
+				_ctx.setRequestControls(null);
+			} catch (Exception ce) {
+				cat.info("DirectoryServer: getFilteredUserGroup (without specific rdn)-- "+ce);
+			}
 		} 
         return alRdns;
     }
@@ -504,7 +511,7 @@ public class DirectoryServer {
 	        	searchFilter = "(objectClass="+_serverBean.get_sGroupObjectClass()+")";
 	        }
 	        if(rdn!=null)
-	        		searchFilter = "(&"+searchFilter +"("+rdn+"))";
+	        		searchFilter = "(&"+searchFilter +"("+rdn.replace("*", "\\2a").replace("(", "\\28").replace(")", "\\29")+"))";
 	        if(_sUserFilter!=null && _sUserFilter.trim().length()>0) 
 	        	searchFilter = "(&"+searchFilter +"("+_sUserFilter+"))";
 		   	 cat.info("DirectoryServer: getFilteredUserGroup -- searchFilter="+searchFilter);
@@ -580,6 +587,18 @@ public class DirectoryServer {
     			}else{
     				
     				hmPropertyMaps = ldapConfig.getServerBean(_sServerName).get_hmGroupPropMapping();
+    				String member = _serverBean.get_sGroupMemberAttribute();
+    				if(member!=null && member.length()!=0){
+    					Attribute attr = attributess.get(member);
+    					if(attr!=null){
+    						NamingEnumeration ne = attr.getAll();
+    						while(ne.hasMore()){
+    							String rdn = ne.next().toString().trim();
+    							if(checkRdnDomain(rdn))
+    								itemBean.get_alMember().add(rdn);
+    						}
+    					}
+    				}
     			}
     		}
 			
