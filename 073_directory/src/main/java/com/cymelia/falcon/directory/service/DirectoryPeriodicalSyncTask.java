@@ -47,8 +47,8 @@ public class DirectoryPeriodicalSyncTask extends Thread
     private boolean bStop = false;
 
     /**
-     * The map holds at most one running task per server name. It is a static, unsynchronized
-     * HashMap shared by all tasks.
+     * The map holds at most one running task per server name. It is a static HashMap shared by
+     * all tasks; access is guarded by synchronizing on the map.
      */
     private static HashMap<String, DirectoryPeriodicalSyncTask> hmSyncMap = new HashMap<String, DirectoryPeriodicalSyncTask>();
 
@@ -73,9 +73,17 @@ public class DirectoryPeriodicalSyncTask extends Thread
     {
         try
         {
-            if (hmSyncMap.get(serverName) == null)
+            boolean registered = false;
+            synchronized (hmSyncMap)
             {
-                hmSyncMap.put(serverName, this);
+                if (hmSyncMap.get(serverName) == null)
+                {
+                    hmSyncMap.put(serverName, this);
+                    registered = true;
+                }
+            }
+            if (registered)
+            {
                 syncResult = syncServer(serverName);
             }
             else
@@ -92,9 +100,12 @@ public class DirectoryPeriodicalSyncTask extends Thread
         finally
         {
             // Only remove the entry registered by this task
-            if (hmSyncMap.get(serverName) == this)
+            synchronized (hmSyncMap)
             {
-                hmSyncMap.remove(serverName);
+                if (hmSyncMap.get(serverName) == this)
+                {
+                    hmSyncMap.remove(serverName);
+                }
             }
         }
     }
@@ -263,9 +274,12 @@ public class DirectoryPeriodicalSyncTask extends Thread
      */
     public static void stopAllTasks()
     {
-        for(String serverName : hmSyncMap.keySet())
+        synchronized (hmSyncMap)
         {
-            hmSyncMap.get(serverName).stopTask();
+            for(String serverName : hmSyncMap.keySet())
+            {
+                hmSyncMap.get(serverName).stopTask();
+            }
         }
     }
     
@@ -274,9 +288,12 @@ public class DirectoryPeriodicalSyncTask extends Thread
      */
     public static void stopTask(String serverName)
     {
-        if (hmSyncMap.get(serverName) != null)
+        synchronized (hmSyncMap)
         {
-            hmSyncMap.get(serverName).stopTask();
+            if (hmSyncMap.get(serverName) != null)
+            {
+                hmSyncMap.get(serverName).stopTask();
+            }
         }
     }
 }
