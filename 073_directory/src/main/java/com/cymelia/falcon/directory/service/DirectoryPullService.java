@@ -83,11 +83,11 @@ public class DirectoryPullService
                                 alEvents = new ArrayList<String>();
                                 if (eEvents.size() >0)
                                 {
+                                    // A new pool is created for each batch and is shut down
+                                    // once the batch finishes.
+                                    taskExecutor = Executors.newFixedThreadPool(SIZE_OF_THREAD_POOL);
                                     try
                                     {
-                                        // A new pool is created for each batch and is shut down
-                                        // once the batch finishes.
-                                        taskExecutor = Executors.newFixedThreadPool(SIZE_OF_THREAD_POOL);
                                         for (Iterator itEvent = eEvents.iterator(); itEvent.hasNext();)
                                         {
                                             eEvent = (Element)itEvent.next();
@@ -125,6 +125,7 @@ public class DirectoryPullService
                                     catch (Exception e1)
                                     {
                                         cat.error("DirectoryPullService.run() met Exception while executing sync tasks "+e1.getMessage());
+                                        taskExecutor.shutdown();
                                         waitTime*=10;
                                     }
                                     
