@@ -100,9 +100,10 @@ public class DirectoryServiceSync {
 				}
 
 				// An empty memberOf list is filled in by asking the server for all parents of the
-				// original RDN.
+				// entry's current RDN (the new RDN when one is given).
 				if (itemBean.get_alMemberof().size() == 0) {
 					ArrayList<String> alParents = ds.getAllParentForUser(itemBean
+							.get_sNewRDN() != null ? itemBean.get_sNewRDN() : itemBean
 							.get_sRDN());
 					itemBean.set_alMemberof(alParents);
 				}
@@ -343,11 +344,12 @@ public class DirectoryServiceSync {
 
 	public void syncUser(String userRdn, FalconObjectsManager objectsManager)
 			throws Exception {
+		DirectoryServer ds = null;
 		try {
 			FalconUserBean userBean = objectsManager.getHmFalconUsers().get(
 					userRdn);
 
-			DirectoryServer ds = serverChooser.getServer(token, userBean
+			ds = serverChooser.getServer(token, userBean
 					.get_sServerName());
 			ArrayList<String> alFilteredRdn = ds.getFilteredUsers(rdnUtil
 					.getShortRdn(userBean.get_sRDN(), userBean
@@ -389,20 +391,24 @@ public class DirectoryServiceSync {
 					.is_bEnableLoginSynch()) {
 				isPropertiesChanged(userBean, itemBean);
 			}
-			ds.close();
 		} catch (Exception e) {
 			cat.error("DirectoryServiceSync.syncUser met an exception", e);
 			throw e;
+		} finally {
+			if (ds != null) {
+				ds.close();
+			}
 		}
 	}
 
 	public void syncGroup(String groupRdn, FalconObjectsManager objectsManager)
 			throws Exception {
+		DirectoryServer ds = null;
 		try {
 			FalconGroupBean groupBean = objectsManager.getHmFalconGroups().get(
 					groupRdn);
 
-			DirectoryServer ds = serverChooser.getServer(token, groupBean
+			ds = serverChooser.getServer(token, groupBean
 					.get_sServerName());
 			ArrayList<String> alFilteredRdn = ds.getFilteredGroups(rdnUtil
 					.getShortRdn(groupBean.get_sRDN(),
@@ -439,10 +445,13 @@ public class DirectoryServiceSync {
 					.is_bEnableGroups()) {
 				isPropertiesChanged(groupBean, itemBean);
 			}
-			ds.close();
 		} catch (Exception e) {
 			cat.error("DirectoryServiceSync.group met an exception", e);
 			throw e;
+		} finally {
+			if (ds != null) {
+				ds.close();
+			}
 		}
 	}
 
@@ -554,9 +563,13 @@ public class DirectoryServiceSync {
 					}
 				}
 			} else {
-				// An unknown group is added without checking is_bEnableAutoCreateGroup, unlike
+				// An unknown group is added only when is_bEnableAutoCreateGroup is set, as in
 				// add().
 				if (!objectsManager.getHmFalconGroups().containsKey(itemBean.get_sRDN())) {
+					if (!ldapConfig.getServerBean(itemBean.get_sServerName())
+							.is_bEnableAutoCreateGroup()) {
+						return;
+					}
 					if (itemBean.get_sNewRDN() != null) {
 						itemBean.set_sRDN(itemBean.get_sNewRDN());
 					}
