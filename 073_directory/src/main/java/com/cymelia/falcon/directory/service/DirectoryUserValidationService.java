@@ -65,14 +65,14 @@ public class DirectoryUserValidationService {
 
         int agentType = providerServerBean.get_iAgentType();
         boolean bAnonymous = false;
-        // Agent type 0 makes the test server anonymous; any other value binds with the built
+        // Agent type 0 marks an anonymous agent; validation still always binds with the built
         // principal and the given password.
         if (agentType == 0)
             bAnonymous = true;
 
         boolean bSSL = providerServerBean.is_bEnableSSL();
         try {
-            DirectoryServer dsServer = serverChooser.getTestServer(sHost, iPort, sFallbackHosts, sPrincipal, sCredentials, bAnonymous, bSSL);
+            DirectoryServer dsServer = serverChooser.getTestServer(sHost, iPort, sFallbackHosts, sPrincipal, sCredentials, false, bSSL);
             cat.info("DirectoryUserValidationService.validateUser: " + sHost +
                      ":" + iPort + "/" + sPrincipal);
             int iResult = dsServer.connect();
