@@ -97,9 +97,12 @@ public class FalconObjectsManager {
             int i = 0;
             //how many objects to retrieve at a time for pagination
             int limit = 1000;
+            int pageCount;
             do {
                 doc =
                     restfulUtil.getAllUserGroups(sSevername, limit*i,limit);
+                pageCount = doc == null ? 0 :
+                    XPath.newInstance("found/objects/object").selectNodes(doc).size();
 
 
                 cat.debug("FalconObjectsManager.getAllUserGroups: " +
@@ -111,8 +114,7 @@ public class FalconObjectsManager {
                           ";hmFalconUsers.size()=" + hmFalconUsers.size() +
                           ";hmFalconGroups.size()=" + hmFalconGroups.size());
 
-            } while (hmFalconUsers.size() + hmFalconGroups.size() >=
-                     i * limit);
+            } while (pageCount >= limit);
             
         }
         catch (Exception e)
