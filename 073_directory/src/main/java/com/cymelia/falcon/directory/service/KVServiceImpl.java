@@ -89,17 +89,26 @@ public class KVServiceImpl implements KVService
 						// Leaving readWrite stops the running service first, because stop() only
 						// shuts down while mode is still readWrite or shrinkWrap; setting the mode
 						// before calling stop() would leave the service running.
-						stop();
+						if (!stop())
+						{
+							return getFailureDocument(command, "Falcon is currently syncing with LDAP Servers");
+						}
 						mode = newMode;
 					}
 					else if ("modifySchema".equals(newMode))
 					{
-						stop();
+						if (!stop())
+						{
+							return getFailureDocument(command, "Falcon is currently syncing with LDAP Servers");
+						}
 						mode = newMode;
 					}
 					else if ("upgrade".equals(newMode))
 					{
-						stop();
+						if (!stop())
+						{
+							return getFailureDocument(command, "Falcon is currently syncing with LDAP Servers");
+						}
 						mode = newMode;
 					}
 					else if ("shrinkWrap".equals(newMode))
