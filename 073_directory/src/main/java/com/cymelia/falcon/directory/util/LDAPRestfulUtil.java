@@ -554,6 +554,7 @@ public class LDAPRestfulUtil {
 	                ePrefix.addContent(name+"/");
 	                ePrefix.setAttribute("name", title);  
 	                ePrefixes.addContent(ePrefix);	
+	                alTitles.add(title);
 	    		}
     		}
 
