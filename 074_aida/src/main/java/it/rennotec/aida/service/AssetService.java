@@ -133,7 +133,9 @@ public class AssetService {
 			
 					AclEntry entry = AclEntry.newBuilder().setType(AclEntryType.ALLOW)
 							.setPrincipal(everyone)
-							.setPermissions(AclEntryPermission.values())
+							.setPermissions(AclEntryPermission.READ_DATA, AclEntryPermission.READ_ATTRIBUTES,
+									AclEntryPermission.READ_NAMED_ATTRS, AclEntryPermission.READ_ACL,
+									AclEntryPermission.SYNCHRONIZE)
 							.build();
 					List<AclEntry> aclList = view.getAcl();
 					// Inserted first so this ALLOW entry is evaluated before any existing DENY
