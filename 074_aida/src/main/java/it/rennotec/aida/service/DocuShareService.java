@@ -88,8 +88,8 @@ public class DocuShareService {
 		String destCollectionString = optionsMap.get(JobOption.DEST_COLLECTION);
 		String destDocumentString = optionsMap.get(JobOption.DEST_DOCUMENT);
 
-		Assert.isTrue(StringUtils.isNotBlank(destCollectionString) || StringUtils.isNotBlank(destDocumentString),
-		              "destCollection and destDocumentString empty or NULL");
+		Assert.isTrue(StringUtils.isNotBlank(destCollectionString),
+		              "destCollection empty or NULL");
 
 		String pathString = optionsMap.get(JobOption.DEST_PATH);
 
@@ -153,8 +153,10 @@ public class DocuShareService {
 			try {
 
 				logger.trace("Renaming input {} to {}", inputFile, destFile);
-				FileUtils.deleteQuietly(destFile);
-				FileUtils.moveFile(inputFile, destFile);
+				if (!destFile.getAbsoluteFile().equals(inputFile.getAbsoluteFile())) {
+					FileUtils.deleteQuietly(destFile);
+					FileUtils.moveFile(inputFile, destFile);
+				}
 				inputFile = destFile;
 			}
 			catch (IOException e) {
