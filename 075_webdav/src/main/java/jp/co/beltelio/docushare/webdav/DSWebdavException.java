@@ -18,9 +18,10 @@ public class DSWebdavException extends DSException
     	// The message has the form "<code> <text>", for example "404 " followed by whatever
     	// WebdavStatus returns for 404.
     	super(iStatusCode + " " + WebdavStatus.getMessage(iStatusCode));
-        // The status code goes into _iErrorCode, so getStatusCode() returns 0 for this
-        // constructor.
+        // The status code goes into _iStatusCode and, as the servlet sends getErrorCode() as the
+        // HTTP status, into _iErrorCode as well.
         _iErrorCode = iStatusCode;
+        _iStatusCode = iStatusCode;
     }
 
     /** errorCode is a DSWEBDAV error code, statusMessage is a human readable explanation */
@@ -34,7 +35,7 @@ public class DSWebdavException extends DSException
     public DSWebdavException(String msg)
     {
     	super(msg);
-        // Only this constructor sets the status code. Every other constructor leaves it at 0.
+        // This constructor and the status code constructor set the status code. The others leave it at 0.
         _iStatusCode = 500;
     }
 
