@@ -339,10 +339,11 @@ public class ApplyUploadBulkMethod extends ApplyUploadMethod
                 paramMap,
 		instancePropertyMap);
         }
-        // The instance property map is filled by processParameter but not attached to the result,
-        // so only the parameter map reaches the created message.
+        // The instance property map is filled by processParameter and attached to the result
+        // together with the parameter map.
         ObjectData objectData = new ObjectData(mailMessageType);
         objectData.setParamMap(paramMap);
+        objectData.setInstancePropertyMap(instancePropertyMap);
         return objectData;
     }
 
@@ -493,7 +494,7 @@ public class ApplyUploadBulkMethod extends ApplyUploadMethod
 								if (nativeMessageDocument != null) {
 									DSClassificationHelper nativeMessageDocumentHelper =
 											session.getRMSession().makeClassificationHelper(nativeMessageDocument.getHandle());
-									doClassificationPreset(nativeMessageDocumentHelper, classificationData, classificationNames[cClassificationCount], nativeMessageDocument);
+									doClassificationPreset(nativeMessageDocumentHelper, getPresetData(collectionHelper, classificationNames[cClassificationCount]), classificationNames[cClassificationCount], nativeMessageDocument);
 								}
 								
 								// Process attachment properties.
@@ -506,7 +507,7 @@ public class ApplyUploadBulkMethod extends ApplyUploadMethod
                                         _dscLog.debug("@@@attached object"+obj.getHandle().toString());
                                         DSClassificationHelper attachedObjectHelper =
                                                 session.getRMSession().makeClassificationHelper(obj.getHandle());
-                                        doClassificationPreset(attachedObjectHelper, classificationData, classificationNames[cClassificationCount], obj);
+                                        doClassificationPreset(attachedObjectHelper, getPresetData(collectionHelper, classificationNames[cClassificationCount]), classificationNames[cClassificationCount], obj);
                                     }
                                 }
 							}
@@ -536,6 +537,20 @@ public class ApplyUploadBulkMethod extends ApplyUploadMethod
         }
         return mailMessage;
     }
+
+	/**
+	 * Loads the named preset data again and defaults its filing mode when it has no valid one.
+	 */
+	private DSClassificationData getPresetData(DSClassificationHelper collectionHelper, String name)
+			throws DSException
+	{
+		DSClassificationData data = collectionHelper.getData(name);
+		int filingMode = data.getMailMessageFilingMode();
+		if ( (filingMode < 1) || (filingMode > 3) ) {
+			data.setMailMessageFilingMode(1);
+		}
+		return data;
+	}
 
 	/**
 	 * Save the classification data to the object we just created
@@ -594,8 +609,8 @@ public class ApplyUploadBulkMethod extends ApplyUploadMethod
             }
 		}
 		// The data is marked ready for declaration and then saved under the preset name on the
-		// target object's helper; the preset data itself is changed by this call, so additions
-		// made for one object stay on it for the objects that follow.
+		// target object's helper; the preset data itself is changed by this call, so each object
+		// is given freshly loaded preset data (see getPresetData).
 		classificationData.setReadyForDeclare(true);
 		helper.saveClassificationData(
 			classificationData,
@@ -758,8 +773,8 @@ public class ApplyUploadBulkMethod extends ApplyUploadMethod
             throws DSWebdavException, DSException
     {
         String LOG_HEADER = "createMultiDocuments: ";
-        // The array is sized for every requested object, so slots for skipped documents stay empty
-        // at the end.
+        // The array is sized for every requested object and trimmed to the created documents at
+        // the end.
         DSDocument[] documents = new DSDocument[objects.size()];
         int docIndex = 0;
         DSObject parent = methodManager.getResolver().resolve(session, _sPathInfo);
@@ -796,6 +811,12 @@ public class ApplyUploadBulkMethod extends ApplyUploadMethod
                 _dscLog.error(LOG_HEADER+"DSException while creating a multi-document, skipping that document."
                     + " Reason: " + e.getMessage());
             }
+        }
+        if (docIndex < documents.length)
+        {
+            DSDocument[] created = new DSDocument[docIndex];
+            System.arraycopy(documents, 0, created, 0, docIndex);
+            documents = created;
         }
         // The result object is the parent collection, unlike the mail message path, which records
         // the created message.
