@@ -401,10 +401,12 @@ public class ApplyUploadMethod extends PutMethod {
                         _dscLog.error(LOG_HEADER + "Lock failed. Reason: " + e.getMessage());
                     }
 
-                    // If createVersion throws, the unlock below is skipped and the lock stays in
-                    // place. Unlocking also runs when the lock was already held before this
-                    // request.
-                    Document domVer = createVersion(dsDoc, objectData);
+                    // The unlock below also runs when createVersion throws. Unlocking also runs
+                    // when the lock was already held before this request.
+                    Document domVer;
+                    try {
+                        domVer = createVersion(dsDoc, objectData);
+                    } finally {
 
                     try {
                         if(_dscLog.isDebugEnabled()) {
@@ -421,6 +423,7 @@ public class ApplyUploadMethod extends PutMethod {
                         if(_dscLog.isDebugEnabled()) {
                             _dscLog.debug(LOG_HEADER + "ERROR: Unlock failed. Reason: " + e.getMessage());
                         }
+                    }
                     }
 
                     return domVer;
