@@ -161,9 +161,11 @@ public class CheckoutMethod extends HttpXmlGetMethod {
             	// Any other failure while locking stops the request here, so the document is never
             	// downloaded unlocked.
             	_dscLog.debug(LOG_HEADER + "ERROR: DSException. Reason: " + dse.getMessage());
+            	response.setStatus( 500 );
             	return;
             } catch (Exception e) {
             	_dscLog.debug(LOG_HEADER + "ERROR: General Exception. Reason: " + e.getMessage());
+            	response.setStatus( 500 );
             	return;
             }
             
