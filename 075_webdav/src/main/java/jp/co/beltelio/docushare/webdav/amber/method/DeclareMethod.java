@@ -192,8 +192,9 @@ public class DeclareMethod extends AbstractWebdavMethod {
         }
         else {
         	// A null record id without an exception returns an empty document. The auto-removal
-        	// step below still runs.
+        	// step below is skipped.
         	_dscLog.error(LOG_HEADER + "Declaration of " + baseObject.getHandle().toString() + " FAILED!");
+        	return domDoc;
         } 
         
         // Removal needs both the autoremovecd flag and a non-empty classification data name. With
@@ -397,7 +398,10 @@ public class DeclareMethod extends AbstractWebdavMethod {
         try {
             // Property descriptions come from the requested record type. If the lookup fails,
             // values are stored exactly as sent.
-            rmpropdescs = session.getRMSession().getPropDescs( new DSRMRecordType(recType) );
+            DSRMSession rms = session.getRMSession();
+            if ( rms != null ) {
+                rmpropdescs = rms.getPropDescs( new DSRMRecordType(recType) );
+            }
         } catch (com.cymelia.docushare.DSException e) {
         	_dscLog.error(LOG_HEADER + "Exception while getting RM prop descs. Reason: " + e.getMessage());
         }
