@@ -97,6 +97,9 @@ public class GetReprMethod extends HttpXmlGetMethod {
             _dscLog.debug(LOG_HEADER + "ERROR: conversion failed.  Reason: " + e.getMessage());
             throw new DSWebdavException(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } catch (DSException amIGuest) {
+            if (dsver == null) {
+                throw amIGuest;
+            }
             _dscLog.debug(LOG_HEADER + "WARNING: Unable to fulfil request as current principal, attempting to fulfil request as admin");
             DSSession adminSession = dsdoc.getSession().getAdminSession();
             DSVersion adminsVersionObject = (DSVersion) adminSession.getObject(dsver.getHandle(), DSSelectSet.NO_PROPERTIES);
