@@ -148,12 +148,12 @@ public class HttpXmlPropfindMethod extends PropfindMethod {
 
         boolean excludeClones = "1".equals( excludeClonesHeader );
 
-	    // Class scoping is applied only when the header is non-empty and depth is not "0". If
-	    // depth is null (no Depth header and not a Server or Document path), this equals call
-	    // throws NullPointerException once a scope header is present.
+	    // Class scoping is applied only when the header is non-empty and depth is not "0". A
+	    // null depth (no Depth header and not a Server or Document path) counts as not "0", so
+	    // scoping still applies.
 	    if ( null != classScopeHeader &&
 	         ( 0 < classScopeHeader.length() ) &&
-	         ( ! depth.equals("0") ) ) {
+	         ( ! "0".equals(depth) ) ) {
 
 	        // parse the input - the format is [ dsclass ";"]* ;
 	        // e.g. "Folder;Document"
