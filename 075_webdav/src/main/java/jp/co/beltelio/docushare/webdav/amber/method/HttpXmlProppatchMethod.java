@@ -234,20 +234,36 @@ public class HttpXmlProppatchMethod extends ProppatchMethod {
 
         } catch (DSAuthorizationException ex) {
             // user does not have permission to update
-            updateProperty.status = 401;
+            setFailedLinkStatus(updateProperty, 401);
         } catch (DSPasswordPolicyException ex) {
             // tried to update password with invalid value
-            updateProperty.status = 401;
+            setFailedLinkStatus(updateProperty, 401);
         } catch (DSException ex) {
             // general DocuShare exception
             _dscLog.error(LOG_HEADER + "Unable to update this resource. Reason: " + ex.getMessage());
-            updateProperty.status = 500;
+            setFailedLinkStatus(updateProperty, 500);
         } catch (Exception ex) {
             // general exception
             _dscLog.error(LOG_HEADER + "General Exception while attempting to update this resource.  Reason: " + ex.getMessage());
-            updateProperty.status = 500;
+            setFailedLinkStatus(updateProperty, 500);
         }
 
+    }
+
+    /**
+     * Sets the given status on the current entry and failed dependency (424) on every other entry
+     * that reported success or was not yet processed, since nothing was saved.
+     */
+    private void setFailedLinkStatus(final PropertyUpdateMethod.UpdateProperty current, final int status) {
+        Iterator it = updateLinkElements.iterator();
+        while (it.hasNext()) {
+            PropertyUpdateMethod.UpdateProperty prop = (PropertyUpdateMethod.UpdateProperty) it.next();
+            if (prop == current) {
+                prop.status = status;
+            } else if (prop.status == 200) {
+                prop.status = 424;
+            }
+        }
     }
 
     /**
