@@ -109,8 +109,10 @@ public class MkgrpMethod extends HttpXmlMkresMethod {
         
         DSHandle groupHandle = null;       
         try {
-            // Any creation failure is logged and turns into a null result instead of an exception.
+            // DocuShare errors are passed on; any other failure is logged and turns into a null result.
             groupHandle = session.createGroup(proto, loginPrincipal);
+        } catch (DSException e) {
+            throw e;
         } catch (Exception e) {
             _dscLog.debug(LOG_HEADER + "ERROR: Exception thrown while creating group, reason: " + e.getMessage());
             return null;
