@@ -1,9 +1,16 @@
 package jp.co.beltelio.docushare.webdav.amber.query;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import com.cymelia.docushare.DSClass;
 import com.cymelia.docushare.DSException;
+import com.cymelia.docushare.DSHandle;
+import com.cymelia.docushare.DSSession;
+import com.cymelia.docushare.query.DSCollectionScope;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 
@@ -27,5 +34,21 @@ public class HttpXmlQueryParserTest {
         } catch (DSException ex) {
             assertEquals(8, ex.getErrorCode());
         }
+    }
+
+    /** A scope may name its depth, as the query grammar allows: the search stays in the collection. */
+    @Test
+    public void scopeDepthIsRead() throws Exception {
+        final DSClass collection = (DSClass) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] {DSClass.class}, (p, m, a) -> "getName".equals(m.getName()) ? "Collection" : null);
+        DSSession session = (DSSession) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] {DSSession.class}, (p, m, a) -> "getDSClasses".equals(m.getName()) ? new DSClass[] {collection} : null);
+        String query = "<?xml version=\"1.0\" ?><searchrequest><simplesearch>"
+            + "<select><allprop/></select>"
+            + "<from><scope><href>Collection-12</href><depth>1</depth></scope></from>"
+            + "</simplesearch></searchrequest>";
+        DSCollectionScope scope = new HttpXmlQueryParser(session).parse(query).getCollectionScope();
+        assertEquals(new DSHandle("Collection-12"), scope.getCollections()[0]);
+        assertFalse(scope.allAncestors());
     }
 }

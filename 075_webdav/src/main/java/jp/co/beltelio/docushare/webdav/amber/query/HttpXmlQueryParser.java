@@ -602,6 +602,11 @@ public class HttpXmlQueryParser extends DSQueryParser
 				if (nodeName.equals(scopeTag)) 
 				{
 					parseScope(child, dsCollections);  
+					NodeList depthNodes = ((Element)child).getElementsByTagName(depthTag);
+					if( depthNodes.getLength() > 0 && depthNodes.item(0).getFirstChild() != null )
+					{
+						depth = depthNodes.item(0).getFirstChild().getNodeValue();
+					}
 				}
 				else if (nodeName.equals(depthTag))
 				{
@@ -647,7 +652,11 @@ public class HttpXmlQueryParser extends DSQueryParser
 			if (child.getNodeType() == Node.ELEMENT_NODE) 
 			{
 				String nodeName = child.getNodeName();
-				if (!nodeName.equals(hrefTag)) 
+				if (nodeName.equals(depthTag))
+				{
+					// The depth is read by parseFrom
+				}
+				else if (!nodeName.equals(hrefTag)) 
 				{
 					throw new DSException(8, "Unsupported scope tag: " + nodeName);
 				}
