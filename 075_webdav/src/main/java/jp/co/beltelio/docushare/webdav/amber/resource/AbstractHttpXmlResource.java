@@ -62,9 +62,8 @@ public abstract class AbstractHttpXmlResource implements WebdavResource, HttpXml
    * false if both local (HttpXml) and object prop names are to be returned.
    */
   public AbstractHttpXmlResource(WebdavResource webdavResource, boolean doLocalPropnamesOnly, boolean excludeObjectPropnames) {
-    // This constructor leaves the date formatters and the encoder unset, so callers of encode or
-    // getEncoder need setEncoder first.
-    this.webdavResource = webdavResource;
+    // The date formatters and the encoder are set up as in the one-argument constructor.
+    this(webdavResource);
     this.doLocalPropnamesOnly = doLocalPropnamesOnly;
     this.excludeObjectPropnames = excludeObjectPropnames;
   }
@@ -219,10 +218,14 @@ public abstract class AbstractHttpXmlResource implements WebdavResource, HttpXml
     this.encoder = encoder;
   }
 
-  // Wraps the value unencoded in a CDATA section
+  // Wraps the encoded value in a CDATA section, or in a text node when it holds "]]>"
   public final Text createEncodedElement(Document doc, String name, String value) {
-    // The name and value are not encoded; the CDATA section keeps the value text as it is.
-    return doc.createCDATASection(value);
+    // The value is encoded for the named property before it is placed in the CDATA section. A
+    // CDATA section cannot hold its own terminator, so such a value becomes escaped text.
+    String encoded = encode(name, value);
+    if (encoded != null && encoded.indexOf("]]>") >= 0)
+      return doc.createTextNode(encoded);
+    return doc.createCDATASection(encoded);
   }
 
   public boolean useBulkData(String name) {
