@@ -10,7 +10,9 @@ import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.object.DSGroup;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import jp.co.beltelio.docushare.webdav.resource.ObjectResourceIterator;
@@ -197,9 +199,18 @@ public class HttpXmlGroupResource extends HttpXmlObjectResource {
         }
         
         String[] childRefs = WebdavUtils.parseDSRefList(prop);
+        // Each parsed reference becomes a handle; a reference that does not resolve to a
+        // DSPrincipal fails the cast here, before any old member is removed.
+        DSPrincipal[] children = new DSPrincipal[childRefs.length];
+        for (int i = 0; i < childRefs.length; i++) {
+        	children[i] = (DSPrincipal)group.getSession().getObject(new DSHandle(childRefs[i]));
+        }
         // All current members are removed before any new one is added, so the request replaces the
         // list rather than merging into it; an empty list leaves the group with no members.
         DSObjectIterator members = group.getMembers(DSSelectSet.NO_PROPERTIES);
+        List removed = new ArrayList();
+        int added = 0;
+        try {
         // Delete the old members
         while (members.hasNext()) {
         	boolean match = false;
@@ -208,14 +219,22 @@ public class HttpXmlGroupResource extends HttpXmlObjectResource {
             // before removal.
             DSPrincipal object = (DSPrincipal)group.getSession().getObject(handle);
             group.removeMember(object);
+            removed.add(object);
         }
        
         //Link the new children
-        for (int i = 0; i < childRefs.length; i++) {
-        	// Each parsed reference becomes a handle; a reference that does not resolve to a
-        	// DSPrincipal fails the cast part way, after the old members are already gone.
-        	DSPrincipal child = (DSPrincipal)group.getSession().getObject(new DSHandle(childRefs[i]));
-            group.addMember(child);
+        for (; added < children.length; added++) {
+            group.addMember(children[added]);
+        }
+        } catch (DSException e) {
+            // Restore the previous member list before reporting the failure
+            for (int i = 0; i < added; i++) {
+                group.removeMember(children[i]);
+            }
+            for (int i = 0; i < removed.size(); i++) {
+                group.addMember((DSPrincipal)removed.get(i));
+            }
+            throw e;
         }
         
         return true;
