@@ -428,6 +428,7 @@ public class HttpXmlObjectResource extends AbstractHttpXmlResource {
                 hmBulkData.put("children", hmChildren);
             }
         } catch (DSException dse) {
+            _dscLog.error(LOG_HEADER+"ERROR: exception while getting destination links. REASON: "+dse.getMessage());
         }
 
         if (_dscLog.isTraceEnabled()) {
@@ -490,6 +491,7 @@ public class HttpXmlObjectResource extends AbstractHttpXmlResource {
                 hmBulkData.put("memberlength", hmCountItems);
             }
         } catch (DSException dse) {
+            _dscLog.error(LOG_HEADER+"ERROR: exception while getting member counts. REASON: "+dse.getMessage());
         }
 
         if (_dscLog.isTraceEnabled()) {
@@ -850,9 +852,17 @@ public class HttpXmlObjectResource extends AbstractHttpXmlResource {
         String LOG_HEADER = LOG_CLASS_NAME+"setOwner: ";
         String handle = null;
         if (ownerElement.hasChildNodes()) {
-            // The first child must be the dsref element. Whitespace text before it makes this cast
-            // fail with ClassCastException.
-            Element dsrefElement = (Element)ownerElement.getFirstChild();
+            // The first element child is taken as the dsref element. Whitespace text before it is
+            // skipped.
+            Node dsrefNode = ownerElement.getFirstChild();
+            while (dsrefNode != null && dsrefNode.getNodeType() != Node.ELEMENT_NODE) {
+                dsrefNode = dsrefNode.getNextSibling();
+            }
+            if (dsrefNode == null) {
+                _dscLog.debug(LOG_HEADER+"ERROR: EntityOwner node has no dsref element.");
+                return false;
+            }
+            Element dsrefElement = (Element)dsrefNode;
             handle = dsrefElement.getAttribute("handle");
             // getAttribute returns an empty string, not null, for a missing attribute, so an
             // absent handle reaches the DSHandle constructor.
@@ -979,10 +989,14 @@ public class HttpXmlObjectResource extends AbstractHttpXmlResource {
                         aceChildNodetag = XmlUtils.getElementName((Element) aceChildNode);
                         if ("principal".equals(aceChildNodetag)) {
                             dsrefElement = null;
-                            if (aceChildNode.hasChildNodes()) {
-                                // The first child of the principal must be the dsref element.
-                                // Leading whitespace text makes the cast fail.
-                                dsrefElement = (Element)aceChildNode.getFirstChild();
+                            // The first element child of the principal is the dsref element.
+                            // Whitespace text before it is skipped.
+                            Node dsrefNode = aceChildNode.getFirstChild();
+                            while (dsrefNode != null && dsrefNode.getNodeType() != Node.ELEMENT_NODE) {
+                                dsrefNode = dsrefNode.getNextSibling();
+                            }
+                            if (dsrefNode != null) {
+                                dsrefElement = (Element)dsrefNode;
                                 dshandle = new DSHandle(dsrefElement.getAttribute("handle"));
                             } else {
                                 // Principal element has no dsref child
@@ -997,11 +1011,14 @@ public class HttpXmlObjectResource extends AbstractHttpXmlResource {
                             strictHierarchy = true;
                         } else {
                             // Any other child element is read as a container of permission
-                            // elements. Each must be an element, or the cast fails.
+                            // elements. Nodes that are not elements, such as whitespace, are skipped.
                             NodeList permissionNodes = aceChildNode.getChildNodes();
 
                             for (int k = 0; k < permissionNodes.getLength(); k++) {
                                 Node permissionNode = permissionNodes.item(k);
+                                if (permissionNode.getNodeType() != Node.ELEMENT_NODE) {
+                                    continue;
+                                }
 
                                 permissionElementTag = XmlUtils.getElementName((Element) permissionNode);
                                 if ("readobject".equals(permissionElementTag)) {
@@ -1848,7 +1865,7 @@ public class HttpXmlObjectResource extends AbstractHttpXmlResource {
             // hmChildren is null when the shared map has no "children" entry. processDestBulkData
             // only adds that entry when "children" is in the link props, or it may have stopped
             // early.
-            alChildrenObjects = (ArrayList)hmChildren.get(dsobject.getHandle());
+            alChildrenObjects = (hmChildren != null) ? (ArrayList)hmChildren.get(dsobject.getHandle()) : null;
             if (alChildrenObjects != null) {
                 appendDSRef(alChildrenObjects.iterator(), element);
             }
