@@ -146,11 +146,11 @@ public class HttpXmlServerResource extends AbstractHttpXmlResource {
             return element;
         } else if ("acl".equals(name)) {
             element = doc.createElement(name);
-            element.appendChild(doc.createTextNode("<![CDATA[]]>"));
+            element.appendChild(doc.createCDATASection(""));
             return element;
         } else if ("resourcetype".equals(name)) {
             element = doc.createElement(name);
-            element.appendChild(doc.createTextNode("<![CDATA[]]>"));
+            element.appendChild(doc.createCDATASection(""));
             return element;
         } else if ("domains".equals(name)){  // List of "enabled" domains
             String e_domains[] = session.getServer().getDomainNames(true);  // enabled domains
@@ -201,10 +201,16 @@ public class HttpXmlServerResource extends AbstractHttpXmlResource {
             
             // A missing or unreadable amber.properties is ignored, so the lookup below then finds
             // no property.
+            FileInputStream in = null;
             try{
-				props.load(new FileInputStream(filename));
+				in = new FileInputStream(filename);
+				props.load(in);
 			} catch (java.io.FileNotFoundException fnfe) {
 			} catch (java.io.IOException ioe) {
+			} finally {
+				if (in != null) {
+					try { in.close(); } catch (java.io.IOException ioe) {}
+				}
 			}
             String autologinflag = props.getProperty("enable_remote_user");
             element.appendChild(doc.createTextNode(autologinflag));            
@@ -261,13 +267,19 @@ public class HttpXmlServerResource extends AbstractHttpXmlResource {
             if (_dscLog.isDebugEnabled()) _dscLog.debug(LOG_HEADER + "Got effective dates...processing locales");
 
             Properties props = new Properties();
+            FileInputStream in = null;
             try {
 				String filename = DSUtil.getConfigLocation("amber.properties");
-				props.load(new FileInputStream(filename));
+				in = new FileInputStream(filename);
+				props.load(in);
 			}catch (java.io.FileNotFoundException fnfe) {
 				// Missing properties fall back to the defaults below
 			}catch (java.io.IOException ioe) {
 				// Missing properties fall back to the defaults below
+			} finally {
+				if (in != null) {
+					try { in.close(); } catch (java.io.IOException ioe) {}
+				}
 			}
 
             if (_dscLog.isDebugEnabled()) _dscLog.debug(LOG_HEADER + "Got the Amber Props");
@@ -630,7 +642,12 @@ public class HttpXmlServerResource extends AbstractHttpXmlResource {
                 // initial 0, so the cached "false" stays in place.
                 Long current_lastModified = new File(filename).lastModified();
                 if (current_lastModified > Amber_config_lastModified) {
-                    props.load(new FileInputStream(filename));
+                    FileInputStream in = new FileInputStream(filename);
+                    try {
+                        props.load(in);
+                    } finally {
+                        in.close();
+                    }
                     String value = props.getProperty("enable_persistent_login");
                     synchronized (lock_setting) {
                         // Only the exact value "1" enables the setting. It is stored as the text
