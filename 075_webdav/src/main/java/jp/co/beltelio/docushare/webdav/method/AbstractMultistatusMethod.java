@@ -48,9 +48,10 @@ abstract class AbstractMultistatusMethod extends AbstractWebdavMethod{
                 destURI = destURI.substring(hostName.length());
             // Check case that port ":dd" is specified.
             int portIndex = destURI.indexOf(":");
-            // Anything from the first colon on is kept, so "host:8080/a" becomes ":8080/a" and the
+            int firstSlash = destURI.indexOf("/");
+            // A colon before the first slash marks the port; from it on is kept, so "host:8080/a" becomes ":8080/a" and the
             // next step drops the port.
-            if (portIndex >= 0) {
+            if (portIndex >= 0 && (firstSlash < 0 || portIndex < firstSlash)) {
                 destURI = destURI.substring(portIndex);
             }
             if (destURI.startsWith(":")){
