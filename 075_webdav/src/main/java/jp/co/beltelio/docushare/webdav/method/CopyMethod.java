@@ -338,11 +338,15 @@ public class CopyMethod extends PropertyBehaviorMethod {
         // copy the children of the source container to the destination container.
         children = srcResource.destinations();
         if (children != null) {
-            while (children.hasNext()) {
-                child = children.nextResource();
-                // Each child goes through the two-argument copy, so it gets its own conflict check
-                // and new object.
-                copy(child, newDest);
+            try {
+                while (children.hasNext()) {
+                    child = children.nextResource();
+                    // Each child goes through the two-argument copy, so it gets its own conflict check
+                    // and new object.
+                    copy(child, newDest);
+                }
+            } finally {
+                children.close();
             }
         }
     }
@@ -518,7 +522,7 @@ public class CopyMethod extends PropertyBehaviorMethod {
                 while (iter.hasNext()) {
                     DSVersion currentSourceVersion = (DSVersion) iter.next();
                     // This is the source version's preferred rendition handle; it is compared
-                    // against handles of newly created destination renditions.
+                    // against handles of the source renditions being copied.
                     String destPreferedRenditionHandle = (currentSourceVersion.getPreferredRendition(DSSelectSet.NO_PROPERTIES)).getHandle().toExternalForm();
                     
                     if (_dscLog.isDebugEnabled()) {
@@ -598,7 +602,7 @@ public class CopyMethod extends PropertyBehaviorMethod {
                                     DSRendition currentDestRendition = addRendition(currentSourceRendition, currentDestinationVersion);
                                   
                                     // establish the perfered rendition of the destination version
-                                    if ((currentDestRendition.getHandle()).toExternalForm().equals(destPreferedRenditionHandle)) {
+                                    if ((currentSourceRendition.getHandle()).toExternalForm().equals(destPreferedRenditionHandle)) {
                                         currentDestinationVersion.setPreferredRendition(currentDestRendition);
                                     }
                                 }
