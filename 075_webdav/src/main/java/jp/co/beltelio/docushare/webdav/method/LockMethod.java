@@ -258,8 +258,9 @@ public class LockMethod extends AbstractWebdavMethod {
 						InputStream is = createInputStream();
 						doc = DOMUtil.domParse(createInputSource(is));
 						// The parsed body is written back out through a DOMPrinter; a length of -1
-						// here would make the buffer constructor throw.
-						os = new ByteArrayOutputStream(Integer.parseInt(contentLength));
+						// here falls back to the default buffer size.
+						os = request.getContentLength() < 0 ? new ByteArrayOutputStream()
+								: new ByteArrayOutputStream(Integer.parseInt(contentLength));
 						DOMPrinter domprinter = methodManager.createDOMPrinter(os);
 						domprinter.getLength();
 						domprinter.generateXMLText(doc,methodManager.getEncodingType());
