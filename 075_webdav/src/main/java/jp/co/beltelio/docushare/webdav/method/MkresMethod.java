@@ -314,9 +314,16 @@ public abstract class MkresMethod extends PropertyUpdateMethod {
                     } else {
                         // Multi-valued property
                         NodeList valueNodes = element.getChildNodes();
-                        // Every child node counts as one value, so whitespace text between value
-                        // elements also produces entries.
-                        int numberOfNodes = valueNodes.getLength();
+                        // Every child node except whitespace-only text counts as one value.
+                        ArrayList valueList = new ArrayList();
+                        for (int i = 0; i < valueNodes.getLength(); i++) {
+                            Node child = valueNodes.item(i);
+                            if ((child.getNodeType() == Node.TEXT_NODE) && (child.getNodeValue().trim().length() == 0)) {
+                                continue;
+                            }
+                            valueList.add(child);
+                        }
+                        int numberOfNodes = valueList.size();
 
                         if (_dscLog.isDebugEnabled()) {
                             _dscLog.debug(LOG_HEADER + "Number of nodes: " + numberOfNodes);
@@ -327,7 +334,7 @@ public abstract class MkresMethod extends PropertyUpdateMethod {
                             for (int i = 0; i < numberOfNodes; i++) {
                                 // If a value node has no first child, its own node value is used
                                 // instead, which is null for element nodes.
-                                Node valueNode = valueNodes.item(i).getFirstChild();
+                                Node valueNode = ((Node)valueList.get(i)).getFirstChild();
 
                                 if (valueNode != null) {
                                     // debugging
@@ -363,7 +370,7 @@ public abstract class MkresMethod extends PropertyUpdateMethod {
                                     // debugging
                                     _dscLog.debug(LOG_HEADER + "No Text node, attempting to get value...");
 
-                                    String value = valueNodes.item(i).getNodeValue();
+                                    String value = ((Node)valueList.get(i)).getNodeValue();
                                     _dscLog.debug(LOG_HEADER + "Value: " + value);
                                     values[i] = (String)WebdavUtils.convertValueToDs(propdesc, value);
                                 }
