@@ -179,9 +179,9 @@ public class MoveMethod extends PropertyBehaviorMethod {
         // Declare variables first
         boolean bChildAdded = false;
 
-        // The link type comes from the old parent and the class of the new parent, and the same
+        // The link type comes from the old parent and the class of the moved object, and the same
         // type is used for both the existence checks and the rollback.
-        String linkType = WebdavUtils.getLinkType(oldParent, newParent.getDSClass(), null);
+        String linkType = WebdavUtils.getLinkType(oldParent, dsobject.getDSClass(), null);
 
         if (_dscLog.isDebugEnabled()) {
             _dscLog.debug(LOG_HEADER + "LinkType: " + linkType);
