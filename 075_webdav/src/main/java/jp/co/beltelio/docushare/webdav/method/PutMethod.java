@@ -340,21 +340,31 @@ public class PutMethod extends AbstractWebdavMethod {
             tempFile = File.createTempFile( "WebDAV", null, new File(tempDirectory) );
             fstream = new FileOutputStream(tempFile);
 
-            req.getContentLength();
+            int contentLength = req.getContentLength();
 
             istream = req.getInputStream();
             byte[] buffer = new byte[2048];
             int len = buffer.length;
+            long total = 0;
             try {
                 while( (len = istream.read(buffer)) != -1 ) {
                     fstream.write(buffer, 0, len);
+                    total += len;
                 }
             }
             catch(IOException eofe) {
-                //A read failure is treated as the end of the stream
-                len = -1;
+                //A read failure ends the upload with an error
+                throw eofe;
+            }
+            if (contentLength >= 0 && total < contentLength) {
+                throw new IOException("Request body is incomplete");
             }
         } catch (IOException ex) {
+            // the partial upload is not kept
+            try {
+                if (fstream != null)  fstream.close();
+            } catch (IOException e) {}
+            if (tempFile != null)  tempFile.delete();
             throw new DSException( ex );
         } catch (Exception ex) {
             throw new DSException( ex );
