@@ -445,7 +445,7 @@ public class ObjectResource extends AbstractWebdavResource {
                     boolean readyfordeclare         = data.getReadyForDeclare();
                     boolean retainallversions       = data.getRetainAllVersions();
                     String mailmessagefilemode  = Integer.toString(data.getMailMessageFilingMode());
-                    DSPropDesc[] cdPropDescs        = null;
+                    DSPropDesc[] cdPropDescs        = data.getPropDescs();
 
                     HashMap cdValues                = new HashMap();
 
@@ -1674,6 +1674,8 @@ public class ObjectResource extends AbstractWebdavResource {
                     {
                         //Get the FPC ID from the first fpcitem
                         Node fpcitemNode = e.getFirstChild();
+                        while (fpcitemNode != null && fpcitemNode.getNextSibling() != null && fpcitemNode.getNodeType() != Node.ELEMENT_NODE)
+                            fpcitemNode = fpcitemNode.getNextSibling();
                         NodeList fpcitemChildNodes = fpcitemNode.getChildNodes();
                         for (int j=0; j < fpcitemChildNodes.getLength(); j++) {
                             Node fpcitemChildNode = fpcitemChildNodes.item(j);
