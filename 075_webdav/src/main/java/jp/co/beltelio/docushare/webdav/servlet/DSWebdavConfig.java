@@ -193,6 +193,7 @@ public class DSWebdavConfig
         if (_cConfig == null) {
             _cConfig = new DSWebdavConfig(sPropertiesConfigFile);
         }
+        _pConfigData.setProperty(PROPERTIES_CONFIG_FILE, sPropertiesConfigFile);
         doPropertyLoad();
         return true;
     }
@@ -321,6 +322,9 @@ public class DSWebdavConfig
             previousKeys = previousProps.keys();
             while (previousKeys.hasMoreElements()) {
                 key = (String)previousKeys.nextElement();
+                if (key.equals(PROPERTIES_CONFIG_FILE) || key.equals(HOME_DIR)) {
+                    continue;
+                }
 
                 if (_pConfigData.containsKey(key)) {
                     if (_dscLog.isDebugEnabled()) {
