@@ -579,6 +579,7 @@ public class DSWebdavServlet extends HttpServlet implements ConfigChangeListener
                 }
             	
             	_adminSession.removeEventListener(servlet);
+            	_bListenerRegistered = false;
                 
             } 
             catch (DSException dse)
