@@ -543,7 +543,8 @@ public class WebdavUtils {
         // for XML markup
         int i = 0;
         for (i = 0; i < cdatachars.length; i++) {
-            if (value.indexOf(cdatachars[i]) >= 0) {
+            // a CDATA section cannot hold its own terminator, so such a value stays escaped text
+            if (value.indexOf(cdatachars[i]) >= 0 && value.indexOf("]]>") < 0) {
 	            return doc.createCDATASection(JDOMUtil.cleanNonXML10(value));
             }
         }
@@ -641,7 +642,7 @@ public class WebdavUtils {
             if (hb > 1 && hb < 7) {
                 int p = 0;
                 // test for continuation byte
-                while (p < hb - 1 && ((ba[i + p + 1] & 0x80) == 0x80) && ((ba[i + p + 1] & 0x40) == 0x00)) {
+                while (p < hb - 1 && i + p + 1 < ba.length && ((ba[i + p + 1] & 0x80) == 0x80) && ((ba[i + p + 1] & 0x40) == 0x00)) {
 	                p++;
                 }
                 if (p != hb - 1) {
@@ -777,7 +778,7 @@ public class WebdavUtils {
      * Translates an acl element from a MKCOL or PROPPATCH request into 
      * an array of one or more DSAclEntry objects.
      *
-     * Each ace element holds a principal element whose first child carries
+     * Each ace element holds a principal element whose first child element carries
      * the handle attribute, and permission elements. Only "managers" is
      * supported; "readers" and "writers" raise an exception.
      *
@@ -826,20 +827,23 @@ public class WebdavUtils {
                             case Node.ELEMENT_NODE:
                                 String aceChildNodetag = XmlUtils.getElementName((Element) aceChildNode);
                                 
-                                // The principal element's first child must be the element that
-                                // carries the handle attribute. If whitespace text comes first,
-                                // the cast fails.
+                                // The principal element's first child element carries the
+                                // handle attribute. Whitespace text before it is skipped.
                                 if ("principal".equals(aceChildNodetag)) {
                                     Element dsrefElement = null;
-                                    if (aceChildNode.hasChildNodes()) {
-                                        dsrefElement = (Element) aceChildNode.getFirstChild();
+                                    Node dsrefNode = aceChildNode.getFirstChild();
+                                    while (dsrefNode != null && dsrefNode.getNodeType() != Node.ELEMENT_NODE) {
+                                        dsrefNode = dsrefNode.getNextSibling();
+                                    }
+                                    if (dsrefNode != null) {
+                                        dsrefElement = (Element) dsrefNode;
                                         // The handle comes from the dsref element
                                         dshandle = new DSHandle(dsrefElement.getAttribute("handle"));
 
                                     } else {
                                         // No remote principle name.
                                         _dscLog.debug(LOG_HEADER + "ERROR: Principal element has no dsref element");  
-                                        // A principal with no child aborts the whole ACL and
+                                        // A principal with no child element aborts the whole ACL and
                                         // returns null, discarding any entries already collected.
                                         return results;
                                     }
@@ -853,6 +857,9 @@ public class WebdavUtils {
                                 NodeList permissionNodes = aceChildNode.getChildNodes();
                                 for (int k = 0; k < permissionNodes.getLength(); k++) {
                                     Node permissionNode = permissionNodes.item(k);
+                                    if (permissionNode.getNodeType() != Node.ELEMENT_NODE) {
+                                        continue;
+                                    }
                                     String permissionElementTag = XmlUtils.getElementName((Element) permissionNode);
 
                                     if ("readers".equals(permissionElementTag)) {
@@ -888,9 +895,10 @@ public class WebdavUtils {
                 permissions |= 8;
             }
 
-            // An entry is added for every child node, including skipped text nodes. Those entries
-            // have a null handle and permission 0.
-            dsAclEntries.add(new DSAclEntry(dshandle, permissions));
+            // An entry is added for every child element. Skipped text nodes add no entry.
+            if (aceNode.getNodeType() == Node.ELEMENT_NODE) {
+                dsAclEntries.add(new DSAclEntry(dshandle, permissions));
+            }
         }
 		
         // An acl with no children returns null rather than an empty array.
@@ -1931,16 +1939,17 @@ public class WebdavUtils {
      * @return An array of parsed handles.
      */
     public static String[] parseDSRefList(Node dsRefList) {
-        String[] handles = null;
+        List<String> handles = new ArrayList<String>();
         NodeList dsRefNodes = dsRefList.getChildNodes();
-        handles = new String[dsRefNodes.getLength()];
 
+        // whitespace between the dsref elements is skipped
         for (int j = 0; j < dsRefNodes.getLength(); j++) {
-            org.w3c.dom.Element dsRefElement = (org.w3c.dom.Element) dsRefNodes.item(j);
-            handles[j] = dsRefElement.getAttribute("handle");
+            if (dsRefNodes.item(j).getNodeType() == Node.ELEMENT_NODE) {
+                handles.add(((org.w3c.dom.Element) dsRefNodes.item(j)).getAttribute("handle"));
+            }
         }
 
-        return handles;
+        return handles.toArray(new String[handles.size()]);
     }
 
     /** 
