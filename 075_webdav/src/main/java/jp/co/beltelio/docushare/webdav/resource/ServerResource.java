@@ -178,9 +178,7 @@ public class ServerResource extends AbstractWebdavResource {
              * display name is returned. */
 
             element = doc.createElement(name);
-            // The literal text "<![CDATA[]]>" is added as a text node, so a DOM serializer escapes
-            // its angle brackets rather than emitting a CDATA section.
-            element.appendChild(doc.createTextNode("<![CDATA[]]>"));
+            element.appendChild(doc.createCDATASection(""));
 
             if (_dscLog.isDebugEnabled())
                _dscLog.debug(LOG_HEADER + "returning empty DISPLAY NAME element");

@@ -109,9 +109,8 @@ public class DOMPrinter {
     protected void generate(Attr attr) {
         buffer.append(attr.getName());
         buffer.append("=\"");
-        // The value is appended as it stands, so quotes, ampersands or angle brackets in it are
-        // not escaped.
-        buffer.append(attr.getValue());
+        // Quotes, ampersands and angle brackets in the value are written as entity references.
+        buffer.append(escape(attr.getValue(), true));
         buffer.append("\"");
     }
     
@@ -120,8 +119,22 @@ public class DOMPrinter {
         // Whitespace-only text is dropped so that layout text between elements does not stack up
         // with the newlines added here; non-blank text keeps its surrounding spaces.
         if (val != null && !val.trim().equals("")) {
-            buffer.append(val);
+            buffer.append(escape(val, false));
         }
+    }
+
+    private static String escape(String s, boolean attribute) {
+        if (s == null) return s;
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '&') sb.append("&amp;");
+            else if (c == '<') sb.append("&lt;");
+            else if (c == '>') sb.append("&gt;");
+            else if (attribute && c == '"') sb.append("&quot;");
+            else sb.append(c);
+        }
+        return sb.toString();
     }
 
     protected void generate(CDATASection cdata) {
