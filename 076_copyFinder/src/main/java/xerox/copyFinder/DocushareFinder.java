@@ -1125,10 +1125,18 @@ initializationManager.init(languageNames,defaultLanguage);
 		
 			element.open();
     		// The whole content is read into one array sized from the reported length, so an
-    		// element longer than Integer.MAX_VALUE bytes overflows the int cast, and a single
-    		// read call fills the array only as far as that call returns.
-    		byte [] aByte=new byte[(int)element.getContentLength()];
-    		element.read(aByte);	
+    		// element longer than Integer.MAX_VALUE bytes overflows the int cast; reads repeat
+    		// until the array is full or the stream ends.
+    		byte [] aByte;
+    		try {
+    			aByte=new byte[(int)element.getContentLength()];
+    			int off=0;
+    			int n;
+    			while (off<aByte.length && (n=element.read(aByte,off,aByte.length-off))>0)
+    				off+=n;
+    		} finally {
+    			element.close(false);
+    		}
 			
 				
 			CharsetDecoder charsetDecoder =
