@@ -121,7 +121,7 @@ public class BestKeywords
 							}
 							else if ( strategy == BEST )
 							{
-								condition = ( bestKeywords.getKeyword(j).isFromDictionary() && bestKeywords.getKeyword(j).isANumber() );
+								condition = ( bestKeywords.getKeyword(j).isFromDictionary() && ! bestKeywords.getKeyword(j).isANumber() );
 							}
 							if (  condition  )
 							{
