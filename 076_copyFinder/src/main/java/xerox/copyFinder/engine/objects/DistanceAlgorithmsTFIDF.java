@@ -186,23 +186,26 @@ public class DistanceAlgorithmsTFIDF extends DistanceAlgorithms {
                         keywordListOriginalSortedTemp = (KeywordList) keywordListOriginal.clone();
                         Collections.sort(keywordListOriginalSortedTemp);
 
-                        for (int i = 0; i < numberOfElementToEvaluate; i++) {
-                            keyword = keywordListToEvaluate.getKeyword(i);
-                            find = Collections.binarySearch(keywordListOriginalSortedTemp, keyword);
-                            if (find < 0) {
-                                if (keyword.isCountable()) {
-                                    total2 += keyword.getWeight();
-                                }
-
-                            } else { /* the word exist in the keyword list */
-                                if (keyword.isCountable()) {
-                                    sharedSum += keyword.getWeight();
-                                }
-                            }
-                        }
-                        // The field is published only after total2 and sharedSum are filled, so
-                        // the unsynchronized null check above never sees half-built totals.
+                        // The field is published only after the copy is sorted, so the
+                        // unsynchronized null check above never sees a half-built list.
                         keywordListOriginalSorted = keywordListOriginalSortedTemp;
+                    }
+                }
+            }
+
+            float total2 = 0.0f;
+            float sharedSum = 0.0f;
+            for (int i = 0; i < numberOfElementToEvaluate; i++) {
+                keyword = keywordListToEvaluate.getKeyword(i);
+                find = Collections.binarySearch(keywordListOriginalSorted, keyword);
+                if (find < 0) {
+                    if (keyword.isCountable()) {
+                        total2 += keyword.getWeight();
+                    }
+
+                } else { /* the word exist in the keyword list */
+                    if (keyword.isCountable()) {
+                        sharedSum += keyword.getWeight();
                     }
                 }
             }
