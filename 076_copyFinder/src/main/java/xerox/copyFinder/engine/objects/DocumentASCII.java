@@ -25,7 +25,9 @@ public final class DocumentASCII extends Document {
     /**
      * Constructor
      */
-    public DocumentASCII() {}
+    public DocumentASCII() {
+        documentFormat = new DocumentFormat(DocumentFormat.ASCII);
+    }
 
     /* Accesseurs */
     /**
