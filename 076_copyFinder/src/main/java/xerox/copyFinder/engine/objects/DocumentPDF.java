@@ -1,9 +1,10 @@
 package xerox.copyFinder.engine.objects;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Date;
 
 import xerox.copyFinder.exceptions.ObjectException;
@@ -39,23 +40,17 @@ public final class DocumentPDF extends DocumentInputStream {
 
         try {
 
-            // Decoding the binary PDF as characters and re-storing it as text can alter bytes that
-            // are not valid in the default charset.
+            // The binary PDF is copied byte for byte to a temporary file.
             if (textContent == null) {
-                InputStreamReader input;
-                StringBuffer content;
-                char[] b;
+                ByteArrayOutputStream content;
+                byte[] b;
                 int bytes_read;
-                String s;
 
-                input = new InputStreamReader(inputStream);
+                content = new ByteArrayOutputStream();
+                b = new byte[4096];
 
-                content = new StringBuffer();
-                b = new char[4096];
-
-                for (bytes_read = input.read(b, 0, 4096); bytes_read != -1; bytes_read = input.read(b, 0, 4096)) {
-                    s = new String(b);
-                    content.append(s.substring(0, bytes_read));
+                for (bytes_read = inputStream.read(b, 0, 4096); bytes_read != -1; bytes_read = inputStream.read(b, 0, 4096)) {
+                    content.write(b, 0, bytes_read);
                 }
 
                 FileModifier fileModifier = new FileModifier();
@@ -69,7 +64,12 @@ public final class DocumentPDF extends DocumentInputStream {
                 // The time and thread name keep temporary file names apart between concurrent
                 // conversions.
                 pdffileNameroot.append(Thread.currentThread().getName());
-                fileModifier.storeFile(pdffileNameroot.toString() + ".pdf", content.toString(), false);
+                FileOutputStream pdfOut = new FileOutputStream(pdffileNameroot.toString() + ".pdf");
+                try {
+                    pdfOut.write(content.toByteArray());
+                } finally {
+                    pdfOut.close();
+                }
 
                 String inputTmp = pdffileNameroot + ".pdf";
                 String outputTmp = pdffileNameroot + ".txt";
@@ -99,6 +99,8 @@ public final class DocumentPDF extends DocumentInputStream {
                 }
 
                 inStream = new BufferedInputStream(conversion_process.getErrorStream());
+                while (inStream.read() != -1) {
+                }
                 conversion_process.waitFor();
                 textContent = fileModifier.readFile(outputTmp).toString();
 
