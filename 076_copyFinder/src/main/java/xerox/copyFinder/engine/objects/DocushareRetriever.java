@@ -36,6 +36,7 @@ public class DocushareRetriever implements IRetriever {
 
     // The download runs lazily on first access, and only while no bytes are held.
     if (bytes == null) downloadFile();
+    if (bytes == null) return null;
     // A fresh stream is built on each call, so each caller reads from the start.
     return new ByteArrayInputStream(bytes);
   }
@@ -91,10 +92,17 @@ public class DocushareRetriever implements IRetriever {
       // bytes.
       type = DocumentFormat.convertContentTypeToFoundDocumentFormat(contentType);
       content.open();
-      // The cast to int truncates a content length above Integer.MAX_VALUE.
-      bytes = new byte[(int) content.getContentLength()];
-      // A single read call fills the buffer; its return count is not checked.
-      content.read(bytes);
+      try {
+        // The cast to int truncates a content length above Integer.MAX_VALUE.
+        bytes = new byte[(int) content.getContentLength()];
+        // Reads repeat until the buffer is full or the content ends.
+        int off = 0;
+        int n;
+        while (off < bytes.length && (n = content.read(bytes, off, bytes.length - off)) > 0)
+          off += n;
+      } finally {
+        content.close(false);
+      }
     } catch (Exception ex1) {
     }
 
