@@ -34,8 +34,7 @@ public class DocushareFinderTest {
         return file;
     }
 
-    @Test
-    public void keywordsOfATextLeaveOutStopWordsAndCommonWords() throws Exception {
+    private String[] keywords(String text, int number) throws Exception {
         File config = write("copyFinder.properties", "TRACES=\nTIMEOUT=10\nUSE_PROXY=false\nPROXY_HOST=\n"
                 + "PROXY_PORT=0\nDICTIONARY_PATH=/dict/\nDICTIONARIES=dictionary\nOCR_ERROR=0\n"
                 + "USE_SYSTEM_SIMILAR=false\nTEMP_DIR=/tmp/\nLOG_FILE=/copyFinder.log\n"
@@ -46,22 +45,34 @@ public class DocushareFinderTest {
         write("dict/en/stopwords", "the\nof\nand\nis\nto\n");
         write("dict/en/frequency", "the 50000000\nboard 90000\nreport 50000\nmembers 80000\n"
                 + "turbine 200\nhydroelectric 100\n");
-        File text = write("doc.txt", "The turbine of the hydroelectric dam is inspected, and the turbine "
-                + "report of the hydroelectric board goes to the members. The turbine is sound.\n");
+        File file = write("doc.txt", text);
         System.setProperty("copyFinder.home", folder.getRoot().getPath());
         System.setProperty("copyFinder.configuration", config.getPath());
         try {
-            String[] keywords = new DocushareFinder().extractCFKeywords(
-                    new FileContentElement(text.getPath(), false), "KVCS_UTF8", 2, true, "en");
-
-            List<String> words = Arrays.asList(keywords);
-            assertEquals(words.toString(), 2, keywords.length);
-            assertTrue(words.toString(), words.contains("turbine"));
-            assertTrue(words.toString(), words.contains("hydroelectric"));
-            assertFalse(words.toString(), words.contains("the"));
+            return new DocushareFinder().extractCFKeywords(
+                    new FileContentElement(file.getPath(), false), "KVCS_UTF8", number, true, "en");
         } finally {
             System.clearProperty("copyFinder.home");
             System.clearProperty("copyFinder.configuration");
         }
+    }
+
+    @Test
+    public void keywordsOfATextLeaveOutStopWordsAndCommonWords() throws Exception {
+        String[] keywords = keywords("The turbine of the hydroelectric dam is inspected, and the turbine "
+                + "report of the hydroelectric board goes to the members. The turbine is sound.\n", 2);
+
+        List<String> words = Arrays.asList(keywords);
+        assertEquals(words.toString(), 2, keywords.length);
+        assertTrue(words.toString(), words.contains("turbine"));
+        assertTrue(words.toString(), words.contains("hydroelectric"));
+        assertFalse(words.toString(), words.contains("the"));
+    }
+
+    @Test
+    public void aDictionaryPhraseEndingTheTextIsKeptWhole() throws Exception {
+        List<String> words = Arrays.asList(keywords("The turbine goes into the annual report\n", 5));
+
+        assertTrue(words.toString(), words.contains("annual report"));
     }
 }

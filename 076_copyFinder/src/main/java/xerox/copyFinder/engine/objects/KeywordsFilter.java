@@ -145,12 +145,15 @@ public class KeywordsFilter
                     contain = dictionary.containsKey(sb.toString().toLowerCase());
                 }
                 else
+                {
+                    lastQueryExist = sb.toString();
                     contain = false;
+                }
                 j++;
             //j > i
             }
-            // Rechecked because the loop also ends when the list runs out, in which case sb held a
-            // match that was never copied into lastQueryExist.
+            // Rechecked so that only a phrase present in the dictionary replaces the keyword; when
+            // the list runs out, the matched sb has already been copied into lastQueryExist.
             contain = dictionary.containsKey(lastQueryExist.toLowerCase());
             if (contain)
             {
