@@ -15,8 +15,9 @@ public abstract class ObjectIdentifier
     
 	public ObjectIdentifier (ObjectIdentifier objectId)
 	{
-		// Only the integer id is copied; the name is left null.
+		// Both the integer id and the name are copied.
 		this.objectId = objectId.objectId;
+		this.objectName = objectId.objectName;
 	}
 
 	public ObjectIdentifier(int objectId)
