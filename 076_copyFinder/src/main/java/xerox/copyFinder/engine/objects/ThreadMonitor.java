@@ -84,7 +84,8 @@ public final class ThreadMonitor{
    			}
            	if(status!=ThreadInterface.THREAD_COMPLETE && status!=ThreadInterface.THREAD_ERROR){
            		complete = false;
-           		break;
+           		if(action==MONITOR)
+           			break;
            	}
        	}
        	return complete;
