@@ -172,7 +172,16 @@ public class PDFConverter {
       if(inStream.available()!=0){
 	    	throw new Exception(streamToString(inStream));
 	    } else {
+			final java.io.InputStream errStream = conversion_process.getErrorStream();
+			Thread errDrain = new Thread() {
+				public void run() {
+					drain(errStream);
+				}
+			};
+			errDrain.start();
+			drain(conversion_process.getInputStream());
 			conversion_process.waitFor();
+			errDrain.join();
 	    }
        
 	  } catch (java.io.IOException ioe) {
@@ -199,6 +208,15 @@ public class PDFConverter {
 		} catch (Exception e) {};
 		resultStr=new String(result);
 		return resultStr;
+	}
+
+	private static void drain(java.io.InputStream in) {
+		byte[] buf = new byte[4096];
+		try {
+			while (in.read(buf) != -1) {
+			}
+		} catch (IOException e) {
+		}
 	}
 
    static void main(String args[])  {
