@@ -75,8 +75,9 @@ public class RunTestThread extends Thread {
 			// Any failure gives a distance of 0.
 			distanceFloat = new Float(0);
 		}
-			// Runs after every path, so distanceFloat always ends as 0 and the computed distance
-			// is overwritten.
-			distanceFloat = new Float(0);
+			// Runs after every path, so distanceFloat is 0 when no distance was computed.
+			if (distanceFloat == null) {
+				distanceFloat = new Float(0);
+			}
 		}
 }
