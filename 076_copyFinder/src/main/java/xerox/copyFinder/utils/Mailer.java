@@ -48,12 +48,12 @@ public final class Mailer {
 		this.in.readLine();
 		this.out.println("DATA");
 		this.in.readLine();
-		// Headers go straight after DATA; the blank line after Subject ends the headers since
-		// println writes the body next.
+		// Headers go straight after DATA; the blank line after Subject ends the headers.
 		if(html){
 			this.out.println("Content-Type: text/html");
 			}
 		this.out.println(new StringBuffer("Subject: ").append(subject).toString());
+		this.out.println();
 		this.out.println(message);
 		// A line holding only "." ends DATA, so a body line that is just "." ends the message
 		// early.
