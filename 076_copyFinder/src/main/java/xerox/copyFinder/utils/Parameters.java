@@ -35,12 +35,15 @@ public class Parameters extends Properties{
 	public synchronized void loadFromFile(String filename) throws IOException {
 		File file = new File(filename);
 		FileInputStream input = new FileInputStream(file);
-		// load calls the overridden put, so file order is kept; the stream is never closed.
-		load(input);
+		// load calls the overridden put, so file order is kept; the stream is closed afterwards.
+		try { load(input); }
+		finally { input.close(); }
 		}
 
  public synchronized void saveToFile(String filename, String header) throws IOException {
- 		this.saveResult(new FileOutputStream(filename), header);
+ 		FileOutputStream output = new FileOutputStream(filename);
+ 		try { this.saveResult(output, header); }
+ 		finally { output.close(); }
       }
 
 
