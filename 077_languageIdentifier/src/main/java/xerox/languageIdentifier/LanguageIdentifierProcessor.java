@@ -155,7 +155,7 @@ public class LanguageIdentifierProcessor {
                 } else if (verityCharsetName.equals("KVCS_EUC_BIG5")) {
                     charSet = Charset.forName("big5");
                 } else if (verityCharsetName.equals("KVCS_EUC_KSC")) {
-                    charSet = Charset.forName("Big5-HKSCS");
+                    charSet = Charset.forName("EUC-KR");
                 } else if (verityCharsetName.equals("KVCS_KOI8R")) {
                     charSet = Charset.forName("KOI8-R");
                 } else if (verityCharsetName.equals("KVCS_GB12345")) {
@@ -507,6 +507,7 @@ public class LanguageIdentifierProcessor {
                         } else {
                             if (type == 2) {
                                 proceedWordTrigram(cleanWord, trigramProbs, ngramFound);
+                                nbTrigram += cleanWord.length() + 2;
                             } else {
                                 if (type == 3) {
                                     proceedWordShortWordProb(cleanWord, shortWordProbs);
