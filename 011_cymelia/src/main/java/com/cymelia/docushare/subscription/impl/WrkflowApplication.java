@@ -424,11 +424,11 @@ public class WrkflowApplication {
 				} catch (IOException ioe) {
 					logger.error("WrkflowApplication constructor got this ioexception: "
 							+ ioe.getClass ().getName() + " with this message: " + ioe.getMessage());
-					ioe.printStackTrace();
+					throw new RuntimeException("Reading application " + file + " " + ioe.getMessage(), ioe);
 				} catch (SAXException se) {
 					logger.error("WrkflowApplication constructor got this saxexception: " + se.getClass ().getName()
 							+ " with this message: " + se.getMessage());
-					se.printStackTrace();
+					throw new RuntimeException("Reading application " + file + " " + se.getMessage(), se);
 				}
 
 			} catch (Throwable e) {
@@ -481,7 +481,7 @@ public class WrkflowApplication {
 			String displayName;
 			Node node = XPathAPI.selectSingleNode(base,
 					"//ApplicationDisplayName");
-			if (node.getFirstChild() == null) {
+			if (node == null || node.getFirstChild() == null) {
 				if (logger.isDebugEnabled())
 					logger.debug("Application " + name + " has no displayname");
 				displayName = name;

@@ -289,9 +289,9 @@ public class WorkflowApplication {
                 } catch(TransformerException te) {
                     throw new RuntimeException("I need to hurl this, but there is not standard mechanism " + te.getMessage());
                 } catch(IOException ioe) {
-                    ioe.printStackTrace();
+                    throw new RuntimeException("Reading application " + file + " " + ioe.getMessage(), ioe);
                 } catch(SAXException se) {
-                    se.printStackTrace();
+                    throw new RuntimeException("Reading application " + file + " " + se.getMessage(), se);
                 }
             } finally {
             }
@@ -343,7 +343,7 @@ public class WorkflowApplication {
         try{
             Node node = XPathAPI.selectSingleNode(base,"//ApplicationDisplayName");
             String displayName;
-            if (node.getFirstChild() == null) {
+            if (node == null || node.getFirstChild() == null) {
                 _dscLog.debug("Application " + name + " has no displayname");
                 displayName = name;
             } else {
