@@ -147,7 +147,7 @@ public class DocuShareService {
 
 			// The file is renamed to the title, probably because the uploaded content takes its
 			// file name from disk. An existing file with that name in the same folder is deleted
-			// first.
+			// first, unless it is the input file itself.
 			File destFile = new File(inputFile.getParentFile(), title);
 
 			try {

@@ -39,12 +39,6 @@ public class DistanceAlgorithmsTFIDF extends DistanceAlgorithms {
     /** mutex object for the threads */
     private static Object mutex = new Object();
 
-    /** weight of the evaluated keywords not found in the original list */
-    private float total2 = 0.0f;
-
-    /** variable to save the shared weight values */
-    private float sharedSum = 0.0f;
-
     /**
      * Constructs a new DistanceAlgorithmsTFIDF
      * 

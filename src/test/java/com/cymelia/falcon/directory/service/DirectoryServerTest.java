@@ -125,15 +125,7 @@ public class DirectoryServerTest {
     public static class Ldap implements Callable<List<String>> {
         @Override
         public List<String> call() throws Exception {
-            InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
-            config.addAdditionalBindCredentials("cn=Directory Manager", "secret");
-            config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap",
-                    InetAddress.getLoopbackAddress(), 0, null));
-            InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(config);
-            ldap.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
-            ldap.add("dn: uid=alice,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: alice",
-                    "cn: Alice Smith", "givenName: Alice", "sn: Smith", "mail: alice@example.com");
-            ldap.startListening();
+            InMemoryDirectoryServer ldap = start();
             try {
                 final int port = ldap.getListenPort();
                 return IsolatedWebApp.withInjector((injector, home) -> {

@@ -309,8 +309,7 @@ public class EmailMessageFile {
 					newParams[i] = params[i];
 				}
 		}
-		if (_locale == null) setLocale(Locale.getDefault().toString());
-		MessageFormat msgFormat = new MessageFormat(parseQuote(_res.getString(key)));
+		MessageFormat msgFormat = new MessageFormat(parseQuote(getMessage(key)));
 		return msgFormat.format(newParams);
 	} catch (MissingResourceException e) {
 		utils.setLastException(e);

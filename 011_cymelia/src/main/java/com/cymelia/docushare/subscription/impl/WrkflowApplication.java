@@ -474,7 +474,7 @@ public class WrkflowApplication {
 	}
 
 	/**
-	 * Falls back to the application name when ApplicationDisplayName has no child text.
+	 * Falls back to the application name when ApplicationDisplayName is missing or has no child text.
 	 */
 	public String getDisplayName() {
 		try {

@@ -386,7 +386,7 @@ public class TimeInterval implements Interval, Serializable {
                 // reported below
             }
         }
-        // Reached only when the duration also failed to parse.
+        // Reached only when the duration, or the end read after it, also failed to parse.
         throw new ParseException("Unparseable interval: " + interval, 0);
     }
     

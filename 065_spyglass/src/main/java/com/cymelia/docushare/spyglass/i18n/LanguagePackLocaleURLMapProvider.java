@@ -103,7 +103,7 @@ public class LanguagePackLocaleURLMapProvider extends
 							"The SOURCE LP BASE is %s the XML base=%s",
 							baseURL, sourcePath));
 				}
-			} catch (URISyntaxException ex) {
+			} catch (URISyntaxException | IllegalArgumentException ex) {
 				// A malformed sourceDirectory URI falls back to the jar as well, so debug mode
 				// never prevents loading.
 				baseURL = getBaseURLFromJAR(languagePackURL);
@@ -112,12 +112,6 @@ public class LanguagePackLocaleURLMapProvider extends
 						.format("%s set; BUT LP directory uri %s is INVALID, loading from JAR FILE",
 								"com.cymelia.docushare.shadow.debugjar", sourcePath));
 
-			} catch (IllegalArgumentException ex) {
-				baseURL = getBaseURLFromJAR(languagePackURL);
-
-				logger.info(String
-						.format("%s set; BUT LP directory uri %s is INVALID, loading from JAR FILE",
-								"com.cymelia.docushare.shadow.debugjar", sourcePath));
 			}
 
 		}

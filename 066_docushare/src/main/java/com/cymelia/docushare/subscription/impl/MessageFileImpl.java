@@ -191,16 +191,10 @@ public class MessageFileImpl {
       // String parameters are passed as they are; MessageFormat prints them literally.
       Object[] newParams = new Object[params.length];
       for (int i=0;i<params.length;i++) {
-        if (params[i] instanceof String) {
-          newParams[i] = params[i];
-        }
-        else {
-          newParams[i] = params[i];
-        }
+        newParams[i] = params[i];
       }
 
-      if (_locale == null) setLocale(Locale.getDefault().toString());
-      MessageFormat msgFormat = new MessageFormat(parseQuote(_res.getString(key)));
+      MessageFormat msgFormat = new MessageFormat(parseQuote(getMessage(key)));
       return msgFormat.format(newParams);
     }
     catch (MissingResourceException e) {

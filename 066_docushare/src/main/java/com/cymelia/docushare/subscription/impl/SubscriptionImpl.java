@@ -2251,8 +2251,6 @@ public class SubscriptionImpl {
 	}
 
 	private class childProc implements Runnable {
-		boolean cont = true;
-
 		SubscriptionImpl pt = null;
 
 		String cmds = null;
@@ -2313,7 +2311,6 @@ public class SubscriptionImpl {
 				_dscLog.trace("doScript() : run " + cmds);
 				p = rt.exec(tkns, (String[]) null);
 				_dscLog.debug("exit doScript().");
-				cont = false;
 			} catch (SecurityException se) {
 				_dscLog.error("doScript(se1): stacks-\n\t" + stackTrace
 						+ ", caught " + se.getMessage());

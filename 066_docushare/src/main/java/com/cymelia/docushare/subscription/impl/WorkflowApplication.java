@@ -337,7 +337,7 @@ public class WorkflowApplication {
     }
 
     /**
-     * Falls back to the application name when ApplicationDisplayName has no child.
+     * Falls back to the application name when ApplicationDisplayName is missing or has no child.
      */
     public String getDisplayName() {
         try{

@@ -63,15 +63,10 @@ public class DirectoryUserValidationService {
 
         String sCredentials = password;
 
-        int agentType = providerServerBean.get_iAgentType();
-        boolean bAnonymous = false;
-        // Agent type 0 marks an anonymous agent; validation still always binds with the built
-        // principal and the given password.
-        if (agentType == 0)
-            bAnonymous = true;
-
         boolean bSSL = providerServerBean.is_bEnableSSL();
         try {
+            // Validation always binds with the built principal and the given password, whatever the
+            // agent type, so the test server is never anonymous.
             DirectoryServer dsServer = serverChooser.getTestServer(sHost, iPort, sFallbackHosts, sPrincipal, sCredentials, false, bSSL);
             cat.info("DirectoryUserValidationService.validateUser: " + sHost +
                      ":" + iPort + "/" + sPrincipal);

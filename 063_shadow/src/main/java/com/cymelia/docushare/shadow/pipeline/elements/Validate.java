@@ -46,8 +46,8 @@ public class Validate implements PipelineElement {
 		Element schema = validateElement.getChild(
 				com.cymelia.docushare.pipeline.elements.PipelineConstants.SCHEMA);
 		try {
-			// Builds a "shadow" scheme URI from the src attribute, for example "shadow:x.rnc"; a
-			// malformed src becomes a ResourceException.
+			// Builds a "shadow" scheme URI from the src attribute, for example "shadow:/x.rnc"; a
+			// relative or malformed src becomes a ResourceException.
 			URI schemaURI =
 				new URI("shadow",
 							null, schema.getAttributeValue(
