@@ -138,17 +138,14 @@ public class KeywordsFilter
 
             while (contain)
             {
+                lastQueryExist = sb.toString();
                 if ((j + 1) < keywordList.size())
                 {
-                    lastQueryExist = sb.toString();
                     sb.append(" ").append(keywordList.getKeyword(j + 1).getText());
                     contain = dictionary.containsKey(sb.toString().toLowerCase());
                 }
                 else
-                {
-                    lastQueryExist = sb.toString();
                     contain = false;
-                }
                 j++;
             //j > i
             }

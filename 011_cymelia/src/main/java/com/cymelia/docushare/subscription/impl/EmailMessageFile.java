@@ -320,23 +320,6 @@ public class EmailMessageFile {
 	} // end getMessage
 
 	/**
-	 * Get the message format.
-	 * @param key The key to the resource bundle.
-	 * @return The messsage format.
-	 */
-	protected MessageFormat getMessageFormat(String key) {
-		try {
-	 		if (_locale == null) setLocale(Locale.getDefault().toString());
-	 			return new MessageFormat(parseQuote(_res.getString(key)));
-			} catch (MissingResourceException e) {
-           		utils.setLastException(e);
-				// When the key is missing, the key text itself becomes the pattern, so any {n}
-				// placeholders in it still get filled.
-				return new MessageFormat(parseQuote(key));
-         	}
-	} // end getMessageFormat
-
-	/**
 	 * Parse single quotes from message text so the MessageFormat does not
 	 * treat it as protection quotes.
 	 * @param text The message text that possible contain single quotes.

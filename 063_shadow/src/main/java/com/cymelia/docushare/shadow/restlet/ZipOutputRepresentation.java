@@ -138,13 +138,7 @@ public class ZipOutputRepresentation extends OutputRepresentation {
 					   logger.error(String.format("ZipOutputRepresentation: error sanitizing folder name '%s'.  Folder won't be added to zip.", title));
 					   return;
     			   }
-				  String entryName = sb.toString(); 
-				  if (!entryNames.add(entryName)) {
-					  StringBuilder uniqueSb = new StringBuilder();
-					  truncateFilename(handle, entryName.substring(parentFolder.length(), entryName.length() - 1), (int)FILENAMELENGTH - parentFolder.length() - 1, uniqueSb);
-					  entryName = parentFolder + uniqueSb.toString() + "/";
-					  entryNames.add(entryName);
-				  }
+				  String entryName = uniqueEntryName(handle, sb.toString(), parentFolder, false);
 				  ZipEntry e = new ZipEntry(entryName);
 				  zipOut.putNextEntry(e);
 				  // An empty entry whose name ends in "/" creates the folder in the archive, so
@@ -242,6 +236,22 @@ public class ZipOutputRepresentation extends OutputRepresentation {
 		return(bRet);
 	}
 
+	/**
+	 * Returns entryName unchanged the first time it is seen; a name already in the archive gets
+	 * the handle appended to its last part, cut to the length limit as sanitizeFileName does.
+	 */
+	private String uniqueEntryName(String handle, String entryName, String parentFolder, boolean bDocument) {
+		if (entryNames.add(entryName)) {
+			return entryName;
+		}
+		String suffix = bDocument ? "" : "/";
+		StringBuilder uniqueSb = new StringBuilder();
+		truncateFilename(handle, entryName.substring(parentFolder.length(), entryName.length() - suffix.length()), (int)FILENAMELENGTH - parentFolder.length() - suffix.length(), uniqueSb);
+		String uniqueName = parentFolder + uniqueSb.toString() + suffix;
+		entryNames.add(uniqueName);
+		return uniqueName;
+	}
+
 	private void truncateFilename(String handle, String value, int valueLenAllowed, StringBuilder newValueSb) {
 		//append handle
 		String valueWithHandleAppended = String.format("%s%s", value, handle);
@@ -282,13 +292,7 @@ public class ZipOutputRepresentation extends OutputRepresentation {
 	    				   logger.error(String.format("ZipOutputRepresentation: error sanitizing file name '%s'.  File won't be added to zip.", title));
 	    				   return;
 					 }
-					String entryName = sb.toString();
-					if (!entryNames.add(entryName)) {
-						StringBuilder uniqueSb = new StringBuilder();
-						truncateFilename(handle, entryName.substring(parentFolder.length()), (int)FILENAMELENGTH - parentFolder.length(), uniqueSb);
-						entryName = parentFolder + uniqueSb.toString();
-						entryNames.add(entryName);
-					}
+					String entryName = uniqueEntryName(handle, sb.toString(), parentFolder, true);
 					ZipEntry e = new ZipEntry(entryName);
 					this.zipOut.putNextEntry(e);
 					// Content is copied in 4 KB chunks so large files are never held in memory.

@@ -189,28 +189,12 @@ public class MessageFileImpl {
   protected String getMessage(String key, Object[] params, String def ) {
     try {
       // String parameters are passed as they are; MessageFormat prints them literally.
-      Object[] newParams = new Object[params.length];
-      for (int i=0;i<params.length;i++) {
-        newParams[i] = params[i];
-      }
-
       MessageFormat msgFormat = new MessageFormat(parseQuote(getMessage(key)));
-      return msgFormat.format(newParams);
+      return msgFormat.format(params);
     }
     catch (MissingResourceException e) {
       // A missing key yields the caller's default, not an exception.
       return def;
-    }
-  }
-
-  protected MessageFormat getMessageFormat(String key) {
-    try {
-      if (_locale == null) setLocale(Locale.getDefault().toString());
-      return new MessageFormat(parseQuote(_res.getString(key)));
-    }
-    catch (MissingResourceException e) {
-      // A missing key is used as its own pattern.
-      return new MessageFormat(parseQuote(key));
     }
   }
 

@@ -565,6 +565,15 @@ public class DirectoryServer {
 	    				}
     				}
     			}
+	    			
+    		}else{
+    			if(itemBean.isUser()){
+    				hmPropertyMaps = ldapConfig.getServerBean(_sServerName).get_hmUserPropMapping();
+    			}else{
+    				
+    				hmPropertyMaps = ldapConfig.getServerBean(_sServerName).get_hmGroupPropMapping();
+    			}
+    		}
 	    		// get the member attribute for group
 	    		if(!itemBean.isUser()){
 					String member = _serverBean.get_sGroupMemberAttribute();
@@ -580,27 +589,6 @@ public class DirectoryServer {
 	    				}
 					}
 				}
-	    			
-    		}else{
-    			if(itemBean.isUser()){
-    				hmPropertyMaps = ldapConfig.getServerBean(_sServerName).get_hmUserPropMapping();
-    			}else{
-    				
-    				hmPropertyMaps = ldapConfig.getServerBean(_sServerName).get_hmGroupPropMapping();
-    				String member = _serverBean.get_sGroupMemberAttribute();
-    				if(member!=null && member.length()!=0){
-    					Attribute attr = attributess.get(member);
-    					if(attr!=null){
-    						NamingEnumeration ne = attr.getAll();
-    						while(ne.hasMore()){
-    							String rdn = ne.next().toString().trim();
-    							if(checkRdnDomain(rdn))
-    								itemBean.get_alMember().add(rdn);
-    						}
-    					}
-    				}
-    			}
-    		}
 			
 			for (String strAttr : hmPropertyMaps.keySet()) {
 				Attribute attr = attributess.get(hmPropertyMaps.get(strAttr));

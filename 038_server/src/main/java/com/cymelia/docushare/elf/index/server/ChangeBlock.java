@@ -195,17 +195,16 @@ public class ChangeBlock extends Thread {
 				final long ti1 = System.currentTimeMillis();
 				blockStats.totalIndexedCount += ujob.indexedCount;
 				blockStats.jobIndexingTime += ujob.indexingTime;
-				// uexcp keeps the latest failure of any job; a later successful job does not
-				// clear it.
 				Exception jexcp = ujob.getException();
-				if (jexcp != null)
-				    blockStats.uexcp = jexcp;
 				
 				if (jexcp == null) {
 				    cat.info("ChangeBlock.run: block[" + id + "]: ujob" + xstatmsg + "[" + firsthandle + 
 							 "]: updated job is done; waiting time = " + 
 							 (ti1 - ti0) + " ms.");
 				} else {
+				    // uexcp keeps the latest failure of any job; a later successful job does not
+				    // clear it.
+				    blockStats.uexcp = jexcp;
 				    blockStats.excp = blockStats.uexcp;
 				    cat.info("ChangeBlock.run: block[" + id + "]: ujob" + xstatmsg + "[" + firsthandle + 
 							 "]: updated job is stopped. Exception = " + blockStats.uexcp + ": " + 

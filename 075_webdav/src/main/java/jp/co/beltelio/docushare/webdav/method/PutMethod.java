@@ -346,15 +346,10 @@ public class PutMethod extends AbstractWebdavMethod {
             byte[] buffer = new byte[2048];
             int len = buffer.length;
             long total = 0;
-            try {
-                while( (len = istream.read(buffer)) != -1 ) {
-                    fstream.write(buffer, 0, len);
-                    total += len;
-                }
-            }
-            catch(IOException eofe) {
-                //A read failure ends the upload with an error
-                throw eofe;
+            //A read failure ends the upload with an error
+            while( (len = istream.read(buffer)) != -1 ) {
+                fstream.write(buffer, 0, len);
+                total += len;
             }
             if (contentLength >= 0 && total < contentLength) {
                 throw new IOException("Request body is incomplete");

@@ -33,14 +33,10 @@ public class SetServiceContentRuleObserver implements BeforeSetPropertiesObserve
     public ObserverResults notify(Document updateProps) {
             // check each object of this update operation
         boolean allowed = false;
-        for (int i = 1; JDOMUtil.selectElement(updateProps, "/request/objects/object[" + i + "]") != null; i++) {
-        String object = "/request/objects/object[" + i + "]";
         // Only objects that the filter matched, touching SystemInvariant or clearing
         // actionExecution, are checked; other objects in the request pass unchanged.
-        if (JDOMUtil.selectElement(updateProps, object + "[*[name()=\"com.cymelia.xcm.elf.SystemInvariant\" or name()=\"SystemInvariant\"] or *[name()=\"com.cymelia.xcm.elf.ContentRuleExecution\" or name()=\"ContentRuleExecution\"]/actionExecution[.='']]") == null) {
-            continue;
-        }
-        String handle = JDOMUtil.selectAttributeValue(updateProps, object + "/@handle", null);
+        for (Element object : JDOMUtil.selectElements(updateProps, "/request/objects/object[*[name()=\"com.cymelia.xcm.elf.SystemInvariant\" or name()=\"SystemInvariant\"] or *[name()=\"com.cymelia.xcm.elf.ContentRuleExecution\" or name()=\"ContentRuleExecution\"]/actionExecution[.='']]")) {
+        String handle = object.getAttributeValue("handle");
         if(handle != null) {
 
                 // Get the stored properties of the object to check its class and existing mixins
@@ -55,7 +51,7 @@ public class SetServiceContentRuleObserver implements BeforeSetPropertiesObserve
             }
 
                 // check if we are changing the actionExecution
-            Element eActionExecution = JDOMUtil.selectElement(updateProps, object + "/*[name()=\"com.cymelia.xcm.elf.ContentRuleExecution\" or name()=\"ContentRuleExecution\"]/actionExecution");
+            Element eActionExecution = JDOMUtil.selectElement(object, "*[name()=\"com.cymelia.xcm.elf.ContentRuleExecution\" or name()=\"ContentRuleExecution\"]/actionExecution");
             // A missing actionExecution element, or one with text, falls through to the final
             // prohibition.
             if(eActionExecution != null && eActionExecution.getText().isEmpty()) {
