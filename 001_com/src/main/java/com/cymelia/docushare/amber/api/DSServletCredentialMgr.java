@@ -15,6 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 import jp.co.beltelio.docushare.amber.AmberCredentialMgr;
 import jp.co.beltelio.docushare.amber.ConfigManager;
 import jp.co.beltelio.docushare.amber.config.DSConfig;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /*
  * DSServletCredentialMgr
@@ -45,7 +46,7 @@ public class DSServletCredentialMgr {
 			try {
 				// The remote manager is connected only while no instance exists. On failure
 				// credentialMgr stays null, so the next call retries.
-				amberCredentialMgr = (AmberCredentialMgr)DSConnect.connect("amber.servlet.api",0);
+				amberCredentialMgr = (AmberCredentialMgr)DSConnect.connect("amber.servlet.api",ServiceLocator.OPS);
 			}
 			catch (Exception e) {
 				throw new DSException(28, e);

@@ -2,6 +2,7 @@ package com.cymelia.docushare.amber.api;
 
 import com.cymelia.docushare.connect.DSConnect;
 import com.cymelia.docushare.impl.util.DSURLInfo;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Provides the shared DSURLInfo connection.
@@ -20,7 +21,7 @@ public class DSURLInfoFactory {
 		if(urlInfo!=null)
 			return urlInfo;
 			
-		urlInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", 0);
+		urlInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", ServiceLocator.OPS);
 		return urlInfo;
 	}
 }

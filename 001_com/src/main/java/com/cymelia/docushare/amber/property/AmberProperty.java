@@ -365,9 +365,9 @@ public class AmberProperty
 				if(propDesc.isMultiValued() && (value != null)
 				                            && (value instanceof Date[]))
 				{
-				    if(((Date[])(Date[])value).length > 0)
+				    if(((Date[])value).length > 0)
 			        {
-				        dValue = ((Date[])(Date[])value)[0];
+				        dValue = ((Date[])value)[0];
 			            value = dValue;
 				    }
 			    }

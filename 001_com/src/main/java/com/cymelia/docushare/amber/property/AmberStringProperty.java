@@ -30,9 +30,9 @@ public class AmberStringProperty extends AmberProperty
             StringBuffer buf = new StringBuffer();
             // With ["a","b","c"] the loop gives "a, b, c", adding the separator only between
             // elements.
-            for(int i = 0; i < ((String[])(String[])value).length; i++){
-                buf.append(((String[])(String[])value)[i]);
-                if(i + 1 < ((String[])(String[])value).length){
+            for(int i = 0; i < ((String[])value).length; i++){
+                buf.append(((String[])value)[i]);
+                if(i + 1 < ((String[])value).length){
                     buf.append(", ");
                 }
             }
@@ -51,9 +51,9 @@ public class AmberStringProperty extends AmberProperty
         // escape multivalued string
         if(propDesc.isMultiValued() && (value instanceof String[])){
             StringBuffer buf = new StringBuffer();
-            for(int i = 0; i < ((String[])(String[])value).length; i++){
-                buf.append(((String[])(String[])value)[i]);
-                if(i + 1 < ((String[])(String[])value).length){
+            for(int i = 0; i < ((String[])value).length; i++){
+                buf.append(((String[])value)[i]);
+                if(i + 1 < ((String[])value).length){
                     buf.append(", ");
                 }
             }
@@ -72,9 +72,9 @@ public class AmberStringProperty extends AmberProperty
         // multivalued string
         if(propDesc.isMultiValued() && (value instanceof String[])){
             StringBuffer buf = new StringBuffer();
-            for(int i = 0; i < ((String[])(String[])value).length; i++){
-                buf.append(((String[])(String[])value)[i]);
-                if(i + 1 < ((String[])(String[])value).length){
+            for(int i = 0; i < ((String[])value).length; i++){
+                buf.append(((String[])value)[i]);
+                if(i + 1 < ((String[])value).length){
                     buf.append(", ");
                 }
             }
@@ -113,7 +113,7 @@ public class AmberStringProperty extends AmberProperty
 		    values[0] = myValue;
 		    return values;
 		} else {
-		    return (String[])(String[])value;
+		    return (String[])value;
 		}
 	}
 	

@@ -33,9 +33,9 @@ public class AmberXmlProperty extends AmberProperty
             // The joined text is for display only. Joining with ", " does not produce one
             // well-formed XML document.
             StringBuffer buf = new StringBuffer();
-            for(int i = 0; i < ((String[])(String[])value).length; i++){
-                buf.append(((String[])(String[])value)[i]);
-                if(i + 1 < ((String[])(String[])value).length){
+            for(int i = 0; i < ((String[])value).length; i++){
+                buf.append(((String[])value)[i]);
+                if(i + 1 < ((String[])value).length){
                     buf.append(", ");
                 }
             }
@@ -54,9 +54,9 @@ public class AmberXmlProperty extends AmberProperty
         // multivalued xml
         if(propDesc.isMultiValued() && (value instanceof String[])){
             StringBuffer buf = new StringBuffer();
-            for(int i = 0; i < ((String[])(String[])value).length; i++){
-                buf.append(((String[])(String[])value)[i]);
-                if(i + 1 < ((String[])(String[])value).length){
+            for(int i = 0; i < ((String[])value).length; i++){
+                buf.append(((String[])value)[i]);
+                if(i + 1 < ((String[])value).length){
                     buf.append(", ");
                 }
             }
@@ -75,9 +75,9 @@ public class AmberXmlProperty extends AmberProperty
         // multivalued xml
         if(propDesc.isMultiValued() && (value instanceof String[])){
             StringBuffer buf = new StringBuffer();
-            for(int i = 0; i < ((String[])(String[])value).length; i++){
-                buf.append(((String[])(String[])value)[i]);
-                if(i + 1 < ((String[])(String[])value).length){
+            for(int i = 0; i < ((String[])value).length; i++){
+                buf.append(((String[])value)[i]);
+                if(i + 1 < ((String[])value).length){
                     buf.append(", ");
                 }
             }

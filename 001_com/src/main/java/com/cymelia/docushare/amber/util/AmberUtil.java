@@ -13,7 +13,7 @@ public class AmberUtil
 	 * Main logger instance.
 	 */
 	public static DSLogger loggerInstance() {
-		return (DSLogger) DSLogger.getInstance(AmberConstants.AMBER_LOGGER_INSTANCE_NAME);
+		return DSLogger.getInstance(AmberConstants.AMBER_LOGGER_INSTANCE_NAME);
 	}
 
 

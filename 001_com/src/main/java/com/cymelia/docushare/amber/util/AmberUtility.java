@@ -323,7 +323,7 @@ throws ServletException
     XSLTMessage.setDocumentBase(mAmberSettingsBean.getDocumentBase());
 
     // initialize DocTemplatesI18N
-    ServletContext servletContext = ((ServletConfig) mConfig).getServletContext();
+    ServletContext servletContext = mConfig.getServletContext();
     if (! DocTemplatesI18N.initialized()) {
         new DocTemplatesI18N( servletContext.getRealPath("/"), mDefaultLocale );
     }
@@ -1103,8 +1103,7 @@ public static String xss_safe_value(DeXSSChangeListener changeListener, String i
         DeXSS xss = DeXSS.createInstance( changeListener, sw );
         xss.process( input );
         sw.close();
-        String result = xss_fixup(sw.toString());
-        return result;
+        return xss_fixup(sw.toString());
     }
     catch (Exception ex)
     {

@@ -159,7 +159,7 @@ public class ApplicationI18N {
       format.setLineSeparator("\n");
       XMLOutputter outputter = new XMLOutputter(format);
 
-      String text = outputter.outputString((Element)el);
+      String text = outputter.outputString(el);
       System.out.println(text);
    }
 
@@ -322,7 +322,7 @@ public class ApplicationI18N {
       // never matches.
       XPath localizeKeyXPath = XPath.newInstance("//*[@ds:localizeKey or @ds:localizeWithHelpKey]");
       localizeKeyXPath.addNamespace("ds", "http://www.cymelia.com/2006/dsbu/docushare");
-      List found = (List)localizeKeyXPath.selectNodes(document);
+      List found = localizeKeyXPath.selectNodes(document);
       if ((found == null) ||
           found.isEmpty()) {
          return false;

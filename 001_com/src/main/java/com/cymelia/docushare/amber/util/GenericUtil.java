@@ -1009,7 +1009,7 @@ public class GenericUtil {
       Attributes attrs = jarEntry.getAttributes();
       if (attrs != null)
       {
-        String appl = (String) attrs.getValue(attribute);
+        String appl = attrs.getValue(attribute);
         if (appl != null && appl.length() > 0) 
         {
         	String entryName = jarEntry.getName();
@@ -1061,7 +1061,7 @@ public class GenericUtil {
       Attributes attrs = jarEntry.getAttributes();
       if (attrs != null)
       {
-        String appl = (String) attrs.getValue(attribute);
+        String appl = attrs.getValue(attribute);
         if (appl != null && appl.length() > 0) 
         {
 	        String entryName = jarEntry.getName();        	

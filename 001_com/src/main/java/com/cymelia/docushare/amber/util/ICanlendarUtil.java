@@ -181,7 +181,7 @@ public class ICanlendarUtil {
 			 meetingCalendar.set(2008,0,31,16,0,0);
 			 
 			 String startTime = convertToRFC2445Time(meetingCalendar);
-			 int durationMinute = (int)30;
+			 int durationMinute = 30;
 			 
 			 long startMilliSecond = meetingCalendar.getTimeInMillis();
 			 // 30 minutes adds 1800000 ms. 16:00 at UTC-8 gives a start of 20080201T000000Z and an

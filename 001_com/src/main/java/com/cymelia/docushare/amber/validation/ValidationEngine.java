@@ -23,7 +23,7 @@ public class ValidationEngine {
 		// each validator entry must be a FieldValidator array.
 		for (int x = 0; x < fields.size(); x++) { 
 			ValidationField field = (ValidationField) fields.get(x);
-			FieldValidator[] fieldValidators = (FieldValidator[]) (FieldValidator[]) validators.get(x);
+			FieldValidator[] fieldValidators = (FieldValidator[]) validators.get(x);
 			ErrorMessage message = verifySingle(field, fieldValidators);
 			if (message != null) {
 				errors.add(message);

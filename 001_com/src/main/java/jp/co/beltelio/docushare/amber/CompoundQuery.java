@@ -133,7 +133,7 @@ public class CompoundQuery implements SearchQuery {
     private DSSpaceScope simpleSpaceScope = null;
     private boolean doingSimpleSearch = false;
     private boolean doingNewSimpleSearch = false;
-    private DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+    private DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
     private VDFSession vdfsession = null;
 

@@ -144,7 +144,7 @@ public class DSPagingImpl extends BasePagingImpl{
 
         //if the request carries a different sortOrder value, we have to honor it and set the bean with the
         //new sortOrder value, and remove the bean list.
-        String sort = (String)request.getParameter("sortOrder");
+        String sort = request.getParameter("sortOrder");
         // A sortOrder request parameter that differs from the current order clears the cached
         // list, so the list is retrieved and sorted again further down.
         if(sort != null && !sort.equals(sortOrder)){

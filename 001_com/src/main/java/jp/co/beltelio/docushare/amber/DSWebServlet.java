@@ -77,7 +77,7 @@ import org.xml.sax.InputSource;
  * &lt;base&gt;/&lt;command&gt;{/arg1{/arg2 ...}}[?queryString].
  */
 public class DSWebServlet extends HttpServlet {
-	public DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+	public DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
 	private ServletUtils servletUtils;
 
@@ -1116,7 +1116,7 @@ public class DSWebServlet extends HttpServlet {
 					if (mLogger.isDebugEnabled()) {
 						mLogger.debug("runXml: request spacename is : " + spaceName);
 					}
-					dssession = (DSSession) amberDSService.getAdminSession();
+					dssession = amberDSService.getAdminSession();
 					dssession.setSpace(spaceName);
 				} else {
 					data = authenticate(request, response, commandName, commandArgs, true);
@@ -1744,10 +1744,10 @@ public class DSWebServlet extends HttpServlet {
 		String theCountry = null;
 		StringTokenizer theTokens = new StringTokenizer(localeStr, "_-");
 		if (theTokens.hasMoreTokens()) {
-			theLanguage = (String) theTokens.nextToken();
+			theLanguage = theTokens.nextToken();
 		}
 		if (theTokens.hasMoreTokens()) {
-			theCountry = (String) theTokens.nextToken();
+			theCountry = theTokens.nextToken();
 		}
 		// build the appropriate Locale
 		if (theCountry != null) {

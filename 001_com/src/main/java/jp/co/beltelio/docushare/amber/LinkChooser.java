@@ -252,7 +252,7 @@ public class LinkChooser extends Chooser
                 while( parentList.hasNext())
 
                 {
-		    DSObject locObject = (DSObject) parentList.nextObject();
+		    DSObject locObject = parentList.nextObject();
 		    PossibleEntry pe =
                         new PossibleEntry(locObject.getHandle(),
                                           saveEntryForSort(locObject),
@@ -731,7 +731,7 @@ public class LinkChooser extends Chooser
         if(direction == SOURCE)
         {
            String sourceClassNames[] =
-           (String[]) (String []) sourceNames.toArray(new String[sourceNames.size()]);
+           (String []) sourceNames.toArray(new String[sourceNames.size()]);
            return sourceClassNames;
         } else { //(direction == DESTINATION)
             /**
@@ -747,7 +747,7 @@ public class LinkChooser extends Chooser
             else {return new String[] {"Group"}; }
         }
         String destinationClassNames[] =
-           (String[]) (String []) destinationNames.toArray(new String[destinationNames.size()]);
+           (String []) destinationNames.toArray(new String[destinationNames.size()]);
            return destinationClassNames;
         }
     }

@@ -127,8 +127,7 @@ public class Queue
         if ( rear < 0 ) {
 	  rear = MAX_QUEUE-1;
         }
-        Object retval = data[rear];
-        return retval;
+        return data[rear];
     }
 
     public void queueClear()

@@ -321,7 +321,7 @@ public class SitemapImpl
         }
       }
 
-      String[] classNames = (String[])((String[])targetClassList.toArray(new String[targetClassList.size()]));
+      String[] classNames = (String[])targetClassList.toArray(new String[targetClassList.size()]);
 
       // Set the class types for initial iteration
       DSLinkIterator theSiteLinkPairsIter = null;
@@ -539,7 +539,7 @@ public class SitemapImpl
 
           while( objIter.hasNext() )
           {
-            VDFObject obj = session.getVDFObject( (DSObject)objIter.nextObject() );
+            VDFObject obj = session.getVDFObject( objIter.nextObject() );
             startingCollectionObjects.add(obj);
           }
         }
@@ -599,7 +599,7 @@ public class SitemapImpl
       nextObject = (LinkItem)iter.next();
       if( nextObject.getHandle().toString().equals(root) )
       {
-        handleList.add((DSHandle)nextObject.getLinkedObjectHandle());
+        handleList.add(nextObject.getLinkedObjectHandle());
       }
     }
 
@@ -611,7 +611,7 @@ public class SitemapImpl
 
       while( objIter.hasNext() )
       {
-        VDFObject obj = session.getVDFObject( (DSObject)objIter.nextObject());
+        VDFObject obj = session.getVDFObject( objIter.nextObject());
         if( displayStateMap != null )
         {
           obj.setDisplayState((String)displayStateMap.get(obj.handle()));
@@ -833,7 +833,7 @@ public class SitemapImpl
 
     for( int i = 0; i < maxCheckboxes; i++ )
     {
-      String handleString = (String)request.getParameter("cbx"+Integer.toString(i)+"_obj");
+      String handleString = request.getParameter("cbx"+Integer.toString(i)+"_obj");
 
       // A checked box adds its handle. An unchecked one removes it from the stored list, which is
       // the same list object returned by getCheckboxList.
@@ -1283,22 +1283,22 @@ public class SitemapImpl
 
        else if( nextLinkType.equals("containment") )
        {
-         theObject.addCachedParent((DSObject)nextLink.getLinkedObject());
+         theObject.addCachedParent(nextLink.getLinkedObject());
        }
 
       else if( nextLinkType.equals("membership") )
       {
-        theObject.addCachedParent((DSObject)nextLink.getLinkedObject());
+        theObject.addCachedParent(nextLink.getLinkedObject());
       }
 
       else if( nextLinkType.equals("event"))
       {
-        theObject.addCachedParent((DSObject)nextLink.getLinkedObject());
+        theObject.addCachedParent(nextLink.getLinkedObject());
       }
 
       else if( nextLinkType.equals("bulletin") )
       {
-        theObject.addCachedParent((DSObject)nextLink.getLinkedObject());
+        theObject.addCachedParent(nextLink.getLinkedObject());
       }
 
       else if( nextLinkType.equals("subscription"))

@@ -8,6 +8,7 @@ import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
 import com.cymelia.docushare.DSLoginPrincipal;
 import com.cymelia.docushare.DSObject;
+import com.cymelia.docushare.DSPermission;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.amber.util.AmberUtility;
@@ -90,7 +91,7 @@ public class UserChooser extends Chooser {
 
 		// Nothing happens, and null is returned, unless the session passes this permission check
 		// on dsobj.
-		if (dsobj.checkPermissions(1)) {
+		if (dsobj.checkPermissions(DSPermission.Manage)) {
 
 			String[] links = dssession.getContainerLinkTypes();
 			// The link types the cascade follows are the session's container link types plus four
@@ -172,7 +173,7 @@ public class UserChooser extends Chooser {
 		DSLoginPrincipal newOwner = (DSLoginPrincipal)dssession.makeEmptyObject(targetHandle);
 
 		// Skips the write when the owner would not change or the permission check fails.
-		if (!oldOwner.equals(newOwner) && dsobj.checkPermissions(1)) {
+		if (!oldOwner.equals(newOwner) && dsobj.checkPermissions(DSPermission.Manage)) {
 
 			dsobj.setOwner(newOwner);
 

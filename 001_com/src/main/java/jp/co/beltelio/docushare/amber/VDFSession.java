@@ -132,7 +132,7 @@ public class VDFSession {
   private    String        xformsProcessorRequested = null;
 
   // Debugging stuff
-  public DSLogger mLogger = (DSLogger) DSLogger.getInstance(
+  public DSLogger mLogger = DSLogger.getInstance(
       "jp.co.beltelio.docushare.amber");
 
   public Map sessionMap = null;
@@ -1127,8 +1127,7 @@ public class VDFSession {
             String imgTag = img_output(args, needEnImg);
             imageCache.put(cacheKey, imgTag);
           }
-          String rv = (String)imageCache.get(cacheKey);
-          return rv;
+          return (String)imageCache.get(cacheKey);
         }
   }
 
@@ -1401,7 +1400,7 @@ public class VDFSession {
       return;
 
     if (this.doctype_system != null) {
-      throw ((VDFEvaluateException) (new VDFEvaluateException("DOCTYPE SYSTEM ALREADY SET")));
+      throw new VDFEvaluateException("DOCTYPE SYSTEM ALREADY SET");
     }
     else {
       this.doctype_system = systemdoctypepath;
@@ -1419,8 +1418,7 @@ public class VDFSession {
   {
     String parameter = (String)args.get("parameter");
     String default1  = (String)args.get("default");
-    String rv = get_value(parameter, default1);
-    return rv;
+    return get_value(parameter, default1);
   }
 
   public String get_value(String parameter, String default1)
@@ -2133,7 +2131,7 @@ public class VDFSession {
           if(hsession==null){
               // The map is fetched once per request and then held in this field, so later calls
               // ignore the application argument.
-              siteSpecificPagedData = (Map) ((HttpServletRequest)hrequest).getSession().getAttribute(application);
+              siteSpecificPagedData = (Map) hrequest.getSession().getAttribute(application);
           }else{
               siteSpecificPagedData = (Map) hsession.getAttribute(application);
           }
@@ -2144,7 +2142,7 @@ public class VDFSession {
       if (siteSpecificPagedData == null){
         siteSpecificPagedData = new HashMap();
         if(hsession==null){
-            ((HttpServletRequest)hrequest).getSession().setAttribute(application, siteSpecificPagedData);
+            hrequest.getSession().setAttribute(application, siteSpecificPagedData);
         }else{
             hsession.setAttribute(application,siteSpecificPagedData);
         }

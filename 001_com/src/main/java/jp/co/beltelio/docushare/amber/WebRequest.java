@@ -111,7 +111,7 @@ public abstract class WebRequest
   protected String sessionId;
   private VDFSession vdfSession;
 
-  public DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+  public DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
   public Map sessionMap = null;
   public String externalServerName = null;
 
@@ -980,7 +980,7 @@ public abstract class WebRequest
 			  int k = 0;
 			  if (k < recentBreadcrumb.size()) {
 				  // if the breadcrumb starts with the source handle, take the next entry
-				  DSObject dsObj = (DSObject) recentBreadcrumb.get(k);
+				  DSObject dsObj = recentBreadcrumb.get(k);
 				  
 				  if (dsObj.getHandle().equals(srcHandle)) {
 					  parentHandle = recentBreadcrumb.get(k+1).getHandle();
@@ -1007,7 +1007,7 @@ public abstract class WebRequest
 		  if (null != recentBreadcrumb) {
 			  int k = 0;
 			  if (k < recentBreadcrumb.size()) {
-				  DSObject dsObj = (DSObject) recentBreadcrumb.get(k);
+				  DSObject dsObj = recentBreadcrumb.get(k);
 				  handle = dsObj.getHandle();
 			  }
 		  }

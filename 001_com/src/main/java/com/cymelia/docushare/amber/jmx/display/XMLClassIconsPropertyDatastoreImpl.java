@@ -28,7 +28,7 @@ public class XMLClassIconsPropertyDatastoreImpl extends XMLBaseDatastore impleme
     // The parameter must be a HashMap. CLASSICONS_CONFIG, when present, names the config file to
     // use in place of ClassIcons.xml.
     String c = (String)in.get("CLASSICONS_CONFIG");
-    String configFile = (c == null)?"ClassIcons.xml":(String)c;
+    String configFile = (c == null)?"ClassIcons.xml":c;
     String filename  = DSUtil.getConfigLocation(configFile);
 
     HashMap map = new HashMap();
@@ -72,7 +72,7 @@ public class XMLClassIconsPropertyDatastoreImpl extends XMLBaseDatastore impleme
     HashMap map = (HashMap)args;
     ClassIconsBean instance =(ClassIconsBean)map.get("classIconBean");
     String c = (String)map.get("CLASSICONS_CONFIG");
-    String configFile = (c == null)?"ClassIcons.xml":(String)c;
+    String configFile = (c == null)?"ClassIcons.xml":c;
     String filename  = DSUtil.getConfigLocation(configFile);
      /* INPUT file */
     SAXBuilder builder = new SAXBuilder("org.apache.xerces.parsers.SAXParser");

@@ -99,7 +99,7 @@ public abstract class AuthenticatedPage extends SessionPage {
                 DSHandle userhandle = mDSSession.getLoginPrincipalHandle();
                 String browser      = mRequest.getHeader("User-Agent");
                 String remoteIP     = mRequest.getRemoteAddr();                        
-                DSLogger dsLogger   = (DSLogger) DSLogger.getInstance("DocuShare.access");
+                DSLogger dsLogger   = DSLogger.getInstance("DocuShare.access");
                 DSAccessLog dsal    = new DSAccessLog(userhandle, browser, remoteIP, mRequest.getRequestURI(), null);
                 dsLogger.info(dsal);
             }

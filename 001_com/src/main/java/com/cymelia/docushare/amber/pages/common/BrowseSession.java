@@ -1106,7 +1106,7 @@ public class BrowseSession
      */
     public Boolean getClassContentIndexable(String theClassName)
     {
-        return (Boolean)classContentIndexable.get(theClassName);
+        return classContentIndexable.get(theClassName);
     }
 
     /**
@@ -2210,17 +2210,17 @@ public class BrowseSession
 			// pending entries above have already been removed.
 			if (sourceClass != null) {
 				// get the new properties and clone the class
-				if (modify != null && modify.length == (int)0)
+				if (modify != null && modify.length == 0)
 					modify = null;
-				if (add != null && add.length == (int)0)
+				if (add != null && add.length == 0)
 					add = null;
-				if (remove != null && remove.length == (int)0)
+				if (remove != null && remove.length == 0)
 					remove = null;
-				if (sourceLinks != null && sourceLinks.length == (int)0)
+				if (sourceLinks != null && sourceLinks.length == 0)
 					sourceLinks = null;
-				if (destLinks != null && destLinks.length == (int)0)
+				if (destLinks != null && destLinks.length == 0)
 					destLinks = null;
-				if (contLinks != null && contLinks.length == (int)0)
+				if (contLinks != null && contLinks.length == 0)
 					contLinks = null;
 
 				if (add != null && mLogger != null && mLogger.isDebugEnabled()) {

@@ -219,7 +219,7 @@ public abstract class DSObjectPage extends ServicePage {
           }
         }
 
-        Attribute[] userAttrs = (Attribute[]) (Attribute[]) list.toArray(new
+        Attribute[] userAttrs = (Attribute[]) list.toArray(new
             Attribute[list.size()]);
 
         Attribute[] both = new Attribute[groupAttrs.length + userAttrs.length];
@@ -376,7 +376,7 @@ public abstract class DSObjectPage extends ServicePage {
       buf.append("<Error name=\"");
       buf.append(errors[x].getFieldName());
       buf.append("\" value=\"");
-      buf.append(parseToEntity((Object)errors[x].getValue()));
+      buf.append(parseToEntity(errors[x].getValue()));
       buf.append("\" message=\"");
       buf.append(getMessage(errors[x].getMessage(), errors[x].getTextFormats()));
       buf.append("\"/>\n");
@@ -509,7 +509,7 @@ public abstract class DSObjectPage extends ServicePage {
     else {
       for (int i = 0; i < value.length; i++) {
         buf.append((i == 0) ? "" : ",");
-        buf.append(parseToEntity((Object)value[i].getValue()));
+        buf.append(parseToEntity(value[i].getValue()));
       }
     }
     buf.append("\" isMultiValued=\"");
@@ -529,7 +529,7 @@ public abstract class DSObjectPage extends ServicePage {
         buf.append("<MenuItem ID=\"");
         buf.append(parseToEntity(attribute[i].getName()));
         buf.append("\" Label=\"");
-        buf.append(parseToEntity((Object)attribute[i].getValue()));
+        buf.append(parseToEntity(attribute[i].getValue()));
         buf.append("\"></MenuItem>\n");
       }
     }
@@ -573,7 +573,7 @@ public abstract class DSObjectPage extends ServicePage {
         buf.append("<MenuItem ID=\"");
         buf.append(parseToEntity(attribute[i].getName()));
         buf.append("\" Label=\"");
-        buf.append(parseToEntity((Object)attribute[i].getValue()));
+        buf.append(parseToEntity(attribute[i].getValue()));
         buf.append("\"></MenuItem>\n");
       }
     }
@@ -648,7 +648,7 @@ public abstract class DSObjectPage extends ServicePage {
           getDomainPrincipal(1003))));
     }
 
-    return (Attribute[]) (Attribute[]) list.toArray(new Attribute[list.size()]);
+    return (Attribute[]) list.toArray(new Attribute[list.size()]);
   }
 
   protected Attribute transformMember(DSObject member) throws Exception {
@@ -735,7 +735,7 @@ public abstract class DSObjectPage extends ServicePage {
         String value = (String)member.get("title");
         list.add(new Attribute(id, value));
       }
-      attribute = (Attribute[]) (Attribute[]) list.toArray(new Attribute[list.
+      attribute = (Attribute[]) list.toArray(new Attribute[list.
           size()]);
     }
 
@@ -975,7 +975,7 @@ public abstract class DSObjectPage extends ServicePage {
       if (size != 0) {
         ValidationField field = new ValidationField(label, value);
 
-        FieldValidator[] val = (FieldValidator[]) (FieldValidator[])
+        FieldValidator[] val = (FieldValidator[])
             dynamicValidators.
             toArray(new
                     FieldValidator[dynamicValidators.size()]);

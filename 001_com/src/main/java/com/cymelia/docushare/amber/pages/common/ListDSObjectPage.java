@@ -4,6 +4,7 @@ import com.cymelia.docushare.DSClass;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
 import com.cymelia.docushare.DSObject;
+import com.cymelia.docushare.DSPermission;
 import com.cymelia.docushare.DSObjectIterator;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.amber.error.RedirectionException;
@@ -269,7 +270,7 @@ public abstract class ListDSObjectPage extends DSObjectPage
       if(showChangeAccess) {
           // The selected value is "owner" when checkPermissions(group, 2) is false, else
           // "members".
-          boolean isOwnerAccess = (! group.checkPermissions(group, 2));
+          boolean isOwnerAccess = (! group.checkPermissions(group, DSPermission.WriteObject));
           boolean changeAccessReadOnly = (mode == 0);
           // Principals 1004 and 1005 always get a read-only radio, whatever the mode.
           if(groupHandle.equals(mDSSession.getDomainPrincipal(1005))

@@ -106,7 +106,7 @@ public class CategorySearchTree
     CategorySearchTreeNode currentNode;
     while (e.hasMoreElements()) {
       currentNode   = (CategorySearchTreeNode) e.nextElement();
-      CategorySearchTreeNode currentParent = (CategorySearchTreeNode)
+      CategorySearchTreeNode currentParent = 
 				(CategorySearchTreeNode) treeHT.get(currentNode.getParentKey());
 			currentNode.buildReferenceToParent(currentParent);
 			// Nodes whose parent key is not found, the root included, are kept as contexts and

@@ -132,7 +132,7 @@ public class CondensedSearchPanel extends Panel
 	public void itemStateChanged(ItemEvent ie) {
 		if (ie.getStateChange() == ItemEvent.SELECTED) {
 	    // This assumes the selected node is not null when SELECTED fires.
-	    CategorySearchTreeNode node = ((TreeNode) treeviewClassificationTree.getSelectedNode()).getCategorySearchTreeNode();
+	    CategorySearchTreeNode node = treeviewClassificationTree.getSelectedNode().getCategorySearchTreeNode();
 	    if (node == null) return;  // no classification info
 	    URL url = null;
 			try {

@@ -10,6 +10,7 @@ import com.cymelia.docushare.impl.util.DSLogger;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.cymelia.docushare.config.ServiceLocator;
 
  public class AdminMenuSetupTask implements ISetupTask, IConfigurable
 {
@@ -30,7 +31,7 @@ import java.util.HashMap;
 		
 		mBean = createBean();
 		UnicastRemoteObject.exportObject(this, 0);
-		DSConnect.export("adminmenu", 2,this); // register/bind
+		DSConnect.export("adminmenu", ServiceLocator.CONFIG,this); // register/bind
 	}
 	
 	private ArrayList createBean() throws Exception {

@@ -18,12 +18,13 @@ import javax.servlet.ServletException;
 
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.RollingFileAppender;
+import com.cymelia.docushare.config.ServiceLocator;
 
 public class AdminSettingsSetupTask implements ISetupTask, IConfigurable {
 	
 	private AdminSettingsBean mBean;
 	private AmberUtility mAmberUtility;
-	private DSLogger mLogger = (DSLogger) DSLogger
+	private DSLogger mLogger = DSLogger
 			.getInstance("com.cymelia.docushare.amber");
 
 	
@@ -34,7 +35,7 @@ public class AdminSettingsSetupTask implements ISetupTask, IConfigurable {
 		createBean();
 	
 		UnicastRemoteObject.exportObject(this, 0);
-		DSConnect.export("Admin", 2,this); // register/bind
+		DSConnect.export("Admin", ServiceLocator.CONFIG,this); // register/bind
 	}
 
 	private AdminSettingsBean createBean() throws Exception {

@@ -9,6 +9,7 @@ import com.cymelia.docushare.impl.util.DSLogger;
 
 import java.rmi.server.UnicastRemoteObject;
 import java.util.HashMap;
+import com.cymelia.docushare.config.ServiceLocator;
 
  public class ClassIconsSetupTask implements ISetupTask, IConfigurable
 {
@@ -24,7 +25,7 @@ import java.util.HashMap;
 		
 		mBean = createBean();
 		UnicastRemoteObject.exportObject(this, 0); 
-		DSConnect.export("classicons", 2, this);// register/bind
+		DSConnect.export("classicons", ServiceLocator.CONFIG, this);// register/bind
 	}
 	
 	private ClassIconsBean createBean() throws Exception {

@@ -9,6 +9,7 @@ import com.cymelia.docushare.impl.util.DSLogger;
 
 import java.rmi.server.UnicastRemoteObject;
 import java.util.HashMap;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * A task used to setup the XML for the large class icons.
@@ -29,7 +30,7 @@ public class LargeClassIconsSetupTask implements ISetupTask, IConfigurable {
 		// Create the bean, then export this object and register it with DSConnect.  
         createBean();
 		UnicastRemoteObject.exportObject( this, 0 );
-		DSConnect.export( "large_classicons", 2, this ); 
+		DSConnect.export( "large_classicons", ServiceLocator.CONFIG, this ); 
 		
 	}
 	

@@ -9,6 +9,7 @@ import com.cymelia.docushare.impl.util.DSLogger;
 
 import java.rmi.server.UnicastRemoteObject;
 import java.util.HashMap;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * A task used to setup the locale xml and properties.
@@ -30,7 +31,7 @@ public class LocaleEncodingsSetupTask implements ISetupTask, IConfigurable {
 
 		// Export this object and register it with DSConnect; the bean is created lazily.  
 		UnicastRemoteObject.exportObject( this, 0 );
-		DSConnect.export( "LocaleSettings", 2, this ); 
+		DSConnect.export( "LocaleSettings", ServiceLocator.CONFIG, this ); 
 		
 	}
 	

@@ -27,7 +27,7 @@ public class LoggerSetupTask implements ISetupTask {
 		mAdminSettingsBean = amberUtility.getAdminSettingsBean(); 
 
 		// Creates and configures the log4j logger.
-		mLogger = (DSLogger) DSLogger.getInstance( "jp.co.beltelio.docushare.amber" );
+		mLogger = DSLogger.getInstance( "jp.co.beltelio.docushare.amber" );
 
 		// Create an appender.
 		ConsoleAppender app = new ConsoleAppender( new PatternLayout( mAdminSettingsBean.getPatternLayout() ) );

@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Properties;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * A task used to set up the routing settings
@@ -30,7 +31,7 @@ public class RoutingSettingsSetupTask implements ISetupTask, IConfigurable {
 		// Create the bean, then export this object and register it with DSConnect.
         createBean();
 		UnicastRemoteObject.exportObject( this, 0 );
-		DSConnect.export( "Routing", 2, this );
+		DSConnect.export( "Routing", ServiceLocator.CONFIG, this );
     }
 
 

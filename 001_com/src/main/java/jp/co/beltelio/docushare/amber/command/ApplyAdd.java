@@ -6,6 +6,7 @@ import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
 import com.cymelia.docushare.DSLinkIterator;
 import com.cymelia.docushare.DSObject;
+import com.cymelia.docushare.DSPermission;
 import com.cymelia.docushare.DSObjectIterator;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.DSSession;
@@ -49,6 +50,7 @@ import jp.co.beltelio.docushare.amber.config.DSConfig;
 import jp.co.beltelio.docushare.amber.object.Restful;
 
 import org.jdom.Document;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * ApplyAdd web command implementation.
@@ -168,7 +170,7 @@ public class ApplyAdd implements WebCommand, XMLPostable {
                  && dssession.isTypeOf(classname, "WeblogEntry")) {
             //if not moderated, add link as 'weblog' type, which is writable
             //otherwise, add link as 'draftWeblog' type.  'draftWeblog' links are read-only
-            if (((DSWeblog)parent).getIsModerated() && !parent.checkPermissions(1)) {
+            if (((DSWeblog)parent).getIsModerated() && !parent.checkPermissions(DSPermission.Manage)) {
                 whoaThereHorsey = true;
                 linkType = "draftWeblog";
              } else {
@@ -274,7 +276,7 @@ public class ApplyAdd implements WebCommand, XMLPostable {
                     }
                     // use the remaining values, if any
                     if (newtemp.size() > 0) {
-                        value = (String[]) newtemp.toArray(new String[newtemp.size()]);
+                        value = newtemp.toArray(new String[newtemp.size()]);
                     } else if (propDesc.isRequired()) {
                         throw new jp.co.beltelio.docushare.amber.DSWebIncompleteException(propDesc.getPropLabel(req.getLocale()));
                     }
@@ -478,7 +480,7 @@ public class ApplyAdd implements WebCommand, XMLPostable {
                 // When no admin session is passed in, one is opened from the DSServer service; any
                 // failure there is rethrown as a DSException with code 28 and the original cause
                 // attached.
-                DSService dssvc = (DSService) DSConnect.connect ("DSServer", 1);
+                DSService dssvc = (DSService) DSConnect.connect ("DSServer", ServiceLocator.DSSERVICE);
                 adminSession = parent.getSession().getServer().createSession(dssvc.getCredential("123"), "Amber-Long-Lived");
             } catch (Exception e) {
                 throw new DSException(28, e);

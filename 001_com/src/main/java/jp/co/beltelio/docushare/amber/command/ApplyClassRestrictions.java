@@ -71,7 +71,7 @@ public class ApplyClassRestrictions implements WebCommand {
                     if (selectedRestrictedClassesArray.length == selectedRestrictedClassesArraySize) {
                         String[] values = null;
                         try {
-                            values = (String[]) (String[]) dsCol.get("dsClassRestrictions"); //restricted classes
+                            values = (String[]) dsCol.get("dsClassRestrictions"); //restricted classes
                         } catch (Exception ex) {
                             System.out.println("ApplyClassRestrictions.run(): fail to get valid classes. ");
                         }
@@ -88,7 +88,7 @@ public class ApplyClassRestrictions implements WebCommand {
 
                         // dsCol was fetched before applyClassRestrictions saved through a separate
                         // fetch, so this read may not show the new values.
-                        String[] values = (String[]) (String[]) dsCol.get("dsClassRestrictions"); //restricted classes
+                        String[] values = (String[]) dsCol.get("dsClassRestrictions"); //restricted classes
                         System.out.println("ApplyClassRestrictions:run New Restrict classes value --> " + Arrays.toString(values));
 
                         vresult.put("success", "true");
@@ -118,7 +118,7 @@ public class ApplyClassRestrictions implements WebCommand {
             if (dsCol != null) {
                 String[] values = null;
                 try {
-                    values = (String[]) (String[]) dsCol.get("dsClassRestrictions"); //restricted classes
+                    values = (String[]) dsCol.get("dsClassRestrictions"); //restricted classes
                 } catch (Exception ex) {
                     System.out.println("ApplyClassRestrictions.applyClassRestrictions(): fail to get valid classes. ");
                 }
@@ -176,7 +176,7 @@ public class ApplyClassRestrictions implements WebCommand {
             try {
                 // If dsCol is null, this throws a NullPointerException that the catch logs, and
                 // values stays null, so the method returns true.
-                values = (String[]) (String[]) dsCol.get("dsClassRestrictions"); //restricted classes
+                values = (String[]) dsCol.get("dsClassRestrictions"); //restricted classes
             } catch (Exception ex) {
                 System.out.println("ApplyClassRestrictions.isEmptyClassRestrictions(): fail to get valid classes. ");
             }
@@ -312,7 +312,7 @@ public class ApplyClassRestrictions implements WebCommand {
             ServiceLocator serviceLocator = ConfigLocatorFactory.createServiceLocator(new Properties());
             String rmiName = serviceLocator.getAddress("DSServer", 1);
             DSServer dsserver = new DSFactorySpiImpl().createServer(rmiName);
-            DSService dssvc = (DSService) DSConnect.connect("DSServer", 1);
+            DSService dssvc = (DSService) DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
             DSCredential cred = dssvc.getCredential("123");
             adminSession = dsserver.createSession(cred);
         } catch (Exception e) {

@@ -183,7 +183,7 @@ import jp.co.beltelio.docushare.amber.WebRequest;
                             getDSConfig().enableMultipleGroupManagers(
                             req.getLoginPrincipal(), dsSession)) {
 
-                            ArrayList sl = (ArrayList) dataset.getRemove(dsSession);
+                            ArrayList sl = dataset.getRemove(dsSession);
                             if ((sl != null) && (sl.size() > 0)) {
                                 DSObject owner = dsobj.getOwner(DSSelectSet.NO_PROPERTIES);
                                 DSHandle ownerHandle = owner.getHandle();

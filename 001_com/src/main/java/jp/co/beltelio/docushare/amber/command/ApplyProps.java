@@ -64,7 +64,7 @@ public class ApplyProps implements WebCommand, XMLPostable
 
         try {
             Restful r = (Restful) req.getVDFObject(doApplyProps(req,thunk));
-            xml = (Document) r.get("/properties");
+            xml = r.get("/properties");
             xml.getRootElement().setAttribute("edited", "true");
         }
         catch (com.cymelia.docushare.DSException ex) {
@@ -95,7 +95,7 @@ public class ApplyProps implements WebCommand, XMLPostable
         throws com.cymelia.docushare.DSException {
         // The request's own XML is echoed back with conflict markers, so the client gets its
         // submitted values back instead of the stored ones.
-        Document doc = (Document) req.getXML();
+        Document doc = req.getXML();
         Element root = doc.getRootElement();
         String modifiedByUserName = null;
         String modifiedBy = null;
@@ -213,8 +213,8 @@ public class ApplyProps implements WebCommand, XMLPostable
 
 		// Change membership setting of groups
 		if (dsobj instanceof DSGroup){
-			String changeMembership = (String)request.getParameter("changeMembership");
-			String orig = (String)request.getParameter("orig_changeMembership");
+			String changeMembership = request.getParameter("changeMembership");
+			String orig = request.getParameter("orig_changeMembership");
 			// Acts only when the submitted setting differs from the value the form was rendered
 			// with.
 			if (changeMembership != null && !changeMembership.equals(orig)){

@@ -181,7 +181,7 @@ public class ApplySavedQueryView implements WebCommand {
 		DSFederationScope fedScope = null;
 
 		if ( fedScope == null ) {
-			fedScope = (DSFederationScope) dsquery.getFederationScope();
+			fedScope = dsquery.getFederationScope();
 		}
 
 		if ( fedScope != null ) {

@@ -40,11 +40,11 @@ public class ApplySimpleSearch extends ApplySearch
         httpSession = request.getHttpSession();
         session = request.getVDFSession();
 
-        String value1 = (String) request.getParameter( "value1" );
-        String D1 = (String) request.getParameter( "D1" );
-        String stringProp = (String) request.getParameter( "string_prop" );
+        String value1 = request.getParameter( "value1" );
+        String D1 = request.getParameter( "D1" );
+        String stringProp = request.getParameter( "string_prop" );
 
-        String appl = (String)request.getParameter("application");
+        String appl = request.getParameter("application");
         if (appl!= null && appl.isEmpty()==false)
             application = appl;
 
@@ -95,7 +95,7 @@ public class ApplySimpleSearch extends ApplySearch
         // save the query string in the session for last filter
         request.setLastQuery(query.getQueryString(request.getDSSession()));
 
-        String vdfResult = (String)request.getParameter( "vdf_results" );
+        String vdfResult = request.getParameter( "vdf_results" );
         if ( vdfResult == null )
         {
             vdfResult = "SearchResults";

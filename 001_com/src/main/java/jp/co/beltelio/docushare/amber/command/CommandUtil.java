@@ -207,11 +207,11 @@ public class CommandUtil
         String responseParameterName)
     {
         // See if the password was passed in clear text first
-        String value = (String)request.getParameter(parameterName);
+        String value = request.getParameter(parameterName);
         if ((value == null) || value.equals("")) {
             // Clear text password not supplied, we want challenge and response
-            String challenge = (String)request.getParameter("login_token");
-            String response = (String)request.getParameter(responseParameterName);
+            String challenge = request.getParameter("login_token");
+            String response = request.getParameter(responseParameterName);
 
             if ((challenge != null) && !challenge.equals("")
                     && (response != null) && !response.equals("")) {
@@ -320,7 +320,7 @@ public class CommandUtil
         }
 
         // See if we are being passed an override bookmark from login form
-        String override_bookmark = (String)request.getParameter("bookmark");
+        String override_bookmark = request.getParameter("bookmark");
         if (override_bookmark != null && !override_bookmark.equals("")
                 && !override_bookmark.startsWith("http://")
                 && !override_bookmark.startsWith("https://")) {
@@ -328,7 +328,7 @@ public class CommandUtil
         }
 
         // See if we are being passed a bookmark for a specific page
-        override_bookmark = (String)request.getRedirectRelativeUrl();
+        override_bookmark = request.getRedirectRelativeUrl();
         if (override_bookmark != null && !override_bookmark.equals("")) {
             bookmark = override_bookmark;
         }
@@ -361,7 +361,7 @@ public class CommandUtil
         }
 
         boolean isPersistent = false;
-        String keep = (String)request.getParameter( "keep" );
+        String keep = request.getParameter( "keep" );
         if ( keep != null )
         {
             isPersistent = true;

@@ -24,7 +24,7 @@ import jp.co.beltelio.docushare.amber.config.DSConfig;
  * matches the second request argument.
  */
 public class GetAttachment implements WebCommand{
-    private DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+    private DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
     @Override
     public void run(WebRequest request) throws DSWebException, DSException {

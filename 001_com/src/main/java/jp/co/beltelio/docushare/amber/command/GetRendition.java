@@ -42,7 +42,7 @@ import org.jdom.Document;
  */
 public class GetRendition implements WebCommand{
 
-    private DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+    private DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
     static final String CREATE_CS = "createdsscancoversheet";
 

@@ -85,7 +85,7 @@ public class MultipleMove implements WebCommand {
 	                // check to see if the object we are moving is one of the
 	                // target locations that it is being moved to. if so,
 	                // we should ignore it and not try to move it there
-			    	if ( Arrays.asList(((DSObject[])newParents)).contains(nextObject) )
+			    	if ( Arrays.asList(newParents).contains(nextObject) )
 			    	{
 			    		if ( newParents.length>1 )
 			    		{
@@ -93,7 +93,7 @@ public class MultipleMove implements WebCommand {
 			    			newParentsX = new DSObject[newParents.length-1];
 			    			int k = 0;
 			    			for ( int i=0; i < newParents.length; i++ )
-			    				if ( !((DSObject)newParents[i]).equals(nextObject) )
+			    				if ( !newParents[i].equals(nextObject) )
 			    					newParentsX[k++] = newParents[i];
 			    		}
 			    		else //nothing to move

@@ -38,6 +38,7 @@ import jp.co.beltelio.docushare.amber.WebRequest;
 import jp.co.beltelio.docushare.amber.config.DSConfig;
 import jp.co.beltelio.docushare.amber.object.VDFArrayList;
 import jp.co.beltelio.docushare.amber.object.VDFIteratorObject;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * MultipleSelectConfirm command for pressing a confirm button when multiple objects are selected.
@@ -152,7 +153,7 @@ public class MultipleSelectConfirm implements WebCommand {
                         DSHandle nextHandle = (DSHandle) gettingToObject.getEnclosedObject();
                         ll.add(nextHandle);
                     }
-                    DSHandle[] l = (DSHandle[]) ((DSHandle[]) ll.toArray(new DSHandle[ll.size()]));
+                    DSHandle[] l = (DSHandle[]) ll.toArray(new DSHandle[ll.size()]);
 
                     System.out.println("Exporting to "+exportTarget+" regardless of whether required renditions exist");
                     request.getDSSession().exportContent(l, exportTarget, true);
@@ -423,7 +424,7 @@ public class MultipleSelectConfirm implements WebCommand {
     private void archiveNow(List list, WebRequest request) throws DSWebException, DSException {
         DSArchiveOperations ops = null;
         try {
-            ops = (DSArchiveOperations) DSConnect.connect("dsarchive", 0);
+            ops = (DSArchiveOperations) DSConnect.connect("dsarchive", ServiceLocator.OPS);
         } catch (Exception e) {
             throw new DSException(3801, e.getMessage());
         }
@@ -451,7 +452,7 @@ public class MultipleSelectConfirm implements WebCommand {
         DSArchiveOperations ops = null;
         DSHandle thisUser = request.getDSSession().getLoginPrincipalHandle();
         try {
-            ops = (DSArchiveOperations) DSConnect.connect("dsarchive", 0);
+            ops = (DSArchiveOperations) DSConnect.connect("dsarchive", ServiceLocator.OPS);
         } catch (Exception e) {
         }
         Iterator iter = list.iterator();
@@ -555,7 +556,7 @@ public class MultipleSelectConfirm implements WebCommand {
         }
 
         if (pasteCutObjs.size() > 0) {
-            DSHandle[] handles = (DSHandle[]) ((DSHandle[]) pasteCutObjs.toArray(new DSHandle[pasteCutObjs.size()]));
+            DSHandle[] handles = (DSHandle[]) pasteCutObjs.toArray(new DSHandle[pasteCutObjs.size()]);
             String containerLink = dssession.getContainerLinkType(pasteToCollectionHandle, (DSHandle) pasteCutObjs.get(0));
             String space = dssession.getSpace();
             if (space == null)
@@ -646,7 +647,7 @@ public class MultipleSelectConfirm implements WebCommand {
                 dssession.getContainerLinkType(pasteToCollectionObject.getHandle(), ((DSObject) pasteCopyObjs.get(0)).getHandle());
             try {
                 pasteToCollectionObject.addDestinations(containerLink,
-                    (DSObject[]) ((DSObject[]) pasteCopyObjs.toArray(new DSObject[pasteCopyObjs.size()])));
+                    (DSObject[]) pasteCopyObjs.toArray(new DSObject[pasteCopyObjs.size()]));
             } catch (DSException e) {
                 if (e.errorCode != 1519) {
                     throw new DSException(e.errorCode, (e.detail == null ? e : e.detail));
@@ -690,7 +691,7 @@ public class MultipleSelectConfirm implements WebCommand {
                     if (queueObj.cutHandle.equals(pasteHandle))
                         cutList.add(queueObj.parentHandle);
                 }
-                DSHandle[] removeThese = (DSHandle[]) (DSHandle[]) cutList.toArray(new DSHandle[cutList.size()]);
+                DSHandle[] removeThese = (DSHandle[]) cutList.toArray(new DSHandle[cutList.size()]);
                 String containerLink = dssession.getContainerLinkType(addThese[0], pasteHandle);
                 dssession.replaceSources(pasteHandle, removeThese, addThese, containerLink);
             }

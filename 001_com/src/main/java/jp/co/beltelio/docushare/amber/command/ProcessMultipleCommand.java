@@ -59,7 +59,7 @@ import jp.co.beltelio.docushare.amber.object.VDFPreferenceImpl;
  */
 public class ProcessMultipleCommand implements WebCommand{
     
-    public DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+    public DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
     
     /**
      * These class names have a dedicated "Add" page named after the class. Any other class uses
@@ -946,22 +946,22 @@ public class ProcessMultipleCommand implements WebCommand{
             // none has been stored yet, so the user's paging increment is used and saved.
             int offset = ( (Integer)session.
                     getPagingValue_int(theHandleString,
-                            (String)application, "offset", 0)).intValue();  
+                            application, "offset", 0)).intValue();  
 
             // get the total
             int total  = ( (Integer)session.
                     getPagingValue_int(theHandleString,
-                            (String)application, "total", 0)).intValue();
+                            application, "total", 0)).intValue();
             
             int size = session.getPagingValue_int(theHandleString,
-                    (String)application, "page_size", -1);
+                    application, "page_size", -1);
             
             Integer pageSize = null;
             
             if (size == -1) {
                 pageSize =  user.getPagingIncrement();
                 session.setPagingValue_int(theHandleString,
-                        (String)application, "page_size", pageSize);
+                        application, "page_size", pageSize);
             } else {
                 pageSize = new Integer(size);
             }
@@ -976,9 +976,9 @@ public class ProcessMultipleCommand implements WebCommand{
                 next = offset;
             } 
             session.setPagingValue_int(theHandleString, 
-                (String)application, "offset", next);
+                application, "offset", next);
             // save any checkboxes
-            saveCheckboxes(theHandleString, (String)application);
+            saveCheckboxes(theHandleString, application);
             // direct to the bookmarked page
             request.sendRedirect(redirectURL);
             return true;            
@@ -989,18 +989,18 @@ public class ProcessMultipleCommand implements WebCommand{
             
             int offset = ( (Integer)session.
                 getPagingValue_int(theHandleString,
-                        (String)application, "offset", 0)).intValue();
+                        application, "offset", 0)).intValue();
             
             // set the page size
             int size = session.getPagingValue_int(theHandleString,
-                    (String)application, "page_size", -1);
+                    application, "page_size", -1);
             
             Integer pageSize = null;
             
             if (size == -1) {
                 pageSize =  user.getPagingIncrement();
                 session.setPagingValue_int(theHandleString,
-                        (String)application, "page_size", pageSize);
+                        application, "page_size", pageSize);
             } else {
                 pageSize = new Integer(size);
             }
@@ -1010,9 +1010,9 @@ public class ProcessMultipleCommand implements WebCommand{
             // make sure we don't go below zero
             if (prev < 0) { prev = 0;}
             session.setPagingValue_int(theHandleString, 
-                (String)application, "offset", prev);
+                application, "offset", prev);
             // save any checkboxes
-            saveCheckboxes(theHandleString, (String)application);
+            saveCheckboxes(theHandleString, application);
             // direct to the bookmarked page
             request.sendRedirect(redirectURL);
             return true;            
@@ -1020,7 +1020,7 @@ public class ProcessMultipleCommand implements WebCommand{
            // Get the requested view and parse
             String view = (String) args.get("view");
             if (view != null) {
-                session.setPagingValue(theHandleString, (String)application, "view", view);
+                session.setPagingValue(theHandleString, application, "view", view);
             }
             request.sendRedirect(redirectURL);
             return true;
@@ -1074,24 +1074,24 @@ public class ProcessMultipleCommand implements WebCommand{
             // get the total
             int total  = ( (Integer)session.
                 getPagingValue_int(theHandleString,
-                    (String)application, "total", 0)).intValue();
+                    application, "total", 0)).intValue();
             // showAll resets the offset to 0 and sets the page size to the current total, so
             // everything is shown on one page. For example, a total of 130 gives a page size of
             // 130.
             session.setPagingValue_int(theHandleString, 
-                (String)application, "offset", 0);
+                application, "offset", 0);
             session.setPagingValue_int(theHandleString, 
-                (String)application, "page_size", total);
+                application, "page_size", total);
             // save any checkboxes
-            saveCheckboxes(theHandleString, (String)application);
+            saveCheckboxes(theHandleString, application);
         } else if ("refresh".equalsIgnoreCase(requestValue)) {
             // set offset back to 0 to default back to paging
             session.removePagingValue(theHandleString, 
-                (String)application, "offset");
+                application, "offset");
             session.removePagingValue(theHandleString, 
-                    (String)application, "page_size");
+                    application, "page_size");
             session.removePagingValue(theHandleString, 
-                    (String)application, "total");
+                    application, "total");
         } else {
             // the value should be null if the pageRange weirdness
             // happens
@@ -1099,11 +1099,11 @@ public class ProcessMultipleCommand implements WebCommand{
                 // Any other value is taken as a numeric offset. Text that is not an integer makes
                 // parseInt throw NumberFormatException.
                 session.setPagingValue_int(theHandleString, 
-                    (String)application, "offset", 
+                    application, "offset", 
                     Integer.parseInt(requestValue));
             }
             // save any checkboxes
-            saveCheckboxes(theHandleString, (String)application);
+            saveCheckboxes(theHandleString, application);
         }
         request.sendRedirect(redirectURL);
         return true;
@@ -1235,14 +1235,14 @@ public class ProcessMultipleCommand implements WebCommand{
             maxCheckboxes = Integer.parseInt(total_cbx) + 1;
         ArrayList boxList = (ArrayList)session.
             getPagingValue(theHandleString,
-                    (String)application, "check_boxes", null);
+                    application, "check_boxes", null);
         // create the array list for the checkboxes
         if (boxList == null) {
             // The new list is stored in the paging session before it is filled. The additions and
             // removals below therefore act on the same list the session keeps for the next page.
             boxList = new ArrayList();
             session.setPagingValue(theHandleString, 
-                (String)application, "check_boxes", boxList);
+                application, "check_boxes", boxList);
         }
 
         // process each checkbox and set the value in the array
@@ -1258,8 +1258,8 @@ public class ProcessMultipleCommand implements WebCommand{
             if (request.getParameter("cbx" + Integer.toString(i)) != null) {
                 // The contains check keeps each handle in the list only once when the same box is
                 // checked again on a later page.
-                if (!boxList.contains((DSHandle)dshandle)) {
-                    boxList.add((DSHandle)dshandle);
+                if (!boxList.contains(dshandle)) {
+                    boxList.add(dshandle);
                 }
             } else {
                 // only remove checkboxes from the list if the calling page
@@ -1268,9 +1268,9 @@ public class ProcessMultipleCommand implements WebCommand{
                    try {
                        boolean removed = false;
                        // locate the object in the box list
-                       if (boxList.contains((DSHandle)dshandle)) {
+                       if (boxList.contains(dshandle)) {
                            // remove it if it is in there
-                           removed = boxList.remove((DSHandle)dshandle);
+                           removed = boxList.remove(dshandle);
                        }
                     } catch (Exception ex) {
                     }

@@ -324,8 +324,7 @@ class DSConfig implements Serializable
             System.out.println("There is no configuration by the name, " + domain);
             return null;
         } else {
-            Object retVal = theCache.put(key, value);
-            return retVal;
+            return theCache.put(key, value);
         }
     }
 

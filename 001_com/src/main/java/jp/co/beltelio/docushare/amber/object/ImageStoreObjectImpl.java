@@ -51,7 +51,7 @@ import org.jdom.Namespace;
  */
 public class ImageStoreObjectImpl extends VDFRestfulProxyObjectImpl implements Restful, ImageStoreObject {
 
-    static DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+    static DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
     public final static String END_VALUE = "_end_value";
     public final static String OPERATOR = "_operator";

@@ -411,8 +411,7 @@ public class VDFCollectionImpl extends VDFRestfulObjectImpl
       return childList.size();
     }
     System.currentTimeMillis();
-    int x = ((DSCollection) dsobject).getChildCount();
-    return x;
+    return ((DSCollection) dsobject).getChildCount();
   }
 
   public int estimate_delete_count() throws DSWebException, DSException {

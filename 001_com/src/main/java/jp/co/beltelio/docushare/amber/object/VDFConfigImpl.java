@@ -227,10 +227,10 @@ public class VDFConfigImpl extends VDFBaseProxyObject
         try {
             DSObject dsObject = null;
             while (imgIter.hasNext()) {
-                dsObject = (DSObject)imgIter.nextObject();
+                dsObject = imgIter.nextObject();
                 if (dsObject instanceof DSDocument) {
                     DSVersion preferredVersion = ((DSDocument)dsObject).getPreferredVersion(DSSelectSet.NO_PROPERTIES);
-                    DSRendition preferredRendition = (DSRendition)preferredVersion.getPreferredRendition(new DSSelectSet("rendition_type"));
+                    DSRendition preferredRendition = preferredVersion.getPreferredRendition(new DSSelectSet("rendition_type"));
                     String rendition_type = preferredRendition.getRenditionType();
                     
                     // Only JPEG renditions are listed; other documents and non-document children

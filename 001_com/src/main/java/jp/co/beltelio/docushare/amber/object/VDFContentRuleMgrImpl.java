@@ -219,7 +219,7 @@ public class VDFContentRuleMgrImpl extends VDFBaseProxyObject implements VDFCont
 			String queryString = (String)argmap.get("queryString");
 			String sortBy = (String)argmap.get("sortBy");
 	
-			dssession = (DSSession) this.session.getDSSession();
+			dssession = this.session.getDSSession();
 			DSHandle dshandle = new DSHandle(srcBean);
 			DSObject dsObj = dssession.getObject(dshandle);
 			DSSubscription dsSub = (DSSubscription) dsObj;
@@ -230,7 +230,7 @@ public class VDFContentRuleMgrImpl extends VDFBaseProxyObject implements VDFCont
 			
 			ArrayList<DSObject> dsObjectsCRAplliedOn = new ArrayList<DSObject>();
 			while(dsObjectsCRAplliedOnIterator.hasNext()){
-				DSObject dsObjectCRAplliedOn = (DSObject) dsObjectsCRAplliedOnIterator.nextObject();
+				DSObject dsObjectCRAplliedOn = dsObjectsCRAplliedOnIterator.nextObject();
 				dsObjectsCRAplliedOn.add(dsObjectCRAplliedOn);
 			}
 			

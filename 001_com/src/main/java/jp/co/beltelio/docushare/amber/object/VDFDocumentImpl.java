@@ -88,9 +88,8 @@ public VDFDocumentImpl(DSDocument doc, VDFSession session)
     if (filename == null || filename.length() == 0)
       return session.getCommandBase(dsobject) + command + handle;
     else {
-      String result = session.getCommandBase(dsobject) + command + handle + "/" +
+      return session.getCommandBase(dsobject) + command + handle + "/" +
           removePoisonChars(filename);
-      return result;
     }
   }
 
@@ -281,7 +280,7 @@ public VDFDocumentImpl(DSDocument doc, VDFSession session)
     if (userObject == null)
       return;
     else
-      cachedLockedBy = (VDFObject) session.getVDFObject(userObject);
+      cachedLockedBy = session.getVDFObject(userObject);
   }
 
   public boolean is_locked() throws DSException {
@@ -405,7 +404,7 @@ public VDFDocumentImpl(DSDocument doc, VDFSession session)
     if (version == null)
       throw new VDFEvaluateException ("no_version");
 
-    VDFObject vdfobject = (VDFObject) session.getVDFObject(version);
+    VDFObject vdfobject = session.getVDFObject(version);
     if (isFromExternalServer())
       vdfobject.setFromExternalServer(true);
     return vdfobject;
@@ -433,7 +432,7 @@ public VDFDocumentImpl(DSDocument doc, VDFSession session)
     DSVersion version = ( (DSDocument) dsobject).getPreferredVersion(null);
     if (version == null)
       throw new VDFEvaluateException ("no_published_version");
-    return (VDFObject) session.getVDFObject(version);
+    return session.getVDFObject(version);
   }
 
   public boolean has_published_version() throws DSException {
@@ -741,8 +740,7 @@ public VDFDocumentImpl(DSDocument doc, VDFSession session)
     
     buf.append("</table>\n");
 
-    String x = buf.toString();
-    return x;
+    return buf.toString();
   }
 
   public void addCachedIsDraft(boolean isDraft)

@@ -3,6 +3,7 @@ package jp.co.beltelio.docushare.amber.object;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
 import com.cymelia.docushare.DSObject;
+import com.cymelia.docushare.DSPermission;
 import com.cymelia.docushare.DSObjectIterator;
 import com.cymelia.docushare.DSPrincipal;
 import com.cymelia.docushare.DSSelectSet;
@@ -63,9 +64,9 @@ public class VDFGroupImpl extends VDFPrincipalImpl implements VDFGroup, jp.co.be
         String sortBy = (String)argmap.get("sort_by");
         Comparator comparator = null;
         if (sortBy == null || sortBy.length() == 0) {
-            comparator = (Comparator)VDFObjectImpl.PropComparator.getDefaultInstance(session.getLocale());
+            comparator = VDFObjectImpl.PropComparator.getDefaultInstance(session.getLocale());
         } else {
-            comparator = (Comparator)getComparator(sortBy);
+            comparator = getComparator(sortBy);
         }
         // An unknown sort_by yields no comparator and is rejected rather than falling back to the
         // default order.
@@ -429,19 +430,19 @@ public class VDFGroupImpl extends VDFPrincipalImpl implements VDFGroup, jp.co.be
         // 8.
         int permissions = 0;
         if (permissionString.equals("manage")) {
-            permissions = 1;
+            permissions = DSPermission.Manage;
         } else if (permissionString.equals("writeContent")) {
-            permissions = 16;
+            permissions = DSPermission.WriteLinked;
         } else if (permissionString.equals("writeProperties")) {
-            permissions = 2;
+            permissions = DSPermission.WriteObject;
         } else if (permissionString.equals("readContent")) {
-            permissions = 32;
+            permissions = DSPermission.ReadLinked;
         } else if (permissionString.equals("readProperties")) {
-            permissions = 4;
+            permissions = DSPermission.ReadObject;
         } else if (permissionString.equals("readHistory")) {
-            permissions = 64;
+            permissions = DSPermission.ReadHistory;
         } else {
-            permissions = 8;
+            permissions = DSPermission.Search;
         }
         return dsobject.checkPermissions(permissions);
     }

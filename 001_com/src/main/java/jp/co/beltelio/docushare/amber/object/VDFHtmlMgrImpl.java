@@ -133,7 +133,7 @@ public class VDFHtmlMgrImpl extends VDFBaseProxyObject implements VDFHtmlMgr
     {
        Object value = args.get("astring");
         if (value == null) {
-            throw new VDFInvalidArgumentException("astring", (Object) value);
+            throw new VDFInvalidArgumentException("astring", value);
         }
         if (value.equals("")) {
             return "";

@@ -83,7 +83,7 @@ public abstract class VDFObjectImpl extends VDFBaseProxyObject implements
         VDFObject
 {
 
-    protected static DSLogger mLogger = (DSLogger) DSLogger
+    protected static DSLogger mLogger = DSLogger
             .getInstance("jp.co.beltelio.docushare.amber");
 
     DSSession dssession;
@@ -369,13 +369,13 @@ public abstract class VDFObjectImpl extends VDFBaseProxyObject implements
     	// marked as external too. Only if both are empty does it fall through to the normal parent
     	// lookup.
     	if (isFromExternalServer()) {
-    		String[] archivedParents = (String[])(String[]) dsobject.get("archivedParents");
+    		String[] archivedParents = (String[]) dsobject.get("archivedParents");
     		if (archivedParents != null) {
     			List handleList = new ArrayList();
     			for (int i = 0 ; i < archivedParents.length ; ++i) {
     				handleList.add(new DSHandle(archivedParents[i]));
     			}
-    			DSHandle[] dshandles = (DSHandle[])(DSHandle[]) handleList.toArray(new DSHandle[handleList.size()]);
+    			DSHandle[] dshandles = (DSHandle[]) handleList.toArray(new DSHandle[handleList.size()]);
     			DSObjectIterator iter = session.getDSSession().getObjects(dshandles, new DSSelectSet(new String[] { "title", "isRecord", "space" }));
     			return createList(iter);
     		}					
@@ -812,8 +812,7 @@ public abstract class VDFObjectImpl extends VDFBaseProxyObject implements
     
     public boolean is_readable_content() throws DSException
     {
-    	boolean ret = dssession.canReadLinked(new DSObject[]{getDSObject()});
-    	return ret;
+    	return dssession.canReadLinked(new DSObject[]{getDSObject()});
     }
     
     public boolean is_readable_properties() throws DSException
@@ -1061,7 +1060,7 @@ public abstract class VDFObjectImpl extends VDFBaseProxyObject implements
         	handleList.add(entries[j].principal);
         }
         String ownerHandle = ((VDFObject)owner()).handle();
-        DSHandle[] handles = (DSHandle[])(DSHandle[]) handleList.toArray(new DSHandle[handleList.size()]);
+        DSHandle[] handles = (DSHandle[]) handleList.toArray(new DSHandle[handleList.size()]);
         DSSelectSet selectSet = new DSSelectSet(new String[] { "first_name", "last_name", "username", "userLevel", "User.domain", "Group.domain", "title", "modified_date", "isRecord" });
         DSObjectIterator objIter = session.getDSObjects(handles, selectSet);
         
@@ -1264,8 +1263,7 @@ public abstract class VDFObjectImpl extends VDFBaseProxyObject implements
 
         // This is a strict comparison, so an object modified exactly at the cutoff instant does
         // not count as new.
-        boolean result = date.after(cal.getTime());
-        return result;
+        return date.after(cal.getTime());
     }
 
     public boolean is_deleted()
@@ -2404,7 +2402,7 @@ public abstract class VDFObjectImpl extends VDFBaseProxyObject implements
         if (filteredList.size() > 0 && filteredList.size() != displaySeq.length)
         {
             displaySeq = null;
-            displaySeq = (DSDisplaySequence[])(DSDisplaySequence[])filteredList.toArray(new DSDisplaySequence[filteredList.size()]);
+            displaySeq = (DSDisplaySequence[])filteredList.toArray(new DSDisplaySequence[filteredList.size()]);
         }
         
         return list;
@@ -2495,7 +2493,7 @@ public abstract class VDFObjectImpl extends VDFBaseProxyObject implements
                     list.add("Group.domain");
                 }
                     
-                String[] linkPropNames=(String[])(String[])list.toArray(new String[list.size()]);
+                String[] linkPropNames=(String[])list.toArray(new String[list.size()]);
                 DSSelectSet set = new DSSelectSet(linkPropNames);
                 String[] targetClass=null;
                 DSLinkIterator linkIterator=null;
@@ -2985,7 +2983,7 @@ public abstract class VDFObjectImpl extends VDFBaseProxyObject implements
     	case 22: 
     	case 23: {
     		if (isMultiValued) {
-    			Object[] asArray = (Object[]) (Object[]) propValue;
+    			Object[] asArray = (Object[]) propValue;
     			for (int k = 0 ; k < asArray.length ; ++k) {
     				VDFSimpleObject o = new VDFSimpleObject();
     				o.put("value", String.valueOf(asArray[k]));
@@ -3001,7 +2999,7 @@ public abstract class VDFObjectImpl extends VDFBaseProxyObject implements
     	}
     	case 4: {
     		if (isMultiValued) {
-    			Date[] asArray = (Date[]) (Date[]) propValue;
+    			Date[] asArray = (Date[]) propValue;
     			for (int k = 0 ; k < asArray.length ; ++k) {
     				VDFSimpleObject o = new VDFSimpleObject();
     				o.put("value", GenericUtil.dateToString(asArray[k], dssession.getLocale()));
@@ -3026,7 +3024,7 @@ public abstract class VDFObjectImpl extends VDFBaseProxyObject implements
     	// xss_safe_value. The numeric and date cases above are formatted without that call.
     	default: {
     		if (isMultiValued) {
-    			String[] asArray = (String[]) (String[]) propValue;
+    			String[] asArray = (String[]) propValue;
     			for (int k = 0 ; k < asArray.length ; ++k) {
     				VDFSimpleObject o = new VDFSimpleObject();
     				o.put("value", AmberUtility.xss_safe_value(dsSession, asArray[k]));
@@ -3253,8 +3251,7 @@ public abstract class VDFObjectImpl extends VDFBaseProxyObject implements
     
     public String canDoWithReturn(Map argmap) throws DSException, DSWebException {
         String feature = (String) argmap.get("feature");
-        String retval = dssession.canDo(feature,getDSObject());
-        return retval;
+        return dssession.canDo(feature,getDSObject());
     }
     
     public boolean canCreate(Map argmap) throws DSException, DSWebException {

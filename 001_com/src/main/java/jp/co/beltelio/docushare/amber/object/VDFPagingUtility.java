@@ -34,7 +34,7 @@ import jp.co.beltelio.docushare.amber.config.DSConfig;
 
 public class VDFPagingUtility {
 	public static DSLogger mLogger =
-		(DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+		DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 	private VDFSession session;
 	private DSSession dssession;
 	
@@ -532,7 +532,7 @@ public class VDFPagingUtility {
 		DSObjectIterator theChildren = dsObject.getDestinationsPaged(new String[]{containerLinkType}, offset+1, pageSize, sortSpec, legalClassNames, ss);
 
 		while (theChildren.hasNext()) {
-			DSObject nextChild = (DSObject) theChildren.nextObject();
+			DSObject nextChild = theChildren.nextObject();
 			VDFObject vdfObj = session.getVDFObject(nextChild);
 			// mark children that are favorites of the login principal
 			if (favSet.contains(nextChild.getHandle().toString())) {

@@ -318,7 +318,7 @@ public class VDFPreferenceImpl extends VDFBaseProxyObject implements
 				// methods.
 				if (!container.equalsIgnoreCase("Site")) {
 					DSCollection col = (DSCollection) dssession.getObject(new DSHandle(container));
-					classRestrict = (String[]) (String[]) col.get(COLCLASSRESTRCTION);
+					classRestrict = (String[]) col.get(COLCLASSRESTRCTION);
 				}
 				if (classRestrict != null && classRestrict.length > 0) {
 					for (String className : classRestrict) {

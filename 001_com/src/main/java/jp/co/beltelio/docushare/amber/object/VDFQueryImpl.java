@@ -64,7 +64,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
     /**
      * logger instance. 
      */
-    private static DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+    private static DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
     private DSSession dssession;
 
@@ -768,8 +768,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
 
     public String sort_results() {
         DSSortSpec[] sortSpecs = this.dsquery.getSortSpecs();
-        String result = session.getSortOrder(sortSpecs);
-        return result;
+        return session.getSortOrder(sortSpecs);
     }
 
     public boolean is_sorted() {
@@ -894,7 +893,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         int searchTerm = Integer.parseInt(search_term);
         String whereProp = "";
         if (searchTerm < whereInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) whereInfo.get(searchTerm);
+            UISearchTerm thisTerm = whereInfo.get(searchTerm);
             whereProp = (thisTerm.prop == null) ? "" : thisTerm.prop;
         }
         return whereProp;
@@ -908,7 +907,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         int searchTerm = Integer.parseInt(search_term);
         String whereOp = "";
         if (searchTerm < whereInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) whereInfo.get(searchTerm);
+            UISearchTerm thisTerm = whereInfo.get(searchTerm);
             whereOp = (thisTerm.op == null) ? "" : thisTerm.op;
         }
         return whereOp;
@@ -922,7 +921,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         int searchTerm = Integer.parseInt(search_term);
         String whereValue = "";
         if (searchTerm < whereInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) whereInfo.get(searchTerm);
+            UISearchTerm thisTerm = whereInfo.get(searchTerm);
             whereValue = (thisTerm.value == null) ? "" : thisTerm.value;
         }
         return whereValue;
@@ -936,7 +935,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         int searchTerm = Integer.parseInt(search_term);
         String ligature = "";
         if (searchTerm < whereInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) whereInfo.get(searchTerm);
+            UISearchTerm thisTerm = whereInfo.get(searchTerm);
             ligature = (thisTerm.ligature == null) ? "" : thisTerm.ligature;
         }
         return ligature;
@@ -952,7 +951,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         int searchTerm = Integer.parseInt(search_term);
         String datePropName = "";
         if (searchTerm < dateInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) dateInfo.get(searchTerm);
+            UISearchTerm thisTerm = dateInfo.get(searchTerm);
             datePropName = (thisTerm.prop == null) ? "" : thisTerm.prop;
         }
         return datePropName;
@@ -966,13 +965,13 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         int searchTerm = Integer.parseInt(search_term);
         String dateOp = "";
         if (searchTerm < dateInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) dateInfo.get(searchTerm);
+            UISearchTerm thisTerm = dateInfo.get(searchTerm);
             dateOp = (thisTerm.op == null) ? "" : thisTerm.op;
             // An opening ">" followed directly by "<" on the same property is shown as one "range"
             // row. This expects thisTerm.prop to be non-null. The relative-date version below does
             // the same.
             if (dateOp.equals(">") && (dateInfo.size() > (searchTerm + 1))) {
-                UISearchTerm nextTerm = (UISearchTerm) dateInfo.get(searchTerm + 1);
+                UISearchTerm nextTerm = dateInfo.get(searchTerm + 1);
                 if ("<".equals(nextTerm.op) && thisTerm.prop.equals(nextTerm.prop)) {
                     dateOp = "range";
                 }
@@ -989,7 +988,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         int searchTerm = Integer.parseInt(search_term);
         String dateValue = "";
         if (searchTerm < dateInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) dateInfo.get(searchTerm);
+            UISearchTerm thisTerm = dateInfo.get(searchTerm);
             dateValue = (thisTerm.value == null) ? "" : thisTerm.value;
         }
         return dateValue;
@@ -1003,7 +1002,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         int searchTerm = Integer.parseInt(search_term);
         String ligature = "";
         if (searchTerm < dateInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) dateInfo.get(searchTerm);
+            UISearchTerm thisTerm = dateInfo.get(searchTerm);
             ligature = (thisTerm.ligature == null) ? "" : thisTerm.ligature;
         }
         return ligature;
@@ -1019,7 +1018,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         int searchTerm = Integer.parseInt(search_term);
         String datePropName = "";
         if (searchTerm < relativeDateInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) relativeDateInfo.get(searchTerm);
+            UISearchTerm thisTerm = relativeDateInfo.get(searchTerm);
             datePropName = (thisTerm.prop == null) ? "" : thisTerm.prop;
         }
         return datePropName;
@@ -1033,10 +1032,10 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         int searchTerm = Integer.parseInt(search_term);
         String dateOp = "";
         if (searchTerm < relativeDateInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) relativeDateInfo.get(searchTerm);
+            UISearchTerm thisTerm = relativeDateInfo.get(searchTerm);
             dateOp = (thisTerm.op == null) ? "" : thisTerm.op;
             if (dateOp.equals(">") && (relativeDateInfo.size() > (searchTerm + 1))) {
-                UISearchTerm nextTerm = (UISearchTerm) relativeDateInfo.get(searchTerm + 1);
+                UISearchTerm nextTerm = relativeDateInfo.get(searchTerm + 1);
                 if ("<".equals(nextTerm.op) && thisTerm.prop.equals(nextTerm.prop)) {
                     dateOp = "range";
                 }
@@ -1056,7 +1055,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         String dateValue = "";
 
         if (searchTerm < relativeDateInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) relativeDateInfo.get(searchTerm);
+            UISearchTerm thisTerm = relativeDateInfo.get(searchTerm);
             dateValue = parseDurationDays(thisTerm.value);
         }
 
@@ -1076,7 +1075,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         String dateSign = "";
 
         if (searchTerm < relativeDateInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) relativeDateInfo.get(searchTerm);
+            UISearchTerm thisTerm = relativeDateInfo.get(searchTerm);
             dateSign = parseDurationSign(thisTerm.value);
         }
 
@@ -1091,7 +1090,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         int searchTerm = Integer.parseInt(search_term);
         String ligature = "";
         if (searchTerm < relativeDateInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) relativeDateInfo.get(searchTerm);
+            UISearchTerm thisTerm = relativeDateInfo.get(searchTerm);
             ligature = (thisTerm.ligature == null) ? "" : thisTerm.ligature;
         }
         return ligature;
@@ -1158,7 +1157,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         int searchTerm = Integer.parseInt(search_term);
         String numericProp = "";
         if (searchTerm < numericInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) numericInfo.get(searchTerm);
+            UISearchTerm thisTerm = numericInfo.get(searchTerm);
             numericProp = (thisTerm.prop == null) ? "" : thisTerm.prop;
         }
         return numericProp;
@@ -1172,7 +1171,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         int searchTerm = Integer.parseInt(search_term);
         String numericOp = "";
         if (searchTerm < numericInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) numericInfo.get(searchTerm);
+            UISearchTerm thisTerm = numericInfo.get(searchTerm);
             numericOp = (thisTerm.op == null) ? "" : thisTerm.op;
         }
         return numericOp;
@@ -1186,7 +1185,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         int searchTerm = Integer.parseInt(search_term);
         String numericValue = "";
         if (searchTerm < numericInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) numericInfo.get(searchTerm);
+            UISearchTerm thisTerm = numericInfo.get(searchTerm);
             numericValue = (thisTerm.value == null) ? "" : thisTerm.value;
         }
         return numericValue;
@@ -1200,7 +1199,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         int searchTerm = Integer.parseInt(search_term);
         String ligature = "";
         if (searchTerm < numericInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) numericInfo.get(searchTerm);
+            UISearchTerm thisTerm = numericInfo.get(searchTerm);
             ligature = (thisTerm.ligature == null) ? "" : thisTerm.ligature;
         }
         return ligature;
@@ -1216,7 +1215,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         int searchTerm = Integer.parseInt(search_term);
         String menuProp = "";
         if (searchTerm < menuInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) menuInfo.get(searchTerm);
+            UISearchTerm thisTerm = menuInfo.get(searchTerm);
             menuProp = (thisTerm.prop == null) ? "" : thisTerm.prop;
         }
         return menuProp;
@@ -1292,7 +1291,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         int searchTerm = Integer.parseInt(search_term);
         String menuOp = "";
         if (searchTerm < menuInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) menuInfo.get(searchTerm);
+            UISearchTerm thisTerm = menuInfo.get(searchTerm);
             menuOp = (thisTerm.op == null) ? "" : thisTerm.op;
         }
         return menuOp;
@@ -1306,7 +1305,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         int searchTerm = Integer.parseInt(search_term);
         String menuValue = "";
         if (searchTerm < menuInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) menuInfo.get(searchTerm);
+            UISearchTerm thisTerm = menuInfo.get(searchTerm);
             menuValue = (thisTerm.value == null) ? "" : thisTerm.value;
         }
         return menuValue;
@@ -1320,7 +1319,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
         int searchTerm = Integer.parseInt(search_term);
         String ligature = "";
         if (searchTerm < menuInfo.size()) {
-            UISearchTerm thisTerm = (UISearchTerm) menuInfo.get(searchTerm);
+            UISearchTerm thisTerm = menuInfo.get(searchTerm);
             ligature = (thisTerm.ligature == null) ? "" : thisTerm.ligature;
         }
         return ligature;
@@ -1535,7 +1534,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
                 // search.
                 if (nottedExp instanceof DSLogicalExp) {
                     // got a NOT group
-                    UISearchTerm lastTerm = (UISearchTerm) terms.get(terms.size() - 1);
+                    UISearchTerm lastTerm = terms.get(terms.size() - 1);
                     lastTerm.ligature = "<AND-NOT>";
                 }
                 this.expressionTerms(nottedExp, terms, true);
@@ -1559,7 +1558,7 @@ public class VDFQueryImpl extends VDFBaseProxyObject implements VDFQuery {
             Iterator iter = expressions.iterator();
             while (iter.hasNext()) {
                 this.expressionTerms((DSQueryExp) iter.next(), terms, false);
-                UISearchTerm lastTerm = (UISearchTerm) terms.get(terms.size() - 1);
+                UISearchTerm lastTerm = terms.get(terms.size() - 1);
                 lastTerm.ligature = ligature;
             }
 

@@ -5,6 +5,7 @@ import com.cymelia.docushare.DSCompoundSelectSet;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
 import com.cymelia.docushare.DSObject;
+import com.cymelia.docushare.DSPermission;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.DSSession;
 import java.util.ArrayList;
@@ -141,6 +142,7 @@ import jp.co.beltelio.docushare.amber.object.attribute.VDFPropertyImpl;
 import jp.co.beltelio.docushare.amber.portlet.XmlUtil;
 import org.jdom.Attribute;
 import java.util.Set;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Request-scoped proxy for one command. It holds that command's arguments, its target handle and
@@ -539,7 +541,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
                 oSpace
             );
         }
-        object = (VDFObject) session.getVDFObject(dsobject);
+        object = session.getVDFObject(dsobject);
         // isExternal is set only in the external branch, so only objects fetched there are marked
         // as coming from an external server.
         if (externalServerName != null && isExternal) {
@@ -908,7 +910,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
             urlKeyValuePairs = new HashMap<String,String>();
         }
         
-        if ((value = (String)urlKeyValuePairs.get(name)) == null) {
+        if ((value = urlKeyValuePairs.get(name)) == null) {
         		// Retrieve the query string
         		String queryString = getQueryString();
         		
@@ -941,7 +943,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         					}
         			}
     				
-        			value = (String)urlKeyValuePairs.get(name);
+        			value = urlKeyValuePairs.get(name);
         		}
         	}
         
@@ -1279,10 +1281,10 @@ public class VDFRequestImpl extends VDFBaseProxyObject
 
         // Only a bare object with no properties is fetched, because just the handle is needed for
         // the permission check. The same pattern repeats in the other can_* methods.
-        DSObject junkObject = session.getDSObject(handle,
+        DSObject targetObject = session.getDSObject(handle,
             new DSCompoundSelectSet(DSSelectSet.NO_PROPERTIES, true, false, false, null, null));
 
-        return dssession.canReadObject(new DSObject[] { junkObject });
+        return dssession.canReadObject(new DSObject[] { targetObject });
     }
     public boolean can_read_content(java.util.Map argmap)
         throws DSWebException, DSException
@@ -1297,10 +1299,10 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         DSHandle handle = new DSHandle(argHandle.toString());
         DSSession dssession = session.getDSSession();
 
-        DSObject junkObject = session.getDSObject(handle,
+        DSObject targetObject = session.getDSObject(handle,
             new DSCompoundSelectSet(DSSelectSet.NO_PROPERTIES, true, false, false, null, null));
 
-        return dssession.canReadLinked(new DSObject[] { junkObject });
+        return dssession.canReadLinked(new DSObject[] { targetObject });
     }
     public boolean can_read_history(java.util.Map argmap)
         throws DSWebException, DSException
@@ -1315,10 +1317,10 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         DSHandle handle = new DSHandle(argHandle.toString());
         DSSession dssession = session.getDSSession();
 
-        DSObject junkObject = session.getDSObject(handle,
+        DSObject targetObject = session.getDSObject(handle,
             new DSCompoundSelectSet(DSSelectSet.NO_PROPERTIES, true, false, false, null, null));
 
-        return dssession.canReadHistory(new DSObject[] { junkObject });
+        return dssession.canReadHistory(new DSObject[] { targetObject });
     }
     public boolean can_write_content(java.util.Map argmap)
         throws DSWebException, DSException
@@ -1333,10 +1335,10 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         DSHandle handle = new DSHandle(argHandle.toString());
         DSSession dssession = session.getDSSession();
 
-        DSObject junkObject = session.getDSObject(handle,
+        DSObject targetObject = session.getDSObject(handle,
             new DSCompoundSelectSet(DSSelectSet.NO_PROPERTIES, true, false, false, null, null));
 
-        return dssession.canWriteLinked(new DSObject[] { junkObject });
+        return dssession.canWriteLinked(new DSObject[] { targetObject });
     }
     public boolean can_write_properties(java.util.Map argmap)
         throws DSWebException, DSException
@@ -1351,10 +1353,10 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         DSHandle handle = new DSHandle(argHandle.toString());
         DSSession dssession = session.getDSSession();
 
-        DSObject junkObject = session.getDSObject(handle,
+        DSObject targetObject = session.getDSObject(handle,
             new DSCompoundSelectSet(DSSelectSet.NO_PROPERTIES, true, false, false, null, null));
 
-        return dssession.canWriteObject(new DSObject[] { junkObject });
+        return dssession.canWriteObject(new DSObject[] { targetObject });
     }
     public boolean can_search(java.util.Map argmap)
         throws DSWebException, DSException
@@ -1369,10 +1371,10 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         DSHandle handle = new DSHandle(argHandle.toString());
         DSSession dssession = session.getDSSession();
 
-        DSObject junkObject = session.getDSObject(handle,
+        DSObject targetObject = session.getDSObject(handle,
             new DSCompoundSelectSet(DSSelectSet.NO_PROPERTIES, true, false, false, null, null));
 
-        return dssession.canSearch(new DSObject[] { junkObject });
+        return dssession.canSearch(new DSObject[] { targetObject });
     }
     public boolean can_manage(java.util.Map argmap)
         throws DSWebException, DSException
@@ -1387,10 +1389,10 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         DSHandle handle = new DSHandle(argHandle.toString());
         DSSession dssession = session.getDSSession();
 
-        DSObject junkObject = session.getDSObject(handle,
+        DSObject targetObject = session.getDSObject(handle,
             new DSCompoundSelectSet(DSSelectSet.NO_PROPERTIES, true, false, false, null, null));
 
-        return dssession.canManage(new DSObject[] { junkObject });
+        return dssession.canManage(new DSObject[] { targetObject });
     }
     private void setCmdArgNames(String argstr, String[] args)
         throws DSWebIncompleteException
@@ -1490,24 +1492,24 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         // permission bit values understood by DSObject.checkPermissions
         int permissions = 0;
         if (permissionString.equals("manage")) {
-            permissions = 1;
+            permissions = DSPermission.Manage;
         } else if (permissionString.equals("writeProperties")) {
-            permissions = 2;
+            permissions = DSPermission.WriteObject;
         } else if (permissionString.equals("writeContent")) {
-            permissions = 16;
+            permissions = DSPermission.WriteLinked;
         } else if (permissionString.equals("readHistory")) {
-            permissions = 64;
+            permissions = DSPermission.ReadHistory;
         } else if (permissionString.equals("readProperties")) {
-            permissions = 4;
+            permissions = DSPermission.ReadObject;
         } else if (permissionString.equals("readContent")) {
-            permissions = 32;
+            permissions = DSPermission.ReadLinked;
         } else {
-            permissions = 8;
+            permissions = DSPermission.Search;
         }
         DSHandle handle = new DSHandle(argHandle.toString());
         // Fetches the object without its properties, since only its permissions are tested.
-        DSObject junkObject = session.getDSObject(handle, DSSelectSet.NO_PROPERTIES);
-        return junkObject.checkPermissions(permissions);
+        DSObject targetObject = session.getDSObject(handle, DSSelectSet.NO_PROPERTIES);
+        return targetObject.checkPermissions(permissions);
     }
     public boolean has_last_query() {
         String queryStr = session.getLastQuery();
@@ -1723,7 +1725,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         if (handleDataSet == null) {
             return vdfObjects;
         }
-        List handles = (List) handleDataSet.getHandles();
+        List handles = handleDataSet.getHandles();
         if ((handles == null)  ||  (handles.size() == 0)) {
             return vdfObjects;
         }
@@ -1743,7 +1745,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
             dssession.setLocale(session.getDSSession().getLocale());
             // make sure top level archive objects
             try {
-                DSArchiveOperations ops = (DSArchiveOperations)DSConnect.connect("dsarchive", 0);
+                DSArchiveOperations ops = (DSArchiveOperations)DSConnect.connect("dsarchive", ServiceLocator.OPS);
                 // If the archive connection or lookup throws, the original handles are used
                 // unchanged.
                 handleArray = ops.getTopLevelRestoreHandles(handleArray);
@@ -1832,7 +1834,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         HandleDataSet handleDataSet = (HandleDataSet) SessionDataManager.getInstance().
         get(sessionId, HandleDataSet.createKey());
         if(handleDataSet != null) {          
-            List handles = (List) handleDataSet.getHandles();
+            List handles = handleDataSet.getHandles();
             return handles.size();
          }
         return 0;
@@ -1862,7 +1864,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         if (handleDataSet == null) {
             return false;
         }
-        List handles = (List) handleDataSet.getHandles();
+        List handles = handleDataSet.getHandles();
 
         // get a list of the unique classnames in the dataset
         HashSet classNames = new HashSet();
@@ -1910,7 +1912,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         if (handleDataSet == null) {
             return false;
         }
-        List handles = (List) handleDataSet.getHandles();
+        List handles = handleDataSet.getHandles();
 
         // get the DSSession
         DSSession dssession = session.getDSSession();
@@ -1944,7 +1946,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
             // The archivable class names are cached on this instance; a null result is fetched
             // again on the next call.
             if(archiveableClassNames == null) {
-                DSArchiveOperations ops = (DSArchiveOperations)DSConnect.connect("dsarchive", 0);
+                DSArchiveOperations ops = (DSArchiveOperations)DSConnect.connect("dsarchive", ServiceLocator.OPS);
                 archiveableClassNames = ops.getTopLevelArchiveClassnames();
             }
             if(archiveableClassNames != null) {
@@ -1968,7 +1970,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
     private DSHandle[] getTopLevelArchiveHandles(DSHandle[] selectedHandles) throws DSException {
         try {
             if(archiveableClassNames == null) {
-                DSArchiveOperations ops = (DSArchiveOperations)DSConnect.connect("dsarchive", 0);
+                DSArchiveOperations ops = (DSArchiveOperations)DSConnect.connect("dsarchive", ServiceLocator.OPS);
                 archiveableClassNames = ops.getTopLevelArchiveClassnames();
             }
             if(archiveableClassNames != null) {
@@ -2123,7 +2125,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         // get the whole list of what might be a parent and is a child:
         DSHandle[] handles = { dsobject.getHandle() };
         // The set now holds every link type that may join dsobject to any ancestor.
-        String[] linkTypes = (String[])linkTypeList.toArray(new String[linkTypeList.size()]); 
+        String[] linkTypes = linkTypeList.toArray(new String[linkTypeList.size()]); 
 
         // pairs of (child, parent) objects
         ArrayList<DSObject[]> linkPairs = new ArrayList<DSObject[]>();
@@ -2148,7 +2150,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
             // which needs more than one pass.
             int next = 0;
             while(linkList.hasNext()){
-                Items[next++] = (DSLinkItem)linkList.nextObject();
+                Items[next++] = linkList.nextObject();
             }
 
         // Determine which linked objects are parent and which are the children
@@ -2180,7 +2182,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
 
         // Start a row for each immediate parent of this object
         for(int i=0; i<linkPairs.size(); i++) {
-            DSObject[] nextPair = (DSObject[])linkPairs.get(i);            
+            DSObject[] nextPair = linkPairs.get(i);            
             // Each pair whose child is dsobject starts a new two-item row: the object and one
             // direct parent.
             if(nextPair[0].equals(dsobject)) {
@@ -2211,7 +2213,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
 		            // for every item in linkPairs
 		            for(int j=0; j<linkPairs.size(); j++) {
 			            // this is item to match on
-			            DSObject[] nextPair = (DSObject[])linkPairs.get(j);						
+			            DSObject[] nextPair = linkPairs.get(j);						
 						
 			            // If is the parent of item at current level 
 			            if(nextPair[0].equals(findParentOfThis)) {
@@ -2264,12 +2266,12 @@ public class VDFRequestImpl extends VDFBaseProxyObject
             	continue;
             }
             // Get the first item of the row
-            DSObject endItem = (DSObject)thisRow.get(0);
+            DSObject endItem = thisRow.get(0);
             
             int matchCount = 0;
             // For each item in this row
             for(int j = 1; j < thisRow.size(); j++){                        
-                DSObject nextItem = (DSObject)thisRow.get(j);
+                DSObject nextItem = thisRow.get(j);
 
                 if(nextItem.equals(endItem)) {
                     matchCount++;
@@ -2329,8 +2331,8 @@ public class VDFRequestImpl extends VDFBaseProxyObject
                     j++)
                 {                        
                     // Compare the items for equality
-                    String nextItemHandleString = ((DSObject)thisRowReversed.get(j)).getHandle().toString();
-                    String nextBreadcrumbPartHandle = ((DSObject)breadcrumbPartsListReversed.get(j)).getHandle().toString();
+                    String nextItemHandleString = thisRowReversed.get(j).getHandle().toString();
+                    String nextBreadcrumbPartHandle = breadcrumbPartsListReversed.get(j).getHandle().toString();
                     
                     if(!nextBreadcrumbPartHandle.equals(nextItemHandleString)) {
                         break;
@@ -3938,7 +3940,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
 		String value = null;
 
 		if (key != null) {
-			String stringValue = (String)counterSet.get(key);
+			String stringValue = counterSet.get(key);
 			int intVal = 0;
 
 			if (stringValue != null) {
@@ -4163,7 +4165,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
             // The one batch of link pairs covers the whole fetched fringe. Each collection scans
             // all of it and keeps only the pairs whose source handle is this collection.
             while (theSiteLinkPairs.hasNext())  {
-                final DSLinkItem nextObject = (DSLinkItem)theSiteLinkPairs.nextObject();
+                final DSLinkItem nextObject = theSiteLinkPairs.nextObject();
                 if (nextObject.getHandle().equals(nextRoot.getHandle())) {
                     childList.add( nextObject.getLinkedObject());
                 }
@@ -4191,7 +4193,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
      * instead of an icon link.
      */
     private void entry(DSObject nextObject, boolean doneThis) throws DSException, DSWebException {
-        VDFObject vdfObject = (VDFObject)this.session.getVDFObject(nextObject);
+        VDFObject vdfObject = this.session.getVDFObject(nextObject);
 
 	finalHtml.append("<input type=\"checkbox\" name=\"cbx");
 	    finalHtml.append(checkcount);
@@ -4431,7 +4433,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
 	final String user_to_delete = (String)argmap.get("user_to_delete");
 	
 	final UserChooser dataset = getUserChooser(operation, user_to_delete);
-	return (VDFArrayList)dataset.createPossibleList(this.session, offset, size);
+	return dataset.createPossibleList(this.session, offset, size);
     }
     /**
      * get UserChooser for the possible owners.
@@ -4572,7 +4574,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
 	else {
 	    dataset3 = getLinkChooser(getParentLinkType(), operation);
 	}
-	return (VDFArrayList)dataset3.createPossibleList(this.session, offset, size);
+	return dataset3.createPossibleList(this.session, offset, size);
     }
     /**
      * @param argmap parameter from DSAPI.
@@ -4594,7 +4596,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
 	else {
 	    dataset4 = getLinkChooser(getParentLinkType(), operation);
 	}
-	return (VDFArrayList)dataset4.createSelectedList(this.session, offset, size);
+	return dataset4.createSelectedList(this.session, offset, size);
     }
     /**
      * returns the original parents list.
@@ -4615,7 +4617,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
 	else {
 	    dataset5 = getLinkChooser(getParentLinkType(), operation);
 	}
-	return (VDFArrayList)dataset5.createOriginalList(this.session, offset, size);
+	return dataset5.createOriginalList(this.session, offset, size);
     }
     /* Cache for containment link types... */
     String commaSeparatedLinkTypes = null;
@@ -5951,8 +5953,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         return new API2ObjectImpl(session);
     }
     public ImageStoreObject imageStore() throws DSWebException, DSException{
-        ImageStoreObject obj = new ImageStoreObjectImpl(session);
-        return obj;
+        return new ImageStoreObjectImpl(session);
     }
     public VDFArrayList file_cabinet_roots(Map args) throws DSWebException, DSException {
         // The roots list is cached per instance after the first successful or tolerated lookup, so
@@ -5974,7 +5975,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         	if ( is.isCollectionConfigured() ) {
         		iter = is.getFileCabinetRoots( new DSSelectSet( selectSetPropNames ) );
         	} else {
-        		iter = ((DSSessionSpecial)(DSSessionSpecial)session.getDSSession()).getFileCabinetRoots( new DSSelectSet( selectSetPropNames ) );
+        		iter = ((DSSessionSpecial)session.getDSSession()).getFileCabinetRoots( new DSSelectSet( selectSetPropNames ) );
         	}
             // Entries are sorted by the default property comparator for the session locale.
             fileCabinetRootObjects = VDFObjectImpl.createList(iter, null, VDFObjectImpl.PropComparator.getDefaultInstance(session.getDSSession().getLocale()), session);
@@ -5991,8 +5992,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         return fileCabinetRootObjects;
     }
     public IngesterObject ingester() throws DSWebException, DSException {
-        IngesterObject obj = new IngesterObjectImpl(session);
-        return obj;
+        return new IngesterObjectImpl(session);
     }
     private Map portletMap = new HashMap();
     public Object portlet(Map argmap)
@@ -6005,7 +6005,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
 
         // Portlets are cached by name for the life of this object, so init runs at most once per
         // name and preferences are read only on the first request for that name.
-        Object portletClass = (Object) portletMap.get(name);
+        Object portletClass = portletMap.get(name);
         if (portletClass != null) return portletClass;
 
         // Prepare PortletPreferences (Portlet reads preferences from user object)
@@ -6049,7 +6049,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
 
         // This cache is separate from portletMap, so the same name can hold one instance from each
         // factory.
-        Object portletClass = (Object) portletObjMap.get(name);
+        Object portletClass = portletObjMap.get(name);
         if (portletClass != null) return portletClass;
 
         // Prepare Portlet object
@@ -6099,7 +6099,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
     // Writes a workspace template of the requested kind (team project by default).
     public void writeTemplate ( Map argmap ) throws DSWebException, DSException, Exception {
 
-        DSSession dssession = (DSSession) (session.getDSSession());
+        DSSession dssession = session.getDSSession();
         String template = (String) argmap.get("template");
         String wsTitle = (String) argmap.get("wsTitle");
         String wsParent = (String) argmap.get("wsParent");
@@ -6163,7 +6163,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         String[] containerLinks = null;
 	// Mail messages are never treated as containers, whatever their class reports.
 	if ( !(dsobj.isTypeOf ("MailMessage")) ) {
-            containerLinks = (String[])(String[])dsobj.getDSClass().getContainerSourceFor();
+            containerLinks = dsobj.getDSClass().getContainerSourceFor();
 	}
 
         // An object counts as a container when its class is the source of at least one container
@@ -6177,7 +6177,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
     public String displayAlphabetFilter(Map argmap) throws DSWebException, DSException, Exception {
         ConfigManager.getInstance().getDSConfig();
 
-        Locale thisLocale = (Locale) (session.getDSSession()).getLocale();
+        Locale thisLocale = (session.getDSSession()).getLocale();
 
         String clickableUrl = (String)argmap.get("url");
         if (clickableUrl == null) {
@@ -6298,7 +6298,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
     }
     public boolean is_webexuser() throws DSException {
 
-        HttpSession httpSession = (HttpSession) ( session.getHttpSession() );
+        HttpSession httpSession = ( session.getHttpSession() );
 
 	String isWebExUser = (String) httpSession.getAttribute ( "isWebExUser" );
 
@@ -6314,7 +6314,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
     }
     public VDFArrayList get_user_msgs() throws DSWebException {
 
-        HttpSession httpSession = (HttpSession) (session.getHttpSession());
+        HttpSession httpSession = session.getHttpSession();
         Queue msgQue = (Queue) httpSession.getAttribute("docushare.userMsgsCircularQueue");
 
         if ( msgQue == null) {
@@ -6340,7 +6340,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
     }
     public boolean has_user_msgs() throws DSWebException {
 
-        HttpSession httpSession = (HttpSession) (session.getHttpSession());
+        HttpSession httpSession = session.getHttpSession();
         Queue msgQue = (Queue) httpSession.getAttribute("docushare.userMsgsCircularQueue");
 
 	if ( msgQue == null ) {
@@ -6351,7 +6351,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
     }
    public int get_user_msgs_size() throws DSWebException {
 
-        HttpSession httpSession = (HttpSession) (session.getHttpSession());
+        HttpSession httpSession = session.getHttpSession();
         Queue msgQue = (Queue) httpSession.getAttribute("docushare.userMsgsCircularQueue");
 
 	if ( msgQue == null ) {
@@ -6479,7 +6479,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
 
 	jp.co.beltelio.docushare.amber.portlet.PortletPreferences pref =
             new jp.co.beltelio.docushare.amber.portlet.impl.PortletPreferencesImpl (portletName, (DSUser)user_obj().dsObject());
-	String hidePortletStatus = (String)pref.getPref("hidePortlet");
+	String hidePortletStatus = pref.getPref("hidePortlet");
 	// A missing hidePortlet preference makes equalsIgnoreCase throw on null; only "true" in any
 	// case hides the portlet.
 	if (hidePortletStatus.equalsIgnoreCase("true")){
@@ -6964,7 +6964,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
 		if (diagJDBC == null) try {
 			// The connection is made lazily and kept in the field, so later calls reuse it until a
 			// failure resets it.
-			diagJDBC = (DiagJDBC) DSConnect.connect("Database_JDBC", 1);
+			diagJDBC = (DiagJDBC) DSConnect.connect("Database_JDBC", ServiceLocator.DSSERVICE);
 		} catch (Exception e) {
 			throw new DSException(28, e);
 		}
@@ -7099,7 +7099,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
 
         // walk through the waiting commands and their reasons for blockage
         for (int i = 0; i < report.governedWaiters.size(); i++) {
-            governedThreadInfo info = (governedThreadInfo)report.governedWaiters.get(i);
+            governedThreadInfo info = report.governedWaiters.get(i);
             html.append("<tr><td>");
             html.append(info.commandName);
             html.append("</td><td>");
@@ -7129,7 +7129,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         // This table lists commands currently running, with the handles they touch for reading and
         // for writing.
         for (int i = 0; i < report.governedRunners.size(); i++) {
-            governedThreadInfo info = (governedThreadInfo)report.governedRunners.get(i);
+            governedThreadInfo info = report.governedRunners.get(i);
             html.append("<tr><td>");
             html.append(info.commandName);
             html.append("</td><td>");
@@ -7174,11 +7174,11 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         Iterator iter1 = report.activeUISessions.keySet().iterator ();
         while (iter1.hasNext()) {
             Long sessionID = (Long)iter1.next();
-            DSHandle userHandle = (DSHandle)report.activeSessionUsers.get(sessionID);
+            DSHandle userHandle = report.activeSessionUsers.get(sessionID);
             // This assumes every session in activeUISessions also has an entry in
             // activeSessionStartTimes. A missing start time makes the Long unboxing throw
             // NullPointerException.
-            long duration = System.currentTimeMillis() - ((Long) report.activeSessionStartTimes.get(sessionID)).longValue();
+            long duration = System.currentTimeMillis() - report.activeSessionStartTimes.get(sessionID).longValue();
             html.append("<tr><td>");
             html.append(userHandle);
             html.append("</td><td>");
@@ -7188,7 +7188,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
             html.append("</td><td>");
             // The value in activeUISessions is taken as the time of the session's last request.
             // The elapsed time is computed as now minus that value, in milliseconds.
-            html.append(System.currentTimeMillis() - ((Long) report.activeUISessions.get(sessionID)).longValue());
+            html.append(System.currentTimeMillis() - report.activeUISessions.get(sessionID).longValue());
             html.append("</td></tr>");
         }
 
@@ -7795,7 +7795,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         // One block is rendered per socket, in key-set order. With no sockets, only the totals
         // table is returned.
         for (String socketName : stats.socketStats.keySet()) {
-            DSSocketStats socketStats = (DSSocketStats) stats.socketStats.get(socketName);
+            DSSocketStats socketStats = stats.socketStats.get(socketName);
 
             // Each socket block starts with its own spacing, so the totals table and every block
             // are separated the same way.
@@ -8312,7 +8312,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
         if (classname == null) {
         	// The class comes from the handle first, then the stored search class, then the
         	// current class, and at last defaults to Document.
-        	classname = (String)session.get_value("search_classname", classname());
+        	classname = session.get_value("search_classname", classname());
         }
         if (classname == null) {
         	classname = classname();
@@ -8394,7 +8394,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
       	 classname = h.getClassName();
        }
        if (classname == null) {
-      	 classname = (String)session.get_value("search_classname", classname());
+      	 classname = session.get_value("search_classname", classname());
        }
        if (classname == null) {
           classname = classname();

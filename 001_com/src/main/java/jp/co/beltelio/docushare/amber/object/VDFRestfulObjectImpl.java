@@ -366,7 +366,7 @@ public abstract class VDFRestfulObjectImpl extends VDFObjectImpl implements VDFO
 	    }
 	    ArrayList legalChildren = legal_children();
 	    for (int j = 0; j < legalChildren.size(); j++) {
-		VDFSimpleObject ent = (VDFSimpleObject)(VDFSimpleObject)legalChildren.get(j);
+		VDFSimpleObject ent = (VDFSimpleObject)legalChildren.get(j);
 		Element classElement = new Element("class", ds);
 		classElement.addContent(new Element("label", ds).addContent((String) ent.get("label")));
 		classElement.setAttribute("name", (String) ent.get("name"));
@@ -405,18 +405,18 @@ public abstract class VDFRestfulObjectImpl extends VDFObjectImpl implements VDFO
      * argument limit and is rejected.
      */
     public Document post(Map args) throws DSException, DSWebException {
-	return (Document) postOrPut(args, POST);
+	return postOrPut(args, POST);
     }
 
     // Handle both POST and PUT
     private Document postOrPut(Map args, int operation) throws DSException, DSWebException {
-	String resource = (String)(String)args.get("resource");
+	String resource = (String)args.get("resource");
 	if (resource == null) {
 	    throw new VDFInvalidArgumentException("resource", null);
 	}
 
 	Object content = args.get("content");
-	String mediatype = (String)(String)args.get("mediatype");
+	String mediatype = (String)args.get("mediatype");
 
 	if (mediatype == null) {
 	    if (args.size() > 2) {
@@ -441,9 +441,9 @@ public abstract class VDFRestfulObjectImpl extends VDFObjectImpl implements VDFO
 
 	switch (operation) {
 	case POST:
-	    return (Document) post(content, mediatype, resource);
+	    return post(content, mediatype, resource);
 	case PUT:
-	    return (Document) put(content, mediatype, resource);
+	    return put(content, mediatype, resource);
 	default:
 	    throw new RuntimeException("VDFRestfulObjectImpl.postOrPut: Unsupported operation " + operation + " on " + resource);
 	}
@@ -464,7 +464,7 @@ public abstract class VDFRestfulObjectImpl extends VDFObjectImpl implements VDFO
     }
 
     public Document put(Map args) throws DSWebException, DSException {
-	return (Document) postOrPut(args, PUT);
+	return postOrPut(args, PUT);
     }
 
     public Document put(Object content, String mediatype, String resource) throws DSWebException, DSException {
@@ -725,7 +725,7 @@ public abstract class VDFRestfulObjectImpl extends VDFObjectImpl implements VDFO
 	root.addContent("\n");
 	if (childIterator != null) {
 	    while (childIterator.hasNext()) {
-		VDFObject o = (VDFObject)(VDFObject)childIterator.next();
+		VDFObject o = (VDFObject)childIterator.next();
 		if (o instanceof Restful) {
 		    switch (type) {
 		    case OBJECTS:
@@ -767,7 +767,7 @@ public abstract class VDFRestfulObjectImpl extends VDFObjectImpl implements VDFO
 	root.addContent("\n");
 	if (parentIterator != null) {
 	    while (parentIterator.hasNext()) {
-		VDFObject o = (VDFObject)(VDFObject)parentIterator.next();
+		VDFObject o = (VDFObject)parentIterator.next();
 		if (o instanceof Restful) {
 		    root.addContent(((Restful) o).get("/properties").detachRootElement());
 		}
@@ -863,8 +863,8 @@ public abstract class VDFRestfulObjectImpl extends VDFObjectImpl implements VDFO
 	// then process the properties in this object
 	Iterator it = myProps.iterator();
 	while (it.hasNext()) {
-	    VDFIteratorObject vio = (VDFIteratorObject)(VDFIteratorObject)it.next();
-	    VDFProperty p = (VDFProperty)(VDFProperty)vio.getEnclosedObject();
+	    VDFIteratorObject vio = (VDFIteratorObject)it.next();
+	    VDFProperty p = (VDFProperty)vio.getEnclosedObject();
 	    p.addToJDOM( root );
 	}
     }

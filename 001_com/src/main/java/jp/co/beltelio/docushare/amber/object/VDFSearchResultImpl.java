@@ -532,7 +532,7 @@ public class VDFSearchResultImpl extends VDFBaseProxyObject implements
             for (int i1 = 0; i1 < selectSetPropNames.length; i1++) {
                 propNameList.add(selectSetPropNames[i1]);
             }
-            selectSetNameArray = (String[]) propNameList.toArray(new String[propNameList.size()]);
+            selectSetNameArray = propNameList.toArray(new String[propNameList.size()]);
         }
         return selectSetNameArray;
     }

@@ -314,7 +314,7 @@ public String setDestinationCounts(Map args) throws DSWebException, DSException 
                 // handles.
                 if (n++ >= iLimit) { break m; }
             }
-        handleArrayList.add(((DSHandle)new DSHandle(nextVDF.handle())));
+        handleArrayList.add(new DSHandle(nextVDF.handle()));
     }
     DSHandle[] handles = (DSHandle[])handleArrayList.toArray(new DSHandle[handleArrayList.size()]);
     String[]  containerLinkTypes = session.getDSSession().getContainerSourceLinkTypes(handles);
@@ -359,7 +359,7 @@ public String setLinks(Map args) throws DSWebException, DSException {
     for (Iterator iter=ownedList.iterator(); iter.hasNext();) {
         VDFIteratorObject gettingToObject = (VDFIteratorObject)(iter.next()); 
         VDFObject nextVDF = (VDFObject) gettingToObject.getEnclosedObject();
-        handleArrayList.add(((DSHandle)new DSHandle(nextVDF.handle())));
+        handleArrayList.add(new DSHandle(nextVDF.handle()));
     }
     
     ArrayList sourceLinkTypesList = new ArrayList();
@@ -1065,7 +1065,7 @@ private DSSession getUserSession() throws DSException {
  public VDFArrayList getUserLevels() throws DSException{
      Locale locale = session.getDSSession().getLocale();
      String[] allLevels = session.getDSSession().getUserLevels();
-     DSMenuPropDesc levelPropDesc = (DSMenuPropDesc)((DSMenuPropDesc) dsobject.getDSClass().getPropDesc("userLevel"));
+     DSMenuPropDesc levelPropDesc = ((DSMenuPropDesc) dsobject.getDSClass().getPropDesc("userLevel"));
      VDFArrayList levels =  new VDFArrayList();
      for (int i=0; i<allLevels.length; i++) {
          VDFSimpleObject level = new VDFSimpleObject();
@@ -1080,7 +1080,7 @@ private DSSession getUserSession() throws DSException {
  public VDFArrayList getLevelsCanChangeTo() throws DSException {
      Locale locale = session.getDSSession().getLocale();
      String[] changeToLevels = session.getDSSession().getUserLevelsExceptGuest();
-     DSMenuPropDesc levelPropDesc = (DSMenuPropDesc)((DSMenuPropDesc) dsobject.getDSClass().getPropDesc("userLevel"));
+     DSMenuPropDesc levelPropDesc = ((DSMenuPropDesc) dsobject.getDSClass().getPropDesc("userLevel"));
      VDFArrayList levels =  new VDFArrayList();
      for (int i=0; i<changeToLevels.length; i++) {
          VDFSimpleObject level = new VDFSimpleObject();

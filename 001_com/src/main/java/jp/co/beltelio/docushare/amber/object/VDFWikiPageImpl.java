@@ -337,7 +337,7 @@ public class VDFWikiPageImpl extends VDFRestfulObjectImpl
     private Document defaultXMLFields(Document prop) throws DSWebSystemException {
         // Set defaults for xmlFields
         Element rootE = prop.getRootElement();
-        Element xmlFields = (Element) JDOMUtil.selectElement(rootE, "xmlFields");
+        Element xmlFields = JDOMUtil.selectElement(rootE, "xmlFields");
         
         if (xmlFields == null) {
             xmlFields = new Element("xmlFields");

@@ -70,7 +70,7 @@ public class AuthConfigBean
         // Get and store logging facility if not yet brought in through other method
         if ( mLogger == null )
         {
-            mLogger = (DSLogger)DSLogger.getInstance( "com.cymelia.docushare.amber.pages.admin.accounts" );
+            mLogger = DSLogger.getInstance( "com.cymelia.docushare.amber.pages.admin.accounts" );
 
             if ( mLogger != null && mLogger.isDebugEnabled() )
             {
@@ -170,7 +170,7 @@ public class AuthConfigBean
         while ( iter.hasNext() )
         {
             key = (String)iter.next();
-            row = (String[])(String[])providerTable.get( key );
+            row = (String[])providerTable.get( key );
             if ( new Boolean( row[ PROV_EDITABLE ] ).booleanValue() )
             {
                 row[ PROV_ENABLED ] = new Boolean( false ).toString();
@@ -184,7 +184,7 @@ public class AuthConfigBean
             for ( int i = 0; i < results.length; i++ )
             {
                 System.out.println( "results[" + i + "]=" + results[ i ] + "; enabled" );
-                row = (String[])(String[])providerTable.get( results[ i ] );
+                row = (String[])providerTable.get( results[ i ] );
                 row[ PROV_ENABLED ] = new Boolean( true ).toString();
                 providerTable.put( results[i], row );
             }

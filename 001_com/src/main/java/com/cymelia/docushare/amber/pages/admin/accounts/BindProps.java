@@ -232,7 +232,7 @@ public abstract class BindProps
                 if ( attrs[i].trim().length() > 0
                     && props != null && props.length > i)
                 {
-                    String[] row = (String[])(String[])propTable.get( props[i] );
+                    String[] row = (String[])propTable.get( props[i] );
                     if ( row == null )
                     {
                         row = new String[3];
@@ -522,7 +522,7 @@ public abstract class BindProps
             key = (String)i.next();
             if ( prop.getName().equals( key ) )
             {
-                row = (String[])(String[])propTable.get( key );
+                row = (String[])propTable.get( key );
                 buf.append(row[attrIdx]);
                 buf.append("\" externalIsRO=\"").append(row[isROIdx]).append("\"/>");
                 found = true;

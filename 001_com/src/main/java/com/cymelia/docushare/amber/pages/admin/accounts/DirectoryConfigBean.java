@@ -126,7 +126,7 @@ public class DirectoryConfigBean {
      */
     public void  initialize() throws Exception , ServletException {
         if (mLogger == null ) {
-            mLogger = (DSLogger) DSLogger.getInstance(
+            mLogger = DSLogger.getInstance(
 				"com.cymelia.docushare.amber.pages.admin.accounts");
             if (mLogger != null && mLogger.isDebugEnabled()) {
                     mLogger.debug("DirectoryConfigBean reinitialized logger");
@@ -239,7 +239,7 @@ public class DirectoryConfigBean {
 	        throw  new ServletException("error.noProviders");
         }
 
-        String req = (String)request.getParameter("ProviderMenu");
+        String req = request.getParameter("ProviderMenu");
         // The first time, there is no selection. Pick one based on what is the
         // domain attributes
 
@@ -294,7 +294,7 @@ public class DirectoryConfigBean {
             // also leaves it out. Only the option at index is written SELECTED.
             if (row[COMBO_DIR].equalsIgnoreCase("LDAP") ) {
 		provRow = (String [])providerTable.get("LDAP");
-		sLdapEnabled=(String )provRow[PROV_ENABLED];
+		sLdapEnabled=provRow[PROV_ENABLED];
 		if (sLdapEnabled != null && sLdapEnabled.length()>0){
                     if (sLdapEnabled.equalsIgnoreCase("false")){
                         bSingleChoice=true;
@@ -307,7 +307,7 @@ public class DirectoryConfigBean {
 					bSingleChoice=true;
 					continue;
 				}
-				AuthenticationPropertyBeanCommon authCommonBean = (AuthenticationPropertyBeanCommon )authBean.getPropertyBeanCommon();
+				AuthenticationPropertyBeanCommon authCommonBean = authBean.getPropertyBeanCommon();
 				if(authCommonBean==null){
 					bSingleChoice=true;
 					continue;
@@ -371,7 +371,7 @@ public class DirectoryConfigBean {
         String [] row=null;
         int index=0;
 
-        String value  = (String)request.getParameter("ProviderMenu");
+        String value  = request.getParameter("ProviderMenu");
 
        	if (value != null) {
             try {
@@ -425,7 +425,7 @@ public class DirectoryConfigBean {
         String [] row=null;
         int index=0;
 
-        String value  = (String)request.getParameter("ProviderMenu");
+        String value  = request.getParameter("ProviderMenu");
 
         if (value != null) {
             try {
@@ -473,7 +473,7 @@ public class DirectoryConfigBean {
 	int index = 0;
         String type=INTERNAL;
 
-        String value = (String)request.getParameter("ProviderMenu");
+        String value = request.getParameter("ProviderMenu");
         if (value != null) {
             try {
                  index = Integer.parseInt(value);
@@ -523,7 +523,7 @@ public class DirectoryConfigBean {
         String [] row=null;
         int index=0;
 
-        String value  = (String)request.getParameter("ProviderMenu");
+        String value  = request.getParameter("ProviderMenu");
 
         if (value != null) {
             try {
@@ -663,7 +663,7 @@ public class DirectoryConfigBean {
         String [] row=null;
         int index=0;
 
-        String value  = (String)request.getParameter("ProviderMenu");
+        String value  = request.getParameter("ProviderMenu");
 
         if (value != null) {
             try {
@@ -761,7 +761,7 @@ public class DirectoryConfigBean {
          // For a System domain only the default-domain flag is taken from the form; every other
          // column is copied from the stored row.
          if (row[DirectoryConfigBean.TYPE].equals(SYSTEM_TYPE)) {
-	   results=(String[])row.clone();
+	   results=row.clone();
 		   value=request.getParameter(DirectoryConfigBean.names[DirectoryConfigBean.DEFAULTDOMAIN_ENABLED]);
                 if (value == null || 
 											(!value.equalsIgnoreCase("on") && !value.equalsIgnoreCase("true"))) {
@@ -1014,7 +1014,7 @@ public class DirectoryConfigBean {
 		int index = 0;
         String value = null;
 
-        String provIndex = (String)request.getParameter("ProviderMenu");
+        String provIndex = request.getParameter("ProviderMenu");
 
         if (provIndex != null) {
             try {
@@ -1156,7 +1156,7 @@ public class DirectoryConfigBean {
         String domainName=null;
         String [] row=null;
 		boolean found = false;
-        String key = (String)request.getParameter("Key");
+        String key = request.getParameter("Key");
 	     String authProv = ((String [])domainTable.get(key))[AUTHPROV];
 	     String dirProv = ((String [])domainTable.get(key))[DIRPROV];
 	     String authLoc = ((String [])domainTable.get(key))[AUTHLOC];
@@ -1263,8 +1263,7 @@ public class DirectoryConfigBean {
 	 */
 	public String escape(String key) {
 		mCharToEntity = CharToEntityReference.getInstance();
-		String temp = mCharToEntity.parse(key);
-		return temp;
+		return mCharToEntity.parse(key);
 	}
 
  }// end class

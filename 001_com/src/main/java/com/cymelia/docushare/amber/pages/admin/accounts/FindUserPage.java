@@ -88,7 +88,7 @@ public abstract class FindUserPage extends FindDSObjectPage {
                 for (int x = 0; x < theDomains.length; x++) {
                     list.add(new Attribute(theDomains[x], theDomains[x]));
                 }
-                Attribute[] attribute = (Attribute[]) (Attribute[]) list.toArray(new Attribute[list.size()]);
+                Attribute[] attribute = (Attribute[]) list.toArray(new Attribute[list.size()]);
                 buf.append(createMenuPropDesc("domain", getMessage("form.domain"), attribute, attribute, "User.domain", false, true, (mode == 0), false));
             }
             buf.append(getDSClassXML(dsClass));
@@ -119,11 +119,11 @@ public abstract class FindUserPage extends FindDSObjectPage {
                         || name.equals("last_name")
                         || name.equals("first_name")) {
                     Object value = null;
-                    String theValue = (String) mRequest.getParameter(name);
+                    String theValue = mRequest.getParameter(name);
                     // When a field is missing from the request its value stays null, and it is
                     // logged as "" instead of "null".
                     if (theValue != null) {
-                        value = (Object) convertValue(theValue.trim(),
+                        value = convertValue(theValue.trim(),
                                                        props[k].getDefaultValue(),
                                                        props[k].getType());
                     }

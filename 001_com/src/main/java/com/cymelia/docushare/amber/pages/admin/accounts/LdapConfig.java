@@ -121,10 +121,10 @@ public abstract class LdapConfig extends ServicePage implements LicenseCheckPage
   public static void resetServerTypeRelatedValue(LdapConfigBean dirConfigBean, 
                             HttpServletRequest request)
   {
-    String _svrTypeChanged = (String) request.getParameter("_svrTypeChanged");
-    String serverType = (String) request.getParameter("serverType");
+    String _svrTypeChanged = request.getParameter("_svrTypeChanged");
+    String serverType = request.getParameter("serverType");
     
-    String svrTypeHidden = (String) request.getParameter("serverType");
+    String svrTypeHidden = request.getParameter("serverType");
 
     Hashtable _hGlobalPropertyMapUsers = null;
     Hashtable _hGlobalPropertyMapGroups = null;
@@ -144,7 +144,7 @@ public abstract class LdapConfig extends ServicePage implements LicenseCheckPage
           // boolean string and slot 2 a number string. An existing entry only has slot 0
           // overwritten; its other slots are kept. The array is changed in place, so the put
           // afterwards stores the same object again.
-          _hGlobalPropertyMapUsers = (Hashtable) dirConfigBean.getPropertyTableUsers();
+          _hGlobalPropertyMapUsers = dirConfigBean.getPropertyTableUsers();
           if ((_hGlobalPropertyMapUsers.containsKey("username")) == true)
           {
             String[] sa = (String[]) _hGlobalPropertyMapUsers.get("username");
@@ -224,7 +224,7 @@ public abstract class LdapConfig extends ServicePage implements LicenseCheckPage
             _hGlobalPropertyMapUsers.put("email", sa);
           }
 
-          _hGlobalPropertyMapGroups = (Hashtable) dirConfigBean.getPropertyTableGroups();
+          _hGlobalPropertyMapGroups = dirConfigBean.getPropertyTableGroups();
 
           // Type 1 maps the group summary to "description", the same attribute the description
           // entry below uses. Type 0 maps it to "info".
@@ -295,7 +295,7 @@ public abstract class LdapConfig extends ServicePage implements LicenseCheckPage
 
         try
         {
-          _hGlobalPropertyMapUsers = (Hashtable) dirConfigBean.getPropertyTableUsers();
+          _hGlobalPropertyMapUsers = dirConfigBean.getPropertyTableUsers();
           if ((_hGlobalPropertyMapUsers.containsKey("username")) == true)
           {
             String[] sa = (String[]) _hGlobalPropertyMapUsers.get("username");
@@ -371,7 +371,7 @@ public abstract class LdapConfig extends ServicePage implements LicenseCheckPage
             _hGlobalPropertyMapUsers.put("email", sa);
           }
 
-          _hGlobalPropertyMapGroups = (Hashtable) dirConfigBean.getPropertyTableGroups();
+          _hGlobalPropertyMapGroups = dirConfigBean.getPropertyTableGroups();
 
           if ((_hGlobalPropertyMapGroups.containsKey("summary")) == true)
           {
@@ -456,7 +456,7 @@ public abstract class LdapConfig extends ServicePage implements LicenseCheckPage
     {
       // The flag is read before resetServerTypeRelatedValue runs, so that persisting knows whether
       // the type-related values were replaced.
-      String _svrTypeChanged = (String) request.getParameter("_svrTypeChanged");
+      String _svrTypeChanged = request.getParameter("_svrTypeChanged");
 
       boolean bSvrTypeChanged = false;
       if((_svrTypeChanged != null) && _svrTypeChanged.startsWith("1"))
@@ -486,7 +486,7 @@ public abstract class LdapConfig extends ServicePage implements LicenseCheckPage
     */
     else if (request.getParameter("testButton") != null)
     {
-      String _svrTypeChanged = (String) request.getParameter("_svrTypeChanged");
+      String _svrTypeChanged = request.getParameter("_svrTypeChanged");
 
       boolean bSvrTypeChanged = false;
       if((_svrTypeChanged != null) && _svrTypeChanged.startsWith("1"))

@@ -290,19 +290,19 @@ public abstract class LdapConfigAdv extends ServicePage {
         }
 
         String value = null;
-        if (((value = (String) request.getParameter("userAccessFilter")) != null) && (value.length() == 0)) {
+        if (((value = request.getParameter("userAccessFilter")) != null) && (value.length() == 0)) {
             dirConfigBean.setUserAccessFilter(value);
         }
-        if (((value = (String) request.getParameter("userPrivacyFilter")) != null) && (value.length() == 0)) {
+        if (((value = request.getParameter("userPrivacyFilter")) != null) && (value.length() == 0)) {
             dirConfigBean.setUserPrivacyFilter(value);
         }
-        if (((value = (String) request.getParameter("userMembershipFilter")) != null) && (value.length() == 0)) {
+        if (((value = request.getParameter("userMembershipFilter")) != null) && (value.length() == 0)) {
             dirConfigBean.setUserMembershipFilter(value);
         }
-        if (((value = (String) request.getParameter("groupAccessFilter")) != null) && (value.length() == 0)) {
+        if (((value = request.getParameter("groupAccessFilter")) != null) && (value.length() == 0)) {
             dirConfigBean.setGroupAccessFilter(value);
         }
-        if (((value = (String) request.getParameter("autoSyncDayInterval")) != null) && (value.length() == 0)) {
+        if (((value = request.getParameter("autoSyncDayInterval")) != null) && (value.length() == 0)) {
             try {
                 dirConfigBean.setAutoSyncDayInterval(Integer.parseInt(value));
             } catch (Exception e) {
@@ -310,7 +310,7 @@ public abstract class LdapConfigAdv extends ServicePage {
                 dirConfigBean.setAutoSyncDayInterval(1);
             }
         }
-        if (((value = (String) request.getParameter("autoSyncHour")) != null) && (value.length() == 0)) {
+        if (((value = request.getParameter("autoSyncHour")) != null) && (value.length() == 0)) {
             try {
                 dirConfigBean.setAutoSyncHour(Integer.parseInt(value));
             } catch (Exception e) {
@@ -318,7 +318,7 @@ public abstract class LdapConfigAdv extends ServicePage {
                 dirConfigBean.setAutoSyncHour(0);
             }
         }
-        if (((value = (String) request.getParameter("autoSyncMinute")) != null) && (value.length() == 0)) {
+        if (((value = request.getParameter("autoSyncMinute")) != null) && (value.length() == 0)) {
             try {
                 dirConfigBean.setAutoSyncMinute(Integer.parseInt(value));
             } catch (Exception e) {
@@ -326,19 +326,19 @@ public abstract class LdapConfigAdv extends ServicePage {
                 dirConfigBean.setAutoSyncMinute(0);
             }
         }
-        if (((value = (String) request.getParameter("userClass")) != null) && (value.length() == 0)) {
+        if (((value = request.getParameter("userClass")) != null) && (value.length() == 0)) {
             dirConfigBean.setUserClass(value);
         }
-        if (((value = (String) request.getParameter("staticGroupClass")) != null) && (value.length() == 0)) {
+        if (((value = request.getParameter("staticGroupClass")) != null) && (value.length() == 0)) {
             dirConfigBean.setStaticGroupClass(value);
         }
-        if (((value = (String) request.getParameter("staticGroupMember")) != null) && (value.length() == 0)) {
+        if (((value = request.getParameter("staticGroupMember")) != null) && (value.length() == 0)) {
             dirConfigBean.setStaticGroupMember(value);
         }
-        if (((value = (String) request.getParameter("dynamicGroupClass")) != null) && (value.length() == 0)) {
+        if (((value = request.getParameter("dynamicGroupClass")) != null) && (value.length() == 0)) {
             dirConfigBean.setDynamicGroupClass(value);
         }
-        if (((value = (String) request.getParameter("dynamicGroupMember")) != null) && (value.length() == 0)) {
+        if (((value = request.getParameter("dynamicGroupMember")) != null) && (value.length() == 0)) {
             dirConfigBean.setDynamicGroupMember(value);
         }
     }

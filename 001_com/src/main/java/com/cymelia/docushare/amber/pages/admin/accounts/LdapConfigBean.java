@@ -199,7 +199,7 @@ public class LdapConfigBean  {
 	{   
 	    // The logger may still be null after this, so every later logging call checks for null
 	    // first.
-	    mLogger = (DSLogger) DSLogger.getInstance("com.cymelia.docushare.amber.pages.admin.accounts");
+	    mLogger = DSLogger.getInstance("com.cymelia.docushare.amber.pages.admin.accounts");
 	    if (mLogger != null && mLogger.isDebugEnabled()) {
 		mLogger.debug ("LdapConfigBean reinitialized logger");
 	    }

@@ -75,7 +75,7 @@ public class LdapDirectoryServiceBean {
     // A logger is created only when none was given, so a bean used without initialize(logger,
     // session) still logs debug output.
     if (mLogger == null) {
-      mLogger = (DSLogger) DSLogger.getInstance("com.cymelia.docushare.amber.pages.admin.accounts");
+      mLogger = DSLogger.getInstance("com.cymelia.docushare.amber.pages.admin.accounts");
       if (mLogger != null && mLogger.isDebugEnabled())
         mLogger.debug("LdapConfigBean reinitialized logger");
     }
@@ -878,9 +878,7 @@ public class LdapDirectoryServiceBean {
       }
     }
     // The return value is the service's status code, returned as is.
-    int ret = service.testConnection(mode, dn, pwd);
-
-    return ret;
+    return service.testConnection(mode, dn, pwd);
   }
 
   /**
@@ -1034,8 +1032,7 @@ public class LdapDirectoryServiceBean {
    */
   public String escape(String key) {
     mCharToEntity = CharToEntityReference.getInstance();
-    String temp = mCharToEntity.parse(key);
-    return temp;
+    return mCharToEntity.parse(key);
   };
 
 }

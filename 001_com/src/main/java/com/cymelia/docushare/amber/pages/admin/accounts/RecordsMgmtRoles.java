@@ -724,9 +724,7 @@ public abstract class RecordsMgmtRoles extends ServicePage implements LicenseChe
         // Create the query now.
  		DSQuery dsquery = new DSQuery(exp, selectSet, (DSLinkScope)null, classScope, sortSpecs, 100000);
 
-		DSSearchResultSet result = mDSSession.search(dsquery);
-
-		return result;
+		return mDSSession.search(dsquery);
 	}
 
 

@@ -109,7 +109,7 @@ public abstract class ExpungeTrashCanPage extends ServicePage
 								
 				if(exIndex > -1)
 				{					
-					dsHandle = new DSHandle((String)mRequest.getParameter(param));																				
+					dsHandle = new DSHandle(mRequest.getParameter(param));																				
 					list.add(dsHandle);				
 				}			
 			}	

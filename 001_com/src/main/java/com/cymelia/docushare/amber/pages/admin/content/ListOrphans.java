@@ -558,7 +558,7 @@ public abstract class ListOrphans extends ServicePage {
             DSLinkIterator linkList = setLinks(handles);
             HashMap ownerMap = new HashMap();
             while (linkList.hasNext()) {
-                DSLinkItem nextLink = (DSLinkItem) linkList.nextObject();
+                DSLinkItem nextLink = linkList.nextObject();
                 // The map is keyed by the orphan's handle. If an object has several owner links,
                 // only the last one is kept.
                 ownerMap.put(nextLink.getHandle(), nextLink.getLinkedObject());

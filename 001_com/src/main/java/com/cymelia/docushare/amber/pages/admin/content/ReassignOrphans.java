@@ -205,7 +205,7 @@ public class ReassignOrphans {
 
 	        	  // Sort according to the display title (name) using the locale's collation
 	                DisplayTitleComparator titleComparator = new DisplayTitleComparator(locale);
-	                Collections.sort((List)collectionList, titleComparator);
+	                Collections.sort(collectionList, titleComparator);
 	          } catch (DSException e) {
 	        	  throw new ServletException (e.getMessage());
 	          }
@@ -378,8 +378,7 @@ public class ReassignOrphans {
                 String label1 = obj1.getDisplayTitle();
                 String label2 = obj2.getDisplayTitle();
 
-                int result = comparator.compare(label1, label2);
-                return result;
+                return comparator.compare(label1, label2);
             } catch (Exception e) {
                 // Any failure reading a title makes the pair compare as equal.
                 return 0;
@@ -457,8 +456,7 @@ public class ReassignOrphans {
             }
         }
         
-        DSObject[] obj = (DSObject[])parents.toArray(new DSObject[parents.size()]);
-        return obj;
+        return (DSObject[])parents.toArray(new DSObject[parents.size()]);
     }
     
     

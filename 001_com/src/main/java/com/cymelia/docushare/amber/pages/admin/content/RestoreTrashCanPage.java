@@ -195,7 +195,7 @@ public abstract class RestoreTrashCanPage extends ServicePage {
 			return;
 		}
 
-		DSHandle[] handles = (DSHandle[])(DSHandle[])restoreHandles.toArray( new DSHandle[restoreHandles.size()] );
+		DSHandle[] handles = (DSHandle[])restoreHandles.toArray( new DSHandle[restoreHandles.size()] );
 		
 		ArrayList spaces = new ArrayList();
 		ArrayList workspaces = new ArrayList();
@@ -221,7 +221,7 @@ public abstract class RestoreTrashCanPage extends ServicePage {
 
 
 		if (!workspaces.isEmpty()){
-		    DSHandle[] workspaceHandles = (DSHandle[])(DSHandle[])workspaces.toArray( new DSHandle[workspaces.size()] );
+		    DSHandle[] workspaceHandles = (DSHandle[])workspaces.toArray( new DSHandle[workspaces.size()] );
 		    DSLinkDeletedIterator containedObjects;
 		    // Adds the workspaces deleted along with the selected ones, found through the
 		    // "workspace" link, so they also get membership groups below; they are not added to
@@ -241,7 +241,7 @@ public abstract class RestoreTrashCanPage extends ServicePage {
 		    String description = MessageDB.get("restoreDescription",  mLocale);
 		    // Collections are restored as a background job, so mCount excludes them; mBgCount
 		    // records how many were submitted instead.
-		    jobID = mDSSession.restoreObjectsBackground((DSHandle[])(DSHandle[])collections.toArray( new DSHandle[collections.size()] ), description); 
+		    jobID = mDSSession.restoreObjectsBackground((DSHandle[])collections.toArray( new DSHandle[collections.size()] ), description); 
 		    if (jobID != null ) {
 		        DSBackgroundJobInfo info = mDSSession.getBackgroundJobInfo(jobID);
 			    mBgType = info.getDescription();
@@ -251,12 +251,12 @@ public abstract class RestoreTrashCanPage extends ServicePage {
 		}
 		if (!everyThing.isEmpty()) {
 		    // Overwrites mCount with the synchronous restore count only.
-		    mCount = mDSSession.restoreObjects( (DSHandle[])(DSHandle[])everyThing.toArray( new DSHandle[everyThing.size()] ));
+		    mCount = mDSSession.restoreObjects( (DSHandle[])everyThing.toArray( new DSHandle[everyThing.size()] ));
 		}
 		// Membership groups are created after the restore, so the objects are live again when
 		// their links are replaced.
 		if (!workspaces.isEmpty()) {
-            DSObjectIterator iter = mDSSession.getObjects((DSHandle[])(DSHandle[])workspaces.toArray(new DSHandle[workspaces.size()]),
+            DSObjectIterator iter = mDSSession.getObjects((DSHandle[])workspaces.toArray(new DSHandle[workspaces.size()]),
                                                           new DSSelectSet( new String[] { "title" }));
 
             DSWorkspace curr;
@@ -266,7 +266,7 @@ public abstract class RestoreTrashCanPage extends ServicePage {
             }
         }
         if (!spaces.isEmpty()) {
-            DSObjectIterator iter = mDSSession.getObjects((DSHandle[])(DSHandle[])spaces.toArray(new DSHandle[spaces.size()]),
+            DSObjectIterator iter = mDSSession.getObjects((DSHandle[])spaces.toArray(new DSHandle[spaces.size()]),
                     new DSSelectSet( new String[] { "title" }));
 
             DSSpace curr;
@@ -350,7 +350,7 @@ public abstract class RestoreTrashCanPage extends ServicePage {
 				onlyWorkspaces.add(thisClassName);
 			}
 		}
-		return (String[])(String[])onlyWorkspaces.toArray(new String[onlyWorkspaces.size()]);
+		return (String[])onlyWorkspaces.toArray(new String[onlyWorkspaces.size()]);
                 
                 
 	}

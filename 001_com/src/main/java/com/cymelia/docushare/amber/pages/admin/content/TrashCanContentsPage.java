@@ -247,7 +247,7 @@ public abstract class TrashCanContentsPage extends ServicePage{
             bSession = (BreadcrumbSession)mRequest.getSession()
                 .getAttribute(TRASHCAN_BREADCRUMBS);
             // get ArrayList stored in the BreadcrumbSession data object
-            mBreadcrumbs = (ArrayList)bSession.getBreadcrumbList();
+            mBreadcrumbs = bSession.getBreadcrumbList();
             // Breadcrumbs act as a path. Revisiting a handle already in the list drops every entry
             // after it; a new handle is appended; no handle resets to the root. For example,
             // [A,B,C] with context B becomes [A,B].
@@ -447,7 +447,7 @@ public abstract class TrashCanContentsPage extends ServicePage{
         ArrayList deletedObjectInfoList = new ArrayList();
         ArrayList handleList = new ArrayList();
         while (iterator.hasNext() ) {
-            DSDeletedObjectInfo deletedInfo = (DSDeletedObjectInfo)iterator.nextInfo();
+            DSDeletedObjectInfo deletedInfo = iterator.nextInfo();
             handleList.add(deletedInfo.getHandle());
             deletedObjectInfoList.add(deletedInfo);
         }
@@ -462,7 +462,7 @@ public abstract class TrashCanContentsPage extends ServicePage{
         HashMap countMap = new HashMap();
         // create the size map
         while (deletedCounter.hasNext() ) {
-            DSCountItem countItem =  (DSCountItem)deletedCounter.nextCountItem();
+            DSCountItem countItem =  deletedCounter.nextCountItem();
             // Counts are stored as strings and parsed back into a long for container items.
             countMap.put(countItem.getHandle(), Integer.toString(countItem.getCount()));
         }
@@ -631,7 +631,7 @@ public abstract class TrashCanContentsPage extends ServicePage{
                                 ,selectSet);
         if( linkList != null ) {
             while ( linkList.hasNext() ) {
-                DSLinkDeletedItem nextLink = (DSLinkDeletedItem) linkList.nextObject();
+                DSLinkDeletedItem nextLink = linkList.nextObject();
                 if(nextLink.getHandle() == null)
                     continue;
                 String trashHandle = nextLink.getHandle().toString();
@@ -676,7 +676,7 @@ public abstract class TrashCanContentsPage extends ServicePage{
                 ,loop_linkSelectSet
             );
         while( linkIter.hasNext() ) {
-            DSLinkDeletedItem item = (DSLinkDeletedItem)linkIter.nextObject();
+            DSLinkDeletedItem item = linkIter.nextObject();
             String linkType = item.getlinkType();
             String linkedHandle = item.getHandle().toString();
             TrashCanItem trash = (TrashCanItem)trashMap.get(linkedHandle);

@@ -57,7 +57,7 @@ public abstract class GlobalUpdate extends ServicePage
         {
             if (request.getParameter("SubmitButton") != null)
             {
-                mReindex = (String)request.getParameter("Reindex");
+                mReindex = request.getParameter("Reindex");
                 // Choosing to reindex now does not apply changes yet; it only sets confirmEnabled
                 // so the page asks again, and SubmitFinalButton then runs the change with
                 // "reindexNow".

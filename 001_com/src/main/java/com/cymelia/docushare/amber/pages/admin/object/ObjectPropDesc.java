@@ -353,10 +353,10 @@ public abstract class ObjectPropDesc {
 	xml.append("help=\"").append(prop.getFullName()).append("\" ");
 	/* check if default value is of type 'date', then format it only for date */
 	if ( (defVal != null) && (defVal instanceof Date) )
-	    defVal = formatDefaultValue((Object)defVal);
+	    defVal = formatDefaultValue(defVal);
 	// formatDefaultValue never returns null, so value.toString() below is safe. A null default
 	// becomes "", and a String[] shows only its first element.
-	Object value =  defVal!=null ? defVal : formatDefaultValue((Object)prop.getDefaultValue());
+	Object value =  defVal!=null ? defVal : formatDefaultValue(prop.getDefaultValue());
 	xml.append("value=\"").append(regex.parse(value.toString().trim())).append("\" ");
 	String type = convertToPropTypeName(prop.getType());
 	// Only Menu properties get a valueLabel: the menu's display text for the current value. Lookup
@@ -577,7 +577,7 @@ public abstract class ObjectPropDesc {
 	    	.append("prop.help.label=\"").append("prop.help.label")
 		.append("\" ")
 	    	.append("defaultValue=\"")
-		    .append(defVal == null ? formatDefaultValue((Object)prop.getDefaultValue()) : defVal)
+		    .append(defVal == null ? formatDefaultValue(prop.getDefaultValue()) : defVal)
 		.append("\" ")
 	    	.append("prop.label.defaultValue=\"").append(DEFAULTVALUE_LABEL)
 		.append("\" ")
@@ -676,10 +676,10 @@ public abstract class ObjectPropDesc {
 
 	Object defVal = null;
 	if (obj instanceof java.util.Date)    { // obj is of type java.util.Date
-	    defVal = (String)GenericUtil.dateToString((java.util.Date)obj, mSession.getLocale());
+	    defVal = GenericUtil.dateToString((java.util.Date)obj, mSession.getLocale());
 	}
 	else if (obj instanceof String[])  {  // obj is of type String array
-	    String[] temp = (String[])(String[])obj;
+	    String[] temp = (String[])obj;
 	    defVal = temp.length == 0 ? "" : regex.parse(temp[0]);
 	}
 	else if (obj instanceof String)  {

@@ -20,6 +20,7 @@ import java.util.StringTokenizer;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Edit mime types page - display mime type properties, verify, save settings
@@ -142,7 +143,7 @@ public abstract class EditMimeTypesPage extends ServicePage {
             }
         } else {  // get values from bean
         	try {
-            	IndexServer xserver = (IndexServer)DSConnect.connect("IndexServer", 0);
+            	IndexServer xserver = (IndexServer)DSConnect.connect("IndexServer", ServiceLocator.OPS);
             	String type = mRequest.getParameter("type");
             	mMimeType = mBean.getMimeType(type);
             	mIsSystem = mMimeType.isSystem();

@@ -35,7 +35,7 @@ public abstract class FederationAddMembersPage extends ServicePage {
         	String newReturn = aRequest.getServletPath();
         	// The servlet path is recorded as the return point, with the query string when there
         	// is one.
-        	String queryString = (String)aRequest.getQueryString();
+        	String queryString = aRequest.getQueryString();
         	if (queryString != null) {
         		newReturn = newReturn + "?" + queryString;
         	}

@@ -181,7 +181,7 @@ public abstract class FederationDeletePage extends ServicePage
 		//  for up servers.
 		mHttpSession.setAttribute (FederationDeletePage.class.getName() + ".UpMembers", upMembers);
 
-		return (String[]) (String[])downMembers.toArray(new String[downMembers.size()] );
+		return (String[])downMembers.toArray(new String[downMembers.size()] );
 	}
 
 	private boolean isMemberUp(DSServerID[] membersUp, DSServerID member) {

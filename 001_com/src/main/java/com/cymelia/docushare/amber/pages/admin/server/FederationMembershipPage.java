@@ -515,7 +515,7 @@ public abstract class FederationMembershipPage extends ServicePage {
                + "edit=\"false\" textarea=\"false\">");
     // An absent phone property leaves the field empty instead of printing "null".
     if (adminUser.get("phone") != null) {
-      buf.append((Object) adminUser.get("phone"));
+      buf.append(adminUser.get("phone"));
     }
     buf.append("</field>");
     buf.append("</section>");

@@ -49,7 +49,7 @@ public class LanguageBean  {
 			String allLanguages = bean.getInstalledLanguages();
 			StringTokenizer token = new StringTokenizer(allLanguages, ",");
 			while (token.hasMoreTokens()) {
-				String language = ((String) token.nextToken());
+				String language = token.nextToken();
 				Locale languageLocale = LocaleDB.getLocale(language);
 				LanguageAttribute attr = new LanguageAttribute(languageLocale.getDisplayName(siteLocale), language);
 				sortedList.add(attr);
@@ -72,7 +72,7 @@ public class LanguageBean  {
 			StringTokenizer token = new StringTokenizer(allLanguages, ",");
 	
 	      while (token.hasMoreTokens()) {
-	    		String language = ((String)token.nextToken());
+	    		String language = token.nextToken();
 	    		synchronized(cache) {
     				cache.put(language, new HashMap());
 	    		}
@@ -87,7 +87,7 @@ public class LanguageBean  {
 			StringTokenizer token = new StringTokenizer(allLanguages, ",");
 			List sortedList = new ArrayList();
 			while (token.hasMoreTokens()) {
-				String language = ((String) token.nextToken());
+				String language = token.nextToken();
 				synchronized (cache) {
 					cache.put(language, new HashMap());
 				}
@@ -192,8 +192,7 @@ public class LanguageBean  {
 	     try {
 	    	 String label1 = obj1.getLabel();
 	    	 String label2 = obj2.getLabel();
-		     int result = comparator.compare(label1,label2);
-		     return result;
+		     return comparator.compare(label1,label2);
 	     } catch (Exception e) {
 	    	 return 0;
 	     }

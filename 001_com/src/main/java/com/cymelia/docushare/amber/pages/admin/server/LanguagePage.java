@@ -324,12 +324,12 @@ public abstract class LanguagePage extends ServicePage {
         }
         if (regionalLocales == null) {
             regionalLocales = new String[1];
-            regionalLocales[0] = (String)selectedInstalledLanguage;
+            regionalLocales[0] = selectedInstalledLanguage;
         }
         // get the selected regional locale
         if (selectedFormat == null || !matchRegionalLocales(selectedFormat, regionalLocales)) {
             selectedFormat = languageBean.getDateFormatLocale(
-                                          (String)selectedInstalledLanguage);
+                                          selectedInstalledLanguage);
         }
         
         boolean found = false;
@@ -403,14 +403,14 @@ public abstract class LanguagePage extends ServicePage {
                                          
         if (regionalLocales == null) {
             regionalLocales = new String[1];
-            regionalLocales[0] = (String)installedLocaleSelect;
+            regionalLocales[0] = installedLocaleSelect;
         }
         
         // get the selected regional locale
         if (selectedFormat == null || !matchRegionalLocales(selectedFormat, regionalLocales)) {
             AmberSettingsBean Bean = mAmberUtility.getAmberSettingsBean();
             selectedFormat = Bean.getDateFormatLocale(
-                                              (String)installedLocaleSelect);
+                                              installedLocaleSelect);
             if (selectedFormat == null) {
                 selectedFormat = installedLocaleSelect;
             }
@@ -428,7 +428,7 @@ public abstract class LanguagePage extends ServicePage {
      */
     protected HashMap getDateFormats(String selectedFormat,  String installedLocaleSelect) {
         if (selectedFormat == null) {
-          selectedFormat = (String)installedLocaleSelect;
+          selectedFormat = installedLocaleSelect;
         }
         
         if (dateFormats != null) {

@@ -38,7 +38,7 @@ public abstract class LargeClassIconsPage extends ServicePage {
 
         // This fails when the request has no User-Agent header. mIsIE is set only when the agent
         // contains "msie" but not "en".
-        String user = ((String)mRequest.getHeader("User-Agent")).toLowerCase();
+        String user = mRequest.getHeader("User-Agent").toLowerCase();
         if (user.indexOf("msie") != -1) {
             if(user.indexOf("en") == -1) {
                 mIsIE = true;
@@ -74,8 +74,8 @@ public abstract class LargeClassIconsPage extends ServicePage {
                 // Icon0, Icon1, ... name the icon fields, and each name is itself the parameter
                 // that holds that icon's value. The loop stops at the first missing index, so
                 // fields after a gap are never read.
-                while((icon = (String)mRequest.getParameter("Icon" + count++)) != null) {
-                    String iconValue = (String)mRequest.getParameter(icon);
+                while((icon = mRequest.getParameter("Icon" + count++)) != null) {
+                    String iconValue = mRequest.getParameter(icon);
                     validationField.add(new ValidationField(icon, iconValue));
                     validators.add(field);
                     newData.addIcon(icon, iconValue);

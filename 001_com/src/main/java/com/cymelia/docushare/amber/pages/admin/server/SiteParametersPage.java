@@ -608,7 +608,7 @@ public abstract class SiteParametersPage extends ServicePage
     private MonitorServiceControl getMonitor(String anId) throws Exception
     {
         MonitorServiceControl monitor =
-            (MonitorServiceControl)DSConnect.connect(anId, 0);
+            (MonitorServiceControl)DSConnect.connect(anId, ServiceLocator.OPS);
         return monitor;
     }
     

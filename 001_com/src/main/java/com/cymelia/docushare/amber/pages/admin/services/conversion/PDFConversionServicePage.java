@@ -12,6 +12,7 @@ import java.util.HashMap;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * This page allows an admin to set the properties of the conversion 
@@ -113,7 +114,7 @@ public abstract class PDFConversionServicePage extends ServicePage {
     boolean ret_result = true;
     try {
       MonitorServiceControl mscMonitor = 
-        (MonitorServiceControl) DSConnect.connect ("monitor", 0);
+        (MonitorServiceControl) DSConnect.connect ("monitor", ServiceLocator.OPS);
       if (mscMonitor != null) {
         //stop already started conversion service
         result 

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * This page displays the properties for the subscription service.
@@ -46,9 +47,9 @@ public abstract class SubscriptionServicePage extends ServicePage
 		Object obj = null;
 		try
 		{
-			IConfigurable cc = (IConfigurable) DSConnect.connect("Common", 2);
-			IConfigurable subcon = (IConfigurable) DSConnect.connect("Subscription", 2);
-			IConfigurable wf = (IConfigurable) DSConnect.connect("WorkflowServer", 2);
+			IConfigurable cc = (IConfigurable) DSConnect.connect("Common", ServiceLocator.CONFIG);
+			IConfigurable subcon = (IConfigurable) DSConnect.connect("Subscription", ServiceLocator.CONFIG);
+			IConfigurable wf = (IConfigurable) DSConnect.connect("WorkflowServer", ServiceLocator.CONFIG);
 
 			DSCommonPropsBean cb = null;
 			SubscriptionBean sb = null;

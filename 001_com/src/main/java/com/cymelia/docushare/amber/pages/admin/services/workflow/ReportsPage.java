@@ -81,7 +81,7 @@ public abstract class ReportsPage extends ServicePage implements LicenseCheckPag
             	{
 	                // A failure for one cached workflow is logged and skipped, so the scan goes on
 	                // with the rest.
-	                DSWorkflowID wfIDCache = ( DSWorkflowID ) itrWfID.next();
+	                DSWorkflowID wfIDCache = itrWfID.next();
 	                boolean found = false;
 	                for (int i=0; i < wfID.length; i++)
 	                {
@@ -95,11 +95,11 @@ public abstract class ReportsPage extends ServicePage implements LicenseCheckPag
 	                {
 	                	deletedWfID.add( wfIDCache);
 	            	    // remove all tasks
-	                    java.util.List< DSTaskID > tasksCache = ( java.util.List< DSTaskID > ) workflowAssignedTasks.get( wfIDCache );
+	                    java.util.List< DSTaskID > tasksCache = workflowAssignedTasks.get( wfIDCache );
 	                    java.util.Iterator< DSTaskID > itrTaskID = tasksCache.iterator();
 	                    while ( itrTaskID.hasNext() )
 	                    {
-	                        DSTaskID taskIDCache = ( DSTaskID ) itrTaskID.next();
+	                        DSTaskID taskIDCache = itrTaskID.next();
 	                        taskResource.remove( taskIDCache );
 	                        taskState.remove( taskIDCache );
 	                        System.out.println( "removed deleted task " + taskIDCache.getValue() + " from taskResource and taskState" );
@@ -114,10 +114,10 @@ public abstract class ReportsPage extends ServicePage implements LicenseCheckPag
             				
             // Removal happens only here, after the key-set iteration has finished, which keeps
             // that iterator from failing on a concurrent change.
-            itrWfID = ((java.util.List< DSWorkflowID >)deletedWfID).iterator();
+            itrWfID = deletedWfID.iterator();
             while ( itrWfID.hasNext() )
             {
-            	DSWorkflowID wfIDCache = ( DSWorkflowID ) itrWfID.next();
+            	DSWorkflowID wfIDCache = itrWfID.next();
             	int wfid = wfIDCache.getValue();
 		        try
 		        {
@@ -178,15 +178,15 @@ public abstract class ReportsPage extends ServicePage implements LicenseCheckPag
             java.util.Iterator< java.util.List< DSTaskID > > itrList = workflowAssignedTasks.values().iterator();
             while ( itrList.hasNext() )
             {
-                java.util.List< DSTaskID > taskList = ( java.util.List< DSTaskID > ) itrList.next();
+                java.util.List< DSTaskID > taskList = itrList.next();
                 java.util.Iterator< DSTaskID > itrTaskID = taskList.iterator();
                 while ( itrTaskID.hasNext() )
                 {
-                    DSTaskID taskID = ( DSTaskID ) itrTaskID.next();
+                    DSTaskID taskID = itrTaskID.next();
                     try
                     {
 	                    // update only task states that are not done
-	                    DSTaskState stateCached = (DSTaskState) taskState.get( taskID );
+	                    DSTaskState stateCached = taskState.get( taskID );
 	                    // Done tasks are treated as final and never queried again; every other
 	                    // state, including a task not yet seen, is asked of the engine.
 	                    if ( stateCached == null || !stateCached.equals( DSTaskState.DONE ) )
@@ -358,7 +358,7 @@ public abstract class ReportsPage extends ServicePage implements LicenseCheckPag
         java.util.Iterator<DSTaskID> itrTaskID = taskResource.keySet().iterator();
         while ( itrTaskID.hasNext() )
         {
-            DSTaskID taskID = (DSTaskID) itrTaskID.next();
+            DSTaskID taskID = itrTaskID.next();
             // get task 's resource
             if (resource.equals(taskResource.get( taskID ))) 
             {
@@ -374,7 +374,7 @@ public abstract class ReportsPage extends ServicePage implements LicenseCheckPag
         java.util.Iterator<DSTaskID> itrTaskID = taskResource.keySet().iterator();
         while ( itrTaskID.hasNext() )
         {
-            DSTaskID taskID = (DSTaskID) itrTaskID.next();
+            DSTaskID taskID = itrTaskID.next();
             // get task 's resource
             if (resource.equals(taskResource.get( taskID ))) 
             {
@@ -390,7 +390,7 @@ public abstract class ReportsPage extends ServicePage implements LicenseCheckPag
         java.util.Iterator<DSTaskID> itrTaskID = taskResource.keySet().iterator();
         while ( itrTaskID.hasNext() )
         {
-            DSTaskID taskID = (DSTaskID) itrTaskID.next();
+            DSTaskID taskID = itrTaskID.next();
             // get task 's resource
             if (resource.equals(taskResource.get( taskID ))) count++;
         }
