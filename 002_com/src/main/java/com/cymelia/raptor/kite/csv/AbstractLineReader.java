@@ -44,8 +44,7 @@ public abstract class AbstractLineReader extends AbstractXMLReader {
 		if(input == null) {
 			return null;
 		}
-		String result = input.replace("\"","");
-		return result;
+		return input.replace("\"","");
 	}
 	
 	public abstract void parseLine(String line) throws IOException, SAXException;

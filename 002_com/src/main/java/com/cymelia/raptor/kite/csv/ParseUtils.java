@@ -73,8 +73,7 @@ public class ParseUtils {
 		// SimpleDateFormat is lenient by default, so out-of-range dates roll over instead of
 		// failing.
 		DateFormat df = new SimpleDateFormat(format);
-		Date result = df.parse(value);
-		return result;
+		return df.parse(value);
 	}
 	
 	private static Number parseNumber(String format, String value) throws ParseException{

@@ -100,8 +100,7 @@ public class CSVUploader extends ContentUploader {
     //Excludes the batch file itself
     public boolean excluded(String filename) {
         // Keeps the batch file itself from being uploaded as content.
-        Boolean result = path.getFileName().toString().equals(filename);
-        return result;
+        return path.getFileName().toString().equals(filename);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class ShadowSessionAccess extends WithShadowSession {
 				// With no query stream the search is skipped and null is returned rather than
 				// failing.
 				if( spqlStream != null ) {
-					Document doc = (Document)(sparqlSearchProvider.get().doSearch(spqlStream));
+					Document doc = sparqlSearchProvider.get().doSearch(spqlStream);
 					return doc;
 				}
 				return null;

@@ -95,9 +95,7 @@ public class XMLUploader extends ContentUploader {
   @Override
   public boolean excluded(String filename) {
       // The batch XML itself is the only excluded name, so it is never uploaded as content.
-      Boolean result = path.getFileName().toString().equals(filename);
-      
-      return result;
+      return path.getFileName().toString().equals(filename);
   }
   
   @Override
