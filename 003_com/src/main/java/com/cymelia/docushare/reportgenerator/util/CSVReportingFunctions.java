@@ -129,7 +129,7 @@ public class CSVReportingFunctions {
 				
 				while (listIterator.hasNext()) {
 					
-					String propName = (String) listIterator.next();
+					String propName = listIterator.next();
 
 					if ("handle".equalsIgnoreCase(propName)) 
 						result.append(MessageDB.get("reportgenerator.handle", requestLocale) +" \t");
@@ -208,7 +208,7 @@ public class CSVReportingFunctions {
 		
 		while (listIterator.hasNext()) {
 			
-			String property = (String) listIterator.next();
+			String property = listIterator.next();
 			String strPropVal = "";
 			DSClass docClass = childObject.getDSClass();
 
@@ -334,7 +334,7 @@ public class CSVReportingFunctions {
 					numberOfChildrenGotten++;
 
 					//Get the handle of the objects
-					DSObject childObject = (DSObject) objIterator.nextObject();
+					DSObject childObject = objIterator.nextObject();
 
 					if (childObject.isTypeOf("Collection")) {
 						// Visiting a collection only once keeps cyclic or repeated containment
@@ -621,7 +621,7 @@ public class CSVReportingFunctions {
 			
 			// The link types are the container-source types the class declares; a null array
 			// yields an empty type list.
-			String[] linkTypes =  (String[])(String[])linkTypeList.toArray(new String[linkTypeList.size()]);
+			String[] linkTypes =  linkTypeList.toArray(new String[linkTypeList.size()]);
 			
 			DSObjectIterator destIter = mObject.getDestinations(linkTypes, 1, DSSelectSet.NO_PROPERTIES);
 

@@ -48,7 +48,7 @@ public class CollectionManager {
 			DSLinkIterator iter = userObj.getDestinationsLinkPairs("associatedCollection", 1, classes, new DSSelectSet("title"));
 
 			if (iter.hasNext()) {
-				DSLinkItem linkItem = (DSLinkItem) iter.nextObject();
+				DSLinkItem linkItem = iter.nextObject();
 				DSCollection collObj = (DSCollection) linkItem.getLinkedObject();
 				strPersonalCollHandle = collObj.getHandle().toString();
 			}

@@ -30,6 +30,7 @@ import java.util.Locale;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang.StringEscapeUtils;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * DSObjectPropertyManager to manage the properties of docushare object
@@ -495,7 +496,7 @@ public class DSObjectPropertyManager {
 			}
 
 			DSHandle[] handles = (new DSHandle[] { dsobject.getHandle() });
-			String[] linkTypes = (String[]) linkTypeList.toArray(new String[linkTypeList.size()]);
+			String[] linkTypes = linkTypeList.toArray(new String[linkTypeList.size()]);
 			DSLinkIterator linkList = session.getSourcesLinkPairs(handles, linkTypes, true, null, selectSet);
 			DSLinkItem itemArray[] = new DSLinkItem[linkList.size()]; 
 			int next = 0;
@@ -662,7 +663,7 @@ public class DSObjectPropertyManager {
 			// The connection is retried on every call until it succeeds; after that the cached
 			// value is shared by all callers.
 			if (urlInfo == null) {
-				urlInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", 0);
+				urlInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", ServiceLocator.OPS);
 			}
 			// This exception is caught just below, so callers never see it and must handle a null
 			// return.

@@ -19,6 +19,7 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * This is a utility class to get the common objects and common data from DocuShare Object
@@ -134,7 +135,7 @@ public class DSUtils {
     StringBuffer sb = new StringBuffer();
     String DSServerURL = "";
     try {
-      DSURLInfo urlInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", 0);
+      DSURLInfo urlInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", ServiceLocator.OPS);
       if (urlInfo != null) {
         sb.append(urlInfo.getProtocol());
         sb.append("://");
@@ -169,7 +170,7 @@ public class DSUtils {
     try {
       // No null check here, unlike getURLLink, so a null lookup result throws
       // NullPointerException, which none of the catches handle.
-      DSURLInfo urlInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", 0);
+      DSURLInfo urlInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", ServiceLocator.OPS);
       dsContextRoot = urlInfo.getServletPath();
       return dsContextRoot;
 
@@ -197,7 +198,7 @@ public class DSUtils {
   public static String getDSWeb() {
     String dsWeb = "/docushare/dsweb/";
     try {
-      DSURLInfo urlInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", 0);
+      DSURLInfo urlInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", ServiceLocator.OPS);
       dsWeb = urlInfo.getCommandBase();
       return dsWeb;
 
@@ -241,7 +242,6 @@ public class DSUtils {
     if (idx < 0) {
       return s;
     }
-    String tmp = (s.substring(0, idx)) + (s.substring(idx + pn.length(), s.length()));
-    return tmp;
+    return (s.substring(0, idx)) + (s.substring(idx + pn.length(), s.length()));
   }
 }
