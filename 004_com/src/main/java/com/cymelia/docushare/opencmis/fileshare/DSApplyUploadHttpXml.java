@@ -159,7 +159,7 @@ public class DSApplyUploadHttpXml extends DSMethodHttpXml {
             // The document and getcontenttype properties are not sent as form fields; they only
             // feed the file part's filename and Content-Type.
             for (DSPropertyName propName : _props.getPropertyNames()) {
-                DSPropertyValue dsPropValue = (DSPropertyValue) _props.getValue(propName);
+                DSPropertyValue dsPropValue = _props.getValue(propName);
                 // Menu properties are sent by their position rather than their displayed text.
                 String propValue = (dsPropValue instanceof DSMenuPropertyValue) ?
                         ((DSMenuPropertyValue) dsPropValue).getPosition()
@@ -271,20 +271,20 @@ public class DSApplyUploadHttpXml extends DSMethodHttpXml {
                 SAXSource ss = new SAXSource(is);
                 NodeInfo docNode = ((XPathEvaluator) xpath).setSource(ss);
                 createdHandle = ConvertFromHttpXmlResource(
-                        (String) (xpath.evaluate("/document/handle/dsref/@handle", docNode))); // attribute
+                        (xpath.evaluate("/document/handle/dsref/@handle", docNode))); // attribute
 
                 // A new object returns its handle under /document; when that is empty the response
                 // is a version-only reply rooted at /preferred_version.
                 if (createdHandle.length() > 0) {
                     displayName =
-                            (String) (xpath.evaluate("/document/handle/dsref/displayname/text()", docNode));
+                            (xpath.evaluate("/document/handle/dsref/displayname/text()", docNode));
                     createdVersionHandle =
-                            (String) (xpath.evaluate("/document/preferred_version/handle/dsref/@handle", docNode));
+                            (xpath.evaluate("/document/preferred_version/handle/dsref/@handle", docNode));
                 } else {
                     createdHandle =
-                            (String) (xpath.evaluate("/preferred_version/handle/dsref/@handle", docNode));
+                            (xpath.evaluate("/preferred_version/handle/dsref/@handle", docNode));
                     displayName =
-                            (String) (xpath.evaluate("/preferred_version/handle/dsref/displayname/text()", docNode));
+                            (xpath.evaluate("/preferred_version/handle/dsref/displayname/text()", docNode));
                 }
             } catch (XPathException e) {
                 throw new DSException("Unable to parse PROPFIND response");

@@ -305,8 +305,7 @@ public class DSFileObject  {
     public String EnsureEndsWithSlash(String strSource) { return strSource.endsWith("/") ? strSource : strSource+"/"; }
     
     public String getAbsolutePath() {
-        String s = (_isDSObject)? _path : _file.getAbsolutePath();
-        return s;
+        return (_isDSObject)? _path : _file.getAbsolutePath();
     }
     
     public DSClassName getOriginalClassName () {
@@ -322,8 +321,7 @@ public class DSFileObject  {
     public String getRepositoryPath() {
     	// substring(1) drops the first character of the absolute path. For example,
     	// "/home/x/a.txt" becomes "home/x/a.txt".
-    	String s = (_isDSObject)? _path : _file.getAbsolutePath().substring(1).replace(File.separatorChar, '/');
-        return s;
+    	return (_isDSObject)? _path : _file.getAbsolutePath().substring(1).replace(File.separatorChar, '/');
     }
     	
     public String getPath() {

@@ -177,7 +177,7 @@ public class DSLineageHttpXml extends DSMethodHttpXml {
             for (NodeInfo parentNode : parentNodes) {
                 // This evaluate returns a string; a dsref without a handle attribute yields ""
                 // rather than null.
-                String parentHandle = (String)xpath.evaluate("@handle", parentNode);
+                String parentHandle = xpath.evaluate("@handle", parentNode);
                 parentHandles.add(parentHandle);
             }
         }

@@ -692,7 +692,7 @@ public class DSPropfindHttpXml extends DSMethodHttpXml
        for(NodeInfo versionNode : versionList) {
            NodeInfo isPreferred = (NodeInfo)xpath.evaluate("ispreferred",versionNode,XPathConstants.NODE);
            if(null!=isPreferred) {
-               String dsHandleString = (String)xpath.evaluate("dsref/@handle",versionNode);
+               String dsHandleString = xpath.evaluate("dsref/@handle",versionNode);
                dsHandle = DSHandle.create(dsHandleString, null);
                break;
            }
@@ -727,12 +727,12 @@ public class DSPropfindHttpXml extends DSMethodHttpXml
 
            // A version without a parseable date makes parseDateTime throw
            // IllegalArgumentException, which aborts the whole parse.
-           checkedInDateString = (String)xpath.evaluate("date/text()",versionNode);
+           checkedInDateString = xpath.evaluate("date/text()",versionNode);
            cal = javax.xml.bind.DatatypeConverter.parseDateTime(checkedInDateString);
            dateOfThisVersion = cal.getTime();
            
            if(dateOfThisVersion.after(latestDate)) {
-               dsHandleString = (String)xpath.evaluate("dsref/@handle",versionNode);
+               dsHandleString = xpath.evaluate("dsref/@handle",versionNode);
                dsHandle = DSHandle.create(dsHandleString, null);
                latestDate = dateOfThisVersion;
            }

@@ -361,7 +361,7 @@ public class DSResultItem
         // dates compare as smaller.
         public int compare(DSResultItem item1, DSResultItem item2)
         {
-            DSPropertyValue dateValue = (DSPropertyValue)item1._props.get(DSPropertyName.CREATION_DATE);
+            DSPropertyValue dateValue = item1._props.get(DSPropertyName.CREATION_DATE);
             Date date1 = (dateValue == null) ? new Date(0L)
                     : (Date)dateValue.getPropertyValue();
             dateValue = (DSDatePropertyValue)item2._props.get(DSPropertyName.CREATION_DATE);

@@ -345,7 +345,7 @@ public class DSSchemataPropertyValue extends DSPropertyValue {
             // ok, now we iterate across all of the properties that belong to the class
             for (NodeInfo propSchemaNode : propSchemas) {
                 Boolean visible = (Boolean) xpath.evaluate("visible", propSchemaNode, XPathConstants.BOOLEAN);
-                DSPropertyName propName = DSPropertyName.create((String) xpath.evaluate("name", propSchemaNode), RepositoryModel.DOCUSHARE);
+                DSPropertyName propName = DSPropertyName.create(xpath.evaluate("name", propSchemaNode), RepositoryModel.DOCUSHARE);
                 // skip invisible properties, except modified_by and owner
                 if (!visible && !propName.equals(DSPropertyName.MODIFIED_BY.toString()) && !propName.equals(DSPropertyName.OWNER.toString())) 
                 {
@@ -362,9 +362,9 @@ public class DSSchemataPropertyValue extends DSPropertyValue {
                 }
                     
                 
-                propSchema.setLabel((String) xpath.evaluate("label", propSchemaNode));
-                propSchema.setHelp((String) xpath.evaluate("help", propSchemaNode));
-                DSPropertyType propType = DSPropertyTypes.INSTANCE.get((String) xpath.evaluate("type", propSchemaNode));
+                propSchema.setLabel(xpath.evaluate("label", propSchemaNode));
+                propSchema.setHelp(xpath.evaluate("help", propSchemaNode));
+                DSPropertyType propType = DSPropertyTypes.INSTANCE.get(xpath.evaluate("type", propSchemaNode));
                 propSchema.setType(propType);
                 propSchema.setIsMultivalued((Boolean) xpath.evaluate("multivalued", propSchemaNode, XPathConstants.BOOLEAN));
                 propSchema.setIsReadOnly((Boolean) xpath.evaluate("read_only", propSchemaNode, XPathConstants.BOOLEAN));
@@ -396,9 +396,9 @@ public class DSSchemataPropertyValue extends DSPropertyValue {
                 int nItems = items.size();
                 for (int iItem = 0; iItem < nItems; iItem++) {
                     NodeInfo itemNode = items.get(iItem);
-                    String itemId = (String) xpath.evaluate("@id", itemNode);
-                    String itemPosition = (String) xpath.evaluate("@position", itemNode);
-                    String itemValue = (String) xpath.evaluate("text()", itemNode);
+                    String itemId = xpath.evaluate("@id", itemNode);
+                    String itemPosition = xpath.evaluate("@position", itemNode);
+                    String itemValue = xpath.evaluate("text()", itemNode);
                     // If an item has no position attribute, its zero-based index is used instead.
                     // For example, the third item without a position gets 2. A non-numeric
                     // position makes Integer.valueOf throw NumberFormatException, which this

@@ -226,7 +226,7 @@ public class DSSearchHttpXml extends DSMethodHttpXml {
                     xpath.evaluate("ispreferred", versionNode, XPathConstants.NODE);
             if( isPreferred != null ){
                 String dsHandleString =
-                        (String) xpath.evaluate("dsref/@handle",
+                        xpath.evaluate("dsref/@handle",
                                 versionNode);
                 dsHandle = DSHandle.create(dsHandleString, null);
                 break;
