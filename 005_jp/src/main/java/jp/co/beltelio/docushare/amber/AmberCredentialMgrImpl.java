@@ -6,6 +6,7 @@ import com.cymelia.docushare.connect.DSConnect;
 
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * The AmberCredentialMgr of this web UI: the logins are those of the DSSessionManager. The
@@ -18,7 +19,7 @@ public class AmberCredentialMgrImpl extends UnicastRemoteObject implements Amber
     public AmberCredentialMgrImpl() throws RemoteException, DSException
     {
         super();
-        DSConnect.export(BIND_NAME, 0, this);
+        DSConnect.export(BIND_NAME, ServiceLocator.OPS, this);
     }
 
     public String registerCredential(DSCredential credential, String realm, String user,

@@ -23,7 +23,7 @@ public class AmberDSService
 {
     private static final String METHOD_MANAGER_NAME = "jp.co.beltelio.docushare.webdav.amber.HttpXmlMethodManager";
 
-    private static DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+    private static DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
     /** The methods of the HTTP XML protocol, set when the service starts. */
     public WebdavMethodManager methodManager = null;

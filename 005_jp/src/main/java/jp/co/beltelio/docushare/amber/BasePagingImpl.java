@@ -624,13 +624,13 @@ abstract public class BasePagingImpl implements BasePaging {
             //get the name of the requested class
             StringBuffer propBuffer = new StringBuffer();
             String requestedClass =
-                (String) session.get_value("search_classname", null);
+                session.get_value("search_classname", null);
             String xpath =
                 "/image_store/pages/page[@name='search']/classes/class[@name='"
                     + requestedClass
                     + "']/properties/property/@name";
 
-            List propsList = (List) util.selectNodes(imageStoreDocument, xpath);
+            List propsList = util.selectNodes(imageStoreDocument, xpath);
 
             Iterator i = propsList.iterator();
             Object nextObject = null;
@@ -762,7 +762,7 @@ abstract public class BasePagingImpl implements BasePaging {
                 DSServerID serverId = next.getServerID();
                 if (!(dssession.getServer().getID().equals(serverId))) {
                     dssession =
-                        (DSSession) dssession.getMSession().getSession(
+                        dssession.getMSession().getSession(
                             serverId);
                 }
                 checked = true;
@@ -807,7 +807,7 @@ abstract public class BasePagingImpl implements BasePaging {
                 handles,
                 (String[]) list.toArray(new String[list.size()]));
         while (counts.hasNext()) {
-            DSCountItem nextCount = (DSCountItem) counts.nextCountItem();
+            DSCountItem nextCount = counts.nextCountItem();
             DSHandle dsHandle = nextCount.getHandle();
             DSObject dsObject = dssession.makeEmptyObject(dsHandle);
             // Documents, saved queries and URLs have no children to count, so their count items
@@ -879,7 +879,7 @@ abstract public class BasePagingImpl implements BasePaging {
                 DSServerID serverId = next.getServerID();
                 if (!(dssession.getServer().getID().equals(serverId))) {
                     dssession =
-                        (DSSession) dssession.getMSession().getSession(
+                        dssession.getMSession().getSession(
                             serverId);
                 }
                 checked = true;
@@ -998,7 +998,7 @@ abstract public class BasePagingImpl implements BasePaging {
         VDFArrayList childList) throws DSException, DSWebException {
 
         while (linkList.hasNext()) {
-            DSLinkItem nextLink = (DSLinkItem) linkList.nextObject();
+            DSLinkItem nextLink = linkList.nextObject();
 
             DSHandle handleInCachedList = null;
 
@@ -1061,7 +1061,7 @@ abstract public class BasePagingImpl implements BasePaging {
         VDFArrayList childList) throws DSException, DSWebException {
 
         while (aclIterator.hasNext()) {
-            DSAclItem nextAclItem = (DSAclItem) aclIterator.nextAclItem();
+            DSAclItem nextAclItem = aclIterator.nextAclItem();
 
             DSHandle handleInCachedList = null;
 

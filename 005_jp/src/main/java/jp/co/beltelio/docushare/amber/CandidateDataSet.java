@@ -85,7 +85,7 @@ public abstract class CandidateDataSet implements SessionData {
         }
 
         final PossibleEntry[] entries =
-            ( PossibleEntry[] )list.toArray( new PossibleEntry[ list.size() ] );
+            list.toArray( new PossibleEntry[ list.size() ] );
         // Entries are sorted by title with the session's locale collator, so the default list
         // follows display order and not search order.
         Arrays.sort( entries, new PossibleComparator( session.getLocale() ) );

@@ -68,7 +68,7 @@ public class CompoundQueryXML
         queryXMLString = null;
         simpleSearchTerm = null;
         doingSimpleSearch = false;
-        mLogger = (DSLogger)DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+        mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
         vdfsession = null;
         try
         {
@@ -130,7 +130,7 @@ public class CompoundQueryXML
         // The loop adds each comma-separated token in order; empty tokens between commas are
         // dropped and an empty string gives an empty array.
         for(StringTokenizer st = new StringTokenizer(string, ",", false); st.hasMoreTokens(); list.add(st.nextToken()));
-        return (String[])(String[])list.toArray(new String[list.size()]);
+        return (String[])list.toArray(new String[list.size()]);
     }
 
     public DSQuery createDSQuery(DSSession session, String classname)
@@ -229,9 +229,9 @@ public class CompoundQueryXML
                 });
             DSSortSpec sortSpec = null;
             // The sort spec is always null here, so the simple search is never sorted.
-            DSQuery query = new DSQuery(queryExp, selectSet, collectionScope, classScope, sortSpec == null ? null : ((DSSortSpec []) (new DSSortSpec[] {
+            DSQuery query = new DSQuery(queryExp, selectSet, collectionScope, classScope, sortSpec == null ? null : new DSSortSpec[] {
                 sortSpec
-            })), maximumResults);
+            }, maximumResults);
             if(federationScope != null)
                 query.setFederationScope(federationScope);
             if(spaceScope != null)
@@ -248,7 +248,7 @@ public class CompoundQueryXML
         if(!classSet.isEmpty())
         {
             classScope = new String[classSet.size()];
-            classScope = (String[])(String[])classSet.toArray(classScope);
+            classScope = (String[])classSet.toArray(classScope);
         }
         if(dateFilter != null)
             queryExp = doDateQuery(session, queryExp, dateFilter, endDateFilter, dateOperator);
@@ -862,7 +862,7 @@ public class CompoundQueryXML
                 }
 
                 classes = new DSClass[list.size()];
-                classes = (DSClass[])(DSClass[])list.toArray(classes);
+                classes = (DSClass[])list.toArray(classes);
             }
             ArrayList doneThese = new ArrayList();
             int ci = 0;
@@ -958,7 +958,7 @@ public class CompoundQueryXML
                 }
 
                 classes = new DSClass[list.size()];
-                classes = (DSClass[])(DSClass[])list.toArray(classes);
+                classes = (DSClass[])list.toArray(classes);
             }
             ArrayList doneThese = new ArrayList();
             int ci = 0;

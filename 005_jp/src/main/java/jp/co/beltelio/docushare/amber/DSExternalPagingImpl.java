@@ -84,7 +84,7 @@ public class DSExternalPagingImpl extends BasePagingImpl {
     @Override
     public String pagedViewFormat() throws DSWebException, DSException {
         viewFormat = null;
-        bean = (DSPagedObjectBean) getBean(DSPagedObjectBean.createKey());
+        bean = getBean(DSPagedObjectBean.createKey());
         if (bean != null) {
             viewFormat = bean.getViewFormat();
         }
@@ -116,7 +116,7 @@ public class DSExternalPagingImpl extends BasePagingImpl {
 
         // This is the default session key. A "sessionKey" parameter overrides it, so separate
         // paged views can keep separate beans.
-        sessionKey = (String) DSPagedObjectBean.createKey();
+        sessionKey = DSPagedObjectBean.createKey();
         String className = (String) _paramMap.get("javaClass");
 
         String sKey = (String) _paramMap.get("sessionKey");
@@ -124,7 +124,7 @@ public class DSExternalPagingImpl extends BasePagingImpl {
             sessionKey = sKey;
         }
 
-        bean = (DSPagedObjectBean) getBean(sessionKey);
+        bean = getBean(sessionKey);
         String viewClasses = null;
         boolean mailBody = false;
         // Mail and image searches are stored under the caller "search"; only the view format set

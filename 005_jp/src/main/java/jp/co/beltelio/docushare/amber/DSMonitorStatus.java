@@ -11,7 +11,7 @@ public class DSMonitorStatus implements Runnable {
      MonitorServiceControl _mscMonitor = null;
      DSServiceImpl _dssi = null;
      
-     private static DSLogger _dscLog = (DSLogger) DSLogger.getInstance(
+     private static DSLogger _dscLog = DSLogger.getInstance(
           "jp.co.beltelio.docushare.amber");
 
      public DSMonitorStatus(MonitorServiceControl mscMonitor, 

@@ -12,6 +12,7 @@ import com.cymelia.docushare.monitor.ServiceStatus;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * The DSService of the web UI: the monitor starts, stops and asks the state of the web UI
@@ -22,7 +23,7 @@ public class DSServiceImpl extends UnicastRemoteObject implements DSService
 {
     private static final String SERVICE_NAME = "DSWebServlet";
 
-    private static DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+    private static DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
     private final AmberDSService service;
 
@@ -41,7 +42,7 @@ public class DSServiceImpl extends UnicastRemoteObject implements DSService
         MonitorServiceControl monitor = null;
         while (monitor == null) {
             try {
-                monitor = (MonitorServiceControl) DSConnect.connect("monitor", 0);
+                monitor = (MonitorServiceControl) DSConnect.connect("monitor", ServiceLocator.OPS);
             } catch (RemoteException e) {
                 mLogger.debug("DSServiceImpl: monitor not reachable, retrying");
             } catch (NotBoundException e) {
@@ -57,7 +58,7 @@ public class DSServiceImpl extends UnicastRemoteObject implements DSService
                 }
             }
         }
-        String name = DSConnect.lookup(SERVICE_NAME, 1);
+        String name = DSConnect.lookup(SERVICE_NAME, ServiceLocator.DSSERVICE);
         try {
             int instance = monitor.requestServiceTypeCount("123", SERVICE_NAME);
             if (instance > 1) {

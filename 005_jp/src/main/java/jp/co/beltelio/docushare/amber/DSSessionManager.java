@@ -30,6 +30,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.jdom.Document;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Keeps the logins of the web UI. A login is kept under a session id with its credential; the
@@ -54,7 +55,7 @@ public class DSSessionManager implements HTTPServletDSSessionManager
     /** Age of a persistent login cookie: about five years. */
     private static final int PERSISTENT_AGE = 60 * 60 * 24 * 1826;
 
-    private static DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+    private static DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
     private static DSSessionManager instance = null;
 
@@ -224,7 +225,7 @@ public class DSSessionManager implements HTTPServletDSSessionManager
     public DSSession createArchiveSession(DSHandle userHandle) throws DSException
     {
         try {
-            DSArchiveOperations ops = (DSArchiveOperations) DSConnect.connect("dsarchive", 0);
+            DSArchiveOperations ops = (DSArchiveOperations) DSConnect.connect("dsarchive", ServiceLocator.OPS);
             DSCredential credential = ops.getArchiveCredential(userHandle);
             String address = ops.getAddress();
             String host = address;

@@ -15,6 +15,7 @@ import java.util.StringTokenizer;
 
 import jp.co.beltelio.docushare.amber.config.DSConfig;
 import jp.co.beltelio.docushare.amber.object.VDFObject;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * This class implements the DSURLInfo interface.
@@ -63,7 +64,7 @@ public class DSURLInfoImpl extends Object implements DSURLInfo
         } else {
             dsurl = UnicastRemoteObject.exportObject(this);
         }
-        DSConnect.export("DSWebServlet", 0, dsurl);
+        DSConnect.export("DSWebServlet", ServiceLocator.OPS, dsurl);
     }
     
     /**

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Click-through between the sites of a federation. The site the user comes from asks this site
@@ -32,7 +33,7 @@ public class FederationUtils
     /** How long a ticket may be used. */
     private static final long TICKET_LIFETIME = 60000;
 
-    private static DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+    private static DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
     private final AmberDSService service;
     private final SecureRandom random = new SecureRandom();
@@ -88,7 +89,7 @@ public class FederationUtils
     {
         if (enabler == null) {
             enabler = new Enabler();
-            DSConnect.export("DSWebServlet", 5, enabler);
+            DSConnect.export("DSWebServlet", ServiceLocator.OPS_ENABLER, enabler);
         }
     }
 

@@ -25,7 +25,7 @@ import org.jdom.output.XMLOutputter;
  */
 public class FileFactory {
 
-    private static DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+    private static DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
     private static FileFactory factory = null;
 

@@ -35,7 +35,7 @@ import javax.servlet.http.HttpServletResponse;
      * All classes in this package log through the same logger name, so this servlet's messages
      * share its level settings.
      */
-    public DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+    public DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
     /**
      * GET requests get an empty response; jobs are accepted only through POST or PUT.

@@ -20,7 +20,7 @@ import org.w3c.dom.Node;
     /**
      * The logger uses the package-wide name.
      */
-    private DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+    private DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
 
     @Override

@@ -18,7 +18,7 @@ import org.chiba.xml.xforms.exception.XFormsException;
     /**
      * The logger uses the package-wide name.
      */
-    private DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+    private DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
     
     @Override
     public Object resolve() throws XFormsException {

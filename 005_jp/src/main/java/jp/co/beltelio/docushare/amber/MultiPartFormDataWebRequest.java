@@ -133,7 +133,7 @@ public class MultiPartFormDataWebRequest extends FileUploadWebRequest {
                         // FormEntry cast and is stored as its string values. Any other failure
                         // becomes a system exception.
                         if (ent.getValue() instanceof ArrayList) {
-                            paramMap.put(key, (String[]) form.getParameterValues(key));
+                            paramMap.put(key, form.getParameterValues(key));
                         }
                         else {
                             throw new DSWebSystemException(e.getMessage(), e);

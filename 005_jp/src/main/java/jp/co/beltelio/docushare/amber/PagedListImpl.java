@@ -33,7 +33,7 @@ public abstract class PagedListImpl implements PagedList {
 	DSSelectSet set = new DSSelectSet(new String[]{"title",
 			"modified_date", "isRecord"});
     protected DSLogger mLogger =
-    (DSLogger)DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+    DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
 	//
 	//  Local functions to dispatch the business logic

@@ -53,7 +53,7 @@ public class PortletFactory
         "com.cymelia.docushare.amber.portlet.appl.Messages";
 	private final static String DEFAULT = "default_messages";
 	
-	private DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+	private DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 	private boolean isDebug = mLogger.isDebugEnabled();
 	
 	static File portletJarDirectory;

@@ -264,7 +264,7 @@ public class PropDescFactory
 
     private static String[] getMenuDefaultValue(WebRequest request)
     {
-        String[] values = (String[])
+        String[] values = 
             request.getParameterValues(DEFAULT_VALUE);
         if (values == null) return new String[0];
         return values;

@@ -37,7 +37,7 @@ public class ThePortletFactory {
     private static Map               commandMap           = null;
     private static Map               configMap            = null;
 
-    private DSLogger         	 mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber.portlet");
+    private DSLogger         	 mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber.portlet");
     private boolean                  isDebug = mLogger.isDebugEnabled();
     
     static File portletJarDirectory;
@@ -350,7 +350,7 @@ public class ThePortletFactory {
 
         try {
             if (isDebug) {mLogger.debug("PortletFactory: load >" + className + "<"); }
-            clazz = (Class)jarCL.load(className);
+            clazz = jarCL.load(className);
             if (isDebug) {mLogger.debug(
             "PortletFactory: >" +
             className + "< loaded >" +

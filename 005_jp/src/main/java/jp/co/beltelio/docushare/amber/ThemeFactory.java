@@ -37,7 +37,7 @@ public class ThemeFactory {
     //The key for this registry is the theme directory name
     private Map<String, Document> themeFilesMap   = null;
     
-	private DSLogger          	  mLogger = (DSLogger)
+	private DSLogger          	  mLogger = 
 		DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
     // Absolute path of the themes directory under the real context path

@@ -27,6 +27,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import jp.co.beltelio.docushare.amber.WebRequest;
+import com.cymelia.docushare.config.ServiceLocator;
 
 public abstract class AdministrationMenu extends ServicePage {
 
@@ -131,7 +132,7 @@ public abstract class AdministrationMenu extends ServicePage {
         DSHandle dsHandle = dsObject.getHandle();
 
         if (mAdminGroups.containsKey(dsHandle)) {
-          String[] sections = (String[]) (String[]) mAdminGroups.get(dsHandle);
+          String[] sections = (String[]) mAdminGroups.get(dsHandle);
 
           for (int y = 0; y < sections.length; y++) {
             sectionSet.add(sections[y]);
@@ -344,21 +345,21 @@ public abstract class AdministrationMenu extends ServicePage {
     try {
       // The returned config is not used. Only whether connecting and fetching throws matters; any
       // exception hides the menu.
-      IConfigurable configurable = (IConfigurable) DSConnect.connect("smbscan", 2);
+      IConfigurable configurable = (IConfigurable) DSConnect.connect("smbscan", ServiceLocator.CONFIG);
       ScanConfigInterface bean = (ScanConfigInterface) configurable.getConfig("123");
     } catch (Exception ex) {
       showScan = false;
     }
 
     try {
-      IConfigurable configurable = (IConfigurable) DSConnect.connect("ftpscan", 2);
+      IConfigurable configurable = (IConfigurable) DSConnect.connect("ftpscan", ServiceLocator.CONFIG);
       ScanConfigInterface bean = (ScanConfigInterface) configurable.getConfig("123");
     } catch (Exception ex) {
       showFtpScan = false;
     }
 
     try {
-      IConfigurable configurable = (IConfigurable) DSConnect.connect("finder", 2);
+      IConfigurable configurable = (IConfigurable) DSConnect.connect("finder", ServiceLocator.CONFIG);
       FinderServiceConfigBean bean = (FinderServiceConfigBean) configurable.getConfig("123");
     } catch (Exception ex) {
       showFinder = false;
@@ -393,11 +394,11 @@ public abstract class AdministrationMenu extends ServicePage {
         // with their direct children, but only within the "Account Management" category.
         if (node.getCategory().equals("Account Management")) {
           if (node.getId().equals("Domains")) {
-            removeMenus.add((MenuNode) node);
+            removeMenus.add(node);
           } else if (node.getId().equals("LDAP Accounts") || node.getParentId().equals("LDAP Accounts")) {
-            removeMenus.add((MenuNode) node);
+            removeMenus.add(node);
           } else if (node.getId().equals("Providers") || node.getParentId().equals("Providers")) {
-            removeMenus.add((MenuNode) node);
+            removeMenus.add(node);
           }
         }
       }

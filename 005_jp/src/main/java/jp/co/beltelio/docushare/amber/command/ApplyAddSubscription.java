@@ -58,7 +58,7 @@ public class ApplyAddSubscription extends ApplyAdd
 		DSHandle handle = request.getHandle();
 		if (handle == null) throw new DSWebIncompleteException("handle");
 
-		String classname = (String)request.getParameter("class");
+		String classname = request.getParameter("class");
 		DSSession dssession = request.getDSSession();
 		// Only these properties are selected; the title of the publisher is used later in the
 		// generated title.

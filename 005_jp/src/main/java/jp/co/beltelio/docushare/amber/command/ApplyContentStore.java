@@ -32,7 +32,7 @@ import org.jdom.output.XMLOutputter;
  */
 public class ApplyContentStore implements WebCommand, XMLPostable {
 
-    public DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+    public DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
     public ApplyContentStore() {
     }

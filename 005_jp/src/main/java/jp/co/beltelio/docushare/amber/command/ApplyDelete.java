@@ -151,7 +151,6 @@ public class ApplyDelete implements WebCommand {
 			new DSSelectSet(),
 			true);
 		
-		int result = deleteReport.deletedObjectCount();
-		return result;
+		return deleteReport.deletedObjectCount();
 	}
 }

@@ -311,9 +311,9 @@ public class ApplyLocation implements WebCommand {
 		// valid link types have been loaded up in "linkType" table.
 
 		// get all the add_parents and remove_parents parameter items.
-		String[] addParents = (String[]) request.getParameterValues("add_parents");
-		String[] removeParents = (String[]) request.getParameterValues("remove_parents");
-		String forwardTo = (String) request.getParameter("vdf_result");
+		String[] addParents = request.getParameterValues("add_parents");
+		String[] removeParents = request.getParameterValues("remove_parents");
+		String forwardTo = request.getParameter("vdf_result");
 
 		// loop through each of the remove_parent parameter items and place them in a list variable.
 		ArrayList addThese = new ArrayList();
@@ -383,7 +383,7 @@ public class ApplyLocation implements WebCommand {
 			if (data.getAddList().size() > 0){
 				try{
 					List addList = data.getAddList();
-					dsobject.addSources( data.linkType, (DSObject[]) (DSObject[]) addList.toArray( new DSObject[ addList.size() ]));
+					dsobject.addSources( data.linkType, (DSObject[]) addList.toArray( new DSObject[ addList.size() ]));
 				}catch(DSException e){
 					if ( e.errorCode != 1519 )  //Ignore DUPA, the rest must be unexpected behavior
 						throw new DSException(e.errorCode, (e.detail == null) ? e : e.detail);
@@ -394,7 +394,7 @@ public class ApplyLocation implements WebCommand {
 			if (data.getRemoveList().size() > 0){
 				try{
 					List removeList = data.getRemoveList();
-					dsobject.removeSources( data.linkType, (DSObject[]) (DSObject[]) removeList.toArray( new DSObject[ removeList.size()]));
+					dsobject.removeSources( data.linkType, (DSObject[]) removeList.toArray( new DSObject[ removeList.size()]));
 				}catch(DSException e){
 					if ( e.errorCode != 1519 )  //Ignore DUPA, the rest must be unexpected behavior
 						throw new DSException(e.errorCode, (e.detail == null) ? e : e.detail);

@@ -67,16 +67,16 @@ public class ApplyMember implements WebCommand
 			for (int i = 0; i < memberHandles.length; i++)
 			{
 				DSHandle user = new DSHandle(memberHandles[i]);
-					if (request.getParameter((String)memberHandles[i]) != null){
+					if (request.getParameter(memberHandles[i]) != null){
 						entriesToAdd.add(new DSAclEntry( user, 127 ) );
 				}else{
 					entriesToRemove.add(new DSAclEntry( user, 127 ) );
 				}
 			}
 
-			DSAclEntry[] addEntries = (DSAclEntry[])(DSAclEntry[])entriesToAdd.toArray(new DSAclEntry[entriesToAdd.size()]);
+			DSAclEntry[] addEntries = (DSAclEntry[])entriesToAdd.toArray(new DSAclEntry[entriesToAdd.size()]);
 			group.modifyAclEntries(	addEntries,
-									(DSAclEntry[])(DSAclEntry[])entriesToRemove.toArray(new DSAclEntry[entriesToRemove.size()]),
+									(DSAclEntry[])entriesToRemove.toArray(new DSAclEntry[entriesToRemove.size()]),
 									false, false);
 
 				// Remove session data so that we can recalculate the ACL list

@@ -63,7 +63,7 @@ public class ApplyMembershipGroup implements WebCommand {
 
                 } else if (request.getParameter("filter")!=null) {
 
-                    String userString = (String)request.getParameter("string_value1");
+                    String userString = request.getParameter("string_value1");
 
                     dataset.setDisplayClass(Chooser.CLASS_GROUPS);
                     DSSearchResultSet resultSet = dataset.searchUsersGroups(request.getDSSession(), userString);

@@ -19,7 +19,7 @@ import jp.co.beltelio.docushare.amber.object.VDFRecordImpl;
 
 public class GetSuccessor implements WebCommand {
 
-    private DSLogger mLogger = (DSLogger) DSLogger.getInstance(Get.class);
+    private DSLogger mLogger = DSLogger.getInstance(Get.class);
 
     public void run(WebRequest request) throws DSWebException, DSException {
 

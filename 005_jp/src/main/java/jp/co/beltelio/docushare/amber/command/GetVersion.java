@@ -122,7 +122,7 @@ public class GetVersion extends Get {
                             // versus
                             // doc.application.vnd~ms-powerpoint.pref
                             // We'll switch this one on the based in the real mimetypes defined to the back end server. 
-                            DSMimeType[] mimeTypes = (DSMimeType[])(DSMimeType[])dssession.getServerProperty("mimeTypes");
+                            DSMimeType[] mimeTypes = (DSMimeType[])dssession.getServerProperty("mimeTypes");
                             String argMime = args[2] + "/" + args[3];
                             for (int i = 0; i < mimeTypes.length; i++) {
                                 // do we have a supported mimetype?

@@ -6,6 +6,7 @@ import com.cymelia.docushare.DSDeleteReport;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
 import com.cymelia.docushare.DSObject;
+import com.cymelia.docushare.DSPermission;
 import com.cymelia.docushare.DSObjectIterator;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.DSSession;
@@ -230,7 +231,7 @@ public class MultipleDelete implements WebCommand {
 					dsObject = dssession.makeEmptyObject(nextHandle);
 
 					// Do permission check.
-					if (dsObject.checkPermissions(1)) {
+					if (dsObject.checkPermissions(DSPermission.Manage)) {
 						if (nextHandle.getClassName().equals("User")) {
 							DSObject userObject = dssession.makeEmptyObject(nextHandle);
 							/*
@@ -246,7 +247,7 @@ public class MultipleDelete implements WebCommand {
 							int ownedObjectCount = 0;
 							DSObject obj;
 							while (ownedObjects.hasNext()) {
-								obj = (DSObject) ownedObjects.nextObject();
+								obj = ownedObjects.nextObject();
 								// The owned-object listing can include the user itself, so it is
 								// skipped and only other objects count.
 								if (obj.equals(userObject)) {
@@ -273,8 +274,8 @@ public class MultipleDelete implements WebCommand {
 							DSObjectIterator notDeletedIter = report
 									.getObjectsNotDeleted();
 							while (notDeletedIter.hasNext()) {
-								notDeletedHandles.add(((DSObject) notDeletedIter
-										.nextObject()).getHandle());
+								notDeletedHandles.add(notDeletedIter
+										.nextObject().getHandle());
 							}
 							HandleDataSet dataset = new HandleDataSet(
 									notDeletedHandles);
@@ -319,7 +320,7 @@ public class MultipleDelete implements WebCommand {
 									String nextParentString;
 
 									while (parentIter.hasNext()) {
-										nextParentString = ((DSHandle) parentIter
+										nextParentString = (parentIter
 												.nextObject().getHandle())
 												.toString();
 										// The object's own handle is skipped so the redirect never
@@ -366,7 +367,7 @@ public class MultipleDelete implements WebCommand {
 									DSObjectIterator containedObjects = dsObject.getDestinations("workspace", 0, DSSelectSet.NO_PROPERTIES);
 									if(containedObjects != null) {
 										while(containedObjects.hasNext()){
-											final DSObject curr = (DSObject)containedObjects.nextObject();
+											final DSObject curr = containedObjects.nextObject();
 											if(dssession.isTypeOf(curr.getHandle().getClassName(), "Workspace")) {
 												addMembershipGroup(deleteMembershipGroupOnly, curr);
 											}
@@ -396,35 +397,35 @@ public class MultipleDelete implements WebCommand {
 
 				if (deleteCollections.size() > 0) {
 					jobID = dssession.deleteObjectsBackground(
-							(DSHandle[]) deleteCollections
+							deleteCollections
 									.toArray(new DSHandle[deleteCollections
 											.size()]), childrenToo,
 							description);
 				}
 
 				if (deleteTheRest.size() > 0) {
-					report = dssession.deleteObjects((DSHandle[]) deleteTheRest
+					report = dssession.deleteObjects(deleteTheRest
 							.toArray(new DSHandle[deleteTheRest.size()]),
 							DSSelectSet.NO_PROPERTIES, childrenToo);
 					totalDeleteCount += report.deletedObjectCount();
 					DSObjectIterator notDeletedIter = report
 							.getObjectsNotDeleted();
 					while (notDeletedIter.hasNext()) {
-						notDeletedHandles.add(((DSObject) notDeletedIter
-								.nextObject()).getHandle());
+						notDeletedHandles.add(notDeletedIter
+								.nextObject().getHandle());
 					}
 				}
 
 				if (deleteCascadeOnly.size() > 0) {
-					report = dssession.deleteObjects((DSHandle[]) deleteCascadeOnly
+					report = dssession.deleteObjects(deleteCascadeOnly
 							.toArray(new DSHandle[deleteCascadeOnly.size()]),
 							DSSelectSet.NO_PROPERTIES, true);
 					totalDeleteCount += report.deletedObjectCount();
 					DSObjectIterator notDeletedIter = report
 							.getObjectsNotDeleted();
 					while (notDeletedIter.hasNext()) {
-						notDeletedHandles.add(((DSObject) notDeletedIter
-								.nextObject()).getHandle());
+						notDeletedHandles.add(notDeletedIter
+								.nextObject().getHandle());
 					}
 				}
 
@@ -437,7 +438,7 @@ public class MultipleDelete implements WebCommand {
 					// left in place.
 					report = dssession
 							.deleteObjects(
-									(DSHandle[]) deleteMembershipGroupOnly
+									deleteMembershipGroupOnly
 											.toArray(new DSHandle[deleteMembershipGroupOnly
 													.size()]),
 									DSSelectSet.NO_PROPERTIES, false);
@@ -445,8 +446,8 @@ public class MultipleDelete implements WebCommand {
 					DSObjectIterator notDeletedIter = report
 							.getObjectsNotDeleted();
 					while (notDeletedIter.hasNext()) {
-						notDeletedHandles.add(((DSObject) notDeletedIter
-								.nextObject()).getHandle());
+						notDeletedHandles.add(notDeletedIter
+								.nextObject().getHandle());
 					}
 				}
 			} catch (DSAuthorizationException e) {
@@ -538,10 +539,10 @@ public class MultipleDelete implements WebCommand {
 					DSSelectSet.NO_PROPERTIES);
 			DSObject dsobj;
 			while (iter != null && iter.hasNext()) {
-				dsobj = (DSObject) iter.nextObject();
+				dsobj = iter.nextObject();
 				// One membership group without delete permission stops the whole request before
 				// anything is deleted.
-				if (dsobj.checkPermissions(1)) {
+				if (dsobj.checkPermissions(DSPermission.Manage)) {
 					deleteMembershipGroupOnly.add(dsobj.getHandle());
 				} else {
 					throw new DSWebInfoException(

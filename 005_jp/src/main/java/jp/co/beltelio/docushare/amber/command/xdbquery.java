@@ -72,8 +72,8 @@ public class  xdbquery implements WebCommand, XMLPostable {
      */
     public void run(WebRequest request) throws DSWebException, DSException {
         String xdbResults = null;
-        if ( (String) request.getParameter("syntax") != null) {
-			syntax = (String) request.getParameter("syntax");
+        if ( request.getParameter("syntax") != null) {
+			syntax = request.getParameter("syntax");
 		} 
 		
 		if ( syntax.equalsIgnoreCase("ascii") ) {
@@ -131,21 +131,21 @@ public class  xdbquery implements WebCommand, XMLPostable {
 		context = request.getParameterValues("context");
 		content = request.getParameterValues("content");
 		scope = request.getParameterValues("scope");
-		if ((Integer) request.getIntegerParameter("depth") != null) {
-			depth = (Integer) request.getIntegerParameter("depth");
+		if (request.getIntegerParameter("depth") != null) {
+			depth = request.getIntegerParameter("depth");
 		}
-		xsl = (String) request.getParameter("xsl");
-		if ((Boolean) request.getBooleanParameter("server_side_xsl") != null) {
-			serverSideXsl = (Boolean) request.getBooleanParameter("server_side_xsl");
+		xsl = request.getParameter("xsl");
+		if (request.getBooleanParameter("server_side_xsl") != null) {
+			serverSideXsl = request.getBooleanParameter("server_side_xsl");
             if (!serverSideXsl) {
 				xslDoc=null;
             }
 		}
-		if ((Boolean) request.getBooleanParameter("show_query") != null) {
-			showQuery = (Boolean) request.getBooleanParameter("show_query");
+		if (request.getBooleanParameter("show_query") != null) {
+			showQuery = request.getBooleanParameter("show_query");
 		}
-		if ((Boolean) request.getBooleanParameter("show_xdb_attribute") != null) {
-			showXDBAttr = (Boolean) request.getBooleanParameter("show_xdb_attribute");
+		if (request.getBooleanParameter("show_xdb_attribute") != null) {
+			showXDBAttr = request.getBooleanParameter("show_xdb_attribute");
 		}
 		
 		DSXDBExpression xdbExpression = new DSXDBExpression(context,content);
@@ -160,7 +160,7 @@ public class  xdbquery implements WebCommand, XMLPostable {
 				davTitles = scope[0].substring(1).split("/");
 
 				// Update the scope
-				DSObject dsobject = (DSObject) dssession.getResolvedObject("Object.webdav_title", davTitles, DSSelectSet.NO_PROPERTIES);
+				DSObject dsobject = dssession.getResolvedObject("Object.webdav_title", davTitles, DSSelectSet.NO_PROPERTIES);
 				if (dsobject != null) {
 				 collectionScope = new DSCollectionScope(new DSHandle[] { dsobject.getHandle()});
 				 isWebdavUri = true;
@@ -306,7 +306,7 @@ public class  xdbquery implements WebCommand, XMLPostable {
 				throw new DSWebSystemException(new IllegalArgumentException("Invalid URL for XSL file"));
 			}
 			else {
-				contentElement = ((DSDocument)xslDoc).getContentElements()[0];
+				contentElement = xslDoc.getContentElements()[0];
 				contentElement.open();
 				in = new BufferedInputStream(contentElement);
 				transformer = tFactory.newTransformer(new StreamSource(in));
@@ -367,7 +367,7 @@ public class  xdbquery implements WebCommand, XMLPostable {
 		scope = request.getParameterValues("scope");
 		
 		if (request.getIntegerParameter("depth") != null) {
-			depth = (Integer) request.getIntegerParameter("depth");
+			depth = request.getIntegerParameter("depth");
 		}
 		
 		DSXDBExpression xdbExpression = new DSXDBExpression(context,content);

@@ -353,7 +353,7 @@ class DSWikiRenderEngine
                 l.add(href);
             }
         }
-        String[] lp = (String[])l.toArray(new String[l.size()]);
+        String[] lp = l.toArray(new String[l.size()]);
         // Both lookups are made even when the list is empty.
         existWiki = wikipagetester.wikiPagesExist(lp);
         existAtta = wikipagetester.wikiAttachmentsExist(lp);

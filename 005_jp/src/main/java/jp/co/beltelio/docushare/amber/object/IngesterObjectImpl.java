@@ -26,6 +26,7 @@ import org.jdom.Attribute;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.xpath.XPath;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Implementation of Central Ingester.
@@ -692,7 +693,7 @@ public class IngesterObjectImpl extends VDFRestfulProxyObjectImpl
 
         try {
             ingesterService = (IngesterService)
-                DSConnect.connect("IngesterService", 0);
+                DSConnect.connect("IngesterService", ServiceLocator.OPS);
         } catch (Exception e) {
             // A connection failure is rethrown as a DSException carrying the cause's message.
             throw new DSException(3801, e.getMessage());

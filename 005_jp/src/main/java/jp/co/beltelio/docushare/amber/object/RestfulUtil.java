@@ -27,7 +27,7 @@ public class RestfulUtil {
 
     static final String         ACL_TRACKING_OPERATION = "acl";
 
-    static DSLogger mLogger = (DSLogger)DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+    static DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
     DSSession dssession = null;
     

@@ -57,7 +57,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
 public class TemplateUtil {
 
 	/** The logger */
-	static DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+	static DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 	
 	public static final String DOCUMENT_STORAGE_TEMPLATE = "wsTemplate_DocumentStoreWS.xml";
 	public static final String TEAM_PROJECT_TEMPLATE = "wsTemplate_TeamProjectWS.xml";
@@ -262,7 +262,7 @@ public class TemplateUtil {
 		// add the login principal to the group; failures are ignored
 		try {
 			DSGroup dsGroup = (DSGroup) dssession.makeEmptyObject(group);
-			dsGroup.addMember((DSUser)(DSUser) dssession.makeEmptyObject(
+			dsGroup.addMember((DSUser) dssession.makeEmptyObject(
 					dssession.getLoginPrincipalHandle()));
 		} catch (Exception e) {
 		}

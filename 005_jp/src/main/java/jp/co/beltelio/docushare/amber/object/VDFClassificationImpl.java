@@ -25,7 +25,7 @@ public class VDFClassificationImpl extends VDFBaseProxyObject implements
   /**
    * Shared by all instances; no use of it appears in this class.
    */
-  private static DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+  private static DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
   /**
    * The VDFRecord from which this object is contained within.
    */

@@ -28,7 +28,7 @@ public class VDFPortletLayoutMgrImpl
     implements VDFPortletLayoutMgr
 {
   /** logger variable */
-  private static DSLogger mLogger = (DSLogger) DSLogger.getInstance(
+  private static DSLogger mLogger = DSLogger.getInstance(
       "jp.co.beltelio.docushare.amber");
   /** VDFSession object */
   private VDFSession session;

@@ -815,7 +815,7 @@ public class VDFRecordImpl extends VDFBaseProxyObject implements VDFRecord
             return;
         }
         while (iterator.hasNext()) {
-            DSRMTaxonomyItem item = (DSRMTaxonomyItem) iterator.next();
+            DSRMTaxonomyItem item = iterator.next();
             VDFTaxonomyItemImpl taxonomy = new VDFTaxonomyItemImpl(item);
             boolean isFavorite = false;
             String favoriteLabel = "";

@@ -108,7 +108,7 @@ public abstract class VDFRestfulProxyObjectImpl extends VDFProxyObjectImpl imple
    {
            // Unlike get() and postOrPut(), the resource here is read with Map.get. So any non-null
            // object is accepted and turned into a String with toString().
-           Object o = (Object)args.get( "resource" );
+           Object o = args.get( "resource" );
    
            if( o == null ) {
                throw new VDFInvalidArgumentException( "resource", null );
@@ -204,7 +204,7 @@ public abstract class VDFRestfulProxyObjectImpl extends VDFProxyObjectImpl imple
 
            // A mediatype that is not a String fails here with a ClassCastException rather than an
            // argument error.
-           String mediatype = (String)(String)args.get( "mediatype" );
+           String mediatype = (String)args.get( "mediatype" );
         
            // When no mediatype is given, only resource and content may be present, hence the limit
            // of 2. The content's type then picks the mediatype.

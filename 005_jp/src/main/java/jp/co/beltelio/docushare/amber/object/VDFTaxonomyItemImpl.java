@@ -18,7 +18,7 @@ public class VDFTaxonomyItemImpl extends VDFProxyObjectImpl
     implements VDFTaxonomyItem
 {
 
-    private static DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+    private static DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
     /** Taxonomy location in the database */
     private DSRMComponentID locationId = null;
@@ -155,7 +155,7 @@ public class VDFTaxonomyItemImpl extends VDFProxyObjectImpl
                         throws DSWebException, DSException
     {
         // Compares against the other item's location id; parentId must not be null here.
-        return parentId.equals((DSRMComponentID)((VDFTaxonomyItem)s).getLocationId());
+        return parentId.equals(((VDFTaxonomyItem)s).getLocationId());
     }
 
 

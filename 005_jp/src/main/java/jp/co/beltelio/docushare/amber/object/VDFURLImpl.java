@@ -13,7 +13,7 @@ import jp.co.beltelio.docushare.amber.VDFSession;
  */
 public class VDFURLImpl extends VDFRestfulObjectImpl implements VDFURL, Restful {
 
-	static private DSLogger mLogger = (DSLogger) DSLogger.getInstance("jp.co.beltelio.docushare.amber");
+	static private DSLogger mLogger = DSLogger.getInstance("jp.co.beltelio.docushare.amber");
 
 	private DSURL dsurl;
 	

@@ -204,7 +204,7 @@ public class VDFVersionImpl extends VDFRestfulObjectImpl implements VDFVersion, 
     public boolean is_viewable() throws DSException {
         // Only the first MIME type whose name matches the rendition type decides; an unlisted type
         // is not viewable.
-        DSMimeType[] mt = (DSMimeType[])((DSMimeType[])dssession.getServerProperty("mimeTypes"));
+        DSMimeType[] mt = (DSMimeType[])dssession.getServerProperty("mimeTypes");
         DSRendition r =  ((DSVersion)this.dsobject).getPreferredRendition(new DSSelectSet("rendition_type"));
         String type = r.getRenditionType();
         for(int i=0;i<mt.length; i++) {

@@ -340,7 +340,7 @@ public class VDFWikiImpl extends VDFRestfulObjectImpl implements VDFWiki,
         // is built from this fetched object.
         session.setDSObject(dsWikiPage);
 
-        v = (VDFWikiPageImpl)
+        v = 
             (VDFWikiPageImpl) session.getVDFObject(dsWikiPage);
         v.setWiki(this);
         vdfWikiPageCache.put(title, v);

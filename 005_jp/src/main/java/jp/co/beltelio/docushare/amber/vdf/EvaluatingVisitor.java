@@ -851,7 +851,7 @@ public final class EvaluatingVisitor extends DefaultVisitor
       throws VDFException, DSWebException
     {
       Object value = self.accept(this, null);
-      Object junk1 = value;
+      Object originalValue = value;
       value = peelObject(value);
       
       if (value instanceof Integer)
@@ -868,7 +868,7 @@ public final class EvaluatingVisitor extends DefaultVisitor
       {
         // Any other value cannot be used as a boolean.
           System.out.println("EvaluatingVisitor.convertToBoolean croaked.  " +
-                             "original value: " + junk1);
+                             "original value: " + originalValue);
           System.out.println("EvaluatingVisitor.convertToBoolean croaked.  " +
                              "peeled to: " + value);
           System.out.println("EvaluatingVisitor.convertToBoolean croaked.  " +

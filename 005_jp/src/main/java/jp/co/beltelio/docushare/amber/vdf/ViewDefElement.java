@@ -336,10 +336,10 @@ class ViewDefElement extends VDFElement {
                 throw new DSWebAccessPolicyException(registryAccess);
             }
 
-            DSObject junkObject = context.getEnvironment().getDSObject(handle,
+            DSObject targetObject = context.getEnvironment().getDSObject(handle,
                     new DSSelectSet(new String[]{"title"}));
 
-            if ((junkObject == null) || !(junkObject instanceof DSGroup)) {
+            if ((targetObject == null) || !(targetObject instanceof DSGroup)) {
                 if (!loginPrincipal.isAdmin(7)) {
                     throw new DSWebAccessPolicyException(registryAccess);
                 }
@@ -347,18 +347,18 @@ class ViewDefElement extends VDFElement {
             }
 
             // the built-in domain groups are never open to their members
-            if (((DSGroup) junkObject).getHandle().equals(
+            if (((DSGroup) targetObject).getHandle().equals(
                     dssession.getDomainPrincipal(1002))
-                    || ((DSGroup) junkObject).getHandle().equals(
+                    || ((DSGroup) targetObject).getHandle().equals(
                     dssession.getDomainPrincipal(1003))
-                    || ((DSGroup) junkObject).getHandle().equals(dssession
+                    || ((DSGroup) targetObject).getHandle().equals(dssession
                     .getDomainPrincipal(1007))
-                    || ((DSGroup) junkObject).getHandle().equals(dssession
+                    || ((DSGroup) targetObject).getHandle().equals(dssession
                     .getDomainPrincipal(1006))) {
                 throw new DSWebAccessPolicyException(registryAccess);
             }
 
-            if (((DSGroup) junkObject).containsMember(loginPrincipal)) {
+            if (((DSGroup) targetObject).containsMember(loginPrincipal)) {
                 return;
             }
 
@@ -394,16 +394,16 @@ class ViewDefElement extends VDFElement {
                     throw new DSWebAccessPolicyException(registryAccess);
                 }
 
-                DSObject junkObject = context.getEnvironment().getDSObject(handle,
+                DSObject targetObject = context.getEnvironment().getDSObject(handle,
                         new DSSelectSet(new String[]{"title"}));
-                if ((junkObject == null) || !(junkObject instanceof DSUser)) {
+                if ((targetObject == null) || !(targetObject instanceof DSUser)) {
                     if (!loginPrincipal.isAdmin(7)) {
                         throw new DSWebAccessPolicyException(registryAccess);
                     }
                     return;
                 }
 
-                if (junkObject.getHandle().equals(loginPrincipal.getHandle())) {
+                if (targetObject.getHandle().equals(loginPrincipal.getHandle())) {
                     return;
                 }
 
@@ -477,9 +477,9 @@ class ViewDefElement extends VDFElement {
             if (handle == null) {
                 handle = context.getDSSession().getLoginPrincipalHandle();
             }
-            DSObject junkObject = context.getEnvironment().getDSObject(handle,
+            DSObject targetObject = context.getEnvironment().getDSObject(handle,
                     new DSSelectSet(new String[]{"title", "add_as_draft"}));
-            if (!junkObject.checkPermissions(permission)) {
+            if (!targetObject.checkPermissions(permission)) {
                 throw new DSWebAuthorizationException(permission);
             }
         } catch (DSAuthorizationException e) {

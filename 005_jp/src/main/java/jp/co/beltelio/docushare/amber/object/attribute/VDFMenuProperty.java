@@ -35,7 +35,7 @@ public class VDFMenuProperty
         // get values array
         String[] values;
         // Multi-valued menus hold a String[]; single-valued ones hold a String and are wrapped.
-        if (propDesc.isMultiValued()) values = (String[])(String[])value;
+        if (propDesc.isMultiValued()) values = (String[])value;
         else values = new String[]{(String)value};
 
         // build output string, convert names to labels
@@ -90,7 +90,7 @@ public VDFArrayList menu_items() throws DSException
     String[] values;
 
     // single valued menus are wrapped into a string array of 1 element
-    if (menuPropDesc.isMultiValued()) values = (String[])(String[])value;
+    if (menuPropDesc.isMultiValued()) values = (String[])value;
     else values = new String[]{(String)value};
 
     // Build a Set of the selected values, used to determine 'selected'

@@ -78,7 +78,7 @@ public class PortletConfigImpl
                 if ((next instanceof Element)==false) continue;
                 nextElement = (Element)next;
                 prefString = 
-                    (String)nextElement.getAttributeValue("preference");
+                    nextElement.getAttributeValue("preference");
                 // Only children whose "preference" attribute parses as true (case-insensitive) are
                 // copied; missing or other values skip the child.
                 if ((prefString==null) ||
