@@ -1,4 +1,5 @@
 import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.db.jdbc.DatabaseJDBC;
 import com.cymelia.docushare.db.jdbc.setupDatabase;
 import com.cymelia.docushare.impl.util.DSLogger;
@@ -600,7 +601,7 @@ private final String[] ALTER_TABLE_LIFE_CYCLE_MANAGER_ADDITIONAL_ORACLE = new St
         MonitorServiceControl mscMonitor;
     	try {
             mscMonitor = (MonitorServiceControl)
-            DSConnect.connect("monitor", 0);
+            DSConnect.connect("monitor", ServiceLocator.OPS);
             mscMonitor.pingMonitor("123");    		
             bResult = true;
     	}
