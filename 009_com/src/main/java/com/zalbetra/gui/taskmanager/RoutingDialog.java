@@ -653,7 +653,7 @@ public class RoutingDialog extends JDialog {
                 Map.Entry entry = (Map.Entry)iter.next();
                 // The map value is the int-per-byte array built by readFileInArray, or by the
                 // workflow when the dialog was loaded, and it is passed on unchanged.
-                w.setDocument((String)entry.getKey(), (int[])(int[])entry.getValue());
+                w.setDocument((String)entry.getKey(), (int[])entry.getValue());
                 i++;
             } 
         } 
@@ -871,7 +871,7 @@ public class RoutingDialog extends JDialog {
 	  		if ( en != null && en.booleanValue() )
 	  			this.emailNotifyCheckBox1.setSelected(true);
 	  		
-	  		String[] aList = (String[])(String[])drTask.retrieveAttribute("ApproversList");
+	  		String[] aList = (String[])drTask.retrieveAttribute("ApproversList");
 	  		if ( aList != null && aList.length != 0 ) {
 	  			for (int j = 0 ; j < aList.length; j++)
 	  				this.model1.addElement(aList[j]);
@@ -886,7 +886,7 @@ public class RoutingDialog extends JDialog {
       			this.thresholdTextField1.setEnabled(false);
 	  		}
 	  		
-	  		aList = (String[])(String[])drTask.retrieveAttribute("URLDocuments");
+	  		aList = (String[])drTask.retrieveAttribute("URLDocuments");
 	  		if ( aList != null && aList.length != 0 ) {
 	  			for (int j = 0 ; j < aList.length; j++)
 	  				this.model3.addElement(aList[j]);
@@ -897,7 +897,7 @@ public class RoutingDialog extends JDialog {
 	  		// both.
 	  		for (Iterator k = w.getDocuments().iterator () ; k.hasNext(); ) {
                 String s = (String)k.next();
-                int[] fArray = (int[])(int[])w.getDocument(s);
+                int[] fArray = (int[])w.getDocument(s);
                 this.model2.addElement(s);
                 this.documentList.put(s, fArray);
             }

@@ -68,7 +68,7 @@ public class DralaWorkflowImpl implements RemoteDSWorkflow {
             list.add(RemoteUtility.getDSTask((com.zalbetra.workflow.Task)tasks.next()));
         }
         
-        return (DSTask[])(DSTask[])list.toArray(new DSTask[list.size()]);
+        return (DSTask[])list.toArray(new DSTask[list.size()]);
     }
     public boolean hasAbortedTasks() throws DSException, RemoteException {
         return getWorkflow().hasAbortedTasks();
@@ -106,7 +106,7 @@ public class DralaWorkflowImpl implements RemoteDSWorkflow {
         
         // Sort the tasks
 
-        Task[] dralaTasks = (Task[])(Task[]) taskList.toArray(new Task[taskList.size()]);
+        Task[] dralaTasks = (Task[]) taskList.toArray(new Task[taskList.size()]);
 
         // incremental sort
         for (int i = 0;  i < dralaTasks.length-1;  i++){
@@ -147,7 +147,7 @@ public class DralaWorkflowImpl implements RemoteDSWorkflow {
         
         // Sort the tasks
 
-        Task[] dralaTasks = (Task[])(Task[]) taskList.toArray(new Task[taskList.size()]);
+        Task[] dralaTasks = (Task[]) taskList.toArray(new Task[taskList.size()]);
 
         // incremental sort
         for (int i = 0;  i < dralaTasks.length-1;  i++){
@@ -239,7 +239,7 @@ public class DralaWorkflowImpl implements RemoteDSWorkflow {
         
         Object value = getWorkflow().retrieveAttribute(name);
         if (value instanceof String[]) {
-            String[] array = (String[])(String[])value;
+            String[] array = (String[])value;
             // A two-element String[] whose second element is the marker "AR17013" is how
             // setAttribute stores strings that can't be kept as plain String attributes, so it is
             // unwrapped back to the String here. Any other String[] is returned as stored.

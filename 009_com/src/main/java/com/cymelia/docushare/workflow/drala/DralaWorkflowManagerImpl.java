@@ -88,6 +88,7 @@ import org.apache.xalan.processor.TransformerFactoryImpl;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import com.cymelia.docushare.config.ServiceLocator;
 
 public class DralaWorkflowManagerImpl implements RemoteDSWorkflowManager {
 
@@ -154,11 +155,11 @@ public class DralaWorkflowManagerImpl implements RemoteDSWorkflowManager {
         	
         	DSConnect.export(
         			"WorkflowServer",
-        			0, 
+        			ServiceLocator.OPS, 
         			workflowManager);
 
         	DSConnect.export(
-        			"WorkflowManager", 0, 
+        			"WorkflowManager", ServiceLocator.OPS, 
         			workflowManager);
         	
         	mLogger.info("DralaWorkflowManagerImpl.constructor: "+
@@ -1260,7 +1261,7 @@ public class DralaWorkflowManagerImpl implements RemoteDSWorkflowManager {
         TaskDateItem[] taskDates = new TaskDateItem[ids.length];
         for (int x=0; x<ids.length; x++) {
         	
-        	Date date = (Date)taskStartDate.get(ids[x]);
+        	Date date = taskStartDate.get(ids[x]);
         	
         	if (date == null) {
         		Task task = WorkflowManager.getTask(ids[x]);
@@ -2061,7 +2062,7 @@ public class DralaWorkflowManagerImpl implements RemoteDSWorkflowManager {
     		long ti0 = System.currentTimeMillis();
     		
     		if (useWorkflowAPICache) {
-    			String Documents = (String)routedDocuments.get(wfIDs[i]);
+    			String Documents = routedDocuments.get(wfIDs[i]);
     			if (Documents != null) {
     				if (Documents.indexOf(document + "=") > -1
     					|| Documents.indexOf("=" + document + ",") > -1)

@@ -19,6 +19,7 @@ import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.common.WorkflowInit;
 import com.cymelia.docushare.config.IConfigurable;
 import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.event.DSConfigEvent;
 import com.cymelia.docushare.event.DSEventObj;
 import com.cymelia.docushare.impl.server.Attribute;
@@ -712,7 +713,7 @@ public class DralaWorkflowServerImpl implements DSWorkflowServer {
                 mLogger.debug("DralaWorkflowServerImpl.processEvent: locate IConfigurable");
                 // The event description is used as the connection target for DSConnect; 2 is
                 // passed through unchanged.
-                IConfigurable iconfigurable = (IConfigurable) DSConnect.connect(description, 2);
+                IConfigurable iconfigurable = (IConfigurable) DSConnect.connect(description, ServiceLocator.CONFIG);
                 mLogger.debug("DralaWorkflowServerImpl.processEvent: located IConfigurable >" + iconfigurable + "<");
                 DSCommonPropsBean dsCommonBean = (DSCommonPropsBean) iconfigurable.getConfig("Common");
                 mLogger.debug("DralaWorkflowServerImpl.processEvent: get bean - set email value >" + dsCommonBean.getAdminEmail() + "<");

@@ -6,6 +6,7 @@ import com.cymelia.docushare.DSObject;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import com.cymelia.docushare.workflow.DSSetPropertiesTask;
 import com.cymelia.docushare.workflow.DSWorkflow;
 import com.cymelia.docushare.workflow.util.WorkflowUtility;
@@ -143,7 +144,7 @@ public class DSSetPropertiesTaskImpl extends DSSynchronousTaskImpl implements DS
                     // The label and help text maps are always null here; the property is added
                     // with type code 10 and the unconverted value.
                     dsObject.addInstanceProperty(newProp, 
-                        10,
+                        DSPropTypes.STRING,
                         newValue, labelMap, helpTextMap);
                 }    
                 
@@ -199,7 +200,7 @@ public class DSSetPropertiesTaskImpl extends DSSynchronousTaskImpl implements DS
                             break;
                         
                         // Integer 
-                        case 1:  // INTEGER
+                        case DSPropTypes.INTEGER:  // INTEGER
                             // Convert String to Integer
                             propValue = Integer.decode((String) propValue);
                             // Integer.decode accepts hex and octal prefixes, so "0x10" becomes 16;
@@ -209,7 +210,7 @@ public class DSSetPropertiesTaskImpl extends DSSynchronousTaskImpl implements DS
                             break;                
             
                         // Date  
-                        case 4:  // DATE
+                        case DSPropTypes.DATE:  // DATE
                             // Parsing uses the default locale's short date and time format, so
                             // input must match it or the catch below keeps the raw string.
                             propValue = DateFormat.getInstance().parse((String) propValue);
@@ -221,7 +222,7 @@ public class DSSetPropertiesTaskImpl extends DSSynchronousTaskImpl implements DS
                             break;
                         
                         // Float
-                        case 2:  
+                        case DSPropTypes.FLOAT:  
                             propValue = Float.valueOf((String) propValue);
                             // Float append adds numerically, e.g. old 1.5 plus "2.25" gives 3.75.
                             if (append)
@@ -229,7 +230,7 @@ public class DSSetPropertiesTaskImpl extends DSSynchronousTaskImpl implements DS
                             break;      
             
                         // Boolean 
-                        case 3: // CHECKBOX
+                        case DSPropTypes.BOOLEAN: // CHECKBOX
                             // Any text other than "true" in any case becomes false; this never
                             // throws.
                             propValue = Boolean.valueOf((String) propValue);
@@ -241,7 +242,7 @@ public class DSSetPropertiesTaskImpl extends DSSynchronousTaskImpl implements DS
                             break;
                         
                         // Multi-valued menu props.  
-                        case 20:  // MENU
+                        case DSPropTypes.MENU:  // MENU
                             // Append for a menu only merges when the descriptor is multi-valued; a
                             // single-valued menu keeps the new string unchanged.
                             if (append) {                        

@@ -107,7 +107,7 @@ public final class DSWorkflowServiceImpl extends UnicastRemoteObject implements 
 		System.out.println("DSWorkflowServiceImpl.contructor: Done with a little test output");
 
 		// Lookup the location of the Java RMI Registry
-		String dsserviceRMIName = DSConnect.lookup("WorkflowServer", 1);
+		String dsserviceRMIName = DSConnect.lookup("WorkflowServer", ServiceLocator.DSSERVICE);
 		System.out.println("DSWorkflowServiceImpl.contructor: dsservicerRMIName = >" + dsserviceRMIName + "<");
 
 		// drop the two leading characters; the rest starts with "host:port/"
@@ -155,12 +155,12 @@ public final class DSWorkflowServiceImpl extends UnicastRemoteObject implements 
 		// Exported while main has not yet set mWorkflowServer or mLogger, so the service reports
 		// "Booting" until main has set them, and the monitor waits before starting it.
 		mState = "Booting";
-		DSConnect.export("WorkflowServer", 1, this);
+		DSConnect.export("WorkflowServer", ServiceLocator.DSSERVICE, this);
 
 		System.out.println("DSWorkflowServiceImpl.contructor: exported this service as >WorkflowServer< >" + ServiceLocator.type(1)
 				+ "<");
 
-		DSConnect.export("WorkflowServer", 2, this);
+		DSConnect.export("WorkflowServer", ServiceLocator.CONFIG, this);
 
 		System.out.println("DSWorkflowServiceImpl.contructor: exported this service as >WorkflowServer< >" + ServiceLocator.type(2)
 				+ "<");
@@ -205,7 +205,7 @@ public final class DSWorkflowServiceImpl extends UnicastRemoteObject implements 
 				try {
 					// Locate the DocuShare server
 					mLogger.info("DSWorkflowServiceImpl.startService:    ==> Look up DocuShare server");
-					String serverUrl = DSConnect.lookup("DSServer", 0);
+					String serverUrl = DSConnect.lookup("DSServer", ServiceLocator.OPS);
 					mLogger.info("DSWorkflowServiceImpl.startService:    ==> Look up DocuShare server serverUrl >" + serverUrl + "<");
 
 					// create connection to DS via factory
@@ -378,8 +378,7 @@ public final class DSWorkflowServiceImpl extends UnicastRemoteObject implements 
 			mLogger.warn("DSWorkflowServiceImpl.updateConfig: Invalid access attempted");
 			throw new MonitorException("Invalid access");
 		}
-		boolean bResult = updateDralaConfig(sPreviousConfigDir);
-		return bResult;
+		return updateDralaConfig(sPreviousConfigDir);
 	}
 
 	/**

@@ -127,7 +127,7 @@ public class DSGenPanel extends TaskDialogPanel
                     Class.forName("org.jdom.Element")
                     , getClass()
             ).newInstance(a_component_node, this);
-            guiComponents.add((DSGenSubPanelIF)aComp);
+            guiComponents.add(aComp);
         }
         DSGenPanelFactory.PRINTLN(HEADER + (guiComponents.size()) + " guiComponents created. Next, layout.");
         layoutSubPanelsCompo();
@@ -285,7 +285,6 @@ public class DSGenPanel extends TaskDialogPanel
 	String l = obj.getClass().getName();
         // For a class with no package, lastIndexOf returns -1 and the whole name is returned.
         // Nested classes keep their "$" part.
-        String s = l.substring(l.lastIndexOf(".") + 1);
-        return s;
+        return l.substring(l.lastIndexOf(".") + 1);
     }
 }

@@ -8,6 +8,7 @@ import com.cymelia.docushare.DSObject;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -281,14 +282,14 @@ public DSGenSetRelativeDateSubPanel(Element componentElement, DSGenPanel parent)
         // Add attributes from the HashMap to the ComboBox
         for (Iterator<String> iterator = hmPeriodUnits.keySet().iterator();  iterator.hasNext();) {
             String sKey = iterator.next();
-            String sValue = (String)hmPeriodUnits.get(sKey);
+            String sValue = hmPeriodUnits.get(sKey);
             cmbPeriodUnits.addItem(sValue);
         }   
 
         if (periodUnits != null) {
             // Stored attributes hold map keys such as "week"; the combo shows the localized value,
             // so the key is translated through the map before selecting it.
-            cmbPeriodUnits.setSelectedItem((String)hmPeriodUnits.get(periodUnits));
+            cmbPeriodUnits.setSelectedItem(hmPeriodUnits.get(periodUnits));
         } else {
             cmbPeriodUnits.setSelectedIndex(-1);
         }
@@ -301,12 +302,12 @@ public DSGenSetRelativeDateSubPanel(Element componentElement, DSGenPanel parent)
         // Add attributes from the HashMap to the ComboBox
         for (Iterator<String> iterator = hmBeforeAfter.keySet().iterator();  iterator.hasNext();) {
             String sKey = iterator.next();
-            String sValue = (String)hmBeforeAfter.get(sKey);
+            String sValue = hmBeforeAfter.get(sKey);
             cmbBeforeAfter.addItem(sValue);
         }   
 
         if (beforeAfter != null) {
-            cmbBeforeAfter.setSelectedItem((String)hmBeforeAfter.get(beforeAfter));
+            cmbBeforeAfter.setSelectedItem(hmBeforeAfter.get(beforeAfter));
         } else {
             cmbBeforeAfter.setSelectedIndex(-1);
         }
@@ -319,12 +320,12 @@ public DSGenSetRelativeDateSubPanel(Element componentElement, DSGenPanel parent)
         // Add attributes from the HashMap to the ComboBox
         for (Iterator<String> iterator = hmRelativeDate.keySet().iterator();  iterator.hasNext();) {
             String sKey = iterator.next();
-            String sValue = (String)hmRelativeDate.get(sKey);
+            String sValue = hmRelativeDate.get(sKey);
             cmbRelativeDate.addItem(sValue);
         }   
 
         if (relativeDate != null) {
-            cmbRelativeDate.setSelectedItem((String)hmRelativeDate.get(relativeDate));
+            cmbRelativeDate.setSelectedItem(hmRelativeDate.get(relativeDate));
         } else {
             cmbRelativeDate.setSelectedIndex(-1);
         }
@@ -395,12 +396,12 @@ public DSGenSetRelativeDateSubPanel(Element componentElement, DSGenPanel parent)
         // appends another 1..N, giving duplicate entries.
         for (Iterator<String> iterator = hmMonthStart.keySet().iterator();  iterator.hasNext();) {
             String sKey = iterator.next();
-            String sValue = (String)hmMonthStart.get(sKey);
+            String sValue = hmMonthStart.get(sKey);
             cmbMonthStart.addItem(sValue);
         }   
 
         if (monthStart != null) {
-            cmbMonthStart.setSelectedItem((String)hmMonthStart.get(monthStart));
+            cmbMonthStart.setSelectedItem(hmMonthStart.get(monthStart));
         } else {
             cmbMonthStart.setSelectedIndex(-1);
         }
@@ -825,7 +826,7 @@ private void populatePropertyList() {
             DSPropDesc[] propDescs = dsObject.getPropDescs();
 
             for ( int i=0; i< propDescs.length; i++ ) {
-                if (propDescs[i].getType() == 4) {
+                if (propDescs[i].getType() == DSPropTypes.DATE) {
                     if (!propDescs[i].isReadOnly()) {
                        cmbProperty.addItem(propDescs[i].getName());
                     }
@@ -848,7 +849,7 @@ private String getAttributeFromHashMap(LinkedHashMap<String,String> hMap, final 
 
     for (Iterator<String> iterator = hMap.keySet().iterator();  iterator.hasNext();) {
         sKey = iterator.next();
-        sValueItem = (String)hMap.get(sKey);
+        sValueItem = hMap.get(sKey);
 
         if ( sValueItem.compareToIgnoreCase(sValue) == 0 ) {
             return sKey;

@@ -240,9 +240,9 @@ public class TemplateChooser
       // The three arrays have equal length because each passing template adds to all three lists
       // together.
       String[][] wfname = new String[3][];
-      wfname[0] = (String[])(String[])names.toArray(new String[names.size()]);
-      wfname[1] = (String[])(String[])owners.toArray(new String[owners.size()]);
-      wfname[2] = (String[])(String[])ids.toArray(new String[ids.size()]);
+      wfname[0] = (String[])names.toArray(new String[names.size()]);
+      wfname[1] = (String[])owners.toArray(new String[owners.size()]);
+      wfname[2] = (String[])ids.toArray(new String[ids.size()]);
       return wfname;
   }
 

@@ -336,13 +336,13 @@ public class UserAndGroupDialog
                 new String[] { "title","Group.domain","modified_date" }));
             while(iter.hasNext())
             {
-                mSearchList.add(transformMember((DSObject)iter.nextObject()));
+                mSearchList.add(transformMember(iter.nextObject()));
             }
             iter = mDSSession.instances("User", new DSSelectSet(
                 new String[] { "first_name","last_name","username","User.domain", "modified_date" }));
         }
         while (iter.hasNext()) 
-            mSearchList.add(transformMember((DSObject)iter.nextObject()));
+            mSearchList.add(transformMember(iter.nextObject()));
             
         displayResults(mSearchList);
 

@@ -67,15 +67,15 @@ public class XMLStudioLoginDatastore implements IStudioLoginDatastore{
     // Old entries are removed first, so each list is replaced rather than appended to.
     domains.removeChildren ("entry");
     for (int x=0; x < domainsV.size(); x++) {
-      domains.addContent (new Element ("entry").addContent ((String)domainsV.elementAt (x)));
+      domains.addContent (new Element ("entry").addContent (domainsV.elementAt (x)));
     }
     hostnames.removeChildren ("entry");
     for (int x=0; x < hostnamesV.size(); x++) {
-      hostnames.addContent (new Element ("entry").addContent ((String)hostnamesV.elementAt (x)));
+      hostnames.addContent (new Element ("entry").addContent (hostnamesV.elementAt (x)));
     }
     ports.removeChildren ("entry");
     for (int x=0; x < portsV.size(); x++) {
-      ports.addContent (new Element ("entry").addContent ((String)portsV.elementAt (x)));
+      ports.addContent (new Element ("entry").addContent (portsV.elementAt (x)));
     }
 
     // The whole document is written back to the same path.
@@ -129,17 +129,17 @@ public class XMLStudioLoginDatastore implements IStudioLoginDatastore{
     // Every child is read, whatever its element name. Text is trimmed, so " 8080 " becomes "8080".
     iter = domains.getChildren ().iterator ();
     while (iter.hasNext ()) {
-      element = (Element) iter.next ();
+      element = iter.next ();
       domainsV.addElement (element.getTextTrim ());
     }
     iter = hostnames.getChildren ().iterator ();
     while (iter.hasNext ()) {
-      element = (Element) iter.next ();
+      element = iter.next ();
       hostnamesV.addElement (element.getTextTrim ());
     }
     iter = ports.getChildren ().iterator ();
     while (iter.hasNext ()) {
-      element = (Element) iter.next ();
+      element = iter.next ();
       portsV.addElement (element.getTextTrim ());
     }
 
