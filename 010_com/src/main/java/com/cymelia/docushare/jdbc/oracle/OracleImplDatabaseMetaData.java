@@ -35,7 +35,7 @@ public class OracleImplDatabaseMetaData extends BaseImplDatabaseMetaData {
 		// The server version is packed as a decimal number with two digits per segment, so
 		// dividing by 100000000 leaves the major release. For example, 1002000000 / 100000000
 		// gives major 10.
-		databaseMajorVersion = new Integer((int) (oic.oracleServerVersion / (maxVersionSegment = 100000000)));
+		databaseMajorVersion = new Integer((oic.oracleServerVersion / (maxVersionSegment = 100000000)));
 		// The minor release is the remainder divided by 1000000 (maxVersionSegment / 100). For
 		// example, (1002000000 - 10 * 100000000) / 1000000 gives minor 2. This line reuses
 		// maxVersionSegment, which the previous line assigns, so the two lines must stay in this

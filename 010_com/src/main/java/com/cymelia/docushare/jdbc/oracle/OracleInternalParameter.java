@@ -263,7 +263,7 @@ public class OracleInternalParameter
 					// tested below.
 					if (data1[4] == 1)
 					{
-						data1 = (byte[])nullValue;
+						data1 = nullValue;
 					}
 					else
 					{
@@ -322,7 +322,7 @@ public class OracleInternalParameter
 				}
 				else
 				{
-					data1 = (byte[])nullValue;
+					data1 = nullValue;
 
 				}
 

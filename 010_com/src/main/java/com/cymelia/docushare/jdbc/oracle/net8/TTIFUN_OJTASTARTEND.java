@@ -45,7 +45,7 @@ public class TTIFUN_OJTASTARTEND extends TTIFUNDataPacket {
         hasContext = true;
     }
 
-    consumer.writeB4((int) this.xid.getFormatId());
+    consumer.writeB4(this.xid.getFormatId());
     byte[] gAddr = this.xid.getGlobalTransactionId();
     byte[] bAddr = this.xid.getBranchQualifier();
     consumer.writeB4(gAddr.length);

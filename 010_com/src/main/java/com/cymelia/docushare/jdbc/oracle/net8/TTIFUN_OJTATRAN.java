@@ -47,7 +47,7 @@ public class TTIFUN_OJTATRAN extends TTIFUNDataPacket {
         consumer.writeB4(0);
     }
 
-    consumer.writeB4((int) this.xid.getFormatId());
+    consumer.writeB4(this.xid.getFormatId());
     byte[] gAddr = this.xid.getGlobalTransactionId();
     byte[] bAddr = this.xid.getBranchQualifier();
     consumer.writeB4(gAddr.length);
