@@ -244,7 +244,7 @@ public final class DSSelectSet implements Serializable, Iterable<String> {
    * the DSSelectSet.
    */
   public String[] toArray() {
-    return (String[]) (String[]) selectSet.toArray(new String[selectSet.size()]);
+    return selectSet.toArray(new String[selectSet.size()]);
   }
 
   /**
@@ -291,6 +291,6 @@ public final class DSSelectSet implements Serializable, Iterable<String> {
     while (st.hasMoreTokens()) {
       list.add(st.nextToken());
     }
-    return (String[]) list.toArray(new String[list.size()]);
+    return list.toArray(new String[list.size()]);
   }
 }

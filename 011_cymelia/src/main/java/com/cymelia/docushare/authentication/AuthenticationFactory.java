@@ -20,7 +20,7 @@ import java.util.Map;
 public final class AuthenticationFactory {
 
   // Logger category
-  private static DSLogger _dscLog = (DSLogger)DSLogger.getInstance( "com.cymelia.docushare.authentication" );
+  private static DSLogger _dscLog = DSLogger.getInstance( "com.cymelia.docushare.authentication" );
 
   /**
    * Each method's LOG_HEADER, like this constant, is kept for logging but is not used in the shown

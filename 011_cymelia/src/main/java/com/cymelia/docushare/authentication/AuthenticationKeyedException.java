@@ -8,7 +8,7 @@ import java.util.ResourceBundle;
 public class AuthenticationKeyedException extends AuthenticationException {
 
   // Logger category
-  private static DSLogger _dscLog = (DSLogger)DSLogger.getInstance( "com.cymelia.docushare.authentication" );
+  private static DSLogger _dscLog = DSLogger.getInstance( "com.cymelia.docushare.authentication" );
 
 
   /**
@@ -62,8 +62,7 @@ public class AuthenticationKeyedException extends AuthenticationException {
       // A bad key makes the constructor throw, so the caller falls back to a plain exception that
       // carries the raw key.
       try {
-          AuthenticationKeyedException x=new AuthenticationKeyedException(exceptionKey, details, _id);
-          return x;
+          return new AuthenticationKeyedException(exceptionKey, details, _id);
       } catch(Exception e) {
           return new AuthenticationException(_id+"Unknown exception key: "+exceptionKey+".  Details: "+details);
       }

@@ -7,6 +7,7 @@ import com.cymelia.docushare.authentication.impl.DSServiceImpl;
 import com.cymelia.docushare.authentication.impl.IConfigurableImpl;
 import com.cymelia.docushare.config.IConfigurable;
 import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.impl.util.DSUtil;
 import com.cymelia.docushare.monitor.DSService;
@@ -32,7 +33,7 @@ public class AuthenticationService {
   private static DSCredential _dsCredential = null;
 
   // Logger category
-  private static DSLogger _dscLog = (DSLogger)DSLogger.getInstance( "com.cymelia.docushare.authentication" );
+  private static DSLogger _dscLog = DSLogger.getInstance( "com.cymelia.docushare.authentication" );
 
   private static final String LOG_CLASS_NAME = "";
 
@@ -111,13 +112,13 @@ public class AuthenticationService {
         DSService dsService = new DSServiceImpl();
         if ( dsService != null ) {
           // The slot numbers 1 and 2 keep the two interfaces apart under the same "auth" name.
-          DSConnect.export( "auth", 1, dsService );
+          DSConnect.export( "auth", ServiceLocator.DSSERVICE, dsService );
           _dscLog.trace( LOG_HEADER + "Bound the authentication DSService under the name: >" + "auth" + "< >" + 1 + "<" );
         }
 
         IConfigurable ic = new IConfigurableImpl();
         if ( ic != null ) {
-          DSConnect.export( "auth", 2, ic );
+          DSConnect.export( "auth", ServiceLocator.CONFIG, ic );
           _dscLog.trace( LOG_HEADER + "Bound the authentication IConfigurable under the name: >" + "auth" + "< >" + 2 + "<" );
         }
 

@@ -92,12 +92,12 @@ public class ServiceLocator {
     public static String type(int iType) {
 	// The checks are out of numeric order but cover every constant; any other value falls through
 	// to "really unknown" instead of failing.
-	if (iType == 0) return "ops";
-	else if (iType == 1) return "dsservice";
-	else if (iType == 2) return "config";
-	else if (iType == 3) return "interface";
-	else if (iType == 5) return "ops.enabler";
-	else if (iType == 4) return "unknown";
+	if (iType == OPS) return "ops";
+	else if (iType == DSSERVICE) return "dsservice";
+	else if (iType == CONFIG) return "config";
+	else if (iType == INTERFACE) return "interface";
+	else if (iType == OPS_ENABLER) return "ops.enabler";
+	else if (iType == UNKNOWN) return "unknown";
 	else return "really unknown";
     }
 
@@ -111,13 +111,13 @@ public class ServiceLocator {
     public static int type(String sType) {
 	// Unrecognised strings map to UNKNOWN (4), the same as "unknown" itself; a null argument
 	// throws NullPointerException.
-	if (sType.equals("ops")) return 0;
-	else if (sType.equals("dsservice")) return 1;
-	else if (sType.equals("config")) return 2;
-	else if (sType.equals("interface")) return 3;
-	else if (sType.equals("ops.enabler")) return 5;
-	else if (sType.equals("unknown")) return 4;
-	else return 4;
+	if (sType.equals("ops")) return OPS;
+	else if (sType.equals("dsservice")) return DSSERVICE;
+	else if (sType.equals("config")) return CONFIG;
+	else if (sType.equals("interface")) return INTERFACE;
+	else if (sType.equals("ops.enabler")) return OPS_ENABLER;
+	else if (sType.equals("unknown")) return UNKNOWN;
+	else return UNKNOWN;
     }
 
     /**

@@ -92,7 +92,7 @@ public class XMLServiceLocatorDatastoreImpl
 	    }
 	    // The address comes from a remote lookup of the INTERFACE type, not from the locator's own
 	    // map, so a failed lookup yields null here.
-	    String address = (String)instance.getAddress(key);
+	    String address = instance.getAddress(key);
 	    if (bDebug) {
 		System.out.println("XMLServiceLocatorDatastoreImpl.saveServiceLocator: address = >" + address + "<");
 	    }

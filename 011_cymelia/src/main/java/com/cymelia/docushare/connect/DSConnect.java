@@ -123,7 +123,7 @@ public class DSConnect
 
         /* a request for the monitor itself returns the monitor
            handle directly instead of asking the monitor */
-        if(sName.equals("monitor") && iType == 0)
+        if(sName.equals("monitor") && iType == ServiceLocator.OPS)
         {
           if(_bDebug)
             System.out.println("DSConnect.connect: this is an attempt to connect to the monitor ops interface");
@@ -224,8 +224,7 @@ public class DSConnect
     if(_bDebug)
       System.out.println("DSConnect.connect: calling DSConnect(localhost, " + sName + ", " + ServiceLocator.type(iType) + ")");
 
-      Remote r = connect("localhost", sName, iType);
-      return r;
+      return connect("localhost", sName, iType);
   }
 
 
@@ -263,8 +262,7 @@ public class DSConnect
     if(_bDebug)
       System.out.println("DSConnect.connect(sUrl): lets call DSConnect.connect to handle this connection request");
 
-    Remote r = connect(sMachine, sName, iType);
-    return r;
+    return connect(sMachine, sName, iType);
   }
 
 
@@ -424,23 +422,23 @@ public class DSConnect
     {
       // Only the name and type pairs listed here are put in the local registry. Every other
       // service is reachable only through the monitor.
-      if(sName.equals("DSServer") && iType == 0)
+      if(sName.equals("DSServer") && iType == ServiceLocator.OPS)
         exportToRMI(sName, iType, rRemote, _bDebug);
 
       // the server is also bound under the name DocuShare
-      if(sName.equals("DSServer") && iType == 0)
+      if(sName.equals("DSServer") && iType == ServiceLocator.OPS)
         exportToRMI("DocuShare", iType, rRemote, _bDebug);
 
-      if(sName.equals("DSServer") && iType == 1)
+      if(sName.equals("DSServer") && iType == ServiceLocator.DSSERVICE)
         exportToRMI(sName, iType, rRemote, _bDebug);
 
-      if(sName.equals("DSServer") && iType == 2)
+      if(sName.equals("DSServer") && iType == ServiceLocator.CONFIG)
         exportToRMI(sName, iType, rRemote, _bDebug);
 
-      if(sName.equals("DocuShare") && iType == 0)
+      if(sName.equals("DocuShare") && iType == ServiceLocator.OPS)
         exportToRMI(sName, iType, rRemote, _bDebug);
 
-      if(sName.equals("DSWebServlet") && iType == 5)
+      if(sName.equals("DSWebServlet") && iType == ServiceLocator.OPS_ENABLER)
         exportToRMI(sName, iType, rRemote, _bDebug);
 
     }
@@ -571,7 +569,7 @@ public class DSConnect
       sHost = "localhost";
 
     // type 3 is bound without a type suffix
-    if( iType == 3 )
+    if( iType == ServiceLocator.INTERFACE )
       bind = "//" + sHost + ":" + sPort + "/" + sName;
     else
       bind = "//" + sHost + ":" + sPort + "/" + sName + "." + ServiceLocator.type(iType);
@@ -716,13 +714,13 @@ public class DSConnect
       System.out.println("DSConnect.parseTypeFromServer: sServer >" + sServer + "<");
 
     if(sServer == null)
-      return 4;
+      return ServiceLocator.UNKNOWN;
 
     if(sServer.indexOf(".") <= -1)
     {
       if(_bDebug)
         System.out.println("DSConnect.parseTypeFromServer: interface?");
-      return 3;
+      return ServiceLocator.INTERFACE;
     }
 
     StringTokenizer st = new StringTokenizer(sServer, ".");
@@ -734,14 +732,14 @@ public class DSConnect
       System.out.println("DSConnect.parseServerFromUrl: sName >" + sName + "<");
 
     if(sName == null)
-      return 4;
+      return ServiceLocator.UNKNOWN;
 
     String sType = st.nextToken();
     if(_bDebug)
       System.out.println("DSConnect.parseServerFromUrl: sType >" + sType + "<");
 
     if(sType == null)
-      return 4;
+      return ServiceLocator.UNKNOWN;
 
     String sType2 = null;
     // nextToken throws an exception if there is no further token

@@ -24,7 +24,7 @@ public class DSConnectEngine implements Runnable {
     private boolean _bThreadActive = true;
 
     /** DSLogger instance handle (static since only one per class needed) */
-    private static DSLogger _dslLogger = (DSLogger)DSLogger.getInstance(DSConnectEngine.class);
+    private static DSLogger _dslLogger = DSLogger.getInstance(DSConnectEngine.class);
 
     /** flag set when a service has been added but not sent */
     private boolean _bSomeNotSent = false;

@@ -21,7 +21,7 @@ public class DSConnectServices {
     private Hashtable<String ,Vector<DSConnectRW>> _htHandles = null;
 
     /** DSLogger instance handle (static since only one per class needed) */
-    private static DSLogger _dslLogger = (DSLogger)DSLogger.getInstance(DSConnectServices.class);
+    private static DSLogger _dslLogger = DSLogger.getInstance(DSConnectServices.class);
 
     /**
      * Constructor for DSConnectServices.  Enables debug logging if requested.

@@ -13,6 +13,7 @@ import com.cymelia.docushare.connect.DSConnect;
 import com.cymelia.docushare.conversion.util.DSFormData;
 import com.cymelia.docushare.conversion.util.DSFormInfo;
 import com.cymelia.docushare.conversion.util.DSGuidGenerator;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.impl.DSFactorySpiImpl;
 import com.cymelia.docushare.impl.util.GlyphScanUtil;
 import com.cymelia.docushare.monitor.DSService;
@@ -41,10 +42,10 @@ public class PaperuiCommand {
             }
             // Every mode below needs the server connection and session, so they are set up before
             // the argument dispatch.
-            String rmiName = DSConnect.lookup("DSServer", 0);
+            String rmiName = DSConnect.lookup("DSServer", ServiceLocator.OPS);
             DSFactorySpiImpl factory = new DSFactorySpiImpl();
             DSServer server = factory.createServer(rmiName);
-            DSService svc = (DSService) DSConnect.connect("DSServer", 1);
+            DSService svc = (DSService) DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
             DSCredential cred = svc.getCredential("123");
             DSSession session = server.createSession(cred);
             // The argument count is part of each mode check. A known mode with the wrong count

@@ -14,6 +14,7 @@ import com.cymelia.docushare.conversion.util.DSFormDefine;
 import com.cymelia.docushare.conversion.util.DSFormInfo;
 import com.cymelia.docushare.conversion.util.DSFormXML;
 import com.cymelia.docushare.conversion.util.DSGuidGenerator;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.impl.util.GlyphScanUtil;
 import com.cymelia.docushare.object.DSDocument;
 
@@ -351,7 +352,7 @@ public class PaperuiServer {
     private void getPaperuiService() throws Exception {
 	// The connection result is cast straight to PaperuiService and replaces the shared static
 	// handle.
-	pservice = (PaperuiService)DSConnect.connect("PaperUI", 0);
+	pservice = (PaperuiService)DSConnect.connect("PaperUI", ServiceLocator.OPS);
     }
 
     /**

@@ -49,8 +49,7 @@ public class DirectoryKeyedException extends DirectoryException {
 	 */
 	public static DirectoryException makeKeyedException(String exceptionKey, String details, String _id) {
 		try {
-			DirectoryKeyedException x = new DirectoryKeyedException(exceptionKey, details, _id);
-			return x;
+			return new DirectoryKeyedException(exceptionKey, details, _id);
 		} catch (Exception e) {
 
 			// Here _id is used as a bare prefix, with no separator added.

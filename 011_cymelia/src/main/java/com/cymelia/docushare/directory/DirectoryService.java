@@ -17,6 +17,7 @@ import java.rmi.RemoteException;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * This class provides methods to allow for service mode management.
@@ -158,7 +159,7 @@ public class DirectoryService
                 {
                     /* Export the admin factory first */
                     DSConnect.export("directoryServiceAdminFactory",
-                                     3,
+                                     ServiceLocator.INTERFACE,
                                      dsaf);
                     // The logged binding names join the export name with the number passed, for
                     // example "directory" with 1 gives "directory1".
@@ -172,7 +173,7 @@ public class DirectoryService
                     // The names "directory" 1 and 2 share a name and differ only by number, so
                     // both exports must keep distinct numbers.
                     DSConnect.export("directory",
-                                     1,
+                                     ServiceLocator.DSSERVICE,
                                      ds);
                     _dscLog.trace(LOG_HEADER + "Bound the directory DSService under the name: directory1");
                 }
@@ -182,7 +183,7 @@ public class DirectoryService
                 if( ic != null)
                 {
                     DSConnect.export("directory",
-                                     2,
+                                     ServiceLocator.CONFIG,
                                      ic);
 
                     _dscLog.trace(LOG_HEADER + "Bound the directory IConfigurable under the name: directory2");

@@ -153,7 +153,7 @@ public class DSEventObjectInfo implements Serializable {
         if (propertyMap == null) {
             return null;
         }
-        return (String[])(String[])propertyMap.keySet().toArray(new String[propertyMap.size()]);
+        return (String[])propertyMap.keySet().toArray(new String[propertyMap.size()]);
     }
 
 

@@ -5,6 +5,7 @@ import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
 import com.cymelia.docushare.config.IConfigurable;
 import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.impl.DSMainConstants;
 import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.impl.util.DSUtil;
@@ -110,7 +111,7 @@ public class DSContentExporter extends UnicastRemoteObject implements IConfigura
 		// now bind to the RMI registry
 		try {
 			logger.debug("Binding DSContentExporter under this names: DSContentExporter2");
-			DSConnect.export("DSContentExporter", 2, this);
+			DSConnect.export("DSContentExporter", ServiceLocator.CONFIG, this);
 			exporter = this;
 			this.logger = logger;
 			String dsdir = DSMainConstants.DOCUSHARE_DIR;

@@ -81,7 +81,7 @@ class TargetContentHandler extends DefaultHandler {
 		}
 		try {
 			if (element.equals("DSContentExporterTargets")) {
-			configBean.setExportTargetBeans((ArrayList)exportTargetBeans);
+			configBean.setExportTargetBeans(exportTargetBeans);
 		} else if (element.equals("ExportTarget")) {
 			exportTargetBeans.add(currentTargetBean);
 		} else if (element.equals("TargetName")) {

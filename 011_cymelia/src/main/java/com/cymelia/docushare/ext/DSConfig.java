@@ -1792,7 +1792,7 @@ public class DSConfig
     if (mPropertyBundles.containsKey(bundleKey)) {
       bundle = (PropertyResourceBundle)mPropertyBundles.get(bundleKey);
       try {
-        return (String)bundle.getString(key);
+        return bundle.getString(key);
       } catch (MissingResourceException ex) {
         // An unknown message key returns the key itself, as does a locale that has no bundle.
         return key;

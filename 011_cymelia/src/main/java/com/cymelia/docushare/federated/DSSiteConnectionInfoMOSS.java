@@ -98,8 +98,7 @@ public class DSSiteConnectionInfoMOSS extends JDOMUtil implements DSSiteConnecti
 		while(i.hasNext()) {
 			Object next = i.next();
 			if (next instanceof Element) {
-				Element e = (Element)next;
-				return e;
+				return (Element)next;
 			}
 		}
 		return null;	// Not Found

@@ -30,7 +30,7 @@ public class FinderCommand {
      * Shared by main and printHelp; the help text is printed through this logger, not through
      * standard output.
      */
-    private static DSLogger cLogger = (DSLogger) DSLogger.getInstance(FinderCommand.class);
+    private static DSLogger cLogger = DSLogger.getInstance(FinderCommand.class);
 
     public static void main(String[] args) {
                 
@@ -51,7 +51,7 @@ public class FinderCommand {
             DSServer server = factory.createServer(rmiName);
             // The credential is fetched from the DSServer service under a fixed key and is then
             // used to open a session for all commands.
-            DSService svc =  (DSService)  DSConnect.connect("DSServer", 1);
+            DSService svc =  (DSService)  DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
             DSCredential cred =svc.getCredential("123");
             DSSession session = server.createSession(cred);
 

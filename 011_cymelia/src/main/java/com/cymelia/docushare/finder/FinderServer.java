@@ -8,6 +8,7 @@ import com.cymelia.docushare.DSObjectIterator;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.finder.service.FinderService;
 import com.cymelia.docushare.impl.client.DSServerImpl;
 import com.cymelia.docushare.impl.server.BackendServerImpl;
@@ -34,7 +35,7 @@ public class FinderServer  {
     /**
      * Static, so each new FinderServer replaces the stub that every instance uses.
      */
-    private static DSLogger _dslLogger = (DSLogger) DSLogger.getInstance(FinderServer.class);
+    private static DSLogger _dslLogger = DSLogger.getInstance(FinderServer.class);
     //connect to RMI finder service
     private static FinderService _csServer = null ;
 
@@ -46,7 +47,7 @@ public class FinderServer  {
             _dslLogger.debug("FinderServer.constructor: client looking for server");
             // A null stub is turned into a FinderException, but that throw is itself caught below
             // and wrapped again, keeping only its message.
-            _csServer = (FinderService) DSConnect.connect("finder", 0);
+            _csServer = (FinderService) DSConnect.connect("finder", ServiceLocator.OPS);
             if (_csServer == null) {
                 _dslLogger.error("RMI register has no finder server named: finder0");
                 throw new FinderException("RMI finder service hasn't started yet.");
@@ -95,8 +96,7 @@ public class FinderServer  {
         try {
             if (source == null)
                 return null;
-            ArrayList res =_csServer.getDuplicateDocumentsAdmin(source);
-            return res; 
+            return _csServer.getDuplicateDocumentsAdmin(source);
         } catch (Exception e) {
             throw new FinderException(e.getMessage());
         }

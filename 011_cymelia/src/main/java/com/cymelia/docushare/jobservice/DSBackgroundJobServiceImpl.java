@@ -10,6 +10,7 @@ import com.cymelia.docushare.DSServer;
 import com.cymelia.docushare.authentication.AuthenticationUtilities;
 import com.cymelia.docushare.config.IConfigurable;
 import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.db.DbConnection;
 import com.cymelia.docushare.db.DbMembership;
 import com.cymelia.docushare.impl.client.DSServerImpl;
@@ -67,7 +68,7 @@ public class DSBackgroundJobServiceImpl extends UnicastRemoteObject implements D
   private DSBackgroundJobServiceImpl(BackendServerImpl bserver) throws DSException, RemoteException {
 		this.bserver = bserver;
     loadConfig();
-    logger = (DSLogger) DSLogger.getInstance(LOGGER_NAME);
+    logger = DSLogger.getInstance(LOGGER_NAME);
     setLogLevel(logger, b.getLogLevel());
    
     try {
@@ -76,8 +77,8 @@ public class DSBackgroundJobServiceImpl extends UnicastRemoteObject implements D
 				System.setSecurityManager(new RMISecurityManager());
 			}
 			logger.debug("Binding this background job server under these names: DSBackgroundJobService" + 1 + ", " + "DSBackgroundJobService" + 2);
-			DSConnect.export("DSBackgroundJobService", 1, this);
-			DSConnect.export("DSBackgroundJobService", 2, this);
+			DSConnect.export("DSBackgroundJobService", ServiceLocator.DSSERVICE, this);
+			DSConnect.export("DSBackgroundJobService", ServiceLocator.CONFIG, this);
       state = "Initialized";
 		}
 		catch (Exception e) {
@@ -94,7 +95,7 @@ public class DSBackgroundJobServiceImpl extends UnicastRemoteObject implements D
   Map<DSHandle, Integer> jobCountCache = new HashMap<DSHandle, Integer>();
 
   public int getBackgroundJobCount(DSHandle loginPrincipalHandle) throws DSException {
-    Integer jobCount = (Integer)jobCountCache.get(loginPrincipalHandle);
+    Integer jobCount = jobCountCache.get(loginPrincipalHandle);
     if (jobCount != null) {
       return jobCount.intValue();
     }
@@ -702,7 +703,7 @@ public class DSBackgroundJobServiceImpl extends UnicastRemoteObject implements D
   		DSUtil.getConfigLocation("BackgroundJobConfigBean.properties");
     try {
     	b.load(configFileName); 
-    	logger = (DSLogger) DSLogger.getInstance(DSBackgroundJobServiceImpl.class);
+    	logger = DSLogger.getInstance(DSBackgroundJobServiceImpl.class);
     }
     catch(Exception e) {
     	System.out.println("DSBackgroundJobServiceImpl: Caught this exception loading the config bean from this file name: "

@@ -289,7 +289,7 @@ class ParameterContentHandler implements ContentHandler
     // getters, which stay null when their element is absent.
     if (principalsToRemove.size() == 0)
       return null;
-    return (DSHandle[]) (DSHandle[]) principalsToRemove
+    return (DSHandle[]) principalsToRemove
         .toArray(new DSHandle[principalsToRemove.size()]);
   }
 }

@@ -14,7 +14,7 @@ import java.util.ResourceBundle;
 public class MonitorKeyedException extends MonitorException {
 
     private static final long serialVersionUID = 1L;
-    private static DSLogger dslLogger = (DSLogger) DSLogger
+    private static DSLogger dslLogger = DSLogger
             .getInstance(MonitorKeyedException.class);
 
     /**

@@ -26,7 +26,7 @@ import java.util.Vector;
 
 public class EventProcessor
 {
-	private static DSLogger log = (DSLogger)DSLogger.getInstance(EventProcessor.class);
+	private static DSLogger log = DSLogger.getInstance(EventProcessor.class);
 	private static Map indexableLinks = null;
 	
 	/**
@@ -51,8 +51,7 @@ public class EventProcessor
 		if (event instanceof DSObjectEvent)
 		{
 			DSObjectEvent e = (DSObjectEvent)event;
-			// 32: property changed, 4: created, 16: deleted
-			if ((e.getType() != 32) && (e.getType() != 4)&&(e.getType() != 16)
+			if ((e.getType() != DSEventObj.OBJECT_PROP_CHANGED) && (e.getType() != DSEventObj.OBJECT_CREATED)&&(e.getType() != DSEventObj.OBJECT_ACL_CHANGED)
 			){
 				entries = null;
 				return null;
@@ -60,7 +59,7 @@ public class EventProcessor
 			boolean createflag = false;
 			// The flag is passed into each Document entry, so only a created event marks its
 			// entries with true.
-			if (e.getType() == 4){
+			if (e.getType() == DSEventObj.OBJECT_CREATED){
 				createflag = true;
 			}
 			if (log.isDebugEnabled()) log.debug("getEventEntries: received OBJECT_PROP_CHANGED/CREATED event.");
@@ -74,7 +73,7 @@ public class EventProcessor
 			
 			for (int i=0; i<obchandles.length; i++)	{
 				if (obchandles[i] == null)	continue;
-				DSHandle h = (DSHandle)obchandles[i];
+				DSHandle h = obchandles[i];
 				if (sess.isTypeOf(h.getClassName(), "Document")){
 					// It's a Document.
 					NXIndexEntry me = new NXIndexEntry(h, createflag);
@@ -216,7 +215,7 @@ public class EventProcessor
 			DSDeleteEvent de = (DSDeleteEvent)event;
 			if (log.isDebugEnabled()) log.debug("getEventEntries: received DSDeleteEvent.");
 			// 256: object expunged
-			if (event.getType() == 256)
+			if (event.getType() == DSEventObj.OBJECT_EXPUNGED)
 			{
 				if (log.isDebugEnabled()) log.debug("getEventEntries: received OBJECT_EXPUNGED event.");
 				DSDeletedObjectEventInfo[] dinfo = de.getDeleteObjectInfo();
@@ -226,7 +225,7 @@ public class EventProcessor
 				}
 				if (log.isDebugEnabled()) log.debug("getEventEntries: Delete info length = " + dinfo.length);
 				for (int i=0; i<dinfo.length; i++){
-					DSHandle h = (DSHandle) dinfo[i].getHandle();
+					DSHandle h = dinfo[i].getHandle();
 					if (dinfo[i].getExpungedOnlyDeleted()){
 						if (log.isDebugEnabled()) log.debug("getEventEntries: Expunging a deleted object, " +
 														h.toExternalForm() +
@@ -248,7 +247,7 @@ public class EventProcessor
 				}
 				for (int i=0; i<handles.length; i++)	{
 					if (handles[i] == null)	continue;
-					DSHandle h = (DSHandle)handles[i];
+					DSHandle h = handles[i];
 					if (sess.isTypeOf(h.getClassName(), "Document")){
 						// It's a Document, remove it from search engine.
 						NXIndexEntry ve = new NXIndexEntry(h, true);

@@ -82,7 +82,7 @@ public class EventQMgr extends Thread
   
   private EventReceiver theEventReceiver = null;
   
-  static DSLogger log = (DSLogger) DSLogger.getInstance(EventQMgr.class);
+  static DSLogger log = DSLogger.getInstance(EventQMgr.class);
   
   /**
    * Clears all queues and fetches the session; throws DSException 2707 if the service has no
@@ -758,7 +758,7 @@ public class EventQMgr extends Thread
       return 1;
     }
     if ((event instanceof DSDeleteEvent)) {
-      return event.getType() == 128 ? 1 : 2;
+      return event.getType() == DSEventObj.OBJECT_RESTORED ? 1 : 2;
     }
     if ((event instanceof DSClassChangeEvent)) {
       return 3;

@@ -20,7 +20,7 @@ public class EventReceiver
   private static DSSession session = null;
   private static DSEventReceiver rcvr = null;
   
-  private static DSLogger _logger = (DSLogger)DSLogger.getInstance("com.cymelia.docushare.NXIndexService");
+  private static DSLogger _logger = DSLogger.getInstance("com.cymelia.docushare.NXIndexService");
   
   private EventReceiver(DSSession session)
     throws DSException

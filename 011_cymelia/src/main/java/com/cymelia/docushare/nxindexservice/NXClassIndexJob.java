@@ -48,7 +48,7 @@ public class NXClassIndexJob {
 	
 	private int excpcount = 0;
 	
-	static DSLogger log = (DSLogger) DSLogger.getInstance(NXClassIndexJob.class);
+	static DSLogger log = DSLogger.getInstance(NXClassIndexJob.class);
 
 	public NXClassIndexJob(String classname,
 						   DSSession session,

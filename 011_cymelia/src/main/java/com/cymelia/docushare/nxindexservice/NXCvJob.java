@@ -42,7 +42,7 @@ public class NXCvJob extends Thread {
 
 	private Exception excp = null;
 
-	private static DSLogger log = (DSLogger) DSLogger.getInstance(NXCvJob.class);
+	private static DSLogger log = DSLogger.getInstance(NXCvJob.class);
 
 	public NXCvJob(Vector entries,
 			int operation,

@@ -75,7 +75,7 @@ public class NXCvQ extends Thread {
    */
   private static int timeout = 30; //  in min.
 
-  static DSLogger cat = (DSLogger)DSLogger.getInstance(NXCvQ.class);
+  static DSLogger cat = DSLogger.getInstance(NXCvQ.class);
 
   /**
    * Only getNXCvQ calls this; status 1 here is overwritten with 2 right after the thread is

@@ -67,7 +67,7 @@ public class NXDataQ extends Thread {
    */
   private static int timeout = 60; //  in min.
 
-  static DSLogger log = (DSLogger)DSLogger.getInstance(NXDataQ.class);
+  static DSLogger log = DSLogger.getInstance(NXDataQ.class);
 
   /**
    * Only getNXDataQ calls this; each list is limited separately by maxJob.

@@ -82,7 +82,7 @@ public class NXExpatParser {
      */
     private int myParentNodeID = 0;
 
-    static private DSLogger _logger = (DSLogger) DSLogger.getInstance(NXExpatParser.class);
+    static private DSLogger _logger = DSLogger.getInstance(NXExpatParser.class);
 
     public NXExpatParser() {
         if (_logger.isDebugEnabled())
@@ -296,7 +296,7 @@ public class NXExpatParser {
                     String openElementName = (String) elstack.peek();
                     long openNodeID = Integer.parseInt(((String) parentNodeIdMap.get(openElementName)).trim());
                     try {
-                        connection.insertXDBNodeData(handle, (char) '1', openElementName, value,
+                        connection.insertXDBNodeData(handle, '1', openElementName, value,
                                 openNodeID, openNodeID);
                     } catch (DSException dse) {
                         lastException = dse;
@@ -355,7 +355,7 @@ public class NXExpatParser {
                     long xmlPlaceholderParentNodeID = 1;
 
                     try {
-                        myParentNodeID = connection.insertXDBNodeData(handle, (char) '3', xmlPlaceholderNodeName,
+                        myParentNodeID = connection.insertXDBNodeData(handle, '3', xmlPlaceholderNodeName,
                                 root, xmlPlaceholderParentNodeID, xmlPlaceholderParentNodeID);
                     } catch (DSException dse) {
                         lastException = dse;
@@ -381,7 +381,7 @@ public class NXExpatParser {
                         }
 
                         try {
-                            myParentNodeID = connection.insertXDBNodeData(handle, (char) '3', parentElementName,
+                            myParentNodeID = connection.insertXDBNodeData(handle, '3', parentElementName,
                                     childElementName, thisParentNodeID, thisParentNodeID);
                         } catch (DSException dse) {
                             lastException = dse;
@@ -403,12 +403,12 @@ public class NXExpatParser {
                         // Each attribute becomes a type '4' node under the current element. Its
                         // value is stored as a type '1' node under the id that insert returns.
                         myParentNodeID = connection.insertXDBNodeData(handle,
-                                (char) '4',
+                                '4',
                                 childElementName,
                                 attnm,
                                 parentNodeID,
                                 parentNodeID);
-                        connection.insertXDBNodeData(handle, (char) '1', attnm, attval, myParentNodeID, myParentNodeID);
+                        connection.insertXDBNodeData(handle, '1', attnm, attval, myParentNodeID, myParentNodeID);
                     } catch (DSException dse) {
                         lastException = dse;
                     }
@@ -470,7 +470,7 @@ public class NXExpatParser {
                     if (!childElementName.equals(previousChildElementName) ||
                         !value.equals(previousValue) || parentNodeID != previousParentNodeID) {
                         try {
-                            connection.insertXDBNodeData(handle, (char) '1', childElementName, value,
+                            connection.insertXDBNodeData(handle, '1', childElementName, value,
                                     parentNodeID, parentNodeID);
                         } catch (DSException dse) {
                             lastException = dse;
@@ -617,7 +617,7 @@ public class NXExpatParser {
                     long xmlPlaceholderParentNodeID = 1;
 
                     try {
-                        myParentNodeID = connection.insertXDBNodeData(handle, (char) '3', xmlPlaceholderNodeName, root,
+                        myParentNodeID = connection.insertXDBNodeData(handle, '3', xmlPlaceholderNodeName, root,
                                 xmlPlaceholderParentNodeID, xmlPlaceholderParentNodeID);
                     } catch (DSException dse) {
                         lastException = dse;
@@ -647,7 +647,7 @@ public class NXExpatParser {
 
                         try {
                             myParentNodeID = connection.insertXDBNodeData(handle,
-                                    (char) '2',
+                                    '2',
                                     parentElementName,
                                     value,
                                     thisParentNodeID,
@@ -692,7 +692,7 @@ public class NXExpatParser {
                         if (!childElementName.equals(previousChildElementName) ||
                             !value.equals(previousValue)) {
                             try {
-                                connection.insertXDBNodeData(handle, (char) '1', parentElementName, value,
+                                connection.insertXDBNodeData(handle, '1', parentElementName, value,
                                         thisParentNodeID, thisParentNodeID);
                             } catch (DSException dse) {
                                 lastException = dse;
@@ -734,7 +734,7 @@ public class NXExpatParser {
 
             try {
                 myParentNodeID = connection.insertXDBNodeData(handle,
-                        (char) '2',
+                        '2',
                         xmlPlaceholderNodeName,
                         root,
                         xmlPlaceholderParentNodeID,

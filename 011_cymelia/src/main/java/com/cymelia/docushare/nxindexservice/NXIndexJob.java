@@ -30,7 +30,7 @@ public class NXIndexJob extends Thread
 	public int chunkStart = 0;
 	private int ixCount = 0;
 	private Exception excp = null;
-	private static DSLogger log = (DSLogger) DSLogger.getInstance( NXIndexJob.class );
+	private static DSLogger log = DSLogger.getInstance( NXIndexJob.class );
 
 
 	public static final int NOT_READY = 0;

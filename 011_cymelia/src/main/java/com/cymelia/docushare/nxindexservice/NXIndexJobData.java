@@ -23,7 +23,7 @@ public class NXIndexJobData extends Thread
 	private int chunkStart = 0;
 	public int filteredCount = 0;
 	private Exception excp = null;
-	static DSLogger log = ( DSLogger ) 
+	static DSLogger log = 
 		DSLogger.getInstance( NXIndexJobData.class );
 
 	public NXIndexJobData( Vector entries, int op, 

@@ -36,7 +36,7 @@ public class NXIndexQ extends Thread
 	public int status = NXIndexJob.NOT_READY;
 	private static int timeout = 60;
 
-	static DSLogger log = ( DSLogger ) DSLogger.getInstance( NXIndexQ.class );
+	static DSLogger log = DSLogger.getInstance( NXIndexQ.class );
 
 	private NXIndexQ() 
 	{

@@ -9,6 +9,7 @@ import com.cymelia.docushare.DSXMLIndexStatus;
 import com.cymelia.docushare.authentication.AuthenticationUtilities;
 import com.cymelia.docushare.config.IConfigurable;
 import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.db.DbConnection;
 import com.cymelia.docushare.event.impl.NotifConstants;
 import com.cymelia.docushare.impl.client.DSServerImpl;
@@ -70,7 +71,7 @@ public class NXIndexService extends UnicastRemoteObject
 
 	private DSSession dssession;
 
-	static DSLogger log = (DSLogger)DSLogger.getInstance(NXIndexService.class);
+	static DSLogger log = DSLogger.getInstance(NXIndexService.class);
 
 	private Boolean rebuildXMLIndex_Synchronizer = new Boolean(true);
 	public boolean doingIndex_all = false;
@@ -318,9 +319,9 @@ public class NXIndexService extends UnicastRemoteObject
 			log.debug("Binding this NX server under these names: NXIndexService2");
 			// The same object is exported under indexes 0, 1 and 2, which match the names logged
 			// above.
-			DSConnect.export("NXIndexService", 0, this);
-			DSConnect.export("NXIndexService", 1, this);
-			DSConnect.export("NXIndexService", 2, this);
+			DSConnect.export("NXIndexService", ServiceLocator.OPS, this);
+			DSConnect.export("NXIndexService", ServiceLocator.DSSERVICE, this);
+			DSConnect.export("NXIndexService", ServiceLocator.CONFIG, this);
 			state = "Initialized";
 		} catch (Exception e)
 		{

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 public class NXIndexer {
 	private NXIndexService indexService = null;
-	private static DSLogger log = (DSLogger) DSLogger
+	private static DSLogger log = DSLogger
 			.getInstance(NXIndexer.class);
 
 	public NXIndexer(NXIndexService indexService) throws Exception {
@@ -63,7 +63,7 @@ public class NXIndexer {
 				DSHandle dsHandle = entry.dshandle;
 
 				// Get the content elements of this entry
-				DSContentElement[] ces = (DSContentElement[]) (DSContentElement[]) entry
+				DSContentElement[] ces = (DSContentElement[]) entry
 						.getData("contentElements");
 
 				// An entry without content elements is skipped. It is not counted and, unlike a

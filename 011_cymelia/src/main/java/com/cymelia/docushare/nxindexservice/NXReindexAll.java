@@ -83,7 +83,7 @@ public class NXReindexAll extends Thread {
    private static Boolean locked = new Boolean(false);
 
    /* Logger. */
-   static DSLogger log = (DSLogger)DSLogger.getInstance(NXReindexAll.class);
+   static DSLogger log = DSLogger.getInstance(NXReindexAll.class);
 
    public NXReindexAll(NXIndexService svc) throws DSException
    {
@@ -92,7 +92,7 @@ public class NXReindexAll extends Thread {
           throw new DSException(33, 
                                 "NXReindexAll: svc is null.");
 
-       this.svc = (NXIndexService)svc;
+       this.svc = svc;
 
        this.ixstatus = new DSXMLIndexStatus();
 

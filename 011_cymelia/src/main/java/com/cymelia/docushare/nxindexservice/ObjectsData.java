@@ -52,7 +52,7 @@ public class ObjectsData implements Serializable {
     private CollectionDetailTuple[] collTuples = null;
 	private DSSelectSet ss = null;
 	private ConversionServer cvsvc = null;
-    private static DSLogger log = (DSLogger)DSLogger.getInstance(ObjectsData.class);
+    private static DSLogger log = DSLogger.getInstance(ObjectsData.class);
 
     //-- constructor
     public ObjectsData() {}

@@ -38,7 +38,7 @@ public class DSPropSet implements Serializable
 
 
   public DSPropDesc[] getPropDescs() {
-    return (DSPropDesc[]) propDescs.toArray(new DSPropDesc[propDescs.size()]);
+    return propDescs.toArray(new DSPropDesc[propDescs.size()]);
   }
 
   /**

@@ -179,7 +179,7 @@ public final class DSProperties implements Serializable {
   public String[] getPropNames()
   {
     // Order follows the HashMap and has no fixed order.
-    return (String[]) propMap.keySet().toArray(new String[this.propMap.size()]);
+    return propMap.keySet().toArray(new String[this.propMap.size()]);
   }
 
 

@@ -68,6 +68,6 @@ public class DSFederationScope implements Serializable {
     
     public String[] getServerIDStrings() {
         // Returns a new array, so changes to it do not alter the scope.
-        return (String[])sites.toArray(new String[sites.size()]);
+        return sites.toArray(new String[sites.size()]);
     }
 }

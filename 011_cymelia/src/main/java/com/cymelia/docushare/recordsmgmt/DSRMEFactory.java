@@ -1,6 +1,7 @@
 package com.cymelia.docushare.recordsmgmt;
 
 import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.impl.util.DSLogger;
 
 import java.rmi.NotBoundException;
@@ -13,7 +14,7 @@ public final class DSRMEFactory {
 	
 	/** DocuShare logger */
 	private static DSLogger _dscLog =
-	(DSLogger)DSLogger.getInstance("com.cymelia.docushare.recordsmgmt");
+	DSLogger.getInstance("com.cymelia.docushare.recordsmgmt");
 	
 	/**
 	 * Creates the DSRMEServer remote object to provide access to DSRME Sessions
@@ -29,7 +30,7 @@ public final class DSRMEFactory {
 		try {
 			// A bound object that is not a DSRMEServer fails this cast with ClassCastException,
 			// which the general catch below reports as 3703.
-			svc = (DSRMEServer)DSConnect.connect("DSServer", 0);
+			svc = (DSRMEServer)DSConnect.connect("DSServer", ServiceLocator.OPS);
 		} catch (RemoteException re) {
 			_dscLog.error("DSRMEFactory.createServer: RemoteException thrown while looking up DSRME Server OPS interface");
 			// Every failure maps to code 3703, so callers cannot tell the causes apart by code;

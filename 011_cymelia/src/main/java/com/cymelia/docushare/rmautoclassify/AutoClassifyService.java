@@ -10,6 +10,7 @@ import com.cymelia.docushare.DSServer;
 import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.authentication.AuthenticationUtilities;
 import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.event.DSEventObj;
 import com.cymelia.docushare.event.DSLinkEvent;
 import com.cymelia.docushare.event.DSListener;
@@ -91,7 +92,7 @@ public class AutoClassifyService extends UnicastRemoteObject implements DSServic
         this.bserver = bserver;
 
         // Get our logger instance.
-        logger = (DSLogger) DSLogger
+        logger = DSLogger
                 .getInstance("com.cymelia.docushare.rmautoclassify.AutoClassifyService");
         try {
             // A missing or unreadable log level setting is ignored, so the logger keeps its
@@ -117,7 +118,7 @@ public class AutoClassifyService extends UnicastRemoteObject implements DSServic
             // Export binds this object in the RMI registry under SERVICE_NAME. Any failure here,
             // including from the security manager calls, is rethrown as a DSException, and the
             // constructor does not complete.
-            DSConnect.export(SERVICE_NAME, 1, this);
+            DSConnect.export(SERVICE_NAME, ServiceLocator.DSSERVICE, this);
             state = "Initialized";
 
         } catch (Exception e) {
@@ -226,7 +227,7 @@ public class AutoClassifyService extends UnicastRemoteObject implements DSServic
         try {
             switch (event.getType()) {
    
-            case 4: {
+            case DSEventObj.OBJECT_CREATED: {
                 // Object created event
 
                 DSObjectEvent objectEvent = (DSObjectEvent) event;
@@ -359,7 +360,7 @@ public class AutoClassifyService extends UnicastRemoteObject implements DSServic
                 break;
             }
                 
-            case 2048: {
+            case DSEventObj.LINK_CHANGED: {
                 // Link changed event
 
                 DSLinkEvent linkEvent = (DSLinkEvent) event;
@@ -448,7 +449,7 @@ public class AutoClassifyService extends UnicastRemoteObject implements DSServic
                             }
     
                             if (applyThisClassification != null) {
-                                classifyThese((DSHandle[]) needClassification
+                                classifyThese(needClassification
                                         .toArray(new DSHandle[needClassification.size()]),
                                         applyThisClassification);
                             }
@@ -566,15 +567,15 @@ public class AutoClassifyService extends UnicastRemoteObject implements DSServic
         // version, a version contributes its document, and a weblog entry plays the version role
         // with its weblog in the document role.
         if (dsObj instanceof DSDocument) {
-			dsDoc = (DSObject) dsObj;
+			dsDoc = dsObj;
 			dsVer = (DSObject) ((DSDocument) dsDoc)
 					.getPreferredVersion(DSSelectSet.NO_PROPERTIES);
         } else if (dsObj instanceof DSVersion) {
-			dsVer = (DSObject) dsObj;
+			dsVer = dsObj;
 			dsDoc = (DSObject) ((DSVersion) dsVer)
 					.getDocument(DSSelectSet.NO_PROPERTIES);
         } else if (dsObj instanceof DSWeblogEntry) {
-			dsVer = (DSObject) dsObj;
+			dsVer = dsObj;
 			dsDoc = (DSObject) ((DSWeblogEntry) dsVer)
 					.getWeblog(DSSelectSet.NO_PROPERTIES);
         }
@@ -721,7 +722,7 @@ public class AutoClassifyService extends UnicastRemoteObject implements DSServic
                 }
             }
         }
-        return (DSHandle[]) finalCandidates
+        return finalCandidates
                 .toArray(new DSHandle[finalCandidates.size()]);
     }
 

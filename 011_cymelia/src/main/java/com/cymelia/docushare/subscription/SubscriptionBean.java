@@ -389,7 +389,7 @@ public class SubscriptionBean implements java.io.Serializable {
       return valueMap.getProperty(key);
    }
    public String[] getPropNames() {
-       return (String[])valueMap.keySet().toArray(new String[valueMap.size()]);
+       return valueMap.keySet().toArray(new String[valueMap.size()]);
    }
 
    public boolean getBoolean(String key, boolean def) {

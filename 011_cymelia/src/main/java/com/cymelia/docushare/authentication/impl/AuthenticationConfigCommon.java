@@ -64,7 +64,7 @@ public class AuthenticationConfigCommon {
     /**
     * Common log stream
     */
-    private static DSLogger _dscLog = (DSLogger)
+    private static DSLogger _dscLog =
                                   DSLogger.getInstance("com.cymelia.docushare.authentication");
     /**
      * The prefix is empty, so every LOG_HEADER below is just the method tag followed by a colon

@@ -29,7 +29,7 @@ public final class AuthenticationFactorySpiImpl
     /**
     * Common log stream
     */
-    private static DSLogger _dscLog = (DSLogger)
+    private static DSLogger _dscLog =
                                     DSLogger.getInstance("com.cymelia.docushare.authentication");
     private static final String LOG_CLASS_NAME = "";
 

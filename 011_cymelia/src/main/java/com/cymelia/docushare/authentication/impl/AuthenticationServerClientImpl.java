@@ -27,7 +27,7 @@ import java.rmi.RemoteException;
 public final class AuthenticationServerClientImpl implements AuthenticationServer {
 
     private static DSLogger _dscLog =
-        (DSLogger) DSLogger.getInstance("com.cymelia.docushare.authentication");
+        DSLogger.getInstance("com.cymelia.docushare.authentication");
 
     private static final String LOG_CLASS_NAME = "";
 

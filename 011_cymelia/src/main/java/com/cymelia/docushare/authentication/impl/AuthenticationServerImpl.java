@@ -23,7 +23,7 @@ public final class AuthenticationServerImpl implements AuthenticationServer {
 
 
     private static DSLogger _dscLog =
-        (DSLogger) DSLogger.getInstance( "com.cymelia.docushare.authentication" );
+        DSLogger.getInstance( "com.cymelia.docushare.authentication" );
 
 
     private BackendSession _besBackendSession = null;

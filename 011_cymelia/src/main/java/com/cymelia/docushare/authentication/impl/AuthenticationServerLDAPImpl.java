@@ -20,7 +20,7 @@ import com.cymelia.docushare.impl.util.DSLogger;
 public final class AuthenticationServerLDAPImpl implements AuthenticationServer {
 
     private static DSLogger _dscLog =
-        (DSLogger) DSLogger.getInstance("com.cymelia.docushare.authentication");
+        DSLogger.getInstance("com.cymelia.docushare.authentication");
 
     private static final String LOG_CLASS_NAME = "";
 

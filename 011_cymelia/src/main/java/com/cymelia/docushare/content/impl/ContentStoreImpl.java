@@ -52,6 +52,7 @@ import java.util.UUID;
 
 import org.jdom.Document;
 import org.jdom.Element;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * The implementation for a content storage subsystem.  It configs from ContentStore.xml (or ContentStore.properties).
@@ -136,10 +137,10 @@ public class ContentStoreImpl extends UnicastRemoteObject implements ContentStor
         // Export the content store to the content store registry key.
         try {
             bserver.logger.info("Binding the ContentStore's IConfigurable under this name: ContentStore2");
-            DSConnect.export("ContentStore", 2, this);
+            DSConnect.export("ContentStore", ServiceLocator.CONFIG, this);
 
             bserver.logger.info("Binding the ContentStore's DSService impl under this name: ContentStore1");
-            DSConnect.export("ContentStore", 1, this);
+            DSConnect.export("ContentStore", ServiceLocator.DSSERVICE, this);
 
             state = "Initialized";
 
@@ -896,7 +897,7 @@ public class ContentStoreImpl extends UnicastRemoteObject implements ContentStor
             String pathName = st.nextToken();
             pathElements.add(pathName);
         }
-        String [] returnThese = (String [])(String [])pathElements.toArray(new String [pathElements.size()]);
+        String [] returnThese = (String [])pathElements.toArray(new String [pathElements.size()]);
 
         // Fix up what was a leading '/'
         if(unixFromRoot) {

@@ -25,8 +25,7 @@ public class ConversionFactorySpiImpl implements ConversionFactory.ConversionFac
     {
         _dslLogger.debug("ConversionFactorySpiImpl.createServer: start");
         try {
-            ConversionServer retServer = new ConversionServerImpl(host);
-            return retServer;
+            return new ConversionServerImpl(host);
 
         } catch (Exception ex) {
             _dslLogger.debug("ConversionFactorySpiImpl.createServer: Remote_dslLogger.debug "+ex.getMessage());

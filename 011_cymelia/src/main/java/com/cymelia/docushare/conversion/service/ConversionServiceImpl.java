@@ -12,6 +12,7 @@ import com.cymelia.docushare.conversion.ConversionType;
 import com.cymelia.docushare.conversion.RenditionType;
 import com.cymelia.docushare.conversion.impl.ConversionConfig;
 import com.cymelia.docushare.conversion.impl.ConversionServicePropertyBean;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.impl.DSMainConstants;
 import com.cymelia.docushare.impl.util.DSUtil;
 import com.cymelia.docushare.monitor.DSService;
@@ -83,8 +84,8 @@ public class ConversionServiceImpl extends UnicastRemoteObject implements Conver
     {
         logger.setLevel(Level.toLevel(ConversionConfig.getProperties().getLoggingLevel()));
         loadConverters(DSUtil.getConfigLocation(DSMainConstants.CONVERSION_CONFIG_KEY, DSMainConstants.CONVERSION_CONFIG));
-        DSConnect.export(SERVICE_NAME, 2, this);
-        DSConnect.export(SERVICE_NAME, 1, this);
+        DSConnect.export(SERVICE_NAME, ServiceLocator.CONFIG, this);
+        DSConnect.export(SERVICE_NAME, ServiceLocator.DSSERVICE, this);
         state = "Initialized";
     }
 
@@ -393,7 +394,7 @@ public class ConversionServiceImpl extends UnicastRemoteObject implements Conver
         throws RemoteException, DSException, MonitorException
     {
         checkPassword(sPassword);
-        DSConnect.export(SERVICE_NAME, 0, this);
+        DSConnect.export(SERVICE_NAME, ServiceLocator.OPS, this);
         mode = ssStartState.getServiceSystemState();
         state = "Running";
         return true;

@@ -10,6 +10,7 @@ import com.cymelia.docushare.conversion.util.DSFormData;
 import com.cymelia.docushare.conversion.util.DSFormDefine;
 import com.cymelia.docushare.conversion.util.DSGuidGenerator;
 import com.cymelia.docushare.conversion.util.DSPaperuiConstants;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.impl.util.DSUtil;
 import com.cymelia.docushare.monitor.DSService;
 import com.cymelia.docushare.monitor.MonitorException;
@@ -74,7 +75,7 @@ public class PaperuiServiceImpl extends UnicastRemoteObject implements PaperuiSe
 
     public PaperuiServiceImpl() throws RemoteException, DSException
     {
-        DSConnect.export(SERVICE_NAME, 1, this);
+        DSConnect.export(SERVICE_NAME, ServiceLocator.DSSERVICE, this);
         state = "Initialized";
     }
 
@@ -263,7 +264,7 @@ public class PaperuiServiceImpl extends UnicastRemoteObject implements PaperuiSe
         throws RemoteException, DSException, MonitorException
     {
         checkPassword(sPassword);
-        DSConnect.export(SERVICE_NAME, 0, this);
+        DSConnect.export(SERVICE_NAME, ServiceLocator.OPS, this);
         mode = ssStartState.getServiceSystemState();
         state = "Running";
         return true;

@@ -683,7 +683,7 @@ public class DSFormDefine
 
 
 
-    private static DSLogger mLogger = (DSLogger)DSLogger.getInstance(DSFormDefine.class);
+    private static DSLogger mLogger = DSLogger.getInstance(DSFormDefine.class);
 
 /***** member field ********/
     private DSPDFFormWriter pdfWriter = null;  // pdf writer

@@ -59,7 +59,7 @@ public class DSFormXML {
 
 	private static final String instancePath = "/page/head/instance";
 
-	private static DSLogger mLogger = (DSLogger)DSLogger.getInstance(DSFormXML.class);
+	private static DSLogger mLogger = DSLogger.getInstance(DSFormXML.class);
 
 	public DSFormXML() {
 	}

@@ -411,12 +411,12 @@ public class DSGuidGenerator
 
     public static boolean isAsFirstPage(byte[] id)
     {
-        return (id[5] & (byte) (coverSheetAsFirstPage)) != 0;
+        return (id[5] & (coverSheetAsFirstPage)) != 0;
     }
     
     public static boolean isClipRegion(byte[] id)
     {
-        return (id[5] & (byte) clipCoverSheet) != 0;
+        return (id[5] & clipCoverSheet) != 0;
     }
     
     /**
@@ -436,10 +436,10 @@ public class DSGuidGenerator
         byte controlByte = (byte)0;
         
         if (formInfo.getAsFirstPage())
-            controlByte |= (byte)coverSheetAsFirstPage;
+            controlByte |= coverSheetAsFirstPage;
         
         if (formInfo.getClipregion())
-            controlByte |= (byte)clipCoverSheet;
+            controlByte |= clipCoverSheet;
         
         return controlByte;
     }

@@ -8,6 +8,7 @@ import com.cymelia.docushare.DSInvalidLicenseException;
 import com.cymelia.docushare.DSServerID;
 import com.cymelia.docushare.config.IConfigurable;
 import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.db.Database;
 import com.cymelia.docushare.db.DatabaseException;
 import com.cymelia.docushare.db.DbCallStats;
@@ -88,7 +89,7 @@ public class DatabaseJDBC
     {
       configFileName = DSUtil.getConfigLocation("JDBCPropertyBean.properties");
       b.load(configFileName);
-      logger = (DSLogger)DSLogger.getInstance(DatabaseJDBC.class);
+      logger = DSLogger.getInstance(DatabaseJDBC.class);
       setLogLevel(logger, b.getLogLevel() );
       logThisInfo("DatabaseJDBC logging has been initialized");
       
@@ -126,11 +127,11 @@ public class DatabaseJDBC
     {
       state = "Booting";
       logger.info("Binding the DatabaseJDBC's IConfigurable under this name: Database_JDBC2");
-      DSConnect.export("Database_JDBC", 2, this);
+      DSConnect.export("Database_JDBC", ServiceLocator.CONFIG, this);
 
       // Bind the DSService.
       logger.info("Binding the DatabaseJDBC's DSService impl under this name: Database_JDBC1");
-      DSConnect.export("Database_JDBC", 1, this);
+      DSConnect.export("Database_JDBC", ServiceLocator.DSSERVICE, this);
 
       this.state = "Initialized";
     }
@@ -2573,8 +2574,7 @@ public class DatabaseJDBC
       numberInUse++;
           }
       }
-    int[] retData = new int[] {numberInUse, thePool.size(), sleeperList.size()};
-    return retData;
+    return new int[] {numberInUse, thePool.size(), sleeperList.size()};
   }
 
   public long getConnectionRequestCount()

@@ -484,7 +484,7 @@ public class JDBCPropertyBean implements Serializable {
         if (valueMap.getProperty("connectionPingTrace") == null)
             return false;
         else
-            return (new Boolean((String) valueMap.getProperty("connectionPingTrace"))).booleanValue();
+            return (new Boolean(valueMap.getProperty("connectionPingTrace"))).booleanValue();
     }
 
     public void setConnectionPingTrace(boolean connectionPingTraceBool) {
@@ -499,7 +499,7 @@ public class JDBCPropertyBean implements Serializable {
         if (valueMap.getProperty("connectionPingDisable") == null)
             return true;
         else
-            return (new Boolean((String) valueMap.getProperty("connectionPingDisable")))
+            return (new Boolean(valueMap.getProperty("connectionPingDisable")))
                     .booleanValue();
     }
 
@@ -515,7 +515,7 @@ public class JDBCPropertyBean implements Serializable {
         if (valueMap.getProperty("SQLServerPingEnable") == null)
             return false;
         else
-            return (new Boolean((String) valueMap.getProperty("SQLServerPingEnable"))).booleanValue();
+            return (new Boolean(valueMap.getProperty("SQLServerPingEnable"))).booleanValue();
     }
 
     public void setSQLServerPingEnable(boolean SQLServerPingEnable) {
@@ -530,7 +530,7 @@ public class JDBCPropertyBean implements Serializable {
         if (valueMap.getProperty("useNonNormalizedFields") == null)
             return true;
         else
-            return (new Boolean((String) valueMap.getProperty("useNonNormalizedFields"))).booleanValue();
+            return (new Boolean(valueMap.getProperty("useNonNormalizedFields"))).booleanValue();
     }
 
     /**
@@ -573,7 +573,7 @@ public class JDBCPropertyBean implements Serializable {
         if (valueMap.getProperty("enablePoolManagement") == null)
             return true;
         else
-            return (new Boolean((String) valueMap.getProperty("enablePoolManagement")))
+            return (new Boolean(valueMap.getProperty("enablePoolManagement")))
                     .booleanValue();
     }
 
@@ -792,7 +792,7 @@ public class JDBCPropertyBean implements Serializable {
         if (valueMap.getProperty("enableMembershipThreshold") == null)
             return false;
         else
-            return (new Boolean((String) valueMap.getProperty("enableMembershipThreshold")))
+            return (new Boolean(valueMap.getProperty("enableMembershipThreshold")))
                     .booleanValue();
     }
 
@@ -831,7 +831,7 @@ public class JDBCPropertyBean implements Serializable {
         if (valueMap.getProperty("postgresUseHandleID") == null)
             return true;
         else
-            return (new Boolean((String) valueMap.getProperty("postgresUseHandleID"))).booleanValue();
+            return (new Boolean(valueMap.getProperty("postgresUseHandleID"))).booleanValue();
     }
 
     /**
@@ -851,7 +851,7 @@ public class JDBCPropertyBean implements Serializable {
         if (valueMap.getProperty("skipTopTrashDiscovery") == null)
             return false;
         else
-            return (new Boolean((String) valueMap.getProperty("skipTopTrashDiscovery"))).booleanValue();
+            return (new Boolean(valueMap.getProperty("skipTopTrashDiscovery"))).booleanValue();
     }
 
     /**
@@ -862,7 +862,7 @@ public class JDBCPropertyBean implements Serializable {
         if (valueMap.getProperty("enableXDBRowid") == null)
             return false;
         else
-            return (new Boolean((String) valueMap.getProperty("enableXDBRowid"))).booleanValue();
+            return (new Boolean(valueMap.getProperty("enableXDBRowid"))).booleanValue();
     }
 
     /**
@@ -887,7 +887,7 @@ public class JDBCPropertyBean implements Serializable {
      * @return the list of SITEPREF entries
      */
     public String[] getStartupDatabaseCommands() {
-        return (String[]) startupDatabaseCommands.toArray(new String[startupDatabaseCommands
+        return startupDatabaseCommands.toArray(new String[startupDatabaseCommands
                 .size()]);
     }
 
@@ -907,7 +907,7 @@ public class JDBCPropertyBean implements Serializable {
      * @return the partition suffix, or an empty string
      */
     public String getPartitionSuffix(String tablename) {
-        String suffix = (String) tableSuffixes.get(tablename.toLowerCase());
+        String suffix = tableSuffixes.get(tablename.toLowerCase());
         if (suffix == null)
             return "";
         else
@@ -921,7 +921,7 @@ public class JDBCPropertyBean implements Serializable {
      *         Oracle and DB2
      */
     public String getCreateTableSuffix(String tablename) {
-        String suffix = (String) tableSuffixes.get(tablename.toLowerCase());
+        String suffix = tableSuffixes.get(tablename.toLowerCase());
         if (suffix == null) {
             suffix = "";
         }
@@ -961,7 +961,7 @@ public class JDBCPropertyBean implements Serializable {
      * @return the add constraint text, or null if none
      */
     public String getAlterAddConstraint(String tablename) {
-        String constraint = (String) alterConstraintAdds.get(tablename.toLowerCase());
+        String constraint = alterConstraintAdds.get(tablename.toLowerCase());
         if (constraint == null || constraint.length() <= 0) {
             return null;
         }
@@ -984,7 +984,7 @@ public class JDBCPropertyBean implements Serializable {
      * @return the drop constraint text, or null if none
      */
     public String getAlterDropConstraint(String tablename) {
-        String constraint = (String) alterConstraintDrops.get(tablename.toLowerCase());
+        String constraint = alterConstraintDrops.get(tablename.toLowerCase());
         if (constraint == null || constraint.length() <= 0) {
             return null;
         }
@@ -1007,7 +1007,7 @@ public class JDBCPropertyBean implements Serializable {
      * @return the set of all standard index names
      */
     public String[] getIndexNames() {
-        return (String[]) indexCreates.keySet().toArray(new String[indexCreates.size()]);
+        return indexCreates.keySet().toArray(new String[indexCreates.size()]);
     }
 
     /**
@@ -1028,12 +1028,12 @@ public class JDBCPropertyBean implements Serializable {
      */
     public String getCreateIndexTextByName(String indexName) {
         String ix = indexName.toLowerCase();
-        String create = (String) indexCreates.get(ix);
+        String create = indexCreates.get(ix);
         if (create == null) {
-            create = (String) dralaIxCreates.get(ix);
+            create = dralaIxCreates.get(ix);
         }
         if (create == null) {
-            create = (String) conditionalIndexCreates.get(ix);
+            create = conditionalIndexCreates.get(ix);
         }
         return create;
     }
@@ -1046,7 +1046,7 @@ public class JDBCPropertyBean implements Serializable {
         String[] indexNames = getIndexNames();
         String[] creates = new String[indexNames.length];
         for (int i = 0; i < indexNames.length; i++) {
-            creates[i] = ((String) indexCreates.get(indexNames[i])) + " "
+            creates[i] = indexCreates.get(indexNames[i]) + " "
                     + getCreateIndexSuffix(indexNames[i]);
         }
         return creates;
@@ -1056,11 +1056,11 @@ public class JDBCPropertyBean implements Serializable {
      * @return the list of statements for creating all conditional indexes
      */
     public String[] getConditionalCreateIndexText() {
-        String[] indexNames = (String[]) conditionalIndexCreates.keySet().toArray(
+        String[] indexNames = conditionalIndexCreates.keySet().toArray(
                 new String[conditionalIndexCreates.size()]);
         String[] creates = new String[indexNames.length];
         for (int i = 0; i < indexNames.length; i++) {
-            creates[i] = ((String) conditionalIndexCreates.get(indexNames[i])) + " "
+            creates[i] = conditionalIndexCreates.get(indexNames[i]) + " "
                     + getCreateIndexSuffix(indexNames[i]);
         }
         return creates;
@@ -1117,12 +1117,12 @@ public class JDBCPropertyBean implements Serializable {
      */
     public String getDropIndexTextByName(String indexName) {
         String ix = indexName.toLowerCase();
-        String drop = (String) indexDrops.get(ix);
+        String drop = indexDrops.get(ix);
         if (drop == null) {
-            drop = (String) dralaIxDrops.get(ix);
+            drop = dralaIxDrops.get(ix);
         }
         if (drop == null) {
-            drop = (String) conditionalIndexDrops.get(ix);
+            drop = conditionalIndexDrops.get(ix);
         }
         return drop;
     }
@@ -1132,14 +1132,14 @@ public class JDBCPropertyBean implements Serializable {
      *         currently enabled
      */
     public String[] getDropIndexText() {
-        return (String[]) indexDrops.values().toArray(new String[indexDrops.size()]);
+        return indexDrops.values().toArray(new String[indexDrops.size()]);
     }
 
     /**
      * @return the list of statements for dropping all conditional indexes
      */
     public String[] getConditionalDropIndexText() {
-        return (String[]) conditionalIndexDrops.values().toArray(
+        return conditionalIndexDrops.values().toArray(
                 new String[conditionalIndexDrops.size()]);
     }
 
@@ -1224,7 +1224,7 @@ public class JDBCPropertyBean implements Serializable {
         String[] indexNames = getDralaIndexNames();
         String[] creates = new String[indexNames.length];
         for (int i = 0; i < indexNames.length; i++) {
-            creates[i] = ((String) dralaIxCreates.get(indexNames[i])) + " "
+            creates[i] = dralaIxCreates.get(indexNames[i]) + " "
                     + getCreateIndexSuffix(indexNames[i]);
         }
         return creates;
@@ -1234,7 +1234,7 @@ public class JDBCPropertyBean implements Serializable {
      * @return the set of all DRALA index names
      */
     public String[] getDralaIndexNames() {
-        return (String[]) dralaIxCreates.keySet().toArray(new String[dralaIxCreates.size()]);
+        return dralaIxCreates.keySet().toArray(new String[dralaIxCreates.size()]);
     }
 
     /**
@@ -1252,7 +1252,7 @@ public class JDBCPropertyBean implements Serializable {
      * @return the list of statements for dropping all DRALA indexes
      */
     public String[] getDralaDropIndexText() {
-        return (String[]) dralaIxDrops.values().toArray(new String[dralaIxDrops.size()]);
+        return dralaIxDrops.values().toArray(new String[dralaIxDrops.size()]);
     }
 
     /**
@@ -1312,7 +1312,7 @@ public class JDBCPropertyBean implements Serializable {
      * @return the suffix used for CREATE INDEX, or an empty string
      */
     public String getCreateIndexSuffix(String indexname) {
-        String suffix = (String) indexSuffixes.get(indexname.toLowerCase());
+        String suffix = indexSuffixes.get(indexname.toLowerCase());
         if (suffix == null)
             return "";
         else
@@ -1400,9 +1400,9 @@ public class JDBCPropertyBean implements Serializable {
         tableName = tableName.toLowerCase();
         indexName = indexName.toLowerCase();
 
-        String index = (String) conditionalIndexCreates.get(indexName);
-        String drop = (String) conditionalIndexDrops.get(indexName);
-        String suffix = (String) indexSuffixes.get(indexName);
+        String index = conditionalIndexCreates.get(indexName);
+        String drop = conditionalIndexDrops.get(indexName);
+        String suffix = indexSuffixes.get(indexName);
 
         if (index == null || drop == null) {
             return false;
@@ -1419,7 +1419,7 @@ public class JDBCPropertyBean implements Serializable {
         }
 
         tableIndexes.computeIfAbsent(tableName, k -> new ArrayList<String>()).add(indexName);
-        ((List) conditionalTableIndexes.get(tableName)).remove(indexName);
+        conditionalTableIndexes.get(tableName).remove(indexName);
 
         return true;
     }
@@ -1489,20 +1489,20 @@ public class JDBCPropertyBean implements Serializable {
             Element tableElement = new Element("table");
             root.addContent(tableElement);
             tableElement.setAttribute("name", tableName);
-            tableElement.addContent(new Element("createSuffix").addContent((String) tableSuffixes
+            tableElement.addContent(new Element("createSuffix").addContent(tableSuffixes
                     .get(tableName)));
             tableElement.addContent(new Element("alterAddConstraint")
-                    .addContent((String) alterConstraintAdds.get(tableName)));
+                    .addContent(alterConstraintAdds.get(tableName)));
             tableElement.addContent(new Element("alterDropConstraint")
-                    .addContent((String) alterConstraintDrops.get(tableName)));
+                    .addContent(alterConstraintDrops.get(tableName)));
 
             List indexes = null;
             if (dralaTableIndexes.containsKey(tableName)) {
                 tableElement.setAttribute("drala", "true");
-                indexes = (List) dralaTableIndexes.get(tableName);
+                indexes = dralaTableIndexes.get(tableName);
             } else {
                 tableElement.setAttribute("drala", "false");
-                indexes = (List) tableIndexes.get(tableName);
+                indexes = tableIndexes.get(tableName);
             }
 
             // pack each index creation and drop
@@ -1515,13 +1515,13 @@ public class JDBCPropertyBean implements Serializable {
                     String suffix = null;
                     String drop = null;
                     if (dralaTableIndexes.containsKey(tableName)) {
-                        add = (String) dralaIxCreates.get(indexName);
+                        add = dralaIxCreates.get(indexName);
                         suffix = getCreateIndexSuffix(indexName);
-                        drop = (String) dralaIxDrops.get(indexName);
+                        drop = dralaIxDrops.get(indexName);
                     } else {
-                        add = (String) indexCreates.get(indexName);
+                        add = indexCreates.get(indexName);
                         suffix = getCreateIndexSuffix(indexName);
-                        drop = (String) indexDrops.get(indexName);
+                        drop = indexDrops.get(indexName);
                     }
 
                     // only put in index if all the elements for it
@@ -1537,7 +1537,7 @@ public class JDBCPropertyBean implements Serializable {
                 }
             }
 
-            List conditionalIndexes = (List) conditionalTableIndexes.get(tableName);
+            List conditionalIndexes = conditionalTableIndexes.get(tableName);
             if (conditionalIndexes == null) {
                 continue;
             }
@@ -1547,9 +1547,9 @@ public class JDBCPropertyBean implements Serializable {
             while (conditionalIndexIter.hasNext()) {
                 String conditionalIndexName = (String) conditionalIndexIter.next();
 
-                String add = (String) conditionalIndexCreates.get(conditionalIndexName);
-                String suffix = (String) indexSuffixes.get(conditionalIndexName);
-                String drop = (String) conditionalIndexDrops.get(conditionalIndexName);
+                String add = conditionalIndexCreates.get(conditionalIndexName);
+                String suffix = indexSuffixes.get(conditionalIndexName);
+                String drop = conditionalIndexDrops.get(conditionalIndexName);
 
                 // only put in index if all the elements for it
                 // are there

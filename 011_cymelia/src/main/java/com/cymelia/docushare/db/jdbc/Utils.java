@@ -10,6 +10,7 @@ import com.cymelia.docushare.db.DbClass;
 import com.cymelia.docushare.db.DbMembership;
 import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -2093,7 +2094,7 @@ public class Utils {
             {
                 switch (propDesc.getType())
                 {
-                case 1:
+                case DSPropTypes.INTEGER:
                     try {
                         // Numeric columns may come back as Integer or BigDecimal depending on the
                         // driver. intValue on a BigDecimal truncates the fraction, so 3.9 becomes
@@ -2119,7 +2120,7 @@ public class Utils {
                         // will result in property being undefined
                     }
                     break;
-                case 2:
+                case DSPropTypes.FLOAT:
                     try {
                         Object columnValue = rs.getObject(columnName(selectNames[i], className, classes));
                         if (columnValue != null) 
@@ -2139,7 +2140,7 @@ public class Utils {
 						// nothing - nonExistent value
                     }
                     break;
-                case 3:
+                case DSPropTypes.BOOLEAN:
                     try {
                         Object columnValue = rs.getObject(columnName(selectNames[i], className, classes));
                         if (columnValue != null) 
@@ -2154,11 +2155,11 @@ public class Utils {
 				        // nothing
                     }
                     break;
-                case 4:
+                case DSPropTypes.DATE:
                     try {
                         // The Timestamp is converted to a plain java.util.Date holding the same
                         // millisecond value.
-                        Timestamp s = (Timestamp) rs.getTimestamp(columnName(selectNames[i], className, classes));
+                        Timestamp s = rs.getTimestamp(columnName(selectNames[i], className, classes));
                         if (s != null) {
                             long timeval = s.getTime();
                             Object objval = new Date(timeval);
@@ -2169,8 +2170,8 @@ public class Utils {
 				// nothing
                     }
                     break;
-                case 10:
-                case 20:
+                case DSPropTypes.STRING:
+                case DSPropTypes.MENU:
                     try {
 						String theValue = rs.getString(columnName(selectNames[i], className, classes));
 						// An empty menu value is stored as an empty array or empty string rather
@@ -2190,8 +2191,8 @@ public class Utils {
 							// nothing
                     }
                     break;
-                case 11:
-                case 21:
+                case DSPropTypes.TEXT:
+                case DSPropTypes.XML:
                     try {
                 		if (propDesc.isMultiValued())
                 		{ //Indicate that we have seen this property by setting it to an empty state
@@ -2241,11 +2242,11 @@ public class Utils {
 					// nothing
 				}
                 break;
-                case 12:
-                case 13:
-                case 14:
-				case 15:
-						case 16:        
+                case DSPropTypes.TITLE:
+                case DSPropTypes.PASSWORD:
+                case DSPropTypes.EMAIL:
+				case DSPropTypes.URL:
+						case DSPropTypes.LDAP:        
                     try {
                 		// The empty value is placed before the read, so a NULL column leaves "" or
                 		// an empty array, while an exception thrown by getString still leaves that
@@ -2268,7 +2269,7 @@ public class Utils {
 				// nothing
                     }
                     break;
-                case 22:
+                case DSPropTypes.BIGDECIMAL:
                     try {
                     		DSBigDecimalPropDesc bdPropDesc = (DSBigDecimalPropDesc) propDesc;
                 		 // rs.getBigDecimal returns null for SQL NULL, so the chained setScale
@@ -2289,7 +2290,7 @@ public class Utils {
 					// nothing
                     }
 					break;
-                case 23:
+                case DSPropTypes.LONG:
 				try {
                    // A SQL NULL makes getBigDecimal return null and the call throws, which leaves
                    // the property null. longValue drops any fraction and, when the value is out of
@@ -2364,7 +2365,7 @@ public class Utils {
         
         //loop over iterator to set up up the class name hint set
         while (iterator.hasNext()) {
-            DbResultItem nextItem = (DbResultItem) iterator.next();
+            DbResultItem nextItem = iterator.next();
             classNameHints.add(nextItem.getHandle().getClassName());
         }
         
@@ -2389,7 +2390,7 @@ public class Utils {
         
                     // The hint class must be present in classes. Its own descriptor is preferred
                     // over an instance descriptor of the same name.
-                    DSPropDesc propDesc = (DSPropDesc) ((DbClass)classes.get(nextClassName)).getPropDesc(shortPropName);
+                    DSPropDesc propDesc = ((DbClass)classes.get(nextClassName)).getPropDesc(shortPropName);
         
                     if (propDesc == null)
                     {
@@ -2431,18 +2432,18 @@ public class Utils {
         				// has no further effect.
         				if (thisClass.propDescs[i].getName().equals(nextName)
         					&& ! thisClass.propDescs[i].isMultiValued()
-        					&& (thisClass.propDescs[i].getType() == 10
-        					 || thisClass.propDescs[i].getType() == 20
-        					 || thisClass.propDescs[i].getType() == 14
-        					 || thisClass.propDescs[i].getType() == 16
-        					 || thisClass.propDescs[i].getType() == 13
-        					 || thisClass.propDescs[i].getType() == 12
-        					 || thisClass.propDescs[i].getType() == 11
-        					 || thisClass.propDescs[i].getType() == 21)) {
+        					&& (thisClass.propDescs[i].getType() == DSPropTypes.STRING
+        					 || thisClass.propDescs[i].getType() == DSPropTypes.MENU
+        					 || thisClass.propDescs[i].getType() == DSPropTypes.EMAIL
+        					 || thisClass.propDescs[i].getType() == DSPropTypes.LDAP
+        					 || thisClass.propDescs[i].getType() == DSPropTypes.PASSWORD
+        					 || thisClass.propDescs[i].getType() == DSPropTypes.TITLE
+        					 || thisClass.propDescs[i].getType() == DSPropTypes.TEXT
+        					 || thisClass.propDescs[i].getType() == DSPropTypes.XML)) {
 	        				// Every item lacking this property gets "" now. The query rows below
 	        				// then overwrite or extend that value.
 	        				while (iterator.hasNext()) {
-	        					DbResultItem nextItem = (DbResultItem) iterator.next();
+	        					DbResultItem nextItem = iterator.next();
 	        					if (nextItem.getProperties().get(nextName) == null) {
 	        						// if the property wasn't present in the property table,
 	        						// add it to the collection and be done.
@@ -2465,7 +2466,7 @@ public class Utils {
 	            // take just the handles appropriate to this chunk out of the incoming result iterator
 	            HashMap hits = new HashMap();
 	            for ( int i = 0; i < bulkLoadChunkSize && iterator.hasNext(); i++ ) {
-	                DbResultItem nextItem = (DbResultItem) iterator.next();
+	                DbResultItem nextItem = iterator.next();
 	                hits.put(nextItem.getHandle(), nextItem);
 	            }
 	            
@@ -2625,7 +2626,7 @@ public class Utils {
 	                            // place.
 	                            if (currentValue == null) {
 	                                if (isMultiValued) {
-	                                    currentValues.put(propName, (Integer []) new Integer[] {
+	                                    currentValues.put(propName, new Integer[] {
 	                                        value } );
 	                                } else {
 	                                    currentValues.put(propName, value);
@@ -2633,7 +2634,7 @@ public class Utils {
 	                            } else {
 	                                if (isMultiValued) {
 	                                    if (currentValue instanceof Integer) {
-	                                      currentValues.put(propName, (Integer []) new Integer[] {
+	                                      currentValues.put(propName, new Integer[] {
 	                                        (Integer) currentValue, value } );
 	                                    } else {
 	                                      Integer [] currentArray = (Integer []) currentValue;
@@ -2679,14 +2680,14 @@ public class Utils {
 	                            	                	        
 	                            if (currentValue == null) {
 	                                if (isMultiValued) {
-	                                    currentValues.put(propName, (Float []) new Float[] { value } );
+	                                    currentValues.put(propName, new Float[] { value } );
 	                                } else {
 	                                    currentValues.put(propName, value);
 	                                }
 	                            } else {                                     
 	                                if (isMultiValued) {
 	                                    if (currentValue instanceof Float) {
-	                                        currentValues.put(propName, (Float []) new Float[] { 
+	                                        currentValues.put(propName, new Float[] { 
 	                                            (Float) currentValue, value 
 	                                        } 
 	                                    );
@@ -2716,7 +2717,7 @@ public class Utils {
 	                            
 	                            if (currentValue == null) {
 	                                if (isMultiValued) {
-	                                    currentValues.put(propName, (Boolean []) new Boolean[] {
+	                                    currentValues.put(propName, new Boolean[] {
 	                                        value } );
 	                                } else {
 	                                    currentValues.put(propName, value);
@@ -2724,7 +2725,7 @@ public class Utils {
 	                            } else {
 	                                if (isMultiValued) {
 	                                    if (currentValue instanceof Boolean) {
-	                                      currentValues.put(propName, (Boolean []) new Boolean[] {
+	                                      currentValues.put(propName, new Boolean[] {
 	                                        (Boolean) currentValue, value } );
 	                                    } else {
 	                                      Boolean [] currentArray = (Boolean []) currentValue;
@@ -2751,7 +2752,7 @@ public class Utils {
                                     
 	                            if (currentValue == null) {
 	                                if (isMultiValued) {
-	                                    currentValues.put(propName, (Date []) new Date[] {
+	                                    currentValues.put(propName, new Date[] {
 	                                        value } );
 	                                } else {
 	                                    currentValues.put(propName, value);
@@ -2759,7 +2760,7 @@ public class Utils {
 	                            } else {
 	                                if (isMultiValued) {
 	                                    if (currentValue instanceof Date) {
-	                                      currentValues.put(propName, (Date []) new Date[] {
+	                                      currentValues.put(propName, new Date[] {
 	                                        ((Date) currentValue), value } );
 	                                    } else {
 	                                      Date [] currentArray = (Date []) currentValue;
@@ -2899,7 +2900,7 @@ public class Utils {
                             
                             if (currentValue == null) {
                                 if (isMultiValued) {
-                                    currentValues.put(propName, (BigDecimal []) new BigDecimal[] {
+                                    currentValues.put(propName, new BigDecimal[] {
                                         value } );
                                 } else {
                                     currentValues.put(propName, value);
@@ -2907,7 +2908,7 @@ public class Utils {
                             } else {
                                 if (isMultiValued) {
                                     if (currentValue instanceof BigDecimal) {
-                                      currentValues.put(propName, (BigDecimal []) new BigDecimal[] {
+                                      currentValues.put(propName, new BigDecimal[] {
                                         (BigDecimal) currentValue, value } );
                                     } else {
                                       BigDecimal [] currentArray = (BigDecimal []) currentValue;
@@ -2932,7 +2933,7 @@ public class Utils {
                             
                             if (currentValue == null) {
                                 if (isMultiValued) {
-                                    currentValues.put(propName, (Long []) new Long[] {
+                                    currentValues.put(propName, new Long[] {
                                         value } );
                                 } else {
                                     currentValues.put(propName, value);
@@ -2940,7 +2941,7 @@ public class Utils {
                             } else {
                                 if (isMultiValued) {
                                     if (currentValue instanceof Long) {
-                                      currentValues.put(propName, (Long []) new Long[] {
+                                      currentValues.put(propName, new Long[] {
                                         (Long) currentValue, value } );
                                     } else {
                                       Long [] currentArray = (Long []) currentValue;
@@ -4113,7 +4114,7 @@ public class Utils {
             }
         }
 
-        return (DSHandle[] )(DSHandle[] )ownedDeleted.toArray( new DSHandle[ ownedDeleted.size() ] );
+        return (DSHandle[] )ownedDeleted.toArray( new DSHandle[ ownedDeleted.size() ] );
     }
     /**
      * Find the HandleLinkTuples with listed parents and remove them.
@@ -4130,7 +4131,7 @@ public class Utils {
         for ( int i = 0; i < candidatesWithParents.length; i++ )
         {
             // Only keep the tuples whose parent is not in the given list.
-            DSHandle candidateParent = (DSHandle )( candidatesWithParents[i].getParent() );
+            DSHandle candidateParent = candidatesWithParents[i].getParent();
 
             boolean keepThisOne = true;
 
@@ -4155,7 +4156,7 @@ public class Utils {
     public static void moveToSkipList( HandleLinkTuple item, HashSet candidates, ArrayList skipList, HandleLinkTuple[] candidatesWithParents )
         throws DatabaseException
     {
-        DSHandle removee = (DSHandle )item.getChild();
+        DSHandle removee = item.getChild();
         // The set removal doubles as the visited check: a child reached a second time, or never a
         // candidate, stops the recursion here, which keeps cycles from recursing forever.
         if ( ! candidates.remove( removee ) )
@@ -4327,11 +4328,11 @@ public class Utils {
 
         for ( int i = 0; i < candidatesWithParents.length; i++ )
         {
-            DSHandle candidate = (DSHandle )candidatesWithParents[ i ].getChild();
+            DSHandle candidate = candidatesWithParents[ i ].getChild();
             if ( candidates.contains( candidate ) )
             {
                 // See if its parent is also in the candidate list.
-                DSHandle parent = (DSHandle )candidatesWithParents[ i ].getParent();
+                DSHandle parent = candidatesWithParents[ i ].getParent();
 
                 // A null parent never blocks a child; only a parent that exists and lies outside
                 // the candidates counts.
@@ -4682,12 +4683,12 @@ public class Utils {
         String value = "";
         // Type 4 is handled by prepDateValue before the null check, so a null date becomes NULL
         // there as well.
-        if (propDesc.getType() == 4)
+        if (propDesc.getType() == DSPropTypes.DATE)
             return Utils.prepDateValue(propValue, providerName);
         if (propValue == null)
         {        
 	        // Both branches return NULL; they differ only in the debug message.
-	        if ( propDesc.getType() != 3 )
+	        if ( propDesc.getType() != DSPropTypes.BOOLEAN )
 		    {
     	        if (logger.isDebugEnabled()) logger.debug("propValueForSQL: The value of the property named " + propDesc.getName() + " is null ");
         		return "NULL";
@@ -4698,10 +4699,10 @@ public class Utils {
 		        return "NULL";
     	    }
         }
-        if (propDesc.getType() == 3)
+        if (propDesc.getType() == DSPropTypes.BOOLEAN)
             value = ((Boolean) propValue).booleanValue() ? "1" : "0";
-        else if (propDesc.getType() == 1 || propDesc.getType() == 22
-                || propDesc.getType() == 23)
+        else if (propDesc.getType() == DSPropTypes.INTEGER || propDesc.getType() == DSPropTypes.BIGDECIMAL
+                || propDesc.getType() == DSPropTypes.LONG)
         {
             // Types 1, 22 and 23 are written unquoted; their value is escaped but not wrapped in
             // quotes.
@@ -4937,7 +4938,7 @@ public class Utils {
                     }
                     // Types 11 and 21 are the ones treated as text here; hasTextFields uses the
                     // same pair and must stay in step.
-                    if (propDesc.getType() == 11 || propDesc.getType() == 21) {
+                    if (propDesc.getType() == DSPropTypes.TEXT || propDesc.getType() == DSPropTypes.XML) {
                         newSelectSet.remove( propName );
                         textPropFound = true;
                         break;
@@ -4957,7 +4958,7 @@ public class Utils {
                                 break;
                             }
                         }
-                        if ((propDesc != null) && (propDesc.getType() == 11 || propDesc.getType() == 21)) {
+                        if ((propDesc != null) && (propDesc.getType() == DSPropTypes.TEXT || propDesc.getType() == DSPropTypes.XML)) {
                             newSelectSet.remove( propName );
                             textPropFound = true;
                             break;
@@ -4994,7 +4995,7 @@ public class Utils {
                 if (propDesc == null) { // Unexpected
                     continue;
                 }
-                if (propDesc.getType() == 11 || propDesc.getType() == 21) return true;
+                if (propDesc.getType() == DSPropTypes.TEXT || propDesc.getType() == DSPropTypes.XML) return true;
             } else { // unqualified name
                 Iterator classIter = classes.keySet().iterator();
                 while (classIter.hasNext()) {
@@ -5008,7 +5009,7 @@ public class Utils {
                             break;
                         }
                     }
-                    if ((propDesc != null) && (propDesc.getType() == 11 || propDesc.getType() == 21)) return true;
+                    if ((propDesc != null) && (propDesc.getType() == DSPropTypes.TEXT || propDesc.getType() == DSPropTypes.XML)) return true;
                 }
             }
         }
@@ -6161,51 +6162,51 @@ throws DSException
 		// Multi-valued properties count 0 for null. An unknown type code also counts 0.
 		switch(propDesc.getType())
 		{
-			case 1:
+			case DSPropTypes.INTEGER:
 				if (value == null)
 					return( 0 );
 				else
 					return( ((Integer[])value).length );
 
-			case 2:
+			case DSPropTypes.FLOAT:
         if (value == null)
 					return( 0 );
 				else
 					return( ((Float[])value).length );
 
-			case 3:
+			case DSPropTypes.BOOLEAN:
         if (value == null)
 					return( 0 );
 				else
 					return( ((Boolean[])value).length );
 
-			case 4:
+			case DSPropTypes.DATE:
         if (value == null)
 					return( 0 );
 				else
 					return( ((Date[])value).length );
 
-			case 10:
-			case 11:
-			case 12:
-			case 13:
-			case 14:
-			case 15:
-			case 16:
-			case 20:
-			case 21:
+			case DSPropTypes.STRING:
+			case DSPropTypes.TEXT:
+			case DSPropTypes.TITLE:
+			case DSPropTypes.PASSWORD:
+			case DSPropTypes.EMAIL:
+			case DSPropTypes.URL:
+			case DSPropTypes.LDAP:
+			case DSPropTypes.MENU:
+			case DSPropTypes.XML:
         if (value == null)
 					return( 0 );
 				else
 					return( ((String[])value).length );
 
-			case 22:
+			case DSPropTypes.BIGDECIMAL:
         if (value == null)
 					return( 0 );
 				else
 					return( ((BigDecimal[])value).length );
 
-			case 23:
+			case DSPropTypes.LONG:
 				if (value == null)
 					return( 0 );
 				else
@@ -6231,33 +6232,33 @@ throws DSException
 
 		switch(propDesc.getType())
 		{
-			case 1:
+			case DSPropTypes.INTEGER:
 					return( ((Integer[])value)[n] );
 
-			case 2:
+			case DSPropTypes.FLOAT:
 					return( ((Float[])value)[n] );
 
-			case 3:
+			case DSPropTypes.BOOLEAN:
 					return( ((Boolean[])value)[n] );
 
-			case 4:
+			case DSPropTypes.DATE:
 					return( ((Date[])value)[n] );
 
-			case 10:
-			case 11:
-			case 12:
-			case 13:
-			case 14:
-			case 15:
-			case 16:
-			case 20:
-			case 21:
+			case DSPropTypes.STRING:
+			case DSPropTypes.TEXT:
+			case DSPropTypes.TITLE:
+			case DSPropTypes.PASSWORD:
+			case DSPropTypes.EMAIL:
+			case DSPropTypes.URL:
+			case DSPropTypes.LDAP:
+			case DSPropTypes.MENU:
+			case DSPropTypes.XML:
 					return ( ((String[])value)[n] );
 
-			case 22:
+			case DSPropTypes.BIGDECIMAL:
 					return( ((BigDecimal[])value)[n] );
 
-			case 23:
+			case DSPropTypes.LONG:
 				return ( ((Long[])value)[n] );
 		}
 

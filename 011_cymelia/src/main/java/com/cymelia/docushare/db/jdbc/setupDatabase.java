@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.Set;
 import com.cymelia.docushare.DSHandle;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import com.cymelia.docushare.property.DSPropertyFactory;
 import com.cymelia.docushare.property.DSDatePropDesc;
 import com.cymelia.docushare.property.DSFloatPropDesc;
@@ -11620,7 +11621,7 @@ public class setupDatabase
 
             // If the set is empty, no chunk updates are added, and the batch only sets every row
             // to 0.
-            Long[] ids = (Long [])(Long[])deletedIDs.toArray( new Long[deletedIDs.size()] );
+            Long[] ids = (Long[])deletedIDs.toArray( new Long[deletedIDs.size()] );
 
             // chunkSize must be above zero for the loop to advance. For example, 2500 ids with a
             // chunk size of 1000 give starts 0, 1000 and 2000, so three UPDATE statements are
@@ -13922,7 +13923,7 @@ throws SQLException, DSException
             (propDesc.useDefinedOrder() == nextPropDesc.useDefinedOrder())) {
                 
                 // Some types must also match on additional criteria.
-                if (propDesc.getType() == 10) { // string
+                if (propDesc.getType() == DSPropTypes.STRING) { // string
                     DSStringPropDesc nextPropDescString = (DSStringPropDesc)nextPropDesc;
                     DSStringPropDesc propDescString = (DSStringPropDesc)propDesc;
                     // The inner continue moves on to the next stored propdesc, so a candidate that
@@ -13930,21 +13931,21 @@ throws SQLException, DSException
                     if (nextPropDescString.size() != propDescString.size())
                         continue;
                 }
-                else if (propDesc.getType() == 1) { // integer
+                else if (propDesc.getType() == DSPropTypes.INTEGER) { // integer
                     DSIntegerPropDesc nextPropDescInteger = (DSIntegerPropDesc)nextPropDesc;
                     DSIntegerPropDesc propDescInteger = (DSIntegerPropDesc)propDesc;
                     if ((nextPropDescInteger.getMaxValue() != propDescInteger.getMaxValue()) ||
                         (nextPropDescInteger.getMinValue() != propDescInteger.getMinValue()))
                         continue;
                 }
-                else if (propDesc.getType() == 2) { // float
+                else if (propDesc.getType() == DSPropTypes.FLOAT) { // float
                     DSFloatPropDesc nextPropDescFloat = (DSFloatPropDesc)nextPropDesc;
                     DSFloatPropDesc propDescFloat = (DSFloatPropDesc)propDesc;
                     if ((nextPropDescFloat.getMaxValue() != propDescFloat.getMaxValue()) ||
                         (nextPropDescFloat.getMinValue() != propDescFloat.getMinValue()))
                         continue;
                 }
-                else if (propDesc.getType() == 20) { // menu
+                else if (propDesc.getType() == DSPropTypes.MENU) { // menu
                     DSMenuPropDesc nextPropDescMenu = (DSMenuPropDesc)nextPropDesc;
                     DSMenuPropDesc propDescMenu = (DSMenuPropDesc)propDesc;
                     String[] possibleValues = nextPropDescMenu.getMenuItems();
@@ -13967,7 +13968,7 @@ throws SQLException, DSException
                     if (!allMenusMatch)
                         continue;
                 }
-                else if (propDesc.getType() == 21) { // XML
+                else if (propDesc.getType() == DSPropTypes.XML) { // XML
                     DSXMLPropDesc nextPropDescXML = (DSXMLPropDesc)nextPropDesc;
                     DSXMLPropDesc propDescXML = (DSXMLPropDesc)propDesc;
     
@@ -14072,12 +14073,12 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
     batch.append ((propdesc.useDefinedOrder() ?         "1" : "0"));
     
     // String-based property types carry a maximum size
-    if ((propdesc.getType() == 10) ||
-        (propdesc.getType() == 12) ||
-        (propdesc.getType() == 13) ||
-        (propdesc.getType() == 14) ||
-        (propdesc.getType() == 15) ||
-        (propdesc.getType() == 16)) {
+    if ((propdesc.getType() == DSPropTypes.STRING) ||
+        (propdesc.getType() == DSPropTypes.TITLE) ||
+        (propdesc.getType() == DSPropTypes.PASSWORD) ||
+        (propdesc.getType() == DSPropTypes.EMAIL) ||
+        (propdesc.getType() == DSPropTypes.URL) ||
+        (propdesc.getType() == DSPropTypes.LDAP)) {
         
         DSStringPropDesc stringPropDesc = (DSStringPropDesc)propdesc;
         batch.append (", ");
@@ -14097,7 +14098,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 
     // A null default leaves the quoted default value empty ('').
     if (propdesc.getDefaultValue() != null) {
-        if (propdesc.getType() != 4) { // not a date
+        if (propdesc.getType() != DSPropTypes.DATE) { // not a date
             Object defValue = propdesc.getDefaultValue();
             // Only the first element of a multi-valued default is stored. An empty array also
             // yields an empty string.
@@ -14126,13 +14127,13 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 
     // minValue and maxValue are filled only for integer and float types. Every other type stores
     // two empty strings.
-    if (propdesc.getType() == 1) { // integer
+    if (propdesc.getType() == DSPropTypes.INTEGER) { // integer
         batch.append (Integer.toString (((DSIntegerPropDesc)propdesc).getMinValue()));
         batch.append ("', '");
         batch.append (Integer.toString (((DSIntegerPropDesc)propdesc).getMaxValue()));
         batch.append ("', ");
     }
-    else if (propdesc.getType() == 2) { // float
+    else if (propdesc.getType() == DSPropTypes.FLOAT) { // float
         batch.append (Float.toString (((DSFloatPropDesc)propdesc).getMinValue()));
         batch.append ("', '");
         batch.append (Float.toString (((DSFloatPropDesc)propdesc).getMaxValue()));
@@ -14151,13 +14152,13 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 
     // possibleValues is filled only for menus whose item array is non-null. It is written in the
     // form produced by composeMenuItemsString.
-    if ((propdesc.getType() == 20) &&
+    if ((propdesc.getType() == DSPropTypes.MENU) &&
         (((DSMenuPropDesc)propdesc).getMenuItems() != null)) {
         batch.append (DSMenuPropDesc.composeMenuItemsString (((DSMenuPropDesc)propdesc).getMenuItems()));
     }
     batch.append ("', ");
 
-    if (propdesc.getType() == 21) { // XML
+    if (propdesc.getType() == DSPropTypes.XML) { // XML
         batch.append (((DSXMLPropDesc)propdesc).isAlwaysWellFormed() ? "1" : "0");
     }
     else {
@@ -16766,9 +16767,9 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
         JDBCPropertyBean b = null;
         java.sql.ResultSet rs = null;
         try {
-            c = ((DatabaseJDBC)db).getRealConnection();
+            c = db.getRealConnection();
             s = c.createStatement();
-            b = (JDBCPropertyBean) (((DatabaseJDBC)db).getConfig("123"));
+            b = (JDBCPropertyBean) (db.getConfig("123"));
             c.setAutoCommit(false);
 
             setupDatabase.setupLinkIDMapper(s, b.getProviderName());
@@ -16953,11 +16954,11 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
         JDBCPropertyBean b = null;
         java.sql.ResultSet rs = null;
         try {
-            c = ((DatabaseJDBC)db).getRealConnection();
+            c = db.getRealConnection();
             s = c.createStatement();
             // In this step the provider name is only used to pick between Unicode and plain
             // literals.
-            b = (JDBCPropertyBean) (((DatabaseJDBC)db).getConfig("123"));
+            b = (JDBCPropertyBean) (db.getConfig("123"));
             c.setAutoCommit(false);
 
             if (b.getProviderName().equals("SQLServer") || b.getProviderName().equals("MSDE")) {
@@ -17028,9 +17029,9 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
         JDBCPropertyBean b = null;
         java.sql.ResultSet rs = null;
         try {
-            c = ((DatabaseJDBC)db).getRealConnection();
+            c = db.getRealConnection();
             s = c.createStatement();
-            b = (JDBCPropertyBean) (((DatabaseJDBC)db).getConfig("123"));
+            b = (JDBCPropertyBean) (db.getConfig("123"));
             c.setAutoCommit(false);
 
             // The class mapper has to be set up before fromClassName is used in the DSObject_table
@@ -26911,47 +26912,47 @@ private static void
             // The provider name must match one of these strings exactly and with the same case.
             // Any other value, including a differently cased name, reaches the final else and
             // fails the step.
-            if (((JDBCPropertyBean) config).getProviderName().equals("Oracle")) {
+            if (config.getProviderName().equals("Oracle")) {
                 // The TABLESPACE clause is added only for a non-null, non-empty tablespace,
                 // because an empty name would produce invalid SQL.
-                if (((JDBCPropertyBean) config).getDataTablespace() != null && ((JDBCPropertyBean) config).getDataTablespace().length() > 0) {
-                    createStatement.append("CREATE TABLE userInfo_table_temp( " + "handle_id INTEGER NOT NULL, " + "username VARCHAR( 128 ) NOT NULL, " + "domain VARCHAR( 128 ) NOT NULL, " + "userLevel VARCHAR( 32 ) NOT NULL, " + "isActive NUMERIC(1) ) " + "TABLESPACE " + ((JDBCPropertyBean) config).getDataTablespace());
+                if (config.getDataTablespace() != null && config.getDataTablespace().length() > 0) {
+                    createStatement.append("CREATE TABLE userInfo_table_temp( " + "handle_id INTEGER NOT NULL, " + "username VARCHAR( 128 ) NOT NULL, " + "domain VARCHAR( 128 ) NOT NULL, " + "userLevel VARCHAR( 32 ) NOT NULL, " + "isActive NUMERIC(1) ) " + "TABLESPACE " + config.getDataTablespace());
                 } else {
                     createStatement.append("CREATE TABLE userInfo_table_temp( " + "handle_id INTEGER NOT NULL, " + "username VARCHAR( 128 ) NOT NULL, " + "domain VARCHAR( 128 ) NOT NULL, " + "userLevel VARCHAR( 32 ) NOT NULL, " + "isActive NUMERIC(1) )");
                 }
-            } else if (((JDBCPropertyBean) config).getProviderName().equals("postgresql")) {
+            } else if (config.getProviderName().equals("postgresql")) {
                 // Every provider except Oracle uses BIGINT for handle_id, and Oracle uses INTEGER.
                 // The columns match the INSERT ... SELECT below, so any column change must be made
                 // in every branch and in the insert.
                 createStatement.append("CREATE TABLE userInfo_table_temp( " + "handle_id BIGINT NOT NULL, " + "username VARCHAR( 128 ) NOT NULL, " + "domain VARCHAR( 128 ) NOT NULL, " + "userLevel VARCHAR( 32 ) NOT NULL, " + "isActive NUMERIC(1) )");
-            } else if (((JDBCPropertyBean) config).getProviderName().equals("DB2")) {
+            } else if (config.getProviderName().equals("DB2")) {
                 // need to add on the tablespace specifications
                 String tablespace = "";
                 String indexSpace = "";
                 String largeTablespace = "";
 
                 // only alter each bit if it isn't null AND its length is larger than 0
-                if (((JDBCPropertyBean) config).getDataTablespace() != null && ((JDBCPropertyBean) config).getDataTablespace().length() > 0) {
+                if (config.getDataTablespace() != null && config.getDataTablespace().length() > 0) {
                     // Each DB2 clause starts with a space, so empty strings can be concatenated
                     // without leaving stray text.
-                    tablespace = " IN " + ((JDBCPropertyBean) config).getDataTablespace();
+                    tablespace = " IN " + config.getDataTablespace();
                 }
-                if (((JDBCPropertyBean) config).getIndexTablespace() != null && ((JDBCPropertyBean) config).getIndexTablespace().length() > 0) {
-                    indexSpace = " INDEX IN " + ((JDBCPropertyBean) config).getIndexTablespace();
+                if (config.getIndexTablespace() != null && config.getIndexTablespace().length() > 0) {
+                    indexSpace = " INDEX IN " + config.getIndexTablespace();
                 }
-                if (((JDBCPropertyBean) config).getLargeTablespace() != null && ((JDBCPropertyBean) config).getLargeTablespace().length() > 0) {
-                    largeTablespace = " LONG IN " + ((JDBCPropertyBean) config).getLargeTablespace();
+                if (config.getLargeTablespace() != null && config.getLargeTablespace().length() > 0) {
+                    largeTablespace = " LONG IN " + config.getLargeTablespace();
                 }
 
                 createStatement.append("CREATE TABLE userInfo_table_temp( " + "handle_id BIGINT NOT NULL, " + "username VARCHAR( 128 ) NOT NULL, " + "domain VARCHAR( 128 ) NOT NULL, " + "userLevel VARCHAR( 32 ) NOT NULL, " + "isActive NUMERIC(1) )" + tablespace + indexSpace + largeTablespace);
-            } else if (((JDBCPropertyBean) config).getProviderName().equals("SQLServer") || ((JDBCPropertyBean) config).getProviderName().equals("MSDE")) {
+            } else if (config.getProviderName().equals("SQLServer") || config.getProviderName().equals("MSDE")) {
                 // SQL Server and MSDE use NVARCHAR, so usernames and domains keep Unicode
                 // characters. The other providers use VARCHAR.
                 createStatement.append("CREATE TABLE userInfo_table_temp( " + "handle_id BIGINT NOT NULL, " + "username NVARCHAR( 128 ) NOT NULL, " + "domain NVARCHAR( 128 ) NOT NULL, " + "userLevel NVARCHAR( 32 ) NOT NULL," + "isActive NUMERIC(1) )");
-            } else if (((JDBCPropertyBean) config).getProviderName().equals("MySQL")) {
+            } else if (config.getProviderName().equals("MySQL")) {
                 createStatement.append("CREATE TABLE userInfo_table_temp( " + "handle_id BIGINT NOT NULL, " + "username VARCHAR( 128 ) NOT NULL, " + "domain VARCHAR( 128 ) NOT NULL, " + "userLevel VARCHAR( 32 ) NOT NULL, " + "isActive NUMERIC(1) )");
             } else {
-                throw new DatabaseException(1510, "Upgrade: Unrecognized provider: " + ((JDBCPropertyBean) config).getProviderName());
+                throw new DatabaseException(1510, "Upgrade: Unrecognized provider: " + config.getProviderName());
             }
 
             printStream.println("Upgrade: creating the temporary user info table: " + createStatement.toString());
@@ -26986,7 +26987,7 @@ private static void
             try {
                 // The table is built and filled under the temporary name first, so userInfo_table
                 // only appears once it is fully populated.
-                renameDatabase(statement, "userInfo_table_temp", "userInfo_table", printStream, ((JDBCPropertyBean) config).getProviderName());
+                renameDatabase(statement, "userInfo_table_temp", "userInfo_table", printStream, config.getProviderName());
             } catch (SQLException sqle) {
                 // If the rename fails, the temporary table is left in place. The drops at the
                 // start of this step remove it on the next run.
@@ -27151,7 +27152,7 @@ private static void
                         // Oracle metadata is filtered by schema, and the configured user is used
                         // as the schema name, so columns of another user's table with the same
                         // name are not matched.
-                        resultSet = metaData.getColumns(connection.getCatalog(), ((JDBCPropertyBean) config).getUser(), "Propdesc_table", null);
+                        resultSet = metaData.getColumns(connection.getCatalog(), config.getUser(), "Propdesc_table", null);
                     } else {
                         resultSet = metaData.getColumns(connection.getCatalog(), null, "Propdesc_table", null);
                     }
@@ -27275,14 +27276,14 @@ private static void
 
             // make the statement which will build the table
             String createStatement = null;
-            if (((JDBCPropertyBean) config).getProviderName().equals("Oracle")) {
+            if (config.getProviderName().equals("Oracle")) {
                 // Oracle stores longDate as INTEGER and the other providers use BIGINT. Any
                 // provider not listed here stops the step before anything is created.
                 createStatement = "CREATE TABLE indexRecovery( " + "handleString VARCHAR( 120 ), " + "messageString VARCHAR( 1024 ), " + "stackTraceString VARCHAR( 1024 ), " + "longDate INTEGER )";
-            } else if (((JDBCPropertyBean) config).getProviderName().equals("postgresql") || ((JDBCPropertyBean) config).getProviderName().equals("DB2") || ((JDBCPropertyBean) config).getProviderName().equals("SQLServer") || ((JDBCPropertyBean) config).getProviderName().equals("MSDE") || ((JDBCPropertyBean) config).getProviderName().equals("MySQL")) {
+            } else if (config.getProviderName().equals("postgresql") || config.getProviderName().equals("DB2") || config.getProviderName().equals("SQLServer") || config.getProviderName().equals("MSDE") || config.getProviderName().equals("MySQL")) {
                 createStatement = "CREATE TABLE indexRecovery( " + "handleString VARCHAR( 120 ), " + "messageString VARCHAR( 1024 ), " + "stackTraceString VARCHAR( 1024 ), " + "longDate BIGINT )";
             } else {
-                throw new DatabaseException(1510, "Upgrade: Unrecognized provider: " + ((JDBCPropertyBean) config).getProviderName());
+                throw new DatabaseException(1510, "Upgrade: Unrecognized provider: " + config.getProviderName());
             }
 
             // add the vendor-specific suffix
@@ -28180,7 +28181,7 @@ private static void
 
                 // send this class's log output to the upgrade output stream
                 DSLogger logger =
-                    (DSLogger)DSLogger.getInstance( setupDatabase.class.getName() );
+                    DSLogger.getInstance( setupDatabase.class.getName() );
                 // The appender is added to a shared logger each time this runs, so running the
                 // step again in one process adds another appender and log lines are repeated.
                 logger.setLevel(
@@ -28321,7 +28322,7 @@ private static void
                         }
                     }
                     String subEvents[] =
-                        (String [])subEventsArray.toArray( new String[ subEventsArray.size() ] );
+                        subEventsArray.toArray( new String[ subEventsArray.size() ] );
 
                     boolean hasAddVersion = false;
                     boolean hasAdd = false;
@@ -31688,9 +31689,9 @@ private static void
                 try {
                     c.setAutoCommit( false );
                     for ( int i = 0; i < stringColumnNames.size(); i++ ) {
-                        String stringColumnName = (String)(stringColumnNames.get( i ));
-                        int stringColumnSize = ((Integer)(stringColumnSizes.get( i ))).intValue();
-                        int stringColumnType = ((Integer)(stringColumnTypes.get( i ))).intValue();
+                        String stringColumnName = stringColumnNames.get( i );
+                        int stringColumnSize = stringColumnSizes.get( i ).intValue();
+                        int stringColumnType = stringColumnTypes.get( i ).intValue();
                         // The new definition comes from typeMapper, using the property's type and
                         // maxSize. For example, a column mapped from a property with maxSize 256
                         // gets whatever definition typeMapper returns for that type and size on
@@ -33581,9 +33582,9 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
 			// to run.
 			for (Iterator iter = columnMap.keySet().iterator(); iter.hasNext();) {
 				String longPropName = (String)iter.next();
-				String columnName = (String)columnMap.get (longPropName);
+				String columnName = columnMap.get (longPropName);
 
-				int usageCount = ((Integer)columnUsageCount.get (columnName)).intValue();
+				int usageCount = columnUsageCount.get (columnName).intValue();
 				if (usageCount == 1) {
 					if (didOne) printStream.print (", ");
 					printStream.print (longPropName);
@@ -33598,9 +33599,9 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
 			printStream.println();
 			for (Iterator iter = columnUsageCount.keySet().iterator(); iter.hasNext();) {
 				String columnName = (String)iter.next();
-				int usageCount = ((Integer)columnUsageCount.get (columnName)).intValue();
+				int usageCount = columnUsageCount.get (columnName).intValue();
 				if (usageCount > 1) { // we've found a group of properties to move together
-					ArrayList longPropUsers = (ArrayList)columnToLongProps.get (columnName);
+					ArrayList longPropUsers = columnToLongProps.get (columnName);
 					for (int i=0; i < longPropUsers.size(); i++) {
 						if (i>0) printStream.print (", ");
 						printStream.print (longPropUsers.get(i));
@@ -33662,8 +33663,8 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
 				String smallestClassName = "";
 				for (Iterator iter = classNameToInstanceCount.keySet().iterator(); iter.hasNext();) {
 					String className = (String)iter.next();
-					if (((Integer)classNameToInstanceCount.get (className)).intValue() < smallest) {
-						smallest = ((Integer)classNameToInstanceCount.get (className)).intValue();
+					if ((classNameToInstanceCount.get (className)).intValue() < smallest) {
+						smallest = classNameToInstanceCount.get (className).intValue();
 						smallestClassName = className;
 					}
 				}
@@ -33675,7 +33676,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
 				for (Iterator iter = columnMap.keySet().iterator(); iter.hasNext();) {
 					String nextLongPropName = (String)iter.next();
 					if (nextLongPropName.startsWith (smallestClassName+".")) {
-						if (((Integer)columnUsageCount.get (columnMap.get (nextLongPropName))).intValue() == 1) {
+						if ((columnUsageCount.get (columnMap.get (nextLongPropName))).intValue() == 1) {
 							candidates.add (nextLongPropName);
 						}
 					}
@@ -33694,14 +33695,14 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
 				String columnName = (String)iter.next();
 				// Only columns holding a single property are taken here; shared columns are left
 				// out because they can only be cleared by moving the whole group together.
-				if (((Integer)columnUsageCount.get (columnName)).intValue() != 1) continue;
-				recommendedCandidates.add ((String)(((ArrayList)columnToLongProps.get (columnName)).get(0)));
+				if ((columnUsageCount.get (columnName)).intValue() != 1) continue;
+				recommendedCandidates.add ((String)((columnToLongProps.get (columnName)).get(0)));
 			}
 			// Type 11 and 21 properties are always recommended, even on a shared column, because
 			// the aim is to clear every text field from the main table; the set drops any that
 			// were already added as single-use.
 			for (int i=0; i < textProps.size(); i++) {
-				recommendedCandidates.add ((String)textProps.get (i));
+				recommendedCandidates.add (textProps.get (i));
 			}
 
 			printStream.println();
@@ -34412,7 +34413,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
                 // Each class is handled separately because the select filters on the class column.
                 // A class not in classIDMap never gets its IDs filled in. If the map is empty,
                 // nothing is updated at all.
-                int classID = (int) ( (Integer)entry.getValue() ).intValue();
+                int classID = ( (Integer)entry.getValue() ).intValue();
                 String classname = (String) entry.getKey();
                 rows = 0;
                 pstream.println( "Adding " + table + " handle ids for " + classname );

@@ -38,7 +38,7 @@ class ADNotification
   private String                  _sAgentPassword        = null;
   private String                  _sSearchBase           = null;
   private String                  _sDomainName           = null;
-  private static DSLogger         _dscLog                = (com.cymelia.docushare.impl.util.DSLogger)DSLogger.getInstance(
+  private static DSLogger         _dscLog                = DSLogger.getInstance(
       "com.cymelia.docushare.directory");
   static final String             LOG_CLASS_NAME         = "ADNotification"; //$NON-NLS-1$
   private LdapContext             _lcContext             = null;
@@ -681,7 +681,7 @@ class ADNotification
                     {
                         if( isDeletedEnum.hasMore() )
                         {
-                            isDeletedStr = (String) isDeletedEnum.next().toString();
+                            isDeletedStr = isDeletedEnum.next().toString();
                         }
                     }
                     catch (Exception ex)
@@ -745,7 +745,7 @@ class ADNotification
                         {
                             if( createdEnum.hasMore() )
                             {
-                                createdTS = (String) createdEnum.next().toString();
+                                createdTS = createdEnum.next().toString();
                             }
                         }
                         catch (Exception ex)
@@ -763,7 +763,7 @@ class ADNotification
                         {
                             if( changedEnum.hasMore() )
                             {
-                                changedTS = (String) changedEnum.next().toString();
+                                changedTS = changedEnum.next().toString();
                             }
                         }
                         catch (Exception ex)
@@ -793,7 +793,7 @@ class ADNotification
                             // java.naming.ldap.attributes.binary in createServerContext. Each byte
                             // becomes a two-digit escaped hex pair for the filter; for example
                             // byte -1 gives "\ff" and byte 5 gives "\05".
-                            byte[] asBytes = (byte[]) (byte[]) guidEnum.next();
+                            byte[] asBytes = (byte[]) guidEnum.next();
                             for (int i = 0; i < asBytes.length; i++)
                             {
                                 byte asByte = asBytes[i];
@@ -825,7 +825,7 @@ class ADNotification
                                     {
                                         if( newNameEnum.hasMore() )
                                         {
-                                            newName = (String) newNameEnum.next().toString();
+                                            newName = newNameEnum.next().toString();
                                         }
                                     }
                                     catch (Exception ex)
@@ -911,7 +911,7 @@ class ADNotification
                         String username = "";
                         if( usernameEnum != null && usernameEnum.hasMore() )
                         {
-                            username = (String) DirectoryServerLDAPImpl.getPureUsername(usernameEnum.next().toString());
+                            username = DirectoryServerLDAPImpl.getPureUsername(usernameEnum.next().toString());
                         }
 
                         if( username==null || username.length()<=0 )

@@ -13,7 +13,7 @@ public class AutoDirectorySynchronization extends Timer{
 	int dayInterval;
 	int hour;
 	int minute;
-	private static DSLogger _dscLog = (DSLogger) DSLogger.getInstance("com.cymelia.docushare.directory");
+	private static DSLogger _dscLog = DSLogger.getInstance("com.cymelia.docushare.directory");
 	private DirectoryServerLDAPImpl mydslp = null;
 
 	public AutoDirectorySynchronization(int idayInterval, int ihour, int iminute) {

@@ -22,7 +22,7 @@ public class DSServiceImpl
   extends UnicastRemoteObject
   implements DSService {
 
-	private static DSLogger 	_dscLog = (DSLogger) DSLogger.getInstance("com.cymelia.docushare.directory");
+	private static DSLogger 	_dscLog = DSLogger.getInstance("com.cymelia.docushare.directory");
 	private static DirectoryAutoSyncService dass = null;
 	private static DirectoryListenerService dls = null;
 	private static Timer StartupSyncTimer = null;

@@ -9,7 +9,7 @@ import com.cymelia.docushare.impl.util.DSLogger;
  * restarts it when the LDAP configuration changes.
  */
 public class DirectoryAutoSyncService implements ConfigChangeListener {
-   private static DSLogger _dscLog = (DSLogger) DSLogger.getInstance("com.cymelia.docushare.directory");
+   private static DSLogger _dscLog = DSLogger.getInstance("com.cymelia.docushare.directory");
    private static AutoDirectorySynchronization ads = null;
    /**
     * A value of -1 means no schedule has been applied yet.

@@ -501,7 +501,7 @@ public class DirectoryConfigCommon   {
     private static String _sDefaultLogName = "DirectoryServiceCommon.log";
     private static String _sInstallDir = null;
     private static String _sTempDir = null;
-    private static DSLogger _dscLog = (DSLogger)DSLogger.getInstance("com.cymelia.docushare.directory");
+    private static DSLogger _dscLog = DSLogger.getInstance("com.cymelia.docushare.directory");
     private static final String LOG_CLASS_NAME = "";
 
     private static Hashtable _hDomainTable = new Hashtable();

@@ -33,7 +33,7 @@ import java.util.Vector;
  */
 public class DirectoryConfigLDAP {
 
-    private static DSLogger _dscLog = (DSLogger) DSLogger.getInstance("com.cymelia.docushare.directory");
+    private static DSLogger _dscLog = DSLogger.getInstance("com.cymelia.docushare.directory");
 
     /** The config type of the change events sent when the configuration is saved. */
     public static final String CONFIG_TYPE_LDAP = "ldap";

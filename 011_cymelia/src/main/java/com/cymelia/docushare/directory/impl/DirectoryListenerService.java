@@ -20,7 +20,7 @@ public class DirectoryListenerService implements ConfigChangeListener {
     /** How often the listeners are checked, in milliseconds. */
     private static final long CHECK_INTERVAL = 60 * 1000L;
 
-    private static DSLogger _dscLog = (DSLogger) DSLogger.getInstance("com.cymelia.docushare.directory");
+    private static DSLogger _dscLog = DSLogger.getInstance("com.cymelia.docushare.directory");
 
     private final List<DirectoryListener> _listeners = new ArrayList<DirectoryListener>();
     private Timer _checkTimer = null;

@@ -63,7 +63,7 @@ public class DirectoryServerLDAPImpl extends TimerTask implements DirectoryServe
     private static final String[] GROUP_PROPS = { "title", "description", "remote_DN", "domain" };
     private static final String[] LINK_MEMBERSHIP = { "membership" };
 
-    private static DSLogger _dscLog = (DSLogger) DSLogger.getInstance("com.cymelia.docushare.directory");
+    private static DSLogger _dscLog = DSLogger.getInstance("com.cymelia.docushare.directory");
 
     private DirectoryConfigLDAP _dcLdap;
     private DirectoryUtilsLDAP _duLdap;

@@ -17,7 +17,7 @@ import java.util.Properties;
 public abstract class DirectoryServiceAdminCommonImpl extends UnicastRemoteObject implements DirectoryServiceAdmin,  ConfigChangeListener {
 
     /** The DS custom logger used to log messages */
-    private static DSLogger _dscLog = (DSLogger)DSLogger.getInstance("com.cymelia.docushare.directory");
+    private static DSLogger _dscLog = DSLogger.getInstance("com.cymelia.docushare.directory");
 
     private static final String LOG_CLASS_NAME = "";
     /**

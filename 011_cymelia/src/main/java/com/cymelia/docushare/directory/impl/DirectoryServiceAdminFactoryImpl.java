@@ -17,7 +17,7 @@ public class DirectoryServiceAdminFactoryImpl extends UnicastRemoteObject implem
 {
 	DirectoryConfigCommon	_dcCommon = null;
 	private static Map		mProviderClasses  = Collections.synchronizedMap(new HashMap()); // Class objects keyed by the class name from the provider table
-	private static DSLogger	_dscLog = (DSLogger)DSLogger.getInstance("com.cymelia.docushare.directory");
+	private static DSLogger	_dscLog = DSLogger.getInstance("com.cymelia.docushare.directory");
 	private static final String LOG_CLASS_NAME = "";
     /**
      * Exported for RMI by the superclass constructor.

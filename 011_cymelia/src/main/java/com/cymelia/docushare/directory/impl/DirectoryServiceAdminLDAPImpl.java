@@ -2362,7 +2362,7 @@ public class DirectoryServiceAdminLDAPImpl extends
 
 
 // Private Members
-    private static DSLogger _dscLog = (DSLogger)DSLogger.getInstance("com.cymelia.docushare.directory");
+    private static DSLogger _dscLog = DSLogger.getInstance("com.cymelia.docushare.directory");
     private static final String LOG_CLASS_NAME = "";
 
     private DirContext _dcContext = null;

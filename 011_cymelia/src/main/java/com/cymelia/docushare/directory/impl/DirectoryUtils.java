@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public final class DirectoryUtils {
 
-    private static DSLogger _dscLog = (DSLogger)DSLogger.getInstance("com.cymelia.docushare.directory");
+    private static DSLogger _dscLog = DSLogger.getInstance("com.cymelia.docushare.directory");
     private static final String LOG_CLASS_NAME = "";
 
     /**

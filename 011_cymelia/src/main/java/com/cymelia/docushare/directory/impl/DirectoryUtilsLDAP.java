@@ -63,7 +63,7 @@ public final class DirectoryUtilsLDAP implements ConfigChangeListener {
      * instance of the logger
      */
     private static DSLogger _dscLog =
-       (DSLogger) DSLogger.getInstance("com.cymelia.docushare.directory");
+       DSLogger.getInstance("com.cymelia.docushare.directory");
 
     /**
      * Prefix for log headers

@@ -638,7 +638,7 @@ public class DomainTableImpl implements DomainTable, ConfigChangeListener {
     @Override
     public void configChanged (ConfigChangeEvent cceEvent) throws DirectoryException
     {
-        String sConfigType = (String)cceEvent.getConfigType();
+        String sConfigType = cceEvent.getConfigType();
         // Only "common" changes reload the config; other types are ignored. A null config type
         // throws here.
         if (sConfigType.equals("common"))
@@ -764,7 +764,7 @@ public class DomainTableImpl implements DomainTable, ConfigChangeListener {
                 DbResultItem dbriUser;
                 while (dbriResults.hasNext())
                 {
-                    dbriUser = (DbResultItem)dbriResults.next();
+                    dbriUser = dbriResults.next();
                     String sUserDomain = (String)(dbriUser.getProperties().get("domain"));
                     if ( sCurrentDomain.equals(sUserDomain) )
                     {
@@ -837,7 +837,7 @@ public class DomainTableImpl implements DomainTable, ConfigChangeListener {
                             {
                                 while (ownedObjects.hasNext())
                                 {
-                                    DbResultItem obj = (DbResultItem)ownedObjects.next();
+                                    DbResultItem obj = ownedObjects.next();
                                     // skip the user object itself
                                     if (!obj.getHandle().equals(dsHandle))
                                     {
@@ -935,12 +935,12 @@ public class DomainTableImpl implements DomainTable, ConfigChangeListener {
                     {
                         if (dbcaClasses[i].name.equals("User"))
                         {
-                            dspdaUser = (DSPropDesc[])dbcaClasses[i].propDescs;
+                            dspdaUser = dbcaClasses[i].propDescs;
                         }
                         else
                         if (dbcaClasses[i].name.equals("Group"))
                         {
-                            dspdaGroup = (DSPropDesc[])dbcaClasses[i].propDescs;
+                            dspdaGroup = dbcaClasses[i].propDescs;
                         }
                     }
 
@@ -1340,7 +1340,7 @@ public class DomainTableImpl implements DomainTable, ConfigChangeListener {
                 DbResultItem dbriUser;
                 while (dbriResults.hasNext())
                 {
-                    dbriUser = (DbResultItem)dbriResults.next();
+                    dbriUser = dbriResults.next();
                     String sUserDomain = (String)(dbriUser.getProperties().get("domain"));
                     if (sDomain.equals(sUserDomain) == true)
                     {
@@ -1376,7 +1376,7 @@ public class DomainTableImpl implements DomainTable, ConfigChangeListener {
                 DbResultItem dbriGroup;
                 while (dbriResults.hasNext())
                 {
-                    dbriGroup = (DbResultItem)dbriResults.next();
+                    dbriGroup = dbriResults.next();
                     String sGroupDomain = (String)(dbriGroup.getProperties().get("domain"));
                     if (sDomain.equals(sGroupDomain) == true)
                     {
@@ -1448,7 +1448,7 @@ public class DomainTableImpl implements DomainTable, ConfigChangeListener {
 
     private DirectoryConfigCommon _dcCommon = null;
     private BackendSessionImpl _besBackendSession = null;
-    private static DSLogger _dscLog = (DSLogger) DSLogger.getInstance( "com.cymelia.docushare.directory" );
+    private static DSLogger _dscLog = DSLogger.getInstance( "com.cymelia.docushare.directory" );
 
     /*------------------------------------------------------------------*\
     |* ---- PRIVATE STATIC DECLARATIONS                                  *|

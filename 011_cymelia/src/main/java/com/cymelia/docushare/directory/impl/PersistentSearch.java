@@ -41,7 +41,7 @@ public class PersistentSearch extends Thread implements DirectoryListener{
     private String _sAgentPassword = null;                  // Agent Password
 		private String _sSearchBase = null;
 		private String _sDomainName = null;
-    private static DSLogger _dscLog = (DSLogger)DSLogger.getInstance( "com.cymelia.docushare.directory" );
+    private static DSLogger _dscLog = DSLogger.getInstance( "com.cymelia.docushare.directory" );
     static final String LOG_CLASS_NAME = "PersistentSearch";
 
 		private LdapContext _lcContext                =   null;	// LdapContext

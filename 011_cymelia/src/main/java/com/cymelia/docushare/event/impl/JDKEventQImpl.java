@@ -36,7 +36,7 @@ public class JDKEventQImpl {
    static private BackendServerImpl bserver = null;
    static private BackendSession bsession = null;
 
-   private static DSLogger _dscLog = (DSLogger)DSLogger.getInstance(JDKEventQImpl.class);
+   private static DSLogger _dscLog = DSLogger.getInstance(JDKEventQImpl.class);
 
    public void setConstants(Serializable config) {
    	NotifConstants.setConstants(config);

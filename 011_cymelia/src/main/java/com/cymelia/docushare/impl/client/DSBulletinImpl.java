@@ -88,7 +88,7 @@ public class DSBulletinImpl extends DSAttachmentHolderImpl implements DSBulletin
 	        	// loop over and get BulletinBoard types, don't select properties now for speed.
 	            while(iter.hasNext())
 	            {
-	            	DbResultItem item = (DbResultItem)iter.next();
+	            	DbResultItem item = iter.next();
 	            	if (( session.isTypeOf(item.getHandle().getClassName(), "BulletinBoard" )) )
 	            		count ++;
 	            }
@@ -130,7 +130,7 @@ public class DSBulletinImpl extends DSAttachmentHolderImpl implements DSBulletin
 	        	// loop over and get BulletinBoard types, don't select properties now for speed.
 	        	while(iter.hasNext())
 	        	{
-	        		DbResultItem item = (DbResultItem)iter.next();
+	        		DbResultItem item = iter.next();
 	        		if (( session.isTypeOf(item.getHandle().getClassName(), "BulletinBoard" ) ) )
 	        			bbOnly.add(item);
 	        	}

@@ -183,7 +183,7 @@ public class DSEventReceiverImpl implements DSEventReceiver {
 
         // If every batch is empty, the array has length 0 and commitEvent returns without calling
         // the session.
-        commitEvent((DSEventObj[]) events.toArray(new DSEventObj[events.size()]));
+        commitEvent(events.toArray(new DSEventObj[events.size()]));
     }
 
     /**

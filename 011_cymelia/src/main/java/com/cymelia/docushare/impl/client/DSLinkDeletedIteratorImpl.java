@@ -35,7 +35,7 @@ public class DSLinkDeletedIteratorImpl implements DSLinkDeletedIterator {
     	if (dbIterator == null)
     		return null;
         // The item is wrapped without a null check. A null item fails later, when it is used.
-        DbResultItem item = (DbResultItem) dbIterator.next();
+        DbResultItem item = dbIterator.next();
         return new DSLinkDeletedItemImpl(item);
 
     }

@@ -51,7 +51,7 @@ public class DSLinkItemImpl implements DSLinkItem {
     public DSObject getLinkedObject() throws DSException { 
         // A mapping that differs from the item's own handle marks a proxy for a version or
         // rendition. Such proxies are wrapped instead of being returned as plain objects.
-        DSHandle possibleProxyHandle = (DSHandle)realMap.get(this.dbItem.getHandle());
+        DSHandle possibleProxyHandle = realMap.get(this.dbItem.getHandle());
         if (possibleProxyHandle != null &&
             !(this.dbItem.getHandle().equals(possibleProxyHandle))){
             // Any proxy whose real class is not Version is treated as a rendition. The cast

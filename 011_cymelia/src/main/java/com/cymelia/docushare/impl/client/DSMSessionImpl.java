@@ -705,7 +705,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
 
     }
 
-    return (DSPropDesc[]) finalList.toArray( new DSPropDesc[finalList.size()] );
+    return finalList.toArray( new DSPropDesc[finalList.size()] );
 
   }
 
@@ -825,7 +825,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
       }
     }
 
-    return (String[]) exportableLinkTypes.toArray(new String[exportableLinkTypes.size()]);
+    return exportableLinkTypes.toArray(new String[exportableLinkTypes.size()]);
   }
 
   /** Converts all property names into local names. */
@@ -874,7 +874,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
         = theObject.getSession().getDestinationsLinkPairs( new DSHandle[] { theObject.getHandle() }, exportableLinkTypes, 
                                                            1, null, DSSelectSet.ALL_PROPERTIES );
     while ( destIter.hasNext() ) {
-      DSLinkItem nextItem = (DSLinkItem) destIter.nextObject();
+      DSLinkItem nextItem = destIter.nextObject();
       DSObject nextObject = nextItem.getLinkedObject();
 
       // alreadyVisited is the cycle guard for the whole tree. An object that was reached before
@@ -926,7 +926,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
       }
     }
 
-    return (String[]) returnThese.toArray(new String[returnThese.size()]);
+    return returnThese.toArray(new String[returnThese.size()]);
   }
 
   private DSHandleProxy copyWorkspace(DSWorkspace theObject, 
@@ -997,7 +997,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
     DSLinkIterator destIter
         = theObject.getSession().getDestinationsLinkPairs( new DSHandle[] { theObject.getHandle() }, exportableLinkTypes, 1, null, DSSelectSet.ALL_PROPERTIES );
     while ( destIter.hasNext() ) {
-      DSLinkItem nextItem = (DSLinkItem) destIter.nextObject();
+      DSLinkItem nextItem = destIter.nextObject();
       DSObject nextObject = nextItem.getLinkedObject();
 
       /* The workspace group is a link destination as well, but it was already copied above. */
@@ -1062,7 +1062,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
        Create the document based on the first
        version and create the rest based on successive
        versions. */
-    DSVersion oldestVersion = (DSVersion) orderedVersionList.get(0);
+    DSVersion oldestVersion = orderedVersionList.get(0);
     DSRendition primaryRendition = oldestVersion.getPreferredRendition(DSSelectSet.ALL_PROPERTIES);
  
     /* Create the initial document, version, and rendition all in one 
@@ -1079,7 +1079,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
         = createList.addCreateDocument( docProto, versionProto, renditionProto, primaryRendition.getContentElements(), null, 
                                         withThisLinkType, toHere, null, null );
 
-    alreadyVisited.put( doc.getHandle(), (DSHandleProxy) mainDocProxyHandle[0] );
+    alreadyVisited.put( doc.getHandle(), mainDocProxyHandle[0] );
 
     /* to figure out which version is the preferred version */
     DSHandle preferredVersionHandle = doc.getPreferredVersion(DSSelectSet.NO_PROPERTIES).getHandle();
@@ -1091,7 +1091,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
     for (int i = 1; i < orderedVersionList.size(); i++) {
 
       /* Add the next version before adding renditions */
-      DSVersion nextVersion = (DSVersion) orderedVersionList.get(i);
+      DSVersion nextVersion = orderedVersionList.get(i);
       DSProperties nextVersionProto = localifyPropertyNames(nextVersion.toProperties(true), mappings, toSession);
       nextVersionProto.setPropValue( "copiedFrom", nextVersion.getHandle().toLongString() );
       
@@ -1110,7 +1110,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
       DSHandleProxy [] addedVersionProxyHandle
           = createList.addAddVersion(mainDocProxyHandle[0], nextVersionProto, prefRenditionProto, preferredRendition.getContentElements(), null);
 
-      alreadyVisited.put( nextVersion.getHandle(), (DSHandleProxy) addedVersionProxyHandle[0] );
+      alreadyVisited.put( nextVersion.getHandle(), addedVersionProxyHandle[0] );
       DSHandleProxy baseVersion = addedVersionProxyHandle[0];
 
       /* the iterator was consumed above; start over for the remaining renditions */
@@ -1154,7 +1154,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
     DSLinkIterator destIter
         = doc.getSession().getDestinationsLinkPairs( new DSHandle[] { doc.getHandle() }, exportableLinkTypes, 1, null, DSSelectSet.ALL_PROPERTIES );
     while ( destIter.hasNext() ) {
-      DSLinkItem nextItem = (DSLinkItem) destIter.nextObject();
+      DSLinkItem nextItem = destIter.nextObject();
       DSObject nextObject = nextItem.getLinkedObject();
 
       if ( alreadyVisited.containsKey( nextObject.getHandle() ) ) {

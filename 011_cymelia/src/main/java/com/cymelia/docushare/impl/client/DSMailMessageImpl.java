@@ -55,7 +55,7 @@ public class DSMailMessageImpl extends DSAttachmentHolderImpl implements DSMailM
 	 */
 	public DSDocument getNativeMessage(DSSelectSet selectList) throws DSException, DSAuthorizationException {
 		// Only the first destination is returned even if more exist; an empty result gives null.
-		DSObjectIterator iter = (DSObjectIterator) getDestinations("nativeMessage",
+		DSObjectIterator iter = getDestinations("nativeMessage",
 															1, selectList);
 		if (iter.size() == 0)
 			return null;
@@ -70,7 +70,7 @@ public class DSMailMessageImpl extends DSAttachmentHolderImpl implements DSMailM
 		throws DSException, DSAuthorizationException {
 		// false selects a different source lookup than the true used for membership counts. Only
 		// the first source is returned.
-		DSObjectIterator iter = (DSObjectIterator) getSources("messageThread", false, 
+		DSObjectIterator iter = getSources("messageThread", false, 
 																selectList);
 		if (iter.size() == 0)
 			return null;
@@ -84,7 +84,7 @@ public class DSMailMessageImpl extends DSAttachmentHolderImpl implements DSMailM
 	 */
 	public DSObjectIterator getNextThread(DSSelectSet selectList)
 		throws DSException, DSAuthorizationException {
-		return (DSObjectIterator) getDestinations("messageThread", 1, selectList);
+		return getDestinations("messageThread", 1, selectList);
 	}
 
 	/**

@@ -1314,7 +1314,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 			}
 			// Type 20 values that are null, empty strings, or arrays that are empty or whose first
 			// element is empty are left out of the result.
-			if (propDesc.getType() == 20) {
+			if (propDesc.getType() == DSPropTypes.MENU) {
 				if (e.getValue() == null) {
 					continue;
 				} else if (propDesc.isMultiValued()) {
@@ -1348,7 +1348,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 			if (propDesc == null) {
 				continue; // Not a real property name for this class
 			}
-			if (propDesc.getType() == 20) {
+			if (propDesc.getType() == DSPropTypes.MENU) {
 				if (e.getValue() == null) {
 					continue;
 				} else if (propDesc.isMultiValued()) {

@@ -66,7 +66,7 @@ public class DSObjectIteratorImpl extends DSSessionObjectImpl
 		}
 		// Version and rendition proxies are detected as in DSLinkItemImpl.getLinkedObject; a
 		// handle that maps to itself is returned as an ordinary object.
-		DSHandle possibleProxyHandle = (DSHandle)realMap.get(dbobj.getHandle());
+		DSHandle possibleProxyHandle = realMap.get(dbobj.getHandle());
 		if (possibleProxyHandle != null && 
 			!(dbobj.getHandle().equals(possibleProxyHandle))) {
 			// need to deal with the fact that this proxy handle maps to a rendition or

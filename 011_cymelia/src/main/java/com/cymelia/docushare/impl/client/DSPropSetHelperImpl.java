@@ -8,6 +8,7 @@ import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.property.DSPropSet;
 import com.cymelia.docushare.property.DSPropSetHelper;
 import com.cymelia.docushare.property.DSPropertyFactory;
+import com.cymelia.docushare.property.DSPropTypes;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -452,7 +453,7 @@ public class DSPropSetHelperImpl implements DSPropSetHelper {
 		if (defaultPropSetValue == null) {
 			// add
 			forThisObject.addInstanceProperty(ds_ps_DefaultPropSet,
-				10, newDefaultPropSetValue,null,null);
+				DSPropTypes.STRING, newDefaultPropSetValue,null,null);
 		} else {
 			// set
 			forThisObject.set(ds_ps_DefaultPropSet,
@@ -573,15 +574,15 @@ public class DSPropSetHelperImpl implements DSPropSetHelper {
 			// add the serialized prop desc as a <prefix><n> property
 			String propSetDescPropName = ds_rm_PropSetDescsName + Integer.toString(newFetchID);
 			// type 20 values are stored as type 10
-			int type = (nextDesc.getType() == 20 ? 10 : nextDesc.getType());
+			int type = (nextDesc.getType() == DSPropTypes.MENU ? DSPropTypes.STRING : nextDesc.getType());
 			if (isPrivate) {
 				forThisObject.addInstancePropertyPrivate(propSetDescPropName,
-						10, serializedPropDesc);
+						DSPropTypes.STRING, serializedPropDesc);
 				forThisObject.addInstancePropertyPrivate("ds_rm_FetchID_" + Integer.toString(newFetchID),
 						type, propSet.getPropValue(nextDesc.getName())); // do a new set with the value
 			} else {
 				forThisObject.addInstanceProperty(propSetDescPropName,
-						10, serializedPropDesc, null, null);
+						DSPropTypes.STRING, serializedPropDesc, null, null);
 				forThisObject.addInstanceProperty("ds_rm_FetchID_" + Integer.toString(newFetchID),
 						type, propSet.getPropValue(nextDesc.getName()), null, null); // do a new set with the value
 			}
@@ -592,7 +593,7 @@ public class DSPropSetHelperImpl implements DSPropSetHelper {
 			forThisObject.set("ds_ps_highestFetchID", new Integer(nextFetchID));
 		} else {
 			forThisObject.addInstanceProperty("ds_ps_highestFetchID",
-				1, new Integer(nextFetchID),null,null);
+				DSPropTypes.INTEGER, new Integer(nextFetchID),null,null);
 		}
 		forThisObject.save();
 	}

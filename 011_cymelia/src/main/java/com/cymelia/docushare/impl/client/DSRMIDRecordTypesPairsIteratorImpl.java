@@ -34,7 +34,7 @@ public class DSRMIDRecordTypesPairsIteratorImpl
         DSRMComponentID id = (DSRMComponentID)iter.next();
         // A key mapped to null makes the size call below throw.
         ArrayList recordTypes = (ArrayList)pairs.get(id);
-        DSRMRecordType[] recordArray = (DSRMRecordType[])(DSRMRecordType[])
+        DSRMRecordType[] recordArray = (DSRMRecordType[])
                 recordTypes.toArray(new DSRMRecordType[recordTypes.size()]);
         return new DSRMIDRecordTypesPairsItemImpl(id, recordArray);
     }

@@ -49,7 +49,7 @@ public class DSRMPropertyMappingsImpl implements DSRMPropertyMappings {
                 finalNames.add(DSPropDesc.getShortName(longName));
             }
         }
-        return (String[])(String[])
+        return (String[])
                 finalNames.toArray(new String[finalNames.size()]);
     }
     // DocuShare names might be prefixed by class names

@@ -11,6 +11,7 @@ import com.cymelia.docushare.object.DSRendition;
 import com.cymelia.docushare.object.DSVersion;
 import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.property.DSProperties;
+import com.cymelia.docushare.property.DSPropTypes;
 
 import java.rmi.RemoteException;
 import java.util.Iterator;
@@ -310,7 +311,7 @@ public class DSRenditionImpl extends DSObjectImpl
             if (propDesc == null)
                 continue;
             // skip empty text values
-            if (propDesc.getType() == 20) {
+            if (propDesc.getType() == DSPropTypes.MENU) {
                 if (e.getValue() == null)
                     continue;
                 if (propDesc.isMultiValued()) {

@@ -8,6 +8,7 @@ import com.cymelia.docushare.db.DbConnection;
 import com.cymelia.docushare.property.DSDisplaySequence;
 import com.cymelia.docushare.property.DSLinkDesc;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class DSSchemaChangeListImpl implements DSSchemaChangeList, Serializable 
 	public com.cymelia.docushare.db.DbConnection.SchemaChangeElement[] getChanges() {
 		// The result is a new array sized to the list, so an empty list yields a zero-length array
 		// rather than null.
-		return (com.cymelia.docushare.db.DbConnection.SchemaChangeElement[]) (com.cymelia.docushare.db.DbConnection.SchemaChangeElement[]) changes.toArray(new com.cymelia.docushare.db.DbConnection.SchemaChangeElement[changes.size()]);
+		return (com.cymelia.docushare.db.DbConnection.SchemaChangeElement[]) changes.toArray(new com.cymelia.docushare.db.DbConnection.SchemaChangeElement[changes.size()]);
 	}
 
 	public void addNewClassChange(DSClass newClass) throws DSException {
@@ -125,7 +126,7 @@ public class DSSchemaChangeListImpl implements DSSchemaChangeList, Serializable 
 		if (returnThese.size() == 0) {
 			return new DSClass[0];
 		} else {
-			return (DSClass[]) (DSClass[]) returnThese.toArray(new DSClass[returnThese.size()]);
+			return (DSClass[]) returnThese.toArray(new DSClass[returnThese.size()]);
 		}
 	}
 
@@ -144,7 +145,7 @@ public class DSSchemaChangeListImpl implements DSSchemaChangeList, Serializable 
 		if (returnThese.size() == 0) {
 			return new String[0];
 		} else {
-			return (String[]) (String[]) returnThese.toArray(new String[returnThese.size()]);
+			return (String[]) returnThese.toArray(new String[returnThese.size()]);
 		}
 	}
 
@@ -166,7 +167,7 @@ public class DSSchemaChangeListImpl implements DSSchemaChangeList, Serializable 
 		if (returnThese.size() == 0) {
 			return new ClassChanges[0];
 		} else {
-			return (ClassChanges[]) (com.cymelia.docushare.DSSchemaChangeList.ClassChanges[]) returnThese.toArray(new ClassChanges[returnThese.size()]);
+			return (com.cymelia.docushare.DSSchemaChangeList.ClassChanges[]) returnThese.toArray(new ClassChanges[returnThese.size()]);
 		}
 	}
 
@@ -186,7 +187,7 @@ public class DSSchemaChangeListImpl implements DSSchemaChangeList, Serializable 
 		if (returnThese.size() == 0) {
 			return new PropChanges[0];
 		} else {
-			return (PropChanges[]) (com.cymelia.docushare.DSSchemaChangeList.PropChanges[]) returnThese.toArray(new PropChanges[returnThese.size()]);
+			return (com.cymelia.docushare.DSSchemaChangeList.PropChanges[]) returnThese.toArray(new PropChanges[returnThese.size()]);
 		}
 	}
 
@@ -206,7 +207,7 @@ public class DSSchemaChangeListImpl implements DSSchemaChangeList, Serializable 
 		if (returnThese.size() == 0) {
 			return new DSLinkDesc[0];
 		} else {
-			return (DSLinkDesc[]) (DSLinkDesc[]) returnThese.toArray(new DSLinkDesc[returnThese.size()]);
+			return (DSLinkDesc[]) returnThese.toArray(new DSLinkDesc[returnThese.size()]);
 		}
 	}
 
@@ -222,7 +223,7 @@ public class DSSchemaChangeListImpl implements DSSchemaChangeList, Serializable 
 		if (returnThese.size() == 0) {
 			return new String[0];
 		} else {
-			return (String[]) (String[]) returnThese.toArray(new String[returnThese.size()]);
+			return (String[]) returnThese.toArray(new String[returnThese.size()]);
 		}
 	}
 
@@ -242,7 +243,7 @@ public class DSSchemaChangeListImpl implements DSSchemaChangeList, Serializable 
 		if (returnThese.size() == 0) {
 			return new DSSchemaChangeList.LinkChanges[0];
 		} else {
-			return (LinkChanges[]) (DSSchemaChangeList.LinkChanges[]) returnThese.toArray(new LinkChanges[returnThese.size()]);
+			return (DSSchemaChangeList.LinkChanges[]) returnThese.toArray(new LinkChanges[returnThese.size()]);
 		}
 	}
 
@@ -267,7 +268,7 @@ public class DSSchemaChangeListImpl implements DSSchemaChangeList, Serializable 
 	 * 1114, carrying the property name.
 	 */
 	private void reportBadMultiValuedProps(DSPropDesc propDesc) throws DSException {
-		if (propDesc.getType() == 10 || propDesc.getType() == 20) {
+		if (propDesc.getType() == DSPropTypes.STRING || propDesc.getType() == DSPropTypes.MENU) {
 			return;
 		}
 		if (propDesc.isMultiValued()) {

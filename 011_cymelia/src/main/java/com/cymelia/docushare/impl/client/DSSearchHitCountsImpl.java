@@ -35,7 +35,7 @@ public class DSSearchHitCountsImpl implements DSSearchHitCounts {
 	}
 
 	public DSServerID[] getServerIDs() {
-		return (DSServerID[]) (DSServerID[]) hitMap.keySet().toArray(new DSServerID[hitMap.size()]);
+		return (DSServerID[]) hitMap.keySet().toArray(new DSServerID[hitMap.size()]);
 	}
 
 	/**
@@ -60,6 +60,6 @@ public class DSSearchHitCountsImpl implements DSSearchHitCounts {
 	}
 
 	public DSException[] getExceptions() {
-		return (DSException[]) (DSException[]) exceptionMap.values().toArray(new DSException[exceptionMap.size()]);
+		return (DSException[]) exceptionMap.values().toArray(new DSException[exceptionMap.size()]);
 	}
 }

@@ -23,16 +23,16 @@ public class DSServerEventListener implements DSListener {
 		// Same type codes as in DSServerEventReceiver.run. Keep the two switches in step. Unknown
 		// types are ignored.
 		switch (event.getType()) {
-		case 4096:
+		case DSEventObj.CLASSES_CHANGED:
 			theServer.onClassesChanged();
 			break;
-		case 8192:
+		case DSEventObj.CLASS_LABEL_CHANGED:
 			theServer.onClassStringsChanged();
 			break;
-		case 32768:
+		case DSEventObj.CONFIG_CHANGED:
 			theServer.onConfigChanged(((DSConfigEvent) event).getDescription());
 			break;
-		case 268435456:
+		case DSEventObj.SPACES_CHANGED:
 			theServer.onSpacesChanged((DSSpacesChangedEvent) event);
 			break;
 		default:

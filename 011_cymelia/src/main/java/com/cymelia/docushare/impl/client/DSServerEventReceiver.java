@@ -91,16 +91,16 @@ class DSServerEventReceiver extends java.lang.Thread {
 						if (newEvents != null && newEvents.length != 0) {
 							for (DSEventObj event : newEvents) {
 								switch (event.getType()) {
-								case 4096:
+								case DSEventObj.CLASSES_CHANGED:
 									dsserver.onClassesChanged();
 									break;
-								case 8192:
+								case DSEventObj.CLASS_LABEL_CHANGED:
 									dsserver.onClassStringsChanged();
 									break;
-								case 32768:
+								case DSEventObj.CONFIG_CHANGED:
 									dsserver.onConfigChanged(((DSConfigEvent) event).getDescription());
 									break;
-								case 268435456:
+								case DSEventObj.SPACES_CHANGED:
 									dsserver.onSpacesChanged((DSSpacesChangedEvent) event);
 									break;
 								default:

@@ -2,6 +2,7 @@ package com.cymelia.docushare.impl.client;
 
 import com.cymelia.docushare.config.IConfigurable;
 import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Tries to clean up the dead receiver thread and start a new one. It stops trying for good once
@@ -33,7 +34,7 @@ class DSServerEventReceiverUncaughtExceptionHandler implements Thread.UncaughtEx
 				try {
 					// Only checks whether the server can be reached; the result is not used.
 					// givenUp is set only when this connection attempt fails.
-					IConfigurable iconfig = (IConfigurable) DSConnect.connect("DSServer", 2);
+					IConfigurable iconfig = (IConfigurable) DSConnect.connect("DSServer", ServiceLocator.CONFIG);
 				} catch (java.lang.Exception e2) {
 					System.out.println("EventReceiverUncaughtExceptionHandler: look for DocuShare - caught " + e2.getMessage());
 					givenUp = true;
@@ -52,7 +53,7 @@ class DSServerEventReceiverUncaughtExceptionHandler implements Thread.UncaughtEx
 				System.out.println("EventReceiverUncaughtExceptionHandler: doomedThread.getDSServer().initReceiver() " + e.getMessage());
 				System.out.println("EventReceiverUncaughtExceptionHandler: look for DocuShare");
 				try {
-					IConfigurable iconfig = (IConfigurable) DSConnect.connect("DSServer", 2);
+					IConfigurable iconfig = (IConfigurable) DSConnect.connect("DSServer", ServiceLocator.CONFIG);
 				} catch (java.lang.Exception e2) {
 					System.out.println("EventReceiverUncaughtExceptionHandler: look for DocuShare - caught " + e2.getMessage());
 					givenUp = true;

@@ -15,6 +15,7 @@ import com.cymelia.docushare.DSServerID;
 import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.config.IConfigurable;
 import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.db.DbClass;
 import com.cymelia.docushare.db.DbClassLabels;
 import com.cymelia.docushare.db.DbLinkDesc;
@@ -383,7 +384,7 @@ public class DSServerImpl implements DSServer {
     try {
     bserver.getConfigLocation("DSServer");
     IConfigurable iconfig 
-        = (IConfigurable) DSConnect.connect("DSServer", 2);
+        = (IConfigurable) DSConnect.connect("DSServer", ServiceLocator.CONFIG);
     return (DSServerPropertyBean)iconfig.getConfig("123");
     } catch (Exception e) {
       throw new DSException(20, "Can't set common config", e);

@@ -77,15 +77,13 @@ public class DSSpaceImpl
 	public String getSpaceName()
 			throws DSException
 	{
-		String sn = (String)get("spaceName");
-		return sn;
+		return (String)get("spaceName");
 	}
 
 	public String getSpaceSettings()
 			throws DSException
 	{
-		String ss = (String)get("spaceSettings");
-		return ss;
+		return (String)get("spaceSettings");
 	}
 
 	public void setSpaceSettings(String replacementSpaceSettings)

@@ -98,7 +98,7 @@ public class DSSubscriptionImpl extends DSObjectImpl
 		if (b == null)
 			return false;
 		else
-            return ((Boolean)b).booleanValue();
+            return b.booleanValue();
 	}
 
 	public String getNotificationAction()
@@ -131,7 +131,7 @@ public class DSSubscriptionImpl extends DSObjectImpl
 		if (b == null)
 			return false;
 		else
-            return ((Boolean)b).booleanValue();
+            return b.booleanValue();
 	}
 
 	public String getSubscriptionScope()
@@ -164,7 +164,7 @@ public class DSSubscriptionImpl extends DSObjectImpl
 		if ( b == null )
 			return false;
 		else
-            return ((Boolean)b).booleanValue();
+            return b.booleanValue();
 	}
 
 	public Date[] getRulesStarts()

@@ -17,6 +17,7 @@ import com.cymelia.docushare.object.DSRendition;
 import com.cymelia.docushare.object.DSVersion;
 import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.property.DSProperties;
+import com.cymelia.docushare.property.DSPropTypes;
 
 import java.rmi.RemoteException;
 import java.util.Iterator;
@@ -483,7 +484,7 @@ public class DSVersionImpl extends DSObjectImpl implements DSVersion
                 // For type 20 properties, null and empty values are skipped, and so is a
                 // multi-valued one whose first element is empty, so they cannot overwrite the
                 // values set above.
-                if (propDesc.getType() == 20) {
+                if (propDesc.getType() == DSPropTypes.MENU) {
                     if (e.getValue() == null) continue;
                     if (propDesc.isMultiValued()) {
                         String[] val = (String[]) e.getValue();
@@ -526,7 +527,7 @@ public class DSVersionImpl extends DSObjectImpl implements DSVersion
                 Map.Entry e = (Map.Entry) it.next();
                 DSPropDesc propDesc = getDSClass().getPropDesc((String) e.getKey());
                 if (propDesc == null) continue;
-                if (propDesc.getType() == 20) {
+                if (propDesc.getType() == DSPropTypes.MENU) {
                     if (e.getValue() == null) continue;
                     if (propDesc.isMultiValued()) {
                         String[] val = (String[]) e.getValue();

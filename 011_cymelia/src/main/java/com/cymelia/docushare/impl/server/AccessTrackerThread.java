@@ -114,7 +114,7 @@ class AccessTrackerThread extends Thread
                   
         ACLChangeTuple[] aclTuples = null;
         if (aclChanges.size() > 0)
-          aclTuples = (ACLChangeTuple[]) aclChanges.toArray(new ACLChangeTuple[aclChanges.size()]);
+          aclTuples = aclChanges.toArray(new ACLChangeTuple[aclChanges.size()]);
 
         DSXMLWriter xmlWriter = DSXMLFactory.createXMLWriter();
         changeData = ((DSXMLWriterImpl)xmlWriter).accessDataToXML( propertyMap, propDescs, aclTuples );
@@ -410,7 +410,7 @@ class AccessTrackerThread extends Thread
               if (accessData.size() > 0) 
               {
                 connection.beginTransaction();
-                connection.addAccessData( (TrackerAccessData[]) accessData.toArray(new TrackerAccessData[accessData.size()]) );
+                connection.addAccessData( accessData.toArray(new TrackerAccessData[accessData.size()]) );
                 connection.commit();
               }
             } 

@@ -282,7 +282,7 @@ class AuditTrackerThread extends Thread
 							    item = connection.loadProperties (nextAuditData.handle,
 											      new DSSelectSet(new String[] {"rm_instance_handle" }),
 											      beAdminCaller);
-							    componentID = (String[])(String[]) item.getProperties().get ("rm_instance_handle");
+							    componentID = (String[]) item.getProperties().get ("rm_instance_handle");
 							}
 						    if (isRecord && componentID != null && componentID.length != 0)
 							{
@@ -302,7 +302,7 @@ class AuditTrackerThread extends Thread
 										    new DSSelectSet(new String[] {"rm_instance_handle" }),
 										    beAdminCaller);
 			    
-					    componentID = (String[])(String[]) resultItem.getProperties().get ("rm_instance_handle");
+					    componentID = (String[]) resultItem.getProperties().get ("rm_instance_handle");
 					}
 
 				    // Items with no component ID are removed here, and continue skips the shared

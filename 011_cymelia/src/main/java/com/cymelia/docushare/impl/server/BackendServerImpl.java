@@ -123,6 +123,7 @@ import com.cymelia.docushare.db.DbEventObjEnvelope;
 import com.cymelia.docushare.event.DSCustomEvent;
 import com.cymelia.docushare.content.ContentStoreStats;
 import com.cymelia.docushare.ingester.DSIngesterStats;
+import com.cymelia.docushare.property.DSPropTypes;
 
 public class BackendServerImpl extends AbstractBackendImpl implements BackendServer, IConfigurable, DSService, DSListener {
 
@@ -280,7 +281,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
   private BackendServerImpl() throws DSException {
 
     // set up logging
-    logger = (DSLogger) DSLogger.getInstance(BackendServerImpl.class);
+    logger = DSLogger.getInstance(BackendServerImpl.class);
     logger.setLevel(Level.DEBUG); // log everything until the configured level is applied
     // get root logger
     Category root = Logger.getRoot();
@@ -304,7 +305,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 
     // get server id and group handles
     try {
-      serverID = new DSServerID(parseServerID(DSConnect.lookup("DSServer", 0)));
+      serverID = new DSServerID(parseServerID(DSConnect.lookup("DSServer", ServiceLocator.OPS)));
       logger.info("This is my serverID: " + serverID);
 
       admin_handle = new DSHandle("User", 2L, serverID);
@@ -600,11 +601,11 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
       if (logger.isInfoEnabled()) {
         logger.info("Binding this server ops interface via DSConnect with service name >DSServer< type >0<");
       }
-      DSConnect.export("DSServer", 0, this);
+      DSConnect.export("DSServer", ServiceLocator.OPS, this);
       if (logger.isInfoEnabled()) {
         logger.info("Binding this server ops interface via DSConnect with service name >DocuShare< type >0<");
       }
-      DSConnect.export("DocuShare", 0, this);
+      DSConnect.export("DocuShare", ServiceLocator.OPS, this);
     } catch (Exception e) {
       logger.error("Got this exception in 'startService': " + e.getClass().getName() + " with this message: " + e.getMessage());
       return false;
@@ -1574,7 +1575,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
         DbResultItem spaceItem = connection.loadProperties(nextSpaceHandle,
             new DSSelectSet(new String[] {"spaceName","classNames"}) , getMembership(connection,admin_handle));
         String spaceName =  (String) spaceItem.getProperties().get("spaceName");
-        String [] classNames = (String[]) (String []) spaceItem.getProperties().get("classNames");
+        String [] classNames = (String []) spaceItem.getProperties().get("classNames");
         // This assumes every space has a classNames value. A space without one would fail here,
         // and the map would be left half built.
         for(int j =0;j< classNames.length;j++){
@@ -1705,7 +1706,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 		if(searchServer == null) {
 			try {
 				logger.info("Connecting to the Search server via DSConnect with service name >SearchServer< type >0<");
-				searchServer = (SearchServer)DSConnect.connect("SearchServer", 0);
+				searchServer = (SearchServer)DSConnect.connect("SearchServer", ServiceLocator.OPS);
 			} catch(Exception e) {
 				e.printStackTrace();
 				throw new DSException(
@@ -1722,7 +1723,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 		if(indexServer == null) {
 			try {
 				logger.info("Connecting to the Index server via DSConnect with service name >IndexServer< type >0<");
-				indexServer = (IndexServer)DSConnect.connect("IndexServer", 0);
+				indexServer = (IndexServer)DSConnect.connect("IndexServer", ServiceLocator.OPS);
 			} catch(Exception e) {
 				e.printStackTrace();
 				throw new DSException(
@@ -1779,7 +1780,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 		            + "service name >monitor< type >0<");
 				}
 				monitor = (MonitorServiceControl)DSConnect.connect(
-		            "monitor", 0);
+		            "monitor", ServiceLocator.OPS);
 			} catch(Exception e) {
 				e.printStackTrace();
 				throw new DSException(
@@ -1805,7 +1806,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 		                + "service name >RecordsMgmt< type >0<");
 				}
 				this.rmeServer = (DSRMEServer)DSConnect.connect(
-		                "RecordsMgmt", 0);
+		                "RecordsMgmt", ServiceLocator.OPS);
 				return this.rmeServer;
 			} catch (java.rmi.RemoteException re) {
 				logger.error("Failed to connect to DSRME within BackendServerImpl");
@@ -2029,7 +2030,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 			}
 			long sessionID = generateSessionID();
 			addAppSession(sessionID, applicationName, user);
-			bsession = new BackendSessionImpl(this,sessionID,applicationName,user,domain, (String)userLevelMap.get(user));
+			bsession = new BackendSessionImpl(this,sessionID,applicationName,user,domain, userLevelMap.get(user));
 			bsession.updateLastLogin();
 			sessionSet.add(bsession);
 			userDomainMap.put(user, domain);
@@ -2091,7 +2092,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 		        connection = null;
 				Integer soFar;
 				synchronized(failedLoginSynchronizer) {
-					soFar = (Integer)failedLoginMap.get(username);
+					soFar = failedLoginMap.get(username);
 				}
 				if (soFar != null) {
 					myFailedLogins = soFar.intValue();
@@ -2251,7 +2252,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 					 try {
 						 // Load the user level and the active flag from the database.
 						 connection = getConnection("getUserLevel");
-						 DbResultItem resultItem = ((DbConnection)connection).loadProperties(login, new DSSelectSet(new String[] {"userLevel", "isActive"}), getMembership(connection, admin_handle));
+						 DbResultItem resultItem = connection.loadProperties(login, new DSSelectSet(new String[] {"userLevel", "isActive"}), getMembership(connection, admin_handle));
 						 userLevel = (String)resultItem.getProperties().get("userLevel");
 						 isActive = ((Boolean)resultItem.getProperties().get("isActive")).booleanValue();
 						 
@@ -2455,7 +2456,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 					mappedHandle = mappedHandles[0];
 				}
 				if (mappedHandle != null) {
-					DbResultItem resultItem = ((DbConnection)connection).loadProperties(mappedHandle, new DSSelectSet(new String[] {"domain", "username", "userLevel"}), getMembership(connection, admin_handle));
+					DbResultItem resultItem = connection.loadProperties(mappedHandle, new DSSelectSet(new String[] {"domain", "username", "userLevel"}), getMembership(connection, admin_handle));
 					domainName = (String)resultItem.getProperties().get("domain");
 					username = (String)resultItem.getProperties().get("username");
 					userLevel = (String)resultItem.getProperties().get("userLevel");
@@ -2611,7 +2612,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
     // A login matches when its stored credential hash equals this credential's hashCode. The
     // method returns that entry's index, or -1 when none matches.
     for (int i = 0; i < shortLivedLogins.size(); i++) {
-      ShortLivedLogin ll = (ShortLivedLogin) shortLivedLogins.get(i);
+      ShortLivedLogin ll = shortLivedLogins.get(i);
       if (ll.getCredentialHash() == credential.hashCode())
         return i;
     }
@@ -2797,7 +2798,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
   private DbMembership getMembershipNoLookup(DSHandle handle) {
     DbMembership membership;
     synchronized (memberships) {
-      membership = (DbMembership) memberships.get(handle);
+      membership = memberships.get(handle);
     }
     return membership;
   }
@@ -2913,7 +2914,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
    */
   public Map<DSHandle, DSHandle> getDomainPrincipalsMap(String domain)
     throws DSException {
-    Map<DSHandle, DSHandle> principals = (Map<DSHandle, DSHandle>)domainPrincipals.get(domain);
+    Map<DSHandle, DSHandle> principals = domainPrincipals.get(domain);
     // The system domain maps each global handle to itself and is rebuilt on every call. Only other
     // domains are stored in domainPrincipals, and only after all nine lookups succeed.
     if (principals == null) {
@@ -3076,7 +3077,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
    * @return A userLevel.
    */
   public String getUserLevel(DSHandle forThisUser) {
-    return (String) userLevelMap.get(forThisUser);
+    return userLevelMap.get(forThisUser);
   }
   /**
    * Sets the user level of a user.
@@ -3109,7 +3110,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
     synchronized (userInstanceCountSynchronizer) {
       // Returning -1 lets callers tell "never counted" apart from a real count of 0.
       if (userLevelInstanceCounts.containsKey(userLevel))
-        return ((Integer)userLevelInstanceCounts.get(userLevel)).intValue();
+        return userLevelInstanceCounts.get(userLevel).intValue();
       else
         return -1;
     }
@@ -3491,7 +3492,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 
                 // Only the user and the groups whose quotas are not cached are loaded. Groups
                 // already cached keep their cached values.
-                DbResultIterator iter = connection.loadProperties((DSHandle[]) needThesePrincipalsEffectiveQuotas.toArray(new DSHandle[needThesePrincipalsEffectiveQuotas.size()]), ss, membership);
+                DbResultIterator iter = connection.loadProperties(needThesePrincipalsEffectiveQuotas.toArray(new DSHandle[needThesePrincipalsEffectiveQuotas.size()]), ss, membership);
                 long userSizeQuota = -2;
                 long userCountQuota = -2;
                 while (iter.hasNext()) {
@@ -3934,7 +3935,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
     public String getConfigLocation(String key) throws DSException {
         try {
             // Lookup mode 2 is used for configuration locations and mode 0 for RMI addresses.
-            return DSConnect.lookup(key, 2);
+            return DSConnect.lookup(key, ServiceLocator.CONFIG);
         } catch (Exception e) {
             throw new DSException(19, e);
         }
@@ -3943,7 +3944,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
     public String getRMIAddress(String key) throws DSException {
         String address = null;
         try {
-            address = DSConnect.lookup(key, 0);
+            address = DSConnect.lookup(key, ServiceLocator.OPS);
         } catch (Exception e) {
             String errmsg = "Cannot find a service locator entry for "
                     + "the operational interface given this key: " + key;
@@ -5610,7 +5611,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 							throws DSException
 	{
 
-		if( event.getType() !=  32 )
+		if( event.getType() !=  DSEventObj.OBJECT_PROP_CHANGED )
 		{
 			//this is not a object update event, so it has no properties to evaluate
 			return false;
@@ -5684,7 +5685,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 	{
 		if(links!=null)
 		{
-			return (DbLinkDesc[]) links.values().toArray(new DbLinkDesc[links.size()]);
+			return links.values().toArray(new DbLinkDesc[links.size()]);
 		}
 		DbConnection connection = null;
 
@@ -5713,7 +5714,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 	{
 		if(links==null)
 			getLinkDescs();
-		return (DbLinkDesc)links.get(linkType);
+		return links.get(linkType);
 	}
    /**
     * returns a <linktypeString, localizedString> pairing for the given locale
@@ -5760,7 +5761,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 			fedMembers = new HashSet<DSServerID>();
 			for(int i=0; i<svrStrings.length; i++) fedMembers.add(new DSServerID(svrStrings[i]));
 		}
-		return (DSServerID[])fedMembers.toArray(new DSServerID[fedMembers.size()]);
+		return fedMembers.toArray(new DSServerID[fedMembers.size()]);
 
   }
  //getFederationMembers
@@ -5828,7 +5829,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 		}
 		BackendServer remoteServer = null;
 		synchronized (bserversSynchronizer) {
-			remoteServer = (BackendServer) bservers.get(id);
+			remoteServer = bservers.get(id);
 		}
 		if (remoteServer == null) { // Get lookups cached as well..
 			Boolean siteIsGoodOrBad = new Boolean(false);
@@ -5876,7 +5877,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 				// set a daemon Thread to continuously verify the state of this
 				// server remoteServer available/unavailable state...
 				if (haveRemoteServerThread.contains(id)) {
-					return (BackendServer) bservers.get(id);
+					return bservers.get(id);
 				}
 				RemoteServerThread remoteServerThread = new RemoteServerThread(remoteServer, id, this);
 				remoteServerThread.start();
@@ -6296,7 +6297,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 				tellModeratorMemberListChange(droppedServerID, false);
 			}
 
-			DSBlockingQueueEmitter emitter = (DSBlockingQueueEmitter) emitters.get(getFederationQueueNameFromServerID(droppedServerID));
+			DSBlockingQueueEmitter emitter = emitters.get(getFederationQueueNameFromServerID(droppedServerID));
 			if (emitter == null) {
 				return;
 			}
@@ -6338,7 +6339,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
         switch (event.getType()) {
             // Member-added: if the ID is already among the known federation members the event is
             // ignored, so a repeated notification never inserts the site twice.
-            case 2097152: { // federation member added
+            case DSEventObj.FEDERATION_MEMBER_ADDED: { // federation member added
                 DSFederationMemberEvent memberEvent = (DSFederationMemberEvent) event;
                 DSServerID[] members = getFederationMembers();
                 for (int i = 0; i < members.length; i++) {
@@ -6368,7 +6369,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
                 logger.trace("federationDoProcess: Added this site: " + memberEvent.getMemberID().toString() + " to this federation: " + memberEvent.getFederationID().toString());
                 break;
             }
-            case 4194304: { // federation member dropped
+            case DSEventObj.FEDERATION_MEMBER_DROPPED: { // federation member dropped
                 DSFederationMemberEvent memberEvent = (DSFederationMemberEvent) event;
                 DbConnection connection = null;
                 try {
@@ -6400,7 +6401,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
                 logger.trace("federationDoProcess: Removed this site: " + memberEvent.getMemberID().toString() + " from this federation: " + memberEvent.getFederationID().toString());
                 break;
             }
-            case 8388608: { // user mapping added
+            case DSEventObj.USER_MAPPING_ADDED: { // user mapping added
                 DSFederationUserEvent userEvent = (DSFederationUserEvent) event;
                 // A mapping whose 'from' handle belongs to this server originated here, so it is
                 // not processed a second time.
@@ -6432,7 +6433,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
                 }
                 break;
             }
-            case 16777216: { // user mapping removed; only logged
+            case DSEventObj.USER_MAPPING_DROPPED: { // user mapping removed; only logged
                 DSFederationUserEvent userEvent = (DSFederationUserEvent) event;
                 logger.trace("federationDoProcess: doing nothing, though I've been notified that user " +
                         userEvent.getUserMappedFrom().toLongString() + " has been unmapped from " + userEvent.getUserMappedTo().toLongString());
@@ -6875,7 +6876,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
               }
 
               // Set the true and false labels for boolean type (3) property descriptors.
-              if (nextPropDesc.getType() == 3) {
+              if (nextPropDesc.getType() == DSPropTypes.BOOLEAN) {
                 try {
                   ((DSBooleanPropDesc)nextPropDesc).setTrueLabel(classLabels.getPropertyLabel(labelKey + ".true"), nextLocale);
                 } catch (DSException dse) {
@@ -6901,7 +6902,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
                 }
               }
               // Set the labels for menu type (20) property descriptors.
-              else if (nextPropDesc.getType() == 20) {
+              else if (nextPropDesc.getType() == DSPropTypes.MENU) {
                 DSMenuPropDesc menuDesc = (DSMenuPropDesc) nextPropDesc;
                 String[] menuItems = menuDesc.getMenuItems();
                 String menuLabelKey;
@@ -6966,7 +6967,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
                   }
 
                   // Set the true and false labels for boolean type (3) property descriptors.
-                  if (nextPropDesc.getType() == 3) {
+                  if (nextPropDesc.getType() == DSPropTypes.BOOLEAN) {
                     try {
                       ((DSBooleanPropDesc)nextPropDesc).setTrueLabel(classLabels.getPropertyLabel(nextPropDesc.getFullName() + ".true"), nextLocale);
                     } catch (DSException dse) {
@@ -6992,7 +6993,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
                     }
                   }
                   // Set the labels for menu type (20) property descriptors.
-                  else if (nextPropDesc.getType() == 20) {
+                  else if (nextPropDesc.getType() == DSPropTypes.MENU) {
                     DSMenuPropDesc menuDesc = (DSMenuPropDesc) nextPropDesc;
                     String[] menuItems = menuDesc.getMenuItems();
                     for (int item = 0; item < menuItems.length; item++) {
@@ -7032,7 +7033,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
     if (classes == null)
       getDSClasses();  // fills the class cache
 
-    return (DbClass)classes.get(className);
+    return classes.get(className);
   }
   public DSPropDesc getPropDesc(String className, String propertyName)
    throws DSException
@@ -7156,7 +7157,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
     BackendCredential credential = null;
 
     // let's check the cache.
-    domainName = (String) userDomainMap.get(loginPrincipalHandle);
+    domainName = userDomainMap.get(loginPrincipalHandle);
 
     DomainTable dt = new DomainTableImpl();
 
@@ -8092,7 +8093,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
                     remainingDuration -= (System.currentTimeMillis() - pollStartTime);
                 }
                 
-                DSEventObj[] events = (DSEventObj[])(returnThese.toArray(new DSEventObj[returnThese.size()]));
+                DSEventObj[] events = (returnThese.toArray(new DSEventObj[returnThese.size()]));
 
                 timeWeLastReturnedEvents = System.currentTimeMillis();
                 receiverLastActive = timeWeLastReturnedEvents;
@@ -8335,7 +8336,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 			if (logEventSystem())
                 bserver.logger.info("++** returning " + batches.size());
 
-            return (DSEventBatch[]) batches.toArray(new DSEventBatch[batches.size()]);   
+            return batches.toArray(new DSEventBatch[batches.size()]);   
         }
     }
     // a queue whose name is known, so its pending events are read back from the database on init
@@ -8380,8 +8381,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 		public DSEventObj take() throws InterruptedException {
 			// clear any pending interrupt before blocking
 			Thread.interrupted();
-			DSEventObj o = super.take();
-			return o;
+			return super.take();
 		}
 		
 		boolean inReadWriteMode() {
@@ -9629,8 +9629,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 	 * hold it.
 	 */
 	protected boolean userSession(long sessionID){
-		boolean retVal = (activeUISessions.containsKey(new Long(sessionID)));
-		return retVal;
+		return activeUISessions.containsKey(new Long(sessionID));
 	}
 	private boolean userSessionsThatCount(){
 		// A quick empty check before taking the lock. It avoids locking on the common path with no

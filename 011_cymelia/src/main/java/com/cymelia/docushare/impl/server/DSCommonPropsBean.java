@@ -65,7 +65,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("buildLinux") == null) {
             return "no value";
         }
-        return (String) getValueMap().getProperty("buildLinux");
+        return getValueMap().getProperty("buildLinux");
     }
 
     public void setBuildNumberLinux(String buildString) {
@@ -76,7 +76,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("buildSolaris") == null) {
             return "no value";
         }
-        return (String) getValueMap().getProperty("buildSolaris");
+        return getValueMap().getProperty("buildSolaris");
     }
 
     public void setBuildNumberSolaris(String buildString) {
@@ -87,7 +87,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("buildWin32") == null) {
             return "no value";
         }
-        return (String) getValueMap().getProperty("buildWin32");
+        return getValueMap().getProperty("buildWin32");
     }
 
     public void setBuildNumberWin32(String buildString) {
@@ -98,7 +98,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("instanceID") == null) {
             return "no value";
         }
-        return (String) getValueMap().getProperty("instanceID");
+        return getValueMap().getProperty("instanceID");
     }
 
     public void setInstanceID(String buildString) {
@@ -109,7 +109,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("architecture") == null) {
             return "no value";
         }
-        return (String) getValueMap().getProperty("architecture");
+        return getValueMap().getProperty("architecture");
     }
 
     public void setOSArchitecture(String architecture) {
@@ -120,7 +120,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("dsFileOwnerGroup") == null) {
             return "nobody";
         }
-        return (String) getValueMap().getProperty("dsFileOwnerGroup");
+        return getValueMap().getProperty("dsFileOwnerGroup");
     }
 
     public void setDSFileOwnerGroup(String dsFileOwnerGroupString) {
@@ -131,7 +131,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("dsFileOwnerUser") == null) {
             return "nobody";
         }
-        return (String) getValueMap().getProperty("dsFileOwnerUser");
+        return getValueMap().getProperty("dsFileOwnerUser");
     }
 
     public void setDSFileOwnerUser(String dsFileOwnerUserString) {
@@ -142,7 +142,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("patchesInstalled") == null) {
             return "no value";
         }
-        return (String) getValueMap().getProperty("patchesInstalled");
+        return getValueMap().getProperty("patchesInstalled");
     }
 
     public void setPatchesInstalled(String patchesInstalledString) {
@@ -150,10 +150,10 @@ public class DSCommonPropsBean implements Serializable {
     }
     
     public String getSMTP_HOST() {
-        if ((String) getValueMap().getProperty("SMTP_HOST") == null) {
+        if (getValueMap().getProperty("SMTP_HOST") == null) {
             return "smtp.something.com";
         }
-        return (String) getValueMap().getProperty("SMTP_HOST");
+        return getValueMap().getProperty("SMTP_HOST");
     }
     
     public void setSMTP_HOST(String val) {
@@ -161,10 +161,10 @@ public class DSCommonPropsBean implements Serializable {
     }
 
     public String getSMTP_PORT() {
-        if ((String) getValueMap().getProperty("SMTP_PORT") == null) {
+        if (getValueMap().getProperty("SMTP_PORT") == null) {
             return "25";
         }
-        return (String) getValueMap().getProperty("SMTP_PORT");
+        return getValueMap().getProperty("SMTP_PORT");
     }
     
     public void setSMTP_PORT(String val) {
@@ -172,10 +172,10 @@ public class DSCommonPropsBean implements Serializable {
     }
 
     public String getMarket() {
-        if ((String) getValueMap().getProperty("market") == null) {
+        if (getValueMap().getProperty("market") == null) {
             return "XRX";
         }
-        return (String) getValueMap().getProperty("market");
+        return getValueMap().getProperty("market");
     }
     
     public void setMarket(String val) {
@@ -183,10 +183,10 @@ public class DSCommonPropsBean implements Serializable {
     }
 
     public String getMarketName() {
-        if ((String) getValueMap().getProperty("marketName") == null) {
+        if (getValueMap().getProperty("marketName") == null) {
             return "XRX";
         }
-        return (String) getValueMap().getProperty("marketName");
+        return getValueMap().getProperty("marketName");
     }
     
     public void setMarketName(String val) {
@@ -197,7 +197,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("siteName") == null) {
             return "DocuShare";
         }
-        return (String) getValueMap().getProperty("siteName");
+        return getValueMap().getProperty("siteName");
     }
 
     public void setSiteName(String siteNameString) {
@@ -208,7 +208,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("siteDescription") == null) {
             return "";
         }
-        return (String) getValueMap().getProperty("siteDescription");
+        return getValueMap().getProperty("siteDescription");
     }
 
     public void setSiteDescription(String siteDescriptionString) {
@@ -219,7 +219,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("version") == null) {
             return "no value";
         }
-        return (String) getValueMap().getProperty("version");
+        return getValueMap().getProperty("version");
     }
 
     public void setVersion(String versionString) {
@@ -230,7 +230,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("edition") == null) {
             return "no value";
         }
-        return (String) getValueMap().getProperty("edition");
+        return getValueMap().getProperty("edition");
     }
 
     public void setEdition(String edition) {
@@ -268,7 +268,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("defaultLocale") == null) {
             return "en";
         }
-        return (String) getValueMap().getProperty("defaultLocale");
+        return getValueMap().getProperty("defaultLocale");
     }
 
     public void setDefaultLocale(String defaultLocaleString) {
@@ -291,7 +291,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("companyBrand") == null) {
             return "";
         }
-        return ((String) getValueMap().getProperty("companyBrand")).trim().toUpperCase();
+        return getValueMap().getProperty("companyBrand").trim().toUpperCase();
     }
 
     public void setCompanyBrand(String companyBrand) {
@@ -302,7 +302,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("DatabaseCycleCount") == null) {
             return "";
         }
-        return ((String) getValueMap().getProperty(
+        return (getValueMap().getProperty(
                 "DatabaseCycleCount")).trim();
     }
 
@@ -318,14 +318,14 @@ public class DSCommonPropsBean implements Serializable {
         if (valueMap.getProperty("accountAuthority") == null) {
             return "guest";
         }
-        return (String) valueMap.getProperty("accountAuthority");
+        return valueMap.getProperty("accountAuthority");
     }
 
     public String getAccountAuthority() {
         if (getValueMap().getProperty("accountAuthority") == null) {
             return "guest";
         }
-        return (String) getValueMap().getProperty("accountAuthority");
+        return getValueMap().getProperty("accountAuthority");
     }
 
     public void setAccountAuthority(
@@ -360,14 +360,14 @@ public class DSCommonPropsBean implements Serializable {
         if (valueMap.getProperty("groupAuthority") == null) {
             return "user";
         }
-        return (String) valueMap.getProperty("groupAuthority");
+        return valueMap.getProperty("groupAuthority");
     }
 
     public String getGroupAuthority() {
         if (getValueMap().getProperty("groupAuthority") == null) {
             return "guest";
         }
-        return (String) getValueMap().getProperty("groupAuthority");
+        return getValueMap().getProperty("groupAuthority");
     }
 
     public void setGroupAuthority(
@@ -469,14 +469,14 @@ public class DSCommonPropsBean implements Serializable {
         if (valueMap.getProperty("adminEmail") == null) {
             return "adminEmailHere@something.com";
         }
-        return (String) valueMap.getProperty("adminEmail");
+        return valueMap.getProperty("adminEmail");
     }
 
     public String getAdminEmail() {
         if (getValueMap().getProperty("adminEmail") == null) {
             return "adminEmailHere@something.com";
         }
-        return (String) getValueMap().getProperty("adminEmail");
+        return getValueMap().getProperty("adminEmail");
     }
 
     public void setAdminEmail(String adminEmailString, String domain) {
@@ -499,14 +499,14 @@ public class DSCommonPropsBean implements Serializable {
         if (valueMap.getProperty("siteAccess") == null) {
             return "guest";
         }
-        return (String) valueMap.getProperty("siteAccess");
+        return valueMap.getProperty("siteAccess");
     }
 
     public String getSiteAccess() {
         if (getValueMap().getProperty("siteAccess") == null) {
             return "guest";
         }
-        return (String) getValueMap().getProperty("siteAccess");
+        return getValueMap().getProperty("siteAccess");
     }
 
     public void setSiteAccess(String siteAccessString, String domain) {
@@ -706,7 +706,7 @@ public class DSCommonPropsBean implements Serializable {
         if (valueMap.getProperty("adminUser") == null) {
             return "User-2";
         }
-        return (String) valueMap.getProperty("adminUser");
+        return valueMap.getProperty("adminUser");
     }
 
     public void setAdminUser(String adminUserString, String domain) {
@@ -725,7 +725,7 @@ public class DSCommonPropsBean implements Serializable {
         if (valueMap.getProperty("guestUser") == null) {
             return "User-1";
         }
-        return (String) valueMap.getProperty("guestUser");
+        return valueMap.getProperty("guestUser");
     }
 
     public void setGuestUser(String guestUserString, String domain) {
@@ -744,7 +744,7 @@ public class DSCommonPropsBean implements Serializable {
         if (valueMap.getProperty("contentAdmins") == null) {
             return "Group-2";
         }
-        return (String) valueMap.getProperty("contentAdmins");
+        return valueMap.getProperty("contentAdmins");
     }
 
     public void setContentAdmins(
@@ -764,7 +764,7 @@ public class DSCommonPropsBean implements Serializable {
         if (valueMap.getProperty("accountAdmins") == null) {
             return "Group-3";
         }
-        return (String) valueMap.getProperty("accountAdmins");
+        return valueMap.getProperty("accountAdmins");
     }
 
     public void setAccountAdmins(String accountAdminsString,
@@ -784,7 +784,7 @@ public class DSCommonPropsBean implements Serializable {
         if (valueMap.getProperty("domainAdmins") == null) {
             return "Group-1";
         }
-        return (String) valueMap.getProperty("domainAdmins");
+        return valueMap.getProperty("domainAdmins");
     }
 
     public void setDomainAdmins(
@@ -804,7 +804,7 @@ public class DSCommonPropsBean implements Serializable {
         if (valueMap.getProperty("allUsers") == null) {
             return "Group-4";
         }
-        return (String) valueMap.getProperty("allUsers");
+        return valueMap.getProperty("allUsers");
     }
 
     public void setAllUsers(String allUsersString, String domain) {
@@ -823,7 +823,7 @@ public class DSCommonPropsBean implements Serializable {
         if (valueMap.getProperty("registeredUsers") == null) {
             return "Group-5";
         }
-        return (String) valueMap.getProperty("registeredUsers");
+        return valueMap.getProperty("registeredUsers");
     }
 
     public void setRegisteredUsers(
@@ -843,7 +843,7 @@ public class DSCommonPropsBean implements Serializable {
         if (valueMap.getProperty("minimumUsers") == null) {
             return "Group-6";
         }
-        return (String) valueMap.getProperty("minimumUsers");
+        return valueMap.getProperty("minimumUsers");
     }
 
     public void setMinimumUsers(
@@ -863,7 +863,7 @@ public class DSCommonPropsBean implements Serializable {
         if (valueMap.getProperty("allButReadonly") == null) {
             return "Group-7";
         }
-        return (String) valueMap.getProperty("allButReadonly");
+        return valueMap.getProperty("allButReadonly");
     }
 
     public void setAllButReadonlyUsers(
@@ -880,7 +880,7 @@ public class DSCommonPropsBean implements Serializable {
         if (valueMap == null) {
             throw new IllegalArgumentException("Bad domain");
         }
-        String s = (String) valueMap.getProperty("systemMode");
+        String s = valueMap.getProperty("systemMode");
         if (s != null) {
             s = s.trim();
         }
@@ -927,7 +927,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("recordPresetPrecedence") == null) {
             return "Collection,Group,User";
         }
-        return (String)getValueMap().getProperty("recordPresetPrecedence");
+        return getValueMap().getProperty("recordPresetPrecedence");
     }
 
     public void setRecordPresetPrecedence(String recordPresetPrecedence) {
@@ -975,7 +975,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("federationName") == null) {
             return "DocuShare Federation";
         }
-        return (String) getValueMap().getProperty("federationName");
+        return getValueMap().getProperty("federationName");
     }
     
     public void setFederationName(String federationNameString) {
@@ -986,7 +986,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("federationDescription") == null) {
             return "";
         }
-        return (String) getValueMap().getProperty("federationDescription");
+        return getValueMap().getProperty("federationDescription");
     }
     
     public void setFederationDescription(
@@ -999,7 +999,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("federatedRegistryAccess") == null) {
             return "guest";
         }
-        return (String) getValueMap().getProperty("federatedRegistryAccess");
+        return getValueMap().getProperty("federatedRegistryAccess");
     }
 
     public void setFederatedRegistryAccess(
@@ -1040,7 +1040,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("defaultLoginDomain") == null) {
             return systemDomainName();
         }
-        return (String) getValueMap().getProperty("defaultLoginDomain");
+        return getValueMap().getProperty("defaultLoginDomain");
     }
     
 	public void setDefaultLoginDomain(String defaultLoginDomainString) {
@@ -1196,7 +1196,7 @@ public class DSCommonPropsBean implements Serializable {
         if (getValueMap().getProperty("illegalSpaceNameCharacters") == null) {
             return ";&?/ ";
         }
-        String illegalSpaceNameCharacters = (String)getValueMap().getProperty("illegalSpaceNameCharacters");
+        String illegalSpaceNameCharacters = getValueMap().getProperty("illegalSpaceNameCharacters");
 
         // must always have a space in illegalSpaceNameCharacters
         if (illegalSpaceNameCharacters.indexOf(" ") == -1) {
@@ -1263,7 +1263,7 @@ public class DSCommonPropsBean implements Serializable {
      * "DocuShare", assert that all the user and group names are set.
      */
     public void checkConfig() throws DSException {
-        String[] keyNames = (String[])
+        String[] keyNames =
                             (String[])domainMap.keySet().toArray(
                                                 new String[domainMap.size()]);
         for (int i = 0; i < keyNames.length; i++) {
@@ -1301,7 +1301,7 @@ public class DSCommonPropsBean implements Serializable {
 
         // Every other domain is written to its own file, named after the
         // main configuration file.
-        String[] keyNames = (String[])
+        String[] keyNames =
                             (String[])domainMap.keySet().toArray(
                                                 new String[domainMap.size()]);
         for (int i = 0; i < keyNames.length; i++) {

@@ -293,7 +293,7 @@ public class DSQueryParser {
 	}
 	// Pass a typed array so the result is String[] rather than Object[]
 	return (String[])linkTypeStrings.toArray(
-	    (String[])new String[linkTypeStrings.size()]);
+	    new String[linkTypeStrings.size()]);
     }
 
     private void parseWhere(Node node, DSQuery dsquery) throws DSException

@@ -39,7 +39,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
         if (valueMap.getProperty("versionNumber") == null)
             return 1;
         else     
-            return Integer.parseInt(((String)valueMap.getProperty("versionNumber")).trim());
+            return Integer.parseInt(valueMap.getProperty("versionNumber").trim());
     }
     
     public void setVersionNumber(int versionNumber)
@@ -62,7 +62,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
         if (valueMap.getProperty("guessFileType") == null)
             return false;
         else
-            return (new Boolean((String)valueMap.getProperty("guessFileType"))).booleanValue();
+            return (new Boolean(valueMap.getProperty("guessFileType"))).booleanValue();
     }
     
     public void setGuessFileType(boolean guessFileTypeBool)
@@ -95,7 +95,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
         if (valueMap.getProperty("enableEventSystemLogging") == null)
             return false;
         else
-            return (new Boolean((String)valueMap.getProperty("enableEventSystemLogging"))).booleanValue();
+            return (new Boolean(valueMap.getProperty("enableEventSystemLogging"))).booleanValue();
     }
     
     public void setEnableEventSystemLogging(boolean enableEventSystemLogging)
@@ -108,7 +108,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
         if (valueMap.getProperty("accessTrackInternalAccesses") == null)
             return false;
         else
-            return (new Boolean((String)valueMap.getProperty("accessTrackInternalAccesses"))).booleanValue();
+            return (new Boolean(valueMap.getProperty("accessTrackInternalAccesses"))).booleanValue();
     }
     
     public void setAccessTrackInternalAccesses(boolean accessTrackInternalAccesses)
@@ -168,7 +168,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("numberOfAccessDaysToKeep") == null)
             return 365;
-        return Integer.parseInt(((String)valueMap.getProperty("numberOfAccessDaysToKeep")).trim());
+        return Integer.parseInt(valueMap.getProperty("numberOfAccessDaysToKeep").trim());
     }
     
     public void setNumberOfAccessDaysToKeep(int numberOfAccessDaysToKeep)
@@ -184,7 +184,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("accessFlushEveryMS") == null)
             return 10000; 
-        return Integer.parseInt(((String)valueMap.getProperty("accessFlushEveryMS")).trim());
+        return Integer.parseInt(valueMap.getProperty("accessFlushEveryMS").trim());
     }
     
     public void setAccessFlushEveryMS(int accessFlushEveryMS)
@@ -196,7 +196,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("remoteServerPingSleepTime") == null)
             return 1;
-        return Integer.parseInt(((String)valueMap.getProperty("remoteServerPingSleepTime")).trim());
+        return Integer.parseInt(valueMap.getProperty("remoteServerPingSleepTime").trim());
     }
     
     public void setRemoteServerPingSleepTime(int remoteServerPingSleepTime)
@@ -211,7 +211,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("enableAccessDataCapture") == null)
             return true; 
-        return (new Boolean((String)valueMap.getProperty("enableAccessDataCapture"))).booleanValue();
+        return (new Boolean(valueMap.getProperty("enableAccessDataCapture"))).booleanValue();
     }
     
     public void setEnableAccessDataCapture(boolean enableAccessDataCapture)
@@ -236,7 +236,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
         }
         else     
         {
-            return Integer.parseInt(((String)valueMap.getProperty("minimumPasswordLength")).trim());
+            return Integer.parseInt(valueMap.getProperty("minimumPasswordLength").trim());
         }
         
     }
@@ -256,7 +256,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("mustContainAlpha") == null)
             return false; 
-        return (new Boolean((String)valueMap.getProperty("mustContainAlpha"))).booleanValue();
+        return (new Boolean(valueMap.getProperty("mustContainAlpha"))).booleanValue();
     }
     
     public void setMustContainAlpha(boolean mustContainAlpha)
@@ -275,7 +275,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("mustContainNumeric") == null)
             return false; 
-        return (new Boolean((String)valueMap.getProperty("mustContainNumeric"))).booleanValue();
+        return (new Boolean(valueMap.getProperty("mustContainNumeric"))).booleanValue();
     }
     
     public void setMustContainNumeric(boolean mustContainNumeric)
@@ -293,7 +293,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("mustContainPunctuation") == null)
             return false; 
-        return (new Boolean((String)valueMap.getProperty("mustContainPunctuation"))).booleanValue();
+        return (new Boolean(valueMap.getProperty("mustContainPunctuation"))).booleanValue();
     }
     
     public void setMustContainPunctuation(boolean mustContainPunctuation)
@@ -310,7 +310,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("mustContainMixedCase") == null)
             return false; 
-        return (new Boolean((String)valueMap.getProperty("mustContainMixedCase"))).booleanValue();
+        return (new Boolean(valueMap.getProperty("mustContainMixedCase"))).booleanValue();
     }
     
     public void setMustContainMixedCase(boolean mustContainMixedCase)
@@ -328,7 +328,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("mayReuseCurrentPassword") == null)
             return true; 
-        return (new Boolean((String)valueMap.getProperty("mayReuseCurrentPassword"))).booleanValue();
+        return (new Boolean(valueMap.getProperty("mayReuseCurrentPassword"))).booleanValue();
     }
     
     public void setMayReuseCurrentPassword(boolean mayReuseCurrentPassword)
@@ -346,7 +346,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("mayUseUsernameVariants") == null)
             return true; 
-        return (new Boolean((String)valueMap.getProperty("mayUseUsernameVariants"))).booleanValue();
+        return (new Boolean(valueMap.getProperty("mayUseUsernameVariants"))).booleanValue();
     }
     
     public void setMayUseUsernameVariants(boolean mayUseUsernameVariants)
@@ -360,7 +360,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
         if (valueMap.getProperty("changePasswordAtFirstLogin") == null)
             return FIRST_LOGIN_PASSWORD_CHANGE_OFF;
         else     
-            return Integer.parseInt(((String)valueMap.getProperty("changePasswordAtFirstLogin")).trim());
+            return Integer.parseInt(valueMap.getProperty("changePasswordAtFirstLogin").trim());
     }
     
     public void setChangePasswordAtFirstLogin(int changePasswordAtFirstLogin)
@@ -374,7 +374,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("enablePasswordLoginFailMax") == null)
             return false; 
-        return (new Boolean((String)valueMap.getProperty("enablePasswordLoginFailMax"))).booleanValue();
+        return (new Boolean(valueMap.getProperty("enablePasswordLoginFailMax"))).booleanValue();
     }
     
     public void setEnablePasswordLoginFailMax(boolean enablePasswordLoginFailMax)
@@ -388,7 +388,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
         if (valueMap.getProperty("failedLoginMaxTries") == null)
             return Integer.MAX_VALUE;
         else     
-            return Integer.parseInt(((String)valueMap.getProperty("failedLoginMaxTries")).trim());
+            return Integer.parseInt(valueMap.getProperty("failedLoginMaxTries").trim());
     }
     
     public void setFailedLoginMaxTries(int failedLoginMaxTries)
@@ -401,7 +401,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("enablePasswordAging") == null)
             return false; 
-        return (new Boolean((String)valueMap.getProperty("enablePasswordAging"))).booleanValue();
+        return (new Boolean(valueMap.getProperty("enablePasswordAging"))).booleanValue();
     }
     
     public void setEnablePasswordAging(boolean enablePasswordAging)
@@ -415,7 +415,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
         if (valueMap.getProperty("passwordAgeInterval") == null)
             return Integer.MAX_VALUE;
         else     
-            return Integer.parseInt(((String)valueMap.getProperty("passwordAgeInterval")).trim());
+            return Integer.parseInt(valueMap.getProperty("passwordAgeInterval").trim());
     }
     
     public void setPasswordAgeInterval(int passwordAgeInterval)
@@ -430,7 +430,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
         
         if (valueMap.getProperty(key) == null)
             return false; 
-        return (new Boolean((String)valueMap.getProperty(key))).booleanValue();
+        return (new Boolean(valueMap.getProperty(key))).booleanValue();
     }
     
     public void setAdminChangePasswordReset(boolean adminChangePasswordReset)
@@ -476,7 +476,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("enableAuditDataCapture") == null)
             return false; 
-        return (new Boolean((String)valueMap.getProperty("enableAuditDataCapture"))).booleanValue();
+        return (new Boolean(valueMap.getProperty("enableAuditDataCapture"))).booleanValue();
     }
     
     public void setEnableAuditDataCapture(boolean enableAuditDataCapture)
@@ -488,7 +488,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("enableEventsLog") == null)
             return true; 
-        return (new Boolean((String)valueMap.getProperty("enableEventsLog"))).booleanValue();
+        return (new Boolean(valueMap.getProperty("enableEventsLog"))).booleanValue();
     }
     
     public void setenableEventsLog(boolean enableEventsLog)
@@ -500,7 +500,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("eventLogMaxFileSize") == null || valueMap.getProperty("eventLogMaxFileSize").equals(""))
             return "10MB";
-        return (String)valueMap.getProperty("eventLogMaxFileSize");
+        return valueMap.getProperty("eventLogMaxFileSize");
     }
     
     public void setEventLogMaxFileSize(String eventLogMaxFileSize)
@@ -512,7 +512,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("eventLogMaxBackupIndex") == null)
             return 10; 
-        return Integer.parseInt(((String)valueMap.getProperty("eventLogMaxBackupIndex")).trim());
+        return Integer.parseInt(valueMap.getProperty("eventLogMaxBackupIndex").trim());
     }
     
     public void setEventLogMaxBackupIndex(int eventLogMaxBackupIndex)
@@ -542,7 +542,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
             return new String[0];
         }
         
-        return ((String)valueMap.getProperty("runAloneOverrideCommands")).trim().split("\\s*,\\s*");
+        return valueMap.getProperty("runAloneOverrideCommands").trim().split("\\s*,\\s*");
     }
     
     public void setRunAloneOverrideCommands(String[] runAloneOverrideCommands)
@@ -565,7 +565,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
             return new String[0];
         }
         
-        return ((String)valueMap.getProperty("uiAppNames")).trim().split("\\s*,\\s*");
+        return valueMap.getProperty("uiAppNames").trim().split("\\s*,\\s*");
     }
     
     public void setUIAppNames(String[] UIAppNames)
@@ -588,7 +588,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
             return 10000;
         }
         
-        return Long.parseLong(((String)valueMap.getProperty("longestBlockingTime")).trim());
+        return Long.parseLong(valueMap.getProperty("longestBlockingTime").trim());
     }
     
     public void setLongestBlockingTime(long longestBlockingTime)
@@ -600,7 +600,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("enableGovernorLogging") == null)
             return false; 
-        return (new Boolean((String)valueMap.getProperty("enableGovernorLogging"))).booleanValue();
+        return (new Boolean(valueMap.getProperty("enableGovernorLogging"))).booleanValue();
     }
     
     public void setEnableGovernorLogging(boolean enableGovernorLogging)
@@ -631,7 +631,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("enableAffectedHandles") == null)
             return false; 
-        return (new Boolean((String)valueMap.getProperty("enableAffectedHandles"))).booleanValue();
+        return (new Boolean(valueMap.getProperty("enableAffectedHandles"))).booleanValue();
     }
     
     public void setEnableAffectedHandles(boolean enableAffectedHandles)
@@ -647,7 +647,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("waitAfterGCms") == null)
             return 1000; 
-        return Long.parseLong(((String)valueMap.getProperty("waitAfterGCms")).trim());
+        return Long.parseLong(valueMap.getProperty("waitAfterGCms").trim());
     }
     
     public void setWaitAfterGCms(long waitAfterGCms)
@@ -663,7 +663,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("requiredPercentFreeMemory") == null)
             return 3; 
-        return Double.parseDouble(((String)valueMap.getProperty("requiredPercentFreeMemory")).trim());
+        return Double.parseDouble(valueMap.getProperty("requiredPercentFreeMemory").trim());
     }
     
     public void setRequiredPercentFreeMemory(double requiredPercentFreeMemory)
@@ -676,7 +676,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("regularRunnerThrottle") == null)
             return 1; 
-        return Integer.parseInt(((String)valueMap.getProperty("regularRunnerThrottle")).trim());
+        return Integer.parseInt(valueMap.getProperty("regularRunnerThrottle").trim());
     }
     
     public void setRegularRunnerThrottle(int regularRunnerThrottle)
@@ -688,7 +688,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("enableExclusiveWithinSet") == null)
             return true; 
-        return (new Boolean((String)valueMap.getProperty("enableExclusiveWithinSet"))).booleanValue();
+        return (new Boolean(valueMap.getProperty("enableExclusiveWithinSet"))).booleanValue();
     }
     
     public void setEnableExclusiveWithinSet(boolean enableExclusiveWithinSet)
@@ -701,7 +701,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("UIPatenceTime") == null)
             return 1000; 
-        return Long.parseLong(((String)valueMap.getProperty("UIPatenceTime")).trim());
+        return Long.parseLong(valueMap.getProperty("UIPatenceTime").trim());
     }
     
     public void setUIPatenceTime(long UIPatenceTime)
@@ -717,7 +717,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("governorHeartbeat") == null)
             return 1000; 
-        return Long.parseLong(((String)valueMap.getProperty("governorHeartbeat")).trim());
+        return Long.parseLong(valueMap.getProperty("governorHeartbeat").trim());
     }
     
     public void setGovernorHeartbeat(long governorHeartbeat)
@@ -729,7 +729,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("governorEventFullMargin") == null)
             return 500; 
-        return Integer.parseInt(((String)valueMap.getProperty("governorEventFullMargin")).trim());
+        return Integer.parseInt(valueMap.getProperty("governorEventFullMargin").trim());
     }
     
     public void setGovernorEventFullMargin(int governorEventFullMargin)
@@ -742,7 +742,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("governorEventBlockWriterMargin") == null)
             return 700; 
-        return Integer.parseInt(((String)valueMap.getProperty("governorEventBlockWriterMargin")).trim());
+        return Integer.parseInt(valueMap.getProperty("governorEventBlockWriterMargin").trim());
     }
     
     public void setGovernorEventBlockWriterMargin(int governorEventBlockWriterMargin)
@@ -755,7 +755,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("commitEventMaxLatencyMS") == null)
             return 10000; 
-        return Long.parseLong(((String)valueMap.getProperty("commitEventMaxLatencyMS")).trim());
+        return Long.parseLong(valueMap.getProperty("commitEventMaxLatencyMS").trim());
     }
     
     public void setCommitEventMaxLatencyMS(long commitEventMaxLatencyMS)
@@ -767,7 +767,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("userSessionDemotionDuration") == null)
             return 2*60*1000; 
-        return Long.parseLong(((String)valueMap.getProperty("userSessionDemotionDuration")).trim());
+        return Long.parseLong(valueMap.getProperty("userSessionDemotionDuration").trim());
     }
     
     public void setUserSessionDemotionDuration(long userSessionDemotionDuration)
@@ -779,7 +779,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("emitAndBlockSleepTime") == null)
             return 5000; 
-        return Long.parseLong(((String)valueMap.getProperty("emitAndBlockSleepTime")).trim());
+        return Long.parseLong(valueMap.getProperty("emitAndBlockSleepTime").trim());
     }
     
     public void setEmitAndBlockSleepTime(long emitAndBlockSleepTime)
@@ -791,7 +791,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("emitAndBlockBlockAtPercentFull") == null)
             return 50; 
-        return Integer.parseInt(((String)valueMap.getProperty("emitAndBlockBlockAtPercentFull")).trim());
+        return Integer.parseInt(valueMap.getProperty("emitAndBlockBlockAtPercentFull").trim());
     }
     
     public void setEmitAndBlockBlockAtPercentFull(int emitAndBlockBlockAtPercentFull)
@@ -803,7 +803,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("emitAndBlockBlockAtHandleCount") == null)
             return 10000; 
-        return Integer.parseInt(((String)valueMap.getProperty("emitAndBlockBlockAtHandleCount")).trim());
+        return Integer.parseInt(valueMap.getProperty("emitAndBlockBlockAtHandleCount").trim());
     }
     
     public void setEmitAndBlockBlockAtHandleCount(int emitAndBlockBlockAtHandleCount)
@@ -816,7 +816,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("attendedHandleThreshold") == null)
             return 100; 
-        return Integer.parseInt(((String)valueMap.getProperty("attendedHandleThreshold")).trim());
+        return Integer.parseInt(valueMap.getProperty("attendedHandleThreshold").trim());
     }
     
     public void setAttendedHandleThreshold(int attendedHandleThreshold)
@@ -879,7 +879,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("enableRMSupplementalMarkings") == null)
             return false; 
-        return (new Boolean((String)valueMap.getProperty("enableRMSupplementalMarkings"))).booleanValue();
+        return (new Boolean(valueMap.getProperty("enableRMSupplementalMarkings"))).booleanValue();
     }
     
     public void setEnableRMSupplementalMarkings(boolean enableRMSupplementalMarkings)
@@ -895,7 +895,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
             return new String[] {"indexingQ"};
         }
         
-        return ((String)valueMap.getProperty("queuesNotWantingUnindexedProperties")).trim().split("\\s*,\\s*");
+        return valueMap.getProperty("queuesNotWantingUnindexedProperties").trim().split("\\s*,\\s*");
     }
         
     public void setQueuesNotWantingUnindexedProperties(String[] queuesNotWantingUnindexedProperties)
@@ -912,7 +912,7 @@ public class DSServerPropertyBean implements Serializable, DSPasswordConstraints
     {
         if (valueMap.getProperty("eventReceiverHeartbeat") == null)
             return 10*60*1000; 
-        return Long.parseLong(((String)valueMap.getProperty("eventReceiverHeartbeat")).trim());
+        return Long.parseLong(valueMap.getProperty("eventReceiverHeartbeat").trim());
     }
     
     public void setEventReceiverHeartbeat(long eventReceiverHeartbeat)

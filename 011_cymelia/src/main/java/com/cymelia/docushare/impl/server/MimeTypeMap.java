@@ -73,8 +73,7 @@ public class MimeTypeMap {
 	 * Returns null for an unknown suffix. Keys are case sensitive, so "PDF" misses.
 	 */
 	public String get(String suffix){
-		String rtn =  (String)mimeTypeMap.get(suffix);
-		return rtn;  
+		return (String)mimeTypeMap.get(suffix);
 	}
 
 }

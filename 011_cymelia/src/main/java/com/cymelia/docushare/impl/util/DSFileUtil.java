@@ -16,7 +16,7 @@ public class DSFileUtil {
 
     static HtmlExport he = new HtmlExport();
    
-    static DSLogger cat = (DSLogger) DSLogger.getInstance(DSFileUtil.class);
+    static DSLogger cat = DSLogger.getInstance(DSFileUtil.class);
 
     public static String getFileFormat(DSContentElement ce) {
         DSFileInfo info = getFileInfo(ce);

@@ -424,7 +424,7 @@ public static void setFormPaperSize (DSUser dsobject, Document form, Locale loca
     */
    public static String getGlyphScanURL () {
        try {
-            DSURLInfo urlInfo = (DSURLInfo)DSConnect.connect ("DSWebServlet", 0);
+            DSURLInfo urlInfo = (DSURLInfo)DSConnect.connect ("DSWebServlet", ServiceLocator.OPS);
             return urlInfo.getPrefix() + urlInfo.getServletPath() + "glyphscan";          
        }
        catch (Exception e) {
@@ -736,7 +736,7 @@ public static void setFormPaperSize (DSUser dsobject, Document form, Locale loca
    * otherwise returns false
    */
   static public boolean deleteCoverSheet(DSSession session, DSHandle handle) throws DSException {
-        DSObject owner = (DSObject)session.getObject( handle );
+        DSObject owner = session.getObject( handle );
         return deleteCoverSheet(session, owner);        
   }
 
@@ -761,7 +761,7 @@ public static void setFormPaperSize (DSUser dsobject, Document form, Locale loca
    */
    
    static public boolean hasScanCoversheet(DSSession session, DSHandle handle) throws DSException {
-        DSObject owner = (DSObject)session.getObject( handle );
+        DSObject owner = session.getObject( handle );
         return hasScanCoversheet(session, owner);        
   }
 
@@ -789,7 +789,7 @@ public static void setFormPaperSize (DSUser dsobject, Document form, Locale loca
   
   static public HashMap getScanCoversheetInfo(DSSession session, DSHandle handle) 
   throws DSException {
-      DSObject owner = (DSObject)session.getObject( handle );
+      DSObject owner = session.getObject( handle );
       String validation = (String)owner.get(VALIDATION_INSTANCE_NAME);
       if (validation == null || validation.length() < 1 ) return null;     
       try{
@@ -807,7 +807,7 @@ public static void setFormPaperSize (DSUser dsobject, Document form, Locale loca
   }
   
   static public String getScanCoversheetValidationToken(DSSession session, DSHandle handle) throws DSException {
-      DSObject owner = (DSObject)session.getObject( handle );
+      DSObject owner = session.getObject( handle );
         String validation = (String)owner.get(VALIDATION_INSTANCE_NAME);
         if (validation == null || validation.length() < 1 ) return null;     
         try{
@@ -832,7 +832,7 @@ public static void setFormPaperSize (DSUser dsobject, Document form, Locale loca
    */  
   
   static public String getDateString(DSSession session, DSHandle handle) throws DSException {
-      DSObject owner = (DSObject)session.getObject( handle );
+      DSObject owner = session.getObject( handle );
       return getDateString(session, owner);
   }
   
@@ -852,7 +852,7 @@ public static void setFormPaperSize (DSUser dsobject, Document form, Locale loca
   // set the private validation instance property, creating it if missing
   static public void setPrivateProp(DSSession session, String obj, String data) throws Exception  {
 		DSHandle objHandle = new DSHandle(obj);
-		DSObject owner = (DSObject)session.getObject( objHandle );
+		DSObject owner = session.getObject( objHandle );
 		String validation = (String)owner.get(VALIDATION_INSTANCE_NAME);
 		// The private property already exists, so only its value is replaced. Otherwise it is
 		// created as a hidden, private instance property with max length 10, and then set.
@@ -882,7 +882,7 @@ public static void setFormPaperSize (DSUser dsobject, Document form, Locale loca
       HashMap<String,Object> map = null;
         try {
             String elem = null; 
-            IngesterService ingesterService = (IngesterService)DSConnect.connect("IngesterService", 0);
+            IngesterService ingesterService = (IngesterService)DSConnect.connect("IngesterService", ServiceLocator.OPS);
             String ingesterConfigStr = ingesterService.getConfigDocument();
             if (debug) System.out.println("Got ingester config: "+ingesterConfigStr);
             

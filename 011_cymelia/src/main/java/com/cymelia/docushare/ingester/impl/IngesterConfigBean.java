@@ -80,7 +80,7 @@ public class IngesterConfigBean implements LoggingSetter, Serializable {
 	}
 
 	public String[] getPluginNames() {
-		return (String[]) pluginNames.toArray(new String[pluginNames.size()]);
+		return pluginNames.toArray(new String[pluginNames.size()]);
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class IngesterConfigBean implements LoggingSetter, Serializable {
 
 	public boolean isPluginEnabled(String pluginName) {
 		// pluginNames.contains() exception not needed for gettor
-		Boolean enabled = (Boolean) pluginEnabled.get(pluginName);
+		Boolean enabled = pluginEnabled.get(pluginName);
 		// A listed plugin that was never enabled counts as disabled.
 		if (enabled == null) {
 			return false;
@@ -124,7 +124,7 @@ public class IngesterConfigBean implements LoggingSetter, Serializable {
 	}
 
 	public String getPluginPackage(String pluginName) {
-		String packageName = (String) pluginPackages.get(pluginName);
+		String packageName = pluginPackages.get(pluginName);
 		// A plugin without a package throws here, unlike isPluginEnabled which falls back to
 		// false.
 		if (packageName == null) {

@@ -38,7 +38,7 @@ public class IngesterLogger {
 		this.filename = filename;
 		File f = new File(filename);
 		String fname = f.getAbsolutePath();
-		mylogger = (DSLogger) DSLogger.getInstance("com.cymelia.docushare.ingester.impl.IngesterLogger." + fname);
+		mylogger = DSLogger.getInstance("com.cymelia.docushare.ingester.impl.IngesterLogger." + fname);
 
 		// Init the Log4j appender
 		String pattern = "%d{dd MMM yyyy HH:mm:ss} - %m%n";

@@ -5,6 +5,7 @@ import com.cymelia.docushare.DSCredential;
 import com.cymelia.docushare.DSHandle;
 import com.cymelia.docushare.DSServer;
 import com.cymelia.docushare.config.IConfigurable;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.impl.server.BackendServerImpl;
 import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.impl.util.DSPriority;
@@ -74,14 +75,14 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
     private long totalTimeInCreateDocNotCountingBlocking = 0;
 
 
-    private static DSLogger ilogger = (DSLogger) DSLogger.getInstance("com.cymelia.docushare.ingester.impl");
+    private static DSLogger ilogger = DSLogger.getInstance("com.cymelia.docushare.ingester.impl");
 
     /** maximum possible log file size */
     private static String maxLogFileSizeStr = "10MB";
     /** maximum possible log file index */
     private static int maxLogBackupIndex = 10;
 
-    static DSLogger logger = (DSLogger) DSLogger.getInstance(IngesterServiceImpl.class);
+    static DSLogger logger = DSLogger.getInstance(IngesterServiceImpl.class);
 
     public static com.cymelia.docushare.ingester.impl.IngesterServiceImpl getIngester(BackendServerImpl bserver) throws com.cymelia.docushare.DSException {
 
@@ -135,7 +136,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
         
         logger.info("Binding the Ingester Service's IConfigurable under this name: IngesterService2");
 	    try {
-                com.cymelia.docushare.connect.DSConnect.export("IngesterService", 2, this);
+                com.cymelia.docushare.connect.DSConnect.export("IngesterService", ServiceLocator.CONFIG, this);
 	    } catch (RemoteException e1) {
 		logger.fatal("Ingester Service already bound.");
 		throw new com.cymelia.docushare.DSException(21, "Ingester Service already bound.", e1);
@@ -144,7 +145,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 
         logger.info("Binding the Ingester Service's DSService impl under this name: IngesterService1");
 	    try {
-                com.cymelia.docushare.connect.DSConnect.export("IngesterService", 1, this);
+                com.cymelia.docushare.connect.DSConnect.export("IngesterService", ServiceLocator.DSSERVICE, this);
 	    } catch (RemoteException e) {
 		logger.fatal("Ingester Service's DSService is already bound.");
 		throw new com.cymelia.docushare.DSException(21, "Ingester Service's DSService is already bound.", e);
@@ -153,7 +154,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 
         logger.info("Binding the Ingester Service's Operational impl under this name: IngesterService0");
 	    try {
-                com.cymelia.docushare.connect.DSConnect.export("IngesterService", 0, this);
+                com.cymelia.docushare.connect.DSConnect.export("IngesterService", ServiceLocator.OPS, this);
 	    } catch (RemoteException e) {
 		logger.fatal("Ingester Service's DSService is already bound.");
 		throw new com.cymelia.docushare.DSException(21, "Ingester Service's DSService is already bound.", e);
@@ -285,7 +286,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 	configBean.setPluginPackage(nextPluginName,nextPluginClassName);
 	configBean.setPluginEnabled(nextPluginName, false);
 	IngesterPlugin nextPlugin = instantiatePlugin(nextPluginClassName);
-	Object previous = this.myPlugins.put(nextPluginName, (IngesterPlugin)nextPlugin);
+	Object previous = this.myPlugins.put(nextPluginName, nextPlugin);
 	nextPlugin.init(this, nextPluginElement, this.adminSession); 
 	configBean.setPluginEnabled(nextPluginName, isEnabled);
 	if (previous != null) {
@@ -781,7 +782,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 		    versionProto.setPropValue("title", "<no title provided>");
 		    renditionProto.setPropValue("title", "<no title provided>");
 
-		    String space = (String)proto.getPropValue("space");
+		    String space = proto.getPropValue("space");
 		    if (space != null) {
 			versionProto.setPropValue("space", space);
 			renditionProto.setPropValue("space", space);
@@ -830,7 +831,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 		    DSProperties renditionProto = dssession.getDSClass("Rendition").createPrototype();
 		    renditionProto.setPropValue("title", "<no title provided>");
 
-		    String space = (String)proto.getPropValue("space");
+		    String space = proto.getPropValue("space");
 		    if (space != null) {
 			renditionProto.setPropValue("space", space);
 		    }
@@ -982,7 +983,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
     public String getCategories(String locale) throws com.cymelia.docushare.DSException, RemoteException {
 
 	try {
-	    Document localeDoc = (Document)this.ingesterLocalizedMap.get(locale);
+	    Document localeDoc = this.ingesterLocalizedMap.get(locale);
 	    Element categories = localeDoc.getRootElement().getChild("categories");
 	    Document catDoc = new Document((Element)categories.clone());
 	    Element catRootElement = catDoc.getRootElement();
@@ -996,7 +997,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 		    typeChildren.add(typeElement);
 		}
 		for (int i = 0; i < typeChildren.size(); i++) {
-		    Element typeElement = (Element)(typeChildren.get(i));
+		    Element typeElement = typeChildren.get(i);
 		    String implementation = typeElement.getChildText("implementation");
 		    ArrayList<String> socketNames = this.pluginInstanceNames.get(implementation);
 		    if (socketNames != null && socketNames.size() > 0) {
@@ -1323,7 +1324,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 
 	try {
 	    Namespace xf = Namespace.getNamespace("xf","http://www.w3.org/2002/xforms");
-	    Document ingesterLocalizedDoc = (Document)this.ingesterLocalizedMap.get(locale);
+	    Document ingesterLocalizedDoc = this.ingesterLocalizedMap.get(locale);
 	    Document groupDoc = null;
 	    Iterator iter = ingesterLocalizedDoc.getRootElement().getChild("presentations").getChildren("presentation").iterator();
 	    while (iter.hasNext()) {
@@ -1354,7 +1355,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 
 	try {
 	    Namespace xf = Namespace.getNamespace("xf","http://www.w3.org/2002/xforms");
-	    Document ingesterLocalizedDoc = (Document)this.ingesterLocalizedMap.get(locale);
+	    Document ingesterLocalizedDoc = this.ingesterLocalizedMap.get(locale);
 	    Document groupDoc = null;
 	    Iterator iter = ingesterLocalizedDoc.getRootElement().getChild("presentations").getChildren("presentation").iterator();
 	    while (iter.hasNext()) {
@@ -1397,7 +1398,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 	    IngesterPlugin existingPlugin = (IngesterPlugin)this.myPlugins.get(pluginName);
 	}
 
-	return (String[])enabledPluginNames.toArray(new String[enabledPluginNames.size()]);
+	return enabledPluginNames.toArray(new String[enabledPluginNames.size()]);
     }
 
     // end com.cymelia.docushare.ingester.IngesterService interface
@@ -1471,7 +1472,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 		    return new Integer(nukeCommasInNumbers(numericDecimalCharacter, nukeDecimalPoint(numericDecimalCharacter, (String)propertyValue)));
 		}
 		else {
-		    String[] actualPropertyValue = (String[])(String[])propertyValue;
+		    String[] actualPropertyValue = (String[])propertyValue;
 		    Integer[] returnThis = new Integer[actualPropertyValue.length];
 		    for (int i = 0; i < actualPropertyValue.length; i++) {
 			returnThis[i] = new Integer(nukeCommasInNumbers(numericDecimalCharacter, nukeDecimalPoint(numericDecimalCharacter, actualPropertyValue[i])));
@@ -1493,7 +1494,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 		    return new Float(replaceDecimalPoint(numericDecimalCharacter, nukeCommasInNumbers(numericDecimalCharacter, (String)propertyValue)));
 		}
 		else {
-		    String[] actualPropertyValue = (String[])(String[])propertyValue;
+		    String[] actualPropertyValue = (String[])propertyValue;
 		    Float[] returnThis = new Float[actualPropertyValue.length];
 		    for (int i = 0; i < actualPropertyValue.length; i++) {
 			returnThis[i] = new Float(replaceDecimalPoint(numericDecimalCharacter, nukeCommasInNumbers(numericDecimalCharacter, actualPropertyValue[i])));
@@ -1515,7 +1516,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 		    return new Boolean((String)propertyValue);
 		}
 		else {
-		    String[] actualPropertyValue = (String[])(String[])propertyValue;
+		    String[] actualPropertyValue = (String[])propertyValue;
 		    Boolean[] returnThis = new Boolean[actualPropertyValue.length];
 		    for (int i = 0; i < actualPropertyValue.length; i++) {
 			returnThis[i] = new Boolean(actualPropertyValue[i]);
@@ -1540,7 +1541,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 			return format.parse((String)propertyValue);
 		    }
 		    else {
-			String[] actualPropertyValue = (String[])(String[])propertyValue;
+			String[] actualPropertyValue = (String[])propertyValue;
 			java.util.Date[] returnThis = new java.util.Date[actualPropertyValue.length];
 			for (int i = 0; i < actualPropertyValue.length; i++) {
 			    returnThis[i] = format.parse(actualPropertyValue[i]);
@@ -1577,7 +1578,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 		    return scalarValue;
 		}
 		else {
-		    String[] actualPropertyValue = (String[])(String[])propertyValue;
+		    String[] actualPropertyValue = (String[])propertyValue;
 		    java.math.BigDecimal[] returnThis = new java.math.BigDecimal[actualPropertyValue.length];
 		    for (int i = 0; i < actualPropertyValue.length; i++) {
 			returnThis[i] = new java.math.BigDecimal(replaceDecimalPoint(numericDecimalCharacter, nukeCommasInNumbers(numericDecimalCharacter, actualPropertyValue[i])));
@@ -1600,7 +1601,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 		    return new Long(nukeCommasInNumbers(numericDecimalCharacter, nukeDecimalPoint(numericDecimalCharacter,(String)propertyValue)));
 		}
 		else {
-		    String[] actualPropertyValue = (String[])(String[])propertyValue;
+		    String[] actualPropertyValue = (String[])propertyValue;
 		    Long[] returnThis = new Long[actualPropertyValue.length];
 		    for (int i = 0; i < actualPropertyValue.length; i++) {
 			returnThis[i] = new Long(nukeCommasInNumbers(numericDecimalCharacter, nukeDecimalPoint(numericDecimalCharacter, actualPropertyValue[i])));
@@ -1678,7 +1679,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 	com.cymelia.docushare.DSHandle handleCandidate = null;
 	synchronized (this.containerMap) {
 	    cached = this.containerMap.containsKey(containerMapKey);
-	    handleCandidate = (com.cymelia.docushare.DSHandle) this.containerMap.get(containerMapKey);
+	    handleCandidate = this.containerMap.get(containerMapKey);
 	}
 	if (cached) {
 	    if (handleCandidate == null) {
@@ -1761,7 +1762,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 	    System.out.println("Next collection: " + nextString);
 	}
 
-	return (String[]) splitDescription.toArray(new String[splitDescription.size()]);
+	return splitDescription.toArray(new String[splitDescription.size()]);
     }
 
     // Synchronized so concurrent document creators don't create the same root-level collection twice.
@@ -1904,7 +1905,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 	    }
 	}
 
-	return (com.cymelia.docushare.DSAclEntry[]) entries.toArray(new com.cymelia.docushare.DSAclEntry[entries.size()]);
+	return entries.toArray(new com.cymelia.docushare.DSAclEntry[entries.size()]);
 
     }
 
@@ -1933,7 +1934,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 	    DSProperties renditionPrototype = dssession.getDSClass("Rendition").createPrototype();
 	    renditionPrototype.setPropValue("title", "<no title provided>");
 	    renditionPrototype.setPropValue("rendition_type", details[i].getMimeType());
-	    String space = (String)proto.getPropValue("space");
+	    String space = proto.getPropValue("space");
 	    if (space != null) {
 		renditionPrototype.setPropValue("space", space);
 	    }
@@ -1962,7 +1963,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 		}
 	    }
 	}
-        return (com.cymelia.docushare.DSHandle[]) addedRenditions.toArray(new com.cymelia.docushare.DSHandle[addedRenditions.size()]);
+        return addedRenditions.toArray(new com.cymelia.docushare.DSHandle[addedRenditions.size()]);
     }
 
     private com.cymelia.docushare.DSHandle addRenditionsFromContent(com.cymelia.docushare.DSSession dssession, com.cymelia.docushare.DSHandle h, com.cymelia.docushare.ingester.DSIngesterProto proto) throws 
@@ -2127,7 +2128,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 		    versionProto.setPropValue("title", "<no title provided>");
 		    renditionProto.setPropValue("title", "<no title provided>");
 
-		    String space = (String)proto.getPropValue("space");
+		    String space = proto.getPropValue("space");
 		    if (space != null) {
 			versionProto.setPropValue("space", space);
 			renditionProto.setPropValue("space", space);

@@ -26,7 +26,7 @@ public class IngesterStatusLogger {
 	/**
 	 * Used only to report save failures, not status events.
 	 */
-	static DSLogger logger = (DSLogger) DSLogger.getInstance(IngesterStatusLogger.class);
+	static DSLogger logger = DSLogger.getInstance(IngesterStatusLogger.class);
 
 	/**
 	 * Constructor that stores the status log filename as a class variable.

@@ -2,6 +2,7 @@ package com.cymelia.docushare.monitor.impl;
 
 import com.cymelia.docushare.config.IConfigurable;
 import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.impl.util.DSUtil;
 
 import java.io.File;
@@ -26,7 +27,7 @@ public class MonitorIConfigurableImpl extends UnicastRemoteObject implements
      */
     public MonitorIConfigurableImpl() throws Exception {
 	// Export the object
-	DSConnect.export("monitor", 2, this);
+	DSConnect.export("monitor", ServiceLocator.CONFIG, this);
 
     }
 

@@ -113,10 +113,10 @@ class ContentRuleManager {
     	// The principal of the first event is used for the principal session, even if a later
     	// event is the one processed.
     	DSHandle princ = events.get(0).getPrincipal();
-      subOwnerSession = ((DSAdminSession) adminSession).getServer().createSession(
-          ((DSAdminSession) adminSession).getCredential(sub.getOwner().getHandle()), "Subscription");
-      principalSession = ((DSAdminSession) adminSession).getServer().createSession(
-          ((DSAdminSession) adminSession).getCredential(princ), "Subscription");
+      subOwnerSession = adminSession.getServer().createSession(
+          adminSession.getCredential(sub.getOwner().getHandle()), "Subscription");
+      principalSession = adminSession.getServer().createSession(
+          adminSession.getCredential(princ), "Subscription");
 
       // The admin session is needed only to mint credentials, so it is closed before any rule work
       // begins.

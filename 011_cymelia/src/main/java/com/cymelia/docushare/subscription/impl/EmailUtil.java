@@ -69,7 +69,7 @@ public class EmailUtil {
       if (_pname == null || _pname.length() <= 0)
 	return false;
 
-      DSClass _class = (DSClass) _sess.getDSClass(_classname);
+      DSClass _class = _sess.getDSClass(_classname);
 
       String[] props = _class.getPropNames();
 
@@ -379,7 +379,7 @@ public class EmailUtil {
       int hCnt = evtinfo.length;
       // Event type 16 is the ACL-change event; its handle list is capped at 1000, so objects
       // beyond the first 1000 get no notification for that event.
-      if (event.getType() == 16) {
+      if (event.getType() == DSEventObj.OBJECT_ACL_CHANGED) {
 
 	// evtinfo.length is already read above, so a null evtinfo throws before this test and the null
 	// check here never guards it.
@@ -510,7 +510,7 @@ public class EmailUtil {
     return ((DSObject)o).checkPermissions(u, perm);
   }
   boolean checkPermissions(DSHandle uh, int perm, DSDeletedObjectEventInfo o)  throws DSException {
-    return checkACLs(uh, ((DSDeletedObjectEventInfo)o).getACL(), perm);
+    return checkACLs(uh, o.getACL(), perm);
   }
 
   /**
@@ -554,7 +554,7 @@ public class EmailUtil {
       
       DSObjectIterator srcIter = sObj.getSources("subscription", false, new DSSelectSet("title"));
       while(srcIter.hasNext()){
-	DSObject obj = (DSObject) srcIter.nextObject();
+	DSObject obj = srcIter.nextObject();
 	if(parents_list.contains(obj.getHandle())){
           return obj;
         }
@@ -742,7 +742,7 @@ public class EmailUtil {
      */
     public boolean checkNOSubscription(DSUser uobj, int eventType, boolean hasVersion, String triggerEvent) throws Exception {
     	try {
-	      String[] vals = (String[]) uobj.getNoSubscriptionNotifyFor();
+	      String[] vals = uobj.getNoSubscriptionNotifyFor();
 	      
 	      if (vals == null || vals.length == 0) {
 	        _dscLog.debug("checkNOSubscription("+ uobj.getHandle()+") no declared suppress types, go send!!!");

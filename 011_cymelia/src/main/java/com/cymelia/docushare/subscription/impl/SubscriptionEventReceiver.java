@@ -211,7 +211,7 @@ class SubscriptionEventReceiver extends Thread {
             dssession = (DSSessionSpecial) (utils.getAdminSession());
 
             // call it subscriptionQ with the list of events
-            boolean qcreated = ((DSSessionSpecial) dssession)
+            boolean qcreated = dssession
                     .createNamedEventQueue("subscriptionQ", receivedEventsMask);
             // Print out that the event receiver is ready.
             if (qcreated) {
@@ -222,13 +222,13 @@ class SubscriptionEventReceiver extends Thread {
                     logger.debug("SubscriptionEventReceiver: found an existing queue");
             }
             // Log that the creation of the receiver is successful
-            receiver = ((DSSessionSpecial) dssession)
+            receiver = dssession
                     .addEventReceiver("subscriptionQ");
             queueActive = true;
             if (logger.isTraceEnabled()) {
                 logger.trace("SubscriptionEventReceiver: Set up subscription event queue");
             }
-            String[] linkTypes = ((DSSessionSpecial) dssession).getContainerLinkTypes();
+            String[] linkTypes = dssession.getContainerLinkTypes();
             for (int i=0;i<linkTypes.length;i++){
                 containerLinks.add(linkTypes[i]);
             }
@@ -579,7 +579,7 @@ class SubscriptionEventReceiver extends Thread {
                     subEvents[i].equals("anyChange")) ){
                 for (DSEventObj evt:eventList){
                     // match any link event (type 2048) with a container link type
-                    if (evt.getType()==2048){
+                    if (evt.getType()==DSEventObj.LINK_CHANGED){
                         String[] evtLinkTypes = ((DSLinkEvent)evt).getLinkTypes();
                         for (int j=0;j<evtLinkTypes.length;j++){
                             if (containerLinks.contains(evtLinkTypes[j])){
@@ -595,7 +595,7 @@ class SubscriptionEventReceiver extends Thread {
             if (subEvents[i].equals("add")){
                 for (DSEventObj evt:eventList){
                     // link events only
-                    if (evt.getType()==2048){
+                    if (evt.getType()==DSEventObj.LINK_CHANGED){
                     	// the system property 'com.cymelia.docushare.ignoreLinkChangeForSomethingAdded'
                     	// skips the check for location in scope
                     	String specialSwitch=System.getProperty("com.cymelia.docushare.ignoreLinkChangeForSomethingAdded");

@@ -7,6 +7,7 @@ import com.cymelia.docushare.DSServer;
 import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.config.IConfigurable;
 import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.emailService.SMTPSenderUtil;
 import com.cymelia.docushare.event.DSChangeUserEvent;
 import com.cymelia.docushare.event.DSClassChangeEvent;
@@ -105,7 +106,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
         this.bserver = bserver;
 
         loadConfig();
-        logger = (DSLogger) (DSLogger.getInstance("Subscription"));
+        logger = DSLogger.getInstance("Subscription");
         logger.setLevel(DSPriority.toDSPriority(b.getLogLevel()));
 
         try {
@@ -115,13 +116,13 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
             }
 
             logger.info("SubscriptionSvc: Binding the subscripion service DSService under this name: Subscription1");
-            DSConnect.export("Subscription", 1, this);
+            DSConnect.export("Subscription", ServiceLocator.DSSERVICE, this);
 
             logger.info("SubscriptionSvc: Binding the subscripion service IConfigurable under this name: Subscription2");
-            DSConnect.export("Subscription", 2, this);
+            DSConnect.export("Subscription", ServiceLocator.CONFIG, this);
 
             logger.info("SubscriptionSvc: Binding the subscripion service Ops interface under this name: Subscription0");
-            DSConnect.export("Subscription", 0, this);
+            DSConnect.export("Subscription", ServiceLocator.OPS, this);
 
             logger.debug("SubscriptionSvc bound in registry");
 
@@ -365,7 +366,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
             state = "Starting";
 
             adminCredential = dsCredential;
-            dsserver = (DSServer) DSServerImpl.getDSServer((BackendServerImpl) bserver);
+            dsserver = (DSServer) DSServerImpl.getDSServer(bserver);
             dssession = getAdminSession();
 
             init();
@@ -787,7 +788,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
 
         try {
             switch (event.getType()) {
-            case 32768:
+            case DSEventObj.CONFIG_CHANGED:
                 String configName = ((DSConfigEvent) event).getDescription();
                 if (configName.equalsIgnoreCase("Common")) {
                     boolean newEnable = ((Boolean) ((DSSessionImpl) dssession).getServerPropertyNoCache("enableSubscriptions")).booleanValue();
@@ -949,7 +950,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
 
         try {
             if (urlInfo == null) {
-                urlInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", 0);
+                urlInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", ServiceLocator.OPS);
             }
             if (urlInfo == null) {
                 logger.error("** getURLInfo failed to get one");
@@ -1296,7 +1297,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
                 for (int i = 0; i < unpolishedValues.length; i++) {
                     polished.add(unpolishedValues[i].trim());
                 }
-                templatePropNames = (String[]) polished.toArray(new String[polished.size()]);
+                templatePropNames = polished.toArray(new String[polished.size()]);
             }
         }
         return (templatePropNames);

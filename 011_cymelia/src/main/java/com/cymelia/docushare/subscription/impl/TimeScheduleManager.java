@@ -117,7 +117,7 @@ class TimeScheduleManager {
                 calFirstTime.set(Calendar.HOUR_OF_DAY, weeklyHour);
                 // Config days run from 1 (Sunday) to 7 (Saturday), as the admin page stores them,
                 // the same numbering as Calendar.DAY_OF_WEEK, so the value passes through unchanged.
-                calFirstTime.set(Calendar.DAY_OF_WEEK, (int)weeklyDay);
+                calFirstTime.set(Calendar.DAY_OF_WEEK, weeklyDay);
                 if (calFirstTime.before(calNow)) {
                         // If the weekly time has passed this week, the first run moves one week
                         // later.

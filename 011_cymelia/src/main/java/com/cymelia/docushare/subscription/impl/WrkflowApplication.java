@@ -110,7 +110,7 @@ public class WrkflowApplication {
 			Locale local) {
 		if (app.localizedApps != null
 				&& app.localizedApps.containsKey(local.getISO3Language())) {
-			return (WrkflowApplication) app.localizedApps.get(local
+			return app.localizedApps.get(local
 					.getISO3Language());
 		} else {
 			WrkflowApplication lapp = new WrkflowApplication(app.file, local);
@@ -442,8 +442,7 @@ public class WrkflowApplication {
 	 * the second will not match "update" in compareEvents.
 	 */
 	String[] eventsList(String list) {
-		String[] ret = list.split(",");
-		return ret;
+		return list.split(",");
 	}
 
 	/**

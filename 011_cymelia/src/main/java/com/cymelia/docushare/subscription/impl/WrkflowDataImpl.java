@@ -22,6 +22,7 @@ import com.cymelia.docushare.object.DSVersion;
 import com.cymelia.docushare.object.DSWeblogEntry;
 import com.cymelia.docushare.object.DSWikiPage;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import com.cymelia.docushare.subscription.SubscriptionUtils;
 import com.cymelia.docushare.subscription.WrkflowData;
 
@@ -247,7 +248,7 @@ public class WrkflowDataImpl {
 
     // Only property-change events (type 32) restrict the written properties. For all other events
     // cps stays null and every visible property is written.
-    if ((evt instanceof DSObjectEvent) && (evt.getType() == 32)) {
+    if ((evt instanceof DSObjectEvent) && (evt.getType() == DSEventObj.OBJECT_PROP_CHANGED)) {
       cps = ((DSObjectEvent)evt).getPropertyNames();
     }
 
@@ -400,7 +401,7 @@ public class WrkflowDataImpl {
 	    	    	m.put(po.getHandle(), po);
 	    		if(it != null){
 	    			while (it.hasNext()) {
-	    				DSObject o = (DSObject) it.nextObject();
+	    				DSObject o = it.nextObject();
 	    				m.put(o.getHandle(), o);
 	    			}
 	    		}
@@ -460,7 +461,7 @@ public class WrkflowDataImpl {
 		else{
 			HashSet<DSHandle> remainingParents = new HashSet<>();		
 			while( it.hasNext() ) {
-			 	DSObject o = (DSObject) it.nextObject();
+			 	DSObject o = it.nextObject();
 				// A parent that is the publisher itself is added to cmap ahead of all others. This
 				// dereferences publisher, which stays null if the constructor's lookup failed; the
 				// resulting exception is not a DSException and is not caught in this method.
@@ -488,7 +489,7 @@ public class WrkflowDataImpl {
 				// iteration order.
 				it.reset();
 				while( it.hasNext() ) {
-					DSObject o = (DSObject) it.nextObject();
+					DSObject o = it.nextObject();
 					if ( remainingParents.contains(o.getHandle()) ) {
 						if (logger.isDebugEnabled()) logger.debug(_pfix + "  parent is " + o.getHandle().toString());			
 						cmap.add(o);
@@ -503,12 +504,12 @@ public class WrkflowDataImpl {
 	// Each container found is added, followed by its own parents, so cmap holds two levels here
 	// but only one level in the other branch.
 	while( it.hasNext() ) {
-	  DSObject o = (DSObject) it.nextObject();
+	  DSObject o = it.nextObject();
 	  if (logger.isDebugEnabled()) logger.debug(_pfix + "  entry object's parent is " + o.getHandle().toString());
 	  cmap.add(o);
 	  DSObjectIterator ito = o.getParents(osel);
 	  while( ito.hasNext() ) {
-	    DSObject o1 = (DSObject) ito.nextObject();
+	    DSObject o1 = ito.nextObject();
 	    if (logger.isDebugEnabled()) logger.debug(_pfix + "  entry object's parent.2 is" + o1.getHandle().toString());
 	    cmap.add(o1);
 	  }
@@ -620,7 +621,7 @@ public class WrkflowDataImpl {
     	  // Recipients that are neither users nor groups are only logged at debug level and left
     	  // out of the output.
     	  for(;it.hasNext() ;) {
-    	 	o = (DSObject)it.nextObject();
+    	 	o = it.nextObject();
     		if ( o.isTypeOf("User")) {
     			subscribers.addContent(genUser((DSUser)o, "subscriber"));
     			subscribers.addContent("\n");
@@ -741,7 +742,7 @@ public class WrkflowDataImpl {
     if (xStr.length()==0) return;
 
     // Type 21 values hold subscription filter XML.
-    if (desc.getType() == 21) {
+    if (desc.getType() == DSPropTypes.XML) {
       // Filter XML that fails to parse is logged and dropped, so no filter element is produced for
       // it.
       Document xmlDocument = parseXML(xStr);
@@ -814,7 +815,7 @@ public class WrkflowDataImpl {
     DSObject o;
 
     while ( it.hasNext()) {
-      o = (DSObject)it.nextObject();
+      o = it.nextObject();
       if ( o.isTypeOf("User")) {
         // gmap.add returns false for a member already seen. This prevents duplicate users and
         // keeps cyclic group nesting from recursing forever.

@@ -104,7 +104,7 @@ public class WrkflowFilter
 				if (subscriptionsubeventtype != null)
 				{
 					 // 33554432 is the custom event type
-					 if(eo.getType() != 33554432)
+					 if(eo.getType() != DSEventObj.CUSTOM_EVENT)
 					 {
 						if(logger.isDebugEnabled())
 							logger.debug("processSubcriptionFilter: ignoring non custom event" + eo.getType());
@@ -841,7 +841,7 @@ public class WrkflowFilter
 					
 					if (ovalue instanceof String[]) {
 							value.toLowerCase();
-							for (String str : (String[])(String[])ovalue) {
+							for (String str : (String[])ovalue) {
 							result = Pattern.matches(value, str) || result;
 							}
 					} else if (ovalue instanceof String) {
@@ -872,7 +872,7 @@ public class WrkflowFilter
 					}
 					else if(ovalue instanceof String[]) {
 						String rval = value.toLowerCase();
-						for (String str : (String[])(String[])ovalue) {
+						for (String str : (String[])ovalue) {
 							result = str.toLowerCase().indexOf(rval)!=-1 || result;
 						}
 					} else if (ovalue instanceof String) {
@@ -891,7 +891,7 @@ public class WrkflowFilter
 				String menustr = null;
 				if (ovalue instanceof String [])
 				{
-					for (String mstr: (String[]) (String[]) ovalue)
+					for (String mstr: (String[]) ovalue)
 					{
 						if (menustr == null)
 							menustr = mstr;
@@ -922,7 +922,7 @@ public class WrkflowFilter
 				val = (String) ovalue;
 			else if (ovalue instanceof String[])
 			{
-				for (String str : (String[]) (String[]) ovalue)
+				for (String str : (String[]) ovalue)
 					if (val == null)
 						val=str;
 					else
@@ -1315,7 +1315,7 @@ public class WrkflowFilter
 					String menustr = null;
 					if (ovalue instanceof String [])
 					{
-						String [] saval = (String[]) (String[]) ovalue;
+						String [] saval = (String[]) ovalue;
 						// An array with one blank element counts as empty, but two or more
 						// elements never do, even if all are blank.
 						if (saval.length <= 0)

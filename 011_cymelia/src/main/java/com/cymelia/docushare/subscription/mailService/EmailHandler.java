@@ -10,6 +10,7 @@ import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.config.IConfigurable;
 import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.event.DSDeleteEvent;
 import com.cymelia.docushare.event.DSDeletedObjectEventInfo;
 import com.cymelia.docushare.event.DSEventBatch;
@@ -237,7 +238,7 @@ public class EmailHandler {
 
         // 2048 is the link event type
         for (int i = 0; i < events.length; i++) {
-            if (events[i].getType() == 2048) {
+            if (events[i].getType() == DSEventObj.LINK_CHANGED) {
                 linkType = ((DSLinkEvent)events[i]).getLinkTypes()[0];
                 break;
             }
@@ -293,10 +294,10 @@ public class EmailHandler {
             // event is enough to reroute the whole batch to the admin. This flag is honoured only
             // on the immediate path; batch mail ignores it.
             if ((sconfig.getSendONLYExpungedOnlyToAdmin() && eventsToProcess[i]
-                    .getType() == 256)
+                    .getType() == DSEventObj.OBJECT_EXPUNGED)
                     || (sconfig.getSendExpungedOnlyToAdmin() && (eventsToProcess[i]
-                            .getType() == 256 || eventsToProcess[i]
-                            .getType() == 64))) {
+                            .getType() == DSEventObj.OBJECT_EXPUNGED || eventsToProcess[i]
+                            .getType() == DSEventObj.OBJECT_DELETED))) {
                 sendOnlyToAdmin = true;
                 if (logger.isDebugEnabled()) {
                     logger.debug("EmailHandler special config: sending only to admin");
@@ -1352,7 +1353,7 @@ public class EmailHandler {
                             ei = new EmailInformation(
                                     _service,
                                     from,
-                                    (InternetAddress[])toAddrs
+                                    toAddrs
                                             .toArray(new InternetAddress[toAddrs.size()]),
                                     new Date(sendDate), subj, body, contentType,
                                     getAlternateTo(), session);
@@ -1377,7 +1378,7 @@ public class EmailHandler {
                         return;
                     }
                     ei = new EmailInformation(_service, from,
-                            (InternetAddress[])toAddrs.toArray(new InternetAddress[toAddrs
+                            toAddrs.toArray(new InternetAddress[toAddrs
                                     .size()]), new Date(sendDate), subj, body,
                             contentType, getAlternateTo(), session);
                     em.addJob(ei);
@@ -1433,7 +1434,7 @@ public class EmailHandler {
                 }
             }
         }
-        return (InternetAddress[])listOfAddrs.toArray(new InternetAddress[listOfAddrs
+        return listOfAddrs.toArray(new InternetAddress[listOfAddrs
                 .size()]);
     }
 
@@ -1736,7 +1737,7 @@ public class EmailHandler {
                         null, // no file attachment
                         new Date(), subj, "", // empty message body
                         "text/plain;charset=UTF-8",
-                        (InternetAddress[])toAddrs.toArray(new InternetAddress[toAddrs
+                        toAddrs.toArray(new InternetAddress[toAddrs
                                 .size()]), session);
 
                 ei.emailTracking(obj);
@@ -1794,7 +1795,7 @@ public class EmailHandler {
                         null, // no file attachment
                         new Date(), subj, "", // empty message body
                         "text/plain;charset=UTF-8",
-                        (InternetAddress[])toAddrs.toArray(new InternetAddress[toAddrs
+                        toAddrs.toArray(new InternetAddress[toAddrs
                                 .size()]), session);
                 ei.emailTracking(obj);
             }
@@ -2039,7 +2040,7 @@ public class EmailHandler {
     // look up a configurable object through DSConnect
     private IConfigurable lookUp(String name) {
         try {
-            IConfigurable iconf = (IConfigurable)DSConnect.connect(name, 2);
+            IConfigurable iconf = (IConfigurable)DSConnect.connect(name, ServiceLocator.CONFIG);
             return iconf;
         } catch (Exception e) {
             _service.setLastException(e);

@@ -562,7 +562,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 			if (mManager == null) rebind();
 			String owner = session.getLoginPrincipalHandle().toString();
 			DSWorkflowID wfid = mManager.importXML(wf, owner);
-            DSWorkflow workflow = (DSWorkflow)getWorkflow(wfid);
+            DSWorkflow workflow = getWorkflow(wfid);
             workflow.setAttribute("Owner", owner);			
 			return wfid;			
 		}

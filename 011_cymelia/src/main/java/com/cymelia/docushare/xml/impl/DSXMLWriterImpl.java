@@ -22,6 +22,7 @@ import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.property.DSProperties;
 import com.cymelia.docushare.property.DSStringPropDesc;
 import com.cymelia.docushare.property.DSXMLPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import com.cymelia.docushare.util.DOMUtil;
 import com.cymelia.docushare.xml.ACLChangeTuple;
 import com.cymelia.docushare.xml.DSXMLWriter;
@@ -141,34 +142,34 @@ throws DSException
         e.setAttribute("useDefinedOrder", 			(new Boolean(d.useDefinedOrder())).toString());
 
 		//  write special fields for specific data types
-		if (d.getType() == 2) {
+		if (d.getType() == DSPropTypes.FLOAT) {
 			e.setAttribute("float_maxValue",			(new Float(((DSFloatPropDesc)d).getMaxValue())).toString());
 			e.setAttribute("float_minValue",			(new Float(((DSFloatPropDesc)d).getMinValue())).toString());
 		}
 
 		// Types 22, 23 and 1 are exclusive, but 2, 10, 21 and 20 are tested independently. Each
 		// still matches only its own code, so at most one block of typed attributes is written.
-		if (d.getType() == 22) {
+		if (d.getType() == DSPropTypes.BIGDECIMAL) {
 			e.setAttribute("bigDecimal_precision",		(new Integer(((DSBigDecimalPropDesc)d).getPrecision())).toString());
 			e.setAttribute("bigDecimal_scale",			(new Integer(((DSBigDecimalPropDesc)d).getScale())).toString());
-		} else if(d.getType() == 23) {
+		} else if(d.getType() == DSPropTypes.LONG) {
 			e.setAttribute("long_integer_maxValue",		(new Long(((DSLongIntegerPropDesc)d).getMaxValue())).toString());
 			e.setAttribute("long_integer_minValue",		(new Long(((DSLongIntegerPropDesc)d).getMinValue())).toString());
 		} else
-		if (d.getType() == 1) {
+		if (d.getType() == DSPropTypes.INTEGER) {
 			e.setAttribute("integer_maxValue",			(new Integer(((DSIntegerPropDesc)d).getMaxValue())).toString());
 			e.setAttribute("integer_minValue",			(new Integer(((DSIntegerPropDesc)d).getMinValue())).toString());
 		}
 
-		if (d.getType() == 10)
+		if (d.getType() == DSPropTypes.STRING)
 			e.setAttribute("string_size",				(new Integer(((DSStringPropDesc)d).size())).toString());
 
-		if (d.getType() == 21)
+		if (d.getType() == DSPropTypes.XML)
 			e.setAttribute("xml_isAlwaysWellFormed",	(new Boolean(((DSXMLPropDesc)d).isAlwaysWellFormed())).toString());
 
 		// Menu items keep their array order as menu_item children. An empty menu still writes an
 		// empty menu_items element, and a null item throws.
-		if (d.getType() == 20) {
+		if (d.getType() == DSPropTypes.MENU) {
 			//  add all of the items in the menu to the document
 			final String[] menuItems   = ((DSMenuPropDesc)d).getMenuItems();
 			final Element menuItemsElement  = e.getOwnerDocument().createElement("menu_items");
@@ -191,12 +192,12 @@ throws DSException
 				Object[] values = null;
 				// For type 4 the raw default is read instead of getDefaultValue(). This keeps the
 				// Date objects that dumpPropertyValue expects to unwrap.
-				if (d.getType() == 4) values = (Object[]) ((DSDatePropDesc)d).getRawDefaultValue();
+				if (d.getType() == DSPropTypes.DATE) values = (Object[]) ((DSDatePropDesc)d).getRawDefaultValue();
 				else values = (Object[]) d.getDefaultValue();
 				dumpPropertyValue(values, d, defaultValueElement);
 			} else {
 				Object value = null;
-				if (d.getType() == 4) value = ((DSDatePropDesc)d).getRawDefaultValue();
+				if (d.getType() == DSPropTypes.DATE) value = ((DSDatePropDesc)d).getRawDefaultValue();
 				else value = d.getDefaultValue();
 				dumpPropertyValue(value, d, defaultValueElement);
 			}
@@ -225,7 +226,7 @@ dumpPropertyValue(final Object value, final DSPropDesc d, final Element e)
 			// Type 4 values are cast to Date and written as epoch milliseconds, for example 1000
 			// ms after the epoch becomes "1000". A null entry inside the array throws instead of
 			// producing an empty value.
-			if (d.getType() == 4) {
+			if (d.getType() == DSPropTypes.DATE) {
 				//  serialize dates as epoch milliseconds
 				saveThis = (new Long(((Date)values[i]).getTime())).toString();
 			} else {
@@ -243,7 +244,7 @@ dumpPropertyValue(final Object value, final DSPropDesc d, final Element e)
 		// "present but null" from "absent".
 		if (value == null) {
 			saveThis = "";
-		} else if (d.getType() == 4) {
+		} else if (d.getType() == DSPropTypes.DATE) {
 			//  serialize dates as epoch milliseconds
 			saveThis = (new Long(((Date)value).getTime())).toString();
 		} else {
@@ -675,7 +676,7 @@ throws DSException
     			throw new DSException(54, "Error generating XML for a property map - no propDesc for " + propertyName);
 
 			//  Normally, we will not transmit null property values.  However, a null DATE is not a null value!
-			if (propertyMap.get(propertyKey) == null && propDesc.getType() != 4)
+			if (propertyMap.get(propertyKey) == null && propDesc.getType() != DSPropTypes.DATE)
 				continue;
 
 			final Element propertyElement   = e.getOwnerDocument().createElement(propertyName);

@@ -119,14 +119,14 @@ public class ContentStore {
 			// the list only once they already have a properties file or become the target
 			// themselves.
 			for (int i = 0; i < rootElems.size(); i++) {
-				dirPath = (String) JDOMUtil.ref(rootElems.get(i), "path", null);
+				dirPath = JDOMUtil.ref(rootElems.get(i), "path", null);
 				if (dirPath != null) {
 					// Collapses doubled backslashes in the configured path into single ones. The
 					// same rewrite is done in checkConfig so that paths compare equal.
-					String rootPath = (String) dirPath.replaceAll("\\\\\\\\", "\\\\");
+					String rootPath = dirPath.replaceAll("\\\\\\\\", "\\\\");
 
-					limit = (String) JDOMUtil.ref(rootElems.get(i), "limit", "0");
-					limitUnits = (String) JDOMUtil.ref(rootElems.get(i), "limitUnits", "");
+					limit = JDOMUtil.ref(rootElems.get(i), "limit", "0");
+					limitUnits = JDOMUtil.ref(rootElems.get(i), "limitUnits", "");
 
 					logger.debug("repoID: " + i);
 					logger.debug("path: " + rootPath);
@@ -205,7 +205,7 @@ public class ContentStore {
 								repoID.set(i);
 								if (!dbc.checkContentSlotSequence(rootID)) {
 									logger.debug("nextContentSlotSequence" + rootID + " not found. Createing a new one...");
-									String lastSequence = (String) prop.getProperty("lastSequence");
+									String lastSequence = prop.getProperty("lastSequence");
 									// If the database sequence is missing, it resumes after the
 									// lastSequence saved at shutdown, so slot numbers already used
 									// are not reused.
@@ -252,7 +252,7 @@ public class ContentStore {
 		// Temp files sit on the same root as their final location, so the move in promoteTempFile
 		// stays within one file store.
 		tempDirectory = Paths.get(repoList.get(repoID.get()).path, "tmp");
-		String overWrite = (String) JDOMUtil.ref(elem, "overwriteIfFileExists", "false");
+		String overWrite = JDOMUtil.ref(elem, "overwriteIfFileExists", "false");
 		if (overWrite.equalsIgnoreCase("true")) {
 			ok2overwrite = true;
 		}
@@ -425,9 +425,9 @@ public class ContentStore {
 		// This walks the requested roots in order against repoList and stops with success when it
 		// reaches the current root. Roots after the current one are not compared.
 		for (int i = 0; i < rootElems.size(); i++) {
-			dirPath = (String) JDOMUtil.ref(rootElems.get(i), "path", null);
+			dirPath = JDOMUtil.ref(rootElems.get(i), "path", null);
 			if (dirPath != null) {
-				dirPath = (String) dirPath.replaceAll("\\\\\\\\", "\\\\");		
+				dirPath = dirPath.replaceAll("\\\\\\\\", "\\\\");		
 				if (!dirPath.equalsIgnoreCase(repoList.get(index).path)) {
 					logger.info("Content Store checkConfig: Error in config.");
 					return initResultDoc("checkConfig", "false");
@@ -737,8 +737,7 @@ public class ContentStore {
 	}
 
 	private String makeDirName(long num) {
-		String str = String.format("%03x", num);
-		return str;
+		return String.format("%03x", num);
 	}
 
 	/**
@@ -754,8 +753,7 @@ public class ContentStore {
 	 * radix 16, so the two must stay in step.
 	 */
 	private String makePaddedURIName(long nextPathNumber) {
-		String str = String.format("%08x", nextPathNumber);
-		return str;
+		return String.format("%08x", nextPathNumber);
 	}
 
 

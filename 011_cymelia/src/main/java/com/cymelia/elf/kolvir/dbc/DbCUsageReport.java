@@ -46,7 +46,7 @@ public class DbCUsageReport implements Serializable
      */
     public String [] getCommandNames()
     {
-        return (String [])connectionUsageMap.keySet().toArray (new String[connectionUsageMap.size()]);
+        return connectionUsageMap.keySet().toArray (new String[connectionUsageMap.size()]);
     }
     
     public long getNumberOfTimedOutWaiters()

@@ -2416,7 +2416,7 @@ public class KVPropDesc implements Serializable {
     private boolean isValidXML(String obj) {
         try {
             // A value counts as XML when JDOMUtil can parse it.
-            JDOMUtil.jdomParse((String) obj);
+            JDOMUtil.jdomParse(obj);
             return (true);
         } catch (Exception e) {
             return (false);

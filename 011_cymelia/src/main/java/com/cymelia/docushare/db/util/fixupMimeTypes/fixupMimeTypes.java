@@ -57,7 +57,7 @@ public class fixupMimeTypes {
 			ServiceLocator serviceLocator = ConfigLocatorFactory.createServiceLocator(new Properties());
 			String rmiName = serviceLocator.getAddress("DSServer", 1);
 			server = new DSFactorySpiImpl().createServer(rmiName);
-			DSService dssvc = (DSService)DSConnect.connect("DSServer", 1);
+			DSService dssvc = (DSService)DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
 			credential = dssvc.getCredential("123");
 			dssession = server.createSession(credential);
 		}
@@ -446,7 +446,7 @@ public class fixupMimeTypes {
 						if( objectsMimeTypeWantsIndex && !fileExtensionHasMimeEntry ) {															
 							// Counts are kept per lowercased extension. Every entry starts at 1,
 							// so the later average never divides by zero.
-							Integer count = (Integer)fileExtensionsWithNoMimeEntry.get( fileExtension );
+							Integer count = fileExtensionsWithNoMimeEntry.get( fileExtension );
 							
 							if( count == null ) {
 								fileExtensionsWithNoMimeEntry.put( fileExtension, new Integer(1) );
@@ -455,7 +455,7 @@ public class fixupMimeTypes {
 								fileExtensionsWithNoMimeEntry.put( fileExtension, new Integer(count.intValue() + 1) );									
 							}
 							
-							Long size = (Long)fileSizeFileExtensionsWithNoMimeEntry.get( fileExtension );
+							Long size = fileSizeFileExtensionsWithNoMimeEntry.get( fileExtension );
 							
 							// Sum up the sizes so that an average size per file extension can be reported
 							if( size == null ) {
@@ -573,10 +573,10 @@ public class fixupMimeTypes {
 				long averageSize;;
 				
 				for( String fileExtension : fileExtensionsWithNoMimeEntry.keySet() ) {
-					totalCount = ((Integer)fileExtensionsWithNoMimeEntry.get(fileExtension)).intValue();					
+					totalCount = fileExtensionsWithNoMimeEntry.get(fileExtension).intValue();					
 					// The integer division truncates. For example, a total of 7 bytes over 2 files
 					// reports 3.
-					averageSize = ((Long)fileSizeFileExtensionsWithNoMimeEntry.get( fileExtension )).longValue() / totalCount;
+					averageSize = fileSizeFileExtensionsWithNoMimeEntry.get( fileExtension ).longValue() / totalCount;
 					
                     System.out.println( fileExtension + "," + totalCount + "," + averageSize );
 				}

@@ -22,6 +22,7 @@ import com.cymelia.docushare.property.DSMenuPropDesc;
 import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.property.DSProperties;
 import com.cymelia.docushare.property.DSStringPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -963,7 +964,7 @@ public class Populator {
 					}
 	
 					//type 20 is a menu
-					if (propdesc.getType() == 20) {
+					if (propdesc.getType() == DSPropTypes.MENU) {
 						//we will convert each of the customized values back to the  menu option
 						printDebug("Processing multivalued menu with [" + saValue.length + "] values");
 
@@ -1553,7 +1554,7 @@ public class Populator {
 						int numberOfDocsThisPass = parent.getNumberOfDocsPerCollection();
 
 						//hand off the creation of documents to several background threads, to allow parallelism
-						parent.createDocumentsBackground((int) numberOfDocsThisPass,
+						parent.createDocumentsBackground(numberOfDocsThisPass,
 														newlyCreatedCollection, aclArray, this, rootIDSuffix + Integer.toString(numberDocsCreatedTotal));
 
 						numberDocsCreatedTotal += numberOfDocsThisPass;

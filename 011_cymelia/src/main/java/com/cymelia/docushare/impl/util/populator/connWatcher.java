@@ -3,6 +3,7 @@ package com.cymelia.docushare.impl.util.populator;
 import com.cymelia.docushare.DSFactory;
 import com.cymelia.docushare.DSServer;
 import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.db.jdbc.DiagJDBC;
 import com.cymelia.docushare.db.jdbc.JDBCPropertyBean;
 import com.cymelia.docushare.db.jdbc.PoolObject;
@@ -33,11 +34,11 @@ public class connWatcher {
 	public connWatcher() {
 		try  {
 		    DSFactory.DSFactorySpi factorySPI = new DSFactorySpiImpl();
-		    String connectString = DSConnect.lookup("DSServer", 0);
+		    String connectString = DSConnect.lookup("DSServer", ServiceLocator.OPS);
 		    server = factorySPI.createServer(connectString);
 		    System.out.println("Connected to " + server.getHost());
 
-		    diag = (DiagJDBC) DSConnect.connect("Database_JDBC", 1);
+		    diag = (DiagJDBC) DSConnect.connect("Database_JDBC", ServiceLocator.DSSERVICE);
 		    System.out.println("Successfully made Diag connection");
 		    String filename = DSUtil.getConfigLocation("JDBCPropertyBean.properties");
 

@@ -1593,20 +1593,20 @@ public class filePopulator
         // and that aborts the parse. A repeated key replaces the earlier percent.
         Integer numberOfDocs = new Integer (atts.getValue ("numberOfDocs"));
         Integer percent = new Integer (atts.getValue ("percent"));
-        Map docsPerCollection = (Map) configBean.getDocsPerCollection ();
+        Map docsPerCollection = configBean.getDocsPerCollection ();
         docsPerCollection.put (numberOfDocs, percent);
        }
       else if (localName.equals ("versionDistribution"))
        {
         Integer numberOfVersions = new Integer (atts.getValue ("numberOfVersions"));
         Integer percent = new Integer (atts.getValue ("percent"));
-        Map versionDistribution = (Map) configBean.getVersionDistribution ();
+        Map versionDistribution = configBean.getVersionDistribution ();
         versionDistribution.put (numberOfVersions, percent);
        }
       else if (localName.equals ("contentDirectory"))
        {
         Integer percent = new Integer (atts.getValue ("percent"));
-        Map contentDirectory = (Map) configBean.getContentDirectory ();
+        Map contentDirectory = configBean.getContentDirectory ();
         contentDirectory.put (atts.getValue ("name"), percent);
        }
       else if (localName.equals ("adminPassword"))

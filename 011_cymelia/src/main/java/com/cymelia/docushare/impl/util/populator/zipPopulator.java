@@ -21,6 +21,7 @@ import com.cymelia.docushare.property.DSMenuPropDesc;
 import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.property.DSProperties;
 import com.cymelia.docushare.property.DSStringPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -720,8 +721,8 @@ public class zipPopulator {
                         if (10 == propDesc.getType() || 11 == propDesc.getType() || 12 == propDesc.getType()) {
                             maxSize = ((DSStringPropDesc)propDesc).size();
                         }
-                        else if (propDesc.getType() == 10 || propDesc.getType() == 1 || propDesc.getType() == 11
-                            || propDesc.getType() == 12 || propDesc.getType() == 4) {
+                        else if (propDesc.getType() == DSPropTypes.STRING || propDesc.getType() == DSPropTypes.INTEGER || propDesc.getType() == DSPropTypes.TEXT
+                            || propDesc.getType() == DSPropTypes.TITLE || propDesc.getType() == DSPropTypes.DATE) {
                             // we're ok
                         }
                         else {
@@ -871,7 +872,7 @@ public class zipPopulator {
         if (finalValues.size() == 0) {
             finalValues.add ("FAKE DATA");
         }
-        return (String[]) finalValues.toArray (new String [finalValues.size()]);
+        return finalValues.toArray (new String [finalValues.size()]);
     }
 
     private boolean keepThisCharacter (char c) {
@@ -954,7 +955,7 @@ public class zipPopulator {
                         // At this point, if it's a multi-value prop, it's an array of strings.  Menu values
                         // are converted to their menu ids.
                         //
-                        if (propdesc.getType() == 20) {
+                        if (propdesc.getType() == DSPropTypes.MENU) {
                             printDebug ("Processing multivalued menu with [" + saValue.length + "] values");
                             for (int i = 0 ; i < saValue.length ; i++) {
                                 printDebug ("Attempting to convert menu item value: " + saValue[i]);
@@ -2205,15 +2206,15 @@ System.out.println ("DEBUG: " + m);
                     // unhandled types, or with null or empty values, are left out of ATTRIBUTES.
                     switch (propDesc.getType()) {
 
-                    case 10:
-                    case 11:
-                    case 12:
-                    case 13:
-                    case 14:
-                    case 15:
-                    case 16:
-                    case 20:
-                    case 21: {
+                    case DSPropTypes.STRING:
+                    case DSPropTypes.TEXT:
+                    case DSPropTypes.TITLE:
+                    case DSPropTypes.PASSWORD:
+                    case DSPropTypes.EMAIL:
+                    case DSPropTypes.URL:
+                    case DSPropTypes.LDAP:
+                    case DSPropTypes.MENU:
+                    case DSPropTypes.XML: {
                         if (propDesc.isMultiValued()) {
                             if (((String[])proto.getPropValue (propName)).length > 0) {
                                 value = ((String[])proto.getPropValue (propName))[0].toString();
@@ -2224,7 +2225,7 @@ System.out.println ("DEBUG: " + m);
                         }
                         break;
                     }
-                    case 4: {
+                    case DSPropTypes.DATE: {
                           valueElement.setAttribute ("type", "date");
                           valueElement.setAttribute ("format", dateFormat);
                           Date date = null;
@@ -2243,7 +2244,7 @@ System.out.println ("DEBUG: " + m);
                           }
                           break;
                       }
-                    case 1: {
+                    case DSPropTypes.INTEGER: {
                           if (propDesc.isMultiValued()) {
                             if (((Integer[])proto.getPropValue (propName)).length > 0) {
                                 value = ((Integer[])proto.getPropValue (propName))[0].toString();
@@ -2254,7 +2255,7 @@ System.out.println ("DEBUG: " + m);
                           }
                           break;
                       }
-                      case 2: {
+                      case DSPropTypes.FLOAT: {
                           if (propDesc.isMultiValued()) {
                             if (((Float[])proto.getPropValue (propName)).length > 0) {
                                 value = ((Float[])proto.getPropValue (propName))[0].toString();
@@ -2265,7 +2266,7 @@ System.out.println ("DEBUG: " + m);
                           }
                           break;
                       }
-                      case 3: {
+                      case DSPropTypes.BOOLEAN: {
                           if (propDesc.isMultiValued()) {
                             if (((Boolean[])proto.getPropValue (propName)).length > 0) {
                                 value = ((Boolean[])proto.getPropValue (propName))[0].toString();

@@ -40,7 +40,7 @@ public class CSVIngesterProtoLister implements DSIngesterProtoLister {
 
 	private String parserClass = null;
 	private String accompanyingFileDirectory = null;
-	static DSLogger logger = (DSLogger) DSLogger.getInstance(CSVIngesterProtoLister.class);
+	static DSLogger logger = DSLogger.getInstance(CSVIngesterProtoLister.class);
 
 	public CSVIngesterProtoLister() throws DSException {
 	}

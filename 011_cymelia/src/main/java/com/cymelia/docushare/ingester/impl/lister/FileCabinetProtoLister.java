@@ -67,7 +67,7 @@ public class FileCabinetProtoLister implements DSIngesterProtoLister {
 		DSFileCabinetTransformation transformer = null;
 	private DSSession mySession = null;
 	
-	static DSLogger logger = (DSLogger) DSLogger.getInstance(FileCabinetProtoLister.class);
+	static DSLogger logger = DSLogger.getInstance(FileCabinetProtoLister.class);
 
 	public FileCabinetProtoLister() throws DSException {
 	}
@@ -204,7 +204,7 @@ public class FileCabinetProtoLister implements DSIngesterProtoLister {
 			
 			// Called directly on this thread, not through the callback queue, so it runs before
 			// any of this batch's callbacks.
-			this.transformer.startingBatch((String)csvProto.getUniqueID());
+			this.transformer.startingBatch(csvProto.getUniqueID());
 			
 			ArrayList<DSIngesterProto> protos = 
 				this.transformer.getPrototypes(csvProto.getContentElements()[0]);
@@ -214,7 +214,7 @@ public class FileCabinetProtoLister implements DSIngesterProtoLister {
 			ZipXMLBatchInfo batchInfo = new ZipXMLBatchInfo();
 			// The batch info is registered before the protos are checked, so an empty or failed
 			// batch leaves its entry in the map.
-			this.batchIDtoBatchInfo.put((String)csvProto.getUniqueID(), batchInfo);
+			this.batchIDtoBatchInfo.put(csvProto.getUniqueID(), batchInfo);
 			
 			try {
 				// A file with no documents counts as done: it is acknowledged to the nested lister
@@ -266,7 +266,7 @@ public class FileCabinetProtoLister implements DSIngesterProtoLister {
 				//we've got a batch!  Make it known...
 				logger.info("Beginning ingestion on batch " + csvProto.getUniqueID());
 				
-				batchInfo = this.batchIDtoBatchInfo.get((String)csvProto.getUniqueID());
+				batchInfo = this.batchIDtoBatchInfo.get(csvProto.getUniqueID());
 				
 				batchInfo.setRemainingProtos(protos);
 				batchInfo.setBatchLevelProto(csvProto);
@@ -288,7 +288,7 @@ public class FileCabinetProtoLister implements DSIngesterProtoLister {
 				if (csvProto != null) {
 					// The batch is acknowledged to the nested lister even on failure, so the same
 					// file is not handed out again.
-					this.transformer.finishedBatch((String)csvProto.getUniqueID(), ze);
+					this.transformer.finishedBatch(csvProto.getUniqueID(), ze);
 					synchronized (this) {
 						this.uniqueIDtoBatchID.values().removeAll(Collections.singleton(csvProto.getUniqueID()));
 					}
@@ -325,7 +325,7 @@ public class FileCabinetProtoLister implements DSIngesterProtoLister {
 					e.getMessage());
 			e.printStackTrace();
 			if (csvProto != null) {
-				this.transformer.finishedBatch((String)csvProto.getUniqueID(), e);
+				this.transformer.finishedBatch(csvProto.getUniqueID(), e);
 				try {
 					csvProto.getContentElements()[0].close();
 				} catch (Exception ec1) {
@@ -347,7 +347,7 @@ public class FileCabinetProtoLister implements DSIngesterProtoLister {
 					e2.getClass().getName() + " with message: " + e2.getMessage());
 			e2.printStackTrace();
 			if (csvProto != null) {
-				this.transformer.finishedBatch((String)csvProto.getUniqueID(), e2);
+				this.transformer.finishedBatch(csvProto.getUniqueID(), e2);
 				try {
 					csvProto.getContentElements()[0].close();
 				} catch (Exception ec2) {
@@ -359,7 +359,7 @@ public class FileCabinetProtoLister implements DSIngesterProtoLister {
 				// Used when the failing file is known; the generic message below covers failures
 				// before a proto was taken.
 				throw new DSException("ERROR: Error parsing file " + 
-						(String)csvProto.getContentElements()[0].getPreferredFileName(),
+						csvProto.getContentElements()[0].getPreferredFileName(),
 						e2);
 			}
 			throw new DSException("ERROR: Error processing csv file", e2);
@@ -456,7 +456,7 @@ public class FileCabinetProtoLister implements DSIngesterProtoLister {
 		// before the batch info lookup fails.
 		this.successfulCreations++;
 		
-		String uniqueID = (String)proto.getUniqueID();
+		String uniqueID = proto.getUniqueID();
 		String batchID = (String)this.uniqueIDtoBatchID.get(uniqueID);
 		
 		ZipXMLBatchInfo batchInfo = 
@@ -497,7 +497,7 @@ public class FileCabinetProtoLister implements DSIngesterProtoLister {
 		this.failedCreations++;
 		this.lastCreateDocumentException = e;
 		
-		String uniqueID = (String)p.getUniqueID();
+		String uniqueID = p.getUniqueID();
 		
 		String batchID = (String)this.uniqueIDtoBatchID.get(uniqueID);
 		
@@ -679,7 +679,7 @@ public class FileCabinetProtoLister implements DSIngesterProtoLister {
 						// Callbacks run here, one at a time in queue order, so a slow
 						// transformation delays callbacks but not the ingestion threads, unless
 						// the 1000-slot queue fills and put() blocks.
-						transformationCallBackBean nextBean = (transformationCallBackBean)this.parent.tranformationCallbackData.take();
+						transformationCallBackBean nextBean = this.parent.tranformationCallbackData.take();
 						this.parent.calloutNow(nextBean.callbackType, nextBean.batchID, nextBean.handle, nextBean.proto, nextBean.e);
 					}
 				} catch (InterruptedException ie) {

@@ -6,6 +6,7 @@ import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
 import com.cymelia.docushare.FileContentElement;
 import com.cymelia.docushare.connect.DSConnect;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.impl.util.DSURLInfo;
 import com.cymelia.docushare.ingester.DSFileCabinetTransformation;
 import com.cymelia.docushare.ingester.DSIngesterProto;
@@ -190,7 +191,7 @@ public class FileCabinetTransformationImpl implements DSFileCabinetTransformatio
 						System.out.println("Next acl element for acl group " + groupElementName + ":  principal = " + principal + ", permission = " + permission);
 					}
 					//Store this group's entry array under the group name
-					this.aclGroupEntryMap.put(groupElementName, (DSAclEntry[]) aclForThisGroup.toArray(new DSAclEntry[aclForThisGroup.size()]));
+					this.aclGroupEntryMap.put(groupElementName, aclForThisGroup.toArray(new DSAclEntry[aclForThisGroup.size()]));
 				}
 			}
 			
@@ -251,7 +252,7 @@ public class FileCabinetTransformationImpl implements DSFileCabinetTransformatio
 						nextProto.setContentElements(new DSContentElement[] { new FileContentElement(contentFile.getPath(), false)});
 						System.out.println("FileName is " + components.get(i));
 					} else {
-						String propertyName = (String) this.fieldPropertyNames.get(this.csvFieldNames.get(i));
+						String propertyName = this.fieldPropertyNames.get(this.csvFieldNames.get(i));
 						if(propertyName != null) {
 							nextProto.addPropertyValue(propertyName, (String) components.get(i));
 							nextProto.setDateFormat(propertyName, this.propToDateFormat.get(propertyName));
@@ -340,7 +341,7 @@ public class FileCabinetTransformationImpl implements DSFileCabinetTransformatio
 
 		//Rename this batch's log file
 		try {
-			BufferedWriter writer = (BufferedWriter)this.batchIDtoLogFile.get(batchID);
+			BufferedWriter writer = this.batchIDtoLogFile.get(batchID);
 			String line = "Finished with batch '"+batchID+"'";
 			writer.write(line, 0, line.length());
 			if(e != null) {
@@ -379,7 +380,7 @@ public class FileCabinetTransformationImpl implements DSFileCabinetTransformatio
 		//Copy the csv line from the file that I parsed to get the proto into the results file, along with the document's URL
 		try {
 			String line = (String) proto.getClientData() + "," + getURLInfo().getURLInfo(newDocumentHandle)[1];
-			BufferedWriter writer = (BufferedWriter) this.batchIDtoLogFile.get(batchID);
+			BufferedWriter writer = this.batchIDtoLogFile.get(batchID);
 			writer.write(line, 0, line.length());
 			writer.newLine();
 			writer.flush();
@@ -401,7 +402,7 @@ public class FileCabinetTransformationImpl implements DSFileCabinetTransformatio
 		//Copy the csv line from the file that I parsed to get the proto into the results file
 		try {
 			String line = (String) proto.getClientData() + (e != null ? ", Exception: " + e.getClass().getName() + " message: " + e.getMessage() : "");
-			BufferedWriter writer = (BufferedWriter)this.batchIDtoLogFile.get(batchID);
+			BufferedWriter writer = this.batchIDtoLogFile.get(batchID);
 			writer.write(line, 0, line.length());
 			writer.newLine();
 			writer.flush();
@@ -480,7 +481,7 @@ public class FileCabinetTransformationImpl implements DSFileCabinetTransformatio
 			//acquire URL info, if I haven't before
 			if(this.urlInfo == null) {
 				try {
-					this.urlInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", 0); 
+					this.urlInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", ServiceLocator.OPS); 
 				} catch(Exception e) {
 					System.out.println("FileCabinetTransformationImpl.getURLInfo:  got this exception on discovery: " + e.getClass().getName() + " with message: " + e.getMessage());
 					e.printStackTrace();
@@ -500,7 +501,7 @@ public class FileCabinetTransformationImpl implements DSFileCabinetTransformatio
 			} catch(Exception e) {
 				System.out.println("FileCabinetTransformationImpl.getURLInfo:  got this exception on ping: " + e.getClass().getName() + " with message: " + e.getMessage());
 				try {
-					this.urlInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", 0); 
+					this.urlInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", ServiceLocator.OPS); 
 				} catch(Exception ioe) {
 					System.out.println("FileCabinetTransformationImpl.getURLInfo:  got this exception on discovery after ping failure: " + ioe.getClass().getName() + " with message: " + ioe.getMessage());
 					e.printStackTrace();

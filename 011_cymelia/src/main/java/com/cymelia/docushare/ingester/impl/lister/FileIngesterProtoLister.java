@@ -44,7 +44,7 @@ public class FileIngesterProtoLister implements DSIngesterProtoLister
     ExtensionFilenameFilter nameFilter = null;
 
     // all the stuff for my logging...
-    static DSLogger logger = (DSLogger) DSLogger.getInstance(FileIngesterProtoLister.class);
+    static DSLogger logger = DSLogger.getInstance(FileIngesterProtoLister.class);
 
     // keep count of how many we've done...
     private int attemptedDocumentsProduced = 0;

@@ -226,7 +226,7 @@ public class FormInputLister implements DSIngesterProtoLister {
                 Set<String> files = new HashSet<String>(2);
                 DSContentElement[] rend0 = new DSContentElement[1];
                 DSContentElement[] rend1 = new DSContentElement[1];
-                xmlProto = (DSIngesterProto) iter.nextProto();
+                xmlProto = iter.nextProto();
                 String processedPath = null;
                 xmlProto.getPropValue("title");
                 DSIngesterProto[] protos = null;
@@ -239,7 +239,7 @@ public class FormInputLister implements DSIngesterProtoLister {
                 try {
                     rend0[0] = xmlProto.getContentElements()[0];
                     xmlProto.getContentElements()[0].open();
-                    xmlDoc = JDOMUtil.jdomParse((DSContentElement) xmlProto.getContentElements()[0]);
+                    xmlDoc = JDOMUtil.jdomParse(xmlProto.getContentElements()[0]);
                     rootElement = xmlDoc.getRootElement();
                     // Only XML with a non-blank LF__FormGUID value is treated as a form.
                     Element fid = JDOMUtil.selectElement(rootElement, "/Records/Record/Field[@id='LF__FormGUID']/Value");
@@ -387,7 +387,7 @@ public class FormInputLister implements DSIngesterProtoLister {
                     form.setRenditionContentPreferred(true);
                 }
 
-                String ftitle = (String) form.getPropValue("title");
+                String ftitle = form.getPropValue("title");
                 if (ftitle == null) {
                     if (logger.isTraceEnabled()) {
                         logger.trace("Setting default title, as none was found");
@@ -418,13 +418,13 @@ public class FormInputLister implements DSIngesterProtoLister {
                 while (!listOfFiles.isEmpty()) {
 
                     rend0 = new DSContentElement[1];
-                    File t = new File(((Element) listOfFiles.get(0)).getTextTrim());
+                    File t = new File(listOfFiles.get(0).getTextTrim());
                     String defAttachName = t.getName();
                     logger.debug("adding attachment " + t.getName());
                     DSIngesterProto attach = new DSIngesterProto();
                     attach.setTargetClass(documentType);
 
-                    rend0[0] = new FileContentElement(((Element) listOfFiles.get(0)).getTextTrim(), true);
+                    rend0[0] = new FileContentElement(listOfFiles.get(0).getTextTrim(), true);
                     attach.setContentElements(rend0);
                     listOfFiles.remove(0);
 

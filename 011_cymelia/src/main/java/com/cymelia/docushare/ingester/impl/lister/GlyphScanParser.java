@@ -14,6 +14,7 @@ import com.cymelia.docushare.conversion.ConversionRequest;
 import com.cymelia.docushare.conversion.PaperuiServer;
 import com.cymelia.docushare.conversion.util.DSFormData;
 import com.cymelia.docushare.conversion.util.DSGuidGenerator;
+import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.impl.DSFactorySpiImpl;
 import com.cymelia.docushare.impl.util.DSURLInfo;
 import com.cymelia.docushare.impl.util.GlyphScanUtil;
@@ -438,7 +439,7 @@ public class GlyphScanParser implements DSIngesterProtoParser {
                 }
             }
         }
-	DSIngesterProto[] protosAsArray = (DSIngesterProto[])protos.toArray(new DSIngesterProto[protos.size()]);
+	DSIngesterProto[] protosAsArray = protos.toArray(new DSIngesterProto[protos.size()]);
 	return protosAsArray;    
     }
     
@@ -482,7 +483,7 @@ public class GlyphScanParser implements DSIngesterProtoParser {
         // Temporary hack
 	try {
 	    //get the machine of docushare using NamingService
-	    String rmiName = DSConnect.lookup("DSServer",0);
+	    String rmiName = DSConnect.lookup("DSServer",ServiceLocator.OPS);
 	    DSFactorySpiImpl factory = new DSFactorySpiImpl();
 	    DSServer server = factory.createServer(rmiName);
 	    defUser = server.account_admin_handle();
@@ -510,7 +511,7 @@ public class GlyphScanParser implements DSIngesterProtoParser {
 		return false;
 	    }
 	    String formURLString = result.getURL();
-	    DSURLInfo urlInfo = (DSURLInfo)DSConnect.connect("DSWebServlet",0);
+	    DSURLInfo urlInfo = (DSURLInfo)DSConnect.connect("DSWebServlet",ServiceLocator.OPS);
 	    URL formURL = new URL(formURLString);
 	    String servletPath = urlInfo.getServletPath()+"glyphscan";
 	    if (formURL.getHost().equalsIgnoreCase(urlInfo.getServerName()) 
@@ -594,10 +595,10 @@ public class GlyphScanParser implements DSIngesterProtoParser {
 	    String fromField = (String) properties.get("from");
 	    String headers = (String) properties.get("headers");
 	    if (fromField == null) {
-		String rmiName = DSConnect.lookup("DSServer",0);
+		String rmiName = DSConnect.lookup("DSServer",ServiceLocator.OPS);
 		DSFactory.DSFactorySpi factorySPI = new DSFactorySpiImpl();
 		DSServer dsServer = factorySPI.createServer(rmiName);
-		DSService dssvc = (DSService) DSConnect.connect("DSServer",0);
+		DSService dssvc = (DSService) DSConnect.connect("DSServer",ServiceLocator.OPS);
 		DSCredential cred = dssvc.getCredential("123");
 		DSSession dsSession = dsServer.createSession(cred);
 		String adminEmail = (String) dsSession.getServerProperty("adminEmail");

@@ -297,7 +297,7 @@ public class GlyphXMLIngesterProtoLister implements DSIngesterProtoLister {
             xmlProto = iter.nextProto();
             
             // the xml's title serves as the batchID
-            String title = (String) xmlProto.getPropValue("title");
+            String title = xmlProto.getPropValue("title");
 
             try {
                 String batchID = null;
@@ -584,7 +584,7 @@ public class GlyphXMLIngesterProtoLister implements DSIngesterProtoLister {
             return;
         }
 
-        DSIngesterProto xmlProto = (DSIngesterProto) batchIDtoProto.get(batchID);
+        DSIngesterProto xmlProto = batchIDtoProto.get(batchID);
 
         if ( debug ) {
             logger.info("committing batchID (" + batchID + ") uniqueID = " + uniqueID
@@ -726,14 +726,14 @@ public class GlyphXMLIngesterProtoLister implements DSIngesterProtoLister {
         // Look for an error location and owner in the client data
         // so the work can be retried there.
         Map<String,String> clientData = (Map<String,String>) proto.getClientData(); // location bound
-        String errorhld = ((Map<String,String>) clientData).get("errorhandle");
+        String errorhld = clientData.get("errorhandle");
         DSHandle errhld = null;
         if ( errorhld != null ) {
 
             errhld = new DSHandle(errorhld);
         }
 
-        String defuser = ((Map<String,String>) clientData).get("owner"); // location bound
+        String defuser = clientData.get("owner"); // location bound
         DSHandle defOwnerHdl = null;
         if ( defuser != null ) {
 
@@ -765,7 +765,7 @@ public class GlyphXMLIngesterProtoLister implements DSIngesterProtoLister {
         // annotate the description with the error message
         if ( changedLocation && changedUser ) {
 
-            String desc = (String) proto.getPropValue("description");
+            String desc = proto.getPropValue("description");
 
             String tmp = e.getLocalizedMessage();
             if ( desc == null )
@@ -803,7 +803,7 @@ public class GlyphXMLIngesterProtoLister implements DSIngesterProtoLister {
     private String getValidationToken(Object clientData) {
 
         Map map = (Map) clientData; // the closure is over whatever the parser wanted...
-        return  (String) ((String) map.get(validationInstancePropName));
+        return  ((String) map.get(validationInstancePropName));
     }
 
     /**
@@ -863,7 +863,7 @@ public class GlyphXMLIngesterProtoLister implements DSIngesterProtoLister {
      */
     private void generateTitle( DSSession session, DSIngesterProto proto) throws DSException {
 
-        String title = (String) proto.getPropValue("title"); // location bound
+        String title = proto.getPropValue("title"); // location bound
 
         if ( title != null ) {
 
@@ -887,7 +887,7 @@ public class GlyphXMLIngesterProtoLister implements DSIngesterProtoLister {
         String args[] = { date };
 
         // set the title that will be used in createObj...
-        title = (String) GlyphScanUtil.getMessage(session, "doctitle", args);
+        title = GlyphScanUtil.getMessage(session, "doctitle", args);
         proto.addPropertyValue("title", title);  // append this to the proto, a property value, location bound.
     }
 

@@ -49,7 +49,7 @@ public class TestIngesterProtoLister
   DSIngesterBatchRecovery recoverer = null;
   File myWatchDirFile = null;
   TestIngesterExtensionFilenameFilter nameFilter = null;
-  static DSLogger logger = (DSLogger)DSLogger.getInstance(TestIngesterProtoLister.class);
+  static DSLogger logger = DSLogger.getInstance(TestIngesterProtoLister.class);
 
   // Constructor
   //

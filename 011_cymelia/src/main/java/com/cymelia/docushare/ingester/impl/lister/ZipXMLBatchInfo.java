@@ -63,7 +63,7 @@ public class ZipXMLBatchInfo {
    * array already returned.
    */
   public DSHandle[] getSuccessfulCreates() { 
-    return (DSHandle[])successfulCreates.toArray(new DSHandle[successfulCreates.size()]); 
+    return successfulCreates.toArray(new DSHandle[successfulCreates.size()]); 
   }
   
   public void setStartTime(long startTime) { this.startTime = startTime; }

@@ -84,7 +84,7 @@ public class ZipXMLIngesterProtoLister implements DSIngesterProtoLister {
 	private HashMap uniqueIDtoBatchID = new HashMap();
 	private HashMap partiallySuccessfulBatches = new HashMap();
 	private DSSession mySession = null;
-	static DSLogger logger = (DSLogger) DSLogger.getInstance(ZipXMLIngesterProtoLister.class);
+	static DSLogger logger = DSLogger.getInstance(ZipXMLIngesterProtoLister.class);
 	
 	/**
 	 * The outer element supplies directories, the parser class and callout settings. Its "lister"
@@ -230,7 +230,7 @@ public class ZipXMLIngesterProtoLister implements DSIngesterProtoLister {
 			}
 		}
 		//---------
-		Element listerElement = (Element) configElement.getChild("lister");
+		Element listerElement = configElement.getChild("lister");
 		try{
 			this.myLister = 
 				(DSIngesterProtoLister) Class.forName(listerElement.getAttribute("className").getValue()).newInstance();
@@ -373,7 +373,7 @@ public class ZipXMLIngesterProtoLister implements DSIngesterProtoLister {
 				String batchID = null;
 				boolean auto_rollback = false;
 				 
-				String zipname = (String)zipProto.getPropValue("title");
+				String zipname = zipProto.getPropValue("title");
 				int x = zipname.lastIndexOf('.');
 				String basename = (x == -1)? zipname: zipname.substring(0,x);
 				String thname = Thread.currentThread().getName();
@@ -1163,7 +1163,7 @@ public class ZipXMLIngesterProtoLister implements DSIngesterProtoLister {
 			Thread.currentThread().setUncaughtExceptionHandler(new rmiCallBackUncaughtExceptionHandler(this.parent));
 			while(true){
 				try{
-					rmiCallBackBean nextBean = (rmiCallBackBean) this.parent.rmiCallbackData.take();
+					rmiCallBackBean nextBean = this.parent.rmiCallbackData.take();
 					this.parent.calloutNow(nextBean.callbackType,
 							nextBean.batchID, nextBean.handle, nextBean.propertyMap, nextBean.e);
 				} catch (InterruptedException e){

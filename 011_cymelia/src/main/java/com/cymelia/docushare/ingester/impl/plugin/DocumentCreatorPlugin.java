@@ -32,7 +32,7 @@ public class DocumentCreatorPlugin extends UnicastRemoteObject implements Ingest
     String myCategory = null;
     Exception lastInitException = null;
     
-    static DSLogger logger = (DSLogger) DSLogger.getInstance(DocumentCreatorPlugin.class);
+    static DSLogger logger = DSLogger.getInstance(DocumentCreatorPlugin.class);
     
     
     

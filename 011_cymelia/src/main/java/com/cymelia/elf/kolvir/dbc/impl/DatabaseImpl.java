@@ -102,7 +102,7 @@ public class DatabaseImpl implements Database, KVService, KVServiceDatabase, KVS
             Document configDoc = JDOMUtil.jdomParse(f);
 
             // Decryption works on a clone, so the parsed file document keeps its encrypted text.
-            Document decryptedConfig = (Document)Document.class.cast(configDoc.clone());
+            Document decryptedConfig = Document.class.cast(configDoc.clone());
             List<Element> toBeDecrypted = JDOMUtil.selectElements(decryptedConfig, "//*[@encrypt='true']");
             // Every element marked encrypt='true' has its text replaced by the decrypted value
             // read as UTF-8 before the config bean is built.

@@ -242,7 +242,7 @@ public class ModifySchemaImpl {
                                             // SQLServer index size limit applies only when the
                                             // property also asks for a database index.
                                             if (provider.equals("SQLServer") &&
-                                                    pd.getType() == 10 &&
+                                                    pd.getType() == KVPropTypes.STRING &&
                                                     pd.wantDbIndex() &&
                                                     pd.size() > VALUE_BYTE_LIMIT_FOR_INDEX_SQLSERVER) {
                                                 DbCImpl.logger.error("String with wantDbIndex set cannot exceed "
@@ -285,7 +285,7 @@ public class ModifySchemaImpl {
                                         Map<String,KVPropDesc> propdescs = newMixin.getPropDescs();
                                         for (KVPropDesc pd : propdescs.values()) {
                                             if (provider.equals("SQLServer") &&
-                                                    pd.getType() == 10 &&
+                                                    pd.getType() == KVPropTypes.STRING &&
                                                     pd.wantDbIndex() &&
                                                     pd.size() > VALUE_BYTE_LIMIT_FOR_INDEX_SQLSERVER) {
                                                 DbCImpl.logger.error("String with wantDbIndex set cannot exceed "
@@ -325,7 +325,7 @@ public class ModifySchemaImpl {
                                         newProp = new KVPropDesc( definedIn, newThing,
                                                 definedInMixin == null ? false : definedInMixin.isMultiValued());
                                         if (provider.equals("SQLServer") &&
-                                                newProp.getType() == 10 &&
+                                                newProp.getType() == KVPropTypes.STRING &&
                                                 newProp.wantDbIndex() &&
                                                 newProp.size() > VALUE_BYTE_LIMIT_FOR_INDEX_SQLSERVER) {
                                             DbCImpl.logger.error("String with wantDbIndex set cannot exceed "
@@ -371,7 +371,7 @@ public class ModifySchemaImpl {
                                     // 25 characters, because each one becomes a column in the ACL
                                     // table.
                                     if (definedIn.equals( "com.cymelia.xcm.elf.PermissionSet" )
-                                            && newProp.getType() == 3) {
+                                            && newProp.getType() == KVPropTypes.BOOLEAN) {
                                         if (parent.isDefinedPermission( newProp.getName() )) {
                                             DbCImpl.logger.error( "modifySchema: permission name '"
                                                     + newProp.getName() + "' already exists." );
@@ -828,7 +828,7 @@ public class ModifySchemaImpl {
                             KVPropDesc newPd = new KVPropDesc( definedIn, existingPropElement,
                                     definedInMixin == null ? false : definedInMixin.isMultiValued());
                             if (provider.equals("SQLServer") &&
-                                    newPd.getType() == 10 &&
+                                    newPd.getType() == KVPropTypes.STRING &&
                                     newPd.wantDbIndex() &&
                                     newPd.size() > VALUE_BYTE_LIMIT_FOR_INDEX_SQLSERVER) {
                                 DbCImpl.logger.error("String with wantDbIndex set cannot exceed "
@@ -1011,7 +1011,7 @@ public class ModifySchemaImpl {
                                 if (newClass.getName().equals( "com.cymelia.xcm.elf.PermissionSet" )) {
                                     Map<String, KVPropDesc> propdescs = newClass.getPropDescs();
                                     for (KVPropDesc pd : propdescs.values()) {
-                                        if (pd.getType() == 3) {
+                                        if (pd.getType() == KVPropTypes.BOOLEAN) {
                                             if (parent.isDefinedPermission( pd.getName() )) {
                                                 DbCImpl.logger.error( "modifySchema: permission name '"
                                                         + pd.getName() + "' already exists." );
@@ -3563,7 +3563,7 @@ public class ModifySchemaImpl {
             for (KVPropDesc pd : nextPropset.values()) {
                 // Only type 24 properties that declare legal targets are checked. The others are
                 // skipped.
-                if (pd.getType() != 24 ||
+                if (pd.getType() != KVPropTypes.REFERENCE ||
                     pd.getAllLegalTargets() == null) continue;
                 for (String nextTarget : pd.getAllLegalTargets()) {
                     // legalTargets holds both mixin and class names, so a target may name either.
@@ -4653,7 +4653,7 @@ public class ModifySchemaImpl {
 
                 // Only single-valued type 24 properties stored in Object_table that confer ACLs,
                 // ancestry, no-cycles or locking get a scope table key; all others keep key 0.
-                if ( pd.getType() == 24 && !pd.isMultiValued() && !pd.isInMVMixin() &&
+                if ( pd.getType() == KVPropTypes.REFERENCE && !pd.isMultiValued() && !pd.isInMVMixin() &&
                 (  pd.isAclConferring() || pd.isAncestor() || pd.isNoCycles() || pd.isLockConferringAnywhere() ) ) {
                     // need to add scope table
                     scopeKey = generateNextScopeTableKey( s );
@@ -4721,7 +4721,7 @@ public class ModifySchemaImpl {
         // SQL Server sequences need an explicit data type; type 10 is forced to NUMERIC(19), and
         // other types reuse the column type mapping.
         if(parent.getConfig().getProviderName().equals("SQLServer")) {
-                 if ( pd.getType() == 10 ) {
+                 if ( pd.getType() == KVPropTypes.STRING ) {
 					  sequenceCreate.append(" AS NUMERIC(19)");
                 } else {
                 	sequenceCreate.append(" AS " + typeMapper( pd, provider ));
@@ -5305,14 +5305,14 @@ public class ModifySchemaImpl {
         // Type codes not listed here produce the text "BAD DATA TYPE", which makes any statement
         // built from it invalid. No exception is thrown.
         switch(propDesc.getType()) {
-        case 1 :
+        case KVPropTypes.INTEGER :
             return "INTEGER";
-        case 2 :
+        case KVPropTypes.FLOAT :
             return "FLOAT";
-        case 3 :
+        case KVPropTypes.BOOLEAN :
             return "NUMERIC(1)";
-        case 4 :
-        case 5 :
+        case KVPropTypes.DATE :
+        case KVPropTypes.DATETIME :
             if (providerName.equals("Oracle")) {
                 return "DATE";
             } else if (providerName.equals("SQLServer")) {
@@ -5320,11 +5320,11 @@ public class ModifySchemaImpl {
             } else {
                 return "TIMESTAMP";
             }
-        case 10 :
+        case KVPropTypes.STRING :
         // Code 26 always has a fixed size of 1024. Code 10 uses the size declared on the property.
-        case 26 : {
+        case KVPropTypes.CONTENT : {
             String size;
-            if (propDesc.getType() == 26) {
+            if (propDesc.getType() == KVPropTypes.CONTENT) {
                 size = "1024";
             } else {
                 size = Integer.toString(propDesc.size());
@@ -5338,8 +5338,8 @@ public class ModifySchemaImpl {
                 return "VARCHAR( " + size + " )";
             }
         }
-        case 11 :
-        case 21 :
+        case KVPropTypes.TEXT :
+        case KVPropTypes.XML :
             if (providerName.equals("SQLServer")) {
                 return "ntext";
             } else if (providerName.equals("Oracle")) {
@@ -5347,11 +5347,11 @@ public class ModifySchemaImpl {
             } else {
                 return "text";
             }
-        case 22 :
+        case KVPropTypes.BIGDECIMAL :
             return "NUMERIC( " + propDesc.getPrecision() + ", " + propDesc.getScale() + " )"; 
-        case 23 :
+        case KVPropTypes.LONG :
             return "NUMERIC(19)";
-        case 24 :
+        case KVPropTypes.REFERENCE :
             if (providerName.equals("Oracle")) {
                 return "INTEGER";
             }

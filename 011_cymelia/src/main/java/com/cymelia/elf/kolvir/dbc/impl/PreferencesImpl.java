@@ -253,7 +253,7 @@ public class PreferencesImpl {
             query.append( " SELECT handle" );
             Iterator<String> parentRefIterator = referencePropertyColumnNames.iterator();
             while (parentRefIterator.hasNext())
-                query.append( ", " + (String)parentRefIterator.next() );
+                query.append( ", " + parentRefIterator.next() );
             query.append( " FROM Object_table WHERE handle IN (  SELECT handle FROM thingy  )" );
             if (DbCImpl.logger.isDebugEnabled())
               DbCImpl.logger.debug( "getObjectPreferenceByPrecedence 2a: here's the query: " + query.toString() );
@@ -264,7 +264,7 @@ public class PreferencesImpl {
                 String ancestor = resultSet.getString( "handle" );
                 parentRefIterator = referencePropertyColumnNames.iterator();
                 while (parentRefIterator.hasNext()) {
-                    String nextColumn = (String)parentRefIterator.next();
+                    String nextColumn = parentRefIterator.next();
                     ancestorParent = resultSet.getString( nextColumn );
                     if (ancestorParent != null) {
                         ancestors.put( ancestor, ancestorParent );
@@ -384,7 +384,7 @@ public class PreferencesImpl {
                     boolean didOneEffectiveACL = false;
                     Iterator<String> efacIt = aclIds.iterator();
                     while (efacIt.hasNext()) {
-                        String aclId = (String)efacIt.next();
+                        String aclId = efacIt.next();
                         if (didOneEffectiveACL)
                             accessQuery.append( ", " );
                         accessQuery.append( aclId );

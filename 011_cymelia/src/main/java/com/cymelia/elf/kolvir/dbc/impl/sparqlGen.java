@@ -7,6 +7,7 @@ import com.cymelia.elf.kolvir.dbc.SparqlQueryStats;
 import com.cymelia.elf.kolvir.property.KVClass;
 import com.cymelia.elf.kolvir.property.KVMixin;
 import com.cymelia.elf.kolvir.property.KVPropDesc;
+import com.cymelia.elf.kolvir.property.KVPropTypes;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -486,7 +487,7 @@ public class sparqlGen {
 				Iterator<Element> resultEI = resultEs.iterator();
 
 				while (resultEI.hasNext()) {
-					Element resultElement = (Element) resultEI.next();
+					Element resultElement = resultEI.next();
 
 					logDebug("next select variable: "
 							+ resultElement.getTextTrim());
@@ -1070,7 +1071,7 @@ public class sparqlGen {
                 if (aggregateFunction.equalsIgnoreCase("org.openrdf.query.algebra.Avg")
                         || aggregateFunction.equalsIgnoreCase("org.openrdf.query.algebra.Sum")) {
                     if (s.propDescForGettingMyValue != null
-                            && s.propDescForGettingMyValue.getType() == 10) {
+                            && s.propDescForGettingMyValue.getType() == KVPropTypes.STRING) {
                         throw new KVException(1068,
                                 "The aggregate function '" + aggregateFunction + "' cannot be executed against string datatype");
                     }
@@ -1449,7 +1450,7 @@ public class sparqlGen {
                     }  // If this is a string property then our constraint can contain * wildcard characters
                     // which we'll treat like % on the database side
                     else if (propDesc != null 
-                            && propDesc.getType() == 10
+                            && propDesc.getType() == KVPropTypes.STRING
                             && objectValue.indexOf("*") != -1)
                     {
                         whereStrings.add(alias + "." 
@@ -2129,7 +2130,7 @@ public class sparqlGen {
                             else
                             {
                                 value = parent.prepReturnValue(rs, s.makeFetchAliasName(), propDesc, caller);
-                                if (propDesc.getType() == 21)
+                                if (propDesc.getType() == KVPropTypes.XML)
                                     type = 21;
                                 else
                                     type = 10;
@@ -3738,7 +3739,7 @@ public class sparqlGen {
     Element valueElement = new Element( propertyName );
     mixinElement.addContent( valueElement );
     // Audit values are parsed into XML.
-    if (propDesc != null && propDesc.getType() == 21
+    if (propDesc != null && propDesc.getType() == KVPropTypes.XML
         && propertyValue != null  && propertyValue.length() > 0) {
       Element r = JDOMUtil.jdomParse(propertyValue).getRootElement();
       Element entries = new Element(r.getName());
@@ -4239,7 +4240,7 @@ public class sparqlGen {
 						//
 						KVPropDesc p = j.joinToThisSymbol.getDefiningPropDescFromPath();
 
-						if  (( p != null )  && ( p.getType() == 24 ) && ( j.joinToThisTable.equalsIgnoreCase( "Object_table" )))
+						if  (( p != null )  && ( p.getType() == KVPropTypes.REFERENCE ) && ( j.joinToThisTable.equalsIgnoreCase( "Object_table" )))
 							{
 							fromClause.add( "   " + joinString + j.joinToThisTable + " " + j.joinToThisAlias + " ON ( " + s.definingAlias + "." + j.joinToThisSymbol.columnForGettingMyValue + " = " + j.joinToThisAlias + "." + j.joinThroughThisColumn + emitAliasACLClause( j.joinToThisTable, j.joinToThisAlias, j.joinToThisSymbol.possibleClasses ) + " )" );
 							}
@@ -5024,7 +5025,7 @@ public class sparqlGen {
 					} else if (isSpecialDurationFromNow(operands.get(1))) {
 						// only valid if the 'leaf' var's type is
 						// DATE not DATETIME.
-						if (sLeft.propDescForGettingMyValue.getType() != 4) {
+						if (sLeft.propDescForGettingMyValue.getType() != KVPropTypes.DATE) {
 							throw new KVException(1005,
 									"May only use a variable whose data type is DATE (not DATETIME) with the special duration constant 'durationFromNow'");
 						}
@@ -5092,7 +5093,7 @@ public class sparqlGen {
 
 						// support 'like' for text values containing '*'.
 						if (sLeft.propDescForGettingMyValue != null
-								&& sLeft.propDescForGettingMyValue.getType() == 10
+								&& sLeft.propDescForGettingMyValue.getType() == KVPropTypes.STRING
 								&& rightOperand.indexOf("*") != -1) {
 							if (operator.equals("=")) {
 								operator = " LIKE ";
@@ -5104,9 +5105,9 @@ public class sparqlGen {
 						// if a value of another type is being compared
 						// to null, use the "IS NULL" or "IS NOT NULL" form.
 						if (sLeft.propDescForGettingMyValue != null
-								&& sLeft.propDescForGettingMyValue.getType() != 10
-								&& sLeft.propDescForGettingMyValue.getType() != 11
-								&& sLeft.propDescForGettingMyValue.getType() != 21
+								&& sLeft.propDescForGettingMyValue.getType() != KVPropTypes.STRING
+								&& sLeft.propDescForGettingMyValue.getType() != KVPropTypes.TEXT
+								&& sLeft.propDescForGettingMyValue.getType() != KVPropTypes.XML
 								&& (rightOperand == null || rightOperand.equalsIgnoreCase("null"))) {
 							if (operator.equals("=")) {
 								query.append("(" + sLeft.aliasForGettingMyValue + "." + sLeft.columnForGettingMyValue
@@ -5181,7 +5182,7 @@ public class sparqlGen {
 				}
 				// support 'like' as long as we use '*'.
 				if (sRight.propDescForGettingMyValue != null
-						&& sRight.propDescForGettingMyValue.getType() == 10
+						&& sRight.propDescForGettingMyValue.getType() == KVPropTypes.STRING
 						&& leftOperand.indexOf("*") != -1) {
 					if (operator.equals("=")) {
 						operator = " LIKE ";
@@ -5238,8 +5239,8 @@ public class sparqlGen {
 				workingPropDesc = getPropDescFromPredicate(pathToMePredicate);
 			}
 			if ((s.propDescForGettingMyValue != null)
-					&& (s.propDescForGettingMyValue.getType() != 10)
-					&& (s.propDescForGettingMyValue.getType() != 11)) {
+					&& (s.propDescForGettingMyValue.getType() != KVPropTypes.STRING)
+					&& (s.propDescForGettingMyValue.getType() != KVPropTypes.TEXT)) {
 				throw new KVException(1005,
 						"unsupported SPARQL:  Can only do the regular expression on variables of type Text or String");
 			}
@@ -5351,13 +5352,13 @@ class FilterExpressionAuditReport
             SymbolTableEntry rightSymbol=null;
 			if(leftOperandIsVariable)
 			    {
-			    leftSymbol=(SymbolTableEntry)(symbolTable.get(leftOperand));
+			    leftSymbol=symbolTable.get(leftOperand);
 			    if(leftSymbol==null) throw new KVException(1025, "This filter variable didn't get defined: "+leftOperand);
 			    leftSymbol.setInFilterExpression();
 				}
 			if(rightOperandIsVariable)
 			    {
-			    rightSymbol=(SymbolTableEntry)(symbolTable.get(rightOperand));
+			    rightSymbol=symbolTable.get(rightOperand);
 			    if(rightSymbol==null) throw new KVException(1025, "This filter variable didn't get defined: "+rightOperand);
 			    rightSymbol.setInFilterExpression();
 				}
@@ -5383,13 +5384,13 @@ class FilterExpressionAuditReport
             Element varElement=f.getChild("var");
             // Unlike the Regex case, an undefined variable here is not checked, so s is null and
             // setInFilterExpression throws a NullPointerException.
-            SymbolTableEntry s=(SymbolTableEntry) symbolTable.get(varElement.getAttributeValue("name"));
+            SymbolTableEntry s=symbolTable.get(varElement.getAttributeValue("name"));
             s.setInFilterExpression();
             }
         else if(f.getName().equalsIgnoreCase("org.openrdf.query.algebra.Regex")) 
             {
             Element varElement=f.getChild("var");
-            SymbolTableEntry s=(SymbolTableEntry) symbolTable.get(varElement.getAttributeValue("name"));
+            SymbolTableEntry s=symbolTable.get(varElement.getAttributeValue("name"));
             if(s==null) throw new KVException(1025, "This filter variable didn't get defined: "+varElement.getAttributeValue("name"));
             s.setInFilterExpression();
             }
@@ -5481,7 +5482,7 @@ class FilterExpressionAuditReport
         String p;
         while(i.hasNext())
             {
-            SymbolTableEntry s=(SymbolTableEntry)symbolTable.get((String)i.next());
+            SymbolTableEntry s=symbolTable.get((String)i.next());
             j=s.pathsToMe.keySet().iterator();
             while(j.hasNext())
                 {
@@ -5679,7 +5680,7 @@ class FilterExpressionAuditReport
         
         // the variable the loser is filtered with has to lead back to the root candidate
         String rootCandidateName=rootCandidate.variableName;
-        SymbolTableEntry gettingBackToRoot=(SymbolTableEntry)symbolTable.get(filterVariableName);
+        SymbolTableEntry gettingBackToRoot=symbolTable.get(filterVariableName);
         
         boolean rootCandidateWins=false;
         while(gettingBackToRoot.pathsToMe.size()>0)
@@ -5692,7 +5693,7 @@ class FilterExpressionAuditReport
                 // Only the first entry of each predicate's list is followed, so a variable reached
                 // from several subjects is walked back along one branch only; the outer loop stops
                 // once a symbol with no paths to it is reached.
-                gettingBackToRoot=((ArrayList<SymbolTableEntry>)(gettingBackToRoot.pathsToMe.get(predicate))).get(0);
+                gettingBackToRoot=gettingBackToRoot.pathsToMe.get(predicate).get(0);
                 // Reaching the root candidate ends only the inner loop; the outer loop keeps
                 // climbing until it hits a symbol with no paths to it, and rootCandidateWins stays
                 // true.
@@ -5839,7 +5840,7 @@ class FilterExpressionAuditReport
 		    if(predicatesToMe.contains("http://localhost:8080/audit/com.cymelia.xcm.elf.Audit/triggerHandleClass"))
 		        {
 		        // the constant is a class name; compare on its class id
-		        return Long.toString(((KVClass)classes.get(getRawRDFValue(operand.getTextTrim(), propDesc))).getClassID());
+		        return Long.toString(classes.get(getRawRDFValue(operand.getTextTrim(), propDesc)).getClassID());
 		        }
             return prepRDFValueForSQL(operand.getTextTrim(), propDesc);
 			}
@@ -7640,7 +7641,7 @@ return getQueryName(query.toString());
 				// result, even if other property sets map the same column to another type.
 				if(propDesc.getColumn().equals(colName)){
 					// 24 is the reference property type
-					return (propDesc.getType() == 24);
+					return (propDesc.getType() == KVPropTypes.REFERENCE);
 				}
 			}
 		}
@@ -7822,7 +7823,7 @@ return getQueryName(query.toString());
 		if(compareAgainstThisPropDesc == null) {
 			return "'" + parent.escapePropValue(rawReturnValue) + "'";
 		}
-		else if(compareAgainstThisPropDesc.getType() == 5) {
+		else if(compareAgainstThisPropDesc.getType() == KVPropTypes.DATETIME) {
 			// date values may need a time zone
 			return parent.prepValueForSQL(parent.addTimeZoneIfNeeded(rawReturnValue, 5, caller), compareAgainstThisPropDesc);
 		}

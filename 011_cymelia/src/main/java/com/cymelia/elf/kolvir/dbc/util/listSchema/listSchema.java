@@ -363,7 +363,7 @@ public class listSchema {
       // float and long. Code 22 shows precision and scale, and 10 shows a maximum length. Code 24
       // is the only type given the reference rules, veto/include lists and legal targets below.
       switch (nextPD.getType()) {
-        case 1:
+        case KVPropTypes.INTEGER:
           String minValInt = nextPD.getMinValue();
           // A bound equal to the language extreme is tagged. For example, "-2147483648" prints as
           // "-2147483648 (Integer.MIN_VALUE)".
@@ -376,7 +376,7 @@ public class listSchema {
           }
           pstream.println("    min value "+(minValInt == null ? "null" : minValInt)+", max value "+(maxValInt == null ? "null" : maxValInt));
           break;
-        case 2:
+        case KVPropTypes.FLOAT:
           String minValFl = nextPD.getMinValue();
           // Float.MIN_VALUE is the smallest positive float (1.4E-45), so only that exact value
           // gets this tag.
@@ -389,7 +389,7 @@ public class listSchema {
           }
           pstream.println("    min value "+(minValFl == null ? "null" : minValFl)+", max value "+(maxValFl == null ? "null" : maxValFl));
           break;
-        case 23:
+        case KVPropTypes.LONG:
           String minValLong = nextPD.getMinValue();
           if (minValLong != null && new Long(minValLong).longValue() == Long.MIN_VALUE) {
             minValLong = minValLong + " (Long.MIN_VALUE)";
@@ -400,13 +400,13 @@ public class listSchema {
           }
           pstream.println("    min value "+(minValLong == null ? "null" : minValLong)+", max value "+(maxValLong == null ? "null" : maxValLong));
           break;
-        case 22:
+        case KVPropTypes.BIGDECIMAL:
           pstream.println("    precision "+nextPD.getPrecision()+", scale "+nextPD.getScale());
           break;
-        case 10:
+        case KVPropTypes.STRING:
           pstream.println("    max length "+nextPD.size());
           break;
-        case 24:
+        case KVPropTypes.REFERENCE:
           String uniqueProp = nextPD.getUniquePropOnReferenceSharers();
           if (uniqueProp != null) {
             pstream.println("    objects with the same value for this property must have unique values for the following property: "+uniqueProp);
@@ -420,7 +420,7 @@ public class listSchema {
           break;
       }
       // Each action list is printed only when it is non-empty, one action per line.
-      if (nextPD.getType() == 24) {
+      if (nextPD.getType() == KVPropTypes.REFERENCE) {
         List<String> vetoRef = nextPD.getVetoWithoutWhatIReference();
         if (vetoRef != null && vetoRef.size() > 0) {
           pstream.println("    vetoWithoutRef (vetoed unless object(s) referenced by this property are included):");
@@ -469,7 +469,7 @@ public class listSchema {
 
       // Only type 24 has legal targets. For every other type, legalTargets stays null and the
       // no-target branch is used.
-      if (nextPD.getType() == 24) 
+      if (nextPD.getType() == KVPropTypes.REFERENCE) 
         legalTargets = nextPD.getLegalTargetClassOrMixin(nextClassname);
 
       
@@ -485,7 +485,7 @@ public class listSchema {
           //
           // this property restrictions
           //
-          if (nextPD.getType() == 24) { 
+          if (nextPD.getType() == KVPropTypes.REFERENCE) { 
             List<String> writeTargetList = nextPD.getWriteRestrictionTargetPermissions(nextClassname, nextTarget);
             // The default permission needed on the target object for a write is readProperties.
             if (writeTargetList != null && writeTargetList.size() > 0 &&
@@ -535,7 +535,7 @@ public class listSchema {
         //
         // report rules as applied simply to this class and property without target
         //
-        if (nextPD.getType() == 24) {
+        if (nextPD.getType() == KVPropTypes.REFERENCE) {
           List<String> writeTargetList = nextPD.getWriteRestrictionTargetPermissions(nextClassname, null);
           if (writeTargetList != null && writeTargetList.size() > 0 &&
               !( writeTargetList.size() == 1 && writeTargetList.get(0).equalsIgnoreCase("readProperties") ) ) {
