@@ -81,7 +81,6 @@ public class DocumentConnectorContext {
         if (request == null)
             return null;
         Map inputParams = request.getParameterMap();
-        Map retVal = new HashMap(inputParams);
-        return retVal;
+        return new HashMap(inputParams);
     }
 }

@@ -12,6 +12,7 @@ import com.cymelia.docushare.documentconnector.query.QueryOperator;
 import com.cymelia.docushare.documentconnector.query.QueryParseException;
 import com.cymelia.docushare.documentconnector.query.StringQueryExpression;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -219,7 +220,7 @@ public class SearchPropertyUrlParamParser implements DocumentConnectorURLParamPa
             System.out.println("propertyName in SearchPropertyURL: " + propertyName);
             DSPropDesc propDesc = null;
             // property type codes: 1 integer, 4 date, 10 string
-            int type = 10;
+            int type = DSPropTypes.STRING;
             
             // do not lookup if we are looking up the property of special
             // property type
@@ -237,19 +238,19 @@ public class SearchPropertyUrlParamParser implements DocumentConnectorURLParamPa
                 }
             }
             switch (type) {
-                case 1:
+                case DSPropTypes.INTEGER:
                     queryExpression = new IntegerQueryExpression();
                     queryExpression.setPropertyName(propertyName);
                     queryExpression.setDsPropertyDesc(propDesc);
                     queryExpression.setPropertyValue(propertyNameValueString);
                     loadOtherMetadata((IntegerQueryExpression) queryExpression, queryExpressionTokens);
                     break;
-                case 4:
+                case DSPropTypes.DATE:
                     // Date properties add no expression; the null check below then skips adding
                     // it.
                     System.out.println("processProperty: Date propety not supported " + propertyName);
                     break;
-                case 10:
+                case DSPropTypes.STRING:
                     queryExpression = new StringQueryExpression();
                     queryExpression.setPropertyName(propertyName);
                     queryExpression.setDsPropertyDesc(propDesc);
