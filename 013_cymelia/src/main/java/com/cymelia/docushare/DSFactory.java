@@ -21,7 +21,7 @@ public final class DSFactory {
         // Stays null when the static initializer failed to load a factory and no factory was set
         // since. In that case every createServer call fails here.
         if (factorySpi == null) {
-            throw new DSException(1100,
+            throw new DSException(DSException.UNSPECIFIED_DSSERVER_PROBLEM,
                     "No factory spi");
         }
         return factorySpi.createServer(host, port);
@@ -62,7 +62,7 @@ public final class DSFactory {
         try {
             return createServer(id.substring(0, colon), Integer.parseInt(id.substring(colon + 1)));
         } catch (NumberFormatException e) {
-            throw new DSException(1100, "Invalid server ID " + id);
+            throw new DSException(DSException.UNSPECIFIED_DSSERVER_PROBLEM, "Invalid server ID " + id);
         }
     }
 

@@ -207,9 +207,7 @@ public final class AuthenticationUtilities
            hex_string.append(pseudo[_byte]);
         }  // end: for
 
-        String result =
-           new String(hex_string);
-        return result;
+        return new String(hex_string);
 
     }// end: public String byteArrayToHexString(byte[] byte_array)
 
@@ -238,7 +236,7 @@ public final class AuthenticationUtilities
         }
         catch (IOException ioe)
         {
-            throw new DSException(30, ioe.getMessage(), ioe);
+            throw new DSException(DSException.FILE_IO_FAILED, ioe.getMessage(), ioe);
         }
         try
         {
@@ -297,7 +295,7 @@ public final class AuthenticationUtilities
         }
         catch (IOException ioe)
         {
-            throw new DSException(30,  ioe.getMessage(), ioe);
+            throw new DSException(DSException.FILE_IO_FAILED,  ioe.getMessage(), ioe);
         }
 
         return data;

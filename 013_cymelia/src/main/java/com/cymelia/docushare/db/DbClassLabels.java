@@ -63,7 +63,7 @@ public DbClassLabels()
   // A missing label raises DSException code 27 rather than returning null, so callers must handle
   // the exception for each locale without this label.
   if (className == null)
-    throw new DSException(27, "The class name label for a given locale isn't in the database");
+    throw new DSException(DSException.LABEL_NOT_DEFINED, "The class name label for a given locale isn't in the database");
 
   return className;
 }
@@ -76,7 +76,7 @@ public DbClassLabels()
   throws DSException
 {
   if (classNamePlural == null)
-    throw new DSException(27, "The plural class name label for a given locale isn't in the database");
+    throw new DSException(DSException.LABEL_NOT_DEFINED, "The plural class name label for a given locale isn't in the database");
 
   return classNamePlural;
 }
@@ -91,7 +91,7 @@ public DbClassLabels()
   // A property whose label was stored as null reads the same as one with no label and throws.
   String propLabel = (String)propertyLabels.get(propertyName);
   if (propLabel == null)
-    throw new DSException(27, "The property label for a given locale isn't in the database for this property name: "+propertyName);
+    throw new DSException(DSException.LABEL_NOT_DEFINED, "The property label for a given locale isn't in the database for this property name: "+propertyName);
 
   return propLabel;
 }
@@ -105,7 +105,7 @@ public DbClassLabels()
 {
   String propHelp = (String)propertyHelpText.get(propertyName);
   if (propHelp == null)
-    throw new DSException(27, "The property help text for a given locale isn't in the database for this property name: "+propertyName);
+    throw new DSException(DSException.LABEL_NOT_DEFINED, "The property help text for a given locale isn't in the database for this property name: "+propertyName);
 
   return propHelp;
 }

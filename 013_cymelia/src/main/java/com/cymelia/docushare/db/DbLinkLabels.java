@@ -30,7 +30,7 @@ public class DbLinkLabels implements Serializable {
         // A missing label throws rather than returning null, so callers must catch DSException
         // instead of testing for null.
         if (linkName == null) {
-            throw new DSException(27,
+            throw new DSException(DSException.LABEL_NOT_DEFINED,
                                   "The link name label for this locale isn't in the database");
         }
 
@@ -42,7 +42,7 @@ public class DbLinkLabels implements Serializable {
      */
     public String getLinkSourceLabel() throws DSException {
         if (linkSourceLabel == null) {
-            throw new DSException(27,
+            throw new DSException(DSException.LABEL_NOT_DEFINED,
                                   "The link source label for this locale isn't in the database.");
         }
 
@@ -54,7 +54,7 @@ public class DbLinkLabels implements Serializable {
      */
     public String getLinkSourceHelp() throws DSException {
         if (linkSourceHelpText == null) {
-            throw new DSException(27,
+            throw new DSException(DSException.LABEL_NOT_DEFINED,
                                   "The link source help text for this locale isn't in the database.");
         }
 
@@ -66,7 +66,7 @@ public class DbLinkLabels implements Serializable {
      */
     public String getLinkDestinationLabel() throws DSException {
         if (linkDestinationLabel == null) {
-            throw new DSException(27,
+            throw new DSException(DSException.LABEL_NOT_DEFINED,
                                   "The link destination label for this locale isn't in the database.");
         }
 
@@ -78,7 +78,7 @@ public class DbLinkLabels implements Serializable {
      */
     public String getLinkDestinationHelp() throws DSException {
         if (linkDestinationHelpText == null) {
-            throw new DSException(27,
+            throw new DSException(DSException.LABEL_NOT_DEFINED,
                                   "The link destination help text for this locale isn't in the database.");
         }
 

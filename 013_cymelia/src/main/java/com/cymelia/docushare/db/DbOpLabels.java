@@ -35,7 +35,7 @@ public class DbOpLabels implements Serializable {
         // Like the link labels, a missing label throws DSException with code 27 instead of
         // returning null.
         if (opLabel == null) {
-            throw new DSException(27,
+            throw new DSException(DSException.LABEL_NOT_DEFINED,
                                   "The op label for this locale isn't in the database.");
         }
 
@@ -48,7 +48,7 @@ public class DbOpLabels implements Serializable {
      */
     public String getOpHelp() throws DSException {
         if (opHelpText == null) {
-            throw new DSException(27,
+            throw new DSException(DSException.LABEL_NOT_DEFINED,
                                   "The op help text for this locale isn't in the database.");
         }
 

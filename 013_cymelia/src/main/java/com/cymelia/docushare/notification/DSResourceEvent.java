@@ -153,7 +153,7 @@ public class DSResourceEvent extends DSEventObj
             doc.addContent(mainElement);
             return JDOMUtil.jdomToString(doc);
         } catch (Exception e) {
-            throw new DSException(54, "Error happened in generating XML for DSResourceEvent: ", e);
+            throw new DSException(DSException.ERROR_GENERATING_XML, "Error happened in generating XML for DSResourceEvent: ", e);
         }
     }
 
@@ -175,7 +175,7 @@ public class DSResourceEvent extends DSEventObj
             event.triggerCommand = eventTriggerCommandMap.get(root.getAttributeValue("triggerCommand"));
             return event;
         } catch (Exception e) {
-            throw new DSException(55, "Error happened in parse XML for DSResourceEvent: ", e);
+            throw new DSException(DSException.ERROR_INTERPRETING_XML, "Error happened in parse XML for DSResourceEvent: ", e);
         }
     }
 }

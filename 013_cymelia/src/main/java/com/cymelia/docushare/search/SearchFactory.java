@@ -51,7 +51,7 @@ public final class SearchFactory {
 		// has not been called since. It is reported as SearchException code 17.
 		if (factorySpi == null) {
 			category.error("SearchServer.createServer: No factory spi");
-			throw new SearchException(17, "No factory spi");
+			throw new SearchException(DSException.NO_FACTORY_SPI, "No factory spi");
 		}
 		return factorySpi.createServer(pvmHost, oContext);
 	}

@@ -38,7 +38,7 @@ public class SearchResult implements Serializable {
 		// A null handle is rejected here, so equals can call handle.equals on the instance being
 		// compared.
 		if(handle==null)
-			throw new DSException(2700,"SearchResult: Invalid parameter, handle is null.");
+			throw new DSException(DSException.INVALID_PARAMETER,"SearchResult: Invalid parameter, handle is null.");
 
 		this.handle=handle;
 		this.score=score;

@@ -68,6 +68,7 @@ import com.cymelia.docushare.license.DSLicense;
 import com.cymelia.docushare.object.DSGroup;
 import com.cymelia.docushare.object.DSUser;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import java.util.Date;
 import java.util.Iterator;
 import com.cymelia.docushare.DSSelectSet;
@@ -204,11 +205,11 @@ public class DbConnectionJDBC implements DbConnection
          */
         public static String typeMapper(int type, int size, int precision, int scale, String theProviderName) {
                 switch (type) {
-                case 21:
-                        return typeMapper(11, size, theProviderName);
-                case 22:
+                case DSPropTypes.XML:
+                        return typeMapper(DSPropTypes.TEXT, size, theProviderName);
+                case DSPropTypes.BIGDECIMAL:
                         return "NUMERIC( " + ((precision > 0) ? precision : 26) + ", " + ((precision > 0) ? scale : 7) + " )";
-                case 23:
+                case DSPropTypes.LONG:
                         return theProviderName.equals("Oracle") ? "NUMBER( 19 )" : "BIGINT";
                 default:
                         return typeMapper(type, size, theProviderName);
@@ -418,7 +419,7 @@ public class DbConnectionJDBC implements DbConnection
                                 // other check runs.
                                 if (!rs.next())
                                 {
-                                        throw new DatabaseException(1527, "Couldn't read the database version indicator.  This either means that the DocuShare database config file can't access the database, or that the database is made for a very old version of DocuShare.  Or that you forgot the commit.");
+                                        throw new DatabaseException(DSException.UPGRADE_FAILURE, "Couldn't read the database version indicator.  This either means that the DocuShare database config file can't access the database, or that the database is made for a very old version of DocuShare.  Or that you forgot the commit.");
                                 }
                                 else
                                 {
@@ -429,7 +430,7 @@ public class DbConnectionJDBC implements DbConnection
                                         // not reported as unknown.
                                         if ((versionNumber == 1031) || (versionNumber == 1032) || (versionNumber == 2061))
                                         {
-                                                throw new DatabaseException(1527,
+                                                throw new DatabaseException(DSException.UPGRADE_FAILURE,
                                                                 "This is AN OLD database version, and it needs to be upgraded before DocuShare can run on it: " + versionNumber);
                                         }
 
@@ -437,7 +438,7 @@ public class DbConnectionJDBC implements DbConnection
                                         // upgrades to, is rejected.
                                         if (versionNumber != expectedDbVersionNumber)
                                         {
-                                                throw new DatabaseException(1527,
+                                                throw new DatabaseException(DSException.UPGRADE_FAILURE,
                                                                 "Unknown internal database version: " + versionNumber + ", I expected " + expectedDbVersionNumber + ".");
                                         }
 
@@ -466,7 +467,7 @@ public class DbConnectionJDBC implements DbConnection
                                 // Every SQLException from the version check is rethrown with code
                                 // 1527, together with the SQL text being run and the driver's
                                 // message.
-                                throw new DatabaseException(1527,
+                                throw new DatabaseException(DSException.UPGRADE_FAILURE,
                                                 "Trying to do this SQL: " + theSQL + ", got " + e3.getClass().getName() + ", with this message: " + e3.getMessage(), e3);
                         } finally {
                                 // Close errors are ignored so they cannot replace an exception
@@ -500,7 +501,7 @@ public class DbConnectionJDBC implements DbConnection
                         logger.error("Yikes!  Got this exception while initializing classes: " + e.getClass().getName()+
                                         " with this message: " + e.getMessage());
                         e.printStackTrace();
-                        throw new DatabaseException(1512, "Error while initializing classes", e);
+                        throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Error while initializing classes", e);
                 }
                 try
                 {
@@ -666,7 +667,7 @@ public class DbConnectionJDBC implements DbConnection
                         logger.error("Got this exception while initializing prepared statements: " + e.getClass().getName()+
                                         " with this message: " + e.getMessage());
                         e.printStackTrace();
-                        throw new DatabaseException(1512, "Error while initializing prepared statements", e);
+                        throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Error while initializing prepared statements", e);
                 }
         }
 
@@ -816,13 +817,13 @@ public class DbConnectionJDBC implements DbConnection
     	   } catch (Exception e) {
     		  logger.error("DbConnection.beginTransaction: caught exception "+e.getClass().getName()+
     				       " with message: "+e.getMessage());
-    		  throw new DatabaseException(1503,
+    		  throw new DatabaseException(DSException.TRANSACTION_PROBLEM,
     				                      "Could not begin transaction because of the following SQLException",
     				                      e);
     	   }
     	}
     	logger.error("Bailed after retries");
-        throw new DatabaseException(1500, 
+        throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, 
         		                    "Failed to start a transaction");
     }
    /**
@@ -838,7 +839,7 @@ public class DbConnectionJDBC implements DbConnection
 		  } catch (SQLException sqle) {
 		      logger.error("Got this exception in databaseLimitExceeded: "+sqle.getClass().getName()+
 		    		       " with this message: "+sqle.getMessage()); 
-            throw new DatabaseException(1500, 
+            throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, 
    		                                "Trouble checking database limits");
   	     }
       }
@@ -938,13 +939,13 @@ public class DbConnectionJDBC implements DbConnection
     	  } catch (Exception e) {
      		 logger.error("DbConnection.commit: caught exception "+e.getClass().getName()+
      				      " with message: "+e.getMessage());
-    		 throw new DatabaseException(1503,
+    		 throw new DatabaseException(DSException.TRANSACTION_PROBLEM,
     		                             "Could not commit transaction because of the following SQLException",
     		                             e);
     	  }
        }
        logger.error("Bailed after retries");
-       throw new DatabaseException(1500, 
+       throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, 
                                    "Failed to commit a transaction");
     }
     /**
@@ -976,13 +977,13 @@ public class DbConnectionJDBC implements DbConnection
     	  } catch (Exception e) {
      		 logger.error("DbConnection.rollback: caught exception "+e.getClass().getName()+
      				      " with message: "+e.getMessage());
-    		 throw new DatabaseException(1503,
+    		 throw new DatabaseException(DSException.TRANSACTION_PROBLEM,
     		                             "Could not roll back transaction because of the following SQLException",
     		                             e);
     	  }
        }
        logger.error("Bailed after retries");
-       throw new DatabaseException(1500, 
+       throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, 
                                    "Failed to rollback a transaction");
     }
     /**
@@ -1048,7 +1049,7 @@ public class DbConnectionJDBC implements DbConnection
               // Indices above Integer.MAX_VALUE are refused with code 1514. allocateHandle reads
               // next_handle back as an int.
               if (nextIndex > Integer.MAX_VALUE) {
-                  throw new DatabaseException(1514,
+                  throw new DatabaseException(DSException.RESERVE_HANDLE_INDEX_PROBLEM,
                 		  new StringBuilder("Handle index is too big: ").append(handle).toString());
               }
           
@@ -1070,7 +1071,7 @@ public class DbConnectionJDBC implements DbConnection
               // A non-zero count means an object with this index and class already exists. That
               // throws code 4, which the catch below rewraps as 1514 after rolling back.
               if (gotOne != 0) {
-            	 throw new DatabaseException(4, "Attempt to reserve handle that is already taken: "+handle);
+            	 throw new DatabaseException(DSException.ALREADY_EXISTS, "Attempt to reserve handle that is already taken: "+handle);
               }
         	  
               StringBuilder update = new StringBuilder("UPDATE NextID_table SET next_handle = ");
@@ -1092,7 +1093,7 @@ public class DbConnectionJDBC implements DbConnection
               logger.error("Got this exception reserving the handle index: "+e.getClass().getName()+
             		       " with this message: "+e.getMessage());
               e.printStackTrace();
-              throw new DatabaseException(1514, e);
+              throw new DatabaseException(DSException.RESERVE_HANDLE_INDEX_PROBLEM, e);
            } finally {
         	  // A close failure on the result set is ignored, so closeStatement still runs.
         	  try { if (rs != null) rs.close(); } catch (SQLException sqe) {}
@@ -1134,7 +1135,7 @@ public class DbConnectionJDBC implements DbConnection
         		logger.error("Got this exception getting the handle index: "+e.getClass().getName()+
         				     " with this message: "+e.getMessage());  
                 e.printStackTrace();
-        		throw new DatabaseException(1513, e);
+        		throw new DatabaseException(DSException.NEW_HANDLE_INDEX_PROBLEM, e);
         	}  finally {
         	   try { if (rs != null) rs.close(); } catch (SQLException sqe) {}
         	}
@@ -1181,7 +1182,7 @@ public class DbConnectionJDBC implements DbConnection
          // The update must touch exactly one row. Otherwise code 5 is thrown and then rewrapped
          // with that same code by the DSException catch.
          if (retryableUpdate(s, buf.toString()) != 1) {
-             throw new DatabaseException(5,
+             throw new DatabaseException(DSException.ACCESS_DENIED,
                  "Unable to update highest_version_used.");
          }
       } catch (DSException dse1) {
@@ -1195,7 +1196,7 @@ public class DbConnectionJDBC implements DbConnection
           logger.error("Got this exception getting the handle index: "+e.getClass().getName()+
 				       " with this message: "+e.getMessage());  
           e.printStackTrace();
-		  throw new DatabaseException(1500, e);
+		  throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, e);
       } finally {
        	 try { if (rs != null) rs.close(); } catch (SQLException sqe) {}
     	 closeStatement(s);
@@ -1240,7 +1241,7 @@ public class DbConnectionJDBC implements DbConnection
           if (totalCount > 0) {
         	 // There is already a version with the same version number, so we can't reserve the version number
              // throw DatabaseException(4) and let the client deal with it.
-             throw new DatabaseException(4,
+             throw new DatabaseException(DSException.ALREADY_EXISTS,
         		                         "Attempt to recreate version with a version number which has already been used for this document.");
           }
       
@@ -1268,7 +1269,7 @@ public class DbConnectionJDBC implements DbConnection
            logger.error("Got this exception in reserveVersionNumber: "+e.getClass().getName()+
                 		" with this message: "+e.getMessage());
            e.printStackTrace();
-    	   throw new DatabaseException(1500, e);
+    	   throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, e);
        } finally {
     	  try { if (rs != null) rs.close(); } catch (SQLException sqe) {}
 	      closeStatement(s);
@@ -1277,7 +1278,7 @@ public class DbConnectionJDBC implements DbConnection
 	private void createObject(DSHandle handle, DbProperties prototype, DSHandle owner, DSAclEntry[] acl, DSHandle parent, String parentLinkType, int newState, DbMembership caller) throws DatabaseException, DSAuthorizationException {
 
 		if (newState == 2) {
-			throw new DatabaseException(1534, "Cannot recreate an object as deleted, because of difficulties in setting the Link_table.source_isDeleted value, given that it was require a round trip to find out");
+			throw new DatabaseException(DSException.CANNOT_RECREATE_DELETED_OBJECTS, "Cannot recreate an object as deleted, because of difficulties in setting the Link_table.source_isDeleted value, given that it was require a round trip to find out");
 		}
 
 		// step zero: drop the properties of the prototype that are set to null,
@@ -1290,7 +1291,7 @@ public class DbConnectionJDBC implements DbConnection
 			String propName = (String) iter.next();
 			if (prototype.propertyMap.get(propName) == null) {
 				for (int i = 0; i < thisClass.propDescs.length; i++) {
-					if (thisClass.propDescs[i].getName().equals(propName) && thisClass.propDescs[i].getType() != 4) {
+					if (thisClass.propDescs[i].getName().equals(propName) && thisClass.propDescs[i].getType() != DSPropTypes.DATE) {
 						iter.remove();
 						break;
 					}
@@ -1321,7 +1322,7 @@ public class DbConnectionJDBC implements DbConnection
 			// a new user owns itself, so no owner may be given for it
 			if (creatingUser) {
 				if (owner != null) {
-					throw new DatabaseException(9, "Can't set the owner when creating a User");
+					throw new DatabaseException(DSException.ILLEGAL_VALUE, "Can't set the owner when creating a User");
 				}
 				sharedOwner = new DSHandle(prototype.className, handle_index);
 			} else {
@@ -1331,12 +1332,12 @@ public class DbConnectionJDBC implements DbConnection
 					sharedOwner = owner;
 				}
 				if (sharedOwner.equals(DSUser.guest_handle)) {
-					throw new DatabaseException(40, "Guest can't create or own objects.");
+					throw new DatabaseException(DSException.GUEST_NOT_AUTHORIZED, "Guest can't create or own objects.");
 				}
 			}
 
 			if (acl == null) {
-				throw new DatabaseException(9, "ACL List may not be null on createObject");
+				throw new DatabaseException(DSException.ILLEGAL_VALUE, "ACL List may not be null on createObject");
 			}
 
 			DSAclEntry[] addThese;
@@ -1361,7 +1362,7 @@ public class DbConnectionJDBC implements DbConnection
 				prototype.propertyMap.put("modified_date", now);
 			} else {
 				if (!prototype.propertyMap.containsKey("create_date") || !prototype.propertyMap.containsKey("modified_date")) {
-					throw new DatabaseException(12, "Attempt to recreate object without required system properties.");
+					throw new DatabaseException(DSException.INCOMPLETE, "Attempt to recreate object without required system properties.");
 				}
 			}
 
@@ -1385,7 +1386,7 @@ public class DbConnectionJDBC implements DbConnection
 									if (hasInstanceValues(prototype.propertyMap.get(nextPropName), nextPropDesc)) {
 										maybeInstanceProperties.put(nextPropName, prototype.propertyMap.get(nextPropName));
 									}
-								} else if (nextPropDesc.getType() == 11) {
+								} else if (nextPropDesc.getType() == DSPropTypes.TEXT) {
 									textProps.put(nextPropDesc.getFullName(), prototype.propertyMap.get(nextPropName));
 								} else {
 									nonTextProps.put(nextPropName, prototype.propertyMap.get(nextPropName));
@@ -1532,7 +1533,7 @@ public class DbConnectionJDBC implements DbConnection
 			} catch (Exception e) {
 				logger.error("Got this exception creating: " + e.getClass().getName() + " with this message: " + e.getMessage());
 				e.printStackTrace();
-				throw new DatabaseException(1501, "Creating object", e);
+				throw new DatabaseException(DSException.SQL_ERROR, "Creating object", e);
 			}
 		} finally {
 			closeStatement(s);
@@ -1557,11 +1558,11 @@ public class DbConnectionJDBC implements DbConnection
 			int outcome = Utils.hasPermission( oldHandle, caller, 1, statement, 0, 0 );
 			if ( outcome != 1 ) {
 				if ( outcome == 2 ) {
-					throw new DatabaseException( 3, oldHandle.toString() );
+					throw new DatabaseException( DSException.NOT_FOUND, oldHandle.toString() );
 				} else if ( outcome == 0 ) {
-					throw new DSAuthorizationException( 5, "must have manage permission" );
+					throw new DSAuthorizationException( DSException.ACCESS_DENIED, "must have manage permission" );
 				} else if ( outcome == 3 ) {
-					throw new DatabaseException( 6, "Can't change the class of a system object" );
+					throw new DatabaseException( DSException.INVALID_REQUEST, "Can't change the class of a system object" );
 				}
 			}
 
@@ -1626,7 +1627,7 @@ public class DbConnectionJDBC implements DbConnection
 				while (rs.next()) {
 					int count = rs.getInt(1);
 					if (count > 0) {
-						throw new DatabaseException(6, "Cannot change the type of this class because it is not possible to provide support for one of these link types in the target class: "+DSMenuPropDesc.composeMenuItemsString( (String[]) losingRequiredLinkTypes.toArray(new String[losingRequiredLinkTypes.size()])));
+						throw new DatabaseException(DSException.INVALID_REQUEST, "Cannot change the type of this class because it is not possible to provide support for one of these link types in the target class: "+DSMenuPropDesc.composeMenuItemsString( (String[]) losingRequiredLinkTypes.toArray(new String[losingRequiredLinkTypes.size()])));
 					}
 				}
 				rs.close();
@@ -1652,7 +1653,7 @@ public class DbConnectionJDBC implements DbConnection
 								( (Object[])prototype.propertyMap.get( nextPropName ) ).length > 0 ) {
 									maybeInstanceProperties.put( nextPropName, prototype.propertyMap.get( nextPropName ) );
 							}
-						} else if ( nextPropDesc.getType() == 11 ) {
+						} else if ( nextPropDesc.getType() == DSPropTypes.TEXT ) {
 							textProps.put( nextPropDesc.getFullName(), prototype.propertyMap.get( nextPropName ) );
 						} else {
 							nonTextProps.put( nextPropName, prototype.propertyMap.get( nextPropName ) );
@@ -1922,7 +1923,7 @@ public class DbConnectionJDBC implements DbConnection
 
         } catch ( SQLException e ) {
 			logger.error("Got this exception: "+e.getClass().getName()+" with this message: "+e.getMessage()+" while running one of the 'changeObjectType' batch updates");
-			throw new DatabaseException( 1500, "Database trouble doing changeObjectClass" );
+			throw new DatabaseException( DSException.UNSPECIFIED_DATABASE_PROBLEM, "Database trouble doing changeObjectClass" );
         } finally {
 			if ( rs != null ) {
 				try {
@@ -1983,23 +1984,23 @@ public class DbConnectionJDBC implements DbConnection
           return results;
         }
         else if (outcome == 0)
-          throw new DSAuthorizationException(5,
+          throw new DSAuthorizationException(DSException.ACCESS_DENIED,
                                              "Must have manage permission on all objects.");
         else if (outcome == 5)
-          throw new DatabaseException(6,
+          throw new DatabaseException(DSException.INVALID_REQUEST,
                                       "List of handles to delete can't include both deleted "
                                       + "and undeleted objects at this time.");
         else if (outcome == -1)
-          throw new DatabaseException(3,
+          throw new DatabaseException(DSException.NOT_FOUND,
                                       "One or more invalid handles");
         else if (outcome == 3)
-          throw new DatabaseException(6,
+          throw new DatabaseException(DSException.INVALID_REQUEST,
                                       "Can't delete a system object");
         else if (outcome == 4)
-          throw new DatabaseException(6,
+          throw new DatabaseException(DSException.INVALID_REQUEST,
                                       "Can't delete an object which has been declared a record.");
         else
-          throw new DatabaseException(6,
+          throw new DatabaseException(DSException.INVALID_REQUEST,
                                       "One or more objects is deleted, system object, or record.");
       }
 
@@ -2116,7 +2117,7 @@ public class DbConnectionJDBC implements DbConnection
         }
 
         if (updateCounts[0] == 0) {
-          throw new DSAuthorizationException(1510,
+          throw new DSAuthorizationException(DSException.DATABASE_UPDATE_FAILURE,
                                              "can't write or doesn't exist ");
         }
       }
@@ -2219,7 +2220,7 @@ public class DbConnectionJDBC implements DbConnection
       logger.error("Got this exception making the delete/expunge objects iterator: " +
                    e.getClass().getName() + " with this message: " + e.getMessage());
       e.printStackTrace();
-      throw new DatabaseException(1500,
+      throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM,
                                   "Trouble constructing delete information.");
     }
   }
@@ -2382,28 +2383,28 @@ public class DbConnectionJDBC implements DbConnection
                                            stmt, -1, 0);
             if(outcome != 1) {
                 if(outcome == 0) {
-                    throw new DSAuthorizationException(5,
+                    throw new DSAuthorizationException(DSException.ACCESS_DENIED,
                                                        "Must have manage permission on all objects.");
                 }
                 else if(outcome == 5) {
-                    throw new DatabaseException(6,
+                    throw new DatabaseException(DSException.INVALID_REQUEST,
                                                        "List of handles to delete can't include both deleted and" +
                                                 " undeleted objects at this time.");
                 }
                 else if(outcome == -1) {
-                    throw new DatabaseException(3,
+                    throw new DatabaseException(DSException.NOT_FOUND,
                                                        "List of handles to delete can't include both deleted and" +
                                                 " undeleted objects at this time.");
                 }
                 else if(outcome == 3) {
-                    throw new DatabaseException(6, "Can't expunge a system object");
+                    throw new DatabaseException(DSException.INVALID_REQUEST, "Can't expunge a system object");
                 }
                 else if(outcome == 4) {
-                    throw new DatabaseException(6, "Can't delete an object which" +
+                    throw new DatabaseException(DSException.INVALID_REQUEST, "Can't delete an object which" +
                                 " has been declared a record.");
                 }
                 else {   // system object or record
-                    throw new DatabaseException(6, "One or more objects is system object, or record.");
+                    throw new DatabaseException(DSException.INVALID_REQUEST, "One or more objects is system object, or record.");
                 }
 
             }
@@ -2438,7 +2439,7 @@ public class DbConnectionJDBC implements DbConnection
                 // mixed list is rejected here, after the permission check, which also looks for a
                 // similar mix.
                 if(count_deleted != handles.length && count_deleted != 0) {
-                    throw new DatabaseException(6,
+                    throw new DatabaseException(DSException.INVALID_REQUEST,
                                                 "List of handles to expunge can't include both deleted and" +
                                                 " undeleted objects at this time.");
 
@@ -2455,7 +2456,7 @@ public class DbConnectionJDBC implements DbConnection
             catch (SQLException e) {
                 logger.error("Got this exception: "+e.getClass().getName()
                              +" with this message: "+e.getMessage());
-                throw new DatabaseException(1500,
+                throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM,
                                             "Trouble getting delete state");
             }
             finally {
@@ -2797,7 +2798,7 @@ public class DbConnectionJDBC implements DbConnection
                     // Every failure during the delete phases, including authorization errors
                     // thrown from assureNoRecords, comes out as a DatabaseException with code
                     // 1510.
-                    throw new DatabaseException(1510, "expunge", e);
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "expunge", e);
                 }
             }
 
@@ -2831,11 +2832,11 @@ public class DbConnectionJDBC implements DbConnection
                     return new DbResultIterator();
                 }
                 else if(outcome == 0) {
-                    throw new DSAuthorizationException(0,
+                    throw new DSAuthorizationException(DSException.UNKNOWN,
                                                        "lacking delete permission");
                 }
                 else if(outcome == 3) {
-                    throw new DatabaseException(6, "Can't delete a system object");
+                    throw new DatabaseException(DSException.INVALID_REQUEST, "Can't delete a system object");
                 }
             }
 
@@ -2891,11 +2892,11 @@ public class DbConnectionJDBC implements DbConnection
                     return new int[]{0, 0};
                 }
                 else if(outcome == 0) {
-                    throw new DSAuthorizationException(0,
+                    throw new DSAuthorizationException(DSException.UNKNOWN,
                                                        "lacking delete permission");
                 }
                 else if(outcome == 3) {
-                    throw new DatabaseException(6, "Can't delete a system object");
+                    throw new DatabaseException(DSException.INVALID_REQUEST, "Can't delete a system object");
                 }
             }
 
@@ -2951,7 +2952,7 @@ public class DbConnectionJDBC implements DbConnection
             } catch (Exception e) {
                 logger.error("Got this exception doing the deletedObjects query: " + e.getClass().getName() + " with this message: " + e.getMessage());
                 e.printStackTrace();
-                throw new DatabaseException(1501, "Error doing the deletedObjects query", e);
+                throw new DatabaseException(DSException.SQL_ERROR, "Error doing the deletedObjects query", e);
             }
 
             // put all the results into the temp object list
@@ -2962,7 +2963,7 @@ public class DbConnectionJDBC implements DbConnection
                 resultsMap = Utils.retrieveResults(rs, selectList, getClasses(), providerName, 0, threshold, false);
             } catch (SQLException e) {
                 logger.error("DbConnection.deletedObjects: caught exception " + e.getClass().getName() + " with message: " + e.getMessage() + ", while retrieving results from this query: " + query.toString());
-                throw new DatabaseException(1502, "Error enumerating SQL result", e);
+                throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error enumerating SQL result", e);
             }
 
             // keep only the objects the caller may read
@@ -3041,7 +3042,7 @@ public class DbConnectionJDBC implements DbConnection
             } catch (Exception e) {
                 logger.error("Got this exception doing the deletedObjects query: " + e.getClass().getName() + " with this message: " + e.getMessage());
                 e.printStackTrace();
-                throw new DatabaseException(1501, "Error doing the deletedObjects query", e);
+                throw new DatabaseException(DSException.SQL_ERROR, "Error doing the deletedObjects query", e);
             }
 
             DbResultIterator results = new DbResultIterator();
@@ -3052,7 +3053,7 @@ public class DbConnectionJDBC implements DbConnection
                 Utils.addPropertiesToResult(results, selectList, s, caller.getPrincipalHandle(), getClasses(), instancePropDescs, b.getBulkLoadChunkSize());
             } catch (SQLException e) {
                 logger.error("DbConnection.deletedObjects: caught exception " + e.getClass().getName() + " with message: " + e.getMessage() + ", while retrieving results from this query: " + query.toString());
-                throw new DatabaseException(1502, "Error enumerating SQL result", e);
+                throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error enumerating SQL result", e);
             }
 
             return results;
@@ -3225,10 +3226,10 @@ public class DbConnectionJDBC implements DbConnection
 
                 switch (outcome) {
                 case 0:
-                    throw new DSAuthorizationException(5, "Access denied.");
+                    throw new DSAuthorizationException(DSException.ACCESS_DENIED, "Access denied.");
 
                 case 2:
-                    throw new DatabaseException(1515, "Not a deleted object.");
+                    throw new DatabaseException(DSException.NOT_DELETED, "Not a deleted object.");
 
                 default:
 
@@ -3362,10 +3363,10 @@ public class DbConnectionJDBC implements DbConnection
 
             switch (outcome) {
             case 0:
-                throw new DSAuthorizationException(5, "Access denied.");
+                throw new DSAuthorizationException(DSException.ACCESS_DENIED, "Access denied.");
 
             case 2:
-                throw new DatabaseException(1515, "Not a deleted object.");
+                throw new DatabaseException(DSException.NOT_DELETED, "Not a deleted object.");
 
             default:
 
@@ -3508,7 +3509,7 @@ public class DbConnectionJDBC implements DbConnection
             } catch (Exception e) {
                 logger.error("Got this exception doing the isDeleted query: " + e.getClass().getName() + " with this message: " + e.getMessage());
                 e.printStackTrace();
-                throw new DatabaseException(1501, "Error doing the isDeleted query", e);
+                throw new DatabaseException(DSException.SQL_ERROR, "Error doing the isDeleted query", e);
             }
 
             int objDeleted = 0;
@@ -3519,10 +3520,10 @@ public class DbConnectionJDBC implements DbConnection
                 if (rs.next()) {
                     objDeleted = rs.getInt("Object_isDeleted");
                 } else {
-                    throw new DSAuthorizationException(5, "no access or bad handle " + testThis.toString());
+                    throw new DSAuthorizationException(DSException.ACCESS_DENIED, "no access or bad handle " + testThis.toString());
                 }
             } catch (SQLException e) {
-                throw new DSAuthorizationException(5, "no access or bad handle " + testThis.toString());
+                throw new DSAuthorizationException(DSException.ACCESS_DENIED, "no access or bad handle " + testThis.toString());
             }
 
             // Only the value 1 counts as deleted.
@@ -3574,13 +3575,13 @@ public class DbConnectionJDBC implements DbConnection
                     // nothing to restore, just return immediately!
                     return new DSHandle[0];
                 } else if (outcome == 5) {
-                    throw new DatabaseException(6, "List of handles to restore can't include both deleted and undeleted objects at this time.");
+                    throw new DatabaseException(DSException.INVALID_REQUEST, "List of handles to restore can't include both deleted and undeleted objects at this time.");
                 } else if (outcome == 0) {
-                    throw new DSAuthorizationException(5, "must have manage permission");
+                    throw new DSAuthorizationException(DSException.ACCESS_DENIED, "must have manage permission");
                 } else if (outcome == -1) {
-                    throw new DatabaseException(3, "Invalid handle(s)");
+                    throw new DatabaseException(DSException.NOT_FOUND, "Invalid handle(s)");
                 } else {
-                    throw new DatabaseException(6, "Not restorable.");
+                    throw new DatabaseException(DSException.INVALID_REQUEST, "Not restorable.");
                 }
             }
             // end hasPermission check
@@ -3622,7 +3623,7 @@ public class DbConnectionJDBC implements DbConnection
             // as no access or a bad handle. This also covers a batch that threw, because
             // updateCounts then keeps its { 0, 0 } default.
             if (updateCounts[0] == 0) {
-                throw new DSAuthorizationException(1510, "no access or bad handle (setting deleted) ");
+                throw new DSAuthorizationException(DSException.DATABASE_UPDATE_FAILURE, "no access or bad handle (setting deleted) ");
             }
 
             return (DSHandle[]) candidates.toArray(new DSHandle[candidates.size()]);
@@ -3658,7 +3659,7 @@ public class DbConnectionJDBC implements DbConnection
 	     catch (SQLException e) {
 		logger.error("DbConnection.getInstanceCount: caught exception " + e.getClass().getName() +
 			     " with message: " + e.getMessage());
-		throw new DatabaseException(1502, "Error enumerating SQL result", e);
+		throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error enumerating SQL result", e);
 	     }
 	finally
 	{   try {
@@ -3707,7 +3708,7 @@ public class DbConnectionJDBC implements DbConnection
 			{
 				logger.error("DbConnection.getInstanceCount: caught exception " + e.getClass().getName() +
 					" with message: " + e.getMessage());
-				throw new DatabaseException(1502, "Error enumerating SQL result", e);
+				throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error enumerating SQL result", e);
 			}
 			finally
 			{
@@ -3840,7 +3841,7 @@ public class DbConnectionJDBC implements DbConnection
 		 logger.error("Got this exception doing the instances query: " + e.getClass().getName() +
 			      " with this message: " + e.getMessage());
 		 e.printStackTrace();
-		 throw new DatabaseException(1501, "Error doing the instances query", e);
+		 throw new DatabaseException(DSException.SQL_ERROR, "Error doing the instances query", e);
 	      } // doing the query
 
 	      Map resultsMap = null;
@@ -3857,7 +3858,7 @@ public class DbConnectionJDBC implements DbConnection
 		logger.error("DbConnection.instances: caught exception " + e.getClass().getName() +
 			     " with message: " + e.getMessage() +
 			     ", while retrieving from this query: " + query.toString());
-		 throw new DatabaseException(1502, "Error enumerating SQL result", e);
+		 throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error enumerating SQL result", e);
 	      }
 
 	      // this is in a try/catch because it's now a call to the jdbc driver
@@ -3868,7 +3869,7 @@ public class DbConnectionJDBC implements DbConnection
 		 logger.error("DbConnection.instances: caught exception " + e.getClass().getName() +
 			      " with message: " + e.getMessage() +
 			      ", while retrieving from this query: " + query.toString());
-		 throw new DatabaseException(1502, "Error getting next id in instances call", e);
+		 throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error getting next id in instances call", e);
 	      }
 
 
@@ -4008,12 +4009,12 @@ public class DbConnectionJDBC implements DbConnection
 	     DbClass theClass = (DbClass)getClasses().get(classname);
 	     DSPropDesc thePropDesc = theClass.getPropDesc(filterPropname);
 	     if (thePropDesc == null) {
-		throw new DatabaseException(1106, filterPropname);
+		throw new DatabaseException(DSException.NO_SUCH_PROPNAME, filterPropname);
 	     }
 
 	     // Multi-valued properties can't be used as the filter.
 	     if (thePropDesc.isMultiValued()) {
-		throw new DatabaseException(1536, filterPropname);
+		throw new DatabaseException(DSException.NO_MULTIVALUED_PROPS_INSTANCES, filterPropname);
 	     }
 	  }
 
@@ -4064,7 +4065,7 @@ public class DbConnectionJDBC implements DbConnection
 		logger.error("DbConnection.instances: caught exception " + e.getClass().getName() +
 			     " with message: " + e.getMessage() +
 			     ", while retrieving from this query: " + query.toString());
-		throw new DatabaseException(1502, "Error getting next id in instances call", e);
+		throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error getting next id in instances call", e);
 	     }
 
 	     // this next part is retryable statements. in other words, if the sql server is cycled after the driver loads
@@ -4075,7 +4076,7 @@ public class DbConnectionJDBC implements DbConnection
 		logger.error("Got this exception doing the instances query: " + e.getClass().getName() +
 			     " with this message: " + e.getMessage());
 		e.printStackTrace();
-		throw new DatabaseException(1501, "Error doing the instances query", e);
+		throw new DatabaseException(DSException.SQL_ERROR, "Error doing the instances query", e);
 	     } // doing the query
 
 
@@ -4097,7 +4098,7 @@ public class DbConnectionJDBC implements DbConnection
 		logger.error("DbConnection.instances: caught exception " + e.getClass().getName() +
 			     " with message: " + e.getMessage() +
 			     ", while retrieving from this query: " + query.toString());
-		throw new DatabaseException(1502, "Error enumerating SQL result", e);
+		throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error enumerating SQL result", e);
 	     }
 
 	     // Extra properties are loaded on the same statement s, so it must stay open until this
@@ -4166,7 +4167,7 @@ public class DbConnectionJDBC implements DbConnection
 		  logger.error("Got this exception doing the instancesALLPiecemeal query: " + e.getClass().getName() +
 			       " with this message: " + e.getMessage());
 		  e.printStackTrace();
-		  throw new DatabaseException(1501, "Error doing the instances query", e);
+		  throw new DatabaseException(DSException.SQL_ERROR, "Error doing the instances query", e);
 	       } // doing the query
 
 	       long highestHandleIndex = -1;
@@ -4179,7 +4180,7 @@ public class DbConnectionJDBC implements DbConnection
 		  logger.error("DbConnection.instances: caught exception " + e.getClass().getName() +
 			       " with message: " + e.getMessage() +
 			       ", while retrieving from this query: " + query.toString());
-		  throw new DatabaseException(1502, "Error enumerating SQL result", e);
+		  throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error enumerating SQL result", e);
 	       }
 
 	       // this is in a try/catch because it's now a call to the jdbc driver
@@ -4189,7 +4190,7 @@ public class DbConnectionJDBC implements DbConnection
 		  logger.error("DbConnection.instances: caught exception " + e.getClass().getName() +
 			       " with message: " + e.getMessage() +
 			       ", while retrieving from this query: " + query.toString());
-		  throw new DatabaseException(1502, "Error getting next id in instances call", e);
+		  throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error getting next id in instances call", e);
 	       }
 
 
@@ -4348,7 +4349,7 @@ public class DbConnectionJDBC implements DbConnection
 	     } catch (SQLException e) {
 	        logger.error("DbConnection.orphanObjects: caught exception " + e.getClass().getName() +
 			     " with message: " + e.getMessage());
-	        throw new DatabaseException(1501, "orphanObjects query 1", e);
+	        throw new DatabaseException(DSException.SQL_ERROR, "orphanObjects query 1", e);
 
 	     } catch (DSException e2) {
 	        logger.error("DbConnection.orphanObjects: caught exception " + e2.getClass().getName() +
@@ -4363,7 +4364,7 @@ public class DbConnectionJDBC implements DbConnection
 	     DbResultIterator listFinalists = loadPropertiesReadableObjects(candidates, selectList, caller);
 
 	    
-	    Utils.addPropertiesToResult((DbResultIterator)listFinalists, selectList, s, caller.getPrincipalHandle(), getClasses(), instancePropDescs,b.getBulkLoadChunkSize());
+	    Utils.addPropertiesToResult(listFinalists, selectList, s, caller.getPrincipalHandle(), getClasses(), instancePropDescs,b.getBulkLoadChunkSize());
 	    return listFinalists;
 
 	  } finally {
@@ -4553,7 +4554,7 @@ public class DbConnectionJDBC implements DbConnection
 						"DbConnection.orphanObjects - find deleted parents: caught exception "+
 						e.getClass().getName()+" with message: "+
 						e.getMessage());
-					throw new DatabaseException(1501, "orphanObjects #2", e);
+					throw new DatabaseException(DSException.SQL_ERROR, "orphanObjects #2", e);
 				}
 
 				handles = (DSHandle[])list2map.toArray(new DSHandle[list2map.size()]);
@@ -4624,7 +4625,7 @@ public class DbConnectionJDBC implements DbConnection
 	public DbResultIterator orphanObjects(String classname,
 				String[] linkTypes, DSSelectSet selectList, DbMembership
 				caller) throws DatabaseException {
-		throw new DatabaseException(1,
+		throw new DatabaseException(DSException.NOT_IMPLEMENTED,
 			"coming soon...");
 	}
 	/**
@@ -4650,7 +4651,7 @@ public class DbConnectionJDBC implements DbConnection
 	public int getOrphanObjectCount(String classname, String[]
 				linkTypes, DbMembership caller) throws
 				DatabaseException {
-		throw new DatabaseException(1,
+		throw new DatabaseException(DSException.NOT_IMPLEMENTED,
 			"coming soon...");
 	}
 	/**
@@ -4845,7 +4846,7 @@ public class DbConnectionJDBC implements DbConnection
 					+e.getClass().getName()
 					+" with this message: "+e.getMessage());
 				e.printStackTrace();
-				throw new DatabaseException(1501,
+				throw new DatabaseException(DSException.SQL_ERROR,
 					"Error doing the loadProperties query", e);
 			}
 
@@ -4862,7 +4863,7 @@ public class DbConnectionJDBC implements DbConnection
 					e.getClass().getName()+" with message: "+
 					e.getMessage()+", while retrieving from this query: "+
 					query.toString());
-				throw new DatabaseException(1502,
+				throw new DatabaseException(DSException.SQL_RESULTS_ERROR,
 					"Error enumerating SQL result", e);
 			}
 
@@ -4946,7 +4947,7 @@ public class DbConnectionJDBC implements DbConnection
 					+e.getClass().getName()
 					+" with this message: "+e.getMessage());
 				e.printStackTrace();
-				throw new DatabaseException(1502,
+				throw new DatabaseException(DSException.SQL_RESULTS_ERROR,
 					"Error doing the loadProperties query", e);
 			}
 
@@ -4960,7 +4961,7 @@ public class DbConnectionJDBC implements DbConnection
 					e.getClass().getName() + " with message: "+
 					e.getMessage()+", while retrieving from this query: "+
 					query.toString());
-				throw new DatabaseException(1502,
+				throw new DatabaseException(DSException.SQL_RESULTS_ERROR,
 					"Error enumerating SQL result", e);
 			}
 
@@ -5002,7 +5003,7 @@ public class DbConnectionJDBC implements DbConnection
 				} else {
 					if(logger.isDebugEnabled()) logger.debug(
 							"reportPossibleACLError: Darn.  Can't read it.  Sending access denied...");
-					throw new DSAuthorizationException(5,
+					throw new DSAuthorizationException(DSException.ACCESS_DENIED,
 						"The caller who can't read is this: "+
 						caller.getPrincipalHandle()+
 						" and the handle she can't read is this: "+
@@ -5022,7 +5023,7 @@ public class DbConnectionJDBC implements DbConnection
 
 		// every handle passed the permission check, so report an invalid handle
 		if(logger.isDebugEnabled()) logger.debug("reportPossibleACLError: fell thru. doing invalid handle");
-		throw new DSException(14,
+		throw new DSException(DSException.INVALID_HANDLE,
 			"This object doesn't exist (and maybe more in the list): "
 			+ handles[0]);
 		}
@@ -5219,7 +5220,7 @@ public class DbConnectionJDBC implements DbConnection
       } catch ( Exception e ) {
         logger.error("Got this exception doing the loadPropertiesFilteredChunk query: "+e.getClass().getName()+" with this message: "+e.getMessage());
         e.printStackTrace();
-        throw new DatabaseException( 1501, "Error doing the loadPropertiesFilteredChunk query", e );
+        throw new DatabaseException( DSException.SQL_ERROR, "Error doing the loadPropertiesFilteredChunk query", e );
       }
 
       try {
@@ -5231,7 +5232,7 @@ public class DbConnectionJDBC implements DbConnection
         return results;
       } catch ( SQLException e ) {
         logger.error("DbConnection.loadProperties: caught exception " + e.getClass().getName() + " with message: " + e.getMessage() + ", while retrieving from this query: " + query.toString());
-        throw new DatabaseException( 1502, "Error enumerating SQL result", e);
+        throw new DatabaseException( DSException.SQL_RESULTS_ERROR, "Error enumerating SQL result", e);
       }
     } finally {
         try {
@@ -5338,7 +5339,7 @@ public class DbConnectionJDBC implements DbConnection
                     maybeInstanceProperties.put(nextPropName, theseProperties.get(nextPropName));
 
                 // Text property, keyed by its full name
-                else if (nextPropDesc.getType() == 11)
+                else if (nextPropDesc.getType() == DSPropTypes.TEXT)
                     textProps.put(nextPropDesc.getFullName(), theseProperties.get(nextPropName));
 
                 // Other standard property
@@ -5431,7 +5432,7 @@ public class DbConnectionJDBC implements DbConnection
       if (updateCounts == null || updateCounts.length == 0) {
           if ( update != null ) {// we tried to do the update
               logger.error("Trouble doing update.  saveProperty string was: "+update.toString());
-              throw new DatabaseException( 1510, "update failed" );
+              throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "update failed" );
           }
       }
       else {
@@ -5446,14 +5447,14 @@ public class DbConnectionJDBC implements DbConnection
               int result = Utils.decideProblem( new DSHandle[]{thisObject}, 0, -1, s, getClasses(), careAboutRecords );
               if ((result != -1) && (result != 2)) {
                   if (result == 4) {
-                      throw new DatabaseException( 1533, thisObject.toString());
+                      throw new DatabaseException( DSException.CANNOT_CHANGE_RECORD, thisObject.toString());
                   }
-                  throw new DSAuthorizationException( 5, "no access or illegal");
+                  throw new DSAuthorizationException( DSException.ACCESS_DENIED, "no access or illegal");
               }
 
               // now it's some kind of object non-existence really.  Throw an
               // accurate exception.
-              throw new DatabaseException( 3, thisObject.toString());
+              throw new DatabaseException( DSException.NOT_FOUND, thisObject.toString());
           }
       }
 
@@ -5482,7 +5483,7 @@ public class DbConnectionJDBC implements DbConnection
                                 s);
     } catch ( SQLException e ) {
       logger.error("Got this exception doing the saveProperties update: "+e.getClass().getName()+" with this message: "+e.getMessage());
-      throw new DatabaseException( 1501, "saveProperties", e );
+      throw new DatabaseException( DSException.SQL_ERROR, "saveProperties", e );
     } finally {
       closeStatement(s);
     }
@@ -5563,7 +5564,7 @@ public class DbConnectionJDBC implements DbConnection
                     }
 
                     if (!foundIt)
-                        throw new DSException(1106, "This property: " + nextInstancePropName + " is neither a built-in nor an instance property on this object: " + thisObject + ".  Cannot save properties");
+                        throw new DSException(DSException.NO_SUCH_PROPNAME, "This property: " + nextInstancePropName + " is neither a built-in nor an instance property on this object: " + thisObject + ".  Cannot save properties");
 
                 }
             }
@@ -5715,7 +5716,7 @@ public class DbConnectionJDBC implements DbConnection
             }
 
             // Text properties are kept aside; the others are added to the insert batch
-            if (propInfo.getPropDesc().getType() == 11)
+            if (propInfo.getPropDesc().getType() == DSPropTypes.TEXT)
                 textInstances.add(propInfo);
             else {
                 generateInstancesInsert(insertBatch, thisObject, propInfo, maybeInstanceProperties, caller);
@@ -5848,7 +5849,7 @@ public class DbConnectionJDBC implements DbConnection
     DSPropDesc propDesc = Utils.getPropDesc(thisClass, shortName);
     StringBuilder s = new StringBuilder(Utils.columnName(propName, classname, getClasses()));
     // on a get, properties of type 11 are matched with LIKE
-    if (get && propDesc.getType() == 11) {
+    if (get && propDesc.getType() == DSPropTypes.TEXT) {
       s.append(" LIKE ");
     } else {
       s.append(" = ");
@@ -5896,18 +5897,18 @@ public class DbConnectionJDBC implements DbConnection
           // A count query always returns one row, so a missing row is treated like a record being
           // found. Both cases raise error 1533.
           if ( !rs.next() ) {
-            throw new DatabaseException( 1533, "cannot change the ownership, ACL, properties, versions of a record" );
+            throw new DatabaseException( DSException.CANNOT_CHANGE_RECORD, "cannot change the ownership, ACL, properties, versions of a record" );
           }
           int count = rs.getInt( 1 );
           // Any record among the chunk's handles rejects the whole request, even if the other
           // handles are ordinary objects.
           if ( count > 0 ) {
-            throw new DatabaseException( 1533, "cannot change the ownership, ACL, properties, versions of a record" );
+            throw new DatabaseException( DSException.CANNOT_CHANGE_RECORD, "cannot change the ownership, ACL, properties, versions of a record" );
           }
 
         } catch ( SQLException e ) {
           logger.error( new StringBuilder( "DbConnection.assureNoRecords: caught exception " ).append( e.getClass().getName() ).append( " with message: " ).append( e.getMessage() ).toString() );
-          throw new DatabaseException( 1502, "Error enumerating SQL result", e );
+          throw new DatabaseException( DSException.SQL_RESULTS_ERROR, "Error enumerating SQL result", e );
 
         } finally {
           try {
@@ -6144,7 +6145,7 @@ public class DbConnectionJDBC implements DbConnection
       } catch ( Exception e ) {
         logger.error( new StringBuilder( "Got this exception doing the lookupUser query: " ).append(  e.getClass().getName() ).append( " with this message: " ).append( e.getMessage() ).toString() );
         e.printStackTrace();
-        throw new DatabaseException( 1500, "resolvedObjects result set enumeration", e );
+        throw new DatabaseException( DSException.UNSPECIFIED_DATABASE_PROBLEM, "resolvedObjects result set enumeration", e );
       }
 
       if ( logger.isDebugEnabled() ) logger.debug( "" );
@@ -6220,7 +6221,7 @@ public class DbConnectionJDBC implements DbConnection
         return handle;
       }
     } catch ( SQLException e ) {
-      DatabaseException throwThis = new DatabaseException( 1502, "Error enumerating SQL result", e );
+      DatabaseException throwThis = new DatabaseException( DSException.SQL_RESULTS_ERROR, "Error enumerating SQL result", e );
       logger.error( new StringBuilder( "DbConnection.lookupUser: caught exception " ).append( e.getClass().getName() ).append( " with message: " ).append( e.getMessage() ).toString() );
       logger.error( "DbConnection.lookupUser: Here's the stack trace: " );
       logger.error( new StringBuilder( "DbConnection.lookupUser: " ).append( throwThis.getFullStackTraceString() ).toString() );
@@ -6269,7 +6270,7 @@ public class DbConnectionJDBC implements DbConnection
       }
     } catch ( SQLException e ) {
 		logger.error( new StringBuilder( "DbConnection.ownedContentSize: caught exception " ).append( e.getClass().getName() ).append( " with message: " ).append( e.getMessage() ).toString() );
-		throw new DatabaseException( 1502, "Error enumerating SQL result", e );
+		throw new DatabaseException( DSException.SQL_RESULTS_ERROR, "Error enumerating SQL result", e );
 
     } finally {
       if ( rs != null ) {
@@ -6360,7 +6361,7 @@ public class DbConnectionJDBC implements DbConnection
       }
     } catch ( SQLException e ) {
       logger.error( new StringBuilder( "DbConnection.ownedContentSize: caught exception " ).append( e.getClass().getName() ).append( " with message: " ).append( e.getMessage() ).toString() );
-      throw new DatabaseException( 1502, "Error enumerating SQL result", e );
+      throw new DatabaseException( DSException.SQL_RESULTS_ERROR, "Error enumerating SQL result", e );
 
     } finally {
       try {
@@ -6737,7 +6738,7 @@ public class DbConnectionJDBC implements DbConnection
         } catch (Exception e) {
             logger.error("Got this exception in changeUser: " + e.getClass().getName() + " with this message: "  + e.getMessage());
             e.printStackTrace();
-            throw new DatabaseException(1500, "changeUser", e);
+            throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, "changeUser", e);
         } finally {
         	try {
         		if (rs != null) rs.close();
@@ -6801,7 +6802,7 @@ public class DbConnectionJDBC implements DbConnection
 					if (aclEntrySet.size()==0) {
 						logger.error("getAclEntries: There's that possible SS bug where we read zero entries for ACL on object "+ forThisObject + ".  Trying again in try #" + tries);
 						if (--tries == 0) {
-							throw new DatabaseException(1502,"getAclEntries got zero entries for " + forThisObject);
+							throw new DatabaseException(DSException.SQL_RESULTS_ERROR,"getAclEntries got zero entries for " + forThisObject);
 						}
 					} else {
 						break; // OK, didn't get a zero row result
@@ -6823,7 +6824,7 @@ public class DbConnectionJDBC implements DbConnection
 			} // end retry loop
 		} catch (Exception e) {
 			logger.error("DbConnection.getACLEntries: caught exception " + e.getClass().getName() + " with message: " + e.getMessage());
-			throw new DatabaseException(1501, "Unable to get ACL", e );
+			throw new DatabaseException(DSException.SQL_ERROR, "Unable to get ACL", e );
 		} finally {
 			try {
 				if (rs != null) rs.close();
@@ -6838,7 +6839,7 @@ public class DbConnectionJDBC implements DbConnection
 		// The permission check runs on the entries just read, so a caller without reader (4) on
 		// this ACL sees nothing and gets an authorization exception.
 		if (!Utils.assureACLPermission (entries, caller, 4 )) { // 4 is reader
-			throw new DSAuthorizationException(5, "getAclEntries");
+			throw new DSAuthorizationException(DSException.ACCESS_DENIED, "getAclEntries");
 		}
 		return entries;
 	}
@@ -6883,7 +6884,7 @@ public class DbConnectionJDBC implements DbConnection
       }
     } catch (Exception e) {
       logger.error("DbConnection.getACLEntriesInternal: caught exception " + e.getClass().getName() + " with message: " + e.getMessage());
-      throw new DatabaseException(1501, "Unable to get ACL", e);
+      throw new DatabaseException(DSException.SQL_ERROR, "Unable to get ACL", e);
     } finally {
       try {
         if (rs != null) {
@@ -6917,7 +6918,7 @@ public class DbConnectionJDBC implements DbConnection
     try {
       // Changing an ACL needs manager permission (bit 1) on the target object itself.
       if (Utils.hasPermission( forThisObject, caller, 1, s, 0, -1) != 1) {
-        throw new DSAuthorizationException(5, "insufficient permission to change ACL");
+        throw new DSAuthorizationException(DSException.ACCESS_DENIED, "insufficient permission to change ACL");
       }
       this.validatePrincipals(newEntries, s);
 
@@ -7146,7 +7147,7 @@ public class DbConnectionJDBC implements DbConnection
     } catch (Exception e) {
       logger.error("Got this exception doing the ACL executeBatch: " + e.getClass().getName() + " with this message: " + e.getMessage());
       e.printStackTrace();
-      throw new DatabaseException(1500, "replaceAclEntries", e);
+      throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, "replaceAclEntries", e);
     } finally {
       closeStatement(s);
     }
@@ -7193,7 +7194,7 @@ public class DbConnectionJDBC implements DbConnection
         this.rollback();
         logger.error("Got this exception executing the modifyAclEntries batches: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
         sqle.printStackTrace();
-        throw new DatabaseException(1500, "modifyAclEntries", sqle);
+        throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, "modifyAclEntries", sqle);
       } catch (DSException e) {
         this.rollback();
         logger.error("Got this exception 2 executing the modifyAclEntries batches: " + e.getClass().getName() + " with this message: " + e.getMessage());
@@ -7229,7 +7230,7 @@ public class DbConnectionJDBC implements DbConnection
     System.currentTimeMillis();
     try {
       if ( Utils.hasPermission( forThisObject, caller, 1, s, 0, -1) != 1) {
-        throw new DSAuthorizationException(5, "insufficient permission to change ACL");
+        throw new DSAuthorizationException(DSException.ACCESS_DENIED, "insufficient permission to change ACL");
       }
 
       if (addThese == null) {
@@ -7330,23 +7331,23 @@ public class DbConnectionJDBC implements DbConnection
       // The owner's and the admins' entries must keep full permissions.
       for (int i = 0; i < addThese.length; ++i) {
         if (addThese[i].principal.equals(rootOwner) && ((addThese[i].permissions & 0xf) != 15)) {
-          throw new DSException(1516, "Can't change owner's ACL entries");
+          throw new DSException(DSException.ATTEMPT_TO_MODIFY_REQUIRED_ACL, "Can't change owner's ACL entries");
         }
         if ( ( addThese[i].principal.equals(DSGroup.content_admin_handle) ||
            (hasUserGroup && addThese[i].principal.equals(DSGroup.account_admin_handle)) ) &&
            (addThese[i].permissions & 0xf) != 15) {
-          throw new DSException(1516, "Can't change admin's ACL entries");
+          throw new DSException(DSException.ATTEMPT_TO_MODIFY_REQUIRED_ACL, "Can't change admin's ACL entries");
         }
       }
       for (int i = 0; i < removeThese.length; ++i) {
         if (removeThese[i].principal.equals(rootOwner) && ((removeThese[i].permissions &
            0xf) != 15)) {
-          throw new DSException(1516, "Can't change owner's ACL entries");
+          throw new DSException(DSException.ATTEMPT_TO_MODIFY_REQUIRED_ACL, "Can't change owner's ACL entries");
         }
         if ( ( removeThese[i].principal.equals(DSGroup.content_admin_handle) ||
                (hasUserGroup && removeThese[i].principal.equals(DSGroup.account_admin_handle)) ) &&
              (removeThese[i].permissions & 0xf) != 15) {
-          throw new DSException(1516, "Can't change admin's ACL entries");
+          throw new DSException(DSException.ATTEMPT_TO_MODIFY_REQUIRED_ACL, "Can't change admin's ACL entries");
         }
       }
 
@@ -7374,7 +7375,7 @@ public class DbConnectionJDBC implements DbConnection
     } catch (Exception e) {
       logger.error("Got this exception doing the modifyAclEntries executeBatch: " + e.getClass().getName() + " with this message: " + e.getMessage());
       e.printStackTrace();
-      throw new DatabaseException(1500, "modifyAclEntries", e);
+      throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, "modifyAclEntries", e);
     }
   }
   /**
@@ -7710,7 +7711,7 @@ public class DbConnectionJDBC implements DbConnection
     for (int i = 0; i < principals.length; i++) {
       if (principals[i].equals(DSGroup.content_admin_handle)
        || isUserGroup & principals[i].equals(DSGroup.account_admin_handle)) {
-           throw new DatabaseException(1516, "Can't remove admin's ACL entries");
+           throw new DatabaseException(DSException.ATTEMPT_TO_MODIFY_REQUIRED_ACL, "Can't remove admin's ACL entries");
       }
     }
 
@@ -7721,7 +7722,7 @@ public class DbConnectionJDBC implements DbConnection
       // Requires permission code 1 on the target itself; descendants reached by cascade are not
       // checked one by one here.
       if (Utils.hasPermission(forThisObject, caller, 1, s, 0, -1) != 1) {
-        throw new DSAuthorizationException(5, "insufficient permission to change ACL");
+        throw new DSAuthorizationException(DSException.ACCESS_DENIED, "insufficient permission to change ACL");
       }
 
       // Validate the principals.
@@ -7784,7 +7785,7 @@ public class DbConnectionJDBC implements DbConnection
             // The owner's own entry is kept on descendants without complaint, but asking to remove
             // it from the target itself fails the call.
             if (targetHandle.equals(forThisObject)) {
-              throw new DSException(1516, "Can't remove owner's ACL");
+              throw new DSException(DSException.ATTEMPT_TO_MODIFY_REQUIRED_ACL, "Can't remove owner's ACL");
             }
           } else {
             deletePS.setInt(1, ClassIDMapper.fromClassName(targetHandle.getClassName()));
@@ -7822,7 +7823,7 @@ public class DbConnectionJDBC implements DbConnection
     {
       logger.error("Got this exception doing removeAclEntries: "+e.getClass().getName()+" with this message: "+e.getMessage());
       e.printStackTrace();
-      throw new DatabaseException(1500, "removeAclEntries", e);
+      throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, "removeAclEntries", e);
     } 
     finally 
     {
@@ -7940,7 +7941,7 @@ public class DbConnectionJDBC implements DbConnection
     try
     {
       if (Utils.hasPermission(thisObject, caller, 4, s, 0, -1) != 1) {
-        throw new DSAuthorizationException(5, "linkType-specific permissions or deleted");
+        throw new DSAuthorizationException(DSException.ACCESS_DENIED, "linkType-specific permissions or deleted");
       }
 
       // Depth 1 takes a direct path; here the permission check and the closing of s in finally
@@ -8229,7 +8230,7 @@ public class DbConnectionJDBC implements DbConnection
 	} catch (Exception e) {
 	    logger.error(new StringBuilder().append("Got this exception doing the #1 getNextLinkDestinationsChunks query: ").append(e.getClass().getName()).append(" with this message: ").append(e.getMessage()).toString());
 	    e.printStackTrace();
-	    throw new DatabaseException(1502, "Error getting destinations",e);
+	    throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error getting destinations",e);
 	}
 
 	// enumerate the results and save 'em
@@ -8333,7 +8334,7 @@ public class DbConnectionJDBC implements DbConnection
 		} catch (Exception e) {
 		    logger.error(new StringBuilder().append("Got this exception doing the #2 getNextLinkDestinationsChunks query: ").append(e.getClass().getName()).append(" with this message: ").append(e.getMessage()).toString());
 		    e.printStackTrace();
-		    throw new DatabaseException(1502, "Error checking ACL",e);
+		    throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error checking ACL",e);
 		}
 
 		try {
@@ -8355,7 +8356,7 @@ public class DbConnectionJDBC implements DbConnection
 		} catch (Exception e) {
 		    logger.error(new StringBuilder().append("Got this exception doing the #2 results retrieval: ").append(e.getClass().getName()).append(" with this message: ").append(e.getMessage()).toString());
 		    e.printStackTrace();
-		    throw new DatabaseException(1502, "Error checking ACL results",e);
+		    throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error checking ACL results",e);
 		}
 
 		//  survivors now holds the items that are visible to
@@ -8411,7 +8412,7 @@ public class DbConnectionJDBC implements DbConnection
 	    } catch (Exception e) {
 		logger.error(new StringBuilder().append("Got this exception doing the #3 getNextLinkDestinationsChunks query: ").append(e.getClass().getName()).append(" with this message: ").append(e.getMessage()).toString());
 		e.printStackTrace();
-		throw new DatabaseException(1502, "Error fetching properties",e);
+		throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error fetching properties",e);
 	    }
 
 	    try {
@@ -8451,7 +8452,7 @@ public class DbConnectionJDBC implements DbConnection
 	    } catch (Exception e) {
 		logger.error(new StringBuilder().append("Got this exception doing the #3 results retrieval: ").append(e.getClass().getName()).append(" with this message: ").append(e.getMessage()).toString());
 		e.printStackTrace();
-		throw new DatabaseException(1502, "Error checking ACL results #3",e);
+		throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error checking ACL results #3",e);
 	    }
 
 	    if (logger.isDebugEnabled()) {
@@ -8572,7 +8573,7 @@ public class DbConnectionJDBC implements DbConnection
 
 	    logger.error(new StringBuilder().append("Got this exception doing the getNextLinkDestinationJOIN query: ").append(e.getClass().getName()).append(" with this message: ").append(e.getMessage()).toString());
 	       e.printStackTrace();
-	    throw new DatabaseException(1502, "Error getting destinations",e);
+	    throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error getting destinations",e);
 	}
 
 	try {
@@ -8869,7 +8870,7 @@ public class DbConnectionJDBC implements DbConnection
             DSHandle thisObject, String linkType, int depth,
             DSSelectSet selectList, DbMembership caller)
             throws DatabaseException, DSAuthorizationException {
-        throw new DatabaseException(1,
+        throw new DatabaseException(DSException.NOT_IMPLEMENTED,
                 "not implemented");
     }
     public DSHandle[] addLinkDestinations(DSHandle toThisObject,
@@ -9039,7 +9040,7 @@ public class DbConnectionJDBC implements DbConnection
                     + e.getMessage());
             e.printStackTrace();
 
-            throw new DatabaseException(1500, "addLinkDestinationsNoCheck", e);
+            throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, "addLinkDestinationsNoCheck", e);
         } finally {
             if (s != null) {
                 closeStatement(s);
@@ -9242,20 +9243,20 @@ public class DbConnectionJDBC implements DbConnection
 		// Read-only links can't be replaced, and a single-destination link accepts at most one
 		// destination.
 		if (parentLinkDesc.isReadOnly() || (destinations.length > 1 && ! parentLinkDesc.hasMultiDestinations()))
-			throw new DatabaseException(1519, "replaceLinkDestinations: invalid link parameters.");
+			throw new DatabaseException(DSException.INVALID_LINK_PARAMETERS, "replaceLinkDestinations: invalid link parameters.");
 		if (linkType.equals("owner")) {
 			// guests can't be owners.
 			//
 			if (destinations[0].equals(DSUser.guest_handle))
-				throw new DatabaseException(6, "Guest can't be owner.");
+				throw new DatabaseException(DSException.INVALID_REQUEST, "Guest can't be owner.");
 			// A User object must own itself, so its owner link can only point back at the source.
 			if (isTypeOf(source.getClassName(), "User") && ! destinations[0].equals(source))
-   				throw new DatabaseException(6, "User owner must be User itself.");
+   				throw new DatabaseException(DSException.INVALID_REQUEST, "User owner must be User itself.");
 		} else if (linkType.equals("version") ||
 				   // version and rendition links can't be replaced.
 				   linkType.equals("rendition") ||
 				   linkType.equals("originalRendition")) {
-			throw new DatabaseException(6, 
+			throw new DatabaseException(DSException.INVALID_REQUEST, 
 										"Can't replace this link: "+linkType);
 		}
 			
@@ -9276,7 +9277,7 @@ public class DbConnectionJDBC implements DbConnection
                            // it; the new member list must still contain admin.
                            if (!caller.getPrincipalHandle().equals(DSUser.admin_handle) && 
                                 !isAncestor(source,caller.getPrincipalHandle(),"membership",caller))
-				throw new DSAuthorizationException(5, 
+				throw new DSAuthorizationException(DSException.ACCESS_DENIED, 
 				"insufficient access for admin group");
 			   if (!Utils.containsAdmin(destinations, caller))
 			   	throw new DatabaseException(
@@ -9297,10 +9298,10 @@ public class DbConnectionJDBC implements DbConnection
 			// but 1 is an access failure.
 			if (outcome != 1) {
 				if (3 == outcome){
-					throw new DatabaseException(6,
+					throw new DatabaseException(DSException.INVALID_REQUEST,
 								    "Can't change owner on system object.");
 				}
-				throw new DSAuthorizationException(5, 
+				throw new DSAuthorizationException(DSException.ACCESS_DENIED, 
 							    "linkType-specific permissions or deleted");
 			}
 		}
@@ -9414,7 +9415,7 @@ public class DbConnectionJDBC implements DbConnection
 		catch (SQLException e) {
 			logger.error("Got this SQL exception replacing link destinations: "+e.getClass().getName()+" with this message: "+e.getMessage());
 			e.printStackTrace();
-			throw new DatabaseException(1500, "replaceLinkDestinations",e);
+			throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, "replaceLinkDestinations",e);
 		} 
 		} finally {
 			closeStatement(s);
@@ -9459,7 +9460,7 @@ public class DbConnectionJDBC implements DbConnection
 		rollback();
 		logger.error("Got this SQL exception replacing links: "+se.getClass().getName()+" with this message: "+se.getMessage());
 		se.printStackTrace();
-		throw new DatabaseException(1500, "replaceLinkDestinationsNoCheck",se);
+		throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, "replaceLinkDestinationsNoCheck",se);
             } finally {
             	closeStatement(s);
             }
@@ -9484,7 +9485,7 @@ public class DbConnectionJDBC implements DbConnection
 			for (int i = 0; i < handles.length; i++)
 				if (logger.isDebugEnabled())
 					logger.debug("  "+handles[i]);
-			throw new DSAuthorizationException(5, 
+			throw new DSAuthorizationException(DSException.ACCESS_DENIED, 
 							   "permissions or delete state");
 		}
 		boolean doMembership = false;
@@ -9645,7 +9646,7 @@ public class DbConnectionJDBC implements DbConnection
 		    	} catch (Exception e) {
 				logger.error("Got this exception doing the getLinkSources query: "+e.getClass().getName()+" with this message: "+e.getMessage());
 				e.printStackTrace();
-				throw new DatabaseException(1501, "Error doing the getLinkSources query", e);
+				throw new DatabaseException(DSException.SQL_ERROR, "Error doing the getLinkSources query", e);
 			}		
 			try {
 				Utils.retrieveResultsWithLink(rs, 
@@ -9660,7 +9661,7 @@ public class DbConnectionJDBC implements DbConnection
 					       
 			} catch (SQLException e) {
 				logger.error("DbConnection.getLinkSources: caught exception "+e.getClass().getName()+" with message: "+e.getMessage()+", while retrieving from this query: "+query.toString());
-				throw new DatabaseException(1502, "Error enumerating SQL result", e);
+				throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error enumerating SQL result", e);
 			}
 		    } finally {
 			try { if (rs != null) rs.close(); } catch (SQLException sqle) { }
@@ -9765,7 +9766,7 @@ public class DbConnectionJDBC implements DbConnection
 		    if (Utils.hasPermission(thisObject, caller, 
 					    4, s, 0,-1)
 			!= 1) {
-			    throw new DSAuthorizationException(5, 
+			    throw new DSAuthorizationException(DSException.ACCESS_DENIED, 
 							       "permissions or delete state");
 		    }
 		    DbResultIterator finalList = new DbResultIterator();
@@ -9811,7 +9812,7 @@ public class DbConnectionJDBC implements DbConnection
 			}
 		} catch (SQLException e2){
 			logger.error("DbConnection.getLinkSourceCount: caught exception "+e2.getClass().getName()+" with message: "+e2.getMessage());
-			throw new DatabaseException(1502, "Error enumerating SQL result in getLinkSourceCount", e2);
+			throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error enumerating SQL result in getLinkSourceCount", e2);
 		}
 		return rc;
 	}
@@ -9832,7 +9833,7 @@ public class DbConnectionJDBC implements DbConnection
         // source is let through even if a link already exists, and the existence check below then
         // catches it.
         if (sources.length > 1 && ! parentLinkDesc.hasMultiDestinations()) {
-            throw new DatabaseException(1519, "invalid link parameters.");
+            throw new DatabaseException(DSException.INVALID_LINK_PARAMETERS, "invalid link parameters.");
         }
         Statement s = null;
         HashSet aclChangedHandles = new HashSet();
@@ -9842,7 +9843,7 @@ public class DbConnectionJDBC implements DbConnection
                 linkType, s);
             
             if (Utils.linkManyToOneExists(sources, linkType, toThisObject, s)) {
-                throw new DatabaseException(1519, "link already exists.");
+                throw new DatabaseException(DSException.INVALID_LINK_PARAMETERS, "link already exists.");
             }
             
             // Counts the sources that are admin groups the caller may manage. The caller may
@@ -9863,7 +9864,7 @@ public class DbConnectionJDBC implements DbConnection
                         else {
                             // Any admin group the caller cannot manage rejects the whole call,
                             // before anything is written.
-                            throw new DSAuthorizationException(5,
+                            throw new DSAuthorizationException(DSException.ACCESS_DENIED,
                                 "insufficient access for admin group");
                         }
                     }
@@ -9880,7 +9881,7 @@ public class DbConnectionJDBC implements DbConnection
                         permissions, s,
                         0, -1) != 1) {
 
-                    throw new DSAuthorizationException(5, 
+                    throw new DSAuthorizationException(DSException.ACCESS_DENIED, 
                         "linkType-specific permissions or deleted");
                 }
             }
@@ -10041,7 +10042,7 @@ public class DbConnectionJDBC implements DbConnection
         // A link required by its source can never be removed here. This is checked before any
         // statement is opened.
         if (parentLinkDesc.isRequiredBySource()) {
-            throw new DatabaseException(1520,
+            throw new DatabaseException(DSException.REQUIRED_LINK,
                 "Can't remove required link.");
         }
 
@@ -10060,11 +10061,11 @@ public class DbConnectionJDBC implements DbConnection
                             // Even a caller cleared for the admin group cannot take the admin user
                             // out of it.
                             if(fromThisObject.equals(DSUser.admin_handle))
-                                throw new DatabaseException(6,
+                                throw new DatabaseException(DSException.INVALID_REQUEST,
                                         "Can't remove admin from system group.");               
                         }
                         else {
-                            throw new DSAuthorizationException(5,
+                            throw new DSAuthorizationException(DSException.ACCESS_DENIED,
                                 "insufficient access for admin group");
                         }
                     }
@@ -10078,7 +10079,7 @@ public class DbConnectionJDBC implements DbConnection
                 if (Utils.hasPermission(fromThisObject, caller, permissions, s,
                         0, -1) != 1) {
 
-                    throw new DSAuthorizationException(5, 
+                    throw new DSAuthorizationException(DSException.ACCESS_DENIED, 
                         "linkType-specific permissions or deleted");
                 }
             }
@@ -10214,15 +10215,15 @@ public class DbConnectionJDBC implements DbConnection
         // The new owner must be a User type, and neither a User nor guest can have its owner
         // replaced. These checks run before any database work.
         if (! isTypeOf(newOwner.getClassName(), "User")) {
-            throw new DatabaseException(6,
+            throw new DatabaseException(DSException.INVALID_REQUEST,
                     "Owner must be User.");
         }
         if (isTypeOf(onThisObject.getClassName(), "User")) {
-            throw new DatabaseException(6,
+            throw new DatabaseException(DSException.INVALID_REQUEST,
                     "Can't change owner of a User.");
         }
         if (newOwner.equals(DSUser.guest_handle)) {
-            throw new DatabaseException(6,
+            throw new DatabaseException(DSException.INVALID_REQUEST,
                     "Guest can't be owner.");
         }
         
@@ -10234,7 +10235,7 @@ public class DbConnectionJDBC implements DbConnection
             // other objects.
             if (Utils.hasPermission(onThisObject, caller, 1, s,
                         0, -1) != 1) {
-                throw new DSAuthorizationException(5, 
+                throw new DSAuthorizationException(DSException.ACCESS_DENIED, 
                         "insufficient permission to change ACL");
             }
             
@@ -10390,13 +10391,13 @@ public class DbConnectionJDBC implements DbConnection
                     4, s,
                     0, -1)
                         != 1) {
-                throw new DSAuthorizationException(5, source.toString());
+                throw new DSAuthorizationException(DSException.ACCESS_DENIED, source.toString());
             }
             if (Utils.hasPermission(destination, caller, 
                     4, s,
                     0, -1)
                         != 1) {
-                throw new DSAuthorizationException(5, destination.toString());
+                throw new DSAuthorizationException(DSException.ACCESS_DENIED, destination.toString());
             }
             // Built-in groups are answered without a query. Everyone belongs to all users, and
             // everyone except guest belongs to registered users. These answers hold even with no
@@ -10441,7 +10442,7 @@ public class DbConnectionJDBC implements DbConnection
                 e.getClass().getName() +
                 " with this message: " + e.getMessage());
             e.printStackTrace();
-            throw new DatabaseException(1501,
+            throw new DatabaseException(DSException.SQL_ERROR,
                 "Error doing the isLinked query", e);
         } finally {
             try {
@@ -10486,7 +10487,7 @@ public class DbConnectionJDBC implements DbConnection
             logger.error("DbConnection.linkSourceInstances: caught " +
                 "exception " + e.getClass().getName() + " with message: " +
                 e.getMessage());
-            throw new DatabaseException(1502,
+            throw new DatabaseException(DSException.SQL_RESULTS_ERROR,
                 "Error enumerating SQL result", e);
         } finally {
             try {
@@ -10538,7 +10539,7 @@ public class DbConnectionJDBC implements DbConnection
             logger.error("DbConnection.linkDestInstances: caught " +
                 "exception " + e.getClass().getName() + " with message: " +
                 e.getMessage());
-            throw new DatabaseException(1502,
+            throw new DatabaseException(DSException.SQL_RESULTS_ERROR,
                 "Error enumerating SQL result", e);
         } finally {
             try {
@@ -10625,7 +10626,7 @@ public class DbConnectionJDBC implements DbConnection
             }
             // Read permission, level 4, on the Doc is required before the lookup.
             if (! checkPermissions(docHandle, caller, 4)) {
-                throw new DSAuthorizationException(5, docHandle.toString());
+                throw new DSAuthorizationException(DSException.ACCESS_DENIED, docHandle.toString());
             }
             ResultSet rs = null;
             DSHandle renditionHandle = null;
@@ -10643,7 +10644,7 @@ public class DbConnectionJDBC implements DbConnection
         } catch (SQLException e) {
             // some exception happens
             logger.error("Got this SQL exception in getDocRendition: " + e.getMessage());
-            throw new DatabaseException(1501,
+            throw new DatabaseException(DSException.SQL_ERROR,
                 "getDocRendition", e);
         } finally {
             try {
@@ -10660,7 +10661,7 @@ public class DbConnectionJDBC implements DbConnection
         // on it as well.
         if (! caller.isContentAdmin()) {
             if (! checkPermissions(renditionHandle, caller, 4)) {
-                throw new DSAuthorizationException(5, renditionHandle.toString());
+                throw new DSAuthorizationException(DSException.ACCESS_DENIED, renditionHandle.toString());
                 
             }
         }
@@ -10695,7 +10696,7 @@ public class DbConnectionJDBC implements DbConnection
                 }
             }
             if (!found) {
-                throw new DatabaseException(1519, "Illegal link: " + handles[i]);
+                throw new DatabaseException(DSException.INVALID_LINK_PARAMETERS, "Illegal link: " + handles[i]);
             }
         }
     }
@@ -11035,7 +11036,7 @@ public class DbConnectionJDBC implements DbConnection
             retryableExecuteBatch(statement, batchStrings);
         } catch (SQLException e) {
             logger.error("Got this exception doing the recreateModifyData update: " + e.getClass().getName() + " with this message: " + e.getMessage());
-            throw new DatabaseException(1501, "recreateModifyData", e);
+            throw new DatabaseException(DSException.SQL_ERROR, "recreateModifyData", e);
         } finally {
             closeStatement(statement);
         }
@@ -11159,7 +11160,7 @@ public class DbConnectionJDBC implements DbConnection
                 // boolean, 4 date, 10 and 11 to 16 string, 20 menu. Any other code aborts the
                 // whole read with error 1504.
                 switch (type) {
-                case 1:
+                case DSPropTypes.INTEGER:
                     String minValueString = rs.getString("minValue");
                     String maxValueString = rs.getString("maxValue");
 
@@ -11207,12 +11208,12 @@ public class DbConnectionJDBC implements DbConnection
                         } catch (NumberFormatException e) {
                             logger.error("DbConnection.readPropsForClass: caught exception "
                                     + e.getClass().getName() + " with message: " + e.getMessage());
-                            throw new DatabaseException(10, e);
+                            throw new DatabaseException(DSException.ILLEGAL_FORMAT, e);
                         }
                     }
                     break;
 
-                case 2:
+                case DSPropTypes.FLOAT:
                     float    fMinValue         = 0.0f;
                     float    fMaxValue         = 0.0f;
                     String   sValue            = rs.getString("minValue");
@@ -11247,12 +11248,12 @@ public class DbConnectionJDBC implements DbConnection
                         } catch (NumberFormatException e) {
                             logger.error("DbConnection.readPropsForClass: caught exception "
                                     + e.getClass().getName() + " with message: " + e.getMessage());
-                            throw new DatabaseException(10, e);
+                            throw new DatabaseException(DSException.ILLEGAL_FORMAT, e);
                         }
                     }
                     break;
 
-                case 3:
+                case DSPropTypes.BOOLEAN:
                     propDesc = new DSBooleanPropDesc(name, className, system, readOnly, required,
                                                      searchable, basic, visible, isExternal,
                                                      isExternalReadonly, null, copyOnChangeClass,
@@ -11265,7 +11266,7 @@ public class DbConnectionJDBC implements DbConnection
                     }
                     break;
 
-                case 4:
+                case DSPropTypes.DATE:
                     propDesc = new DSDatePropDesc(name, className, system, readOnly, required,
                                                   searchable, basic, visible, isExternal,
                                                   isExternalReadonly, null, copyOnChangeClass,
@@ -11281,14 +11282,14 @@ public class DbConnectionJDBC implements DbConnection
                         } catch (NumberFormatException e) {
                             logger.error("DbConnection.readPropsForClass: caught exception "
                                     + e.getClass().getName() + " with message: " + e.getMessage());
-                            throw new DatabaseException(10, e);
+                            throw new DatabaseException(DSException.ILLEGAL_FORMAT, e);
                         }
 
                         propDesc.setDefaultValue(new Date(timeNumber));
                     }
                     break;
 
-                case 10:
+                case DSPropTypes.STRING:
                     propDesc = new DSStringPropDesc(type, name, className, system, readOnly,
                                                     multiValued, required, searchable, basic,
                                                     visible, isExternal, isExternalReadonly,
@@ -11308,12 +11309,12 @@ public class DbConnectionJDBC implements DbConnection
 
                 // Types 11 to 16 build the same string descriptor as type 10 but always store the
                 // default as a single string, even when multiValued is set.
-                case 11:
-                case 12:
-                case 13:
-                case 14:
-                case 15:
-                case 16:
+                case DSPropTypes.TEXT:
+                case DSPropTypes.TITLE:
+                case DSPropTypes.PASSWORD:
+                case DSPropTypes.EMAIL:
+                case DSPropTypes.URL:
+                case DSPropTypes.LDAP:
                     propDesc = new DSStringPropDesc(type, name, className, system, readOnly,
                                                     multiValued, required, searchable, basic,
                                                     visible, isExternal, isExternalReadonly,
@@ -11324,7 +11325,7 @@ public class DbConnectionJDBC implements DbConnection
                     }
                     break;
 
-                case 20:
+                case DSPropTypes.MENU:
                     String[] possibleValues;
                     // Menu items follow the same provider split as the default value: a CLOB on
                     // Oracle, a string elsewhere, both passed to parseMenuItemsString.
@@ -11355,7 +11356,7 @@ public class DbConnectionJDBC implements DbConnection
                     break;
 
                 default:
-                    throw new DatabaseException(1504,
+                    throw new DatabaseException(DSException.INVALID_PROPDESC_TYPE,
                             "Internal error: Found a propdesc type I never heard of: " + type);
                 } // end switch
 
@@ -11366,7 +11367,7 @@ public class DbConnectionJDBC implements DbConnection
         } // end try
         catch (SQLException e) {
             logger.error("Got this SQL exception in readPropsForClass: " + e.getMessage());
-            throw new DatabaseException(1501, "readPropsForClass", e);
+            throw new DatabaseException(DSException.SQL_ERROR, "readPropsForClass", e);
         } finally {
             // Result set and statement are closed separately so that a failure closing one does
             // not stop the other from closing; close errors are ignored.
@@ -11419,7 +11420,7 @@ public class DbConnectionJDBC implements DbConnection
             // permission check -- throws exception if not allowed
             if (Utils.hasPermission(handle, caller, 4, statement,
                                     0, -1) != 1) {
-                throw new DSAuthorizationException(5,
+                throw new DSAuthorizationException(DSException.ACCESS_DENIED,
                         "Cannot read this object or it doesn't exist: " + handle);
             }
 
@@ -11556,7 +11557,7 @@ public class DbConnectionJDBC implements DbConnection
         } catch (SQLException e) {
             logger.error("DbConnection.getInstancePropDescs: caught exception " + e.getClass().getName()
                     + " with message: " + e.getMessage());
-            throw new DatabaseException(1501,
+            throw new DatabaseException(DSException.SQL_ERROR,
                     "Reading property descriptions from DSProp_table table: ", e);
         } finally {
             try {
@@ -11621,7 +11622,7 @@ public class DbConnectionJDBC implements DbConnection
         } catch (SQLException e) {
             logger.error("DbConnection.getPrivateInstancePropUsers: caught exception " + e.getClass().getName()
                     + " with message: " + e.getMessage());
-            throw new DatabaseException(1501,
+            throw new DatabaseException(DSException.SQL_ERROR,
                     "Reading user handles from DSProp_table table: ", e);
         } finally {
             try {
@@ -11834,7 +11835,7 @@ public class DbConnectionJDBC implements DbConnection
     } catch (SQLException e) {
       logger.error("DbConnection._loadClasses: caught exception " + e.getClass().getName() + 
 		   " with message: " + e.getMessage());
-      throw new DatabaseException(1501,
+      throw new DatabaseException(DSException.SQL_ERROR,
 		      "Reading classes from class table: ", e);
     } finally {
   	    try {
@@ -11874,7 +11875,7 @@ public class DbConnectionJDBC implements DbConnection
     } catch (SQLException e) {
       logger.error("DbConnection.readPropsForClass: caught exception " + e.getClass().getName() + 
 		   " with message: " + e.getMessage());
-      throw new DatabaseException(1501,
+      throw new DatabaseException(DSException.SQL_ERROR,
 		      "Reading prop map: ", e);
     } finally {
       try {
@@ -11918,7 +11919,7 @@ public class DbConnectionJDBC implements DbConnection
     } catch (SQLException e) {
       logger.error("DbConnection.readDisplaySequence: caught exception " + e.getClass().getName() + 
 		   " with message: " + e.getMessage());
-      throw new DatabaseException(1501,
+      throw new DatabaseException(DSException.SQL_ERROR,
 		      "Reading display sequence: ", e);
     } finally {
       try {
@@ -12001,7 +12002,7 @@ _loadLinkDescs() throws DatabaseException {
   } catch (SQLException e) {
     logger.error("DbConnection._loadLinkDescs: caught exception " + e.getClass().getName() + 
 		 " with message: " + e.getMessage());
-      throw new DatabaseException(1501,
+      throw new DatabaseException(DSException.SQL_ERROR,
 		      "Reading links from linkdesc table: ", e);
   } finally {
     try {
@@ -12256,7 +12257,7 @@ throws DatabaseException, DSException {
   } catch (Exception e) {
     logger.error("DbConnection.getLabels: caught exception " + e.getClass().getName() +
       " with message: " + e.getMessage());
-    throw new DatabaseException(1524,
+    throw new DatabaseException(DSException.CANNOT_GET_LABELS,
 		      "getLabels ", e);
   } finally {
     try {
@@ -12328,7 +12329,7 @@ throws DatabaseException, DSException {
         } catch (Exception e) {
             logger.error("DbConnection.getLinkLabels: caught exception "
                     + e.getClass().getName() + " with message: " + e.getMessage());
-            throw new DatabaseException(1524, "getLinkLabels ", e);
+            throw new DatabaseException(DSException.CANNOT_GET_LABELS, "getLinkLabels ", e);
         } finally {
             try {
                 if (rs != null) {
@@ -12361,7 +12362,7 @@ throws DatabaseException, DSException {
         } catch (Exception e) {
             logger.error("DbConnection.getStringTableString: caught exception "
                     + e.getClass().getName() + " with message: " + e.getMessage());
-            throw new DatabaseException(1500, "getStringTableString ", e);
+            throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, "getStringTableString ", e);
         } finally {
             try {
                 if (rs != null) {
@@ -12420,7 +12421,7 @@ throws DatabaseException, DSException {
                     batchStrings.add( delete.toString() );
                 } catch( Exception e ) {
                     logger.error( "double rats.  Got an exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
-                    throw new DatabaseException( 1510, "unable to remove - setStringTableString/insert",
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "unable to remove - setStringTableString/insert",
                                                  e );
                 }
             }
@@ -12456,7 +12457,7 @@ throws DatabaseException, DSException {
 				retryableExecuteBatch( st, batchStrings );
             } catch( Exception e ) {
                 logger.error( "rats.  Got an exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
-                throw new DatabaseException( 1510, "unable to insert - setStringTableString/update", e );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "unable to insert - setStringTableString/update", e );
             }
         } finally {
             try {
@@ -12570,7 +12571,7 @@ throws DatabaseException, DSException {
         } catch (SQLException e) {
             logger.error("DbConnection.ownedContentSize: caught exception "
                     + e.getClass().getName() + " with message: " + e.getMessage());
-            throw new DatabaseException(1502, "Error enumerating SQL result",
+            throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error enumerating SQL result",
                     e);
         } finally {
             try {
@@ -12697,12 +12698,12 @@ throws DatabaseException, DSException {
          // These six types are the string-like ones (see isStringLike) and are cast to
          // DSStringPropDesc to read their size; the other types pass size 0, which typeMapper
          // ignores.
-         if( ( ( propDesc.getType() == 10 ) ||
-                 ( propDesc.getType() == 12 ) ||
-                 ( propDesc.getType() == 13 ) ||
-                 ( propDesc.getType() == 16 ) ||
-                 ( propDesc.getType() == 15 ) ||
-                 ( propDesc.getType() == 14 ) ) ) {
+         if( ( ( propDesc.getType() == DSPropTypes.STRING ) ||
+                 ( propDesc.getType() == DSPropTypes.TITLE ) ||
+                 ( propDesc.getType() == DSPropTypes.PASSWORD ) ||
+                 ( propDesc.getType() == DSPropTypes.LDAP ) ||
+                 ( propDesc.getType() == DSPropTypes.URL ) ||
+                 ( propDesc.getType() == DSPropTypes.EMAIL ) ) ) {
              size = ((DSStringPropDesc) propDesc).size();
          }
          return typeMapper(propDesc.getType(), size, providerName);
@@ -12720,12 +12721,12 @@ throws DatabaseException, DSException {
          // string that the database will reject in DDL.
          switch( type ) {
 
-             case 10:
-             case 12:
-             case 13:
-             case 16:
-             case 14:
-             case 15:
+             case DSPropTypes.STRING:
+             case DSPropTypes.TITLE:
+             case DSPropTypes.PASSWORD:
+             case DSPropTypes.LDAP:
+             case DSPropTypes.EMAIL:
+             case DSPropTypes.URL:
                  // SQLServer and MSDE use NVARCHAR for Unicode storage; all other providers get
                  // VARCHAR of the same size.
                  if( theProviderName.equals( "SQLServer" ) ||
@@ -12735,7 +12736,7 @@ throws DatabaseException, DSException {
                      return "VARCHAR( " + Integer.toString(size) + " )";
                  }
 
-             case 11:
+             case DSPropTypes.TEXT:
                  if( theProviderName.equals( "SQLServer" ) ||
                          theProviderName.equals( "MSDE" ) ) {
                      return "ntext";
@@ -12744,12 +12745,12 @@ throws DatabaseException, DSException {
                  } else
                      return "text";
 
-             case 1:
+             case DSPropTypes.INTEGER:
                  return "INTEGER";
 
              // Type 20 is the menu type (cast to DSMenuPropDesc in getRemovedPropStrings) and is
              // always stored as a 2000-character string column.
-             case 20:
+             case DSPropTypes.MENU:
                  if( theProviderName.equals( "SQLServer" ) ||
                          theProviderName.equals( "MSDE" ) ) {
                      return "NVARCHAR( 2000 )";
@@ -12757,13 +12758,13 @@ throws DatabaseException, DSException {
                      return "VARCHAR( 2000 )";
                  }
 
-             case 2:
+             case DSPropTypes.FLOAT:
                  return "FLOAT";
 
-             case 3:
+             case DSPropTypes.BOOLEAN:
                  return "NUMERIC(1)";
 
-             case 4:
+             case DSPropTypes.DATE:
                  if( theProviderName.equals( "Oracle" ) ) {
                      return "DATE";
                  } else if( theProviderName.equals( "SQLServer" ) ||
@@ -12792,12 +12793,12 @@ throws DatabaseException, DSException {
         losingStrings.add( new String[]{ removedClass.name,
                                          removedDesc.getFullName() } );
         //get any bools if it is a bool
-        if( removedDesc.getType() == 3 ) {
+        if( removedDesc.getType() == DSPropTypes.BOOLEAN ) {
             losingStrings.add( new String[]{ removedClass.name,
                                              removedDesc.getFullName() + ".true" } );
             losingStrings.add( new String[]{ removedClass.name,
                                              removedDesc.getFullName() + ".false" } );
-        } else if( removedDesc.getType() == 20 ) {
+        } else if( removedDesc.getType() == DSPropTypes.MENU ) {
             //if it is a menu type, remove stringtable entries like
             //     GeneralParam.paramType.Text - paramType is a menu with Text as one of its values
             String[] menuItems = ((DSMenuPropDesc)removedDesc).getMenuItems();
@@ -12855,7 +12856,7 @@ throws DatabaseException, DSException {
 					logger.error("DbConnection.modifySchema: caught exception " +
 								  e.getClass().getName() + " with message: " + e.getMessage() +
 								  ", on this update: " + query );
-					throw new DatabaseException( 1501, "Error updating for missing SV menus", e);
+					throw new DatabaseException( DSException.SQL_ERROR, "Error updating for missing SV menus", e);
 				}
 			} else {
 				StringBuilder update = new StringBuilder();
@@ -12891,7 +12892,7 @@ throws DatabaseException, DSException {
 					logger.error("DbConnection.modifySchema: caught exception " +
 								  e.getClass().getName() + " with message: " + e.getMessage() +
 								  ", on this update: " + update.toString() );
-					throw new DatabaseException( 1501, "Error updating for missing MV menus", e);
+					throw new DatabaseException( DSException.SQL_ERROR, "Error updating for missing MV menus", e);
 				}
 			}
 		 }
@@ -12926,7 +12927,7 @@ throws DatabaseException, DSException {
 				logger.error("DbConnection.modifySchema: caught exception " +
 							  e.getClass().getName() + " with message: " + e.getMessage() +
 							  " on this update: " + query );
-				throw new DatabaseException( 1501, "Error querying for bad min values", e);
+				throw new DatabaseException( DSException.SQL_ERROR, "Error querying for bad min values", e);
 			}
 		 }
 
@@ -12955,7 +12956,7 @@ throws DatabaseException, DSException {
 				logger.error("DbConnection.modifySchema: caught exception " +
 							  e.getClass().getName() + " with message: " + e.getMessage() +
 							  ", on this update: " + query );
-				throw new DatabaseException( 1501, "Error querying for bad max values", e);
+				throw new DatabaseException( DSException.SQL_ERROR, "Error querying for bad max values", e);
 			}
 		 }
 		// True when at least one statement ran, even if it matched no rows.
@@ -13092,7 +13093,7 @@ throws DatabaseException, DSException {
 
                         // Type 1 is treated as an integer descriptor here; the cast depends on
                         // that.
-                        if (changes[i].modify[j].getType() == 1) {
+                        if (changes[i].modify[j].getType() == DSPropTypes.INTEGER) {
                             DSIntegerPropDesc ipd = (DSIntegerPropDesc) changes[i].modify[j];
                             if (logger.isDebugEnabled()) {
                                 logger.debug(
@@ -13446,7 +13447,7 @@ throws DatabaseException, DSException {
                             } // this handles the non-trivial 'copy' to the add/remove list
                             
                             // note the menu values that a menu property without a default loses
-                            if (currentPropDesc.getType() == 20
+                            if (currentPropDesc.getType() == DSPropTypes.MENU
                                     && changes[i].modify[j].getDefaultValue() == null) {
                                 String[] currentMenuItems =
                                         ((DSMenuPropDesc) currentPropDesc).getMenuItems();
@@ -13688,7 +13689,7 @@ throws DatabaseException, DSException {
                                             changes[i].newClass.name
                                         });
                                 // add the value strings of a cloned boolean
-                                if (originalClass.propDescs[k].getType() == 3) {
+                                if (originalClass.propDescs[k].getType() == DSPropTypes.BOOLEAN) {
                                     clonedStrings.add(
                                             new String[] {
                                                 originalClassName,
@@ -13703,7 +13704,7 @@ throws DatabaseException, DSException {
                                             });
                                 }
                                 // add any menu values for cloned menus
-                                if (originalClass.propDescs[k].getType() == 20) {
+                                if (originalClass.propDescs[k].getType() == DSPropTypes.MENU) {
                                     String[] menuItems =
                                             ((DSMenuPropDesc) originalClass.propDescs[k])
                                                     .getMenuItems();
@@ -13727,11 +13728,11 @@ throws DatabaseException, DSException {
                     recordAffectedClasses.add(changes[i].className);
                     DbClass removedClass = (DbClass) finalClasses.get(changes[i].className);
                     if (removedClass == null) {
-                        throw new DatabaseException(1105, "Class does not exist");
+                        throw new DatabaseException(DSException.NO_SUCH_CLASS, "Class does not exist");
                     }
                     // disallow base class drop
                     if (removedClass.name.equals(removedClass.originalName)) {
-                        throw new DatabaseException(1101, "Can't remove a base class");
+                        throw new DatabaseException(DSException.SYSTEM_RESOURCE, "Can't remove a base class");
                     }
 
                     // the class's own strings go as well
@@ -13852,7 +13853,7 @@ throws DatabaseException, DSException {
             // check each propDesc individually
             DSPropDesc[] propDescs = nextClass.propDescs;
             for (int i = 0; i < propDescs.length; ++i) {
-                if (propDescs[i].getType() == 11) {
+                if (propDescs[i].getType() == DSPropTypes.TEXT) {
                     // make sure that you don't exceed the max
                     String defaultValue = (String) propDescs[i].getDefaultValue();
                     if (defaultValue != null
@@ -13939,9 +13940,9 @@ throws DatabaseException, DSException {
                         if (oldClass.propDescs[j].getName().equals(propName)) {
                             // Both sides must be menus; a type change to or from menu is not
                             // compared here.
-                            if (newClass.propDescs[i].getType() == 20) {
+                            if (newClass.propDescs[i].getType() == DSPropTypes.MENU) {
                                 // only compare when both are menus, so the casts can't fail
-                                if (oldClass.propDescs[j].getType() != 20) {
+                                if (oldClass.propDescs[j].getType() != DSPropTypes.MENU) {
                                     break;
                                 }
                                 DSMenuPropDesc oldMenuPropDesc = (DSMenuPropDesc) oldClass.propDescs[j];
@@ -14397,9 +14398,9 @@ throws DatabaseException, DSException {
                     String propName = newClass.propDescs[i].getName();
                     for (int j = 0; j < oldClass.propDescs.length; ++j) {
                         if (oldClass.propDescs[j].getName().equals(propName)) {
-                            if (newClass.propDescs[i].getType() == 1) {
+                            if (newClass.propDescs[i].getType() == DSPropTypes.INTEGER) {
                                 // only compare when both are integers, so the casts can't fail
-                                if (oldClass.propDescs[j].getType() != 1) {
+                                if (oldClass.propDescs[j].getType() != DSPropTypes.INTEGER) {
                                     break;
                                 }
                                 DSIntegerPropDesc oldIntegerPropDesc =
@@ -14436,9 +14437,9 @@ throws DatabaseException, DSException {
                                                             newIntegerPropDesc.getMaxValue()));
                                 }
                             } // if it's an integer
-                            if (newClass.propDescs[i].getType() == 2) {
+                            if (newClass.propDescs[i].getType() == DSPropTypes.FLOAT) {
                                 // only compare when both are floats, so the casts can't fail
-                                if (oldClass.propDescs[j].getType() != 2) {
+                                if (oldClass.propDescs[j].getType() != DSPropTypes.FLOAT) {
                                     break;
                                 }
                                 DSFloatPropDesc oldFloatPropDesc =
@@ -14850,7 +14851,7 @@ throws DatabaseException, DSException {
                 
                 // a multi-valued property that becomes required needs a non-empty default
                 if (nextPropDesc.isMultiValued() && (defaultValue == null || (((Object [])defaultValue).length == 0) )) {
-                    throw new DatabaseException( 1537, longPropName );
+                    throw new DatabaseException( DSException.CANNOT_MAKE_PROPERTY_REQUIRED, longPropName );
                 }
 
                 // find all instances of that class that have null values for that property
@@ -14930,12 +14931,12 @@ throws DatabaseException, DSException {
                     // we have handles that get a default value
                     // So throw a 1537 if we're not allowed to do a default
                     if (defaultValue == null) {
-                        throw new DatabaseException(1537, longPropName);
+                        throw new DatabaseException(DSException.CANNOT_MAKE_PROPERTY_REQUIRED, longPropName);
                     }
 
                     // records can't be given the default
                     if (haveRecords) {
-                        throw new DatabaseException(1533, longPropName);
+                        throw new DatabaseException(DSException.CANNOT_CHANGE_RECORD, longPropName);
                     } else {
                         // set the default value on all those non-record instances
                         PreparedStatement psUpdate = null;
@@ -15084,10 +15085,10 @@ throws DatabaseException, DSException {
                 // if there's a default, fail only if records exist
                 if (defaultValue == null) {
                     if (instanceCount > 0) {
-                        throw new DatabaseException(1538, longPropName);
+                        throw new DatabaseException(DSException.CANNOT_ADD_REQUIRED_PROPERTY_NO_DEFAULT, longPropName);
                     }
                 } else if (haveRecords) {
-                    throw new DatabaseException(1533, longPropName);
+                    throw new DatabaseException(DSException.CANNOT_CHANGE_RECORD, longPropName);
                 }
             }
 
@@ -15119,7 +15120,7 @@ throws DatabaseException, DSException {
             // Only the rebuild path needs admin mode; the in-place path above returns without this
             // check.
             if (!systemInAdminMode) {
-                throw new DSBadStateException(24, "Modify schema needs admin mode");
+                throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE, "Modify schema needs admin mode");
             }
 
             if (logger.isDebugEnabled()) {
@@ -15190,7 +15191,7 @@ throws DatabaseException, DSException {
                     rs.close();
                     rs = null;
                     if (gotOne != 0) {
-                        throw new DatabaseException(1526, "instances exist of " + removedClassName);
+                        throw new DatabaseException(DSException.CANNOT_REMOVE_CLASS_INSTANCES, "instances exist of " + removedClassName);
                     }
                 } catch (SQLException sqle) {
                     logger.error(
@@ -15270,7 +15271,7 @@ throws DatabaseException, DSException {
                                 + sqle.getClass().getName()
                                 + " with message: "
                                 + sqle.getMessage());
-                throw new DatabaseException(1502, "Error: trying to get existing classnames", sqle);
+                throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Error: trying to get existing classnames", sqle);
             }
 
             // build the new main table: kept single-valued properties first, then the new ones
@@ -15393,7 +15394,7 @@ throws DatabaseException, DSException {
                                 + e.getClass().getName()
                                 + " with message: "
                                 + e.getMessage());
-                throw new DatabaseException(1508, "Failed to create temporary table for modifySchema", e);
+                throw new DatabaseException(DSException.TABLE_CREATE_ERROR, "Failed to create temporary table for modifySchema", e);
             }
 
             // copy the data over, update the related tables, and move the old table aside
@@ -15727,7 +15728,7 @@ throws DatabaseException, DSException {
                                 + " with message: "
                                 + e.getMessage());
                 e.printStackTrace();
-                throw new DatabaseException(1511, "Failed to copy data to the temporary table for modifySchema", e);
+                throw new DatabaseException(DSException.DATABASE_TABLE_ERROR, "Failed to copy data to the temporary table for modifySchema", e);
             }
 
             // the new table takes the place of the old one; on failure the old one is put back
@@ -15770,7 +15771,7 @@ throws DatabaseException, DSException {
                 if (logger.isDebugEnabled()) {
                     logger.debug("DbConnection.modifySchema: about to do the rename 8");
                 }
-                throw new DatabaseException(1511, "Failed to rename the temp table to the permanent table", e);
+                throw new DatabaseException(DSException.DATABASE_TABLE_ERROR, "Failed to rename the temp table to the permanent table", e);
             }
 
             // finally drop the old table
@@ -16103,12 +16104,12 @@ throws DatabaseException, DSException {
 						batch.append(", ");
 
 						// add size for stringProp-type types
-                        if ((propDescs[i].getType() == 10)
-                                || (propDescs[i].getType() == 12)
-                                || (propDescs[i].getType() == 13)
-                                || (propDescs[i].getType() == 14)
-                                || (propDescs[i].getType() == 15)
-                                || (propDescs[i].getType() == 16)) {
+                        if ((propDescs[i].getType() == DSPropTypes.STRING)
+                                || (propDescs[i].getType() == DSPropTypes.TITLE)
+                                || (propDescs[i].getType() == DSPropTypes.PASSWORD)
+                                || (propDescs[i].getType() == DSPropTypes.EMAIL)
+                                || (propDescs[i].getType() == DSPropTypes.URL)
+                                || (propDescs[i].getType() == DSPropTypes.LDAP)) {
                             DSStringPropDesc propDesc = (DSStringPropDesc) propDescs[i];
                             batch.append(Integer.toString(propDesc.size()));
                             batch.append(",");
@@ -16129,7 +16130,7 @@ throws DatabaseException, DSException {
                             // Type 4 defaults are read raw as a Date and stored as epoch
                             // milliseconds, e.g. a default one second after the epoch is stored as
                             // '1000', not as formatted text.
-                            if (propDescs[i].getType() != 4) {
+                            if (propDescs[i].getType() != DSPropTypes.DATE) {
                                 Object defValue = propDescs[i]
                                         .getDefaultValue();
 
@@ -16165,7 +16166,7 @@ throws DatabaseException, DSException {
                         // minValue and maxValue are filled only for integer (1) and float (2)
                         // properties; every other type gets two empty strings so the column count
                         // stays the same.
-                        if (propDescs[i].getType() == 1) // int prop
+                        if (propDescs[i].getType() == DSPropTypes.INTEGER) // int prop
 	                    {
 	                        if (logger.isDebugEnabled()) {
 	                            logger.debug("Here I am, appending the min and max value of this integer prop: " + //$NON-NLS-1$
@@ -16181,7 +16182,7 @@ throws DatabaseException, DSException {
                                     .getMaxValue()));
                             batch.append("', ");
 
-                        } else if (propDescs[i].getType() == 2) // float prop
+                        } else if (propDescs[i].getType() == DSPropTypes.FLOAT) // float prop
                         {
                             batch.append(Float.toString(((DSFloatPropDesc) propDescs[i])
                                     .getMinValue()));
@@ -16202,7 +16203,7 @@ throws DatabaseException, DSException {
 						}
 
 						// menu prop
-						if (propDescs[i].getType() == 20
+						if (propDescs[i].getType() == DSPropTypes.MENU
 								&& ((DSMenuPropDesc) propDescs[i]).getMenuItems() != null) {
 							batch.append(DSMenuPropDesc
 									.composeMenuItemsString(((DSMenuPropDesc) propDescs[i])
@@ -16641,7 +16642,7 @@ throws DatabaseException, DSException {
             e.printStackTrace();
             // Any failure during the query or the row reading surfaces as a DatabaseException with
             // code 1514, the same code the count query uses.
-            throw new DatabaseException(1514, e);
+            throw new DatabaseException(DSException.RESERVE_HANDLE_INDEX_PROBLEM, e);
         } finally {
             try {
                 if (rs != null)
@@ -16744,7 +16745,7 @@ throws DatabaseException, DSException {
                     + " with this message: "
                     + e.getMessage());
             e.printStackTrace();
-            throw new DatabaseException(1514, e);
+            throw new DatabaseException(DSException.RESERVE_HANDLE_INDEX_PROBLEM, e);
         } finally {
             try {
                 if (rs != null)
@@ -17412,13 +17413,13 @@ throws DatabaseException, DSException {
 			logger.error("Got this exception adding content elements: " + e2.getClass().getName()
 					+ " with this message: " + e2.getMessage());
 			e2.printStackTrace();
-			throw new DatabaseException(1510,
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 					"unable to add content element info", e2);
 		} finally {
 			try {
 				if (s != null)
 					s.close();
-			} catch (SQLException xxx) {
+			} catch (SQLException ignored) {
 			}
 		}
 	}
@@ -17445,7 +17446,7 @@ throws DatabaseException, DSException {
 			logger.error("Got this exception getting content elements: " + e2.getClass().getName()
 					+ " with this message: " + e2.getMessage());
 			e2.printStackTrace();
-			throw new DatabaseException(1500, "getContentElementInfo",
+			throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, "getContentElementInfo",
 					e2);
 		} finally {
 			try {
@@ -17479,7 +17480,7 @@ throws DatabaseException, DSException {
 			logger.error("Got this exception removing content elements: " + e.getClass().getName()
 					+ " with this message: " + e.getMessage());
 			e.printStackTrace();
-			throw new DatabaseException(1500,
+			throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM,
 					"unable to remove content element info", e);
 		} finally {
 			closeStatement(s);
@@ -17490,7 +17491,7 @@ throws DatabaseException, DSException {
 	 */
 	private Statement getStatement() throws DatabaseException {
 		if (c == null) {
-			throw new DatabaseException(1500,
+			throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM,
 					"CONNECTION IS NULL !!!!! AHHHHH!");
 		}
 
@@ -17538,12 +17539,12 @@ throws DatabaseException, DSException {
 				logger.error("Got this exception creating the statement: " + e.getClass().getName()
 						+ " with this message: " + e.getMessage());
 				e.printStackTrace();
-				throw new DatabaseException(1500,
+				throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM,
 						"Failed to create a statement", e);
 			}
 		}
 		logger.error("Bailed after retries");
-		throw new DatabaseException(1500,
+		throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM,
 				"REALLY, REALLY Failed to create a statement");
 	}
 	/**
@@ -17551,7 +17552,7 @@ throws DatabaseException, DSException {
 	 */
 	private PreparedStatement getPreparedStatement(String s) throws DatabaseException {
 		if (c == null) {
-			throw new DatabaseException(1500,
+			throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM,
 					"CONNECTION IS NULL !!!!! AHHHHH!");
 		}
 
@@ -17561,8 +17562,7 @@ throws DatabaseException, DSException {
 			// 1 ms pause between them. SQL and null-pointer failures retry, while any other
 			// exception fails at once without retrying.
 			try {
-				PreparedStatement ps = c.prepareStatement(s);
-				return ps;
+				return c.prepareStatement(s);
 			} catch (SQLException sqle) {
 				logger.error("Got this SQL exception on try # " + tries + " creating the statement: "
 						+ sqle.getClass().getName() + " with this message: " + sqle.getMessage());
@@ -17584,12 +17584,12 @@ throws DatabaseException, DSException {
 				logger.error("Got this exception creating the statement: " + e.getClass().getName()
 						+ " with this message: " + e.getMessage());
 				e.printStackTrace();
-				throw new DatabaseException(1500,
+				throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM,
 						"Failed to create a statement", e);
 			}
 		}
 		logger.error("Bailed after retries");
-		throw new DatabaseException(1500,
+		throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM,
 				"REALLY, REALLY Failed to create a statement");
 	}
 	private void closeStatement(Statement s) {
@@ -17686,7 +17686,7 @@ throws DatabaseException, DSException {
 			// Every principal must be a class whose original name is User or Group. An unknown
 			// class name also fails here with error 9.
 			if (!isTypeOf(classname, "User") && !isTypeOf(classname, "Group")) {
-				throw new DatabaseException(9, "Not a User or Group");
+				throw new DatabaseException(DSException.ILLEGAL_VALUE, "Not a User or Group");
 			}
 			handles.add(h);
 		}
@@ -17711,7 +17711,7 @@ throws DatabaseException, DSException {
 		// A duplicate in the first array would make the count query return fewer rows than
 		// handles.length, so duplicates are rejected up front with error 8.
 		if (handles.length != handleSet.size()) {
-			throw new DatabaseException(8, "Duplicate handle");
+			throw new DatabaseException(DSException.INVALID_DATA, "Duplicate handle");
 		}
 
 		HashSet handleSet2 = new HashSet(handles2.length);
@@ -17729,7 +17729,7 @@ throws DatabaseException, DSException {
 		}
 
 		if (handles2.length != handleSet2.size()) {
-			throw new DatabaseException(8, "Duplicate handle 2");
+			throw new DatabaseException(DSException.INVALID_DATA, "Duplicate handle 2");
 		}
 
 		// check all handles at once with a single count query
@@ -17761,7 +17761,7 @@ throws DatabaseException, DSException {
 		} catch (Exception e) {
 			logger.error("Got this exception doing the validateHandles: " + e.getClass().getName()
 					+ " with this message: " + e.getMessage());
-			throw new DatabaseException(1500, "validateHandles", e);
+			throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, "validateHandles", e);
 		} finally {
 			try {
 				if (rs != null)
@@ -17774,7 +17774,7 @@ throws DatabaseException, DSException {
 		// deleted state differs also falls short. For example, 3 handles with 2 matching rows
 		// raises error 14.
 		if (totalCount != handles.length) {
-			throw new DatabaseException(14,
+			throw new DatabaseException(DSException.INVALID_HANDLE,
 					"A handle in an ACL or link parameter does not exist");
 		}
 	}
@@ -17837,7 +17837,7 @@ throws DatabaseException, DSException {
 			for (int i = 0; i < propDescs.length; i++) {
 				// Only properties of type 11 get a statement. A full name shared by several
 				// classes is prepared only once.
-				if (propDescs[i].getType() == 11
+				if (propDescs[i].getType() == DSPropTypes.TEXT
 						&& textPropUpdateMap.get(propDescs[i].getFullName()) == null) {
 					String fullName = propDescs[i].getFullName();
 					PreparedStatement ps = c.prepareStatement("UPDATE DSObject_table SET "
@@ -18088,7 +18088,7 @@ throws DatabaseException, DSException {
         } // try
         catch( java.sql.SQLException e)
         {
-          throw new DatabaseException(1500,
+          throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM,
             "Resetting prepared statements", e);
         }
     }
@@ -18450,10 +18450,8 @@ throws DatabaseException, DSException {
 
 		ownedContentPS.setLong(2, userHandle.getIndex());
 
-		ResultSet results=retryableExecuteQuery(ownedContentPS,
+		return retryableExecuteQuery(ownedContentPS,
 				ownedContentPSQuery);
-
-		return results;
 	}
 	/**
 	 * Execute the owned content file count query after setting up the
@@ -18580,9 +18578,7 @@ throws DatabaseException, DSException {
 		// straight to the caller.
 		currentQuery = updateNextIDQuery;
 		// Returns the affected row count unchanged; the caller decides what a count of 0 means.
-		int rowCount = updateNextID.executeUpdate();
-
-		return rowCount;
+		return updateNextID.executeUpdate();
 	}
 	/**
 	 * Execute the nextID query for the given class name
@@ -18692,7 +18688,7 @@ throws DatabaseException, DSException {
 						writer.flush();
 						writer.close();
 					} catch (IOException e2) {
-						throw new DatabaseException(1500,
+						throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM,
                                 e2);
 					}
 				}
@@ -18708,7 +18704,7 @@ throws DatabaseException, DSException {
 		PreparedStatement ps = (PreparedStatement) textPropUpdateMap
 				.get(fieldLongName);
 		if (ps == null) {
-			throw new DatabaseException(1500,
+			throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM,
                     "This text field missing from prepared "
                             + "statement list: " + fieldLongName);
 		}
@@ -18972,7 +18968,7 @@ throws DatabaseException, DSException {
             return ps.executeUpdate();
         } catch (SQLException e) {
             logger.error("DbConnectionJDBC.update: " + sql + " failed: " + e.getMessage());
-            throw new DatabaseException(1500, sql, e);
+            throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, sql, e);
         } finally {
             closePrepared(ps);
         }
@@ -19003,7 +18999,7 @@ throws DatabaseException, DSException {
             return rows;
         } catch (SQLException e) {
             logger.error("DbConnectionJDBC.select: " + sql + " failed: " + e.getMessage());
-            throw new DatabaseException(1500, sql, e);
+            throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, sql, e);
         } finally {
             if (rs != null) {
                 try { rs.close(); } catch (SQLException e) { }
@@ -19061,7 +19057,7 @@ throws DatabaseException, DSException {
                     c.close();
                 }
             } catch (SQLException e) {
-                throw new DatabaseException(1500, "Closing the connection", e);
+                throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, "Closing the connection", e);
             }
         }
     }
@@ -19810,7 +19806,7 @@ throws DatabaseException, DSException {
         }
         for (int i = 0; handles != null && i < handles.length; i++) {
             if (!checkPermissions(handles[i], caller, permissions)) {
-                throw new DSAuthorizationException(5, handles[i].toString());
+                throw new DSAuthorizationException(DSException.ACCESS_DENIED, handles[i].toString());
             }
         }
     }
@@ -19919,14 +19915,14 @@ throws DatabaseException, DSException {
         throws DatabaseException, DSException, DSAuthorizationException
     {
         if (target == null) {
-            throw new DatabaseException(9, "An access list change needs a target object");
+            throw new DatabaseException(DSException.ILLEGAL_VALUE, "An access list change needs a target object");
         }
         if ((add == null || add.length == 0) && (remove == null || remove.length == 0)
             && (removeAll == null || removeAll.length == 0)) {
-            throw new DatabaseException(9, "An access list change needs entries to add or remove");
+            throw new DatabaseException(DSException.ILLEGAL_VALUE, "An access list change needs entries to add or remove");
         }
         if (select("SELECT handle_id FROM DSObject_table WHERE handle_id = ?", Long.valueOf(hid(target))).isEmpty()) {
-            throw new DbNoSuchObjectException(2, target);
+            throw new DbNoSuchObjectException(DSException.INTERNAL_ERROR, target);
         }
         DSAclEntry[][] lists = new DSAclEntry[][] {add, remove};
         for (int l = 0; l < lists.length; l++) {
@@ -19934,10 +19930,10 @@ throws DatabaseException, DSException {
                 DSAclEntry entry = lists[l][i];
                 String cls = entry.principal.getClassName();
                 if (!isTypeOf(cls, "User") && !isTypeOf(cls, "Group")) {
-                    throw new DatabaseException(9, "Not a principal: " + entry.principal);
+                    throw new DatabaseException(DSException.ILLEGAL_VALUE, "Not a principal: " + entry.principal);
                 }
                 if (l == 0 && (entry.permissions & 0x7f) == 0) {
-                    throw new DatabaseException(9, "No permissions given for " + entry.principal);
+                    throw new DatabaseException(DSException.ILLEGAL_VALUE, "No permissions given for " + entry.principal);
                 }
             }
         }
@@ -20306,7 +20302,7 @@ throws DatabaseException, DSException {
         List<Object[]> rows = select("SELECT jobType, state, stateDetail, description, createTime, stateTime, userHandle, lastException, JobParameters FROM backgroundJob_table WHERE JobID = ?",
                                      Long.valueOf(jobID(id)));
         if (rows.isEmpty()) {
-            throw new DatabaseException(2, "No such background job: " + id);
+            throw new DatabaseException(DSException.INTERNAL_ERROR, "No such background job: " + id);
         }
         Object[] row = rows.get(0);
         return new DSBackgroundJobInfo(id, asInt(row[0]), asInt(row[1]), asInt(row[2]), asString(row[3]),
@@ -20728,7 +20724,7 @@ throws DatabaseException, DSException {
     {
         DbClass theClass = (DbClass) getClasses().get(className);
         if (theClass == null || theClass.getPropDesc(propName) == null) {
-            throw new DatabaseException(1106, className + "." + propName);
+            throw new DatabaseException(DSException.NO_SUCH_PROPNAME, className + "." + propName);
         }
         List<Object> params = new ArrayList<Object>();
         String clause = classClause(className, params);
@@ -21137,7 +21133,7 @@ throws DatabaseException, DSException {
      */
     public void storeUserMapping(DSHandle localUser, DSHandle remoteUser) throws DatabaseException {
         if (remoteUser.getServerID() == null) {
-            throw new DatabaseException(9, "The remote user carries no site: " + remoteUser);
+            throw new DatabaseException(DSException.ILLEGAL_VALUE, "The remote user carries no site: " + remoteUser);
         }
         int index = siteIndexCreating(remoteUser.getServerID().toExternalForm());
         update("DELETE FROM cameFromTable WHERE localHandleID = ? AND remoteHandleID = ? AND serverIndex = ?",
@@ -21399,7 +21395,7 @@ throws DatabaseException, DSException {
                 call.execute();
             } catch (SQLException e) {
                 logger.error("updateXDBDatabaseIndex: could not sync " + indexes[i] + ": " + e.getMessage());
-                throw new DatabaseException(1500, "updateXDBDatabaseIndex", e);
+                throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, "updateXDBDatabaseIndex", e);
             } finally {
                 if (call != null) {
                     try { call.close(); } catch (SQLException e) { }
@@ -21676,7 +21672,7 @@ throws DatabaseException, DSException {
     private void assureTreeTable(String table) throws DatabaseException {
         if (!table.matches("DSTree[0-9]+")
             || select("SELECT tableName FROM cachedTempTableTable WHERE tableName = ?", table).isEmpty()) {
-            throw new DatabaseException(9, "Not a cached tree: " + table);
+            throw new DatabaseException(DSException.ILLEGAL_VALUE, "Not a cached tree: " + table);
         }
     }
 

@@ -119,6 +119,7 @@ import com.cymelia.docushare.property.DSLinkDesc;
 import com.cymelia.docushare.property.DSMenuPropDesc;
 import com.cymelia.docushare.property.DSModifySchemaReport;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import com.cymelia.docushare.property.DSProperties;
 import com.cymelia.docushare.property.DSStringPropDesc;
 import com.cymelia.docushare.query.DSQuery;
@@ -190,7 +191,7 @@ public class DSSessionImpl
             // this cache without a remote call, and setLocale keeps the cache current.
             this.theLocale = bsession.getLocale();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -200,7 +201,7 @@ public class DSSessionImpl
      */
     public BackendSession getbsession() throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         return this.bsession;
@@ -235,7 +236,7 @@ public class DSSessionImpl
 
     public DSAdminSession getAdminSession() throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
 
@@ -248,7 +249,7 @@ public class DSSessionImpl
                     (6, "Not a siteAdmin.");
             }
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
         // The same object is returned, because this class also implements DSAdminSession.
         return this;
@@ -263,7 +264,7 @@ public class DSSessionImpl
     public void close() throws DSException {
         try {
             if (this.isClosed()) {
-                throw new DSException(1119,
+                throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                       "Cannot use a closed DSSession");
             }
 
@@ -283,7 +284,7 @@ public class DSSessionImpl
             // A null bsession is the only marker of a closed session; isClosed reads nothing else.
             this.bsession = null;
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -311,7 +312,7 @@ public class DSSessionImpl
             }
             return this.loginPrincipalHandle;
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -360,20 +361,20 @@ public class DSSessionImpl
             }
             return this.domain;
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
 
     public DSCredential getCredential() throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return this.bsession.getCredential();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -397,7 +398,7 @@ public class DSSessionImpl
             // reads it lazily.
             this.domain = null;
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -405,13 +406,13 @@ public class DSSessionImpl
     public DSCredential getCredential(DSHandle handle)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return this.bsession.getCredential(handle);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -423,7 +424,7 @@ public class DSSessionImpl
 
     public Locale setLocale(Locale locale) throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
 
@@ -439,7 +440,7 @@ public class DSSessionImpl
         try {
             return this.bsession.setLocale(locale);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -581,7 +582,7 @@ public class DSSessionImpl
     public void setServerProperty(String name, Object value)
         throws DSException, DSAdminPrivilegeException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
 
@@ -594,12 +595,12 @@ public class DSSessionImpl
                     (6, "Not a siteAdmin.");
             }
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
 
         // "mimeTypes" can be read but not written through this method.
         if (name.equals("mimeTypes")) {
-            throw new DSException(1, "not implemented");
+            throw new DSException(DSException.NOT_IMPLEMENTED, "not implemented");
         } else {
             DSCommonPropsBean propsBean =
                 this.server.getCommonConfig();
@@ -663,13 +664,13 @@ public class DSSessionImpl
     public boolean isEnabled(long feature)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return this.bsession.isEnabled(feature);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -677,14 +678,14 @@ public class DSSessionImpl
     public int getEnabledLimit(long feature)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
 
         try {
             return this.bsession.getEnabledLimit(feature);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -692,13 +693,13 @@ public class DSSessionImpl
     public int getSystemMode()
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return this.bsession.getSystemMode();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -713,14 +714,14 @@ public class DSSessionImpl
     public void setSystemMode(int newMode)
         throws DSException, DSAdminPrivilegeException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
 
         try {
             this.bsession.setSystemMode(newMode);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -778,7 +779,7 @@ public class DSSessionImpl
             this.server.updateDSClasses();
             return report;
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -1022,12 +1023,12 @@ public class DSSessionImpl
         throws DSException {
         // Type codes 10 and 20 may be multi-valued. Any other type with isMultiValued set fails
         // with code 1114, and the property name is the message.
-        if ((prop.getType() == 10) ||
-            (prop.getType() == 20)) {
+        if ((prop.getType() == DSPropTypes.STRING) ||
+            (prop.getType() == DSPropTypes.MENU)) {
 
         } else {
             if (prop.isMultiValued()) {
-                throw new DSException(1114,
+                throw new DSException(DSException.WRONG_MULTIVALUED_PROP_TYPE,
                                       prop.getName());
             }
         }
@@ -1055,13 +1056,13 @@ public class DSSessionImpl
     public void rebuildSearchIndex()
         throws DSException, DSAdminPrivilegeException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             this.bsession.rebuildSearchIndex();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -1080,13 +1081,13 @@ public class DSSessionImpl
     public DSReindexAllStatus rebuildSearchIndexStatus()
         throws DSException, DSAdminPrivilegeException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return this.bsession.rebuildSearchIndexStatus();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -1306,7 +1307,7 @@ public class DSSessionImpl
         for (int i = 0; i< props.length; i++) {
             DSPropDesc newProp = null;
             switch (props[i].getType()) {
-            case 1:
+            case DSPropTypes.INTEGER:
                 // The default value is cast to the wrapper type of the property. A default of
                 // another type would throw ClassCastException here.
                 newProp = new DSIntegerPropDesc
@@ -1328,7 +1329,7 @@ public class DSSessionImpl
                 break;
 
 
-            case 2:
+            case DSPropTypes.FLOAT:
                 newProp = new DSFloatPropDesc(
                      props[i].getName(),
                      newClass,
@@ -1348,7 +1349,7 @@ public class DSSessionImpl
                 break;
 
 
-            case 3:
+            case DSPropTypes.BOOLEAN:
                 newProp = new DSBooleanPropDesc(
                      props[i].getName(),
                      newClass,
@@ -1366,7 +1367,7 @@ public class DSSessionImpl
                 break;
 
 
-            case 4:
+            case DSPropTypes.DATE:
                 newProp = new DSDatePropDesc(
                      props[i].getName(),
                      newClass,
@@ -1386,13 +1387,13 @@ public class DSSessionImpl
 
             // All of these type codes share DSStringPropDesc. The original type code is passed
             // through so the copy keeps its exact type.
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
+            case DSPropTypes.STRING:
+            case DSPropTypes.TEXT:
+            case DSPropTypes.TITLE:
+            case DSPropTypes.PASSWORD:
+            case DSPropTypes.EMAIL:
+            case DSPropTypes.URL:
+            case DSPropTypes.LDAP:
                 // String descriptors copy the multi-valued flag and size. The integer, float,
                 // boolean and date constructors take no multi-valued flag.
                 newProp = new DSStringPropDesc(
@@ -1416,7 +1417,7 @@ public class DSSessionImpl
 
 
             // Menu descriptors also carry over their menu items and the multi-valued flag.
-            case 20:
+            case DSPropTypes.MENU:
                 newProp = new DSMenuPropDesc(
                      props[i].getName(),
                      newClass,
@@ -1478,14 +1479,14 @@ public class DSSessionImpl
     public int getInstanceCount(String classname)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
 
         try {
             return this.bsession.getInstanceCount(classname, false, false);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -1493,7 +1494,7 @@ public class DSSessionImpl
     public int getInstanceCount(String classname, boolean excludeDeleted)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
 
@@ -1501,7 +1502,7 @@ public class DSSessionImpl
             return this.bsession.getInstanceCount(classname, excludeDeleted,
                                                   false);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -1510,7 +1511,7 @@ public class DSSessionImpl
                                       DSSelectSet selectList)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (classname == null) {
@@ -1524,7 +1525,7 @@ public class DSSessionImpl
                  this.bsession.instances(classname, null, selectList,
                              4, 0, 0));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -1534,7 +1535,7 @@ public class DSSessionImpl
                                       int permissions)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (classname == null) {
@@ -1547,7 +1548,7 @@ public class DSSessionImpl
                                          selectList,
                                          permissions, 0, 0));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -1556,7 +1557,7 @@ public class DSSessionImpl
                                       String propertyRestriction, Object value)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (classname == null) {
@@ -1571,7 +1572,7 @@ public class DSSessionImpl
                                          propertyRestriction,
                                          new Object[] {value}, 0, 0));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -1589,7 +1590,7 @@ public class DSSessionImpl
                                         DSSelectSet selectList)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
@@ -1597,7 +1598,7 @@ public class DSSessionImpl
                 (this,
                  this.bsession.ownedContent(domainName, selectList));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -1605,13 +1606,13 @@ public class DSSessionImpl
     public void addDomainForArchiving401(String domainName)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             this.bsession.addDomainForArchiving401(domainName);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -1922,7 +1923,7 @@ public class DSSessionImpl
     public DSHandle[] getPrivateInstancePropUsers(DSHandle instance)
         throws DSAuthorizationException, DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (instance == null) {
@@ -1931,7 +1932,7 @@ public class DSSessionImpl
         try {
             return this.bsession.getPrivateInstancePropUsers(instance);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -1958,7 +1959,7 @@ public class DSSessionImpl
     public void setClassLabel(String classname, Locale locale, String value)
         throws DSException, DSAdminPrivilegeException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (classname == null || locale == null || value == null) {
@@ -1968,7 +1969,7 @@ public class DSSessionImpl
             this.bsession.setClassLabel(classname, locale, value);
             invalidateLabels(classname, locale);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -1977,7 +1978,7 @@ public class DSSessionImpl
                                     String value)
         throws DSException, DSAdminPrivilegeException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (classname == null || locale == null || value == null) {
@@ -1987,7 +1988,7 @@ public class DSSessionImpl
             this.bsession.setClassLabelPlural(classname, locale, value);
             invalidateLabels(classname, locale);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -1995,13 +1996,13 @@ public class DSSessionImpl
     public void setPropLabel(String propertyname, Locale locale, String value)
         throws DSException, DSAdminPrivilegeException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         // A property name without a class prefix is rejected with code 1121 before the argument
         // checks. The name is parsed before it is tested for null.
         if(DSPropDesc.getClassNameFromPropName(propertyname).equals("")) {
-            throw new DSException(1121,
+            throw new DSException(DSException.LONG_PROPERTY_NAME_REQUIRED,
                          "Bad property name is " + propertyname);
         }
         if (propertyname == null || locale == null || value == null) {
@@ -2013,7 +2014,7 @@ public class DSSessionImpl
             this.invalidateLabels
                 (DSPropDesc.getClassNameFromPropName(propertyname), locale);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2052,12 +2053,12 @@ public class DSSessionImpl
     public void setPropHelp(String propertyname, Locale locale, String value)
         throws DSException, DSAdminPrivilegeException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         // Help text follows the same name rule as labels.
         if(DSPropDesc.getClassNameFromPropName(propertyname).equals("")) {
-            throw new DSException(1121,
+            throw new DSException(DSException.LONG_PROPERTY_NAME_REQUIRED,
                          "Bad property name is " + propertyname);
         }
         if (propertyname == null || locale == null || value == null) {
@@ -2068,7 +2069,7 @@ public class DSSessionImpl
             this.invalidateLabels
                 (DSPropDesc.getClassNameFromPropName(propertyname), locale);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2103,7 +2104,7 @@ public class DSSessionImpl
     public void setLinkTypeLabel(String linktype, Locale locale, String value)
         throws DSException, DSAdminPrivilegeException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (linktype == null || locale == null || value == null) {
@@ -2115,7 +2116,7 @@ public class DSSessionImpl
             // for the locale.
             this.invalidateLinkLabels(locale);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2124,7 +2125,7 @@ public class DSSessionImpl
                              String value)
         throws DSException, DSAdminPrivilegeException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (linktype == null || locale == null || value == null) {
@@ -2134,7 +2135,7 @@ public class DSSessionImpl
             this.bsession.setLinkLabel(linktype, source, locale, value);
             this.invalidateLinkLabels(locale);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2143,7 +2144,7 @@ public class DSSessionImpl
                             String value)
         throws DSException, DSAdminPrivilegeException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (linktype == null || locale == null || value == null) {
@@ -2153,7 +2154,7 @@ public class DSSessionImpl
             this.bsession.setLinkHelp(linktype, source, locale, value);
             this.invalidateLinkLabels(locale);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2161,13 +2162,13 @@ public class DSSessionImpl
     public String[] getLabelLanguages()
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return this.bsession.getLabelLanguages();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2175,7 +2176,7 @@ public class DSSessionImpl
     public boolean isRootObject(DSObject object)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         // A null object is never a root, and no remote call is made.
@@ -2185,7 +2186,7 @@ public class DSSessionImpl
         try {
             return this.bsession.isRootObject(object.getHandle(), null);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2193,13 +2194,13 @@ public class DSSessionImpl
     public int getRootObjectCount()
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return this.bsession.getRootObjectCount(null);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2207,14 +2208,14 @@ public class DSSessionImpl
     public DSObjectIterator rootObjects(DSSelectSet selectList)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return new DSObjectIteratorImpl
                 (this, this.bsession.rootObjects(null, selectList));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2222,7 +2223,7 @@ public class DSSessionImpl
     public void addRoot(DSObject object)
         throws DSException, DSAdminPrivilegeException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (object == null) {
@@ -2231,7 +2232,7 @@ public class DSSessionImpl
         try {
             this.bsession.addRoot(object.getHandle());
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2239,7 +2240,7 @@ public class DSSessionImpl
     public void removeRoot(DSObject object)
         throws DSException, DSAdminPrivilegeException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (object == null) {
@@ -2248,20 +2249,20 @@ public class DSSessionImpl
         try {
             this.bsession.removeRoot(object.getHandle());
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
 
     public int getOrphanObjectCount() throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return this.bsession.getOrphanObjectCount();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2269,13 +2270,13 @@ public class DSSessionImpl
     public int getOrphanObjectCount(String classname, String[] linkTypes)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return this.bsession.getOrphanObjectCount(classname, linkTypes);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2283,14 +2284,14 @@ public class DSSessionImpl
     public DSObjectIterator getOrphanObjects(DSSelectSet selectSet)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return new DSObjectIteratorImpl
                 (this, this.bsession.orphanObjects(selectSet));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2300,7 +2301,7 @@ public class DSSessionImpl
                                              DSSelectSet selectSet)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
@@ -2308,7 +2309,7 @@ public class DSSessionImpl
                 (this, this.bsession.orphanObjects(classname, linkTypes,
                                                    selectSet));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2316,7 +2317,7 @@ public class DSSessionImpl
     public boolean containsObject(DSHandle handle)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         // A null handle is reported as absent without a remote call.
@@ -2326,7 +2327,7 @@ public class DSSessionImpl
         try {
             return this.bsession.containsObject(handle);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2340,7 +2341,7 @@ public class DSSessionImpl
     public DSObject getObject(DSHandle handle, DSSelectSet selectList)
         throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
@@ -2354,7 +2355,7 @@ public class DSSessionImpl
                 return this.server.createJavaObject(this, dbobj);
             }
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2363,28 +2364,28 @@ public class DSSessionImpl
                                        DSSelectSet selectList)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return new DSObjectIteratorImpl
                 (this, this.bsession.getObjects(objects, selectList));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
 
     public DSAclIterator getAclEntries(DSHandle[] objects) throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return new DSAclIteratorImpl
                 (this, this.bsession.getAclEntries(objects));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2435,12 +2436,12 @@ public class DSSessionImpl
                  linkType, dshandle, ownerhandle, acl);
             // A null handle from the backend is turned into a creation failure with code 1108.
             if (newhandle == null) {
-                throw new DSException(1108, "Creation failed");
+                throw new DSException(DSException.OBJECT_CREATE_PROBLEM, "Creation failed");
             }
 
             return newhandle;
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2466,11 +2467,11 @@ public class DSSessionImpl
                                   attributes.toMap()),
                  ownerhandle);
             if (newhandle == null) {
-                throw new DSException(1108, "Creation failed");
+                throw new DSException(DSException.OBJECT_CREATE_PROBLEM, "Creation failed");
             }
             return newhandle;
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2492,7 +2493,7 @@ public class DSSessionImpl
         // A username or password made only of spaces fails with code 9. Null values fail earlier
         // with IllegalArgumentException.
         if (username.trim().length() == 0 || password.trim().length() == 0)
-            throw new DSException(9,
+            throw new DSException(DSException.ILLEGAL_VALUE,
                                   "Empty or spaces-only username or password");
 
         // encode the password
@@ -2505,7 +2506,7 @@ public class DSSessionImpl
 
          } catch (DSException dse)
          {
-             throw new DSException(668, dse);
+             throw new DSException(DSException.AUTH_CRYPTO_KEY_ERROR, dse);
          }
 
         try {
@@ -2516,12 +2517,12 @@ public class DSSessionImpl
                    username,
                    password);
             if (newhandle == null) {
-                throw new DSException(1108, "Creation failed");
+                throw new DSException(DSException.OBJECT_CREATE_PROBLEM, "Creation failed");
             }
 
             return newhandle;
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2586,7 +2587,7 @@ public class DSSessionImpl
             }
             return newhandle;
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2614,7 +2615,7 @@ public class DSSessionImpl
                                   properties.toMap()),
                  linkType, sourceHandle, ownerHandle, acl);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2641,7 +2642,7 @@ public class DSSessionImpl
                                   properties.toMap()),
                  ownerHandle, acl);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2660,13 +2661,12 @@ public class DSSessionImpl
         }
 
         try {
-            DSHandle newhandle = this.bsession.recreateUser
+            return this.bsession.recreateUser
                 (oldHandle,
                  new DbProperties(attributes.getDSClassName(),
                                   attributes.toMap()));
-            return newhandle;
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2710,7 +2710,7 @@ public class DSSessionImpl
                                   renAttributes.toMap()),
                  content, linkType, sourceHandle, prin);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2744,7 +2744,7 @@ public class DSSessionImpl
         // check if required property fields are set in attributes
         if ((!verAttributes.containsProperty("version_number")) ||
              (!renAttributes.containsProperty("rendition_type"))) {
-            throw new DSException(1108,
+            throw new DSException(DSException.OBJECT_CREATE_PROBLEM,
                     "Missing version number properties or rendition_type");
         }
 
@@ -2758,7 +2758,7 @@ public class DSSessionImpl
                                   renAttributes.toMap()),
                  content, linkType, prin);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2784,7 +2784,7 @@ public class DSSessionImpl
         }
         // check if required property fields are set in attributes
         if (!renAttributes.containsProperty("rendition_type")) {
-            throw new DSException(1108,
+            throw new DSException(DSException.OBJECT_CREATE_PROBLEM,
                                              "Missing rendition_type");
         }
 
@@ -2796,7 +2796,7 @@ public class DSSessionImpl
                                   renAttributes.toMap()),
                  content, prin);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2805,7 +2805,7 @@ public class DSSessionImpl
                                       DSProperties newProperties)
         throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         // Both the handle and the new properties are required.
@@ -2819,7 +2819,7 @@ public class DSSessionImpl
                         new DbProperties(newProperties.getDSClassName(),
                                          newProperties.toMap()));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2829,7 +2829,7 @@ public class DSSessionImpl
                                    DSHandle modifyBy)
         throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (target == null) {
@@ -2838,7 +2838,7 @@ public class DSSessionImpl
         try {
             this.bsession.recreateModifyData(target, modifyDate, modifyBy);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2848,13 +2848,13 @@ public class DSSessionImpl
                                        Object value)
         throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             this.bsession.updatePropertyInternal(handle, propname, value);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2862,7 +2862,7 @@ public class DSSessionImpl
     public int[] getDeletableContaineesCount(DSHandle handle)
         throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (handle == null) {
@@ -2871,7 +2871,7 @@ public class DSSessionImpl
         try {
             return this.bsession.deleteContaineesCount(handle);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2880,7 +2880,7 @@ public class DSSessionImpl
                                                    DSSelectSet selectList)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (handle == null) {
@@ -2890,7 +2890,7 @@ public class DSSessionImpl
             return new DSObjectIteratorImpl
                 (this, this.bsession.getDeleteContainees(handle, selectList));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2899,7 +2899,7 @@ public class DSSessionImpl
                                        DSSelectSet selectList)
         throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (handle == null) {
@@ -2911,7 +2911,7 @@ public class DSSessionImpl
                 (this, this.bsession.deleteObjects
                     (new DSHandle[] {handle}, selectList, true));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2920,7 +2920,7 @@ public class DSSessionImpl
                                       boolean cascade)
        throws DSException, DSAuthorizationException {
        if (this.isClosed()) {
-           throw new DSException(1119,
+           throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                  "Cannot use a closed DSSession");
        }
        if (handle == null) {
@@ -2932,7 +2932,7 @@ public class DSSessionImpl
                (this, this.bsession.deleteObjects
                    (new DSHandle[] {handle}, selectList,cascade));
        } catch (RemoteException rex) {
-           throw new DSException(28, rex);
+           throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
        }
     }
 
@@ -2943,7 +2943,7 @@ public class DSSessionImpl
                                         boolean cascade)
         throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         // An empty handle array is rejected, not treated as doing nothing.
@@ -2955,7 +2955,7 @@ public class DSSessionImpl
                     (this, this.bsession.deleteObjects
                         (handles, selectList, cascade));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2964,7 +2964,7 @@ public class DSSessionImpl
                                          DSSelectSet selectList)
         throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (handle == null) {
@@ -2976,7 +2976,7 @@ public class DSSessionImpl
                 (this.bsession.expungeObjects
                     (new DSHandle[] {handle}, selectList, true));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -2985,7 +2985,7 @@ public class DSSessionImpl
                                          boolean cascade)
         throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (handle == null) {
@@ -2996,7 +2996,7 @@ public class DSSessionImpl
                 (this.bsession.expungeObjects
                     (new DSHandle[] {handle}, selectList, cascade));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3007,7 +3007,7 @@ public class DSSessionImpl
                                           boolean cascade)
         throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (handles == null || handles.length == 0) {
@@ -3018,14 +3018,14 @@ public class DSSessionImpl
                 (this.bsession.expungeObjects
                     (handles, selectList, cascade));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
 
     public int restoreObject(DSHandle handle) throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (handle == null) {
@@ -3035,14 +3035,14 @@ public class DSSessionImpl
             return this.bsession.restoreObjects
                 (new DSHandle[] {handle});
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
 
     public int restoreObjects(DSHandle[] handles) throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (handles == null || handles.length == 0) {
@@ -3051,7 +3051,7 @@ public class DSSessionImpl
         try {
             return this.bsession.restoreObjects(handles);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3059,7 +3059,7 @@ public class DSSessionImpl
     public boolean isDeletedObject(DSHandle handle)
         throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         // A null handle is reported as not deleted.
@@ -3069,7 +3069,7 @@ public class DSSessionImpl
         try {
             return this.bsession.isDeletedObject(handle);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3077,13 +3077,13 @@ public class DSSessionImpl
     public int getDeletedObjectCount()
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return this.bsession.getDeletedObjectCount();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3091,14 +3091,14 @@ public class DSSessionImpl
     public DSDeletedObjectInfoIterator getDeletedObjects(DSSelectSet selectList)
         throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return new DSDeletedObjectInfoIteratorImpl
                 (this.bsession.deletedObjects(selectList));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3107,7 +3107,7 @@ public class DSSessionImpl
                                                 DSSelectSet selectList)
         throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
@@ -3119,7 +3119,7 @@ public class DSSessionImpl
                 return new DSDeletedObjectInfoImpl(resultItem);
             }
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3130,7 +3130,7 @@ public class DSSessionImpl
                                             DSSelectSet selectList)
                 throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
@@ -3138,7 +3138,7 @@ public class DSSessionImpl
                     (this.bsession.getLinkDestinationsDeleted
                         (source, linkTypes, selectList));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3147,7 +3147,7 @@ public class DSSessionImpl
                                                        String[] linkTypes)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
 
@@ -3172,7 +3172,7 @@ public class DSSessionImpl
                 bsession.getDestinationCountsDeleted(sources, linkTypes);
             return new DSCountIteratorImpl(this, resultMap);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3182,7 +3182,7 @@ public class DSSessionImpl
                                                          DSSelectSet selectList)
                 throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
@@ -3190,7 +3190,7 @@ public class DSSessionImpl
                 (this.bsession.getLinkSourcesDeleted
                     (target, linkTypes, selectList));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3204,7 +3204,7 @@ public class DSSessionImpl
                                                     DSSelectSet selectSet)
                 throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (linkTypes == null) {
@@ -3222,7 +3222,7 @@ public class DSSessionImpl
                 return new DSLinkDeletedIteratorImpl(iter);
             }
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3235,7 +3235,7 @@ public class DSSessionImpl
                                             DSSelectSet selectSet)
                 throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (linkTypes == null) {
@@ -3252,7 +3252,7 @@ public class DSSessionImpl
                 return new DSLinkDeletedIteratorImpl(iter);
             }
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3262,7 +3262,7 @@ public class DSSessionImpl
                                     int permission)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         // A missing object or user means no permission, decided locally.
@@ -3272,7 +3272,7 @@ public class DSSessionImpl
         try {
             return this.bsession.checkPermissions(object, user, permission);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3283,7 +3283,7 @@ public class DSSessionImpl
                                   boolean strictHierarchy)
         throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         // Replacing ACLs needs both a target and an ACL array; modifyAclEntries accepts null add
@@ -3295,7 +3295,7 @@ public class DSSessionImpl
             bsession.replaceAclEntries
                 (target.getHandle(), acl, cascade, strictHierarchy);
         } catch (RemoteException r) {
-            throw new DSException(28, r);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
         }
     }
 
@@ -3307,7 +3307,7 @@ public class DSSessionImpl
                                  boolean strictHierarchy)
         throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (target == null) {
@@ -3318,7 +3318,7 @@ public class DSSessionImpl
             bsession.modifyAclEntries(target.getHandle(), add, remove, null,
                                      cascade, strictHierarchy);
         } catch (RemoteException r) {
-            throw new DSException(28, r);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
         }
     }
 
@@ -3328,7 +3328,7 @@ public class DSSessionImpl
         throws DSException, DSAuthenticationException,
         DSAdminPrivilegeException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (user == null || newName == null) {
@@ -3343,13 +3343,13 @@ public class DSSessionImpl
          password = encoder.encodeThis(password);
          } catch (DSException dse)
          {
-             throw new DSException(668, dse);
+             throw new DSException(DSException.AUTH_CRYPTO_KEY_ERROR, dse);
          }
 
         try {
             bsession.changeLocalUsername(user.getHandle(), newName, password);
         } catch (RemoteException r) {
-            throw new DSException(28, r);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
         }
     }
 
@@ -3357,7 +3357,7 @@ public class DSSessionImpl
     public void changeLocalPassword(DSUser user, String newPassword)
         throws DSException, DSAdminPrivilegeException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (user == null || newPassword == null) {
@@ -3372,13 +3372,13 @@ public class DSSessionImpl
          newPassword = encoder.encodeThis(newPassword);
          } catch (DSException dse)
          {
-             throw new DSException(668, dse);
+             throw new DSException(DSException.AUTH_CRYPTO_KEY_ERROR, dse);
          }
 
         try {
             bsession.changeLocalPassword(user.getHandle(), newPassword);
         } catch (RemoteException r) {
-            throw new DSException(28, r);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
         }
     }
 
@@ -3387,7 +3387,7 @@ public class DSSessionImpl
                            DSUser toUser)
         throws DSException, DSAdminPrivilegeException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (fromUser == null || toUser == null) {
@@ -3396,7 +3396,7 @@ public class DSSessionImpl
         try {
             bsession.changeUser(fromUser.getHandle(), toUser.getHandle());
         } catch (RemoteException r) {
-            throw new DSException(28, r);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
         }
     }
 
@@ -3408,7 +3408,7 @@ public class DSSessionImpl
                                                    DSSelectSet selectList)
         throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (linkTypes == null) {
@@ -3424,7 +3424,7 @@ public class DSSessionImpl
                 return new DSLinkIteratorImpl(this, iter);
             }
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3436,7 +3436,7 @@ public class DSSessionImpl
                                               DSSelectSet selectList)
         throws DSException, DSAuthorizationException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (linkTypes == null) {
@@ -3451,7 +3451,7 @@ public class DSSessionImpl
                 return new DSLinkIteratorImpl(this, iter);
             }
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3460,7 +3460,7 @@ public class DSSessionImpl
                                                 String[] linkTypes)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
 
@@ -3484,7 +3484,7 @@ public class DSSessionImpl
             Map resultMap = bsession.getDestinationCounts(sources, linkTypes);
             return new DSCountIteratorImpl(this, resultMap);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3493,7 +3493,7 @@ public class DSSessionImpl
                                                 DSSelectSet selectList)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (linkType == null) {
@@ -3503,7 +3503,7 @@ public class DSSessionImpl
             return new DSObjectIteratorImpl
                 (this, this.bsession.linkSourceInstances(linkType, selectList));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3512,7 +3512,7 @@ public class DSSessionImpl
                                                      DSSelectSet selectList)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (linkType == null) {
@@ -3523,7 +3523,7 @@ public class DSSessionImpl
                 (this, this.bsession.linkDestinationInstances
                     (linkType, selectList));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3540,7 +3540,7 @@ public class DSSessionImpl
         try {
             return this.bsession.parseQueryXML(queryXML);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3558,7 +3558,7 @@ public class DSSessionImpl
             return new DSSearchResultSetImpl
                 (this, this.bsession.search(query, 0));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3587,7 +3587,7 @@ public class DSSessionImpl
                     (this, this.bsession.search(query, previousKey));
             }
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3607,7 +3607,7 @@ public class DSSessionImpl
             return new DSResultIteratorImpl
                 (this, this.bsession.search(query, start, count));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3630,7 +3630,7 @@ public class DSSessionImpl
             return new DSResultIteratorImpl
                 (this, this.bsession.searchArchive(query, null, start, count));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3638,13 +3638,13 @@ public class DSSessionImpl
     public DbResultIterator searchIterator(int key)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return this.bsession.searchIterator(key);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3654,26 +3654,26 @@ public class DSSessionImpl
                                            int count)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return this.bsession.searchIterator(key, start, count);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
 
     public void closeSearchIterator(int key) throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             this.bsession.closeSearchIterator(key);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3706,7 +3706,7 @@ public class DSSessionImpl
             // only the last registration.
             listenerToServiceListener.put(listener, listenerProxy);
         } catch (RemoteException re) {
-            throw new DSException(28, re);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
         }
     }
 
@@ -3731,7 +3731,7 @@ public class DSSessionImpl
                 proxy.unexportObject();
             }
         } catch (RemoteException re) {
-            throw new DSException(28, re);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
         }
     }
 
@@ -3761,13 +3761,13 @@ public class DSSessionImpl
     public void configChanged(String description)
             throws DSException, DSAdminPrivilegeException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             this.bsession.configChanged(description);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3775,13 +3775,13 @@ public class DSSessionImpl
     public void classificationChanged(DSHandle handle)
             throws DSException, DSAdminPrivilegeException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                     "Cannot use a closed DSSession");
         }
         try {
             this.bsession.classificationChanged (handle);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3791,7 +3791,7 @@ public class DSSessionImpl
                                       DSSelectSet selectList)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (titles == null) {
@@ -3806,7 +3806,7 @@ public class DSSessionImpl
                 return this.server.createJavaObject(this, resultItem);
             }
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3814,7 +3814,7 @@ public class DSSessionImpl
     public DSHandle lookupUser(String domain, String domainUserName)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         if (domain == null || domainUserName == null) {
@@ -3823,7 +3823,7 @@ public class DSSessionImpl
         try {
             return this.bsession.lookupUser(domain, domainUserName);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3857,13 +3857,13 @@ public class DSSessionImpl
     public String mimeType(DSContentElement contentElement)
             throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return this.bsession.mimeType(contentElement);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3871,13 +3871,13 @@ public class DSSessionImpl
     public String mimeType(DSContentElement contentElement, boolean useGuesser)
             throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return this.bsession.mimeType(contentElement, useGuesser);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3887,7 +3887,7 @@ public class DSSessionImpl
                                           int[] operation)
             throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
@@ -3897,7 +3897,7 @@ public class DSSessionImpl
                 (this, this.bsession.getAccessDataWithin
                     (target, user, operation, null, null, -1, false, null));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3907,14 +3907,14 @@ public class DSSessionImpl
                               int[] operation)
             throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return this.bsession.getAccessCountWithin
                 (target, user, operation, null, null);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3922,12 +3922,12 @@ public class DSSessionImpl
     public DSHandle[] sortByAccess(DSHandle[] handles, int op)
             throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119, "Cannot use a closed DSSession");
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION, "Cannot use a closed DSSession");
         }
         try {
             return this.bsession.sortByAccess(handles, op);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3940,7 +3940,7 @@ public class DSSessionImpl
                                                 int cutoff)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
@@ -3948,7 +3948,7 @@ public class DSSessionImpl
                 (this, this.bsession.getAccessDataWithin
                     (target, user, operation, afterThis, beforeThis, cutoff, false, null));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3960,7 +3960,7 @@ public class DSSessionImpl
                                                 Date beforeThis)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
@@ -3968,7 +3968,7 @@ public class DSSessionImpl
                 (this, this.bsession.getAccessDataWithin
                     (target, user, operation, afterThis, beforeThis, -1, false, null));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -3980,14 +3980,14 @@ public class DSSessionImpl
                                     Date beforeThis)
             throws DSException {
             if (this.isClosed()) {
-                throw new DSException(1119,
+                throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                       "Cannot use a closed DSSession");
             }
             try {
                 return this.bsession.getAccessCountWithin
                     (target, user, ops, afterThis, beforeThis);
             } catch (RemoteException rex) {
-                throw new DSException(28, rex);
+                throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
             }
         }
 
@@ -3995,13 +3995,13 @@ public class DSSessionImpl
     public void trimAccessBefore(Date beforeThis)
         throws DSException, DSAdminPrivilegeException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             this.bsession.trimAccessBefore(beforeThis);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4021,7 +4021,7 @@ public class DSSessionImpl
                  51L,
                  targetUsers, enabled);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4040,7 +4040,7 @@ public class DSSessionImpl
                  52L,
                  targetUsers, enabled);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4106,7 +4106,7 @@ public class DSSessionImpl
     throws DSException
     {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
@@ -4116,7 +4116,7 @@ public class DSSessionImpl
                      includeDeclarePermission, declareOnly,
                      declareLegalRecTypes));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4133,7 +4133,7 @@ public class DSSessionImpl
     public String getComponentLabel(DSRMComponentID componentID)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
@@ -4141,7 +4141,7 @@ public class DSSessionImpl
             return
                 this.bsession.getComponentLabel(componentID);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4160,13 +4160,13 @@ public class DSSessionImpl
     public DSRMRecordType[] getLegalRecordTypes(DSRMComponentID componentID)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return this.bsession.getLegalRecordTypes( componentID);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
 
     }
@@ -4197,14 +4197,14 @@ public class DSSessionImpl
                                             boolean applyUserDefaults)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             return this.bsession.getPropDescsDeclare(
                 componentID, recordType, useUserProfile, applyUserDefaults);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4231,14 +4231,14 @@ public class DSSessionImpl
                               Map recordProperties)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
             this.bsession.declareRecord(
                 dsObjectHandle, componentID, recordType, recordProperties);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4269,7 +4269,7 @@ public class DSSessionImpl
                               DSHandle predecessorHandle)
         throws DSException {
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
         try {
@@ -4279,7 +4279,7 @@ public class DSSessionImpl
                                                recordProperties,
                                                predecessorHandle);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4299,7 +4299,7 @@ public class DSSessionImpl
     {
         if ( this.isClosed() )
         {
-           throw new DSException( 1119, "Cannot use a closed DSSession" );
+           throw new DSException( DSException.CANNOT_USE_A_CLOSED_DSSESSION, "Cannot use a closed DSSession" );
         }
 
         try
@@ -4308,7 +4308,7 @@ public class DSSessionImpl
         }
         catch ( RemoteException rex )
         {
-          throw new DSException( 28, rex );
+          throw new DSException( DSException.NETWORK_COMMUNICATION_PROBLEM, rex );
         }
     }
 
@@ -4325,7 +4325,7 @@ public class DSSessionImpl
     {
         if ( this.isClosed() )
         {
-           throw new DSException( 1119, "Cannot use a closed DSSession" );
+           throw new DSException( DSException.CANNOT_USE_A_CLOSED_DSSESSION, "Cannot use a closed DSSession" );
         }
 
         try
@@ -4334,7 +4334,7 @@ public class DSSessionImpl
         }
         catch ( RemoteException rex )
         {
-          throw new DSException( 28, rex );
+          throw new DSException( DSException.NETWORK_COMMUNICATION_PROBLEM, rex );
         }
     }
 
@@ -4347,7 +4347,7 @@ public class DSSessionImpl
         throws DSException {
 
         if (this.isClosed()) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                 "Cannot use a closed DSSession");
         }
         // The record type alone determines the RME record type.
@@ -4432,7 +4432,7 @@ public class DSSessionImpl
             this.theLocale = (sessionInfo.getLocale() != null)
                 ? sessionInfo.getLocale() : this.bsession.getLocale();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4458,7 +4458,7 @@ public class DSSessionImpl
             try {
                 this.userLevel = getbsession().getLoginPrincipalUserLevel();
             } catch (RemoteException rex) {
-                throw new DSException(28, rex);
+                throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
             }
         }
         return this.userLevel;
@@ -4494,7 +4494,7 @@ public class DSSessionImpl
         try {
             return getbsession().isAdmin(getLoginPrincipalHandle(), adminMask);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4502,7 +4502,7 @@ public class DSSessionImpl
         try {
             return getbsession().isFederated();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4517,7 +4517,7 @@ public class DSSessionImpl
         try {
             getbsession().setStartupTimeoutMS(milliseconds);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4526,7 +4526,7 @@ public class DSSessionImpl
             try {
                 this.contentWorkingDir = getbsession().getContentWorkingDir();
             } catch (RemoteException rex) {
-                throw new DSException(28, rex);
+                throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
             }
         }
         return this.contentWorkingDir;
@@ -4551,11 +4551,11 @@ public class DSSessionImpl
         try {
             SessionInfoBean info = getbsession().getBestSession(serverID);
             if (info == null) {
-                throw new DSException(1126, "No session could be opened on " + serverID);
+                throw new DSException(DSException.FEDERATION_ACCESS_POLICY_VIOLATION, "No session could be opened on " + serverID);
             }
             return new DSSessionImpl(remoteServer, info);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4563,7 +4563,7 @@ public class DSSessionImpl
         try {
             return getbsession().getMappedHandles(localHandle);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4575,7 +4575,7 @@ public class DSSessionImpl
         try {
             getbsession().storeUserMapping(otherUser);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4583,7 +4583,7 @@ public class DSSessionImpl
         try {
             getbsession().removeUserMapping(otherUser);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4592,7 +4592,7 @@ public class DSSessionImpl
         try {
             getbsession().mapUserTo(localUser, remoteUser, serverID);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4601,7 +4601,7 @@ public class DSSessionImpl
         try {
             getbsession().unmapUserFrom(localUser, remoteUser, serverID);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4610,7 +4610,7 @@ public class DSSessionImpl
         try {
             return new DSUserIdentityIteratorImpl(getbsession().getMappableUsers(remoteServerID, propertyFilter));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4622,7 +4622,7 @@ public class DSSessionImpl
             }
             return new DSUserIdentityIteratorImpl(contact).nextItem();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4688,7 +4688,7 @@ public class DSSessionImpl
         try {
             getbsession().changeSpace(targets, spaceName, destination, linkType);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4779,7 +4779,7 @@ public class DSSessionImpl
         try {
             return getbsession().getInstanceCount(className, propName, values);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4787,7 +4787,7 @@ public class DSSessionImpl
         try {
             return getbsession().getDomainClassCounts();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4795,7 +4795,7 @@ public class DSSessionImpl
         try {
             return getbsession().getInstanceCountsALL();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4809,7 +4809,7 @@ public class DSSessionImpl
             return new DSInstanceIteratorImpl
                 (this, getbsession().instances(className, spaceName, selectSet, permissions, 0, 0));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4940,7 +4940,7 @@ public class DSSessionImpl
         try {
             return getbsession().isDestinationFrom(candidates, linkTypes, depth, start);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4952,7 +4952,7 @@ public class DSSessionImpl
         try {
             getbsession().replaceSources(target, removeSources, addSources, linkType);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4966,7 +4966,7 @@ public class DSSessionImpl
             DbCachedTreeData treeData = getbsession().getDestinationTreeCached(roots, linkTypes, null);
             return (treeData == null) ? null : new DSCachedTreeIteratorImpl(this, treeData);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4981,7 +4981,7 @@ public class DSSessionImpl
             treeData.tableName = next.tableName;
             return treeData;
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -4989,7 +4989,7 @@ public class DSSessionImpl
         try {
             getbsession().cleanupCachedTree(treeData);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5003,7 +5003,7 @@ public class DSSessionImpl
             DbResultItem dbobj = getbsession().getObject(handle, selectSet, false);
             return (dbobj == null) ? null : this.server.createJavaObject(this, dbobj);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5012,7 +5012,7 @@ public class DSSessionImpl
         try {
             return new DSObjectIteratorImpl(this, getbsession().getObjects(handles, selectSet));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5055,7 +5055,7 @@ public class DSSessionImpl
             }
             return realHandle;
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5063,7 +5063,7 @@ public class DSSessionImpl
         try {
             return getbsession().getRootObjectCount(spaceName);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5071,7 +5071,7 @@ public class DSSessionImpl
         try {
             return new DSObjectIteratorImpl(this, getbsession().rootObjects(spaceName, selectSet));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5089,7 +5089,7 @@ public class DSSessionImpl
         try {
             return getbsession().compoundCreateObject(list.getDoingRecreate(), list.getCommands());
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5100,12 +5100,11 @@ public class DSSessionImpl
         }
         DSCompoundCreateListImpl list = (DSCompoundCreateListImpl) createList;
         try {
-            DSCompoundCreateReport report = getbsession().createSpace(spaceName,
+            return getbsession().createSpace(spaceName,
                 (list == null) ? false : list.getDoingRecreate(),
                 (list == null) ? new DSCreateCommandDesc[0] : list.getCommands());
-            return report;
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5125,7 +5124,7 @@ public class DSSessionImpl
             return new DSDeletedObjectInfoIteratorImpl
                 (getbsession().getDeletedObjectsDeleteList(selectSet, classNames, spaceName, limit));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5134,7 +5133,7 @@ public class DSSessionImpl
         try {
             return getbsession().deleteObjectsBackground(handles, includeChildren, description);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5143,7 +5142,7 @@ public class DSSessionImpl
         try {
             return getbsession().expungeObjectsBackground(handles, includeChildren, description);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5152,7 +5151,7 @@ public class DSSessionImpl
         try {
             return getbsession().restoreObjectsBackground(handles, description);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5161,7 +5160,7 @@ public class DSSessionImpl
         try {
             return getbsession().deleteUserAndObjectsBackground(user, description);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5171,7 +5170,7 @@ public class DSSessionImpl
         try {
             return getbsession().deleteUserAndReassignObjectsBackground(user, newOwner, description);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5183,7 +5182,7 @@ public class DSSessionImpl
         try {
             return getbsession().getBackgroundJobIDs(paged, user);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5191,7 +5190,7 @@ public class DSSessionImpl
         try {
             return getbsession().getBackgroundJobCount();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5199,7 +5198,7 @@ public class DSSessionImpl
         try {
             return getbsession().getBackgroundJobInfo(jobID);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5207,7 +5206,7 @@ public class DSSessionImpl
         try {
             getbsession().destroyBackgroundJob(jobID);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5215,7 +5214,7 @@ public class DSSessionImpl
         try {
             getbsession().destroyUserBackgroundJob(jobID);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5228,7 +5227,7 @@ public class DSSessionImpl
         try {
             return getbsession().deleteObjectsJob(handles, selectSet, includeChildren, jobState);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5238,7 +5237,7 @@ public class DSSessionImpl
         try {
             return getbsession().expungeObjectsJob(handles, selectSet, includeChildren, jobState);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5246,7 +5245,7 @@ public class DSSessionImpl
         try {
             return getbsession().restoreObjectsJob(handles, jobState);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5254,7 +5253,7 @@ public class DSSessionImpl
         try {
             getbsession().deleteUserAndObjectsJob(user);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5262,7 +5261,7 @@ public class DSSessionImpl
         try {
             getbsession().deleteUserAndReassignObjectsJob(user, newOwner);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5274,7 +5273,7 @@ public class DSSessionImpl
             getbsession().modifyAclEntriesJob2(target, addEntries, removeEntries, removeAllHandles,
                                                lockACL, expand, jobState);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5299,7 +5298,7 @@ public class DSSessionImpl
             getbsession().addEventListener(proxy, eventMask(eventTypes), queueName);
             listenerToServiceListener.put(listener, proxy);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5312,7 +5311,7 @@ public class DSSessionImpl
             getbsession().addEventListener(proxy, queueName);
             listenerToServiceListener.put(listener, proxy);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5320,7 +5319,7 @@ public class DSSessionImpl
         try {
             return getbsession().createNamedEventQueue(queueName, eventMask);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5332,7 +5331,7 @@ public class DSSessionImpl
         try {
             getbsession().destroyNamedEventQueue(queueName);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5345,7 +5344,7 @@ public class DSSessionImpl
             getbsession().addEventReceiver(queueName, reload);
             return new DSEventReceiverImpl(this, queueName);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5353,7 +5352,7 @@ public class DSSessionImpl
         try {
             return getbsession().getQueuedEventCount(queueName);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5362,7 +5361,7 @@ public class DSSessionImpl
         try {
             return getbsession().receiveEvents(queueName, handleCount, eventCount, blockMilliseconds);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5370,7 +5369,7 @@ public class DSSessionImpl
         try {
             getbsession().commitEvent(queueName, batchIDs, sequenceNumbers);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5379,7 +5378,7 @@ public class DSSessionImpl
         try {
             return getbsession().getBatches(queueName, maxEventCount, maxBatchWait, blockMilliseconds);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5387,7 +5386,7 @@ public class DSSessionImpl
         try {
             getbsession().closeEventReceiver(queueName);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5398,7 +5397,7 @@ public class DSSessionImpl
         try {
             return getbsession().dropEvents(queueName, upToSequence);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5415,7 +5414,7 @@ public class DSSessionImpl
         try {
             return getbsession().receiveDeferredEventInfo(details, eventCount, blockMilliseconds);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5423,7 +5422,7 @@ public class DSSessionImpl
         try {
             getbsession().deferEvent(detail, handle);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5432,7 +5431,7 @@ public class DSSessionImpl
         try {
             return getbsession().deferredPeek(details, handle, sequenceNumber, findLaterInstance);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5440,7 +5439,7 @@ public class DSSessionImpl
         try {
             getbsession().commitDeferredEvent(eventInfo);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5448,7 +5447,7 @@ public class DSSessionImpl
         try {
             getbsession().resetNextDeferredEvent();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5456,7 +5455,7 @@ public class DSSessionImpl
         try {
             return getbsession().getDetailList();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5464,7 +5463,7 @@ public class DSSessionImpl
         try {
             return getbsession().getDetailCount(details);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5472,7 +5471,7 @@ public class DSSessionImpl
         try {
             getbsession().deleteEventsByDetail(details);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5480,7 +5479,7 @@ public class DSSessionImpl
         try {
             getbsession().deleteEventsByHandle(handles);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5491,7 +5490,7 @@ public class DSSessionImpl
         try {
             return getbsession().getDeferredEventDetailHandles(details, lastRetrievedSequenceNumber, handleCount);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5501,7 +5500,7 @@ public class DSSessionImpl
         try {
             return getbsession().getDeferredEventDetailHandles(lastRetrievedSequenceNumber, handleCount);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5509,7 +5508,7 @@ public class DSSessionImpl
         try {
             return getbsession().getLastCommittedSequenceNumber();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5517,7 +5516,7 @@ public class DSSessionImpl
         try {
             return getbsession().getLastWrittenSequenceNumber();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5528,7 +5527,7 @@ public class DSSessionImpl
         try {
             getbsession().emitCustomEvent(event);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5575,7 +5574,7 @@ public class DSSessionImpl
         try {
             getbsession().addAccessEntry(accessOp, handle, data, comment);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5588,7 +5587,7 @@ public class DSSessionImpl
                 (this, getbsession().getAccessDataWithin(target, user, operation, afterThis, beforeThis,
                                                          cutoff, descending, classNames));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5602,7 +5601,7 @@ public class DSSessionImpl
         try {
             labels = this.server.getBServer().getOpLabels(locale);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
         boolean users = classNames == null, documents = classNames == null, containers = classNames == null;
         for (int i = 0; classNames != null && i < classNames.length; i++) {
@@ -5643,7 +5642,7 @@ public class DSSessionImpl
         try {
             return new DSResultIteratorImpl(this, getbsession().search(query, selectSet, start, count));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5655,7 +5654,7 @@ public class DSSessionImpl
         try {
             return new DSResultIteratorImpl(this, getbsession().searchArchive(query, selectSet, start, count));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5663,7 +5662,7 @@ public class DSSessionImpl
         try {
             return getbsession().getHighlightedStream(query, rendition);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5674,7 +5673,7 @@ public class DSSessionImpl
         try {
             return new DSXDBResultIteratorImpl(this, getbsession().searchXDB(query));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5682,7 +5681,7 @@ public class DSSessionImpl
         try {
             return getbsession().searchXDBInstalled();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5697,7 +5696,7 @@ public class DSSessionImpl
         try {
             getbsession().reIndexHandles(handles, suppressContent);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5706,7 +5705,7 @@ public class DSSessionImpl
         try {
             return new DSValueIteratorImpl(this, getbsession().getUniqueValues(propName, startsWith, limit, ascending));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5714,7 +5713,7 @@ public class DSSessionImpl
         try {
             return getbsession().getDestinationMimeTypes(converterName);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5722,7 +5721,7 @@ public class DSSessionImpl
         try {
             return getbsession().getConverterNames(mimeType);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5730,7 +5729,7 @@ public class DSSessionImpl
         try {
             return getbsession().getDestinationMimeDetails(converterName);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5738,7 +5737,7 @@ public class DSSessionImpl
         try {
             return getbsession().canConvert(fromType, toType, null);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5746,7 +5745,7 @@ public class DSSessionImpl
         try {
             return getbsession().exportContent(handles, exportTarget, withoutRenditions);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5754,7 +5753,7 @@ public class DSSessionImpl
         try {
             return getbsession().getIndexStats();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5762,7 +5761,7 @@ public class DSSessionImpl
         try {
             return getbsession().getDSDocumentCreateTimes();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5774,7 +5773,7 @@ public class DSSessionImpl
         try {
             return getbsession().lookupUsers(userName, domain);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5782,7 +5781,7 @@ public class DSSessionImpl
         try {
             return getbsession().getUserLevelCount(level, activeOnly);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5790,7 +5789,7 @@ public class DSSessionImpl
         try {
             return getbsession().getEffectiveDocCountQuota(user);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5798,7 +5797,7 @@ public class DSSessionImpl
         try {
             return getbsession().getEffectiveContentSizeMBQuota(user);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5806,7 +5805,7 @@ public class DSSessionImpl
         try {
             return getbsession().hasClassifications();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -5826,7 +5825,7 @@ public class DSSessionImpl
             }
             return true;
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6067,7 +6066,7 @@ public class DSSessionImpl
 
     private void checkSiteAdmin() throws DSException {
         if (!isAdmin(1)) {
-            throw new DSAdminPrivilegeException(6, "Not a siteAdmin.");
+            throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Not a siteAdmin.");
         }
     }
 
@@ -6137,7 +6136,7 @@ public class DSSessionImpl
         try {
             getbsession().setClassLabels((DSClassLabelsImpl) labels);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
         // The class objects cache their labels, so they are loaded again.
         this.server.updateDSClasses();
@@ -6148,7 +6147,7 @@ public class DSSessionImpl
         try {
             getbsession().indexRecoveryAdd(theHandle, jobIdentifier, reason, dateQueued);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6156,7 +6155,7 @@ public class DSSessionImpl
         try {
             return getbsession().indexRecoveryGet();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6164,7 +6163,7 @@ public class DSSessionImpl
         try {
             getbsession().indexRecoveryRemove(theHandles);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6172,7 +6171,7 @@ public class DSSessionImpl
         try {
             getbsession().indexRecoveryRemoveAll();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6180,7 +6179,7 @@ public class DSSessionImpl
         try {
             return getbsession().indexRecoveryContainsHandle(theHandle);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6193,7 +6192,7 @@ public class DSSessionImpl
         try {
             getbsession().rebuildXMLIndex(handles, saveRate);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6201,7 +6200,7 @@ public class DSSessionImpl
         try {
             return getbsession().rebuildXMLStatus();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6209,7 +6208,7 @@ public class DSSessionImpl
         try {
             return getbsession().getIndexServiceName();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6227,7 +6226,7 @@ public class DSSessionImpl
         try {
             getbsession().setUserContributorDeclareEnable(userHandles, value);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6236,7 +6235,7 @@ public class DSSessionImpl
         try {
             getbsession().setUserLevel(userHandles, level);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6245,7 +6244,7 @@ public class DSSessionImpl
         try {
             getbsession().setIsActive(userHandles, value);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6254,7 +6253,7 @@ public class DSSessionImpl
         try {
             getbsession().setChangePasswordAtLogin(userHandles, value);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6272,7 +6271,7 @@ public class DSSessionImpl
         try {
             getbsession().setQuota(userHandles, "docCountQuota", quota);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6281,7 +6280,7 @@ public class DSSessionImpl
         try {
             getbsession().setQuota(userHandles, "contentSizeMBQuota", quota);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6289,7 +6288,7 @@ public class DSSessionImpl
         try {
             return this.server.getBServer().getMemoryReport();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6297,7 +6296,7 @@ public class DSSessionImpl
         try {
             this.server.getBServer().scheduleGC();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6310,7 +6309,7 @@ public class DSSessionImpl
             }
             return infos;
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6319,7 +6318,7 @@ public class DSSessionImpl
             ArrayList<DSEventObj> events = getbsession().getQueuedEvents(queueName);
             return events.toArray(new DSEventObj[events.size()]);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6327,7 +6326,7 @@ public class DSSessionImpl
         try {
             return getbsession().getReceiverStatus(queueName);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6335,7 +6334,7 @@ public class DSSessionImpl
         try {
             getbsession().removeEvents(queueName, eventIDs, entryIndexes);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6343,7 +6342,7 @@ public class DSSessionImpl
         try {
             return getbsession().getEventRemainingCapacity();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6363,7 +6362,7 @@ public class DSSessionImpl
         try {
             return getbsession().getPrincipalsWithPermission(principals, objects, permissions);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6379,7 +6378,7 @@ public class DSSessionImpl
             return getbsession().recreateWorkspace(handle, new DbProperties(properties.getDSClassName(), properties.toMap()), userName, ownerHandle,
                                                    sourceHandle, rootHandle, aclEntry);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6388,7 +6387,7 @@ public class DSSessionImpl
         try {
             getbsession().setDomainPrincipals(forUserLevels, domainName);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6396,7 +6395,7 @@ public class DSSessionImpl
         try {
             getbsession().unsetDomainPrincipals(domainName);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6404,7 +6403,7 @@ public class DSSessionImpl
         try {
             getbsession().setContentRuleClientData(data);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6412,7 +6411,7 @@ public class DSSessionImpl
         try {
             return new DSAPIUsageReport(getbsession().getConnectionUsageReport());
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6425,7 +6424,7 @@ public class DSSessionImpl
             }
             return result;
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6433,7 +6432,7 @@ public class DSSessionImpl
         try {
             getbsession().enableConnectionUsageItems(enable);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6449,7 +6448,7 @@ public class DSSessionImpl
         try {
             getbsession().forwardEvent(queueName, event);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6458,7 +6457,7 @@ public class DSSessionImpl
         try {
             getbsession().forwardSubscribedBatches(queueName, batches, urgent);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6470,7 +6469,7 @@ public class DSSessionImpl
         try {
             return getbsession().lookupPrincipalRemoteDN(dn, "User");
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6478,7 +6477,7 @@ public class DSSessionImpl
         try {
             return getbsession().lookupPrincipalRemoteDN(dn, "Group");
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6486,7 +6485,7 @@ public class DSSessionImpl
         try {
             return new DSObjectIteratorImpl(this, getbsession().getFileCabinetRoots(select));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6494,7 +6493,7 @@ public class DSSessionImpl
         try {
             return getbsession().getContentStoreStats();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6502,7 +6501,7 @@ public class DSSessionImpl
         try {
             return getbsession().getContentStoreSizes();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6532,7 +6531,7 @@ public class DSSessionImpl
             }
             return subscriptions;
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6558,7 +6557,7 @@ public class DSSessionImpl
         try {
             return getbsession().getComponentName(component);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6573,7 +6572,7 @@ public class DSSessionImpl
         try {
             return getbsession().getRecordTypeLabel(recordType);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6587,7 +6586,7 @@ public class DSSessionImpl
         try {
             return getbsession().getPropDescs(type);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6597,7 +6596,7 @@ public class DSSessionImpl
             return new DSRMPropertyMappingsImpl(targetSystem, recordType,
                                                 getbsession().getPropertyMapping(targetSystem, recordType));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6607,7 +6606,7 @@ public class DSSessionImpl
         try {
             return getbsession().declareRecord(handle, component, type, propVals, false, retainAllVersions);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6617,7 +6616,7 @@ public class DSSessionImpl
         try {
             return getbsession().declareRecord(handle, component, type, propVals, true, retainAllVersions);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6625,7 +6624,7 @@ public class DSSessionImpl
         try {
             return getbsession().getRecordTypes();
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6650,7 +6649,7 @@ public class DSSessionImpl
         try {
             getbsession().submitRecordPropertyChange(handle, propVals);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6658,7 +6657,7 @@ public class DSSessionImpl
         try {
             return getbsession().makeRecordName(handle);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6666,7 +6665,7 @@ public class DSSessionImpl
         try {
             getbsession().setSuccessor(predecessor, successor);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6674,7 +6673,7 @@ public class DSSessionImpl
         try {
             getbsession().setRelatedRecords(rmInstanceHandles);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6682,7 +6681,7 @@ public class DSSessionImpl
         try {
             return getbsession().getPathFromID(instanceHandle);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6690,7 +6689,7 @@ public class DSSessionImpl
         try {
             return getbsession().getHandlesFromRMInstanceHandle(instanceHandle);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6715,7 +6714,7 @@ public class DSSessionImpl
         try {
             return getbsession().getIDFromPath(path);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6723,7 +6722,7 @@ public class DSSessionImpl
         try {
             return new DSRMIteratorImpl(getbsession().getSuccessorChain(rmInstanceHandle));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6732,7 +6731,7 @@ public class DSSessionImpl
             DSRMERecordObject rmeObject = getbsession().getRMObject(rmInstanceHandle);
             return (rmeObject == null) ? null : new DSRMObjectImpl(rmeObject);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6740,7 +6739,7 @@ public class DSSessionImpl
         try {
             return new DSRMIteratorImpl(getbsession().getRMObjects(rmInstanceHandles));
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6748,7 +6747,7 @@ public class DSSessionImpl
         try {
             return getbsession().getRequiredPropDescsCount(recordType);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6756,7 +6755,7 @@ public class DSSessionImpl
         try {
             return getbsession().getEditablePropertyNames(component);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6764,7 +6763,7 @@ public class DSSessionImpl
         try {
             getbsession().setEditablePropertyNames(component, propertyNames);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 
@@ -6772,7 +6771,7 @@ public class DSSessionImpl
         try {
             return getbsession().getRMERecordType(recordType);
         } catch (RemoteException rex) {
-            throw new DSException(28, rex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, rex);
         }
     }
 }

@@ -576,7 +576,7 @@ implements BackendSession {
 	    else if (server.getMode().equals("ReadOnly"))
 			return 2;
 		else
-			throw new DSException(24, "Internal error.  Mode not known in getSystemMode()");
+			throw new DSException(DSException.INVALID_SYSTEM_MODE, "Internal error.  Mode not known in getSystemMode()");
 	}
 
 	public void setSystemMode(int newMode)
@@ -589,13 +589,13 @@ implements BackendSession {
 		DbMembership membership = server.getMembership(loginPrincipalHandle);
 		if (!membership.isSiteAdmin() && !membership.isContentAdmin() && !membership.isAccountAdmin()) {
 			// Must have either siteAdmin, contentAdmin or accountAdmin rights
-			throw new DSAdminPrivilegeException(6,
+			throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST,
 					                            loginPrincipalHandle.toString() + "Must be admin to set system mode.");
 		} 
 
 		else if (newMode == 1 && !membership.isContentAdmin()) {
 		    // Must have contentAdmin privilege to put system in Admin mode
-			throw new DSAdminPrivilegeException(6,
+			throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST,
                                                 loginPrincipalHandle.toString() + "Must be contentAdmin to put the system in admin mode.");
 		}
 		MonitorServiceControl monitor = server.getMonitor();
@@ -609,11 +609,11 @@ implements BackendSession {
 		} 
 		catch (RemoteException e) {
 			server.logger.error("BackendSessionImpl.setSystemMode: caught exception " + e.getClass().getName() + " with message: " + e.getMessage());
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 		catch (MonitorException m) {
 			server.logger.error("BackendSessionImpl.setSystemMode 2: caught exception " + m.getClass().getName() + " with message: " + m.getMessage());
-			throw new DSException(0, m);
+			throw new DSException(DSException.UNKNOWN, m);
 		}
 		
         if(server.logger.isTraceEnabled()) {
@@ -632,7 +632,7 @@ implements BackendSession {
 
 		// Check mode
 		if (!(server.readWriteModeNeeded() || server.adminModeNeeded())) {
-			throw new DSBadStateException(24, "Operation failed because system is not in read-write or admin mode");
+			throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read-write or admin mode");
 		}
   
 		// Save off current class list
@@ -647,7 +647,7 @@ implements BackendSession {
             connection = server.getConnection("modifySchema");
             DbMembership membership = server.getMembership(connection, loginPrincipalHandle);
             if (!membership.isContentAdmin() && !membership.isSiteAdmin()) {
-				throw new DSAdminPrivilegeException(6,
+				throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST,
 				                                    loginPrincipalHandle.toString() + "Must be content or site admin.");
 			}
 			
@@ -713,14 +713,14 @@ implements BackendSession {
 	  DbMembership membership = server.getMembership(loginPrincipalHandle);
 	  if (!membership.isContentAdmin() && !membership.isSiteAdmin())
 	    {
-	      throw new DSAdminPrivilegeException(6,
+	      throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST,
 	                                          loginPrincipalHandle.toString() + "Must be content or site admin.");
 	    }
 	  
 	  // Make sure we are in read or read-write mode.
 	  if (!server.readModeNeeded())
 	    {
-	      throw new DSBadStateException(24, "Operation failed because system is not in read or read-write mode");
+	      throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode");
 	    }
 	  // Ask the search server to rebuild the index.
 	  SearchServer searchServer = server.getSearchServer();
@@ -745,14 +745,14 @@ throws DSException, DSAdminPrivilegeException, java.rmi.RemoteException
 	  DbMembership membership = server.getMembership(loginPrincipalHandle);
 	  if (!membership.isContentAdmin() && !membership.isSiteAdmin())
 	    {
-	      throw new DSAdminPrivilegeException(6,
+	      throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST,
 	                                          loginPrincipalHandle.toString() + "Must be content or site admin.");
 	    }
 	  
 	  // Make sure we are in read or read-write mode.
 	  if (!server.readModeNeeded())
 	    {
-	      throw new DSBadStateException(24, "Operation failed because system is not in read or read-write mode");
+	      throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode");
 	    }
 	  // Ask the search server for the status of the index rebuild.
 	  SearchServer searchServer = server.getSearchServer();
@@ -782,7 +782,7 @@ public void setClassLabel(String className, Locale locale, String labelString)
 
 		// Check mode
 	    if (!server.readWriteModeNeeded()) {
-	        throw new DSBadStateException(25, "Operation failed because system is not in read-write mode");
+	        throw new DSBadStateException(DSException.NEED_READWRITE_MODE, "Operation failed because system is not in read-write mode");
 	    }
 		
 		// start a transaction to set the class label
@@ -790,7 +790,7 @@ public void setClassLabel(String className, Locale locale, String labelString)
 		try {
             connection = server.getConnection("setClassLabel");
             if (!(server.getMembership(connection, loginPrincipalHandle).isContentAdmin()) ) {
-                throw new DSAdminPrivilegeException(6, "Not a contentAdmin");
+                throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Not a contentAdmin");
             } else {
 			    connection.beginTransaction();
 			    connection.setClassLabel(className, labelString, locale, server.getMembership(connection, loginPrincipalHandle));
@@ -833,7 +833,7 @@ public void setClassLabelPlural(String className, Locale locale, String labelStr
 
 		// Check mode
 	    if (!server.readWriteModeNeeded()) {
-	        throw new DSBadStateException(25, "Operation failed because system is not in read-write mode");
+	        throw new DSBadStateException(DSException.NEED_READWRITE_MODE, "Operation failed because system is not in read-write mode");
 	    }
 		
 		// start a transaction to set the plural class label
@@ -841,7 +841,7 @@ public void setClassLabelPlural(String className, Locale locale, String labelStr
 		try {
             connection = server.getConnection("setClassLabelPlural");
             if (!(server.getMembership(connection, loginPrincipalHandle).isContentAdmin()) ) {
-                throw new DSAdminPrivilegeException(6, "Not a contentAdmin");
+                throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Not a contentAdmin");
             } else {
 			    connection.beginTransaction();
 			    connection.setClassLabelPlural(className, labelString, locale, server.getMembership(connection, loginPrincipalHandle));
@@ -884,7 +884,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
 
 		// Check mode
 	    if (!server.readWriteModeNeeded()) {
-	        throw new DSBadStateException(25, "Operation failed because system is not in read-write mode");
+	        throw new DSBadStateException(DSException.NEED_READWRITE_MODE, "Operation failed because system is not in read-write mode");
 	    }
 		
 		// start a transaction to set the property label
@@ -892,7 +892,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
 		try {
             connection = server.getConnection("setPropLabel");
             if (!(server.getMembership(connection, loginPrincipalHandle).isContentAdmin()) ) {
-                throw new DSAdminPrivilegeException(6, "Not a contentAdmin");
+                throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Not a contentAdmin");
             } else {
 			    connection.beginTransaction();
 			    connection.setPropDescLabel(propFullName, labelString, locale, server.getMembership(connection, loginPrincipalHandle));
@@ -930,7 +930,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
 
       if( !server.readWriteModeNeeded() )
       {
-         throw new DSBadStateException( 25,
+         throw new DSBadStateException( DSException.NEED_READWRITE_MODE,
                                         "Operation failed because system is not in read-write mode" );
       }
 
@@ -940,7 +940,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
          connection = server.getConnection( "setPropHelp" );
          if( !(server.getMembership( connection, loginPrincipalHandle ).isContentAdmin()) )
          {
-            throw new DSAdminPrivilegeException( 6, "Not a contentAdmin" );
+            throw new DSAdminPrivilegeException( DSException.INVALID_REQUEST, "Not a contentAdmin" );
          }
 
          connection.beginTransaction();
@@ -980,14 +980,14 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
          beginTime = beginTrace( "BackendSessionImpl.setLinkTypeLabel " + label );
 
       if( !server.readWriteModeNeeded() )
-         throw new DSBadStateException( 25, "Operation failed because system is not in read-write mode" );
+         throw new DSBadStateException( DSException.NEED_READWRITE_MODE, "Operation failed because system is not in read-write mode" );
 
       com.cymelia.docushare.db.DbConnection connection = null;
       try
       {
          connection = server.getConnection( "setLinkTypeLabel" );
          if( !(server.getMembership( connection, loginPrincipalHandle ).isContentAdmin()) )
-            throw new DSAdminPrivilegeException( 6, "Not a contentAdmin" );
+            throw new DSAdminPrivilegeException( DSException.INVALID_REQUEST, "Not a contentAdmin" );
          connection.beginTransaction();
          connection.setLinkTypeLabel(
             linkType, label, locale, server.getMembership( connection, loginPrincipalHandle ) );
@@ -1018,14 +1018,14 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
          beginTime = beginTrace( "BackendSessionImpl.setLinkLabel " + label );
 
       if( !server.readWriteModeNeeded() )
-         throw new DSBadStateException( 25, "Operation failed because system is not in read-write mode" );
+         throw new DSBadStateException( DSException.NEED_READWRITE_MODE, "Operation failed because system is not in read-write mode" );
 
       com.cymelia.docushare.db.DbConnection connection = null;
       try
       {
          connection = server.getConnection( "setLinkLabel" );
          if( !(server.getMembership( connection, loginPrincipalHandle ).isContentAdmin()) )
-            throw new DSAdminPrivilegeException( 6, "Not a contentAdmin" );
+            throw new DSAdminPrivilegeException( DSException.INVALID_REQUEST, "Not a contentAdmin" );
          connection.beginTransaction();
          // source selects the side of the link type: true writes the source label, false writes
          // the destination label.
@@ -1060,14 +1060,14 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
          beginTime = beginTrace( "BackendSessionImpl.setLinkHelp" );
 
       if( !server.readWriteModeNeeded() )
-         throw new DSBadStateException( 25, "Operation failed because system is not in read-write mode" );
+         throw new DSBadStateException( DSException.NEED_READWRITE_MODE, "Operation failed because system is not in read-write mode" );
 
       com.cymelia.docushare.db.DbConnection connection = null;
       try
       {
          connection = server.getConnection( "setLinkHelp" );
          if( !(server.getMembership( connection, loginPrincipalHandle ).isContentAdmin()) )
-            throw new DSAdminPrivilegeException( 6, "Not a contentAdmin" );
+            throw new DSAdminPrivilegeException( DSException.INVALID_REQUEST, "Not a contentAdmin" );
          connection.beginTransaction();
          if ( source )
            connection.setLinkSourceHelp( linkType, help, locale, server.getMembership( connection, loginPrincipalHandle ) );
@@ -1098,7 +1098,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
       if( server.logger.isTraceEnabled() )
          beginTime = beginTrace( "BackendSessionImpl.getLabelLanguages" );
       if( !server.readModeNeeded() )
-         throw new DSBadStateException( 25, "Operation failed because system is not in read or read-write mode" );
+         throw new DSBadStateException( DSException.NEED_READWRITE_MODE, "Operation failed because system is not in read or read-write mode" );
 
       com.cymelia.docushare.db.DbConnection connection = null;
       try
@@ -1123,7 +1123,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
       if( server.logger.isTraceEnabled() )
          beginTime = beginTrace( "BackendSessionImpl.isRootObject " + handle);
       if( !server.readModeNeeded() )
-         throw new DSBadStateException( 25, "Operation failed because system is not in read or read-write mode" );
+         throw new DSBadStateException( DSException.NEED_READWRITE_MODE, "Operation failed because system is not in read or read-write mode" );
 
       com.cymelia.docushare.db.DbConnection connection = null;
       try
@@ -1146,7 +1146,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
       if( server.logger.isTraceEnabled() )
          beginTime = beginTrace( "BackendSessionImpl.getRootObjectCount" );
       if( !server.readModeNeeded() )
-         throw new DSBadStateException( 25, "Operation failed because system is not in read or read-write mode" );
+         throw new DSBadStateException( DSException.NEED_READWRITE_MODE, "Operation failed because system is not in read or read-write mode" );
 
       com.cymelia.docushare.db.DbConnection connection = null;
       try
@@ -1169,7 +1169,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
       if( server.logger.isTraceEnabled() )
          beginTime = beginTrace( "BackendSessionImpl.rootObjects" );
       if( !server.readModeNeeded() )
-         throw new DSBadStateException( 25, "Operation failed because system is not in read or read-write mode" );
+         throw new DSBadStateException( DSException.NEED_READWRITE_MODE, "Operation failed because system is not in read or read-write mode" );
 
       com.cymelia.docushare.db.DbConnection connection = null;
       try
@@ -1196,7 +1196,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
          beginTime = beginTrace( "BackendSessionImpl.addRoot " + handle);
 
       if( !server.readWriteModeNeeded() )
-         throw new DSBadStateException( 25, "Operation failed because system is not in read-write mode" );
+         throw new DSBadStateException( DSException.NEED_READWRITE_MODE, "Operation failed because system is not in read-write mode" );
 
       com.cymelia.docushare.db.DbConnection connection = null;
       try
@@ -1206,7 +1206,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
          // Either site or content admin may change the root set, a wider gate than the
          // content-admin-only label and help setters.
          if (!membership.isSiteAdmin() && !membership.isContentAdmin())
-            throw new DSAdminPrivilegeException( 6, "Not site or content admin" );
+            throw new DSAdminPrivilegeException( DSException.INVALID_REQUEST, "Not site or content admin" );
 
          connection.beginTransaction();
          // The membership fetched for the privilege check is reused, so the check and the write
@@ -1237,7 +1237,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
          beginTime = beginTrace( "BackendSessionImpl.removeRoot " + handle);
 
       if( !server.readWriteModeNeeded() )
-         throw new DSBadStateException( 25, "Operation failed because system is not in read-write mode" );
+         throw new DSBadStateException( DSException.NEED_READWRITE_MODE, "Operation failed because system is not in read-write mode" );
 
       com.cymelia.docushare.db.DbConnection connection = null;
       try
@@ -1247,7 +1247,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
          // Same site-or-content-admin rule as addRoot, so adding and removing roots need the same
          // rights.
          if (!membership.isSiteAdmin() && !membership.isContentAdmin())
-            throw new DSAdminPrivilegeException( 6, "Not site or content admin" );
+            throw new DSAdminPrivilegeException( DSException.INVALID_REQUEST, "Not site or content admin" );
 
          connection.beginTransaction();
          connection.removeRootObject( handle, membership );
@@ -1277,7 +1277,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
       // The read-only methods from here down raise code 24 while the earlier ones raise 25 for the
       // same mode failure; callers that test the code see different values.
       if( !server.readModeNeeded() )
-         throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+         throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
 
       com.cymelia.docushare.db.DbConnection connection = null;
       try
@@ -1300,7 +1300,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
       if( server.logger.isTraceEnabled() )
          beginTime = beginTrace( "BackendSessionImpl.getOrphanObjectCount-2" );
       if( !server.readModeNeeded() )
-         throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+         throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
 
       com.cymelia.docushare.db.DbConnection connection = null;
       try
@@ -1323,7 +1323,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
       if( server.logger.isTraceEnabled() )
          beginTime = beginTrace( "BackendSessionImpl.orphanObjects" );
       if( !server.readModeNeeded() )
-         throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+         throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
 
       com.cymelia.docushare.db.DbConnection connection = null;
       try
@@ -1347,7 +1347,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
       if( server.logger.isTraceEnabled() )
          beginTime = beginTrace( "BackendSessionImpl.orphanObjects-2" );
       if( !server.readModeNeeded() )
-         throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+         throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
 
       com.cymelia.docushare.db.DbConnection connection = null;
       try
@@ -1371,7 +1371,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
       if( server.logger.isTraceEnabled() )
          beginTime = beginTrace( "BackendSessionImpl.containsObject " + handle);
       if( !server.readModeNeeded() )
-         throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+         throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
 
       com.cymelia.docushare.db.DbConnection connection = null;
       try
@@ -1396,7 +1396,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
       if( server.logger.isTraceEnabled() )
          beginTime = beginTrace( "BackendSessionImpl.getObject " + handle);
       if( !server.readModeNeeded() )
-         throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+         throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
 
       com.cymelia.docushare.db.DbConnection connection = null;
       try
@@ -1419,7 +1419,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
       if( server.logger.isTraceEnabled() )
          beginTime = beginTrace( "BackendSessionImpl.getObjects ");
       if( !server.readModeNeeded() )
-         throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+         throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
 
       // Rejected before a connection is taken, so a null or empty array never reaches the database
       // layer.
@@ -1452,7 +1452,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
       if( server.logger.isTraceEnabled() )
          beginTime = beginTrace("BackendSessionImpl.getAclEntries ");
       if( !server.readModeNeeded() )
-         throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+         throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
 
       com.cymelia.docushare.db.DbConnection connection = null;
       try
@@ -1476,7 +1476,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
       if( server.logger.isTraceEnabled() )
          beginTime = beginTrace( "BackendSessionImpl.loadProperties " + handle);
       if( !server.readModeNeeded() )
-         throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+         throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
       // Checked after the mode check, so in the wrong mode a null handle still gets
       // DSBadStateException rather than IllegalArgumentException.
       if( handle == null )
@@ -1490,7 +1490,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
          // A null result is turned into DSException code 3, so callers never get a null map from
          // this method.
          if( obj == null )
-            throw new DSException( 3, "No such handle" );
+            throw new DSException( DSException.NOT_FOUND, "No such handle" );
          return obj.getProperties();
       }
       finally
@@ -1518,7 +1518,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
          beginTime = beginTrace( "BackendSessionImpl.saveProperties " + handle);
 
       if( !server.readWriteModeNeeded() )
-         throw new DSBadStateException( 25, "Operation failed because system is not in read-write mode" );
+         throw new DSBadStateException( DSException.NEED_READWRITE_MODE, "Operation failed because system is not in read-write mode" );
 
       // These User fields change only through dedicated calls; a key mapped to null is treated as
       // absent and is allowed through.
@@ -1554,7 +1554,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
          connection = server.getConnection( "saveProperties" );
          // 2 = write permission
          if( !(connection.checkPermissions( handle, server.getMembership( connection, loginPrincipalHandle ), 2 )) )
-            throw new DSAuthorizationException( 5, "must have write access" );
+            throw new DSAuthorizationException( DSException.ACCESS_DENIED, "must have write access" );
 
          // The inner try keeps rollback limited to failures after beginTransaction; errors from
          // getConnection or the permission check skip it.
@@ -1605,7 +1605,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
             startTime = beginTrace("BackendSessionImpl.getInstanceCount "+className);
 
         if (!server.readModeNeeded())
-            throw new DSBadStateException(25,
+            throw new DSBadStateException(DSException.NEED_READWRITE_MODE,
                                             "Operation failed because system is not in read or read-write mode");
 
         DbConnection connection = null;
@@ -1637,7 +1637,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
             startTime = beginTrace("BackendSessionImpl.instances 1 "+className);
 
         if (!server.readModeNeeded())
-            throw new DSBadStateException(25,
+            throw new DSBadStateException(DSException.NEED_READWRITE_MODE,
                                             "Operation failed because system is not in read or read-write mode");
 
         DbConnection connection = null;
@@ -1669,7 +1669,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
             startTime = beginTrace("BackendSessionImpl.instances 2 "+className);
 
         if (!server.readModeNeeded())
-            throw new DSBadStateException(25,
+            throw new DSBadStateException(DSException.NEED_READWRITE_MODE,
                                             "Operation failed because system is not in read or read-write mode");
 
         DbConnection connection = null;
@@ -1704,7 +1704,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
             startTime = beginTrace("BackendSessionImpl.instances 3 "+classname);
 
         if (!server.readModeNeeded())
-            throw new DSBadStateException(25,
+            throw new DSBadStateException(DSException.NEED_READWRITE_MODE,
                                             "Operation failed because system is not in read or read-write mode");
 
         DbConnection connection = null;
@@ -1742,7 +1742,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
             startTime = beginTrace("BackendSessionImpl.getInstancePropDescs" + obj);
 
         if (!server.readModeNeeded())
-            throw new DSBadStateException(25,
+            throw new DSBadStateException(DSException.NEED_READWRITE_MODE,
                                             "Operation failed because system is not in read or read-write mode");
 
         // declare DbConnection
@@ -1752,10 +1752,8 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
             // open a connection
             connection = server.getConnection("getInstancePropDescs");
             // retrieve information about the requested object
-            DSPropDesc[] ret =
-                connection.getInstancePropDescs(obj, user, true,
+            return connection.getInstancePropDescs(obj, user, true,
                                                 server.getMembership(connection, loginPrincipalHandle));
-            return ret;
         } finally {
             // release the connection back to the pool
             if (connection != null)
@@ -1781,7 +1779,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
             startTime = beginTrace("BackendSessionImpl.getPrivateInstancePropUsers" + obj);
 
         if (!server.readModeNeeded())
-            throw new DSBadStateException(25,
+            throw new DSBadStateException(DSException.NEED_READWRITE_MODE,
                                             "Operation failed because system is not in read or read-write mode");
 
         DbConnection connection = null;
@@ -1793,7 +1791,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
             // check membership
             DbMembership membership = server.getMembership(connection, loginPrincipalHandle);
             if (!membership.isContentAdmin() && !membership.isSiteAdmin())
-                throw new DSAdminPrivilegeException(6,
+                throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST,
                         loginPrincipalHandle.toString()+"Must be content or site admin.");
             return connection.getPrivateInstancePropUsers(obj, server.getMembership(connection, loginPrincipalHandle));
         } finally {
@@ -1814,8 +1812,8 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
     private void assureRequiredProperties(DbProperties prototype)
             throws DSException {
         // Precondition: prototype.className must be a key in server.classes; an unknown class name
-        // fails here on the cast lookup result before any property is checked.
-        DbClass theClass = (DbClass)server.classes.get(prototype.className);
+        // fails here on the lookup result before any property is checked.
+        DbClass theClass = server.classes.get(prototype.className);
 
         DSPropDesc[] propDescs = theClass.propDescs;
         for (int i=0; i < propDescs.length; i++) {
@@ -1824,7 +1822,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
             if (propDescs[i].isRequired() &&
                 (prototype.propertyMap.get(propDescs[i].getName()) == null)) {
 
-                throw new DSException(12,
+                throw new DSException(DSException.INCOMPLETE,
                     "Required property not provided at createObject: "+propDescs[i].getName());
             }
         }
@@ -1837,7 +1835,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
     private Map assureRequiredPropsInSubObject(DbProperties prototype)
         throws DSException {
 
-        DbClass theClass = (DbClass)server.classes.get(prototype.className);
+        DbClass theClass = server.classes.get(prototype.className);
         DSPropDesc[] propDescs = theClass.propDescs;
         //Store values that require Object in. Later, we may need to copy these values to
         //value change versions.
@@ -1860,7 +1858,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
                                              prototype.propertyMap.get(propname));
                     }
                     else {
-                        throw new DSException(12,
+                        throw new DSException(DSException.INCOMPLETE,
                             "Required property not provided at " +
                             "createObject: "+propDescs[i].getName());
                     }
@@ -1934,7 +1932,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
 
 private void checkVersionNumber(DbProperties prototype)
      throws DSException {
-     DbClass theClass = (DbClass)server.classes.get(prototype.className);
+     DbClass theClass = server.classes.get(prototype.className);
      DSPropDesc[] propDescs = theClass.propDescs;
 
      for (int i=0; i < propDescs.length; i++) {
@@ -1965,7 +1963,7 @@ private void checkVersionNumber(DbProperties prototype)
         if ((prototype.propertyMap.get("create_date") != null) &&
             (prototype.propertyMap.get("modified_date") != null)) {
         } else {
-            throw new DSException(12,
+            throw new DSException(DSException.INCOMPLETE,
                                   "Recreate needs create and modify dates.");
         }
     }
@@ -2020,7 +2018,7 @@ private void checkVersionNumber(DbProperties prototype)
         // Creation needs read-write mode, a stricter test than the read mode the query methods
         // require.
         if (!server.readWriteModeNeeded())
-            throw new DSBadStateException(25,
+            throw new DSBadStateException(DSException.NEED_READWRITE_MODE,
                                             "Operation failed because system is not in read-write mode");
         // These classes and their subclasses are rejected because each has its own creation path
         // with extra rules.
@@ -2037,7 +2035,7 @@ private void checkVersionNumber(DbProperties prototype)
         // A null link type skips link validation and leaves inheritACL false.
         if (linkType != null) {
             // check whether this is a valid link for this destination class
-            DbClass dbclass = (DbClass)server.classes.get(prototype.className);
+            DbClass dbclass = server.classes.get(prototype.className);
             // The link is accepted only if the target class lists it in destinationLinkTypes; a
             // class with no such list rejects every non-null link type.
             boolean okLink = false;
@@ -2080,7 +2078,7 @@ private void checkVersionNumber(DbProperties prototype)
                 // query_string, is reported as a DSException wrapping the cause.
                 parseQueryXML(xmlString);
             } catch (Exception e) {
-                throw new DSException(8,
+                throw new DSException(DSException.INVALID_DATA,
                                       "Could not create valid DSQuery.",
                                       e);
             }
@@ -2245,19 +2243,19 @@ private void checkVersionNumber(DbProperties prototype)
             // Any failure reading the group authority setting is wrapped as error 1100.
             allowed = server.getCommonConfig("123").getGroupAuthority();
         } catch (Exception e)  {
-            throw new DSException(1100, e);
+            throw new DSException(DSException.UNSPECIFIED_DSSERVER_PROBLEM, e);
         }
         // With authority "guest" anyone may create groups; otherwise guest is refused, and "admin"
         // further requires an account admin. Any other value allows all non-guest callers.
         if (!allowed.equals("guest")) {
             if (loginPrincipalHandle.equals(DSUser.guest_handle))
-                throw new DSException(1115,
+                throw new DSException(DSException.GROUP_AUTHORITY_PROBLEM,
                 "Guest may not create groups.");
             else if (allowed.equals("admin")) {
                 // This membership lookup takes no connection, unlike the others in this class.
                 DbMembership mcaller = server.getMembership(loginPrincipalHandle);
                 if (!mcaller.isAccountAdmin())
-                    throw new DSException(1115,
+                    throw new DSException(DSException.GROUP_AUTHORITY_PROBLEM,
                     "Group creation is restricted to admin.");
             }
         }
@@ -2478,7 +2476,7 @@ private void checkVersionNumber(DbProperties prototype)
         // A version number of 0 is allowed only for draft containment. A missing version_number
         // fails with a NullPointerException.
         if (versionNumber.intValue() == 0 && !linkType.equals("draftContainment"))
-            throw new DSException(9, "Version #0 not allowed");
+            throw new DSException(DSException.ILLEGAL_VALUE, "Version #0 not allowed");
         
         docPrototype.propertyMap.put("highest_version_used", versionNumber);
         
@@ -2496,7 +2494,7 @@ private void checkVersionNumber(DbProperties prototype)
     {
         
         if (!this.server.readWriteModeNeeded()) {
-            throw new DSBadStateException(25,"Operation failed because system is not in read-write mode");
+            throw new DSBadStateException(DSException.NEED_READWRITE_MODE,"Operation failed because system is not in read-write mode");
         }
         long startTime = System.currentTimeMillis();
         long dbTime = (long)0;
@@ -2514,7 +2512,7 @@ private void checkVersionNumber(DbProperties prototype)
             BackendServerImpl server = this.server;
             // The class must be known to the server; destinationLinkTypes lists the parent link
             // types this document class may be placed under.
-            DbClass dbclass = (DbClass) BackendServerImpl.classes.get(docPrototype.className);
+            DbClass dbclass = BackendServerImpl.classes.get(docPrototype.className);
             boolean okLink = false;
             if (dbclass.destinationLinkTypes != null) {
                 for ( int i = 0; i < dbclass.destinationLinkTypes.length; i++) {
@@ -2600,7 +2598,7 @@ private void checkVersionNumber(DbProperties prototype)
                 if (docPrototype.propertyMap.containsKey(propname) && docPrototype.propertyMap.get(propname) != null) {
                     versionPrototype.propertyMap.put(propname, docPrototype.propertyMap.get(propname));
                 } else {
-                    throw new DSException(12, "Required property not provided for version: " + propname);
+                    throw new DSException(DSException.INCOMPLETE, "Required property not provided for version: " + propname);
                 }
             }
         }
@@ -2611,7 +2609,7 @@ private void checkVersionNumber(DbProperties prototype)
                 if (docPrototype.propertyMap.containsKey(propname) && docPrototype.propertyMap.get(propname) != null) {
                     renditionPrototype.propertyMap.put(propname, docPrototype.propertyMap.get(propname));
                 } else {
-                    throw new DSException(12, "Required property not provided for rendition: " + propname);
+                    throw new DSException(DSException.INCOMPLETE, "Required property not provided for rendition: " + propname);
                 }
             }
         }
@@ -2805,19 +2803,19 @@ private void checkVersionNumber(DbProperties prototype)
             // setting rejects the create.
             allowed = server.getCommonConfig("123").getAccountAuthority();
         } catch (Exception e) {
-            throw new DSException(1100, e);
+            throw new DSException(DSException.UNSPECIFIED_DSSERVER_PROBLEM, e);
         }
         // First, reject guest unless guests may create accounts
         if (!allowed.equals("guest")) {
             if (loginPrincipalHandle.equals(DSUser.guest_handle))
-                throw new DSException(1112, "Guest may not create accounts.");
+                throw new DSException(DSException.ACCOUNT_AUTHORITY_PROBLEM, "Guest may not create accounts.");
             
             // Second, enforce if admin required:
             if (allowed.equals("admin")) {
                 // check membership to see if current is in admin, if not, reject
                 DbMembership membership = server.getMembership(loginPrincipalHandle);
                 if (!membership.isAccountAdmin()) {
-                    throw new DSException(1112, "Account creation is restricted to admin.");
+                    throw new DSException(DSException.ACCOUNT_AUTHORITY_PROBLEM, "Account creation is restricted to admin.");
                 }
             }
         }
@@ -2879,7 +2877,7 @@ private void checkVersionNumber(DbProperties prototype)
                 String username = (String) prototype.propertyMap.get("username");
                 String domain = (String) prototype.propertyMap.get("domain");
                 if (lookupUser(domain, username) != null) {
-                    throw new DSException(4, "Username [" + username +
+                    throw new DSException(DSException.ALREADY_EXISTS, "Username [" + username +
                     "] already exists in domain [" + domain + "]");
                 }
                 if (user == null)
@@ -2938,8 +2936,8 @@ private void checkVersionNumber(DbProperties prototype)
 	}
 	// Both classes are looked up by name, and a class change is allowed only between types that
 	// share the same originalName.
-	DbClass oldClass = (DbClass) BackendServerImpl.classes.get(oldHandle.getClassName());
-	DbClass newClass = (DbClass) BackendServerImpl.classes.get(prototype.className);
+	DbClass oldClass = BackendServerImpl.classes.get(oldHandle.getClassName());
+	DbClass newClass = BackendServerImpl.classes.get(prototype.className);
 	if (!oldClass.originalName.equals(newClass.originalName)) {
 	    throw new DSException(
 		    9,
@@ -2957,7 +2955,7 @@ private void checkVersionNumber(DbProperties prototype)
 		    .getMembership(connection, loginPrincipalHandle));
 	    oldTitle = (String) oldObject.getProperties().get("title");
 	    if (oldObject.getProperties().get("isRecord") != null && (Boolean) oldObject.getProperties().get("isRecord") == Boolean.TRUE) {
-		throw new DSException(1533, "Cannot change the class of a Record");
+		throw new DSException(DSException.CANNOT_CHANGE_RECORD, "Cannot change the class of a Record");
 	    }
 	    newHandle = connection.allocateHandle(finalPrototype.className);
 	    connection.beginTransaction();
@@ -3003,7 +3001,7 @@ private void checkVersionNumber(DbProperties prototype)
 	    // Only content admins may rewrite modify data, and the check happens before any
 	    // transaction is opened.
 	    if (!membership.isContentAdmin()) {
-		throw new DSAdminPrivilegeException(6,
+		throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST,
 			"Not a contentAdmin");
 	    }
 	    connection.beginTransaction();
@@ -3112,12 +3110,12 @@ private void checkVersionNumber(DbProperties prototype)
 			"autoMovePreferredVersion" }));
 		boolean canAddVersions = ((Boolean) someProps.getProperties().get("canAddVersions")).booleanValue();
 		if (!canAddVersions) {
-		    throw new DSException(6,
+		    throw new DSException(DSException.INVALID_REQUEST,
 			    "Adding versions to this Document is not allowed (canAddVersions=false).");
 		}
 		Boolean isRecord = (Boolean) someProps.getProperties().get("isRecord");
 		if (isRecord != null && isRecord == Boolean.TRUE) {
-		    throw new DSException(1533, "Cannot add a version to a record");
+		    throw new DSException(DSException.CANNOT_CHANGE_RECORD, "Cannot add a version to a record");
 		}
 		DbMembership caller = server.getMembership(connection, loginPrincipalHandle);
 		// Required base properties missing from the version prototype are copied from the parent
@@ -3137,7 +3135,7 @@ private void checkVersionNumber(DbProperties prototype)
 		    while (iter.hasNext()) {
 			String propname = (String) iter.next();
 			if (!docData.getProperties().containsKey(propname) || docData.getProperties().get(propname) == null) {
-			    throw new DSException(12,
+			    throw new DSException(DSException.INCOMPLETE,
 				    "Required property not provided for version: " + propname);
 			}
 			versionprop.propertyMap.put(propname, docData.getProperties().get(propname));
@@ -3149,7 +3147,7 @@ private void checkVersionNumber(DbProperties prototype)
 		    while (iter.hasNext()) {
 			String propname = (String) iter.next();
 			if (!versionprop.propertyMap.containsKey(propname) || versionprop.propertyMap.get(propname) == null) {
-			    throw new DSException(12,
+			    throw new DSException(DSException.INCOMPLETE,
 				    "Required property not provided for rendition: " + propname);
 			}
 			renditionprop.propertyMap.put(propname, versionprop.propertyMap.get(propname));
@@ -3160,7 +3158,7 @@ private void checkVersionNumber(DbProperties prototype)
 		boolean draftDoc = connection.getLinkSourceCount(doc, "draftContainment", true, caller) > 0;
 		boolean draftVersion = linkType.equals("draftVersion");
 		if (draftDoc && !draftVersion) {
-		    throw new DSException(6,
+		    throw new DSException(DSException.INVALID_REQUEST,
 			    "Can't add non-draft Version to draft Document.");
 		}
 		if (principals != null) {
@@ -3214,7 +3212,7 @@ private void checkVersionNumber(DbProperties prototype)
 		    // proceeds even on a locked document. The check runs after beginTransaction, so a
 		    // throw here is undone by the rollback in the catch.
 		    if (!lockerItem.getHandle().equals(caller.getPrincipalHandle()) && newState == 0) {
-			throw new DSLockException(1102,
+			throw new DSLockException(DSException.LOCKED,
 				"Document is locked to someone else.");
 		    }
 		}
@@ -3235,11 +3233,11 @@ private void checkVersionNumber(DbProperties prototype)
 		    // refused.
 		    int thisVersionNumber = ((Integer) versionprop.propertyMap.get("version_number")).intValue();
 		    if (thisVersionNumber == 0) {
-			throw new DSException(9, "Version #0");
+			throw new DSException(DSException.ILLEGAL_VALUE, "Version #0");
 		    }
 		    boolean freeVersion = connection.reserveVersionNumber(doc, thisVersionNumber, caller);
 		    if (!freeVersion) {
-			throw new DSException(6,
+			throw new DSException(DSException.INVALID_REQUEST,
 				"Attempt to recreate version with a version number which has already been used for this document.");
 		    }
 		}
@@ -3303,10 +3301,10 @@ private void checkVersionNumber(DbProperties prototype)
 	    DbResultIterator pref = getDestinations(new String[] { "preferredVersion" }, doc, 1, new DSSelectSet("version_number"));
 	    // Assumes the document already has a preferredVersion link; the call to next() is made
 	    // without checking hasNext().
-	    DSHandle prefHandle = ((DbResultItem) pref.next()).getHandle();
+	    DSHandle prefHandle = pref.next().getHandle();
 	    ArrayList vArray = new ArrayList();
 	    while (versions.hasNext()) {
-		DbResultItem next = (DbResultItem) versions.next();
+		DbResultItem next = versions.next();
 		if (next.getHandle().equals(prefHandle))
 		    continue;
 		vArray.add(next);
@@ -3365,7 +3363,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if (!server.readWriteModeNeeded()) {
-            throw new DSBadStateException(25, 
+            throw new DSBadStateException(DSException.NEED_READWRITE_MODE, 
                     "Operation failed because system is not in read-write mode");
         }
 
@@ -3398,7 +3396,7 @@ private void checkVersionNumber(DbProperties prototype)
                         loadPropertiesReadableObjects(handles, 
                         selectList, caller);
                 while (allObjects.hasNext()) {
-                    DbResultItem nextItem = (DbResultItem) allObjects.next();
+                    DbResultItem nextItem = allObjects.next();
                     // Compared by reference to Boolean.TRUE, so a Boolean true that is a different
                     // instance (for example one built with new Boolean(true)) does not block
                     // publishing; only the canonical TRUE instance counts as a Record here.
@@ -3406,7 +3404,7 @@ private void checkVersionNumber(DbProperties prototype)
                         get("isRecord"));
                     if (isRecordProperty != null && 
                             isRecordProperty == Boolean.TRUE) {
-                        throw new DSException(1533,
+                        throw new DSException(DSException.CANNOT_CHANGE_RECORD,
                                 "Cannot publish a Record: " + 
                                 nextItem.getHandle().toString());
                     }
@@ -3432,7 +3430,7 @@ private void checkVersionNumber(DbProperties prototype)
             // Only the first draftContainment source is used; a document with a draftContainment
             // parent is treated as a draft document whose container link must be converted.
             if (sources.hasNext()) {   
-                draftContainmentParent = ((DbResultItem)sources.next()).
+                draftContainmentParent = sources.next().
                        getHandle();
             }
             boolean isDraftDoc = draftContainmentParent != null;
@@ -3441,14 +3439,14 @@ private void checkVersionNumber(DbProperties prototype)
             if (isDraftDoc) {
                 // Publish the document into the first container
                 // link type listed for its class.
-                DbClass docClass = (DbClass)(server.
-                        classes.get(document.getClassName()));
+                DbClass docClass = server.
+                        classes.get(document.getClassName());
                 // A draft document whose class lists no container link types cannot be published,
                 // because it would be left with no container link after its draftContainment link
                 // is removed.
                 if (docClass.containerLinkTypes == null 
                             || docClass.containerLinkTypes.length == 0) {
-                    throw new DSException(1116,
+                    throw new DSException(DSException.NO_SUCH_LINK,
                             "No publishable container link for this class: " +
                             document);
                 }
@@ -3490,7 +3488,7 @@ private void checkVersionNumber(DbProperties prototype)
             // Move the preferred_version_link
             DbResultItem props = getObject(document, 
                     new DSSelectSet("autoMovePreferredVersion"));
-            Map propsMap = (Map) props.getProperties();
+            Map propsMap = props.getProperties();
         	// The property is unboxed without a null check, so a document without
         	// autoMovePreferredVersion fails with a NullPointerException, which the DSException
         	// handler does not roll back.
@@ -3719,7 +3717,7 @@ private void checkVersionNumber(DbProperties prototype)
             if (!connection.checkPermissions(versionHandle,
                     server.getMembership(connection, loginPrincipalHandle),
                     6)) {
-                throw new DSAuthorizationException(5,
+                throw new DSAuthorizationException(DSException.ACCESS_DENIED,
                         "Insufficient access to add to " + versionHandle);
             }
 
@@ -3729,7 +3727,7 @@ private void checkVersionNumber(DbProperties prototype)
                 new DSSelectSet(), connection);
 
             if (rendition != null) {
-                throw new DSException(4,
+                throw new DSException(DSException.ALREADY_EXISTS,
                         "Rendition already exists.");
             }
 
@@ -3762,7 +3760,7 @@ private void checkVersionNumber(DbProperties prototype)
             
             // The version is expected to have a version or draftVersion source; next() is called
             // without hasNext(), so an orphan version fails here.
-            DbResultItem item = (DbResultItem) docIter.next();
+            DbResultItem item = docIter.next();
             DSHandle doc = item.getHandle();
             Map props = item.getProperties();
             // still some rendition props are missing values, so propagate document values
@@ -3772,7 +3770,7 @@ private void checkVersionNumber(DbProperties prototype)
                     // A required property missing on both the rendition and the document aborts
                     // the create with error 12.
                     if (props.get(propname) == null) {
-                        throw new DSException(12,
+                        throw new DSException(DSException.INCOMPLETE,
                             "Required property not provided for rendition: " + propname);
                     }
                     renditionPrototype.propertyMap.put(propname, props.get(propname));
@@ -3879,8 +3877,7 @@ private void checkVersionNumber(DbProperties prototype)
                             server.getMembership(connection, loginPrincipalHandle),
                             false, false);
 
-            DbResultItem result = new DbResultItem(dbren, props);
-            return result;
+            return new DbResultItem(dbren, props);
         } catch (DSException e) {
             // Rows written to the database are undone by the caller's rollback; content-store
             // files are outside that transaction, so they are deleted here.
@@ -3933,7 +3930,7 @@ private void checkVersionNumber(DbProperties prototype)
                     "123")).getGuessFileType();
             }
             catch (Exception e) {
-                throw new DSException(1100, e);
+                throw new DSException(DSException.UNSPECIFIED_DSSERVER_PROBLEM, e);
             }
             contentType = guessMimeType(contentElements[0], guess);
 
@@ -3991,7 +3988,7 @@ private void checkVersionNumber(DbProperties prototype)
             } catch (DSException e) {
                 throw e;
             } catch (IOException e) {
-                throw new DSException(1100,
+                throw new DSException(DSException.UNSPECIFIED_DSSERVER_PROBLEM,
                             "Can't access content", e);
             } finally {
                 try {
@@ -4034,7 +4031,7 @@ private void checkVersionNumber(DbProperties prototype)
                 "123")).getGuessFileType();
         }
         catch (Exception e) {
-            throw new DSException(1100, e);
+            throw new DSException(DSException.UNSPECIFIED_DSSERVER_PROBLEM, e);
         }
         return guessMimeType(content, guess);
     }
@@ -4119,7 +4116,7 @@ private void checkVersionNumber(DbProperties prototype)
             return server.getMimeTypesConfig("123").getExtensionMap();
         }
         catch (Exception e) {
-            throw new DSException(1100, e);
+            throw new DSException(DSException.UNSPECIFIED_DSSERVER_PROBLEM, e);
         }
     }
     /**
@@ -4139,7 +4136,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if (!server.readWriteModeNeeded()) {
-            throw new DSBadStateException(25, 
+            throw new DSBadStateException(DSException.NEED_READWRITE_MODE, 
                     "Operation failed because system is not in read-write mode");
         }
         if (document == null || principal == null) {
@@ -4364,7 +4361,7 @@ private void checkVersionNumber(DbProperties prototype)
             DSContentElement[] toReturn = getContentElementsInner(rendition, con);
             if (toReturn == null)
             {
-                throw new DSException(1104, "No content element");
+                throw new DSException(DSException.NO_CONTENT_ELEMENTS, "No content element");
             }
 
             return toReturn;
@@ -4417,7 +4414,7 @@ private void checkVersionNumber(DbProperties prototype)
             DSContentElement[] toReturn = getContentElementsInner(rendition, con);
             if (toReturn == null)
             {
-                throw new DSException(1104, "No content element");
+                throw new DSException(DSException.NO_CONTENT_ELEMENTS, "No content element");
             }
 
             return toReturn;
@@ -4645,7 +4642,7 @@ private void checkVersionNumber(DbProperties prototype)
                 {
                     // The ConversionException is wrapped so callers only handle the DS exception
                     // types this method declares; it is kept as the cause.
-                    throw new DSConversionException(1100,
+                    throw new DSConversionException(DSException.UNSPECIFIED_DSSERVER_PROBLEM,
                                                     "conversion service call failed", ce);
                 }
 
@@ -4663,7 +4660,7 @@ private void checkVersionNumber(DbProperties prototype)
                     // before any transaction is started, so no half-built rendition is stored.
                     if (originalRendProps.get(propname) == null)
                     {
-                        throw new DSException(12, "Required property not provided for rendition: "
+                        throw new DSException(DSException.INCOMPLETE, "Required property not provided for rendition: "
                                               + propname);
                     }
                     renditionPrototype.propertyMap.put(propname, originalRendProps.get(propname));
@@ -5038,7 +5035,7 @@ private void checkVersionNumber(DbProperties prototype)
 
         if (!server.readModeNeeded())
         {
-            throw new DSBadStateException(25,
+            throw new DSBadStateException(DSException.NEED_READWRITE_MODE,
                                           "Operation failed because system is not in read or read-write mode");
         }
 
@@ -5082,7 +5079,7 @@ private void checkVersionNumber(DbProperties prototype)
 
         if (!server.readModeNeeded())
         {
-            throw new DSBadStateException(25,
+            throw new DSBadStateException(DSException.NEED_READWRITE_MODE,
                                           "Operation failed because system is not in read or read-write mode"
                 );
         }
@@ -5133,7 +5130,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if (!server.readWriteModeNeeded()) {
-            throw new DSBadStateException(25,
+            throw new DSBadStateException(DSException.NEED_READWRITE_MODE,
                     "Operation failed because system is not in " +
                             "read-write mode");
         }
@@ -5169,16 +5166,15 @@ private void checkVersionNumber(DbProperties prototype)
             // configuration failure is reported as a DSException without touching the database.
             noTrash = !server.getCommonConfig("123").getEnableUndelete();
         } catch (Exception e2) {
-            throw new DSException(1100, e2);
+            throw new DSException(DSException.UNSPECIFIED_DSSERVER_PROBLEM, e2);
         }
 
         // Users and Groups always bypass the trash and are expunged at once, as is everything when
         // undelete is disabled; only other classes reach the soft-delete path below.
         if (noTrash || (userGroups > 0)) {
-            DbDeleteReport returnThis = expungeObjects(handles,
+            return expungeObjects(handles,
                     selectList,
                     alsoDeleteChildren);
-            return returnThis;
         }
 
         try {
@@ -5227,7 +5223,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if (!server.readWriteModeNeeded()) {
-            throw new DSBadStateException(25,
+            throw new DSBadStateException(DSException.NEED_READWRITE_MODE,
                     "Operation failed because system is not in " +
                             "read-write mode");
         }
@@ -5242,7 +5238,7 @@ private void checkVersionNumber(DbProperties prototype)
             // The logged-in principal can never be expunged, even inside a larger batch; the whole
             // call fails before any object is removed.
             if (handles[i].equals(loginPrincipalHandle)) {
-                throw new DSException(9,
+                throw new DSException(DSException.ILLEGAL_VALUE,
                         "Can't expunge " + "current user.");
             }
 
@@ -5315,7 +5311,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if (!server.readWriteModeNeeded()) {
-            throw new DSBadStateException(25,
+            throw new DSBadStateException(DSException.NEED_READWRITE_MODE,
                     "Operation failed because system is not in " +
                             "read-write mode");
         }
@@ -5368,7 +5364,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if (!server.readModeNeeded()) {
-            throw new DSBadStateException(25,
+            throw new DSBadStateException(DSException.NEED_READWRITE_MODE,
                     "Operation failed because system is not in " +
                             "read or read-write mode");
         }
@@ -5403,7 +5399,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if (!server.readModeNeeded()) {
-            throw new DSBadStateException(25,
+            throw new DSBadStateException(DSException.NEED_READWRITE_MODE,
                     "Operation failed because system is not in " +
                             "read or read-write mode");
         }
@@ -5434,7 +5430,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if (!server.readModeNeeded()) {
-            throw new DSBadStateException(24,
+            throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE,
                     "Operation failed because system is not in " +
                             "read or read-write mode");
         }
@@ -5466,7 +5462,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if (!server.readModeNeeded()) {
-            throw new DSBadStateException(24,
+            throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE,
                     "Operation failed because system is not in " +
                             "read or read-write mode");
         }
@@ -5511,7 +5507,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if (!server.readModeNeeded()) {
-            throw new DSBadStateException(24,
+            throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE,
                     "Operation failed because system is not in " +
                             "read or read-write mode");
         }
@@ -5545,7 +5541,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if (!server.readModeNeeded()) {
-            throw new DSBadStateException(24,
+            throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE,
                     "Operation failed because system is not in " +
                             "read or read-write mode");
         }
@@ -5581,7 +5577,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if (!server.readModeNeeded()) {
-            throw new DSBadStateException(24,
+            throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE,
                     "Operation failed because system is not in " +
                             "read or read-write mode");
         }
@@ -5621,7 +5617,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if (!server.readModeNeeded()) {
-            throw new DSBadStateException(24,
+            throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE,
                     "Operation failed because system is not in " +
                             "read or read-write mode");
         }
@@ -5667,7 +5663,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if (!server.readModeNeeded()) {
-            throw new DSBadStateException(24,
+            throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE,
                     "Operation failed because system is not in " +
                             "read or read-write mode");
         }
@@ -5701,7 +5697,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if (!server.readModeNeeded()) {
-            throw new DSBadStateException(24,
+            throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE,
                     "Operation failed because system is not in " +
                             "read or read-write mode");
         }
@@ -5766,7 +5762,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if (!server.readModeNeeded()) {
-            throw new DSBadStateException(24,
+            throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE,
                     "Operation failed because system is not in " +
                             "read or read-write mode");
         }
@@ -5876,7 +5872,7 @@ private void checkVersionNumber(DbProperties prototype)
 		if (aclEntries == null)
 		{
 			DSException exc =
-				new DSException(3, "No such handle");
+				new DSException(DSException.NOT_FOUND, "No such handle");
 			throw exc;
 		}
 		return aclEntries;
@@ -6353,7 +6349,7 @@ private void checkVersionNumber(DbProperties prototype)
 			ServiceLocator serviceLocator = null;
 			try
 			{
-				serviceLocator = (ServiceLocator)
+				serviceLocator =
 					ConfigLocatorFactory.createServiceLocator(new Properties());
 			}
 			catch(Exception e)
@@ -6484,7 +6480,7 @@ private void checkVersionNumber(DbProperties prototype)
 			if (  user.equals( DSUser.admin_handle) )
 			{
 				if ( !loginPrincipalHandle.equals( DSUser.admin_handle ) )
-					throw new DSException(6,"Insufficient privilege.");
+					throw new DSException(DSException.INVALID_REQUEST,"Insufficient privilege.");
 			}
 			// You can modify your own password/username
 			else if( !user.equals( loginPrincipalHandle ) )
@@ -6492,7 +6488,7 @@ private void checkVersionNumber(DbProperties prototype)
 				// only an account admin may modify other users' passwords/usernames
 				if( !server.getMembership(loginPrincipalHandle).isAccountAdmin() )
 				{
-					throw new DSException(6, "Only user or account admin may change username/password.");
+					throw new DSException(DSException.INVALID_REQUEST, "Only user or account admin may change username/password.");
 				}
 			}
 		}
@@ -6539,7 +6535,7 @@ private void checkVersionNumber(DbProperties prototype)
 				if(connection.lookupUser(oldUserName, newDomain) != null)
 				{ 
 					// if used, throw exception
-					throw new DSException(4, "User name " +oldUserName +" is already used in this domain: " +newDomain);
+					throw new DSException(DSException.ALREADY_EXISTS, "User name " +oldUserName +" is already used in this domain: " +newDomain);
 				}
 				propMap.put("domain", newDomain);
 				dssArray = new String[] {"domain"};
@@ -6673,19 +6669,19 @@ private void checkVersionNumber(DbProperties prototype)
 
         // guest password may not be changed
         if (user.equals(DSUser.guest_handle))
-            throw new DSException(6,
+            throw new DSException(DSException.INVALID_REQUEST,
                                   "Guest password may not be changed.");
 
         // admin accounts may not have their passwords changed by another user
         if (user.equals(DSUser.admin_handle)
             && (! loginPrincipalHandle.equals(DSUser.admin_handle)))
-            throw new DSException(6,
+            throw new DSException(DSException.INVALID_REQUEST,
                                   "Insufficient privilege.");
 
         // only the user or an account admin may change the password
         if (!user.equals(loginPrincipalHandle)
             && !server.getMembership(loginPrincipalHandle).isAccountAdmin())
-            throw new DSException(6,
+            throw new DSException(DSException.INVALID_REQUEST,
                                   "Only user or account admin may change password.");
 
         // The incoming password arrives encoded and is decoded here before it is re-encoded for
@@ -6773,13 +6769,13 @@ private void checkVersionNumber(DbProperties prototype)
 
         // guest password may not be changed
         if (user.equals(DSUser.guest_handle))
-            throw new DSException(6,
+            throw new DSException(DSException.INVALID_REQUEST,
                                   "Guest password may not be changed.");
 
         // admin accounts may not have their passwords changed by another user
         if (user.equals(DSUser.admin_handle)
             && (! loginPrincipalHandle.equals(DSUser.admin_handle)))
-            throw new DSException(6,
+            throw new DSException(DSException.INVALID_REQUEST,
                                   "Insufficient privilege.");
 
         DbConnection connection = null;
@@ -6791,7 +6787,7 @@ private void checkVersionNumber(DbProperties prototype)
             if (!user.equals(loginPrincipalHandle)
                 && !server.getMembership(connection,
                     loginPrincipalHandle).isAccountAdmin())
-                throw new DSException(6,
+                throw new DSException(DSException.INVALID_REQUEST,
                     "Only user or account admin may change password.");
 
             DbResultItem dbUser = connection.loadProperties(
@@ -7224,7 +7220,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
         catch (Exception e)
         {
-            throw new DSException(1100, e);
+            throw new DSException(DSException.UNSPECIFIED_DSSERVER_PROBLEM, e);
         }
         finally
         {
@@ -7344,7 +7340,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
         catch (Exception e)
         {
-            throw new DSException(1100, e);
+            throw new DSException(DSException.UNSPECIFIED_DSSERVER_PROBLEM, e);
         }
         finally
         {
@@ -7501,7 +7497,7 @@ private void checkVersionNumber(DbProperties prototype)
         // Every public entry point checks the server mode before doing any work, so a call made in
         // the wrong mode fails with code 24 before any connection is taken.
         if ( !server.readModeNeeded() ) {
-            throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+            throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
         }
         // Results are looked up in the VM-wide map, so any session that knows the key can read
         // them; a missing key is a caller error, not an empty result.
@@ -7536,7 +7532,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if ( !server.readModeNeeded() ) {
-            throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+            throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
         }
 
         SessionSearchResults results = (SessionSearchResults)searchResults.get(new Integer(key));
@@ -7672,12 +7668,12 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if ( !server.readModeNeeded() ) {
-            throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+            throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
         }
         // The admin check runs before the null test, so a non-admin is refused even when the
         // listener is null.
         if ( !server.getMembership(loginPrincipalHandle).isSiteAdmin() ) {
-            throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+            throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Not a siteAdmin");
         }
         if ( l == null ) {
             return;
@@ -7705,10 +7701,10 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if ( !server.readModeNeeded() ) {
-            throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+            throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
         }
         if ( !server.getMembership(loginPrincipalHandle).isSiteAdmin() ) {
-            throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+            throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Not a siteAdmin");
         }
         if ( l == null ) {
             return;
@@ -7739,7 +7735,7 @@ private void checkVersionNumber(DbProperties prototype)
              && !server.getMembership(loginPrincipalHandle).isContentAdmin() 
              && !server.getMembership(loginPrincipalHandle).isAccountAdmin() 
         ) {
-            throw new DSAdminPrivilegeException(6, "Not an Admin");
+            throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Not an Admin");
         }
 
         emitConfigChangedEvent(description);
@@ -7770,7 +7766,7 @@ private void checkVersionNumber(DbProperties prototype)
              && !server.getMembership(loginPrincipalHandle).isContentAdmin() 
              && !server.getMembership(loginPrincipalHandle).isAccountAdmin() 
         ) {
-            throw new DSAdminPrivilegeException(6, "Not an Admin");
+            throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Not an Admin");
         }
 
         emitClassificationChangedEvent(handle);
@@ -7799,7 +7795,7 @@ private void checkVersionNumber(DbProperties prototype)
         }
 
         if ( !server.readModeNeeded() ) {
-            throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+            throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
         }
         if ( titles == null ) {
             throw new IllegalArgumentException();
@@ -7844,7 +7840,7 @@ private void checkVersionNumber(DbProperties prototype)
             beginTime = beginTrace("BackendSessionImpl.isSourceTo "+destination);
         }
         if ( !server.readModeNeeded() ) {
-            throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+            throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
         }
         if ( linkType == null || source == null || destination == null ) {
             throw new IllegalArgumentException();
@@ -7877,7 +7873,7 @@ private void checkVersionNumber(DbProperties prototype)
             beginTime = beginTrace("BackendSessionImpl.isDestinationFrom "+source);
         }
         if ( !server.readModeNeeded() ) {
-            throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+            throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
         }
         if ( linkType == null || source == null || destination == null ) {
             throw new IllegalArgumentException();
@@ -7910,7 +7906,7 @@ throws DSException, DSAuthorizationException {
         beginTime = beginTrace("BackendSessionImpl.getSourceCount "+destination);
     }
     if ( !server.readModeNeeded() ) {
-        throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+        throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
     }
     if ( linkType == null || destination == null ) {
         throw new IllegalArgumentException();
@@ -7942,7 +7938,7 @@ throws DSException, DSAuthorizationException {
         beginTime = beginTrace("BackendSessionImpl.getDestinationCount "+source);
     }
     if ( !server.readModeNeeded() ) {
-        throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+        throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
     }
     if ( linkType == null || source == null ) {
         throw new IllegalArgumentException();
@@ -7979,7 +7975,7 @@ throws DSException, DSAuthorizationException {
         }
 
         if ( !server.readModeNeeded() ) {
-            throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+            throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
         }
         if ( linkTypes == null || destination == null ) {
             throw new IllegalArgumentException();
@@ -8021,7 +8017,7 @@ throws DSException, DSAuthorizationException {
         }
 
         if ( !server.readModeNeeded() ) {
-            throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+            throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
         }
         // Unlike its siblings, this method does no null check on its arguments and passes them
         // straight to the connection.
@@ -8062,7 +8058,7 @@ throws DSException, DSAuthorizationException {
         }
 
         if ( !server.readModeNeeded() ) {
-            throw new DSBadStateException( 24, "Operation failed because system is not in read or read-write mode" );
+            throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
         }
         if ( linkType == null || object == null ) {
             throw new IllegalArgumentException();
@@ -8470,7 +8466,7 @@ throws DSException, DSAuthorizationException {
       int permissions = linkDesc.getDestinationPermissions();
       if (!connection.checkPermissions(destination,
                                        server.getMembership(connection, loginPrincipalHandle), permissions)) {
-        throw new DSAuthorizationException(5,
+        throw new DSAuthorizationException(DSException.ACCESS_DENIED,
                                            "insufficient permissions on link");
       }
 
@@ -8946,7 +8942,7 @@ throws DSException, DSAuthorizationException {
         // Reads are refused unless the system is in read or read-write mode, and the check happens
         // before a connection is taken.
         if (!server.readModeNeeded()) {
-            throw new DSBadStateException(24,
+            throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE,
                                           "Operation failed because " +
                                           "system is not in read or read-write mode");
         }
@@ -8981,7 +8977,7 @@ throws DSException, DSAuthorizationException {
                             ownerHandle);
         }
         if (!server.readModeNeeded()) {
-            throw new DSBadStateException(24,
+            throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE,
                                           "Operation failed because " +
                                           "system is not in read or read-write mode");
         }
@@ -9009,7 +9005,7 @@ throws DSException, DSAuthorizationException {
             st = beginTrace("BackendSessionImpl.lookupUser " + loginName);
         }
         if (!server.readModeNeeded()) {
-            throw new DSBadStateException(24,
+            throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE,
                                           "Operation failed because " +
                                           "system is not in read or read-write mode");
         }
@@ -9039,7 +9035,7 @@ throws DSException, DSAuthorizationException {
         throws DSException {
         // synchronize not currently implemented    
         if (!server.readWriteModeNeeded()) {
-            throw new DSBadStateException(25,
+            throw new DSBadStateException(DSException.NEED_READWRITE_MODE,
                                           "Operation failed because " +
                                           "system is not in read-write mode");
         } 
@@ -9161,7 +9157,7 @@ throws DSException, DSAuthorizationException {
              st = beginTrace("BackendSessionImpl.sortByAccess ");
          }
          if (!server.readModeNeeded()) {
-             throw new DSBadStateException(24,
+             throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE,
                                            "Operation failed because " +
                                            "system is not in read or read-write mode");
          }
@@ -9203,7 +9199,7 @@ throws DSException, DSAuthorizationException {
             st = beginTrace("BackendSessionImpl.getAccessDataWithin ");
         }
         if (!server.readModeNeeded()) {
-            throw new DSBadStateException(24,
+            throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE,
                                           "Operation failed because " +
                                           "system is not in read or read-write mode");
         }
@@ -9246,7 +9242,7 @@ throws DSException, DSAuthorizationException {
             st = beginTrace("BackendSessionImpl.getAccessCountWithin ");
         }
         if (!server.readModeNeeded()) {
-            throw new DSBadStateException(24,
+            throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE,
                                           "Operation failed because " +
                                           "system is not in read or read-write mode");
         }
@@ -9283,7 +9279,7 @@ throws DSException, DSAuthorizationException {
             st = beginTrace("BackendSessionImpl.trimAccessBefore " + eventDate); 
         }
         if (!server.readWriteModeNeeded()) {
-            throw new DSBadStateException(24,
+            throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE,
                                           "Operation failed because " +
                                           "system is not in read-write or admin mode");
         }
@@ -9296,7 +9292,7 @@ throws DSException, DSAuthorizationException {
             // the same connection that does the trim, and a refusal comes after the connection is
             // taken, so the rollback in the catch block still runs for it.
             if (!membership.isContentAdmin() && !membership.isSiteAdmin()) {
-                throw new DSAdminPrivilegeException(6, 
+                throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, 
                                                     loginPrincipalHandle.toString() + 
                                                     "Must be content or site admin.");
             }
@@ -9498,7 +9494,7 @@ throws DSException, DSAuthorizationException {
             server.logger.error("BackendSessionImpl.getTaxonomy: caught Exception " + 
                                 e.getClass().getName() + " with message: " + 
                                 e.getMessage());
-            throw new DSException(28, e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
         } catch (DSException ex) {
             server.logger.error("BackendSessionImpl.getTaxonomy: caught DSException " + 
                                 ex.getClass().getName() + " with message: " + 
@@ -9525,7 +9521,7 @@ throws DSException, DSAuthorizationException {
             st = beginTrace("BackendSessionImpl.getComponentLabel");
         }
         if (!server.readWriteModeNeeded()) {
-            throw new DSBadStateException(24,
+            throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE,
                                           "Operation failed because " +
                                           "system is not in read-write or admin mode");
         }
@@ -9542,7 +9538,7 @@ throws DSException, DSAuthorizationException {
             server.logger.error("BackendSessionImpl.getTaxonomy: caught Exception " + 
                                 e.getClass().getName() + " with message: " + 
                                 e.getMessage());
-            throw new DSException(28, e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
         } catch (DSException ex) {
             server.logger.error("BackendSessionImpl.getComponentLabel: caught DSException " + 
                                 ex.getClass().getName() + " with message: " + 
@@ -9569,7 +9565,7 @@ throws DSException, DSAuthorizationException {
             st = beginTrace("BackendSessionImpl.getLegalRecordTypes");
         }
         if (!server.readWriteModeNeeded()) {
-            throw new DSBadStateException(24,
+            throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE,
                                           "Operation failed because " +
                                           "system is not in read-write or admin mode");
         }
@@ -9600,7 +9596,7 @@ throws DSException, DSAuthorizationException {
             server.logger.error("BackendSessionImpl.getTaxonomy: caught Exception " + 
                                 e.getClass().getName() + " with message: " + 
                                 e.getMessage());
-            throw new DSException(28, e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
         } catch (DSException ex) {
             server.logger.error("BackendSessionImpl.getLegalRecordTypes: caught DSException " + 
                                 ex.getClass().getName() + " with message: " + 
@@ -9634,7 +9630,7 @@ throws DSException, DSAuthorizationException {
             st = beginTrace("BackendSessionImpl.getPropDescsDeclare");
         }
         if (!server.readWriteModeNeeded()) {
-            throw new DSBadStateException(24,
+            throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE,
                                           "Operation failed because " +
                                           "system is not in read-write or admin mode");
         }
@@ -9654,7 +9650,7 @@ throws DSException, DSAuthorizationException {
             server.logger.error("BackendSessionImpl.getTaxonomy: caught Exception " + 
                                 e.getClass().getName() + " with message: " + 
                                 e.getMessage());
-            throw new DSException(28, e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
         } catch (DSException ex) {
             server.logger.error("BackendSessionImpl.getPropDescsDeclare: caught DSException " + 
                                 ex.getClass().getName() + " with message: " + 
@@ -9758,7 +9754,7 @@ throws DSException, DSAuthorizationException {
                                        server.getMembership(connection,
           loginPrincipalHandle),
                                        1)){
-        throw new DSAuthorizationException(5,
+        throw new DSAuthorizationException(DSException.ACCESS_DENIED,
                                "Insufficient access to declare " +
                                dsObjectHandle);
       }
@@ -9800,7 +9796,7 @@ throws DSException, DSAuthorizationException {
       // A null result means no object was loaded for the handle, and nothing below can run without
       // its properties.
       if (obj == null)
-        throw new DSException(3, "No such handle");
+        throw new DSException(DSException.NOT_FOUND, "No such handle");
       // The instance handle joins component ID, record type and the record ID from the RME with
       // dots; for example, component "c1", type "t2" and record ID "42" give "c1.t2.42".
       String newRMInstanceHandle = rmComponentID.toString() + "." +
@@ -9852,7 +9848,7 @@ throws DSException, DSAuthorizationException {
       server.logger.error("BackendSessionImpl.getTaxonomy: caught Exception " +
                           r.getClass().getName() + " with message: " +
                           r.getMessage());
-      throw new DSException(28, r);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
     }
     catch (DSException e) {
       // The connection can still be null if getConnection itself threw, so rollback is only
@@ -9902,7 +9898,7 @@ throws DSException, DSAuthorizationException {
           "BackendSessionImpl.registerRMPrincipal: caught Exception " +
           r.getClass().getName() + " with message: " +
           r.getMessage());
-      throw new DSException(28, r);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
     }
     catch (DSException e) {
       server.logger.error(
@@ -9985,7 +9981,7 @@ throws DSException, DSAuthorizationException {
           "BackendSessionImpl.getRMERecordType: caught Exception " +
           r.getClass().getName() + " with message: " +
           r.getMessage());
-      throw new DSException(28, r);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
     }
     catch (DSException e) {
       server.logger.error(
@@ -10005,7 +10001,7 @@ throws DSException, DSAuthorizationException {
       DSException {
     // A class name missing from the server's class table counts as not matching, rather than as an
     // error.
-    DbClass dbclass = (DbClass) BackendServerImpl.classes.get(className);
+    DbClass dbclass = BackendServerImpl.classes.get(className);
     if (dbclass == null) {
       return false;
     }
@@ -10048,7 +10044,7 @@ throws DSException, DSAuthorizationException {
         String classname = h.getClassName();
         if (!isTypeOf(classname, "User") &&
             !isTypeOf(classname, "Group")) {
-          throw new DSException(9,
+          throw new DSException(DSException.ILLEGAL_VALUE,
                                 "Not a User or Group");
         }
         // Duplicate principals and an owner already in the entries are collapsed, so each handle
@@ -10061,7 +10057,7 @@ throws DSException, DSAuthorizationException {
     if (owner != null) {
       if (!isTypeOf(owner.getClassName(), "User") &&
           !isTypeOf(owner.getClassName(), "Group")) {
-        throw new DSException(9,
+        throw new DSException(DSException.ILLEGAL_VALUE,
                               "Not a User or Group");
       }
       if (!handles.contains(owner)) {
@@ -10115,7 +10111,7 @@ throws DSException, DSAuthorizationException {
                               " and the permission is " + permissions +
                               " and the user principal is " +
                               caller.getPrincipalHandle());
-          throw new DSAuthorizationException(5,
+          throw new DSAuthorizationException(DSException.ACCESS_DENIED,
               "createObject, checking parent");
         }
         connection.validateHandles(makeHandleArray(entries, alternateOwner),
@@ -10127,7 +10123,7 @@ throws DSException, DSAuthorizationException {
         // permissions
         entries = connection.getAclEntries(source, getAdminMembership(connection));
         if (!assureACLPermission(entries, caller, permissions)) {
-          throw new DSAuthorizationException(5,
+          throw new DSAuthorizationException(DSException.ACCESS_DENIED,
               "createObject, checking parent");
         }
         if (alternateOwner != null) {
@@ -10311,7 +10307,7 @@ throws DSException, DSAuthorizationException {
           "BackendSessionImpl.getRMERecordType: caught Exception " +
           r.getClass().getName() + " with message: " +
           r.getMessage());
-      throw new DSException(28, r);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
     }
     finally {
       if (server.logger.isTraceEnabled()) {
@@ -10323,7 +10319,7 @@ throws DSException, DSAuthorizationException {
   // returns true if the space has no members
   public boolean isSpaceEmpty(DSHandle space) throws DSException {
     if (!server.readModeNeeded()) {
-      throw new DSBadStateException(24, "Operation failed because system is not in read or read-write mode");
+      throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode");
     }
     if (space == null) {
       throw new IllegalArgumentException();
@@ -10554,20 +10550,20 @@ throws DSException, DSAuthorizationException {
 
 	private void readMode() throws DSException {
 		if (!server.readModeNeeded()) {
-			throw new DSBadStateException(24, "Operation failed because system is not in read or read-write mode");
+			throw new DSBadStateException(DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode");
 		}
 	}
 
 	private void readWriteMode() throws DSException {
 		if (!server.readWriteModeNeeded()) {
-			throw new DSBadStateException(25, "Operation failed because system is not in read-write mode");
+			throw new DSBadStateException(DSException.NEED_READWRITE_MODE, "Operation failed because system is not in read-write mode");
 		}
 	}
 
 	private DbMembership adminMembership(String what) throws DSException {
 		DbMembership membership = server.getMembership(loginPrincipalHandle);
 		if (!membership.isSiteAdmin() && !membership.isContentAdmin() && !membership.isAccountAdmin()) {
-			throw new DSAdminPrivilegeException(6, loginPrincipalHandle.toString() + " must be an admin to " + what);
+			throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, loginPrincipalHandle.toString() + " must be an admin to " + what);
 		}
 		return membership;
 	}
@@ -10918,10 +10914,10 @@ throws DSException, DSAuthorizationException {
 	 */
 	public void createFederation() throws DSException {
 		if (!adminMembership("create a federation").isSiteAdmin()) {
-			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+			throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Not a siteAdmin");
 		}
 		if (isFederated()) {
-			throw new DSException(1127, "This server already is a member of a federation.");
+			throw new DSException(DSException.FEDERATION_ADD_MEMBER_FAILED, "This server already is a member of a federation.");
 		}
 		final DSServerID me = server.getID();
 		withConnection("createFederation", true, new ConnectionWork<Object>() {
@@ -10939,13 +10935,13 @@ throws DSException, DSAuthorizationException {
 	 */
 	public void deleteFederation() throws DSException {
 		if (!adminMembership("delete a federation").isSiteAdmin()) {
-			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+			throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Not a siteAdmin");
 		}
 		if (!server.isModerator()) {
-			throw new DSException(6, "Only the moderator may delete the federation.");
+			throw new DSException(DSException.INVALID_REQUEST, "Only the moderator may delete the federation.");
 		}
 		if (server.getFederationMembers().length > 1) {
-			throw new DSException(1127, "The federation still has other members.");
+			throw new DSException(DSException.FEDERATION_ADD_MEMBER_FAILED, "The federation still has other members.");
 		}
 		final DSServerID me = server.getID();
 		withConnection("deleteFederation", true, new ConnectionWork<Object>() {
@@ -10962,10 +10958,10 @@ throws DSException, DSAuthorizationException {
 	 */
 	public void enableJoinFederation(final DSServerID applicant, final String passcode) throws DSException {
 		if (!adminMembership("enable joining").isSiteAdmin()) {
-			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+			throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Not a siteAdmin");
 		}
 		if (!server.isModerator()) {
-			throw new DSException(6, "Only the moderator may let servers join.");
+			throw new DSException(DSException.INVALID_REQUEST, "Only the moderator may let servers join.");
 		}
 		final DSServerID me = server.getID();
 		withConnection("enableJoinFederation", true, new ConnectionWork<Object>() {
@@ -10987,7 +10983,7 @@ throws DSException, DSAuthorizationException {
 
 	public void removeApplicant(final DSServerID applicant) throws DSException {
 		if (!adminMembership("remove an applicant").isSiteAdmin()) {
-			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+			throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Not a siteAdmin");
 		}
 		final DSServerID me = server.getID();
 		withConnection("removeApplicant", true, new ConnectionWork<Object>() {
@@ -11000,14 +10996,14 @@ throws DSException, DSAuthorizationException {
 
 	public void leaveFederation() throws DSException {
 		if (!adminMembership("leave the federation").isSiteAdmin()) {
-			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+			throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Not a siteAdmin");
 		}
 		server.leaveFederation();
 	}
 
 	public void removeFederationMember(DSServerID member) throws DSException {
 		if (!adminMembership("remove a federation member").isSiteAdmin()) {
-			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+			throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Not a siteAdmin");
 		}
 		server.removeFederationMember(member);
 	}
@@ -11062,7 +11058,7 @@ throws DSException, DSAuthorizationException {
 		throws DSException
 	{
 		if (!adminMembership("set property mappings").isSiteAdmin()) {
-			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+			throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Not a siteAdmin");
 		}
 		withConnection("setPropertyMappings", true, new ConnectionWork<Object>() {
 			public Object run(DbConnection c, DbMembership m) throws DSException {
@@ -11885,7 +11881,7 @@ throws DSException, DSAuthorizationException {
 		DSHandle[] made = withConnection("versionify", true, new ConnectionWork<DSHandle[]>() {
 			public DSHandle[] run(DbConnection c, DbMembership m) throws DSException {
 				if (!c.checkPermissions(document, m, 2)) {
-					throw new DSAuthorizationException(5, "must have write access");
+					throw new DSAuthorizationException(DSException.ACCESS_DENIED, "must have write access");
 				}
 				// The simple document gets a version and a rendition object of its own; its
 				// content elements move to the rendition.
@@ -11953,7 +11949,7 @@ throws DSException, DSAuthorizationException {
 		withConnection("setApprovalState", true, new ConnectionWork<Object>() {
 			public Object run(DbConnection c, DbMembership m) throws DSException {
 				if (!c.checkPermissions(entry, m, 2)) {
-					throw new DSAuthorizationException(5, "must have write access");
+					throw new DSAuthorizationException(DSException.ACCESS_DENIED, "must have write access");
 				}
 				c.saveProperties(entry, props, m, true, false);
 				return null;
@@ -11973,7 +11969,7 @@ throws DSException, DSAuthorizationException {
 		withConnection("approveWeblogEntry", true, new ConnectionWork<Object>() {
 			public Object run(DbConnection c, DbMembership m) throws DSException {
 				if (!c.checkPermissions(entry, m, 1)) {
-					throw new DSAuthorizationException(5, "must have manage access");
+					throw new DSAuthorizationException(DSException.ACCESS_DENIED, "must have manage access");
 				}
 				c.saveProperties(entry, props, m, true, false);
 				c.replaceAclEntries(entry, acl, false, false, m, false, false, null, false);
@@ -11991,7 +11987,7 @@ throws DSException, DSAuthorizationException {
 			new ConnectionWork<DbContentElementInfo[]>() {
 				public DbContentElementInfo[] run(DbConnection c, DbMembership m) throws DSException {
 					if (!c.checkPermissions(rendition, m, 4)) {
-						throw new DSAuthorizationException(5, "Cannot read");
+						throw new DSAuthorizationException(DSException.ACCESS_DENIED, "Cannot read");
 					}
 					return c.getContentElementInfo(rendition);
 				}
@@ -12011,7 +12007,7 @@ throws DSException, DSAuthorizationException {
 			new ConnectionWork<DSContentElement[]>() {
 				public DSContentElement[] run(DbConnection c, DbMembership m) throws DSException {
 					if (!c.checkPermissions(rendition, m, 4)) {
-						throw new DSAuthorizationException(5, "Cannot read");
+						throw new DSAuthorizationException(DSException.ACCESS_DENIED, "Cannot read");
 					}
 					return getContentElementsInner(rendition, c);
 				}
@@ -12140,7 +12136,7 @@ throws DSException, DSAuthorizationException {
 	public void rebuildXMLIndex(DSHandle[] handles, int saveRate) throws DSException {
 		if (!adminMembership("rebuild the XML index").isContentAdmin()
 			&& !server.getMembership(loginPrincipalHandle).isSiteAdmin()) {
-			throw new DSAdminPrivilegeException(6, "Must be content or site admin.");
+			throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Must be content or site admin.");
 		}
 		readWriteMode();
 		server.nxIndexService.rebuildXMLIndex(handles, saveRate);
@@ -12163,7 +12159,7 @@ throws DSException, DSAuthorizationException {
 			server.getIndexServer().index("123", names, locale, null, suppressContent);
 		} catch (RemoteException r) {
 			server.resetIndexServerConnection();
-			throw new DSException(28, r);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
 		}
 	}
 
@@ -12172,7 +12168,7 @@ throws DSException, DSAuthorizationException {
 			return server.getIndexServer().getIndexStats("123");
 		} catch (RemoteException r) {
 			server.resetIndexServerConnection();
-			throw new DSException(28, r);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
 		}
 	}
 
@@ -12185,9 +12181,9 @@ throws DSException, DSAuthorizationException {
 				return "FulltextIndexServer";
 			}
 		} catch (RemoteException r) {
-			throw new DSException(28, r);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
 		} catch (MonitorException m) {
-			throw new DSException(0, m);
+			throw new DSException(DSException.UNKNOWN, m);
 		}
 		return "IndexServer";
 	}
@@ -12286,7 +12282,7 @@ throws DSException, DSAuthorizationException {
 	public void setQuota(final DSHandle[] users, final String quotaName, final int quota) throws DSException {
 		readWriteMode();
 		if (!adminMembership("set quotas").isAccountAdmin() && !server.getMembership(loginPrincipalHandle).isSiteAdmin()) {
-			throw new DSAdminPrivilegeException(6, "Must be account or site admin.");
+			throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Must be account or site admin.");
 		}
 		if (!"docCountQuota".equals(quotaName) && !"contentSizeMBQuota".equals(quotaName)) {
 			throw new IllegalArgumentException("Unknown quota: " + quotaName);
@@ -12326,7 +12322,7 @@ throws DSException, DSAuthorizationException {
 	private void accountAdminNeeded() throws DSException {
 		DbMembership membership = server.getMembership(loginPrincipalHandle);
 		if (!membership.isAccountAdmin() && !membership.isSiteAdmin()) {
-			throw new DSAdminPrivilegeException(6, "Must be account or site admin.");
+			throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Must be account or site admin.");
 		}
 	}
 
@@ -12394,14 +12390,14 @@ throws DSException, DSAuthorizationException {
 
 	public void setDomainPrincipals(Map principals, String domainName) throws DSException {
 		if (!adminMembership("set domain principals").isSiteAdmin()) {
-			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+			throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Not a siteAdmin");
 		}
 		server.updateDomainPrincipals(domainName, (Map<DSHandle, DSHandle>) principals);
 	}
 
 	public void unsetDomainPrincipals(String domainName) throws DSException {
 		if (!adminMembership("unset domain principals").isSiteAdmin()) {
-			throw new DSAdminPrivilegeException(6, "Not a siteAdmin");
+			throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Not a siteAdmin");
 		}
 		server.updateDomainPrincipals(domainName, new HashMap<DSHandle, DSHandle>());
 	}
@@ -12430,7 +12426,7 @@ throws DSException, DSAuthorizationException {
 		readWriteMode();
 		DbMembership membership = server.getMembership(loginPrincipalHandle);
 		if (!membership.isContentAdmin() && !membership.isSiteAdmin()) {
-			throw new DSAdminPrivilegeException(6, "Must be content or site admin.");
+			throw new DSAdminPrivilegeException(DSException.INVALID_REQUEST, "Must be content or site admin.");
 		}
 		withConnection("setClassLabels", true, new ConnectionWork<Object>() {
 			public Object run(DbConnection c, DbMembership m) throws DSException {
@@ -12498,7 +12494,7 @@ throws DSException, DSAuthorizationException {
 			}
 			return types;
 		} catch (RemoteException r) {
-			throw new DSException(28, r);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
 		}
 	}
 
@@ -12668,7 +12664,7 @@ throws DSException, DSAuthorizationException {
 		withConnection("saveClassificationProperties", true, new ConnectionWork<Object>() {
 			public Object run(DbConnection c, DbMembership m) throws DSException {
 				if (!c.checkPermissions(handle, m, 2)) {
-					throw new DSAuthorizationException(5, "must have write access");
+					throw new DSAuthorizationException(DSException.ACCESS_DENIED, "must have write access");
 				}
 				c.saveProperties(handle, properties, newInstanceProperties, toBeRemoved, m, false, false);
 				return null;

@@ -121,9 +121,9 @@ public class DSFormGenerator {
         GlyphScanUtil.setFormPaperSize(u, formDoc, locale);        
         return formDoc;      
       } catch (JDOMException jde) {
-        throw new DSException(26, jde);
+        throw new DSException(DSException.CAUGHT_EXCEPTION, jde);
       } catch (IOException ioe) { 
-        throw new DSException(26, ioe);
+        throw new DSException(DSException.CAUGHT_EXCEPTION, ioe);
       }
   }
     

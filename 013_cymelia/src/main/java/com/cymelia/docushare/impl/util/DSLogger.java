@@ -143,9 +143,7 @@ public class DSLogger extends Logger {
     * @see org.apache.log4j.LogManager#exists
     */
    public static Logger exists(String name) {
-      Logger logger = LogManager.exists(name);
-
-      return logger;
+      return LogManager.exists(name);
    }
 
    /**

@@ -146,13 +146,13 @@ public class JMSConfig
     public String getURL()
     {
         String p = props.getProperty(_imq_url_key);
-        String tmp = "";
+        String defaultURL = "";
         if (p==null) 
         { 
-            tmp = replaceFileSeparator("file:///"+_sAdminObjsDir);
-            if (isLoggable(DSPriority.WARN)) { _dscLog.warn("getURL() cannot find >"+_imq_url_key+"<, use >"+tmp+"< instead...."); }
+            defaultURL = replaceFileSeparator("file:///"+_sAdminObjsDir);
+            if (isLoggable(DSPriority.WARN)) { _dscLog.warn("getURL() cannot find >"+_imq_url_key+"<, use >"+defaultURL+"< instead...."); }
         }
-        return (p==null) ? tmp : p;
+        return (p==null) ? defaultURL : p;
     }
     
     /**
@@ -211,7 +211,7 @@ public class JMSConfig
         while ( enumeration.hasMoreElements() )
         {
             String key = (String)enumeration.nextElement();
-            String val = (String)props.getProperty(key);
+            String val = props.getProperty(key);
             if ( v.equals(val) ) { int i = key.indexOf('/'); return (i<0) ? key : key.substring(0,i); }
         }
         return null;
@@ -232,8 +232,7 @@ public class JMSConfig
             of.seek(l);
             // The leading newline keeps the new entry from joining the file's last line when that
             // line has no trailing newline. getBytes() uses the platform default charset.
-            String tmp = "\n"+line;
-            of.write(tmp.getBytes());
+            of.write(("\n"+line).getBytes());
             if (isLoggable(DSPriority.DEBUG)) { _dscLog.debug("append() done."); }
             of.close();
             // This reloads all three files into the same props. Keys are added or overwritten but
@@ -347,7 +346,7 @@ public class JMSConfig
      * The class literal is resolved once through classForName and cached in jmsConfigClass. A
      * missing class surfaces as NoClassDefFoundError during static initialization.
      */
-    private static DSLogger _dscLog= (DSLogger)DSLogger.getInstance(JMSConfig.jmsConfigClass==null?(JMSConfig.jmsConfigClass=classForName("com.cymelia.docushare.notification.impl.JMSConfig")):JMSConfig.jmsConfigClass);
+    private static DSLogger _dscLog= DSLogger.getInstance(JMSConfig.jmsConfigClass==null?(JMSConfig.jmsConfigClass=classForName("com.cymelia.docushare.notification.impl.JMSConfig")):JMSConfig.jmsConfigClass);
     private Properties props = new Properties();
     private static final String _imq_port_key   = "imq.portmapper.port";
     private static final String _imq_broker_key = "imq.instancename";

@@ -207,7 +207,7 @@ public class NotificationManager implements DSListener, ExceptionListener, Runna
         try
         {
             stackTrace += "getRegListeners()> ";
-            Map.Entry [] ents = (Map.Entry [])dsn.getRegListeners (DSUser.admin_handle);
+            Map.Entry [] ents = dsn.getRegListeners (DSUser.admin_handle);
             long t1 = System.currentTimeMillis();
             int first10 = 10;
 
@@ -821,6 +821,6 @@ public class NotificationManager implements DSListener, ExceptionListener, Runna
     private DSCommonPropsBean _commonBean = null;
 
     /** class logger */
-    private static DSLogger _dscLog = (DSLogger)DSLogger.getInstance (NotificationManager.class);
+    private static DSLogger _dscLog = DSLogger.getInstance (NotificationManager.class);
 
 }

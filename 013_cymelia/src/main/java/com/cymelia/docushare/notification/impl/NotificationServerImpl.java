@@ -69,7 +69,7 @@ public class NotificationServerImpl
 
     private String host=null;
 
-    private static DSLogger _dscLog=(DSLogger)DSLogger.getInstance(NotificationServerImpl.class);
+    private static DSLogger _dscLog=DSLogger.getInstance(NotificationServerImpl.class);
     NotificationPropertyBean config=new NotificationPropertyBean();
     NotificationManager  nmgr=null;
     JMSSubscriber subr=null;
@@ -119,7 +119,7 @@ public class NotificationServerImpl
                 _dscLog.debug("constructor: loading config into NotifConstants object");
             NotifConstants.setConstants(cconfig);
         } catch(Exception e) {
-            throw new DSException(19, "Notification subsystem couldn't find config file at 'Notification.properties'", e);
+            throw new DSException(DSException.CONFIG_NOT_ACCESSIBLE, "Notification subsystem couldn't find config file at 'Notification.properties'", e);
         }
 
         if(isLoggable(DSPriority.DEBUG) )
@@ -129,12 +129,12 @@ public class NotificationServerImpl
             rebind();
             state="Initialized";
         } catch(Exception e2) {
-            throw new DSException(2, "Notification server couldn't bind its IConfigurable or bind its DSService", e2);
+            throw new DSException(DSException.INTERNAL_ERROR, "Notification server couldn't bind its IConfigurable or bind its DSService", e2);
         }
 
-        String tmp=System.getProperty("com.cymelia.docushare.contextsearch.enabled");
+        String contextSearchSetting=System.getProperty("com.cymelia.docushare.contextsearch.enabled");
 
-        if((tmp != null) && tmp.equalsIgnoreCase("yes")) {
+        if((contextSearchSetting != null) && contextSearchSetting.equalsIgnoreCase("yes")) {
             contextSearchEnabled=true;
         }
     }
@@ -252,7 +252,7 @@ public class NotificationServerImpl
             bMode=true;
         } catch(Exception e) {
             _dscLog.error("startService(): exception = "+e.toString());
-            throw new DSException(2,
+            throw new DSException(DSException.INTERNAL_ERROR,
                "notificationserver.startservice() "+e.getMessage() );
         }
         if(isLoggable(DSPriority.TRACE) )
@@ -287,7 +287,7 @@ public class NotificationServerImpl
         } catch(Exception e) {
             if(isLoggable(DSPriority.TRACE) )
                 _dscLog.trace("stopService(1): exception = "+e.toString());
-            throw new DSException(2,
+            throw new DSException(DSException.INTERNAL_ERROR,
                "stopService(2) caught "+e.toString() );
         }
     }
@@ -319,7 +319,7 @@ public class NotificationServerImpl
         } catch(Exception e) {
             if(isLoggable(DSPriority.TRACE) )
                 _dscLog.trace("pauseService(1): exception = "+e.toString());
-            throw new DSException(2,
+            throw new DSException(DSException.INTERNAL_ERROR,
                "stopService(2) caught "+e.toString() );
         }
     }
@@ -386,11 +386,11 @@ public class NotificationServerImpl
     }
 
     public DSCredential getCredential(String sPassword, DSHandle userHandle) throws RemoteException, DSException, MonitorException {
-        throw new DSException(1,"Not implemented");
+        throw new DSException(DSException.NOT_IMPLEMENTED,"Not implemented");
     }
 
     public DSCredential getCredential(String sPassword) throws RemoteException, DSException, MonitorException {
-        throw new DSException(1,"Not implemented");
+        throw new DSException(DSException.NOT_IMPLEMENTED,"Not implemented");
     }
 
     /**
@@ -641,12 +641,12 @@ public class NotificationServerImpl
             _dscLog.trace("NS.addEventListener(t) entering. l.Id="+((DSEventAdapter)l).getID());
 
         if( !(l instanceof NotifServiceListener) && !(l instanceof DSEventAdapter))
-            throw new NotificationException(2503, new String(
+            throw new NotificationException(DSException.INVALID_LISTENER_TYPE, new String(
                 "Invalid eventListener, failed to add " + l.getClass().getName()));
 
         DSEventAdapter lnr=(DSEventAdapter)l;
         if(!isAdmin(lnr.getPrincipal()))
-            throw new NotificationException(5,
+            throw new NotificationException(DSException.ACCESS_DENIED,
                new String("Not a valid Administrator User="+lnr.getPrincipal().toString()));
 
         String lId=String.valueOf(lnr.getID());
@@ -710,7 +710,7 @@ public class NotificationServerImpl
                      _dscLog.trace("NS.addEventListener(CLIENT): add NEW CLIENT listener, appId="+
                             ((Integer)nl.get("appId")).intValue());
                 } catch(NamingException ne) {
-                     throw new NotificationException(2500, new String(
+                     throw new NotificationException(DSException.JMS_ACCESS_PROBLEM, new String(
                         "Lookup >"+NotifConstants.TNAME_DSCLIENT+"< caught "+ne.toString()));
                 }
             } else {
@@ -740,11 +740,11 @@ public class NotificationServerImpl
         if(l instanceof DSEventAdapter) {
             DSEventAdapter lnr=(DSEventAdapter)l;
             if(!isAdmin(lnr.getPrincipal()))
-                throw new NotificationException(5,
+                throw new NotificationException(DSException.ACCESS_DENIED,
                   new String("Not a valid Administrator User="+lnr.getPrincipal().toString()));
             synchronized(listeners) {
                 if(!listeners.containsKey(Integer.toString(lnr.getID())))
-                    throw new NotificationException(3,
+                    throw new NotificationException(DSException.NOT_FOUND,
                       new String( "EventListener not existed. failed to remove "+lnr.getID()));
                 if(svcTopics.containsKey(new Integer(lnr.getID()))) {
                     if(isLoggable(DSPriority.TRACE) )
@@ -769,7 +769,7 @@ public class NotificationServerImpl
                 }
             }
         } else {
-            throw new NotificationException(2503, new String(
+            throw new NotificationException(DSException.INVALID_LISTENER_TYPE, new String(
                 "Invalid eventListener, failed to remove " + l.getClass().getName()));
         }
     }
@@ -797,7 +797,7 @@ public class NotificationServerImpl
             }
             return entrys;
         }
-        throw new NotificationException(5,
+        throw new NotificationException(DSException.ACCESS_DENIED,
                new String("Not a valid Administrator User="+principal.toString()));
     }
 

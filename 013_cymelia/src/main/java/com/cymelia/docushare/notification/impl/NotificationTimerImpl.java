@@ -54,7 +54,7 @@ class NotificationTimerImpl
 
   //-- DSLogger class for debuging
   private static DSLogger _dscLog =
-             (DSLogger) DSLogger.getInstance(classNotificationTimerImpl == null ? (classNotificationTimerImpl = classForName("com.cymelia.docushare.notification.impl.NotificationTimerImpl")) : classNotificationTimerImpl);
+             DSLogger.getInstance(classNotificationTimerImpl == null ? (classNotificationTimerImpl = classForName("com.cymelia.docushare.notification.impl.NotificationTimerImpl")) : classNotificationTimerImpl);
 
   /**
    *  Constructor.
@@ -90,7 +90,7 @@ class NotificationTimerImpl
     // A timer cannot switch between daily and weekly after construction. The only accepted calls
     // are those that repeat the constructor's type.
     if ( type != timer_type )
-      throw new DSException(2700, "**Error** invalid timer type.");
+      throw new DSException(DSException.INVALID_PARAMETER, "**Error** invalid timer type.");
 
     type = timer_type;
     if ( day >= 1 && day <= 7 &&
@@ -159,7 +159,7 @@ class NotificationTimerImpl
     if (type == 131072)
       return timer[DAY];
     // Daily timers do not store a meaningful day of the week, so asking for one is an error.
-    throw new NotificationException(9, "**ERROR** Day is illegal on day_type timer.");
+    throw new NotificationException(DSException.ILLEGAL_VALUE, "**ERROR** Day is illegal on day_type timer.");
   } // getDay() //
 
   /**

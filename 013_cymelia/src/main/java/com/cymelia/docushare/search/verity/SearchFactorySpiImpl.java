@@ -23,11 +23,10 @@ public class SearchFactorySpiImpl implements SearchFactory.SearchFactorySpi {
 		// rethrown as a SearchException carrying the original cause, so callers only ever see a
 		// DSException subtype.
 		try {
-			SearchServer server = com.cymelia.docushare.search.verity.VSearchServer.getVSearchServer(serverSpec, env);
-			return server;
+			return com.cymelia.docushare.search.verity.VSearchServer.getVSearchServer(serverSpec, env);
 		} catch (Exception ex) {
             cat.error("SearchFactorySpiImpl.createServer : exception: " + ex);
-            throw new SearchException(26, ex);
+            throw new SearchException(DSException.CAUGHT_EXCEPTION, ex);
         }
     }
 

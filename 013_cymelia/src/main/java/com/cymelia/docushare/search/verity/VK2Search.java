@@ -65,8 +65,7 @@ public class VK2Search {
         // searchInternal returns null on any failure, and getResults treats a null Result as zero
         // hits instead of throwing.
         Result res = searchInternal(query, sourceQuery, sortSpec, locale, charmap, start, count);
-        SearchResults results = getResults(res, start, count);
-        return results;
+        return getResults(res, start, count);
     }
 
     /**
@@ -199,7 +198,7 @@ public class VK2Search {
                 // docs.getCount() is already called in the debug line above, so a null documents()
                 // result throws there and falls into the catch instead of being skipped here.
                 if (docs != null && docs.getCount() != 0) {
-                    for (Iterator it = (Iterator) docs.iterator(); it.hasNext();) {
+                    for (Iterator it = docs.iterator(); it.hasNext();) {
                         Document doc = (Document) it.next();
                         if (doc != null) {
                             String handle = (String) doc.field("VdkVgwKey");
@@ -221,8 +220,7 @@ public class VK2Search {
             // while total may still be non-zero, for example when start lies past the last hit.
             if (result != null && result.size() == 0) result = null;
             if (cat.isDebugEnabled()) cat.debug("getResults: result size = " + (result == null ? 0 : result.size()));
-			SearchResults results = new SearchResults(result, total, dsindexing);
-            return results;
+			return new SearchResults(result, total, dsindexing);
         } catch (Exception e) {
             cat.error("getResults: Error enumerating results: " + e.getMessage());
             return null;
@@ -239,10 +237,10 @@ public class VK2Search {
         // Any error reading the config is swallowed and reported as the same missing-config
         // DSException.
         try { dsconfig = (DSServerPropertyBean) BackendServerImpl.getInstance().getConfig("123"); } catch (Exception e) {}
-		if (dsconfig == null) throw new DSException(2705, "Cannot get config file.");
+		if (dsconfig == null) throw new DSException(DSException.UNDEFINED_CONFIG_DATA, "Cannot get config file.");
         String val = dsconfig.getProperty("k2SearchServerSpec");
         // An empty property value is rejected the same way as an absent one.
-        if (val == null || val.length() == 0) throw new DSException(2705, "k2SearchServerSpec is not defined.");
+        if (val == null || val.length() == 0) throw new DSException(DSException.UNDEFINED_CONFIG_DATA, "k2SearchServerSpec is not defined.");
         return val;
     }
 

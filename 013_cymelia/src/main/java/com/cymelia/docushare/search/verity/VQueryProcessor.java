@@ -14,6 +14,7 @@ import com.cymelia.docushare.impl.server.DSServerPropertyBean;
 import com.cymelia.docushare.impl.util.DSCategory;
 import com.cymelia.docushare.object.DSUser;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import com.cymelia.docushare.query.DSBooleanRelExp;
 import com.cymelia.docushare.query.DSCollectionScope;
 import com.cymelia.docushare.query.DSDateRelExp;
@@ -187,8 +188,7 @@ public class VQueryProcessor {
 		String wcs = null;
 		if (classWeightEnabled() && (wcs = getWeightedClassQry()) != null) {
 			String qry = toVerityString(exp, boundWithQoutes);
-			String cqry = "<and>(" + qry + ", " + wcs + ")";
-			return cqry;
+			return "<and>(" + qry + ", " + wcs + ")";
 		} 
 		
 		return toVerityString(exp, boundWithQoutes);
@@ -378,7 +378,7 @@ public class VQueryProcessor {
 					}
 				}
 			} else {
-				throw new DSException(2702, "VQueryProcessor.toVerityString: Invalid query expression.");
+				throw new DSException(DSException.INVALID_QUERY_EXPRESSION, "VQueryProcessor.toVerityString: Invalid query expression.");
 			}
 			
 		} else if (exp instanceof DSDateRelExp) {
@@ -589,7 +589,7 @@ public class VQueryProcessor {
 			vq.append(")");
 			
 		} else {
-			throw new DSException(2702, "VQueryProcessor.toVerityString: Invalid query expression.");
+			throw new DSException(DSException.INVALID_QUERY_EXPRESSION, "VQueryProcessor.toVerityString: Invalid query expression.");
 		}
 
 		return vq.toString();
@@ -652,7 +652,7 @@ public class VQueryProcessor {
 			
 		} else if (q.operator == 1 && q.modifier == 1) {
 			
-			return (DSQueryExp)q.expressions.get(0);
+			return q.expressions.get(0);
 			
 		} else if (q.operator == 1 && 
 				q.modifier != 1 &&
@@ -662,7 +662,7 @@ public class VQueryProcessor {
 				cat.debug("transformQ: exp is not Logical, moving NOT operator to modifier...");
 			}
 		
-			DSQueryExp exp = (DSQueryExp)q.expressions.get(0);
+			DSQueryExp exp = q.expressions.get(0);
 			exp.modifier = 1;
 			return exp;
 			
@@ -682,7 +682,7 @@ public class VQueryProcessor {
 			opr = 2;
 		}
 		
-		DSQueryExp[] nexps = (DSQueryExp[])lq.expressions.toArray(new DSQueryExp[0]);
+		DSQueryExp[] nexps = lq.expressions.toArray(new DSQueryExp[0]);
 		for(int i=0; i<nexps.length; i++) { //flip the NOT modifier
 			DSQueryExp exp = nexps[i];
 			exp.modifier = (exp.modifier == 1) ? 0 : 1;
@@ -691,8 +691,7 @@ public class VQueryProcessor {
 			}
 		}
 		
-		DSLogicalExp newq = new DSLogicalExp(opr, nexps);
-		return newq;
+		return new DSLogicalExp(opr, nexps);
 	}
 	
 	/**
@@ -788,10 +787,8 @@ public class VQueryProcessor {
 	}
 
 	private static String createAnyQuery(DSTextPatternExp value, int opr, boolean not, boolean boundWithQoutes) throws DSException {
-		String qstr = (not) ? "<not> " + toVerityString((DSTextSimpleExp)value, boundWithQoutes) :
+		return (not) ? "<not> " + toVerityString((DSTextSimpleExp)value, boundWithQoutes) :
 			toVerityString((DSTextSimpleExp)value, boundWithQoutes);
-							  
-		return qstr;
 	}
 	
 	private static String getStringHandles(Vector result) {
@@ -816,7 +813,7 @@ public class VQueryProcessor {
 		for(int i=0; i<classes.length; i++) {
 			DSPropDesc props[]= classes[i].propDescs;
 			for (int j=0; j<props.length; j++) {
-				if ((props[j].getType() == 11) && // text type
+				if ((props[j].getType() == DSPropTypes.TEXT) && // text type
 					props[j].getFullName().equals(propfullname)) {
 					return true;
 				}
@@ -946,11 +943,11 @@ public class VQueryProcessor {
 
 	private static boolean isTypeOf(String className, String originalName)
 			throws DSException {
-		DbClass dbclass = (DbClass)BackendServerImpl.getInstance().classes.get(className);
+		DbClass dbclass = BackendServerImpl.getInstance().classes.get(className);
 		if (dbclass == null) {
 			return false;
 		} else {
-			return ((DbClass)dbclass).originalName.equals(originalName);
+			return dbclass.originalName.equals(originalName);
 		}
 	}
 
@@ -988,7 +985,7 @@ public class VQueryProcessor {
 		try {
 			Set clss = BackendServerImpl.getInstance().classes.keySet();
 				
-			Iterator cit = (Iterator)clss.iterator();
+			Iterator cit = clss.iterator();
 			StringBuffer buf = new StringBuffer();
 			
 			buf.append("(");
@@ -1028,7 +1025,7 @@ public class VQueryProcessor {
 
 			Map cwmap = new HashMap();
 			while (stok.hasMoreTokens()) {
-				String clsw = ((String) stok.nextToken()).trim();
+				String clsw = stok.nextToken().trim();
 
 				if (clsw == null || clsw.length() == 0)
 					continue;

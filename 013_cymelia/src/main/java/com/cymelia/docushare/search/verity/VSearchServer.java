@@ -151,7 +151,7 @@ public class VSearchServer implements SearchServer {
 
             if (vserver == null) {
                 cat.error("VSearchServer: Error getting Verity Search server.");
-                throw new SearchException(2712,
+                throw new SearchException(DSException.ERROR_GETTING_SERVER,
                     "VSearchServer: Error getting Verity Search server.");
             }
 
@@ -165,7 +165,7 @@ public class VSearchServer implements SearchServer {
             throw new DSBadStateException("Search");
         } catch (Exception e) {
             cat.error("getVServer: exception: " + e);
-            throw new SearchException(26, 
+            throw new SearchException(DSException.CAUGHT_EXCEPTION, 
                 "VSearchServer: Caught Exception", e);
         }
     }
@@ -202,7 +202,7 @@ public class VSearchServer implements SearchServer {
             if (!directSearch) {
                 vserver = getVServer();
                 if (vserver == null) {
-                    throw new DSException(21, "No Search server.");
+                    throw new DSException(DSException.INIT_FAILED, "No Search server.");
                 }
 
                 long t0 = System.currentTimeMillis();
@@ -228,7 +228,7 @@ public class VSearchServer implements SearchServer {
                 if (searchServerSpec == null) {
                     getSearchConfigData();
                     if (searchServerSpec == null) {
-                        throw new DSException(19,
+                        throw new DSException(DSException.CONFIG_NOT_ACCESSIBLE,
                             "Cannot get Search server config data.");
                     }
                 }
@@ -267,10 +267,10 @@ public class VSearchServer implements SearchServer {
         } catch (DSBadStateException be) {
             throw be;
         } catch (ConnectException ce) {
-            throw new SearchException(2712, ce);
+            throw new SearchException(DSException.ERROR_GETTING_SERVER, ce);
         } catch (Exception e) {
             cat.error("VSearchServer.searchk2: Exception: " + e.getMessage());
-            throw new SearchException(26, 
+            throw new SearchException(DSException.CAUGHT_EXCEPTION, 
                 "VSearchServer.searchk2: Exception: " + e.getMessage());
         }
     }
@@ -327,10 +327,10 @@ public class VSearchServer implements SearchServer {
         } catch (DSBadStateException be) {
             throw be;
         } catch (ConnectException ce) {
-            throw new DSException(2712, ce);
+            throw new DSException(DSException.ERROR_GETTING_SERVER, ce);
         } catch (Exception e) {
             cat.error("VSearchServer.summarize: Exception: " + e);
-            throw new SearchException(26, 
+            throw new SearchException(DSException.CAUGHT_EXCEPTION, 
                 "VSearchServer.summarize: Caught Exception", e);
         }
     }
@@ -387,10 +387,10 @@ public class VSearchServer implements SearchServer {
         } catch (DSBadStateException be) {
             throw be;
         } catch (ConnectException ce) {
-            throw new DSException(2712, ce);
+            throw new DSException(DSException.ERROR_GETTING_SERVER, ce);
         } catch (Exception e) {
             cat.error("VSearchServer.index: Exception: " + e);
-            throw new SearchException(26, 
+            throw new SearchException(DSException.CAUGHT_EXCEPTION, 
                 "VSearchServer.index: Caught Exception", e);
         }
     }
@@ -419,10 +419,10 @@ public class VSearchServer implements SearchServer {
         } catch (DSBadStateException be) {
             throw be;
         } catch (ConnectException ce) {
-            throw new DSException(2712, ce);
+            throw new DSException(DSException.ERROR_GETTING_SERVER, ce);
         } catch (Exception e) {
             cat.error("VSearchServer.reindexAll: Exception: " + e);
-            throw new SearchException(26, 
+            throw new SearchException(DSException.CAUGHT_EXCEPTION, 
                 "VSearchServer.reindexAll: Caught Exception", e);
         }
     }
@@ -452,10 +452,10 @@ public class VSearchServer implements SearchServer {
         } catch (DSBadStateException be) {
             throw be;
         } catch (ConnectException ce) {
-            throw new DSException(2712, ce);
+            throw new DSException(DSException.ERROR_GETTING_SERVER, ce);
         } catch (Exception e) {
             cat.error("VSearchServer.getReindexAllStatus: Exception: " + e);
-            throw new SearchException(26, 
+            throw new SearchException(DSException.CAUGHT_EXCEPTION, 
                 "VSearchServer.getReindexAllStatus: Caught Exception", e);
         }
     }
@@ -481,10 +481,10 @@ public class VSearchServer implements SearchServer {
         } catch (DSBadStateException be) {
             throw be;
         } catch (ConnectException ce) {
-            throw new DSException(2712, ce);
+            throw new DSException(DSException.ERROR_GETTING_SERVER, ce);
         } catch (Exception e) {
             cat.error("VSearchServer.stopReindexAll: Exception: " + e);
-            throw new SearchException(26, 
+            throw new SearchException(DSException.CAUGHT_EXCEPTION, 
                 "VSearchServer.stopReindexAll: Caught Exception", e);
         }
     }
@@ -510,10 +510,10 @@ public class VSearchServer implements SearchServer {
         } catch (DSBadStateException be) {
             throw be;
         } catch (ConnectException ce) {
-            throw new DSException(2712, ce);
+            throw new DSException(DSException.ERROR_GETTING_SERVER, ce);
         } catch (Exception e) {
             cat.error("VSearchServer.closeReindexAll: Exception: " + e);
-            throw new SearchException(26, 
+            throw new SearchException(DSException.CAUGHT_EXCEPTION, 
                 "VSearchServer.closeReindexAll: Caught Exception", e);
         }
     }
@@ -543,10 +543,10 @@ public class VSearchServer implements SearchServer {
         } catch (DSBadStateException be) {
             throw be;
         } catch (ConnectException ce) {
-            throw new DSException(2712, ce);
+            throw new DSException(DSException.ERROR_GETTING_SERVER, ce);
         } catch (Exception e) {
             cat.error("VSearchServer.canIndex: Exception: " + e);
-            throw new SearchException(26, 
+            throw new SearchException(DSException.CAUGHT_EXCEPTION, 
                 "VSearchServer.canIndex: Caught Exception", e);
         }
     }
@@ -574,10 +574,10 @@ public class VSearchServer implements SearchServer {
         } catch (DSBadStateException be) {
             throw be;
         } catch (ConnectException ce) {
-            throw new DSException(2712, ce);
+            throw new DSException(DSException.ERROR_GETTING_SERVER, ce);
         } catch (Exception e) {
             cat.error("VSearchServer.canSummarize: Exception: " + e);
-            throw new SearchException(26, 
+            throw new SearchException(DSException.CAUGHT_EXCEPTION, 
                 "VSearchServer.canSummarize: Caught Exception", e);
         }
     }
@@ -612,10 +612,10 @@ public class VSearchServer implements SearchServer {
         } catch (DSBadStateException be) {
             throw be;
         } catch (ConnectException ce) {
-            throw new DSException(2712, ce);
+            throw new DSException(DSException.ERROR_GETTING_SERVER, ce);
         } catch (Exception e) {
             cat.error("VSearchServer.supportedLocales: Exception: " + e);
-            throw new SearchException(26, 
+            throw new SearchException(DSException.CAUGHT_EXCEPTION, 
                 "VSearchServer.supportedLocales: Caught Exception", e);
         }
     }
@@ -651,7 +651,7 @@ public class VSearchServer implements SearchServer {
             IConfigurable cfg = (IConfigurable)Naming.lookup(cfgname);
 
             if (cfg == null) {
-                throw new DSException(19,
+                throw new DSException(DSException.CONFIG_NOT_ACCESSIBLE,
                     "Cannot access SearchServer config.");
             }
 
@@ -674,7 +674,7 @@ public class VSearchServer implements SearchServer {
             if (searchServerSpec == null || searchServerSpec.length() == 0 || 
                 defaultCharMap == null || defaultCharMap.length() == 0 || 
                 defaultSearchLocale == null || defaultSearchLocale.length() == 0) {
-                throw new DSException(8, "Invalid config data.");
+                throw new DSException(DSException.INVALID_DATA, "Invalid config data.");
             }
 
             // Integer.parseInt throws on null as well, so a missing searchLimit only logs and
@@ -686,7 +686,7 @@ public class VSearchServer implements SearchServer {
             }
         } catch (Exception se) {
             cat.error("VSearchServer: Caught Exception: " + se.getMessage());
-            throw new DSException(26, 
+            throw new DSException(DSException.CAUGHT_EXCEPTION, 
                 "VSearchServer: Caught Exception: " + se.getMessage());
         }
     }

@@ -113,7 +113,7 @@ public class ProviderComboTable extends XmlObject {
    * Removes a specific value from the list.
    */
   public ProviderComboTableRow removeProviderComboTableRow(int index) {
-    return (ProviderComboTableRow)(ProviderComboTableRow)_objProviderComboTableRow.remove(index);
+    return (ProviderComboTableRow)_objProviderComboTableRow.remove(index);
   }
 
   /**

@@ -135,7 +135,7 @@ public class ObjectDataLists extends com.borland.xml.toolkit.XmlObject
        ObjectDataLists __objObjectDataLists = new ObjectDataLists();
        it = elem.getChildren((ObjectDataList._tagName)).iterator();
        while (it.hasNext()) {
-          __objObjectDataLists.addObjectDataList((ObjectDataList)ObjectDataList.unmarshal(((com.borland.xml.toolkit.Element)it.next())));
+          __objObjectDataLists.addObjectDataList(ObjectDataList.unmarshal(((com.borland.xml.toolkit.Element)it.next())));
        }
        return __objObjectDataLists;
     }
