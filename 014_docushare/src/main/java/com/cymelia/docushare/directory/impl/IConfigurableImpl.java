@@ -93,9 +93,7 @@ public class IConfigurableImpl
 		dpbLdap.setObjectDataUser(dcLdap.getObjectDataUser());
  		dpbLdap.setObjectDataGroup(dcLdap.getObjectDataGroup());
 
-		DirectoryPropertyBean dpb = new DirectoryPropertyBean(dpbCommon, dpbLdap);
-		
-		return dpb;
+		return new DirectoryPropertyBean(dpbCommon, dpbLdap);
 	}
 	
 	/**
@@ -208,7 +206,7 @@ public class IConfigurableImpl
 		}
 	}
 	
-	private static DSLogger		_dscLog = (DSLogger)DSLogger.getInstance( "com.cymelia.docushare.directory" );
+	private static DSLogger		_dscLog = DSLogger.getInstance( "com.cymelia.docushare.directory" );
 	private void updateSchema()
  	{
  		DirectoryConfigLDAP theDCLdap = null;

@@ -334,7 +334,7 @@ public class DSUtil {
 			PropertyConfigurator.configure(pLogProperties);
 			// The hierarchy logger and, when given, the caller's logger both get the requested
 			// level after configuration, so the config file's levels are overridden for them.
-			DSLogger dscConversion = (DSLogger) DSLogger.getInstance(sLogHierarchy);
+			DSLogger dscConversion = DSLogger.getInstance(sLogHierarchy);
 			dscConversion.setLevel(dslLoggingLevel);
 			if (dslCallingClassLogger != null) {
 				dslCallingClassLogger.setLevel(dslLoggingLevel);

@@ -5,7 +5,7 @@ import com.cymelia.docushare.DSMimeType;
 
 public class WebdavTitleUtil {
 
-  private static DSLogger _dscLog = (DSLogger)DSLogger.getInstance("jp.co.beltelio.docushare.webdav");
+  private static DSLogger _dscLog = DSLogger.getInstance("jp.co.beltelio.docushare.webdav");
   private static final String LOG_CLASS_NAME = "WebdavTitleUtil.";
 
 
