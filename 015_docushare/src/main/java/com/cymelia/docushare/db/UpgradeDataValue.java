@@ -158,8 +158,7 @@ public class UpgradeDataValue {
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			Document document = builder.build(new StringReader(xmlString));
-			return document;
+			return builder.build(new StringReader(xmlString));
 		} catch (Exception e) {
 			// Parse errors return null, which callers treat as unparseable and keep the original
 			// value.

@@ -26,7 +26,7 @@ public class MonitorServiceControlImpl implements MonitorServiceControl,
     DSService {
 	
 	private static DSLogger _dslLogger = 
-	    (DSLogger) DSLogger.getInstance(MonitorServiceControlImpl.class);
+	    DSLogger.getInstance(MonitorServiceControlImpl.class);
 	private String _sServerStatus = "Unknown";
 	private MonitorConfig _mcConfig = null;
 	private MonitorServerImpl _msiControl = null;
