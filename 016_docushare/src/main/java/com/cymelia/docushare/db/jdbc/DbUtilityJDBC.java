@@ -1089,10 +1089,9 @@ public class DbUtilityJDBC {
             throw new IllegalArgumentException( "Invalid provider name: " + provider );
         }
 
-        Connection con = DatabaseJDBC.getRealConnection( provider,
+        return DatabaseJDBC.getRealConnection( provider,
                                             driver,  url,  databaseName,
                                             username, password );
-         return con;
     }
 
     /***********************************************************
