@@ -662,7 +662,7 @@ public class CommandLineUtils {
 			String[] sFileName) throws IOException {
 		String answer = askQuestionPassword(sPrompt, sString);
 
-		if (!answer.equals((String) sString)) {
+		if (!answer.equals(sString)) {
 			for (int i = 0; i < sFileName.length; i++) {
 				backupFileSet.add(sFileName[i]);
 			}
@@ -711,7 +711,7 @@ public class CommandLineUtils {
 		// left empty.
 		String answer = askQuestionStringFolderName(sPrompt, sString);
 
-		if (answer != null && !answer.equals((String) sString)) {
+		if (answer != null && !answer.equals(sString)) {
 			for (int i = 0; i < sFileName.length; i++) {
 				backupFileSet.add(sFileName[i]);
 			}
@@ -793,7 +793,6 @@ public class CommandLineUtils {
 				Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE
 						| Pattern.COMMENTS);
 		final Matcher matcher = pattern.matcher(text);
-		final boolean isMatch = matcher.matches();
-		return isMatch;
+		return matcher.matches();
 	}
 }

@@ -9,6 +9,7 @@ import com.cymelia.docushare.impl.util.DSUtil;
 import com.cymelia.docushare.monitor.DSService;
 import com.cymelia.docushare.monitor.impl.MonitorConfig;
 import com.cymelia.docushare.subscription.DSSubscriptionSvcOps;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  *  Allow the use to easily change subscription service state
@@ -34,10 +35,10 @@ public class ChangeSubscriptionSvcState {
             // Loads the monitor configuration before any lookup; the lookup and connect calls
             // below come after it.
             MonitorConfig.getConfig(_sXMLConfig);
-            String rmiName = DSConnect.lookup("DSServer", 1);
+            String rmiName = DSConnect.lookup("DSServer", ServiceLocator.DSSERVICE);
             server = new DSFactorySpiImpl().createServer(rmiName);
             DSService dssvc =
-                (DSService) DSConnect.connect("DSServer", 1);
+                (DSService) DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
             // create a session
             DSCredential credential = dssvc.getCredential("123");
             // Assigned only after the credential is obtained, so a failed credential call leaves
@@ -56,7 +57,7 @@ public class ChangeSubscriptionSvcState {
         try {
 	        // The subscription ops interface is obtained separately, so a failure here is reported
 	        // as an ops failure, not a server failure.
-	        ops = (DSSubscriptionSvcOps) DSConnect.connect("Subscription", 0);
+	        ops = (DSSubscriptionSvcOps) DSConnect.connect("Subscription", ServiceLocator.OPS);
 		} catch (Exception e) {
               System.out.println("Caught this Exception trying to get an ops interface: "
                     + e.getClass().getName()

@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Counts content files by MIME type within size bands and reports, for each type, whether the
@@ -57,13 +58,13 @@ public class CountFileNumber {
 			// Sets the RMI port from the config before the lookup and connect calls that follow.
 			System.setProperty("com.cymelia.docushare.rmi.port", sRMIPort);
 
-			String rmiName = DSConnect.lookup("DSServer", 1);
+			String rmiName = DSConnect.lookup("DSServer", ServiceLocator.DSSERVICE);
 			server = new DSFactorySpiImpl().createServer(rmiName);
-			DSService dssvc = (DSService) DSConnect.connect("DSServer", 1);
+			DSService dssvc = (DSService) DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
 			DSCredential cred = dssvc.getCredential("123");
 			dssession = server.createSession(cred, "DSServer-Long-Lived");
 
-			DSMimeType[] mimeTypes = (DSMimeType[]) (DSMimeType[]) dssession.getServerProperty("mimeTypes");
+			DSMimeType[] mimeTypes = (DSMimeType[]) dssession.getServerProperty("mimeTypes");
 			for (int i = 0; i < mimeTypes.length; i++) {
 				// Maps each MIME type string to its wantIndex flag; types absent here are reported
 				// as not indexed.

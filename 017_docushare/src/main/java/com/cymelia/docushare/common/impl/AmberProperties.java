@@ -113,9 +113,7 @@ public class AmberProperties {
     {
     	String sFile = _sHome + File.separator + "config" + File.separator + _sFile;
     	
-        boolean bResult = parseAmberPropertiesConfig(sFile);
-        
-        return bResult;
+        return parseAmberPropertiesConfig(sFile);
     }
     
     

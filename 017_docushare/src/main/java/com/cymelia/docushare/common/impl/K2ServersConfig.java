@@ -272,8 +272,7 @@ public class K2ServersConfig {
 			if (buf.length() == 0) {
 				return null;
 			}
-			String out = buf.toString();
-			return out;
+			return buf.toString();
 		} catch (Exception e) {
 		}
 		return null;

@@ -58,9 +58,7 @@ public class SearchServerProperties {
       _bDebug =  new Boolean(sDebug).booleanValue();
     }
   
-    boolean bResult= parseFile();
-
-    return bResult;
+    return parseFile();
   }
 
   private boolean loadConfigFile() {

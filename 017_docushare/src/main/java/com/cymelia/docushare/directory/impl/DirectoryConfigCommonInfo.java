@@ -75,7 +75,7 @@ public class DirectoryConfigCommonInfo {
 	protected static HashMap _DomainTable = null;
 	protected static String _LogLevel = null;
 	
-	private static DSLogger _dscLog = (DSLogger) DSLogger.getInstance("com.cymelia.docushare.directory");
+	private static DSLogger _dscLog = DSLogger.getInstance("com.cymelia.docushare.directory");
     public String getSpiFactoryText(){
         return _SpiFactory;
     }

@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -396,11 +397,11 @@ public class DSDocuShareExporter implements DSExporter {
             HttpClient  client = new HttpClient();
             int status = client.executeMethod(xmlPost);
             String responseBody = new String(xmlPost.getResponseBody(), "UTF-8");
-            if(status == 207){
+            if(status == HttpStatus.SC_MULTI_STATUS){
                 return responseBody;
             }
             else 
-            if(status ==201){
+            if(status ==HttpStatus.SC_CREATED){
                 return xmlPost.getResponseHeader("DocuShare-handle").getValue();
             }
             else{
@@ -480,7 +481,7 @@ public class DSDocuShareExporter implements DSExporter {
             String responseBody = new String(xmlPost.getResponseBody(), "UTF-8");
             // Unlike postXML, 200 also counts as success here. Both success statuses need the
             // DocuShare-handle header.
-            if (status == 201 || status == 200){
+            if (status == HttpStatus.SC_CREATED || status == HttpStatus.SC_OK){
                 return xmlPost.getResponseHeader("DocuShare-handle").getValue();
             }else{
                 System.err.println("DSEXPORTDEBUG: DSDocuShareExporter.getParent: status - " + status);
@@ -541,17 +542,15 @@ public class DSDocuShareExporter implements DSExporter {
             System.out.println("DSEXPORTDEBUG: DSDocuShareExporter.createDocument: status: " + status);
             // Version and Rendition uploads succeed on 200 or 201. Every other class succeeds only
             // on 201. Any other status falls through to return null.
-            if((status == 201 && docClass.equals("Version")==false && docClass.equals("Rendition")==false)||((docClass.equals("Version")|| docClass.equals("Rendition"))&&(status ==201 || status==200))){
+            if((status == HttpStatus.SC_CREATED && docClass.equals("Version")==false && docClass.equals("Rendition")==false)||((docClass.equals("Version")|| docClass.equals("Rendition"))&&(status ==HttpStatus.SC_CREATED || status==HttpStatus.SC_OK))){
                 String responseBody = new String(filePost.getResponseBody(), "UTF-8");
                 System.out.println("DSEXPORTDEBUG: DSDocuShareExporter.createDocument: response: " + responseBody);
                 Document responseDoc = JDOMUtil.jdomParse(responseBody);
                 if(docClass.equals("Version")){
-                    String handle = JDOMUtil.selectAttribute(responseDoc, "/preferred_version/handle/dsref/@handle").getValue();
-                    return handle;
+                    return JDOMUtil.selectAttribute(responseDoc, "/preferred_version/handle/dsref/@handle").getValue();
                 }
                 else if(docClass.equals("Rendition")){
-                        String handle = JDOMUtil.selectAttribute(responseDoc, "/renditions/rendition/handle/dsref/@handle").getValue();
-                        return handle;
+                        return JDOMUtil.selectAttribute(responseDoc, "/renditions/rendition/handle/dsref/@handle").getValue();
                 }
                 else{
                         String handle = JDOMUtil.selectAttribute(responseDoc, "/document/handle/dsref/@handle").getValue();
@@ -619,7 +618,7 @@ public class DSDocuShareExporter implements DSExporter {
             manager.setParams(cmparams);
             HttpClient client = new HttpClient(manager);
             int status = client.executeMethod(loginPost);
-            if(status != 200){
+            if(status != HttpStatus.SC_OK){
                 return null;
             }
             // The login response carries the user's handle, used by setAcl to keep the user's own
@@ -832,7 +831,7 @@ public class DSDocuShareExporter implements DSExporter {
             HttpClient  client = new HttpClient();
             int status = client.executeMethod(xmlPost);
             String responseBody = new String(xmlPost.getResponseBody(), "UTF-8");
-            if(status == 207){
+            if(status == HttpStatus.SC_MULTI_STATUS){
             	Document doc = JDOMUtil.jdomParse(responseBody);
             	Element eStatus = JDOMUtil.selectElement(doc, "*[local-name()='multistatus']/*[local-name()='response']/*[local-name()='propstat']/*[local-name()='status']");
             	// Returns true only on 207 where the first propstat status does not contain "Not
@@ -843,9 +842,9 @@ public class DSDocuShareExporter implements DSExporter {
             	}else{
             		System.out.println("DSEXPORTDEBUG: DSDocuShareExporter.validateRootParent: " + handle + " exists but it is not a collection");
             	}
-            } else if(status == 404){
+            } else if(status == HttpStatus.SC_NOT_FOUND){
             	System.out.println("DSEXPORTDEBUG: DSDocuShareExporter.validateRootParent: " + handle + " cannot be found from " + host);
-            } else if(status == 403){
+            } else if(status == HttpStatus.SC_FORBIDDEN){
             	System.out.println("DSEXPORTDEBUG: DSDocuShareExporter.validateRootParent: " + handle + " exists at " + host + ", but is out of the persmission scope of user " + account);
             } else {
             	System.out.println("DSEXPORTDEBUG: DSDocuShareExporter.validateRootParent: unknown status " + status);

@@ -202,8 +202,7 @@ public class DSExportConfigBean implements Serializable, ExportConfigBean {
 
     @Override
     public String toString() {
-        String re = JDOMUtil.jdomToString(getElement(), true);
-        return re;
+        return JDOMUtil.jdomToString(getElement(), true);
     }
 
     /**

@@ -242,7 +242,7 @@ public class DSExportManager {
                                             + handle.toString()
                                             + ") -- going to call createLocalFile");
                             // Only the first content element of the document is exported.
-                            DSContentElement[] contentElements = (DSContentElement[]) (DSContentElement[]) docContent
+                            DSContentElement[] contentElements = (DSContentElement[]) docContent
                                     .get(handle);
                             String localFile = createLocalFile(contentElements[0]);
 
@@ -647,7 +647,7 @@ public class DSExportManager {
                     .getAttachments(DSSelectSet.NO_PROPERTIES);
 
             while (objIter.hasNext()) {
-                DSObject obj = (DSObject) objIter.nextObject();
+                DSObject obj = objIter.nextObject();
                 handles.add(obj.getHandle());
             }
 
@@ -694,7 +694,7 @@ public class DSExportManager {
                         selectSet.add("title");
                         DSObjectIterator objIter = dsobject.getParents(
                                 selectSet);
-                        part = ((DSObject) objIter.nextObject()).getTitle(); // parent
+                        part = objIter.nextObject().getTitle(); // parent
 						// object
 						// title
                     }
@@ -761,7 +761,7 @@ public class DSExportManager {
                         return exportPath.split("/")[0];
                     } else {
                         // Only the first value of a multi-valued property is used in the path.
-                        String value = ((String) getProperty(propName,
+                        String value = (getProperty(propName,
                                         metaDoc).get(0));
 
                         if (value.equals("")) {
@@ -1461,7 +1461,7 @@ public class DSExportManager {
             ArrayList<DSVersion> allVersions = new ArrayList<DSVersion>();
 
             while (objIterVersions.hasNext()) {
-                DSObject obj = (DSObject) objIterVersions.nextObject();
+                DSObject obj = objIterVersions.nextObject();
                 allVersions.add((DSVersion) dssession.getObject(
                         obj.getHandle()));
             }
@@ -1724,7 +1724,7 @@ public class DSExportManager {
             ArrayList<DSRendition> allRenditions = new ArrayList<DSRendition>();
 
             while (objIterRenditions.hasNext()) {
-                DSObject obj = (DSObject) objIterRenditions.nextObject();
+                DSObject obj = objIterRenditions.nextObject();
                 allRenditions.add((DSRendition) dssession.getObject(
                         obj.getHandle()));
             }

@@ -75,13 +75,11 @@ public class DSExportUtil {
 	        DSServer dsserver = new DSFactorySpiImpl().createServer(rmiName);
 	        
 	        //credential
-	        DSService dssvc = (DSService) com.cymelia.docushare.connect.DSConnect.connect("DSServer", 1);
+	        DSService dssvc = (DSService) com.cymelia.docushare.connect.DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
 	        DSCredential cred = dssvc.getCredential("123");
 	        
 	        //session
-	        DSSession dssession = dsserver.createSession(cred);
-	        
-	        return dssession;
+	        return dsserver.createSession(cred);
 	    } catch (Exception ex) {
 	        ex.printStackTrace();
 	        return null;
@@ -157,7 +155,7 @@ public class DSExportUtil {
         // thrown from here.
         DSURLInfo urlInfo =null;
         try {
-            urlInfo = (DSURLInfo) com.cymelia.docushare.connect.DSConnect.connect("DSWebServlet", 0);
+            urlInfo = (DSURLInfo) com.cymelia.docushare.connect.DSConnect.connect("DSWebServlet", ServiceLocator.OPS);
         } catch (Exception e) {
             System.err.println("DSEXPORTDEBUG: DSExportUtil.getURLInfo -- exception: " + e);
         }

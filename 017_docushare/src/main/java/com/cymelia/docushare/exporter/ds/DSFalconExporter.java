@@ -36,6 +36,7 @@ import javax.mail.internet.MimeMultipart;
 
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -429,9 +430,8 @@ public class DSFalconExporter implements DSExporter {
 			Document doc = postXML(URL_DYNAMIC_PATH, requestXML);
 			// A response without /response/handle throws here and is caught, so the caller gets
 			// null.
-			String handle = JDOMUtil.selectElement(doc, "/response/handle")
+			return JDOMUtil.selectElement(doc, "/response/handle")
 					.getText();
-			return handle;
 		} catch (Exception e) {
 			System.err
 					.println("DSEXPORTDEBUG: DSDocuShareExporter.getParent:exception"
@@ -615,7 +615,7 @@ public class DSFalconExporter implements DSExporter {
 					+ responseBody);
 			// The response body is read and logged before the status check, so error pages also
 			// appear in the log.
-			if (status != 200)
+			if (status != HttpStatus.SC_OK)
 				return null;
 			return parse(responseBody);
 		} catch (Exception e) {
@@ -664,12 +664,12 @@ public class DSFalconExporter implements DSExporter {
 			int status = client.executeMethod(xmlPost);
 			// A 204 returns an empty but non-null Document, so callers that only check for null
 			// count it as success.
-			if (status == 200 || status == 201) {
+			if (status == HttpStatus.SC_OK || status == HttpStatus.SC_CREATED) {
 				// there is response return from the server
 				String responseBody = new String(xmlPost.getResponseBody(),
 						"UTF-8");
 				return parse(responseBody);
-			} else if (status == 204) {
+			} else if (status == HttpStatus.SC_NO_CONTENT) {
 				// 204 no response return, but a OK status
 				return new Document();
 			} else {// other status
@@ -701,7 +701,7 @@ public class DSFalconExporter implements DSExporter {
 							AuthScope.ANY_REALM), defaultcreds);
 			int status = client.executeMethod(xmlPost);
 			String responseBody = new String(xmlPost.getResponseBody(), "UTF-8");
-			if (status == 200)
+			if (status == HttpStatus.SC_OK)
 				return parse(responseBody);
 			else
 				System.out
