@@ -748,7 +748,7 @@ public class UtilByteOrderedDataReader
           workByte);
     }
     else
-      throw new UtilException(1024);
+      throw new UtilException(UtilLocalMessages.ERR_INCORRECT_UTILDATAPROVIDER);
   }
 
 
@@ -787,7 +787,7 @@ public class UtilByteOrderedDataReader
 
     }
     else
-      throw new UtilException(1024);
+      throw new UtilException(UtilLocalMessages.ERR_INCORRECT_UTILDATAPROVIDER);
   }
 
 
@@ -805,7 +805,7 @@ public class UtilByteOrderedDataReader
       return ((UtilIntelligentBufferingDataProvider) dataProviderObject).bufferAllData();
     }
     else
-      throw new UtilException(1024);
+      throw new UtilException(UtilLocalMessages.ERR_INCORRECT_UTILDATAPROVIDER);
   }
   
 

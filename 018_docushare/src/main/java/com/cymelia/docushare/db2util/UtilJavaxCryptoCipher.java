@@ -87,19 +87,19 @@ public class UtilJavaxCryptoCipher implements UtilCipher
 		{
 			// Every construction failure is reported with code 1040, CIPHER_CREATION_FAILED; the
 			// message names only the exception type.
-			throw new UtilException(1040, "NoSuchPaddingException");
+			throw new UtilException(UtilLocalMessages.CIPHER_CREATION_FAILED, "NoSuchPaddingException");
 		}
 		catch (InvalidKeyException e)
 		{
-			throw new UtilException(1040, "InvalidKeyException");
+			throw new UtilException(UtilLocalMessages.CIPHER_CREATION_FAILED, "InvalidKeyException");
 		}
 		catch (NoSuchAlgorithmException e)
 		{
-			throw new UtilException(1040, "NoSuchAlgorithmException");
+			throw new UtilException(UtilLocalMessages.CIPHER_CREATION_FAILED, "NoSuchAlgorithmException");
 		}
 		catch (InvalidAlgorithmParameterException e)
 		{
-			throw new UtilException(1040, "InvalidAlgorithmParameterException");
+			throw new UtilException(UtilLocalMessages.CIPHER_CREATION_FAILED, "InvalidAlgorithmParameterException");
 		}
 
 		// The cache is allocated only after both ciphers initialize, so a failed constructor never
@@ -118,12 +118,12 @@ public class UtilJavaxCryptoCipher implements UtilCipher
 		{
 			// Encryption failures use 1041, ENCRYPTION_FAILED, and decryption failures use 1042,
 			// DECRYPTION_FAILED, matching UtilLocalMessages.
-			throw new UtilException(1041, "IllegalBlockSizeException");
+			throw new UtilException(UtilLocalMessages.ENCRYPTION_FAILED, "IllegalBlockSizeException");
 		}
 
 		catch (BadPaddingException e)
 		{
-			throw new UtilException(1041, "BadPaddingException");
+			throw new UtilException(UtilLocalMessages.ENCRYPTION_FAILED, "BadPaddingException");
 		}
 	}
 
@@ -141,17 +141,17 @@ public class UtilJavaxCryptoCipher implements UtilCipher
 
 		catch (ShortBufferException e)
 		{
-			throw new UtilException(1041, "ShortBufferException");
+			throw new UtilException(UtilLocalMessages.ENCRYPTION_FAILED, "ShortBufferException");
 		}
 
 		catch (IllegalBlockSizeException e)
 		{
-			throw new UtilException(1041, "IllegalBlockSizeException");
+			throw new UtilException(UtilLocalMessages.ENCRYPTION_FAILED, "IllegalBlockSizeException");
 		}
 
 		catch (BadPaddingException e)
 		{
-			throw new UtilException(1041, "BadPaddingException");
+			throw new UtilException(UtilLocalMessages.ENCRYPTION_FAILED, "BadPaddingException");
 		}
 
 		return encrypted;
@@ -182,17 +182,17 @@ public class UtilJavaxCryptoCipher implements UtilCipher
 
 		catch (ShortBufferException e)
 		{
-			throw new UtilException(1041, "ShortBufferException");
+			throw new UtilException(UtilLocalMessages.ENCRYPTION_FAILED, "ShortBufferException");
 		}
 
 		catch (IllegalBlockSizeException e)
 		{
-			throw new UtilException(1041, "IllegalBlockSizeException");
+			throw new UtilException(UtilLocalMessages.ENCRYPTION_FAILED, "IllegalBlockSizeException");
 		}
 
 		catch (BadPaddingException e)
 		{
-			throw new UtilException(1041, "BadPaddingException");
+			throw new UtilException(UtilLocalMessages.ENCRYPTION_FAILED, "BadPaddingException");
 		}
 
 		// The returned array is the shared cache whenever the output fits, so its contents are
@@ -211,12 +211,12 @@ public class UtilJavaxCryptoCipher implements UtilCipher
 		
 		catch (IllegalBlockSizeException e)
 		{
-			throw new UtilException(1042, "IllegalBlockSizeException");
+			throw new UtilException(UtilLocalMessages.DECRYPTION_FAILED, "IllegalBlockSizeException");
 		}
 		
 		catch (BadPaddingException e)
 		{
-			throw new UtilException(1042, "BadPaddingException");
+			throw new UtilException(UtilLocalMessages.DECRYPTION_FAILED, "BadPaddingException");
 		}
 	}
 	
@@ -234,17 +234,17 @@ public class UtilJavaxCryptoCipher implements UtilCipher
 	
 		catch (ShortBufferException e)
 		{
-			throw new UtilException(1042, "ShortBufferException");
+			throw new UtilException(UtilLocalMessages.DECRYPTION_FAILED, "ShortBufferException");
 		}
 	
 		catch (IllegalBlockSizeException e)
 		{
-			throw new UtilException(1042, "IllegalBlockSizeException");
+			throw new UtilException(UtilLocalMessages.DECRYPTION_FAILED, "IllegalBlockSizeException");
 		}
 	
 		catch (BadPaddingException e)
 		{
-			throw new UtilException(1042, "BadPaddingException");
+			throw new UtilException(UtilLocalMessages.DECRYPTION_FAILED, "BadPaddingException");
 		}
 	
 		return decrypted;
@@ -273,17 +273,17 @@ public class UtilJavaxCryptoCipher implements UtilCipher
 	
 		catch (ShortBufferException e)
 		{
-			throw new UtilException(1042, "ShortBufferException");
+			throw new UtilException(UtilLocalMessages.DECRYPTION_FAILED, "ShortBufferException");
 		}
 	
 		catch (IllegalBlockSizeException e)
 		{
-			throw new UtilException(1042, "IllegalBlockSizeException");
+			throw new UtilException(UtilLocalMessages.DECRYPTION_FAILED, "IllegalBlockSizeException");
 		}
 	
 		catch (BadPaddingException e)
 		{
-			throw new UtilException(1042, "BadPaddingException");
+			throw new UtilException(UtilLocalMessages.DECRYPTION_FAILED, "BadPaddingException");
 		}
 	
 		// Shared cache array as in encryptCached; a later cached call on this object overwrites
@@ -345,27 +345,27 @@ public class UtilJavaxCryptoCipher implements UtilCipher
 
 		catch (ShortBufferException e)
 		{
-			throw new UtilException(1041, "ShortBufferException");
+			throw new UtilException(UtilLocalMessages.ENCRYPTION_FAILED, "ShortBufferException");
 		}
 
 		catch (IllegalBlockSizeException e)
 		{
-			throw new UtilException(1041, "IllegalBlockSizeException");
+			throw new UtilException(UtilLocalMessages.ENCRYPTION_FAILED, "IllegalBlockSizeException");
 		}
 
 		catch (BadPaddingException e)
 		{
-			throw new UtilException(1041, "BadPaddingException");
+			throw new UtilException(UtilLocalMessages.ENCRYPTION_FAILED, "BadPaddingException");
 		}
 
 		catch (IOException e)
 		{
-			throw new UtilException(1041, "IOException");
+			throw new UtilException(UtilLocalMessages.ENCRYPTION_FAILED, "IOException");
 		}
 
 		catch (GeneralSecurityException e)
 		{
-			throw new UtilException(1041, "GeneralSecurityException");
+			throw new UtilException(UtilLocalMessages.ENCRYPTION_FAILED, "GeneralSecurityException");
 		}
 	}
 	
@@ -418,27 +418,27 @@ public class UtilJavaxCryptoCipher implements UtilCipher
 
 		catch (ShortBufferException e)
 		{
-			throw new UtilException(1042, "ShortBufferException");
+			throw new UtilException(UtilLocalMessages.DECRYPTION_FAILED, "ShortBufferException");
 		}
 
 		catch (IllegalBlockSizeException e)
 		{
-			throw new UtilException(1042, "IllegalBlockSizeException");
+			throw new UtilException(UtilLocalMessages.DECRYPTION_FAILED, "IllegalBlockSizeException");
 		}
 
 		catch (BadPaddingException e)
 		{
-			throw new UtilException(1042, "BadPaddingException");
+			throw new UtilException(UtilLocalMessages.DECRYPTION_FAILED, "BadPaddingException");
 		}
 
 		catch (IOException e)
 		{
-			throw new UtilException(1042, "IOException");
+			throw new UtilException(UtilLocalMessages.DECRYPTION_FAILED, "IOException");
 		}
 
 		catch (GeneralSecurityException e)
 		{
-			throw new UtilException(1042, "GeneralSecurityException");
+			throw new UtilException(UtilLocalMessages.DECRYPTION_FAILED, "GeneralSecurityException");
 		}
 	}
 	

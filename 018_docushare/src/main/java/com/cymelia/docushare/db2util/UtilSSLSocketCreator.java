@@ -132,7 +132,7 @@ public class UtilSSLSocketCreator {
                             }
                             if (i == -1) {
                                 String args[] = { subject };
-                                throw new UtilException(1044);
+                                throw new UtilException(UtilLocalMessages.CANNOT_DETERMINE_SERVNAME_IN_CERT);
                             } else {
                                 int trailer = subject.indexOf(',', i);
                                 if (trailer == -1) {
@@ -145,17 +145,17 @@ public class UtilSSLSocketCreator {
                         // we can't compare anything when it came time to compare
                         // we would erroneously report "" is not equal to x
                         if (commonName == null) {
-                            throw new UtilException(1044);
+                            throw new UtilException(UtilLocalMessages.CANNOT_DETERMINE_SERVNAME_IN_CERT);
                         }
 
                         if (commonName.equalsIgnoreCase(serverNameSetting) == false) {    
                             String args[] = { commonName, serverNameSetting };
-                            throw new UtilException(1045, args);
+                            throw new UtilException(UtilLocalMessages.HOST_MISMATCH_FOR_SSL, args);
                         }
                     }
                 }
             } catch (IOException ex) {
-                throw new UtilException(1039,
+                throw new UtilException(UtilLocalMessages.SSL_HANDSHAKE_FAILED,
                                         ex.getMessage());
             }
             
@@ -316,13 +316,13 @@ public class UtilSSLSocketCreator {
             String args[] =
             { serverName };
 
-            throw new UtilException(1021, args);
+            throw new UtilException(UtilLocalMessages.UNKNOWN_HOST, args);
         }
         //  All other exceptions are converted to a connect failure
         catch (Exception ex) {
             String args[] =
             { serverName, String.valueOf(portNumber), ex.getMessage() };
-            throw new UtilException(1020, args);
+            throw new UtilException(UtilLocalMessages.CANNOT_ESTABLISH_SOCKET, args);
         }
 
         return sslSock;

@@ -45,13 +45,13 @@ public class UtilSecurityLogin {
             loginContext.login();
             subject = loginContext.getSubject();
         } catch (PrivilegedActionException pae) {
-            throw new UtilException(1026,    
+            throw new UtilException(UtilLocalMessages.TYPE4_AUTHENTICATION_FAILED,    
                                     pae.getException().getMessage());
         } catch (SecurityException se) {
-            throw new UtilException(1026,
+            throw new UtilException(UtilLocalMessages.TYPE4_AUTHENTICATION_FAILED,
                                     se.getMessage());
         } catch (LoginException le) {
-            throw new UtilException(1026,
+            throw new UtilException(UtilLocalMessages.TYPE4_AUTHENTICATION_FAILED,
                                     le.getMessage());
         }
     }
@@ -75,7 +75,7 @@ public class UtilSecurityLogin {
         try {
             loginContext.logout();
         } catch (LoginException le) {
-            throw new UtilException(1000,
+            throw new UtilException(UtilLocalMessages.GENERIC_SYSTEM_ERROR,
                                     le.getMessage());
         }
     }

@@ -179,12 +179,12 @@ public class UtilSmallDecimal {
 	}
 	public double doubleValue()
 	{
-		return (double)(mValue/Scale[mScale]);
+		return mValue/Scale[mScale];
 	}
 	public long longValue()
 	{
 		if(mScale>18) return 0;
-		return (long)(mValue/ScaleL[mScale]);
+		return mValue/ScaleL[mScale];
 	}
 	public String toString()
 	{

@@ -27,7 +27,7 @@ public final class UtilSnoopIndirection {
 		try{
 			return new SnoopSocket(socket, connectProps);
 		}catch(Throwable e){
-			throw new UtilException(1031,e.getMessage());
+			throw new UtilException(UtilLocalMessages.ERR_SNOOP,e.getMessage());
 		}
 	}
 

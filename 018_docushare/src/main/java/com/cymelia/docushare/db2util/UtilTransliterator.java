@@ -318,10 +318,10 @@ public abstract class UtilTransliterator {
             }
             catch (ClassNotFoundException e) {
                 /* The class specified could not be found */
-                throw new UtilException(1006, resolvedName);
+                throw new UtilException(UtilLocalMessages.TRANSLITERATION_CLASS_NOT_FOUND, resolvedName);
             }
             catch (Exception e) {
-                throw new UtilException(1010, resolvedName);
+                throw new UtilException(UtilLocalMessages.INVALID_TRANSLITERATION_CLASS, resolvedName);
             }
         }
 
@@ -367,7 +367,7 @@ public abstract class UtilTransliterator {
         }
 
         // If we get here, we could not find a suitable implementation.
-        throw new UtilException(1004);
+        throw new UtilException(UtilLocalMessages.TRANSLITERATION_PROPERTIES_CORRUPT);
     }
 
     /*

@@ -113,7 +113,7 @@ public class UtilTransliteratorForASCII extends UtilTransliterator {
                 int bytesToRead = Math.min(numBytes, streamChunkSize);
                 chunkLen = input.read(bytesCache, 0, bytesToRead);
                 if (chunkLen == -1) {
-                    throw new UtilException(1002);
+                    throw new UtilException(UtilLocalMessages.END_OF_STREAM);
                 }
 
                 output.write(bytesCache, 0, chunkLen);
@@ -140,7 +140,7 @@ public class UtilTransliteratorForASCII extends UtilTransliterator {
                 int bytesToRead = Math.min(numBytes, streamChunkSize);
                 chunkLen = input.read(charsCache, 0, bytesToRead);
                 if (chunkLen == -1) {
-                    throw new UtilException(1002);
+                    throw new UtilException(UtilLocalMessages.END_OF_STREAM);
                 }
                 for (int k = 0; k < chunkLen; ++k) {
                     bytesCache[k] = (byte) charsCache[k];

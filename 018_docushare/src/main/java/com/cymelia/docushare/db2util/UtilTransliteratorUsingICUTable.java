@@ -111,7 +111,7 @@ public class UtilTransliteratorUsingICUTable extends UtilTransliterator {
             
             // Both a missing resource and a failed privileged read end up here as error 1005.
             if (inputStream == null) {
-            	throw new UtilException(1005, tableName);
+            	throw new UtilException(UtilLocalMessages.TRANSLITERATION_TABLE_NOT_FOUND, tableName);
             }
             try
             {
@@ -122,7 +122,7 @@ public class UtilTransliteratorUsingICUTable extends UtilTransliterator {
                 constructConversionTables(reader);
             }catch (UnsupportedEncodingException e)
             {
-                throw new UtilException(1007, "Cp1252");
+                throw new UtilException(UtilLocalMessages.UNSUPPORTED_VM_ENCODING, "Cp1252");
             }
 
             // Caching happens only after a complete parse, so a malformed table throws before
@@ -204,7 +204,7 @@ public class UtilTransliteratorUsingICUTable extends UtilTransliterator {
                         (str.charAt(1) != 'U') ||
                         (str.charAt(6) != '>'))
                 {
-                    throw new UtilException(1034, tableName);
+                    throw new UtilException(UtilLocalMessages.ICU_TRANSLITERATION_TABLE_FORMAT_ERROR, tableName);
                 }
 
                 // Only four hex digits are read, so code points above U+FFFF cannot appear in the
@@ -215,7 +215,7 @@ public class UtilTransliteratorUsingICUTable extends UtilTransliterator {
                 newLine = str.indexOf('\\', 6);
                 if ((newLine == -1) || (str.charAt(newLine + 1) != 'x'))
                 {
-                    throw new UtilException(1034, tableName);
+                    throw new UtilException(UtilLocalMessages.ICU_TRANSLITERATION_TABLE_FORMAT_ERROR, tableName);
                 }
 
                 j = newLine + 2;
@@ -247,7 +247,7 @@ public class UtilTransliteratorUsingICUTable extends UtilTransliterator {
                 {
                     if (str.charAt(k + 1) != 'x')
                     {
-                        throw new UtilException(1034, tableName);
+                        throw new UtilException(UtilLocalMessages.ICU_TRANSLITERATION_TABLE_FORMAT_ERROR, tableName);
                     }
                     k++;
                     int charSet2 = Integer.parseInt(str.substring(k + 1, k + 3), 16);
@@ -282,7 +282,7 @@ public class UtilTransliteratorUsingICUTable extends UtilTransliterator {
         catch (IOException e)
         {
             //unable to read the conversion table file.
-            throw new UtilException(1008, tableName);
+            throw new UtilException(UtilLocalMessages.TRANSLITERATION_TABLE_CORRUPT, tableName);
         }
     } // end constructConversionTables
 
@@ -485,7 +485,7 @@ public class UtilTransliteratorUsingICUTable extends UtilTransliterator {
                 int numBytes = input.read(bytesCache, 0, tmp);
                 if (numBytes == -1)
                 {
-                    throw new UtilException(1002);
+                    throw new UtilException(UtilLocalMessages.END_OF_STREAM);
                 }
 
 
@@ -548,7 +548,7 @@ public class UtilTransliteratorUsingICUTable extends UtilTransliterator {
                 int numRead = availableReader.read(charsCache, 0, toRead);
                 if (numRead == -1)
                 {
-                    throw new UtilException(1002);
+                    throw new UtilException(UtilLocalMessages.END_OF_STREAM);
                 }
                 int numBytes = _encode(charsCache, 0, numRead, bytesCache, 0);
 
@@ -672,8 +672,7 @@ public class UtilTransliteratorUsingICUTable extends UtilTransliterator {
             bigCharsCache[i] = ' ';
         }
 
-        String str = new String(bigCharsCache, 0, length2);
-         return str;
+        return new String(bigCharsCache, 0, length2);
     }        // end decode()
 
 

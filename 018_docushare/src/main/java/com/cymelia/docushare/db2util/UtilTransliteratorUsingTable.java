@@ -60,11 +60,11 @@ public class UtilTransliteratorUsingTable extends UtilTransliterator {
 				in = resource.getAsStream();
 			}
 			catch (PrivilegedActionException pae) {
-				throw new UtilException(1005, debugString);
+				throw new UtilException(UtilLocalMessages.TRANSLITERATION_TABLE_NOT_FOUND, debugString);
 			}
 	
 			if (in == null) {
-				throw new UtilException(1005, debugString);
+				throw new UtilException(UtilLocalMessages.TRANSLITERATION_TABLE_NOT_FOUND, debugString);
 			}
 		
 			// Loading must come before building, and building before caching, since the cache
@@ -101,7 +101,7 @@ public class UtilTransliteratorUsingTable extends UtilTransliterator {
 		else {
 			// Each of the 256 byte values needs one entry.
 			if (toClientArray.length != 256) {
-				throw new UtilException(1008, "ctor 2");
+				throw new UtilException(UtilLocalMessages.TRANSLITERATION_TABLE_CORRUPT, "ctor 2");
 			}
 			// The caller's array is stored as is, not copied, and is also placed in the shared
 			// cache.
@@ -186,7 +186,7 @@ public class UtilTransliteratorUsingTable extends UtilTransliterator {
 			}
 		}
 		catch (IOException e) {
-			throw new UtilException(1008, debugString);
+			throw new UtilException(UtilLocalMessages.TRANSLITERATION_TABLE_CORRUPT, debugString);
 		}
 	}
 	
@@ -456,7 +456,7 @@ public class UtilTransliteratorUsingTable extends UtilTransliterator {
 				int actualRead = in.read(bytesCache,0, thisTime);
 				// The stream ended before byteLength bytes were read.
 				if (actualRead == -1) {
-					throw new UtilException(1002);
+					throw new UtilException(UtilLocalMessages.END_OF_STREAM);
 				}
 				_encode(bytesCache, actualRead);
 				out.write(bytesCache, 0, actualRead);
@@ -479,7 +479,7 @@ public class UtilTransliteratorUsingTable extends UtilTransliterator {
 				// byteLength counts chars here; each char encodes to exactly one byte.
 				int actualRead = in.read(charsCache, 0, thisTime);
 				if (actualRead == -1) {
-					throw new UtilException(1002);
+					throw new UtilException(UtilLocalMessages.END_OF_STREAM);
 				}
 				_encode(charsCache, bytesCache, actualRead);
 				out.write(bytesCache, 0, actualRead);

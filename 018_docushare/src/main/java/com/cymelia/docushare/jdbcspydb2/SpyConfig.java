@@ -54,10 +54,8 @@ public class SpyConfig implements SpyConfigInterface {
     getFileLogWriter(String filename) {
 	      try {
 	          // append to an existing file
-	          PrintWriter pw = new SpyFilePrintWriter(new FileOutputStream(filename,true),
+	          return new SpyFilePrintWriter(new FileOutputStream(filename,true),
 						  true);
-	          
-	          return pw;
         } catch (Exception e) {
 	          // Any open failure yields null instead of an exception, the same as no logging being
 	          // configured.
@@ -209,8 +207,7 @@ public class SpyConfig implements SpyConfigInterface {
         {
             // A non-numeric value gives null, which means no limit; negative numbers pass through
             // as they are.
-            Integer i = Integer.valueOf( s );
-            return i;
+            return Integer.valueOf( s );
         }
         catch( Exception e )
         {

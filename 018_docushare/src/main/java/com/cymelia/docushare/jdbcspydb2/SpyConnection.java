@@ -144,11 +144,11 @@ public class SpyConnection
    /* ----------------------- ExtLogControl methods --------------------- */
 
     public void setEnableLogging(boolean flag) {
-        ((SpyLogger) spyLogger).enabled = flag;
+        spyLogger.enabled = flag;
     }
 
     public boolean getEnableLogging() {
-        return ((SpyLogger) spyLogger).enabled;
+        return spyLogger.enabled;
     }
 
 

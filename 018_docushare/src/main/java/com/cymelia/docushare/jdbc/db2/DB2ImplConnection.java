@@ -881,12 +881,12 @@ public class DB2ImplConnection extends BaseImplConnection {
 
     protected void rollbackTransaction(String name) throws SQLException {
         String sql = new String("ROLLBACK TO SAVEPOINT " + name);
-        DB2ImplStatement imlpStatement = (DB2ImplStatement) this.createImplStatement(1000, 1003);
-        imlpStatement.setup(this, warnings);
-        imlpStatement.setSQL(new BaseSQL(sql, 0, quotingChar, intoIsOptional, null, exceptions));
-        imlpStatement.execute();
-        imlpStatement.getNextResultType();
-        imlpStatement.close();
+        DB2ImplStatement implStatement = (DB2ImplStatement) this.createImplStatement(1000, 1003);
+        implStatement.setup(this, warnings);
+        implStatement.setSQL(new BaseSQL(sql, 0, quotingChar, intoIsOptional, null, exceptions));
+        implStatement.execute();
+        implStatement.getNextResultType();
+        implStatement.close();
     }
 
     public String getCatalog() throws SQLException {

@@ -917,7 +917,7 @@ public class DB2ImplDatabaseMetaData extends BaseImplDatabaseMetaData {
           if (filterDescriptor.getRestriction(4) == null)
             sb.append("NULL,");
           else {
-            String[] s = (String[]) (String[]) filterDescriptor.getRestriction(4);
+            String[] s = (String[]) filterDescriptor.getRestriction(4);
             sb.append("'");
             boolean atLeastOneTableType = false;
             boolean aliasWritten = false;

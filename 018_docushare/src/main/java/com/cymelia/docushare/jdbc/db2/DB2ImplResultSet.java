@@ -932,8 +932,7 @@ public class DB2ImplResultSet extends BaseImplResultSet {
 				size -= bytesRead;
 				position += bytesRead;
 			}
-			DB2ImplBlob blob = new DB2ImplBlob(lengthInBytes, comm.implConn, data);
-			return blob;
+			return new DB2ImplBlob(lengthInBytes, comm.implConn, data);
 		} catch (UtilException utilExcept) {
 			throw new SQLException(utilExcept.getMessage());
 		}

@@ -67,13 +67,13 @@ public class BaseArray implements Array {
 		
 		if ((startLocation < 0) || (startLocation >= m_arrayData.length)){
 			String[] details = {"index"};
-			throw ((BaseStatement)m_baseStatement).exceptions.getException (6125, details);
+			throw m_baseStatement.exceptions.getException (6125, details);
 		}
 		
 		
 		if (count <= 0){
 			String[] details = {"count"};
-			throw ((BaseStatement)m_baseStatement).exceptions.getException (6125, details);
+			throw m_baseStatement.exceptions.getException (6125, details);
 		}
 
 		// A request covering the whole array returns the backing array itself rather than a copy,
@@ -241,6 +241,6 @@ public class BaseArray implements Array {
 	public void free() throws SQLException {
 		// Always throws; the array holds no resources of its own to release.
 		String[] details = {"JDBCArray.free()"};
-		throw ((BaseStatement)m_baseStatement).exceptions.getException (6137, details);
+		throw m_baseStatement.exceptions.getException (6137, details);
 	}
 }

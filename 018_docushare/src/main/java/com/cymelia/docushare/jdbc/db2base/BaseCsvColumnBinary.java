@@ -476,8 +476,7 @@ class BaseCsvColumnBinary extends BaseCsvColumn
 
       else { // File storage
         try {
-          long leng = m_lobFile[columnIndex].length();
-          return leng;
+          return m_lobFile[columnIndex].length();
         } catch (IOException e) {
           throw connection.getExceptions().getException(e);
         }

@@ -1724,7 +1724,7 @@ class BaseCsvDataConvert {
 		// Both '-' and '+' are accepted as a leading sign. The exponent part of convertToDecimal
 		// and convertToDouble depends on this.
 		if (bytes[offset] == '-') {
-			return (int)(-1 * convertToUInt32(bytes, offset + 1, length - 1));
+			return -1 * convertToUInt32(bytes, offset + 1, length - 1);
 		}
 		else if (bytes[offset] == '+') {
 			return convertToUInt32(bytes, offset + 1, length - 1);
@@ -1736,7 +1736,7 @@ class BaseCsvDataConvert {
 
 	static int convertToInt32(byte[] bytes, int offset, int length) throws SQLException {
 		if (bytes[offset] == '-') {
-			return (int)(-1 * convertToUInt32(bytes, offset + 1, length - 1));
+			return -1 * convertToUInt32(bytes, offset + 1, length - 1);
 		}
 		else if (bytes[offset] == '+') {
 			return convertToUInt32(bytes, offset + 1, length - 1);

@@ -1,6 +1,7 @@
 package com.cymelia.docushare.jdbc.db2base;
 
 import com.cymelia.docushare.db2util.UtilException;
+import com.cymelia.docushare.db2util.UtilLocalMessages;
 import com.cymelia.docushare.db2util.UtilJDKVersionChecker;
 
 import java.io.BufferedReader;
@@ -645,7 +646,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
                 throw connection.exceptions.getException(6158);
             }
 
-            UtilException utilException = new UtilException(1001, true);
+            UtilException utilException = new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
             throw connection.getExceptions().getException(utilException);
         }
 
@@ -664,7 +665,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
                 throw connection.exceptions.getException(6158);
             }
 
-            UtilException utilException = new UtilException(1001, true);
+            UtilException utilException = new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
             throw connection.getExceptions().getException(utilException);
         }
 
@@ -688,7 +689,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
                 throw connection.exceptions.getException(6158);
             }
 
-            UtilException utilException = new UtilException(1001, true);
+            UtilException utilException = new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
             throw connection.getExceptions().getException(utilException);
         }
 
@@ -747,7 +748,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
                throw connection.exceptions.getException(6158);
            }
 
-           UtilException utilException = new UtilException(1001, true);
+           UtilException utilException = new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
            throw connection.getExceptions().getException(utilException);
        }
 
@@ -784,7 +785,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
                 throw connection.exceptions.getException(6158);
             }
 
-            UtilException utilException = new UtilException(1001, true);
+            UtilException utilException = new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
             throw connection.getExceptions().getException(utilException);
         }
 
@@ -808,7 +809,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
                 throw connection.exceptions.getException(6158);
             }
 
-            UtilException utilException = new UtilException(1001, true);
+            UtilException utilException = new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
             throw connection.getExceptions().getException(utilException);
         }
 
@@ -845,7 +846,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
                 throw connection.exceptions.getException(6158);
             }
 
-            UtilException utilException = new UtilException(1001, true);
+            UtilException utilException = new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
             throw connection.getExceptions().getException(utilException);
         }
 
@@ -864,7 +865,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
                 throw connection.exceptions.getException(6158);
             }
 
-            UtilException utilException = new UtilException(1001, true);
+            UtilException utilException = new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
             throw connection.getExceptions().getException(utilException);
         }
 
@@ -883,7 +884,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
                 throw connection.exceptions.getException(6158);
             }
 
-            UtilException utilException = new UtilException(1001, true);
+            UtilException utilException = new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
             throw connection.getExceptions().getException(utilException);
         }
 
@@ -998,7 +999,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
                 throw connection.exceptions.getException(6158);
             }
 
-            UtilException utilException = new UtilException(1001, true);
+            UtilException utilException = new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
             throw connection.getExceptions().getException(utilException);
         }
 
@@ -1018,7 +1019,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
                 throw connection.exceptions.getException(6158);
             }
 
-            UtilException utilException = new UtilException(1001, true);
+            UtilException utilException = new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
             throw connection.getExceptions().getException(utilException);
 
         }
@@ -1040,7 +1041,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
                 throw connection.exceptions.getException(6158);
             }
 
-            UtilException utilException = new UtilException(1001, true);
+            UtilException utilException = new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
             throw connection.getExceptions().getException(utilException);
         }
 
@@ -1062,7 +1063,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
                 throw connection.exceptions.getException(6158);
             }
 
-            UtilException utilException = new UtilException(1001, true);
+            UtilException utilException = new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
             throw connection.getExceptions().getException(utilException);
         }
 
@@ -1095,7 +1096,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
 
         // Before open(), or after close(), the column count is 0 and the lookup fails with 1001.
         if(m_columnCount == 0) {
-            UtilException utilException = new UtilException(1001, true);
+            UtilException utilException = new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
             throw connection.getExceptions().getException(utilException);
         }
 
@@ -1125,7 +1126,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
                 throw connection.exceptions.getException(6158);
             }
 
-            UtilException utilException = new UtilException(1001, true);
+            UtilException utilException = new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
             throw connection.getExceptions().getException(utilException);
         }
 
@@ -1146,7 +1147,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
                  throw connection.exceptions.getException(6158);
             }
 
-            UtilException utilException = new UtilException(1001, true);
+            UtilException utilException = new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
             throw connection.getExceptions().getException(utilException);
         }
 
@@ -1175,7 +1176,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
                  throw(connection.exceptions.getException(6158));
             }
             
-            UtilException utilException = new UtilException(1001, true);
+            UtilException utilException = new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
             throw connection.getExceptions().getException(utilException);
         }
 
@@ -1202,7 +1203,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
                  throw connection.exceptions.getException(6158);
             }
 
-            UtilException utilException = new UtilException(1001, true);
+            UtilException utilException = new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
             throw connection.getExceptions().getException(utilException);
         }
 

@@ -1348,7 +1348,7 @@ final class BaseCsvParser {
             synchronized(pool) {
                 int size = pool.size();
                 for(int i = 0; i < size; i++) {
-                    Object returnValue = (Object) pool.get(i);
+                    Object returnValue = pool.get(i);
                     if(returnValue != null) {
                         pool.remove(i);
                         return returnValue;

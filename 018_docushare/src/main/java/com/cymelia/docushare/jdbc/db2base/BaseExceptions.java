@@ -2,6 +2,7 @@ package com.cymelia.docushare.jdbc.db2base;
 
 import com.cymelia.docushare.db2util.UtilDebug;
 import com.cymelia.docushare.db2util.UtilException;
+import com.cymelia.docushare.db2util.UtilLocalMessages;
 import com.cymelia.docushare.db2util.UtilResource;
 
 import java.io.IOException;
@@ -449,7 +450,7 @@ public class BaseExceptions {
 				// The reference text is built once and kept in a static field shared by every
 				// instance; concurrent first calls just compute the same text.
 				UtilException ioerr =
-					new UtilException(1046, "");
+					new UtilException(UtilLocalMessages.SOCKET_IO_ERROR, "");
 				IOSocketErrorMessage = ioerr.getMessage();
 			}
 		    // A null message is never treated as a socket error.
@@ -460,15 +461,15 @@ public class BaseExceptions {
         SQLException e;
 		// The reason checks come before socketErr, so a UtilException with reason 1001 gets
 		// "08006" even if it was socket generated.
-		if (reason==1018) {
+		if (reason==UtilLocalMessages.COMMUNICATION_LINK_FAILURE) {
 			
 			e = getException(utilExcept, 
 					"08S01");
 		
-        } else if (reason==1001) {
+        } else if (reason==UtilLocalMessages.NO_MORE_DATA_TO_READ) {
 			e = getException(utilExcept, 
 						"08006");
-		} else if (reason==1029) {
+		} else if (reason==UtilLocalMessages.SOCKET_READ_TIMED_OUT) {
 			// socket timeout
 			return new BaseSQLException("SOCKETTIMEOUT");
 		} else if (socketErr) {
@@ -508,7 +509,7 @@ public class BaseExceptions {
             socketErr = ((UtilException)utilExcept).wasSocketGenerated();
         }
 		
-		if (reason == 1029)
+		if (reason == UtilLocalMessages.SOCKET_READ_TIMED_OUT)
 			return new BaseSQLException("SOCKETTIMEOUT");
 
         SQLException e;        
@@ -544,7 +545,7 @@ public class BaseExceptions {
           reason = ((UtilException)utilExcept).getReason();
 
   } 
-      if (reason == 1029)
+      if (reason == UtilLocalMessages.SOCKET_READ_TIMED_OUT)
         return new BaseSQLException("SOCKETTIMEOUT");
 
       e = createException(NO_REASON_KEY, 

@@ -46,7 +46,7 @@ public final class BaseSQLTableReference
         if (parts.size() >= 4)
             return (String)parts.elementAt(0);
         
-        return (String) "";    
+        return "";    
     }
 
     public String getSchema()
@@ -59,7 +59,7 @@ public final class BaseSQLTableReference
         else if (size == 3)
             return (String)parts.elementAt(0);           
         
-        return (String) ""; 
+        return ""; 
     }
 	   
     public String getTable() 

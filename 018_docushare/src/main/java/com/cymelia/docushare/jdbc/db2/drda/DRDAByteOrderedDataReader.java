@@ -2,6 +2,7 @@ package com.cymelia.docushare.jdbc.db2.drda;
 
 import com.cymelia.docushare.db2util.UtilBufferedDataQueue;
 import com.cymelia.docushare.db2util.UtilException;
+import com.cymelia.docushare.db2util.UtilLocalMessages;
 import com.cymelia.docushare.db2util.UtilPagedTempBuffer;
 import com.cymelia.docushare.db2util.UtilTransliterator;
 
@@ -876,7 +877,7 @@ public class DRDAByteOrderedDataReader
 				{
 					morePacketsToProcess = false;
 					
-					throw new UtilException(1002);
+					throw new UtilException(UtilLocalMessages.END_OF_STREAM);
 				}
 
 			}
@@ -886,7 +887,7 @@ public class DRDAByteOrderedDataReader
 			}
 			catch(IOException e)
 			{
-				throw new UtilException(1018, e.getMessage());
+				throw new UtilException(UtilLocalMessages.COMMUNICATION_LINK_FAILURE, e.getMessage());
 			}
 		}
 		catch(UtilException e)
@@ -912,7 +913,7 @@ public class DRDAByteOrderedDataReader
 				socketBufferReadPos = 0;
 				//The following should cause an exception to be thrown
 				if (numBytesReceived == -1)
-					throw new UtilException(1002);
+					throw new UtilException(UtilLocalMessages.END_OF_STREAM);
 
 			}
 			catch(InterruptedIOException iioe)
@@ -921,7 +922,7 @@ public class DRDAByteOrderedDataReader
 			}
 			catch(IOException e)
 			{
-				throw new UtilException(1018, e.getMessage());
+				throw new UtilException(UtilLocalMessages.COMMUNICATION_LINK_FAILURE, e.getMessage());
 			}
 		}
 	}
@@ -956,7 +957,7 @@ public class DRDAByteOrderedDataReader
 					//The following should cause an exception to be thrown
 					if (bytesRead == -1)
 					{
-						throw new UtilException(1002);
+						throw new UtilException(UtilLocalMessages.END_OF_STREAM);
 					}
 				}
 				catch(InterruptedIOException iioe)
@@ -965,12 +966,12 @@ public class DRDAByteOrderedDataReader
 				}
 				catch(IOException e)
 				{
-					throw new UtilException(1018, e.getMessage());
+					throw new UtilException(UtilLocalMessages.COMMUNICATION_LINK_FAILURE, e.getMessage());
 				}
 			}
 			else
 			{
-				throw new UtilException(1001);
+				throw new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ);
 			}
 		}
 	}
@@ -1008,12 +1009,12 @@ public class DRDAByteOrderedDataReader
 
             case PROCESS_FROM_BYTE_BUFF:
                 if( byteBufferReadPos == numBytesInByteBuffer )
-                    throw new UtilException(1001);
+                    throw new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ);
                 if( ( byteBufferReadPos + 1 ) == numBytesInByteBuffer )
                 {
 					processMode = previousProcessMode;
 				}
-                return (byte) byteBuffer[byteBufferReadPos++];
+                return byteBuffer[byteBufferReadPos++];
 			
 			default:
 				return 0;
@@ -1108,7 +1109,7 @@ public class DRDAByteOrderedDataReader
             case PROCESS_FROM_BYTE_BUFF:
             {
                 if( byteBufferReadPos + numBytesToRead > numBytesInByteBuffer )
-                    throw new UtilException(1001);
+                    throw new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ);
                 int numBytesReadFromByteBuffer = Math.min( numBytesToRead, ( numBytesInByteBuffer - byteBufferReadPos ) );
                 System.arraycopy(byteBuffer, byteBufferReadPos, buf, offset, numBytesReadFromByteBuffer);
                 byteBufferReadPos += numBytesReadFromByteBuffer;
@@ -1234,7 +1235,7 @@ public class DRDAByteOrderedDataReader
 			break;
             case PROCESS_FROM_BYTE_BUFF:
                 if( byteBufferReadPos + numBytesToSkip > numBytesInByteBuffer )
-                    throw new UtilException(1001);
+                    throw new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ);
 				byteBufferReadPos += numBytesToSkip;
 				if( byteBufferReadPos == numBytesInByteBuffer )
                 {
@@ -1300,21 +1301,21 @@ public class DRDAByteOrderedDataReader
 					if (socketBufferReadPos == numBytesInSocketBuffer)
 						cacheNextBlock();
 					if (socketBufferReadPos + byteOffsetFromCurrentSocketBufferPosition > numBytesInSocketBuffer )
-						throw new UtilException(1025);
+						throw new UtilException(UtilLocalMessages.PEEK_EXCEEDS_INTERNAL_BUFFLEN);
 
 					return socketBuffer[socketBufferReadPos + byteOffsetFromCurrentSocketBufferPosition];
 
             case PROCESS_FROM_UNENCRYPT_BUFF:
 					if (unencryptBufferReadPos + byteOffsetFromCurrentSocketBufferPosition  > numBytesInUnencryptBuffer )
-						throw new UtilException(1025);
+						throw new UtilException(UtilLocalMessages.PEEK_EXCEEDS_INTERNAL_BUFFLEN);
 					return unencryptBuffer[unencryptBufferReadPos + byteOffsetFromCurrentSocketBufferPosition];
 
             case PROCESS_FROM_BYTE_BUFF:
 
                 if ( (byteBufferReadPos + byteOffsetFromCurrentSocketBufferPosition) > numBytesInByteBuffer )
-					throw new UtilException(1025);
+					throw new UtilException(UtilLocalMessages.PEEK_EXCEEDS_INTERNAL_BUFFLEN);
 
-                return (byte) byteBuffer[byteBufferReadPos + byteOffsetFromCurrentSocketBufferPosition ];
+                return byteBuffer[byteBufferReadPos + byteOffsetFromCurrentSocketBufferPosition ];
 
 			default:
 				return 0;

@@ -609,8 +609,7 @@ public class DRDACommunication  {
    public  byte[] getReaderBuffer() {
      int size = readerBufferPool.size();
      if (size > 0) {
-       byte[] tmp = (byte[]) readerBufferPool.remove(size-1);
-       return (byte[])tmp;
+       return (byte[]) readerBufferPool.remove(size-1);
      }
      else {
        return new byte[socketBufferSize];

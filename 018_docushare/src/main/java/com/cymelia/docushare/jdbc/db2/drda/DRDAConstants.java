@@ -689,8 +689,8 @@ public class DRDAConstants {
    */
   public static final int RDBNAM_LEN = 22;
     public static final short CPNT_RDBRLSOPT = (short) 0x2129;
-    public static final int RELEASE_ON_COMMIT = (int) 0x2438;
-    public static final int RELEASE_ON_DISCONNECT = (int) 0x2439;
+    public static final int RELEASE_ON_COMMIT = 0x2438;
+    public static final int RELEASE_ON_DISCONNECT = 0x2439;
 
     public static final short CPNT_RLSCONV = 0x119F;
     public static final short CPNT_RSCNAM = 0x112D;

@@ -1,6 +1,7 @@
 package com.cymelia.docushare.jdbc.db2.drda;
 
 import com.cymelia.docushare.db2util.UtilException;
+import com.cymelia.docushare.db2util.UtilLocalMessages;
 import com.cymelia.docushare.db2util.UtilSecurityContext;
 import com.cymelia.docushare.db2util.UtilSecurityContextCreator;
 import com.cymelia.docushare.jdbc.db2.DB2ImplConnection;
@@ -151,7 +152,7 @@ public class DRDALoginRequest
 			reader.receive();
 		}
 		catch ( UtilException e ) {
-			if (e.getReason() == 1002)
+			if (e.getReason() == UtilLocalMessages.END_OF_STREAM)
 				exception = comm.exceptions.getException( 7113 );
 			else exception = comm.exceptions.getException( e );
 		}
@@ -232,7 +233,7 @@ public class DRDALoginRequest
 		writer.writeCodePointLength( codePoint );
 
 		String crrlvl = null;
-		String prop = (String)implConn.connectProps.get( "serverReleaseLevel" );
+		String prop = implConn.connectProps.get( "serverReleaseLevel" );
 		if (prop == null)
 			crrlvl = comm.ProductReleaseLevel;
 		else

@@ -218,7 +218,7 @@ public class DRDAQueryStatementRequest
                 return true;
 
             case 5228:
-                BaseColumn column = (BaseColumn)columnDescriptions.get(1);
+                BaseColumn column = columnDescriptions.get(1);
                 
                 // A length field of this value in short arithmetic marks the older format, where
                 // the real length follows as a 32-bit integer.
@@ -266,7 +266,7 @@ public class DRDAQueryStatementRequest
                 {
                   // Holdability is applied to the most recently opened result set, at index
                   // numResultSets - 1.
-                  DB2ImplResultSet rs = (DB2ImplResultSet) resultSetArray[numResultSets - 1];
+                  DB2ImplResultSet rs = resultSetArray[numResultSets - 1];
                   if(status == 240)
                   {
                     if(rs != null)

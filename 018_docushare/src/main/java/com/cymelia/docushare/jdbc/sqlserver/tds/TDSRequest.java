@@ -13,6 +13,7 @@ import com.cymelia.docushare.jdbc.db2base.BaseWarnings;
 import com.cymelia.docushare.db2util.UtilDataConversions;
 import com.cymelia.docushare.db2util.UtilDebug;
 import com.cymelia.docushare.db2util.UtilException;
+import com.cymelia.docushare.db2util.UtilLocalMessages;
 import com.cymelia.docushare.db2util.UtilPagedTempBuffer;
 import com.cymelia.docushare.db2util.UtilSmallDecimal;
 import com.cymelia.docushare.db2util.UtilTransliterator;
@@ -2741,7 +2742,7 @@ public abstract class TDSRequest{
         }
 
         // The reply ended unexpectedly.
-        throw new UtilException(1001, true);
+        throw new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
     }
 
     protected abstract void submitRequest(SQLServerImplStatement stmt) throws SQLException;
