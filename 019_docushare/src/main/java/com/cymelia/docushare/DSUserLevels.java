@@ -17,6 +17,6 @@ public class DSUserLevels {
      * copy that callers may change.
      */
     public static String[] getUserLevels() {
-        return (String[]) USER_LEVELS.clone();
+        return USER_LEVELS.clone();
     }
 }

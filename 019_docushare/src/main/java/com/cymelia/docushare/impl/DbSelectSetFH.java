@@ -132,6 +132,6 @@ public final class DbSelectSetFH {
         }
 
         // Presizing the array lets toArray fill and return it directly.
-        return (String[]) ((String[]) list.toArray(new String[list.size()]));
+        return (String[]) list.toArray(new String[list.size()]);
     }
 }

@@ -39,7 +39,7 @@ public class SubscriptionListener extends NotifServiceListener implements DSList
    * One logger shared by all instances; each constructor taking a parent sets its level from the
    * current LogPriority.
    */
-  private static DSLogger _dscLog = (DSLogger) DSLogger.getInstance(SubscriptionListener.class);
+  private static DSLogger _dscLog = DSLogger.getInstance(SubscriptionListener.class);
   
 
   /**

@@ -15,12 +15,12 @@ public class DSTaskFilter
    * ALL is 31, which is 1|2|4|8|16, every state bit.
    */
   public static final int ALL_VALUE = 31;
-  public static final DSTaskFilter READY = new DSTaskFilter(1);
-  public static final DSTaskFilter ACTIVE = new DSTaskFilter(2);
-  public static final DSTaskFilter DONE = new DSTaskFilter(4);
-  public static final DSTaskFilter ABORT = new DSTaskFilter(8);
-  public static final DSTaskFilter PASSIVE = new DSTaskFilter(16);
-  public static final DSTaskFilter ALL = new DSTaskFilter(31);
+  public static final DSTaskFilter READY = new DSTaskFilter(READY_VALUE);
+  public static final DSTaskFilter ACTIVE = new DSTaskFilter(ACTIVE_VALUE);
+  public static final DSTaskFilter DONE = new DSTaskFilter(DONE_VALUE);
+  public static final DSTaskFilter ABORT = new DSTaskFilter(ABORT_VALUE);
+  public static final DSTaskFilter PASSIVE = new DSTaskFilter(PASSIVE_VALUE);
+  public static final DSTaskFilter ALL = new DSTaskFilter(ALL_VALUE);
   
   public DSTaskFilter(int aValue)
   {
@@ -34,17 +34,17 @@ public class DSTaskFilter
   {
     switch (filterState)
     {
-    case 4: 
+    case DONE_VALUE: 
       return "DONE";
-    case 1: 
+    case READY_VALUE: 
       return "READY";
-    case 2: 
+    case ACTIVE_VALUE: 
       return "ACTIVE";
-    case 8: 
+    case ABORT_VALUE: 
       return "ABORT";
-    case 16: 
+    case PASSIVE_VALUE: 
       return "PASSIVE";
-    case 31: 
+    case ALL_VALUE: 
       return "ALL";
     }
     return "UNKNOWN";

@@ -15,12 +15,12 @@ public class DSTaskState
   public static final int ABORT_VALUE = 3;
   public static final int PASSIVE_VALUE = 4;
   public static final int UNKNOWN_VALUE = 5;
-  public static final DSTaskState READY = new DSTaskState(0);
-  public static final DSTaskState ACTIVE = new DSTaskState(1);
-  public static final DSTaskState DONE = new DSTaskState(2);
-  public static final DSTaskState ABORT = new DSTaskState(3);
-  public static final DSTaskState PASSIVE = new DSTaskState(4);
-  public static final DSTaskState UNKNOWN = new DSTaskState(5);
+  public static final DSTaskState READY = new DSTaskState(READY_VALUE);
+  public static final DSTaskState ACTIVE = new DSTaskState(ACTIVE_VALUE);
+  public static final DSTaskState DONE = new DSTaskState(DONE_VALUE);
+  public static final DSTaskState ABORT = new DSTaskState(ABORT_VALUE);
+  public static final DSTaskState PASSIVE = new DSTaskState(PASSIVE_VALUE);
+  public static final DSTaskState UNKNOWN = new DSTaskState(UNKNOWN_VALUE);
   /**
    * Every instance is built with a value from 0 to 5, so -1 never stays in place.
    */
@@ -44,15 +44,15 @@ public class DSTaskState
   {
     switch (this.mState)
     {
-    case 2: 
+    case DONE_VALUE: 
       return "DONE";
-    case 0: 
+    case READY_VALUE: 
       return "READY";
-    case 1: 
+    case ACTIVE_VALUE: 
       return "ACTIVE";
-    case 3: 
+    case ABORT_VALUE: 
       return "ABORT";
-    case 4: 
+    case PASSIVE_VALUE: 
       return "PASSIVE";
     }
     return "UNKNOWN";

@@ -21,19 +21,19 @@ public class DSWorkflowFilter {
 	 */
 	public static String getTextValue(int filterState) {
 		switch (filterState) {
-			case 1 :
+			case READY_VALUE :
 				return "READY";
-			case 2 :
+			case ACTIVE_VALUE :
 				return "ACTIVE";
-			case 4 :
+			case DONE_VALUE :
 				return "DONE";
-			case 8 :
+			case ABORT_VALUE :
 				return "ABORT";
-			case 16 :
+			case HAS_ABORTED_TASKS_VALUE :
 				return "HAS ABORTED TASKS";
-			case 32 :
+			case TEMPLATE_VALUE :
 				return "TEMPLATE";
-			case 63 :
+			case ALL_VALUE :
 				return "ALL";
 			default :
 				return "UNKNOWN";

@@ -29,7 +29,7 @@ import java.util.StringTokenizer;
 
 public class CSVImpl {
 	private static final String  classname = "CSVImpl";
-	private DSLogger _dscLog   = (DSLogger) DSLogger.getInstance (classname);
+	private DSLogger _dscLog   = DSLogger.getInstance (classname);
 
 	private static final String  delms = ",\"";
 	private String[] headers = {"Log Time","From","To","Recipients","Subject","Sent Time"};

@@ -248,7 +248,7 @@ public class DSNamedEventManager2 {
 					throw new DSException(2,
 							"dsem2.commit() invalid Session ID=" +  sId.longValue());
 			} 
-			((JMSQReceiver2)jer2).enablePrint(_printLog);
+			jer2.enablePrint(_printLog);
 			jer2.commit();
 			if (_printLog)
 				System.out.println("dsem2.commit() +AR13861+ commit " + _qname
@@ -272,7 +272,7 @@ public class DSNamedEventManager2 {
 				throw new DSException(2,
 						"dsem2.rollback() invalid Session ID=" +  sId.longValue());
 			}
-			((JMSQReceiver2)jer2).enablePrint(_printLog);
+			jer2.enablePrint(_printLog);
 			jer2.rollback();
 			if (_printLog)
 				System.out.println("dsem2.rollback() +AR13861+ rollback " + _qname
@@ -297,7 +297,7 @@ public class DSNamedEventManager2 {
 			throw new DSException(2,
 					"dsem2.receive() invalid Session ID=" +  sId.longValue());
 		}
-		((JMSQReceiver2)jer2).enablePrint(_printLog);
+		jer2.enablePrint(_printLog);
 		return jer2.receive(cnt);
 	} // end of receive()
 
@@ -329,7 +329,7 @@ public class DSNamedEventManager2 {
 					throw new DSException(2,
 							"dsem2.close() invalid Session ID=" +  sId.longValue());
 			}
-			((JMSQReceiver2)jer2).enablePrint(_printLog);
+			jer2.enablePrint(_printLog);
 			jer2.commit();
 			_poolRcvrs.push(jer2);
 		} catch (Exception je) {

@@ -202,7 +202,7 @@ public class JMSBrowser implements ExceptionListener
 	   v.addElement(msg.getObject());
 	}
 	qbr.close();
-	return (DSEventObj[])((DSEventObj[])v.toArray(new DSEventObj[0]));
+	return (DSEventObj[])v.toArray(new DSEventObj[0]);
       } catch (JMSException e) {
 	System.out.println(svcName+".browse() caught "+e.toString());
         throw new NotificationException(2500, svcName+".browse() caught "+e.getMessage());

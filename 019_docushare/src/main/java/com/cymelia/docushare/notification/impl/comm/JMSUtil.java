@@ -75,7 +75,7 @@ public class JMSUtil
 			try {
 				if ( isLoggable(DEBUG) ) 
 					System.out.print("Lookup >" + name + "< ...");
-				obj = (Object) jndiContext.lookup(name);
+				obj = jndiContext.lookup(name);
 				if ( isLoggable(DEBUG) ) 
 					System.out.println(" successful.");
 				break; // from while, return obj
