@@ -36,7 +36,7 @@ public class ActionFactory {
    */
   private static HashMap actionRegistry;
   private static ActionFactory factory = null;
-  private static DSLogger dsLogger = (DSLogger) DSLogger.getInstance("Amber");
+  private static DSLogger dsLogger = DSLogger.getInstance("Amber");
   private static JarClassLoader jarClassLoader;
   private static File[] actionJarFiles;
 

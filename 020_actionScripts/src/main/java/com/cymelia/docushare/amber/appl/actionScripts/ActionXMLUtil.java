@@ -20,7 +20,7 @@ import org.jdom.input.SAXBuilder;
  */
 public class ActionXMLUtil {
 
-    private static DSLogger _dscLog = (DSLogger) DSLogger.getInstance("Amber");
+    private static DSLogger _dscLog = DSLogger.getInstance("Amber");
 
     /**
      * Generic utility call to return a jdom Document object
