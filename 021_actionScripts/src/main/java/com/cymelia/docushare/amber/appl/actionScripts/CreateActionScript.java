@@ -88,7 +88,7 @@ import org.jdom.xpath.XPath;
 import org.xml.sax.InputSource;
 
 public class CreateActionScript implements FormsApplication {
-	private static DSLogger _dscLog = (DSLogger) DSLogger.getInstance("Amber");
+	private static DSLogger _dscLog = DSLogger.getInstance("Amber");
 	protected static String CONTENTRULE_NAMESPACE = "http://www.cymelia.com/2006/dsbu/docushare/contentRule";
 	protected static String DOCUSHARE_NAMESPACE = "http://www.cymelia.com/2006/dsbu/docushare";
 	protected static String XHTML_NAMESPACE = "http://www.w3.org/1999/xhtml";
@@ -1637,7 +1637,7 @@ public class CreateActionScript implements FormsApplication {
 		}
 
 		while (iter.hasNext()) {
-			DSObject dsObject = (DSObject) iter.nextObject();
+			DSObject dsObject = iter.nextObject();
 			addElement(document, root, elementName, dsObject, dsSession);
 		}
 	}
@@ -1645,7 +1645,7 @@ public class CreateActionScript implements FormsApplication {
 	private void addInstances(DSSession dsSession, String className, Document document, Element root, String elementName, String[] userLevels) throws DSException {
 		DSObjectIterator iter = dsSession.instances(className, new DSSelectSet(new String[] { "title" }), "userLevel", userLevels);
 		while (iter.hasNext()) {
-			DSObject dsObject = (DSObject) iter.nextObject();
+			DSObject dsObject = iter.nextObject();
 			addElement(document, root, elementName, dsObject, dsSession);
 		}
 	}
@@ -1653,7 +1653,7 @@ public class CreateActionScript implements FormsApplication {
 	private void addInstances(DSSession dsSession, String className, Document document, Element root, String elementName) throws DSException {
 		DSObjectIterator iter = dsSession.instances(className, new DSSelectSet(new String[] { "title" }));
 		while (iter.hasNext()) {
-			DSObject dsObject = (DSObject) iter.nextObject();
+			DSObject dsObject = iter.nextObject();
 			addElement(document, root, elementName, dsObject, dsSession);
 		}
 	}
