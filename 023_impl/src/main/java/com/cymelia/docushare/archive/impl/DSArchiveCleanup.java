@@ -8,7 +8,7 @@ import com.cymelia.docushare.impl.util.DSLogger;
  */
 public class DSArchiveCleanup implements Runnable {
 
-    private static DSLogger cat = (DSLogger) DSLogger.getInstance(DSArchiveCleanup.class);
+    private static DSLogger cat = DSLogger.getInstance(DSArchiveCleanup.class);
 
     public DSArchiveCleanup() {
 	cat.debug("DSArchiveCleanup.constructor: new DSArchiveCleanup");

@@ -32,6 +32,7 @@ import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Category;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Service that archives objects from this site to a configured archive site.
@@ -319,22 +320,19 @@ public class DSArchiveService extends UnicastRemoteObject
 
   public String[] getTopLevelArchiveClassnames()throws DSException, RemoteException{
 
-	  String[] sReturn = archiver.getTopLevelArchiveClassnames();
-	  return sReturn;
+	  return archiver.getTopLevelArchiveClassnames();
   }
 
   public DSHandle[] getTopLevelRestoreHandles(DSHandle[] dshs )
 	  throws DSException, RemoteException{
 
-	  DSHandle[] sReturn = archiver.getTopLevelRestoreHandles(dshs);
-	  return sReturn;
+	  return archiver.getTopLevelRestoreHandles(dshs);
   }
 
   public DSHandle restoreFromArchive( DSHandle dshToRestore, DSHandle userDSH )
 	  throws DSException, RemoteException{
 
-	  DSHandle oReturn = archiver.restoreFromArchive(dshToRestore, userDSH);
-	  return oReturn;
+	  return archiver.restoreFromArchive(dshToRestore, userDSH);
   }
 
 
@@ -376,7 +374,7 @@ public class DSArchiveService extends UnicastRemoteObject
 
 		DSFactory.DSFactorySpi factorySPI = new DSFactorySpiImpl();
 		DSServer dsserver = factorySPI.createServer
-			(DSConnect.lookup("DSServer",0));
+			(DSConnect.lookup("DSServer",ServiceLocator.OPS));
 		mainDSSession = dsserver.createSession(dsCredential);
 		mainDSCredential = dsCredential;
 		mainDSServer = dsserver;
@@ -431,7 +429,7 @@ public class DSArchiveService extends UnicastRemoteObject
     try{
 		logger.info("Exporting interfaces via DSConnect with values >dsarchive< >0<");
 		DSConnect.export("dsarchive",
-						 0,
+						 ServiceLocator.OPS,
 						 this);
     }catch(Exception e){
 		logger.fatal("Got this exception in 'startService' binding this server's operational interface, but I'm slogging on anyway : "+
@@ -572,7 +570,7 @@ public class DSArchiveService extends UnicastRemoteObject
 	try{
 		logger.info("Exporting interfaces via DSConnect with values >dsarchive< >0<");
 		DSConnect.export("dsarchive",
-						 0,
+						 ServiceLocator.OPS,
 						 this);
     }catch(Exception e){
 		logger.fatal("startService: Could initialize internal services because of "+

@@ -244,14 +244,13 @@ public final class DSArchiveService_Stub
     }
     
     /**
-     * Like canTestConfig, declared to throw Exception and so left unwrapped. The cast to Object is
-     * a no-op, and a null result is returned as is.
+     * Like canTestConfig, declared to throw Exception and so left unwrapped. A null result is
+     * returned as is.
      */
     public Object getConfig(Object object) throws Exception {
-	Object result = ref.invoke(this, $method_getConfig_6,
+	return ref.invoke(this, $method_getConfig_6,
 				      new Object[] { object },
 				      -3805450283607135643L);
-	return (Object) result;
     }
     
     public DSCredential getCredential(String string)

@@ -211,7 +211,7 @@ public class ObjectArchiver extends Thread
 					}
 				}
 				
-			return (String[])((String[])keeperClassNames.toArray(new String[keeperClassNames.size()]));
+			return (String[])keeperClassNames.toArray(new String[keeperClassNames.size()]);
 			}
 		catch (DSException e)
 			{
@@ -272,7 +272,7 @@ public class ObjectArchiver extends Thread
 			
 			DSLinkIterator linkIter = archiveDSSession.getSourcesLinkPairs(
 				selectedHandles,
-				(String[])((String[])linkTypes.toArray(new String[linkTypes.size()])),
+				(String[])linkTypes.toArray(new String[linkTypes.size()]),
 				false, 
 				null,
 				DSSelectSet.NO_PROPERTIES);
@@ -283,7 +283,7 @@ public class ObjectArchiver extends Thread
 			int next = 0;
 			while (linkIter.hasNext()) 
 				{
-				DSLinkItem linkItem = (DSLinkItem)linkIter.nextObject();
+				DSLinkItem linkItem = linkIter.nextObject();
 				handle[next] = linkItem.getHandle();
 				linkedObjectHandle[next++] = linkItem.getLinkedObjectHandle();
 				}
@@ -322,7 +322,7 @@ public class ObjectArchiver extends Thread
 				boolean foundIt = false;
 				while (linkIter.hasNext()) 
 					{
-					DSLinkItem linkItem = (DSLinkItem)linkIter.nextObject();
+					DSLinkItem linkItem = linkIter.nextObject();
 					
 					if (selectedHandles[i].equals(linkItem.getHandle()))
 						{
@@ -335,7 +335,7 @@ public class ObjectArchiver extends Thread
 				if (! foundIt) finalHandles.add(selectedHandles[i]);
 				}
 			
-			return (DSHandle[])(DSHandle[])
+			return (DSHandle[])
 				finalHandles.toArray(new DSHandle[finalHandles.size()]);
 			}
 		catch (DSException e)
@@ -1138,7 +1138,7 @@ public class ObjectArchiver extends Thread
 				}
 			while (weSourceIter.hasNext())
 				{
-				DSLinkItem nextItem = (DSLinkItem)weSourceIter.nextObject();
+				DSLinkItem nextItem = weSourceIter.nextObject();
 			
 				DSHandle weParentHandle = 
 					new DSHandle(nextItem.getLinkedObjectHandle().toString());
@@ -1775,7 +1775,7 @@ public class ObjectArchiver extends Thread
 			// DSHandle(String).
 			proto.setPropValue(
 				"archivedParents",
-				(String[])((String[])parentHandles.toArray(new String[parentHandles.size()])));
+				(String[])parentHandles.toArray(new String[parentHandles.size()]));
 	
 			parentIter = archiveThisObject.getParents(DSSelectSet.NO_PROPERTIES);
 			
@@ -1793,7 +1793,7 @@ public class ObjectArchiver extends Thread
 				{
 				linkTypes.add(containmentTypes[i]);
 				}
-			String[] linkTypeArray = (String[])(String[])
+			String[] linkTypeArray = (String[])
 				linkTypes.toArray(new String[linkTypes.size()]);
 		
 			DSObjectIterator ancestorIter = archiveThisObject.getSources(
@@ -1806,7 +1806,7 @@ public class ObjectArchiver extends Thread
 	
 			proto.setPropValue(
 				"archivedAncestors",
-				(String[])((String[])ancestorHandles.toArray(new String[ancestorHandles.size()])));
+				(String[])ancestorHandles.toArray(new String[ancestorHandles.size()]));
 			}
 		
 		if (logger.isTraceEnabled())
@@ -2257,7 +2257,7 @@ public class ObjectArchiver extends Thread
 				}
 			while (weSourceIter.hasNext())
 				{
-				DSLinkItem nextItem = (DSLinkItem)weSourceIter.nextObject();
+				DSLinkItem nextItem = weSourceIter.nextObject();
 			
 				DSHandle weParentHandle = 
 					new DSHandle(nextItem.getLinkedObjectHandle().getClassName(),nextItem.getLinkedObjectHandle().getIndex());
@@ -2541,7 +2541,7 @@ public class ObjectArchiver extends Thread
 				}
 			}
 	
-		return (DSAclEntry[])(DSAclEntry[])finalAcl.toArray(new DSAclEntry[finalAcl.size()]);
+		return (DSAclEntry[])finalAcl.toArray(new DSAclEntry[finalAcl.size()]);
 		}
 		
 	// copies the ACL of the object and synchronizes each of its principals
