@@ -62,7 +62,7 @@ public class ShadowWadl extends ShadowGenerationCacheableResource {
 		// Filtering works on a clone so the document held by wadlAccess stays whole for later
 		// requests; with both settings "all" the shared document is served as is.
 		if (!"all".equalsIgnoreCase(filter) || !"all".equalsIgnoreCase(level)) {
-		    Document clonedDoc = (Document)Document.class.cast(wadlDoc.clone());
+		    Document clonedDoc = Document.class.cast(wadlDoc.clone());
 		    XPath path = JDOMUtil.newXPathInstance("/wadl:application/wadl:resources");
 		    // The resources element is selected in the standard WADL namespace, while
 		    // ResourceFilter reads the level attribute from a separate namespace.

@@ -21,12 +21,13 @@ import org.restlet.representation.InputRepresentation;
 import org.restlet.representation.Representation;
 import org.restlet.resource.Get;
 import org.restlet.resource.ResourceException;
+import org.restlet.routing.Variable;
 
 @BaseRoute("/shadow")
 @Path("/wadl/grammar/{application}/{rnc_resource_path}")
 @Documentation("ShadowWadlGrammar.xml")
 @PathParameters(parameters=
-    {@PathParameter(name="rnc_resource_path",type=10)}
+    {@PathParameter(name="rnc_resource_path",type=Variable.TYPE_URI_PATH)}
 )
 
 /**
