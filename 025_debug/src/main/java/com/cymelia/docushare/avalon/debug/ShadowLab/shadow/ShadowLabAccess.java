@@ -56,7 +56,7 @@ public class ShadowLabAccess extends PipelineFunctionCall implements ExtensionFu
             throws XPathException {
         
         // argument 0 is password
-        String password = ((StringValue)StringValue.class.cast(arguments[0].next())).getStringValue();
+        String password = StringValue.class.cast(arguments[0].next()).getStringValue();
         
         return Value.asIterator(BooleanValue.get(call(password)));
     }

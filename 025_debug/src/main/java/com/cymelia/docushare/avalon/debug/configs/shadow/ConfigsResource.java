@@ -122,11 +122,11 @@ public class ConfigsResource extends ShadowResource
     public Representation represent()
             throws ResourceException, IllegalArgumentException
     {
-        String manager = (String) (String) getRequest().getAttributes().get(MANAGER);
+        String manager = (String) getRequest().getAttributes().get(MANAGER);
         if (manager == null || STAR.equals(manager))
             manager = ConfigManager.class.getName();
 
-        String path = (String) (String) getRequest().getAttributes().get(PATH);
+        String path = (String) getRequest().getAttributes().get(PATH);
         String filter = getQueryParameter(FILTER);
         String glob = getQueryParameter(GLOB);
         String contains = getQueryParameter(CONTAINS);

@@ -21,6 +21,7 @@ import org.restlet.representation.Representation;
 import org.restlet.resource.Delete;
 import org.restlet.resource.Get;
 import org.restlet.resource.ResourceException;
+import org.restlet.routing.Variable;
 
 @BaseRoute("/shadow")
 @Paths(
@@ -32,7 +33,7 @@ import org.restlet.resource.ResourceException;
 @Documentation("StatisticsTotals.xml")
 @PathParameters(
   parameters =
-    @PathParameter(name = "pageName", type = 10)
+    @PathParameter(name = "pageName", type = Variable.TYPE_URI_PATH)
 )
 public class StatisticsTotals extends ShadowResource {
 
