@@ -137,9 +137,7 @@ public class Content extends BaseObjectResource {
     }
     
     private String getPreferencesXPath(String contentType) {
-        String result = String.format("/preferences/contentType[contains(., %s)]", xpathLiteral(contentType));
-        
-        return result;
+        return String.format("/preferences/contentType[contains(., %s)]", xpathLiteral(contentType));
     }
 
     // Quotes a value as an XPath 1.0 string literal, which has no escape syntax

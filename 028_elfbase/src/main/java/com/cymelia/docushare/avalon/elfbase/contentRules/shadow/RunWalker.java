@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jdom.Attribute;
-import org.jdom.Content;
 import org.jdom.Document;
 import org.jdom.Element;
 
@@ -204,15 +203,14 @@ public class RunWalker extends WithShadowSession {
 		//Create a new root called action
 		Element root = new Element("action");
 		//Add the eventData and the action settings
-		root.addContent((Content) Element.class.cast(eventData.clone()));
+		root.addContent(Element.class.cast(eventData.clone()));
 		// Both elements are cloned because a JDOM element can only have one parent, and attaching
 		// the originals would take them out of the event and the rule.
-		root.addContent((Content) Element.class.cast(actionSettings.clone()));
+		root.addContent(Element.class.cast(actionSettings.clone()));
 		//Need to add an actionObject.  This will have the handle of the object
 		Element actionObject = new Element("actionObject").setAttribute("handle", objHandle);
 		root.addContent(actionObject);
-		Document result = new Document(root);
-		return result;
+		return new Document(root);
 	}
 
 	/**

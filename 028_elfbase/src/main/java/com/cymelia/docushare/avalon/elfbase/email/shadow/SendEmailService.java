@@ -962,7 +962,7 @@ public class SendEmailService extends BaseRunCommand
 			{
 				Element splitEle = iter.next();
 				String documentStr = JDOMUtil.jdomToString(splitEle);
-				Element handlesEle = (Element)JDOMUtil.getElementChildren(splitEle, "handles").get(0);
+				Element handlesEle = JDOMUtil.getElementChildren(splitEle, "handles").get(0);
 				
 				String handles = handlesEle.getText();  
 				List<String> handleList = Arrays.asList(handles.split(","));

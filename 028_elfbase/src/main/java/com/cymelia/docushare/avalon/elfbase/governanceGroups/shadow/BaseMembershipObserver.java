@@ -53,7 +53,7 @@ public abstract class BaseMembershipObserver {
 	}
 
 	protected boolean isInGovernanceGroup(Element currUser) {
-		Document governanceGroupCount = ((ShadowAccess)shadowAccessProvider.get()).get(String.format(COUNT_RESOURCE_FORMAT, currUser.getAttributeValue(ShadowConstants.HANDLE)));
+		Document governanceGroupCount = shadowAccessProvider.get().get(String.format(COUNT_RESOURCE_FORMAT, currUser.getAttributeValue(ShadowConstants.HANDLE)));
 		// A missing count is treated as 0, so the user counts as ungoverned and the change is
 		// rejected.
 		return Integer.parseInt(JDOMUtil.ref(governanceGroupCount, COUNT_XPATH, "0")) > 0;

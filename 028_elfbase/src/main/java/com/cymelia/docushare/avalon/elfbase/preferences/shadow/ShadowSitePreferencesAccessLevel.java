@@ -136,8 +136,7 @@ public class ShadowSitePreferencesAccessLevel extends ShadowResource {
     @Delete
     public Representation removeRepresentations() throws ResourceException {
         removePreferences();
-        final Representation result = new EmptyRepresentation();
-        return result;
+        return new EmptyRepresentation();
     }
 
     /**

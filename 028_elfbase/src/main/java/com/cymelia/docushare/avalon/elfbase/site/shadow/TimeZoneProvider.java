@@ -79,7 +79,6 @@ public class TimeZoneProvider implements Provider<TimeZone> {
 
 	private String getResourceAsString(String name) {
 		// Using "\\A" as the delimiter makes next() return the whole resource as one token.
-		String result = new Scanner(getClass().getResourceAsStream(name), "UTF-8").useDelimiter("\\A").next();
-		return result;
+		return new Scanner(getClass().getResourceAsStream(name), "UTF-8").useDelimiter("\\A").next();
 	}
 }
