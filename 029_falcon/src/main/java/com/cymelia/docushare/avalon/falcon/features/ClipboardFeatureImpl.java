@@ -336,9 +336,8 @@ public class ClipboardFeatureImpl implements ClipboardFeature
      * fails here.
      */
     private String getResourceAsString(String name) {
-    	String result = new Scanner(getClass().getResourceAsStream(name),
+    	return new Scanner(getClass().getResourceAsStream(name),
     			"UTF-8").useDelimiter("\\A").next();
-    	return result;
     }
     /**
      * Replaces %HANDLES% with a comma list, e.g. [a, b] gives "Handle:a,Handle:b". A repeat of the

@@ -48,8 +48,7 @@ public class FalconSeverVersion implements ServerVersion {
 	 */
 	@Override
 	public String getBuildNumber() {
-		String result = String.format("%03d", parseInteger(build, 0));
-		return result;
+		return String.format("%03d", parseInteger(build, 0));
 	}
 
 	/**
@@ -57,17 +56,15 @@ public class FalconSeverVersion implements ServerVersion {
 	 */
 	@Override
 	public String getVersion() {
-		String result = String.format("%d.%02d.%02d",
+		return String.format("%d.%02d.%02d",
 				parseInteger(major, 0),
 				parseInteger(minor, 0),
 				parseInteger(maint, 0));
-		return result;
 	}
 	
 	@Override
 	public String getEdition() {
-		String result = String.format("%s", level);
-		return result;
+		return String.format("%s", level);
 	}
 	
 	/**

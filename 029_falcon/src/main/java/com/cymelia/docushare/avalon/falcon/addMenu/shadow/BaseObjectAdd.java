@@ -115,15 +115,15 @@ public abstract class BaseObjectAdd extends BaseConfigManager implements FalconA
         if (confirmation != null) {
             // Checked in order: markup, then resource, then link. Only the first match is
             // returned, as a clone, so changes to it do not touch the configuration element.
-            return (Element) Element.class.cast(confirmation.clone());
+            return Element.class.cast(confirmation.clone());
         }
         confirmation = JDOMUtil.selectElement(getElement(), ActionConstants.RESOURCE);
         if (confirmation != null) {
-            return (Element) Element.class.cast(confirmation.clone());
+            return Element.class.cast(confirmation.clone());
         }
         confirmation = JDOMUtil.selectElement(getElement(), ActionConstants.LINK);
         if (confirmation != null) {
-            return (Element) Element.class.cast(confirmation.clone());
+            return Element.class.cast(confirmation.clone());
         }
         return null;
     }

@@ -7,7 +7,6 @@ import com.cymelia.docushare.shadow.annotations.Documentation;
 import com.cymelia.docushare.shadow.annotations.Path;
 import com.cymelia.docushare.shadow.features.Preferences;
 import com.cymelia.docushare.shadow.resource.ShadowResource;
-import com.cymelia.docushare.shadow.restlet.ZipOutputRepresentation;
 import com.cymelia.docushare.shadow.restlet.ZipOutputRepresentationFactory;
 import com.cymelia.docushare.util.JDOMUtil;
 
@@ -78,7 +77,6 @@ public class DownloadZip extends ShadowResource {
 			handlesString.append(e.getText());
 		}
 		logger.info(String.format("DownloadZip handles: %s", handlesString.toString()));
-		ZipOutputRepresentation result = representationFactory.create(maxCompressedSize, fileNameLength, handles);
-		return result;	
+		return representationFactory.create(maxCompressedSize, fileNameLength, handles);
 	}
 }

@@ -40,7 +40,7 @@ public class UploadResource extends ShadowResource {
         if (entity instanceof InputRepresentation
                 && MULTIPART_RELATED.equals(entity.getMediaType(), true)) {
 
-            Document asXML = multipartRelatedProvider.get().parse((InputRepresentation) InputRepresentation.class.cast(entity));
+            Document asXML = multipartRelatedProvider.get().parse(InputRepresentation.class.cast(entity));
             return createJDOMRepresentation(MediaType.APPLICATION_XML, asXML);
 
         } else if (MediaType.MULTIPART_FORM_DATA.equals(entity.getMediaType(), true)) {

@@ -60,7 +60,7 @@ public class EditSelectedValid extends ShadowResource {
 
         // Looks up the plugin only by name, not by socket. An unknown action gives a null manager
         // and the request fails.
-        FalconEditSelected editSelectedManager = (FalconEditSelected) configMaster.getManager(
+        FalconEditSelected editSelectedManager = configMaster.getManager(
                 FalconEditSelected.class, action);
         String parentHandle = getQueryParameter("parent");
         // Unlike the listing resource, this calls validate(handles, parent) without first checking

@@ -36,6 +36,7 @@ import org.jdom.input.SAXBuilder;
 import org.restlet.representation.EmptyRepresentation;
 import org.restlet.representation.Representation;
 import org.restlet.resource.Get;
+import org.restlet.routing.Variable;
 
 /**
  * The RedirectResource class redirects from one url to another and makes sure the user is connected correctly
@@ -51,7 +52,7 @@ import org.restlet.resource.Get;
 @Documentation(value = "documentation.xml")
 @PathParameters(
 	parameters = {
-		@PathParameter(name = "path", type = 10)
+		@PathParameter(name = "path", type = Variable.TYPE_URI_PATH)
 	}
 )
 public class RedirectResource extends ShadowResource {

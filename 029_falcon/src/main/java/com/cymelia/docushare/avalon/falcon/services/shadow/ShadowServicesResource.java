@@ -63,7 +63,7 @@ public class ShadowServicesResource extends BaseObjectResource {
         Element root = new Element(ServiceConstants.SERVICES);
  
         // get all of the <service> elements
-        Collection<ServiceManager> services = (Collection<ServiceManager>) configMaster.getManagers(ServiceManager.class);
+        Collection<ServiceManager> services = configMaster.getManagers(ServiceManager.class);
 
         if (services != null) {
             // The map will associate a service (not element) with the service fragment it represents
@@ -120,6 +120,6 @@ public class ShadowServicesResource extends BaseObjectResource {
         // Return a JDOM representation of the services root element.
         return createJDOMRepresentation(
                 MediaType.APPLICATION_XML,
-                (Document) (new Document().addContent(root)));
+                new Document().addContent(root));
     }
 }

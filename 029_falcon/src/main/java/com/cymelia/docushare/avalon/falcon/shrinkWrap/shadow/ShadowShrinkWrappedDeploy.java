@@ -514,12 +514,12 @@ public class ShadowShrinkWrappedDeploy extends WithTransaction {
         Set<String> refProperties = hmRefProperties.keySet();
 
         for (Iterator<String> it = refProperties.iterator(); it.hasNext(); ){
-            propName = (String) it.next();
+            propName = it.next();
             
 
             List<Element> eProperties = JDOMUtil.selectElements(eRequestObject, propName);
             for(Iterator<Element> iter = eProperties.iterator(); iter.hasNext(); ){
-                Element eProperty = (Element) iter.next();
+                Element eProperty = iter.next();
                 refHandle = eProperty.getTextTrim();
                 if(refHandle.isEmpty())
                         continue;
@@ -541,7 +541,7 @@ public class ShadowShrinkWrappedDeploy extends WithTransaction {
                     // The integer holds flag bits from the schema: 0x01 final, 0x02 required, 0x04
                     // multi-valued, 0x08 unique, 0x10 unique across reference sharers. For
                     // example, 6 means required and multi-valued but not final.
-                    int i = (int)hmRefProperties.get(propName).intValue();
+                    int i = hmRefProperties.get(propName).intValue();
                     boolean bFinal = (i & 0x01) > 0;
                     // A final property cannot be changed once the object exists, so an unmapped
                     // target here cannot be patched later and creation has to fail.
@@ -602,7 +602,7 @@ public class ShadowShrinkWrappedDeploy extends WithTransaction {
          Set<String> refXMLProperties = hmRefXMLProperties.keySet();
 
          for (Iterator<String> it = refXMLProperties.iterator(); it.hasNext(); ){
-             refXMLPropName = (String) it.next();
+             refXMLPropName = it.next();
              
              List<Element> eProperties = JDOMUtil.selectElements(eRequestObject, refXMLPropName);
              
@@ -619,7 +619,7 @@ public class ShadowShrinkWrappedDeploy extends WithTransaction {
                 //to check if all references have been mapped
                 //If not, then just throw the whole XML property into temp references.
                 for (Iterator<Element> iter = lsRefValues.iterator(); iter.hasNext();){
-                    Element eRefValue = (Element) iter.next(); 
+                    Element eRefValue = iter.next(); 
                     String refHandle = eRefValue.getTextTrim();
                     if (hmRefHandles.get(refHandle)==null){
                         allReferenceMapped = false;
@@ -629,7 +629,7 @@ public class ShadowShrinkWrappedDeploy extends WithTransaction {
                 if (allReferenceMapped){
                     //map all references if all are already mapped.
                     for (Iterator<Element> iter = lsRefValues.iterator(); iter.hasNext();){
-                        Element eRefValue = (Element) iter.next(); 
+                        Element eRefValue = iter.next(); 
                         String refHandle = eRefValue.getTextTrim();
                         eRefValue.setText(hmRefHandles.get(refHandle));
                         // This matches the new handle after it has been written, so a count above
@@ -648,7 +648,7 @@ public class ShadowShrinkWrappedDeploy extends WithTransaction {
                 else {
                     // Same flag bits as in replaceRefHandles; a final XML property with an
                     // unmapped reference cannot be deferred.
-                    int i = (int)hmRefXMLProperties.get(refXMLPropName).intValue();
+                    int i = hmRefXMLProperties.get(refXMLPropName).intValue();
                     boolean bFinal = (i & 0x01) > 0;
                     if (bFinal){
                         logger.error("SHRINK_WRAP_DEPLOY.replaceRefXMLPropHandles: unable to create Object with final and required property (" + 
@@ -659,7 +659,7 @@ public class ShadowShrinkWrappedDeploy extends WithTransaction {
                     
                     List<String> refHandles = new ArrayList<String>();
                     for (Iterator<Element> iter = lsRefValues.iterator(); iter.hasNext();){
-                        Element eRefValue = (Element) iter.next(); 
+                        Element eRefValue = iter.next(); 
                         String refHandle = eRefValue.getTextTrim();
                         refHandles.add(refHandle);
                     }
@@ -725,8 +725,7 @@ public class ShadowShrinkWrappedDeploy extends WithTransaction {
         if (Files.exists(contentDir, LinkOption.NOFOLLOW_LINKS) && Files.isDirectory(contentDir, LinkOption.NOFOLLOW_LINKS)){
             DirectoryStream<Path> files = Files.newDirectoryStream(contentDir);
             for ( Iterator iterator = files.iterator(); iterator.hasNext();){
-                Path f = (Path) iterator.next();
-                return f;
+                return (Path) iterator.next();
             }
         }
         throw new Exception("Failed to find content for " + contentHandle);
@@ -765,7 +764,7 @@ public class ShadowShrinkWrappedDeploy extends WithTransaction {
         Files.copy(content, target, StandardCopyOption.REPLACE_EXISTING);
         filePocessTime += System.currentTimeMillis() - st;
         
-        Element eContentBearing = (Element)eObject.getChild("com.cymelia.xcm.elf.ContentBearing");
+        Element eContentBearing = eObject.getChild("com.cymelia.xcm.elf.ContentBearing");
         
         Element eFileName = eContentBearing.getChild("filename");
         if (eFileName == null){
@@ -1348,7 +1347,7 @@ public class ShadowShrinkWrappedDeploy extends WithTransaction {
           
           String sparql  = String.format( sprqlTemplate, refClassname);
           
-          Document doc = (Document)sparqlSearchProvider.get().doSearch( new ByteArrayInputStream(sparql.getBytes("UTF-8")), false );
+          Document doc = sparqlSearchProvider.get().doSearch( new ByteArrayInputStream(sparql.getBytes("UTF-8")), false );
           Element eObject = JDOMUtil.selectElement(doc, "/found/objects/object[1]");
           if (eObject == null){
               logger.error("SHRINK_WRAP_DEPLOY.getTempRefObject: unable to get temporary reference object  " + refClassname);

@@ -71,7 +71,7 @@ public class OOPDFConv extends Thread {
 	    	logger.info("xContext: " + xContext);
 	        XMultiComponentFactory xMCF = xContext.getServiceManager();
 	        oDesktop  = xMCF.createInstanceWithContext("com.sun.star.frame.Desktop", xContext);
-	        xCompLoader = (XComponentLoader) UnoRuntime.queryInterface(XComponentLoader.class, oDesktop);
+	        xCompLoader = UnoRuntime.queryInterface(XComponentLoader.class, oDesktop);
 	        logger.info("Initialized OpenOffice...");
 		} catch (Exception e){
 			logger.error("Count not initialize OpenOffice");
@@ -95,7 +95,7 @@ public class OOPDFConv extends Thread {
 
     	    xComp = xCompLoader.loadComponentFromURL(sUrl, "_blank", 0, myProperties);//Load the doc specified by the url
 
-    	    XStorable xStorable = (XStorable)UnoRuntime.queryInterface(XStorable.class, xComp);//Store the loaded doc
+    	    XStorable xStorable = UnoRuntime.queryInterface(XStorable.class, xComp);//Store the loaded doc
     	    PropertyValue[] storeProps = new PropertyValue[3];
     	    storeProps[0] = new PropertyValue();
     	    storeProps[0].Name = "Overwrite";//Define if we wanna override an previous saved one
@@ -117,13 +117,13 @@ public class OOPDFConv extends Thread {
     	    logger.info("xStorable.storeToURL()" + storeUrl);
     	    xStorable.storeToURL(storeUrl,storeProps);
 
-    	    XCloseable xCloseable = (XCloseable) UnoRuntime.queryInterface(XCloseable.class,xStorable);
+    	    XCloseable xCloseable = UnoRuntime.queryInterface(XCloseable.class,xStorable);
     	    if( xCloseable !=  null ) {
     	        // close(false) does not pass ownership along, so the document closes straight away
     	        // instead of being handed to another listener.
     	        xCloseable.close(false);
     	    } else {
-    	        XComponent xComps = (XComponent) UnoRuntime.queryInterface(XComponent.class,xStorable);
+    	        XComponent xComps = UnoRuntime.queryInterface(XComponent.class,xStorable);
     	        xComps.dispose();
     	    }
         } catch (Exception e) {
@@ -133,7 +133,7 @@ public class OOPDFConv extends Thread {
     	    excp = new Exception (e.getMessage());
     	    if (xComp != null) {
     	        try {
-    	            XCloseable xCl = (XCloseable) UnoRuntime.queryInterface(XCloseable.class, xComp);
+    	            XCloseable xCl = UnoRuntime.queryInterface(XCloseable.class, xComp);
     	            if (xCl != null) {
     	                xCl.close(false);
     	            } else {
@@ -158,7 +158,7 @@ public class OOPDFConv extends Thread {
 				xCompLoader = null;
 			}
 			if (xLocalContext != null) {
-				XComponent xLocalComp = (XComponent) UnoRuntime.queryInterface(XComponent.class, xLocalContext);
+				XComponent xLocalComp = UnoRuntime.queryInterface(XComponent.class, xLocalContext);
 				xLocalContext = null;
 				if (xLocalComp != null) {
 					xLocalComp.dispose();
@@ -213,7 +213,7 @@ public class OOPDFConv extends Thread {
 
 	    private XComponentContext getRemoteContext(XUnoUrlResolver xUrlResolver) throws NoConnectException, ConnectionSetupException, com.sun.star.lang.IllegalArgumentException, BootstrapException {
 	        Object context = xUrlResolver.resolve("uno:socket,host=" + host + ",port=" + port + ";urp;StarOffice.ComponentContext");
-	        XComponentContext xContext = (XComponentContext)UnoRuntime.queryInterface(XComponentContext.class,context);
+	        XComponentContext xContext = UnoRuntime.queryInterface(XComponentContext.class,context);
 	        if( xContext != null )
 	        	return xContext;
 	        else

@@ -33,7 +33,7 @@ class PDFConversionResults extends Thread {
           while(i.hasNext()) cat.debug("PDFConversionResults: " + i.next());
           cat.debug("PDFConversionResults: end of failed files report");
         }
-        long ten = 3 * 60 * 1000; sleep(ten);   // sleeps for three minutes at a time
+        sleep(wait);   // sleeps for three minutes at a time
       }
     } catch (Exception e) { cat.error("PDFConversionResults: exception " + e.getMessage()); } 
   }

@@ -69,11 +69,11 @@ public class DocumentViewerPredefinedSearchHandler extends DocumentViewerHandler
 		}
 		
 		//get json asset
-		Representation redactionReasonRepresentation = this.shadowAccessProvider.get().getRepresentation(String.format(PREDEFINED_SEARCH_JSON_URL,predefinedSearchFileName));
+		Representation predefinedSearchRepresentation = this.shadowAccessProvider.get().getRepresentation(String.format(PREDEFINED_SEARCH_JSON_URL,predefinedSearchFileName));
 		
 		try {
 			//convert to string
-			String predefinedSearchStr = redactionReasonRepresentation.getText();
+			String predefinedSearchStr = predefinedSearchRepresentation.getText();
 			//create json object
 			JSONObject predefinedSearchJSON = new JSONObject(predefinedSearchStr);
 			return predefinedSearchJSON;

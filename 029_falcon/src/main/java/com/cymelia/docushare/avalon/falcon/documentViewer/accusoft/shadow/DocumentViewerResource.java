@@ -28,6 +28,7 @@ import org.restlet.resource.Get;
 import org.restlet.resource.Post;
 import org.restlet.resource.Put;
 import org.restlet.resource.ResourceException;
+import org.restlet.routing.Variable;
 
 /**
  * This class handles all DocumentViewer calls.
@@ -37,7 +38,7 @@ import org.restlet.resource.ResourceException;
 @BaseRoute("/shadow")
 @Path("/falcon/DocumentViewer/{path}")
 @Documentation("documentation.xml")
-@PathParameters(parameters = { @PathParameter(name="path", type = 10) })
+@PathParameters(parameters = { @PathParameter(name="path", type = Variable.TYPE_URI_PATH) })
 public class DocumentViewerResource extends ShadowResource {
 	
     // Handlers are keyed by command name. Dispatch also expects the keys "pasHandler",
