@@ -24,6 +24,7 @@ import java.rmi.RMISecurityManager;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /** This class is responsible for updating the Docushare configuration 
  */
@@ -129,7 +130,7 @@ public class ConfigIDriver
             MonitorServiceControl mscMonitor = null;
             // Any failure to connect or ping, of any exception type, is read as not running.
             mscMonitor = (MonitorServiceControl)DSConnect.connect(
-                    "monitor", 0);
+                    "monitor", ServiceLocator.OPS);
 
             // If we successfully connect have a connection to the monitor
             mscMonitor.pingMonitor("123");

@@ -35,6 +35,7 @@ import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.PropertyConfigurator;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Recovers the list of unindexed objects, as represented by DSIndexRecoveryData
@@ -67,12 +68,12 @@ public class recoverIndex
                             "com.cymelia.docushare.monitor.config",
                             "Monitor.xml");
             MonitorConfig.getConfig(_sXMLConfig);
-            String rmiName = DSConnect.lookup("DSServer", 1);
+            String rmiName = DSConnect.lookup("DSServer", ServiceLocator.DSSERVICE);
 
             server = new DSFactorySpiImpl().createServer(rmiName);
 
             DSService dssvc =
-                    (DSService) DSConnect.connect("DSServer", 1);
+                    (DSService) DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
             DSCredential cred = dssvc.getCredential("123");
             dssession = server.createSession(cred);
             as = dssession.getAdminSession();
@@ -181,7 +182,7 @@ public class recoverIndex
             try
             {
                 //This is the big call - re-index all the content and meta data.
-                as.reIndexHandles((DSHandle[]) recoveryChunk.toArray(
+                as.reIndexHandles(recoveryChunk.toArray(
                         new DSHandle[workingChunkSize]), new Boolean(suppressContentIndex));
                 //Remove all handles only if no exception has been thrown.
                 if(!suppressContentIndex)
@@ -758,7 +759,7 @@ public class recoverIndex
             log.info(" ");
 
             IndexServer indexServer = 
-                (IndexServer) DSConnect.connect("IndexServer", 0);
+                (IndexServer) DSConnect.connect("IndexServer", ServiceLocator.OPS);
             Vector<String> recoveryHandles = new Vector<String>();
             int count = 0;
             int totalCount = 0;
