@@ -142,7 +142,7 @@ public class ConfigDriver {
         boolean bDebug = false;
 
         
-        DSLogger dsLog = (DSLogger) DSLogger.getInstance(ConfigDriver.class);
+        DSLogger dsLog = DSLogger.getInstance(ConfigDriver.class);
         
         // controlHelp always exits, so the args[0] access below never runs on an empty array.
         if (args.length == 0) {

@@ -7,6 +7,7 @@ import com.cymelia.docushare.DSObject;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.property.DSMenuPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -334,18 +335,18 @@ public class Utils {
 
         Object returnObject;
         switch (type) {
-        case 1:
+        case DSPropTypes.INTEGER:
             returnObject = new Integer(value);
             break;
-        case 2:
+        case DSPropTypes.FLOAT:
             returnObject = new Float(value);
             break;
-        case 3:
+        case DSPropTypes.BOOLEAN:
             // This never throws: only "true", in any letter case, gives TRUE, and anything else
             // gives FALSE.
             returnObject = new Boolean(value);
             break;
-        case 4:
+        case DSPropTypes.DATE:
             // try to parse a long integer first
             try {
                 // A plain integer is taken as milliseconds since the epoch. For example, "0" gives
@@ -367,22 +368,22 @@ public class Utils {
                 }
             }
             break;
-        case 22:
+        case DSPropTypes.BIGDECIMAL:
             returnObject = new BigDecimal(value);
             break;
-        case 23:
+        case DSPropTypes.LONG:
             returnObject = new Long(value);
             break;
         // Code 20 without the menu flag falls through to default on purpose and keeps the raw
         // string.
-        case 20:
+        case DSPropTypes.MENU:
             if (isMenuItemsString) {
                 returnObject = DSMenuPropDesc.parseMenuItemsString(value);
                 break;
             }
         default:
             // Code 10 with the menu flag is wrapped as a one-element String array.
-            if (type == 10 && isMenuItemsString) {
+            if (type == DSPropTypes.STRING && isMenuItemsString) {
                 returnObject = new String[] { value };
                 break;
             }
@@ -491,22 +492,22 @@ public class Utils {
 
         String returnStr;
         switch (type) {
-        case 1:
+        case DSPropTypes.INTEGER:
             returnStr = ((Integer)value).toString();
             break;
-        case 2:
+        case DSPropTypes.FLOAT:
             returnStr = ((Float)value).toString();
             break;
-        case 3:
+        case DSPropTypes.BOOLEAN:
             returnStr = ((Boolean)value).toString();
             break;
-        case 4:
+        case DSPropTypes.DATE:
             returnStr = ((Date)value).toString();
             break;
-        case 22:
+        case DSPropTypes.BIGDECIMAL:
             returnStr = ((BigDecimal)value).toString();
             break;
-        case 23:
+        case DSPropTypes.LONG:
             returnStr = ((Long)value).toString();
             break;
         default:

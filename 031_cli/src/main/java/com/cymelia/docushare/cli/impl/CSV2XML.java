@@ -30,7 +30,7 @@ public class CSV2XML
      */
     private BufferedReader csvIn;
 
-    private static DSLogger _dsLog = (DSLogger) DSLogger.getInstance(CSV2XML.class);
+    private static DSLogger _dsLog = DSLogger.getInstance(CSV2XML.class);
 
     private static final String SERVERINFO = "DocuShare Host";
 

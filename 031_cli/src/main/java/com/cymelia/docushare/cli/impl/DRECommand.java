@@ -25,7 +25,7 @@ public class DRECommand extends DSCommand {
 
 	public DRECommand() {
 		logFile = "drecommand.log";
-		_dscLog = (DSLogger) DSLogger.getInstance(DRECommand.class);
+		_dscLog = DSLogger.getInstance(DRECommand.class);
 	}
 
 	/**

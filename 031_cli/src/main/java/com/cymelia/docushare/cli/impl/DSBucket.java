@@ -18,6 +18,7 @@ import java.io.PrintWriter;
 import java.rmi.RMISecurityManager;
 import java.text.DecimalFormat;
 import java.util.Properties;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Change bucket number.
@@ -52,7 +53,7 @@ public class DSBucket extends DSCommand
 	public DSBucket () 
 	{
 		logFile = "dsbucket.log";
-		_dscLog = (DSLogger) DSLogger.getInstance(DSBucket.class);
+		_dscLog = DSLogger.getInstance(DSBucket.class);
 	}
 
 	// ------------------------------------------------------
@@ -342,7 +343,7 @@ public class DSBucket extends DSCommand
         }
         try { //check to is DSNM running
             MonitorServiceControl monitor =
-                (MonitorServiceControl)(DSConnect.connect("monitor",0));
+                (MonitorServiceControl)(DSConnect.connect("monitor",ServiceLocator.OPS));
             ret = true;
         } catch(Exception e) {
 			// monitor not reachable: DocuShare is not running

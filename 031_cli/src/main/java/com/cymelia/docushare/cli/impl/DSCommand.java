@@ -37,6 +37,7 @@ import java.util.ResourceBundle;
 
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.PropertyConfigurator;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * The DSCommand implements the commands to be entered at the command line The
@@ -71,7 +72,7 @@ public abstract class DSCommand {
     protected static final String clicmdpackage   = "com.cymelia.docushare.cli.impl.";
     protected static final String transcmdpackage = "com.cymelia.docushare.cli.trans.";
 
-    protected static DSLogger _dscLog = (DSLogger) DSLogger.getInstance(DSCommand.class);
+    protected static DSLogger _dscLog = DSLogger.getInstance(DSCommand.class);
 
     // maps each command name to the class implementing it
     private static final String[][] commandClassNames = {
@@ -394,10 +395,10 @@ public abstract class DSCommand {
         	System.setProperty("com.cymelia.docushare.rmi.port", MonitorConfig.getConfig(".." + File.separator + "config" + File.separator + "Monitor.xml").getRMIPortNumber());
 	        String serverURL = ConfigLocatorFactory.createServiceLocator(new Properties()).getAddress("DSServer", 1);
 		    dsserver = new DSFactorySpiImpl().createServer(serverURL);
-		    dssvc = (DSService)DSConnect.connect("DSServer", 1);
+		    dssvc = (DSService)DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
 		    DSCredential smcredential = dssvc.getCredential("123");
 	        DSSession localSession = dsserver.createSession(smcredential);
-		    dssession = (DSSession)localSession;
+		    dssession = localSession;
 	    } catch (Exception e) {
         	printMessage(DSPriority.ERROR, "Failed to createSession via IConfigurable/ServiceLocator. try DSFactorySpi instead");
         }
@@ -434,7 +435,7 @@ public abstract class DSCommand {
 	    	DSSession llocalSession = dsserver.createSession(smcredential);
 	        DSCredential destCredential = llocalSession.getAdminSession().getCredential(caller.getHandle());
 	        llocalSession = dsserver.createSession(destCredential);
-	        dssession = (DSSession) llocalSession;
+	        dssession = llocalSession;
     		printMessage("after setLoginPrincipal.createSession()");
     	} catch (MonitorException e) {
     		throw new CommandException(3400, e.getMessage());
@@ -704,7 +705,7 @@ public abstract class DSCommand {
             props.setProperty("log4j.rootCategory", "debug, stdout, R");
             PropertyConfigurator.configure(props);
 
-            DSLogger dslog = (DSLogger) DSLogger.getInstance("com.cymelia.docushare.cli");
+            DSLogger dslog = DSLogger.getInstance("com.cymelia.docushare.cli");
             printMessage("Log Level = " + getLogLevel());
             dslog.setPriority(DSPriority.toDSPriority(getLogLevel()));
             _dscLog.setPriority(DSPriority.toDSPriority(getLogLevel()));

@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Command-line tool for the deferred events whose detail is one of the two contentindex names;
@@ -53,8 +54,8 @@ public class DSContentTool {
       DSFactorySpiImpl factory = new DSFactorySpiImpl();
       // Connects to the "DSServer" service twice, once to look up the server and once for the
       // credential, and opens a session named "ContentIndexServer".
-      s = factory.createServer(DSConnect.lookup("DSServer", 0))
-                 .createSession(((DSService) DSConnect.connect("DSServer", 1)).getCredential("123"),
+      s = factory.createServer(DSConnect.lookup("DSServer", ServiceLocator.OPS))
+                 .createSession(((DSService) DSConnect.connect("DSServer", ServiceLocator.DSSERVICE)).getCredential("123"),
                                 "ContentIndexServer");
       if (s == null) {
         System.out.println("Cannot get session.");
@@ -150,8 +151,8 @@ public class DSContentTool {
       DSContentTool ct = new DSContentTool();
 
       ct.run(args[0]);
-      System.out.println((String)" ");
-      System.out.println((String)"Done.");
+      System.out.println(" ");
+      System.out.println("Done.");
     }
     catch(Exception e) {
       System.out.println("Exception: " + e);

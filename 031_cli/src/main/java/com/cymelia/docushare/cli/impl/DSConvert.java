@@ -47,7 +47,7 @@ public class DSConvert extends DSCommand {
   }
 
   public DSConvert () {
-    _dscLog = (DSLogger) DSLogger.getInstance(DSConvert.class);
+    _dscLog = DSLogger.getInstance(DSConvert.class);
     encoding = "ISO-8859-1";
 
     // Create Internal DTD subset

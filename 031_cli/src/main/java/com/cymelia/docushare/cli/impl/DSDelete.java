@@ -79,7 +79,7 @@ public class DSDelete extends DSCommand
   public DSDelete ()
   {
     super();
-    _dscLog = (DSLogger) DSLogger.getInstance(DSDelete.class);
+    _dscLog = DSLogger.getInstance(DSDelete.class);
   }
 
   public void run() throws CommandException, DSException
@@ -135,7 +135,7 @@ public class DSDelete extends DSCommand
          try {
           // Commas in a handle argument are turned into spaces before parsing.
           if (args[num].indexOf(",") >= 0) {
-            handle = Utils.parseHandle((String)args[num].replace(',',' ').trim(), dssession);
+            handle = Utils.parseHandle(args[num].replace(',',' ').trim(), dssession);
           } else {
             handle = Utils.parseHandle(args[num], dssession);
           }

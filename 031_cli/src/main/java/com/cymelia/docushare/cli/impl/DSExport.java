@@ -194,7 +194,7 @@ public class DSExport extends DSCommand
     public DSExport()
     {
         logFile = "dsexport.log";
-        _dscLog = (DSLogger) DSLogger.getInstance(DSExport.class);
+        _dscLog = DSLogger.getInstance(DSExport.class);
     }
 
     public long compStartTime = 0, compEndTime = 0;
@@ -2632,7 +2632,7 @@ public class DSExport extends DSCommand
                 }
                 while (it.hasNext())
                 {
-                    DSObject childObj = (DSObject) it.nextObject();
+                    DSObject childObj = it.nextObject();
                     if (ignoreNestedObjects.contains(childObj.getHandle()))
                     {
                         continue;
@@ -2854,7 +2854,7 @@ public class DSExport extends DSCommand
                     DSObjectIterator it = (DSObjectIterator) link;
                     while (it.hasNext())
                     {
-                        DSObject o = (DSObject) it.nextObject();
+                        DSObject o = it.nextObject();
                         DSHandle ho = o.getHandle();
                         spb.append("      ").append(
                                 XMLUtils.lprLinkRef(ho, srcLinkTypes[i]))
@@ -2887,7 +2887,7 @@ public class DSExport extends DSCommand
 
                 while (objIter.hasNext())
                 {
-                    DSObject objLinked = (DSObject) objIter.nextObject();
+                    DSObject objLinked = objIter.nextObject();
                     DSHandle objLinkedHandle = objLinked.getHandle();
                     spb.append("      ").append(
                             XMLUtils.lprLinkRef(objLinkedHandle,
@@ -2974,7 +2974,7 @@ public class DSExport extends DSCommand
             dbg(XMLUtils.lprAttribute("locale", (dssession.getLocale()
                     .toString())));
             // serverID of the exporting server
-            dbg(XMLUtils.lprAttribute("serverID", (String) (dsserver.getID()
+            dbg(XMLUtils.lprAttribute("serverID", (dsserver.getID()
                     .toExternalForm())));
             newLine();
         }
@@ -3013,8 +3013,7 @@ public class DSExport extends DSCommand
         // A missing value is written as a self-closing prop element.
         if (null == pvobj)
         {
-            String nust = ptagstart + ptagend + " />";
-            return nust;
+            return ptagstart + ptagend + " />";
         }
         else if (isMulti)
         { // array
@@ -3051,7 +3050,7 @@ public class DSExport extends DSCommand
             }
             if (pd.isInstanceProperty())
             {
-                strXML = XMLUtils.toXMLString((String) Utils.toString(pvobj, pd.getType()));
+                strXML = XMLUtils.toXMLString(Utils.toString(pvobj, pd.getType()));
                 return ptagstart + ptagend + ">" + createInst(pd, false, strXML) +
                         "      </prop>";
             }

@@ -24,7 +24,7 @@ public class DSGetProp extends DSCommand {
 
 	public DSGetProp() {
 		logFile = "dsgetprop.log";
-		_dscLog = (DSLogger) DSLogger.getInstance(DSGetProp.class);
+		_dscLog = DSLogger.getInstance(DSGetProp.class);
 	}
 
 	/**

@@ -52,6 +52,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
+import com.cymelia.docushare.config.ServiceLocator;
 
 public class DSImport extends DSCommand {
 
@@ -138,7 +139,7 @@ public class DSImport extends DSCommand {
 	static public final String msgReferenceWarning = "dsimport.reference.warning";
     static public final String msgReferenceConfirm = "dsimport.reference.confirm";
     static public final String msgVersionError = "dsimport.version.error";
-    protected static DSLogger cat = (DSLogger) DSLogger.getInstance(DSImport.class);
+    protected static DSLogger cat = DSLogger.getInstance(DSImport.class);
 
 	// variables to measure Physical Memory (Heap) required by the dsimport process
 	protected long maximumMemoryUsedBytes = 0;
@@ -570,7 +571,7 @@ public class DSImport extends DSCommand {
 			objIndex = om.getObjectIndexMap();
 
 			//Changing subscription setting
-			cc = (IConfigurable)DSConnect.connect("Common", 2);
+			cc = (IConfigurable)DSConnect.connect("Common", ServiceLocator.CONFIG);
 			domain = adminUserSession.getDomain();
 
 			// Subscription notices are turned off while subscriptions import and turned back on at
@@ -887,7 +888,7 @@ public class DSImport extends DSCommand {
 		    }
 
             DSSelectSet select = new DSSelectSet( new String[] {"username","domain","userLevel"});
-            DSObjectIterator allUsers = (DSObjectIterator)dssession.instances("User", select);
+            DSObjectIterator allUsers = dssession.instances("User", select);
             DSUser user;
             //HashMap duplicatedUser contain domain:username, user level.
             HashMap duplicatedUser=new HashMap();
@@ -1153,7 +1154,7 @@ public class DSImport extends DSCommand {
                     // holds every mapping made before a crash.
                     FileOutputStream fs = new FileOutputStream(dumpFilename, true);
                     ObjectOutputStreamWithHeader o = new ObjectOutputStreamWithHeader(fs);
-                    o.writeObject((Object)strs);
+                    o.writeObject(strs);
                     o.flush();
                     o.close();
                 } catch (Exception e) {
@@ -1163,7 +1164,7 @@ public class DSImport extends DSCommand {
                 try {
                 	FileOutputStream fs = new FileOutputStream(dumpFilename, true);
                     ObjectOutputStreamWithoutHeader o = new ObjectOutputStreamWithoutHeader(fs);
-                    o.writeObject((Object)strs);
+                    o.writeObject(strs);
                     o.flush();
                     o.close();
                 } catch (Exception e) {
@@ -1284,7 +1285,7 @@ public class DSImport extends DSCommand {
 		private String matchingBaseClassName = null;
 		public List allObjects = Collections.synchronizedList(new ArrayList());
 
-		private DSLogger cat = (DSLogger) DSLogger.getInstance(XMLReaderCallbackImpl.class);
+		private DSLogger cat = DSLogger.getInstance(XMLReaderCallbackImpl.class);
 
 		public XMLReaderCallbackImpl(String matchingBaseClassName) {
 			this.matchingBaseClassName = matchingBaseClassName;

@@ -373,7 +373,7 @@ public class DSInstallManifest
 		for ( int i = 0; i < sKeys.length ; i++)
 		{
 			String sSearchKey = (String)sKeys[i];
-			DSInstalledDir dsiDir = (DSInstalledDir)dsiDirs.get(sSearchKey);
+			DSInstalledDir dsiDir = dsiDirs.get(sSearchKey);
 			String sSearchDir = _sHome+File.separator+dsiDir.getLocation();
 
 			System.out.println("DSInstallManifest.generateManifest: working on "+dsiDir.getLocation()+" subdirectories "+dsiDir.getSubDirs()+" search "+sSearchDir);
@@ -428,8 +428,8 @@ public class DSInstallManifest
         {
 		    // Windows locations keep backslashes because they come from canonical paths, so the
 		    // lookup key must use the same separator.
-		    DSInstalledFile dsi32Bit =  (DSInstalledFile)_dsi32BitFiles.get("bin\\start_docushare.exe");
-			DSInstalledFile dsi64Bit =  (DSInstalledFile)_dsi64BitFiles.get("bin\\start_docushare.exe");
+		    DSInstalledFile dsi32Bit =  _dsi32BitFiles.get("bin\\start_docushare.exe");
+			DSInstalledFile dsi64Bit =  _dsi64BitFiles.get("bin\\start_docushare.exe");
 
             if (dsi32Bit == null) {
 			    System.out.println("32bit is null");
@@ -445,8 +445,8 @@ public class DSInstallManifest
 		}
         else if (_isLinux)
         {
-		    DSInstalledFile dsi32Bit =  (DSInstalledFile)_dsi32BitFiles.get("bin/start_docushare.sh");
-			DSInstalledFile dsi64Bit =  (DSInstalledFile)_dsi64BitFiles.get("bin/start_docushare.sh");
+		    DSInstalledFile dsi32Bit =  _dsi32BitFiles.get("bin/start_docushare.sh");
+			DSInstalledFile dsi64Bit =  _dsi64BitFiles.get("bin/start_docushare.sh");
 
             if (dsi32Bit == null) {
 			    System.out.println("32bit is null");
@@ -462,7 +462,7 @@ public class DSInstallManifest
 		}
         else if (_isSolaris)
         {
-		    DSInstalledFile dsi32Bit =  (DSInstalledFile)_dsi32BitFiles.get("bin/start_docushare.sh");
+		    DSInstalledFile dsi32Bit =  _dsi32BitFiles.get("bin/start_docushare.sh");
 
             if (dsi32Bit == null) {
 			    System.out.println("32bit is null");
@@ -584,7 +584,7 @@ public class DSInstallManifest
             // loop thru manifest files
         	while ( iFiles.hasNext() )
             {
-        		DSInstalledFile iFile = (DSInstalledFile) iFiles.next();
+        		DSInstalledFile iFile = iFiles.next();
 
                 if ( iFile.getDocushare() )
                 {
@@ -791,13 +791,13 @@ public class DSInstallManifest
             // loop thru manifest files
         	while ( iFiles.hasNext() )
             {
-        		DSInstalledFile iFile = (DSInstalledFile) iFiles.next();
+        		DSInstalledFile iFile = iFiles.next();
 
                 iManifestProcessed++;
 
 				// search for file in local filesystem
 
-                DSInstalledFile iDiskFile = (DSInstalledFile)_dsi32BitFiles.get(iFile.getLocation());
+                DSInstalledFile iDiskFile = _dsi32BitFiles.get(iFile.getLocation());
 
 				// A manifest entry that is not on disk is printed but not counted as a failure.
 				if ( iDiskFile == null )
@@ -836,7 +836,7 @@ public class DSInstallManifest
 
         	while ( iProcessedFiles.hasNext() )
             {
-        		DSInstalledFile iProcessedFile = (DSInstalledFile) iProcessedFiles.next();
+        		DSInstalledFile iProcessedFile = iProcessedFiles.next();
 
 				if ( iProcessedFile.getProcessed() )
 				{
@@ -916,9 +916,9 @@ public class DSInstallManifest
 					if ( manifest != null )
 					{
 						manifest.readManifest();
-						sVersion = (String)manifest.getManifestValue("Specification-Version");
-						sBuild = (String)manifest.getManifestValue("Implementation-Version");
-						sDate= (String)manifest.getManifestValue("Implementation-Date");
+						sVersion = manifest.getManifestValue("Specification-Version");
+						sBuild = manifest.getManifestValue("Implementation-Version");
+						sDate= manifest.getManifestValue("Implementation-Date");
 					}
 				} catch (Exception e) {
 					sVersion = null;
@@ -979,7 +979,7 @@ public class DSInstallManifest
 
         while ( iFiles.hasNext() )
         {
-            DSInstalledFile dsiFile = (DSInstalledFile) iFiles.next();
+            DSInstalledFile dsiFile = iFiles.next();
             DSInstalledFile dsiTemp = dsiFile.clone();
 
             // Entries are cloned so the 32-bit and 64-bit sets never share an object; the 64-bit
@@ -996,7 +996,7 @@ public class DSInstallManifest
 
         while ( iFiles.hasNext() )
         {
-            DSInstalledFile dsiFile = (DSInstalledFile) iFiles.next();
+            DSInstalledFile dsiFile = iFiles.next();
             DSInstalledFile dsiTemp = dsiFile.clone();
 
             // 64-bit entries may be installed under a different directory than the one they were
@@ -1113,7 +1113,7 @@ public class DSInstallManifest
         	// directory gets treated as a DocuShare file.
         	if ( dsiFiles.containsKey(fFile.getName()) ) 
         	{
-            	DSInstalledFile dsiFile = (DSInstalledFile)dsiFiles.get(fFile.getName());
+            	DSInstalledFile dsiFile = dsiFiles.get(fFile.getName());
             	if ( dsiFile.getDocushare() )
             	{
                     	bDocuShare = true;
@@ -1131,9 +1131,9 @@ public class DSInstallManifest
                         if ( manifest != null )
                         {
                                 manifest.readManifest();
-                                sVersion = (String)manifest.getManifestValue("Specification-Version");
-                                sBuild = (String)manifest.getManifestValue("Implementation-Version");
-                                sDate= (String)manifest.getManifestValue("Implementation-Date");
+                                sVersion = manifest.getManifestValue("Specification-Version");
+                                sBuild = manifest.getManifestValue("Implementation-Version");
+                                sDate= manifest.getManifestValue("Implementation-Date");
                         }
                 } catch (Exception e) {
                         sVersion = null;
@@ -1227,7 +1227,7 @@ public class DSInstallManifest
 			Element root = document.getRootElement();
 			// If the Config, Directories or Files element is missing, the calls below throw
 			// NullPointerException, which is not turned into a DSException.
-			Element eConfig = (Element)root.getChild("Config");
+			Element eConfig = root.getChild("Config");
 
 			String sRMI = getChildTextValue(eConfig, "RMI");
 			String sRMIServer = getChildTextValue(eConfig, "RMIServer");
@@ -1265,7 +1265,7 @@ public class DSInstallManifest
 
         	while ( iDirs.hasNext() )
 			{
-				Element eDir = (Element) iDirs.next();
+				Element eDir = iDirs.next();
             	String sLocation		= getChildTextValue(eDir, "Location");
             	String sInstalledLocation		= getChildTextValue(eDir, "InstalledLocation");
             	String sType		= getChildTextValue(eDir, "Type");
@@ -1294,7 +1294,7 @@ public class DSInstallManifest
 
 					while ( iExcludes.hasNext() )
 					{
-						Element eExclude = (Element) iExcludes.next();
+						Element eExclude = iExcludes.next();
 
 						String sFile = eExclude.getChildText("Name");
 						String sFileLocation = eExclude.getChildText("Location");
@@ -1315,7 +1315,7 @@ public class DSInstallManifest
 
         	while ( iFiles.hasNext() )
 			{
-				Element eFile				= (Element) iFiles.next();
+				Element eFile				= iFiles.next();
             	String sFileName			= getChildTextValue(eFile, "Name");
             	String sFileLocation		= getChildTextValue(eFile, "Location");
             	String sFileDocuShare		= getChildTextValue(eFile, "DocuShare");
@@ -1388,7 +1388,7 @@ public class DSInstallManifest
 			org.jdom.Document document = builder.build(xerces.getDocument(new FileInputStream(sManifest), false));
 
 			Element root = document.getRootElement();
-			Element eConfig = (Element)root.getChild("Config");
+			Element eConfig = root.getChild("Config");
 
 			String sVersion = getChildTextValue(eConfig, "Version");
 			String sFiles = getChildTextValue(eConfig, "Files");
@@ -1410,7 +1410,7 @@ public class DSInstallManifest
 
         	while ( iFiles.hasNext() )
 			{
-				Element eFile				= (Element) iFiles.next();
+				Element eFile				= iFiles.next();
             	String sFileName			= getChildTextValue(eFile, "Name");
             	String sFileLocation		= getChildTextValue(eFile, "Location");
             	String sFileDocuShare		= getChildTextValue(eFile, "DocuShare");
@@ -1489,7 +1489,7 @@ public class DSInstallManifest
 		Iterator<DSInstalledFile> iFiles = dsiFiles.iterator();
 		while ( iFiles.hasNext() )
         {
-            DSInstalledFile dsiFile = (DSInstalledFile)iFiles.next();
+            DSInstalledFile dsiFile = iFiles.next();
 
 			if ( dsiFile.getLocation().startsWith("config") )
 			{
@@ -1545,7 +1545,7 @@ public class DSInstallManifest
 
         	while ( iFiles.hasNext() )
         	{
-        		DSInstalledFile dsiFile = (DSInstalledFile) iFiles.next();
+        		DSInstalledFile dsiFile = iFiles.next();
 
 				Element eFile = new Element("File");
 

@@ -18,7 +18,7 @@ public class DSInstalledDirs
   
   public DSInstalledDir get( String sKey )
   {
-    return (DSInstalledDir)_htInstalledDirs.get( sKey );
+    return _htInstalledDirs.get( sKey );
   }
   
   public Iterator<DSInstalledDir> iterator()

@@ -18,7 +18,7 @@ public class DSInstalledFiles
   
   public DSInstalledFile get( String sKey )
   {
-    return (DSInstalledFile)_htInstalledFiles.get( sKey );
+    return _htInstalledFiles.get( sKey );
   }
   
   public Iterator<DSInstalledFile> iterator()

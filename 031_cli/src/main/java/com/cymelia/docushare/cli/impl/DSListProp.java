@@ -11,6 +11,7 @@ import com.cymelia.docushare.impl.util.DSUtil;
 import com.cymelia.docushare.property.DSLinkDesc;
 import com.cymelia.docushare.property.DSMenuPropDesc;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -40,7 +41,7 @@ public class DSListProp extends DSCommand {
 	}
 	
 	public DSListProp() {
-		_dscLog = (DSLogger) DSLogger.getInstance(DSListProp.class);
+		_dscLog = DSLogger.getInstance(DSListProp.class);
 		try {
 			Utils.initProps();
 		} catch (Exception e) {
@@ -193,7 +194,7 @@ public class DSListProp extends DSCommand {
 			consoleOut(sb.toString());
 			
 			// 20 is the menu property type
-			if (desc[i].getType() == 20) {
+			if (desc[i].getType() == DSPropTypes.MENU) {
 				// Type 20 is assumed to always be a DSMenuPropDesc; another class here would throw
 				// ClassCastException.
 				DSMenuPropDesc menuDesc = (DSMenuPropDesc) desc[i];
@@ -303,29 +304,29 @@ public class DSListProp extends DSCommand {
 	 */
 	private String getTypeLabel(int type) {
 		switch (type) {
-		case 10:
+		case DSPropTypes.STRING:
 			return stringLabel;
-		case 11:
+		case DSPropTypes.TEXT:
 			return textLabel;
-		case 1:
+		case DSPropTypes.INTEGER:
 			return integerLabel;
-		case 23:
+		case DSPropTypes.LONG:
 			return longLabel;
-		case 22:
+		case DSPropTypes.BIGDECIMAL:
 			return bigdecimalLabel;
-		case 2:
+		case DSPropTypes.FLOAT:
 			return floatLabel;
-		case 4:
+		case DSPropTypes.DATE:
 			return dateLabel;
-		case 3:
+		case DSPropTypes.BOOLEAN:
 			return booleanLabel;
-		case 20:
+		case DSPropTypes.MENU:
 			return menuLabel;
-		case 14:
+		case DSPropTypes.EMAIL:
 			return emailLabel;
-		case 15:
+		case DSPropTypes.URL:
 			return urlLabel;
-		case 16:
+		case DSPropTypes.LDAP:
 			return ldapLabel;
 		default:
 			return "Unkown";

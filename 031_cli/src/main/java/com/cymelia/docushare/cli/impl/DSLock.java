@@ -31,7 +31,7 @@ extends DSCommand
   }
   
   public DSLock() {
-      _dscLog = (DSLogger) DSLogger.getInstance(DSLock.class);
+      _dscLog = DSLogger.getInstance(DSLock.class);
   }
 
 
@@ -91,7 +91,7 @@ extends DSCommand
               // need a handle to the object
               DSHandle objHandle = new DSHandle(sHandle);
               // get an instance of the document, no properties
-              myDSObj = (DSObject)dssession.getObject( objHandle, DSSelectSet.NO_PROPERTIES );
+              myDSObj = dssession.getObject( objHandle, DSSelectSet.NO_PROPERTIES );
         	  // is it a Document?
         	  if( (myDSObj instanceof DSDocument) ) {
         		  try {

@@ -98,7 +98,7 @@ public class DSOrphan extends DSCommand
         super();
         logFile = "dsorphan.log";
         // Logger for this class, replacing the one set up by the base constructor.
-        _dscLog = (DSLogger) (Object) DSLogger.getInstance( DSOrphan.class );
+        _dscLog = DSLogger.getInstance( DSOrphan.class );
     }
 
     /**
@@ -619,7 +619,7 @@ public class DSOrphan extends DSCommand
             String dsClassName = o.getDSClass().getName();
 
             if( orpMap.containsKey( dsClassName ) )
-                orpList = (ArrayList<DSObject>) orpMap.get( dsClassName );
+                orpList = orpMap.get( dsClassName );
             else
                 orpList = new ArrayList<DSObject>();
 
@@ -637,7 +637,7 @@ public class DSOrphan extends DSCommand
         {
             if( orpMap.containsKey( str ) )
             {
-                orpSubset.addAll( (ArrayList<DSObject>) orpMap.get( str ) );
+                orpSubset.addAll( orpMap.get( str ) );
             }
             else
             {

@@ -22,6 +22,7 @@ import com.cymelia.docushare.object.DSVersion;
 import com.cymelia.docushare.property.DSMenuPropDesc;
 import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.property.DSProperties;
+import com.cymelia.docushare.property.DSPropTypes;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -38,6 +39,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.StringTokenizer;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * This class is a command to set property values on an object.<br>
@@ -70,7 +72,7 @@ public class DSSetProp extends DSCommand {
 	 */
 	public DSSetProp() {
 		logFile = "dssetprop.log";
-		_dscLog = (DSLogger) DSLogger.getInstance(DSSetProp.class);
+		_dscLog = DSLogger.getInstance(DSSetProp.class);
 		
 		try {
 			com.cymelia.docushare.cli.Utils.initProps();
@@ -206,7 +208,7 @@ public class DSSetProp extends DSCommand {
 					if(className.equals("Server"))
 						changed |= setServerProperty(pname, pvalue);
 					else if(className.equals("amber.properties")){
-						amberClient = (IConfigurable)DSConnect.connect("Amber", 2);	// create the  client
+						amberClient = (IConfigurable)DSConnect.connect("Amber", ServiceLocator.CONFIG);	// create the  client
 						if (amberClient != null)
 							amberProps = (AmberSettingsBean) amberClient.getConfig("123");					
 						setAmberEntries(amberProps,  pname, (String)pvalue, pMap);					
@@ -224,7 +226,7 @@ public class DSSetProp extends DSCommand {
 						}
 					}
 					else if(className.equals("DSCommon.properties")) {													
-						IConfigurable commonClient = (IConfigurable)DSConnect.connect("Common", 2);
+						IConfigurable commonClient = (IConfigurable)DSConnect.connect("Common", ServiceLocator.CONFIG);
 						if (commonClient != null)
 							dsCommon = (DSCommonPropsBean) commonClient.getConfig("123");
 						else {
@@ -244,7 +246,7 @@ public class DSSetProp extends DSCommand {
 						
 					}
 					else if(className.equals("JDBCPropertyBean.properties")) {
-						jdbcClient = (IConfigurable)DSConnect.connect("Database_JDBC", 2);
+						jdbcClient = (IConfigurable)DSConnect.connect("Database_JDBC", ServiceLocator.CONFIG);
 						if (jdbcClient != null)
 							jdbcProps = (JDBCPropertyBean) jdbcClient.getConfig("123");	
 						else {
@@ -460,7 +462,7 @@ public class DSSetProp extends DSCommand {
 		    return (newVal == null);
 		boolean equal = true;
 		switch(propType) {
-			case 20:
+			case DSPropTypes.MENU:
 				String menuOldVal = null;
 				String menuNewVal = null;
 				if(isMulti) {
@@ -473,7 +475,7 @@ public class DSSetProp extends DSCommand {
 				}
 				equal = menuNewVal.equals(menuOldVal);
 				break;
-			case 4:
+			case DSPropTypes.DATE:
 				equal = oldVal.toString().equals(newVal.toString());
 				break;
 			default:
@@ -555,7 +557,7 @@ public class DSSetProp extends DSCommand {
 		if(pMap.containsKey("num_repeat"))
 			numRepeat = (String)pMap.get("num_repeat");
 		else
-			numRepeat = (String)dsObj.get("num_repeat").toString();
+			numRepeat = dsObj.get("num_repeat").toString();
 
 		if(repeat == "")
 			throw new CommandException(3400, "repeat property is required.");
@@ -580,12 +582,12 @@ public class DSSetProp extends DSCommand {
 		if(pMap.containsKey("first_name"))
 			first_name = (String)pMap.get("first_name");
 		else
-			first_name = (String)dsObj.get("first_name").toString();
+			first_name = dsObj.get("first_name").toString();
 		
 		if(pMap.containsKey("last_name"))
 			last_name = (String)pMap.get("last_name");
 		else
-			last_name = (String)dsObj.get("last_name").toString();
+			last_name = dsObj.get("last_name").toString();
 
 
 		// check title
@@ -834,7 +836,7 @@ public class DSSetProp extends DSCommand {
 			IConfigurable DSServerClient = null;
 			DSServerPropertyBean DSServerProps = null ;
 			try{				
-				DSServerClient = (IConfigurable)DSConnect.connect("DSServer", 2);	// create the  client
+				DSServerClient = (IConfigurable)DSConnect.connect("DSServer", ServiceLocator.CONFIG);	// create the  client
 				if (DSServerClient != null)
 					DSServerProps = (DSServerPropertyBean) DSServerClient.getConfig("123");					
 				else {							
@@ -893,7 +895,7 @@ public class DSSetProp extends DSCommand {
 			}			
 		}
 		else if ( pname.equalsIgnoreCase("guessFileType")){
-			Boolean pvBool = (Boolean)processBoolean(pname, (String)pvalue);
+			Boolean pvBool = (Boolean)processBoolean(pname, pvalue);
 			if (DSServerProps.getGuessFileType() != pvBool.booleanValue()){
 				DSServerProps.setGuessFileType(pvBool);
 				isDiff = true;
@@ -972,7 +974,7 @@ public class DSSetProp extends DSCommand {
 			}			
 		}
 		else if( pname.equalsIgnoreCase("connectionPingTrace") ){
-			Boolean pvBool = (Boolean)processBoolean(pname, (String)pvalue);
+			Boolean pvBool = (Boolean)processBoolean(pname, pvalue);
 			if (jdbcProps.getConnectionPingTrace()!=pvBool.booleanValue()){
 				jdbcProps.setConnectionPingTrace(pvBool);
 				isDiff = true;
@@ -1026,7 +1028,7 @@ public class DSSetProp extends DSCommand {
 			}				
 		}	
 		else if( pname.equalsIgnoreCase("enableUndelete")){
-			Boolean pvBool = (Boolean)processBoolean(pname, (String)pvalue);
+			Boolean pvBool = (Boolean)processBoolean(pname, pvalue);
 			if (dsCommon.getEnableUndelete() != pvBool.booleanValue()){
 				dsCommon.setEnableUndelete(pvBool);
 				isDiff = true;
@@ -1081,7 +1083,7 @@ public class DSSetProp extends DSCommand {
 			}				
 		}	
 		else if( pname.equalsIgnoreCase("enableSubscriptions")){
-			Boolean pvBool = (Boolean)processBoolean(pname, (String)pvalue);
+			Boolean pvBool = (Boolean)processBoolean(pname, pvalue);
 			if (dsCommon.getEnableSubscriptions()!= pvBool.booleanValue()) {
 				dsCommon.setEnableSubscriptions(pvBool.booleanValue());
 				isDiff = true;
@@ -1106,7 +1108,7 @@ public class DSSetProp extends DSCommand {
 			}				
 		}
 		else if( pname.equalsIgnoreCase("ds22Cookies")) {
-			Boolean pvBool = (Boolean)processBoolean(pname, (String)pvalue);
+			Boolean pvBool = (Boolean)processBoolean(pname, pvalue);
 			if (dsCommon.getDs22Cookies() != pvBool.booleanValue()){
 				dsCommon.setDs22Cookies(pvBool);
 				isDiff = true;
@@ -1130,7 +1132,7 @@ public class DSSetProp extends DSCommand {
 		boolean isDiff = false;
 		
 		if ((pname.equalsIgnoreCase("enable_javascript"))){
-			Boolean pvBool = (Boolean)processBoolean(pname, (String)pvalue);
+			Boolean pvBool = (Boolean)processBoolean(pname, pvalue);
 			boolean errFlg = false;
 			if (!pvBool){	// disable javascript
 				if (pMap.containsKey("enable_routing")){
@@ -1157,7 +1159,7 @@ public class DSSetProp extends DSCommand {
 			}				
 		}
 		else if( pname.equalsIgnoreCase("enable_routing") || pname.equalsIgnoreCase("enable_wysiwyg")){
-			Boolean pvBool = (Boolean)processBoolean(pname, (String)pvalue);
+			Boolean pvBool = (Boolean)processBoolean(pname, pvalue);
 			boolean errFlg = false;
 			if (pvBool){	// enable routing or wysiwg
 				if (pMap.containsKey("enable_javascript")){
@@ -1185,186 +1187,186 @@ public class DSSetProp extends DSCommand {
 				}				
 		}
 		else if( pname.equalsIgnoreCase("bgcolor")){
-			if (!amberProps.getDefaultBGColor().equals( (String)pvalue )){
-				amberProps.setDefaultBGColor((String) pvalue);
+			if (!amberProps.getDefaultBGColor().equals( pvalue )){
+				amberProps.setDefaultBGColor(pvalue);
 				isDiff = true;
 			}				
 		}
 		else if( pname.equalsIgnoreCase("background")){
-			if (!amberProps.getDefaultBackground().equals( (String)pvalue )){
-				amberProps.setDefaultBackground((String) pvalue);
+			if (!amberProps.getDefaultBackground().equals( pvalue )){
+				amberProps.setDefaultBackground(pvalue);
 				isDiff = true;
 			}				
 		}
 		else if( pname.equalsIgnoreCase("show_msg")){
-			Boolean pvBool = (Boolean)processBoolean(pname, (String)pvalue);
+			Boolean pvBool = (Boolean)processBoolean(pname, pvalue);
 			if (amberProps.getShowAdminMessage() != pvBool.booleanValue()){
 				amberProps.setShowAdminMessage(pvBool);
 				isDiff = true;
 			}			
 		}
 		else if( pname.equalsIgnoreCase("admin_msg")){
-			if (!amberProps.getAdminMessage().equals( (String)pvalue )){
-				amberProps.setAdminMessage((String) pvalue);
+			if (!amberProps.getAdminMessage().equals( pvalue )){
+				amberProps.setAdminMessage(pvalue);
 				isDiff = true;	
 			}			
 		}
 		else if( pname.equalsIgnoreCase("enable_persistent_login") ){
-			Boolean pvBool = (Boolean)processBoolean(pname, (String)pvalue);
+			Boolean pvBool = (Boolean)processBoolean(pname, pvalue);
 			if (amberProps.getEnablePersistentLogin() != pvBool.booleanValue() ){
 				amberProps.setEnablePersistentLogin(pvBool);
 				isDiff = true;
 			}				
 		}
 		else if( pname.equalsIgnoreCase("mail_list_delimiter") ){
-			if (!amberProps.getMailListDelimiter().equals((String)pvalue)) {
-				amberProps.setMailListDelimiter((String)pvalue);
+			if (!amberProps.getMailListDelimiter().equals(pvalue)) {
+				amberProps.setMailListDelimiter(pvalue);
 				isDiff = true;
 			}			
 		}
 		else if( pname.equalsIgnoreCase("dynamic_update_of_modified_vdf") ){
-			Boolean pvBool = (Boolean)processBoolean(pname, (String)pvalue);
+			Boolean pvBool = (Boolean)processBoolean(pname, pvalue);
 			if (amberProps.getDynamicVdfUpdate() != pvBool.booleanValue() ) {				 
 				amberProps.setDynamicVdfUpdate(pvBool);
 				isDiff = true;
 			}				
 		}
 		else if( pname.equalsIgnoreCase("new_cache") ){
-			if (amberProps.getNewCache() != Integer.parseInt((String)pvalue)) {
-				amberProps.setNewCache(Integer.parseInt((String) pvalue) );
+			if (amberProps.getNewCache() != Integer.parseInt(pvalue)) {
+				amberProps.setNewCache(Integer.parseInt(pvalue) );
 				isDiff = true;
 			}				
 		}
 		else if( pname.equalsIgnoreCase("temp_directory") ){
-			if (!amberProps.getTempDirectory().equals((String)pvalue)) {
-				amberProps.setTempDirectory((String) pvalue);
+			if (!amberProps.getTempDirectory().equals(pvalue)) {
+				amberProps.setTempDirectory(pvalue);
 				isDiff = true;
 			}							
 		}
 		else if( pname.equalsIgnoreCase("error_log_max_size") ){
-			if (!amberProps.getErrorLogMaxSize().equals((String)pvalue)) {
-				amberProps.setErrorLogMaxSize((String) pvalue);
+			if (!amberProps.getErrorLogMaxSize().equals(pvalue)) {
+				amberProps.setErrorLogMaxSize(pvalue);
 				isDiff = true;
 			}			
 		}
 		else if( pname.equalsIgnoreCase("access_log_max_size") ){
-			if (!amberProps.getAccessLogMaxSize().equals((String)pvalue)) {
-				amberProps.setAccessLogMaxSize((String) pvalue);
+			if (!amberProps.getAccessLogMaxSize().equals(pvalue)) {
+				amberProps.setAccessLogMaxSize(pvalue);
 				isDiff = true;
 			}				
 		}
 		else if( pname.equalsIgnoreCase("enable_log") ){
-			Boolean pvBool = (Boolean)processBoolean(pname, (String)pvalue);
+			Boolean pvBool = (Boolean)processBoolean(pname, pvalue);
 			if (amberProps.getEnableLog() != pvBool.booleanValue() ){
 				amberProps.setEnableLog(pvBool);
 				isDiff = true;
 			}			
 		}
 		else if( pname.equalsIgnoreCase("enable_remote_user") ){
-			Boolean pvBool = (Boolean)processBoolean(pname, (String)pvalue);
+			Boolean pvBool = (Boolean)processBoolean(pname, pvalue);
 			if (amberProps.getEnableRemoteUser() != pvBool.booleanValue() ){
 				amberProps.setEnableRemoteUser(pvBool);
 				isDiff = true;
 			}				
 		}
 		else if( pname.equalsIgnoreCase("enable_htmlview") ){
-			Boolean pvBool = (Boolean)processBoolean(pname, (String)pvalue);
+			Boolean pvBool = (Boolean)processBoolean(pname, pvalue);
 			if (amberProps.getEnableHTMLView() != pvBool.booleanValue() ){
 				amberProps.setEnableHTMLView(pvBool);
 				isDiff = true;
 			}			
 		}
 		else if( pname.equalsIgnoreCase("file_escape_chars") ){
-			if (!amberProps.getFileEscapeCharacters().equals((String)pvalue)) {
-				amberProps.setFileEscapeCharacters((String) pvalue);
+			if (!amberProps.getFileEscapeCharacters().equals(pvalue)) {
+				amberProps.setFileEscapeCharacters(pvalue);
 				isDiff = true;
 			}				
 		}
 		
 		else if( pname.equalsIgnoreCase("error_log") ){
-			if (!amberProps.getErrorLog().equals((String)pvalue)) {
-				amberProps.setErrorLog((String) pvalue);
+			if (!amberProps.getErrorLog().equals(pvalue)) {
+				amberProps.setErrorLog(pvalue);
 				isDiff = true;
 			}				
 		}
 		else if( pname.equalsIgnoreCase("access_log") ){
-			if (!amberProps.getAccessLog().equals((String)pvalue)) {
-				amberProps.setAccessLog((String) pvalue);
+			if (!amberProps.getAccessLog().equals(pvalue)) {
+				amberProps.setAccessLog(pvalue);
 				isDiff = true;
 			}				
 		}
 		else if( pname.equalsIgnoreCase("registry_access") ){
-			if (!amberProps.getRegistryAccess().equals((String)pvalue)) {
-				amberProps.setRegistryAccess((String) pvalue);
+			if (!amberProps.getRegistryAccess().equals(pvalue)) {
+				amberProps.setRegistryAccess(pvalue);
 				isDiff = true;
 			}				
 		}
 		else if( pname.equalsIgnoreCase("site_name" )){
-			if (!amberProps.getSiteName().equals((String)pvalue)) {
-				amberProps.setSiteName((String) pvalue);
+			if (!amberProps.getSiteName().equals(pvalue)) {
+				amberProps.setSiteName(pvalue);
 				isDiff = true;
 			}				
 		}
 		
 		else if( pname.equalsIgnoreCase("logging_level") ){
-			if (!amberProps.getLoggingLevel().equals((String)pvalue)) {
-				amberProps.setLoggingLevel((String) pvalue);
+			if (!amberProps.getLoggingLevel().equals(pvalue)) {
+				amberProps.setLoggingLevel(pvalue);
 				isDiff = true;
 			}				
 		}
 		else if( pname.equalsIgnoreCase("parseIllegalCharacters")){
-			Boolean pvBool = (Boolean)processBoolean(pname, (String)pvalue);
+			Boolean pvBool = (Boolean)processBoolean(pname, pvalue);
 			if (amberProps.getParseIllegalCharacters() != pvBool.booleanValue()) {
 				amberProps.setParseIllegalCharacters(pvBool);
 				isDiff = true;
 			}			
 		}
 		else if( pname.equalsIgnoreCase("access_log_rolling_index")){
-			if (amberProps.getAccessLogRollingIndex() != Integer.parseInt((String)pvalue)) {
-				amberProps.setAccessLogRollingIndex(Integer.parseInt((String) pvalue));
+			if (amberProps.getAccessLogRollingIndex() != Integer.parseInt(pvalue)) {
+				amberProps.setAccessLogRollingIndex(Integer.parseInt(pvalue));
 				isDiff = true;
 			}				 
 		}
 		else if( pname.equalsIgnoreCase("error_log_rolling_index" )){
-			if (amberProps.getErrorLogRollingIndex() != Integer.parseInt((String)pvalue)) {
-				amberProps.setErrorLogRollingIndex(Integer.parseInt((String) pvalue));
+			if (amberProps.getErrorLogRollingIndex() != Integer.parseInt(pvalue)) {
+				amberProps.setErrorLogRollingIndex(Integer.parseInt(pvalue));
 				isDiff = true;
 			}				
 		}
 		else if(pname.equalsIgnoreCase("trashcan_page_size")){
-			if (amberProps.getTrashcanPageSize() != Integer.parseInt((String)pvalue)) {							
-				amberProps.setTrashcanPageSize(Integer.parseInt((String) pvalue));
+			if (amberProps.getTrashcanPageSize() != Integer.parseInt(pvalue)) {							
+				amberProps.setTrashcanPageSize(Integer.parseInt(pvalue));
 				isDiff = true;
 			}				
 		}
 		else if(pname.equalsIgnoreCase("enable_trashcan_paging")){
-			Boolean pvBool = (Boolean)processBoolean(pname, (String)pvalue);
+			Boolean pvBool = (Boolean)processBoolean(pname, pvalue);
 			if (amberProps.getEnableTrashcanPaging() != pvBool.booleanValue()) {
 				amberProps.setEnableTrashcanPaging(pvBool);				
 				isDiff = true;
 			}				
 		}
 		else if( pname.equalsIgnoreCase("clipboard_queue_size")){
-			if (amberProps.getClipboardQueueSize() != Integer.parseInt((String)pvalue)) {
-				amberProps.setClipboardQueueSize(Integer.parseInt((String) pvalue));
+			if (amberProps.getClipboardQueueSize() != Integer.parseInt(pvalue)) {
+				amberProps.setClipboardQueueSize(Integer.parseInt(pvalue));
 				isDiff = true;
 			}				
 		}
 		else if(pname.equalsIgnoreCase("history_queue_size")){
-			if (amberProps.getHistoryQueueSize() != Integer.parseInt((String)pvalue)) {
-				amberProps.setHistoryQueueSize(Integer.parseInt((String) pvalue));
+			if (amberProps.getHistoryQueueSize() != Integer.parseInt(pvalue)) {
+				amberProps.setHistoryQueueSize(Integer.parseInt(pvalue));
 				isDiff = true;
 			}				
 		}
 		else if(pname.equalsIgnoreCase("my_home_page_increment")){
-			if (amberProps.getMyHomePageIncrement() != Integer.parseInt((String)pvalue)) {								
-				amberProps.setMyHomePageIncrement(Integer.parseInt((String) pvalue));
+			if (amberProps.getMyHomePageIncrement() != Integer.parseInt(pvalue)) {								
+				amberProps.setMyHomePageIncrement(Integer.parseInt(pvalue));
 				isDiff = true;
 			}				
 		}
 		
 		else if(pname.equalsIgnoreCase("strip_remote_user_domain")){
-			Boolean pvBool = (Boolean)processBoolean(pname, (String)pvalue);
+			Boolean pvBool = (Boolean)processBoolean(pname, pvalue);
 			if (amberProps.getStripDomain() != pvBool.booleanValue()) {				
 				amberProps.setStripDomain(pvBool);				
 				isDiff = true;
@@ -1409,11 +1411,11 @@ public class DSSetProp extends DSCommand {
 	private Object processBoolean(String pname, String pvalue) throws CommandException  {
 		
 		Object bool = null;		
-		if(((String)pvalue).equalsIgnoreCase("true"))
+		if(pvalue.equalsIgnoreCase("true"))
 			bool = Boolean.TRUE;
-		else if(((String)pvalue).equalsIgnoreCase("false"))
+		else if(pvalue.equalsIgnoreCase("false"))
 			bool = Boolean.FALSE;
-		else if(((String)pvalue).equalsIgnoreCase("1"))
+		else if(pvalue.equalsIgnoreCase("1"))
 			bool = Boolean.TRUE;
 		else if( (pvalue).equalsIgnoreCase("0"))
 			bool = Boolean.FALSE;

@@ -20,7 +20,7 @@ public class DSStats extends DSCommand {
 	 */
 	public DSStats() {
 		// get logger
-		_dscLog = (DSLogger)DSLogger.getInstance(DSStats.class);
+		_dscLog = DSLogger.getInstance(DSStats.class);
 	}
 	
 	public static final int LINEWIDTH = 42;

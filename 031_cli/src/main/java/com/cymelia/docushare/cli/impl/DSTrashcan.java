@@ -45,7 +45,7 @@ public class DSTrashcan extends DSCommand
     {
         super();
         logFile = "dstrashcan.log";
-        _dscLog = (DSLogger) DSLogger.getInstance(
+        _dscLog = DSLogger.getInstance(
                 com.cymelia.docushare.cli.impl.DSTrashcan.class);
     }
 
@@ -236,7 +236,7 @@ public class DSTrashcan extends DSCommand
             // becomes 3600 hours. Integer division drops the remainder first, so 1500 gives 720,
             // not 1080.
             if (value > (24*30))
-                value = (long)((value/1000) *30*24);
+                value = ((value/1000) *30*24);
 
             return value;
         }

@@ -27,6 +27,7 @@ import com.cymelia.docushare.property.DSModifySchemaDetails;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Command-line diagnostic for the server's event queues: summary, display, remove, drop, delete
@@ -75,10 +76,10 @@ public class DiagEvent {
             // calls below depend on it.
             MonitorConfig.getConfig(DSUtil.getConfigLocation("com.cymelia.docushare.monitor.config", "Monitor.xml"));
 
-            String connectKey = DSConnect.lookup("DSServer", 1);
+            String connectKey = DSConnect.lookup("DSServer", ServiceLocator.DSSERVICE);
             server = (new DSFactorySpiImpl()).createServer(connectKey);
 
-            DSService dss = (DSService) DSConnect.connect("DSServer", 1);
+            DSService dss = (DSService) DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
             // The credential comes from the monitor service and is used to open the long-lived
             // session. Any failure in this block closes whatever was opened and exits with status
             // -1.
@@ -203,12 +204,12 @@ public class DiagEvent {
                             // Each event is cast to the subclass that its type value implies. An
                             // event type not listed here contributes no handles.
                             switch (events[k].getType()) {
-                            case 32:      // OBJECT_PROP_CHANGED
-                            case 16:      // OBJECT_ACL_CHANGED
-                            case 8:       // OBJECT_OWNER_CHANGED
-                            case 1048576: // CLASSIFICATION_CHANGED
-                            case 4:       // OBJECT_CREATED
-                            case 262144:  // OBJECT_PUBLISHED
+                            case DSEventObj.OBJECT_PROP_CHANGED:
+                            case DSEventObj.OBJECT_ACL_CHANGED:
+                            case DSEventObj.OBJECT_OWNER_CHANGED:
+                            case DSEventObj.CLASSIFICATION_CHANGED:
+                            case DSEventObj.OBJECT_CREATED:
+                            case DSEventObj.OBJECT_PUBLISHED:
                                 interestingHandles = ((DSObjectEvent) events[k]).getObjectHandles();
 
                                 for (int m = 0; m < interestingHandles.length; m++) {
@@ -216,9 +217,9 @@ public class DiagEvent {
                                 }
                                 break;
 
-                            case 64:  // OBJECT_DELETED
-                            case 256: // OBJECT_EXPUNGED
-                            case 128: // OBJECT_RESTORED
+                            case DSEventObj.OBJECT_DELETED:
+                            case DSEventObj.OBJECT_EXPUNGED:
+                            case DSEventObj.OBJECT_RESTORED:
                                 interestingHandles = ((DSDeleteEvent) events[k]).getObjectHandles();
 
                                 for (int m = 0; m < interestingHandles.length; m++) {
@@ -244,8 +245,8 @@ public class DiagEvent {
                                 }
                                 break;
 
-                            case 8192: // CLASS_LABEL_CHANGED
-                            case 4096: // CLASSES_CHANGED
+                            case DSEventObj.CLASS_LABEL_CHANGED:
+                            case DSEventObj.CLASSES_CHANGED:
                                 // When the instance details are null, continue moves on to the
                                 // next event without adding handles. Inside the switch it acts on
                                 // the enclosing for loop.
@@ -260,7 +261,7 @@ public class DiagEvent {
                                 }
                                 break;
 
-                            case 33554432: // CUSTOM_EVENT
+                            case DSEventObj.CUSTOM_EVENT:
                                 DSHandle[] backOfTheEnvelope = ((DSCustomEvent) events[k]).getHandles();
 
                                 for (int m = 0; m < backOfTheEnvelope.length; m++) {
@@ -288,29 +289,29 @@ public class DiagEvent {
                     // Receiver states 1 to 5 each print one message. Any other state prints
                     // nothing.
                     switch (receiverStatusOb.getState()) {
-                    case 1: // receiver blocked
+                    case DSReceiverStatus.RECEIVER_BLOCKED:
                         System.out.println("    There is a receiver connected, but it is currently blocked, waiting for some events to eat.");
                         break;
 
-                    case 2: // receiver busy
+                    case DSReceiverStatus.RECEIVER_BUSY:
                         System.out.println("    There is a receiver connected, and it is currently processing some events.  It has been given "
                                 + receiverStatusOb.getNumberOfReceivedEvents()
                                 + " events, and has been processing them for " 
                                 + receiverStatusOb.getReceiverProcessingTimeMS() + " ms so far.");
                         break;
 
-                    case 3: // listener connected
+                    case DSReceiverStatus.LISTENER_CONNECTED:
                         System.out.println("    This queue has a DSListener attached to it, but there are no events for that listener to process.");
                         break;
 
-                    case 4: // listener busy
+                    case DSReceiverStatus.LISTENER_BUSY:
                         System.out.println("    This queue has a DSListener attached to it, and it has been processing an event for " 
                                             + receiverStatusOb.getListenerProcessingTime()
                                             + " ms and counting.  It is working on a " 
                                             + parseType(receiverStatusOb.getListenersCurrentEvent().getType()) + " event.");
                         break;
 
-                    case 5: // unattended
+                    case DSReceiverStatus.UNATTENDED:
                         System.out.println("    This queue is unattended.  It's accumulating events and nobody's alive to drain events from it.");
 
                         // In summary mode the events were not fetched above, so they are fetched
@@ -382,7 +383,7 @@ public class DiagEvent {
             if (batches.length > 0) {
                 int[] seqNums = new int[sequenceN.length];
                 for (int j = 0; j < sequenceN.length; j++) {
-                    seqNums[j] = (int) (sequenceN[j]).intValue();
+                    seqNums[j] = (sequenceN[j]).intValue();
                 }
 
                 // The original targetQueue text is passed here, even though the queue was matched

@@ -13,6 +13,7 @@ import com.cymelia.docushare.monitor.impl.MonitorConfig;
 
 import java.util.Iterator;
 import java.util.Map;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Prints the server's governor report: blocked-command counts by reason, waiting commands, running
@@ -28,7 +29,7 @@ public class DiagGovernor {
         {
             MonitorConfig.getConfig(DSUtil.getConfigLocation("com.cymelia.docushare.monitor.config","Monitor.xml"));
             
-            String connectKey = DSConnect.lookup("DSServer",1);
+            String connectKey = DSConnect.lookup("DSServer",ServiceLocator.DSSERVICE);
 
             // Only a server is created. The report call below does not open a session.
             server = (new DSFactorySpiImpl()).createServer(connectKey);

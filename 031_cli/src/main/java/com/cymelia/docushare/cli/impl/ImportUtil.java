@@ -16,6 +16,7 @@ import com.cymelia.docushare.object.DSSubscription;
 import com.cymelia.docushare.property.DSLinkDesc;
 import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.property.DSProperties;
+import com.cymelia.docushare.property.DSPropTypes;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -50,7 +51,7 @@ import org.xml.sax.InputSource;
 
 public class ImportUtil {
 	
-	static private DSLogger cat = (DSLogger) DSLogger.getInstance(ImportUtil.class); 
+	static private DSLogger cat = DSLogger.getInstance(ImportUtil.class); 
 	static private Map classNameToBaseClassName = new HashMap();
 	static private Map cachedExtObjs = null;
 	
@@ -1425,15 +1426,15 @@ public class ImportUtil {
 	          } else {
 	            String multivalueStr = getNodePropValue(subNode, "multivalue");
 	            if (multivalueStr == null || (multivalueStr != null && multivalueStr.equals("false"))) {
-	              propValue = (Object) convertValue(ImportUtil.getNodeValue(subNode), propType);
+	              propValue = convertValue(ImportUtil.getNodeValue(subNode), propType);
 	            } else {
 	              String[] values = ImportUtil.getNodeValues(subNode);
 
 	              // Null entries become "" only for these string-like types; other types keep
 	              // nulls.
-	              if(propType==11  ||
-	            		  propType==10  || 
-	            		  propType==21){
+	              if(propType==DSPropTypes.TEXT  ||
+	            		  propType==DSPropTypes.STRING  || 
+	            		  propType==DSPropTypes.XML){
 	            	  // Create blank values for string types.
 	            	  for (int k=0;k<values.length;k++){
 	            		  if(values[k]==null){
@@ -1441,7 +1442,7 @@ public class ImportUtil {
 	            		  }
 	            	  }
 	              }
-	              propValue = (Object) convertValue(values, propType);
+	              propValue = convertValue(values, propType);
 	            }
 	          }
 	        }
@@ -1523,8 +1524,7 @@ public class ImportUtil {
 	      return null;
 	    }
 
-	    String[] arrayValues = (String[]) vArrayValues.toArray(new String[0]);
-	    return arrayValues;
+	    return (String[]) vArrayValues.toArray(new String[0]);
 	  }
 
 	  static public synchronized Node getChildNode(Node parent, String childName) {
@@ -1736,14 +1736,14 @@ public class ImportUtil {
 	      boolean flag = false;
 
 	      switch (type) {
-	      case 1:
+	      case DSPropTypes.INTEGER:
 	        try {
 	          newValue = new Integer(propValue.trim());
 	        } catch (Exception e) {
 	          newValue = null;
 	        }
 	        break;
-	      case 3:
+	      case DSPropTypes.BOOLEAN:
 	        try {
 	          flag = propValue.trim().equals("true") ? true : false;
 	          newValue = new Boolean(flag);
@@ -1751,33 +1751,33 @@ public class ImportUtil {
 	          newValue = null;
 	        }
 	        break;
-	      case 10:
-	      case 11:
-	      case 12:
-	      case 13:
-	      case 14:
-	      case 15:
-	      case 16:
-	      case 20:
-	      case 21:
+	      case DSPropTypes.STRING:
+	      case DSPropTypes.TEXT:
+	      case DSPropTypes.TITLE:
+	      case DSPropTypes.PASSWORD:
+	      case DSPropTypes.EMAIL:
+	      case DSPropTypes.URL:
+	      case DSPropTypes.LDAP:
+	      case DSPropTypes.MENU:
+	      case DSPropTypes.XML:
 	        // strings are the same
 	        newValue = propValue;
 	        break;
-	      case 2:
+	      case DSPropTypes.FLOAT:
 	        try {
 	          newValue = new Float(propValue.trim());
 	        } catch (Exception e) {
 	          newValue = null;
 	        }
 	        break;
-	      case 22:
+	      case DSPropTypes.BIGDECIMAL:
 	        try {
 	          newValue = new BigDecimal(propValue.trim());
 	        } catch (Exception e) {
 	          newValue = null;
 	        }
 	        break;
-	      case 4:
+	      case DSPropTypes.DATE:
 	        Locale locale = new Locale("en");
 	        // Dates must be in Date.toString style, for example "Mon Jan 05 03:04:05 GMT 2004",
 	        // parsed with English names. HH is the 24-hour field that Date.toString writes.
@@ -1788,7 +1788,7 @@ public class ImportUtil {
 	          newValue = null;
 	        }
 	        break;
-	      case 23:
+	      case DSPropTypes.LONG:
 	        try {
 	          newValue = new Long(propValue.trim());
 	        } catch (Exception e) {
@@ -1802,7 +1802,7 @@ public class ImportUtil {
 
 	      return newValue;
 	    } else if (value instanceof java.lang.String[]) {
-	      if (type == 4) {
+	      if (type == DSPropTypes.DATE) {
 	        Locale locale = new Locale("en");
 	        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", locale);
 	        try {

@@ -57,6 +57,7 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.PropertyConfigurator;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Command-line tool that compares the repository database with the search index. It reports
@@ -160,8 +161,8 @@ public class IndexVerifier {
 			System.setProperty("com.cymelia.docushare.rmi.port", sRMIPort);
 			DSFactorySpiImpl factory = new DSFactorySpiImpl();
 			DSServer server = factory.createServer(DSConnect.lookup(
-					"DSServer", 0));
-			DSService svc = (DSService) DSConnect.connect("DSServer", 1);
+					"DSServer", ServiceLocator.OPS));
+			DSService svc = (DSService) DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
 
 			DSCredential cred = svc.getCredential("123");
 
@@ -180,7 +181,7 @@ public class IndexVerifier {
 	
 	private IndexServer getIndexServer() throws Exception {
 		try {
-			xserver = (IndexServer) DSConnect.connect("IndexServer", 0);
+			xserver = (IndexServer) DSConnect.connect("IndexServer", ServiceLocator.OPS);
 			if (xserver == null) {
 				log.error("Cannot connect to the index server.");
 				throw new Exception("Cannot connect to the index server.");
@@ -194,7 +195,7 @@ public class IndexVerifier {
 	
 	private SearchServer getSearchServer() throws Exception {
 		try {
-			sserver = (SearchServer) DSConnect.connect("SearchServer", 0);
+			sserver = (SearchServer) DSConnect.connect("SearchServer", ServiceLocator.OPS);
 			if (sserver == null) {
 				log.error("Cannot connect to the search server.");
 				throw new Exception("Cannot connect to the search server.");
@@ -1511,15 +1512,14 @@ public class IndexVerifier {
 	 */
 	private Properties getIndexServerConfig() throws Exception{
 		IConfigurable iserver = getIndexServerIcfg();
-		Properties props = (Properties)iserver.getConfig("123");
-		return props;
+		return (Properties)iserver.getConfig("123");
 	}
 	
 	private IConfigurable getIndexServerIcfg() throws Exception{
 		IConfigurable iserver = null;
 
 		try{
-			iserver = (IConfigurable) DSConnect.connect("IndexServer", 2);
+			iserver = (IConfigurable) DSConnect.connect("IndexServer", ServiceLocator.CONFIG);
 			if(iserver == null){
 				log.error("Cannot connect to the index server icfg.");
 				throw new Exception("Cannot connect to the index server icfg.");
@@ -2011,7 +2011,7 @@ public class IndexVerifier {
         		Map itmap = new HashMap();
         		Vector addedlist = new Vector();
         		while (lit.hasNext()) {
-        			li = (DSLinkItem)lit.nextObject();
+        			li = lit.nextObject();
         			if (li.getHandle() != null && li.getLinkedObjectHandle() != null) {
         				addToMap(itmap, li.getHandle(), li.getLinkedObjectHandle());
         			}

@@ -33,6 +33,7 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.PropertyConfigurator;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Scans the repository for Collections reachable through more than one "containment" or
@@ -112,8 +113,8 @@ public class MultipleParents {
             // The RMI port property above must be set before the factory creates the server,
             // because the lookup uses that port.
             DSFactorySpiImpl dsf = new DSFactorySpiImpl();
-            DSSession session = dsf.createServer(DSConnect.lookup("DSServer", 0))
-                    .createSession(((DSService)DSConnect.connect("DSServer", 1)).getCredential("123"));
+            DSSession session = dsf.createServer(DSConnect.lookup("DSServer", ServiceLocator.OPS))
+                    .createSession(((DSService)DSConnect.connect("DSServer", ServiceLocator.DSSERVICE)).getCredential("123"));
 
             if (session == null) {
                 String msg = "Cannot get session.";
@@ -137,7 +138,7 @@ public class MultipleParents {
 		throws Exception {
 		
 		try {
-			xserver = (IndexServer)DSConnect.connect("IndexServer", 0);
+			xserver = (IndexServer)DSConnect.connect("IndexServer", ServiceLocator.OPS);
 			
 			if (xserver == null) {
 				String msg = "Cannot connect to the index server.";

@@ -219,11 +219,11 @@ public class PatchEngineImpl
                         _sShowEULA = ssEULA;
                 }
                 _dncDOTNET.setRequiredVersion(prop.getProperty("dotnetVersion"));
-                _sEngineNeeded = (String)prop.getProperty("engine");
+                _sEngineNeeded = prop.getProperty("engine");
 
-                _sLanguageKey = (String)prop.getProperty("langKey");
-                _sType = (String)prop.getProperty("type");
-                _sLanguageTag = (String)prop.getProperty("langTag");
+                _sLanguageKey = prop.getProperty("langKey");
+                _sType = prop.getProperty("type");
+                _sLanguageTag = prop.getProperty("langTag");
 
                 _sPatchTag = prop.getProperty("patchTag");
                 _sDisplayOrder = prop.getProperty("display_order", "9999");
@@ -254,7 +254,7 @@ public class PatchEngineImpl
 
                 _vWorksWith = new Vector();
                 while ( stWorksWith.hasMoreElements() ) {
-                    String sType = (String)stWorksWith.nextToken();
+                    String sType = stWorksWith.nextToken();
                     _vWorksWith.add(sType);
                 }
 
@@ -263,7 +263,7 @@ public class PatchEngineImpl
                     StringTokenizer stVariables = new StringTokenizer(sVariables, ";");
                     _htVariables = new Hashtable();
                     while ( stVariables.hasMoreElements() ) {
-                        String sToken = (String) stVariables.nextToken();
+                        String sToken = stVariables.nextToken();
                         String sTokenValue = prop.getProperty(sToken);
                         _htVariables.put(sToken, sTokenValue);
                     }
@@ -277,17 +277,17 @@ public class PatchEngineImpl
                     StringTokenizer stRequires = new StringTokenizer(sRequirements, ";");
                     _vRequirements = new Vector();
                     while ( stRequires.hasMoreElements() ) {
-                        String sToken = (String) stRequires.nextToken();
+                        String sToken = stRequires.nextToken();
                         _vRequirements.add(sToken);
                     }
                 }
-                String sLocales =  (String) prop.getProperty("locales");
+                String sLocales =  prop.getProperty("locales");
                 if (sLocales != null) {
                     _bHasLocales = true;
                     StringTokenizer stLocales = new StringTokenizer(sLocales, ";");
                     _vLocales = new Vector();
                     while ( stLocales.hasMoreElements() ) {
-                        String sToken = (String) stLocales.nextToken();
+                        String sToken = stLocales.nextToken();
                         _vLocales.add(sToken);
                     }
                 }
@@ -331,7 +331,7 @@ public class PatchEngineImpl
             // tokenizer.
             StringTokenizer stRequires = new StringTokenizer(_sServerLangPackRequired, ";");
             while ( stRequires.hasMoreElements() ) {
-                String sToken = (String) stRequires.nextToken();
+                String sToken = stRequires.nextToken();
                 _vServerLangPacksRequired.add(sToken);
             }
             // For example, a langTag of "fr" reads the key "version_fr" to find the installed
@@ -351,11 +351,11 @@ public class PatchEngineImpl
 
         // The market and market name both fall back to "XRX" when DSCommon.properties lacks them;
         // requirement market prefixes are compared against both.
-        _sMarket = (String) _pfwMarket.getValue("market");
+        _sMarket = _pfwMarket.getValue("market");
         if(_sMarket == null){
             _sMarket = "XRX";
         }
-        _sMarketName = (String) _pfwMarket.getValue("marketName");
+        _sMarketName = _pfwMarket.getValue("marketName");
         if(_sMarketName == null){
             _sMarketName = "XRX";
         }
@@ -8085,8 +8085,7 @@ private boolean doApplyXSLT(String sAction){
      */
     public java.util.Enumeration getJarIndex(String sFileName) throws IOException {
 		JarFile jSourceJarFile = new JarFile(_sPatchJar);
-		Enumeration enumJarIndex = jSourceJarFile.entries();
-		return enumJarIndex;
+		return jSourceJarFile.entries();
     }
     /**
      * Verify that the directory passed in exists OR can created.  It
@@ -9372,7 +9371,7 @@ private boolean doApplyXSLT(String sAction){
         // META-INF/MANIFEST.MF is written after this loop, built from the new jar's manifest.
         if (bFound && !sManifestFile.equals(sEntryName))
         {
-          zInEntry = (ZipEntry) jarPatchJar.getEntry(sEntryName);
+          zInEntry = jarPatchJar.getEntry(sEntryName);
           if (zInEntry != null)
           {
             jOut.putNextEntry(new ZipEntry(sEntryName));

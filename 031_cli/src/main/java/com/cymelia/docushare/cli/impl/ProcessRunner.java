@@ -112,13 +112,13 @@ class ProcessRunner extends Thread  {
             }
             // The command is split on whitespace by Runtime.exec, so arguments with spaces are not
             // kept together.
-            _pProcess = Runtime.getRuntime().exec((String) _sCommandLine, (String[]) _sEnv, 
-               (File) new File(_sWorkingDir));
+            _pProcess = Runtime.getRuntime().exec(_sCommandLine, _sEnv, 
+               new File(_sWorkingDir));
          } else {
             if (_bDebug) {
                logMessage("ProcessRunner.run: _sWorkingDir == null");
             }
-            _pProcess = Runtime.getRuntime().exec((String) _sCommandLine, (String[]) _sEnv);
+            _pProcess = Runtime.getRuntime().exec(_sCommandLine, _sEnv);
          }
 
          if (_bDebug) {
@@ -131,7 +131,7 @@ class ProcessRunner extends Thread  {
          if (_bDebug) {
             logMessage("ProcessRunner.run: created standard out >" + _ssrStdOut + "<");
          }
-         _tStdOut = new Thread( (ServiceStreamReader) _ssrStdOut);
+         _tStdOut = new Thread( _ssrStdOut);
          if (_bDebug) {
             logMessage("ProcessRunner.run: calling standard out thread start");
          }
@@ -145,7 +145,7 @@ class ProcessRunner extends Thread  {
          if (_bDebug) {
             logMessage("ProcessRunner.run: created standard error >" + _ssrStdError + "<");
          }
-         _tStdError = new Thread( (ServiceStreamReader) _ssrStdError);
+         _tStdError = new Thread( _ssrStdError);
          if (_bDebug) {
             logMessage("ProcessRunner.run: calling standard error thread start");
          }

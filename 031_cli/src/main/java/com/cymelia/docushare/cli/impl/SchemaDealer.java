@@ -18,6 +18,7 @@ import com.cymelia.docushare.property.DSLongIntegerPropDesc;
 import com.cymelia.docushare.property.DSMenuPropDesc;
 import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.property.DSStringPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 
 import java.math.BigDecimal;
 import java.text.CharacterIterator;
@@ -152,7 +153,7 @@ public class SchemaDealer {
             skippedClass.add("Rendition");
         } else {
             throw new NullPointerException(
-                "Requires non-null value for " + ((Object) dssession).getClass().getName());
+                "Requires non-null value for " + dssession.getClass().getName());
         }
     }
 
@@ -331,7 +332,7 @@ public class SchemaDealer {
                         xml.append(" system=\"" + props[p].isSystem() + "\"");
                         xml.append(" readOnly=\"" + props[p].isReadOnly() + "\"");
                         // multiValued is only written for menu properties and type 10
-                        if ( (props[p] instanceof DSMenuPropDesc) || (props[p].getType() == 10) ) {
+                        if ( (props[p] instanceof DSMenuPropDesc) || (props[p].getType() == DSPropTypes.STRING) ) {
                             xml.append(" multiValued=\"" + props[p].isMultiValued() + "\"");
                         }
                         xml.append(" required=\"" + props[p].isRequired() + "\"");
@@ -387,7 +388,7 @@ public class SchemaDealer {
                         if (props[p] instanceof DSStringPropDesc) {
                             // Type 11 string properties carry no size, so on import they are built
                             // with the constructor that takes no size.
-                            if (props[p].getType() != 11) {
+                            if (props[p].getType() != DSPropTypes.TEXT) {
                                 xml.append(" size=\"" +
                                     ((DSStringPropDesc)props[p]).size() + "\"");
                             }
@@ -936,7 +937,7 @@ public class SchemaDealer {
                                 " is string array.");
                             // Only the first value of a multi-valued server default is compared,
                             // which matches export writing only the first value.
-                            chkDefaultOnServer = ((String[])(String[])valueDefaultOnServer)[0];
+                            chkDefaultOnServer = ((String[])valueDefaultOnServer)[0];
                         }
                         if ( strValueChkDefaultFromXML.equals(chkDefaultOnServer) == false) {
                             log(DSPriority.TRACE, "Default values \"" + strValueChkDefaultFromXML +
@@ -952,9 +953,9 @@ public class SchemaDealer {
                     if ( (strValueChkSizeFromXML != null) && ((dspold instanceof DSStringPropDesc)) ) {
                         // Sizes are compared only for string properties of types 10, 13 and 14.
                         // Other string types never count as modified on size alone.
-                        if ( (dspold.getType() == 10) ||
-                             (dspold.getType() == 14) ||
-                             (dspold.getType() == 13) ) {
+                        if ( (dspold.getType() == DSPropTypes.STRING) ||
+                             (dspold.getType() == DSPropTypes.EMAIL) ||
+                             (dspold.getType() == DSPropTypes.PASSWORD) ) {
                             int szServer = ((DSStringPropDesc)dspold).size();
                             int szXML = Integer.parseInt(strValueChkSizeFromXML);
                             if ( szServer != szXML ) {
@@ -1014,7 +1015,7 @@ public class SchemaDealer {
         }
         DSPropDesc[] propDescs = new DSPropDesc[propDefColl.size()];
         for ( int x = 0; x < propDefColl.size(); ++x ) {
-            propDescs[x] = (DSPropDesc)makePropDesc((Node)propDefColl.get(x));
+            propDescs[x] = makePropDesc((Node)propDefColl.get(x));
         }
         return propDescs;
     }
@@ -1042,7 +1043,7 @@ public class SchemaDealer {
         // schema_prop_seq, so the array can hold nulls.
         DSDisplaySequence[] seqs = new DSDisplaySequence[nl.getLength()];
         for ( int iter = 0; iter < nl.getLength(); ++iter ) {
-            seqs[iter] = (DSDisplaySequence)makePropSeq(nl.item(iter));
+            seqs[iter] = makePropSeq(nl.item(iter));
         }
         return seqs;
     }
@@ -1097,7 +1098,7 @@ public class SchemaDealer {
             // "true", "false" labels of boolean properties (type 3)
             int propType = Integer.parseInt(ImportUtil.getNodePropValue(propNode, "type"));
             // True and false labels apply only to boolean properties.
-            if ( propType == 3 ) {
+            if ( propType == DSPropTypes.BOOLEAN ) {
                 labelNode = null;
                 Iterator bools = null;
                 bools = getChildNodes(propNode, SCHEMA_PROP_LABEL_TRUE);
@@ -1131,7 +1132,7 @@ public class SchemaDealer {
                 }
             }
             // menu item labels of menu properties (type 20)
-            if ( propType == 20 ) {
+            if ( propType == DSPropTypes.MENU ) {
                 String menuItemName=null;
                 Node menuNode = null;
                 Iterator menus = getChildNodes(propNode, SCHEMA_MENU);
@@ -1223,7 +1224,7 @@ public class SchemaDealer {
         // Unlisted type values leave dsprop null, and that null is passed on in the property
         // array.
         switch ( type ) {
-          case 3:
+          case DSPropTypes.BOOLEAN:
               log(DSPriority.TRACE, "Making DSBooleanPropDesc " + className + "." + name + " [" + defaultValue + "]");
               if ( defaultValue == null ) {
                   dsprop = new DSBooleanPropDesc(name, className, isSystem, isReadOnly, isRequired, isSearchable, isBasic, isVisible, isExternal, isExternalReadonly, null, copyOnChangeClass, definedOrder);
@@ -1231,7 +1232,7 @@ public class SchemaDealer {
                   dsprop = new DSBooleanPropDesc(name, className, isSystem, isReadOnly, isRequired, isSearchable, isBasic, isVisible, isExternal, isExternalReadonly, Boolean.valueOf(defaultValue).booleanValue(), copyOnChangeClass, definedOrder);
               }
               break;
-          case 23:
+          case DSPropTypes.LONG:
               log(DSPriority.TRACE, "Making DSLongIntegerPropDesc " + className + "." + name + " [" + defaultValue + "]");
               boolean bLongSpecified = false;
               long longMinValue = 0;
@@ -1265,7 +1266,7 @@ public class SchemaDealer {
                   }
               }
               break;
-          case 1:
+          case DSPropTypes.INTEGER:
               log(DSPriority.TRACE, "Making DSIntegerPropDesc " + className + "." + name + " [" + defaultValue + "]");
               boolean bSpecified = false;
               int minValue = 0;
@@ -1296,7 +1297,7 @@ public class SchemaDealer {
                   }
               }
               break;
-          case 2:
+          case DSPropTypes.FLOAT:
               log(DSPriority.TRACE, "Making DSFloatPropDesc " + className + "." + name + " [" + defaultValue + "]");
               bSpecified = false;
               float minFloat = 0;
@@ -1327,7 +1328,7 @@ public class SchemaDealer {
                   }
               }
               break;
-          case 4:
+          case DSPropTypes.DATE:
               log(DSPriority.TRACE, "Making DSDatePropDesc " + className + "." + name + " [" + defaultValue + "]");
               Date date = null;
               if ( defaultValue != null) {
@@ -1335,14 +1336,14 @@ public class SchemaDealer {
                   // error is logged and the property is created with no default.
                   SimpleDateFormat sdFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", new Locale("en"));
                   try {
-                      date = (Date) sdFormat.parse(defaultValue.trim());
+                      date = sdFormat.parse(defaultValue.trim());
                   } catch (ParseException pe) {
                       log(DSPriority.ERROR, "[" + defaultValue + "] failed to be parsed: " + pe.getMessage());
                   }
               }
               dsprop = new DSDatePropDesc(name, className, isSystem, isReadOnly, isRequired, isSearchable, isBasic, isVisible, isExternal, isExternalReadonly, date);
               break;
-          case 22:
+          case DSPropTypes.BIGDECIMAL:
               log(DSPriority.TRACE, "Making DSBigDecimalPropDesc " + className + "." + name + " [" + defaultValue + "]");
               String strPrecision = ImportUtil.getNodePropValue(schema_prop, "precision");
               String strScale = ImportUtil.getNodePropValue(schema_prop, "scale");
@@ -1357,13 +1358,13 @@ public class SchemaDealer {
                   dsprop = new DSBigDecimalPropDesc(name, className, isSystem, isReadOnly, Boolean.valueOf(multivalue), isRequired, isSearchable, isBasic, isVisible, isExternal, isExternalReadonly, precision, scale, bigDecimal, copyOnChangeClass, definedOrder);
               }
               break;
-          case 10:
-          case 11:
-          case 12:
-          case 13:
-          case 14:
-          case 15:
-          case 16:
+          case DSPropTypes.STRING:
+          case DSPropTypes.TEXT:
+          case DSPropTypes.TITLE:
+          case DSPropTypes.PASSWORD:
+          case DSPropTypes.EMAIL:
+          case DSPropTypes.URL:
+          case DSPropTypes.LDAP:
               String strSize = ImportUtil.getNodePropValue(schema_prop, "size");
               log(DSPriority.TRACE, "Making DSStringPropDesc " + "type=[" + type + "] " + className + "." + name + " size=" + strSize);
               // Without a size, the default and multiValued attributes are ignored.
@@ -1385,7 +1386,7 @@ public class SchemaDealer {
                   }
               }
               break;
-          case 20:
+          case DSPropTypes.MENU:
               NodeList nl = schema_prop.getChildNodes();
               LinkedList listmenu = new LinkedList();
               // Menu items keep document order; labels for them are set later in
@@ -1446,7 +1447,7 @@ public class SchemaDealer {
             this.logger = logger;
             log(DSPriority.DEBUG, "Logger accepted by " + SchemaDealer.class.getName());
         } else {
-            throw new NullPointerException("Requires non-null value for " + ((Object) logger).getClass().getName());
+            throw new NullPointerException("Requires non-null value for " + logger.getClass().getName());
         }
     }
 

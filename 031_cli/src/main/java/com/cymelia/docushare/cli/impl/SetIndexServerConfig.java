@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * DSCommand for setting a configuration of a Index Server from the commandline.
@@ -81,7 +82,7 @@ public class SetIndexServerConfig extends DSCommand {
 			// so the loop gives up after about a dozen failures, roughly a second or more.
 			while (true) {
 				try {
-					iserver = (IConfigurable)DSConnect.connect("IndexServer", 2);	
+					iserver = (IConfigurable)DSConnect.connect("IndexServer", ServiceLocator.CONFIG);	
 				} catch (Exception exp) {
 					// wait
 					try {

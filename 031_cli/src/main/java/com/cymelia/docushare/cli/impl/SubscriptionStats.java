@@ -9,6 +9,7 @@ import com.cymelia.docushare.subscription.DSSubscriptionSvcOps;
 
 import java.io.File;
 import java.util.Date;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Console tool that prints subscription service statistics, once or repeatedly at a fixed
@@ -31,7 +32,7 @@ public class SubscriptionStats {
 			// calls that follow.
 			System.setProperty("com.cymelia.docushare.rmi.port", port);
 		
-			String sname = DSConnect.lookup("DSServer", 1);
+			String sname = DSConnect.lookup("DSServer", ServiceLocator.DSSERVICE);
 			DSFactorySpiImpl factory = new DSFactorySpiImpl();
 			server = factory.createServer(sname);
 			System.out.println("Connected to " + server.getHost());
@@ -43,7 +44,7 @@ public class SubscriptionStats {
 			System.exit(-1);
 		}
 		try {
-			ops = (DSSubscriptionSvcOps) DSConnect.connect("Subscription", 0);
+			ops = (DSSubscriptionSvcOps) DSConnect.connect("Subscription", ServiceLocator.OPS);
 		}
 		catch(Exception e) {
 			System.out.println("Caught this Exception trying to create the server: " +

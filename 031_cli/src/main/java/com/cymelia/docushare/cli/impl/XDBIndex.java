@@ -79,7 +79,7 @@ public class XDBIndex extends DSCommand {
     /**
      * Logging object.
      */
-    private static DSLogger cat = (DSLogger)DSLogger.getInstance(XDBIndex.class);
+    private static DSLogger cat = DSLogger.getInstance(XDBIndex.class);
 
     private static final String INDEX_ALL = "index_all";
     private static final String INDEX = "index";

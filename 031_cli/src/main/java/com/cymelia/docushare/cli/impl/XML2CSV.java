@@ -30,6 +30,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * <p> This program will extract object props and links from dsobject elements and write them
@@ -56,8 +57,8 @@ public class XML2CSV {
 		XML2CSV xml2CsvObj = new XML2CSV();
 		// prepareIO must run before run(), which reads xmlFileName and writes to csvOut; the class
 		// lookup of run() needs a session, opened with the service credential as the other tools do.
-		DSServer server = new DSFactorySpiImpl().createServer(DSConnect.lookup("DSServer", 0));
-		xml2CsvObj.setDSSession(server.createSession(((DSService) DSConnect.connect("DSServer", 1)).getCredential("123")));
+		DSServer server = new DSFactorySpiImpl().createServer(DSConnect.lookup("DSServer", ServiceLocator.OPS));
+		xml2CsvObj.setDSSession(server.createSession(((DSService) DSConnect.connect("DSServer", ServiceLocator.DSSERVICE)).getCredential("123")));
 		xml2CsvObj.prepareIO(args[0], "UTF-8");
 		xml2CsvObj.run("UTF-8");
 		xml2CsvObj.closeIO();
@@ -505,7 +506,7 @@ public class XML2CSV {
 
 	public static final String LINESEPARATOR = System.getProperty("line.separator");
 
-	private static DSLogger _dscLog = (DSLogger)DSLogger.getInstance(XML2CSV.class);
+	private static DSLogger _dscLog = DSLogger.getInstance(XML2CSV.class);
 
 	private static final String   HANDLE = "handle";
 	private static final String   SOURCELINKS = "sourcelinks";

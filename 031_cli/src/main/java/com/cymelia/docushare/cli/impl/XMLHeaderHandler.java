@@ -15,7 +15,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class XMLHeaderHandler extends DefaultHandler
 {
-	private static DSLogger cat = (DSLogger)DSLogger.getInstance(XMLHeaderHandler.class);
+	private static DSLogger cat = DSLogger.getInstance(XMLHeaderHandler.class);
 	private int   nodeDepth = 0;
 	private String   foundTag = null;
 	private StringBuffer  foundTagValue = new StringBuffer();

@@ -11,6 +11,7 @@ import com.cymelia.docushare.monitor.DSService;
 import com.cymelia.docushare.monitor.impl.MonitorConfig;
 
 import java.io.File;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Diagnostic routine that reports memory use of the DSServer
@@ -33,14 +34,14 @@ public class dsserverMem {
 	    System.setProperty( "com.cymelia.docushare.rmi.port", MonitorConfig.getConfig(".."+File.separator+"config"+File.separator+"Monitor.xml").getRMIPortNumber() );
 	    // The port property is set first so that the lookup and connect calls that follow go to
 	    // the port read from Monitor.xml.
-	    String serverName = DSConnect.lookup("DSServer",1);
+	    String serverName = DSConnect.lookup("DSServer",ServiceLocator.DSSERVICE);
 
 		
 	    // create an instance of the DSServer.
 	    server = new DSFactorySpiImpl().createServer( serverName );            
             // use DSService to get a DSCredential
-            DSCredential credential = (DSCredential)
-                ((DSService)DSConnect.connect("DSServer", 1)).getCredential("123");
+            DSCredential credential = 
+                ((DSService)DSConnect.connect("DSServer", ServiceLocator.DSSERVICE)).getCredential("123");
             
             // create a new DSSession
             dssession = server.createSession( credential );

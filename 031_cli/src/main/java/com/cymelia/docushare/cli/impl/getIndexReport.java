@@ -15,6 +15,7 @@ import com.cymelia.docushare.query.DSLinkScope;
 import com.cymelia.docushare.query.DSQuery;
 import com.cymelia.docushare.query.DSQueryExp;
 import com.cymelia.docushare.query.DSSortSpec;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Command-line tool comparing each class's instance count in the database with the number of hits
@@ -27,13 +28,13 @@ public class getIndexReport {
 
     public getIndexReport() {
         try {
-	    String serverName = DSConnect.lookup("DSServer",1);
+	    String serverName = DSConnect.lookup("DSServer",ServiceLocator.DSSERVICE);
 		
 	    // create an instance of the DSServer.
 	    server = new DSFactorySpiImpl().createServer( serverName );            
             // use DSService to get a DSCredential
-            DSCredential credential = (DSCredential)
-                ((DSService)DSConnect.connect("DSServer", 1)).getCredential("123");
+            DSCredential credential = 
+                ((DSService)DSConnect.connect("DSServer", ServiceLocator.DSSERVICE)).getCredential("123");
             
             // create a new DSSession
             dssession = server.createSession( credential );

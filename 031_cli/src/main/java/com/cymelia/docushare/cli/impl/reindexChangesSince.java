@@ -19,6 +19,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  *
@@ -49,10 +50,10 @@ public class reindexChangesSince {
                .setProperty("com.cymelia.docushare.rmi.port", MonitorConfig.getConfig(".." + File.separator
                + "config" + File.separator + "Monitor.xml").getRMIPortNumber());
 
-         String server_name = DSConnect.lookup("DSServer", 1);
+         String server_name = DSConnect.lookup("DSServer", ServiceLocator.DSSERVICE);
          server = (new DSFactorySpiImpl()).createServer(server_name);
          // lookup the compatibility interface using the RMI registry
-         DSService compatInt = (DSService) DSConnect.connect("DSServer", 1);
+         DSService compatInt = (DSService) DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
 
          // get credential for the purposes of admin requests
          String host_ticket = "123";

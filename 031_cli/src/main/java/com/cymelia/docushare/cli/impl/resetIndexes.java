@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.rmi.RMISecurityManager;
 import java.util.Date;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Command-line tool that resets the DocuShare database indexes.
@@ -39,7 +40,7 @@ public class resetIndexes {
       System.setSecurityManager(new RMISecurityManager());
     }
     try {
-      MonitorServiceControl monitor = (MonitorServiceControl)DSConnect.connect("monitor", 0);
+      MonitorServiceControl monitor = (MonitorServiceControl)DSConnect.connect("monitor", ServiceLocator.OPS);
       //  any successful ping means the monitor is up
       monitor.pingMonitor("123");
       rc = true;

@@ -7,6 +7,7 @@ import com.cymelia.docushare.impl.util.DSUtil;
 import com.cymelia.docushare.monitor.impl.MonitorConfig;
 
 import java.util.Calendar;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  *   Sets the config for the storage upgrader
@@ -29,7 +30,7 @@ public class setStorageUpgradeConfig {
 
          System.setProperty("com.cymelia.docushare.rmi.port", MonitorConfig.getConfig(portConfigFile).getRMIPortNumber());
 
-         proxy = (IConfigurable)DSConnect.connect("ContentStore", 2);
+         proxy = (IConfigurable)DSConnect.connect("ContentStore", ServiceLocator.CONFIG);
          config = (ContentStorePropertyBeanXML)proxy.getConfig("123");
       }
       catch (Exception e) {

@@ -28,7 +28,7 @@ public class DSDocumentObject extends DSImportObject {
 
   public Vector versions = null;
   public Vector draftVersions = null;
-  static DSLogger cat = (DSLogger)DSLogger.getInstance(DSDocumentObject.class);
+  static DSLogger cat = DSLogger.getInstance(DSDocumentObject.class);
   public boolean isSimpleDoc = true;
 
   public DSDocumentObject(DSSession session,Node objnode, String op, boolean isImport )

@@ -27,7 +27,7 @@ import org.w3c.dom.Node;
  * system groups by editing in place.
  */
 public class DSGroupObject extends DSImportObject {
-  static DSLogger cat = (DSLogger)DSLogger.getInstance(DSGroupObject.class);
+  static DSLogger cat = DSLogger.getInstance(DSGroupObject.class);
   private String changeMembership = "owner";
 
   public DSGroupObject(DSSession session,
@@ -108,7 +108,7 @@ public class DSGroupObject extends DSImportObject {
     // missing match is an error instead of creating a new group.
     if ( isImport && (DSImport.nameRec==1 || DSImport.nameRec== 2) ){
       String tit = (String)props.getPropValue("title");
-      if(newohandle != null && DSImport.groupMap.containsKey((Object)tit)){
+      if(newohandle != null && DSImport.groupMap.containsKey(tit)){
         String dup_handle = checkDuplicateGroup(newohandle, tit, null); //look for match title
         if(dup_handle != null){
           mhandle = dup_handle;
@@ -183,7 +183,7 @@ public class DSGroupObject extends DSImportObject {
     int handlenum = 0;
     boolean findAny = (gh == null) ? true:false;
 
-    Vector groupVec = (Vector)DSImport.groupMap.get((Object)tit);
+    Vector groupVec = (Vector)DSImport.groupMap.get(tit);
 
     // pick the matching group with the lowest id
     for(int i = 0; i < groupVec.size(); i++){
@@ -231,7 +231,7 @@ public class DSGroupObject extends DSImportObject {
 
     String dup_handle = null;
     String tit = (String)props.getPropValue("title");
-    if(newohandle != null && DSImport.groupMap.containsKey((Object)tit)){
+    if(newohandle != null && DSImport.groupMap.containsKey(tit)){
       dup_handle = checkDuplicateGroup(newohandle, tit, handle); //look for match title + owner
     }
 

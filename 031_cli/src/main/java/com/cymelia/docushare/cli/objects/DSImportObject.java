@@ -19,6 +19,7 @@ import com.cymelia.docushare.object.DSGroup;
 import com.cymelia.docushare.object.DSUser;
 import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.property.DSProperties;
+import com.cymelia.docushare.property.DSPropTypes;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -95,9 +96,9 @@ public class DSImportObject{
                 // Type code 4 is passed to convertValue to get a Date; a missing date comes back
                 // as null and is filled in below.
                 tmp = ImportUtil.getNodeValue(ImportUtil.getPropNode(cld, "modified_date"));
-		modifiedDate  = (Date)ImportUtil.convertValue(tmp, 4);
+		modifiedDate  = (Date)ImportUtil.convertValue(tmp, DSPropTypes.DATE);
                 tmp = ImportUtil.getNodeValue(ImportUtil.getPropNode(cld, "create_date"));
-		createDate  = (Date)ImportUtil.convertValue(tmp, 4);
+		createDate  = (Date)ImportUtil.convertValue(tmp, DSPropTypes.DATE);
                 // Both dates end up non-null: with neither present both become now; with only
                 // create_date present modified becomes now; with only modified_date present
                 // create_date copies it.
@@ -352,9 +353,9 @@ public class DSImportObject{
 				HashMap dslist = (HashMap)elem.get(4);
 				// Missing values of type codes 10, 11 and 21 are stored as empty strings; for 21
 				// the text then has "&gt;" turned back into ">".
-				if ((pvalue == null)  && (ptype == 11 || ptype == 10 || ptype == 21))
+				if ((pvalue == null)  && (ptype == DSPropTypes.TEXT || ptype == DSPropTypes.STRING || ptype == DSPropTypes.XML))
 					pvalue = new String("");
-                if(ptype == 21)
+                if(ptype == DSPropTypes.XML)
                    pvalue = pvalue.toString().replaceAll("&gt;", ">");
 				obj.addInstanceProperty(pname, ptype, pvalue, linkInfoMap, dslist);
 			}
@@ -450,10 +451,10 @@ public class DSImportObject{
 	 */
 	protected Object doClientWorkaroundNullReplace(DSPropDesc pdesc){
 		if(pdesc != null) {
-			if(pdesc.isMultiValued() && pdesc.getType() == 10) return null;
+			if(pdesc.isMultiValued() && pdesc.getType() == DSPropTypes.STRING) return null;
 			switch(pdesc.getType()) {
-				case 10:
-				case 11: return "";
+				case DSPropTypes.STRING:
+				case DSPropTypes.TEXT: return "";
 				default : return null;
 			}
 		}

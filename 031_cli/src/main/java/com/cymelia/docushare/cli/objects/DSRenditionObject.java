@@ -30,7 +30,7 @@ public class DSRenditionObject extends DSImportObject {
 
   public DSContentElement[] contentelements = null;
 
-  static DSLogger cat = (DSLogger) DSLogger.getInstance(DSRenditionObject.class);
+  static DSLogger cat = DSLogger.getInstance(DSRenditionObject.class);
 
   public DSRenditionObject(DSSession session, Node objnode, String operation,
                            String vers, String handle, boolean isImport)

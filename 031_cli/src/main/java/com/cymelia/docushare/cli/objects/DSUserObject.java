@@ -24,7 +24,7 @@ import org.w3c.dom.Node;
  */
 public class DSUserObject extends DSImportObject {
 
-  static DSLogger cat = (DSLogger) DSLogger.getInstance(DSUserObject.class);
+  static DSLogger cat = DSLogger.getInstance(DSUserObject.class);
 
   public DSUserObject(DSSession session, Node objnode, String operation, boolean isImport)
     throws DSException

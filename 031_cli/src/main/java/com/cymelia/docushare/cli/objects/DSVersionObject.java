@@ -27,7 +27,7 @@ public class DSVersionObject extends DSImportObject {
 
   public String versionType = "version";
 
-  static DSLogger cat = (DSLogger) DSLogger.getInstance(DSVersionObject.class);
+  static DSLogger cat = DSLogger.getInstance(DSVersionObject.class);
 
   public DSVersionObject(DSSession session, Node objnode, String operation,
                          String handle, boolean isImport)

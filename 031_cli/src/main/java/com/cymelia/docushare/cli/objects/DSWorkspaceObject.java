@@ -42,7 +42,7 @@ public class DSWorkspaceObject extends DSImportObject {
             principalRef = null;
         }
         DSAclEntry[] SecurityList = (acls == null) ? null
-                : (DSAclEntry[]) (DSAclEntry[]) acls.toArray(new DSAclEntry[0]);
+                : (DSAclEntry[]) acls.toArray(new DSAclEntry[0]);
 
         // DSImport.what stops here, after owner and ACLs are resolved but before anything is
         // written to the server.

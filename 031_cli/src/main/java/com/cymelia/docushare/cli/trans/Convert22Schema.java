@@ -117,7 +117,7 @@ public class Convert22Schema {
 			
 			
 			if (type.equals("Menu")) {			
-				multivalued = (String) item.getChildText("multivalued");
+				multivalued = item.getChildText("multivalued");
 				menu = new ArrayList();
 				// The data child of a Menu holds the item count, e.g. "3" yields menu0, menu1 and
 				// menu2 labels; non-numeric text throws NumberFormatException.

@@ -13,6 +13,7 @@ import com.cymelia.docushare.cli.impl.ImportUtil;
 import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.property.DSMenuPropDesc;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import com.cymelia.docushare.query.DSCollectionScope;
 import com.cymelia.docushare.query.DSDateRelExp;
 import com.cymelia.docushare.query.DSQuery;
@@ -457,7 +458,7 @@ public class DSTrans extends DSCommand {
                         String val[]={curProp.getName(),""+curProp.getType(),convertValue(curProp.getDefaultValue(),curProp.getType())};
                         allProps.put(key,val);
                         // menu property
-                        if (curProp.getType() == 20) {
+                        if (curProp.getType() == DSPropTypes.MENU) {
                            DSMenuPropDesc menuDesc = (DSMenuPropDesc)curProp;
                            if (menuDesc.isMultiValued()) {
                              multiValMenuList.add(key);
@@ -497,15 +498,15 @@ public class DSTrans extends DSCommand {
         String retVal = "";
         if (obj == null) {
           switch (type) {
-            case 1:
+            case DSPropTypes.INTEGER:
               return "0";
-            case 2:
+            case DSPropTypes.FLOAT:
               return "0.0";
-            case 3:
+            case DSPropTypes.BOOLEAN:
               return "false";
-            case 22:
+            case DSPropTypes.BIGDECIMAL:
               return "0.00";
-            case 23:
+            case DSPropTypes.LONG:
               return "0";
             default:
               return retVal;
@@ -527,7 +528,7 @@ public class DSTrans extends DSCommand {
 
         switch (type) {
 
-          case 1:
+          case DSPropTypes.INTEGER:
             try {
               retVal = objectVal.trim();
             } catch (Exception ex) {
@@ -535,7 +536,7 @@ public class DSTrans extends DSCommand {
             }
           break;
 
-          case 2:
+          case DSPropTypes.FLOAT:
             try {
               retVal = objectVal.trim();
             } catch (Exception ex) {
@@ -543,7 +544,7 @@ public class DSTrans extends DSCommand {
             }
           break;
 
-          case 3:
+          case DSPropTypes.BOOLEAN:
             try {
               // Boolean values arrive as "1" or "0", and an empty value counts as false.
               if (objectVal.equals("1")) {
@@ -561,7 +562,7 @@ public class DSTrans extends DSCommand {
             }
           break;
 
-          case 4:
+          case DSPropTypes.DATE:
             // date values are passed on unchanged; addProp converts them
             if (objectVal.trim().length()>0) {
               String parsed = null;
@@ -582,18 +583,18 @@ public class DSTrans extends DSCommand {
             }
           break;
 
-          case 10:
-          case 11:
-          case 12:
-          case 13:
-          case 14:
-          case 15:
-          case 16:
-          case 20:
+          case DSPropTypes.STRING:
+          case DSPropTypes.TEXT:
+          case DSPropTypes.TITLE:
+          case DSPropTypes.PASSWORD:
+          case DSPropTypes.EMAIL:
+          case DSPropTypes.URL:
+          case DSPropTypes.LDAP:
+          case DSPropTypes.MENU:
             retVal = objectVal;
           break;
 
-          case 22:
+          case DSPropTypes.BIGDECIMAL:
             try {
               retVal = objectVal.trim();
             } catch (Exception ex) {
@@ -601,7 +602,7 @@ public class DSTrans extends DSCommand {
             }
           break;
 
-          case 23:
+          case DSPropTypes.LONG:
             try {
               retVal = objectVal.trim();
             } catch (Exception ex) {
@@ -897,9 +898,7 @@ public class DSTrans extends DSCommand {
        }
     }
 
-    DSQuery query = new DSQuery(filterExp, sset, scopeObj, cTypes, sortSpec, nRes);
-
-    return query;
+    return new DSQuery(filterExp, sset, scopeObj, cTypes, sortSpec, nRes);
   }
 
 
@@ -1534,7 +1533,7 @@ public class DSTrans extends DSCommand {
                 else {
                   int propType = Integer.parseInt(val[1]);
                   // menu property
-                  if (propType == 20) {
+                  if (propType == DSPropTypes.MENU) {
                     // Menu text holds item indexes. Multi-valued menus emit one item per known
                     // index and drop unknown ones; single menus fall back to the raw text.
                     String selections[] = text.trim().split(",");
@@ -1601,7 +1600,7 @@ public class DSTrans extends DSCommand {
                 log (tp+"getcontenttype = "+ text);
                 if (tp.equals("/dsobject/prop/"))
                 {
-                    dsobject.addProp("content_type", 10, text);
+                    dsobject.addProp("content_type", DSPropTypes.STRING, text);
                 }
                 else if (tp.equals("/dsobject/prop/versions/version/"))
                 {
@@ -1621,7 +1620,7 @@ public class DSTrans extends DSCommand {
                 log (tp+"document = "+ text);
                 if (tp.equals("/dsobject/prop/"))
                 {
-                    dsobject.addProp("original_file_name", 10, text);
+                    dsobject.addProp("original_file_name", DSPropTypes.STRING, text);
                 }
                 else if (tp.equals("/dsobject/prop/versions/version/"))
                 {
