@@ -330,7 +330,7 @@ public class DSIndex extends DSCommand
                 return;
             }
 
-            xserver = (IndexServer)DSConnect.connect("IndexServer", 0);
+            xserver = (IndexServer)DSConnect.connect("IndexServer", ServiceLocator.OPS);
             
 	        if (cat.isDebugEnabled())
                 cat.debug("DSIndex.run: xserver = " + xserver);
