@@ -257,7 +257,7 @@ public class DbCopy
         	if (additionalTablesFile != null) //add additional tables to the list
        		 	getTableNames(additionalTablesFile.trim(), dsTables);
        	
-        	tbl = (String[])dsTables.toArray(new String[dsTables.size()]);
+        	tbl = dsTables.toArray(new String[dsTables.size()]);
         	
         	if (this.checkDbCaseSensitivity)
         		DbUtilityJDBC.checkDbCaseSensitivity(srcCon, dstCon, sourceProvider, 
@@ -1616,14 +1616,14 @@ public class DbCopy
     	Iterator itr = srcDiffRows.iterator(); 
         while ( itr.hasNext() )
         {	
-        	String[] srcDiff = (String[])((String[]) itr.next());
+        	String[] srcDiff = (String[]) itr.next();
 		
 			boolean foundRow = false;
 			for (int y=0; y<dstDiffSize; y++)
 			{
 				if (found[y])
 					continue;
-				String[] dstDiff = (String[])dstDiffRows.get(y);
+				String[] dstDiff = dstDiffRows.get(y);
 	
 				// Unlike the streaming pass, a column that differs and is not a timestamp, float,
 				// double, BigDecimal or XML type fails the match outright, so byte columns never
