@@ -268,7 +268,7 @@ public class DSDefaultUploadAction
         {
             // Which parent comes first depends on the Set's iteration order; only that first
             // parent anchors the docgroup and mirror hierarchies.
-            DSObject[] objarr = (DSObject[])parents.toArray(new DSObject[0]);
+            DSObject[] objarr = parents.toArray(new DSObject[0]);
             DSCollection firstParent = (DSCollection)objarr[0];
             uploadStat.append( ". Appears in:" );
             
@@ -677,7 +677,7 @@ public class DSDefaultUploadAction
     {
         // Only the first element of parentColl is searched; an empty or null set throws, since
         // that is outside the try.
-        DSObject[] objarr = (DSObject[])parentColl.toArray(new DSObject[0]);
+        DSObject[] objarr = parentColl.toArray(new DSObject[0]);
         DSCollection currentParent = (DSCollection)objarr[0];
         
         try

@@ -138,9 +138,7 @@ public class DSEncodingDetector{
 		else if( encoding.startsWith("UTF-16") )
 			in.skip(2);
 		
-		BufferedReader rd = new BufferedReader( new java.io.InputStreamReader( in, encoding ));
-		
-		return rd; 
+		return new BufferedReader( new java.io.InputStreamReader( in, encoding )); 
 	}
 	
 	/**
@@ -161,9 +159,7 @@ public class DSEncodingDetector{
 		else if( encoding.startsWith("UTF-16") )
 			bis.skip(2);
 		
-		InputStreamReader ir = new InputStreamReader( bis, encoding );
-		
-		return ir;
+		return new InputStreamReader( bis, encoding );
 	}
 	
 	/**

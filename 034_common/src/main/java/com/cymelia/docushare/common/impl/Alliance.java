@@ -72,8 +72,7 @@ public class Alliance {
 	public boolean update() {
 		// Builds <home>/alliance/etc/config.ini; with a null home the path starts with "null".
 		String sFile = _sHome + File.separator + "alliance" + File.separator + "etc" + File.separator + "config.ini";
-		boolean bResult = parseAllianceConfig( sFile );
-		return bResult;
+		return parseAllianceConfig( sFile );
 	}
 
 

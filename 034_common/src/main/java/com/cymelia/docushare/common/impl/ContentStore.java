@@ -55,14 +55,12 @@ public class ContentStore {
 	
 	public String location() {
 		String sFile = _sHome + File.separator + "config" + File.separator + _sConfigFile;
-		String sLocation = getLocation(sFile);
-		return sLocation;
+		return getLocation(sFile);
 	}
 	
 	public String buckets() {
 		String sFile = _sHome + File.separator + "config" + File.separator + _sConfigFile;
-		String sBuckets = getBuckets(sFile);
-		return sBuckets;
+		return getBuckets(sFile);
 	}
 	
 	public boolean additionalRoots() {

@@ -454,7 +454,7 @@ public class Drala {
       }
       // The new array replaces all attributes at once. The datastore is written only after every
       // attribute is built, so an exception earlier leaves the stored config as it was.
-      Attribute[] newAttrs = (Attribute[]) (Attribute[]) list.toArray(new Attribute[list.size()]);
+      Attribute[] newAttrs = (Attribute[]) list.toArray(new Attribute[list.size()]);
             bean.setAttributes(newAttrs);
 
             workflowDatastore.setWorkflowConfigBean(bean);
@@ -552,7 +552,7 @@ public class Drala {
     if (_bDebug) {
       System.out.println("Drala.update: after of loop");
     }
-    Attribute[] newAttrs = (Attribute[]) (Attribute[]) list.toArray(new Attribute[list.size()]);
+    Attribute[] newAttrs = (Attribute[]) list.toArray(new Attribute[list.size()]);
         _wcbBean.setAttributes(newAttrs);
 
     save();

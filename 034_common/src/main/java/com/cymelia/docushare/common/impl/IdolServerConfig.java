@@ -413,43 +413,37 @@ public class IdolServerConfig
     public String getIDOLConfigProperty(String section, String propname)
     {
         String file = installdir + File.separator + "IDOL/AutonomyIDOLServer.cfg";
-        String value = getConfigProperty(file, section, propname);
-        return value;
+        return getConfigProperty(file, section, propname);
     }
 
     public boolean setIDOLConfigProperty(String section, String propname, String value)
     {
         String file = installdir + File.separator + "IDOL/AutonomyIDOLServer.cfg";
-        boolean result = setConfigProperty(file, section, propname, value);
-        return result;
+        return setConfigProperty(file, section, propname, value);
     }
 
     public String getDiSHConfigProperty(String section, String propname)
     {
         String file = installdir + File.separator + "DiSH/AutonomyDiSH.cfg";
-        String value = getConfigProperty(file, section, propname);
-        return value;
+        return getConfigProperty(file, section, propname);
     }
 
     public boolean setDiSHConfigProperty(String section, String propname, String value)
     {
         String file = installdir + File.separator + "DiSH/AutonomyDiSH.cfg";
-        boolean result = setConfigProperty(file, section, propname, value);
-        return result;
+        return setConfigProperty(file, section, propname, value);
     }
 
     public String getFSFConfigProperty(String section, String propname)
     {
         String file = installdir + File.separator + "FileSystemFetch/AutonomyFileSystemFetch.cfg";
-        String value = getConfigProperty(file, section, propname);
-        return value;
+        return getConfigProperty(file, section, propname);
     }
 
     public boolean setFSFConfigProperty(String section, String propname, String value)
     {
         String file = installdir + File.separator + "FileSystemFetch/AutonomyFileSystemFetch.cfg";
-        boolean result = setConfigProperty(file, section, propname, value);
-        return result;
+        return setConfigProperty(file, section, propname, value);
     }
 
     /**
@@ -462,8 +456,7 @@ public class IdolServerConfig
         String file =
             installdir + File.separator + contentserver + File.separator +
                 contentserver + ".cfg";
-        String value = getConfigProperty(file, section, propname);
-        return value;
+        return getConfigProperty(file, section, propname);
     }
 
     public boolean setContentConfigProperty(int id, String section, String propname, String value)
@@ -472,8 +465,7 @@ public class IdolServerConfig
         String file =
             installdir + File.separator + contentserver + File.separator +
                 contentserver + ".cfg";
-        boolean result = setConfigProperty(file, section, propname, value);
-        return result;
+        return setConfigProperty(file, section, propname, value);
     }
 
     public int getContentCount()
@@ -584,22 +576,19 @@ public class IdolServerConfig
     private boolean updateDish()
     {
         String file = installdir + File.separator + "DiSH/AutonomyDiSH.cfg";
-        boolean result = setInstallDir(file);
-        return result;
+        return setInstallDir(file);
     }
 
     private boolean updateFSF()
     {
         String file = installdir + File.separator + "FileSystemFetch/AutonomyFileSystemFetch.cfg";
-        boolean result = setInstallDir(file);
-        return result;
+        return setInstallDir(file);
     }
 
     private boolean updateIDOL()
     {
         String file = installdir + File.separator + "IDOL/AutonomyIDOLServer.cfg";
-        boolean result = setInstallDir(file);
-        return result;
+        return setInstallDir(file);
     }
 
     /**

@@ -3334,8 +3334,7 @@ public class IdolToolImpl {
 	  long s = (((tm % (1000 * 60 * 60)) % (1000 * 60)) / 1000);
 	  long ms = (((tm % (1000 * 60 * 60)) % (1000 * 60)) % 1000);
 
-	  String time = h + "h:" + m + "m:" + s + "s:" + ms + "ms";
-	  return time;
+	  return h + "h:" + m + "m:" + s + "s:" + ms + "ms";
   }
   
   private void enableContentInMonitorXml() {
@@ -4267,8 +4266,7 @@ public class IdolToolImpl {
 
     	//select the nodes matching the path
     	XPath xp = XPath.newInstance(path);
-    	List<Element> list = xp.selectNodes(doc);
-    	return list;   	
+    	return xp.selectNodes(doc);   	
     }
     
     public Element getConfigElement(String config, String path) throws Exception {
@@ -4278,8 +4276,7 @@ public class IdolToolImpl {
 
     	//select the first node matching the path
     	XPath xp = XPath.newInstance(path);
-    	Element elem = (Element)xp.selectSingleNode(doc);
-    	return elem;   	
+    	return (Element)xp.selectSingleNode(doc);   	
     }
     
     public String getConfigElementValue(String config, String path) throws Exception {

@@ -1005,8 +1005,7 @@ public class JDBCProperties
       // Same rule as in update: only "true", ignoring case, turns debugging on.
       _bDebug = new Boolean(sDebug).booleanValue();
     }
-    boolean bResult = loadJDBCConfig(sFile);
-    return bResult;
+    return loadJDBCConfig(sFile);
   }
 
   /**

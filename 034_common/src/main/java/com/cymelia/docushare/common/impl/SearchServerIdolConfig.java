@@ -100,8 +100,7 @@ public class SearchServerIdolConfig
     }
 
     public String getSearcherProperty(String key) {
-        String value = this.idolprops.getProperty(key);
-        return value;
+        return this.idolprops.getProperty(key);
     }
 
     public void setServerProperty(String key, String value) {
@@ -110,8 +109,7 @@ public class SearchServerIdolConfig
     }
 
     public String getServerProperty(String key) {
-        String value = this.serverprops.getProperty(key);
-        return value;
+        return this.serverprops.getProperty(key);
     }
 
     /**

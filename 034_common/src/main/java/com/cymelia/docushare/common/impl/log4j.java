@@ -36,9 +36,7 @@ public class log4j
     if (sDebug != null)
       _bDebug = new Boolean(sDebug).booleanValue();
 
-    boolean bResult = parseSetupEnv(sFile);      
-
-    return bResult;
+    return parseSetupEnv(sFile);
   }
 
 

@@ -36,6 +36,7 @@ import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.XMLReaderFactory;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
 * This class is responsible for creating Workspaces from a template
@@ -84,7 +85,7 @@ public class WSTemplateUtil {
         
         try {
             config = (AmberUtilAPI)
-                     DSConnect.connect("AmberUtilAPI", 3);
+                     DSConnect.connect("AmberUtilAPI", ServiceLocator.INTERFACE);
         }
         catch(Exception e) {
             throw new DSException(29,

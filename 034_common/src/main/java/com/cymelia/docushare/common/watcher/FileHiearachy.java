@@ -88,7 +88,7 @@ public class FileHiearachy {
 		// fails.
 		Set<DSWatchedResource> setOfWR = getAllBySet(srcWR,option,logger);
 		for(DSWatchedResource aWR : setOfWR){
-			listOfFileStr.add(((DSWatchedResource)aWR).getPath());
+			listOfFileStr.add(aWR.getPath());
 		}
 		// Paths are sorted as plain strings, so the order follows character codes rather than
 		// folder depth.
@@ -109,7 +109,7 @@ public class FileHiearachy {
 		if(setOfWR == null)
 			return new String[0];
 		for(DSWatchedResource aWR : setOfWR){
-			listOfFileStr.add(((DSWatchedResource)aWR).getPath());
+			listOfFileStr.add(aWR.getPath());
 		}
 		Collections.sort(listOfFileStr);
 		return listOfFileStr.toArray(new String[0]);	

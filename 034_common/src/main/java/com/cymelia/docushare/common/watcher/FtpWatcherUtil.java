@@ -192,7 +192,7 @@ public class FtpWatcherUtil {
             DSDocument doc = (DSDocument)adminObj;
             
             // Add property as a string instance property.
-			doc.addInstanceProperty( "xst_content", 11, clientData, labelMap, helpTextMap );
+			doc.addInstanceProperty( "xst_content", DSPropTypes.TEXT, clientData, labelMap, helpTextMap );
 			
 			//Save!
 			doc.save( );	
@@ -280,7 +280,7 @@ public class FtpWatcherUtil {
             					Map<Locale, String> helpTextMap = new HashMap<Locale, String>();
             					labelMap.put(dssession.getLocale(), propname);
             					helpTextMap.put(dssession.getLocale(), "an instance property");
-                				doc.addInstanceProperty( propname, 11,propvaluestr, labelMap, helpTextMap );
+                				doc.addInstanceProperty( propname, DSPropTypes.TEXT,propvaluestr, labelMap, helpTextMap );
                 			}
                 			else{//if xstMetadata does exist in the doc already 
                 				doc.set(propname,propvaluestr);
@@ -318,16 +318,16 @@ public class FtpWatcherUtil {
 			throw new NullPointerException();
 		}
 		switch (type) {
-		case 1: //DSPropTypes.PROPTYPE_INTEGER:
+		case DSPropTypes.INTEGER:
 			convertedValue = new Integer(value);
 			break;
-		case 2: //DSPropTypes.PROPTYPE_FLOAT:
+		case DSPropTypes.FLOAT:
 			convertedValue = new Float(value);
 			break;
-		case 3: //DSPropTypes.PROPTYPE_BOOLEAN:
+		case DSPropTypes.BOOLEAN:
 			convertedValue = new Boolean(value);
 			break;
-		case 4://DSPropTypes.PROPTYPE_DATE:
+		case DSPropTypes.DATE:
 			// First try to interpret it as a long integer.
 			try {
 				// A purely numeric string is taken as milliseconds since the epoch, before trying
@@ -349,7 +349,7 @@ public class FtpWatcherUtil {
 				}
 			}
 			break;
-		case 20: //DSPropTypes.PROPTYPE_MENU:
+		case DSPropTypes.MENU:
 			if(bmultvals){//multi value menu
 				// Only multi-valued menus are split into items; single-valued ones keep the raw
 				// string.
@@ -358,10 +358,10 @@ public class FtpWatcherUtil {
 				convertedValue=value;
 			}
 			break;
-		case 22: //DSPropTypes.PROPTYPE_BIGDECIMAL:
+		case DSPropTypes.BIGDECIMAL:
 			convertedValue = new BigDecimal(value);
 			break;
-		case 23: //DSPropTypes.PROPTYPE_LONG:
+		case DSPropTypes.LONG:
 			convertedValue = new Long(value);
 			break;
 		// Any unlisted type code, including string types, receives the value unchanged.
@@ -387,7 +387,7 @@ public class FtpWatcherUtil {
 				Map<Locale, String> helpTextMap = new HashMap<Locale, String>();
 				labelMap.put(session.getLocale(), propname);
 				helpTextMap.put(session.getLocale(), propname+"is an instance property");
-				doc.addInstanceProperty( propname, 13, passcode, labelMap, helpTextMap );
+				doc.addInstanceProperty( propname, DSPropTypes.PASSWORD, passcode, labelMap, helpTextMap );
 			}
 			else{//if the passcode property does exist in the doc already 
 				doc.set(propname,passcode);

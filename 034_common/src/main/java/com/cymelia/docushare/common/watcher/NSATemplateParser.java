@@ -617,7 +617,7 @@ public class NSATemplateParser {
 		}
 		System.out.println("testParse = "+testParse);
 		System.out.println("testParse.getClass() = "+ testParse.getClass());
-		NSATemplateParser kopy = (NSATemplateParser)((NSATemplateParser)testParse).clone();
+		NSATemplateParser kopy = (NSATemplateParser)(testParse).clone();
 		System.out.println("kopy = testParse.clone = "+kopy);
           System.out.println("kopy.jtlParseTree = "+kopy.parse);
 		System.out.println("testParse = kopy");
@@ -640,7 +640,7 @@ public class NSATemplateParser {
 		System.out.println("Email recipients");
 		Vector email = testParse.getEmailReceipients(docName);
 		if (email != null) {
-			Enumeration emails = (Enumeration) email.elements();
+			Enumeration emails = email.elements();
 			System.out.print("Email recipients found: ");
 			boolean first = true;
 			while (emails.hasMoreElements()) {

@@ -11,6 +11,7 @@ import com.cymelia.docushare.property.DSLongIntegerPropDesc;
 import com.cymelia.docushare.property.DSMenuPropDesc;
 import com.cymelia.docushare.property.DSPropDesc;
 import com.cymelia.docushare.property.DSProperties;
+import com.cymelia.docushare.property.DSPropTypes;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -138,11 +139,11 @@ public class PropertyCustomizer{
         }
         int strPropValueToUseLength = strPropValueToUse.length();
         int propType = propDesc.getType();
-        // The case numbers are the type codes returned by getType(); each case casts the
+        // The case labels are the type codes returned by getType(); each case casts the
         // descriptor to the class matching that code, so a wrong pairing would throw
         // ClassCastException.
         switch (propType){
-          case 1: // integer
+          case DSPropTypes.INTEGER: // integer
             try{
               // Integer parsing accepts only plain decimal digits with an optional sign; "1.0", "
               // 7" with a space, or a value above Integer.MAX_VALUE throws NumberFormatException
@@ -163,7 +164,7 @@ public class PropertyCustomizer{
             }
             break; //on to the next i
 
-          case 2: // float
+          case DSPropTypes.FLOAT: // float
             try{
             // Float parsing is more lenient than Integer: "1e3", " 2.5 " and "NaN" all parse, so
             // range and validity rest on isValidValue().
@@ -184,7 +185,7 @@ public class PropertyCustomizer{
             }
             break; //on to the next i
 
-          case 3: // boolean
+          case DSPropTypes.BOOLEAN: // boolean
             final DSBooleanPropDesc boolPropDesc = (DSBooleanPropDesc) propDesc;
             String lblTrue = null;
             String lblFalse = null;
@@ -240,7 +241,7 @@ public class PropertyCustomizer{
             //on to the next i
             break;
 
-          case 4: // date
+          case DSPropTypes.DATE: // date
             DSDatePropDesc datePropDesc = (DSDatePropDesc) propDesc;
             // Only the three fixed formats are tried, in the locale passed in, so month and day
             // names must be written in that locale's language.
@@ -260,7 +261,7 @@ public class PropertyCustomizer{
             }
             break; //on to the next i
 
-          case 22: // big decimal
+          case DSPropTypes.BIGDECIMAL: // big decimal
             try{
               final BigDecimal bdObj = new BigDecimal(strPropValueToUse);
               final DSBigDecimalPropDesc bigDecimalPropDesc = (DSBigDecimalPropDesc) propDesc;
@@ -280,14 +281,14 @@ public class PropertyCustomizer{
 
           // These three types are never set; continue goes straight to the next cell just as break
           // would.
-          case 12: // LDAP object
-          case 13: // title
-          case 16: // password
+          case DSPropTypes.TITLE:
+          case DSPropTypes.PASSWORD:
+          case DSPropTypes.LDAP:
             logDebug("Senseless to support customized LDAP/TITLE/PASSWORD types, skip over " + propName2use +
                           ". As of DS 4.0.1, no Admin UI to provide addition of property of these types.");
               continue; //next i
 
-          case 14: // e-mail
+          case DSPropTypes.EMAIL: // e-mail
             if (propDesc.isValidValue(strPropValueToUse)){
               logDebug("Setting EMAIL property " + propName2use + " to " + strPropValueToUse);
               docProto.setPropValue(propName2use, strPropValueToUse);
@@ -298,7 +299,7 @@ public class PropertyCustomizer{
             }
             break; //on to the next i
 
-          case 15: // URL
+          case DSPropTypes.URL: // URL
             if (propDesc.isValidValue(strPropValueToUse)){
               logDebug("Setting URL property " + propName2use + " to " + strPropValueToUse);
               docProto.setPropValue(propName2use, strPropValueToUse);
@@ -309,7 +310,7 @@ public class PropertyCustomizer{
             }
             break; //on to the next i
 
-          case 11: // text
+          case DSPropTypes.TEXT: // text
             if (propDesc.isValidValue(strPropValueToUse)){
               logDebug("Setting TEXT property " + propName2use + " to " + strPropValueToUse);
               docProto.setPropValue(propName2use, strPropValueToUse);
@@ -320,7 +321,7 @@ public class PropertyCustomizer{
             }
             break; //on to the next i
 
-          case 20: // menu
+          case DSPropTypes.MENU: // menu
             /** Values are matched against the menu ITEM-IDs first, then against the ITEM-LABELs. */
             DSMenuPropDesc menuPropDesc = (DSMenuPropDesc) propDesc;
             // A single-valued menu accepts either an ITEM-ID or an ITEM-LABEL in the locale passed
@@ -444,7 +445,7 @@ public class PropertyCustomizer{
             }//end if/else isMultiValued()
             break; //on to the next i
 
-          case 10: // string
+          case DSPropTypes.STRING: // string
             // Single-valued strings are passed through as given; multi-valued strings are split
             // like a CSV line, and the whole cell is rejected if any part fails isValidValue(),
             // with no filtering.
@@ -478,7 +479,7 @@ public class PropertyCustomizer{
               }
             }
 
-          case 23: // long
+          case DSPropTypes.LONG: // long
             try{
               // Long parsing has the same rules as Integer, with the range of a 64-bit signed
               // value.

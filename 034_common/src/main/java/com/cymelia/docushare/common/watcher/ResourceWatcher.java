@@ -706,7 +706,7 @@ public class ResourceWatcher extends TimerTask
 							// element of m_coll. Since that is a HashSet, the choice among several
 							// destinations is not fixed. Creation uses m_dss rather than the
 							// delegate.
-							DSObject[] objarr = (DSObject[])m_coll.toArray(new DSObject[0]);
+							DSObject[] objarr = m_coll.toArray(new DSObject[0]);
 							
 							DSCollection firstParent = (DSCollection)objarr[0];
 							DSCollection created = (DSCollection)objarr[0];
@@ -1251,11 +1251,11 @@ public class ResourceWatcher extends TimerTask
 		}
 		
 		if (!doc.isFile() && doc.isDirectory()) {
-			DSWatchedResource[] stuff = doc.listFiles();
-			if (stuff != null) {
-				for (int i=0; i<stuff.length; ++i) {
-					if( !stuff[i].delete() ) {
-						mLogger.warn (stuff[i].getPath() + " not deleted");
+			DSWatchedResource[] children = doc.listFiles();
+			if (children != null) {
+				for (int i=0; i<children.length; ++i) {
+					if( !children[i].delete() ) {
+						mLogger.warn (children[i].getPath() + " not deleted");
 					} 
 				}	
 			}

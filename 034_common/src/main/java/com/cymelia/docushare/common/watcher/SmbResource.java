@@ -281,8 +281,7 @@ public class SmbResource implements DSWatchedResource
   public DSWatchedResource getParentFile(){
 	  try{
 	    SmbFile parentSmb=new SmbFile(m_resource.getParent());
-	    SmbResource rtn=new SmbResource(parentSmb);
-	    return rtn;
+	    return new SmbResource(parentSmb);
 	  }
 	  catch(MalformedURLException ex){
 	  	ex.printStackTrace();

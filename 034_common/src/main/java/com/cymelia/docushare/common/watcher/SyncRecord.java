@@ -98,8 +98,7 @@ public class SyncRecord
           hexString.append(Integer
               .toHexString(0x0100 + (md5sum[i] & 0x00FF)).substring(1));
         }
-        MD5Record mdc = new MD5Record(hexString.substring(0), null);
-        return mdc;
+        return new MD5Record(hexString.substring(0), null);
       }
       catch (Exception e)
       {
@@ -151,8 +150,7 @@ public class SyncRecord
           hexString.append(Integer
               .toHexString(0x0100 + (md5sum[i] & 0x00FF)).substring(1));
         }
-        MD5Record mdc = new MD5Record(hexString.substring(0), null);
-        return mdc;
+        return new MD5Record(hexString.substring(0), null);
       }
       catch (Exception e)
       {
