@@ -200,7 +200,7 @@ public class Browse extends Command
 			else if(loginUser != null)
 			{
 				String dsUser = 
-					(String) dsData.getUserInfo(loginUser).get("handle");
+					dsData.getUserInfo(loginUser).get("handle");
 				
 				String dsGroup = 
 					StringUtil.notNull(EIPConfigParser.getButtonAttribute(
@@ -381,7 +381,7 @@ public class Browse extends Command
 						{
 							emailAddress = 
 							StringUtil.notNull(
-								(String) dsData.getUserInfo(loginUser).get("email"));
+								dsData.getUserInfo(loginUser).get("email"));
 						}
 						
 						// no default address: display the address field

@@ -77,7 +77,7 @@ public class CreateDoc extends Command {
 			Locale locale = EIPConfig.getLocale(req.getLocale());
 			DSData dsdata = new DSData(owner, null);
 			// The owner's handle is looked up before the shared command step runs.
-			String ownerHandle = (String) dsdata.getUserInfo(owner).get("handle");
+			String ownerHandle = dsdata.getUserInfo(owner).get("handle");
 
 			super.run(req, res, cfg);
 
@@ -292,8 +292,7 @@ public class CreateDoc extends Command {
 
 			Document doc = new Document();
 			doc.setRootElement(root);
-			String s = JDOMUtil.jdomToString(doc);
-			return s;
+			return JDOMUtil.jdomToString(doc);
 
 		} catch (Exception e) {
 			logger.error(e.getMessage());

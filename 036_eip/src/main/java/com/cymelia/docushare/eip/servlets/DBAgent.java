@@ -112,7 +112,7 @@ public class DBAgent  extends AdminCommand {
 	                                                .getMenuAgentValue(name, "password"));
 				} else if (!agentType.equalsIgnoreCase("dependentMenu") ) {
 					logger.error("agentType not provided");
-					response.setStatus(500);
+					response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 					return;
 				}
 			}
@@ -123,16 +123,16 @@ public class DBAgent  extends AdminCommand {
 					//test db connectivity
 					jdbc = new JDBC(dataSource , host, port, dbname, username, password);
 					jdbc.connect();			
-					response.setStatus(200);
+					response.setStatus(HttpServletResponse.SC_OK);
 				} catch (Exception e) {	 
 					logger.error("Cannot connect to database server  :" + e.getMessage());				 
-					response.setStatus(500);
+					response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				}				
 			} else if (action.equals("dataSource")) {			
 				ArrayList <String> list = new ArrayList<String>(Arrays.asList(JDBC.getDataSources()));
 				String json = new Gson().toJson(list);
 				response.setContentType("application/json");
-				response.setStatus(200);
+				response.setStatus(HttpServletResponse.SC_OK);
 				response.setCharacterEncoding("UTF-8");
 				response.getWriter().write(json);							
 				
@@ -146,13 +146,13 @@ public class DBAgent  extends AdminCommand {
 					String[] tables = jdbc.listTables();
 					String json = new Gson().toJson(tables);
 					response.setContentType("application/json");
-					response.setStatus(200);
+					response.setStatus(HttpServletResponse.SC_OK);
 					response.setCharacterEncoding("UTF-8");
 					response.getWriter().write(json);										
 				} catch (Exception e) {
 					logger.error("Cannot connect to database server  :" + e.getMessage());
 					
-					response.setStatus(500);
+					response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				}
 			} else if (action.equals("listColumns")) {
 				
@@ -172,13 +172,13 @@ public class DBAgent  extends AdminCommand {
 					String[] columns = jdbc.listColumns(table);
 					String json = new Gson().toJson(columns);
 				    response.setContentType("application/json");
-					response.setStatus(200);
+					response.setStatus(HttpServletResponse.SC_OK);
 					response.setCharacterEncoding("UTF-8");
 					response.getWriter().write(json);								
 				} catch (Exception e) {
 					logger.error("Cannot connect to database server  :" + e.getMessage());
 					
-					response.setStatus(500);
+					response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				}
 				
 			} else if (agentType.equals("autoFill")) {
@@ -266,7 +266,7 @@ public class DBAgent  extends AdminCommand {
 											   dsProperty,
 											   primary,
 											   query);
-					response.setStatus(200);
+					response.setStatus(HttpServletResponse.SC_OK);
 				} else if (action.equals("delete")) {
 
 					String names[]	= request.getParameterValues("name[]");
@@ -276,7 +276,7 @@ public class DBAgent  extends AdminCommand {
 						EIPConfigParser.deleteDBAgent(names[i]);
 					}
 															
-					response.setStatus(200);
+					response.setStatus(HttpServletResponse.SC_OK);
 				}
 				
 			} else if (agentType.equals("simpleMenu")) {
@@ -361,13 +361,13 @@ public class DBAgent  extends AdminCommand {
 												  table,
 												  columnName,
 												  columnLabel);
-					response.setStatus(200);
+					response.setStatus(HttpServletResponse.SC_OK);
 				} else if (action.equals("delete")) {
 
 					String names[]	= request.getParameterValues("name[]");
 					if(!EIPConfigParser.checkDependentMenusDependency(names))
 					{
-						response.setStatus(500);
+						response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 						String errormsg = "dependency_menu";
 						String json =new Gson().toJson(EIPResourceBundle.getString(errormsg));
 					
@@ -381,7 +381,7 @@ public class DBAgent  extends AdminCommand {
 							EIPConfigParser.deleteMenuAgent(names[i]);
 						}
 								
-						response.setStatus(200);
+						response.setStatus(HttpServletResponse.SC_OK);
 					}
 					
 				}	 
@@ -431,7 +431,7 @@ public class DBAgent  extends AdminCommand {
 				
 				if (profileNames == null) {
 					logger.error("profileNames[] is null");
-					response.setStatus(500);
+					response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				}
 				
 				if (profileNames != null) {
@@ -441,26 +441,26 @@ public class DBAgent  extends AdminCommand {
 					}
 				}
 				
-				response.setStatus(200);
+				response.setStatus(HttpServletResponse.SC_OK);
 			} else if (action.equals("updateProfile")) {
 				
 				String menuAgents[]	= request.getParameterValues("menuAgents[]");
 				EIPConfigParser.setDependentMenuProfile(profileName, menuAgents);
-				response.setStatus(200);
+				response.setStatus(HttpServletResponse.SC_OK);
 			} else if (action.equals("updateDependencyMenu")) {
 				EIPConfigParser.setDependencyMenu(profileName, dependentMenu, primaryMenu, keyValue, keyLabel,columnNames,columnLabels);
-				response.setStatus(200);
+				response.setStatus(HttpServletResponse.SC_OK);
 			}
 			else if (action.equals("removeDependencyMenu")) {
 				EIPConfigParser.removeDependencyMenu(profileName, dependentMenu,primaryMenu, keyValue);
-				response.setStatus(200);
+				response.setStatus(HttpServletResponse.SC_OK);
 			}
 		}
 
 			
 		} catch (Exception e) {	 
 			logger.error(e.getMessage());
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			return;
 		} finally {
 			if(jdbc != null)

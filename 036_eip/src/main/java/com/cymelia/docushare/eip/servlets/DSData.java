@@ -108,8 +108,7 @@ public class DSData {
 	public ArrayList<Map<String,String>> getDocumentProperties(String docName) {
 		
 		try {
-			ArrayList<Map<String,String>> list = FalconSchemaParser.getDocumentProperties(docName, false);
-			return list;
+			return FalconSchemaParser.getDocumentProperties(docName, false);
 		} catch (Exception e) {
 					throw new EIPException(e);
 		}
@@ -120,8 +119,7 @@ public class DSData {
 	public ArrayList<Map<String,String>> getDocumentRequiredProperties(String docName) {
 		
 		try {
-			ArrayList<Map<String,String>> list = FalconSchemaParser.getDocumentProperties(docName, true);
-			return list;
+			return FalconSchemaParser.getDocumentProperties(docName, true);
 		} catch (Exception e) {
 					throw new EIPException(e);
 		}

@@ -154,9 +154,9 @@ public class DeviceRegister extends AdminCommand {
 						}
 					}
 					if (result)
-						response.setStatus(200);
+						response.setStatus(HttpServletResponse.SC_OK);
 					else
-						response.setStatus(500);
+						response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 					String json = new Gson().toJson(failedDevices);
 					response.setContentType("application/json");
 					response.setCharacterEncoding("UTF-8");
@@ -218,9 +218,9 @@ public class DeviceRegister extends AdminCommand {
 							}
 						}
 						if (result)
-							response.setStatus(200);
+							response.setStatus(HttpServletResponse.SC_OK);
 						else
-							response.setStatus(500);
+							response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 						String json = new Gson().toJson(failedDevices);
 						response.setContentType("application/json");
 						response.setCharacterEncoding("UTF-8");
@@ -249,9 +249,9 @@ public class DeviceRegister extends AdminCommand {
 						}
 					}
 					if (result)
-						response.setStatus(200);
+						response.setStatus(HttpServletResponse.SC_OK);
 					else
-						response.setStatus(500);
+						response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 					String json = new Gson().toJson(failedDevices);
 					response.setContentType("application/json");
 					response.setCharacterEncoding("UTF-8");
@@ -328,9 +328,9 @@ public class DeviceRegister extends AdminCommand {
 					// The reader is not closed if an earlier line throws.
 					br.close();
 					if (result)
-						response.setStatus(200);
+						response.setStatus(HttpServletResponse.SC_OK);
 					else
-						response.setStatus(500);
+						response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 					String json;
 					if (!badFormat.isEmpty()) {
 						json = new Gson().toJson(badFormat);
@@ -404,7 +404,7 @@ public class DeviceRegister extends AdminCommand {
 				}
 			}
 			if (!error.isEmpty()) {
-				response.setStatus(500);
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				String json = new Gson().toJson(error);
 				response.setContentType("application/json");
 				response.setCharacterEncoding("UTF-8");

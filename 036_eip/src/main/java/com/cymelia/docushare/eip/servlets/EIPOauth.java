@@ -65,7 +65,7 @@ public class EIPOauth extends HttpServlet {
 		{
 			logger.info("EIPOauth...");
 			// Set the status message
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 
 			String q = new String(HexCodec.HexToByteArray(request.getQueryString()), "utf-8");
 
@@ -85,12 +85,12 @@ public class EIPOauth extends HttpServlet {
 			{
 				if(test.equals("isApp"))
 				{	
-					response.setStatus(200);			
+					response.setStatus(HttpServletResponse.SC_OK);			
 					if(!EIPConfigParser.isOauthEnable())
 					{
 						EIPConfigParser.addOauthClient(falconRoot, redirectURI, clientHandle, clientID, clientSecret);
 						// Set the status message
-						response.setStatus(200);
+						response.setStatus(HttpServletResponse.SC_OK);
 					}
 				}
 				else if(test.equals("isUser"))			
@@ -98,7 +98,7 @@ public class EIPOauth extends HttpServlet {
 					if(!EIPConfigParser.isOauthUser(username))
 					{
 						// Set the status message
-						response.setStatus(200);
+						response.setStatus(HttpServletResponse.SC_OK);
 					}
 				}
 			}

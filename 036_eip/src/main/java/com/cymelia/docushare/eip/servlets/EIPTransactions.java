@@ -89,7 +89,7 @@ public class EIPTransactions extends AdminCommand{
 				String json = new Gson().toJson(transactionsList);
 		      
 				// set response headers
-				response.setStatus(200);
+				response.setStatus(HttpServletResponse.SC_OK);
 				response.setContentType("application/json");
 				response.setCharacterEncoding("UTF-8");
 		      	

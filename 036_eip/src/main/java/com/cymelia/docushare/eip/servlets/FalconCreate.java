@@ -14,6 +14,7 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.entity.ContentType;
 import org.apache.http.util.EntityUtils;
@@ -45,7 +46,7 @@ public class FalconCreate {
 			// Get status code (200 means success)
 			int status = response.getStatusLine().getStatusCode();
 			logger.debug("status: " + status);
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				// set error to success
 				error=0;
 			} else {
@@ -100,7 +101,7 @@ public class FalconCreate {
 			// Get status code (200 means success)
 			int status = response.getStatusLine().getStatusCode();
 			logger.debug("status: " + status);
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				// get handle only in case of success
 				result = getHandle(xmlEntity);
 			} else {

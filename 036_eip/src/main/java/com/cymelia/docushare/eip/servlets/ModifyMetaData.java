@@ -106,7 +106,7 @@ public class ModifyMetaData {
 				String format = EIPConfigParser.getServerConfig("dateFormat");
 		        SimpleDateFormat formatter = new SimpleDateFormat(format);
 		        formatter.setLenient(false);
-		        Date date = (Date)formatter.parse(value);
+		        Date date = formatter.parse(value);
 		        return getStringDate(date);
 			}
 			
@@ -157,12 +157,12 @@ public class ModifyMetaData {
 			        break;
 			        case userFirstName:
 			        	if (loginUser != null){
-							concatString = (String)(dsData.getUserInfo(username)).get("givenName");
+							concatString = (dsData.getUserInfo(username)).get("givenName");
 						}
 			        break;
 			        case userLastName:
 				        if (loginUser != null){
-				        	concatString = (String)(dsData.getUserInfo(username)).get("familyName");
+				        	concatString = (dsData.getUserInfo(username)).get("familyName");
 				        }
 			        break;
 			        case userFullName:
@@ -294,12 +294,12 @@ public class ModifyMetaData {
 				        break;
 				        case userFirstName:
 				        	if (loginUser != null){
-								subCollectionString = (String)(dsData.getUserInfo(username)).get("givenName");
+								subCollectionString = (dsData.getUserInfo(username)).get("givenName");
 							}
 				        break;
 				        case userLastName:
 					        if (loginUser != null){
-					        	subCollectionString = (String)(dsData.getUserInfo(username)).get("familyName");
+					        	subCollectionString = (dsData.getUserInfo(username)).get("familyName");
 					        }
 				        break;
 				        case userFullName:
@@ -406,8 +406,7 @@ public class ModifyMetaData {
 			root.addContent(objs);			
 			Document doc = new Document();
 			doc.setRootElement (root);
-			String s= JDOMUtil.jdomToString(doc);
-			return s;
+			return JDOMUtil.jdomToString(doc);
 		} catch (Exception e){
         	logger.error(e.getMessage());
 			throw new EIPException(e);

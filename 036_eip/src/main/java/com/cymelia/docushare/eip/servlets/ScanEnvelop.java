@@ -44,7 +44,7 @@ public class ScanEnvelop {
 			String deviceId = StringUtil.notNull((String) request.getSession().getAttribute("deviceId"));
 			String deviceHost = DeviceConfigParser.getValue(deviceId, "host");
 			String devicename =DeviceConfigParser.getValue(deviceId, "name");
-			String owner = (String) EIPConfigParser.getButtonAttribute(buttonId, "ownerName");
+			String owner = EIPConfigParser.getButtonAttribute(buttonId, "ownerName");
 			DSData dsdata = new DSData(owner, null);
             String fileId = request.getParameter("fileId");
 			FileInfo fileInfo = FileLister.getFile(fileId);			

@@ -95,7 +95,7 @@ public class Search extends AdminCommand {
 					String ownerHandle = StringUtil.notNull(request.getParameter("ownerHandle")); 
 					if (ownerHandle.isEmpty()) {
 						logger.debug("ownerHandle " + ownerHandle + " is missing ");
-						response.setStatus(500);
+						response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 						return;
 					}
 					String ownerName = dsData.getUserName(ownerHandle);
@@ -106,7 +106,7 @@ public class Search extends AdminCommand {
 							Login.login(request, ownerName, ownerPassword, true);
 						} catch (Exception e) {
 							logger.error(e.getMessage());
-							response.setStatus(500);
+							response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 							return;
 						}
 					}
@@ -151,13 +151,13 @@ public class Search extends AdminCommand {
 			}
 			
 			response.setContentType("application/json");
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			response.setCharacterEncoding("UTF-8");
 			response.getWriter().write(json);			
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} 
 	}
 }

@@ -75,16 +75,16 @@ public class SearchDB extends Command {
 			}
 			
 			if (xml != null) {
-				response.setStatus(200);
+				response.setStatus(HttpServletResponse.SC_OK);
 				response.setContentType("text/xml;charset=UTF-8");
 				response.getWriter().write(xml);
 			} else {
-				response.setStatus(500);
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			response.setContentType("text/xml;charset=UTF-8");
 			Element error = new Element("error");
 			response.getWriter().write(new XMLOutputter().outputString(error));

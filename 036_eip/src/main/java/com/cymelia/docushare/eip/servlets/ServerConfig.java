@@ -101,7 +101,7 @@ public class ServerConfig extends AdminCommand {
 					EIPConfig.setDSPort(port);
 				}
 				EIPConfig.setFirewallPassword(password);
-				response.setStatus(200);
+				response.setStatus(HttpServletResponse.SC_OK);
 			} catch (Exception e) {
 				logger.error(e.getMessage());
 

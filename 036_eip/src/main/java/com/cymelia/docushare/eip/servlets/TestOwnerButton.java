@@ -32,14 +32,14 @@ public class TestOwnerButton extends AdminCommand {
 				if (!EIPConfigParser.isOauthUser(ownerName)) {
 					Login.login(request, ownerName, ownerPassword, true);
 				}
-				response.setStatus(200);
+				response.setStatus(HttpServletResponse.SC_OK);
 			} catch (Exception e) {
 				logger.error(e.getMessage());
-				response.setStatus(500);
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			} 
 		} catch (Exception e) {
 			logger.error(e.getMessage());
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 

@@ -304,8 +304,7 @@ public class EIPConfigParser {
 		} catch (Exception e) {
 			throw new EIPException(e);
 		}
-		String result = new XMLOutputter().outputString(menuAgentRoot);
-		return result;
+		return new XMLOutputter().outputString(menuAgentRoot);
 	}
 
     public synchronized static void setMetadataAttrValue(String buttonId, String name, String attr, String value) {
@@ -570,7 +569,7 @@ public class EIPConfigParser {
 			Iterator iter = listroot.iterator();
 			while (iter.hasNext()) {
 				Element elem = (Element) iter.next();
-				String isAttr = (String) elem.getAttributeValue(attr);
+				String isAttr = elem.getAttributeValue(attr);
 				if (isAttr != null) {
 					buttonId = elem.getAttributeValue("buttonId");
 					break;
@@ -1832,8 +1831,7 @@ public class EIPConfigParser {
 					}
 				}
 			}
-			String result = new XMLOutputter().outputString(dependRoot);
-			return result;
+			return new XMLOutputter().outputString(dependRoot);
 		} catch (Exception e) {
 			throw new EIPException(e);
 		}

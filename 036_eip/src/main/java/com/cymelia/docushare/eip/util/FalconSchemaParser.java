@@ -217,7 +217,7 @@ public class FalconSchemaParser {
 		try {
 			for( int i =0 ; i < metaName.size(); i ++)
 			{
-				String s = (String)metaName.get(i);
+				String s = metaName.get(i);
 				// Splits at the last dot, so "a.b.c" gives domain "a.b" and property "c"; a name
 				// with no dot gives index -1 and substring(0,-1) throws.
 				int dot = s.lastIndexOf(".");

@@ -192,7 +192,7 @@ public class NetworkShareFileCopy {
 			ArrayList<Map<String, String>> list = cifs.getDirList(cifs.getUNCPath());
 			for (int i=0; i<list.size(); i++) {
 				// Each writable subfolder is listed one level down; the results are discarded.
-				cifs.getDirList(((Map <String, String>) list.get(i)).get("value"));
+				cifs.getDirList(list.get(i).get("value"));
 			}
 
 			boolean access = cifs.accessTest();

@@ -7,6 +7,7 @@ import com.cymelia.docushare.util.JDOMUtil;
 import java.util.ArrayList;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.entity.ContentType;
 import org.apache.http.util.EntityUtils;
@@ -166,7 +167,7 @@ public class OauthUtils {
 			String xmlEntity = EntityUtils.toString(response.getEntity());
 			int status = response.getStatusLine().getStatusCode();
 			// Only 200 is accepted; any other status, including other 2xx codes, throws.
-			if (status != 200) {
+			if (status != HttpStatus.SC_OK) {
 				throw new EIPException("Status response = " + status);
 			}
 			
