@@ -360,7 +360,7 @@ public void processCommand(String[] args) throws Exception
         try
           {
           long elapsed = Long.parseLong(selapsed);
-          logit(command+": Elapsed time: "+msToTime((long)elapsed));
+          logit(command+": Elapsed time: "+msToTime(elapsed));
           }
         catch (Exception ee) {}
         }
@@ -444,7 +444,7 @@ public void processCommand(String[] args) throws Exception
         try
           {
           long elapsed = Long.parseLong(selapsed);
-          logit(command+": Elapsed time: "+msToTime((long)elapsed));
+          logit(command+": Elapsed time: "+msToTime(elapsed));
           }
         catch (Exception ee) {}
         }
@@ -597,8 +597,7 @@ private static String docToString(Document doc)
   if (doc == null)
     return null;
   XMLOutputter printer = new XMLOutputter(Format.getPrettyFormat());
-  String s = printer.outputString(doc);
-  return s;
+  return printer.outputString(doc);
   }
 
 private static String elementToString(Element elem)
@@ -606,8 +605,7 @@ private static String elementToString(Element elem)
   if (elem == null)
     return null;
   XMLOutputter printer = new XMLOutputter(Format.getPrettyFormat());
-  String s = printer.outputString(elem);
-  return s;
+  return printer.outputString(elem);
   }
 
 /**
@@ -654,8 +652,7 @@ private String[] getArgs(String str)
 
   if (vstr.size() == 0)
     return null;
-  String[] strs = (String[])vstr.toArray(new String[0]);
-  return strs;
+  return (String[])vstr.toArray(new String[0]);
   }
 
 /**
@@ -669,8 +666,7 @@ public String msToTime(long tm)
   long s = ((tm % (60 * 60 * 1000)) % (60 * 1000)) / 1000;
   long ms = ((tm % (60 * 60 * 1000)) % (60 * 1000)) % 1000;
 
-  String time = h + "h:" + m + "m:" + s + "s:" + ms + "ms";
-  return time;
+  return h + "h:" + m + "m:" + s + "s:" + ms + "ms";
   }
 
 private Element loadXmlConfig(String filepath) throws Exception

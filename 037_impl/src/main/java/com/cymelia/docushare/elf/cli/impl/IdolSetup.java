@@ -149,8 +149,7 @@ public class IdolSetup {
 		if ( y == -1 )
 			return line.substring( x + 1 );
 		
-		String str = line.substring( x + 1, y );
-		return str;
+		return line.substring( x + 1, y );
 		
 	}
 	
@@ -172,8 +171,7 @@ public class IdolSetup {
 		if ( y == -1 )
 			return command + " " + servername;
 		
-		String str = command + " " + servername + line.substring( y );
-		return str;
+		return command + " " + servername + line.substring( y );
 	}
 	
 	private String getCommand( String str )

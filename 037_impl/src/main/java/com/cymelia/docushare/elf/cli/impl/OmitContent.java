@@ -319,8 +319,7 @@ public class OmitContent {
 	
 	// Replace the param string with the new string value.
 	private String formatQuery(String qry, String param, String value) {
-		String q = qry.replace(param, value);
-		return q;
+		return qry.replace(param, value);
 	}
 	
 	private Document parse(Representation representation) 
@@ -328,8 +327,7 @@ public class OmitContent {
 	{
 		try {
 		    SAXBuilder builder = JDOMUtil.newSAXBuilder();
-		    Document doc = builder.build(representation.getStream());
-		    return doc;
+		    return builder.build(representation.getStream());
 		}
 		catch(Exception e) {
 	    	logit("parse: caught exception: " + e);

@@ -985,8 +985,7 @@ public class SolrTool {
 		if (vstr.size() == 0) {
 			return null;
 		} else {
-			String[] strs = (String[])vstr.toArray(new String[0]);
-			return strs;
+			return (String[])vstr.toArray(new String[0]);
 		}
 	}
 
@@ -1001,8 +1000,7 @@ public class SolrTool {
 		long s = ((tm % (1000 * 60 * 60)) % (1000 * 60)) / 1000;
 		long ms = ((tm % (1000 * 60 * 60)) % (1000 * 60)) % 1000;
 
-		String time = h + "h:" + m + "m:" + s + "s:" + ms + "ms";
-		return time;
+		return h + "h:" + m + "m:" + s + "s:" + ms + "ms";
 	}
 
 	/**
@@ -1575,9 +1573,7 @@ public class SolrTool {
 		Document doc = builder.build(new FileInputStream(config));
 
 		// Select the nodes with XPath.selectNodes
-		List<Element> list = XPath.selectNodes(doc, path);
-
-		return list;
+		return XPath.selectNodes(doc, path);
 	}
 
 	/**
@@ -1591,9 +1587,7 @@ public class SolrTool {
 		Document doc = builder.build(new FileInputStream(config));
 
 		// Select a node with XPath.selectSingleNode
-		Element elem = (Element)XPath.selectSingleNode(doc, path);
-
-		return elem;
+		return (Element)XPath.selectSingleNode(doc, path);
 	}
 
 	/**
@@ -2246,7 +2240,7 @@ public class SolrTool {
 
 			// retrieve the handles (ids)
 			for (int i = 0; i < numhits; i++) {
-				SolrDocument doc = (SolrDocument)docs.get(i);
+				SolrDocument doc = docs.get(i);
 				if (doc != null) {
 					// get id
 					String h = (String)doc.getFieldValue("id");
@@ -2310,7 +2304,7 @@ public class SolrTool {
 			// retrieve the handles (ids) of the returned page
 			result = new Vector();
 			for (int i = 0; i < docs.size(); i++) {
-				SolrDocument doc = (SolrDocument)docs.get(i);
+				SolrDocument doc = docs.get(i);
 				if (doc != null) {
 					// get id
 					String h = (String)doc.getFieldValue("id");

@@ -820,8 +820,7 @@ public class VerifyIndex {
 	
 	private String formatQuery(String query, String param, String val){
 	  	// Replaces every occurrence of the placeholder literally; the value is not escaped.
-	  	String q = query.replace(param, val);
-	  	return q;
+	  	return query.replace(param, val);
 	}
 
     private Document parse(Representation representation) throws Exception {
@@ -847,9 +846,7 @@ public class VerifyIndex {
     	long m = ((tm % (60 * 60 * 1000)) / (60 * 1000));
     	long s = (((tm % (60 * 60 * 1000)) % (60 * 1000)) / 1000);
     	long ms = (((tm % (60 * 60 * 1000)) % (60 * 1000)) % 1000);
-    	String time = h+"h:"+m+"m:"+s+"s:"+ms+"ms";
-
-    	return time;
+    	return h+"h:"+m+"m:"+s+"s:"+ms+"ms";
 
     }
    
@@ -934,9 +931,7 @@ public class VerifyIndex {
 			logit("result = "+docToString(result));
 		}
 		
-		Map map = documentToMap(result);
-		
-		return map;
+		return documentToMap(result);
 	}
 	
 	// get the class list from the search engine
@@ -1227,7 +1222,7 @@ public class VerifyIndex {
 				// First page size is the smaller of chunksize and the indexed count; later pages
 				// reuse the same size, and paging stops once startix reaches xcount or a search
 				// fails and returns null.
-				long count = (long)Math.min(chunksize, xcount);
+				long count = Math.min(chunksize, xcount);
 				long startix = 0;
 				Vector chunk = searchClass(clsname, startix, (int)count);
 				long endix = startix + ((chunk == null) ? 0 : chunk.size());
@@ -1295,7 +1290,7 @@ public class VerifyIndex {
 				// For a chunk of 7 the halves are 3 and 4, so no handle is dropped. A chunk of 1
 				// splits into 0 and 1; the empty half yields a null chunk, and the recursion
 				// returns on it.
-				int chunksize1 = (int)(chunk.size()/2);
+				int chunksize1 = (chunk.size()/2);
 				int chunksize2 = chunk.size() - chunksize1;
 				// first chunk
 				Vector chunk1 = getChunk(chunk, 0, chunksize1);
