@@ -110,7 +110,7 @@ public class JobEntry implements Serializable {
 		if (objdata == null) return null;
 		
 		for (int i=0; i<objdata.size(); i++) {
-			PropData pdata = (PropData)objdata.elementAt(i);
+			PropData pdata = objdata.elementAt(i);
 			if (pdata.name == null) continue;
 			// First match wins; later entries with the same name are never returned.
 			if (pdata.name.equals(propname)) return pdata.value;

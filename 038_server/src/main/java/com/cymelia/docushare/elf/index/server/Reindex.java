@@ -144,8 +144,7 @@ public class Reindex extends Thread {
 		// At this point we know that the docs are content-bearing and that
 		// at least one filter property is set, so we need to get doc size and mimetype
 		// information for each handle and filter accordingly.
-		Map fmap = filterDocSizeAndMimetype(handles);
-		return fmap;
+		return filterDocSizeAndMimetype(handles);
 	} // filterHandles
 
 	private Map filterDocSizeAndMimetype(Vector handles) throws Exception {

@@ -1383,8 +1383,7 @@ public class ReindexJob extends Thread {
 		long m = tm % ( 60 * 60 * 1000 ) / ( 60 * 1000 );
 		long s = tm % ( 60 * 60 * 1000 ) % ( 60 * 1000 ) / 1000;
 		long ms = tm % ( 60 * 60 * 1000 ) % ( 60 * 1000 ) % 1000;
-		String time = h + "h:" + m + "m:" + s + "s:" + ms + "ms";
-		return time;
+		return h + "h:" + m + "m:" + s + "s:" + ms + "ms";
 	}
 
 	// get the index of the handle in the class specified

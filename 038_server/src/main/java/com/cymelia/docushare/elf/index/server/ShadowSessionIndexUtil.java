@@ -79,7 +79,7 @@ public class ShadowSessionIndexUtil extends WithShadowSession {
 		// NullPointerException. The -1 is passed through unchanged to getEvents.
 		int count = ((Integer)map.get("numberOfEvents")).intValue();
 		Document events = 
-		    ((Events)eventsProvider.get())
+		    (eventsProvider.get())
 		    .getEvents(queueName, count, -1);
 		return events;
 	    }
@@ -89,7 +89,7 @@ public class ShadowSessionIndexUtil extends WithShadowSession {
 		Document edoc = (Document)map.get("eventsDoc");
 		if (edoc != null) {
 		    int committed = 
-			((Events)eventsProvider.get()).
+			(eventsProvider.get()).
 			commitEvents(queueName, edoc);
 		    return new Integer(committed);
 		}
@@ -100,7 +100,7 @@ public class ShadowSessionIndexUtil extends WithShadowSession {
 		// query is an InputStream holding the SPARQL text; it is handed to doSearch as is.
 		InputStream spqlStream = (InputStream) map.get("query");
 		if (spqlStream != null) {
-		    Document doc = ((SparqlSearch)sparqlSearchProvider.get())
+		    Document doc = (sparqlSearchProvider.get())
 			.doSearch(spqlStream);
 		    return doc;
 		}
@@ -109,21 +109,18 @@ public class ShadowSessionIndexUtil extends WithShadowSession {
 	    // uri here is a String, while getContentFile expects a java.net.URI under the same key.
 	    if (command.equals("get")) {
 		String uri = (String)map.get("uri");
-		Document doc = getShadowAccess().get(uri);
-		return doc;
+		return getShadowAccess().get(uri);
 	    }
 	    if (command.equals("post")) {
 		String uri = (String)map.get("uri");
 		String xml = (String)map.get("xml");
-		Document doc = getShadowAccess().post(uri, xml);
-
-		return doc;
+		return getShadowAccess().post(uri, xml);
 	    }
 
             if (command.equals("setProperties")) {
                 Document propsdoc = (Document)map.get("propsDoc");
                 if (propsdoc != null) {
-                    Stuple response =  ((ResourceAccess)resourceAccessProvider.get())
+                    Stuple response =  (resourceAccessProvider.get())
                         .postStuple(PROPERTIES_RESOURCE, propsdoc);
                     // An error status is turned into an unchecked exception, which the catch below
                     // prints and rethrows.
@@ -140,7 +137,7 @@ public class ShadowSessionIndexUtil extends WithShadowSession {
 		if (uri == null) 
 		    return null;
 		File file = 
-		    ((ObjectOperations)objectOperationsProvider.get())
+		    (objectOperationsProvider.get())
 		    .getContentFile(uri);
 
 		return file;

@@ -432,9 +432,7 @@ public class IdolAdmin {
             action.setParameters(params);
          }
 
-         AciResponse response = conn.aciActionExecute(action);
-
-         return response;
+         return conn.aciActionExecute(action);
       }
       catch (Exception e) {
          cat.error("IdolAdmin.doAction: Exception: "+e.getMessage());

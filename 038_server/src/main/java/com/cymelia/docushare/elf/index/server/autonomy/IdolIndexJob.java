@@ -615,7 +615,7 @@ public void cancelJob() {
 		}
 
 		for (int j = 0; j < entry.objdata.size(); j++) {
-		    PropData pdat = (PropData)entry.objdata.elementAt(j);
+		    PropData pdat = entry.objdata.elementAt(j);
 
 		    // The file path properties are not indexed as metadata. They are used further down as
 		    // the content source.
@@ -1629,8 +1629,7 @@ public void cancelJob() {
 	if (buff.length() == 0)
 	    return null;
 	else {
-	    String str = buff.toString() + "#DREENDDATANOOP\r\n\r\n";
-	    return str;
+	    return buff.toString() + "#DREENDDATANOOP\r\n\r\n";
 	}
     }
 
@@ -1676,8 +1675,7 @@ public void cancelJob() {
 	if (buff.length() == 0)
 	    return null;
 	else {
-	    String str = buff.toString() + "#DREENDDATANOOP\r\n\r\n";
-	    return str;
+	    return buff.toString() + "#DREENDDATANOOP\r\n\r\n";
 	}
     }
 
@@ -1721,8 +1719,7 @@ public void cancelJob() {
 	if (buff.length() == 0)
 	    return null;
 	else {
-	    String str = buff.toString() + "#DREENDDATA\r\n\r\n";
-	    return str;
+	    return buff.toString() + "#DREENDDATA\r\n\r\n";
 	}
     }
 
@@ -1953,7 +1950,7 @@ public void cancelJob() {
 		cat.error("IdolIndexJob.getPropVal: propname = " + data.name + "; multi-valued property must have a Vector value. Returning null.");
 		return null;
 	    }
-	    else if (!(data.type == 4 || data.type == 5))
+	    else if (!(data.type == PropData.DATE || data.type == PropData.DATETIME))
 		return data.value;
 	    else {
 		Vector vdates = (Vector)data.value;		
@@ -1975,7 +1972,7 @@ public void cancelJob() {
 	}	
 
 	if (data.value instanceof String) {
-	    if (!(data.type == 4 || data.type == 5))
+	    if (!(data.type == PropData.DATE || data.type == PropData.DATETIME))
 		return data.value;
 	    else 
 		return convertDate((String)data.value);
@@ -2132,8 +2129,7 @@ private String convertDate(String fdate) {
 	if (buff.length() == 0)
 	    return null;
 	else {
-	    String str = buff.toString();
-	    return str;
+	    return buff.toString();
 	}
     }
 
@@ -2211,9 +2207,7 @@ private String convertDate(String fdate) {
 		int x = idx.indexOf("#DREREFERENCE", 0);
 		int y = idx.indexOf("\r\n", x);
 
-		String h = y != -1 ? idx.substring(x + 14, y) : idx.substring(x + 14);
-
-		return h;
+		return y != -1 ? idx.substring(x + 14, y) : idx.substring(x + 14);
 	}
 
 	private String enumerateEntries() {

@@ -596,20 +596,20 @@ public class IdolIndexer implements Indexer {
         }
         String prefix = null;
         switch (itype) {
-            case 1:
-            case 2:
-            case 22:
-            case 23:
+            case PropData.INTEGER:
+            case PropData.FLOAT:
+            case PropData.BIGDECIMAL:
+            case PropData.LONG:
                 prefix = "num_";
                 break;
-            case 4:
-            case 5:
+            case PropData.DATE:
+            case PropData.DATETIME:
                 prefix = "date_";
                 break;
-            case 11:
+            case PropData.TEXT:
                 prefix = "txt_";
                 break;
-            case 24:
+            case PropData.REFERENCE:
                 prefix = "ref_";
                 break;
             default:

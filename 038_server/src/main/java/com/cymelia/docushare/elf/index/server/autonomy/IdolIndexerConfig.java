@@ -166,7 +166,7 @@ public class IdolIndexerConfig extends IndexServerConfig
       while (penum.hasMoreElements()) 
       {
         String key = (String)penum.nextElement();
-        String val = (String)iprops.getProperty(key);
+        String val = iprops.getProperty(key);
         if (key != null && val != null)
           combined.setProperty(key, val);
       }
@@ -197,7 +197,7 @@ public class IdolIndexerConfig extends IndexServerConfig
     while (penum.hasMoreElements()) 
     {
       String key = (String)penum.nextElement();
-      String val = (String)props.getProperty(key);
+      String val = props.getProperty(key);
       if (key != null && val != null)
       {
         // Note that setServerProperty() updates both the sprops object and the
@@ -443,7 +443,7 @@ public class IdolIndexerConfig extends IndexServerConfig
             continue;
           else
           {
-            String val = (String)osprops.getProperty(key);
+            String val = osprops.getProperty(key);
             // Empty old values are skipped so they do not blank out the new defaults.
             if (val != null && val.length() != 0)
               setServerProperty(key, val, false);
@@ -460,7 +460,7 @@ public class IdolIndexerConfig extends IndexServerConfig
           continue;
         if (iprops.containsKey(key))
         {
-          String val = (String)oiprops.getProperty(key);
+          String val = oiprops.getProperty(key);
           if (val == null || val.length() == 0)
             continue;
           else
@@ -793,7 +793,7 @@ public class IdolIndexerConfig extends IndexServerConfig
     while (penum.hasMoreElements())
     {
       String key = (String)penum.nextElement();
-      String val = (String)sprops.getProperty(key);
+      String val = sprops.getProperty(key);
       // expandTheString requires a non-null value; Properties never holds nulls, so this holds
       // here.
       String expval = expandTheString(val);
@@ -815,7 +815,7 @@ public class IdolIndexerConfig extends IndexServerConfig
     while (penum.hasMoreElements())
     {
       String key = (String)penum.nextElement();
-      String val = (String)iprops.getProperty(key);
+      String val = iprops.getProperty(key);
       String expval = expandTheString(val);
       if (!expval.equals(val))
       {
@@ -912,7 +912,7 @@ public class IdolIndexerConfig extends IndexServerConfig
     StringTokenizer stok = new StringTokenizer(str, ",");
     while (stok.hasMoreTokens())
     {
-      String tok = (String)stok.nextToken();
+      String tok = stok.nextToken();
       tok = tok.trim();
       if (tok == null || tok.length() == 0)
         continue;
@@ -937,14 +937,14 @@ public class IdolIndexerConfig extends IndexServerConfig
     while (spenum.hasMoreElements())
     {
       String key = (String)spenum.nextElement();
-      String val = (String)sprops.getProperty(key);
+      String val = sprops.getProperty(key);
       cat.info("   " + key + " = " + val);
     }
     Enumeration ipenum = iprops.propertyNames();
     while (ipenum.hasMoreElements())
     {
       String key = (String)ipenum.nextElement();
-      String val = (String)iprops.getProperty(key);
+      String val = iprops.getProperty(key);
       cat.info("   " + key + " = " + val);
     }
     cat.info("IdolIndexerConfig properties: Done.");

@@ -674,8 +674,7 @@ public class SolrIndexerConfig extends IndexServerConfig {
      * @return Element or null.
      */
     public Element getConfigElement(String path) throws Exception {
-        Element elem = JDOMUtil.selectElement(doc, path);
-        return elem;
+        return JDOMUtil.selectElement(doc, path);
     }
 
     /**

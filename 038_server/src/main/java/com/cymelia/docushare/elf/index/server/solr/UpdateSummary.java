@@ -293,7 +293,7 @@ public class UpdateSummary extends Thread {
 								cat.debug("UpdateSummary.getSummary: snippets size = "+ snippets.size());								
 								StringBuilder snippetBuf = new StringBuilder();	
 								for (int j=0; j<snippets.size(); j++){
-									String str = (String)snippets.get(j);
+									String str = snippets.get(j);
 									if (str != null){										
 										str = cleanup(str).trim();
 										// Each snippet is cleaned, trimmed and ended with
