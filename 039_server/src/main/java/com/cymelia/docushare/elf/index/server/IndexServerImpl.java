@@ -1385,9 +1385,7 @@ public class IndexServerImpl implements KVService, KVServiceUntracked
 			eCmd.addContent(eSchema);
 			eService.addContent(eCmd);
 
-			Document docResponse = new Document(eService);
-
-			return docResponse;
+			return new Document(eService);
 		}
 		else
 		{
@@ -1737,9 +1735,7 @@ public class IndexServerImpl implements KVService, KVServiceUntracked
 		String spql = IndexUtil.getIndexUtil().getObjectsToIndexSparql(offset,
 				size, changeTime);
 
-		Document doc = searchDb(spql);
-
-		return doc;
+		return searchDb(spql);
 	}
 
 	/**
@@ -1812,8 +1808,7 @@ public class IndexServerImpl implements KVService, KVServiceUntracked
 		Map map = new HashMap();
 		map.put("command", "get");
 		map.put("uri", "shadow:/falcon/schema/classes");
-		Document doc = (Document) shadowSessionIndexUtilFactory.create(token, map).execute();
-		return doc;
+		return (Document) shadowSessionIndexUtilFactory.create(token, map).execute();
 	}
 
 	/**

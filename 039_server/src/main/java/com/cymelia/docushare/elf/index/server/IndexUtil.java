@@ -395,10 +395,9 @@ public class IndexUtil {
     
     public String getPropType(String propname) {
         // look up propname in propsmap
-        Map tmap = (Map)propsmap.get(propname);
+        Map tmap = propsmap.get(propname);
         if (tmap != null) {
-            String type = (String)tmap.get("type");
-            return type;
+            return (String)tmap.get("type");
         }
 
         return "string";
@@ -409,7 +408,7 @@ public class IndexUtil {
         if (propname == null || propname.length() == 0) {
             return false;
         }
-        Map tmap = (Map)propsmap.get(propname);
+        Map tmap = propsmap.get(propname);
         if (tmap == null) {
             return false;
         }
@@ -747,8 +746,7 @@ public class IndexUtil {
     public static Document parse(Representation representation) throws Exception {
         try {
             SAXBuilder builder = JDOMUtil.newSAXBuilder();
-            Document doc = builder.build( representation.getStream() );
-            return doc;
+            return builder.build( representation.getStream() );
         } catch (Exception e) {
             cat().error("IndexUtil.parse: caught exception: " + e);
             throw e;
@@ -760,8 +758,7 @@ public class IndexUtil {
         if (str == null) return null;
         try {
             SAXBuilder builder = JDOMUtil.newSAXBuilder();
-            Document doc = builder.build(new StringReader(str));
-            return doc;
+            return builder.build(new StringReader(str));
         } catch (Exception e) {
             cat().error("IndexUtil.parse: caught exception: " + e);
             throw e;
@@ -970,15 +967,13 @@ public class IndexUtil {
     public static String docToString(Document doc) {
         if (doc == null) return null;
         XMLOutputter printer = new XMLOutputter(Format.getPrettyFormat());
-        String str = printer.outputString(doc);
-        return str;
+        return printer.outputString(doc);
     }
 
     public static String elementToString(Element elem) {
         if (elem == null) return null;
         XMLOutputter printer = new XMLOutputter(Format.getPrettyFormat());
-        String str = printer.outputString(elem);
-        return str;
+        return printer.outputString(elem);
     }
     
     
@@ -1076,7 +1071,7 @@ public class IndexUtil {
                     buf.append("  ?s  ContentBearing:sizeInBytes  ?sizeInBytes .\n");
                     vfields.addElement("sizeInBytes");
                 }
-                Map pmap = (Map)mixinmap.get(mxname);
+                Map pmap = mixinmap.get(mxname);
                 if (pmap == null || pmap.size() == 0) continue;
                 Set pkeys = pmap.keySet();
 
@@ -1098,7 +1093,7 @@ public class IndexUtil {
                 String clsname = (String)cit1.next();
                 if (!isClassSearchable(clsname)) continue;
 
-                Map cmap = (Map)classmap.get(clsname);
+                Map cmap = classmap.get(clsname);
                 Map pmap = (Map)cmap.get("properties");
                 if (pmap == null) continue;
 
@@ -1169,8 +1164,7 @@ public class IndexUtil {
      * value.
      */
     private static String formatQuery(String qry, String param, String value) {
-        String q = qry.replace(param, value);
-        return q;
+        return qry.replace(param, value);
     }
 
 
@@ -1514,7 +1508,7 @@ public class IndexUtil {
                 String classlabel = getClassLabel(classname);
                 // The class label, or the class name when there is no label, is stored under the
                 // field name "classname".
-                PropData cdata = new PropData("classname", classlabel, 10);
+                PropData cdata = new PropData("classname", classlabel, PropData.STRING);
                 entry.objdata.addElement(cdata);
                 
                 // add parents
@@ -1525,7 +1519,7 @@ public class IndexUtil {
                     }
                     // The parents field is multi-valued. The set is copied into a Vector, so the
                     // order of handles is unspecified.
-                    PropData pdata = new PropData("parents", new Vector(parentset), 24, true);
+                    PropData pdata = new PropData("parents", new Vector(parentset), PropData.REFERENCE, true);
                     entry.objdata.addElement(pdata);
                 }
 
@@ -1697,7 +1691,7 @@ public class IndexUtil {
 
                 // add entry with null values for objdata props not attached to obj (to support searching for null values)
                 for (int i = 0; i < searchablemixins.size(); i++) {
-                    String mx = (String)searchablemixins.elementAt(i);
+                    String mx = searchablemixins.elementAt(i);
                     String smx = getShortName(mx);
                     Object obj = entry.getObjDataProp(smx);
                     if (obj == null) {
@@ -1705,7 +1699,7 @@ public class IndexUtil {
 
                         // Each searchable mixin has a map here, because getMixins fills mixinmap
                         // before it adds a name to searchablemixins.
-                        Map map = (Map)mixinmap.get(mx);
+                        Map map = mixinmap.get(mx);
 
                         Set keys = map.keySet();
                         Iterator mit1 = keys.iterator();
@@ -1760,7 +1754,7 @@ public class IndexUtil {
     
     
     private static boolean isAncestorType(String propname) {
-        Map pmap = (Map)propsmap.get(propname);
+        Map pmap = propsmap.get(propname);
         if (pmap == null) {
             return false;
         }
@@ -1938,7 +1932,7 @@ public class IndexUtil {
 
             String pref = null;
             // look up cls in classmap
-            Map cmap = (Map)classmap.get(cls);
+            Map cmap = classmap.get(cls);
             Map pmap = (Map)cmap.get("properties");
             Set pnames = pmap.keySet();
             Iterator pit = pnames.iterator();
@@ -1980,7 +1974,7 @@ public class IndexUtil {
      */
     private static boolean hasContainableMixin(String cls) {
         // look up cls in classmap
-        Map cmap = (Map)classmap.get(cls);
+        Map cmap = classmap.get(cls);
         Vector vmx = (Vector)cmap.get("mixins");
         if (vmx != null && vmx.contains("com.cymelia.xcm.falcon.Containable")) {
             return true;
@@ -2127,7 +2121,7 @@ public class IndexUtil {
         if (classname == null || classname.length() == 0) {
             return false;
         }
-        Map cmap = (Map)classmap.get(classname);
+        Map cmap = classmap.get(classname);
         if (cmap == null) { // class not found
             return false;
         }
@@ -2912,7 +2906,7 @@ public class IndexUtil {
             if (elist == null || elist.size() == 0) {
                 return null;
             }
-            Element efirst = (Element)elist.get(0);
+            Element efirst = elist.get(0);
             Element enix = efirst.getChild("NeedsIndexing");
             Date date = null;
             if (enix == null) return null;
@@ -2967,7 +2961,7 @@ public class IndexUtil {
             return null;
         }
         // look up cls in classmap
-        Map map = (Map)classmap.get(clsname);
+        Map map = classmap.get(clsname);
         if (map == null) {
             return clsname;
         }
@@ -3057,7 +3051,7 @@ public class IndexUtil {
             if (elist == null || elist.size() == 0) {
                 return null;
             }
-            Element efirst = (Element)elist.get(0);
+            Element efirst = elist.get(0);
             Date date = null;
             if (efirst == null) return null;
             String sdate = efirst.getChildText("triggeredAt");
@@ -3221,7 +3215,7 @@ public class IndexUtil {
         Iterator it = keys.iterator();
         while (it.hasNext()) {
             String pname = (String)it.next();
-            Map map = (Map)propsmap.get(pname);
+            Map map = propsmap.get(pname);
             // Properties whose multi value is not "true" are skipped. acl and parents are left out
             // of the returned list.
             if (map == null || !((String)map.get("multi")).equals("true")) {
@@ -3332,13 +3326,13 @@ public class IndexUtil {
             return null;
         }
         Element eobj = (Element)list.get(0);
-        String classname = (String)eobj.getAttributeValue("class");
+        String classname = eobj.getAttributeValue("class");
         return classname;
     }
     
     
     public boolean isContentBearing(String classname) throws Exception {
-        Map cmap = (Map)classmap.get(classname);
+        Map cmap = classmap.get(classname);
         if (cmap == null) {
             return false;
         }
@@ -3373,9 +3367,7 @@ public class IndexUtil {
         // Joins the handles with ", " to form the SPARQL IN list.
         String csv = vectorToString(handles);
         String spql = formatQuery(getDocSizeAndMimetypeSpql, "%handles%", csv);
-        Document doc = IndexServerImpl.getServer().searchDb(spql);
-        
-        return doc;
+        return IndexServerImpl.getServer().searchDb(spql);
     }
     
     
@@ -3442,15 +3434,13 @@ public class IndexUtil {
             return null;
         }
         
-        Vector vhs = getUpdatedHandlesFromDoc(doc);
-        
-        return vhs;
+        return getUpdatedHandlesFromDoc(doc);
     }
 
     
     public boolean isDocumentClass(String clsname) {
         // look up entry for classname in classmap
-        Map map = (Map)classmap.get(clsname);
+        Map map = classmap.get(clsname);
         if (map == null) return false;
         
         // check for included mixins

@@ -222,7 +222,7 @@ public class SolrIndexJob {
     		doc.addField("text_" + IndexServerImpl.defaultLocale, handle);
     		
     		for (int j = 0; j < entry.objdata.size(); j++) {
-    			PropData pdat = (PropData) entry.objdata.elementAt(j);
+    			PropData pdat = entry.objdata.elementAt(j);
     			// The filepath property is used only for content indexing and is never indexed as
     			// a field.
     			if (pdat == null || pdat.name == null || pdat.name.equals("filepath")) {
@@ -269,7 +269,7 @@ public class SolrIndexJob {
 		cat.debug("SolrIndexJob.addSingleField: Adding property: " + pname + " = " + oval);
 		// Types 4 and 5 are dates and are written as UTC ISO strings to both the typed field and
 		// the full-text field.
-		if (type == 4 || type == 5) {
+		if (type == PropData.DATE || type == PropData.DATETIME) {
 			String dateString = getUTCDate(oval, type);
 			cat.debug("SolrIndexJob.addSingleField: dateString=" + dateString);
 			doc.addField(pname, dateString);
@@ -278,8 +278,8 @@ public class SolrIndexJob {
 			doc.addField(pname, oval);
 			// Types 1, 23, 2 and 22 are numbers and are also copied into the full-text field;
 			// other non-date types go only to their typed field.
-			if (type == 1 || type == 23
-					|| type == 2 || type == 22) {
+			if (type == PropData.INTEGER || type == PropData.LONG
+					|| type == PropData.FLOAT || type == PropData.BIGDECIMAL) {
 				doc.addField("text_" + IndexServerImpl.defaultLocale, oval);
 			}
 		}
@@ -302,7 +302,7 @@ public class SolrIndexJob {
     		p.add("literal.text_" + IndexServerImpl.defaultLocale, handle);
 
     		for (int j = 0; j < entry.objdata.size(); j++) {
-    			PropData pdat = (PropData) entry.objdata.elementAt(j);
+    			PropData pdat = entry.objdata.elementAt(j);
     			if (pdat == null || pdat.name == null) {
     				continue;
     			}
@@ -330,14 +330,14 @@ public class SolrIndexJob {
     					while (it.hasNext()) {
     						Object value = it.next();
     						cat.debug("SolrIndexJob.indexSolrCell: Adding multi-valued property: " + pname + "=" + value);
-    						if (pdat.type == 4 || pdat.type == 5) {
+    						if (pdat.type == PropData.DATE || pdat.type == PropData.DATETIME) {
     							String dateString = getUTCDate((String)value, pdat.type);
     							cat.debug("SolrIndexJob.indexSolrCell: dateString=" + dateString);
     							p.add("literal." + pname, dateString);
     						} else {
     							p.add("literal." + pname, (String) value);
-    							if (pdat.type == 1 || pdat.type == 23
-    									|| pdat.type == 2 || pdat.type == 22) {
+    							if (pdat.type == PropData.INTEGER || pdat.type == PropData.LONG
+    									|| pdat.type == PropData.FLOAT || pdat.type == PropData.BIGDECIMAL) {
     								p.add("literal.text_" + IndexServerImpl.defaultLocale, (String) value);
     							}
     						}
@@ -345,14 +345,14 @@ public class SolrIndexJob {
     				}
     			} else {
         			cat.debug("SolrIndexJob.indexSolrCell: Adding property: " + pname + " = " + oval + " type=" + pdat.type);
-    				if (pdat.type == 4 || pdat.type == 5) {
+    				if (pdat.type == PropData.DATE || pdat.type == PropData.DATETIME) {
     					String dateString = getUTCDate((String)oval, pdat.type);
     					cat.debug("SolrIndexJob.indexSolrCell: dateString=" + dateString);
     					p.add("literal." + pname, dateString);
     				} else {
     					p.add("literal." + pname, (String) oval);
-    					if (pdat.type == 1 || pdat.type == 23
-    							|| pdat.type == 2 || pdat.type == 22) {
+    					if (pdat.type == PropData.INTEGER || pdat.type == PropData.LONG
+    							|| pdat.type == PropData.FLOAT || pdat.type == PropData.BIGDECIMAL) {
     						p.add("literal.text_" + IndexServerImpl.defaultLocale, (String) oval);
     					}
     				}
@@ -567,7 +567,7 @@ public class SolrIndexJob {
         }
         if (data.multivalued) {
             if (data.value instanceof Vector) {
-                if (data.type == 4) {
+                if (data.type == PropData.DATE) {
                     //vvals are a vector of Date datatypes; vsvals are a vector of Strings
                     Vector vvals = new Vector();
                     Vector vsvals = (Vector) data.value;
@@ -602,11 +602,11 @@ public class SolrIndexJob {
         	return null;
     	}
         try {
-        	if (type == 1) {
+        	if (type == PropData.INTEGER) {
             	return new Integer(value);
-        	} else if (type == 2) {
+        	} else if (type == PropData.FLOAT) {
                	return new Float(value);
-        	} else if (type == 4) {
+        	} else if (type == PropData.DATE) {
         		//convert from the string value to Java date
         		SimpleDateFormat sdftm =
 					new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
@@ -622,16 +622,16 @@ public class SolrIndexJob {
             		cat.error("SolrIndexJob.convertStringValue: date parsing error.");
         		}
         		return dateval; //this may return null
-        	} else if (type == 3) {
+        	} else if (type == PropData.BOOLEAN) {
         		// Type 3 accepts only a lowercase "true"; anything else becomes "false".
         		if (value.equals("true")) {
         			return value;
         		} else {
         			return "false";
         		}
-        	} else if (type == 22) {
+        	} else if (type == PropData.BIGDECIMAL) {
         		return new BigDecimal(value);
-        	} else if (type == 23) {
+        	} else if (type == PropData.LONG) {
         		return new Long(value);
         	} else {
            	    return value;
@@ -651,28 +651,28 @@ public class SolrIndexJob {
         }
         String ptype = null;
         switch (data.type) {
-            case 11:
+            case PropData.TEXT:
                 // The prefix shows the Solr field type, with an "s" added for multivalued fields,
                 // and text and string fields also carry the default locale, e.g. "txt_en_title".
                 ptype = (data.multivalued ? "txts_" + IndexServerImpl.defaultLocale + "_" : "txt_" + IndexServerImpl.defaultLocale + "_");
                 break;
-            case 1:
+            case PropData.INTEGER:
                 ptype = (data.multivalued ? "ints_" : "int_");
                 break;
-            case 23: 
+            case PropData.LONG: 
             	ptype = (data.multivalued ? "longs_" : "long_");
                 break;
-            case 2:
+            case PropData.FLOAT:
                 ptype = (data.multivalued ? "floats_" : "float_");
                 break;
-            case 22:
+            case PropData.BIGDECIMAL:
                 ptype = (data.multivalued ? "dbls_" : "dbl_");
                 break;
-            case 4:
-            case 5:
+            case PropData.DATE:
+            case PropData.DATETIME:
                 ptype = (data.multivalued ? "dates_" : "date_");
                 break;
-            case 24:
+            case PropData.REFERENCE:
                 ptype = (data.multivalued ? "refs_" : "ref_");
                 break;
             default:
@@ -853,8 +853,7 @@ public class SolrIndexJob {
     		// The name must contain an underscore; with none, indexOf gives -1 and substring
     		// throws.
     		int x = pname.indexOf("_");
-    		String name = pname.substring(0, x) + "s" + pname.substring(x, pname.length());
-    		return name;
+    		return pname.substring(0, x) + "s" + pname.substring(x, pname.length());
     	}
     	else
     		return pdat.name;
@@ -894,8 +893,7 @@ public class SolrIndexJob {
                         calendar.get(Calendar.MINUTE),
                         calendar.get(Calendar.SECOND));
                         
-   	     String ret = f.toString();
-   	     return ret;
+   	     return f.toString();
     }
     
     /**
@@ -956,7 +954,7 @@ public class SolrIndexJob {
 
             // Only type 5 reads the time and offset groups; for type 4 a time part is matched but
             // ignored, so the value becomes midnight of that date.
-            if (matchesDateTime && type == 5) {
+            if (matchesDateTime && type == PropData.DATETIME) {
             if (matcher.group(4) != null && matcher.group(4).length() > 0)
               {
                 hour = Integer.parseInt(matcher.group(4));
@@ -990,7 +988,7 @@ public class SolrIndexJob {
         
             // A "+" offset is subtracted and a "-" offset added to reach UTC, e.g. 10:00+02:30
             // becomes 07:30 UTC.
-            if (type == 5 &&
+            if (type == PropData.DATETIME &&
             		matcher.group(nextItem) != null &&
             		matcher.group(nextItem).length() > 0)
               {
