@@ -44,7 +44,7 @@ public class ShadowSessionSearchUtil extends WithShadowSession {
 	     Document doc; 
 	     // The uri is passed as found in the map, without a null check, and the result is cast to
 	     // a JDOM Document.
-	     doc = (Document)getShadowAccess().get(uri);
+	     doc = getShadowAccess().get(uri);
 	     return doc;
        }
        

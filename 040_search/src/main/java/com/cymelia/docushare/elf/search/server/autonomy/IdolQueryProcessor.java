@@ -1230,7 +1230,7 @@ public class IdolQueryProcessor {
             {
                 String clabel = (String)cit.next();
                 clss += clabel;
-                String cq = (String)mqacls.get(clabel);
+                String cq = mqacls.get(clabel);
                 cqbuf.append(cq);
                 if(cit.hasNext())
                 {
@@ -1403,7 +1403,7 @@ public class IdolQueryProcessor {
                 // process
                 for(int i=0; i<vtq.size(); i++)
                 {
-                   q = (String)vtq.elementAt(i);
+                   q = vtq.elementAt(i);
                    // wrap in parens unless already bounded
                    if(boundedWithParen(q))
                    {
@@ -1441,7 +1441,7 @@ public class IdolQueryProcessor {
                 // process
                 for(int i=0; i<vfq.size(); i++)
                 {
-                    q = (String)vfq.elementAt(i);
+                    q = vfq.elementAt(i);
                                 buf.append(q);
                     if((i+1) < vfq.size()) buf.append(" "+op+" ");
                 }
@@ -1951,7 +1951,7 @@ public class IdolQueryProcessor {
       StringTokenizer stok = new StringTokenizer(str," \t");
       while(stok.hasMoreTokens())
       {
-            tok = (String)stok.nextToken();
+            tok = stok.nextToken();
             tok = tok.trim();
             if(tok==null || tok.length()==0) continue;
             set.add(tok);
@@ -2285,7 +2285,7 @@ public class IdolQueryProcessor {
        {
            vnew.addElement(addme);
        }
-       return (String[])(String[])vnew.toArray(new String[0]);
+       return vnew.toArray(new String[0]);
   }
 
   private static String arrayToString(String[] array)

@@ -423,7 +423,7 @@ public class IdolSearcher implements DSSearcher
 				Iterator<String> it = clscope.iterator();
 				while ( it.hasNext() )
 				{
-					String cls = (String)it.next();
+					String cls = it.next();
 					if ( !containsClassLabel(classScope, cls) )
 					{
 						Map<String,String> map = new HashMap<String,String>();
@@ -716,8 +716,7 @@ public class IdolSearcher implements DSSearcher
 				cat().info("IdolSearcher.search: search time = " + (t1-t0) + " ms.; getResults time = " + 
 						(t4-t2) + "ms.; total time = " + (t4-t0) + " ms.; query = " + qry);
 
-			Document resultsdoc = resultsToDocument(results);
-            return resultsdoc;
+			return resultsToDocument(results);
 		}
 		catch (Exception e)
 		{
@@ -1232,8 +1231,7 @@ public class IdolSearcher implements DSSearcher
 			if (params != null && params.size() != 0) 
 				action.setParameters(params);
 
-			AciResponse response = conn.aciActionExecute(action);
-			return response;
+			return conn.aciActionExecute(action);
 		} 
 		catch (Exception e) 
 		{ 

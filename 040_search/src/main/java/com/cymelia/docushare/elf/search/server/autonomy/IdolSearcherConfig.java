@@ -135,7 +135,7 @@ public class IdolSearcherConfig extends SearchServerConfig {
     Enumeration penum = seprops.propertyNames();
     while (penum.hasMoreElements()) {
       String key = (String)penum.nextElement();
-      String val = (String)seprops.getProperty(key);
+      String val = seprops.getProperty(key);
       if (key != null && val != null) {
                   combined.setProperty(key,val);
       }
@@ -155,7 +155,7 @@ public class IdolSearcherConfig extends SearchServerConfig {
     Enumeration penum = props.propertyNames();
     while (penum.hasMoreElements()) {
       String key = (String)penum.nextElement();
-      String val = (String)props.getProperty(key);
+      String val = props.getProperty(key);
       if (key != null && val != null) {
         // Known server keys and keys already in the server set go to the server section;
         // everything else goes to the searcher section. The file is written once, after the loop.
@@ -399,7 +399,7 @@ public class IdolSearcherConfig extends SearchServerConfig {
         Enumeration penum = ssprops.propertyNames();
         while (penum.hasMoreElements()) {
             String key = (String)penum.nextElement();
-            String val = (String)ssprops.getProperty(key);
+            String val = ssprops.getProperty(key);
             String expval = expandTheString(val);  // this will substitute for known constants
             // A property is reported as changed only when expansion altered its value; the XML
             // document is updated without being saved here.
@@ -418,7 +418,7 @@ public class IdolSearcherConfig extends SearchServerConfig {
         Enumeration penum = seprops.propertyNames();
         while (penum.hasMoreElements()) {
             String key = (String)penum.nextElement();
-            String val = (String)seprops.getProperty(key);
+            String val = seprops.getProperty(key);
             String expval = expandTheString(val);
             if (!expval.equals(val)) {
                 setSearcherProperty(key,expval,false);

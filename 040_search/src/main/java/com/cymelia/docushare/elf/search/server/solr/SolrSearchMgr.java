@@ -322,7 +322,7 @@ public class SolrSearchMgr extends Thread
   {
 
     try {
-      Map map = (Map)activeshards.elementAt(i);
+      Map map = activeshards.elementAt(i);
       return (HttpSolrServer)map.get("server");
     }
     catch (Exception e) {

@@ -475,8 +475,7 @@ public class SolrSearcher implements DSSearcher {
 			cat().info(
 					"SolrSearcher.search: search time = " + (t1 - t0)
 							+ " ms.; query = " + qry);
-			Document resultsdoc = resultsToDocument(results);
-			return resultsdoc;
+			return resultsToDocument(results);
 		} catch (SolrServerException be) {
 			String msg = be.getMessage();
 			cat().error(
@@ -840,7 +839,7 @@ public class SolrSearcher implements DSSearcher {
 	private String getShardsURL() {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < SolrSearchMgr.activeshards.size(); i++) {
-			Map map = (Map) SolrSearchMgr.activeshards.elementAt(i);
+			Map map = SolrSearchMgr.activeshards.elementAt(i);
 			String host = (String) map.get("host");
 			Integer port = (Integer) map.get("port");
 			// Each entry gives host:port/solr, for example "h1:8983/solr", joined with commas and

@@ -161,8 +161,7 @@ public class SolrSearcherConfig extends SearchServerConfig {
     }
 
   public String getServerProperty(String name) {
-    String value = ssprops.getProperty(name);
-    return value;
+    return ssprops.getProperty(name);
   }
 
   public void setServerProperty(String name,String value)
@@ -178,8 +177,7 @@ public class SolrSearcherConfig extends SearchServerConfig {
   }
 
   public String getSearcherProperty(String name) {
-    String value = seprops.getProperty(name);
-    return value;
+    return seprops.getProperty(name);
   }
 
   public void setSearcherProperty(String name,String value)
@@ -225,11 +223,11 @@ public class SolrSearcherConfig extends SearchServerConfig {
 
   public boolean hasProperty(String key) {
     if (ssprops.containsKey(key)){
-     String propval = (String)ssprops.getProperty(key);
+     String propval = ssprops.getProperty(key);
           if(propval!=null && propval.length()!=0)return true;
     }
     if (seprops.containsKey(key)){
-     String propval = (String)seprops.getProperty(key);
+     String propval = seprops.getProperty(key);
           if(propval!=null && propval.length()!=0)return true;
     }
     return false;
@@ -455,14 +453,12 @@ public class SolrSearcherConfig extends SearchServerConfig {
     public List getConfigElements(String path) throws Exception
     {
 
-      List list = JDOMUtil.selectContents(doc, path);
-      return list;
+      return JDOMUtil.selectContents(doc, path);
     }
 
     public Element getConfigElement(String path) throws Exception
     {
-      Element elem = JDOMUtil.selectElement(doc, path);
-      return elem;
+      return JDOMUtil.selectElement(doc, path);
     }
 
     public String getConfigElementValue(String path) throws Exception
