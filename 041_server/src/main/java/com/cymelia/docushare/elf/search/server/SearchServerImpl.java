@@ -600,8 +600,7 @@ public class SearchServerImpl implements KVService {
         } else if (command.equals("diagnostics")) {
 			// diagnostics works without a searcher. After stop or before init the search engine
 			// is reported as not up and no thread statistics are added.
-			Document statsdoc = getCurrentStatisticsData();
-			return statsdoc;
+			return getCurrentStatisticsData();
         } else if (command.equals("changeMode")) {
 			cat.info("SearchServerImpl.process:(changeMode): called; mode = "+smode);
 			try {
@@ -705,9 +704,7 @@ public class SearchServerImpl implements KVService {
 
 			eService.addContent(eCmd);
 
-			Document respdoc = new Document(eService);
-
-			return respdoc;
+			return new Document(eService);
 
 		}
 
@@ -820,8 +817,7 @@ public class SearchServerImpl implements KVService {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("command", "get");
 		map.put("uri", "shadow:/falcon/schema/classes");
-		Document doc = (Document) shadowSessionSearchUtilFactory.create(token, map).execute();
-		return doc;
+		return (Document) shadowSessionSearchUtilFactory.create(token, map).execute();
     }
 
 

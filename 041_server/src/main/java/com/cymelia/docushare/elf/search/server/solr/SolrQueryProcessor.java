@@ -827,7 +827,7 @@ public class SolrQueryProcessor {
 					String cq = null;
 					for (Iterator cit = ckeys.iterator(); cit.hasNext(); ) {
 							clabel = (String) cit.next();
-							cq = (String) mqacls.get(clabel);
+							cq = mqacls.get(clabel);
 							aclq += cq;
 							preaclq2 += ("(*:* -match_classname:" + escapeQueryValue(clabel) + ")");
 							if (cit.hasNext()) {
@@ -1773,7 +1773,7 @@ public class SolrQueryProcessor {
 					vnew.addElement(addme);
 			}
 
-			return (String[]) vnew.toArray(new String[0]);
+			return vnew.toArray(new String[0]);
 	}
 
 	private static String arrayToString(String[] array) {
