@@ -158,8 +158,7 @@ public class Diagnostic {
 		Writer writer = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(writer);
 		e.printStackTrace(printWriter);
-		String s = writer.toString();
-		return s;
+		return writer.toString();
 	}
 
 	/**

@@ -278,8 +278,7 @@ public class EmailServiceReader implements Runnable {
 			props.put("mail.store.protocol", protocol);
 			props.put("mail.mime.charset", "utf-8");
 
-			Session session = getSession(props, username, password);
-			return session;
+			return getSession(props, username, password);
 
 		} catch (Exception e) {
 			logger.error(e.getMessage());
