@@ -119,7 +119,7 @@ public class KVServiceImpl implements KVService
                     	
                         // Get the config
                     	
-                        configDoc = new Document((Element)Element.class.cast(JDOMUtil.selectElement(doc, "/service/start/config/EmailServiceConfig").clone()));
+                        configDoc = new Document(Element.class.cast(JDOMUtil.selectElement(doc, "/service/start/config/EmailServiceConfig").clone()));
                         // The shared MailConfig gets the config before the service does, so
                         // getConfigInfo sees it even in modes where the service is never
                         // configured.
@@ -942,7 +942,7 @@ public class KVServiceImpl implements KVService
 
     		// Replaces the stored config before the service is restarted. If the restart fails
     		// with 703, MailConfig and configDoc already hold the new config anyway.
-    		configDoc = new Document((Element)Element.class.cast(JDOMUtil.selectElement(doc, "/service/setConfig/config/EmailServiceConfig").clone()));
+    		configDoc = new Document(Element.class.cast(JDOMUtil.selectElement(doc, "/service/setConfig/config/EmailServiceConfig").clone()));
     		config.setConfig(configDoc);
 
     		service.shutdown();
@@ -1051,7 +1051,7 @@ public class KVServiceImpl implements KVService
     				xpath = "/EmailServiceConfig/OutgoingMailServer/" + param;
     				Element paramEle =  JDOMUtil.selectElement( mailConf, xpath );
     				if( paramEle != null)
-    					doc.getRootElement().addContent( (Element) Element.class.cast(paramEle.clone() ));
+    					doc.getRootElement().addContent( Element.class.cast(paramEle.clone() ));
     				else
 	    				logger.error( String.format( "Get configuration, error due to %s", String.format( "error getting %s", param ) ) );
     			}
