@@ -50,6 +50,7 @@ import xerox.copyFinder.DocushareFinder;
 import xerox.copyFinder.MatchedObject;
 import xerox.languageIdentifier.LanguageIdentifierProcessor;
 import xerox.languageIdentifier.LanguageIdentifierResult;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * This class implements the Finder service. It uses two interfaces,
@@ -81,7 +82,7 @@ public class FinderCFServiceImpl extends UnicastRemoteObject implements
 	private ConversionServer conversionServer = null;
 	// log file name
 	private static String logFile = null;
-	private static DSLogger mFinderLogger = (DSLogger) DSLogger
+	private static DSLogger mFinderLogger = DSLogger
 			.getInstance("com.cymelia.docushare.finder");
 	private static Logger implLogger = Logger
 			.getLogger(FinderCFServiceImpl.class);
@@ -140,8 +141,7 @@ public class FinderCFServiceImpl extends UnicastRemoteObject implements
 			throws RemoteException {
 		implLogger
 				.info("FinderCFServiceImpl:getFinderCFServiceImpl -- new FinderCFServiceImpl");
-		FinderCFServiceImpl ser = new FinderCFServiceImpl();
-		return ser;
+		return new FinderCFServiceImpl();
 	}
 
 	public void setDSSession(DSSession session) {
@@ -329,7 +329,7 @@ public class FinderCFServiceImpl extends UnicastRemoteObject implements
     try {
       implLogger
           .info("Exporting interfaces via DSConnect with values >finder< >0<");
-      DSConnect.export("finder", 0, this);
+      DSConnect.export("finder", ServiceLocator.OPS, this);
       implLogger
           .info("Exporting interfaces via DSConnect with values >finder< >2<");
       DSConnect.exportWrapped(IConfigurable.class, "finder", 2, this);
@@ -767,7 +767,7 @@ public class FinderCFServiceImpl extends UnicastRemoteObject implements
    * @see IConfigurable
    */
   public Object getConfig(Object credential) throws Exception {
-    return (Object) mBean;
+    return mBean;
   }
 
   /**

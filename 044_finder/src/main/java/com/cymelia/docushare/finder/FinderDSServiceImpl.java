@@ -14,6 +14,7 @@ import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 
 import org.apache.log4j.Logger;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * The DSService of the Finder: the monitor starts, stops and asks the state of the Finder
@@ -44,7 +45,7 @@ public class FinderDSServiceImpl extends UnicastRemoteObject implements DSServic
 	public boolean initService() {
 		try {
 			implLogger.info("Exporting interfaces via DSConnect with values >finder< >1<");
-			DSConnect.export(SERVICE_NAME, 1, this);
+			DSConnect.export(SERVICE_NAME, ServiceLocator.DSSERVICE, this);
 			state = "Initialized";
 			return true;
 		} catch (Exception e) {

@@ -363,7 +363,7 @@ public class FinderExtractAll
             // failures, an error here propagates as a DSException.
             if(handles.size() > 0)
             {
-                session.reIndexHandles((DSHandle[])(DSHandle[])handles.toArray(new DSHandle[handles.size()]));
+                session.reIndexHandles((DSHandle[])handles.toArray(new DSHandle[handles.size()]));
                 handles.clear();
             }
         }

@@ -78,7 +78,7 @@ public class FinderListenerImpl
         {
             // This assumes every delivered event is a DSObjectEvent. Any other type fails the cast
             // and is rethrown as a plain Exception.
-            DSHandle handles[] = ((DSObjectEvent)(Object)event).getObjectHandles();
+            DSHandle handles[] = ((DSObjectEvent)event).getObjectHandles();
             DSSelectSet sele = new DSSelectSet(new String[] {
                 "locale", FinderCFServiceImpl.keyPropName, FinderCFServiceImpl.idPropName
             });
