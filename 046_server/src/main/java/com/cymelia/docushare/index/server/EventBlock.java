@@ -117,7 +117,7 @@ public class EventBlock {
      // With no event left, a block that queued entries is flushed once, and processedAllEvents is
      // set only when no EventThread is pending; isDone needs that flag before it can report
      // completion.
-     if ((Object)event == null) {
+     if (event == null) {
         if (hasValidEntries) {
            if (!processedAllEvents) {
               flush();
@@ -140,7 +140,7 @@ public class EventBlock {
         }
      }
 
-     if ((Object)event instanceof DSCustomEvent) {
+     if (event instanceof DSCustomEvent) {
         isCustomEvent = true;
      }
 
@@ -706,18 +706,18 @@ public class EventBlock {
   }
 
   private int getEventType(DSEventObj event) {
-     if ((Object)event instanceof DSObjectEvent || (Object)event instanceof DSDocumentEvent ||
-         (Object)event instanceof DSLinkEvent || (Object)event instanceof DSCustomEvent) {
+     if (event instanceof DSObjectEvent || event instanceof DSDocumentEvent ||
+         event instanceof DSLinkEvent || event instanceof DSCustomEvent) {
         return INDEX_TYPE;
-     } else if ((Object)event instanceof DSDeleteEvent) { 
+     } else if (event instanceof DSDeleteEvent) { 
         // A delete event of type 128 is treated as an index event; all other delete events go to
         // deleteq.
-        if (event.getType() == 128) {
+        if (event.getType() == DSEventObj.OBJECT_RESTORED) {
            return INDEX_TYPE;
         } else {
            return DELETE_TYPE;
         }
-     } else if ((Object)event instanceof DSClassChangeEvent) {
+     } else if (event instanceof DSClassChangeEvent) {
         return COMBO_TYPE;
      } 
      return OTHER_TYPE;

@@ -26,6 +26,7 @@ import com.cymelia.docushare.object.DSDocument;
 import com.cymelia.docushare.object.DSVersion;
 import com.cymelia.docushare.property.DSMenuPropDesc;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -59,11 +60,10 @@ public class EventProcessor {
         if (event instanceof DSObjectEvent) {
             
             DSObjectEvent oe = (DSObjectEvent) event;
-            // 32 = property changed, 4 = created, 16 = handle changed
-            if (oe.getType() == 32 || 
-                oe.getType() == 4 ||
-                oe.getType() == 16) {
-                boolean createflag = (oe.getType() == 4);
+            if (oe.getType() == DSEventObj.OBJECT_PROP_CHANGED || 
+                oe.getType() == DSEventObj.OBJECT_CREATED ||
+                oe.getType() == DSEventObj.OBJECT_ACL_CHANGED) {
+                boolean createflag = (oe.getType() == DSEventObj.OBJECT_CREATED);
                 if (cat.isDebugEnabled()) {
                     cat.debug("getEventEntries: received OBJECT_PROP_CHANGED/CREATED event.");
                 }
@@ -98,7 +98,7 @@ public class EventProcessor {
                         // value of 2 is checked further down, for deleted properties.
                         int ipropchange = 0;
                         // if prop has changed, determine if any of the changed props are searchable
-                        if (oe.getType() == 32) {
+                        if (oe.getType() == DSEventObj.OBJECT_PROP_CHANGED) {
                             String[] chprops = oe.getPropertyNames();
                             ipropchange = IndexUtil.getIndexUtil().hasSearchableProp(session, handles[i], chprops);
                             if (ipropchange == 0) {
@@ -387,7 +387,7 @@ public class EventProcessor {
                                 session.getDestinationTreeCached(new DSHandle[]{dhandles[i]}, slinks, event);
                             if (trit != null) {
                                 while (trit.hasNext()) {
-                                    DSHandle dsh = (DSHandle) trit.next();
+                                    DSHandle dsh = trit.next();
                                     // Versions and renditions inside the subtree are not queued
                                     // individually.
                                     if (IndexUtil.isTypeOf(dsh.toString(), new String[]{"Version", "Rendition"})) {
@@ -494,8 +494,7 @@ public class EventProcessor {
             if (cat.isDebugEnabled()) {
                 cat.debug("getEventEntries: received DSDeleteEvent; type = " + type);
             }
-            // 256 = object expunged
-            if (event.getType() == 256) {
+            if (event.getType() == DSEventObj.OBJECT_EXPUNGED) {
                 if (cat.isDebugEnabled()) {
                     cat.debug("getEventEntries: received OBJECT_EXPUNGED event.");
                 }
@@ -742,7 +741,7 @@ public class EventProcessor {
                     if (props != null) {
                         for (int j = 0; j < props.length; j++) {
                             // Skip if the property is not searchable or it's "senitive"
-                            if (!props[j].isSearchable() || props[j].getType() == 11) {
+                            if (!props[j].isSearchable() || props[j].getType() == DSPropTypes.TEXT) {
                                 continue;
                             }
                             // removeProp and addProp always return true, so these loops never stop
@@ -772,7 +771,7 @@ public class EventProcessor {
                     if (props != null) {
                         for (int j = 0; j < props.length; j++) {
                             // Skip if the property is not searchable or it's "senitive"
-                            if (!props[j].isSearchable() || props[j].getType() == 11) {
+                            if (!props[j].isSearchable() || props[j].getType() == DSPropTypes.TEXT) {
                                 continue;
                             }
                             if (cat.isDebugEnabled()) {
@@ -802,7 +801,7 @@ public class EventProcessor {
                     if (props != null) {
                         for (int j = 0; j < props.length; j++) {
                             // Skip if the property is not searchable or it's "senitive"
-                            if (!props[j].isSearchable() || props[j].getType() == 11) {
+                            if (!props[j].isSearchable() || props[j].getType() == DSPropTypes.TEXT) {
                                 continue; 
                             }
                             changed = addProp(props[j]);
@@ -840,7 +839,7 @@ public class EventProcessor {
                         for (int j = 0; j < rpnames.length; j++) {
                             DSPropDesc prop = (DSPropDesc) pmap.get(rpnames[j]);
                             // Skip if prop is not searchable or is "sensitive"
-                            if (prop == null || !prop.isSearchable() || prop.getType() == 11) {
+                            if (prop == null || !prop.isSearchable() || prop.getType() == DSPropTypes.TEXT) {
                                 continue; 
                             }
                             changed = removeProp(prop);
@@ -918,7 +917,7 @@ public class EventProcessor {
                                 if (!changed) {
                                     return; 
                                 }
-                            } else if (props[j].isSearchable() && props[j].getType() == 20) {
+                            } else if (props[j].isSearchable() && props[j].getType() == DSPropTypes.MENU) {
                                 // Type 20 is a menu property
                                 if (cat.isDebugEnabled()) {
                                     cat.debug("processOtherEvent: modified prop: *** Found menu property = " + props[j].getName());
@@ -1109,7 +1108,7 @@ public class EventProcessor {
                     // and only if preferred.
                     boolean ixAllVersions = IndexServerConfig.isEnabled("indexAllVersions");
                     while (lit.hasNext()) {
-                        DSLinkItem li = (DSLinkItem) lit.nextObject();
+                        DSLinkItem li = lit.nextObject();
                         DSHandle lhandle = li.getLinkedObjectHandle();
                         if (lhandle.getClassName().equals("Rendition")) {
                             // Rendition is linked to this user so we just skip it.

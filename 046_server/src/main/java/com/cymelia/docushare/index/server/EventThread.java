@@ -73,7 +73,7 @@ public class EventThread extends Thread {
 			entries = new Vector();
 			
 			while(trit.hasNext()) {
-				DSHandle dsh = (DSHandle)trit.next();
+				DSHandle dsh = trit.next();
 								
 				String otype = dsh.toString();
 				

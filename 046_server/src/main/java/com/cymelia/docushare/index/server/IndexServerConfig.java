@@ -341,7 +341,7 @@ public class IndexServerConfig {
 	    // Server properties:
 	    Element oseprops = oroot.getChild("Properties");
 	    if (oseprops != null) {
-		List oprops = (List) oseprops.getChildren();
+		List oprops = oseprops.getChildren();
 		for (int i=0; i<oprops.size(); i++) {
 		    String opname = ((Element) oprops.get(i)).getName();
 		    String opval = ((Element) oprops.get(i)).getText();
@@ -356,7 +356,7 @@ public class IndexServerConfig {
 	    // reported as a DSException.
 	    Element oieprops = oixr.getChild("Properties");
 	    if (oieprops != null) {
-		List oprops = (List) oieprops.getChildren();
+		List oprops = oieprops.getChildren();
 		for (int i=0; i<oprops.size(); i++) {
 		    String opname = ((Element) oprops.get(i)).getName();
 		    String opval = ((Element) oprops.get(i)).getText();
@@ -607,7 +607,7 @@ public class IndexServerConfig {
 	    Element seprops = root.getChild("Properties");				
 		
 	    if (seprops != null) {
-		List props = (List) seprops.getChildren();
+		List props = seprops.getChildren();
 		for (int i=0; i<props.size(); i++) {
 		    String pname = ((Element) props.get(i)).getName();
 		    String pval = ((Element) props.get(i)).getText();
@@ -623,7 +623,7 @@ public class IndexServerConfig {
 	    // The file must contain an Indexer element; otherwise loading fails with a DSException.
 	    Element ieprops = ixr.getChild("Properties");
 	    if (ieprops != null) {
-		List props = (List) ieprops.getChildren();
+		List props = ieprops.getChildren();
 		for (int i=0; i<props.size(); i++) {
 		    String pname = ((Element) props.get(i)).getName();
 		    String pval = ((Element) props.get(i)).getText();

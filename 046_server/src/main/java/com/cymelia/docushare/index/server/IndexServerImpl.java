@@ -37,6 +37,7 @@ import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * IndexServerImpl class.
@@ -938,7 +939,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 	if (!jobDataStartTimes.containsKey(threadName)) {
 	    return;
 	}
-        long timeToGetData = System.currentTimeMillis() - ((Long) (jobDataStartTimes.get(threadName))).longValue();
+        long timeToGetData = System.currentTimeMillis() - (jobDataStartTimes.get(threadName)).longValue();
 	timeToGetDataLast = timeToGetData;
 	timeToGetDataLastCount=count;
 	timeToGetDataTotalCount += count;
@@ -980,9 +981,9 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 	if (!runningIDOLJobObjectCount.containsKey(threadName)) {
 	    return;
 	}
-        totalIDOLJobTimeInJobs += System.currentTimeMillis() - ((Long) (runningIDOLJobStartTime.get(threadName))).longValue();
+        totalIDOLJobTimeInJobs += System.currentTimeMillis() - (runningIDOLJobStartTime.get(threadName)).longValue();
 	totalNumberOfIDOLJobsEnded++;
-	totalNumberOfObjectsInAllIDOLJobsEnded += ((Integer) (runningIDOLJobObjectCount.get(threadName))).intValue();
+	totalNumberOfObjectsInAllIDOLJobsEnded += (runningIDOLJobObjectCount.get(threadName)).intValue();
         runningIDOLJobObjectCount.remove(threadName);
         runningIDOLJobStartTime.remove(threadName);
 	runningIDOLJobStartIndexJobs.remove(threadName);
@@ -1202,7 +1203,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 
             try {
                 MonitorServiceControl _mscMonitor = 
-                    (MonitorServiceControl) DSConnect.connect("monitor", 0);
+                    (MonitorServiceControl) DSConnect.connect("monitor", ServiceLocator.OPS);
                 _mscMonitor.stopMonitor("123");
             } catch( Exception me ) {
                 cat.error("IndexServerImpl.changeState: Caught exception trying to shut DocuShare down "
@@ -1380,7 +1381,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 	    Properties tokprops = new Properties();
 	    tokprops.setProperty("tokenization", tok);
 	    try {
-		IConfigurable isearch = (IConfigurable)DSConnect.connect("SearchServer", 2);
+		IConfigurable isearch = (IConfigurable)DSConnect.connect("SearchServer", ServiceLocator.CONFIG);
 		isearch.setConfig(tokprops, "123");
 	    }catch(Exception ie) {
 		cat.error("IndexServerImpl.setConfig: Error setting tokenization value in SearchServer: "
@@ -1516,14 +1517,14 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
             }
 
             cat.info("Binding this server under these names: >IndexServer< >0<");
-            DSConnect.export("IndexServer", 0, server);
+            DSConnect.export("IndexServer", ServiceLocator.OPS, server);
 
             cat.info("Binding this server under these names: >IndexServer< >1<");
-            DSConnect.export("IndexServer", 1, server);
+            DSConnect.export("IndexServer", ServiceLocator.DSSERVICE, server);
 
 
             cat.info("Binding this server under these names: >IndexServer< >2<");
-            DSConnect.export("IndexServer", 2, server);
+            DSConnect.export("IndexServer", ServiceLocator.CONFIG, server);
 
 	    cat.info("IndexServer bound in registry");
         } catch (Exception e) {
@@ -1563,7 +1564,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 
     public boolean isDSServerRW() {
         try {
-            DSService svc = (DSService)DSConnect.connect("DSServer", 1);
+            DSService svc = (DSService)DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
 
             if( svc == null ) {
                 cat.error("Error getting DocuShare server.");

@@ -14,6 +14,7 @@ import com.cymelia.docushare.monitor.DSService;
 import java.rmi.RMISecurityManager;
 
 import org.apache.log4j.BasicConfigurator;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * This class implements the SearchServer service.
@@ -23,7 +24,7 @@ public class IndexService {
 
   private static boolean initialized = false;
 
-  static DSLogger cat = (DSLogger) (Object) DSLogger.getInstance(IndexService.class);
+  static DSLogger cat = DSLogger.getInstance(IndexService.class);
 
   /**
    * Initialize the IndexService
@@ -76,13 +77,13 @@ public class IndexService {
         // These variables are only needed for initialize. We don't need them
         // after...
 
-        String rmiName = DSConnect.lookup("DSServer", 0);
+        String rmiName = DSConnect.lookup("DSServer", ServiceLocator.OPS);
         cat.debug("rmiName = " + rmiName);
         DSFactorySpiImpl factory = new DSFactorySpiImpl();
         DSServer server = factory.createServer(rmiName);
         cat.debug("server = " + server);
 
-        DSService svc = (DSService) DSConnect.connect("DSServer", 1);
+        DSService svc = (DSService) DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
         // The credential is needed only to open the session for vserver.init(). It is also stored
         // as the admin credential before the session is closed.
         DSCredential cred = svc.getCredential("123");
@@ -109,13 +110,13 @@ public class IndexService {
       cat.debug("Binding this server under these names: >SearchServer< >0<");
       // The same object is exported under indices 0, 1 and 2. Lookups by any of these indices
       // reach this server.
-      DSConnect.export("SearchServer", 0, vserver);
+      DSConnect.export("SearchServer", ServiceLocator.OPS, vserver);
 
       cat.debug("Binding this server under these names: >SearchServer< >1<");
-      DSConnect.export("SearchServer", 1, vserver);
+      DSConnect.export("SearchServer", ServiceLocator.DSSERVICE, vserver);
 
       cat.debug("Binding this server under these names: >SearchServer< >2<");
-      DSConnect.export("SearchServer", 2, vserver);
+      DSConnect.export("SearchServer", ServiceLocator.CONFIG, vserver);
 
       initialized = true;
 

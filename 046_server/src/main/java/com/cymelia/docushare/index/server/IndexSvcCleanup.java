@@ -10,7 +10,7 @@ import com.cymelia.docushare.impl.util.DSLogger;
 public class IndexSvcCleanup
 implements Runnable {
 
-  private static DSLogger _cCategory = (DSLogger) (Object) DSLogger.getInstance(IndexSvcCleanup.class);
+  private static DSLogger _cCategory = DSLogger.getInstance(IndexSvcCleanup.class);
 
   /**
    * Constructor for the IndexSvcCleanup object

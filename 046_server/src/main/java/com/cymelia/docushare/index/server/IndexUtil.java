@@ -116,7 +116,7 @@ public class IndexUtil {
 		  "IndexUtil.init: Error getting DSServer.");
 	    } 
 
-	    DSService dsmsvc = (DSService) DSConnect.connect("DSServer", 1);
+	    DSService dsmsvc = (DSService) DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
 
 	    // get the credential
             credential = dsmsvc.getCredential("123");
@@ -130,7 +130,7 @@ public class IndexUtil {
 
             DSSession sess = null;
             sess = getSession(); 
-            mtypes = (DSMimeType[]) (DSMimeType[]) sess.getServerProperty("mimeTypes");
+            mtypes = (DSMimeType[]) sess.getServerProperty("mimeTypes");
             if (mtypes == null || mtypes.length == 0) {
 	        cat.error("****** IndexUtil.init: Error getting mimeTypes data.");
             }
@@ -169,7 +169,7 @@ public class IndexUtil {
         }
 
         DSSession sess = getSession();
-        mtypes = (DSMimeType[]) (DSMimeType[]) sess.getServerProperty("mimeTypes");
+        mtypes = (DSMimeType[]) sess.getServerProperty("mimeTypes");
         if (mtypes == null || mtypes.length == 0) {
 	  cat.error("****** resetCache: Error getting mimeTypes data.");
         }
@@ -209,8 +209,7 @@ public class IndexUtil {
             return createNewSession();
 	} else {
 	    // The Vector is synchronized, but the size check and the remove are two separate calls.
-	    DSSession session = (DSSession) sessions.remove(0);
-	    return session;
+	    return (DSSession) sessions.remove(0);
 	}
 
     } // getSession()
@@ -1079,8 +1078,7 @@ public class IndexUtil {
 	}
         // "a\r\nb" becomes "a b": each LF turns into a space and each CR is removed.
         String str1 = str.replace("\n", " ");
-        String str2 = str1.replace("\r", "");
-	return str2;
+        return str1.replace("\r", "");
 
     } // replaceCRLF()
  

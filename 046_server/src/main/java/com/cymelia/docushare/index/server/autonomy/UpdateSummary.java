@@ -20,6 +20,7 @@ import java.util.Vector;
 import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
+import com.cymelia.docushare.config.ServiceLocator;
 
 public class UpdateSummary extends Thread {
 
@@ -421,8 +422,7 @@ public class UpdateSummary extends Thread {
 
   private SearchServer getSearchServer() {
     try {
-      SearchServer sServer = (SearchServer) DSConnect.connect("SearchServer", 0);
-      return sServer;
+      return (SearchServer) DSConnect.connect("SearchServer", ServiceLocator.OPS);
     } catch (Exception e) {
       cat.error("UpdateSummary.getSearchServer: Caught Exception: " + e.getMessage());
       return null;
@@ -486,7 +486,7 @@ public class UpdateSummary extends Thread {
       session = IndexUtil.createNewSession2();
       
       for (int i = 0; i < handles.size(); i++) {
-        String handle = (String) handles.elementAt(i);
+        String handle = handles.elementAt(i);
         if (IndexServerConfig.isEnabled("verbose") && cat.isDebugEnabled())
           cat.debug("UpdateSummary.addToIndexRecovery: adding " + handle + " to recovery list...");
 

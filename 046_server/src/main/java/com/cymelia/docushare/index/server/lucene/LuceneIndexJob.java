@@ -24,6 +24,7 @@ import org.apache.lucene.document.Field;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.Term;
+import com.cymelia.docushare.property.DSPropTypes;
 
 /**
  * Class that performs a job.
@@ -64,7 +65,7 @@ public class LuceneIndexJob extends Thread {
   public int				indexedCount	= 0;
 
   // Logger.
-  static DSLogger			cat		= (DSLogger)DSLogger.getInstance(LuceneIndexJob.class);
+  static DSLogger			cat		= DSLogger.getInstance(LuceneIndexJob.class);
 
 
 
@@ -250,9 +251,9 @@ public class LuceneIndexJob extends Thread {
             cat.info("*** LuceneIndexJob.filter: Adding " + pdat.name + " = " + sval);
             // Type 11 is indexed but not stored. Types 4, 1 and 2 are stored as one untokenized
             // term for exact matching, and any other type is stored and tokenized.
-            if (pdat.type == 11)
+            if (pdat.type == DSPropTypes.TEXT)
               doc.add(new Field(pdat.name, sval, Field.Store.NO, Field.Index.TOKENIZED));
-            else if (pdat.type == 4 || pdat.type == 1 || pdat.type == 2)
+            else if (pdat.type == DSPropTypes.DATE || pdat.type == DSPropTypes.INTEGER || pdat.type == DSPropTypes.FLOAT)
               doc.add(new Field(pdat.name, sval, Field.Store.YES, Field.Index.UN_TOKENIZED));
             else
               doc.add(new Field(pdat.name, sval, Field.Store.YES, Field.Index.TOKENIZED));
@@ -513,7 +514,7 @@ public class LuceneIndexJob extends Thread {
       StringBuffer buf = new StringBuffer();
       for (int i=0; i<multi.length; i++) {
         if (multi[i] == null || multi[i].length() == 0) continue;
-        buf.append((String)multi[i]);
+        buf.append(multi[i]);
         // Separators depend on the index, not on what was appended. For example ["a", "", null]
         // gives "a, ", and ["a", "b", ""] gives "a, b, ".
         if (i+1 < multi.length) buf.append(", ");

@@ -66,7 +66,7 @@ public class LuceneIndexMgr extends Thread {
   public static ConversionServer	cvsvc		= null;
 
   // Logger.
-  static DSLogger			cat		= (DSLogger)DSLogger.getInstance(LuceneIndexMgr.class);
+  static DSLogger			cat		= DSLogger.getInstance(LuceneIndexMgr.class);
 
 
 

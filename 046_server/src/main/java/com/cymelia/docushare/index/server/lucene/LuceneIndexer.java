@@ -30,7 +30,7 @@ public class LuceneIndexer implements Indexer
     public static String datadir = null;
     public static Map indexableMap = null;
     public static String defaultCharSet = "UTF-8";
-    static DSLogger cat = (DSLogger) DSLogger.getInstance(LuceneIndexer.class);
+    static DSLogger cat = DSLogger.getInstance(LuceneIndexer.class);
     private final static String indexabledata =
         "com.cymelia.docushare.index.server.lucene.Index";
     
