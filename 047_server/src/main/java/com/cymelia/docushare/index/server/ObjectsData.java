@@ -19,6 +19,7 @@ import com.cymelia.docushare.object.DSDocument;
 import com.cymelia.docushare.object.DSRendition;
 import com.cymelia.docushare.object.DSVersion;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -565,7 +566,7 @@ public class ObjectsData implements Serializable
       {
         // For principals "u1" and "g2", buf is "u1, g2, " and aclval is "u1, g2".
         String aclval = buf.substring(0, buf.length()-2);
-        entry.objdata.addElement(new PropData("acl",  aclval, 10));
+        entry.objdata.addElement(new PropData("acl",  aclval, DSPropTypes.STRING));
         if (cat.isDebugEnabled() && IndexServerConfig.isVerbose())
           cat.debug("ObjectsData.getAllInfo: handle = "+key+", acls = "+aclval);
       }
@@ -820,7 +821,7 @@ public class ObjectsData implements Serializable
     DSHandle[] handles = getDSHandles(entries);
     for (int i = 0; i < handles.length; i++)
     {
-      DSHandle handle = (DSHandle)handles[i];
+      DSHandle handle = handles[i];
       if (cat.isDebugEnabled() && IndexServerConfig.isVerbose())
         cat.debug("getParentCollections: getting parents for "+handle.toString()+"...");
       addedlist.clear();   // list for avoiding duplicates
@@ -1008,7 +1009,7 @@ public class ObjectsData implements Serializable
 
         // Props of type 4 are added even when the value is null, so getIndexableValue receives
         // null for them. Other props with no value are left out.
-        if (val != null || pd.getType() == 4)
+        if (val != null || pd.getType() == DSPropTypes.DATE)
           entry.objdata.addElement(new PropData(propname, pd.getIndexableValue(val), pd.getType()));
       }
       catch (Exception e)
@@ -1229,7 +1230,7 @@ public class ObjectsData implements Serializable
           // The linked object's "title" is indexed unless a prop is configured for that link type.
           String value = (String)lobj.get(prop == null ? "title" : prop);
           if (value != null)
-            entry.objdata.addElement(new PropData(linkname, value, 10));
+            entry.objdata.addElement(new PropData(linkname, value, DSPropTypes.STRING));
         }
         catch (Exception e)
         {
@@ -1259,7 +1260,7 @@ public class ObjectsData implements Serializable
       if (cat.isDebugEnabled() && IndexServerConfig.isVerbose())
         cat.debug("ObjectsData.getOtherProps: classname = "+clsname+
                ", locale = "+locale.getLanguage()+", label = "+value);
-      entry.objdata.addElement(new PropData("classname", value, 10));
+      entry.objdata.addElement(new PropData("classname", value, DSPropTypes.STRING));
     }
 
     // Add parents
@@ -1270,7 +1271,7 @@ public class ObjectsData implements Serializable
         cat.debug("ObjectsData.getOtherProps: handle = "+dshandle.toString()+
                "; parents = "+phandles);
 
-      entry.objdata.addElement(new PropData("parents", phandles, 10));
+      entry.objdata.addElement(new PropData("parents", phandles, DSPropTypes.STRING));
     }
 
     // Add direct parents
@@ -1280,7 +1281,7 @@ public class ObjectsData implements Serializable
       if (cat.isDebugEnabled() && IndexServerConfig.isVerbose())
         cat.debug("ObjectsData.getOtherProps: handle = "+dshandle.toString()+
                "; direct parents = "+dparent);
-      entry.objdata.addElement(new PropData("directparents", dparent, 10));
+      entry.objdata.addElement(new PropData("directparents", dparent, DSPropTypes.STRING));
     }
   }
 

@@ -32,6 +32,7 @@ import org.apache.log4j.Logger;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
+import com.cymelia.docushare.property.DSPropTypes;
 
 /**
  * Runs one JobData on its own thread. Operation 1 indexes the entries and operation 2 deletes them
@@ -753,7 +754,7 @@ public class IdolIndexJob extends Thread {
                 }
               } else {
                 //--- if it's a date property (type 4) and it doesn't have a value
-                if (pdat.type == 4) {  //--- then mark it for deletion
+                if (pdat.type == DSPropTypes.DATE) {  //--- then mark it for deletion
                   if (useReplace)
                     ((ReplaceData)entry.clientData).addProperty(pname, "");  //--- add it 
                   else if (!useEnvelope) 
@@ -790,11 +791,11 @@ public class IdolIndexJob extends Thread {
                && (IndexServerImpl.canIndexContent())
                && !useReplace) {
             if (useEnvelope) {
-              DSContentElement[] ces = (DSContentElement[])(DSContentElement[])entry.getObjDataProp("textcontentelements");
+              DSContentElement[] ces = (DSContentElement[])entry.getObjDataProp("textcontentelements");
               // Converted text elements are preferred. Raw content elements are used only when no
               // text elements exist.
               if (ces == null)
-                ces = (DSContentElement[])(DSContentElement[])entry.getObjDataProp("contentelements");
+                ces = (DSContentElement[])entry.getObjDataProp("contentelements");
               if ((ces != null) && (ces.length != 0)) {
                 for (int k=0; k<ces.length; k++) {
                   if (ces[k] != null) {
@@ -1509,8 +1510,7 @@ public class IdolIndexJob extends Thread {
     }
     if (buff.length() == 0)
       return null;
-    String str = buff.toString()+"#DREENDDATANOOP\r\n\r\n";
-    return str;
+    return buff.toString()+"#DREENDDATANOOP\r\n\r\n";
   }
 
   /**
@@ -1543,8 +1543,7 @@ public class IdolIndexJob extends Thread {
     }
     if (buff.length() == 0)
       return null;
-    String str = buff.toString()+"#DREENDDATANOOP\r\n\r\n";
-    return str;
+    return buff.toString()+"#DREENDDATANOOP\r\n\r\n";
   }
 
   /**
@@ -1572,8 +1571,7 @@ public class IdolIndexJob extends Thread {
     vcount.addElement(new Integer(count));
     if (buff.length() == 0)
       return null;
-    String str = buff.toString()+"#DREENDDATA\r\n\r\n";
-    return str;
+    return buff.toString()+"#DREENDDATA\r\n\r\n";
   }
 
   /**
@@ -1847,16 +1845,16 @@ public class IdolIndexJob extends Thread {
     if (data == null) return null;
     String ptype = null;
     switch (data.type) {
-    case 1:
-    case 2:
-    case 22:
-    case 23:
+    case DSPropTypes.INTEGER:
+    case DSPropTypes.FLOAT:
+    case DSPropTypes.BIGDECIMAL:
+    case DSPropTypes.LONG:
       ptype = "num_";
       break;
-    case 4:
+    case DSPropTypes.DATE:
       ptype = "date_";
       break;
-    case 11:
+    case DSPropTypes.TEXT:
       ptype = "txt_";
       break;
     default:
@@ -2060,8 +2058,7 @@ public class IdolIndexJob extends Thread {
     JobEntry je = new JobEntry(new DSHandle(handle));
     int x = job.entries.indexOf(je);
     if (x != -1) {
-      JobEntry j = (JobEntry)job.entries.elementAt(x);
-      return j; 
+      return (JobEntry)job.entries.elementAt(x); 
     }
     return null;
   }
@@ -2094,8 +2091,7 @@ public class IdolIndexJob extends Thread {
     int y = idx.indexOf("\r\n", x);
     // Uses the same 14-character offset. It assumes the IDX text contains at least one
     // "#DREREFERENCE".
-    String h = (y != -1) ? idx.substring(x+14, y) : idx.substring(x+14);
-    return h;
+    return (y != -1) ? idx.substring(x+14, y) : idx.substring(x+14);
   }
 
   /**
