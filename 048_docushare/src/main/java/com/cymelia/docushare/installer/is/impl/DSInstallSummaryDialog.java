@@ -114,7 +114,7 @@ public class DSInstallSummaryDialog
         InstallConfig icConfig = InstallConfig.getConfig();
 	    String sInstallHomeDir = icConfig.getHomeDir();
 
-        LogService logService = (LogService)icConfig.getLogService();
+        LogService logService = icConfig.getLogService();
 		
         String tempLogPath = null;
         try {

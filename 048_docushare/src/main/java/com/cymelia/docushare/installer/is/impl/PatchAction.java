@@ -103,7 +103,7 @@ public class PatchAction extends DSAsynchronousWizardAction
         
         if(sInstallLocation == null)
         {
-			sInstallLocation = (String)resolveString("$P(absoluteInstallLocation)");
+			sInstallLocation = resolveString("$P(absoluteInstallLocation)");
 			icConfig.setHomeDir(sInstallLocation);
         }
         if(_bDebug)logMessage("PatchAction.execute: sInstallLocation = " + sInstallLocation);
@@ -124,7 +124,7 @@ public class PatchAction extends DSAsynchronousWizardAction
 	            boolean b64Bit = false;
 	            if(_bDebug)logMessage("PatchAction.execute: lets find if 32 or 64 bit OS");
 	        
-	            b64Bit       = wrsService.keyExists(4, (String)"SOFTWARE\\WOW6432Node ");
+	            b64Bit       = wrsService.keyExists(4, "SOFTWARE\\WOW6432Node ");
 	            if(_bDebug)logMessage("PatchAction.execute: b64Bit = >" + (new Boolean(b64Bit)).toString() + "<");
 	        
 	            if(b64Bit == true)
@@ -136,7 +136,7 @@ public class PatchAction extends DSAsynchronousWizardAction
 	                if(_bDebug)logMessage("PatchAction.execute: did not find the key, lets look a little deeper");
 	            
 	                boolean bWinNTKey = false;
-	                bWinNTKey = wrsService.keyExists(4, (String)"SOFTWARE\\Microsoft\\Windows NT\\CurrentVersion");
+	                bWinNTKey = wrsService.keyExists(4, "SOFTWARE\\Microsoft\\Windows NT\\CurrentVersion");
 	                if(_bDebug)logMessage("AdminCheckAction: bWinNTKey = >" + (new Boolean(bWinNTKey)).toString() + "<");
 	            
 	                if(bWinNTKey == true)
@@ -1371,7 +1371,7 @@ public class PatchAction extends DSAsynchronousWizardAction
 				return "6";
 			}
 
-			sJDKPath = (String)sJDK;
+			sJDKPath = sJDK;
 
 			if(sJDKPath != null)
 			{
@@ -1554,7 +1554,7 @@ public class PatchAction extends DSAsynchronousWizardAction
 				}
 			}
 			
-			sJDKPath = (String)sJDK;
+			sJDKPath = sJDK;
 
 			if(sJDKPath != null)
 			{
