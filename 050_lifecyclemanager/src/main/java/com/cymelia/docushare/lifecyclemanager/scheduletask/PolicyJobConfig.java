@@ -14,8 +14,8 @@ public class PolicyJobConfig
   public PolicyJobConfig()
   {
     Calendar cal = Calendar.getInstance();
-    this.startHour = cal.get(11);
-    int currentMin = cal.get(12);
+    this.startHour = cal.get(Calendar.HOUR_OF_DAY);
+    int currentMin = cal.get(Calendar.MINUTE);
     if ((currentMin == 0) || (currentMin == 30)) {
       return;
     }

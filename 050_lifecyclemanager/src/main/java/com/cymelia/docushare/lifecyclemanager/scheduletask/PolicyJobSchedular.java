@@ -94,10 +94,10 @@ public class PolicyJobSchedular
     
     private void init()
     {
-      this.scheduleTime.set(11, this.config.getStartHour());
-      this.scheduleTime.set(12, this.config.getStartMinute());
-      this.scheduleTime.set(13, 0);
-      this.scheduleTime.set(14, 0);
+      this.scheduleTime.set(Calendar.HOUR_OF_DAY, this.config.getStartHour());
+      this.scheduleTime.set(Calendar.MINUTE, this.config.getStartMinute());
+      this.scheduleTime.set(Calendar.SECOND, 0);
+      this.scheduleTime.set(Calendar.MILLISECOND, 0);
     }
     
     /*
@@ -131,14 +131,14 @@ public class PolicyJobSchedular
       if (isLaunchJob())
       {
         this.launchJob = false;
-        this.scheduleTime.add(12, 30);
+        this.scheduleTime.add(Calendar.MINUTE, 30);
         LifecycleManagerLogs.logger.debug("Just finished job. Moving the next Launch Schedule Time to "+this.scheduleTime.getTime());
       }
       else
       {
         if (this.scheduleTime.before(now))
         {
-          this.scheduleTime.add(12, 30);
+          this.scheduleTime.add(Calendar.MINUTE, 30);
           LifecycleManagerLogs.logger.debug("Launch Schedule Time is before current time. Fixing it to "+this.scheduleTime.getTime());
           fixScheduleTime(now);
         }
@@ -154,7 +154,7 @@ public class PolicyJobSchedular
       if (timeDiff > 1800000L)
       {
         this.launchJob = false;
-        now.add(12, 30);
+        now.add(Calendar.MINUTE, 30);
         return now.getTime();
       }
       this.launchJob = true;

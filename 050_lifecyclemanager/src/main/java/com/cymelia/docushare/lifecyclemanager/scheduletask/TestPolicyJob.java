@@ -23,7 +23,6 @@ public class TestPolicyJob
 	  LifecycleManagerLogs.logger.debug(Thread.currentThread().getName() + "-" + Thread.currentThread().getId() + ":Executing Actual Work...");
     // An exception thrown here reaches PolicyJob.run, which records ERROR.
     LCMActionInService.notificationActionInService(dsSession, null, dsServer);
-    PolicyJobResult result = new PolicyJobResult(true, "Completed Successfully!", null);
-    return result;
+    return new PolicyJobResult(true, "Completed Successfully!", null);
   }
 }

@@ -300,7 +300,7 @@ public class ServiceForLCM extends UnicastRemoteObject implements DSService {
 
 
       _dslLogger.info("ServiceForLCM.initService: export to monitor");
-      DSConnect.export(_sServerName, 1, this);
+      DSConnect.export(_sServerName, ServiceLocator.DSSERVICE, this);
 
       _dslLogger.info("ServiceForLCM.initServcie: registered for interface to be sent to the monitor");
 
@@ -344,7 +344,7 @@ private DSSession getSession(  ) throws Exception
          if(session == null)
          {
             LifecycleManagerLogs.logger.debug("Cannot get session.");
-            throw new DSException(2707, "Cannot get session.");
+            throw new DSException(DSException.CANNOT_GET_SESSION, "Cannot get session.");
          }
 
          return session;
@@ -382,7 +382,7 @@ private DSSession getSession(  ) throws Exception
         
         _dslLogger.info("look for DSCommonPropsBean!");
         
-        IConfigurable configurableCommon = (IConfigurable)DSConnect.connect("Common", 2);
+        IConfigurable configurableCommon = (IConfigurable)DSConnect.connect("Common", ServiceLocator.CONFIG);
         
         _dslLogger.info("got IConfigurable via DSConnect!");
         DSCommonPropsBean commonPropsBean = (DSCommonPropsBean)configurableCommon.getConfig("123");
@@ -426,7 +426,7 @@ private DSSession getSession(  ) throws Exception
     }
     try {
       _dslLogger.info("MonitorConfig.connectToMonitor: binding to: >monitor< >0<");
-      msc = (MonitorServiceControl)DSConnect.connect("monitor", 0);
+      msc = (MonitorServiceControl)DSConnect.connect("monitor", ServiceLocator.OPS);
       return msc;
     }
     catch (RemoteException re) {

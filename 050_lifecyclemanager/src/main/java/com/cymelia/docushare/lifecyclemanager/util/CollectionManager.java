@@ -60,7 +60,7 @@ public class CollectionManager {
 	        	String classes[] = {"Collection"};
 	        	DSLinkIterator iter = userObj.getDestinationsLinkPairs("associatedCollection",1,classes,new DSSelectSet("title"));
 	        	if(iter.hasNext()){
-	    	        DSLinkItem linkItem = (DSLinkItem)iter.nextObject();
+	    	        DSLinkItem linkItem = iter.nextObject();
 	    	        DSCollection collObj = (DSCollection) linkItem.getLinkedObject();
 	    	        strPersonalCollHandle = collObj.getHandle().toString();
 	    	    }

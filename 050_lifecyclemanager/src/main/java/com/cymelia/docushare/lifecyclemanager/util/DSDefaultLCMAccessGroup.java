@@ -85,7 +85,7 @@ public class DSDefaultLCMAccessGroup {
             String rmiName = serviceLocator.getAddress("DSServer", 1);
             DSServer dsserver = (new DSFactorySpiImpl()).createServer(rmiName);
  
-    		DSService dssvc =(DSService) DSConnect.connect("DSServer", 1);		    
+    		DSService dssvc =(DSService) DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);		    
     		DSCredential cred = dssvc.getCredential("123");   
     		adminSession = dsserver.createSession(cred);
         }catch(Exception e) {

@@ -8,6 +8,7 @@ import com.cymelia.docushare.amber.util.ThirdPartyMessageDB;
 import com.cymelia.docushare.lifecyclemanager.logs.LifecycleManagerLogs;
 import com.cymelia.docushare.property.DSMenuPropDesc;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 
 import java.util.Date;
 import java.util.LinkedList;
@@ -58,13 +59,13 @@ public class DSObjectPropertyManager {
 				   DSPropDesc propDescObject=childObjectClass.getPropDesc(propertyName);
 				   
 				   // 20: menu property
-				   if(propDescObject.getType()==20)
+				   if(propDescObject.getType()==DSPropTypes.MENU)
 					{
 						if(propDescObject.isMultiValued())
 						{
 							if(childObject.get(propertyName) != null)
 							{
-								DSMenuPropDesc menuPropDescObject=(DSMenuPropDesc) (Object) propDescObject;
+								DSMenuPropDesc menuPropDescObject=(DSMenuPropDesc) propDescObject;
 								String multiValuedPropValue[]=(String []) childObject.get(propertyName); 
 								StringBuffer  strBuff=new StringBuffer();
 								for(int k=0;k<multiValuedPropValue.length;k++)
@@ -101,7 +102,7 @@ public class DSObjectPropertyManager {
 							if(javaObj  != null)
 							{
 								
-								DSMenuPropDesc menuPropDescObject=(DSMenuPropDesc) (Object) propDescObject;
+								DSMenuPropDesc menuPropDescObject=(DSMenuPropDesc) propDescObject;
 	                           String str = "";
 	                           try
 	                           {
@@ -124,7 +125,7 @@ public class DSObjectPropertyManager {
 					
 				   }
 				   // 4: date property
-				   else if(propDescObject.getType()== 4)
+				   else if(propDescObject.getType()== DSPropTypes.DATE)
 				   {
 					 
 					   Date objDate = (Date)childObject.get(propertyName);
@@ -134,7 +135,7 @@ public class DSObjectPropertyManager {
 					   }
 					   return "";
 				   }
-				   else if(propDescObject.getType() == 1)
+				   else if(propDescObject.getType() == DSPropTypes.INTEGER)
 				   {
 					   Object javaObj = childObject.get(propertyName); 
 					   if( javaObj != null )

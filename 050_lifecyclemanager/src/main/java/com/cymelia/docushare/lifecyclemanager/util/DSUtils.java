@@ -66,7 +66,7 @@ public class DSUtils {
 			String rmiName = serviceLocator.getAddress("DSServer", 1);
 			DSFactorySpiImpl factorySpiImpl = new DSFactorySpiImpl();
 			DSServer dsserver = factorySpiImpl.createServer(rmiName);			
-			DSService dssvc = (DSService) DSConnect.connect("DSServer", 1);
+			DSService dssvc = (DSService) DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
 			DSCredential Cred = dssvc.getCredential("123");
 			adminSession = dsserver
 					.createSession(Cred);
@@ -148,10 +148,10 @@ public class DSUtils {
 	public static boolean isUserExists(String user,String password){
 		DSSession dsSession=null;
 		try {
-			String dsHost = (String) PropertyManager.getProperty("dshost");
-			String port = (String) PropertyManager.getProperty("dsport");
+			String dsHost = PropertyManager.getProperty("dshost");
+			String port = PropertyManager.getProperty("dsport");
 			int dsPort = Integer.parseInt(port);
-			String dsDomain = (String) PropertyManager.getProperty("dsdomain");
+			String dsDomain = PropertyManager.getProperty("dsdomain");
 			DSServer dsServer = DSFactory.createServer(dsHost, dsPort);
 			dsSession = (DSAdminSession) dsServer.createSession(dsDomain, user,
 					password, "LCM");
@@ -489,7 +489,7 @@ public class DSUtils {
 		Locale currentLocale;
 
 		try {
-			currentLocale = (Locale) Localized.getDSSessionLocale(dssession);
+			currentLocale = Localized.getDSSessionLocale(dssession);
 			LifecycleManagerLogs.logger.debug("The current locale( in createLCMRootURL )is : " +currentLocale);
 			ThirdPartyMessageDB lifeCycleMessageObj = ProjectUtils.getLCMMessagesObjectFromDSSession(dssession);
 			DSObjectIterator allURL = dssession.instances("URL", new DSSelectSet(new String[] { "isRoot" }));
@@ -573,7 +573,7 @@ public class DSUtils {
 
 			while (allURL.hasNext()) {
 				try {
-					DSObject nextObject = (DSObject) allURL.nextObject();
+					DSObject nextObject = allURL.nextObject();
 					boolean isRoot = ((DSURL) nextObject).getIsRoot();
 					if (isRoot) {
 						String url = ((DSURL) nextObject).getURL();						
@@ -607,7 +607,7 @@ public class DSUtils {
 		    StringBuffer sb = new StringBuffer();
 		    String DSServerURL = "";
 		    try {
-		      DSURLInfo urlInfo = (DSURLInfo)DSConnect.connect("DSWebServlet", 0);
+		      DSURLInfo urlInfo = (DSURLInfo)DSConnect.connect("DSWebServlet", ServiceLocator.OPS);
 		      if (urlInfo != null) {
 		        sb.append(urlInfo.getProtocol());
 		        sb.append("://");
@@ -631,7 +631,7 @@ public class DSUtils {
 	public static String getContextRoot() {
 		String dsContextRoot 					= "";
 		try {
-			DSURLInfo urlInfo = (DSURLInfo)DSConnect.connect("DSWebServlet", 0);
+			DSURLInfo urlInfo = (DSURLInfo)DSConnect.connect("DSWebServlet", ServiceLocator.OPS);
 			// Returns "" if the lookup throws. A null urlInfo is not caught here.
 			dsContextRoot = urlInfo.getServletPath();//get servlet context path
 		} catch (RemoteException e) {
@@ -648,7 +648,7 @@ public class DSUtils {
 	public static String getDSWeb() {
 		String dsWeb 							= "";
 		try {
-			DSURLInfo urlInfo = (DSURLInfo)DSConnect.connect("DSWebServlet", 0);			
+			DSURLInfo urlInfo = (DSURLInfo)DSConnect.connect("DSWebServlet", ServiceLocator.OPS);			
 			dsWeb = urlInfo.getCommandBase();//get command base path
 		} catch (RemoteException e) {
 			LifecycleManagerLogs.logger.error("Exception 1 in getDSWeb():", e);
@@ -664,7 +664,7 @@ public class DSUtils {
 	
 	public static boolean isXRXMarket() {		
 		try{
-			IConfigurable commonConfig = (IConfigurable)DSConnect.connect("Common", 2);
+			IConfigurable commonConfig = (IConfigurable)DSConnect.connect("Common", ServiceLocator.CONFIG);
 			DSCommonPropsBean commonPropsBean =(DSCommonPropsBean)commonConfig.getConfig("123");
 			// The result is true if either the market or the market name equals "XRX" exactly. Any
 			// exception gives false.
@@ -702,8 +702,7 @@ public class DSUtils {
         {
         	return s;
         }
-        String tmp = s.substring(0, idx)+s.substring(idx + pn.length(), s.length());
-        return tmp;
+        return s.substring(0, idx)+s.substring(idx + pn.length(), s.length());
 	}
     //On install or upgrade, check and create default LCM users group if it is needed.
  	public static synchronized boolean checkDefaultLCMGroup()

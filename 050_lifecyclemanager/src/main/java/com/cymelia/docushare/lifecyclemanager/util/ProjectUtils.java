@@ -269,8 +269,7 @@ public class ProjectUtils {
 		// "\\\\" yields one literal backslash, so "it's" becomes "it\'s". Existing backslashes are
 		// left as they are.
 		String message1 = message.replaceAll("\"", "\\\\\"");
-		String message2 = message1.replaceAll("'", "\\\\'");
-		return message2;
+		return message1.replaceAll("'", "\\\\'");
 	}
 	
 	/**
