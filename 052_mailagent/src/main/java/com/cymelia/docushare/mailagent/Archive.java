@@ -407,25 +407,25 @@ public class Archive {
 		int idx1 = s.indexOf("name=");
 		if (idx1 == -1) return s;
 
-		String s2 = s.substring(0,idx1+5);
-		String s3 = s.substring(idx1+5);
-		if (s3.startsWith("\"")) return s;
-		int idx2 = s3.indexOf(" ");
-		int idx3 = s3.indexOf(";");
-		String s4 = "";
+		String namePrefix = s.substring(0,idx1+5);
+		String nameValue = s.substring(idx1+5);
+		if (nameValue.startsWith("\"")) return s;
+		int idx2 = nameValue.indexOf(" ");
+		int idx3 = nameValue.indexOf(";");
+		String quoted = "";
 		if (idx2 == -1) {
 			return s; // no spaces
 		} else if (idx3 > idx2) {
-			s4 = s2 + "\"" + s3.substring(0,idx3) + "\"" + s3.substring(idx3);
+			quoted = namePrefix + "\"" + nameValue.substring(0,idx3) + "\"" + nameValue.substring(idx3);
 		} else if (idx3 == -1) {
-			if (s3.endsWith("\n")) {
-				s4 = s2 + "\"" + s3.substring(0,s3.length()-1) + "\"\n";
+			if (nameValue.endsWith("\n")) {
+				quoted = namePrefix + "\"" + nameValue.substring(0,nameValue.length()-1) + "\"\n";
 			} else {
-				s4 = s2 + "\"" + s3.substring(0)+ "\"";
+				quoted = namePrefix + "\"" + nameValue.substring(0)+ "\"";
 			}
 		} else return s;
 
-		return s4;
+		return quoted;
 	}
 
 	/**
@@ -1602,7 +1602,7 @@ public class Archive {
 			// becomes "<a@x>" and "<b@y>", each trimmed of trailing space.
 			StringTokenizer st = new StringTokenizer(r, "<");
 				while(st.hasMoreTokens()) {
-					String tok = (String) st.nextToken();
+					String tok = st.nextToken();
 					a.add("<"+tok.trim());
 				}
 				Object[] a2 = a.toArray();

@@ -320,8 +320,7 @@ public class CrlUtil
                                      if (tagged.getTagNo() == 0) {
                                            String url = getStringFromGeneralNames(tagged.getObject());
                                            if (url != null) {
-                                                URL nova = new URL (url);
-                                                return nova;
+                                                return new URL (url);
                                                 }
                                            }
                                 }
@@ -337,9 +336,7 @@ public class CrlUtil
 
                     DERIA5String dp = (DERIA5String) obj;
                     String dps = dp.getString(); 
-                    URL nova = new URL (dps);
-
-                    return nova; 
+                    return new URL (dps);
              } catch (Exception e) {
                     e.printStackTrace();
                     throw new CertificateParsingException("caught " + e.toString());
@@ -367,8 +364,7 @@ public class CrlUtil
                                 if (tagged.getTagNo() == 0) {
                                     String url = getStringFromGeneralNames(tagged.getObject());
                                     if (url != null) {
-                                        URL nova = new URL (url);
-                                        return nova;
+                                        return new URL (url);
                                     }
                                 }
                             }
@@ -393,8 +389,7 @@ public class CrlUtil
         ASN1OctetString octs = (ASN1OctetString) aIn.readObject();
         aIn = new ASN1InputStream(new ByteArrayInputStream(octs.getOctets()));
         
-        DERObject obj = aIn.readObject();
-        return obj;
+        return aIn.readObject();
     }
 
 

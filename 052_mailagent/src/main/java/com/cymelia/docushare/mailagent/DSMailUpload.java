@@ -146,7 +146,7 @@ public class DSMailUpload {
 
         // Get the Collection ready
         DSHandle handle = new DSHandle( collectionStr );
-        DSObject collection = (DSObject) session.getObject( handle, MailagentSVC._objSel);
+        DSObject collection = session.getObject( handle, MailagentSVC._objSel);
         DSClass mailClass = session.getDSClass("MailMessage");
         DSProperties mailProto = mailClass.createPrototype();
 
@@ -155,7 +155,7 @@ public class DSMailUpload {
         _dscLog.debug(_pfix + "mailUpload.title =" + title);
         try {
             if( title.length() > titleSize) {
-                 String trimMsgTitle = (String) title.substring(0, titleSize);
+                 String trimMsgTitle = title.substring(0, titleSize);
                  mailProto.setPropValue("title", trimMsgTitle);
             }
             else
@@ -220,7 +220,7 @@ public class DSMailUpload {
         String trimMsgSubj = msgSubject;
         if( subj.length() > 0 ) {
              if( msgSubject.length() > subjSize ) {
-                  trimMsgSubj = (String) msgSubject.substring(0, subjSize);
+                  trimMsgSubj = msgSubject.substring(0, subjSize);
              }
         }
 
@@ -242,7 +242,7 @@ public class DSMailUpload {
         String trimThreadSubj = threadSubject;
         if( tsubj.length() > 0 ) {
              if( threadSubject.length() > subjSize2 ) {
-                  trimThreadSubj = (String) threadSubject.substring(0, subjSize2);
+                  trimThreadSubj = threadSubject.substring(0, subjSize2);
              }
         }
         mailProto.setPropValue("subject", trimThreadSubj);
@@ -366,7 +366,7 @@ public class DSMailUpload {
               return;
           }
           for(int i=0; i<propDesc.length; i++) {
-                DSPropDesc pd = (DSPropDesc) propDesc[i];
+                DSPropDesc pd = propDesc[i];
                 if(pd.isRequired() && (dsp.getPropValue(pd.getName()) == null || dsp.getPropValue(pd.getName()).toString().trim().isEmpty())) {
                         if( pd.getDefaultValue() == null) {
                             // content_type and rendition_type are required without default, but must not be set
@@ -415,7 +415,7 @@ public class DSMailUpload {
                                 String myStr = " ";
                                 if( pd instanceof DSMenuPropDesc) {
                                     DSMenuPropDesc mpd = (DSMenuPropDesc) pd;
-                                    String myStr2 = (String) mpd.getMenuItems()[0];
+                                    String myStr2 = mpd.getMenuItems()[0];
                                     if(myStr2 != null)
                                         myStr = myStr2;
                                 }

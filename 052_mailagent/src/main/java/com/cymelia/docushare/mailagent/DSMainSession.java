@@ -27,14 +27,14 @@ public class DSMainSession {
     public static synchronized DSSession getDSMainSession() throws DSException {
         if ( mainSession==null ) {
             if( MailagentSVC.session != null ) {
-                mainSession = (DSSession) MailagentSVC.session;
+                mainSession = MailagentSVC.session;
             }
             else {
 	            try {
 	                ServiceLocator serviceLocator = ConfigLocatorFactory.createServiceLocator( new Properties() );
 	                String rmiName = serviceLocator.getAddress( "DSServer", 1);
 	
-	                DSService dssvc = (DSService) DSConnect.connect ("DSServer", 1);
+	                DSService dssvc = (DSService) DSConnect.connect ("DSServer", ServiceLocator.DSSERVICE);
 	
 	                DSFactorySpiImpl factory = new DSFactorySpiImpl ();
 	                DSServer dsserver = factory.createServer (rmiName);
@@ -42,7 +42,7 @@ public class DSMainSession {
 	                mainSession = dsserver.createSession (cred);
 	
 	            } catch (Exception e) {
-	                throw new DSException( 0, e);
+	                throw new DSException( DSException.UNKNOWN, e);
 	            }
 	        }
         }

@@ -149,7 +149,7 @@ public MailBoxMgr ( MailagentBean o, QueueMgr qm) {
     // integer.
     gcTime = Integer.parseInt(mbean.getMbxPollingInterval());
     // Hours converted to milliseconds, for example a value of 3 gives 3 * 3600000 = 10800000 ms.
-    longPause = (long) Long.parseLong(mbean.getNonNullProp("longPause","3" )) * 3600000L; // default 3 hr
+    longPause = Long.parseLong(mbean.getNonNullProp("longPause","3" )) * 3600000L; // default 3 hr
     goLongPause = false;
     notification = mbean.getEnableNotifications();
     retryCnt = Integer.valueOf(mbean.getNonNullProp("connectRetry","5"));
@@ -1155,7 +1155,7 @@ throws DSException, IOException, MessagingException {
     }
     }
     else if (part.isMimeType("multipart/alternative")) {
-     _dscLog.debug("This is a multipart/alternative - it recursively calls processForCommands, part="+((Object)part).toString());
+     _dscLog.debug("This is a multipart/alternative - it recursively calls processForCommands, part="+part.toString());
         Multipart mpa = (Multipart) part.getContent();
         int count = mpa.getCount();
         for (int k=0; k<count; k++) {
@@ -1185,7 +1185,7 @@ throws DSException, IOException, MessagingException {
         _dscLog.debug("This is message/rfc822 - it is not processed for commands");
     }
     else {
-    _dscLog.debug("This is an unknown type, part="+((Object)part).toString());
+    _dscLog.debug("This is an unknown type, part="+part.toString());
         part.getContent();
     _dscLog.debug("This mime type is not processed for commands");
     }
@@ -1348,7 +1348,7 @@ private void getMessages()
                             m2.sendError(msgs[i], em2, minfo);
                         }
 
-                        if ( dexp.errorCode == 28) {
+                        if ( dexp.errorCode == DSException.NETWORK_COMMUNICATION_PROBLEM) {
                             _dscLog.error("Network Connection Problem");
                         }
 

@@ -8,6 +8,7 @@ import com.cymelia.docushare.DSHandle;
 import com.cymelia.docushare.DSLoginPrincipal;
 import com.cymelia.docushare.DSObject;
 import com.cymelia.docushare.DSObjectIterator;
+import com.cymelia.docushare.DSPermission;
 import com.cymelia.docushare.DSResultIterator;
 import com.cymelia.docushare.DSSearchResultSet;
 import com.cymelia.docushare.DSSelectSet;
@@ -618,7 +619,7 @@ public class MailUtil {
                 _dscLog.debug("**parseSubjectCommand(2) tgt=[" + cmd + "] size="
                     + ary.size());
             }
-            return (String[]) (String[]) ary.toArray(new String[0]);
+            return (String[]) ary.toArray(new String[0]);
         } catch (DSException dexp) {
             _dscLog.debug("**parseSubjectCommand() caught " + dexp.toString());
             return null;
@@ -697,7 +698,7 @@ public class MailUtil {
                     return null;
                 }
                 _dscLog.debug("**parseCommand(1) tgt=[" + cmd + "] size=" + ary.size());
-                return (String[]) (String[]) ary.toArray(new String[0]);
+                return (String[]) ary.toArray(new String[0]);
             }
             // target list only, not a command.
             if (this.session == null) {
@@ -738,7 +739,7 @@ public class MailUtil {
             if (_dscLog.isDebugEnabled()) {
                 _dscLog.debug("**parseCommand(2) tgt=[" + cmd + "] size=" + ary.size());
             }
-            return (String[]) (String[]) ary.toArray(new String[0]);
+            return (String[]) ary.toArray(new String[0]);
         } catch (DSException dexp) {
             _dscLog.debug("**parseCommand() caught " + dexp.toString());
             return null;
@@ -1139,8 +1140,8 @@ public class MailUtil {
             _dscLog.debug(MessageFileImpl.getMessage("mailagent.message.SENDER_NOT_DS_USER"));
             throw new MailAuthorizationException(MessageFileImpl.getMessage("mailagent.message.SENDER_NOT_DS_USER"));
         }
-        if (!collection.checkPermissions(sender, 16)) {
-            if (!collection.checkPermissions(MailagentSVC.dsUserObject, 2)) {
+        if (!collection.checkPermissions(sender, DSPermission.WriteLinked)) {
+            if (!collection.checkPermissions(MailagentSVC.dsUserObject, DSPermission.WriteObject)) {
                 _dscLog.debug(MessageFileImpl.getMessage("mailagent.message.SENDER_NOT_AUTHORIZED"));
                 throw new MailAuthorizationException(MessageFileImpl.getMessage("mailagent.message.SENDER_NOT_AUTHORIZED"));
             } else {
@@ -1188,7 +1189,7 @@ public class MailUtil {
             DSUser sender = minfo.getObjectOwner();
             if (tinfo.getIsWorkspace()) {
                 DSWorkspace ws = (DSWorkspace) tinfo.getObject();
-                if (!ws.checkPermissions(sender, 16)) {
+                if (!ws.checkPermissions(sender, DSPermission.WriteLinked)) {
                     _dscLog.debug("DS Sender (" + sender
                             + ") IS NOT authorized for writing to" + " workspace = "
                             + collectionStr);
@@ -1203,8 +1204,8 @@ public class MailUtil {
                     _dscLog.debug("DS Sender (" + sender
                             + ") authorized for writing to workspace = " + collectionStr);
                 }
-            } else if (!collection.checkPermissions(sender, 16)) {
-                if (!collection.checkPermissions(MailagentSVC.dsUserObject, 16)) {
+            } else if (!collection.checkPermissions(sender, DSPermission.WriteLinked)) {
+                if (!collection.checkPermissions(MailagentSVC.dsUserObject, DSPermission.WriteLinked)) {
                     String tmsg = MessageFileImpl.getMessage(
                         "mailagent.message.SENDER_NOT_AUTHORIZED");
                     _dscLog.debug(tmsg);
@@ -1255,7 +1256,7 @@ public class MailUtil {
             }
             DSUser requestor = info.getObjectRequestor();
 
-            if (!document.checkPermissions(requestor, 100)) {
+            if (!document.checkPermissions(requestor, DSPermission.Read)) {
                 String tmsg = MessageFileImpl.getMessage("mailagent.message.REQUESTOR_NOT_AUTHORIZED");
                 _dscLog.debug(tmsg);;
                 sinfo.setErrorMessage(tmsg);
@@ -1546,8 +1547,8 @@ public class MailUtil {
 
         DSCollection collection = (DSCollection) session.getObject(collectionDSHandle, MailagentSVC._objSel);
         // Use the guest group to check authorization
-        if (!collection.checkPermissions(guestUser, 16)) {
-            if (!collection.checkPermissions(MailagentSVC.dsUserObject, 16)) {
+        if (!collection.checkPermissions(guestUser, DSPermission.WriteLinked)) {
+            if (!collection.checkPermissions(MailagentSVC.dsUserObject, DSPermission.WriteLinked)) {
                 _dscLog.debug(MessageFileImpl.getMessage("mailagent.message.SENDER_NOT_AUTHORIZED"));
                 throw new MailAuthorizationException(MessageFileImpl.getMessage(
                     "mailagent.message.SENDER_NOT_AUTHORIZED"));
@@ -1757,7 +1758,7 @@ public class MailUtil {
             String t2 = tkns.nextToken();
             rtn = ps.add(t2); // .equals() and .hashcode()
         }
-        ts = (String[]) (String[]) ps.toArray(new String[0]);
+        ts = (String[]) ps.toArray(new String[0]);
         if (_dscLog.isTraceEnabled()){
             t="";
             for (int i = 0; i < ts.length; i++){

@@ -848,7 +848,7 @@ public class MailagentBean implements Serializable
   }
 
   protected String[] getPropNames() {
-    return (String[])valueMap.keySet().toArray(new String[0]);
+    return valueMap.keySet().toArray(new String[0]);
   }
 
   @SuppressWarnings("unused")
@@ -859,7 +859,7 @@ public void update (MailagentBean bean, String filename) {
     setdidKey(bean.getdidKey());
     setcaAuthorityKey(bean.getcaAuthoritKey());
     setScanMailPassword(bean.getScanMailPassword());
-    Map.Entry[] ent = (Map.Entry[])bean.valueMap.entrySet().toArray(new Map.Entry[0]);
+    Map.Entry[] ent = bean.valueMap.entrySet().toArray(new Map.Entry[0]);
     for (int i = 0; i < ent.length; i++) {
       String key = (String)ent[i].getKey();
       String oldV = valueMap.getProperty(key,"");
@@ -921,7 +921,7 @@ private void updateSupportProps (MailagentBean bean, String fileName) {
   }
 
   public void list() {
-    Map.Entry[] ent = (Map.Entry[])valueMap.entrySet().toArray(new Map.Entry[0]);
+    Map.Entry[] ent = valueMap.entrySet().toArray(new Map.Entry[0]);
     for (int i = 0; i < ent.length; i++) {
       String k = (String)ent[i].getKey();
       // hide the encrypted values

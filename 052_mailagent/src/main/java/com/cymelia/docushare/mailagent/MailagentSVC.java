@@ -53,6 +53,7 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeUtility;
 
 import org.apache.log4j.BasicConfigurator;
+import com.cymelia.docushare.config.ServiceLocator;
 
 public class MailagentSVC
     extends UnicastRemoteObject
@@ -86,7 +87,7 @@ public class MailagentSVC
     private static Thread mdt = null;
     public static DSUser dsUserObject = null;
     private MailServerIntegrator msi = null;
-    private static final int[] DS_EVENT_TYPES = { 4, 32, 256 };
+    private static final int[] DS_EVENT_TYPES = { DSEventObj.OBJECT_CREATED, DSEventObj.OBJECT_PROP_CHANGED, DSEventObj.OBJECT_EXPUNGED };
     private long eTime = System.currentTimeMillis();
     static long sTime = System.currentTimeMillis();
     private static long hrIntvl = (long) (60000 * 60);
@@ -280,7 +281,7 @@ public class MailagentSVC
       try {
               urlInfo = (DSURLInfo)DSConnect.connect(
                   "DSWebServlet",
-                  0);
+                  ServiceLocator.OPS);
               String baseUrl = urlInfo.getProtocol() + "://" +urlInfo.getServerName();
                       baseUrl += ":" + urlInfo.getPort();
 
@@ -323,9 +324,7 @@ public class MailagentSVC
     int idx = s.indexOf(pn);
     if (idx < 0)
       return s;
-    String tmp = s.substring(0, idx) + s.substring(idx + pn.length(), s.length());
-
-    return tmp;
+    return s.substring(0, idx) + s.substring(idx + pn.length(), s.length());
   }
 
 
@@ -457,7 +456,7 @@ public class MailagentSVC
             + "< >" + 2 + "<" );
         DSConnect.export(
           "mailagent",
-          2,
+          ServiceLocator.CONFIG,
           this);
 
         _dscLog.info(
@@ -468,7 +467,7 @@ public class MailagentSVC
         _dscLog.info( _pfix + "constructor  thread_id=" + Thread.currentThread().getId() );
         DSConnect.export(
           "mailagent",
-          1,
+          ServiceLocator.DSSERVICE,
           this);
         state = "Initialized";
       } catch (Exception e2) {
@@ -559,7 +558,7 @@ public class MailagentSVC
         rmiLookupName =
           DSConnect.lookup(
             "DSServer",
-            1 );
+            ServiceLocator.DSSERVICE );
         server = factory.createServer(
           rmiLookupName);
         mbean.setdsHostname( server.getHost() );
@@ -567,7 +566,7 @@ public class MailagentSVC
         IConfigurable configurable =
           (IConfigurable)DSConnect.connect(
             "Common",
-            2 );
+            ServiceLocator.CONFIG );
         DSCommonPropsBean dsCommonBean =
           (DSCommonPropsBean)configurable.getConfig( "123" );
 
@@ -885,7 +884,7 @@ public class MailagentSVC
        exp.printStackTrace();
       }
      _dscLog.error(_pfix + "stopService(): ...caught " + exp.toString() );
-     throw new DSException(0,exp.toString());
+     throw new DSException(DSException.UNKNOWN,exp.toString());
     }
 
     return true;
@@ -1213,7 +1212,7 @@ public class MailagentSVC
 
       mode = ssNewState.getServiceSystemState();
       if ( !checkPassword( sPassword ) ) {
-        throw new DSException( 2701, "Invalid password." );
+        throw new DSException( DSException.INVALID_PASSWORD, "Invalid password." );
       }
       if( !mode.equals( "ReadWrite" ) && !mode.equals( "ReadOnly" ) ) {
         if ( isLoggable( DSPriority.TRACE ) ) {
@@ -1272,7 +1271,7 @@ public class MailagentSVC
 
   public DSCredential getCredential(String sPassword)
    throws RemoteException, DSException, MonitorException {
-       throw new DSException( 1, "Not implemented" );
+       throw new DSException( DSException.NOT_IMPLEMENTED, "Not implemented" );
   }
 
    public boolean doProcess(DSEventObj event) throws Exception {
@@ -1295,7 +1294,7 @@ public class MailagentSVC
       }
 
       sTime = System.currentTimeMillis();
-      DSService dssvc = (DSService)DSConnect.connect("DSServer", 1);
+      DSService dssvc = (DSService)DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
       DSCredential cred = dssvc.getCredential( "123" );
 
       if (server == null) {
@@ -1376,7 +1375,7 @@ public class MailagentSVC
     try {
        IConfigurable iconf = (IConfigurable)DSConnect.connect(
          name,
-         2);
+         ServiceLocator.CONFIG);
 
          if (isLoggable( DSPriority.TRACE ) ) {
             _dscLog.trace(_pfix + "lookUp() name=" + name);
@@ -1576,6 +1575,6 @@ public class MailagentSVC
  private static String classname = "MailSVC";
  private static String _pfix = classname+"-";
  public static com.cymelia.docushare.impl.util.DSLogger _dscLog =
-   (com.cymelia.docushare.impl.util.DSLogger)DSLogger.getInstance("mailagent");
+   DSLogger.getInstance("mailagent");
 
 }

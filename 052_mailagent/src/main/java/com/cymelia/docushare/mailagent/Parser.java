@@ -334,7 +334,7 @@ public class Parser {
 
         Iterator i = wmo.getTargetCollection().iterator();
         while (i.hasNext()) {
-            Object o = (Object) i.next();
+            Object o = i.next();
             TargetInfo ti = (TargetInfo) o;
             _dscLog.debug(ti.getCollectionHandleString() +
                     "  isValidated = " + ti.getIsValidCollection() +

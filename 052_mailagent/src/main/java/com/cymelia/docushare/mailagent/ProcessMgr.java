@@ -211,7 +211,7 @@ public class ProcessMgr
         }
         dexp.printStackTrace();
         // flag a network outage (repository connection error)
-        if (dexp.errorCode == 28)
+        if (dexp.errorCode == DSException.NETWORK_COMMUNICATION_PROBLEM)
         {
           _dscLog.error("Network Connection Problem");
           networkConnectionError = true;

@@ -44,9 +44,9 @@ public class ReadEncryptedMail
 
         // The keystore path is a plain concatenation of the store directory and the file name, so
         // the directory value needs its own trailing separator.
-        String pkcs12KS = (String) (mbean.getexportedIdStore() + mbean.getdsPfx());
+        String pkcs12KS = mbean.getexportedIdStore() + mbean.getdsPfx();
 
-        String pkcs12Pwd = (String) (mbean.getdidKey());
+        String pkcs12Pwd = mbean.getdidKey();
 
         _dscLog.debug("pkcs12keystore is: " + pkcs12KS);
 

@@ -301,7 +301,7 @@ throws Exception{
                             iheaders.add(nxts);
 		        }
                 }
-		    internetHeaders = (String[])(String[])iheaders.toArray(new String[]{});
+		    internetHeaders = (String[])iheaders.toArray(new String[]{});
         if(ScanMailMgr._save)_props.put("headers", MailUtil.listToString(internetHeaders));
                 messageId=MailUtil.convert2HTML(((MimeMessage)msg).getMessageID());
 		if(ScanMailMgr._save)_props.put("messageID", messageId);

@@ -121,7 +121,7 @@ public class SendMessage {
           if (session==null)
               session = DSMainSession.getDSMainSession();
 
-          DSSearchResultSet rs = ((DSSearchResultSet)session.search(theQuery));
+          DSSearchResultSet rs = session.search(theQuery);
           DSResultIterator it = rs.iterator();
           if (it!=null && it.hasNext()) {
               DSUser o = (DSUser)it.nextObject().getObject();
@@ -676,7 +676,7 @@ public class SendMessage {
             MimeMultipart requestParts = (MimeMultipart)info.getRequestMultipart();
             int cnt = requestParts.getCount();
             for(int i = 0; i < cnt; i++) {
-                BodyPart openCipherBP = (BodyPart)requestParts.getBodyPart(i);
+                BodyPart openCipherBP = requestParts.getBodyPart(i);
                encParts.addBodyPart(openCipherBP);
             }
 

@@ -43,6 +43,7 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
 import org.bouncycastle.mail.smime.SMIMESigned;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * A watcher message object handles incoming messages.
@@ -253,8 +254,7 @@ public class WatcherMessageObject {
    * @return value in the header.
    */
   public Object getHeader(Object key) {
-    Object val = null;
-    return val;
+    return null;
   }
 
   /**
@@ -719,7 +719,7 @@ public class WatcherMessageObject {
    */
   public void processAddresses(Address[] addr) throws DSException {
     _dscLog.debug("***** Inside processAddresses");
-    DSSession dsSession = (DSSession)(MailagentSVC.session);
+    DSSession dsSession = MailagentSVC.session;
 
     if (addr == null || addr.length == 0) {
       return;
@@ -854,7 +854,7 @@ public class WatcherMessageObject {
       return true;
     }
 
-    DSSession dsSession = (DSSession)(MailagentSVC.session);
+    DSSession dsSession = MailagentSVC.session;
     DSSelectSet nmss = new DSSelectSet("messageID");
     DSObjectIterator iter = null;
 
@@ -941,7 +941,7 @@ public class WatcherMessageObject {
 
   /** Make some final validations. */
   public void finalValidation() throws DSException {
-    DSAdminSession dsSession = (DSAdminSession)(MailagentSVC.session.getAdminSession());
+    DSAdminSession dsSession = MailagentSVC.session.getAdminSession();
 
     if (minfo.getObjectOwner() == null &&
         mbean.getdsUser().length() > 0 &&
@@ -970,7 +970,7 @@ public class WatcherMessageObject {
           // it's possible the associated collection is not created yet, create it.
           try {
             AmberAPI amberAPI = (AmberAPI)DSConnect.connect("AssociatedCollectionBean",
-              3);
+              ServiceLocator.INTERFACE);
             DSHandle personalCollectionHandle = amberAPI.createAssociatedCollection(
               dsSession.getCredential(minfo.getObjectOwner().getHandle()), " ");
 
