@@ -110,7 +110,7 @@ public class MonitorConnectEngine implements Runnable {
 	public void removeService(DSConnectRW service) throws DSException
 	{
 		if (_dscs == null) {
-			throw new DSException(29, "RMI Handle hash table null");
+			throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM, "RMI Handle hash table null");
 		}
 		
 		_dscs.removeService(service);
@@ -157,11 +157,11 @@ public class MonitorConnectEngine implements Runnable {
 					Hashtable<String, Vector<DSConnectRW>> table = _dscs.getServices();
 					Enumeration<String> eKeys = table.keys();
 					while (eKeys.hasMoreElements()) {
-						String sKey = (String) eKeys.nextElement();
+						String sKey = eKeys.nextElement();
 						Vector<DSConnectRW> vServices = table.get(sKey);
 						Enumeration<DSConnectRW> eServices = vServices.elements();
 						while (eServices.hasMoreElements()) {
-							DSConnectRW service = (DSConnectRW) eServices.nextElement();
+							DSConnectRW service = eServices.nextElement();
 							_dslLogger.debug("MonitorConnectEngine.run: checking >" + service.getServerName() + "< >" + ServiceLocator.type(service.getServerType()) + "<");
 							if(service.getSent() == false) {
 								_dslLogger.info("MonitorConnectEngine.run: need to inform the monitor for >" + service.getServerName() + "< >" + ServiceLocator.type(service.getServerType()) + "<");
@@ -299,7 +299,7 @@ public class MonitorConnectEngine implements Runnable {
 			throw re; 
 		// all others
 		} catch (Exception e) {
-			throw new DSException(29, e.getMessage());
+			throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM, e.getMessage());
 		} 
 	}
 

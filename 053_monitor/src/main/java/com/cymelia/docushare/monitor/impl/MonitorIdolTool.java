@@ -234,7 +234,7 @@ public class MonitorIdolTool
     }
 
     public int getIdolAciPort() throws Exception {
-        String str = (String)idolmap.get("Server.Port");
+        String str = idolmap.get("Server.Port");
         int port = 0;
 
         try {
@@ -251,7 +251,7 @@ public class MonitorIdolTool
     }
 
     public int getIdolIndexPort() throws Exception {
-        String str = (String)idolmap.get("Server.IndexPort");
+        String str = idolmap.get("Server.IndexPort");
         int port = 0;
 
         try {
@@ -268,7 +268,7 @@ public class MonitorIdolTool
     }
 
     public int getIdolServicePort() throws Exception {
-        String str = (String)idolmap.get("Service.ServicePort");
+        String str = idolmap.get("Service.ServicePort");
         int port = 0;
 
         try {
@@ -446,8 +446,7 @@ public class MonitorIdolTool
             return null;
         }
 
-        String[] strs = vstr.toArray(new String[0]);
-        return strs;
+        return vstr.toArray(new String[0]);
     }
 
     /** 
@@ -865,44 +864,44 @@ public class MonitorIdolTool
             {
                 String cpath = idolpath + File.separator + "content";
                 resetContentData(cpath);
-                path = (String)idolmap.get("Paths.DyntermPath");
+                path = idolmap.get("Paths.DyntermPath");
                 // Relative paths, those starting with ".", are skipped here; they are taken to sit
                 // under the content directory that resetContentData has already cleared.
                 if (path != null && !path.startsWith("."))
                 {
                     deleteDir(new File(path));
                 }
-                path = (String)idolmap.get("Paths.NodetablePath");
+                path = idolmap.get("Paths.NodetablePath");
                 if (path != null && !path.startsWith("."))
                 {
                     deleteDir(new File(path));
                 }
-                path = (String)idolmap.get("Paths.RefIndexPath");
+                path = idolmap.get("Paths.RefIndexPath");
                 if (path != null && !path.startsWith("."))
                 {
                     deleteDir(new File(path));
                 }
-                path = (String)idolmap.get("Paths.MainPath");
+                path = idolmap.get("Paths.MainPath");
                 if (path != null && !path.startsWith("."))
                 {
                     deleteDir(new File(path));
                 }
-                path = (String)idolmap.get("Paths.StatusPath");
+                path = idolmap.get("Paths.StatusPath");
                 if (path != null && !path.startsWith("."))
                 {
                     deleteDir(new File(path));
                 }
-                path = (String)idolmap.get("Paths.UserPath");
+                path = idolmap.get("Paths.UserPath");
                 if (path != null && !path.startsWith("."))
                 {
                     deleteDir(new File(path));
                 }
-                path = (String)idolmap.get("Paths.NumericPath");
+                path = idolmap.get("Paths.NumericPath");
                 if (path != null && !path.startsWith("."))
                 {
                     deleteDir(new File(path));
                 }
-                path = (String)idolmap.get("Paths.TagPath");
+                path = idolmap.get("Paths.TagPath");
                 if (path != null && !path.startsWith("."))
                 {
                     deleteDir(new File(path));
@@ -1749,7 +1748,7 @@ public class MonitorIdolTool
         Element root = doc.getRootElement();
         Element node;
 
-        node = (Element)root.getChild(tag);
+        node = root.getChild(tag);
 
         // If the tag is absent, getChild returns null and this line throws NullPointerException.
         return node.getText();

@@ -687,7 +687,7 @@ public class MonitorProcessImpl {
          							// list of entries.
          							if( htResults.containsKey( sName ) )
         								{
-        									Vector<MonitorProcessInfo> vTemp = (Vector<MonitorProcessInfo>)htResults.get( sName );
+        									Vector<MonitorProcessInfo> vTemp = htResults.get( sName );
         									vTemp.add( mpiInfo );
         								}
         							else

@@ -9,6 +9,7 @@ import com.cymelia.docushare.impl.DSFactorySpiImpl;
 import com.cymelia.docushare.monitor.DSService;
 
 import java.rmi.Naming;
+import com.cymelia.docushare.config.ServiceLocator;
 
 public class RMITest
 {
@@ -130,12 +131,12 @@ public class RMITest
     // the chain lands in the single catch below.
     try
     {
-      String rmiName = DSConnect.lookup("DSServer", 0);
+      String rmiName = DSConnect.lookup("DSServer", ServiceLocator.OPS);
       DSServer server = (new DSFactorySpiImpl()).createServer(rmiName);
        
       // The service is cast to DSService, so whatever is bound under this name must implement that
       // interface or a ClassCastException is reported as a login failure.
-      DSService dssvc = (DSService)DSConnect.connect("DSServer", 1);
+      DSService dssvc = (DSService)DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
       
       DSCredential cred = dssvc.getCredential("123");
       

@@ -25,6 +25,7 @@ import java.util.Vector;
 
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Logger;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /*
   This is a test program that plugs into the DocuShare monitor program as a service.
@@ -286,7 +287,7 @@ public class testService extends UnicastRemoteObject implements DSService
           _dslLogger.info("look for DSCommonPropsBean!");
           // The same "123" string used as the password for the Common configuration is also passed
           // to statusSystem later.
-          IConfigurable configurableCommon = (IConfigurable)DSConnect.connect("Common", 2);
+          IConfigurable configurableCommon = (IConfigurable)DSConnect.connect("Common", ServiceLocator.CONFIG);
           _dslLogger.info("got IConfigurable via DSConnect!");
           DSCommonPropsBean commonPropsBean = (DSCommonPropsBean)configurableCommon.getConfig("123");
           _dslLogger.info("got DSCommonPropsBean via IConfigurable object!");
@@ -348,7 +349,7 @@ public class testService extends UnicastRemoteObject implements DSService
 
       // Every failure is rethrown as MonitorException, so main needs only one catch to retry on
       // the next cycle.
-      msc = (MonitorServiceControl)DSConnect.connect("monitor", 0);
+      msc = (MonitorServiceControl)DSConnect.connect("monitor", ServiceLocator.OPS);
       return(msc);
       // we now have a local reference to the object (stub) which exists on the
       // server
