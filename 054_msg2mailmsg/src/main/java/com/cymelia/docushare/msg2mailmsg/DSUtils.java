@@ -4,6 +4,7 @@ import com.cymelia.docushare.DSException;
 
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Static helpers that build DocuShare web links from the URL info bound under "DSWebServlet";
@@ -16,7 +17,7 @@ class DSUtils{
         StringBuffer sb = new StringBuffer();
         try
         {
-            com.cymelia.docushare.impl.util.DSURLInfo i = (com.cymelia.docushare.impl.util.DSURLInfo)com.cymelia.docushare.connect.DSConnect.connect("DSWebServlet", 0);
+            com.cymelia.docushare.impl.util.DSURLInfo i = (com.cymelia.docushare.impl.util.DSURLInfo)com.cymelia.docushare.connect.DSConnect.connect("DSWebServlet", ServiceLocator.OPS);
             if(i == null)
             {
                 System.out.println("URLInfo object is null from DSConnect");
@@ -72,7 +73,7 @@ class DSUtils{
         {
             // Unlike getURLLink, a null result is not checked here and would throw outside the
             // caught exception types.
-            com.cymelia.docushare.impl.util.DSURLInfo i = (com.cymelia.docushare.impl.util.DSURLInfo)com.cymelia.docushare.connect.DSConnect.connect("DSWebServlet", 0);
+            com.cymelia.docushare.impl.util.DSURLInfo i = (com.cymelia.docushare.impl.util.DSURLInfo)com.cymelia.docushare.connect.DSConnect.connect("DSWebServlet", ServiceLocator.OPS);
             dsWeb = i.getCommandBase();
             return dsWeb;
         } catch(RemoteException re)
