@@ -36,8 +36,7 @@ public X get(URI transformURI) {
 	ConcurrentMap<URI, X> cachelet  = crock.get(generationID);
 	if (cachelet==null) return null;
 	
-	X cached = cachelet.get(transformURI);
-	return cached;
+	return cachelet.get(transformURI);
 }
 
 public X cache(final URI transformURI, final X xsltExecutable) {
