@@ -153,7 +153,7 @@ public class CompletionCallback
 								// change.
 								String firstTasksResponseStrng ="";
 
-								for (Iterator iter = ((ArrayList)bTask.getPredecessors()).iterator(); iter.hasNext();) {
+								for (Iterator iter = bTask.getPredecessors().iterator(); iter.hasNext();) {
 									DSTask task1 = (DSTask) iter.next();
 									String responseString = (String)task1.getAttribute("RecipientResponseVersion");
 									String taskStatus1 = (String)task1.getAttribute("RecipientStatus");
@@ -165,7 +165,7 @@ public class CompletionCallback
 									}									
 								}
 
-								for (Iterator iter = ((ArrayList)bTask.getPredecessors()).iterator(); iter.hasNext();) {
+								for (Iterator iter = bTask.getPredecessors().iterator(); iter.hasNext();) {
 									DSTask task2 = (DSTask) iter.next();
 									String responseString = (String)task2.getAttribute("RecipientResponseVersion");									
 									String taskStatus2 = (String)task2.getAttribute("RecipientStatus");
@@ -289,7 +289,7 @@ public class CompletionCallback
 							// on each object. A missing map throws, and the catch below logs it.
 							for (Iterator iter = map.keySet().iterator(); iter.hasNext();) {
 								DSHandle objectHandle = (DSHandle) iter.next();
-								DSObject obj = dsSession.getObject((DSHandle)objectHandle,DSSelectSet.NO_PROPERTIES);
+								DSObject obj = dsSession.getObject(objectHandle,DSSelectSet.NO_PROPERTIES);
 								DSAclEntry[] aclEntries = (DSAclEntry[]) map.get(objectHandle);
 								// The DSObject is passed where a DSAcl is declared, so the object
 								// must also implement DSAcl.

@@ -42,8 +42,8 @@ public class RecipientUnit {
 				if (p instanceof DSGroup) {
 					// Each group is expanded at most once. This prevents infinite recursion on
 					// cyclic membership.
-					if (!ProcessedGroupSet.contains( ((DSPrincipal) p).getHandle())) { // only process if group was not processed before
-						ProcessedGroupSet.add( ((DSPrincipal) p).getHandle()); // add recipient to processed group list
+					if (!ProcessedGroupSet.contains( p.getHandle())) { // only process if group was not processed before
+						ProcessedGroupSet.add( p.getHandle()); // add recipient to processed group list
 						addMembers((DSGroup)p);
 					}
 				}
@@ -53,12 +53,12 @@ public class RecipientUnit {
 						DSUser user = (DSUser)p;
 						// A user already routed through an earlier recipient or group receives no
 						// second task.
-						if (WholeSet.contains( ((DSPrincipal) p).getHandle())) {
+						if (WholeSet.contains( p.getHandle())) {
 							System.out.println("addMembers("+group+"): "+p.getHandle()+" already included in recipients list");
 						} else {
 						if (user.getIsActive()) {
-								set.add(((DSPrincipal)p).getHandle());
-							WholeSet.add(((DSPrincipal)p).getHandle());
+								set.add(p.getHandle());
+							WholeSet.add(p.getHandle());
 							System.out.println("addMembers("+group+"): added "+p.getHandle());
 						}
 						}

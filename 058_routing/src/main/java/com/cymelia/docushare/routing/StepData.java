@@ -276,7 +276,7 @@ public class StepData implements Serializable {
 				// it does not add a blank recipient.
 				String list = xml.substring(idx+12, xml.indexOf("</", idx));
 				StringTokenizer st = new StringTokenizer(list, ",");
-				while (st.hasMoreTokens()) recipients.add((String)st.nextToken().trim());
+				while (st.hasMoreTokens()) recipients.add(st.nextToken().trim());
             }
             
             // Parse the ;-separated String of recipient names into tokens            
@@ -286,7 +286,7 @@ public class StepData implements Serializable {
 				// one entry.
 				String list = xml.substring(idx+16, xml.indexOf("</", idx));
 				StringTokenizer st = new StringTokenizer(list, ";");
-				while (st.hasMoreTokens()) recipientNames.add((String)st.nextToken().trim());
+				while (st.hasMoreTokens()) recipientNames.add(st.nextToken().trim());
             }
             
 			idx = xml.indexOf("<byDate>");

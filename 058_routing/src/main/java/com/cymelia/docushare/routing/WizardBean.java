@@ -1087,8 +1087,8 @@ public class WizardBean
                 catch (DSException e) {
                     System.out.println("##WizardBean.removeDeletedRecipient(): " + e);
                     if (e.toString().indexOf("DbNoSuchObjectException") != -1 ||
-                        e.errorCode == 3 ||
-                        e.errorCode == 5) {
+                        e.errorCode == DSException.NOT_FOUND ||
+                        e.errorCode == DSException.ACCESS_DENIED) {
                         stepData.recipients.remove(j);
                         if (stepData.recipientNames.size() > stepData.recipients.size()) {
                             stepData.recipientNames.remove(j);
@@ -1344,7 +1344,7 @@ public class WizardBean
                             }
                         }
                         if (!duplicate) {
-                            ( (ArrayList) badEntries).add(new DSAclEntry(dsh, newPerm));
+                            badEntries.add(new DSAclEntry(dsh, newPerm));
                         }
                     }
                 }
@@ -1470,7 +1470,7 @@ public class WizardBean
                           ArrayList list = new ArrayList();
                           for (int i=0;i<userLevels.length;i++) {
                             if (!userLevels[i].equalsIgnoreCase("minimum")) {
-                              list.add((String)userLevels[i]);
+                              list.add(userLevels[i]);
                             }
                           }
                           userLevels = (String[])list.toArray(new String[list.size()]);
