@@ -63,7 +63,7 @@ public class DSEventHandler {
                     throws Exception {
                     // 32768 is the event type this listener is registered for below. Only a config
                     // change described as "Amber" reloads the date format.
-                    if (dse.getType() == 32768) {
+                    if (dse.getType() == DSEventObj.CONFIG_CHANGED) {
                         DSConfigEvent event = (DSConfigEvent)dse;
                         String description = event.getDescription();
                         if (!description.equals("Amber")) {
@@ -74,7 +74,7 @@ public class DSEventHandler {
                     }
                     return true;
                 }
-            }, new int[] {32768},
+            }, new int[] {DSEventObj.CONFIG_CHANGED},
              "RoutingReadDateFormat");
             log("DSEventHandler added CONFIG_CHANGED listener");
         } catch (Exception e) {
@@ -106,7 +106,7 @@ public class DSEventHandler {
                     }
                     return true;
                 }
-            }, new int[] {67108864},
+            }, new int[] {DSEventObj.CHANGE_USER},
              "RoutingChangeUser");
             log("DSEventHandler added DSChangeUserEvent listener");
         } catch (Exception e) {
@@ -356,7 +356,7 @@ public class DSEventHandler {
                     log("LINK_EVENTS " + dse.getBatchID() + " done");
                     return true;
                 }
-            }, new int[] {2048},
+            }, new int[] {DSEventObj.LINK_CHANGED},
             "RoutingLinkChanged");
             log("DSEventHandler added LINK_EVENTS listener");
         } catch (Exception e) {
@@ -387,7 +387,7 @@ public class DSEventHandler {
                     }
                     return true;
                 }
-            }, new int[] {32},
+            }, new int[] {DSEventObj.OBJECT_PROP_CHANGED},
          "RoutingUsernameChanged");
           log("DSEventHandler added DSObjectEvent listener");
         } catch (Exception e) {

@@ -69,6 +69,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.RollingFileAppender;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Helper class used by the routing pages to call into the DocuShare workflow API.
@@ -152,7 +153,7 @@ public class DSRouting {
     private static void initLogger() {
         System.out.println("initLogger()");
         try {
-            logger = (DSLogger)DSLogger.getInstance("DSRouting");
+            logger = DSLogger.getInstance("DSRouting");
             logger.setLevel(DSPriority.DEBUG);
             // Write Routing.log into the same directory as the tomcat stdout log.
             String sLogLoc = DSUtil.getLogLocation("tomcat.stdOut");
@@ -417,7 +418,7 @@ public class DSRouting {
     private static void getURLInfo() {
         try {
             DSURLInfo urlInfo = 
-                (DSURLInfo)DSConnect.connect("DSWebServlet", 0);
+                (DSURLInfo)DSConnect.connect("DSWebServlet", ServiceLocator.OPS);
 
             contentType = "text/html; charset=" + urlInfo.getEncoding(2);
             charEncoding = urlInfo.getEncoding(1);
@@ -601,7 +602,7 @@ public class DSRouting {
                 System.out.println("addVersionToRoutedDocument(if): newVersionHandle = "+newVersionHandle);
                 
                 if (newVersionHandle== null) 
-                      throw new DSException(0, "Could not create new version of re-routed document.");
+                      throw new DSException(DSException.UNKNOWN, "Could not create new version of re-routed document.");
                 setDraftsForUser(workflowID, userHandle, dsDoc.getHandle().toString(), newVersionHandle.toString());
                 RoutingUtil.appendWfIdForVersion(newVersionHandle, dsSession, workflowID+"");
                 if (prefV!=null) {
@@ -622,7 +623,7 @@ public class DSRouting {
                 newVersionHandle = dsDoc.addDraftVersion(versionProperties, renditionProperties, ces, aclEntries);
                 System.out.println("addVersionToRoutedDocument(else): newVersionHandle = "+newVersionHandle);
                 if (newVersionHandle== null) 
-                      throw new DSException(0, ambAPI.getMessage("routing_error_creation_rerouted", locale));
+                      throw new DSException(DSException.UNKNOWN, ambAPI.getMessage("routing_error_creation_rerouted", locale));
                 RoutingUtil.appendWfIdForVersion(newVersionHandle, dsSession, workflowID+"");
                 DSVersion newVersion = (DSVersion)dsSession.getObject(newVersionHandle, DSSelectSet.NO_PROPERTIES);
                 dsDoc.publish(new DSVersion[]{newVersion}, aclEntries);
@@ -637,7 +638,7 @@ public class DSRouting {
                 }
             }
             if (newVersionHandle == null) {
-                throw new DSException(0, ambAPI.getMessage("routing_error_update_draft", locale));
+                throw new DSException(DSException.UNKNOWN, ambAPI.getMessage("routing_error_update_draft", locale));
             }
         } catch (DSException e) {
             err("addVersionToRoutedDocument(): "+e);
@@ -660,7 +661,7 @@ public class DSRouting {
             log(new java.util.Date()+": setDSSession");
             if (adminCredential!=null) {
                 log("create mAdminSession from adminCredential");
-                mAdminSession = (DSSession)dsSession.getServer().createSession(adminCredential);
+                mAdminSession = dsSession.getServer().createSession(adminCredential);
                 log("created mAdminSession = "+mAdminSession);
             } else {
                 createAdminSession();
@@ -1208,7 +1209,7 @@ public class DSRouting {
      * get document in document ID format
      */
     public static ArrayList getDocuments(DSWorkflow dswf) throws RemoteException, DSException {
-        return (ArrayList)dswf.getDocuments();
+        return dswf.getDocuments();
     }
 
     /**
@@ -1267,7 +1268,7 @@ public class DSRouting {
                 docHandle = handle;
             } else if (docObj instanceof DSVersion) {
                 DSVersion dsVersion = (DSVersion)docObj;
-                docHandle = ((Object)dsVersion.getDocument(DSSelectSet.NO_PROPERTIES)).toString();
+                docHandle = dsVersion.getDocument(DSSelectSet.NO_PROPERTIES).toString();
             } else {
                 docHandle = handle;
             }
@@ -1485,7 +1486,7 @@ public class DSRouting {
                for (int i = 0; i < tasks.length; i++) {
                  try{
                    if (tasks[i] instanceof DSRoutingTask) {
-                       DSTask dsRoutingTask = (DSTask)tasks[i];
+                       DSTask dsRoutingTask = tasks[i];
                        if (dsRoutingTask.getState().equals(DSTaskState.ACTIVE)) {
                            int taskID = dsRoutingTask.getDSTaskID().getValue();
                            log("before abort: "+taskID+" = "+dsRoutingTask.getState().getTextKey());
@@ -1544,7 +1545,7 @@ public class DSRouting {
         for (int i = 0; i < rTasks.length; i++) {
            if (tasks[i] instanceof DSRoutingTask
             || tasks[i] instanceof DefaultDSAsynchronousTask) {
-           rTasks[i] = (int)tasks[i].getDSTaskID().getValue();
+           rTasks[i] = tasks[i].getDSTaskID().getValue();
            }
         }
         return rTasks;
@@ -1726,7 +1727,7 @@ public class DSRouting {
     public static boolean isJobRunning(int id) throws RemoteException, DSException {
         DSWorkflow dsWorkflow = dswfm.getWorkflow(new DSWorkflowID(id));
         if (dsWorkflow.getName().equals(DELETEDWORKFLOWNAME)) return false;
-        if (dsWorkflow.getState().getValue()==2) return false;
+        if (dsWorkflow.getState().getValue()==DSWorkflowState.DONE_VALUE) return false;
         return isRunningRoutingStatus(getRoutingStatus(id));
     }
 
@@ -1855,7 +1856,7 @@ public class DSRouting {
             String taskName = task.getName();
             // The report type is based on the request this notice refers to
             try {
-                if (taskName.startsWith("Re: ")) requestID1 = (int)((DSTask) task.getPredecessors().get(0)).getDSTaskID().getValue();
+                if (taskName.startsWith("Re: ")) requestID1 = ((DSTask) task.getPredecessors().get(0)).getDSTaskID().getValue();
                 else requestID1 = workFlowJobId;
                 String parentType = getTaskType(requestID1);
                 reportBaseStr += parentType;
@@ -1944,7 +1945,7 @@ public class DSRouting {
     public boolean isTaskActive(int taskID) throws DSException {
        boolean retValue = false;
        try{
-           DSTask dsTask =  (DSTask)getTask(taskID);
+           DSTask dsTask =  getTask(taskID);
            retValue = (dsTask.getState().equals(DSTaskState.ACTIVE));
        }catch(Exception e){
            err("isTaskActive("+taskID+"): "+e);
@@ -1985,7 +1986,7 @@ public class DSRouting {
 
     private void setTaskDone(DSTask dsTask, String status) throws DSException {
         try {
-            int tid = (int)dsTask.getDSTaskID().getValue();
+            int tid = dsTask.getDSTaskID().getValue();
             log("setTaskDone("+tid+", "+status+")");
             Date now = new Date();
             if (dsTask instanceof DSRoutingTask) {
@@ -1996,7 +1997,7 @@ public class DSRouting {
                     || ("Review".equals(type) && !"Reviewed".equals(status))
                     || ("Acknowledge".equals(type) && !"Acknowledged".equals(status))
                 ) {
-                    throw new DSException(9, "Invalid status "+status+" for "+((DSRoutingTask)dsTask).getType()+" task "+tid);
+                    throw new DSException(DSException.ILLEGAL_VALUE, "Invalid status "+status+" for "+((DSRoutingTask)dsTask).getType()+" task "+tid);
                 }
 
                 ((DSRoutingTask)dsTask).setCondition(!status.equals("Disapproved"));
@@ -2044,7 +2045,7 @@ public class DSRouting {
                     log("setTaskDone - force done");
                 } catch(Exception e2) {
                     err("forceDone(): "+e2);
-                    throw new DSException(3513, "setTaskDone("+tid+", "+status+") failed at setDone() & forceDone(): "+e2);
+                    throw new DSException(DSException.WORKFLOW_RUNTIME_EXCEPTION, "setTaskDone("+tid+", "+status+") failed at setDone() & forceDone(): "+e2);
                 }
             }
         } catch(DSException de) {
@@ -2309,7 +2310,7 @@ public class DSRouting {
             Integer[] swti = (Integer[])wts.toArray(new Integer[wts.size()]);
             int[] dti = new int[swti.length];
             for (int i = 0; i < dti.length; i++) {
-                dti[i] = ((Integer)swti[i]).intValue();
+                dti[i] = swti[i].intValue();
             }
             final long end = System.currentTimeMillis();
             log("getWorkFlowTasksForRecipient: dswfm.getResourceWorklist time = " + (dswfmGetResourceWorklist-start) + " milliseconds");
@@ -2630,7 +2631,7 @@ public class DSRouting {
         HashMap retVal = null;
         try {
             DSTaskID dstid = new DSTaskID(taskID);
-            retVal = getRoutingInfo((int)dswfm.getTaskWorkflow(dstid).getValue());
+            retVal = getRoutingInfo(dswfm.getTaskWorkflow(dstid).getValue());
         } catch(Exception e) {
             err("getTaskRoutingInfo("+taskID+"): "+e);
         }
@@ -2728,7 +2729,7 @@ public class DSRouting {
         char c2 = c;
 
         // Characters listed in keep are always percent-encoded
-        if (keep != null && c < 127 && keep.indexOf((char)c) != -1) {
+        if (keep != null && c < 127 && keep.indexOf(c) != -1) {
             out.append(dPct);
             out.append(Integer.toHexString(c));
             continue;

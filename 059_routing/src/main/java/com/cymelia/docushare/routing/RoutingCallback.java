@@ -4,6 +4,7 @@ import com.cymelia.docushare.DSAclEntry;
 import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSHandle;
 import com.cymelia.docushare.DSObject;
+import com.cymelia.docushare.DSPermission;
 import com.cymelia.docushare.DSPrincipal;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.DSSession;
@@ -316,7 +317,7 @@ public class RoutingCallback implements DSTaskCallback
                if (value != null) continue;
             }
 
-            DSObject doc = (DSObject)session.getObject(
+            DSObject doc = session.getObject(
                                 new DSHandle(docId), DSSelectSet.NO_PROPERTIES);
             DSDocument document = null;
             DSVersion version = null;
@@ -336,8 +337,8 @@ public class RoutingCallback implements DSTaskCallback
             // only bits the principal lacks on the document or version are requested.
             if ( ((Boolean)session.getServerProperty("threePermissionMode")).booleanValue() )
             {
-               if (!document.checkPermissions(principal, 100) ||
-                   !version.checkPermissions(principal, 100))
+               if (!document.checkPermissions(principal, DSPermission.Read) ||
+                   !version.checkPermissions(principal, DSPermission.Read))
                   permissions |= 100;
                // a review task also needs delete 
                String type = ((DSRoutingTask)dstask).getType();
@@ -359,7 +360,7 @@ public class RoutingCallback implements DSTaskCallback
                String type = ((DSRoutingTask)dstask).getType();
                if (type.equals("Review"))
                {
-                  if (!document.checkPermissions(principal, 16))
+                  if (!document.checkPermissions(principal, DSPermission.WriteLinked))
                      permissions |= 16;
                }
             }
@@ -424,7 +425,7 @@ public class RoutingCallback implements DSTaskCallback
             while (it.hasNext())
             {
                String docId = (String)it.next();
-               DSObject doc =  (DSObject)session.getObject(
+               DSObject doc =  session.getObject(
                                 new DSHandle(docId), DSSelectSet.NO_PROPERTIES);
                if (doc instanceof DSVersion)
                   doc = ((DSVersion)doc).getDocument(DSSelectSet.NO_PROPERTIES);
@@ -458,7 +459,7 @@ public class RoutingCallback implements DSTaskCallback
       while (it.hasNext())
       {
          String docId = (String)it.next();
-         DSObject doc =  (DSObject)session.getObject(
+         DSObject doc =  session.getObject(
                                 new DSHandle(docId), DSSelectSet.NO_PROPERTIES);
          if (doc instanceof DSVersion)
             doc = ((DSVersion)doc).getDocument(DSSelectSet.NO_PROPERTIES);

@@ -214,7 +214,7 @@ public class RoutingStep {
                             if (! DSRouting.startJob(wfID)) {
                                 String msg = "DSRouting.startJob(" + wfID + ") failed.";
                                 err(msg);
-                                throw new DSException(3513, msg);
+                                throw new DSException(DSException.WORKFLOW_RUNTIME_EXCEPTION, msg);
                             }
                         } catch(Exception startEx) {
                             String msg = "loadWizardBean() failed to activate Workflow: " + startEx + ".";
@@ -339,7 +339,7 @@ public class RoutingStep {
                                     }
 
                                     DSAcl dsAcl1 = (DSAcl)dsSession.getObject(
-                                        (DSHandle)new DSHandle(dsAcl.toString()), DSSelectSet.NO_PROPERTIES);
+                                        new DSHandle(dsAcl.toString()), DSSelectSet.NO_PROPERTIES);
                                     dsAcl1.modifyAclEntries(entries, null, true, true);
                                     DSAclEntry[] newEntries =
                                         (DSAclEntry[])aentries.toArray(new DSAclEntry[aentries.size()]);
@@ -373,7 +373,7 @@ public class RoutingStep {
                     try {
                         String docHandle = (String)d.next();
                         DSObject dsObject = dsSession.getObject(
-                            (DSHandle)new DSHandle(docHandle), DSSelectSet.NO_PROPERTIES);
+                            new DSHandle(docHandle), DSSelectSet.NO_PROPERTIES);
                         DSVersion version = null;
                         DSDocument document = null;
                         if (dsObject instanceof DSDocument) {

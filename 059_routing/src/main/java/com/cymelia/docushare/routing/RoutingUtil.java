@@ -40,6 +40,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import com.cymelia.docushare.config.ServiceLocator;
 
 public class RoutingUtil {
 
@@ -976,7 +977,7 @@ public class RoutingUtil {
         try {
 
             try {
-                DSURLInfo urlInfo = (DSURLInfo)DSConnect.connect("DSWebServlet", 0);
+                DSURLInfo urlInfo = (DSURLInfo)DSConnect.connect("DSWebServlet", ServiceLocator.OPS);
 
                 DSServerURL = urlInfo.getPrefix() + urlInfo.getServletPath();
                 // The standard port is removed so the emailed links match the URL users normally
@@ -1058,7 +1059,7 @@ public class RoutingUtil {
 		DSWorkflowID[] ids = dswfm.getWorkflowTemplates();
 		for (int j = 0; j < ids.length; j++) {
 			try {
-				DSWorkflow wf = ( DSWorkflow )dswfm.getWorkflow(ids[j]);
+				DSWorkflow wf = dswfm.getWorkflow(ids[j]);
 				if ( wf == null )
 					continue;
 
@@ -1143,7 +1144,7 @@ public class RoutingUtil {
 		DSWorkflowID[] ids = dswfm.getWorkflowTemplates();
 		for (int j = 0; j < ids.length; j++) {
 			try {
-				DSWorkflow wf = ( DSWorkflow )dswfm.getWorkflow(ids[j]);
+				DSWorkflow wf = dswfm.getWorkflow(ids[j]);
 				log("before get dsTasksIDName " + wf.getDSWorkflowID() + ": " + wf.getName());
 
 				HashMap dsTasksIDName = wf.getTasksIDName();
