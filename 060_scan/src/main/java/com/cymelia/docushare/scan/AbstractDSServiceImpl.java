@@ -249,7 +249,7 @@ public abstract class AbstractDSServiceImpl extends UnicastRemoteObject
     @Override
     public DSCredential getCredential(final String sPassword) 
                     throws RemoteException, DSException, MonitorException {
-        throw new DSException(1, "Not implemented");
+        throw new DSException(DSException.NOT_IMPLEMENTED, "Not implemented");
     }
 
     /**

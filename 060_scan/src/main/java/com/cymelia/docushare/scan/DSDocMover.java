@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Moves a scanned file received over FTP into the DocuShare scan repository,
@@ -101,7 +102,7 @@ public class DSDocMover extends Thread {
 
             try {            	
                 if (myServer == null) {
-                    myServer = new DSFactorySpiImpl().createServer(DSConnect.lookup("DSServer", 0));
+                    myServer = new DSFactorySpiImpl().createServer(DSConnect.lookup("DSServer", ServiceLocator.OPS));
                 }
             }
             catch (Exception e) {
@@ -251,7 +252,7 @@ public class DSDocMover extends Thread {
             if (ftpConn.getGlyphScanOwner() == null) {
                 try {            	
                     if (myServer == null) {
-                        myServer = new DSFactorySpiImpl().createServer(DSConnect.lookup("DSServer", 0));
+                        myServer = new DSFactorySpiImpl().createServer(DSConnect.lookup("DSServer", ServiceLocator.OPS));
                     }
                 }
                 catch (Exception e) {

@@ -173,7 +173,7 @@ public class DSServiceImpl extends UnicastRemoteObject
 														throws RemoteException, DSException, MonitorException
 	{
 
-		throw new DSException(1, "Not implemented");
+		throw new DSException(DSException.NOT_IMPLEMENTED, "Not implemented");
 	}
 	
   public boolean serviceRestarted(String sPassword, String sServiceName) 

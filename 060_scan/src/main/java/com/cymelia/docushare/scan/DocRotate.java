@@ -509,7 +509,7 @@ public class DocRotate {
         }
 
         if (throwError)
-            throw new DSException(702, "Cannot read rendition content");
+            throw new DSException(DSException.CONTENT_ELEMENT_FETCH_FAILURE, "Cannot read rendition content");
         
         return rf;
     }

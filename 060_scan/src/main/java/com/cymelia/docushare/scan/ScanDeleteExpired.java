@@ -15,6 +15,7 @@ import com.cymelia.docushare.object.DSCollection;
 import com.cymelia.docushare.object.DSDocument;
 
 import java.util.Date;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * This class contains a thread for automatic checking of document expiration
@@ -89,10 +90,10 @@ public class ScanDeleteExpired extends Thread {
 				// First try looking up the already running server;
 				// fall back to creating it by name.
 				DSFactory.DSFactorySpi factorySPI = new DSFactorySpiImpl();
-				String serverUrl = DSConnect.lookup("DSServer", 0);
+				String serverUrl = DSConnect.lookup("DSServer", ServiceLocator.OPS);
 				myServer = factorySPI.createServer(serverUrl);
 
-				DSService svc = (DSService)DSConnect.connect("DSServer", 1);
+				DSService svc = (DSService)DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
 				// The credential is fetched from the running service; if this fails the fallback
 				// connects by name with a null credential.
 				credential = svc.getCredential("123");

@@ -18,6 +18,7 @@ import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeUtility;
+import com.cymelia.docushare.config.ServiceLocator;
 
 class SendMail {
 	// Stand-in message lookup: returns the key itself
@@ -51,12 +52,12 @@ class SendMail {
 				return;
 			}
 
-			DSURLInfo urlInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", 0);
+			DSURLInfo urlInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", ServiceLocator.OPS);
 			int DOC_URL = 1;
 			// Index 1 of the URL info array is used as the document link.
 			String docUrl = urlInfo.getURLInfo(myDoc.getHandle())[DOC_URL];
 			final String mailEncoding = urlInfo.getEncoding(0);
-			IConfigurable configurable = (IConfigurable) com.cymelia.docushare.connect.DSConnect.connect("Common", 2);
+			IConfigurable configurable = (IConfigurable) com.cymelia.docushare.connect.DSConnect.connect("Common", ServiceLocator.CONFIG);
 			DSCommonPropsBean commonBean = ((DSCommonPropsBean) (configurable.getConfig("123")));
 			String mailHostName = commonBean.getSMTP_HOST();
 			String mailPort = commonBean.getSMTP_PORT();

@@ -12,6 +12,7 @@ import com.cymelia.docushare.impl.DSFactorySpiImpl;
 import java.util.Timer;
 
 import org.apache.log4j.Logger;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * The scan service in watcher mode: instead of receiving the scans over FTP, it looks into the
@@ -83,7 +84,7 @@ public class WatcherApp implements StopGo {
         ScanPropsBean bean = (ScanPropsBean) srcBean;
         String folder = bean.getWatcherWatchedfolder();
         if (folder == null || folder.trim().length() == 0) {
-            throw new DSException(33, "No watched folder set");
+            throw new DSException(DSException.NULL_PARAMETER, "No watched folder set");
         }
     }
 
@@ -99,7 +100,7 @@ public class WatcherApp implements StopGo {
 
     private DSServer connect() throws DSException {
         try {
-            return new DSFactorySpiImpl().createServer(DSConnect.lookup("DSServer", 0));
+            return new DSFactorySpiImpl().createServer(DSConnect.lookup("DSServer", ServiceLocator.OPS));
         } catch (Exception e) {
             return DSFactory.createServer(ScanUtil.getDSServerName());
         }

@@ -32,6 +32,7 @@ import ranab.io.StreamConnector;
 import ranab.server.ftp.FtpConfig;
 import ranab.server.ftp.FtpConnection;
 import ranab.server.ftp.FtpUser;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * FTP connection used by the scan FTP server. Files uploaded over it
@@ -235,7 +236,7 @@ public class DSFtpConnection extends FtpConnection {
         DSSession session = null;
         try {
         if (myServer == null) {
-            myServer = new DSFactorySpiImpl().createServer(DSConnect.lookup("DSServer",0));
+            myServer = new DSFactorySpiImpl().createServer(DSConnect.lookup("DSServer",ServiceLocator.OPS));
         }
         } catch (Exception e) {
             String serverName = ScanUtil.getDSServerName();

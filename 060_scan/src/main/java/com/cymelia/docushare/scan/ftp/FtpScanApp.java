@@ -24,6 +24,8 @@ import java.io.File;
 
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Logger;
+import com.cymelia.docushare.config.ServiceLocator;
+import com.cymelia.docushare.DSPermission;
 
 /**
  * Entry point of the FTP scan service. It owns the DSFtpServer and the FTPDSServiceImpl named
@@ -176,10 +178,10 @@ public class FtpScanApp implements StopGo {
             // A handle that cannot be fetched is reported as 2700, together with the handle text.
             dsObj = dsSession.getObject(new DSHandle(collStr), new DSSelectSet("Object"));
         } catch (DSAuthenticationException e) {
-            throw new DSException(1112, e);
+            throw new DSException(DSException.ACCOUNT_AUTHORITY_PROBLEM, e);
         } catch (DSException e) {
             String logString = "NOT a correct Collection handle: " + collStr;
-            throw new DSException(2700, logString, e);
+            throw new DSException(DSException.INVALID_PARAMETER, logString, e);
         }
 
         // The original class name is compared, so clones of Collection also pass the check.
@@ -203,13 +205,13 @@ public class FtpScanApp implements StopGo {
                 if (m_dsd.isEmpty()) {
                     errorStr = "Please input DocuShare Domain as well, " +
                         "or let DocuShare Domain and DocuShare Username both empty.";
-                    throw new DSException(33, errorStr);
+                    throw new DSException(DSException.NULL_PARAMETER, errorStr);
                 }
 
                 if (m_dsn.isEmpty()) {
                     errorStr = "Please input DocuShare Username as well, " +
                         "or let DocuShare Domain and DocuShare Username both empty.";
-                    throw new DSException(33, errorStr);
+                    throw new DSException(DSException.NULL_PARAMETER, errorStr);
                 }
 
                 // Both bean values are non-empty here. A user that is not found is reported as
@@ -217,7 +219,7 @@ public class FtpScanApp implements StopGo {
                 DSHandle userH = dsSession.lookupUser(bean.getWatcherDsdomain(),
                     bean.getWatcherDsusername());
                 if (userH == null) {
-                    throw new DSException(1113);
+                    throw new DSException(DSException.USER_DOESNT_EXIST);
                 }
 
                 // An empty user object is enough for the permission check; no user properties are
@@ -226,14 +228,14 @@ public class FtpScanApp implements StopGo {
 
                 // Check Writer permission (16) against Watcher user
                 if (!dsColl.checkPermissions(dsUser,
-                    16)) {
+                    DSPermission.WriteLinked)) {
                     String logString = "Lacking Writer permission to " + collStr;
-                    throw new DSException(7, logString);
+                    throw new DSException(DSException.INVALID_OPERATION, logString);
                 }
             }
         } else {
             String logString = "NOT of the correct object type or its clone: " + collStr;
-            throw new DSException(2700, logString);
+            throw new DSException(DSException.INVALID_PARAMETER, logString);
         }
     }
 
