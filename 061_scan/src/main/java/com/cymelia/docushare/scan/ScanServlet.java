@@ -68,6 +68,7 @@ import jp.co.beltelio.docushare.amber.LongIntegerPropDesc;
 import jp.co.beltelio.docushare.amber.MenuPropDesc;
 import jp.co.beltelio.docushare.amber.config.DSConfig;
 import jp.co.beltelio.docushare.amber.object.PreferencesImpl;
+import com.cymelia.docushare.config.ServiceLocator;
 
 public class ScanServlet extends HttpServlet
 {
@@ -995,7 +996,7 @@ private void moveScan(HttpServletRequest request,
 	// 6. Miscellaneous.
 	String docTitle = doc.getTitle();
 
-	DSUser newowner = (DSUser) (DSUser) loginSession.makeEmptyObject(loginSession.getLoginPrincipalHandle());
+	DSUser newowner = (DSUser) loginSession.makeEmptyObject(loginSession.getLoginPrincipalHandle());
 	doc.setOwner(newowner);
 
 	DSSelectSet selectNull = new DSSelectSet();
@@ -1831,7 +1832,7 @@ throws DSException
         try
         {
             System.out.println("getPersonalCollection(), Creating personal collections for " + dsUser.getName());
-            AmberAPI amberAPI = (AmberAPI) DSConnect.connect("AssociatedCollectionBean", 3);
+            AmberAPI amberAPI = (AmberAPI) DSConnect.connect("AssociatedCollectionBean", ServiceLocator.INTERFACE);
             DSHandle personalCollectionHandle = amberAPI.createAssociatedCollection(loginSession.getCredential(), " ");
             if (personalCollectionHandle != null)
                 dsColl = (DSCollection) loginSession.getObject(personalCollectionHandle, DSSelectSet.NO_PROPERTIES);
@@ -1874,7 +1875,7 @@ public boolean getEnableJavascript(HttpServletRequest request) {
   try {
     boolean enableConfigJS = true;
 
-      IConfigurable amberConfigurable = (IConfigurable) DSConnect.connect("Amber", 2);
+      IConfigurable amberConfigurable = (IConfigurable) DSConnect.connect("Amber", ServiceLocator.CONFIG);
 
       if (amberConfigurable != null) {
         AmberSettingsBean abean = (AmberSettingsBean) amberConfigurable.getConfig("123");
@@ -1915,7 +1916,7 @@ public boolean getEnableJavascript(HttpServletRequest request) {
 	try {
 			boolean enableRouting = true;
 
-			IConfigurable amberConfigurable = (IConfigurable) DSConnect.connect("Amber", 2);
+			IConfigurable amberConfigurable = (IConfigurable) DSConnect.connect("Amber", ServiceLocator.CONFIG);
 
 			if (amberConfigurable != null) {
 			    AmberSettingsBean abean = (AmberSettingsBean) amberConfigurable.getConfig("123");
