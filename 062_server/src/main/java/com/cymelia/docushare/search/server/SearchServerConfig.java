@@ -87,7 +87,7 @@ public class SearchServerConfig {
       filename = DSUtil.getConfigLocation(defaultName);
     } catch (Exception e) {
       cat.error("SearchServerConfig.init: Caught Exception: " + e.getMessage());
-      throw new DSException(26, "SearchServerConfig.init: Caught Exception: ", e);
+      throw new DSException(DSException.CAUGHT_EXCEPTION, "SearchServerConfig.init: Caught Exception: ", e);
     }
         
     try {
@@ -118,7 +118,7 @@ public class SearchServerConfig {
       }
 
     } catch (Exception e) {
-      throw new DSException(21, "SearchServerConfig.init: Exception: " + filename, e);
+      throw new DSException(DSException.INIT_FAILED, "SearchServerConfig.init: Exception: " + filename, e);
     }
   }
 
@@ -207,7 +207,7 @@ public class SearchServerConfig {
    */
   public static boolean save() throws DSException {
     if (sscfg == null || doc == null) {
-      throw new DSException(2, "Internal config object is null.");
+      throw new DSException(DSException.INTERNAL_ERROR, "Internal config object is null.");
     }
 
     try {
@@ -215,7 +215,7 @@ public class SearchServerConfig {
       xop.output(doc, new FileOutputStream(filename));
     } catch (Exception e) {
       cat.error("save: Exception: " + filename, e);
-      throw new DSException(26, "save: Exception: " + filename, e);
+      throw new DSException(DSException.CAUGHT_EXCEPTION, "save: Exception: " + filename, e);
     }
     return true;
   }
@@ -302,7 +302,7 @@ public class SearchServerConfig {
       setServerProperty(UPGRADED, "true", true);
     } catch (Exception e) {
       cat.error("updateConfig: Caught Exception loading xml config: " + cfgFilename, e);
-      throw new DSException(26, "updateConfig: Caught Exception loading xml config: " + cfgFilename, e);
+      throw new DSException(DSException.CAUGHT_EXCEPTION, "updateConfig: Caught Exception loading xml config: " + cfgFilename, e);
     }
                 
     return true;
@@ -345,7 +345,7 @@ public class SearchServerConfig {
 
     } catch (Exception e) {
       cat.error("updateConfig2: Caught Exception: " + cfgFilename, e);
-      throw new DSException(26, "updateConfig: Caught Exception: " + cfgFilename, e);
+      throw new DSException(DSException.CAUGHT_EXCEPTION, "updateConfig: Caught Exception: " + cfgFilename, e);
     }
       
     return true;
@@ -465,7 +465,7 @@ public class SearchServerConfig {
 
     } catch (Exception e) {
       cat.error("Caught Exception loading xml config: " + filename, e);
-      throw new DSException(26, "Caught Exception loading xml config: " + filename, e);
+      throw new DSException(DSException.CAUGHT_EXCEPTION, "Caught Exception loading xml config: " + filename, e);
     }
 
   }

@@ -35,6 +35,7 @@ import java.util.Vector;
 
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.PropertyConfigurator;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  *
@@ -56,12 +57,12 @@ public class SearchServerImpl extends UnicastRemoteObject
     /**
      * A DSLogger for the search package
      */
-    private static DSLogger slogger = (DSLogger) DSLogger.getInstance("com.cymelia.docushare.search.server");
+    private static DSLogger slogger = DSLogger.getInstance("com.cymelia.docushare.search.server");
 
     /**
      * A DSLogger for this class
      */
-    static DSLogger cat = (DSLogger) DSLogger.getInstance(SearchServerImpl.class);
+    static DSLogger cat = DSLogger.getInstance(SearchServerImpl.class);
 
     private SearchServerImpl() throws RemoteException, DSException {
 	try {
@@ -89,7 +90,7 @@ public class SearchServerImpl extends UnicastRemoteObject
 		sserver = new SearchServerImpl();
 	    }
 	    catch (Exception e) {
-		throw new DSException(26,
+		throw new DSException(DSException.CAUGHT_EXCEPTION,
 			    "Error creating instance of SearchServerImpl: " + e.getMessage());
 	    }
 	}
@@ -107,7 +108,7 @@ public class SearchServerImpl extends UnicastRemoteObject
 	    sutil.init();
             String classname = SearchServerConfig.getSearcherProperty("classname");
             if (classname == null) {
-                throw new DSException(2700,
+                throw new DSException(DSException.INVALID_PARAMETER,
                                       "SearchServerImpl.init: No searcher classname defined.");
             }
             searcher = (DSSearcher) Class.forName(classname).newInstance();
@@ -119,7 +120,7 @@ public class SearchServerImpl extends UnicastRemoteObject
         }
         catch (Exception e) {
             cat.error("SearchServerImpl.init: Error instantiating DSSearcher: " + e.getMessage());
-            throw new DSException(2700,
+            throw new DSException(DSException.INVALID_PARAMETER,
                       "SearchServerImpl.init: No searcher classname defined.");
         }
     }
@@ -144,27 +145,27 @@ public class SearchServerImpl extends UnicastRemoteObject
      * this search server; search and searchk2 are.
      */
     public long searchex(String password, DSQuery query, Locale locale, Object session) throws DSException {
-	throw new DSException(2700, "SearchServerImpl.searchex: search cursors are not supported.");
+	throw new DSException(DSException.INVALID_PARAMETER, "SearchServerImpl.searchex: search cursors are not supported.");
     }
 
     public Map getSearchInfo(String password, long searchId) throws DSException {
-	throw new DSException(2700, "SearchServerImpl.getSearchInfo: search cursors are not supported.");
+	throw new DSException(DSException.INVALID_PARAMETER, "SearchServerImpl.getSearchInfo: search cursors are not supported.");
     }
 
     public Vector getResultSet(String password, long searchId, int firstResult, int maxResults) throws DSException {
-	throw new DSException(2700, "SearchServerImpl.getResultSet: search cursors are not supported.");
+	throw new DSException(DSException.INVALID_PARAMETER, "SearchServerImpl.getResultSet: search cursors are not supported.");
     }
 
     public void closeSearch(String password, long searchId) throws DSException {
-	throw new DSException(2700, "SearchServerImpl.closeSearch: search cursors are not supported.");
+	throw new DSException(DSException.INVALID_PARAMETER, "SearchServerImpl.closeSearch: search cursors are not supported.");
     }
 
     public SearchResult[] keySearch(String password, DSQuery query, Vector keyset, Locale locale, Object session) throws DSException {
-	throw new DSException(2700, "SearchServerImpl.keySearch: key set searches are not supported.");
+	throw new DSException(DSException.INVALID_PARAMETER, "SearchServerImpl.keySearch: key set searches are not supported.");
     }
 
     public long keySearchex(String password, DSQuery query, Vector keyset, Locale locale, Object session) throws DSException {
-	throw new DSException(2700, "SearchServerImpl.keySearchex: key set searches are not supported.");
+	throw new DSException(DSException.INVALID_PARAMETER, "SearchServerImpl.keySearchex: key set searches are not supported.");
     }
 
     /**
@@ -172,9 +173,9 @@ public class SearchServerImpl extends UnicastRemoteObject
      */
     private IndexServer getIndexServer() throws DSException {
 	try {
-	    IndexServer iserver = (IndexServer) DSConnect.connect("IndexServer", 0);
+	    IndexServer iserver = (IndexServer) DSConnect.connect("IndexServer", ServiceLocator.OPS);
 	    if (iserver == null) {
-		throw new DSException(2700, "SearchServerImpl: the index server is not available.");
+		throw new DSException(DSException.INVALID_PARAMETER, "SearchServerImpl: the index server is not available.");
 	    }
 	    return iserver;
 	}
@@ -182,7 +183,7 @@ public class SearchServerImpl extends UnicastRemoteObject
 	    throw e;
 	}
 	catch (Exception e) {
-	    throw new DSException(2700, "SearchServerImpl: cannot reach the index server: " + e.getMessage());
+	    throw new DSException(DSException.INVALID_PARAMETER, "SearchServerImpl: cannot reach the index server: " + e.getMessage());
 	}
     }
 
@@ -192,7 +193,7 @@ public class SearchServerImpl extends UnicastRemoteObject
 	    getIndexServer().reindexAll(password);
 	}
 	catch (RemoteException e) {
-	    throw new DSException(2700, "SearchServerImpl.reindexAll: " + e.getMessage());
+	    throw new DSException(DSException.INVALID_PARAMETER, "SearchServerImpl.reindexAll: " + e.getMessage());
 	}
     }
 
@@ -202,7 +203,7 @@ public class SearchServerImpl extends UnicastRemoteObject
 	    return getIndexServer().getReindexAllStatus(password);
 	}
 	catch (RemoteException e) {
-	    throw new DSException(2700, "SearchServerImpl.getReindexAllStatus: " + e.getMessage());
+	    throw new DSException(DSException.INVALID_PARAMETER, "SearchServerImpl.getReindexAllStatus: " + e.getMessage());
 	}
     }
 
@@ -212,7 +213,7 @@ public class SearchServerImpl extends UnicastRemoteObject
 	    getIndexServer().stopReindexAll(password);
 	}
 	catch (RemoteException e) {
-	    throw new DSException(2700, "SearchServerImpl.stopReindexAll: " + e.getMessage());
+	    throw new DSException(DSException.INVALID_PARAMETER, "SearchServerImpl.stopReindexAll: " + e.getMessage());
 	}
     }
 
@@ -222,7 +223,7 @@ public class SearchServerImpl extends UnicastRemoteObject
 	    getIndexServer().closeReindexAll(password);
 	}
 	catch (RemoteException e) {
-	    throw new DSException(2700, "SearchServerImpl.closeReindexAll: " + e.getMessage());
+	    throw new DSException(DSException.INVALID_PARAMETER, "SearchServerImpl.closeReindexAll: " + e.getMessage());
 	}
     }
 
@@ -571,7 +572,7 @@ public class SearchServerImpl extends UnicastRemoteObject
 	    }
 	    catch (DSException dse2) {
 		cat.warn("SearchServerImpl.startupLogging: Caught Exception: " + dse2);
-		throw new DSException(26,
+		throw new DSException(DSException.CAUGHT_EXCEPTION,
 			    "SearchServerImpl.startupLogging: Caught Exception: ", dse2);
 	    }
 	}
@@ -601,7 +602,7 @@ public class SearchServerImpl extends UnicastRemoteObject
 	}
 	catch (Exception e) {
 	    cat.error("SearchServerImpl.startupLogging: Caught Exception: " + e);
-	    throw new DSException(26,
+	    throw new DSException(DSException.CAUGHT_EXCEPTION,
 		"SearchServerImpl.startupLogging: Caught Exception: ", e);
 	}
     }
@@ -609,7 +610,7 @@ public class SearchServerImpl extends UnicastRemoteObject
     private void checkPassword(String password) throws DSException {
 	if ("123".equals(password)) return;
 	cat.debug("SearchServerImpl.checkPassword: Invalid password.");
-	throw new DSException(2701,
+	throw new DSException(DSException.INVALID_PASSWORD,
 			      "Invalid password.");
     }
 

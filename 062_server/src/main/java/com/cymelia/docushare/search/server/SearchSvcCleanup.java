@@ -11,7 +11,7 @@ public class SearchSvcCleanup implements Runnable {
     /**
       * A DSLogger for this class
       */
-    private static DSLogger cat = (DSLogger) DSLogger.getInstance(SearchSvcCleanup.class);
+    private static DSLogger cat = DSLogger.getInstance(SearchSvcCleanup.class);
 
     public SearchSvcCleanup() {
 	cat.debug("SearchSvcCleanup.constructor: new ConversionCleanup");

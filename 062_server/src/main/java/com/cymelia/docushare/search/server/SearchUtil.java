@@ -13,6 +13,7 @@ import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.monitor.DSService;
 
 import java.io.FileOutputStream;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * A utility class
@@ -28,7 +29,7 @@ public class SearchUtil {
     /**
      * A DSLogger for this class
      */
-    static DSLogger cat = (DSLogger) DSLogger.getInstance(SearchUtil.class);
+    static DSLogger cat = DSLogger.getInstance(SearchUtil.class);
 
     public SearchUtil() throws DSException {
     }
@@ -48,17 +49,17 @@ public class SearchUtil {
 	    cat.debug("SearchUtil.init called...");
 	}
 	try {
-	    Object s = DSConnect.connect("DSServer", 1);
+	    Object s = DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
 	    DSService dss = (DSService) s;
 	    credential = dss.getCredential("123");
-	    String rurl = DSConnect.lookup("DSServer", 0);
+	    String rurl = DSConnect.lookup("DSServer", ServiceLocator.OPS);
 	    DSFactorySpiImpl dsf = new DSFactorySpiImpl();
 	    server = dsf.createServer(rurl);
 	    if (cat.isDebugEnabled()) {
 		cat.debug("SearchUtil.init: server = " + server);
 	    }
 	    if (server == null) {
-		throw new DSException(2712,
+		throw new DSException(DSException.ERROR_GETTING_SERVER,
 				      "SearchUtil.init: Error getting DSServer.");
 	    }
 	    if (cat.isDebugEnabled()) {
@@ -67,7 +68,7 @@ public class SearchUtil {
 	}
 	catch (Exception e) {
 	    cat.error("SearchUtil.init: Exception caught: " + e.getMessage());
-	    throw new DSException(26,
+	    throw new DSException(DSException.CAUGHT_EXCEPTION,
 											"SearchUtil.init: Exception caught: " + e.getMessage());
 	}
     }
@@ -86,40 +87,40 @@ public class SearchUtil {
 
     public static DSSession createNewSession() throws DSException {
 	if (credential == null) {
-	    throw new DSException(2703,
+	    throw new DSException(DSException.NOT_INITIALIZED,
 	           "SearchUtil.getSession: Not initialized");
 	}
 	    try {
 		DSSession newsession = server.createSession(SearchUtil.credential);
 		if (newsession == null) {
-		    throw new DSException(2707,
+		    throw new DSException(DSException.CANNOT_GET_SESSION,
 					  "SearchUtil.getSession: Cannot get session.");
 		}
 		return newsession;
 	    }
 	    catch (Exception e) {
 										cat.error("SearchUtil.getSession: Caught Exception: " + e.getMessage());
-										throw new DSException(26,
+										throw new DSException(DSException.CAUGHT_EXCEPTION,
                         "SearchUtil.getSession: Caught Exception: " + e.getMessage());
 	    }
     }
 
     public static DSSession createNewSession2() throws DSException {
 	if (credential == null) {
-	    throw new DSException(2703,
+	    throw new DSException(DSException.NOT_INITIALIZED,
 	           "SearchUtil.getSession: Not initialized");
 	}
 	    try {
 		DSSession newsession = server.createSession(credential, "SearchServer");
 		if (newsession == null) {
-		    throw new DSException(2707,
+		    throw new DSException(DSException.CANNOT_GET_SESSION,
                      "SearchUtil.createNewSession2: Cannot get session.");
 		}
 		return newsession;
 	    }
 	    catch (Exception e) {
 		cat.error("SearchUtil.createNewSession2: Caught Exception: " + e.getMessage());
-		throw new DSException(26,
+		throw new DSException(DSException.CAUGHT_EXCEPTION,
 		      "SearchUtil.createNewSession2: Caught Exception: " + e.getMessage());
 	    }
     }

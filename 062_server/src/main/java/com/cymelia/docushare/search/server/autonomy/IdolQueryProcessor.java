@@ -47,7 +47,7 @@ public class IdolQueryProcessor {
     private static final String MIN_DATE = "00:00:00 01/01/1000";
     private static final String MAX_DATE = "23:59:59 31/12/9999";
 
-    static DSLogger cat = (DSLogger) DSLogger.getInstance(IdolQueryProcessor.class);
+    static DSLogger cat = DSLogger.getInstance(IdolQueryProcessor.class);
 
     /**
      * Returns TEXT, FIELDTEXT or MIXED for the expression; an expression that both syntaxes can
@@ -173,7 +173,7 @@ public class IdolQueryProcessor {
             DSLogicalExp lexp = (DSLogicalExp) exp;
             Vector subs = new Vector();
             for (int i = 0; i < lexp.expressions.size(); i++) {
-                String sub = toText((DSQueryExp) lexp.expressions.get(i));
+                String sub = toText(lexp.expressions.get(i));
                 if (sub == null)
                     return null;
                 subs.addElement(sub);
@@ -268,7 +268,7 @@ public class IdolQueryProcessor {
             DSLogicalExp lexp = (DSLogicalExp) exp;
             Vector subs = new Vector();
             for (int i = 0; i < lexp.expressions.size(); i++)
-                subs.addElement(toFieldText((DSQueryExp) lexp.expressions.get(i)));
+                subs.addElement(toFieldText(lexp.expressions.get(i)));
             switch (lexp.operator) {
             case DSLogicalExp.NOT:
                 str = "NOT " + group((String) subs.elementAt(0));
@@ -283,7 +283,7 @@ public class IdolQueryProcessor {
         } else if (exp instanceof DSTextMatchExp) {
             DSTextMatchExp mexp = (DSTextMatchExp) exp;
             if (!(mexp.textExpression instanceof DSTextSimpleExp))
-                throw new DSException(2702, "IdolQueryProcessor.toFieldText: Invalid query expression.");
+                throw new DSException(DSException.INVALID_QUERY_EXPRESSION, "IdolQueryProcessor.toFieldText: Invalid query expression.");
             String lit = unquote(((DSTextSimpleExp) mexp.textExpression).literal);
             if (mexp.propname.equals("classname")) {
                 str = "MATCH{" + escape(IdolVQueryProcessor.getClassLabel(lit)) + "}:str_classname";
@@ -336,7 +336,7 @@ public class IdolQueryProcessor {
             str = "MATCH{" + value + "}:" + IdolVQueryProcessor.mapIt(bexp.propname, 3);
             str = withClass(str, bexp.propname, " AND ", "}:str_classname");
         } else {
-            throw new DSException(2702, "IdolQueryProcessor.toFieldText: Invalid query expression.");
+            throw new DSException(DSException.INVALID_QUERY_EXPRESSION, "IdolQueryProcessor.toFieldText: Invalid query expression.");
         }
         if (exp.modifier == 1 && !(exp instanceof DSLogicalExp && exp.operator == DSLogicalExp.NOT))
             str = "NOT " + group(str);

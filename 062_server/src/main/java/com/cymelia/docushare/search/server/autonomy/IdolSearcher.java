@@ -152,7 +152,7 @@ public class IdolSearcher implements DSSearcher {
 	      SearchUtil.returnSession(session);
 	    } catch (Exception e) {
 	      cat.error("IdolSearcher: Caught exception: " + e.getMessage());
-	      throw new DSException(26,"IdolSearcher: Caught exception: " + e.getMessage());
+	      throw new DSException(DSException.CAUGHT_EXCEPTION,"IdolSearcher: Caught exception: " + e.getMessage());
 	    }
 	  }
 
@@ -503,10 +503,10 @@ public class IdolSearcher implements DSSearcher {
 		      // AXEQUERY502 is reported with its own error code 2706. Every other failure maps to
 		      // code 2.
 		      if ("AXEQUERY502".equals(errid)) {
-		        throw new DSException(2706, errstr + ". " + errdesc);
+		        throw new DSException(DSException.UNDEFINED_REQUIRED_DATA, errstr + ". " + errdesc);
 		      }
 		      cat.info("IdolSearcher.usearch: Skipping.");
-		      throw new DSException(2, errstr + ". " + errdesc);
+		      throw new DSException(DSException.INTERNAL_ERROR, errstr + ". " + errdesc);
 		    }
 
 		      long hits = 0;
@@ -609,13 +609,13 @@ public class IdolSearcher implements DSSearcher {
 		      + "ms.; total time = " + (posttime - pretime) + " ms.; query = " + qry);
 		  } catch (BadParameterException e) {
 			cat.error("IdolSearcher.usearch: Caught BadParameterException: " + e.getMessage());
-	        throw new DSException(2702, "Caught BadParameterException: " + e.getMessage());
+	        throw new DSException(DSException.INVALID_QUERY_EXPRESSION, "Caught BadParameterException: " + e.getMessage());
 	      } catch (ForbiddenActionException e) {
 	        cat.error("IdolSearcher.usearch: Caught ForbiddenActionException: " + e.getMessage());
-	        throw new DSException(2702, "Caught ForbiddenActionException: " + e.getMessage());
+	        throw new DSException(DSException.INVALID_QUERY_EXPRESSION, "Caught ForbiddenActionException: " + e.getMessage());
 	      } catch (MissingParameterException e) {
 	        cat.error("IdolSearcher.usearch: Caught MissingParameterException: " + e.getMessage());
-	        throw new DSException(2702, "Caught MissingParameterException: " + e.getMessage());
+	        throw new DSException(DSException.INVALID_QUERY_EXPRESSION, "Caught MissingParameterException: " + e.getMessage());
 	      } catch (ServerNotAvailableException e) {
 	        cat.error("IdolSearcher.usearch: Caught ServerNotAvailableException: " + e.getMessage());
 	        // Thrown when the server is not reachable by the Aci connection,
@@ -892,7 +892,7 @@ public class IdolSearcher implements DSSearcher {
 
 		      if (!ok) {
 		        cat.info("IdolSearcher.vsearch: Skipping.");
-		        throw new DSException(2, "IdolSearcher.search: Search failed.");
+		        throw new DSException(DSException.INTERNAL_ERROR, "IdolSearcher.search: Search failed.");
 		      }
 
 		        int hits = 0;
@@ -996,7 +996,7 @@ public class IdolSearcher implements DSSearcher {
 					DSSelectSet.NO_PROPERTIES);
 			if (cat.isDebugEnabled())
 			cat.debug("ver = " + version + ". getting original mimetype...");
-			orig_mimetype = ((DSVersion) version)
+			orig_mimetype = version
 					.getDocument(DSSelectSet.NO_PROPERTIES).getContentType();
 			if (cat.isDebugEnabled())
 			cat.debug("original mimetype = " + orig_mimetype);
@@ -1025,13 +1025,13 @@ public class IdolSearcher implements DSSearcher {
 					cat.debug("getHighlightedStream: calling getRendition to create an html rendition for "
 							+ handle.toString() + " ...");
 				// create property object for rendition creation
-				DSProperties props = ((DSRendition) version.getRendition(
-						orig_mimetype, DSSelectSet.NO_PROPERTIES))
+				DSProperties props = version.getRendition(
+						orig_mimetype, DSSelectSet.NO_PROPERTIES)
 						.toProperties(true); // save any parameters that are
 				// already set
 				props.setPropValue("rendition_type", "text/html");
 				try {
-					rend = (DSRendition) version.getRendition("text/html",
+					rend = version.getRendition("text/html",
 							DSSelectSet.NO_PROPERTIES, true, props);
 				} catch (Exception e2) {
 					cat
@@ -1235,7 +1235,7 @@ public class IdolSearcher implements DSSearcher {
 
       if (!ok) {
         cat.info("IdolSearcher.getHighlightedTextContent: Skipping.");
-        throw new DSException(2, errstr + ". " + errdesc);
+        throw new DSException(DSException.INTERNAL_ERROR, errstr + ". " + errdesc);
       }
 
         if (cat.isDebugEnabled() && SearchServerConfig.isEnabled("verbose")) cat.debug("response = " + resp.toString());
@@ -1283,13 +1283,13 @@ public class IdolSearcher implements DSSearcher {
         + " ms.");
     } catch (BadParameterException e) {
     	cat.error("IdolSearcher.getHighlightedTextContent: Caught BadParameterException: " + e.getMessage());
-      throw new DSException(2702, "Caught BadParameterException: " + e.getMessage());
+      throw new DSException(DSException.INVALID_QUERY_EXPRESSION, "Caught BadParameterException: " + e.getMessage());
     } catch (ForbiddenActionException e) {
       cat.error("IdolSearcher.getHighlightedTextContent: Caught ForbiddenActionException: " + e.getMessage());
-      throw new DSException(2702, "Caught ForbiddenActionException: " + e.getMessage());
+      throw new DSException(DSException.INVALID_QUERY_EXPRESSION, "Caught ForbiddenActionException: " + e.getMessage());
     } catch (MissingParameterException e) {
       cat.error("IdolSearcher.getHighlightedTextContent: Caught MissingParameterException: " + e.getMessage());
-      throw new DSException(2702, "Caught MissingParameterException: " + e.getMessage());
+      throw new DSException(DSException.INVALID_QUERY_EXPRESSION, "Caught MissingParameterException: " + e.getMessage());
     } catch (ServerNotAvailableException e) {
       cat.error("IdolSearcher.getHighlightedTextContent: Caught ServerNotAvailableException: " + e.getMessage());
       // Thrown when the server is not reachable by the Aci connection,

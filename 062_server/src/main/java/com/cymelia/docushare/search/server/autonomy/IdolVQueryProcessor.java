@@ -6,6 +6,7 @@ import com.cymelia.docushare.DSHandle;
 import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import com.cymelia.docushare.query.DSBooleanRelExp;
 import com.cymelia.docushare.query.DSCollectionScope;
 import com.cymelia.docushare.query.DSDateRelExp;
@@ -549,7 +550,7 @@ public class IdolVQueryProcessor {
             default:
 
                 // operator not supported
-                throw new DSException(2702, "IdolVQueryProcessor.toQueryString: Invalid query expression.");
+                throw new DSException(DSException.INVALID_QUERY_EXPRESSION, "IdolVQueryProcessor.toQueryString: Invalid query expression.");
             }
         } else if (exp instanceof DSDateRelExp) {
             String insertStr = null;
@@ -970,7 +971,7 @@ public class IdolVQueryProcessor {
 
             sb.append(")");
         } else {
-            throw new DSException(2702, "IdolVQueryProcessor.toQueryString: Invalid query expression.");
+            throw new DSException(DSException.INVALID_QUERY_EXPRESSION, "IdolVQueryProcessor.toQueryString: Invalid query expression.");
         }
 
         return sb.toString();
@@ -1126,14 +1127,14 @@ public class IdolVQueryProcessor {
         if ((exp.operator == 1) && (exp.modifier == 1)) {
             // Two negations cancel out, so the first child is returned as is. Any other children
             // of the NOT are ignored.
-            return (DSQueryExp) exp.expressions.get(0);
+            return exp.expressions.get(0);
         } else if ((exp.operator == 1) && (exp.modifier != 1) &&
                    !(exp.expressions.get(0) instanceof DSLogicalExp)) {
             if (cat.isDebugEnabled()) {
                 cat.debug("transformQ: exp is not Logical, moving NOT operator to modifier...");
             }
 
-            DSQueryExp clExp = (DSQueryExp) exp.expressions.get(0);
+            DSQueryExp clExp = exp.expressions.get(0);
             // Setting modifier 1 on the child is what carries the negation from here on. The NOT
             // wrapper is dropped.
             clExp.modifier = 1;
@@ -1169,7 +1170,7 @@ public class IdolVQueryProcessor {
         // Every child's modifier is flipped, so a child that was already negated is flipped
         // back. A nested logical group is negated in turn, because its modifier is not written
         // out by toQueryString.
-        DSQueryExp[] children = (DSQueryExp[]) targetExp.expressions.toArray(new DSQueryExp[0]);
+        DSQueryExp[] children = targetExp.expressions.toArray(new DSQueryExp[0]);
         for (int i = 0; i < children.length; i++) {
             children[i].modifier = (children[i].modifier == 1) ? 0 : 1;
             if (children[i] instanceof DSLogicalExp)
@@ -1284,7 +1285,7 @@ public class IdolVQueryProcessor {
         		DSPropDesc[] pds = classes[i].getPropDescs();
 
         		for (int j = 0; j < pds.length; j++) {
-        			if ((pds[j].getType() == 11) && pds[j].getFullName().equals(propname)) {
+        			if ((pds[j].getType() == DSPropTypes.TEXT) && pds[j].getFullName().equals(propname)) {
         				match = true;
 
         				break;
@@ -1361,7 +1362,7 @@ public class IdolVQueryProcessor {
         DSSession ses = null;
 
         try {
-        	ses = (DSSession) SearchUtil.getSession();
+        	ses = SearchUtil.getSession();
             locale = ses.getLocale();
             cls = ses.getDSClass(className);
             SearchUtil.returnSession(ses);
@@ -1430,7 +1431,7 @@ public class IdolVQueryProcessor {
             DSClass cls = null;
 
             try {
-            	ses = (DSSession) SearchUtil.getSession();
+            	ses = SearchUtil.getSession();
                 cls = ses.getDSClass(className);
                 // Closes the session here, while the other lookups give it back through
                 // SearchUtil.returnSession.
@@ -1454,7 +1455,7 @@ public class IdolVQueryProcessor {
 
         if (attrType == 0) { // means it could be anything ...
             try {
-            	ses = (DSSession) SearchUtil.getSession();
+            	ses = SearchUtil.getSession();
 
                 DSClass[] classes = ses.getDSClasses();
                 boolean matched = false;
@@ -1559,7 +1560,7 @@ public class IdolVQueryProcessor {
                 DSClass cls = null;
 
                 try {
-                	DSSession ses = (DSSession) SearchUtil.getSession();
+                	DSSession ses = SearchUtil.getSession();
                     cls = ses.getDSClass(className);
                     SearchUtil.returnSession(ses);
 

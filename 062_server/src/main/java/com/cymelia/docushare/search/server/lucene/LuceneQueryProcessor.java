@@ -70,7 +70,7 @@ public class LuceneQueryProcessor {
             for (int i = 0; i < pexp.textExpressions.size(); i++) {
                 DSQueryExp sub = (DSQueryExp) pexp.textExpressions.get(i);
                 if (!(sub instanceof DSTextSimpleExp))
-                    throw new DSException(2702, "LuceneQueryProcessor: Invalid proximity expression.");
+                    throw new DSException(DSException.INVALID_QUERY_EXPRESSION, "LuceneQueryProcessor: Invalid proximity expression.");
                 if (i > 0)
                     sb.append(' ');
                 sb.append(clean(((DSTextSimpleExp) sub).literal));
@@ -92,7 +92,7 @@ public class LuceneQueryProcessor {
                 sb.append(clean(data.literal));
             }
             if (sb.length() == 1)
-                throw new DSException(2702, "LuceneQueryProcessor: Empty like expression.");
+                throw new DSException(DSException.INVALID_QUERY_EXPRESSION, "LuceneQueryProcessor: Empty like expression.");
             str = sb.append(")").toString();
         } else if (exp instanceof DSTextMatchExp) {
             DSTextMatchExp mexp = (DSTextMatchExp) exp;
@@ -115,7 +115,7 @@ public class LuceneQueryProcessor {
                 value = !value;
             str = fieldName(bexp.propname) + ":" + value;
         } else {
-            throw new DSException(2702, "LuceneQueryProcessor: Invalid query expression.");
+            throw new DSException(DSException.INVALID_QUERY_EXPRESSION, "LuceneQueryProcessor: Invalid query expression.");
         }
         if (exp.modifier == 1 && !(exp instanceof DSLogicalExp && exp.operator == DSLogicalExp.NOT))
             str = "(*:* -" + group(str) + ")";

@@ -90,7 +90,7 @@ public class LuceneSearcher implements DSSearcher{
             cat.error("LuceneSearcher: Caught exception: " + e.getMessage());
             // Every failure, including the missing data directory case with code 2700, is rethrown
             // with code 26.
-            throw new DSException(26, "LuceneSearcher: Caught exception: " + e.getMessage());
+            throw new DSException(DSException.CAUGHT_EXCEPTION, "LuceneSearcher: Caught exception: " + e.getMessage());
         }  
     }
     
@@ -204,7 +204,7 @@ public class LuceneSearcher implements DSSearcher{
         }
         catch (Exception ex) {
             // Parse and index errors are wrapped with code 26, and only the message text is kept.
-            throw new DSException(26, "LuceneSearch.searcher: Exception: " + ex.getMessage());
+            throw new DSException(DSException.CAUGHT_EXCEPTION, "LuceneSearch.searcher: Exception: " + ex.getMessage());
         }
         finally {
             if (searcher != null) {
