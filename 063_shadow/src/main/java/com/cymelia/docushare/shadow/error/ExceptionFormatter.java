@@ -121,7 +121,7 @@ public class ExceptionFormatter
       // A WebException adds its own details, and any KVException directly under it also supplies
       // its error code.
       if( cause instanceof WebException ) {
-         ((WebException)WebException.class.cast(cause))
+         WebException.class.cast(cause)
                .addWebExceptionInfo(errorElement);
          
          // Also report the error code of a wrapped KVException

@@ -25,10 +25,11 @@ import org.restlet.representation.Representation;
 import org.restlet.representation.Variant;
 import org.restlet.resource.Get;
 import org.restlet.resource.ResourceException;
+import org.restlet.routing.Variable;
 
 @BaseRoute("/shadow")
 @Path("/l10n/messages/{application}/{asset_path}")
-@PathParameters(parameters = @PathParameter(name = "asset_path", type = 10))
+@PathParameters(parameters = @PathParameter(name = "asset_path", type = Variable.TYPE_URI_PATH))
 @Documentation("documentation.xml")
 public class ShadowMessagesFileResource extends ShadowGenerationCacheableResource
 {

@@ -189,8 +189,7 @@ public abstract class DateParser {
                 calendar.get(Calendar.YEAR), // 'Z' indicates UTC
                 calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), calendar
                         .get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
-        String ret = f.toString();
-        return ret;
+        return f.toString();
     }
 
     /**
@@ -297,8 +296,7 @@ public abstract class DateParser {
         } else {
             f.format("%s%02d:%02d", offsetMin < 0 ? "-" : "+", Math.abs(offsetMin) / 60, Math.abs(offsetMin) % 60);
         }
-        String ret = f.toString();
-        return ret;
+        return f.toString();
     }
 
     /**
@@ -318,8 +316,7 @@ public abstract class DateParser {
                 // yyyy-mm-dd
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
-        String ret = f.toString();
-        return ret;
+        return f.toString();
     }
 
     /**

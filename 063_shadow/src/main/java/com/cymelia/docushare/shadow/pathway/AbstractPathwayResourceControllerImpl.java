@@ -60,7 +60,7 @@ public abstract class AbstractPathwayResourceControllerImpl<T extends PathwayMan
 
     @Override
     public T getPathwayManager(String name) {
-        return (T) configMaster.getManager(getPathwayManagerClass(), name);
+        return configMaster.getManager(getPathwayManagerClass(), name);
     }
 
     /**

@@ -107,7 +107,7 @@ public abstract class AbstractPathwayResourceManager extends BaseConfigManager i
 			// Preferences are tried in list order and the first pipeline whose response equals the
 			// main/sub type wins, so earlier preferences take priority.
 			for (Preference<MediaType> preference : accepts) {
-				MediaType currAccept = ((MediaType)preference.getMetadata()); 
+				MediaType currAccept = preference.getMetadata(); 
 				if (currAccept.equals(MediaType.ALL, true)) {
 					return possiblePipelines.get(0);
 				}

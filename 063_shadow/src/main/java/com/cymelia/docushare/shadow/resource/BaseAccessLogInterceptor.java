@@ -46,8 +46,7 @@ abstract class BaseAccessLogInterceptor implements MethodInterceptor {
                 statistics.finishRestCall(prefix, name, resource, end - start, ok);
             }
         } else {
-            Object result = invocation.proceed();
-            return result;
+            return invocation.proceed();
         }
     }
 

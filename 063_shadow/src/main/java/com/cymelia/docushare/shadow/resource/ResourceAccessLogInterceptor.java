@@ -17,7 +17,7 @@ class ResourceAccessLogInterceptor extends BaseAccessLogInterceptor implements M
      */
     protected boolean getSuccessfulCompletion(Object result) {
         return ((result != null) && (result instanceof Stuple))
-            ? ((Stuple) Stuple.class.cast(result)).status.isSuccess()
+            ? Stuple.class.cast(result).status.isSuccess()
             : true;
     }
 

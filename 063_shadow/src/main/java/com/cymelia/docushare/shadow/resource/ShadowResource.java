@@ -369,7 +369,7 @@ public abstract class ShadowResource extends RNCValidatedResource {
     protected boolean isTrue(Document doc, String xpath) throws JDOMException {
         Object results = JDOMUtil.newXPathInstance(xpath).selectSingleNode(doc);
         // Anything but a Boolean XPath result, including no match, yields false.
-        return (results instanceof Boolean) ? ((Boolean) Boolean.class.cast(results)).booleanValue() : false;
+        return (results instanceof Boolean) ? Boolean.class.cast(results).booleanValue() : false;
     }
 
     /**

@@ -56,10 +56,10 @@ public class Tagger {
 		// A JDOM representation is tagged from its serialized document and a string representation
 		// from its text; any other type is refused rather than tagged.
 		if (representation instanceof BaseJDomRepresentation) {
-			return getTag(((BaseJDomRepresentation)BaseJDomRepresentation.class.cast(representation)).getDocument());
+			return getTag(BaseJDomRepresentation.class.cast(representation).getDocument());
 		}
 		if (representation instanceof StringRepresentation) {
-			return getTag(((StringRepresentation)StringRepresentation.class.cast(representation)).getText());
+			return getTag(StringRepresentation.class.cast(representation).getText());
 		}
 		throw new WebSystemException(String.format("Unsupported cache representation class %s", representation.getClass().getName()));
 	}

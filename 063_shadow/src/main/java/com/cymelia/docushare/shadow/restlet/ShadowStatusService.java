@@ -106,12 +106,12 @@ public class ShadowStatusService extends StatusService {
                 if (t instanceof StatusException) {
                     // The prepared error document is returned without logging, because it was
                     // already logged.
-                    return ((StatusException) StatusException.class.cast(t)).getErrorDoc();
+                    return StatusException.class.cast(t).getErrorDoc();
                 } else {
                     // try to find a StatusException deeper in the throwable
                     Throwable wrapped = exceptionUtilityProvider.get().getRootCause(t);
                     return (wrapped instanceof StatusException)
-                            ? ((StatusException) StatusException.class.cast(wrapped)).getErrorDoc()
+                            ? StatusException.class.cast(wrapped).getErrorDoc()
                             : handle(t);
                 }
             }
@@ -186,9 +186,9 @@ public class ShadowStatusService extends StatusService {
         // of not. If it is, then return the base error. Note that the
         // "wrapped" exception won't get displayed in the UI.
         if ( (rootCause instanceof ResourceException)
-			&& (null != ((ResourceException)ResourceException.class.cast(rootCause)).getStatus())) {
+			&& (null != ResourceException.class.cast(rootCause).getStatus())) {
 
-        	Status s =((ResourceException)ResourceException.class.cast(rootCause)).getStatus();
+        	Status s =ResourceException.class.cast(rootCause).getStatus();
 
         	// Copies the status so it carries the throwable, since toRepresentation may read it
         	// from there.
@@ -203,7 +203,7 @@ public class ShadowStatusService extends StatusService {
         		return s;
         	}
         } else if (rootCause instanceof WebException) {
-            Status s =((WebException)WebException.class.cast(rootCause)).getStatus();
+            Status s =WebException.class.cast(rootCause).getStatus();
             // A WebException with no status becomes a 500 with its message.
             return (s != null)
                     ? s
@@ -237,7 +237,7 @@ public class ShadowStatusService extends StatusService {
         while (cause != null) {
 
             if (cause instanceof WebException) {
-                Status status = ((WebException)WebException.class.cast(cause)).getStatus();
+                Status status = WebException.class.cast(cause).getStatus();
                 if (status!=null) {
                     return cause;
                 }
@@ -246,7 +246,7 @@ public class ShadowStatusService extends StatusService {
             // remember the first ResourceException with a Status as a fallback;
             // a WebException with a Status further down still takes precedence.
             if ((rootCause == null) && (cause instanceof ResourceException)  &&
-                    (((ResourceException) ResourceException.class.cast(cause)).getStatus() != null)) {
+                    (ResourceException.class.cast(cause).getStatus() != null)) {
                 rootCause = cause;
             }
             cause = cause.getCause();

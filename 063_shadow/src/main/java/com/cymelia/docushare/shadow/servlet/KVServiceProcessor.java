@@ -777,7 +777,7 @@ public class KVServiceProcessor implements LicenseChanged {
     public void uncaughtException(Thread t, Throwable e) {
       logger.error(String.format("Uncaught exception in KVService: %s", getName()), e);
       if (t instanceof KVThread) {
-        ((KVThread)KVThread.class.cast(t)).setServiceState(KVServiceState.error);
+        KVThread.class.cast(t).setServiceState(KVServiceState.error);
       }
     }
     

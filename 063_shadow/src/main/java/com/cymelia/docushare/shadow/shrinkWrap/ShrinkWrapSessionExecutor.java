@@ -192,8 +192,7 @@ public class ShrinkWrapSessionExecutor {
         // The chunk size was autoboxed to Integer when added, and is unboxed here. The value is
         // handed on unchanged: zero or a negative number is not rejected by this class.
         int chunkSize = (Integer)lsParameters.get(2);
-        List<String> lsRet = dbc.discoveredClassesForAction(action,walkerContext,chunkSize);
-        return lsRet;
+        return dbc.discoveredClassesForAction(action,walkerContext,chunkSize);
     }
     
     /**
@@ -227,8 +226,7 @@ public class ShrinkWrapSessionExecutor {
         // before it.
         ElfWalkerContext walkerContext = (ElfWalkerContext)lsParameters.get(2);
         int chunkSize = (Integer)lsParameters.get(3);
-        List<String> lsRet = dbc.nextChunkForActionByClassName(action,className,walkerContext,chunkSize);
-        return lsRet;
+        return dbc.nextChunkForActionByClassName(action,className,walkerContext,chunkSize);
     }
     
     /**
@@ -260,8 +258,7 @@ public class ShrinkWrapSessionExecutor {
         String action = (String)lsParameters.get(0);
         ElfWalkerContext walkerContext = (ElfWalkerContext)lsParameters.get(1);
         int chunkSize = (Integer)lsParameters.get(2);
-        List<String> lsRet = dbc.getNextChunkUnmarkedObjects(action,walkerContext,chunkSize);
-        return lsRet;
+        return dbc.getNextChunkUnmarkedObjects(action,walkerContext,chunkSize);
     }
     
     /**

@@ -35,6 +35,7 @@ import org.restlet.representation.Representation;
 import org.restlet.representation.Variant;
 import org.restlet.resource.Get;
 import org.restlet.resource.ResourceException;
+import org.restlet.routing.Variable;
 
 /**
  * Serves static assets of an application from its AssetManager, listing them as XML when the path
@@ -45,7 +46,7 @@ import org.restlet.resource.ResourceException;
 @Paths(paths = {@Path("/asset/{application}/{asset_path}"),
         @Path("/asset/{application}/"),
         @Path("/asset/{application}")})
-@PathParameters(parameters = {@PathParameter(name = "asset_path", type = 10)})
+@PathParameters(parameters = {@PathParameter(name = "asset_path", type = Variable.TYPE_URI_PATH)})
 public class ShadowAssetResource
         extends ShadowGenerationCacheableResource {
 

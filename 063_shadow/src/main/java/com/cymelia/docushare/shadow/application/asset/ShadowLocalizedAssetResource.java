@@ -33,6 +33,7 @@ import org.restlet.representation.Representation;
 import org.restlet.representation.Variant;
 import org.restlet.resource.Get;
 import org.restlet.resource.ResourceException;
+import org.restlet.routing.Variable;
 
 /**
  * Localized counterpart of the asset resource; the response varies by language and the ETag
@@ -41,7 +42,7 @@ import org.restlet.resource.ResourceException;
 @Documentation("ShadowLocalizedAssetResourceDocumentation.xml")
 @BaseRoute("/shadow")
 @Paths(paths = {@Path("/l10n/asset/{application}/{asset_path}"), @Path("/l10n/asset/{application}")})
-@PathParameters(parameters = {@PathParameter(name = "asset_path", type = 10)})
+@PathParameters(parameters = {@PathParameter(name = "asset_path", type = Variable.TYPE_URI_PATH)})
 public class ShadowLocalizedAssetResource
         extends ShadowGenerationCacheableResource {
 

@@ -24,6 +24,7 @@ import org.restlet.resource.Delete;
 import org.restlet.resource.Get;
 import org.restlet.resource.Put;
 import org.restlet.resource.ResourceException;
+import org.restlet.routing.Variable;
 
 /**
  * Per-session store of uploaded assets: PUT stores, GET returns a copy, DELETE removes, and a
@@ -35,7 +36,7 @@ import org.restlet.resource.ResourceException;
         @Path("/requestscopedasset/{application}"),
         @Path("/sessionscopedasset/{application}/{asset_path}"),
         @Path("/sessionscopedasset/{application}")})
-@PathParameters(parameters = {@PathParameter(name = "asset_path", type = 10)})
+@PathParameters(parameters = {@PathParameter(name = "asset_path", type = Variable.TYPE_URI_PATH)})
 public class ShadowSessionScopedAssetResource
         extends ShadowResource {
     private final Tagger tagger;

@@ -15,9 +15,10 @@ import org.restlet.data.Method;
 import org.restlet.data.Status;
 import org.restlet.representation.Variant;
 import org.restlet.resource.ResourceException;
+import org.restlet.routing.Variable;
 
 @PathParameters(parameters = {
-        @PathParameter(name = "uriPattern", type = 10)
+        @PathParameter(name = "uriPattern", type = Variable.TYPE_URI_PATH)
 })
 public abstract class AbstractShadowResourceSchemaResource extends ShadowGenerationCacheableResource {
 

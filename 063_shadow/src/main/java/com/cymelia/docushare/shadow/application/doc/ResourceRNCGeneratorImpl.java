@@ -88,18 +88,18 @@ public class ResourceRNCGeneratorImpl implements ResourceRNCGenerator {
         // The union covers a schema on the request or response element, or on any ancestor of it.
         // This lets a schema declared on the method or resource apply too. A path containing a
         // quote breaks the expression.
-        String xx = "/wadldoc/resource[@path='%s']/method[@name='%s']/%s/ancestor-or-self::*/schema[@type='rnc']";
-        String yy = "/wadldoc/resource[@path='%s']/method[@name='%s']/ancestor-or-self::*/schema[@type='rnc']";
-        String xp = String.format(xx+"|"+yy, path,method.toString(),requestOrResponse,path,method.toString());
+        String requestOrResponseSchemaPath = "/wadldoc/resource[@path='%s']/method[@name='%s']/%s/ancestor-or-self::*/schema[@type='rnc']";
+        String methodSchemaPath = "/wadldoc/resource[@path='%s']/method[@name='%s']/ancestor-or-self::*/schema[@type='rnc']";
+        String xp = String.format(requestOrResponseSchemaPath+"|"+methodSchemaPath, path,method.toString(),requestOrResponse,path,method.toString());
         return JDOMUtil.selectElement(wadldoc, xp);
     }
 
     private Element getSchemaElement(Document wadldoc, Method method, String requestOrResponse) {
         // Same as above but across all resources; the selected element is whichever JDOMUtil picks
         // from the union.
-        String xx = "/wadldoc/resource/method[@name='%s']/%s/ancestor-or-self::*/schema[@type='rnc']";
-        String yy = "/wadldoc/resource/method[@name='%s']/ancestor-or-self::*/schema[@type='rnc']";
-        String xp = String.format(xx+"|"+yy, method.toString(),requestOrResponse,method.toString());
+        String requestOrResponseSchemaPath = "/wadldoc/resource/method[@name='%s']/%s/ancestor-or-self::*/schema[@type='rnc']";
+        String methodSchemaPath = "/wadldoc/resource/method[@name='%s']/ancestor-or-self::*/schema[@type='rnc']";
+        String xp = String.format(requestOrResponseSchemaPath+"|"+methodSchemaPath, method.toString(),requestOrResponse,method.toString());
         return JDOMUtil.selectElement(wadldoc, xp);
     }
 

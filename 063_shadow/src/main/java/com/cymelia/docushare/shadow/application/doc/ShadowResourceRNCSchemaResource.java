@@ -16,11 +16,12 @@ import org.restlet.representation.StringRepresentation;
 import org.restlet.representation.Variant;
 import org.restlet.resource.Get;
 import org.restlet.resource.ResourceException;
+import org.restlet.routing.Variable;
 
 @BaseRoute("/shadow")
 @Path("/resource/schema/rnc/{method}/{requestOrResponse}/{uriPattern}")
 @PathParameters(parameters = {
-        @PathParameter(name = "uriPattern", type = 10)
+        @PathParameter(name = "uriPattern", type = Variable.TYPE_URI_PATH)
 })
 @Documentation("ShadowResourceRNCSchemaResourceDocumentation.xml")
 public class ShadowResourceRNCSchemaResource extends AbstractShadowResourceSchemaResource {

@@ -17,11 +17,12 @@ import org.restlet.representation.Representation;
 import org.restlet.representation.Variant;
 import org.restlet.resource.Get;
 import org.restlet.resource.ResourceException;
+import org.restlet.routing.Variable;
 
 @BaseRoute("/shadow")
 @Path("/resource/schema/rncx/{method}/{requestOrResponse}/{uriPattern}")
 @PathParameters(parameters = {
-        @PathParameter(name = "uriPattern", type = 10)
+        @PathParameter(name = "uriPattern", type = Variable.TYPE_URI_PATH)
 })
 @Documentation("ShadowResourceRNCXSchemaResourceDocumentation.xml")
 public class ShadowResourceRNCXSchemaResource extends AbstractShadowResourceSchemaResource {

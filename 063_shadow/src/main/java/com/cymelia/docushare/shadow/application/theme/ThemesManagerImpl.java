@@ -112,7 +112,7 @@ public class ThemesManagerImpl extends BaseConfigManager
                Document doc = (Document)messagedoc.clone();
                // Detaching is only possible on the clone; the root moves into the theme element,
                // so each pass grows the themes document.
-               themeElement.addContent((Element)doc.detachRootElement());
+               themeElement.addContent(doc.detachRootElement());
            }
        }
 

@@ -66,8 +66,7 @@ public class ElfObjectCache implements ConfigReset {
 			if (logger.isInfoEnabled()) logger.info("Add handle identification to cache: " + handle);
             try {
             	ShadowAccess api = shadowAccessProvider.get();
-                Document result = api.get(String.format("/object/%s/elf", handle));
-                return result;
+                return api.get(String.format("/object/%s/elf", handle));
             } catch (Exception e) {
                 throw new WebSystemException("Error in ElfObjectCache for handle: " + handle, e);
             }

@@ -18,6 +18,7 @@ import com.cymelia.elf.kolvir.dbc.impl.DatabaseImpl;
 import com.cymelia.elf.kolvir.dbc.impl.DbCImpl;
 import com.cymelia.elf.kolvir.dbc.impl.sparqlGen;
 import com.cymelia.elf.kolvir.property.KVPropDesc;
+import com.cymelia.elf.kolvir.property.KVPropTypes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -168,7 +169,7 @@ public class ElfSession
 			for(URI rollThisBack : promotedContent)
 				cs.removeContent(rollThisBack);
 			} catch(Exception e) {
-				throw tempExceptionMapping(new KVException(1000,
+				throw tempExceptionMapping(new KVException(KVException.UNSPECIFIED_DATABASE_PROBLEM,
 						"Failed to roll back content on ElfSession.rollback", e));
 				}
 
@@ -319,7 +320,7 @@ public class ElfSession
 				query.append(new String(queryBytes.toByteArray()));
 			}
 			catch(Exception ioe) {
-				throw tempExceptionMapping(new KVException(1006, ioe));
+				throw tempExceptionMapping(new KVException(KVException.PROBLEM_READING_QUERY_STREAM, ioe));
 			}
 		    dbc = getConnection(sparqlGen.getQueryName(query.toString()));
 		    return dbc.search(query.toString(), usePrefixes, getDbMembership());
@@ -397,17 +398,17 @@ public class ElfSession
 					// Each class or mixin must have a property set, and each property must be
 					// declared in that set. Otherwise the whole create is rolled back.
 					if(propSet==null) // Then it's not allowed
-						throw tempExceptionMapping(new KVException(1009, mixinOrClassName));
+						throw tempExceptionMapping(new KVException(KVException.ILLEGAL_CLASS_OR_MIXIN_NAME, mixinOrClassName));
 					
 					List<Element> propElements = JDOMUtil.getElementChildren(mixinOrClass);
 					for(Element propNameElement : propElements) {
 						KVPropDesc propDesc = propSet.get(propNameElement.getName());
 						if(propDesc==null) // Then it's not allowed
-							throw tempExceptionMapping(new KVException(1013, mixinOrClass.getName()+"/"+propNameElement.getName()));
+							throw tempExceptionMapping(new KVException(KVException.NO_SUCH_PROPERTY, mixinOrClass.getName()+"/"+propNameElement.getName()));
 
 						// If it's a content item, then it may not be promoted, in which
 						// case we have to do so.
-						if(propDesc.getType()==26 && propNameElement.getTextTrim()!=null) {
+						if(propDesc.getType()==KVPropTypes.CONTENT && propNameElement.getTextTrim()!=null) {
 							ContentStore cs = ContentStore.getInstance();
 							URI unpromotedURI = new URI(propNameElement.getTextTrim());
 							if(!cs.isPromoted(unpromotedURI)) {

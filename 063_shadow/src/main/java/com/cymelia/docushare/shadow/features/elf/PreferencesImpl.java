@@ -105,7 +105,7 @@ public class PreferencesImpl implements Preferences {
 					Throwable cause = getRootCause(e);
 					// A KVException with error code 5 is ignored; any other exception is rethrown.
 					if (cause != null && cause instanceof KVException) {
-						if (((KVException)cause).errorCode == 5) {
+						if (((KVException)cause).errorCode == KVException.ACCESS_DENIED) {
 							// ignored
 						}
 						else {

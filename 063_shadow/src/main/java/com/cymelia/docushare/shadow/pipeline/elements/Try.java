@@ -55,7 +55,7 @@ public class Try implements PipelineElement {
 			Stuple outerStuple = stupleProvider.get();
 			// Works on a clone so removing the catch child does not change the shared definition.
 			// Only the first catch child is removed.
-			Element tryWithoutCatch = (Element)
+			Element tryWithoutCatch = 
 					Element.class.cast(tryElement.clone());
 			tryWithoutCatch.removeChild(PipelineConstants.CATCH);
 			Pipeline innerPipeline = pipelineFactory.create(tryWithoutCatch, 

@@ -59,8 +59,8 @@ public class CapabilitySetMatch extends TransformFunctionCall implements Extensi
 
 		// Each argument is declared SINGLE_NODE, so only the first item is read; it must wrap a
 		// JDOM Element or the casts throw ClassCastException.
-		Element permissions = (Element)Element.class.cast(NodeWrapper.class.cast(arguments[0].next()).getRealNode());
-		Element preferences = (Element)Element.class.cast(NodeWrapper.class.cast(arguments[1].next()).getRealNode());
+		Element permissions = Element.class.cast(NodeWrapper.class.cast(arguments[0].next()).getRealNode());
+		Element preferences = Element.class.cast(NodeWrapper.class.cast(arguments[1].next()).getRealNode());
 
 		return Value.asIterator(new StringValue(call(permissions, preferences)));
 	}

@@ -70,8 +70,8 @@ public class PeriodToString extends TransformFunctionCall implements
 			XPathContext xPathContext) throws XPathException {
 		// The argument is declared a single string, so next() is expected to return exactly one
 		// StringValue.
-		String duration = ((StringValue) StringValue.class
-				.cast(arguments[0].next())).getStringValue();
+		String duration = StringValue.class
+				.cast(arguments[0].next()).getStringValue();
 		return Value.asIterator(new StringValue(call(duration)));
 	}
 

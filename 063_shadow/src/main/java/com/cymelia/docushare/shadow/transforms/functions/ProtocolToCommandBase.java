@@ -63,8 +63,8 @@ public class ProtocolToCommandBase extends TransformFunctionCall implements
 	public SequenceIterator<? extends Item> call(
 			SequenceIterator<? extends Item>[] arguments,
 			XPathContext xPathContext) throws XPathException {
-		String href = ((StringValue) StringValue.class
-				.cast(arguments[0].next())).getStringValue();
+		String href = StringValue.class
+				.cast(arguments[0].next()).getStringValue();
 		return Value.asIterator(new StringValue(call(href)));
 	}
 

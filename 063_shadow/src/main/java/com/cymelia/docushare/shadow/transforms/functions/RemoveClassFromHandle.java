@@ -46,8 +46,8 @@ public class RemoveClassFromHandle extends TransformFunctionCall implements
 	public SequenceIterator<? extends Item> call(
 			SequenceIterator<? extends Item>[] arguments,
 			XPathContext xPathContext) throws XPathException {
-		String handle = ((StringValue) StringValue.class
-				.cast(arguments[0].next())).getStringValue();
+		String handle = StringValue.class
+				.cast(arguments[0].next()).getStringValue();
 
 		return Value.asIterator(new StringValue(call(handle)));
 	}

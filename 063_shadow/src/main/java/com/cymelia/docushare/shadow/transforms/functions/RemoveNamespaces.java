@@ -61,8 +61,8 @@ public class RemoveNamespaces extends TransformFunctionCall implements
 	public SequenceIterator<? extends Item> call(
 			SequenceIterator<? extends Item>[] arguments,
 			XPathContext xPathContext) throws XPathException {
-		String xmlString = ((StringValue) StringValue.class
-				.cast(arguments[0].next())).getStringValue();
+		String xmlString = StringValue.class
+				.cast(arguments[0].next()).getStringValue();
 		return Value.asIterator(new StringValue(call(xmlString)));
 	}
 

@@ -65,8 +65,7 @@ public class GetDateTimeFormat extends PipelineFunctionCall implements Extension
      * Thin wrapper kept so call(arguments, context) stays a single conversion step.
      */
     private String call(String formatKey) throws WebSystemException {
-        String result = getDateTimeStringFormat(formatKey);
-        return result;
+        return getDateTimeStringFormat(formatKey);
     }
     
     
