@@ -35,8 +35,7 @@ class SpyglassFileFTLTemplateLoader extends URLTemplateLoader {
 				logger.debug(String.format("SpyglassFileFTLTemplateLoader: Looking for %s as file:",
 						name));
 			}
-			URL url = new URL(name);
-			return url;
+			return new URL(name);
 		} catch (MalformedURLException e) {
 			logger.error(String.format("SpyglassFileFTLTemplateLoader.getURL name=%s", name), e);
 			return null;

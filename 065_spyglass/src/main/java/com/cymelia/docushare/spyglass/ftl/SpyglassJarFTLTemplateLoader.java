@@ -31,8 +31,7 @@ class SpyglassJarFTLTemplateLoader extends URLTemplateLoader {
 				logger.debug(String.format("SpyglassJarFTLTemplateLoader: Looking for %s as jar:",
 						name));
 			}
-			URL url = new URL(name);
-			return url;
+			return new URL(name);
 		} catch (MalformedURLException e) {
 			logger.error(String.format("SpyglassJarFTLTemplateLoader.getURL name=%s", name), e);
 			return null;

@@ -16,6 +16,7 @@ import org.restlet.representation.StringRepresentation;
 import org.restlet.representation.Variant;
 import org.restlet.resource.Get;
 import org.restlet.resource.ResourceException;
+import org.restlet.routing.Variable;
 
 /**
  * The action css resource.
@@ -23,7 +24,7 @@ import org.restlet.resource.ResourceException;
 @BaseRoute("/shadow")
 @Path("/css/action/{themeBase}")
 @PathParameters(parameters = {
-    @PathParameter(name = "themeBase", type = 10)
+    @PathParameter(name = "themeBase", type = Variable.TYPE_URI_PATH)
 })
 public class ActionCSSResource extends ShadowGenerationCacheableResource {
 
