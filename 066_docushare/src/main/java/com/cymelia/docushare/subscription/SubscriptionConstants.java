@@ -13,6 +13,7 @@ import java.util.StringTokenizer;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Process-wide static settings for subscription mail: base URLs, SMTP settings, templates and
@@ -56,7 +57,7 @@ public class SubscriptionConstants
         {
                 try{
                         DSURLInfo urlInfo =
-                                (DSURLInfo)DSConnect.connect("DSWebServlet", 0);
+                                (DSURLInfo)DSConnect.connect("DSWebServlet", ServiceLocator.OPS);
 
                         setConstants(urlInfo);
 

@@ -65,9 +65,8 @@ public class MessageFileImpl {
   protected String getMessage(String key) {
     if (_locale == null) setLocale(Locale.getDefault().toString());
     // A missing key throws here, unlike the overloads that take a default.
-    String rstr = _res.getString(key);
+    return _res.getString(key);
    
-    return rstr;
   }
 
   protected String getMessage(String key, String value) {

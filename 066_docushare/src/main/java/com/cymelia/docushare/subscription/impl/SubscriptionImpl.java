@@ -161,8 +161,8 @@ public class SubscriptionImpl {
 			System.out.println("doEvent(): receive " + event.toString());
 
 		try {
-			if ((event.getType() == 4)
-					|| (event.getType() == 128)) {
+			if ((event.getType() == DSEventObj.OBJECT_CREATED)
+					|| (event.getType() == DSEventObj.OBJECT_RESTORED)) {
 				if (_dscLog.isDebugEnabled())
 					_dscLog.debug("***a restore event "
 							+ (svc._logevent ? event.toString() : ""));
@@ -170,7 +170,7 @@ public class SubscriptionImpl {
 					addProc(((DSDeleteEvent) event).getObjectHandles());
 				else
 					addProc(((DSObjectEvent) event).getObjectHandles());
-			} else if (event.getType() == 2048
+			} else if (event.getType() == DSEventObj.LINK_CHANGED
 					&& event instanceof DSLinkEvent) {
 				try {
 					DSHandle[] src = ((DSLinkEvent) event).getSourceHandles();
@@ -198,7 +198,7 @@ public class SubscriptionImpl {
 													+ event.toString() : ""),
 									null);
 				}
-			} else if (event.getType() == 33554432) {
+			} else if (event.getType() == DSEventObj.CUSTOM_EVENT) {
 			}
 
 			if (subsMapH.isEmpty()) {
@@ -220,7 +220,7 @@ public class SubscriptionImpl {
 
 			svc.getBatches().add(event);
 			if (event instanceof DSDeleteEvent) {
-				if (event.getType() == 128) {
+				if (event.getType() == DSEventObj.OBJECT_RESTORED) {
 					_dscLog.trace("doEvent() : ***a restore event. go doObjectEvent route...");
 					rtn = doObjectEvent(event);
 				} else
@@ -228,8 +228,8 @@ public class SubscriptionImpl {
 			} else
 				rtn = doObjectEvent(event);
 
-			if (event.getType() == 64
-					|| event.getType() == 256)
+			if (event.getType() == DSEventObj.OBJECT_DELETED
+					|| event.getType() == DSEventObj.OBJECT_EXPUNGED)
 				deleteProc(event);
 		} catch (DSException dexp) {
 			if (_dscLog.isDebugEnabled())
@@ -1440,7 +1440,7 @@ public class SubscriptionImpl {
 						_dscLog.warn("dsObjectEvent() fail to get owner of " + o.getHandle());
 					}
 					
-					if (event.getType() == 2048) {
+					if (event.getType() == DSEventObj.LINK_CHANGED) {
 						String linktype = "";
 						linktype = ((DSLinkEvent) event).getLinkTypes()[0];
 						try {
@@ -1457,7 +1457,7 @@ public class SubscriptionImpl {
 								+ lan + ") : evttype="
 								+ event.getType() + ",emitter="
 								+ emitter.getHandle());
-					if (event.getType() == 128) {
+					if (event.getType() == DSEventObj.OBJECT_RESTORED) {
 						msg.doMessageBody(o, event.getType(), msg
 								.getUserName(emitter), event.getTimestamp(),
 								ut.objSel);
@@ -2099,7 +2099,7 @@ public class SubscriptionImpl {
 
 
 		// a possible loop is reported to the admin instead of running
-		if (event.getType() != 16 && svc.loopTest(sobj)) {
+		if (event.getType() != DSEventObj.OBJECT_ACL_CHANGED && svc.loopTest(sobj)) {
 			_dscLog.trace("possible loop detected "+sobj.getHandle()+" disabled");
 			SubscriptionMessageImpl smsg = new SubscriptionMessageImpl(svc.sess_locale.toString());
 			smsg.sendAdminMail(sobj); // send notification

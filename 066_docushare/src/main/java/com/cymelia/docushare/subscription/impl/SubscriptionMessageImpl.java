@@ -8,6 +8,7 @@ import com.cymelia.docushare.DSObjectIterator;
 import com.cymelia.docushare.DSSelectSet;
 import com.cymelia.docushare.event.DSDeleteEvent;
 import com.cymelia.docushare.event.DSDeletedObjectEventInfo;
+import com.cymelia.docushare.event.DSEventObj;
 import com.cymelia.docushare.event.impl.NotifConstants;
 import com.cymelia.docushare.object.DSDocument;
 import com.cymelia.docushare.object.DSRendition;
@@ -212,30 +213,30 @@ public class SubscriptionMessageImpl implements Serializable {
         // Event types are single bit values. Create, delete, restore and expunge have separate
         // user/group keys. Any other value leaves the subject as the empty string.
         switch (etype) {
-        case 4:
+        case DSEventObj.OBJECT_CREATED:
             if (usrgrp) {
                 sstr = _mf.getMessage("subject.text.usergroup_created", tokens);
             } else {
                 sstr = _mf.getMessage("subject.text.obj_created", tokens);
             }
             break;
-        case 8:
+        case DSEventObj.OBJECT_OWNER_CHANGED:
             sstr = _mf.getMessage("subject.text.owner_changed", tokens);
             break;
-        case 16:
+        case DSEventObj.OBJECT_ACL_CHANGED:
             sstr = _mf.getMessage("subject.text.acl_changed", tokens);
             break;
-        case 32:
+        case DSEventObj.OBJECT_PROP_CHANGED:
             sstr = _mf.getMessage("subject.text.prop_changed", tokens);
             break;
-        case 64:
+        case DSEventObj.OBJECT_DELETED:
             if (usrgrp) {
                 sstr = _mf.getMessage("subject.text.usergroup_deleted", tokens);
             } else {
                 sstr = _mf.getMessage("subject.text.obj_deleted", tokens);
             }
             break;
-        case 128:
+        case DSEventObj.OBJECT_RESTORED:
             if (usrgrp) {
                 sstr = _mf
                         .getMessage("subject.text.usergroup_restored", tokens);
@@ -243,7 +244,7 @@ public class SubscriptionMessageImpl implements Serializable {
                 sstr = _mf.getMessage("subject.text.obj_restored", tokens);
             }
             break;
-        case 256:
+        case DSEventObj.OBJECT_EXPUNGED:
             if (usrgrp) {
                 sstr = _mf
                         .getMessage("subject.text.usergroup_expunged", tokens);
@@ -1002,7 +1003,7 @@ public class SubscriptionMessageImpl implements Serializable {
             String s = (b_restore ? "" : doEventIntro(etype, emitter,
                     getClassName(obj), new Date(time)));
 
-            if (etype == 128) {
+            if (etype == DSEventObj.OBJECT_RESTORED) {
                 b_restore = true;
             }
 

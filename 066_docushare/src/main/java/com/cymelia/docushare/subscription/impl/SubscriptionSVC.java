@@ -298,13 +298,13 @@ public class SubscriptionSVC extends UnicastRemoteObject
 
 			state = "Running";
 
-			if (event.getType() == 65536) {
+			if (event.getType() == DSEventObj.SUBSCRIBE_DAILY) {
 				if ( _dscLog.isTraceEnabled())
 					_dscLog.trace( "doProcess(): ***disabled*** received daily time event");
 				return true;
 			}
 			
-			if (event.getType() == 131072) {
+			if (event.getType() == DSEventObj.SUBSCRIBE_WEEKLY) {
 				if ( _dscLog.isTraceEnabled())
 					_dscLog.trace( "doProcess(): ***disabled*** received weekly time event ");
 				return true;
@@ -443,13 +443,13 @@ public class SubscriptionSVC extends UnicastRemoteObject
 		 
 		ServiceLocator serviceLocator = null; 
 		try {
-			server = (DSServer) new DSFactorySpiImpl().createServer( DSConnect.lookup( "DSServer", 1 ) );
+			server = (DSServer) new DSFactorySpiImpl().createServer( DSConnect.lookup( "DSServer", ServiceLocator.DSSERVICE ) );
 		} catch (Exception e) {
 			_dscLog.error("startService(DSSERVER)", e);
 		} 
 
 		try {
-			urlInfo = ((DSURLInfo)com.cymelia.docushare.connect.DSConnect.connect("DSWebServlet", 0));
+			urlInfo = ((DSURLInfo)com.cymelia.docushare.connect.DSConnect.connect("DSWebServlet", ServiceLocator.OPS));
 			SubscriptionConstants.setHttpHost((String) session.getServerProperty("siteName"));
 			SubscriptionConstants.initWeb();
 			if (_dscLog.isDebugEnabled())
@@ -1074,7 +1074,7 @@ public class SubscriptionSVC extends UnicastRemoteObject
 		try {
 			if ( _dscLog.isDebugEnabled() )
 				_dscLog.debug("create server now");
-			DSService dssvc = (DSService) DSConnect.connect("DSServer", 1);
+			DSService dssvc = (DSService) DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
 			DSCredential cred = dssvc.getCredential("123");
 			session = server.createSession( cred, "Subscription" );
 
@@ -1238,7 +1238,7 @@ public class SubscriptionSVC extends UnicastRemoteObject
 	{
 		try
 		{
-			IConfigurable iconf = (IConfigurable) DSConnect.connect(name, 2);
+			IConfigurable iconf = (IConfigurable) DSConnect.connect(name, ServiceLocator.CONFIG);
 
 			if (_dscLog.isTraceEnabled())
 				_dscLog.trace("lookUp() name="+ name);

@@ -246,33 +246,33 @@ public class SubscriptionUtil {
 	              return (String[])((HashSet)_cdlTypes.get(cln)).toArray(new String[0]);
 	          } catch (Exception exp) {
 	                  _dscLog.warn("getLinkTypes(111): can not find destination link types for ="+cln);
-	                  Set<String> s1 = new HashSet<>();
+	                  Set<String> linkTypes = new HashSet<>();
 	                  String[] dls;
 	                  try {
 	                          dls = cl.getContainerDestinationFor();
-	                          for (int i=0; i<dls.length; i++) s1.add(dls[i]);
-	                          if (s1.isEmpty()) {
-	                                  s1.add("containment");
-	                                  s1.add("workspace");
+	                          for (int i=0; i<dls.length; i++) linkTypes.add(dls[i]);
+	                          if (linkTypes.isEmpty()) {
+	                                  linkTypes.add("containment");
+	                                  linkTypes.add("workspace");
 		      	                }
 	                          else {
 	                              if (_dscLog.isDebugEnabled()) {
-		                              _dscLog.debug("getLinkTypes(222): "+cln+", add links="+s1.toString());
+		                              _dscLog.debug("getLinkTypes(222): "+cln+", add links="+linkTypes.toString());
 	                              }
 	                          }
-	                          _cdlTypes.put(o.getDSClass().getName(), s1);
+	                          _cdlTypes.put(o.getDSClass().getName(), linkTypes);
 	                  } catch (Exception exp1) {
-	                                  if (s1.isEmpty()) {
-	                                          s1.add("containment");
-	                                          s1.add("workspace");
+	                                  if (linkTypes.isEmpty()) {
+	                                          linkTypes.add("containment");
+	                                          linkTypes.add("workspace");
 	                                  }
-	                                  _cdlTypes.put(cln, s1);
+	                                  _cdlTypes.put(cln, linkTypes);
 	                  } finally {
 		                      if (_dscLog.isDebugEnabled()) {
-		                              _dscLog.debug("getLinkTypes(333): "+cln+", add default links="+s1.toString());
+		                              _dscLog.debug("getLinkTypes(333): "+cln+", add default links="+linkTypes.toString());
 	                              }
 	                          // always hand back the collected links, even if caching failed
-	                          return s1.toArray(new String[0]);
+	                          return linkTypes.toArray(new String[0]);
 	                  }
 	          }
 	        }
@@ -456,12 +456,12 @@ public class SubscriptionUtil {
 	         * ACL events without object info. Callers must handle null.
 	         */
 	        DSHandle[] getHandles(DSEventObj event) {
-	                if ((Object) event instanceof DSObjectEvent) {
-	                        DSEventObjectInfo[] evtinfo = ((DSObjectEvent)(Object)event).getEventObjectInfo();
+	                if (event instanceof DSObjectEvent) {
+	                        DSEventObjectInfo[] evtinfo = ((DSObjectEvent)event).getEventObjectInfo();
 	                        int hCnt = evtinfo.length;
 	                        // For ACL events (type 16), at most the first 1000 object handles are
 	                        // returned.
-	                        if (event.getType() == 16) {
+	                        if (event.getType() == DSEventObj.OBJECT_ACL_CHANGED) {
 	                                // acl event with much more handles than we expected
 	                                // need limit in effect
 	                                if (hCnt > 1000)
@@ -473,10 +473,10 @@ public class SubscriptionUtil {
 	                                }
 
 	                                _dscLog.debug("**Trimble** genHandles() acl event, handle="
-	                                                +((DSObjectEvent)(Object)event).getObjectHandle()
+	                                                +((DSObjectEvent)event).getObjectHandle()
 	                                                +",evtobjinfoh[0]="+evtinfo[0].getHandle()
 	                                                +", size="+hCnt);
-	                                DSHandle[] hs = ((DSObjectEvent)(Object)event).getObjectHandles();
+	                                DSHandle[] hs = ((DSObjectEvent)event).getObjectHandles();
 	                                DSHandle[] hs1 = new DSHandle[hCnt];
 	                                for (int i=0; i<hs1.length; i++) hs1[i] = hs[i];
 	                                return hs1;
@@ -493,21 +493,21 @@ public class SubscriptionUtil {
 	                        }
 
 	                        if (_dscLog.isDebugEnabled())
-	                                _dscLog.debug("genHandles() object event, handle="+((DSObjectEvent)(Object)event).getObjectHandle());
+	                                _dscLog.debug("genHandles() object event, handle="+((DSObjectEvent)event).getObjectHandle());
 
 	                        // return the objecthandles directly
-	                        return ((DSObjectEvent)(Object)event).getObjectHandles();
+	                        return ((DSObjectEvent)event).getObjectHandles();
 
 	                }
 
 	                // A document event contributes exactly one handle: the document.
-	                if ((Object) event instanceof DSDocumentEvent) {
-	                        return new DSHandle[] {((DSDocumentEvent)(Object)event).getDocumentHandle()};
+	                if (event instanceof DSDocumentEvent) {
+	                        return new DSHandle[] {((DSDocumentEvent)event).getDocumentHandle()};
 	                }
 
-	                if ((Object) event instanceof DSLinkEvent) {
-	                        DSHandle hs[] = ((DSLinkEvent)(Object)event).getSourceHandles();
-	                        DSHandle hd[] = ((DSLinkEvent)(Object)event).getDestinationHandles();
+	                if (event instanceof DSLinkEvent) {
+	                        DSHandle hs[] = ((DSLinkEvent)event).getSourceHandles();
+	                        DSHandle hd[] = ((DSLinkEvent)event).getDestinationHandles();
 
 	                        DSHandle hdls[] = new DSHandle[hs.length + hd.length];
 	                        for (int i=0; i<hs.length; i++) hdls[i] = hs[i];
@@ -526,12 +526,12 @@ public class SubscriptionUtil {
 
 	                }
 
-	                if ((Object) event instanceof DSCustomEvent) {
-	                         return ((DSCustomEvent)(Object)event).getHandles();
+	                if (event instanceof DSCustomEvent) {
+	                         return ((DSCustomEvent)event).getHandles();
 	                }
 
 	                // Class events never produce handles and so never produce notifications.
-	                if ((Object) event instanceof DSClassEvent) {
+	                if (event instanceof DSClassEvent) {
 	                        return null;		// skipped
 	                }
 
@@ -901,7 +901,7 @@ public class SubscriptionUtil {
 	        Set[] getSubrObjects(Set subset, Map ohShs, DSObject oobj, Map opool, DSEventObj event) throws DSException {
 	        	Set level1 = new HashSet();
 	        	Set allLvls=new HashSet();
-	        	long s1 = System.currentTimeMillis();
+	        	long startTime = System.currentTimeMillis();
 	                if (_dscLog.isDebugEnabled())
 	                        _dscLog.debug("+AR14260+ getSubrObjects("+oobj.getHandle()+")");
 		        try {
@@ -999,7 +999,7 @@ public class SubscriptionUtil {
 	                _dscLog.warn("getSubrObjects(exp): caught "+e.toString());
 		        }
 				if (_dscLog.isTraceEnabled()) {
-			    _dscLog.trace("getSubrObjects(+AR14260+) exit, spent "+(System.currentTimeMillis()-s1)+" msecs.");
+			    _dscLog.trace("getSubrObjects(+AR14260+) exit, spent "+(System.currentTimeMillis()-startTime)+" msecs.");
 				}
 		        return new Set[]{level1,allLvls};
 	        }
@@ -1182,8 +1182,7 @@ public class SubscriptionUtil {
 					    if (ms==null) _dscLog.trace("getRecipients() ms is null");
 					    else if (ms.length==0) _dscLog.trace("getRecipients() ms is empty");
 	                	if (ms==null || ms.length==0) return rcpts;
-	                	DSSubscription[] s1 = (DSSubscription[])ms;
-						s = s1;
+	                	s = (DSSubscription[])ms;
 	                	stacklog("@subscription> ");
 		                if (_dscLog.isTraceEnabled())
 		                	_dscLog.trace("getRecipients(111) s.length= "+s.length);
@@ -1234,7 +1233,7 @@ public class SubscriptionUtil {
 	                				_dscLog.debug("getRecipients("+i+"), call addUniqueUser("+uobj.getHandle()+") for subscriber");
 	                			// users is new for each object. The same person can collect
 	                			// several data blocks, one per object and subscription.
-	                			addUniqueUser((Object)uobj, users, rcpts, s[i], o);
+	                			addUniqueUser(uobj, users, rcpts, s[i], o);
 			           		}//while iter
 			           		_dscLog.debug("getRecipient(***) iter end.");
 	         				// External recipients are added only when the subscription owner can
@@ -1403,8 +1402,7 @@ public class SubscriptionUtil {
 		        return ((DSWorkspace)obj).getParents(sel);
 
 		    }else {
-		        DSObjectIterator it = obj.getParents(sel);
-		        return it;
+		        return obj.getParents(sel);
 		    }
 		}
 
@@ -1860,7 +1858,7 @@ public class SubscriptionUtil {
 
 	        // true if the object/delete event carries a Version handle
 	        boolean hasVersion(DSEventObj evt) {
-	                if (((Object) evt instanceof DSObjectEvent) || (evt instanceof DSDeleteEvent)) {
+	                if ((evt instanceof DSObjectEvent) || (evt instanceof DSDeleteEvent)) {
 	                        DSHandle[] handles = getHandles(evt);
 	                        if (handles == null) return false;
 	                        for (int i=0; i<handles.length; i++) {
@@ -1963,7 +1961,7 @@ public class SubscriptionUtil {
 	                // For type 4, "add" always matches. "addNewVersion" alone matches only when
 	                // the event carries a Version handle, which is passed in as b_hasversion so
 	                // the handles are not scanned again.
-	                case 4:
+	                case DSEventObj.OBJECT_CREATED:
 	                        if ((subsType & 0x20) > 0)
 	                                return true;
 	                        if ((subsType & 0x40) > 0 ) {
@@ -2010,17 +2008,17 @@ public class SubscriptionUtil {
 	                                  return (subsType & 9) > 0;
 	                        } else
 	                                 return (subsType & 9) > 0;
-	                case 4096:
+	                case DSEventObj.CLASSES_CHANGED:
 	                        return (subsType & 3) > 0;
-	                case 8192:
+	                case DSEventObj.CLASS_LABEL_CHANGED:
 	                        return (subsType & 3) > 0;
-	                case 32768:
+	                case DSEventObj.CONFIG_CHANGED:
 	                        return (subsType & 3) > 0;
-	                case 262144:
+	                case DSEventObj.OBJECT_PUBLISHED:
 	                        return (subsType & 0x13) > 0;
-	                case 524288:
+	                case DSEventObj.OBJECT_CLASS_CHANGED:
 	                        return (subsType & 3) > 0;
-	                case 33554432:       		// custom activity made on an object
+	                case DSEventObj.CUSTOM_EVENT:       		// custom activity made on an object
 	                        return (subsType & 0x800) > 0;
 	                default:
 	                        return false;
@@ -2064,7 +2062,7 @@ public class SubscriptionUtil {
 	                // suppressed types. The one difference is type 2048, which ignores the link
 	                // change kind and tests mask 9 only.
 	                switch (type) {
-	                case 4:
+	                case DSEventObj.OBJECT_CREATED:
 	                        if ((supressTypes & 0x20) > 0)
 	                                return true;
 	                        if ((supressTypes & 0x40) > 0 ) {

@@ -143,7 +143,7 @@ public class TemplateData {
         } catch (Exception exp ) { _dscLog.trace ("**tData() fail to get tinfo, fn="+_tplFn ); }
 
         // 2048 = link changed event
-        if ( event.getType() == 2048  ) {
+        if ( event.getType() == DSEventObj.LINK_CHANGED  ) {
         	// Only the first link type of a link-changed event (type 2048) is used. It is swapped
         	// for its localized label if the lookup succeeds, and left as the raw type if not.
         	linktype = ((DSLinkEvent)event).getLinkTypes()[0];
@@ -156,9 +156,9 @@ public class TemplateData {
     	 theLabels();
 
     	 // set template case: object props, parent props, basic
- 	     theParams(18);
- 	     theParams(19);
- 	     theParams(17);
+ 	     theParams(TemplateInfo.PROPS);
+ 	     theParams(TemplateInfo.PARENT_PROPS);
+ 	     theParams(TemplateInfo.OTHERS);
 
 	     if ( _dscLog.isTraceEnabled() ) {
 	    		list();
@@ -240,7 +240,7 @@ public class TemplateData {
 				 map.put(key="label.domain", emitter.getDSClass().getPropDesc("domain").getPropLabel(_locale));
 				 map.put(key="label.emitter.username", emitter.getDSClass().getPropDesc("username").getPropLabel(_locale));
 			
-			 	  if (  event.getType() == 2048 ) {
+			 	  if (  event.getType() == DSEventObj.LINK_CHANGED ) {
 			        	linktype = ((DSLinkEvent)event).getLinkTypes()[0];
 			        	try {  linktype = SubscriptionSVC.session.getLinkLabel( linktype, true, _locale );
 			        			   map.put(key="label.link_type", linktype); 
@@ -276,14 +276,14 @@ public class TemplateData {
 							String v = (String) ent.getValue();
 				
 							switch (mode) {  // find value
-			   	 					case 17: // basic
+			   	 					case TemplateInfo.OTHERS: // basic
 			   	 						params.put(k, v );
 			   	 						// Basic-mode values come from the template itself, so they
 			   	 						// are registered as markup and format() will not escape
 			   	 						// them in html parts.
 			   	 						markupKeys.add(k);
 		   	 									 break;
-		   	 							case 18: // object props
+		   	 							case TemplateInfo.PROPS: // object props
 		   	 								key = getPropVal(obj, v );
 		   	 				 				if ( _dscLog.isDebugEnabled() )  
 		   	 									_dscLog.debug ("theParams(**AR13610**) object_props - k="+k+",v="+v+",key="+key );
@@ -301,7 +301,7 @@ public class TemplateData {
 								                }
 		   	 				
 		   	 									break;
-		   	 							case 19: // parent props
+		   	 							case TemplateInfo.PARENT_PROPS: // parent props
 		   	 										key = getPropVal(pobj, v );
 		   	 										if ( _dscLog.isDebugEnabled() ) 
 		   	 											_dscLog.debug ("theParams(**AR13610**) parent_props - k="+k+",v="+v+",key="+key );
@@ -652,32 +652,32 @@ public class TemplateData {
  	private Object getEntryObject(DSObject obj) throws DSException { 
            try {
                if( obj.isTypeOf("Version") )
-                   return (Object)((DSVersion)obj).getDocument((DSSelectSet)DSSelectSet.NO_PROPERTIES);
+                   return ((DSVersion)obj).getDocument(DSSelectSet.NO_PROPERTIES);
 
                if( obj.isTypeOf("Rendition") )
-                   return (Object)((DSRendition)obj).getVersion((DSSelectSet)DSSelectSet.NO_PROPERTIES).
-                           getDocument((DSSelectSet)DSSelectSet.NO_PROPERTIES);
+                   return ((DSRendition)obj).getVersion(DSSelectSet.NO_PROPERTIES).
+                           getDocument(DSSelectSet.NO_PROPERTIES);
 
                if( obj.isTypeOf("Bulletin") )
-                    return (Object)((DSBulletin)obj).getBulletinBoards(DSSelectSet.ALL_PROPERTIES);
+                    return ((DSBulletin)obj).getBulletinBoards(DSSelectSet.ALL_PROPERTIES);
 
                if( obj.isTypeOf("Event") )
-                    return (Object)((DSEvent)obj).getCalendars(DSSelectSet.ALL_PROPERTIES);
+                    return ((DSEvent)obj).getCalendars(DSSelectSet.ALL_PROPERTIES);
 
                 if( obj.isTypeOf("WeblogEntry") )  {
                 	         if ( SubscriptionUtil.isDebugEnabled( _dscLog ) &&  SubscriptionSVC.getTestTag("test.AR13175") ) {
-                	        	  DSWeblog weblog =    ((DSWeblogEntry)obj).getWeblog((DSSelectSet)DSSelectSet.NO_PROPERTIES);  	 
+                	        	  DSWeblog weblog =    ((DSWeblogEntry)obj).getWeblog(DSSelectSet.NO_PROPERTIES);  	 
                 	        	  _dscLog.debug("***AR13175***getEntryObject.getWeblog return "+(weblog==null?" null- FAILED!!!!":" non_null- OK!!!!") );
                 	         }
-                	 return (Object)((DSWeblogEntry)obj).getWeblog((DSSelectSet)DSSelectSet.NO_PROPERTIES);
+                	 return ((DSWeblogEntry)obj).getWeblog(DSSelectSet.NO_PROPERTIES);
                 }
 
                 if( obj.isTypeOf("WikiPage")) {
                 		if ( SubscriptionUtil.isDebugEnabled( _dscLog ) &&  SubscriptionSVC.getTestTag("test.AR13175") ) {
-                			DSWiki wiki = ((DSWikiPage)obj).getWiki((DSSelectSet)DSSelectSet.NO_PROPERTIES);
+                			DSWiki wiki = ((DSWikiPage)obj).getWiki(DSSelectSet.NO_PROPERTIES);
                 			_dscLog.debug("***AR13175***getEntryObject.getWiki return "+(wiki==null?" null- FAILED!!!!":" non_null- OK!!!!") );
                 		}
-                		return (Object)((DSWikiPage)obj).getWiki((DSSelectSet)DSSelectSet.NO_PROPERTIES);
+                		return ((DSWikiPage)obj).getWiki(DSSelectSet.NO_PROPERTIES);
                 }
             } catch( NullPointerException nexp ) {
             		  if ( _dscLog.isTraceEnabled() )

@@ -478,9 +478,9 @@ public class TimeSubscriptionImpl {
 			// Daily summaries use one subject code and every other period uses the other, so a new
 			// period value would take the non-daily subject.
 			if (tsvc.period.equals("Daily")) {
-				subj = tmsg.makeSubject(65536, tokens, false);
+				subj = tmsg.makeSubject(DSEventObj.SUBSCRIBE_DAILY, tokens, false);
 			} else {
-				subj = tmsg.makeSubject(131072, tokens, false);
+				subj = tmsg.makeSubject(DSEventObj.SUBSCRIBE_WEEKLY, tokens, false);
 			}
 
 			tmsg.doFromField(SubscriptionConstants.fromEmail);

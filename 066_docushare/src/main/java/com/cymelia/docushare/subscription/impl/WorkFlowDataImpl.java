@@ -20,6 +20,7 @@ import com.cymelia.docushare.object.DSVersion;
 import com.cymelia.docushare.object.DSWeblogEntry;
 import com.cymelia.docushare.object.DSWikiPage;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import com.cymelia.docushare.subscription.SubscriptionConstants;
 import com.cymelia.docushare.subscription.WorkFlowData;
 
@@ -276,7 +277,7 @@ public class WorkFlowDataImpl {
 		if (evt instanceof DSObjectEvent) {
 			// Changed property names are read only for event type 32. For every other type cps
 			// stays null and genProperties emits all visible properties.
-			if (evt.getType() == 32) {
+			if (evt.getType() == DSEventObj.OBJECT_PROP_CHANGED) {
 				cps = ((DSObjectEvent) evt).getPropertyNames();
 				SubscriptionUtil.listArray (cps, "***genObjProps***tho***" + po.getHandle() + ", props=");
 			}
@@ -772,7 +773,7 @@ public class WorkFlowDataImpl {
 			return;
 		
 		//XML typed property is embedded as a filter subtree
-		if (desc.getType() == 21) {
+		if (desc.getType() == DSPropTypes.XML) {
 			Document xmlDocument = parseXML(xStr);
 			if (xmlDocument == null) return;
 			Element filter = new Element("DSSubscription_Filter_");
@@ -876,7 +877,7 @@ public class WorkFlowDataImpl {
 				);
 		// For this type the name comes from the custom event type rather than parseType, which
 		// relies on such events being DSCustomEvent instances.
-		if (type == 33554432) {
+		if (type == DSEventObj.CUSTOM_EVENT) {
 			element.addContent (
 					new Element("name")
 						.addContent(((DSCustomEvent) evt).getCustomEventType())
@@ -889,7 +890,7 @@ public class WorkFlowDataImpl {
 		}
 		
 		//link events also carry their link types
-		if (type == 2048) {
+		if (type == DSEventObj.LINK_CHANGED) {
 			element.addContent(getLinkType(evt));
 		}
 		
@@ -965,8 +966,7 @@ public class WorkFlowDataImpl {
 	    //do not resolve external entities
 	    builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 	    builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-	    Document document = builder.build(new StringReader(xmlString));
-	    return document;
+	    return builder.build(new StringReader(xmlString));
 	    } catch (JDOMException je) {
 	    	_dscLog.error(_pfix + "WorkFlowDataImpl: illegal xml "+xmlString, je);
 	    	return null;

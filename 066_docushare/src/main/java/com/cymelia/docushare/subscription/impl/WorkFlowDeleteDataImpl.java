@@ -12,6 +12,7 @@ import com.cymelia.docushare.object.DSGroup;
 import com.cymelia.docushare.object.DSSubscription;
 import com.cymelia.docushare.object.DSUser;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import com.cymelia.docushare.subscription.SubscriptionConstants;
 import com.cymelia.docushare.subscription.WorkFlowData;
 
@@ -468,7 +469,7 @@ public class WorkFlowDeleteDataImpl {
 			return;
 
 		// XML-typed property: embed the parsed document
-		if (desc.getType() == 21) {
+		if (desc.getType() == DSPropTypes.XML) {
 			Document xmlDocument = parseXML(xStr);
 			if (xmlDocument != null) {
 				Element filter = new Element("DSSubscription_Filter_");
@@ -605,7 +606,7 @@ return element;
 
 	private Element getLinkType(DSEventObj evt) {
 		Element element = new Element("linktypes");
-		String[] ltypes = ((DSLinkEvent)(Object)evt).getLinkTypes();
+		String[] ltypes = ((DSLinkEvent)evt).getLinkTypes();
 		// A single type is written as is. With several, each is followed by a space, so "a b "
 		// keeps a trailing space.
 		if (ltypes.length == 1) {
@@ -646,8 +647,7 @@ return element;
 			// do not resolve external entities
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			Document document = builder.build(new StringReader(xmlString));
-			return document;
+			return builder.build(new StringReader(xmlString));
 		} catch (JDOMException je) {
 			_dscLog.error(_pfix+classname + ": illegal xml " + xmlString, je);
 		} catch (IOException ioe) {

@@ -304,8 +304,7 @@ public class WorkflowApplication {
      * "b" in compareEvents.
      */
     String[] eventsList(String list){
-        String[] ret = list.split(",");
-        return ret;
+        return list.split(",");
     }
 
     /**

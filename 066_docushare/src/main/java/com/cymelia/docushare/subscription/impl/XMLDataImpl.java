@@ -24,6 +24,7 @@ import com.cymelia.docushare.object.DSVersion;
 import com.cymelia.docushare.object.DSWeblogEntry;
 import com.cymelia.docushare.object.DSWikiPage;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import com.cymelia.docushare.subscription.SubscriptionConstants;
 import com.cymelia.docushare.subscription.XMLData;
 
@@ -163,12 +164,12 @@ public class XMLDataImpl {
         element.addContent( genParents(mapAll, "ancestors") );
         element.addContent("\n");
 
-        if( (Object)evt instanceof DSCustomEvent ) {
+        if( evt instanceof DSCustomEvent ) {
             //sub-element4: event parameters:
-            element.addContent( genParameters((DSCustomEvent)(Object)evt) );
+            element.addContent( genParameters((DSCustomEvent)evt) );
             element.addContent("\n");
 
-            element.addContent( genSubTypes((DSCustomEvent)(Object)evt) );
+            element.addContent( genSubTypes((DSCustomEvent)evt) );
             element.addContent("\n");
         }
         element.addContent("\n");
@@ -218,12 +219,12 @@ public class XMLDataImpl {
         element.addContent( genParents(amap, "ancestors") );
         element.addContent("\n");
 
-        if( (Object)evt instanceof DSCustomEvent ) {
+        if( evt instanceof DSCustomEvent ) {
             //sub-element4: event parameters:
-            element.addContent( genParameters((DSCustomEvent)(Object)evt) );
+            element.addContent( genParameters((DSCustomEvent)evt) );
             element.addContent("\n");
 
-            element.addContent( genSubTypes((DSCustomEvent)(Object)evt) );
+            element.addContent( genSubTypes((DSCustomEvent)evt) );
             element.addContent("\n");
         }
         element.addContent("\n");
@@ -308,7 +309,7 @@ public class XMLDataImpl {
 
             while( it.hasNext() ) {
                 try {
-                    tmp = (Object)(it.next());
+                    tmp = it.next();
                     if( SubscriptionUtil.isDebugEnabled(_dscLog) ) 
                         _dscLog.debug( _pfix
                                         +"genObjects() set subordinate="
@@ -334,39 +335,39 @@ public class XMLDataImpl {
         }
 
         String[] cps = null;
-        if( (Object)evt instanceof DSObjectEvent ) {
+        if( evt instanceof DSObjectEvent ) {
             // For this event type only the changed property names are passed down, so the primary
             // and subordinates emit just those properties instead of all visible ones.
-            if( evt.getType() == 32 ) {
-                cps = ((DSObjectEvent)(Object)evt).getPropertyNames();
+            if( evt.getType() == DSEventObj.OBJECT_PROP_CHANGED ) {
+                cps = ((DSObjectEvent)evt).getPropertyNames();
                 SubscriptionUtil.listArray(cps, "***genObjProps***"+po.getHandle()+", props=");
             }
             // ohs is filled per event kind here but is not read further in this method.
             ohs = new DSHandle[] { po.getHandle() };
         }
         else 
-        if( (Object)evt instanceof DSDocumentEvent ) {
-            ohs = new DSHandle[] { ((DSDocumentEvent)(Object)evt).getDocumentHandle() };
+        if( evt instanceof DSDocumentEvent ) {
+            ohs = new DSHandle[] { ((DSDocumentEvent)evt).getDocumentHandle() };
         }
         else 
-        if( (Object)evt instanceof DSLinkEvent ) {
-            ohs = ((DSLinkEvent)(Object)evt).getDestinationHandles();
+        if( evt instanceof DSLinkEvent ) {
+            ohs = ((DSLinkEvent)evt).getDestinationHandles();
         } 
         else 
-        if( (Object)evt instanceof DSChangeUserEvent ) {
-            ohs = new DSHandle[] { ((DSChangeUserEvent)(Object)evt).getFromUser(), 
-                ((DSChangeUserEvent)(Object)evt).getToUser() };
+        if( evt instanceof DSChangeUserEvent ) {
+            ohs = new DSHandle[] { ((DSChangeUserEvent)evt).getFromUser(), 
+                ((DSChangeUserEvent)evt).getToUser() };
         }
         else 
         if( evt instanceof DSDeleteEvent ) {
             ohs = new DSHandle[] { };
         }
         else 
-        if( (Object)evt instanceof DSCustomEvent ) {
-            ohs = ((DSCustomEvent)(Object)evt).getHandles();
+        if( evt instanceof DSCustomEvent ) {
+            ohs = ((DSCustomEvent)evt).getHandles();
         }
         else 
-        if( (Object)evt instanceof DSLoginEvent ) {
+        if( evt instanceof DSLoginEvent ) {
             ohs = new DSHandle[] { };
         }
         else {
@@ -829,7 +830,7 @@ public class XMLDataImpl {
         if( xStr.length() == 0 ) return;
 
         // XML-typed property: embed the parsed document instead of its text
-        if( desc.getType() == 21) {
+        if( desc.getType() == DSPropTypes.XML) {
             Document xmlDocument = parseXML(xStr);
             if( xmlDocument != null ) {
                 Element filter = new Element("DSSubscription_Filter_");
@@ -932,15 +933,15 @@ public class XMLDataImpl {
         Element element = new Element("event_type" , EVENT_NAMESPACE );
         element.addContent( new Element( "value" ).addContent(String.valueOf(type)) );
         // Custom events report their own type name instead of the generic parsed name.
-        if( type ==  33554432 ) {
+        if( type ==  DSEventObj.CUSTOM_EVENT ) {
             element.addContent( new Element( "name" )
-               .addContent(((DSCustomEvent)(Object)evt).getCustomEventType()));
+               .addContent(((DSCustomEvent)evt).getCustomEventType()));
         }
         else
             element.addContent( new Element( "name" )
                 .addContent(DSEventObj.parseType(type)));
         // Link events also list their link types.
-        if( type ==  2048) {
+        if( type ==  DSEventObj.LINK_CHANGED) {
             element.addContent(getLinkType(evt));
         }
         return element;
@@ -958,7 +959,7 @@ public class XMLDataImpl {
     }
     private Element getLinkType(DSEventObj evt) {
         Element element = new Element("linktypes" , EVENT_NAMESPACE );
-        String[] ltypes = ((DSLinkEvent)(Object)evt).getLinkTypes();
+        String[] ltypes = ((DSLinkEvent)evt).getLinkTypes();
         // One type is written as is; several are separated by spaces with a trailing space.
         if( ltypes.length == 1 ) 
             element.addContent(ltypes[0]);
@@ -995,8 +996,7 @@ public class XMLDataImpl {
             // do not resolve external entities from property values
             builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
             builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            Document document = builder.build(new StringReader(xmlString));
-            return document;
+            return builder.build(new StringReader(xmlString));
         }
         catch( JDOMException je )  {
             _dscLog.error(_pfix+"XMLDataImpl: illegal xml "+xmlString, je );

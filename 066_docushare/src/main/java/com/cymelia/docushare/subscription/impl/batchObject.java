@@ -63,8 +63,7 @@ class batchObject {
     }
 
     public boolean isDone() { // Ready to process !
-        boolean rtn = (count<=rcvd);
-        return rtn;
+        return (count<=rcvd);
     }
 
     public String getReason() {
