@@ -5,6 +5,7 @@ import com.cymelia.docushare.DSObject;
 import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.property.DSMenuPropDesc;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import com.cymelia.docushare.wfAutomation.logs.WFAutomationLog;
 
 import java.util.Date;
@@ -43,7 +44,7 @@ public class DSObjectPropertyManager {
             if (flag) {
                 DSPropDesc propDesc = dsClass.getPropDesc(propName);
                 // 20: menu property
-                if (propDesc.getType() == 20) {
+                if (propDesc.getType() == DSPropTypes.MENU) {
                     if (propDesc.isMultiValued()) {
                         if (dsObject.get(propName) != null) {
                             DSMenuPropDesc menuDesc = (DSMenuPropDesc) propDesc;
@@ -82,14 +83,14 @@ public class DSObjectPropertyManager {
                         }
                     }
                 // 4: date property
-                } else if (propDesc.getType() == 4) {
+                } else if (propDesc.getType() == DSPropTypes.DATE) {
                     // A date property is expected to hold a java.util.Date; any other type fails
                     // the cast and the outer catch returns "".
                     Date date = (Date) dsObject.get(propName);
                     if (date != null) {
                         propertyValue = DateUtils.getStringFromDate(date, request, locale);
                     }
-                } else if (propDesc.getType() == 1) {
+                } else if (propDesc.getType() == DSPropTypes.INTEGER) {
                     Object object = dsObject.get(propName);
                     if (object != null) {
                         propertyValue = object.toString();

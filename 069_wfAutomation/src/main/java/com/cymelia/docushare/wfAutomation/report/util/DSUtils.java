@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.util.Properties;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Helpers for DocuShare sessions, server URLs and configuration lookups.
@@ -162,7 +163,7 @@ public class DSUtils {
 		StringBuffer sb = new StringBuffer();
 		try {
 			DSURLInfo dsURLInfo = (DSURLInfo) DSConnect.connect(
-					"DSWebServlet", 0);
+					"DSWebServlet", ServiceLocator.OPS);
 			if (dsURLInfo == null) {
 				WFAutomationLog.logger
 						.error("URLInfo object is null from DSConnect");
@@ -195,7 +196,7 @@ public class DSUtils {
 		String root = "/docushare/";
 		DSURLInfo dsURLInfo = null;
 		try {
-			dsURLInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", 0);
+			dsURLInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", ServiceLocator.OPS);
 			root = dsURLInfo.getServletPath();
 		} catch (RemoteException re1) {
 			WFAutomationLog.logger.error(
@@ -223,7 +224,7 @@ public class DSUtils {
 		DSURLInfo dsURLInfo = null;
 
 		try {
-			dsURLInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", 0);
+			dsURLInfo = (DSURLInfo) DSConnect.connect("DSWebServlet", ServiceLocator.OPS);
 			dsweb = dsURLInfo.getCommandBase();
 		} catch (RemoteException re1) {
 			WFAutomationLog.logger.error(

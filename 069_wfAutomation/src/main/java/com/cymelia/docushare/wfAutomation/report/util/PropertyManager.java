@@ -33,8 +33,7 @@ public class PropertyManager {
 	}
 
 	public static int getPropertyAsInt(String key) {
-		int value = Integer.parseInt(appProps.getProperty(key).trim());
-		return value;
+		return Integer.parseInt(appProps.getProperty(key).trim());
 	}
 
 	public static int getPropertyAsInt(String key, String defaultValue) {

@@ -285,7 +285,6 @@ public class UserGroupUtils
         else {
             name = MessageDB.get("shortNameAsLongName", new Object[] { last, first }, session.getLocale());
         }
-        String resultName = StringEscapeUtils.unescapeHtml(name);
-        return resultName;
+        return StringEscapeUtils.unescapeHtml(name);
     }
 }
