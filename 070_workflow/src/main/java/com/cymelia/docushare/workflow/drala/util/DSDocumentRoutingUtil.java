@@ -485,7 +485,7 @@ public class DSDocumentRoutingUtil {
     int wfId[] = WorkflowManager.getAllWorkflows();
     for (int i = 0; i < wfId.length; i++) {
       String wfName;
-      WFInfo wfInfo = (WFInfo) workflowOwnerCache.get(wfId[i]);
+      WFInfo wfInfo = workflowOwnerCache.get(wfId[i]);
       if (wfInfo == null) {
         try {
           Resource owner = WorkflowManager.getTask(wfId[i]).getResource();
