@@ -707,7 +707,7 @@ public class GetChildren extends XCMResource {
 			DSProperties colProto = dsclass.createPrototype();
 			injectProperties(props, colProto, dsclass);
 			DSCollection parent = (DSCollection)dssession.getObject(new DSHandle(colHandle), DSSelectSet.NO_PROPERTIES);
-			DSHandle handle = dssession.createObject((DSProperties)colProto, "containment", (DSCollection)parent, owner, null);
+			DSHandle handle = dssession.createObject(colProto, "containment", parent, owner, null);
 			return handle.toString();
 		}catch(DSException de){
 			if(de.getErrorCode() == 63){
@@ -770,7 +770,7 @@ public class GetChildren extends XCMResource {
 					file.getAbsolutePath(), false) };
 			DSCollection parent = (DSCollection)dssession.getObject(new DSHandle(colHandle), DSSelectSet.NO_PROPERTIES);
 			
-			DSHandle dshDoc = dssession.createDocument((DSProperties)docProto,
+			DSHandle dshDoc = dssession.createDocument(docProto,
 					null, null, content, null, "containment", parent, owner, null);
 			return dshDoc.toString();
 		}catch(ResourceException e){
