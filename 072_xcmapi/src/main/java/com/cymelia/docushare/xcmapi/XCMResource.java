@@ -17,6 +17,7 @@ import com.cymelia.docushare.impl.util.DSPriority;
 import com.cymelia.docushare.object.DSCollection;
 import com.cymelia.docushare.object.DSDocument;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import com.cymelia.docushare.property.DSProperties;
 import com.cymelia.docushare.util.JDOMUtil;
 
@@ -122,8 +123,7 @@ public abstract class XCMResource extends ServerResource {
 		if (queryForm == null) {
 			queryForm = this.getQuery();
 		}
-		String value = queryForm.getValues(parameterName);
-		return value;
+		return queryForm.getValues(parameterName);
 	}
 
 	/**
@@ -267,7 +267,7 @@ public abstract class XCMResource extends ServerResource {
 				// The type codes are those reported by DSPropDesc. A type not listed in this
 				// switch is silently ignored and does not set modified.
 				switch (desc.getType()) {
-				case 22: {
+				case DSPropTypes.BIGDECIMAL: {
 					try {
 						// A DecimalFormat without a pattern uses the default locale, so the
 						// grouping and decimal separators it accepts depend on that locale.
@@ -287,7 +287,7 @@ public abstract class XCMResource extends ServerResource {
 					}
 					break;
 				}
-				case 3: {
+				case DSPropTypes.BOOLEAN: {
 					// Only "true" or "false" are accepted.
 					final String value = props.get(key);
 					// This check runs first because Boolean.valueOf maps any other text, such as
@@ -316,7 +316,7 @@ public abstract class XCMResource extends ServerResource {
 					}
 					break;
 				}
-				case 2: {
+				case DSPropTypes.FLOAT: {
 					try {
 						setProperty(object, key, Float.valueOf(props.get(key)));
 						modified = true;
@@ -330,7 +330,7 @@ public abstract class XCMResource extends ServerResource {
 					}
 					break;
 				}
-				case 1: {
+				case DSPropTypes.INTEGER: {
 					try {
 						setProperty(object, key, Integer.parseInt(props
 								.get(key)));
@@ -345,7 +345,7 @@ public abstract class XCMResource extends ServerResource {
 					}
 					break;
 				}
-				case 23: {
+				case DSPropTypes.LONG: {
 					try {
 						setProperty(object, key, Long.valueOf(props.get(key)));
 						modified = true;
@@ -359,7 +359,7 @@ public abstract class XCMResource extends ServerResource {
 					}
 					break;
 				}
-				case 4: {
+				case DSPropTypes.DATE: {
 					try {
 						// The value must be an xsd:dateTime string, for example
 						// "2001-02-03T04:05:06Z".
@@ -377,14 +377,14 @@ public abstract class XCMResource extends ServerResource {
 					}
 					break;
 				}
-				case 10:
-				case 11:
-				case 12:
-				case 13:
-				case 14:
-				case 15:
-				case 16:
-				case 21: {
+				case DSPropTypes.STRING:
+				case DSPropTypes.TEXT:
+				case DSPropTypes.TITLE:
+				case DSPropTypes.PASSWORD:
+				case DSPropTypes.EMAIL:
+				case DSPropTypes.URL:
+				case DSPropTypes.LDAP:
+				case DSPropTypes.XML: {
 					try {
 						setProperty(object, key, props.get(key));
 						modified = true;
@@ -588,8 +588,7 @@ public abstract class XCMResource extends ServerResource {
 				calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE),
 				calendar.get(Calendar.HOUR_OF_DAY),
 				calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
-		final String ret = formatter.toString();
-		return ret;
+		return formatter.toString();
 	}
 
 	/**
