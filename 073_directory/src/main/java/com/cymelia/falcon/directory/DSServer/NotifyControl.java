@@ -14,8 +14,7 @@ class NotifyControl implements Control
         persistentSearchOID = oid;
     }
     public byte[] getEncodedValue(){
-        byte[] array = new byte[0];
-        return array;
+        return new byte[0];
     }
 
     public String getID()

@@ -50,8 +50,7 @@ public class DirectoryLdapUserManagementService
         {
             DirectoryServer dsServer = this.serverChooser.getServer(this.token, serverName);
             cat.info("DirectoryLdapUserManagementService.createLdapUser: serverName="+serverName+" dsServer="+dsServer);
-            String result = dsServer.createLdapUser(userName, givenName, lastName, email, password);
-            return result;
+            return dsServer.createLdapUser(userName, givenName, lastName, email, password);
         } catch (WebUserException e)
         {
             cat.error("DirectoryLdapUserManagementService.createLdapUser: createLdapUser met error: "+e.getMessage());
@@ -70,8 +69,7 @@ public class DirectoryLdapUserManagementService
         {
             DirectoryServer dsServer = this.serverChooser.getServer(this.token, serverName);
             cat.info("DirectoryLdapUserManagementService.editLdapUser: serverName="+serverName+" dsServer="+dsServer);
-            String result = dsServer.editLdapUser(userName, password);
-            return result;
+            return dsServer.editLdapUser(userName, password);
         } catch (WebUserException e)
         {
             cat.error("DirectoryLdapUserManagementService.editLdapUser: editLdapUser met error: "+e.getMessage());
@@ -90,8 +88,7 @@ public class DirectoryLdapUserManagementService
         {
             DirectoryServer dsServer = this.serverChooser.getServer(this.token, serverName);
             cat.info("DirectoryLdapUserManagementService.editLdapUser: serverName="+serverName+" dsServer="+dsServer);
-            String result = dsServer.editLdapUser(userName, givenName, lastName, email);
-            return result;
+            return dsServer.editLdapUser(userName, givenName, lastName, email);
         } catch (WebUserException e)
         {
             cat.error("DirectoryLdapUserManagementService.editLdapUser: editLdapUser met error: "+e.getMessage());
@@ -110,8 +107,7 @@ public class DirectoryLdapUserManagementService
         {
             DirectoryServer dsServer = this.serverChooser.getServer(this.token, serverName);
             cat.info("DirectoryLdapUserManagementService.deleteLdapUser: serverName="+serverName+" dsServer="+dsServer);
-            String result = dsServer.deleteLdapUser(userName);
-            return result;
+            return dsServer.deleteLdapUser(userName);
         } catch (Exception e)
         {
             cat.error("DirectoryLdapUserManagementService.deleteLdapUser: editLdapUser met error: "+e.getMessage());

@@ -572,9 +572,8 @@ public class DirectoryServerAccess {
 
 		DirectoryUserValidationService userValidationService = this.userValidationServiceFactory.create(this.token);
 
-		String result = userValidationService.validateUser(userHandle, password);
+		return userValidationService.validateUser(userHandle, password);
 		
-		return result;
 	}
 	
 	
@@ -582,35 +581,31 @@ public class DirectoryServerAccess {
 		
 		DirectoryLdapUserManagementService ldapUserManagementService = this.ldapUserManagementServiceFactory.create(this.token);
 		
-		String result = ldapUserManagementService.createLdapUser(serverName, userName, givenName, lastName, email, password);
+		return ldapUserManagementService.createLdapUser(serverName, userName, givenName, lastName, email, password);
 		
-		return result;
 	}
 	
 	public String editLdapUser(String serverName, String userName, String givenName, String lastName, String email) throws WebUserException{
 		
 		DirectoryLdapUserManagementService ldapUserManagementService = this.ldapUserManagementServiceFactory.create(this.token);
 		
-		String result = ldapUserManagementService.editLdapUser(serverName, userName, givenName, lastName, email);
+		return ldapUserManagementService.editLdapUser(serverName, userName, givenName, lastName, email);
 		
-		return result;
 	}
 	
 	public String editLdapUser(String serverName, String userName, String password) throws WebUserException{
 		
 		DirectoryLdapUserManagementService ldapUserManagementService = this.ldapUserManagementServiceFactory.create(this.token);
 		
-		String result = ldapUserManagementService.editLdapUser(serverName, userName, password);
+		return ldapUserManagementService.editLdapUser(serverName, userName, password);
 		
-		return result;
 	}
 	
 	public String deleteLdapUser(String serverName, String userName){
 		
 		DirectoryLdapUserManagementService ldapUserManagementService = this.ldapUserManagementServiceFactory.create(this.token);
 	
-		String result = ldapUserManagementService.deleteLdapUser(serverName, userName);
+		return ldapUserManagementService.deleteLdapUser(serverName, userName);
 		
-		return result;		
 	}
 }

@@ -650,9 +650,8 @@ public class LDAPRestfulUtil {
 	    	map.put("command", "searchdb");
 	    	map.put("query", new ByteArrayInputStream(sSPARQL.getBytes("UTF-8")));
 	    	
-	    	Document doc = (Document) shadowAccessFactory.create(token, map).execute(); 
+	    	return (Document) shadowAccessFactory.create(token, map).execute(); 
 	    			    	
-    		return doc;
     	}
     	catch(Exception e)
     	{
@@ -698,9 +697,8 @@ public class LDAPRestfulUtil {
 	    	map.put("command", "searchdb");
 	    	map.put("query", new ByteArrayInputStream(sSPARQL.getBytes("UTF-8")));
 	    	
-	    	Document doc = (Document) shadowAccessFactory.create(token, map).execute(); 
+	    	return (Document) shadowAccessFactory.create(token, map).execute(); 
 	    			    	
-    		return doc;
     	}
     	catch(Exception e)
     	{
@@ -738,9 +736,8 @@ public class LDAPRestfulUtil {
 	    	map.put("command", "searchdb");
 	    	map.put("query", new ByteArrayInputStream(sSPARQL.getBytes("UTF-8")));
 	    	
-	    	Document doc = (Document) shadowAccessFactory.create(token, map).execute(); 
+	    	return (Document) shadowAccessFactory.create(token, map).execute(); 
 	    			    	
-    		return doc;
     	}
     	catch(Exception e)
     	{
@@ -785,9 +782,8 @@ public class LDAPRestfulUtil {
 	    	map.put("command", "searchdb");
 	    	map.put("query", new ByteArrayInputStream(sSPARQL.getBytes("UTF-8")));
 	    	
-	    	Document doc = (Document) shadowAccessFactory.create(token, map).execute(); 
+	    	return (Document) shadowAccessFactory.create(token, map).execute(); 
 	    			    	
-    		return doc;
     	}
     	catch(Exception e)
     	{
@@ -922,9 +918,8 @@ public class LDAPRestfulUtil {
     		map.put("command", "getEvents");
 			map.put("numberOfEvents", numberOfEvents);
 							
-			Document result = (Document) shadowAccessFactory.create(token, map).execute();
+			return (Document) shadowAccessFactory.create(token, map).execute();
 			
-			return result;
 		
 		}
 		

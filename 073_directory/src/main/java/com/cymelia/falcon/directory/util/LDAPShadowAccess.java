@@ -53,15 +53,13 @@ public class LDAPShadowAccess extends WithShadowSession {
 
 			if (command.equals("get")) {
 				String uri = (String) map.get("uri");
-				Document doc = getShadowAccess().get(uri);
-				return doc;
+				return getShadowAccess().get(uri);
 			}
 
 			if (command.equals("post")) {
 				String uri = (String) map.get("uri");
 				String xml = (String) map.get("xml");
-				Document doc = getShadowAccess().post(uri, xml);
-				return doc;
+				return getShadowAccess().post(uri, xml);
 			}
 			// The command name is spelled "postRepresenation", and callers must use exactly that
 			// spelling.
@@ -75,9 +73,8 @@ public class LDAPShadowAccess extends WithShadowSession {
 			if (command.equals("searchdb")) {
 				InputStream spqlStream = (InputStream) map.get("query");
 				if (spqlStream != null) {
-					Document doc = sparqlSearchProvider.get().doSearch(
+					return sparqlSearchProvider.get().doSearch(
 							spqlStream);
-					return doc;
 				}
 				return null;
 			}
@@ -86,9 +83,8 @@ public class LDAPShadowAccess extends WithShadowSession {
 				int count = (Integer) map.get("numberOfEvents");
 				// Events always come from the directorySyncEvent queue. The -1 is passed through
 				// as given.
-				Document events = eventsProvider.get().getEvents(queueName,
+				return eventsProvider.get().getEvents(queueName,
 						count, -1);
-				return events;
 			}
 
 			if (command.equals("commitEvents")) {
