@@ -15,6 +15,7 @@ import com.cymelia.docushare.FileContentElement;
 import com.cymelia.docushare.object.DSCollection;
 import com.cymelia.docushare.object.DSDocument;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import com.cymelia.docushare.property.DSProperties;
 import com.cymelia.docushare.query.DSCollectionScope;
 import com.cymelia.docushare.query.DSQuery;
@@ -383,35 +384,35 @@ public class DocuShareService {
 			else {
 
 				// convert the string value according to the DocuShare property type code
-				if (type == 2) {
+				if (type == DSPropTypes.FLOAT) {
 
 					propValue = Float.parseFloat(propValue.toString());
 
 				}
-				else if (type == 4) {
+				else if (type == DSPropTypes.DATE) {
 
 					// This expects epoch milliseconds. For example, "0" becomes 1970-01-01T00:00Z.
 					propValue = new Date(Long.parseLong(propValue.toString()));
 
 				}
-				else if (type == 22) {
+				else if (type == DSPropTypes.BIGDECIMAL) {
 
 					propValue = new BigDecimal(propValue.toString());
 
 				}
-				else if (type == 3) {
+				else if (type == DSPropTypes.BOOLEAN) {
 
 					// Any text other than "true", ignoring case, becomes false rather than
 					// failing.
 					propValue = Boolean.parseBoolean(propValue.toString());
 
 				}
-				else if (type == 1) {
+				else if (type == DSPropTypes.INTEGER) {
 
 					propValue = Integer.parseInt(propValue.toString());
 
 				}
-				else if (type == 23) {
+				else if (type == DSPropTypes.LONG) {
 
 					propValue = Long.parseLong(propValue.toString());
 
@@ -548,9 +549,8 @@ public class DocuShareService {
 		}, null);
 
 		// Perform the search
-		DSResultIterator results = dsSession.search(theQuery).iterator();
+		return dsSession.search(theQuery).iterator();
 
-		return results;
 
 	}
 
