@@ -56,7 +56,6 @@ public class HttpXmlURLResolver extends URLResolver
 		// toFileHandle output round-trips.
 		String sStuff = Patch.toDocumentHandle(sHandle);
 		DSHandle hToGet = new DSHandle(sStuff);
-		DSObject dsoRV = session.getObject(hToGet);
-		return dsoRV;
+		return session.getObject(hToGet);
 	}	
 }

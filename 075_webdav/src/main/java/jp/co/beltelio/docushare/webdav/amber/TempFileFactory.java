@@ -28,7 +28,6 @@ public class TempFileFactory implements FileFactory
 	public File newFile(FormEntry formEntry) throws IOException
 	{
 		// A null suffix gives ".tmp". A null dir uses the system temp directory.
-		File file = File.createTempFile("Amber", null, dir);
-		return file;
+		return File.createTempFile("Amber", null, dir);
 	}
 }

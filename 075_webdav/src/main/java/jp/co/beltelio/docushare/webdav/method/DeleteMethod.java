@@ -54,8 +54,7 @@ public class DeleteMethod extends AbstractMultistatusMethod {
             throw new DSWebdavException(404);
         }
         
-        Document doc = executeCommon(target);
-        return doc;
+        return executeCommon(target);
         
     }
     

@@ -13,6 +13,7 @@ import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.impl.util.DSLevel;
 import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import com.cymelia.docushare.property.DSProperties;
 
 import java.util.ArrayList;
@@ -254,7 +255,7 @@ public abstract class MkresMethod extends PropertyUpdateMethod {
                                 sValue = XmlUtils.getElementValue((Element)n).getData();
 
                                 // If this is a menu (type 20), and no value was gotten, try the id attribute
-                                if ((propdesc.getType() == 20) && ((sValue == null) || (sValue.length() == 0))) {
+                                if ((propdesc.getType() == DSPropTypes.MENU) && ((sValue == null) || (sValue.length() == 0))) {
                                     oValue = XmlUtils.getAttributeValue((Element)n, "id");
 
                                     if (_dscLog.isDebugEnabled()) {

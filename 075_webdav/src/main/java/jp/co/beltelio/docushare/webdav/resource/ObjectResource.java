@@ -1986,8 +1986,8 @@ public class ObjectResource extends AbstractWebdavResource {
                 Object unsetValue = null;
                 // Types 10 and 11 are reset with "" and all other types with null, when the
                 // request carries no values.
-                if (type == 10 || type == 11)
-                   unsetValue = (Object) "";
+                if (type == DSPropTypes.STRING || type == DSPropTypes.TEXT)
+                   unsetValue = "";
 
                 dsobject.set(dsPropName, unsetValue);
 
@@ -2045,7 +2045,7 @@ public class ObjectResource extends AbstractWebdavResource {
                     // could fail the String cast.
                     values[i] = (String)WebdavUtils.convertValueToDs(propDesc, values[i]);
                 }
-                oldValue = (Object)dsobject.set(dsPropName, values);
+                oldValue = dsobject.set(dsPropName, values);
                 propertySet = true;
             }
             else
@@ -2053,7 +2053,7 @@ public class ObjectResource extends AbstractWebdavResource {
                 if (_dscLog.isDebugEnabled())
                     _dscLog.debug("ObjectResource.set: Setting " + dsPropName + " with value: " + values[0]);
 
-                oldValue = (Object)dsobject.set(dsPropName, WebdavUtils.convertValueToDs(propDesc, values[0]));
+                oldValue = dsobject.set(dsPropName, WebdavUtils.convertValueToDs(propDesc, values[0]));
                 propertySet = true;
             }
             if (_dscLog.isDebugEnabled())

@@ -23,6 +23,7 @@ import jp.co.beltelio.docushare.webdav.util.PropertyQualifier;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Resource wrapping a DSSession specifying the root of the URI space.
@@ -125,7 +126,7 @@ public class ServerResource extends AbstractWebdavResource {
             // The collection is created through a separate connection, passing the session's
             // credential and space, and then fetched again through the session so it carries the
             // same select list semantics as other objects.
-            amberAPI = (AmberAPI)DSConnect.connect("AssociatedCollectionBean", 3);
+            amberAPI = (AmberAPI)DSConnect.connect("AssociatedCollectionBean", ServiceLocator.INTERFACE);
             DSHandle personalCollectionHandle = amberAPI.createAssociatedCollection(session.getCredential(), session.getSpace());
             if (personalCollectionHandle != null) {
                personalCollection = session.getObject(personalCollectionHandle);

@@ -51,6 +51,7 @@ import jp.co.beltelio.docushare.webdav.util.WebdavUtils;
 
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Category;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * <p>
@@ -253,9 +254,9 @@ public class DSWebdavServlet extends HttpServlet implements ConfigChangeListener
         final String LOG_HEADER = LOG_CLASS_NAME + "rmiSetup: ";
 
         String sMonitorURL = DSConnect.lookup( "webdav",
-                                               1 );
+                                               ServiceLocator.DSSERVICE );
         String sRMIMonitorName = DSConnect.lookup( "monitor",
-                                               0 );
+                                               ServiceLocator.OPS );
         _dscLog.info( LOG_HEADER + "*** look up name for monitor *** " + sRMIMonitorName );
 
         //
@@ -274,7 +275,7 @@ public class DSWebdavServlet extends HttpServlet implements ConfigChangeListener
             {
                 mscMonitor =
                     (MonitorServiceControl) DSConnect.connect( "monitor",
-                        0 );
+                        ServiceLocator.OPS );
                     
                 _dscLog.info( LOG_HEADER + "*** bound to monitor *** " );
             }
@@ -339,7 +340,7 @@ public class DSWebdavServlet extends HttpServlet implements ConfigChangeListener
         }
         
         String sConfigURL = DSConnect.lookup( "webdav",
-                                              2 );
+                                              ServiceLocator.CONFIG );
         
         // Takes the port from the text between the first ':' and the next '/', so
         // "//host:1099/name" gives 1099. If the text is not a number, the previous _rmiPort value
@@ -487,9 +488,9 @@ public class DSWebdavServlet extends HttpServlet implements ConfigChangeListener
 							    _dscLog.debug (LOG_HEADER + "Registering new event listener");
 							}
 			                // object created, property changed and link changed events
-			                _adminSession.addEventListener( servlet, new int[]{4,
-                                                                               32,
-                                                                               2048 }, "WebDAV");
+			                _adminSession.addEventListener( servlet, new int[]{DSEventObj.OBJECT_CREATED,
+                                                                               DSEventObj.OBJECT_PROP_CHANGED,
+                                                                               DSEventObj.LINK_CHANGED }, "WebDAV");
 			                _bListenerRegistered = true;
 
 			            }
@@ -1189,7 +1190,7 @@ public class DSWebdavServlet extends HttpServlet implements ConfigChangeListener
         switch(type)
         {
             // object created
-            case 4:
+            case DSEventObj.OBJECT_CREATED:
             {
 				if (_dscLog.isDebugEnabled()) {
 					_dscLog.debug(LOG_HEADER + "OBJECT CREATED EVENT");
@@ -1217,7 +1218,7 @@ public class DSWebdavServlet extends HttpServlet implements ConfigChangeListener
                 break;
             }
             // property changed
-            case 32:
+            case DSEventObj.OBJECT_PROP_CHANGED:
             {
             if (_dscLog.isDebugEnabled())
                 {
@@ -1287,7 +1288,7 @@ public class DSWebdavServlet extends HttpServlet implements ConfigChangeListener
             }
             
             // link changed
-            case 2048:
+            case DSEventObj.LINK_CHANGED:
             {
                 if (_dscLog.isDebugEnabled())
                 {
@@ -1401,9 +1402,9 @@ public class DSWebdavServlet extends HttpServlet implements ConfigChangeListener
                             _dscLog.debug( "setWebdavListeners Registering new event listener");
                         }
                         // object created, property changed and link changed events
-                        _tAdminSession.addEventListener( _tServlet, new int[]{4,
-                                                                           32,
-                                                                           2048 }, "WebDAV");
+                        _tAdminSession.addEventListener( _tServlet, new int[]{DSEventObj.OBJECT_CREATED,
+                                                                           DSEventObj.OBJECT_PROP_CHANGED,
+                                                                           DSEventObj.LINK_CHANGED }, "WebDAV");
                         _bListenerRegistered = true;
                     }
 				}

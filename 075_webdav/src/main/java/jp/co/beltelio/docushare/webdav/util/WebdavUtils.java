@@ -23,6 +23,7 @@ import com.cymelia.docushare.object.DSGroup;
 import com.cymelia.docushare.object.DSUser;
 import com.cymelia.docushare.property.DSMenuPropDesc;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import com.cymelia.docushare.rm.DSClassificationHelper;
 import com.cymelia.docushare.rm.DSRMSession;
 import com.cymelia.docushare.util.JDOMUtil;
@@ -62,6 +63,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * WebdavUtils offers several static methods to commonly performed logic in the 
@@ -396,7 +398,7 @@ public class WebdavUtils {
         final String LOG_HEADER = "WebdavUtils.convertValueToDs(int, s): ";
         
         // 10: string
-        if (type == 10) {
+        if (type == DSPropTypes.STRING) {
             if (_dscLog.isDebugEnabled()) {
                 _dscLog.debug(LOG_HEADER + "Value is a string and a string is requested. No conversion needed.");
             }
@@ -405,17 +407,17 @@ public class WebdavUtils {
 
         Object newValue = null;
         switch (type) {
-            case 1: // int
+            case DSPropTypes.INTEGER: // int
                 // Numeric types parse the value directly. Null or malformed text throws
                 // NumberFormatException, and callers must be ready for it.
                 newValue = new Integer(value);
                 break;
 
-            case 2: // float
+            case DSPropTypes.FLOAT: // float
                 newValue = new Float(value);
                 break;
                 
-            case 3: // boolean
+            case DSPropTypes.BOOLEAN: // boolean
                 boolean bValue = false;
                 // Only the exact string "1" becomes true. Other values, such as "true", become
                 // false.
@@ -426,7 +428,7 @@ public class WebdavUtils {
                 newValue = new Boolean(bValue);
                 break;
 
-            case 4: // date
+            case DSPropTypes.DATE: // date
                 try {
                     if (_dscLog.isDebugEnabled()) {
 	                    _dscLog.debug(LOG_HEADER + "Converting [" + value + "] to a date");
@@ -473,7 +475,7 @@ public class WebdavUtils {
                 }
                 break;
 
-            case 20: // menu
+            case DSPropTypes.MENU: // menu
                 if (propdesc == null) {
                     _dscLog.error("Must provide a propdesc for menu objects");
                     throw new DSException(8, "Must provide a DSPropDesc for menu objects");
@@ -505,11 +507,11 @@ public class WebdavUtils {
                 }
                 break;
 
-            case 22: // big decimal
+            case DSPropTypes.BIGDECIMAL: // big decimal
                 newValue = new BigDecimal(value);
                 break;
                 
-            case 23: // long
+            case DSPropTypes.LONG: // long
                 newValue = new Long(value);
                 break;
 
@@ -931,16 +933,16 @@ public class WebdavUtils {
 	    // of empty strings.
 	    if (values == null || values.length == 0) {
 	        switch (type) {
-                case 1:
+                case DSPropTypes.INTEGER:
                     return new Integer(0);
-                case 2:
+                case DSPropTypes.FLOAT:
                     return new Float(0.0);
-                case 3:
+                case DSPropTypes.BOOLEAN:
                     return new Boolean(false);
-                case 4:
+                case DSPropTypes.DATE:
                     return new Date();
-                case 10:
-                case 11:
+                case DSPropTypes.STRING:
+                case DSPropTypes.TEXT:
                     if (! isMultivalued) {
                         return new String();
                     } else {
@@ -949,9 +951,9 @@ public class WebdavUtils {
                         nullString[1] = "";
                         return nullString;
                     }
-                case 22:
+                case DSPropTypes.BIGDECIMAL:
                     return new BigDecimal(0);
-                case 23:
+                case DSPropTypes.LONG:
                     return new Long(0L);
             }
             
@@ -961,19 +963,19 @@ public class WebdavUtils {
         }
 
         switch (type) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
-            case 22:
-            case 23:
+            case DSPropTypes.INTEGER:
+            case DSPropTypes.FLOAT:
+            case DSPropTypes.BOOLEAN:
+            case DSPropTypes.DATE:
+            case DSPropTypes.TEXT:
+            case DSPropTypes.BIGDECIMAL:
+            case DSPropTypes.LONG:
                 // Type 11 has no case of its own in convertValueToDs and goes through its default
                 // branch, so the string is returned unchanged. Menu type 20 is not listed here,
                 // because menu conversion requires a DSPropDesc.
                 return convertValueToDs(type, null, values[0]);
 
-            case 10:
+            case DSPropTypes.STRING:
                 if (isMultivalued) {
 	                return values;
                 } else {
@@ -1099,7 +1101,7 @@ public class WebdavUtils {
         DSCommonPropsBean commonPropsBean = null;
         try {
             // Any failure to connect or read the configuration is logged, and null is returned.
-            IConfigurable configurable = (IConfigurable) DSConnect.connect("Common", 2);
+            IConfigurable configurable = (IConfigurable) DSConnect.connect("Common", ServiceLocator.CONFIG);
             commonPropsBean = (DSCommonPropsBean) configurable.getConfig("123");
         } catch (RemoteException e) {
             _dscLog.error(LOG_HEADER + e.getMessage());
@@ -1124,7 +1126,7 @@ public class WebdavUtils {
         
         try {
             // Any failure here yields null. Generic exceptions are swallowed without being logged.
-            IConfigurable configurable = (IConfigurable)DSConnect.connect("DSServer", 2);
+            IConfigurable configurable = (IConfigurable)DSConnect.connect("DSServer", ServiceLocator.CONFIG);
             serverPropsBean = (DSServerPropertyBean) configurable.getConfig("123");
 
         } catch (RemoteException re) {
@@ -1767,28 +1769,28 @@ public class WebdavUtils {
 
         } else {
             switch (dsType) {
-                case 10:
+                case DSPropTypes.STRING:
                     return "string";
 
-                case 4:
+                case DSPropTypes.DATE:
                     return "date";
 
-                case 1:
+                case DSPropTypes.INTEGER:
                     return "integer";
 
-                case 3:
+                case DSPropTypes.BOOLEAN:
                     return "boolean";
 
-                case 2:
+                case DSPropTypes.FLOAT:
                     return "float";
 
-                case 11:
+                case DSPropTypes.TEXT:
                     return "text";
                     
-                case 23:
+                case DSPropTypes.LONG:
                     return "long";
 
-                case 22:
+                case DSPropTypes.BIGDECIMAL:
                     return "bigDecimal";
             }
         }

@@ -261,7 +261,7 @@ public class ApplyUploadBulkMethod extends ApplyUploadMethod
             boolean gotForm = false;
             // Form entry type 3 is the only one accepted here, and it must also carry a nested
             // form.
-            if (type == 3)
+            if (type == FormEntry.TYPE_FORM)
             {
                 objectForm = formEntry.getForm();
                 if (objectForm != null)
@@ -325,7 +325,7 @@ public class ApplyUploadBulkMethod extends ApplyUploadMethod
             int type = fe.getType();
             // Only form entry type 1 is allowed inside a mail message form; any other type fails
             // with 501.
-            if (type != 1)
+            if (type != FormEntry.TYPE_PARAMETER)
             {
                 _dscLog.error(LOG_HEADER+"Illegal Form entry type for MailMessage: " + type);
                 throw new DSWebdavException(HttpServletResponse.SC_NOT_IMPLEMENTED,

@@ -20,6 +20,7 @@ import com.cymelia.docushare.object.DSRendition;
 import com.cymelia.docushare.object.DSVersion;
 import com.cymelia.docushare.object.DSWorkspace;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import com.cymelia.docushare.property.DSProperties;
 import com.cymelia.docushare.util.DOMUtil;
 
@@ -540,27 +541,27 @@ public class ApplyUploadMethod extends PutMethod {
                     }
 
                     switch(ipData.getType()) {
-                        case 10:
-                        case 11:
+                        case DSPropTypes.STRING:
+                        case DSPropTypes.TEXT:
                             // String and text values are passed through as given, without
                             // conversion.
                             value = (Object[]) ipData.getValues();
                             break;
-                        case 1:
+                        case DSPropTypes.INTEGER:
                             Integer intValues[] = new Integer[ipData.getValues().length];
                             for (int i = 0; i < intValues.length; i++) {
                                 intValues[i] = (Integer) WebdavUtils.convertValueToDs(ipData.getType(), null, ipData.getValues()[i]);
                             }
                             value = intValues;
                             break;
-                        case 2:
+                        case DSPropTypes.FLOAT:
                             Float floatValues[] = new Float[ipData.getValues().length];
                             for (int i = 0; i < floatValues.length; i++) {
                                 floatValues[i] = (Float) WebdavUtils.convertValueToDs(ipData.getType(), null, ipData.getValues()[i]);
                             }
                             value = floatValues;
                             break;
-                        case 3:
+                        case DSPropTypes.BOOLEAN:
                             Boolean boolValues[] = new Boolean[ipData.getValues().length];
                             for (int i = 0; i < boolValues.length; i++) {
                                 boolValues[i] = (Boolean) WebdavUtils.convertValueToDs(ipData.getType(), null, ipData.getValues()[i]);
@@ -568,7 +569,7 @@ public class ApplyUploadMethod extends PutMethod {
                             value = boolValues;
                             break;
 
-                        case 22:
+                        case DSPropTypes.BIGDECIMAL:
                             BigDecimal bigDecimalValues[] = new BigDecimal[ipData.getValues().length];
                             for (int i = 0; i < bigDecimalValues.length; i++) {
                                 bigDecimalValues[i] = (BigDecimal) WebdavUtils.convertValueToDs(ipData.getType(), null, ipData.getValues()[i]);
@@ -576,7 +577,7 @@ public class ApplyUploadMethod extends PutMethod {
                             value = bigDecimalValues;
                             break;
 
-                        case 23:
+                        case DSPropTypes.LONG:
                             Long longValues[] = new Long[ipData.getValues().length];
                             for (int i = 0; i < longValues.length; i++) {
                                 longValues[i] = (Long) WebdavUtils.convertValueToDs(ipData.getType(), null, ipData.getValues()[i]);
@@ -1116,7 +1117,7 @@ public class ApplyUploadMethod extends PutMethod {
                     }
 
                     // multivalued menu: convert each item
-                    if (propdesc.getType() == 20) {
+                    if (propdesc.getType() == DSPropTypes.MENU) {
 
                         if(_dscLog.isDebugEnabled()) {
                             _dscLog.debug(LOG_HEADER + "Processing multivalued menu with [" + saValue.length + "] values");
@@ -1770,7 +1771,7 @@ public class ApplyUploadMethod extends PutMethod {
             Map.Entry ent = (Map.Entry)it.next();
 
             // Note: Files are returned as a FormEntry object. Properties are returned as lists.
-            Object value = (Object) ent.getValue();
+            Object value = ent.getValue();
             if (value instanceof List) {
                 final String key = (String) ent.getKey();
                 if(_dscLog.isDebugEnabled()) {
@@ -1787,14 +1788,14 @@ public class ApplyUploadMethod extends PutMethod {
                 int type = fe.getType();
 
                 // 1: parameter, 3: multipart subform, otherwise a file
-                if (type == 1) {
+                if (type == FormEntry.TYPE_PARAMETER) {
 
                     final String key = (String) ent.getKey();
 
                     //Capture and process Property parameter.
                     processParameter(documentForm, value, key, paramMap, instancePropertyMap);
 
-                } else if (type == 3) {
+                } else if (type == FormEntry.TYPE_FORM) {
 
                     Form subForm = fe.getForm();
                     String subFormType = subForm.getType();

@@ -5,6 +5,7 @@ import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.DSObject;
 import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.property.DSPropDesc;
+import com.cymelia.docushare.property.DSPropTypes;
 import com.cymelia.docushare.rm.DSClassificationData;
 import com.cymelia.docushare.rm.DSClassificationHelper;
 import com.cymelia.docushare.rm.DSRMComponentID;
@@ -421,7 +422,7 @@ public class DeclareMethod extends AbstractWebdavMethod {
                     // Type 20 marks a menu property. Everything up to and including the first "="
                     // is dropped, so "3=High" becomes "High" and "a=b=c" becomes "b=c". A value
                     // without "=" is kept as sent.
-                    if (rmpropdesc.getType() == 20) {     
+                    if (rmpropdesc.getType() == DSPropTypes.MENU) {     
                         String value = (String) propMap.get(propname);
                         if (value != null) {
                             if (value.indexOf("=") != -1) {

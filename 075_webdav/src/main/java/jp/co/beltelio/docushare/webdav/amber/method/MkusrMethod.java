@@ -189,25 +189,25 @@ public class MkusrMethod extends HttpXmlMkresMethod
 			response.addHeader("DocuShare-Domain", domain);
 			String errMsg = "Failed password policy: ";
 			switch (ex.getErrorCode()) {
-				case 44:
+				case DSException.FAILED_PASSWORD_POLICY_LENGTH:
 				        errMsg += "minimum number of characters required.";
 					break;
-				case 45:
+				case DSException.FAILED_PASSWORD_POLICY_ALPHA:
 				        errMsg += "alphabetic characters required.";
 					break;
-				case 46:
+				case DSException.FAILED_PASSWORD_POLICY_NUMERIC:
 				        errMsg += "numeric characters required.";
 					break;
-				case 47:
+				case DSException.FAILED_PASSWORD_POLICY_PUNCTUATION:
 				        errMsg += "punctuation characters required.";
 					break;
-				case 48:
+				case DSException.FAILED_PASSWORD_POLICY_MIXED_CASE:
 				        errMsg += "mixed-case characters required.";
 					break;
-				case 49:
+				case DSException.FAILED_PASSWORD_POLICY_CONTAINS_NAME:
 				        errMsg += "cannot include name.";
 					break;
-				case 52:
+				case DSException.FAILED_PASSWORD_POLICY_REUSED:
 				        errMsg += "cannot reuse previous password.";
 					break;
 				default:

@@ -258,7 +258,7 @@ public class SearchMethod extends PropfindMethod
 								// The lookup depends on the inner object matching a key's equals
 								// and hashCode; when it does not, thisResult is null and no
 								// snippet can be added.
-								thisResult = (DSResultItem)hm.get(target.getInnerObject());
+								thisResult = hm.get(target.getInnerObject());
 							} catch (Exception e) {
 								_dscLog.error(LOG_HEADER+"fail to get the mapped obj and result item: " + e.getMessage());
 							}

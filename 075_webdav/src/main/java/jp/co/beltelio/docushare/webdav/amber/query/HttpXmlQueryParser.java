@@ -1242,7 +1242,7 @@ public class HttpXmlQueryParser extends DSQueryParser
         {
             DSPropDesc propDesc = getPropDescFromPropname(dsqueryPropname);
 
-            int type = 10;
+            int type = DSPropTypes.STRING;
             if (propDesc != null){
                 type = propDesc.getType();
                 
@@ -1252,7 +1252,7 @@ public class HttpXmlQueryParser extends DSQueryParser
             }
 
             // If this is a menu property, check the literal as a valid text value
-            if( type == 20 )
+            if( type == DSPropTypes.MENU )
             {
                 // Check if the literal exists as a menu val
                 literal = (String)WebdavUtils.convertValueToDs(propDesc, literal);
@@ -1262,7 +1262,7 @@ public class HttpXmlQueryParser extends DSQueryParser
             }
 
             Date date = null;
-            if( type == 4 )
+            if( type == DSPropTypes.DATE )
             {
                 try
                 {
@@ -1284,29 +1284,29 @@ public class HttpXmlQueryParser extends DSQueryParser
 			// Convert the literal to the property's value type
 			
             int iLiteral = 0;
-            if (type == 1)
+            if (type == DSPropTypes.INTEGER)
             {
                 iLiteral = new Integer(literal).intValue();
             }
             float fLiteral = 0;
-            if (type == 2)
+            if (type == DSPropTypes.FLOAT)
             {
                 fLiteral = new Float(literal).floatValue();
             }
 			boolean bLiteral = false;
-			if (type == 3)
+			if (type == DSPropTypes.BOOLEAN)
 			{
 				bLiteral = new Boolean(literal).booleanValue();
 			}
 
 			BigDecimal bigDecimalValue = new BigDecimal(0);
-			if (type == 22)
+			if (type == DSPropTypes.BIGDECIMAL)
 			{
 				bigDecimalValue = new BigDecimal(literal);
 			}
 
 			long longValue = 0;
-			if (type == 23)
+			if (type == DSPropTypes.LONG)
 			{
 				longValue = new Long(literal).longValue();
 			}
@@ -1318,45 +1318,45 @@ public class HttpXmlQueryParser extends DSQueryParser
                 {
                     switch( type )
                     {
-                        case 1:
+                        case DSPropTypes.INTEGER:
                         {
                             o = DSQuery.eq(dsqueryPropname, iLiteral);
                             break;
                         }
 
-                       	case 2:
+                       	case DSPropTypes.FLOAT:
 					 	{
 							o = DSQuery.eq(dsqueryPropname, fLiteral);
 							break;
 						}
 
-					   case 3:
+					   case DSPropTypes.BOOLEAN:
 					   {
 						   o = DSQuery.eq(dsqueryPropname, bLiteral);
 						   break;
 					   }
                             
-                       	case 4:
+                       	case DSPropTypes.DATE:
                        	{
                            	o = DSQuery.eq(dsqueryPropname, date, 1);
                            	break;
                        	}
 
-						case 10:
-                        case 20:
+						case DSPropTypes.STRING:
+                        case DSPropTypes.MENU:
                         {
                             o = DSQuery.matches(dsqueryPropname, literal);
                             break;
                         }
                         
                         
-						case 22:
+						case DSPropTypes.BIGDECIMAL:
 						{
 							o = DSQuery.eq(dsqueryPropname,bigDecimalValue);
 							break;
 						}
 								
-						case 23:
+						case DSPropTypes.LONG:
 						{
 							o = DSQuery.eq(dsqueryPropname,longValue);
 							break;
@@ -1376,45 +1376,45 @@ public class HttpXmlQueryParser extends DSQueryParser
                 {
                     switch( type )
                     {
-                        case 1:
+                        case DSPropTypes.INTEGER:
                         {
                             o = DSQuery.ne(dsqueryPropname, iLiteral);
                             break;
                         }
 
-                       	case 2:
+                       	case DSPropTypes.FLOAT:
 					 	{
 							o = DSQuery.ne(dsqueryPropname, fLiteral);
 							break;
 						}
 
-					   case 3:
+					   case DSPropTypes.BOOLEAN:
 					   {
 						   o = DSQuery.ne(dsqueryPropname, bLiteral);
 						   break;
 					   }
                             
-                       	case 4:
+                       	case DSPropTypes.DATE:
                        	{
                            	o = DSQuery.ne(dsqueryPropname, date, 1);
                            	break;
                        	}
                             
-                        case 10:
-                        case 20:
+                        case DSPropTypes.STRING:
+                        case DSPropTypes.MENU:
                         {
                             o = DSQuery.not(DSQuery.matches(dsqueryPropname, literal));
                             break;
                         }
               
                         
-						case 22:
+						case DSPropTypes.BIGDECIMAL:
 						{
 							o = DSQuery.ne(dsqueryPropname,bigDecimalValue);
 							break;
 						}
 								
-						case 23:
+						case DSPropTypes.LONG:
 						{
 							o = DSQuery.ne(dsqueryPropname,longValue);
 							break;
@@ -1434,19 +1434,19 @@ public class HttpXmlQueryParser extends DSQueryParser
                 {
                     switch( type )
                     {
-                        case 1:
+                        case DSPropTypes.INTEGER:
                         {
                             o = DSQuery.lt(dsqueryPropname, iLiteral);
                             break;
                         }
                             
-                       	case 2:
+                       	case DSPropTypes.FLOAT:
                        	{
                            	o = DSQuery.lt(dsqueryPropname, fLiteral);
                            	break;
                        	}
                         
-                        case 4:
+                        case DSPropTypes.DATE:
                         {
 							if (_dscLog.isDebugEnabled()) {
 								_dscLog.debug(LOG_HEADER + "Getting dsquery LTE date expression");
@@ -1455,13 +1455,13 @@ public class HttpXmlQueryParser extends DSQueryParser
                         	break;
                         }
                                         	
-						case 22:
+						case DSPropTypes.BIGDECIMAL:
 						{
 							o = DSQuery.lt(dsqueryPropname,bigDecimalValue);
 							break;
 						}
 								
-						case 23:
+						case DSPropTypes.LONG:
 						{
 							o = DSQuery.lt(dsqueryPropname,longValue);
 							break;
@@ -1481,31 +1481,31 @@ public class HttpXmlQueryParser extends DSQueryParser
                 {
                     switch( type )
                     {
-                        case 1:
+                        case DSPropTypes.INTEGER:
                         {
                             o = DSQuery.le(dsqueryPropname, iLiteral);
                             break;
                         }
                             
-                       	case 2:
+                       	case DSPropTypes.FLOAT:
                        	{
                            	o = DSQuery.le(dsqueryPropname, fLiteral);
                            	break;
                        	}
                         
-                        case 4:
+                        case DSPropTypes.DATE:
                         {
                         	o = DSQuery.le(dsqueryPropname, date, 1);
                         	break;
                         }
                         
-						case 22:
+						case DSPropTypes.BIGDECIMAL:
 						{
 							o = DSQuery.le(dsqueryPropname,bigDecimalValue);
 							break;
 						}
 								
-						case 23:
+						case DSPropTypes.LONG:
 						{
 							o = DSQuery.le(dsqueryPropname,longValue);
 							break;
@@ -1525,31 +1525,31 @@ public class HttpXmlQueryParser extends DSQueryParser
                 {
                     switch( type )
                     {
-                        case 1:
+                        case DSPropTypes.INTEGER:
                         {
                             o = DSQuery.gt(dsqueryPropname, iLiteral);
                             break;
                         }
                             
-                       	case 2:
+                       	case DSPropTypes.FLOAT:
                        	{
                            	o = DSQuery.gt(dsqueryPropname, fLiteral);
                            	break;
                        	}
                         
-                        case 4:
+                        case DSPropTypes.DATE:
                         {
                         	o = DSQuery.gt(dsqueryPropname, date, 1);
                         	break;
                         }
 			
-						case 22:
+						case DSPropTypes.BIGDECIMAL:
 						{
 							o = DSQuery.gt(dsqueryPropname,bigDecimalValue);
 							break;
 						}
 										
-						case 23:
+						case DSPropTypes.LONG:
 						{
 							o = DSQuery.gt(dsqueryPropname,longValue);
 							break;
@@ -1569,19 +1569,19 @@ public class HttpXmlQueryParser extends DSQueryParser
                 {
                     switch( type )
                     {
-                        case 1:
+                        case DSPropTypes.INTEGER:
                         {
                             o = DSQuery.ge(dsqueryPropname, iLiteral);
                             break;
                         }
                             
-                       	case 2:
+                       	case DSPropTypes.FLOAT:
                        	{
                            	o = DSQuery.ge(dsqueryPropname, fLiteral);
                            	break;
                        	}
                         
-                        case 4:
+                        case DSPropTypes.DATE:
                         {
 							if (_dscLog.isDebugEnabled()) {
 								_dscLog.debug(LOG_HEADER + "Getting dsquery GTE date expression");
@@ -1590,13 +1590,13 @@ public class HttpXmlQueryParser extends DSQueryParser
                             break;
                         }
 			
-						case 22:
+						case DSPropTypes.BIGDECIMAL:
 						{
 							o = DSQuery.ge(dsqueryPropname,bigDecimalValue);
 							break;
 						}
 										
-						case 23:
+						case DSPropTypes.LONG:
 						{
 							o = DSQuery.ge(dsqueryPropname,longValue);
 							break;
@@ -1711,7 +1711,7 @@ public class HttpXmlQueryParser extends DSQueryParser
             		_dscLog.debug(LOG_HEADER + "DSQuery Propname: " + (String)dsqueryPropnames.get(0) + ", type: " + type);
 				}
 
-            	if ((DSPropTypes.isValidStringType(type)) || (20 == type))
+            	if ((DSPropTypes.isValidStringType(type)) || (DSPropTypes.MENU == type))
             	{
             		if (_dscLog.isDebugEnabled()) {
             			_dscLog.debug(LOG_HEADER + "Adding CONTAINS expression for a string or menu type");
@@ -1772,7 +1772,7 @@ public class HttpXmlQueryParser extends DSQueryParser
 						_dscLog.debug(LOG_HEADER + "DSQuery Propname: " + dsqueryPropname + ", type: " + type);
 					}
 
-					if ((DSPropTypes.isValidStringType(type)) || (20 == type))
+					if ((DSPropTypes.isValidStringType(type)) || (DSPropTypes.MENU == type))
                 	{
 						if (_dscLog.isDebugEnabled()) {
                 			_dscLog.debug(LOG_HEADER + "Adding CONTAINS expression for a string type");
@@ -2244,9 +2244,8 @@ public class HttpXmlQueryParser extends DSQueryParser
 		CustomErrorHandler() {}
 	
 		private String getParseExceptionInfo(SAXParseException spe) {
-			String info = " Line=" + spe.getLineNumber() + ": " + spe.getMessage();
+			return " Line=" + spe.getLineNumber() + ": " + spe.getMessage();
 		
-			return info;
 		}
 	
 		public void warning(SAXParseException spe) throws SAXException {

@@ -301,8 +301,7 @@ public class HttpXmlDocumentResource extends HttpXmlObjectResource
 
         if ("document_tree".equals(name))
         {
-            Element dt = this.createDocumentTree(doc);
-            return dt;
+            return this.createDocumentTree(doc);
         } // if
 
         if ("rendition_count".equals(name))

@@ -58,6 +58,7 @@ import jp.co.beltelio.docushare.webdav.util.WebdavUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import com.cymelia.docushare.config.ServiceLocator;
 
 /**
  * Resource for the server root. get() answers server-wide properties by name, set() accepts
@@ -849,7 +850,7 @@ public class HttpXmlServerResource extends AbstractHttpXmlResource {
             if(personalCollection == null){  // Let's create a personal collection for the user
                 try{
                     if(_dscLog.isDebugEnabled()) _dscLog.debug(LOG_HEADER + "Creating personal collections for " + session.getLoginPrincipalHandle());
-                    AmberAPI amberAPI = (com.cymelia.docushare.common.AmberAPI) DSConnect.connect("AssociatedCollectionBean", 3);
+                    AmberAPI amberAPI = (com.cymelia.docushare.common.AmberAPI) DSConnect.connect("AssociatedCollectionBean", ServiceLocator.INTERFACE);
                     DSHandle personalCollectionHandle = amberAPI.createAssociatedCollection(session.getCredential(), session.getSpace());
                     if(personalCollectionHandle != null){
                         personalCollection = session.getObject(personalCollectionHandle);
