@@ -85,9 +85,7 @@ public class RunTestThread2 extends Thread {
 			DSProperties props =
 				version.getOriginalRendition(DSSelectSet.ALL_PROPERTIES).toProperties();
 			props.setPropValue("rendition_type", "text/plain");
-			DSRendition rend =
-				version.getRendition("text/plain", DSSelectSet.NO_PROPERTIES, true, props);
-			return rend;
+			return version.getRendition("text/plain", DSSelectSet.NO_PROPERTIES, true, props);
 		}
 		catch (DSAuthorizationException dsae) {
 			return null;

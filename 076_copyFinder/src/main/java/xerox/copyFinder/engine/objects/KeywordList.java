@@ -91,9 +91,8 @@ public class KeywordList extends Vector {
    */
   public Object clone() {
     // The copy starts with no language of its own, so it falls back to the default.
-    KeywordList result = new KeywordList((Vector) super.clone());
+    return new KeywordList((Vector) super.clone());
 
-    return result;
   }
 
   public KeywordList getNeighbors(int position, int numberOfNeigbors) {

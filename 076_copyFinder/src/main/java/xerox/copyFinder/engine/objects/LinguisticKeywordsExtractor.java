@@ -13,7 +13,6 @@ public class LinguisticKeywordsExtractor extends KeywordsExtractor {
     public KeywordList extractKeywords()
     	throws ObjectException
     {
-        KeywordList resultList = new KeywordList();
-		return resultList;
+        return new KeywordList();
 	}    
 }

@@ -144,7 +144,7 @@ public class List implements java.util.List {
 	}
 
 	public Object get(int index) { 
-		return (Object) vector.elementAt(index);
+		return vector.elementAt(index);
 	} 
 
 	public boolean remove(Object object) {
