@@ -279,8 +279,7 @@ public class LanguageIdentifierProcessor {
             BufferedReader sr = new BufferedReader(new InputStreamReader(document, charsetDecoder));
 
             LanguageIdentifierResult bestlang = findLanguage(sr, type, possibleLanguages);
-            LanguageIdentifierResult result = new LanguageIdentifierResult(bestlang.getLanguageName(), bestlang.getResult(), bestlang.getConfidence(), charSet);
-            return result;
+            return new LanguageIdentifierResult(bestlang.getLanguageName(), bestlang.getResult(), bestlang.getConfidence(), charSet);
         } catch (DSContentElementException ex) {
             return new LanguageIdentifierResult("", 0f, 0f, charSet);
 
@@ -361,8 +360,7 @@ public class LanguageIdentifierProcessor {
             // result.
             BufferedReader sr = new BufferedReader(new InputStreamReader(dsContentElement, charsetDecoder));
             LanguageIdentifierResult bestlang = findLanguage(sr, type, possibleLanguages);
-            LanguageIdentifierResult result = new LanguageIdentifierResult(bestlang.getLanguageName(), bestlang.getResult(), bestlang.getConfidence(), charSet);
-            return result;
+            return new LanguageIdentifierResult(bestlang.getLanguageName(), bestlang.getResult(), bestlang.getConfidence(), charSet);
         } catch (DSContentElementException ex) {
         } catch (Exception ex) {
         } finally {
@@ -391,8 +389,7 @@ public class LanguageIdentifierProcessor {
             return new LanguageIdentifierResult("", 0f, 0f, charSet);
         }
         LanguageIdentifierResult bestlang = findLanguage(documentDecoded, type);
-        LanguageIdentifierResult result = new LanguageIdentifierResult(bestlang.getLanguageName(), bestlang.getResult(), bestlang.getConfidence(), charSet);
-        return result;
+        return new LanguageIdentifierResult(bestlang.getLanguageName(), bestlang.getResult(), bestlang.getConfidence(), charSet);
     }
 
     public LanguageIdentifierResult findLanguage(byte[] data, Charset charSet, int type) {
@@ -409,8 +406,7 @@ public class LanguageIdentifierProcessor {
             return new LanguageIdentifierResult("", 0f, 0f, charSet);
         }
         LanguageIdentifierResult bestlang = findLanguage(documentDecoded, type);
-        LanguageIdentifierResult result = new LanguageIdentifierResult(bestlang.getLanguageName(), bestlang.getResult(), bestlang.getConfidence(), charSet);
-        return result;
+        return new LanguageIdentifierResult(bestlang.getLanguageName(), bestlang.getResult(), bestlang.getConfidence(), charSet);
     }
 
     public String findLanguageAsString(String document, int type) {
