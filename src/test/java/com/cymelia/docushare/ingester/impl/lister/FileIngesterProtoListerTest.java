@@ -27,7 +27,7 @@ public class FileIngesterProtoListerTest {
 		DSIngesterBatchRecovery recoverer = (DSIngesterBatchRecovery) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class[] { DSIngesterBatchRecovery.class }, (proxy, method, args) -> null);
 		FileIngesterProtoLister lister = new FileIngesterProtoLister();
-		lister.init(config, recoverer, (DSLogger) DSLogger.getInstance(getClass()), null);
+		lister.init(config, recoverer, DSLogger.getInstance(getClass()), null);
 
 		lister.acknowledgeSuccess(lister.iterator().nextProto(), null);
 
