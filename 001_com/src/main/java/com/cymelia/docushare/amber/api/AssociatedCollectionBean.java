@@ -143,7 +143,7 @@ public class AssociatedCollectionBean extends UnicastRemoteObject implements Amb
 	        DSHandle spaceHandle = session.lookupSpace(space);
 	        if (spaceHandle == null) {
 	            // An unknown space name is an error, not a null result.
-	            throw new DSException(68,
+	            throw new DSException(DSException.NO_SUCH_SPACE,
 	                    space);
 	        }
 

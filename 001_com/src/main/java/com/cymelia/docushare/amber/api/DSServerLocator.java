@@ -35,7 +35,7 @@ public class DSServerLocator {
 		catch (Exception e) {
 		    // Any failure, whether in the lookup or in server creation, is reported as a
 		    // DSException with code 28 carrying the cause.
-		    throw new DSException(28, e);
+		    throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 }

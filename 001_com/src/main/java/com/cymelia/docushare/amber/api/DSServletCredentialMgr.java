@@ -49,7 +49,7 @@ public class DSServletCredentialMgr {
 				amberCredentialMgr = (AmberCredentialMgr)DSConnect.connect("amber.servlet.api",ServiceLocator.OPS);
 			}
 			catch (Exception e) {
-				throw new DSException(28, e);
+				throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 			}
 			credentialMgr = new DSServletCredentialMgr();
 		}
@@ -70,7 +70,7 @@ public class DSServletCredentialMgr {
 		    	// The cookie value is the key that getSession registered.
 		    	return amberCredentialMgr.lookupCredential(tracker);
 		    } catch (RemoteException re) {
-				throw new DSException(28, re);
+				throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
 			}
 	    else
 			return null;
@@ -119,7 +119,7 @@ public class DSServletCredentialMgr {
 			amberBase = amberCredentialMgr.getAmberBase();
 		}
 		catch (RemoteException re) {
-			throw new DSException(28, re);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
 		}
 
 		//Create a cookie containing the credential key (this cookie will be passed back to the server

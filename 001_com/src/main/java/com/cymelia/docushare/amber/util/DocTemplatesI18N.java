@@ -99,7 +99,7 @@ public class DocTemplatesI18N {
 
 		// That's it, we've looked everywhere.
 		//
-		throw new DSException(2717, "Template does not exist: " +
+		throw new DSException(DSException.FILE_NOT_FOUND, "Template does not exist: " +
 				templateName);
 	}
 

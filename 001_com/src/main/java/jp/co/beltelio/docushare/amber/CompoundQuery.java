@@ -1114,14 +1114,14 @@ public class CompoundQuery implements SearchQuery {
         }
 
         if (value == null || value.length() <= 0) {
-            throw new DSWebQueryException(new DSException(9, MessageDB.get("searchPosNegExpected", locale)));
+            throw new DSWebQueryException(new DSException(DSException.ILLEGAL_VALUE, MessageDB.get("searchPosNegExpected", locale)));
         }
 
         int numberOfDays = 0;
         try {
             numberOfDays = Integer.valueOf(value).intValue();
         } catch (NumberFormatException e) {
-            throw new DSWebQueryException(new DSException(9, MessageDB.get("searchDayExpected", locale)));
+            throw new DSWebQueryException(new DSException(DSException.ILLEGAL_VALUE, MessageDB.get("searchDayExpected", locale)));
         }
 
         DatatypeFactory dtf = null;
@@ -1223,7 +1223,7 @@ public class CompoundQuery implements SearchQuery {
             secondsBeforeToday = (secondsBeforeToday - 86400) * 1000;
 
         } catch (final NumberFormatException nfe) {
-            throw new DSWebQueryException(new DSException(9, MessageDB.get("searchNumberExpected", locale)));
+            throw new DSWebQueryException(new DSException(DSException.ILLEGAL_VALUE, MessageDB.get("searchNumberExpected", locale)));
         }
         final Calendar today = new GregorianCalendar(locale);
         final int day_int = today.get(Calendar.DAY_OF_MONTH);
@@ -1298,7 +1298,7 @@ public class CompoundQuery implements SearchQuery {
                         nextExp = DSQuery.not(DSQuery.eq(propName, Integer.parseInt(nextValue)));
                     }
                 } catch (NumberFormatException nfe) {
-                    throw new DSWebQueryException(new DSException(9, MessageDB.get("searchNumberExpected", locale)));
+                    throw new DSWebQueryException(new DSException(DSException.ILLEGAL_VALUE, MessageDB.get("searchNumberExpected", locale)));
                 }
             } else if (useTextModel) {
                 if (operator.equals("contains")) {
@@ -1421,7 +1421,7 @@ public class CompoundQuery implements SearchQuery {
                     nextExp1 = DSQuery.le(propName, Integer.parseInt(nextValue1));
                     nextExp = DSQuery.and(new DSQueryExp[] {nextExp0, nextExp1});
                 } catch (NumberFormatException nfe) {
-                    throw new DSWebQueryException(new DSException(9, MessageDB.get("searchNumberExpected", locale)));
+                    throw new DSWebQueryException(new DSException(DSException.ILLEGAL_VALUE, MessageDB.get("searchNumberExpected", locale)));
                 }
             } else if (useFloatModel) {
                 try {
@@ -1429,7 +1429,7 @@ public class CompoundQuery implements SearchQuery {
                     nextExp1 = DSQuery.le(propName, Float.parseFloat(nextValue1));
                     nextExp = DSQuery.and(new DSQueryExp[] {nextExp0, nextExp1});
                 } catch (NumberFormatException nfe) {
-                    throw new DSWebQueryException(new DSException(9, MessageDB.get("searchNumberExpected", locale)));
+                    throw new DSWebQueryException(new DSException(DSException.ILLEGAL_VALUE, MessageDB.get("searchNumberExpected", locale)));
                 }
             } else if (useLongIntegerModel) {
                 try {
@@ -1437,7 +1437,7 @@ public class CompoundQuery implements SearchQuery {
                     nextExp1 = DSQuery.le(propName, Long.parseLong(nextValue1));
                     nextExp = DSQuery.and(new DSQueryExp[] {nextExp0, nextExp1});
                 } catch (NumberFormatException nfe) {
-                    throw new DSWebQueryException(new DSException(9, MessageDB.get("searchNumberExpected", locale)));
+                    throw new DSWebQueryException(new DSException(DSException.ILLEGAL_VALUE, MessageDB.get("searchNumberExpected", locale)));
                 }
             } else if (useBigDecimalModel) {
                 try {
@@ -1445,7 +1445,7 @@ public class CompoundQuery implements SearchQuery {
                     nextExp1 = DSQuery.le(propName, new BigDecimal(nextValue1));
                     nextExp = DSQuery.and(new DSQueryExp[] {nextExp0, nextExp1});
                 } catch (NumberFormatException nfe) {
-                    throw new DSWebQueryException(new DSException(9, MessageDB.get("searchNumberExpected", locale)));
+                    throw new DSWebQueryException(new DSException(DSException.ILLEGAL_VALUE, MessageDB.get("searchNumberExpected", locale)));
                 }
             }
             // If the property is not of a numeric type, the row adds nothing to the query.

@@ -1786,7 +1786,7 @@ public class DSWebServlet extends HttpServlet {
 				} catch (RemoteException rm) {
 					urlBindMap.remove(serverID);
 					urlInfo = (DSURLInfo) urlBindMap.get(serverID);
-					throw new DSException(28, "Cannot get 'URL info' for site " + serverID.toString(), rm);
+					throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "Cannot get 'URL info' for site " + serverID.toString(), rm);
 				}
 			}
 
@@ -1800,7 +1800,7 @@ public class DSWebServlet extends HttpServlet {
 				String bindName = "//" + serverIdString + "/" + "DSWebServlet.ops";
 				urlInfo = (DSURLInfo) DSConnect.connect(bindName);
 			} catch (Exception e) {
-				throw new DSException(28, "Cannot find 'URL info service' for site " + serverID.toString(), e);
+				throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "Cannot find 'URL info service' for site " + serverID.toString(), e);
 			}
 
 			urlBindMap.put(serverID, urlInfo);
@@ -1890,7 +1890,7 @@ public class DSWebServlet extends HttpServlet {
 
 				return e;
 			} catch (Exception exception) {
-				throw new DSException(28, "DSWebServlet.getFederationEnabler, trying this serverIDString: " + serverIDString, exception);
+				throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "DSWebServlet.getFederationEnabler, trying this serverIDString: " + serverIDString, exception);
 			}
 		}
 	}

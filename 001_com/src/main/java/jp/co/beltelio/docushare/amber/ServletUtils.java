@@ -277,7 +277,7 @@ public class ServletUtils
 					}
 					else {
 						if( isXml && DSSessionManager.getInstance().getCookieValue( request, "AmberUser" ) != null ) {
-							throw new DSException( 5, "User is not allowed access" );
+							throw new DSException( DSException.ACCESS_DENIED, "User is not allowed access" );
 						}
     				    dssession = dsserver.createSession(applicationName);
     				    setSpace(dssession, request);

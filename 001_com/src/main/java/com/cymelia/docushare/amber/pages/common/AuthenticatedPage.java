@@ -280,17 +280,17 @@ public abstract class AuthenticatedPage extends SessionPage {
             if(isAccountPage && !mIsAccountAdmin && !mIsContentAdmin)
             {
                 mLogger.error("NotAccountAdminError");
-                throw redirect(mLoginPage, new DSException(16,getMessage("NotAccountAdminError")));
+                throw redirect(mLoginPage, new DSException(DSException.INVALID_CREDENTIALS,getMessage("NotAccountAdminError")));
             }
             if (isContentPage && !mIsContentAdmin)
             {
                 mLogger.error("NotContentAdminError");
-                throw redirect(mLoginPage, new DSException(16,getMessage("NotContentAdminError")));
+                throw redirect(mLoginPage, new DSException(DSException.INVALID_CREDENTIALS,getMessage("NotContentAdminError")));
             }
             if (isSitePage && !mIsSiteAdmin)
             {
                 mLogger.error("NotSiteAdminError");
-                throw redirect(mLoginPage, new DSException(16,getMessage("NotSiteAdminError")));
+                throw redirect(mLoginPage, new DSException(DSException.INVALID_CREDENTIALS,getMessage("NotSiteAdminError")));
             }
         }
     }

@@ -196,7 +196,7 @@ public class BrowseSession
 			}
 			catch (Exception ex) {
 				// Error code 31 marks directory creation failures for this class.
-				throw new DSException(31, "Error creating directory for serializing session parameters: " + amberHomeTemp, ex);
+				throw new DSException(DSException.FILE_IO_CREATE_FAILED, "Error creating directory for serializing session parameters: " + amberHomeTemp, ex);
 			}
 		}
 		util = new LabelUtility(amberHomeTemp, theLogger);
@@ -346,7 +346,7 @@ public class BrowseSession
 				file.delete();
 		}
 		catch (Exception ex) {
-			throw new DSException(32, "Error deleting temporary file for serializing session parameters: " + mAmberHomeTemp, ex);
+			throw new DSException(DSException.FILE_IO_DELETE_FAILED, "Error deleting temporary file for serializing session parameters: " + mAmberHomeTemp, ex);
 		}
 	}
 
@@ -1556,7 +1556,7 @@ public class BrowseSession
 			schemaChanges = mDSSession.getAdminSession().makeSchemaChangeList();
 			if (schemaChanges == null) {
 				msg = "The method, makeSchemaChangeList, returned a null.";
-				throw new DSException(33, msg);
+				throw new DSException(DSException.NULL_PARAMETER, msg);
 			}
 		}
 		catch (DSException de) {

@@ -70,7 +70,7 @@ public class AmberSettingsSetupTask implements ISetupTask, IConfigurable
                 }
             }
         }
-        throw new DSException(8, "Invalid domain");
+        throw new DSException(DSException.INVALID_DATA, "Invalid domain");
     }
     
     private String makeFilenameFromDomain(String domainName) {

@@ -483,7 +483,7 @@ public class ApplyAdd implements WebCommand, XMLPostable {
                 DSService dssvc = (DSService) DSConnect.connect ("DSServer", ServiceLocator.DSSERVICE);
                 adminSession = parent.getSession().getServer().createSession(dssvc.getCredential("123"), "Amber-Long-Lived");
             } catch (Exception e) {
-                throw new DSException(28, e);
+                throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
             }
         }
 
@@ -498,7 +498,7 @@ public class ApplyAdd implements WebCommand, XMLPostable {
         if (weblogIterator.hasNext()) {
             weblog = (DSWeblog)weblogIterator.nextObject();
         } else {
-            throw new DSException(3, "Parent weblog not found on "+ approvable.getHandle());
+            throw new DSException(DSException.NOT_FOUND, "Parent weblog not found on "+ approvable.getHandle());
         }
         DSAclEntry[] aclEntries = weblog.getAclEntries();
 

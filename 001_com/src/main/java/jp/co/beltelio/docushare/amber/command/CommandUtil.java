@@ -121,7 +121,7 @@ public class CommandUtil
             }
         }
         catch (Exception exp) {
-            throw new DSException(4);
+            throw new DSException(DSException.ALREADY_EXISTS);
         }
 
         return(true);

@@ -426,7 +426,7 @@ public class MultipleSelectConfirm implements WebCommand {
         try {
             ops = (DSArchiveOperations) DSConnect.connect("dsarchive", ServiceLocator.OPS);
         } catch (Exception e) {
-            throw new DSException(3801, e.getMessage());
+            throw new DSException(DSException.NO_ARCHIVE_SERVER, e.getMessage());
         }
 
         Iterator iter = list.iterator();

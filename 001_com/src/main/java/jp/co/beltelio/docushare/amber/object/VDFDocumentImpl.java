@@ -587,7 +587,7 @@ public VDFDocumentImpl(DSDocument doc, VDFSession session)
       }catch (RemoteException r){
     	  // Remote failures from the routing service are wrapped as code 28 so that callers only
     	  // have to handle DSException.
-    	  throw new DSException (28, r);
+    	  throw new DSException (DSException.NETWORK_COMMUNICATION_PROBLEM, r);
       }
   }
 

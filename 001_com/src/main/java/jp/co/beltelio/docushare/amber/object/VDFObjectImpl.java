@@ -664,7 +664,7 @@ public abstract class VDFObjectImpl extends VDFBaseProxyObject implements
 			}
 			urlCandidate.append(urlInfo.getCommandBase());
 		} catch (RemoteException e) {
-			throw new DSException(28, "Cannot get 'URL info' for site "+dsobject.getHandle().getServerID()+" working on handle " + dsobject.getHandle().toString(), e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "Cannot get 'URL info' for site "+dsobject.getHandle().getServerID()+" working on handle " + dsobject.getHandle().toString(), e);
 		}
     	
 		finalURL.append(urlCandidate.toString());
@@ -704,7 +704,7 @@ public abstract class VDFObjectImpl extends VDFBaseProxyObject implements
 			else
 				urlCandidate = DSWebServlet.getUrlInfo (dsobject.getHandle().getServerID()).getURLInfo (dsobject.getHandle(),commands)[1];
 		} catch (RemoteException e) {
-			throw new DSException(28, "Cannot get 'URL info' for site "+dsobject.getHandle().getServerID()+" working on handle " + dsobject.getHandle().toString(), e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "Cannot get 'URL info' for site "+dsobject.getHandle().getServerID()+" working on handle " + dsobject.getHandle().toString(), e);
 		}
     	
 		finalURL.append(urlCandidate);

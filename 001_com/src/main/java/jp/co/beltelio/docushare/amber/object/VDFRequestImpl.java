@@ -5368,7 +5368,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
                 System.arraycopy(args, 1, commandArgs, 0, commandArgs.length);
             }
         } catch (Exception e) {
-            throw new DSException(6,e);
+            throw new DSException(DSException.INVALID_REQUEST,e);
         }
 
         try {
@@ -6966,7 +6966,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
 			// failure resets it.
 			diagJDBC = (DiagJDBC) DSConnect.connect("Database_JDBC", ServiceLocator.DSSERVICE);
 		} catch (Exception e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 		// ask the service to take a snapshot
 		PoolObject[] poolObjects = null;
@@ -7928,13 +7928,13 @@ public class VDFRequestImpl extends VDFBaseProxyObject
 		catch (RemoteException re)	{
 		// Any failure to reach the service or read its stats, including a RemoteException, ends
 		// the call with a DSException of code 28, so no partial table is ever built.
-		throw new DSException(28, "Cannot connect to the Subscription service to obtain stats information, given this RMI name: Subscription / 0", re);
+		throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "Cannot connect to the Subscription service to obtain stats information, given this RMI name: Subscription / 0", re);
 		    }
 		catch (Exception e)	{
 		// This catches every other exception from the lookup, the cast and the stats call, and
 		// wraps it with the same code and message as the RMI case, so callers cannot tell the two
 		// apart.
-		throw new DSException(28, "Cannot connect to the Subscription service to obtain stats information, given this RMI name: Subscription / 0", e);
+		throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "Cannot connect to the Subscription service to obtain stats information, given this RMI name: Subscription / 0", e);
 		    }
 		
         statsTime = new Date().toString();

@@ -99,7 +99,7 @@ public abstract class AccessPoliciesPage extends ServicePage {
         // setting is written.
         if (!(mDSSession.isAdmin(1))) {
           mLogger.error("NotSiteAdminError");
-          throw new DSException(16, getMessage("NotSiteAdminError"));
+          throw new DSException(DSException.INVALID_CREDENTIALS, getMessage("NotSiteAdminError"));
         }
         cmnSet = (DSCommonPropsBean)cmnConfig.getConfig("123");
         as = (AmberSettingsBean)amConfig.getConfig("123");

@@ -55,7 +55,7 @@ public class LabelUtility {
 				}
 			}
 			catch (Exception e) {
-				throw new DSException(31,
+				throw new DSException(DSException.FILE_IO_CREATE_FAILED,
 					XSLTMessage.getMessage("error.file.create", new Object[]{mAmberHomeTemp},new Locale("en","US")) +
 					".  Occurred in " + e.getClass().getName(), e);
 			}

@@ -59,7 +59,7 @@ public abstract class AccountPoliciesPage extends ServicePage {
             // Saving requires site admin rights; viewing does not check them.
             if (!mDSSession.isAdmin(1)) {
                 mLogger.error("NotSiteAdminError");
-                throw new DSException(16, getMessage("NotSiteAdminError"));
+                throw new DSException(DSException.INVALID_CREDENTIALS, getMessage("NotSiteAdminError"));
             }
 	
             DSServerPropertyBean serverPropsBean = (DSServerPropertyBean)serverConfigurable.getConfig("123");

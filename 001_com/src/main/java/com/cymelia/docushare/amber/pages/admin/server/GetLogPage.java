@@ -59,7 +59,7 @@ public abstract class GetLogPage extends ServicePage {
 		    	}
 	    	}else{
 				// Any value other than "access" or "error" ends in a DSException with code 2700.
-				DSException err = new DSException(2700);
+				DSException err = new DSException(DSException.INVALID_PARAMETER);
 				throw redirect(err);	    	
 	    	}
 	    }

@@ -86,7 +86,7 @@ public abstract class ServicePage extends AuthenticatedPage {
             // callers get one error type.
             return (IConfigurable)DSConnect.connect(name, type);
         } catch (Throwable nex) {
-             throw redirect(new DSException(28, "Unable to lookup " + name +
+             throw redirect(new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "Unable to lookup " + name +
                 ":" + type));
         }
     }
@@ -173,7 +173,7 @@ public abstract class ServicePage extends AuthenticatedPage {
                     nex.getMessage() + ", and this exception, " + nex.getClass().getName());
              // The message names the requested domainName, not the resolved one, so it shows what
              // the caller asked for.
-             throw redirect(new DSException(28, "Unable to lookup amber IConfigurable for domain, " +
+             throw redirect(new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "Unable to lookup amber IConfigurable for domain, " +
                 domainName));
         }
     }

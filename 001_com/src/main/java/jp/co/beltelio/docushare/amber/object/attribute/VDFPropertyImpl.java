@@ -1273,7 +1273,7 @@ public class VDFPropertyImpl extends VDFBaseProxyObject
                         formatDisplayString = sFormat.toLocalizedPattern();
                 }
                 catch (Exception ex) {
-                    throw new DSException( 10 );
+                    throw new DSException( DSException.ILLEGAL_FORMAT );
                 }
             }
             else

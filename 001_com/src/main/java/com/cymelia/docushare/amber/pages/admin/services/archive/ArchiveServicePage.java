@@ -225,7 +225,7 @@ public abstract class ArchiveServicePage extends ServicePage implements LicenseC
         return;
       }
       catch (ConnectException cex) {
-        throw this.redirect( new DSException(3801,cex));
+        throw this.redirect( new DSException(DSException.NO_ARCHIVE_SERVER,cex));
       }
       catch (Exception ex) {
         throw redirect(ex);

@@ -122,11 +122,11 @@ public abstract class ThumbnailServicePage extends ServicePage {
       catch(ConnectException cex) {
         // A ConnectException or NotBoundException while reaching the service becomes DSException
         // 909 with a readable message; all other errors are redirected unchanged.
-        throw redirect(new DSException(909, 
+        throw redirect(new DSException(DSException.CONV_SERVICE_UNAVAILABLE, 
                                        "Conversion service not started."));
       }
       catch(NotBoundException nex) {
-        throw redirect(new DSException(909, 
+        throw redirect(new DSException(DSException.CONV_SERVICE_UNAVAILABLE, 
                                        "Conversion service not started."));
       }
       catch(Exception ex) {
@@ -145,12 +145,12 @@ public abstract class ThumbnailServicePage extends ServicePage {
       }
       catch(ConnectException cex)
       {
-        throw redirect(new DSException(909, 
+        throw redirect(new DSException(DSException.CONV_SERVICE_UNAVAILABLE, 
                                        "Conversion service not started."));
       }
       catch(NotBoundException nex)
       {
-        throw redirect(new DSException(909, 
+        throw redirect(new DSException(DSException.CONV_SERVICE_UNAVAILABLE, 
                                        "Conversion service not started."));
       }
       catch(Exception ex)

@@ -360,12 +360,12 @@ public abstract class SubscriptionServicePage extends ServicePage
 		catch (ConnectException cex)
 		{
 			// if the connection to subscription failed
-			throw redirect(new DSException(3001,"Subscription service not started."));
+			throw redirect(new DSException(DSException.SUBSCRIPTION_SERVICE_UNAVAILABLE,"Subscription service not started."));
 		}
 		catch (NotBoundException nex)
 		{
 			// if the connection to subscription failed
-			throw redirect(new DSException(3001,"Subscription service not started."));
+			throw redirect(new DSException(DSException.SUBSCRIPTION_SERVICE_UNAVAILABLE,"Subscription service not started."));
 		}
 		catch (Exception ex)
 		{

@@ -61,7 +61,7 @@ public abstract class ChangeTaskOwner extends ServicePage implements LicenseChec
                 2);
             
         if (configurable == null) {
-            throw redirect(new DSException(29));
+            throw redirect(new DSException(DSException.REMOTE_INTERFACE_PROBLEM));
         }
         
         try {

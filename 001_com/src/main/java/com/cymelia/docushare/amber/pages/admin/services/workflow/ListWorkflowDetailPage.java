@@ -85,7 +85,7 @@ public abstract class ListWorkflowDetailPage extends ServicePage implements Lice
       }
 
       if (mWorkflow == null) {
-        throw new DSException(3511);
+        throw new DSException(DSException.WORKFLOW_NOT_FOUND);
       }
 
       if (mView == GRAPHICAL_VIEW) {

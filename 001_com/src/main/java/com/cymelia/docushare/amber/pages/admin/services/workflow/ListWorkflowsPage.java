@@ -57,7 +57,7 @@ public abstract class ListWorkflowsPage extends ServicePage implements LicenseCh
     // needs it.
     IConfigurable config = getIConfigurable("WorkflowServer", 2);
     if (config == null) {
-      throw redirect(new DSException(29));
+      throw redirect(new DSException(DSException.REMOTE_INTERFACE_PROBLEM));
     }
     WorkflowConfigBean cbean = null;
     try {
@@ -287,7 +287,7 @@ public abstract class ListWorkflowsPage extends ServicePage implements LicenseCh
         mWorkflowManager.instantiateWorkflow(wf,name);
       }
     } catch (Exception rex) {
-      throw new DSException (3513,rex);
+      throw new DSException (DSException.WORKFLOW_RUNTIME_EXCEPTION,rex);
     }
   }
 
@@ -305,9 +305,9 @@ public abstract class ListWorkflowsPage extends ServicePage implements LicenseCh
         mWorkflowManager.activateWorkflow(mWorkflowManager.getWorkflow((DSWorkflowID)list.get(x)));
       }
     } catch (RuntimeException rex) {
-      throw new DSException (3513,getMessage("service.workflow.runtime_exception"));
+      throw new DSException (DSException.WORKFLOW_RUNTIME_EXCEPTION,getMessage("service.workflow.runtime_exception"));
    } catch (Exception ex) {
-     throw new DSException (3513,ex);
+     throw new DSException (DSException.WORKFLOW_RUNTIME_EXCEPTION,ex);
    }
   }
 
@@ -329,7 +329,7 @@ public abstract class ListWorkflowsPage extends ServicePage implements LicenseCh
           if (mLogger.isDebugEnabled()) {
             mLogger.debug("abortWorkflows(" + wfid + "): " + ex);
           }
-          throw new DSException (3513,ex);
+          throw new DSException (DSException.WORKFLOW_RUNTIME_EXCEPTION,ex);
         }
       }
     }
@@ -351,7 +351,7 @@ public abstract class ListWorkflowsPage extends ServicePage implements LicenseCh
         if (mLogger.isDebugEnabled()) {
           mLogger.debug("deleteWorkflows(" + (DSWorkflowID)list.get(x) + "): " + ex);
         }
-        throw new DSException (3513,ex);
+        throw new DSException (DSException.WORKFLOW_RUNTIME_EXCEPTION,ex);
       }
     }
   }

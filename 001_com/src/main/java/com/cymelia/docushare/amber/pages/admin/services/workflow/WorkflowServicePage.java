@@ -43,7 +43,7 @@ public abstract class WorkflowServicePage extends ServicePage implements License
         // request with an error.
         IConfigurable workflow = getIConfigurable("WorkflowServer", 2);
         if (workflow == null) {
-            throw redirect(new DSException(29));
+            throw redirect(new DSException(DSException.REMOTE_INTERFACE_PROBLEM));
         }
 
         // Routing is not null-checked; if it is missing, the getConfig call below throws and the
