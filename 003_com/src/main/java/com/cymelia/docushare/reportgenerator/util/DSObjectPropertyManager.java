@@ -650,7 +650,7 @@ public class DSObjectPropertyManager {
 			return getHttpURL()+handle;
 		} catch (RemoteException e) {
 			logger.write("Exception in CSV Reportin: getPropURL: couldn't make getURLInfo for " + (handle==null? "(null)" : handle) + " because of this exception:", 1,  e);
-			throw new DSException(28, "getPropURL() got this exception: " + e.getClass().getName() + " with message: "
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "getPropURL() got this exception: " + e.getClass().getName() + " with message: "
 					+ e.getMessage());
 		}
 	}
@@ -668,7 +668,7 @@ public class DSObjectPropertyManager {
 			// This exception is caught just below, so callers never see it and must handle a null
 			// return.
 			if (urlInfo == null) {
-				throw new DSException(2, "Can't get urlInfo");
+				throw new DSException(DSException.INTERNAL_ERROR, "Can't get urlInfo");
 			}
 		} catch (Exception e) {
 			// failures leave urlInfo null
@@ -717,7 +717,7 @@ public class DSObjectPropertyManager {
 			int port = urlInfo.getPort();
 			return removeStandardPort(origUrl, protocol, port);
 		} catch (RemoteException e) {
-			throw new DSException(28, "getHttpURL got this exception : " + e.getClass().getName() + " with message: "
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "getHttpURL got this exception : " + e.getClass().getName() + " with message: "
 					+ e.getMessage());
 		}
 	}
