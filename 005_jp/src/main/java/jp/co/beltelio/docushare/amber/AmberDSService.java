@@ -66,7 +66,7 @@ public class AmberDSService
         try {
             DSServer server = AmberUtility.getInstance().getDSServer();
             if (server == null) {
-                throw new DSException(28, "No DocuShare server for the web UI");
+                throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "No DocuShare server for the web UI");
             }
             DSSession session = server.createSession(credential, "Amber-Long-Lived");
             ServletUtils servletUtils = ServletUtils.getInstance();
@@ -88,7 +88,7 @@ public class AmberDSService
             throw e;
         } catch (Exception e) {
             state = previousState;
-            throw new DSException(21, "The web UI failed to start: " + e.getMessage(), e);
+            throw new DSException(DSException.INIT_FAILED, "The web UI failed to start: " + e.getMessage(), e);
         }
     }
 

@@ -242,7 +242,7 @@ public class DSSessionManager implements HTTPServletDSSessionManager
         } catch (DSException e) {
             throw e;
         } catch (Exception e) {
-            throw new DSException(3801, "Archive server not available: " + e.getMessage(), e);
+            throw new DSException(DSException.NO_ARCHIVE_SERVER, "Archive server not available: " + e.getMessage(), e);
         }
     }
 

@@ -121,7 +121,7 @@ public class DSURLInfoImpl extends Object implements DSURLInfo
             VDFObject vdfObject = vdfSession.getVDFObject(object);
             return vdfObject.get_url();
         }catch (DSWebException e) {
-            throw new DSException(700,e);
+            throw new DSException(DSException.UNSPECIFIED_CONTENT_PROBLEM,e);
         }        
     }
     
@@ -136,7 +136,7 @@ public class DSURLInfoImpl extends Object implements DSURLInfo
         // Every URL here is built from the protocol and host, so the call fails with code 20 until
         // they and the session are set.
         if(adminSession==null || http_protocol==null || hostName==null )
-            throw new DSException(20,"Not ready yet");
+            throw new DSException(DSException.CONFIG_CANNOT_BE_SET,"Not ready yet");
         try{
             VDFSession vdfSession = new VDFSession(adminSession, null);
             DSObject object = adminSession.makeEmptyObject(handle);
@@ -172,7 +172,7 @@ public class DSURLInfoImpl extends Object implements DSURLInfo
                       
             return returnThis;
         }catch (DSWebException e) {
-            throw new DSException(700,e);
+            throw new DSException(DSException.UNSPECIFIED_CONTENT_PROBLEM,e);
         }
         
     }
@@ -180,7 +180,7 @@ public class DSURLInfoImpl extends Object implements DSURLInfo
     public String getPrefix()  throws java.rmi.RemoteException, DSException
     {
         if(adminSession==null ||http_protocol==null || hostName==null )
-            throw new DSException(20,"Not ready yet");
+            throw new DSException(DSException.CONFIG_CANNOT_BE_SET,"Not ready yet");
         String prefix=http_protocol + "://" + hostName + ":" + http_port;
         return prefix;      
     }
@@ -205,7 +205,7 @@ public class DSURLInfoImpl extends Object implements DSURLInfo
     public boolean is_viewable(DSHandle handle) throws java.rmi.RemoteException,DSException
     {
         if(adminSession==null ||http_protocol==null || hostName==null )
-            throw new DSException(20,"Not ready yet");
+            throw new DSException(DSException.CONFIG_CANNOT_BE_SET,"Not ready yet");
         try{
             VDFSession vdfSession = new VDFSession(adminSession, null);
             DSObject object = adminSession.makeEmptyObject(handle);
@@ -216,7 +216,7 @@ public class DSURLInfoImpl extends Object implements DSURLInfo
             VDFObject vdfObject = vdfSession.getVDFObject(object);
             return vdfObject.is_viewable();
         }catch (DSWebException e) {
-            throw new DSException(20,e);
+            throw new DSException(DSException.CONFIG_CANNOT_BE_SET,e);
         }
     }
     

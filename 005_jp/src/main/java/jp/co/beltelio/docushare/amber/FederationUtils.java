@@ -107,7 +107,7 @@ public class FederationUtils
             try {
                 e = (FederationEnabler) DSConnect.connect("//" + hostPort + "/DSWebServlet.ops.enabler");
             } catch (Exception exception) {
-                throw new DSException(28, "Cannot reach the federation enabler of " + serverIDString, exception);
+                throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "Cannot reach the federation enabler of " + serverIDString, exception);
             }
             enablers.put(serverIDString, e);
             return e;
@@ -142,7 +142,7 @@ public class FederationUtils
             DSURLInfoImpl info = service.getDSUrlInfo();
             return info.getPrefix() + info.getCommandBase() + CLICKTO_COMMAND + "/" + id;
         } catch (RemoteException e) {
-            throw new DSException(28, e.getMessage(), e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e.getMessage(), e);
         }
     }
 

@@ -696,7 +696,7 @@ public class IngesterObjectImpl extends VDFRestfulProxyObjectImpl
                 DSConnect.connect("IngesterService", ServiceLocator.OPS);
         } catch (Exception e) {
             // A connection failure is rethrown as a DSException carrying the cause's message.
-            throw new DSException(3801, e.getMessage());
+            throw new DSException(DSException.NO_ARCHIVE_SERVER, e.getMessage());
         }
         return ingesterService;
     }

@@ -347,7 +347,7 @@ public class VDFFederatedImpl extends VDFRestfulProxyObjectImpl implements Restf
 					} catch (DSException ignore) {
 						// A session that cannot be opened on a site where the user is mapped fails
 						// the whole listing with code 1126.
-						throw new DSException(1126, "Cannot map this user", ignore);
+						throw new DSException(DSException.FEDERATION_ACCESS_POLICY_VIOLATION, "Cannot map this user", ignore);
 					}
 					DSHandle myHandleThere = (DSHandle) meByServer.get(sites[i]);
 					DSUser meThere = (DSUser) sessionThere.getObject(myHandleThere, new DSSelectSet(new String[]{"username"}));

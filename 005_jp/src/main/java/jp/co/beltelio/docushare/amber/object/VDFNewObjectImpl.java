@@ -224,7 +224,7 @@ public class VDFNewObjectImpl extends VDFBaseProxyObject implements VDFNewObject
 			}
 		}
 		catch (javax.xml.transform.TransformerException te) {
-			throw new DSException(26, te);
+			throw new DSException(DSException.CAUGHT_EXCEPTION, te);
 		}
 		return fieldNames;
 	}

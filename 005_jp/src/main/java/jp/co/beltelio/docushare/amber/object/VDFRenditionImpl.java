@@ -205,9 +205,9 @@ public class VDFRenditionImpl extends VDFRestfulObjectImpl implements
 				return "\r\n" + DOC_CONTENT_BEGIN_DELIMITER + "\r\n" + contents + "\r\n"
 						+ DOC_CONTENT_END_DELIMITER + "\r\n";
 			} catch (DSContentElementException e) {
-				throw new DSException(702, e);
+				throw new DSException(DSException.CONTENT_ELEMENT_FETCH_FAILURE, e);
 			} catch (IOException e) {
-				throw new DSException(30, e);
+				throw new DSException(DSException.FILE_IO_FAILED, e);
 			} finally {
 				try {
 					ce.close();

@@ -83,7 +83,7 @@ public class VDFVersionImpl extends VDFRestfulObjectImpl implements VDFVersion, 
                 return ((VDFDocumentImpl)session.getVDFObject(d)).icon();
             }
         } catch (DSWebException e) {
-            throw new DSException(700, e);
+            throw new DSException(DSException.UNSPECIFIED_CONTENT_PROBLEM, e);
         }
         DSRendition drv = null;
         try {
@@ -109,7 +109,7 @@ public class VDFVersionImpl extends VDFRestfulObjectImpl implements VDFVersion, 
                 return ((VDFDocumentImpl)session.getVDFObject(d)).large_icon();
             }
         } catch (DSWebException e) {
-            throw new DSException(700, e);
+            throw new DSException(DSException.UNSPECIFIED_CONTENT_PROBLEM, e);
         }
         DSRendition r = null;
         try {
@@ -139,7 +139,7 @@ public class VDFVersionImpl extends VDFRestfulObjectImpl implements VDFVersion, 
             }
             else if (e instanceof DSContentElementException) {
                 // wrap content element problems instead of passing them on directly
-                throw new DSException(700, e);
+                throw new DSException(DSException.UNSPECIFIED_CONTENT_PROBLEM, e);
             } else throw e;
         }
     }
@@ -240,9 +240,9 @@ public class VDFVersionImpl extends VDFRestfulObjectImpl implements VDFVersion, 
 	    	VDFDocument vdfdoc = (VDFDocument)this.document();
 	    	htmlstr = vdfdoc.routing_info(args,allWFInfoForDocument);
 	    } catch (DSWebException we) {
-	        throw new DSException(700, we);
+	        throw new DSException(DSException.UNSPECIFIED_CONTENT_PROBLEM, we);
 	    } catch (RemoteException r) {
-	        throw new DSException(28, r);
+	        throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
 	    }
 		return htmlstr;
 	}
