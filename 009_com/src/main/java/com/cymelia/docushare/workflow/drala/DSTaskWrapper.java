@@ -19,7 +19,7 @@ public final class DSTaskWrapper {
         try {
             return RemoteUtility.getDSTask(task);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 }

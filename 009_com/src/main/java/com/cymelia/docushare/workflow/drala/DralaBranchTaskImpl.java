@@ -24,7 +24,7 @@ public class DralaBranchTaskImpl extends DralaSynchronousTaskImpl implements Rem
     private Branch getBranch() throws DSException {
         Task task = getTaskLocal();
         if (!(task instanceof Branch)) {
-            throw new DSException(3503, "Task " + task.getId() + " is no branch task");
+            throw new DSException(DSException.WORKFLOW_MISSING_REMOTE_TASK_INSTANCE, "Task " + task.getId() + " is no branch task");
         }
         return (Branch) task;
     }

@@ -22,7 +22,7 @@ public class DralaEscalateTaskImpl extends DralaSynchronousTaskImpl implements R
     private Escalate getEscalate() throws DSException {
         Task task = getTaskLocal();
         if (!(task instanceof Escalate)) {
-            throw new DSException(3503, "Task " + task.getId() + " is no escalate task");
+            throw new DSException(DSException.WORKFLOW_MISSING_REMOTE_TASK_INSTANCE, "Task " + task.getId() + " is no escalate task");
         }
         return (Escalate) task;
     }

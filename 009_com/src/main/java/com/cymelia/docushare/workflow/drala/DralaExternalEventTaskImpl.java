@@ -25,7 +25,7 @@ public class DralaExternalEventTaskImpl extends DralaTaskImpl implements RemoteD
     private ExternalEvent getEventTask() throws DSException {
         Task task = getTaskLocal();
         if (!(task instanceof ExternalEvent)) {
-            throw new DSException(3503, "Task " + task.getId() + " is no external event task");
+            throw new DSException(DSException.WORKFLOW_MISSING_REMOTE_TASK_INSTANCE, "Task " + task.getId() + " is no external event task");
         }
         return (ExternalEvent) task;
     }

@@ -24,7 +24,7 @@ public class DralaSyncMultiBranchTaskImpl extends DralaSynchronousTaskImpl imple
     private SyncMultiBranch getBranchTask() throws DSException {
         Task task = getTaskLocal();
         if (!(task instanceof SyncMultiBranch)) {
-            throw new DSException(3503, "Task " + task.getId() + " is no multi-branch task");
+            throw new DSException(DSException.WORKFLOW_MISSING_REMOTE_TASK_INSTANCE, "Task " + task.getId() + " is no multi-branch task");
         }
         return (SyncMultiBranch) task;
     }
@@ -77,7 +77,7 @@ public class DralaSyncMultiBranchTaskImpl extends DralaSynchronousTaskImpl imple
     public DSTaskID getSuccessorId(int branch) throws DSException, RemoteException {
         List<Task> options = getBranchTask().getBranchOptions();
         if (branch < 0 || branch >= options.size()) {
-            throw new DSException(3503, "No branch " + branch);
+            throw new DSException(DSException.WORKFLOW_MISSING_REMOTE_TASK_INSTANCE, "No branch " + branch);
         }
         return new DSTaskID(options.get(branch).getId());
     }

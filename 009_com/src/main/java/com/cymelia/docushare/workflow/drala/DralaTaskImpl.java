@@ -53,7 +53,7 @@ public class DralaTaskImpl implements RemoteDSTask {
     protected Task getTaskLocal() throws DSException {
         Task task = WorkflowManager.getTask(mTaskId);
         if (task == null) {
-            throw new DSException(3503);
+            throw new DSException(DSException.WORKFLOW_MISSING_REMOTE_TASK_INSTANCE);
         }
         return task;
     }
@@ -70,7 +70,7 @@ public class DralaTaskImpl implements RemoteDSTask {
     protected static Task engineTask(DSTaskID id) throws DSException {
         Task t = id == null ? null : WorkflowManager.getTask(id.getValue());
         if (t == null) {
-            throw new DSException(3503);
+            throw new DSException(DSException.WORKFLOW_MISSING_REMOTE_TASK_INSTANCE);
         }
         return t;
     }
@@ -78,7 +78,7 @@ public class DralaTaskImpl implements RemoteDSTask {
     private static Task engineTask(DSTask task) throws DSException {
         Task t = WorkflowManager.getTask(task.getDSTaskID().getValue());
         if (t == null) {
-            throw new DSException(3503);
+            throw new DSException(DSException.WORKFLOW_MISSING_REMOTE_TASK_INSTANCE);
         }
         return t;
     }

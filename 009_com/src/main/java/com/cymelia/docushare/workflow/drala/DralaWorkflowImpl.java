@@ -186,7 +186,7 @@ public class DralaWorkflowImpl implements RemoteDSWorkflow {
         // Attribute names must be legal Java identifiers. Other names are rejected with
         // DSException 3512 before the workflow is touched.
         if (!AttributeUtility.isLegalJavaIdentifier(name)) {
-            throw new DSException(3512);
+            throw new DSException(DSException.WORKFLOW_ILLEGAL_ATTRIBUTE_NAME);
         }
         
         Workflow wf = getWorkflow();

@@ -171,7 +171,7 @@ public class DralaWorkflowManagerImpl implements RemoteDSWorkflowManager {
         			" ************* caught exception trying to export workflow server via DSConnect ************* ");
         	mLogger.info("DralaWorkflowManagerImpl.constructor: "+
         			" ************* >"+ex.getMessage()+"< ************* ");
-            throw new DSException(29,ex.getMessage());
+            throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM,ex.getMessage());
         }
         
         try {
@@ -333,7 +333,7 @@ public class DralaWorkflowManagerImpl implements RemoteDSWorkflowManager {
             r = ResourceManager.getResource(resource.toString());
             if(r == null)
             {
-                throw new DSException(3505);
+                throw new DSException(DSException.WORKFLOW_NONEXISTANT_RESOURCE);
             }
         }
 
@@ -344,7 +344,7 @@ public class DralaWorkflowManagerImpl implements RemoteDSWorkflowManager {
                                            rootTaskType);
         if(workflow == null)
         {
-            throw new DSException(3504);
+            throw new DSException(DSException.WORKFLOW_ERROR_CREATING_WORKFLOW);
         }
 
         // Store the original task class in a custom property
@@ -1093,7 +1093,7 @@ public class DralaWorkflowManagerImpl implements RemoteDSWorkflowManager {
             Engine.getEngine().activateWorkflow(wf);
         }
         catch(NullPointerException npe) {
-            throw new DSException(3504); // workflow does not exist
+            throw new DSException(DSException.WORKFLOW_ERROR_CREATING_WORKFLOW); // workflow does not exist
         }
     }
 
@@ -1807,7 +1807,7 @@ public class DralaWorkflowManagerImpl implements RemoteDSWorkflowManager {
         catch(Exception ex)
         {
         	ex.printStackTrace();
-            throw new DSException(3513, ex.getLocalizedMessage());
+            throw new DSException(DSException.WORKFLOW_RUNTIME_EXCEPTION, ex.getLocalizedMessage());
         }
     }
 

@@ -131,7 +131,7 @@ public class EmailContent extends Email {
             
             if (value == null) {
             	System.out.println("Missing sender email address");
-            	throw new DSException(3508, "Missing sender email address");
+            	throw new DSException(DSException.WORKFLOW_MISSING_REMOTE_TASK_ATTRIBUTE, "Missing sender email address");
             }
             
             mAdminEmail = value;
@@ -150,7 +150,7 @@ public class EmailContent extends Email {
             
             if (value == null) {
             	System.out.println("Missing receiver email address");
-            	throw new DSException(3508,"Missing receiver email address");
+            	throw new DSException(DSException.WORKFLOW_MISSING_REMOTE_TASK_ATTRIBUTE,"Missing receiver email address");
             }
             // TO_EMAIL may mix semicolons, commas and spaces; each token is expanded separately,
             // so one token can become several addresses.
@@ -175,7 +175,7 @@ public class EmailContent extends Email {
             		new InternetAddress(recipientEmail));    	
             } else {
             	System.out.println("Missing recipient email address");
-            	throw new DSException(3508, "Missing receiver email address");
+            	throw new DSException(DSException.WORKFLOW_MISSING_REMOTE_TASK_ATTRIBUTE, "Missing receiver email address");
             }
 
             //set cc

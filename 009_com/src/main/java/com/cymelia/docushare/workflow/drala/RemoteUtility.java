@@ -182,7 +182,7 @@ public final class RemoteUtility {
     /** The DocuShare workflow for the engine workflow with the given id. */
     public static DSWorkflow getDSWorkflow(int workflowId) throws DSException, RemoteException {
         if (WorkflowManager.getWorkflow(workflowId) == null) {
-            throw new DSException(3504);
+            throw new DSException(DSException.WORKFLOW_ERROR_CREATING_WORKFLOW);
         }
         DralaWorkflowImpl remote;
         synchronized (mRemoteWorkflows) {

@@ -48,7 +48,7 @@ public class DSExceptionTaskImpl
                 mRemoteTask.setTarget(target);
 	        } catch(RemoteException ex) {
 			// Remote failures surface as DSException code 28 in every accessor of this class.
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 
@@ -61,7 +61,7 @@ public class DSExceptionTaskImpl
         try {
             return mRemoteTask.getTarget();
 	    } catch(RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class DSExceptionTaskImpl
             try {
                 mRemoteTask.setTargetId(target);
 	        } catch(RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 
@@ -79,7 +79,7 @@ public class DSExceptionTaskImpl
         try {
             return mRemoteTask.getTargetId();
 	    } catch(RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 

@@ -47,7 +47,7 @@ public class DSSetPropertiesTaskImpl extends DSSynchronousTaskImpl implements DS
         catch(RemoteException ex) {
             // RemoteException is wrapped with code 28 so callers see only DSException; the same
             // code is used by every remote setter here.
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -57,7 +57,7 @@ public class DSSetPropertiesTaskImpl extends DSSynchronousTaskImpl implements DS
             tTask.setAppend(isAppend);
         }
         catch(RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
     
@@ -67,7 +67,7 @@ public class DSSetPropertiesTaskImpl extends DSSynchronousTaskImpl implements DS
             tTask.setProperty(propName, value);
         }
         catch(RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
     

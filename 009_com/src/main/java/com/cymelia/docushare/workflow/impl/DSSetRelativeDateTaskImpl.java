@@ -40,7 +40,7 @@ public class DSSetRelativeDateTaskImpl extends DSSynchronousTaskImpl implements 
             tTask.setDSObjectHandle(dshandle);
         }
         catch(RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -50,7 +50,7 @@ public class DSSetRelativeDateTaskImpl extends DSSynchronousTaskImpl implements 
             tTask.setProperty(property);
         }
         catch(RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
     
@@ -60,7 +60,7 @@ public class DSSetRelativeDateTaskImpl extends DSSynchronousTaskImpl implements 
             tTask.setPeriodQuantity(periodQuantity);
         }
         catch(RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -70,7 +70,7 @@ public class DSSetRelativeDateTaskImpl extends DSSynchronousTaskImpl implements 
             tTask.setPeriodUnits(periodUnits);
         }
         catch(RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -80,7 +80,7 @@ public class DSSetRelativeDateTaskImpl extends DSSynchronousTaskImpl implements 
             tTask.setBeforeAfter(beforeAfter);
         }
         catch(RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -90,7 +90,7 @@ public class DSSetRelativeDateTaskImpl extends DSSynchronousTaskImpl implements 
             tTask.setRelativeDate(relativeDate);
         }
         catch(RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
     
@@ -100,7 +100,7 @@ public class DSSetRelativeDateTaskImpl extends DSSynchronousTaskImpl implements 
             tTask.setMonthStart(monthStart);
         }
         catch(RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -110,7 +110,7 @@ public class DSSetRelativeDateTaskImpl extends DSSynchronousTaskImpl implements 
             tTask.setDayStart(dayStart);
         }
         catch(RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 

@@ -34,7 +34,7 @@ public class DSSubflowTaskImpl extends DSSynchronousTaskImpl implements DSSubflo
 		}
 		catch(RemoteException ex) {
 			// RemoteException is wrapped with code 28, matching the other tasks' remote calls.
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 	
@@ -43,7 +43,7 @@ public class DSSubflowTaskImpl extends DSSynchronousTaskImpl implements DSSubflo
 			return tTask.getTargetTemplateId();
 		}
 		catch(RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 	
@@ -54,7 +54,7 @@ public class DSSubflowTaskImpl extends DSSynchronousTaskImpl implements DSSubflo
 			tTask.setTargetTemplateId(workflowId);
 		}
 		catch(RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 }

@@ -154,7 +154,7 @@ public class DSWorkflowConfig {
             _sTempDir = veryTempFile.getParent();
             veryTempFile.delete();
         } catch (Exception e) {
-            throw new DSException(3513,
+            throw new DSException(DSException.WORKFLOW_RUNTIME_EXCEPTION,
                     "CANT_CREATE_TEMP_FILE" + " Exception: " + e.getClass().getName() + ", Details: " + e.getMessage());
         }
     }
@@ -339,7 +339,7 @@ public class DSWorkflowConfig {
 
         // Only succeeds after getConfig(String) or reload(String) has run at least once.
         if (_dswcConfig == null) {
-            throw new DSException(3513, "internal config object null");
+            throw new DSException(DSException.WORKFLOW_RUNTIME_EXCEPTION, "internal config object null");
         }
 
         return _dswcConfig;
@@ -503,13 +503,13 @@ public class DSWorkflowConfig {
                 _htEvents.put(sEventName, dswew);
             }
         } catch (FileNotFoundException fnfe) {
-            throw new DSException(3513,
+            throw new DSException(DSException.WORKFLOW_RUNTIME_EXCEPTION,
                     "DSWorkflowConfig.doXMLLoad: FileNotFoundException - " + fnfe.getMessage());
         } catch (JDOMException je) {
-            throw new DSException(3513,
+            throw new DSException(DSException.WORKFLOW_RUNTIME_EXCEPTION,
                     "DSWorkflowConfig.doXMLLoad: JDOMException - " + je.getMessage());
         } catch (IOException ioe) {
-            throw new DSException(3513,
+            throw new DSException(DSException.WORKFLOW_RUNTIME_EXCEPTION,
                     "DSWorkflowConfig.doXMLLoad: IOException - " + ioe.getMessage());
         }
 
@@ -529,11 +529,11 @@ public class DSWorkflowConfig {
         if (_dswcConfig == null) {
             // Reloads from the file given by the last getConfig(String) call; it fails rather than
             // loading with no file.
-            throw new DSException(3513, "internal config object null");
+            throw new DSException(DSException.WORKFLOW_RUNTIME_EXCEPTION, "internal config object null");
         }
 
         if (_sXMLConfigFile == null) {
-            throw new DSException(3513, "config file pointed to null");
+            throw new DSException(DSException.WORKFLOW_RUNTIME_EXCEPTION, "config file pointed to null");
         }
 
         // reload

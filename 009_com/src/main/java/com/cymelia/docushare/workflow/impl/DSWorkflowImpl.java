@@ -40,7 +40,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			return mRemoteWorkflow.isActivated();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}
 	}
 	
@@ -55,7 +55,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			return mRemoteWorkflow.isDone();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}
 	}
 	
@@ -71,7 +71,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			return mRemoteWorkflow.isTemplate();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}
 	}
 
@@ -85,7 +85,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			return mRemoteWorkflow.isValid(); 
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}
 	}
 	
@@ -98,7 +98,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
     		return mRemoteWorkflow.hasAbortedTasks(); 
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}
     }
 	
@@ -111,7 +111,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
     		return mRemoteWorkflow.getAbortedTasks(); 
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}    	
     }
     
@@ -126,7 +126,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			return mRemoteWorkflow.getRootTask(); 
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}
 	}
 	
@@ -140,7 +140,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			return mRemoteWorkflow.getRootTaskOwner(); 
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}
 	}
 	
@@ -157,7 +157,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			return mRemoteWorkflow.getTask(taskid); 
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}
 	}
 	
@@ -172,7 +172,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			return mRemoteWorkflow.getScopedTask(taskid); 
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}
 	}
 	
@@ -187,7 +187,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			return mRemoteWorkflow.getTasks(); 
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}
 	}
 	
@@ -201,7 +201,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			return mRemoteWorkflow.getTasksIDName(); 
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}
 	}
 	
@@ -217,7 +217,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			return mRemoteWorkflow.getDSWorkflowID(); 
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}		
 	}
 	
@@ -233,7 +233,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			mRemoteWorkflow.setAttribute(name, value);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}
 	}
 	
@@ -249,7 +249,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			return mRemoteWorkflow.getAttribute(name);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}
 	}
 		
@@ -269,7 +269,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			mRemoteWorkflow.setDocument(name, handle.toString());
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}		
 	}
 	
@@ -289,7 +289,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			mRemoteWorkflow.setDocument(name, handle.toString(), type);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}	
 	}
 	
@@ -303,7 +303,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			mRemoteWorkflow.deleteDocument(name);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}	
 	}
 	
@@ -332,7 +332,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			}
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}	
 	}
 	
@@ -346,7 +346,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			return mRemoteWorkflow.getDocuments();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}	
 	}
 	
@@ -361,7 +361,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			return mRemoteWorkflow.getDocumentType(name);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}	
 	}
 	
@@ -375,7 +375,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			return mRemoteWorkflow.getName();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}		
 	}
 	
@@ -388,7 +388,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			mRemoteWorkflow.setName(name);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}		
 	}
 	
@@ -403,7 +403,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			mRemoteWorkflow.setUniqueKey(identifier);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}		
 	}
 	
@@ -417,7 +417,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			return mRemoteWorkflow.getUniqueKey();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}		
 	}
 	
@@ -431,7 +431,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			return mRemoteWorkflow.getState();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}		
     }
     
@@ -445,7 +445,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			return mRemoteWorkflow.getTemplateId();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}		
     }
     
@@ -459,7 +459,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
 			return mRemoteWorkflow.getTemplateUID();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
-			throw new DSException(28, ex.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
 		}		
     }
     
@@ -472,7 +472,7 @@ public class DSWorkflowImpl implements DSWorkflow, Serializable {
     		mRemoteWorkflow.setTemplateUID(uid);
     	} catch (RemoteException ex) {
     		ex.printStackTrace();
-    		throw new DSException(28, ex.getLocalizedMessage());
+    		throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex.getLocalizedMessage());
     	}
     }
    

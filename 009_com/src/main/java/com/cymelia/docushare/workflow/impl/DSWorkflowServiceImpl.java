@@ -585,7 +585,7 @@ public final class DSWorkflowServiceImpl extends UnicastRemoteObject implements 
 		// WARNING: THIS SHOULD NEVER BE CALLED AS IT IS AN UNUSED INTERFACE TO
 		// THE Monitor/ContentWorkflow Interface
 
-		throw new DSException(3504, "Internal error - DSService.getCredential in content workflow subsystem should never be called");
+		throw new DSException(DSException.WORKFLOW_ERROR_CREATING_WORKFLOW, "Internal error - DSService.getCredential in content workflow subsystem should never be called");
 	}
 
 	/**
