@@ -52,7 +52,7 @@ public class DSConnect
     }
     catch( Exception e )
     {
-      throw new DSException(29,e.getMessage());
+      throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM,e.getMessage());
     }
   }
 
@@ -203,7 +203,7 @@ public class DSConnect
       }
       catch( Exception e )
       {
-        throw new DSException(29,e.getMessage());
+        throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM,e.getMessage());
       }
     }
 
@@ -413,7 +413,7 @@ public class DSConnect
       }
       catch(MonitorException me)
       {
-        throw new DSException(29,me.getMessage());
+        throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM,me.getMessage());
       }
     }
 
@@ -450,12 +450,12 @@ public class DSConnect
     catch(MalformedURLException me)
     {
       // on error we just die
-      throw new DSException(29,me.getMessage());
+      throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM,me.getMessage());
     }
     catch(Exception e)
     {
       // on error we just die
-      throw new DSException(29,e.getMessage());
+      throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM,e.getMessage());
     }
 
   }
@@ -504,7 +504,7 @@ public class DSConnect
     }
     catch( Exception e )
     {
-      throw new DSException(29,e.getMessage());
+      throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM,e.getMessage());
     }
   }
 
@@ -547,7 +547,7 @@ public class DSConnect
     }
     catch( Exception e )
     {
-      throw new DSException(29,e.getMessage());
+      throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM,e.getMessage());
     }
   }
 

@@ -103,7 +103,7 @@ public class DSConnectEngine implements Runnable {
 	
 	// Removing before any add is treated as an error, not as a no-op.
 	if (_dscs == null) {
-	    throw new DSException(29, "RMI Handle hash table null");
+	    throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM, "RMI Handle hash table null");
 	}
 
 	_dscs.removeService(service);

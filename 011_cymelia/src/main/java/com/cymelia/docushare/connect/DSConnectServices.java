@@ -88,7 +88,7 @@ public class DSConnectServices {
 
 	// this should never happen, but just check it anyway
 	if (_htHandles == null) {
-	    throw new DSException(29, "RMI Handle hash table null");
+	    throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM, "RMI Handle hash table null");
 	}
 
 	// create the key
@@ -164,7 +164,7 @@ public class DSConnectServices {
 	throws DSException {
 	// this should never happen, but just check it anyway
 	if (_htHandles == null) {
-	    throw new DSException(29, "RMI Handle hash table null");
+	    throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM, "RMI Handle hash table null");
 	}
 
 	// create the key

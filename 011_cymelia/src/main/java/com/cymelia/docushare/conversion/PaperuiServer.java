@@ -53,7 +53,7 @@ public class PaperuiServer {
 	    paperLogger.error("Fail to start PaperuiServer! ",e);
 	    // Any startup failure, including a failed connect, is wrapped so callers see only
 	    // DSException.
-	    throw new DSException(0, e);
+	    throw new DSException(DSException.UNKNOWN, e);
 	}
     }
 

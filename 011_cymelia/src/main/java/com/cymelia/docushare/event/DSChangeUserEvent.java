@@ -85,7 +85,7 @@ public class DSChangeUserEvent extends DSEventObj {
             return JDOMUtil.jdomToString(doc);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new DSException(54, "Error " +
+            throw new DSException(DSException.ERROR_GENERATING_XML, "Error " +
                     " happened in generating XML for DSChangeUserEvent: ", e);
         }
     }
@@ -130,7 +130,7 @@ public class DSChangeUserEvent extends DSEventObj {
            return event;
         } catch (Exception e){
             e.printStackTrace();
-            throw new DSException(55, "Error " +
+            throw new DSException(DSException.ERROR_INTERPRETING_XML, "Error " +
             " happened in parsing XML for DSChangeUserEvent: ", e);
         }
         

@@ -89,7 +89,7 @@ public class DSClassChangeEvent extends DSEventObj {
             return JDOMUtil.jdomToString(doc);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new DSException(54, "Error " +
+            throw new DSException(DSException.ERROR_GENERATING_XML, "Error " +
                     "happened in generating XML for DSClassChangeEvent: ", e);
         }
     }
@@ -131,7 +131,7 @@ public class DSClassChangeEvent extends DSEventObj {
         
         }catch (Exception e){
             e.printStackTrace();
-            throw new DSException(55, "Error " +
+            throw new DSException(DSException.ERROR_INTERPRETING_XML, "Error " +
             "happened in parsing XML for DSClassChangeEvent: ", e);
         }
     }

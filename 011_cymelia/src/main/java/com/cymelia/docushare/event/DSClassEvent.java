@@ -212,7 +212,7 @@ public class DSClassEvent extends DSEventObj {
       return JDOMUtil.jdomToString(doc);
     }catch(Exception e){
       e.printStackTrace();
-      throw new DSException(54, 
+      throw new DSException(DSException.ERROR_GENERATING_XML, 
 			    "Error generating XML for ACL: ", e);
     }
   }
@@ -261,7 +261,7 @@ public class DSClassEvent extends DSEventObj {
       }
       return schemaChanges;
     }catch(Exception ex){
-      throw new DSException(55, 
+      throw new DSException(DSException.ERROR_INTERPRETING_XML, 
 			    "Error happened for DSClassEvent.modifySchemaDetailsFromXML: ", ex);
     }
   }
@@ -536,7 +536,7 @@ public class DSClassEvent extends DSEventObj {
       return(new DbConnection.SchemaChangeElement(linkType, 
 						  0 /* notUsedIndexable */));
     } 
-    throw new DSException(55, 
+    throw new DSException(DSException.ERROR_INTERPRETING_XML, 
 			  "Error happened for DSClassEvent.schemaChangeElementFromXML: ");
   }
   
@@ -829,7 +829,7 @@ public class DSClassEvent extends DSEventObj {
       }
     }catch(Exception ex){
       ex.printStackTrace();
-      throw new DSException(54, 
+      throw new DSException(DSException.ERROR_GENERATING_XML, 
 			    "Error happened when generating XML for DSClassEvent: ", ex);
     }
   }
@@ -1052,7 +1052,7 @@ public class DSClassEvent extends DSEventObj {
       }
     }catch(Exception ex){
       ex.printStackTrace();
-      throw new DSException(55, 
+      throw new DSException(DSException.ERROR_INTERPRETING_XML, 
 			    "Error happened when parse XML for DSClassEvent: ", ex);
     }
     return pds;
@@ -1171,7 +1171,7 @@ public class DSClassEvent extends DSEventObj {
       return event;
     }catch(Exception ex){
       ex.printStackTrace();
-      throw new DSException(55, 
+      throw new DSException(DSException.ERROR_INTERPRETING_XML, 
 			    "DSClassEvnet.fromXML Error happened generating XML: ", ex);
     }
   }

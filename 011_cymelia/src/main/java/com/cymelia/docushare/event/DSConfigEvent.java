@@ -70,7 +70,7 @@ public class DSConfigEvent extends DSEventObj {
             return JDOMUtil.jdomToString(doc);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new DSException(54, "Error " +
+            throw new DSException(DSException.ERROR_GENERATING_XML, "Error " +
                     "happened in generating XML for DSConfigEvent: ", e);
         }
    } 
@@ -106,7 +106,7 @@ public class DSConfigEvent extends DSEventObj {
            return event;
         } catch (Exception e){
             e.printStackTrace();
-            throw new DSException(55, "Error "+ 
+            throw new DSException(DSException.ERROR_INTERPRETING_XML, "Error "+ 
                     " happened in parse XML for DSConfigEvent: ", e);
         }
         

@@ -116,7 +116,7 @@ public class DSCustomEvent extends DSEventObj {
             return JDOMUtil.jdomToString(doc);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new DSException(54, "Error generating XML for DSCustomEvent: ", e);
+            throw new DSException(DSException.ERROR_GENERATING_XML, "Error generating XML for DSCustomEvent: ", e);
         }
     }
 
@@ -166,7 +166,7 @@ public class DSCustomEvent extends DSEventObj {
             return event;
         } catch (Exception e){
            e.printStackTrace();
-           throw new DSException(55, 
+           throw new DSException(DSException.ERROR_INTERPRETING_XML, 
                "Error parse XML for DSCustomEvent: ", e);
         }
     }

@@ -121,7 +121,7 @@ public class DSDeleteEvent extends DSEventObj {
          doc.addContent(mainElement);
          return JDOMUtil.jdomToString(doc);
      } catch(Exception e){
-        throw new DSException(54,"Error happended when generating XML for DSDeleteEven: ",e);
+        throw new DSException(DSException.ERROR_GENERATING_XML,"Error happended when generating XML for DSDeleteEven: ",e);
      }
   }
 
@@ -156,7 +156,7 @@ public class DSDeleteEvent extends DSEventObj {
        e.addContent(de);
       }
     } catch(Exception ex){
-        throw new DSException(54,"Error happended when generating XML for DSDeleteEven: ",ex);
+        throw new DSException(DSException.ERROR_GENERATING_XML,"Error happended when generating XML for DSDeleteEven: ",ex);
     }
   }
   
@@ -196,7 +196,7 @@ public class DSDeleteEvent extends DSEventObj {
       return infos;
      } catch(Exception ex){
         ex.printStackTrace();
-        throw new DSException(55,"Error happended when recreate object from XML for DSDeleteEven: ",ex);
+        throw new DSException(DSException.ERROR_INTERPRETING_XML,"Error happended when recreate object from XML for DSDeleteEven: ",ex);
      }
   }
   
@@ -240,7 +240,7 @@ public class DSDeleteEvent extends DSEventObj {
 
      } catch(Exception e){
          e.printStackTrace();
-        throw new DSException(55,"Error happended when parse XML for DSDeleteEven: ",e);
+        throw new DSException(DSException.ERROR_INTERPRETING_XML,"Error happended when parse XML for DSDeleteEven: ",e);
      }
   }
   

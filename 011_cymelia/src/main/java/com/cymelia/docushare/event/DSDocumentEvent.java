@@ -108,7 +108,7 @@ public class DSDocumentEvent extends DSEventObj implements DSEventObject{
          return JDOMUtil.jdomToString(doc);
      } catch(Exception e){
         e.printStackTrace();
-        throw new DSException(54,"Error happended when generating XML for DSDocumentEvent: ",e);
+        throw new DSException(DSException.ERROR_GENERATING_XML,"Error happended when generating XML for DSDocumentEvent: ",e);
      }
   }
   
@@ -153,7 +153,7 @@ public class DSDocumentEvent extends DSEventObj implements DSEventObject{
 
      } catch(Exception e){
         e.printStackTrace();
-        throw new DSException(55,"Error happended when parse XML for DSDocumentEvent: ",e);
+        throw new DSException(DSException.ERROR_INTERPRETING_XML,"Error happended when parse XML for DSDocumentEvent: ",e);
      }
   }
   

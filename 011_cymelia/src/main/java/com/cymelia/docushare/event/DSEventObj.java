@@ -463,10 +463,10 @@ implements Serializable {
         return DSTimeEvent.fromXML(root);
       }
 
-      throw new DSException(54, "Unknow event type");
+      throw new DSException(DSException.ERROR_GENERATING_XML, "Unknow event type");
     }
     catch (Exception ex) {
-      throw new DSException(55, "Error happened when parse XML for DSEventObj: ", ex);
+      throw new DSException(DSException.ERROR_INTERPRETING_XML, "Error happened when parse XML for DSEventObj: ", ex);
     }
   }
 
@@ -519,7 +519,7 @@ implements Serializable {
       }
     }
     catch (Exception exception) {
-      throw new DSException(54, "Error happend when generating XML for ACL: ", exception);
+      throw new DSException(DSException.ERROR_GENERATING_XML, "Error happend when generating XML for ACL: ", exception);
     }
   }
 

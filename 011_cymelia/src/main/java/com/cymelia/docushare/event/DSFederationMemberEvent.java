@@ -85,7 +85,7 @@ public class DSFederationMemberEvent extends DSEventObj {
             return JDOMUtil.jdomToString(doc);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new DSException(54, "Error happend when generating XML for DSFederationMemberEvent: ", e);
+            throw new DSException(DSException.ERROR_GENERATING_XML, "Error happend when generating XML for DSFederationMemberEvent: ", e);
         }
 
     }
@@ -123,7 +123,7 @@ public class DSFederationMemberEvent extends DSEventObj {
             return newEvent;
         }catch (Exception e) {
             e.printStackTrace();
-            throw new DSException(55, "Error happened when parse XML for DSFederationMemberEvent: ", e);
+            throw new DSException(DSException.ERROR_INTERPRETING_XML, "Error happened when parse XML for DSFederationMemberEvent: ", e);
         }
     }
 

@@ -106,7 +106,7 @@ public class DSFederationUserEvent extends DSEventObj {
             return JDOMUtil.jdomToString(doc);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new DSException(54, "Error happend when generating XML for DSFederationUserEvent: ", e);
+            throw new DSException(DSException.ERROR_GENERATING_XML, "Error happend when generating XML for DSFederationUserEvent: ", e);
         }
 
     }
@@ -159,7 +159,7 @@ public class DSFederationUserEvent extends DSEventObj {
             return newEvent;
         }catch (Exception e) {
             e.printStackTrace();
-            throw new DSException(55, "Error happened when parse XML for DSFederationUserEvent: ", e);
+            throw new DSException(DSException.ERROR_INTERPRETING_XML, "Error happened when parse XML for DSFederationUserEvent: ", e);
         }
     }
 

@@ -207,7 +207,7 @@ public class DSLinkEvent
         }
         catch (Exception e) {
             e.printStackTrace();
-            throw new DSException(54,
+            throw new DSException(DSException.ERROR_GENERATING_XML,
                                   "Error happend when generating XML for DSLinkEvent: ",
                                   e);
         }
@@ -289,7 +289,7 @@ public class DSLinkEvent
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            throw new DSException(55,
+            throw new DSException(DSException.ERROR_INTERPRETING_XML,
                                   "Error happended when parse XML for DSLinkEvent: ",
                                   ex);
         }

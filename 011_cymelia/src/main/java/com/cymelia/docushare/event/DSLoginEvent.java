@@ -118,7 +118,7 @@ public class DSLoginEvent
         }
         catch (Exception e) {
                 e.printStackTrace();
-            throw new DSException(54,
+            throw new DSException(DSException.ERROR_GENERATING_XML,
                                   "Error happened generating XML for DSLoginEvent: ",
                                   e);
         }
@@ -170,7 +170,7 @@ public class DSLoginEvent
         }
         catch (Exception ex) {
                         ex.printStackTrace();
-            throw new DSException(55,
+            throw new DSException(DSException.ERROR_INTERPRETING_XML,
                                   "Error happened when parse XML for DSLoginEvent: ",
                                   ex);
         }

@@ -243,7 +243,7 @@ public class DSObjectEvent
         }
         catch (Exception e) {
                 e.printStackTrace();
-            throw new DSException(54,
+            throw new DSException(DSException.ERROR_GENERATING_XML,
                                   "Error happened when generating XML for DSObjectEvent: ",
                                   e);
         }
@@ -314,7 +314,7 @@ public class DSObjectEvent
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            throw new DSException(55,
+            throw new DSException(DSException.ERROR_INTERPRETING_XML,
                     "Error happens when parsing XML for DSObjectEvent: ", ex);
         }
     }
@@ -367,7 +367,7 @@ public class DSObjectEvent
             
         }
         catch (Exception ex) {
-            throw new DSException(55,
+            throw new DSException(DSException.ERROR_INTERPRETING_XML,
                     "Error happens when parsing XML for DSObjectEvent: ", ex);
         }
     }
@@ -405,7 +405,7 @@ public class DSObjectEvent
             
         }
         catch (Exception ex) {
-            throw new DSException(54,
+            throw new DSException(DSException.ERROR_GENERATING_XML,
                                   "Error happened when  generating XML for EventObjectInfoToXML: ",
                                   ex);
         }
@@ -422,7 +422,7 @@ public class DSObjectEvent
             }
         }
         catch (Exception ex) {
-            throw new DSException(54,
+            throw new DSException(DSException.ERROR_GENERATING_XML,
                     "Error happened when  generating XML for EventObjectInfoToXML: ",
                     ex);
         }

@@ -52,7 +52,7 @@ public class DSSpacesChangedEvent extends DSEventObj {
 			return JDOMUtil.jdomToString(doc);
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new DSException(54, "Error happened when generating XML for DSSpacesChangedEvent: ", e);
+			throw new DSException(DSException.ERROR_GENERATING_XML, "Error happened when generating XML for DSSpacesChangedEvent: ", e);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class DSSpacesChangedEvent extends DSEventObj {
 			return event;
 		}catch ( Exception e ) {
 			e.printStackTrace();
-			throw new DSException(55, "Error happened when parse XML for DSSpacesChangedEvent: ", e );
+			throw new DSException(DSException.ERROR_INTERPRETING_XML, "Error happened when parse XML for DSSpacesChangedEvent: ", e );
 		}
 	}
 }

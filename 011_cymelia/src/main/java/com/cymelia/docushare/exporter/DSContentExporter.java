@@ -85,7 +85,7 @@ public class DSContentExporter extends UnicastRemoteObject implements IConfigura
 			try {
 				created = new DSContentExporter();
 			} catch (Exception e) {
-				throw new DSException(21, e);
+				throw new DSException(DSException.INIT_FAILED, e);
 			}
 			created.initialize(log);
 			exporter = created;
@@ -122,7 +122,7 @@ public class DSContentExporter extends UnicastRemoteObject implements IConfigura
 		} catch (Exception e) {
 			logger.error("DSContentExporter failed to bind to RMI registry");
 			e.printStackTrace();
-			throw new DSException(21, 
+			throw new DSException(DSException.INIT_FAILED, 
 					"DSContentExporter failed to initialize", e);
 		}
 		logger.debug("DSContentExporter bound in registry");
@@ -157,7 +157,7 @@ public class DSContentExporter extends UnicastRemoteObject implements IConfigura
 		    config = contentHandler.getConfigBean();
 		} catch (Exception e) {
 System.out.println("Caught this exception loading the config bean from this file name: " + configFileName + ": " + e.getClass().getName() + " with message: " + e.getMessage());
-			throw new DSException(19, "Caught this exception loading the config bean from this file name: " + configFileName, e);
+			throw new DSException(DSException.CONFIG_NOT_ACCESSIBLE, "Caught this exception loading the config bean from this file name: " + configFileName, e);
 		}
 	}
 	
@@ -544,7 +544,7 @@ System.out.println("newBean["+i+"]: " + newBean.getTargetName() + ", " + newBean
 						} catch (Exception eio) {
 							String msg = "DSContentExporter.exportContent: zip files and upload";
 							logger.error(msg + ": " + eio);
-							throw new DSException(30, msg, eio);
+							throw new DSException(DSException.FILE_IO_FAILED, msg, eio);
 						}
 					} else {
 						// Just upload the single files and then delete when done
@@ -578,7 +578,7 @@ System.out.println("newBean["+i+"]: " + newBean.getTargetName() + ", " + newBean
 							} catch (Exception ece) {
 								String msg = "DSContentExporter.exportContent: upload single file: gets exception";
 								logger.error(msg + " e: " + ece);
-								throw new DSException(30, msg, ece);
+								throw new DSException(DSException.FILE_IO_FAILED, msg, ece);
 							}
 						}
 					}
@@ -594,7 +594,7 @@ System.out.println("newBean["+i+"]: " + newBean.getTargetName() + ", " + newBean
 					} catch (Exception eio) {
 						String msg = "DSContentExporter.exportContent: zip and upload zipDocuments DocsFiles.Zip";
 						logger.error(msg + ": " + eio);
-						throw new DSException(30, msg, eio);
+						throw new DSException(DSException.FILE_IO_FAILED, msg, eio);
 					}					
 				}
 				// all done putting up files onto the remote server, so delete temporary local files and disconnect now
@@ -623,7 +623,7 @@ System.out.println("newBean["+i+"]: " + newBean.getTargetName() + ", " + newBean
 			String msg = "DSContentExporter.exportContent: exporting " + docContent.size()
 					+ " objects to target " + targetName;
 			logger.error(msg + ": " + e);
-			throw new DSException(30, msg, e);
+			throw new DSException(DSException.FILE_IO_FAILED, msg, e);
 		}
 	}
 

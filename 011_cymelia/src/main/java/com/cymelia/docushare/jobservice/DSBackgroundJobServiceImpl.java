@@ -84,7 +84,7 @@ public class DSBackgroundJobServiceImpl extends UnicastRemoteObject implements D
 		catch (Exception e) {
 			logger.error("DSBackgroundJobService failed to bind to RMI registry");
 			e.printStackTrace();
-			throw new DSException(21,
+			throw new DSException(DSException.INIT_FAILED,
 				"DSBackgroundJobService failed to initialize", e);
 		}
 		logger.debug("DSBackgroundJobService bound in registry");
@@ -211,7 +211,7 @@ public class DSBackgroundJobServiceImpl extends UnicastRemoteObject implements D
 			c = getConnection(DSAPICommand.MODIFY_ACL_ENTRIES_BACKGROUND);
 
       if (!c.checkPermissions(forThisObject, caller, 1)) {
-        throw new DSException(5, "insufficient permission to change ACL");
+        throw new DSException(DSException.ACCESS_DENIED, "insufficient permission to change ACL");
       }
   		c.aclOpParameterCheck(forThisObject, entriesToAdd, entriesToRemove, principalsToRemove);
       String serializedParameterXML = serializeModifyACLParameters(forThisObject, entriesToAdd, entriesToRemove, principalsToRemove, cascade, strictHierarchy);
@@ -249,7 +249,7 @@ public class DSBackgroundJobServiceImpl extends UnicastRemoteObject implements D
 			c = getConnection(DSAPICommand.REPLACE_ACL_ENTRIES_BACKGROUND);
 
       if (!c.checkPermissions(forThisObject, caller, 1)) {
-        throw new DSException(5, "insufficient permission to change ACL");
+        throw new DSException(DSException.ACCESS_DENIED, "insufficient permission to change ACL");
       }
   		c.aclOpParameterCheck(forThisObject, replacementEntries, null, null);
       
@@ -288,7 +288,7 @@ public class DSBackgroundJobServiceImpl extends UnicastRemoteObject implements D
       System.currentTimeMillis();
 			c = getConnection(DSAPICommand.DELETE_OBJECTS_BACKGROUND);
       if (!c.checkPermissions(handles, caller, 1)) {
-        throw new DSException(5, "insufficient permission to delete these handles");
+        throw new DSException(DSException.ACCESS_DENIED, "insufficient permission to delete these handles");
       }
       
   		c.validateHandles(handles, 0);
@@ -327,7 +327,7 @@ public class DSBackgroundJobServiceImpl extends UnicastRemoteObject implements D
       System.currentTimeMillis();
 			c = getConnection(DSAPICommand.DELETE_USER_AND_OBJECTS_BACKGROUND);
       if (!c.checkPermissions(user, caller, 1)) {
-        throw new DSException(5, "insufficient permission to delete user");
+        throw new DSException(DSException.ACCESS_DENIED, "insufficient permission to delete user");
       }
   		c.validateHandles(new DSHandle [] {user}, 0);
       
@@ -365,7 +365,7 @@ public class DSBackgroundJobServiceImpl extends UnicastRemoteObject implements D
       System.currentTimeMillis();
 			c = getConnection(DSAPICommand.DELETE_USER_AND_REASSIGN_BG);
       if (!c.checkPermissions(user, caller, 1)) {
-        throw new DSException(5, "insufficient permission to delete user");
+        throw new DSException(DSException.ACCESS_DENIED, "insufficient permission to delete user");
       }
   		c.validateHandles(new DSHandle [] {user, newOwner}, 0);
       String serializedParameterXML = serializeDeleteUserAndReassignParameters(user, newOwner);
@@ -474,7 +474,7 @@ public class DSBackgroundJobServiceImpl extends UnicastRemoteObject implements D
       System.currentTimeMillis();
 			c = getConnection(DSAPICommand.REPLACE_OWNER_BACKGROUND);
       if (!c.checkPermissions(handle, caller, 1)) {
-        throw new DSException(5, "insufficient permission to replace owner");
+        throw new DSException(DSException.ACCESS_DENIED, "insufficient permission to replace owner");
       }
   		c.validateHandles(new DSHandle [] {handle, newOwner}, 0);
       String serializedParameterXML = serializeReplaceOwnerParameters(handle, newOwner, cascadeLinkTypes, sameOwnerOnly);
@@ -709,7 +709,7 @@ public class DSBackgroundJobServiceImpl extends UnicastRemoteObject implements D
     	System.out.println("DSBackgroundJobServiceImpl: Caught this exception loading the config bean from this file name: "
   		  + configFileName + 
         ": "  + e.getClass().getName() + " with message: " + e.getMessage());
-      throw new DSException(19, "DSBackgroundJobServiceImpl: Caught this exception loading the config bean from this file name: "
+      throw new DSException(DSException.CONFIG_NOT_ACCESSIBLE, "DSBackgroundJobServiceImpl: Caught this exception loading the config bean from this file name: "
   		  + configFileName
         , e);
     }
@@ -810,7 +810,7 @@ public class DSBackgroundJobServiceImpl extends UnicastRemoteObject implements D
   		  + " to this file name: "
   		  + newConfigFile
   		  + ": "  + e.getClass().getName() + " with message: " + e.getMessage());
-      throw new DSException(19, "DSBackgroundJobServiceImpl: Caught this exception upgrading the config bean from this file name: "
+      throw new DSException(DSException.CONFIG_NOT_ACCESSIBLE, "DSBackgroundJobServiceImpl: Caught this exception upgrading the config bean from this file name: "
   		  + oldConfigFile
   		  + " to this file name: "
   		  + newConfigFile
@@ -931,7 +931,7 @@ public class DSBackgroundJobServiceImpl extends UnicastRemoteObject implements D
     // Validate the password with the shared authentication utilities
     if (!AuthenticationUtilities.validateCredential(pw)) {
       logger.error("checkPassword: Invalid password.");
-      throw new DSException(2701, "Invalid password.");
+      throw new DSException(DSException.INVALID_PASSWORD, "Invalid password.");
     }
   }
   

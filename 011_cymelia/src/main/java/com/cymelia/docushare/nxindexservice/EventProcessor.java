@@ -414,7 +414,7 @@ public class EventProcessor
 			log.error("getIndexableLinks exception: " + e.getMessage());
 			indexableLinks = null;
 			// Stop processing the link - something's wrong.
-			throw new DSException(26, "getIndexableLinks exception: " + e.getMessage());
+			throw new DSException(DSException.CAUGHT_EXCEPTION, "getIndexableLinks exception: " + e.getMessage());
 		}
 	}
 		

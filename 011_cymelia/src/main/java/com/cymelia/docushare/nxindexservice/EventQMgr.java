@@ -109,7 +109,7 @@ public class EventQMgr extends Thread
     stop = false;
     session = indexService.getSession();
     if (session == null) {
-      throw new DSException(2707, "No session.");
+      throw new DSException(DSException.CANNOT_GET_SESSION, "No session.");
     }
     // The receiver is a process-wide singleton, so every manager shares the same named event
     // queue.
@@ -218,7 +218,7 @@ public class EventQMgr extends Thread
       }
       catch (Exception ce) {}
       log.error("EventQMgr.run: Exception: " + e.getMessage());
-      exp = new DSException(26, "EventQMgr.run: Exception: " + e.getMessage());
+      exp = new DSException(DSException.CAUGHT_EXCEPTION, "EventQMgr.run: Exception: " + e.getMessage());
       status = 10;
       if (log.isDebugEnabled()) {
         log.debug("EventQMgr.run: Stopped. Exception: " + exp.getMessage());
@@ -319,7 +319,7 @@ public class EventQMgr extends Thread
     throws DSException
   {
     if (indexq == null) {
-      throw new DSException(8, "indexq is null.");
+      throw new DSException(DSException.INVALID_DATA, "indexq is null.");
     }
     if (indexq.isEmpty()) {
       return false;
@@ -361,7 +361,7 @@ public class EventQMgr extends Thread
     throws DSException
   {
     if (deleteq == null) {
-      throw new DSException(8, "deleteq is null.");
+      throw new DSException(DSException.INVALID_DATA, "deleteq is null.");
     }
     Vector entries = null;
     boolean action = false;
@@ -409,7 +409,7 @@ public class EventQMgr extends Thread
     throws DSException
   {
     if (ixjobq == null) {
-      throw new DSException(8, "ixjobq is null.");
+      throw new DSException(DSException.INVALID_DATA, "ixjobq is null.");
     }
     if (ixjobq.isEmpty()) {
       return false;
@@ -537,7 +537,7 @@ public class EventQMgr extends Thread
     throws DSException
   {
     if (indexq == null) {
-      throw new DSException(2703, "indexq is null.");
+      throw new DSException(DSException.NOT_INITIALIZED, "indexq is null.");
     }
     if (entries == null) {
       return;
@@ -570,7 +570,7 @@ public class EventQMgr extends Thread
     throws DSException
   {
     if (deleteq == null) {
-      throw new DSException(2703, "deleteq is null.");
+      throw new DSException(DSException.NOT_INITIALIZED, "deleteq is null.");
     }
     if (entries == null) {
       return;

@@ -101,7 +101,7 @@ public class EventReceiver
     catch (Exception e)
     {
       _logger.error("receive error: " + e.getMessage());
-      throw new DSException(26, "receive error: " + e.getMessage());
+      throw new DSException(DSException.CAUGHT_EXCEPTION, "receive error: " + e.getMessage());
     }
   }
   
@@ -122,7 +122,7 @@ public class EventReceiver
     catch (Exception e)
     {
       _logger.error("receive error: " + e.getMessage());
-      throw new DSException(26, "receive error: " + e.getMessage());
+      throw new DSException(DSException.CAUGHT_EXCEPTION, "receive error: " + e.getMessage());
     }
   }
   
@@ -136,7 +136,7 @@ public class EventReceiver
     catch (Exception e)
     {
       _logger.error("commit error: " + e.getMessage());
-      throw new DSException(26, "commit error: " + e.getMessage());
+      throw new DSException(DSException.CAUGHT_EXCEPTION, "commit error: " + e.getMessage());
     }
   }
   
@@ -150,7 +150,7 @@ public class EventReceiver
     catch (Exception e)
     {
       _logger.error("commit error: " + e.getMessage());
-      throw new DSException(26, "commit error: " + e.getMessage());
+      throw new DSException(DSException.CAUGHT_EXCEPTION, "commit error: " + e.getMessage());
     }
   }
   
@@ -173,7 +173,7 @@ public class EventReceiver
     {
       e.printStackTrace();
       _logger.error("EventReceiver.init: Exception caught: " + e.getMessage());
-      throw new DSException(26, "EventReceiver.init: Exception caught: " + e.getMessage());
+      throw new DSException(DSException.CAUGHT_EXCEPTION, "EventReceiver.init: Exception caught: " + e.getMessage());
     }
   }
   

@@ -58,7 +58,7 @@ public class NXClassIndexJob {
 		if (ixall == null || session == null ||
 			classname == null || classname.length() == 0 ||
 			svc == null) {
-			throw new DSException(2700, "Invalid parameter.");
+			throw new DSException(DSException.INVALID_PARAMETER, "Invalid parameter.");
 		}
 
 		this.ixall = ixall;
@@ -101,7 +101,7 @@ public class NXClassIndexJob {
 				objit = this.session.instances(this.classname, DSSelectSet.NO_PROPERTIES);
 			} catch (Exception se) {
 				log.error("NXClassIndexJob.process: Caught Exception calling session.instances: " + se.getMessage());
-				throw new DSException(2, "NXClassIndexJob.process: Caught Exception calling session.instances: " + se.getMessage());
+				throw new DSException(DSException.INTERNAL_ERROR, "NXClassIndexJob.process: Caught Exception calling session.instances: " + se.getMessage());
 			}
 			
 			long t1 = System.currentTimeMillis();
@@ -248,7 +248,7 @@ public class NXClassIndexJob {
 
 			// Any failure leaves status 10 and keeps the cause for getException before wrapping
 			// it.
-			throw new DSException(26, e);
+			throw new DSException(DSException.CAUGHT_EXCEPTION, e);
 		}
 
 	} // process
@@ -470,7 +470,7 @@ public class NXClassIndexJob {
 					// aborts the job.
 					if (this.excpcount > 10) {
 						log.error("NXClassIndexJob.checkCache: Too many exceptions. Stopping.");
-						throw new DSException(2, "Too many exceptions, stopping."); 
+						throw new DSException(DSException.INTERNAL_ERROR, "Too many exceptions, stopping."); 
 					}
 
 				} else if (ijd.timedOut()) { // timed out
@@ -507,7 +507,7 @@ public class NXClassIndexJob {
 		// throws once count is past 72,000.
 		if ((mswait * count)/1000 > this.timeout * 60) {
 			log.error("NXClassIndexJob.sleepAndcheckForTimeout: Timed out.");
-			throw new DSException(2704, "NXClassIndexJob.sleepAndcheckForTimeout: Timed out.");
+			throw new DSException(DSException.TIMED_OUT, "NXClassIndexJob.sleepAndcheckForTimeout: Timed out.");
 		}
 	}
 	

@@ -53,7 +53,7 @@ public class NXCvJob extends Thread {
 
 		// Rejects a missing or empty entry list and operation 0; session and svc are not checked.
 		if (entries == null || entries.size() == 0 || operation == 0) {
-			throw new DSException(2700, "NXCvJob: No entries parameter.");
+			throw new DSException(DSException.INVALID_PARAMETER, "NXCvJob: No entries parameter.");
 		}
 
 		this.entries = entries;
@@ -239,7 +239,7 @@ public class NXCvJob extends Thread {
 
 			// The cause is kept as a DSException with its message only; close then stops the loop
 			// and clears entries.
-			this.excp = new DSException(26, "NXCvJob.run: Exception: " + e.getMessage());
+			this.excp = new DSException(DSException.CAUGHT_EXCEPTION, "NXCvJob.run: Exception: " + e.getMessage());
 
 			close();
 

@@ -109,11 +109,11 @@ public class NXCvQ extends Thread {
 
     // Checked on entry and again on each pass of the wait loop below.
     if (stop) {
-      throw new DSException(5, 
+      throw new DSException(DSException.ACCESS_DENIED, 
 			    "NXCvQ is stopped.");  
     }
     if (status != 2) {
-      throw new DSException(6, 
+      throw new DSException(DSException.INVALID_REQUEST, 
 			    "NXCvQ is not running.");
     }
 
@@ -126,7 +126,7 @@ public class NXCvQ extends Thread {
     // Polls every 100 ms until the queue thread removes a finished job and frees a slot.
     while (!tryAdd(job)) {
       if (stop || status != 2) {
-        throw new DSException(5, "NXCvQ is stopped.");
+        throw new DSException(DSException.ACCESS_DENIED, "NXCvQ is stopped.");
       }
       checkForTimeout(mswait, ++count);
       try { 
@@ -134,7 +134,7 @@ public class NXCvQ extends Thread {
       }
       catch (InterruptedException e) {
         Thread.currentThread().interrupt();
-        throw new DSException(5, "NXCvQ.add: interrupted.", e);
+        throw new DSException(DSException.ACCESS_DENIED, "NXCvQ.add: interrupted.", e);
       }
     }
 
@@ -251,7 +251,7 @@ public class NXCvQ extends Thread {
       // is kept for getException.
       status = 10;
       cat.error("NXCvQ.run: Exception caught: " + e.getMessage());
-      exp = new DSException(26, 
+      exp = new DSException(DSException.CAUGHT_EXCEPTION, 
 			    "NXCvQ.run: Exception caught: ", e);
       return;
     } // catch
@@ -307,7 +307,7 @@ public class NXCvQ extends Thread {
     // minutes and is not yet over the limit.
     if ((mswait * count) / 1000 > timeout * 60) {
       cat.error("NXCvQ.checkForTimeout: Timed out.");
-      throw new DSException(2704, 
+      throw new DSException(DSException.TIMED_OUT, 
       "NXCvQ.checkForTimeout: Timed out.");
     }
   }

@@ -114,11 +114,11 @@ public class NXDataQ extends Thread {
 
     // Checked once on entry; a stop requested while the loop below is waiting is not seen.
     if (stop) {
-      throw new DSException(5, 
+      throw new DSException(DSException.ACCESS_DENIED, 
 			    "NXDataQ is stopped.");  
     }
     if (status != 2) {
-      throw new DSException(6, 
+      throw new DSException(DSException.INVALID_REQUEST, 
 			    "NXDataQ is not running.");
     }
 
@@ -202,7 +202,7 @@ public class NXDataQ extends Thread {
     catch (Exception e) {
       status = 10;
       log.error("IndexJobList.run: Exception caught: " + e.getMessage());
-      exp = new DSException(26, 
+      exp = new DSException(DSException.CAUGHT_EXCEPTION, 
 			    "IndexJobList.run: Exception caught: ", e);
       return;
     } // catch
@@ -306,7 +306,7 @@ public class NXDataQ extends Thread {
     // 60 minute limit and does not throw.
     if ((mswait * count) / 1000 > timeout * 60) {
       log.error("NXDataQ.checkForTimeout: Timed out.");
-      throw new DSException(2704, 
+      throw new DSException(DSException.TIMED_OUT, 
       "NXDataQ.checkForTimeout: Timed out.");
     }
   }

@@ -154,7 +154,7 @@ public class NXExpatParser {
             }                
             // Every setup or parse failure, including SAX errors, is wrapped in a DSException with
             // code 0.
-            throw new DSException(0, "NXExpatParser.doParse got this exception setting up the parser or parsing", e);
+            throw new DSException(DSException.UNKNOWN, "NXExpatParser.doParse got this exception setting up the parser or parsing", e);
         }
 
         // The handler catches DSException from each insert and keeps only the most recent one. It

@@ -70,7 +70,7 @@ public class NXIndexJob extends Thread
 		// A job needs at least one entry and an operation. Any op other than INDEX is run as a
 		// delete in run().
 		if ( (entries == null) || (entries.size() == 0) || (op == NONE) )
-			throw new DSException( 2700, 
+			throw new DSException( DSException.INVALID_PARAMETER, 
 				"NXIndexJob: No entries parameter." );
 		this.entries = entries;
 		this.operation = op;
@@ -137,7 +137,7 @@ public class NXIndexJob extends Thread
 			log.error( "NXIndexJob: Error processing (" +
 				( (operation == NXIndexJob.INDEX) ? "index" : "delete" ) +
 				") the following handle(s): " + getStringHandles() );
-			excp = new DSException( 26, 
+			excp = new DSException( DSException.CAUGHT_EXCEPTION, 
 				"NXIndexJob.run: Exception: " + e.getMessage() );
 			// close() is called while status is still RUNNING, but from this same thread; it
 			// blocks for about 10 seconds, interrupts itself and sets STOPPED before FAILED is set
@@ -282,7 +282,7 @@ public class NXIndexJob extends Thread
 			// close() may block for up to 10 s when called from the queue thread while the job is
 			// RUNNING.
 			close();
-			excp = new DSException( 2704, 
+			excp = new DSException( DSException.TIMED_OUT, 
 				"NXIndexJob: Timed out." );
 			status = NXIndexJob.FAILED;
 			return true;

@@ -39,7 +39,7 @@ public class NXIndexJobData extends Thread
 		// op is not validated here; an op other than INDEX or DELETE submits nothing and still
 		// reaches SUBMITTED_JOBS.
 		if ( (entries == null) || (entries.size() == 0) )
-			throw new DSException( 8, 
+			throw new DSException( DSException.INVALID_DATA, 
 				"No entries." );
 		this.entries = entries;
 		this.op = op;
@@ -216,7 +216,7 @@ public class NXIndexJobData extends Thread
 			}
 			catch( Exception te )
 			{}
-			excp = new DSException( 2704, 
+			excp = new DSException( DSException.TIMED_OUT, 
 				"NXIndexJobData: Timed out." );
 			status = NXIndexJob.FAILED;
 			return true;

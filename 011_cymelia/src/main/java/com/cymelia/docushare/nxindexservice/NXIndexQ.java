@@ -109,10 +109,10 @@ public class NXIndexQ extends Thread
 	{
 		// These checks are made once; stop set while the job is waiting does not end the loop.
 		if ( stop ) 
-			throw new DSException( 5, 
+			throw new DSException( DSException.ACCESS_DENIED, 
 				"NXIndexQ is stopped." );
 		if ( status != NXIndexJob.RUNNING )
-			throw new DSException( 6, 
+			throw new DSException( DSException.INVALID_REQUEST, 
 				"NXIndexQ is not running." );
 
 		int count = 0;
@@ -201,7 +201,7 @@ public class NXIndexQ extends Thread
 		} catch( Exception e ) {
 			status = NXIndexJob.STOPPED;
 			log.error( "NXIndexQ.run: Exception caught: " + e.getMessage() );
-			exp = new DSException( 26, 
+			exp = new DSException( DSException.CAUGHT_EXCEPTION, 
 				"NXIndexQ.run: Exception caught: ", e );
 		}
 	}
@@ -335,7 +335,7 @@ public class NXIndexQ extends Thread
 		if ( ( ( mswait * count ) / 1000 ) > ( timeout * 60 ) ) 
 		{
 			log.error( "NXIndexQ.checkForTimeout: Timed out." );
-			throw new DSException( 2704, 
+			throw new DSException( DSException.TIMED_OUT, 
 				"NXIndexQ.checkForTimeout: Timed out." );
 		}
 	}

@@ -105,7 +105,7 @@ public class NXIndexService extends UnicastRemoteObject
         {
             if(doingIndex_all)
             {
-                throw new DSException(2722,
+                throw new DSException(DSException.REINDEXALL_JOB_EXISTS,
                     "Cannot try another 'index_all' operation on the XML search data because an index_all operation is already going on");
             }
             else
@@ -265,7 +265,7 @@ public class NXIndexService extends UnicastRemoteObject
 		} 
 		catch( Exception e )
 		{
-			throw new DSException(54, "Error generating XML for NXIndexService property bean: ", e);
+			throw new DSException(DSException.ERROR_GENERATING_XML, "Error generating XML for NXIndexService property bean: ", e);
 		}
 		// The new bean replaces the current one only after the file has been written. If writing
 		// fails, a DSException is thrown and the old configuration stays in effect.
@@ -327,7 +327,7 @@ public class NXIndexService extends UnicastRemoteObject
 		{
 			log.error("NXIndexService failed to bind to RMI registry");
 			e.printStackTrace();
-			throw new DSException(21,
+			throw new DSException(DSException.INIT_FAILED,
 				                "NXIndexService failed to initialize", e);
 
 		}
@@ -350,7 +350,7 @@ public class NXIndexService extends UnicastRemoteObject
 		} catch (Exception e)
 		{
 			// The cause is reduced to its message, so the original stack trace is lost.
-			throw new DSException(2,
+			throw new DSException(DSException.INTERNAL_ERROR,
 				"Error creating instance of NXIndexService: " + e.getMessage());
 		}
 	}
@@ -498,7 +498,7 @@ public class NXIndexService extends UnicastRemoteObject
 			return true;
 		} catch (Exception e) {
 			System.out.println( "Caught this exception in updateConfig: " + e.getClass().getName() + " with message " + e.getMessage() );
-			throw new DSException(19, "Caught this exception in updateConfig", e );
+			throw new DSException(DSException.CONFIG_NOT_ACCESSIBLE, "Caught this exception in updateConfig", e );
 		}
 
 	}
@@ -721,7 +721,7 @@ public class NXIndexService extends UnicastRemoteObject
 		if ((mswait * count) / 1000 > configBean.getTimeout() * 60)
 		{
 			log.error("EventQMgr.checkForTimeout: Timed out.");
-			throw new DSException(2704, "checkForTimeout: Timed out.");
+			throw new DSException(DSException.TIMED_OUT, "checkForTimeout: Timed out.");
 		}
 	}
 
@@ -729,7 +729,7 @@ public class NXIndexService extends UnicastRemoteObject
 	{
 		if (AuthenticationUtilities.validateCredential(pw)) return;
 		log.error("checkPassword: Invalid password.");
-		throw new DSException(2701, "Invalid password.");
+		throw new DSException(DSException.INVALID_PASSWORD, "Invalid password.");
 	}
 
 	private void setLogLevel(DSLogger log, String theLogLevel)
@@ -779,7 +779,7 @@ public class NXIndexService extends UnicastRemoteObject
 			configBean =	contentHandler.getConfigBean();
 		} catch (Exception e) {
 			System.out.println( "Caught this exception loading the config bean from this file name: " + configFileName + ": " + e.getClass().getName() + " with message: " + e.getMessage() );
-			throw new DSException(19, "Caught this exception loading the config bean from this file name: " + configFileName, e );
+			throw new DSException(DSException.CONFIG_NOT_ACCESSIBLE, "Caught this exception loading the config bean from this file name: " + configFileName, e );
 		}
 
 	} // loadConfig()

@@ -89,7 +89,7 @@ public class NXReindexAll extends Thread {
    {
        // Reject a null service early, because init( ) and run( ) call it without further checks.
        if (svc == null) 
-          throw new DSException(33, 
+          throw new DSException(DSException.NULL_PARAMETER, 
                                 "NXReindexAll: svc is null.");
 
        this.svc = svc;
@@ -135,7 +135,7 @@ public class NXReindexAll extends Thread {
          this.session = svc.getSession();
 
          if (this.session == null)
-            throw new DSException(2718, 
+            throw new DSException(DSException.NO_SESSION, 
                                   "Session is null.");
 
          // Check the index configuration for the IndexAllChunkSize parameter. 
@@ -196,7 +196,7 @@ public class NXReindexAll extends Thread {
 
          log.error("NXReindexAll.init: Caught Exception : " + e.getMessage());
 
-         throw new DSException(26, 
+         throw new DSException(DSException.CAUGHT_EXCEPTION, 
                                "NXReindexAll.init: Caught Exception : " + 
                                e.getMessage());
       }

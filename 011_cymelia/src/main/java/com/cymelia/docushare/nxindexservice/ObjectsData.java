@@ -69,7 +69,7 @@ public class ObjectsData implements Serializable {
     public ObjectsData(Vector entries, DSSession session, NXIndexService svc, boolean indexall) throws DSException {
 	
 		if ((entries == null) || (entries.size() == 0) || session == null || svc == null) {
-			throw new DSException(2700, "ObjectsData: invalid parameter");
+			throw new DSException(DSException.INVALID_PARAMETER, "ObjectsData: invalid parameter");
 		}
 		this.entries = entries;
 		this.session = session;
@@ -116,7 +116,7 @@ public class ObjectsData implements Serializable {
 			}
 		} catch (Exception e) {
 			log.error("ObjectsData.getData: Caught Exception: "+e.getMessage());
-			throw new DSException(26, "ObjectsData.getData: Caught Exception: "+e.getMessage());
+			throw new DSException(DSException.CAUGHT_EXCEPTION, "ObjectsData.getData: Caught Exception: "+e.getMessage());
 		}
 	}
 
@@ -290,7 +290,7 @@ public class ObjectsData implements Serializable {
 		DSObjectIterator objectsIt = this.session.getObjects(getDSHandles(this.entries), this.ss);
 		if (objectsIt == null) {
 			log.error("*****Object iterator is null.");
-			throw new DSException(8, "Object iterator is null.");
+			throw new DSException(DSException.INVALID_DATA, "Object iterator is null.");
 		}
 		while(objectsIt.hasNext()) {
 			DSObject obj = objectsIt.nextObject();
@@ -301,7 +301,7 @@ public class ObjectsData implements Serializable {
 		// A chunk where no handle resolved to an object aborts the whole chunk instead of yielding
 		// empty lists.
 		if (objectsMap.size() == 0) {
-			throw new DSException(8, "No object to process.");
+			throw new DSException(DSException.INVALID_DATA, "No object to process.");
 		}
 		objectsIt.close();
 		objectsIt = null;

@@ -200,7 +200,7 @@ public final class DSBooleanPropDesc extends DSPropDesc
         // A locale with no stored label, or a stored null label, both throw DSException 27. The
         // lookup matches the exact Locale only, so "en_US" does not fall back to "en".
         if(trueLabels.get(locale) == null)
-            throw new DSException(27, "The label for a given locale isn't in the database");
+            throw new DSException(DSException.LABEL_NOT_DEFINED, "The label for a given locale isn't in the database");
         else
             return (String)trueLabels.get(locale);
     }
@@ -213,7 +213,7 @@ public final class DSBooleanPropDesc extends DSPropDesc
     {
         // This follows the same lookup rule as getTrueLabel, using the false-label map.
         if(falseLabels.get(locale) == null)
-            throw new DSException(27, "The label for a given locale isn't in the database");
+            throw new DSException(DSException.LABEL_NOT_DEFINED, "The label for a given locale isn't in the database");
         else
             return (String)falseLabels.get(locale);
     }

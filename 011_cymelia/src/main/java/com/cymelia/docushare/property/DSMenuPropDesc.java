@@ -309,7 +309,7 @@ public class DSMenuPropDesc extends DSPropDesc {
         localeMap = (Map)labelMap.get(locale);
         // A label that was set to null counts as missing and throws.
         if (localeMap == null || (localeMap.get(menuValue) == null) ) {
-            throw new DSException( 27,  "The label for a given locale isn't in the database" );
+            throw new DSException( DSException.LABEL_NOT_DEFINED,  "The label for a given locale isn't in the database" );
         }
         return (String)localeMap.get(menuValue);
     }

@@ -259,7 +259,7 @@ public abstract class DSPropDesc implements Serializable {
      */
     public String getPropLabel(Locale locale) throws DSException {
         // A null label counts as absent, the same as a locale that was never set.
-        if (propLabel.get(locale) == null) throw new DSException( 27,  "The label for a given locale isn't in the database" );
+        if (propLabel.get(locale) == null) throw new DSException( DSException.LABEL_NOT_DEFINED,  "The label for a given locale isn't in the database" );
         return (String)propLabel.get(locale);
     }
 
@@ -269,7 +269,7 @@ public abstract class DSPropDesc implements Serializable {
      * @return Locale information to get for language specific file the help text for a property.
      */
     public String getPropHelpText(Locale locale) throws DSException {
-        if (propHelpText.get(locale) == null) throw new DSException( 27,  "The help text for a given locale isn't in the database" );
+        if (propHelpText.get(locale) == null) throw new DSException( DSException.LABEL_NOT_DEFINED,  "The help text for a given locale isn't in the database" );
         return (String)propHelpText.get(locale);
     }
 

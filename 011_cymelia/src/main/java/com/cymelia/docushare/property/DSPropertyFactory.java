@@ -389,7 +389,7 @@ public class DSPropertyFactory implements Serializable
       // if we get here then there is a new propDesc type that needs to be 
       // added to this factory.
       default:
-        throw new DSException(1504,
+        throw new DSException(DSException.INVALID_PROPDESC_TYPE,
                             "Internal error: Found a propdesc type I never heard of: " + type);
     }
     // handle information common to all prop desc types

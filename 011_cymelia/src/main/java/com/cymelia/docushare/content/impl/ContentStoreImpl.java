@@ -128,7 +128,7 @@ public class ContentStoreImpl extends UnicastRemoteObject implements ContentStor
                 FilterMakerClass = Class.forName("com.cymelia.docushare.content.impl.cfilter.FilterMaker");
             }
             catch (Throwable t) {
-                throw new DSException(21, "Content Store subsystem is configured for crypto, but can't find the crypto JAR file", t);
+                throw new DSException(DSException.INIT_FAILED, "Content Store subsystem is configured for crypto, but can't find the crypto JAR file", t);
             }
         }
 
@@ -145,7 +145,7 @@ public class ContentStoreImpl extends UnicastRemoteObject implements ContentStor
             state = "Initialized";
 
         } catch(Exception e) {
-            throw new DSException(21, "Content Store couldn't bind its IConfigurable or bind its DSService", e);
+            throw new DSException(DSException.INIT_FAILED, "Content Store couldn't bind its IConfigurable or bind its DSService", e);
         }
 
     }
@@ -165,7 +165,7 @@ public class ContentStoreImpl extends UnicastRemoteObject implements ContentStor
             try {
                 config.loadXML(newConfigFileName);
             } catch(Exception e) {
-                throw new DSException(19, "Content Store subsystem access find config file from here: '" + newConfigFileName + "'", e);
+                throw new DSException(DSException.CONFIG_NOT_ACCESSIBLE, "Content Store subsystem access find config file from here: '" + newConfigFileName + "'", e);
             }
             state = "Running";
     }
@@ -464,7 +464,7 @@ public class ContentStoreImpl extends UnicastRemoteObject implements ContentStor
         throws RemoteException, DSException, MonitorException {
 
         if(!sPassword.equals("123")) {
-            throw new DSException(16);
+            throw new DSException(DSException.INVALID_CREDENTIALS);
         }
 
         ServiceStatus ssReturn = new ServiceStatus("ContentStore", state, mode);
@@ -523,7 +523,7 @@ public class ContentStoreImpl extends UnicastRemoteObject implements ContentStor
     public DSCredential getCredential(String sPassword)
         throws RemoteException, DSException, MonitorException {
 
-        throw new DSException(2,"Internal error - DSService.getCredential in content storage subsystem should never be called");
+        throw new DSException(DSException.INTERNAL_ERROR,"Internal error - DSService.getCredential in content storage subsystem should never be called");
     }
 
     private void scheduleOptimizer() {

@@ -395,9 +395,9 @@ public class ContentStorePropertyBeanXML implements Serializable {
             // one; every I/O or parse failure maps to the same DSException code.
             modificationDate = new Date(file.lastModified());
         } catch (IOException e) {
-            throw new DSException(19, e);
+            throw new DSException(DSException.CONFIG_NOT_ACCESSIBLE, e);
         } catch (JDOMException e) {
-            throw new DSException(19, e);
+            throw new DSException(DSException.CONFIG_NOT_ACCESSIBLE, e);
         }
     }
 

@@ -95,7 +95,7 @@ public class ConversionServiceImpl extends UnicastRemoteObject implements Conver
         try {
             root = JDOMUtil.jdomParse(new File(fileName)).getRootElement();
         } catch (Exception e) {
-            throw new DSException(21, "Cannot read the converters configuration " + fileName, e);
+            throw new DSException(DSException.INIT_FAILED, "Cannot read the converters configuration " + fileName, e);
         }
         for (Iterator it = root.getChildren("Converter").iterator(); it.hasNext();) {
             Element e = (Element) it.next();
@@ -453,7 +453,7 @@ public class ConversionServiceImpl extends UnicastRemoteObject implements Conver
 
     public DSCredential getCredential(String sPassword) throws RemoteException, DSException, MonitorException
     {
-        throw new DSException(1, "Not implemented");
+        throw new DSException(DSException.NOT_IMPLEMENTED, "Not implemented");
     }
 
     public boolean serviceRestarted(String sPassword, String sStatFile)
@@ -465,7 +465,7 @@ public class ConversionServiceImpl extends UnicastRemoteObject implements Conver
     private static void checkPassword(String sPassword) throws DSException
     {
         if (!DSUtil.verifyPassword(sPassword)) {
-            throw new DSException(16);
+            throw new DSException(DSException.INVALID_CREDENTIALS);
         }
     }
 

@@ -323,7 +323,7 @@ public class PaperuiServiceImpl extends UnicastRemoteObject implements PaperuiSe
 
     public DSCredential getCredential(String sPassword) throws RemoteException, DSException, MonitorException
     {
-        throw new DSException(1, "Not implemented");
+        throw new DSException(DSException.NOT_IMPLEMENTED, "Not implemented");
     }
 
     public boolean serviceRestarted(String sPassword, String sStatFile)
@@ -335,7 +335,7 @@ public class PaperuiServiceImpl extends UnicastRemoteObject implements PaperuiSe
     private static void checkPassword(String sPassword) throws DSException
     {
         if (!DSUtil.verifyPassword(sPassword)) {
-            throw new DSException(16);
+            throw new DSException(DSException.INVALID_CREDENTIALS);
         }
     }
 

@@ -31,7 +31,7 @@ public class DSClassNameIDMap {
 		catch (Exception ex) {
 			// Any load failure, including a missing file, is rethrown as DSException 2717 carrying
 			// the cause's message. Entries loaded before the failure stay in the map.
-			throw new DSException(2717,
+			throw new DSException(DSException.FILE_NOT_FOUND,
 				ex.getMessage());
 		}
 	}
@@ -50,7 +50,7 @@ public class DSClassNameIDMap {
 			classnameMap.store(fos, "Don't touch!");
 		}
 		catch (Exception ex) { // whatever problem might have occured
-			throw new DSException(2717,
+			throw new DSException(DSException.FILE_NOT_FOUND,
 				ex.getMessage());
 		}
 	}

@@ -117,7 +117,7 @@ public class DatabaseJDBC
 
       }
 
-      throw new DatabaseException(19,
+      throw new DatabaseException(DSException.CONFIG_NOT_ACCESSIBLE,
           "Can't find a JDBC config file, JDBCPropertyBean.properties or JDBCPropertyBean.xml.  Bailing out now.",
           e);
     }
@@ -137,7 +137,7 @@ public class DatabaseJDBC
     }
     catch(Exception e1)
     {
-      throw new DatabaseException(21,
+      throw new DatabaseException(DSException.INIT_FAILED,
           "DatabaseJDBC couldn't bind its IConfigurable or bind its DSService",
           e1);
     }
@@ -169,7 +169,7 @@ public class DatabaseJDBC
       System.out.println(
           "Can't find a JDBC config file, JDBCPropertyBean.properties or JDBCPropertyBean.xml.  Bailing out now.");
 
-      throw new DatabaseException(19,
+      throw new DatabaseException(DSException.CONFIG_NOT_ACCESSIBLE,
           "Can't find a JDBC config file, JDBCPropertyBean.properties or JDBCPropertyBean.xml.  Bailing out now.",
           e);
     }
@@ -241,7 +241,7 @@ public class DatabaseJDBC
     }
     else
     {
-      throw new DatabaseException(21,"Provider Name >" +
+      throw new DatabaseException(DSException.INIT_FAILED,"Provider Name >" +
           b.getProviderName() + "< not within scope");
     }
   }
@@ -298,7 +298,7 @@ public class DatabaseJDBC
     catch(Exception e)
     {
       state = "Not Running";
-      throw new DSException(1512,
+      throw new DSException(DSException.DATABASE_INIT_FAILURE,
                             "Unable to get connections set up.", e);
     }
 
@@ -1630,7 +1630,7 @@ public class DatabaseJDBC
   {
     if(!sPassword.equals("123"))
     {
-      throw new DSException(16);
+      throw new DSException(DSException.INVALID_CREDENTIALS);
     }
     ServiceStatus ssReturn = new ServiceStatus(name, state, mode);
     try
@@ -1792,7 +1792,7 @@ public class DatabaseJDBC
     }
     catch(Exception e)
     {
-      throw new DatabaseException(21,
+      throw new DatabaseException(DSException.INIT_FAILED,
                                   "Can't find the postgres driver under " +
                                   configData.getDriver(), e);
     }
@@ -1806,7 +1806,7 @@ public class DatabaseJDBC
       }
       catch(Exception e)
       {
-        throw new DatabaseException(21,
+        throw new DatabaseException(DSException.INIT_FAILED,
                                     "Can't find the SQL Server driver under " +
                                     configData.getDriver(), e);
       }
@@ -1821,7 +1821,7 @@ public class DatabaseJDBC
       }
       catch(Exception e)
       {
-        throw new DatabaseException(21,
+        throw new DatabaseException(DSException.INIT_FAILED,
                                     "Can't find the Oracle driver under " +
                                     configData.getDriver(), e);
       }
@@ -1834,7 +1834,7 @@ public class DatabaseJDBC
       }
       catch(Exception e)
         {
-          throw new DatabaseException(21,
+          throw new DatabaseException(DSException.INIT_FAILED,
                                       "Can't find the DB2 Server driver under " +
                                       configData.getDriver(), e);
         }
@@ -1847,14 +1847,14 @@ public class DatabaseJDBC
       }
       catch(Exception e)
         {
-          throw new DatabaseException(21,
+          throw new DatabaseException(DSException.INIT_FAILED,
                                       "Can't find the MySQL driver under " +
                                       configData.getDriver(), e);
         }
     }
     else
     {
-      throw new DatabaseException(21,
+      throw new DatabaseException(DSException.INIT_FAILED,
           "BAD CONFIG: Bad Provider Name: " + configData.getProviderName());
     }
 
@@ -1868,13 +1868,13 @@ public class DatabaseJDBC
     catch(Exception e)
     {
       e.printStackTrace();
-      throw new DatabaseException(21,
+      throw new DatabaseException(DSException.INIT_FAILED,
           "BAD CONFIG: trying to connect", e);
     }
 
     if (connection == null)
     {
-      throw new DatabaseException(21,
+      throw new DatabaseException(DSException.INIT_FAILED,
         "BAD CONFIG: got null connection");
     }
     /*
@@ -1900,7 +1900,7 @@ public class DatabaseJDBC
                (versionString.toLowerCase().indexOf("express") == -1))
              )
           {
-            throw new DatabaseException(21,
+            throw new DatabaseException(DSException.INIT_FAILED,
 "BAD CONFIG: the provider name setting in the database configuration indicates that this database is MSDE but it's really SQL Server.  providerName setting should be set to 'SQLServer'");
           }
         }
@@ -1939,7 +1939,7 @@ public class DatabaseJDBC
     }
     catch(SQLException se)
     {
-      throw new DatabaseException(21,
+      throw new DatabaseException(DSException.INIT_FAILED,
           "Bad Connection at CONFIG check time", se);
     }
   }
@@ -1976,7 +1976,7 @@ public class DatabaseJDBC
          (!newBean.getStorageEngine().equals(b.getStorageEngine()))
        )
     {
-        throw new DSException(20,
+        throw new DSException(DSException.CONFIG_CANNOT_BE_SET,
                               "Cannot set database storage params after install.");
     }
 
@@ -2506,7 +2506,7 @@ public class DatabaseJDBC
                          Thread.currentThread().getName());
     }
     // Time-out
-    throw new DatabaseException(1109,
+    throw new DatabaseException(DSException.NO_CONNECTIONS,
                                 "Timed out waiting for a connection, waiting to do command " + comment);
 
   }
@@ -2543,7 +2543,7 @@ public class DatabaseJDBC
     {
       logThisError("DatabaseJDBC.getUnpooledException has failed to establish a connection, getting this exception: " +
                    e.getClass().getName() + " with this message: " + e.getMessage());
-      throw new DatabaseException(1500, "Could not get unpooled connection", e);
+      throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, "Could not get unpooled connection", e);
     }
     return (new DbConnectionJDBC(c, logger, b, serverID));
   }
@@ -2860,7 +2860,7 @@ public class DatabaseJDBC
           PoolObject nextObject= (PoolObject)thePool.get(i);
           if(nextObject.theConnection == (DbConnectionJDBC)releaseThis)
           {
-            throw new DatabaseException(6,
+            throw new DatabaseException(DSException.INVALID_REQUEST,
                 "Trying to release a pooled connection with the unpooled release.");
           }
         }

@@ -5,6 +5,7 @@ import com.cymelia.docushare.db.DatabaseException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import com.cymelia.docushare.DSException;
 
 public class UserLevelIDMapper {
 
@@ -27,7 +28,7 @@ public class UserLevelIDMapper {
 		Integer levelID = (Integer) levelMap.get(level);
 		if (levelID == null) {
 			// Code 9 is shared with levelFromID for any unknown level, including null.
-			throw new DatabaseException(9, "This user level does not exist: " + level);
+			throw new DatabaseException(DSException.ILLEGAL_VALUE, "This user level does not exist: " + level);
 		}
 		return levelID.intValue();
 	}
@@ -45,7 +46,7 @@ public class UserLevelIDMapper {
 				return (String)nextEntry.getKey();
 			}
 		}
-		throw new DatabaseException(9, "This user level id does not exist: " + id);
+		throw new DatabaseException(DSException.ILLEGAL_VALUE, "This user level id does not exist: " + id);
 	}
 
 }

@@ -282,7 +282,7 @@ public class Utils {
         // Both a missing map and a missing key raise error 1511; a key mapped to a null value
         // counts as missing.
         if ((columnMap == null) || (columnMap.get(key) == null)) {
-            throw new DatabaseException(1511, "BROKEN COLUMN MAP on " + key);
+            throw new DatabaseException(DSException.DATABASE_TABLE_ERROR, "BROKEN COLUMN MAP on " + key);
         }
         return (String) columnMap.get(key);
     }
@@ -326,7 +326,7 @@ public class Utils {
         if (longName == null) {
             // The message assumes the name was short, but this is also reached when a short name
             // matches no class.
-            throw new DatabaseException(1509, "Long property name required; this one is a short property name: " + propName);
+            throw new DatabaseException(DSException.UNMAPPABLE_PROPNAME, "Long property name required; this one is a short property name: " + propName);
         }
         return longName;
     }
@@ -1313,7 +1313,7 @@ public class Utils {
           logger.debug("Got this exception doing hasPermission query: " + e.getClass().getName() + " with this message: " + e.getMessage());
         }
         e.printStackTrace();
-        throw new DatabaseException(1500, "hasPermission", e);
+        throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, "hasPermission", e);
       } finally {
         try {
           if (rs != null) {
@@ -1427,7 +1427,7 @@ public class Utils {
         logger.error("Utils.fetchAndCheckPermissions: this was the query: " + theQuery);
       }
 
-      throw new DatabaseException(1500, e);
+      throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, e);
     } finally {
       try {
         if (rs != null) {
@@ -1796,7 +1796,7 @@ public class Utils {
           logger.debug("Got this exception doing canReadOrSearchAll query: " + e.getClass().getName() + " with this message: " + e.getMessage());
 
           e.printStackTrace();
-          throw new DatabaseException(1500, "canReadOrSearchAll", e);
+          throw new DatabaseException(DSException.UNSPECIFIED_DATABASE_PROBLEM, "canReadOrSearchAll", e);
         } finally {
           try {
             if (rs != null) {
@@ -2969,7 +2969,7 @@ public class Utils {
             } catch (SQLException sqle) {
                 // SQL failures while running or reading the query become DatabaseException 1502
                 // with the cause attached.
-                throw new DatabaseException( 1502, "Error enumerating SQL result", sqle );
+                throw new DatabaseException( DSException.SQL_RESULTS_ERROR, "Error enumerating SQL result", sqle );
             } catch (DSException e) {
                 throw new DatabaseException(e);
             }
@@ -3082,7 +3082,7 @@ public class Utils {
       {
         logger.error( "Utils.retrieveResults: caught exception "+e.getClass().getName()
                       +" with message: "+e.getMessage() );
-        throw new DatabaseException( 1502, "Couldn't retrieve handle from result set", e );
+        throw new DatabaseException( DSException.SQL_RESULTS_ERROR, "Couldn't retrieve handle from result set", e );
       }
 
       // already have this one
@@ -3143,7 +3143,7 @@ public class Utils {
       {
         logger.error( "Utils.retrieveResults: caught exception "+e.getClass().getName()
                       +" with message: "+e.getMessage() );
-        throw new DatabaseException( 1502, "Couldn't retrieve handle from result set", e );
+        throw new DatabaseException( DSException.SQL_RESULTS_ERROR, "Couldn't retrieve handle from result set", e );
       }
 
       DbResultItem nextItem = new DbResultItem( handle, null, score, null, null, permissions );
@@ -3231,7 +3231,7 @@ public class Utils {
       {
         logger.error( "Utils.retrieveResultsWithLink: caught exception "+e.getClass().getName()
                       +" with message: "+e.getMessage() );
-        throw new DatabaseException( 1502, "Couldn't retrieve handle or linkedFrom handle from result set", e );
+        throw new DatabaseException( DSException.SQL_RESULTS_ERROR, "Couldn't retrieve handle or linkedFrom handle from result set", e );
       }
 
       Map properties = null;
@@ -3314,7 +3314,7 @@ public class Utils {
       {
         logger.error( "Utils.retrieveResultsWithLink: caught exception "+e.getClass().getName()
                       +" with message: "+e.getMessage() );
-        throw new DatabaseException( 1502, "Couldn't retrieve handle or linkedFrom handle from result set", e );
+        throw new DatabaseException( DSException.SQL_RESULTS_ERROR, "Couldn't retrieve handle or linkedFrom handle from result set", e );
       }
 
       Map properties = null;
@@ -3679,7 +3679,7 @@ public class Utils {
       logger.error( "Got this exception doing the getNextLevelChunk query: "
                     +e.getClass().getName()+" with this message: "+e.getMessage() );
       e.printStackTrace();
-      throw new DatabaseException( 1502, "Error getting destinations", e );
+      throw new DatabaseException( DSException.SQL_RESULTS_ERROR, "Error getting destinations", e );
     }
     finally
     {
@@ -4078,7 +4078,7 @@ public class Utils {
             logger.error( "Got this exception getting link parents: " + e.getClass().getName() +
                     " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1500, "getLinkParents", e );
+            throw new DatabaseException( DSException.UNSPECIFIED_DATABASE_PROBLEM, "getLinkParents", e );
         }
         finally
         {
@@ -4344,7 +4344,7 @@ public class Utils {
                     // us from deleting.
                     if ( excludeTheseLinks.contains( candidatesWithParents[ i ].getLinkType() ) )
                     {
-                        throw new DatabaseException( 1520, "Object still in required link (" + candidatesWithParents[ i ].getLinkType() + ")." );
+                        throw new DatabaseException( DSException.REQUIRED_LINK, "Object still in required link (" + candidatesWithParents[ i ].getLinkType() + ")." );
                     }
 
                     // This child does have a parent not in the delete list.
@@ -4398,7 +4398,7 @@ public class Utils {
             {
                 logger.error( "Got this exception doing the linkOneToManyExists: " + e.getClass().getName() +
                         " with this message: " + e.getMessage() );
-                throw new DatabaseException( 1500, "linkOneToManyExists", e );
+                throw new DatabaseException( DSException.UNSPECIFIED_DATABASE_PROBLEM, "linkOneToManyExists", e );
             }
             finally
             {
@@ -4456,7 +4456,7 @@ public class Utils {
                 {
                     logger.error( "Got this exception doing the linkOneToManyExists: " + e.getClass().getName() +
                             " with this message: " + e.getMessage() );
-                    throw new DatabaseException( 1500, "linkOneToManyExists", e );
+                    throw new DatabaseException( DSException.UNSPECIFIED_DATABASE_PROBLEM, "linkOneToManyExists", e );
                 }
                 finally
                 {
@@ -4526,7 +4526,7 @@ public class Utils {
         {
             logger.error( "Got this exception doing the linkManyToOneExists: " + e.getClass().getName() +
                     " with this message: " + e.getMessage() );
-            throw new DatabaseException( 1500, "linkManyToOneExists", e );
+            throw new DatabaseException( DSException.UNSPECIFIED_DATABASE_PROBLEM, "linkManyToOneExists", e );
         }
         finally
         {
@@ -4819,7 +4819,7 @@ public class Utils {
             for (int i = 0; i < classNames.length; i++) {
                 DbClass nextClass = (DbClass) classes.get( classNames[i] );
                 if (nextClass == null) {
-                    throw new DatabaseException( 14, "A handle does not represent a valid class.  Invalid class: " + classNames[i] );
+                    throw new DatabaseException( DSException.INVALID_HANDLE, "A handle does not represent a valid class.  Invalid class: " + classNames[i] );
                 }
                 DSPropDesc[] propDescs = nextClass.propDescs;
                 for (int j = 0; j < propDescs.length; j++) {
@@ -5158,7 +5158,7 @@ public class Utils {
         } catch (Exception e) {
             logger.error( "Got this exception making the delete/restore batch: " + e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1500, "getMarkDeleteRestoreSQL", e );
+            throw new DatabaseException( DSException.UNSPECIFIED_DATABASE_PROBLEM, "getMarkDeleteRestoreSQL", e );
         }
     }
     /**
@@ -5194,7 +5194,7 @@ public class Utils {
         } catch (Exception e) {
             logger.error( "Got this exception making the destination batches: " + e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1500, "makeAddLinkBatches", e );
+            throw new DatabaseException( DSException.UNSPECIFIED_DATABASE_PROBLEM, "makeAddLinkBatches", e );
         }
     }
     static public void makeAddLinkBatches( DSHandle[] sources, String linkType, DSHandle dest, ArrayList batchStrings )
@@ -5218,7 +5218,7 @@ public class Utils {
         } catch (Exception e) {
             logger.error( "Got this exception making the #2 add link batches: " + e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1500, "makeAddLinkBatches 2 ", e );
+            throw new DatabaseException( DSException.UNSPECIFIED_DATABASE_PROBLEM, "makeAddLinkBatches 2 ", e );
         }
     }
     static public void makeRemoveLinkBatches( DSHandle source, String linkType, DSHandle[] dests, ArrayList batchStrings )
@@ -5239,7 +5239,7 @@ public class Utils {
         } catch (Exception e) {
             logger.error( "Got this exception making the remove destination batches: " + e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1500, "makeRemoveLinkBatches", e );
+            throw new DatabaseException( DSException.UNSPECIFIED_DATABASE_PROBLEM, "makeRemoveLinkBatches", e );
         }
     }
     static public void makeRemoveLinkBatches( DSHandle[] sources, String linkType, DSHandle dest, ArrayList batchStrings )
@@ -5263,7 +5263,7 @@ public class Utils {
         } catch (Exception e) {
             logger.error( "Got this exception making the #2 remove link batches: " + e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1500, "makeRemoveLinkBatches 2 ", e );
+            throw new DatabaseException( DSException.UNSPECIFIED_DATABASE_PROBLEM, "makeRemoveLinkBatches 2 ", e );
         }
     }
     static public void addModifiedBatch( DSHandle h, DSHandle caller, String providerName, ArrayList batchStrings )
@@ -5289,7 +5289,7 @@ public class Utils {
         } catch (Exception e) {
             logger.error( "Got this exception making the modified batches: " + e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1500, "add modify batches", e );
+            throw new DatabaseException( DSException.UNSPECIFIED_DATABASE_PROBLEM, "add modify batches", e );
         }
     }
     static public String getModifiedDeleteSQL( DSHandle h )

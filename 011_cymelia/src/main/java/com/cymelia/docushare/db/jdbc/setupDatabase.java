@@ -143,7 +143,7 @@ public class setupDatabase
     catch (Exception e)
     {
       printStream.println("Can't load and init the Database because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage());
-      throw new DatabaseException(1512, "Can't load and init the Database", e);
+      throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Can't load and init the Database", e);
     }
 
     // pulls the ddl statements from the ddl file
@@ -156,7 +156,7 @@ public class setupDatabase
     catch (FileNotFoundException e)
     {
       printStream.println("Can't open the file " + fileName + " because of this exception: " + e.getMessage());
-      throw new DatabaseException(1512, "Can't open the file " + fileName, e);
+      throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Can't open the file " + fileName, e);
     }
 
     StringBuilder buf = new StringBuilder();
@@ -167,7 +167,7 @@ public class setupDatabase
     catch (IOException e)
     {
       printStream.println("Caught this IOException: " + e.getClass().getName() + " with this message: " + e.getMessage());
-      throw new DatabaseException(1512, "Got this IOException accessing this file after successfully opening it: " + fileName, e);
+      throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Got this IOException accessing this file after successfully opening it: " + fileName, e);
     }
 
     // Create the tables one SQL statement at a time.
@@ -187,7 +187,7 @@ public class setupDatabase
       {
         printStream.println("Got exception trying to get a connection: " + e.getClass().getName() + " with message " + e.getMessage());
         e.printStackTrace();
-        throw new DatabaseException(1512, "Got exception trying to get a connection", e);
+        throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Got exception trying to get a connection", e);
       }
       // Whitespace characters are returned as tokens of their own so the exact spacing and line
       // breaks of each statement reach the database unchanged.
@@ -290,7 +290,7 @@ public class setupDatabase
             }
             else
             {
-              throw new DatabaseException(1508, "Unsupported storage engine: " + engine);
+              throw new DatabaseException(DSException.TABLE_CREATE_ERROR, "Unsupported storage engine: " + engine);
             }
           }
         }
@@ -309,7 +309,7 @@ public class setupDatabase
             catch (Exception e)
             {
               printStream.println("Error on this full-text statement: " + sqlStatement.toString());
-              throw new DatabaseException(1510, "Failed to update the database on this statement: >" + sqlStatement.toString() + "<", e);
+              throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Failed to update the database on this statement: >" + sqlStatement.toString() + "<", e);
             }
           }
           else
@@ -353,7 +353,7 @@ public class setupDatabase
             printStream.println("Error on this statement: " + sqlStatement);
             printStream.println("That error was exception " + e.getClass().getName() + " with message " + e.getMessage());
             e.printStackTrace();
-            throw new DatabaseException(1510, "Failed to update the database on this statement: >" + sqlStatement + "<", e);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Failed to update the database on this statement: >" + sqlStatement + "<", e);
           }
         }
       }
@@ -507,7 +507,7 @@ public class setupDatabase
       }
       printStream.println("Got exception running this statement: " + sqlStatement + ", exception: " + e.getClass().getName() + " with message " + e.getMessage());
       e.printStackTrace();
-      throw new DatabaseException(1510, "Failed to update the database on this statement: >" + sqlStatement + "<", e);
+      throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Failed to update the database on this statement: >" + sqlStatement + "<", e);
     }
     finally
     {
@@ -544,7 +544,7 @@ public class setupDatabase
     }
     catch (Exception e)
     {
-      throw new DatabaseException(1512, "Can't load and init the Database", e);
+      throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Can't load and init the Database", e);
     }
 
     printStream.println("Warning: This will set ALL content to 'three bit' permissions.");
@@ -607,7 +607,7 @@ public class setupDatabase
       }
       printStream.println("Got exception running this statement: " + sqlStatement + ", exception: " + e.getClass().getName() + " with message " + e.getMessage());
       e.printStackTrace();
-      throw new DatabaseException(1510, "Failed to update the database on this statement: >" + sqlStatement + "<", e);
+      throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Failed to update the database on this statement: >" + sqlStatement + "<", e);
     }
     finally
     {
@@ -645,7 +645,7 @@ public class setupDatabase
     }
     catch (Exception e)
     {
-      throw new DatabaseException(1512, "Can't load and init the Database", e);
+      throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Can't load and init the Database", e);
     }
 
     printStream.println("Fixing database so only admins and the user herself can read a user's Activity History.");
@@ -687,7 +687,7 @@ public class setupDatabase
       }
       printStream.println("Got exception running this statement: " + sqlStatement + ", exception: " + e.getClass().getName() + " with message " + e.getMessage());
       e.printStackTrace();
-      throw new DatabaseException(1510, "Failed to update the database on this statement: >" + sqlStatement + "<", e);
+      throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Failed to update the database on this statement: >" + sqlStatement + "<", e);
     }
     finally
     {
@@ -731,7 +731,7 @@ public class setupDatabase
       }
       catch (Exception e)
       {
-        throw new DatabaseException(1512, "Can't load and init the Database", e);
+        throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Can't load and init the Database", e);
       }
       setUserLevels(db, printStream);
     }
@@ -811,7 +811,7 @@ public class setupDatabase
     }
     catch (Exception e)
     {
-      throw new DatabaseException(1512, "Can't load and init the Database", e);
+      throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Can't load and init the Database", e);
     }
     try
     {
@@ -847,7 +847,7 @@ public class setupDatabase
       }
       // Any failure, including one from commit, is reported with the statement text. The
       // connection is still closed in the finally block.
-      throw new DatabaseException(1510, "Failed to execute this statement: " + sqlStatement, e);
+      throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Failed to execute this statement: " + sqlStatement, e);
     }
     finally
     {
@@ -902,7 +902,7 @@ public class setupDatabase
 				cloneMap = getCloneMap(st, b.getProviderName());
 			} catch (Exception e) {
 				printStream.println("Caught this Exception: " + e.getClass().getName() + " with this message: " + e.getMessage());
-				throw new DatabaseException(1512, "Can't load and init the Database", e);
+				throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Can't load and init the Database", e);
 			}
 			try {
 				ArrayList<String> deleteStrings = new ArrayList<String>();
@@ -949,7 +949,7 @@ public class setupDatabase
 				} else {
 					printStream.println("Error deleting label class mismatches because of this exception " + e.getClass().getName() + " with this message: " + e.getMessage());
 				}
-				throw new DatabaseException(1510, "Failed to update the database", e);
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Failed to update the database", e);
 			} finally {
 				if (rs != null) {
 					try {
@@ -964,7 +964,7 @@ public class setupDatabase
 				fis = new FileInputStream(new File(fileName));
 			} catch (FileNotFoundException e) {
 				printStream.println("Can't open the file " + fileName + " because of this exception: " + e.getMessage());
-				throw new DatabaseException(1512, "Can't open the file " + fileName, e);
+				throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Can't open the file " + fileName, e);
 			}
 			StringBuilder buf = new StringBuilder();
 
@@ -972,7 +972,7 @@ public class setupDatabase
 				stuffFileToBuffer(buf, encoding, fis);
 			} catch (IOException e) {
 				printStream.println("Caught this IOException: " + e.getClass().getName() + " with this message: " + e.getMessage());
-				throw new DatabaseException(1512, "IO exception", e);
+				throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "IO exception", e);
 			}
 			// The delimiters are returned as tokens so the text can be rebuilt exactly; the
 			// per-call delimiter sets below also change the tokenizer's delimiters for every later
@@ -1145,7 +1145,7 @@ public class setupDatabase
 							c.setAutoCommit(true);
 						} catch (SQLException se) {
 						}
-						throw new DatabaseException(1510, "Failed to update the database", e);
+						throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Failed to update the database", e);
 					} finally {
 						if (rs != null) {
 							try {
@@ -1203,7 +1203,7 @@ public class setupDatabase
 			db = new DatabaseJDBC(true);
 			db.startDrivers();
 		} catch (Exception e) {
-			throw new DatabaseException(1512, "Can't load and init the Database", e);
+			throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Can't load and init the Database", e);
 		}
 
 		try {
@@ -1212,7 +1212,7 @@ public class setupDatabase
 			rs = st.executeQuery(sqlStatement);
 
 			if (!rs.next())
-				throw new DatabaseException(1502, "Failure to retriever the version with this sequence: " + sqlStatement);
+				throw new DatabaseException(DSException.SQL_RESULTS_ERROR, "Failure to retriever the version with this sequence: " + sqlStatement);
 			String version = rs.getString("versionName");
 			return version;
 		} catch (Exception e) {
@@ -1223,7 +1223,7 @@ public class setupDatabase
 				c.setAutoCommit(true);
 			} catch (Exception e1) {
 			}
-			throw new DatabaseException(1510, "Failed to execute this statement: " + sqlStatement, e);
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Failed to execute this statement: " + sqlStatement, e);
 		} finally {
 			try {
 				if (rs != null)
@@ -1253,14 +1253,14 @@ public class setupDatabase
 			db = new DatabaseJDBC(true);
 			db.startDrivers();
 		} catch (Exception e) {
-			throw new DatabaseException(1512, "Can't load and init the Database", e);
+			throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Can't load and init the Database", e);
 		}
 
 		try {
 			c = db.getRealConnection();
 			return c.getMetaData().getDatabaseProductVersion();
 		} catch (Exception e) {
-			throw new DatabaseException(1510, "Failed to execute the 'getDatabaseProductVersion' statement", e);
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Failed to execute the 'getDatabaseProductVersion' statement", e);
 		} finally {
 			try {
 				if (c != null)
@@ -1366,7 +1366,7 @@ public class setupDatabase
 			db.startDrivers();
 			st = null;
 		} catch (Exception e) {
-			throw new DatabaseException(1512, "Can't load and init the Database", e);
+			throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Can't load and init the Database", e);
 		}
 
 		try {
@@ -1398,7 +1398,7 @@ public class setupDatabase
 					} catch (Exception sqle3) {
 						printStream.println("Fatal error: can't get a new connection after an error dropping a basic table, this error: " + sqle3.getClass().getName() + " with this message: "
 								+ sqle3.getMessage());
-						throw new DatabaseException(1510, "Failed to update the database", sqle3);
+						throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Failed to update the database", sqle3);
 					}
 
 					printStream.println("Non-fatal failure: Failed to drop a basic table: " + sqlConstants.upgradeForSureTables[i] + sqle.getMessage());
@@ -1419,7 +1419,7 @@ public class setupDatabase
 					} catch (SQLException sqle3) {
 						printStream.println("Fatal error: can't get a new connection after an error dropping a non-basic table, this error: " + sqle3.getClass().getName() + " with this message: "
 								+ sqle3.getMessage());
-						throw new DatabaseException(1510, "Failed to update the database", sqle3);
+						throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Failed to update the database", sqle3);
 					}
 
 					printStream.println("Non-fatal failure: Failed to drop a non-basic table: '" + sqlConstants.newTables[i] + "', assuming the current version of this DocuShare doesn't yet support this table");
@@ -1459,7 +1459,7 @@ public class setupDatabase
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new DatabaseException(1510, "Failed to update the database", e);
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Failed to update the database", e);
 		} finally {
 			try {
 				if (st != null)
@@ -1498,7 +1498,7 @@ public class setupDatabase
 			st = null;
 			rs = null;
 		} catch (Exception e) {
-			throw new DatabaseException(1512, "Can't load and init the Database", e);
+			throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Can't load and init the Database", e);
 		}
 
 		try {
@@ -1556,7 +1556,7 @@ public class setupDatabase
 			c.setAutoCommit(true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new DatabaseException(1510, "Failed to update the database", e);
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Failed to update the database", e);
 		} finally {
 			try {
 				if (rs != null)
@@ -1594,7 +1594,7 @@ public class setupDatabase
 			providerName = b.getProviderName();
 			st = null;
 		} catch (Exception e) {
-			throw new DatabaseException(1512, "Can't load and init the Database", e);
+			throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Can't load and init the Database", e);
 		}
 
 		try {
@@ -1625,7 +1625,7 @@ public class setupDatabase
 			c.setAutoCommit(true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new DatabaseException(1510, "Failed to update the database", e);
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Failed to update the database", e);
 		} finally {
 			try {
 				if (st != null)
@@ -1650,7 +1650,7 @@ public class setupDatabase
         if ((type.equals(SITE_TYPE_CPX) == false) &&
             (type.equals(SITE_TYPE_DOCUSHARE) == false) &&
             (type.equals(SITE_TYPE_IMAGE_MANAGER) == false))
-            throw new DSException(8,
+            throw new DSException(DSException.INVALID_DATA,
                                   "Invalid site type: " +
                                   ((type == null) ? "(null)" : type));
         siteType = type;
@@ -1670,7 +1670,7 @@ public class setupDatabase
             (defaultValue.equals("dsFull") == false) &&
             (defaultValue.equals("imageManager") == false) &&
             (defaultValue.equals("minimum") == false))
-          throw new DSException( 9,
+          throw new DSException( DSException.ILLEGAL_VALUE,
                                     "Invalid userLevel default: " + defaultValue);
         userLevelDefault = defaultValue;
     }
@@ -1716,7 +1716,7 @@ public class setupDatabase
         {
             // Every setup failure, including an unknown provider name or a missing driver, is
             // reported as error 1512, with the original exception as the cause.
-            throw new DatabaseException(1512,
+            throw new DatabaseException(DSException.DATABASE_INIT_FAILURE,
                     "Can't load and init the Database", ex);
         }
 
@@ -1742,7 +1742,7 @@ public class setupDatabase
                     dbVersion = "03.01.00";
                 } else {
                     // We should *NEVER* get to this point.
-                    throw new DatabaseException( 1527,
+                    throw new DatabaseException( DSException.UPGRADE_FAILURE,
                             "Unknown internal database version: " + number );
                 }
             }
@@ -1842,7 +1842,7 @@ public class setupDatabase
 
         } catch (Exception ex)
         {
-            throw new DatabaseException(1512,
+            throw new DatabaseException(DSException.DATABASE_INIT_FAILURE,
                     "Can't load and init the Database", ex);
         }
 
@@ -1878,7 +1878,7 @@ public class setupDatabase
             }
             // Reaching here means no file row matched the database name; unlike
             // isDatabaseGoodToGo, this is an error rather than a default.
-            throw new DatabaseException(1512,
+            throw new DatabaseException(DSException.DATABASE_INIT_FAILURE,
                                         "Cannot read MSDE max allowable size value");
         }
         finally
@@ -1912,7 +1912,7 @@ public class setupDatabase
 
         } catch (Exception ex)
         {
-            throw new DatabaseException(1512,
+            throw new DatabaseException(DSException.DATABASE_INIT_FAILURE,
                     "Can't load and init the Database", ex);
         }
 
@@ -1936,7 +1936,7 @@ public class setupDatabase
                     return DbConnectionJDBC.parseMSDEValue(size);
                 }
             }
-            throw new DatabaseException(1512,
+            throw new DatabaseException(DSException.DATABASE_INIT_FAILURE,
                                         "Cannot read MSDE current size value");
         }
         finally
@@ -1979,7 +1979,7 @@ public class setupDatabase
             
         } catch (Exception ex)
         {
-            throw new DatabaseException(1512,
+            throw new DatabaseException(DSException.DATABASE_INIT_FAILURE,
                     "Can't load and init the Database", ex);
         }
         
@@ -2093,7 +2093,7 @@ public class setupDatabase
             db.startDrivers();
             s = null;
         } catch (Exception e) {
-            throw new DatabaseException(1512, "Can't load and init the Database", e);
+            throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Can't load and init the Database", e);
         }
         try {
             // This connection serves only the version query. It is closed in the finally block
@@ -2166,7 +2166,7 @@ public class setupDatabase
             // The trace is printed before wrapping so the driver's own details reach the console
             // too.
             e.printStackTrace();
-            throw new DatabaseException(1510, "Failed to get db version", e);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Failed to get db version", e);
         } finally {
             // Closing the Statement also closes its ResultSet under JDBC. A close failure is
             // ignored so that it cannot hide the real result.
@@ -2183,7 +2183,7 @@ public class setupDatabase
         // The version must be at least 2061. For example, 2061 passes this check and the next one,
         // 3000 passes this check but is stopped by the next one, and 3041 or higher passes both.
         if (dbVersion < 2061) {
-            throw new DatabaseException(1512, "Can't upgrade from version " + fromVersion
+            throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Can't upgrade from version " + fromVersion
                     + ".  Please use an earlier upgrader to get to 4.0, then continue to this one.");
         }
 
@@ -2192,7 +2192,7 @@ public class setupDatabase
 
         // Development databases between 2061 and 3041 need manual upgrade steps
         if (dbVersion > 2061 && dbVersion < 3041) {
-            throw new DatabaseException(1510,
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
                     "UPGRADE FAILURE: You die, sukkah!  "
                             + "Call tech support for special upgrade steps on this development database");
         }
@@ -2964,7 +2964,7 @@ public class setupDatabase
       }
     } catch (Exception e) {
       printStream.println("Upgrade: failed upgrade the SQL Server driver (if necessary) because of this exception " + e.getClass().getName() + " with this message: " + e.getMessage());
-      throw new DatabaseException(1510,"failed upgrade the SQL Server driver (if necessary) because of this exception " + e.getClass().getName() + " with this message: " + e.getMessage());
+      throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,"failed upgrade the SQL Server driver (if necessary) because of this exception " + e.getClass().getName() + " with this message: " + e.getMessage());
     }
   }
   /**
@@ -3080,7 +3080,7 @@ public class setupDatabase
       }
     } catch (Exception e) {
       printStream.println("Upgrade: failed upgrade the SQL Server driver (if necessary) because of this exception " + e.getClass().getName() + " with this message: " + e.getMessage());
-      throw new DatabaseException(1510,"failed upgrade the SQL Server driver (if necessary) because of this exception " + e.getClass().getName() + " with this message: " + e.getMessage());
+      throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,"failed upgrade the SQL Server driver (if necessary) because of this exception " + e.getClass().getName() + " with this message: " + e.getMessage());
     }
   }
     /**
@@ -3267,7 +3267,7 @@ public class setupDatabase
                     + sqle.getMessage());
             // Any failure reaches the caller as DatabaseException 1510, carrying the class and
             // message of the original exception.
-            throw new DatabaseException(1510,
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
                 "Upgrade: failed to do the multi-valued updates because of this exception: "
                     + sqle.getClass().getName()
                     + " with this message: "
@@ -3284,7 +3284,7 @@ public class setupDatabase
                     + e.getClass().getName()
                     + " with this message: "
                     + e.getMessage());
-            throw new DatabaseException(1510,
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
                             "Upgrade: failed to do the multi-valued updates because of this exception: "
                     + e.getClass().getName()
                     + " with this message: "
@@ -3467,7 +3467,7 @@ public class setupDatabase
                     + sqle.getMessage());
             // Any failure reaches the caller as DatabaseException 1510, carrying the class and
             // message of the original exception.
-            throw new DatabaseException(1510,
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
                 "Upgrade: failed to do the multi-valued updates because of this exception: "
                     + sqle.getClass().getName()
                     + " with this message: "
@@ -3477,7 +3477,7 @@ public class setupDatabase
                     + e.getClass().getName()
                     + " with this message: "
                     + e.getMessage());
-            throw new DatabaseException(1510,
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
                             "Upgrade: failed to do the multi-valued updates because of this exception: "
                     + e.getClass().getName()
                     + " with this message: "
@@ -3772,7 +3772,7 @@ public class setupDatabase
                              createStatement.toString() );
         sqle.printStackTrace();
 
-        throw new DatabaseException( 1510,
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                      "Upgrade: Failed to create the temporary DSObject table because of " +
                                      "this exception: " +
                                      sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
@@ -3897,7 +3897,7 @@ public class setupDatabase
                              insertClause.toString() + selectClause.toString() );
         sqle.printStackTrace();
 
-        throw new DatabaseException( 1510,
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                      "Upgrade: Failed to populate the temporary DSObject table because of " +
                                      "this exception: " +
                                      sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
@@ -3961,7 +3961,7 @@ public class setupDatabase
         printStream.println( "Upgrade: Failed to rename DSObject_table to DSObject_table_to_be_dropped.  Leaving them both in place" );
         sqle.printStackTrace();
 
-        throw new DatabaseException( 1510,
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                      "Upgrade: Failed to rename DSObject_table to DSObject_table_to_be_dropped because " +
                                      "of this exception: " +
                                      sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
@@ -3979,7 +3979,7 @@ public class setupDatabase
                              "both in place.  The table named DSObject_table_to_be_dropped is your good DS 4 DSObject table" );
         sqle.printStackTrace();
 
-        throw new DatabaseException( 1510,
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                      "Upgrade: Failed to rename DSObject_table_temp to DSObject_table because of this " +
                                      "exception: " +
                                      sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
@@ -3997,7 +3997,7 @@ public class setupDatabase
         printStream.println( "Upgrade: Failed to drop table DSObject_table_to_be_dropped.  It is not needed anymore" );
         sqle.printStackTrace();
 
-        throw new DatabaseException( 1510,
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                      "Upgrade: Failed to drop table DSObject_table_to_be_dropped because of this " +
                                      "exception: " +
                                      sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
@@ -4086,7 +4086,7 @@ public class setupDatabase
         printStream.println( "Upgrade: Failed step 2047 because of this exception: " +
                              sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
         sqle.printStackTrace();
-        throw new DatabaseException( 1510, "Upgrade: Failed step " + "2047", sqle );
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + "2047", sqle );
       }
     }
     catch( Exception d )
@@ -4094,7 +4094,7 @@ public class setupDatabase
       printStream.println( "Upgrade: Failed step 2047 because of this exception: " +
                            d.getClass().getName() + " with this message: " + d.getMessage() );
       d.printStackTrace();
-      throw new DatabaseException( 1510, "Upgrade: Failed step " + "2047", d );
+      throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + "2047", d );
     }
   }
     /*
@@ -4168,14 +4168,14 @@ public class setupDatabase
                                 + " with this message: " + d.getMessage());
             d.printStackTrace();
             // Both SQL and other failures are wrapped with the same code 1510, keeping the cause.
-            throw new DatabaseException(1510, 
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, 
                                         "Upgrade: Failed step 2048",d);
         } catch (Exception e) {
             printStream.println("Upgrade: Failed step 2048 because of this "
                                 + "exception: " + e.getClass().getName() 
                                 + " with this message: " + e.getMessage());
             e.printStackTrace();
-            throw new DatabaseException(1510, 
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, 
                                         "Upgrade: Failed step 2048",e);
         } 
     }
@@ -4289,7 +4289,7 @@ public class setupDatabase
 			sqle.printStackTrace();
             // Every failure in this method is reported with code 1510. Callers can tell the failed
             // step only from the message text, not from the code.
-            throw new DatabaseException(1510,
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 				"Upgrade: Failed to create the temporary String table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());				
 		}
 
@@ -4886,7 +4886,7 @@ public class setupDatabase
 		 catch (SQLException sqle) {
 			printStream.println("Upgrade: Failed to rename StringTable to StringTable_to_be_dropped.  Leaving them both in place");
 			sqle.printStackTrace();
-           throw new DatabaseException(1510,
+           throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 			"Upgrade: Failed to rename StringTable to StringTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());				
 		 }	
 
@@ -4899,7 +4899,7 @@ public class setupDatabase
 		 catch (SQLException sqle) {
 			printStream.println("Upgrade: Failed to rename the new StringTable_temp to StringTable.  Leaving them both in place.  The table named StringTable_to_be_dropped is your good old String table");
 			sqle.printStackTrace();
-           throw new DatabaseException(1510,
+           throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 			"Upgrade: Failed to rename StringTable_temp to StringTable because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());				
 		 }
 
@@ -4916,7 +4916,7 @@ public class setupDatabase
 		 catch (SQLException sqle) {
 			printStream.println("Upgrade: Failed to drop table StringTable_to_be_dropped.  It is not needed anymore");
 			sqle.printStackTrace();
-           throw new DatabaseException(1510,
+           throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 			"Upgrade: Failed to drop table StringTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());				
 		 }
 
@@ -4929,11 +4929,11 @@ public class setupDatabase
       } catch(SQLException d) {
          printStream.println("Upgrade: Failed step 2049 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
          d.printStackTrace();
-         throw new DatabaseException(1510, "Upgrade: Failed step 2049", d);
+         throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 2049", d);
       } catch (Exception e) {
          printStream.println("Upgrade: Failed step 2049 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage());
          e.printStackTrace();
-         throw new DatabaseException(1510, "Upgrade: Failed step 2049", e);
+         throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 2049", e);
       }
    }
   //-------------------------------------------------------------------------
@@ -5016,13 +5016,13 @@ public class setupDatabase
       d.printStackTrace();
       // Both catch blocks wrap the cause in DatabaseException 1510, so callers see one error type
       // for any failed step.
-      throw new DatabaseException(1510,
+      throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
         "Upgrade: Failed step 2050", d);
     } catch (java.lang.Exception e) {
       p.println("Upgrade: Failed step 2050 because of this exception: " +
          e.getClass().getName() + " with this message: " + e.getMessage());
       e.printStackTrace();
-      throw new DatabaseException(1510,
+      throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
         "Upgrade: Failed step 2050", e);
     }
   }
@@ -5116,7 +5116,7 @@ public class setupDatabase
         p.println("Upgrade: Failed to create the temporary link table using this "+
          "command: " + createLinkTemp);
         sqle.printStackTrace();
-        throw new DatabaseException(1510,
+        throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
           "Upgrade: Failed to create the temporary link table because of "+
           "this exception: " + sqle.getClass().getName() + " with this message: " +
           sqle.getMessage());
@@ -5166,7 +5166,7 @@ public class setupDatabase
         p.println("Upgrade: Failed to populate the temporary link table using this "+
          "command: " + updateCommand);
         sqle.printStackTrace();
-        throw new DatabaseException(1510,
+        throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
           "Upgrade: Failed to populate the temporary link table because of "+
           "this exception: " + sqle.getClass().getName() + " with this message: " +
           sqle.getMessage());
@@ -5187,7 +5187,7 @@ public class setupDatabase
         p.println("Upgrade: Failed to rename Link_table to Link_table_to_be_dropped." +
           "  Leaving them both in place");
         sqle.printStackTrace();
-        throw new DatabaseException(1510,
+        throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
           "Upgrade: Failed to rename Link_table to Link_table_to_be_dropped because of "+
           "this exception: " + sqle.getClass().getName() + " with this message: " +
           sqle.getMessage());
@@ -5207,7 +5207,7 @@ public class setupDatabase
           "Leaving them both in place.  The table named Link_table_to_be_dropped is your good " +
           "DS 3.x link table");
         sqle.printStackTrace();
-        throw new DatabaseException(1510,
+        throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
           "Upgrade: Failed to rename Link_table_temp to Link_table because of "+
           "this exception: " + sqle.getClass().getName() + " with this message: " +
           sqle.getMessage());
@@ -5232,7 +5232,7 @@ public class setupDatabase
         p.println("Upgrade: Failed to drop table Link_table_to_be_dropped.  " +
           "It is not needed anymore");
         sqle.printStackTrace();
-        throw new DatabaseException(1510,
+        throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
           "Upgrade: Failed to drop table Link_table_to_be_dropped because of "+
           "this exception: " + sqle.getClass().getName() + " with this message: " +
           sqle.getMessage());
@@ -5254,13 +5254,13 @@ public class setupDatabase
       p.println("Upgrade: Failed step 2051 because of this exception: " +
         d.getClass().getName() + " with this message: " + d.getMessage());
       d.printStackTrace();
-      throw new DatabaseException(1510,
+      throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
         "Upgrade: Failed step 2051", d);
     } catch (java.lang.Exception e) {
       p.println("Upgrade: Failed step 2051 because of this exception: " +
         e.getClass().getName() + " with this message: " + e.getMessage());
       e.printStackTrace();
-      throw new DatabaseException(1510,
+      throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
         "Upgrade: Failed step 2051", e);
     }
   }
@@ -5337,13 +5337,13 @@ public class setupDatabase
       p.println("Upgrade: Failed step 2052 because of this exception: " +
         d.getClass().getName() + " with this message: " + d.getMessage());
       d.printStackTrace();
-      throw new DatabaseException(1510,
+      throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
         "Upgrade: Failed step 2052", d);
     } catch (java.lang.Exception e) {
       p.println("Upgrade: Failed step 2052 because of this exception: " +
         e.getClass().getName() + " with this message: " + e.getMessage());
       e.printStackTrace();
-      throw new DatabaseException(1510,
+      throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
         "Upgrade: Failed step 2052", e);
     }
   }
@@ -5435,7 +5435,7 @@ public class setupDatabase
         p.println("Upgrade: Failed to create the temporary ACL table using this "+
          "command: " + createACLTemp);
         sqle.printStackTrace();
-        throw new DatabaseException(1510,
+        throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
           "Upgrade: Failed to create the temporary ACL table because of "+
           "this exception: " + sqle.getClass().getName() + " with this message: " +
           sqle.getMessage());
@@ -5481,7 +5481,7 @@ public class setupDatabase
         p.println("Upgrade: Failed to populate the temporary ACL table using this "+
          "command: " + updateCommand);
         sqle.printStackTrace();
-        throw new DatabaseException(1510,
+        throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
           "Upgrade: Failed to populate the temporary ACL table because of "+
           "this exception: " + sqle.getClass().getName() + " with this message: " +
           sqle.getMessage());
@@ -5502,7 +5502,7 @@ public class setupDatabase
         p.println("Upgrade: Failed to rename ACL_table to ACL_table_to_be_dropped." +
           "  Leaving them both in place");
         sqle.printStackTrace();
-        throw new DatabaseException(1510,
+        throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
           "Upgrade: Failed to rename ACL_table to ACL_table_to_be_dropped because of "+
           "this exception: " + sqle.getClass().getName() + " with this message: " +
           sqle.getMessage());
@@ -5521,7 +5521,7 @@ public class setupDatabase
           "Leaving them both in place.  The table named ACL_table_to_be_dropped is your good " +
           "DS 3.x ACL table");
         sqle.printStackTrace();
-        throw new DatabaseException(1510,
+        throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
           "Upgrade: Failed to rename ACL_table_temp to ACL_table because of "+
           "this exception: " + sqle.getClass().getName() + " with this message: " +
           sqle.getMessage());
@@ -5546,7 +5546,7 @@ public class setupDatabase
         p.println("Upgrade: Failed to drop table ACL_table_to_be_dropped.  " +
           "It is not needed anymore");
         sqle.printStackTrace();
-        throw new DatabaseException(1510,
+        throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
           "Upgrade: Failed to drop table ACL_table_to_be_dropped because of "+
           "this exception: " + sqle.getClass().getName() + " with this message: " +
           sqle.getMessage());
@@ -5568,13 +5568,13 @@ public class setupDatabase
       p.println("Upgrade: Failed step 2053 because of this exception: " +
         d.getClass().getName() + " with this message: " + d.getMessage());
       d.printStackTrace();
-      throw new DatabaseException(1510,
+      throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
         "Upgrade: Failed step 2053", d);
     } catch (java.lang.Exception e) {
       p.println("Upgrade: Failed step 2053 because of this exception: " +
         e.getClass().getName() + " with this message: " + e.getMessage());
       e.printStackTrace();
-      throw new DatabaseException(1510,
+      throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
         "Upgrade: Failed step 2053", e);
     }
   }
@@ -5640,13 +5640,13 @@ public class setupDatabase
       p.println("Upgrade: Failed step 2054 because of this exception: " +
         d.getClass().getName() + " with this message: " + d.getMessage());
       d.printStackTrace();
-      throw new DatabaseException(1510,
+      throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
         "Upgrade: Failed step 2054", d);
     } catch (java.lang.Exception e) {
       p.println("Upgrade: Failed step 2054 because of this exception: " +
         e.getClass().getName() + " with this message: " + e.getMessage());
       e.printStackTrace();
-      throw new DatabaseException(1510,
+      throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
         "Upgrade: Failed step 2054", e);
     }
   }
@@ -5689,12 +5689,12 @@ public class setupDatabase
             ps.println( "Upgrade: Failed step 2055 because of this exception: " + 
                         d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 2055", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 2055", d );
         } catch ( Exception e ) {
             ps.println( "Upgrade: Failed step 2055 because of this exception: " + 
                         e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 2055", e );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 2055", e );
         }
     }
     /**
@@ -5805,7 +5805,7 @@ public class setupDatabase
                 ps.println( "Upgrade: Failed to create the temporary " + 
                             "Class_Def table using this command: " + createStatement );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510,
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                              "Upgrade: Failed to create the temporary " + 
                                              "Class_Def table because of this exception: " + 
                                              sqle.getClass().getName() + " with this message: " + 
@@ -5824,7 +5824,7 @@ public class setupDatabase
                 ps.println( "Upgrade: Failed to copy to the temporary " + 
                             "Class_Def table using this command: " + copyDataStatement );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510,
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                              "Upgrade: Failed to create the temporary " + 
                                              "Class_Def table because of this exception: " + 
                                              sqle.getClass().getName() + " with this message: " + 
@@ -6023,7 +6023,7 @@ public class setupDatabase
                 ps.println( "Upgrade: Failed to rename Class_def_table to Class_def_table_to_be_dropped.  " + 
                             "Leaving them both in place" );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510,
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                              "Upgrade: Failed to rename Class_def_table to " + 
                                              "Class_def_table_to_be_dropped because of this " + 
                                              "exception: " + sqle.getClass().getName() + 
@@ -6039,7 +6039,7 @@ public class setupDatabase
                             "Leaving them both in place.  The table named Link_table_to_be_dropped is " + 
                             "your good DS 3.x link table" );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510,
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                              "Upgrade: Failed to rename Class_def_table_temp to " + 
                                              "Class_def_table because of this exception: " + 
                                              sqle.getClass().getName() + " with this message: " + 
@@ -6056,7 +6056,7 @@ public class setupDatabase
             } catch ( SQLException sqle ) {
                 ps.println( "Upgrade: Failed to drop table Class_def_table_to_be_dropped.  It is not needed anymore" );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510,
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                              "Upgrade: Failed to drop table Class_def_table_to_be_dropped " + 
                                              "because of this exception: " + sqle.getClass().getName() + 
                                              " with this message: " + sqle.getMessage() );
@@ -6070,12 +6070,12 @@ public class setupDatabase
             ps.println( "Upgrade: Failed step 2056 because of this exception: " + 
                         d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 2056", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 2056", d );
         } catch ( Exception e ) {
             ps.println( "Upgrade: Failed step 2056 because of this exception: " + 
                         e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 2056", e );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 2056", e );
         }
     }
 	/**
@@ -6258,7 +6258,7 @@ public class setupDatabase
 			{
 				printStream.println("Upgrade: Failed to create the temporary Propdesc table using this command: " +createStatement );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to create the temporary Propdesc table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary Propdesc table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 
 			//Need to insert data into the new table
@@ -6274,7 +6274,7 @@ public class setupDatabase
 			{
 				printStream.println("Upgrade: Failed to copy to the temporary Propdesc table using this command: " +copyDataStatement );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to create the temporary Propdesc table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary Propdesc table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 
 			//Need to insert new records for a real upgrade
@@ -6444,7 +6444,7 @@ public class setupDatabase
 			{
 				printStream.println("Upgrade: Failed to rename Propdesc_table to Propdesc_table_to_be_dropped.  Leaving them both in place" );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to rename Propdesc_table to Propdesc_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename Propdesc_table to Propdesc_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 			// If this second rename fails, the old data remains under Propdesc_table_to_be_dropped
 			// and the new data under Propdesc_table_temp.
@@ -6454,7 +6454,7 @@ public class setupDatabase
 			{
 				printStream.println("Upgrade: Failed to rename the new Propdesc_table_temp to Propdesc_table.  Leaving them both in place.  The table named Link_table_to_be_dropped is your good DS 3.x link table" );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to rename Propdesc_table_temp to Propdesc_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename Propdesc_table_temp to Propdesc_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 
 			printStream.println("Upgrade: Successfully named the new DS 4.0 Propdesc_table table to 'Propdesc_table'.  Dropping Propdesc_table_to_be_dropped" );
@@ -6466,7 +6466,7 @@ public class setupDatabase
 			{
 				printStream.println("Upgrade: Failed to drop table Propdesc_table_to_be_dropped.  It is not needed anymore" );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to drop table Propdesc_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to drop table Propdesc_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 
 			// Record the new database level
@@ -6479,14 +6479,14 @@ public class setupDatabase
 			printStream.println("Upgrade: Failed step 2057 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
 			d.printStackTrace();
 
-	  		throw new DatabaseException( 1510, "Upgrade: Failed step 2057", d);
+	  		throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 2057", d);
 		}
 		catch ( Exception e)
 		{
 			printStream.println("Upgrade: Failed step 2057 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
 			e.printStackTrace();
 
-	  		throw new DatabaseException( 1510, "Upgrade: Failed step 2057", e);
+	  		throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 2057", e);
 		}
 		return;
 
@@ -6652,7 +6652,7 @@ public class setupDatabase
 			d.printStackTrace();
 			// Every failure in these steps is reported as DatabaseException code 1510, with the
 			// cause attached.
-			throw new DatabaseException( 1510, "Upgrade: Failed step 2058", d );
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 2058", d );
 		}
 		catch ( Exception e )
 		{
@@ -6666,7 +6666,7 @@ public class setupDatabase
 
 			printStream.println( "Upgrade: Failed step 2058 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
 			e.printStackTrace();
-			throw new DatabaseException( 1510, "Upgrade: Failed step 2058", e );
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 2058", e );
 		}
 	}
 	/**
@@ -6748,13 +6748,13 @@ public class setupDatabase
 			// no rollback here
 			printStream.println( "Upgrade: Failed step 2059 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
 			d.printStackTrace();
-			throw new DatabaseException( 1510, "Upgrade: Failed step 2059", d );
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 2059", d );
 		}
 		catch ( Exception e )
 		{
 			printStream.println( "Upgrade: Failed step 2059 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
 			e.printStackTrace();
-			throw new DatabaseException( 1510, "Upgrade: Failed step 2059", e );
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 2059", e );
 		}
 	}
 	/**
@@ -6884,13 +6884,13 @@ public class setupDatabase
 
 			printStream.println( "Upgrade: Failed step 2060 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
 			d.printStackTrace();
-			throw new DatabaseException( 1510, "Upgrade: Failed step 2060", d );
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 2060", d );
 		}
 		catch ( Exception e )
 		{
 			printStream.println( "Upgrade: Failed step 2060 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
 			e.printStackTrace();
-			throw new DatabaseException( 1510, "Upgrade: Failed step 2060", e );
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 2060", e );
 		}
 	}
 	/**
@@ -6986,7 +6986,7 @@ public class setupDatabase
 				printStream.println( "Upgrade: Failed to create the temporary Class_Def table" + 
 					" using this command: " + createStatement );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed" +
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed" +
 					" to create the temporary Class_Def table because of this exception: " + 
 					sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 
@@ -7013,7 +7013,7 @@ public class setupDatabase
 				printStream.println( "Upgrade: Failed to copy to the temporary Class_Def" +
 					" table using this command: " + copyDataStatement );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed" +
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed" +
 					" to create the temporary Class_Def table because of this exception: " + 
 					sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 
@@ -7033,7 +7033,7 @@ public class setupDatabase
 				printStream.println( "Upgrade: Failed to copy to the temporary Class_Def table" +
 					" using this command: " + updateStatement );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed" +
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed" +
 					" to create the temporary Class_Def table because of this exception: " + 
 					sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 
@@ -7054,7 +7054,7 @@ public class setupDatabase
 			catch ( SQLException sqle )
 			{ printStream.println( "Upgrade: Failed to rename Class_def_table to Class_def_table_to_be_dropped.  Leaving them both in place" );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to rename Class_def_table to Class_def_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename Class_def_table to Class_def_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 
 			// If this rename fails, the original data remains in Class_def_table_to_be_dropped and
@@ -7066,7 +7066,7 @@ public class setupDatabase
 			catch ( SQLException sqle )
 			{ printStream.println( "Upgrade: Failed to rename the new Class_def_table_temp to Class_def_table.  Leaving them both in place.  The table named Link_table_to_be_dropped is your good DS 3.x link table" );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to rename Class_def_table_temp to Class_def_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename Class_def_table_temp to Class_def_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 
 			printStream.println( "Upgrade: Successfully named the new DS 4.0 Class_def table to " + 
@@ -7079,7 +7079,7 @@ public class setupDatabase
 			catch ( SQLException sqle )
 			{ printStream.println( "Upgrade: Failed to drop table Class_def_table_to_be_dropped.  It is not needed anymore" );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to drop table Class_def_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to drop table Class_def_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 
 			// now update the version number
@@ -7092,13 +7092,13 @@ public class setupDatabase
 			// no rollback here
 			printStream.println( "Upgrade: Failed step 2061 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
 			d.printStackTrace();
-			throw new DatabaseException( 1510, "Upgrade: Failed step 2061", d );
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 2061", d );
 		}
 		catch ( Exception e )
 		{
 			printStream.println( "Upgrade: Failed step 2061 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
 			e.printStackTrace();
-			throw new DatabaseException( 1510, "Upgrade: Failed step 2061", e );
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 2061", e );
 		}
 	}
     private static void upgradeTo3041(DatabaseJDBC db, int databaseType,
@@ -7416,14 +7416,14 @@ public class setupDatabase
                     + d.getClass().getName() + " with this message: "
                     + d.getMessage());
             d.printStackTrace();
-            throw new DatabaseException(1510,"Upgrade: Failed step "+ 3041, d);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,"Upgrade: Failed step "+ 3041, d);
         } catch (Exception e) {
             upgradeLog.println("Upgrade: Failed step "
                     +  3041  + " because of this exception: "
                     + e.getClass().getName() + " with this message: "
                     + e.getMessage());
             e.printStackTrace();
-            throw new DatabaseException(1510,"Upgrade: Failed step "+ 3041, e);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,"Upgrade: Failed step "+ 3041, e);
         } finally {
             // make sure to close your resources
             try {
@@ -7624,7 +7624,7 @@ public class setupDatabase
 						.println("Upgrade: Failed to create the temporary DSObject table using this command: "
 								+ createStatement.toString());
 				sqle.printStackTrace();
-				throw new DatabaseException(1510,
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 
 				"Upgrade: Failed to create the temporary DSObject table because "
 						+ "of this exception: " + sqle.getClass().getName()
@@ -7700,7 +7700,7 @@ public class setupDatabase
 								+ insertClause.toString()
 								+ selectClause.toString());
 				sqle.printStackTrace();
-				throw new DatabaseException(1510,
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 
 				"Upgrade: Failed to populate the temporary DSObject table because "
 								+ "of this exception: "
@@ -7865,7 +7865,7 @@ public class setupDatabase
 							.println("Upgrade: Failed to rename DSObject_table to "
 									+ "DSObject_table_to_be_dropped.  Leaving them both in place");
 					sqle.printStackTrace();
-					throw new DatabaseException(1510,
+					throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 
 					"Upgrade: Failed to rename DSObject_table to "
 							+ "DSObject_table_to_be_dropped because of this "
@@ -7883,7 +7883,7 @@ public class setupDatabase
 									+ "table named Link_table_to_be_dropped is your good DS "
 									+ "3.x link table");
 					sqle.printStackTrace();
-					throw new DatabaseException(1510,
+					throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 
 					"Upgrade: Failed to rename DSObject_table_temp to "
 							+ "DSObject_table because of this exception: "
@@ -7938,7 +7938,7 @@ public class setupDatabase
 							.println("Upgrade: Failed to drop table DSObject_table_to_be_dropped."
 									+ "  It is not needed anymore");
 					sqle.printStackTrace();
-					throw new DatabaseException(1510,
+					throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 
 					"Upgrade: Failed to drop table DSObject_table_to_be_dropped "
 							+ "because of this "
@@ -8022,7 +8022,7 @@ public class setupDatabase
 						+ "this exception: " + sqle.getClass().getName()
 						+ " with this message: " + sqle.getMessage());
 				sqle.printStackTrace();
-				throw new DatabaseException(1510, "Upgrade: Failed step 3042",
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 3042",
 						sqle);
 			}
 
@@ -8031,7 +8031,7 @@ public class setupDatabase
 					+ "this exception: " + d.getClass().getName()
 					+ " with this message: " + d.getMessage());
 			d.printStackTrace();
-			throw new DatabaseException(1510, "Upgrade: Failed step 3042", d);
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 3042", d);
 		}
 	}
 	/**
@@ -8118,13 +8118,13 @@ public class setupDatabase
 					+ "this exception: " + d.getClass().getName()
 					+ " with this message: " + d.getMessage());
 			d.printStackTrace();
-			throw new DatabaseException(1510, "Upgrade: Failed step 3043", d);
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 3043", d);
 		} catch (Exception d) {
 			printStream.println("Upgrade: Failed step 3043 because of "
 					+ "this exception: " + d.getClass().getName()
 					+ " with this message: " + d.getMessage());
 			d.printStackTrace();
-			throw new DatabaseException(1510, "Upgrade: Failed step 3043", d);
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 3043", d);
 		}
 	}
     /////////////////////////////////////////////////////////////////
@@ -8298,12 +8298,12 @@ public class setupDatabase
                 sqle.printStackTrace();
                 // DatabaseException from this block is also an Exception, so the outer catch below
                 // reports it a second time and wraps it again.
-                throw new DatabaseException( 1510, "Upgrade: Failed step 3044", sqle );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 3044", sqle );
             }
         } catch( Exception d ) {
             printStream.println( "Upgrade: Failed step 3044 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 3044", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 3044", d );
         }
     }
     /**
@@ -8371,12 +8371,12 @@ public class setupDatabase
                 }
 
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed step 3045", sqle );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 3045", sqle );
             }
         } catch( Exception d ) {
             printStream.println( "Upgrade: Failed step 3045 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 3045", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 3045", d );
         }
     }
     /**
@@ -8436,7 +8436,7 @@ public class setupDatabase
             } catch( SQLException sqle ) {
                 printStream.println( "Upgrade: Failed to create the temporary Linkdesc table using this command: " + createStatement );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to create the temporary Linkdesc table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary Linkdesc table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             // statement to copy the data
@@ -8449,7 +8449,7 @@ public class setupDatabase
             } catch( SQLException sqle ) {
                 printStream.println( "Upgrade: Failed to copy to the temporary linkdesc table using this command: " + copyDataStatement );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to create the temporary linkdesc table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary linkdesc table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             // set includeInRecord false everywhere, then true for version, rendition, attachment and nativeMessage
@@ -8462,7 +8462,7 @@ public class setupDatabase
             } catch( SQLException sqle ) {
                 printStream.println( "Upgrade: Failed to populate the includeInRecord attribute using this command: " + updateStatement );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to populate the includeInRecord attribute because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the includeInRecord attribute because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             // Only these four link names are set to 1. Rows with any other name stay at 0.
@@ -8475,7 +8475,7 @@ public class setupDatabase
             } catch( SQLException sqle ) {
                 printStream.println( "Upgrade: Failed to set the includeInRecord trues using this command: " + updateStatement );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to set the includeInRecord trues because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to set the includeInRecord trues because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             printStream.println( "Upgrade: Successfully populated the temporary Linkdesc_table.  Renaming" );
@@ -8490,7 +8490,7 @@ public class setupDatabase
             } catch( SQLException sqle ) {
                 printStream.println( "Upgrade: Failed to rename Linkdesc_table to Linkdesc_table_to_be_dropped.  Leaving them both in place" );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to rename Linkdesc_table to Linkdesc_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename Linkdesc_table to Linkdesc_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             try {
@@ -8500,7 +8500,7 @@ public class setupDatabase
             } catch( SQLException sqle ) {
                 printStream.println( "Upgrade: Failed to rename the new Linkdesc_table_temp to Linkdesc_table.  Leaving them both in place.  The table named Link_table_to_be_dropped is your good DS 3.x link table" );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to rename Linkdesc_table_temp to Linkdesc_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename Linkdesc_table_temp to Linkdesc_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             printStream.println( "Upgrade: Successfully named the updated temporary Linkdesc table to 'Linkdesc_table'.  Dropping Linkdesc_table_to_be_dropped" );
@@ -8511,7 +8511,7 @@ public class setupDatabase
             } catch( SQLException sqle ) {
                 printStream.println( "Upgrade: Failed to drop table Linkdesc_table_to_be_dropped.  It is not needed anymore" );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to drop table Linkdesc_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to drop table Linkdesc_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             // The version is bumped only after the swap and drop have succeeded, so any earlier
@@ -8523,7 +8523,7 @@ public class setupDatabase
         } catch( Exception d ) {
             printStream.println( "Upgrade: Failed step 3046 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 3046", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 3046", d );
         }
     }
     /**
@@ -8578,7 +8578,7 @@ public class setupDatabase
             } catch( SQLException sqle ) {
                 printStream.println( "Upgrade: unable to update help for associatedCollection." );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to update help text because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update help text because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             try {
@@ -8588,7 +8588,7 @@ public class setupDatabase
             } catch( SQLException sqle ) {
                 printStream.println( "Upgrade: problem cleaning up isRootElement 0 values." );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to clean up isRootElement 0 values because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to clean up isRootElement 0 values because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             // update the db version
@@ -8603,7 +8603,7 @@ public class setupDatabase
         } catch( Exception d ) {
             printStream.println( "Upgrade: Failed step 3047 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 3047", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 3047", d );
         }
     }
 	/*** upgrade to version 4041 - correct default values in PropertyDesc, changes to some types and changes to RenditionLink setsModified values ***/
@@ -8650,7 +8650,7 @@ public class setupDatabase
 				catch (java.sql.SQLException x) {
 					// ignore it
 				}
-				throw new DatabaseException(1510, "Upgrade: Failed to remove the default value for the domain property because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to remove the default value for the domain property because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
 
 			// modify the next handle
@@ -8667,7 +8667,7 @@ public class setupDatabase
 		} catch (java.lang.Exception d) {
 			os.println("Upgrade: Failed step 4041 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
 			d.printStackTrace();
-			throw new DatabaseException(1510, "Upgrade: Failed step 4041", d);
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 4041", d);
 		}
 	}
 	/*** upgrade to version 4042 - make rm_instance_handle read-only in PropertyDesc ***/
@@ -8705,7 +8705,7 @@ public class setupDatabase
 				catch (java.sql.SQLException x) {
 					// ignore it
 				}
-				throw new DatabaseException(1510, "Upgrade: Failed to reset the readOnly value for rm_instance_handle because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to reset the readOnly value for rm_instance_handle because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
 
 			// modify the next handle
@@ -8720,7 +8720,7 @@ public class setupDatabase
 		} catch (java.lang.Exception d) {
 			os.println("Upgrade: Failed step 4042 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
 			d.printStackTrace();
-			throw new DatabaseException(1510, "Upgrade: Failed step 4042", d);
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 4042", d);
 		}
 	}
 	/*** upgrade to version 4043 - make default_scale a basic property in PropertyDesc ***/
@@ -8758,7 +8758,7 @@ public class setupDatabase
 				catch (java.sql.SQLException x) {
 					// ignore it
 				}
-				throw new DatabaseException(1510, "Upgrade: Failed to reset the readOnly value for rm_instance_handle because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to reset the readOnly value for rm_instance_handle because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
 
 			// modify the next handle
@@ -8773,7 +8773,7 @@ public class setupDatabase
 		} catch (java.lang.Exception d) {
 			os.println("Upgrade: Failed step 4043 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
 			d.printStackTrace();
-			throw new DatabaseException(1510, "Upgrade: Failed step 4043", d);
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 4043", d);
 		}
 	}
     /**
@@ -9085,7 +9085,7 @@ public class setupDatabase
         } catch ( Exception d ) {
         	printStream.println( "Upgrade: Failed step 5043 because of this exception: "+d.getClass().getName()+" with this message: "+d.getMessage() );
         	d.printStackTrace();
-        	throw new DatabaseException( 1510, "Upgrade: Failed step 5043", d );
+        	throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 5043", d );
         }
     }
 	private static void upgradeTo5044
@@ -9197,7 +9197,7 @@ public class setupDatabase
 			catch( SQLException sqle ) {
 				printStream.println( "Upgrade: Failed to create the temporary CE table using this command: " + createStatement.toString() );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to create the temporary CE table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary CE table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 
 			// Populate it using the existing records.
@@ -9209,7 +9209,7 @@ public class setupDatabase
 			catch( SQLException sqle ) {
 				printStream.println( "Upgrade: Failed to populate the temporary CE table using this command: " + insertClause );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to populate the temporary CE table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the temporary CE table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 
 			printStream.println( "Upgrade: Successfully populated the temporary CE table.  Renaming" );
@@ -9224,7 +9224,7 @@ public class setupDatabase
 				printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to" +
 									 " rename CE_table to something else, then rename CE_table_temp to CE_table, then drop the something else table." );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to rename CE_table to CE_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename CE_table to CE_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 
 			// rename the new table as the good CE table.
@@ -9236,7 +9236,7 @@ public class setupDatabase
 				printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary" +
 									 " to rename CE_table_temp to CE_table, then drop CE_table_to_be_dropped." );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to rename CE_table_temp to CE_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename CE_table_temp to CE_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 
 			// drop the old table
@@ -9246,7 +9246,7 @@ public class setupDatabase
 			catch( SQLException sqle ) {
 				printStream.println( "Upgrade: Failed to drop table CE_table_to_be_dropped.  It is not needed anymore" );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to drop table CE_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to drop table CE_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 
 			// The table has been updated; update the next_handle in the NextID table.
@@ -9261,7 +9261,7 @@ public class setupDatabase
 		} catch(Exception d) {
 			printStream.println( "Upgrade: Failed step 5044 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
 			d.printStackTrace();
-			throw new DatabaseException( 1510, "Upgrade: Failed step 5044", d );	
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 5044", d );	
 		}
 	}
 	private static void upgradeTo5045
@@ -9384,7 +9384,7 @@ public class setupDatabase
 			catch( SQLException sqle ) {
 				printStream.println( "Upgrade: Failed to create the temporary DSObject table using this command: " + createStatement.toString() );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to create the temporary DSObject table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary DSObject table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 
 			// Populate it using the existing records.
@@ -9416,7 +9416,7 @@ public class setupDatabase
 			catch( SQLException sqle ) {
 				printStream.println( "Upgrade: Failed to populate the temporary DSObject table using this command: " + insertClause.toString() + selectClause.toString() );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to populate the temporary DSObject table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the temporary DSObject table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 
 			printStream.println( "Upgrade: setting default value for the new property to false." );
@@ -9468,7 +9468,7 @@ public class setupDatabase
 					c.setAutoCommit(true);
 				}
 				catch( SQLException x ) { }
-				throw new DatabaseException( 1510, "Upgrade: Failed to update propdescs, prop map, or strings because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update propdescs, prop map, or strings because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 
 			
@@ -9498,7 +9498,7 @@ public class setupDatabase
 				printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to" +
 									 " rename DSObject_table to something else, then rename DSObject_table_temp to DSObject_table, then drop the something else table." );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to rename DSObject_table to DSObject_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename DSObject_table to DSObject_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 
 			// rename the new table as the good DSObject table.
@@ -9510,7 +9510,7 @@ public class setupDatabase
 				printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary" +
 									 " to rename DSObject_table_temp to DSObject_table, then drop DSObject_table_to_be_dropped." );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to rename DSObject_table_temp to DSObject_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename DSObject_table_temp to DSObject_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 
 			// drop the old table
@@ -9520,7 +9520,7 @@ public class setupDatabase
 			catch( SQLException sqle ) {
 				printStream.println( "Upgrade: Failed to drop table DSObject_table_to_be_dropped.  It is not needed anymore" );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to drop table DSObject_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to drop table DSObject_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 
 			// ok, now we can try to mop up the null-date constants.
@@ -9594,7 +9594,7 @@ public class setupDatabase
 		} catch(Exception d) {
 			printStream.println( "Upgrade: Failed step 5045 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
 			d.printStackTrace();
-			throw new DatabaseException( 1510, "Upgrade: Failed step 5045", d );	
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 5045", d );	
 		}
 	}
   /**Upgrade to database version 5046 if possible.
@@ -9700,7 +9700,7 @@ public class setupDatabase
       catch (SQLException sqle ) {
         printStream.println("Upgrade: Failed to create the temporary DSObject table using this command: " + createStatement.toString() );
         sqle.printStackTrace();
-        throw( new DatabaseException( 1510, "Upgrade: Failed to create the temporary DSObject table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ) );
+        throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary DSObject table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ) );
       }
       // populate it, leaving out new props
       StringBuilder insertClause = new StringBuilder("INSERT INTO DSObject_table_temp( handle_class, handle_index, handle_id, Object_isDeleted, Object_isSystemObj, ");
@@ -9803,7 +9803,7 @@ public class setupDatabase
       catch ( SQLException sqle ) {
         sqle.printStackTrace();
         try { c.rollback(); c.setAutoCommit(true); } catch (SQLException x) { }
-        throw( new DatabaseException( 1510, "Upgrade: Failed to update propdescs, prop map, or strings because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ) );
+        throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update propdescs, prop map, or strings because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ) );
       }
       
       // update nextID during transaction that included table updates.
@@ -9825,7 +9825,7 @@ public class setupDatabase
         printStream.println("Upgrade: Failed to rename DSObject_table to DSObject_table_to_be_dropped.  Leaving them both in place");
         printStream.println("Upgrade: To complete this step and restore consistency, it will be necessary to rename DSObject_table to something else, then rename DSObject_table_temp to DSObject_table, then drop the something else table.");
         sqle.printStackTrace();
-        throw( new DatabaseException( 1510, "Upgrade: Failed to rename DSObject_table to DSObject_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ) );
+        throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename DSObject_table to DSObject_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ) );
       }
       try {
         renameDatabase( s, "DSObject_table_temp", "DSObject_table", printStream, b.getProviderName() );
@@ -9834,7 +9834,7 @@ public class setupDatabase
         printStream.println("Upgrade: Failed to rename the new DSObject_table_temp to DSObject_table.  Leaving them both in place.  The table named DSObject_table_temp is your good DSObject table");        
         printStream.println("Upgrade: To complete this step and restore consistency, it will be necessary to rename DSObject_table_temp to DSObject_table, then drop DSObject_table_to_be_dropped.");        
         sqle.printStackTrace();
-        throw( new DatabaseException( 1510, "Upgrade: Failed to rename DSObject_table_temp to DSObject_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ) );
+        throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename DSObject_table_temp to DSObject_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ) );
       }
       try {
         sqlCommand = "DROP TABLE DSObject_table_to_be_dropped";
@@ -9843,7 +9843,7 @@ public class setupDatabase
       catch ( SQLException sqle ) {
         printStream.println("Upgrade: Failed to drop table DSObject_table_to_be_dropped.  It is not needed anymore");
         sqle.printStackTrace();
-        throw( new DatabaseException( 1510, "Upgrade: Failed to drop table DSObject_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ) );
+        throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to drop table DSObject_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ) );
       }
       
       printStream.println("Upgrade: Completed step 5046");
@@ -9852,7 +9852,7 @@ public class setupDatabase
     catch ( Exception d  ) {
       printStream.println("Upgrade: Failed step 5046 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
       d.printStackTrace();
-      throw( new DatabaseException ( 1510, "Upgrade: Failed step 5046", d ) );
+      throw( new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 5046", d ) );
     }
   }
   /**Upgrade to database version 5047 if possible.
@@ -9908,7 +9908,7 @@ public class setupDatabase
         sqle.printStackTrace();
         // Rollback errors are ignored so that the original SQLException is the one reported.
         try { c.rollback(); c.setAutoCommit(true); } catch (SQLException x) { }
-        throw( new DatabaseException( 1510, "Upgrade: Failed to update propdescs because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ) );
+        throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update propdescs because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ) );
       }
       // update nextID and commit
       sqlCommand = new String("UPDATE NextID_table SET next_handle = 5047 WHERE class_name = 'db version'");
@@ -9921,7 +9921,7 @@ public class setupDatabase
     catch ( Exception d  ) {
       printStream.println("Upgrade: Failed step 5047 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
       d.printStackTrace();
-      throw( new DatabaseException ( 1510, "Upgrade: Failed step 5047", d ) );
+      throw( new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 5047", d ) );
     }
   }
   /**Upgrade to database version 5048 if possible.
@@ -9959,7 +9959,7 @@ public class setupDatabase
       catch ( SQLException sqle ) {
         sqle.printStackTrace();
         try { c.rollback(); c.setAutoCommit(true); } catch (SQLException x) { }
-        throw( new DatabaseException( 1510, "Upgrade: Failed to update StringTable because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ) );
+        throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update StringTable because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ) );
       }
       // update nextID and commit
       sqlCommand = new String("UPDATE NextID_table SET next_handle = 5048 WHERE class_name = 'db version'");
@@ -9972,7 +9972,7 @@ public class setupDatabase
     catch ( Exception d  ) {
       printStream.println("Upgrade: Failed step 5048 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
       d.printStackTrace();
-      throw( new DatabaseException ( 1510, "Upgrade: Failed step 5048", d ) );
+      throw( new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 5048", d ) );
     }
   }
   /**
@@ -10020,7 +10020,7 @@ public class setupDatabase
       // swallowed here along with any rollback error.
       try { c.rollback(); c.setAutoCommit(true); } catch (Exception e) { }
       d.printStackTrace();
-      throw( new DatabaseException ( 1510, "Upgrade: Failed HACK TO 5048", d ) );
+      throw( new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed HACK TO 5048", d ) );
     }
   }
     /**
@@ -10162,7 +10162,7 @@ public class setupDatabase
                 // A failed rollback is ignored on purpose, so that the DatabaseException below
                 // still reports the original SQLException.
                 try { c.rollback();  c.setAutoCommit( true ); } catch ( SQLException x ) { /*disregard failure to rollback */ };
-                throw new DatabaseException( 1510,
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                              "Upgrade: Failed to update StringTable because of this exception: " +
                                              sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
@@ -10185,7 +10185,7 @@ public class setupDatabase
             stream.println( "Upgrade: Failed step 5049 because of this exception: " +d.getClass().getName() + 
                             " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 5049", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 5049", d );
         } finally {
             if ( rs != null )
                 try { rs.close(); } catch ( SQLException sqle ) { }
@@ -10306,7 +10306,7 @@ public class setupDatabase
             stream.println( "Upgrade: Failed step 5050 because of this exception: " +d.getClass().getName() + 
                             " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 5050", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 5050", d );
         } finally {
             if ( s != null )
                 try { s.close(); } catch ( SQLException sqle ) { }
@@ -10378,7 +10378,7 @@ public class setupDatabase
             stream.println( "Upgrade: Failed step 5051 because of this exception: " +d.getClass().getName() + 
                             " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 5051", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 5051", d );
         } finally {
             if ( s != null )
                 try { s.close(); } catch ( SQLException sqle ) { }
@@ -10516,7 +10516,7 @@ public class setupDatabase
             stream.println( "Upgrade: Failed step 6051 because of this exception: " +d.getClass().getName() + 
                             " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 6051", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 6051", d );
         } finally {
             if ( s != null )
                 try { s.close(); } catch ( SQLException sqle ) { }
@@ -10810,7 +10810,7 @@ public class setupDatabase
             {
                 printStream.println( "Upgrade: Failed to create the temporary DSObject table using this command: "+createStatement.toString() );
                 sqle.printStackTrace();
-                throw new DatabaseException ( 1510,
+                throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE,
                                     "Upgrade: Failed to create the temporary DSObject table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
@@ -10825,7 +10825,7 @@ public class setupDatabase
             {
                 printStream.println( "Upgrade: Failed to add the temporary index: "+indexStatement );
                 sqle.printStackTrace();
-                throw new DatabaseException ( 1510,
+                throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE,
                                     "Upgrade: Failed to create the temporary DSObject table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
@@ -10897,7 +10897,7 @@ public class setupDatabase
                 {
                     printStream.println( "Upgrade: Failed to generate the notification_action updates" );
                     sqle.printStackTrace();
-                    throw new DatabaseException ( 1510,
+                    throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE,
                                         "Upgrade: Failed to generate the notification_action updates because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
             }
@@ -10912,7 +10912,7 @@ public class setupDatabase
             {
                 printStream.println( "Upgrade: Failed to populate the temporary DSObject table using this command: "+insertClause.toString() + selectClause.toString() );
                 sqle.printStackTrace();
-                throw new DatabaseException ( 1510,
+                throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE,
                                     "Upgrade: Failed to populate the temporary DSObject table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
             printStream.println ( "Upgrade: Successfully copied old values" );
@@ -10932,7 +10932,7 @@ public class setupDatabase
             {
                 printStream.println( "Upgrade: Failed to add notification_action updates in the temporary DSObject table using this command: "+updateNotify );
                 sqle.printStackTrace();
-                throw new DatabaseException ( 1510,
+                throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE,
                                     "Upgrade: Failed to add notification_action updates in the temporary DSObject table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
                 
@@ -11044,7 +11044,7 @@ public class setupDatabase
                 catch ( SQLException x )
                 {
                 }
-                throw new DatabaseException ( 1510,
+                throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE,
                                     "Upgrade: Failed to update propdescs, prop map, or strings because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
             // The database version is set to 6052 inside the same transaction as the metadata
@@ -11067,7 +11067,7 @@ public class setupDatabase
                 printStream.println( "Upgrade: Failed to rename DSObject_table to DSObject_table_to_be_dropped.  Leaving them both in place" );
                 printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename DSObject_table to something else, then rename DSObject_table_temp to DSObject_table, then drop the something else table." );
                 sqle.printStackTrace();
-                throw new DatabaseException ( 1510,
+                throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE,
                                     "Upgrade: Failed to rename DSObject_table to DSObject_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
                 
@@ -11082,7 +11082,7 @@ public class setupDatabase
                 printStream.println( "Upgrade: Failed to rename the new DSObject_table_temp to DSObject_table.  Leaving them both in place.  The table named DSObject_table_temp is your good DSObject table" );
                 printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename DSObject_table_temp to DSObject_table, then drop DSObject_table_to_be_dropped." );
                 sqle.printStackTrace();
-                throw new DatabaseException ( 1510,
+                throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE,
                                     "Upgrade: Failed to rename DSObject_table_temp to DSObject_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
             
@@ -11097,7 +11097,7 @@ public class setupDatabase
             {
                 printStream.println( "Upgrade: Failed to drop table DSObject_table_to_be_dropped.  It is not needed anymore" );
                 sqle.printStackTrace();
-                throw new DatabaseException ( 1510,
+                throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE,
                                     "Upgrade: Failed to drop table DSObject_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
                 
@@ -11109,7 +11109,7 @@ public class setupDatabase
         {
             printStream.println( "Upgrade: Failed step 6052 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException ( 1510, "Upgrade: Failed step 6052", d );
+            throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 6052", d );
         }
     }
     /**
@@ -11224,7 +11224,7 @@ public class setupDatabase
                 printStream.println( "Upgrade: Failed to create the temporary isDeleted table using this command: " +
                     createStatement.toString() );
                 sqle.printStackTrace();
-                throw( new DatabaseException( 1510 ,
+                throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE ,
                     "Upgrade: Failed to create the temporary isDeleted table because of this exception: " +
                     sqle.getClass().getName() + " with this message: " +
                     sqle.getMessage()) );
@@ -11306,7 +11306,7 @@ public class setupDatabase
                                          sqle2.getMessage() );
                 }
                 sqle.printStackTrace();
-                throw( new DatabaseException( 1510 ,
+                throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE ,
                     "Upgrade: Failed to populate the temporary isDeleted table because of this exception: " +
                     sqle.getClass().getName() + " with this message: " +
                     sqle.getMessage()) );
@@ -11377,7 +11377,7 @@ public class setupDatabase
                 printStream.println( "Upgrade: Failed to create the temporary StringTable using this command: " +
                     createStatement.toString() );
                 sqle.printStackTrace();
-                throw( new DatabaseException( 1510 ,
+                throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE ,
                     "Upgrade: Failed to create the temporary StringTable because of this exception: " +
                     sqle.getClass().getName() + " with this message: " +
                     sqle.getMessage()) );
@@ -11397,7 +11397,7 @@ public class setupDatabase
                 printStream.println( "Upgrade: Failed to populate the temporary StringTable using this command: " +
                     insertClause );
                 sqle.printStackTrace();
-                throw( new DatabaseException( 1510 ,
+                throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE ,
                     "Upgrade: Failed to create the temporary StringTable because of this exception: " +
                     sqle.getClass().getName() + " with this message: " +
                     sqle.getMessage()) );
@@ -11453,7 +11453,7 @@ public class setupDatabase
             }
             catch( SQLException sqle ) {
                 sqle.printStackTrace();
-                throw( new DatabaseException( 1510 ,
+                throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE ,
                     "Upgrade: Failed to update strings because of this exception: " +
                     sqle.getClass().getName() + " with this message: " +
                     sqle.getMessage()) );
@@ -11474,7 +11474,7 @@ public class setupDatabase
                 printStream.println( "Upgrade: Failed to rename isDeleted_table to isDeleted_table_to_be_dropped.  Leaving them both in place" );
                 printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename isDeleted_table to something else, then rename isDeleted_table_temp to isDeleted_table, then drop the something else table." );
                 sqle.printStackTrace();
-                throw( new DatabaseException( 1510 ,
+                throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE ,
                     "Upgrade: Failed to rename isDeleted_table to isDeleted_table_to_be_dropped because of this exception: " +
                     sqle.getClass().getName() + " with this message: " +
                     sqle.getMessage()) );
@@ -11486,7 +11486,7 @@ public class setupDatabase
                 printStream.println( "Upgrade: Failed to rename the new isDeleted_table_temp to isDeleted_table.  Leaving them both in place.  The table named isDeleted_table_temp is your good isDeleted_table" );
                 printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename isDeleted_table_temp to isDeleted_table, then drop isDeleted_table_to_be_dropped." );
                 sqle.printStackTrace();
-                throw( new DatabaseException( 1510 ,
+                throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE ,
                     "Upgrade: Failed to rename isDeleted_table_temp to isDeleted_table because of this exception: " +
                     sqle.getClass().getName() + " with this message: " +
                     sqle.getMessage()) );
@@ -11499,7 +11499,7 @@ public class setupDatabase
             catch ( SQLException sqle ) {
                 printStream.println( "Upgrade: Failed to drop table isDeleted_table_to_be_dropped.  It is not needed anymore" );
                 sqle.printStackTrace();
-                throw( new DatabaseException( 1510 ,
+                throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE ,
                     "Upgrade: Failed to drop table isDeleted_table_to_be_dropped because of this exception: " +
                     sqle.getClass().getName() + " with this message: " +
                     sqle.getMessage()) );
@@ -11518,7 +11518,7 @@ public class setupDatabase
                 printStream.println( "Upgrade: Failed to rename StringTable to StringTable_to_be_dropped.  Leaving them both in place" );
                 printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename StringTable to something else, then rename StringTable_temp to StringTable, then drop the something else table." );
                 sqle.printStackTrace();
-                throw( new DatabaseException( 1510 ,
+                throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE ,
                     "Upgrade: Failed to rename StringTable to StringTable_to_be_dropped because of this exception: " +
                     sqle.getClass().getName() + " with this message: " +
                     sqle.getMessage()) );
@@ -11530,7 +11530,7 @@ public class setupDatabase
                 printStream.println( "Upgrade: Failed to rename the new StringTable_temp to StringTable.  Leaving them both in place.  The table named StringTable_temp is your good StringTable table" );
                 printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename StringTable_temp to StringTable, then drop StringTable_to_be_dropped." );
                 sqle.printStackTrace();
-                throw( new DatabaseException( 1510 ,
+                throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE ,
                     "Upgrade: Failed to rename StringTable_temp to StringTable because of this exception: " +
                     sqle.getClass().getName() + " with this message: " +
                     sqle.getMessage()) );
@@ -11541,7 +11541,7 @@ public class setupDatabase
             catch ( SQLException sqle ) {
                 printStream.println( "Upgrade: Failed to drop table StringTable_to_be_dropped.  It is not needed anymore" );
                 sqle.printStackTrace();
-                throw( new DatabaseException( 1510 ,
+                throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE ,
                     "Upgrade: Failed to drop table StringTable_to_be_dropped because of this exception: " +
                     sqle.getClass().getName() + " with this message: " +
                     sqle.getMessage()) );
@@ -11559,7 +11559,7 @@ public class setupDatabase
             // wraps them once more, with the original kept as the cause.
             printStream.println( "Upgrade: Failed step " + versionNumber + " because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw( new DatabaseException( 1510 , "Upgrade: Failed step " + versionNumber, d ) );
+            throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE , "Upgrade: Failed step " + versionNumber, d ) );
         }
 
         return;
@@ -11649,7 +11649,7 @@ public class setupDatabase
             printStream.println( "Upgrade: Failed to update the " + tableName + " table on this statement: " +
                 stmt.toString() );
             e.printStackTrace();
-            throw( new DatabaseException( 1510 ,
+            throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE ,
                 "Upgrade: Failed to update the " + tableName + " table because of this exception: " + e.getClass().getName() +
                 " with this message: " + e.getMessage(), e ) );
         }
@@ -11657,7 +11657,7 @@ public class setupDatabase
             printStream.println( "Upgrade: Failed to update the " + tableName + " table on this statement: " +
                 stmt.toString() );
             sqle.printStackTrace();
-            throw( new DatabaseException( 1510 ,
+            throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE ,
                 "Upgrade: Failed to update the " + tableName + " table because of this exception: " + sqle.getClass().getName() +
                 " with this message: " + sqle.getMessage() ) );
         }
@@ -11802,7 +11802,7 @@ public class setupDatabase
 			d.printStackTrace();
 			// Any failure, including a ClassCastException from the config cast, is wrapped with
 			// code 1510 and the cause is kept.
-			throw new DatabaseException( 1510, "Upgrade: Failed step 6054", d );
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 6054", d );
 
 		} finally {
 
@@ -11956,7 +11956,7 @@ public class setupDatabase
 			printStream.println( "Upgrade: Failed step 7054 because of this exception: "
 				+ d.getClass().getName() + " with this message: " + d.getMessage() );
 			d.printStackTrace();
-			throw new DatabaseException( 1510,
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 				"Upgrade: Failed step 7054", d );
 
 		} finally {
@@ -12207,7 +12207,7 @@ public class setupDatabase
 				printStream.println( "Upgrade: Failed to create the temporary "
 					+ "Propdesc table using this command: " + createStatement );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510,
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 					"Upgrade: Failed to create the temporary Propdesc table "
 					+ "because of this exception: " + sqle.getClass().getName() + " with "
 					+ "this message: " + sqle.getMessage() );
@@ -12240,7 +12240,7 @@ public class setupDatabase
 				printStream.println( "Upgrade: Failed to copy to the temporary "
 					+ "Propdesc table using this command: " + copyDataStatement );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510,
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 					"Upgrade: Failed to create the temporary Propdesc table "
 					+ "because of this exception: " + sqle.getClass().getName() + " with "
 					+ "this message: " + sqle.getMessage() );
@@ -12263,7 +12263,7 @@ public class setupDatabase
 				printStream.println( "Upgrade: Failed to rename Propdesc_table to Propdesc_table_to_be_dropped.  "
 					+ "Leaving them both in place" );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510,
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 					"Upgrade: Failed to rename Propdesc_table to Propdesc_table_to_be_dropped "
 					+ "because of this exception: " + sqle.getClass().getName() + " with "
 					+ "this message: " + sqle.getMessage() );
@@ -12285,7 +12285,7 @@ public class setupDatabase
 					+ "Leaving them both in place.  The table named Propdesc_table_to_be_dropped is your good "
 					+ "Propdesc table"  );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510,
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 					"Upgrade: Failed to rename Propdesc_table_temp to Propdesc_table "
 					+ "because of this exception: " + sqle.getClass().getName() + " with "
 					+ "this message: " + sqle.getMessage() );
@@ -12306,7 +12306,7 @@ public class setupDatabase
 				printStream.println( "Upgrade: Failed to drop table Propdesc_table_to_be_dropped.  "
 					+ "It is not needed anymore" );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510,
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 					"Upgrade: Failed to drop table Propdesc_table_to_be_dropped "
 					+ "because of this exception: " + sqle.getClass().getName() + " with "
 					+ "this message: " + sqle.getMessage() );
@@ -12325,7 +12325,7 @@ public class setupDatabase
 			printStream.println( "Upgrade: Failed step 7055 because of this exception: "
 				+ d.getClass().getName() + " with this message: " + d.getMessage() );
 			d.printStackTrace();
-			throw new DatabaseException( 1510,
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 				"Upgrade: Failed step 7055", d );
 
 		} catch ( Exception e ) {
@@ -12335,7 +12335,7 @@ public class setupDatabase
 				+ e.getClass().getName() + " with this message: " + e.getMessage() );
 			e.printStackTrace();
 			// This method never closes the statement or the connection.
-			throw new DatabaseException( 1510,
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 				"Upgrade: Failed step 7055", e );
 		}
 	}
@@ -12716,14 +12716,14 @@ public class setupDatabase
 				out.println("Upgrade: Failed step "+VERSION_NUMBER+" because of this exception: "+
 						e.getClass().getName()+" with this message: "+ e.getMessage());
 				e.printStackTrace();
-				throw new DatabaseException(1510,
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
                                 "Upgrade: Failed step "+VERSION_NUMBER, e );
 				
 			} catch (Exception e) {
 				out.println("Upgrade: Failed step "+VERSION_NUMBER+" because of this exception: "+
 						e.getClass().getName()+" with this message: "+ e.getMessage());
 				e.printStackTrace();
-				throw new DatabaseException(1510,
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
                                 "Upgrade: Failed step "+VERSION_NUMBER, e );
 				
 			} finally {
@@ -12964,12 +12964,12 @@ public class setupDatabase
             sqlexc.printStackTrace();
             // Every failure is reported to callers as DatabaseException 1510, with the cause
             // attached.
-            throw new DatabaseException(1510, "Upgrade: Failed step 7057", sqlexc);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7057", sqlexc);
         } catch (Exception exc) {
             ps.println("Upgrade: Failed step 7057 because of this exception: " +
                        exc.getClass().getName() + " with this message: " + exc.getMessage());
             exc.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7057", exc);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7057", exc);
         } finally {
             // Close errors are ignored so that they do not hide the exception being thrown.
             if (theResults != null) try {
@@ -13038,7 +13038,7 @@ public class setupDatabase
             ps.println("Upgrade: Failed step 7058 because of this exception: " +
                        sqlexc.getClass().getName() + " with this message: " + sqlexc.getMessage());
             sqlexc.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7058", sqlexc);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7058", sqlexc);
         } catch (Exception exc) {
             if (con != null) try {
                 con.rollback();
@@ -13046,7 +13046,7 @@ public class setupDatabase
             ps.println("Upgrade: Failed step 7058 because of this exception: " +
                        exc.getClass().getName() + " with this message: " + exc.getMessage());
             exc.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7058", exc);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7058", exc);
         }
     }
 	/**
@@ -13534,7 +13534,7 @@ public class setupDatabase
 				{
 					printStream.println( "Got this exception setting up the propdesc unique ID: " + e.getClass().getName() + " with this message: " + e.getMessage() );
 					e.printStackTrace();
-					throw new DatabaseException( 1540, e );
+					throw new DatabaseException( DSException.SITE_INDEX_ALLOCATION_PROBLEM, e );
 				}
 				finally
 				{
@@ -13865,13 +13865,13 @@ public class setupDatabase
 			{
 				printStream.println( "Upgrade: Failed step 7059 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
 				d.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed step 7059", d );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7059", d );
 			}
 			catch( Exception e )
 			{
 				printStream.println( "Upgrade: Failed step 7059 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
 				e.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed step 7059", e );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7059", e );
 			}
 		}
 		else
@@ -14502,7 +14502,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 										 sqlException.getClass().getName() + " with this message: " +
 										 sqlException.getMessage());
 			sqlException.printStackTrace();
-			throw new DatabaseException(1510,
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 										"Upgrade: Failed step 7060", sqlException);
 
 		} catch (Exception e) {
@@ -14510,7 +14510,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 										 e.getClass().getName() + " with this message: " +
 										 e.getMessage());
 			e.printStackTrace();
-			throw new DatabaseException(1510,
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 										"Upgrade: Failed step 7060", e);
 
 		} finally {
@@ -14647,7 +14647,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 										 sqlException.getClass().getName() + " with this message: " +
 										 sqlException.getMessage());
 			sqlException.printStackTrace();
-			throw new DatabaseException(1510,
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 										"Upgrade: Failed step 7061", sqlException);
 
 		} catch (Exception e) {
@@ -14662,7 +14662,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 										 e.getClass().getName() + " with this message: " +
 										 e.getMessage());
 			e.printStackTrace();
-			throw new DatabaseException(1510,
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 										"Upgrade: Failed step 7061", e);
 
 		} finally {
@@ -14783,7 +14783,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 										 sqlException.getClass().getName() + " with this message: " +
 										 sqlException.getMessage());
 			sqlException.printStackTrace();
-			throw new DatabaseException(1510,
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 										"Upgrade: Failed step 7062", sqlException);
 
 		} catch (Exception e) {
@@ -14798,7 +14798,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 										 e.getClass().getName() + " with this message: " +
 										 e.getMessage());
 			e.printStackTrace();
-			throw new DatabaseException(1510,
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 										"Upgrade: Failed step 7062", e);
 
 		} finally {
@@ -14947,7 +14947,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
       {
 			  printStream.println("Upgrade: Failed to create the temporary access table using this command: " + createStatement.toString() );
 			  sqle.printStackTrace();
-        throw new DatabaseException( 1510,
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 															   "Upgrade: Failed to create the temporary access table because of this exception: " +
 															   sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
       }
@@ -14965,7 +14965,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
       {
 			  printStream.println("Upgrade: Failed to populate the temporary access table" );
 			  sqle.printStackTrace();
-        throw new DatabaseException( 1510,
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 															   "Upgrade: Failed to populate the temporary access table because of this exception: " +
 															   sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
       }
@@ -14990,7 +14990,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			  printStream.println("Upgrade: To complete this step and restore consistency, it will be necessary to rename accessTable to something else, " +
 														"then rename accessTable_temp to accessTable, then drop the something else table." );
 			  sqle.printStackTrace();
-        throw new DatabaseException( 1510,
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 															   "Upgrade: Failed to rename accessTable to accessTable_to_be_dropped because of this exception: " +
 															   sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
         }
@@ -15005,7 +15005,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			  printStream.println("Upgrade: To complete this step and restore consistency, it will be necessary to rename accessTable_temp to accessTable, " +
 			  "then drop accessTable_to_be_dropped.");
 			  sqle.printStackTrace();
-        throw new DatabaseException( 1510,
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 															   "Upgrade: Failed to rename accessTable_temp to accessTable because of this exception: " +
 															   sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
       }
@@ -15020,7 +15020,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			  printStream.println("Upgrade: Failed to drop table accessTable_to_be_dropped.  " +
 			  "It is not needed anymore");
 			  sqle.printStackTrace();
-        throw new DatabaseException( 1510,
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 															   "Upgrade: Failed to drop table accessTable_to_be_dropped because of this exception: " +
 															   sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
       }
@@ -15038,7 +15038,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
       printStream.println("Upgrade: Failed step 7063 because of this exception: " +
 				  d.getClass().getName() + " with this message: " + d.getMessage() );
       d.printStackTrace();
-      throw new DatabaseException( 1510, "Upgrade: Failed step 7063", d );
+      throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7063", d );
     }
     catch ( Exception e )
     {
@@ -15050,7 +15050,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
       printStream.println("Upgrade: Failed step 7063 because of this exception: " +
 				  e.getClass().getName() + " with this message: " + e.getMessage() );
       e.printStackTrace();
-      throw new DatabaseException( 1510, "Upgrade: Failed step 7063", e );
+      throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7063", e );
     }
     finally
     {
@@ -15282,7 +15282,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
       printStream.println("Upgrade: Failed step 7064 because of this exception: " +
 				  d.getClass().getName() + " with this message: " + d.getMessage() );
       d.printStackTrace();
-      throw new DatabaseException( 1510, "Upgrade: Failed step 7064", d );
+      throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7064", d );
     }
     catch ( Exception e )
     {
@@ -15294,7 +15294,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
       printStream.println("Upgrade: Failed step 7064 because of this exception: " +
 				  e.getClass().getName() + " with this message: " + e.getMessage() );
       e.printStackTrace();
-      throw new DatabaseException( 1510, "Upgrade: Failed step 7064", e );
+      throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7064", e );
     }
 
   }
@@ -15425,7 +15425,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
       {
 			  printStream.println("Upgrade: Failed to create the backgroundJob_table using this command: " + createStatement.toString() );
 			  sqle.printStackTrace();
-        throw new DatabaseException( 1510,
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 															   "Upgrade: Failed to create the backgroundJob_table because of this exception: " +
 															   sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
       }
@@ -15442,14 +15442,14 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
       printStream.println("Upgrade: Failed step 7065 because of this exception: " +
 			    d.getClass().getName() + " with this message: " + d.getMessage() );
       d.printStackTrace();
-      throw new DatabaseException( 1510, "Upgrade: Failed step 7065", d );
+      throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7065", d );
     }
     catch ( Exception e )
     {
       printStream.println("Upgrade: Failed step 7065 because of this exception: " +
 			    e.getClass().getName() + " with this message: " + e.getMessage() );
       e.printStackTrace();
-      throw new DatabaseException( 1510, "Upgrade: Failed step 7065", e );
+      throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7065", e );
     }
     finally
     {
@@ -15585,7 +15585,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             out.println("Upgrade: Failed step 7066 because of this exception: " +
                 e.getClass().getName() + " with this message: " + e.getMessage());
             e.printStackTrace();
-            throw new DatabaseException(1510,
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
                                         "Upgrade: Failed step 7066", e);
         }
         catch(Exception e)
@@ -15595,7 +15595,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             out.println("Upgrade: Failed step 7066 because of this exception: " +
                 e.getClass().getName() + " with this message: " + e.getMessage());
             e.printStackTrace();
-            throw new DatabaseException(1510,
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
                                         "Upgrade: Failed step 7066", e);
         }
         finally
@@ -15853,7 +15853,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             try { c.rollback(); } catch( java.sql.SQLException xxx ) { }
             ps.println("Upgrade: Failed step " + thisStep + " because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step " + thisStep, d);
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + thisStep, d);
         }
         catch ( Exception e )
         {
@@ -15863,7 +15863,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             try { c.rollback(); } catch( java.sql.SQLException xxx ) { }
             ps.println("Upgrade: Failed step " + thisStep + " because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage());
             e.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step " + thisStep, e);
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + thisStep, e);
         } 
         finally
         {
@@ -16003,14 +16003,14 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
           " with this message: " + d.getMessage() );
 
         d.printStackTrace();
-        throw( new DatabaseException( 1510, "Upgrade: Failed step 7068", d ) );
+        throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7068", d ) );
       } catch( Exception e ) {
         try { c.rollback(); } catch( SQLException xxx ) { }
         printStream.println( "Upgrade: Failed step 7068 because of this exception: " + e.getClass().getName() +
           " with this message: " + e.getMessage() );
 
         e.printStackTrace();
-        throw( new DatabaseException( 1510, "Upgrade: Failed step 7068", e ) );
+        throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7068", e ) );
 
       } finally {
         // The statement and connection are closed on every path, including the early return after
@@ -16078,14 +16078,14 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
           " with this message: " + d.getMessage() );
 
         d.printStackTrace();
-        throw( new DatabaseException( 1510, "Upgrade: Failed step 7069", d ) );
+        throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7069", d ) );
       } catch( Exception e ) {
         try { c.rollback(); } catch( SQLException xxx ) { }
         printStream.println( "Upgrade: Failed step 7069 because of this exception: " + e.getClass().getName() +
           " with this message: " + e.getMessage() );
 
         e.printStackTrace();
-        throw( new DatabaseException( 1510, "Upgrade: Failed step 7069", e ) );
+        throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7069", e ) );
 
       } finally {
         if(s!=null) { try {s.close();} catch(SQLException sqle) {} }
@@ -16168,14 +16168,14 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
           " with this message: " + d.getMessage() );
 
         d.printStackTrace();
-        throw( new DatabaseException( 1510, "Upgrade: Failed step 7070", d ) );
+        throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7070", d ) );
       } catch( Exception e ) {
         try { c.rollback(); } catch( SQLException xxx ) { }
         printStream.println( "Upgrade: Failed step 7070 because of this exception: " + e.getClass().getName() +
           " with this message: " + e.getMessage() );
 
         e.printStackTrace();
-        throw( new DatabaseException( 1510, "Upgrade: Failed step 7070", e ) );
+        throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7070", e ) );
 
       } finally {
         if(s!=null) { try {s.close();} catch(SQLException sqle) {} }
@@ -16313,14 +16313,14 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
           " with this message: " + d.getMessage() );
 
         d.printStackTrace();
-        throw( new DatabaseException( 1510, "Upgrade: Failed step 7071", d ) );
+        throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7071", d ) );
       } catch( Exception e ) {
         try { c.rollback(); } catch( SQLException xxx ) { }
         printStream.println( "Upgrade: Failed step 7071 because of this exception: " + e.getClass().getName() +
           " with this message: " + e.getMessage() );
 
         e.printStackTrace();
-        throw( new DatabaseException( 1510, "Upgrade: Failed step 7071", e ) );
+        throw( new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7071", e ) );
 
       } finally {
         if(s!=null) { try {s.close();} catch(SQLException sqle) {} }
@@ -16439,7 +16439,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			
 			printStream.println("Upgrade: Failed step 7072 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
 			d.printStackTrace();
-			throw new DatabaseException(1510, "Upgrade: Failed step 7072", d);
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7072", d);
 		}
 		catch (Exception e) 
 		{
@@ -16455,7 +16455,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			printStream.println("Upgrade: Failed step 7072 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage());
 			e.printStackTrace();
 			
-			throw new DatabaseException(1510, "Upgrade: Failed step 7072", e);
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7072", e);
 		}
 		finally
 		{
@@ -16600,7 +16600,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			{
 				printStream.println( "Upgrade: Failed to create the temporary DSObject table using this command: " + createStatement.toString());
 				sqle.printStackTrace();
-				throw new DatabaseException(1510, "Upgrade: Failed to create the temporary DSObject table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary DSObject table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
 			
 			// Insert everything from the original table into the new temp table
@@ -16644,7 +16644,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			{
 				printStream.println( "Upgrade: Failed to populate the temporary DSObject table using this command: " + insertClause.toString() + selectClause.toString());
 				sqle.printStackTrace();
-				throw new DatabaseException(1510, "Upgrade: Failed to populate the temporary DSObject table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the temporary DSObject table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
 			
 			printStream.println( "Upgrade: Successfully populated the temporary DSObject table.");
@@ -16661,7 +16661,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			{
 				printStream.println( "Upgrade: Failed to rename DSObject_table to DSObject_table_to_be_dropped.  Leaving them both in place");
 				sqle.printStackTrace();
-				throw new DatabaseException(1510, "Upgrade: Failed to rename DSObject_table to DSObject_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());				
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename DSObject_table to DSObject_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());				
 			}
 
 			// Rename the temp table
@@ -16673,7 +16673,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			{
 				printStream.println( "Upgrade: Failed to rename the new DSObject_table_temp to DSObject_table.  Leaving them both in place.  The table named DSObject_table_temp is your good DSObject table");
 				sqle.printStackTrace();
-				throw new DatabaseException(1510, "Upgrade: Failed to rename DSObject_table_temp to DSObject_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());				
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename DSObject_table_temp to DSObject_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());				
 			}
 
 			// Drop the original table
@@ -16687,7 +16687,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			{
 				printStream.println( "Upgrade: Failed to drop table DSObject_table_to_be_dropped.  It is not needed anymore");
 				sqle.printStackTrace();
-				throw new DatabaseException(1510, "Upgrade: Failed to drop table DSObject_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());				
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to drop table DSObject_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());				
 			}
 			
 			// Add the new propdesc to the propdesc table of Object, the new column to the column map table of Object
@@ -16728,7 +16728,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				catch (SQLException x)
 				{
 				}
-				throw new DatabaseException(1510, "Upgrade: Failed to update propdescs, prop map, or strings because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update propdescs, prop map, or strings because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
 			c.commit();
 			c.setAutoCommit(true);
@@ -16739,7 +16739,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 		{
 			printStream.println("Upgrade: Failed step 7073 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
 			d.printStackTrace();
-			throw new DatabaseException(1510, "Upgrade: Failed step 7073", d);
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7073", d);
 		}
 	}
     // Adds Weblog.isModerated, WeblogEntry.isApproved and the draftWeblog link type,
@@ -16910,14 +16910,14 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             d.printStackTrace();
             // Both handlers wrap the cause in the same error code 1510, so callers see one failure
             // type per step.
-            throw new DatabaseException(1510, "Upgrade: Failed step 7074", d);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7074", d);
         } catch (Exception e) {
             try {
                 c.rollback();
             } catch (java.sql.SQLException xxx) {}
             printStream.println("Upgrade: Failed step 7074 because of this exception: "+e.getClass().getName()+" with this message: "+e.getMessage());
             e.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7074", e);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7074", e);
         } finally {
             // The statement and connection are closed on every path, success or failure.
             if (s != null ){
@@ -16986,14 +16986,14 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             } catch (java.sql.SQLException xxx) {}
             printStream.println("Upgrade: Failed step 7075 because of this exception: "+d.getClass().getName()+" with this message: "+d.getMessage());
             d.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7075", d);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7075", d);
         } catch (Exception e) {
             try {
                 c.rollback();
             } catch (java.sql.SQLException xxx) {}
             printStream.println("Upgrade: Failed step 7075 because of this exception: "+e.getClass().getName()+" with this message: "+e.getMessage());
             e.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7075", e);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7075", e);
         } finally {
             if (s != null ){
                 try{
@@ -17098,14 +17098,14 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             } catch (java.sql.SQLException xxx) {}
             printStream.println("Upgrade: Failed step 7076 because of this exception: "+d.getClass().getName()+" with this message: "+d.getMessage());
             d.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7076", d);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7076", d);
         } catch (Exception e) {
             try {
                 c.rollback();
             } catch (java.sql.SQLException xxx) {}
             printStream.println("Upgrade: Failed step 7076 because of this exception: "+e.getClass().getName()+" with this message: "+e.getMessage());
             e.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7076", e);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7076", e);
         } finally {
             if (s != null ){
                 try{
@@ -17272,7 +17272,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             }
             printStream.println("Upgrade: Failed step 7077 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
             d.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7077", d);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7077", d);
         }
         catch(Exception e) {
             try {
@@ -17284,7 +17284,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             }
             printStream.println("Upgrade: Failed step 7077 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage());
             e.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7077", e);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7077", e);
         }
         finally {
                 if(s != null) {
@@ -17417,7 +17417,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                     printStream.println("Upgrade: Failed table create using this command: " +
                                         (createStatement.toString()));
                     sqle.printStackTrace();
-                    throw new DatabaseException(1510, "Upgrade: Failed table create because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed table create because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
                 }
 
             }
@@ -17434,7 +17434,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                 catch(SQLException sqle) {
                     printStream.println("Upgrade: Failed to add columns to the nxxml table using this command: " +
                                         addCols);
-                    throw new DatabaseException(1510, "Upgrade: Failed to create the temporary nxxml table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary nxxml table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
                 }
 
                 printStream.println("Upgrade: Successfully added the parent and context columns to the nxxml table.");
@@ -17451,12 +17451,12 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
         catch(SQLException d) {
             printStream.println("Upgrade: Failed step 7170 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
             d.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7170", d);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7170", d);
         }
         catch(Exception e) {
             printStream.println("Upgrade: Failed step 7170 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage());
             e.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7170", e);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7170", e);
         }
         finally {
                 if(rs != null) {
@@ -17651,7 +17651,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             }
             printStream.println("Upgrade: Failed step 7171 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage());
             e.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7171", e);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7171", e);
         }
         finally {
                 // The PreparedStatement is closed before the Statement and the Connection it came
@@ -17784,7 +17784,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             }
             printStream.println("Upgrade: Failed step 7172 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
             d.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7172", d);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7172", d);
         }
         catch(Exception e) {
             try {
@@ -17796,7 +17796,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             }
             printStream.println("Upgrade: Failed step 7172 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage());
             e.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7172", e);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7172", e);
         }
         finally {
                 if(rs != null) {
@@ -17935,7 +17935,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                     // outer catch (Exception) then wraps it again under the same code.
                     outputWriter.println( "Upgrade: Failed table create using this command: " + createStatement.toString() );
                     sqle.printStackTrace();
-                    throw new DatabaseException( 1510, 
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, 
                     	"Upgrade: Failed table create because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
             }
@@ -17946,11 +17946,11 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 		} catch( java.sql.SQLException d ) {
 			outputWriter.println( "Upgrade: Failed step 7173 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
 			d.printStackTrace();
-			throw new DatabaseException( 1510, "Upgrade: Failed step 7173", d );
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7173", d );
         } catch( Exception e ) {
             outputWriter.println( "Upgrade: Failed step 7173 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 7173", e );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7173", e );
         } finally {
 			// rs is never assigned in this method, so this close never runs; statement and
 			// connection are closed in that order.
@@ -18189,7 +18189,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             } catch( java.sql.SQLException sqle ) {
                 outputWriter.println( "Upgrade: Failed to create the temporary Propdesc table using this command: " + createStatement );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, 
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, 
                     "Upgrade: Failed to create the temporary Propdesc table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
             
@@ -18218,7 +18218,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             } catch( java.sql.SQLException sqle ) {
                 outputWriter.println( "Upgrade: Failed to copy to the temporary Propdesc table using this command: " + copyDataStatement );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, 
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, 
                     "Upgrade: Failed to create the temporary Propdesc table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
@@ -18232,7 +18232,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             } catch( java.sql.SQLException sqle ) {
                 outputWriter.println( "Upgrade: Failed to rename Propdesc_table to Propdesc_table_to_be_dropped.  Leaving them both in place" );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, 
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, 
                     "Upgrade: Failed to rename Propdesc_table to Propdesc_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
@@ -18247,7 +18247,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                     "Propdesc_table.  Leaving them both in place.  The table named " + 
                     "Propdesc_table_to_be_dropped is your good Propdesc table" );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, 
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, 
                     "Upgrade: Failed to rename Propdesc_table_temp to Propdesc_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
@@ -18261,7 +18261,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             } catch( java.sql.SQLException sqle ) {
                 outputWriter.println( "Upgrade: Failed to drop table Propdesc_table_to_be_dropped.  It is not needed anymore" );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, 
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, 
                     "Upgrade: Failed to drop table Propdesc_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
@@ -18326,11 +18326,11 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
         } catch( java.sql.SQLException d ) {
             outputWriter.println( "Upgrade: Failed step 7200 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 7200", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7200", d );
         } catch( Exception e ) {
             outputWriter.println( "Upgrade: Failed step 7200 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 7200", e );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7200", e );
         } finally {
             if( s != null ) {
                 try { s.close(); } catch( java.sql.SQLException sqle ) {}
@@ -18511,7 +18511,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             {
                 // An unknown provider stops the upgrade after the leftover tables were dropped but
                 // before any new table is created. DSProp_table is untouched.
-                throw new DatabaseException( 1510, 
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, 
                                              "Upgrade: Unrecognized provider: " + b.getProviderName() );
             }
 
@@ -18533,7 +18533,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 
                 // Every failure in this step reports code 1510 and carries the driver exception's
                 // class and message.
-                throw new DatabaseException( 1510, 
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, 
                                              "Upgrade: Failed to create the temporary DSProp table because " +
                                              "of this exception: " + sqle.getClass().getName() + " with this " +
                                              "message: " + sqle.getMessage() );
@@ -18563,7 +18563,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                                      copyDataStatement );
                 sqle.printStackTrace();
 
-                throw new DatabaseException( 1510, 
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, 
                                              "Upgrade: Failed to create the temporary DSProp table because " +
                                              "of this exception: " + sqle.getClass().getName() + " with this " +
                                              "message: " + sqle.getMessage() );
@@ -18585,7 +18585,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                                      "Leaving them both in place" );
                 sqle.printStackTrace();
 
-                throw new DatabaseException( 1510, 
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, 
                                              "Upgrade: Failed to rename DSProp_table to " +
                                              "DSProp_table_to_be_dropped because " +
                                              "of this exception: " + sqle.getClass().getName() + " with this " +
@@ -18610,7 +18610,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                                      "DSProp table" );
                 sqle.printStackTrace();
 
-                throw new DatabaseException( 1510, 
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, 
                                              "Upgrade: Failed to rename DSProp_table_temp to " +
                                              "DSProp_table because of this exception: " + sqle.getClass().getName() + " with this " +
                                              "message: " + sqle.getMessage() );
@@ -18633,7 +18633,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                                      "It is not needed anymore" );
                 sqle.printStackTrace();
 
-                throw new DatabaseException( 1510, 
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, 
                                              "Upgrade: Failed to drop table DSProp_table_to_be_dropped because " +
                                              "of this exception: " + sqle.getClass().getName() + " with this " +
                                              "message: " + sqle.getMessage() );
@@ -18906,7 +18906,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             d.printStackTrace();
             // SQL errors that get past the inner handlers are wrapped with code 1510 and the
             // original exception as the cause.
-            throw new DatabaseException(1510, "Upgrade: Failed step 7201", d);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7201", d);
         }
         catch ( Exception e )
         {
@@ -18915,7 +18915,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             e.printStackTrace();
             // Any other exception, including a rethrown one, is also reported as code 1510 with
             // its cause attached.
-            throw new DatabaseException(1510, "Upgrade: Failed step 7201", e);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7201", e);
         }
     }
     private static void upgradeTo7202( DatabaseJDBC db, int databaseType, int versionNumber, PrintStream printStream ) throws DatabaseException
@@ -19067,13 +19067,13 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			// DatabaseException 1510, so the caller stops the upgrade chain at this step.
 			printStream.println( "Upgrade: Failed step " + newVersion + " because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
 			d.printStackTrace();
-			throw new DatabaseException( 1510, "Upgrade: Failed step " + newVersion, d );
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + newVersion, d );
 			}
         catch ( Exception e )
             {
             printStream.println( "Upgrade: Failed step " + newVersion + " because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step " + newVersion, e );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + newVersion, e );
             }
 		}
     private static void upgradeTo7300( DatabaseJDBC db, int databaseType, int versionNumber, PrintStream printStream ) throws DatabaseException
@@ -19136,7 +19136,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                 {
                 createStatement = "CREATE TABLE Ingester_Recovery( name VARCHAR( 1024 ), batchID VARCHAR( 1024 ), uniqueID VARCHAR( 1024 ) )";
                 }
-			else throw new DatabaseException( 1510, "Upgrade: Unrecognized provider: " + b.getProviderName() );
+			else throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Unrecognized provider: " + b.getProviderName() );
 
             s.executeUpdate( createStatement );
 
@@ -19154,13 +19154,13 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			{
 			printStream.println( "Upgrade: Failed step " + newVersion + " because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
 			d.printStackTrace();
-			throw new DatabaseException( 1510, "Upgrade: Failed step " + newVersion, d );
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + newVersion, d );
 			}
         catch ( Exception e )
             {
             printStream.println( "Upgrade: Failed step " + newVersion + " because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step " + newVersion, e );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + newVersion, e );
             }
 		}
     private static void upgradeTo7301( DatabaseJDBC db, int databaseType, int versionNumber, PrintStream printStream ) throws DatabaseException
@@ -19229,7 +19229,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                 }
 			else if ( b.getProviderName().equals( "SQLServer" ) || b.getProviderName().equals( "MSDE" ) )
                 {createStatement.append( "CREATE TABLE CE_table_temp ( ce_key INTEGER,  ce_order INTEGER, originalName NVARCHAR( 512 ), contentRepoHandle NVARCHAR( 128 ), bucketID VARCHAR( 128 ), content_size INTEGER, repoID INTEGER, constraint CE_table2_PK PRIMARY KEY ( ce_key, ce_order ) )" );}
-			else throw new DatabaseException( 1510, "Upgrade: Unrecognized provider: " + b.getProviderName() );
+			else throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Unrecognized provider: " + b.getProviderName() );
 
             printStream.println( "Upgrade: creating a temporary CE table: " + createStatement.toString() );
             try {
@@ -19238,7 +19238,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             catch ( SQLException sqle )
                  {printStream.println( "Upgrade: Failed to create the temporary CE table using this command: " + createStatement.toString() );
                   sqle.printStackTrace();
-                  throw new DatabaseException( 1510, "Upgrade: Failed to create the temporary CE table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ); }
+                  throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary CE table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ); }
 
             // The new table is filled by copying every existing row, with repoID set to 0. After
             // the swap, rows that existed before this step therefore all carry repo ID 0.
@@ -19250,7 +19250,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             catch ( SQLException sqle )
                  {printStream.println( "Upgrade: Failed to populate the temporary CE table using this command: " + insertClause );
                   sqle.printStackTrace();
-                  throw new DatabaseException( 1510, "Upgrade: Failed to populate the temporary CE table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ); }
+                  throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the temporary CE table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ); }
 
             printStream.println( "Upgrade: Successfully populated the temporary CE table.  Renaming" );
 
@@ -19267,7 +19267,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                 printStream.println( "Upgrade: Failed to rename CE_table to CE_table_to_be_dropped.  Leaving them both in place" );
                 printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename CE_table to something else, then rename CE_table_temp to CE_table, then drop the something else table." );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to rename CE_table to CE_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ); 
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename CE_table to CE_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ); 
                }
 
             // rename CE_table_temp to CE_table
@@ -19279,7 +19279,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                 printStream.println( "Upgrade: Failed to rename the new CE_table_temp to CE_table.  Leaving them both in place.  The table named CE_table_temp is your good CE table" );
                 printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename CE_table_temp to CE_table, then drop CE_table_to_be_dropped." );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to rename CE_table_temp to CE_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ); 
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename CE_table_temp to CE_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() ); 
                 }
 
             // drop CE_table_to_be_dropped
@@ -19292,7 +19292,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                 {
                 printStream.println( "Upgrade: Failed to drop table CE_table_to_be_dropped.  It is not needed anymore" );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to drop table CE_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to drop table CE_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                }
 
             // The version is raised only after the rename and drop have succeeded. Any earlier
@@ -19306,7 +19306,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			{
 			printStream.println( "Upgrade: Failed step " + newVersion + " because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
 			d.printStackTrace();
-			throw new DatabaseException( 1510, "Upgrade: Failed step " + newVersion, d );
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + newVersion, d );
 			}
 		}
 	/**
@@ -19338,7 +19338,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 		if ( siteType == null )
 		{
 			printStream.println( "Upgrade: *** Site type value was never set" );
-			throw new DatabaseException( 8, "Site type value was never set." );
+			throw new DatabaseException( DSException.INVALID_DATA, "Site type value was never set." );
 		}
 		else
 			printStream.println( "Upgrade: got this for site type: " + siteType );
@@ -19488,7 +19488,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			{
 				// An unknown provider aborts before any temporary table is created. The drops
 				// above have already run by then.
-				throw new DatabaseException( 1510, "Upgrade: Unrecognized provider: " + b.getProviderName() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Unrecognized provider: " + b.getProviderName() );
 			}
 			printStream.println( "Upgrade: creating a temporary Class_Def table: " + createStatement.toString()  );
 			try
@@ -19501,7 +19501,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			{
 				printStream.println( "Upgrade: Failed to create the temporary Class_Def table using this command: " + createStatement.toString() );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to create the temporary Class_Def table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary Class_Def table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 						
 			
@@ -19545,7 +19545,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			{
 				printStream.println( "Upgrade: Failed to populate the temporary Class_Def table using this command: " + insertClause );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to populate the temporary Class_Def table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the temporary Class_Def table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 			printStream.println( "Upgrade: Successfully copied existing content to the temporary Class_Def table.  Adding new items." );
 
@@ -19814,7 +19814,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			}
 			else
 			{
-				throw new DatabaseException( 1510, "Upgrade: Unrecognized provider: " + b.getProviderName() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Unrecognized provider: " + b.getProviderName() );
 			}
 			printStream.println( "Upgrade: creating a temporary Linkdesc table: " + createStatement.toString()  );
 			try
@@ -19828,7 +19828,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			{
 				printStream.println( "Upgrade: Failed to create the temporary Linkdesc table using this command: " + createStatement.toString() );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to create the temporary Linkdesc table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary Linkdesc table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 			
 			
@@ -19884,7 +19884,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			{
 				printStream.println( "Upgrade: Failed to populate the temporary Linkdesc table using this command: " + insertClause );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to populate the temporary Linkdesc table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the temporary Linkdesc table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 			printStream.println( "Upgrade: Successfully copied existing content to the temporary Linkdesc table.  Adding new items." );
 
@@ -20026,7 +20026,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 					printStream.println( "Upgrade: INTERNAL ERROR - We are not expecting an upgrade case for Image Manager here, only new install." );
 					// Image Manager sites are only expected on a new install. Throwing here sends
 					// control to the DatabaseException handler, which rolls back the transaction.
-					throw new DatabaseException( 1510, "Upgrade: INTERNAL ERROR - We are not expecting an upgrade case for Image Manager here, only new install." );
+					throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: INTERNAL ERROR - We are not expecting an upgrade case for Image Manager here, only new install." );
 				}
 				printStream.println( "Upgrade: Successfully updated existing users." );
 				
@@ -20077,7 +20077,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				catch ( SQLException x )
 				{
 				}
-				throw new DatabaseException( 1510, "Upgrade: Failed to update dsobjects, or propdescs because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update dsobjects, or propdescs because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 			catch ( DatabaseException e )
 			{
@@ -20089,7 +20089,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				catch ( SQLException x )
 				{
 				}
-				throw new DatabaseException( 1510, "Upgrade: Failed to update dsobjects, or propdescs because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update dsobjects, or propdescs because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
 			}
 			printStream.println( "Upgrade: Successfully added property and new group.  Now rename the tables." );
 
@@ -20121,7 +20121,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename Class_Def_Table to something else, then rename Class_Def_Table_temp to Class_Def_Table, then drop the something else table." );
 				printStream.println( "Upgrade: In addition, it will be necessary to rename Linkdesc_table to something else, then rename Linkdesc_table_temp to Linkdesc_table, then drop the something else table." );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to rename Class_Def_Table to Class_Def_Table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename Class_Def_Table to Class_Def_Table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 			try
 			{
@@ -20136,7 +20136,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename Class_Def_Table_temp to Class_Def_Table, then drop Class_Def_Table_to_be_dropped." );
 				printStream.println( "Upgrade: In addition, it will be necessary to rename Linkdesc_table to something else, then rename Linkdesc_table_temp to Linkdesc_table, then drop the something else table." );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to rename Class_Def_Table_temp to Class_Def_Table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename Class_Def_Table_temp to Class_Def_Table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 			try
 			{
@@ -20149,7 +20149,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				printStream.println( "Upgrade: Failed to drop table Class_Def_Table_to_be_dropped.  It is not needed anymore" );
 				printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename Linkdesc_table to something else, then rename Linkdesc_table_temp to Linkdesc_table, then drop the something else table." );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to drop table Class_Def_Table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to drop table Class_Def_Table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 			try
 			{
@@ -20160,7 +20160,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				printStream.println( "Upgrade: Failed to rename Linkdesc_table to Linkdesc_table_to_be_dropped.  Leaving them both in place" );
 				printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename Linkdesc_table to something else, then rename Linkdesc_table_temp to Linkdesc_table, then drop the something else table." );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to rename Linkdesc_table to Linkdesc_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename Linkdesc_table to Linkdesc_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 			try	
 			{
@@ -20172,7 +20172,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				printStream.println( "Upgrade: Failed to rename the new Linkdesc_table_temp to Linkdesc_table.  Leaving them both in place.  The table named Linkdesc_table_temp is your good Linkdesc table" );
 				printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename Linkdesc_table_temp to Linkdesc_table, then drop Linkdesc_table_to_be_dropped." );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to rename Linkdesc_table_temp to Linkdesc_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename Linkdesc_table_temp to Linkdesc_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 			try
 			{
@@ -20184,7 +20184,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			{
 				printStream.println( "Upgrade: Failed to drop table Linkdesc_table_to_be_dropped.  It is not needed anymore" );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510, "Upgrade: Failed to drop table Linkdesc_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to drop table Linkdesc_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 			
 			printStream.println( "Upgrade: Completed step 7302" );
@@ -20198,7 +20198,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			// inside this one.
 			printStream.println( "Upgrade: Failed step 7302 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
 			d.printStackTrace();
-			throw new DatabaseException( 1510, "Upgrade: Failed step 7302", d );
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7302", d );
 		}
 	}
     /**
@@ -20304,7 +20304,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             }
             err.println("Upgrade: Failed step 7303 because of this exception: " + ex.getClass().getName() + " with this message: " + ex.getMessage());
             ex.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7303", ex);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7303", ex);
         }
 
     }
@@ -20421,7 +20421,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
         } catch (Exception ex) {
             err.println("Upgrade: Failed step 7304 because of this exception: " + ex.getClass().getName() + " with this message: " + ex.getMessage());
             ex.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7304", ex);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7304", ex);
         } finally {
             if (s != null) {
                 try {
@@ -20473,7 +20473,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
         } catch (Exception ex) {
             err.println("Upgrade: Failed step 7305 because of this exception: " + ex.getClass().getName() + " with this message: " + ex.getMessage());
             ex.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7305", ex);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7305", ex);
         } finally {
             if (s != null) {
                 try {
@@ -20535,7 +20535,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
         } catch (Exception ex) {
             err.println("Upgrade: Failed step 7306 because of this exception: " + ex.getClass().getName() + " with this message: " + ex.getMessage());
             ex.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7306", ex);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7306", ex);
         } finally {
             if (s != null) {
                 try {
@@ -20612,7 +20612,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             } else {
                 // An unknown provider fails before the DROP runs, so the existing table is left
                 // untouched.
-                throw new DatabaseException(1510, "Upgrade: Unrecognized provider: " + propertyBean.getProviderName());
+                throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Unrecognized provider: " + propertyBean.getProviderName());
             }
             
             // Dropping and recreating the table, rather than altering it, makes the result the
@@ -20630,7 +20630,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
         } catch (Exception ex) {
             err.println("Upgrade: Failed step 7307 because of this exception: " + ex.getClass().getName() + " with this message: " + ex.getMessage());
             ex.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7307", ex);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7307", ex);
         } finally {
             if (s != null) {
                 try {
@@ -21349,7 +21349,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				// update leaves neither row changed.
 				c.rollback();
 				c.setAutoCommit(true);
-				throw new DatabaseException(1510,
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 						 "Upgrade: Failed to update because of this exception: " +
 						 sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}			
@@ -21358,7 +21358,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			printStream.println("Upgrade: Failed step 7403 because of this exception: " +
 					    d.getClass().getName() + " with this message: " + d.getMessage());
 			d.printStackTrace();
-			throw new DatabaseException(1510,
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 						    "Upgrade: Failed step 7403", d);
 		}
 		finally {
@@ -21413,7 +21413,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			printStream.println("Upgrade: Failed step 7404 because of this exception: " +
 					    d.getClass().getName() + " with this message: " + d.getMessage());
 			d.printStackTrace();
-			throw new DatabaseException(1510,
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 						    "Upgrade: Failed step 7404", d);
 		}
 		finally {
@@ -21505,7 +21505,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				// in the finally block.
 				c.rollback();
 				c.setAutoCommit(true);
-				throw new DatabaseException(1510,
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 						 "Upgrade: Failed to update because of this exception: " +
 						 sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}			
@@ -21516,7 +21516,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			printStream.println("Upgrade: Failed step 7450 because of this exception: " +
 					    d.getClass().getName() + " with this message: " + d.getMessage());
 			d.printStackTrace();
-			throw new DatabaseException(1510,
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 						    "Upgrade: Failed step 7450", d);
 		}
 		finally {
@@ -21647,7 +21647,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				} else {
 					// Any provider name not listed here stops the step before any table is
 					// created, and the version stays unchanged.
-					throw new DatabaseException(1510,
+					throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 							"Upgrade: Unrecognized provider: " + b.getProviderName());
 				}
 
@@ -21689,7 +21689,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 									"this upgrade step.");
 						}
 					}
-					throw new DatabaseException(1510,
+					throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 						    "Upgrade: Failed to create new table " +
 						    (didOne ? "NamedListeners" : "eventTable") +
 						    " because of this exception: " +
@@ -21700,7 +21700,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				s.executeUpdate("UPDATE NextID_table SET next_handle = 7575 WHERE class_name = 'db version'");				
 				printStream.println("Upgrade: Completed step 7575");				
 			} catch(SQLException sqle) {
-				throw new DatabaseException(1510,
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 						 "Upgrade: Failed to update because of this exception: " +
 						 sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
@@ -21709,7 +21709,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			printStream.println("Upgrade: Failed step 7575 because of this exception: " +
 					    d.getClass().getName() + " with this message: " + d.getMessage());
 			d.printStackTrace();
-			throw new DatabaseException(1510,
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 						    "Upgrade: Failed step 7575", d);
 		}
 		finally {
@@ -21810,7 +21810,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				    createStatement2.append(
 							    "CREATE TABLE NamedListeners( queueName VARCHAR( 128 ), eventTypes  NUMERIC( 10 ) )");
 				    } else {
-							throw new DatabaseException(1510,
+							throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 									"Upgrade: Unrecognized provider: " + b.getProviderName());
 					}
 
@@ -21827,7 +21827,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				{
 					printStream.println("Upgrade: Failed to create the table using this command: " + createStatement);
 					sqle.printStackTrace();
-					throw new DatabaseException(1510,
+					throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 						    "Upgrade: Failed to create new table" +
 						    " because of this exception: " +
 						    sqle.getClass().getName() + " with this message: " +
@@ -21837,7 +21837,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				s.executeUpdate("UPDATE NextID_table SET next_handle = 7576 WHERE class_name = 'db version'");				
 				printStream.println("Upgrade: Completed step 7576");				
 			} catch(SQLException sqle) {
-				throw new DatabaseException(1510,
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 						 "Upgrade: Failed to update because of this exception: " +
 						 sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
@@ -21846,7 +21846,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			printStream.println("Upgrade: Failed step 7576 because of this exception: " +
 					    d.getClass().getName() + " with this message: " + d.getMessage());
 			d.printStackTrace();
-			throw new DatabaseException(1510,
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 						    "Upgrade: Failed step 7576", d);
 		}
 		finally {
@@ -21953,7 +21953,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                         createStatement2.append( "CREATE TABLE FedPropMap( localClassName VARCHAR( 32 ),   localPropName VARCHAR( 32 ), serverIDString VARCHAR( 512 ), remoteClassName VARCHAR( 256 ), remotePropName VARCHAR( 256 ) )" );
 
             else
-                throw new DatabaseException( 1510, "Upgrade: Unrecognized provider: " + b.getProviderName() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Unrecognized provider: " + b.getProviderName() );
 
             // create the table(s)
             String createStatement = null;
@@ -21967,7 +21967,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             catch ( SQLException sqle ) {
                 printStream.println( "Upgrade: Failed to create the table using this command: " + createStatement );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to create new table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create new table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             // now rebuild the siteIndexTable for foreign member support.  First, clean up from
@@ -22023,7 +22023,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                         createStatementSIT.append( "CREATE TABLE siteIndexTable_temp ( serverIDString VARCHAR( 2000 ), siteType VARCHAR( 32 ),  friendlyName VARCHAR( 256 ), connectionInfo LONGTEXT,  serverIndex    NUMERIC(6) NOT NULL, moderatorIndex NUMERIC(6) NOT NULL )" );
 
             else
-               throw new DatabaseException( 1510, "Upgrade: Unrecognized provider: " + b.getProviderName() );
+               throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Unrecognized provider: " + b.getProviderName() );
 
             printStream.println( "Upgrade: creating a temporary siteIndexTable table: " + createStatementSIT.toString() );
 
@@ -22033,7 +22033,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             catch ( SQLException sqle ) {
                 printStream.println( "Upgrade: Failed to create the temporary siteIndexTable table using this command: " + createStatementSIT.toString() );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to create the temporary siteIndexTable table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary siteIndexTable table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             // populate the new table with the old data
@@ -22049,7 +22049,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             catch ( SQLException sqle ) {
                 printStream.println( "Upgrade: Failed to populate the temporary siteIndexTable table using this command: " + insertClause );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to populate the temporary siteIndexTable table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the temporary siteIndexTable table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
             printStream.println( "Upgrade: Successfully populated the temporary siteIndexTable table.  Renaming" );
 
@@ -22065,7 +22065,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                 printStream.println( "Upgrade: Failed to rename siteIndexTable to siteIndexTable_to_be_dropped.  Leaving them both in place" );
                 printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename siteIndexTable to something else, then rename siteIndexTable_temp to siteIndexTable, then drop the something else table." );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to rename siteIndexTable to siteIndexTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename siteIndexTable to siteIndexTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             // Try to rename the new table
@@ -22078,7 +22078,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                 printStream.println( "Upgrade: Failed to rename the new siteIndexTable_temp to siteIndexTable.  Leaving them both in place.  The table named siteIndexTable_temp is your good CE table" );
                 printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename siteIndexTable_temp to siteIndexTable, then drop siteIndexTable_to_be_dropped." );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to rename siteIndexTable_temp to siteIndexTable because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename siteIndexTable_temp to siteIndexTable because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             // all worked so drop the old table
@@ -22091,7 +22091,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             catch ( SQLException sqle ) {
                 printStream.println( "Upgrade: Failed to drop table siteIndexTable_to_be_dropped.  It is not needed anymore" );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to drop table siteIndexTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to drop table siteIndexTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             // update the version number
@@ -22100,7 +22100,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 
         } catch( SQLException sqle ) {
             // report and rethrow ....
-            throw new DatabaseException( 1510, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
         }
 
     } catch ( Exception d ) {
@@ -22108,7 +22108,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
         printStream.println( "Upgrade: Failed step 7577 because of this exception: " +
                      d.getClass().getName() + " with this message: " + d.getMessage() );
         d.printStackTrace();
-        throw new DatabaseException( 1510, "Upgrade: Failed step 7577", d );
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7577", d );
     } finally {
         // The ResultSet is never assigned in this method, so this close is always skipped.
         if ( rs != null ) {
@@ -22192,7 +22192,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             c.rollback();
             c.setAutoCommit( true );
             // report and rethrow ....
-            throw new DatabaseException( 1510, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
         }
         printStream.println( "Upgrade: Completed step 7578" );
 
@@ -22202,12 +22202,12 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
         // The SQLException handler and the general Exception handler do the same thing. Either way
         // the cause is logged and wrapped in DatabaseException code 1510.
         d.printStackTrace();
-        throw new DatabaseException( 1510, "Upgrade: Failed step 7578", d );
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7578", d );
     } catch ( Exception e ) {
         // an error occured.  We should be able to undo any partial work using the above rollback
         printStream.println( "Upgrade: Failed step 7578 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
         e.printStackTrace();
-        throw new DatabaseException( 1510, "Upgrade: Failed step 7578", e );
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7578", e );
     } finally {
         // As in step 7577, rs stays null, so only the Statement and the Connection are actually
         // closed.
@@ -22412,7 +22412,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				// code 1510.
 				c.rollback();
 				c.setAutoCommit(true);
-				throw new DatabaseException(1510,
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 					"Upgrade: Failed to update because of this exception: "
 						+ sqle.getClass().getName()
 						+ " with this message: "
@@ -22429,7 +22429,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 					+ " with this message: "
 					+ d.getMessage());
 			d.printStackTrace();
-			throw new DatabaseException(1510,
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 				"Upgrade: Failed step 7579",
 				d);
 		}
@@ -22441,7 +22441,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 					+ " with this message: "
 					+ e.getMessage());
 			e.printStackTrace();
-			throw new DatabaseException(1510,
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 				"Upgrade: Failed step 7579",
 				e);
 		}
@@ -22601,7 +22601,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				// before the connection is closed.
 				c.rollback();
 				c.setAutoCommit(true);
-				throw new DatabaseException(1510,
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 						"Upgrade: Failed to update because of this exception: "
 								+ sqle.getClass().getName()
 								+ " with this message: "
@@ -22616,7 +22616,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 							+ " with this message: "
 							+ d.getMessage());
 			d.printStackTrace();
-			throw new DatabaseException(1510,
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 					"Upgrade: Failed step 7580",
 					d);
 		}
@@ -22628,7 +22628,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 							+ " with this message: "
 							+ e.getMessage());
 			e.printStackTrace();
-			throw new DatabaseException(1510,
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 					"Upgrade: Failed step 7580",
 					e);
 		}
@@ -23646,7 +23646,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                 // below.
                 c.rollback();
                 c.setAutoCommit( true );
-                throw new DatabaseException( 1510, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             printStream.println( "Upgrade: Completed step 7583" );
@@ -23654,11 +23654,11 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
         } catch ( SQLException d ) {
             printStream.println( "Upgrade: Failed step 7583 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 7583", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7583", d );
         } catch( Exception e ) {
             printStream.println( "Upgrade: Failed step 7583 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 7583", e );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7583", e );
         } finally {
 
             if ( rs != null) {
@@ -23751,12 +23751,12 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                     // step 7584.
                     if ( dupes > 0 ) {
                         printStream.println( "Upgrade: PROBLEM - This database has a duplicate owner row for a Rendition object.  The duplicate must be resolved before upgrade step 7584 can run.  Please contact Support for assistance." );
-                        throw new DatabaseException( 1510, "Upgrade: Failed Oracle duplicate owner check.  Please resolve duplicate and rerun upgrade." );
+                        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed Oracle duplicate owner check.  Please resolve duplicate and rerun upgrade." );
                     }
                 } catch (SQLException sqle) {
                     printStream.println( "Upgrade: Failed Oracle duplicate check using this command: " + checkStatement );
                     sqle.printStackTrace();
-                    throw new DatabaseException( 1510, "Upgrade: Failed Oracle duplicate check because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed Oracle duplicate check because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
             }
 
@@ -23869,7 +23869,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             } else {
                 // Any provider not listed above fails here, before any table is created. This
                 // keeps createStatement from ever being empty when it runs.
-                throw new DatabaseException( 1510, "Upgrade: Unrecognized provider: " + b.getProviderName() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Unrecognized provider: " + b.getProviderName() );
             }
             printStream.println( "Upgrade: creating a temporary CE table: " + createStatement.toString() );
 
@@ -23878,7 +23878,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             } catch (SQLException sqle) {
                 printStream.println( "Upgrade: Failed to create the temporary CE table using this command: " + createStatement.toString() );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to create the temporary CE table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary CE table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
             // ce_owner_index is left out of the copy, so it stays NULL until the update below
             // fills it.
@@ -23897,7 +23897,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                     printStream.println( "++++ getNextException says this: " + sqle2.getClass().getName() + " with this message: " + sqle2.getMessage() );
                 }
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to populate the temporary CE table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the temporary CE table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             // Each provider needs its own UPDATE syntax to join CE_table_TEMP with Link_table. A
@@ -23948,7 +23948,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                     printStream.println( "++++ getNextException says this: " + sqle2.getClass().getName() + " with this message: " + sqle2.getMessage() );
                 }
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to populate the temporary CE table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the temporary CE table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
             printStream.println( "Upgrade: Successfully set owner_index.  Renaming" );
             try {
@@ -23959,7 +23959,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                 printStream.println( "Upgrade: Failed to rename CE_table to CE_table_to_be_dropped.  Leaving them both in place" );
                 printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename CE_table to something else, then rename CE_table_temp to CE_table, then drop the something else table." );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to rename CE_table to CE_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename CE_table to CE_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
             try {
                 // When this rename fails, the rows exist only as CE_table_temp and
@@ -23970,7 +23970,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                 printStream.println( "Upgrade: Failed to rename the new CE_table_temp to CE_table.  Leaving them both in place.  The table named CE_table_temp is your good CE table" );
                 printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename CE_table_temp to CE_table, then drop CE_table_to_be_dropped." );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to rename CE_table_temp to CE_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename CE_table_temp to CE_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
             try {
                 // A failure here stops the step before the version bump, even though the new
@@ -23980,7 +23980,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             } catch (SQLException sqle) {
                 printStream.println( "Upgrade: Failed to drop table CE_table_to_be_dropped.  It is not needed anymore" );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed to drop table CE_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to drop table CE_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
             // The version is written only after the swap has finished. With autocommit on, it
             // commits on its own.
@@ -23990,7 +23990,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
         } catch ( Exception d ) {
             printStream.println( "Upgrade: Failed step 7584 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 7584", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7584", d );
         } finally {
 
             if ( rs != null) {
@@ -24156,7 +24156,7 @@ private static void
             c.setAutoCommit( true );
             // This DatabaseException is caught by the outer catch below and wrapped a second time,
             // so callers see the step-level message with this one as its cause.
-            throw new DatabaseException( 1510,
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                          "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " +
                                          sqle.getMessage() );
             }
@@ -24166,7 +24166,7 @@ private static void
         printStream.println( "Upgrade: Failed step 7585 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
         d.printStackTrace();
 
-        throw new DatabaseException( 1510,
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                      "Upgrade: Failed step 7585", d );
         }
     finally
@@ -24251,7 +24251,7 @@ private static void
             {
             c.rollback();
             c.setAutoCommit( true );
-            throw new DatabaseException( 1510,
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                          "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " +
                                          sqle.getMessage() );
             }
@@ -24261,7 +24261,7 @@ private static void
         printStream.println( "Upgrade: Failed step 7586 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
         d.printStackTrace();
 
-        throw new DatabaseException( 1510,
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                      "Upgrade: Failed step 7586", d );
         }
     finally
@@ -24394,7 +24394,7 @@ private static void
             {
             c.rollback();
             c.setAutoCommit( true );
-            throw new DatabaseException( 1510,
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                          "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " +
                                          sqle.getMessage() );
             }
@@ -24406,7 +24406,7 @@ private static void
         printStream.println( "Upgrade: Failed step 7587 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
         d.printStackTrace();
 
-        throw new DatabaseException( 1510,
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                      "Upgrade: Failed step 7587", d );
         }
     finally
@@ -24496,7 +24496,7 @@ private static void
             {
             c.rollback();
             c.setAutoCommit( true );
-            throw new DatabaseException( 1510,
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                          "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " +
                                          sqle.getMessage() );
             }
@@ -24508,7 +24508,7 @@ private static void
         printStream.println( "Upgrade: Failed step 7588 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
         d.printStackTrace();
 
-        throw new DatabaseException( 1510,
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                      "Upgrade: Failed step 7588", d );
         }
     finally
@@ -24688,7 +24688,7 @@ private static void
             printStream.println( "Upgrade: Failed to create the temporary DSObject table using this " +
                                  "command: " + createStatement.toString() );
             sqle.printStackTrace();
-            throw new DatabaseException( 1510,
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                          "Upgrade: Failed to create the temporary DSObject table because of " +
                                          "this exception: " + sqle.getClass().getName() + " with this " +
                                          "message: " + sqle.getMessage() );
@@ -24748,7 +24748,7 @@ private static void
             printStream.println( "Upgrade: Failed to populate the temporary DSObject table " +
                                  "using this command: " + insertClause.toString() + selectClause.toString() );
             sqle.printStackTrace();
-            throw new DatabaseException( 1510,
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                          "Upgrade: Failed to populate the temporary DSObject table because " +
                                          "of this exception: " + sqle.getClass().getName()  + " with this " +
                                          "message: " + sqle.getMessage() );
@@ -24785,7 +24785,7 @@ private static void
             catch ( SQLException x )
                 {
                 }
-            throw new DatabaseException( 1510,
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                          "Upgrade: Failed to update propdesc because of this " +
                                          "exception: " + sqle.getClass().getName() + " with this message: " +
                                          sqle.getMessage() );
@@ -24811,7 +24811,7 @@ private static void
                                  "to rename DSObject_table to something else, then rename DSObject_table_temp " +
                                  "to DSObject_table, then drop the something else table." );
             sqle.printStackTrace();
-            throw new DatabaseException( 1510,
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                          "Upgrade: Failed to rename DSObject_table to " +
                                          "DSObject_table_to_be_dropped because of this exception: " +
                                          sqle.getClass().getName() + " with this message: " +
@@ -24832,7 +24832,7 @@ private static void
                                  "to rename DSObject_table_temp to DSObject_table, then drop " +
                                  "DSObject_table_to_be_dropped." );
             sqle.printStackTrace();
-            throw new DatabaseException( 1510,
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                          "Upgrade: Failed to rename DSObject_table_temp to DSObject_table " +
                                          "because of this exception: " + sqle.getClass().getName() +
                                          " with this message: " + sqle.getMessage() );
@@ -24849,7 +24849,7 @@ private static void
             printStream.println( "Upgrade: Failed to drop table DSObject_table_to_be_dropped.  It is not " +
                                  "needed anymore" );
             sqle.printStackTrace();
-            throw new DatabaseException( 1510,
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                          "Upgrade: Failed to drop table DSObject_table_to_be_dropped " +
                                          "because of this exception: " + sqle.getClass().getName() +
                                          " with this " + "message: " + sqle.getMessage() );
@@ -24866,7 +24866,7 @@ private static void
         printStream.println( "Upgrade: Failed step 7589 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
         d.printStackTrace();
 
-        throw new DatabaseException( 1510,
+        throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                      "Upgrade: Failed step 7589", d );
         }
     finally
@@ -24967,7 +24967,7 @@ private static void
                 // wrapped again.
                 conn.rollback();
                 conn.setAutoCommit(true);
-                throw new DatabaseException(1510, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             log.println("Upgrade: Completed step " + targetVersion );
@@ -24980,7 +24980,7 @@ private static void
             // caller as a DatabaseException with code 1510.
             log.println("Upgrade: Failed step " + targetVersion + " because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step " + targetVersion, e );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + targetVersion, e );
         }
         finally
         {
@@ -25091,7 +25091,7 @@ private static void
                     sql.append( "CREATE TABLE forwardedEventTable ( queueName VARCHAR( 128 ), eventObj LONGTEXT, eventOrder bigint, batchID VARCHAR( 128 ), seqNo NUMERIC( 6 ) )" );
                 }
                 else
-                    throw new DatabaseException( 1510, "Upgrade: Unrecognized provider: " + config.getProviderName() );
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Unrecognized provider: " + config.getProviderName() );
 
                 String stringCommand = null;
                 try
@@ -25107,7 +25107,7 @@ private static void
                 {
                     log.println("Upgrade: Failed to create new table forwardedEventTable using this command: " + stringCommand );
                     sqle.printStackTrace();
-                    throw new DatabaseException(1510, "Failed to create new table forwardedEventTable using this command: " + stringCommand + " because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Failed to create new table forwardedEventTable using this command: " + stringCommand + " because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
 
                 // The version bump comes after the table exists, so a failed create leaves the
@@ -25119,14 +25119,14 @@ private static void
             }
             catch( SQLException sqle )
             {
-                throw new DatabaseException(1510, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
         }
         catch( Exception e )
         {
             log.println("Upgrade: Failed step " + targetVersion + " because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step " + targetVersion, e );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + targetVersion, e );
         }
         finally
         {
@@ -25195,7 +25195,7 @@ private static void
         {
             log.println("Upgrade: Failed step " + targetVersion + " because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step " + targetVersion, e );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + targetVersion, e );
         }
         finally
         {
@@ -25284,7 +25284,7 @@ private static void
                 {
                     log.println("Upgrade: Failed to create the temporary access table using this command: " + sql.toString() );
                     sqle .printStackTrace();
-                    throw new DatabaseException(1510, "Upgrade: Failed to create the temporary access table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary access table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
 
                 // This copies every row of accessTable. On large access data it can take a long
@@ -25299,7 +25299,7 @@ private static void
                 {
                     log.println("Upgrade: Failed to populate the temporary access table using this command: " + sql2 );
                     sqle.printStackTrace();
-                    throw new DatabaseException(1510, "Upgrade: Failed to populate the temporary access table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the temporary access table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
                 log.println("Upgrade: Successfully created the new copy.  We'll move it into place later." );
 
@@ -25329,7 +25329,7 @@ private static void
                 {
                     log.println("Upgrade: Failed to create the temporary event table using this command: " + sql.toString() );
                     sqle.printStackTrace();
-                    throw new DatabaseException(1510, "Upgrade: Failed to create the temporary event table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary event table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
 
                 // The column list must match eventTable. eventObj moves into an NTEXT column.
@@ -25343,7 +25343,7 @@ private static void
                 {
                     log.println("Upgrade: Failed to populate the temporary event table using this command: " + sql2 );
                     sqle.printStackTrace();
-                    throw new DatabaseException(1510, "Upgrade: Failed to populate the temporary event table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the temporary event table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
                 log.println("Upgrade: Successfully created the new copy.  We'll move it into place later." );
 
@@ -25374,7 +25374,7 @@ private static void
                 {
                     log.println("Upgrade: Failed to create the temporary forwardedEvent table using this command: " + sql.toString() );
                     sqle.printStackTrace();
-                    throw new DatabaseException(1510, "Upgrade: Failed to create the temporary forwarded table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary forwarded table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
 
                 // All three copies are complete before any rename starts. A failure up to this
@@ -25389,7 +25389,7 @@ private static void
                 {
                     log.println("Upgrade: Failed to populate the temporary forwardedEvent table using this command: " + sql2 );
                     sqle.printStackTrace();
-                    throw new DatabaseException(1510, "Upgrade: Failed to populate the temporary forwardedEvent table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the temporary forwardedEvent table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
                 log.println("Upgrade: Successfully created the new copy." );
 
@@ -25411,7 +25411,7 @@ private static void
                     log.println( "Upgrade: 2. rename eventTable to something else, then rename eventTable_temp to eventTable, then drop the something else table." );
                     log.println( "Upgrade: 3. rename forwardedEventTable to something else, then rename forwardedEvent_temp to forwardedEventTable, then drop the something else table." );
                     sqle.printStackTrace();
-                    throw new DatabaseException(1510, "Upgrade: Failed to rename accessTable to accessTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename accessTable to accessTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
 
                 try
@@ -25428,7 +25428,7 @@ private static void
                     log.println( "Upgrade: 2. rename eventTable to something else, then rename eventTable_temp to eventTable, then drop the something else table." );
                     log.println( "Upgrade: 3. rename forwardedEventTable to something else, then rename forwardedEvent_temp to forwardedEventTable, then drop the something else table." );
                     sqle.printStackTrace();
-                    throw new DatabaseException(1510, "Upgrade: Failed to rename accessTable_temp to accessTable because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename accessTable_temp to accessTable because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
 
 
@@ -25443,7 +25443,7 @@ private static void
                 {
                     log.println( "Upgrade: Failed to drop table accessTable_to_be_dropped.  It is not needed anymore" );
                     sqle.printStackTrace();
-                    throw new DatabaseException(1510, "Upgrade: Failed to drop table accessTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to drop table accessTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
 
 
@@ -25461,7 +25461,7 @@ private static void
                     log.println( "Upgrade: 1. rename eventTable to something else, then rename eventTable_temp to eventTable, then drop the something else table." );
                     log.println( "Upgrade: 2. rename forwardedEventTable to something else, then rename forwardedEvent_temp to forwardedEventTable, then drop the something else table." );
                     sqle.printStackTrace();
-                    throw new DatabaseException(1510, "Upgrade: Failed to rename eventTable to eventTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename eventTable to eventTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
 
                 try
@@ -25475,7 +25475,7 @@ private static void
                     log.println( "Upgrade: 1. rename eventTable_temp to eventTable, then drop the eventTable_to_be_dropped table." );
                     log.println( "Upgrade: 2. rename forwardedEventTable to something else, then rename forwardedEvent_temp to forwardedEventTable, then drop the something else table." );
                     sqle.printStackTrace();
-                    throw new DatabaseException(1510, "Upgrade: Failed to rename eventTable_temp to accessTable_temp because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename eventTable_temp to accessTable_temp because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
 
                 try
@@ -25488,7 +25488,7 @@ private static void
                 {
                     log.println( "Upgrade: Failed to drop table eventTable_to_be_dropped.  It is not needed anymore" );
                     sqle.printStackTrace();
-                    throw new DatabaseException(1510, "Upgrade: Failed to drop table eventTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to drop table eventTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
 
 
@@ -25504,7 +25504,7 @@ private static void
                     log.println( "Upgrade: To complete this step and restore consistency, it will be necessary to perform the following step:" );
                     log.println( "Upgrade:. rename forwardedEventTable to something else, then rename forwardedEvent_temp to forwardedEventTable, then drop the something else table." );
                     sqle.printStackTrace();
-                    throw new DatabaseException(1510, "Upgrade: Failed to rename eventTable to eventTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename eventTable to eventTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
 
                 try
@@ -25516,7 +25516,7 @@ private static void
                     log.println( "Upgrade: Failed to rename the new forwardedEvent_temp to forwardedEventTable.  Leaving them both in place.  The table named forwardedEvent_temp is your good forwardedEventTable" );
                     log.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename forwardedEvent_temp to forwardedEventTable, then drop forwardedEv_drop_me." );
                     sqle.printStackTrace();
-                    throw new DatabaseException(1510, "Upgrade: Failed to rename forwardedEvent_temp to forwardedEventTable because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename forwardedEvent_temp to forwardedEventTable because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
 
                 try
@@ -25529,7 +25529,7 @@ private static void
                 {
                     log.println( "Upgrade: Failed to drop table forwardedEv_drop_me.  It is not needed anymore" );
                     sqle.printStackTrace();
-                    throw new DatabaseException(1510, "Upgrade: Failed to drop table forwardedEv_drop_me because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to drop table forwardedEv_drop_me because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
             }
 
@@ -25544,7 +25544,7 @@ private static void
         {
             log.println("Upgrade: Failed step " + targetVersion + " because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step " + targetVersion, e );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + targetVersion, e );
         }
         finally
         {
@@ -25642,7 +25642,7 @@ private static void
                 // The wrapped DatabaseException is caught by the outer handler below. That handler
                 // logs it and wraps it a second time, so callers see the 'Failed step 7595'
                 // message with this one as its cause.
-                throw new DatabaseException ( 1510, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
 
@@ -25652,7 +25652,7 @@ private static void
             // handle any errors
             printStream.println ( "Upgrade: Failed step 7595 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException ( 1510, "Upgrade: Failed step 7595", d );
+            throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7595", d );
         } finally {
             // do some cleanup
             if ( s != null ) try {
@@ -25712,7 +25712,7 @@ private static void
             // handle any errors
             printStream.println ( "Upgrade: Failed step 7613 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException ( 1510, "Upgrade: Failed step 7613", d );
+            throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7613", d );
         } finally {
             // do some cleanup
             if ( s != null ) try {
@@ -25799,7 +25799,7 @@ private static void
                 } else {
                     // An unknown provider name stops the step before any table is created, because
                     // no column types are defined for it.
-                    throw new DatabaseException ( 1510, "Upgrade: Unrecognized provider: " + b.getProviderName() );
+                    throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Unrecognized provider: " + b.getProviderName() );
                 }
 
                 // create the table
@@ -25809,7 +25809,7 @@ private static void
 
             } catch ( SQLException sqle ) {
                 // handle any errors
-                throw new DatabaseException ( 1510, "Upgrade: Failed to update (create eventObjectTable) because of this exception: " +sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update (create eventObjectTable) because of this exception: " +sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             // count the references to each event in the eventTable
@@ -25901,7 +25901,7 @@ private static void
                 createStatement.append ( "CREATE TABLE eventTable_temp ( queueName VARCHAR( 128 ), eventOrder bigint, " +
                                          "batchID VARCHAR( 128 ), seqNo NUMERIC( 6 ) )" );
             } else
-                throw new DatabaseException ( 1510, "Upgrade: Unrecognized provider: " + b.getProviderName() );
+                throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Unrecognized provider: " + b.getProviderName() );
 
             // Now load up eventTable_temp with the right data
             String insertClause = "INSERT INTO eventTable_temp( queueName, eventOrder, batchID, seqNo ) SELECT queueName, eventOrder, batchID, seqNo FROM eventTable";
@@ -25918,7 +25918,7 @@ private static void
                 if ( sqle2 != null )
                     printStream.println ( "++++ getNextException says this: " + sqle2.getClass().getName() + " with this message: " + sqle2.getMessage() );
                 sqle.printStackTrace();
-                throw new DatabaseException ( 1510, "Upgrade: Failed to create the temporary eventTable because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary eventTable because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
             try {
                 s.executeUpdate ( insertClause );
@@ -25928,7 +25928,7 @@ private static void
                 if ( sqle2 != null )
                     printStream.println ( "++++ getNextException says this: " + sqle2.getClass().getName() + " with this message: " + sqle2.getMessage() );
                 sqle.printStackTrace();
-                throw new DatabaseException ( 1510, "Upgrade: Failed to populate the temporary eventTable because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the temporary eventTable because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
             printStream.println ( "Upgrade: Successfully populated the temporary eventTable.  Renaming" );
 
@@ -25941,7 +25941,7 @@ private static void
                 printStream.println ( "Upgrade: Failed to rename eventTable to eventTable_to_be_dropped.  Leaving them both in place" );
                 printStream.println ( "Upgrade: To complete this step and restore consistency, it will be necessary to rename eventTable to something else, then rename eventTable_temp to eventTable, then drop the something else table.");
                 sqle.printStackTrace();
-                throw new DatabaseException ( 1510, "Upgrade: Failed to rename eventTable to eventTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename eventTable to eventTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 
             }
             try {
@@ -25950,14 +25950,14 @@ private static void
                 printStream.println ( "Upgrade: Failed to rename the new eventTable_temp to eventTable.  Leaving them both in place.  The table named eventTable_temp is your good eventTable");
                 printStream.println ( "Upgrade: To complete this step and restore consistency, it will be necessary to rename eventTable_temp to eventTable, then drop eventTable_to_be_dropped.");
                 sqle.printStackTrace();
-                throw new DatabaseException ( 1510, "Upgrade: Failed to rename eventTable_temp to eventTable because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename eventTable_temp to eventTable because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
             try {
                 s.executeUpdate ( "DROP TABLE eventTable_to_be_dropped" );
             } catch ( SQLException sqle ) {
                 printStream.println ( "Upgrade: Failed to drop table eventTable_to_be_dropped.  It is not needed anymore");
                 sqle.printStackTrace();
-                throw new DatabaseException ( 1510, "Upgrade: Failed to drop table eventTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to drop table eventTable_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             // update the version table
@@ -25969,7 +25969,7 @@ private static void
             // handle any errors
             printStream.println ( "Upgrade: Failed step 7614 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException ( 1510, "Upgrade: Failed step 7614", d );
+            throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7614", d );
         } finally {
             // do some cleanup
             if ( rs != null ) try {
@@ -26057,7 +26057,7 @@ private static void
                     createStatement.append ( "CREATE TABLE rootObjectTable( handle_id BIGINT NOT NULL )" );
                     createIndexStatement.append ( " CREATE INDEX Root_handle_id ON rootObjectTable ( handle_id )" );
                 } else {
-                    throw new DatabaseException ( 1510, "Upgrade: Unrecognized provider: " + b.getProviderName() );
+                    throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Unrecognized provider: " + b.getProviderName() );
                 }
 
                 // create the table
@@ -26070,7 +26070,7 @@ private static void
 
             } catch ( SQLException sqle ) {
                 // handle any errors
-                throw new DatabaseException ( 1510, "Upgrade: Failed to update (create rootObjectTable) because of this exception: " +sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update (create rootObjectTable) because of this exception: " +sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
 
             // map in all the desired handles to the rootObjectTable
@@ -26101,7 +26101,7 @@ private static void
                                  c.close();
                              } catch ( SQLException sqle ) {
                              }
-            throw new DatabaseException ( 1510, "Upgrade: Failed step 7615", d );
+            throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7615", d );
         }
         // The version is already committed when this runs. A failed or missing index drop is only
         // printed and never fails the step.
@@ -26125,7 +26125,7 @@ private static void
             } else {
                 // This exception stays inside the surrounding catch, so an unknown provider here
                 // only prints a message.
-                throw new DatabaseException ( 1510, "Upgrade: Unrecognized provider: " + b.getProviderName() );
+                throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Unrecognized provider: " + b.getProviderName() );
             }
             printStream.println ( "Upgrade: about to drop the unneeded index: " + deleteStatement );
             s.executeUpdate ( deleteStatement );
@@ -26280,7 +26280,7 @@ private static void
 			{
 				// Only the six provider names checked here are supported. Any other name stops the
 				// upgrade before anything is created.
-				throw new DatabaseException ( 1510, "Upgrade: Unrecognized provider: " + bean.getProviderName() );
+				throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Unrecognized provider: " + bean.getProviderName() );
 			}
 
 			printStream.println ( "Upgrade: creating a temporary CE table: " + ceTable.toString() );
@@ -26297,7 +26297,7 @@ private static void
 				if ( null != next )
 					printStream.println ( "++++ getNextException says this: " + next.getClass().getName() + " with this message: " + next.getMessage() );
 				sqle.printStackTrace();
-				throw new DatabaseException ( 1510, "Upgrade: Failed to create the temporary CE table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary CE table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 
 			//	the new key is ( old key * 10000 ) + 6
@@ -26351,7 +26351,7 @@ private static void
 				if ( null != next )
 					printStream.println ( "++++ getNextException says this: " + next.getClass().getName() + " with this message: " + next.getMessage() );
 				sqle.printStackTrace();
-				throw new DatabaseException ( 1510, "Upgrade: Failed to populate the temporary CE table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the temporary CE table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 			printStream.println ( "Upgrade: Successfully populated the temporary CE table.  Renaming" );
 
@@ -26367,7 +26367,7 @@ private static void
 				printStream.println ( "Upgrade: Failed to rename CE_table to CE_table_to_be_dropped.  Leaving them both in place" );
 				printStream.println ( "Upgrade: To complete this step and restore consistency, it will be necessary to rename CE_table to something else, then rename CE_table_temp to CE_table, then drop the something else table." );
 				sqle.printStackTrace();
-				throw new DatabaseException ( 1510, "Upgrade: Failed to rename CE_table to CE_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename CE_table to CE_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 			try
 			{
@@ -26378,7 +26378,7 @@ private static void
 				printStream.println ( "Upgrade: Failed to rename the new CE_table_temp to CE_table.  Leaving them both in place.  The table named CE_table_temp is your good CE table" );
 				printStream.println ( "Upgrade: To complete this step and restore consistency, it will be necessary to rename CE_table_temp to CE_table, then drop CE_table_to_be_dropped." );
 				sqle.printStackTrace();
-				throw new DatabaseException ( 1510, "Upgrade: Failed to rename CE_table_temp to CE_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename CE_table_temp to CE_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 			try
 			{
@@ -26388,7 +26388,7 @@ private static void
 			{
 				printStream.println ( "Upgrade: Failed to drop table CE_table_to_be_dropped.  It is not needed anymore" );
 				sqle.printStackTrace();
-				throw new DatabaseException ( 1510, "Upgrade: Failed to drop table CE_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+				throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to drop table CE_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
 			//	now, update the version number to 7616.
 			stmt.executeUpdate ( "UPDATE NextID_table SET next_handle = 7616 WHERE class_name = 'db version'" );
@@ -26397,7 +26397,7 @@ private static void
 		{
 			printStream.println ( "Upgrade: Failed step " + 7616 + " because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
 			d.printStackTrace();
-			throw new DatabaseException ( 1510, "Upgrade: Failed step 7616", d );
+			throw new DatabaseException ( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7616", d );
 		}
 		finally
 		{
@@ -26488,7 +26488,7 @@ private static void
             }
             catch ( SQLException sqle ) {
                 printStream.println("Upgrade: got this exception doing the create table: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage());
-                throw new DatabaseException( 1510, "Upgrade: Failed to update (create careAboutTable) because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update (create careAboutTable) because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
             }
 
             String routingColumnName = getColumnMapping( c, "Object", "routing_template_id" );
@@ -26544,7 +26544,7 @@ private static void
            }
            catch ( Exception e ) {
                printStream.println("Upgrade: got this exception doing the lookup records: "+e.getClass().getName()+" with this message: "+e.getMessage());
-               throw new DatabaseException( 1510, "Failed to discover existing records", e );
+               throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Failed to discover existing records", e );
            }
            finally {
                if( rs != null ) {
@@ -26590,7 +26590,7 @@ private static void
            }
            catch ( Exception e ) {
                printStream.println("Upgrade: got this exception doing the lookup spaces: "+e.getClass().getName()+" with this message: "+e.getMessage());
-               throw new DatabaseException( 1510, "Failed to discover existing spaces", e );
+               throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Failed to discover existing spaces", e );
            }
            finally {
                if( rs != null ) {
@@ -26631,7 +26631,7 @@ private static void
            }
            catch ( Exception e ) {
                printStream.println("Upgrade: got this exception doing the lookup Quotas: "+e.getClass().getName()+" with this message: "+e.getMessage());
-               throw new DatabaseException( 1510, "Failed to discover existing quota settings", e );
+               throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Failed to discover existing quota settings", e );
            }
            finally {
                if( rs != null ) {
@@ -26672,7 +26672,7 @@ private static void
            }
            catch ( Exception e ) {
                printStream.println("Upgrade: got this exception doing the lookup classifications: "+e.getClass().getName()+" with this message: "+e.getMessage());
-               throw new DatabaseException( 1510, "Failed to discover existing classifications", e );
+               throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Failed to discover existing classifications", e );
            }
            finally {
                if( rs != null ) {
@@ -26734,7 +26734,7 @@ private static void
            }
            catch ( Exception e ) {
                printStream.println("Upgrade: got this exception doing lookup autoRouting: "+e.getClass().getName()+" with this message: "+e.getMessage());
-               throw new DatabaseException( 1510, "Failed to discover existing routing", e );
+               throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Failed to discover existing routing", e );
            }
            finally {
                if( rs != null ) {
@@ -26770,7 +26770,7 @@ private static void
            }
            catch ( SQLException sqle ) {
                printStream.println("Upgrade: got this exception populating table: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage());
-               throw new DatabaseException( 1510, "Upgrade: Failed to populate the careAboutTable because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
+               throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the careAboutTable because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
            }
 
 
@@ -26843,7 +26843,7 @@ private static void
         catch( Exception d ) {
                printStream.println("Upgrade: Failed step 7617 because of this exception: "+d.getClass().getName()+" with this message: "+d.getMessage());
                d.printStackTrace();
-               throw new DatabaseException( 1510, "Upgrade: Failed step 7617", d );
+               throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7617", d );
         }
         finally {
                if( s != null ) {
@@ -26952,7 +26952,7 @@ private static void
             } else if (config.getProviderName().equals("MySQL")) {
                 createStatement.append("CREATE TABLE userInfo_table_temp( " + "handle_id BIGINT NOT NULL, " + "username VARCHAR( 128 ) NOT NULL, " + "domain VARCHAR( 128 ) NOT NULL, " + "userLevel VARCHAR( 32 ) NOT NULL, " + "isActive NUMERIC(1) )");
             } else {
-                throw new DatabaseException(1510, "Upgrade: Unrecognized provider: " + config.getProviderName());
+                throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Unrecognized provider: " + config.getProviderName());
             }
 
             printStream.println("Upgrade: creating the temporary user info table: " + createStatement.toString());
@@ -26963,7 +26963,7 @@ private static void
             } catch (SQLException sqle) {
                 printStream.println("Upgrade: Failed to create the temporary user info table using this command: " + createStatement.toString());
                 sqle.printStackTrace();
-                throw new DatabaseException(1510, "Upgrade: Failed to create the temporary user info table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
+                throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary user info table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
             }
 
             // at this point, we have successfully created the table.  Find the proper
@@ -26978,7 +26978,7 @@ private static void
             } catch (SQLException sqle) {
                 printStream.println("Upgrade: Failed to populate the new table using this command: " + insertClause);
                 sqle.printStackTrace();
-                throw new DatabaseException(1510, "Upgrade: Failed to populate the new table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
+                throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the new table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
             }
 
             // rename the new table to userInfo_table
@@ -26994,7 +26994,7 @@ private static void
                 printStream.println("Upgrade: Failed to rename userInfo_table_temp to userInfo_table.  Leaving them both in place");
                 printStream.println("Upgrade: To complete this step and restore consistency, it will be necessary to drop userInfo_table_temp.");
                 sqle.printStackTrace();
-                throw new DatabaseException(1510, "Upgrade: Failed to rename userInfo_table_temp to userInfo_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
+                throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename userInfo_table_temp to userInfo_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
             }
 
             // drop the old indexes out of the DSObject_table; a failure here is tolerated
@@ -27021,7 +27021,7 @@ private static void
                 } catch (SQLException sqle) {
                     printStream.println("Upgrade: Failed to create an index");
                     sqle.printStackTrace();
-                    throw new DatabaseException(1510, "Upgrade: Failed to create an index because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
+                    throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create an index because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
                 }
             }
 
@@ -27030,7 +27030,7 @@ private static void
         } catch (Exception ex) {
             printStream.println("Upgrade: Failed step 7618 because of this exception: " + ex.getClass().getName() + " with this message: " + ex.getMessage());
             ex.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7618", ex);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7618", ex);
         } finally {
             // Close failures are ignored so they cannot hide the exception that caused the step to
             // fail.
@@ -27089,7 +27089,7 @@ private static void
                 }
             } catch (SQLException sqle) {
                 printStream.println("Upgrade: Failed to get or update mapping.");
-                throw new DatabaseException(1510, "Upgrade: Failed to get or update mapping because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
+                throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to get or update mapping because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
             }
 
             // the mapping is in place
@@ -27097,7 +27097,7 @@ private static void
         } catch (Exception ex) {
             printStream.println("Upgrade: Failed step 7619 because of this exception: " + ex.getClass().getName() + " with this message: " + ex.getMessage());
             ex.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7619", ex);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7619", ex);
         } finally {
             if (resultSet != null) {
                 try { resultSet.close(); } catch (SQLException sqle) { /* ignore */ }
@@ -27179,7 +27179,7 @@ private static void
                 }
             } catch (SQLException sqle) {
                 printStream.println("Upgrade: Failed to find out if we already have the column we want.");
-                throw new DatabaseException(1510, "Upgrade: Failed to find out if we already have the column we want because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
+                throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to find out if we already have the column we want because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
             } finally {
                 // always close the resultset object
                 if (resultSet != null) {
@@ -27223,7 +27223,7 @@ private static void
         } catch (Exception ex) {
             printStream.println("Upgrade: Failed step 7620 because of this exception: " + ex.getClass().getName() + " with this message: " + ex.getMessage());
             ex.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7620", ex);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7620", ex);
         } finally {
             if (statement != null) {
                 try { statement.close(); } catch (SQLException sqle) { /* ignore */ }
@@ -27283,7 +27283,7 @@ private static void
             } else if (config.getProviderName().equals("postgresql") || config.getProviderName().equals("DB2") || config.getProviderName().equals("SQLServer") || config.getProviderName().equals("MSDE") || config.getProviderName().equals("MySQL")) {
                 createStatement = "CREATE TABLE indexRecovery( " + "handleString VARCHAR( 120 ), " + "messageString VARCHAR( 1024 ), " + "stackTraceString VARCHAR( 1024 ), " + "longDate BIGINT )";
             } else {
-                throw new DatabaseException(1510, "Upgrade: Unrecognized provider: " + config.getProviderName());
+                throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Unrecognized provider: " + config.getProviderName());
             }
 
             // add the vendor-specific suffix
@@ -27297,7 +27297,7 @@ private static void
             } catch (SQLException sqle) {
                 printStream.println("Upgrade: Failed to create the recoverytable using this command: " + createStatement);
                 sqle.printStackTrace();
-                throw new DatabaseException(1510, "Upgrade: Failed to create the recovery table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
+                throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the recovery table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
             }
 
             // we successfully created the table
@@ -27305,7 +27305,7 @@ private static void
         } catch (Exception ex) {
             printStream.println("Upgrade: Failed step 7621 because of this exception: " + ex.getClass().getName() + " with this message: " + ex.getMessage());
             ex.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7621", ex);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7621", ex);
         } finally {
             if (statement != null) {
                 try { statement.close(); } catch (SQLException sqle) { /* ignore */ }
@@ -27375,7 +27375,7 @@ private static void
             } catch (SQLException sqle) {
                 printStream.println("Upgrade: Failed to create the simpleDocClassMappings using this command: " + createStatement);
                 sqle.printStackTrace();
-                throw new DatabaseException(1510, "Upgrade: Failed to create the simpleDocClassMappings table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
+                throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the simpleDocClassMappings table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
             }
 
             // Now, we must remember classes and their names so we know what to call simple docs ...
@@ -27438,7 +27438,7 @@ private static void
         } catch (Exception ex) {
             printStream.println("Upgrade: Failed step 7622 because of this exception: " + ex.getClass().getName() + " with this message: " + ex.getMessage());
             ex.printStackTrace();
-            throw new DatabaseException(1510, "Upgrade: Failed step 7622", ex);
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7622", ex);
         } finally {
             // The result set is non-null here only if the step failed before its explicit close
             // above.
@@ -27495,7 +27495,7 @@ private static void
 				// This exception is caught by the outer catch below. It is logged again there and
 				// rethrown wrapped as the cause of a second DatabaseException, both with code
 				// 1510.
-				throw new DatabaseException(1510, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
 
 			out.println("Upgrade: Completed step 7623");
@@ -27504,7 +27504,7 @@ private static void
 			d.printStackTrace();
 			// Every failure, including a failed connection or config lookup, reaches the caller as
 			// DatabaseException 1510 after being printed to out.
-			throw new DatabaseException(1510, "Upgrade: Failed step 7623", d);
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7623", d);
 		} finally {
 			// Close errors are ignored so that cleanup never hides the exception being thrown.
 			if (null != rs)
@@ -27584,7 +27584,7 @@ private static void
 			} catch (SQLException sqle) {
 				c.rollback();
 				c.setAutoCommit(true);
-				throw new DatabaseException(1510, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
 
 			out.println("Upgrade: Completed add archive labels");
@@ -27593,7 +27593,7 @@ private static void
 			d.printStackTrace();
 			// The inner DatabaseException is rewrapped here as the cause, so callers see the "add
 			// archive labels" message.
-			throw new DatabaseException(1510, "Upgrade: Failed add archive labels", d);
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed add archive labels", d);
 		} finally {
 			if (null != rs)
 				try {
@@ -27727,7 +27727,7 @@ private static void
 				out.println("Failed to roll back step 7624 because of exception");
 			}
 			out.println("Upgrade: failed to do level 7624 updates because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
-			throw new DatabaseException(1510, "Upgrade: failed to do level 7624 updates because of this exception: " + sqle.getClass().getName()
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: failed to do level 7624 updates because of this exception: " + sqle.getClass().getName()
 								+ " with this message: " + sqle.getMessage());
 		} catch (Exception e) {
 			try {
@@ -27737,7 +27737,7 @@ private static void
 				out.println("Failed to roll back step 7624 because of exception");
 			}
 			out.println("Upgrade: failed to do level 7624 updates because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage());
-			throw new DatabaseException(1510, "Upgrade: failed to do level 7624 updates because of this exception: " + e.getClass().getName()
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: failed to do level 7624 updates because of this exception: " + e.getClass().getName()
 								+ " with this message: " + e.getMessage());
 		} finally {
 			try {
@@ -27796,7 +27796,7 @@ private static void
 			if (null != sqle2) {
 				out.println("++++ getNextException says this: " + sqle2.getClass().getName() + " with this message: " + sqle2.getMessage());
 			}
-			throw new DatabaseException(1510, "Upgrade: failed to do level 7625 updates because of this exception: " + sqle.getClass().getName()
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: failed to do level 7625 updates because of this exception: " + sqle.getClass().getName()
 								+ " with this message: " + sqle.getMessage());
 		} catch (Exception e) {
 			try {
@@ -27806,7 +27806,7 @@ private static void
 				out.println("Failed to roll back step 7625 because of exception");
 			}
 			out.println("Upgrade: failed to do level 7625 updates because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage());
-			throw new DatabaseException(1510, "Upgrade: failed to do level 7625 updates because of this exception: " + e.getClass().getName()
+			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: failed to do level 7625 updates because of this exception: " + e.getClass().getName()
 								+ " with this message: " + e.getMessage());
 		} finally {
 			try {
@@ -27863,7 +27863,7 @@ private static void
 				} catch ( SQLException sqle ) {
 					printStream.println("Upgrade: Failed to create the temporary Linkdesc table using this command: "+createStatement.toString() );
 					sqle.printStackTrace();
-					throw new DatabaseException(1510, "Upgrade: Failed to create the temporary Linkdesc table because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
+					throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary Linkdesc table because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
 				}
 
 				// Copies every existing row with internal fixed at 0; the column list must stay in
@@ -27877,7 +27877,7 @@ private static void
 				} catch ( SQLException sqle ) {
 					printStream.println("Upgrade: Failed to populate the temporary Linkdesc table using this command: "+insertClause );
 					sqle.printStackTrace();
-					throw new DatabaseException(1510, "Upgrade: Failed to populate the temporary Linkdesc table because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
+					throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the temporary Linkdesc table because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
 				}
 
 				printStream.println("Upgrade: Successfully copied existing content to the temporary Linkdesc table.  Adding new items.");
@@ -27896,7 +27896,7 @@ private static void
 					printStream.println("Upgrade: Failed to rename Linkdesc_table to Linkdesc_table_to_be_dropped.  Leaving them both in place" );
 					printStream.println("Upgrade: To complete this step and restore consistency, it will be necessary to rename Linkdesc_table to something else, then rename Linkdesc_table_temp to Linkdesc_table, then drop the something else table.");
 					sqle.printStackTrace();
-					throw new DatabaseException(1510, "Upgrade: Failed to rename Linkdesc_table to Linkdesc_table_to_be_dropped because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
+					throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename Linkdesc_table to Linkdesc_table_to_be_dropped because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
 				}
 
 				try {
@@ -27905,7 +27905,7 @@ private static void
 					printStream.println("Upgrade: Failed to rename the new Linkdesc_table_temp to Linkdesc_table.  Leaving them both in place.  The table named Linkdesc_table_temp is your good Linkdesc table" );
 					printStream.println("Upgrade: To complete this step and restore consistency, it will be necessary to rename Linkdesc_table_temp to Linkdesc_table, then drop Linkdesc_table_to_be_dropped.");
 					sqle.printStackTrace();
-					throw new DatabaseException(1510, "Upgrade: Failed to rename Linkdesc_table_temp to Linkdesc_table because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
+					throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename Linkdesc_table_temp to Linkdesc_table because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
 				}
 				
 				try {
@@ -27914,7 +27914,7 @@ private static void
 					printStream.println("Upgrade: Failed to drop table Linkdesc_table_to_be_dropped.  It is not needed anymore" );
 					printStream.println("Upgrade: To complete this step and restore consistency, it will be necessary to rename Linkdesc_table to something else, then rename Linkdesc_table_temp to Linkdesc_table, then drop the something else table.");
 					sqle.printStackTrace();
-					throw new DatabaseException(1510, "Upgrade: Failed to drop table Linkdesc_table_to_be_dropped because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
+					throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to drop table Linkdesc_table_to_be_dropped because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
 				}
 
 				// The version row is written only after the swap and drop succeed, so a failed run
@@ -27924,7 +27924,7 @@ private static void
 			} catch ( Exception d ) {
 				printStream.println("Upgrade: Failed step 7700 because of this exception: "+d.getClass().getName()+" with this message: "+d.getMessage() );
 				d.printStackTrace();
-				throw new DatabaseException(1510, "Upgrade: Failed step 7700", d);
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7700", d);
 			} finally {
 				if (s != null)
 					try {
@@ -27996,7 +27996,7 @@ private static void
 				} catch ( SQLException sqle ) {
 					printStream.println("Upgrade: Failed to create the temporary backgroundJob table using this command: "+createTableQuery );
 					sqle.printStackTrace();
-					throw new DatabaseException(1510, "Upgrade: Failed to create the temporary backgroundJob table because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
+					throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the temporary backgroundJob table because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
 				}
 
 				// Existing jobs get stateDetail -1 in the copy; every other column is carried over
@@ -28009,7 +28009,7 @@ private static void
 				} catch ( SQLException sqle ) {
 					printStream.println("Upgrade: Failed to populate the temporary backgroundJob table using this command: "+insertClause );
 					sqle.printStackTrace();
-					throw new DatabaseException(1510, "Upgrade: Failed to populate the temporary backgroundJob table because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
+					throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the temporary backgroundJob table because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
 				}
 				printStream.println("Upgrade: Successfully populated the temporary backgroundJob table.  Renaming");
 
@@ -28021,7 +28021,7 @@ private static void
 					printStream.println("Upgrade: Failed to rename backgroundJob_table to bgJob_table_to_be_dropped.  Leaving them both in place" );
 					printStream.println("Upgrade: To complete this step and restore consistency, it will be necessary to rename backgroundJob_table to something else, then rename backgroundJob_table_temp to backgroundJob_table, then drop the something else table.");
 					sqle.printStackTrace();
-					throw new DatabaseException(1510, "Upgrade: Failed to rename backgroundJob_table to bgJob_table_to_be_dropped because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
+					throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename backgroundJob_table to bgJob_table_to_be_dropped because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
 				}
 
 				try {
@@ -28030,7 +28030,7 @@ private static void
 					printStream.println("Upgrade: Failed to rename the new backgroundJob_table_temp to backgroundJob_table.  Leaving them both in place.  The table named backgroundJob_table_temp is your good backgroundJob_table table" );
 					printStream.println("Upgrade: To complete this step and restore consistency, it will be necessary to rename backgroundJob_table_temp to backgroundJob_table, then drop bgJob_table_to_be_dropped.");
 					sqle.printStackTrace();
-					throw new DatabaseException(1510, "Upgrade: Failed to rename backgroundJob_table_temp to backgroundJob_table because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
+					throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to rename backgroundJob_table_temp to backgroundJob_table because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
 				}
 				
 				try {
@@ -28038,7 +28038,7 @@ private static void
 				} catch ( SQLException sqle ) {
 					printStream.println("Upgrade: Failed to drop table bgJob_table_to_be_dropped.  It is not needed anymore" );
 					sqle.printStackTrace();
-					throw new DatabaseException(1510, "Upgrade: Failed to drop table bgJob_table_to_be_dropped because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
+					throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to drop table bgJob_table_to_be_dropped because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
 				}
 
 				// Recorded last, so an interrupted run is retried from the start on the next
@@ -28049,7 +28049,7 @@ private static void
 			} catch ( Exception d ) {
 				printStream.println("Upgrade: Failed step 7701 because of this exception: "+d.getClass().getName()+" with this message: "+d.getMessage() );
 				d.printStackTrace();
-				throw new DatabaseException(1510, "Upgrade: Failed step 7701", d);
+				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7701", d);
 			} finally {
 				if (s != null)
 					try {
@@ -28909,7 +28909,7 @@ private static void
 				printStream.println( "Upgrade: Failed to create the temporary isDeleted table using this command: " +
 									 createStatement.toString() );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510,
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 											 "Upgrade: Failed to create the temporary isDeleted table because of this exception: " + 
 											  sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
@@ -28957,7 +28957,7 @@ private static void
 					printStream.println( "++++ getNextException says this: " + sqle2.getClass().getName() + 
 										" with this message: " + sqle2.getMessage() );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510,
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 											 "Upgrade: Failed to populate the temporary isDeleted table because of this exception: " + 
 											  sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
@@ -28977,7 +28977,7 @@ private static void
 									 "rename isDeleted_table to something else, then rename isDeleted_table_temp to isDeleted_table, " +
 									 "then drop the something else table." );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510,
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 											 "Upgrade: Failed to rename isDeleted_table to isDeleted_table_to_be_dropped " +
 											 "because of this exception: " + 
 											 sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
@@ -28996,7 +28996,7 @@ private static void
 				printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to " + 
 									 "rename isDeleted_table_temp to isDeleted_table, then drop isDeleted_table_to_be_dropped." );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510,
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 											 "Upgrade: Failed to rename isDeleted_table_temp to isDeleted_table " +
 											 "because of this exception: " + 
 											 sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
@@ -29014,7 +29014,7 @@ private static void
 				printStream.println( "Upgrade: Failed to drop table isDeleted_table_to_be_dropped.  " + 
 									 "It is not needed anymore" );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510,
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 											 "Upgrade: Failed to drop table isDeleted_table_to_be_dropped " +
 											 "because of this exception: " + 
 											 sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
@@ -29031,7 +29031,7 @@ private static void
 			printStream.println( "Upgrade: Failed step 7708 because of this exception: " + d.getClass().getName() + 
 								 " with this message: " + d.getMessage() );
 			d.printStackTrace();
-			throw new DatabaseException( 1510, "Upgrade: Failed step 7708", d );
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7708", d );
 		}
 	}
 	//
@@ -29112,7 +29112,7 @@ private static void
 				printStream.println( "Upgrade: Failed to create the table using this command: " +
 									 createStatement.toString() );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510,
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 											 "Upgrade: Failed to create the table because of this exception: " + 
 											  sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
@@ -29126,7 +29126,7 @@ private static void
 			printStream.println( "Upgrade: Failed step 7709 because of this exception: " + d.getClass().getName() + 
 								 " with this message: " + d.getMessage() );
 			d.printStackTrace();
-			throw new DatabaseException( 1510, "Upgrade: Failed step 7709", d );
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7709", d );
 		}
 	}
 	//
@@ -29288,7 +29288,7 @@ private static void
 			printStream.println( "Upgrade: Failed step " + dbVersion + " because of this exception: " + e2.getClass().getName() + 
 								 " with this message: " + e2.getMessage() );
 			e2.printStackTrace();
-			throw new DatabaseException( 1510, "Upgrade: Failed step " + dbVersion, e2 );
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + dbVersion, e2 );
 		}
 		finally
 		{
@@ -29345,7 +29345,7 @@ private static void
 				printStream.println( "Upgrade: Failed to clear the table using this command: " +
 									 clearStatement );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510,
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 											 "Upgrade: Failed to clear the table because of this exception: " + 
 											  sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
@@ -29360,7 +29360,7 @@ private static void
 				printStream.println( "Upgrade: Failed to clear the table using this command: " +
 									 clearStatement2 );
 				sqle.printStackTrace();
-				throw new DatabaseException( 1510,
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 											 "Upgrade: Failed to clear the table because of this exception: " + 
 											  sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 			}
@@ -29374,7 +29374,7 @@ private static void
 			printStream.println( "Upgrade: Failed step 7711 because of this exception: " + d.getClass().getName() + 
 								 " with this message: " + d.getMessage() );
 			d.printStackTrace();
-			throw new DatabaseException( 1510, "Upgrade: Failed step 7711", d );
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7711", d );
 		}
 	}
     //==================
@@ -29613,7 +29613,7 @@ private static void
             out.println( "Upgrade: Failed step 7712 because of this exception: " + e.getClass().getName()
                                + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1510,
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                      "Upgrade: Failed step 7712", e);
          } finally {
             if ( stmt != null ) {
@@ -29708,7 +29708,7 @@ private static void
             out.println( "Upgrade: Failed step 7713 because of this exception: " + e.getClass().getName()
                             + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1510,
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                   "Upgrade: Failed step 7713", e);
          } finally {
             if ( stmt != null ) {
@@ -29881,7 +29881,7 @@ private static void
             out.println( "Upgrade: Failed step 7714 because of this exception: " + e.getClass().getName()
                             + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1510,
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                   "Upgrade: Failed step 7714", e);
          } finally {
             if ( stmt != null ) {
@@ -29957,7 +29957,7 @@ private static void
             out.println( "Upgrade: Failed step 7715 because of this exception: " + e.getClass().getName()
                             + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1510,
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                      "Upgrade: Failed step 7715", e);
          } finally {
             if ( stmt != null ) {
@@ -30036,7 +30036,7 @@ private static void
                out.println( "Upgrade: Problem reading subscription table because of this exception: "
                            + e.getClass().getName() + " with this message: " + e.getMessage() );
                e.printStackTrace();
-               throw new DatabaseException( 1510,
+               throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                            "Problem reading subscription table", e );
 
             } finally {
@@ -30088,7 +30088,7 @@ private static void
                   out.println( "Upgrade: Problem updating subscription table because of this exception: "
                                + e.getClass().getName() + " with this message: " + e.getMessage() );
                   e.printStackTrace();
-                  throw new DatabaseException( 1510,
+                  throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                "Problem updating subscription table", e );
                }
             }
@@ -30103,7 +30103,7 @@ private static void
             out.println( "Upgrade: Failed step 7716 because of this exception: " + e.getClass().getName()
                             + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            throw new DatabaseException( 1510,
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                      "Upgrade: Failed step 7716", e);
          } finally {
             if ( ps != null ) {
@@ -30231,7 +30231,7 @@ private static void
          {
             printStream.println( "Upgrade: Failed step 7717 because of this exception: "  + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 7717", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7717", d );
 
         } finally {
             // These closes in finally are the only cleanup on the error path. Close failures are
@@ -30298,7 +30298,7 @@ private static void
          {
             printStream.println( "Upgrade: Failed step 7718 because of this exception: "  + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 7718", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7718", d );
 
         } finally {
             if ( s != null ) {
@@ -30382,20 +30382,20 @@ private static void
 
                     printStream.println( "Upgrade: Completed step 7800" );
                 } catch ( SQLException sqle ) {
-                    throw new DatabaseException( 1510, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
 
             } catch ( SQLException d ) {
                 printStream.println( "Upgrade: Failed step 7800 because of this exception: " +
                                 d.getClass().getName() + " with this message: " + d.getMessage() );
                 d.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed step 7800" , d );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7800" , d );
 
             } catch ( Exception e ) {
                 printStream.println( "Upgrade: Failed step 7800 because of this exception: " +
                                 e.getClass().getName() + " with this message: " + e.getMessage() );
                 e.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed step 7800" , e );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7800" , e );
             } finally {
                 if ( rs != null ) {
                     try {
@@ -30632,7 +30632,7 @@ private static void
 
                     printStream.println( "Upgrade: Completed step 7801" );
                 } catch ( SQLException sqle ) {
-                    throw new DatabaseException( 1510, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
 
 
@@ -30640,13 +30640,13 @@ private static void
                 printStream.println( "Upgrade: Failed step 7801 because of this exception: " +
                                 d.getClass().getName() + " with this message: " + d.getMessage() );
                 d.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed step 7801" , d );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7801" , d );
 
             } catch ( Exception e ) {
                 printStream.println( "Upgrade: Failed step 7801 because of this exception: " +
                                 e.getClass().getName() + " with this message: " + e.getMessage() );
                 e.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed step 7801" , e );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7801" , e );
             } finally {
                 if ( rs != null ) {
                     try {
@@ -30727,7 +30727,7 @@ private static void
 
                     printStream.println( "Upgrade: Completed step 7802" );
                 } catch ( SQLException sqle ) {
-                    throw new DatabaseException( 1510, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
 
 
@@ -30735,13 +30735,13 @@ private static void
                 printStream.println( "Upgrade: Failed step 7802 because of this exception: " +
                                 d.getClass().getName() + " with this message: " + d.getMessage() );
                 d.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed step 7802" , d );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7802" , d );
 
             } catch ( Exception e ) {
                 printStream.println( "Upgrade: Failed step 7802 because of this exception: " +
                                 e.getClass().getName() + " with this message: " + e.getMessage() );
                 e.printStackTrace();
-                throw new DatabaseException( 1510, "Upgrade: Failed step 7802" , e );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7802" , e );
             } finally {
                 if ( rs != null ) {
                     try {
@@ -30846,7 +30846,7 @@ private static void
                     // This DatabaseException is not a SQLException, so the sibling catch below
                     // does not handle it. The outermost catch wraps it again as "Failed step
                     // 7803".
-                    throw new DatabaseException( 1510, "Upgrade: Failed to populate the data because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to populate the data because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
             }
             catch( SQLException sqle )
@@ -30878,7 +30878,7 @@ private static void
                 {
                     // This throw happens before anything is created. The outer catch wraps it, so
                     // an unknown provider fails the step with nothing changed.
-                    throw new DatabaseException( 1510, "Upgrade: Unrecognized provider: " + b.getProviderName() );
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Unrecognized provider: " + b.getProviderName() );
                 }
                 
                 // create this table and a couple of indexes, then populate the data
@@ -30911,7 +30911,7 @@ private static void
                     c.rollback();
                     os.println( "Upgrade: Failed to create the rm_instance_table and populate the data" );
                     sqle1.printStackTrace();
-                    throw new DatabaseException( 1510, "Upgrade: Failed to create the rm_instance_table and populate the data because of this exception: " + sqle1.getClass().getName() + " with this message: " + sqle1.getMessage() );
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to create the rm_instance_table and populate the data because of this exception: " + sqle1.getClass().getName() + " with this message: " + sqle1.getMessage() );
                 }
             }            
         }
@@ -30920,7 +30920,7 @@ private static void
             os.println( "Upgrade: Failed step 7803 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
 
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step " + 7803, d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + 7803, d );
         }
         finally
         {
@@ -31039,21 +31039,21 @@ private static void
             {
                 // The outer catch(Exception) wraps this again, so callers see "Failed step 7804"
                 // with this exception as its cause.
-                throw new DatabaseException( 1510, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
         }
         catch( SQLException d )
         {
             os.println( "Upgrade: Failed step 7804 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step " + 7804, d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + 7804, d );
         }
         catch ( Exception e )
         {
             os.println( "Upgrade: Failed step 7804 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
 
-            throw new DatabaseException( 1510, "Upgrade: Failed step " + 7804, e );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + 7804, e );
         } finally
         {
             if ( rs != null )
@@ -31151,7 +31151,7 @@ private static void
             }
             catch( SQLException sqle )
             {
-                throw new DatabaseException( 1510, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
         }
         catch( SQLException d )
@@ -31159,14 +31159,14 @@ private static void
             os.println( "Upgrade: Failed step 7805 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
 
-            throw new DatabaseException( 1510, "Upgrade: Failed step " + 7805, d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + 7805, d );
         }
         catch ( Exception e )
         {
             os.println( "Upgrade: Failed step 7805 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
 
             e.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step " + 7805, e );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + 7805, e );
         } finally
         {
             if ( rs != null )
@@ -31240,7 +31240,7 @@ private static void
             }
             catch( SQLException sqle )
             {
-                throw new DatabaseException( 1510, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
         }
         catch( SQLException d )
@@ -31248,14 +31248,14 @@ private static void
             os.println( "Upgrade: Failed step 7806 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
 
-            throw new DatabaseException( 1510, "Upgrade: Failed step " + 7806, d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + 7806, d );
         }
         catch ( Exception e )
         {
             os.println( "Upgrade: Failed step 7806 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
 
             e.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step " + 7806, e );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + 7806, e );
         } finally
         {
             if ( rs != null )
@@ -31356,7 +31356,7 @@ private static void
             }
             catch( SQLException sqle )
             {
-                throw new DatabaseException( 1510, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
             }
         }
         catch( SQLException d )
@@ -31364,14 +31364,14 @@ private static void
             os.println( "Upgrade: Failed step 7807 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
 
-            throw new DatabaseException( 1510, "Upgrade: Failed step " + 7807, d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + 7807, d );
         }
         catch ( Exception e )
         {
             os.println( "Upgrade: Failed step 7807 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
 
             e.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step " + 7807, e );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + 7807, e );
         } finally
         {
             if ( rs != null ) { try { rs.close(); } catch( SQLException sqle ) { /* ignore */ } }
@@ -31482,7 +31482,7 @@ private static void
             os.println( "Upgrade: Failed step 7808 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
 
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step " + 7808, d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + 7808, d );
         } finally
         {
             if ( s != null ) { try { s.close(); } catch( SQLException sqle ) { /* ignore */ } }
@@ -31535,7 +31535,7 @@ private static void
             try{ c.rollback(); } catch (Exception e) {};
             printStream.println( "Upgrade: Failed step 7809 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 7809", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7809", d );
         } finally {
         	if ( s != null ) {
         		try{ s.close(); } catch ( SQLException sqle ){};
@@ -31600,7 +31600,7 @@ private static void
             try{ c.rollback(); } catch (Exception e) {};
             printStream.println( "Upgrade: Failed step 7810 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 7810", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7810", d );
         } finally {
         	if ( s != null ) {
         		try{ s.close(); } catch ( SQLException sqle ){};
@@ -31710,7 +31710,7 @@ private static void
                     c.setAutoCommit( true );
                     printStream.println( "Upgrade: Problem modifying string columns because of this exception: " + copyFailure.getClass().getName() + " with this message: " + copyFailure.getMessage() );
                     copyFailure.printStackTrace();
-                    throw new DatabaseException( 1510, "Upgrade: Failed step 7811", copyFailure );
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7811", copyFailure );
                 }
             }
 
@@ -31721,7 +31721,7 @@ private static void
         } catch ( Exception d ) {
             printStream.println( "Upgrade: Failed step 7811 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 7811", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7811", d );
         } finally {
             if ( rs != null ) {
                 try{ rs.close(); } catch ( SQLException sqle ) {};
@@ -31800,7 +31800,7 @@ private static void
         } catch ( Exception d ) {
             printStream.println( "Upgrade: Failed step 7812 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed step 7812", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7812", d );
         } finally {
         	if ( s != null ) {
         		try{ s.close(); } catch ( SQLException sqle ){};
@@ -31830,7 +31830,7 @@ private static void
             }
             return( column );
         } catch ( Exception e ) {
-            throw new DatabaseException( 1510, "Failed to get column mapping", e );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Failed to get column mapping", e );
         } finally {
             if ( rs != null ) {
                 try{ rs.close(); rs = null; } catch ( SQLException sqle ){};
@@ -31876,7 +31876,7 @@ private static void
             }
 		} catch ( Exception failure )  {
             failure.printStackTrace();
-            throw new DatabaseException( 1502, "Upgrade: Couldn't read value for " + propName, failure );
+            throw new DatabaseException( DSException.SQL_RESULTS_ERROR, "Upgrade: Couldn't read value for " + propName, failure );
 		}
         
         return( value );
@@ -32113,7 +32113,7 @@ private static void
             db = new DatabaseJDBC( true );
             db.startDrivers();
         } catch (Exception e) {
-            throw new DatabaseException( 1512, "Can't load and init the Database", e );
+            throw new DatabaseException( DSException.DATABASE_INIT_FAILURE, "Can't load and init the Database", e );
         }
         
         try {
@@ -32163,7 +32163,7 @@ private static void
                                  + d.getClass().getName() 
                                  + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510, "Upgrade: Failed resetIndexes", d );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed resetIndexes", d );
         }
     }
     /*
@@ -33032,7 +33032,7 @@ private static void
                                  d.getClass().getName() + " with this message: " +
                                  d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException( 1510,
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                          "Upgrade: Failed addDBStartupCommands23107", d );
         }
     }
@@ -33054,7 +33054,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
 			db = new DatabaseJDBC(true);
 			db.startDrivers();
 		}catch(Exception e){
-			throw new DatabaseException(1512,
+			throw new DatabaseException(DSException.DATABASE_INIT_FAILURE,
 										"Can't load and init the Database", e);
 		}
 		
@@ -33084,7 +33084,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
                 printStream.println( "setupArchive: Failed to get db version because of this error: " + 
                                      sqle.getClass().getName() + " with this message: " +
                                      sqle.getMessage() );
-                throw new DatabaseException( 1510,
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                              "setupArchive: Failed to get db version because of this error: " + 
                                              sqle.getClass().getName() + " with this message: " +
                                              sqle.getMessage() );
@@ -33108,14 +33108,14 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
                 if ( rs.getInt( "PrincipalCount" ) > 0 ) {
                     // This DatabaseException is not an SQLException, so it passes to the outer
                     // catch and is wrapped again with code 1510.
-                    throw new DatabaseException( 1510,
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                                  "This site has additional users and groups other than the standard built-in ones.  It cannot be used as an archive site" );
                 }
             } catch ( SQLException sqle ) {
                 printStream.println( "setupArchive: Failed to count non-system users and group because of this error: " + 
                                      sqle.getClass().getName() + " with this message: " +
                                      sqle.getMessage() );
-                throw new DatabaseException( 1510,
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                              "setupArchive: Failed to count non-system users and group because of this error: " + 
                                              sqle.getClass().getName() + " with this message: " +
                                              sqle.getMessage() );
@@ -33149,7 +33149,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
                 printStream.println( "setupArchive: Failed to delete non-system non users and group objects because of this error: " + 
                                      sqle.getClass().getName() + " with this message: " +
                                      sqle.getMessage() );
-                throw new DatabaseException( 1510,
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                              "setupArchive: Failed to delete non-system non users and group objects because of this error: " + 
                                              sqle.getClass().getName() + " with this message: " +
                                              sqle.getMessage() );
@@ -33215,7 +33215,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
             } else {
 				// An unrecognised provider name aborts here, before any table is created. The
 				// delete flags set above are already committed at this point.
-				throw new DatabaseException( 1510,
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 											 "Unknown db provider: " + b.getProviderName() );
             }
 
@@ -33236,7 +33236,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
 				if ( engine.equalsIgnoreCase( "InnoDB" ) ) {
 					createStatement.append( " ENGINE = " + engine );
                 } else {
-					throw new DatabaseException( 1508,
+					throw new DatabaseException( DSException.TABLE_CREATE_ERROR,
 												 "Unsupported storage engine: " + engine );
                 }
             }
@@ -33247,7 +33247,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
                 printStream.println( "setupArchive: Failed to create the temporary DSObject table using this command: " +
                                      createStatement.toString() );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510,
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                              "setupArchive: Failed to create the temporary DSObject table because of this exception: " + 
                                              sqle.getClass().getName() + " with this message: " +
                                              sqle.getMessage() );
@@ -33315,7 +33315,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
                 printStream.println( "setupArchive: Failed to populate the temporary DSObject table using this command: " +
                                      insertClause.toString() + selectClause.toString() );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510,
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                              "setupArchive: Failed to populate the temporary DSObject table because of this exception: " + 
                                              sqle.getClass().getName() + " with this message: " +
                                              sqle.getMessage() );
@@ -33340,7 +33340,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
                 } catch ( SQLException sqle ) {
                     printStream.println( "Upgrade: Failed to rename DSObject_table to DSObject_table_to_be_dropped.  Leaving them both in place" );
                     sqle.printStackTrace();
-                    throw new DatabaseException( 1510,
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                                  "Upgrade: Failed to rename DSObject_table to DSObject_table_to_be_dropped because of this exception: " + 
                                                  sqle.getClass().getName() + " with this message: " +
                                                  sqle.getMessage() );
@@ -33350,7 +33350,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
                 } catch ( SQLException sqle ) {
                     printStream.println( "Upgrade: Failed to rename the new DSObject_table_temp to DSObject_table.  Leaving them both in place.  The table named Link_table_to_be_dropped is your good DS 3.x link table" );
                     sqle.printStackTrace();
-                    throw new DatabaseException( 1510,
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                                  "Upgrade: Failed to rename DSObject_table_temp to DSObject_table because of this exception: " + 
                                                  sqle.getClass().getName() + " with this message: " +
                                                  sqle.getMessage() );
@@ -33361,7 +33361,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
                 } catch ( SQLException sqle ) {
                     printStream.println( "Upgrade: Failed to drop table DSObject_table_to_be_dropped.  It is not needed anymore" );
                     sqle.printStackTrace();
-                    throw new DatabaseException( 1510,
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                                  "setupArchive: Failed to drop table DSObject_table_to_be_dropped because of this exception: " + 
                                                  sqle.getClass().getName() + " with this message: " +
                                                  sqle.getMessage() );
@@ -33379,7 +33379,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
 									 sqle.getClass().getName() + " with this message: " +
 									 sqle.getMessage() );
                 sqle.printStackTrace();
-				throw new DatabaseException( 1510,
+				throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 											 "Upgrade: Failed setupArchive", sqle );
 			}
 
@@ -33390,7 +33390,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
 								 d.getClass().getName() + " with this message: " +
 								 d.getMessage() );
 			d.printStackTrace();
-			throw new DatabaseException( 1510,
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 										 "Upgrade: Failed setupArchive", d );
 		}
     }
@@ -33408,7 +33408,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
             db = new DatabaseJDBC(true);
             db.startDrivers();
         } catch ( Exception e ) {
-            throw new DatabaseException( 1512,
+            throw new DatabaseException( DSException.DATABASE_INIT_FAILURE,
                                          "Can't load and init the Database", e );
         }
         
@@ -33450,7 +33450,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
 								 d.getClass().getName() + " with this message: " +
 								 d.getMessage() );
 			d.printStackTrace();
-			throw new DatabaseException( 1510,
+			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
 										 "Upgrade: Failed setupDralaIndexes", d );
 		} finally {
             if ( s != null ) {
@@ -33491,7 +33491,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
 			db.startDrivers();
 		}
 		catch (Exception e) {
-			throw new DatabaseException (1512, "Can't load and init the Database", e);
+			throw new DatabaseException (DSException.DATABASE_INIT_FAILURE, "Can't load and init the Database", e);
 		}
 		Connection c = null;
 		Statement s = null;
@@ -33730,7 +33730,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
 			printStream.println ("Failed to move properties because of this exception: "+
 			d.getClass().getName() + " with this message: "+d.getMessage());
 			d.printStackTrace();
-			throw new DatabaseException (1510, "Upgrade: Failed to move properties", d);
+			throw new DatabaseException (DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to move properties", d);
 		}
 		finally {
 			if (rs != null) {
@@ -33829,7 +33829,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
             rs = null;
         }
         catch (Exception e1) {
-            throw new DatabaseException(1512, "Can't load and init the Database", e1);
+            throw new DatabaseException(DSException.DATABASE_INIT_FAILURE, "Can't load and init the Database", e1);
         }
 
         try {
@@ -33986,7 +33986,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
 
                 outputPrintStream.println( "Failed to move properties into props table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 sqle.printStackTrace();
-                throw new DatabaseException( 1510,
+                throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                     "Upgrade: Failed to move properties into props table", sqle);
             }
             outputPrintStream.println( "moveToPropsTable: total time to move the data: " + ( System.currentTimeMillis() - startTime ) );
@@ -34097,7 +34097,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
                     // Only InnoDB is accepted for MySQL. Any other engine aborts before the temp
                     // table is created.
                     if (!engine.equalsIgnoreCase("InnoDB")) {
-                        throw new DatabaseException( 1508,
+                        throw new DatabaseException( DSException.TABLE_CREATE_ERROR,
                             "Unsupported storage engine: " + engine);
                     }
                     createStatement.append(" ENGINE = " + engine);
@@ -34112,7 +34112,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
                 catch( SQLException sqle ) {
                     outputPrintStream.println( "moveToPropsTable: Failed to create the temporary DSObject table using this command: " + createStatement.toString() );
                     sqle.printStackTrace();
-                    throw new DatabaseException( 1510,
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                                  "moveToPropsTable: Failed to create the temporary DSObject table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
                 StringBuilder insertClause = new StringBuilder( "INSERT INTO DSObject_table_temp( " );
@@ -34156,7 +34156,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
                 catch( SQLException sqle ) {
                     outputPrintStream.println( "moveToPropsTable: Failed to populate the temporary DSObject table using this command: " + insertClause.toString() + selectClause.toString() );
                     sqle.printStackTrace();
-                    throw new DatabaseException( 1510,
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                                  "moveToPropsTable: Failed to populate the temporary DSObject table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
                 // The rename is held back until PropColumnMap no longer lists the moved
@@ -34210,7 +34210,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
                 catch( SQLException sqle ) {
                     outputPrintStream.println( "Failed to drop columns because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                     sqle.printStackTrace();
-                    throw new DatabaseException( 1510,
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                                  "Upgrade: Failed to drop columns", sqle);
                 }
             }
@@ -34247,7 +34247,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
                     outputPrintStream.println( "moveToPropsTable: Failed to rename DSObject_table to DSObject_table_to_be_dropped.  Leaving them both in place" );
                     outputPrintStream.println( "moveToPropsTable: To complete this step and restore consistency, it will be necessary to rename DSObject_table to something else, then rename DSObject_table_temp to DSObject_table, then drop the something else table." );
                     sqle.printStackTrace();
-                    throw new DatabaseException( 1510,
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                                  "moveToPropsTable: Failed to rename DSObject_table to DSObject_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
                 try {
@@ -34257,7 +34257,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
                     outputPrintStream.println( "moveToPropsTable: Failed to rename the new DSObject_table_temp to DSObject_table.  Leaving them both in place.  The table named DSObject_table_temp is your good DSObject table" );
                     outputPrintStream.println( "moveToPropsTable: To complete this step and restore consistency, it will be necessary to rename DSObject_table_temp to DSObject_table, then drop DSObject_table_to_be_dropped." );
                     sqle.printStackTrace();
-                    throw new DatabaseException( 1510,
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                                  "moveToPropsTable: Failed to rename DSObject_table_temp to DSObject_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
 
@@ -34267,7 +34267,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
                 catch( SQLException sqle ) {
                     outputPrintStream.println( "moveToPropsTable: Failed to drop table DSObject_table_to_be_dropped.  It is not needed anymore" );
                     sqle.printStackTrace();
-                    throw new DatabaseException( 1510,
+                    throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                                  "moveToPropsTable: Failed to drop table DSObject_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
                 }
             }
@@ -34277,7 +34277,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
         catch( Exception d ) {
             outputPrintStream.println( "Failed to move properties because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            throw new DatabaseException(1510,
+            throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
                 "Upgrade: Failed to move properties", d);
         }
         finally {
@@ -34373,7 +34373,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
         } catch(SQLException e) {
             System.out.println("Loading classes, caught exception " + e.getClass().getName() + 
                                " with message: " + e.getMessage());
-            throw new DatabaseException(1501, "Reading classes from class table: ", e);
+            throw new DatabaseException(DSException.SQL_ERROR, "Reading classes from class table: ", e);
         }
         finally {
             try {
@@ -34531,7 +34531,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
             }
             pstream.println( "Upgrade: Failed update on " + table + " after " + rows + " rows.  Got this exception: " + e.getClass().getName()
                              + " with this message: " + e.getMessage() + ", using this query: " + query );
-            throw new DatabaseException( 1510, "Failed update on " + table, e );
+            throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Failed update on " + table, e );
         }
         finally
         {

@@ -181,7 +181,7 @@ public class DSAccessItemImpl implements DSAccessItem, Serializable
     else
     {
       // Code 3 reports a property that is missing or that was never parsed.
-      throw new DSException(3, "Property '" +
+      throw new DSException(DSException.NOT_FOUND, "Property '" +
           propName + "' is not present.");
     }
   }
@@ -198,7 +198,7 @@ public class DSAccessItemImpl implements DSAccessItem, Serializable
     }
     else
     {
-      throw new DSException(3, "Property '" +
+      throw new DSException(DSException.NOT_FOUND, "Property '" +
           propName + "' is not present.");
     }
   }
@@ -213,7 +213,7 @@ public class DSAccessItemImpl implements DSAccessItem, Serializable
     }
     else
     {
-      throw new DSException(3, "Property '" +
+      throw new DSException(DSException.NOT_FOUND, "Property '" +
           propName + "' is not present.");
     }
   }
@@ -332,7 +332,7 @@ public class DSAccessItemImpl implements DSAccessItem, Serializable
     {
       e.printStackTrace();
       // Every failure, including a parse error, is rethrown as code 55.
-      throw new DSException(55,
+      throw new DSException(DSException.ERROR_INTERPRETING_XML,
                             "Trouble interpreting access tracking change data.");
     }
   }

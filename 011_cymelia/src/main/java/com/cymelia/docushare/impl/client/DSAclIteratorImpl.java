@@ -37,7 +37,7 @@ public class DSAclIteratorImpl extends DSSessionObjectImpl
   public DSAclItem nextAclItem() throws DSException 
   {
     if ( keyIter == null )
-	throw new DSException(13,"Iterator closed");
+	throw new DSException(DSException.ITERATOR_CLOSED_OR_EMPTY,"Iterator closed");
     // Throws NoSuchElementException once no keys are left.
     DSHandle handle = (DSHandle)keyIter.next();
     ArrayList entryList = (ArrayList)aclData.get(handle);

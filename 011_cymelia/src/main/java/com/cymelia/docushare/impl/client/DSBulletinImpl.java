@@ -98,7 +98,7 @@ public class DSBulletinImpl extends DSAttachmentHolderImpl implements DSBulletin
         catch ( RemoteException e )
         {
 	    // A remote failure is rethrown as DSException with code 28.
-	    throw new DSException( 28, e );
+	    throw new DSException( DSException.NETWORK_COMMUNICATION_PROBLEM, e );
         }
     }
 
@@ -139,7 +139,7 @@ public class DSBulletinImpl extends DSAttachmentHolderImpl implements DSBulletin
         }
         catch ( RemoteException e )
         {
-	    throw new DSException( 28, e );
+	    throw new DSException( DSException.NETWORK_COMMUNICATION_PROBLEM, e );
         }
     }
     

@@ -61,7 +61,7 @@ public class DSClassImpl implements DSClass {
 	    // An unregistered name is reported as error 1105 before any reflection is attempted.
 	    Class jclass = getJavaClass(originalClassName);
 	    if (jclass == null)
-	        throw new DSException(1105, "No such class");
+	        throw new DSException(DSException.NO_SUCH_CLASS, "No such class");
 	    try {
 	        // Every registered class must declare a public constructor taking exactly
 	        // (DSSessionImpl, DbResultItem); getConstructor finds only public constructors with
@@ -73,7 +73,7 @@ public class DSClassImpl implements DSClass {
 	    catch (Exception e) {
 	        // Any reflection failure, including a missing constructor or an exception thrown
 	        // inside it, is wrapped as error 1107.
-	        throw new DSException(1107, e);
+	        throw new DSException(DSException.CANNOT_CONSTRUCT_CLASS, e);
 	    }
 	}
 

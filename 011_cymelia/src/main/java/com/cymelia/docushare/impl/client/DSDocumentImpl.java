@@ -98,7 +98,7 @@ public class DSDocumentImpl extends DSObjectImpl implements DSDocument {
       // the old cached links in place.
       clearCachedLinks();
   } catch (RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
   }
   }
 
@@ -121,7 +121,7 @@ public class DSDocumentImpl extends DSObjectImpl implements DSDocument {
     }
       }
   } catch (RemoteException e) {
-      throw new DSException(28,e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM,e);
   }
 
 
@@ -186,7 +186,7 @@ public class DSDocumentImpl extends DSObjectImpl implements DSDocument {
     try {
         int count = session.getbsession().getDestinationCount("lockedBy", handle, 1);
         return count > 0;
-    } catch (RemoteException e) {throw new DSException(28,e);}
+    } catch (RemoteException e) {throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM,e);}
     }
 
     @Override
@@ -197,7 +197,7 @@ public class DSDocumentImpl extends DSObjectImpl implements DSDocument {
         session.getbsession().lock(handle, session.getLoginPrincipalHandle());
         clearCachedLinks();
     } catch (RemoteException e) {
-          throw new DSException(28, e);
+          throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
     }
 
@@ -256,13 +256,13 @@ public class DSDocumentImpl extends DSObjectImpl implements DSDocument {
             // A null handle from the server means no version was made; the cache is cleared only
             // after a real creation.
             if (newHandle == null) {
-                throw new DSException(1108, "Creation failed");
+                throw new DSException(DSException.OBJECT_CREATE_PROBLEM, "Creation failed");
             }
             this.clearCachedLinks();
             return newHandle;
         }
         catch (RemoteException e) {
-            throw new DSException(28, e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
         }
     }
 
@@ -295,13 +295,13 @@ public class DSDocumentImpl extends DSObjectImpl implements DSDocument {
                                   this.handle, entries);
 
             if (newHandle == null) {
-                throw new DSException(1108, "Creation failed");
+                throw new DSException(DSException.OBJECT_CREATE_PROBLEM, "Creation failed");
             }
             clearCachedLinks();
             return newHandle;
         }
         catch (RemoteException e) {
-            throw new DSException(28, e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
         }
     }
 
@@ -325,7 +325,7 @@ public void publish(DSVersion[] promotedVersions,
             clearCachedLinks();
         }
         catch (RemoteException e) {
-            throw new DSException(28, e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
         }
     }
 

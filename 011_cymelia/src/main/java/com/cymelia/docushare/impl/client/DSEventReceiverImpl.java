@@ -33,7 +33,7 @@ public class DSEventReceiverImpl implements DSEventReceiver {
     @Override
     public int getQueuedEventCount() throws DSException {
         if (isClosed) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                     "Cannot use a closed DSEventReceiver");
         }
         return dssession.getQueuedEventCount(queueName);
@@ -59,7 +59,7 @@ public class DSEventReceiverImpl implements DSEventReceiver {
             int handleCount, int eventCount, long blockThisManyMilliseconds)
             throws DSException {
         if (isClosed) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                     "Cannot use a closed DSEventReceiver");
         }
         return dssession.receiveEvents(queueName, handleCount, eventCount,
@@ -86,7 +86,7 @@ public class DSEventReceiverImpl implements DSEventReceiver {
     public void commitEvent(com.cymelia.docushare.event.DSEventObj[] events)
             throws DSException {
         if (isClosed) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                     "Cannot use a closed DSEventReceiver");
         }
         if (events.length == 0)
@@ -121,7 +121,7 @@ public class DSEventReceiverImpl implements DSEventReceiver {
     @Override
     public DSEventBatch getBatch() throws DSException {
         if (isClosed) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                     "Cannot use a closed DSEventReceiver");
         }
 
@@ -139,7 +139,7 @@ public class DSEventReceiverImpl implements DSEventReceiver {
             long extraMillisecondsIfIncompleteBatch,
             long blockThisManyMilliseconds) throws DSException {
         if (isClosed)
-            throw new DSException(1119, "Cannot use a closed DSEventReceiver");
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION, "Cannot use a closed DSEventReceiver");
 
         return dssession.getBatches(queueName, maxEventCount,
                 extraMillisecondsIfIncompleteBatch, blockThisManyMilliseconds);
@@ -159,7 +159,7 @@ public class DSEventReceiverImpl implements DSEventReceiver {
     @Override
     public void commitBatches(DSEventBatch[] ebs) throws DSException {
         if (isClosed) {
-            throw new DSException(1119, "Cannot use a closed DSEventReceiver");
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION, "Cannot use a closed DSEventReceiver");
         }
 
         if (ebs == null || ebs.length == 0) {
@@ -193,7 +193,7 @@ public class DSEventReceiverImpl implements DSEventReceiver {
     public void close() throws DSException {
         // Closing twice is an error rather than a no-op.
         if (isClosed) {
-            throw new DSException(1119,
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                     "Cannot use a closed DSEventReceiver");
         }
         dssession.closeEventReceiver(queueName);

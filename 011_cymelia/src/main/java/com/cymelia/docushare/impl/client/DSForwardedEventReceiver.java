@@ -31,25 +31,25 @@ public class DSForwardedEventReceiver {
 
     public DSEventObj[] receiveEvents(int count) throws DSException {
         if (isClosed) {
-            throw new DSException(1119, "Cannot use a closed DSSession");
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION, "Cannot use a closed DSSession");
         }
 
         try {
             return dssession.getbsession().receiveForwardedEvents(queueName, count);
         } catch (RemoteException e) {
-            throw new DSException(28, e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
         }
     }
 
     public List<DSSubscribedBatch> receiveSubscribedBatches(int maxEventCount, boolean isDaily) throws DSException {
         if (isClosed) {
-            throw new DSException(1119, "Cannot use a closed DSSession");
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION, "Cannot use a closed DSSession");
         }
 
         try {
             return dssession.getbsession().receiveSubscribedBatches(queueName, maxEventCount, isDaily);
         } catch (RemoteException e) {
-            throw new DSException(28, e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
         }
     }
 
@@ -59,7 +59,7 @@ public class DSForwardedEventReceiver {
 
     public void commitEvents(DSEventObj[] events) throws DSException {
         if (isClosed) {
-            throw new DSException(1119, "Cannot use a closed DSSession");
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION, "Cannot use a closed DSSession");
         }
 
         // A null array throws NullPointerException. An empty array returns with no remote call.
@@ -77,7 +77,7 @@ public class DSForwardedEventReceiver {
         try {
             dssession.getbsession().commitForwardedEvents(queueName, batchIDs, sequenceNumbers);
         } catch (RemoteException e) {
-            throw new DSException(28, e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
         }
     }
 
@@ -87,7 +87,7 @@ public class DSForwardedEventReceiver {
      */
     public void commitBatches(String queueName, String[] batchIDs, boolean isDaily) throws DSException {
         if (isClosed) {
-            throw new DSException(1119, "Cannot use a closed DSSession");
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION, "Cannot use a closed DSSession");
         }
 
         if (batchIDs == null || batchIDs.length == 0) {
@@ -96,19 +96,19 @@ public class DSForwardedEventReceiver {
         try {
             dssession.getbsession().commitForwardedBatches(queueName, batchIDs, isDaily);
         } catch (RemoteException e) {
-            throw new DSException(28, e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
         }
     }
 
     public int getForwardedEventCount(boolean isDaily) throws DSException {
         if (isClosed) {
-            throw new DSException(1119, "Cannot use a closed DSSession");
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION, "Cannot use a closed DSSession");
         }
 
         try {
             return dssession.getbsession().getForwardedEventCount(queueName, isDaily);
         } catch (RemoteException e) {
-            throw new DSException(28, e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
         }
     }
 

@@ -315,7 +315,7 @@ public class DSGroupImpl extends DSPrincipalImpl implements DSGroup {
 			// The domain goes through a dedicated back-end call rather than set().
 			session.getbsession().changeGroupDomain(handle, domain);
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 

@@ -72,7 +72,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
       try {
         return DSServerImpl.getDSServer(((DSServerImpl)localSession.getServer()).getBServer().getRemoteServer( serverID ));
       } catch (RemoteException re) {
-        throw new DSException(28, re);
+        throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
       }
     }
   }
@@ -243,10 +243,10 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
         }
         return (DSServerID[]) haveAccess.toArray( new DSServerID[haveAccess.size()] );
       } else {
-        throw new DSException(9, "Unrecognized filter state: "+filter);
+        throw new DSException(DSException.ILLEGAL_VALUE, "Unrecognized filter state: "+filter);
       }
     } catch (RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
 
@@ -345,7 +345,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
     try {
       ((DSSessionImpl)getLocalSession()).bsession.createFederation();
     } catch (RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
 
@@ -355,7 +355,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
     try {
       ((DSSessionImpl)getLocalSession()).bsession.deleteFederation();
     } catch (RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
 
@@ -428,7 +428,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
         final DSSession s = getLocalSession();
         final DSLoginPrincipal lp = (DSLoginPrincipal) s.makeEmptyObject(s.getLoginPrincipalHandle());
         if (lp.isGuestUser()) {
-          throw new DSException( 1126,
+          throw new DSException( DSException.FEDERATION_ACCESS_POLICY_VIOLATION,
                                  "Guest cannot access mappable users on this site " +
                                  "because the federation access policy limits access to logged in users: " +
                                  remoteServerID.toString() );
@@ -437,7 +437,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
         final DSSession s = getLocalSession();
         final DSLoginPrincipal lp = (DSLoginPrincipal) s.makeEmptyObject(s.getLoginPrincipalHandle());
         if ( !(lp.isAdmin(63)) ) {
-          throw new DSException( 1126,
+          throw new DSException( DSException.FEDERATION_ACCESS_POLICY_VIOLATION,
                                  "Non-admin users cannot access mappable users on this site " +
                                  "because the federation access policy limits access to admins: " +
                                  remoteServerID.toString());
@@ -459,7 +459,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
     try {
       ((DSSessionImpl)getLocalSession()).bsession.enableJoinFederation(id, passcode);
     } catch (RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
 
@@ -468,7 +468,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
     try {
       return ((DSSessionImpl)getLocalSession()).bsession.getApplicants();
     } catch (RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
 
@@ -477,7 +477,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
     try {
       ((DSSessionImpl)getLocalSession()).bsession.removeApplicant(id);
     } catch (RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
 
@@ -499,7 +499,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
       // The duplicate check compares ID strings, so the same site cannot be added twice through
       // this path.
       if ( allMembers[i].getServerIDString().equals(siteInfo.getServerIDString()) ) {
-        throw new DSException(1124, siteInfo.getServerIDString());
+        throw new DSException(DSException.ALREADY_FEDERATED, siteInfo.getServerIDString());
       }
     }
 
@@ -523,7 +523,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
     try {
       ((DSSessionImpl)getLocalSession()).bsession.leaveFederation();
     } catch (RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
 
@@ -536,7 +536,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
     try {
       ((DSSessionImpl)getLocalSession()).bsession.removeFederationMember(id);
     } catch (RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
 
@@ -545,7 +545,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
     try {
       ((DSSessionImpl)getLocalSession()).bsession.setPropertyMappings(mappings, serverIDString);
     } catch (RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
 
@@ -554,7 +554,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
     try {
       return ((DSSessionImpl)getLocalSession()).bsession.getEditablePropertyMappings(serverIDString);
     } catch (RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
 
@@ -584,7 +584,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
       }
       return mappings;
     } catch (RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
 
@@ -661,7 +661,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
       // empty intersection.
       DSPropertyMappings mappings = getPropertyMappings(serverIDStrings[i]);
       if (mappings == null) {
-        throw new DSException(1123, serverIDStrings[i]);
+        throw new DSException(DSException.SITE_NOT_AVAILABLE, serverIDStrings[i]);
       }
       allMappings.put( serverIDStrings[i], mappings );
     }
@@ -754,7 +754,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
       return allMembers;
 
     } catch (RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
 
@@ -1246,7 +1246,7 @@ public class DSMSessionImpl implements DSMSession, DSMAdminSession {
     String primaryLinkType = getPrimaryContainerLinkType(toSession, toHandle.getClassName());
 
     if (primaryLinkType == null) {
-      throw new DSException(1153, "Cannot copy to objects of class " + toHandle.getClassName());
+      throw new DSException(DSException.CANT_FEDERATED_COPY_TO_THIS_CLASS, "Cannot copy to objects of class " + toHandle.getClassName());
     }
 
     // make a hash map to store proxies

@@ -287,7 +287,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetDestinations();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -320,7 +320,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 					getRealHandle(this.handle), owner.getHandle(), null, false,
 					description);
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -353,7 +353,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetDestinations();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -391,7 +391,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 					getRealHandle(this.handle), owner.getHandle(),
 					cascadeLinkTypes, sameOwnerOnly, description);
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -426,7 +426,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetDestinations();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -451,7 +451,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				}
 				return entries;
 			} catch (RemoteException e) {
-				throw new DSException(28, e);
+				throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 			}
 		}
 	}
@@ -489,7 +489,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetACL();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -522,7 +522,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetACL();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -567,7 +567,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 					getRealHandle(this.handle), entriesToAdd, entriesToRemove,
 					principalsToRemove, cascade, strictHierarchy, description);
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -597,7 +597,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetACL();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -631,7 +631,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 					getRealHandle(this.handle), entries, cascade, strictHierarchy,
 					description);
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -661,7 +661,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetACL();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -690,7 +690,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 					getRealHandle(this.handle), principal.getHandle(),
 					permissions);
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -707,7 +707,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 							getRealHandle(this.handle), session.getLoginPrincipalHandle(),
 							permissions));
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -794,7 +794,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 			return (session.getbsession().getPermissions(
 							getRealHandle(this.handle), principal.getHandle()));
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -810,7 +810,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 			return (session.getbsession().getPermissions(
 							getRealHandle(this.handle), principalHandle));
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -825,7 +825,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 			return (session.getbsession().getPermissions(
 							getRealHandle(this.handle), session.getLoginPrincipalHandle()));
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -849,7 +849,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 		if (_class == null) {
 			_class = session.server.getDSClass(getRealClassName(handle.getClassName()));
 			if (_class == null) {
-				throw new DSException(1105, "Not happen");
+				throw new DSException(DSException.NO_SUCH_CLASS, "Not happen");
 			}
 		}
 		return _class;
@@ -1028,7 +1028,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 								.getInstancePropDescs(getRealHandle(this.handle),
 										session.getLoginPrincipalHandle());
 					} catch (RemoteException e) {
-						throw new DSException(28, e);
+						throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 					}
 				}
 				for (int i = 0; i < instancePropDescs.length; i++) {
@@ -1134,7 +1134,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 		// Instance properties may not shadow a class property, and one name may be queued only
 		// once per save.
 		if (getDSClass().getPropDesc(name) != null) {
-			throw new DSException(1118, name);
+			throw new DSException(DSException.CANT_HAVE_BUILTIN_AND_INSTANCE_PROP, name);
 		}
 
 		for (int i = 0; i < newbees.size(); i += 1) {
@@ -1224,7 +1224,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 		// Unlike the other overload, this one requires a description already marked as an instance
 		// property.
 		if (getDSClass().getPropDesc(propDesc.getName()) != null) {
-			throw new DSException(1118, propDesc.getName());
+			throw new DSException(DSException.CANT_HAVE_BUILTIN_AND_INSTANCE_PROP, propDesc.getName());
 		}
 
 		if (!propDesc.isInstanceProperty()) {
@@ -1261,7 +1261,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 			instancePropDescs = session.getbsession().getInstancePropDescs(
 					getRealHandle(this.handle), session.getLoginPrincipalHandle());
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 		// Only names the server already holds are queued for deletion. A name that was only queued
 		// locally is simply dropped from newbees and changes.
@@ -1447,7 +1447,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 			}
 			return returnThese;
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -1495,7 +1495,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 			loadedMap = session.getbsession().loadProperties(
 					getRealHandle(this.handle), selectSet);
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 		// The first load adopts the server map as is. Later loads only fill keys that are missing
 		// or null, so values already set locally and not yet saved are not overwritten.
@@ -1548,7 +1548,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 			partial = false;
 			throw e;
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 		if (full) // Load full map
 		{
@@ -1627,7 +1627,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 					}
 				}
 				if (baddyCount > 0) {
-					throw new DSException(1117, baddies);
+					throw new DSException(DSException.DUPLICATE_INSTANCE_PROPERTY, baddies);
 				}
 			    }
 
@@ -1679,7 +1679,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				}
 
 			} catch (RemoteException e) {
-				throw new DSException(28, e);
+				throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 			}
 		}
 	}
@@ -2017,7 +2017,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 			return session.getbsession().isSourceTo(linkType, getRealHandle(this.handle),
 					destination.getHandle());
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -2045,7 +2045,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 			return session.getbsession().isDestinationFrom(linkType,
 					source.getHandle(), getRealHandle(this.handle));
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -2091,7 +2091,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				sourceCount = session.getbsession().getSourceCount(linkType,
 						getRealHandle(this.handle), allAncestors);
 			} catch (RemoteException e) {
-				throw new DSException(28, e);
+				throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 			}
 		}
 
@@ -2129,7 +2129,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				destCount = session.getbsession().getDestinationCount(linkType,
 						getRealHandle(this.handle), depth);
 			} catch (RemoteException e) {
-				throw new DSException(28, e);
+				throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 			}
 		}
 
@@ -2159,7 +2159,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 			destCount = session.getbsession().getDestinationCount(linkTypes,
 					getRealHandle(this.handle), onlyCountTheseClasses);
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 		return destCount;
 	}
@@ -2296,7 +2296,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 
 				iter = new DSObjectIteratorImpl(session, bi);
 			} catch (RemoteException e) {
-				throw new DSException(28, e);
+				throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 			}
 		}
 
@@ -2338,7 +2338,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 			}
 			return linkIter;
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -2367,7 +2367,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				return new DSObjectIteratorImpl(session, bi);
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -2560,7 +2560,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 
 				iter = new DSObjectIteratorImpl(session, bi);
 			} catch (RemoteException e) {
-				throw new DSException(28, e);
+				throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 			}
 		}
 
@@ -2649,7 +2649,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 			throws DSException, DSAuthorizationException {
 		// Paged and sorted queries check for a closed session before doing any work.
 		if (session.isClosed()) {
-			throw new DSException(1119,
+			throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
 					"Cannot use a closed DSSession");
 		}
 		try {
@@ -2658,7 +2658,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 					filterPropValue, startIndex, count, sortedBy, selectList);
 			return new DSObjectIteratorImpl(session, db);
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -2666,7 +2666,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 			int size, DSSortSpec[] sortSpec, String[] restrictToTheseClasses,
 			DSCompoundSelectSet ss) throws DSException, DSAuthorizationException {
 		if (session.isClosed()) {
-			throw new DSException(1119,
+			throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
 					"Cannot use a closed DSSession");
 		}
 
@@ -2738,7 +2738,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 					linkTypes, offset, size, sortSpec, restrictToTheseClasses, ss);
 			return new DSObjectIteratorImpl(session, db);
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -2770,7 +2770,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 			return new DSExistenceImpl(session.getbsession()
 					.getDestinationExistence(getRealHandle(this.handle), linkTypes, propName, propValue));
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -2813,7 +2813,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 			}
 			return linkIter;
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -2843,7 +2843,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetSources();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -2870,7 +2870,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetSources();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -2901,7 +2901,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetSources();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -2929,7 +2929,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetSources();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -2959,7 +2959,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetDestinations();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -2987,7 +2987,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetDestinations();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -3019,7 +3019,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetDestinations();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -3048,7 +3048,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetDestinations();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -3076,7 +3076,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetSources();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -3103,7 +3103,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetSources();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -3141,7 +3141,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetSources();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -3171,7 +3171,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetSources();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -3199,7 +3199,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetDestinations();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -3227,7 +3227,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetDestinations();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -3266,7 +3266,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetDestinations();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -3294,7 +3294,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetDestinations();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -3328,7 +3328,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetDestinations();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -3359,7 +3359,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 				dbResultItem.resetDestinations();
 			}
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 

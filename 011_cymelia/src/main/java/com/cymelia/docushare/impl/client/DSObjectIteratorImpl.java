@@ -54,14 +54,14 @@ public class DSObjectIteratorImpl extends DSSessionObjectImpl
      */
 	public DSObject nextObject() throws DSException {
 		if (dbIterator == null)
-			throw new DSException(13, "Iterator closed");
+			throw new DSException(DSException.ITERATOR_CLOSED_OR_EMPTY, "Iterator closed");
 		DbResultItem dbobj = dbIterator.next();
 		
 		// A null item marks the end of the results. The iterator is closed before throwing so the
 		// database resources are released.
 		if (dbobj == null) {
 			close();
-			throw new DSException(13,
+			throw new DSException(DSException.ITERATOR_CLOSED_OR_EMPTY,
 				"No such element");
 		}
 		// Version and rendition proxies are detected as in DSLinkItemImpl.getLinkedObject; a

@@ -40,13 +40,13 @@ public class DSOwnedContentIteratorImpl extends DSSessionObjectImpl
      */
 	public DSOwnedContentItem nextContentItem() throws DSException {
 		if (dbIterator == null)
-			throw new DSException(13, "Iterator closed");
+			throw new DSException(DSException.ITERATOR_CLOSED_OR_EMPTY, "Iterator closed");
 		// A null item means no more results; the iterator is closed before the error is raised.
 		DbResultItem dbobj = dbIterator.next();
 		
 		if (dbobj == null) {
 			close();
-			throw new DSException(13,
+			throw new DSException(DSException.ITERATOR_CLOSED_OR_EMPTY,
 				"No such element");
 		}
 

@@ -88,7 +88,7 @@ public abstract class DSPrincipalImpl extends DSObjectImpl
 		} catch (RemoteException e) {
 			// Remote failures are wrapped in a DSException with code 28 so callers see only the
 			// API's exception types.
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 

@@ -99,7 +99,7 @@ public class DSPropSetHelperImpl implements DSPropSetHelper {
 						classNames.add(p.getProperty("className"));
 					}
 				} catch (IOException ioe) {
-					throw new DSException(41,
+					throw new DSException(DSException.INTERNAL_ERROR_PROPSET_DESERIALIZATION,
 				   					  "Cannot de-serialize Property data from this ds_rm_PropSetDescs: " +
 									  propSetDescs[i], ioe);
 				}
@@ -173,7 +173,7 @@ public class DSPropSetHelperImpl implements DSPropSetHelper {
 						}
 					}
 				} catch (IOException ioe) {
-					throw new DSException(41,
+					throw new DSException(DSException.INTERNAL_ERROR_PROPSET_DESERIALIZATION,
 				   					  "Cannot de-serialize Property data from this ds_rm_PropSetDescs: " +
 									  propSetDescs[i], ioe);
 				}
@@ -201,7 +201,7 @@ public class DSPropSetHelperImpl implements DSPropSetHelper {
 						propSetNames.add(p.getProperty("propSetName"));
 					}
 				} catch (IOException ioe) {
-					throw new DSException(41,
+					throw new DSException(DSException.INTERNAL_ERROR_PROPSET_DESERIALIZATION,
 				   					  "Cannot de-serialize Property data from this ds_rm_PropSetDescs: " +
 									  propSetDescs[i], ioe);
 				}
@@ -228,12 +228,12 @@ public class DSPropSetHelperImpl implements DSPropSetHelper {
 		try {
 			propSetData = propSetsToProperties(propSetDescs);
 		} catch (IOException ioe) {
-			throw new DSException(41,
+			throw new DSException(DSException.INTERNAL_ERROR_PROPSET_DESERIALIZATION,
 				   				  "Cannot de-serialize Property data from this class-name: " +
 							      className + "-" + name, ioe);
 		}
 		if (propSetData == null || propSetData.length == 0) {
-			throw new DSException(42,
+			throw new DSException(DSException.NO_SUCH_PROPERTY_SET,
 							      "DSPropSet not found under this class name: " + className + " and/or this propset name: " + name);
 		} else {
 			DSSelectSet ss = new DSSelectSet();
@@ -320,7 +320,7 @@ public class DSPropSetHelperImpl implements DSPropSetHelper {
 		try {
 			propSetData = propSetsToProperties(propSetDescs);
 		} catch (IOException ioe) {
-			throw new DSException(41,
+			throw new DSException(DSException.INTERNAL_ERROR_PROPSET_DESERIALIZATION,
 				   				  "Cannot de-serialize Property data (getting all)", ioe);
 		}
 		if (propSetData == null || propSetData.length == 0) {
@@ -528,7 +528,7 @@ public class DSPropSetHelperImpl implements DSPropSetHelper {
 				try {
 					p = propSetDescToProperty(nextPropSetDescString);
 				} catch (IOException ioe) {
-					throw new DSException(41,
+					throw new DSException(DSException.INTERNAL_ERROR_PROPSET_DESERIALIZATION,
 				   					  "Cannot de-serialize Property data for this property: " +
 									  nextPropSetDescString, ioe);
 				}
@@ -567,7 +567,7 @@ public class DSPropSetHelperImpl implements DSPropSetHelper {
 			try {
 				serializedPropDesc = propertiesToString(p);
 			} catch (IOException ioe) {
-				throw new DSException(41,
+				throw new DSException(DSException.INTERNAL_ERROR_PROPSET_DESERIALIZATION,
 				   					  "Cannot serialize Property data for this property: " +
 									  nextDesc.getName(), ioe);
 			}
@@ -621,7 +621,7 @@ public class DSPropSetHelperImpl implements DSPropSetHelper {
 			}
 		}
 		if (! hasPropSetDescs) {
-			throw new DSException(42,
+			throw new DSException(DSException.NO_SUCH_PROPERTY_SET,
 					"Cannot destroy this prop set with this class name: " + className +
 					" and this name: " + propSetName);
 		}
@@ -633,7 +633,7 @@ public class DSPropSetHelperImpl implements DSPropSetHelper {
 			try {
 				p = propSetDescToProperty(nextPropSetDescString);
 			} catch (IOException ioe) {
-				throw new DSException(41,
+				throw new DSException(DSException.INTERNAL_ERROR_PROPSET_DESERIALIZATION,
 			   					  "Cannot de-serialize Property data for this property: " +
 								  nextPropSetDescString, ioe);
 			}

@@ -72,7 +72,7 @@ public class DSRenditionImpl extends DSObjectImpl
             try {
                 return session.getbsession().getContentElementCount(handle);
             } catch (RemoteException e) {
-                throw new DSException(28, e);
+                throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
             }
         }
         else {
@@ -116,7 +116,7 @@ public class DSRenditionImpl extends DSObjectImpl
                     }
                 }
             } catch (RemoteException e) {
-                throw (new DSException(28, e));
+                throw (new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e));
             }
         }
         else {
@@ -207,7 +207,7 @@ public class DSRenditionImpl extends DSObjectImpl
             try {
                 return session.getbsession().getPreferredFileNames(handle);
             } catch (RemoteException e) {
-                throw (new DSException(28, e));
+                throw (new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e));
             }
         }
         else {

@@ -258,7 +258,7 @@ public class DSSchemaChangeListImpl implements DSSchemaChangeList, Serializable 
 	public void setPropStorageType(int choice) throws DSException {
 		// Only 0, 1 and 2 are accepted. Anything else throws error code 9 and records nothing.
 		if (choice < 0 || choice > 2) {
-			throw new DSException(9, "Invalid choice: " + choice);
+			throw new DSException(DSException.ILLEGAL_VALUE, "Invalid choice: " + choice);
 		}
 		changes.add(new DbConnection.SchemaChangeElement(choice));
 	}
@@ -272,7 +272,7 @@ public class DSSchemaChangeListImpl implements DSSchemaChangeList, Serializable 
 			return;
 		}
 		if (propDesc.isMultiValued()) {
-			throw new DSException(1114, propDesc.getName());
+			throw new DSException(DSException.WRONG_MULTIVALUED_PROP_TYPE, propDesc.getName());
 		}
 	}
 

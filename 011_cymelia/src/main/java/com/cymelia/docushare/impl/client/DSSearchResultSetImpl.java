@@ -43,7 +43,7 @@ public class DSSearchResultSetImpl implements DSSearchResultSet {
 			// results.
 			return new DSResultIteratorImpl(session, ri, indexingInProgress());
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class DSSearchResultSetImpl implements DSSearchResultSet {
 			}
 			return new DSResultIteratorImpl(session, ri, indexingInProgress());
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class DSSearchResultSetImpl implements DSSearchResultSet {
 			session.getbsession().closeSearchIterator(bset.key);
 			bset = null;
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 }

@@ -126,7 +126,7 @@ public class DSServerImpl implements DSServer {
     } catch (RemoteException re) {
       // A RemoteException from the backend is reported as DSException code 28, here and in every
       // wrapper below.
-      throw new DSException(28, re);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
     }
 
     try {
@@ -220,7 +220,7 @@ public class DSServerImpl implements DSServer {
         268480512,
         "DSServer");
     } catch(RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
 
@@ -312,7 +312,7 @@ public class DSServerImpl implements DSServer {
     try {
       return bserver.getRMIAddress(key);
     } catch (RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
  
@@ -348,7 +348,7 @@ public class DSServerImpl implements DSServer {
 					= (DSCommonPropsBean)commonIConfigurableImpl.getConfig("123");
 				return commonConfig;
 			} catch (Exception e) {
-				throw new DSException(19, "Can't find common config", e);
+				throw new DSException(DSException.CONFIG_NOT_ACCESSIBLE, "Can't find common config", e);
 			}
     }
   }
@@ -375,7 +375,7 @@ public class DSServerImpl implements DSServer {
       }
       catch (Exception e)
       {
-        throw new DSException(20, "Can't set common config", e);
+        throw new DSException(DSException.CONFIG_CANNOT_BE_SET, "Can't set common config", e);
       }
     }
   }
@@ -387,7 +387,7 @@ public class DSServerImpl implements DSServer {
         = (IConfigurable) DSConnect.connect("DSServer", ServiceLocator.CONFIG);
     return (DSServerPropertyBean)iconfig.getConfig("123");
     } catch (Exception e) {
-      throw new DSException(20, "Can't set common config", e);
+      throw new DSException(DSException.CONFIG_CANNOT_BE_SET, "Can't set common config", e);
     }
   }
 
@@ -411,7 +411,7 @@ public class DSServerImpl implements DSServer {
 				= (MimeTypesBean)mimeIConfigurableImpl.getConfig("123");
 			return mimeConfig;
 		} catch (Exception e) {
-			throw new DSException(19, "Can't find mime config", e);
+			throw new DSException(DSException.CONFIG_NOT_ACCESSIBLE, "Can't find mime config", e);
 		}
   }
   public void saveMimeTypesConfig(MimeTypesBean b) throws DSException
@@ -422,7 +422,7 @@ public class DSServerImpl implements DSServer {
     }
     catch (Exception e)
     {
-      throw new DSException(20, "Can't set mime config", e);
+      throw new DSException(DSException.CONFIG_CANNOT_BE_SET, "Can't set mime config", e);
     }
   }
 
@@ -448,7 +448,7 @@ public class DSServerImpl implements DSServer {
     try {
       return bserver.getLimit(moduleCode);
     } catch (RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
   public Date[] getEffectiveDate() throws DSException {
@@ -481,7 +481,7 @@ public class DSServerImpl implements DSServer {
     try {
       return bserver.getHost();
     } catch(RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
   public DSServerID getID() throws DSException {
@@ -492,7 +492,7 @@ public class DSServerImpl implements DSServer {
 
       return myID;
     } catch(RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
 
@@ -507,7 +507,7 @@ public class DSServerImpl implements DSServer {
       sessionInfo.setLocale(l);
       return new DSSessionImpl(this, sessionInfo);
     } catch(RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
   public DSSession createSession(String applicationName)
@@ -521,7 +521,7 @@ public class DSServerImpl implements DSServer {
       sessionInfo.setLocale(l);
       return new DSSessionImpl(this, sessionInfo);
     } catch(RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
   public DSSession createSession(String domain, String username,
@@ -542,7 +542,7 @@ public class DSServerImpl implements DSServer {
       sessionInfo.setLocale(sessionInfo.getBSession().getLocale());
       return new DSSessionImpl(this, sessionInfo);
     } catch(RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
   public DSSession createSession(String domain, String username,
@@ -562,7 +562,7 @@ public class DSServerImpl implements DSServer {
       return new DSSessionImpl(this, sessionInfo);
     }
     catch (RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
   public DSSession createSession(DSCredential cred)
@@ -575,7 +575,7 @@ public class DSServerImpl implements DSServer {
       sessionInfo.setLocale(sessionInfo.getBSession().getLocale());
       return new DSSessionImpl(this, sessionInfo);
     } catch(RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
   public DSSession createSession(DSCredential cred, String applicationName)
@@ -589,7 +589,7 @@ public class DSServerImpl implements DSServer {
       sessionInfo.setLocale(sessionInfo.getBSession().getLocale());
       return new DSSessionImpl(this, sessionInfo);
     } catch(RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
     public DSChangePasswordSession createChangePasswordSession(String domain,
@@ -605,7 +605,7 @@ public class DSServerImpl implements DSServer {
       sessionInfo.setLocale(sessionInfo.getBSession().getLocale());
       return new DSChangePasswordSessionImpl(this, sessionInfo);
     } catch(RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
     }
 
@@ -615,7 +615,7 @@ public class DSServerImpl implements DSServer {
     try {
       return bserver.getSystemDomain();
     } catch(RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
   public String getDefaultLoginDomain() throws DSException
@@ -627,7 +627,7 @@ public class DSServerImpl implements DSServer {
     try {
       return bserver.getDomainNames(bEnabled);
     } catch(RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
   public String[] getInternalDomainNames() throws DSException
@@ -635,7 +635,7 @@ public class DSServerImpl implements DSServer {
     try {
       return bserver.getInternalDomainNames();
     } catch(RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
 
@@ -652,7 +652,7 @@ public class DSServerImpl implements DSServer {
       dbclasses = bserver.getDSClasses();
       dblinks = bserver.getLinkDescs();
     } catch(RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
 
     // The new maps are built completely before they replace the old ones.
@@ -708,7 +708,7 @@ public class DSServerImpl implements DSServer {
       }
       return simpleDocClassHelper;
     } catch(RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
 
@@ -744,7 +744,7 @@ public class DSServerImpl implements DSServer {
     try {
       spacesClassNames = bserver.getSpacesClassNames();
     } catch (RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
 
@@ -760,7 +760,7 @@ public class DSServerImpl implements DSServer {
     DSClass dsclass = (DSClass)classMap.get(
         getSimpleDocClassHelper().getRealClassName(dbobj.getHandle().getClassName()));
     if (dsclass==null)
-      throw new DSException(1105, "No such class: "+dbobj.getHandle().getClassName());
+      throw new DSException(DSException.NO_SUCH_CLASS, "No such class: "+dbobj.getHandle().getClassName());
 
     return DSClassImpl.createJavaObject(
         dsclass.getOriginalClassName(), // the object is created under the class's original name
@@ -796,7 +796,7 @@ public class DSServerImpl implements DSServer {
     if (labels != null) {
       DbLinkLabels l = (DbLinkLabels)labels.get(linkType);
       if (l == null)
-        throw new DSException(27, "No label for "+linkType+" in "+locale);
+        throw new DSException(DSException.LABEL_NOT_DEFINED, "No label for "+linkType+" in "+locale);
       return l.getLinkName();
     }
 
@@ -816,7 +816,7 @@ public class DSServerImpl implements DSServer {
     if (labels != null) {
       DbLinkLabels l = (DbLinkLabels)labels.get(linkType);
       if (l == null)
-        throw new DSException(27, "No label for "+linkType+" in "+locale);
+        throw new DSException(DSException.LABEL_NOT_DEFINED, "No label for "+linkType+" in "+locale);
       if (source)
         return l.getLinkSourceLabel();
       else
@@ -840,7 +840,7 @@ public class DSServerImpl implements DSServer {
     if (labels != null) {
       DbLinkLabels l = (DbLinkLabels)labels.get(linkType);
       if (l == null)
-        throw new DSException(27, "No help text for "+linkType+" in "+locale);
+        throw new DSException(DSException.LABEL_NOT_DEFINED, "No help text for "+linkType+" in "+locale);
       if (source)
         return l.getLinkSourceHelp();
       else
@@ -863,7 +863,7 @@ public class DSServerImpl implements DSServer {
         // The backend is called on every load, even when the locale is already present.
         linkLabelMap.put(locale, bserver.getLinkLabels(locale));
       } catch(RemoteException e) {
-        throw new DSException(28, e);
+        throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
       }
     }
   }
@@ -907,7 +907,7 @@ public class DSServerImpl implements DSServer {
         if (accessOp == 31){
           return "Container Had Object Deleted or Expunged";
         }
-        throw new DSException(27, "No label for "+accessOp+" in "+locale);
+        throw new DSException(DSException.LABEL_NOT_DEFINED, "No label for "+accessOp+" in "+locale);
       }
       return l.getOpLabel();
     }
@@ -931,7 +931,7 @@ public class DSServerImpl implements DSServer {
         if (accessOp == 31) {
           return "The tracking operation performed when a container has an object deleted or expunged from it.";
         }
-        throw new DSException(27, "No help text for "+accessOp+" in "+locale);
+        throw new DSException(DSException.LABEL_NOT_DEFINED, "No help text for "+accessOp+" in "+locale);
       }
       return l.getOpHelp();
     }
@@ -947,7 +947,7 @@ public class DSServerImpl implements DSServer {
 
         opLabelMap.put(locale, bserver.getOpLabels(locale));
       } catch(RemoteException e) {
-        throw new DSException(28, e);
+        throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
       }
     }
   }
@@ -959,7 +959,7 @@ public class DSServerImpl implements DSServer {
     try {
       return bserver.getErrorCodeString(errorCode,locale);
     } catch (RemoteException e) {
-      throw new DSException(28, e);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
     }
   }
   public int getActiveGuestCount() throws DSException {
@@ -967,7 +967,7 @@ public class DSServerImpl implements DSServer {
       return bserver.getActiveGuestCount();
     }
     catch (RemoteException re) {
-      throw new DSException(28, re);  }
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);  }
   }
 
   public int getGuestLimitExceededCount() throws DSException {
@@ -975,7 +975,7 @@ public class DSServerImpl implements DSServer {
       return bserver.getGuestLimitExceededCount();
     }
     catch (RemoteException re) {
-      throw new DSException(28, re);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
     }
   }
 
@@ -984,7 +984,7 @@ public class DSServerImpl implements DSServer {
       return bserver.getConnectionRequestCount();
     }
     catch (RemoteException re) {
-      throw new DSException(28, re);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
     }
   }
 
@@ -1020,7 +1020,7 @@ public class DSServerImpl implements DSServer {
       bserver.ping(msg);
     }
     catch (RemoteException re) {
-      throw new DSException(28, re);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
     }
   }
   public DSServerID getModeratorID() throws DSException {
@@ -1028,7 +1028,7 @@ public class DSServerImpl implements DSServer {
       return bserver.getModeratorID();
     }
     catch (RemoteException re) {
-      throw new DSException(28, re);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
     }
   }
 
@@ -1036,7 +1036,7 @@ public class DSServerImpl implements DSServer {
     try {
       return bserver.isModerator();
     } catch (RemoteException re) {
-      throw new DSException(28, re);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
     }
   }
 
@@ -1046,7 +1046,7 @@ public class DSServerImpl implements DSServer {
       bserver.joinFederation(moderatorID, passcode);
     }
     catch (RemoteException re) {
-      throw new DSException(28, re);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
     }
   }
 
@@ -1056,7 +1056,7 @@ public class DSServerImpl implements DSServer {
       bserver.addForeignMemberSite(siteInfo);
     }
     catch (RemoteException re) {
-      throw new DSException(28, re);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
     }
   }
 
@@ -1066,7 +1066,7 @@ public class DSServerImpl implements DSServer {
       bserver.removeForeignMemberSite(serverIDString);
     }
     catch (RemoteException re) {
-      throw new DSException(28, re);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
     }
   }
 
@@ -1074,7 +1074,7 @@ public class DSServerImpl implements DSServer {
     try {
       return bserver.getEventApplicationNames();
     } catch (RemoteException re) {
-      throw new DSException(28, re);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
     }
   }
 
@@ -1082,7 +1082,7 @@ public class DSServerImpl implements DSServer {
     try {
       return bserver.getEventTypes(applicationName);
     } catch (RemoteException re) {
-      throw new DSException(28, re);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
     }
   }
 
@@ -1091,7 +1091,7 @@ public class DSServerImpl implements DSServer {
     try {
       return bserver.getEventApplicationLabel(applicationName, locale);
     } catch (RemoteException re) {
-      throw new DSException(28, re);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
     }
   }
 
@@ -1100,7 +1100,7 @@ public class DSServerImpl implements DSServer {
     try {
       return bserver.getApplicationEventDataDescription(eventType);
     } catch (RemoteException re) {
-      throw new DSException(28, re);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
     }
   }
 
@@ -1109,7 +1109,7 @@ public class DSServerImpl implements DSServer {
     try {
       bserver.registerApplicationEvent(desc);
     } catch (RemoteException re) {
-      throw new DSException(28, re);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
     }
   }
 
@@ -1118,7 +1118,7 @@ public class DSServerImpl implements DSServer {
     try {
       bserver.unregisterApplicationEvent(applicationName, eventType);
     } catch (RemoteException re) {
-      throw new DSException(28, re);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re);
     }
   }
 
@@ -1132,21 +1132,21 @@ public class DSServerImpl implements DSServer {
       knowAboutHasSpaces = true;
       return haveSpaces;
     } catch (RemoteException r) {
-      throw new DSException(28,r);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM,r);
     }
   }
   public java.util.Date getLastSchemaChangeTime()  throws DSException{
     try {
       return bserver.getLastSchemaChangeTime();
     } catch (RemoteException r) {
-      throw new DSException(28,r);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM,r);
     }
   }
   public java.util.Date getMachineTime() throws DSException {
     try {
       return bserver.getMachineTime();
     } catch (RemoteException r) {
-      throw new DSException(28,r);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM,r);
     }
   }
 
@@ -1154,7 +1154,7 @@ public class DSServerImpl implements DSServer {
     try {
       return bserver.getLastLabelChangeTime();
     } catch (RemoteException r) {
-      throw new DSException(28,r);
+      throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM,r);
     }
   }
 
@@ -1170,7 +1170,7 @@ public class DSServerImpl implements DSServer {
         myListener.unexportObject();
         myListener = null;
       } catch(RemoteException r) {
-        throw new DSException(28,r);
+        throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM,r);
       }
     }
     if (myReceiver != null) {
@@ -1216,7 +1216,7 @@ throws com.cymelia.docushare.DSException
   try {
 	return bserver.getGovernorDiagnosticReport();
   } catch (java.rmi.RemoteException r) {
-	throw new DSException(28,r);
+	throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM,r);
   }
 }
 
@@ -1226,7 +1226,7 @@ throws com.cymelia.docushare.DSException
   try {
 	return bserver.getIngesterStats();
   } catch (java.rmi.RemoteException r) {
-	throw new DSException(28,r);
+	throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM,r);
   }
 }
 

@@ -145,7 +145,7 @@ public class DSSpaceImpl
         }
         catch (RemoteException e)
         {
-            throw new DSException(28, e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
         }
     }
 }

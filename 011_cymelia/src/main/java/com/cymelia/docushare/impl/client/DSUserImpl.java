@@ -80,7 +80,7 @@ public class DSUserImpl extends DSPrincipalImpl implements DSUser {
 		try {
 			return session.getbsession().isAdmin(handle, adminLevel);
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
     }
 
@@ -243,7 +243,7 @@ public class DSUserImpl extends DSPrincipalImpl implements DSUser {
 		try {
 			session.getbsession().changeLocalPassword(handle, newPassword);
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 	
@@ -260,7 +260,7 @@ public class DSUserImpl extends DSPrincipalImpl implements DSUser {
 		try {
 			session.getbsession().updateLastWhatsNew(handle, last_whats_new);
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 
@@ -777,7 +777,7 @@ public class DSUserImpl extends DSPrincipalImpl implements DSUser {
 			return new DSOwnedContentItemImpl(contentItem.getFileCount(),
 				contentItem.getByteCount(), contentItem.getDocCount(), this);
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	 }
 	 
@@ -805,7 +805,7 @@ public class DSUserImpl extends DSPrincipalImpl implements DSUser {
 			return new DSOwnedContentItemImpl(contentItem.getFileCount(),
 				contentItem.getByteCount(), contentItem.getDocCount(), this);
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	 }
 
@@ -836,7 +836,7 @@ public class DSUserImpl extends DSPrincipalImpl implements DSUser {
 			
 			return new DSObjectIteratorImpl(session, iter);
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 	
@@ -1051,7 +1051,7 @@ public class DSUserImpl extends DSPrincipalImpl implements DSUser {
 			// only the domain is changed; the other parts are passed as null
 			session.getbsession().changeUserDistinguishedName(handle, domain, null, null);
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 	
@@ -1132,7 +1132,7 @@ public class DSUserImpl extends DSPrincipalImpl implements DSUser {
 			// array.
 			session.getbsession().setIsActive(new DSHandle[] {handle}, isActive);
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}
 	

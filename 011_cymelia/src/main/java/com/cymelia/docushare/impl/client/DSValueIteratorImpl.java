@@ -35,7 +35,7 @@ public class DSValueIteratorImpl extends DSSessionObjectImpl
 	public DSValueItem nextValueItem() throws DSException {
 		// Only fetching is blocked by close; the position is kept.
 		if(closed)
-			throw new DSException(13, "Iterator closed");
+			throw new DSException(DSException.ITERATOR_CLOSED_OR_EMPTY, "Iterator closed");
 		// Past the end, the underlying iterator throws NoSuchElementException.
 		return new DSValueItemImpl(iter.next());
 	}

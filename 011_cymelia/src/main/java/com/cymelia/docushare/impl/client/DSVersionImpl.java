@@ -118,7 +118,7 @@ public class DSVersionImpl extends DSObjectImpl implements DSVersion
             // Cached links are cleared so the next rendition lookup sees the new preferred link.
             clearCachedLinks();
         } catch (RemoteException e) {
-            throw new DSException(28, e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
         }
     }
 
@@ -238,7 +238,7 @@ public class DSVersionImpl extends DSObjectImpl implements DSVersion
                     session.server.createJavaObject(session, dbobj);
             }
         } catch (RemoteException e) {
-            throw new DSException(28, e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
         }
     }
 
@@ -312,11 +312,11 @@ public class DSVersionImpl extends DSObjectImpl implements DSVersion
             // A null handle from the server is reported as error 1108 instead of being returned to
             // the caller.
             if (newHandle == null)
-                throw new DSException(1108, "Creation failed");
+                throw new DSException(DSException.OBJECT_CREATE_PROBLEM, "Creation failed");
             clearCachedLinks();
             return newHandle;
         } catch (RemoteException e) {
-            throw new DSException(28, e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
         }
     }
 
@@ -351,7 +351,7 @@ public class DSVersionImpl extends DSObjectImpl implements DSVersion
                             dbobj.getProperties().get("rendition_detail");
                     if (renditionType.equals(itemType) && itemDetail != null) {
                         if (itemDetail.length() > 0)
-                            throw new DSException(1137,
+                            throw new DSException(DSException.AMBIGUOUS_RENDITION_REQUEST,
                                 "Request to remove a rendition failed to specify a rendition_detail, and one was required to disambiguate the renditions"
                             );
                     }
@@ -391,7 +391,7 @@ public class DSVersionImpl extends DSObjectImpl implements DSVersion
             // Cleared after deletions so cached rendition links do not list removed objects.
             clearCachedLinks();
         } catch (RemoteException e) {
-            throw new DSException(28, e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
         }
     }
 

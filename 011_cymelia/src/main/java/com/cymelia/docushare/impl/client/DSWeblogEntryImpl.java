@@ -142,7 +142,7 @@ public class DSWeblogEntryImpl extends DSObjectImpl implements DSWeblogEntry
                 acl
             );
         }catch(RemoteException e){
-            throw new DSException(28, e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
         }
     }
 
@@ -172,7 +172,7 @@ public class DSWeblogEntryImpl extends DSObjectImpl implements DSWeblogEntry
         try{
             session.bsession.setApprovalState(handle, value);
         }catch(RemoteException e){
-            throw new DSException(28, e);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
         }
     }
     

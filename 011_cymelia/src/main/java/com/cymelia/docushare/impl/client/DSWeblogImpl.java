@@ -103,7 +103,7 @@ public class DSWeblogImpl extends DSObjectImpl implements DSWeblog {
 		// Checked before the query is built so a closed session fails with error 1119 instead of a
 		// remote failure.
 		if (session.isClosed())
-			throw new DSException(1119,
+			throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
 				"Cannot use a closed DSSession");
 
     // Sort direction 1 on create date is shared by every sorted entry query in this class, so
@@ -144,7 +144,7 @@ public class DSWeblogImpl extends DSObjectImpl implements DSWeblog {
 		// Same closed-session guard as the paged variant; the only difference below is that the
 		// two dates are passed to narrow the result.
 		if (session.isClosed())
-			throw new DSException(1119,
+			throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
 				"Cannot use a closed DSSession");
 
                 DSSortSpec[] sortSpecs = new DSSortSpec[] {new DSSortSpec("Object.create_date", 1)};
@@ -231,7 +231,7 @@ public class DSWeblogImpl extends DSObjectImpl implements DSWeblog {
 		// Guarded here because this method calls the back-end session directly instead of going
 		// through a superclass helper.
 		if (session.isClosed())
-			throw new DSException(1119,
+			throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
 				"Cannot use a closed DSSession");
 		try {
 			DSSortSpec[] sortSpecs = new DSSortSpec[] {new DSSortSpec("Object.create_date", 1)};
@@ -240,7 +240,7 @@ public class DSWeblogImpl extends DSObjectImpl implements DSWeblog {
       return session.getbsession().getSortedDestinationCount(this.handle, new String[] {"weblog", "draftWeblog"}, fromThisDate, toThisDate, sortSpecs);
 		} catch (RemoteException ex) {
 			// Remote failures are wrapped as error 28 so callers only have to handle DSException.
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
  		}
 	}
 

@@ -61,7 +61,7 @@ public class DSWikiImpl extends DSObjectImpl implements DSWiki {
 	public DSObjectIterator getWikiPages(DSSelectSet selectList, DSSortSpec[] sortedBy) throws DSException,
 			DSAuthorizationException {
 		if (session.isClosed())
-			throw new DSException(1119, "Cannot use a closed DSSession");
+			throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION, "Cannot use a closed DSSession");
 
 		// The range 0 to 100000 is the whole result this method can return; pages beyond 100000
 		// are never included.
@@ -88,7 +88,7 @@ public class DSWikiImpl extends DSObjectImpl implements DSWiki {
     int startIndex, int count) throws DSException, DSAuthorizationException {
 
 		if (session.isClosed())
-			throw new DSException(1119, "Cannot use a closed DSSession");
+			throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION, "Cannot use a closed DSSession");
 
         try
         {
@@ -104,7 +104,7 @@ public class DSWikiImpl extends DSObjectImpl implements DSWiki {
         }
     	catch (RemoteException ex)
     	{
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
 
 
@@ -137,7 +137,7 @@ public class DSWikiImpl extends DSObjectImpl implements DSWiki {
 			throws DSException, DSAuthorizationException
         {
         if (session.isClosed())
-            throw new DSException(1119, "Cannot use a closed DSSession");
+            throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION, "Cannot use a closed DSSession");
 
         try
         {
@@ -152,7 +152,7 @@ public class DSWikiImpl extends DSObjectImpl implements DSWiki {
         }
         catch (RemoteException ex)
         {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
 
     }
@@ -202,7 +202,7 @@ public class DSWikiImpl extends DSObjectImpl implements DSWiki {
 			throws DSException, DSAuthorizationException
         {
 		if (session.isClosed())
-			throw new DSException(1119, "Cannot use a closed DSSession");
+			throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION, "Cannot use a closed DSSession");
 
 		try
 		{
@@ -223,7 +223,7 @@ public class DSWikiImpl extends DSObjectImpl implements DSWiki {
 		}
 		catch (RemoteException ex)
 		{
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 
 
@@ -243,7 +243,7 @@ public class DSWikiImpl extends DSObjectImpl implements DSWiki {
         public DSExistence wikiPagesExist(String[] titles)
                 throws DSException, DSAuthorizationException {
                 if (session.isClosed())
-                        throw new DSException(1119, "Cannot use a closed DSSession");
+                        throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION, "Cannot use a closed DSSession");
 
                 DSExistence ex;
 

@@ -105,7 +105,7 @@ public class DSWikiPageImpl extends DSObjectImpl implements DSWikiPage {
   public DSExistence wikiPageAttachmentsExist(String[] titles)
     throws DSException, DSAuthorizationException {
     if (session.isClosed())
-      throw new DSException(1119, "Cannot use a closed DSSession");
+      throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION, "Cannot use a closed DSSession");
 
     DSExistence ex;
 

@@ -81,7 +81,7 @@ public class DSWorkspaceImpl extends DSObjectImpl implements DSWorkspace {
 	 public DSObjectIterator children(DSSelectSet s, String[] destTypes)
 		throws DSException, DSAuthorizationException {
 		// Always throws error 1 regardless of arguments.
-		throw new DSException(1, "Coming soon.");
+		throw new DSException(DSException.NOT_IMPLEMENTED, "Coming soon.");
 	}
 
 	/**

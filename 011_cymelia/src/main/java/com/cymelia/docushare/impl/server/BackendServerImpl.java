@@ -274,7 +274,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
       theInstance = new BackendServerImpl();
       return theInstance;
     } catch (Exception e) {
-      throw new DSException(21, e);
+      throw new DSException(DSException.INIT_FAILED, e);
     }
   }
 
@@ -407,7 +407,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
       }
       if (loaded == 0) {
         logger.fatal("Server init problem, could not load any common props.");
-        throw new DSException(21, "Could not load any common props.");
+        throw new DSException(DSException.INIT_FAILED, "Could not load any common props.");
       }
 
       // we need to register admin, guest using system domain
@@ -532,7 +532,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
     } catch (Exception e) {
       logger.fatal("FAILED INITIALIZATION, system could not get started.  Got this exception in BackendServerImpl constructor: " + e.getClass().getName() + " with this message: " + e.getMessage());
 
-      throw new DSException(21, e);
+      throw new DSException(DSException.INIT_FAILED, e);
     }
 
   }
@@ -547,7 +547,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
       DSConnect.export(server, type, o);
     } catch (Exception e1) {
       logger.fatal("Server already bound.  Assure that you do no have a configuration error in which the monitor configuration and amber configuration have a mismatch in the area of in-process DSServer");
-      throw new DSException(21, "Server already bound.  Assure that you do no have a configuration error in which the monitor configuration and amber configuration have a mismatch in the area of in-process DSServer", e1);
+      throw new DSException(DSException.INIT_FAILED, "Server already bound.  Assure that you do no have a configuration error in which the monitor configuration and amber configuration have a mismatch in the area of in-process DSServer", e1);
     }
   }
   private void bindTo(String url, Remote o) throws DSException {
@@ -558,7 +558,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
       DSConnect.export(url, o);
     } catch (Exception e1) {
       logger.fatal("Server already bound.  Assure that you do no have a configuration error in which the monitor configuration and amber configuration have a mismatch in the area of in-process DSServer");
-      throw new DSException(21, "Server already bound.  Assure that you do no have a configuration error in which the monitor configuration and amber configuration have a mismatch in the area of in-process DSServer", e1);
+      throw new DSException(DSException.INIT_FAILED, "Server already bound.  Assure that you do no have a configuration error in which the monitor configuration and amber configuration have a mismatch in the area of in-process DSServer", e1);
     }
   }
 
@@ -1126,7 +1126,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 	{
 		if (!AuthenticationUtilities.validateCredential(sPassword))
 		{
-			throw new DSException(16);
+			throw new DSException(DSException.INVALID_CREDENTIALS);
 		}
 		if (logger.isInfoEnabled())
 		{
@@ -1167,7 +1167,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 	{
 		if (!AuthenticationUtilities.validateCredential(sPassword))
 		{
-			throw new DSException(16);
+			throw new DSException(DSException.INVALID_CREDENTIALS);
 		}
 		// The status reports the current state and mode fields as they stand, without locking.
 		ServiceStatus ssReturn = new ServiceStatus("DSServer", state, mode);
@@ -1230,7 +1230,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 	{
 		if (!AuthenticationUtilities.validateCredential(sPassword))
 		{
-			throw new DSException(16);
+			throw new DSException(DSException.INVALID_CREDENTIALS);
 		}
 		return createCredential(admin_handle);
 	}
@@ -1261,7 +1261,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 	{
 		if (!clientAPIVersion.equals("07.00.00"))
 		{
-			throw new DSException(1120,
+			throw new DSException(DSException.INCOMPATIBLE_API_RUNTIME,
 					new StringBuilder().append("DocuShare server was given an API number of ").append(clientAPIVersion)
 					.append(" but it requires an API version of ").append("07.00.00")
 					.append(".  You need to recompile your application against the latest API jar files in order to run with this server")
@@ -1277,7 +1277,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 		}
 		catch (UnknownHostException e)
 		{
-			throw new DSException(18, e.getMessage(), e);
+			throw new DSException(DSException.HOSTNAME_PROBLEM, e.getMessage(), e);
 		}
 	}
 	@Override
@@ -1810,12 +1810,12 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 				return this.rmeServer;
 			} catch (java.rmi.RemoteException re) {
 				logger.error("Failed to connect to DSRME within BackendServerImpl");
-				throw new DSException(29, re.getMessage());
+				throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM, re.getMessage());
 			} catch (DSException dse) {
 				logger.error("Failed to connect to DSRME within BackendServerImpl");
-				throw new DSException(29, dse);
+				throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM, dse);
 			} catch (Exception e) {
-				throw new DSException(29, e);
+				throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM, e);
 			}
 		}
 	}
@@ -1863,7 +1863,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 			try {
 				bsession.exportObject();
 			} catch(RemoteException e) {
-				throw new DSException(28, e);
+				throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 			}
 
 			if (logger.isTraceEnabled())
@@ -2052,7 +2052,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 		try {
 			bsession.exportObject();
 		} catch (RemoteException e) {
-			throw new DSException(28, e);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 		if ( logger.isTraceEnabled() )
 			logger.trace("end createSession");
@@ -2100,7 +2100,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 				if (doPasswordCheck
 					&& b.getEnablePasswordLoginFailMax()
 					&& myFailedLogins >= b.getFailedLoginMaxTries()) {
-					throw new DSException(36, "Too many failed logins.");
+					throw new DSException(DSException.TOO_MANY_FAILED_LOGINS, "Too many failed logins.");
 				}
 				if (myFailedLogins > 0) {
 					// Wait longer with each failed login.
@@ -2180,11 +2180,11 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 
     	    if ( !access.equalsIgnoreCase("guest")  ) {
     	    	if ( username == null ) {
-    	    		throw new DSException(5, "Site is restricted to registered users." );
+    	    		throw new DSException(DSException.ACCESS_DENIED, "Site is restricted to registered users." );
     	    	} else if ( access.equals("admin") ) {
     		    	DbMembership membership = getMembership(user);
     				if ( !membership.isAnyAdmin() ) {
-    					throw new DSException(5, "Site is restricted to admin access.");
+    					throw new DSException(DSException.ACCESS_DENIED, "Site is restricted to admin access.");
     				}
     	    	}
     	    }
@@ -2265,13 +2265,13 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 					 
 					 if (userLevel == null || theException != null) {
 						 logger.error("BackendServerImpl.createSession: I'm assuming that the user doesn't exist");						 
-						 throw new DSException(1113, login.toString());
+						 throw new DSException(DSException.USER_DOESNT_EXIST, login.toString());
 					 }
 				 }
 				 
 				 if (!isActive) {
 					 logger.error("BackendServerImpl.createSession: user account is inactive: "+login.toString());						 
-					 throw new DSException(505, login.toString());
+					 throw new DSException(DSException.AUTH_ACCOUNT_INACTIVE, login.toString());
 				 }
 		 
 				 try {
@@ -2307,7 +2307,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 				 if ( access.equalsIgnoreCase("admin") ) {
 
 					 if (!membership.isAnyAdmin()) {
-						 throw new DSException(5, "Site is restricted to admin access.");
+						 throw new DSException(DSException.ACCESS_DENIED, "Site is restricted to admin access.");
 					 }
 				 }
 			 }
@@ -2395,7 +2395,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 
 			if (membership == null || theException != null) {
 				logger.error("BackendServerImpl.createSession: I'm assuming that the user doesn't exist");						 
-				throw new DSException(1113, login.toString());
+				throw new DSException(DSException.USER_DOESNT_EXIST, login.toString());
 			}
 
 			// Stash the domain and userLevel in the memberships object
@@ -2409,7 +2409,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 			if ( !access.equalsIgnoreCase("guest") ) {
 				if ( access.equalsIgnoreCase("admin") ) {
 					if (!membership.isAnyAdmin()) {
-						throw new DSException(5, "Site is restricted to admin access.");
+						throw new DSException(DSException.ACCESS_DENIED, "Site is restricted to admin access.");
 					}
 				}
 			}
@@ -2485,7 +2485,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 			try {
 				return (getRemoteServer(targetServerID)).getBestSession(targetServerID, userHandle);
 			} catch (RemoteException r) {
-				throw new DSException(28, r);
+				throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
 			}
 		}		
 	}
@@ -2525,7 +2525,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 			 try {
 					 bsession.exportObject();
 			 } catch (RemoteException e) {
-					 throw new DSException(28, e);
+					 throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 			 }
          addAccessData(new DSHandle[] {user}, 5, "", user);
 	    	} catch (DSException de) {
@@ -2711,7 +2711,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
         login = session.getLoginPrincipalHandle();
       }
       catch (RemoteException e) {
-        throw new DSException(28, e);
+        throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
       }
       if (login.equals(guest_handle))
         guestSessions.add(session);
@@ -2734,7 +2734,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
         membership = getMembership(session.getLoginPrincipalHandle());
       }
       catch (RemoteException e) {
-        throw new DSException(28, e);
+        throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
       }
       if (!membership.isAnyAdmin())
         nonAdminSessions.add(session);
@@ -2971,10 +2971,10 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
           domainPrincipals.put(domain, principals);
         }
         catch (NullPointerException e) {
-          throw new DSException(9, "Invalid domain principal", e);
+          throw new DSException(DSException.ILLEGAL_VALUE, "Invalid domain principal", e);
         }
         catch (IllegalArgumentException e) {
-          throw new DSException(9, "Bad domain name: " + domain, e);
+          throw new DSException(DSException.ILLEGAL_VALUE, "Bad domain name: " + domain, e);
         }
       }
     }
@@ -3937,7 +3937,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
             // Lookup mode 2 is used for configuration locations and mode 0 for RMI addresses.
             return DSConnect.lookup(key, ServiceLocator.CONFIG);
         } catch (Exception e) {
-            throw new DSException(19, e);
+            throw new DSException(DSException.CONFIG_NOT_ACCESSIBLE, e);
         }
     }
     @Override
@@ -3948,12 +3948,12 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
         } catch (Exception e) {
             String errmsg = "Cannot find a service locator entry for "
                     + "the operational interface given this key: " + key;
-            throw new DSException(19, errmsg, e);
+            throw new DSException(DSException.CONFIG_NOT_ACCESSIBLE, errmsg, e);
         }
         // A lookup that succeeds but finds no entry is reported with a separate error code, 29,
         // distinct from a lookup failure.
         if (address == null) {
-            throw new DSException(29,
+            throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM,
                     "Missing entry for " + key);
         }
         return address;
@@ -4140,7 +4140,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 		}
 
 		if (emitter == null)
-			throw new DSException (1154, "No such queue: " + queueId);
+			throw new DSException (DSException.NO_SUCH_EVENT_QUEUE, "No such queue: " + queueId);
 
 		// The ping runs outside the lock because it is a remote call that may be slow or may hang.
 		// That is why the state has to be checked again under the lock further down.
@@ -4152,7 +4152,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 				// caller.
 				dispatcher.getProxy().ping();    // To see if listener still alive.  ping() throws exception if listener is dead
 				logger.info ("Listener already exists for " + queueId);
-				throw new DSException (1111, "Listener already exists for " + queueId);
+				throw new DSException (DSException.EVENT_LISTENER_PROBLEM, "Listener already exists for " + queueId);
 			} catch (RemoteException e) {    // old listener is unreachable
 				logger.info ("Unreachable Listener exists for " + queueId + ", shutting old one down before going ahead with the add.");
 				try {
@@ -4176,7 +4176,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 			if (proxyToName.get (theRemoteListener) != null)
 				throw new DSException (1111, "Listener already exists for " + queueId + " (race occurred)");
 			if (dispatchers.get(queueId) != null)
-				throw new DSException (1111, "Listener already exists for " + queueId + " (race 2 occurred)");
+				throw new DSException (DSException.EVENT_LISTENER_PROBLEM, "Listener already exists for " + queueId + " (race 2 occurred)");
 
 			proxyToName.put (theRemoteListener, queueId);         // we'll need this later, if the Listener drops
 			dispatcher = new DSBlockingQueueDispatcher (emitter, theRemoteListener, this);      // manage it
@@ -4513,9 +4513,9 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 		// These checks do not hold the lock, so a dispatcher could attach between this check and
 		// the reset below.
 		if (emitters.get (queueName) == null)
-				throw new DSException (1154, queueName);
+				throw new DSException (DSException.NO_SUCH_EVENT_QUEUE, queueName);
 		if (dispatchers.get (queueName) != null)
-				throw new DSException (1155, queueName);
+				throw new DSException (DSException.ALREADY_RECEIVING, queueName);
 		if (reloadQueue)
 			resetNamedEventQueue (queueName);
 	}
@@ -4595,7 +4595,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 		// Closing a non-named queue is not supported
 		else {
 			logger.error ("BackendServerImpl.closeEventReceiver: attempt to close a non-named queue: " + queueName);
-			throw new DSException (1154, queueName);
+			throw new DSException (DSException.NO_SUCH_EVENT_QUEUE, queueName);
 		}
 	}
   // closeEventReceiver
@@ -5752,7 +5752,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 				svrStrings = c.getFederationMembers();
 				if(moderatorID==null) moderatorID = getModeratorID();
 			} catch(Exception e) {
-				throw new DSException(1500, "Got this exception getting federation members: "
+				throw new DSException(DSException.UNSPECIFIED_DATABASE_PROBLEM, "Got this exception getting federation members: "
 					+ e.getClass().getName() + " with this message: "
 					+ e.getMessage() );
 			} finally {
@@ -5791,7 +5791,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 				c = getConnection("getModeratorID");
 				moderatorID = c.getModeratorID();
 			} catch(Exception e) {
-				throw new DSException(1500, "Got this exception getting moderatorID: "
+				throw new DSException(DSException.UNSPECIFIED_DATABASE_PROBLEM, "Got this exception getting moderatorID: "
 					+ e.getClass().getName() + " with this message: "
 					+ e.getMessage() );
 			} finally {
@@ -5824,7 +5824,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 					logger.debug("BackendServerImpl.getRemoteServer: " + id.toString() + " didn't respond, marking temporarily unavailable.");
 				}
 
-				throw new DSException(1136, "This site HAS BEEN MARKED as not available because it failed to respond: " + id.toString() + ".  It will not be touched for at most another " + b.getRemoteServerPingSleepTime() + " minutes");
+				throw new DSException(DSException.FEDERATION_MEMBER_UNAVAILABLE, "This site HAS BEEN MARKED as not available because it failed to respond: " + id.toString() + ".  It will not be touched for at most another " + b.getRemoteServerPingSleepTime() + " minutes");
 			}
 		}
 		BackendServer remoteServer = null;
@@ -5858,7 +5858,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 					if (logger.isDebugEnabled()) {
 						logger.debug("BackendServerImpl.getRemoteServer: got this from the lookup: " + remoteServer.getID().toString() + ", against id: " + id.toString());
 					}
-					throw new DSException(1123, "This site is not available: " + bindName);
+					throw new DSException(DSException.SITE_NOT_AVAILABLE, "This site is not available: " + bindName);
 				}
 
 				synchronized (bserversSynchronizer) {
@@ -5866,7 +5866,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 				}
 				siteIsGoodOrBad = new Boolean(true);
 			} catch (RemoteException r) {
-				throw new DSException(1123, r);
+				throw new DSException(DSException.SITE_NOT_AVAILABLE, r);
 			} catch (Exception e) {
 				if (e instanceof DSException) {
 					throw (DSException) e;
@@ -5905,7 +5905,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 	}
 	private void storeUserMapping(DSHandle localHandle, DSHandle remoteHandle, boolean emitEventAtEnd) throws DSException {
 		if (localHandle.equals(guest_handle) || remoteHandle.equals(guest_handle)) {
-			throw new DSException(	1130, "You cannot create a Federation user mapping to guest");
+			throw new DSException(	DSException.FEDERATION_CANNOT_MAP_TO_GUEST, "You cannot create a Federation user mapping to guest");
 		}
 		logger.trace("BackendServerImpl.storeUserMapping: I'm storing this user mapping: " + localHandle.toLongString() + " to " + remoteHandle.toLongString() + ".  Should I emit an event?: " + emitEventAtEnd);
 		DbConnection connection = null;
@@ -5929,7 +5929,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 				BackendServer moderator = getRemoteServer(getModeratorID());
 				moderator.tellModeratorMemberMappingChange(localHandle, remoteHandle, true);
 			} catch (RemoteException r) {
-				throw new DSException(28, r);
+				throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
 			}
 		}
 	}
@@ -5957,14 +5957,14 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 				BackendServer moderator = getRemoteServer(getModeratorID());
 				moderator.tellModeratorMemberMappingChange(localHandle, remoteHandle, false);
 			} catch (RemoteException r) {
-				throw new DSException(28, r);
+				throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
 			}
 		}
 	}
 	// not on the remote interface
 	public void mapRemoteUserTo(DSHandle localUserHandle, DSHandle remoteUserHandle, DSServerID id) throws DSException, DSAdminPrivilegeException {
 		if (localUserHandle.equals(guest_handle) || remoteUserHandle.equals(guest_handle)) {
-			throw new DSException(	1130, "You cannot create a Federation user mapping to guest");
+			throw new DSException(	DSException.FEDERATION_CANNOT_MAP_TO_GUEST, "You cannot create a Federation user mapping to guest");
 		}
 		getRemoteServer(getModeratorID());
 		// we are allowed to create a user mapping between a user at this site,
@@ -5986,7 +5986,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 			remoteSite.storeUserMapping(remoteUserHandle, localUserHandle);
 			this.storeUserMapping(localUserHandle, remoteUserHandle);
 		} catch (RemoteException r) {
-			throw new DSException(28, "BackendServerImpl.mapUserTo, calling remoteServer " + id.toString(), r);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "BackendServerImpl.mapUserTo, calling remoteServer " + id.toString(), r);
 		}
 	}
 	// not on the remote interface
@@ -6004,7 +6004,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 			remoteSite.removeUserMapping(remoteUserHandle, localUserHandle);
 			removeUserMapping(localUserHandle, remoteUserHandle);
 		} catch (RemoteException r) {
-			throw new DSException(28, "BackendServerImpl.mapUserTo, calling remoteServer " + id.toString(), r);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "BackendServerImpl.mapUserTo, calling remoteServer " + id.toString(), r);
 		}
 	}
 	//getMappableUsers() filters propertyFilter to users at/mapped to siteWantMappableUsersTo  on siteToAsk
@@ -6029,7 +6029,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 		try {
 			return remoteServer.getMappableUsers(siteToAsk, siteWantMappableUsersTo, propertyFilter);
 		} catch (RemoteException r) {
-			throw new DSException(28, r);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
 		}
 	}
 	@Override
@@ -6056,7 +6056,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 		try {
 			return remoteServer.getAdminContact(forThisSite);
 		} catch (RemoteException r) {
-			throw new DSException(28, r);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
 		}
 	}
 	@Override
@@ -6065,7 +6065,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 			throw new IllegalArgumentException("Empty parameter");
 		}
 		if (getModeratorID() != null) {
-			throw new DSException(1124, "This site already belongs to a federation.");
+			throw new DSException(DSException.ALREADY_FEDERATED, "This site already belongs to a federation.");
 		}
 
 		BackendServer moderator = getRemoteServer(moderatorID);
@@ -6073,15 +6073,15 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 		DSServerID[] allMembers = null;
 		try {
 			if (moderator.getModeratorID() == null) {
-				throw new DSException(1133, "Provided moderatorID is not a moderator. (2)");
+				throw new DSException(DSException.FEDERATION_NOT_A_MODERATOR, "Provided moderatorID is not a moderator. (2)");
 			} else if (!moderator.getModeratorID().equals(moderator.getID())) {
-				throw new DSException(1133, "Provided moderatorID is not a moderator.");
+				throw new DSException(DSException.FEDERATION_NOT_A_MODERATOR, "Provided moderatorID is not a moderator.");
 			}
 			// Update federation table at moderator to add us to list of
 			// members and get a roster of current membership
 			allMembers = moderator.addEnabledNode(serverID, passcode);
 		} catch (RemoteException r) {
-			throw new DSException(28, "BackendServerImpl.joinFederation, calling remoteServer " + moderatorID.toString(), r);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "BackendServerImpl.joinFederation, calling remoteServer " + moderatorID.toString(), r);
 		}
 
 		// Add appropriate records to the quorum table
@@ -6102,7 +6102,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 		} catch (Exception e) {
 			connection.rollback();
 			e.printStackTrace();
-			throw new DSException(1127, "Unsuccessful setting up federation data for member", e);
+			throw new DSException(DSException.FEDERATION_ADD_MEMBER_FAILED, "Unsuccessful setting up federation data for member", e);
 		} finally {
 			if (connection != null) {
 				releaseConnection(connection);
@@ -6113,7 +6113,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 			BackendServer moderatorForEvent = getRemoteServer(getModeratorID());
 			moderatorForEvent.tellModeratorMemberListChange(serverID, true);
 		} catch (RemoteException r) {
-			throw new DSException(28, r);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
 		}
 
 		logger.trace("BackendServerImpl.joinFederation: registering a federated listener, since I'm not a member");
@@ -6126,7 +6126,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 			moderator.addEventListener(new DSClientEventListenerProxyImpl(this, 0), getFederationQueueNameFromServerID(getID()));
 			logger.trace("BackendServerImpl.joinFederation: after registering a federated listener");
 		} catch (RemoteException r) {
-			throw new DSException(28, "BackendServerImpl.joinFederation, calling remoteServer " + moderatorID.toString(), r);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "BackendServerImpl.joinFederation, calling remoteServer " + moderatorID.toString(), r);
 		}
 	}
 	// Adds a foreign member site record in a single transaction.
@@ -6145,7 +6145,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 		} catch (Exception e) {
 			connection.rollback();
 			e.printStackTrace();
-			throw new DSException(1127, "Unsuccessful new member add at moderator site.", e);
+			throw new DSException(DSException.FEDERATION_ADD_MEMBER_FAILED, "Unsuccessful new member add at moderator site.", e);
 		} finally {
 			if (connection != null) {
 				releaseConnection(connection);
@@ -6168,7 +6168,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 		} catch (Exception e) {
 			connection.rollback();
 			e.printStackTrace();
-			throw new DSException(1127, "Unsuccessful removing foreign member at moderator site.", e);
+			throw new DSException(DSException.FEDERATION_ADD_MEMBER_FAILED, "Unsuccessful removing foreign member at moderator site.", e);
 		} finally {
 			if (connection != null) {
 				releaseConnection(connection);
@@ -6179,7 +6179,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 	public DSServerID[] addEnabledNode(DSServerID newNode, String passcode)	throws DSException {
 		// This method can be called only at the moderator site
 		if (!serverID.equals(getModeratorID())) {
-			throw new DSException(6, "Only moderator may add federation nodes.");
+			throw new DSException(DSException.INVALID_REQUEST, "Only moderator may add federation nodes.");
 		}
 
 		// newSiteID must have applied to the federation first
@@ -6190,7 +6190,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 			DSServerID[] currentApplicants = connection.getApplicants(serverID);
 
 			if (currentApplicants == null || currentApplicants.length == 0) {
-				throw new DSException(1134, "This server did not apply to the federation before attempting to join: " + newNode.toString());
+				throw new DSException(DSException.FEDERATION_NOT_AN_APPLICANT, "This server did not apply to the federation before attempting to join: " + newNode.toString());
 			} else {
 				boolean foundIt = false;
 				for (int i = 0; i < currentApplicants.length; i++) {
@@ -6201,13 +6201,13 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 				}
 
 				if (!foundIt) {
-					throw new DSException(1134, "This server did not apply to the federation before attempting to join (2): " + newNode.toString());
+					throw new DSException(DSException.FEDERATION_NOT_AN_APPLICANT, "This server did not apply to the federation before attempting to join (2): " + newNode.toString());
 				}
 			}
 
 			connection.beginTransaction();
 			if (connection.removeApplicant(newNode, getModeratorID(), passcode) == false) {
-				throw new DSException(1135, "Wrong passcode.");
+				throw new DSException(DSException.FEDERATION_APPLICANT_PASSCODE_WRONG, "Wrong passcode.");
 			}
 
 			connection.addSite(newNode, serverID);
@@ -6220,7 +6220,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 		} catch (Exception e) {
 			connection.rollback();
 			e.printStackTrace();
-			throw new DSException(1127,
+			throw new DSException(DSException.FEDERATION_ADD_MEMBER_FAILED,
 					"Unsuccessful new member add at moderator site.", e);
 		} finally {
 			if (connection != null) {
@@ -6232,7 +6232,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 	}
 	public void leaveFederation() throws DSException {
 		if (serverID.equals(getModeratorID())) {
-			throw new DSException(6,
+			throw new DSException(DSException.INVALID_REQUEST,
 					"Moderater is not allowed to drop out.");
 		}
 
@@ -6243,7 +6243,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 				try {
 					remoteServer.removeFederationMember(serverID);
 				} catch (RemoteException r) {
-					throw new DSException(1123, "Couldn't contact the moderator.", r);
+					throw new DSException(DSException.SITE_NOT_AVAILABLE, "Couldn't contact the moderator.", r);
 				}
 			}
 			connection = getConnection("leaveFederation");
@@ -6261,7 +6261,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 			resetFederationMembership(serverID, null);
 			moderatorID = null;
 		} catch (Exception e) {
-			throw new DSException(1128, "Unsuccessful leaveFederation because of this exception:  " + e.getClass().getName() + " with this message: " + e.getMessage(), e);
+			throw new DSException(DSException.FEDERATION_REMOVE_MEMBER_FAILED, "Unsuccessful leaveFederation because of this exception:  " + e.getClass().getName() + " with this message: " + e.getMessage(), e);
 		} finally {
 			if (connection != null) {
 				releaseConnection(connection);
@@ -6272,7 +6272,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 	public void removeFederationMember(DSServerID droppedServerID) throws DSException {
 		boolean removingMyself = droppedServerID.equals(serverID);
 		if (getModeratorID() != null && !removingMyself && serverID.equals(getModeratorID()) == false) {
-			throw new DSException(6, "Only moderator may drop other members.");
+			throw new DSException(DSException.INVALID_REQUEST, "Only moderator may drop other members.");
 		}
 
 		DbConnection connection = null;
@@ -6314,7 +6314,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 
 			destroyNamedEventQueue(getFederationQueueNameFromServerID(droppedServerID));
 		} catch (Exception e) {
-			throw new DSException(1128,
+			throw new DSException(DSException.FEDERATION_REMOVE_MEMBER_FAILED,
 					"Unsuccessful removeFederationMember because of this exception:  " + e.getClass().getName() + " with this message: " + e.getMessage(), e);
 		} finally {
 			if (connection != null) {
@@ -6362,7 +6362,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
                 } catch (Exception e) {
                     if (connection != null) connection.rollback();
                     e.printStackTrace();
-                    throw new DSException(1127, "Unsuccessful removal of member at notification", e);
+                    throw new DSException(DSException.FEDERATION_ADD_MEMBER_FAILED, "Unsuccessful removal of member at notification", e);
                 } finally {
                     if (connection != null) releaseConnection(connection);
                 }
@@ -6394,7 +6394,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
                 } catch (Exception e) {
                     if (connection != null) connection.rollback();
                     e.printStackTrace();
-                    throw new DSException(1127, "Unsuccessful removal of member at notification", e);
+                    throw new DSException(DSException.FEDERATION_ADD_MEMBER_FAILED, "Unsuccessful removal of member at notification", e);
                 } finally {
                     if (connection != null) releaseConnection(connection);
                 }
@@ -6459,7 +6459,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
             localMappings = connection.getMappedHandles(null, toHandle);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new DSException(1127, "Unsuccessful removal of member at notification", e);
+            throw new DSException(DSException.FEDERATION_ADD_MEMBER_FAILED, "Unsuccessful removal of member at notification", e);
         } finally {
             if (connection != null) releaseConnection(connection);
         }
@@ -6539,7 +6539,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
         // Only the moderator may broadcast mapping changes; any other server rejects the call with
         // error 1131.
         if (!isModerator()) {
-            throw new DSException(1131, serverID.toString());
+            throw new DSException(DSException.FEDERATION_METHOD_MEANT_FOR_MODERATOR, serverID.toString());
         }
         if (mappingWasAdded) {
             emitFedMappingAddedEvent(fromHandle, toHandle);
@@ -6554,7 +6554,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
         // Member list changes are also moderator-only; the events carry this server's ID as the
         // federation ID.
         if (!isModerator()) {
-            throw new DSException(1131, serverID.toString());
+            throw new DSException(DSException.FEDERATION_METHOD_MEANT_FOR_MODERATOR, serverID.toString());
         }
         if (memberAdded) {
             emitFedMemberAddedEvent(getID(), memberID);
@@ -6580,7 +6580,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
             try {
                 contentExporter = DSContentExporter.getExporter(logger);
             } catch (Exception ex) {
-                throw new DSException(21, "Can't get a content exporter", ex);
+                throw new DSException(DSException.INIT_FAILED, "Can't get a content exporter", ex);
             }
         }
         return contentExporter;
@@ -6599,7 +6599,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
         if (appEventsRegistry.containsKey(eventType)) {
             DSApplicationEventDataDescription thereNow = appEventsRegistry.get(eventType);
             if (!thereNow.getApplicationName().equals(desc.getApplicationName()))
-                throw new DSException(1144,
+                throw new DSException(DSException.EVENT_ALREADY_REGISTERED,
                         "Event type " + eventType + " is already registered for application " + thereNow.getApplicationName());
         }
         appEventsRegistry.put(desc.getEventType(), desc);
@@ -6628,7 +6628,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
         }
         // Throws 1145 when the type is absent or belongs to a different application, including
         // when nothing was ever registered.
-        if (!foundIt) throw new DSException(1145, "Didn't find " + eventType + " for " + applicationName);
+        if (!foundIt) throw new DSException(DSException.NO_SUCH_EVENT_TYPE, "Didn't find " + eventType + " for " + applicationName);
     }
     @Override
     public String[] getEventApplicationNames() {
@@ -6661,7 +6661,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
             throws DSException {
         // Returns the label of the first registered description for the application, in map
         // iteration order; a missing application or label is reported as an exception.
-        if (appEventsRegistry == null) throw new DSException(1146, "No such application: " + applicationName);
+        if (appEventsRegistry == null) throw new DSException(DSException.NO_SUCH_APPLICATION, "No such application: " + applicationName);
         String label = null;
         for (String eventType : appEventsRegistry.keySet()) {
             DSApplicationEventDataDescription desc = appEventsRegistry.get(eventType);
@@ -6671,13 +6671,13 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
             }
         }
         if (label == null)
-            throw new DSException(60, "No label for " + applicationName + " in locale " + locale);
+            throw new DSException(DSException.NOT_AVAILABLE, "No label for " + applicationName + " in locale " + locale);
         return label;
     }
     @Override
     public String getEventApplicationLabel(String applicationName, List<Locale> orderedLocales)
             throws DSException {
-        if (appEventsRegistry == null) throw new DSException(1146, "No such application: " + applicationName);
+        if (appEventsRegistry == null) throw new DSException(DSException.NO_SUCH_APPLICATION, "No such application: " + applicationName);
         String label = null;
         for (String eventType : appEventsRegistry.keySet()) {
             DSApplicationEventDataDescription desc = appEventsRegistry.get(eventType);
@@ -8125,9 +8125,9 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
             	}
             	
                 if(e instanceof InterruptedException)
-                    throw new DSException(1156, "receiveEvents: timed out on " + queueName, e);
+                    throw new DSException(DSException.QUEUE_TIMED_OUT, "receiveEvents: timed out on " + queueName, e);
                 else
-                    throw new DSException(2, "receiveEvents: trouble with " + queueName, e);
+                    throw new DSException(DSException.INTERNAL_ERROR, "receiveEvents: trouble with " + queueName, e);
             }
        
         }
@@ -8324,9 +8324,9 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
             	}
             	
                 if(e instanceof InterruptedException)
-                    throw new DSException(1156, "getBatches: timed out on " + queueName, e);
+                    throw new DSException(DSException.QUEUE_TIMED_OUT, "getBatches: timed out on " + queueName, e);
                 else
-                    throw new DSException(2, "getBatches: trouble with " + queueName, e);
+                    throw new DSException(DSException.INTERNAL_ERROR, "getBatches: trouble with " + queueName, e);
             }
     		}
         	
@@ -8823,7 +8823,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
             }
             catch (InterruptedException e) {
                 bserver.logger.error("InterruptedException in commitEvent, throwing QUEUE_TIMED_OUT: "+e.getClass().getName() + " with this message: "+e.getMessage());
-                throw new DSException(1156, e);
+                throw new DSException(DSException.QUEUE_TIMED_OUT, e);
             }
         }
 
@@ -9088,7 +9088,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
         }
 
         //unless the session and memory checks let this command go on, bail
-        if (!((!userSession(sessionID) && !longLivedSession(sessionID)) || !worryAboutMemory())) throw new DSException(1159, commandName);
+        if (!((!userSession(sessionID) && !longLivedSession(sessionID)) || !worryAboutMemory())) throw new DSException(DSException.MEMORY_TOO_LOW_TO_RUN, commandName);
 
         //save who we want to wait for
         governedThreadInfo thisGovernedThread = new governedThreadInfo(commandName, sessionID,
@@ -9163,7 +9163,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
         }
 
         //check again after waiting; unless the checks still let this command go on, bail
-        if (!((!userSession(sessionID) && !longLivedSession(sessionID)) || !worryAboutMemory())) throw new DSException(1159, commandName);
+        if (!((!userSession(sessionID) && !longLivedSession(sessionID)) || !worryAboutMemory())) throw new DSException(DSException.MEMORY_TOO_LOW_TO_RUN, commandName);
         return System.currentTimeMillis()-startTime;
     }
     /**

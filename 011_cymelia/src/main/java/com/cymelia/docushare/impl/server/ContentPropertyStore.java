@@ -183,7 +183,7 @@ public class ContentPropertyStore
                     Files.delete(entry);
                 }
         } catch (Exception e) {
-            throw new DSException(700, e);
+            throw new DSException(DSException.UNSPECIFIED_CONTENT_PROBLEM, e);
         }
     }
 
@@ -212,7 +212,7 @@ public class ContentPropertyStore
                     this.doomedTempFiles.offer(returnThis.toUri());
                     return returnThis;
             } catch (Exception e) {
-                throw new DSException(700, e);
+                throw new DSException(DSException.UNSPECIFIED_CONTENT_PROBLEM, e);
             }
     }
 
@@ -221,7 +221,7 @@ public class ContentPropertyStore
         // A URI with no scheme fails here with a NullPointerException from getScheme, which is not
         // wrapped.
         if (! uri.getScheme().equals("content")) {
-                throw new DSException(700, "Hey!  This uri that you passed me isn't one of mine: " + uri.toString());
+                throw new DSException(DSException.UNSPECIFIED_CONTENT_PROBLEM, "Hey!  This uri that you passed me isn't one of mine: " + uri.toString());
         }
 
         try {
@@ -231,7 +231,7 @@ public class ContentPropertyStore
                 // The extension comes from the URI, not from productionFileExtension.
                 return Paths.get(makeDirectoryNameFromNumber(this.rootDirectory, thePathNumber), makeFileNameFromNumber(thePathNumber, theRest[1]));
         } catch (Exception e) {
-                throw new DSException(700, e);
+                throw new DSException(DSException.UNSPECIFIED_CONTENT_PROBLEM, e);
         }
 
     }
@@ -244,7 +244,7 @@ public class ContentPropertyStore
         try {
 
                 if (!this.doomedTempFiles.contains(tempFileURI)) {
-                        throw new DSException(700, "Hey!  This 'temp file' you passed me isn't a temp file: " + tempFileURI.toString());
+                        throw new DSException(DSException.UNSPECIFIED_CONTENT_PROBLEM, "Hey!  This 'temp file' you passed me isn't a temp file: " + tempFileURI.toString());
                 }
 
                 Path p = Paths.get(tempFileURI);
@@ -253,7 +253,7 @@ public class ContentPropertyStore
                 }
 
                 if (! Files.exists(p)) {
-                        throw new DSException(700, "Hey!  This 'temp file' you passed me doesn't exist: " + tempFileURI.toString());
+                        throw new DSException(DSException.UNSPECIFIED_CONTENT_PROBLEM, "Hey!  This 'temp file' you passed me doesn't exist: " + tempFileURI.toString());
                 }  
     
                 // getAndIncrement gives each concurrent caller its own slot; the counter is not
@@ -269,7 +269,7 @@ public class ContentPropertyStore
                 this.doomedTempFiles.remove(tempFileURI);
                 return new URI("content://" + makePaddedURIName(nextPathNumber) + "/" + productionFileExtension); 
             } catch (Exception e) {
-                throw new DSException(700, e);
+                throw new DSException(DSException.UNSPECIFIED_CONTENT_PROBLEM, e);
             }
     }
 
@@ -278,7 +278,7 @@ public class ContentPropertyStore
         try {
             Files.deleteIfExists(getPathFromURI(uri));
         } catch (Exception e) {
-            throw new DSException(700, e);
+            throw new DSException(DSException.UNSPECIFIED_CONTENT_PROBLEM, e);
         }
     }
 

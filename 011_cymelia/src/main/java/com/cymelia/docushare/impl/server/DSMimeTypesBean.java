@@ -86,7 +86,7 @@ public class DSMimeTypesBean implements Serializable {
 			String extensions)
 	throws DSException {
 		if(valueMap.containsKey(mimeType)) {
-			throw(new DSException(4, "MIME type already exists."));
+			throw(new DSException(DSException.ALREADY_EXISTS, "MIME type already exists."));
 		} else {
 			valueMap.put(mimeType, ((wantIndex)?"true,":"false,")+
 					((wantAbstract)?"true,":"false,")+

@@ -571,7 +571,7 @@ public class DSQueryParser {
 		exp = new DSBooleanRelExp(
 		    operator, propname, (new Boolean(literal)).booleanValue());
 	    } else {
-		throw new DSException(8, "Invalid data.");
+		throw new DSException(DSException.INVALID_DATA, "Invalid data.");
 	    }
 	} catch (Exception e) {
 	    // Only the message survives; the original exception and the code 8 from the branch above

@@ -85,7 +85,7 @@ class RemoteServerThread extends Thread {
 							this.parent.logger.debug("BackendServerImpl.getRemoteServer: got this from the lookup: " + this.monitee.getID().toString() + ", against id: " + this.serverID.toString());
 						}
 						this.monitee = null;
-						throw new DSException(1123, "This site is not available: " + bindName);
+						throw new DSException(DSException.SITE_NOT_AVAILABLE, "This site is not available: " + bindName);
 					}
 					
 					// the site is back: re-instate the heartbeat

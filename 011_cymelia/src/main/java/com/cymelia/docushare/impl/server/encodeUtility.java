@@ -32,7 +32,7 @@ public class encodeUtility {
             Crypto c = getCrypto();
             return c.toHexString(c.encrypt(value.getBytes("UTF-8")));
         } catch (UnsupportedEncodingException e) {
-            throw new DSException(2, "encodeThis failed", e);
+            throw new DSException(DSException.INTERNAL_ERROR, "encodeThis failed", e);
         }
     }
 
@@ -50,7 +50,7 @@ public class encodeUtility {
             }
             return new String(plain, 0, len, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            throw new DSException(2, "decodeThis failed", e);
+            throw new DSException(DSException.INTERNAL_ERROR, "decodeThis failed", e);
         } catch (DSException e) {
             // not text that encodeThis made
             return value;

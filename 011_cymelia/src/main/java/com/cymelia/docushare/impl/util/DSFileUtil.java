@@ -247,7 +247,7 @@ public class DSFileUtil {
         // Only null is rejected here; an empty value produces a relative "tmp" path under the
         // working directory.
         if (dsdir == null) {
-            throw new DSException(2717, "DocuShare install directory not found.");
+            throw new DSException(DSException.FILE_NOT_FOUND, "DocuShare install directory not found.");
         }
         String tmpdir = dsdir + File.separator + "tmp";
 
@@ -255,7 +255,7 @@ public class DSFileUtil {
             File tmp = new File(tmpdir);
             // The tmp directory must already exist; it is never created here.
             if (tmp == null || !tmp.exists()) {
-                throw new DSException(2717, "tmp directory not found.");
+                throw new DSException(DSException.FILE_NOT_FOUND, "tmp directory not found.");
             }
 
             String filename = tmpdir + File.separator + "tmp" + System.currentTimeMillis();
@@ -275,7 +275,7 @@ public class DSFileUtil {
             os.close();
             return filename;
         } catch (Exception e) {
-            throw new DSException(2714, "Error creating tmp file: " + e);
+            throw new DSException(DSException.FILE_CREATE_ERROR, "Error creating tmp file: " + e);
         }
     }
 

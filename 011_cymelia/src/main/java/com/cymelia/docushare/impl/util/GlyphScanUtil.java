@@ -724,10 +724,10 @@ public static void setFormPaperSize (DSUser dsobject, Document form, Locale loca
             throw new IOException("Cannot rename "+xmlTemp.getAbsolutePath()+" to "+watcherFile.getAbsolutePath());
     }
     catch(FileNotFoundException fnfe) { 
-        throw new DSException(2717,fnfe);
+        throw new DSException(DSException.FILE_NOT_FOUND,fnfe);
     }
     catch(IOException ioe) {
-        throw new DSException(30,ioe);
+        throw new DSException(DSException.FILE_IO_FAILED,ioe);
     } 
   }
 
@@ -947,7 +947,7 @@ public static void setFormPaperSize (DSUser dsobject, Document form, Locale loca
         if(!watchDir.mkdirs()) {
           System.out.println("Can't create error directory for Glyph Scan :"+
               watchDir.getAbsolutePath());
-          throw new DSException(21);
+          throw new DSException(DSException.INIT_FAILED);
         }
       watchDirectory = watchDir.getAbsolutePath();
     
@@ -966,7 +966,7 @@ public static void setFormPaperSize (DSUser dsobject, Document form, Locale loca
         if(!errorDir.mkdirs()) {
           System.out.println("Can't create error directory for Glyph Scan :"+
               errorDir.getAbsolutePath());
-          throw new DSException(21);
+          throw new DSException(DSException.INIT_FAILED);
         }
         errorDirectory = errorDir.getAbsolutePath();
      

@@ -29,7 +29,7 @@ public final class DSDisasterFactory {
             catch (Exception ex) {
                 // Any construction failure, including log file errors, reaches callers as a
                 // DSException with code 21.
-                throw new DSException (21, "Initializing DSDisasterService", ex);
+                throw new DSException (DSException.INIT_FAILED, "Initializing DSDisasterService", ex);
             }
         }
         return theService;

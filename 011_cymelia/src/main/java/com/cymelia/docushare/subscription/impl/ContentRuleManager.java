@@ -123,7 +123,7 @@ class ContentRuleManager {
       utils.closeSession(adminSession);
       // the subscription owner must be allowed to run content rules
       if (!subOwnerSession.canDo("com.cymelia.docushare.runContentRule").equals("yes")) {
-        throw new DSException(63,
+        throw new DSException(DSException.INSUFFICIENT_PRIVILEGE,
             "Owner of " + sub.getHandle() + " is not permitted to run content rules");
       }
       for (DSEventObj event : events) {

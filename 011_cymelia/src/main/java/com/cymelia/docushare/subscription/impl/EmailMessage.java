@@ -1236,7 +1236,7 @@ public class EmailMessage
 				htmlstr = "<IMG SRC=\""+_su.getImageName(handle)+"\">";
 				break;
 			default:
-				throw new DSException( 6 ,"Invalide request handle="+handle+", act="+act);
+				throw new DSException( DSException.INVALID_REQUEST ,"Invalide request handle="+handle+", act="+act);
 		}
 
 		if (_dscLog.isDebugEnabled()) _dscLog.debug("wrapHREF(): htmlstr="+htmlstr);

@@ -731,7 +731,7 @@ public class EmailUtil {
 		}
 	} catch(Exception e) {
     	_su.setLastException(e);
-    	throw new DSException(8, "***isSupressed() : caught " + e.toString());
+    	throw new DSException(DSException.INVALID_DATA, "***isSupressed() : caught " + e.toString());
 	}
   }
     

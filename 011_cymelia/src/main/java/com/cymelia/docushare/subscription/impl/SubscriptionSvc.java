@@ -131,7 +131,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
         } catch (Exception e) {
             logger.error("SubscriptionSvc failed to bind to RMI registry");
             e.printStackTrace();
-            throw new DSException(21, "SubscriptionSvc failed to initialize", e);
+            throw new DSException(DSException.INIT_FAILED, "SubscriptionSvc failed to initialize", e);
         }
     }
 
@@ -222,7 +222,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
             if (startedMailService)
                 stopMailService();
             needToShutdown();
-            throw new DSException(21, e);
+            throw new DSException(DSException.INIT_FAILED, e);
         }
     }
 
@@ -342,7 +342,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
             logger.error("SubscriptionSvc: Caught this exception loading the config bean from this file name: " + configFileName + ": "
                     + e.getClass().getName() + " with message: " + e.getMessage());
             e.printStackTrace();
-            throw new DSException(19, "SubscriptionSvc: Caught this exception loading the config bean from this file name: "
+            throw new DSException(DSException.CONFIG_NOT_ACCESSIBLE, "SubscriptionSvc: Caught this exception loading the config bean from this file name: "
                     + configFileName, e);
         }
     }
@@ -437,7 +437,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
             logger.error("SubscriptionSvc: Caught this exception upgrading the config bean from this file name: " + oldConfigFile + " to this file name: "
                     + newConfigFile + ": " + e.getClass().getName() + " with message: " + e.getMessage());
             e.printStackTrace();
-            throw new DSException(19,
+            throw new DSException(DSException.CONFIG_NOT_ACCESSIBLE,
                     "SubscriptionSvc: Caught this exception upgrading the config bean from this file name: " + oldConfigFile
                             + " to this file name: " + newConfigFile, e);
         }
@@ -501,7 +501,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
 
     @Override
     public DSCredential getCredential(String sPassword) throws RemoteException, DSException, MonitorException {
-        throw new DSException(1, "Not implemented");
+        throw new DSException(DSException.NOT_IMPLEMENTED, "Not implemented");
     }
 
     @Override
@@ -512,7 +512,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
     private void checkPassword(String pw) throws DSException {
         if (!pw.equals("123")) {
             logger.error("checkPassword: Invalid password.");
-            throw new DSException(2701, "Invalid password.");
+            throw new DSException(DSException.INVALID_PASSWORD, "Invalid password.");
         }
     }
 
@@ -776,7 +776,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
         logger.info("SubscriptionSvc: destroyQueue was called");
         if (active) {
             logger.error("SubscriptionSvc.destroyQueue: cannot destroy queue because service is active");
-            throw new DSException(6, "Cannot destroy queue because service is active");
+            throw new DSException(DSException.INVALID_REQUEST, "Cannot destroy queue because service is active");
         }
         dssession.destroyNamedEventQueue("subscriptionQ");
         if (logger.isTraceEnabled())
@@ -909,7 +909,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
         if (messageFiles == null)
             initMessageFiles();
         if ((messageFiles == null) || (messageFiles.isEmpty()))
-            throw new DSException(2, "No message files available");
+            throw new DSException(DSException.INTERNAL_ERROR, "No message files available");
 
         EmailMessageFile mf = messageFiles.get(languageCode.toLowerCase());
         if (mf == null) {
@@ -928,7 +928,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
         }
         if (mf == null) {
             logger.info("ERROR: Could not get a language file, I'm giving up now.");
-            throw new DSException(21, "Could not get a language file, I'm giving up now.");
+            throw new DSException(DSException.INIT_FAILED, "Could not get a language file, I'm giving up now.");
         }
         if (logger.isDebugEnabled())
             logger.debug("Got message file for " + mf.getLocale().toString());
@@ -945,7 +945,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
         }
         if (!isActive) {
             System.out.println("service is not active");
-            throw new DSException(2, "Can't call this when subscription service is not running.");
+            throw new DSException(DSException.INTERNAL_ERROR, "Can't call this when subscription service is not running.");
         }
 
         try {
@@ -954,7 +954,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
             }
             if (urlInfo == null) {
                 logger.error("** getURLInfo failed to get one");
-                throw new DSException(2, "Can't get urlInfo");
+                throw new DSException(DSException.INTERNAL_ERROR, "Can't get urlInfo");
             }
         } catch (Exception e) {
         }
@@ -1249,7 +1249,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
             return removeStandardPort(origUrl, protocol, port);
         } catch (RemoteException e) {
             setLastException(e);
-            throw new DSException(28, "getHttpURL got this exception : " + e.getClass().getName() + " with message: " + e.getMessage());
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "getHttpURL got this exception : " + e.getClass().getName() + " with message: " + e.getMessage());
         }
     }
 
@@ -1264,7 +1264,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
             return getHttpURL() + handle;
         } catch (RemoteException e) {
             setLastException(e);
-            throw new DSException(28, "getPropURL() got this exception: " + e.getClass().getName() + " with message: " + e.getMessage());
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "getPropURL() got this exception: " + e.getClass().getName() + " with message: " + e.getMessage());
         }
     }
 
@@ -1278,7 +1278,7 @@ public class SubscriptionSvc extends UnicastRemoteObject implements DSService, I
             return getHttpURL() + "image/unknown.gif";
         } catch (RemoteException e) {
             setLastException(e);
-            throw new DSException(28, "getImageName() got this exception: " + e.getClass().getName() + " with message: "
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "getImageName() got this exception: " + e.getClass().getName() + " with message: "
                     + e.getMessage());
         }
     }

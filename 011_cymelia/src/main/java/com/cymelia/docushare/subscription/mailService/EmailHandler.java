@@ -1586,7 +1586,7 @@ public class EmailHandler {
         } else if (obj instanceof DSDeletedObjectEventInfo) {
             return ((DSDeletedObjectEventInfo)obj).getHandle();
         } else {
-            throw new DSException(14,
+            throw new DSException(DSException.INVALID_HANDLE,
                     "getHandle() : invalid object " + obj.toString());
         }
 

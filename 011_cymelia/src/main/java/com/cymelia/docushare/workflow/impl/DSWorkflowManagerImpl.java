@@ -46,7 +46,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 	public DSWorkflowManagerImpl(DSSession aSession, DSWorkflowManagerToken token)
 		throws DSException
 	{	
-		if (token == null) throw new DSException(3510, "Invalid DSWorkflowManagerToken instance.");
+		if (token == null) throw new DSException(DSException.WORKFLOW_INVALID_WORKFLOW_MANAGER_TOKEN, "Invalid DSWorkflowManagerToken instance.");
 		try {
             session = aSession;
             DSServerImpl serverImpl = (DSServerImpl)session.getServer(); 
@@ -92,7 +92,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		
 	}
 
@@ -112,7 +112,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		
 	}
 
@@ -132,7 +132,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		
 	}
 
@@ -153,7 +153,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		
     }
 
@@ -176,7 +176,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		
 	}
 
@@ -201,7 +201,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		
 	}	
 
@@ -230,7 +230,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}			
 	}	
 
@@ -252,7 +252,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}				
 	}
 
@@ -272,7 +272,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}						
 	}	
 
@@ -289,7 +289,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}								
 	}	
 
@@ -307,7 +307,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}									
 	}	
 
@@ -325,7 +325,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}									
 	}
 
@@ -343,7 +343,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}									
 	}	
 
@@ -361,7 +361,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}											
 	}	
 
@@ -380,7 +380,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}											
 	}	
 
@@ -394,7 +394,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}											
 	}
 
@@ -412,7 +412,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}											
 	}	
 
@@ -432,7 +432,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}											
 	}	
 
@@ -452,7 +452,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}												
 	}
     /**
@@ -468,7 +468,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
         }
         catch (RemoteException re) {
             re.printStackTrace();
-            throw new DSException(28, re.getLocalizedMessage());
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
         }
     }
     
@@ -487,7 +487,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		
 	}	
 
@@ -506,7 +506,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		
 	}	
 
@@ -525,7 +525,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}
 	}	
 
@@ -544,7 +544,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		
 	}	
 
@@ -569,7 +569,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}
 	}	
 
@@ -592,7 +592,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}
 	}	
 
@@ -614,7 +614,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		
 	}	
 	
@@ -633,7 +633,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 			catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}			 
 	}	
 
@@ -653,7 +653,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}					
 	}
 
@@ -673,7 +673,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}					
 	}
 
@@ -719,7 +719,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		
     }
 
@@ -744,7 +744,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		
     }
 
@@ -772,7 +772,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
         catch (RemoteException re)
         {
             re.printStackTrace();
-            throw new DSException(28, re.getLocalizedMessage());
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
         }       
     }
     
@@ -790,7 +790,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}			
 	}	
 
@@ -809,7 +809,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re) {
 			re.printStackTrace();
             System.out.println("DSWorkflowManagerImpl.getResourceWorkflows: caught exception " + re.getMessage());
-            throw new DSException(28, re.getLocalizedMessage());
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}					
 	}
 
@@ -824,7 +824,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 			return mManager.getResourceWorkflows(resource, workflowState);						
         } catch (RemoteException re) {
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}					
 	}
     
@@ -846,7 +846,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
                                              pageSize, isRootTaskOwner);                        
         } catch (RemoteException re) {
             re.printStackTrace();
-            throw new DSException(28, re.getLocalizedMessage());
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
         }                    
     }
     
@@ -872,7 +872,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
         catch (RemoteException re)
         {
             re.printStackTrace();
-            throw new DSException(28, re.getLocalizedMessage());
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
         }                    
     }  
     
@@ -894,7 +894,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
         catch (RemoteException re)
         {
             re.printStackTrace();
-            throw new DSException(28, re.getLocalizedMessage());
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
         }                    
     }   
     
@@ -913,7 +913,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}			
 	}	
 
@@ -933,7 +933,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}			
 	}	
 
@@ -951,7 +951,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}			
 	}	
 
@@ -969,7 +969,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}					
 	}
         
@@ -988,7 +988,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}					
 	}		
 
@@ -1006,7 +1006,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}							
 	}	
 
@@ -1026,7 +1026,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (DSException dse)
 		{
 			dse.printStackTrace();
-			throw new DSException(28, dse.getLocalizedMessage());				
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, dse.getLocalizedMessage());				
 		}									
 	}	
 
@@ -1051,7 +1051,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}								
 	}	
 
@@ -1075,11 +1075,11 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}	
         catch (DSException dse) {
 			dse.printStackTrace();
-			throw new DSException(3513, dse.getLocalizedMessage());
+			throw new DSException(DSException.WORKFLOW_RUNTIME_EXCEPTION, dse.getLocalizedMessage());
         }
 	}	
     
@@ -1105,7 +1105,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		}
 		catch (DSException dse) {
 			dse.printStackTrace();
-			throw new DSException(28, dse.getLocalizedMessage());				
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, dse.getLocalizedMessage());				
         }
     }
     
@@ -1123,7 +1123,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		
 	}
 
@@ -1143,7 +1143,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		
 	}
 
@@ -1160,7 +1160,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}
 	}
 
@@ -1178,7 +1178,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
             return mManager.exportWorkflowAsJPG(workflow);
         }
         catch (RemoteException re) {
-			throw new DSException(28, new Exception(re.getMessage()));
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, new Exception(re.getMessage()));
 		}		
 
 
@@ -1199,7 +1199,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		
 	}
 
@@ -1217,7 +1217,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		}
 		catch (RemoteException re) {
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}
 	}
 	
@@ -1234,7 +1234,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		}
 		catch (RemoteException re) {
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}	
 			
 	}
@@ -1258,7 +1258,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		
 	}	
 
@@ -1281,7 +1281,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		
 	}
    
@@ -1301,7 +1301,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		
 	}
     
@@ -1323,7 +1323,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		
 	}    
     
@@ -1341,7 +1341,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}                
     }
     
@@ -1368,7 +1368,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 		catch (RemoteException re)
 		{
 			re.printStackTrace();
-			throw new DSException(28, re.getLocalizedMessage());
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, re.getLocalizedMessage());
 		}		        
 	}
           

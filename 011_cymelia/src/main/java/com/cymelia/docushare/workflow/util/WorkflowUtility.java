@@ -31,10 +31,10 @@ public class WorkflowUtility {
      */
     public static void init(DSAdminSession session, DSServer server) throws DSException {
         if ((session == null) || (server == null))
-            throw new DSException(7, "Invalid DSAdminSession and/or DSSession instance.");
+            throw new DSException(DSException.INVALID_OPERATION, "Invalid DSAdminSession and/or DSSession instance.");
 
         if (mInit) {
-            throw new DSException(7, "WorkflowUtility already initialized.");
+            throw new DSException(DSException.INVALID_OPERATION, "WorkflowUtility already initialized.");
         }
 
         mSession = session;
@@ -49,10 +49,10 @@ public class WorkflowUtility {
      */
     public static void init(DSSession session) throws DSException {
         if (session == null)
-            throw new DSException(7, "Invalid DSAdminSession and/or DSSession instance.");
+            throw new DSException(DSException.INVALID_OPERATION, "Invalid DSAdminSession and/or DSSession instance.");
 
         if (mInit) {
-            throw new DSException(7, "WorkflowUtility already initialized.");
+            throw new DSException(DSException.INVALID_OPERATION, "WorkflowUtility already initialized.");
         }
 
         studioSession = session;
@@ -61,13 +61,13 @@ public class WorkflowUtility {
 
     public static DSSession getDSSession(DSWorkflow workflow) throws DSException {
         if (!mInit) {
-            throw new DSException(7, "WorkflowUtility not initialized.");
+            throw new DSException(DSException.INVALID_OPERATION, "WorkflowUtility not initialized.");
         }
         // In studio mode the login principal handle string must exactly equal the workflow's
         // "Owner" attribute, otherwise the call is refused.
         if( studioSession != null ) {
         	if(! studioSession.getLoginPrincipalHandle().toString().equals((String)workflow.getAttribute("Owner"))) {
-        		throw new DSException(7, "Workflow not owned by logged in user");
+        		throw new DSException(DSException.INVALID_OPERATION, "Workflow not owned by logged in user");
         	} else {
         		return studioSession;
         	}        		

@@ -84,7 +84,7 @@ throws DSException
 		//  return the string
         return write.toString();
 	} catch (Exception e) {
-    	throw new DSException(54, "Error generating XML for PropDesc: ", e);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error generating XML for PropDesc: ", e);
     }
 }
 
@@ -206,7 +206,7 @@ throws DSException
 		}
 
 	} catch (Exception exception) {
-    	throw new DSException(54, "Error 2 generating XML for propdesc: " + d.getName(), exception);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error 2 generating XML for propdesc: " + d.getName(), exception);
     }
 }
 
@@ -292,7 +292,7 @@ throws DSException
 		//  return the string
         return write.toString();
 	} catch (Exception e) {
-    	throw new DSException(54, "Error generating XML for PropDescs: ", e);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error generating XML for PropDescs: ", e);
     }
 }
 
@@ -364,7 +364,7 @@ throws DSException
 		//  return the string
         return write.toString();
 	} catch (Exception e) {
-    	throw new DSException(54, "Error generating XML for ACL: ", e);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error generating XML for ACL: ", e);
     }
 }
 
@@ -412,7 +412,7 @@ throws DSException
 			e.appendChild(aclEntryElement);
 		}
 	} catch (Exception exception) {
-    	throw new DSException(54, "Error 2 generating XML for ACL: ", exception);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error 2 generating XML for ACL: ", exception);
     }
 }
 
@@ -451,7 +451,7 @@ throws DSException
 		//  return the string
         return write.toString();
 	} catch (Exception e) {
-    	throw new DSException(54, "Error generating XML for ACL tuples: ", e);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error generating XML for ACL tuples: ", e);
     }
 }
 
@@ -502,7 +502,7 @@ throws DSException
 			e.appendChild(tupleElement);
 		}
 	} catch (Exception exception) {
-    	throw new DSException(54, "Error 2 generating XML for ACL tuples: ", exception);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error 2 generating XML for ACL tuples: ", exception);
     }
 }
 
@@ -544,7 +544,7 @@ throws DSException
 		//  return the string
         return write.toString();
 	} catch (Exception e) {
-    	throw new DSException(54, "Error generating XML for DSProperties: ", e);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error generating XML for DSProperties: ", e);
     }
 }
 
@@ -579,7 +579,7 @@ throws DSException
 		//  create a RootElement for property map and set attributes
 		propertyMapToXML(p.toMap(), p.getPropDescs(), e);
 	} catch (Exception exception) {
-    	throw new DSException(54, "Error 2 generating XML for DSProperties: ", exception);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error 2 generating XML for DSProperties: ", exception);
     }
 }
 
@@ -617,7 +617,7 @@ throws DSException
 		//  return the string
         return write.toString();
 	} catch (Exception e) {
-    	throw new DSException(54, "Error generating XML for a property map: ", e);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error generating XML for a property map: ", e);
     }
 }
 
@@ -652,7 +652,7 @@ throws DSException
 	// Both arguments are checked before the try block, so this exception reaches the caller
 	// directly and is not wrapped in the "Error 2" message.
 	if (propertyMap == null || descs == null)
-    	throw new DSException(54, "Error generating XML for a property map - missing map or propDescs");
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error generating XML for a property map - missing map or propDescs");
 	try {
  		final Iterator iter = propertyMap.keySet().iterator();
 		while (iter.hasNext()) {
@@ -673,7 +673,7 @@ throws DSException
 			// A key with no descriptor aborts the whole map, not just that entry. Elements already
 			// appended to the working element are not removed.
 			if (propDesc == null)
-    			throw new DSException(54, "Error generating XML for a property map - no propDesc for " + propertyName);
+    			throw new DSException(DSException.ERROR_GENERATING_XML, "Error generating XML for a property map - no propDesc for " + propertyName);
 
 			//  Normally, we will not transmit null property values.  However, a null DATE is not a null value!
 			if (propertyMap.get(propertyKey) == null && propDesc.getType() != DSPropTypes.DATE)
@@ -691,7 +691,7 @@ throws DSException
 			e.appendChild(propertyElement);
 		}
 	} catch (Exception exception) {
-    	throw new DSException(54, "Error 2 generating XML for a property map: ", exception);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error 2 generating XML for a property map: ", exception);
     }
 }
 
@@ -730,7 +730,7 @@ throws DSException
 		//  return the string
         return write.toString();
 	} catch (Exception e) {
-    	throw new DSException(54, "Error generating XML for this handle: " + h, e);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error generating XML for this handle: " + h, e);
     }
 }
 
@@ -785,7 +785,7 @@ throws DSException
 		e.appendChild(indexElement);
 		e.appendChild(serveridElement);
 	} catch (Exception exception) {
-    	throw new DSException(54, "Error 2 generating XML for this handle: " + h, exception);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error 2 generating XML for this handle: " + h, exception);
     }
 }
 
@@ -824,7 +824,7 @@ throws DSException
 		//  return the string
         return write.toString();
 	} catch (Exception e) {
-    	throw new DSException(54, "Error generating XML for handle array ", e);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error generating XML for handle array ", e);
     }
 }
 
@@ -859,7 +859,7 @@ throws DSException
 		for (int i = 0; i < handles.length; i++)
 			handleToXML(handles[i], e);
 	} catch (Exception exception) {
-    	throw new DSException(54, "Error 2 generating XML for handle array", exception);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error 2 generating XML for handle array", exception);
     }
 }
 
@@ -901,7 +901,7 @@ throws DSException
 		//  return the string
         return write.toString();
 	} catch (Exception e) {
-    	throw new DSException(54, "Error generating XML for Compound Create List", e);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error generating XML for Compound Create List", e);
     }
 }
 
@@ -944,20 +944,20 @@ throws DSException
 				// Only file-based content elements with a local file name can be sent. Anything
 				// else fails before any XML is produced.
 				if (!(ces[j] instanceof FileContentElement))
-					throw new DSException(53);
+					throw new DSException(DSException.CANNOT_GENERATE_XML_FILE_IS_REMOTE);
 				if (((FileContentElement)ces[j]).getLocalFileName() == null)
-					throw new DSException(53);
+					throw new DSException(DSException.CANNOT_GENERATE_XML_FILE_IS_REMOTE);
 			}
 		}
 
 		//  ensure that each DSHandleProxy has a sequence number, which is how other objects
 		//  in the batch are referenced.
 		if (cc.getProxyParent() != null)
-			if (((DSHandleProxyImpl)cc.getProxyParent()).getSequenceNumber() == null) throw new DSException(9, "Can't make parent proxy with no sequenceNumber");
+			if (((DSHandleProxyImpl)cc.getProxyParent()).getSequenceNumber() == null) throw new DSException(DSException.ILLEGAL_VALUE, "Can't make parent proxy with no sequenceNumber");
 		if (cc.getProxyOwner() != null)
-			if (((DSHandleProxyImpl)cc.getProxyOwner()).getSequenceNumber() == null) throw new DSException(9, "Can't make owner proxy with no sequenceNumber");
+			if (((DSHandleProxyImpl)cc.getProxyOwner()).getSequenceNumber() == null) throw new DSException(DSException.ILLEGAL_VALUE, "Can't make owner proxy with no sequenceNumber");
 		if (cc.getProxyMembershipGroup() != null)
-			if (((DSHandleProxyImpl)cc.getProxyMembershipGroup()).getSequenceNumber() == null) throw new DSException(9, "Can't make membership group proxy with no sequenceNumber");
+			if (((DSHandleProxyImpl)cc.getProxyMembershipGroup()).getSequenceNumber() == null) throw new DSException(DSException.ILLEGAL_VALUE, "Can't make membership group proxy with no sequenceNumber");
 
 		final DSAclEntryProxy[] proxyACL = cc.getProxyACL();
 		if (proxyACL != null) {
@@ -966,7 +966,7 @@ throws DSException
 				final DSHandleProxyImpl principal = (DSHandleProxyImpl)proxyEntry.principal;
 				// Each proxy ACL principal is checked here so the serialization loop can
 				// dereference it without a null test.
-				if (principal == null || (principal).getSequenceNumber() == null) throw new DSException(9, "Invalid DSAclEntry proxy: empty principal or no sequence number");
+				if (principal == null || (principal).getSequenceNumber() == null) throw new DSException(DSException.ILLEGAL_VALUE, "Invalid DSAclEntry proxy: empty principal or no sequence number");
 			}
 		}
 	}
@@ -1115,7 +1115,7 @@ throws DSException
 		e.appendChild(commandsElement);
 
 	} catch (Exception exception) {
-    	throw new DSException(54, "Error 2 generating XML for Compound Create List", exception);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error 2 generating XML for Compound Create List", exception);
     }
 }
 
@@ -1150,7 +1150,7 @@ throws DSException
 		//  return the string
         return write.toString();
 	} catch (Exception e) {
-    	throw new DSException(54, "Error generating XML for DSProperties: ", e);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error generating XML for DSProperties: ", e);
     }
 }
 
@@ -1188,7 +1188,7 @@ throws DSException
 		if (acl != null)
 			aclTuplesToXML(acl, e);
 	} catch (Exception exception) {
-    	throw new DSException(54, "Error 2 generating XML for access data: ", exception);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error 2 generating XML for access data: ", exception);
     }
 }
 
@@ -1227,7 +1227,7 @@ throws DSException
 		//  return the string
         return write.toString();
 	} catch (Exception e) {
-    	throw new DSException(54, "Error generating XML for link types: ", e);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error generating XML for link types: ", e);
     }
 }
 
@@ -1267,7 +1267,7 @@ throws DSException
 			e.appendChild(linkTypeElement);
 		}
 	} catch (Exception exception) {
-    	throw new DSException(54, "Error 2 generating XML for link types: ", exception);
+    	throw new DSException(DSException.ERROR_GENERATING_XML, "Error 2 generating XML for link types: ", exception);
     }
 }
 

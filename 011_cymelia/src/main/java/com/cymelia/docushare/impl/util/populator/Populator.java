@@ -1073,7 +1073,7 @@ public class Populator {
 				//menu
 				if (propdesc == null) {
 					printError("Must provide a propdesc for menu objects");
-					throw new DSException(8, "Must provide a DSPropDesc for menu objects");
+					throw new DSException(DSException.INVALID_DATA, "Must provide a DSPropDesc for menu objects");
 				}
 
 				int index = -1;

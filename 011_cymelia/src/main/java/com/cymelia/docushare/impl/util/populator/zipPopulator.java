@@ -1058,7 +1058,7 @@ public class zipPopulator {
             case 20: {  // Either in the form name=id, in which case the id is used, or just the menu index
                 if (propdesc == null) {
                     printError ("Must provide a propdesc for menu objects");
-                    throw new DSException (8, "Must provide a DSPropDesc for menu objects");
+                    throw new DSException (DSException.INVALID_DATA, "Must provide a DSPropDesc for menu objects");
                 }
                 int equalIndex = value.indexOf ("=");
                 if (equalIndex != -1) {

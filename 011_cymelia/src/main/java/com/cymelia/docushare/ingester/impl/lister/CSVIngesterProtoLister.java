@@ -110,7 +110,7 @@ public class CSVIngesterProtoLister implements DSIngesterProtoLister {
 				DSContentElement[] ces = nextProto.getContentElements();
 				// A CSV file with no content element aborts the whole pass through the catch
 				// below.
-				if (ces == null || ces.length == 0) { throw new DSException(2, "A CSV file is empty"); }
+				if (ces == null || ces.length == 0) { throw new DSException(DSException.INTERNAL_ERROR, "A CSV file is empty"); }
 
 				if (ce != null) {
 					ce.close();

@@ -235,7 +235,7 @@ public class FileCabinetProtoLister implements DSIngesterProtoLister {
 					if (uniqueIDs.contains(nextProto.getUniqueID())) {
 						// Two protos with the same unique ID in one file would share one
 						// bookkeeping entry, so the whole file is rejected.
-						throw new DSException(4, "Two 'unique IDs' are the same in this one csv file.  Duplicate Unique ID is '" + nextProto.getUniqueID() + "'");
+						throw new DSException(DSException.ALREADY_EXISTS, "Two 'unique IDs' are the same in this one csv file.  Duplicate Unique ID is '" + nextProto.getUniqueID() + "'");
 					}
 					
 					//wait while the same 'unique ID' is still in flight from another batch.

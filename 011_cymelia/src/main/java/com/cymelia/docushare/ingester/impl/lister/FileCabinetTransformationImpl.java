@@ -302,7 +302,7 @@ public class FileCabinetTransformationImpl implements DSFileCabinetTransformatio
 			File ceFile = new File(csvInputStream.getLocalFileName());
 			return ceFile.getParentFile();
 		} catch (IOException ioe) {
-			throw new DSException(30, "Can't acquire the base directory for content files, given the CSV file name", ioe);
+			throw new DSException(DSException.FILE_IO_FAILED, "Can't acquire the base directory for content files, given the CSV file name", ioe);
 		}
 		
 	}
@@ -326,7 +326,7 @@ public class FileCabinetTransformationImpl implements DSFileCabinetTransformatio
 		} catch (IOException e) {
 			System.out.println("FileCabinetTransformation.startingBatch: caught exception: " + e.getClass().getName() + " with message: " + e.getMessage());
 			e.printStackTrace();
-			throw new DSException(30, e);
+			throw new DSException(DSException.FILE_IO_FAILED, e);
 		}
 		
 		System.out.println("FileCabinetTransformation.startingBatch: starting batch " + batchID);
@@ -361,7 +361,7 @@ public class FileCabinetTransformationImpl implements DSFileCabinetTransformatio
 		} catch (IOException ioe) {
 			System.out.println("FileCabinetTransformation.finishedBatch: caught exception: " + ioe.getClass().getName() + " with message: " + ioe.getMessage());
 			ioe.printStackTrace();
-			throw new DSException(30, ioe);
+			throw new DSException(DSException.FILE_IO_FAILED, ioe);
 		}
 		
 		//Forget about the BufferedWriter
@@ -387,7 +387,7 @@ public class FileCabinetTransformationImpl implements DSFileCabinetTransformatio
 		} catch (IOException e) {
 			System.out.println("FileCabinetTransformation.successfulCreation: caught exception: " + e.getClass().getName() + " with message: " + e.getMessage());
 			e.printStackTrace();
-			throw new DSException(30, e);
+			throw new DSException(DSException.FILE_IO_FAILED, e);
 		}
 	}
 
@@ -410,7 +410,7 @@ public class FileCabinetTransformationImpl implements DSFileCabinetTransformatio
 		} catch (IOException ioe) {
 			System.out.println("FileCabinetTransformation.failedCreation: caught exception: " + ioe.getClass().getName() + " with message: " + ioe.getMessage());
 			ioe.printStackTrace();
-			throwThis = new DSException(30, ioe);
+			throwThis = new DSException(DSException.FILE_IO_FAILED, ioe);
 		}
 		
 		//Move the content file into the error directory
@@ -423,7 +423,7 @@ public class FileCabinetTransformationImpl implements DSFileCabinetTransformatio
 			if(throwThis != null) {
 				throw throwThis;
 			} else {
-				throw new DSException(30, ioe);
+				throw new DSException(DSException.FILE_IO_FAILED, ioe);
 			}
 		}
 		
@@ -491,7 +491,7 @@ public class FileCabinetTransformationImpl implements DSFileCabinetTransformatio
 						try { Thread.sleep(sleepBetweenTries);} catch(Exception ee){}
 						continue;
 					}
-					throw new DSException(28, e);
+					throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 				}
 			}
 			
@@ -511,7 +511,7 @@ public class FileCabinetTransformationImpl implements DSFileCabinetTransformatio
 						try { Thread.sleep(sleepBetweenTries);} catch(Exception ee){}
 						continue;
 					}
-					throw new DSException(28, ioe);
+					throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ioe);
 				}
 			}
 			return this.urlInfo;
@@ -555,7 +555,7 @@ public class FileCabinetTransformationImpl implements DSFileCabinetTransformatio
 		} catch(IOException e) {
 			System.out.println("FileCabinetTransformation.moveFileTo: caught exception moving file: " + e.getClass().getName() + " with message: " + e.getMessage());
 			e.printStackTrace();
-			throw new DSException(30, e);
+			throw new DSException(DSException.FILE_IO_FAILED, e);
 		}
 
 	}

@@ -99,15 +99,15 @@ public class FormInputLister implements DSIngesterProtoLister {
         errorDirectory = JDOMUtil.ref(config, "@errorDirectory", null);
         if (errorDirectory != null) {
             if (!(new File(errorDirectory).exists()))
-                throw new DSException(21, errorDirectory + " does not exist (errorDirectory)");
+                throw new DSException(DSException.INIT_FAILED, errorDirectory + " does not exist (errorDirectory)");
         }
 
         watchDirectory = JDOMUtil.ref(config, "lister/@watchDirectory", null);
         if (watchDirectory != null) {
             if (!(new File(watchDirectory).exists()))
-                throw new DSException(21, watchDirectory + " does not exist(watchDirectory");
+                throw new DSException(DSException.INIT_FAILED, watchDirectory + " does not exist(watchDirectory");
         } else {
-            throw new DSException(2, "watchDirectory attribute is missing");
+            throw new DSException(DSException.INTERNAL_ERROR, "watchDirectory attribute is missing");
         }
 
         path = JDOMUtil.ref(config, "@path", null);
@@ -125,7 +125,7 @@ public class FormInputLister implements DSIngesterProtoLister {
         if (tmp != null)
              container = new DSHandle(tmp);
         else
-            throw new DSException(2, "no defualtCollection specified");
+            throw new DSException(DSException.INTERNAL_ERROR, "no defualtCollection specified");
 
         // getAttribute returns null when the attribute is absent, so the NullPointerException is
         // how a missing attribute is detected. Each of the three values then falls back to a
@@ -154,11 +154,11 @@ public class FormInputLister implements DSIngesterProtoLister {
             myLister = (DSIngesterProtoLister) Class.forName(listerElement.getAttribute("className").getValue()).newInstance();
             myLister.init(listerElement, recoverer, logger, dssession);
         } catch (ClassNotFoundException cnfe) {
-            throw new DSException(26, cnfe);
+            throw new DSException(DSException.CAUGHT_EXCEPTION, cnfe);
         } catch (InstantiationException ie) {
-            throw new DSException(26, ie);
+            throw new DSException(DSException.CAUGHT_EXCEPTION, ie);
         } catch (IllegalAccessException iea) {
-            throw new DSException(26, iea);
+            throw new DSException(DSException.CAUGHT_EXCEPTION, iea);
         }
         if (!logger.isTraceEnabled()) {
         }
@@ -512,12 +512,12 @@ public class FormInputLister implements DSIngesterProtoLister {
             processingFailures++;
             lastOverheadException = jde;
             logger.error("JDOM issue", jde);
-            throw new DSException(26, jde);
+            throw new DSException(DSException.CAUGHT_EXCEPTION, jde);
         } catch (IOException ioe) {
             processingFailures++;
             lastOverheadException = ioe;
             logger.error("IOE", ioe);
-            throw new DSException(26, ioe);
+            throw new DSException(DSException.CAUGHT_EXCEPTION, ioe);
         } catch (InterruptedException ie) {
             processingFailures++;
             lastOverheadException = ie;
@@ -577,7 +577,7 @@ public class FormInputLister implements DSIngesterProtoLister {
             } catch (NullPointerException npe) {
                 value = "";
                 npe.printStackTrace();
-                throw new DSException(26, npe);
+                throw new DSException(DSException.CAUGHT_EXCEPTION, npe);
             }
             if (idx == 0) {
                 path = value + path.substring(end + 1);

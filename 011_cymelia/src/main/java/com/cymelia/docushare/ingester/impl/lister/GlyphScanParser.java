@@ -128,7 +128,7 @@ public class GlyphScanParser implements DSIngesterProtoParser {
 	    }
 	} catch (JDOMException jde) {
 	    jde.printStackTrace();
-	    throw new DSException(26,"xpath selecting nodes",jde);
+	    throw new DSException(DSException.CAUGHT_EXCEPTION,"xpath selecting nodes",jde);
 	}
 
 	//
@@ -427,9 +427,9 @@ public class GlyphScanParser implements DSIngesterProtoParser {
                 }
             }
         } catch (JDOMException jde) {
-            throw new DSException(26,"Unexpected JDOM exception ",jde);
+            throw new DSException(DSException.CAUGHT_EXCEPTION,"Unexpected JDOM exception ",jde);
         } catch (RemoteException re) {
-            throw new DSException(26,"remote exception",re);
+            throw new DSException(DSException.CAUGHT_EXCEPTION,"remote exception",re);
         } finally {
             if (results != null) {
                 for (DSFormData result : results) {
@@ -496,7 +496,7 @@ public class GlyphScanParser implements DSIngesterProtoParser {
             }
 	} catch (Exception e) {
 	    e.printStackTrace();
-	    throw new DSException(26,"hurling exception",e);
+	    throw new DSException(DSException.CAUGHT_EXCEPTION,"hurling exception",e);
 	}
     }
     //
@@ -574,7 +574,7 @@ public class GlyphScanParser implements DSIngesterProtoParser {
         }
 	return oresults[imageToForward].getForwardContent();
 	} catch (RemoteException re) {
-	    throw new DSException(26,re);
+	    throw new DSException(DSException.CAUGHT_EXCEPTION,re);
 	}
     }
 
@@ -635,7 +635,7 @@ public class GlyphScanParser implements DSIngesterProtoParser {
 		mpart.addBodyPart(part);
 	    }
 	} catch (MessagingException me) {
-	    throw new DSException(26,me);
+	    throw new DSException(DSException.CAUGHT_EXCEPTION,me);
 	}
     }
 
@@ -651,7 +651,7 @@ public class GlyphScanParser implements DSIngesterProtoParser {
 	    new ContentElementDataSource(imageWithCS)));
 	    mpart.addBodyPart(part);
 	} catch (MessagingException me) {
-	    throw new DSException(26,me);
+	    throw new DSException(DSException.CAUGHT_EXCEPTION,me);
 	}
     }
     
@@ -667,7 +667,7 @@ public class GlyphScanParser implements DSIngesterProtoParser {
 	    part.setContent(propString,"text/xml"); 
 	    mpart.addBodyPart(part);
 	} catch (MessagingException me) {
-	    throw new DSException(26,me);
+	    throw new DSException(DSException.CAUGHT_EXCEPTION,me);
 	}
     }
 
@@ -741,7 +741,7 @@ public class GlyphScanParser implements DSIngesterProtoParser {
          } catch (MessagingException me) {
 	     me.printStackTrace();
 	    System.out.println("Caught MessagingException " + me.getMessage());
-	    throw new DSException(26,me);
+	    throw new DSException(DSException.CAUGHT_EXCEPTION,me);
 	} finally {
 	    if (urlStream != null) {
 		try {

@@ -121,7 +121,7 @@ public class GlyphXMLIngesterProtoLister implements DSIngesterProtoLister {
                 File ed = new File(this.errorDirectory);
                 if (!ed.exists()) {
                     logger.error("error directory does not exist :" + errorDirectory);
-                    throw new DSException(21, this.errorDirectory + " does not exist");
+                    throw new DSException(DSException.INIT_FAILED, this.errorDirectory + " does not exist");
                 }
             }
             // now determine a location for the error directory,
@@ -135,7 +135,7 @@ public class GlyphXMLIngesterProtoLister implements DSIngesterProtoLister {
                 File wd = new File(this.watchDirectory);
                 if (!wd.exists()) {
                     logger.error("watchDirectory  does not exist :" + watchDirectory);
-                    throw new DSException(21, this.watchDirectory + " does not exist");
+                    throw new DSException(DSException.INIT_FAILED, this.watchDirectory + " does not exist");
                 }
             }
             // now cope with a missing watchDirectory,
@@ -151,7 +151,7 @@ public class GlyphXMLIngesterProtoLister implements DSIngesterProtoLister {
                 if ( !file.isDirectory()
                      && !file.mkdirs() ) {
                     logger.error("Can't create error directory for Glyph Scan :" + file.getAbsolutePath());
-                    throw new DSException(21);
+                    throw new DSException(DSException.INIT_FAILED);
                 }
                 this.errorDirectory = file.getAbsolutePath();
             }
@@ -196,7 +196,7 @@ public class GlyphXMLIngesterProtoLister implements DSIngesterProtoLister {
                 defaultContainer = new DSHandle(tmp1);
         } catch (Exception e) {
 
-            throw new DSException(21);
+            throw new DSException(DSException.INIT_FAILED);
         }
         if (logger.isTraceEnabled()) {
         }
@@ -365,7 +365,7 @@ public class GlyphXMLIngesterProtoLister implements DSIngesterProtoLister {
                     logger.error("GlyphXMLIngesterProtoLister.iterator: No protos found for "
                             +title);
 
-                    throw new DSException(8, "No protos found for "
+                    throw new DSException(DSException.INVALID_DATA, "No protos found for "
                             +title);
                 }
                 if ( protos.length == 0 ) {

@@ -523,7 +523,7 @@ public class ZipXMLIngesterProtoLister implements DSIngesterProtoLister {
 					// only one batch per ID.
 					if (uniqueIDs.contains(protos[i].getUniqueID())){
 						// A very bad internal error.  No point going on at all.
-						throw new DSException(4,
+						throw new DSException(DSException.ALREADY_EXISTS,
 								"Two 'unique IDs' are the same in this one zip file.  Duplicate Unique ID is '"+protos[i].getUniqueID()+"'");
 					}
 					// Wait until an earlier batch is done with the same unique ID.
