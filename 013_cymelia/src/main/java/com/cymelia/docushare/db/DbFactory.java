@@ -1,4 +1,5 @@
 package com.cymelia.docushare.db;
+import com.cymelia.docushare.DSException;
 
 /**
  * A factory for DB specific classes such as a class that represents
@@ -23,7 +24,7 @@ public final class DbFactory
             } catch (Exception e) {
                 // Any reflection failure, such as a missing class, a failing constructor or a
                 // class that is not a Database, is wrapped with code 1512 and the driver name.
-                throw new DatabaseException( 1512,
+                throw new DatabaseException( DSException.DATABASE_INIT_FAILURE,
 					"Loading " + driver + " class", e);
             }
         }

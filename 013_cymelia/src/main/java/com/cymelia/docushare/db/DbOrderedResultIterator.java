@@ -3,6 +3,7 @@ package com.cymelia.docushare.db;
 import com.cymelia.docushare.DSHandle;
 
 import java.util.ArrayList;
+import com.cymelia.docushare.DSException;
 
 /**
  * Keeps items in insertion order and allows duplicates, unlike the base class which holds them in
@@ -23,13 +24,13 @@ public class DbOrderedResultIterator extends DbResultIterator
     * Bulk add and addUnique are deliberately disabled here and always throw with code 1.
     */
    public void add(ArrayList resultItems) throws DatabaseException {
-	throw new DatabaseException(1, "Not implemented");
+	throw new DatabaseException(DSException.NOT_IMPLEMENTED, "Not implemented");
    }
     
     public DSHandle[] addUnique(DbResultIterator newItems,
 				boolean checkLinkedFrom, boolean checkLinkType)
 	 throws DatabaseException {
-	throw new DatabaseException(1, "Not implemented");
+	throw new DatabaseException(DSException.NOT_IMPLEMENTED, "Not implemented");
     }
     
     public boolean hasNext() throws DatabaseException {

@@ -9,6 +9,7 @@ import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import com.cymelia.docushare.DSException;
 
 /** Result of an XDB search: the matching objects, each a DbXDBResultItem
 *   holding its hit strings.
@@ -35,7 +36,7 @@ public class DbXDBResultIterator implements Serializable {
 
   public DbXDBResultItem next() throws DatabaseException {
     if (!hasNext())
-      throw new DatabaseException(13, "XDB result iterator is closed or empty");
+      throw new DatabaseException(DSException.ITERATOR_CLOSED_OR_EMPTY, "XDB result iterator is closed or empty");
     return (DbXDBResultItem) items.get(position++);
   }
 

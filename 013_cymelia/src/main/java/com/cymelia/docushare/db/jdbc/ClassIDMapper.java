@@ -5,6 +5,7 @@ import com.cymelia.docushare.db.DatabaseException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import com.cymelia.docushare.DSException;
 
 /**
  * Process-wide registry mapping class names to the numeric class IDs packed into handle IDs.
@@ -30,7 +31,7 @@ public class ClassIDMapper
 	Integer classID = (Integer)classIDMap.get(className);
 	if (classID == null)
 	{
-	    throw new DatabaseException(1105, "This class does not exist: " + className);
+	    throw new DatabaseException(DSException.NO_SUCH_CLASS, "This class does not exist: " + className);
 	}
 	return classID.intValue();
     }
@@ -52,7 +53,7 @@ public class ClassIDMapper
 		return (String)nextEntry.getKey();
 	    }
 	}
-	throw new DatabaseException(9, "Temporary internal error: illegal class ID in toClassName call: " + classID);
+	throw new DatabaseException(DSException.ILLEGAL_VALUE, "Temporary internal error: illegal class ID in toClassName call: " + classID);
     }
 
     public static HashMap getClassIDMap()

@@ -5,6 +5,7 @@ import com.cymelia.docushare.db.DatabaseException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import com.cymelia.docushare.DSException;
 
 /**
  * Class to map between linkNames and integer linkIDs.
@@ -26,7 +27,7 @@ public class LinkIDMapper {
     public static int fromLinkName(String linkType) throws DatabaseException {
         Integer linkID = (Integer) linkIDMap.get(linkType);
         if (linkID == null) {
-            throw new DatabaseException(1105, "This linkType does not exist: "
+            throw new DatabaseException(DSException.NO_SUCH_CLASS, "This linkType does not exist: "
                 + linkType);
         }
         return linkID.intValue();
@@ -46,7 +47,7 @@ public class LinkIDMapper {
             if (nextID.intValue() == linkID)
                 return (String) nextEntry.getKey();
         }
-        throw new DatabaseException(9,
+        throw new DatabaseException(DSException.ILLEGAL_VALUE,
             "Temporary internal error: illegal link ID in toLinkName call: " + linkID);
     }
 

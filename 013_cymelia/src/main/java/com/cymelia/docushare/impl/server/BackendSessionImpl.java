@@ -12542,7 +12542,7 @@ throws DSException, DSAuthorizationException {
 		try {
 			getRMESession().setEditablePropertyNames(component, propertyNames);
 		} catch (RemoteException r) {
-			throw new DSException(28, r);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, r);
 		}
 	}
 
