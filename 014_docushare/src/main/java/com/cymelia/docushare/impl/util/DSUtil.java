@@ -340,14 +340,14 @@ public class DSUtil {
 				dslCallingClassLogger.setLevel(dslLoggingLevel);
 			}
 		} catch (FileNotFoundException fnfe) {
-			throw new DSException(3300,
+			throw new DSException(DSException.LOGGING_LOG_FILE_NOT_FOUND,
 					"Logging file not found", fnfe);
 		} catch (IOException ioe) {
-			throw new DSException(3302,
+			throw new DSException(DSException.LOGGING_LOG_IO_FAILURE,
 					"Logging file io problem", ioe);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			throw new DSException(0, ex.getMessage(), ex);
+			throw new DSException(DSException.UNKNOWN, ex.getMessage(), ex);
 		}
 		return sLogFileLocation;
 	}
@@ -381,10 +381,10 @@ public class DSUtil {
       }
       iPortNumber += 10;
       if (iPortNumber > 65000) {
-        throw new DSException(9, "Port number out of bounds");
+        throw new DSException(DSException.ILLEGAL_VALUE, "Port number out of bounds");
       }
     }
-    throw new DSException(9, "Port number out of bounds");
+    throw new DSException(DSException.ILLEGAL_VALUE, "Port number out of bounds");
   }
 
 }

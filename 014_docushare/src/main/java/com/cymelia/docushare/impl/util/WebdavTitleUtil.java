@@ -23,7 +23,7 @@ public class WebdavTitleUtil {
     String extension = null;
 
     if (webdav_title == null) {
-      throw new DSException(8, "webdav_title may not be null");
+      throw new DSException(DSException.INVALID_DATA, "webdav_title may not be null");
     }
 
     if (_dscLog.isDebugEnabled()) {
@@ -83,7 +83,7 @@ public class WebdavTitleUtil {
     }
 
     if (title == null) {
-      throw new DSException(8, "title may not be null");
+      throw new DSException(DSException.INVALID_DATA, "title may not be null");
     }
     //replace whitespace characters in the title, they are not wanted in the webdav name
      title = filterSpecialChar(title);
@@ -186,7 +186,7 @@ public class WebdavTitleUtil {
     String stripped_title = title;
 
     if (title == null) {
-      throw new DSException(8, "title may not be null");
+      throw new DSException(DSException.INVALID_DATA, "title may not be null");
     }
 
     //remove each '<' up to the next '>' after it
@@ -215,7 +215,7 @@ public class WebdavTitleUtil {
     String sanitized_title = title;
 
     if (disallowedChars == null) {
-      throw new DSException(8, "disallowed characters may not be null");
+      throw new DSException(DSException.INVALID_DATA, "disallowed characters may not be null");
     }
 
     if (stripHtml) {
@@ -230,7 +230,7 @@ public class WebdavTitleUtil {
       if (_dscLog.isEnabledFor(DSLevel.ERROR)) {
         _dscLog.error(LOG_HEADER+"Exception thrown while sanitizing the title, reason: "+e.getMessage());
       }
-      throw new DSException(2, "Exception thrown while sanitizing the title, reason: "+e.getMessage());
+      throw new DSException(DSException.INTERNAL_ERROR, "Exception thrown while sanitizing the title, reason: "+e.getMessage());
     }
 
     return sanitized_title;
