@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import com.cymelia.docushare.DSException;
 
 /**
 * An iterator for search results from the database implementation.
@@ -73,7 +74,7 @@ public class DbResultIterator implements Serializable  {
 	* @throws DatabaseException if called on a closed ResultIterator. 
 	*/
 	public boolean hasNext() throws DatabaseException {
-		if (isClosed) throw new DatabaseException(13, "Accessing DbResultIterator.hasNext() on a DbResultIterator that is closed");
+		if (isClosed) throw new DatabaseException(DSException.ITERATOR_CLOSED_OR_EMPTY, "Accessing DbResultIterator.hasNext() on a DbResultIterator that is closed");
 		if (results == null) return false;
 		// Lazily created; any add sets it back to null, so iteration restarts from the first
 		// element after the set changes.
@@ -99,7 +100,7 @@ public class DbResultIterator implements Serializable  {
 			return (DbResultItem) resultIterator.next();
 		} catch (NoSuchElementException e) {
 			// Running past the end is reported as a DatabaseException, not NoSuchElementException.
-			throw new DatabaseException(13, "Reached the end of the internal data", e);
+			throw new DatabaseException(DSException.ITERATOR_CLOSED_OR_EMPTY, "Reached the end of the internal data", e);
 		}
 	}
 
@@ -120,7 +121,7 @@ public class DbResultIterator implements Serializable  {
 	**/
 	public void close() throws DatabaseException  {
 		// A second close is an error, not a no-op.
-		if (isClosed) throw new DatabaseException(13, "Accessing DbResultIterator.close() on a DbResultIterator that is closed");
+		if (isClosed) throw new DatabaseException(DSException.ITERATOR_CLOSED_OR_EMPTY, "Accessing DbResultIterator.close() on a DbResultIterator that is closed");
 		isClosed = true;
 	}
 
@@ -135,7 +136,7 @@ public class DbResultIterator implements Serializable  {
 	* @see java.util.Collection#add(Object)
 	*/
 	public boolean add(DbResultItem resultItem) throws DatabaseException {
-		if (isClosed) throw new DatabaseException(13, "Called 'add' on an iterator that's closed");
+		if (isClosed) throw new DatabaseException(DSException.ITERATOR_CLOSED_OR_EMPTY, "Called 'add' on an iterator that's closed");
 		if (results == null) results = new HashSet();
 		// The old iterator would fail on the next step after the set changes, so it is dropped
 		// here.
