@@ -185,7 +185,7 @@ public class DbUtilityJDBC {
     public static String[] getDocuShareStandardIndexes( String provider)
                 throws Exception {
         // This always throws. Indexes must be taken from the JDBCProperty bean instead.
-        throw new DSException( 6, "Sorry, indexes now come from the JDBCProperty bean." );
+        throw new DSException( DSException.INVALID_REQUEST, "Sorry, indexes now come from the JDBCProperty bean." );
     }
 
     /***********************************************************
@@ -258,7 +258,7 @@ public class DbUtilityJDBC {
               if( schema == null && tschem != null )
                   schema = tschem;
               else if( tschem != null && !tschem.equals(schema) )
-                  throw new DSException( 9,
+                  throw new DSException( DSException.ILLEGAL_VALUE,
                         "Got columns with different schema owners: " + schema + ", " + tschem );
 
                String colName =  rs.getString("COLUMN_NAME");
@@ -335,7 +335,7 @@ public class DbUtilityJDBC {
                         if( colSize != octetLength )
                             sourceDataType = BLOB;
                      } else
-                        throw new DSException( 9,
+                        throw new DSException( DSException.ILLEGAL_VALUE,
                         "Found data type " + sourceDataType + ", type name " + typeName +
                         ", which is not one DocuShare uses for provider " + sourceProvider +
                         ".  Is source provider correct?  Has schema changed?" );
@@ -353,7 +353,7 @@ public class DbUtilityJDBC {
                              (tableName.equalsIgnoreCase("DWE_Workflow_Documents")) )
                                sourceDataType = BYTEA;
                       } else
-                        throw new DSException( 9,
+                        throw new DSException( DSException.ILLEGAL_VALUE,
                         "Found data type " + sourceDataType + ", type name " + typeName +
                         ", which is not one DocuShare uses for provider " + sourceProvider +
                         ".  Is source provider correct?  Has schema changed?" );
@@ -371,7 +371,7 @@ public class DbUtilityJDBC {
                 // 0 means no row matched the source type, after the provider-specific rewrites
                 // above.
                 if( targetDataType == 0 )
-                        throw new DSException( 9,
+                        throw new DSException( DSException.ILLEGAL_VALUE,
                         "Found data type " + sourceDataType + ", type name " + typeName +
                         ", which is not one DocuShare uses for provider " + sourceProvider +
                         ".  Is source provider correct?  Has schema changed?" );
@@ -394,7 +394,7 @@ public class DbUtilityJDBC {
 
                 String newName = (String)dataTypeToName.get( new Integer(targetDataType) );
                 if( newName == null )
-                    throw new DSException( 9, "Target data type " +
+                    throw new DSException( DSException.ILLEGAL_VALUE, "Target data type " +
                             targetDataType + ", is not supported for provider " + targetProvider +
                             ".  SourceDataType=" + sourceDataType );
 
@@ -535,7 +535,7 @@ public class DbUtilityJDBC {
               if( schema == null && tschem != null )
                   schema = tschem;
               else if( tschem != null && !tschem.equals(schema) )
-                  throw new DSException( 9,
+                  throw new DSException( DSException.ILLEGAL_VALUE,
                         "Got columns with different schema owners: " + schema + ", " + tschem );
 
               names.add( rs.getString( "COLUMN_NAME" ));
@@ -725,7 +725,7 @@ public class DbUtilityJDBC {
                 }
 
             } catch( SQLException e ) {
-                throw new DSException( 1500,
+                throw new DSException( DSException.UNSPECIFIED_DATABASE_PROBLEM,
                 "Got this exception trying to access the database: " + e.getClass().getName() + " with this message: " + e.getMessage());
             } finally {
                 try {
@@ -1246,7 +1246,7 @@ public class DbUtilityJDBC {
             rs.close();
             s.close();
         } catch( SQLException e ) {
-            throw new DSException( 1500,
+            throw new DSException( DSException.UNSPECIFIED_DATABASE_PROBLEM,
             "Got this exception trying to access the database: " + e.getClass().getName() + " with this message: " + e.getMessage());
 
         } finally {
@@ -1260,12 +1260,12 @@ public class DbUtilityJDBC {
         // The database must match both the schema file and the version this build expects. The
         // schema-file comparison is made first.
         if( versionTester != sqlFileVersion )
-            throw new DSException( 1500,
+            throw new DSException( DSException.UNSPECIFIED_DATABASE_PROBLEM,
                 "Incompatible db: Source db version: " +
                             versionTester + ", db version in sql config file: " + sqlFileVersion);
 
         if( versionTester != DbConnectionJDBC.expectedDbVersionNumber)
-            throw new DSException( 1500,
+            throw new DSException( DSException.UNSPECIFIED_DATABASE_PROBLEM,
                 "Incompatible db: found db format not handled by this version of DocuShare.  Found " +
                             versionTester + ", expected " + DbConnectionJDBC.expectedDbVersionNumber);
     }
@@ -1363,7 +1363,7 @@ public class DbUtilityJDBC {
         // then cannot migrate db
         if (tgtIsCaseSensitive &&
                    ( !srcIsCaseSensitive)) {
-           throw new DSException(1500,
+           throw new DSException(DSException.UNSPECIFIED_DATABASE_PROBLEM,
                 "Cannot convert identifiers from this source to this target." +
                 "  Target database is case sensitive, but source database is not." +
                 "  Consider making the target database case insensitive." +
@@ -1394,7 +1394,7 @@ public class DbUtilityJDBC {
             rs.close();
             s.close();
         } catch( SQLException e ) {
-            throw new DSException( 1500,
+            throw new DSException( DSException.UNSPECIFIED_DATABASE_PROBLEM,
             "checkSQLServerCaseSensitivity: Got this exception trying to access the database: " + e.getClass().getName() + " with this message: " + e.getMessage());
 
         } finally {
