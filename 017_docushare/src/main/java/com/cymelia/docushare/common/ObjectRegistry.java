@@ -25,7 +25,7 @@ public class ObjectRegistry {
 	public static synchronized void initialize() throws DSException {
 		// Only the first call succeeds. Any later call throws, even from another thread, because
 		// the method is synchronized.
-		if( theRegistry != null ) throw new DSException( 6, "Registry already initialized." );
+		if( theRegistry != null ) throw new DSException( DSException.INVALID_REQUEST, "Registry already initialized." );
 		theRegistry = new ObjectRegistry();
 	}
 	
@@ -58,7 +58,7 @@ public class ObjectRegistry {
 		synchronized( singletons ) {
 			// Keys are never overwritten or removed. Registering a second time throws error code
 			// 6.
-			if( singletons.containsKey( key )) throw new DSException( 6, "Object already registered." );
+			if( singletons.containsKey( key )) throw new DSException( DSException.INVALID_REQUEST, "Object already registered." );
 			singletons.put( key, object );
 		}
 	}			
