@@ -101,7 +101,7 @@ public class DSTimeEvent extends DSEventObj {
             doc.addContent(mainElement);
             return JDOMUtil.jdomToString(doc);
         } catch (Exception e) {
-            throw new DSException(54, "Error happened in generating XML for DSTimeEvent: ", e);
+            throw new DSException(DSException.ERROR_GENERATING_XML, "Error happened in generating XML for DSTimeEvent: ", e);
         }
     }
 
@@ -128,7 +128,7 @@ public class DSTimeEvent extends DSEventObj {
             event.triggerCommand = eventTriggerCommandMap.get(root.getAttributeValue("triggerCommand"));
             return event;
         } catch (Exception e) {
-            throw new DSException(55, "Error happened in parsing XML for DSTimeEvent: ", e);
+            throw new DSException(DSException.ERROR_INTERPRETING_XML, "Error happened in parsing XML for DSTimeEvent: ", e);
         }
     }
 }

@@ -28,7 +28,7 @@ public class DSFactorySpiImpl implements DSFactory.DSFactorySpi
 		catch (Exception e)
 		{
 			// Every lookup or cast failure becomes DSException code 1100, with the cause kept.
-			throw new DSException(1100, e.getMessage(), e);
+			throw new DSException(DSException.UNSPECIFIED_DSSERVER_PROBLEM, e.getMessage(), e);
 		}
 	}
 
@@ -50,7 +50,7 @@ public class DSFactorySpiImpl implements DSFactory.DSFactorySpi
 		}
 		catch (Exception e)
 		{
-			throw new DSException(1100, e.getMessage(), e);
+			throw new DSException(DSException.UNSPECIFIED_DSSERVER_PROBLEM, e.getMessage(), e);
 		}
 	}
 
@@ -76,7 +76,7 @@ public class DSFactorySpiImpl implements DSFactory.DSFactorySpi
 		}
 		catch (Exception e)
 		{
-			throw new DSException(1100, e.getMessage(), e);
+			throw new DSException(DSException.UNSPECIFIED_DSSERVER_PROBLEM, e.getMessage(), e);
 		}
 	}
 

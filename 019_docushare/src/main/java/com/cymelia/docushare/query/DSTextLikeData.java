@@ -71,7 +71,7 @@ public class DSTextLikeData implements Serializable
         if ((extype < 0) || (extype > 1) || (datatype < 0) || (datatype > 3)
             || (literal == null) || (literal.length() == 0))
         {
-            throw new DSException(2700, "Invalid parameter.");
+            throw new DSException(DSException.INVALID_PARAMETER, "Invalid parameter.");
         }
 
         this.extype = extype;
@@ -97,7 +97,7 @@ public class DSTextLikeData implements Serializable
         if ((extype < 0) || (extype > 1) || (datatype < 0) || (datatype > 3)
             || (literal == null) || (literal.length() == 0))
         {
-            throw new DSException(2700, "Invalid parameter.");
+            throw new DSException(DSException.INVALID_PARAMETER, "Invalid parameter.");
         }
 
         this.extype = extype;

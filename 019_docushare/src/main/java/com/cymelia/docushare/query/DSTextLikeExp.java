@@ -29,7 +29,7 @@ public class DSTextLikeExp extends DSTextPatternExp
     {
         if (data == null)
         {
-            throw new DSException(2700, "Data is null.");
+            throw new DSException(DSException.INVALID_PARAMETER, "Data is null.");
         }
      
         examples = new Vector(1);
@@ -49,7 +49,7 @@ public class DSTextLikeExp extends DSTextPatternExp
     	// Nulls are refused so the printer can cast and read every element.
     	if (data == null)
     	{
-    		throw new DSException(2700, "Data is null.");
+    		throw new DSException(DSException.INVALID_PARAMETER, "Data is null.");
     	}
         this.examples.addElement(data);
     }    

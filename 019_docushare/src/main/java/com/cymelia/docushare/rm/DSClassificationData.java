@@ -226,7 +226,7 @@ public class DSClassificationData
     throws DSException
   { if ( value!=null )
       if ( !standardPropDesc.isValidValue(value) )
-        throw new DSException (9, 
+        throw new DSException (DSException.ILLEGAL_VALUE, 
           "The classification data property named "+
           standardPropDesc.getName()+" has an illegal value, given its property description, "+
           "which is of type: "+standardPropDesc.getType()+

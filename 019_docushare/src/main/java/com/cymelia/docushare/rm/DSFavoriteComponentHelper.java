@@ -137,7 +137,7 @@ public class DSFavoriteComponentHelper
     DSFavoriteComponent[] currentFavorites = getFavorites ();
     
     if (currentFavorites == null || currentFavorites.length == 0) {
-      throw new DSException (3, "Cannot remove favorite because it is not there to remove");
+      throw new DSException (DSException.NOT_FOUND, "Cannot remove favorite because it is not there to remove");
     } else {
       
       ArrayList newFavoriteStrings = new ArrayList ();
@@ -153,7 +153,7 @@ public class DSFavoriteComponentHelper
       }
       
       if (foundIt == false) {
-        throw new DSException (3, "Cannot remove favorite because it is not there 2 remove");
+        throw new DSException (DSException.NOT_FOUND, "Cannot remove favorite because it is not there 2 remove");
       } else {
         String[] favoriteStringArray = (String[]) newFavoriteStrings.toArray (new String[newFavoriteStrings.size ()]);
         // When no entries are left, the property is removed rather than set to an empty array.

@@ -51,7 +51,7 @@ public class WFADBUpdateCR {
 				}
 				int sep = pair.indexOf('=') >= 0 ? pair.indexOf('=') : pair.indexOf(':');
 				if (sep < 0) {
-					throw new DSException(8, "Property map entry without a column: " + pair);
+					throw new DSException(DSException.INVALID_DATA, "Property map entry without a column: " + pair);
 				}
 				String property = pair.substring(0, sep).trim();
 				String column = pair.substring(sep + 1).trim();
@@ -94,7 +94,7 @@ public class WFADBUpdateCR {
 				sql.append("DELETE FROM ").append(tableName).append(" WHERE ").append(dbKeyColumn).append(" = ?");
 				values.add(key);
 			} else {
-				throw new DSException(8, "Unknown database operation: " + dbOperation);
+				throw new DSException(DSException.INVALID_DATA, "Unknown database operation: " + dbOperation);
 			}
 
 			Connection con = DriverManager.getConnection(jdbcURL(dbDriver, dbHost, dbPort, dbName), dbUsername, dbPassword);
@@ -142,7 +142,7 @@ public class WFADBUpdateCR {
 		} else if (kind.contains("mysql")) {
 			return "jdbc:mysql://" + host + ":" + port + "/" + name;
 		}
-		throw new DSException(8, "Unknown database driver: " + dbDriver);
+		throw new DSException(DSException.INVALID_DATA, "Unknown database driver: " + dbDriver);
 	}
 
 	private static Object sqlValue(Object value) {
@@ -158,7 +158,7 @@ public class WFADBUpdateCR {
 	/** Table and column names go into the SQL text, so only plain names pass. */
 	private static void checkName(String name) throws DSException {
 		if (name == null || !name.matches("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?")) {
-			throw new DSException(8, "Not a table or column name: " + name);
+			throw new DSException(DSException.INVALID_DATA, "Not a table or column name: " + name);
 		}
 	}
 

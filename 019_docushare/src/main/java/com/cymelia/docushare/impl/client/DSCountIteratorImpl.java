@@ -44,7 +44,7 @@ public class DSCountIteratorImpl extends DSSessionObjectImpl
         throws DSException
     {
         if (closed)
-            throw new DSException(13,
+            throw new DSException(DSException.ITERATOR_CLOSED_OR_EMPTY,
                                   "Iterator closed");
 
         Map.Entry entry = (Map.Entry)iter.next();

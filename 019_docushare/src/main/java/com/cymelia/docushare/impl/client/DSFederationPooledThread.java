@@ -79,7 +79,7 @@ public class DSFederationPooledThread extends Thread {
 			theException = e;
 		} catch (Exception e) {
 			// Any other exception is wrapped so callers only ever see a DSException.
-			theException = new DSException(0,e);
+			theException = new DSException(DSException.UNKNOWN,e);
 		}
 	}
 }

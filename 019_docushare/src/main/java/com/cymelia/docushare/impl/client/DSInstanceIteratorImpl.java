@@ -28,7 +28,7 @@ public class DSInstanceIteratorImpl extends DSObjectIteratorImpl {
      */
     public boolean hasNext() throws DSException {
         if(dbIterator==null)  {
-            throw new DSException(13,"Iterator closed");
+            throw new DSException(DSException.ITERATOR_CLOSED_OR_EMPTY,"Iterator closed");
         }
         if (reallyAtEnd)  {
         	return false;
@@ -53,7 +53,7 @@ public class DSInstanceIteratorImpl extends DSObjectIteratorImpl {
 	    			iterResults.filterPropname, new Object[] {iterResults.filterValue},
 	    			0,iterResults.highestHandle);
 	    	} catch(RemoteException e) {
-	    		throw new DSException(28,e);
+	    		throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM,e);
 	        }
 	
 	    	if (nextResults.hasNext()) {
@@ -90,7 +90,7 @@ public class DSInstanceIteratorImpl extends DSObjectIteratorImpl {
 	    	try {
 	    		size=session.getbsession().getInstanceCount(iterResults.classname,true,true);
 	    	} catch(RemoteException e) {
-	    		throw new DSException(28,e);
+	    		throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM,e);
 	        }
 	        // The size is cached once computed, and reset() does not clear it.
 	        sizeIsKnown=true;
@@ -119,7 +119,7 @@ public class DSInstanceIteratorImpl extends DSObjectIteratorImpl {
     			iterResults.filterPropname, new Object[] {iterResults.filterValue},
     			0,0L);							// start back at zero
     	} catch(RemoteException e) {
-    		throw new DSException(28,e);
+    		throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM,e);
     	}
     	reallyAtEnd=false;
     }

@@ -133,7 +133,7 @@ public class DSNamedEventManager{
 			return;
 		}catch (Exception e) {//lookup
       e.printStackTrace();
-      throw new DSException(21, "dsem.initNotificationConfig() caught "+e.toString());
+      throw new DSException(DSException.INIT_FAILED, "dsem.initNotificationConfig() caught "+e.toString());
     }
 	}//initNotificationInfo
 	
@@ -187,7 +187,7 @@ public class DSNamedEventManager{
 			if (JMSUtil.isLoggable(10000))
 				System.out.println("dsem.addEventListener() : after bsess.addEventListener().");
 		} catch (RemoteException re) {
-			throw new DSException(29, 
+			throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM, 
 					"dsem.addEventListener("+qn+") caught " + re.toString());
 		}
 		if (JMSUtil.isLoggable(10000))
@@ -232,7 +232,7 @@ public class DSNamedEventManager{
 						System.out.println("dsem.addEventReceiver() : unsupported named receiver, Id="
 							+id+", route to DSSession.");
 					
-					throw new DSException(1, 
+					throw new DSException(DSException.NOT_IMPLEMENTED, 
 															"dsem.addEventReceiver() unsupported named receiver.");
 				}	
 				if (id != lnrIDs[i])
@@ -248,7 +248,7 @@ public class DSNamedEventManager{
 	      break;
    		}//for
   	}catch(Exception je) {
-	    throw new DSException(2500,
+	    throw new DSException(DSException.JMS_ACCESS_PROBLEM,
 	    		"dsem.addEventReceiver("+qn+") caught " + je.toString());
 	  }
 
@@ -262,7 +262,7 @@ public class DSNamedEventManager{
 			if (JMSUtil.isLoggable(10000))
 				System.out.println("dsem.addEventListener("+qn+") : done.");
 	  } catch (RemoteException re) {
-	    throw new DSException(29,
+	    throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM,
 	    		"dsem.addEventReceiver("+qn+") caught " + re.toString());
 	  }
 	  return;	
@@ -352,7 +352,7 @@ public class DSNamedEventManager{
 			if (JMSUtil.isLoggable(10000))
 				prtString();
 		} catch(javax.jms.JMSException je) {
-			throw new DSException(2500, "dsem.removeEventReceiver() caught " + je.toString());
+			throw new DSException(DSException.JMS_ACCESS_PROBLEM, "dsem.removeEventReceiver() caught " + je.toString());
 		}
 		return;
 	} // removeEventReceiver
@@ -380,7 +380,7 @@ public void acknowledge ()
 		else if (jmsER != null)
 				jmsER.acknowledge();
 	} catch (javax.jms.JMSException je) {
-		throw new DSException(2500, "dsem.acknowledge() caught " +je.toString());
+		throw new DSException(DSException.JMS_ACCESS_PROBLEM, "dsem.acknowledge() caught " +je.toString());
 	}
 		
 } // acknowledge()
@@ -394,7 +394,7 @@ public void commit ()
 		if (jmsER != null)
 			jmsER.commit();
 	} catch (javax.jms.JMSException je) {
-		throw new DSException(2500, "dsem.commit() caught " +je.toString());
+		throw new DSException(DSException.JMS_ACCESS_PROBLEM, "dsem.commit() caught " +je.toString());
 	}
 		
 } // commit()

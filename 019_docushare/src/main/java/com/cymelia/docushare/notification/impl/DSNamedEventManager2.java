@@ -166,7 +166,7 @@ public class DSNamedEventManager2 {
 						System.out
 								.println("dsem2.addEventReceiver() : unsupported named receiver, Id="
 										+ id + ", route to DSSession.");
-					throw new DSException(1,
+					throw new DSException(DSException.NOT_IMPLEMENTED,
 							"dsem2.addEventReceiver() unsupported named receiver.");
 				}
 				if (id == lnrIDs[i]) {
@@ -245,7 +245,7 @@ public class DSNamedEventManager2 {
 		try {
 			JMSQReceiver2 jer2 = (JMSQReceiver2) _actRcvrs.get(sId);
 			if (jer2 == null) {
-					throw new DSException(2,
+					throw new DSException(DSException.INTERNAL_ERROR,
 							"dsem2.commit() invalid Session ID=" +  sId.longValue());
 			} 
 			jer2.enablePrint(_printLog);
@@ -269,7 +269,7 @@ public class DSNamedEventManager2 {
 		try {
 			JMSQReceiver2 jer2 = (JMSQReceiver2) _actRcvrs.get(sId);
 			if (jer2 == null) {
-				throw new DSException(2,
+				throw new DSException(DSException.INTERNAL_ERROR,
 						"dsem2.rollback() invalid Session ID=" +  sId.longValue());
 			}
 			jer2.enablePrint(_printLog);
@@ -294,7 +294,7 @@ public class DSNamedEventManager2 {
 		}
 		JMSQReceiver2 jer2 = (JMSQReceiver2) _actRcvrs.get(sId);
 		if (jer2 == null) {
-			throw new DSException(2,
+			throw new DSException(DSException.INTERNAL_ERROR,
 					"dsem2.receive() invalid Session ID=" +  sId.longValue());
 		}
 		jer2.enablePrint(_printLog);
@@ -308,7 +308,7 @@ public class DSNamedEventManager2 {
 	public DSEventObj[] browse(String qn) throws DSException {
 		JMSBrowser br = new JMSBrowser(qn);
 		if (br== null) {
-			throw new DSException(2,
+			throw new DSException(DSException.INTERNAL_ERROR,
 					"dsem2.browse(qn) ERROR - null jms browser.");
 		}
 		DSEventObj[] evts = br.browse(qn);
@@ -326,7 +326,7 @@ public class DSNamedEventManager2 {
 		try {
 			JMSQReceiver2 jer2 = (JMSQReceiver2)_actRcvrs.remove(sId);
 			if (jer2 == null) {
-					throw new DSException(2,
+					throw new DSException(DSException.INTERNAL_ERROR,
 							"dsem2.close() invalid Session ID=" +  sId.longValue());
 			}
 			jer2.enablePrint(_printLog);

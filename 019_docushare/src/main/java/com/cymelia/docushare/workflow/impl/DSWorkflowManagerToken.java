@@ -26,7 +26,7 @@ public final class DSWorkflowManagerToken {
    */
   public static final DSWorkflowManagerToken getInstance(String password) throws DSException {
     if (!password.equals("123")) {
-      throw new DSException(2701);
+      throw new DSException(DSException.INVALID_PASSWORD);
     }
     return mInstance;
   }
