@@ -69,7 +69,7 @@ public class DSArchiveService extends UnicastRemoteObject
 						 configFileName +" because of this exception: "+
 						 e.getClass().getName()+ " with this message: "+
 						 e.getMessage());
-			throw new DSException(21,
+			throw new DSException(DSException.INIT_FAILED,
 								  "Failed to load the config file under this name: "+
 								  configFileName, e);
 	    }
@@ -87,7 +87,7 @@ public class DSArchiveService extends UnicastRemoteObject
 			logger.fatal("Archive Server failed to bind because of "+
 						 e.getClass().getName()+ " with this message: "+
 						 e.getMessage());
-			throw new DSException(21,
+			throw new DSException(DSException.INIT_FAILED,
 								  "Archive Server failed to bind for this reason:",e);
 		}
 
@@ -103,7 +103,7 @@ public class DSArchiveService extends UnicastRemoteObject
        logger.fatal("Server already bound.  Assure that you do no have a configuration " +
 					"error in which the monitor configuration and amber " +
 					"configuration have a mismatch in the area of in-process DSServer");
-       throw new DSException(21,
+       throw new DSException(DSException.INIT_FAILED,
 							 "Server already bound.  Assure that you do no have a " +
 							 "configuration error in which the monitor configuration and amber" +
 							 " configuration have a mismatch in the area of in-process DSServer",
@@ -124,7 +124,7 @@ public class DSArchiveService extends UnicastRemoteObject
 		  
 		  return ds;
       }catch(Exception e){
-	      throw new DSException(3801, e);
+	      throw new DSException(DSException.NO_ARCHIVE_SERVER, e);
 	  }
   }
 
@@ -627,7 +627,7 @@ public class DSArchiveService extends UnicastRemoteObject
 	  throws RemoteException, DSException, MonitorException {
 		  
 	  if (!"123".equals(sPassword)){
-		  throw new DSException(16);
+		  throw new DSException(DSException.INVALID_CREDENTIALS);
 	  }
 	  if (synchronizer != null) synchronizer.stopListener();
 	  if (archiver != null ) archiver.shutdown();
@@ -659,7 +659,7 @@ public class DSArchiveService extends UnicastRemoteObject
 	  throws RemoteException, DSException, MonitorException { 
 
 	  if (!sPassword.equals("123")){
-		  throw new DSException(16);
+		  throw new DSException(DSException.INVALID_CREDENTIALS);
 	  }else{
 
 		  ServiceStatus ssReturn = 
@@ -735,7 +735,7 @@ public class DSArchiveService extends UnicastRemoteObject
    */
   public DSCredential getCredential(String sPassword)
 	  throws RemoteException, DSException, MonitorException {
-      throw new DSException(1, "Not implemented");
+      throw new DSException(DSException.NOT_IMPLEMENTED, "Not implemented");
   }
 
 
@@ -763,7 +763,7 @@ public class DSArchiveService extends UnicastRemoteObject
 	}
 	String msg = null;
 	if ((msg = checkConfig((DSArchivePropertyBean) configData)) != null) {
-	  throw new DSException(700, msg);
+	  throw new DSException(DSException.UNSPECIFIED_CONTENT_PROBLEM, msg);
 	}
 	propertyBean = (DSArchivePropertyBean) configData;
 	

@@ -1537,7 +1537,7 @@ public class ObjectArchiver extends Thread
 				{
 				// Error code 3800 refuses interior objects given directly. They are archived only
 				// by recursion from their document.
-				throw new DSException(3800,
+				throw new DSException(DSException.CANNOT_ARCHIVE_THIS,
 					"Cannot archive interior objects; must archive the parent object first: " + archiveThis);
 				}
 			// This recursion fills expungeThese with main-server handles and rollTheseBack with
@@ -1825,7 +1825,7 @@ public class ObjectArchiver extends Thread
 			// Error code 3805 refuses a document that is itself a draft or has draft versions.
 			if (((DSDocument)archiveThisObject).isDraft() || ((DSDocument)archiveThisObject).getDraftVersionCount() != 0) 
 				{
-				throw new DSException(3805, archiveThisObject.getHandle().toString());
+				throw new DSException(DSException.CANNOT_ARCHIVE_DRAFTS, archiveThisObject.getHandle().toString());
 				}
 			if (((DSDocument)archiveThisObject).getContentElements().length==1)
 				{
