@@ -74,7 +74,7 @@ public class ConfigIDriver
         // An empty string is rejected the same way as a missing value.
         if (_sDocuShareHome == null || _sDocuShareHome.equals(""))
         {
-            throw new DSException(3602, "no environmental setup.");
+            throw new DSException(DSException.INSTALL_CONFIG_ERROR, "no environmental setup.");
         }
         else
         {
