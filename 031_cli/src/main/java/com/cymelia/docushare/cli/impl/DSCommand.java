@@ -673,7 +673,7 @@ public abstract class DSCommand {
         }
 
         if (logFile == null) {
-            throw new DSException(2700, "No log filename specified.");
+            throw new DSException(DSException.INVALID_PARAMETER, "No log filename specified.");
         }
         String logfile = null;
 
@@ -690,7 +690,7 @@ public abstract class DSCommand {
                 logfile = DSUtil.checkLogLocation(logFile);
             } catch (DSException e2) {
                 printErrorMessage("startupLogging: Caught Exception: " + e2);
-                throw new DSException(26, "startupLogging: Caught Exception: ", e2);
+                throw new DSException(DSException.CAUGHT_EXCEPTION, "startupLogging: Caught Exception: ", e2);
             }
         }
 
@@ -713,7 +713,7 @@ public abstract class DSCommand {
             printMessage("startupLogging: set level(" + getLogLevel() + ") is done.");
         } catch (Exception e) {
             printErrorMessage("startupLogging: Caught Exception: " + e);
-            throw new DSException(26, "startupLogging: Caught Exception: ",  e);
+            throw new DSException(DSException.CAUGHT_EXCEPTION, "startupLogging: Caught Exception: ",  e);
         }
     }
 

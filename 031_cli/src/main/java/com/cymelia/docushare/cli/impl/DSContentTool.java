@@ -59,13 +59,13 @@ public class DSContentTool {
                                 "ContentIndexServer");
       if (s == null) {
         System.out.println("Cannot get session.");
-        throw new DSException(2707, "Cannot get session.");
+        throw new DSException(DSException.CANNOT_GET_SESSION, "Cannot get session.");
       }
     } catch (Exception ex) {
       System.out.println("getSession: Caught exception: " + ex.getMessage());
       // Every failure, including the null-session case above, is rethrown here as code 26 with the
       // original message.
-      throw new DSException(26, ex.getMessage());
+      throw new DSException(DSException.CAUGHT_EXCEPTION, ex.getMessage());
     }
     return s;
   }

@@ -3400,7 +3400,7 @@ public class DSExport extends DSCommand
             {
                 _dscLog.error("CliJob.run: : Exception caught: "
                         + e.getMessage());
-                exp = new DSException(26, "CliJob.run: Exception caught: ", e);
+                exp = new DSException(DSException.CAUGHT_EXCEPTION, "CliJob.run: Exception caught: ", e);
                 status = STOPPED;
             }
         }
@@ -3462,7 +3462,7 @@ public class DSExport extends DSCommand
         {
             if (stop)
             {
-                throw new DSException(6, "Job manager is stopped.");
+                throw new DSException(DSException.INVALID_REQUEST, "Job manager is stopped.");
             }
             int attempt = 0;
             // add blocks while the list is full or being drained, and fails with 2704 after about
@@ -3564,7 +3564,7 @@ public class DSExport extends DSCommand
             catch (Exception e)
             {
                 _dscLog.error("CliJobManager.run: Exception caught: " + e.getMessage());
-                exp = new DSException(26, "CliJobManager.run: Exception caught: ", e);
+                exp = new DSException(DSException.CAUGHT_EXCEPTION, "CliJobManager.run: Exception caught: ", e);
                 return;
             }
         }
@@ -3599,7 +3599,7 @@ public class DSExport extends DSCommand
             // with 100 ms it needs 210 attempts.
             if (((mswaitTHIS * attempt) / 1000) > 20)
             {
-                throw new DSException(2704);
+                throw new DSException(DSException.TIMED_OUT);
             }
         }
 

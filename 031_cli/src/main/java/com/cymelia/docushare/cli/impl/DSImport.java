@@ -538,10 +538,10 @@ public class DSImport extends DSCommand {
 					// destObject has already been dereferenced above, so a null object fails there
 					// and lands in the catch with the same message.
 					if (destObject == null) {
-						throw new DSException(8, "Invalid destination handle.");
+						throw new DSException(DSException.INVALID_DATA, "Invalid destination handle.");
 					}
 				} catch (Exception e) {
-					throw new DSException(8, "Invalid destination handle." );
+					throw new DSException(DSException.INVALID_DATA, "Invalid destination handle." );
 				}
 			}
 

@@ -1349,11 +1349,11 @@ public class DSInstallManifest
 			}
 
         } catch (FileNotFoundException fnfe) {
-                throw new DSException(3401,"DSInstallManifest.doXMLLoad: FileNotFoundException - "+fnfe.getMessage());
+                throw new DSException(DSException.MANIFEST_READ,"DSInstallManifest.doXMLLoad: FileNotFoundException - "+fnfe.getMessage());
         } catch (JDOMException je) {
-                throw new DSException(3401,"DSInstallManifest.doXMLLoad: JDOMException - "+je.getMessage());
+                throw new DSException(DSException.MANIFEST_READ,"DSInstallManifest.doXMLLoad: JDOMException - "+je.getMessage());
         } catch (IOException ioe) {
-                throw new DSException(3401,"DSInstallManifest.doXMLLoad: IOException - "+ioe.getMessage());
+                throw new DSException(DSException.MANIFEST_READ,"DSInstallManifest.doXMLLoad: IOException - "+ioe.getMessage());
         }
 
         DSInstalledInfo dsiInfo = new DSInstalledInfo();
@@ -1456,11 +1456,11 @@ public class DSInstallManifest
 			dsiConfig.setDocuShareFiles(Integer.toString(iDocuShareFiles));
 
         } catch (FileNotFoundException fnfe) {
-                throw new DSException(3401,"DSInstallManifest.doManifestXMLLoad: FileNotFoundException - "+fnfe.getMessage());
+                throw new DSException(DSException.MANIFEST_READ,"DSInstallManifest.doManifestXMLLoad: FileNotFoundException - "+fnfe.getMessage());
         } catch (JDOMException je) {
-                throw new DSException(3401,"DSInstallManifest.doManifestXMLLoad: JDOMException - "+je.getMessage());
+                throw new DSException(DSException.MANIFEST_READ,"DSInstallManifest.doManifestXMLLoad: JDOMException - "+je.getMessage());
         } catch (IOException ioe) {
-                throw new DSException(3401,"DSInstallManifest.doManifestXMLLoad: IOException - "+ioe.getMessage());
+                throw new DSException(DSException.MANIFEST_READ,"DSInstallManifest.doManifestXMLLoad: IOException - "+ioe.getMessage());
         }
 
         DSInstalledInfo dsiInfo = new DSInstalledInfo();
@@ -1588,7 +1588,7 @@ public class DSInstallManifest
 			writer.close();
 
         } catch (IOException ioe) {
-                throw new DSException(3405,"DSInstallManifest.writeConfig: IOException - "+ioe.getMessage());
+                throw new DSException(DSException.MANIFEST_FILE,"DSInstallManifest.writeConfig: IOException - "+ioe.getMessage());
         }
     }
 

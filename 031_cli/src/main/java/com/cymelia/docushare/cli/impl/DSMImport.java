@@ -125,7 +125,7 @@ public class DSMImport extends DSImport {
             // classes, and every other class must be empty. A server holding more than that is
             // refused, because the steps below delete its existing content.
             if (dssession.getInstanceCount(className) > numbase) {
-              throw new DSException(4, "Require a freshly installed server. " + dssession.getInstanceCount(className) + " " + className + " found.");
+              throw new DSException(DSException.ALREADY_EXISTS, "Require a freshly installed server. " + dssession.getInstanceCount(className) + " " + className + " found.");
             }
 
             this.cat.debug(className + " object count on destination equals object count on freshly installed 3.1 server.");

@@ -110,7 +110,7 @@ public class ImportUtil {
 		      // check if file exists
 		      File file = new File(xmlFile);
 		      if (!file.exists()) {
-		        throw new DSException(2717, "File not found: " + xmlFile);
+		        throw new DSException(DSException.FILE_NOT_FOUND, "File not found: " + xmlFile);
 		      }
 		      StringBuffer xmlbuf = new StringBuffer("");
 		      reader = new BufferedReader(new FileReader(xmlFile));
@@ -144,7 +144,7 @@ public class ImportUtil {
 		        }
 		      } catch (Exception e2) {}
 		      cat.error("ImportUtil.load: Caught Exception: " + e);
-		      throw new DSException(26, "ImportUtil.load: Caught Exception: " + e);
+		      throw new DSException(DSException.CAUGHT_EXCEPTION, "ImportUtil.load: Caught Exception: " + e);
 		    }
 		  }
 
@@ -159,7 +159,7 @@ public class ImportUtil {
 	    Node node = ImportUtil.getChildNode(parent, "props");
 	    if (node == null && !operation.equals("modify")) {
 	      cat.error("No properties.");
-	      throw new DSException(8, "No properties.");
+	      throw new DSException(DSException.INVALID_DATA, "No properties.");
 	    }
 
 	    // 
@@ -184,7 +184,7 @@ public class ImportUtil {
 	          // throws NumberFormatException, which is not caught here.
 	          if (propDesc.getType() != Integer.parseInt(type.trim())) {
 	            cat.error("Wrong type for property, " + propDesc.getName());
-	            throw new DSException(8, "Wrong type for property, " + propDesc.getName());
+	            throw new DSException(DSException.INVALID_DATA, "Wrong type for property, " + propDesc.getName());
 	          }
 	        }
 
@@ -219,7 +219,7 @@ public class ImportUtil {
 	            } else {
 	              String errorMsg="No default value for required property " + propDesc.getName();
 	              cat.error("ImportUtil getObjectProps() " + errorMsg);
-	              throw new DSException(8, errorMsg);
+	              throw new DSException(DSException.INVALID_DATA, errorMsg);
 	            }
 	          } else {
 	            cat.debug("Default value " + propValue + " (" + propValue.getClass().getName() + ") will be used for " + propDesc.getFullName() + " property.");
@@ -230,7 +230,7 @@ public class ImportUtil {
 	        // skipped properties cannot be changed anyway.
 	        if (operation.equals("replace") && !skipProperty(basicClassName, propDesc.getName(), false)) {
 	          cat.error("No data for required property, " + propDesc.getName());
-	          throw new DSException(8, "No data for required property, " + propDesc.getName());
+	          throw new DSException(DSException.INVALID_DATA, "No data for required property, " + propDesc.getName());
 	        }
 	      }
 
@@ -478,7 +478,7 @@ public class ImportUtil {
 
 	  static public synchronized void setSourceLinks(DSSession dsimSession, DSObject newObj, Vector links, String linkType) throws DSException {
 	    if (links == null || links.size() == 0 || newObj == null) {
-	      throw new DSException(2700);
+	      throw new DSException(DSException.INVALID_PARAMETER);
 	    }
 
 	    String newHandle = null;
@@ -497,7 +497,7 @@ public class ImportUtil {
 	      // Listed handles were already skipped above.
 	      if (DSImport.isImport && !DSImport.extRef && !isSystemObject(handle)) {
 	        cat.error("Link to external reference not allowed. Set -r option to enable.");
-	        throw new DSException(7, "Link to external reference not allowed. Set -r option to enable.");
+	        throw new DSException(DSException.INVALID_OPERATION, "Link to external reference not allowed. Set -r option to enable.");
 	      }
 	      newHandle = handle;
 	      if (DSImport.isImport) {
@@ -538,7 +538,7 @@ public class ImportUtil {
 
 	  static public synchronized void setSourceLink(DSSession dsimSession, DSObject newObj, String linkHandle, String linkType) throws DSException {
 	    if (newObj == null || linkHandle == null || linkHandle.length() == 0) {
-	      throw new DSException(2700);
+	      throw new DSException(DSException.INVALID_PARAMETER);
 	    }
 
 	    if (isListed(linkHandle)) {
@@ -548,7 +548,7 @@ public class ImportUtil {
 	    }
 	    if (DSImport.isImport && !DSImport.extRef && !isSystemObject(linkHandle)) {
 	      cat.error("Link to external reference not allowed. Set -r option to enable.");
-	      throw new DSException(7, "Link to external reference not allowed. Set -r option to enable.");
+	      throw new DSException(DSException.INVALID_OPERATION, "Link to external reference not allowed. Set -r option to enable.");
 	    }
 	    String newHandle = linkHandle;
 	    if (DSImport.isImport) {
@@ -766,7 +766,7 @@ public class ImportUtil {
 
 	  static public synchronized void setDestinationLinks(DSSession dsimSession, DSObject copyObj, Vector links, String linkType) throws DSException {
 	    if (links == null || links.size() == 0 || copyObj == null) {
-	      throw new DSException(2700);
+	      throw new DSException(DSException.INVALID_PARAMETER);
 	    }
 
 	    Vector vobj = new Vector(links.size());
@@ -780,7 +780,7 @@ public class ImportUtil {
 	          && !isSystemObject(handle) && !(DSImport.nameRec == 1
 	          && (DSImport.operation.equals("modify") || DSImport.operation.equals("replace")))) {
 	        cat.error("Link to external reference not allowed. Set -r option to enable.");
-	        throw new DSException(7, "Link to external reference not allowed. Set -r option to enable.");
+	        throw new DSException(DSException.INVALID_OPERATION, "Link to external reference not allowed. Set -r option to enable.");
 	      }
 
 	      String newHandle = getMappedHandle(handle);
@@ -814,13 +814,13 @@ public class ImportUtil {
 
 	  static public synchronized void setDestinationLink(DSSession dsimSession, DSObject copyObj, String linkHandle, String linkType) throws DSException {
 	    if (copyObj == null || linkHandle == null || linkHandle.length() == 0) {
-	      throw new DSException(2700);
+	      throw new DSException(DSException.INVALID_PARAMETER);
 	    }
 	    
 	    if (DSImport.isImport && !isListed(linkHandle) && !DSImport.extRef && !isSystemObject(linkHandle)) {
 
 	      cat.error("Link to external reference not allowed. Set -r option to enable.");
-	      throw new DSException(7, "Link to external reference not allowed. Set -r option to enable.");
+	      throw new DSException(DSException.INVALID_OPERATION, "Link to external reference not allowed. Set -r option to enable.");
 	    }
 	    String newHandle = getMappedHandle(linkHandle);
 	    if (cat.isDebugEnabled())
@@ -1017,7 +1017,7 @@ public class ImportUtil {
 	          return null;
 	        }
 
-	        throw new DSException(3, "Error getting link object, " + handle);
+	        throw new DSException(DSException.NOT_FOUND, "Error getting link object, " + handle);
 	      }
 	      return null;
 	    }

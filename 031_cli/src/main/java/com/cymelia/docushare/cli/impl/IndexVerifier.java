@@ -169,12 +169,12 @@ public class IndexVerifier {
 			session = server.createSession(cred);
 			if (session == null) {
 				log.error("Cannot get session.");
-				throw new DSException(2707,
+				throw new DSException(DSException.CANNOT_GET_SESSION,
 						"Cannot get session.");
 			}
 		} catch (Exception e) {
 			log.error("getSession: Caught exception: " + e.getMessage());
-			throw new DSException(26, e);
+			throw new DSException(DSException.CAUGHT_EXCEPTION, e);
 		}
 		return session;
 	}

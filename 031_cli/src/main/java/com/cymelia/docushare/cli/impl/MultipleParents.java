@@ -119,14 +119,14 @@ public class MultipleParents {
             if (session == null) {
                 String msg = "Cannot get session.";
                 log.error(msg);
-                throw new DSException(2707, msg);
+                throw new DSException(DSException.CANNOT_GET_SESSION, msg);
             }
 			
 			return session;		
 		}
         catch (Exception e) {
             log.error("getSession: Caught exception: " + e.getMessage());
-            throw new DSException(26, e);
+            throw new DSException(DSException.CAUGHT_EXCEPTION, e);
         }
     }
 	

@@ -479,7 +479,7 @@ public class SchemaDealer {
                                 xml.append(menuChoices.toString());
                             } else {
                                 // A menu property with no items stops the export with error 8.
-                                throw new DSException(8,
+                                throw new DSException(DSException.INVALID_DATA,
                                     "Corrupted database content, menu choices must have at least one.");
                             }
                         }
@@ -633,7 +633,7 @@ public class SchemaDealer {
                     }
                     // A missing parent stops the whole import with error 1105.
                     if ( clsClone == null ) {
-                        throw new DSException(1105,
+                        throw new DSException(DSException.NO_SUCH_CLASS,
                             classname + " class has non-existent parent " + clonedfrom + " class.");
                     }
 
@@ -736,7 +736,7 @@ public class SchemaDealer {
                 } else {
                     String errmsg = "XML has " + classname + "-" + baseclassname + " but server has different base class of " + dsc.getOriginalClassName();
                     log(DSPriority.FATAL, errmsg);
-                    throw new DSException(1507, errmsg);
+                    throw new DSException(DSException.IMCOMPATIBLE_SCHEMA_EDITS, errmsg);
                 }
             }
         } //end iterator
@@ -923,7 +923,7 @@ public class SchemaDealer {
                     if ( typeIndicated != dspold.getType() ) {
                         String err = "Type mismatch of " + classNameProp + "." + propertyName + " in XML and destination server.";
                         log(DSPriority.FATAL, err);
-                        throw new DSException(1507, err);
+                        throw new DSException(DSException.IMCOMPATIBLE_SCHEMA_EDITS, err);
                     }
 
                     String strValueChkDefaultFromXML = ImportUtil.getNodePropValue(cmd, "defaultValue");

@@ -103,7 +103,7 @@ public class SetIndexServerConfig extends DSCommand {
 	
 			if (iserver == null) {
 				cat.error(DSCommand.getMessage("dsindex.error.noserver"));
-				throw new DSException(2712, DSCommand.getMessage("dsindex.error.noserver"));
+				throw new DSException(DSException.ERROR_GETTING_SERVER, DSCommand.getMessage("dsindex.error.noserver"));
 			}
 	
 			Map config = new HashMap();
@@ -119,7 +119,7 @@ public class SetIndexServerConfig extends DSCommand {
 		} catch(Exception excp) {
 			cat.error(DSCommand.getMessage("dsindex.error.caughtexcp",
 				excp.getMessage()));
-			throw new DSException(26, DSCommand.getMessage("dsindex.error.caughtexcp",
+			throw new DSException(DSException.CAUGHT_EXCEPTION, DSCommand.getMessage("dsindex.error.caughtexcp",
 				excp.getMessage()));
 		}
 	}

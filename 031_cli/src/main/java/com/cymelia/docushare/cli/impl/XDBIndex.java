@@ -185,7 +185,7 @@ public class XDBIndex extends DSCommand {
 			}
         } catch (Exception e) {
             cat.error(XDBIndex.getMessage("dsindex.error.caughtexcp", e.getMessage()));
-            throw new DSException(26, XDBIndex.getMessage("dsindex.error.caughtexcp", e.getMessage()));
+            throw new DSException(DSException.CAUGHT_EXCEPTION, XDBIndex.getMessage("dsindex.error.caughtexcp", e.getMessage()));
         }
         cat.info(XDBIndex.getMessage("dsindex.log"));
     }
@@ -229,7 +229,7 @@ public class XDBIndex extends DSCommand {
                 // call takes, before giving up.
                 if (i++ > 6000) {   // time out after about one minute
                     cat.error(XDBIndex.getMessage("dsindex.error.timeout"));
-                    throw new DSException(2704, "index_all timed out.");
+                    throw new DSException(DSException.TIMED_OUT, "index_all timed out.");
                 }
             }
 
@@ -352,7 +352,7 @@ public class XDBIndex extends DSCommand {
                                                                     						String.valueOf(seconds), String.valueOf(millis)}));
         } catch (Exception e) {
             cat.error(XDBIndex.getMessage("dsindex.error.caughtexcp", e.getMessage()));
-            throw new DSException(26, XDBIndex.getMessage("dsindex.error.caughtexcp", e.getMessage()));
+            throw new DSException(DSException.CAUGHT_EXCEPTION, XDBIndex.getMessage("dsindex.error.caughtexcp", e.getMessage()));
         }
     }
 
@@ -365,7 +365,7 @@ public class XDBIndex extends DSCommand {
 
         // take class name as input arg
         if ((this.classname == null) || (this.classname.length() == 0)) {
-            throw new DSException(2700, getMessage("err.parameter.invalid"));
+            throw new DSException(DSException.INVALID_PARAMETER, getMessage("err.parameter.invalid"));
         }
 
         DSSessionImpl session = null;
@@ -380,7 +380,7 @@ public class XDBIndex extends DSCommand {
 			// validate 'type of' using the input class name
 			if(!isTypeOf(session, classname, "Document")) {
 				// must be a valid document type
-				throw new DSException(2700, getMessage("err.parameter.invalid"));
+				throw new DSException(DSException.INVALID_PARAMETER, getMessage("err.parameter.invalid"));
 			}
 
             if (cat.isDebugEnabled()) { cat.debug("doIndexClass: getting object iterator..."); }
@@ -398,7 +398,7 @@ public class XDBIndex extends DSCommand {
                     // ignore
                 }
                 cat.error(XDBIndex.getMessage("nxindex.error.caughtexcp", e.getMessage()));
-                throw new DSException(26, XDBIndex.getMessage("nxindex.error.caughtexcp", e.getMessage()));
+                throw new DSException(DSException.CAUGHT_EXCEPTION, XDBIndex.getMessage("nxindex.error.caughtexcp", e.getMessage()));
             }
             et = System.currentTimeMillis();
 
@@ -472,7 +472,7 @@ public class XDBIndex extends DSCommand {
             }
 
             cat.error(XDBIndex.getMessage("dsindex.error.caughtexcp", e.getMessage()));
-            throw new DSException(26, XDBIndex.getMessage("dsindex.error.caughtexcp", e.getMessage()));
+            throw new DSException(DSException.CAUGHT_EXCEPTION, XDBIndex.getMessage("dsindex.error.caughtexcp", e.getMessage()));
         }
     }
 
@@ -487,7 +487,7 @@ public class XDBIndex extends DSCommand {
 		// take handle arg as input arg
 		if ((this.collection == null) || 
 			(this.collection.length() == 0)) {
-			 throw new DSException(2700, getMessage("err.parameter.invalid"));
+			 throw new DSException(DSException.INVALID_PARAMETER, getMessage("err.parameter.invalid"));
         }
 
         DSSessionImpl session = null;
@@ -512,7 +512,7 @@ public class XDBIndex extends DSCommand {
 			theCollection = session.getObject(handle, DSSelectSet.NO_PROPERTIES);
 			// throw an exception if not a collection
 			if(!(theCollection).isTypeOf("Collection")) {
-				throw new DSException(2700, getMessage("err.parameter.invalid"));
+				throw new DSException(DSException.INVALID_PARAMETER, getMessage("err.parameter.invalid"));
 			}
 			// cast thecollection to DSCollection and get destinations
 			objects = ((DSCollection)theCollection).getDestinationsLinkPairs(
@@ -527,7 +527,7 @@ public class XDBIndex extends DSCommand {
                     // ignore
                 }
                 cat.error(XDBIndex.getMessage("nxindex.error.caughtexcp", e.getMessage()));
-                throw new DSException(26, XDBIndex.getMessage("nxindex.error.caughtexcp", e.getMessage()));
+                throw new DSException(DSException.CAUGHT_EXCEPTION, XDBIndex.getMessage("nxindex.error.caughtexcp", e.getMessage()));
             }
             et = System.currentTimeMillis();
 
@@ -594,7 +594,7 @@ public class XDBIndex extends DSCommand {
             }
 
             cat.error(XDBIndex.getMessage("dsindex.error.caughtexcp", e.getMessage()));
-            throw new DSException(26, XDBIndex.getMessage("dsindex.error.caughtexcp", e.getMessage()));
+            throw new DSException(DSException.CAUGHT_EXCEPTION, XDBIndex.getMessage("dsindex.error.caughtexcp", e.getMessage()));
         }
 	}
 	
@@ -610,7 +610,7 @@ public class XDBIndex extends DSCommand {
     private void doIndexHandles() throws DSException {
        // take a list of handles as input arg
         if ((this.handles == null) || (this.handles.length() == 0)) {
-            throw new DSException(2700, getMessage("err.parameter.invalid"));
+            throw new DSException(DSException.INVALID_PARAMETER, getMessage("err.parameter.invalid"));
         }
 
         Vector handleArray = getHandles();
@@ -667,7 +667,7 @@ public class XDBIndex extends DSCommand {
                 }
             }
             cat.error(XDBIndex.getMessage("dsindex.error.caughtexcp", e.getMessage()));
-            throw new DSException(26, XDBIndex.getMessage("dsindex.error.caughtexcp", e.getMessage()));
+            throw new DSException(DSException.CAUGHT_EXCEPTION, XDBIndex.getMessage("dsindex.error.caughtexcp", e.getMessage()));
         }
     }
 

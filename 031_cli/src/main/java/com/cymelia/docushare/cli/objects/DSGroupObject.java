@@ -119,7 +119,7 @@ public class DSGroupObject extends DSImportObject {
       }
       if(DSImport.nameRec==2){
         cat.error("Group object does not exist, grouphandle = "+handle);
-        throw new DSException(3, "Group object does not exist, grouphandle = "+handle);
+        throw new DSException(DSException.NOT_FOUND, "Group object does not exist, grouphandle = "+handle);
       }
     }
 
@@ -239,7 +239,7 @@ public class DSGroupObject extends DSImportObject {
     // (and no force) this always throws.
     if (dup_handle == null){
       cat.error("Group or its owner object does not exist, grouphandle = "+handle);
-      throw new DSException(3, "Group object does not exist, grouphandle = "+handle);
+      throw new DSException(DSException.NOT_FOUND, "Group object does not exist, grouphandle = "+handle);
     }
 
     mhandle = dup_handle;
@@ -250,7 +250,7 @@ public class DSGroupObject extends DSImportObject {
     DSProperties instanceProps = dsobj.getDSClass().createPrototype();
 
     if ( dsobj == null )
-      throw new DSException(14, "Invalid Handle.");
+      throw new DSException(DSException.INVALID_HANDLE, "Invalid Handle.");
 
     if ( DSImport.what )  // Just showing, so returning
       return;

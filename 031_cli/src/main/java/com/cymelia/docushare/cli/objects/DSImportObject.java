@@ -131,17 +131,17 @@ public class DSImportObject{
 		if((this.handle == null) || (this.handle.length()==0) || (this.classname == null) || (this.classname.length()==0) ||
 											(this.baseClassname == null) || (this.baseClassname.length()==0)){
 		        cat.error("Invalid data.");
-                        throw new DSException(8);
+                        throw new DSException(DSException.INVALID_DATA);
 		}
 				
 		// check the validity of classnames and baseClassnames
 		if(!session.containsDSClass(this.baseClassname)){
 		       cat.error("Invalid base classname, " + this.baseClassname);
-		       throw new DSException(8, "Invalid base classname, " + this.baseClassname);
+		       throw new DSException(DSException.INVALID_DATA, "Invalid base classname, " + this.baseClassname);
 		}
 	        if(!session.containsDSClass(this.classname)){
                        cat.error("Invalid classname, " + this.classname);
-                       throw new DSException(8, "Invalid classname, " + this.classname);
+                       throw new DSException(DSException.INVALID_DATA, "Invalid classname, " + this.classname);
                 }
 
 			// We need to call this only if the operation is ADD
@@ -246,7 +246,7 @@ public class DSImportObject{
 		else if(this.operation.equals("modify"))   this.replace(false);
 		else{
 		   cat.error("Invalid operation: " + this.operation);
-		   throw new DSException(7);
+		   throw new DSException(DSException.INVALID_OPERATION);
 		}
 
 		// Get rid of extra, unused memory
@@ -342,7 +342,7 @@ public class DSImportObject{
 			DSObject obj = session.getObject(new DSHandle(mhandle), DSSelectSet.NO_PROPERTIES);
 			if (obj == null)  {
 				cat.error("Object not found, " + mhandle);
-				throw new DSException(3, "Object not found, " + mhandle);
+				throw new DSException(DSException.NOT_FOUND, "Object not found, " + mhandle);
 			}
 			for (int i = 0; i < instnprops.size(); i++)  {
 				ArrayList elem = (ArrayList)instnprops.get(i);
@@ -375,7 +375,7 @@ public class DSImportObject{
 		this.mhandle = this.handle; //TODO handle lookup
 		DSObject myobj = session.getObject(handle, DSSelectSet.ALL_PROPERTIES); 
 		if (myobj == null) {
-			throw new DSException(14, "Invalid Handle.");
+			throw new DSException(DSException.INVALID_HANDLE, "Invalid Handle.");
 		}  
 	       	// A fresh prototype gives the server-side default value for each property.
 	       	DSProperties myProps = myobj.getDSClass().createPrototype();
@@ -475,7 +475,7 @@ public class DSImportObject{
 
 		if ((mhand == null) && (this.baseClassname.equals("Group"))) { return; }
 		else if (mhand == null) {
-                   throw new DSException(2703);
+                   throw new DSException(DSException.NOT_INITIALIZED);
                	}
 
 		// These two users get ACLs and modify data through the admin session only; their links are
@@ -537,7 +537,7 @@ public class DSImportObject{
 			DSObject myobj = session.getObject(new DSHandle(mhand), DSSelectSet.NO_PROPERTIES);
 			if (myobj == null)  { 
         	 	        cat.error("Object not found, " + mhand);
-				throw new DSException(3, "Object not found, " + this.mhandle);
+				throw new DSException(DSException.NOT_FOUND, "Object not found, " + this.mhandle);
 			}
 
                         cat.debug("Setting source links for " + mhand);

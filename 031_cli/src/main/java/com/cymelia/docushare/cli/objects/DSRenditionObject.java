@@ -225,7 +225,7 @@ public class DSRenditionObject extends DSImportObject {
     }
     
     if (basePath22 == null || basePath22.length() == 0) {
-      throw new DSException(8,
+      throw new DSException(DSException.INVALID_DATA,
                             "DS22 document base path is not defined.");
     }
     // Build DS22 filename from the handle with "Document" replaced by "File", plus "." and the version

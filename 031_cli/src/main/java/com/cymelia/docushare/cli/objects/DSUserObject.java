@@ -206,7 +206,7 @@ public class DSUserObject extends DSImportObject {
     DSObject dso = session.getObject(h, DSSelectSet.NO_PROPERTIES);
     DSProperties dsp = dso.getDSClass().createPrototype();
     if (dso == null) {
-      throw new DSException(14, "Invalid Handle.");
+      throw new DSException(DSException.INVALID_HANDLE, "Invalid Handle.");
     }
 
     if (DSImport.what) {

@@ -43,7 +43,7 @@ public class DSVersionObject extends DSImportObject {
     if (renditions == null) {
       String msg = this.handle + " missing rendition information.";
       cat.error(msg);
-      throw new DSException(8, msg);
+      throw new DSException(DSException.INVALID_DATA, msg);
     }
   }
 

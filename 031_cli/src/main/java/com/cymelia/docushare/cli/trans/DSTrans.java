@@ -275,7 +275,7 @@ public class DSTrans extends DSCommand {
 
         } catch (Exception e) {
             cat.error("DSTrans Caught Exception: " + e);
-            throw new DSException(26,
+            throw new DSException(DSException.CAUGHT_EXCEPTION,
                                   "DSTrans Caught Exception: " + e);
         }
 
@@ -313,7 +313,7 @@ public class DSTrans extends DSCommand {
             }
         } catch (Exception e) {
             cat.error("DSTrans.parseFolderXMLs Caught Exception: " + e);
-            throw new DSException(26,
+            throw new DSException(DSException.CAUGHT_EXCEPTION,
                                   "DSTrans Caught Exception: " + e);
         }
 
@@ -344,7 +344,7 @@ public class DSTrans extends DSCommand {
             }
         } catch (Exception e) {
             cat.error("DSTrans.parsePartialFolderXMLs Caught Exception: " + e);
-            throw new DSException(26,
+            throw new DSException(DSException.CAUGHT_EXCEPTION,
                                   "DSTrans Caught Exception: " + e);
         }
 
