@@ -339,7 +339,7 @@ public class DSIndex extends DSCommand
             {
                 cat.error(getMessage("dsindex.error.noserver"));
 
-                throw new DSException(2712, 
+                throw new DSException(DSException.ERROR_GETTING_SERVER, 
                                       getMessage("dsindex.error.noserver"));
             }
 
@@ -394,7 +394,7 @@ public class DSIndex extends DSCommand
         {
             cat.error(getMessage("dsindex.error.caughtexcp", e.getMessage()));
 
-            throw new DSException(26,
+            throw new DSException(DSException.CAUGHT_EXCEPTION,
                                   getMessage("dsindex.error.caughtexcp", e.getMessage()));
         }
     }
@@ -465,7 +465,7 @@ public class DSIndex extends DSCommand
             
         } catch (Exception e) {
             cat.error("DSIndex.doReindexall: Caught Exception: " + e.getMessage());        
-            throw new DSException(26,
+            throw new DSException(DSException.CAUGHT_EXCEPTION,
                                   "DSIndex.doReindexall: Caught Exception: " + e.getMessage());
         }
     }
@@ -526,7 +526,7 @@ public class DSIndex extends DSCommand
 
         } catch (Exception e) {
             cat.error("DSIndex.doReindexall: Caught Exception: " + e.getMessage());        
-            throw new DSException(26,
+            throw new DSException(DSException.CAUGHT_EXCEPTION,
                                   "DSIndex.doReindexall: Caught Exception: " + e.getMessage());
         }
     }
@@ -546,7 +546,7 @@ public class DSIndex extends DSCommand
         {
             cat.error(getMessage("dsindex.error.caughtexcp", e.getMessage()));
 
-            throw new DSException(26,
+            throw new DSException(DSException.CAUGHT_EXCEPTION,
                                getMessage("dsindex.error.caughtexcp", e.getMessage()));
         }
     }
@@ -568,7 +568,7 @@ public class DSIndex extends DSCommand
         {
             cat.error(getMessage("dsindex.error.caughtexcp", e.getMessage()));
 
-            throw new DSException(26,
+            throw new DSException(DSException.CAUGHT_EXCEPTION,
                                getMessage("dsindex.error.caughtexcp", e.getMessage()));
         }
     }
@@ -583,7 +583,7 @@ public class DSIndex extends DSCommand
     {
 	
 	if (classname == null || classname.length() == 0)
-            throw new DSException(2700,
+            throw new DSException(DSException.INVALID_PARAMETER,
                                   getMessage("err.parameter.invalid"));
 
 	try
@@ -625,7 +625,7 @@ public class DSIndex extends DSCommand
 	{	
             cat.error(getMessage("dsindex.error.caughtexcp", e.getMessage()));
                 
-            throw new DSException(26,
+            throw new DSException(DSException.CAUGHT_EXCEPTION,
                                getMessage("dsindex.error.caughtexcp", e.getMessage()));
 	}
     }
@@ -640,7 +640,7 @@ public class DSIndex extends DSCommand
     {
 	
 	if (handles == null || handles.length() == 0)
-            throw new DSException(2700,
+            throw new DSException(DSException.INVALID_PARAMETER,
                                   getMessage("err.parameter.invalid"));
 
 	    // getHandles returns null when only separators were given. entries.size() below would then
@@ -712,7 +712,7 @@ public class DSIndex extends DSCommand
             }
             cat.error(getMessage("dsindex.error.caughtexcp", e.getMessage()));
                 
-            throw new DSException(26,
+            throw new DSException(DSException.CAUGHT_EXCEPTION,
                                getMessage("dsindex.error.caughtexcp", e.getMessage()));
 	}
     }
@@ -727,7 +727,7 @@ public class DSIndex extends DSCommand
     {
 	
 	if (collection == null || collection.length() == 0)
-            throw new DSException(2700,
+            throw new DSException(DSException.INVALID_PARAMETER,
                                   getMessage("err.parameter.invalid"));
 
 	    Vector entries = null;
@@ -754,7 +754,7 @@ public class DSIndex extends DSCommand
                 // invalid-parameter error, which the catch below wraps as a caught-exception
                 // error.
                 if (!obj.isTypeOf("Collection"))
-                    throw new DSException(2700,
+                    throw new DSException(DSException.INVALID_PARAMETER,
                                           getMessage("err.parameter.invalid"));
 
                 String[] containerTypes = getAllContainerLinkTypes(session);
@@ -776,7 +776,7 @@ public class DSIndex extends DSCommand
                 }
                 cat.error(getMessage("dsindex.error.caughtexcp", se.getMessage()));
 
-                throw new DSException(26,
+                throw new DSException(DSException.CAUGHT_EXCEPTION,
                                    getMessage("dsindex.error.caughtexcp", se.getMessage()));
             }
 
@@ -850,7 +850,7 @@ public class DSIndex extends DSCommand
 
             cat.error(getMessage("dsindex.error.caughtexcp", e.getMessage()));
                 
-            throw new DSException(26,
+            throw new DSException(DSException.CAUGHT_EXCEPTION,
                                getMessage("dsindex.error.caughtexcp", e.getMessage()));
         }
     }
