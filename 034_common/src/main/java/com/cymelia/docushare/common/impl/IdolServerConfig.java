@@ -113,7 +113,7 @@ public class IdolServerConfig
         _sDocuShareHome = System.getProperty("com.cymelia.docushare.install");
         if (_sDocuShareHome == null || _sDocuShareHome.equals(""))
         {
-            throw new DSException(3602, 
+            throw new DSException(DSException.INSTALL_CONFIG_ERROR, 
                 "no environmental setup.");
         }
         String sIDOLHome = _sDocuShareHome + File.separator + "IDOLServer";

@@ -88,7 +88,7 @@ public class WSTemplateUtil {
                      DSConnect.connect("AmberUtilAPI", ServiceLocator.INTERFACE);
         }
         catch(Exception e) {
-            throw new DSException(29,
+            throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM,
                                   "Exception while obtaining AmberUtilAPI interface.");
         }
     }
@@ -384,7 +384,7 @@ public class WSTemplateUtil {
         } catch (RemoteException e) {
             // Only RemoteException is wrapped; other exceptions from the session pass through
             // unchanged.
-            throw new DSException(29,
+            throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM,
                                   "Remote Exception using Amber config.");
         }
     }
@@ -417,7 +417,7 @@ public class WSTemplateUtil {
             DSHandleProxy groupProxy = ccl.addCreateGroup(objProto, owner);
             return groupProxy;
         } catch (RemoteException e) {
-            throw new DSException(29,
+            throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM,
                                   "Remote Exception using Amber config.");
         }
     }

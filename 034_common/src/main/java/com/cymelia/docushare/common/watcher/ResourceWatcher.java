@@ -350,19 +350,19 @@ public class ResourceWatcher extends TimerTask
 		if(m_dss == null) {
 			String errorStr = "DSSession not established.";
 			mLogger.warn("checkAccessRights() " + errorStr);
-			throw new DSException(2718, errorStr);
+			throw new DSException(DSException.NO_SESSION, errorStr);
 		}
 		if(m_inputWatchedDirectories == null || m_inputWatchedDirectories.isEmpty()) {
 			String errorStr = "Required input folder not provided.";
 			mLogger.warn("checkAccessRights() " + errorStr);
-			throw new DSException(8, errorStr);
+			throw new DSException(DSException.INVALID_DATA, errorStr);
 		}
 		// 1. if this product can read and write the input folder
 		List<DSWatchedResource> dirs = makeResources (m_inputWatchedDirectories);
 		if(dirs.isEmpty()) {
 			String errorStr = "Required input folder provided, but none valid.";
 			mLogger.warn("checkAccessRights() " + errorStr);
-			throw new DSException(8, errorStr);
+			throw new DSException(DSException.INVALID_DATA, errorStr);
 		} else {
 			checkFolderOneByOne(dirs, "checkAccessRights() read from and write to specified input folder: ");
 		}
@@ -377,7 +377,7 @@ public class ResourceWatcher extends TimerTask
 				if(m_outputArchiveDirectories.size() > 0) {
 					String errorStr = "Optinoal archive folder provided, but none valid.";
 					mLogger.warn("checkAccessRights() " + errorStr);
-					throw new DSException(8, errorStr);
+					throw new DSException(DSException.INVALID_DATA, errorStr);
 				}
 			}
 		}
@@ -396,24 +396,24 @@ public class ResourceWatcher extends TimerTask
 							// both reported as error 1113.
 							DSHandle userH = adminSess.lookupUser(m_dsDomain, m_dsUserName);
 							if(userH == null) {
-								throw new DSException(1113);
+								throw new DSException(DSException.USER_DOESNT_EXIST);
 							}
 							DSCredential userCred = adminSess.getCredential(userH);
 							ownerSess = adminSess.getServer().createSession(userCred);
 						} catch (DSException e) {
 							String errorStr = "User " + m_dsUserName + " does not exist in domain " + m_dsDomain;
 							mLogger.warn(errorStr + ". Nested: " + e.getMessage());
-							throw new DSException(1113, errorStr, e);
+							throw new DSException(DSException.USER_DOESNT_EXIST, errorStr, e);
 						}
 						//check access for ownerSess
 						checkCollectionOneByOne (ownerSess, "checkAccessRights() ");
 					} else {
 						String errorStr = "Please input DocuShare Username as well, or let DocuShare Domain and DocuShare Username both empty.";
-						throw new DSException(33, errorStr);
+						throw new DSException(DSException.NULL_PARAMETER, errorStr);
 					}
 				} else {
 					String errorStr = "Please input DocuShare Domain as well, or let DocuShare Domain and DocuShare Username both empty.";
-					throw new DSException(33, errorStr);
+					throw new DSException(DSException.NULL_PARAMETER, errorStr);
 				}
 			} else {
 				//4.for AdminSession upload to even other spaces' collection we will allow
@@ -434,7 +434,7 @@ public class ResourceWatcher extends TimerTask
 			if(!canReadWriteFiles (dir)) {
 				String logString = errorStr + dir.getPath() + " failed.";
 				mLogger.warn(logString);
-				throw new DSException (5, logString);
+				throw new DSException (DSException.ACCESS_DENIED, logString);
 			} else {
 				if (mLogger.isDebugEnabled()) mLogger.debug(errorStr + dir.getPath() + " succeeded");
 			}
@@ -457,23 +457,23 @@ public class ResourceWatcher extends TimerTask
 				if(!origClassName.equals("Collection")) {
 					String logString = errorStr + "handle is not of the correct object type or its clone";
 					mLogger.warn(logString);
-					throw new DSException (2700, logString);
+					throw new DSException (DSException.INVALID_PARAMETER, logString);
 				}
 				dsColl = (DSCollection)dsObj;
 			} catch (DSAuthorizationException e) {
 				String logString = errorStr  + e.getMessage();
 				mLogger.warn(logString);
-				throw new DSException (1112, logString);
+				throw new DSException (DSException.ACCOUNT_AUTHORITY_PROBLEM, logString);
 			} catch (DSException e) {
 				String logString = errorStr  + e.getMessage();
 				mLogger.warn(logString);
-				throw new DSException (3, logString);
+				throw new DSException (DSException.NOT_FOUND, logString);
 			}
 				
 			if(!dsColl.canWriteObject()) {
 				String logString = errorStr + "lacking Writer permission to " + collStr;
 				mLogger.warn(logString);
-				throw new DSException (7, logString);
+				throw new DSException (DSException.INVALID_OPERATION, logString);
 			}
 			
 			if (mLogger.isDebugEnabled()) mLogger.debug(errorStr + collStr + " grants read and write permissions to " + sess.getLoginPrincipalHandle().toString());
