@@ -1066,7 +1066,7 @@ public class FinderCFServiceImpl extends UnicastRemoteObject implements
     }
     catch (Exception e) {
       implLogger.error("groupComparedRenditions() Error: " + e.getMessage());
-      throw new DSException(0, e.getMessage());
+      throw new DSException(DSException.UNKNOWN, e.getMessage());
     }
   }
 

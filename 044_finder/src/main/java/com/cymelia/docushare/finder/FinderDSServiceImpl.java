@@ -121,7 +121,7 @@ public class FinderDSServiceImpl extends UnicastRemoteObject implements DSServic
 
 	public DSCredential getCredential(String sPassword) throws RemoteException,
 			DSException, MonitorException {
-		throw new DSException(1, "Not implemented");
+		throw new DSException(DSException.NOT_IMPLEMENTED, "Not implemented");
 	}
 
 	public boolean serviceRestarted(String sPassword, String sServiceName)

@@ -110,7 +110,7 @@ public class FinderDocProc
         {
             // Every failure, including a DSException, is rethrown as a new DSException with code 0
             // and only the message, so the original type and stack are lost.
-            throw new DSException(0, e.getMessage());
+            throw new DSException(DSException.UNKNOWN, e.getMessage());
         }
     }
     

@@ -278,7 +278,7 @@ public class FinderExtractAll
         }
         catch(Exception e)
         {
-            throw new DSException(0, e.getMessage());
+            throw new DSException(DSException.UNKNOWN, e.getMessage());
         }
     }
 
@@ -369,7 +369,7 @@ public class FinderExtractAll
         }
         catch(Exception e)
         {
-            throw new DSException(0, e.getMessage());
+            throw new DSException(DSException.UNKNOWN, e.getMessage());
         }
     }
 
