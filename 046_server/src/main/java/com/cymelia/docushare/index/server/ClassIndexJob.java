@@ -54,7 +54,7 @@ public class ClassIndexJob {
 		// A null session or an empty class name is rejected with error 8. Any failure during setup
 		// is turned into error 26.
 		if(session==null || classname==null || classname.length()==0)
-      throw new DSException(8, "Invalid data.");
+      throw new DSException(DSException.INVALID_DATA, "Invalid data.");
 
 		try {
 			this.session = session;
@@ -106,7 +106,7 @@ public class ClassIndexJob {
 
 			status = 1;
 		} catch (Exception e) {
-			throw new DSException(26, e);		}	}
+			throw new DSException(DSException.CAUGHT_EXCEPTION, e);		}	}
 
 	/**
 	 * Stops the job first unless it has already ended (status 4 or 5), then closes every chunk
@@ -146,7 +146,7 @@ public class ClassIndexJob {
         ", classname = " + classname);
 
 		if(session==null || classname==null || classname.length()==0) {			status = 4;
-			throw new DSException(8, "Invalid data.");
+			throw new DSException(DSException.INVALID_DATA, "Invalid data.");
 		}
 
 		try {
@@ -300,7 +300,7 @@ public class ClassIndexJob {
 		} catch (Exception e) {
 			cat.error("ClassIndexJob.process: Caught Exception: " + e.getMessage());
 			if(objit != null) { objit.close(); objit = null; }			status = 4;
-			throw new DSException(26, e);
+			throw new DSException(DSException.CAUGHT_EXCEPTION, e);
 		}	}
 
 	/**
@@ -502,7 +502,7 @@ public class ClassIndexJob {
 			Thread.sleep(mswait);
 		} catch (Exception e) { }		if(((mswait*count)/1000) > (timeout*60)) {
       cat.error("ClassIndexJob.sleepAndcheckForTimeout: Timed out.");
-			throw new DSException(2704, "ClassIndexJob.sleepAndcheckForTimeout: Timed out.");		}	}
+			throw new DSException(DSException.TIMED_OUT, "ClassIndexJob.sleepAndcheckForTimeout: Timed out.");		}	}
 
 	private String getChunksInCache() {		if(cache == null || cache.size() == 0)
 			return "";

@@ -55,7 +55,7 @@ public class EventBlock {
   public EventBlock(DSSession session, EventReceiver rcvr, Vector events) throws DSException {
      // An empty or null event list is rejected with code 8, so origcount is always at least 1.
      if (session == null || rcvr == null || events == null || events.size() == 0) {
-        throw new DSException(8, "Invalid data.");
+        throw new DSException(DSException.INVALID_DATA, "Invalid data.");
      }
      this.session = session;
      this.rcvr = rcvr;
@@ -202,7 +202,7 @@ public class EventBlock {
         return false;
      }
 
-     if (indexq == null) throw new DSException(8, "indexq is null.");
+     if (indexq == null) throw new DSException(DSException.INVALID_DATA, "indexq is null.");
 
      Vector entries = null;
      boolean action = false; 
@@ -246,7 +246,7 @@ public class EventBlock {
 
   public boolean checkDeleteQ(boolean submitNow) throws DSException {
 
-     if (deleteq == null) throw new DSException(8, "deleteq is null.");
+     if (deleteq == null) throw new DSException(DSException.INVALID_DATA, "deleteq is null.");
 
      Vector entries = null;
      boolean action = false; 
@@ -605,7 +605,7 @@ public class EventBlock {
   }
 
   private void addToIndexQ(Vector entries) throws DSException {
-     if (indexq == null) throw new DSException(2703, "indexq is null.");
+     if (indexq == null) throw new DSException(DSException.NOT_INITIALIZED, "indexq is null.");
      if (entries == null) return;
 
      entries = addTimeStamp(entries);
@@ -637,7 +637,7 @@ public class EventBlock {
   }
 
   private void addToDeleteQ(Vector entries) throws DSException {
-     if (deleteq == null) throw new DSException(2703, "deleteq is null.");
+     if (deleteq == null) throw new DSException(DSException.NOT_INITIALIZED, "deleteq is null.");
      if (entries == null) return;
 
      entries = addTimeStamp(entries);

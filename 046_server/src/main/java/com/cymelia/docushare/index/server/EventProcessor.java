@@ -734,7 +734,7 @@ public class EventProcessor {
                     if (rcls == null) {
                         // A removed class that is missing from a non-empty old-class map is
                         // treated as an error (code 8) rather than triggering a reindex.
-                        throw new DSException(8, 
+                        throw new DSException(DSException.INVALID_DATA, 
                             "processOtherEvent: Removed class not in old class list.");
                     }
                     DSPropDesc[] props = rcls.getPropDescsClassOnly();
@@ -828,7 +828,7 @@ public class EventProcessor {
                         DSClass oldcls = (DSClass) 
                             oldclasses.get(propchanges[i].className);
                         if (oldcls == null) {
-                            throw new DSException(8, 
+                            throw new DSException(DSException.INVALID_DATA, 
                                 "processOtherEvent: Changed class not in old class list.");
                         }
                         // Removals look names up among all the old class's descriptors, not only
@@ -866,7 +866,7 @@ public class EventProcessor {
                         DSClass oldcls = (DSClass)
                             oldclasses.get(propchanges[i].className);
                         if (oldcls == null) {
-                            throw new DSException(8, 
+                            throw new DSException(DSException.INVALID_DATA, 
                                 "processOtherEvent: Changed class not in old class list.");
                         }
                         // Modifications are compared against class-only descriptors by name. A

@@ -85,7 +85,7 @@ public class EventReceiver implements DSListener {
 			cat.error("EventReceiver.receive: caught exception: "+e+": "+e.getMessage());
 			// Exceptions outside the inner fetch, such as from getQueuedEventCount, are rethrown
 			// as DSException code 26.
-			throw new DSException(26, "EventReceiver.receive: caught exception: "+e+": "+e.getMessage());
+			throw new DSException(DSException.CAUGHT_EXCEPTION, "EventReceiver.receive: caught exception: "+e+": "+e.getMessage());
 		}
 
 	}
@@ -149,7 +149,7 @@ public class EventReceiver implements DSListener {
 		catch (Exception e) {
 			e.printStackTrace();
 			cat.error("EventReceiver.receive2: caught exception: "+e+": "+e.getMessage());
-			throw new DSException(26, "EventReceiver.receive2: caught exception: "+e+": "+e.getMessage());
+			throw new DSException(DSException.CAUGHT_EXCEPTION, "EventReceiver.receive2: caught exception: "+e+": "+e.getMessage());
 		}
 
 	}
@@ -178,7 +178,7 @@ public class EventReceiver implements DSListener {
 			}
 		} catch (Exception e) {
 			cat.error("commit error: "+e.getMessage());
-			throw new DSException(26, "commit error: "+e.getMessage());
+			throw new DSException(DSException.CAUGHT_EXCEPTION, "commit error: "+e.getMessage());
 		}
 		
 		return;
@@ -207,7 +207,7 @@ public class EventReceiver implements DSListener {
 		}
 		catch (Exception e) {
 			cat.error("EventReceiver.moveEvents: caught exception: "+e+": "+e.getMessage());
-			throw new DSException(26, "moveEvents error: "+e+": "+e.getMessage());
+			throw new DSException(DSException.CAUGHT_EXCEPTION, "moveEvents error: "+e+": "+e.getMessage());
 		}
 	}
 
@@ -275,7 +275,7 @@ public class EventReceiver implements DSListener {
 		}
 		catch (Exception e) {
 			cat.error("EventReceiver.init: Exception caught: "+e.getMessage());
-			throw new DSException(26, "EventReceiver.init: Exception caught: "+e.getMessage());
+			throw new DSException(DSException.CAUGHT_EXCEPTION, "EventReceiver.init: Exception caught: "+e.getMessage());
 		}
 
 		return;

@@ -44,7 +44,7 @@ public class EventThread extends Thread {
 	public EventThread(DSCachedTreeIterator t, DSSession ses, int type, EventBlock ib) throws DSException {
 		
 		if (t == null || ib == null ) 
-			throw new DSException(2700, "Invalid parameter.");
+			throw new DSException(DSException.INVALID_PARAMETER, "Invalid parameter.");
 
 		trit = t;
 		session = ses;

@@ -123,7 +123,7 @@ public class IndexServerConfig {
 	    filename = DSUtil.getConfigLocation(defaultName);
 	} catch (Exception e) {
 	    cat.error("IndexServerConfig.init: Caught Exception", e);
-	    throw new DSException(26, "IndexServerConfig.init: Caught Exception: " , e);
+	    throw new DSException(DSException.CAUGHT_EXCEPTION, "IndexServerConfig.init: Caught Exception: " , e);
 	}
 
 	try {
@@ -149,7 +149,7 @@ public class IndexServerConfig {
 	    }
 
 	} catch (Exception ie) {
-	    throw new DSException(21, "IndexServerConfig.init", ie);
+	    throw new DSException(DSException.INIT_FAILED, "IndexServerConfig.init", ie);
 	}
 
     }
@@ -178,7 +178,7 @@ public class IndexServerConfig {
 	    return (combined);
 
 	} catch (Exception ie) {
-	    throw new DSException(26, "IndexServerConfig.getServerProperties: ", ie);
+	    throw new DSException(DSException.CAUGHT_EXCEPTION, "IndexServerConfig.getServerProperties: ", ie);
 	}
 
     }
@@ -302,7 +302,7 @@ public class IndexServerConfig {
     public static boolean save() throws DSException {
 		
 	if ( (ixcfg == null) || (doc == null) ) 
-	    throw new DSException(2, "Internal config object is null.");
+	    throw new DSException(DSException.INTERNAL_ERROR, "Internal config object is null.");
 		
 	try {
 	    XMLOutputter outp = new XMLOutputter();
@@ -312,7 +312,7 @@ public class IndexServerConfig {
 
 	} catch (Exception e) {
 	    cat.error("IndexServerConfig.save", e);
-	    throw new DSException(26, "save", e);
+	    throw new DSException(DSException.CAUGHT_EXCEPTION, "save", e);
 	}	
     }
 
@@ -399,7 +399,7 @@ public class IndexServerConfig {
 
 	} catch (Exception e) {
 	    cat.error("IndexServerConfig.updateConfig: Caught Exception loading xml config", e);
-	    throw new DSException(26, "updateConfig: Caught Exception loading xml config:", e);
+	    throw new DSException(DSException.CAUGHT_EXCEPTION, "updateConfig: Caught Exception loading xml config:", e);
 	}
     }
 	
@@ -455,7 +455,7 @@ public class IndexServerConfig {
 
 	} catch (Exception e) {
 	    cat.error("IndexServerConfig.updateConfig2", e);
-	    throw new DSException(26, "updateConfig: Caught Exception:", e);
+	    throw new DSException(DSException.CAUGHT_EXCEPTION, "updateConfig: Caught Exception:", e);
 	}
     }
 
@@ -637,7 +637,7 @@ public class IndexServerConfig {
 
 	} catch (Exception e) {
 	    cat.error("IndexServerConfig.loadXML: loading xml config " + filename, e);
-	    throw new DSException(26, "Caught Exception loading xml config: " + filename, e);
+	    throw new DSException(DSException.CAUGHT_EXCEPTION, "Caught Exception loading xml config: " + filename, e);
 	}		
     }
 

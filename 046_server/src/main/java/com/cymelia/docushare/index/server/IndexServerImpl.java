@@ -107,7 +107,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 	    try {
 		server = new IndexServerImpl();
 	    } catch(Exception e) {
-		throw new DSException(26,
+		throw new DSException(DSException.CAUGHT_EXCEPTION,
 		    "Error creating instance of IndexServerImpl: " + e.getMessage());
 	    }
 	}
@@ -137,7 +137,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
         String ixclass = IndexServerConfig.getIndexerProperty("classname");
         cat.info("IndexServerImpl.init: indexer classname = " + ixclass);
         if( ixclass == null || ixclass.length() == 0 ) {
-            throw new DSException(8,
+            throw new DSException(DSException.INVALID_DATA,
                 "IndexServerImpl: Indexer class not defined.");
         }
 
@@ -145,7 +145,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
             indexer = (Indexer)Class.forName(ixclass).newInstance();
 
             if( indexer == null ) {
-                throw new DSException(8,
+                throw new DSException(DSException.INVALID_DATA,
                     "IndexServerImpl: Indexer class is null.");
             }
 
@@ -240,7 +240,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 
 	if( handles == null || handles.size() == 0 ) {
             cat.error("IndexServerImpl.index: Invalid parameter.");
-            throw new DSException(2700, "IndexServerImpl.index: Invalid parameter.");
+            throw new DSException(DSException.INVALID_PARAMETER, "IndexServerImpl.index: Invalid parameter.");
 	}
 
 	if( !mode.equals("ReadWrite") ) {
@@ -302,7 +302,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 	job = null;
 
 	if( excp != null ) {
-            throw new DSException(26, excp.getMessage());
+            throw new DSException(DSException.CAUGHT_EXCEPTION, excp.getMessage());
 	}
 
         if(cat.isDebugEnabled()) {
@@ -332,7 +332,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 
 	if( handles == null || handles.size() == 0 ) {
             cat.error("IndexServerImpl.delete: Invalid parameter.");
-            throw new DSException(2700,
+            throw new DSException(DSException.INVALID_PARAMETER,
 		"IndexServerImpl.delete: Invalid parameter.");
 	}
 
@@ -375,7 +375,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 	job = null;
 
   	if( excp != null ) {
-            throw new DSException(26, excp.getMessage());
+            throw new DSException(DSException.CAUGHT_EXCEPTION, excp.getMessage());
   	}
 
        	if(cat.isDebugEnabled()) {
@@ -448,19 +448,19 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 		String startingHandle = (String)map.get("startingHandle");
 		continueReindexAll(startingHandle, chunkSize, cb, data);
 	    } else {
-		throw new DSException(2700,
+		throw new DSException(DSException.INVALID_PARAMETER,
 		    "Command option not supported.");
 	    }
 	} else if( command.equals("index") ) {
 	    if( option == null || option.length() == 0 ) {
-		throw new DSException(2700,
+		throw new DSException(DSException.INVALID_PARAMETER,
 		    "No option specified.");
 	    }
 
 	    if( option.equals("classname") ) {
 		String classname = (String)map.get("classname");
 		if( classname == null || classname.length() == 0 ) {
-		    throw new DSException(2700,
+		    throw new DSException(DSException.INVALID_PARAMETER,
 			"No classname specified.");
 		}
 		int start = (istart != null) ? istart.intValue() : 0;
@@ -468,7 +468,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 		indexClass(classname, start, count, chunkSize, cb, data);
 	    }
 	} else {
-	    throw new DSException(2700,
+	    throw new DSException(DSException.INVALID_PARAMETER,
 		"Command not supported.");
 	}
     }
@@ -500,7 +500,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 	    if( st.getstate() == 2 ) {
 		cat.error("IndexServerImpl.indexClass: Invalid operation. Index_all job is running."
                     + " Stop the current job first before restarting.");
-		throw new DSException(7,
+		throw new DSException(DSException.INVALID_OPERATION,
                     "INDEX_ALL JOB IS RUNNING! STOP THE CURRENT JOB FIRST BEFORE RESTARTING.");
 	    } else {
 		if(cat.isDebugEnabled()) {
@@ -550,7 +550,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 		try { cb.close(4, e); } catch(Exception e2) { }
 	    }
 
-            throw new DSException(26,
+            throw new DSException(DSException.CAUGHT_EXCEPTION,
                 "Caught Exception running indexclass: " + e + ": "
                 + e.getMessage());
         }
@@ -571,7 +571,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
            }
 
 	   if( reindexall == null ) {
-		throw new DSException(2703,
+		throw new DSException(DSException.NOT_INITIALIZED,
 		    "Not initialized.");
 	   }
 
@@ -592,7 +592,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
                 if( st.getstate() == 2 ) {
 		    cat.error("IndexServerImpl.reindexAll: Invalid operation. Index_all job is running."
 			+ " Stop the current job first before restarting.");
-		    throw new DSException(7,
+		    throw new DSException(DSException.INVALID_OPERATION,
 			"INDEX_ALL JOB IS RUNNING! STOP THE CURRENT JOB FIRST BEFORE RESTARTING.");
                 } else {
                     if(cat.isDebugEnabled()) {
@@ -623,7 +623,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 
 	    } catch(Exception e) {
 		cat.error("IndexServerImpl.reindexall: Caught Exception: " + e);
-		throw new DSException(26,
+		throw new DSException(DSException.CAUGHT_EXCEPTION,
 		    "Caught Exception: " + e);
 	    } finally {
 	        if(cat.isDebugEnabled()) {
@@ -646,7 +646,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 	    if( st.getstate() == 2 ) {
 		cat.error("IndexServerImpl.continueReindexAll: Invalid operation. Index_all job is running."
                     + " Stop the current job first before restarting.");
-		throw new DSException(7,
+		throw new DSException(DSException.INVALID_OPERATION,
                     "INDEX_ALL JOB IS RUNNING! STOP THE CURRENT JOB FIRST BEFORE RESTARTING.");
 	    } else {
 		if(cat.isDebugEnabled()) {
@@ -660,7 +660,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 	    }
 
 	    if( handle == null ) {
-		throw new DSException(2700, "No starting handle specified.");
+		throw new DSException(DSException.INVALID_PARAMETER, "No starting handle specified.");
 	    }
 
 	    cat.info("IndexServerImpl.continueReindexAll: Continuing reindexAll job ...");
@@ -672,7 +672,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 
 	} catch(Exception e) {
 	    cat.error("IndexServerImpl.continueReindexAll: Caught Exception: " + e);
-	    throw new DSException(26,
+	    throw new DSException(DSException.CAUGHT_EXCEPTION,
 		"Caught Exception: " + e);
 	}
     }
@@ -688,7 +688,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
             if( st.getstate() == 2 ) {
                 cat.error("IndexServerImpl.reindexSince: Invalid operation. Index_all job is running."
                     + " Stop the current job first before restarting.");
-                throw new DSException(7,
+                throw new DSException(DSException.INVALID_OPERATION,
                     "INDEX_ALL JOB IS RUNNING! STOP THE CURRENT JOB FIRST BEFORE RESTARTING.");
             } else {
                 if(cat.isDebugEnabled()) {
@@ -703,7 +703,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 
         } catch(Exception e) {
             cat.error("IndexServerImpl.reindexAllSince: Caught Exception: " + e);
-            throw new DSException(26,
+            throw new DSException(DSException.CAUGHT_EXCEPTION,
                 "Caught Exception: " + e);
         }
     }
@@ -735,7 +735,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 	    }
 	} catch(Exception e) {
             cat.error("stopReindexAll: Caught Exception: " + e.getMessage());
-            throw new DSException(26,
+            throw new DSException(DSException.CAUGHT_EXCEPTION,
                 "StopRenidexAll: Caught Exception: " + e.getMessage());
         }
     }
@@ -819,7 +819,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 	    checkPassword(password);
 
 	    if( command == null || command.length() == 0 ) {
-		throw new DSException(2700, "Invalid command.");
+		throw new DSException(DSException.INVALID_PARAMETER, "Invalid command.");
 	    }
 
 	    if( command.equals("setConfig") ) {
@@ -844,7 +844,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
    	} catch(Exception e) {
    	    cat.error("IndexServerImpl.execute: Caught exception: "
 		+ e + "; " + e.getMessage());
-   	    throw new DSException(26,
+   	    throw new DSException(DSException.CAUGHT_EXCEPTION,
 		"IndexServerImpl.execute: Caught exception: "
 		+ e + "; " + e.getMessage());
    	}
@@ -896,7 +896,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
    	} catch (Exception e) {
    	    cat.error("IndexServerImpl.execute: Caught exception: "
 		+ e + "; " + e.getMessage());
-   	    throw new DSException(26,
+   	    throw new DSException(DSException.CAUGHT_EXCEPTION,
 		"IndexServerImpl.execute: Caught exception: "
 		+ e + "; " + e.getMessage());
    	}
@@ -1621,7 +1621,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 		    "IndexServer.log");
    	    }catch(DSException e2) {
    		cat.warn("IndexServerImpl.startupLogging: Caught Exception: " + e2);
-   		throw new DSException(26,
+   		throw new DSException(DSException.CAUGHT_EXCEPTION,
    		    "IndexServerImpl.startupLogging: Caught Exception: ", e2);
 	    }
 	}
@@ -1668,7 +1668,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
             }
     	} catch(Exception e3) {
             cat.error("IndexServerImpl.startupLogging: Caught Exception: " + e3);
-            throw new DSException(26,
+            throw new DSException(DSException.CAUGHT_EXCEPTION,
             "IndexServerImpl.startupLogging: Caught Exception: ", e3);
         }
     }
@@ -1683,7 +1683,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
    	    return;
    	} else {
    	    cat.debug("IndexServerImpl.checkPassword: Invalid password.");
-   	    throw new DSException(2701,
+   	    throw new DSException(DSException.INVALID_PASSWORD,
    		"Invalid password.");
    	}
     }
@@ -1757,7 +1757,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 		// 1 minute limit on starting reindexAll job
 		cat.error("IndexServerImpl.doReindexAll: "
 		    + "Failed to run reindexAll within 1 minute.");
-		throw new DSException(2704,
+		throw new DSException(DSException.TIMED_OUT,
 		    "IndexServerImpl.doReindexAll: "
 		    + "Failed to run reindexAll within 1 minute.");
 	    }

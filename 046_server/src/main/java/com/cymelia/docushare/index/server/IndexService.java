@@ -94,7 +94,7 @@ public class IndexService {
         if (session == null) {
           cat.error("IndexService.init: Cannot get session.");
           throw
-            new DSException(2707,
+            new DSException(DSException.CANNOT_GET_SESSION,
                             "IndexService.init: Cannot get session.");
         }
         vserver.setAdminCredential(cred);
@@ -123,7 +123,7 @@ public class IndexService {
       cat.debug("IndexService bound in registry");
     } catch (Exception e) {
       cat.error("IndexService.init: Exception: " + e.getMessage());
-      throw new DSException(26,
+      throw new DSException(DSException.CAUGHT_EXCEPTION,
                             "IndexService.init: Exception: ",
                             e);
     }

@@ -112,7 +112,7 @@ public class IndexUtil {
 	    if(cat.isDebugEnabled()) cat.debug("IndexUtil.init: server = " + server);
 
 	    if (server == null)  {
-	        throw new DSException(2712, 
+	        throw new DSException(DSException.ERROR_GETTING_SERVER, 
 		  "IndexUtil.init: Error getting DSServer.");
 	    } 
 
@@ -140,7 +140,7 @@ public class IndexUtil {
 
         } catch (Exception e) {
 	    cat.error("IndexUtil.init: Exception caught: " + e.getMessage());
-	    throw new DSException(26, 
+	    throw new DSException(DSException.CAUGHT_EXCEPTION, 
 		"IndexUtil.init: Exception caught: " + e.getMessage());
         }
         // Set only after init() succeeds; if init throws, the file name stays relative to the
@@ -243,7 +243,7 @@ public class IndexUtil {
 	throws DSException
     {
 	if(credential == null) {
-	    throw new DSException(2703, 
+	    throw new DSException(DSException.NOT_INITIALIZED, 
 		  "IndexUtil.getSession: Not initialized");
 	}
 
@@ -251,13 +251,13 @@ public class IndexUtil {
 	try {
 	    DSSession usession = server.createSession(credential, "IndexServer");
 	    if(usession == null) {
-		throw new DSException(2707, 
+		throw new DSException(DSException.CANNOT_GET_SESSION, 
 		      "IndexUtil.createNewSession2: Cannot get session.");
 	    }
 	    return usession;
 	} catch (Exception e) {
 	    cat.error("IndexUtil.createNewSession2: Caught Exception: " + e.getMessage());
-	    throw new DSException(26, 
+	    throw new DSException(DSException.CAUGHT_EXCEPTION, 
 		  "IndexUtil.createNewSession2: Caught Exception: " + e.getMessage());
 	}
 	
@@ -441,7 +441,7 @@ public class IndexUtil {
 		returnSession(sess);
 	    }
 	    cat.error("IndexUtil.getIndexableLinks exception: " + e.getMessage());
-            throw new DSException(26, 
+            throw new DSException(DSException.CAUGHT_EXCEPTION, 
               "IndexUtil.getIndexableLinks exception: " + e.getMessage());
 	}
 
@@ -890,7 +890,7 @@ public class IndexUtil {
 	    } catch (Exception ne) {}
             cat.error("tempLocalFileFromCE: Caught Exception: " + ie.getMessage());
 	    buffer = null;	     // release memory
-            throw new DSException(26, 
+            throw new DSException(DSException.CAUGHT_EXCEPTION, 
 		  "tempLocalFileFromCE: Caught Exception: " + ie.getMessage());
         }
     } // tempLocalFileFromCE()
@@ -931,7 +931,7 @@ public class IndexUtil {
 		}
 	    } catch (Exception oe) {}
             cat.error("tempIdxFileFromString: Caught Exception: " + ie.getMessage());
-            throw new DSException(26, 
+            throw new DSException(DSException.CAUGHT_EXCEPTION, 
 		  "tempIdxFileFromString: Caught Exception: " + ie.getMessage());
         }
     } // tempIdxFileFromString()
@@ -1104,20 +1104,20 @@ public class IndexUtil {
 		    cat.error("IndexUtil.deleteDir: Error deleting file.");
                     // This is thrown inside the try, so the catch below wraps it a second time,
                     // and the logged message then includes the inner message.
-                    throw new DSException(2716, 
+                    throw new DSException(DSException.FILE_DELETE_ERROR, 
 			  "IndexUtil.deleteDir: Error deleting file.");
 		}
 	    }
 
             if (!root.delete()) {
 	        cat.error("IndexUtil.deleteDir: Error deleting directory.");
-                throw new DSException(2716, 
+                throw new DSException(DSException.FILE_DELETE_ERROR, 
 		    "IndexUtil.deleteDir: Error deleting directory.");
 	    }
 
         } catch (Exception e) {
 	    cat.error("IndexUtil.deleteDir: Caught exception: " + e.getMessage());
-            throw new DSException(2716, 
+            throw new DSException(DSException.FILE_DELETE_ERROR, 
 		  "IndexUtil.deleteDir: Caught exception: " + e.getMessage());
         }
     } // deleteDir()
@@ -1205,7 +1205,7 @@ public class IndexUtil {
 
 	} catch (Exception ee) {
 	    cat.error("IndexUtil.submitToRecovery: Caught exception: " + ee);
-            throw new DSException(26, 
+            throw new DSException(DSException.CAUGHT_EXCEPTION, 
 	        "IndexUtil.submitToRecovery: Caught exception: " + ee);
 	}
     } // submitToRecovery() 

@@ -143,7 +143,7 @@ public class JobData extends Thread {
     // The entries must be non-empty, because firstElement() below would otherwise fail. The first
     // entry must also have a non-null dshandle.
     if ((entries == null) || (entries.size() == 0)) {
-      throw new DSException (8,
+      throw new DSException (DSException.INVALID_DATA,
                              "No entries.");
     }
     this.entries = entries;

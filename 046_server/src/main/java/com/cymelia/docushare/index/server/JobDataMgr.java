@@ -32,7 +32,7 @@ public class JobDataMgr extends Thread {
 			status = 1;
 		} catch (Exception e) {
     	 	cat.error("JobDataMgr: Caught Exception: "+e.getMessage());
-    		throw new DSException(26,"JobDataMgr: Caught Exception: "+e.getMessage());
+    		throw new DSException(DSException.CAUGHT_EXCEPTION,"JobDataMgr: Caught Exception: "+e.getMessage());
 		}
 	}
 
@@ -77,7 +77,7 @@ public class JobDataMgr extends Thread {
 
 	public boolean hasAvailableSlot() throws DSException {
 		if (status != 4)
-			throw new DSException(6,
+			throw new DSException(DSException.INVALID_REQUEST,
 													"JobDataMgr is not running.");
 		// Each list has its own capacity of maxjob; this is only a hint, since add() rechecks
 		// under the list lock.
@@ -86,14 +86,14 @@ public class JobDataMgr extends Thread {
 
 	public boolean hasAvailableSlot2() throws DSException {
 		if (status != 4)
-			throw new DSException(6,
+			throw new DSException(DSException.INVALID_REQUEST,
 													"JobDataMgr is not running.");
 		return (joblist2.size() < maxjob);
 	}
 
 	public boolean add(JobData job) throws DSException {
 		if (status != 4)
-			throw new DSException(6,
+			throw new DSException(DSException.INVALID_REQUEST,
 														"JobDataMgr is not running.");
 		boolean added = addIfSpaceAvailable(job);
 		if (added && cat.isDebugEnabled())
@@ -103,7 +103,7 @@ public class JobDataMgr extends Thread {
 
 	public boolean add2(JobData job) throws DSException {
 		if (status != 4)
-			throw new DSException(6,
+			throw new DSException(DSException.INVALID_REQUEST,
 														"JobDataMgr is not running.");
 		boolean added = addIfSpaceAvailable2(job);
 		if (added && cat.isDebugEnabled())
@@ -171,7 +171,7 @@ public class JobDataMgr extends Thread {
 		} catch (Exception e) {
 			status = 9;
 			cat.error("JobDataMgr.run: Exception caught: "+e.getMessage());
-			exp = new DSException(26,
+			exp = new DSException(DSException.CAUGHT_EXCEPTION,
 														"JobDataMgr.run: Exception caught: ",e);
 		}
 	}
@@ -234,7 +234,7 @@ public class JobDataMgr extends Thread {
 						lit.remove();
 						job.stopIt();
 						job.setStatus(9); // just in case
-						job.setException(new DSException(2,"Timed out."));
+						job.setException(new DSException(DSException.INTERNAL_ERROR,"Timed out."));
 						IndexUtil.submitToRecovery(job); // for this job only
 						action = true;
 					}
@@ -294,7 +294,7 @@ public class JobDataMgr extends Thread {
 		// exceeds a 5 minute timeout of 300 s.
 		if ((mswait*count)/1000 > (timeout*60)) {
 			cat.error("JobDataMgr.checkForTimeout: Timeout waiting for the job to finish.");
-			throw new DSException(2704,
+			throw new DSException(DSException.TIMED_OUT,
 														"JobDataMgr.checkForTimeout: Timed out waiting for the job to finish.");
 		}
 	}

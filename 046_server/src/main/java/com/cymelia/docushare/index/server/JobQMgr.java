@@ -82,7 +82,7 @@ public class JobQMgr extends Thread {
         stop = false;
         session = IndexUtil.createNewSession();
         if (session == null)
-            throw new DSException(2707, "No session.");
+            throw new DSException(DSException.CANNOT_GET_SESSION, "No session.");
 
         updateConfigData();
 
@@ -377,7 +377,7 @@ public class JobQMgr extends Thread {
             } catch (Exception ce) {
             }
             cat.error("JobQMgr.run: Exception: " + e.getMessage());
-            exp = new DSException(26, "JobQMgr.run: Exception: " + e.getMessage());
+            exp = new DSException(DSException.CAUGHT_EXCEPTION, "JobQMgr.run: Exception: " + e.getMessage());
             status = 9;
             if (cat.isDebugEnabled()) cat.debug("JobQMgr.run: Stopped. Exception: " + exp.getMessage());
         }

@@ -59,7 +59,7 @@ public class ReindexAllImpl {
     public void init(int chunkSize, XStatusUpdate cb, Object data) throws DSException {
         if (job != null) {
             cat.error("ReindexAllImpl.init: Job exists. Close first before calling init.");
-            throw new DSException(2722,
+            throw new DSException(DSException.REINDEXALL_JOB_EXISTS,
                                   "ReindexAllImpl.init: Job exists. Close first before calling init.");
         }
         state = 0;
@@ -82,13 +82,13 @@ public class ReindexAllImpl {
         cat.debug("ReindexAllImpl.startJob called...");
         if (job == null) {
             cat.error("ReindexAllImpl.startJob: No job to start.");
-            throw new DSException(2708, "ReindexAllImpl.startJob: No job to start.");
+            throw new DSException(DSException.CANNOT_START_JOB, "ReindexAllImpl.startJob: No job to start.");
         }
         // Since init resets state to 0, startJob fails until something else moves state out of 0,
         // 2 and 5.
         if (state == 0 || state == 2 || state == 5) {
             cat.error("ReindexAllImpl.startJob: Cannot start job. Invalid state.");
-            throw new DSException(2708,
+            throw new DSException(DSException.CANNOT_START_JOB,
                                   "ReindexAllImpl.startJob: Cannot start job. Invalid state.");
         }
         cat.debug("ReindexAllImpl.startJob: calling job.start().");
@@ -114,11 +114,11 @@ public class ReindexAllImpl {
     public void pause() throws DSException {
         if (job == null) {
             cat.error("ReindexAllImpl.startJob: No job to pause.");
-            throw new DSException(2709, "ReindexAllImpl.pause: No job to pause.");
+            throw new DSException(DSException.CANNOT_PAUSE_JOB, "ReindexAllImpl.pause: No job to pause.");
         }
         if (state != 2) {
             cat.error("ReindexAllImpl.pause: Cannot pause job. Invalid state.");
-            throw new DSException(2709,
+            throw new DSException(DSException.CANNOT_PAUSE_JOB,
                                   "ReindexAllImpl.pause: Cannot pause job. Invalid state.");
         }
         job.pause();
@@ -128,11 +128,11 @@ public class ReindexAllImpl {
     public void go() throws DSException {
         if (job == null) {
             cat.error("ReindexAllImpl.startJob: No job to go.");
-            throw new DSException(2708, "ReindexAllImpl.go: No job to resume.");
+            throw new DSException(DSException.CANNOT_START_JOB, "ReindexAllImpl.go: No job to resume.");
         }
         if (state != 3) {
             cat.error("ReindexAllImpl.go: Cannot resume job. Invalid state.");
-            throw new DSException(2710,
+            throw new DSException(DSException.CANNOT_RESUME_JOB,
                                   "ReindexAllImpl.go: Cannot resume job. Invalid state.");
         }
         job.go();

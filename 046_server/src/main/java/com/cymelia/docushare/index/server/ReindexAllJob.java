@@ -191,7 +191,7 @@ public class ReindexAllJob extends Thread {
             status = XStatus.STOPPED;
             ReindexAllImpl.state = XStatus.STOPPED;
             cat.error("ReindexAllJob.init: Caught Exception : " + e.getMessage());
-            throw new DSException(26, "ReindexAllJob.init: Caught Exception : " + e.getMessage());
+            throw new DSException(DSException.CAUGHT_EXCEPTION, "ReindexAllJob.init: Caught Exception : " + e.getMessage());
         }
     }
 
@@ -207,7 +207,7 @@ public class ReindexAllJob extends Thread {
             // no callback is made.
             if (session == null || classes == null) {
                 ReindexAllImpl.getReindexAllImpl();
-                ReindexAllImpl.ve = ve = new DSException(2703, "ReindexAllJob.run: Not initialized.");
+                ReindexAllImpl.ve = ve = new DSException(DSException.NOT_INITIALIZED, "ReindexAllJob.run: Not initialized.");
                 ReindexAllImpl.getReindexAllImpl();
                 status = XStatus.STOPPED;
                 ReindexAllImpl.state = XStatus.STOPPED;
@@ -251,7 +251,7 @@ public class ReindexAllJob extends Thread {
                 // Stop is checked only between classes. Inside a class, stopJob() closes the
                 // running ClassIndexJob to interrupt it.
                 if (stop) {
-                    ve = new DSException(2722, "Stopping reindexall.");
+                    ve = new DSException(DSException.REINDEXALL_JOB_EXISTS, "Stopping reindexall.");
                     cat.info("ReindexAllJob.run: Stopped.");
                     break;
                 }
@@ -265,7 +265,7 @@ public class ReindexAllJob extends Thread {
                 try {
                     session = IndexUtil.createNewSession();
                     if (session == null) {
-                        throw new DSException(2707, "Session is null.");
+                        throw new DSException(DSException.CANNOT_GET_SESSION, "Session is null.");
                     }
                     // The per-class job reads the resume handle under the key "startingDSHandle",
                     // which differs from the "startingHandle" key read in the constructor.
@@ -293,7 +293,7 @@ public class ReindexAllJob extends Thread {
                 session.close();
                 session = null;
                 if (stop) {
-                    ve = new DSException(2722, "Stopping reindexall.");
+                    ve = new DSException(DSException.REINDEXALL_JOB_EXISTS, "Stopping reindexall.");
                     cat.info("ReindexAllJob.run: Stopped.");
                     break;
                 }
@@ -342,7 +342,7 @@ public class ReindexAllJob extends Thread {
             ReindexAllImpl.state = XStatus.STOPPED;
             cat.error("ReindexAllJob.run: Caught Exception: " + e.getMessage());
             ReindexAllImpl.getReindexAllImpl();
-            ReindexAllImpl.ve = ve = new DSException(26, "ReindexAllJob.run: caught Exception: " + e.getMessage());
+            ReindexAllImpl.ve = ve = new DSException(DSException.CAUGHT_EXCEPTION, "ReindexAllJob.run: caught Exception: " + e.getMessage());
             ReindexAllImpl.getReindexAllImpl().closeCallback(XStatus.STOPPED, e);
             try {
                 close();

@@ -153,7 +153,7 @@ public class CvJob extends Thread {
             catch (Exception te) {
             }
             setStatus(CvMgr.STOPPED);
-            exp = new DSException(2704,"CvJob: Timed out.");
+            exp = new DSException(DSException.TIMED_OUT,"CvJob: Timed out.");
             return true;
         }
         return false;

@@ -48,11 +48,11 @@ public class CvMgr extends Thread {
         try {
             cvsvc = getConversionServer();
         } catch (Exception e) {
-            throw new DSException(2,
+            throw new DSException(DSException.INTERNAL_ERROR,
                 "CvMgr: cannot get conversion server.");
         }
         if (cvsvc==null)
-            throw new DSException(2,
+            throw new DSException(DSException.INTERNAL_ERROR,
                 "CvMgr: cannot get conversion server.");
         setStatus(CvMgr.READY);
     }
@@ -91,10 +91,10 @@ public class CvMgr extends Thread {
     */
     public void add(CvJob job) throws DSException {
         if (stop)
-            throw new DSException(5,
+            throw new DSException(DSException.ACCESS_DENIED,
                 "CvMgr is stopped.");
         if (status!=CvMgr.RUNNING)
-            throw new DSException(6,
+            throw new DSException(DSException.INVALID_REQUEST,
                 "CvMgr is not running.");
 
         int mswait = wait; // ms
@@ -222,7 +222,7 @@ public class CvMgr extends Thread {
         catch (Exception e) {
             setStatus(CvMgr.STOPPED);
             cat.error("CvMgr.run: Exception caught: "+e.getMessage());
-            exp = new DSException(26,
+            exp = new DSException(DSException.CAUGHT_EXCEPTION,
                 "CvMgr.run: Exception caught: ",e);
         }
     }
@@ -271,7 +271,7 @@ public class CvMgr extends Thread {
     public static void checkForTimeout(int mswait, int count) throws DSException {
         if ((mswait*count)/1000 > timeout*60) {
             cat.error("CvMgr.checkForTimeout: Timed out.");
-            throw new DSException(2704,
+            throw new DSException(DSException.TIMED_OUT,
                 "CvMgr.checkForTimeout: Timed out.");
         }
     }

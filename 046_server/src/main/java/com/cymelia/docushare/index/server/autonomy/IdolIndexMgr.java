@@ -414,7 +414,7 @@ public class IdolIndexMgr extends Thread {
                   if(!setException) {
                     cat.error("****** IdolIndexMgr.run: Consecutive failed jobs limit is reached." +
                               " Calling the monitor to stop the server...");
-                    IndexServerImpl.setException(new DSException(2, "****** IdolIndexMgr.run: Consecutive failed jobs limit is reached. Calling the monitor to stop the server..."));
+                    IndexServerImpl.setException(new DSException(DSException.INTERNAL_ERROR, "****** IdolIndexMgr.run: Consecutive failed jobs limit is reached. Calling the monitor to stop the server..."));
                     setException = true;
                   }
                 }
@@ -437,7 +437,7 @@ public class IdolIndexMgr extends Thread {
     } catch (Exception e) {
       setStatus(9);
       cat.error("IdolIndexMgr.run: Exception caught: " + e.getMessage());
-      exp = new DSException(26,
+      exp = new DSException(DSException.CAUGHT_EXCEPTION,
                             "IdolIndexMgr.run: Exception caught: ", e);
     }
   } /* run() */

@@ -55,7 +55,7 @@ public class IdolIndexer implements Indexer
 		}		
 		catch (Exception e) {
 			cat.error("IdolIndexer: Caught exception: " + e.getMessage());
-			throw new DSException(26,
+			throw new DSException(DSException.CAUGHT_EXCEPTION,
 					"IdolIndexer: Caught exception: " + e.getMessage());
 		}
 	}
@@ -96,7 +96,7 @@ public class IdolIndexer implements Indexer
 	        // check DiSH service status
 			int dishport = stringToInt(icfg.getDiSHConfigProperty("Service","ServicePort"));
 			if(dishport == -1)
-				throw new DSException(2, "Invalid DiSH service port.");
+				throw new DSException(DSException.INTERNAL_ERROR, "Invalid DiSH service port.");
 			String dishhost = icfg.getdishHost();
 			// The DiSH host falls back to localhost, but the IDOL and FSF hosts get no fallback.
 			if(dishhost == null) dishhost = "localhost";
@@ -113,13 +113,13 @@ public class IdolIndexer implements Indexer
 			}
 			cat.info("IdolIndexer.init: dish status = " + stat);
 			if(!stat.equalsIgnoreCase("Running"))
-				throw new DSException(2, "DiSH server is not running.");
+				throw new DSException(DSException.INTERNAL_ERROR, "DiSH server is not running.");
 
 	        // check idol service status
 			String idolhost = icfg.getidolHost();	
 			int isvcport = stringToInt(icfg.getIDOLConfigProperty("Service","ServicePort"));
 			if(isvcport == -1)
-				throw new DSException(2, "Invalid IDOL service port.");
+				throw new DSException(DSException.INTERNAL_ERROR, "Invalid IDOL service port.");
 
 			int retry = 0;
 			// Poll interval. With the default 60 minutes, the loop gives up after 120 failed polls
@@ -141,7 +141,7 @@ public class IdolIndexer implements Indexer
 				// A zero or negative timeout makes this true on the first retry, so the service is
 				// polled once.
 				if((retry*sleepms) >= (init_timeout*60000))
-					throw new DSException(2, "IDOL server is not running.");
+					throw new DSException(DSException.INTERNAL_ERROR, "IDOL server is not running.");
 				try {
 					Thread.sleep(sleepms);
 		        }
@@ -151,7 +151,7 @@ public class IdolIndexer implements Indexer
 			// check idol status via aci
 			int aciport = stringToInt(icfg.getIDOLConfigProperty("Server","Port"));
 			if(aciport == -1)
-				throw new DSException(2, "Invalid IDOL aci port.");
+				throw new DSException(DSException.INTERNAL_ERROR, "Invalid IDOL aci port.");
 		
 			retry = 0;
 			// Set when a component is not Running, to restart the outer loop after the sleep
@@ -168,7 +168,7 @@ public class IdolIndexer implements Indexer
 						cat.info("IdolIndexer.init: [1] Retrying on idol components ("+retry+")...");
 						++retry;
 						if((retry*sleepms) >= (init_timeout*60000))
-							throw new DSException(2, "IDOL server and its component(s) are not running.");
+							throw new DSException(DSException.INTERNAL_ERROR, "IDOL server and its component(s) are not running.");
 						try {
 							Thread.sleep(sleepms);
 						}
@@ -183,7 +183,7 @@ public class IdolIndexer implements Indexer
 					cat.info("IdolIndexer.init: [1] Retrying ("+retry+")...");
 					++retry;
 					if((retry*sleepms) >= (init_timeout*60000))
-						throw new DSException(2, "IDOL server and its component(s) are not running.");
+						throw new DSException(DSException.INTERNAL_ERROR, "IDOL server and its component(s) are not running.");
 					try {
 						Thread.sleep(sleepms);
 					}
@@ -202,7 +202,7 @@ public class IdolIndexer implements Indexer
 						doretry = true;
 						++retry;
 						if((retry*sleepms) >= (init_timeout*60000))
-							throw new DSException(2, name + " server is not running.");
+							throw new DSException(DSException.INTERNAL_ERROR, name + " server is not running.");
 						try {
 							Thread.sleep(sleepms);
 						}
@@ -245,14 +245,14 @@ public class IdolIndexer implements Indexer
 					}
 					cat.info("IdolIndexer.init: content"+i+" status = " + stat);
 					if(!stat.equalsIgnoreCase("Running"))
-						throw new DSException(2, "content"+i+" server is not running.");
+						throw new DSException(DSException.INTERNAL_ERROR, "content"+i+" server is not running.");
 				}
 			}
 				
 			// FileSystemFetch
 			int fsfport = stringToInt(icfg.getFSFConfigProperty("Service","ServicePort"));
 			if(fsfport == -1)
-				throw new DSException(2, "Invalid FileSystemFetch service port.");
+				throw new DSException(DSException.INTERNAL_ERROR, "Invalid FileSystemFetch service port.");
 			String fsfhost = icfg.getfsfHost();				
 			try {
 				resp = IdolAdmin.doHttpAction("GetStatus",null,fsfhost,fsfport);
@@ -263,11 +263,11 @@ public class IdolIndexer implements Indexer
 			}
 			cat.info("IdolIndexer.init: fsf status = " + stat);
 			if(!stat.equalsIgnoreCase("Running"))
-				throw new DSException(2, "FileSystemFetch server is not running.");
+				throw new DSException(DSException.INTERNAL_ERROR, "FileSystemFetch server is not running.");
 		}
 		catch (Exception e) {
 			cat.error("IdolIndexer.init: Caught exception: " + e + ": " + e.getMessage());
-			throw new DSException(26,
+			throw new DSException(DSException.CAUGHT_EXCEPTION,
 					"IdolIndexer.init: Caught exception: " + e + ": " + e.getMessage());
 		}
 	}
@@ -298,7 +298,7 @@ public class IdolIndexer implements Indexer
 		}
 		catch (Exception e) {
 			cat.error("IdolIndexer.createIndex: Caught exception: " + e.getMessage());
-			throw new DSException(26,
+			throw new DSException(DSException.CAUGHT_EXCEPTION,
 					"IdolIndexer.createIndex: Caught exception: " + e.getMessage());
 		}
 	}
@@ -313,7 +313,7 @@ public class IdolIndexer implements Indexer
 		}
 		catch (Exception e) {
 			cat.error("IdolIndexer.deleteIndex: Caught exception: " + e.getMessage());
-			throw new DSException(26,
+			throw new DSException(DSException.CAUGHT_EXCEPTION,
 					"IdolIndexer.deleteIndex: Caught exception: " + e.getMessage());
 		}
 	}
@@ -331,7 +331,7 @@ public class IdolIndexer implements Indexer
 		}
 		catch (Exception e) {
 			cat.error("IdolIndexer.resetIndex: Caught exception deleting all DBs: " + e.getMessage());
-			throw new DSException(26,
+			throw new DSException(DSException.CAUGHT_EXCEPTION,
 					"IdolIndexer.resetIndex: Caught exception deleting all DBs: " + e.getMessage());
 		}
 		
@@ -341,7 +341,7 @@ public class IdolIndexer implements Indexer
 		}
 		catch (Exception e) {
 			cat.error("IdolIndexer.resetIndex: Caught exception creating db_0: " + e.getMessage());
-			throw new DSException(26,
+			throw new DSException(DSException.CAUGHT_EXCEPTION,
 					"IdolIndexer.resetIndex: Caught exception creating db_0: " + e.getMessage());
 		}
 			
@@ -355,7 +355,7 @@ public class IdolIndexer implements Indexer
 			catch (Exception e) {
 				cat.error("IdolIndexer.resetIndex("+retrycount+"): resetDB: Caught exception: " + e.getMessage());
 				if(++retrycount > 10)
-					throw new DSException(26,
+					throw new DSException(DSException.CAUGHT_EXCEPTION,
 							"IdolIndexer.resetIndex: resetDB: Caught exception: " + e.getMessage());
 				try {
 					Thread.sleep(1000);
@@ -381,7 +381,7 @@ public class IdolIndexer implements Indexer
 			catch (Exception e) {
 				cat.error("IdolIndexer.resetIndex("+retrycount+"): dreSync: Caught exception: " + e.getMessage());
 				if(++retrycount > 10)
-					throw new DSException(26,
+					throw new DSException(DSException.CAUGHT_EXCEPTION,
 							"IdolIndexer.resetIndex: dreSync: Caught exception: " + e.getMessage());
 				try {
 					Thread.sleep(1000);
@@ -404,7 +404,7 @@ public class IdolIndexer implements Indexer
 		}
 		catch (Exception e) {
 			cat.error("IdolIndexer.optimizeIndex: Caught exception: " + e.getMessage());
-			throw new DSException(26,
+			throw new DSException(DSException.CAUGHT_EXCEPTION,
 					"IdolIndexer.optimizeIndex: Caught exception: " + e.getMessage());
 		}
 	}
@@ -457,7 +457,7 @@ public class IdolIndexer implements Indexer
 		}
 		catch (Exception e) {
 			cat.error("IdolIndexer.execute: Caught exception: " + e + "; " + e.getMessage());
-			throw new DSException(26,
+			throw new DSException(DSException.CAUGHT_EXCEPTION,
 					"IdolIndexer.execute: Caught exception: " + e + "; " + e.getMessage());
 		}
 	}

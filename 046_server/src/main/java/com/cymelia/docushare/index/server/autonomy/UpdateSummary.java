@@ -198,7 +198,7 @@ public class UpdateSummary extends Thread {
       }
       catch (Exception e) {
         cat.error("UpdateSummary.run: Exception caught: " + e.getMessage());
-        exp = new DSException(26, "UpdateSummary.run: Exception caught: ", e);
+        exp = new DSException(DSException.CAUGHT_EXCEPTION, "UpdateSummary.run: Exception caught: ", e);
         started = false;
         return;
       }

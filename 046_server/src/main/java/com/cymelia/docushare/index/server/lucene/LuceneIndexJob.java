@@ -142,7 +142,7 @@ public class LuceneIndexJob extends Thread {
       cat.error("LuceneIndexJob.run: Exception caught: " + e.getMessage());
       // The error is kept in exp, not thrown, because run() cannot throw. The manager copies it
       // into the JobData once isDone() is true.
-      exp = new DSException(26,
+      exp = new DSException(DSException.CAUGHT_EXCEPTION,
                             "LuceneIndexJob.run: Caught exception: ", e);
       timeCompleted = System.currentTimeMillis();
     }
@@ -266,7 +266,7 @@ public class LuceneIndexJob extends Thread {
     } catch (Exception e) {
       cat.error("LuceneIndexJob.filter: Caught exception: " + e);
       e.printStackTrace();
-      throw new DSException(2,
+      throw new DSException(DSException.INTERNAL_ERROR,
                     "LuceneIndexJob.filter: Caught exception: " + e.getMessage());
     }
   }
@@ -363,7 +363,7 @@ public class LuceneIndexJob extends Thread {
 	} catch(Exception xe) {
 	}
       }
-      throw new DSException(26,
+      throw new DSException(DSException.CAUGHT_EXCEPTION,
                     "LuceneIndexJob.index: Error submitting index job: " + e.getMessage());
     }
   }
@@ -407,7 +407,7 @@ public class LuceneIndexJob extends Thread {
 	}
       }
       rdr = null;
-      throw new DSException(26,
+      throw new DSException(DSException.CAUGHT_EXCEPTION,
 			    "LuceneIndexJob.delete: Error submitting delete job: " + e.getMessage());
     }
   }

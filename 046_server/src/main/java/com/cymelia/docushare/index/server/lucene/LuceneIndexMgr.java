@@ -80,16 +80,16 @@ public class LuceneIndexMgr extends Thread {
     // A missing dataDir makes construction fail, so getLuceneIndexMgr keeps failing until the
     // configuration supplies one.
     if (datadir == null || datadir.length() == 0)
-      throw new DSException(2700,
+      throw new DSException(DSException.INVALID_PARAMETER,
                             "Undefined data directory.");
     try {
       cvsvc = getConversionServer();
     } catch (Exception e) {
-      throw new DSException(2,
+      throw new DSException(DSException.INTERNAL_ERROR,
                             "LuceneIndexMgr: cannot get conversion server.");
     }
     if (cvsvc == null)
-      throw new DSException(2,
+      throw new DSException(DSException.INTERNAL_ERROR,
                             "LuceneIndexMgr: cannot get conversion server.");
     status = 1;
   }
@@ -239,7 +239,7 @@ public class LuceneIndexMgr extends Thread {
     } catch (Exception e) {
       status = 9;
       cat.error("LuceneIndexMgr.run: Exception caught: " + e.getMessage());
-      exp = new DSException(26,
+      exp = new DSException(DSException.CAUGHT_EXCEPTION,
                             "LuceneIndexMgr.run: Exception caught: ", e);
     }
   }

@@ -65,7 +65,7 @@ public class LuceneIndexer implements Indexer
             ixmgr = LuceneIndexMgr.getLuceneIndexMgr();
             datadir = IndexServerConfig.getProperty("dataDir");
             if (datadir == null || datadir.length() == 0)
-                throw new DSException(2700,
+                throw new DSException(DSException.INVALID_PARAMETER,
                     "Undefined data directory.");
             
             String str = IndexServerConfig.getProperty("defaultCharSet");
@@ -262,7 +262,7 @@ public class LuceneIndexer implements Indexer
         }
         catch (Exception e)
         {
-            throw new DSException(26, 
+            throw new DSException(DSException.CAUGHT_EXCEPTION, 
                 "LuceneIndexer.cleanDataDir: Caught Exception: ", e);
         }
     }
