@@ -107,7 +107,7 @@ public class ObjectsData implements Serializable
   {
     // An empty job is rejected because later steps read the first entry's handle.
     if (newEntries == null || newEntries.size() == 0)
-      throw new DSException(2700, "enries is null.")  ;
+      throw new DSException(DSException.INVALID_PARAMETER, "enries is null.")  ;
 
     this.entries = newEntries;
     this.sameClass = sameClass;
@@ -117,7 +117,7 @@ public class ObjectsData implements Serializable
     aclMap = new HashMap();
     session = IndexUtil.createNewSession2();
     if (session == null)
-      throw new DSException(2707, "No session.");
+      throw new DSException(DSException.CANNOT_GET_SESSION, "No session.");
     locale = session.getLocale();      
     directContainerParents = new HashMap();
     // By default only preferred versions are indexed; the "indexAllVersions" setting turns this
@@ -152,7 +152,7 @@ public class ObjectsData implements Serializable
     {
       cat.error("ObjectsData.getData: caught exception in getAllObjects: "+e);
       e.printStackTrace();
-      throw new DSException(26, 
+      throw new DSException(DSException.CAUGHT_EXCEPTION, 
                   "ObjectsData.getData: caught exception in getAllObjects: "+e.getMessage());
     }
     long t1 = System.currentTimeMillis();  
@@ -170,7 +170,7 @@ public class ObjectsData implements Serializable
     {
       cat.error("ObjectsData.getData: caught exception in getAllInfo: "+e);
       e.printStackTrace();
-      throw new DSException(26, 
+      throw new DSException(DSException.CAUGHT_EXCEPTION, 
                   "ObjectsData.getData: caught exception in getAllInfo: "+e.getMessage());
     }
     long t2 = System.currentTimeMillis();  
@@ -454,7 +454,7 @@ public class ObjectsData implements Serializable
         cat.error("getAllInfo: Exception from doProps: "+pe.getMessage());
         // A failure in one entry is recorded for recovery and the loop moves on to the next entry.
         // The entry's objdata then holds only what was added before the failure.
-        addToRecoveryList(h, new DSException(8, 
+        addToRecoveryList(h, new DSException(DSException.INVALID_DATA, 
                   "getAllInfo: Exception from doProps for "+key));
         continue;
       }
@@ -473,7 +473,7 @@ public class ObjectsData implements Serializable
       catch (Exception oe)
       {
         cat.error("getAllInfo: Exception from getOtherProps: "+oe.getMessage());
-        addToRecoveryList(h, new DSException(8, 
+        addToRecoveryList(h, new DSException(DSException.INVALID_DATA, 
                   "getAllInfo: Exception from getOtherProps for "+key));
         continue;
       }
@@ -502,7 +502,7 @@ public class ObjectsData implements Serializable
         {
           cat.error("getAllInfo: Error in processing document content for "+
                 key+": "+e.getMessage());
-          addToRecoveryList(h, new DSException(8, 
+          addToRecoveryList(h, new DSException(DSException.INVALID_DATA, 
                   "Error in processing document content for "+key));
           continue;
         }
@@ -520,7 +520,7 @@ public class ObjectsData implements Serializable
           catch (Exception e)
           {
             cat.error("getAllInfo: Error getting contents for "+key+": "+e.getMessage());
-            addToRecoveryList(h, new DSException(8, 
+            addToRecoveryList(h, new DSException(DSException.INVALID_DATA, 
                   "Error getting contents for "+key));
             continue;
           }
@@ -549,7 +549,7 @@ public class ObjectsData implements Serializable
       if (ents == null || ents.length == 0)
       {
         cat.error("getAllInfo: No acl entries for "+key);
-        addToRecoveryList(h, new DSException(8, "No acl entries for "+key));
+        addToRecoveryList(h, new DSException(DSException.INVALID_DATA, "No acl entries for "+key));
         continue;
       }
       StringBuffer buf = new StringBuffer();
@@ -626,7 +626,7 @@ public class ObjectsData implements Serializable
     if (objectsIt == null)
     {
       cat.error("*****Object iterator is null.");
-      throw new DSException(8, "Object iterator is null.");
+      throw new DSException(DSException.INVALID_DATA, "Object iterator is null.");
     }
     while (objectsIt.hasNext())
     {

@@ -818,7 +818,7 @@ public class IdolIndexJob extends Thread {
     } catch (Exception e) {
       cat.error("IdolIndexJob.filter: Caught exception: "+e.getMessage());
       // Every failure surfaces as DSException code 2 and carries the original message only.
-      throw new DSException(2, "IdolIndexJob.filter: Caught exception: "+e.getMessage());
+      throw new DSException(DSException.INTERNAL_ERROR, "IdolIndexJob.filter: Caught exception: "+e.getMessage());
     }
   }
 
@@ -857,7 +857,7 @@ public class IdolIndexJob extends Thread {
           cat.error("IdolIndexJob.indexIdx: useIdxFile="+IdolIndexMgr.useIdxFile+": caught exception: "+e.getMessage());
           retry++;
           if (retry >= IdolIndexMgr.maxIndexRetry)
-            throw new DSException(26, "IdolIndexJob.indexIdx: useIdxFile="+IdolIndexMgr.useIdxFile+": caught exception: "+e.getMessage());
+            throw new DSException(DSException.CAUGHT_EXCEPTION, "IdolIndexJob.indexIdx: useIdxFile="+IdolIndexMgr.useIdxFile+": caught exception: "+e.getMessage());
           try {
             Thread.sleep(10000);  /*sleep 10sec*/
           } catch (Exception te) {}
@@ -981,7 +981,7 @@ public class IdolIndexJob extends Thread {
         cat.warn("IdolIndexJob.executeAci (getstatus): caught exception: "+e+": "+e.getMessage());
         retry++;
         if (retry >= IdolIndexMgr.maxGetStatusRetry) {
-          throw new DSException(26, "IdolIndexJob.executeAci (getstatus): caught exception: "+e+": "+e.getMessage());
+          throw new DSException(DSException.CAUGHT_EXCEPTION, "IdolIndexJob.executeAci (getstatus): caught exception: "+e+": "+e.getMessage());
         }
       }
       try {
@@ -1026,7 +1026,7 @@ public class IdolIndexJob extends Thread {
 
         //--- Retry only when the execution failed
         if (!e.getMessage().startsWith("Failed to execute")) {
-          throw new DSException(26, "IdolIndexJob.index (fsf): Caught exception calling aciActionExecute: " + e.getMessage());
+          throw new DSException(DSException.CAUGHT_EXCEPTION, "IdolIndexJob.index (fsf): Caught exception calling aciActionExecute: " + e.getMessage());
         }
         try {
           Thread.sleep(10000);  /*sleep 10sec*/
@@ -1034,7 +1034,7 @@ public class IdolIndexJob extends Thread {
         retry++;
         if (retry >= IdolIndexMgr.maxIndexRetry) {
           cat.error("IdolIndexJob.index: Giving up. Throwing exception.");
-          throw new DSException(26, "IdolIndexJob.index (fsf): Caught exception calling aciActionExecute: " + e.getMessage());
+          throw new DSException(DSException.CAUGHT_EXCEPTION, "IdolIndexJob.index (fsf): Caught exception calling aciActionExecute: " + e.getMessage());
         }
         continue; //--- Try again
       }
@@ -1043,7 +1043,7 @@ public class IdolIndexJob extends Thread {
         //--- Check for a successful request
         if (!aciImportResp.checkForSuccess()) {
           cat.error("IdolIndexJob.index: There was a problem with the Import request");
-          throw new DSException(26, "IdolIndexJob.index: There was a problem "+
+          throw new DSException(DSException.CAUGHT_EXCEPTION, "IdolIndexJob.index: There was a problem "+
             "with the Import request: " + aciImportResp.toString());
         }
 
@@ -1096,12 +1096,12 @@ public class IdolIndexJob extends Thread {
         // With reportAllErrors set, any single import failure fails the chunk. Only the last error
         // text is reported.
         if ((importErrorCount > 0) && (job.reportAllErrors)){
-          throw new DSException(2, "Import Error: " + imerror);
+          throw new DSException(DSException.INTERNAL_ERROR, "Import Error: " + imerror);
         }
 
       } catch (Exception exp) {
         cat.error("IdolIndexJob.index: caught exception: "+exp.getMessage());
-        throw new DSException(26, "IdolIndexJob.index: caught exception: "+exp.getMessage());
+        throw new DSException(DSException.CAUGHT_EXCEPTION, "IdolIndexJob.index: caught exception: "+exp.getMessage());
       }
       break;
     }
@@ -1115,7 +1115,7 @@ public class IdolIndexJob extends Thread {
           cat.debug("IdolIndexJob.index: job id "+currentjobid+" completed.");
       } catch (Exception je) {
         cat.error("IdolIndexJob.index: Caught exception waiting for idol index job: "+je.getMessage());
-        throw new DSException(26, "IdolIndexJob.index: Caught exception waiting for idol index job: "+je.getMessage());
+        throw new DSException(DSException.CAUGHT_EXCEPTION, "IdolIndexJob.index: Caught exception waiting for idol index job: "+je.getMessage());
       }
     }
   }
@@ -1145,7 +1145,7 @@ public class IdolIndexJob extends Thread {
         cat.error("IdolIndexJob.replace: caught exception: "+e);
         retry++;
         if (retry >= IdolIndexMgr.maxIndexRetry) 
-          throw new DSException(26, "IdolIndexJob.replace: caught exception: "+e);
+          throw new DSException(DSException.CAUGHT_EXCEPTION, "IdolIndexJob.replace: caught exception: "+e);
         try {
           Thread.sleep(10000);  /*sleep 10sec*/
         } catch (Exception te) {}
@@ -1313,7 +1313,7 @@ public class IdolIndexJob extends Thread {
         cat.error("IdolIndexJob.delete: caught exception: "+e.getMessage());
         retry++;
         if (retry >= IdolIndexMgr.maxIndexRetry) 
-          throw new DSException(26, "IdolIndexJob.indexIdx: caught exception: "+e.getMessage());
+          throw new DSException(DSException.CAUGHT_EXCEPTION, "IdolIndexJob.indexIdx: caught exception: "+e.getMessage());
         try {
           Thread.sleep(10000);  /*sleep 10sec*/
         } catch (Exception te) {}
