@@ -189,7 +189,7 @@ public class DSWizardPanel extends WizardPanel
 		// Only the default is checked for null, because a null sFrom is handled by the int
 		// overload.
 		if (sDefault == null)
-			throw new DSException(9, "string for integer value can not be null");
+			throw new DSException(DSException.ILLEGAL_VALUE, "string for integer value can not be null");
 
 		int iTemp = Integer.parseInt(sDefault);
 
