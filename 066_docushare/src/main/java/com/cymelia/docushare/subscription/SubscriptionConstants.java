@@ -78,7 +78,7 @@ public class SubscriptionConstants
                         // Any non-DSException failure is rethrown as code 19, unlike the
                         // DSException path, which recovers.
                         if(_dscLog.isTraceEnabled()) exp.printStackTrace();
-                        throw new DSException(19, "*** initWeb().getURLInfo() caught "+exp.toString()) ;
+                        throw new DSException(DSException.CONFIG_NOT_ACCESSIBLE, "*** initWeb().getURLInfo() caught "+exp.toString()) ;
                 }
 
         }
@@ -120,9 +120,9 @@ public class SubscriptionConstants
                                 // bean never sets it.
                                 initialized = true;
                         } catch (RemoteException re) {
-                                throw new DSException(28, "***setConstants.getURLInfo() : " + re.getMessage());
+                                throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "***setConstants.getURLInfo() : " + re.getMessage());
                         } catch (Exception e) {
-                                throw new DSException(0, "setConstants(): set urlinfo=" +
+                                throw new DSException(DSException.UNKNOWN, "setConstants(): set urlinfo=" +
                                                       ds_http_url + ", received "+e.toString());
                         }
                 }else if (config instanceof SubscriptionBean )	{
@@ -170,9 +170,9 @@ public class SubscriptionConstants
                                 }catch(NullPointerException ne1){	b_fakesend = false; }
                         }
                         catch(NullPointerException ne)
-                        {     throw new DSException(33, "*** SubscriptionBean is null."+ne.toString()) ;     }
+                        {     throw new DSException(DSException.NULL_PARAMETER, "*** SubscriptionBean is null."+ne.toString()) ;     }
                         catch(Exception e) {
-                                throw new DSException(0, "setConstants(): set sbean received "+e.toString());
+                                throw new DSException(DSException.UNKNOWN, "setConstants(): set sbean received "+e.toString());
                         }
                 }
         }
@@ -246,7 +246,7 @@ public class SubscriptionConstants
                 }
                 catch(NullPointerException ne){  return ds_http_url+handle;   }
                 catch(RemoteException e){
-                        throw new DSException(28, "getRefURL() : "+e.toString());
+                        throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "getRefURL() : "+e.toString());
                 }
         }
         private static String genDSoDUrl(String url, String domain)
@@ -275,7 +275,7 @@ public class SubscriptionConstants
                 }
                 catch(NullPointerException ne ){ return ds_http_url+handle; }
                 catch(RemoteException e){
-                        throw new DSException(28, "getPropURL() : "+e.toString());
+                        throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "getPropURL() : "+e.toString());
                 }
                 //get its handle.
                 //replace handle of guest.
@@ -293,7 +293,7 @@ public class SubscriptionConstants
                 }
                 catch(NullPointerException ne ){ return ds_http_url+handle; }
                 catch(RemoteException e){
-                        throw new DSException(28, "getPropURL() : "+e.toString());
+                        throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "getPropURL() : "+e.toString());
                 }
 
         }
@@ -317,7 +317,7 @@ public class SubscriptionConstants
                 }
                 catch(NullPointerException ne ){ return genDSoDUrl(ds_http_url+"image/unknown.gif", "www"); }
                 catch(RemoteException e){
-                        throw new DSException(28, "getImageName() : "+e.toString());
+                        throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "getImageName() : "+e.toString());
                 }
         }
 

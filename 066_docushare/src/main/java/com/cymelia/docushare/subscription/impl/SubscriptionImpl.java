@@ -349,7 +349,7 @@ public class SubscriptionImpl {
 
 			for (int k = 0; k < objs.length; k++) {
 				if (svc.isQuitEvent(0, 1120, event)) {
-					throw new DSException(2, _p
+					throw new DSException(DSException.INTERNAL_ERROR, _p
 							+ "doDelEvent() +AR14417+ quit the process per requested @ 1120");
 				}
 
@@ -386,7 +386,7 @@ public class SubscriptionImpl {
 					ito = subset.iterator();
 					while (ito.hasNext()) {
 						if (svc.isQuitEvent(0, 1140, event)) {
-							throw new DSException(2,
+							throw new DSException(DSException.INTERNAL_ERROR,
 									"doDelEvent() +AR14417+ quit the process per requested @ 1140");
 						}
 
@@ -590,7 +590,7 @@ public class SubscriptionImpl {
 					_dscLog.debug("doDelEvent.getRecipients.");
 
 				if (svc.isQuitEvent(0, 1160, event)) {
-					throw new DSException(2,
+					throw new DSException(DSException.INTERNAL_ERROR,
 							"doDelEvent() +AR14417+ quit the process per requested @ 1160");
 				}
 
@@ -1089,7 +1089,7 @@ public class SubscriptionImpl {
 		Map dataMap = new HashMap();
 
 		if (svc.isQuitEvent(0, 1020, event)) {
-			throw new DSException(2,
+			throw new DSException(DSException.INTERNAL_ERROR,
 					_p
 							+ "doObjectEvent() +AR14417+ quit the process per requested @ 1020");
 		}
@@ -1288,7 +1288,7 @@ public class SubscriptionImpl {
 				_dscLog.debug("process each subscribed obj-"+o.getHandle());
 
 			if (svc.isQuitEvent(0, 1040, event)) {
-				throw new DSException(2,
+				throw new DSException(DSException.INTERNAL_ERROR,
 						"doObjectEvent() +AR14417+ quit the process per requested @ 1040");
 			}
 
@@ -1306,7 +1306,7 @@ public class SubscriptionImpl {
 				ut.starttimer("ckTypesScope_Period");
 			while (ito.hasNext()) {
 				if (svc.isQuitEvent(0, 1060, event)) {
-					throw new DSException(2,
+					throw new DSException(DSException.INTERNAL_ERROR,
 							"doObjectEvent() +AR14417+ quit the process per requested @ 1060");
 				}
 
@@ -1563,7 +1563,7 @@ public class SubscriptionImpl {
 				_dscLog.debug("getRecipients()");
 
 			if (svc.isQuitEvent(0, 1080, event)) {
-				throw new DSException(2,
+				throw new DSException(DSException.INTERNAL_ERROR,
 						"doObjectEvent() +AR14417+ quit the process per requested @ 1080");
 			}
 
@@ -2356,7 +2356,7 @@ public class SubscriptionImpl {
 			case 33554432:
 				return "CustomAct";
 		}
-		throw new DSException(7,
+		throw new DSException(DSException.INVALID_OPERATION,
 				"getAct() : invalid event type - " + act);
 	}
 
@@ -2516,7 +2516,7 @@ public class SubscriptionImpl {
 		catch (Exception e) {
 			e.printStackTrace();
 			_dscLog.error("addProc(123):  caught " + e.toString());
-			throw new DSException(2,
+			throw new DSException(DSException.INTERNAL_ERROR,
 					"addProc(123): Exception = " + e.toString());
 		}
 	}

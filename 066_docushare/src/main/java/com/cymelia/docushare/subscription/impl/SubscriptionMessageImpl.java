@@ -1520,7 +1520,7 @@ public class SubscriptionMessageImpl implements Serializable {
                     + SubscriptionConstants.getImageName(handle) + "\">";
             break;
         default:
-            throw new DSException(6,
+            throw new DSException(DSException.INVALID_REQUEST,
                     "Invalide request handle=" + handle + ", act=" + act);
         }
 

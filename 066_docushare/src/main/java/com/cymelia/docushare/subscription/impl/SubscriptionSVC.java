@@ -402,7 +402,7 @@ public class SubscriptionSVC extends UnicastRemoteObject
 			} 
 		}
 		catch ( Exception e ) {
-			throw new DSException( 19, "Subscription couldn\'t find config file \'"+"Subscription.properties"+"\'",e);
+			throw new DSException( DSException.CONFIG_NOT_ACCESSIBLE, "Subscription couldn\'t find config file \'"+"Subscription.properties"+"\'",e);
 		}
 
 		try {
@@ -414,7 +414,7 @@ public class SubscriptionSVC extends UnicastRemoteObject
 			state = "Initialized";
 		} 
 		catch ( Exception e ) {
-			throw new DSException( 2,
+			throw new DSException( DSException.INTERNAL_ERROR,
 				"Subscription Service couldn\'t bind its IConfigurable or "+ 
 				"DSService implementation with RMI", e );
 		}
@@ -430,7 +430,7 @@ public class SubscriptionSVC extends UnicastRemoteObject
 		throws RemoteException, DSException, MonitorException
 	{
 		if (!checkPassword(sPassword))
-			throw new DSException(2712, "serviceRestarted(Subscription) has invalid password.");
+			throw new DSException(DSException.ERROR_GETTING_SERVER, "serviceRestarted(Subscription) has invalid password.");
 
 		 return true;
 	}	
@@ -872,7 +872,7 @@ public class SubscriptionSVC extends UnicastRemoteObject
 			mode = ssNewState.getServiceSystemState();
 
 			if (!checkPassword(sPassword))
-				throw new DSException( 2701, "Invalid password.");
+				throw new DSException( DSException.INVALID_PASSWORD, "Invalid password.");
 
         
 			if ( mode.equals("ReadWrite")   || mode.equals("ReadOnly") ) { 
@@ -969,7 +969,7 @@ public class SubscriptionSVC extends UnicastRemoteObject
 	public DSCredential getCredential(String sPassword)
 		throws RemoteException, DSException, MonitorException
 	{
-		throw new DSException( 1, "Not implemented" );
+		throw new DSException( DSException.NOT_IMPLEMENTED, "Not implemented" );
 	}
 
 	public static MessageFileImpl getMessageFile( String lc)

@@ -447,7 +447,7 @@ public class SubscriptionUtil {
 	                } else  if (obj instanceof DSDeletedObjectEventInfo) {
 	                        return ((DSDeletedObjectEventInfo)obj).getHandle();
 	                } else {
-	                        throw new DSException(14, "getHandle() : invalid object "+obj.toString());
+	                        throw new DSException(DSException.INVALID_HANDLE, "getHandle() : invalid object "+obj.toString());
 	                }
 	        }
 
@@ -835,7 +835,7 @@ public class SubscriptionUtil {
 				 	for (int i=0; i<objs.length; i++) {
 		           		//iterate the obj's parent handles
 				 		if (SubscriptionSVC.isQuitEvent(1, 2042, event)) {
-				 			throw new DSException(2, "getSubrObjectsT() +AR14417+ quit the process per requested @ 2042");
+				 			throw new DSException(DSException.INTERNAL_ERROR, "getSubrObjectsT() +AR14417+ quit the process per requested @ 2042");
 				 		}
 
 	         	String[] ltypes = getLinkTypes(objs[i]);
@@ -872,7 +872,7 @@ public class SubscriptionUtil {
 		                	it = objs[i].getSources(ltypes, true, objSel);
 		                	while (it.hasNext()) {
 			                  if (SubscriptionSVC.isQuitEvent(1, 2046, event)) {
-		                           throw new DSException(2, "getSubrObjectsT() +AR14417+ quit the process per requested @ 2046");
+		                           throw new DSException(DSException.INTERNAL_ERROR, "getSubrObjectsT() +AR14417+ quit the process per requested @ 2046");
 	                          }
 								DSObject o = it.nextObject();
 						 		if (c.containsKey(o.getHandle())) {
@@ -923,7 +923,7 @@ public class SubscriptionUtil {
 		            DSObject[] objs = getEntryObjs(oobj);
 		            for (int i=0; i<objs.length; i++) {
 			            if (SubscriptionSVC.isQuitEvent(0, 1042, event)) {
-			                    throw new DSException(2, "getSubrObjects() +AR14417+ quit the process per requested @ 1042");
+			                    throw new DSException(DSException.INTERNAL_ERROR, "getSubrObjects() +AR14417+ quit the process per requested @ 1042");
 			            }
 		            	DSObject obj = objs[i];
 		                if (_dscLog.isTraceEnabled()) {
@@ -972,7 +972,7 @@ public class SubscriptionUtil {
 	 						it = obj.getSources(ltypes, true, objSel);
 							while (it.hasNext()) {
 			                  if (SubscriptionSVC.isQuitEvent(0, 1046, event)) {
-	        		                   throw new DSException(2, "getSubrObjects() +AR14417+ quit the process per requested @ 1046");
+	        		                   throw new DSException(DSException.INTERNAL_ERROR, "getSubrObjects() +AR14417+ quit the process per requested @ 1046");
 	        	                  }
 
 								DSObject o = it.nextObject();
@@ -1128,7 +1128,7 @@ public class SubscriptionUtil {
 	                                                _dscLog.trace("addUniqueUser(): external recipient="+(String)u+" was added----, sub="+h.getHandle()+",obj="+hdl);
 	                                }
 	                        } else
-	                                throw new DSException(14,
+	                                throw new DSException(DSException.INVALID_HANDLE,
 	                                                "***in addUniqueUser(): invalid subscriber type = "+u.toString()+", in Subscription - "+h+", obj="+hdl);
 	                }
 
@@ -2025,7 +2025,7 @@ public class SubscriptionUtil {
 	                }
 	        } catch (Exception e) {
 	                _dscLog.error("isSubscribed(): stacks-->"+stackTrace+", obj="+obj.getHandle());
-	                throw new DSException(8, "***isSubscribed() : exception on getEvents - "+e.toString());
+	                throw new DSException(DSException.INVALID_DATA, "***isSubscribed() : exception on getEvents - "+e.toString());
 	        }
 	        // Only reached through case 8. Mask 5 is subs_change|subs_changeOwner.
 	        return (subsType & 5) > 0;
@@ -2109,7 +2109,7 @@ public class SubscriptionUtil {
 	                        return false;
 	                }
 	        } catch (Exception e) {
-	                throw new DSException(8, "***isSupressed() : caught "+e.toString());
+	                throw new DSException(DSException.INVALID_DATA, "***isSupressed() : caught "+e.toString());
 	        }
 	        // Only reached for type 8. Mask 5 is change|changeOwner.
 	        return (supressTypes & 5) > 0;

@@ -161,7 +161,7 @@ public class TimeSubscriptionImpl {
 					// With a non-null event, each group member is checked for a quit request so a
 					// large group expansion can be stopped.
 					if (evt != null && SubscriptionSVC.isQuitEvent(tsvc.period.equals("Daily") ? 1 : 2, 2030, evt)) {
-						throw new DSException(2, _pfix +"addUniqueUser() quit the process per requested @ 2030!!!");
+						throw new DSException(DSException.INTERNAL_ERROR, _pfix +"addUniqueUser() quit the process per requested @ 2030!!!");
 					}
 					addUniqueUser(
 						rcpts,
@@ -520,7 +520,7 @@ public class TimeSubscriptionImpl {
 		// Quit checks come at set points, 2020 before work and 2040 per object, so a long batch
 		// can be stopped between objects.
 		if (SubscriptionSVC.isQuitEvent(tsvc.period.equals("Daily") ? 1 : 2, 2020, event)) {
-			throw new DSException(2, _pfix +"doObjectEvent() +AR14417+ quit the process per requested @ 2020");
+			throw new DSException(DSException.INTERNAL_ERROR, _pfix +"doObjectEvent() +AR14417+ quit the process per requested @ 2020");
 		}
 		DSHandle[] handles = ut.getHandles(event);
 		HashMap dataMap = new HashMap();
@@ -534,7 +534,7 @@ public class TimeSubscriptionImpl {
 		dataMember m;
 		while (objs.hasNext()) {
 			if (SubscriptionSVC.isQuitEvent(tsvc.period.equals("Daily") ? 1 : 2, 2040, event)) {
-				throw new DSException(2, _pfix +"doObjectEvent() +AR14417+ quit the process per requested @ 2040");
+				throw new DSException(DSException.INTERNAL_ERROR, _pfix +"doObjectEvent() +AR14417+ quit the process per requested @ 2040");
 			}
 			Set subset = new HashSet();
 
@@ -765,7 +765,7 @@ public class TimeSubscriptionImpl {
 		DSDeletedObjectEventInfo[] objs = event.getDeleteObjectInfo();
 		for (int k=0; k < objs.length; k++) {
 			if (SubscriptionSVC.isQuitEvent(tsvc.period.equals("Daily") ? 1 : 2, 2120, event)) {
-				throw new DSException(2, _pfix +"doDelEvent() +AR14417+ quit the process per requested @ 2120");
+				throw new DSException(DSException.INTERNAL_ERROR, _pfix +"doDelEvent() +AR14417+ quit the process per requested @ 2120");
 			}
 			DSDeletedObjectEventInfo o;
 			Set subset = new HashSet();
@@ -780,7 +780,7 @@ public class TimeSubscriptionImpl {
 				Iterator ito = subset.iterator();
 				while(ito.hasNext()) {
 				if (SubscriptionSVC.isQuitEvent(tsvc.period.equals("Daily") ? 1 : 2, 2130, event)) {
-				throw new DSException(2, _pfix +"doDelEvent() quit the process per requested @ 2130!!!");
+				throw new DSException(DSException.INTERNAL_ERROR, _pfix +"doDelEvent() quit the process per requested @ 2130!!!");
 				}
 				ut.starttimer("tsvc.doDelEvent-loop");
 				DSHandle oh1 = (DSHandle)ito.next();

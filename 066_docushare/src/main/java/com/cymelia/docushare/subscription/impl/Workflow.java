@@ -158,7 +158,7 @@ public class Workflow	{
             ownerCreds = SubscriptionSVC.session.getAdminSession().getCredential(subscription.getOwner().getHandle());
             ownerSession = SubscriptionSVC.session.getServer().createSession (ownerCreds, "Subscription");
             if( ((DSPermit)ownerSession).canDo("com.cymelia.docushare.runContentRule").equals("yes") == false)
-                throw new DSException(63);
+                throw new DSException(DSException.INSUFFICIENT_PRIVILEGE);
             wfa.triggerWorkflow(evt, instanceData, ownerSession);
         } catch (com.cymelia.docushare.DSAuthenticationException dsae) {
             throw new RuntimeException("Unexpected DSAuthenticationException " + dsae.getMessage());
