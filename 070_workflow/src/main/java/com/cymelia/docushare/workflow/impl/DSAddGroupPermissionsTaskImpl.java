@@ -53,7 +53,7 @@ public class DSAddGroupPermissionsTaskImpl extends DSSynchronousTaskImpl
 		try {
 			this.tTask.setDSObjectHandle(dshandle);
 		} catch (RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 
@@ -61,7 +61,7 @@ public class DSAddGroupPermissionsTaskImpl extends DSSynchronousTaskImpl
 		try {
 			this.tTask.setGroupsToAdd(groups);
 		} catch (RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 
@@ -69,7 +69,7 @@ public class DSAddGroupPermissionsTaskImpl extends DSSynchronousTaskImpl
 		try {
 			this.tTask.setPermissionsToAdd(permissions);
 		} catch (RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 

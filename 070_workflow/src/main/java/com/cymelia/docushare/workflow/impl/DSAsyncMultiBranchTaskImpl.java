@@ -29,7 +29,7 @@ public class DSAsyncMultiBranchTaskImpl extends DSAsynchronousTaskImpl implement
         try {
             tTask.setDSMultiBranchCallback(callbackClass);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -37,7 +37,7 @@ public class DSAsyncMultiBranchTaskImpl extends DSAsynchronousTaskImpl implement
         try {
             return tTask.getDSMultiBranchCallback();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -45,7 +45,7 @@ public class DSAsyncMultiBranchTaskImpl extends DSAsynchronousTaskImpl implement
         try {
             tTask.addBranchOption(taskId);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -53,7 +53,7 @@ public class DSAsyncMultiBranchTaskImpl extends DSAsynchronousTaskImpl implement
         try {
             tTask.insertBranchOption(taskId, index);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -61,7 +61,7 @@ public class DSAsyncMultiBranchTaskImpl extends DSAsynchronousTaskImpl implement
         try {
             tTask.removeBranchOption(taskId);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -69,7 +69,7 @@ public class DSAsyncMultiBranchTaskImpl extends DSAsynchronousTaskImpl implement
         try {
             tTask.removeBranchOptionAt(index);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -77,7 +77,7 @@ public class DSAsyncMultiBranchTaskImpl extends DSAsynchronousTaskImpl implement
         try {
             return tTask.getBranchCount();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -85,7 +85,7 @@ public class DSAsyncMultiBranchTaskImpl extends DSAsynchronousTaskImpl implement
         try {
             return tTask.getBranchNumber(taskId);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -93,7 +93,7 @@ public class DSAsyncMultiBranchTaskImpl extends DSAsynchronousTaskImpl implement
         try {
             return tTask.getBranchOptions();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -101,7 +101,7 @@ public class DSAsyncMultiBranchTaskImpl extends DSAsynchronousTaskImpl implement
         try {
             return tTask.hasBranchOption(taskId);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -109,7 +109,7 @@ public class DSAsyncMultiBranchTaskImpl extends DSAsynchronousTaskImpl implement
         try {
             return tTask.getSuccessorId(branch);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -117,7 +117,7 @@ public class DSAsyncMultiBranchTaskImpl extends DSAsynchronousTaskImpl implement
         try {
             return tTask.getSelectedBranch();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -125,7 +125,7 @@ public class DSAsyncMultiBranchTaskImpl extends DSAsynchronousTaskImpl implement
         try {
             tTask.setSelectedBranch(branch);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 

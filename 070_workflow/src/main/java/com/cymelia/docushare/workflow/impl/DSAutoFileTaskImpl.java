@@ -46,7 +46,7 @@ public class DSAutoFileTaskImpl extends DSAsynchronousTaskImpl implements
 		try {
 			this.tTask.setDSObjectHandle(dshandle);
 		} catch (RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 
@@ -58,7 +58,7 @@ public class DSAutoFileTaskImpl extends DSAsynchronousTaskImpl implements
 		try {
 			return this.tTask.getOwner();
 		} catch (RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 
@@ -66,7 +66,7 @@ public class DSAutoFileTaskImpl extends DSAsynchronousTaskImpl implements
 		try {
 			return this.tTask.getTargetCollectionHandle();
 		} catch (RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class DSAutoFileTaskImpl extends DSAsynchronousTaskImpl implements
 		try {
 			return this.tTask.getPath();
 		} catch (RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 

@@ -28,7 +28,7 @@ public class DSBranchTaskImpl extends DSSynchronousTaskImpl implements DSBranchT
         try {
             return tTask.getConditionVariable();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -36,7 +36,7 @@ public class DSBranchTaskImpl extends DSSynchronousTaskImpl implements DSBranchT
         try {
             tTask.setConditionVariable(b);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -44,7 +44,7 @@ public class DSBranchTaskImpl extends DSSynchronousTaskImpl implements DSBranchT
         try {
             return tTask.getDSBranchCallback();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -52,7 +52,7 @@ public class DSBranchTaskImpl extends DSSynchronousTaskImpl implements DSBranchT
         try {
             tTask.setDSBranchCallback(callback);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -60,7 +60,7 @@ public class DSBranchTaskImpl extends DSSynchronousTaskImpl implements DSBranchT
         try {
             return tTask.getTrueTargetId();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -68,7 +68,7 @@ public class DSBranchTaskImpl extends DSSynchronousTaskImpl implements DSBranchT
         try {
             tTask.setTrueTargetId(id);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -76,7 +76,7 @@ public class DSBranchTaskImpl extends DSSynchronousTaskImpl implements DSBranchT
         try {
             return tTask.getFalseTargetId();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -84,7 +84,7 @@ public class DSBranchTaskImpl extends DSSynchronousTaskImpl implements DSBranchT
         try {
             tTask.setFalseTargetId(id);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 

@@ -34,7 +34,7 @@ public class DSDBUpdateTaskImpl extends DSAsynchronousTaskImpl implements
 		try {
 			this.tTask.setDSObjectHandle(dshandle);
 		} catch (RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 
@@ -46,7 +46,7 @@ public class DSDBUpdateTaskImpl extends DSAsynchronousTaskImpl implements
 		try {
 			return this.tTask.getDBDrive();
 		} catch (RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 
@@ -54,7 +54,7 @@ public class DSDBUpdateTaskImpl extends DSAsynchronousTaskImpl implements
 		try {
 			return this.tTask.getDBHost();
 		} catch (RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 
@@ -62,7 +62,7 @@ public class DSDBUpdateTaskImpl extends DSAsynchronousTaskImpl implements
 		try {
 			return this.tTask.getDBPort();
 		} catch (RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class DSDBUpdateTaskImpl extends DSAsynchronousTaskImpl implements
 		try {
 			return this.tTask.getDBName();
 		} catch (RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 
@@ -78,7 +78,7 @@ public class DSDBUpdateTaskImpl extends DSAsynchronousTaskImpl implements
 		try {
 			return this.tTask.getDBUsername();
 		} catch (RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 
@@ -86,7 +86,7 @@ public class DSDBUpdateTaskImpl extends DSAsynchronousTaskImpl implements
 		try {
 			return this.tTask.getDBPassword();
 		} catch (RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 
@@ -94,7 +94,7 @@ public class DSDBUpdateTaskImpl extends DSAsynchronousTaskImpl implements
 		try {
 			return this.tTask.getDBOperation();
 		} catch (RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class DSDBUpdateTaskImpl extends DSAsynchronousTaskImpl implements
 		try {
 			return this.tTask.getTableName();
 		} catch (RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class DSDBUpdateTaskImpl extends DSAsynchronousTaskImpl implements
 		try {
 			return this.tTask.getDBKeyColumn();
 		} catch (RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class DSDBUpdateTaskImpl extends DSAsynchronousTaskImpl implements
 		try {
 			return this.tTask.getDSDBPropsMap();
 		} catch (RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 
@@ -126,7 +126,7 @@ public class DSDBUpdateTaskImpl extends DSAsynchronousTaskImpl implements
 		try {
 			return this.tTask.getErrorLogPath();
 		} catch (RemoteException ex) {
-			throw new DSException(28, ex);
+			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class DSExternalEventTaskImpl extends DSTaskImpl implements DSExternalEve
         try {
             return tTask.getEventType();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -34,7 +34,7 @@ public class DSExternalEventTaskImpl extends DSTaskImpl implements DSExternalEve
         try {
             tTask.setEventType(clazz);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -42,7 +42,7 @@ public class DSExternalEventTaskImpl extends DSTaskImpl implements DSExternalEve
         try {
             tTask.setEventType(clazz);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -50,7 +50,7 @@ public class DSExternalEventTaskImpl extends DSTaskImpl implements DSExternalEve
         try {
             return tTask.getWhen();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -58,7 +58,7 @@ public class DSExternalEventTaskImpl extends DSTaskImpl implements DSExternalEve
         try {
             tTask.setDSEventCallback(callback);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -66,7 +66,7 @@ public class DSExternalEventTaskImpl extends DSTaskImpl implements DSExternalEve
         try {
             return tTask.getDSEventCallback();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -74,7 +74,7 @@ public class DSExternalEventTaskImpl extends DSTaskImpl implements DSExternalEve
         try {
             tTask.setEventFilter(filterName);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -82,7 +82,7 @@ public class DSExternalEventTaskImpl extends DSTaskImpl implements DSExternalEve
         try {
             return tTask.getEventFilter();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 }

@@ -48,7 +48,7 @@ public class DSMoveDocumentTaskImpl extends DSSynchronousTaskImpl
         try {
             tTask.setDSObjectHandle( dshandle );
         } catch ( RemoteException ex )  {
-            throw new DSException( 28, ex );
+            throw new DSException( DSException.NETWORK_COMMUNICATION_PROBLEM, ex );
         }
     }
 
@@ -61,7 +61,7 @@ public class DSMoveDocumentTaskImpl extends DSSynchronousTaskImpl
         try {
             tTask.addCollectionHandle( dshandle );
         } catch ( RemoteException ex )  {
-            throw new DSException( 28, ex );
+            throw new DSException( DSException.NETWORK_COMMUNICATION_PROBLEM, ex );
         }
     }
 
@@ -74,7 +74,7 @@ public class DSMoveDocumentTaskImpl extends DSSynchronousTaskImpl
         try {
             tTask.setParentHandleToRemove( dshandle );
         } catch ( RemoteException ex )  {
-            throw new DSException( 28, ex );
+            throw new DSException( DSException.NETWORK_COMMUNICATION_PROBLEM, ex );
         }
     }
 

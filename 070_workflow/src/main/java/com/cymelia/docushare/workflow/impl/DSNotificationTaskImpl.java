@@ -39,7 +39,7 @@ public class DSNotificationTaskImpl extends DSSynchronousTaskImpl
         try {
             tTask.setToEmail( toEmail );
         } catch ( RemoteException ex )  {
-            throw new DSException( 28, ex );
+            throw new DSException( DSException.NETWORK_COMMUNICATION_PROBLEM, ex );
         }
     }
 
@@ -48,7 +48,7 @@ public class DSNotificationTaskImpl extends DSSynchronousTaskImpl
         try {
             tTask.setCcEmail( ccEmail );
         } catch ( RemoteException ex )  {
-            throw new DSException( 28, ex );
+            throw new DSException( DSException.NETWORK_COMMUNICATION_PROBLEM, ex );
         }
     }
 
@@ -57,7 +57,7 @@ public class DSNotificationTaskImpl extends DSSynchronousTaskImpl
         try {
             tTask.setFromEmail( fromEmail );
         } catch ( RemoteException ex )  {
-            throw new DSException( 28, ex );
+            throw new DSException( DSException.NETWORK_COMMUNICATION_PROBLEM, ex );
         }
     }
 
@@ -66,7 +66,7 @@ public class DSNotificationTaskImpl extends DSSynchronousTaskImpl
         try {
             tTask.setSubject( subject );
         } catch ( RemoteException ex )  {
-            throw new DSException( 28, ex );
+            throw new DSException( DSException.NETWORK_COMMUNICATION_PROBLEM, ex );
         }
     }
 
@@ -75,7 +75,7 @@ public class DSNotificationTaskImpl extends DSSynchronousTaskImpl
         try {
             tTask.setMessage( msg );
         } catch ( RemoteException ex )  {
-            throw new DSException( 28, ex );
+            throw new DSException( DSException.NETWORK_COMMUNICATION_PROBLEM, ex );
         }
     }
 
@@ -84,7 +84,7 @@ public class DSNotificationTaskImpl extends DSSynchronousTaskImpl
         try {
             tTask.setContentType( content );
         } catch ( RemoteException ex )  {
-            throw new DSException( 28, ex );
+            throw new DSException( DSException.NETWORK_COMMUNICATION_PROBLEM, ex );
         }
     }
 
@@ -93,7 +93,7 @@ public class DSNotificationTaskImpl extends DSSynchronousTaskImpl
         try {
             tTask.setSenderName( sender );
         } catch ( RemoteException ex )  {
-            throw new DSException( 28, ex );
+            throw new DSException( DSException.NETWORK_COMMUNICATION_PROBLEM, ex );
         }
     }
 

@@ -31,7 +31,7 @@ public class DSRemoveGroupPermissionsTaskImpl extends DSSynchronousTaskImpl
         try {
             tTask.setDSObjectHandle( dshandle );
         } catch ( RemoteException ex )  {
-            throw new DSException( 28, ex );
+            throw new DSException( DSException.NETWORK_COMMUNICATION_PROBLEM, ex );
         }
     }
 
@@ -40,7 +40,7 @@ public class DSRemoveGroupPermissionsTaskImpl extends DSSynchronousTaskImpl
         try {
             tTask.setGroupsToRemove( removegroups );
         } catch ( RemoteException ex )  {
-            throw new DSException( 28, ex );
+            throw new DSException( DSException.NETWORK_COMMUNICATION_PROBLEM, ex );
         }
     }
 
@@ -49,7 +49,7 @@ public class DSRemoveGroupPermissionsTaskImpl extends DSSynchronousTaskImpl
         try {
             tTask.setPermissionsToRemove( permissions );
         } catch ( RemoteException ex )  {
-            throw new DSException( 28, ex );
+            throw new DSException( DSException.NETWORK_COMMUNICATION_PROBLEM, ex );
         }
     }
 

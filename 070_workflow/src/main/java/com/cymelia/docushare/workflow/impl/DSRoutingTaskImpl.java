@@ -27,7 +27,7 @@ public class DSRoutingTaskImpl extends DefaultDSAsynchronousTaskImpl implements 
         try {
             tTask.setType(type);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -35,7 +35,7 @@ public class DSRoutingTaskImpl extends DefaultDSAsynchronousTaskImpl implements 
         try {
             return tTask.getType();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -43,7 +43,7 @@ public class DSRoutingTaskImpl extends DefaultDSAsynchronousTaskImpl implements 
         try {
             tTask.setCondition(condition);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -51,7 +51,7 @@ public class DSRoutingTaskImpl extends DefaultDSAsynchronousTaskImpl implements 
         try {
             return tTask.getCondition();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -59,7 +59,7 @@ public class DSRoutingTaskImpl extends DefaultDSAsynchronousTaskImpl implements 
         try {
             tTask.setRecipient(recipient);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -67,7 +67,7 @@ public class DSRoutingTaskImpl extends DefaultDSAsynchronousTaskImpl implements 
         try {
             return tTask.getRecipient();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 }

@@ -28,7 +28,7 @@ public class DSSyncMultiBranchTaskImpl extends DSSynchronousTaskImpl implements 
         try {
             tTask.setDSMultiBranchCallback(callbackClass);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -36,7 +36,7 @@ public class DSSyncMultiBranchTaskImpl extends DSSynchronousTaskImpl implements 
         try {
             return tTask.getDSMultiBranchCallback();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -44,7 +44,7 @@ public class DSSyncMultiBranchTaskImpl extends DSSynchronousTaskImpl implements 
         try {
             tTask.addBranchOption(taskId);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -52,7 +52,7 @@ public class DSSyncMultiBranchTaskImpl extends DSSynchronousTaskImpl implements 
         try {
             tTask.insertBranchOption(taskId, index);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -60,7 +60,7 @@ public class DSSyncMultiBranchTaskImpl extends DSSynchronousTaskImpl implements 
         try {
             tTask.removeBranchOption(taskId);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -68,7 +68,7 @@ public class DSSyncMultiBranchTaskImpl extends DSSynchronousTaskImpl implements 
         try {
             tTask.removeBranchOptionAt(index);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -76,7 +76,7 @@ public class DSSyncMultiBranchTaskImpl extends DSSynchronousTaskImpl implements 
         try {
             return tTask.getBranchCount();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -84,7 +84,7 @@ public class DSSyncMultiBranchTaskImpl extends DSSynchronousTaskImpl implements 
         try {
             return tTask.getBranchNumber(taskId);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -92,7 +92,7 @@ public class DSSyncMultiBranchTaskImpl extends DSSynchronousTaskImpl implements 
         try {
             return tTask.getBranchOptions();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -100,7 +100,7 @@ public class DSSyncMultiBranchTaskImpl extends DSSynchronousTaskImpl implements 
         try {
             return tTask.hasBranchOption(taskId);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -108,7 +108,7 @@ public class DSSyncMultiBranchTaskImpl extends DSSynchronousTaskImpl implements 
         try {
             return tTask.getSuccessorId(branch);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -116,7 +116,7 @@ public class DSSyncMultiBranchTaskImpl extends DSSynchronousTaskImpl implements 
         try {
             return tTask.getSelectedBranch();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -124,7 +124,7 @@ public class DSSyncMultiBranchTaskImpl extends DSSynchronousTaskImpl implements 
         try {
             tTask.setSelectedBranch(branch);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 

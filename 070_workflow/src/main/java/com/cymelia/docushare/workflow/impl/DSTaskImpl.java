@@ -32,7 +32,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
 	if (mRemoteTask == null) {
 
 	    // Code 3503 reports that no remote task is attached.
-	    throw new DSException(3503);
+	    throw new DSException(DSException.WORKFLOW_MISSING_REMOTE_TASK_INSTANCE);
 	}
     }
 
@@ -72,7 +72,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
 	} 
         catch (RemoteException ex) {
 	    
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 	}
     }
 
@@ -92,7 +92,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
 	} 
         catch (RemoteException ex) {
 	    
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 	}
     }
 
@@ -113,7 +113,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
 	} 
         catch (RemoteException ex) {
 	    
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 	}
     }
 
@@ -167,7 +167,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -187,7 +187,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -203,7 +203,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
             mRemoteTask.setScopedID(id);
         }
         catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
     
@@ -222,7 +222,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
     
@@ -240,7 +240,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
     
@@ -257,7 +257,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
      
@@ -274,7 +274,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
      
@@ -290,7 +290,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
     
@@ -308,7 +308,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -327,7 +327,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -342,7 +342,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
         
@@ -356,7 +356,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -375,7 +375,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
     
@@ -394,7 +394,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -412,7 +412,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
     
@@ -428,7 +428,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -445,7 +445,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
     
@@ -461,7 +461,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -478,7 +478,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -495,7 +495,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -512,7 +512,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -530,7 +530,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -547,7 +547,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -566,7 +566,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -585,7 +585,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -603,7 +603,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -621,7 +621,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -638,7 +638,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -655,7 +655,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -672,7 +672,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
     
@@ -686,7 +686,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
     
@@ -700,7 +700,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
     
@@ -718,7 +718,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
 	}
 
@@ -736,7 +736,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
 	}
 
@@ -756,7 +756,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
 	}
 
@@ -775,7 +775,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }		
 	}
 
@@ -793,7 +793,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
         }
         catch (RemoteException ex) {
             
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }			
 	}
 }

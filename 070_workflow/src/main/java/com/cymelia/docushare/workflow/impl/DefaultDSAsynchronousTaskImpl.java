@@ -27,7 +27,7 @@ public class DefaultDSAsynchronousTaskImpl extends DSAsynchronousTaskImpl implem
         try {
             tTask.setDSTaskCallback(dstaskCallback);
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
@@ -35,7 +35,7 @@ public class DefaultDSAsynchronousTaskImpl extends DSAsynchronousTaskImpl implem
         try {
             return tTask.getDSTaskCallback();
         } catch (RemoteException ex) {
-            throw new DSException(28, ex);
+            throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
     }
 
