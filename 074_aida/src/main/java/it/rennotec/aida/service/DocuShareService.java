@@ -321,7 +321,7 @@ public class DocuShareService {
 		DSClass documentClass = dsSession.getDSClass(docuShareClassName);
 
 		if (documentClass == null) {
-			throw new DSException(1105, "Wrong DocuShare Class name '"+docuShareClassName+"'?");
+			throw new DSException(DSException.NO_SUCH_CLASS, "Wrong DocuShare Class name '"+docuShareClassName+"'?");
 		}
 
 		DSProperties documentPrototype = documentClass.createPrototype();
@@ -472,7 +472,7 @@ public class DocuShareService {
 		// The size is checked before anything is read, so an ambiguous title is rejected rather
 		// than resolved to one of its matches.
 		if (count > 1) {
-			throw new DSException(9, "Multiple search results");
+			throw new DSException(DSException.ILLEGAL_VALUE, "Multiple search results");
 		}
 
 		// Take the single result, if any
