@@ -69,7 +69,7 @@ public class MkcolMethod extends MkresMethod {
     		    	}
     				// Both titles present but different, e.g. title "A" with path /x/B, fails with
     				// DSException code 8.
-    				throw new DSException(8, 
+    				throw new DSException(DSException.INVALID_DATA, 
     						"Two different titles provided as data");
     			}
     		}
@@ -78,7 +78,7 @@ public class MkcolMethod extends MkresMethod {
     	    	if (_dscLog.isDebugEnabled()) {
     	    		_dscLog.debug(LOG_HEADER + "ERROR: No title property provided");
     	    	}
-    			throw new DSException(8, 
+    			throw new DSException(DSException.INVALID_DATA, 
     					"No title property provided");
     		} else {
     			// sets the title parameter since no title parameter was set

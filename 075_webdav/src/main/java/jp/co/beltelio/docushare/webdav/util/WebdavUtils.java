@@ -478,7 +478,7 @@ public class WebdavUtils {
             case DSPropTypes.MENU: // menu
                 if (propdesc == null) {
                     _dscLog.error("Must provide a propdesc for menu objects");
-                    throw new DSException(8, "Must provide a DSPropDesc for menu objects");
+                    throw new DSException(DSException.INVALID_DATA, "Must provide a DSPropDesc for menu objects");
                 }
 
                 // A menu value given as "key=label" keeps only the text after the first '='.
@@ -495,7 +495,7 @@ public class WebdavUtils {
 
                     if (index >= items.length) {
                         _dscLog.error(LOG_HEADER + "Menu index out of range");
-                        throw new DSException(2700,
+                        throw new DSException(DSException.INVALID_PARAMETER,
                          "Menu index out of range");
                     }
 
@@ -865,10 +865,10 @@ public class WebdavUtils {
                                     String permissionElementTag = XmlUtils.getElementName((Element) permissionNode);
 
                                     if ("readers".equals(permissionElementTag)) {
-                                        throw new DSException(500, "#### Can't handle new read permissions yet");
+                                        throw new DSException(DSException.AUTH_UNSPECIFIED_PROBLEM, "#### Can't handle new read permissions yet");
 
                                     } else if ("writers".equals(permissionElementTag)) {
-                                        throw new DSException(500, "#### Can't handle new write permissions yet");
+                                        throw new DSException(DSException.AUTH_UNSPECIFIED_PROBLEM, "#### Can't handle new write permissions yet");
 
                                     } else if ("managers".equals(permissionElementTag)) {
                                         permissions |= 1;
@@ -1005,7 +1005,7 @@ public class WebdavUtils {
      */
     public static int getDSClassType(DSObject dsobject) throws DSException {
         if (dsobject == null) {
-            throw new DSException(2700, "dsobject can not be null");
+            throw new DSException(DSException.INVALID_PARAMETER, "dsobject can not be null");
         }
         
         // The checks run in this order, and the first class that matches wins. Objects that match
@@ -1195,7 +1195,7 @@ public class WebdavUtils {
         // pathInfo[0] is the handle type and pathInfo[1] is the handle, so at least two entries
         // are required.
         if (pathInfo == null || pathInfo.length < 2) {
-	        throw new DSException(2700, "pathInfo needs to have 2 or more entries");
+	        throw new DSException(DSException.INVALID_PARAMETER, "pathInfo needs to have 2 or more entries");
         }
 
         String handle = pathInfo[1];
@@ -1301,7 +1301,7 @@ public class WebdavUtils {
                 if (_dscLog.isDebugEnabled()) {
 	                _dscLog.debug(LOG_HEADER + "No dsobject provided. Unable to create object resource iterator with class scope.");
                 }
-                throw new DSException(8, "No dsobject provided. Unable to create object resource iterator with class scope.");
+                throw new DSException(DSException.INVALID_DATA, "No dsobject provided. Unable to create object resource iterator with class scope.");
             }
 
             DSLinkIterator iterator = null;
@@ -1500,11 +1500,11 @@ public class WebdavUtils {
         throws DSAuthorizationException, DSException {
 
         if (dsobject == null) {
-	        throw new DSException(8, "No dsobject provided.");
+	        throw new DSException(DSException.INVALID_DATA, "No dsobject provided.");
         }
         
         if (doc == null) {
-	        throw new DSException(8, "No XML Document provided.");
+	        throw new DSException(DSException.INVALID_DATA, "No XML Document provided.");
         }
 
         try {

@@ -272,7 +272,7 @@ public class HttpXmlQueryParser extends DSQueryParser
 			documentBuilder = dbf.newDocumentBuilder();
 			documentBuilder.setErrorHandler(new CustomErrorHandler());
 		} catch(ParserConfigurationException pce) {
-			throw new DSException(3100, pce.getMessage());
+			throw new DSException(DSException.WEBDAV_UNSPECIFIED_PROBLEM, pce.getMessage());
 		}
     }
 
@@ -314,7 +314,7 @@ public class HttpXmlQueryParser extends DSQueryParser
 			
 			if( index < 0 )
 			{
-				throw new DSException(8, "Invalid query string: " + queryString);
+				throw new DSException(DSException.INVALID_DATA, "Invalid query string: " + queryString);
 			}
 
 			String xmlHeader = queryString.substring(0, index + endOfXmlDeclaration.length());
@@ -331,7 +331,7 @@ public class HttpXmlQueryParser extends DSQueryParser
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			throw new DSException(8, "Invalid query string: " + e.getMessage());
+			throw new DSException(DSException.INVALID_DATA, "Invalid query string: " + e.getMessage());
 		}
 
 		parseDocument(doc, query);
@@ -368,7 +368,7 @@ public class HttpXmlQueryParser extends DSQueryParser
             {
                 _dscLog.debug(LOG_HEADER + "ERROR: XML Document has no elements within a " + searchrequestTag + " tag");
             }
-			throw new DSException(8, "XML Document has no elements within a " + searchrequestTag + " tag");
+			throw new DSException(DSException.INVALID_DATA, "XML Document has no elements within a " + searchrequestTag + " tag");
 		}
 		
         Node child = nodes.item(0).getFirstChild();
@@ -379,7 +379,7 @@ public class HttpXmlQueryParser extends DSQueryParser
 				String nodeName = child.getNodeName();
 				if (!nodeName.equals(simplesearchTag)) 
 				{
-					throw new DSException(8, "XML Document has " + simplesearchTag + "tag element");
+					throw new DSException(DSException.INVALID_DATA, "XML Document has " + simplesearchTag + "tag element");
 				}
 				else
 				{
@@ -427,7 +427,7 @@ public class HttpXmlQueryParser extends DSQueryParser
                 }
 				else
 				{
-					throw new DSException(8, "XML Document contains an unsupported tag: " + nodeName);
+					throw new DSException(DSException.INVALID_DATA, "XML Document contains an unsupported tag: " + nodeName);
 				}
 			}
 			child = child.getNextSibling();
@@ -578,7 +578,7 @@ public class HttpXmlQueryParser extends DSQueryParser
 				}
 				else if (!nodeName.equals(allpropTag)) 
 				{
-					throw new DSException(8, "Unsupported properties mode: " + nodeName);
+					throw new DSException(DSException.INVALID_DATA, "Unsupported properties mode: " + nodeName);
 				}
 			}
 			child = child.getNextSibling();
@@ -621,7 +621,7 @@ public class HttpXmlQueryParser extends DSQueryParser
 				}
 				else 
 				{
-					throw new DSException(8, "Unsupported from element: " + nodeName);
+					throw new DSException(DSException.INVALID_DATA, "Unsupported from element: " + nodeName);
 				}
 			}
 			child = child.getNextSibling();
@@ -658,7 +658,7 @@ public class HttpXmlQueryParser extends DSQueryParser
 				}
 				else if (!nodeName.equals(hrefTag)) 
 				{
-					throw new DSException(8, "Unsupported scope tag: " + nodeName);
+					throw new DSException(DSException.INVALID_DATA, "Unsupported scope tag: " + nodeName);
 				}
 				else
 				{
@@ -926,7 +926,7 @@ public class HttpXmlQueryParser extends DSQueryParser
 			exp = parseContainsExp(node);
 		}
 		else {
-			throw new DSException(8, "Unsupported operator: " + nodeName);
+			throw new DSException(DSException.INVALID_DATA, "Unsupported operator: " + nodeName);
 		}
 
 		return exp;
@@ -1043,7 +1043,7 @@ public class HttpXmlQueryParser extends DSQueryParser
 					_dscLog.debug(LOG_HEADER + "ERROR: bad Logical operator: " + operator);
 				}
   
-                throw new DSException(8, "Unsupported operator: " + operator);
+                throw new DSException(DSException.INVALID_DATA, "Unsupported operator: " + operator);
 		}
 
 		if (_dscLog.isDebugEnabled()) {
@@ -1107,7 +1107,7 @@ public class HttpXmlQueryParser extends DSQueryParser
                 }
                 else 
                 {
-                    throw new DSException(8, "Unsupported relative expression tag: " + nodeName);
+                    throw new DSException(DSException.INVALID_DATA, "Unsupported relative expression tag: " + nodeName);
                 }
             }
             child = child.getNextSibling();
@@ -1121,7 +1121,7 @@ public class HttpXmlQueryParser extends DSQueryParser
 			if (_dscLog.isDebugEnabled()) {
 				_dscLog.debug(LOG_HEADER + "ERROR: Literal data may not be null");
 			}
-            throw new DSException(8, "Request must have literal data");
+            throw new DSException(DSException.INVALID_DATA, "Request must have literal data");
 		}
 
         Object o = null;
@@ -1234,7 +1234,7 @@ public class HttpXmlQueryParser extends DSQueryParser
 
                 default:
                 {
-                    throw new DSException(7, "Operation must be EQ or NE when no propname is provided");
+                    throw new DSException(DSException.INVALID_OPERATION, "Operation must be EQ or NE when no propname is provided");
                 }
             }
         }
@@ -1365,7 +1365,7 @@ public class HttpXmlQueryParser extends DSQueryParser
                         default:
                         {
                             _dscLog.debug(LOG_HEADER + "Exception: Unsupported type for EQ operator: " + type);
-                            throw new DSException(8, "Unsupported type for EQ operator: " + type);
+                            throw new DSException(DSException.INVALID_DATA, "Unsupported type for EQ operator: " + type);
                         }
                     }   // end case type switch for EQ
 
@@ -1423,7 +1423,7 @@ public class HttpXmlQueryParser extends DSQueryParser
                         default:
                         {
                             _dscLog.debug(LOG_HEADER + "Exception: Unsupported type for NE operator: " + type);
-                            throw new DSException(8, "Unsupported type for NE operator: " + type);
+                            throw new DSException(DSException.INVALID_DATA, "Unsupported type for NE operator: " + type);
                         }
                     }   // end case type switch for NE
 
@@ -1470,7 +1470,7 @@ public class HttpXmlQueryParser extends DSQueryParser
                         default:
                         {
                             _dscLog.debug(LOG_HEADER + "Exception: Unsupported type for LT operator: " + type);
-                            throw new DSException(8, "Unsupported type for LT operator: " + type);
+                            throw new DSException(DSException.INVALID_DATA, "Unsupported type for LT operator: " + type);
                         }
                     }   // end case type switch for LT
 
@@ -1514,7 +1514,7 @@ public class HttpXmlQueryParser extends DSQueryParser
                         default:
                         {
                             _dscLog.debug(LOG_HEADER + "Exception: Unsupported type for LE operator: " + type);
-                            throw new DSException(8, "Unsupported type for LE operator: " + type);
+                            throw new DSException(DSException.INVALID_DATA, "Unsupported type for LE operator: " + type);
                         }
                     }   // end case type switch for LE
 
@@ -1558,7 +1558,7 @@ public class HttpXmlQueryParser extends DSQueryParser
                         default:
                         {
                             _dscLog.debug(LOG_HEADER + "Exception: Unsupported type for GT operator: " + type);
-                            throw new DSException(8, "Unsupported type for GT operator: " + type);
+                            throw new DSException(DSException.INVALID_DATA, "Unsupported type for GT operator: " + type);
                         }
                     }   // end case type switch for GT
 
@@ -1605,7 +1605,7 @@ public class HttpXmlQueryParser extends DSQueryParser
                         default:
                         {
                             _dscLog.debug(LOG_HEADER + "Exception: Unsupported type for GE operator: " + type);
-                            throw new DSException(8, "Unsupported type for GE operator: " + type);
+                            throw new DSException(DSException.INVALID_DATA, "Unsupported type for GE operator: " + type);
                         }
                     }   // end case type switch for GE
 
@@ -1657,7 +1657,7 @@ public class HttpXmlQueryParser extends DSQueryParser
 					}
 				}
 				else {
-					throw new DSException(8, "Unsupported contains tag: " + nodeName);
+					throw new DSException(DSException.INVALID_DATA, "Unsupported contains tag: " + nodeName);
 				}
 			}
 			child = child.getNextSibling();
@@ -1669,7 +1669,7 @@ public class HttpXmlQueryParser extends DSQueryParser
 			if (_dscLog.isDebugEnabled()) {
 				_dscLog.debug(LOG_HEADER + "ERROR: Literal data may not be null");
 			}
-            throw new DSException(8, "Request must have literal data");
+            throw new DSException(DSException.INVALID_DATA, "Request must have literal data");
 		}
 
         if( (propname == null) || (propname.length() == 0) )
@@ -1752,7 +1752,7 @@ public class HttpXmlQueryParser extends DSQueryParser
 						_dscLog.debug(LOG_HEADER + "ERROR: type not supported for a contains expression");
 					}
             		
-                    throw new DSException(7, "Can not use contains of type: " + type);
+                    throw new DSException(DSException.INVALID_OPERATION, "Can not use contains of type: " + type);
                 }
             }
             else
@@ -1801,7 +1801,7 @@ public class HttpXmlQueryParser extends DSQueryParser
             				_dscLog.debug(LOG_HEADER + "ERROR: type not supported for a contains expression");
             			}
             		
-            			throw new DSException(7, "Can not use contains of type: " + type);
+            			throw new DSException(DSException.INVALID_OPERATION, "Can not use contains of type: " + type);
             		}
                 }
             
@@ -2154,7 +2154,7 @@ public class HttpXmlQueryParser extends DSQueryParser
 			if (_dscLog.isDebugEnabled()) {
 				_dscLog.debug(LOG_HEADER + "ERROR: Not an ISO8601 date");
 			}
-			throw new DSException(8, "Invalid date format");
+			throw new DSException(DSException.INVALID_DATA, "Invalid date format");
 		}
 
 		return date;
@@ -2179,7 +2179,7 @@ public class HttpXmlQueryParser extends DSQueryParser
 			if (_dscLog.isDebugEnabled()) {
 				_dscLog.debug(LOG_HEADER + "ERROR: Not an RFC1123 date");
 			}
-			throw new DSException(8, "Invalid date format");
+			throw new DSException(DSException.INVALID_DATA, "Invalid date format");
 		}
 
 		return date;

@@ -222,7 +222,7 @@ public class HttpXmlMailMessageResource extends HttpXmlObjectResource {
 						_dscLog.error(LOG_HEADER + "The list does not contain any of the rmids on the email");
 						// Requiring at least one email RMID in the list ties the related records
 						// to this email.
-						throw new DSException(6, "RMID list must contain an ID from the email object.");
+						throw new DSException(DSException.INVALID_REQUEST, "RMID list must contain an ID from the email object.");
 					} else if (emailIDCount > 1) {
 						_dscLog.warn(LOG_HEADER + "Multiple email IDs exist in the RMID list.");
 					}

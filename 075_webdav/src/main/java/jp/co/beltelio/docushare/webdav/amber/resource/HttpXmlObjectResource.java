@@ -789,7 +789,7 @@ public class HttpXmlObjectResource extends AbstractHttpXmlResource {
         NodeList dsref = linkElement.getElementsByTagName("dsref");
 
         if (dsref == null || dsref.getLength() == 0) {
-            throw new DSException(8, "<dsref> is missing.");
+            throw new DSException(DSException.INVALID_DATA, "<dsref> is missing.");
         }
 
         DSObject[] objs = new DSObject[dsref.getLength()];
@@ -820,7 +820,7 @@ public class HttpXmlObjectResource extends AbstractHttpXmlResource {
                 } else {
                     String msg = "Linktype "+linkType+" exists and not allow multiple sources or is read only.";
                     _dscLog.debug(msg);
-                    throw new DSException(1521, msg);
+                    throw new DSException(DSException.READONLY_LINK, msg);
                 }
             }
         } else if ("destination".equals(direction)) {
@@ -837,7 +837,7 @@ public class HttpXmlObjectResource extends AbstractHttpXmlResource {
                 } else {
                     String msg = "Linktype "+linkType+" exists and not allow multiple destinations or is read only.";
                     _dscLog.debug(msg);
-                    throw new DSException(1521, msg);
+                    throw new DSException(DSException.READONLY_LINK, msg);
                 }
             }
         }
@@ -1123,7 +1123,7 @@ public class HttpXmlObjectResource extends AbstractHttpXmlResource {
                 throw new DSAuthorizationException(403, "User not allowed to modify required ACL on this resource");
             }
             _dscLog.error(LOG_HEADER+"Unable to replace ACL. Reason: "+e.getMessage());
-            throw new DSException(500);
+            throw new DSException(DSException.AUTH_UNSPECIFIED_PROBLEM);
         }
         return true;
     }

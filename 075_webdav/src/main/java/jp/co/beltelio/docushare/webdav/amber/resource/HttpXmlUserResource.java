@@ -1116,10 +1116,10 @@ public class HttpXmlUserResource extends HttpXmlObjectResource {
 							try{
 								if(taskID == null || taskID.length() == 0){
 									_dscLog.error(LOG_HEADER +"No taskID was provided.  Task not removed.");
-									throw new DSException(6,"No taskid provided");
+									throw new DSException(DSException.INVALID_REQUEST,"No taskid provided");
 								}else if(status == null || status.length() == 0){
 									_dscLog.error(LOG_HEADER +"No status was provided.  Task not removed.");
-									throw new DSException(6,"No status provided");
+									throw new DSException(DSException.INVALID_REQUEST,"No status provided");
 								}
 								
 								if(comment == null || comment.length() == 0){
@@ -1149,7 +1149,7 @@ public class HttpXmlUserResource extends HttpXmlObjectResource {
 								result = true;
 							}catch(RemoteException e){
 								_dscLog.error(LOG_HEADER +"RemoteException while setting comment for taskid: "+taskID);
-								throw new DSException(29,"Remote exception while attempting to remove task.");
+								throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM,"Remote exception while attempting to remove task.");
 							}
 
 						}
@@ -1176,7 +1176,7 @@ public class HttpXmlUserResource extends HttpXmlObjectResource {
 			}
 		} else if (_dscLog.isDebugEnabled()) {
 			_dscLog.debug(LOG_HEADER + "Failed to set a DSRouting object");
-			throw new DSException(2,"Unable to get a routing object");
+			throw new DSException(DSException.INTERNAL_ERROR,"Unable to get a routing object");
 		}
 		
 		return result;
@@ -1246,7 +1246,7 @@ public class HttpXmlUserResource extends HttpXmlObjectResource {
 							try{
 								if(taskID == null || taskID.length() == 0){
 									_dscLog.error(LOG_HEADER +"No taskID was provided.  Comment not set.");
-									throw new DSException(6,"No taskid provided");
+									throw new DSException(DSException.INVALID_REQUEST,"No taskid provided");
 								}
 								
 								if(comment == null || comment.length() == 0){
@@ -1272,7 +1272,7 @@ public class HttpXmlUserResource extends HttpXmlObjectResource {
 								result = true;
 							}catch(RemoteException e){
 								_dscLog.error(LOG_HEADER +"RemoteException while setting comment for taskid: "+taskID);
-								throw new DSException(29,"Remote exception while attempting to set comment.");
+								throw new DSException(DSException.REMOTE_INTERFACE_PROBLEM,"Remote exception while attempting to set comment.");
 							}
 
 						}
@@ -1299,7 +1299,7 @@ public class HttpXmlUserResource extends HttpXmlObjectResource {
 			}
 		} else if (_dscLog.isDebugEnabled()) {
 			_dscLog.debug(LOG_HEADER + "Failed to set a DSRouting object");
-			throw new DSException(2,"Unable to get a routing object");
+			throw new DSException(DSException.INTERNAL_ERROR,"Unable to get a routing object");
 		}
 		
 		return result;
