@@ -259,8 +259,8 @@ public class LockMethod extends AbstractWebdavMethod {
 						doc = DOMUtil.domParse(createInputSource(is));
 						// The parsed body is written back out through a DOMPrinter; a length of -1
 						// here falls back to the default buffer size.
-						os = request.getContentLength() < 0 ? new ByteArrayOutputStream()
-								: new ByteArrayOutputStream(Integer.parseInt(contentLength));
+						int length = request.getContentLength();
+						os = length < 0 ? new ByteArrayOutputStream() : new ByteArrayOutputStream(length);
 						DOMPrinter domprinter = methodManager.createDOMPrinter(os);
 						domprinter.getLength();
 						domprinter.generateXMLText(doc,methodManager.getEncodingType());

@@ -450,7 +450,7 @@ public class ObjectResource extends AbstractWebdavResource {
                     HashMap cdValues                = new HashMap();
 
                     //The prop descs for the classification data
-                    DSPropDesc[] temp = data.getPropDescs();
+                    DSPropDesc[] temp = cdPropDescs;
                     if (temp != null)
                     {
                         for (int i=0; i< temp.length; i++)
@@ -1984,7 +1984,7 @@ public class ObjectResource extends AbstractWebdavResource {
 
                 //String and text properties are reset with an empty string, others with null
                 Object unsetValue = null;
-                // Types 10 and 11 are reset with "" and all other types with null, when the
+                // STRING and TEXT types are reset with "" and all other types with null, when the
                 // request carries no values.
                 if (type == DSPropTypes.STRING || type == DSPropTypes.TEXT)
                    unsetValue = "";

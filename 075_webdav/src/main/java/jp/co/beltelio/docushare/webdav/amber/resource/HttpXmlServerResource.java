@@ -202,16 +202,10 @@ public class HttpXmlServerResource extends AbstractHttpXmlResource {
             
             // A missing or unreadable amber.properties is ignored, so the lookup below then finds
             // no property.
-            FileInputStream in = null;
-            try{
-				in = new FileInputStream(filename);
+            try (FileInputStream in = new FileInputStream(filename)) {
 				props.load(in);
 			} catch (java.io.FileNotFoundException fnfe) {
 			} catch (java.io.IOException ioe) {
-			} finally {
-				if (in != null) {
-					try { in.close(); } catch (java.io.IOException ioe) {}
-				}
 			}
             String autologinflag = props.getProperty("enable_remote_user");
             element.appendChild(doc.createTextNode(autologinflag));            
@@ -268,19 +262,12 @@ public class HttpXmlServerResource extends AbstractHttpXmlResource {
             if (_dscLog.isDebugEnabled()) _dscLog.debug(LOG_HEADER + "Got effective dates...processing locales");
 
             Properties props = new Properties();
-            FileInputStream in = null;
-            try {
-				String filename = DSUtil.getConfigLocation("amber.properties");
-				in = new FileInputStream(filename);
+            try (FileInputStream in = new FileInputStream(DSUtil.getConfigLocation("amber.properties"))) {
 				props.load(in);
 			}catch (java.io.FileNotFoundException fnfe) {
 				// Missing properties fall back to the defaults below
 			}catch (java.io.IOException ioe) {
 				// Missing properties fall back to the defaults below
-			} finally {
-				if (in != null) {
-					try { in.close(); } catch (java.io.IOException ioe) {}
-				}
 			}
 
             if (_dscLog.isDebugEnabled()) _dscLog.debug(LOG_HEADER + "Got the Amber Props");
