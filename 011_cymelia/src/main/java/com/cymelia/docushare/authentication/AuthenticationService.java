@@ -111,15 +111,15 @@ public class AuthenticationService {
 
         DSService dsService = new DSServiceImpl();
         if ( dsService != null ) {
-          // The slot numbers 1 and 2 keep the two interfaces apart under the same "auth" name.
+          // The service types DSSERVICE and CONFIG keep the two interfaces apart under the same "auth" name.
           DSConnect.export( "auth", ServiceLocator.DSSERVICE, dsService );
-          _dscLog.trace( LOG_HEADER + "Bound the authentication DSService under the name: >" + "auth" + "< >" + 1 + "<" );
+          _dscLog.trace( LOG_HEADER + "Bound the authentication DSService under the name: >" + "auth" + "< >" + ServiceLocator.DSSERVICE + "<" );
         }
 
         IConfigurable ic = new IConfigurableImpl();
         if ( ic != null ) {
           DSConnect.export( "auth", ServiceLocator.CONFIG, ic );
-          _dscLog.trace( LOG_HEADER + "Bound the authentication IConfigurable under the name: >" + "auth" + "< >" + 2 + "<" );
+          _dscLog.trace( LOG_HEADER + "Bound the authentication IConfigurable under the name: >" + "auth" + "< >" + ServiceLocator.CONFIG + "<" );
         }
 
       }

@@ -568,7 +568,7 @@ public class DSConnect
     if(sHost == null)
       sHost = "localhost";
 
-    // type 3 is bound without a type suffix
+    // type INTERFACE is bound without a type suffix
     if( iType == ServiceLocator.INTERFACE )
       bind = "//" + sHost + ":" + sPort + "/" + sName;
     else
@@ -702,7 +702,7 @@ public class DSConnect
 
 
   /**
-   * Returns 4 for a null input and 3 when there is no '.'. A non-numeric third part is added to
+   * Returns UNKNOWN for a null input and INTERFACE when there is no '.'. A non-numeric third part is added to
    * the type. For example, "a.b.c" looks up the type "b.c", but "a.b.7" looks up "b". A trailing
    * '.' such as "a." leaves no second token, so nextToken throws.
    */

@@ -214,7 +214,6 @@ public class EventProcessor
 		{
 			DSDeleteEvent de = (DSDeleteEvent)event;
 			if (log.isDebugEnabled()) log.debug("getEventEntries: received DSDeleteEvent.");
-			// 256: object expunged
 			if (event.getType() == DSEventObj.OBJECT_EXPUNGED)
 			{
 				if (log.isDebugEnabled()) log.debug("getEventEntries: received OBJECT_EXPUNGED event.");

@@ -20,23 +20,23 @@ public final class DSDatePropDesc extends DSPropDesc
      */
     private static final long relativeBase = 32503852800000L;
     /** One Hour after base relative Date */
-    public static final long ONE_HOUR =((relativeBase + (long)(1000*60*60)));
+    public static final long ONE_HOUR =(relativeBase + (long)(1000*60*60));
     /** One Day after base relative Date */
-    public static final long ONE_DAY = ((relativeBase + (long)(1000*60*60*24)));
+    public static final long ONE_DAY = (relativeBase + (long)(1000*60*60*24));
     /** Three days after base relative date */
-    public static final long THREE_DAYS = ((relativeBase +(long)( 1000*60*60*24*3)));
+    public static final long THREE_DAYS = (relativeBase +(long)( 1000*60*60*24*3));
     /** One Week after base relative date */
-    public static final long ONE_WEEK = ((relativeBase +(long)( 1000*60*60*24*7)));
+    public static final long ONE_WEEK = (relativeBase +(long)( 1000*60*60*24*7));
     /** Thirty days after base relative date */
-    public static final long THIRTY_DAYS = ((relativeBase + (1000L*60*60*24*30)));
+    public static final long THIRTY_DAYS = (relativeBase + (1000L*60*60*24*30));
     /** Sixty days after base relative date */
-    public static final long SIXTY_DAYS = ((relativeBase + (1000L*60*60*24*60)));
+    public static final long SIXTY_DAYS = (relativeBase + (1000L*60*60*24*60));
     /** Six months after base relative date */
-    public static final long SIX_MONTHS = ((relativeBase + (1000L*60*60*24*183)));
+    public static final long SIX_MONTHS = (relativeBase + (1000L*60*60*24*183));
     /** One year after base relative date */
-    public static final long ONE_YEAR = ((relativeBase  + (1000L*60*60*24*365)));
+    public static final long ONE_YEAR = (relativeBase  + (1000L*60*60*24*365));
     /** Ten years after base relative date */
-    public static final long TEN_YEARS = ((relativeBase  + (1000L*60*60*24*365*10)+(long)2));
+    public static final long TEN_YEARS = (relativeBase  + (1000L*60*60*24*365*10)+(long)2);
 
     /**
      * Retrieves the UTC base time relative to which all

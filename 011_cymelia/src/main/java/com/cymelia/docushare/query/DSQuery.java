@@ -1570,7 +1570,7 @@ public class DSQuery implements Serializable {
                 // Only trees whose logical nodes have at most two children can be flattened into a
                 // term list. A wider AND or OR, such as one built with and(DSQueryExp[]), is
                 // rejected here.
-                throw new com.cymelia.docushare.DSException(2702, "");
+                throw new com.cymelia.docushare.DSException(DSException.INVALID_QUERY_EXPRESSION, "");
             }
             // A logical node with one child is treated as NOT whatever its operator code is. With
             // two children, code 1 (NOT) prints as AND_NOT. With zero children nothing is added,
@@ -1727,7 +1727,7 @@ public class DSQuery implements Serializable {
             // Proximity patterns cannot be shown as one value and are rejected. Other pattern
             // types fall through and add no term.
             if (pattern instanceof DSTextProximityExp) {
-                throw new com.cymelia.docushare.DSException(2702, "");
+                throw new com.cymelia.docushare.DSException(DSException.INVALID_QUERY_EXPRESSION, "");
             } else if (pattern instanceof DSTextSimpleExp) {
                 UISearchTerm newTerm = new UISearchTerm
                         ((((DSTextMatchExp) exp).propname),
@@ -1739,7 +1739,7 @@ public class DSQuery implements Serializable {
         } else if (exp instanceof DSTextPatternExp) {
             // A bare text pattern that is not wrapped in a match expression has no property or
             // operator to show.
-            throw new com.cymelia.docushare.DSException(2702, "");
-        } else { throw new com.cymelia.docushare.DSException(2702, ""); }
+            throw new com.cymelia.docushare.DSException(DSException.INVALID_QUERY_EXPRESSION, "");
+        } else { throw new com.cymelia.docushare.DSException(DSException.INVALID_QUERY_EXPRESSION, ""); }
     }
 }

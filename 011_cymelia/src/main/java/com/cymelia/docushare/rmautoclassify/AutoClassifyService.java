@@ -126,7 +126,7 @@ public class AutoClassifyService extends UnicastRemoteObject implements DSServic
                     .error("AutoClassifyService failed to bind to RMI registry");
             e.printStackTrace();
             throw new DSException(
-                    21,
+                    DSException.INIT_FAILED,
                     "AutoClassifyService failed to initialize", e);
         }
         logger.debug("AutoClassifyService bound in registry");
@@ -1032,7 +1032,7 @@ public class AutoClassifyService extends UnicastRemoteObject implements DSServic
         logger.error("checkPassword: Invalid password.");
         // Every rejection is reported with the same code and message.
         throw new DSException(
-                2701,
+                DSException.INVALID_PASSWORD,
                 "Invalid password.");
     }
 

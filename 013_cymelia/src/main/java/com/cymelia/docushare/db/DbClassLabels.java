@@ -60,7 +60,7 @@ public DbClassLabels()
  public String getClassName()
   throws DSException
 {
-  // A missing label raises DSException code 27 rather than returning null, so callers must handle
+  // A missing label raises LABEL_NOT_DEFINED rather than returning null, so callers must handle
   // the exception for each locale without this label.
   if (className == null)
     throw new DSException(DSException.LABEL_NOT_DEFINED, "The class name label for a given locale isn't in the database");

@@ -23,7 +23,7 @@ public final class DbFactory
                 theDatabase = (Database) Class.forName( driver ).newInstance();
             } catch (Exception e) {
                 // Any reflection failure, such as a missing class, a failing constructor or a
-                // class that is not a Database, is wrapped with code 1512 and the driver name.
+                // class that is not a Database, is wrapped with DATABASE_INIT_FAILURE and the driver name.
                 throw new DatabaseException( DSException.DATABASE_INIT_FAILURE,
 					"Loading " + driver + " class", e);
             }

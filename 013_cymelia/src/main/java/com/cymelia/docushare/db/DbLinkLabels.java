@@ -14,7 +14,7 @@ import java.io.Serializable;
 public class DbLinkLabels implements Serializable {
     
     /**
-     * Every label starts out null, and its getter throws DSException with code 27 until the
+     * Every label starts out null, and its getter throws LABEL_NOT_DEFINED until the
      * matching setter has been called.
      */
     private String linkName = null;

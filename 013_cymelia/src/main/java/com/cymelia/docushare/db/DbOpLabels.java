@@ -32,7 +32,7 @@ public class DbOpLabels implements Serializable {
      * Return the op label.
      */
     public String getOpLabel() throws DSException {
-        // Like the link labels, a missing label throws DSException with code 27 instead of
+        // Like the link labels, a missing label throws LABEL_NOT_DEFINED instead of
         // returning null.
         if (opLabel == null) {
             throw new DSException(DSException.LABEL_NOT_DEFINED,

@@ -21,7 +21,7 @@ public class DbOrderedResultIterator extends DbResultIterator
    }
    
    /**
-    * Bulk add and addUnique are deliberately disabled here and always throw with code 1.
+    * Bulk add and addUnique are deliberately disabled here and always throw NOT_IMPLEMENTED.
     */
    public void add(ArrayList resultItems) throws DatabaseException {
 	throw new DatabaseException(DSException.NOT_IMPLEMENTED, "Not implemented");
@@ -36,7 +36,7 @@ public class DbOrderedResultIterator extends DbResultIterator
     public boolean hasNext() throws DatabaseException {
 	if (this.isClosed)
 	    throw new DatabaseException
-		      (13,
+		      (DSException.ITERATOR_CLOSED_OR_EMPTY,
 				("Accessing DbResultIterator.hasNext() on a DbResultIterator that is closed"));
 	return this.nextItem < this.resultArray.size();
     }
@@ -44,13 +44,13 @@ public class DbOrderedResultIterator extends DbResultIterator
     public DbResultItem next() throws DatabaseException {
 	if (this.isClosed)
 	    throw new DatabaseException
-		      (13,
+		      (DSException.ITERATOR_CLOSED_OR_EMPTY,
 				("Accessing DbResultIterator.next() on a DbResultIterator that is closed or empty"));
 	// The end of the list is found by comparing the index to the size, so next() past the end
 	// throws instead of indexing out of range.
 	if (this.nextItem == this.resultArray.size())
 	    throw new DatabaseException
-		      (13,
+		      (DSException.ITERATOR_CLOSED_OR_EMPTY,
 				("DbResultIterator.next() was called when there were no more to get"));
 	return (DbResultItem) this.resultArray.get(this.nextItem++);
     }

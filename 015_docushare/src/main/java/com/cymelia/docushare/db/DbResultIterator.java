@@ -90,7 +90,7 @@ public class DbResultIterator implements Serializable  {
 	public DbResultItem next() throws DatabaseException {
 		// Unlike hasNext, a null results set throws here instead of reporting no elements.
 		if (isClosed || results == null) {
-		  throw new DatabaseException(13
+		  throw new DatabaseException(DSException.ITERATOR_CLOSED_OR_EMPTY
 		      , "Accessing DbResultIterator.next() on a DbResultIterator that is closed or empty");
 		}
 		if (resultIterator == null){

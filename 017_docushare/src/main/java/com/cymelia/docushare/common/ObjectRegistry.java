@@ -56,8 +56,8 @@ public class ObjectRegistry {
 	 */
 	public void registerObject( String key, Object object ) throws DSException {
 		synchronized( singletons ) {
-			// Keys are never overwritten or removed. Registering a second time throws error code
-			// 6.
+			// Keys are never overwritten or removed. Registering a second time throws
+			// INVALID_REQUEST.
 			if( singletons.containsKey( key )) throw new DSException( DSException.INVALID_REQUEST, "Object already registered." );
 			singletons.put( key, object );
 		}

@@ -741,7 +741,7 @@ public class UtilByteOrderedDataReader
     throws UtilException
   {
     // Pushback is only possible when the provider is a UtilIntelligentBufferingDataProvider. Any
-    // other provider raises UtilException(1024).
+    // other provider raises UtilException(ERR_INCORRECT_UTILDATAPROVIDER).
     if (dataProviderObject instanceof UtilIntelligentBufferingDataProvider)
     {
       ((UtilIntelligentBufferingDataProvider)dataProviderObject).pushByte(
@@ -799,7 +799,7 @@ public class UtilByteOrderedDataReader
     throws UtilException
   {
     // Like pushback, this only works with a UtilIntelligentBufferingDataProvider and throws
-    // UtilException(1024) otherwise.
+    // UtilException(ERR_INCORRECT_UTILDATAPROVIDER) otherwise.
     if (dataProviderObject instanceof UtilIntelligentBufferingDataProvider)
     {
       return ((UtilIntelligentBufferingDataProvider) dataProviderObject).bufferAllData();

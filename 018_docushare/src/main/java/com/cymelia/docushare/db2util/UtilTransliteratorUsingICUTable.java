@@ -109,14 +109,14 @@ public class UtilTransliteratorUsingICUTable extends UtilTransliterator {
             	inputStream = null;
             }
             
-            // Both a missing resource and a failed privileged read end up here as error 1005.
+            // Both a missing resource and a failed privileged read end up here as TRANSLITERATION_TABLE_NOT_FOUND.
             if (inputStream == null) {
             	throw new UtilException(UtilLocalMessages.TRANSLITERATION_TABLE_NOT_FOUND, tableName);
             }
             try
             {
                 // Read as Cp1252 because the table text is ASCII; every JVM supports this charset,
-                // so error 1007 is not expected in practice.
+                // so UNSUPPORTED_VM_ENCODING is not expected in practice.
                 InputStreamReader inReader = new InputStreamReader (inputStream, "Cp1252");
                 BufferedReader reader = new BufferedReader(inReader);
                 constructConversionTables(reader);

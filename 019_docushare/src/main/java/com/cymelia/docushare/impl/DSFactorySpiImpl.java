@@ -27,7 +27,7 @@ public class DSFactorySpiImpl implements DSFactory.DSFactorySpi
 		}
 		catch (Exception e)
 		{
-			// Every lookup or cast failure becomes DSException code 1100, with the cause kept.
+			// Every lookup or cast failure becomes UNSPECIFIED_DSSERVER_PROBLEM, with the cause kept.
 			throw new DSException(DSException.UNSPECIFIED_DSSERVER_PROBLEM, e.getMessage(), e);
 		}
 	}

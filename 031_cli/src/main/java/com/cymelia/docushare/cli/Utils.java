@@ -374,7 +374,7 @@ public class Utils {
         case DSPropTypes.LONG:
             returnObject = new Long(value);
             break;
-        // Code 20 without the menu flag falls through to default on purpose and keeps the raw
+        // MENU without the menu flag falls through to default on purpose and keeps the raw
         // string.
         case DSPropTypes.MENU:
             if (isMenuItemsString) {
@@ -382,7 +382,7 @@ public class Utils {
                 break;
             }
         default:
-            // Code 10 with the menu flag is wrapped as a one-element String array.
+            // STRING with the menu flag is wrapped as a one-element String array.
             if (type == DSPropTypes.STRING && isMenuItemsString) {
                 returnObject = new String[] { value };
                 break;

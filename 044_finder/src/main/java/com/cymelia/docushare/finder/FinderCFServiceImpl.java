@@ -332,7 +332,7 @@ public class FinderCFServiceImpl extends UnicastRemoteObject implements
       DSConnect.export("finder", ServiceLocator.OPS, this);
       implLogger
           .info("Exporting interfaces via DSConnect with values >finder< >2<");
-      DSConnect.exportWrapped(IConfigurable.class, "finder", 2, this);
+      DSConnect.exportWrapped(IConfigurable.class, "finder", ServiceLocator.CONFIG, this);
     } catch (Exception re) {
       implLogger
           .error(re

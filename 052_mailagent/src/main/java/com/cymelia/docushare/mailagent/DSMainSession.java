@@ -32,7 +32,7 @@ public class DSMainSession {
             else {
 	            try {
 	                ServiceLocator serviceLocator = ConfigLocatorFactory.createServiceLocator( new Properties() );
-	                String rmiName = serviceLocator.getAddress( "DSServer", 1);
+	                String rmiName = serviceLocator.getAddress( "DSServer", ServiceLocator.DSSERVICE);
 	
 	                DSService dssvc = (DSService) DSConnect.connect ("DSServer", ServiceLocator.DSSERVICE);
 	

@@ -453,7 +453,7 @@ public class MailagentSVC
           _pfix + "Binding the " + "mailagent"
             + " service's IConfigurable under this name: >"
             + "mailagent"
-            + "< >" + 2 + "<" );
+            + "< >" + ServiceLocator.CONFIG + "<" );
         DSConnect.export(
           "mailagent",
           ServiceLocator.CONFIG,
@@ -463,7 +463,7 @@ public class MailagentSVC
           _pfix + "Binding the " + "mailagent"
             + " service's DSService impl under this name: >"
             + "mailagent"
-            + "< >" + 1 + "<" );
+            + "< >" + ServiceLocator.DSSERVICE + "<" );
         _dscLog.info( _pfix + "constructor  thread_id=" + Thread.currentThread().getId() );
         DSConnect.export(
           "mailagent",
@@ -472,7 +472,7 @@ public class MailagentSVC
         state = "Initialized";
       } catch (Exception e2) {
         throw new DSException(
-          2,
+          DSException.INTERNAL_ERROR,
           "Mailagent Service couldn't bind its IConfigurable"
             + " or DSService implementation with RMI",
           e2);
@@ -735,7 +735,7 @@ public class MailagentSVC
 
     if (!checkPassword(sPassword)) {
       throw new DSException(
-        2712,
+        DSException.ERROR_GETTING_SERVER,
         "restart(Mailagent) has invalid password.");
     }
 
@@ -1016,7 +1016,7 @@ public class MailagentSVC
     sPassword );
 
       throw new DSException(
-    2701,
+    DSException.INVALID_PASSWORD,
     "statusService(): Invalid password - " +
     sPassword);
     }

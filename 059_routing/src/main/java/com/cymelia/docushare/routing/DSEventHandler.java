@@ -61,7 +61,7 @@ public class DSEventHandler {
             mAdminSession.addEventListener(new DSListener() {
                 public boolean doProcess(DSEventObj dse)
                     throws Exception {
-                    // 32768 is the event type this listener is registered for below. Only a config
+                    // CONFIG_CHANGED is the event type this listener is registered for below. Only a config
                     // change described as "Amber" reloads the date format.
                     if (dse.getType() == DSEventObj.CONFIG_CHANGED) {
                         DSConfigEvent event = (DSConfigEvent)dse;

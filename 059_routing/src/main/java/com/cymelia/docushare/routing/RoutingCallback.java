@@ -339,29 +339,29 @@ public class RoutingCallback implements DSTaskCallback
             {
                if (!document.checkPermissions(principal, DSPermission.Read) ||
                    !version.checkPermissions(principal, DSPermission.Read))
-                  permissions |= 100;
+                  permissions |= DSPermission.Read;
                // a review task also needs delete 
                String type = ((DSRoutingTask)dstask).getType();
                if (type.equals("Review"))
                {
-                  if (!document.checkPermissions(principal, 18))
-                     permissions |= 18;
+                  if (!document.checkPermissions(principal, DSPermission.Write))
+                     permissions |= DSPermission.Write;
                }
             }
             else
             {
-               if (!document.checkPermissions(principal, 4) ||
-                   !version.checkPermissions(principal, 4))
-                  permissions |= 4;
-               if (!document.checkPermissions(principal, 32) ||
-                   !version.checkPermissions(principal, 32))
-                  permissions |= 32;
+               if (!document.checkPermissions(principal, DSPermission.ReadObject) ||
+                   !version.checkPermissions(principal, DSPermission.ReadObject))
+                  permissions |= DSPermission.ReadObject;
+               if (!document.checkPermissions(principal, DSPermission.ReadLinked) ||
+                   !version.checkPermissions(principal, DSPermission.ReadLinked))
+                  permissions |= DSPermission.ReadLinked;
                // a review task also needs delete 
                String type = ((DSRoutingTask)dstask).getType();
                if (type.equals("Review"))
                {
                   if (!document.checkPermissions(principal, DSPermission.WriteLinked))
-                     permissions |= 16;
+                     permissions |= DSPermission.WriteLinked;
                }
             }
             // Nothing is written or recorded when the principal already holds every needed bit, so

@@ -75,7 +75,7 @@ public class SubscriptionConstants
                 }
 
                 catch(Exception exp){
-                        // Any non-DSException failure is rethrown as code 19, unlike the
+                        // Any non-DSException failure is rethrown as CONFIG_NOT_ACCESSIBLE, unlike the
                         // DSException path, which recovers.
                         if(_dscLog.isTraceEnabled()) exp.printStackTrace();
                         throw new DSException(DSException.CONFIG_NOT_ACCESSIBLE, "*** initWeb().getURLInfo() caught "+exp.toString()) ;

@@ -177,7 +177,7 @@ public class AssociatedCollectionBean extends UnicastRemoteObject implements Amb
 	        if (!userIsMember) {
 	            // A user who is not a member gets an error carrying the principal handle's text.
 	            throw new DSException(
-	                    69,
+	                    DSException.USER_IS_NOT_MEMBER_OF_SPACE,
                         session.getLoginPrincipalHandle().toString());
 	        }
 	    }

@@ -34,7 +34,7 @@ public class DSServerLocator {
 		}
 		catch (Exception e) {
 		    // Any failure, whether in the lookup or in server creation, is reported as a
-		    // DSException with code 28 carrying the cause.
+		    // DSException with code NETWORK_COMMUNICATION_PROBLEM carrying the cause.
 		    throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 		}
 	}

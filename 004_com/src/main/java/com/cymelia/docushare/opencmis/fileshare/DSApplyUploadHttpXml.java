@@ -271,20 +271,20 @@ public class DSApplyUploadHttpXml extends DSMethodHttpXml {
                 SAXSource ss = new SAXSource(is);
                 NodeInfo docNode = ((XPathEvaluator) xpath).setSource(ss);
                 createdHandle = ConvertFromHttpXmlResource(
-                        (xpath.evaluate("/document/handle/dsref/@handle", docNode))); // attribute
+                        xpath.evaluate("/document/handle/dsref/@handle", docNode)); // attribute
 
                 // A new object returns its handle under /document; when that is empty the response
                 // is a version-only reply rooted at /preferred_version.
                 if (createdHandle.length() > 0) {
                     displayName =
-                            (xpath.evaluate("/document/handle/dsref/displayname/text()", docNode));
+                            xpath.evaluate("/document/handle/dsref/displayname/text()", docNode);
                     createdVersionHandle =
-                            (xpath.evaluate("/document/preferred_version/handle/dsref/@handle", docNode));
+                            xpath.evaluate("/document/preferred_version/handle/dsref/@handle", docNode);
                 } else {
                     createdHandle =
-                            (xpath.evaluate("/preferred_version/handle/dsref/@handle", docNode));
+                            xpath.evaluate("/preferred_version/handle/dsref/@handle", docNode);
                     displayName =
-                            (xpath.evaluate("/preferred_version/handle/dsref/displayname/text()", docNode));
+                            xpath.evaluate("/preferred_version/handle/dsref/displayname/text()", docNode);
                 }
             } catch (XPathException e) {
                 throw new DSException("Unable to parse PROPFIND response");

@@ -132,7 +132,7 @@ public class DSServiceImpl extends UnicastRemoteObject implements DSService
     public DSCredential getCredential(String sPassword) throws RemoteException, DSException, MonitorException
     {
         if (service.getAdminSession() == null) {
-            throw new DSException(DSException.CONFIG_CANNOT_BE_SET, "Not ready yet");
+            throw new DSException(20, "Not ready yet");
         }
         return service.getAdminSession().getCredential();
     }

@@ -133,7 +133,7 @@ public class DSURLInfoImpl extends Object implements DSURLInfo
     
     public String[] getURLInfo(DSHandle handle, Map commands) throws java.rmi.RemoteException, DSException
     {
-        // Every URL here is built from the protocol and host, so the call fails with code 20 until
+        // Every URL here is built from the protocol and host, so the call fails with code CONFIG_CANNOT_BE_SET until
         // they and the session are set.
         if(adminSession==null || http_protocol==null || hostName==null )
             throw new DSException(DSException.CONFIG_CANNOT_BE_SET,"Not ready yet");

@@ -49,7 +49,7 @@ public class DralaTaskImpl implements RemoteDSTask {
         }
     }
 
-    /** The engine task; DSException 3503 when it no longer exists. */
+    /** The engine task; DSException WORKFLOW_MISSING_REMOTE_TASK_INSTANCE when it no longer exists. */
     protected Task getTaskLocal() throws DSException {
         Task task = WorkflowManager.getTask(mTaskId);
         if (task == null) {
@@ -66,7 +66,7 @@ public class DralaTaskImpl implements RemoteDSTask {
         task.storeAttribute(name, text, DSTask.STRING_TYPE);
     }
 
-    /** The engine task with the given id; DSException 3503 when there is none. */
+    /** The engine task with the given id; DSException WORKFLOW_MISSING_REMOTE_TASK_INSTANCE when there is none. */
     protected static Task engineTask(DSTaskID id) throws DSException {
         Task t = id == null ? null : WorkflowManager.getTask(id.getValue());
         if (t == null) {

@@ -184,7 +184,7 @@ public class DralaWorkflowImpl implements RemoteDSWorkflow {
         throws DSException, RemoteException {
         
         // Attribute names must be legal Java identifiers. Other names are rejected with
-        // DSException 3512 before the workflow is touched.
+        // DSException WORKFLOW_ILLEGAL_ATTRIBUTE_NAME before the workflow is touched.
         if (!AttributeUtility.isLegalJavaIdentifier(name)) {
             throw new DSException(DSException.WORKFLOW_ILLEGAL_ATTRIBUTE_NAME);
         }

@@ -80,7 +80,7 @@ public class DSEmailDocumentsTaskImpl
     	    // Every remote failure is rewrapped with code 28, the same code used by all the
     	    // setters here.
     	    throw new DSException(
-		28,
+		DSException.NETWORK_COMMUNICATION_PROBLEM,
 		ex
 	    );
 
@@ -92,7 +92,7 @@ public class DSEmailDocumentsTaskImpl
 	    tTask.setToEmail(toEmail);
 	} catch(RemoteException ex) {
 	    throw new DSException(
-		28,
+		DSException.NETWORK_COMMUNICATION_PROBLEM,
 		ex
 	    );
 	}
@@ -103,7 +103,7 @@ public class DSEmailDocumentsTaskImpl
 	    tTask.setCcEmail(ccEmail);
 	} catch(RemoteException ex) {
 	    throw new DSException(
-		28,
+		DSException.NETWORK_COMMUNICATION_PROBLEM,
 		ex
 	    );
 	}
@@ -114,7 +114,7 @@ public class DSEmailDocumentsTaskImpl
 	    tTask.setFromEmail(fromEmail);
 	} catch(RemoteException ex) {
 	    throw new DSException(
-		28,
+		DSException.NETWORK_COMMUNICATION_PROBLEM,
 		ex
 	    );
 	}
@@ -125,7 +125,7 @@ public class DSEmailDocumentsTaskImpl
 	    tTask.setSubject(subject);
 	} catch(RemoteException ex) {
 	    throw new DSException(
-		28,
+		DSException.NETWORK_COMMUNICATION_PROBLEM,
 		ex
 	    );
 	}
@@ -136,7 +136,7 @@ public class DSEmailDocumentsTaskImpl
 	    tTask.setMessage(message);
 	} catch(RemoteException ex) {
 	    throw new DSException(
-		28,
+		DSException.NETWORK_COMMUNICATION_PROBLEM,
 		ex
 	    );
 	}
@@ -147,7 +147,7 @@ public class DSEmailDocumentsTaskImpl
 	    tTask.setContentType(content);
 	} catch(RemoteException ex) {
 	    throw new DSException(
-		28,
+		DSException.NETWORK_COMMUNICATION_PROBLEM,
 		ex
 	    );
 	}
@@ -166,7 +166,7 @@ public class DSEmailDocumentsTaskImpl
         } catch(RemoteException ex) {
 
             throw new DSException(
-                28,
+                DSException.NETWORK_COMMUNICATION_PROBLEM,
                 ex
             );
         }
@@ -260,7 +260,7 @@ public class DSEmailDocumentsTaskImpl
             if (value == null) {
                 System.out.println("Missing sender email address");
                 throw new DSException(
-                            3508,
+                            DSException.WORKFLOW_MISSING_REMOTE_TASK_ATTRIBUTE,
                             "Missing sender email address");
             }
             String mAdminEmail= (String) value;
@@ -324,7 +324,7 @@ public class DSEmailDocumentsTaskImpl
 	      System.out.println("Missing Cc recipient email address");
               if (missingToEmail)
                 throw new DSException(
-                            3508,
+                            DSException.WORKFLOW_MISSING_REMOTE_TASK_ATTRIBUTE,
                             "Missing both To and Cc receiver email address");
             }
 

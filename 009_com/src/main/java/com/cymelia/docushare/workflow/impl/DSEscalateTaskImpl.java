@@ -43,7 +43,7 @@ public class DSEscalateTaskImpl
 
 			    // RemoteException is mapped to DSException code 28, as in the other tasks.
 			    throw new DSException(
-				28, ex
+				DSException.NETWORK_COMMUNICATION_PROBLEM, ex
 			    );
 
 			}
@@ -57,7 +57,7 @@ public class DSEscalateTaskImpl
 
 		} catch(RemoteException ex) {
 			throw new DSException(
-				28, ex
+				DSException.NETWORK_COMMUNICATION_PROBLEM, ex
 			);
 		}
 
@@ -72,7 +72,7 @@ public class DSEscalateTaskImpl
 
 			} catch(RemoteException ex) {
 			    throw new DSException(
-				28, ex
+				DSException.NETWORK_COMMUNICATION_PROBLEM, ex
 			    );
 			}
 
@@ -87,7 +87,7 @@ public class DSEscalateTaskImpl
 		} catch(RemoteException ex) {
 
 			throw new DSException(
-				28, ex
+				DSException.NETWORK_COMMUNICATION_PROBLEM, ex
 				);
 		}
 	}
@@ -101,7 +101,7 @@ public class DSEscalateTaskImpl
 
 			} catch(RemoteException ex) {
 			    throw new DSException(
-				28, ex
+				DSException.NETWORK_COMMUNICATION_PROBLEM, ex
 			    );
 			}
 
@@ -116,7 +116,7 @@ public class DSEscalateTaskImpl
 		} catch(RemoteException ex) {
 
 			throw new DSException(
-				28, ex
+				DSException.NETWORK_COMMUNICATION_PROBLEM, ex
 				);
 		}
 	}

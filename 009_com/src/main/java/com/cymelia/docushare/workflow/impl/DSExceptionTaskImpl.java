@@ -47,7 +47,7 @@ public class DSExceptionTaskImpl
             try {
                 mRemoteTask.setTarget(target);
 	        } catch(RemoteException ex) {
-			// Remote failures surface as DSException code 28 in every accessor of this class.
+			// Remote failures surface as DSException code NETWORK_COMMUNICATION_PROBLEM in every accessor of this class.
 			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}

@@ -54,7 +54,7 @@ public class DSExportDocumentsTaskImpl
             tTask.setExportTarget(exportTarget);
 	} catch(RemoteException ex) {
             throw new DSException(
-                28,
+                DSException.NETWORK_COMMUNICATION_PROBLEM,
                 ex
             );
         }
@@ -69,7 +69,7 @@ public class DSExportDocumentsTaskImpl
     	} catch(RemoteException ex) {
 
     	    throw new DSException(
-		28,
+		DSException.NETWORK_COMMUNICATION_PROBLEM,
 		ex
 	    );
 
@@ -89,7 +89,7 @@ public class DSExportDocumentsTaskImpl
         } catch(RemoteException ex) {
 
             throw new DSException(
-                28,
+                DSException.NETWORK_COMMUNICATION_PROBLEM,
                 ex
             );
         }
@@ -118,7 +118,7 @@ public class DSExportDocumentsTaskImpl
             // outer catch.
             if (exportTarget == null) {
                 throw new DSException(
-                            3508,
+                            DSException.WORKFLOW_MISSING_REMOTE_TASK_ATTRIBUTE,
                             "Missing export target");
             } else {
               System.out.println("DSExportDocumentsTaskImpl.perform(): exportTarget = " +
@@ -127,7 +127,7 @@ public class DSExportDocumentsTaskImpl
             String docHandles = (String) getAttribute("DOCUMENT_HANDLES");
             if (docHandles == null) {
                 throw new DSException(
-                            3508,
+                            DSException.WORKFLOW_MISSING_REMOTE_TASK_ATTRIBUTE,
                             "Missing document handles");
             }
             System.out.println("docHandles = " + docHandles);

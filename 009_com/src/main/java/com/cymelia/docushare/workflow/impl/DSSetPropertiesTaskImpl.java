@@ -45,7 +45,7 @@ public class DSSetPropertiesTaskImpl extends DSSynchronousTaskImpl implements DS
             tTask.setDSObjectHandle(dshandle);
         }
         catch(RemoteException ex) {
-            // RemoteException is wrapped with code 28 so callers see only DSException; the same
+            // RemoteException is wrapped with code NETWORK_COMMUNICATION_PROBLEM so callers see only DSException; the same
             // code is used by every remote setter here.
             throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
         }
@@ -142,7 +142,7 @@ public class DSSetPropertiesTaskImpl extends DSSynchronousTaskImpl implements DS
                     dsObject.set(newProp, convertedValue);
                 else if (newValue != null) {
                     // The label and help text maps are always null here; the property is added
-                    // with type code 10 and the unconverted value.
+                    // with type code STRING and the unconverted value.
                     dsObject.addInstanceProperty(newProp, 
                         DSPropTypes.STRING,
                         newValue, labelMap, helpTextMap);

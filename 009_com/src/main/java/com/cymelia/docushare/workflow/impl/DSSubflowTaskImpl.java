@@ -33,7 +33,7 @@ public class DSSubflowTaskImpl extends DSSynchronousTaskImpl implements DSSubflo
 			return tTask.getTargetTemplate();
 		}
 		catch(RemoteException ex) {
-			// RemoteException is wrapped with code 28, matching the other tasks' remote calls.
+			// RemoteException is wrapped with code NETWORK_COMMUNICATION_PROBLEM, matching the other tasks' remote calls.
 			throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, ex);
 		}
 	}

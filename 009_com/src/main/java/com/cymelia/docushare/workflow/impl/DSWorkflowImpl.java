@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 /**
  * Client-side DSWorkflow that hands every call to a RemoteDSWorkflow; each RemoteException is
- * printed and rethrown as DSException code 28, so callers see one exception type.
+ * printed and rethrown as DSException code NETWORK_COMMUNICATION_PROBLEM, so callers see one exception type.
  */
 public class DSWorkflowImpl implements DSWorkflow, Serializable {
 	/**

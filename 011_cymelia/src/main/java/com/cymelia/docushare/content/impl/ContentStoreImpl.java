@@ -1319,7 +1319,7 @@ public class ContentStoreImpl extends UnicastRemoteObject implements ContentStor
 
                     // Hand it to the thread that deletes files periodically.
                     if(!fileDeleteThread.addFileToDelete(content.getPath())) {
-                        throw new com.cymelia.docushare.DSException(32, "Failed to delete the content file(s) for a document whose file name is " + content.getPath());
+                        throw new com.cymelia.docushare.DSException(DSException.FILE_IO_DELETE_FAILED, "Failed to delete the content file(s) for a document whose file name is " + content.getPath());
                     }
                     break;
                 }

@@ -52,9 +52,9 @@ import org.apache.poi.extractor.POITextExtractor;
 import org.jdom.Element;
 
 /**
- * The conversion service looked up under "conversion": its ConversionService (type 0, what
- * ConversionServerImpl connects to), its DSService for the monitor (type 1) and its settings
- * (ConversionConfig) for the admin pages (type 2, IConfigurable). The converters are
+ * The conversion service looked up under "conversion": its ConversionService (type OPS, what
+ * ConversionServerImpl connects to), its DSService for the monitor (type DSSERVICE) and its settings
+ * (ConversionConfig) for the admin pages (type CONFIG, IConfigurable). The converters are
  * those of config/Converters.xml, each with the source and target MIME types of its ConProperties;
  * the content is turned into text/plain (UTF-8), from text, HTML, PDF (PDFBox) and the Office
  * formats (POI).

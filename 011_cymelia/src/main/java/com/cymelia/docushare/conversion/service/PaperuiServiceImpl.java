@@ -46,8 +46,8 @@ import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
 /**
- * The PaperUI service looked up under "PaperUI": its PaperuiService (type 0, what PaperuiServer
- * connects to) and its DSService for the monitor (type 1). The glyph of a cover sheet holds the
+ * The PaperUI service looked up under "PaperUI": its PaperuiService (type OPS, what PaperuiServer
+ * connects to) and its DSService for the monitor (type DSSERVICE). The glyph of a cover sheet holds the
  * form's two ids and its URL, as DSFormDefine prints it (IDglyphRows rows of IDglyphColumns marks).
  * A scanned file (a TIFF or other image, of one or more pages) gives one DSFormData: with the ids
  * and URL of the glyph on its first page, and the pages after that cover sheet (with it, when the

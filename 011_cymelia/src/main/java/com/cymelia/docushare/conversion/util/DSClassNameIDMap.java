@@ -29,7 +29,7 @@ public class DSClassNameIDMap {
 			classnameMap.load(fis);
 		}
 		catch (Exception ex) {
-			// Any load failure, including a missing file, is rethrown as DSException 2717 carrying
+			// Any load failure, including a missing file, is rethrown as DSException FILE_NOT_FOUND carrying
 			// the cause's message. Entries loaded before the failure stay in the map.
 			throw new DSException(DSException.FILE_NOT_FOUND,
 				ex.getMessage());

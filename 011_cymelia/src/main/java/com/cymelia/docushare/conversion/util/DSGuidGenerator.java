@@ -411,7 +411,7 @@ public class DSGuidGenerator
 
     public static boolean isAsFirstPage(byte[] id)
     {
-        return (id[5] & (coverSheetAsFirstPage)) != 0;
+        return (id[5] & coverSheetAsFirstPage) != 0;
     }
     
     public static boolean isClipRegion(byte[] id)

@@ -234,7 +234,7 @@ public class DatabaseJDBC
       {
         throw new
             DatabaseException(
-            21,
+            DSException.INIT_FAILED,
             "Can't find database driver under " + b.getDriver(),
             e);
       }

@@ -27,7 +27,7 @@ public class UserLevelIDMapper {
 	public static int idFromLevel(String level) throws DatabaseException {
 		Integer levelID = (Integer) levelMap.get(level);
 		if (levelID == null) {
-			// Code 9 is shared with levelFromID for any unknown level, including null.
+			// Code ILLEGAL_VALUE is shared with levelFromID for any unknown level, including null.
 			throw new DatabaseException(DSException.ILLEGAL_VALUE, "This user level does not exist: " + level);
 		}
 		return levelID.intValue();

@@ -279,7 +279,7 @@ public class Utils {
      */
 
     public static String getColumnMapping(String key) throws DatabaseException {
-        // Both a missing map and a missing key raise error 1511; a key mapped to a null value
+        // Both a missing map and a missing key raise error DATABASE_TABLE_ERROR; a key mapped to a null value
         // counts as missing.
         if ((columnMap == null) || (columnMap.get(key) == null)) {
             throw new DatabaseException(DSException.DATABASE_TABLE_ERROR, "BROKEN COLUMN MAP on " + key);
@@ -2967,7 +2967,7 @@ public class Utils {
                     propNamesFound.add(propName);
                 }
             } catch (SQLException sqle) {
-                // SQL failures while running or reading the query become DatabaseException 1502
+                // SQL failures while running or reading the query become DatabaseException SQL_RESULTS_ERROR
                 // with the cause attached.
                 throw new DatabaseException( DSException.SQL_RESULTS_ERROR, "Error enumerating SQL result", sqle );
             } catch (DSException e) {
@@ -4069,7 +4069,7 @@ public class Utils {
                     " with this message: " + e.getMessage() );
             e.printStackTrace();
             // DSException keeps its own error code; any other failure is reported with the generic
-            // code 1500.
+            // code UNSPECIFIED_DATABASE_PROBLEM.
             throw new DatabaseException( e.errorCode, "getLinkParents", e );
         }
         catch ( Exception
@@ -4681,7 +4681,7 @@ public class Utils {
         }
 
         String value = "";
-        // Type 4 is handled by prepDateValue before the null check, so a null date becomes NULL
+        // Type DATE is handled by prepDateValue before the null check, so a null date becomes NULL
         // there as well.
         if (propDesc.getType() == DSPropTypes.DATE)
             return Utils.prepDateValue(propValue, providerName);
@@ -4704,7 +4704,7 @@ public class Utils {
         else if (propDesc.getType() == DSPropTypes.INTEGER || propDesc.getType() == DSPropTypes.BIGDECIMAL
                 || propDesc.getType() == DSPropTypes.LONG)
         {
-            // Types 1, 22 and 23 are written unquoted; their value is escaped but not wrapped in
+            // Types INTEGER, BIGDECIMAL and LONG are written unquoted; their value is escaped but not wrapped in
             // quotes.
             value = escapePropValue(propValue.toString());
         }
@@ -4804,7 +4804,7 @@ public class Utils {
     public static DSSelectSet fixNullSelectList( DSSelectSet selectList, String[] classNames, Map classes, boolean dropTextProps )
         throws DatabaseException {
         // When selectList is given it is only expanded. When it is null, every propDesc of the
-        // chosen classes is selected, with an unknown class name raising DatabaseException code 14
+        // chosen classes is selected, with an unknown class name raising DatabaseException code INVALID_HANDLE
         // instead of being skipped.
         if (selectList != null) {
             if (classNames == null) {
@@ -4908,7 +4908,7 @@ public class Utils {
         return newSelectSet;
     }
     /**
-     * Returns newSelectSet with its text-typed properties (types 11 and 21) removed.
+     * Returns newSelectSet with its text-typed properties (types TEXT and XML) removed.
      */
     private static DSSelectSet dumpTextFields( DSSelectSet newSelectSet, Map classes )
     {
@@ -4936,7 +4936,7 @@ public class Utils {
                             break;
                         }
                     }
-                    // Types 11 and 21 are the ones treated as text here; hasTextFields uses the
+                    // Types TEXT and XML are the ones treated as text here; hasTextFields uses the
                     // same pair and must stay in step.
                     if (propDesc.getType() == DSPropTypes.TEXT || propDesc.getType() == DSPropTypes.XML) {
                         newSelectSet.remove( propName );
@@ -4971,7 +4971,7 @@ public class Utils {
         return newSelectSet;
     }
     /**
-     * Returns true if selectList contains any text-typed properties (types 11 and 21).
+     * Returns true if selectList contains any text-typed properties (types TEXT and XML).
      */
     public static boolean hasTextFields( DSSelectSet selectList, Map classes )
     {
@@ -5135,7 +5135,7 @@ public class Utils {
                 // logger is a static field initialised to null and not assigned in this class. It
                 // must be set before any batch builder runs, or these calls throw
                 // NullPointerException, which the catch below then wraps as DatabaseException
-                // 1500.
+                // UNSPECIFIED_DATABASE_PROBLEM.
                 if (logger.isDebugEnabled()) logger.debug( "(delete/restore) Batch for update: " + updates[i].toString() );
                 batchStrings.add( updates[i].toString() );
             }
@@ -5385,14 +5385,14 @@ public class Utils {
 				e.getClass().getName() + " with this message: " + e.getMessage() );
 			e.printStackTrace();
             // Any failure, including a class cast on the map value, becomes DatabaseException code
-            // 1500.
+            // UNSPECIFIED_DATABASE_PROBLEM.
             throw new DatabaseException(
-                1500,
+                DSException.UNSPECIFIED_DATABASE_PROBLEM,
                 "makeCELinkBatches ", e);
 		}
 	}
 /**
- * This version of getBulkACL retries on database errors (code 1500).
+ * This version of getBulkACL retries on database errors (code UNSPECIFIED_DATABASE_PROBLEM).
  * Other errors, and a failure on the final retry, rethrow the
  * DatabaseException and let it percolate upwards.
 */
@@ -5411,10 +5411,10 @@ throws DatabaseException
             return(getBulkACL(handleSet, chunkSize, s));
         } catch(DatabaseException de)
         {
-            // Only error code 1500 is retried. Any other code is rethrown at once. The
+            // Only error code UNSPECIFIED_DATABASE_PROBLEM is retried. Any other code is rethrown at once. The
             // pre-decrement allows ten calls in all, nine of them retries, before the final
             // failure is rethrown.
-            if ((de.getErrorCode() != 1500) ||
+            if ((de.getErrorCode() != DSException.UNSPECIFIED_DATABASE_PROBLEM) ||
                 (--maxRetries == 0))
             {
                 throw(de);
@@ -5564,10 +5564,10 @@ throws DatabaseException
 					theQuery );
 			}
 
-			// All SQLExceptions map to code 1500, and that is the code retryableGetBulkACL retries
+			// All SQLExceptions map to code UNSPECIFIED_DATABASE_PROBLEM, and that is the code retryableGetBulkACL retries
 			// on.
 			throw new DatabaseException(
-				1500,
+				DSException.UNSPECIFIED_DATABASE_PROBLEM,
 				e );
 		}
 		finally
@@ -6108,7 +6108,7 @@ throws DSException
   String propColumn = null;
 
   // Types 1 and 3 share intBoolVal. Types 22 and 23 share bigDecimalVal. Any other unlisted code
-  // throws DSException 1511.
+  // throws DSException DATABASE_TABLE_ERROR.
   switch ( type )
   {
   case 1:
@@ -6140,7 +6140,7 @@ throws DSException
     break;
   default:
     throw new DSException(
-    1511,
+    DSException.DATABASE_TABLE_ERROR,
     "BAD INSTANCE PROPERTY TYPE" + type);
   }
 

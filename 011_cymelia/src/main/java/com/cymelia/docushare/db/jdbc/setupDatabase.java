@@ -134,8 +134,8 @@ public class setupDatabase
     boolean ssFullTextIsInstalled = false;
     try
     {
-      // Setup failures are reported as code 1512 before any file is read. Statement failures later
-      // use code 1510.
+      // Setup failures are reported as code DATABASE_INIT_FAILURE before any file is read. Statement failures later
+      // use code DATABASE_UPDATE_FAILURE.
       db = new DatabaseJDBC(true);
       db.startDrivers();
       b = (JDBCPropertyBean)db.getConfig("123");
@@ -1218,7 +1218,7 @@ public class setupDatabase
 		} catch (Exception e) {
 			try {
 				// If the connection was never obtained, c is null; the resulting exception is
-				// swallowed and the 1510 exception is still thrown.
+				// swallowed and the DATABASE_UPDATE_FAILURE exception is still thrown.
 				c.rollback();
 				c.setAutoCommit(true);
 			} catch (Exception e1) {
@@ -1715,7 +1715,7 @@ public class setupDatabase
         } catch (Exception ex)
         {
             // Every setup failure, including an unknown provider name or a missing driver, is
-            // reported as error 1512, with the original exception as the cause.
+            // reported as error DATABASE_INIT_FAILURE, with the original exception as the cause.
             throw new DatabaseException(DSException.DATABASE_INIT_FAILURE,
                     "Can't load and init the Database", ex);
         }
@@ -1734,7 +1734,7 @@ public class setupDatabase
             if ( rs.next() )
             {
                 // Maps the stored next_handle to a version string: 1031 means 03.00.01 and 1032
-                // means 03.01.00. Any other value aborts with error 1527 rather than guessing.
+                // means 03.01.00. Any other value aborts with error UPGRADE_FAILURE rather than guessing.
                 int number = rs.getInt("next_handle");
                 if (number == 1031) {
                     dbVersion = "03.00.01";
@@ -1965,7 +1965,7 @@ public class setupDatabase
         {
             db = new DatabaseJDBC(true);
             // Drivers start before the config is read, so a driver failure here also becomes error
-            // 1512.
+            // DATABASE_INIT_FAILURE.
             db.startDrivers();
             props = (JDBCPropertyBean)db.getConfig("123");
             
@@ -1999,10 +1999,10 @@ public class setupDatabase
 
         } catch (Exception ex)
         {
-            // Init and connection failures share code 1512 but carry different messages, so the
+            // Init and connection failures share code DATABASE_INIT_FAILURE but carry different messages, so the
             // message tells which step failed.
             throw new DatabaseException(
-                                        1512,
+                                        DSException.DATABASE_INIT_FAILURE,
                                         "Can't load and init the Database", ex);
         }
         
@@ -2016,7 +2016,7 @@ public class setupDatabase
         catch (Exception ex)
         {
             throw new DatabaseException(
-                    1512,
+                    DSException.DATABASE_INIT_FAILURE,
                     "Can't get a connection to the Database after successful init", ex);
         }
     }
@@ -2081,7 +2081,7 @@ public class setupDatabase
         Statement s;
         try {
             // Any failure while building the db or starting drivers becomes DatabaseException
-            // 1512, so callers see one error type.
+            // DATABASE_INIT_FAILURE, so callers see one error type.
             db = new DatabaseJDBC(true);
             // Optionally switch to the DataDirect driver
             if (System.getProperty("com.cymelia.docushare.db.jdbc.setupDatabase.useDataDirect") != null
@@ -3265,7 +3265,7 @@ public class setupDatabase
                     + sqle.getClass().getName()
                     + " with this message: "
                     + sqle.getMessage());
-            // Any failure reaches the caller as DatabaseException 1510, carrying the class and
+            // Any failure reaches the caller as DatabaseException DATABASE_UPDATE_FAILURE, carrying the class and
             // message of the original exception.
             throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
                 "Upgrade: failed to do the multi-valued updates because of this exception: "
@@ -3465,7 +3465,7 @@ public class setupDatabase
                     + sqle.getClass().getName()
                     + " with this message: "
                     + sqle.getMessage());
-            // Any failure reaches the caller as DatabaseException 1510, carrying the class and
+            // Any failure reaches the caller as DatabaseException DATABASE_UPDATE_FAILURE, carrying the class and
             // message of the original exception.
             throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
                 "Upgrade: failed to do the multi-valued updates because of this exception: "
@@ -4167,7 +4167,7 @@ public class setupDatabase
                                 + "exception: " + d.getClass().getName() 
                                 + " with this message: " + d.getMessage());
             d.printStackTrace();
-            // Both SQL and other failures are wrapped with the same code 1510, keeping the cause.
+            // Both SQL and other failures are wrapped with the same code DATABASE_UPDATE_FAILURE, keeping the cause.
             throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, 
                                         "Upgrade: Failed step 2048",d);
         } catch (Exception e) {
@@ -4287,7 +4287,7 @@ public class setupDatabase
 			printStream.println("Upgrade: Failed to create the temporary String table using this command: " + 
 							createStatement);
 			sqle.printStackTrace();
-            // Every failure in this method is reported with code 1510. Callers can tell the failed
+            // Every failure in this method is reported with code DATABASE_UPDATE_FAILURE. Callers can tell the failed
             // step only from the message text, not from the code.
             throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
 				"Upgrade: Failed to create the temporary String table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());				
@@ -4866,7 +4866,7 @@ public class setupDatabase
 		// runs until this executeBatch. The order in which they run is the order in which they
 		// were added. This matters where an INSERT and an UPDATE touch related keys, as in the
 		// Collection loop. A failing statement surfaces here as a SQLException, which the outer
-		// catch turns into DatabaseException 1510. Because autocommit is on, statements that ran
+		// catch turns into DatabaseException DATABASE_UPDATE_FAILURE. Because autocommit is on, statements that ran
 		// before the failing one may already be committed, but only into the temporary table.
 		printStream.println("Executing a batch to update the temporary StringTable");
 		// The batch holds one statement per fixed string plus several statements per cloned class.
@@ -5014,7 +5014,7 @@ public class setupDatabase
       p.println("Upgrade: Failed step 2050 because of this exception: " +
          d.getClass().getName() + " with this message: " + d.getMessage());
       d.printStackTrace();
-      // Both catch blocks wrap the cause in DatabaseException 1510, so callers see one error type
+      // Both catch blocks wrap the cause in DatabaseException DATABASE_UPDATE_FAILURE, so callers see one error type
       // for any failed step.
       throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
         "Upgrade: Failed step 2050", d);
@@ -6082,7 +6082,7 @@ public class setupDatabase
 	 * Upgrades Propdesc_table to level 2057. It builds a new table beside the old one and fills
 	 * it, then swaps the two by renaming them. A null printStream falls back to System.out.
 	 * databaseType is not read here. Any SQLException or other exception is logged and rethrown as
-	 * a DatabaseException with code 1510.
+	 * a DatabaseException with code DATABASE_UPDATE_FAILURE.
 	 */
 	private static void upgradeTo2057(DatabaseJDBC db, int databaseType, int versionNumber, PrintStream printStream) throws DatabaseException {
 		if (printStream == null) {
@@ -6650,7 +6650,7 @@ public class setupDatabase
 
 			printStream.println( "Upgrade: Failed step 2058 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
 			d.printStackTrace();
-			// Every failure in these steps is reported as DatabaseException code 1510, with the
+			// Every failure in these steps is reported as DatabaseException code DATABASE_UPDATE_FAILURE, with the
 			// cause attached.
 			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 2058", d );
 		}
@@ -8892,7 +8892,7 @@ public class setupDatabase
             	printStream.println( "Upgrade: Failed to create the temporary DSObject table using this command: " + createStatement.toString() );
             	sqle.printStackTrace();
             	throw new DatabaseException(
-            			1510,
+            			DSException.DATABASE_UPDATE_FAILURE,
             			"Upgrade: Failed to create the temporary DSObject table because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
             }
             
@@ -8929,7 +8929,7 @@ public class setupDatabase
             	printStream.println( "Upgrade: Failed to populate the temporary DSObject table using this command: " + insertClause.toString() + selectClause.toString() );
             	sqle.printStackTrace();
             	throw new DatabaseException(
-            			1510,
+            			DSException.DATABASE_UPDATE_FAILURE,
             			"Upgrade: Failed to populate the temporary DSObject table because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
             }
 
@@ -9026,7 +9026,7 @@ public class setupDatabase
 	        		//ignore
 	        	}
             	throw new DatabaseException(
-            			1510,
+            			DSException.DATABASE_UPDATE_FAILURE,
             			"Upgrade: Failed to update propdescs, prop map, or strings because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
 	        }
 
@@ -9052,7 +9052,7 @@ public class setupDatabase
 	        	printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename DSObject_table to something else, then rename DSObject_table_temp to DSObject_table, then drop the something else table." );
 	        	sqle.printStackTrace();
             	throw new DatabaseException(
-            			1510,
+            			DSException.DATABASE_UPDATE_FAILURE,
             			"Upgrade: Failed to rename DSObject_table to DSObject_table_to_be_dropped because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
 	        }
             try {
@@ -9064,7 +9064,7 @@ public class setupDatabase
 	        	printStream.println( "Upgrade: To complete this step and restore consistency, it will be necessary to rename DSObject_table_temp to DSObject_table, then drop DSObject_table_to_be_dropped." );
 	        	sqle.printStackTrace();
             	throw new DatabaseException(
-            			1510,
+            			DSException.DATABASE_UPDATE_FAILURE,
             			"Upgrade: Failed to rename DSObject_table_temp to DSObject_table because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
 	        }
 
@@ -9077,7 +9077,7 @@ public class setupDatabase
 	        	printStream.println( "Upgrade: Failed to drop table DSObject_table_to_be_dropped.  It is not needed anymore" );
 	        	sqle.printStackTrace();
             	throw new DatabaseException(
-            			1510,
+            			DSException.DATABASE_UPDATE_FAILURE,
             			"Upgrade: Failed to drop table DSObject_table_to_be_dropped because of this exception: "+sqle.getClass().getName()+" with this message: "+sqle.getMessage() );
 	        }
 	        
@@ -11801,7 +11801,7 @@ public class setupDatabase
 			printStream.println( "Upgrade: Failed step 6054 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
 			d.printStackTrace();
 			// Any failure, including a ClassCastException from the config cast, is wrapped with
-			// code 1510 and the cause is kept.
+			// code DATABASE_UPDATE_FAILURE and the cause is kept.
 			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 6054", d );
 
 		} finally {
@@ -12712,7 +12712,7 @@ public class setupDatabase
 			} catch (SQLException e) {
 				// SQL errors and all other exceptions are handled the same way. Each is logged
 				// with its class and message, its stack trace is printed, and it is rethrown as
-				// DatabaseException 1510 with the original exception kept as the cause.
+				// DatabaseException DATABASE_UPDATE_FAILURE with the original exception kept as the cause.
 				out.println("Upgrade: Failed step "+VERSION_NUMBER+" because of this exception: "+
 						e.getClass().getName()+" with this message: "+ e.getMessage());
 				e.printStackTrace();
@@ -12962,7 +12962,7 @@ public class setupDatabase
             ps.println("Upgrade: Failed step 7057 because of this exception: " +
                        sqlexc.getClass().getName() + " with this message: " + sqlexc.getMessage());
             sqlexc.printStackTrace();
-            // Every failure is reported to callers as DatabaseException 1510, with the cause
+            // Every failure is reported to callers as DatabaseException DATABASE_UPDATE_FAILURE, with the cause
             // attached.
             throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7057", sqlexc);
         } catch (Exception exc) {
@@ -13325,7 +13325,7 @@ public class setupDatabase
 					printStream.println( "Upgrade: Failed to create the temporary Propdesc table using this command: " + createStatement );
 					sqle.printStackTrace();
 					throw new DatabaseException( 
-						1510,
+						DSException.DATABASE_UPDATE_FAILURE,
 						"Upgrade: Failed to create the temporary Propdesc table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 				}
 				
@@ -13345,7 +13345,7 @@ public class setupDatabase
 					printStream.println( "Upgrade: Failed to copy to the temporary Propdesc table using this command: " + copyDataStatement );
 					sqle.printStackTrace();
 					throw new DatabaseException( 
-						1510,
+						DSException.DATABASE_UPDATE_FAILURE,
 						"Upgrade: Failed to create the temporary Propdesc table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 				}
 				
@@ -13480,7 +13480,7 @@ public class setupDatabase
 					printStream.println( "Upgrade: Failed to create the temporary DSProp table using this command: " + createStatement );
 					sqle.printStackTrace();
 					throw new DatabaseException( 
-						1510,
+						DSException.DATABASE_UPDATE_FAILURE,
 						"Upgrade: Failed to create the temporary DSProp table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 				}
 			
@@ -13501,7 +13501,7 @@ public class setupDatabase
 					printStream.println( "Upgrade: Failed to copy to the temporary DSProp table using this command: " + copyDataStatement );
 					sqle.printStackTrace();
 					throw new DatabaseException( 
-						1510,
+						DSException.DATABASE_UPDATE_FAILURE,
 						"Upgrade: Failed to create the temporary DSProp table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 				}
 			
@@ -13717,7 +13717,7 @@ public class setupDatabase
 					printStream.println( "Upgrade: Failed to do the big part.  Leaving all tables and rolling changes back." );
 					e.printStackTrace();
 					throw new DatabaseException( 
-						1510,
+						DSException.DATABASE_UPDATE_FAILURE,
 						"Upgrade: Failed to rename Propdesc_table to Propdesc_table_to_be_dropped because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
 				}
 				
@@ -13768,7 +13768,7 @@ public class setupDatabase
 					printStream.println( "Upgrade: Failed to rename Propdesc_table to Propdesc_table_to_be_dropped.  Leaving them both in place" );
 					sqle.printStackTrace();
 					throw new DatabaseException( 
-						1510,
+						DSException.DATABASE_UPDATE_FAILURE,
 						"Upgrade: Failed to rename Propdesc_table to Propdesc_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 				}
 				
@@ -13783,7 +13783,7 @@ public class setupDatabase
 					printStream.println( "Upgrade: Failed to rename the new Propdesc_table_temp to Propdesc_table.  Leaving them both in place.  The table named Link_table_to_be_dropped is your good DS 3.x link table" );
 					sqle.printStackTrace();
 					throw new DatabaseException( 
-						1510,
+						DSException.DATABASE_UPDATE_FAILURE,
 						"Upgrade: Failed to rename Propdesc_table_temp to Propdesc_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 				}
 				
@@ -13801,7 +13801,7 @@ public class setupDatabase
 					printStream.println( "Upgrade: Failed to drop table Propdesc_table_to_be_dropped.  It is not needed anymore" );
 					sqle.printStackTrace();
 					throw new DatabaseException( 
-						1510,
+						DSException.DATABASE_UPDATE_FAILURE,
 						"Upgrade: Failed to drop table Propdesc_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 				}
 				
@@ -13819,7 +13819,7 @@ public class setupDatabase
 					printStream.println( "Upgrade: Failed to rename DSProp_table to DSProp_table_to_be_dropped.  Leaving them both in place" );
 					sqle.printStackTrace();
 					throw new DatabaseException( 
-						1510,
+						DSException.DATABASE_UPDATE_FAILURE,
 						"Upgrade: Failed to rename DSProp_table to DSProp_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 				}
 				
@@ -13834,7 +13834,7 @@ public class setupDatabase
 					printStream.println( "Upgrade: Failed to rename the new DSProp_table_temp to DSProp_table.  Leaving them both in place.  The table named DSProp_table_to_be_dropped is your good table" );
 					sqle.printStackTrace();
 					throw new DatabaseException( 
-						1510,
+						DSException.DATABASE_UPDATE_FAILURE,
 						"Upgrade: Failed to rename DSProp_table_temp to DSProp_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 				}
 				
@@ -13850,7 +13850,7 @@ public class setupDatabase
 					printStream.println( "Upgrade: Failed to drop table DSProp_table_to_be_dropped.  It is not needed anymore" );
 					sqle.printStackTrace();
 					throw new DatabaseException( 
-						1510,
+						DSException.DATABASE_UPDATE_FAILURE,
 						"Upgrade: Failed to drop table DSProp_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage() );
 				}
 				
@@ -14872,7 +14872,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
       StringBuilder createStatement = new StringBuilder();
       // Provider names are compared exactly and are case sensitive. A provider outside these four
       // leaves the builder empty. Executing that empty command then fails and is reported as
-      // DatabaseException 1510 by the catch below.
+      // DatabaseException DATABASE_UPDATE_FAILURE by the catch below.
       if ( b.getProviderName().equals("SQLServer") ||
            b.getProviderName().equals("MSDE"))
       {
@@ -15125,7 +15125,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
       Map cloneMap = getCloneMap( s, b.getProviderName() );
       // If the clone map has no "Collection" entry, get returns null and the size() call below
       // throws a NullPointerException. The general Exception handler catches it, rolls back and
-      // reports DatabaseException 1510.
+      // reports DatabaseException DATABASE_UPDATE_FAILURE.
       ArrayList collectionClasses = (ArrayList)cloneMap.get("Collection");
 
 				/* go over each Collection subclass, creating an SQL script suited to the database */
@@ -15343,7 +15343,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
       }
       StringBuilder createStatement = new StringBuilder();
       // The same four provider groups as in step 7063 are recognised. Any other provider leaves
-      // the command empty, and its execution fails with DatabaseException 1510.
+      // the command empty, and its execution fails with DatabaseException DATABASE_UPDATE_FAILURE.
       if ( b.getProviderName().equals("Oracle") )
       {
 				  createStatement.append("CREATE TABLE backgroundJob_table( " +
@@ -15859,7 +15859,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
         {
             // Reached for non-SQL failures such as a ClassCastException from getConfig or a
             // NullPointerException when the provider name is null; the same rollback and wrap
-            // apply, with error code 1510 shared with the SQL path.
+            // apply, with error code DATABASE_UPDATE_FAILURE shared with the SQL path.
             try { c.rollback(); } catch( java.sql.SQLException xxx ) { }
             ps.println("Upgrade: Failed step " + thisStep + " because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage());
             e.printStackTrace();
@@ -16769,7 +16769,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
         try {
             c = db.getRealConnection();
             s = c.createStatement();
-            b = (JDBCPropertyBean) (db.getConfig("123"));
+            b = (JDBCPropertyBean) db.getConfig("123");
             c.setAutoCommit(false);
 
             setupDatabase.setupLinkIDMapper(s, b.getProviderName());
@@ -16908,7 +16908,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             } catch (java.sql.SQLException xxx) {}
             printStream.println("Upgrade: Failed step 7074 because of this exception: "+d.getClass().getName()+" with this message: "+d.getMessage());
             d.printStackTrace();
-            // Both handlers wrap the cause in the same error code 1510, so callers see one failure
+            // Both handlers wrap the cause in the same error code DATABASE_UPDATE_FAILURE, so callers see one failure
             // type per step.
             throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7074", d);
         } catch (Exception e) {
@@ -16958,7 +16958,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             s = c.createStatement();
             // In this step the provider name is only used to pick between Unicode and plain
             // literals.
-            b = (JDBCPropertyBean) (db.getConfig("123"));
+            b = (JDBCPropertyBean) db.getConfig("123");
             c.setAutoCommit(false);
 
             if (b.getProviderName().equals("SQLServer") || b.getProviderName().equals("MSDE")) {
@@ -17031,7 +17031,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
         try {
             c = db.getRealConnection();
             s = c.createStatement();
-            b = (JDBCPropertyBean) (db.getConfig("123"));
+            b = (JDBCPropertyBean) db.getConfig("123");
             c.setAutoCommit(false);
 
             // The class mapper has to be set up before fromClassName is used in the DSObject_table
@@ -17854,7 +17854,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			
             // The config is cast to JDBCPropertyBean without a check, so a different type fails
             // here with ClassCastException. That is caught below and reported as a
-            // DatabaseException with code 1510.
+            // DatabaseException with code DATABASE_UPDATE_FAILURE.
             b = (JDBCPropertyBean) db.getConfig( "123" );
             
 			// Recreate the nxxml table with a NOT NULL nodeid on postgresql and DB2.
@@ -17931,7 +17931,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
     				}
 				
     			} catch( java.sql.SQLException sqle ) {
-                    // Turns the SQLException into a DatabaseException carrying code 1510; the
+                    // Turns the SQLException into a DatabaseException carrying code DATABASE_UPDATE_FAILURE; the
                     // outer catch (Exception) then wraps it again under the same code.
                     outputWriter.println( "Upgrade: Failed table create using this command: " + createStatement.toString() );
                     sqle.printStackTrace();
@@ -18531,7 +18531,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                                      createStatement );
                 sqle.printStackTrace();
 
-                // Every failure in this step reports code 1510 and carries the driver exception's
+                // Every failure in this step reports code DATABASE_UPDATE_FAILURE and carries the driver exception's
                 // class and message.
                 throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, 
                                              "Upgrade: Failed to create the temporary DSProp table because " +
@@ -18904,7 +18904,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 	    printStream.println( "Upgrade: Failed step 7201 because of this exception: " + 
                                  d.getClass().getName() + " with this message: " + d.getMessage() );
             d.printStackTrace();
-            // SQL errors that get past the inner handlers are wrapped with code 1510 and the
+            // SQL errors that get past the inner handlers are wrapped with code DATABASE_UPDATE_FAILURE and the
             // original exception as the cause.
             throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7201", d);
         }
@@ -18913,7 +18913,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 	    printStream.println( "Upgrade: Failed step 7201 because of this exception: " + 
                                  e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
-            // Any other exception, including a rethrown one, is also reported as code 1510 with
+            // Any other exception, including a rethrown one, is also reported as code DATABASE_UPDATE_FAILURE with
             // its cause attached.
             throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7201", e);
         }
@@ -19064,7 +19064,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 		catch ( SQLException d )
 			{
 			// Every failure is logged, printed with its stack trace and rethrown as
-			// DatabaseException 1510, so the caller stops the upgrade chain at this step.
+			// DatabaseException DATABASE_UPDATE_FAILURE, so the caller stops the upgrade chain at this step.
 			printStream.println( "Upgrade: Failed step " + newVersion + " because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
 			d.printStackTrace();
 			throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + newVersion, d );
@@ -20193,7 +20193,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 		}
 		catch ( Exception d )
 		{
-			// Everything thrown inside the try block is wrapped here under code 1510. That
+			// Everything thrown inside the try block is wrapped here under code DATABASE_UPDATE_FAILURE. That
 			// includes DatabaseExceptions already built above, so their messages appear nested
 			// inside this one.
 			printStream.println( "Upgrade: Failed step 7302 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
@@ -20700,7 +20700,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				c.rollback();
 				c.setAutoCommit(true);
 				throw new DatabaseException(
-						   1510,
+						   DSException.DATABASE_UPDATE_FAILURE,
 						   "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
 		}
@@ -20711,7 +20711,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			printStream.println("Upgrade: Failed step 7308 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
 			d.printStackTrace();
 			throw new DatabaseException(
-					   1510,
+					   DSException.DATABASE_UPDATE_FAILURE,
 					   "Upgrade: Failed step 7308",
 					   d);
 		}
@@ -20760,7 +20760,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				c.rollback();
 				c.setAutoCommit(true);
 				throw new DatabaseException(
-						   1510,
+						   DSException.DATABASE_UPDATE_FAILURE,
 						   "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
 		}
@@ -20769,7 +20769,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			printStream.println("Upgrade: Failed step 7309 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
 			d.printStackTrace();
 			throw new DatabaseException(
-					   1510,
+					   DSException.DATABASE_UPDATE_FAILURE,
 					   "Upgrade: Failed step 7309",
 					   d);
 		}
@@ -20818,7 +20818,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				c.rollback();
 				c.setAutoCommit(true);
 				throw new DatabaseException(
-						   1510,
+						   DSException.DATABASE_UPDATE_FAILURE,
 						   "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
 		}
@@ -20827,7 +20827,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			printStream.println("Upgrade: Failed step 7310 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
 			d.printStackTrace();
 			throw new DatabaseException(
-					   1510,
+					   DSException.DATABASE_UPDATE_FAILURE,
 					   "Upgrade: Failed step 7310",
 					   d);
 		}
@@ -20876,7 +20876,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				c.rollback();
 				c.setAutoCommit(true);
 				throw new DatabaseException(
-						   1510,
+						   DSException.DATABASE_UPDATE_FAILURE,
 						   "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
 		}
@@ -20885,7 +20885,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			printStream.println("Upgrade: Failed step 7311 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
 			d.printStackTrace();
 			throw new DatabaseException(
-					   1510,
+					   DSException.DATABASE_UPDATE_FAILURE,
 					   "Upgrade: Failed step 7311",
 					   d);
 		}
@@ -21037,7 +21037,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				printStream.println("Upgrade: Failed to create the temporary DSObject table using this command: " + createStatement.toString());
 				sqle.printStackTrace();
 				throw new DatabaseException(
-						   1510,
+						   DSException.DATABASE_UPDATE_FAILURE,
 						   "Upgrade: Failed to create the temporary DSObject table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
 			// The INSERT and SELECT column lists are built by the same loop, so both lists name
@@ -21084,7 +21084,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				printStream.println("Upgrade: Failed to populate the temporary DSObject table using this command: " + insertClause.toString() + selectClause.toString());
 				sqle.printStackTrace();
 				throw new DatabaseException(
-						   1510,
+						   DSException.DATABASE_UPDATE_FAILURE,
 						   "Upgrade: Failed to populate the temporary DSObject table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
 			printStream.println("Upgrade: Successfully populated the temporary DSObject table.");
@@ -21103,7 +21103,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				printStream.println("Upgrade: Failed to rename DSObject_table to DSObject_table_to_be_dropped.");
 				sqle.printStackTrace();
 				throw new DatabaseException(
-						   1510,
+						   DSException.DATABASE_UPDATE_FAILURE,
 						   "Upgrade: Failed to rename DSObject_table to DSObject_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 
 			}
@@ -21116,7 +21116,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				printStream.println("Upgrade: Failed to rename the new DSObject_table_temp to DSObject_table.  Leaving them both in place.  The table named DSObject_table_temp is your good DSObject table");
 				sqle.printStackTrace();
 				throw new DatabaseException(
-						   1510,
+						   DSException.DATABASE_UPDATE_FAILURE,
 						   "Upgrade: Failed to rename DSObject_table_temp to DSObject_table because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
 
@@ -21131,7 +21131,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				printStream.println("Upgrade: Failed to drop table DSObject_table_to_be_dropped.  It is not needed anymore");
 				sqle.printStackTrace();
 				throw new DatabaseException(
-						   1510,
+						   DSException.DATABASE_UPDATE_FAILURE,
 						   "Upgrade: Failed to drop table DSObject_table_to_be_dropped because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 
 			}
@@ -21163,7 +21163,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				}
 				catch (SQLException x) { }
 				throw new DatabaseException(
-				   1510,
+				   DSException.DATABASE_UPDATE_FAILURE,
 				   "Upgrade: Failed to update propdescs, prop map, or strings because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
 			// The version row is updated last, inside the same transaction as the maxSize changes.
@@ -21178,7 +21178,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			printStream.println("Upgrade: Failed step 7400 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
 			d.printStackTrace();
 			throw new DatabaseException(
-					   1510,
+					   DSException.DATABASE_UPDATE_FAILURE,
 					   "Upgrade: Failed step 7400",
 					   d);
 		}
@@ -21219,7 +21219,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				c.rollback();
 				c.setAutoCommit(true);
 				throw new DatabaseException(
-						   1510,
+						   DSException.DATABASE_UPDATE_FAILURE,
 						   "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
 		}
@@ -21228,7 +21228,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			printStream.println("Upgrade: Failed step 7401 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
 			d.printStackTrace();
 			throw new DatabaseException(
-					   1510,
+					   DSException.DATABASE_UPDATE_FAILURE,
 					   "Upgrade: Failed step 7401",
 					   d);
 		}
@@ -21276,7 +21276,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 				c.rollback();
 				c.setAutoCommit(true);
 				throw new DatabaseException(
-						   1510,
+						   DSException.DATABASE_UPDATE_FAILURE,
 						   "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
 		}
@@ -21285,7 +21285,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			printStream.println("Upgrade: Failed step 7402 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
 			d.printStackTrace();
 			throw new DatabaseException(
-					   1510,
+					   DSException.DATABASE_UPDATE_FAILURE,
 					   "Upgrade: Failed step 7402",
 					   d);
 		}
@@ -22200,7 +22200,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
         // an error occured.  We should be able to undo any partial work using the above rollback
         printStream.println( "Upgrade: Failed step 7578 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage() );
         // The SQLException handler and the general Exception handler do the same thing. Either way
-        // the cause is logged and wrapped in DatabaseException code 1510.
+        // the cause is logged and wrapped in DatabaseException code DATABASE_UPDATE_FAILURE.
         d.printStackTrace();
         throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7578", d );
     } catch ( Exception e ) {
@@ -22409,7 +22409,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 			{
 				// Rollback undoes everything since setAutoCommit(false), but not the ALTER TABLE
 				// statements above. The exception is then rethrown as a DatabaseException with
-				// code 1510.
+				// code DATABASE_UPDATE_FAILURE.
 				c.rollback();
 				c.setAutoCommit(true);
 				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE,
@@ -22886,7 +22886,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                     // This is reached before any table has been created. The leftover drops at the
                     // start have already run, so no partial state is added.
                     throw new com.cymelia.docushare.db.DatabaseException (
-                        1510,
+                        DSException.DATABASE_UPDATE_FAILURE,
                         "Upgrade: Unrecognized provider: " + b.getProviderName());
                 }
 
@@ -22905,7 +22905,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                                      + createStatement.toString());
                     sqle.printStackTrace();
                     throw new com.cymelia.docushare.db.DatabaseException (
-                        1510,
+                        DSException.DATABASE_UPDATE_FAILURE,
                         "Upgrade: Failed to create the temporary Linkdesc table because of this exception: "
                           + sqle.getClass().getName()
                           + " with this message: "
@@ -22973,7 +22973,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                                      + insertClause);
                     sqle.printStackTrace();
                     throw new com.cymelia.docushare.db.DatabaseException (
-                        1510,
+                        DSException.DATABASE_UPDATE_FAILURE,
                         "Upgrade: Failed to populate the temporary Linkdesc table because of this exception: "
                           + sqle.getClass().getName()
                           + " with this message: "
@@ -23123,7 +23123,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                     // If this throws, the Linkdesc temporary table already exists. The drops at
                     // the start of the next run remove it.
                     throw new com.cymelia.docushare.db.DatabaseException (
-                        1510,
+                        DSException.DATABASE_UPDATE_FAILURE,
                         "Upgrade: Unrecognized provider: " + b.getProviderName());
                 }
 
@@ -23140,7 +23140,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                                      + createStatement.toString());
                     sqle.printStackTrace();
                     throw new com.cymelia.docushare.db.DatabaseException (
-                        1510,
+                        DSException.DATABASE_UPDATE_FAILURE,
                         "Upgrade: Failed to create the temporary ACL table because of this exception: "
                           + sqle.getClass().getName()
                           + " with this message: "
@@ -23199,7 +23199,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                                      + insertClause);
                     sqle.printStackTrace();
                     throw new com.cymelia.docushare.db.DatabaseException (
-                        1510,
+                        DSException.DATABASE_UPDATE_FAILURE,
                         "Upgrade: Failed to populate the temporary ACL table because of this exception: "
                           + sqle.getClass().getName()
                           + " with this message: "
@@ -23261,7 +23261,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 
                     // Throw the exception.
                     throw new com.cymelia.docushare.db.DatabaseException (
-                    1510,
+                    DSException.DATABASE_UPDATE_FAILURE,
                         "Upgrade: Failed to update because of this exception: "
                           + sqle.getClass().getName()
                           + " with this message: "
@@ -23287,7 +23287,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                 printStream.println ("Upgrade: In addition, it will be necessary to rename ACL_table to something else, then rename ACL_table_temp to ACL_table, then drop the something else table.");
                 sqle.printStackTrace();
                 throw new com.cymelia.docushare.db.DatabaseException (
-                    1510,
+                    DSException.DATABASE_UPDATE_FAILURE,
                         "Upgrade: Failed to rename Linkdesc_table to Linkdesc_table_to_be_dropped because of this exception: "
                           + sqle.getClass().getName()
                           + " with this message: "
@@ -23307,7 +23307,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                 printStream.println ("Upgrade: In addition, it will be necessary to rename ACL_table to something else, then rename ACL_table_temp to ACL_table, then drop the something else table.");
                 sqle.printStackTrace();
                 throw new com.cymelia.docushare.db.DatabaseException (
-                    1510,
+                    DSException.DATABASE_UPDATE_FAILURE,
                         "Upgrade: Failed to rename Linkdesc_table_temp to Linkdesc_table because of this exception: "
                           + sqle.getClass().getName()
                           + " with this message: "
@@ -23325,7 +23325,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                 printStream.println ("Upgrade: To complete this step and restore consistency, it will be necessary to rename Linkdesc_table to something else, then rename Linkdesc_table_temp to Linkdesc_table, then drop the something else table.");
                 sqle.printStackTrace();
                 throw new com.cymelia.docushare.db.DatabaseException (
-                    1510,
+                    DSException.DATABASE_UPDATE_FAILURE,
                         "Upgrade: Failed to drop table Linkdesc_table_to_be_dropped because of this exception: "
                           + sqle.getClass().getName()
                           + " with this message: "
@@ -23343,7 +23343,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                 printStream.println ("Upgrade: To complete this step and restore consistency, it will be necessary to rename ACL_table to something else, then rename ACL_table_temp to ACL_table, then drop the something else table.");
                 sqle.printStackTrace();
                 throw new com.cymelia.docushare.db.DatabaseException (
-                    1510,
+                    DSException.DATABASE_UPDATE_FAILURE,
                         "Upgrade: Failed to rename ACL_table to ACL_table_to_be_dropped because of this exception: "
                           + sqle.getClass().getName()
                           + " with this message: "
@@ -23360,7 +23360,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                 printStream.println ("Upgrade: To complete this step and restore consistency, it will be necessary to rename ACL_table_temp to ACL_table, then drop ACL_table_to_be_dropped.");
                 sqle.printStackTrace();
                 throw new com.cymelia.docushare.db.DatabaseException (
-                    1510,
+                    DSException.DATABASE_UPDATE_FAILURE,
                         "Upgrade: Failed to rename ACL_table_temp to ACL_table because of this exception: "
                           + sqle.getClass().getName()
                           + " with this message: "
@@ -23377,7 +23377,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
                 printStream.println ("Upgrade: Failed to drop table ACL_table_to_be_dropped.  It is not needed anymore");
                 sqle.printStackTrace();
                 throw new com.cymelia.docushare.db.DatabaseException (
-                    1510,
+                    DSException.DATABASE_UPDATE_FAILURE,
                         "Upgrade: Failed to drop table ACL_table_to_be_dropped because of this exception: "
                           + sqle.getClass().getName()
                           + " with this message: "
@@ -23393,19 +23393,19 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             printStream.println ("Upgrade: Completed step 7581");
         }
         catch (java.sql.SQLException d) {
-            // Both catch blocks wrap whatever was thrown into a DatabaseException with code 1510,
+            // Both catch blocks wrap whatever was thrown into a DatabaseException with code DATABASE_UPDATE_FAILURE,
             // keeping the original as its cause. Callers see only one exception type.
             printStream.println ("Upgrade: Failed step 7581 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
             d.printStackTrace();
             throw new com.cymelia.docushare.db.DatabaseException (
-                1510,
+                DSException.DATABASE_UPDATE_FAILURE,
                 "Upgrade: Failed step 7581", d );
         }
         catch (Exception e) {
             printStream.println ("Upgrade: Failed step 7581 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage());
              e.printStackTrace();
             throw new com.cymelia.docushare.db.DatabaseException (
-                1510,
+                DSException.DATABASE_UPDATE_FAILURE,
                 "Upgrade: Failed step 7581", e );
         }
 
@@ -23510,7 +23510,7 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
 
                 // Throw the exception.
                 throw new com.cymelia.docushare.db.DatabaseException (
-                1510,
+                DSException.DATABASE_UPDATE_FAILURE,
                     "Upgrade: Failed to update because of this exception: "
                       + sqle.getClass().getName()
                       + " with this message: "
@@ -23525,14 +23525,14 @@ private static String makePropDescInsertString (DSPropDesc propdesc, String clas
             printStream.println ("Upgrade: Failed step 7582 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
             d.printStackTrace();
             throw new com.cymelia.docushare.db.DatabaseException (
-                1510,
+                DSException.DATABASE_UPDATE_FAILURE,
                 "Upgrade: Failed step 7582", d);
         }
         catch (Exception e) {
             printStream.println ("Upgrade: Failed step 7582 because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage());
             e.printStackTrace();
             throw new com.cymelia.docushare.db.DatabaseException (
-                1510,
+                DSException.DATABASE_UPDATE_FAILURE,
                 "Upgrade: Failed step 7582", e);
         }
     }
@@ -24977,7 +24977,7 @@ private static void
         catch( Exception e )
         {
             // Every failure, including the DatabaseException from the rollback path, reaches the
-            // caller as a DatabaseException with code 1510.
+            // caller as a DatabaseException with code DATABASE_UPDATE_FAILURE.
             log.println("Upgrade: Failed step " + targetVersion + " because of this exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
             e.printStackTrace();
             throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step " + targetVersion, e );
@@ -26428,7 +26428,7 @@ private static void
      * Brings the schema to level 7617. It records in careAboutTable which features (records,
      * spaces, quotas, classifications, routing) already have data, stamps the db version, and
      * queues index drops into finalIndexUpdates for the caller to run later. Every failure ends in
-     * DatabaseException 1510.
+     * DatabaseException DATABASE_UPDATE_FAILURE.
      */
     private static void upgradeTo7617(DatabaseJDBC db, int databaseType, int versionNumber, PrintStream printStream, List<String> finalIndexUpdates)
         throws DatabaseException
@@ -27494,7 +27494,7 @@ private static void
 				c.setAutoCommit(true);
 				// This exception is caught by the outer catch below. It is logged again there and
 				// rethrown wrapped as the cause of a second DatabaseException, both with code
-				// 1510.
+				// DATABASE_UPDATE_FAILURE.
 				throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to update because of this exception: " + sqle.getClass().getName() + " with this message: " + sqle.getMessage());
 			}
 
@@ -27503,7 +27503,7 @@ private static void
 			out.println("Upgrade: Failed step 7623 because of this exception: " + d.getClass().getName() + " with this message: " + d.getMessage());
 			d.printStackTrace();
 			// Every failure, including a failed connection or config lookup, reaches the caller as
-			// DatabaseException 1510 after being printed to out.
+			// DatabaseException DATABASE_UPDATE_FAILURE after being printed to out.
 			throw new DatabaseException(DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed step 7623", d);
 		} finally {
 			// Close errors are ignored so that cleanup never hides the exception being thrown.
@@ -28363,10 +28363,10 @@ private static void
 
                 e.printStackTrace();
 
-                // Every failure, SQL or not, is wrapped in code 1510 with the cause kept, after
+                // Every failure, SQL or not, is wrapped in code DATABASE_UPDATE_FAILURE with the cause kept, after
                 // its class and message are printed to the upgrade stream.
                 throw new DatabaseException(
-                    1510,
+                    DSException.DATABASE_UPDATE_FAILURE,
                     "Upgrade: Failed step 7704",
                     e
                     );
@@ -28478,7 +28478,7 @@ private static void
                                     " with this message: " +
                                     sqle.getMessage() );
                         throw new DatabaseException(
-                            1510,
+                            DSException.DATABASE_UPDATE_FAILURE,
                             "Upgrade: Failed to clear the forwardedEventTable because of this exception: " +
                             sqle.getClass().getName() +
                             " with this message: " + sqle.getMessage()
@@ -28552,7 +28552,7 @@ private static void
                     {
                         ps.println( "Upgrade: Failed to find out if we already have the column we want." );
                         throw new DatabaseException(
-                            1510,
+                            DSException.DATABASE_UPDATE_FAILURE,
                             "Upgrade: Failed to find out if we already have the column we want because of this exception: " +
                             sqle.getClass().getName() + " with this message: " + sqle.getMessage()
                             );
@@ -28648,7 +28648,7 @@ private static void
                 e.printStackTrace();
 
                 throw new DatabaseException(
-                    1510,
+                    DSException.DATABASE_UPDATE_FAILURE,
                     "Upgrade: Failed step 7705",
                     e
                     );
@@ -28777,7 +28777,7 @@ private static void
                 e.printStackTrace();
 
                 throw new DatabaseException(
-                    1510,
+                    DSException.DATABASE_UPDATE_FAILURE,
                     "Upgrade: Failed step 7707",
                     e
                     );
@@ -30122,7 +30122,7 @@ private static void
     /**
      * Brings the database to level 7717 by creating seven "skip" tables, each with an index on
      * skip_id and one on pass. It is a no-op when versionNumber is already 7717 or higher. Any
-     * failure is rethrown as DatabaseException 1510 after printing the stack trace. A null
+     * failure is rethrown as DatabaseException DATABASE_UPDATE_FAILURE after printing the stack trace. A null
      * printStream falls back to System.out.
      */
     private static void upgradeTo7717( DatabaseJDBC db, int databaseType, int versionNumber, PrintStream printStream )
@@ -30345,7 +30345,7 @@ private static void
 
                 b = (JDBCPropertyBean) db.getConfig( "123" );
 
-                // The outer catch here turns an SQLException into DatabaseException 1510 without a
+                // The outer catch here turns an SQLException into DatabaseException DATABASE_UPDATE_FAILURE without a
                 // cause. So SQL failures from the ALTER or the version bump never reach the
                 // SQLException handler further down.
                 try {
@@ -32138,7 +32138,7 @@ private static void
                                      + sqle.getMessage() );
                 // simply throw any exception errors back up the stack
                 throw new DatabaseException( 
-                        1510, "Upgrade: Failed to get db version because of this error: " 
+                        DSException.DATABASE_UPDATE_FAILURE, "Upgrade: Failed to get db version because of this error: " 
                                                                  + sqle.getClass().getName() 
                                                                  + " with this message: " 
                                                                  + sqle.getMessage() );
@@ -33007,7 +33007,7 @@ private static void
     }
     /**
      * Adds two snapshot-isolation startup commands to the stored JDBC config. Each call adds them
-     * again, and any failure is rethrown as code 1510.
+     * again, and any failure is rethrown as code DATABASE_UPDATE_FAILURE.
      */
     private static void addDBStartupCommands23107(PrintStream printStream) throws DatabaseException {
         if ( printStream == null ) {
@@ -33039,7 +33039,7 @@ private static void
 /**
  * Turns the site into an archive site. It marks every non-user, non-group object deleted and
  * rebuilds DSObject_table with an added Object_archivedDate column. It also registers the archive
- * properties and rebuilds the indexes. Any failure surfaces as DatabaseException 1510, or 1512 if
+ * properties and rebuilds the indexes. Any failure surfaces as DatabaseException DATABASE_UPDATE_FAILURE, or DATABASE_INIT_FAILURE if
  * the database cannot be started.
  */
 public static void setupArchive(PrintStream printStream) throws DatabaseException {
@@ -33050,7 +33050,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
 		int dbVersion = 0;
 		try{
 			// Drivers must start before any connection or config lookup. Failure here is reported
-			// as code 1512 rather than 1510.
+			// as code DATABASE_INIT_FAILURE rather than DATABASE_UPDATE_FAILURE.
 			db = new DatabaseJDBC(true);
 			db.startDrivers();
 		}catch(Exception e){
@@ -33107,7 +33107,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
                 rs.next();
                 if ( rs.getInt( "PrincipalCount" ) > 0 ) {
                     // This DatabaseException is not an SQLException, so it passes to the outer
-                    // catch and is wrapped again with code 1510.
+                    // catch and is wrapped again with code DATABASE_UPDATE_FAILURE.
                     throw new DatabaseException( DSException.DATABASE_UPDATE_FAILURE,
                                                  "This site has additional users and groups other than the standard built-in ones.  It cannot be used as an archive site" );
                 }
@@ -33229,7 +33229,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
             // The provider-specific suffix for DSObject_table is reused, so the temp table gets
             // the same storage options as the table it replaces.
             createStatement.append( b.getCreateTableSuffix( "DSObject_table" ) );
-            // For MySQL, only InnoDB is accepted. Any other engine aborts with code 1508 before
+            // For MySQL, only InnoDB is accepted. Any other engine aborts with code TABLE_CREATE_ERROR before
             // the table is created.
             if ( b.getProviderName().equals( "MySQL" ) ) {
 				String engine = b.getStorageEngine();
@@ -33820,7 +33820,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
 
         try {
             // Opens the database layer and loads drivers. Any failure here is wrapped as error
-            // 1512, and nothing has been changed yet.
+            // DATABASE_INIT_FAILURE, and nothing has been changed yet.
             db = new DatabaseJDBC(true);
             db.startDrivers();
             c = null;
@@ -34389,7 +34389,7 @@ public static void setupArchive(PrintStream printStream) throws DatabaseExceptio
      * Fills idCol, and idCol2 when indexCol2 is not null, for every row of table whose idCol is
      * still NULL. It works one class at a time, in chunks of addIDChunkSize rows, committing on c2
      * after each chunk. Columns, table and class values are joined straight into the SQL text. Any
-     * failure rolls back c2, logs the last query, and is rethrown as DatabaseException 1510.
+     * failure rolls back c2, logs the last query, and is rethrown as DatabaseException DATABASE_UPDATE_FAILURE.
      */
     private static void addIDs( 
                                String table, Statement s, Connection c2, String classCol, String indexCol, String idCol, String classCol2, String indexCol2, String idCol2,

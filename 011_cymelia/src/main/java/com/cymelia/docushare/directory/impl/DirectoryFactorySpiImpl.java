@@ -53,7 +53,7 @@ final class DirectoryFactorySpiImpl implements DirectoryFactory.DirectoryFactory
                 Hashtable hProviderTable     = DirectoryConfigCommon.getProviderTable();
                 // Row layout used here: index 1 is the provider class name and index 3 its enabled
                 // flag. An unknown label yields a null row and a NullPointerException.
-                String[]  saTableRow         = ((String[])hProviderTable.get(sProviderLabel));
+                String[]  saTableRow         = (String[])hProviderTable.get(sProviderLabel);
                 // Any text other than a case-insensitive "true", including null, counts as
                 // disabled.
                 boolean bProviderEnabled = (new Boolean( saTableRow[3]) ).booleanValue();

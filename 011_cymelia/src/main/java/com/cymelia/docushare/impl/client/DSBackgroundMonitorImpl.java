@@ -126,7 +126,7 @@ public class DSBackgroundMonitorImpl extends Thread implements
 				// Any non-DocuShare failure is wrapped so that every entry in exceptions is a
 				// DSException, which getExceptions relies on when it casts.
 				exceptions.put(targetIDs[x], new DSException(
-						0, e));
+						DSException.UNKNOWN, e));
 			}
 			x++;
 		}

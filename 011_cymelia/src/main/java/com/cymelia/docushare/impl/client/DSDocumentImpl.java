@@ -61,7 +61,7 @@ public class DSDocumentImpl extends DSObjectImpl implements DSDocument {
 
       // Neither a linked version nor readable linked data is available, so there is no version to
       // return.
-      throw new com.cymelia.docushare.DSException(3, "(The preferred version of document " + handle + ")");
+      throw new com.cymelia.docushare.DSException(DSException.NOT_FOUND, "(The preferred version of document " + handle + ")");
     }
   }
 

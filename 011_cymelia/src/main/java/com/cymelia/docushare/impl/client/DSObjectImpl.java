@@ -1142,7 +1142,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 					.get(i);
 			if (nextInfo.getPropDesc().getName().equals(name)) {
 				throw new DSException(
-						1117,
+						DSException.DUPLICATE_INSTANCE_PROPERTY,
 						"You already added this one: " + name);
 			}
 		}
@@ -1229,7 +1229,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 
 		if (!propDesc.isInstanceProperty()) {
 			throw new DSException(
-					1138,
+					DSException.DESC_MUST_BE_INSTANCE_PROPERTY,
 					"This property description must describe an instance property: (isInstanceProperty() returns true) "
 							+ propDesc.getName());
 		}
@@ -1239,7 +1239,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 					.get(i);
 			if (nextInfo.getPropDesc().getName().equals(propDesc.getName())) {
 				throw new DSException(
-						1117,
+						DSException.DUPLICATE_INSTANCE_PROPERTY,
 						"You already added this one: " + propDesc.getName());
 			}
 		}
@@ -2701,7 +2701,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 						 * sorting on the wrong thing.
 						 */
 						throw new DSException(
-								1121,
+								DSException.LONG_PROPERTY_NAME_REQUIRED,
 								"Long property name required: " + property);
 					}
 					int type = session.getDSClass(className).getPropDesc(
@@ -2709,7 +2709,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 					if (type == 11
 							|| type == 21) {
 						throw new DSException(
-								1147,
+								DSException.CANNOT_SORT_ON_TEXT_PROPERTY,
 								property);
 					}
 
@@ -2726,7 +2726,7 @@ public class DSObjectImpl extends DSSessionObjectImpl implements DSObject {
 							type != 16 && 
 							type != 20) {
 						throw new DSException(
-								1143,
+								DSException.MUST_SORT_ON_STRING_PROPERTY,
 								property);
 					}
 				}

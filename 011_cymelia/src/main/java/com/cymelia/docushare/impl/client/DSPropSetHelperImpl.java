@@ -573,7 +573,6 @@ public class DSPropSetHelperImpl implements DSPropSetHelper {
 			}
 			// add the serialized prop desc as a <prefix><n> property
 			String propSetDescPropName = ds_rm_PropSetDescsName + Integer.toString(newFetchID);
-			// type 20 values are stored as type 10
 			int type = (nextDesc.getType() == DSPropTypes.MENU ? DSPropTypes.STRING : nextDesc.getType());
 			if (isPrivate) {
 				forThisObject.addInstancePropertyPrivate(propSetDescPropName,

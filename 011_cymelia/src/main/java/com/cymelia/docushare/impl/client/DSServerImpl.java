@@ -534,7 +534,7 @@ public class DSServerImpl implements DSServer {
 	  // DSException code 668, and no session request is made.
 	  try { encodeUtility encoder= new encodeUtility(); password = encoder.encodeThis(password);}
 	  catch (com.cymelia.docushare.DSException dse) {
-		  throw new com.cymelia.docushare.DSException(668,dse);
+		  throw new com.cymelia.docushare.DSException(DSException.AUTH_CRYPTO_KEY_ERROR,dse);
 	  }
     try {
       SessionInfoBean sessionInfo = bserver.createSession(domain, username,

@@ -35,7 +35,7 @@ public class DSSubscriptionImpl extends DSObjectImpl
 		if(iter.hasNext())
 			return iter.nextObject();
 		else
-			throw new com.cymelia.docushare.DSException(3, "Subscription does not have a publisher!");
+			throw new com.cymelia.docushare.DSException(DSException.NOT_FOUND, "Subscription does not have a publisher!");
 	}
 
 	public int getRecipientCount()

@@ -100,7 +100,7 @@ public class DSVersionImpl extends DSObjectImpl implements DSVersion
                 // A regular version with no preferred rendition link is treated as an error, code
                 // 3, not as null.
                 throw new DSException(
-                    3,
+                    DSException.NOT_FOUND,
                     "(The preferred rendition of version " + this.handle + ")");
             } else {
                 return (DSRendition)iter.nextObject();
@@ -184,7 +184,7 @@ public class DSVersionImpl extends DSObjectImpl implements DSVersion
                 // comes back when the server declines to create one.
                 if (rendition_obj == null && ! createIfDoesNotExist)
                     throw new DSException(
-                        704,
+                        DSException.MISSING_RENDITION_TYPE,
                         handle.toString() + ", " + rendition_type);
 
                 if (rendition_obj != null) {
@@ -214,7 +214,7 @@ public class DSVersionImpl extends DSObjectImpl implements DSVersion
                 }
                 if (! createIfDoesNotExist)
                     throw new DSException(
-                        704,
+                        DSException.MISSING_RENDITION_TYPE,
                         handle.toString() + ", " + rendition_type);
 
                 // Converting the proxy into a real version replaces this object's handle, so

@@ -133,7 +133,7 @@ public class DSWeblogEntryImpl extends DSObjectImpl implements DSWeblogEntry
         // error.
         if (session.isClosed()) {
             throw new DSException(
-                1119,
+                DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                 "Cannot use a closed DSSession");
         }
         try{
@@ -166,7 +166,7 @@ public class DSWeblogEntryImpl extends DSObjectImpl implements DSWeblogEntry
     {
         if (session.isClosed()) {
             throw new DSException(
-                1119,
+                DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                 "Cannot use a closed DSSession");
         }
         try{

@@ -1710,7 +1710,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 			} catch(Exception e) {
 				e.printStackTrace();
 				throw new DSException(
-					28,
+					DSException.NETWORK_COMMUNICATION_PROBLEM,
 					"Can't connect to monitor.  Is it running?", e);
 			}
 		}
@@ -1727,7 +1727,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 			} catch(Exception e) {
 				e.printStackTrace();
 				throw new DSException(
-					28,
+					DSException.NETWORK_COMMUNICATION_PROBLEM,
 					"Can't connect to monitor.  Is it running?", e);
 			}
 		}
@@ -1756,7 +1756,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
                                                   (ConversionException) e );
                 } else {
                     throw new DSException(
-                                          21,
+                                          DSException.INIT_FAILED,
                                           "DS3 can't initialize the "+
                                           "Conversion Factory", e);                    
                 }
@@ -1784,7 +1784,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 			} catch(Exception e) {
 				e.printStackTrace();
 				throw new DSException(
-					28,
+					DSException.NETWORK_COMMUNICATION_PROBLEM,
 					"Can't connect to monitor.  Is it running?", e);
 			}
 		}
@@ -1959,7 +1959,7 @@ public class BackendServerImpl extends AbstractBackendImpl implements BackendSer
 					accessOp = 500;
 				} else {
 					throw new DSException(
-		        5,
+		        DSException.ACCESS_DENIED,
 						"Guest access not allowed.");
 				}
 			}
@@ -4434,7 +4434,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
 
 		DSBlockingQueueEmitter emitter = emitters.get (queueName);   // might not exist
 		if (emitter == null)
-			throw new  DSException (1154, "No such queue: " + queueName);
+			throw new  DSException (DSException.NO_SUCH_EVENT_QUEUE, "No such queue: " + queueName);
 
 		// The emitter is removed from memory before the database row. If destroyNamedQueue then
 		// throws, the queue comes back at the next startup from its persisted row.
@@ -8093,7 +8093,7 @@ public DbMembership getMembershipLoaded(DSHandle handle) throws DSException {
                     remainingDuration -= (System.currentTimeMillis() - pollStartTime);
                 }
                 
-                DSEventObj[] events = (returnThese.toArray(new DSEventObj[returnThese.size()]));
+                DSEventObj[] events = returnThese.toArray(new DSEventObj[returnThese.size()]);
 
                 timeWeLastReturnedEvents = System.currentTimeMillis();
                 receiverLastActive = timeWeLastReturnedEvents;

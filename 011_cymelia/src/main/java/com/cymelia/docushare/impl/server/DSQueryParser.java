@@ -783,7 +783,7 @@ public class DSQueryParser {
 	}
 	} catch (Exception ie) {
 	    throw new DSException(
-		8,
+		DSException.INVALID_DATA,
 		"Integer parse error: " + ie.getMessage());
 	}
 

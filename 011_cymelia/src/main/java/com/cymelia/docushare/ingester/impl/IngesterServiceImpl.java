@@ -40,6 +40,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.Namespace;
 import org.jdom.output.XMLOutputter;
+import com.cymelia.docushare.DSException;
 
 /**
  * Ingester service: loads the configured socket plugins and creates documents
@@ -95,7 +96,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 	}
 
 	catch (RemoteException e) {
-	    throw new com.cymelia.docushare.DSException(28, e);
+	    throw new com.cymelia.docushare.DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, e);
 	}
 
 	return theInstance;
@@ -139,7 +140,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
                 com.cymelia.docushare.connect.DSConnect.export("IngesterService", ServiceLocator.CONFIG, this);
 	    } catch (RemoteException e1) {
 		logger.fatal("Ingester Service already bound.");
-		throw new com.cymelia.docushare.DSException(21, "Ingester Service already bound.", e1);
+		throw new com.cymelia.docushare.DSException(DSException.INIT_FAILED, "Ingester Service already bound.", e1);
 	    }
             state = "Booting";
 
@@ -148,7 +149,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
                 com.cymelia.docushare.connect.DSConnect.export("IngesterService", ServiceLocator.DSSERVICE, this);
 	    } catch (RemoteException e) {
 		logger.fatal("Ingester Service's DSService is already bound.");
-		throw new com.cymelia.docushare.DSException(21, "Ingester Service's DSService is already bound.", e);
+		throw new com.cymelia.docushare.DSException(DSException.INIT_FAILED, "Ingester Service's DSService is already bound.", e);
 	    }
             state = "Booting";
 
@@ -157,7 +158,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
                 com.cymelia.docushare.connect.DSConnect.export("IngesterService", ServiceLocator.OPS, this);
 	    } catch (RemoteException e) {
 		logger.fatal("Ingester Service's DSService is already bound.");
-		throw new com.cymelia.docushare.DSException(21, "Ingester Service's DSService is already bound.", e);
+		throw new com.cymelia.docushare.DSException(DSException.INIT_FAILED, "Ingester Service's DSService is already bound.", e);
 	    }
 
 	} catch (Exception e) {
@@ -485,7 +486,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
         com.cymelia.docushare.DSException, com.cymelia.docushare.monitor.MonitorException {
 
         if (sPassword.equals("123") == false) {
-            throw new com.cymelia.docushare.DSException(16);
+            throw new com.cymelia.docushare.DSException(DSException.INVALID_CREDENTIALS);
 	}
 
         stopEveryThing();
@@ -521,7 +522,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 	RemoteException, com.cymelia.docushare.DSException, com.cymelia.docushare.monitor.MonitorException {
         
 	if (sPassword.equals("123") == false) {
-            throw new com.cymelia.docushare.DSException(16);
+            throw new com.cymelia.docushare.DSException(DSException.INVALID_CREDENTIALS);
 	}
         
         ServiceStatus ssReturn = new ServiceStatus("IngesterService", this.state, this.mode);
@@ -765,7 +766,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
                 if (userHandle == null) {
                     proto = listerToNotify.reportFailure(proto,
                                                          new com.cymelia.docushare.DSException(
-                        14,
+                        DSException.INVALID_HANDLE,
                         "null user handle in Ingester 'create document' method"));
                     logger.error("IngesterServiceImpl.addVersion: null user handle in Ingester 'addVersion' method");
                     continue;
@@ -1447,14 +1448,14 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 	}
 
 	if (dssession.getDSClass(targetClass) == null) {
-	    throw new com.cymelia.docushare.DSException(1105, targetClass);
+	    throw new com.cymelia.docushare.DSException(DSException.NO_SUCH_CLASS, targetClass);
 	}
 
 	if (dssession.getDSClass(targetClass).getPropDesc(propertyName) == null) {
 	    if (okayIfNoPropdesc) {
 		return propertyValue;
 	    }
-	    throw new com.cymelia.docushare.DSException(1106, dssession.getServer().getErrorCodeString(1106, dssession.getLocale()) + "  classname = " + targetClass + "; property name = " + propertyName);
+	    throw new com.cymelia.docushare.DSException(DSException.NO_SUCH_PROPNAME, dssession.getServer().getErrorCodeString(1106, dssession.getLocale()) + "  classname = " + targetClass + "; property name = " + propertyName);
 	}
    
 	switch (dssession.getDSClass(targetClass).getPropDesc(propertyName).getType()) {
@@ -1844,22 +1845,22 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
     private com.cymelia.docushare.DSAclEntry[] resolvePermissionEntry(com.cymelia.docushare.ingester.DSIngesterProto proto, com.cymelia.docushare.DSObject parent, boolean merge) throws com.cymelia.docushare.DSException {
 
 	if (proto.getPermissionName() == null) {
-	    throw new com.cymelia.docushare.DSException(9, "Error in ingestion ACL data:  the proto calls for INITIAL_PERMISSION_REPLACE_NAMED_PERMISSION, but there's no entry in the proto for the acl change mapping name");
+	    throw new com.cymelia.docushare.DSException(DSException.ILLEGAL_VALUE, "Error in ingestion ACL data:  the proto calls for INITIAL_PERMISSION_REPLACE_NAMED_PERMISSION, but there's no entry in the proto for the acl change mapping name");
 	}
 
 	HashMap<String, ACLChanges> docTypeToACLChangesMap = namedPermissionTemplates.get(proto.getPermissionName());
 
 	if (docTypeToACLChangesMap == null) {
-	    throw new com.cymelia.docushare.DSException(9, "Error in config ACL data:  the proto calls for INITIAL_PERMISSION_REPLACE_NAMED_PERMISSION, but there's no entry from the config for the acl change mapping named '" + proto.getPermissionName() + "'");
+	    throw new com.cymelia.docushare.DSException(DSException.ILLEGAL_VALUE, "Error in config ACL data:  the proto calls for INITIAL_PERMISSION_REPLACE_NAMED_PERMISSION, but there's no entry from the config for the acl change mapping named '" + proto.getPermissionName() + "'");
 	}
 
 	if (proto.getTargetClass() == null) {
-	    throw new com.cymelia.docushare.DSException(9, "Error in ingestion target class data:  the proto calls for INITIAL_PERMISSION_REPLACE_NAMED_PERMISSION, but there's no entry in the proto for target class");
+	    throw new com.cymelia.docushare.DSException(DSException.ILLEGAL_VALUE, "Error in ingestion target class data:  the proto calls for INITIAL_PERMISSION_REPLACE_NAMED_PERMISSION, but there's no entry in the proto for target class");
 	}
 
 	ACLChanges changes = docTypeToACLChangesMap.get(proto.getTargetClass());
 	if (changes == null) {
-	    throw new com.cymelia.docushare.DSException(9, "Error in ingestion target class data:  the proto calls for INITIAL_PERMISSION_REPLACE_NAMED_PERMISSION, but there's no entry in the config for the ACL changes keyed by the target class '" + proto.getTargetClass() + "'");
+	    throw new com.cymelia.docushare.DSException(DSException.ILLEGAL_VALUE, "Error in ingestion target class data:  the proto calls for INITIAL_PERMISSION_REPLACE_NAMED_PERMISSION, but there's no entry in the config for the ACL changes keyed by the target class '" + proto.getTargetClass() + "'");
 	}
 
 	ArrayList<com.cymelia.docushare.DSAclEntry> entries = new ArrayList<com.cymelia.docushare.DSAclEntry>();
@@ -2105,7 +2106,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 		    }
 
 		    if (userHandle == null) {
-			proto = listerToNotify.reportFailure(proto, new com.cymelia.docushare.DSException(14,"null user handle in Ingester 'create document' method"));
+			proto = listerToNotify.reportFailure(proto, new com.cymelia.docushare.DSException(DSException.INVALID_HANDLE,"null user handle in Ingester 'create document' method"));
 			logger.error("IngesterServiceImpl.DocCreatorThread.createDocument: null user handle in Ingester 'create document' method");
 			continue;
 		    }
@@ -2119,7 +2120,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 
 		    com.cymelia.docushare.DSClass targetClass = dssession.getDSClass(proto.getTargetClass());
 		    if (targetClass == null) {
-			throw new com.cymelia.docushare.DSException(1105, dssession.getServer().getErrorCodeString(1105, dssession.getLocale()) + "  bad class name = " + proto.getTargetClass());
+			throw new com.cymelia.docushare.DSException(DSException.NO_SUCH_CLASS, dssession.getServer().getErrorCodeString(1105, dssession.getLocale()) + "  bad class name = " + proto.getTargetClass());
 		    }
 		    DSProperties docProto = targetClass.createPrototype();
 		    DSProperties versionProto = dssession.getDSClass("Version").createPrototype();
@@ -2154,7 +2155,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 		    if (proto.getContainerHandle() != null && proto.getContainerDescription() != null) {
 			logger.debug("IngesterServiceImpl.DocCreatorThread.createDocument: " +
 					    "the proto can't have BOTH a container description and a container handle");
-			throw new com.cymelia.docushare.DSException(8, "The proto can't have BOTH a container description and a container handle");
+			throw new com.cymelia.docushare.DSException(DSException.INVALID_DATA, "The proto can't have BOTH a container description and a container handle");
 		    }
 
 		    com.cymelia.docushare.DSObject useThisContainer = null;
@@ -2206,7 +2207,7 @@ public class IngesterServiceImpl extends UnicastRemoteObject implements Ingester
 		    }
 		    logger.error("IngesterServiceImpl.DocCreatorThread.createDocument: failure: " + e.getClass().getName() + " with message: " + e.getMessage());
 		    e.printStackTrace();
-		    proto = listerToNotify.reportFailure(proto, new com.cymelia.docushare.DSException(26, e));
+		    proto = listerToNotify.reportFailure(proto, new com.cymelia.docushare.DSException(DSException.CAUGHT_EXCEPTION, e));
 		} finally {
 		    if (dssession != null) {
 			this.parent.releaseSession(dssession);

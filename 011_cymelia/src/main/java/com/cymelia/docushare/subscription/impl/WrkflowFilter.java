@@ -103,7 +103,6 @@ public class WrkflowFilter
 				String subscriptionsubeventtype = getCustomEvent(ses, sub);
 				if (subscriptionsubeventtype != null)
 				{
-					 // 33554432 is the custom event type
 					 if(eo.getType() != DSEventObj.CUSTOM_EVENT)
 					 {
 						if(logger.isDebugEnabled())

@@ -236,7 +236,6 @@ public class EmailHandler {
                     + " command: " + commandType);
         }
 
-        // 2048 is the link event type
         for (int i = 0; i < events.length; i++) {
             if (events[i].getType() == DSEventObj.LINK_CHANGED) {
                 linkType = ((DSLinkEvent)events[i]).getLinkTypes()[0];

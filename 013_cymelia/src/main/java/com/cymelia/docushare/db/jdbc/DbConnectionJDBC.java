@@ -415,7 +415,7 @@ public class DbConnectionJDBC implements DbConnection
                                 currentQuery = theSQL;
 
                                 rs = s.executeQuery(theSQL);
-                                // A missing 'db version' row is rejected with code 1527 before any
+                                // A missing 'db version' row is rejected with UPGRADE_FAILURE before any
                                 // other check runs.
                                 if (!rs.next())
                                 {
@@ -465,7 +465,7 @@ public class DbConnectionJDBC implements DbConnection
                         catch (SQLException e3)
                         {
                                 // Every SQLException from the version check is rethrown with code
-                                // 1527, together with the SQL text being run and the driver's
+                                // UPGRADE_FAILURE, together with the SQL text being run and the driver's
                                 // message.
                                 throw new DatabaseException(DSException.UPGRADE_FAILURE,
                                                 "Trying to do this SQL: " + theSQL + ", got " + e3.getClass().getName() + ", with this message: " + e3.getMessage(), e3);
@@ -1069,7 +1069,7 @@ public class DbConnectionJDBC implements DbConnection
             	 gotOne = rs.getInt("gotOne");
               }
               // A non-zero count means an object with this index and class already exists. That
-              // throws code 4, which the catch below rewraps as 1514 after rolling back.
+              // throws ALREADY_EXISTS, which the catch below rewraps as RESERVE_HANDLE_INDEX_PROBLEM after rolling back.
               if (gotOne != 0) {
             	 throw new DatabaseException(DSException.ALREADY_EXISTS, "Attempt to reserve handle that is already taken: "+handle);
               }
@@ -1118,7 +1118,7 @@ public class DbConnectionJDBC implements DbConnection
                 // an unknown class name, throws 1513.
                 if (executeUpdateNextID(className) != 1) {
               	   throw new DatabaseException(
-                      1513,
+                      DSException.NEW_HANDLE_INDEX_PROBLEM,
                       "Unable to get next index.");
                 }
         		// The read follows the increment inside the same transaction and under the same
@@ -1179,7 +1179,7 @@ public class DbConnectionJDBC implements DbConnection
          buf.append(handle.getIndex());
          buf.append(" AND handle_class = ");
          buf.append(ClassIDMapper.fromClassName(handle.getClassName()));         
-         // The update must touch exactly one row. Otherwise code 5 is thrown and then rewrapped
+         // The update must touch exactly one row. Otherwise ACCESS_DENIED is thrown and then rewrapped
          // with that same code by the DSException catch.
          if (retryableUpdate(s, buf.toString()) != 1) {
              throw new DatabaseException(DSException.ACCESS_DENIED,
@@ -1204,7 +1204,7 @@ public class DbConnectionJDBC implements DbConnection
       return nextVersion;
     }
     /* Doesn't do transactions */
-    /* Throws DatabaseException with error code 4 if the Version with the given version number exists */
+    /* Throws DatabaseException with ALREADY_EXISTS if the Version with the given version number exists */
     public boolean reserveVersionNumber(DSHandle handle, int versionNumber, DbMembership caller)
     throws DatabaseException, DSAuthorizationException {
        Statement s = null;
@@ -1240,7 +1240,7 @@ public class DbConnectionJDBC implements DbConnection
           // rolling back.
           if (totalCount > 0) {
         	 // There is already a version with the same version number, so we can't reserve the version number
-             // throw DatabaseException(4) and let the client deal with it.
+             // throw DatabaseException(ALREADY_EXISTS) and let the client deal with it.
              throw new DatabaseException(DSException.ALREADY_EXISTS,
         		                         "Attempt to recreate version with a version number which has already been used for this document.");
           }
@@ -3460,7 +3460,7 @@ public class DbConnectionJDBC implements DbConnection
         } catch (SQLException e) {
             logger.error("DbConnection.getDeletedObjectCount: caught exception " + e.getClass().getName() + " with message: " + e.getMessage());
             throw new DatabaseException(
-                1502,
+                DSException.SQL_RESULTS_ERROR,
                 "Error enumerating SQL result", e
             );
         } finally {
@@ -4004,7 +4004,7 @@ public class DbConnectionJDBC implements DbConnection
       
 	    
 	  // The filter property must exist on the class and be single-valued; checked before any SQL
-	  // runs so bad input fails with 1106 or 1536.
+	  // runs so bad input fails with NO_SUCH_PROPNAME or NO_MULTIVALUED_PROPS_INSTANCES.
 	  if ((classname != null) && (filterPropname != null)) {
 	     DbClass theClass = (DbClass)getClasses().get(classname);
 	     DSPropDesc thePropDesc = theClass.getPropDesc(filterPropname);
@@ -4494,7 +4494,7 @@ public class DbConnectionJDBC implements DbConnection
 						+" with message: "
 						+e.getMessage());
 					throw new DatabaseException(
-						1501, "orphanObjects query 1", e);
+						DSException.SQL_ERROR, "orphanObjects query 1", e);
 
 				} catch(DSException dsException) {
 					logger.error("DbConnection.orphanObjects: caught exception "+
@@ -4888,7 +4888,7 @@ public class DbConnectionJDBC implements DbConnection
 					// the handle.
 					if(decision == 2) {
 						throw new DatabaseException(
-							3, handles[i].toString());
+							DSException.NOT_FOUND, handles[i].toString());
 					}
 				}
 
@@ -4898,7 +4898,7 @@ public class DbConnectionJDBC implements DbConnection
 
 				DatabaseException exception =
 					new DatabaseException(
-						1502, "Missing expected results");
+						DSException.SQL_RESULTS_ERROR, "Missing expected results");
 				throw exception;
 			}
 
@@ -4974,8 +4974,8 @@ public class DbConnectionJDBC implements DbConnection
 		return results;
 	}
 	/**
-	 * Always ends in an exception: authorization (code 5) for the first unreadable handle,
-	 * DbNoSuchObjectException rethrown unchanged, or DSException 14 when every handle passes the
+	 * Always ends in an exception: authorization (ACCESS_DENIED) for the first unreadable handle,
+	 * DbNoSuchObjectException rethrown unchanged, or INVALID_HANDLE when every handle passes the
 	 * check.
 	 */
 	private void reportPossibleACLError(DSHandle[] handles, DbMembership caller,
@@ -5848,7 +5848,7 @@ public class DbConnectionJDBC implements DbConnection
     String shortName = Utils.getShortName(propName);
     DSPropDesc propDesc = Utils.getPropDesc(thisClass, shortName);
     StringBuilder s = new StringBuilder(Utils.columnName(propName, classname, getClasses()));
-    // on a get, properties of type 11 are matched with LIKE
+    // on a get, TEXT properties are matched with LIKE
     if (get && propDesc.getType() == DSPropTypes.TEXT) {
       s.append(" LIKE ");
     } else {
@@ -8073,7 +8073,7 @@ public class DbConnectionJDBC implements DbConnection
                                (e.getClass().getName()).append(" with message: ").append(e.getMessage()).append
                                (", while retrieving from this query: ").append(query.toString()).toString());
 		throw new DatabaseException
-		    (1502, 
+		    (DSException.SQL_RESULTS_ERROR, 
 		     "Error enumerating SQL result",e);
 	    }
 
@@ -8257,7 +8257,7 @@ public class DbConnectionJDBC implements DbConnection
 
 	    logger.error(new StringBuilder().append("DbConnection.getNextLinkDestinationsChunks: caught exception ").append(e.getClass().getName()).append(" with message: ").append(e.getMessage()).append(", while retrieving from this query: ").append(query.toString()).toString());
 	    throw new DatabaseException
-		(1502, 
+		(DSException.SQL_RESULTS_ERROR, 
 		 "Internal error enumerating SQL result",e);
 	}
 
@@ -8586,7 +8586,7 @@ public class DbConnectionJDBC implements DbConnection
 
 	  logger.error(new StringBuilder().append("DbConnection.getNextLinkDestinationJOIN: caught exception ").append(e.getClass().getName()).append(" with message: ").append(e.getMessage()).append(", while retrieving from this query: ").append(query.toString()).toString());
 	    throw new DatabaseException
-		(1502, 
+		(DSException.SQL_RESULTS_ERROR, 
 		 "Internal error enumerating SQL result",e);
 	}
 	} finally {
@@ -8713,7 +8713,7 @@ public class DbConnectionJDBC implements DbConnection
                             + sqlException.getClass().getName()
                             + " with message: " + sqlException.getMessage());
             throw new DatabaseException(
-                    1502,
+                    DSException.SQL_RESULTS_ERROR,
                     "Error enumerating SQL result in getLinkDestinationCount",
                     sqlException);
         }
@@ -8819,7 +8819,7 @@ public class DbConnectionJDBC implements DbConnection
                                 + " with this message: " + e.getMessage());
                 e.printStackTrace();
                 throw new DatabaseException(
-                        1502,
+                        DSException.SQL_RESULTS_ERROR,
                         "Error executing query to get counts", e);
             }
             try {
@@ -8849,7 +8849,7 @@ public class DbConnectionJDBC implements DbConnection
                                 + ", while retrieving from this query: "
                                 + query.toString());
                 throw new DatabaseException(
-                        1502,
+                        DSException.SQL_RESULTS_ERROR,
                         "Error enumerating SQL result", e);
             } finally {
                 // Close failures are ignored so they don't hide the real outcome; the statement is
@@ -8884,7 +8884,7 @@ public class DbConnectionJDBC implements DbConnection
         // destination here.)
         if (destinations.length > 1 && parentLinkDesc.hasMultiDestinations() == false) {
             throw new DatabaseException(
-                    1519,
+                    DSException.INVALID_LINK_PARAMETERS,
                     "invalid link parameters.");
         }
 
@@ -8902,7 +8902,7 @@ public class DbConnectionJDBC implements DbConnection
             if (Utils.linkOneToManyExists(toThisObject, linkType,
                     destinations, b.getLinkChunkSize(), s)) {
                 throw new DatabaseException(
-                        1519,
+                        DSException.INVALID_LINK_PARAMETERS,
                         "link already exists.");
             }
             // ---------------------------------------------------------
@@ -8994,7 +8994,7 @@ public class DbConnectionJDBC implements DbConnection
                                 + " with this message: " + se.getMessage());
                 se.printStackTrace();
                 throw new DatabaseException(
-                        1500,
+                        DSException.UNSPECIFIED_DATABASE_PROBLEM,
                         "addLinkDestinations", se);
             } catch (DSException e) {
                 rollback();
@@ -9058,7 +9058,7 @@ public class DbConnectionJDBC implements DbConnection
             // this destination is required by the source of the DS link
             // therefore it cannot be removed this way
             throw new DatabaseException(
-                    1520,
+                    DSException.REQUIRED_LINK,
                     "Can't remove required link.");
 
         }
@@ -9085,7 +9085,7 @@ public class DbConnectionJDBC implements DbConnection
                         && Utils.containsAdmin(destinations, caller) == true) {
                     // can't remove the admin directly
                     throw new DatabaseException(
-                            6,
+                            DSException.INVALID_REQUEST,
                             "Can't remove admin from system group.");
                 }
 
@@ -9137,7 +9137,7 @@ public class DbConnectionJDBC implements DbConnection
                                 + " with this message: " + se.getMessage());
                 se.printStackTrace();
                 throw new DatabaseException(
-                        1500,
+                        DSException.UNSPECIFIED_DATABASE_PROBLEM,
                         "removeLinkDestinations", se);
             }
             if (logger.isDebugEnabled()) {
@@ -9153,7 +9153,7 @@ public class DbConnectionJDBC implements DbConnection
             // transaction has already committed, so the rows that did match stay deleted.
             if ((destinations != null) && (results[0] != destinations.length)) {
                 throw new DatabaseException(
-                        1519,
+                        DSException.INVALID_LINK_PARAMETERS,
                         "Could not remove a link.");
             }
         } finally {
@@ -9177,7 +9177,7 @@ public class DbConnectionJDBC implements DbConnection
                     && Utils.isAdminGroup(fromThisObject, caller)
                     && Utils.containsAdmin(destinations, caller) == true) {
                 throw new DatabaseException(
-                        6,
+                        DSException.INVALID_REQUEST,
                         "Can't remove admin from system group.");
             }
 
@@ -9210,7 +9210,7 @@ public class DbConnectionJDBC implements DbConnection
                         + se.getMessage());
                 se.printStackTrace();
                 throw new DatabaseException(
-                        1500,
+                        DSException.UNSPECIFIED_DATABASE_PROBLEM,
                         "removeLinkDestinations", se);
             }
             if (logger.isDebugEnabled()) {
@@ -9225,7 +9225,7 @@ public class DbConnectionJDBC implements DbConnection
             // here, so a short count is reported only after every statement in the batch has run.
             if ((destinations != null) && (results[0] != destinations.length)) {
                 throw new DatabaseException(
-                        1519,
+                        DSException.INVALID_LINK_PARAMETERS,
                         "Could not remove a link.");
             }
         } finally {
@@ -9281,7 +9281,7 @@ public class DbConnectionJDBC implements DbConnection
 				"insufficient access for admin group");
 			   if (!Utils.containsAdmin(destinations, caller))
 			   	throw new DatabaseException(
-                                   	  6,
+                                   	  DSException.INVALID_REQUEST,
 			                   "Can't remove admin from system group.");
 		} else {
 			// Nope, it's not the admin group.
@@ -9999,7 +9999,7 @@ public class DbConnectionJDBC implements DbConnection
                     " with this message: " + se.getMessage());
                 se.printStackTrace();
                 throw new DatabaseException
-                    (1500,
+                    (DSException.UNSPECIFIED_DATABASE_PROBLEM,
                     "addLinkSources", se);    
             }
                 
@@ -10015,7 +10015,7 @@ public class DbConnectionJDBC implements DbConnection
                 " with this message: " + se.getMessage());
             se.printStackTrace();
             throw new DatabaseException
-                (1500,
+                (DSException.UNSPECIFIED_DATABASE_PROBLEM,
                 "addLinkSources", se);    
         } finally {
             if (s != null) {
@@ -10150,7 +10150,7 @@ public class DbConnectionJDBC implements DbConnection
                     for (int i = 0; i < results.length; i++) {
                         if (results[i] == 0) {
                             throw new DatabaseException
-                                (1533,
+                                (DSException.CANNOT_CHANGE_RECORD,
                                 "removing a link");
                         }
                     }
@@ -10167,7 +10167,7 @@ public class DbConnectionJDBC implements DbConnection
                         " with this message: " + se.getMessage());
                     se.printStackTrace();
                     throw new DatabaseException
-                        (1500,
+                        (DSException.UNSPECIFIED_DATABASE_PROBLEM,
                         "removeLinkDestinations", se);    
                 }
             }
@@ -10186,7 +10186,7 @@ public class DbConnectionJDBC implements DbConnection
                 for (int i = 0; i < results.length; i++) {
                     if (results[i] == 0) {
                         throw new DatabaseException
-                            (1519,
+                            (DSException.INVALID_LINK_PARAMETERS,
                             "Could not remove a link.");
                     }
                 }
@@ -10358,7 +10358,7 @@ public class DbConnectionJDBC implements DbConnection
                 " with this message: " + se.getMessage());
             se.printStackTrace();
             throw new DatabaseException
-                (1500,
+                (DSException.UNSPECIFIED_DATABASE_PROBLEM,
                 "replaceOwner", se);    
         } catch (DSException e) {
             logger.error("Got this exception replacing owner: " +
@@ -11307,7 +11307,7 @@ public class DbConnectionJDBC implements DbConnection
                     }
                     break;
 
-                // Types 11 to 16 build the same string descriptor as type 10 but always store the
+                // These types build the same string descriptor as STRING but always store the
                 // default as a single string, even when multiValued is set.
                 case DSPropTypes.TEXT:
                 case DSPropTypes.TITLE:
@@ -12453,7 +12453,7 @@ throws DatabaseException, DSException {
             try {
                 batchStrings.add( update.toString() );
 				// Both statements go through one retryable batch call; any failure is reported as
-				// DatabaseException 1510 and the statement is closed in the finally block.
+				// DATABASE_UPDATE_FAILURE and the statement is closed in the finally block.
 				retryableExecuteBatch( st, batchStrings );
             } catch( Exception e ) {
                 logger.error( "rats.  Got an exception: " + e.getClass().getName() + " with this message: " + e.getMessage() );
@@ -12748,7 +12748,7 @@ throws DatabaseException, DSException {
              case DSPropTypes.INTEGER:
                  return "INTEGER";
 
-             // Type 20 is the menu type (cast to DSMenuPropDesc in getRemovedPropStrings) and is
+             // The MENU type (cast to DSMenuPropDesc in getRemovedPropStrings) is
              // always stored as a 2000-character string column.
              case DSPropTypes.MENU:
                  if( theProviderName.equals( "SQLServer" ) ||
@@ -13015,7 +13015,7 @@ throws DatabaseException, DSException {
                 // other check.
                 if ((changes[i].newClass.name).length() > 32) {
                     throw new DatabaseException(
-                            1530,
+                            DSException.CLASS_NAME_TOO_LONG,
                             "This name exceeds 32 characters: " + changes[i].newClass.name);
                 }
                 doingClassOrPropChange = true;
@@ -13023,13 +13023,13 @@ throws DatabaseException, DSException {
                 // same batch still counts as existing.
                 if (getClasses().get(changes[i].newClass.name) != null) {
                     throw new DatabaseException(
-                            1506,
+                            DSException.DUPLICATE_CLASS,
                             "Can't create this class because it exists already: " + changes[i].newClass.name);
                 }
                 // "File" is reserved as an alias of the Document class
                 if (changes[i].newClass.name.equals("File")) {
                     throw new DatabaseException(
-                            1506, "File is already used as an alias for the Document class.");
+                            DSException.DUPLICATE_CLASS, "File is already used as an alias for the Document class.");
                 }
                 // check for duplicate creates, or creates and other changes to the same class
                 for (int j = 0; j < changes.length; ++j) {
@@ -13039,12 +13039,12 @@ throws DatabaseException, DSException {
                         if (changes[j].changeType == 1
                                 && changes[j].newClass.name.equals(changes[i].newClass.name)) {
                             throw new DatabaseException(
-                                    1505, "Duplicate creates: " + changes[j].newClass.name);
+                                    DSException.DUPLICATE_SCHEMA_EDITS, "Duplicate creates: " + changes[j].newClass.name);
                         }
                         if (changes[j].changeType != 1
                                 && changes[j].className.equals(changes[i].newClass.name)) {
                             throw new DatabaseException(
-                                    1507,
+                                    DSException.IMCOMPATIBLE_SCHEMA_EDITS,
                                     "Cannot create and modify a class at the same time: " + changes[i].newClass.name);
                         }
                     }
@@ -13057,7 +13057,7 @@ throws DatabaseException, DSException {
                     // Any other change naming this class, of any type, conflicts with its removal.
                     if (j != i && changes[j].className.equals(changes[i].className)) {
                         throw new DatabaseException(
-                                1507, "Cannot remove and also edit a class: " + changes[i].className);
+                                DSException.IMCOMPATIBLE_SCHEMA_EDITS, "Cannot remove and also edit a class: " + changes[i].className);
                     }
                 }
             }
@@ -13069,7 +13069,7 @@ throws DatabaseException, DSException {
                             && changes[j].changeType == 3
                             && changes[j].className.equals(changes[i].className)) {
                         throw new DatabaseException(
-                                1507, "Cannot submit two changes to the same class: " + changes[i].className);
+                                DSException.IMCOMPATIBLE_SCHEMA_EDITS, "Cannot submit two changes to the same class: " + changes[i].className);
                     }
                 }
 
@@ -13086,12 +13086,12 @@ throws DatabaseException, DSException {
                     for (int j = 0; j < changes[i].modify.length; ++j) {
                         if (containsTester.contains(changes[i].modify[j].getName())) {
                             throw new DatabaseException(
-                                    1507,
+                                    DSException.IMCOMPATIBLE_SCHEMA_EDITS,
                                     "Prop Desc editing cannot edit the same property in two places: "
                                             + changes[i].modify[j].getName());
                         }
 
-                        // Type 1 is treated as an integer descriptor here; the cast depends on
+                        // The INTEGER type is treated as an integer descriptor here; the cast depends on
                         // that.
                         if (changes[i].modify[j].getType() == DSPropTypes.INTEGER) {
                             DSIntegerPropDesc ipd = (DSIntegerPropDesc) changes[i].modify[j];
@@ -13114,7 +13114,7 @@ throws DatabaseException, DSException {
                     for (int j = 0; j < changes[i].add.length; ++j) {
                         if (containsTester.contains(changes[i].add[j].getName())) {
                             throw new DatabaseException(
-                                    1507,
+                                    DSException.IMCOMPATIBLE_SCHEMA_EDITS,
                                     "Prop Desc editing cannot edit the same property in two places: "
                                             + changes[i].add[j].getName());
                         }
@@ -13128,7 +13128,7 @@ throws DatabaseException, DSException {
                         // same property are not caught as duplicates here.
                         if (containsTester.contains(changes[i].remove[j])) {
                             throw new DatabaseException(
-                                    1507,
+                                    DSException.IMCOMPATIBLE_SCHEMA_EDITS,
                                     "Prop Desc editing cannot edit the same property in two places: "
                                             + changes[i].remove[j]);
                         }
@@ -13143,7 +13143,7 @@ throws DatabaseException, DSException {
                 // within the batch is caught by the loop below.
                 if (getLinks().get(changes[i].newLinkDesc.linkType) != null) {
                     throw new DatabaseException(
-                            1531,
+                            DSException.DUPLICATE_LINK,
                             "Can't create this linkType because it exists already: " + changes[i].newLinkDesc.linkType);
                 }
                 // check for duplicate creates, or creates and other changes to the same link
@@ -13152,7 +13152,7 @@ throws DatabaseException, DSException {
                         if (changes[j].changeType == 5
                                 && changes[j].newLinkDesc.linkType.equals(changes[i].newLinkDesc.linkType)) {
                             throw new DatabaseException(
-                                    1505, "Duplicate creates: " + changes[j].newLinkDesc.linkType);
+                                    DSException.DUPLICATE_SCHEMA_EDITS, "Duplicate creates: " + changes[j].newLinkDesc.linkType);
                         }
                         // A link created in this batch may not also be removed (6) or edited (7)
                         // in the same batch.
@@ -13160,7 +13160,7 @@ throws DatabaseException, DSException {
                                         || changes[j].changeType == 7)
                                 && changes[j].linkType.equals(changes[i].newLinkDesc.linkType)) {
                             throw new DatabaseException(
-                                    1507,
+                                    DSException.IMCOMPATIBLE_SCHEMA_EDITS,
                                     "Cannot create and modify or remove a linkDescriptor at the same time: "
                                             + changes[i].newLinkDesc.linkType);
                         }
@@ -13177,7 +13177,7 @@ throws DatabaseException, DSException {
                             && changes[j].changeType == 7
                             && changes[j].linkType.equals(changes[i].linkType)) {
                         throw new DatabaseException(
-                                1507, "Cannot remove and also edit a linkDescriptor: " + changes[i].linkType);
+                                DSException.IMCOMPATIBLE_SCHEMA_EDITS, "Cannot remove and also edit a linkDescriptor: " + changes[i].linkType);
                     }
 
                 }
@@ -13190,7 +13190,7 @@ throws DatabaseException, DSException {
                             && changes[j].changeType == 7
                             && changes[j].linkType.equals(changes[i].linkType)) {
                         throw new DatabaseException(
-                                1507,
+                                DSException.IMCOMPATIBLE_SCHEMA_EDITS,
                                 "Cannot submit two changes to the same linkDescriptor: " + changes[i].linkType);
                     }
                 }
@@ -13322,7 +13322,7 @@ throws DatabaseException, DSException {
                             // A modify may only name a property the class already has (code 1507).
                             if (currentPropDesc == null) {
                                 throw new DatabaseException(
-                                        1507,
+                                        DSException.IMCOMPATIBLE_SCHEMA_EDITS,
                                         "Can't modify this property: "
                                                 + changes[i].modify[j].getName()
                                                 + " because it's not in this class: "
@@ -13335,7 +13335,7 @@ throws DatabaseException, DSException {
                                     && ((DSStringPropDesc) currentPropDesc).size()
                                             > ((DSStringPropDesc) changes[i].modify[j]).size()) {
                                 throw new DatabaseException(
-                                        1507,
+                                        DSException.IMCOMPATIBLE_SCHEMA_EDITS,
                                         "Can't modify a string property and make it shorter, "
                                                 + "as in this attempted property change: "
                                                 + changes[i].modify[j].getName());
@@ -13540,7 +13540,7 @@ throws DatabaseException, DSException {
                                     // Make sure this isn't one of the system props
                                     if (classToChange.propDescs[j].isSystem()) {
                                         throw new DatabaseException(
-                                                1101,
+                                                DSException.SYSTEM_RESOURCE,
                                                 "Cannot remove a system property: "
                                                         + classToChange.propDescs[j].getName());
                                     }
@@ -13604,7 +13604,7 @@ throws DatabaseException, DSException {
                             // Adding a name the class already has fails with code 1539.
                             if (classToChange.getPropDesc(changes[i].add[j].getName()) != null) {
                                 throw new DatabaseException(
-                                        1539, changes[i].add[j].getName());
+                                        DSException.DUPLICATE_PROPDESCS, changes[i].add[j].getName());
                             }
                         }
 
@@ -13789,12 +13789,12 @@ throws DatabaseException, DSException {
                     DbLinkDesc removedLink = (DbLinkDesc) finalLinkDescs.get(changes[i].linkType);
                     if (removedLink == null) {
                         throw new DatabaseException(
-                                1116, "Link does not exist: " + changes[i].linkType);
+                                DSException.NO_SUCH_LINK, "Link does not exist: " + changes[i].linkType);
                     }
                     // System link types can be neither removed nor edited (code 1101).
                     if (removedLink.isSystem()) {
                         throw new DatabaseException(
-                                1101, "Can't remove a system link: " + changes[i].linkType);
+                                DSException.SYSTEM_RESOURCE, "Can't remove a system link: " + changes[i].linkType);
                     }
                     finalLinkDescs.remove(changes[i].linkType);
                     if (logger.isDebugEnabled()) {
@@ -13809,12 +13809,12 @@ throws DatabaseException, DSException {
                             (DbLinkDesc) finalLinkDescs.get(changes[i].linkType);
                     if (currentLinkDesc == null) {
                         throw new DatabaseException(
-                                1116, "Link does not exist: " + changes[i].linkType);
+                                DSException.NO_SUCH_LINK, "Link does not exist: " + changes[i].linkType);
                     }
                     // don't edit the system objects
                     if (currentLinkDesc.isSystem()) {
                         throw new DatabaseException(
-                                1101, "Can't edit a system link: " + changes[i].linkType);
+                                DSException.SYSTEM_RESOURCE, "Can't edit a system link: " + changes[i].linkType);
                     }
                     // if that's cool, then create the replacement descriptor
                     DbLinkDesc replacementLinkDesc =
@@ -13859,7 +13859,7 @@ throws DatabaseException, DSException {
                     if (defaultValue != null
                             && defaultValue.length() >= 4000) {
                         throw new DatabaseException(
-                                1500,
+                                DSException.UNSPECIFIED_DATABASE_PROBLEM,
                                 "The default value of a a text field cannot exceed 4,000 characters.  "
                                         + "Property name is: "
                                         + propDescs[i].getFullName());
@@ -13906,7 +13906,7 @@ throws DatabaseException, DSException {
                     // if any are left, the link type can't go
                     if (gotOne != 0) {
                         throw new DatabaseException(
-                                1532,
+                                DSException.CANNOT_REMOVE_LINK_INSTANCES,
                                 "There are still links of type " + removedLinkName);
                     }
                 } catch (SQLException sqle) {
@@ -13916,7 +13916,7 @@ throws DatabaseException, DSException {
                                     + " with message: "
                                     + sqle.getMessage());
                     throw new DatabaseException(
-                            1502,
+                            DSException.SQL_RESULTS_ERROR,
                             "Error: trying to see if there were any instances of " + removedLinkName,
                             sqle);
                 }
@@ -14040,7 +14040,7 @@ throws DatabaseException, DSException {
                         // the value is still in use, so it can't be dropped
                         if (totalCount > 0) {
                             throw new DatabaseException(
-                                    1535,
+                                    DSException.CANNOT_DROP_USED_MENU_VALUES,
                                     "Cannot drop a single-valued menu value that is currently "
                                             + "used by an instance of an object: "
                                             + loser[0]
@@ -14059,7 +14059,7 @@ throws DatabaseException, DSException {
                                     + " on this query: "
                                     + query.toString());
                     throw new DatabaseException(
-                            1501,
+                            DSException.SQL_ERROR,
                             "Error querying for losing single-valued menu items",
                             e);
                 } finally {
@@ -14113,7 +14113,7 @@ throws DatabaseException, DSException {
                         // the value is still in use, so it can't be dropped
                         if (totalCount > 0) {
                             throw new DatabaseException(
-                                    1535,
+                                    DSException.CANNOT_DROP_USED_MENU_VALUES,
                                     "Cannot drop a multi-valued menu value that is currently "
                                             + "used by an instance of an object: "
                                             + loser[0]
@@ -14132,7 +14132,7 @@ throws DatabaseException, DSException {
                                     + " on this query: "
                                     + query.toString());
                     throw new DatabaseException(
-                            1501,
+                            DSException.SQL_ERROR,
                             "Error querying for losing multi-valued menu items",
                             e);
                 } finally {
@@ -14210,7 +14210,7 @@ throws DatabaseException, DSException {
                                             ClassIDMapper.toClassName(handle_class), handle_index);
                             if (isRecord == 1) {
                                 throw new DatabaseException(
-                                        1533,
+                                        DSException.CANNOT_CHANGE_RECORD,
                                         "This record would change: "
                                                 + nextHandle
                                                 + " because this menu property changed: "
@@ -14231,7 +14231,7 @@ throws DatabaseException, DSException {
                                         + " on this query: "
                                         + query);
                         throw new DatabaseException(
-                                1501, "Error querying for missing menus", e);
+                                DSException.SQL_ERROR, "Error querying for missing menus", e);
                     } finally {
                         if (rs != null) {
                             try {
@@ -14282,7 +14282,7 @@ throws DatabaseException, DSException {
                                             ClassIDMapper.toClassName(handle_class), handle_index);
                             if (isRecord == 1) {
                                 throw new DatabaseException(
-                                        1533,
+                                        DSException.CANNOT_CHANGE_RECORD,
                                         "This record would change: "
                                                 + nextHandle
                                                 + " because this menu property changed: "
@@ -14304,7 +14304,7 @@ throws DatabaseException, DSException {
                                         + " on this query: "
                                         + query);
                         throw new DatabaseException(
-                                1501, "Error querying for missing menus", e);
+                                DSException.SQL_ERROR, "Error querying for missing menus", e);
                     } finally {
                         if (rs != null) {
                             try {
@@ -14357,7 +14357,7 @@ throws DatabaseException, DSException {
                         int totalCount = rs.getInt("totalCount");
                         if (totalCount > 0) {
                             throw new DatabaseException(
-                                    1533,
+                                    DSException.CANNOT_CHANGE_RECORD,
                                     "Cannot drop a class or drop a property of a class or "
                                             + "change the data type of a property of a class "
                                             + "or change the multi-valued-ness of a property "
@@ -14374,7 +14374,7 @@ throws DatabaseException, DSException {
                                     + " on this query: "
                                     + recordQuery.toString());
                     throw new DatabaseException(
-                            1501, "Error querying for affected classes", e);
+                            DSException.SQL_ERROR, "Error querying for affected classes", e);
                 } finally {
                     if (rs != null) {
                         try {
@@ -14525,7 +14525,7 @@ throws DatabaseException, DSException {
                         // reported so they can be adjusted.
                         if (isRecord == 1) {
                             throw new DatabaseException(
-                                    1533,
+                                    DSException.CANNOT_CHANGE_RECORD,
                                     "This record would change: "
                                             + nextHandle
                                             + " because the minimum value of this property changed: "
@@ -14546,7 +14546,7 @@ throws DatabaseException, DSException {
                                     + " on this query: "
                                     + query);
                     throw new DatabaseException(
-                            1501, "Error querying for bad min values", e);
+                            DSException.SQL_ERROR, "Error querying for bad min values", e);
                 } finally {
                     if (rs != null) {
                         try {
@@ -14597,7 +14597,7 @@ throws DatabaseException, DSException {
                                 new DSHandle(ClassIDMapper.toClassName(handle_class), handle_index);
                         if (isRecord == 1) {
                             throw new DatabaseException(
-                                    1533,
+                                    DSException.CANNOT_CHANGE_RECORD,
                                     "This record would change: "
                                             + nextHandle
                                             + " because the maximum value of this property changed: "
@@ -14618,7 +14618,7 @@ throws DatabaseException, DSException {
                                     + " on this query: "
                                     + query);
                     throw new DatabaseException(
-                            1501, "Error querying for bad max values", e);
+                            DSException.SQL_ERROR, "Error querying for bad max values", e);
                 } finally {
                     if (rs != null) {
                         try {
@@ -14646,7 +14646,7 @@ throws DatabaseException, DSException {
                             if (!newClass.propDescs[i].isMultiValued()
                                     && oldClass.propDescs[j].isMultiValued()) {
                                 throw new DatabaseException(
-                                        1507,
+                                        DSException.IMCOMPATIBLE_SCHEMA_EDITS,
                                         "The property "
                                                 + className
                                                 + "."
@@ -14701,7 +14701,7 @@ throws DatabaseException, DSException {
                                     + " with message: "
                                     + sqle.getMessage());
                     throw new DatabaseException(
-                            1501,
+                            DSException.SQL_ERROR,
                             "Trying to remove deleted menu item's strings",
                             sqle);
                 }
@@ -14915,7 +14915,7 @@ throws DatabaseException, DSException {
                                     + " on this query: "
                                     + query);
                     throw new DatabaseException(
-                            1501,
+                            DSException.SQL_ERROR,
                             "Error querying for default values on newly required properties",
                             e);
                 } finally {
@@ -14929,7 +14929,7 @@ throws DatabaseException, DSException {
                 
                 if (handlesThatGetDefault.size() > 0) {
                     // we have handles that get a default value
-                    // So throw a 1537 if we're not allowed to do a default
+                    // So throw CANNOT_MAKE_PROPERTY_REQUIRED if we're not allowed to do a default
                     if (defaultValue == null) {
                         throw new DatabaseException(DSException.CANNOT_MAKE_PROPERTY_REQUIRED, longPropName);
                     }
@@ -14971,7 +14971,7 @@ throws DatabaseException, DSException {
                                             + " on this query: "
                                             + updateString);
                             throw new DatabaseException(
-                                    1501,
+                                    DSException.SQL_ERROR,
                                     "Error updating defaults for newly required properties",
                                     e);
                         } finally {
@@ -15069,7 +15069,7 @@ throws DatabaseException, DSException {
                                     + " on this query: "
                                     + query);
                     throw new DatabaseException(
-                            1501,
+                            DSException.SQL_ERROR,
                             "Error querying for default values on newly required properties",
                             e);
                 } finally {
@@ -15200,7 +15200,7 @@ throws DatabaseException, DSException {
                                     + " with message: "
                                     + sqle.getMessage());
                     throw new DatabaseException(
-                            1502,
+                            DSException.SQL_RESULTS_ERROR,
                             "Error: trying to see if there were any instances of " + removedClassName,
                             sqle);
                 }
@@ -15794,7 +15794,7 @@ throws DatabaseException, DSException {
                                 + " with message: "
                                 + e.getMessage());
                 throw new DatabaseException(
-                        1511, "Failed to drop temp table TABLE DSObject_to_be_dropped. All else succeeded", e);
+                        DSException.DATABASE_TABLE_ERROR, "Failed to drop temp table TABLE DSObject_to_be_dropped. All else succeeded", e);
             } catch (Exception eDang) {
                 if (logger.isDebugEnabled()) {
                     logger.debug(
@@ -16127,7 +16127,7 @@ throws DatabaseException, DSException {
 						}
 
                         if (propDescs[i].getDefaultValue() != null) {
-                            // Type 4 defaults are read raw as a Date and stored as epoch
+                            // DATE defaults are read raw as a Date and stored as epoch
                             // milliseconds, e.g. a default one second after the epoch is stored as
                             // '1000', not as formatted text.
                             if (propDescs[i].getType() != DSPropTypes.DATE) {
@@ -16270,7 +16270,7 @@ throws DatabaseException, DSException {
                     + e.getMessage());
 			e.printStackTrace();
 			throw new DatabaseException(
-                    1510,
+                    DSException.DATABASE_UPDATE_FAILURE,
                     "unable to update class_def or propdesc table", e);
 		}
 
@@ -16408,7 +16408,7 @@ throws DatabaseException, DSException {
                     + e.getMessage());
 			e.printStackTrace();
 			throw new DatabaseException(
-                    1510,
+                    DSException.DATABASE_UPDATE_FAILURE,
                     "unable to update linkdesc table", e);
 		}
 
@@ -16476,7 +16476,7 @@ throws DatabaseException, DSException {
                     + e.getClass().getName() + " with this message: "
                     + e.getMessage());
 			throw new DatabaseException(
-                    1500,
+                    DSException.UNSPECIFIED_DATABASE_PROBLEM,
                     "exception in databaseLimitExceeded");
 		} finally {
             closeStatement(s);
@@ -16543,7 +16543,7 @@ throws DatabaseException, DSException {
                     + e.getMessage());
 			e.printStackTrace();
 			throw new DatabaseException(
-                    1514, e);
+                    DSException.RESERVE_HANDLE_INDEX_PROBLEM, e);
 		} finally {
 			// The result set is closed again here only if the try block failed before closing it;
 			// a failed close is ignored and the statement is always closed.
@@ -16641,7 +16641,7 @@ throws DatabaseException, DSException {
                     + e.getMessage());
             e.printStackTrace();
             // Any failure during the query or the row reading surfaces as a DatabaseException with
-            // code 1514, the same code the count query uses.
+            // code RESERVE_HANDLE_INDEX_PROBLEM, the same code the count query uses.
             throw new DatabaseException(DSException.RESERVE_HANDLE_INDEX_PROBLEM, e);
         } finally {
             try {
@@ -16860,7 +16860,7 @@ throws DatabaseException, DSException {
                     + " with this message: "
                     + e.getMessage());
             throw new DatabaseException(
-                1500,
+                DSException.UNSPECIFIED_DATABASE_PROBLEM,
                 "exception in trimAccessBefore");
         } finally {
             closeStatement(statement);
@@ -16981,7 +16981,7 @@ throws DatabaseException, DSException {
                     + e.getMessage());
             e.printStackTrace();
             throw new DatabaseException(
-                1500,
+                DSException.UNSPECIFIED_DATABASE_PROBLEM,
                 "unable to remove content element info",
                 e);
         } finally {
@@ -17096,7 +17096,7 @@ throws DatabaseException, DSException {
                         + e.getMessage());
                 e.printStackTrace();
                 throw new DatabaseException(
-                    1501,
+                    DSException.SQL_ERROR,
                     "Error doing the isRootObject query",
                     e);
             }
@@ -17186,7 +17186,7 @@ throws DatabaseException, DSException {
                         + e.getMessage());
                 e.printStackTrace();
                 throw new DatabaseException(
-                    1501,
+                    DSException.SQL_ERROR,
                     "Error doing the rootObjects query",
                     e);
             }
@@ -17206,7 +17206,7 @@ throws DatabaseException, DSException {
                         + " with message: "
                         + e.getMessage());
                 throw new DatabaseException(
-                    1501,
+                    DSException.SQL_ERROR,
                     "Error enumerating SQL result",
                     e);
             }
@@ -17243,7 +17243,7 @@ throws DatabaseException, DSException {
             int count = retryableUpdate(statement, update);
             if (count != 1)
                 throw new DatabaseException(
-                    1510,
+                    DSException.DATABASE_UPDATE_FAILURE,
                     "Failed to update the database while setting the root-ness of "
                         + object);
         } catch (Exception e) {
@@ -17253,7 +17253,7 @@ throws DatabaseException, DSException {
                     + " with message: "
                     + e.getMessage());
             throw new DatabaseException(
-                1510,
+                DSException.DATABASE_UPDATE_FAILURE,
                 "Trying to update the database while setting the root-ness of "
                     + object,
                 e);
@@ -17278,7 +17278,7 @@ throws DatabaseException, DSException {
             int count = retryableUpdate(statement, update);
             if (count != 1)
                 throw new DatabaseException(
-                    1510,
+                    DSException.DATABASE_UPDATE_FAILURE,
                     "Failed to update the database while setting the root-ness of "
                         + object);
         } catch (Exception e) {
@@ -17288,7 +17288,7 @@ throws DatabaseException, DSException {
                     + " with message: "
                     + e.getMessage());
             throw new DatabaseException(
-                1510,
+                DSException.DATABASE_UPDATE_FAILURE,
                 "Trying to update the database while setting the root-ness of "
                     + object,
                 e);
@@ -17361,7 +17361,7 @@ throws DatabaseException, DSException {
                     + e.getMessage());
             e.printStackTrace();
             throw new DatabaseException(
-                1510,
+                DSException.DATABASE_UPDATE_FAILURE,
                 "unable to add content element info",
                 e);
         }
@@ -17819,7 +17819,7 @@ throws DatabaseException, DSException {
 	}
 	/**
 	 * initTextPreparedStatements() prepares one UPDATE statement on the DSObject_table for each
-	 * text property (type 11) of all classes.
+	 * TEXT property of all classes.
 	 */
 	private void initTextPreparedStatements() throws SQLException, DatabaseException {
 		textPropUpdateMap = new HashMap();
@@ -17835,7 +17835,7 @@ throws DatabaseException, DSException {
 			DSPropDesc[] propDescs = nextClass.propDescs;
 
 			for (int i = 0; i < propDescs.length; i++) {
-				// Only properties of type 11 get a statement. A full name shared by several
+				// Only TEXT properties get a statement. A full name shared by several
 				// classes is prepared only once.
 				if (propDescs[i].getType() == DSPropTypes.TEXT
 						&& textPropUpdateMap.get(propDescs[i].getFullName()) == null) {

@@ -572,7 +572,7 @@ public class DSSessionImpl
 
             } else {
                 throw new DSException
-                    (1106,
+                    (DSException.NO_SUCH_PROPNAME,
                      "Unrecognized property name");
             }
         }
@@ -651,7 +651,7 @@ public class DSSessionImpl
                 propsBean.setSMTP_PORT((String)value);
             } else {
                 throw new DSException
-                    (1106,
+                    (DSException.NO_SUCH_PROPNAME,
                      "Unrecognized property name");
             }
             // The configuration is saved once, only after a recognized name was set. An unknown
@@ -886,7 +886,7 @@ public class DSSessionImpl
             clsToCopy.getName().equals("Group")) {
             // User and Group are refused by name before anything else is looked at.
             throw new DSException
-                (1110,
+                (DSException.CLONE_NOT_PERMITTED,
                  "Can't clone the User or Group classes");
         }
 
@@ -1021,8 +1021,8 @@ public class DSSessionImpl
      */
     private void reportBadMultiValuedProps(DSPropDesc prop)
         throws DSException {
-        // Type codes 10 and 20 may be multi-valued. Any other type with isMultiValued set fails
-        // with code 1114, and the property name is the message.
+        // Only STRING and MENU may be multi-valued. Any other type with isMultiValued set fails
+        // with WRONG_MULTIVALUED_PROP_TYPE, and the property name is the message.
         if ((prop.getType() == DSPropTypes.STRING) ||
             (prop.getType() == DSPropTypes.MENU)) {
 
@@ -1999,7 +1999,7 @@ public class DSSessionImpl
             throw new DSException(DSException.CANNOT_USE_A_CLOSED_DSSESSION,
                                   "Cannot use a closed DSSession");
         }
-        // A property name without a class prefix is rejected with code 1121 before the argument
+        // A property name without a class prefix is rejected with LONG_PROPERTY_NAME_REQUIRED before the argument
         // checks. The name is parsed before it is tested for null.
         if(DSPropDesc.getClassNameFromPropName(propertyname).equals("")) {
             throw new DSException(DSException.LONG_PROPERTY_NAME_REQUIRED,
@@ -2583,7 +2583,7 @@ public class DSSessionImpl
                  content, contentType, linkType, dshandle, ownerhandle, acl);
             if (newhandle == null) {
                 throw new DSException
-                    (1108, "Creation failed");
+                    (DSException.OBJECT_CREATE_PROBLEM, "Creation failed");
             }
             return newhandle;
         } catch (RemoteException rex) {

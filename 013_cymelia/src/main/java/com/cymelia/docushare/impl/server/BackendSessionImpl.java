@@ -1274,8 +1274,8 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
       long beginTime = 0;
       if( server.logger.isTraceEnabled() )
          beginTime = beginTrace( "BackendSessionImpl.getOrphanObjectCount" );
-      // The read-only methods from here down raise code 24 while the earlier ones raise 25 for the
-      // same mode failure; callers that test the code see different values.
+      // The read-only methods from here down raise INVALID_SYSTEM_MODE while the earlier ones raise
+      // NEED_READWRITE_MODE for the same mode failure; callers that test the code see different values.
       if( !server.readModeNeeded() )
          throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
 
@@ -1487,7 +1487,7 @@ public void setPropLabel(String propFullName, Locale locale, String labelString)
       {
          connection = server.getConnection( "loadProperties" );
          com.cymelia.docushare.db.DbResultItem obj = connection.loadProperties( handle, selectList, server.getMembership( connection, loginPrincipalHandle ) );
-         // A null result is turned into DSException code 3, so callers never get a null map from
+         // A null result is turned into DSException NOT_FOUND, so callers never get a null map from
          // this method.
          if( obj == null )
             throw new DSException( DSException.NOT_FOUND, "No such handle" );
@@ -2799,7 +2799,7 @@ private void checkVersionNumber(DbProperties prototype)
         // ask the server what the account admin property is
         String allowed;
         try {
-            // Any failure reading the configuration is wrapped as DSException 1100, so a missing
+            // Any failure reading the configuration is wrapped as UNSPECIFIED_DSSERVER_PROBLEM, so a missing
             // setting rejects the create.
             allowed = server.getCommonConfig("123").getAccountAuthority();
         } catch (Exception e) {
@@ -2940,7 +2940,7 @@ private void checkVersionNumber(DbProperties prototype)
 	DbClass newClass = BackendServerImpl.classes.get(prototype.className);
 	if (!oldClass.originalName.equals(newClass.originalName)) {
 	    throw new DSException(
-		    9,
+		    DSException.ILLEGAL_VALUE,
 		    "In changeObjectClass, the original class of each object type must match");
 	}
 	DbConnection connection = null;
@@ -4656,7 +4656,7 @@ private void checkVersionNumber(DbProperties prototype)
                 for (int i = 0; i < wantTheseProps.length; i++)
                 {
                     String propname = wantTheseProps[i];
-                    // A required property missing on the original aborts creation with error 12
+                    // A required property missing on the original aborts creation with INCOMPLETE
                     // before any transaction is started, so no half-built rendition is stored.
                     if (originalRendProps.get(propname) == null)
                     {
@@ -7495,7 +7495,7 @@ private void checkVersionNumber(DbProperties prototype)
             beginTime = beginTrace("BackendSessionImpl.searchIterator(1)");
         }
         // Every public entry point checks the server mode before doing any work, so a call made in
-        // the wrong mode fails with code 24 before any connection is taken.
+        // the wrong mode fails with INVALID_SYSTEM_MODE before any connection is taken.
         if ( !server.readModeNeeded() ) {
             throw new DSBadStateException( DSException.INVALID_SYSTEM_MODE, "Operation failed because system is not in read or read-write mode" );
         }
@@ -8769,7 +8769,7 @@ throws DSException, DSAuthorizationException {
           // replacement go ahead.
           if ((Boolean)ob.getProperties().get("isRecord") == Boolean.TRUE) {
             throw new DSException(
-              1533,
+              DSException.CANNOT_CHANGE_RECORD,
               "Cannot change the preferred version or preferred rendition links of a Record");
           }
         }

@@ -669,8 +669,8 @@ public class VSearchServer implements SearchServer {
                           ", defaultSearchLocale = " + defaultSearchLocale + ", defaultCharMap = " +  defaultCharMap);
             }
 
-            // All three strings must be non-empty; any one missing fails the whole load with code
-            // 8, which the outer catch rewraps as code 26.
+            // All three strings must be non-empty; any one missing fails the whole load with
+            // INVALID_DATA, which the outer catch rewraps as CAUGHT_EXCEPTION.
             if (searchServerSpec == null || searchServerSpec.length() == 0 || 
                 defaultCharMap == null || defaultCharMap.length() == 0 || 
                 defaultSearchLocale == null || defaultSearchLocale.length() == 0) {

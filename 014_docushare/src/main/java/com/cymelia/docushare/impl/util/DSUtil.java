@@ -319,7 +319,7 @@ public class DSUtil {
 				sLogFileLocation = DSUtil.checkLogLocation(sLogFileName);
 			} catch (DSException dse2) {
 				throw new DSException(
-						3301,
+						DSException.LOGGING_LOG_FILE_NOT_WRITE,
 						"Unable to write a log file", dse2);
 			}
 		}

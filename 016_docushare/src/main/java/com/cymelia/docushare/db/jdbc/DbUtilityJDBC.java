@@ -1101,7 +1101,7 @@ public class DbUtilityJDBC {
     public static boolean checkDb( String provider, PrintStream pStream, Connection c )
                                         throws java.sql.SQLException,  DSException {
          // This always throws, so callers cannot use it to check a database.
-         throw new  DSException(  1, "Not available at this time." );
+         throw new  DSException(  DSException.NOT_IMPLEMENTED, "Not available at this time." );
     }
 
     /***********************************************************

@@ -761,8 +761,8 @@ public class DSExportManager {
                         return exportPath.split("/")[0];
                     } else {
                         // Only the first value of a multi-valued property is used in the path.
-                        String value = (getProperty(propName,
-                                        metaDoc).get(0));
+                        String value = getProperty(propName,
+                                        metaDoc).get(0);
 
                         if (value.equals("")) {
                             part = part.replace("{" + propName + 

@@ -640,7 +640,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
      */
     public boolean getBoolean(int i) throws SQLException {
         // Without a current row, a closed file raises 6158. An open file that has not been read
-        // yet raises the 1001 error.
+        // yet raises NO_MORE_DATA_TO_READ.
         if (!m_rowValid) {
             if (! m_bulkFileOpen) {
                 throw connection.exceptions.getException(6158);
@@ -1094,7 +1094,7 @@ public void openConfigFile(String xmlDirectoryName, String xmlFileName)   throws
     public int getOrdinal(String colName) throws SQLException {
         int ord;
 
-        // Before open(), or after close(), the column count is 0 and the lookup fails with 1001.
+        // Before open(), or after close(), the column count is 0 and the lookup fails with NO_MORE_DATA_TO_READ.
         if(m_columnCount == 0) {
             UtilException utilException = new UtilException(UtilLocalMessages.NO_MORE_DATA_TO_READ, true);
             throw connection.getExceptions().getException(utilException);

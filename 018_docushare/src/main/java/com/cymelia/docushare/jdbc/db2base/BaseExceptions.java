@@ -424,9 +424,9 @@ public class BaseExceptions {
 	}
 
 	/**
-	 * Maps a low-level exception to a SQLState: reason 1018 and socket errors give "08S01", reason
-	 * 1001 gives "08006", reason 1029 gives a BaseSQLException built from "SOCKETTIMEOUT" with no
-	 * message lookup, and all others give "HY000".
+	 * Maps a low-level exception to a SQLState: COMMUNICATION_LINK_FAILURE and socket errors give
+	 * "08S01", NO_MORE_DATA_TO_READ gives "08006", SOCKET_READ_TIMED_OUT gives a BaseSQLException
+	 * built from "SOCKETTIMEOUT" with no message lookup, and all others give "HY000".
 	 */
 	public SQLException getException(Exception utilExcept) {
         int reason = NO_REASON_KEY;
@@ -459,7 +459,7 @@ public class BaseExceptions {
 		} //end of handling IO
         
         SQLException e;
-		// The reason checks come before socketErr, so a UtilException with reason 1001 gets
+		// The reason checks come before socketErr, so a UtilException with reason NO_MORE_DATA_TO_READ gets
 		// "08006" even if it was socket generated.
 		if (reason==UtilLocalMessages.COMMUNICATION_LINK_FAILURE) {
 			

@@ -37,7 +37,7 @@ public class DSCountIteratorImpl extends DSSessionObjectImpl
     }
 
     /**
-     * Throws code 13 once closed; past the end, the underlying map iterator's exception
+     * Throws ITERATOR_CLOSED_OR_EMPTY once closed; past the end, the underlying map iterator's exception
      * propagates.
      */
     public DSCountItem nextCountItem()

@@ -100,7 +100,7 @@ public class DSNamedEventManager2 {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new DSException(
-					21,
+					DSException.INIT_FAILED,
 					"dsem2.initNotificationConfig() caught " + e.toString());
 		} // end of catch
 	} // end of initNotificationConfig()
@@ -188,7 +188,7 @@ public class DSNamedEventManager2 {
 			if (JMSUtil.isLoggable(10000))
 				je.printStackTrace(); 
 			throw new DSException(
-					2500,
+					DSException.JMS_ACCESS_PROBLEM,
 					"dsem2.addEventReceiver(" + qn + ") caught "	+ je.toString());
 		} // end of catch
 		if (_printLog)
@@ -204,7 +204,7 @@ public class DSNamedEventManager2 {
 					+ ((Long)rcvr[0]).longValue());
 		} catch (RemoteException re) {
 			throw new DSException(
-					29,
+					DSException.REMOTE_INTERFACE_PROBLEM,
 					"dsem2.addEventReceiver(" + qn + ") caught " + re.toString());
 		}
 		return  (Long) rcvr[0];
@@ -255,7 +255,7 @@ public class DSNamedEventManager2 {
 						+ ", sID=" + sId.longValue());
 		} catch (JMSException jexp) {
 			throw new DSException(
-					2500,
+					DSException.JMS_ACCESS_PROBLEM,
 					"dsem2.commit(" + sId.longValue()
 							+ ") caught " + jexp.toString());
 		} // end catch

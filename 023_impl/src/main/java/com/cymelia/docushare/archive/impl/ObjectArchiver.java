@@ -1535,7 +1535,7 @@ public class ObjectArchiver extends Thread
 			if (isTypeOf(mainDSSession, archiveThis, "Version") ||
 				isTypeOf(mainDSSession, archiveThis, "Rendition"))
 				{
-				// Error code 3800 refuses interior objects given directly. They are archived only
+				// CANNOT_ARCHIVE_THIS refuses interior objects given directly. They are archived only
 				// by recursion from their document.
 				throw new DSException(DSException.CANNOT_ARCHIVE_THIS,
 					"Cannot archive interior objects; must archive the parent object first: " + archiveThis);
@@ -1822,7 +1822,7 @@ public class ObjectArchiver extends Thread
 			
 		if (isTypeOf(mainDSSession, archiveThis, "Document"))
 			{
-			// Error code 3805 refuses a document that is itself a draft or has draft versions.
+			// CANNOT_ARCHIVE_DRAFTS refuses a document that is itself a draft or has draft versions.
 			if (((DSDocument)archiveThisObject).isDraft() || ((DSDocument)archiveThisObject).getDraftVersionCount() != 0) 
 				{
 				throw new DSException(DSException.CANNOT_ARCHIVE_DRAFTS, archiveThisObject.getHandle().toString());

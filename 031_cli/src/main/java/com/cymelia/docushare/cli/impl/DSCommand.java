@@ -393,7 +393,7 @@ public abstract class DSCommand {
         	// The path is relative to the working directory, so the command must be started one
         	// level below the config directory.
         	System.setProperty("com.cymelia.docushare.rmi.port", MonitorConfig.getConfig(".." + File.separator + "config" + File.separator + "Monitor.xml").getRMIPortNumber());
-	        String serverURL = ConfigLocatorFactory.createServiceLocator(new Properties()).getAddress("DSServer", 1);
+	        String serverURL = ConfigLocatorFactory.createServiceLocator(new Properties()).getAddress("DSServer", ServiceLocator.DSSERVICE);
 		    dsserver = new DSFactorySpiImpl().createServer(serverURL);
 		    dssvc = (DSService)DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);
 		    DSCredential smcredential = dssvc.getCredential("123");

@@ -193,9 +193,8 @@ public class DSListProp extends DSCommand {
 			// print a line
 			consoleOut(sb.toString());
 			
-			// 20 is the menu property type
 			if (desc[i].getType() == DSPropTypes.MENU) {
-				// Type 20 is assumed to always be a DSMenuPropDesc; another class here would throw
+				// MENU is assumed to always be a DSMenuPropDesc; another class here would throw
 				// ClassCastException.
 				DSMenuPropDesc menuDesc = (DSMenuPropDesc) desc[i];
 				String[] menuItems = menuDesc.getMenuItems();

@@ -236,7 +236,7 @@ public class DSTrashcan extends DSCommand
             // becomes 3600 hours. Integer division drops the remainder first, so 1500 gives 720,
             // not 1080.
             if (value > (24*30))
-                value = ((value/1000) *30*24);
+                value = (value/1000) *30*24;
 
             return value;
         }

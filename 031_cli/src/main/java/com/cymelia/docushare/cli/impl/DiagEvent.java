@@ -227,12 +227,12 @@ public class DiagEvent {
                                 }
                                 break;
 
-                            case 512:  // DOCUMENT_LOCKED
-                            case 1024: // DOCUMENT_UNLOCKED
+                            case DSEventObj.DOCUMENT_LOCKED:
+                            case DSEventObj.DOCUMENT_UNLOCKED:
                                 handles.add(((DSDocumentEvent) events[k]).getObjectHandle());
                                 break;
 
-                            case 2048: // LINK_CHANGED
+                            case DSEventObj.LINK_CHANGED:
                                 DSHandle[] destinations = ((DSLinkEvent) events[k]).getDestinationHandles();
 
                                 for (int m = 0; m < destinations.length; m++) {
@@ -383,7 +383,7 @@ public class DiagEvent {
             if (batches.length > 0) {
                 int[] seqNums = new int[sequenceN.length];
                 for (int j = 0; j < sequenceN.length; j++) {
-                    seqNums[j] = (sequenceN[j]).intValue();
+                    seqNums[j] = sequenceN[j].intValue();
                 }
 
                 // The original targetQueue text is passed here, even though the queue was matched

@@ -83,7 +83,7 @@ public class ImportJobManager {
     		// Fails with code 2 once 100000 ms (100 s) pass since a worker last took a job.
     		if ( System.currentTimeMillis() - timekeeper > 100000) {
     			throw new DSException(
-    					2,
+    					DSException.INTERNAL_ERROR,
     					"Import job timeout.");
     		}
     	}

@@ -331,7 +331,7 @@ public class SchemaDealer {
                         xml.append(" className=\"" + props[p].getDeclaredClassName() + "\"");
                         xml.append(" system=\"" + props[p].isSystem() + "\"");
                         xml.append(" readOnly=\"" + props[p].isReadOnly() + "\"");
-                        // multiValued is only written for menu properties and type 10
+                        // multiValued is only written for menu properties and STRING properties
                         if ( (props[p] instanceof DSMenuPropDesc) || (props[p].getType() == DSPropTypes.STRING) ) {
                             xml.append(" multiValued=\"" + props[p].isMultiValued() + "\"");
                         }
@@ -386,7 +386,7 @@ public class SchemaDealer {
                         }
                         // type 11 string properties are written without a size
                         if (props[p] instanceof DSStringPropDesc) {
-                            // Type 11 string properties carry no size, so on import they are built
+                            // TEXT string properties carry no size, so on import they are built
                             // with the constructor that takes no size.
                             if (props[p].getType() != DSPropTypes.TEXT) {
                                 xml.append(" size=\"" +
@@ -951,7 +951,7 @@ public class SchemaDealer {
                     }
                     String strValueChkSizeFromXML = ImportUtil.getNodePropValue(cmd, "size");
                     if ( (strValueChkSizeFromXML != null) && ((dspold instanceof DSStringPropDesc)) ) {
-                        // Sizes are compared only for string properties of types 10, 13 and 14.
+                        // Sizes are compared only for STRING, PASSWORD and EMAIL string properties.
                         // Other string types never count as modified on size alone.
                         if ( (dspold.getType() == DSPropTypes.STRING) ||
                              (dspold.getType() == DSPropTypes.EMAIL) ||
@@ -1095,7 +1095,7 @@ public class SchemaDealer {
                 }
             }
 
-            // "true", "false" labels of boolean properties (type 3)
+            // "true", "false" labels of boolean properties (BOOLEAN)
             int propType = Integer.parseInt(ImportUtil.getNodePropValue(propNode, "type"));
             // True and false labels apply only to boolean properties.
             if ( propType == DSPropTypes.BOOLEAN ) {
@@ -1131,7 +1131,7 @@ public class SchemaDealer {
                     }
                 }
             }
-            // menu item labels of menu properties (type 20)
+            // menu item labels of menu properties (MENU)
             if ( propType == DSPropTypes.MENU ) {
                 String menuItemName=null;
                 Node menuNode = null;

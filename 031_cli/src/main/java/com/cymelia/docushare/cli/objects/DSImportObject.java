@@ -93,7 +93,7 @@ public class DSImportObject{
 
                 // get the props Node for objnode and get modfied_date. 
                 Node cld = ImportUtil.getChildNode(objnode, "props");
-                // Type code 4 is passed to convertValue to get a Date; a missing date comes back
+                // DATE is passed to convertValue to get a Date; a missing date comes back
                 // as null and is filled in below.
                 tmp = ImportUtil.getNodeValue(ImportUtil.getPropNode(cld, "modified_date"));
 		modifiedDate  = (Date)ImportUtil.convertValue(tmp, DSPropTypes.DATE);
@@ -351,7 +351,7 @@ public class DSImportObject{
 				Object pvalue = elem.get(2);
 				HashMap linkInfoMap = (HashMap)elem.get(3);
 				HashMap dslist = (HashMap)elem.get(4);
-				// Missing values of type codes 10, 11 and 21 are stored as empty strings; for 21
+				// Missing values of types STRING, TEXT and XML are stored as empty strings; for XML
 				// the text then has "&gt;" turned back into ">".
 				if ((pvalue == null)  && (ptype == DSPropTypes.TEXT || ptype == DSPropTypes.STRING || ptype == DSPropTypes.XML))
 					pvalue = new String("");

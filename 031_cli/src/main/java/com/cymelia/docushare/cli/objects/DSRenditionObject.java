@@ -46,7 +46,7 @@ public class DSRenditionObject extends DSImportObject {
 
       if (contentelements == null) {
         throw new DSException(
-                1104,
+                DSException.NO_CONTENT_ELEMENTS,
                 this.handle + " missing physical file."
                 );
       }
@@ -159,7 +159,7 @@ public class DSRenditionObject extends DSImportObject {
         // if filename is empty then the file is missing (because objects must have a physical file)
         cat.error(this.handle + " No filename specified.");
         throw new DSException(
-                9,
+                DSException.ILLEGAL_VALUE,
                 this.handle + " No filename specified."
                 );
       } else {
@@ -176,7 +176,7 @@ public class DSRenditionObject extends DSImportObject {
           }
           else {
             throw new DSException(
-                            2717,
+                            DSException.FILE_NOT_FOUND,
                             "File " +  filename + " not found."
                             );
           }

@@ -105,7 +105,7 @@ public class DSUserObject extends DSImportObject {
         if (handle == null) {
           cat.error("User object does not exist, username = " + username);
           throw new DSException(
-              3,
+              DSException.NOT_FOUND,
               "User object does not exist, username = " + username);
         }
 
@@ -122,7 +122,7 @@ public class DSUserObject extends DSImportObject {
         if (handle != null) {
           cat.error("User object already exists, username = " + username);
           throw new DSException(
-              4,
+              DSException.ALREADY_EXISTS,
               "User object already exists, username = " + username +
               " handle = " + handle.toExternalForm());
         }
@@ -195,7 +195,7 @@ public class DSUserObject extends DSImportObject {
     if (handle == null) {
       cat.error("User object does not exist, username = " + username);
       throw new DSException(
-          3,
+          DSException.NOT_FOUND,
           "User object does not exist, username = " + username);
     }
 

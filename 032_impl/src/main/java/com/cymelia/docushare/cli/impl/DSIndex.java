@@ -317,7 +317,7 @@ public class DSIndex extends DSCommand
 
             ServiceLocator serviceLocator = ConfigLocatorFactory.createServiceLocator(System.getProperties());
 
-            String objName = serviceLocator.getAddress("SearchServer",0);
+            String objName = serviceLocator.getAddress("SearchServer",ServiceLocator.OPS);
 
 	        if (cat.isDebugEnabled())
                 cat.debug("DSIndex.run: vserver = " + objName);

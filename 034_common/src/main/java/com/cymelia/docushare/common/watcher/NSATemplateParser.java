@@ -617,7 +617,7 @@ public class NSATemplateParser {
 		}
 		System.out.println("testParse = "+testParse);
 		System.out.println("testParse.getClass() = "+ testParse.getClass());
-		NSATemplateParser kopy = (NSATemplateParser)(testParse).clone();
+		NSATemplateParser kopy = (NSATemplateParser)testParse.clone();
 		System.out.println("kopy = testParse.clone = "+kopy);
           System.out.println("kopy.jtlParseTree = "+kopy.parse);
 		System.out.println("testParse = kopy");

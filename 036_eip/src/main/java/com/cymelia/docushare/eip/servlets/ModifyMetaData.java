@@ -157,12 +157,12 @@ public class ModifyMetaData {
 			        break;
 			        case userFirstName:
 			        	if (loginUser != null){
-							concatString = (dsData.getUserInfo(username)).get("givenName");
+							concatString = dsData.getUserInfo(username).get("givenName");
 						}
 			        break;
 			        case userLastName:
 				        if (loginUser != null){
-				        	concatString = (dsData.getUserInfo(username)).get("familyName");
+				        	concatString = dsData.getUserInfo(username).get("familyName");
 				        }
 			        break;
 			        case userFullName:
@@ -294,12 +294,12 @@ public class ModifyMetaData {
 				        break;
 				        case userFirstName:
 				        	if (loginUser != null){
-								subCollectionString = (dsData.getUserInfo(username)).get("givenName");
+								subCollectionString = dsData.getUserInfo(username).get("givenName");
 							}
 				        break;
 				        case userLastName:
 					        if (loginUser != null){
-					        	subCollectionString = (dsData.getUserInfo(username)).get("familyName");
+					        	subCollectionString = dsData.getUserInfo(username).get("familyName");
 					        }
 				        break;
 				        case userFullName:

@@ -176,7 +176,7 @@ public class ClassIndexJob {
 			} catch (Exception se) {
 				cat.error("ClassIndexJob.process: Caught Exception calling session.instances: " + se.getMessage());
 				throw new DSException(
-              2, "ClassIndexJob.process: Caught Exception calling session.instances: " + se.getMessage());
+              DSException.INTERNAL_ERROR, "ClassIndexJob.process: Caught Exception calling session.instances: " + se.getMessage());
 			}
 
 			long t1 = System.currentTimeMillis();

@@ -710,7 +710,7 @@ public class EventBlock {
          event instanceof DSLinkEvent || event instanceof DSCustomEvent) {
         return INDEX_TYPE;
      } else if (event instanceof DSDeleteEvent) { 
-        // A delete event of type 128 is treated as an index event; all other delete events go to
+        // An OBJECT_RESTORED delete event is treated as an index event; all other delete events go to
         // deleteq.
         if (event.getType() == DSEventObj.OBJECT_RESTORED) {
            return INDEX_TYPE;

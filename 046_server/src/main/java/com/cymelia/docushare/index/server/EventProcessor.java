@@ -918,7 +918,6 @@ public class EventProcessor {
                                     return; 
                                 }
                             } else if (props[j].isSearchable() && props[j].getType() == DSPropTypes.MENU) {
-                                // Type 20 is a menu property
                                 if (cat.isDebugEnabled()) {
                                     cat.debug("processOtherEvent: modified prop: *** Found menu property = " + props[j].getName());
                                 }

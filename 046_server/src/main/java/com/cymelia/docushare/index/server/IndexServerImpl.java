@@ -939,7 +939,7 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 	if (!jobDataStartTimes.containsKey(threadName)) {
 	    return;
 	}
-        long timeToGetData = System.currentTimeMillis() - (jobDataStartTimes.get(threadName)).longValue();
+        long timeToGetData = System.currentTimeMillis() - jobDataStartTimes.get(threadName).longValue();
 	timeToGetDataLast = timeToGetData;
 	timeToGetDataLastCount=count;
 	timeToGetDataTotalCount += count;
@@ -981,9 +981,9 @@ public class IndexServerImpl extends UnicastRemoteObject implements IndexServer,
 	if (!runningIDOLJobObjectCount.containsKey(threadName)) {
 	    return;
 	}
-        totalIDOLJobTimeInJobs += System.currentTimeMillis() - (runningIDOLJobStartTime.get(threadName)).longValue();
+        totalIDOLJobTimeInJobs += System.currentTimeMillis() - runningIDOLJobStartTime.get(threadName).longValue();
 	totalNumberOfIDOLJobsEnded++;
-	totalNumberOfObjectsInAllIDOLJobsEnded += (runningIDOLJobObjectCount.get(threadName)).intValue();
+	totalNumberOfObjectsInAllIDOLJobsEnded += runningIDOLJobObjectCount.get(threadName).intValue();
         runningIDOLJobObjectCount.remove(threadName);
         runningIDOLJobStartTime.remove(threadName);
 	runningIDOLJobStartIndexJobs.remove(threadName);

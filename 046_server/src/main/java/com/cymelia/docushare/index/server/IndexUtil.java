@@ -105,7 +105,7 @@ public class IndexUtil {
 	    ServiceLocator sl = ConfigLocatorFactory.createServiceLocator(System.getProperties());
 
 	    // get the DSServer
-	    String url = sl.getAddress("DSServer", 0);
+	    String url = sl.getAddress("DSServer", ServiceLocator.OPS);
  	    // A null url from the locator is passed on as is; a null server is caught just below.
  	    DSFactorySpiImpl dfs = new DSFactorySpiImpl();
 	    server = dfs.createServer(url);

@@ -187,7 +187,7 @@ public class JobQMgr extends Thread {
                             cat.error("***JobQMgr.run: checkBlockQ: FATAL: java.rmi.NoSuchObjectException. Calling the monitor to stop the server.");
                             IndexServerImpl
                                     .setException(new DSException(
-                                                                  2,
+                                                                  DSException.INTERNAL_ERROR,
                                                                   "****** JobQMgr.run: FATAL: Caught java.rmi.NoSuchObjectException. Calling the monitor to stop the server..."));
                         }
                     }
@@ -204,7 +204,7 @@ public class JobQMgr extends Thread {
                             cat.error("***JobQMgr.run: checkBlockQ2: FATAL: java.rmi.NoSuchObjectException. Calling the monitor to stop the server.");
                             IndexServerImpl
                                     .setException(new DSException(
-                                                                  2,
+                                                                  DSException.INTERNAL_ERROR,
                                                                   "****** JobQMgr.run: FATAL: Caught java.rmi.NoSuchObjectException. Calling the monitor to stop the server..."));
                         }
                     }

@@ -1007,7 +1007,7 @@ public class ObjectsData implements Serializable
         if (val == null)
           val = obj.get(pd.getName());
 
-        // Props of type 4 are added even when the value is null, so getIndexableValue receives
+        // DATE props are added even when the value is null, so getIndexableValue receives
         // null for them. Other props with no value are left out.
         if (val != null || pd.getType() == DSPropTypes.DATE)
           entry.objdata.addElement(new PropData(propname, pd.getIndexableValue(val), pd.getType()));

@@ -82,7 +82,7 @@ public class DSDefaultLCMAccessGroup {
     		/** get the admin session from DSFactorySpi **/
     		System.setProperty("com.cymelia.docushare.rmi.port",sRMIPort);
             ServiceLocator serviceLocator = ConfigLocatorFactory.createServiceLocator(new Properties());
-            String rmiName = serviceLocator.getAddress("DSServer", 1);
+            String rmiName = serviceLocator.getAddress("DSServer", ServiceLocator.DSSERVICE);
             DSServer dsserver = (new DSFactorySpiImpl()).createServer(rmiName);
  
     		DSService dssvc =(DSService) DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);		    

@@ -58,7 +58,6 @@ public class DSObjectPropertyManager {
 				   if(bIsItObjectsProperty){
 				   DSPropDesc propDescObject=childObjectClass.getPropDesc(propertyName);
 				   
-				   // 20: menu property
 				   if(propDescObject.getType()==DSPropTypes.MENU)
 					{
 						if(propDescObject.isMultiValued())
@@ -124,7 +123,6 @@ public class DSObjectPropertyManager {
 						}	
 					
 				   }
-				   // 4: date property
 				   else if(propDescObject.getType()== DSPropTypes.DATE)
 				   {
 					 

@@ -63,7 +63,7 @@ public class DSUtils {
 			System.setProperty("com.cymelia.docushare.rmi.port",sRMIPort );
 
 			ServiceLocator serviceLocator = ConfigLocatorFactory.createServiceLocator(new Properties());
-			String rmiName = serviceLocator.getAddress("DSServer", 1);
+			String rmiName = serviceLocator.getAddress("DSServer", ServiceLocator.DSSERVICE);
 			DSFactorySpiImpl factorySpiImpl = new DSFactorySpiImpl();
 			DSServer dsserver = factorySpiImpl.createServer(rmiName);			
 			DSService dssvc = (DSService) DSConnect.connect("DSServer", ServiceLocator.DSSERVICE);

@@ -24,7 +24,6 @@ import java.io.File;
 
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Logger;
-import com.cymelia.docushare.config.ServiceLocator;
 import com.cymelia.docushare.DSPermission;
 
 /**
@@ -215,7 +214,7 @@ public class FtpScanApp implements StopGo {
                 }
 
                 // Both bean values are non-empty here. A user that is not found is reported as
-                // 1113.
+                // USER_DOESNT_EXIST.
                 DSHandle userH = dsSession.lookupUser(bean.getWatcherDsdomain(),
                     bean.getWatcherDsusername());
                 if (userH == null) {
@@ -226,7 +225,7 @@ public class FtpScanApp implements StopGo {
                 // loaded.
                 dsUser = (DSUser) dsSession.makeEmptyObject(userH);
 
-                // Check Writer permission (16) against Watcher user
+                // Check Writer permission (WriteLinked) against Watcher user
                 if (!dsColl.checkPermissions(dsUser,
                     DSPermission.WriteLinked)) {
                     String logString = "Lacking Writer permission to " + collStr;

@@ -459,7 +459,7 @@ public class SubscriptionUtil {
 	                if (event instanceof DSObjectEvent) {
 	                        DSEventObjectInfo[] evtinfo = ((DSObjectEvent)event).getEventObjectInfo();
 	                        int hCnt = evtinfo.length;
-	                        // For ACL events (type 16), at most the first 1000 object handles are
+	                        // For ACL events (OBJECT_ACL_CHANGED), at most the first 1000 object handles are
 	                        // returned.
 	                        if (event.getType() == DSEventObj.OBJECT_ACL_CHANGED) {
 	                                // acl event with much more handles than we expected
@@ -1958,7 +1958,7 @@ public class SubscriptionUtil {
 	                // change|changeLocation, 0x13 is change|changeProps|changeACL and 0x800 is
 	                // customAct. Keep these masks in step with isSupressed().
 	                switch (type) {
-	                // For type 4, "add" always matches. "addNewVersion" alone matches only when
+	                // For OBJECT_CREATED, "add" always matches. "addNewVersion" alone matches only when
 	                // the event carries a Version handle, which is passed in as b_hasversion so
 	                // the handles are not scanned again.
 	                case DSEventObj.OBJECT_CREATED:
@@ -1968,34 +1968,34 @@ public class SubscriptionUtil {
                                 return b_hasversion;
 	                        }
 	                        return false;
-	                // Type 8 has no case of its own. It falls through to the final test, which
+	                // OBJECT_OWNER_CHANGED has no case of its own. It falls through to the final test, which
 	                // matches change|changeOwner (mask 5).
-	                case 8:
+	                case DSEventObj.OBJECT_OWNER_CHANGED:
 	                        break;
-	                case 16:
+	                case DSEventObj.OBJECT_ACL_CHANGED:
 	                        return (subsType & 0x11) > 0;
-	                case 32:
+	                case DSEventObj.OBJECT_PROP_CHANGED:
 	                        return (subsType & 3) > 0;
-	                case 64:
+	                case DSEventObj.OBJECT_DELETED:
 	                        return (subsType & 0x101) > 0;
-	                case 128:
+	                case DSEventObj.OBJECT_RESTORED:
 	                        if ((subsType & 0x20) > 0)
 	                                return true;
 	                        if ((subsType & 0x40) > 0) {
                                         return b_hasversion;
 	                        }
 	                         return false;
-	                case 256:
+	                case DSEventObj.OBJECT_EXPUNGED:
 	                        return (subsType & 0x101) > 0;
-	                case 512:
+	                case DSEventObj.DOCUMENT_LOCKED:
 	                         return (subsType & 0x401) > 0;
-	                case 1024:
+	                case DSEventObj.DOCUMENT_UNLOCKED:
 	                         return (subsType & 0x201) > 0;
 	                // For link changes of kind 3 or 0, the add rules apply first, then
 	                // change|changeLocation. For any other kind, only change|changeLocation (mask
-	                // 9) counts. The cast assumes every type-2048 event is a DSLinkEvent; a
-	                // ClassCastException is rethrown below as DSException(8).
-	                case 2048:         // changed link
+	                // 9) counts. The cast assumes every LINK_CHANGED event is a DSLinkEvent; a
+	                // ClassCastException is rethrown below as DSException(INVALID_DATA).
+	                case DSEventObj.LINK_CHANGED:         // changed link
 	                        int lnkchgType = ((DSLinkEvent)(Object)evt).getChangeType();
 	                        if (_dscLog.isDebugEnabled())
 	                                _dscLog.debug("isSubscribed("+obj.getHandle()+")--> link change type="+lnkchgType);
@@ -2027,7 +2027,7 @@ public class SubscriptionUtil {
 	                _dscLog.error("isSubscribed(): stacks-->"+stackTrace+", obj="+obj.getHandle());
 	                throw new DSException(DSException.INVALID_DATA, "***isSubscribed() : exception on getEvents - "+e.toString());
 	        }
-	        // Only reached through case 8. Mask 5 is subs_change|subs_changeOwner.
+	        // Only reached through case OBJECT_OWNER_CHANGED. Mask 5 is subs_change|subs_changeOwner.
 	        return (subsType & 5) > 0;
 	    }
 
@@ -2059,7 +2059,7 @@ public class SubscriptionUtil {
 	        try {
 	                int type = evt.getType();
 	                // This mirrors the masks in isSubscribed(), but here the bits are the user's
-	                // suppressed types. The one difference is type 2048, which ignores the link
+	                // suppressed types. The one difference is LINK_CHANGED, which ignores the link
 	                // change kind and tests mask 9 only.
 	                switch (type) {
 	                case DSEventObj.OBJECT_CREATED:
@@ -2070,40 +2070,40 @@ public class SubscriptionUtil {
                                  return hasVersion;
 	                        }
 	                        return false;
-	                case 8:
+	                case DSEventObj.OBJECT_OWNER_CHANGED:
 	                        break;
-	                case 16:
+	                case DSEventObj.OBJECT_ACL_CHANGED:
 	                        return (supressTypes & 0x11) > 0;
-	                case 32:
+	                case DSEventObj.OBJECT_PROP_CHANGED:
 	                        return (supressTypes & 3) > 0;
-	                case 64:
+	                case DSEventObj.OBJECT_DELETED:
 	                        return (supressTypes & 0x101) > 0;
-	                case 128:
+	                case DSEventObj.OBJECT_RESTORED:
 	                        if ((supressTypes & 0x20) > 0)
 	                                return true;
 	                        if ((supressTypes & 0x40) > 0) {
                                         return hasVersion(evt);
 	                        }
 	                         return false;
-	                case 256:
+	                case DSEventObj.OBJECT_EXPUNGED:
 	                        return (supressTypes & 0x101) > 0;
-	                case 512:
+	                case DSEventObj.DOCUMENT_LOCKED:
 	                         return (supressTypes & 0x401) > 0;
-	                case 1024:
+	                case DSEventObj.DOCUMENT_UNLOCKED:
 	                         return (supressTypes & 0x201) > 0;
-	                case 2048:         // changed link
+	                case DSEventObj.LINK_CHANGED:         // changed link
 	                        return (supressTypes & 9) > 0;
-	                case 4096:
+	                case DSEventObj.CLASSES_CHANGED:
 	                        return (supressTypes & 3) > 0;
-	                case 8192:
+	                case DSEventObj.CLASS_LABEL_CHANGED:
 	                        return (supressTypes & 3) > 0;
-	                case 32768:
+	                case DSEventObj.CONFIG_CHANGED:
 	                        return (supressTypes & 3) > 0;
-	                case 262144:
+	                case DSEventObj.OBJECT_PUBLISHED:
 	                        return (supressTypes & 0x13) > 0;
-	                case 524288:
+	                case DSEventObj.OBJECT_CLASS_CHANGED:
 	                        return (supressTypes & 3) > 0;
-	                case 33554432:       		// custom activity made on an object
+	                case DSEventObj.CUSTOM_EVENT:       		// custom activity made on an object
 	                        return (supressTypes & 0x800) > 0;
 	                default:
 	                        return false;
@@ -2111,7 +2111,7 @@ public class SubscriptionUtil {
 	        } catch (Exception e) {
 	                throw new DSException(DSException.INVALID_DATA, "***isSupressed() : caught "+e.toString());
 	        }
-	        // Only reached for type 8. Mask 5 is change|changeOwner.
+	        // Only reached for OBJECT_OWNER_CHANGED. Mask 5 is change|changeOwner.
 	        return (supressTypes & 5) > 0;
 	    }
 }

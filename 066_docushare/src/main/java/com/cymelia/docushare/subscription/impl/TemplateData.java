@@ -142,9 +142,8 @@ public class TemplateData {
         	 tinfo = (TemplateInfo)SubscriptionImpl.tplMap.get(_tplFn);
         } catch (Exception exp ) { _dscLog.trace ("**tData() fail to get tinfo, fn="+_tplFn ); }
 
-        // 2048 = link changed event
         if ( event.getType() == DSEventObj.LINK_CHANGED  ) {
-        	// Only the first link type of a link-changed event (type 2048) is used. It is swapped
+        	// Only the first link type of a link-changed event (LINK_CHANGED) is used. It is swapped
         	// for its localized label if the lookup succeeds, and left as the raw type if not.
         	linktype = ((DSLinkEvent)event).getLinkTypes()[0];
         	try { linktype = SubscriptionSVC.session.getLinkLabel(linktype, true, _locale); }

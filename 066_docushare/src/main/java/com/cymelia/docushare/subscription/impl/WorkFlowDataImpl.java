@@ -275,7 +275,7 @@ public class WorkFlowDataImpl {
 		String[] cps = null;
 		boolean b_objEvt = false;
 		if (evt instanceof DSObjectEvent) {
-			// Changed property names are read only for event type 32. For every other type cps
+			// Changed property names are read only for OBJECT_PROP_CHANGED. For every other type cps
 			// stays null and genProperties emits all visible properties.
 			if (evt.getType() == DSEventObj.OBJECT_PROP_CHANGED) {
 				cps = ((DSObjectEvent) evt).getPropertyNames();

@@ -31,7 +31,7 @@ public abstract class DSTaskImpl implements DSTask, java.io.Serializable {
 	// throw NullPointerException before setRemoteDSTask has run.
 	if (mRemoteTask == null) {
 
-	    // Code 3503 reports that no remote task is attached.
+	    // WORKFLOW_MISSING_REMOTE_TASK_INSTANCE reports that no remote task is attached.
 	    throw new DSException(DSException.WORKFLOW_MISSING_REMOTE_TASK_INSTANCE);
 	}
     }

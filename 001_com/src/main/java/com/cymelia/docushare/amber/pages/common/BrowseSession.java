@@ -195,7 +195,7 @@ public class BrowseSession
 					file.mkdir();
 			}
 			catch (Exception ex) {
-				// Error code 31 marks directory creation failures for this class.
+				// Error code FILE_IO_CREATE_FAILED marks directory creation failures for this class.
 				throw new DSException(DSException.FILE_IO_CREATE_FAILED, "Error creating directory for serializing session parameters: " + amberHomeTemp, ex);
 			}
 		}

@@ -268,7 +268,7 @@ public abstract class ListDSObjectPage extends DSObjectPage
           showChangeAccess = true;
       }
       if(showChangeAccess) {
-          // The selected value is "owner" when checkPermissions(group, 2) is false, else
+          // The selected value is "owner" when checkPermissions(group, DSPermission.WriteObject) is false, else
           // "members".
           boolean isOwnerAccess = (! group.checkPermissions(group, DSPermission.WriteObject));
           boolean changeAccessReadOnly = (mode == 0);

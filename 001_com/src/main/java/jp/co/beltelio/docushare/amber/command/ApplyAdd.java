@@ -478,7 +478,7 @@ public class ApplyAdd implements WebCommand, XMLPostable {
         if (adminSession == null) {
             try {
                 // When no admin session is passed in, one is opened from the DSServer service; any
-                // failure there is rethrown as a DSException with code 28 and the original cause
+                // failure there is rethrown as a DSException with code NETWORK_COMMUNICATION_PROBLEM and the original cause
                 // attached.
                 DSService dssvc = (DSService) DSConnect.connect ("DSServer", ServiceLocator.DSSERVICE);
                 adminSession = parent.getSession().getServer().createSession(dssvc.getCredential("123"), "Amber-Long-Lived");

@@ -585,7 +585,7 @@ public VDFDocumentImpl(DSDocument doc, VDFSession session)
     	  String htmlstr = routing_info(args, allWFInfoForDocument);
     	  return htmlstr;
       }catch (RemoteException r){
-    	  // Remote failures from the routing service are wrapped as code 28 so that callers only
+    	  // Remote failures from the routing service are wrapped as code NETWORK_COMMUNICATION_PROBLEM so that callers only
     	  // have to handle DSException.
     	  throw new DSException (DSException.NETWORK_COMMUNICATION_PROBLEM, r);
       }

@@ -5359,7 +5359,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
 
         try {
             // The parsed command is not used. The step only makes a path that cannot be parsed
-            // fail as DSException code 6 before the include.
+            // fail as DSException code INVALID_REQUEST before the include.
             String[] args = DSWebServlet.getArgs(request.getPathInfo(), false);
             String commandName = args[0];
             String[] commandArgs = new String[args.length - 1];
@@ -6177,7 +6177,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
     public String displayAlphabetFilter(Map argmap) throws DSWebException, DSException, Exception {
         ConfigManager.getInstance().getDSConfig();
 
-        Locale thisLocale = (session.getDSSession()).getLocale();
+        Locale thisLocale = session.getDSSession().getLocale();
 
         String clickableUrl = (String)argmap.get("url");
         if (clickableUrl == null) {
@@ -6298,7 +6298,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
     }
     public boolean is_webexuser() throws DSException {
 
-        HttpSession httpSession = ( session.getHttpSession() );
+        HttpSession httpSession = session.getHttpSession();
 
 	String isWebExUser = (String) httpSession.getAttribute ( "isWebExUser" );
 
@@ -6977,7 +6977,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
 			// so it is discovered again next time
 			diagJDBC = null;
 			throw new DSException(
-					28,
+					DSException.NETWORK_COMMUNICATION_PROBLEM,
 					"Trying to call the 'DiagJDBC' service.  "
 							+ "Resetting for another try at discovery.  Try again.", r);
 		}
@@ -7927,7 +7927,7 @@ public class VDFRequestImpl extends VDFBaseProxyObject
 		}
 		catch (RemoteException re)	{
 		// Any failure to reach the service or read its stats, including a RemoteException, ends
-		// the call with a DSException of code 28, so no partial table is ever built.
+		// the call with a DSException of code NETWORK_COMMUNICATION_PROBLEM, so no partial table is ever built.
 		throw new DSException(DSException.NETWORK_COMMUNICATION_PROBLEM, "Cannot connect to the Subscription service to obtain stats information, given this RMI name: Subscription / 0", re);
 		    }
 		catch (Exception e)	{

@@ -1065,7 +1065,7 @@ private DSSession getUserSession() throws DSException {
  public VDFArrayList getUserLevels() throws DSException{
      Locale locale = session.getDSSession().getLocale();
      String[] allLevels = session.getDSSession().getUserLevels();
-     DSMenuPropDesc levelPropDesc = ((DSMenuPropDesc) dsobject.getDSClass().getPropDesc("userLevel"));
+     DSMenuPropDesc levelPropDesc = (DSMenuPropDesc) dsobject.getDSClass().getPropDesc("userLevel");
      VDFArrayList levels =  new VDFArrayList();
      for (int i=0; i<allLevels.length; i++) {
          VDFSimpleObject level = new VDFSimpleObject();
@@ -1080,7 +1080,7 @@ private DSSession getUserSession() throws DSException {
  public VDFArrayList getLevelsCanChangeTo() throws DSException {
      Locale locale = session.getDSSession().getLocale();
      String[] changeToLevels = session.getDSSession().getUserLevelsExceptGuest();
-     DSMenuPropDesc levelPropDesc = ((DSMenuPropDesc) dsobject.getDSClass().getPropDesc("userLevel"));
+     DSMenuPropDesc levelPropDesc = (DSMenuPropDesc) dsobject.getDSClass().getPropDesc("userLevel");
      VDFArrayList levels =  new VDFArrayList();
      for (int i=0; i<changeToLevels.length; i++) {
          VDFSimpleObject level = new VDFSimpleObject();

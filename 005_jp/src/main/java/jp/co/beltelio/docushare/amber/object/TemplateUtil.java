@@ -1105,7 +1105,7 @@ public class TemplateUtil {
 					+ " and "
 					+ commandsAfter.length);
 			throw new DSException(
-					8,
+					DSException.INVALID_DATA,
 					"original and reconstructed lists don't match");
 		}
 

@@ -69,8 +69,8 @@ public class DSGenEventSubPanel extends DSGenSubPanelCommon implements DSGenSubP
     }
     
     // HashMap key order is unspecified, so the combo order can differ from the XML.
-    String[] dsEvents = (
-    		(String[])mEventMap.keySet().toArray( new String[0])); 
+    String[] dsEvents =
+    		(String[])mEventMap.keySet().toArray( new String[0]); 
     
     mComboBox = new JComboBox(dsEvents);
     mComboBox.setEditable(false);

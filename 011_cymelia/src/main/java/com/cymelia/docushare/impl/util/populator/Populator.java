@@ -963,7 +963,6 @@ public class Populator {
 						continue;
 					}
 	
-					//type 20 is a menu
 					if (propdesc.getType() == DSPropTypes.MENU) {
 						//we will convert each of the customized values back to the  menu option
 						printDebug("Processing multivalued menu with [" + saValue.length + "] values");

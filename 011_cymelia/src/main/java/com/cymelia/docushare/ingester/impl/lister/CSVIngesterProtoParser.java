@@ -79,7 +79,7 @@ public class CSVIngesterProtoParser implements DSIngesterProtoParser {
 		}
 
 		// turn the array list into an array of DSIngesterProto objects:
-		return ((DSIngesterProto[]) protos.toArray(new DSIngesterProto[protos.size()]));
+		return (DSIngesterProto[]) protos.toArray(new DSIngesterProto[protos.size()]);
 	}
 
 	private static boolean isInsideDirectory(File baseDir, File file) throws IOException {

@@ -803,7 +803,7 @@ public class GlyphXMLIngesterProtoLister implements DSIngesterProtoLister {
     private String getValidationToken(Object clientData) {
 
         Map map = (Map) clientData; // the closure is over whatever the parser wanted...
-        return  ((String) map.get(validationInstancePropName));
+        return  (String) map.get(validationInstancePropName);
     }
 
     /**

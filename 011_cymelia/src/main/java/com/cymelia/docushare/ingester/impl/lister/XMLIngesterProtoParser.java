@@ -96,7 +96,7 @@ public class XMLIngesterProtoParser
                 
             }
             // Always set, even to an empty array, when an ACL element is present.
-            nextProto.setAclEntries((aclEntries.toArray(new DSAclEntry[aclEntries.size()])));
+            nextProto.setAclEntries(aclEntries.toArray(new DSAclEntry[aclEntries.size()]));
             
           } else {
             // Security Schema

@@ -7640,7 +7640,6 @@ return getQueryName(query.toString());
 				// The first property anywhere in propSets that uses this column decides the
 				// result, even if other property sets map the same column to another type.
 				if(propDesc.getColumn().equals(colName)){
-					// 24 is the reference property type
 					return (propDesc.getType() == KVPropTypes.REFERENCE);
 				}
 			}

@@ -219,7 +219,6 @@ public class SearchPropertyUrlParamParser implements DocumentConnectorURLParamPa
             String propertyName = queryExpressionTokens[0]; 
             System.out.println("propertyName in SearchPropertyURL: " + propertyName);
             DSPropDesc propDesc = null;
-            // property type codes: 1 integer, 4 date, 10 string
             int type = DSPropTypes.STRING;
             
             // do not lookup if we are looking up the property of special

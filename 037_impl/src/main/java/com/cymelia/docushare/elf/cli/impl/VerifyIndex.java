@@ -1290,7 +1290,7 @@ public class VerifyIndex {
 				// For a chunk of 7 the halves are 3 and 4, so no handle is dropped. A chunk of 1
 				// splits into 0 and 1; the empty half yields a null chunk, and the recursion
 				// returns on it.
-				int chunksize1 = (chunk.size()/2);
+				int chunksize1 = chunk.size()/2;
 				int chunksize2 = chunk.size() - chunksize1;
 				// first chunk
 				Vector chunk1 = getChunk(chunk, 0, chunksize1);

@@ -79,7 +79,7 @@ public class ShadowSessionIndexUtil extends WithShadowSession {
 		// NullPointerException. The -1 is passed through unchanged to getEvents.
 		int count = ((Integer)map.get("numberOfEvents")).intValue();
 		Document events = 
-		    (eventsProvider.get())
+		    eventsProvider.get()
 		    .getEvents(queueName, count, -1);
 		return events;
 	    }
@@ -89,7 +89,7 @@ public class ShadowSessionIndexUtil extends WithShadowSession {
 		Document edoc = (Document)map.get("eventsDoc");
 		if (edoc != null) {
 		    int committed = 
-			(eventsProvider.get()).
+			eventsProvider.get().
 			commitEvents(queueName, edoc);
 		    return new Integer(committed);
 		}
@@ -100,7 +100,7 @@ public class ShadowSessionIndexUtil extends WithShadowSession {
 		// query is an InputStream holding the SPARQL text; it is handed to doSearch as is.
 		InputStream spqlStream = (InputStream) map.get("query");
 		if (spqlStream != null) {
-		    Document doc = (sparqlSearchProvider.get())
+		    Document doc = sparqlSearchProvider.get()
 			.doSearch(spqlStream);
 		    return doc;
 		}
@@ -120,7 +120,7 @@ public class ShadowSessionIndexUtil extends WithShadowSession {
             if (command.equals("setProperties")) {
                 Document propsdoc = (Document)map.get("propsDoc");
                 if (propsdoc != null) {
-                    Stuple response =  (resourceAccessProvider.get())
+                    Stuple response =  resourceAccessProvider.get()
                         .postStuple(PROPERTIES_RESOURCE, propsdoc);
                     // An error status is turned into an unchecked exception, which the catch below
                     // prints and rethrows.
@@ -137,7 +137,7 @@ public class ShadowSessionIndexUtil extends WithShadowSession {
 		if (uri == null) 
 		    return null;
 		File file = 
-		    (objectOperationsProvider.get())
+		    objectOperationsProvider.get()
 		    .getContentFile(uri);
 
 		return file;

@@ -359,7 +359,7 @@ public class IdolIndexMgr extends Thread {
                       cat.info("***IdolIndexMgr.run: Job timed out; thread = " +  job.threadname +
                                "; first handle = " + job.job.firstHandle);
                       job.exp = new DSException(
-                             2704,
+                             DSException.TIMED_OUT,
                              "Job timed out.");
 
                       action  = true;
@@ -394,7 +394,7 @@ public class IdolIndexMgr extends Thread {
                         lit.remove();
 			job.setStatus(9);
 			job.exp = new DSException(
-			 2704,
+			 DSException.TIMED_OUT,
 				"Job timed out.");
 			job.job.setException (job.getException ());
 			  job.job.indexedCount = job.indexedCount;

@@ -249,7 +249,7 @@ public class LuceneIndexJob extends Thread {
             String sval = getPropVal(pdat);
             if (sval == null) continue;
             cat.info("*** LuceneIndexJob.filter: Adding " + pdat.name + " = " + sval);
-            // Type 11 is indexed but not stored. Types 4, 1 and 2 are stored as one untokenized
+            // TEXT is indexed but not stored. DATE, INTEGER and FLOAT are stored as one untokenized
             // term for exact matching, and any other type is stored and tokenized.
             if (pdat.type == DSPropTypes.TEXT)
               doc.add(new Field(pdat.name, sval, Field.Store.NO, Field.Index.TOKENIZED));

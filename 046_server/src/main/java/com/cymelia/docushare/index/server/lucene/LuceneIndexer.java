@@ -84,7 +84,7 @@ public class LuceneIndexer implements Indexer
             // Any failure, including the missing data directory error above, reaches callers as
             // code 26 with only the message text kept.
             throw new DSException(
-                26, "LuceneIndexer: Caught exception: " 
+                DSException.CAUGHT_EXCEPTION, "LuceneIndexer: Caught exception: " 
                     + e.getMessage());
         }
     }
@@ -120,7 +120,7 @@ public class LuceneIndexer implements Indexer
             cat.error("LuceneIndexer.resetIndex: Caught exception: " 
                 + e.getMessage());
             throw new DSException(
-                26, "LuceneIndexer.resetIndex: Caught exception: " 
+                DSException.CAUGHT_EXCEPTION, "LuceneIndexer.resetIndex: Caught exception: " 
                     + e.getMessage());
         }
     }
@@ -141,7 +141,7 @@ public class LuceneIndexer implements Indexer
             cat.error("LuceneIndexer.createIndex: Caught exception: " 
                 + e.getMessage());
             throw new DSException(
-                26, 
+                DSException.CAUGHT_EXCEPTION, 
                 "LuceneIndexer.createIndex: Caught exception: " 
                     + e.getMessage());
         }
@@ -159,7 +159,7 @@ public class LuceneIndexer implements Indexer
             cat.error("LuceneIndexer.deleteIndex: Caught exception: " 
                 + e.getMessage());
             throw new DSException(
-                26, 
+                DSException.CAUGHT_EXCEPTION, 
                 "LuceneIndexer.deleteIndex: Caught exception: " 
                     + e.getMessage());
         }
@@ -182,7 +182,7 @@ public class LuceneIndexer implements Indexer
             cat.error("LuceneIndexer.optimize: Caught exception: " 
                 + e.getMessage());
             throw new DSException(
-                26, "LuceneIndexer.optimize: Caught exception: " 
+                DSException.CAUGHT_EXCEPTION, "LuceneIndexer.optimize: Caught exception: " 
                     + e.getMessage());
         }
     }

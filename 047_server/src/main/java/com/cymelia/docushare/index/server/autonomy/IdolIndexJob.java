@@ -753,7 +753,7 @@ public class IdolIndexJob extends Thread {
                     ((DocumentIdx)entry.clientData).addProperty(pname, sval);
                 }
               } else {
-                //--- if it's a date property (type 4) and it doesn't have a value
+                //--- if it's a date property and it doesn't have a value
                 if (pdat.type == DSPropTypes.DATE) {  //--- then mark it for deletion
                   if (useReplace)
                     ((ReplaceData)entry.clientData).addProperty(pname, "");  //--- add it 

@@ -500,8 +500,8 @@ public class IdolSearcher implements DSSearcher {
 		    } while (true);
 
 		    if (!ok) {
-		      // AXEQUERY502 is reported with its own error code 2706. Every other failure maps to
-		      // code 2.
+		      // AXEQUERY502 is reported with its own error code UNDEFINED_REQUIRED_DATA. Every other failure
+		      // maps to INTERNAL_ERROR.
 		      if ("AXEQUERY502".equals(errid)) {
 		        throw new DSException(DSException.UNDEFINED_REQUIRED_DATA, errstr + ". " + errdesc);
 		      }

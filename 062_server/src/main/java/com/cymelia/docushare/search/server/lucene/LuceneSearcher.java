@@ -203,7 +203,7 @@ public class LuceneSearcher implements DSSearcher{
             return new SearchResults(results, end, hits.length(), false);
         }
         catch (Exception ex) {
-            // Parse and index errors are wrapped with code 26, and only the message text is kept.
+            // Parse and index errors are wrapped with CAUGHT_EXCEPTION, and only the message text is kept.
             throw new DSException(DSException.CAUGHT_EXCEPTION, "LuceneSearch.searcher: Exception: " + ex.getMessage());
         }
         finally {

@@ -103,7 +103,7 @@ public class PreferencesImpl implements Preferences {
 					// The exception is unwrapped to the first KVException in the cause chain, or
 					// to the deepest cause when the chain holds none.
 					Throwable cause = getRootCause(e);
-					// A KVException with error code 5 is ignored; any other exception is rethrown.
+					// A KVException with error code ACCESS_DENIED is ignored; any other exception is rethrown.
 					if (cause != null && cause instanceof KVException) {
 						if (((KVException)cause).errorCode == KVException.ACCESS_DENIED) {
 							// ignored

@@ -43,7 +43,6 @@ public class DSObjectPropertyManager {
             }
             if (flag) {
                 DSPropDesc propDesc = dsClass.getPropDesc(propName);
-                // 20: menu property
                 if (propDesc.getType() == DSPropTypes.MENU) {
                     if (propDesc.isMultiValued()) {
                         if (dsObject.get(propName) != null) {
@@ -82,7 +81,6 @@ public class DSObjectPropertyManager {
                             }
                         }
                     }
-                // 4: date property
                 } else if (propDesc.getType() == DSPropTypes.DATE) {
                     // A date property is expected to hold a java.util.Date; any other type fails
                     // the cast and the outer catch returns "".

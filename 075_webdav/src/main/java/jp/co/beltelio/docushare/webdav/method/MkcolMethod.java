@@ -68,7 +68,7 @@ public class MkcolMethod extends MkresMethod {
     		    		_dscLog.debug(LOG_HEADER + "ERROR: Two different titles provided as data");
     		    	}
     				// Both titles present but different, e.g. title "A" with path /x/B, fails with
-    				// DSException code 8.
+    				// DSException.INVALID_DATA.
     				throw new DSException(DSException.INVALID_DATA, 
     						"Two different titles provided as data");
     			}

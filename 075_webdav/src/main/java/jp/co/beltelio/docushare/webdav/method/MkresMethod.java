@@ -254,7 +254,7 @@ public abstract class MkresMethod extends PropertyUpdateMethod {
                             if ((n != null) && (n.getNodeType() == Node.ELEMENT_NODE)) {
                                 sValue = XmlUtils.getElementValue((Element)n).getData();
 
-                                // If this is a menu (type 20), and no value was gotten, try the id attribute
+                                // If this is a menu, and no value was gotten, try the id attribute
                                 if ((propdesc.getType() == DSPropTypes.MENU) && ((sValue == null) || (sValue.length() == 0))) {
                                     oValue = XmlUtils.getAttributeValue((Element)n, "id");
 

@@ -115,7 +115,7 @@ public class DSServiceImpl extends UnicastRemoteObject implements DSService
         DSCredential credential = DSWebdavServlet.getCredential();
         if (credential == null)
         {
-            throw new DSException(DSException.CONFIG_CANNOT_BE_SET, "Not ready yet");
+            throw new DSException(20, "Not ready yet");
         }
         return credential;
     }

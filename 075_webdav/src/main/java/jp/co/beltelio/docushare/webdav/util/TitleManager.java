@@ -148,7 +148,7 @@ public class TitleManager
             if (dsh == null)
             {
                 throw new DSException(
-                    9,
+                    DSException.ILLEGAL_VALUE,
                     "DSObject can not be null");
             }
             

@@ -397,7 +397,6 @@ public class WebdavUtils {
 
         final String LOG_HEADER = "WebdavUtils.convertValueToDs(int, s): ";
         
-        // 10: string
         if (type == DSPropTypes.STRING) {
             if (_dscLog.isDebugEnabled()) {
                 _dscLog.debug(LOG_HEADER + "Value is a string and a string is requested. No conversion needed.");
@@ -970,8 +969,8 @@ public class WebdavUtils {
             case DSPropTypes.TEXT:
             case DSPropTypes.BIGDECIMAL:
             case DSPropTypes.LONG:
-                // Type 11 has no case of its own in convertValueToDs and goes through its default
-                // branch, so the string is returned unchanged. Menu type 20 is not listed here,
+                // TEXT has no case of its own in convertValueToDs and goes through its default
+                // branch, so the string is returned unchanged. MENU is not listed here,
                 // because menu conversion requires a DSPropDesc.
                 return convertValueToDs(type, null, values[0]);
 
@@ -1454,7 +1453,7 @@ public class WebdavUtils {
         String[] sourceLinkTypes = src.getContainerSourceFor();
         
         if (sourceLinkTypes == null || sourceLinkTypes.length < 1) {
-	        throw new com.cymelia.docushare.DSException(1517, "The specified handle is not a valid source for a collection");
+	        throw new com.cymelia.docushare.DSException(DSException.INVALID_LINK_SOURCE, "The specified handle is not a valid source for a collection");
         }
         
         String[] destinationLinkTypes = dest.getContainerDestinationFor();

@@ -82,7 +82,7 @@ public abstract class ServicePage extends AuthenticatedPage {
         }
 
         try {
-            // Any failure, including an Error, is reported as DSException 28 naming the lookup, so
+            // Any failure, including an Error, is reported as DSException NETWORK_COMMUNICATION_PROBLEM naming the lookup, so
             // callers get one error type.
             return (IConfigurable)DSConnect.connect(name, type);
         } catch (Throwable nex) {

@@ -267,7 +267,7 @@ public class SolrIndexJob {
 
 	private void addSingleField(SolrInputDocument doc, String pname, String oval, int type) {
 		cat.debug("SolrIndexJob.addSingleField: Adding property: " + pname + " = " + oval);
-		// Types 4 and 5 are dates and are written as UTC ISO strings to both the typed field and
+		// DATE and DATETIME values are written as UTC ISO strings to both the typed field and
 		// the full-text field.
 		if (type == PropData.DATE || type == PropData.DATETIME) {
 			String dateString = getUTCDate(oval, type);
@@ -276,7 +276,7 @@ public class SolrIndexJob {
 			doc.addField("text_" + IndexServerImpl.defaultLocale, dateString);
 		} else {
 			doc.addField(pname, oval);
-			// Types 1, 23, 2 and 22 are numbers and are also copied into the full-text field;
+			// INTEGER, LONG, FLOAT and BIGDECIMAL values are also copied into the full-text field;
 			// other non-date types go only to their typed field.
 			if (type == PropData.INTEGER || type == PropData.LONG
 					|| type == PropData.FLOAT || type == PropData.BIGDECIMAL) {
@@ -623,7 +623,7 @@ public class SolrIndexJob {
         		}
         		return dateval; //this may return null
         	} else if (type == PropData.BOOLEAN) {
-        		// Type 3 accepts only a lowercase "true"; anything else becomes "false".
+        		// BOOLEAN accepts only a lowercase "true"; anything else becomes "false".
         		if (value.equals("true")) {
         			return value;
         		} else {
@@ -952,7 +952,7 @@ public class SolrIndexJob {
                 day = Integer.parseInt(matcher.group(3));
               }
 
-            // Only type 5 reads the time and offset groups; for type 4 a time part is matched but
+            // Only DATETIME reads the time and offset groups; for DATE a time part is matched but
             // ignored, so the value becomes midnight of that date.
             if (matchesDateTime && type == PropData.DATETIME) {
             if (matcher.group(4) != null && matcher.group(4).length() > 0)

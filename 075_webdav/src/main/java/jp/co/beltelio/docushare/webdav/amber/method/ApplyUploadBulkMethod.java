@@ -259,7 +259,7 @@ public class ApplyUploadBulkMethod extends ApplyUploadMethod
             int type = formEntry.getType();
             Form objectForm = null;
             boolean gotForm = false;
-            // Form entry type 3 is the only one accepted here, and it must also carry a nested
+            // Form entry type TYPE_FORM is the only one accepted here, and it must also carry a nested
             // form.
             if (type == FormEntry.TYPE_FORM)
             {
@@ -323,7 +323,7 @@ public class ApplyUploadBulkMethod extends ApplyUploadMethod
             }
             FormEntry fe = (FormEntry) value;
             int type = fe.getType();
-            // Only form entry type 1 is allowed inside a mail message form; any other type fails
+            // Only form entry type TYPE_PARAMETER is allowed inside a mail message form; any other type fails
             // with 501.
             if (type != FormEntry.TYPE_PARAMETER)
             {

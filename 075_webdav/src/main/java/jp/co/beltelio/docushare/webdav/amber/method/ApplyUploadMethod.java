@@ -1787,7 +1787,7 @@ public class ApplyUploadMethod extends PutMethod {
                 // check the type of the entry
                 int type = fe.getType();
 
-                // 1: parameter, 3: multipart subform, otherwise a file
+                // a parameter, a multipart subform, otherwise a file
                 if (type == FormEntry.TYPE_PARAMETER) {
 
                     final String key = (String) ent.getKey();

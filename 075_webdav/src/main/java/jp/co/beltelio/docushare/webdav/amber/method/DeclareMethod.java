@@ -419,7 +419,7 @@ public class DeclareMethod extends AbstractWebdavMethod {
                     }   
                 }
                 if (rmpropdesc != null) {
-                    // Type 20 marks a menu property. Everything up to and including the first "="
+                    // MENU marks a menu property. Everything up to and including the first "="
                     // is dropped, so "3=High" becomes "High" and "a=b=c" becomes "b=c". A value
                     // without "=" is kept as sent.
                     if (rmpropdesc.getType() == DSPropTypes.MENU) {     

@@ -814,7 +814,7 @@ public class HttpXmlObjectResource extends AbstractHttpXmlResource {
                 }
             } else {
                 // An existing link is only extended when the type allows multiple sources.
-                // Otherwise code 1521 is thrown instead of replacing the link.
+                // Otherwise READONLY_LINK is thrown instead of replacing the link.
                 if (ld.hasMultiSources()) {
                     dsobject.addSources(linkType, objs);
                 } else {
@@ -1113,12 +1113,13 @@ public class HttpXmlObjectResource extends AbstractHttpXmlResource {
             _dscLog.error(LOG_HEADER+"Unable to replace ACL. Insufficient Access Rights to change the ACL");
             throw ex;
         } catch (DSException e) {
-            // Error 5 is reported as 401 and error 1516 as 403. Every other DSException becomes a
-            // bare DSException(500), and the original message goes only to the log.
-            if (e.errorCode == 5) {
+            // ACCESS_DENIED is reported as 401 and ATTEMPT_TO_MODIFY_REQUIRED_ACL as 403. Every other
+            // DSException becomes a bare DSException(AUTH_UNSPECIFIED_PROBLEM), and the original
+            // message goes only to the log.
+            if (e.errorCode == DSException.ACCESS_DENIED) {
                 _dscLog.error(LOG_HEADER+"Unable to replace ACL. User does not sufficient access rights to replace ACL entries");
                 throw new DSAuthorizationException(401, "User does not sufficient access rights to replace ACL entries");
-            } else if (e.errorCode == 1516) {
+            } else if (e.errorCode == DSException.ATTEMPT_TO_MODIFY_REQUIRED_ACL) {
                 _dscLog.error(LOG_HEADER+"Unable to replace ACL. User not allowed to modify required ACL on this resource");
                 throw new DSAuthorizationException(403, "User not allowed to modify required ACL on this resource");
             }

@@ -203,7 +203,7 @@ public abstract class ArchiveServicePage extends ServicePage implements LicenseC
                         "Amber-Long-Lived");
           
           // Reached only if createSession did not throw; a ConnectException is turned into error
-          // 3801 further down.
+          // NO_ARCHIVE_SERVER further down.
           args.put("success", parseToEntity(getMessage("dscommand.succeed")));
         } else {
           args.put("fields",validationField);

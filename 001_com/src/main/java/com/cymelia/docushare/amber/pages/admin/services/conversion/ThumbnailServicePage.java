@@ -121,7 +121,7 @@ public abstract class ThumbnailServicePage extends ServicePage {
       }
       catch(ConnectException cex) {
         // A ConnectException or NotBoundException while reaching the service becomes DSException
-        // 909 with a readable message; all other errors are redirected unchanged.
+        // CONV_SERVICE_UNAVAILABLE with a readable message; all other errors are redirected unchanged.
         throw redirect(new DSException(DSException.CONV_SERVICE_UNAVAILABLE, 
                                        "Conversion service not started."));
       }
