@@ -161,6 +161,7 @@ public class BrowseSession
 	
 	/** For reading and writing session parameters to a file. */
 	private String mAmberHomeTemp = null;
+	private String mSessionId = null;
 
 	/** Cache of custom menu items that have been added to the server */
 	private List menuItemList = new ArrayList();
@@ -339,9 +340,9 @@ public class BrowseSession
 	{
 		File file = null;
 		try {
-			// The file name is appended directly to the directory string with no separator, as in
-			// the read and write paths.
-			file = new File(mAmberHomeTemp + SESSION_FILENAME);
+			// The session id and file name are appended directly to the directory string with no
+			// separator, as in the read and write paths.
+			file = new File(mAmberHomeTemp + mSessionId + SESSION_FILENAME);
 			if (file.exists())
 				file.delete();
 		}
@@ -1929,6 +1930,7 @@ public class BrowseSession
 	{
 		if (mLogger != null)
 			mLogger.debug("BrowseSession object bound to a session");
+		mSessionId = event.getSession().getId();
 
 		// memory could have been cleared previously
 		clearMemory();
@@ -1956,6 +1958,7 @@ public class BrowseSession
 		{
 			if (mLogger != null)
 				mLogger.debug("BrowseSession object unbound from a session");
+			mSessionId = event.getSession().getId();
 			writeSessionDataToDisk();
 			clearMemory();
 			util.writeLabelsToDisk(System.getProperty("amber.home.temp"), mLogger);
@@ -2261,14 +2264,14 @@ public class BrowseSession
 	 * Writes the maps in a fixed order that readSessionDataFromDisk reads back one by one. Adding,
 	 * removing or reordering a map here must be mirrored there, or the reads will cast the wrong
 	 * object. propsMap and the menu lists are not written, so they never survive an unbind. The
-	 * path is the directory string with the file name appended directly, so the directory string
-	 * must end with a separator for the file to land inside it.
+	 * path is the directory string with the session id and file name appended directly, so the
+	 * directory string must end with a separator for the file to land inside it.
 	 */
 	private void writeSessionDataToDisk()
 	{
 		try {
 			FileOutputStream ostream = null;
-			ostream = new FileOutputStream(mAmberHomeTemp + SESSION_FILENAME);
+			ostream = new FileOutputStream(mAmberHomeTemp + mSessionId + SESSION_FILENAME);
 			ObjectOutputStream p = new ObjectOutputStream(ostream);
 			p.writeObject(propsAddMap);
 			p.writeObject(propsModifyMap);
@@ -2290,11 +2293,11 @@ public class BrowseSession
 		}
 		catch (SecurityException fs) {
 			if (mLogger != null)
-				mLogger.error(fs + ". File security exception: " + mAmberHomeTemp + SESSION_FILENAME);
+				mLogger.error(fs + ". File security exception: " + mAmberHomeTemp + mSessionId + SESSION_FILENAME);
 		}
 		catch (IOException io) {
 			if (mLogger != null)
-				mLogger.error(io + ". File IO exception: " + mAmberHomeTemp + SESSION_FILENAME);
+				mLogger.error(io + ". File IO exception: " + mAmberHomeTemp + mSessionId + SESSION_FILENAME);
 		}
 	}
 			
@@ -2307,7 +2310,7 @@ public class BrowseSession
 	{
 		try {
 			FileInputStream istream = null;
-			istream = new FileInputStream(mAmberHomeTemp + SESSION_FILENAME);
+			istream = new FileInputStream(mAmberHomeTemp + mSessionId + SESSION_FILENAME);
 			ObjectInputStream p = new ObjectInputStream(istream);
 
 			propsAddMap = (Map)p.readObject();
@@ -2329,15 +2332,15 @@ public class BrowseSession
 		}
 		catch (SecurityException fs) {
 			if (mLogger != null)
-				mLogger.error(fs + ". File security exception: " + mAmberHomeTemp + SESSION_FILENAME);
+				mLogger.error(fs + ". File security exception: " + mAmberHomeTemp + mSessionId + SESSION_FILENAME);
 		}
 		catch (IOException io) {
 			if (mLogger != null)
-				mLogger.error(io + ". File IO exception: " + mAmberHomeTemp + SESSION_FILENAME);
+				mLogger.error(io + ". File IO exception: " + mAmberHomeTemp + mSessionId + SESSION_FILENAME);
 		}
 		catch (ClassNotFoundException nf) {
 			if (mLogger != null)
-				mLogger.error(nf + ". Class not found exception for file: " + mAmberHomeTemp + SESSION_FILENAME);
+				mLogger.error(nf + ". Class not found exception for file: " + mAmberHomeTemp + mSessionId + SESSION_FILENAME);
 		}
 	}
 
@@ -2350,8 +2353,8 @@ public class BrowseSession
 		try {
 			SecurityManager security = System.getSecurityManager();
 			if (security != null)
-				security.checkDelete(mAmberHomeTemp + SESSION_FILENAME);
-			File file = new File(mAmberHomeTemp + SESSION_FILENAME);
+				security.checkDelete(mAmberHomeTemp + mSessionId + SESSION_FILENAME);
+			File file = new File(mAmberHomeTemp + mSessionId + SESSION_FILENAME);
 			if (file.exists())
 				file.delete();
 			if (mLogger != null)
@@ -2359,7 +2362,7 @@ public class BrowseSession
 		}
 		catch (Exception fs) {
 			if (mLogger != null)
-				mLogger.error(fs + ". File security exception: " + mAmberHomeTemp + SESSION_FILENAME);
+				mLogger.error(fs + ". File security exception: " + mAmberHomeTemp + mSessionId + SESSION_FILENAME);
 		}
 	}
 

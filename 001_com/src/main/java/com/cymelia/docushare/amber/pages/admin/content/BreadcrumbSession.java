@@ -26,11 +26,12 @@ public class BreadcrumbSession implements Serializable, HttpSessionBindingListen
 	 */
 	private ArrayList mList;
 	private String mAmberHomeTemp;
+	private String mSessionId;
 	/**
-	 * Appended directly to the temp directory, so that directory string must end with a separator;
-	 * every session shares this one file.
+	 * Appended to the temp directory and the session id, so that directory string must end with a
+	 * separator; each session has its own file.
 	 */
-	private static final String SESSION_FILENAME = "_tc.tmp";
+	private static final String SESSION_FILENAME = "_bc.tmp";
 	private DSLogger mLogger;
 
 	public BreadcrumbSession(ArrayList list, String tempDir, DSLogger logger) 
@@ -47,6 +48,7 @@ public class BreadcrumbSession implements Serializable, HttpSessionBindingListen
 	public void valueBound(HttpSessionBindingEvent event)
 	{
 		mLogger.debug("BreadcrumbSession.valueBound called.");
+		mSessionId = event.getSession().getId();
 		// A list passed to the constructor or setter is kept; only a null list is replaced by the
 		// saved copy.
 		if (mList == null)
@@ -59,6 +61,7 @@ public class BreadcrumbSession implements Serializable, HttpSessionBindingListen
 	public void valueUnbound(HttpSessionBindingEvent event)
 	{
 		mLogger.debug("BreadcrumbSession.valueUnbound called.");
+		mSessionId = event.getSession().getId();
 		// Writes before clearing; reversing the order would save an empty list.
 		writeSessionDataToDisk();
 		clearMemory();
@@ -78,7 +81,7 @@ public class BreadcrumbSession implements Serializable, HttpSessionBindingListen
 	{
 		try
 		{
-			FileInputStream istream = new FileInputStream(mAmberHomeTemp+
+			FileInputStream istream = new FileInputStream(mAmberHomeTemp+mSessionId+
 								      SESSION_FILENAME);
 			ObjectInputStream in = new ObjectInputStream(istream);
 			mList = (ArrayList) in.readObject();
@@ -95,7 +98,7 @@ public class BreadcrumbSession implements Serializable, HttpSessionBindingListen
 			if (mLogger != null)
 			{
 				mLogger.error(securityEx + ". File security exception: "+
-					      mAmberHomeTemp+SESSION_FILENAME);
+					      mAmberHomeTemp+mSessionId+SESSION_FILENAME);
 			}
 		}
 		catch (IOException ioEx)
@@ -103,7 +106,7 @@ public class BreadcrumbSession implements Serializable, HttpSessionBindingListen
 			if (mLogger != null)
 			{
 				mLogger.error(ioEx + ". File IO exception: "+
-					      mAmberHomeTemp+SESSION_FILENAME);
+					      mAmberHomeTemp+mSessionId+SESSION_FILENAME);
 			}
 		}
 		catch (ClassNotFoundException notFoundEx)
@@ -111,7 +114,7 @@ public class BreadcrumbSession implements Serializable, HttpSessionBindingListen
 			if (mLogger != null)
 			{
 				mLogger.error(notFoundEx + ". Class not found exception for "+
-					      "file: "+mAmberHomeTemp+SESSION_FILENAME);
+					      "file: "+mAmberHomeTemp+mSessionId+SESSION_FILENAME);
 			}
 		}		
 	}
@@ -120,7 +123,7 @@ public class BreadcrumbSession implements Serializable, HttpSessionBindingListen
 	{
 		try
 		{
-			FileOutputStream ostream = new FileOutputStream(mAmberHomeTemp+
+			FileOutputStream ostream = new FileOutputStream(mAmberHomeTemp+mSessionId+
 									SESSION_FILENAME);
 			ObjectOutputStream out = new ObjectOutputStream(ostream);
 			out.writeObject(mList);
@@ -136,7 +139,7 @@ public class BreadcrumbSession implements Serializable, HttpSessionBindingListen
 			if (mLogger != null)
 			{
 				mLogger.error(securityEx + ". File security exception: "+
-					      mAmberHomeTemp+SESSION_FILENAME);
+					      mAmberHomeTemp+mSessionId+SESSION_FILENAME);
 			}
 		}
 		catch (IOException ioEx)
@@ -144,7 +147,7 @@ public class BreadcrumbSession implements Serializable, HttpSessionBindingListen
 			if (mLogger != null)
 			{
 				mLogger.error(ioEx + ". File IO exception: "+
-					      mAmberHomeTemp+SESSION_FILENAME);
+					      mAmberHomeTemp+mSessionId+SESSION_FILENAME);
 			}
 		}
 	}

@@ -611,7 +611,7 @@ public abstract class ListOrphans extends ServicePage {
             }
         }
 
-        // All users share one temp file, because the file name has no session part.
+        // Each session has its own temp file, because the file name has the session id in it.
         tSession = new ListOrphansSession(orphanEntries, System.getProperty("amber.home.temp"), this.mLogger);
         mRequest.getSession().setAttribute(LIST_ORPHANS_SESSION, tSession);
 

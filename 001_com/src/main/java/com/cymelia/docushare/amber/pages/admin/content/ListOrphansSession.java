@@ -23,6 +23,8 @@ public class ListOrphansSession implements Serializable, HttpSessionBindingListe
 
     private String mAmberHomeTemp;
 
+    private String mSessionId;
+
     private static final String SESSION_FILENAME = "_orphans.tmp";
 
     private DSLogger mLogger;
@@ -37,6 +39,7 @@ public class ListOrphansSession implements Serializable, HttpSessionBindingListe
 
     public void valueBound(HttpSessionBindingEvent event) {
         mLogger.debug("ListOrphansSession.valueBound called.");
+        mSessionId = event.getSession().getId();
         // The list is reloaded from disk only when it was missing at the time of binding.
         if (mList == null) {
             readSessionDataFromDisk();
@@ -49,6 +52,7 @@ public class ListOrphansSession implements Serializable, HttpSessionBindingListe
      */
     public void valueUnbound(HttpSessionBindingEvent event) {
         mLogger.debug("ListOrphansSession.valueUnbound called.");
+        mSessionId = event.getSession().getId();
         writeSessionDataToDisk();
         clearMemory();
     }
@@ -63,9 +67,9 @@ public class ListOrphansSession implements Serializable, HttpSessionBindingListe
 
     private void readSessionDataFromDisk() {
         try {
-            // The path is the temp directory joined directly to the file name, so the directory
-            // value must end with a separator.
-            FileInputStream istream = new FileInputStream(mAmberHomeTemp + SESSION_FILENAME);
+            // The path is the temp directory, session id and file name joined directly, so the
+            // directory value must end with a separator.
+            FileInputStream istream = new FileInputStream(mAmberHomeTemp + mSessionId + SESSION_FILENAME);
             ObjectInputStream objectIn = new ObjectInputStream(istream);
             mList = (ArrayList) objectIn.readObject();
             // A failure logs an error and leaves the list null. The streams are not closed on the
@@ -73,42 +77,42 @@ public class ListOrphansSession implements Serializable, HttpSessionBindingListe
             istream.close();
         } catch (FileNotFoundException e) {
             if (this.mLogger != null) {
-                this.mLogger.error(e + ". File not found exception: " + this.mAmberHomeTemp + SESSION_FILENAME);
+                this.mLogger.error(e + ". File not found exception: " + this.mAmberHomeTemp + mSessionId + SESSION_FILENAME);
             }
         } catch (SecurityException fs) {
             if (mLogger != null) {
-                this.mLogger.error(fs + ". File security exception: " + this.mAmberHomeTemp + SESSION_FILENAME);
+                this.mLogger.error(fs + ". File security exception: " + this.mAmberHomeTemp + mSessionId + SESSION_FILENAME);
             }
         } catch (IOException io) {
             if (mLogger != null) {
-                this.mLogger.error(io + ". File IO exception: " + this.mAmberHomeTemp + SESSION_FILENAME);
+                this.mLogger.error(io + ". File IO exception: " + this.mAmberHomeTemp + mSessionId + SESSION_FILENAME);
             }
         } catch (ClassNotFoundException nf) {
             if (mLogger != null) {
-                this.mLogger.error(nf + ". Class not found exception for file: " + this.mAmberHomeTemp + SESSION_FILENAME);
+                this.mLogger.error(nf + ". Class not found exception for file: " + this.mAmberHomeTemp + mSessionId + SESSION_FILENAME);
             }
         }
     }
 
     private void writeSessionDataToDisk() {
         try {
-            // Each write overwrites the same single file.
-            FileOutputStream ostream = new FileOutputStream(mAmberHomeTemp + SESSION_FILENAME);
+            // Each write overwrites this session's file.
+            FileOutputStream ostream = new FileOutputStream(mAmberHomeTemp + mSessionId + SESSION_FILENAME);
             ObjectOutputStream objectOut = new ObjectOutputStream(ostream);
             objectOut.writeObject(this.mList);
             objectOut.flush();
             ostream.close();
         } catch (FileNotFoundException e) {
             if (mLogger != null) {
-                this.mLogger.error(e + ". File not found exception: " + this.mAmberHomeTemp + SESSION_FILENAME);
+                this.mLogger.error(e + ". File not found exception: " + this.mAmberHomeTemp + mSessionId + SESSION_FILENAME);
             }
         } catch (SecurityException fs) {
             if (this.mLogger != null) {
-                this.mLogger.error(fs + ". File security exception: " + this.mAmberHomeTemp + SESSION_FILENAME);
+                this.mLogger.error(fs + ". File security exception: " + this.mAmberHomeTemp + mSessionId + SESSION_FILENAME);
             }
         } catch (IOException io) {
             if (mLogger != null) {
-                this.mLogger.error(io + ". File IO exception: " + this.mAmberHomeTemp + SESSION_FILENAME);
+                this.mLogger.error(io + ". File IO exception: " + this.mAmberHomeTemp + mSessionId + SESSION_FILENAME);
             }
         }
     }

@@ -30,9 +30,10 @@ public class TrashCanSession implements Serializable, HttpSessionBindingListener
 	* Indicates the directory in which we should save the temp TrashCan session file.
 	*/
 	private String mAmberHomeTemp;
+	private String mSessionId;
 	/**
-	 * Appended directly to mAmberHomeTemp with no separator, so the directory string must end with
-	 * a path separator; the name is fixed, so all sessions share one file.
+	 * Appended to mAmberHomeTemp and the session id with no separator, so the directory string must
+	 * end with a path separator; each session has its own file.
 	 */
 	private final static String SESSION_FILENAME = "_tc.tmp";
 	
@@ -64,6 +65,7 @@ public class TrashCanSession implements Serializable, HttpSessionBindingListener
 	*/
 	public void valueBound(HttpSessionBindingEvent event) {
 		mLogger.debug("TrashCanSession.valueBound called.");
+		mSessionId = event.getSession().getId();
 		
 		// Reload only when a list is missing; lists emptied by clearMemory are not null, so they
 		// are not reloaded here.
@@ -79,6 +81,7 @@ public class TrashCanSession implements Serializable, HttpSessionBindingListener
 	*/
 	public void valueUnbound(HttpSessionBindingEvent event) {
 		mLogger.debug("TrashCanSession.valueUnbound called.");
+		mSessionId = event.getSession().getId();
 		
 		// Writing must come before clearing; reversing the order would save empty lists.
 		writeSessionDataToDisk();
@@ -152,7 +155,7 @@ public class TrashCanSession implements Serializable, HttpSessionBindingListener
 		// Read order must match write order: items first, then handles.
 		try {
 			/** FileInputStream for the temp file. */
-			FileInputStream istream = new FileInputStream(mAmberHomeTemp + SESSION_FILENAME);
+			FileInputStream istream = new FileInputStream(mAmberHomeTemp + mSessionId + SESSION_FILENAME);
 			
 			/** ObjectInputStream. */
 			ObjectInputStream input = new ObjectInputStream(istream);
@@ -171,17 +174,17 @@ public class TrashCanSession implements Serializable, HttpSessionBindingListener
 			// mLogger may be null here since the constructor accepts it as given, so each log call
 			// is guarded; valueBound logs without this guard.
 			if (mLogger != null) {
-				mLogger.error(fs + ". File security exception: " + mAmberHomeTemp + SESSION_FILENAME);
+				mLogger.error(fs + ". File security exception: " + mAmberHomeTemp + mSessionId + SESSION_FILENAME);
 			}
 		}
 		catch(IOException io) {
 			if (mLogger != null) {
-				mLogger.error(io + ". File IO exception: " + mAmberHomeTemp + SESSION_FILENAME);
+				mLogger.error(io + ". File IO exception: " + mAmberHomeTemp + mSessionId + SESSION_FILENAME);
 			}
 		}
 		catch(ClassNotFoundException nf) {
 			if (mLogger != null) {
-				mLogger.error(nf + ". Class not found exception for file: " + mAmberHomeTemp + SESSION_FILENAME);
+				mLogger.error(nf + ". Class not found exception for file: " + mAmberHomeTemp + mSessionId + SESSION_FILENAME);
 			}
 		}
 	}
@@ -191,11 +194,11 @@ public class TrashCanSession implements Serializable, HttpSessionBindingListener
 	* Writes the item and handle lists to the temp session file.
 	*/
 	private void writeSessionDataToDisk() {
-		// Creating the stream truncates any earlier file, so only the latest session's lists
+		// Creating the stream truncates any earlier file of this session, so only its latest lists
 		// survive.
 		try {
 			/** FileOutputStream for the temp file. */
-			FileOutputStream ostream = new FileOutputStream(mAmberHomeTemp + SESSION_FILENAME);
+			FileOutputStream ostream = new FileOutputStream(mAmberHomeTemp + mSessionId + SESSION_FILENAME);
 			
 			/** ObjectOutputStream. */
 			ObjectOutputStream output = new ObjectOutputStream(ostream);
@@ -215,12 +218,12 @@ public class TrashCanSession implements Serializable, HttpSessionBindingListener
 		catch(FileNotFoundException e) {}
 		catch(SecurityException fs) {
 			if (mLogger != null) {
-				mLogger.error(fs + ". File security exception: " + mAmberHomeTemp + SESSION_FILENAME);
+				mLogger.error(fs + ". File security exception: " + mAmberHomeTemp + mSessionId + SESSION_FILENAME);
 			}
 		}
 		catch(IOException io) {
 			if (mLogger != null) {
-				mLogger.error(io + ". File IO exception: " + mAmberHomeTemp + SESSION_FILENAME);
+				mLogger.error(io + ". File IO exception: " + mAmberHomeTemp + mSessionId + SESSION_FILENAME);
 			}
 		}
 	}

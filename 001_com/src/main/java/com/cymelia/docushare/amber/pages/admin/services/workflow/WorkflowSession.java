@@ -35,9 +35,10 @@ public class WorkflowSession implements Serializable, HttpSessionBindingListener
     
     private DSLogger mLogger = null;
     private String mTempDir = null;
+    private String mSessionId = null;
     /**
-     * Appended directly to mTempDir with no separator, so the temp dir must end with one if the
-     * file is meant to go inside that directory.
+     * Appended to mTempDir and the session id with no separator, so the temp dir must end with one
+     * if the file is meant to go inside that directory.
      */
     private static final String SESSION_FILENAME = "_wf.tmp";
     
@@ -113,6 +114,7 @@ public class WorkflowSession implements Serializable, HttpSessionBindingListener
     public void valueBound(HttpSessionBindingEvent event) {
         //when this object is being placed into a session
         mLogger.debug("WorkflowSession.valueBound called.");
+        mSessionId = event.getSession().getId();
         
         // A negative page start resets the settings, but the disk read that follows can still
         // bring back saved values.
@@ -127,6 +129,7 @@ public class WorkflowSession implements Serializable, HttpSessionBindingListener
     public void valueUnbound(HttpSessionBindingEvent event) {
         //when the session goes away take care of persistance
         mLogger.debug("WorkflowSession.valueUnbound called.");
+        mSessionId = event.getSession().getId();
         writeSessionDataToDisk();
         clearMemory();
     }
@@ -140,9 +143,9 @@ public class WorkflowSession implements Serializable, HttpSessionBindingListener
         //values in this object
         
         try {
-            // A single fixed file name is used, so every session under the same temp dir shares
-            // one set of saved settings.
-            FileInputStream sinstream = new FileInputStream(mTempDir + SESSION_FILENAME);
+            // The file name has the session id in it, so each session under the same temp dir has
+            // its own saved settings.
+            FileInputStream sinstream = new FileInputStream(mTempDir + mSessionId + SESSION_FILENAME);
             ObjectInputStream objstream = new ObjectInputStream(sinstream);
                                     
             mShowCompleted = ((Boolean) objstream.readObject()).booleanValue();	    	
@@ -164,17 +167,17 @@ public class WorkflowSession implements Serializable, HttpSessionBindingListener
             // mLogger is null-checked here, although valueBound and valueUnbound call it without a
             // check.
             if (mLogger != null) {
-                mLogger.error(se + ". File security exception: " + mTempDir + SESSION_FILENAME);
+                mLogger.error(se + ". File security exception: " + mTempDir + mSessionId + SESSION_FILENAME);
             }
         }
         catch (IOException ioe) {
             if (mLogger != null) {
-                mLogger.error(ioe + ". File IO exception: " + mTempDir + SESSION_FILENAME);
+                mLogger.error(ioe + ". File IO exception: " + mTempDir + mSessionId + SESSION_FILENAME);
             }
         }
         catch (ClassNotFoundException cnfe) {                
             if (mLogger != null) {
-                mLogger.error(cnfe + ". Class not found exception for file: " + mTempDir + SESSION_FILENAME );
+                mLogger.error(cnfe + ". Class not found exception for file: " + mTempDir + mSessionId + SESSION_FILENAME );
             }
         }
     }
@@ -186,7 +189,7 @@ public class WorkflowSession implements Serializable, HttpSessionBindingListener
         //we are inactive and need to be persisted
     
         try {
-            FileOutputStream soutstream = new FileOutputStream(mTempDir + SESSION_FILENAME);
+            FileOutputStream soutstream = new FileOutputStream(mTempDir + mSessionId + SESSION_FILENAME);
             ObjectOutputStream oobjstream = new ObjectOutputStream(soutstream);
             
             oobjstream.writeObject(new Boolean(mShowCompleted));
@@ -207,12 +210,12 @@ public class WorkflowSession implements Serializable, HttpSessionBindingListener
         }
         catch (SecurityException se) {
             if (mLogger != null) {
-                mLogger.error(se + ". File security exception: " + mTempDir + SESSION_FILENAME);
+                mLogger.error(se + ". File security exception: " + mTempDir + mSessionId + SESSION_FILENAME);
             }
         }
         catch (IOException ioe) {
             if (mLogger != null) {
-                mLogger.error(ioe + ". File IO exception: " + mTempDir + SESSION_FILENAME);
+                mLogger.error(ioe + ". File IO exception: " + mTempDir + mSessionId + SESSION_FILENAME);
             }
         }        
     }
