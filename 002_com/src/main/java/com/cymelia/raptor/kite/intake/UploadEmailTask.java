@@ -195,11 +195,12 @@ public class UploadEmailTask extends UploadShadowAccessTask {
 						String userHandle = userEle.getAttributeValue("handle");
 
 						try {
-							// /object/{folder handle}/elf/ACL/permissions/addFolderContent
-							Document doc = checkPermission(folderHandle);
+							// /object/{folder handle}/elf/ACL/permissions/user/{user handle}/effectiveACL
+							Document doc = checkPermission(folderHandle, userHandle);
 							String permissionAllowed = doc.getRootElement().getChildText("addFolderContent");
 							if (permissionAllowed.compareTo("true") == 0) {
 								numUsersHavingWritePermissionOnFolder ++;
+								uploadedDocumentOwnerHandle = userHandle;
 							}
 						} catch (Exception e) {
 							disasterInfo = "Mail to folder aborted: " 
@@ -212,8 +213,6 @@ public class UploadEmailTask extends UploadShadowAccessTask {
 						}
 					}
 					if (numUsersHavingWritePermissionOnFolder == 1) {
-						uploadedDocumentOwnerHandle = userList.get(0)
-								.getAttributeValue("handle");
 						String emailAddress = getAddressGivenHandle(uploadedDocumentOwnerHandle);
 						info = "Mail to folder: "
 								+ String.format("who can mail to folder: %s; ", whoCanMailToFolder)
@@ -261,8 +260,8 @@ public class UploadEmailTask extends UploadShadowAccessTask {
 		return status;
     }
     
-    private Document checkPermission(String folderHandle) {
-    	String resourceUrl = String.format("/object/%s/elf/ACL/permissions/addFolderContent", folderHandle);
+    private Document checkPermission(String folderHandle, String userHandle) {
+    	String resourceUrl = String.format("/object/%s/elf/ACL/permissions/user/%s/effectiveACL", folderHandle, userHandle);
     	Document permissionDoc = getShadowAccess().get(resourceUrl);
     	return permissionDoc;
     }
@@ -530,13 +529,18 @@ public class UploadEmailTask extends UploadShadowAccessTask {
 				String userHandle   = uploadedDocumentOwnerHandle;
 				String userName     = "";
 				if (uploadedDocumentOwnerHandle.isEmpty()) {
-					// no owner was determined: use the first user with the sender's address
+					// no owner was determined: use the first user with the sender's address who may add folder content
 					Document usersDocument = getShadowAccess().get(String.format("/elf/users/emailAddress/%s", sender));
 
 					List<Element> userList = JDOMUtil.selectElements(
 							usersDocument.getRootElement(), "/found/objects[1]/object");
 
-					userHandle = userList.get(0).getAttributeValue("handle");
+					for (Element userEle : userList) {
+						userHandle = userEle.getAttributeValue("handle");
+						if ("true".equals(checkPermission(folderHandle, userHandle).getRootElement().getChildText("addFolderContent"))) {
+							break;
+						}
+					}
 				} 
 				Document   userHandleDocument = getShadowAccess().get(String.format("/falcon/user/info/%s", userHandle));
 				userName    = JDOMUtil.ref(userHandleDocument, "/found/objects[1]/object/User/username", "");
