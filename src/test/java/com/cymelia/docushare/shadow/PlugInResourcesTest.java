@@ -98,8 +98,8 @@ public class PlugInResourcesTest {
             {"ShadowLdapConnTestwithCustAcc", "POST /falcon/ldap/TestConnwithCustAcc", "<request/>", 500, NO_DATABASE},
             {"ShadowLdapCreateLdapUser", "POST /falcon/ldap/createLdapUser", "<request><serverName>ldap1</serverName>"
                     + "<userName>bob</userName><givenName>Bob</givenName><lastName>Jones</lastName><email/>"
-                    + "<password>pw</password><UserLevelGroupAssigned>users</UserLevelGroupAssigned></request>", 500, LDAP_NOT_RUNNING},
-            {"ShadowLdapDeleteLdapUser", "POST /falcon/ldap/delete/bob", "<request><serverName>ldap1</serverName></request>", 500, LDAP_NOT_RUNNING},
+                    + "<password>pw</password><UserLevelGroupAssigned>users</UserLevelGroupAssigned></request>", 500, NO_DATABASE},
+            {"ShadowLdapDeleteLdapUser", "POST /falcon/ldap/delete/bob", "<request><serverName>ldap1</serverName></request>", 500, NO_DATABASE},
             {"ShadowLdapDeleteServer", "POST /falcon/ldap/delLDAPServer", "<request/>", 500, NO_DATABASE},
             {"ShadowLdapEditLdapUser", "POST /falcon/ldap/bob", "<request><serverName>ldap1</serverName>"
                     + "<givenName>Bob</givenName><lastName>Jones</lastName><email/></request>", 500, LDAP_NOT_RUNNING},

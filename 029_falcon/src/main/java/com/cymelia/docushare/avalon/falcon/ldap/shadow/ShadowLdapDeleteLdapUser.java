@@ -11,6 +11,7 @@ import com.cymelia.docushare.util.JDOMUtil;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.restlet.data.MediaType;
+import org.restlet.data.Status;
 import org.restlet.representation.Representation;
 import org.restlet.resource.Post;
 import org.restlet.resource.ResourceException;
@@ -36,13 +37,15 @@ import org.restlet.resource.ResourceException;
 public class ShadowLdapDeleteLdapUser extends ShadowResource
 {
     private final KVServiceProcessor kvServiceProcessor;
+    private final ShadowLdapUtil shadowLdapUtil;
     private final String LDAP_SERVICE = "com.cymelia.falcon.directory.service.KVServiceImpl";
         
     @Inject
-    public ShadowLdapDeleteLdapUser(final KVServiceProcessor kvServiceProcessor)
+    public ShadowLdapDeleteLdapUser(final KVServiceProcessor kvServiceProcessor, ShadowLdapUtil shadowLdapUtil)
     {
 
         this.kvServiceProcessor = kvServiceProcessor;
+        this.shadowLdapUtil = shadowLdapUtil;
     }
     
     
@@ -56,6 +59,9 @@ public class ShadowLdapDeleteLdapUser extends ShadowResource
     @Post("xml")
     public Representation acceptRepresentation(Representation entity) throws ResourceException
     {
+        if (!shadowLdapUtil.checkPermission()){
+            throw new ResourceException(Status.CLIENT_ERROR_UNAUTHORIZED);
+        }
         Document document = getValidatedEntityAsDocument(entity);        
         
         return createJDOMRepresentation(MediaType.APPLICATION_XML, doPost(document));
