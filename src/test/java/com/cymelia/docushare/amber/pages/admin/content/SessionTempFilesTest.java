@@ -1,5 +1,6 @@
 package com.cymelia.docushare.amber.pages.admin.content;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
@@ -34,6 +35,21 @@ public class SessionTempFilesTest {
 
     private String dir() {
         return folder.getRoot().getPath() + File.separator;
+    }
+
+    @Test
+    public void aSessionLoadsOnlyItsOwnSavedBreadcrumbs() {
+        BreadcrumbSession first = new BreadcrumbSession(new ArrayList(Arrays.asList("Collection-1")), dir(), logger);
+        first.valueBound(event("A"));
+        first.valueUnbound(event("A"));
+
+        BreadcrumbSession second = new BreadcrumbSession(null, dir(), logger);
+        second.valueBound(event("B"));
+        assertNull(second.getBreadcrumbList());
+
+        BreadcrumbSession again = new BreadcrumbSession(null, dir(), logger);
+        again.valueBound(event("A"));
+        assertEquals(Arrays.asList("Collection-1"), again.getBreadcrumbList());
     }
 
     @Test
