@@ -13,14 +13,20 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.security.KeyStore;
 import java.security.NoSuchProviderException;
+import java.security.PublicKey;
+import java.security.cert.Certificate;
 import java.security.cert.CRLException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
@@ -197,7 +203,7 @@ public class CrlUtil
     }
 
 
-    public boolean checkRevocation(X509Certificate sigCert) throws Exception
+    public boolean checkRevocation(X509Certificate sigCert, X509Certificate [] certarray) throws Exception
     { 
 		     final String _fname = "checkRevocation";
 		     _dscLog.debug("***** Inside " + _fname + " .....");
@@ -226,7 +232,7 @@ public class CrlUtil
 		            revoked = checkLocalXcaRevocation(sigCert);
              }
              else {
-                    revoked = checkDistPointRevocation(sigCert);
+                    revoked = checkDistPointRevocation(sigCert, certarray);
              }
            
              return revoked;
@@ -244,7 +250,7 @@ public class CrlUtil
              for ( i = 1; i < len; i++ ) {
                    _dscLog.debug("certarray[" + i + "]" + " has subject dn " + certarray[i].getSubjectDN().toString());
 
-                   revoked = checkDistPointRevocation(certarray[i]);
+                   revoked = checkDistPointRevocation(certarray[i], certarray);
                    if ( revoked == true )
                         return revoked;
              }
@@ -255,7 +261,7 @@ public class CrlUtil
              return revoked;
     }
 
-    public static boolean checkDistPointRevocation(X509Certificate sigCert) throws Exception
+    public static boolean checkDistPointRevocation(X509Certificate sigCert, X509Certificate [] certarray) throws Exception
     {
          	 final String _fname = "checkDistPointRevocation";
 		     _dscLog.debug("***** Inside " + _fname + " .....");
@@ -281,6 +287,31 @@ public class CrlUtil
 			 }
 
 		     if (crl != null) {
+                     // the crl counts only if it names the certificate's issuer and is signed with the
+                     // key that signed the certificate, from the message's certificates or the CA key store
+                     boolean signed = false;
+                     if (crl.getIssuerX500Principal().equals(sigCert.getIssuerX500Principal())) {
+                          ArrayList issuers = new ArrayList(Arrays.asList(certarray));
+                          KeyStore ks = MailagentSVC.getBean().getjdkCAKeyStore();
+                          for (Enumeration e = ks.aliases(); e.hasMoreElements(); ) {
+                               issuers.add(ks.getCertificate((String) e.nextElement()));
+                          }
+                          for (int i = 0; i < issuers.size() && !signed; i++) {
+                               try {
+                                    PublicKey pk = ((Certificate) issuers.get(i)).getPublicKey();
+                                    sigCert.verify(pk);
+                                    crl.verify(pk);
+                                    signed = true;
+                               } catch (Exception e) {
+                                    // not the issuer's key
+                               }
+                          }
+                     }
+                     if (!signed) {
+                          // not cached, so the next check fetches it again
+                          getCrlHashMap().remove(key);
+                          throw new CRLException("crl " + key + " is not signed by the issuer of " + sigCert.getSubjectDN());
+                     }
                      revoked = crl.isRevoked(sigCert);
              } 
 

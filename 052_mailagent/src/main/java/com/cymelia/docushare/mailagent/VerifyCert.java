@@ -208,7 +208,7 @@ public class VerifyCert {
 
 			// The signer's own certificate is checked for revocation before the chain is
 			// validated; the issuing CAs are checked afterwards in checkTrust.
-			if (crlUtil.checkRevocation(sigCert)) {
+			if (crlUtil.checkRevocation(sigCert, certarray)) {
 				throw new MailSignatureException(MessageFileImpl.getMessage("mailagent.message.REVOKED_CERTIFICATE"));
 			}
 
