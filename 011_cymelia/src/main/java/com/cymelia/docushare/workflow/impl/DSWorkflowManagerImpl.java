@@ -580,7 +580,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 	public void activateWorkflow(DSWorkflow workflow) 
 		throws DSException {
         
-        if (!hasPermission(workflow)) {
+        if (!hasPermission(getWorkflow(workflow.getDSWorkflowID()))) {
             throw new DSAdminPrivilegeException(6, "Not authorized to perform this call.");
         }
             
@@ -602,7 +602,7 @@ public class DSWorkflowManagerImpl implements DSWorkflowManager, DSAdminWorkflow
 	public void abortWorkflow(DSWorkflow workflow) 
 		throws DSException {
         
-        if (!hasPermission(workflow)) {
+        if (!hasPermission(getWorkflow(workflow.getDSWorkflowID()))) {
             throw new DSAdminPrivilegeException(6, "Not authorized to perform this call.");
         }
             
