@@ -30,7 +30,6 @@ import org.restlet.resource.ResourceException;
 @RunWith(Parameterized.class)
 public class PlugInResourcesTest {
     private static final String NO_DATABASE = "DatabaseImpl.getInstance failed, service is not started";
-    private static final String LDAP_NOT_RUNNING = "LDAP service is not in readWrite mode";
 
     @Parameters(name = "{0}")
     public static Collection<Object[]> requests() throws IOException {
@@ -102,7 +101,7 @@ public class PlugInResourcesTest {
             {"ShadowLdapDeleteLdapUser", "POST /falcon/ldap/delete/bob", "<request><serverName>ldap1</serverName></request>", 500, NO_DATABASE},
             {"ShadowLdapDeleteServer", "POST /falcon/ldap/delLDAPServer", "<request/>", 500, NO_DATABASE},
             {"ShadowLdapEditLdapUser", "POST /falcon/ldap/bob", "<request><serverName>ldap1</serverName>"
-                    + "<givenName>Bob</givenName><lastName>Jones</lastName><email/></request>", 500, LDAP_NOT_RUNNING},
+                    + "<givenName>Bob</givenName><lastName>Jones</lastName><email/></request>", 500, NO_DATABASE},
             {"ShadowLdapGetDeletableServers", "GET /falcon/ldap/GetDeletableServers", null, 500, NO_DATABASE},
             {"ShadowLdapIsSyncing", "GET /falcon/ldap/isSyncing", null, 500, NO_DATABASE},
             {"ShadowLdapServerConfig", "GET /falcon/ldap/ServerConfig", null, 500, NO_DATABASE},
