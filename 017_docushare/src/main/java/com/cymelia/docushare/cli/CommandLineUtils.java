@@ -3,6 +3,7 @@ package com.cymelia.docushare.cli;
 import com.cymelia.docushare.impl.util.DSUtil;
 
 import java.io.BufferedReader;
+import java.io.Console;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -606,19 +607,21 @@ public class CommandLineUtils {
 		boolean bGotAnAnswer = false;
 		String sOutput = "";
 
-		// The prompt shows one asterisk per character of the default, so its length is visible but
-		// its text is not. For example, a default of "abc" shows [***].
-		for (int i = 0; i < sString.length(); i++) {
-			sOutput = sOutput + "*";
+		// The prompt shows a fixed mask when there is a default, so neither its text nor its
+		// length is visible.
+		if (sString.length() > 0) {
+			sOutput = "********";
 		}
+		// Typed input is not echoed where there is a console; piped input is read as before.
+		Console console = System.console();
 
 		while (!bGotAnAnswer) {
 			// Present the question and accept the response
 			System.out.print("      " + sPrompt + " [" + sOutput + "] ? ");
-			sInputOne = in.readLine();
+			sInputOne = console == null ? in.readLine() : new String(console.readPassword());
 			System.out.print(
 					"      " + "Confirm " + sPrompt + " [" + sOutput + "] ? ");
-			sInputTwo = in.readLine();
+			sInputTwo = console == null ? in.readLine() : new String(console.readPassword());
 
 			// Default the input to the current input, if not supplied
 			// In other words, the person just pressed <Enter> and did not

@@ -3,6 +3,7 @@ package com.cymelia.docushare.cli;
 import com.cymelia.docushare.impl.util.DSUtil;
 
 import java.io.BufferedReader;
+import java.io.Console;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -407,19 +408,20 @@ public class CommandLineUtils {
 
         boolean bGotAnAnswer = false;
 
-        // The prompt shows one asterisk per character of the current value, which reveals its
-        // length.
-        for (int i = 0; i < sString.length(); i++) {
-            sOutput = sOutput + "*";
+        // The prompt shows a fixed mask when there is a current value, so its length stays hidden.
+        if (sString.length() > 0) {
+            sOutput = "********";
         }
+        // Typed input is not echoed where there is a console; piped input is read as before.
+        Console console = System.console();
 
         while (!bGotAnAnswer) {
             System.out.print("      " + sPrompt + " [" + sOutput + "] ? ");
-            sInputOne = in.readLine();
+            sInputOne = console == null ? in.readLine() : new String(console.readPassword());
 
             System.out.print("      Confirm " + sPrompt + " [" + sOutput
                     + "] ? ");
-            sInputTwo = in.readLine();
+            sInputTwo = console == null ? in.readLine() : new String(console.readPassword());
 
             // An empty entry stands for the current value, so pressing Enter twice keeps it. The
             // two entries are compared only after this substitution.

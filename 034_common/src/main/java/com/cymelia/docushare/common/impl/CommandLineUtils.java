@@ -3,6 +3,7 @@ package com.cymelia.docushare.common.impl;
 import com.cymelia.docushare.impl.util.DSUtil;
 
 import java.io.BufferedReader;
+import java.io.Console;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
@@ -167,16 +168,17 @@ public class CommandLineUtils {
 		String sInput = "";
 		String sOutput = "";
 		boolean bGotAnAnswer = false;
-		// Shows one asterisk per character of the current value, e.g. a 6-char password shows
-		// "******".
-		for(int i = 0; i < sString.length(); i++) {
-			sOutput = sOutput + "*";
+		// Shows a fixed mask when there is a current value, so its length stays hidden.
+		if(sString.length() > 0) {
+			sOutput = "********";
 		}
+		// Typed input is not echoed where there is a console; piped input is read as before.
+		Console console = System.console();
 		while ( ! bGotAnAnswer ) {
 			System.out.print( "    " + sPrompt + " [" + sOutput + "] ? " );
-			sInputOne = in.readLine();
+			sInputOne = console == null ? in.readLine() : new String(console.readPassword());
 			System.out.print( "    " + "Confirm " + sPrompt + " [" + sOutput + "] ? " );
-			sInputTwo = in.readLine();
+			sInputTwo = console == null ? in.readLine() : new String(console.readPassword());
 			// Empty answers fall back to the current value, so pressing enter twice keeps it.
 			if(sInputOne.equals("")) sInputOne = sString;
 			if(sInputTwo.equals("")) sInputTwo = sString;
