@@ -152,7 +152,7 @@ public class BrowseCollection extends Command
 	 * @param base The button's configured path
 	 * @return true if the path is the base path or one of its sub folders
 	 */
-	private static boolean isWithinBase(String path, String base)
+	static boolean isWithinBase(String path, String base)
 	{
 		String p = path.replace('\\', '/');
 		String b = base.replace('\\', '/');

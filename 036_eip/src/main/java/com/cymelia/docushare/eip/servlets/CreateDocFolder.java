@@ -108,6 +108,8 @@ public class CreateDocFolder extends Command{
 				// In case UNC Path is not set from device level it takes the default value from button level
 				uncPath = EIPConfigParser.getButtonAttribute(buttonId, "uncPath");
 			}
+			if (!BrowseCollection.isWithinBase(uncPath, StringUtil.notNull(EIPConfigParser.getButtonAttribute(buttonId, "uncPath"))))
+				throw new EIPException("Folder is outside the button's network path");
 			NetworkShareFileCopy netCopy = new NetworkShareFileCopy(uncPath, uncUser, uncPassword);
 			Boolean success =  netCopy.copyFiles(scanfile, filename);
 			if (success) {
