@@ -647,6 +647,9 @@ boolean verifyDocSecurity(HttpServletRequest request,
 		}
         }
 
+	Object docPasscode = doc.get(passcodeName);
+	if (!sessionPasscode.equals(docPasscode == null ? "" : docPasscode)) return false;
+
 	if (!inOtherRepos && inScanRepos) return true;
 	else
 	{
@@ -1667,6 +1670,7 @@ private void SelectDestination(HttpServletRequest request, HttpServletResponse r
         httpSession.setAttribute("destHandle",request.getParameter("selected_dest"));
         if (strDoc.equals("def"))
         {  // setting the default destination
+            if (!loginIsAdmin(request)) { error(response,request, MessageDB.get("ErrorExceptionTitle",request.getLocale()), MessageDB.get("scanservlet_not_authorised",request.getLocale())); return; }
             setDefDestHandle(request.getParameter("selected_dest"));
             forwardJsp("/jsp/scan/ScanView.jsp", request, response);
         }
