@@ -1670,7 +1670,12 @@ private void SelectDestination(HttpServletRequest request, HttpServletResponse r
         httpSession.setAttribute("destHandle",request.getParameter("selected_dest"));
         if (strDoc.equals("def"))
         {  // setting the default destination
-            if (!loginIsAdmin(request)) { error(response,request, MessageDB.get("ErrorExceptionTitle",request.getLocale()), MessageDB.get("scanservlet_not_authorised",request.getLocale())); return; }
+            if (!loginIsAdmin(request)) {
+                error(response,request,
+                    MessageDB.get("ErrorExceptionTitle",request.getLocale()),
+                    MessageDB.get("scanservlet_not_authorised",request.getLocale()));
+                return;
+            }
             setDefDestHandle(request.getParameter("selected_dest"));
             forwardJsp("/jsp/scan/ScanView.jsp", request, response);
         }
