@@ -134,7 +134,7 @@ public class ApplicationMessageDB {
         throws IOException, JDOMException {
 
         // The application name is mapped to its base file name; an unknown name yields a null base
-        // name passed on to getLabelsDOM.
+        // name, for which getLabelsDOM finds no labels.
         String baseMessageFileName = (String)fileNameCache.get(applicationName);
 
         Document labelsDocument = getLabelsDOM(baseMessageFileName, locale);
@@ -214,6 +214,10 @@ public class ApplicationMessageDB {
         throws IOException, JDOMException {
         
         Document labelsDocument = null;
+        // An application that was never registered has no message file.
+        if (baseMessageFileName == null) {
+            return null;
+        }
         // The whole lookup, parse and store runs under the domCache lock, so every read of the
         // shared maps is guarded and a missing document is loaded only once.
         synchronized(domCache) {

@@ -373,12 +373,16 @@ public class CompoundQuery implements SearchQuery {
         }
 
         try {
+            // A query built from a parameter map has no VDF session and reads the format from
+            // the locale's messages.
             if (!im24HourClock) {
                 // 12 hour clock date and time format
-                format = vdfsession.getDateTimeStringFormat("form.date.formatter");
+                format = vdfsession != null ? vdfsession.getDateTimeStringFormat("form.date.formatter")
+                                            : MessageDB.get("form.date.formatter", locale);
             } else {
                 // 24 hour clock date and time format
-                format = vdfsession.getDateTimeStringFormat("form.date.formatter_24");
+                format = vdfsession != null ? vdfsession.getDateTimeStringFormat("form.date.formatter_24")
+                                            : MessageDB.get("form.date.formatter_24", locale);
             }
         } catch (DSException e) {
             throw new DSWebSystemException(e.getMessage(), e);

@@ -154,9 +154,8 @@ public abstract class Utils
     }
     
     public static String formatISODateTime(Date dateTime) {
-    	// The pattern uses MM for the month and SS for milliseconds in the time part, so the
-    	// output only follows what this pattern produces.
-    	DateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:MM:SSZ");
+    	// Z writes the offset without a colon, for example +0900.
+    	DateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
     	return isoDateFormat.format(dateTime);
     }
     

@@ -179,9 +179,9 @@ public abstract class GlobalUpdate extends ServicePage
                 // Set only after modifySchema returns; on a DSException it stays as it was.
                 complete = true;
 
-                // Always false at this point, so both branches below add "reindexNotNeeded", and
-                // rebuildSearchIndex is never reached.
-                indexallShowStatus = false;
+                // A report is returned only when schema changes were applied; a label-only change
+                // needs no reindex, so both branches below then add "reindexNotNeeded".
+                indexallShowStatus = (report != null);
                 if (reindex.equals("reindexLater")) // set to reindex later...
                {
                     // When a content indexing message was already added, no second reindex message
@@ -654,9 +654,9 @@ public abstract class GlobalUpdate extends ServicePage
         try
         {
 
+            // Read from the request's session: this helper is given no page context.
             BrowseSession browseSession  =  (BrowseSession)
-                  pageContext.getAttribute("browseSession",
-                                            PageContext.SESSION_SCOPE);
+                  request.getSession().getAttribute("browseSession");
 
             LabelUtility util = browseSession.getLabelUtility();
             buf.append("<b><i>");

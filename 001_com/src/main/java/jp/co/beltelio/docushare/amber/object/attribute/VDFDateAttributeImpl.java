@@ -224,53 +224,52 @@ public class VDFDateAttributeImpl
         else if (inFormat.startsWith("date_time_full")) {
             if (!im24HourClock) {
                 // Session formats are needed only from here on; a date attribute built from a
-                // locale alone has no session, so these branches then fail with a
-                // NullPointerException.
-                format = session.getDateTimeStringFormat("date_time_full");
+                // locale alone has no session and reads them from the locale's messages.
+                format = getDateTimeStringFormat("date_time_full");
             } else {
-                format = session.getDateTimeStringFormat("date_time_full_24");
+                format = getDateTimeStringFormat("date_time_full_24");
             }
         }
         else if (inFormat.startsWith("date_time_long")) {
             if (!im24HourClock) {
-                format = session.getDateTimeStringFormat("date_time_long");
+                format = getDateTimeStringFormat("date_time_long");
             } else {
-                format = session.getDateTimeStringFormat("date_time_long_24");
+                format = getDateTimeStringFormat("date_time_long_24");
             }
         }
         else if (inFormat.startsWith("date_time_short")) {
             if (!im24HourClock) {
-                format = session.getDateTimeStringFormat("date_time_short");
+                format = getDateTimeStringFormat("date_time_short");
             } else {
-                format = session.getDateTimeStringFormat("date_time_short_24");
+                format = getDateTimeStringFormat("date_time_short_24");
             }
         }
         else if (inFormat.equals("date_short_2")) {
-            format = session.getDateTimeStringFormat("date_short_2");
+            format = getDateTimeStringFormat("date_short_2");
         }
         else if (inFormat.equals("date_short_4")) {
-            format = session.getDateTimeStringFormat("date_short_4");
+            format = getDateTimeStringFormat("date_short_4");
         }
         else if (inFormat.equals("date_long")) {
-            format = session.getDateTimeStringFormat("date_long");
+            format = getDateTimeStringFormat("date_long");
         }
         else if (inFormat.equals("date_full")) {
-            format = session.getDateTimeStringFormat("date_full");
+            format = getDateTimeStringFormat("date_full");
         }
         else if (inFormat.equals("date_medium")) {
-            format = session.getDateTimeStringFormat("date_medium");
+            format = getDateTimeStringFormat("date_medium");
         }
         else if (inFormat.startsWith("time_short")) {         
             if (!im24HourClock) {
-                format = session.getDateTimeStringFormat("time_short");
+                format = getDateTimeStringFormat("time_short");
             } else {
-                format = session.getDateTimeStringFormat("time_short_24");
+                format = getDateTimeStringFormat("time_short_24");
             }
         } else if (inFormat.startsWith("time")) {         
             if (!im24HourClock) {
-                format = session.getDateTimeStringFormat("time");
+                format = getDateTimeStringFormat("time");
             } else {
-                format = session.getDateTimeStringFormat("time_24");
+                format = getDateTimeStringFormat("time_24");
             }
         }
         else {
@@ -280,9 +279,9 @@ public class VDFDateAttributeImpl
             if (!im24HourClock) {
                 // An unknown format name falls back to the short date-time format rather than
                 // failing.
-                format = session.getDateTimeStringFormat("date_time_short");
+                format = getDateTimeStringFormat("date_time_short");
             } else {
-                format = session.getDateTimeStringFormat("date_time_short_24");
+                format = getDateTimeStringFormat("date_time_short_24");
             }
         }
     
@@ -300,6 +299,18 @@ public class VDFDateAttributeImpl
         }else{
           return value;
         }
+    }
+
+
+    /**
+    * The named format from the session, or from the locale's messages when there is no session.
+    */
+    private String getDateTimeStringFormat(String name) throws DSException
+    {
+        if (session == null) {
+            return MessageDB.get(name, locale);
+        }
+        return session.getDateTimeStringFormat(name);
     }
 
     

@@ -87,10 +87,10 @@ public abstract class RecordsMgmtPresets extends ServicePage implements LicenseC
         else { // the user pressed up or down, check what he selected
             String movingPreset = mRequest.getParameter(presetSelect);
 
-            // Up or down with nothing selected returns without rebuilding classificationPresets,
-            // so the page gets no fresh select markup.
+            // Up or down with nothing selected shows the posted order unchanged.
             if ((movingPreset == null) || (movingPreset.length() == 0)) {
                 // the up/down was pressed but nothing was selected
+                doClassificationPresets(mRequest.getParameter(presets));
                 return;
             }
 
