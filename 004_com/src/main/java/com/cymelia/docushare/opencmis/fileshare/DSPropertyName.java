@@ -85,6 +85,8 @@ public final class DSPropertyName
     public
     static final DSPropertyName F_MIMETYPE = create("mimetype","com.cymelia.dsbu.avalon.falcon.ContentBearing", RepositoryModel.FALCON);
     public
+    static final DSPropertyName F_MODIFIED_BY = create("modified_by", "com.cymelia.dsbu.avalon.elf.BaseProps", RepositoryModel.FALCON);
+    public
     static final DSPropertyName F_MODIFIED_DATE = create("modified_date", "com.cymelia.dsbu.avalon.elf.BaseProps", RepositoryModel.FALCON);
 	public
 	static final DSPropertyName F_OWNER = create("owner","com.cymelia.dsbu.avalon.elf.AccessControlled", RepositoryModel.FALCON);

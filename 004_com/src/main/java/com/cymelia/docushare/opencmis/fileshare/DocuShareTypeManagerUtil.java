@@ -89,7 +89,7 @@ public class DocuShareTypeManagerUtil {
                 Updatability.READONLY, false, false, classSchema));
 
         DSPropSchema modifiedBySchema = classSchema.getPropSchema((repModel == RepositoryModel.FALCON)
-                ? DSPropertyName.F_TITLE
+                ? DSPropertyName.F_MODIFIED_BY
                 : DSPropertyName.MODIFIED_BY);
         type.addPropertyDefinition(createPropDef(PropertyIds.LAST_MODIFIED_BY, modifiedBySchema.getLabel(),
                 modifiedBySchema.getPosition(), modifiedBySchema.getHelp(), PropertyType.STRING, Cardinality.SINGLE,
