@@ -181,6 +181,10 @@ public class ApplyChangeOwner implements WebCommand {
                 String bookmark = (String)httpSession.getAttribute("multi_process_bookmark");
 
                 if ( multi == false ) {//single object
+                    // The Site handle has no object whose owner could change.
+                    if ( dsobj == null ) {
+                        throw new DSWebInfoException("not_exist");
+                    }
                     // The old owner is captured before the update so that the ACL dataset can get
                     // it back as a normal entry afterwards.
                     oldOwner = dsobj.getOwner();

@@ -6,6 +6,7 @@ import com.cymelia.docushare.DSException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.UUID;
 
 import jp.co.beltelio.docushare.amber.DSWebException;
 import jp.co.beltelio.docushare.amber.VDFEvaluateException;
@@ -51,7 +52,7 @@ public class VDFClassWeblogImpl extends VDFClassImpl
           if (element != null)
           {
               element.removeContent();
-              String tag = getTag( "WeblogEntry-259");
+              String tag = getTag( "WeblogEntry-" + UUID.randomUUID() );
               element.addContent(tag);
           }
           
