@@ -323,9 +323,8 @@ public class RoutingDialog extends JDialog {
         gridBagConstraints.insets = new java.awt.Insets(0, 0, 0, 10);
         criteriaPanel1.add(thresholdTextField1, gridBagConstraints);
 
-        // This runs after setInitialValues. As a result, a stored Serial flag of false keeps
-        // parallel selected, and a stored true is overridden back to parallel when the dialog
-        // opens.
+        // This runs after setInitialValues. A stored Serial flag of true still wins: serial joined
+        // the group first, so adding parallel below clears this selection again.
         parallelRadioButton2.setSelected(true);
         parallelRadioButton2.setText(resources.getString("label.rb.parallel"));
         buttonGroup1.add(parallelRadioButton2);
