@@ -1,5 +1,6 @@
 package com.cymelia.docushare.property;
 
+import com.cymelia.docushare.DSException;
 import com.cymelia.docushare.db.DbClass;
 
 import java.io.Serializable;
@@ -38,8 +39,15 @@ public class DSMixinPropsetFactory implements Serializable {
     	// Keyed by descriptor name, so a later descriptor replaces an earlier one with the same
     	// name.
     	this.propdescMap = new HashMap<String, DSPropDesc>();
-    	if (mixinPropset != null)
-    		addPropDescs(mixinPropset.getPropDescs());
+    	// The source mixin's descriptors are copied, because addPropDescs rebinds the descriptors
+    	// it is given and the source mixin must keep its own.
+    	if (mixinPropset != null) {
+    		try {
+    			addPropDescs(mixinPropset.getPropDescsForClass(newMixinName));
+    		} catch (DSException e) {
+    			throw new IllegalArgumentException(e.getMessage());
+    		}
+    	}
     }
 
     public String getName() { return name; }

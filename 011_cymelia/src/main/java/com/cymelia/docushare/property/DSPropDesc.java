@@ -417,7 +417,7 @@ public abstract class DSPropDesc implements Serializable {
     public int hashCode() {
         int hashValue = type;
         hashValue ^= name.hashCode();
-        hashValue ^= className.hashCode();
+        if( className != null ) hashValue ^= className.hashCode();
         hashValue ^= (system?1231:1237);
         hashValue ^= (readOnly?1231:1237);
         hashValue ^= (multiValued?1231:1237);
@@ -439,7 +439,7 @@ public abstract class DSPropDesc implements Serializable {
             // the same array object.
             return  type == d.type &&
                     name.equals( d.name ) &&
-                    className.equals( d.className ) &&
+                    (className == null? d.className == null : className.equals( d.className )) &&
                     system == d.system &&
                     readOnly == d.readOnly &&
                     multiValued == d.multiValued &&
