@@ -297,13 +297,12 @@ public final class DSMenuPropDesc extends DSPropDesc {
      * @param value    the value
      */
     public boolean isValidValue(Object value) {
-        // A String that is not a menu item is still accepted unless it is empty on a required
-        // property, so "" is valid for optional properties and any other free text is valid as
-        // well.
+        // A String that is not a menu item is rejected, except that "" is valid for optional
+        // properties.
         if (value instanceof String) {
             String s = (String)value;
             if (indexOf(s) >= 0) return true;
-            if (required && s.length() == 0) return false; //hack for empty value?
+            if (required || s.length() != 0) return false; //hack for empty value?
             return true;
         }
         else if (value instanceof String[]) {
@@ -329,7 +328,7 @@ public final class DSMenuPropDesc extends DSPropDesc {
         if (value instanceof String) {
             String s = (String)value;
             if (indexOf(s) >= 0) return true;
-            if (required && s.length() == 0) return false; //hack for empty value?
+            if (required || s.length() != 0) return false; //hack for empty value?
             return true;
         }
         else if (value instanceof String[]) {
