@@ -83,8 +83,9 @@ public final class BaseResultSetFilterDescriptor
     // Return a flag telling whether the given column is a pattern    
     public boolean isPattern (int column)
     {
-        // An unknown column falls back to index 0, so this reads the first restriction's flag.
-        return patterns[getIndex(column)];
+        // An unknown column has no restriction, so it is not a pattern.
+        int index = getIndex(column);
+        return index >= 0 && patterns[index];
     }
 
     // Return the restriction value for a given restriction index
@@ -114,8 +115,10 @@ public final class BaseResultSetFilterDescriptor
     // Remove a restriction from the filter for a given column    
     public void removeRestriction (int column)
     {
-        // An unknown column clears restriction 0, because getIndex returns 0 on no match.
-        filterValues[getIndex(column)] = null;
+        // An unknown column has no restriction, so nothing is cleared.
+        int index = getIndex(column);
+        if (index >= 0)
+            filterValues[index] = null;
     }
     
     // This method can be called to effectively remove all of the filter descriptor's
@@ -151,16 +154,17 @@ public final class BaseResultSetFilterDescriptor
                 return i;
             }
         }
-        // Returning 0 when no column matches cannot be told apart from a real match at index 0,
-        // and it throws when there are no restrictions.
-        return 0;
+        // -1 tells the callers that no restriction belongs to the column.
+        return -1;
     }
     
     // Set the flag telling whether the restriction associated with the given column
     // is a pattern    
     public void setPattern (int column, boolean isPattern)
     {
-        patterns[getIndex(column)] = isPattern;
+        int index = getIndex(column);
+        if (index >= 0)
+            patterns[index] = isPattern;
     }
 
 }

@@ -577,10 +577,10 @@ public final void writePLPBody(Object value, int valueLen, boolean isUnicode) th
           else
              if(value instanceof java.io.InputStream)
                {
-                // A zero-length binary stream writes no total length, only the terminator below.
+                // A zero-length binary stream writes the total length and goes straight to the terminator.
+                writeInt64(valueLen);
                 if (valueLen != 0)  // If this is a empty PLP, then we're really done here.
                   {
-                   writeInt64(valueLen);
                    writeStreamWithLength32((java.io.InputStream)value,  valueLen);
                   }
               }

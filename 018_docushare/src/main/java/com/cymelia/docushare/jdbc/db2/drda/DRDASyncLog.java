@@ -208,12 +208,12 @@ public class DRDASyncLog {
     return netName;
   }
   
-  static DB2ImplConnection implCon;
+  DB2ImplConnection implCon;
   
-  static String RDBNAM;
-  static byte[] LOGNAME;
-  static byte[] LOGTSTMP;
-  static byte[] CNNTKN;
-  static byte[] IPADDR;
-  static String TCPHOST;
+  String RDBNAM;
+  byte[] LOGNAME;
+  byte[] LOGTSTMP;
+  byte[] CNNTKN;
+  byte[] IPADDR;
+  String TCPHOST;
 }
