@@ -21,7 +21,7 @@ import org.jdom.Element;
 import org.junit.Test;
 
 /**
- * Export as the Export resource runs it: the site's export locations are loaded into the shared
+ * Export as the Export resource runs it: the site's export locations are loaded into the session's
  * ExportRepositoryConfig, and the chooser hands out the repository of the location's type.
  */
 public class ExportRepositoryChooserTest {
@@ -33,6 +33,40 @@ public class ExportRepositoryChooserTest {
                 "400 No export location named tape is configured.",
                 "400 No export location named nowhere is configured.",
                 "400 The object could not be written to the folder /srv/export."), IsolatedWebApp.run(Choose.class));
+    }
+
+    @Test
+    public void eachRequestChoosesFromItsOwnSiteConfiguration() throws Exception {
+        assertEquals("/srv/a", IsolatedWebApp.run(TwoSites.class));
+    }
+
+    public static class TwoSites implements Callable<String> {
+        @Override
+        public String call() throws Exception {
+            return IsolatedWebApp.withInjector((injector, home) -> {
+                ShadowSessionImplFactory sessions = injector.getInstance(ShadowSessionImplFactory.class);
+                ShadowSessionImpl first = sessions.associate();
+                try {
+                    injector.getInstance(ExportRepositoryConfig.class).setConfig(site("/srv/a"));
+                    ExportRepositoryChooser chooser = injector.getInstance(ExportRepositoryChooser.class);
+                    ShadowSessionImpl second = sessions.associate();
+                    try {
+                        injector.getInstance(ExportRepositoryConfig.class).setConfig(site("/srv/b"));
+                    } finally {
+                        second.dissociate();
+                    }
+                    return ((ExportDirectoryBean) chooser.getExportRepository("archive").getExportRepositoryBean()).getPath();
+                } finally {
+                    first.dissociate();
+                }
+            });
+        }
+
+        private static Document site(String path) {
+            return new Document(new Element("preferences").addContent(new Element("exportConfigTargets")
+                    .addContent(Choose.target("archive", "directory").addContent(
+                            new Element("basicConfig").addContent(new Element("path").setText(path))))));
+        }
     }
 
     public static class Choose implements Callable<List<String>> {

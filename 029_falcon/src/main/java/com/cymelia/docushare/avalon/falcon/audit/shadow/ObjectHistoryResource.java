@@ -16,11 +16,11 @@ public class ObjectHistoryResource extends BaseActivityHistory {
 
     @Override
     protected String getQueryResource() {
-        // When the handle contains no "-", index is -1 and the substring from 0 leaves it
-        // unchanged. A handle that does contain "-" is also used as given.
+        // Only the part after the last "-" is queried, e.g. "Document-12" becomes "12"; a handle
+        // without "-" is used as given.
         String h = (String) getRequest().getAttributes().get("handle");
         int index = h.lastIndexOf("-");
-        if (index == -1)  {
+        if (index != -1)  {
             h = h.substring(index + 1);
         }
         return String.format("/object/%s/falcon/audit/report/query", h);

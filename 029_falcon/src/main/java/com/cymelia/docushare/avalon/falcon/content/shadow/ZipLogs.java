@@ -159,14 +159,13 @@ public class ZipLogs
                }
                finally
                {
-                  zos.close();
-
                   logger.debug("User "
                      + user
                      + " is done with zipping logs / or exception, set atomic value back to false.");
-                  // reset busyNow to false after logs have been zipped
+                  // reset busyNow to false after logs have been zipped, before close can throw
                   busyNow.set(false);
 
+                  zos.close();
                }
             }
          };

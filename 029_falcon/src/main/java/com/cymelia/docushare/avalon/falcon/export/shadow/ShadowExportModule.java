@@ -1,6 +1,5 @@
 package com.cymelia.docushare.avalon.falcon.export.shadow;
 
-import com.google.inject.Singleton;
 import com.google.inject.assistedinject.FactoryModuleBuilder;
 import com.google.inject.multibindings.MapBinder;
 import com.cymelia.docushare.avalon.falcon.export.bean.ExportDirectoryBeanProvider;
@@ -17,6 +16,7 @@ import com.cymelia.docushare.avalon.falcon.export.util.ExportUtil;
 import com.cymelia.docushare.pipeline.restlet.RepresentationConvert;
 import com.cymelia.docushare.shadow.Module;
 import com.cymelia.docushare.shadow.application.AbstractShadowModule;
+import com.cymelia.docushare.shadow.session.ShadowSessionScoped;
 
 /**
  * Guice wiring for the export endpoints and the repository types they can choose between.
@@ -24,9 +24,9 @@ import com.cymelia.docushare.shadow.application.AbstractShadowModule;
 public class ShadowExportModule extends AbstractShadowModule implements Module {
 	public void configure() {
 		install(new FactoryModuleBuilder().build(ExportObjectBeanFactory.class));
-		// Singleton because each request writes the loaded site configuration into this shared
-		// instance before choosing a repository.
-		bind(ExportRepositoryConfig.class).in(Singleton.class);
+		// One per shadow session, so each request writes its loaded site configuration into its
+		// own instance, shared with its chooser, before choosing a repository.
+		bind(ExportRepositoryConfig.class).in(ShadowSessionScoped.class);
 		bind(RepresentationConvert.class);
 		bindResource(ShadowExportConfig.class);
 		bindResource(Export.class);

@@ -30,6 +30,7 @@ public class ConversionServiceTest {
         assertEquals(Arrays.asList(
                 "PDFConverter",
                 "Quarterly report\nSecond line",
+                "Quarterly report\nSecond line",
                 "No converter macthed",
                 "failed"), IsolatedWebApp.run(Conversions.class));
     }
@@ -47,6 +48,12 @@ public class ConversionServiceTest {
                 String pdf = service.convert(text.toString(), home.toString(), "text/plain", "application/pdf",
                         new Properties(), "PDFConverter");
                 try (PDDocument document = Loader.loadPDF(new File(pdf))) {
+                    results.add(new PDFTextStripper().getText(document).trim().replace("\r\n", "\n"));
+                }
+
+                String picked = service.convert(text.toString(), home.toString(), "text/plain", "application/pdf",
+                        new Properties());
+                try (PDDocument document = Loader.loadPDF(new File(picked))) {
                     results.add(new PDFTextStripper().getText(document).trim().replace("\r\n", "\n"));
                 }
 

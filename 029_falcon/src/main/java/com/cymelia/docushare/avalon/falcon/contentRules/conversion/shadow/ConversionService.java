@@ -112,11 +112,11 @@ public class ConversionService
 		return null;
 	}
 
-	public void convert(String src, String tempDirectory, String srcRendition, String DstRendition, Properties prop) throws Exception
+	public String convert(String src, String tempDirectory, String srcRendition, String DstRendition, Properties prop) throws Exception
 	{
 		String converterName = this.getConverter(srcRendition, DstRendition);
 		if(converterName!=null)
-			convert(src, tempDirectory, srcRendition, DstRendition, prop, converterName);
+			return convert(src, tempDirectory, srcRendition, DstRendition, prop, converterName);
 		else
 			throw new Exception("No converter macthed");
 	}
