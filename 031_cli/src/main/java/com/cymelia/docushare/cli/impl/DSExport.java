@@ -3535,9 +3535,9 @@ public class DSExport extends DSCommand
                                         linfo.lock = true;
                                         _dscLog.trace("CliJobManager.run: Starting job: ");
                                         // started...
-                                        linfo.start();
                                         linfo
                                                 .setStatus(exportThread.RUNNING);
+                                        linfo.start();
                                     }
                                 }
                                 else if (linfo.getStatus() == exportThread.DONE)
