@@ -21,7 +21,8 @@ public class LoadDocushareObject extends GenericPortlet {
 
 	/**
 	 * Initial state of the per-user flag kept in the portlet session: the first render includes
-	 * the JSP and clears it, the following render shows the iframe and sets it again.
+	 * the JSP and clears it, the following render shows the iframe and sets it again. The JSP is
+	 * also included while the portal address of its action is not yet in the session.
 	 */
 	private boolean firstTimeAccess = true;
 
@@ -35,7 +36,8 @@ public class LoadDocushareObject extends GenericPortlet {
 		//first time or not
 		PortletSession portletSession = request.getPortletSession();
 		Boolean firstTimeFlag = (Boolean) portletSession.getAttribute("firstTimeAccess");
-		if(firstTimeFlag == null ? firstTimeAccess : firstTimeFlag.booleanValue())
+		if((firstTimeFlag == null ? firstTimeAccess : firstTimeFlag.booleanValue())
+				|| portletSession.getAttribute("portalAddress") == null)
 		{
 			portletSession.setAttribute("firstTimeAccess", Boolean.FALSE);
 			//show the view page on first access
@@ -51,8 +53,8 @@ public class LoadDocushareObject extends GenericPortlet {
 		//encode the portalAddress
 		String portalAddress = (String) request.getPortletSession().getAttribute(
 				"portalAddress");
-		// The session attribute is set in processAction for VIEW mode; if no action ran first it
-		// is null here and encode throws.
+		// The session attribute is set in processAction for VIEW mode; the JSP above is shown
+		// until it is.
 		portalAddress = URLEncoder.encode(portalAddress, "UTF-8");
 		//end: encode the portalAddress
 		

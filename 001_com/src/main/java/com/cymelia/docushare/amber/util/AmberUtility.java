@@ -840,7 +840,7 @@ public final String getAmberHomeDirectory()
 
 public final String getAmberConfigDirectory()
 {
-    return mConfigDirectory;
+    return mAmberHomeConf;
 }
 
 public final String getConfigDirectory()

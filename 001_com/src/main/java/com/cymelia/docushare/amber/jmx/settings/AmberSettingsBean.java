@@ -311,10 +311,9 @@ public class AmberSettingsBean implements Serializable {
   public void setEnableFtpScanning(boolean enableScanning) { mEnableFtpScanning = enableScanning; }
   
   /**
-   * True only when both SMB and FTP scanning are enabled. If either flag alone is set, this still
-   * returns false.
+   * True when SMB or FTP scanning, or both, are enabled.
    */
-  public boolean getEnableScanning() { return ((getEnableSmbScanning()) && (getEnableFtpScanning())); }
+  public boolean getEnableScanning() { return ((getEnableSmbScanning()) || (getEnableFtpScanning())); }
   
   public boolean getEnableSmbScanning() { return mEnableSmbScanning; }
   

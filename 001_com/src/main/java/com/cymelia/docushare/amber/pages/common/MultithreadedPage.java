@@ -43,12 +43,14 @@ public abstract class MultithreadedPage extends MultithreadedAmberJspBase {
             HttpServletResponse response)
             throws ServletException, IOException {
 
-        // The request and response are stored before super.doFirst and before the initialization
-        // check, so the error branch below can use them.
+        // The fields serve the pages that get an instance per request; a page that threads share
+        // reads the request and response of its thread from JspThreadLocal.
         mResponse = response;
         mRequest = request;
 
         super.doFirst(request, response);
+        JspThreadLocal.get().setMRequest(request);
+        JspThreadLocal.get().setMResponse(response);
 
         try {
             mAmberUtility = AmberUtility.getInstance();
@@ -57,9 +59,9 @@ public abstract class MultithreadedPage extends MultithreadedAmberJspBase {
         } catch (Exception ex) {
             // On failure the message is put in the HTTP session and the browser is sent to
             // Error.jsp. The request ends there; neither the assignments below nor the page run.
-            mRequest.getSession().setAttribute("error", ex.getMessage());
+            request.getSession().setAttribute("error", ex.getMessage());
             ex.printStackTrace();
-            throw new RedirectionException(XSLTMessage.getDocumentBase() + "jsp/common/Error.jsp", mResponse);
+            throw new RedirectionException(XSLTMessage.getDocumentBase() + "jsp/common/Error.jsp", response);
         }
 
         mLogger = mAmberUtility.getAdminLogger();

@@ -128,7 +128,8 @@ public abstract class MultithreadedSessionPage extends MultithreadedPage {
     protected DSSession getDSSessionFromCookies() throws DSException {
         try {
             HTTPServletDSSessionAuthData data =
-                DSSessionManager.getInstance().createSessionFromRequest(mRequest, mResponse, false);
+                DSSessionManager.getInstance().createSessionFromRequest(JspThreadLocal.get().getMRequest(),
+                                                                        JspThreadLocal.get().getMResponse(), false);
             return (data == null) ? null : data.getSession();
         } catch (DSException ex) {
             throw ex;
@@ -173,11 +174,11 @@ public abstract class MultithreadedSessionPage extends MultithreadedPage {
     // ------------------------------------------------------------------
 
     protected String getMessage(String key) {
-        return XSLTMessage.getMessage(key, mLocale);
+        return XSLTMessage.getMessage(key, JspThreadLocal.get().getMLocale());
     }
 
     protected String getMessage(String key, Object[] args) {
-        return XSLTMessage.getMessage(key, args, mLocale);
+        return XSLTMessage.getMessage(key, args, JspThreadLocal.get().getMLocale());
     }
 
     protected String getMessage(String key, Locale locale) {
@@ -190,7 +191,7 @@ public abstract class MultithreadedSessionPage extends MultithreadedPage {
     protected String getMessage(int errorCode) {
         try {
             if (mServer != null) {
-                return mServer.getErrorCodeString(errorCode, mLocale);
+                return mServer.getErrorCodeString(errorCode, JspThreadLocal.get().getMLocale());
             }
         } catch (Exception ex) {
             // fall through to the plain code
@@ -205,7 +206,7 @@ public abstract class MultithreadedSessionPage extends MultithreadedPage {
     protected String getPropLabel(String className, String propName) {
         try {
             DSClass dsClass = getMDSSession().getDSClass(className);
-            String label = (dsClass == null) ? null : dsClass.getPropLabel(className + "." + propName, mLocale);
+            String label = (dsClass == null) ? null : dsClass.getPropLabel(className + "." + propName, JspThreadLocal.get().getMLocale());
             return (label == null) ? propName : label;
         } catch (Exception ex) {
             return propName;
@@ -219,7 +220,7 @@ public abstract class MultithreadedSessionPage extends MultithreadedPage {
     protected String getHelpLabel(String className, String propName) {
         try {
             DSClass dsClass = getMDSSession().getDSClass(className);
-            String help = (dsClass == null) ? null : dsClass.getPropHelpText(className + "." + propName, mLocale);
+            String help = (dsClass == null) ? null : dsClass.getPropHelpText(className + "." + propName, JspThreadLocal.get().getMLocale());
             return (help == null) ? propName : help;
         } catch (Exception ex) {
             return propName;
@@ -232,7 +233,7 @@ public abstract class MultithreadedSessionPage extends MultithreadedPage {
      */
     protected String getOpLabel(String key) {
         try {
-            return getMDSSession().getAccessOpLabel(Integer.parseInt(key), mLocale);
+            return getMDSSession().getAccessOpLabel(Integer.parseInt(key), JspThreadLocal.get().getMLocale());
         } catch (Exception ex) {
             return getMessage(key);
         }
@@ -274,8 +275,8 @@ public abstract class MultithreadedSessionPage extends MultithreadedPage {
         if (mLogger != null) {
             mLogger.error("Redirecting to " + url + " because of: " + ex.getMessage(), ex);
         }
-        mHttpSession.setAttribute("error", ex);
-        return new RedirectionException(url, mResponse);
+        JspThreadLocal.get().getMHttpSession().setAttribute("error", ex);
+        return new RedirectionException(url, JspThreadLocal.get().getMResponse());
     }
 
     protected RedirectionException redirect(String url, String message) {
@@ -287,9 +288,10 @@ public abstract class MultithreadedSessionPage extends MultithreadedPage {
      * the task afresh.
      */
     protected RedirectionException redirect(String url, Exception ex, String resetMessage) {
-        mHttpSession.removeAttribute("retryURL");
-        mHttpSession.setAttribute("resetURL", url);
-        mHttpSession.setAttribute("resetMessage", resetMessage);
+        HttpSession httpSession = JspThreadLocal.get().getMHttpSession();
+        httpSession.removeAttribute("retryURL");
+        httpSession.setAttribute("resetURL", url);
+        httpSession.setAttribute("resetMessage", resetMessage);
         return redirect(mErrorPage, ex);
     }
 
