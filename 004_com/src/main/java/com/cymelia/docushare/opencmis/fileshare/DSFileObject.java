@@ -68,6 +68,8 @@ public class DSFileObject  {
      * @param file - file to wrap in object
      */
     public DSFileObject(File file) {
+        // With no root given, the object id encodes the file's whole absolute path.
+        _rootPath = "";
         _file = file;
         setObjectTypes(file);
     }

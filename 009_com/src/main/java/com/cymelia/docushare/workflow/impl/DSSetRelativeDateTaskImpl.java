@@ -462,6 +462,7 @@ public class DSSetRelativeDateTaskImpl extends DSSynchronousTaskImpl implements 
         } catch (Exception e) {
             mLogger.error("DSSetRelativeDateTaskImpl.perform(): " + e);
             e.printStackTrace();
+            throw new DSException(e);
         }
     }
 }

@@ -120,6 +120,9 @@ public class Get implements WebCommand {
             }
         }
 
+        // The long lived admin session opened below is closed once the content has been sent.
+        DSSession longLivedSession = null;
+        try {
         // An empty file name means the first content element is sent.
         String fileName = "";
         //
@@ -250,6 +253,7 @@ public class Get implements WebCommand {
                     DSSession dsadminsession = req.getAdminSession();
                     //create a long lived admin session to get the rendition (whether it exists or not)
                     dsadminsession = dsadminsession.getServer().createSession(((DSAdminSession)dsadminsession).getCredential(dssession.getDomainPrincipal(2)),"Amber-Long-Lived");
+                    longLivedSession = dsadminsession;
                     //set the space of the long lived session
                     dsadminsession.setSpace(theVersion.getSession().getSpace());
 
@@ -359,6 +363,9 @@ public class Get implements WebCommand {
             req.sendBinary(ces[0], componentMimeType);
         } else {
             throw new DSWebInfoException("no_content");
+        }
+        } finally {
+            if (longLivedSession != null) longLivedSession.close();
         }
     }
 

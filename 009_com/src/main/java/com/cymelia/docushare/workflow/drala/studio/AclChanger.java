@@ -461,7 +461,7 @@ public class AclChanger extends javax.swing.JDialog implements java.awt.event.Ac
         if (index >= 0) {
           String selected_acl = "";
           // "All" overrides the individual boxes and stores its own localized label in place of a
-          // rights list.
+          // rights list; getChangedACLs turns it into "All".
           if (allCheck.isSelected()) {
             selected_acl = selected_acl + Studio.messageHandler.getMessage("docushare.check_box.all");             
           } else {
@@ -654,8 +654,10 @@ public class AclChanger extends javax.swing.JDialog implements java.awt.event.Ac
         englishAcl += "Manage|";
       } else if (s.equals(Studio.messageHandler.getMessage("docushare.acl_option.search"))) {
         englishAcl += "Search|";
+      } else if (s.equals(Studio.messageHandler.getMessage("docushare.check_box.all"))) {
+        englishAcl += "All|";
       } else {
-        // Anything that is not a localized right, such as the "all" label or a bare name, passes
+        // Anything that is not a localized right or the "all" label, such as a bare name, passes
         // through untranslated.
         englishAcl += s + "|";
       }

@@ -110,9 +110,13 @@ public class DSCreatePlaceholderDocumentTaskPanel extends TaskDialogPanel implem
 		pnl2.setLayout(new BorderLayout(10,2));
 		pnl2.add(new JLabel("Document Title"), BorderLayout.WEST);
 		
-		// The title field is neither prefilled nor saved, so anything typed here is not stored on
-		// the task.
+		// The field is prefilled from title, and saveAll writes its text back to title.
 		mTitleTextField = new JTextField();
+
+		String docTitle = (String)t.retrieveAttribute("title");
+		if (docTitle != null) {
+			mTitleTextField.setText(docTitle);
+		}
 
 		pnl2.add(mTitleTextField, BorderLayout.CENTER);
 
@@ -165,8 +169,8 @@ public class DSCreatePlaceholderDocumentTaskPanel extends TaskDialogPanel implem
 	}
 
    	public void saveAll() {
-		// Only the field text and the properties panel are saved; the title is not written.
 		setValue("ParentCollectionHandle", mDocumentTextField.getText().trim());
+		setValue("title", mTitleTextField.getText().trim());
 		pnlProperties.saveAll();
    	}
 
