@@ -6,6 +6,7 @@ import com.cymelia.docushare.directory.DirectoryListener;
 public class ADNotificationMonitor extends Thread implements DirectoryListener {
 	long waitSeconds = 14*60*1000; 
 	long graceInterval = 1 * 1000;	
+	long connRetryInterval = 10 * 1000;
 	String sCurrentDomain = "";
 	private int _iListenerStatus = 0;
 	ADNotification myLdapNotify = null;
@@ -21,6 +22,9 @@ public class ADNotificationMonitor extends Thread implements DirectoryListener {
 		    try {
 		    	myLdapNotify = new ADNotification(sCurrentDomain);
 		      } catch (Exception e1) {
+		        try {
+		          sleep(connRetryInterval);
+		        } catch (Exception e4) {}
 		        continue;
 		      }
 		      myLdapNotify.start();

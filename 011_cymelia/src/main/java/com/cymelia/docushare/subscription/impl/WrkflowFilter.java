@@ -326,9 +326,9 @@ public class WrkflowFilter
 	
 
 	/**
-	 * Returns null when the filter property cannot be read, is empty, or is not well-formed XML.
-	 * Callers treat null as a filter that matches everything, so a corrupt filter matches every
-	 * event.
+	 * Returns null when the filter property is empty; callers treat null as a filter that matches
+	 * everything. A filter that cannot be read or is not well-formed XML throws, so callers treat
+	 * it as no match.
 	 */
 	private static Element getFilterElement(DSSubscription sub) throws DSException
 	{
@@ -342,7 +342,7 @@ public class WrkflowFilter
         { 	
         	if(logger.isDebugEnabled())
             	logger.debug("getFilterElement: Exception accessing Subscription filter: " + fe.getMessage());
-      		return null;
+      		throw new DSException("getFilterElement: cannot read the subscription filter", fe);
         }
 
 		if(logger.isDebugEnabled())
@@ -372,7 +372,7 @@ public class WrkflowFilter
 				}
 			}
 
-		return null;
+		throw new DSException("getFilterElement: the subscription filter is not well-formed XML");
 	}
 	
 	/**

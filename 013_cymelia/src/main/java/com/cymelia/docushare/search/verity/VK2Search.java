@@ -62,8 +62,8 @@ public class VK2Search {
      * @return  the seach result SearchResults instance
      */
     public static SearchResults search(String query, String sourceQuery, String sortSpec, String locale, String charmap, int start, int count) throws Exception {
-        // searchInternal returns null on any failure, and getResults treats a null Result as zero
-        // hits instead of throwing.
+        // searchInternal throws when the search server fails, and returns null only when no
+        // collection is connected; getResults treats a null Result as zero hits.
         Result res = searchInternal(query, sourceQuery, sortSpec, locale, charmap, start, count);
         return getResults(res, start, count);
     }
@@ -79,7 +79,7 @@ public class VK2Search {
      * @param start the starting doc to return
      * @param count the max number of hits to return
      * 
-     * @return the search result, or null on error
+     * @return the search result, or null when no collection is connected
      */
     private static Result searchInternal(String query, String sourceQuery, String sortSpec, String loc, String chmap, int start, int count) throws Exception {
         // A null locale or charmap falls back to the server-wide defaults, so the later null
@@ -120,7 +120,7 @@ public class VK2Search {
                 if (cat.isDebugEnabled()) cat.debug("Collections found:\n" + buf.toString());
             } catch (Exception e) {
                 cat.error("Error getting collections info from k2search server. Exception: " + e.getMessage());
-                return null;
+                throw e;
             }
 
             if (cat.isDebugEnabled()) cat.debug("*** search: query = " + query + ", sourceQuery = " + sourceQuery + ", sortSpec = " + sortSpec);
@@ -165,7 +165,7 @@ public class VK2Search {
 
         } catch (Exception e) {
             cat.error("search: Caught exception: " + e.getMessage());
-            return null;
+            throw e;
         }
     }
 
