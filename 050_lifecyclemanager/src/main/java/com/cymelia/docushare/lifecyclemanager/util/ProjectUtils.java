@@ -175,8 +175,6 @@ public class ProjectUtils {
 				lineContent = listIterator.next();
 				if (lineContent.indexOf("notificationColumns=") != -1) {
 					outFile.write("notificationColumns=");
-					// With an empty property array no line separator is written, so the next line
-					// of the file is joined onto "notificationColumns=".
 					for (int i = 0; i < property.length; i++) {
 						outFile.write(property[i]);
 						if (i != property.length - 1) {
@@ -184,6 +182,10 @@ public class ProjectUtils {
 						} else {
 							outFile.write(System.getProperty("line.separator"));
 						}
+					}
+					// With an empty property array the loop writes no line separator.
+					if (property.length == 0) {
+						outFile.write(System.getProperty("line.separator"));
 					}
 				} else {
 					outFile.write(lineContent);

@@ -177,9 +177,12 @@ public class CvJob extends Thread {
     public void close() {
         entry = null;
         cvname=null;
-        exp = null;
         shandle=null;
-        status = CvMgr.NOT_READY;
+        // a finished or timed-out job keeps its status and exception for the caller
+        if (!isDone()) {
+            exp = null;
+            status = CvMgr.NOT_READY;
+        }
     }
 
     /**

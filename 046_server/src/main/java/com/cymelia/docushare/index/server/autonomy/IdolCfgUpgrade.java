@@ -285,10 +285,8 @@ public class IdolCfgUpgrade {
         }
         // SetMatchFields (replace if it still contains DREREFERENCE or str_title)
         str = idoltool.getServerConfigProperty(server, "SetMatchFields", "PropertyFieldCSVs");
-        // Unlike the other checks, this one has no null guard. A config without
-        // SetMatchFields.PropertyFieldCSVs throws a NullPointerException here, which propagates
-        // out of run().
-        if(str.indexOf("DREREFERENCE") != -1 || str.indexOf("str_title") != -1) {
+        // A config without SetMatchFields.PropertyFieldCSVs has nothing to replace here.
+        if(str!=null && (str.indexOf("DREREFERENCE") != -1 || str.indexOf("str_title") != -1)) {
             idoltool.setServerConfigProperty(server, "SetMatchFields", "PropertyFieldCSVs", "*/str_classname,*/str_content_type,*/str_acl,*/str_parents,*/str_directparents");
             logit("  Set SetMatchFields.PropertyFieldCSVs = */str_classname,*/str_content_type,*/str_acl,*/str_parents,*/str_directparents");
         }

@@ -234,10 +234,13 @@ public class CvJob extends Thread {
     }
 
     /**
-     * Resets status to NOT_READY (0), so the next CvMgr pass removes the job from its list.
+     * Resets a job that is not done to NOT_READY (0); either way the next CvMgr pass removes the
+     * job from its list. A finished or timed-out job keeps its status and exception for the caller.
      */
     public void close() {
-        status = 0;
+        if (!isDone()) {
+            status = 0;
+        }
     }
     
     public Exception getException() {
