@@ -3,6 +3,8 @@ package com.cymelia.docushare.msg2mailmsg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.cymelia.docushare.msg2mailmsg.impl.Message;
+
 import com.cymelia.docushare.testing.JavaRun;
 
 import java.io.ByteArrayInputStream;
@@ -12,6 +14,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
@@ -68,5 +71,31 @@ public class Msg2txtTest {
         File saved = new File(dir, "report/figures.csv");
         assertEquals(Collections.singletonList(saved.getAbsolutePath()), bean.getMsgAttach());
         assertEquals("q1,q2\n", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A mail carried as an attachment without extension (as a signed mail's content is) keeps its sender. */
+    @Test
+    public void anAttachedMailKeepsItsSender() throws Exception {
+        dir = Files.createTempDirectory("msg2txt").toFile();
+        File msg = new File(dir, "forward.msg");
+        String inner = "From: carl@example.com\r\nTo: dan@example.com\r\nSubject: Inner note\r\n"
+            + "Content-Type: text/plain\r\n\r\nSee you at noon.\r\n";
+        try (POIFSFileSystem fs = new POIFSFileSystem()) {
+            DirectoryEntry root = fs.getRoot();
+            put(root, "0037001F", "Fwd: Inner note");
+            put(root, "1000001F", "Forwarded.");
+            DirectoryEntry attachment = root.createDirectory("__attach_version1.0_#00000000");
+            put(attachment, "3707001F", "note");
+            attachment.createDocument("__substg1.0_37010102", new ByteArrayInputStream(inner.getBytes(StandardCharsets.UTF_8)));
+            try (FileOutputStream out = new FileOutputStream(msg)) {
+                fs.writeFilesystem(out);
+            }
+        }
+
+        List<Message> attached = new Msg2txt(msg.getPath()).processMessage().getAttachMsgList();
+
+        assertEquals(1, attached.size());
+        assertEquals("Inner note", attached.get(0).getSubject());
+        assertEquals("carl@example.com", attached.get(0).getFromEmail());
     }
 }

@@ -9,6 +9,7 @@ import com.cymelia.docushare.testing.CoreServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -152,5 +153,38 @@ public class ScanServletTest {
             assertEquals(body, 200, r.getStatusLine().getStatusCode());
             assertTrue(body, body.contains("<font color=\"#339933\">") && body.contains("<ul><li>"));
         }
+    }
+
+    /**
+     * Two requests served at once by the one servlet each read their own path: a second request's
+     * path does not change the words the first one reads next.
+     */
+    @Test
+    public void concurrentRequestsReadTheirOwnPaths() throws Exception {
+        final ScanServlet servlet = new ScanServlet();
+        final Method reset = ScanServlet.class.getDeclaredMethod("resetPathInfo", String.class);
+        final Method next = ScanServlet.class.getDeclaredMethod("nextPathWord");
+        reset.setAccessible(true);
+        next.setAccessible(true);
+        reset.invoke(servlet, "/Get/Document-7/page.pdf");
+        assertEquals("Get", next.invoke(servlet));
+        final List<Object> other = new ArrayList<Object>();
+        Thread second = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    reset.invoke(servlet, "/MoveScan/Document-9");
+                    other.add(next.invoke(servlet));
+                    other.add(next.invoke(servlet));
+                } catch (Exception e) {
+                    other.add(e);
+                }
+            }
+        };
+        second.start();
+        second.join();
+        assertEquals("[MoveScan, Document-9]", other.toString());
+        assertEquals("Document-7", next.invoke(servlet));
+        assertEquals("page.pdf", next.invoke(servlet));
     }
 }

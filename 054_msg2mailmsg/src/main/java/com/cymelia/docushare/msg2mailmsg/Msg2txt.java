@@ -465,7 +465,7 @@ public class Msg2txt {
 			e.printStackTrace();
 		}
 		msg.setDisplayTo(headers.get(""));
-		msg.setFromEmail("From");
+		msg.setFromEmail(headers.get("From"));
 		msg.setMessageId(headers.get("Message-ID"));
 
 		msg.setToEmail(headers.get(""));

@@ -114,13 +114,16 @@ public class RecipientUnit {
 				}
 			}
 			// The required replies are a percentage of the active members, rounded down, or an
-			// absolute count. For example, "50%" of 5 members gives 2. When parsing fails, all
+			// absolute count. For example, "50%" of 5 members gives 2. A ">" prefix means strictly
+			// more than, so ">50%" of 4 members gives 1+2 = 3. When parsing fails, all
 			// members are required.
 			if (!precentReply.equals("100%")) {
 				int totalRecipients = set.size();
 							Integer iVar = new Integer(totalRecipients);
 				try{
-					if (precentReply.endsWith("%"))		
+					if (precentReply.startsWith(">") && precentReply.endsWith("%"))
+						iVar = new Integer(1 + totalRecipients * Integer.parseInt(precentReply.substring(1, precentReply.length()-1)) / 100);
+					else if (precentReply.endsWith("%"))		
 						iVar = new Integer(totalRecipients * Integer.parseInt(precentReply.substring(0, precentReply.length()-1)) / 100);
 					else
 						iVar = new Integer(Integer.parseInt(precentReply));

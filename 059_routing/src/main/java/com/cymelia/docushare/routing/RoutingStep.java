@@ -129,6 +129,7 @@ public class RoutingStep {
         this.ownerName = wizard.ownerName;
 
         boolean emailNotify = false;
+        Thread tasks = null;
         try {
             try {
                 emailNotify = DSRouting.getEMailNotifyForUser(owner);
@@ -182,14 +183,15 @@ public class RoutingStep {
 
             err(toString());
 
-            // create the workflow/template root here and its tasks in another thread
+            // create the workflow/template root here and its tasks in another thread, started
+            // only after OwnerName and StepXML are set below
             final DSSession dsSession = wizard.dsSession;
             // This must finish before the thread starts, because createWorkflowTasks and the
             // attribute calls below use the workflow field set here. A result of 0 means the root
             // could not be created.
             final int wfID = createWorkflowRoot(DSRouting.dswfm, dsSession);
             err("After createWorkflowRoot()");
-            (new Thread() {
+            tasks = new Thread() {
                 @Override
                 public void run() {
                     RoutingStep.this.createWorkflowTasks(DSRouting.dswfm, dsSession, isWorkflow);
@@ -226,7 +228,7 @@ public class RoutingStep {
                         }
                     }
                 }
-            }).start();
+            };
         } catch(Exception ex) {
             err("loadWizardBean createWorkflowTasks: " + ex);
         }
@@ -250,6 +252,7 @@ public class RoutingStep {
             removeProblemWorkflow(wfId, 3504,
                 "loadWizardBean() failed at setAttribute StepXML: " + ex + ".");
         }
+        if (tasks != null) tasks.start();
 
         return(workflow);
     }

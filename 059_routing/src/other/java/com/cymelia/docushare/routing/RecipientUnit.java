@@ -121,7 +121,11 @@ public class RecipientUnit {
 				int numberOfrecipientsInThisGroup = set.size();
 				Integer NumberReply = new Integer(numberOfrecipientsInThisGroup);
 				try {
-		    		if (percentReply.endsWith("%")) {
+		    		if (percentReply.startsWith(">") && percentReply.endsWith("%")) {
+						int precentReplyInt = Integer.parseInt(percentReply.substring(1, percentReply.length()-1));
+						// A ">" prefix means strictly more than, e.g. ">50%" of 4 members gives 1+2 = 3.
+						NumberReply = new Integer(1 + numberOfrecipientsInThisGroup * precentReplyInt/100);
+		    		} else if (percentReply.endsWith("%")) {
 						int precentReplyInt = Integer.parseInt(percentReply.substring(0, percentReply.length()-1));
 						// Integer division rounds down, e.g. 7 members at 50% gives 3.
 						NumberReply = new Integer(numberOfrecipientsInThisGroup * precentReplyInt/100);

@@ -1288,15 +1288,18 @@ private void moveScan(HttpServletRequest request,
 	    return null;
     }
 
-    private String pathInfoS = null;
-    private int piIndex;
+    // the path being read and the position in it, per request thread: one servlet serves all requests
+    private final ThreadLocal<String> pathInfoS = new ThreadLocal<String>();
+    private final ThreadLocal<Integer> piIndex = new ThreadLocal<Integer>();
     
     private void resetPathInfo(String pathInfo) {
-        piIndex = 0;
-	pathInfoS = pathInfo;
+        piIndex.set(0);
+	this.pathInfoS.set(pathInfo);
     }
     
     private String nextPathWord() {
+        String pathInfoS = this.pathInfoS.get();
+        int piIndex = this.piIndex.get();
         // no more words once the last one has been read
         if (piIndex < 0) { return ""; }
         if (pathInfoS.charAt(piIndex) != '/') { return "err"; }
@@ -1307,7 +1310,7 @@ private void moveScan(HttpServletRequest request,
 	} else {
 	    result =  pathInfoS.substring(piIndex + 1,nextIndex);
 	}
-	piIndex = nextIndex;
+	this.piIndex.set(nextIndex);
 	return result;
     }
 
