@@ -302,9 +302,8 @@ public class Transform implements PipelineElement {
 
       StringBuilder hexString = new StringBuilder();
       for (int i = 0; i < mdbytes.length; i++) {
-        // Bytes are written without zero padding, so a byte below 0x10 gives a single hex digit.
-        // The tag stays stable for the same input but may be shorter than 40 characters.
-        hexString.append(Integer.toHexString(0xFF & mdbytes[i]));
+        // Each byte is written as two hex digits, so the tag has 40 characters.
+        hexString.append(String.format("%02x", 0xFF & mdbytes[i]));
       }
       digestStr = hexString.toString();
     } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {

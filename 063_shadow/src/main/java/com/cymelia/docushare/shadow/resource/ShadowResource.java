@@ -286,9 +286,8 @@ public abstract class ShadowResource extends RNCValidatedResource {
 
             StringBuilder hexString = new StringBuilder();
             for (int i = 0; i < bytes.length; i++) {
-                // Each byte is written without zero padding, so 0x0A becomes "a" rather than "0a",
-                // and the string length varies.
-                hexString.append(Integer.toHexString(0xFF & bytes[i]));
+                // Each byte is written as two hex digits, so 0x0A becomes "0a".
+                hexString.append(String.format("%02x", 0xFF & bytes[i]));
             }
             return hexString.toString();
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {

@@ -34,9 +34,8 @@ public class Tagger {
 			byte[] bytes = md.digest();
 			StringBuilder hexString = new StringBuilder();
 			for (int i = 0; i < bytes.length; i++) {
-				// Each byte is rendered without zero padding, so 0x0A becomes "a" rather than
-				// "0a"; digest strings vary in length and two different digests can render alike.
-				hexString.append(Integer.toHexString(0xFF & bytes[i]));
+				// Each byte is rendered as two hex digits, so 0x0A becomes "0a".
+				hexString.append(String.format("%02x", 0xFF & bytes[i]));
 			}
 			return hexString.toString();
 		} catch (NoSuchAlgorithmException ex) {

@@ -109,8 +109,8 @@ public class TokenProvider {
 
             StringBuilder result = new StringBuilder();
             for (int i = 0; i < bytes.length; ++i) {
-                // No zero padding, so a byte like 0x0A adds only "a" and the hex length varies.
-                result.append(Integer.toHexString(0xFF & bytes[i]));
+                // Two hex digits per byte, so a byte like 0x0A adds "0a".
+                result.append(String.format("%02x", 0xFF & bytes[i]));
             }
             return result.toString();
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {

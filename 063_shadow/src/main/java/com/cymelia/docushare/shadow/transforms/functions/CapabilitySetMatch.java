@@ -21,9 +21,9 @@ import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
 
 /**
- * XPath extension capabilitySetMatch(permissions, preferences): returns the name attribute of a
- * preference's permission element, or "custom" when the two nodes have different numbers of
- * element children.
+ * XPath extension capabilitySetMatch(permissions, preferences): returns the name attribute of the
+ * first preference whose settings all match the permissions, or "custom" when none matches or the
+ * two nodes have different numbers of element children.
  */
 public class CapabilitySetMatch extends TransformFunctionCall implements ExtensionFunctionDefinition {
 
@@ -80,11 +80,11 @@ public class CapabilitySetMatch extends TransformFunctionCall implements Extensi
 				Element pref = prefItr.next();
 				List<Element> settingNodes = JDOMUtil.getElementChildren(pref,"settings");
 
+				byte sibling = 0;
 				Iterator<Element> settingNodeItr = settingNodes.iterator();
 				while(settingNodeItr.hasNext()){
 					Element setting = settingNodeItr.next();
 
-					byte sibling = 0;
 					// The lookup compares serialized content, so a setting is found when an
 					// element with identical content is in the permissions list.
 					int i = indexOfContent(permissionsList, setting);
@@ -103,15 +103,16 @@ public class CapabilitySetMatch extends TransformFunctionCall implements Extensi
 						}
 					}
 
-					// The result of the settings scan only ends the scan early; it does not affect
-					// which name is returned below.
+					// A mismatch ends the scan of this preference's settings.
 					if(sibling == 1){break;}
 				}
 
-				// This return sits inside the loop, so only the first preference is ever examined;
-				// an empty preference list falls through to "custom".
-				Element prefPermission = JDOMUtil.selectElement(pref, "permission");
-				return prefPermission.getAttributeValue("name");
+				// Only a preference whose settings all matched gives its name; otherwise the next
+				// preference is tried, and none matching falls through to "custom".
+				if(sibling == 0){
+					Element prefPermission = JDOMUtil.selectElement(pref, "permission");
+					return prefPermission.getAttributeValue("name");
+				}
 
 			}
 

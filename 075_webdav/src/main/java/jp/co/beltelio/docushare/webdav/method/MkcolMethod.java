@@ -12,6 +12,8 @@ import com.cymelia.docushare.DSSession;
 import com.cymelia.docushare.impl.util.DSLogger;
 import com.cymelia.docushare.property.DSProperties;
 
+import javax.servlet.http.HttpServletResponse;
+
 import jp.co.beltelio.docushare.webdav.DSWebdavException;
 import jp.co.beltelio.docushare.webdav.resource.WebdavResource;
 import jp.co.beltelio.docushare.webdav.util.TitleManager;
@@ -32,7 +34,8 @@ public class MkcolMethod extends MkresMethod {
      * processes the request data invoking DSSession.createObject, with
      * special case handling to set the title (which is derived from the URI,
      * as the 'title' field might not have been set); an existing collection
-     * at the target path is returned as is
+     * at the target path is returned as is, any other existing object fails
+     * with 405
      */
     protected DSObject createObject(DSSession nsession,
 				    DSProperties proto,
@@ -103,9 +106,13 @@ public class MkcolMethod extends MkresMethod {
     	}
     	
     	DSObject dsobject = null;
-    	// An existing object at the path is returned unchanged rather than created again, whatever
-    	// its type.
+    	// An existing collection at the path is returned unchanged rather than created again; any
+    	// other existing object makes MKCOL fail.
     	if (target != null) {
+        	if (!target.isCollection()) {
+        		throw new DSWebdavException(HttpServletResponse.SC_METHOD_NOT_ALLOWED,
+        				"A non-collection resource already exists at the target");
+        	}
         	dsobject = target.getInnerObject();
         	if (_dscLog.isDebugEnabled()) {
         		_dscLog.debug(LOG_HEADER + "collection with title of " + 

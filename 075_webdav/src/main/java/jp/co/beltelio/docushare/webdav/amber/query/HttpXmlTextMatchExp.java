@@ -1,7 +1,7 @@
 package jp.co.beltelio.docushare.webdav.amber.query;
 
 import com.cymelia.docushare.query.DSTextMatchExp;
-import com.cymelia.docushare.query.DSTextPatternExp;
+import com.cymelia.docushare.query.DSTextSimpleExp;
 
 /**
  * DSTextMatchExp
@@ -10,10 +10,9 @@ public class HttpXmlTextMatchExp
     extends DSTextMatchExp {
 
   /**
-   * The pattern argument is not passed on; the superclass always receives a null pattern
-   * expression.
+   * The pattern is passed on to the superclass as a simple stemmed text expression.
    */
   protected HttpXmlTextMatchExp(int operator, String propname, String pattern) {
-    super(operator, propname, (DSTextPatternExp) null);
+    super(operator, propname, new DSTextSimpleExp(DSTextSimpleExp.STEM, pattern));
   }
 }
