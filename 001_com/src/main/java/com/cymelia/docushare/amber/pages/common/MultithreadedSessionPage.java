@@ -54,20 +54,24 @@ public abstract class MultithreadedSessionPage extends MultithreadedPage {
     protected void doFirst(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
         super.doFirst(request, response);
-        mHttpSession = request.getSession();
-        mLocale = request.getLocale();
-        if (mLocale == null && mAmberUtility != null) {
-            mLocale = mAmberUtility.getDefaultLocale();
+        // Worked out in locals, so the thread's context never takes another request's values
+        // from the shared fields.
+        HttpSession httpSession = request.getSession();
+        Locale locale = request.getLocale();
+        if (locale == null && mAmberUtility != null) {
+            locale = mAmberUtility.getDefaultLocale();
         }
-        if (mLocale == null) {
-            mLocale = Locale.getDefault();
+        if (locale == null) {
+            locale = Locale.getDefault();
         }
+        mHttpSession = httpSession;
+        mLocale = locale;
         PageContext pageContext = JspFactory.getDefaultFactory().getPageContext(this, request, response, null,
                                                                     true, JspWriter.DEFAULT_BUFFER, true);
         JspThreadContext context = JspThreadLocal.get();
         context.setPageContext(pageContext);
-        context.setMHttpSession(mHttpSession);
-        context.setMLocale(mLocale);
+        context.setMHttpSession(httpSession);
+        context.setMLocale(locale);
         if (mAmberUtility != null) {
             mAdminProperties = mAmberUtility.getAdminProperties();
             mAdminGroups = mAmberUtility.getAdminGroups();
